@@ -1,0 +1,6 @@
+package com.bokecc.arch.adapter
+
+/**
+ * Holds any number of strings passed as separate arguments, possibly none.
+ */
+class StringList(vararg val value: String)

@@ -1,0 +1,73 @@
+package com.bokecc.basic.dialog.userinterests
+
+import com.bokecc.arch.adapter.LoadResult
+import com.bokecc.basic.rpc.ApiRequestHelper
+import com.bokecc.basic.rpc.BaseCallback
+import com.bokecc.basic.rpc.ResponseCallback
+import com.bokecc.basic.utils.experiment.ABParamManager
+import com.bokecc.dance.app.BaseActivity
+import com.ixdatia.android.arch.data.MutableObservableList
+import com.ixdatia.android.arch.vm.RxViewModel
+import com.ixdatia.datasdk.model.UserInterestsModel
+import io.reactivex.Observable
+import io.reactivex.i.a_2
+
+class UserInterestVM(private val activity: BaseActivity): RxViewModel() {
+
+    val interests = MutableObservableList<UserInterestsModel>()
+
+    private val subject: a_2<LoadResult> = a_2.a()
+
+    val observable: Observable<LoadResult>
+        get() = subject.hide()
+
+    init {
+        loadUserInterests()
+    }
+
+    fun loadUserInterests() {
+        var num =0
+
+        if(ABParamManager.isInterestTagNew1()) {
+            num = 1
+        }else if(ABParamManager.isInterestTagNew2()){
+            num = 2
+        }
+
+        ApiRequestHelper.getInstance().requestWithLoader(
+                activity,
+                ApiRequestHelper.getBasicService2().getUserInterests(num),
+                object : ResponseCallback<List<UserInterestsModel>>() {
+                    override fun onSuccess(data: List<UserInterestsModel>?, info: BaseCallback.ResponseInfo?) {
+                        data.apply {
+                            when {
+                                this == null -> throw NullPointerException()
+                                isEmpty() -> subject.onNext(LoadResult.create(
+                                        5,
+                                        1,
+                                        "没有更多了"
+                                ))
+                                else -> {
+                                    data?.apply {
+                                        when {
+                                            ABParamManager.isInterestTagNew2() -> interests.addAll(data)
+                                            else -> interests.addAll(data.subList(0,1))
+                                        }
+                                    }
+                                    subject.onNext(LoadResult.create(
+                                            2,
+                                            1,
+                                            "加载成功"
+                                    ))
+                                }
+                            }
+                        }
+                    }
+
+                    override fun onFailure(message: String?, code: Int) {
+                        subject.onNext(LoadResult.create(3, 1, message))
+                    }
+                }
+        )
+    }
+}

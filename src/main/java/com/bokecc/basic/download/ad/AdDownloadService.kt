@@ -1,0 +1,238 @@
+package com.bokecc.basic.download.ad
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.os.Build
+import android.os.Handler
+import android.os.IBinder
+import android.text.TextUtils
+import androidx.core.app.NotificationCompat
+import com.bokecc.basic.utils.IntentUtils
+import com.bokecc.basic.utils.AppLogger
+import com.bokecc.basic.utils.Md5Utils
+import com.bokecc.basic.utils.ToastUtil
+import com.bokecc.dance.R
+import com.bokecc.dance.ads.click.AdReporter
+import com.bokecc.dance.ads.third.TencentScoreShopClient
+import com.bokecc.dance.app.AppComponents
+import com.bokecc.dance.app.DeviceInfo
+import com.bokecc.dance.app.GlobalApplication
+import com.ixdatia.android.downloader.DownloadTask
+import com.tencent.bugly.crashreport.CrashReport
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.io.File
+
+class AdDownloadService : Service() {
+
+    val tag = "AdDownloadService"
+
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        intent?.let {
+            val data: DownloadApkData? = intent.getParcelableExtra("info")
+            data?.let {
+                AppLogger.debug(tag, "***********$tag onStartCommand ***********")
+                handleDownload(it)
+            }
+        }
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    fun handleDownload(data: DownloadApkData) {
+        ensureDownloadDir()
+        val key: String = Md5Utils.md5(data.url)
+
+        val task = AppComponents.getDownloader2().findTask(key)
+        if (task == null) {
+            AppComponents.getDownloader2().addTask(data)
+            reportDownloadStart(data)
+        } else {
+            (task.getTag() as? DownloadApkData)?.let { task_data ->
+                task_data.notifyId = AdDownloadManager.getCounter()
+                task_data.isDownloadComplete = false
+            }
+            AppComponents.getDownloader2().updateTag(key, task.getTag() as? DownloadApkData).b()
+
+            // 下载的apk任务已经存在
+            // 是否已经下载完毕
+            if (task.isComplete()) {
+                if (AppComponents.getDownloader2().isDownloaded(task)) {
+                    // 已下载完成
+                    showNotification(task, 100)
+                    scheduleDelete(task.getLocalPath())
+                    if (task.getTag() is DownloadApkData) {
+                        reportInstall(task.getTag() as DownloadApkData, task.getLocalPath())
+                    }
+                } else {
+                    // 否则重新开始下载
+                    AppComponents.getDownloader2().restartTask(task)
+                    if (task.getTag() is DownloadApkData) {
+                        reportDownloadStart(task.getTag() as DownloadApkData)
+                    }
+                }
+            } else {
+                // 下载未完成，继续下载
+                AppComponents.getDownloader2().resumeTask(task)
+            }
+        }
+
+        // 监听下载进度
+        AppComponents.getDownloader2()
+            .progressEvents()
+            .a(PackageFilter(key))
+            .g()
+            .c()
+            .a(AndroidSchedulers.mainThread())
+            .b { event ->
+                // 弹出下载进度通知栏
+                showNotification(event.getTask(), event.getProgress())
+            }
+
+        // 下载状态监听
+        AppComponents.getDownloader2()
+            .stateChanges()
+            .filter(TaskStateFilter(key))
+            .distinct()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { change -> // 下载完成时
+                if (change.getOldState() == 3 && AppComponents.getDownloader2().isDownloaded(change.getTask())) {
+                    val task = change.getTask().getTag()
+                    val data = task as? DownloadApkData
+                    AppLogger.debug(tag, "===== finish packageName = ${data?.packageName} ${data?.isDownloadComplete == false}")
+                    showNotification(change.getTask(), 100)
+
+                    if (data?.isDownloadComplete == false) {
+                        data?.isDownloadComplete = true
+
+                        // 延时调起安装
+                        scheduleDelete(change.getTask().getLocalPath())
+                        reportDownloadEnd(change.getTask().getTag() as DownloadApkData)
+                        reportInstall(change.getTask().getTag() as DownloadApkData, change.getTask().getLocalPath())
+                    }
+                }
+            }
+    }
+
+    private fun ensureDownloadDir() {
+        val downloadDir = "${DeviceInfo.storageDir}addownload/"
+        val file = File(downloadDir)
+        if (!file.exists()) {
+            file.mkdirs()
+        }
+    }
+
+    private fun scheduleDelete(downloadPath: String?) {
+        downloadPath?.let {
+            if (File(it).exists()) {
+                Handler().postDelayed(DeleteFileTask(it), 500)
+            }
+        }
+    }
+
+    private fun showNotification(task: DownloadTask, progress: Int) {
+        val task_data = task.getTag() as DownloadApkData
+        var msg = if (progress == 100) "下载完成" else "正在下载"
+        if (!TextUtils.isEmpty(task_data.name)) {
+            msg = "${if (progress == 100) "下载完成: " else "正在下载: "}${task_data.name}"
+        }
+
+        val installIntent =
+            Intent(this, AdDownloadReceiver::class.java)
+                .putExtra("localPath", task.getLocalPath())
+        installIntent.setPackage(packageName)
+        val installPendingIntent = PendingIntent.getBroadcast(
+            this,
+            task_data.notifyId,
+            installIntent,
+            PendingIntent.FLAG_UPDATE_CURRENT
+        )
+        val icon = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher)
+
+
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val builder = (if (Build.VERSION.SDK_INT >= 26) {
+            val channel = NotificationChannel(baseContext.packageName, "channel_filedown", NotificationManager.IMPORTANCE_MIN)
+            notificationManager.createNotificationChannel(channel)
+            NotificationCompat.Builder(this, baseContext.packageName)
+        } else {
+            NotificationCompat.Builder(this)
+        }).setContentTitle(msg)
+            .setContentText(if (progress != 100) "下载中 ${progress}%" else "点击安装")
+            .setLargeIcon(icon)
+            .setSmallIcon(R.drawable.logo_28)
+            .setWhen(System.currentTimeMillis())
+            .setProgress(100, progress, false)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
+            .setAutoCancel(true)
+            .setVibrate(null)
+            .setVibrate(longArrayOf(0/* wait */))
+            .setSound(null)
+            .setLights(0, 0, 0)
+        if (progress == 100) {
+            builder.setContentIntent(installPendingIntent)
+        }
+        notificationManager.notify(task_data.notifyId, builder.build())
+
+    }
+
+    private fun reportDownloadStart(data: DownloadApkData) {
+        ToastUtil.getInstance().showToast5("开始下载,通知栏查看进度")
+
+        try {
+            val report = data.downloadReport
+
+            AdReporter.trackUrls(report?.downloadBeginUrls)
+
+            if (data.isScoreTaskAd == true) {
+                TencentScoreShopClient.reportExposure(data.url, GlobalApplication.getAppContext())
+            }
+        } catch (e: Exception) {
+            CrashReport.postCatchedException(e)
+        }
+    }
+
+    private fun reportDownloadEnd(data: DownloadApkData) {
+        try {
+            val report = data.downloadReport
+
+            AdReporter.trackClickUrls(report?.downloadEndUrls)
+
+            if (data.isScoreTaskAd == true) {
+                TencentScoreShopClient.reportClick(data.url, GlobalApplication.getAppContext())
+            }
+        } catch (e: Exception) {
+            CrashReport.postCatchedException(e)
+        }
+    }
+
+    private fun reportInstall(data: DownloadApkData, localpath: String?) {
+        try {
+            val report = data.downloadReport
+
+            AdReporter.trackImpressionUrls(report?.installBeginUrls)
+
+            AdDownloadManager.getInstanceLazy().recordDownload(data, localpath)
+        } catch (e: Exception) {
+            CrashReport.postCatchedException(e)
+        }
+    }
+
+    class AdDownloadReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            val path = intent?.getStringExtra("localPath")
+            if (path != null && File(path).exists()) {
+                IntentUtils.checkAndInstallApk(path)
+            }
+        }
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.bokecc.dance;
+
+class EmptyHolder {
+}

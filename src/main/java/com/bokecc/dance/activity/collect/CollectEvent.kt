@@ -1,0 +1,6 @@
+package com.bokecc.dance.activity.collect
+
+/**
+ * 收藏
+ */
+class CollectEvent

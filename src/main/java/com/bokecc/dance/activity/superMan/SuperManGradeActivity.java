@@ -1,0 +1,23 @@
+package com.bokecc.dance.activity.superMan;
+
+import android.os.Bundle;
+
+import com.bokecc.dance.R;
+import com.bokecc.dance.app.BaseActivity2;
+
+/**
+ * Static screen that only sets its layout and title and has no click handling.
+ */
+public class SuperManGradeActivity extends BaseActivity2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_super_man_grade);
+        handleNotificationIntent();
+    }
+
+    private void handleNotificationIntent() {
+        titleHelper.setTitle("达人等级");
+    }
+}

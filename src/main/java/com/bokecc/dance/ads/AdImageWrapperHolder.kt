@@ -1,0 +1,7 @@
+package com.bokecc.dance.ads
+
+import androidx.recyclerview.widget.RecyclerView
+
+class AdImageWrapperHolder protected constructor() : RecyclerView.ViewHolder(null!!) {
+
+}

@@ -1,0 +1,6 @@
+package com.bokecc.dance.app.components
+
+/**
+ * This only carries a message; there is no cause constructor.
+ */
+class DownloadException(message: String) : Exception(message)

@@ -1,0 +1,23 @@
+package com.bokecc.dance.media.tinyvideo
+
+import android.view.View
+import com.bokecc.dance.models.TDVideoModel
+
+/**
+ * 视频条目Holder基类
+ */
+abstract class TinyVideoItemHolder(view: View): BaseViewHolder<TDVideoModel>(view) {
+    private var videoModel: TDVideoModel? = null
+    protected val model: TDVideoModel?
+        get() = videoModel
+    fun getVideoModel(): TDVideoModel? = videoModel
+
+    /**
+     * recycle runs before the new model is stored, so a subclass can still clear state tied to the
+     * previous item.
+     */
+    override fun bind(model: TDVideoModel, position: Int) {
+        recycle()
+        videoModel = model
+    }
+}

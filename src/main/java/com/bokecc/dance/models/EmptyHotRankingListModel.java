@@ -1,0 +1,7 @@
+package com.bokecc.dance.models;
+
+/**
+ * Has no fields; an instance can be told apart only by its type.
+ */
+public class EmptyHotRankingListModel {
+}

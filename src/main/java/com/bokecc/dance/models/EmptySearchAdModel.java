@@ -1,0 +1,8 @@
+package com.bokecc.dance.models;
+
+/**
+ * 广告占位Model
+ */
+
+public class EmptySearchAdModel {
+}

@@ -1,0 +1,7 @@
+package com.bokecc.dance.models;
+
+/**
+ * 辅助hot
+ */
+public class EmptySearchHotModel {
+}

@@ -1,0 +1,6 @@
+package com.bokecc.dance.models.event
+
+/**
+ * Project state change
+ */
+class EventProjectState(var projectState: Int)

@@ -1,0 +1,6 @@
+package com.bokecc.dance.models.rxbusevent
+
+/**
+ * 收藏-点击专辑
+ */
+class ClickCollectAlbumE

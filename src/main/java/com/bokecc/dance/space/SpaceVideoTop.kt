@@ -1,0 +1,75 @@
+package com.bokecc.dance.space
+
+import android.content.Context
+import android.content.DialogInterface
+import com.bokecc.basic.dialog.DialogFactory
+import com.bokecc.basic.rpc.ApiRequestHelper
+import com.bokecc.basic.rpc.DisposableManager
+import com.bokecc.basic.rpc.SimpleResponseCallback
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
+
+/**
+ * Single shared instance, reached through getInstance or get; it keeps no per-call state.
+ */
+class SpaceVideoTop private constructor() {
+    private val stickAction = "stick"
+    private val unstickAction = "unstick"
+
+    /**
+     * Only reports the click to analytics and takes no action for any button.
+     */
+    private object DialogClickListener : DialogInterface.OnClickListener {
+        @SensorsDataInstrumented
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            SensorsDataAutoTrackHelper.trackDialog(dialog, which);
+        }
+    }
+
+    /**
+     * 置顶
+     */
+    fun stick(l: DisposableManager, s: String, p: SimpleResponseCallback<Any>) {
+        ApiRequestHelper.getInstance()
+                .requestWithLoader(l, ApiRequestHelper.getBasicService2().updateSpaceVideoTop(stickAction, s), p)
+    }
+
+    /**
+     * 取消置顶
+     */
+    fun unstick(l: DisposableManager, s: String, p: SimpleResponseCallback<Any>) {
+        ApiRequestHelper.getInstance()
+                .requestWithLoader(l, ApiRequestHelper.getBasicService2().updateSpaceVideoTop(unstickAction, s), p)
+    }
+
+    /**
+     * true sends stickAction and false sends unstickAction for the same s, with p receiving the
+     * result.
+     */
+    fun updateTop(l: DisposableManager, z: Boolean, s: String, p: SimpleResponseCallback<Any>) {
+        if (z) stick(l, s, p) else unstick(l, s, p)
+    }
+
+    /**
+     * Shows s as the message with a single "确定" label; title and the other label are passed empty.
+     */
+    fun showConfirmDialog(context: Context, s: String) {
+        DialogFactory.createGeneralDialog(
+                context,
+                DialogClickListener,
+                null,
+                "",
+                s,
+                "确定",
+                "")
+    }
+
+    companion object {
+        private val instance = SpaceVideoTop()
+
+        fun getInstance() = instance
+
+        @JvmStatic
+        fun get() = getInstance()
+    }
+}

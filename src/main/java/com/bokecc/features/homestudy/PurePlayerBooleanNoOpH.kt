@@ -1,0 +1,8 @@
+package com.bokecc.features.homestudy
+
+/**
+ * Boolean callback that ignores its argument and does nothing.
+ */
+private object PurePlayerBooleanNoOpH : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) = Unit
+}

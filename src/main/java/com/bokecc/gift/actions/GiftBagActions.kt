@@ -1,0 +1,35 @@
+package com.bokecc.gift.actions
+
+import com.ixdatia.android.arch.action.ActionExecutor
+import com.ixdatia.android.arch.action.SimpleActionExecutor
+import com.ixdatia.datasdk.app.ApiClient
+import com.ixdatia.datasdk.model.BaseModel
+import com.ixdatia.datasdk.model.GiftBagModel
+
+object GiftBagActions {
+
+    /**
+     * Fetch user gift bag
+     */
+    fun fetchGiftBags() {
+        ActionExecutor.create<Any, BaseModel<GiftBagModel>> {
+            // The type must stay 131072 because GiftBagStore registers giftBagStore under that
+            // key, so this result lands in giftBagStore.
+            type(131072)
+            id("fetchGiftBagAction")
+            action(ApiClient.getInstance().basicService.fetchGiftBags())
+        }.dispatch()
+    }
+
+    /**
+     * Send a notice message to the gift bag store
+     */
+    fun sendNotice(notice: String) {
+        SimpleActionExecutor.build<String> {
+            // This must match the 131073 reducer in GiftBagStore, which casts the payload to
+            // String.
+            actionType(131073)
+            payload(notice)
+        }.send()
+    }
+}

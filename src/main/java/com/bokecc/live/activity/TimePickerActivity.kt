@@ -1,0 +1,73 @@
+package com.bokecc.live.activity
+
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import com.bigkoo.pickerview.d.c
+import com.bigkoo.pickerview.d.e
+import com.bokecc.basic.utils.RxBus
+import com.bokecc.dance.R
+import com.bokecc.dance.app.BaseActivity
+import com.bokecc.dance.models.rxbusevent.SelectTimePickerE
+import java.util.Calendar
+import java.util.Date
+
+class TimePickerActivity: BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_time_picker)
+
+        // The picker is built 100 ms after onCreate. If ll_root is missing, it is never shown and
+        // the activity stays open.
+        findViewById<LinearLayout>(R.id.ll_root)?.postDelayed({
+            showTimePicker()
+        }, 100)
+    }
+
+    /**
+     * Both exits play the same slide-down transition.
+     */
+    override fun finish() {
+        super.finish()
+        overridePendingTransition(R.anim.slide_in_from_bottom_short, R.anim.slide_out_to_bottom_short)
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        overridePendingTransition(R.anim.slide_in_from_bottom_short, R.anim.slide_out_to_bottom_short)
+    }
+
+    private fun showTimePicker(calendar: Calendar? = Calendar.getInstance()) {
+        val startTime: Calendar = Calendar.getInstance()
+        val endTime: Calendar = Calendar.getInstance()
+        // Calendar months are zero-based, so 11 is December. The upper bound is the last second of
+        // 2099.
+        endTime.set(2099, 11, 31, 23, 59, 59)
+
+        val pvTime: com.bigkoo.pickerview.b.a_2 = com.bigkoo.pickerview.b.a_2(this, object : e{
+            override fun a(date: Date, v: View?) {
+                // Seconds are not offered by the picker
+                date.seconds = 0
+                // The picked time goes out as epoch milliseconds before the screen closes.
+                RxBus.getBusLazy().post(SelectTimePickerE(date.time))
+                finish()
+            }
+        })
+        val pickerView: com.bigkoo.pickerview.f.b = pvTime
+                .a(calendar)
+                .a(startTime, endTime)
+                .a(findViewById<LinearLayout>(R.id.ll_root))
+                .a(false)
+                .a(booleanArrayOf(true, true, true, true, true, false))
+                .a()
+
+        pickerView.a(object: c{
+            override fun a(o: Any?) {
+                finish()
+            }
+        })
+        pickerView.c()
+    }
+
+}

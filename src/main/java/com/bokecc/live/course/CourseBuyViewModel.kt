@@ -1,0 +1,117 @@
+package com.bokecc.live.course
+
+import com.bokecc.live.LiveListLoader
+import com.bokecc.live.PagedResultTransformer
+import com.ixdatia.android.arch.action.ActionExecutor
+import com.ixdatia.android.arch.action.ActionHolder
+import com.ixdatia.android.arch.vm.RxViewModel
+import com.ixdatia.datasdk.app.ApiClient
+import com.ixdatia.datasdk.model.BaseModel
+import com.ixdatia.datasdk.model.CoursePayMidData
+import com.ixdatia.datasdk.model.CourseTradeResult
+import com.ixdatia.datasdk.model.CourseWxTrade
+
+class CourseBuyViewModel : RxViewModel() {
+    private val refreshAction = ActionHolder()
+
+    var courseId: String = ""
+    var dateId: String = ""
+
+    private var extraParams: Map<String, String> = mapOf()
+
+    fun setExtraParams(params: Map<String, String>){
+        extraParams = params
+    }
+    val payMidLiveData = PagedResultTransformer<Any, CoursePayMidData>(true)
+
+    val sendSmsLiveData = LiveListLoader<Any, Any>()
+
+    val wxTradeLiveData = PagedResultTransformer<Any, CourseWxTrade>()
+
+    val tradeResultLiveData = LiveListLoader<Any, CourseTradeResult>()
+
+    init {
+        // keep the course id in sync with the latest valid pay info
+        payMidLiveData.observe().filter { it.isMultiAction && it.data != null }.subscribe {
+            // Later SMS, trade and result calls read courseId, so after a by-sid refresh this is
+            // what supplies their course id.
+            courseId = it.data!!.course_id
+        }
+    }
+
+    var source: String? = null
+    var channel: String? = null
+    var salePageGroup: String? = null
+    var vid: String? = null
+
+    fun buildParams(s:String, i:Int = 0): MutableMap<String, Any> {
+        return mutableMapOf<String, Any>("event_id" to s).let {
+            if (!source.isNullOrEmpty()) {
+                it["p_source"] = source!!
+            }
+            if (!vid.isNullOrEmpty()) {
+                it["p_vid"] = vid!!
+            }
+            // Unlike source and vid, this is sent even when empty; only null skips it.
+            if (salePageGroup != null) {
+                it["p_salepage_group"] = salePageGroup.toString()
+            }
+
+            // Always sent, even when dateId is still empty; p_pagetype defaults to 0.
+            it["p_dateid"] = dateId
+            it["p_pagetype"] = i
+            // Applied last, so an extra param with the same key replaces event_id or any p_* value
+            // set above.
+            it.putAll(extraParams)
+            it
+        }
+    }
+
+    fun refreshCoursePayInfo() { // 刷新支付信息
+        ActionExecutor.build<Any, BaseModel<CoursePayMidData>> {
+            it.name("refreshCoursePayInfo")
+            it.call(ApiClient.getInstance().liveApi.fetchCoursePayMidInfo(courseId))
+            it.callback(payMidLiveData)
+            it.holder(refreshAction)
+        }.execute()
+    }
+
+    fun refreshCoursePayInfoBySid(sid:String) { // 刷新支付信息
+        ActionExecutor.build<Any, BaseModel<CoursePayMidData>> {
+            it.name("refreshCoursePayInfoBySid")
+            it.call(ApiClient.getInstance().liveApi.fetchCoursePayMidInfoBySid(sid))
+            it.callback(payMidLiveData)
+            it.holder(refreshAction)
+        }.execute()
+    }
+
+    fun sendSmsCode2(mobile:String) {
+        ActionExecutor.build<Any, BaseModel<Any>> {
+            it.name("sendSmsCode")
+            it.call(ApiClient.getInstance().liveApi.sendSmsCode(mobile, courseId))
+            it.callback(sendSmsLiveData)
+            it.holder(refreshAction)
+        }.execute()
+    }
+
+    fun genWxTrade(mobile:String, code:String) {
+        ActionExecutor.build<Any, BaseModel<CourseWxTrade>> {
+            it.name("genWxTrade")
+            // A null source is sent as "-1".
+            it.call(ApiClient.getInstance().liveApi.genWxTrade(mobile, courseId, code, source ?: "-1"))
+            it.callback(wxTradeLiveData)
+            it.holder(refreshAction)
+        }.execute()
+    }
+
+    fun lookupTradeResult() {
+        ActionExecutor.build<Any, BaseModel<CourseTradeResult>> {
+            it.name("lookupTradeResult")
+            // Uses the current courseId, which a pay-info response may have replaced since the
+            // trade was made.
+            it.call(ApiClient.getInstance().liveApi.fetchTradeResult(courseId))
+            it.callback(tradeResultLiveData)
+            it.holder(refreshAction)
+        }.execute()
+    }
+}

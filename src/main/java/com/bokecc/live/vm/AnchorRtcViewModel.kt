@@ -1,0 +1,243 @@
+package com.bokecc.live.vm
+
+import com.bokecc.arch.adapter.StateData
+import com.bokecc.basic.utils.AccountUtils
+import com.bokecc.live.LiveListLoader
+import com.bokecc.live.msg.RtcMessage
+import com.ixdatia.android.arch.action.ActionExecutor
+import com.ixdatia.android.arch.action.ActionHolder
+import com.ixdatia.android.arch.data.MutableObservableList
+import com.ixdatia.android.arch.data.ObservableList
+import com.ixdatia.android.arch.vm.RxViewModel
+import com.ixdatia.datasdk.app.ApiClient
+import com.ixdatia.datasdk.model.BaseModel
+import com.ixdatia.datasdk.model.rtc.RtcAcceptResp
+import com.ixdatia.datasdk.model.rtc.RtcApplyListResp
+import com.ixdatia.datasdk.model.rtc.RtcReqModel
+import io.reactivex.Observable
+import io.reactivex.i.b
+import java.util.concurrent.TimeUnit
+
+class AnchorRtcViewModel : RxViewModel() {
+    private val applyList = MutableObservableList<RtcReqModel>()
+    private val switchRtcSubject = LiveListLoader<Boolean, Any>()
+    private val applyListSubject = LiveListLoader<Any, RtcApplyListResp>()
+    private val acceptSubject = LiveListLoader<Any, RtcAcceptResp>()
+    private val acceptFailSubject = LiveListLoader<Any, Any>()
+    private val switchScreenSubject = LiveListLoader<Int, Any>()
+    private val resetSubject = LiveListLoader<Any, Any>()
+    private val screenModeRelay = b.a<Int>()
+    private val rtcActionSource = ActionHolder()
+    private val actionEvents = resetSubject.observable()
+    private val screenModeObservable = screenModeRelay.hide()
+    private val refreshTrigger = b.a<Int>()
+    //  user id = room id
+    private val roomId = AccountUtils.getUserId()
+    private var rtcEnabled = false
+    private var rtcPending = false
+    private var currentRtcReq: RtcReqModel? = null
+    private var screenMode = 0
+
+    fun getApplyList(): ObservableList<RtcReqModel> = applyList
+
+    fun isRtcEnabled() = rtcEnabled
+
+    fun setRtcPending(c: Boolean) {
+        rtcPending = c
+    }
+
+    fun isRtcPending() = rtcPending
+
+    fun getSwitchRtcSubject() = switchRtcSubject
+
+    fun getAcceptSubject() = acceptSubject
+
+    fun getAcceptFailSubject() = acceptFailSubject
+
+    fun getSwitchScreenSubject() = switchScreenSubject
+
+    fun getCurrentRtcReq() = currentRtcReq
+
+    fun getActionEvents(): Observable<StateData<Any, Any>> = actionEvents
+
+    fun getScreenModeObservable(): Observable<Int> = screenModeObservable
+
+    fun getScreenMode(): Int = screenMode
+
+    fun reset() {
+        rtcEnabled = false
+        rtcPending = false
+        // Resets to mode 1, while a fresh view model starts at 0 until a reset, a request or a
+        // switch.
+        screenMode = 1
+        applyList.clear()
+    }
+
+    fun beginRtcRequest() {
+        applyList.clear()
+        screenMode = 1
+        rtcPending = true
+    }
+
+    fun toggleRtc() {
+        // rtcEnabled only flips when the callback arrives, so repeated calls before then send the
+        // same request again.
+        if (!rtcEnabled) {
+            ActionExecutor.build<Any, BaseModel<Any>> {
+                value = true
+                tag = "switchRtcEnable"
+                request = ApiClient.getInstance().liveApi.rtcApplyOpen()
+                callback = switchRtcSubject
+                source = rtcActionSource
+            }.execute()
+        } else {
+            ActionExecutor.build<Any, BaseModel<Any>> {
+                value = false
+                tag = "switchRtcEnable"
+                request = ApiClient.getInstance().liveApi.rtcClose(roomId)
+                callback = switchRtcSubject
+                source = rtcActionSource
+            }.execute()
+        }
+    }
+
+    private fun refreshRtcList() {
+        ActionExecutor.build<Any, BaseModel<RtcApplyListResp>> {
+            value = !rtcEnabled
+            tag = "refreshRtcList"
+            request = ApiClient.getInstance().liveApi.rtcApplyList(roomId)
+            callback = applyListSubject
+            source = rtcActionSource
+        }.execute()
+    }
+
+    fun acceptRtcRequest(req: RtcReqModel) {
+        // Accepting is ignored while RTC is off.
+        if (!rtcEnabled) return
+        val uid = req.uid
+        // Stored before the request so notifyAcceptFail can report this user's uid.
+        currentRtcReq = req
+        ActionExecutor.build<Any, BaseModel<RtcAcceptResp>> {
+            tag = "acceptRtcReq_$uid"
+            request = ApiClient.getInstance().liveApi.rtcAccept(uid.toString(), roomId)
+            callback = acceptSubject
+            source = rtcActionSource
+        }.execute()
+    }
+
+    fun hangupRtc(fromUser: Boolean = true) {
+        ActionExecutor.build<Any, BaseModel<Any>> {
+            tag = "hungupRtc"
+            request = ApiClient.getInstance().liveApi.rtcClose(roomId)
+            callback = resetSubject
+            source = if (fromUser) rtcActionSource else null
+        }.execute()
+    }
+
+    fun notifyAcceptSuccess(id: String) {
+        ActionExecutor.build<Any, BaseModel<Any>> {
+            tag = "rtcAcceptSuccess"
+            request = ApiClient.getInstance().liveApi.rtcAcceptSuccess(id)
+            source = rtcActionSource
+            callback = null
+        }.execute()
+    }
+
+    fun notifyAcceptFail() {
+        ActionExecutor.build<Any, BaseModel<Any>> {
+            tag = "rtcAcceptFail"
+            // Sends an empty uid when no request has been accepted yet.
+            request = ApiClient.getInstance().liveApi.rtcAcceptFail(currentRtcReq?.uid?.toString()
+                    ?: "")
+            source = rtcActionSource
+            callback = acceptFailSubject
+        }.execute()
+    }
+
+    fun switchScreen(mode: Int) {
+        ActionExecutor.build<Any, BaseModel<Any>> {
+            tag = "rtcSwitchScreen"
+            request = ApiClient.getInstance().liveApi.rtcToggleScreen(roomId, mode)
+            source = rtcActionSource
+            callback = switchScreenSubject
+            value = mode
+        }.execute()
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        screenModeRelay.onComplete()
+        // Passes no source, so this request is not registered with rtcActionSource, which is
+        // cleared just after.
+        hangupRtc(false)
+        refreshTrigger.onComplete()
+        rtcActionSource.clear()
+    }
+
+    init {
+        observe(switchRtcSubject.observable()
+                .filter { it.isMultiAction }) {
+            // Both opening and closing drop the current applicants.
+            applyList.clear()
+            // Takes the state from the action's value (true after open, false after close), not
+            // from the response; an action without a Boolean value throws.
+            rtcEnabled = it.action.value as Boolean?
+                    ?: throw IllegalArgumentException("Error action")
+        }
+
+        observe(applyListSubject.observable()) {
+            if (it.isMultiAction) {
+                applyList.reset(it.data?.list ?: emptyList())
+            }
+        }
+
+        observe(resetSubject.observable()
+                .filter { it.isMultiAction }) {
+            reset()
+        }
+
+        observe(acceptFailSubject.observable()
+                .filter { it.isMultiAction }) {
+            // A failed accept keeps RTC open and ends the pending state so the anchor can accept
+            // someone else.
+            rtcEnabled = true
+            rtcPending = false
+        }
+
+        observe(switchScreenSubject.observable()) {
+            if (it.isMultiAction) {
+                // Falls back to mode 1 when the response carries no result, and every accepted
+                // switch is pushed to screen-mode observers.
+                screenMode = it.result ?: 1
+                screenModeRelay.onNext(screenMode)
+            }
+        }
+
+        // refreshes of the apply list are throttled to one per 7 seconds
+        refreshTrigger
+                .throttleLast(7000, TimeUnit.MILLISECONDS)
+                .subscribe {
+                    // Runs at the end of each 7-second window that saw a trigger, so a burst of
+                    // type 2 messages costs one request.
+                    refreshRtcList()
+                }
+    }
+
+    fun handleRtcMessage(message: RtcMessage) {
+        // type 2 refreshes the apply list, type 8 hangs up
+        when (message.type) {
+            2 -> {
+                // An empty list is loaded at once, so the first applicant shows up without waiting
+                // for the throttle window.
+                if (applyList.isEmpty()) {
+                    refreshRtcList()
+                } else {
+                    refreshTrigger.onNext(0)
+                }
+            }
+            8 -> {
+                hangupRtc(false)
+            }
+        }
+    }
+}

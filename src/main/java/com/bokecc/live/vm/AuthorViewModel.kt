@@ -1,0 +1,225 @@
+package com.bokecc.live.vm
+
+import com.bokecc.arch.adapter.LoadResult
+import com.bokecc.basic.utils.ToastUtil
+import com.bokecc.live.LiveListLoader
+import com.bokecc.live.errorMessage
+import com.ixdatia.android.arch.action.ActionExecutor
+import com.ixdatia.android.arch.action.ActionHolder
+import com.ixdatia.android.arch.data.MutableObservableList
+import com.ixdatia.android.arch.data.ObservableList
+import com.ixdatia.android.arch.vm.RxViewModel
+import com.ixdatia.datasdk.app.ApiClient
+import com.ixdatia.datasdk.model.LiveAnchorCourse
+import com.ixdatia.datasdk.model.LiveAnchorCouseResp
+import com.ixdatia.datasdk.model.LiveCourseSlide
+import com.ixdatia.datasdk.model.LiveCourseSlideWrapper
+import com.ixdatia.datasdk.model.LiveOpenCourseModel
+import com.ixdatia.datasdk.model.OpenCourseModel
+import io.reactivex.Observable
+import io.reactivex.i.a_2
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import java.io.File
+
+class AuthorViewModel : RxViewModel() {
+
+    val courseListRequest = LiveListLoader<Any, LiveAnchorCouseResp>()
+    val slideListRequest = LiveListLoader<Any, LiveCourseSlideWrapper>()
+
+    private val resultSubject = a_2.a<LoadResult<Any?, Any?>>()
+    private val stateSubject = a_2.a<LoadResult<Any?, Any?>>()
+    val stateStream = stateSubject.hide()
+
+    private val courseList = MutableObservableList<LiveAnchorCourse>()
+
+    // 开放课程
+    val openCourseRequest = LiveListLoader<Any, LiveOpenCourseModel>()
+    val openCourseAddRequest = LiveListLoader<Any, Any>()
+    val openCourseDelRequest = LiveListLoader<Any, Any>()
+
+    private val openCourseList: MutableObservableList<OpenCourseModel> = MutableObservableList()
+
+    private val slideList = MutableObservableList<LiveCourseSlide>()
+    val slideListView: ObservableList<LiveCourseSlide> = slideList
+
+    val titleRequest = LiveListLoader<Pair<String, Boolean>, Any>()
+    private val actionTracker = ActionHolder()
+
+    private val selectedCourseIdSubject = a_2.a<String>()
+    val selectedCourseIdStream = selectedCourseIdSubject.hide()
+
+    val resultStream: Observable<LoadResult<Any?, Any?>> get() = resultSubject.hide()
+    /**
+     * An empty string means no course is selected; hasSelectedCourse depends on this.
+     */
+    val selectedCourseId: String get() = selectedCourseIdSubject.b() ?: ""
+
+    /**
+     * Slides are matched by the selected course id; null when none matches or nothing is selected.
+     */
+    val selectedSlidePics: List<String>?
+        get() = slideList.firstOrNull { it.id == selectedCourseId }?.pics
+
+    val courseListView: ObservableList<LiveAnchorCourse> get() = courseList
+
+    val openCourseListView: ObservableList<OpenCourseModel> get() = openCourseList
+
+    init {
+        courseListRequest.b().subscribe {
+            // An empty or missing course list leaves the previous list in place, so an empty
+            // response never clears courses.
+            it.data?.course?.takeIf { it.isNotEmpty() }?.let { courses -> courseList.reset(courses) }
+            resultSubject.onNext(LoadResult.fromAction(it.action))
+        }
+        openCourseRequest.b().subscribe {
+            val data = it.data
+            // Unlike courses, an empty or null open-course list clears what is shown.
+            if (data != null && data.list != null && data.list!!.isNotEmpty()) {
+                openCourseList.reset(data.list!!)
+            } else {
+                openCourseList.clear()
+            }
+            resultSubject.onNext(LoadResult.fromAction(it.action, data?.list))
+        }
+        // Single actions are dropped here; a toast is shown for every other result, but the list
+        // is reloaded only on a multi action.
+        openCourseDelRequest.b().filter { !it.isSingleAction }.subscribe {
+            if (it.isMultiAction) {
+                loadOpenCourseList()
+            }
+            ToastUtil.getInstance().showToast5(it.errorMessage())
+        }
+
+        slideListRequest.b().subscribe {
+            val data = it.data
+            // Slides are replaced only on a multi action with data; a null list inside that data
+            // becomes an empty list.
+            if (it.isMultiAction && data != null) {
+                slideList.reset(data.list ?: emptyList())
+            }
+            stateSubject.onNext(LoadResult.fromAction(it.action, data?.list))
+        }
+
+        titleRequest.b().subscribe {
+            robotEnabled = it.isSingleAction
+        }
+
+        // Every emitted id, including an empty or repeated one, sends a courseware start or end
+        // request.
+        observe(selectedCourseIdSubject) {
+            setCourseWareEnabled(hasSelectedCourse())
+        }
+    }
+
+    /**
+     * This initializer runs after the init block above, so any value assigned during init would be
+     * reset to false.
+     */
+    var robotEnabled = false
+        private set
+
+    fun selectCourseId(s: String) {
+        selectedCourseIdSubject.onNext(s)
+    }
+
+    fun hasSelectedCourse() = selectedCourseId.isNotEmpty()
+
+    fun loadCourseList() {
+        ActionExecutor.b {
+            action("loadCourseList")
+            request(ApiClient.getInstance().liveApi.courseList())
+            loader(courseListRequest)
+            tracker(actionTracker)
+        }.h()
+    }
+
+
+    fun loadOpenCourseList() {
+        ActionExecutor.b {
+            action("loadOpenCourseList")
+            request(ApiClient.getInstance().liveApi.openCourseList())
+            loader(openCourseRequest)
+            tracker(actionTracker)
+        }.h()
+    }
+
+    fun createOpenCourse(roomId: String, courseId: Long) {
+        ActionExecutor.b {
+            action("liveOpenCourseAdd")
+            request(ApiClient.getInstance().liveApi.openCourseAdd(roomId, courseId))
+            loader(openCourseAddRequest)
+            tracker(actionTracker)
+        }.h()
+    }
+
+    fun deleteOpenCourse(roomId: String) {
+        ActionExecutor.b {
+            action("liveOpenCourseDel")
+            request(ApiClient.getInstance().liveApi.openCourseDel(roomId))
+            loader(openCourseDelRequest)
+            tracker(actionTracker)
+        }.h()
+    }
+
+    fun setTitle2(s: String, pub_auth: String, file: File?, keyFrame: Boolean = false) {
+        // A null or nonexistent file falls back to the title-only request, without the "bgpic"
+        // part.
+        val bgPicPart: MultipartBody.Part? = if (file?.exists() == true) {
+            val requestBody = RequestBody.create(null, file)
+            MultipartBody.Part.createFormData("bgpic", file.name, requestBody)
+        } else {
+            null
+        }
+        val request = if (bgPicPart == null)
+            ApiClient.getInstance().liveApi.setTitle(s, pub_auth)
+        else
+            ApiClient.getInstance().liveApi.setTitleAndCover(s, pub_auth, bgPicPart)
+
+        ActionExecutor.b {
+            action("setTitleAndCover")
+            // The path is null when no file was given, and is sent even if the file did not exist.
+            data(file?.absolutePath to keyFrame)
+            request(request)
+            loader(titleRequest)
+            tracker(actionTracker)
+        }.h()
+    }
+
+    fun setCourseSlideList() {
+        ActionExecutor.b {
+            action("loadCourseSlideList")
+            request(ApiClient.getInstance().liveApi.listCourseSlide())
+            loader(slideListRequest)
+            tracker(actionTracker)
+        }.h()
+    }
+
+    private fun setCourseWareEnabled(enable: Boolean) {
+        val request = if (enable) {
+            ApiClient.getInstance().liveApi.courseWareStart()
+        } else {
+            ApiClient.getInstance().liveApi.courseWareEnd()
+        }
+        executeInVM(ActionExecutor.b {
+            action("setCourseWareEnable")
+            request(request)
+            // No loader is kept, so the start and end results reach no stream.
+            loader { }
+            tracker(actionTracker)
+        })
+    }
+
+    fun setCourseRobotEnable2(v: Boolean) {
+        executeInVM(ActionExecutor.b {
+            action("setCourseRobotEnable")
+            data(v)
+            // The API takes the flag as 1 or 0.
+            request(ApiClient.getInstance().liveApi.setCourseRobotEnable(if (v) 1 else 0))
+            loader(robotRequest)
+            tracker(actionTracker)
+        })
+    }
+
+    val robotRequest = LiveListLoader<Boolean, Any>()
+}

@@ -1,0 +1,10 @@
+package com.bokecc.projection.callback;
+
+public interface ProjectionListener {
+
+    /**
+     * Callback with no arguments and no result, so implementers only get the signal.
+     */
+    public void getLevel();
+
+}

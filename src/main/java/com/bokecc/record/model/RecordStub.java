@@ -1,0 +1,7 @@
+package com.bokecc.record.model;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class RecordStub {
+}

@@ -1,0 +1,94 @@
+package com.ixdatia.android.apm.heap
+
+import android.os.Looper
+import com.kwai.koom.javaoom.analysis.HeapAnalyzeService
+import com.kwai.koom.javaoom.analysis.f
+import com.kwai.koom.javaoom.common.KHeapFile
+import com.kwai.koom.javaoom.common.d
+import com.kwai.koom.javaoom.common.g
+import com.kwai.koom.javaoom.dump.ForkJvmHeapDumper
+import com.kwai.koom.javaoom.dump.a_2
+import com.ixdatia.android.apm.APMMonitor
+import com.ixdatia.android.apm.config.Logger2
+import java.io.File
+
+internal class HeapDumper(dumpDirPath: String, reportDirPath: String, private val listener: ((Boolean, String?, String?) -> Unit)?) {
+
+    private val dumper: a_2
+    private val dumpDir = dumpDirPath
+    private val reportDir = reportDirPath
+
+    init {
+        d.b(APMMonitor.getInstance().application)
+        dumper = ForkJvmHeapDumper()
+    }
+
+    fun dump() {
+        val mainThread = Looper.getMainLooper().thread
+        val curThread = Thread.currentThread()
+
+        // The dump blocks for several seconds, so a main-thread call throws instead of freezing
+        // the UI.
+        if (mainThread == curThread) {
+            throw IllegalStateException("dump may cost several seconds, Can't do this in main thread")
+        }
+
+        if (!ensureDir(dumpDir)) {
+            Logger2.error(TAG, "create dump dir failed: $dumpDir")
+            return
+        }
+
+        if (!ensureDir(reportDir)) {
+            Logger2.error(TAG, "create report dir failed: $reportDir")
+            return
+        }
+
+        val key = g.a()
+        // The hprof and its JSON report share one key, so each report can be matched to its dump.
+        val hprofFile = File(dumpDir, "$key.hprof")
+        val reportFile = File(reportDir, "$key.json")
+        val heapFile = KHeapFile()
+        heapFile.a = KHeapFile.Hprof(hprofFile.absolutePath)
+        heapFile.b = KHeapFile.Report(reportFile.absolutePath)
+
+        val heapAnalyzeConfig = com.kwai.koom.javaoom.common.b.a_2()
+            .a(dumpDir)
+            .a()
+        d.a(heapAnalyzeConfig)
+
+        // The dump finishes before analysis starts, so the service is always given a complete
+        // hprof path.
+        dumper.dump(hprofFile.absolutePath)
+
+        HeapAnalyzeService.a(APMMonitor.getInstance().application, heapFile, object : f {
+            override fun a() {
+            }
+
+            override fun b() {
+                // On success the listener gets true, then the report path, then the hprof path. On
+                // failure it gets false and two nulls.
+                listener?.invoke(true, heapFile.b.a, heapFile.a.a)
+            }
+
+            override fun c() {
+                listener?.invoke(false, null, null)
+            }
+        })
+    }
+
+    /**
+     * Creates any missing parent directories as well. Returns false only when mkdirs fails.
+     */
+    private fun ensureDir(s: String): Boolean {
+        val dir = File(s)
+        if (!dir.exists()) {
+            return dir.mkdirs()
+        }
+
+        return true
+    }
+
+    companion object {
+        private const val TAG = "HeapParser"
+    }
+}

@@ -1,0 +1,3 @@
+package com.ixdatia.android.downloader
+
+data class BackupConfig(val enable: Boolean, val path: String)

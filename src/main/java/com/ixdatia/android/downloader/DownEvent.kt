@@ -1,0 +1,6 @@
+package com.ixdatia.android.downloader
+
+/**
+ * Sealed, so subclasses stay inside this module and a `when` over DownEvent can be exhaustive.
+ */
+sealed class DownEvent

@@ -1,0 +1,111 @@
+package com.ixdatia.android.downloader
+
+import com.ixdatia.android.downloader.event.BaseDownloadTask
+import com.ixdatia.android.downloader.util.ProgressUtil
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.atomic.AtomicInteger
+
+class DownloadTask(
+    var url: String,
+    var localPath: String,
+    /* uuid, 必须保证业务层的唯一性 */
+    val uniqueId: String,
+    /* 任务id */
+    val taskId: Int,
+    var tag: Any? = null, var downloadedBytes: Long = 0,
+    var totalBytes: Long = 0,
+    val speedLimit: Long = 0,
+    var endPosition: Long = 0
+) : Runnable {
+
+    /* 0: auto select, 2: multi part, others: single file */
+    var mode = 0
+    var downloader: BaseDownloadTask? = null
+    var error: Throwable? = null
+    var enabled: Boolean = true
+        set(value) {
+            field = value
+        }
+
+    fun getEnabledFlag(): Int = if (enabled) 1 else 0
+
+    /**
+     * 任务的运行状态（非业务状态）
+     */
+    private val status = AtomicInteger(0)
+
+    fun getStatus(): Int = status.get()
+
+    fun setStatus(i: Int) = status.set(i)
+
+    /**
+     * 记录状态变化（未进行持久化）
+     */
+    private var stateSubject = PublishSubject.create<Pair<Int, Int>>()
+
+    /**
+     * 下载任务执行函数
+     */
+    override fun run() {
+        // If no downloader has been assigned, run does nothing and emits no state.
+        downloader?.run {
+            // 1: started
+            setStatus(1)
+            stateSubject.onNext(getState() to 1)
+            start()
+            // Status and error are copied from the downloader only after start returns.
+            setStatus(getState())
+            error = getError()
+            stateSubject.onNext(1 to getState())
+            // The subject is completed and then replaced. Observers from an earlier observeState
+            // see one run's pairs only and must subscribe again.
+            stateSubject.onComplete()
+            stateSubject = PublishSubject.create()
+        }
+    }
+
+    /**
+     * 返回该任务是否已经完成
+     */
+    fun isComplete(): Boolean {
+        // 3: completed
+        return if (status.get() == 3 ||
+            downloadedBytes > 0 && downloadedBytes == totalBytes) {
+            // Matching byte counts also count as complete without status 3. Zero downloaded bytes
+            // never do.
+            true
+        } else false
+    }
+
+    /**
+     * 计算当前进度百分比
+     */
+    fun getProgress(): Int = ProgressUtil.instance.calculatePercent(downloadedBytes, totalBytes)
+
+    /**
+     * 重置当前下载的状态为下载失败
+     */
+    fun fail(e: Throwable) {
+        // 2: failed
+        downloader?.setState(2)
+        // Both the downloader and this task are marked failed, so their states agree.
+        setStatus(2)
+        error = e
+    }
+
+    /**
+     * 获取当前下载的进度流
+     */
+    fun getEventStream() = downloader?.getProgress()
+
+    /**
+     * 取消下载任务
+     */
+    fun cancel() = downloader?.stop()
+
+    /**
+     * This exposes only the current subject.
+     */
+    fun observeState(): Observable<Pair<Int, Int>> = stateSubject.hide()
+}

@@ -1,0 +1,13 @@
+package com.ixdatia.android.monitor
+
+import io.reactivex.d.g
+
+/**
+ * Only TDAppLog.uploaded deletes rows, so a failed batch is queried again on the next upload.
+ */
+internal object SilentUploadErrorHandler : g<Throwable> {
+
+    override fun accept(t: Throwable) {
+        // failed uploads are ignored; the events stay stored
+    }
+}

@@ -1,0 +1,20 @@
+package com.ixdatia.recorder.api;
+
+import android.media.MediaPlayer;
+
+/**
+ * Lifecycle callbacks carry a String. Video callbacks pass the android MediaPlayer.
+ */
+public interface SmallVideoEffectDisplayListener {
+    void onInit(String tmp);
+
+    void onFailed(String tmp);
+
+    void onDestroy(String tmp);
+
+    void onVideoPrepared(MediaPlayer mediaPlayer);
+
+    void onVideoSeekComplete(MediaPlayer mediaPlayer);
+
+    boolean onVideoError(MediaPlayer mediaPlayer, int what, int extra);
+}
