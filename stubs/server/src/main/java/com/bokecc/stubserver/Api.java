@@ -37,7 +37,7 @@ final class Api {
     private final Media media;
     private final Sockets sockets;
     private final Map<String, Route> routes = new HashMap<>();
-    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Random random = new Random();
 
     Api(Store store, Media media, Sockets sockets) {
@@ -107,7 +107,7 @@ final class Api {
         if (path.equals("/upload") || path.equals("/upload/")) {
             return upload(req, base);
         }
-        if (path.endsWith("/log.php") || path.equals("/log.php")) {
+        if (path.endsWith("/log.php") || path.equals("/log/offline")) {
             return StubServer.Res.json(gson.toJson(logPhp(req)));
         }
         if (path.startsWith("/test/")) {
@@ -695,7 +695,12 @@ final class Api {
     JsonObject userView(Call c, JsonObject u) {
         JsonObject v = view(c, u);
         String id = Store.str(u, "id");
-        v.remove("mobile");
+        if (!id.equals(c.uid)) {
+            v.remove("mobile");
+            v.remove("gold");
+            v.remove("flower");
+            v.remove("jinzhu");
+        }
         v.addProperty("fans_num", String.valueOf(store.links("follow", id, true).size()));
         v.addProperty("follow_num", String.valueOf(store.links("follow", id, false).size()));
         int videos = 0;
@@ -1543,7 +1548,7 @@ final class Api {
 
     // ---------------------------------------------------------------- log.php and test controls
 
-    /** log.php: the log host's batch upload (a JSON array body, or form/query fields). */
+    /** log.php and /log/offline: the log host's batch upload (a JSON array body, or form/query fields). */
     private JsonObject logPhp(StubServer.Req req) {
         int n = 0;
         StubServer.Upload body = req.files.get("body");
