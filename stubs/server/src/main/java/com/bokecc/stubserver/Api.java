@@ -92,7 +92,8 @@ final class Api {
     }
 
     private static boolean isFlag(String s) {
-        return s.equals("auth") || s.equals("one") || s.equals("nopage");
+        return java.util.Arrays.asList("auth", "one", "nopage", "map", "any", "self", "reverse", "all", "daren",
+                "plain", "banner", "need_mobile").contains(s);
     }
 
     StubServer.Res route(StubServer.Req req) throws IOException {
@@ -221,6 +222,11 @@ final class Api {
             case "live_info": return liveInfo(c);
             case "live_gift": return liveGift(c);
             case "live_event": return liveEvent(c);
+            case "live_stop": return liveStop(c);
+            case "rtc_status": return rtcStatus(c);
+            case "rtc_list": return rtcList(c);
+            case "time": return time(c);
+            case "is_fav": return isFav(c);
             case "vote_send": return voteSend(c);
             case "vote_point": return votePoint(c);
             case "vote_result": return voteResult(c);
@@ -1421,8 +1427,63 @@ final class Api {
         ev.addProperty("suid", suid);
         ev.addProperty("event", c.r.o("event"));
         store.insert("live_events", ev);
+        if (c.r.o("event").equals("rtc_apply")) {
+            store.link("rtc_apply", c.uid, suid);
+        } else if (c.r.o("event").equals("rtc_cancel")) {
+            store.unlink("rtc_apply", c.uid, suid);
+        } else if (c.r.o("event").equals("rtc_accept")) {
+            store.unlink("rtc_apply", c.p("reuid"), suid);
+        }
         sockets.pushRoom(suid, c.r.o("event"), ev);
         return ok(null);
+    }
+
+    /** The anchor ends the broadcast: the room goes off air and its members are told. */
+    private JsonObject liveStop(Call c) {
+        JsonObject room = store.byId("live_rooms", c.uid);
+        if (room == null) {
+            return fail(REFUSED, "直播不存在");
+        }
+        room.addProperty("live_status", "0");
+        JsonObject ev = new JsonObject();
+        ev.addProperty("text", "直播已结束");
+        sockets.pushRoom(c.uid, "live_end", ev);
+        return ok(null);
+    }
+
+    private JsonObject rtcStatus(Call c) {
+        JsonObject d = new JsonObject();
+        d.addProperty("status", store.linked("rtc_apply", c.uid, c.p("suid")) ? 1 : 0);
+        return ok(d);
+    }
+
+    /** Co-host requests waiting in the caller's room. */
+    private JsonObject rtcList(Call c) {
+        String suid = c.p("suid").isEmpty() ? c.uid : c.p("suid");
+        JsonArray list = new JsonArray();
+        for (String uid : store.links("rtc_apply", suid, true)) {
+            JsonObject u = store.byId("users", uid);
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", uid);
+            o.addProperty("name", Store.str(u, "name"));
+            o.addProperty("h", c.base + Store.str(u, "avatar").replaceFirst("^/", ""));
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", list);
+        return ok(d);
+    }
+
+    private JsonObject time(Call c) {
+        JsonObject d = new JsonObject();
+        d.addProperty("time", System.currentTimeMillis());
+        return ok(d);
+    }
+
+    private JsonObject isFav(Call c) {
+        JsonObject d = new JsonObject();
+        d.addProperty("is_fav", store.links("fav", c.uid, false).isEmpty() ? 0 : 1);
+        return ok(d);
     }
 
     private JsonObject voteSend(Call c) {
