@@ -578,8 +578,10 @@ final class Api {
 
     JsonObject account(Call c, JsonObject user) {
         JsonObject a = view(c, user);
-        a.addProperty("token", store.newSession(Store.str(user, "id")));
-        a.addProperty("follow_num", String.valueOf(store.links("follow", Store.str(user, "id"), false).size()));
+        String id = Store.str(user, "id");
+        String token = c.p("token");
+        a.addProperty("token", id.equals(c.uid) && !token.isEmpty() ? token : store.newSession(id));
+        a.addProperty("follow_num", String.valueOf(store.links("follow", id, false).size()));
         return ok(a);
     }
 
@@ -759,7 +761,8 @@ final class Api {
         }
         if (c.r.has("any")) {
             for (Map.Entry<String, String> p : c.req.params.entrySet()) {
-                if (!p.getKey().matches("mod|ac|token|hash|pwd|id|mobile|openid|gold|flower")) {
+                if (p.getKey().matches("name|signature|avatar|gender|birthdate|age_range|dance_role|dance_level"
+                        + "|user_role|city|province|space_pic")) {
                     me.addProperty(p.getKey(), p.getValue());
                     any = true;
                 }
@@ -1262,9 +1265,20 @@ final class Api {
     /** wx_sync / traderesult: answers whether the caller's order is paid. */
     private JsonObject orderState(Call c) {
         JsonObject o = null;
+        String orderId = c.p("order_id").isEmpty() ? c.p("out_trade_no") : c.p("order_id");
+        if (orderId.isEmpty()) {
+            // Alipay's result comes back as a form/JSON blob that carries the order string we made
+            for (String v : c.req.params.values()) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?:order_id=|out_trade_no\\W+)(\\d+)").matcher(v);
+                if (m.find()) {
+                    orderId = m.group(1);
+                }
+            }
+        }
         for (JsonObject x : store.all("orders")) {
             if (c.uid.equals(Store.str(x, "uid"))
-                    && (!c.p("prepayid").isEmpty() && c.p("prepayid").equals(Store.str(x, "prepayid"))
+                    && (!orderId.isEmpty() && orderId.equals(Store.str(x, "order_id"))
+                    || !c.p("prepayid").isEmpty() && c.p("prepayid").equals(Store.str(x, "prepayid"))
                     || !c.p("course_id").isEmpty() && c.p("course_id").equals(Store.str(x, "course_id")))) {
                 if (o == null || Store.num(x, "paid") > Store.num(o, "paid")) {
                     o = x;
