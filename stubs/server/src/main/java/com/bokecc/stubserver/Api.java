@@ -218,6 +218,7 @@ final class Api {
             // uploads
             case "policy": return policy(c);
             case "file_add": return fileAdd(c);
+            case "video_add": return videoAdd(c);
             // live
             case "live_info": return liveInfo(c);
             case "live_gift": return liveGift(c);
@@ -1373,6 +1374,42 @@ final class Api {
             urls.add(c.base + "files/up/" + key);
         }
         return urls.size() == 0 ? fail(REFUSED, "没有文件") : ok(urls);
+    }
+
+    /**
+     * Publishes an uploaded video (the add call after the upload): videourl names the upload key
+     * from the policy; a multipart picture becomes the cover. Later lists and the user's space show it.
+     */
+    private JsonObject videoAdd(Call c) {
+        String key = c.p("videourl");
+        if (key.isEmpty()) {
+            return fail(REFUSED, "视频地址为空");
+        }
+        JsonObject me = c.me();
+        JsonObject v = new JsonObject();
+        v.addProperty("uid", c.uid);
+        v.addProperty("name", Store.str(me, "name"));
+        v.addProperty("avatar", Store.str(me, "avatar"));
+        String title = c.p("title").isEmpty() ? Store.str(me, "name") + "的舞蹈" : c.p("title");
+        v.addProperty("title", title);
+        v.addProperty("keyword", c.p("tag"));
+        v.addProperty("videourl", media.upload(key) != null ? "/files/up/" + key : "/files/video/" + key + ".mp4");
+        v.addProperty("createtime", String.valueOf(System.currentTimeMillis() / 1000));
+        v.addProperty("video_type", c.p("mod").equals("upload") || !c.p("mp3id").isEmpty() && c.p("type").equals("2") ? 2 : 1);
+        for (String f : new String[]{"hits_total", "good_total", "fav_num", "flower_num", "comment_total", "download_total"}) {
+            v.addProperty(f, "0");
+        }
+        v.addProperty("mp3id", c.p("mp3id"));
+        v.addProperty("allow_download", "1");
+        v.addProperty("fitness", "0");
+        store.insert("videos", v);
+        String vid = Store.str(v, "vid");
+        v.addProperty("pic", "/files/img/v" + vid + ".png");
+        for (StubServer.Upload f : c.req.files.values()) {
+            media.putUpload("cover" + vid, f.data);
+            v.addProperty("pic", "/files/up/cover" + vid);
+        }
+        return ok(view(c, v));
     }
 
     // ---------------------------------------------------------------- live
