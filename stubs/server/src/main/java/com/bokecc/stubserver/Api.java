@@ -235,6 +235,7 @@ final class Api {
             // fitness
             case "fit_record": return fitRecord(c);
             case "fit_records": return fitRecords(c);
+            case "fit_videos": return fitVideos(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -1638,6 +1639,33 @@ final class Api {
         r.addProperty("updated_at", String.valueOf(System.currentTimeMillis() / 1000));
         store.insert("fit_records", r);
         return ok(null);
+    }
+
+    /** A page of fitness videos with the caller's workout totals (seconds overall and this week, days). */
+    private JsonObject fitVideos(Call c) {
+        JsonObject res = paged(c, select(c));
+        JsonObject d = res.getAsJsonObject("datas");
+        long total = 0;
+        long week = 0;
+        java.util.Set<Long> days = new java.util.HashSet<>();
+        long now = System.currentTimeMillis() / 1000;
+        if (c.uid != null) {
+            for (JsonObject r : store.all("fit_records")) {
+                if (c.uid.equals(Store.str(r, "uid"))) {
+                    long t = Store.num(r, "updated_at");
+                    total += Store.num(r, "times");
+                    if (now - t < 7 * 86400) {
+                        week += Store.num(r, "times");
+                    }
+                    days.add(t / 86400);
+                }
+            }
+        }
+        d.addProperty("total", Integer.parseInt(Store.str(d, "total")));
+        d.addProperty("total_time", total);
+        d.addProperty("week_time", week);
+        d.addProperty("learn_day", days.size());
+        return res;
     }
 
     private JsonObject fitRecords(Call c) {
