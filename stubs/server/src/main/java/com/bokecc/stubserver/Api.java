@@ -195,6 +195,7 @@ final class Api {
             case "follow": return follow(c);
             case "fans": return fans(c);
             case "msg_count": return msgCount(c);
+            case "messages": return messages(c);
             // videos
             case "feed": return feed(c);
             case "play": return play(c);
@@ -512,6 +513,9 @@ final class Api {
             rec = store.byId(cf[0], target);
             if (rec != null && changed) {
                 Store.add(rec, cf[1], on ? 1 : -1);
+                if (on && c.r.has("notify")) {
+                    notifyUser(Store.str(rec, "uid"), c.r.o("notify"), aboutMe(c, ""));
+                }
             }
         }
         JsonObject d = new JsonObject();
@@ -785,11 +789,7 @@ final class Api {
         String dir = c.r.has("dir") ? c.r.o("dir") : (c.p("ac").contains("unfollow") ? "off" : "on");
         if (dir.equals("on")) {
             if (store.link("follow", c.uid, target)) {
-                JsonObject about = new JsonObject();
-                about.addProperty("uid", c.uid);
-                about.addProperty("name", Store.str(c.me(), "name"));
-                about.addProperty("avatar", Store.str(c.me(), "avatar"));
-                notifyUser(target, "fans", about);
+                notifyUser(target, "fans", aboutMe(c, ""));
             }
         } else {
             store.unlink("follow", c.uid, target);
@@ -817,6 +817,26 @@ final class Api {
             arr.add(userView(c, store.byId("users", Store.str(e.getAsJsonObject(), "id"))));
         }
         res.add("datas", arr);
+        return res;
+    }
+
+    /** The caller's messages, newest first, of the type the ac names (all types for other names); listed ones become read. */
+    private JsonObject messages(Call c) {
+        String type = c.p("ac");
+        boolean typed = type.matches("comment|praise|fans|flower|push");
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject m : store.all("messages")) {
+            if (c.uid.equals(Store.str(m, "to_uid")) && (!typed || type.equals(Store.str(m, "type")))) {
+                mine.add(m);
+            }
+        }
+        JsonObject res = paged(c, mine);
+        for (JsonElement e : res.getAsJsonArray("datas")) {
+            JsonObject m = store.byId("messages", Store.str(e.getAsJsonObject(), "id"));
+            if (m != null) {
+                m.addProperty("is_read", "1");
+            }
+        }
         return res;
     }
 
@@ -968,6 +988,16 @@ final class Api {
     private String ownerOf(String on, String target) {
         JsonObject t = on.equals("vid") ? store.byId("videos", target) : on.equals("jid") ? store.byId("topic_posts", target) : null;
         return Store.str(t, "uid");
+    }
+
+    /** The caller as the subject of a message. */
+    private JsonObject aboutMe(Call c, String content) {
+        JsonObject about = new JsonObject();
+        about.addProperty("uid", c.uid);
+        about.addProperty("name", Store.str(c.me(), "name"));
+        about.addProperty("avatar", Store.str(c.me(), "avatar"));
+        about.addProperty("content", content);
+        return about;
     }
 
     /** Leaves a message for a user (the message centre lists them). */
@@ -1130,6 +1160,7 @@ final class Api {
         s.addProperty("num", num);
         s.addProperty("time", String.valueOf(System.currentTimeMillis() / 1000));
         store.insert("flower_sends", s);
+        notifyUser(ruid, "flower", aboutMe(c, String.valueOf(num)));
         JsonObject d = rankModel(c, toVideo ? "vid" : "ruid", toVideo ? c.p("vid") : ruid);
         d.addProperty("cur_num", String.valueOf(Store.num(me, "flower")));
         d.addProperty("send_flower", num);
