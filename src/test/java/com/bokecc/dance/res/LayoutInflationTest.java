@@ -1,0 +1,62 @@
+package com.bokecc.dance.res;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.bokecc.dance.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Layouts the code finds views in: the views sit where the code looks for them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LayoutInflationTest {
+
+    private View inflate(int layout) {
+        return LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+                .inflate(layout, null);
+    }
+
+    @Test
+    public void editorTabsAreRadioButtonsOfTheTabGroup() {
+        View root = inflate(R.layout.activity_photo_video_editor);
+        RadioGroup tabs = root.findViewById(R.id.layout_radiogroup);
+        for (int id : new int[] {R.id.radio_cover, R.id.radio_music}) {
+            RadioButton tab = tabs.findViewById(id);
+            assertNotNull(tab);
+            assertEquals(tabs, tab.getParent());
+        }
+    }
+
+    @Test
+    public void shareButtonsSitInTheBarsShareToFriendUtilSearches() {
+        View root = inflate(R.layout.activity_share);
+        assertNotNull(root.findViewById(R.id.shareToFriend).findViewById(R.id.tvShareWeixin));
+        assertNotNull(root.findViewById(R.id.shareToFriendBottom).findViewById(R.id.tv_bottom_wechat));
+    }
+
+    @Test
+    public void levelBadgeHoldsTheViewsSmallLevelHelperSearches() {
+        View badge = inflate(R.layout.item_fans).findViewById(R.id.layout_small_level);
+        assertNotNull(badge.findViewById(R.id.iv_small_level));
+        assertNotNull(badge.findViewById(R.id.tv_small_level));
+    }
+
+    @Test
+    public void musicPlayIconIsAnAnimation() {
+        View play = inflate(R.layout.item_tiny_song).findViewById(R.id.iv_play);
+        assertTrue(((android.widget.ImageView) play).getDrawable() instanceof android.graphics.drawable.AnimationDrawable);
+    }
+}
