@@ -29,6 +29,30 @@ public class LayoutInflationTest {
                 .inflate(layout, null);
     }
 
+    /** Every layout of the app whose view classes are all in the build inflates. */
+    @Test
+    public void everyLayoutWithItsClassesInflates() throws Exception {
+        java.util.regex.Pattern qualified = java.util.regex.Pattern.compile("<([a-z]+\\.[\\w.]+)");
+        int inflated = 0;
+        files:
+        for (java.io.File file : new java.io.File("../src/main/res/layout").listFiles()) {
+            String xml = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+            java.util.regex.Matcher m = qualified.matcher(xml);
+            while (m.find()) {
+                try {
+                    Class.forName(m.group(1));
+                } catch (ClassNotFoundException e) {
+                    continue files;
+                }
+            }
+            int id = R.layout.class.getField(file.getName().replace(".xml", "")).getInt(null);
+            LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+                    .inflate(id, new android.widget.FrameLayout(RuntimeEnvironment.getApplication()), xml.contains("<merge"));
+            inflated++;
+        }
+        assertTrue(inflated > 300);
+    }
+
     @Test
     public void editorTabsAreRadioButtonsOfTheTabGroup() {
         View root = inflate(R.layout.activity_photo_video_editor);
