@@ -314,7 +314,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
      */
     private final MediaEncoder.MediaEncoderListener encoderListener = new MediaEncoder.MediaEncoderListener() {
         @Override
-        public void onEncoderPrepared(MediaEncoder encoder) {
+        public void onPrepared(MediaEncoder encoder) {
             if (encoder instanceof VideoEncoder) {
                 setVideoEncoder((VideoEncoder) encoder);
                 TDLog.debug(tag, "startRecording MediaVideoEncoder onPrepared()");
@@ -326,7 +326,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
         }
 
         @Override
-        public void onEncoderStopped(MediaEncoder encoder) {
+        public void onStopped(MediaEncoder encoder) {
             TDLog.debug(tag, "onStopped: zh_debug, MediaEncoder.onStopped()");
             if (encoder instanceof VideoEncoder) {
                 setVideoEncoder(null);
@@ -336,7 +336,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
         }
 
         @Override
-        public void onEncoderDestroyed(MediaEncoder encoder) {
+        public void onDestroy(MediaEncoder encoder) {
             if (encoder instanceof VideoEncoder) {
                 videoEncoderDestroyed = true;
                 TDLog.debug(tag, "zh_debug, MediaVideoEncoder.onDestroy()");

@@ -36,7 +36,7 @@ import com.ixdatia.recorder.effect.SenseProcessor;
 import com.ixdatia.recorder.encoder.MediaAudioEncoder;
 import com.ixdatia.recorder.encoder.MediaEncoder;
 import com.ixdatia.recorder.encoder.MediaMuxerWrapper;
-import com.ixdatia.recorder.encoder.MediaVideoEncoder;
+import com.ixdatia.recorder.encoder.VideoEncoder;
 import com.ixdatia.recorder.entry.TDAVConfig;
 import com.ixdatia.recorder.entry.TDAudioConfig;
 import com.ixdatia.recorder.entry.TDData;
@@ -109,7 +109,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
 
     private VideoCapture cameraCapture;
     private AudioCapture audioCapture;
-    private MediaVideoEncoder videoEncoder;
+    private VideoEncoder videoEncoder;
     private MediaAudioEncoder audioEncoder;
     private TDRecorderNative recorderNative;
     private TDAVEditorNative editorNative;
@@ -760,7 +760,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
      * The binding runs on the GL thread because eglGetCurrentContext must return the render
      * context the encoder shares textures with.
      */
-    private void bindVideoEncoder(final MediaVideoEncoder encoder) {
+    private void bindVideoEncoder(final VideoEncoder encoder) {
         if (glSurfaceView == null) {
             return;
         }
@@ -1049,7 +1049,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
         if (hardEncoder) {
             try {
                 muxer = new MediaMuxerWrapper(".mp4", splitPath);
-                new MediaVideoEncoder(muxer, encoderListener).configure(videoWidth, videoHeight, avConfig.getVideoConfig().getFrameRate(), avConfig.getVideoConfig().getBitRate(), avConfig.getVideoConfig().getBitRateMode());
+                new VideoEncoder(muxer, encoderListener).configure(videoWidth, videoHeight, avConfig.getVideoConfig().getFrameRate(), avConfig.getVideoConfig().getBitRate(), avConfig.getVideoConfig().getBitRateMode());
                 if (hasAudioPermission) {
                     new MediaAudioEncoder(muxer, encoderListener).configure(avConfig.getAudioConfig().getSampleRate(), avConfig.getAudioConfig().getBitRate(), avConfig.getAudioConfig().getSampleSize(), avConfig.getAudioConfig().getLayoutType());
                 } else {
@@ -2362,7 +2362,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
                     if (videoEncoder != null) {
                         if (eglContextPending) {
                             lastEglTexture = textureIds[0];
-                            videoEncoder.setEglContext(EGL14.eglGetCurrentContext(),
+                            videoEncoder.attachEglContext(EGL14.eglGetCurrentContext(),
                                     textureIds[0]);
                             eglContextPending = false;
                         }
@@ -2630,7 +2630,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             @Override
             public void onAudioData(byte[] data, int size, int sampleFmt, int layoutType) {
                 if (recording && audioEncoder != null) {
-                    audioEncoder.encode(ByteBuffer.wrap(data), size);
+                    audioEncoder.encodeData(ByteBuffer.wrap(data), size);
                 }
             }
         });
@@ -3173,8 +3173,8 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
     private MediaEncoder.MediaEncoderListener encoderListener = new MediaEncoder.MediaEncoderListener() {
         @Override
         public void onPrepared(MediaEncoder encoder) {
-            if (encoder instanceof MediaVideoEncoder) {
-                bindVideoEncoder((MediaVideoEncoder) encoder);
+            if (encoder instanceof VideoEncoder) {
+                bindVideoEncoder((VideoEncoder) encoder);
                 Log.d(TAG, "startRecording MediaVideoEncoder onPrepared()");
                 notifyVideoEncoderPrepared();
             } else if (encoder instanceof MediaAudioEncoder) {
@@ -3186,7 +3186,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
         @Override
         public void onStopped(MediaEncoder encoder) {
             Log.i(TAG, "onStopped: zh_debug, MediaEncoder.onStopped()");
-            if (encoder instanceof MediaVideoEncoder) {
+            if (encoder instanceof VideoEncoder) {
                 bindVideoEncoder(null);
             } else if (encoder instanceof MediaAudioEncoder) {
                 bindAudioEncoder(null);
@@ -3196,7 +3196,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
         // Only these flags release the pollers in stopRecording and finishRecording.
         @Override
         public void onDestroy(MediaEncoder encoder) {
-            if (encoder instanceof MediaVideoEncoder) {
+            if (encoder instanceof VideoEncoder) {
                 videoEncoderDestroyed = true;
                 Log.i(TAG, "zh_debug, MediaVideoEncoder.onDestroy()");
             }

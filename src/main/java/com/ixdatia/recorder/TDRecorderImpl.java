@@ -780,7 +780,7 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
             @Override
             public void onAudioData(byte[] data, int size, int type, int dataTime) {
                 if (recording && audioEncoder != null) {
-                    audioEncoder.encodeFrame(ByteBuffer.wrap(data), size);
+                    audioEncoder.encodeData(ByteBuffer.wrap(data), size);
                 }
             }
         });
@@ -1583,7 +1583,7 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
                         }
 
                         @Override
-                        public void onFinish(boolean isSuccess) {
+                        public void onComplete(boolean isSuccess) {
                             if (SystemUtil.isApkInDebug(context)) {
                                 if (isSuccess) {
                                     Log.d(logTag, "合并成功");
@@ -1611,7 +1611,7 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
                         }
 
                         @Override
-                        public void onErrorInfo(String errorInfo) {
+                        public void onError(String errorInfo) {
                             Log.e(logTag, "onErrorInfo: " + errorInfo);
                             if (recordCallback != null) {
                                 recordCallback.onError(TDConstants.ERROR_CODE_VIDEO_MERGE_FAIL);

@@ -180,7 +180,7 @@ public class SmallVideoEffectDisplayImpl implements TDISmallVideoEffectDisplay {
         videoFilter.setEnabled(true);
         videoFilter.setLoopPlayBack(loopPlayBack);
         videoFilter.setFrameRate(frameRate);
-        videoFilter.setListener(new TDFilterListener() {
+        videoFilter.setFilterListener(new TDFilterListener() {
             @Override
             public void onInit(BaseFilter filter, String msg) {
                 Log.i(logTag, "initVideoFilterRender, listen onInit");

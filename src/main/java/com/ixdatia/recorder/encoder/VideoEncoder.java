@@ -143,7 +143,7 @@ public class VideoEncoder extends MediaEncoder {
         }
         Log.i(TAG, "prepare: selected codec: " + videoCodecInfo.getName());
         if (Build.VERSION.SDK_INT >= 21) {
-            Size size = com.daasuu.mp4compose.composer.e.a("video/avc", width, height);
+            Size size = com.daasuu.mp4compose.composer.CodecSizes.supportedSize("video/avc", width, height);
             width = size.getWidth();
             height = size.getHeight();
         } else {

@@ -144,19 +144,19 @@ public class TDVideoEditor {
         // The re-encode runs after this method returns; results come only through the callbacks
         // below.
         mMp4Composer = new Mp4Composer(splitVideo, dstVideo)
-                .a(width, height)
-                .a(FillMode.PRESERVE_ASPECT_FIT)
-                .a(2000000)
-                .a(new Mp4Composer.a_2() {
+                .size(width, height)
+                .fillMode(FillMode.PRESERVE_ASPECT_FIT)
+                .videoBitrate(2000000)
+                .listener(new Mp4Composer.Listener() {
                     @Override
-                    public void a(double progress) {
+                    public void onProgress(double progress) {
                         // The progress fraction is scaled to percent: 0.42 gives 42.
                         postPercent((int) (progress * 100));
                         LogUtils.d(TAG, "Mp4Composer onProgress=" + progress);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         LogUtils.d(TAG, "Mp4Composer onCompleted");
                         postPercent(100);
                         // Clearing the field makes a later cancelCutVideo do nothing; the split
@@ -166,14 +166,14 @@ public class TDVideoEditor {
                     }
 
                     @Override
-                    public void a(Exception exception) {
+                    public void onFailed(Exception exception) {
                         LogUtils.e(TAG, "Mp4Composer onFailed");
                         mMp4Composer = null;
                         FileUtils.deleteFile(finalSplitVideo);
                         processFailed("Mp4Composer onFailed");
                     }
                 })
-                .a();
+                .start();
     }
 
     /**
@@ -188,7 +188,7 @@ public class TDVideoEditor {
         if (mMp4Composer == null) {
             return;
         }
-        mMp4Composer.b();
+        mMp4Composer.cancel();
     }
 
     /**

@@ -36,7 +36,7 @@ public class GPUImageView extends FrameLayout {
         addView(surfaceView);
 
         gpuImage = new GPUImage(getContext());
-        gpuImage.a(surfaceView);
+        gpuImage.setGLSurfaceView(surfaceView);
     }
 
     @Override
@@ -76,19 +76,19 @@ public class GPUImageView extends FrameLayout {
         // The ratio is read only during measure, so a new layout pass is needed for it to take
         // effect.
         surfaceView.requestLayout();
-        gpuImage.b();
+        gpuImage.requestRender();
     }
     
     public void setScaleType(GPUImage.ScaleType scaleType) {
-        gpuImage.a(scaleType);
+        gpuImage.setScaleType(scaleType);
     }
     public void setRotation(final Rotation rotation) {
-        gpuImage.a(rotation);
+        gpuImage.setRotation(rotation);
         // Asks the surface for a new frame so the new rotation is drawn.
         requestRender();
     }
     public void setFilter(final BaseFilter filter) {
-        gpuImage.a(filter);
+        gpuImage.setFilter(filter);
         // Kept here as well so getFilter can return it.
         this.filter = filter;
         requestRender();
@@ -97,13 +97,13 @@ public class GPUImageView extends FrameLayout {
         return filter;
     }
     public void setImage(final Bitmap bitmap) {
-        gpuImage.a(bitmap);
+        gpuImage.setImage(bitmap);
     }
     public void setImage(final Uri uri) {
-        gpuImage.a(uri);
+        gpuImage.setImage(uri);
     }
     public void setImage(final File file) {
-        gpuImage.a(file);
+        gpuImage.setImage(file);
     }
 
     public void requestRender(){

@@ -530,7 +530,7 @@ public class OffscreenRecorder2 {
         }
 
         @Override
-        public void onComplete(MediaEncoder encoder) {
+        public void onDestroy(MediaEncoder encoder) {
             if (encoder != null && encoder instanceof VideoEncoder) {
                 notifyComplete();
             }

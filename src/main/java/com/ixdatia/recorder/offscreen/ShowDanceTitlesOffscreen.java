@@ -234,7 +234,7 @@ public class ShowDanceTitlesOffscreen implements TDIShowDanceTitles {
         }
 
         recorder = new OffscreenRecorder(context);
-        recorder.setListener(new OffscreenRecorder.OnRecordCallback() {
+        recorder.setListener(new OffscreenRecorder.OffscreenListener() {
             @Override
             public void onInitialized(OffscreenRecorder renderer, String msg) {
 
