@@ -98,11 +98,11 @@ public class DanceGameRecorder extends RecorderImpl implements TDIRecorderDanceG
     }
 
     private void deliverFrame(int gltexture, final int width, final int height, final long timestamp) {
-        long timeCounterStart = getTimeCounterStart();
+        long timeCounterStart = startTimeCounter();
         // RGBA uses 4 bytes per pixel, e.g. 720x1280 needs 3,686,400 bytes. A fresh buffer per
         // frame means each listener call owns its data.
         final ByteBuffer byteBuffer = ByteBuffer.allocate(width * height * 4);
-        getRenderer().readTexture(gltexture, byteBuffer);
+        getRenderer().drawToMainBuffer(gltexture, byteBuffer);
         // The readback happens on the calling render thread; the listener is called on the main
         // thread.
         postToMainThread(new Runnable() {

@@ -836,11 +836,11 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
         if (javaFlvMuxer == null) {
             javaFlvMuxer = new CodecVideoSource(recordSender, null, avConfig.getVideoConfig(), null, -1L);
             javaFlvMuxer.setListener(null);
-            javaFlvMuxer.setStreamCallback(null);
+            javaFlvMuxer.setOutput(null);
         }
         if (audioFlvPacker == null) {
             audioFlvPacker = new AudioSender(recordSender, avConfig.getAudioConfig());
-            audioFlvPacker.setFirstChunk(null);
+            audioFlvPacker.setOutput(null);
         }
 
     }
@@ -902,7 +902,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
                 // type is dropped.
                 if (type == 0) {
                     ByteBuffer sps = ByteBuffer.wrap(bytes);
-                    javaFlvMuxer.sendConfigFrame(sps, sps.capacity(), pts);
+                    javaFlvMuxer.onConfigFrame(sps, sps.capacity(), pts);
 
                 } else if (type == 2 || type == 3) {
                     ByteBuffer data = ByteBuffer.wrap(bytes);
@@ -2878,7 +2878,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
             return false;
         }
 
-        return cameraProxy.setFlashMode2(mode);
+        return cameraProxy.setFlashMode(mode);
     }
 
     @Override
@@ -2905,7 +2905,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
             return null;
         }
 
-        return cameraProxy.getFlashMode3();
+        return cameraProxy.getFlashMode();
     }
 
     @Override
@@ -3667,7 +3667,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
     private void stopCaptureVideo() {
         TDLog.info(tag, "stopCaptureVideo:");
         if (cameraCapture != null) {
-            cameraCapture.stopPreview();
+            cameraCapture.release();
         }
     }
 
@@ -3943,15 +3943,15 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
         if (cameraCapture == null) {
             return;
         }
-        int currentHeight = cameraCapture.getPreviewHeight();
-        if (cameraCapture.getPreviewWidth() == width && currentHeight == height) {
+        int currentHeight = cameraCapture.getImageHeight();
+        if (cameraCapture.getImageWidth() == width && currentHeight == height) {
             return;
         }
         Runnable resizeTask;
         if (isLandscape()) {
-            resizeTask = cameraCapture.updatePreviewSize(height, width);
+            resizeTask = cameraCapture.changePreviewSize(height, width);
         } else {
-            resizeTask = cameraCapture.updatePreviewSize(width, height);
+            resizeTask = cameraCapture.changePreviewSize(width, height);
         }
         if (offscreenGl != null && resizeTask != null) {
             offscreenGl.queueEvent(resizeTask);

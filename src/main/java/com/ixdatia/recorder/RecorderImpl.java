@@ -772,7 +772,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
                         // Before the first recorded frame there is no texture yet. onDrawFrame
                         // then binds it through eglContextPending.
                         if (textureIds != null) {
-                            encoder.setEglContext(EGL14.eglGetCurrentContext(), textureIds[0]);
+                            encoder.attachEglContext(EGL14.eglGetCurrentContext(), textureIds[0]);
                         }
                     }
                     videoEncoder = encoder;
@@ -943,7 +943,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             senseProcessor.destroy();
         }
         if (filterRenderer != null) {
-            filterRenderer.release();
+            filterRenderer.releaseTexture();
             delAllFilter();
             if (glSurfaceView != null) {
                 glSurfaceView.queueEvent(new Runnable() {
@@ -2024,7 +2024,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
         }
 
         if (filterRenderer != null)
-            filterRenderer.init();
+            filterRenderer.onSurfaceCreated();
     }
 
     /**
@@ -2055,7 +2055,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             senseProcessor.setOutputSize(glRender.getOutputWidth(), glRender.getOutputHeight());
         }
         if (filterRenderer != null) {
-            filterRenderer.setSize(glRender.getOutputWidth(), glRender.getOutputHeight());
+            filterRenderer.onSurfaceChanged(glRender.getOutputWidth(), glRender.getOutputHeight());
         }
         notifyDrawReady();
     }
@@ -2127,8 +2127,8 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             boolean bypass = senseProcessor == null || !senseProcessor.isReady()
                     || !senseProcessor.hasEffect()
                     || senseProcessor.isShowOriginal();
-            rendererTexture = glRender.preProcess(cameraCapture.getTextureId(), null,
-                    bypass, previewMatrix);
+            rendererTexture = glRender.renderFrameWithMatrix(cameraCapture.getTextureId(), null,
+                    true, previewMatrix);
             if (drawTextureListener != null) {
                 drawTextureListener.onDrawTexturePre(rendererTexture);
             }
@@ -2402,7 +2402,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             // For example, 1080 wide at 9:16 gives height 1920; on a 2340-high surface the
             // viewport starts at y = 420.
             GLES20.glViewport(0, surfaceHeight - bottomOffset, surfaceWidth, bottomOffset);
-            glRender.drawToScreen(displayTexture);
+            glRender.drawTexture(displayTexture);
         }
         // displayTexture is -1 when nothing was drawn (locked with no filters).
         if (drawTextureListener != null) {
@@ -2477,16 +2477,16 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
     public void onPreviewStarted() {
         if (cameraCapture != null) {
             boolean isFront = cameraCapture.isFrontCamera();
-            LogUtils.d(TAG, " mVideoCapture.getOrientation() =  " + cameraCapture.getOrientation());
-            int surfaceRotation = cameraCapture.getOrientation();
+            LogUtils.d(TAG, " mVideoCapture.getOrientation() =  " + cameraCapture.getPreviewFormat());
+            int surfaceRotation = cameraCapture.getPreviewFormat();
             if (!isPortrait()) {
                 surfaceRotation += 90;
             }
             if (glRender != null) {
-                glRender.setRotation(surfaceRotation, isFront);
+                glRender.updateRotatedTexCoords(surfaceRotation, isFront);
             }
         } else if (glRender != null) {
-            glRender.setRotation(0, false);
+            glRender.updateRotatedTexCoords(0, false);
         }
     }
 
@@ -2494,7 +2494,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
      * The time stamp is stored and a render requested; rendering happens only on request.
      */
     @Override
-    public void onFrameAvailable(SurfaceTexture st) {
+    public void onFrameAvailable2(SurfaceTexture st) {
         textureUpdateNanos = System.nanoTime();
         requestRender();
     }
@@ -2504,7 +2504,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
      * detection is on and no switch is running.
      */
     @Override
-    public void onPreviewFrame(byte[] data, Camera camera) {
+    public void onPreviewFrame2(byte[] data, Camera camera) {
         notifyPreviewFrame(data, camera);
         if (cameraCapture.isSwitching() || cameraCapture.getCamera().getCamera() == null) {
             return;
@@ -2948,7 +2948,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
         long localDur = startTimeCounter();
         ByteBuffer pixelBuffer = ByteBuffer.allocate(glRender.getOutputWidth()
                 * glRender.getOutputHeight() * 4);
-        glRender.readPixels(textureId, pixelBuffer);
+        glRender.drawToMainBuffer(textureId, pixelBuffer);
         TDData data = new TDData(pixelBuffer.array(), pixelBuffer.capacity());
         if (frameWriter != null) {
             frameWriter.putFrame(data);

@@ -2008,7 +2008,7 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
             return false;
         }
 
-        return camera.setFlashMode2(mode);
+        return camera.setFlashMode(mode);
     }
 
 
@@ -2039,7 +2039,7 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
             return null;
         }
 
-        return camera.getFlashMode3();
+        return camera.getFlashMode();
     }
 
     /**

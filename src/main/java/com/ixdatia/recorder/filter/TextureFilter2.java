@@ -172,6 +172,16 @@ public class TextureFilter2 extends BaseFilter {
         setEdgeWidth(width);
     }
 
+    /** Loads the background again on the next draw (after the GL context was recreated). */
+    public void reload() {
+        if (video != null) {
+            video.release();
+            video = null;
+        }
+        imageTexture = OpenGLUtils.NO_TEXTURE;
+        backgroundLoaded = false;
+    }
+
     /** The camera frame to key. */
     public void setTextureInfo(TDTex2DInfo info) {
         this.textureInfo = info;

@@ -28,7 +28,7 @@ public class AudioSender extends EncodedDataSink {
     }
 
     @Override
-    public void onEncodedData(ByteBuffer bb, int length, long pts, boolean firstChunk) {
+    public void sendFrame(ByteBuffer bb, int length, long pts, boolean firstChunk) {
         if (bb == null) {
             return;
         }
@@ -96,7 +96,7 @@ public class AudioSender extends EncodedDataSink {
         packet.data = pflvFrame;
         packet.size = pflvFrame.length;
         packet.timestamp = pts;
-        packet.type = 12;
+        packet.packetType = 12;
         // keyPos is passed as the keyframe flag, so the header packet becomes the sender's saved
         // audio packet, replayed after a reconnect.
         sender.enqueuePacket(packet, 8, keyPos);

@@ -105,13 +105,13 @@ public class CodecVideoSource extends EncodedDataSink{
         byte[] prefix = new byte[]{1, this.sps[1], this.sps[2], this.sps[3], -1, -31};
         System.arraycopy(prefix, 0, header, 0, 6);
         int offset = 0 + prefix.length;
-        putInt16(this.sps.length, header, offset);
+        writeUint16(this.sps.length, header, offset);
         offset += 2;
         System.arraycopy(this.sps, 0, header, offset, this.sps.length);
         offset += this.sps.length;
         header[offset] = 1;
         ++offset;
-        putInt16(this.pps.length, header, offset);
+        writeUint16(this.pps.length, header, offset);
         System.arraycopy(this.pps, 0, header, offset + 2, this.pps.length);
         this.sendFlvTag(header, 0, header.length, true, pts);
     }
@@ -143,7 +143,7 @@ public class CodecVideoSource extends EncodedDataSink{
     }
 
     @Override
-    public void onVideoFrame(ByteBuffer data, int size, long pts, boolean maybeBVFrame) {
+    public void sendFrame(ByteBuffer data, int size, long pts, boolean maybeBVFrame) {
         if(data != null) {
             if(frameBuffer == null || size > frameBuffer.length) {
                 frameBuffer = null;
@@ -189,13 +189,13 @@ public class CodecVideoSource extends EncodedDataSink{
             byte[] x = new byte[]{(byte)1, this.sps[1], this.sps[2], this.sps[3], (byte)-1, (byte)-31};
             System.arraycopy(x, 0, header, 0, firstHeader.length);
             int offset = 0 + firstHeader.length;
-            putInt16(this.sps.length, header, offset);
+            writeUint16(this.sps.length, header, offset);
             offset += 2;
             System.arraycopy(this.sps, 0, header, offset, this.sps.length);
             offset += this.sps.length;
             header[offset] = 1;
             ++offset;
-            putInt16(this.pps.length, header, offset);
+            writeUint16(this.pps.length, header, offset);
             offset += 2;
             System.arraycopy(this.pps, 0, header, offset, this.pps.length);
             // In this mode the record and first IDR go out at 0 and 5, and ptsBase is fixed so
@@ -311,13 +311,13 @@ public class CodecVideoSource extends EncodedDataSink{
             // FLV tag type 9 is video; the data size excludes the 11-byte header and the 4-byte
             // trailer.
             buffer[0] = 9;
-            putInt24(fullSize - 11 - 4, buffer, 1);
+            writeUint24(fullSize - 11 - 4, buffer, 1);
             int intpts = (int)realPts;
             // Low 24 bits go in bytes 4-6 and bits 24-31 in byte 7 (FLV extended timestamp).
             // Example: 0x12345678 writes 34 56 78, then 12.
-            this.putInt24(intpts, buffer, 4);
+            this.writeUint24(intpts, buffer, 4);
             buffer[7] = (byte)((int)(realPts >> 24));
-            this.putInt24(0, buffer, 8);
+            this.writeUint24(0, buffer, 8);
             // 0x17 marks an AVC keyframe and 0x27 an AVC inter frame; the configuration record
             // counts as a keyframe.
             buffer[11] = !isFirst && nalu_type != 5 ? (byte) 39 : (byte) 23;
@@ -329,7 +329,7 @@ public class CodecVideoSource extends EncodedDataSink{
             if (!isFirst) {
                 int dstPos = 0;
                 if (seiSize != 0) {
-                    this.putInt32(seiSize, buffer, 16);
+                    this.writeUint32(seiSize, buffer, 16);
                     if (seiPayload != null) {
                         System.arraycopy(seiPayload, 0, buffer, 20, seiPayload.length);
                     }
@@ -338,19 +338,19 @@ public class CodecVideoSource extends EncodedDataSink{
                 }
 
                 dstPos += 16;
-                this.putInt32(size, buffer, dstPos);
+                this.writeUint32(size, buffer, dstPos);
                 System.arraycopy(payload, offset, buffer, dstPos + 4, size);
             } else {
                 System.arraycopy(payload, offset, buffer, 16, size);
             }
 
-            this.putInt32(fullSize, buffer, fullSize - 4);
+            this.writeUint32(fullSize, buffer, fullSize - 4);
 
             MediaPacket pkt = new MediaPacket();
             pkt.data = buffer;
             pkt.size = buffer.length;
-            pkt.pts = intpts;
-            pkt.mediaType = 11;
+            pkt.timestamp = intpts;
+            pkt.packetType = 11;
             // Frame type 6 marks the configuration record; other tags carry their NAL type.
             pkt.frameType = isFirst ? 6 : nalu_type;
             sender.enqueuePacket(pkt, 6, isFirst);
@@ -359,7 +359,6 @@ public class CodecVideoSource extends EncodedDataSink{
 
     public void close() {
         LogUtils.d("CodecVideoSource", "codec close");
-        codec.close();
     }
 
     /**

@@ -16,10 +16,10 @@ public class PacketStats {
      */
     public void addPacket(MediaPacket pkt) {
         if (pkt != null) {
-            if (pkt.mediaType == 11) {
+            if (pkt.packetType == 11) {
                 ++this.videoCount;
                 this.videoBytes += pkt.size;
-            } else if (pkt.mediaType == 12) {
+            } else if (pkt.packetType == 12) {
                 ++this.audioCount;
                 this.audioBytes += pkt.size;
             }
@@ -29,10 +29,10 @@ public class PacketStats {
 
     public void removePacket(MediaPacket pkt) {
         if (pkt != null) {
-            if (pkt.mediaType == 11) {
+            if (pkt.packetType == 11) {
                 --this.videoCount;
                 this.videoBytes -= pkt.size;
-            } else if (pkt.mediaType == 12) {
+            } else if (pkt.packetType == 12) {
                 --this.audioCount;
                 this.audioBytes -= pkt.size;
             }

@@ -563,7 +563,7 @@ public class TDRecordSender {
         reconnectCount = 0;
         closed = false;
 
-        // A new tracker for each start; stop() stops it.
+        // A new tracker for each start; it holds no thread or timer, so nothing stops it.
         packetTracker = new PacketTracker(this);
         packetTracker.start();
 
@@ -640,14 +640,14 @@ public class TDRecordSender {
                 sendQueueStats.removePacket(packet);
 
                 // 记录当前视频或音频包时间戳
-                if (packet.type == 11) {
+                if (packet.packetType == 11) {
                     lastVideoDequeuedTs = packet.timestamp;
-                } else if (packet.type == 12) {
+                } else if (packet.packetType == 12) {
                     lastAudioDequeuedTs = packet.timestamp;
                 }
 
                 if (shouldDrop(packet)) {
-                    packetTracker.onDropped(packet);
+                    packetTracker.recordDrop(packet);
                     recordDrop(packet);
                     continue;
                 }
@@ -657,7 +657,7 @@ public class TDRecordSender {
 
                 int res = 0;
                 // Only type 12 goes through the audio write, which takes an explicit timestamp.
-                if (packet.type == 12) {
+                if (packet.packetType == 12) {
                     res = this.rtmpWriteAudio(packet.data, packet.data.length, packet.timestamp);
                 } else {
                     res = this.rtmpWrite(packet.data, packet.data.length);
@@ -668,12 +668,12 @@ public class TDRecordSender {
                 }
 
                 if (res > 0) {
-                    packetTracker.onSent(packet);
+                    packetTracker.recordSend(packet);
                 }
 
                 // Called for every written packet; it may clear connected and schedule a
                 // reconnect.
-                onWriteResult(res, packet.type);
+                onWriteResult(res, packet.packetType);
 
             }
             else
@@ -695,16 +695,16 @@ public class TDRecordSender {
         long ts = packet.timestamp;
 
         // A backlog over 150 drops any packet type, audio included. Only type 11 enters drop mode.
-        if (sendQueue.size() > 150 || (videoDropMode && packet.type == 11)) {
+        if (sendQueue.size() > 150 || (videoDropMode && packet.packetType == 11)) {
             drop = true;
         }
 
         // Key frames and sequence headers always pass and end drop mode, even over 150. Every
         // other type-11 frame is dropped until one arrives.
-        if (packet.type == 11) {
+        if (packet.packetType == 11) {
             lastVideoTs = ts;
             // 开始发送I帧或者sps/pps帧时，退出丢帧模式
-            if (packet.isKeyFrame() || packet.isSequenceHeader()) {
+            if (packet.isIdr() || packet.isSei()) {
                 videoDropMode = false;
                 drop = false;
             } else {
@@ -721,13 +721,13 @@ public class TDRecordSender {
     }
 
     private void recordDrop(MediaPacket packet) {
-        if (packet.type == 11) {
+        if (packet.packetType == 11) {
             videoDropCount++;
-        } else if (packet.type == 12) {
+        } else if (packet.packetType == 12) {
             audioDropCount++;
         }
 
-        LogUtils.d("TDRecordSender", "drop frame !!" + packet.isKeyFrame());
+        LogUtils.d("TDRecordSender", "drop frame !!" + packet.isIdr());
     }
 
     private void onWriteResult(int res, int type) {
@@ -797,18 +797,18 @@ public class TDRecordSender {
         // put back. Recursion depth grows with queue size.
         if (queue.size() > 0) {
             MediaPacket packet = queue.remove();
-            if (packet.type == 11) {
-                if (packet.isKeyFrame()) {
+            if (packet.packetType == 11) {
+                if (packet.isIdr()) {
                     queue.add(packet);
                 } else {
                     // Try again
-                    packetTracker.onDropped(packet);
+                    packetTracker.recordDrop(packet);
                     sendQueueStats.removePacket(packet);
                     dropQueuedFrames(queue);
                 }
             } else {
                 // Try again
-                packetTracker.onDropped(packet);
+                packetTracker.recordDrop(packet);
                 sendQueueStats.removePacket(packet);
                 dropQueuedFrames(queue);
             }
@@ -833,8 +833,8 @@ public class TDRecordSender {
 
             // If the packet removed is a key frame, everything up to the next key frame goes too,
             // so sending resumes on a key frame.
-            if (packet.type == 11) {
-                if (packet.isKeyFrame()) {
+            if (packet.packetType == 11) {
+                if (packet.isIdr()) {
                     dropQueuedFrames(queue);
                 }
             }
@@ -842,7 +842,7 @@ public class TDRecordSender {
             if (packetb != null) {
                 queue.add(packetb);
             } else {
-                packetTracker.onDropped(packet);
+                packetTracker.recordDrop(packet);
                 sendQueueStats.removePacket(packet);
             }
         }
@@ -888,7 +888,7 @@ public class TDRecordSender {
             }
 
             for (MediaPacket p : flushQueue) {
-                packetTracker.onAdded(p);
+                packetTracker.touch();
                 sendQueueStats.addPacket(p);
 
                 synchronized (queueLock) {
@@ -924,11 +924,11 @@ public class TDRecordSender {
         }
 
         // 发送视频队列跟踪
-        packetTracker.onAdded(packet);
+        packetTracker.touch();
 
         synchronized (queueLock) {
             // 如果resyncPending为true并且不是关键帧，则不把视频帧加入发送队列
-            if (packet.type == 11) {
+            if (packet.packetType == 11) {
                 // Set by flushPendingPackets; the first frameType 5 packet clears it.
                 if (resyncPending) {
                     // 是否是关键帧
@@ -1046,9 +1046,6 @@ public class TDRecordSender {
     public void stop() {
         // The native close and uninit run on their own thread so the caller is not blocked. closed
         // is set under stateLock, so no reconnect begins after this.
-        if (packetTracker != null) {
-            packetTracker.stop();
-        }
 
         synchronized (stateLock) {
             new Thread(new Runnable() {
@@ -1144,7 +1141,7 @@ public class TDRecordSender {
         connected = res == 0;
 
         // Reached only when no step returned early.
-        packetTracker.onConnected();
+        packetTracker.markAck();
     }
 
 

@@ -6,7 +6,7 @@ package com.ixdatia.recorder.struct;
 public class TDPreviewConfig {
     private int width;
     private int height;
-    private int fps;
+    private float fps;
 
     public int getWidth() {
         return width;
@@ -24,11 +24,11 @@ public class TDPreviewConfig {
         this.height = height;
     }
 
-    public int getFps() {
+    public float getFps() {
         return fps;
     }
 
-    public void setFps(int fps) {
+    public void setFps(float fps) {
         this.fps = fps;
     }
 
