@@ -315,7 +315,7 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
                 long videoElapsed = (long)((float)this.currentFrame * 1000.0F / this.frameRate);
                 this.maskFilter.setPresentationTime(videoElapsed);
                 this.filterChain.swapFilter(this.maskFilter, false);
-                videoTex = this.filterChain.drawFrame(outputTex, (BaseFilter)null);
+                videoTex = this.filterChain.drawFrame(outputTex, null);
 
                 effectTex = -1;
                 index = -1;
@@ -338,10 +338,10 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
                     Matrix.setRotateM(this.matrix, 0, 180.0F, 1.0F, 0.0F, 0.0F);
                     this.transformFilter.setMatrix(this.matrix);
                     this.filterChain.swapFilter(this.transformFilter, false);
-                    effectTex = this.filterChain.drawFrame(effectTex, (BaseFilter)null);
+                    effectTex = this.filterChain.drawFrame(effectTex, null);
                     this.bufferB.setOverlayTexture(effectTex);
                     this.filterChain.swapFilter(this.bufferB, false);
-                    return this.filterChain.drawFrame(videoTex, (BaseFilter)null);
+                    return this.filterChain.drawFrame(videoTex, null);
                 } else {
                     Matrix.setIdentityM(this.matrix, 0);
                     Matrix.setRotateM(this.matrix, 0, 180.0F, 1.0F, 0.0F, 0.0F);
@@ -350,14 +350,14 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
                     // Here the flipped masked video is passed to bufferB as its overlay while the
                     // same video texture is drawn as input. The range image in effectTex is not
                     // drawn in this branch.
-                    effectTex = this.filterChain.drawFrame(videoTex, (BaseFilter)null);
+                    effectTex = this.filterChain.drawFrame(videoTex, null);
                     this.bufferB.setOverlayTexture(effectTex);
                     this.filterChain.swapFilter(this.bufferB, false);
-                    outputTex = this.filterChain.drawFrame(videoTex, (BaseFilter)null);
+                    outputTex = this.filterChain.drawFrame(videoTex, null);
                 }
             } else if (this.effectType == 1) {
                 this.filterChain.swapFilter(this.videoFilter, false);
-                outputTex = this.filterChain.drawFrame(outputTex, (BaseFilter)null);
+                outputTex = this.filterChain.drawFrame(outputTex, null);
             }
 
             // Advanced only after a frame was produced; frames at or past totalFrames return -1
@@ -426,7 +426,7 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
             Matrix.scaleM(this.matrix, 0, scaleX, scaleY * 1.0F, 1.0F);
             this.transformFilter.setMatrix(this.matrix);
             this.filterChain.swapFilter(this.transformFilter, false);
-            outputTex = this.filterChain.drawFrame(textureId, (BaseFilter)null);
+            outputTex = this.filterChain.drawFrame(textureId, null);
             // A failed draw is returned as -1 before any background compositing.
             if (outputTex == -1) {
                 return outputTex;
@@ -436,7 +436,7 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
             if (this.backgroundTexture != -1) {
                 this.bufferA.setOverlayTexture(outputTex);
                 this.filterChain.swapFilter(this.bufferA, false);
-                outputTex = this.filterChain.drawFrame(this.backgroundTexture, (BaseFilter)null);
+                outputTex = this.filterChain.drawFrame(this.backgroundTexture, null);
             }
         }
 
@@ -928,12 +928,12 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
             // previous frame. So does an unsupported type.
             this.transformFilter.setMatrix(this.matrix);
             this.filterChain.swapFilter(this.transformFilter, false);
-            outputTex = this.filterChain.drawFrame(textureId, (BaseFilter)null);
+            outputTex = this.filterChain.drawFrame(textureId, null);
             // The extra alpha pass runs only when a fade set alpha below 1.
             if (alpha != 1.0F) {
                 this.alphaFilter.setAlpha(alpha);
                 this.filterChain.swapFilter(this.alphaFilter, false);
-                outputTex = this.filterChain.drawFrame(outputTex, (BaseFilter)null);
+                outputTex = this.filterChain.drawFrame(outputTex, null);
             }
 
             if (outputTex == -1) {

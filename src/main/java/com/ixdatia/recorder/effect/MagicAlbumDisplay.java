@@ -339,7 +339,7 @@ public class MagicAlbumDisplay implements TDIMagicAlbumDisplay {
         offscreenRenderer.setTotalFrames(totalFrames);
         offscreenRenderer.setSize(videoWidth, videoHeight);
         offscreenRenderer.start();
-        offscreenRenderer.setMediaFilter(mediaFilter);
+        offscreenRenderer.setFilter(mediaFilter);
 
 
         // Init audio player.

@@ -42,6 +42,10 @@ public abstract class MediaEncoder implements Runnable {
     protected EncodedDataSink sink;
     protected int sinkType;
     private long prevOutputPTSUs = 0;
+    /** Offscreen encoding: timestamps follow the frame count, not the clock. */
+    private boolean realtime = true;
+    private long frameIntervalUs;
+    private long outputFrames;
 
     public MediaEncoder(final MediaMuxerWrapper muxer, final MediaEncoderListener listener) {
         if (listener == null) {
@@ -68,6 +72,21 @@ public abstract class MediaEncoder implements Runnable {
     protected void setSink(EncodedDataSink sink, int type) {
         this.sink = sink;
         this.sinkType = type;
+    }
+
+    /**
+     * Realtime encoders stamp frames with the clock; others (offscreen, faster or slower than
+     * real time) with frame count times the frame interval (40 ms unless set).
+     */
+    public MediaEncoder setRealtime(boolean realtime) {
+        this.realtime = realtime;
+        return this;
+    }
+
+    /** The frame interval in microseconds; once set, frames are stamped with count times interval. */
+    public MediaEncoder setFrameInterval(long frameIntervalUs) {
+        this.frameIntervalUs = frameIntervalUs;
+        return this;
     }
 
     /** Announces a new frame; false when the encoder is not capturing. */
@@ -264,7 +283,11 @@ public abstract class MediaEncoder implements Runnable {
                     if (!muxerStarted) {
                         throw new RuntimeException("drain: muxer hasn't started");
                     }
-                    bufferInfo.presentationTimeUs = getPTSUs();
+                    if (frameIntervalUs > 0 || !realtime) {
+                        bufferInfo.presentationTimeUs = outputFrames++ * (frameIntervalUs > 0 ? frameIntervalUs : 40000L);
+                    } else {
+                        bufferInfo.presentationTimeUs = getPTSUs();
+                    }
                     muxer.writeSampleData(trackIndex, encodedData, bufferInfo);
                     prevOutputPTSUs = bufferInfo.presentationTimeUs;
                     if (sink != null) {

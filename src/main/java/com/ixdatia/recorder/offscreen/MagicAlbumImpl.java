@@ -313,7 +313,7 @@ public class MagicAlbumImpl implements TDIMagicAlbum {
             renderer.setTotalFrames(totalFrames);
             renderer.setRenderSize(videoWidth, videoHeight);
             renderer.start(dstVideoPath);
-            renderer.setMediaFilter(mediaFilter);
+            renderer.setFilter(mediaFilter);
 
             notifyInit();
             initialized = true;

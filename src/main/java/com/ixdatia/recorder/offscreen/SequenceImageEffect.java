@@ -189,14 +189,14 @@ public class SequenceImageEffect implements TDISmallVideoEffectSeqImgType {
         // decoder's vFrameRate. Layer paths beyond the background are passed only when layerCount
         // calls for them.
         blendFilter = new FramesBlendFilter(layerCount, frameRate, 15);
-        blendFilter.setBackgroundPath(backgroundPath);
+        blendFilter.setStaticDir(backgroundPath);
         if (layerCount > 1) {
-            blendFilter.setLayer1Path(layer1Path);
+            blendFilter.setDynamicOneDir(layer1Path);
         }
         if (layerCount > 2) {
-            blendFilter.setLayer2Path(layer2Path);
+            blendFilter.setDynamicTwoDir(layer2Path);
         }
-        blendFilter.setFilterListener(new TDFilterListener() {
+        blendFilter.setListener(new TDFilterListener() {
             @Override
             public void onInit(BaseFilter filter, String message) {
 
@@ -217,16 +217,16 @@ public class SequenceImageEffect implements TDISmallVideoEffectSeqImgType {
             @Override
             public void onComplete(BaseFilter filter, String message) {
                 if (recorder != null) {
-                    recorder.finish();
+                    recorder.stopCapture();
                 }
             }
         });
         renderer = new FilterRenderer(blendFilter);
 
         recorder = new OffscreenRecorder(context);
-        recorder.setOffscreenListener(new OffscreenRecorder.OffscreenListener() {
+        recorder.setListener(new OffscreenRecorder.OffscreenListener() {
             @Override
-            public void onInit(OffscreenRecorder source, String msg) {
+            public void onInitialized(OffscreenRecorder source, String msg) {
                 Log.d("TDSmallVideoEffect", msg);
             }
 
@@ -245,24 +245,24 @@ public class SequenceImageEffect implements TDISmallVideoEffectSeqImgType {
             }
 
             @Override
-            public void onFailed(OffscreenRecorder source, String msg) {
+            public void onError(OffscreenRecorder source, String msg) {
                 if (listener != null) {
                     listener.onFailed("TDSmallVideoEffect:" + msg);
                 }
             }
 
             @Override
-            public void onDestroy(OffscreenRecorder source, String msg) {
+            public void onDestroyed(OffscreenRecorder source, String msg) {
                 Log.d("TDSmallVideoEffect", msg);
             }
 
             @Override
-            public int onDrawTexture(OffscreenRecorder source, int texture) {
+            public int onFrameProcessed(OffscreenRecorder source, int texture) {
                 return texture;
             }
         });
 
-        recorder.setRender(new TDIRender() {
+        recorder.setRenderer(new TDIRender() {
             @Override
             public void onSurfaceCreated(GL10 gl, EGLConfig config) {
                 renderer.onSurfaceCreated();
@@ -287,13 +287,13 @@ public class SequenceImageEffect implements TDISmallVideoEffectSeqImgType {
             }
         });
 
-        recorder.setMediaSource(1, inputPath, outputPath, true);
-        recorder.setVideoSize(videoWidth, videoHeight);
+        recorder.init(1, inputPath, outputPath, true);
+        recorder.setSize(videoWidth, videoHeight);
         recorder.setTotalFrames(totalFrameNum);
         recorder.setFrameRate(videoFrameRate);
-        recorder.setAVConfig(createConfig());
+        recorder.setConfig(createConfig());
 
-        recorder.setFilter(blendFilter);
+        recorder.setFilterChain(blendFilter);
 
         if (listener != null)
             listener.onInit("TDSmallVideoEffect:init success.");
@@ -372,7 +372,7 @@ public class SequenceImageEffect implements TDISmallVideoEffectSeqImgType {
                 listener.onFailed("TDSmallVideoEffect:exexute failed, please init first.");
             return;
         }
-        recorder.start();
+        recorder.startCapture();
     }
 
     /**
@@ -401,7 +401,7 @@ public class SequenceImageEffect implements TDISmallVideoEffectSeqImgType {
             blendFilter.destroy();
         }
         if (renderer != null)
-            renderer.release();
+            renderer.releaseTexture();
         releaseTexture();
         if (decoder != null) {
             decoder.destroy();

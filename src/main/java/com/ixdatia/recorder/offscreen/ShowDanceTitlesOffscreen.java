@@ -331,7 +331,7 @@ public class ShowDanceTitlesOffscreen implements TDIShowDanceTitles {
                 int texOut = renderFrame();
                 // -1 means nothing was drawn, and the recorder keeps its previous texture.
                 if(texOut != -1) {
-                    recorder.setTextureId(texOut);
+                    recorder.setInputTexture(texOut);
                 }
                 return texOut;
             }
@@ -1374,7 +1374,7 @@ public class ShowDanceTitlesOffscreen implements TDIShowDanceTitles {
         }
 
         if(textureRenderer != null){
-            textureRenderer.release();
+            textureRenderer.releaseTexture();
         }
 
         //delete textures list

@@ -216,7 +216,7 @@ public class SmallVideoEffect implements TDISmallVideoEffect {
             @Override
             public void onComplete(BaseFilter filter, String message) {
                 if (recorder != null) {
-                    recorder.finish();
+                    recorder.stopCapture();
                 }
             }
         });
@@ -225,9 +225,9 @@ public class SmallVideoEffect implements TDISmallVideoEffect {
         transformMatrix = new float[16];
 
         recorder = new OffscreenRecorder(context);
-        recorder.setOffscreenListener(new OffscreenRecorder.OffscreenListener() {
+        recorder.setListener(new OffscreenRecorder.OffscreenListener() {
             @Override
-            public void onInit(OffscreenRecorder source, String msg) {
+            public void onInitialized(OffscreenRecorder source, String msg) {
                 Log.d("TDSmallVideoEffect", msg);
             }
 
@@ -246,24 +246,24 @@ public class SmallVideoEffect implements TDISmallVideoEffect {
             }
 
             @Override
-            public void onFailed(OffscreenRecorder source, String msg) {
+            public void onError(OffscreenRecorder source, String msg) {
                 if (listener != null) {
                     listener.onFailed("TDSmallVideoEffect:" + msg);
                 }
             }
 
             @Override
-            public void onDestroy(OffscreenRecorder source, String msg) {
+            public void onDestroyed(OffscreenRecorder source, String msg) {
                 Log.d("TDSmallVideoEffect", msg);
             }
 
             @Override
-            public int onDrawTexture(OffscreenRecorder source, int texture) {
+            public int onFrameProcessed(OffscreenRecorder source, int texture) {
                 return texture;
             }
         });
 
-        recorder.setRender(new TDIRender() {
+        recorder.setRenderer(new TDIRender() {
             @Override
             public void onSurfaceCreated(GL10 gl, EGLConfig config) {
                 renderer.onSurfaceCreated();
@@ -287,12 +287,12 @@ public class SmallVideoEffect implements TDISmallVideoEffect {
                 return textureId == -1 ? sourceFrameBuffer : textureId;
             }
         });
-        recorder.setMediaSource(1, backPath, outputPath, true);
-        recorder.setVideoSize(videoWidth, videoHeight);
+        recorder.init(1, backPath, outputPath, true);
+        recorder.setSize(videoWidth, videoHeight);
         recorder.setTotalFrames(totalFrameNum);
         recorder.setFrameRate(videoFrameRate);
-        recorder.setAVConfig(createConfig());
-        recorder.setFilter(maskFilter);
+        recorder.setConfig(createConfig());
+        recorder.setFilterChain(maskFilter);
 
         if (listener != null)
             listener.onInit("TDSmallVideoEffect:init success.");
@@ -364,7 +364,7 @@ public class SmallVideoEffect implements TDISmallVideoEffect {
                 listener.onFailed("TDSmallVideoEffect:exexute failed, please init first.");
             return;
         }
-        recorder.start();
+        recorder.startCapture();
     }
 
     private void releaseTexture() {
@@ -394,7 +394,7 @@ public class SmallVideoEffect implements TDISmallVideoEffect {
         }
 
         if (renderer != null)
-            renderer.release();
+            renderer.releaseTexture();
         releaseTexture();
         if (decoder != null) {
             decoder.destroy();
