@@ -119,7 +119,7 @@ public class TDMediaInfo {
         extractor.selectTrack(track);
         ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
         int count = 0;
-        while (extractor.readSampleData(buffer, 0) >= 0) {
+        while (extractor.readSampleData((ByteBuffer) buffer.clear(), 0) >= 0) {
             count++;
             if (!extractor.advance()) {
                 break;

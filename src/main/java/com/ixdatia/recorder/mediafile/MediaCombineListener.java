@@ -144,6 +144,7 @@ public class MediaCombineListener {
             long first = -1;
             long last = offsetUs;
             while (true) {
+                buffer.clear();
                 int size = extractor.readSampleData(buffer, 0);
                 if (size < 0) {
                     break;

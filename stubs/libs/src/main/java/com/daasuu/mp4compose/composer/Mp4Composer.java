@@ -109,7 +109,7 @@ public class Mp4Composer {
             ByteBuffer buffer = ByteBuffer.allocate(2 * 1024 * 1024);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             int size;
-            while (!canceled && (size = extractor.readSampleData(buffer, 0)) >= 0) {
+            while (!canceled && (size = extractor.readSampleData((ByteBuffer) buffer.clear(), 0)) >= 0) {
                 info.offset = 0;
                 info.size = size;
                 info.presentationTimeUs = extractor.getSampleTime();
