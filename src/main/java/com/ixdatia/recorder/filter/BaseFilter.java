@@ -61,8 +61,11 @@ public class BaseFilter {
         this.fragmentShader = fragmentShader;
     }
 
-    /** Compiles the program; call on the GL thread. */
+    /** Compiles the program (once until destroy()); call on the GL thread. */
     public final void init() {
+        if (isInitialized) {
+            return;
+        }
         onInit();
         isInitialized = true;
         onInitialized();
@@ -101,8 +104,12 @@ public class BaseFilter {
     public void onDestroy() {
     }
 
-    /** Sets the output size and (re)creates the framebuffer of that size. */
+    /** Sets the output size and (re)creates the framebuffer when the size changes. */
     public void onOutputSizeChanged(final int width, final int height) {
+        if (frameBuffers != null && width == outputWidth && height == outputHeight) {
+            onOutputSizeChanged();
+            return;
+        }
         outputWidth = width;
         outputHeight = height;
         destroyFrameBuffers();
