@@ -11,7 +11,7 @@ public class PacketStats {
     public int lastSize = 0;
 
     /**
-     * Video is mediaType 11 and audio 12; other types are ignored. removePacket must get the same
+     * Video is packetType 11 and audio 12; other types are ignored. removePacket must get the same
      * packets with unchanged sizes, or counts and bytes drift.
      */
     public void addPacket(MediaPacket pkt) {
