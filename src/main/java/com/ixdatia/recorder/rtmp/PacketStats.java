@@ -11,15 +11,15 @@ public class PacketStats {
     public int lastSize = 0;
 
     /**
-     * Video is mediaType 11 and audio 12; other types are ignored. removePacket must get the same
+     * Video is packetType 11 and audio 12; other types are ignored. removePacket must get the same
      * packets with unchanged sizes, or counts and bytes drift.
      */
     public void addPacket(MediaPacket pkt) {
         if (pkt != null) {
-            if (pkt.mediaType == 11) {
+            if (pkt.packetType == 11) {
                 ++this.videoCount;
                 this.videoBytes += pkt.size;
-            } else if (pkt.mediaType == 12) {
+            } else if (pkt.packetType == 12) {
                 ++this.audioCount;
                 this.audioBytes += pkt.size;
             }
@@ -29,10 +29,10 @@ public class PacketStats {
 
     public void removePacket(MediaPacket pkt) {
         if (pkt != null) {
-            if (pkt.mediaType == 11) {
+            if (pkt.packetType == 11) {
                 --this.videoCount;
                 this.videoBytes -= pkt.size;
-            } else if (pkt.mediaType == 12) {
+            } else if (pkt.packetType == 12) {
                 --this.audioCount;
                 this.audioBytes -= pkt.size;
             }
