@@ -51,7 +51,7 @@ import com.ixdatia.datasdk.model.UserBaseModel;
 import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.datasdk.service.BasicService;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 
 import java.util.ArrayList;
 import java.util.HashMap;

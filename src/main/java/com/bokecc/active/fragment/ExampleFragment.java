@@ -55,7 +55,7 @@ import com.ixdatia.datasdk.model.TinyMp3ItemModel;
 import com.ixdatia.datasdk.model.UserBaseModel;
 import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
-import com.ixdatia.liblog.exposure.ExposureInfoProvider;
+import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.video.ExposureData;
 
 import java.util.ArrayList;

@@ -63,9 +63,9 @@ import com.ixdatia.datasdk.model.TagBaseModel;
 import com.ixdatia.datasdk.model.VideoHitsModel;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
 import com.ixdatia.fitness.R;
-import com.ixdatia.liblog.exposure.ExposureInfoProvider;
+import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.app.PageTracker;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -46,10 +46,10 @@ import com.kd.easybarrage.BarrageView;
 import com.ixdatia.datasdk.model.DaRenGiftMsgModel;
 import com.ixdatia.datasdk.model.DaRenVideoModel;
 import com.ixdatia.datasdk.model.VideoModel;
-import com.ixdatia.liblog.callback.ExposureInfoProvider;
+import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.exposure.ExposureAdapter;
 import com.ixdatia.liblog.exposure.ExposureItem;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.request.ReportParams;
 import com.viewpagerindicator.CirclePageIndicator;
 

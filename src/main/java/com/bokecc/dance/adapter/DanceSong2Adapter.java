@@ -29,7 +29,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.ixdatia.datasdk.model.DanceSong;
 import com.ixdatia.datasdk.model.VideoModel;
-import com.ixdatia.liblog.listener.ExposureInfoProvider;
+import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.exposure.ExposureAdapter;
 import com.ixdatia.liblog.exposure.ExposureItem;
 import com.ixdatia.liblog.request.ReportParams;

@@ -66,7 +66,7 @@ import com.ixdatia.datasdk.model.SearchUserModel;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
 import com.ixdatia.liblog.exposure.ExposureAdapter;
 import com.ixdatia.liblog.exposure.ExposureItem;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.request.ReportParams;
 

@@ -24,7 +24,7 @@ import com.bokecc.dance.task.SearchResultLogger;
 import com.bokecc.dance.views.CircleImageView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.ixdatia.liblog.exposure.ExposureInfoProvider;
+import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.request.ReportParams;
 import com.ixdatia.liblog.video.ExposureData;
 

@@ -100,7 +100,7 @@ import com.ixdatia.liblog.app.PageTracker;
 import com.ixdatia.liblog.exposure.ExposureItem;
 import com.ixdatia.liblog.exposure.ExposureManager;
 import com.ixdatia.liblog.exposure.listener.ExposureListener;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.request.ReportParams;
 import com.ixdatia.liblog.request.RequestUtils;

@@ -63,7 +63,7 @@ import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.liblog.app.PageTracker;
 import com.ixdatia.liblog.exposure.ExposureItem;
 import com.ixdatia.liblog.exposure.ExposureManager;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.uber.autodispose.r;
 import com.zhy.adapter.recyclerview.CommonAdapter;

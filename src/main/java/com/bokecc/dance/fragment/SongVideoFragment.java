@@ -32,8 +32,8 @@ import com.bokecc.dance.task.TaskExecutor;
 import com.bokecc.dance.views.ScrollTabHolderFragment;
 import com.ixdatia.datasdk.model.TeachInfoModel;
 import com.ixdatia.datasdk.model.VideoModel;
-import com.ixdatia.liblog.a.ExposureInfoProvider;
-import com.ixdatia.liblog.b.ExposureData;
+import com.ixdatia.liblog.provider.ExposureInfoProvider;
+import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.exposure.ExposureItem;
 import com.ixdatia.liblog.exposure.ExposureManager;
 

@@ -59,7 +59,7 @@ import com.bokecc.dance.task.TaskExecutor;
 import com.bokecc.projection.ProjectionCallback;
 import com.ixdatia.datasdk.model.VideoHitsModel;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import io.reactivex.f_2;

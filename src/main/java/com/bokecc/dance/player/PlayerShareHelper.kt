@@ -9,7 +9,7 @@ import com.bokecc.basic.utils.TextFormatUtils
 import com.bokecc.basic.utils.image.ImageLoader
 import com.bokecc.basic.utils.image.ImageRequestBuilder.ImageLoadCallback
 import com.bokecc.dance.models.TDVideoModel
-import com.ixdatia.liblog.model.ExposureData
+import com.ixdatia.liblog.video.ExposureData
 
 /**
  * Helper for share features that load a thumbnail image before sharing

@@ -56,7 +56,7 @@ import com.ixdatia.android.arch.data.MutableObservableList
 import com.ixdatia.datasdk.model.Mp3Rank
 import com.ixdatia.datasdk.model.WXShareModel
 import com.ixdatia.datasdk.utils.HashMapReplaceNull
-import com.ixdatia.liblog.exposure.ExposureData
+import com.ixdatia.liblog.video.ExposureData
 import com.ixdatia.liblog.request.ReportParams
 import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -32,7 +32,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.fitness.R;
-import com.ixdatia.liblog.callback.ExposureInfoProvider;
+import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.exposure.ExposureManager;
 import com.ixdatia.liblog.video.ExposureData;
 

@@ -25,7 +25,7 @@ import com.bokecc.dance.models.TDVideoModel;
 import com.ixdatia.datasdk.model.TinyMp3ItemModel;
 import com.ixdatia.liblog.exposure.ExposureAdapter;
 import com.ixdatia.liblog.exposure.ExposureItem;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.request.ReportParams;
 

@@ -1,6 +1,6 @@
 package com.ixdatia.android.downloader
 
-import com.ixdatia.android.downloader.event.BaseDownloadTask
+import com.ixdatia.android.downloader.event.DownloadTask as BaseDownloadTask
 import com.ixdatia.android.downloader.util.ProgressUtil
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -33,11 +33,11 @@ class DownloadTask(
     /**
      * 任务的运行状态（非业务状态）
      */
-    private val status = AtomicInteger(0)
+    private val status2 = AtomicInteger(0)
 
-    fun getStatus(): Int = status.get()
-
-    fun setStatus(i: Int) = status.set(i)
+    var status: Int
+        get() = status2.get()
+        set(i) = status2.set(i)
 
     /**
      * 记录状态变化（未进行持久化）
@@ -51,13 +51,13 @@ class DownloadTask(
         // If no downloader has been assigned, run does nothing and emits no state.
         downloader?.run {
             // 1: started
-            setStatus(1)
-            stateSubject.onNext(getState() to 1)
+            status = 1
+            stateSubject.onNext(state to 1)
             start()
             // Status and error are copied from the downloader only after start returns.
-            setStatus(getState())
-            error = getError()
-            stateSubject.onNext(1 to getState())
+            status = state
+            this@DownloadTask.error = error
+            stateSubject.onNext(1 to state)
             // The subject is completed and then replaced. Observers from an earlier observeState
             // see one run's pairs only and must subscribe again.
             stateSubject.onComplete()
@@ -70,7 +70,7 @@ class DownloadTask(
      */
     fun isComplete(): Boolean {
         // 3: completed
-        return if (status.get() == 3 ||
+        return if (status == 3 ||
             downloadedBytes > 0 && downloadedBytes == totalBytes) {
             // Matching byte counts also count as complete without status 3. Zero downloaded bytes
             // never do.
@@ -81,23 +81,23 @@ class DownloadTask(
     /**
      * 计算当前进度百分比
      */
-    fun getProgress(): Int = ProgressUtil.instance.calculatePercent(downloadedBytes, totalBytes)
+    fun getProgress(): Int = ProgressUtil.calculatePercent(downloadedBytes, totalBytes)
 
     /**
      * 重置当前下载的状态为下载失败
      */
     fun fail(e: Throwable) {
         // 2: failed
-        downloader?.setState(2)
+        downloader?.state = 2
         // Both the downloader and this task are marked failed, so their states agree.
-        setStatus(2)
+        status = 2
         error = e
     }
 
     /**
      * 获取当前下载的进度流
      */
-    fun getEventStream() = downloader?.getProgress()
+    fun getEventStream() = downloader?.progress
 
     /**
      * 取消下载任务

@@ -12,11 +12,11 @@ import com.ixdatia.android.downloader.event.ProgressEvent
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Single
-import io.reactivex.a
+import io.reactivex.Completable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import io.reactivex.internal.schedulers.i
+import io.reactivex.internal.schedulers.SingleScheduler
 import io.reactivex.processors.PublishProcessor
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -59,7 +59,7 @@ class IxdatiaDownloader(
         sInstanceCreated = true
         // The backup database exists only when a config is given and enabled.
         secondaryDbHelper = if (backupConfig != null && backupConfig.enable) {
-            DownloadDao(context = DownloadDbHelper(ExternalStorageContext(ctx, backupConfig.path)))
+            DownloadDao(dbHelper = DownloadDbHelper(ExternalStorageContext(ctx, backupConfig.path)))
         } else {
             null
         }
@@ -96,11 +96,11 @@ class IxdatiaDownloader(
 
     }
 
-    private val dbHelper = DownloadDao(context = DownloadDbHelper(ctx.applicationContext))
+    private val dbHelper = DownloadDao(dbHelper = DownloadDbHelper(ctx.applicationContext))
     /**
      * All database reads and writes are subscribed on this scheduler.
      */
-    private val dbScheduler = i()
+    private val dbScheduler = SingleScheduler()
 
     private val taskCache = ConcurrentHashMap<String, DownloadTask>()
 
@@ -135,7 +135,7 @@ class IxdatiaDownloader(
 
             // Listeners are attached before the task is queued on an executor.
             synchronized(this) {
-                task.eventStream?.b(Consumer<ProgressEvent> {
+                task.getEventStream()?.subscribe(Consumer<ProgressEvent> {
                     // Example: doneSize 512 of contentSize 1000 gives 51.2, rounded up to 52. A
                     // contentSize of 0 makes the quotient Infinity or NaN, which toInt turns into
                     // Int.MAX_VALUE or 0.
@@ -151,7 +151,7 @@ class IxdatiaDownloader(
                         if (second == 3) {
                             task.endPosition = System.currentTimeMillis()
                         }
-                        updateTask(task).b()
+                        updateTask(task).subscribe()
                     }
                     subject.onNext(DownStateChange(task, first, second))
                 }, Consumer {
@@ -169,7 +169,7 @@ class IxdatiaDownloader(
                 }
             }
             true
-        }).subscribeOn(Schedulers.b()).subscribe(EmptyBooleanConsumer, Consumer {
+        }).subscribeOn(Schedulers.io()).subscribe(EmptyBooleanConsumer, Consumer {
             subject.onNext(DownStateChange(task, task.status, 2))
             task.fail(it)
         })
@@ -185,7 +185,7 @@ class IxdatiaDownloader(
                     -1,
                     task.url, task.localPath, task.status,
                     task.totalBytes, task.downloadedBytes, task.uniqueId, task.taskId,
-                    serializer(task.tag), System.currentTimeMillis(), task.endPosition, task.mode, task.enabledFlag
+                    serializer(task.tag), System.currentTimeMillis(), task.endPosition, task.mode, task.getEnabledFlag()
             ).let {
                 if (task.enabled) {
                     try {
@@ -223,8 +223,8 @@ class IxdatiaDownloader(
      */
     fun observeProgress(): Flowable<DownProgressEvent> =
             subject.ofType(DownProgressEvent::class.java)
-                    .a(Predicate<DownProgressEvent> { taskCache.containsKey(it.task.uniqueId) })
-                    .a(Function<DownProgressEvent, String> { "${it.task.uniqueId}${it.progress}" })
+                    .filter(Predicate<DownProgressEvent> { taskCache.containsKey(it.task.uniqueId) })
+                    .distinctUntilChanged(Function<DownProgressEvent, String> { "${it.task.uniqueId}${it.progress}" })
                     .onBackpressureLatest()
 
     fun pauseTask(task: DownloadTask) {
@@ -252,7 +252,7 @@ class IxdatiaDownloader(
 
     fun observeStates(): Observable<DownStateChange> =
             subject.ofType(DownStateChange::class.java)
-                    .a(Predicate<DownStateChange> { taskCache.containsKey(it.task.uniqueId) })
+                    .filter(Predicate<DownStateChange> { taskCache.containsKey(it.task.uniqueId) })
                     .toObservable()
 
     fun observeTaskChanges(): Observable<DownTaskChange> =
@@ -287,7 +287,7 @@ class IxdatiaDownloader(
                     -1,
                     task.url, task.localPath, task.status,
                     task.totalBytes, task.downloadedBytes, task.uniqueId, task.taskId,
-                    serializer(task.tag), System.currentTimeMillis(), task.endPosition, task.mode, task.enabledFlag
+                    serializer(task.tag), System.currentTimeMillis(), task.endPosition, task.mode, task.getEnabledFlag()
             ).let {
                 if (task.enabled) {
                     try {
@@ -310,7 +310,7 @@ class IxdatiaDownloader(
                     -1,
                     task.url, task.localPath, 2,
                     task.totalBytes, task.downloadedBytes, task.uniqueId, task.taskId,
-                    serializer(task.tag), System.currentTimeMillis(), task.endPosition, task.mode, task.enabledFlag
+                    serializer(task.tag), System.currentTimeMillis(), task.endPosition, task.mode, task.getEnabledFlag()
             ).let {
                 subject.onNext(DownStateChange(task, task.status, 2))
                 task.fail(Exception("Md5 verify is Fail"))
@@ -332,7 +332,7 @@ class IxdatiaDownloader(
             Single.fromCallable(Callable<List<DownloadTask>> {
                 taskCache.filterValues { types.isEmpty() || it.taskId in types }
                         .values
-                        .sortedByDescending(DownloadTask::createTime)
+                        .sortedByDescending(DownloadTask::speedLimit)
             })
         } else {
             Single.fromCallable(Callable<List<DownloadTask>> {
@@ -353,19 +353,19 @@ class IxdatiaDownloader(
                 }
                 data.map {
                     DownloadTask(
-                            it.url, it.localPath, it.uniqueId, it.taskId, deserializer(it.taskId, it.tagBytes),
-                            it.downloadedBytes, it.totalBytes, it.createTime, it.endPosition
+                            it.url, it.localPath, it.uniqueId, it.extraType, deserializer(it.extraType, it.extraData),
+                            it.doneSize, it.contentSize, it.createTime, it.completeTime
                     ).also { task ->
                         task.mode = it.mode
-                        task.enabled = it.enabled == 1
-                        task.status = it.status
-                        task.totalBytes = it.totalBytes
-                        task.downloadedBytes = it.downloadedBytes
+                        task.enabled = it.backup == 1
+                        task.status = it.state
+                        task.totalBytes = it.contentSize
+                        task.downloadedBytes = it.doneSize
                         // Replaces any cached task with the same uniqueId by the freshly loaded
                         // object.
                         taskCache[task.uniqueId] = task
                         // Loaded tasks not in state 4 start automatically, but only on Wi-Fi.
-                        if (it.status != 4 && isWifiAvailable()) {
+                        if (it.state != 4 && isWifiAvailable()) {
                             startTask(task)
                         }
                     }
@@ -374,7 +374,7 @@ class IxdatiaDownloader(
                 // types means all tasks; the newest createTime comes first.
                 val tasks = taskCache.filterValues { types.isEmpty() || it.taskId in types }
                         .values
-                        .sortedByDescending(DownloadTask::createTime)
+                        .sortedByDescending(DownloadTask::speedLimit)
                 mLoaded = false
                 tasks
             }).subscribeOn(dbScheduler)
@@ -397,7 +397,7 @@ class IxdatiaDownloader(
 
     fun loadAllTasks() {
         queryTasks()
-                .b()
+                .subscribe()
     }
 
     /**
@@ -427,7 +427,7 @@ class IxdatiaDownloader(
      * removed, and a single kind-1 change covers the whole batch.
      */
     private fun deleteTasks(tasks: List<DownloadTask>) {
-        a.a {
+        Completable.fromAction {
             tasks.forEach {
                 it.cancel()
                 taskCache.remove(it.uniqueId)
@@ -446,6 +446,6 @@ class IxdatiaDownloader(
             }
 
             subject.onNext(DownTaskChange(tasks, 1))
-        }.b(dbScheduler).a()
+        }.subscribeOn(dbScheduler).subscribe()
     }
 }

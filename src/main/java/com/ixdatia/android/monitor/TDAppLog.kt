@@ -3,14 +3,14 @@ package com.ixdatia.android.monitor
 import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
-import com.ixdatia.android.monitor.api.HeaderInterceptor
+import com.ixdatia.android.monitor.interceptor.HeaderInterceptor
 import com.ixdatia.android.monitor.api.LogApi
 import com.ixdatia.android.monitor.storage.DeltaLogDao
 import com.ixdatia.android.monitor.storage.MonitorDbHelper
 import com.ixdatia.android.monitor.storage.MonitorEntity
-import io.reactivex.f
-import io.reactivex.internal.schedulers.i
-import io.reactivex.x
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.internal.schedulers.SingleScheduler
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
@@ -32,7 +32,7 @@ class TDAppLog (ctx: Context,url:String,private val path:String,
         @Volatile
         private var isCreated = false
     }
-    private val observable=i()
+    private val observable=SingleScheduler()
     private val eventDao: DeltaLogDao
     private val retrofit : Retrofit
     private val gson : Gson
@@ -64,9 +64,9 @@ class TDAppLog (ctx: Context,url:String,private val path:String,
             }
             // interval is taken in seconds. Each emission triggers upload, and its errors go to
             // SilentErrorHandler.
-            f.a(1, interval, TimeUnit.SECONDS).g()
-                .a(observable)
-                .a({  upload(it)  }, SilentErrorHandler)
+            Flowable.interval(1, interval, TimeUnit.SECONDS).onBackpressureLatest()
+                .observeOn(observable)
+                .subscribe({  upload(it)  }, SilentErrorHandler)
             isCreated=true
         }
 
@@ -101,7 +101,7 @@ class TDAppLog (ctx: Context,url:String,private val path:String,
         // Copied on the caller's thread, so later changes to the caller's map do not reach the
         // stored event.
         val param = data.toMap()
-        x.a(Callable {
+        Single.fromCallable(Callable {
             val body: MutableMap<String, Any?> = mutableMapOf()
             body["time"] = System.currentTimeMillis()
             body["param"] = param
@@ -132,7 +132,7 @@ class TDAppLog (ctx: Context,url:String,private val path:String,
                 Log.e("TDAppLog", "error occurred: e: $e")
             }
 
-        }).b(observable).b()
+        }).subscribeOn(observable).subscribe()
     }
 
 
@@ -150,7 +150,7 @@ class TDAppLog (ctx: Context,url:String,private val path:String,
         jsons.forEach { array.put(it) }
 
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), array.toString())
-        _api.upload(path, body).a({ uploaded(list) }, SilentUploadErrorHandler)
+        _api.upload(path, body).subscribe({ uploaded(list) }, SilentUploadErrorHandler)
     }
 
     private fun uploaded(list: List<MonitorEntity>) {

@@ -101,7 +101,7 @@ data class ExerciseAnswersModel(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        parcel.readString(),
+        parcel.readString()!!,
         parcel.readString(),
         parcel.readInt(),
         parcel.readInt(),

@@ -164,7 +164,7 @@ import com.ixdatia.datasdk.model.YouzanModel;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,7 +211,7 @@ public interface BasicService {
      * from either.
      */
     @GET("api.php?mod=user&ac=unfollow_user")
-    x<BaseModel<Object>> unFollowUser(@Query("reuid") String reuid);
+    Single<BaseModel<Object>> unFollowUser(@Query("reuid") String reuid);
 
     /**
      * The caller's ac picks the action on mod=user, for example follow_user or unfollow_user. A
@@ -222,7 +222,7 @@ public interface BasicService {
 
     //登录
     @GET("api.php?mod=user&ac=login_new")
-    x<BaseModel<Account>> login(@Query("type") String type, @Query("openid") String openid,
+    Single<BaseModel<Account>> login(@Query("type") String type, @Query("openid") String openid,
                                                              @Query("mobile") String mobile, @Query("pwd") String pwd, @Query("zone") String zone,@Query("name") String name,
                                                              @Query("avatar") String avatar,@Query("unionid") String unionid);
 
@@ -244,13 +244,13 @@ public interface BasicService {
 
     //第三方登录
     @GET("api.php?mod=user&ac=other_login")
-    x<BaseModel<List<Account>>> otherLogin(@Query("type") String type, @Query("openid") String openid,
+    Single<BaseModel<List<Account>>> otherLogin(@Query("type") String type, @Query("openid") String openid,
                                                                     @Query("mobile") String mobile,@Query("zone") String zone, @Query("code") String code,@Query("smstype") String smstype,
                                                                     @Query("avatar") String avatar,@Query("name") String name, @Query("unionid") String unionid);
 
     //第三方登录验证是否绑定
     @GET("api.php?mod=user&ac=other_login_verify")
-    x<BaseModel<OtherVerifyModel>> otherLoginVerify(@Query("type") String type, @Query("openid") String openid);
+    Single<BaseModel<OtherVerifyModel>> otherLoginVerify(@Query("type") String type, @Query("openid") String openid);
 
     //更改昵称
     @GET("api.php?mod=user&ac=updatename")
@@ -798,11 +798,11 @@ public interface BasicService {
      * @return
      */
     @GET("api.php?mod=live&ac=gift")
-    x<BaseModel<List<GiftModel>>> fetchGifts( @Query("suid") String suid);
+    Single<BaseModel<List<GiftModel>>> fetchGifts( @Query("suid") String suid);
 
     //礼物背包
     @GET("api.php?mod=live_bag&ac=gift_list")
-    x<BaseModel<GiftBagModel>> fetchGiftBags();
+    Single<BaseModel<GiftBagModel>> fetchGiftBags();
 
     /**
      * Returns a list that may be empty.
@@ -1463,7 +1463,7 @@ public interface BasicService {
      * whatever its Java name.
      */
     @GET(mVersion + "mod=user&ac=add_user_black")
-    x<BaseModel<Object>> addVideoCommentBlack(@Query("reuid") String uid1);
+    Single<BaseModel<Object>> addVideoCommentBlack(@Query("reuid") String uid1);
 
     //退出理由
     @GET(mVersion + "mod=tab&ac=not_play_user")
@@ -2344,19 +2344,19 @@ public interface BasicService {
      * Keyed by vid.
      */
     @GET("api.php?mod=video_reward&ac=config")
-    x<BaseModel<VideoRewardConfig>> videoRewardConfig(@Query("vid") String vid);
+    Single<BaseModel<VideoRewardConfig>> videoRewardConfig(@Query("vid") String vid);
 
     /**
      * Gift list for video rewards, parsed into the same GiftModel as the live gifts.
      */
     @GET("api.php?mod=video_reward&ac=gift")
-    x<BaseModel<List<GiftModel>>> fetchVideoRewardGifts(@Query("vid") String vid);
+    Single<BaseModel<List<GiftModel>>> fetchVideoRewardGifts(@Query("vid") String vid);
 
     /**
      * Sends vid and gid.
      */
     @GET("api.php?mod=video_reward&ac=gift_send")
-    x<BaseModel<VideoRewardGift>> sendVideoGift(@Query("vid") String vid, @Query("gid") String gid);
+    Single<BaseModel<VideoRewardGift>> sendVideoGift(@Query("vid") String vid, @Query("gid") String gid);
 
     /**
      * POST with form fields, unlike the neighbouring GETs. Null endid or uids are left out of the
@@ -2365,7 +2365,7 @@ public interface BasicService {
      */
     @FormUrlEncoded
     @POST("api.php?mod=video_reward&ac=gift_rank_list")
-    x<BaseModel<List<VideoRewardRank>>> getGiftRankList(@Field("vid") String vid,
+    Single<BaseModel<List<VideoRewardRank>>> getGiftRankList(@Field("vid") String vid,
                                                         @Field("page") int page,
                                                         @Field("page_size") int page_size,
                                                         @Field("endid") String endid,
@@ -2375,7 +2375,7 @@ public interface BasicService {
      * page and page_size are ints and always sent.
      */
     @GET("api.php?mod=video_reward&ac=history_list")
-    x<BaseModel<List<VideoRewardHistory>>> fetchRewardHistory(@Query("vid") String vid,
+    Single<BaseModel<List<VideoRewardHistory>>> fetchRewardHistory(@Query("vid") String vid,
                                                               @Query("page") int page,
                                                               @Query("page_size") int page_size);
 

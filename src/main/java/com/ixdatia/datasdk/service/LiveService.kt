@@ -35,8 +35,8 @@ import com.ixdatia.datasdk.model.rtc.RtcAcceptResp
 import com.ixdatia.datasdk.model.rtc.RtcApplyListResp
 import com.ixdatia.datasdk.model.rtc.RtcApplyStatus
 
-import io.reactivex.o
-import io.reactivex.x
+import io.reactivex.Observable as o
+import io.reactivex.Single as x
 
 import okhttp3.MultipartBody
 

@@ -199,7 +199,7 @@ class PageTracker private constructor() {
         pageEntries.remove(uniqueKey)
         pageEntries[uniqueKey] = entry
         lastPage = uniqueKey
-        LogManager.get().reporter.report(5, params)
+        LogManager.getInstance().logReporter.report(5, params)
     }
 
     /**

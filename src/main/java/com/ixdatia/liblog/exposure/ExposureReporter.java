@@ -174,7 +174,7 @@ public class ExposureReporter {
                 for (int i = 0; i < array.size(); i++) {
                     int key_param = array.keyAt(i);
                     List<ExposureItem> exposureItems = array.get(key_param);
-                    holder.getListener().onItemsExposed(key_param, exposureItems);
+                    holder.getListener().onExposed(key_param, exposureItems);
                 }
             }
 
@@ -332,7 +332,7 @@ public class ExposureReporter {
                 for (int i = 0; i < array.size(); i++) {
                     int key_param = array.keyAt(i);
                     List<ExposureItem> exposureItems = array.get(key_param);
-                    holder.getListener().onItemsExposed(key_param, exposureItems);
+                    holder.getListener().onExposed(key_param, exposureItems);
                 }
             }
 

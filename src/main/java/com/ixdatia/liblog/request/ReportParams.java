@@ -81,7 +81,7 @@ public class ReportParams {
         fields.put("cid", channelId);
         fields.put("c_page", pageName);
         fields.put("c_module", moduleName);
-        LogManager.getInstance().getLogService().report(2, fields);
+        LogManager.getInstance().getLogReporter().report(2, fields);
     }
 
     /**
@@ -101,7 +101,7 @@ public class ReportParams {
         fields.put("recinfo", recInfo);
         fields.put("refreshno", refreshNo);
         fields.put("refresh", refresh);
-        LogManager.getInstance().getLogService().report(3, fields);
+        LogManager.getInstance().getLogReporter().report(3, fields);
     }
 
     /**
@@ -119,7 +119,7 @@ public class ReportParams {
         fields.put("recinfo", recInfo);
         fields.put("refreshno", refreshNo);
         fields.put("refresh", refresh);
-        LogManager.getInstance().getLogService().report(4, fields);
+        LogManager.getInstance().getLogReporter().report(4, fields);
     }
 
     /**
@@ -152,7 +152,7 @@ public class ReportParams {
         fields.put("refresh", refresh);
         fields.put("client_module", clientModule);
         fields.put("f_vid", fromVid);
-        LogManager.getInstance().getLogService().report(1, fields);
+        LogManager.getInstance().getLogReporter().report(1, fields);
     }
 
     /**
@@ -300,10 +300,10 @@ public class ReportParams {
          */
         public Builder applyVideoInfo(ExposureData itemData){
             if(itemData != null){
-                this.channelId = itemData.channelId;
-                this.pageName = itemData.pageName;
-                this.moduleName = itemData.moduleName;
-                this.fromModule = itemData.fromModule;
+                this.channelId = itemData.cid;
+                this.pageName = itemData.cPage;
+                this.moduleName = itemData.cModule;
+                this.fromModule = itemData.fModule;
                 this.refreshNo = itemData.refreshNo;
                 this.refresh = itemData.refresh;
             }

@@ -41,7 +41,7 @@ import com.bokecc.tinyvideo.widget.DynamicHeightImageView;
 import com.bokecc.tinyvideo.widget.rclayout.RCRatioRelativeLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.request.params.ReportParamsBuilder;
 

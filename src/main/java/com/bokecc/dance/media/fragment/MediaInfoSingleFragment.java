@@ -45,7 +45,7 @@ import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.datasdk.model.VideoRankModel;
 import com.ixdatia.datasdk.model.VideoTagModel;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.exposure.ExposureItem;
 import com.ixdatia.liblog.exposure.ExposureManager;
 import com.tencent.smtt.sdk.WebView;

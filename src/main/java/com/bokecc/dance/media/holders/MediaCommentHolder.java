@@ -43,7 +43,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.ixdatia.datasdk.model.CommentModel;
 import com.ixdatia.datasdk.model.Members;
 import com.ixdatia.datasdk.model.ReCommentModel;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.serverlog.SearchLog;
 import com.ixdatia.datasdk.model.PlayUrl;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 
 /**
  * Video page operations used by the player and comment helpers.

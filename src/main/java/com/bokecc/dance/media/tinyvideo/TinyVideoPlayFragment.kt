@@ -40,7 +40,7 @@ import com.bokecc.dance.models.TDVideoModel
 import com.bokecc.dance.models.event.EventDarenFollow
 import com.bokecc.dance.space.SpaceVideoTop
 import com.ixdatia.datasdk.model.VideoModel
-import com.ixdatia.liblog.model.ExposureData
+import com.ixdatia.liblog.video.ExposureData
 import kotlinx.android.synthetic.main.fragment_tiny_play_video.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -104,7 +104,7 @@ import com.ixdatia.datasdk.model.RecommendFollowModel;
 import com.ixdatia.datasdk.model.SpaceShareInfoModel;
 import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
-import com.ixdatia.liblog.data.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.exposure.ExposureItem;
 import com.ixdatia.liblog.exposure.ExposureManager;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;

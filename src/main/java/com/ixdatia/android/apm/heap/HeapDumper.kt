@@ -2,24 +2,24 @@ package com.ixdatia.android.apm.heap
 
 import android.os.Looper
 import com.kwai.koom.javaoom.analysis.HeapAnalyzeService
-import com.kwai.koom.javaoom.analysis.f
+import com.kwai.koom.javaoom.analysis.HeapAnalysisListener
+import com.kwai.koom.javaoom.common.KConfig
+import com.kwai.koom.javaoom.common.KGlobalConfig
 import com.kwai.koom.javaoom.common.KHeapFile
-import com.kwai.koom.javaoom.common.d
-import com.kwai.koom.javaoom.common.g
+import com.kwai.koom.javaoom.common.KUtils
 import com.kwai.koom.javaoom.dump.ForkJvmHeapDumper
-import com.kwai.koom.javaoom.dump.a_2
 import com.ixdatia.android.apm.APMMonitor
 import com.ixdatia.android.apm.config.Logger2
 import java.io.File
 
 internal class HeapDumper(dumpDirPath: String, reportDirPath: String, private val listener: ((Boolean, String?, String?) -> Unit)?) {
 
-    private val dumper: a_2
+    private val dumper: com.kwai.koom.javaoom.dump.HeapDumper
     private val dumpDir = dumpDirPath
     private val reportDir = reportDirPath
 
     init {
-        d.b(APMMonitor.getInstance().application)
+        KGlobalConfig.setApplication(APMMonitor.getInstance().application)
         dumper = ForkJvmHeapDumper()
     }
 
@@ -43,34 +43,34 @@ internal class HeapDumper(dumpDirPath: String, reportDirPath: String, private va
             return
         }
 
-        val key = g.a()
+        val key = KUtils.getTimeStamp()
         // The hprof and its JSON report share one key, so each report can be matched to its dump.
         val hprofFile = File(dumpDir, "$key.hprof")
         val reportFile = File(reportDir, "$key.json")
         val heapFile = KHeapFile()
-        heapFile.a = KHeapFile.Hprof(hprofFile.absolutePath)
-        heapFile.b = KHeapFile.Report(reportFile.absolutePath)
+        heapFile.hprof = KHeapFile.Hprof(hprofFile.absolutePath)
+        heapFile.report = KHeapFile.Report(reportFile.absolutePath)
 
-        val heapAnalyzeConfig = com.kwai.koom.javaoom.common.b.a_2()
-            .a(dumpDir)
-            .a()
-        d.a(heapAnalyzeConfig)
+        val heapAnalyzeConfig = KConfig.KConfigBuilder()
+            .rootDir(dumpDir)
+            .build()
+        KGlobalConfig.setKConfig(heapAnalyzeConfig)
 
         // The dump finishes before analysis starts, so the service is always given a complete
         // hprof path.
         dumper.dump(hprofFile.absolutePath)
 
-        HeapAnalyzeService.a(APMMonitor.getInstance().application, heapFile, object : f {
-            override fun a() {
+        HeapAnalyzeService.runAnalysis(APMMonitor.getInstance().application, heapFile, object : HeapAnalysisListener {
+            override fun onHeapAnalysisTrigger() {
             }
 
-            override fun b() {
+            override fun onHeapAnalyzed() {
                 // On success the listener gets true, then the report path, then the hprof path. On
                 // failure it gets false and two nulls.
-                listener?.invoke(true, heapFile.b.a, heapFile.a.a)
+                listener?.invoke(true, heapFile.report.path, heapFile.hprof.path)
             }
 
-            override fun c() {
+            override fun onHeapAnalyzeFailed() {
                 listener?.invoke(false, null, null)
             }
         })

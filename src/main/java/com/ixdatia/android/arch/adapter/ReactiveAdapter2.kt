@@ -13,7 +13,7 @@ abstract class ReactiveAdapter2<T>(internal val dataList: ObservableList<T>) {
 
     fun observe(): Observable<ObservableList.ListChange<T>> = dataList.observe()
 
-    fun size(): Int = dataList.size()
+    fun size(): Int = dataList.size
 
     fun getData(i: Int): T = dataList.get(i)
 

@@ -1,6 +1,6 @@
 package com.ixdatia.android.arch.ktx
 
-import com.ixdatia.android.arch.ktx.Action
+import com.ixdatia.android.arch.action.Action
 import com.ixdatia.android.arch.action.ActionExecutor
 import com.ixdatia.android.arch.action.ActionHolder
 import io.reactivex.Observable

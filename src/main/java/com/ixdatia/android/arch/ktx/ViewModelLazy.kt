@@ -3,7 +3,7 @@ package com.ixdatia.android.arch.ktx
 import androidx.annotation.MainThread
 import androidx.collection.ArrayMap
 import com.ixdatia.android.arch.component.BaseComponent
-import com.ixdatia.android.arch.component.ScopedComponent
+import com.ixdatia.android.arch.store.ScopedComponent
 
 class ViewModelLazy<T : BaseComponent>(private val clazz: Class<T>) : Lazy<T> {
 

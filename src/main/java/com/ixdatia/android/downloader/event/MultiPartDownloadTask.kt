@@ -122,7 +122,7 @@ internal class MultiPartDownloadTask(
         parts = tempParts
 
         tempParts.forEachIndexed { index, it ->
-            it.progress.g().b(PartProgressConsumer(index, this@MultiPartDownloadTask))
+            it.progress.onBackpressureLatest().subscribe(PartProgressConsumer(index, this@MultiPartDownloadTask))
             executor.execute(it)
         }
         // Blocks this thread until all three parts end. After shutdown() the pool rejects new

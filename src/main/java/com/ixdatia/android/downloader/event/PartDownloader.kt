@@ -19,7 +19,7 @@ internal class PartDownloader(
     private val rangeStart: Long,
     private val rangeEnd: Long
 ) : Runnable {
-    private val progressSubject = io.reactivex.g.a.create<Long>()
+    private val progressSubject = io.reactivex.processors.PublishProcessor.create<Long>()
     /**
      * Uses the codes of DownloadTask.state. stop() sets it from another thread, so the value is
      * atomic.
@@ -69,7 +69,7 @@ internal class PartDownloader(
                 return
             }
 
-            resp.body().byteStream().use {
+            resp.body()!!.byteStream().use {
                 var length: Int
                 while (true) {
                     // This check runs before every 20 KB read, so stop() takes effect within one

@@ -120,7 +120,7 @@ internal class SingleFileDownloadTask(
                 throw HttpErrorException("http request error: ${resp.code()}")
             }
 
-            resp.body().byteStream().use {
+            resp.body()!!.byteStream().use {
                 var length: Int
                 while (true) {
                     throwIfStopped()

@@ -1,0 +1,10 @@
+package com.ixdatia.datasdk.model;
+
+import java.io.Serializable;
+
+/**
+ * API payload (fields named as the server sends them).
+ */
+public class BindPhoneShowResponse implements Serializable {
+    public static class LocalUser implements Serializable {}
+}

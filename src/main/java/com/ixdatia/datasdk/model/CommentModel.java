@@ -1,0 +1,37 @@
+package com.ixdatia.datasdk.model;
+
+import java.io.Serializable;
+
+/**
+ * API payload (fields named as the server sends them).
+ */
+public class CommentModel implements Serializable {
+    public String cid;
+    public String uid;
+    public String praise;
+    public String name;
+    public String avatar;
+    public String level;
+    public String recontent;
+    public String time;
+    public String type;
+    public String content;
+    public String hot;
+    public String goods_medal;
+    public String isShowHeader;
+    public String lite_medal;
+    public String totalNum;
+    public String getCid() { return cid; }
+    public String getUid() { return uid; }
+    public String getPraise() { return praise; }
+    public String getName() { return name; }
+    public String getAvatar() { return avatar; }
+    public String getLevel() { return level; }
+    public String getRecontent() { return recontent; }
+    public String getTime() { return time; }
+    public String getType() { return type; }
+    public void setPraise(String praise) { this.praise = praise; }
+    public String getContent() { return content; }
+    public String getHot() { return hot; }
+    public static class CommentTagModel implements Serializable {}
+}

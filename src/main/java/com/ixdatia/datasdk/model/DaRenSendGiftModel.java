@@ -1,0 +1,13 @@
+package com.ixdatia.datasdk.model;
+
+import java.io.Serializable;
+
+/**
+ * API payload (fields named as the server sends them).
+ */
+public class DaRenSendGiftModel implements Serializable {
+    public String ling;
+    public String url;
+    public String getLing() { return ling; }
+    public String getUrl() { return url; }
+}

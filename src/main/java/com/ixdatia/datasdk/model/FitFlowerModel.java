@@ -1,0 +1,11 @@
+package com.ixdatia.datasdk.model;
+
+import java.io.Serializable;
+
+/**
+ * API payload (fields named as the server sends them).
+ */
+public class FitFlowerModel implements Serializable {
+    public String detail;
+    public String title;
+}

@@ -1,0 +1,9 @@
+package com.ixdatia.datasdk.model;
+
+import java.io.Serializable;
+
+/**
+ * API payload (fields named as the server sends them).
+ */
+public class LearnUserModel implements Serializable {
+}

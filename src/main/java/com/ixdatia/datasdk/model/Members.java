@@ -1,0 +1,21 @@
+package com.ixdatia.datasdk.model;
+
+import java.io.Serializable;
+
+/**
+ * API payload (fields named as the server sends them).
+ */
+public class Members implements Serializable {
+    public String name;
+    public String id;
+    public String isAt;
+    public String avatar;
+    public String is_follow;
+    public String level;
+    public String level_teach;
+    public String type;
+    public String sign;
+    public static java.util.List<Members> fromJsonArray(String json) { return com.ixdatia.datasdk.GsonTypeAdapter.JsonHelper.getInstance().fromJsonArray(json, Members.class); }
+    public String getName() { return name; }
+    public String getId() { return id; }
+}

@@ -1,0 +1,12 @@
+package com.ixdatia.datasdk.model;
+
+import java.io.Serializable;
+
+/**
+ * API payload (fields named as the server sends them).
+ */
+public class OnlineUser implements Serializable {
+    public String h;
+    public String name;
+    public String uid;
+}

@@ -1,0 +1,13 @@
+package com.ixdatia.datasdk.model;
+
+import java.io.Serializable;
+
+/**
+ * API payload (fields named as the server sends them).
+ */
+public class SearchSelectTagModel implements Serializable {
+    public String key;
+    public String selected;
+    public void setKey(String key) { this.key = key; }
+    public void setSelected(String selected) { this.selected = selected; }
+}

@@ -1,0 +1,25 @@
+package com.ixdatia.datasdk.model;
+
+import java.io.Serializable;
+
+/**
+ * API payload (fields named as the server sends them).
+ */
+public class TeamInfo implements Serializable {
+    public String teamid;
+    public String name;
+    public String total_user;
+    public String address;
+    public String is_admin;
+    public String last_num;
+    public String share_url;
+    public String is_member;
+    public String members;
+    public String photo;
+    public String avatar;
+    public String self_teamid;
+    public String isPadding;
+    public String city_ranking;
+    public String status;
+    public String week_active;
+}

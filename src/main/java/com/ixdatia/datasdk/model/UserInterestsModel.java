@@ -1,0 +1,14 @@
+package com.ixdatia.datasdk.model;
+
+import java.util.List;
+import java.io.Serializable;
+
+/**
+ * API payload (fields named as the server sends them).
+ */
+public class UserInterestsModel implements Serializable {
+    public String is_radio;
+    public List<ListBean> list;
+    public String name;
+    public static class ListBean implements Serializable {}
+}

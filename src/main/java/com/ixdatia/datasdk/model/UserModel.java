@@ -1,0 +1,33 @@
+package com.ixdatia.datasdk.model;
+
+import java.io.Serializable;
+
+/**
+ * API payload (fields named as the server sends them).
+ */
+public class UserModel implements Serializable {
+    public String name;
+    public String id;
+    public String is_follow;
+    public String avatar;
+    public String fans_num;
+    public String follow_num;
+    public String keyword;
+    public String level;
+    public String level_teach;
+    public String city;
+    public String province;
+    public String sign;
+    public String getName() { return name; }
+    public String getId() { return id; }
+    public String getIs_follow() { return is_follow; }
+    public String getAvatar() { return avatar; }
+    public String getFans_num() { return fans_num; }
+    public String getFollow_num() { return follow_num; }
+    public String getKeyword() { return keyword; }
+    public String getLevel() { return level; }
+    public String getLevel_teach() { return level_teach; }
+    public String getCity() { return city; }
+    public String getProvince() { return province; }
+    public String getSign() { return sign; }
+}
