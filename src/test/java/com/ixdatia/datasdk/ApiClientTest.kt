@@ -1,0 +1,56 @@
+package com.ixdatia.datasdk
+
+import android.app.Application
+import com.ixdatia.datasdk.app.ApiClient
+import com.ixdatia.datasdk.utils.MD5Utils
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ApiClientTest {
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        server.start()
+        ApiClient.setGlobalCommonFunc { linkedMapOf("uid" to "7", "version" to "1 2") }
+        ApiClient.resetBaseUrl(server.url("/").toString())
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun requestCarriesCommonParamsAndSignatureAndParsesEnvelope() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","datas":{"isreg":"1"}}"""))
+
+        val model = ApiClient.getInstance().basicService.isreg("13800000000", "86").blockingFirst()
+
+        assertEquals(0, model.code)
+        assertEquals("1", model.datas.isreg)
+        val url = server.takeRequest().requestUrl
+        assertEquals("7", url.queryParameter("uid"))
+        assertEquals("1_2", url.queryParameter("version"))
+        val signed = "mod=user&ac=isreg&mobile=13800000000&zone=86&uid=7&version=1_2SIGN_SALT_PLACEHOLDER"
+        assertEquals(MD5Utils.getMD5(signed), url.queryParameter("hash"))
+    }
+
+    @Test
+    fun emptyStringDatasReplacesTheWholeEnvelope() {
+        server.enqueue(MockResponse().setBody("""{"code":1,"msg":"none","datas":""}"""))
+
+        val model = ApiClient.getInstance().basicService.isreg("13800000000", "86").blockingFirst()
+
+        assertNull(model.msg)
+        assertNull(model.datas)
+    }
+}
