@@ -1,9 +1,7 @@
 package com.ixdatia.cache;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -11,8 +9,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A file cache of bounded size: one file per key in its directory; when a put passes maxSize the
- * least recently used keys not held by acquire are deleted, and the listener is told.
+ * A file cache of bounded size: one file per key in its directory. A writer gets the key's file
+ * from edit and calls commit when it has written to it; then the least recently used keys not
+ * held by acquire are deleted until the cache fits maxSize, and the listener is told.
  */
 public class DiskLruCache implements UserSession {
 
@@ -22,23 +21,25 @@ public class DiskLruCache implements UserSession {
         void onKeysRemoved(Set<String> keys);
     }
 
+    private static final long DEFAULT_MAX_SIZE = 512L * 1024 * 1024;
+
     final File directory;
-    private final long maxSize;
+    private long maxSize;
     private final LinkedHashMap<String, Long> entries = new LinkedHashMap<>(16, 0.75f, true);
     private final Map<String, Integer> inUse = new LinkedHashMap<>();
     private long size;
     private OnSingleChooseListener listener;
 
-    private static final long DEFAULT_MAX_SIZE = 512L * 1024 * 1024;
-
-    public DiskLruCache(File directory) {
+    public DiskLruCache(File directory) throws IOException {
         this(directory, DEFAULT_MAX_SIZE);
     }
 
-    public DiskLruCache(File directory, long maxSize) {
+    public DiskLruCache(File directory, long maxSize) throws IOException {
         this.directory = directory;
         this.maxSize = maxSize;
-        directory.mkdirs();
+        if (!directory.isDirectory() && !directory.mkdirs()) {
+            throw new IOException("can't create cache directory " + directory);
+        }
         File[] files = directory.listFiles();
         if (files != null) {
             for (File f : files) {
@@ -48,31 +49,32 @@ public class DiskLruCache implements UserSession {
         }
     }
 
+    public void setMaxSize(long maxSize) throws IOException {
+        this.maxSize = maxSize;
+        trimAndNotify();
+    }
+
     public void setOnSingleChooseListener(OnSingleChooseListener listener) {
         this.listener = listener;
     }
 
     /**
-     * Stores the stream under key, replacing an older entry, then trims the cache to maxSize.
+     * The file a writer writes the key's content to (it may already hold a part of it).
      */
-    public void put(String key, InputStream in) throws IOException {
-        File file = new File(directory, key);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8 * 1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-        }
-        Set<String> removed;
+    public File edit(String key) {
+        return new File(directory, key);
+    }
+
+    /**
+     * Records the key's file as written, then trims the cache to maxSize.
+     */
+    public void commit(String key) {
         synchronized (this) {
-            Long old = entries.put(key, file.length());
-            size += file.length() - (old == null ? 0 : old);
-            removed = trim();
+            long length = new File(directory, key).length();
+            Long old = entries.put(key, length);
+            size += length - (old == null ? 0 : old);
         }
-        if (!removed.isEmpty() && listener != null) {
-            listener.onKeysRemoved(removed);
-        }
+        trimAndNotify();
     }
 
     public void remove(String key) {
@@ -89,20 +91,46 @@ public class DiskLruCache implements UserSession {
         }
     }
 
-    private Set<String> trim() {
+    /**
+     * Deletes every entry not held by acquire.
+     */
+    public void clear() {
         Set<String> removed = new HashSet<>();
-        Iterator<Map.Entry<String, Long>> it = entries.entrySet().iterator();
-        while (size > maxSize && it.hasNext()) {
-            Map.Entry<String, Long> e = it.next();
-            if (inUse.containsKey(e.getKey())) {
-                continue;
+        synchronized (this) {
+            Iterator<Map.Entry<String, Long>> it = entries.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<String, Long> e = it.next();
+                if (!inUse.containsKey(e.getKey())) {
+                    size -= e.getValue();
+                    new File(directory, e.getKey()).delete();
+                    removed.add(e.getKey());
+                    it.remove();
+                }
             }
-            size -= e.getValue();
-            new File(directory, e.getKey()).delete();
-            removed.add(e.getKey());
-            it.remove();
         }
-        return removed;
+        if (!removed.isEmpty() && listener != null) {
+            listener.onKeysRemoved(removed);
+        }
+    }
+
+    private void trimAndNotify() {
+        Set<String> removed = new HashSet<>();
+        synchronized (this) {
+            Iterator<Map.Entry<String, Long>> it = entries.entrySet().iterator();
+            while (size > maxSize && it.hasNext()) {
+                Map.Entry<String, Long> e = it.next();
+                if (inUse.containsKey(e.getKey())) {
+                    continue;
+                }
+                size -= e.getValue();
+                new File(directory, e.getKey()).delete();
+                removed.add(e.getKey());
+                it.remove();
+            }
+        }
+        if (!removed.isEmpty() && listener != null) {
+            listener.onKeysRemoved(removed);
+        }
     }
 
     @Override

@@ -226,7 +226,7 @@ public class HttpCacheManager {
                         RequestModel model;
                         // The entry is removed before anything else is checked, so it never
                         // outlives the request. Only registered requests are reported.
-                        if (null != (model = pendingRequests.remove(builtRequest.tag())) && (null != localListener)) {
+                        if (null != builtRequest.tag() && null != (model = pendingRequests.remove(builtRequest.tag())) && (null != localListener)) {
                             boolean finalValue = CacheFlags.isEnabled(1);
                             IOException finalException = exception;
                             // -1 means no response was received because the call threw.
@@ -299,7 +299,7 @@ public class HttpCacheManager {
                         final Connection connection;
                         // Addresses are filled only for registered requests with a live
                         // connection. Other requests pass through untouched.
-                        if (((null != (model = pendingRequests.get(builtRequest.tag()))) &&
+                        if (((null != builtRequest.tag() && null != (model = pendingRequests.get(builtRequest.tag()))) &&
                                 (null != (connection = chain.connection())))) {
                             Socket socket = connection.socket();
                             if (null != socket) {

@@ -38,7 +38,7 @@ import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.models.event.EventClickShare;
 import com.bokecc.tracking.ActionLogger;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
-import com.ixdatia.liblog.video;
+import com.ixdatia.liblog.video.ExposureData;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -83,7 +83,7 @@ public class ShareToFriendUtil {
   private String liteAppUserName;
   private String liteAppPath;
 
-  private video.ExposureData trackInfo;
+  private ExposureData trackInfo;
 
   private TDVideoModel videoModel;
 
@@ -136,7 +136,7 @@ public class ShareToFriendUtil {
     this.liteAppPath = liteAppPath;
   }
 
-  public void setTrackInfo(video.ExposureData posInfo) {
+  public void setTrackInfo(ExposureData posInfo) {
     this.trackInfo = posInfo;
   }
 

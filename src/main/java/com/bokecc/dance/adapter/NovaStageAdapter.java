@@ -15,7 +15,7 @@ import com.bokecc.dance.R;
 import com.bokecc.dance.models.TDVideoModel;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.ixdatia.liblog.exposure.ExposureDataProvider;
+import com.ixdatia.liblog.exposure.ExposureAdapter;
 import com.ixdatia.liblog.exposure.ExposureItem;
 
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Feed adapter that always shows avatars, shows flower and play counts, and hides comment counts.
  */
-public class NovaStageAdapter<T> extends BaseFeedAdapter implements ExposureDataProvider {
+public class NovaStageAdapter<T> extends BaseFeedAdapter implements ExposureAdapter {
 
     public NovaStageAdapter(Context context) {
         super(context);

@@ -31,7 +31,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.ixdatia.datasdk.model.TinyMp3ItemModel;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
-import com.ixdatia.liblog.exposure.ExposureDataProvider;
+import com.ixdatia.liblog.exposure.ExposureAdapter;
 import com.ixdatia.liblog.exposure.ExposureItem;
 
 import java.io.UnsupportedEncodingException;
@@ -45,7 +45,7 @@ import net.soulwolf.widget.ratiolayout.widget.RatioImageView;
  * Feed adapter with an optional header of topic cards; the header exists only while themes is
  * non-empty.
  */
-public class RecommendAdapter<T> extends BaseFeedAdapter implements ExposureDataProvider {
+public class RecommendAdapter<T> extends BaseFeedAdapter implements ExposureAdapter {
 
     private LayoutInflater inflater;
 

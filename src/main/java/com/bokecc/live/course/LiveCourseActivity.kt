@@ -68,7 +68,7 @@ import com.bokecc.live.dialog.ClockInDialog
 import com.bokecc.live.dialog.RollcallFailDialog
 import com.bokecc.live.dialog.RollcallSuccessDialog
 import com.bokecc.live.getErrorMessage
-import com.ixdatia.android.arch.adapter.ListDelegate
+import com.ixdatia.android.arch.adapter.ReactiveAdapter2 as ListDelegate
 import com.ixdatia.android.arch.adapter.ReactiveAdapter
 import com.ixdatia.android.arch.adapter.UnbindableVH
 import com.ixdatia.android.arch.data.ObservableList

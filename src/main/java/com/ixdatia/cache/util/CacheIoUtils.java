@@ -6,13 +6,21 @@ import android.os.Looper;
 import java.io.Closeable;
 
 /**
- * Small helpers of the cache: callbacks on the main thread, the default User-Agent, quiet close.
+ * Small helpers of the cache: callbacks on the main thread, which URLs are cached, the default
+ * User-Agent, quiet close.
  */
 public class CacheIoUtils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public static void post(Runnable runnable) {
         MAIN.post(runnable);
+    }
+
+    /**
+     * Only http and https resources go through the cache.
+     */
+    public static boolean isCacheable(String url) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
     }
 
     public static String getDefaultUserAgent() {

@@ -43,7 +43,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
-import com.ixdatia.liblog.request.params.ReportParamsBuilder;
+import com.ixdatia.liblog.request.ReportParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -656,7 +656,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
         if(logProvider!=null && logProvider.onGet() != null){
             // 上报埋点
             ExposureData data = logProvider.onGet();
-            new ReportParamsBuilder()
+            new ReportParams.Builder()
                     .applyVideoInfo(data)
                     .applyVideoModel(model)
                     .build()

@@ -1,19 +1,22 @@
 package com.ixdatia.android.arch.action
 
 /**
- * State of an asynchronous action; invoke() gives the payload the action was started with.
+ * State of an asynchronous action started with a param; invoke() gives the param.
  */
-sealed class ActionAsync<out P>(private val payload: P?) {
-    operator fun invoke(): P? = payload
+sealed class ActionAsync<out M>(val param: M?) {
+    operator fun invoke(): M? = param
 }
 
 object Uninitialized : ActionAsync<Nothing>(null)
 
-class Loading<out P>(payload: P? = null) : ActionAsync<P>(payload)
+class Loading<out M>(param: M? = null) : ActionAsync<M>(param)
 
-class Success<out P>(payload: P? = null) : ActionAsync<P>(payload)
+/**
+ * data is what the request gave.
+ */
+class Success<out M>(param: M?, val data: Any?) : ActionAsync<M>(param)
 
-class Fail<out P>(payload: P?, val error: Throwable) : ActionAsync<P>(payload)
+class Fail<out M>(param: M?, val error: Throwable) : ActionAsync<M>(param)
 
 /**
  * One step of an action as the dispatcher sees it: its name and index, its state and, once it

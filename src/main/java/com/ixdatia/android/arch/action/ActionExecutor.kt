@@ -28,7 +28,7 @@ class ActionExecutor<P, T> private constructor() {
         val key = name ?: "action$index"
         var disposable: Disposable? = null
         disposable = observable.subscribe({
-            dispatch(Action(name, index, payload, Success(payload), it))
+            dispatch(Action(name, index, payload, Success(payload, it), it))
         }, {
             dispatch(Action<P, T>(name, index, payload, Fail(payload, it)))
             disposable?.let { d -> holder?.release(key, d) }
