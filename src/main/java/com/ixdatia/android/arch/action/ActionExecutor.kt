@@ -24,13 +24,13 @@ class ActionExecutor<P, T> private constructor() {
             is Observable<*> -> s as Observable<T>
             else -> throw IllegalArgumentException("source must be a Single or an Observable")
         }
-        dispatch(Action<P, T>(name, index, payload, Loading(payload)))
+        dispatch(Action<P, T>(name, index, payload, Loading(payload), null, observable))
         val key = name ?: "action$index"
         var disposable: Disposable? = null
         disposable = observable.subscribe({
-            dispatch(Action(name, index, payload, Success(payload, it), it))
+            dispatch(Action(name, index, payload, Success(payload, it), it, observable))
         }, {
-            dispatch(Action<P, T>(name, index, payload, Fail(payload, it)))
+            dispatch(Action<P, T>(name, index, payload, Fail(payload, it), null, observable))
             disposable?.let { d -> holder?.release(key, d) }
         }, {
             disposable?.let { d -> holder?.release(key, d) }
