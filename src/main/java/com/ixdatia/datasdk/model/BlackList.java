@@ -8,12 +8,12 @@ import java.io.Serializable;
 public class BlackList implements Serializable {
     public String id;
     public String avatar;
-    public String level;
+    public int level;
     public String level_teach;
     public String name;
     public String getId() { return id; }
     public String getAvatar() { return avatar; }
-    public String getLevel() { return level; }
+    public int getLevel() { return level; }
     public String getLevel_teach() { return level_teach; }
     public String getName() { return name; }
 }

@@ -16,11 +16,11 @@ public class CommentModel implements Serializable {
     public String time;
     public String type;
     public String content;
-    public String hot;
-    public String goods_medal;
-    public String isShowHeader;
-    public String lite_medal;
-    public String totalNum;
+    public int hot;
+    public int goods_medal;
+    public boolean isShowHeader;
+    public int lite_medal;
+    public int totalNum;
     public String getCid() { return cid; }
     public String getUid() { return uid; }
     public String getPraise() { return praise; }
@@ -32,6 +32,6 @@ public class CommentModel implements Serializable {
     public String getType() { return type; }
     public void setPraise(String praise) { this.praise = praise; }
     public String getContent() { return content; }
-    public String getHot() { return hot; }
+    public int getHot() { return hot; }
     public static class CommentTagModel implements Serializable {}
 }

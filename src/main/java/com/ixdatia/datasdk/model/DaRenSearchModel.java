@@ -10,10 +10,10 @@ public class DaRenSearchModel implements Serializable {
     public String name;
     public String avatar;
     public String content;
-    public String is_follow;
+    public int is_follow;
     public String getUid() { return uid; }
     public String getName() { return name; }
     public String getAvatar() { return avatar; }
     public String getContent() { return content; }
-    public String getIs_follow() { return is_follow; }
+    public int getIs_follow() { return is_follow; }
 }

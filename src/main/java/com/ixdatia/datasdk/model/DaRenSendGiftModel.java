@@ -6,8 +6,8 @@ import java.io.Serializable;
  * API payload (fields named as the server sends them).
  */
 public class DaRenSendGiftModel implements Serializable {
-    public String ling;
+    public int ling;
     public String url;
-    public String getLing() { return ling; }
+    public int getLing() { return ling; }
     public String getUrl() { return url; }
 }

@@ -8,11 +8,11 @@ import java.io.Serializable;
 public class Feedback implements Serializable {
     public String val;
     public String time;
-    public String type;
+    public int type;
     public String content;
     public String title;
     public String pic;
-    public String userid;
+    public int userid;
     public String is_admin;
     public String stype;
     public String is_share;

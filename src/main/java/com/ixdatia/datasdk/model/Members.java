@@ -8,12 +8,12 @@ import java.io.Serializable;
 public class Members implements Serializable {
     public String name;
     public String id;
-    public String isAt;
+    public boolean isAt;
     public String avatar;
     public String is_follow;
-    public String level;
+    public int level;
     public String level_teach;
-    public String type;
+    public int type;
     public String sign;
     public static java.util.List<Members> fromJsonArray(String json) { return com.ixdatia.datasdk.GsonTypeAdapter.JsonHelper.getInstance().fromJsonArray(json, Members.class); }
     public String getName() { return name; }

@@ -7,11 +7,11 @@ import java.io.Serializable;
  */
 public class PolicyModel implements Serializable {
     public String video_uniqid;
-    public String cdn;
+    public int cdn;
     public String datas;
     public String uptoken;
     public String getVideo_uniqid() { return video_uniqid; }
-    public String getCdn() { return cdn; }
+    public int getCdn() { return cdn; }
     public void setVideo_uniqid(String video_uniqid) { this.video_uniqid = video_uniqid; }
     public String getDatas() { return datas; }
     public String getUptoken() { return uptoken; }

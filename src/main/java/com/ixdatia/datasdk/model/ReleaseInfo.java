@@ -9,6 +9,6 @@ public class ReleaseInfo implements Serializable {
     public String md5;
     public String version;
     public String url;
-    public String force;
+    public int force;
     public String info;
 }

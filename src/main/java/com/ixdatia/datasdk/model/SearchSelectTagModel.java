@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class SearchSelectTagModel implements Serializable {
     public String key;
-    public String selected;
+    public boolean selected;
     public void setKey(String key) { this.key = key; }
-    public void setSelected(String selected) { this.selected = selected; }
+    public void setSelected(boolean selected) { this.selected = selected; }
 }

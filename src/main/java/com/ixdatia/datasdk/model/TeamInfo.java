@@ -18,7 +18,7 @@ public class TeamInfo implements Serializable {
     public String photo;
     public String avatar;
     public String self_teamid;
-    public String isPadding;
+    public boolean isPadding;
     public String city_ranking;
     public String status;
     public String week_active;

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * API payload (fields named as the server sends them).
  */
 public class TinyVideoFilterModel implements Serializable {
-    public String progress;
+    public int progress;
     public String effect;
     public String mask;
     public String id;
@@ -16,7 +16,7 @@ public class TinyVideoFilterModel implements Serializable {
     public String video;
     public String pic;
     public boolean current;
-    public String getProgress() { return progress; }
+    public int getProgress() { return progress; }
     public void setEffect(String effect) { this.effect = effect; }
     public void setMask(String mask) { this.mask = mask; }
     public String getId() { return id; }

@@ -10,24 +10,24 @@ public class TopicModel implements Serializable {
     public String uid;
     public String description;
     public String title;
-    public String textState;
+    public int textState;
     public String comment_total;
     public String is_good;
     public String isfollow;
     public String picture;
     public String tid;
-    public String level;
+    public int level;
     public String share_url;
     public String getJid() { return jid; }
     public String getUid() { return uid; }
     public String getDescription() { return description; }
     public String getTitle() { return title; }
-    public void setTextState(String textState) { this.textState = textState; }
+    public void setTextState(int textState) { this.textState = textState; }
     public String getComment_total() { return comment_total; }
     public String getIs_good() { return is_good; }
     public String getIsfollow() { return isfollow; }
     public String getPicture() { return picture; }
     public String getTid() { return tid; }
-    public String getLevel() { return level; }
+    public int getLevel() { return level; }
     public String getShare_url() { return share_url; }
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * API payload (fields named as the server sends them).
  */
 public class UserInterestsModel implements Serializable {
-    public String is_radio;
+    public int is_radio;
     public List<ListBean> list;
     public String name;
     public static class ListBean implements Serializable {}

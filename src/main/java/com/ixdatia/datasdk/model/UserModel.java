@@ -10,10 +10,10 @@ public class UserModel implements Serializable {
     public String id;
     public String is_follow;
     public String avatar;
-    public String fans_num;
-    public String follow_num;
+    public int fans_num;
+    public int follow_num;
     public String keyword;
-    public String level;
+    public int level;
     public String level_teach;
     public String city;
     public String province;
@@ -22,10 +22,10 @@ public class UserModel implements Serializable {
     public String getId() { return id; }
     public String getIs_follow() { return is_follow; }
     public String getAvatar() { return avatar; }
-    public String getFans_num() { return fans_num; }
-    public String getFollow_num() { return follow_num; }
+    public int getFans_num() { return fans_num; }
+    public int getFollow_num() { return follow_num; }
     public String getKeyword() { return keyword; }
-    public String getLevel() { return level; }
+    public int getLevel() { return level; }
     public String getLevel_teach() { return level_teach; }
     public String getCity() { return city; }
     public String getProvince() { return province; }
