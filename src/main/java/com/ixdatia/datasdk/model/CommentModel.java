@@ -33,5 +33,7 @@ public class CommentModel implements Serializable {
     public void setPraise(String praise) { this.praise = praise; }
     public String getContent() { return content; }
     public int getHot() { return hot; }
-    public static class CommentTagModel implements Serializable {}
+    public static class CommentTagModel implements Serializable {
+        public String pic;
+    }
 }

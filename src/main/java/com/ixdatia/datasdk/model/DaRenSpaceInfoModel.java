@@ -6,5 +6,18 @@ import java.io.Serializable;
  * API payload (fields named as the server sends them).
  */
 public class DaRenSpaceInfoModel implements Serializable {
-    public static class ListBean implements Serializable {}
+    public static class ListBean implements Serializable {
+        public String title;
+        public String pic;
+        public String pv;
+        public String url;
+        public String created_at;
+        public String is_share;
+        public String getTitle() { return title; }
+        public String getPic() { return pic; }
+        public String getPv() { return pv; }
+        public String getUrl() { return url; }
+        public String getCreated_at() { return created_at; }
+        public String getIs_share() { return is_share; }
+    }
 }

@@ -11,5 +11,7 @@ public class QuitSurveyModel implements Serializable {
     public String subtitle;
     public String title;
     public List<ListBean> getList() { return list; }
-    public static class ListBean implements Serializable {}
+    public static class ListBean implements Serializable {
+        public String name;
+    }
 }

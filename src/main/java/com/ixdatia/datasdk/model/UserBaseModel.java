@@ -19,5 +19,10 @@ public class UserBaseModel implements Serializable {
     public String getLite_mp3_team() { return lite_mp3_team; }
     public String getLite_mp3_url() { return lite_mp3_url; }
     public List<User> getUsers() { return users; }
-    public static class User implements Serializable {}
+    public static class User implements Serializable {
+        public String id;
+        public String avatar;
+        public String getId() { return id; }
+        public String getAvatar() { return avatar; }
+    }
 }

@@ -10,5 +10,9 @@ public class UserInterestsModel implements Serializable {
     public int is_radio;
     public List<ListBean> list;
     public String name;
-    public static class ListBean implements Serializable {}
+    public static class ListBean implements Serializable {
+        public String title;
+        public String subtitle;
+        public boolean selected;
+    }
 }
