@@ -1,12 +1,15 @@
-// Stand-in for tv.danmaku.ijk.media.player.IMediaPlayer of ijkplayer (fork), which no registry
-// serves. Minimal members for com.ixdatia.recorder (VideoEffectPlayer); helper "libs" owns the full one.
+// Stand-in for ijkplayer (tv.danmaku.ijk.media:ijkplayer-java, an in-house fork, not served): the
+// player interface and its listeners, as the app calls them.
 package tv.danmaku.ijk.media.player;
 
+import android.content.Context;
+import android.net.Uri;
 import android.view.Surface;
+import android.view.SurfaceHolder;
 
 import java.io.IOException;
+import java.util.Map;
 
-/** A media player. */
 public interface IMediaPlayer {
     int MEDIA_INFO_UNKNOWN = 1;
     int MEDIA_INFO_STARTED_AS_NEXT = 2;
@@ -18,45 +21,31 @@ public interface IMediaPlayer {
     int MEDIA_INFO_BAD_INTERLEAVING = 800;
     int MEDIA_INFO_NOT_SEEKABLE = 801;
     int MEDIA_INFO_METADATA_UPDATE = 802;
-    int MEDIA_INFO_TIMED_TEXT_ERROR = 900;
     int MEDIA_INFO_UNSUPPORTED_SUBTITLE = 901;
     int MEDIA_INFO_SUBTITLE_TIMED_OUT = 902;
-    int MEDIA_INFO_VIDEO_ROTATION_CHANGED = 10001;
     int MEDIA_INFO_AUDIO_RENDERING_START = 10002;
 
-    interface OnPreparedListener {
-        void onPrepared(IMediaPlayer mp);
-    }
+    int MEDIA_ERROR_UNKNOWN = 1;
+    int MEDIA_ERROR_SERVER_DIED = 100;
+    int MEDIA_ERROR_IO = -1004;
 
-    interface OnCompletionListener {
-        void onCompletion(IMediaPlayer mp);
-    }
-
-    interface OnSeekCompleteListener {
-        void onSeekComplete(IMediaPlayer mp);
-    }
-
-    interface OnErrorListener {
-        boolean onError(IMediaPlayer mp, int what, int extra);
-    }
-
-    interface OnInfoListener {
-        boolean onInfo(IMediaPlayer mp, int what, int extra);
-    }
-
-    void setDataSource(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException;
+    void setDisplay(SurfaceHolder sh);
 
     void setSurface(Surface surface);
+
+    void setDataSource(String path) throws IOException;
+
+    void setDataSource(Context context, Uri uri) throws IOException;
+
+    void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException;
 
     void prepareAsync() throws IllegalStateException;
 
     void start() throws IllegalStateException;
 
-    void pause() throws IllegalStateException;
-
     void stop() throws IllegalStateException;
 
-    void release();
+    void pause() throws IllegalStateException;
 
     boolean isPlaying();
 
@@ -66,25 +55,69 @@ public interface IMediaPlayer {
 
     long getDuration();
 
+    int getVideoWidth();
+
+    int getVideoHeight();
+
+    void release();
+
+    void reset();
+
     void setVolume(float leftVolume, float rightVolume);
 
     void setLooping(boolean looping);
 
+    boolean isLooping();
+
+    void setScreenOnWhilePlaying(boolean screenOn);
+
     void setLogEnabled(boolean enable);
+
+    void setLogLevel(int level);
 
     void setLogPath(String path);
 
-    void setLogReport(int enable);
-
-    void setLogLevel(int level);
+    void setLogReport(int report);
 
     void setOnPreparedListener(OnPreparedListener listener);
 
     void setOnCompletionListener(OnCompletionListener listener);
 
+    void setOnBufferingUpdateListener(OnBufferingUpdateListener listener);
+
     void setOnSeekCompleteListener(OnSeekCompleteListener listener);
+
+    void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
 
     void setOnErrorListener(OnErrorListener listener);
 
     void setOnInfoListener(OnInfoListener listener);
+
+    interface OnPreparedListener {
+        void onPrepared(IMediaPlayer mp);
+    }
+
+    interface OnCompletionListener {
+        void onCompletion(IMediaPlayer mp);
+    }
+
+    interface OnBufferingUpdateListener {
+        void onBufferingUpdate(IMediaPlayer mp, int percent);
+    }
+
+    interface OnSeekCompleteListener {
+        void onSeekComplete(IMediaPlayer mp);
+    }
+
+    interface OnVideoSizeChangedListener {
+        void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen);
+    }
+
+    interface OnErrorListener {
+        boolean onError(IMediaPlayer mp, int what, int extra);
+    }
+
+    interface OnInfoListener {
+        boolean onInfo(IMediaPlayer mp, int what, int extra);
+    }
 }
