@@ -500,8 +500,8 @@ public class RpcHelper extends RpcClient {
                     // The event is sent only for a non-empty keyword, and only after the keyword
                     // has been stored.
                     if (!TextUtils.isEmpty(search_keyword)) {
-                        org.greenrobot.eventbus.c.a().b();
-                        org.greenrobot.eventbus.c.a().e(new EventSearchHotKeyword());
+                        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents();
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventSearchHotKeyword());
                     }
 
                     String video_play_share = datas.optString("video_play_share");

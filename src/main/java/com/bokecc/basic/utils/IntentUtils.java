@@ -199,7 +199,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers that each build an Intent for one screen and start it. Each method fixes the
@@ -270,10 +270,10 @@ public class IntentUtils {
         intent.putExtra("playingUrl", playingUrl);
         intent.putExtra("shareAppId", shareAppId);
         intent.putExtra("sharePagePath", sharePagePath);
-        // dataShare is passed to c.a().e only when present, and always before ShareActivity
+        // dataShare is passed to EventBus.getDefault().postSticky only when present, and always before ShareActivity
         // starts.
         if (dataShare != null) {
-            c.a().e(dataShare);
+            EventBus.getDefault().postSticky(dataShare);
         }
         activity.startActivity(intent);
     }
@@ -420,7 +420,7 @@ public class IntentUtils {
     public static Intent buildDancePlayIntent(Activity from, TDVideoModel videoModel, boolean isLocalPlay,
                                               String title, String source, String cmodule, String page, String position, SearchLog searchLog, String f_module, String refresh, boolean newFlag) {
         // Runs on every build, even when a caller keeps the returned intent and never starts it.
-        c.a().d(new EventLunchDancePlay(false));
+        EventBus.getDefault().post(new EventLunchDancePlay(false));
 
         Intent intent = new Intent(from, DancePlayActivity.class);
         intent.putExtra("videoinfo", videoModel);
@@ -459,7 +459,7 @@ public class IntentUtils {
      * value is still an Integer and may be null. playDance passes 0.
      */
     public static void playDanceWithFlag(Activity from, String id, String module, String cmodule, Integer practice_flag) {
-        c.a().d(new EventLunchDancePlay(false));
+        EventBus.getDefault().post(new EventLunchDancePlay(false));
 
         Intent intent = new Intent(from, DancePlayActivity.class);
         intent.putExtra("id", id);
@@ -505,9 +505,9 @@ public class IntentUtils {
                 setList.add(videoModels.get(i));
             }
         }
-        // The filtered list is handed to c.a().e rather than put in the intent. Only the index
+        // The filtered list is handed to EventBus.getDefault().postSticky rather than put in the intent. Only the index
         // into it travels as an extra, so both must come from the same filtering pass.
-        c.a().e(new FitnessVideoListEvent(setList));
+        EventBus.getDefault().postSticky(new FitnessVideoListEvent(setList));
         intent.putExtra("index", index);
         intent.putExtra("f_module", fmodule);
         intent.putExtra("source", source);
@@ -543,7 +543,7 @@ public class IntentUtils {
 
 
         Intent intent = new Intent(from, FitnessDownLoadPlayActivity.class);
-        c.a().e(new FitnessVideoListEvent(setList));
+        EventBus.getDefault().postSticky(new FitnessVideoListEvent(setList));
         intent.putExtra("index", index);
         intent.putExtra("f_module", fmodule);
         intent.putExtra("source", source);
@@ -581,7 +581,7 @@ public class IntentUtils {
 
 
         Intent intent = new Intent(from, FitnessDownLoadPlayActivity.class);
-        c.a().e(new FitnessVideoListEvent(setList));
+        EventBus.getDefault().postSticky(new FitnessVideoListEvent(setList));
         intent.putExtra("index", index);
         intent.putExtra("f_module", fmodule);
         intent.putExtra("source", source);

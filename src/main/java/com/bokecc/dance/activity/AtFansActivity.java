@@ -724,8 +724,8 @@ public class AtFansActivity extends BaseActivity
                     && !TextUtils.isEmpty(targetId) && !TextUtils.isEmpty(targetName)){
                 active.name = targetName;
                 active.id = targetId;
-            }else if(org.greenrobot.eventbus.c.a().a(ThemeActiveEvent.class)!=null){
-                org.greenrobot.eventbus.c.a().b(ThemeActiveEvent.class);
+            }else if(org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ThemeActiveEvent.class)!=null){
+                org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(ThemeActiveEvent.class);
             }
             Bundle bundle = new Bundle();
             // A typed or type 2 activity name wins over the Active object. The caller gets only

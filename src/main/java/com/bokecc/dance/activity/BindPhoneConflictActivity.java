@@ -339,7 +339,7 @@ public class BindPhoneConflictActivity extends BaseActivity2 {
                         account1Avatar.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                org.greenrobot.eventbus.c.a().d(new EventClashAccount());
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new EventClashAccount());
                                 finish();
                             }
                         }, 500);

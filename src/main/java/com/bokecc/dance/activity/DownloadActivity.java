@@ -27,13 +27,13 @@ public abstract class  DownloadActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(currentActivity);
+        EventBus.getDefault().register(currentActivity);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(currentActivity);
+        EventBus.getDefault().unregister(currentActivity);
     }
 
     /**

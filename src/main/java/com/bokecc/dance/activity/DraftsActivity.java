@@ -1222,7 +1222,7 @@ public class DraftsActivity extends BaseCameraActivity {
                 mediaScanner.disconnect();
                 mediaScanner = null;
             }
-            EventBus.getDefault().d(new EventRefreshDraftNum());
+            EventBus.getDefault().post(new EventRefreshDraftNum());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
         InfoUploader.upload(this.currentActivity);
         SyncService.addSyncAccount(this.currentActivity);
         AppLogger.debug(tag3, "time:" + (System.currentTimeMillis() - t));
-        EventBus.a().a(this.currentActivity);
+        EventBus.getDefault().register(this.currentActivity);
         scheduleStartupLoad();
         fetchQuitSurvey();
         moveDownloadedVideos();
@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         LogUtils2.logDebug(tag3, "onRestart");
-        EventBus.a().d(new EventSquareHotBanner());
+        EventBus.getDefault().post(new EventSquareHotBanner());
         super.onRestart();
 
         TimerHelper.startTimer(currentActivity, 200, new TimerHelper.TickListener() {
@@ -1152,7 +1152,7 @@ public class MainActivity extends BaseActivity {
         saveDownloadData();
         unregisterActionReceiver();
         unregisterFollowReceiver();
-        EventBus.a().c(currentActivity);
+        EventBus.getDefault().unregister(currentActivity);
         //暂停所有的下载
         DownloadQueueManager.getInstance().stopAll();
         DownloadManager.getInstance().stopAll();
@@ -1239,7 +1239,7 @@ public class MainActivity extends BaseActivity {
                     backIntent.addCategory(Intent.CATEGORY_HOME);
                     startActivity(backIntent);
                 }
-                EventBus.a().b();
+                EventBus.getDefault().removeAllStickyEvents();
 
             } catch (Exception e) {
                 e.printStackTrace();

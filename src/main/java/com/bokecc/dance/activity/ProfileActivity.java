@@ -81,7 +81,7 @@ import java.util.Map;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 public class ProfileActivity extends BaseActivity implements View.OnClickListener {
@@ -140,7 +140,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         updateSession();
         initView();
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Placeholder text for unset fields. The birthday click compares the label against it to
         // tell "unset" from a date.
         touchSelectHint = getResources().getString(R.string.touch_select);
@@ -684,7 +684,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         initLog();
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -992,7 +992,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshAvatar(EventProfileRefresh eventRLogs) {
         AppLogger.info(tag, "刷新头像框");
         // The new headUrl is saved to the account even when empty, and the border is hidden in

@@ -323,7 +323,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
                         showNotEnoughDialog(model, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                org.greenrobot.eventbus.c.a().d(new Range2(5));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new Range2(5));
                                 openRewardPage(model);
                                 finish();
                             }
@@ -333,7 +333,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
                         event.setTopRankModel(model);
                         event.setCount(model.getSum());
                         event.setNum(value);
-                        org.greenrobot.eventbus.c.a().d(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         ToastUtil.getInstance().showToast5("赠送成功");
                         onBackPressed();
                     }
@@ -406,7 +406,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
         } else {
             overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom);
         }
-        org.greenrobot.eventbus.c.a().d(new EventSendClose());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventSendClose());
     }
 
     @Override

@@ -120,7 +120,7 @@ public class StartThemeActivitiesActivity extends BaseActivity {
     private void readActiveFromIntent() {
         activeId = getIntent().getStringExtra("id");
         if (!TextUtils.isEmpty(activeId)) {
-            ThemeActiveEvent event = org.greenrobot.eventbus.c.a().a(ThemeActiveEvent.class);
+            ThemeActiveEvent event = org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ThemeActiveEvent.class);
             if (event != null && TextUtils.equals(activeId, event.getId())) {
                 edtActivityName.setText(event.getName());
                 edtActivityDes.setText(event.getDesc());
@@ -250,7 +250,7 @@ public class StartThemeActivitiesActivity extends BaseActivity {
      * stamped only on the first post of a window.
      */
     private void onActiveCreated(String activityName, String activityDes, String activeId) {
-        org.greenrobot.eventbus.c.a().e(new ThemeActiveEvent(activeId, activityName, activityDes));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ThemeActiveEvent(activeId, activityName, activityDes));
 
         setActiveResult(activityName, activeId);
 

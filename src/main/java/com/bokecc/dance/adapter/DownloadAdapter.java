@@ -1008,7 +1008,7 @@ public class DownloadAdapter extends BaseAdapter {
                         // Only the three modes from PlayerShareHelper are handled. Any other mode
                         // value shares nothing and posts no log event.
                         if (mode == PlayerShareHelper.INSTANCE.getModeDefault()) {
-                            EventBus.getDefault().e(new EventShareLogParam(exposureData, null));
+                            EventBus.getDefault().postSticky(new EventShareLogParam(exposureData, null));
                             IntentUtils.shareVideoWithLite(activity, TextFormatUtils.addApiHost(pic[0]),
                                     url[0], subtitle[0], item.getVideoId(),
                                     title[0], "分享到", 1, "0",
@@ -1035,7 +1035,7 @@ public class DownloadAdapter extends BaseAdapter {
                                 .setFromModule(sourcePage)
                                 .build();
                         if (mode == PlayerShareHelper.INSTANCE.getModeDefault()) {
-                            EventBus.getDefault().e(new EventShareLogParam(exposureData, null));
+                            EventBus.getDefault().postSticky(new EventShareLogParam(exposureData, null));
                             IntentUtils.shareVideoWithLite(activity, TextFormatUtils.addApiHost(pic[0]),
                                     url[0], subtitle[0], item.getVideoId(),
                                     title[0], "分享到", 1, "0",  shareMetaName, sharePage);

@@ -962,7 +962,7 @@ public class GlobalApplication extends MultiDexApplication {
                             lastShowSplashTime = System.currentTimeMillis();
 
                             if (ActivityStack.containsActivity(instance, "MainActivity")) {
-                                EventBus.getDefault().d(new EventMainFrontBack());
+                                EventBus.getDefault().post(new EventMainFrontBack());
                             }
                         }
                     } else {
@@ -1136,7 +1136,7 @@ public class GlobalApplication extends MultiDexApplication {
                                             //执行事件
                                             EventScoreTaskInstalled event = new EventScoreTaskInstalled();
                                             event.packageName = info.adKey;
-                                            EventBus.getDefault().d(event);
+                                            EventBus.getDefault().post(event);
                                         }
 
                                         @Override

@@ -212,14 +212,14 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
         initRecycler();
         initExposure();
         markVisibleAndLoad();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void markVisibleAndLoad() {
@@ -1194,11 +1194,11 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     }
 
     private void postBgColorEvent(@ColorInt int color) {
-        EventBus.getDefault().d(new EventHomeBgChange(color));
+        EventBus.getDefault().post(new EventHomeBgChange(color));
     }
 
     private void postTabChangeEvent() {
-        EventBus.getDefault().d(new EventHomeTabChange());
+        EventBus.getDefault().post(new EventHomeTabChange());
     }
 
     private void showRedPacketGuide() {

@@ -161,7 +161,7 @@ public class HomeFragment extends BaseFragment {
         viewpager.setOffscreenPageLimit(0);
         applySearchTextColor();//设置搜索框字体颜色
         showDownloadEntry();//下载入口
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1065,7 +1065,7 @@ public class HomeFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     class HomeTabPagerAdapter extends FragmentStatePagerAdapter {

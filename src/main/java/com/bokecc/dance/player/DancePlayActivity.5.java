@@ -558,7 +558,7 @@ public class DancePlayActivity extends BaseActivity implements
             String coverPath = intent.getStringExtra("coverpath");
             String title = intent.getStringExtra("covertitle");
             if (!TextUtils.isEmpty(coverPath)) {
-                org.greenrobot.eventbus.c.a().d(new EventPublishStudyCover(coverPath, title));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventPublishStudyCover(coverPath, title));
             }
         }
     }

@@ -318,7 +318,7 @@ public class ChooseDeviceFragment extends BaseFragment implements SeekBar.OnSeek
     private void onPlayCompletion() {
         isStopped = true;
         isCompletionPending = true;
-        EventBus.getDefault().d(new EventProjectState(2));
+        EventBus.getDefault().post(new EventProjectState(2));
         if (context != null) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
@@ -516,7 +516,7 @@ public class ChooseDeviceFragment extends BaseFragment implements SeekBar.OnSeek
                 StatUtils.countEvent(context, "EVENT_PROJECTION_SUCCESS");
                 reportConnectStatus("0");
             }
-            EventBus.getDefault().d(new EventProjectState(1));
+            EventBus.getDefault().post(new EventProjectState(1));
             isPlaying = true;
             isStopped = false;
             isCompletionPending = false;
@@ -526,7 +526,7 @@ public class ChooseDeviceFragment extends BaseFragment implements SeekBar.OnSeek
         @Override
         public void onPause() {
             AppLogger.info(TAG, "onPause");
-            EventBus.getDefault().d(new EventProjectState(4));
+            EventBus.getDefault().post(new EventProjectState(4));
             showToast("暂停");
             isPlaying = false;
             updatePlayIcon(isPlaying);
@@ -546,7 +546,7 @@ public class ChooseDeviceFragment extends BaseFragment implements SeekBar.OnSeek
             if (isAtEnd) {
                 onPlayCompletion();
             } else {
-                EventBus.getDefault().d(new EventProjectState(3));
+                EventBus.getDefault().post(new EventProjectState(3));
                 showToast("播放结束");
             }
 
@@ -583,7 +583,7 @@ public class ChooseDeviceFragment extends BaseFragment implements SeekBar.OnSeek
                 if (!isStopped) {
                     showToast("错误回调" + what + " " + extra);
                 }
-                EventBus.getDefault().d(new EventProjectState(5));
+                EventBus.getDefault().post(new EventProjectState(5));
                 deviceAdapter.clearSelection();
                 updateSearchFragment();
                 StatUtils.countEvent(context, "EVENT_PROJECTION_FAIL");

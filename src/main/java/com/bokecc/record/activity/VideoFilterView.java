@@ -47,7 +47,7 @@ import com.ixdatia.datasdk.model.FilterTabModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Filter picker panel: tabs over a ViewPager of filter pages. It is added square, with each side
@@ -256,10 +256,10 @@ public class VideoFilterView extends RelativeLayout {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                // The FilterModel goes to c.a().d first, then the RecordSegment with "0".
+                // The FilterModel goes to EventBus.getDefault().post first, then the RecordSegment with "0".
                 selectedFilter = null;
-                c.a().d(new FilterModel());
-                c.a().d(new RecordSegment("0", filterType));
+                EventBus.getDefault().post(new FilterModel());
+                EventBus.getDefault().post(new RecordSegment("0", filterType));
             }
         });
 
@@ -448,7 +448,7 @@ public class VideoFilterView extends RelativeLayout {
         // Cancels a pending hint scroll, including the scroll back, if the panel is hidden within
         // the 800 ms or 1000 ms delays.
         scrollHandler.removeCallbacksAndMessages(null);
-        c.a().d(new RecordPlaceholder());
+        EventBus.getDefault().post(new RecordPlaceholder());
     }
 
     /**

@@ -729,7 +729,7 @@ public class VideoHeaderPreviewActivity extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                org.greenrobot.eventbus.c.a().d(new EventVideoHeaderPreview(headerConfig));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventVideoHeaderPreview(headerConfig));
             }
         }
 
@@ -799,7 +799,7 @@ public class VideoHeaderPreviewActivity extends BaseActivity {
                         }
                     }
                 }
-                org.greenrobot.eventbus.c.a().d(new EventVideoHeaderPreview(null));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventVideoHeaderPreview(null));
                 finish();
             }
         }, "", "已设置片头信息，是否保留？", "保留", "舍弃");

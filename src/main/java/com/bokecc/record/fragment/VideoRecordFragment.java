@@ -131,7 +131,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -742,7 +742,7 @@ public class VideoRecordFragment extends BaseFragment {
         initViews(view);
         initOrientationListener();
         ScreenUtils.hideSystemUi(activity);
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         initDirectories();
         // The preview is sized before initRecorder attaches the GL view to the recorder.
         resizePreview();
@@ -1965,7 +1965,7 @@ public class VideoRecordFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The subscription registered in onCreateView is removed here.
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (beautyView != null) beautyView.unregister();
         if (landscapeBeautyView != null) landscapeBeautyView.unregister();
     }
@@ -2342,7 +2342,7 @@ public class VideoRecordFragment extends BaseFragment {
         mLlMusicName.animate().translationX(musicX).translationY(musicY).rotation(rotate).setDuration(500).start();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateVideoHeader(VideoDraft videoDraft) {
         AppLogger.debug(logTag, "updateVideoHeader: --- " + videoDraft.getVideoHeaderPath());
         if (videoDraft != null) {
@@ -2371,7 +2371,7 @@ public class VideoRecordFragment extends BaseFragment {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateMusic(Mp3Track mp3Track) {
         if (mp3Track != null) {
             if ("xiuwu".equals(currentType))
@@ -2420,7 +2420,7 @@ public class VideoRecordFragment extends BaseFragment {
         event.setClear(true);//设置当前音乐清空的标记
         // The clear event carries 1 for xiuwu and 2 otherwise, the same codes setMusic uses.
         event.setType("xiuwu".equals(currentType) ? 1 : 2);
-        org.greenrobot.eventbus.c.a().d(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
         if (videoHeaderPaths != null) {
             videoHeaderPaths.clear();
             videoHeaderPath = "";
@@ -2435,7 +2435,7 @@ public class VideoRecordFragment extends BaseFragment {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateFilterModel(FilterModel filterModel) {
         AppLogger.info(logTag, " isVisible() " + isVisible());
         // Filter events are ignored while recording or while this fragment is hidden, so the look
@@ -2446,7 +2446,7 @@ public class VideoRecordFragment extends BaseFragment {
             // currentFilter is assigned only after changeSticker, because changeSticker compares
             // the new model against the old one to decide whether to rebuild.
             currentFilter = filterModel;
-            org.greenrobot.eventbus.c.a().d(new RecordSegment(currentFilter.getProps_id(), 10));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RecordSegment(currentFilter.getProps_id(), 10));
         }
     }
 
@@ -2521,7 +2521,7 @@ public class VideoRecordFragment extends BaseFragment {
     }
 
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showOptions(RecordPlaceholder placeholder) {
         setPanelVisibility(View.VISIBLE);
     }

@@ -522,7 +522,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         initOrientationListener();
         // 沉浸式设置
         ScreenUtils.setImmersive(mActivity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initCacheDirs();
 
         resizePreview();
@@ -1936,7 +1936,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         if (greenValueModel != null) {
             AppPrefs.saveGreenValue(mActivity, GreenValueModel.toJson(greenValueModel));
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public VideoRecordXWActivity getRecordActivity() {
@@ -2137,7 +2137,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         load.setPosition("xiuwu".equals(curType) ? 1 : 2);
         // This fragment also subscribes to Mp3Track, so updateMusic receives this event as well as
         // any other registered subscriber.
-        EventBus.a().d(load);
+        EventBus.getDefault().post(load);
         if (headerPaths != null) {
             headerPaths.clear();
             videoHeaderPath = "";
@@ -2164,7 +2164,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         applyFilterModel(filterModel);
         // 保存选中滤镜
         this.filterModel = filterModel;
-        EventBus.a().d(new RecordSegment(this.filterModel.getProps_id(), 8));
+        EventBus.getDefault().post(new RecordSegment(this.filterModel.getProps_id(), 8));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

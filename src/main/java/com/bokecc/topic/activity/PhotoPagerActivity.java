@@ -90,7 +90,7 @@ public class PhotoPagerActivity extends BaseActivity {
         // A value of 0 or less means no limit, because checkClipboardFansCode only counts a
         // positive maxSelectNum.
         maxSelectNum = getIntent().getIntExtra("select_num", 0);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         updateSession();
         unregisterCommonReceiver();
         // With an empty list the fragment is never given images, so the index label and checkbox
@@ -138,10 +138,10 @@ public class PhotoPagerActivity extends BaseActivity {
      */
     @Override public void onBackPressed() {
         if (pagerFragment != null) {
-            EventBus.getDefault().d(new EventPhotoPathResult(pagerFragment.getImages()));
+            EventBus.getDefault().post(new EventPhotoPathResult(pagerFragment.getImages()));
         }
         if (selectedPhotos != null) {
-            EventBus.getDefault().d(new EventPhotoPathOrderResult(selectedPhotos));
+            EventBus.getDefault().post(new EventPhotoPathOrderResult(selectedPhotos));
         }
         selectedCount = 0;
         finish();
@@ -368,14 +368,14 @@ public class PhotoPagerActivity extends BaseActivity {
                 updateSelectStatus(pagerFragment.getImages().get(position));
             }
         });
-        EventBus.getDefault().b(EventPhotoPath.class);
+        EventBus.getDefault().removeStickyEvent(EventPhotoPath.class);
     }
 
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

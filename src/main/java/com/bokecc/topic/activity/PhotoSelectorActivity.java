@@ -146,7 +146,7 @@ public class PhotoSelectorActivity extends BaseActivity {
                 // opened screen. Any EventPhotoPathResult that arrives later is applied in
                 // getRequestPhotos.
                 final ArrayList<Image> images = adapter.getImages();
-                EventBus.getDefault().e(new EventPhotoPath(images));
+                EventBus.getDefault().postSticky(new EventPhotoPath(images));
                 IntentUtils.openTopicSelectWithCount(currentActivity, new ArrayList<Image>(), null, pos, false, false, true, true, maxCount);
             }
         });

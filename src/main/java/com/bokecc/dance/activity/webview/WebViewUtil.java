@@ -1577,7 +1577,7 @@ public class WebViewUtil {
                             case 100: //刷新个人主页头像
                                 String headUrl = new JSONObject(decodeJson)
                                         .optJSONObject("data").optString("head_url");
-                                EventBus.a().d(new EventProfileRefresh(headUrl));
+                                EventBus.getDefault().post(new EventProfileRefresh(headUrl));
                                 WebCallBack webCallBack = new WebCallBack();
                                 try {
                                     int anInt = Integer.valueOf(callbackId);
@@ -2353,15 +2353,15 @@ public class WebViewUtil {
      * 注册eventbus
      */
     public void registerEventBus() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * 取消eventbus
      */
     private void unRegisterEventBus() {
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -76,7 +76,7 @@ import com.ixdatia.liblog.video.ExposureData;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Playback page. A player holder sits above a tabbed pager with intro, comments and an optional
@@ -132,7 +132,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
         // videoInfo becomes null here and vid falls back to "id".
         handleNotificationIntent();
 
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         if (videoInfo != null) {
             vid = videoInfo.getVid();
@@ -723,7 +723,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
             return;
         }
 
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         if (null != containerHolder) {
             containerHolder.releasePlayer();
@@ -887,12 +887,12 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
 
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void finishActivity(EventDancePlayFinish event) {
         finish();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void collectChange(EventPlayCollectChange event) {
         // The success dialog appears only for a favourite started from the back-press prompt. Any
         // successful favourite stops the prompt from showing again.
@@ -925,7 +925,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
     public void overridePendingTransition(int enterAnim, int exitAnim) {
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLunchDancePlay(EventLunchDancePlay event) {
         finish();
         // Goes through super, because the override above is a no-op. Passing 0 and 0 disables the

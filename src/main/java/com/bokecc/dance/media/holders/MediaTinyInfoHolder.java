@@ -208,7 +208,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
                         ToastUtil.getInstance().showToast5("取消置顶");
                         videoModel.setIs_stick(0);
                     }
-                    org.greenrobot.eventbus.EventBus.getDefault().d(videoModel);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(videoModel);
                 }
 
                 @Override

@@ -312,7 +312,7 @@ public class VideoActionPresenter implements PlayerControlBinder {
                                     // Passes true after collecting and false after uncollecting.
                                     playerControl.setMuted(true);
                                 }
-                                org.greenrobot.eventbus.c.a().d(new EventPlayCollectChange(1));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new EventPlayCollectChange(1));
                                 RxBus.getInstance().post(new CollectEvent());
                             }
 
@@ -330,7 +330,7 @@ public class VideoActionPresenter implements PlayerControlBinder {
                                 if (playerControl != null) {
                                     playerControl.setMuted(false);
                                 }
-                                org.greenrobot.eventbus.c.a().d(new EventPlayCollectChange(0));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new EventPlayCollectChange(0));
                                 RxBus.getInstance().post(new CollectEvent());
                             }
 
@@ -413,7 +413,7 @@ public class VideoActionPresenter implements PlayerControlBinder {
                 }
                 // Modes other than the three helper modes share nothing.
                 if (shareMode == PlayerShareHelper.getModeDefault()) {
-                    org.greenrobot.eventbus.c.a().e(new EventShareLogParam(videoPageView.getLogNewParam(), videoModel));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventShareLogParam(videoPageView.getLogNewParam(), videoModel));
                     IntentUtils.shareVideoWithLite(activity, TextFormatUtils.addApiHost(img[0]), url[0],
                             sub_title[0], videoModel.getVid(), title[0], "分享到", 1, sharePos,
                             shareMetaName, sharePage);
@@ -436,7 +436,7 @@ public class VideoActionPresenter implements PlayerControlBinder {
             public void onFailure(String errorMsg, int resultCode) throws Exception {
                 // On failure the share still goes ahead with the local defaults built above.
                 if (shareMode == PlayerShareHelper.getModeDefault()) {
-                    org.greenrobot.eventbus.c.a().e(new EventShareLogParam(videoPageView.getLogNewParam(), videoModel));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventShareLogParam(videoPageView.getLogNewParam(), videoModel));
                     IntentUtils.shareVideoWithLite(activity, TextFormatUtils.addApiHost(img[0]), url[0],
                             sub_title[0], videoModel.getVid(), title[0], "分享到", 1, sharePos,
                             shareMetaName, sharePage);
@@ -550,7 +550,7 @@ public class VideoActionPresenter implements PlayerControlBinder {
     private void postPlayerEvent(int pause, int cancel) {
         // Receives 4 at download start and the ClickReporter codes when an option is chosen.
         // cancel is always 0 in this class.
-        org.greenrobot.eventbus.c.a().d(new Range2(pause, cancel));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Range2(pause, cancel));
     }
 
     /**

@@ -125,7 +125,7 @@ class VideoPlayFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         if (arguments != null) {
             initPage = arguments!!.getInt("initPage", 0)
             currentVideo = arguments!!.getSerializable("existVideo") as TDVideoModel?
@@ -736,7 +736,7 @@ class VideoPlayFragment : BaseFragment() {
             }
         }
         videoController?.release()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
 
