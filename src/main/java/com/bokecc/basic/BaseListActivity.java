@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdatia.datasdk.model.BaseModel;
 
-import io.reactivex.o;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
      * Called for every page load, so the request it returns should reflect the current page and
      * nextPageKey.
      */
-    protected abstract o<BaseModel<List<T>>> checkClipboardFansCode();
+    protected abstract Observable<BaseModel<List<T>>> checkClipboardFansCode();
 
     /**
      * unregisterCommonReceiver runs first. listView, adapter and emptyView must be set by then,
@@ -108,7 +108,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
         loadPage(checkClipboardFansCode());
     }
 
-    private void loadPage(o<BaseModel<List<T>>> observable) {
+    private void loadPage(Observable<BaseModel<List<T>>> observable) {
         ApiRequestHelper.getInstance().requestWithCallback(this, observable, new SimpleResponseCallback<List<T>>() {
             @Override
             public void onSuccess(List<T> data, ResponseCallback.ResponseInfo responseInfo) throws Exception {

@@ -17,7 +17,7 @@ import com.bokecc.dance.views.recyclerview.OnRcvScrollListener;
 import com.ixdatia.datasdk.model.BaseModel;
 import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
 
-import io.reactivex.o;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public abstract class BaseRecyclerListActivity<T> extends BaseActivity {
 
     protected abstract void initTransition();
 
-    protected abstract o<BaseModel<List<T>>> logPageStart();
+    protected abstract Observable<BaseModel<List<T>>> logPageStart();
 
     private void refresh() {
         page = 1;
@@ -116,7 +116,7 @@ public abstract class BaseRecyclerListActivity<T> extends BaseActivity {
         loadPage(logPageStart());
     }
 
-    private void loadPage(o<BaseModel<List<T>>> observable) {
+    private void loadPage(Observable<BaseModel<List<T>>> observable) {
         // Set before the request and cleared on both success and failure, so onBottom never stacks
         // requests.
         loading = true;

@@ -7,7 +7,7 @@ import com.ixdatia.datasdk.model.BaseModel
 import com.ixdatia.datasdk.model.CourseProjectionConfig
 import com.ixdatia.datasdk.model.PushParam
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.x
+import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 
 /**
@@ -62,9 +62,9 @@ object LiveConfig {
         }
 
     @JvmStatic
-    fun queryStreamFormat2(): x<BaseModel<CourseProjectionConfig>> {
+    fun queryStreamFormat2(): Single<BaseModel<CourseProjectionConfig>> {
         return ApiClient.getInstance().liveApi.queryStreamFormat().a(5, TimeUnit.SECONDS)
-            .b(io.reactivex.h.a.b()).a(AndroidSchedulers.mainThread()).a(CourseConfigConsumer)
+            .b(io.reactivex.schedulers.Schedulers.io()).a(AndroidSchedulers.mainThread()).a(CourseConfigConsumer)
     }
 
     fun getUpgradeCheckTimes(version: String): Int {

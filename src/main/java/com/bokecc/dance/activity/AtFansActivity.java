@@ -59,7 +59,7 @@ import com.ixdatia.datasdk.GsonTypeAdapter.JsonHelper;
 import com.ixdatia.datasdk.model.Members;
 import com.uber.autodispose.r;
 
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -449,9 +449,9 @@ public class AtFansActivity extends BaseActivity
         // The cached follow list is read by logPageStart and handed to onCacheLoaded. The
         // subscription is tied to this activity's destroy, so no callback reaches a destroyed
         // screen.
-        x.a(() -> logPageStart())
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        Single.fromCallable(() -> logPageStart())
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))
                 .a(data -> onCacheLoaded(data));
         
@@ -494,9 +494,9 @@ public class AtFansActivity extends BaseActivity
     private void cacheFollows(String follows) {
         // Empty JSON is never written, so an empty response cannot replace the cache.
         if (TextUtils.isEmpty(follows)) return;
-        ((r) io.reactivex.a_2.a(
+        ((r) io.reactivex.Completable.fromAction(
                 () -> writeFollowCache(follows))
-                .b(io.reactivex.h.a_2.b())
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)))
                 .a();
     }

@@ -44,7 +44,7 @@ import com.ixdatia.datasdk.model.FlowerRankModel;
 import com.ixdatia.datasdk.model.MyFlowerRankModel;
 import com.ixdatia.datasdk.model.VideoFlowerRankModel;
 
-import io.reactivex.o;
+import io.reactivex.Observable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -156,7 +156,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
         //如果视频id和用户id都为空，页面无数据可加载
         if (TextUtils.isEmpty(videoId) && TextUtils.isEmpty(userId)) return;
 
-        o observable;
+        Observable observable;
         if (!TextUtils.isEmpty(videoId)) {
             observable = ApiRequestHelper.getBasicService2().sendFlowerListByVid(videoId, page);
         } else {
@@ -295,7 +295,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
             AppPrefs.setRankSendFlower(this, true);
         }
 
-        o sendFlowerObservable;
+        Observable sendFlowerObservable;
         if(!TextUtils.isEmpty(videoId)){
         	sendFlowerObservable = ApiRequestHelper.getBasicService2().sendFlower2Video(videoId, "1");
         }else {
@@ -455,7 +455,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
         }
         rlPraiseTa.setVisibility(View.VISIBLE);
 
-        o observable;
+        Observable observable;
         if(!TextUtils.isEmpty(videoId)){
             observable = ApiRequestHelper.getBasicService2().sendFlowerMyRankByVid(videoId);
         }else {

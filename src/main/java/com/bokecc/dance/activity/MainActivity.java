@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity {
         final boolean videoCacheDelete = config != null && config.getDownload_video_cache() != null && config.getDownload_video_cache().is_del() == 1;
         // Both flags are read once before the tasks load, so every task in one batch moves in the
         // same direction.
-        AppComponents.getDownloader2().loadTasks(new int[]{0}).b(io.reactivex.h.a_2.b()).b(new Consumer<List<com.ixdatia.android.downloader.DownloadTask>>() {
+        AppComponents.getDownloader2().loadTasks(new int[]{0}).b(io.reactivex.schedulers.Schedulers.io()).b(new Consumer<List<com.ixdatia.android.downloader.DownloadTask>>() {
             @Override
             public void accept(List<com.ixdatia.android.downloader.DownloadTask> downloadTasks) throws Exception {
                 for (com.ixdatia.android.downloader.DownloadTask downloadTask : downloadTasks) {
@@ -886,7 +886,7 @@ public class MainActivity extends BaseActivity {
             public boolean test(DownTaskChange change) throws Exception {
                 return change.getChange() == 1;
             }
-        }).observeOn(io.reactivex.a.b.a_2.a()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).a(new Consumer<DownTaskChange>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).a(new Consumer<DownTaskChange>() {
             @Override
             public void accept(DownTaskChange tasks) throws Exception {
                 for (com.ixdatia.android.downloader.DownloadTask dt : tasks.getTasks()) {
@@ -908,9 +908,9 @@ public class MainActivity extends BaseActivity {
      * destroyed, and emptyTask is its completion handler.
      */
     private void initBackgroundTasks() {
-        ((com.uber.autodispose.r) io.reactivex.a_2.a(() -> {
+        ((com.uber.autodispose.r) io.reactivex.Completable.fromAction(() -> {
             syncDownloads();
-        }).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).a(() -> emptyTask());
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).a(() -> emptyTask());
 
         VideoCacheManager.getSharedInstance();
         downloadFaceModels();
@@ -2147,8 +2147,8 @@ public class MainActivity extends BaseActivity {
         if (select == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED
                 && ABParamManager.isLogUploadEnabled()) {
             Observable.timer(5, TimeUnit.SECONDS)
-                    .subscribeOn(io.reactivex.h.a_2.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))
                     .a(time -> startStartupTasks(time));
         }

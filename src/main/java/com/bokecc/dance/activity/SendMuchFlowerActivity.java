@@ -41,8 +41,8 @@ import com.ixdatia.datasdk.model.SendFlowerConfig;
 import com.ixdatia.datasdk.model.VideoFlowerRankModel;
 import com.uber.autodispose.r;
 
-import io.reactivex.o;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -181,7 +181,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
 
     // 读取缓存的送花配置并显示
     private void unregisterCommonReceiver() {
-        x.a(() -> readCachedConfig()).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).a(s -> {
+        Single.fromCallable(() -> readCachedConfig()).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).a(s -> {
             applyCachedConfig(s);
         });
     }
@@ -210,7 +210,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
                 // A response without send_config is neither cached nor shown, so the earlier
                 // cached config stays on screen.
                 if (config != null && config.getSend_config() != null) {
-                    ((r) io.reactivex.a_2.a(() -> cacheConfig(config)).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).a();
+                    ((r) io.reactivex.Completable.fromAction(() -> cacheConfig(config)).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).a();
                     flowerConfig = config;
                     initLog();
                 }
@@ -293,7 +293,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
     }
 
     private void sendFlower(SendFlowerConfig.FlowerConfig config) {
-        o observable;
+        Observable observable;
         if (TextUtils.isEmpty(model.getVid())) {
             observable = ApiRequestHelper.getBasicService2().sendFlower2User(model.getUid(), config.getNum());
         } else {

@@ -86,7 +86,7 @@ import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.liblog.app.PageTracker;
 import com.uber.autodispose.r;
 
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -794,14 +794,14 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
             public void onResourceReady(final Bitmap resource) {
                 try {
 
-                    x.a(new Callable<Integer>() {
+                    Single.fromCallable(new Callable<Integer>() {
                         @Override
                         public Integer call() throws Exception {
                             FileUtils2.saveBitmapToFile(imageFile, resource);
                             return 1;
                         }
 
-                    }).b(io.reactivex.h.a_2.b()).b();
+                    }).b(io.reactivex.schedulers.Schedulers.io()).b();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -829,7 +829,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
                 String tabInfo = JsonHelper.getInstance().toJson(tabs);
                 if (!TextUtils.isEmpty(tabInfo)) {
                     DeviceInfo.homeTab = tabInfo;
-                    ((r) io.reactivex.a_2.a(() -> cacheHomeTabs(tabInfo)).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).a();
+                    ((r) io.reactivex.Completable.fromAction(() -> cacheHomeTabs(tabInfo)).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).a();
                 }
             }
 

@@ -98,7 +98,7 @@ public class SetTestAdapter extends BaseAdapterRV<TestModel> {
                     }).flatMap(experimentGroup -> Observable.just(experimentGroup.getExperiments()))
                     .flatMap(experimentItems -> Observable.fromIterable(experimentItems)
                             .filter(experimentItem -> experimentItem.getKey().equals(model.getTestValue())))
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDisposeUtils
                             .<ExperimentItem>autoDisposeOnDestroy(activity))

@@ -46,7 +46,7 @@ class AlbumCollectFragment : BaseFragment() {
     private var viewReady = false
     private var paused = false
     private var rankDelegate: AlbumCollectHeaderAdapter? = null
-    private val rankSubject = io.reactivex.i.b.a<VideoRankModel>()
+    private val rankSubject = io.reactivex.subjects.PublishSubject.create<VideoRankModel>()
     private lateinit var viewModel: AlbumCollectVM
     private lateinit var albumDelegate: VideoAlbumAdapter
     private lateinit var adapter: ReactiveAdapter<SpecialModel>

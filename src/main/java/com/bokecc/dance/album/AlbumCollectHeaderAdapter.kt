@@ -13,29 +13,29 @@ import com.bokecc.dance.serverlog.EventLog
 import com.ixdatia.android.arch.adapter.AdapterItem
 import com.ixdatia.android.arch.adapter.UnbindableVH
 import com.ixdatia.datasdk.model.VideoRankModel
-import io.reactivex.o
+import io.reactivex.Observable
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.fragment_album_collect_header.*
 
-class AlbumCollectHeaderAdapter(data: o<VideoRankModel>) : AdapterItem<o<VideoRankModel>>(data) {
+class AlbumCollectHeaderAdapter(data: Observable<VideoRankModel>) : AdapterItem<Observable<VideoRankModel>>(data) {
     override val layoutRes2: Int
         get() = R.layout.fragment_album_collect_header
 
     // The layout id from layoutRes2 arrives here as viewType, so it is inflated directly.
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<o<VideoRankModel>> {
+    override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<Observable<VideoRankModel>> {
         return HeaderViewHolder(LayoutInflater.from(parent.context).inflate(viewType, parent, false))
     }
 
-    class HeaderViewHolder(view: View) : UnbindableVH<o<VideoRankModel>>(view), LayoutContainer {
+    class HeaderViewHolder(view: View) : UnbindableVH<Observable<VideoRankModel>>(view), LayoutContainer {
 
         private val activity: Activity? = ActivityUtils.getActivity(view.context)
 
-        override fun onBind(data: o<VideoRankModel>) {
+        override fun onBind(data: Observable<VideoRankModel>) {
             bindRank(data)
         }
 
         //榜单排名
-        protected fun bindRank(data: o<VideoRankModel>) {
+        protected fun bindRank(data: Observable<VideoRankModel>) {
             // autoDispose ties the subscription to this holder, so the previous stream stops
             // updating these views when the holder is rebound.
             autoDispose(data.subscribe {

@@ -8,16 +8,16 @@ import com.bokecc.dance.app.BaseActivity
 import com.ixdatia.android.arch.data.MutableObservableList
 import com.ixdatia.android.arch.vm.RxViewModel
 import com.ixdatia.datasdk.model.SpecialModel
-import io.reactivex.o
+import io.reactivex.Observable
 
 class AlbumCollectVM(private val activity: BaseActivity) : RxViewModel() {
     val albums = MutableObservableList<SpecialModel>()
-    private val stateSubject = io.reactivex.i.a_2.a<LoadResult>()
-    fun observeState(): o<LoadResult> = stateSubject.hide()
-    private val selectedCountSubject = io.reactivex.i.b.a<Int>()
-    fun observeSelectedCount(): o<Int> = selectedCountSubject.hide()
-    private val countSubject = io.reactivex.i.b.a<Int>()
-    fun observeCount(): o<Int> = countSubject.hide()
+    private val stateSubject = io.reactivex.subjects.BehaviorSubject.create<LoadResult>()
+    fun observeState(): Observable<LoadResult> = stateSubject.hide()
+    private val selectedCountSubject = io.reactivex.subjects.PublishSubject.create<Int>()
+    fun observeSelectedCount(): Observable<Int> = selectedCountSubject.hide()
+    private val countSubject = io.reactivex.subjects.PublishSubject.create<Int>()
+    fun observeCount(): Observable<Int> = countSubject.hide()
 
     fun loadFavAlbums(page: Int, loadMore: Boolean) {
         ApiRequestHelper.getInstance()

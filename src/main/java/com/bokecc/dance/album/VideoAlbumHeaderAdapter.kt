@@ -21,14 +21,14 @@ import com.ixdatia.android.arch.adapter.AdapterItem
 import com.ixdatia.android.arch.adapter.UnbindableVH
 import com.ixdatia.datasdk.model.SpecialModel
 import io.reactivex.functions.Consumer
-import io.reactivex.o
+import io.reactivex.Observable
 import kotlinx.android.extensions.LayoutContainer
 
 /**
  * 视频专辑 - HeaderAdapter
  */
-class VideoAlbumHeaderAdapter(observable: o<SpecialModel>, private val sourceTag: String) :
-        AdapterItem<o<SpecialModel>>(observable) {
+class VideoAlbumHeaderAdapter(observable: Observable<SpecialModel>, private val sourceTag: String) :
+        AdapterItem<Observable<SpecialModel>>(observable) {
 
     override fun getLayoutRes2(): Int {
         return R.layout.item_video_album_header
@@ -37,12 +37,12 @@ class VideoAlbumHeaderAdapter(observable: o<SpecialModel>, private val sourceTag
     override fun createViewHolder(
             group: ViewGroup,
             layoutId: Int
-    ): UnbindableVH<o<SpecialModel>> {
+    ): UnbindableVH<Observable<SpecialModel>> {
         return VideoAlbumHeaderViewHolder(LayoutInflater.from(group.context).inflate(layoutId, group, false), sourceTag)
     }
 
     class VideoAlbumHeaderViewHolder(val rootView: View, val sourceTag: String) :
-            UnbindableVH<o<SpecialModel>>(rootView), LayoutContainer {
+            UnbindableVH<Observable<SpecialModel>>(rootView), LayoutContainer {
 
         override val containerView: View
             get() = rootView
@@ -60,7 +60,7 @@ class VideoAlbumHeaderAdapter(observable: o<SpecialModel>, private val sourceTag
             return ScreenUtils.getScreenWidth(context) * 1f
         }
 
-        override fun onBind(observable: o<SpecialModel>) {
+        override fun onBind(observable: Observable<SpecialModel>) {
             containerView.findViewById<DynamicHeightImageView>(R.id.iv_cover).setRatio(coverRatio)
             containerView.findViewById<FrameLayout>(R.id.fl_container).requestLayout()
             containerView.findViewById<View>(R.id.v_line).requestLayout()

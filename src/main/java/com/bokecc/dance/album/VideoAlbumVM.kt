@@ -15,7 +15,7 @@ import com.ixdatia.android.arch.vm.RxViewModel
 import com.ixdatia.datasdk.model.SpecialModel
 import com.ixdatia.datasdk.model.VideoModel
 import com.ixdatia.datasdk.utils.HashMapReplaceNull
-import io.reactivex.o
+import io.reactivex.Observable
 
 /**
  * 视频专辑-VM
@@ -23,19 +23,19 @@ import io.reactivex.o
  */
 class VideoAlbumVM : RxViewModel() {
 
-    protected val albumInfoSubject: io.reactivex.i.b<SpecialModel> = io.reactivex.i.b.a()
-    protected val favChangeSubject: io.reactivex.i.b<SpecialModel> = io.reactivex.i.b.a()
-    private val stateSubject: io.reactivex.i.a_2<LoadResult> = io.reactivex.i.a_2.a()
+    protected val albumInfoSubject: io.reactivex.subjects.PublishSubject<SpecialModel> = io.reactivex.subjects.PublishSubject.create()
+    protected val favChangeSubject: io.reactivex.subjects.PublishSubject<SpecialModel> = io.reactivex.subjects.PublishSubject.create()
+    private val stateSubject: io.reactivex.subjects.BehaviorSubject<LoadResult> = io.reactivex.subjects.BehaviorSubject.create()
     private val videoList = MutableObservableList<TDVideoModel>()
     private var activity: BaseActivity? = null
 
-    fun observeAlbumInfo(): o<SpecialModel> = albumInfoSubject.hide()
+    fun observeAlbumInfo(): Observable<SpecialModel> = albumInfoSubject.hide()
 
-    fun observeFavChange(): o<SpecialModel> = favChangeSubject.hide()
+    fun observeFavChange(): Observable<SpecialModel> = favChangeSubject.hide()
 
     fun getVideoList(): MutableObservableList<TDVideoModel> = videoList
 
-    fun observeState(): o<LoadResult> = stateSubject.hide()
+    fun observeState(): Observable<LoadResult> = stateSubject.hide()
 
 
     fun setActivity(activity: BaseActivity) {

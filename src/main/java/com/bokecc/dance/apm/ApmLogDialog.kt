@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bokecc.basic.utils.ToastUtil
 import com.bokecc.dance.R
-import io.reactivex.d.g
-import io.reactivex.x
+import io.reactivex.functions.Consumer
+import io.reactivex.Single
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.File
@@ -37,13 +37,13 @@ class ApmLogDialog(activity: FragmentActivity, val path: String) : Dialog(activi
             dialogWindow.attributes = lp
             dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             // The file is only read when the dialog has a window.
-            x.a(object :Callable<String>{
+            Single.fromCallable(object :Callable<String>{
                 override fun call(): String {
                     return readFileContent(File(path))
                 }
-            }).b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(g<String> { t ->
+            }).b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(Consumer<String> { t ->
                     try {
                         val json = JSONObject(t)
                         // Text that is not a JSON object makes parsing throw, and the raw text is
@@ -54,7 +54,7 @@ class ApmLogDialog(activity: FragmentActivity, val path: String) : Dialog(activi
                     }
                     // 打开成功隐藏进度条
                     findViewById<ProgressBar>(R.id.pv_progress).visibility = View.GONE
-                }, g<Throwable> {
+                }, Consumer<Throwable> {
                     // On failure the dialog closes rather than staying open with an empty view.
                     ToastUtil.getInstance().showToast5("打开日志失败")
                     dismiss()

@@ -591,21 +591,21 @@ public abstract class BaseActivity extends AppCompatActivity implements Disposab
 
     }
 
-    protected io.reactivex.b.a_2 disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
 
     @Override
-    public void addDisposable(io.reactivex.b.b disposable) {
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
         if (disposable == null) {
             return;
         }
         if (disposables == null) {
-            disposables = new io.reactivex.b.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
         disposables.a(disposable);
     }
 
     @Override
-    public void removeDisposable(io.reactivex.b.b disposable) {
+    public void removeDisposable(io.reactivex.disposables.Disposable disposable) {
         if (disposable == null) {
             return;
         }

@@ -106,7 +106,7 @@ import com.ixdatia.liblog.request.ReportParams;
 import com.ixdatia.liblog.request.RequestUtils;
 import com.uber.autodispose.r;
 
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -695,7 +695,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     }
 
     private void loadCache() {
-        x.a(() -> readCache()).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity())).a((s) -> {
+        Single.fromCallable(() -> readCache()).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity())).a((s) -> {
             if (TextUtils.isEmpty(s)) {
                 if (progressBar != null) {progressBar.setVisibility(View.VISIBLE);}
                 return;
@@ -1051,9 +1051,9 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                 hasMore = !videoList.isEmpty();
                 if (adapter != null) {adapter.setData(videoList);adapter.setLoading(hasMore);}
                 if (!isCache) {
-                    ((r) io.reactivex.a_2.a(() -> {
+                    ((r) io.reactivex.Completable.fromAction(() -> {
                         writeCache(data);
-                    }).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a();
+                    }).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a();
                     recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {

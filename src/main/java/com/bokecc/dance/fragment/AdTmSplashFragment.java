@@ -51,7 +51,7 @@ import com.ixdatia.datasdk.model.AdDataInfo;
 import com.tmsdk.module.ad.AdConfig;
 import com.tmsdk.module.ad.StyleAdEntity;
 
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -347,9 +347,9 @@ public class AdTmSplashFragment extends Fragment {
         }
 
         StatUtils.countEvent(activity, "EVENT_OPENSCREEN_REQUEST");
-        x.a(this::requestAd)
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        Single.fromCallable(this::requestAd)
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(AutoDisposeUtils.bindLifecycle(this))
                 .a(this::showAd, e -> {
                     e.printStackTrace();

@@ -76,7 +76,7 @@ import com.ixdatia.datasdk.model.LiveRedPoint;
 import com.ixdatia.datasdk.model.SearchHotModel;
 import com.uber.autodispose.r;
 
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -304,7 +304,7 @@ public class HomeFragment extends BaseFragment {
         } else {
             // The result is delivered on the same scheduler that checkDownloadNewDot marks as the
             // main thread, because onCacheLoaded ends up building views.
-            x.a(() -> readTabCache()).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a())
+            Single.fromCallable(() -> readTabCache()).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b(json -> onCacheLoaded(json));
         }
     }
@@ -349,7 +349,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             public void handleTabs(List<HomeTabInfo> list, ResponseCallback.ResponseInfo info) throws Exception {
-                ((r) io.reactivex.a_2.a(() -> cacheTabs(list)).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.bindLifecycle(HomeFragment.this.getActivity()))).a();
+                ((r) io.reactivex.Completable.fromAction(() -> cacheTabs(list)).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.bindLifecycle(HomeFragment.this.getActivity()))).a();
             }
 
             // deviceKey is assigned before the emptiness check, so an empty serialization also
@@ -388,7 +388,7 @@ public class HomeFragment extends BaseFragment {
             // persisting work is tied to the activity lifecycle through AutoDisposeUtils.
             public void handleTabs(List<HomeTabInfo> list, ResponseCallback.ResponseInfo info) throws Exception {
                 setupTabs(list);
-                ((r) io.reactivex.a_2.a(() -> cacheTabs(list)).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.bindLifecycle(HomeFragment.this.getActivity()))).a();
+                ((r) io.reactivex.Completable.fromAction(() -> cacheTabs(list)).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.bindLifecycle(HomeFragment.this.getActivity()))).a();
             }
 
             // Here deviceKey is updated only together with a non-empty disk write.
@@ -579,7 +579,7 @@ public class HomeFragment extends BaseFragment {
         if (vDownloadNew.getVisibility() == View.VISIBLE) return;
         AppComponents.getDownloader2()
                 .getDownloadsByStates(new int[]{1, 0})
-                .a(io.reactivex.a.b.a_2.a())//主线程
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())//主线程
                 .b(items -> showDownloadNewDot(items));
     }
 

@@ -78,8 +78,8 @@ import com.ixdatia.liblog.app.PageTracker
 import com.ixdatia.liblog.exposure.ExposureAdapter
 import com.ixdatia.liblog.exposure.ExposureItem
 import com.ixdatia.liblog.exposure.ExposureManager
-import io.reactivex.b.b as Disposable
-import io.reactivex.o as Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.fragment_mine_new_x.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -730,8 +730,8 @@ class MineFragmentNew : BaseFragment() {
         }
         // 每隔 time 秒（至少 5 秒）轮换一次图片
         ballDisposable = Observable.interval(0, (c.time * 1000).toLong(), TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.h.a.b())
-                .observeOn(io.reactivex.a.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.autoDisposable(this))
                 .a {
                     val position = it
@@ -936,10 +936,10 @@ class MineFragmentNew : BaseFragment() {
         // thread. The AB list shows the download RecyclerView instead of a number. Otherwise the
         // count is the number of downloader tasks with states 1 and 0.
         if (!ABParamManager.isUseNewDownloader()) {
-            io.reactivex.x.a(Callable {
+            io.reactivex.Single.fromCallable(Callable {
                 clearLists()
-            }).b(io.reactivex.h.a.b())
-                    .a(io.reactivex.a.b.a.a())
+            }).b(io.reactivex.schedulers.Schedulers.io())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a(AutoDisposeUtils.bindLifecycle(this))
                     .a {
                         // The shown number is all downloads plus finished collects; for example, 3
@@ -957,7 +957,7 @@ class MineFragmentNew : BaseFragment() {
             }
         } else {
             AppComponents.getDownloader().queryTasks(intArrayOf(1, 0))
-                    .a(io.reactivex.a.b.a.a())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .b { list ->
                         val size = list.size
                         if (tv_new_down != null) {
@@ -966,10 +966,10 @@ class MineFragmentNew : BaseFragment() {
                     }
         }
         // Watch history is loaded off the main thread and counted on it. A null history shows "0".
-        io.reactivex.x.a(Callable {
+        io.reactivex.Single.fromCallable(Callable {
             AppPrefs.loadWatchHistory(mActivity)
-        }).b(io.reactivex.h.a.b())
-                .a(io.reactivex.a.b.a.a())
+        }).b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(AutoDisposeUtils.bindLifecycle(this))
                 .a {
                     if (AppPrefs.watchHistory != null) {
@@ -1004,7 +1004,7 @@ class MineFragmentNew : BaseFragment() {
         }
         AppComponents.getDownloader().queryTasks(intArrayOf(0))
                 .a { it.size }
-                .a(io.reactivex.a.b.a.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b { count ->
                     if (count >= 1) {
                         loadDownloadList()

@@ -69,7 +69,7 @@ import com.uber.autodispose.r;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -397,7 +397,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
      */
     private void loadCache() {
         if (videoList != null && videoList.size() == 0) {
-            x.a(() -> readAttentionCache()).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).b(s -> showCachedVideos(s));
+            Single.fromCallable(() -> readAttentionCache()).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(s -> showCachedVideos(s));
         }
     }
 
@@ -860,9 +860,9 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
 
                             // cache first page
                             if (pageNo == 0) {
-                                ((r) io.reactivex.a_2.a(() -> {
+                                ((r) io.reactivex.Completable.fromAction(() -> {
                                     cacheVideos(model);
-                                }).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a();
+                                }).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a();
                             }
 
                             if (firstLoad) {
@@ -906,9 +906,9 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                             // An empty first page overwrites the cache with an empty JSON list, so
                             // the next loadCache shows nothing.
                             if (pageNo == 0) {
-                                ((r) io.reactivex.a_2.a(() -> {
+                                ((r) io.reactivex.Completable.fromAction(() -> {
                                     clearCache();
-                                }).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a();
+                                }).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a();
                             }
 
                             if (firstLoad) {

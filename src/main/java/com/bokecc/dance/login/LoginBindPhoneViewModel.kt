@@ -12,10 +12,10 @@ import com.ixdatia.datasdk.app.ApiClient
 import com.ixdatia.datasdk.model.Account
 import com.ixdatia.datasdk.model.BaseModel
 
-import io.reactivex.o
-import io.reactivex.a.b.a_2
-import io.reactivex.b.b
-import io.reactivex.d.g
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 import java.util.concurrent.TimeUnit
 
@@ -23,7 +23,7 @@ class LoginBindPhoneViewModel : RxViewModel() {
     /**
      * Only one countdown runs at a time, because startCountdown disposes the previous one first.
      */
-    private var timerDisposable: b? = null
+    private var timerDisposable: Disposable? = null
     private val actionHolder = ActionHolder()
     private val verifyCodeLiveData = LiveListLoader<Any, Any>()
     /**
@@ -72,10 +72,10 @@ class LoginBindPhoneViewModel : RxViewModel() {
         timerDisposable?.dispose()
         // interval(0, 1s) emits 0 at once and then once per second. With 60, that gives 61 ticks
         // (0..60) over 60 seconds, and only the last one has finished = true.
-        timerDisposable = o.interval(0, 1, TimeUnit.SECONDS)
-            .subscribeOn(io.reactivex.h.a_2.b())
-            .observeOn(a_2.a())
-            .subscribe(object : g<Long> {
+        timerDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<Long> {
                 override fun accept(count: Long?) {
                     AppLogger.info("LoginBindPhoneViewModel", "count:$count")
                     if (count == countdownSeconds) {

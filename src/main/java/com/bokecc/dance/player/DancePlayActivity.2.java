@@ -385,7 +385,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
     private void addPlayRecord() {
         // The record is saved after 3 s and dropped if the activity pauses first, so brief visits
         // are not recorded.
-        Observable.timer(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.h.a_2.b())
+        Observable.timer(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .as(AutoDisposeUtils.autoDisposeOn(currentActivity, Lifecycle.Event.ON_PAUSE)).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {

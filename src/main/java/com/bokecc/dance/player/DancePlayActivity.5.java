@@ -62,7 +62,7 @@ import com.ixdatia.datasdk.utils.HashMapReplaceNull;
 import com.ixdatia.liblog.model.ExposureData;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import io.reactivex.f_2;
+import io.reactivex.Flowable;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -98,7 +98,7 @@ public class DancePlayActivity extends BaseActivity implements
     private String videoId = "0";
     private String mPlayId = "";
     private String entrySource = "";
-    private io.reactivex.i.b<Pair<String, Integer>> mProgressSubject;
+    private io.reactivex.subjects.PublishSubject<Pair<String, Integer>> mProgressSubject;
     private ExposureData logInfo;
     private String mCoverUrl = "";
     private int endAdMode;
@@ -112,7 +112,7 @@ public class DancePlayActivity extends BaseActivity implements
     private int currentVolume;
     private FollowReceiver logoutReceiver;
     private FetchVideoTask mProgressTask;
-    private io.reactivex.b.b mDisposable;
+    private io.reactivex.disposables.Disposable mDisposable;
     // 上传进度广播接收器
     private UploadStatusReceiver mNetRunnable;
     /**
@@ -320,8 +320,8 @@ public class DancePlayActivity extends BaseActivity implements
             return;
         }
         // Emits first at 0 s and then every second. Ticks before uploadBinder is set are skipped.
-        mDisposable = f_2.a(0L, 1L, TimeUnit.SECONDS).g()
-                .a(io.reactivex.h.a_2.d()).b(new io.reactivex.d.g<Long>() {
+        mDisposable = Flowable.interval(0L, 1L, TimeUnit.SECONDS).g()
+                .a(io.reactivex.schedulers.Schedulers.newThread()).b(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long times) throws Exception {
                         if (uploadBinder != null) {
@@ -350,9 +350,9 @@ public class DancePlayActivity extends BaseActivity implements
      * The subject is created lazily and shared by all callers. hide() hands out a plain
      * Observable, so only this class can push values.
      */
-    public io.reactivex.o<Pair<String, Integer>> observeUpload() {
+    public io.reactivex.Observable<Pair<String, Integer>> observeUpload() {
         if (mProgressSubject == null) {
-            mProgressSubject = io.reactivex.i.b.a();
+            mProgressSubject = io.reactivex.subjects.PublishSubject.create();
         }
         return mProgressSubject.hide();
     }

@@ -54,7 +54,7 @@ import com.ixdatia.datasdk.model.VideoSectionModel;
 import com.ixdatia.liblog.video.ExposureData;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Flowable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -357,7 +357,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
     private void startProgressPolling() {
         // Starts at once and ticks every 500 ms on the main thread, tied to this activity through
         // AutoDisposeUtils.
-        f_2.a(0L, 500L, TimeUnit.MILLISECONDS)
+        Flowable.interval(0L, 500L, TimeUnit.MILLISECONDS)
                 .g()
                 .a(AndroidSchedulers.mainThread())
                 .a(AutoDisposeUtils.autoDispose(this))

@@ -248,7 +248,7 @@ public class TransferInfoStore {
      * is bound through AutoDisposeUtils.autoDisposeOnDestroy.
      */
     public synchronized void saveAllAsync(LifecycleOwner owner) {
-        io.reactivex.a_2 completableOperate = io.reactivex.a_2.a(() -> saveAllToDatabase()).b(io.reactivex.h.a_2.b());
+        io.reactivex.Completable completableOperate = io.reactivex.Completable.fromAction(() -> saveAllToDatabase()).b(io.reactivex.schedulers.Schedulers.io());
         if (owner != null) {
             completableOperate.a(AutoDisposeUtils.autoDisposeOnDestroy(owner));
         }

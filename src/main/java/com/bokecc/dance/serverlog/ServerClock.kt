@@ -15,7 +15,7 @@ import com.ixdatia.datasdk.model.BaseModel
 import com.tencent.bugly.crashreport.CrashReport
 
 import io.reactivex.disposables.Disposable
-import io.reactivex.f_2
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
 
@@ -79,7 +79,7 @@ object ServerClock {
         AppLogger.debug("ServerTime","serverTime:"+currentServerTime())
         // Syncs every 300000 ms (5 minutes). Ticks while the app is in the background are filtered
         // out.
-        timerDisposable = f_2.a(300000, TimeUnit.MILLISECONDS)
+        timerDisposable = Flowable.interval(300000, TimeUnit.MILLISECONDS)
             .a(NotInBackgroundFilter)
             .g()
             .b(SyncTimeConsumer)

@@ -9,10 +9,10 @@ import com.ixdatia.datasdk.GsonTypeAdapter.JsonHelper
 import com.ixdatia.datasdk.app.ApiClient
 import com.ixdatia.datasdk.app.Constants
 
-import io.reactivex.f_2
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
-import io.reactivex.internal.schedulers.i
-import io.reactivex.x
+import io.reactivex.internal.schedulers.SingleScheduler
+import io.reactivex.Single
 
 import java.util.concurrent.TimeUnit
 
@@ -41,7 +41,7 @@ object ServerLogManager {
      * write the same event-log table through it.
      */
     private val offlineLogDb = OfflineLogDB.inst()
-    private val scheduler = i()
+    private val scheduler = SingleScheduler()
     private var scheduled = false
     private val logApi: LogApi = run {
         val retrofit = Retrofit.Builder()
@@ -60,7 +60,7 @@ object ServerLogManager {
         // return here. The flag is set after registration, so if registration throws, a later call
         // can try again.
         if (scheduled) return
-        f_2.a(5, 60, TimeUnit.SECONDS)
+        Flowable.interval(5, 60, TimeUnit.SECONDS)
             .g()
             .a(scheduler).a(LogUploadConsumer, ErrorIgnoreConsumer)
         scheduled = true
@@ -77,7 +77,7 @@ object ServerLogManager {
                 m[p.first] = p.second; m
             }
         val eventLog = EventLogEntity(JsonHelper.getInstance().toJson(map), ts)
-        x.a<Unit> { offlineLogDb.eventLogDao().insertLogs(listOf(eventLog)) }
+        Single.fromCallable<Unit> { offlineLogDb.eventLogDao().insertLogs(listOf(eventLog)) }
             .b(scheduler).b()
     }
 

@@ -10,11 +10,11 @@ import com.ixdatia.android.arch.data.MutableObservableList
 import com.ixdatia.android.arch.vm.RxViewModel
 import com.ixdatia.datasdk.model.VideoModel
 import io.reactivex.Observable
-import io.reactivex.i.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
 
-    private val resultSubject = a_2.a<LoadResult>()
+    private val resultSubject = BehaviorSubject.create<LoadResult>()
 
     val videos = MutableObservableList<TDVideoModel>()
 

@@ -10,8 +10,8 @@ import com.bokecc.features.download.data.DownloadUIData
 import com.ixdatia.android.arch.data.MutableObservableList
 import com.ixdatia.datasdk.utils.HashMapReplaceNull
 import com.tencent.bugly.crashreport.CrashReport
-import io.reactivex.i.b
-import io.reactivex.o
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Observable
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 import java.security.InvalidParameterException
 
@@ -28,7 +28,7 @@ class MusicPlayer {
     private var playlist: MutableObservableList<DownloadUIData>? = null
     private var mp3Id = "-1"
     private var currentPath = ""
-    private val stateSubject: b<Pair<Int, String>> = b.a()
+    private val stateSubject: PublishSubject<Pair<Int, String>> = PublishSubject.create()
     private var player: IjkMediaPlayer = IjkMediaPlayer()
 
     fun getCurrentPath(): String {
@@ -67,7 +67,7 @@ class MusicPlayer {
         }
     }
 
-    fun observeState(): o<Pair<Int, String>> {
+    fun observeState(): Observable<Pair<Int, String>> {
         return this.stateSubject.hide()
     }
 

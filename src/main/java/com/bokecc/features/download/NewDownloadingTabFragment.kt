@@ -102,7 +102,7 @@ class NewDownloadingTabFragment : BaseFragment() {
 
     private var progressDialog: ProgressDialog? = null
 
-    private val bluetoothStateSubject = io.reactivex.i.b.a<Int>()
+    private val bluetoothStateSubject = io.reactivex.subjects.PublishSubject.create<Int>()
 
     private var bluetoothReceiver: BroadcastReceiver? = null
 

@@ -9,14 +9,14 @@ import com.ixdatia.android.arch.data.MutableObservableList
 import com.ixdatia.android.arch.vm.RxViewModel
 import com.ixdatia.datasdk.model.NewVideoUserModel
 import io.reactivex.Observable
-import io.reactivex.i.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Private constructor with a single companion instance, so every caller shares one users list and
  * one result stream.
  */
 class NewVdieoUserVM private constructor() : RxViewModel() {
-    private val resultSubject: a_2<LoadResult> = a_2.a()
+    private val resultSubject: BehaviorSubject<LoadResult> = BehaviorSubject.create()
 
     val users = MutableObservableList<NewVideoUserModel>()
 

@@ -40,7 +40,7 @@ class AppInnerPushManager private constructor() {
     private fun requestPushPoll() {
         pollDisposable = ApiClient.getInstance().basicService.fetchPushPoll()
                 .filter(DataPresentPredicate)
-                .subscribeOn(io.reactivex.h.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val push = it.datas.push
@@ -63,7 +63,7 @@ class AppInnerPushManager private constructor() {
     private fun scheduleCountdown() {
         val time = if (timerDisposable == null) 10L else deferSec
         AutoDisposeUtils.dispose(timerDisposable)
-        timerDisposable = io.reactivex.f_2.a(time, deferSec, TimeUnit.SECONDS)
+        timerDisposable = io.reactivex.Flowable.interval(time, deferSec, TimeUnit.SECONDS)
                 .f()
                 .a {
                     !AppComponents.getActivity2().isBackground() && !shouldSuppress()

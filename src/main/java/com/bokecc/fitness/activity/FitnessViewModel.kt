@@ -42,7 +42,7 @@ class FitnessViewModel(
           )
 
       }
-      .subscribeOn(Schedulers.b())
+      .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .`as`(AutoDisposeUtils.autoDispose(activity))
       .subscribe { data.postValue(it.datas) }

@@ -13,8 +13,8 @@ import com.ixdatia.datasdk.model.FdVideoModel
 import com.ixdatia.datasdk.model.SurveyModel
 import com.ixdatia.datasdk.model.VideoModel
 import io.reactivex.Observable
-import io.reactivex.i.a_2
-import io.reactivex.i.b
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Loads pages of fitness videos into videoList and reports each load on listObservable.
@@ -24,9 +24,9 @@ class FitnessListVM(private val activity: BaseActivity) : RxViewModel() {
 
     val videoList = MutableObservableList<TDVideoModel>()
 
-    val fitVideoSubject: b<FdVideoModel> = b.a()
-    private val listSubject: a_2<LoadResult> = a_2.a()
-    private val surveySubject: b<SurveyModel> = b.a()
+    val fitVideoSubject: PublishSubject<FdVideoModel> = PublishSubject.create()
+    private val listSubject: BehaviorSubject<LoadResult> = BehaviorSubject.create()
+    private val surveySubject: PublishSubject<SurveyModel> = PublishSubject.create()
 
     val listObservable: Observable<LoadResult>
         get() = listSubject.hide()

@@ -10,7 +10,7 @@ import com.ixdatia.android.arch.data.MutableObservableList
 import com.ixdatia.android.arch.vm.RxViewModel
 import com.ixdatia.datasdk.model.VideoModel
 import io.reactivex.Observable
-import io.reactivex.i.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Uses the same paging codes as FitnessListVM, but the response is a bare list and no entries are
@@ -20,7 +20,7 @@ class NewVideoListVM(private val activity: BaseActivity) : RxViewModel() {
 
     val videoList = MutableObservableList<TDVideoModel>()
 
-    private val listSubject: a_2<LoadResult> = a_2.a()
+    private val listSubject: BehaviorSubject<LoadResult> = BehaviorSubject.create()
 
     val listObservable: Observable<LoadResult>
         get() = listSubject.hide()

@@ -8,7 +8,7 @@ import com.ixdatia.datasdk.model.BaseModel
 import com.ixdatia.datasdk.model.VideoFlowerRankModel
 import com.ixdatia.datasdk.model.VideoRewardConfig
 import com.ixdatia.datasdk.model.VideoRewardGift
-import io.reactivex.x
+import io.reactivex.Single
 import java.util.concurrent.Callable
 
 object VideoRewardActions {
@@ -78,7 +78,7 @@ object VideoRewardActions {
             // Wraps the given config in a BaseModel so it follows the same path as a fetched one
             // without a request.
             action(
-                x.a(Callable {
+                Single.fromCallable(Callable {
                     BaseModel<VideoRewardConfig>().apply {
                         code = 0
                         datas = config

@@ -5,7 +5,7 @@ import com.ixdatia.android.arch.action.Action
 import com.ixdatia.android.arch.store.Reducer
 import com.ixdatia.android.arch.store.ScopedComponent
 import com.ixdatia.datasdk.model.GiftBagModel
-import io.reactivex.i.b
+import io.reactivex.subjects.PublishSubject
 
 class GiftBagStore : ScopedComponent() {
 
@@ -16,7 +16,7 @@ class GiftBagStore : ScopedComponent() {
      * Only this class can emit; messages exposes the subject through hide(), so subscribers cannot
      * push into it.
      */
-    private val messageSubject = b.a<String>()
+    private val messageSubject = PublishSubject.create<String>()
     val messages = messageSubject.hide()
 
     override fun onInit() {

@@ -12,7 +12,7 @@ import com.sensetime.stmobile.STBeautifyNative
 import com.sensetime.stmobile.STMobileHumanActionNative
 import com.sensetime.stmobile.model.STHumanAction
 import com.ixdatia.recorder.glutils.OpenGLUtils
-import io.reactivex.x
+import io.reactivex.Single
 import java.nio.ByteBuffer
 import java.nio.IntBuffer
 import java.util.concurrent.Callable
@@ -64,11 +64,11 @@ class SenseTimeBeautyFilter {
         // Models load only if the face model file is already on disk. Until loadModels succeeds,
         // frames are beautified without face data.
         if (FileUtils2.isPathExisting(FileUtils2.getModelDir() + Md5Utils.md5("https://assets.example/public/ziti/M_SenseME_Face_Video_5.3.3.model") + ".model")) {
-            x.a(Callable<Boolean> {
+            Single.fromCallable(Callable<Boolean> {
                 val faceModel = FileUtils2.getModelDir() + Md5Utils.md5("https://assets.example/public/ziti/M_SenseME_Face_Video_5.3.3.model") + ".model"
                 val faceExtraModel = FileUtils2.getModelDir() + Md5Utils.md5("https://assets.example/public/ziti/M_SenseME_Face_Extra_5.23.0.model") + ".model"
                 return@Callable loadModels(faceModel, faceExtraModel)
-            }).b(io.reactivex.h.a_2.a()).b()
+            }).b(io.reactivex.schedulers.Schedulers.computation()).b()
         }
     }
 

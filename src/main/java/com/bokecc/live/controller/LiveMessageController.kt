@@ -57,7 +57,7 @@ class LiveMessageController(
     heartListener: LiveMessageAdapter.OnHeartListener?,
 ) {
 
-    private val messageSubject: io.reactivex.i.b<LiveReceiveMessage> = io.reactivex.i.b.a()
+    private val messageSubject: io.reactivex.subjects.PublishSubject<LiveReceiveMessage> = io.reactivex.subjects.PublishSubject.create()
 
     val adapter = LiveMessageAdapter(context, roomId, heartListener)
     private val bottomMarginBase = context.resources.getDimensionPixelSize(R.dimen.margin_bottom_live_bottom_menu)

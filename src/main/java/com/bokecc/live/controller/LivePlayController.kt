@@ -43,7 +43,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
     private val disposables = CompositeDisposable()
     private val handler = Handler()
 
-    private val bufferSubject: io.reactivex.i.b<Int> = io.reactivex.i.b.a()
+    private val bufferSubject: io.reactivex.subjects.PublishSubject<Int> = io.reactivex.subjects.PublishSubject.create()
 
     private val studyProjection: ProjectionSearchController
     private val mirrorButton: View
@@ -442,7 +442,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
         bufferSubject.filter(LiveStatusFilter)
             .buffer(10, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(io.reactivex.h.a.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnComplete {
                 val logDir = File(AppLogger.getLogDir())
                 val playerLogs = logDir.listFiles()?.filter { it.name.contains("player_") }

@@ -9,7 +9,7 @@ import com.bokecc.live.errorMessage
 import com.bokecc.live.view.LiveVoteMinView
 import com.bokecc.live.vm.LiveVoteViewModel
 import com.ixdatia.datasdk.model.LiveVoteModel
-import io.reactivex.a.b.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class LiveVoteController(
     private val activity: FragmentActivity,

@@ -178,7 +178,7 @@ class LiveCourseQrCodeDialog(val activity: FragmentActivity) : Dialog(activity, 
         // The PNG is written off the main thread. Toasts and the gallery update run on the main
         // thread and are dropped if the activity is destroyed.
         Observable.fromCallable { BitmapUtils.savePngToFile(File(path), bitmap) }
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.autoDispose(activity))
                 .subscribe({

@@ -26,7 +26,7 @@ import com.ixdatia.datasdk.model.LiveRollcall
 import com.ixdatia.datasdk.model.PayBubbleData
 import com.ixdatia.datasdk.utils.HashMapReplaceNull
 import io.reactivex.Observable
-import io.reactivex.i.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 class LiveCourseViewModel : RxViewModel() {
 
@@ -72,7 +72,7 @@ class LiveCourseViewModel : RxViewModel() {
     private val labelItems = MutableObservableList<CourseLabelItem>()
     private val labelItemsView: ObservableList<CourseLabelItem> = labelItems
     private var exercisePage = 1
-    private val eventSubject = a_2.a<LoadResult>()
+    private val eventSubject = BehaviorSubject.create<LoadResult>()
     val eventStream: Observable<LoadResult> = eventSubject.hide()
 
     private val exerciseAction = LiveListLoader<Any, CourseLabelResp>()

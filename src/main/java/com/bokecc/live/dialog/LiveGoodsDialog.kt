@@ -34,7 +34,7 @@ import com.ixdatia.datasdk.model.LiveGoodViewerModel
 import com.ixdatia.datasdk.model.LiveTopCardModel
 import com.ixdatia.datasdk.model.TopItemModel
 import io.reactivex.functions.Predicate
-import io.reactivex.o
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.item_live_goods.view.*
 import kotlinx.android.synthetic.main.item_live_goods_banner.view.*
 import kotlinx.android.synthetic.main.layout_live_goods.*
@@ -53,8 +53,8 @@ class LiveGoodsDialog(val activity: FragmentActivity,
 
     // These feed the banner row and the top goods row. The rows subscribe when bound and update on
     // each emission.
-    private val couponBannerSubject = io.reactivex.i.b.a<String>()
-    private val topItemSubject = io.reactivex.i.b.a<TopItemModel>()
+    private val couponBannerSubject = io.reactivex.subjects.PublishSubject.create<String>()
+    private val topItemSubject = io.reactivex.subjects.PublishSubject.create<TopItemModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -257,22 +257,22 @@ class LiveGoodsDialog(val activity: FragmentActivity,
         }
     }
 
-    inner class BannerAdapter2(t: o<String>) : AdapterItem<o<String>>(t) {
+    inner class BannerAdapter2(t: Observable<String>) : AdapterItem<Observable<String>>(t) {
         override val layoutRes: Int
             get() = R.layout.item_live_goods_banner
 
-        override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<o<String>> {
+        override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<Observable<String>> {
             return BannerVH(parent, viewType)
         }
     }
 
-    inner class BannerVH(parent: ViewGroup, layoutRes: Int) : UnbindableVH<o<String>>(parent, layoutRes) {
-        override fun onBind(t: o<String>) {
+    inner class BannerVH(parent: ViewGroup, layoutRes: Int) : UnbindableVH<Observable<String>>(parent, layoutRes) {
+        override fun onBind(t: Observable<String>) {
             bindBanner(t)
         }
 
         // 绑定数据
-        private fun bindBanner(t: o<String>) {
+        private fun bindBanner(t: Observable<String>) {
             // The subscription is bound to this holder through autoDispose. An empty url hides the
             // banner.
             autoDispose(t.subscribe {
@@ -293,23 +293,23 @@ class LiveGoodsDialog(val activity: FragmentActivity,
         }
     }
 
-    inner class TopGoodsAdapter(t: o<TopItemModel>) : AdapterItem<o<TopItemModel>>(t) {
+    inner class TopGoodsAdapter(t: Observable<TopItemModel>) : AdapterItem<Observable<TopItemModel>>(t) {
 
         override val layoutRes: Int = R.layout.item_live_goods
 
-        override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<o<TopItemModel>> {
+        override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<Observable<TopItemModel>> {
             return TopGoodsVH(parent, viewType)
         }
 
     }
 
-    inner class TopGoodsVH(parent: ViewGroup, layoutRes: Int) : UnbindableVH<o<TopItemModel>>(parent, layoutRes) {
-        override fun onBind(t: o<TopItemModel>) {
+    inner class TopGoodsVH(parent: ViewGroup, layoutRes: Int) : UnbindableVH<Observable<TopItemModel>>(parent, layoutRes) {
+        override fun onBind(t: Observable<TopItemModel>) {
             bindTopItem(t)
         }
 
         // 绑定数据
-        private fun bindTopItem(t: o<TopItemModel>) {
+        private fun bindTopItem(t: Observable<TopItemModel>) {
             t.subscribe {
                 // An empty or null item_id hides the whole top row.
                 if (!it.item_id.isNullOrEmpty()) {

@@ -9,7 +9,7 @@ import com.bokecc.basic.utils.AutoDisposeUtils
 import com.bokecc.dance.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.f_2
+import io.reactivex.Flowable
 import java.util.concurrent.TimeUnit
 import android.widget.TextView
 
@@ -50,7 +50,7 @@ class LivePromptDialog(context: Context): AlertDialog(context, R.style.CustomPro
             // Disposes any running countdown so two timers never write to the same button.
             AutoDisposeUtils.dispose(dismissDisposable)
             // countdown ticks once per second; the ok button stays disabled until it completes
-            dismissDisposable = f_2.a(1L, data.timeout + 1L, 0L, 1L, TimeUnit.SECONDS)
+            dismissDisposable = Flowable.intervalRange(1L, data.timeout + 1L, 0L, 1L, TimeUnit.SECONDS)
                     .f()
                     .a(AndroidSchedulers.mainThread())
                     .a({ remaining: Long ->

@@ -24,7 +24,7 @@ class ReceiveCoinDialog(private val activity: BaseActivity, private val count: I
 
     private var content: String? = null
 
-    private var disposable: io.reactivex.b.b? = null
+    private var disposable: io.reactivex.disposables.Disposable? = null
 
     init {
         setCancelable(true)

@@ -453,7 +453,7 @@ class LiveMsgFragment : BaseFragment() {
                 // The PNG is written on a background scheduler. The toast, the MediaStore insert
                 // and the scan broadcast run on the main thread afterwards.
                 Observable.fromCallable(task)
-                        .subscribeOn(io.reactivex.h.a.a()).observeOn(AndroidSchedulers.mainThread()).`as`(AutoDisposeUtils.autoDispose(activity!!)).subscribe({ b ->
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).`as`(AutoDisposeUtils.autoDispose(activity!!)).subscribe({ b ->
                             ToastUtil.getInstance().showToast5("已保存至相册")
                             // The path is passed as both the title and the description of the
                             // MediaStore entry.

@@ -3,7 +3,7 @@ package com.bokecc.live.hosts
 import android.net.Uri
 import com.bokecc.basic.utils.AutoDisposeUtils
 import com.bokecc.dance.app.AppComponents
-import io.reactivex.f
+import io.reactivex.Flowable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
@@ -27,14 +27,14 @@ class HostMonitor(private val intervalSeconds: Long = 3) {
         }
     }
 
-    private var disposable: io.reactivex.b.b? = null
+    private var disposable: io.reactivex.disposables.Disposable? = null
 
     fun startPolling() {
         // The null check keeps polling to one subscription. An empty map never starts one, so the
         // first addUrl starts it instead.
         if (disposable == null && hosts.isNotEmpty()) {
             // Re-probes every known host on each tick and stores the result per host
-            disposable = f.a(0L, intervalSeconds, TimeUnit.SECONDS).f().b {
+            disposable = Flowable.interval(0L, intervalSeconds, TimeUnit.SECONDS).f().b {
                 hosts.entries.forEach {
                     hosts[it.key] = AppComponents.instance.probeHost(it.key)
                 }

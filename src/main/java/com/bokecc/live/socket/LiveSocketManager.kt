@@ -17,7 +17,7 @@ import com.bokecc.live.socket.codec.TChannelMessage
 import com.ixdatia.datasdk.model.ExperimentConfigModel
 import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.disposables.Disposable
-import io.reactivex.f_2
+import io.reactivex.Flowable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -133,7 +133,7 @@ object LiveSocketManager {
         AppLogger.debug("Socket 心跳时间:$heartTimeText")
         // The interval is heartTime seconds converted to milliseconds, for example 25 becomes
         // 25000.
-        heartbeatTask = f_2.a(
+        heartbeatTask = Flowable.interval(
             heartTime * 1000, TimeUnit.MILLISECONDS
         ).g().b {
             if (isSocketConnected()) {

@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.f
+import io.reactivex.Flowable
 import kotlinx.android.synthetic.main.view_black_board.view.*
 import java.util.concurrent.TimeUnit
 
@@ -122,7 +122,7 @@ class BlackBoardView @JvmOverloads constructor(context: Context, attrs: Attribut
             // if every interval is 0, the period is 60 s.
             val interval = blackBoards.firstOrNull { it.interval != 0L }?.interval ?: 60L
             // rotate through the boards, one per tick
-            mDisposable = f.a(0L, interval, TimeUnit.SECONDS).g()
+            mDisposable = Flowable.interval(0L, interval, TimeUnit.SECONDS).g()
                     .a(AndroidSchedulers.mainThread())
                     .a(AutoDisposeUtils.bindLifecycle(context as BaseActivity))
                     .a {

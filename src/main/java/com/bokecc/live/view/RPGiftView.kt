@@ -163,7 +163,7 @@ class RPGiftView @JvmOverloads constructor(contxt: Context, attrs: AttributeSet?
                 mainHandler.postDelayed(nextRedPackageRunnable, removeTime)
             } else {
                 // Ticks every 100 ms until grabbing opens, updating the countdown and progress
-                countDownDisposable = io.reactivex.f.a(0L, startCountDown / 100, 0L, 100L, TimeUnit.MILLISECONDS)
+                countDownDisposable = io.reactivex.Flowable.intervalRange(0L, startCountDown / 100, 0L, 100L, TimeUnit.MILLISECONDS)
                         .b(singleScheduler)
                         .c()
                         .a(AndroidSchedulers.mainThread())

@@ -15,7 +15,7 @@ import com.ixdatia.datasdk.model.rtc.RtcAcceptResp
 import com.ixdatia.datasdk.model.rtc.RtcApplyListResp
 import com.ixdatia.datasdk.model.rtc.RtcReqModel
 import io.reactivex.Observable
-import io.reactivex.i.b
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 class AnchorRtcViewModel : RxViewModel() {
@@ -26,11 +26,11 @@ class AnchorRtcViewModel : RxViewModel() {
     private val acceptFailSubject = LiveListLoader<Any, Any>()
     private val switchScreenSubject = LiveListLoader<Int, Any>()
     private val resetSubject = LiveListLoader<Any, Any>()
-    private val screenModeRelay = b.a<Int>()
+    private val screenModeRelay = PublishSubject.create<Int>()
     private val rtcActionSource = ActionHolder()
     private val actionEvents = resetSubject.observable()
     private val screenModeObservable = screenModeRelay.hide()
-    private val refreshTrigger = b.a<Int>()
+    private val refreshTrigger = PublishSubject.create<Int>()
     //  user id = room id
     private val roomId = AccountUtils.getUserId()
     private var rtcEnabled = false

@@ -17,7 +17,7 @@ import com.ixdatia.datasdk.model.LiveCourseSlideWrapper
 import com.ixdatia.datasdk.model.LiveOpenCourseModel
 import com.ixdatia.datasdk.model.OpenCourseModel
 import io.reactivex.Observable
-import io.reactivex.i.a_2
+import io.reactivex.subjects.BehaviorSubject
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import java.io.File
@@ -27,8 +27,8 @@ class AuthorViewModel : RxViewModel() {
     val courseListRequest = LiveListLoader<Any, LiveAnchorCouseResp>()
     val slideListRequest = LiveListLoader<Any, LiveCourseSlideWrapper>()
 
-    private val resultSubject = a_2.a<LoadResult<Any?, Any?>>()
-    private val stateSubject = a_2.a<LoadResult<Any?, Any?>>()
+    private val resultSubject = BehaviorSubject.create<LoadResult<Any?, Any?>>()
+    private val stateSubject = BehaviorSubject.create<LoadResult<Any?, Any?>>()
     val stateStream = stateSubject.hide()
 
     private val courseList = MutableObservableList<LiveAnchorCourse>()
@@ -46,7 +46,7 @@ class AuthorViewModel : RxViewModel() {
     val titleRequest = LiveListLoader<Pair<String, Boolean>, Any>()
     private val actionTracker = ActionHolder()
 
-    private val selectedCourseIdSubject = a_2.a<String>()
+    private val selectedCourseIdSubject = BehaviorSubject.create<String>()
     val selectedCourseIdStream = selectedCourseIdSubject.hide()
 
     val resultStream: Observable<LoadResult<Any?, Any?>> get() = resultSubject.hide()

@@ -42,8 +42,8 @@ import com.ixdatia.datasdk.model.MsgLiveModel
 import com.ixdatia.datasdk.model.SimpleUserInfo
 import com.ixdatia.datasdk.utils.HashMapReplaceNull
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.i.a_2
-import io.reactivex.i.b
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import java.util.ArrayList
 import java.util.LinkedHashSet
 
@@ -98,7 +98,7 @@ class CommonLiveViewModel : RxViewModel() {
 
     val viewerGoodsSource = PagedResultTransformer<Any, LiveGoodViewerModel>()
 
-    val actionSubject = a_2.a<LoadResult>()
+    val actionSubject = BehaviorSubject.create<LoadResult>()
 
     fun followUser2(s: String?, b: Boolean) {
         val api = if (b)
@@ -167,7 +167,7 @@ class CommonLiveViewModel : RxViewModel() {
     private val familyUserList = MutableObservableList<LiveFamilyUser>()
     val familyUserView: ObservableList<LiveFamilyUser> = familyUserList
 
-    private val familyResultSubject = a_2.a<LoadResult>()
+    private val familyResultSubject = BehaviorSubject.create<LoadResult>()
     val familyEvents = familyResultSubject.hide()
 
     private fun loadFamilyUserList(
@@ -526,7 +526,7 @@ class CommonLiveViewModel : RxViewModel() {
     private val activeList = MutableObservableList<LiveActiveModel>()
     val activeView: ObservableList<LiveActiveModel> = activeList
 
-    val activeSelectSubject = b.a<Int>()
+    val activeSelectSubject = PublishSubject.create<Int>()
 
     fun operateSticker(stickerModel: LiveStickerModel?) {
         // A null or unselected sticker sends the cancel request instead of use.

@@ -36,7 +36,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
 
     private val liveActiveStore by ViewModelLazy(LiveActionStore::class.java)
 
-    private val actionSubject: io.reactivex.i.b<LoadResult> = io.reactivex.i.b.a<LoadResult>()
+    private val actionSubject: io.reactivex.subjects.PublishSubject<LoadResult> = io.reactivex.subjects.PublishSubject.create<LoadResult>()
     private val actionHost = ActionHolder()
 
     private val giftsRequestStore = LiveListLoader<Any, List<GiftModel>>() // 礼物列表
@@ -48,7 +48,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
 
     var liveId = ""
 
-    private val stateSubject: io.reactivex.i.a<LoadResult> = io.reactivex.i.a.a<LoadResult>()
+    private val stateSubject: io.reactivex.subjects.BehaviorSubject<LoadResult> = io.reactivex.subjects.BehaviorSubject.create<LoadResult>()
     val stateObservable: Observable<LoadResult> = stateSubject.hide()
 
     val grabStore = LiveListLoader<Any, UserRPGift>() // 抢礼物
@@ -107,7 +107,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
         // Drop any running timer first. Otherwise two timers would each add 100 per tick and the
         // clock would run at double speed.
         AutoDisposeUtils.dispose(refreshDisposable)
-        refreshDisposable = io.reactivex.f.a(100L, TimeUnit.MILLISECONDS).g().b {
+        refreshDisposable = io.reactivex.Flowable.interval(100L, TimeUnit.MILLISECONDS).g().b {
             // The fetch fires only once per timer start. A successful server time response
             // restarts the timer and its count, which is what makes the fetch repeat.
             if (it == 300L) fetchServerTime() // 30秒拉取一次

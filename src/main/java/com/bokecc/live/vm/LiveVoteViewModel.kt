@@ -42,7 +42,7 @@ class LiveVoteViewModel : RxViewModel() {
     // 服务器时间返回
     val serverTimeResults = LiveListLoader<Any, ServerTimeResp>()
 
-    private var timerDisposable: io.reactivex.b.b? = null
+    private var timerDisposable: io.reactivex.disposables.Disposable? = null
 
     /**
      * Starts from the device clock, so currentServerTimeMs reads device time until the first
@@ -158,7 +158,7 @@ class LiveVoteViewModel : RxViewModel() {
         // and double the rate.
         AutoDisposeUtils.dispose(timerDisposable)
         timerDisposable =
-            io.reactivex.f.a(100, TimeUnit.MILLISECONDS).g().b {
+            io.reactivex.Flowable.interval(100, TimeUnit.MILLISECONDS).g().b {
                 // 300 ticks × 100 ms ≈ 30 s after each start. A successful reply restarts the
                 // timer through the init subscriber, so the count begins again and calibration
                 // repeats.
@@ -179,12 +179,12 @@ class LiveVoteViewModel : RxViewModel() {
         AutoDisposeUtils.dispose(timerDisposable)
     }
 
-    private val optionClicks = io.reactivex.i.b.a<LiveVoteOptionView>()
+    private val optionClicks = io.reactivex.subjects.PublishSubject.create<LiveVoteOptionView>()
     /**
      * optionClicks is private, so clicks enter only through onOptionClick; observers get the
      * stream through hide().
      */
-    val options: io.reactivex.o<LiveVoteOptionView>
+    val options: io.reactivex.Observable<LiveVoteOptionView>
         get() = optionClicks.hide()
 
     fun onOptionClick(view: LiveVoteOptionView) {

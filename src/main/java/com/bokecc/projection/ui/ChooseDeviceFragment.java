@@ -81,11 +81,11 @@ public class ChooseDeviceFragment extends BaseFragment implements SeekBar.OnSeek
     private int resolutionLevel = 3;
     //投屏码率等级
     private int bitRateLevel = 5;
-    private io.reactivex.i.b<Integer> progressSubject;
+    private io.reactivex.subjects.PublishSubject<Integer> progressSubject;
     private String pSource;
 
     {
-        progressSubject = io.reactivex.i.b.a();
+        progressSubject = io.reactivex.subjects.PublishSubject.create();
     }
 
     public void setProjectionListener(ProjectionCallback projectionCallback) {
@@ -259,9 +259,9 @@ public class ChooseDeviceFragment extends BaseFragment implements SeekBar.OnSeek
         DeviceItem oldItem = deviceAdapter.getSelectedItem();
         if (oldItem != null) {
             try {
-                io.reactivex.a
-                        .a(() -> disconnectTask(oldItem))
-                        .b(io.reactivex.h.a.b()).a();
+                io.reactivex.Completable
+                        .fromAction(() -> disconnectTask(oldItem))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -781,9 +781,9 @@ public class ChooseDeviceFragment extends BaseFragment implements SeekBar.OnSeek
             }
         });
         //放在后台处理
-        io.reactivex.a
-                .a(() -> stopPlayInBackground())
-                .b(io.reactivex.h.a.b()).a();
+        io.reactivex.Completable
+                .fromAction(() -> stopPlayInBackground())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     private static Integer stopPlayInBackground() throws Exception {
@@ -919,9 +919,9 @@ public class ChooseDeviceFragment extends BaseFragment implements SeekBar.OnSeek
             projectionCallback.updateIntercepterState(false);
             // Stops browsing and clears all three SDK listeners, so no further SDK callbacks reach
             // this fragment.
-            io.reactivex.a
-                    .a(() -> stopBrowseAndClear())
-                    .b(io.reactivex.h.a.b()).a();
+            io.reactivex.Completable
+                    .fromAction(() -> stopBrowseAndClear())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
             // Completes the progress stream, but only when a callback was set; with no callback
             // the stream is never completed.
             progressSubject.onComplete();

@@ -75,7 +75,7 @@ import com.ixdatia.datasdk.model.SurveyModel;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
 import com.ixdatia.fitness.R;
 
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -602,9 +602,9 @@ public class VideoMusicListFragment extends BaseFragment {
 
     private void loadLocalSongs() {
 
-        x.a(VideoMusicListFragment::queryDownloads)
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        Single.fromCallable(VideoMusicListFragment::queryDownloads)
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(VideoMusicListFragment::syncDownloadState);
     }
 

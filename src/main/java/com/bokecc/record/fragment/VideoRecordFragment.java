@@ -846,9 +846,9 @@ public class VideoRecordFragment extends BaseFragment {
 
     protected void initDirectories() {
         VideoRecordFragment fragment = this;
-        ((r) io.reactivex.a_2.a(() -> {
+        ((r) io.reactivex.Completable.fromAction(() -> {
             fragment.clearTempDirs();
-        }).b(io.reactivex.h.a_2.b())
+        }).b(io.reactivex.schedulers.Schedulers.io())
                 .a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a(() -> emptyTask());
     }
 

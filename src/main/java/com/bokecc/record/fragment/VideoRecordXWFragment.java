@@ -2454,7 +2454,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         // The temporary video and final directories are emptied when the view is created. Any
         // deletion error is ignored.
         Completable.fromAction(() -> createCacheDirs())
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AutoDisposeUtils.autoDispose(getActivity()))
                 .a(() -> onCacheDirsReady());
     }

@@ -51,7 +51,7 @@ import com.bokecc.dance.task.TaskExecutor;
 import com.ixdatia.datasdk.model.Mp3Rank;
 import com.ixdatia.recorder.entry.TDMediaInfo;
 
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -258,9 +258,9 @@ public class AlbumFragment extends BaseFragment {
     private void loadMediaAsync() {
         // readCachedMediaJson supplies the cached JSON and parseMediaJson receives it through this
         // chain. bindLifecycle ties the subscription to the host activity.
-        x.a(AlbumFragment::readCachedMediaJson)
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        Single.fromCallable(AlbumFragment::readCachedMediaJson)
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(AutoDisposeUtils.bindLifecycle(getActivity()))
                 .a(this::parseMediaJson);
     }

@@ -10,13 +10,13 @@ import com.ixdatia.android.arch.data.MutableObservableList
 import com.ixdatia.android.arch.vm.RxViewModel
 import com.ixdatia.datasdk.model.UserInterestsModel
 import io.reactivex.Observable
-import io.reactivex.i.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 class UserInterestVM(private val activity: BaseActivity): RxViewModel() {
 
     val interests = MutableObservableList<UserInterestsModel>()
 
-    private val subject: a_2<LoadResult> = a_2.a()
+    private val subject: BehaviorSubject<LoadResult> = BehaviorSubject.create()
 
     val observable: Observable<LoadResult>
         get() = subject.hide()

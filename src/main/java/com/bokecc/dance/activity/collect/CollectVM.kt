@@ -20,12 +20,12 @@ import io.reactivex.Observable
 
 class CollectVM : RxViewModel() {
     val videos = MutableObservableList<CollectVideoData>(false)
-    private val pageEndSubject = io.reactivex.i.b.a<Int>()
-    private val refreshSubject = io.reactivex.i.b.a<Int>()
-    private val selectedCountSubject = io.reactivex.i.b.a<Int>()
-    private val countSubject = io.reactivex.i.b.a<Int>()
-    private val editModeSubject = io.reactivex.i.a_2.a<Boolean>()
-    private val stateSubject = io.reactivex.i.a_2.a<LoadResult>()
+    private val pageEndSubject = io.reactivex.subjects.PublishSubject.create<Int>()
+    private val refreshSubject = io.reactivex.subjects.PublishSubject.create<Int>()
+    private val selectedCountSubject = io.reactivex.subjects.PublishSubject.create<Int>()
+    private val countSubject = io.reactivex.subjects.PublishSubject.create<Int>()
+    private val editModeSubject = io.reactivex.subjects.BehaviorSubject.create<Boolean>()
+    private val stateSubject = io.reactivex.subjects.BehaviorSubject.create<LoadResult>()
 
     private val abTestEnabled = ABParamManager.isFavpageAddFeed()
     private val favNum = ExperimentConfigStore.getConfig()?.favpage_add_feed?.fav_num

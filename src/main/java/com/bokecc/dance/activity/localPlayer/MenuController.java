@@ -80,7 +80,7 @@ public class MenuController extends FrameLayout {
     /**
      * Emits 1 when "next" is tapped and 2 when "previous" is tapped.
      */
-    private io.reactivex.i.b<Integer> seekSubject = io.reactivex.i.b.a();
+    private io.reactivex.subjects.PublishSubject<Integer> seekSubject = io.reactivex.subjects.PublishSubject.create();
     /**
      * Added to a section's start time when onSectionPlayed seeks.
      */

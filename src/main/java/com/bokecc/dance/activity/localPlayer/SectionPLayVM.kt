@@ -9,11 +9,11 @@ import com.ixdatia.android.arch.data.MutableObservableList
 import com.ixdatia.android.arch.vm.RxViewModel
 import com.ixdatia.datasdk.model.VideoSectionModel
 import io.reactivex.Observable
-import io.reactivex.i.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 class SectionPLayVM(private val activity: BaseActivity) : RxViewModel() {
 
-    private val stateSubject = a_2.a<LoadResult>()
+    private val stateSubject = BehaviorSubject.create<LoadResult>()
     val sections = MutableObservableList<VideoSectionModel>()
     fun observeState(): Observable<LoadResult> = stateSubject.hide()
 

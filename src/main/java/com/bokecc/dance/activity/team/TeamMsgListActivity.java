@@ -27,7 +27,7 @@ import com.ixdatia.datasdk.model.BaseModel;
 import com.ixdatia.datasdk.model.TeamInfo;
 import com.ixdatia.fitness.R;
 
-import io.reactivex.o;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class TeamMsgListActivity extends BaseListActivity<TeamInfo> {
      * Fetches one page, using the page and nextPageKey fields.
      */
     @Override
-    protected o<BaseModel<List<TeamInfo>>> checkClipboardFansCode() {
+    protected Observable<BaseModel<List<TeamInfo>>> checkClipboardFansCode() {
         return ApiRequestHelper.getBasicService2().getTeamMessageList(page, nextPageKey);
     }
 

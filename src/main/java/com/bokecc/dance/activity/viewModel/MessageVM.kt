@@ -14,13 +14,13 @@ import io.reactivex.Observable
 class MessageVM : RxViewModel() {
     val messages = MutableObservableList<MessageNormal>()
 
-    private val resultSubject = io.reactivex.i.a_2.a<LoadResult>()
+    private val resultSubject = io.reactivex.subjects.BehaviorSubject.create<LoadResult>()
     /**
      * hide() exposes the stream read-only, so only this view model can push results into it.
      */
     val resultStream: Observable<LoadResult> get() = resultSubject.hide()
 
-    private val actionSubject = io.reactivex.i.a_2.a<LoadResult>()
+    private val actionSubject = io.reactivex.subjects.BehaviorSubject.create<LoadResult>()
 
     val messageListAction = PagedResultTransformer<Pair<String, String>, ArrayList<MessageNormal>>()
     val videoInfoAction = PagedResultTransformer<Pair<String, String>, VideoModel>()

@@ -816,7 +816,7 @@ public class SystemWebViewUtil {
                     emitter.onNext(CommonUtils.isAppInstalled(mContext, finalPakageName));
                 }
             }).observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(io.reactivex.h.a_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean isInstall) throws Exception {

@@ -1129,7 +1129,7 @@ public class WebViewUtil {
                     emitter.onNext(Boolean.valueOf(installed));
                 }
             }).observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean isInstalled) throws Exception {
@@ -2022,7 +2022,7 @@ public class WebViewUtil {
                             emitter.onNext(Integer.valueOf(base64ToFile));
                             AppLogger.debug(TAG, "threadName1:" + Thread.currentThread().getName());
                         }).observeOn(AndroidSchedulers.mainThread())
-                                .subscribeOn(Schedulers.b())
+                                .subscribeOn(Schedulers.io())
                                 .subscribe(integer -> {
                                     if (ScreenUtils2.isActivityFinished(mContext)) {
                                         return;

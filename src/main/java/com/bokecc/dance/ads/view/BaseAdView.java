@@ -77,7 +77,7 @@ public abstract class BaseAdView extends LinearLayout {
     protected boolean autoPlayEnabled = true;
 
     protected ScrollListener scrollListener;// recyclerview滚动事件监听器
-    protected io.reactivex.b.b timerDisposable;
+    protected io.reactivex.disposables.Disposable timerDisposable;
 
     public abstract void onAdFailed();
 
@@ -162,8 +162,8 @@ public abstract class BaseAdView extends LinearLayout {
             delaySeconds = 20;
         }
         final AdDataInfo initialAd = videoModel.getAd();
-        timerDisposable = io.reactivex.o.interval(delaySeconds, TimeUnit.SECONDS).subscribeOn(io.reactivex.h.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a()).subscribe(new io.reactivex.d.g<Object>() {
+        timerDisposable = io.reactivex.Observable.interval(delaySeconds, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         Long count = (Long) o + 1;

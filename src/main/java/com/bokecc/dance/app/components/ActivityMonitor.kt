@@ -21,7 +21,7 @@ class ActivityMonitor : BaseComponent() {
     /** 弱引用当前界面  */
     private var currentActivityRef: WeakReference<Activity>? = null
     /** 观察者：应用启动(1)、退出(2)、切到前台(3)、切到后台(4)  */
-    private val stateSubject: io.reactivex.i.b<Int> = io.reactivex.i.b.a()
+    private val stateSubject: io.reactivex.subjects.PublishSubject<Int> = io.reactivex.subjects.PublishSubject.create()
     /** 当前状态值：1 无 Activity，2 首个 Activity 已创建，3 首个 Activity 已启动，4 所有 Activity 已停止  */
     private var _state: Int = 1
 

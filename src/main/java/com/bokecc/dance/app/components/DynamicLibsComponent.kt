@@ -11,7 +11,7 @@ import com.ixdatia.recorder.utils.STLicenseUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import io.reactivex.x
+import io.reactivex.Single
 import java.io.File
 import java.io.FileNotFoundException
 import java.security.InvalidParameterException
@@ -60,7 +60,7 @@ class DynamicLibsComponent : BaseComponent() {
     val hasAgoraFiles: Boolean
         get() = isLibReady(2)
 
-    private val stateSubjects: Array<io.reactivex.i.a_2<LibState>> = Array(3) { io.reactivex.i.a_2.a<LibState>() }
+    private val stateSubjects: Array<io.reactivex.subjects.BehaviorSubject<LibState>> = Array(3) { io.reactivex.subjects.BehaviorSubject.create<LibState>() }
 
     private val loadedFlags = Array(3) { false }
 
@@ -116,7 +116,7 @@ class DynamicLibsComponent : BaseComponent() {
         subject.onNext(LibState.Progress(index, 0))
         task.progress.g().b(ProgressMapper.Instance).c().a(AndroidSchedulers.mainThread())
                 .b(ProgressConsumer(subject, index))
-        x.a(Callable {
+        Single.fromCallable(Callable {
             task.start()
             val targetDir = context.getDir("libs", Context.MODE_PRIVATE)
             // state 3 means the download has completed
@@ -126,7 +126,7 @@ class DynamicLibsComponent : BaseComponent() {
             } else {
                 throw Exception("Download library failed")
             }
-        }).b(io.reactivex.h.a_2.b()).a(AndroidSchedulers.mainThread()).a(Consumer<Boolean> {
+        }).b(io.reactivex.schedulers.Schedulers.io()).a(AndroidSchedulers.mainThread()).a(Consumer<Boolean> {
             AppPrefs.setHasKs50So(context, true)
             loadLibs(index, true)
         }, ErrorConsumer(subject, index))

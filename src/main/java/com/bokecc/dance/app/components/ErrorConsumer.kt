@@ -2,7 +2,7 @@ package com.bokecc.dance.app.components
 
 import io.reactivex.functions.Consumer
 
-internal class ErrorConsumer(private val subject: io.reactivex.i.a_2<DynamicLibsComponent.LibState>, private val index: Int) : Consumer<Throwable> {
+internal class ErrorConsumer(private val subject: io.reactivex.subjects.BehaviorSubject<DynamicLibsComponent.LibState>, private val index: Int) : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         publishError(e)
     }

@@ -23,7 +23,7 @@ class NetworkComponent private constructor() : BaseComponent() {
 
     private var networkType = -1
 
-    private val statusSubject = io.reactivex.i.b.a<Int>()
+    private val statusSubject = io.reactivex.subjects.PublishSubject.create<Int>()
 
     private var connectivityManager: ConnectivityManager
 

@@ -19,7 +19,7 @@ class PayComponent : BaseComponent() {
 
     }
 
-    private val payResults = io.reactivex.i.b.a<PayResult>()
+    private val payResults = io.reactivex.subjects.PublishSubject.create<PayResult>()
 
     fun pay(activity: Activity, payObject: WxPayObject, token: String?) {
         WeixinShareLogin.initWxApi(activity)

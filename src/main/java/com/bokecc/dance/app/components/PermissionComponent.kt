@@ -30,7 +30,7 @@ class PermissionComponent private constructor(): BaseComponent() {
 
     }
 
-    private val permissionResults: io.reactivex.i.b<PermissionResult> = io.reactivex.i.b.a()
+    private val permissionResults: io.reactivex.subjects.PublishSubject<PermissionResult> = io.reactivex.subjects.PublishSubject.create()
 
     fun postRequest(permissions: Array<String>) {
         permissionResults.onNext(PermissionResult(0, permissions))

@@ -2,7 +2,7 @@ package com.bokecc.dance.app.components
 
 import io.reactivex.functions.Consumer
 
-internal class ProgressConsumer(private val subject: io.reactivex.i.a_2<DynamicLibsComponent.LibState>, private val index: Int) : Consumer<Int> {
+internal class ProgressConsumer(private val subject: io.reactivex.subjects.BehaviorSubject<DynamicLibsComponent.LibState>, private val index: Int) : Consumer<Int> {
     override fun accept(integer: Int) {
         publishProgress(integer)
     }

@@ -1,44 +1,44 @@
 package com.bokecc.dance.media.component
 
 import com.bokecc.dance.app.components.BaseComponent
-import io.reactivex.i.a_2
-import io.reactivex.o
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 
 class PlayStateManager : BaseComponent() {
 
-    private val eventSubject = a_2.a<Any>()
-    private val loadingSubject = a_2.a<Boolean>()
+    private val eventSubject = BehaviorSubject.create<Any>()
+    private val loadingSubject = BehaviorSubject.create<Boolean>()
 
-    private val playingSubject = a_2.a<Boolean>()
-    private val preparedSubject = a_2.a<Boolean>()
+    private val playingSubject = BehaviorSubject.create<Boolean>()
+    private val preparedSubject = BehaviorSubject.create<Boolean>()
 
-    private val titleSubject = a_2.a<String>()
+    private val titleSubject = BehaviorSubject.create<String>()
     /**
      * This is a var, unlike the other streams, because resetProgress replaces it. Subscribers
      * taken before a reset stay on the old, completed stream and must call observeProgress again.
      */
-    private var progressSubject = a_2.a<Long>()
+    private var progressSubject = BehaviorSubject.create<Long>()
     fun publishTitle(next: String) {
         titleSubject.onNext(next)
     }
 
-    fun observeTitle(): o<String> {
+    fun observeTitle(): Observable<String> {
         return titleSubject.hide()
     }
 
     // Completes the current progress stream and starts a fresh one
     fun resetProgress() {
         progressSubject.onComplete()
-        progressSubject = a_2.a()
+        progressSubject = BehaviorSubject.create()
     }
 
-    fun observeProgress(): o<Long> {
+    fun observeProgress(): Observable<Long> {
         return progressSubject.hide()
     }
 
-    private val completedSubject = a_2.a<Boolean>()
+    private val completedSubject = BehaviorSubject.create<Boolean>()
 
-    fun observeCompleted(): o<Boolean> {
+    fun observeCompleted(): Observable<Boolean> {
         return completedSubject.hide()
     }
 

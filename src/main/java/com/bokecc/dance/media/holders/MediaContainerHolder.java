@@ -1527,7 +1527,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                         e.printStackTrace();
                     }
                     AppLogger.debug(TAG, "threadName:" + Thread.currentThread().getName());
-                }).subscribeOn(io.reactivex.h.a.b())
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .as(AutoDisposeUtils.autoDisposeCompletable(activity))
                         .subscribe(() -> AppLogger.debug(TAG, "threadName:" + Thread.currentThread().getName()));
@@ -1538,7 +1538,7 @@ public class MediaContainerHolder implements ProjectionCallback {
 
     private void subscribeRecord() {
         Disposable disposable = Observable.<Boolean>create(emitter -> recordView(emitter))
-                .subscribeOn(io.reactivex.h.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(value -> ignoreBoolean(value));
         activity.addDisposable(disposable);
     }

@@ -20,7 +20,7 @@ import com.bokecc.dance.views.tdwidget.TDTextView
 import com.bokecc.live.model2.LiveStub
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.f_2
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
@@ -103,7 +103,7 @@ class TinyVideoPlayActivity : BaseActivity() {
             )
             findViewById<ImageView>(R.id.iv_immersion_hand)
                 .startAnimation(animpic)
-            animDisposable = f_2.a(100L, 1600L, TimeUnit.MILLISECONDS)
+            animDisposable = Flowable.interval(100L, 1600L, TimeUnit.MILLISECONDS)
                 .g()
                 .a(AndroidSchedulers.mainThread())
                 .a(Consumer<Long> {

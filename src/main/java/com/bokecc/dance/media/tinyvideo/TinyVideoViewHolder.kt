@@ -873,7 +873,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
     }
 
     private val activity: Activity
-    private val disposables = io.reactivex.b.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     init {
         activity = view.context as Activity

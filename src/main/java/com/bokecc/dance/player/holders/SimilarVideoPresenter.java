@@ -371,7 +371,7 @@ public class SimilarVideoPresenter implements VideoInfoView {
         if (timerDisposable != null) {
             return;
         }
-        timerDisposable = Observable.interval(1, TimeUnit.SECONDS).subscribeOn(Schedulers.b())
+        timerDisposable = Observable.interval(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override

@@ -26,7 +26,7 @@ class AnswerCommentFragment : BaseFragment() {
 
     // Carries the current comment count to the header. The header only gets hide(), so it can
     // observe but not emit.
-    val commentSubject = io.reactivex.i.b.a<Int>()
+    val commentSubject = io.reactivex.subjects.PublishSubject.create<Int>()
 
     companion object {
         fun newInstance(aid: String?): AnswerCommentFragment {

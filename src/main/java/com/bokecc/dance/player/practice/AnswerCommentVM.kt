@@ -12,7 +12,7 @@ import com.ixdatia.datasdk.model.BaseModel
 import com.ixdatia.datasdk.model.CommentModel
 import com.ixdatia.datasdk.model.ExerciseAnswersModel
 import com.ixdatia.datasdk.utils.HashMapReplaceNull
-import io.reactivex.i.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Comment view model for an exercise answer. Comments are loaded, sent, replied to, deleted and
@@ -21,7 +21,7 @@ import io.reactivex.i.a_2
 class AnswerCommentVM: CommentViewModel() {
     var answer: ExerciseAnswersModel? = null
 
-    private val stateSubject: a_2<LoadResult<*>> = a_2.a()
+    private val stateSubject: BehaviorSubject<LoadResult<*>> = BehaviorSubject.create()
 
     var answerId: String = ""
     private val answerInfoData = PagedResultTransformer<Any, ExerciseAnswersModel>()

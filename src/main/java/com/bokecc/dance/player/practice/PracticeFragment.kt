@@ -56,7 +56,7 @@ class PracticeFragment : BaseFragment() {
     private var commentDialog: CommentInputHelper? = null
     // Carries (aid, new like count) pairs pushed by likeAnswer. AnswersDelegate receives it
     // through hide(), so the rows can read values but cannot push them.
-    private val pairSubject = io.reactivex.i.b.a<Pair<String, Int>>()
+    private val pairSubject = io.reactivex.subjects.PublishSubject.create<Pair<String, Int>>()
 
     fun setVideo(video: TDVideoModel?) {
         this.video = video

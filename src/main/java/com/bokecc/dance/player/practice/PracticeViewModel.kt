@@ -16,8 +16,8 @@ import com.ixdatia.datasdk.model.ExerciseAnswersModel
 import com.ixdatia.datasdk.model.ExerciseModel
 import com.ixdatia.datasdk.utils.HashMapReplaceNull
 import io.reactivex.Observable
-import io.reactivex.i.BehaviorSubject
-import io.reactivex.i.PublishSubject
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 class PracticeViewModel : CommentViewModel() {
     private val triggerSubject = PublishSubject.create<Triple<String, String, String>>()

@@ -1136,8 +1136,8 @@ public class MediaWrapperView extends RatioFrameLayout {
 
                     }
                 })
-                .subscribeOn(Schedulers.b())
-                .observeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object basicResModel) throws Exception {

@@ -33,7 +33,7 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
     private val pageAction = ActionHolder()
     val rankObservable: ObservableList<VideoRewardRank> = this.rankList
     private val stateStore = LiveListLoader<Any, List<VideoRewardRank>>()
-    private val stateSubject = io.reactivex.i.a.a<LoadResult>()
+    private val stateSubject = io.reactivex.subjects.BehaviorSubject.create<LoadResult>()
     private var page = 1
     private var uids = ""
     var suid = ""

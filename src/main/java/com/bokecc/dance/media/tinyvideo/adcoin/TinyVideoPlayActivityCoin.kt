@@ -49,7 +49,7 @@ class TinyVideoPlayActivityCoin : BaseActivity() {
             val animAlpha2 = AnimationUtils.loadAnimation(this, R.anim.anim_immersion_play2)
             AppPrefs.setShowImmersionAnimSmallAd(currentActivity, true)
             findViewById<ImageView>(R.id.iv_immersion_hand).startAnimation(animScale)
-            animDisposable = io.reactivex.f.a(100, 1600, TimeUnit.MILLISECONDS).f().a(AndroidSchedulers.mainThread()).a(Consumer<Long> {
+            animDisposable = io.reactivex.Flowable.interval(100, 1600, TimeUnit.MILLISECONDS).f().a(AndroidSchedulers.mainThread()).a(Consumer<Long> {
                 AppLogger.debug("iv_immersion_play 动画")
                 findViewById<ImageView>(R.id.iv_immersion_play).clearAnimation()
                 findViewById<ImageView>(R.id.iv_immersion_play).startAnimation(animAlpha1)

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.bokecc.basic.utils.AppLogger;
 
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -86,8 +86,8 @@ public class WebSocketClient {
         // The connecting flag is set in doConnect and cleared only in onConnectDone.
         if (connecting) return;
         AppLogger.info("WebSocketClient", "Connect websocket to " + this.uri.toString());
-        x.a((
-                () -> doConnect())).b(io.reactivex.h.a_2.b()).b(integer -> onConnectDone(integer));
+        Single.fromCallable((
+                () -> doConnect())).b(io.reactivex.schedulers.Schedulers.io()).b(integer -> onConnectDone(integer));
     }
 
     /**
