@@ -17,7 +17,7 @@ import java.security.MessageDigest;
  * Rounds the corners of a bitmap with a radius given in dp. The image is first passed through x.a
  * at the requested output size, then rounded.
  */
-public class RoundCornerBitmapTransform extends com.bumptech.glide.load.resource.bitmap.f {
+public class RoundCornerBitmapTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     private float radius = 0.0f;
 
     public RoundCornerBitmapTransform(Context context, int radius) {
@@ -27,24 +27,24 @@ public class RoundCornerBitmapTransform extends com.bumptech.glide.load.resource
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.e pool, Bitmap source, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         // Rounding works on the bitmap returned by x.a, so the corners follow that bitmap's size
         // rather than the source's.
-        return roundBitmap(pool, com.bumptech.glide.load.resource.bitmap.x.a(pool, source, outWidth, outHeight));
+        return roundBitmap(pool, com.bumptech.glide.load.resource.bitmap.TransformationUtils.centerCrop(pool, source, outWidth, outHeight));
     }
 
     @Override
-    public void a(@NonNull MessageDigest md) {
+    public void updateDiskCacheKey(@NonNull MessageDigest md) {
     }
 
-    private Bitmap roundBitmap(com.bumptech.glide.load.engine.a.e pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
         // A null input gives a null result and nothing is drawn.
         if (bitmap == null) {
             return null;
         }
         // ARGB_8888 keeps an alpha channel, so the area outside the rounded corners stays
-        // transparent. If pool.a returns null, a new bitmap of the same size is created.
-        Bitmap bitmapTmp = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        // transparent. If pool.get returns null, a new bitmap of the same size is created.
+        Bitmap bitmapTmp = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (bitmapTmp == null) {
             bitmapTmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }

@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 /**
  * Rounds all four corners at the source bitmap's own size. The default radius is 4 dp.
  */
-public class SimpleRoundCornerTransform extends com.bumptech.glide.load.resource.bitmap.f {
+public class SimpleRoundCornerTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     private float radius = 0.0f;
 
     public SimpleRoundCornerTransform(Context context) {
@@ -29,23 +29,23 @@ public class SimpleRoundCornerTransform extends com.bumptech.glide.load.resource
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.e pool, Bitmap source, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         // outWidth and outHeight are ignored, so no resizing happens here. The result is always
         // the same size as the source.
         return roundBitmap(pool, source);
     }
 
     @Override
-    public void a(@NonNull MessageDigest md) {
+    public void updateDiskCacheKey(@NonNull MessageDigest md) {
     }
 
-    private Bitmap roundBitmap(com.bumptech.glide.load.engine.a.e pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
-        // If pool.a returns null, a fresh ARGB_8888 bitmap of the same size is used. The alpha
+        // If pool.get returns null, a fresh ARGB_8888 bitmap of the same size is used. The alpha
         // channel is needed for the transparent corners.
-        Bitmap bitmapTmp = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmapTmp = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (bitmapTmp == null) {
             bitmapTmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }

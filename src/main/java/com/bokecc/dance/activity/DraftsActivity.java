@@ -781,10 +781,10 @@ public class DraftsActivity extends BaseCameraActivity {
             }
 
             Glide.with(GlobalApplication.getAppContext()).load(path)
-                    .apply(((RequestOptions) new RequestOptions().g().b(true).diskCacheStrategy(DiskCacheStrategy.b)
-                            .a(R.drawable.default_pic_small))
-                            .b(R.drawable.default_pic_small))
-                    .a(new RequestListener<Drawable>() {
+                    .apply(((RequestOptions) new RequestOptions().centerCrop().useAnimationPool(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.default_pic_small))
+                            .fallback(R.drawable.default_pic_small))
+                    .listener(new RequestListener<Drawable>() {
                         // Falls back to a video thumbnail. Returning true tells Glide the failure
                         // is handled, so it does not apply its own failure handling to the target.
                         @Override

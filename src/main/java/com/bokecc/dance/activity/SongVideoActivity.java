@@ -332,7 +332,7 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
             int scrollY = getScrollY(view);
             if (hasHeaderPic) {
                 // Clamped so that the value never drops below minScrollY.
-                com.nineoldandroids.b.a_2.f(headerView, Math.max(-scrollY, minScrollY));
+                com.nineoldandroids.view.ViewHelper.setTranslationY(headerView, Math.max(-scrollY, minScrollY));
             }
         }
 
@@ -361,7 +361,7 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
             if (null != fragment) {
                 // The newly selected list gets the header's height combined with a value read from
                 // headerView.
-                fragment.adjustScroll((int) (headerView.getHeight() + com.nineoldandroids.b.a_2.a(headerView)));
+                fragment.adjustScroll((int) (headerView.getHeight() + com.nineoldandroids.view.ViewHelper.getTranslationY(headerView)));
             }
         }
     }

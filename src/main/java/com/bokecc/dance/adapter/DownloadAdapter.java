@@ -877,16 +877,16 @@ public class DownloadAdapter extends BaseAdapter {
         // The ripple grows from scale 0 to 1.5 while fading from alpha 1 to 0, each over 1000 ms.
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view.playingRipple, "scaleX",
                 0.0f, 1.5f);
-        scaleXAnimator.b(1000L);
+        scaleXAnimator.setDuration(1000L);
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view.playingRipple, "scaleY",
                 0.0f, 1.5f);
-        scaleYAnimator.b(1000L);
+        scaleYAnimator.setDuration(1000L);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view.playingRipple, "alpha",
                 1f, 0f);
-        alphaAnimator.b(1000L);
+        alphaAnimator.setDuration(1000L);
         // Visibility follows the Y animator. The ripple is visible while it runs and invisible
         // after it ends or is cancelled.
-        scaleYAnimator.a(new Animator.AnimatorListener() {
+        scaleYAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 view.playingRipple.setVisibility(View.VISIBLE);
@@ -909,12 +909,12 @@ public class DownloadAdapter extends BaseAdapter {
             }
         });
         item.animationState = new AnimatorSet();
-        item.animationState.play(scaleXAnimator).a(scaleYAnimator).a(alphaAnimator);
-        scaleYAnimator.a(-1);
-        scaleXAnimator.a(-1);
-        alphaAnimator.a(-1);
+        item.animationState.play(scaleXAnimator).with(scaleYAnimator).with(alphaAnimator);
+        scaleYAnimator.setRepeatCount(-1);
+        scaleXAnimator.setRepeatCount(-1);
+        alphaAnimator.setRepeatCount(-1);
         item.animationState.setInterpolator(new DecelerateInterpolator());
-        item.animationState.a();
+        item.animationState.start();
     }
 
     /**
@@ -922,7 +922,7 @@ public class DownloadAdapter extends BaseAdapter {
      */
     private void stopCoverAnimation(DownloadItem item) {
         if (item.animationState != null) {
-            item.animationState.b();
+            item.animationState.cancel();
             item.animationState = null;
         }
     }

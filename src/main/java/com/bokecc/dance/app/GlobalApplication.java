@@ -300,7 +300,7 @@ public class GlobalApplication extends MultiDexApplication {
     private void initGlide() {
         try {
             Glide.get(getAppContext()).getRegistry()
-                    .b(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(createOkHttpClient()));
+                    .prepend(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(createOkHttpClient()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,8 +314,8 @@ public class GlobalApplication extends MultiDexApplication {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StreamDrawableDecoder drawableDecoder = new StreamDrawableDecoder(instance);
             ByteBufferDrawableDecoder byteBufferDrawableDecoder = new ByteBufferDrawableDecoder(instance);
-            Glide.get(instance).getRegistry().b(InputStream.class, Drawable.class, drawableDecoder)
-                    .b(ByteBuffer.class, Drawable.class, byteBufferDrawableDecoder);
+            Glide.get(instance).getRegistry().prepend(InputStream.class, Drawable.class, drawableDecoder)
+                    .prepend(ByteBuffer.class, Drawable.class, byteBufferDrawableDecoder);
         }
     }
 

@@ -762,8 +762,8 @@ class MineFragmentNew : BaseFragment() {
         activityInfo.setName(recommend.title)
         activityInfo.setActivity(mActivity)
         iv_myactivity.visibility = View.GONE
-        ImageLoader.loadUrlFromContext(iv_myactivity.context, recommend.pic).intoTarget(object : com.bumptech.glide.request.a.i<Drawable>() {
-            override fun a(resource: Drawable?, transition: com.bumptech.glide.request.b.d<in Drawable>?) {
+        ImageLoader.loadUrlFromContext(iv_myactivity.context, recommend.pic).intoTarget(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable?, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                 if (resource != null) {
                     scaleActivityImage(resource)
                     iv_myactivity.setImageDrawable(resource)

@@ -18,7 +18,7 @@ public class DownloadItem implements ExposureItem {
      * does not write them.
      */
     private DownloadTask downloadTask;
-    public com.nineoldandroids.a.c animationState;
+    public com.nineoldandroids.animation.AnimatorSet animationState;
 
     public void setDownloadTask(DownloadTask downloadTask) {
         this.downloadTask = downloadTask;

@@ -16,7 +16,7 @@ import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.models.Image;
 import com.bokecc.topic.util.TopicUtil;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f;
+import com.bumptech.glide.RequestManager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -36,10 +36,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
      * Appended to remote or server paths before loading. Local files never get it.
      */
     private String sizeSuffix = "!m480";
-    private f glideManager;
+    private RequestManager glideManager;
 
 
-    public PhotoPagerAdapter(f glideManager, List<Image> datas) {
+    public PhotoPagerAdapter(RequestManager glideManager, List<Image> datas) {
         this.images = datas;
         this.glideManager = glideManager;
     }

@@ -138,34 +138,34 @@ public class ImagePagerFragment extends Fragment {
     }
 
     private void startEnterAnimation(){
-       ViewHelper.a(viewPager, 0f);
+       ViewHelper.setPivotX(viewPager, 0f);
 
-        ViewHelper.b(viewPager, 0);
+        ViewHelper.setPivotY(viewPager, 0);
 
         // Runs after layout, so the pager size is known. For example, a 270 px thumbnail on a 1080
         // px wide pager gives a scale of 0.25.
         float scaleX = (float) thumbnailWidth / viewPager.getWidth();
         float scaleY = (float) thumbnailHeight / viewPager.getHeight();
-        ViewHelper.c(viewPager, scaleX);
-        ViewHelper.d(viewPager, scaleY);
+        ViewHelper.setScaleX(viewPager, scaleX);
+        ViewHelper.setScaleY(viewPager, scaleY);
 
-        ViewHelper.e(viewPager, thumbnailLeft);
-        ViewHelper.f(viewPager, thumbnailTop);
+        ViewHelper.setTranslationX(viewPager, thumbnailLeft);
+        ViewHelper.setTranslationY(viewPager, thumbnailTop);
 
-        ViewPropertyAnimator.animate(viewPager).a(200L)
-                .c(1.0F)
-                .d(1.0F)
-                .a(0.0F)
-                .b(0.0F)
+        ViewPropertyAnimator.animate(viewPager).setDuration(200L)
+                .scaleX(1.0F)
+                .scaleY(1.0F)
+                .translationX(0.0F)
+                .translationY(0.0F)
                 .setInterpolator(new DecelerateInterpolator());
 
         // Background alpha goes from 0 to 255.
         ObjectAnimator anim = ObjectAnimator.ofInt(viewPager.getBackground(), "alpha", new int[]{0, 255});
-        anim.b(200L);
-        anim.a();
+        anim.setDuration(200L);
+        anim.start();
         ObjectAnimator anim2 = ObjectAnimator.ofFloat(this, "saturation", new float[]{0f, 1f});
-        anim2.b(200L);
-        anim2.a();
+        anim2.setDuration(200L);
+        anim2.start();
 
 
     }

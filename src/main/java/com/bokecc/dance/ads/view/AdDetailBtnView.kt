@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.bokecc.basic.utils.ScreenUtils
 import com.bokecc.dance.R
 import com.bokecc.dance.views.tdwidget.TDFrameLayout
-import com.nineoldandroids.a.d
+import com.nineoldandroids.animation.ArgbEvaluator
 import com.nineoldandroids.animation.Animator
 import com.nineoldandroids.animation.ObjectAnimator
 import com.nineoldandroids.animation.ValueAnimator
@@ -61,10 +61,10 @@ class AdDetailBtnView @JvmOverloads constructor(
         val objectAnim = ObjectAnimator.ofInt(findCachedView<TextView>(R.id.tv_action), "textColor",
                 *intArrayOf(resources.getColor(R.color.c_999999), resources.getColor(R.color.c_ffffff)))
                 as ValueAnimator
-        objectAnim.c(animDuration)
-        objectAnim.setEvaluator(d())
-        objectAnim.b(-1)
-        objectAnim.a(object : Animator.AnimatorListener {
+        objectAnim.setDuration(animDuration)
+        objectAnim.setEvaluator(ArgbEvaluator())
+        objectAnim.setRepeatMode(-1)
+        objectAnim.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {}
 
             override fun onAnimationEnd(animation: Animator?) {
@@ -76,14 +76,14 @@ class AdDetailBtnView @JvmOverloads constructor(
 
             override fun onAnimationStart(animation: Animator?) {}
         })
-        objectAnim.a()
+        objectAnim.start()
         val objectAnimBg= ObjectAnimator.ofInt(this, "backgroundColor",
                 *intArrayOf(resources.getColor(R.color.c_99dddddd), resources.getColor(R.color.c_f00f00_99)))
                 as ValueAnimator
-        objectAnimBg.c(animDuration)
-        objectAnimBg.setEvaluator(d())
-        objectAnimBg.b(-1)
-        objectAnimBg.a()
+        objectAnimBg.setDuration(animDuration)
+        objectAnimBg.setEvaluator(ArgbEvaluator())
+        objectAnimBg.setRepeatMode(-1)
+        objectAnimBg.start()
     }
 
     /**

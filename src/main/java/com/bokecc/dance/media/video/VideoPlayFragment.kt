@@ -1175,8 +1175,8 @@ class VideoPlayFragment : BaseFragment() {
         // px.
         pullUpAnimator = ValueAnimator.ofFloat(0f, 1f, 1f, 0f)
         pullUpAnimator?.setInterpolator(LinearInterpolator())
-        pullUpAnimator?.c(2000L)
-        pullUpAnimator?.a(object : ValueAnimator.AnimatorUpdateListener {
+        pullUpAnimator?.setDuration(2000L)
+        pullUpAnimator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val progress = animation.getAnimatedValue() as Float
                 val mViewPager = view?.findViewById<CustomVerticalViewPager>(R.id.view_page)
@@ -1193,7 +1193,7 @@ class VideoPlayFragment : BaseFragment() {
             }
 
         })
-        pullUpAnimator?.a(object : Animator.AnimatorListener {
+        pullUpAnimator?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
                 AppLogger.debug("onAnimationRepeat")
             }
@@ -1220,8 +1220,8 @@ class VideoPlayFragment : BaseFragment() {
                 }
             }
         })
-        pullUpAnimator?.a(3)
-        pullUpAnimator?.a()
+        pullUpAnimator?.setRepeatCount(3)
+        pullUpAnimator?.start()
     }
 
     /**
@@ -1238,7 +1238,7 @@ class VideoPlayFragment : BaseFragment() {
                 pullUpText.scrollTo(0, 0)
             }
         }
-        pullUpAnimator?.b()
+        pullUpAnimator?.cancel()
     }
 
     fun getProjectionHelper(): ProjectionSearchController? {
