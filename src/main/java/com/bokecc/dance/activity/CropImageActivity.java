@@ -314,12 +314,12 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             case R.id.rotateAntiClockWise:
                 if (cropView != null) {
                     // Ignored when no image was loaded into the crop view.
-                    cropView.a(-90);
+                    cropView.rotateImage(-90);
 				}
                 break;
 			case R.id.rotateClockWise:
 				if (cropView != null) {
-					cropView.a(90);
+					cropView.rotateImage(90);
 				}
 				break;
 			default:

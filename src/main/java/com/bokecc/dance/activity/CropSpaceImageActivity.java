@@ -293,7 +293,7 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
             if (croppedBitmap != null) {
                 cropImageView.setImageBitmap(croppedBitmap);
             }
-            cropImageView.a(1,1);
+            cropImageView.setAspectRatio(1,1);
         } else {
             ToastUtil.getInstance().showToastSafe(getApplicationContext(), "请选择宽或高不能小于120图片");
         }
@@ -317,11 +317,11 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
         // Rotation buttons do nothing until an image has been accepted.
         if (view.getId() == R.id.rotateClockWise) {//顺时针旋转90度
             if (cropImageView != null) {
-                cropImageView.a(90);
+                cropImageView.rotateImage(90);
             }
         } else if (view.getId() == R.id.rotateAntiClockWise) {//逆时针旋转90度
             if (cropImageView != null) {
-                cropImageView.a(-90);
+                cropImageView.rotateImage(-90);
             }
         }
     }

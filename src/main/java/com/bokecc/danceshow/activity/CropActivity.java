@@ -48,7 +48,7 @@ public class CropActivity extends Activity {
         if (!TextUtils.isEmpty(imagePath)) {
             cropView.setImageFilePath(imagePath);
         }
-        cropView.a(16, 9);
+        cropView.setAspectRatio(16, 9);
         // CLICK EVENTS
         findViewById(R.id.tv_edit).setOnClickListener(new View.OnClickListener() {
 
@@ -57,9 +57,9 @@ public class CropActivity extends Activity {
             public void onClick(View v) {//裁切并放回上一页
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 try {
-                    // When cropView.a() is true, the handler returns without cropping or
+                    // When cropView.isChangingScale() is true, the handler returns without cropping or
                     // finishing.
-                    if (cropView.a()) return;
+                    if (cropView.isChangingScale()) return;
                     Bitmap b = null;
                     // OutOfMemoryError is an Error, so the outer Exception catch would miss it. It
                     // is turned into the same failure toast here.

@@ -333,14 +333,14 @@ public class MenuController extends FrameLayout {
         getButtery();
         mSeekbar.setOnSeekBarChangeListener(seekListener);
         mSeekbarAB.setOnRangeSeekBarChangeListener(rangelis);
-        mSeekbarAB.setStatusListener(new RangeSeekBar.c() {
+        mSeekbarAB.setStatusListener(new RangeSeekBar.StatusListener() {
             @Override
-            public void a() {
+            public void onStatusChanged() {
 
             }
 
             @Override
-            public void a(boolean b) {
+            public void onStatusChanged(boolean b) {
                 if (b) {
                     reportCircleButtonClick(3);
                 } else {
@@ -531,9 +531,9 @@ public class MenuController extends FrameLayout {
      * A-B range handle listener. Both values are cast to double, so the range bar must hold Double
      * values.
      */
-    private final RangeSeekBar.b rangelis = new RangeSeekBar.b() {
+    private final RangeSeekBar.OnRangeSeekBarChangeListener rangelis = new RangeSeekBar.OnRangeSeekBarChangeListener() {
         @Override
-        public void a(RangeSeekBar bar, Object minValue, Object maxValue, MotionEvent event) {
+        public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue, MotionEvent event) {
             double min = (double) minValue;
             double max = (double) maxValue;
             // Compared against the values recorded at ACTION_DOWN, so during a move these show
@@ -870,7 +870,7 @@ public class MenuController extends FrameLayout {
      */
     private void setSeekbarABVisible(int visible) {
         mSeekbarAB.setVisibility(visible);
-        mSeekbarAB.a(0D, videoView.getDuration() * 100 / 100);
+        mSeekbarAB.setRangeValues(0D, videoView.getDuration() * 100 / 100);
         if (visible == 0) {
             abLoopActive = true;
             mSeekbar.setEnabled(false);
@@ -899,8 +899,8 @@ public class MenuController extends FrameLayout {
                     } catch (Exception e) {
                     }
                 }
-                mSeekbarAB.a(R.drawable.icon_start_point, R.drawable.icon_end_point);
-                mSeekbarAB.c();
+                mSeekbarAB.setThumbImages(R.drawable.icon_start_point, R.drawable.icon_end_point);
+                mSeekbarAB.resetSelectedValues();
                 mSeekbarAB.setSelectedMinValue(currentTime * 100 / 100);
                 mSeekbarAB.setSelectedMaxValue((currentTime + distance) * 1.0);
                 mSeekbarAB.setEnabled(false);

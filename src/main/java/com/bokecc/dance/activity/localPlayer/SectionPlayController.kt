@@ -446,7 +446,7 @@ class SectionPlayController(
 
     private fun updatePlayerOverlay(visibility: Int) {
         containerView.findViewById<LongRangeSeekBar>(R.id.player_overlay_seekbarAB).visibility = visibility
-        containerView.findViewById<LongRangeSeekBar>(R.id.player_overlay_seekbarAB).a(0L, SinglePlayer.getInstance().duration * 100L / 100L)
+        containerView.findViewById<LongRangeSeekBar>(R.id.player_overlay_seekbarAB).setRangeValues(0L, SinglePlayer.getInstance().duration * 100L / 100L)
         if (visibility == View.VISIBLE) {
             containerView.findViewById<SeekBar>(R.id.skbProgress).progressDrawable = ContextCompat.getDrawable(activity, R.drawable.po_seekbar_ab);
             containerView.findViewById<SeekBar>(R.id.skbProgress).isEnabled = false
@@ -477,11 +477,11 @@ class SectionPlayController(
                         // Handle parsing exception
                     }
                 }
-                containerView.findViewById<LongRangeSeekBar>(R.id.player_overlay_seekbarAB).a(
+                containerView.findViewById<LongRangeSeekBar>(R.id.player_overlay_seekbarAB).setThumbImages(
                     R.drawable.icon_start_point,
                     R.drawable.icon_end_point
                 )
-                containerView.findViewById<LongRangeSeekBar>(R.id.player_overlay_seekbarAB).c()
+                containerView.findViewById<LongRangeSeekBar>(R.id.player_overlay_seekbarAB).resetSelectedValues()
                 containerView.findViewById<LongRangeSeekBar>(R.id.player_overlay_seekbarAB).setSelectedMinValue((pos * 100 / 100).toLong())
                 containerView.findViewById<LongRangeSeekBar>(R.id.player_overlay_seekbarAB).setSelectedMaxValue(((pos + distance)* 1.0).toLong())
                 containerView.findViewById<LongRangeSeekBar>(R.id.player_overlay_seekbarAB).isEnabled = false

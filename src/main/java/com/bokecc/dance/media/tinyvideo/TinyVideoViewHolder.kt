@@ -672,7 +672,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
 
     private fun hideLoveLottie() {
         if (itemView.tiny_love_lottie != null) {
-            itemView.tiny_love_lottie.e()
+            itemView.tiny_love_lottie.cancelAnimation()
         }
     }
 
