@@ -79,9 +79,9 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
         boolean isBottom = (listView.getRefreshableView().
                 getLastVisiblePosition() >= (listView.getRefreshableView()
                 .getCount() - 5));
-        // No load starts while listView.i() is true, or after a later page has come back empty.
-        if (isBottom && hasMore && !listView.i()) {
-            AppLogger.info(tag, "onScrollStateChanged: ishashMore : " + hasMore + "  isLoadingData : " + listView.i());
+        // No load starts while listView.isRefreshing() is true, or after a later page has come back empty.
+        if (isBottom && hasMore && !listView.isRefreshing()) {
+            AppLogger.info(tag, "onScrollStateChanged: ishashMore : " + hasMore + "  isLoadingData : " + listView.isRefreshing());
             loadPage(checkClipboardFansCode());
         }
 
@@ -94,7 +94,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        listView.k();
+        listView.setRefreshing();
         initTransition();
     }
 
@@ -127,7 +127,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
      * empty first page shows emptyView and clears any old rows.
      */
     private void onDataLoaded(List<T> list, ResponseCallback.ResponseInfo responseInfo) {
-        listView.j();
+        listView.onRefreshComplete();
         if (list != null && !list.isEmpty()) {
             if (page == 1) {
                 items.clear();
@@ -158,7 +158,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
      * page stays the same, so the next bottom scroll asks for the same page again.
      */
     private void onError(String message) {
-        listView.j();
+        listView.onRefreshComplete();
         ToastUtil.getInstance().showToast5(message);
     }
 }

@@ -391,7 +391,7 @@ public class AtFansActivity extends BaseActivity
     private void unregisterCommonReceiver() {
         // After this, the pull-down handler loads page 1 from the network, unless search text is
         // present.
-        listView.k();
+        listView.setRefreshing();
         onPullDownToRefresh(listView);
     }
     
@@ -399,12 +399,12 @@ public class AtFansActivity extends BaseActivity
         // A request is already in flight, either the activity task or the fan list, so this
         // refresh only stops the pull indicator. A second request is never started.
         if (activeTask != null) {
-            listView.j();
+            listView.onRefreshComplete();
             return;
         }
         
         if (loading) {
-            listView.j();
+            listView.onRefreshComplete();
             return;
         }
         
@@ -437,7 +437,7 @@ public class AtFansActivity extends BaseActivity
                     }
                     
                     if (listView != null) {
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                 }
             }, 500);
@@ -516,7 +516,7 @@ public class AtFansActivity extends BaseActivity
         if (mEtAt.getText().toString().length() > 0) {
             handler2.postDelayed(new Runnable() {@Override
             public void run() {
-                listView.j();
+                listView.onRefreshComplete();
             }}, 1000);
         } else {
             startRefresh();
@@ -753,7 +753,7 @@ public class AtFansActivity extends BaseActivity
                 // activeTask is set back to null on both success and failure, because startRefresh
                 // treats a non-null task as a request still running.
                 activeTask = null;
-                listView.j();
+                listView.onRefreshComplete();
                 if (model == null) return;
                 displayedMembers.clear();
                 activeItems = ((ActiveModel) model).datas.lists;
@@ -811,7 +811,7 @@ public class AtFansActivity extends BaseActivity
 
               public void handleFansList(ArrayList<Members> list, ResponseCallback.ResponseInfo responseInfo) throws Exception {
                 loading = false;
-                listView.j();
+                listView.onRefreshComplete();
                 if (list != null && list.size() > 0) {
                   // 本地缓存关注列表
                   cacheFollows(JsonHelper.getInstance().toJson(list));

@@ -203,7 +203,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 	}
 
 	private void checkClipboardFansCode() {
-		listView.k();
+		listView.setRefreshing();
 
 		// The first load goes through the same path as a pull-down.
 		onPullDownToRefresh(listView);
@@ -267,7 +267,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 							ResponseCallback.ResponseInfo info) throws Exception {
 						AppLogger.info("FansActivity", "onSuccess: ");
 						loading = false;
-						listView.j();
+						listView.onRefreshComplete();
 						// A non-empty page 1 replaces the list and later pages append to it.
 						if (data != null && data.size() > 0) {
 							if (page == 1) {
@@ -300,7 +300,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 						// page and hasMore stay unchanged, so the next scroll retries the same
 						// page.
 						loading = false;
-						listView.j();
+						listView.onRefreshComplete();
 						showLoadMore();
 						ToastUtil.getInstance().showToast5(errorMessage);
 					}

@@ -223,10 +223,10 @@ public class FlowerRankVideoListActivity extends BaseActivity {
             tvVideoName.setText(teacherName);
             tvTeachName.setVisibility(View.GONE);
         }
-        mSwipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.a_2() {
+        mSwipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             // 下拉刷新：从第一页重新加载
             @Override
-            public void a() {
+            public void onRefresh() {
                 reachedEnd = false;
                 page = 1;
                 handleNotificationIntent();
@@ -235,12 +235,12 @@ public class FlowerRankVideoListActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPullDistance(int i) {
 
             }
 
             @Override
-            public void a(boolean isRefreshing) {
+            public void onPullEnable(boolean isRefreshing) {
 
             }
         });

@@ -346,7 +346,7 @@ public class NearbyPersonActivity extends BaseActivity {
                 // The binding's unbind() sets this field to null, so the response may arrive after
                 // it is gone.
                 if (mPullToRefreshListView != null) {
-                    mPullToRefreshListView.j();
+                    mPullToRefreshListView.onRefreshComplete();
                 }
                 if (model != null && model.getDatas() != null && model.getDatas().size() > 0) {
                     // Page 1 replaces the list, and later pages append to it.
@@ -376,7 +376,7 @@ public class NearbyPersonActivity extends BaseActivity {
                 ToastUtil.getInstance().showToastSafe(currentActivity, errResult);
                 loading = false;
                 if (mPullToRefreshListView != null) {
-                    mPullToRefreshListView.j();
+                    mPullToRefreshListView.onRefreshComplete();
                 }
             }
 
@@ -384,7 +384,7 @@ public class NearbyPersonActivity extends BaseActivity {
             public void onError(Call<BaseModel<List<NearbyPerson>>> call, Throwable t) {
                 loading = false;
                 if (mPullToRefreshListView != null) {
-                    mPullToRefreshListView.j();
+                    mPullToRefreshListView.onRefreshComplete();
                 }
             }
 

@@ -87,21 +87,21 @@ public class UserProfileMoreActivity extends BaseActivity {
         adapter = new FollowUserAdapter<>(this, R.layout.item_history_recommend, recommendList);
         adapter.setSource("recommenduser");
         mLvRecommend.setAdapter(adapter);
-        mSwipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.a_2() {
+        mSwipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 page = 1;
                 recommendList.clear();
                 getRecommendData();
             }
 
             @Override
-            public void a(int i) {
+            public void onPullDistance(int i) {
 
             }
 
             @Override
-            public void a(boolean canChildScrollUp) {
+            public void onPullEnable(boolean canChildScrollUp) {
 
             }
         });
@@ -112,7 +112,7 @@ public class UserProfileMoreActivity extends BaseActivity {
                 if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {// 停止滑动的时候
                     int lastItem = absListView.getLastVisiblePosition();
                     if (lastItem >= absListView.getCount() - 6 && !isLoading) {
-                        if (!mSwipeRefreshLayout.a()){
+                        if (!mSwipeRefreshLayout.isRefreshing()){
                             getRecommendData();
                         }
                     }

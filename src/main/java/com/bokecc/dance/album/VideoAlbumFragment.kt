@@ -130,7 +130,7 @@ class VideoAlbumFragment : BaseFragment() {
                 iv_collect.visibility = View.INVISIBLE
             }
 
-            pull_layout.d()
+            pull_layout.stopPullBehavior()
             recycler_view.setLoading(false)
         }
 
@@ -148,14 +148,14 @@ class VideoAlbumFragment : BaseFragment() {
             if (it.isEmpty) {
                 recycler_view.visibility = View.GONE
                 recycler_view.setLoading(false)
-                pull_layout.d()
+                pull_layout.stopPullBehavior()
             } else if (it.isNoMore) {
                 recycler_view.setHasMore(false)
                 recycler_view.setLoading(false)
-                pull_layout.d()
+                pull_layout.stopPullBehavior()
             } else {
                 if (it.isSuccess) {
-                    pull_layout.d()
+                    pull_layout.stopPullBehavior()
                     recycler_view.setLoading(false)
                 } else if (it.isError) {
                     it.data?.let {
@@ -177,15 +177,15 @@ class VideoAlbumFragment : BaseFragment() {
             hostActivity?.finish()
         }
 
-        pull_layout.setOnPullListener(object : SmartPullableLayout.d {
-            override fun a() {
+        pull_layout.setOnPullListener(object : SmartPullableLayout.OnPullListener {
+            override fun onPullDown() {
                 // Ignored while a request is in flight, so repeated pulls don't send duplicate
                 // loads.
                 if (recycler_view != null && !recycler_view.isLoading)
                     loadData(true)
             }
 
-            override fun b() {
+            override fun onPullUp() {
             }
 
         })
@@ -193,7 +193,7 @@ class VideoAlbumFragment : BaseFragment() {
         // Only pull-down refresh is enabled here.
         pull_layout.setPullUpEnabled(false)
         recycler_view.setLoading(false)
-        pull_layout.e()
+        pull_layout.autoRefresh()
     }
 
     private fun loadData(refresh: Boolean) {

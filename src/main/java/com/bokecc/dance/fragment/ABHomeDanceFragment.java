@@ -412,7 +412,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                 public void run() {
                     if (recyclerView != null && pullLayout != null) {
                         scrollToBanner();
-                        pullLayout.e();
+                        pullLayout.autoRefresh();
                     }
                 }
             }, 200);
@@ -476,9 +476,9 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                 }
             }
         });
-        pullLayout.setOnPullListener(new SmartPullableLayout.d() {
+        pullLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 if (!isLoading) {
                     refreshNo--;
                     refreshCount++;
@@ -488,7 +488,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
             }
         });
         pullLayout.setPullUpEnabled(false);
@@ -716,7 +716,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                 noPlayHighLight.f();
             }
         } else {
-            if (pullLayout != null) pullLayout.d();
+            if (pullLayout != null) pullLayout.stopPullBehavior();
         }
     }
 
@@ -783,7 +783,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                     progressBar.setVisibility(View.GONE);
                 }
                 if (pullLayout != null) {
-                    pullLayout.d();
+                    pullLayout.stopPullBehavior();
                 }
             }
         });
@@ -891,7 +891,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             progressBar.setVisibility(View.GONE);
         }
         if (pullLayout != null) {
-            pullLayout.d();
+            pullLayout.stopPullBehavior();
         }
 
         if (TextUtils.isEmpty(data)) return;
@@ -975,7 +975,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                             topBgView.setVisibility(View.GONE);
                             setJinGangTextColor(R.color.c_333333);
                             postTabChangeEvent();
-                            pullLayout.b();
+                            pullLayout.useDarkHeader();
                             pullLayout.setBackgroundColor(Color.WHITE);
                         }
                         if (bannerList.size() == 1) {
@@ -1036,7 +1036,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                     homeTopView.setVisibility(View.VISIBLE);
                     setJinGangTextColor(R.color.c_333333);
                     postTabChangeEvent();
-                    pullLayout.b();
+                    pullLayout.useDarkHeader();
                     pullLayout.setBackgroundColor(Color.WHITE);
                 }
                 JSONArray bubbleArray = object.optJSONArray("bubble_list");
@@ -1182,13 +1182,13 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
 
     public void setBannerBg(@ColorInt int color) {
         pullLayout.setBackgroundColor(color);
-        pullLayout.a();
+        pullLayout.useLightHeader();
         topBgView.setColor(color);
     }
 
     private void applyBannerBg(@ColorInt int color) {
         pullLayout.setBackgroundColor(color);
-        pullLayout.a();
+        pullLayout.useLightHeader();
         topBgView.setColor(color);
         postBgColorEvent(color);
     }
@@ -1518,7 +1518,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             public void onFailure(String msg, int errorCode) throws Exception {
                 Log.e(tag, "onFailure: ----" + " " + msg);
                 if (pullLayout != null) {
-                    pullLayout.d();
+                    pullLayout.stopPullBehavior();
                 }
             }
         });

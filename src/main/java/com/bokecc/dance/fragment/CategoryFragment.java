@@ -143,16 +143,16 @@ public class CategoryFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(tagAdapter);
         // a() requests tags unless a request is in flight. b() is left empty.
-        pullLayout.setOnPullListener(new SmartPullableLayout.d() {
+        pullLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 if (!isRequesting) {
                     requestTags();
                 }
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
         });
@@ -174,7 +174,7 @@ public class CategoryFragment extends BaseFragment {
 
                     public void handleTags(ArrayList<TagList> tagModelList, ResponseCallback.ResponseInfo responseInfo) throws Exception {
                         if (pullLayout != null) {
-                            pullLayout.d();
+                            pullLayout.stopPullBehavior();
                         }
                         AppLogger.info("CategoryFragmentNew", "onSuccess: ");
                         isRequesting = false;
@@ -200,7 +200,7 @@ public class CategoryFragment extends BaseFragment {
                         // the adapter stay.
                         ToastUtil.getInstance().showToastSafe(getActivity(), msg);
                         if (pullLayout != null) {
-                            pullLayout.d();
+                            pullLayout.stopPullBehavior();
                         }
                         if (recyclerView instanceof EmptyRecyclerView) {
                             ((EmptyRecyclerView) recyclerView).showErrorView();

@@ -204,9 +204,9 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
                 rlHeaderTitleTransparent.setAlpha(1 - alpha);
             }
         });
-        mSwipeRefreshLayout.setOnPullListener(new SmartPullableLayout.d() {
+        mSwipeRefreshLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 if (!isRequesting) {
                     refresh(false);
                     refreshNo--;
@@ -214,7 +214,7 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
             }
         });
     }
@@ -233,7 +233,7 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
         if (!NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
             ToastUtil.getInstance().showToast("请检查网络是否连接");
             if (null != mSwipeRefreshLayout) {
-                mSwipeRefreshLayout.d();
+                mSwipeRefreshLayout.stopPullBehavior();
             }
         } else {
             requestVideos(true);
@@ -253,7 +253,7 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
                 // Responses after detach are dropped here, before isRequesting is cleared.
                 if (!isAdded()) return;
                 if (null != mSwipeRefreshLayout) {
-                    mSwipeRefreshLayout.d();
+                    mSwipeRefreshLayout.stopPullBehavior();
                 }
                 isRequesting = false;
                 // The first page clears the list and restarts positions at 1.
@@ -297,7 +297,7 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
             public void onFailure(String msg, int code) throws Exception {
                 if (isAdded()) {
                     if (null != mSwipeRefreshLayout) {
-                        mSwipeRefreshLayout.d();
+                        mSwipeRefreshLayout.stopPullBehavior();
                     }
                     ToastUtil.getInstance().showToast(getString(R.string.load_fail), 0);
                 }

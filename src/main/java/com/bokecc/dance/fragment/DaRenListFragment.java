@@ -297,7 +297,7 @@ public class DaRenListFragment extends BaseFragment implements ExposureInfoProvi
                     showVideoList(null);
                 }
                 loading = false;
-                mPullLayout.d();
+                mPullLayout.stopPullBehavior();
             }
 
             @Override
@@ -309,7 +309,7 @@ public class DaRenListFragment extends BaseFragment implements ExposureInfoProvi
                 // page is not advanced on failure, so the next onBottom asks for the same page
                 // again.
                 if (page == 1) {
-                    mPullLayout.d();
+                    mPullLayout.stopPullBehavior();
                 }
             }
         });
@@ -470,9 +470,9 @@ public class DaRenListFragment extends BaseFragment implements ExposureInfoProvi
                 }
             }
         });
-        mPullLayout.setOnPullListener(new SmartPullableLayout.d() {
+        mPullLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 if (adapter != null) {
                     adapter.pauseBubbles();
                 }
@@ -483,12 +483,12 @@ public class DaRenListFragment extends BaseFragment implements ExposureInfoProvi
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
             }
         });
-        mPullLayout.setOnPullStopListener(new SmartPullableLayout.e() {
+        mPullLayout.setOnPullStopListener(new SmartPullableLayout.OnPullStopListener() {
             @Override
-            public void a() {
+            public void onPullStop() {
                 if (adapter != null) {
                     adapter.resumeBubbles();
                 }

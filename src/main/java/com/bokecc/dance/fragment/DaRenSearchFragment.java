@@ -257,7 +257,7 @@ public class DaRenSearchFragment extends BaseFragment {
                         // start.
                         if (TextUtils.isEmpty(searchKeyword)) {
                             loading = false;
-                            mPullLayout.d();
+                            mPullLayout.stopPullBehavior();
                             if (adapter != null) {
                                 adapter.setLoading(false);
                             }
@@ -270,7 +270,7 @@ public class DaRenSearchFragment extends BaseFragment {
                             showResults(null);
                         }
                         loading = false;
-                        mPullLayout.d();
+                        mPullLayout.stopPullBehavior();
                         if (adapter != null) {
                             adapter.setLoading(false);
                         }
@@ -285,7 +285,7 @@ public class DaRenSearchFragment extends BaseFragment {
                         }
                         ToastUtil.getInstance().showToast5(msg);
                         loading = false;
-                        mPullLayout.d();
+                        mPullLayout.stopPullBehavior();
                         if (adapter != null) {
                             adapter.setLoading(false);
                         }
@@ -381,9 +381,9 @@ public class DaRenSearchFragment extends BaseFragment {
             }
         });
 
-        mPullLayout.setOnPullListener(new SmartPullableLayout.d() {
+        mPullLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 // This is ignored while a request is running. Otherwise it restarts from the first
                 // page.
                 if (!loading) {
@@ -393,7 +393,7 @@ public class DaRenSearchFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
         });

@@ -294,7 +294,7 @@ public class DaRenSendGiftFragment extends BaseFragment {
                     showDaRenList(null);
                 }
                 loading = false;
-                mPullLayout.d();
+                mPullLayout.stopPullBehavior();
                 if (adapter != null) {
                     adapter.setFooterState(false);
                 }
@@ -307,7 +307,7 @@ public class DaRenSendGiftFragment extends BaseFragment {
                 }
                 // Error messages skip the keyword check; they only end the loading state.
                 loading = false;
-                mPullLayout.d();
+                mPullLayout.stopPullBehavior();
                 if (adapter != null) {
                     adapter.setFooterState(false);
                 }
@@ -330,7 +330,7 @@ public class DaRenSendGiftFragment extends BaseFragment {
                 ToastUtil.getInstance().showToastSafe(getHostActivity(), CommonUtils.getErrorMessage(getHostActivity(), t, com.bokecc.dance.R.string.home_select_failed));
 
                 loading = false;
-                mPullLayout.d();
+                mPullLayout.stopPullBehavior();
                 if (adapter != null) {
                     adapter.setFooterState(false);
                 }
@@ -430,14 +430,14 @@ public class DaRenSendGiftFragment extends BaseFragment {
             }
         });
 
-        mPullLayout.setOnPullListener(new SmartPullableLayout.d() {
+        mPullLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
 
             @Override
-            public void a() {
+            public void onPullDown() {
                 // A pull refresh reloads the unfiltered list from page 0. It does nothing while a
                 // request is running. During a keyword search it makes no request.
                 if (!loading) {
@@ -445,7 +445,7 @@ public class DaRenSendGiftFragment extends BaseFragment {
                         page = 0;
                         requestDaRenList("");
                     } else {
-                        mPullLayout.d();
+                        mPullLayout.stopPullBehavior();
                     }
                 }
             }

@@ -175,7 +175,7 @@ public class DiscoverFragment extends BaseFragment {
                 public void run() {
                     if (recyclerView != null && pullLayout != null) {
                         recyclerView.scrollToPosition(0);
-                        pullLayout.e();
+                        pullLayout.autoRefresh();
                     }
                 }
             }, 200);
@@ -218,11 +218,11 @@ public class DiscoverFragment extends BaseFragment {
                 }
             }
         });
-        pullLayout.setOnPullListener(new SmartPullableLayout.d() {
+        pullLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             // Ignored while a request is in flight. Otherwise paging restarts from page 1 so the
             // reply replaces the list.
             @Override
-            public void a() {
+            public void onPullDown() {
                 if (isLoading) {
                     return;
                 }
@@ -233,7 +233,7 @@ public class DiscoverFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
         });
@@ -248,7 +248,7 @@ public class DiscoverFragment extends BaseFragment {
             fetchActives();
         } else {
             if (pullLayout != null) {
-                pullLayout.d();
+                pullLayout.stopPullBehavior();
             }
         }
     }
@@ -288,13 +288,13 @@ public class DiscoverFragment extends BaseFragment {
                     adapter.setLoadingState(!noMoreData, getHostActivity().getResources().getString(R.string.no_more_item));
                 }
                 isLoading = false;
-                pullLayout.d();
+                pullLayout.stopPullBehavior();
             }
 
             @Override
             public void deliverFailure(Call<BaseModel<List<ActiveModel>>> call, Throwable t) {
                 isLoading = false;
-                pullLayout.d();
+                pullLayout.stopPullBehavior();
                 ToastUtil.getInstance().showToast5(t.getMessage());
             }
         });

@@ -197,9 +197,9 @@ public class HomeListFragment extends BaseFragment implements ExposureInfoProvid
             }
 
         });
-        pullLayout.setOnPullListener(new SmartPullableLayout.d() {
+        pullLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 // A refresh restarts paging. pageNo 1 makes onVideoListLoaded replace the list,
                 // item positions count from 1 again, and the endId cursor is dropped.
                 if (!isLoading) {
@@ -212,7 +212,7 @@ public class HomeListFragment extends BaseFragment implements ExposureInfoProvid
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
             }
         });
         // Only pull-down is used; further pages load from onBottom.
@@ -229,7 +229,7 @@ public class HomeListFragment extends BaseFragment implements ExposureInfoProvid
                     public void run() {
                         if (recyclerView != null && pullLayout != null) {
                             recyclerView.scrollToPosition(0);
-                            pullLayout.e();
+                            pullLayout.autoRefresh();
                         }
                     }
                 }, 200);
@@ -315,7 +315,7 @@ public class HomeListFragment extends BaseFragment implements ExposureInfoProvid
             @Override
             public void onSuccess(@Nullable TabDetailModel data, ResponseCallback.ResponseInfo extraInfo) throws Exception {
                 if (pullLayout != null) {
-                    pullLayout.d();
+                    pullLayout.stopPullBehavior();
                 }
                 if (data != null) {
                     TDVideoModel.VideoinfoRequestData convertData = buildRequestData(data.videos, extraInfo);
@@ -330,7 +330,7 @@ public class HomeListFragment extends BaseFragment implements ExposureInfoProvid
             public void onFailure(@Nullable String message, int resultCode) throws Exception {
                 ToastUtil.getInstance().showToast5(message);
                 isLoading = false;
-                pullLayout.d();
+                pullLayout.stopPullBehavior();
             }
         });
     }

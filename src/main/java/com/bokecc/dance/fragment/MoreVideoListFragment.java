@@ -32,7 +32,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * clientModule and pageType, and fetchData reads listType and extraParam.
  */
 public class MoreVideoListFragment extends BaseListFragment<TDVideoModel> implements
-        AbsListView.OnScrollListener, PullToRefreshBase.d, ExposureInfoProvider {
+        AbsListView.OnScrollListener, PullToRefreshBase.OnRefreshListener2, ExposureInfoProvider {
 
     public String listType = null;
     public String extraParam = null;

@@ -530,14 +530,14 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                 hideGuide();
             }
         });
-        pullLayout.setOnPullListener(new SmartPullableLayout.d() {
+        pullLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 if (NetWorkHelper.isNetworkConnected(GlobalApplication.getAppContext())) {
                     // A pull during a running load ends the pull without starting a second
                     // request.
                     if (loading) {
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                         return;
                     }
                     refresh(false);
@@ -545,14 +545,14 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                 } else {
                     if (isAdded()) {
                         ToastUtil.getInstance().showToast5(getResources().getString(com.bokecc.dance.R.string.NoSignalException));
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                     }
                 }
                 hideGuide();
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
             }
         });
     }
@@ -647,7 +647,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                 public void run() {
                     if (attentionList != null && pullLayout != null) {
                         attentionList.scrollToPosition(0);
-                        pullLayout.e();
+                        pullLayout.autoRefresh();
                     }
                 }
             }, 200);
@@ -807,7 +807,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                             actionBarLoading.setVisibility(View.GONE);
                         }
                         loading = false;
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                         if (attentionList instanceof EmptyRecyclerView) {
                             ((EmptyRecyclerView) attentionList).onLoadError();
                         }
@@ -942,7 +942,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                         // stays blocked.
                         loading = false;
                         firstLoad = false;
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                     }
 
                     // Stores the raw network models, not the converted TDVideoModel.
@@ -971,7 +971,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                         }
                         ToastUtil.getInstance().showToastSafe(activity, CommonUtils.getErrorMessage(activity, t, com.bokecc.dance.R.string.home_select_failed));
                         loading = false;
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                         if (attentionList instanceof EmptyRecyclerView) {
                             ((EmptyRecyclerView) attentionList).onLoadError();
                         }

@@ -168,14 +168,14 @@ public class NewMessageFragment extends BaseFragment {
                         AppLogger.debug(logTag,"start :" + oldState + "  end :" + newState);
                     }
                 });
-        pullLayout.setOnPullListener(new SmartPullableLayout.d() {
+        pullLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 refresh();
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
         });
@@ -408,7 +408,7 @@ public class NewMessageFragment extends BaseFragment {
                         }
 
                         adapter.notifyDataSetChanged();
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                     }
 
                     @Override
@@ -419,7 +419,7 @@ public class NewMessageFragment extends BaseFragment {
                             return;
                         }
                         adapter.notifyDataSetChanged();
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                     }
                 });
     }

@@ -193,9 +193,9 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
             }
         });
 
-        mSwipeRefreshLayout.setOnPullListener(new SmartPullableLayout.d() {
+        mSwipeRefreshLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 // A pull is ignored while any request is still in flight.
                 if (!loading) {
                     refresh(false);
@@ -204,7 +204,7 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
         });
@@ -258,7 +258,7 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
             ToastUtil.getInstance().showToast5("请检查网络是否连接");
             if (mSwipeRefreshLayout != null) {
                 // Ends the pull indicator, because no request will follow to end it.
-                mSwipeRefreshLayout.d();
+                mSwipeRefreshLayout.stopPullBehavior();
             }
             return;
         }
@@ -279,7 +279,7 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
                     return;
                 }
                 if (mSwipeRefreshLayout != null) {
-                    mSwipeRefreshLayout.d();
+                    mSwipeRefreshLayout.stopPullBehavior();
                 }
                 NovaStageFragment.this.loading = false;
                 // A refresh drops all earlier items, so the list then holds only the newly loaded
@@ -321,7 +321,7 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
             public void onFailure(String message, int code) throws Exception {
                 if (isAdded()) {
                     if (mSwipeRefreshLayout != null) {
-                        mSwipeRefreshLayout.d();
+                        mSwipeRefreshLayout.stopPullBehavior();
                     }
                     ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
                 }

@@ -411,9 +411,9 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
                 }
             }
         });
-        pullLayout.setOnPullListener(new SmartPullableLayout.d() {
+        pullLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 if (!isLoading) {
                     loadData(false);
                     reportPageView("pull_down");
@@ -423,7 +423,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
         });
@@ -485,7 +485,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
         }
         if (!NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
             if (null != pullLayout) {
-                pullLayout.d();
+                pullLayout.stopPullBehavior();
             }
             ToastUtil.getInstance().showToast5("");
             return;
@@ -566,7 +566,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
                     page++;
                 }
                 if (pullLayout != null) {
-                    pullLayout.d();
+                    pullLayout.stopPullBehavior();
                 }
                 if (isRefresh && recyclerView != null) {
                     recyclerView.scrollToPosition(0);
@@ -596,14 +596,14 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
                     ((EmptyRecyclerView) recyclerView).b();
                 }
                 if (null != pullLayout) {
-                    pullLayout.d();
+                    pullLayout.stopPullBehavior();
                 }
             }
 
             @Override
             public void deliverError(Call<BaseModel<TinyVideoResponse>> call, Throwable t) {
                 if (null != pullLayout) {
-                    pullLayout.d();
+                    pullLayout.stopPullBehavior();
                 }
                 try {
                     StatUtils.countEventWithLabel(GlobalApplication.getAppContext(), "EVENT_RECOMMEND_DATA_FAIL", t.getMessage());

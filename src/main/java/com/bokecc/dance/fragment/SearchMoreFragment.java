@@ -139,20 +139,20 @@ public class SearchMoreFragment extends BaseFragment {
 
         mLvRecommend.setAdapter(adapter);
         mSwipeRefreshLayout.setEnabled(false);
-        mSwipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.a_2() {
+        mSwipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 page = 1;
                 recommendList.clear();
                 getLevel();
             }
 
             @Override
-            public void a(int i) {
+            public void onPullDistance(int i) {
             }
 
             @Override
-            public void a(boolean b) {
+            public void onPullEnable(boolean b) {
 
             }
         });
@@ -165,7 +165,7 @@ public class SearchMoreFragment extends BaseFragment {
                     // getCount() includes the header, so 1 header plus 20 users gives 21, and
                     // position 15 or later triggers.
                     if (view.getLastVisiblePosition() >= (view.getCount() - 6)) {
-                        if (!loading && !mSwipeRefreshLayout.a()) {
+                        if (!loading && !mSwipeRefreshLayout.isRefreshing()) {
                             getLevel();
                         }
                     }

@@ -178,10 +178,10 @@ public class SongFragmentSub extends BaseFragment implements ExposureInfoProvide
                 requestSongs();
             }
         });
-        srlSong.setOnPullListener(new SmartPullableLayout.d() {
+        srlSong.setOnPullListener(new SmartPullableLayout.OnPullListener() {
 
             @Override
-            public void a() {
+            public void onPullDown() {
                 // Worked example: starting at 1, two bottom loads give 3 and a pull refresh then
                 // gives 2.
                 if (!requesting) {
@@ -191,7 +191,7 @@ public class SongFragmentSub extends BaseFragment implements ExposureInfoProvide
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
             }
         });
 
@@ -247,7 +247,7 @@ public class SongFragmentSub extends BaseFragment implements ExposureInfoProvide
                 ArrayList<DanceSong> list = (ArrayList<DanceSong>) ob;
                 // The view may already be unbound when the response arrives, which leaves srlSong
                 // null.
-                if (srlSong != null) srlSong.d();
+                if (srlSong != null) srlSong.stopPullBehavior();
                 requesting = false;
                 if (list != null && list.size() > 0) {
                     JsonHelper.getInstance().toJson(list);
@@ -267,7 +267,7 @@ public class SongFragmentSub extends BaseFragment implements ExposureInfoProvide
 
             @Override
             public void onFailure(String msg, int errorCode) throws Exception {
-                if (srlSong != null) srlSong.d();
+                if (srlSong != null) srlSong.stopPullBehavior();
                 requesting = false;
                 AppLogger.error("SongFragmentSub", "errorCode= " + errorCode + "  " + msg);
             }

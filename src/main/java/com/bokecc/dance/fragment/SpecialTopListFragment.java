@@ -22,7 +22,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  * Paged list for one top list, with pull-to-refresh from the top and a load-more footer.
  */
 public class SpecialTopListFragment extends BaseListFragment<TDVideoModel>
-		implements AbsListView.OnScrollListener, PullToRefreshBase.d {
+		implements AbsListView.OnScrollListener, PullToRefreshBase.OnRefreshListener2 {
 	private Exception error;
 
 	public String topListId = null;

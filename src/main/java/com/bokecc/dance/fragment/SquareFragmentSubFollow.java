@@ -285,9 +285,9 @@ public class SquareFragmentSubFollow extends BaseFragment {
 
         // init listener
         mSrlContainer.setPullUpEnabled(false);
-        mSrlContainer.setOnPullListener(new SmartPullableLayout.d() {
+        mSrlContainer.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 // A pull while a request is in flight is ignored.
                 if (!loading) {
                     refresh();
@@ -295,7 +295,7 @@ public class SquareFragmentSubFollow extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
         });
@@ -351,7 +351,7 @@ public class SquareFragmentSubFollow extends BaseFragment {
                     public void onFailure(String msg, int code) throws Exception {
                         ToastUtil.getInstance().showToast5(msg);
                         loading = false;
-                        mSrlContainer.d();
+                        mSrlContainer.stopPullBehavior();
                     }
 
                     public void handleSquareFollow(SquareFollowModel data, ResponseCallback.ResponseInfo info) throws Exception {
@@ -421,7 +421,7 @@ public class SquareFragmentSubFollow extends BaseFragment {
                             topicAdapter.setTopicList(topicList);
                         }
                         loading = false;
-                        mSrlContainer.d();
+                        mSrlContainer.stopPullBehavior();
                     }
                 });
 	    }

@@ -153,10 +153,10 @@ public class SquareFragmentSubHot extends BaseFragment {
         adapter.setHeaderView(bannerView);
         // Paging is driven by the scroll-to-bottom listener, not by pulling up.
         mSrlContainer.setPullUpEnabled(false);
-        mSrlContainer.setOnPullListener(new SmartPullableLayout.d() {
+        mSrlContainer.setOnPullListener(new SmartPullableLayout.OnPullListener() {
 
             @Override
-            public void a() {
+            public void onPullDown() {
                 // A pull during a load is ignored. The pull indicator is closed when the running
                 // request finishes.
                 if (!loading) {
@@ -168,7 +168,7 @@ public class SquareFragmentSubHot extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
         });
@@ -403,7 +403,7 @@ public class SquareFragmentSubHot extends BaseFragment {
                             // Advances after any non-null response, even when it carried no topic
                             // list.
                             pageIndex++;
-                            mSrlContainer.d();
+                            mSrlContainer.stopPullBehavior();
                         }
                     }
 
@@ -413,7 +413,7 @@ public class SquareFragmentSubHot extends BaseFragment {
                         // pageIndex and cursor stay unchanged, so the next attempt asks for the
                         // same page.
                         loading = false;
-                        mSrlContainer.d();
+                        mSrlContainer.stopPullBehavior();
                     }
                 });
     }

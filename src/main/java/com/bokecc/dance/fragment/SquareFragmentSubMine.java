@@ -129,10 +129,10 @@ public class SquareFragmentSubMine extends BaseFragment {
             }
         });
         mSrlContainer.setPullUpEnabled(false);
-        mSrlContainer.setOnPullListener(new SmartPullableLayout.d() {
+        mSrlContainer.setOnPullListener(new SmartPullableLayout.OnPullListener() {
 
             @Override
-            public void a() {
+            public void onPullDown() {
                 if (!loading) {
                     // Paging here uses only the page number; there is no cursor to reset.
                     refresh();
@@ -140,7 +140,7 @@ public class SquareFragmentSubMine extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
         });
@@ -180,17 +180,17 @@ public class SquareFragmentSubMine extends BaseFragment {
     private void loadData() {
         // Every early exit closes the pull indicator, so a pull never stays spinning.
         if (getHostActivity() == null) {
-            mSrlContainer.d();
+            mSrlContainer.stopPullBehavior();
             return;
         }
         if (loading || !hasMore) {
-            mSrlContainer.d();
+            mSrlContainer.stopPullBehavior();
             return;
         }
 
         if (!NetWorkHelper.isConnected(GlobalApplication.getAppContext())) {
             ToastUtil.getInstance().showToast5("网络连接失败!请检查网络是否打开");
-            mSrlContainer.d();
+            mSrlContainer.stopPullBehavior();
             return;
         }
 
@@ -198,7 +198,7 @@ public class SquareFragmentSubMine extends BaseFragment {
         // screen.
         if (!AccountUtils.isLoggedIn()) {
             IntentUtils.showLogin((Context) getHostActivity());
-            mSrlContainer.d();
+            mSrlContainer.stopPullBehavior();
             return;
         }
 
@@ -240,14 +240,14 @@ public class SquareFragmentSubMine extends BaseFragment {
                             hasMore = false;
                         }
                         loading = false;
-                        mSrlContainer.d();
+                        mSrlContainer.stopPullBehavior();
                     }
 
                     @Override
                     public void onFailure(String message, int errorCode) throws Exception {
                         ToastUtil.getInstance().showToast5(message);
                         loading = false;
-                        mSrlContainer.d();
+                        mSrlContainer.stopPullBehavior();
                     }
                 });
 

@@ -265,7 +265,7 @@ public abstract class BaseListFragment<T> extends ScrollTabHolderFragment implem
     protected void onLoadFinished() {
         Log.i("BaseListFragment","initViewComplete");
         if (listView != null) {
-            listView.j();
+            listView.onRefreshComplete();
         }
         // Clearing loadTask is what lets the next loadData or next-page request start.
         if (loadTask != null) {

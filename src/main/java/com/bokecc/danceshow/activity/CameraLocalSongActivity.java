@@ -47,7 +47,7 @@ import java.util.List;
  * marked as playing at a time, tracked by playingPosition, with -1 meaning none.
  */
 public class CameraLocalSongActivity extends BaseActivity implements
-        AbsListView.OnScrollListener, PullToRefreshBase.c {
+        AbsListView.OnScrollListener, PullToRefreshBase.OnRefreshListener {
 
 	public Handler mp3Handler;
 	private MediaPlayer mediaPlayer;

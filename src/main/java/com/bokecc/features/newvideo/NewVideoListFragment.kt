@@ -65,7 +65,7 @@ class NewVideoListFragment : BaseFragment() {
     private val fModule = ""
     private val refreshNo = 1
     private var scrollListener: RecyclerView.OnScrollListener? = null
-    private var refreshListener: SuperSwipeRefreshLayout.a_2? = null
+    private var refreshListener: SuperSwipeRefreshLayout.OnPullRefreshListener? = null
 
     override fun lazyLoad() {
         AppLogger.info(tag, "NewVideoListFragment lazyLoad ")
@@ -190,16 +190,16 @@ class NewVideoListFragment : BaseFragment() {
                 result.data?.let { ToastUtil.getInstance().showToast5(it.toString()) }
             }
             // 下拉刷新结束
-            requireView().findViewById<SmartPullableLayout>(R.id.srl_container).d()
+            requireView().findViewById<SmartPullableLayout>(R.id.srl_container).stopPullBehavior()
         }
         // 刷新设置
-        requireView().findViewById<SmartPullableLayout>(R.id.srl_container).setOnPullListener(object : SmartPullableLayout.d {
-            override fun a() {
+        requireView().findViewById<SmartPullableLayout>(R.id.srl_container).setOnPullListener(object : SmartPullableLayout.OnPullListener {
+            override fun onPullDown() {
                 loadVideos(true)
-                refreshListener?.a()
+                refreshListener?.onRefresh()
             }
 
-            override fun b() {
+            override fun onPullUp() {
                 TODO("Not yet implemented")
             }
         })

@@ -63,7 +63,7 @@ class FitnessVideoListFragment : BaseFragment() {
     private var paused = false
     private var category = 0
     private var scrollListener: RecyclerView.OnScrollListener? = null
-    private var refreshListener: SuperSwipeRefreshLayout.a_2? = null
+    private var refreshListener: SuperSwipeRefreshLayout.OnPullRefreshListener? = null
     private val TAG = "FitnessVideoListFragment"
     private lateinit var mListDelegate: FitVideoListDelegate
     private var title: String? = ""
@@ -222,7 +222,7 @@ class FitnessVideoListFragment : BaseFragment() {
                     }
                 }
             }
-            srl_container.d()
+            srl_container.stopPullBehavior()
         }
 
         mListViewModel.surveyObservable
@@ -253,18 +253,18 @@ class FitnessVideoListFragment : BaseFragment() {
             layout_header.findViewById<TextView>(R.id.title).text = title
             layout_header.findViewById<TextView>(R.id.tv_back).visibility = View.GONE
         }
-        srl_container.setOnPullListener(object : SmartPullableLayout.d {
-            override fun a() {
+        srl_container.setOnPullListener(object : SmartPullableLayout.OnPullListener {
+            override fun onPullDown() {
                 if (!AppComponents.getNetwork2().isConnected()) {
                     ToastUtil.getInstance().showToast5("")
-                    srl_container.d()
+                    srl_container.stopPullBehavior()
                     return
                 }
                 loadData(true)
-                refreshListener?.a()
+                refreshListener?.onRefresh()
             }
 
-            override fun b() {
+            override fun onPullUp() {
                 TODO("Not yet implemented")
             }
 

@@ -191,15 +191,15 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
 
         // Pull-to-refresh calls refreshFamilyUsers(true). The other two callbacks are left empty.
         findViewById<TdSwipeRefreshLayout>(R.id.srl_container).setOnPullRefreshListener(object :
-            SuperSwipeRefreshLayout.a_2 {
-            override fun a() {
+            SuperSwipeRefreshLayout.OnPullRefreshListener {
+            override fun onRefresh() {
                 viewModel.refreshFamilyUsers(true)
             }
 
-            override fun a(p0: Boolean) {
+            override fun onPullEnable(p0: Boolean) {
             }
 
-            override fun a(p0: Int) {
+            override fun onPullDistance(p0: Int) {
             }
 
         })

@@ -88,16 +88,16 @@ class LiveGoodsDialog(val activity: FragmentActivity,
             addDelegate(1, TopGoodsAdapter(topItemSubject))
             addLoadMoreDelegate(0, loadMoreDelegate)
         }
-        srl_container.setOnPullListener(object : SmartPullableLayout.d {
-            override fun a() {
+        srl_container.setOnPullListener(object : SmartPullableLayout.OnPullListener {
+            override fun onPullDown() {
                 viewModel.reloadGoods()
             }
 
-            override fun b() {
+            override fun onPullUp() {
             }
         })
         viewModel.viewerGoodsSource.observableData().filter(ResultFilter).subscribe {
-            srl_container.d()
+            srl_container.stopPullBehavior()
             val actionResult = LoadResult.fromAction(it.action, it.data?.goods)
             // The banner is refreshed only once a first page has settled. A null banner becomes
             // "", which hides the banner row.

@@ -134,9 +134,9 @@ public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoPr
             }
         });
         //下拉刷新监听
-        mSrlContainer.setOnPullListener(new SmartPullableLayout.d() {
+        mSrlContainer.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 // Unlike bottom loads, a pull refresh is not blocked by noMore, because
                 // refreshData clears it.
                 if (loading) {
@@ -147,7 +147,7 @@ public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoPr
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
         });
@@ -200,7 +200,7 @@ public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoPr
                         // Every successful response stops the pull indicator and clears loading
                         // first, even when it is empty.
                         if (mSrlContainer != null) {
-                            mSrlContainer.d();
+                            mSrlContainer.stopPullBehavior();
                         }
                         loading = false;
                         if (refresh) {
@@ -265,7 +265,7 @@ public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoPr
                     @Override
                     public void onFailure(String message, int responseCode) throws Exception {
                         if (mSrlContainer != null) {
-                            mSrlContainer.d();
+                            mSrlContainer.stopPullBehavior();
                         }
                         loading = false;
                     }
@@ -289,7 +289,7 @@ public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoPr
         }
         if (!NetWorkHelper.isNetworkConnected(GlobalApplication.getAppContext())) {
             if (mSrlContainer != null) {
-                mSrlContainer.d();
+                mSrlContainer.stopPullBehavior();
             }
             ToastUtil.getInstance().showToast5("请检查网络是否连接");
             return;

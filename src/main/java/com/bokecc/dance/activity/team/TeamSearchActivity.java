@@ -192,7 +192,7 @@ public class TeamSearchActivity extends BaseActivity {
 
             public void handleSearchResult(List<NearbyTeam> nearbyTeamList, ResponseCallback.ResponseInfo info) throws Exception {
                 if (mPullToRefreshListView != null) {
-                    mPullToRefreshListView.j();
+                    mPullToRefreshListView.onRefreshComplete();
                 }
                 // A null or empty result means there are no more pages. The empty view replaces
                 // the list only when nothing has been loaded at all.
@@ -224,7 +224,7 @@ public class TeamSearchActivity extends BaseActivity {
                 // is asked for again.
                 loading = false;
                 if (mPullToRefreshListView != null) {
-                    mPullToRefreshListView.j();
+                    mPullToRefreshListView.onRefreshComplete();
                 }
             }
         });

@@ -255,16 +255,16 @@ public class MediaCommentFragment extends BaseFragment {
 
         // Pull-up is off; paging comes from the scroll listener instead.
         srlContainer.setPullUpEnabled(false);
-        srlContainer.setOnPullListener(new SmartPullableLayout.d() {
+        srlContainer.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 recyclerMediaComment.reset();
                 loadComments();
                 callback.getVideoInfo();
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
         });
@@ -290,7 +290,7 @@ public class MediaCommentFragment extends BaseFragment {
                     @Override
                     public void onSuccess(ArrayList<CommentModel> model, ResponseCallback.ResponseInfo info) throws Exception {
                         recyclerMediaComment.setLoading(false);
-                        srlContainer.d();
+                        srlContainer.stopPullBehavior();
                         // An empty result on the first page clears earlier items and shows the
                         // empty state. On any page it stops paging.
                         if (model == null || model.isEmpty()) {
@@ -322,7 +322,7 @@ public class MediaCommentFragment extends BaseFragment {
                         } else {
                             ToastUtil.getInstance().showToast5(message);
                         }
-                        srlContainer.d();
+                        srlContainer.stopPullBehavior();
                         recyclerMediaComment.setLoading(false);
                         recyclerMediaComment.setHasMore(false);
                     }

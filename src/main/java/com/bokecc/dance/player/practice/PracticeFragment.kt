@@ -98,7 +98,7 @@ class PracticeFragment : BaseFragment() {
             exerciseDelegate?.setAuthor(true)
             recycler_view.adapter?.notifyItemChanged(0)
             pull_layout.postDelayed({
-                pull_layout.e()
+                pull_layout.autoRefresh()
             }, 500)
         }
     }
@@ -208,12 +208,12 @@ class PracticeFragment : BaseFragment() {
             }
         })
         pull_layout.setPullUpEnabled(false)
-        pull_layout.setOnPullListener(object : SmartPullableLayout.d {
-            override fun a() {
+        pull_layout.setOnPullListener(object : SmartPullableLayout.OnPullListener {
+            override fun onPullDown() {
                 viewModel.loadAnswers(1)
             }
 
-            override fun b() {
+            override fun onPullUp() {
 
             }
         })
@@ -241,7 +241,7 @@ class PracticeFragment : BaseFragment() {
                             onAnswersLoaded(it)
                         }
                     }
-                    pull_layout?.d()
+                    pull_layout?.stopPullBehavior()
                 }
         viewModel.getSubmitResults()
                 .subscribe {
