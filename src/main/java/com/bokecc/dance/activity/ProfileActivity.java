@@ -397,25 +397,25 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     selectedDate.set(1970, 0, 1);
                 }
                 //时间选择器
-                new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+                new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
                     @Override
-                    public void a(Date date, View v) {//选中事件回调
+                    public void onTimeSelect(Date date, View v) {//选中事件回调
                         // The same yyyy-MM-dd format is used to parse the label above, so a saved
                         // birthday reopens on the same day.
                         updateUserInfo(null, sdf.format(date), null);
                     }
                 })
-                        .a(new com.bigkoo.pickerview.d.d() {
+                        .setTimeSelectChangeListener(new com.bigkoo.pickerview.listener.OnTimeSelectChangeListener() {
                             @Override
-                            public void a(Date date) {
+                            public void onTimeSelectChanged(Date date) {
                             }
                         })
-                        .a(selectedDate)
-                        .a(layoutRoot)
-                        .a(startDate, endDate)
-                        .a(new boolean[]{true, true, true, false, false, false})//年月日
-                        .a()
-                        .c();
+                        .setDate(selectedDate)
+                        .setDecorView(layoutRoot)
+                        .setRangDate(startDate, endDate)
+                        .setType(new boolean[]{true, true, true, false, false, false})//年月日
+                        .build()
+                        .show();
 
                 break;
             case R.id.layout_dance_role:

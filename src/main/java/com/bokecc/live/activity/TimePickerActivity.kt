@@ -3,8 +3,8 @@ package com.bokecc.live.activity
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
-import com.bigkoo.pickerview.d.c
-import com.bigkoo.pickerview.d.e
+import com.bigkoo.pickerview.listener.OnDismissListener
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bokecc.basic.utils.RxBus
 import com.bokecc.dance.R
 import com.bokecc.dance.app.BaseActivity
@@ -45,8 +45,8 @@ class TimePickerActivity: BaseActivity() {
         // 2099.
         endTime.set(2099, 11, 31, 23, 59, 59)
 
-        val pvTime: com.bigkoo.pickerview.b.a_2 = com.bigkoo.pickerview.b.a_2(this, object : e{
-            override fun a(date: Date, v: View?) {
+        val pvTime: com.bigkoo.pickerview.builder.TimePickerBuilder = com.bigkoo.pickerview.builder.TimePickerBuilder(this, object : OnTimeSelectListener{
+            override fun onTimeSelect(date: Date, v: View?) {
                 // Seconds are not offered by the picker
                 date.seconds = 0
                 // The picked time goes out as epoch milliseconds before the screen closes.
@@ -54,20 +54,20 @@ class TimePickerActivity: BaseActivity() {
                 finish()
             }
         })
-        val pickerView: com.bigkoo.pickerview.f.b = pvTime
-                .a(calendar)
-                .a(startTime, endTime)
-                .a(findViewById<LinearLayout>(R.id.ll_root))
-                .a(false)
-                .a(booleanArrayOf(true, true, true, true, true, false))
-                .a()
+        val pickerView: com.bigkoo.pickerview.view.TimePickerView = pvTime
+                .setDate(calendar)
+                .setRangDate(startTime, endTime)
+                .setDecorView(findViewById<LinearLayout>(R.id.ll_root))
+                .isCyclic(false)
+                .setType(booleanArrayOf(true, true, true, true, true, false))
+                .build()
 
-        pickerView.a(object: c{
-            override fun a(o: Any?) {
+        pickerView.setOnDismissListener(object: OnDismissListener{
+            override fun onDismiss(o: Any?) {
                 finish()
             }
         })
-        pickerView.c()
+        pickerView.show()
     }
 
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 import com.bokecc.upload.UploadCallback;
-import com.qiniu.android.c.c;
-import com.qiniu.android.c.h;
-import com.qiniu.android.c.i;
-import com.qiniu.android.c.j;
-import com.qiniu.android.c.l;
-import com.qiniu.android.c.m;
+import com.qiniu.android.storage.KeyGenerator;
+import com.qiniu.android.storage.UpCancellationSignal;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -19,36 +19,36 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class QiniuUploader {
-    private static l uploadManager;
+    private static UploadManager uploadManager;
 
     public static void upload(Context context, String path, String fileName, String token, HashMap<String, String> params, final UploadCallback callback) {
-        com.qiniu.android.c.a_2 config = buildConfig(context);
+        com.qiniu.android.storage.Configuration config = buildConfig(context);
         if (uploadManager == null) {
-            uploadManager = new l(config);
+            uploadManager = new UploadManager(config);
         }
         try {
-            uploadManager.a(
+            uploadManager.put(
                     fileName,
                     path + "",
                     token,
-                    new i() {
+                    new UpCompletionHandler() {
                         @Override
-                        public void a(String key, com.qiniu.android.http.l info, JSONObject response) {
+                        public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
                             Log.i("", key + ",\r\n " + info + ",\r\n " + response);
-                            if (info.b() || info.a == 614) {
+                            if (info.isOK() || info.statusCode == 614) {
                                 callback.onSuccess();
                             } else {
-                                callback.onFailure(info.toString(), info.a);
+                                callback.onFailure(info.toString(), info.statusCode);
                             }
                         }
-                    }, new m(params, null, true, new j() {
+                    }, new UploadOptions(params, null, true, new UpProgressHandler() {
                 @Override
-                public void a(String key, double percent) {
+                public void progress(String key, double percent) {
                     callback.onProgress((int) (percent * 100));
                 }
-            }, new h() {
+            }, new UpCancellationSignal() {
                 @Override
-                public boolean a() {
+                public boolean isCancelled() {
                     return false;
                 }
             }));
@@ -60,37 +60,37 @@ public class QiniuUploader {
         }
     }
 
-    private static com.qiniu.android.c.a_2 buildConfig(Context context) {
-        com.qiniu.android.c.a.b recorder = null;
+    private static com.qiniu.android.storage.Configuration buildConfig(Context context) {
+        com.qiniu.android.storage.persistent.FileRecorder recorder = null;
         try {
             String dirPath = File.createTempFile("", ".tmp").getParent();
-            recorder = new com.qiniu.android.c.a.b(dirPath);
+            recorder = new com.qiniu.android.storage.persistent.FileRecorder(dirPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        c keyGenerator = createProgressKeyGenerator();
-        return new com.qiniu.android.c.a_2.a_3()
-                .a(524288)
-                .b(1048576)
-                .c(10)
-                .a(true)
-                .d(60)
-                .a(recorder)
-                .a(recorder, keyGenerator)
-                .a(com.qiniu.android.b.b.d)
-                .a();
+        KeyGenerator keyGenerator = createProgressKeyGenerator();
+        return new com.qiniu.android.storage.Configuration.Builder()
+                .chunkSize(524288)
+                .putThreshhold(1048576)
+                .connectTimeout(10)
+                .useHttps(true)
+                .responseTimeout(60)
+                .recorder(recorder)
+                .recorder(recorder, keyGenerator)
+                .zone(com.qiniu.android.common.FixedZone.zoneNa0)
+                .build();
     }
 
-    private static c createProgressKeyGenerator() {
-        return new c() {
+    private static KeyGenerator createProgressKeyGenerator() {
+        return new KeyGenerator() {
             @Override
-            public String a(String key, File file) {
+            public String gen(String key, File file) {
                 String id = System.currentTimeMillis() + ".progress";
                 try {
                     String path = key + ":" + file.getAbsolutePath() + ":" + file.lastModified();
                     byte[] digest = Sha1Util.sha1(path);
-                    id = com.qiniu.android.d.h.a(digest) + ".progress";
+                    id = com.qiniu.android.utils.UrlSafeBase64.encodeToString(digest) + ".progress";
                 } catch (NoSuchAlgorithmException e) {
                     Log.e("", e.getMessage());
                 } catch (UnsupportedEncodingException e) {
