@@ -9,15 +9,15 @@ import com.bokecc.dance.app.AppComponents
 import com.bokecc.live.dialog.GiftBigContainer
 import com.bokecc.live.model.GiftAnimModel
 import com.opensource.svgaplayer.SVGAImageView
-import com.opensource.svgaplayer.b_2
-import com.opensource.svgaplayer.f
-import com.opensource.svgaplayer.h
+import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 import java.io.File
 import java.io.FileInputStream
 
 class GiftBigAnimController(private val container: GiftBigContainer, private val svgaView: SVGAImageView) {
 
-    private val player: f = f(svgaView.context)
+    private val player: SVGAParser = SVGAParser(svgaView.context)
     private var currentGift: GiftAnimModel? = null
 
     fun play(anim: GiftAnimModel, onFinished: () -> Boolean) {
@@ -38,10 +38,10 @@ class GiftBigAnimController(private val container: GiftBigContainer, private val
                 }
                 val inputStream = FileInputStream(task.getLocalPath())
                 // 解析本地文件
-                player.a(inputStream, uri, object : f.c {
+                player.decodeFromInputStream(inputStream, uri, object : SVGAParser.ParseCompletion {
 
-                    override fun a(videoItem: h) {
-                        val videoRatio = videoItem.b().b() / videoItem.b().a()
+                    override fun onComplete(videoItem: SVGAVideoEntity) {
+                        val videoRatio = videoItem.videoSize.height / videoItem.videoSize.width
                         val params = svgaView.layoutParams as RelativeLayout.LayoutParams
                         if (videoRatio < 1) {
                             //高度小于宽度
@@ -64,26 +64,26 @@ class GiftBigAnimController(private val container: GiftBigContainer, private val
                         svgaView.requestLayout()
 
                         svgaView.setVideoItem(videoItem)
-                        svgaView.a()
+                        svgaView.startAnimation()
                         svgaView.visibility = View.VISIBLE
                     }
 
-                    override fun a() {
+                    override fun onError() {
                         currentGift = null
                         onFinished()
                     }
                 }, true)
-                svgaView.callback = object : b_2 {
-                    override fun a() {
+                svgaView.callback = object : SVGACallback {
+                    override fun onFinished() {
                         svgaView.visibility = View.GONE
                         currentGift = null
                         onFinished()
                     }
 
-                    override fun a(i: Int, v: Double) {
+                    override fun onStep(i: Int, v: Double) {
                     }
 
-                    override fun b() {
+                    override fun onRepeat() {
                     }
                 }
             }

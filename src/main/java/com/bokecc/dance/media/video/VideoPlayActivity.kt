@@ -22,9 +22,9 @@ import com.bokecc.dance.playerfragment.fragment.FragmentPlayer
 import com.bokecc.dance.serverlog.SearchLog
 import com.bokecc.live.model2.LiveStub
 import com.opensource.svgaplayer.SVGAImageView
-import com.opensource.svgaplayer.b_2
-import com.opensource.svgaplayer.f
-import com.opensource.svgaplayer.h
+import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGAParser
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 class VideoPlayActivity : BaseActivity() {
     private val audioFocusListener: AudioManager.OnAudioFocusChangeListener = object : AudioManager.OnAudioFocusChangeListener {
@@ -195,7 +195,7 @@ class VideoPlayActivity : BaseActivity() {
         // unconsumed.
         findViewById<RelativeLayout>(R.id.fl_immersion_anim)?.setOnTouchListener { _, _ ->
             findViewById<RelativeLayout>(R.id.fl_immersion_anim)?.visibility = View.GONE
-            findViewById<SVGAImageView>(R.id.iv_slide).b()
+            findViewById<SVGAImageView>(R.id.iv_slide).stopAnimation()
             feedFragment?.resetPullUp()
             false
         }
@@ -208,35 +208,35 @@ class VideoPlayActivity : BaseActivity() {
             return
         }
         findViewById<SVGAImageView>(R.id.iv_slide).visibility = View.VISIBLE
-        val parser = f(this)
-        parser.a("svg_slide.svga", object : f.c {
-            override fun a() {}
+        val parser = SVGAParser(this)
+        parser.decodeFromAssets("svg_slide.svga", object : SVGAParser.ParseCompletion {
+            override fun onError() {}
 
-            override fun a(videoItem: h) {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
                 findViewById<SVGAImageView>(R.id.iv_slide).setVideoItem(videoItem)
-                findViewById<SVGAImageView>(R.id.iv_slide).a()
+                findViewById<SVGAImageView>(R.id.iv_slide).startAnimation()
             }
 
         })
         // Plays once per run; the callback restarts it after 610 ms (300 + 300 + 10), checking
         // visibility both before and after the delay so a hidden overlay stays stopped.
         findViewById<SVGAImageView>(R.id.iv_slide).loops = 1
-        findViewById<SVGAImageView>(R.id.iv_slide).setCallback(object : b_2 {
-            override fun a() {
+        findViewById<SVGAImageView>(R.id.iv_slide).setCallback(object : SVGACallback {
+            override fun onFinished() {
                 if (findViewById<SVGAImageView>(R.id.iv_slide).visibility != View.GONE && findViewById<RelativeLayout>(R.id.fl_immersion_anim)?.visibility != View.GONE) {
                     findViewById<SVGAImageView>(R.id.iv_slide).postDelayed({
                         if (findViewById<SVGAImageView>(R.id.iv_slide).visibility != View.GONE && findViewById<RelativeLayout>(R.id.fl_immersion_anim)?.visibility != View.GONE) {
-                            findViewById<SVGAImageView>(R.id.iv_slide).a()
+                            findViewById<SVGAImageView>(R.id.iv_slide).startAnimation()
                         }
                     }, 300 + 300 + 10)
                 }
             }
 
-            override fun a(frame: Int, percentage: Double) {
+            override fun onStep(frame: Int, percentage: Double) {
 
             }
 
-            override fun b() {
+            override fun onRepeat() {
 
             }
         })
@@ -244,7 +244,7 @@ class VideoPlayActivity : BaseActivity() {
         Handler().postDelayed({
             if (ActivityUtils.isActivityAlive(mActivity)) {
                 findViewById<SVGAImageView>(R.id.iv_slide).visibility = View.GONE
-                findViewById<SVGAImageView>(R.id.iv_slide).b()
+                findViewById<SVGAImageView>(R.id.iv_slide).stopAnimation()
                 findViewById<TextView>(R.id.tv_pull_up)?.visibility = View.GONE
             }
         }, 7500)
@@ -322,7 +322,7 @@ class VideoPlayActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<SVGAImageView>(R.id.iv_slide).b()
+        findViewById<SVGAImageView>(R.id.iv_slide).stopAnimation()
         feedFragment?.resetPullUp()
     }
 }
