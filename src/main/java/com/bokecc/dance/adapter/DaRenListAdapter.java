@@ -214,9 +214,9 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
                     });
                     // Each time this callback fires it shows the next bubble, which keeps the
                     // chain going until nextBubble returns null.
-                    bannerHolder.barrageView.setAnimationListener(new com.kd.easybarrage.BarrageView.a_2() {
+                    bannerHolder.barrageView.setAnimationListener(new com.kd.easybarrage.BarrageView.AnimationListener() {
                         @Override
-                        public void a() {
+                        public void onAnimationEnd() {
                             AppLogger.log(logTag, "showBubble onAnimationEnd");
                             showBubble(bannerHolder.barrageView);
                         }
@@ -230,7 +230,7 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
         }
     }
 
-    private List<com.kd.easybarrage.b> barrages = new ArrayList<com.kd.easybarrage.b>();
+    private List<com.kd.easybarrage.Barrage> barrages = new ArrayList<com.kd.easybarrage.Barrage>();
 
     /**
      * Stops the bubble chain. The pause flag makes any task that still runs return early, both
@@ -253,7 +253,7 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
                     tv.getAnimation().cancel();
                     AppLogger.log(logTag, "showBubble cancel animation");
                 }
-                barrageView.a(tv);
+                barrageView.removeBarrageView(tv);
             }
             barrageView.removeAllViews();
         }
@@ -286,7 +286,7 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
             String label = "<b><font color='#fff61f'>" + bubble.getName1()
                     + "</font></b> 给 <b><font color='#fff61f'>" + bubble.getName2()
                     + "</font></b> 送了一束「" + bubble.getGift() + "」";
-            view.a(new com.kd.easybarrage.b(label, R.color.white, R.color.c_eb6500));
+            view.addBarrage(new com.kd.easybarrage.Barrage(label, R.color.white, R.color.c_eb6500));
         }
     }
 
@@ -763,9 +763,9 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
                 AppLogger.log(logTag, "showBubble refreshBubble list is 0");
                 barrageView.post(showBubble1Task);
                 if (barrageView.getAnimationListener() == null) {
-                    barrageView.setAnimationListener(new BarrageView.a_2() {
+                    barrageView.setAnimationListener(new BarrageView.AnimationListener() {
                         @Override
-                        public void a() {
+                        public void onAnimationEnd() {
                             showBubble(barrageView);
                         }
                     });

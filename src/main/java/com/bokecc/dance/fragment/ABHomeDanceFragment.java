@@ -137,8 +137,8 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     private View headerView;
     private LinearLayout llBasicCourse;
     private HomeFloatView floatView;
-    private zhy.com.highlight.a_2 redPacketHighLight;
-    private zhy.com.highlight.a_2 noPlayHighLight;
+    private zhy.com.highlight.HighLight redPacketHighLight;
+    private zhy.com.highlight.HighLight noPlayHighLight;
     private RectF highlightRect;
 
     private String suggestPath = null;
@@ -712,8 +712,8 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             if (TextUtils.isEmpty(apiAction) || TextUtils.isEmpty(apiModule)) return;
             requestSuggestInfo();
             loadJinGangList();
-            if (noPlayHighLight != null && noPlayHighLight.c()) {
-                noPlayHighLight.f();
+            if (noPlayHighLight != null && noPlayHighLight.isShowing()) {
+                noPlayHighLight.remove();
             }
         } else {
             if (pullLayout != null) pullLayout.stopPullBehavior();
@@ -1214,11 +1214,11 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                 if (redPacketView != null && redPacketView.getVisibility() == View.VISIBLE) {
                     try {
                         if (redPacketHighLight == null) {
-                            redPacketHighLight = new zhy.com.highlight.a_2(activity)
-                                    .b(true)
-                                    .a(true);
+                            redPacketHighLight = new zhy.com.highlight.HighLight(activity)
+                                    .autoRemove(true)
+                                    .intercept(true);
                         }
-                        redPacketHighLight.a(redPacketView, R.layout.layout_gcw_red_market, new RedPacketTipPosition(), new CircleMaskPainter());
+                        redPacketHighLight.addHighLight(redPacketView, R.layout.layout_gcw_red_market, new RedPacketTipPosition(), new CircleMaskPainter());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1226,7 +1226,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
 
             }
             if (redPacketHighLight != null) {
-                redPacketHighLight.e();
+                redPacketHighLight.show();
             }
         }
 
@@ -1260,36 +1260,36 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
         if (activity != null && getUserVisibleHint() && activity.isShowHomePage()) {
             if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 2) {
                 try {
-                    if (noPlayHighLight != null && noPlayHighLight.c()) {
-                        noPlayHighLight.f();
+                    if (noPlayHighLight != null && noPlayHighLight.isShowing()) {
+                        noPlayHighLight.remove();
                     }
                     noPlayHighLight = null;
-                    noPlayHighLight = new zhy.com.highlight.a_2(activity)
-                            .b(true)
-                            .a(true);
+                    noPlayHighLight = new zhy.com.highlight.HighLight(activity)
+                            .autoRemove(true)
+                            .intercept(true);
 
                     RecyclerView.ViewHolder viewHolder1 = recyclerView.findViewHolderForAdapterPosition(1);
                     if (viewHolder1 == null) return;
                     View view = viewHolder1.itemView;
                     if (view == null) return;
-                    noPlayHighLight.a(view, R.layout.layout_home_play_tips, new zhy.com.highlight.b.a_2() {
+                    noPlayHighLight.addHighLight(view, R.layout.layout_home_play_tips, new zhy.com.highlight.position.OnBaseCallback() {
                         @Override
-                        public void a(float dx, float dy, RectF rectF, zhy.com.highlight.a_2.c position) {
-                            position.d = rectF.height() + dy;
+                        public void getPosition(float dx, float dy, RectF rectF, zhy.com.highlight.HighLight.MarginInfo position) {
+                            position.bottomMargin = rectF.height() + dy;
                         }
-                    }, new zhy.com.highlight.c.b() {
+                    }, new zhy.com.highlight.shape.RectLightShape() {
                         @Override
-                        protected void a(Bitmap bitmap, zhy.com.highlight.a_2.e info) {
-                            info.b.top += ScreenUtils2.dpToPx(GlobalApplication.getAppContext(), 10);
-                            highlightRect = info.b;
-                            super.a(bitmap, info);
+                        protected void drawShape(Bitmap bitmap, zhy.com.highlight.HighLight.ViewPosInfo info) {
+                            info.rectF.top += ScreenUtils2.dpToPx(GlobalApplication.getAppContext(), 10);
+                            highlightRect = info.rectF;
+                            super.drawShape(bitmap, info);
                         }
                     });
-                    noPlayHighLight.e();
+                    noPlayHighLight.show();
                     EventLog.reportEvent2("e_noplay_lead_display");
-                    if (noPlayHighLight.d() != null) {
+                    if (noPlayHighLight.getHightLightView() != null) {
                         ObjectAnimator objAnimator;
-                        final HightLightView lightView = noPlayHighLight.d();
+                        final HightLightView lightView = noPlayHighLight.getHightLightView();
                         LinearLayout tipLayout = (LinearLayout) ((RelativeLayout) lightView.getChildAt(0)).getChildAt(0);
                         View childAt = tipLayout.getChildAt(0);
 
@@ -1302,7 +1302,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                             objAnimator.setRepeatMode(ObjectAnimator.REVERSE);
                             objAnimator.start();
                             final ObjectAnimator finalObjAnimator = objAnimator;
-                            noPlayHighLight.a(() -> {
+                            noPlayHighLight.setOnRemoveCallback(() -> {
                                 cancelAnimator(finalObjAnimator);
                             });
                         }
@@ -1337,7 +1337,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     @SensorsDataInstrumented
     private void onNoPlayTipClick(View view, View v) {
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
-        noPlayHighLight.f();
+        noPlayHighLight.remove();
         if (highlightRect.contains(touchX, touchY)) {
             EventLog.reportEvent2("e_noplay_lead_succeed_click");
             view.callOnClick();
@@ -1352,38 +1352,38 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     /**
      * 将提示放在目标高度的五分之四处
      */
-    private static class RedPacketTipPosition extends zhy.com.highlight.b.a_2 {
+    private static class RedPacketTipPosition extends zhy.com.highlight.position.OnBaseCallback {
 
         public RedPacketTipPosition() {
         }
 
         @Override
-        public void a(float dx, float dy, RectF rectF, zhy.com.highlight.a_2.c position) {
-            position.a = rectF.top + 4 * rectF.height() / 5;
+        public void getPosition(float dx, float dy, RectF rectF, zhy.com.highlight.HighLight.MarginInfo position) {
+            position.topMargin = rectF.top + 4 * rectF.height() / 5;
         }
     }
 
     /**
      * 自定义高亮圆形区域
      */
-    public static class CircleMaskPainter extends zhy.com.highlight.c.a_2 {
+    public static class CircleMaskPainter extends zhy.com.highlight.shape.BaseLightShape {
 
         @Override
-        protected void a(RectF rectF, float dx, float dy) {
+        protected void resetRectF4Shape(RectF rectF, float dx, float dy) {
             rectF.inset(dx, dy);
         }
 
         @Override
-        protected void a(Bitmap bitmap, zhy.com.highlight.a_2.e info) {
+        protected void drawShape(Bitmap bitmap, zhy.com.highlight.HighLight.ViewPosInfo info) {
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setDither(true);
             paint.setAntiAlias(true);
-            if (d > 0) {
+            if (blurRadius > 0) {
                 paint.setMaskFilter(new
-                        BlurMaskFilter(d, BlurMaskFilter.Blur.SOLID));
+                        BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.SOLID));
             }
-            RectF rectF = info.b;
+            RectF rectF = info.rectF;
             float cx = rectF.left + rectF.width() / 2;
             float cy = rectF.top + rectF.height() / 2;
             float radius = Math.max(rectF.width(), rectF.height()) * 3 / 5;
