@@ -19,7 +19,7 @@ import com.bokecc.dance.activity.MainActivity;
 import com.bokecc.live.LivePushActivity;
 import com.fanjun.keeplive.KeepLive;
 import com.fanjun.keeplive.config.ForegroundNotification;
-import com.fanjun.keeplive.config.b;
+import com.fanjun.keeplive.config.KeepLiveService;
 
 public class KeepLiveHelper {
     /**
@@ -50,9 +50,9 @@ public class KeepLiveHelper {
 
     private static void setupKeepLive(final Application application) {
         ForegroundNotification notification = new ForegroundNotification("糖豆为您提供服务", "点击返回应用", R.drawable.ic_launcher,
-                new com.fanjun.keeplive.config.a_2() {
+                new com.fanjun.keeplive.config.ForegroundNotificationClickListener() {
                     @Override
-                    public void a(Context context, Intent intent) {
+                    public void foregroundNotificationClick(Context context, Intent intent) {
                         // Makes sure the ad SDK is initialized before a page opens from a
                         // notification tap.
                         if (!AdSdkManager.getSharedInstance().isInitialized()) {
@@ -70,14 +70,14 @@ public class KeepLiveHelper {
                         }
                     }
                 });
-        KeepLive.a(application, KeepLive.RunMode.ENERGY, notification, new b() {
+        KeepLive.startWork(application, KeepLive.RunMode.ENERGY, notification, new KeepLiveService() {
             @Override
-            public void a() {
+            public void onWorking() {
                 Log.i("KeepLive", "onWorking: ");
             }
 
             @Override
-            public void b() {
+            public void onStop() {
                 Log.i("KeepLive", "onStop: ");
             }
         });

@@ -1117,7 +1117,7 @@ public class IntentUtils {
      */
     private static Boolean isSameAnchor(String currentId, Activity ac) {
         if (ac instanceof LivePlayActivity) {
-            return com.facebook.common.internal.c.a(((LivePlayActivity) ac).getAnchorId(), currentId);
+            return com.facebook.common.internal.Objects.equal(((LivePlayActivity) ac).getAnchorId(), currentId);
         } else {
             return false;
         }
