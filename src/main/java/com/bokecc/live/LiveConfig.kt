@@ -63,8 +63,8 @@ object LiveConfig {
 
     @JvmStatic
     fun queryStreamFormat2(): Single<BaseModel<CourseProjectionConfig>> {
-        return ApiClient.getInstance().liveApi.queryStreamFormat().a(5, TimeUnit.SECONDS)
-            .b(io.reactivex.schedulers.Schedulers.io()).a(AndroidSchedulers.mainThread()).a(CourseConfigConsumer)
+        return ApiClient.getInstance().liveApi.queryStreamFormat().timeout(5, TimeUnit.SECONDS)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(CourseConfigConsumer)
     }
 
     fun getUpgradeCheckTimes(version: String): Int {

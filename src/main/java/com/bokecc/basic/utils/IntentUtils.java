@@ -1728,7 +1728,7 @@ public class IntentUtils {
             // ClassCastException. The subscription is tied to that activity's destroy event
             // through AutoDisposeUtils.
             loadDisposable = AppComponents.getDynamicLoader2().observeState().as(AutoDisposeUtils.autoDisposeOnDestroy((LifecycleOwner) activity))
-                    .a(state -> {
+                    .subscribe(state -> {
                         // Success and failure both dispose the subscription and close the dialog.
                         // A Progress state only updates the dialog text with its percentage.
                         if (state.isSuccess()) {

@@ -57,7 +57,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.ixdatia.datasdk.GsonTypeAdapter.JsonHelper;
 import com.ixdatia.datasdk.model.Members;
-import com.uber.autodispose.r;
+import com.uber.autodispose.CompletableSubscribeProxy;
 
 import io.reactivex.Single;
 
@@ -450,10 +450,10 @@ public class AtFansActivity extends BaseActivity
         // subscription is tied to this activity's destroy, so no callback reaches a destroyed
         // screen.
         Single.fromCallable(() -> logPageStart())
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))
-                .a(data -> onCacheLoaded(data));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))
+                .subscribe(data -> onCacheLoaded(data));
         
     }
     
@@ -494,11 +494,11 @@ public class AtFansActivity extends BaseActivity
     private void cacheFollows(String follows) {
         // Empty JSON is never written, so an empty response cannot replace the cache.
         if (TextUtils.isEmpty(follows)) return;
-        ((r) io.reactivex.Completable.fromAction(
+        ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(
                 () -> writeFollowCache(follows))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)))
-                .a();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)))
+                .subscribe();
     }
 
     private static void writeFollowCache(String follows) throws Exception {

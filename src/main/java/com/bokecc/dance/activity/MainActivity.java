@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity {
         final boolean videoCacheDelete = config != null && config.getDownload_video_cache() != null && config.getDownload_video_cache().is_del() == 1;
         // Both flags are read once before the tasks load, so every task in one batch moves in the
         // same direction.
-        AppComponents.getDownloader2().loadTasks(new int[]{0}).b(io.reactivex.schedulers.Schedulers.io()).b(new Consumer<List<com.ixdatia.android.downloader.DownloadTask>>() {
+        AppComponents.getDownloader2().loadTasks(new int[]{0}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<List<com.ixdatia.android.downloader.DownloadTask>>() {
             @Override
             public void accept(List<com.ixdatia.android.downloader.DownloadTask> downloadTasks) throws Exception {
                 for (com.ixdatia.android.downloader.DownloadTask downloadTask : downloadTasks) {
@@ -886,7 +886,7 @@ public class MainActivity extends BaseActivity {
             public boolean test(DownTaskChange change) throws Exception {
                 return change.getChange() == 1;
             }
-        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).a(new Consumer<DownTaskChange>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).subscribe(new Consumer<DownTaskChange>() {
             @Override
             public void accept(DownTaskChange tasks) throws Exception {
                 for (com.ixdatia.android.downloader.DownloadTask dt : tasks.getTasks()) {
@@ -908,9 +908,9 @@ public class MainActivity extends BaseActivity {
      * destroyed, and emptyTask is its completion handler.
      */
     private void initBackgroundTasks() {
-        ((com.uber.autodispose.r) io.reactivex.Completable.fromAction(() -> {
+        ((com.uber.autodispose.CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
             syncDownloads();
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).a(() -> emptyTask());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).subscribe(() -> emptyTask());
 
         VideoCacheManager.getSharedInstance();
         downloadFaceModels();
@@ -1475,14 +1475,14 @@ public class MainActivity extends BaseActivity {
                 if (obj != null) {
                     Gson gson = new Gson();
                     JsonObject jsonObject = gson.fromJson(gson.toJson(obj), JsonObject.class);
-                    String lite_video_new_dance_num = jsonObject.b("lite_video_new_dance_num").c();
+                    String lite_video_new_dance_num = jsonObject.get("lite_video_new_dance_num").getAsString();
                     // 用户未登录时显示消息数
                     if (!AccountUtils.isLoggedIn()) {
                         // Logged-out users get their message count from this response instead. A
                         // non-numeric count becomes 0, which clears the badge and hides the
                         // numbers.
                         try {
-                            String messageNum = jsonObject.b("message_num").c();
+                            String messageNum = jsonObject.get("message_num").getAsString();
                             if (!TextUtils.isEmpty(messageNum)) {
                                 int totalNum = 0;
                                 try {
@@ -2150,7 +2150,7 @@ public class MainActivity extends BaseActivity {
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))
-                    .a(time -> startStartupTasks(time));
+                    .subscribe(time -> startStartupTasks(time));
         }
     }
 

@@ -410,8 +410,8 @@ public class SearchActivity2 extends BaseActivity implements ExposureInfoProvide
 
     private void subscribeClickRelated() {
         RxBus.getInstance().toFlowable(ClickSearchRelatedE.class)
-                .a(AutoDisposeUtils.autoDisposeOnDestroy(this))
-                .a(event -> onSearchRelatedClicked(event));
+                .as(AutoDisposeUtils.autoDisposeOnDestroy(this))
+                .subscribe(event -> onSearchRelatedClicked(event));
     }
 
     private void onSearchRelatedClicked(ClickSearchRelatedE event) throws Exception {

@@ -39,7 +39,7 @@ import com.bokecc.live.dialog.InputBoxDialog;
 import com.google.gson.Gson;
 import com.ixdatia.datasdk.model.SendFlowerConfig;
 import com.ixdatia.datasdk.model.VideoFlowerRankModel;
-import com.uber.autodispose.r;
+import com.uber.autodispose.CompletableSubscribeProxy;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -181,7 +181,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
 
     // 读取缓存的送花配置并显示
     private void unregisterCommonReceiver() {
-        Single.fromCallable(() -> readCachedConfig()).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).a(s -> {
+        Single.fromCallable(() -> readCachedConfig()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).subscribe(s -> {
             applyCachedConfig(s);
         });
     }
@@ -210,7 +210,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
                 // A response without send_config is neither cached nor shown, so the earlier
                 // cached config stays on screen.
                 if (config != null && config.getSend_config() != null) {
-                    ((r) io.reactivex.Completable.fromAction(() -> cacheConfig(config)).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).a();
+                    ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> cacheConfig(config)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).subscribe();
                     flowerConfig = config;
                     initLog();
                 }

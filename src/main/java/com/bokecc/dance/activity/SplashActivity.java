@@ -84,7 +84,7 @@ import com.ixdatia.datasdk.model.FitUserInfoModel;
 import com.ixdatia.datasdk.model.HomeTabInfo;
 import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.liblog.app.PageTracker;
-import com.uber.autodispose.r;
+import com.uber.autodispose.CompletableSubscribeProxy;
 
 import io.reactivex.Single;
 
@@ -801,7 +801,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
                             return 1;
                         }
 
-                    }).b(io.reactivex.schedulers.Schedulers.io()).b();
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -829,7 +829,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
                 String tabInfo = JsonHelper.getInstance().toJson(tabs);
                 if (!TextUtils.isEmpty(tabInfo)) {
                     DeviceInfo.homeTab = tabInfo;
-                    ((r) io.reactivex.Completable.fromAction(() -> cacheHomeTabs(tabInfo)).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).a();
+                    ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> cacheHomeTabs(tabInfo)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).subscribe();
                 }
             }
 

@@ -102,7 +102,7 @@ public class SetTestAdapter extends BaseAdapterRV<TestModel> {
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDisposeUtils
                             .<ExperimentItem>autoDisposeOnDestroy(activity))
-                    .a(item -> {
+                    .subscribe(item -> {
                         // This runs only when the model's current value equals one of the group's
                         // keys. Otherwise the spinner keeps whatever text the recycled row last
                         // had.
@@ -126,7 +126,7 @@ public class SetTestAdapter extends BaseAdapterRV<TestModel> {
                     .flatMap(experimentItems -> Observable.fromIterable(experimentItems))
                     .as(AutoDisposeUtils
                             .<ExperimentItem>autoDisposeOnDestroy(activity))
-                    .a(experimentItem -> options.put(experimentItem.getKey(), experimentItem.getValue() + ":" + experimentItem.getKey()));
+                    .subscribe(experimentItem -> options.put(experimentItem.getKey(), experimentItem.getValue() + ":" + experimentItem.getKey()));
             OptionListDialog mDialog = new OptionListDialog(activity);
             mDialog.setItems(options);
             mDialog.show();

@@ -204,7 +204,7 @@ class AlbumCollectFragment : BaseFragment() {
 
         // Load state observer
         viewModel.observeState().`as`(AutoDisposeUtils.autoDispose(this))
-            .a(object : Consumer<Any> {
+            .subscribe(object : Consumer<Any> {
             override fun accept(result: Any?) {
                 val loadResult = result as LoadResult<*>
                 if (loadResult.isEmpty()) {
@@ -257,8 +257,8 @@ class AlbumCollectFragment : BaseFragment() {
 
         // Click event collection album
         RxBus.getBusLazy().toFlowable(ClickCollectAlbumE::class.java)
-            .a(AutoDisposeUtils.autoDispose(this))
-            .a(object : Consumer<Any> {
+            .`as`(AutoDisposeUtils.autoDispose(this))
+            .subscribe(object : Consumer<Any> {
                 override fun accept(event: Any?) {
                     event as ClickCollectAlbumE
                     // Any ClickCollectAlbumE triggers a full reload from the first page.

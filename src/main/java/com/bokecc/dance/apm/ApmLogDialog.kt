@@ -41,9 +41,9 @@ class ApmLogDialog(activity: FragmentActivity, val path: String) : Dialog(activi
                 override fun call(): String {
                     return readFileContent(File(path))
                 }
-            }).b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(Consumer<String> { t ->
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Consumer<String> { t ->
                     try {
                         val json = JSONObject(t)
                         // Text that is not a JSON object makes parsing throw, and the raw text is

@@ -601,7 +601,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Disposab
         if (disposables == null) {
             disposables = new io.reactivex.disposables.CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -610,13 +610,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Disposab
             return;
         }
         if (disposables != null) {
-            disposables.b(disposable);
+            disposables.remove(disposable);
         }
     }
 
     public void dispose() {
-        if (disposables != null && disposables.b() > 0) {
-            disposables.a();
+        if (disposables != null && disposables.size() > 0) {
+            disposables.clear();
         }
     }
 

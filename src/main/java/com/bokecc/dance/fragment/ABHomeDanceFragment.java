@@ -104,7 +104,7 @@ import com.ixdatia.liblog.model.ExposureData;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.request.ReportParams;
 import com.ixdatia.liblog.request.RequestUtils;
-import com.uber.autodispose.r;
+import com.uber.autodispose.CompletableSubscribeProxy;
 
 import io.reactivex.Single;
 
@@ -695,7 +695,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     }
 
     private void loadCache() {
-        Single.fromCallable(() -> readCache()).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity())).a((s) -> {
+        Single.fromCallable(() -> readCache()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity())).subscribe((s) -> {
             if (TextUtils.isEmpty(s)) {
                 if (progressBar != null) {progressBar.setVisibility(View.VISIBLE);}
                 return;
@@ -1051,9 +1051,9 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                 hasMore = !videoList.isEmpty();
                 if (adapter != null) {adapter.setData(videoList);adapter.setLoading(hasMore);}
                 if (!isCache) {
-                    ((r) io.reactivex.Completable.fromAction(() -> {
+                    ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
                         writeCache(data);
-                    }).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a();
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).subscribe();
                     recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {

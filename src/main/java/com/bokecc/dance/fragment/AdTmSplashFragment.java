@@ -348,10 +348,10 @@ public class AdTmSplashFragment extends Fragment {
 
         StatUtils.countEvent(activity, "EVENT_OPENSCREEN_REQUEST");
         Single.fromCallable(this::requestAd)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(AutoDisposeUtils.bindLifecycle(this))
-                .a(this::showAd, e -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.bindLifecycle(this))
+                .subscribe(this::showAd, e -> {
                     e.printStackTrace();
                     AppLogger.debug("splash_loading_time", "Tm开屏广告请求时长 error：" + (System.currentTimeMillis() - startTime));
                     AdLoadingMonitor.getInstance().addRecord(new AdLoadingModel(adInfo, startTime, "tm sdk error"));

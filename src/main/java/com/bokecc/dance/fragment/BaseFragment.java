@@ -159,7 +159,7 @@ public abstract class BaseFragment extends Fragment implements DisposableManager
             return;
         if (disposables == null)
             disposables = new CompositeDisposable();
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -167,14 +167,14 @@ public abstract class BaseFragment extends Fragment implements DisposableManager
         if (disposable == null)
             return;
         if (disposables != null) {
-            disposables.b(disposable);
+            disposables.remove(disposable);
         }
     }
 
     public void clearDisposables() {
         // Without a container nothing happens.
-        if (disposables != null && disposables.b() > 0)
-            disposables.a();
+        if (disposables != null && disposables.size() > 0)
+            disposables.clear();
     }
 
     public void registerReceiver2(int level) {

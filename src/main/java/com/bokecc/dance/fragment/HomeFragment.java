@@ -74,7 +74,7 @@ import com.ixdatia.datasdk.GsonTypeAdapter.JsonHelper;
 import com.ixdatia.datasdk.model.HomeTabInfo;
 import com.ixdatia.datasdk.model.LiveRedPoint;
 import com.ixdatia.datasdk.model.SearchHotModel;
-import com.uber.autodispose.r;
+import com.uber.autodispose.CompletableSubscribeProxy;
 
 import io.reactivex.Single;
 
@@ -304,8 +304,8 @@ public class HomeFragment extends BaseFragment {
         } else {
             // The result is delivered on the same scheduler that checkDownloadNewDot marks as the
             // main thread, because onCacheLoaded ends up building views.
-            Single.fromCallable(() -> readTabCache()).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b(json -> onCacheLoaded(json));
+            Single.fromCallable(() -> readTabCache()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(json -> onCacheLoaded(json));
         }
     }
 
@@ -349,7 +349,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             public void handleTabs(List<HomeTabInfo> list, ResponseCallback.ResponseInfo info) throws Exception {
-                ((r) io.reactivex.Completable.fromAction(() -> cacheTabs(list)).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.bindLifecycle(HomeFragment.this.getActivity()))).a();
+                ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> cacheTabs(list)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.bindLifecycle(HomeFragment.this.getActivity()))).subscribe();
             }
 
             // deviceKey is assigned before the emptiness check, so an empty serialization also
@@ -388,7 +388,7 @@ public class HomeFragment extends BaseFragment {
             // persisting work is tied to the activity lifecycle through AutoDisposeUtils.
             public void handleTabs(List<HomeTabInfo> list, ResponseCallback.ResponseInfo info) throws Exception {
                 setupTabs(list);
-                ((r) io.reactivex.Completable.fromAction(() -> cacheTabs(list)).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.bindLifecycle(HomeFragment.this.getActivity()))).a();
+                ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> cacheTabs(list)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.bindLifecycle(HomeFragment.this.getActivity()))).subscribe();
             }
 
             // Here deviceKey is updated only together with a non-empty disk write.
@@ -579,8 +579,8 @@ public class HomeFragment extends BaseFragment {
         if (vDownloadNew.getVisibility() == View.VISIBLE) return;
         AppComponents.getDownloader2()
                 .getDownloadsByStates(new int[]{1, 0})
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())//主线程
-                .b(items -> showDownloadNewDot(items));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())//主线程
+                .subscribe(items -> showDownloadNewDot(items));
     }
 
     /**

@@ -585,7 +585,7 @@ class MineFragmentNew : BaseFragment() {
     private fun subscribeRefresh() {
         // The subscription is bound to the fragment lifecycle, so RefreshMineEvent stops
         // triggering loads once the fragment is gone.
-        RxBus.getDefault().observe(RefreshMineEvent::class.java).a(AutoDisposeUtils.bindLifecycle(this)).a {
+        RxBus.getDefault().observe(RefreshMineEvent::class.java).`as`(AutoDisposeUtils.bindLifecycle(this)).subscribe {
             loadMineNums()
         }
     }
@@ -733,7 +733,7 @@ class MineFragmentNew : BaseFragment() {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.autoDisposable(this))
-                .a {
+                .subscribe {
                     val position = it
                     // The initial delay is 0, so the first item shows at once and ticks cycle
                     // through the list. With 3 items, ticks 0,1,2,3,4 show indices 0,1,2,0,1.
@@ -938,10 +938,10 @@ class MineFragmentNew : BaseFragment() {
         if (!ABParamManager.isUseNewDownloader()) {
             io.reactivex.Single.fromCallable(Callable {
                 clearLists()
-            }).b(io.reactivex.schedulers.Schedulers.io())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(AutoDisposeUtils.bindLifecycle(this))
-                    .a {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .`as`(AutoDisposeUtils.bindLifecycle(this))
+                    .subscribe {
                         // The shown number is all downloads plus finished collects; for example, 3
                         // downloads and 2 finished collects show 5.
                         val downloadNum = allDownloads?.size?.plus(finishedCollects?.size!!)
@@ -957,8 +957,8 @@ class MineFragmentNew : BaseFragment() {
             }
         } else {
             AppComponents.getDownloader().queryTasks(intArrayOf(1, 0))
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .b { list ->
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe { list ->
                         val size = list.size
                         if (tv_new_down != null) {
                             tv_new_down.text = TextFormatUtils.formatNum(size.toString())
@@ -968,10 +968,10 @@ class MineFragmentNew : BaseFragment() {
         // Watch history is loaded off the main thread and counted on it. A null history shows "0".
         io.reactivex.Single.fromCallable(Callable {
             AppPrefs.loadWatchHistory(mActivity)
-        }).b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(AutoDisposeUtils.bindLifecycle(this))
-                .a {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .`as`(AutoDisposeUtils.bindLifecycle(this))
+                .subscribe {
                     if (AppPrefs.watchHistory != null) {
                         val size = AppPrefs.watchHistory.size
                         tv_new_history.text = TextFormatUtils.formatNum(size.toString())
@@ -1003,9 +1003,9 @@ class MineFragmentNew : BaseFragment() {
             return false
         }
         AppComponents.getDownloader().queryTasks(intArrayOf(0))
-                .a { it.size }
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b { count ->
+                .map { it.size }
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe { count ->
                     if (count >= 1) {
                         loadDownloadList()
                     }

@@ -65,7 +65,7 @@ import com.ixdatia.liblog.exposure.ExposureItem;
 import com.ixdatia.liblog.exposure.ExposureManager;
 import com.ixdatia.liblog.model.ExposureData;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
-import com.uber.autodispose.r;
+import com.uber.autodispose.CompletableSubscribeProxy;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
@@ -397,7 +397,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
      */
     private void loadCache() {
         if (videoList != null && videoList.size() == 0) {
-            Single.fromCallable(() -> readAttentionCache()).b(io.reactivex.schedulers.Schedulers.io()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(s -> showCachedVideos(s));
+            Single.fromCallable(() -> readAttentionCache()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s -> showCachedVideos(s));
         }
     }
 
@@ -860,9 +860,9 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
 
                             // cache first page
                             if (pageNo == 0) {
-                                ((r) io.reactivex.Completable.fromAction(() -> {
+                                ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
                                     cacheVideos(model);
-                                }).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a();
+                                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).subscribe();
                             }
 
                             if (firstLoad) {
@@ -906,9 +906,9 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                             // An empty first page overwrites the cache with an empty JSON list, so
                             // the next loadCache shows nothing.
                             if (pageNo == 0) {
-                                ((r) io.reactivex.Completable.fromAction(() -> {
+                                ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
                                     clearCache();
-                                }).b(io.reactivex.schedulers.Schedulers.io()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a();
+                                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).subscribe();
                             }
 
                             if (firstLoad) {

@@ -226,9 +226,9 @@ public class SearchMoreFragment extends BaseFragment {
         // Only events with from 0 pass the predicate, so this fragment ignores its own posts (from
         // 1). The subscription ends when the fragment is destroyed.
         RxBus.getInstance().toFlowable(ClickSearchTabE.class)
-                .a((Predicate<ClickSearchTabE>) e -> e.getFrom() == 0)
-                .a(AutoDisposeUtils.autoDisposeOnDestroy(this))
-                .a(e -> onTabClicked(e));
+                .filter((Predicate<ClickSearchTabE>) e -> e.getFrom() == 0)
+                .as(AutoDisposeUtils.autoDisposeOnDestroy(this))
+                .subscribe(e -> onTabClicked(e));
     }
 
     private void onTabClicked(ClickSearchTabE e) throws Exception {

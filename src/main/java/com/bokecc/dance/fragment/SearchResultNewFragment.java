@@ -101,8 +101,8 @@ public class SearchResultNewFragment extends BaseFragment {
      */
     private void getLevel() {
         RxBus.getInstance().toFlowable(ClickSearchTabE.class)
-                .a(AutoDisposeUtils.autoDisposeOnDestroy(this))
-                .a(e -> onTabClicked(e));
+                .as(AutoDisposeUtils.autoDisposeOnDestroy(this))
+                .subscribe(e -> onTabClicked(e));
     }
 
     private void onTabClicked(ClickSearchTabE e) throws Exception {

@@ -320,8 +320,8 @@ public class DancePlayActivity extends BaseActivity implements
             return;
         }
         // Emits first at 0 s and then every second. Ticks before uploadBinder is set are skipped.
-        mDisposable = Flowable.interval(0L, 1L, TimeUnit.SECONDS).g()
-                .a(io.reactivex.schedulers.Schedulers.newThread()).b(new io.reactivex.functions.Consumer<Long>() {
+        mDisposable = Flowable.interval(0L, 1L, TimeUnit.SECONDS).onBackpressureLatest()
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long times) throws Exception {
                         if (uploadBinder != null) {

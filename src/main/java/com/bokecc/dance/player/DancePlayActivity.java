@@ -358,10 +358,10 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         // Starts at once and ticks every 500 ms on the main thread, tied to this activity through
         // AutoDisposeUtils.
         Flowable.interval(0L, 500L, TimeUnit.MILLISECONDS)
-                .g()
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDisposeUtils.autoDispose(this))
-                .a(tick -> onProgressTick(tick));
+                .onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDispose(this))
+                .subscribe(tick -> onProgressTick(tick));
     }
 
     private void onProgressTick(Long tick) throws Exception {
@@ -640,12 +640,12 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         // Both streams are disposed with the activity through AutoDisposeUtils.
         SinglePlayer.getInstance().getStateStream()
                 .as(AutoDisposeUtils.autoDispose(this))
-                .a(event -> onPlayerState(event));
+                .subscribe(event -> onPlayerState(event));
 
 
         SinglePlayer.getInstance().getEventStream()
                 .as(AutoDisposeUtils.autoDispose(this))
-                .a(event -> onPlayerEvent(event));
+                .subscribe(event -> onPlayerEvent(event));
     }
 
     private void onPlayerState(CodedResult event) throws Exception {

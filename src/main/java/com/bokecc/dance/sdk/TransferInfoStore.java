@@ -248,11 +248,11 @@ public class TransferInfoStore {
      * is bound through AutoDisposeUtils.autoDisposeOnDestroy.
      */
     public synchronized void saveAllAsync(LifecycleOwner owner) {
-        io.reactivex.Completable completableOperate = io.reactivex.Completable.fromAction(() -> saveAllToDatabase()).b(io.reactivex.schedulers.Schedulers.io());
+        io.reactivex.Completable completableOperate = io.reactivex.Completable.fromAction(() -> saveAllToDatabase()).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         if (owner != null) {
-            completableOperate.a(AutoDisposeUtils.autoDisposeOnDestroy(owner));
+            completableOperate.as(AutoDisposeUtils.autoDisposeOnDestroy(owner));
         }
-        completableOperate.a();
+        completableOperate.subscribe();
     }
 
     /**

@@ -80,9 +80,9 @@ object ServerClock {
         // Syncs every 300000 ms (5 minutes). Ticks while the app is in the background are filtered
         // out.
         timerDisposable = Flowable.interval(300000, TimeUnit.MILLISECONDS)
-            .a(NotInBackgroundFilter)
-            .g()
-            .b(SyncTimeConsumer)
+            .filter(NotInBackgroundFilter)
+            .onBackpressureLatest()
+            .subscribe(SyncTimeConsumer)
     }
 
     private var timerDisposable: Disposable? = null;

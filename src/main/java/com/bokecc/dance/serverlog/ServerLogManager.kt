@@ -61,8 +61,8 @@ object ServerLogManager {
         // can try again.
         if (scheduled) return
         Flowable.interval(5, 60, TimeUnit.SECONDS)
-            .g()
-            .a(scheduler).a(LogUploadConsumer, ErrorIgnoreConsumer)
+            .onBackpressureLatest()
+            .observeOn(scheduler).subscribe(LogUploadConsumer, ErrorIgnoreConsumer)
         scheduled = true
     }
 
@@ -78,7 +78,7 @@ object ServerLogManager {
             }
         val eventLog = EventLogEntity(JsonHelper.getInstance().toJson(map), ts)
         Single.fromCallable<Unit> { offlineLogDb.eventLogDao().insertLogs(listOf(eventLog)) }
-            .b(scheduler).b()
+            .subscribeOn(scheduler).subscribe()
     }
 
     private object LogUploadConsumer : Consumer<Long> {

@@ -233,8 +233,8 @@ class NewDownloadVM : RxViewModel() {
         // 下载进度 → 更新 items 中对应子项的 progress
         autoDispose(
             AppComponents.downloader2.observeProgress()
-                .a(AndroidSchedulers.mainThread())
-                .b { event ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { event ->
                     items.forEachIndexed { _, uiData ->
                         val videoTaskId = uiData.video?.data?.videoId
                         // Progress is set on the unit object only; the list itself is not written
@@ -339,8 +339,8 @@ class NewDownloadVM : RxViewModel() {
 
     fun loadDownloads() {
         AppComponents.downloader2.queryTasks(1, 0)
-            .a(AndroidSchedulers.mainThread())
-            .b { tasks ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { tasks ->
                 val uiSourceData = buildUiData(tasks)
                 val sorted = uiSourceData.sortedByDescending {
                     if (sortByUpdate) it.upDateTime else it.createTime

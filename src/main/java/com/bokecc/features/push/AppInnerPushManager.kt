@@ -64,11 +64,11 @@ class AppInnerPushManager private constructor() {
         val time = if (timerDisposable == null) 10L else deferSec
         AutoDisposeUtils.dispose(timerDisposable)
         timerDisposable = io.reactivex.Flowable.interval(time, deferSec, TimeUnit.SECONDS)
-                .f()
-                .a {
+                .onBackpressureDrop()
+                .filter {
                     !AppComponents.getActivity2().isBackground() && !shouldSuppress()
                 }
-                .b({
+                .subscribe({
                     requestPushPoll()
                 })
     }

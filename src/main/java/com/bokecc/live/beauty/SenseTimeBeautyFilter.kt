@@ -68,7 +68,7 @@ class SenseTimeBeautyFilter {
                 val faceModel = FileUtils2.getModelDir() + Md5Utils.md5("https://assets.example/public/ziti/M_SenseME_Face_Video_5.3.3.model") + ".model"
                 val faceExtraModel = FileUtils2.getModelDir() + Md5Utils.md5("https://assets.example/public/ziti/M_SenseME_Face_Extra_5.23.0.model") + ".model"
                 return@Callable loadModels(faceModel, faceExtraModel)
-            }).b(io.reactivex.schedulers.Schedulers.computation()).b()
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe()
         }
     }
 

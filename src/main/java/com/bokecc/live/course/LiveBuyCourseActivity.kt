@@ -315,7 +315,7 @@ class LiveBuyCourseActivity : BaseActivity() {
 
         // Emits 0 through 59 once a second, starting immediately, so the label reads 60s down to
         // 1s. The completion handler then re-enables the button.
-        countDownDisposable = Flowable.intervalRange(0L, 60, 0L, 1L, TimeUnit.SECONDS).f()
+        countDownDisposable = Flowable.intervalRange(0L, 60, 0L, 1L, TimeUnit.SECONDS).onBackpressureDrop()
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(autoDispose(this))
                 .subscribe({

@@ -983,7 +983,7 @@ class LiveCourseActivity : BaseActivity() {
     private fun startWelfareCountdown() {
         AutoDisposeUtils.dispose(timerDisposable)
         timerDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
-                .g()
+                .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.autoDispose(this))
                 .subscribe {
@@ -1059,7 +1059,7 @@ class LiveCourseActivity : BaseActivity() {
     private fun startFreeBuyCountdown() {
         AutoDisposeUtils.dispose(freeLearnTimerDis)
         freeLearnTimerDis = Flowable.interval(0, 1, TimeUnit.SECONDS)
-                .g()
+                .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.autoDispose(this))
                 .subscribe {
@@ -1426,7 +1426,7 @@ class LiveCourseActivity : BaseActivity() {
             return
         }
         playTickDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
-                .g()
+                .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.autoDispose(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe { _ ->

@@ -51,9 +51,9 @@ class LivePromptDialog(context: Context): AlertDialog(context, R.style.CustomPro
             AutoDisposeUtils.dispose(dismissDisposable)
             // countdown ticks once per second; the ok button stays disabled until it completes
             dismissDisposable = Flowable.intervalRange(1L, data.timeout + 1L, 0L, 1L, TimeUnit.SECONDS)
-                    .f()
-                    .a(AndroidSchedulers.mainThread())
-                    .a({ remaining: Long ->
+                    .onBackpressureDrop()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ remaining: Long ->
                         val left = data.timeout - remaining
                         // For example, timeout 5 and a tick value of 2 show "（3）".
                         findViewById<TextView>(R.id.tv_ok).text = "我知道了（${left}）"

@@ -34,7 +34,7 @@ class HostMonitor(private val intervalSeconds: Long = 3) {
         // first addUrl starts it instead.
         if (disposable == null && hosts.isNotEmpty()) {
             // Re-probes every known host on each tick and stores the result per host
-            disposable = Flowable.interval(0L, intervalSeconds, TimeUnit.SECONDS).f().b {
+            disposable = Flowable.interval(0L, intervalSeconds, TimeUnit.SECONDS).onBackpressureDrop().subscribe {
                 hosts.entries.forEach {
                     hosts[it.key] = AppComponents.instance.probeHost(it.key)
                 }

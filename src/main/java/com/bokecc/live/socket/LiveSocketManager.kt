@@ -135,7 +135,7 @@ object LiveSocketManager {
         // 25000.
         heartbeatTask = Flowable.interval(
             heartTime * 1000, TimeUnit.MILLISECONDS
-        ).g().b {
+        ).onBackpressureLatest().subscribe {
             if (isSocketConnected()) {
                 buildPingMessage()
             } else {

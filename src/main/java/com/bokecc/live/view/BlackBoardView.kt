@@ -122,10 +122,10 @@ class BlackBoardView @JvmOverloads constructor(context: Context, attrs: Attribut
             // if every interval is 0, the period is 60 s.
             val interval = blackBoards.firstOrNull { it.interval != 0L }?.interval ?: 60L
             // rotate through the boards, one per tick
-            mDisposable = Flowable.interval(0L, interval, TimeUnit.SECONDS).g()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(AutoDisposeUtils.bindLifecycle(context as BaseActivity))
-                    .a {
+            mDisposable = Flowable.interval(0L, interval, TimeUnit.SECONDS).onBackpressureLatest()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .`as`(AutoDisposeUtils.bindLifecycle(context as BaseActivity))
+                    .subscribe {
                         // A tick only swaps boards while the content is expanded (mini icon gone),
                         // and after the first tick only while this view is not GONE. The index is
                         // the tick modulo the count, so with 3 boards tick 5 shows board 2.

@@ -164,10 +164,10 @@ class RPGiftView @JvmOverloads constructor(contxt: Context, attrs: AttributeSet?
             } else {
                 // Ticks every 100 ms until grabbing opens, updating the countdown and progress
                 countDownDisposable = io.reactivex.Flowable.intervalRange(0L, startCountDown / 100, 0L, 100L, TimeUnit.MILLISECONDS)
-                        .b(singleScheduler)
-                        .c()
-                        .a(AndroidSchedulers.mainThread())
-                        .a({
+                        .subscribeOn(singleScheduler)
+                        .distinctUntilChanged()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({
                             // Example: totalTime 10000, elapsedTime 2000, tick 30 gives 5000 ms
                             // and progress 0.5. The countdown shows 5 and the bar shows 501 of
                             // 1000.

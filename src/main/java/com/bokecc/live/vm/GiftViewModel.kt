@@ -107,7 +107,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
         // Drop any running timer first. Otherwise two timers would each add 100 per tick and the
         // clock would run at double speed.
         AutoDisposeUtils.dispose(refreshDisposable)
-        refreshDisposable = io.reactivex.Flowable.interval(100L, TimeUnit.MILLISECONDS).g().b {
+        refreshDisposable = io.reactivex.Flowable.interval(100L, TimeUnit.MILLISECONDS).onBackpressureLatest().subscribe {
             // The fetch fires only once per timer start. A successful server time response
             // restarts the timer and its count, which is what makes the fetch repeat.
             if (it == 300L) fetchServerTime() // 30秒拉取一次

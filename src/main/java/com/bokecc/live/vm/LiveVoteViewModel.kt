@@ -158,7 +158,7 @@ class LiveVoteViewModel : RxViewModel() {
         // and double the rate.
         AutoDisposeUtils.dispose(timerDisposable)
         timerDisposable =
-            io.reactivex.Flowable.interval(100, TimeUnit.MILLISECONDS).g().b {
+            io.reactivex.Flowable.interval(100, TimeUnit.MILLISECONDS).onBackpressureLatest().subscribe {
                 // 300 ticks × 100 ms ≈ 30 s after each start. A successful reply restarts the
                 // timer through the init subscriber, so the count begins again and calibration
                 // repeats.

@@ -603,9 +603,9 @@ public class VideoMusicListFragment extends BaseFragment {
     private void loadLocalSongs() {
 
         Single.fromCallable(VideoMusicListFragment::queryDownloads)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(VideoMusicListFragment::syncDownloadState);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(VideoMusicListFragment::syncDownloadState);
     }
 
     private static void syncDownloadState(List downloadSongs)

@@ -115,7 +115,7 @@ import com.ixdatia.recorder.filter.TitleBlendFilter;
 import com.ixdatia.recorder.struct.CameraType;
 import com.ixdatia.recorder.struct.TDRecorderConfig;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.uber.autodispose.r;
+import com.uber.autodispose.CompletableSubscribeProxy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -846,10 +846,10 @@ public class VideoRecordFragment extends BaseFragment {
 
     protected void initDirectories() {
         VideoRecordFragment fragment = this;
-        ((r) io.reactivex.Completable.fromAction(() -> {
+        ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
             fragment.clearTempDirs();
-        }).b(io.reactivex.schedulers.Schedulers.io())
-                .a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a(() -> emptyTask());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).subscribe(() -> emptyTask());
     }
 
     private void clearTempDirs() throws Exception {

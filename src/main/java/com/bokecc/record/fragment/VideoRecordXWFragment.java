@@ -1644,7 +1644,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         Observable.timer(5000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDisposeUtils.autoDispose(getRecordActivity()))
-                .a(aLong -> checkOrientationSensors(aLong));
+                .subscribe(aLong -> checkOrientationSensors(aLong));
 
     }
 
@@ -1693,7 +1693,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         Observable.timer(3000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDisposeUtils.autoDispose(getRecordActivity()))
-                .a(aLong -> logRegisterState(isRegister, aLong));
+                .subscribe(aLong -> logRegisterState(isRegister, aLong));
     }
 
     private void logRegisterState(boolean isRegister, Long aLong) throws Exception {
@@ -2454,9 +2454,9 @@ public class VideoRecordXWFragment extends BaseFragment {
         // The temporary video and final directories are emptied when the view is created. Any
         // deletion error is ignored.
         Completable.fromAction(() -> createCacheDirs())
-                .b(Schedulers.io())
-                .a(AutoDisposeUtils.autoDispose(getActivity()))
-                .a(() -> onCacheDirsReady());
+                .subscribeOn(Schedulers.io())
+                .as(AutoDisposeUtils.autoDispose(getActivity()))
+                .subscribe(() -> onCacheDirsReady());
     }
 
     private void createCacheDirs() throws Exception {

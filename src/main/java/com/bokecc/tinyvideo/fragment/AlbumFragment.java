@@ -259,10 +259,10 @@ public class AlbumFragment extends BaseFragment {
         // readCachedMediaJson supplies the cached JSON and parseMediaJson receives it through this
         // chain. bindLifecycle ties the subscription to the host activity.
         Single.fromCallable(AlbumFragment::readCachedMediaJson)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(AutoDisposeUtils.bindLifecycle(getActivity()))
-                .a(this::parseMediaJson);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.bindLifecycle(getActivity()))
+                .subscribe(this::parseMediaJson);
     }
 
     private static String readCachedMediaJson() throws Exception {

@@ -88,11 +88,11 @@ class AdDownloadService : Service() {
         // 监听下载进度
         AppComponents.getDownloader2()
             .progressEvents()
-            .a(PackageFilter(key))
-            .g()
-            .c()
-            .a(AndroidSchedulers.mainThread())
-            .b { event ->
+            .filter(PackageFilter(key))
+            .onBackpressureLatest()
+            .distinctUntilChanged()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { event ->
                 // 弹出下载进度通知栏
                 showNotification(event.getTask(), event.getProgress())
             }

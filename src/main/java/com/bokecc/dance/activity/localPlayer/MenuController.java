@@ -1447,9 +1447,9 @@ public class MenuController extends FrameLayout {
         if (runTimerDisposable != null && !runTimerDisposable.isDisposed()) {
             runTimerDisposable.dispose();
         }
-        runTimerDisposable = Flowable.interval(0L, 1L, TimeUnit.SECONDS).g()
-                .a(AutoDisposeUtils.bindLifecycle(activity))
-                .a((aLong) -> {
+        runTimerDisposable = Flowable.interval(0L, 1L, TimeUnit.SECONDS).onBackpressureLatest()
+                .as(AutoDisposeUtils.bindLifecycle(activity))
+                .subscribe((aLong) -> {
                     if (isPlaying) {
                         runTime++;
                     }
@@ -1544,10 +1544,10 @@ public class MenuController extends FrameLayout {
         // again.
         if (progressDisposable != null) return;
         progressDisposable = Flowable.interval(0L, 1000L, TimeUnit.MILLISECONDS)
-                .g()
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDisposeUtils.bindActivityLifecycle((BaseActivity) context))
-                .a((aLong) -> {
+                .onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.bindActivityLifecycle((BaseActivity) context))
+                .subscribe((aLong) -> {
                     if (videoView.isPlaying()) {
                         playSeconds++;
                     }

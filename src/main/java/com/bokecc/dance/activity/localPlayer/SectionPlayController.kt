@@ -513,8 +513,8 @@ class SectionPlayController(
 
     private fun startTimer() {
         timerDisposable = Flowable.interval(0, 1000, TimeUnit.MILLISECONDS)
-            .g()
-            .a(AndroidSchedulers.mainThread())
+            .onBackpressureLatest()
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(autoDispose(activity))
             .subscribe {
                 if (SinglePlayer.getInstance().isPlaying) {

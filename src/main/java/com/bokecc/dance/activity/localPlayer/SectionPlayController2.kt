@@ -307,7 +307,7 @@ class SectionPlayController2(
     private fun startTimer() {
         // The first tick comes right away, then one every second on the main thread.
         Flowable.interval(0, 1000, TimeUnit.MILLISECONDS)
-            .g()
+            .onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread())
             .`as`((context as BaseActivity).autoDispose())
             .subscribe { onTick(it) }

@@ -1877,12 +1877,12 @@ public class WebViewUtil {
 
         private void observeAdDownloadProgress(List<String> list) {
             Disposable dsl = AppComponents.getDownloader2().observeProgress()
-                    .a((DownProgressEvent downProgressEvent)->
+                    .filter((DownProgressEvent downProgressEvent)->
                              list.contains(downProgressEvent.getTask().getUniqueId()))
-                    .g()
-                    .c()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Consumer<DownProgressEvent>() {
+                    .onBackpressureLatest()
+                    .distinctUntilChanged()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<DownProgressEvent>() {
                         @Override
                         public void accept(DownProgressEvent event) throws Exception {
                             AppLogger.debug(TAG, event.getTask().getUrl() + " ========= " + event.getProgress());
@@ -2520,13 +2520,13 @@ public class WebViewUtil {
         if (mCompositeSubscription == null) {
             mCompositeSubscription = new CompositeDisposable();
         }
-        mCompositeSubscription.a(disposable);
+        mCompositeSubscription.add(disposable);
     }
 
     private void dispose() {
         if (mCompositeSubscription != null) {
             if (mCompositeSubscription.size() > 0) {
-                mCompositeSubscription.a();
+                mCompositeSubscription.clear();
             }
         }
     }

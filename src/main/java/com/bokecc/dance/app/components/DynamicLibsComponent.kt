@@ -114,8 +114,8 @@ class DynamicLibsComponent : BaseComponent() {
         val extension = url.substring(url.indexOf(".") + 1)
         val task = SingleFileDownloadTask(url, context.cacheDir.toString() + "/" + index.toString() + "." + extension)
         subject.onNext(LibState.Progress(index, 0))
-        task.progress.g().b(ProgressMapper.Instance).c().a(AndroidSchedulers.mainThread())
-                .b(ProgressConsumer(subject, index))
+        task.progress.onBackpressureLatest().map(ProgressMapper.Instance).distinctUntilChanged().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ProgressConsumer(subject, index))
         Single.fromCallable(Callable {
             task.start()
             val targetDir = context.getDir("libs", Context.MODE_PRIVATE)
@@ -126,7 +126,7 @@ class DynamicLibsComponent : BaseComponent() {
             } else {
                 throw Exception("Download library failed")
             }
-        }).b(io.reactivex.schedulers.Schedulers.io()).a(AndroidSchedulers.mainThread()).a(Consumer<Boolean> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Boolean> {
             AppPrefs.setHasKs50So(context, true)
             loadLibs(index, true)
         }, ErrorConsumer(subject, index))

@@ -776,7 +776,7 @@ public class MediaContainerHolder implements ProjectionCallback {
 
     private void startProgressTimer() {
         Flowable.interval(0L, 500L, TimeUnit.MILLISECONDS)
-                .g()
+                .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDisposeUtils.autoDispose(activity))
                 .subscribe(tick -> onProgressTick(tick));

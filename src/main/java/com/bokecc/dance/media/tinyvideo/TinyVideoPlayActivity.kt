@@ -104,9 +104,9 @@ class TinyVideoPlayActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_immersion_hand)
                 .startAnimation(animpic)
             animDisposable = Flowable.interval(100L, 1600L, TimeUnit.MILLISECONDS)
-                .g()
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Long> {
+                .onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(Consumer<Long> {
                     AppLogger.debug("iv_immersion_play 动画")
                     findViewById<ImageView>(R.id.iv_immersion_play).clearAnimation()
                     findViewById<ImageView>(R.id.iv_immersion_play)
@@ -116,7 +116,7 @@ class TinyVideoPlayActivity : BaseActivity() {
                     findViewById<ImageView>(R.id.iv_immersion_play1)
                         .startAnimation(play2)
                 })
-                .h()
+                .subscribe()
         } else {
             findViewById<FrameLayout>(R.id.fl_immersion_anim).visibility = View.GONE
         }

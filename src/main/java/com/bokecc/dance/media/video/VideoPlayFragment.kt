@@ -260,7 +260,7 @@ class VideoPlayFragment : BaseFragment() {
                     updatePlayState(true, getCurrentPlayer() as? VideoViewHolder)
                 }
         RxBus.getInstance().toFlowable(OrientationChangeEvent::class.java)
-                .a { isResumed }
+                .filter { isResumed }
                 .`as`(AutoDisposeUtils.autoDisposable(this))
                 .subscribe {
                     // Any orientation change counts as user interaction, which stops
@@ -277,7 +277,7 @@ class VideoPlayFragment : BaseFragment() {
                     }
                 }
         RxBus.getInstance().toFlowable(SpeedModeEvent::class.java)
-                .a { isResumed }
+                .filter { isResumed }
                 .`as`(AutoDisposeUtils.autoDisposable(this))
                 .subscribe {
                     val currentPlayer = getCurrentPlayer()

@@ -49,13 +49,13 @@ class TinyVideoPlayActivityCoin : BaseActivity() {
             val animAlpha2 = AnimationUtils.loadAnimation(this, R.anim.anim_immersion_play2)
             AppPrefs.setShowImmersionAnimSmallAd(currentActivity, true)
             findViewById<ImageView>(R.id.iv_immersion_hand).startAnimation(animScale)
-            animDisposable = io.reactivex.Flowable.interval(100, 1600, TimeUnit.MILLISECONDS).f().a(AndroidSchedulers.mainThread()).a(Consumer<Long> {
+            animDisposable = io.reactivex.Flowable.interval(100, 1600, TimeUnit.MILLISECONDS).onBackpressureDrop().observeOn(AndroidSchedulers.mainThread()).doOnNext(Consumer<Long> {
                 AppLogger.debug("iv_immersion_play 动画")
                 findViewById<ImageView>(R.id.iv_immersion_play).clearAnimation()
                 findViewById<ImageView>(R.id.iv_immersion_play).startAnimation(animAlpha1)
                 findViewById<ImageView>(R.id.iv_immersion_play1).clearAnimation()
                 findViewById<ImageView>(R.id.iv_immersion_play1).startAnimation(animAlpha2)
-            }).h()
+            }).subscribe()
         } else {
             findViewById<FrameLayout>(R.id.fl_immersion_anim).visibility = View.GONE
         }

@@ -87,7 +87,7 @@ public class WebSocketClient {
         if (connecting) return;
         AppLogger.info("WebSocketClient", "Connect websocket to " + this.uri.toString());
         Single.fromCallable((
-                () -> doConnect())).b(io.reactivex.schedulers.Schedulers.io()).b(integer -> onConnectDone(integer));
+                () -> doConnect())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(integer -> onConnectDone(integer));
     }
 
     /**
