@@ -74,7 +74,7 @@ public abstract class BaseRecyclerListActivity<T> extends BaseActivity {
         initExtra();
         if(headerView != null) {
             headerWrapper = new HeaderAndFooterWrapper<Object>(adapter);
-            headerWrapper.a(headerView);
+            headerWrapper.addHeaderView(headerView);
             finalAdapter =  headerWrapper;
         } else {
             finalAdapter =  adapter;

@@ -62,7 +62,7 @@ public class NearbyPersonActivity extends BaseActivity {
     private TextView backView;
     private FollowHelper followTask;
     private List<NearbyPerson> persons = new ArrayList<>();
-    private com.zhy.adapter.a.a_2 adapter;
+    private com.zhy.adapter.abslistview.CommonAdapter adapter;
     private int pageIndex = 1;
     private boolean hasMore = true;
     private boolean loading = false;
@@ -207,15 +207,15 @@ public class NearbyPersonActivity extends BaseActivity {
         });
         // The adapter wraps the persons list itself, so any change to persons needs
         // notifyDataSetChanged to show.
-        adapter = new com.zhy.adapter.a.a_2<NearbyPerson>(currentActivity, R.layout.item_nearby_person_activity, persons) {
+        adapter = new com.zhy.adapter.abslistview.CommonAdapter<NearbyPerson>(currentActivity, R.layout.item_nearby_person_activity, persons) {
             @Override
-            protected void a(com.zhy.adapter.a.c holder, final NearbyPerson person, int i) {
+            protected void convert(com.zhy.adapter.abslistview.ViewHolder holder, final NearbyPerson person, int i) {
                 // item is captured by the click listeners below, which record it as
                 // selectedPerson.
                 final NearbyPerson item = persons.get(i);
-                holder.a(R.id.tvName, TextFormatUtils.formatDisplayName(person.getName()));
-                holder.a(R.id.tv_follow_des, person.getDistance());
-                CircleImageView headerImage = holder.a(R.id.avatar);
+                holder.setText(R.id.tvName, TextFormatUtils.formatDisplayName(person.getName()));
+                holder.setText(R.id.tv_follow_des, person.getDistance());
+                CircleImageView headerImage = holder.getView(R.id.avatar);
                 if (!TextUtils.isEmpty(person.getAvatar())) {
                     GlideUtils.displayUrlBitmapCallback(TextFormatUtils.buildImageUrl(person.getAvatar()), headerImage, R.drawable.default_round_head, R.drawable.default_round_head, 100, 100);
                 } else {
@@ -229,21 +229,21 @@ public class NearbyPersonActivity extends BaseActivity {
                         // Recorded so that a follow or unfollow broadcast sent from the profile
                         // page updates this row.
                         selectedPerson = item;
-                        IntentUtils.openUserProfileFrom((Activity) f, person.getUid() + "", 20);
+                        IntentUtils.openUserProfileFrom((Activity) mContext, person.getUid() + "", 20);
                     }
                 });
-                holder.a(R.id.rl_item_container).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.rl_item_container).setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View view) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         selectedPerson = item;
-                        IntentUtils.openUserProfileFrom((Activity) f, person.getUid() + "", 20);
+                        IntentUtils.openUserProfileFrom((Activity) mContext, person.getUid() + "", 20);
                     }
                 });
-                LinearLayout likeLayout = holder.a(R.id.ll_follow);
-                final TextView likeTv = holder.a(R.id.tvfollow);
-                ImageView heart = holder.a(R.id.ivfollow);
+                LinearLayout likeLayout = holder.getView(R.id.ll_follow);
+                final TextView likeTv = holder.getView(R.id.tvfollow);
+                ImageView heart = holder.getView(R.id.ivfollow);
                 likeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
@@ -260,11 +260,11 @@ public class NearbyPersonActivity extends BaseActivity {
                     likeTv.setText(R.string.follow);
                     likeTv.setTextColor(currentActivity.getResources().getColor(R.color.white));
                     heart.setVisibility(View.VISIBLE);
-                    holder.a(R.id.ll_follow, true);
-                    holder.a(R.id.ivFollowed, false);
+                    holder.setVisible(R.id.ll_follow, true);
+                    holder.setVisible(R.id.ivFollowed, false);
                 } else {
-                    holder.a(R.id.ll_follow, false);
-                    holder.a(R.id.ivFollowed, true);
+                    holder.setVisible(R.id.ll_follow, false);
+                    holder.setVisible(R.id.ivFollowed, true);
                 }
             }
         };

@@ -48,7 +48,7 @@ public class RegisterRecommendActivity extends BaseActivity {
     TextView tv_exit;
     private PullToRefreshListView recommendListView;
     private ArrayList<RecommendFollowModel> recommendList = new ArrayList<>();
-    private com.zhy.adapter.a.a_2<RecommendFollowModel> recommendAdapter;
+    private com.zhy.adapter.abslistview.CommonAdapter<RecommendFollowModel> recommendAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,22 +126,22 @@ public class RegisterRecommendActivity extends BaseActivity {
         recommendListView = findViewById(R.id.listView_follow);
         // Pull-to-refresh is off. The list is filled once, by the request started in onCreate.
         recommendListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        recommendAdapter = new com.zhy.adapter.a.a_2<RecommendFollowModel>(currentActivity, R.layout.item_recommend_attention, recommendList) {
+        recommendAdapter = new com.zhy.adapter.abslistview.CommonAdapter<RecommendFollowModel>(currentActivity, R.layout.item_recommend_attention, recommendList) {
             @Override
-            protected void a(com.zhy.adapter.a.c holder, final RecommendFollowModel item, final int position) {
+            protected void convert(com.zhy.adapter.abslistview.ViewHolder holder, final RecommendFollowModel item, final int position) {
                 // The check state is read and toggled on the recommendList entry at this position.
                 // These are the same flags the follow-all click reads.
                 final RecommendFollowModel followModel = recommendList.get(position);
-                holder.a(com.ixdatia.fitness.R.id.line_bottom).setVisibility(View.GONE);
-                final ImageView ivchecked = (ImageView) holder.a(R.id.iv_check);
+                holder.getView(com.ixdatia.fitness.R.id.line_bottom).setVisibility(View.GONE);
+                final ImageView ivchecked = (ImageView) holder.getView(R.id.iv_check);
                 if(followModel.isUiChecked()) {
                     ivchecked.setImageResource(R.drawable.icon_xuanzhong);
                 } else {
                     ivchecked.setImageResource(R.drawable.icon_weixuanzhong);
                 }
-                holder.a(R.id.tvName, TextFormatUtils.unescapeHtml(item.getTitle()));
-                holder.a(R.id.tv_follow_des, item.getContent());
-                CircleImageView ivHead = (CircleImageView) holder.a(com.ixdatia.fitness.R.id.avatar);
+                holder.setText(R.id.tvName, TextFormatUtils.unescapeHtml(item.getTitle()));
+                holder.setText(R.id.tv_follow_des, item.getContent());
+                CircleImageView ivHead = (CircleImageView) holder.getView(com.ixdatia.fitness.R.id.avatar);
                 // A null or empty avatar shows the default head. Otherwise the path goes through
                 // addApiHost and is loaded at 200x200.
                 if(!TextUtils.isEmpty(item.getAvatar())) {

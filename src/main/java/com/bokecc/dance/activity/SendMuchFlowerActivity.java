@@ -193,7 +193,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
 
     private void applyCachedConfig(String s) throws Exception {
         if (!TextUtils.isEmpty(s)) {
-            SendFlowerConfig config = new Gson().fromJson(s, new com.google.gson.b.a_2<SendFlowerConfig>() {
+            SendFlowerConfig config = new Gson().fromJson(s, new com.google.gson.reflect.TypeToken<SendFlowerConfig>() {
             }.getType());
             if (config != null) {
                 flowerConfig = config;

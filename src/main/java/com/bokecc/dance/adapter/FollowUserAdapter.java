@@ -46,14 +46,14 @@ public class FollowUserAdapter<T> extends RecommendFollowAdapter {
         });
     }
     @Override
-    protected void bindView(com.zhy.adapter.a.c holder, RecommendFollowModel model, int pos) {
+    protected void bindView(com.zhy.adapter.abslistview.ViewHolder holder, RecommendFollowModel model, int pos) {
         super.bindView(holder, model, pos);
         // The row reads users at pos rather than model, so users must stay index-aligned with the
         // adapter's data.
         final SearchUserMore user = users.get(pos);
         updateFollowButton(user.getIs_follow() == 1,holder);
 
-        holder.a(R.id.ll_follow, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.ll_follow, new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -70,13 +70,13 @@ public class FollowUserAdapter<T> extends RecommendFollowAdapter {
             }
         });
 
-        holder.a(R.id.tvName, TextFormatUtils.unescapeHtml(user.getTitle()));
+        holder.setText(R.id.tvName, TextFormatUtils.unescapeHtml(user.getTitle()));
         // Empty or null content writes an empty string, so a reused row does not keep the previous
         // user's description.
         if(TextFormatUtils.isEmptyOrNullString(user.getContent())){
-            holder.a(R.id.tv_follow_des, "");
+            holder.setText(R.id.tv_follow_des, "");
         }else{
-            holder.a(R.id.tv_follow_des, user.getContent());
+            holder.setText(R.id.tv_follow_des, user.getContent());
         }
     }
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Header item for the hot ranking list. It hosts a vertical RecyclerView whose rows are drawn from
  * tags.
  */
-public class HotRankingHeaderAdapter extends me.drakeet.multitype.c<EmptyHotRankingListModel, HotRankingHeaderAdapter.HeaderHolder> {
+public class HotRankingHeaderAdapter extends me.drakeet.multitype.ItemViewBinder<EmptyHotRankingListModel, HotRankingHeaderAdapter.HeaderHolder> {
     public Context context;
     private ArrayList<TagBaseModel> tags = new ArrayList<>();
     private OnTagClickListener listener;
@@ -54,13 +54,13 @@ public class HotRankingHeaderAdapter extends me.drakeet.multitype.c<EmptyHotRank
 
     @NonNull
     @Override
-    protected HeaderHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup group) {
+    protected HeaderHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup group) {
         View view = inflater.inflate(R.layout.com_header_hot_ranking_list, group, false);
         return new HeaderHolder(view);
     }
 
     @Override
-    protected void a(HeaderHolder holder, EmptyHotRankingListModel item) {
+    protected void onBindViewHolder(HeaderHolder holder, EmptyHotRankingListModel item) {
         // Each bind creates a new inner adapter and layout manager, and rankingAdapter points at
         // the latest one.
         rankingAdapter = new RankingListAdapter();

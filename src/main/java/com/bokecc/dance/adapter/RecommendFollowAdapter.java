@@ -17,12 +17,12 @@ import com.bokecc.dance.views.CircleImageView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.ixdatia.datasdk.model.RecommendFollowModel;
-import com.zhy.adapter.a.a_2;
-import com.zhy.adapter.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.util.List;
 
-public class RecommendFollowAdapter<T> extends a_2<RecommendFollowModel> {
+public class RecommendFollowAdapter<T> extends CommonAdapter<RecommendFollowModel> {
 	public interface FollowListener {
 		void onAvatarClick(int position);
 		void onFollowChanged(String userId, boolean follow);
@@ -39,7 +39,7 @@ public class RecommendFollowAdapter<T> extends a_2<RecommendFollowModel> {
 	public RecommendFollowAdapter(Context context, int layoutId, List<RecommendFollowModel> datas) {
 		super(context, layoutId, datas);
 		this.context = context;
-		this.g_4 = datas;
+		this.mDatas = datas;
 	}
 
 	public void setListener(FollowListener listener) {
@@ -50,29 +50,29 @@ public class RecommendFollowAdapter<T> extends a_2<RecommendFollowModel> {
 	 * show true means already followed: the follow button is hidden and the followed mark shown.
 	 * The false branch restores every property because recycled rows may carry the followed state.
 	 */
-	public void updateFollowButton(boolean show,c holder){
+	public void updateFollowButton(boolean show,ViewHolder holder){
 		if(!show){
-			holder.b(R.id.ll_follow,R.drawable.shape_f00f00_r100);
-			holder.a(R.id.tvfollow,
+			holder.setBackgroundRes(R.id.ll_follow,R.drawable.shape_f00f00_r100);
+			holder.setText(R.id.tvfollow,
 			 context.getString(R.string.follow));
-			holder.c(R.id.tvfollow,
+			holder.setTextColor(R.id.tvfollow,
 			 context.getResources().getColor(R.color.white));
-			holder.a(R.id.ivfollow, true);
-			holder.a(R.id.ll_follow, true);
-			holder.a(R.id.ivFollowed, false);
+			holder.setVisible(R.id.ivfollow, true);
+			holder.setVisible(R.id.ll_follow, true);
+			holder.setVisible(R.id.ivFollowed, false);
 
 		}else{
-			holder.a(R.id.ll_follow, false);
-			holder.a(R.id.ivFollowed, true);
+			holder.setVisible(R.id.ll_follow, false);
+			holder.setVisible(R.id.ivFollowed, true);
 		}
 	}
 
 	@Override
-	protected void a(c holder, final RecommendFollowModel model, final int position) {
-		final RecommendFollowModel followItem = g_4.get(position);
+	protected void convert(ViewHolder holder, final RecommendFollowModel model, final int position) {
+		final RecommendFollowModel followItem = mDatas.get(position);
 		updateFollowButton(followItem.isHasFollow(),holder);
 
-		holder.a(R.id.ll_follow, new View.OnClickListener() {
+		holder.setOnClickListener(R.id.ll_follow, new View.OnClickListener() {
 			@Override
 			@SensorsDataInstrumented
 			public void onClick(View v) {
@@ -83,11 +83,11 @@ public class RecommendFollowAdapter<T> extends a_2<RecommendFollowModel> {
 				requestFollow();
 			}
 		});
-		holder.a(R.id.tvName,
+		holder.setText(R.id.tvName,
 		 TextFormatUtils.unescapeHtml(model.getTitle()));
-		holder.a(R.id.tv_follow_des,model.getContent());
+		holder.setText(R.id.tv_follow_des,model.getContent());
 
-		final CircleImageView avatar_ = (CircleImageView)holder.a(com.ixdatia.fitness.R.id.avatar);
+		final CircleImageView avatar_ = (CircleImageView)holder.getView(com.ixdatia.fitness.R.id.avatar);
 		if (!TextUtils.isEmpty(model.getAvatar())) {
 			GlideUtils.displayUrlSizedCircle(TextFormatUtils.addApiHost(model.getAvatar()),
 			 avatar_, R.drawable.default_round_head, R.drawable.default_round_head);
@@ -108,7 +108,7 @@ public class RecommendFollowAdapter<T> extends a_2<RecommendFollowModel> {
 			}
 		});
 
-		holder.a(R.id.rl_name_content, new View.OnClickListener() {
+		holder.setOnClickListener(R.id.rl_name_content, new View.OnClickListener() {
 			@Override
 			@SensorsDataInstrumented
 			public void onClick(View v) {

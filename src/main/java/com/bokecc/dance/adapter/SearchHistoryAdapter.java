@@ -34,7 +34,7 @@ import java.util.List;
  * the keys and hotModels holds the tag models built from them. A tag click reads from searchKeys
  * by the clicked position.
  */
-public class SearchHistoryAdapter extends me.drakeet.multitype.c<EmptySearchHistoryModel, SearchHistoryAdapter.SearchHistoryHolder> {
+public class SearchHistoryAdapter extends me.drakeet.multitype.ItemViewBinder<EmptySearchHistoryModel, SearchHistoryAdapter.SearchHistoryHolder> {
     public Context context;
     private ArrayList<SearchKey> searchKeys = new ArrayList<>();
     private ArrayList<SearchHotModel> hotModels = new ArrayList<>();
@@ -247,7 +247,7 @@ public class SearchHistoryAdapter extends me.drakeet.multitype.c<EmptySearchHist
      */
     @NonNull
     @Override
-    protected SearchHistoryHolder b(@NonNull LayoutInflater inflater, @NonNull ViewGroup group) {
+    protected SearchHistoryHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup group) {
         View view = inflater.inflate(R.layout.com_header_history_search_history, group, false);
         return new SearchHistoryHolder(view);
     }
@@ -257,7 +257,7 @@ public class SearchHistoryAdapter extends me.drakeet.multitype.c<EmptySearchHist
      * historyAdapter, which the add methods rely on.
      */
     @Override
-    protected void a(SearchHistoryHolder holder, EmptySearchHistoryModel item) {
+    protected void onBindViewHolder(SearchHistoryHolder holder, EmptySearchHistoryModel item) {
         holder.tagCloud.setItemClickListener(new TagCloudLayout.TagClickListener() {
             @Override
             public void onTagClick(int position) {

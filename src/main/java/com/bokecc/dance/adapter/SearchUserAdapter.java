@@ -90,7 +90,7 @@ public class SearchUserAdapter<T> extends RecommendFollowAdapter {
     }
 
     @Override
-    protected void bindView(final com.zhy.adapter.a.c helper, final RecommendFollowModel item, int position) {
+    protected void bindView(final com.zhy.adapter.abslistview.ViewHolder helper, final RecommendFollowModel item, int position) {
         super.bindView(helper, item, position);
         final SearchUserMore user = (SearchUserMore) dataList.get(position);
         // The signed-in user's own row always shows the followed state, whatever is_follow says.
@@ -100,7 +100,7 @@ public class SearchUserAdapter<T> extends RecommendFollowAdapter {
             updateFollowButton(user.getIs_follow() == 1, helper);
         }
 
-        helper.a(R.id.ll_follow, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.ll_follow, new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
@@ -119,23 +119,23 @@ public class SearchUserAdapter<T> extends RecommendFollowAdapter {
         });
         // Background and bottom line are reset on every bind because rows are recycled. Without
         // this a reused view would keep the highlight.
-        helper.a(R.id.rl_recommend_root, -1);
-        helper.a(com.ixdatia.fitness.R.id.line_bottom, true);
+        helper.setBackgroundColor(R.id.rl_recommend_root, -1);
+        helper.setVisible(com.ixdatia.fitness.R.id.line_bottom, true);
 
         if (selectedPosition == position) {
-            helper.a(R.id.rl_recommend_root, context.getResources().getColor(R.color.c_0af00f00));
-            helper.a(com.ixdatia.fitness.R.id.line_bottom, false);
+            helper.setBackgroundColor(R.id.rl_recommend_root, context.getResources().getColor(R.color.c_0af00f00));
+            helper.setVisible(com.ixdatia.fitness.R.id.line_bottom, false);
         }
-        helper.a(R.id.tvName, TextFormatUtils.unescapeHtml(user.getName()));
+        helper.setText(R.id.tvName, TextFormatUtils.unescapeHtml(user.getName()));
         // An empty work count or flower count is shown as "0".
-        helper.a(R.id.tv_follow_des, "作品 : " + (TextUtils.isEmpty(user.getNew_content()) ? "0" : user.getNew_content())
+        helper.setText(R.id.tv_follow_des, "作品 : " + (TextUtils.isEmpty(user.getNew_content()) ? "0" : user.getNew_content())
                 + "   鲜花 : " + (TextUtils.isEmpty(user.getUser_flower()) ? "0" : TextFormatUtils.formatCountUnits(user.getUser_flower(), false)));
         // The level icon is shown only for levels above 0 and is hidden otherwise.
         if (user.getUser_level() > 0) {
-            helper.a(com.ixdatia.fitness.R.id.iv_level, true);
-            LevelIconBinder.setLevelIcon(user.getUser_level(), (ImageView) helper.a(com.ixdatia.fitness.R.id.iv_level));
+            helper.setVisible(com.ixdatia.fitness.R.id.iv_level, true);
+            LevelIconBinder.setLevelIcon(user.getUser_level(), (ImageView) helper.getView(com.ixdatia.fitness.R.id.iv_level));
         } else {
-            helper.a(com.ixdatia.fitness.R.id.iv_level, false);
+            helper.setVisible(com.ixdatia.fitness.R.id.iv_level, false);
         }
     }
 

@@ -746,7 +746,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                         StatUtils.countEvent(getHostActivity(), "EVENT_ATTENTION_RECOMMEND_AVATAR");
                         AppLogger.info(TAG, "StatUtils.EVENT_ATTENTION_RECOMMEND_AVATAR");
                         PageTracker.getInstance().setModule(MyAttentionFragment.this.pageName, "M004");
-                        IntentUtils.openUserProfileFrom((Activity) b_3, item.getUserid(), 20);
+                        IntentUtils.openUserProfileFrom((Activity) mContext, item.getUserid(), 20);
                     }
                 });
 
@@ -755,7 +755,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                     public void onClick(View v) {
                         StatUtils.countEvent(getHostActivity(), "EVENT_ATTENTION_RECOMMEND_AVATAR");
                         AppLogger.info(TAG, "StatUtils.EVENT_ATTENTION_RECOMMEND_AVATAR");
-                        IntentUtils.openUserProfileFrom((Activity) b_3, item.getUserid(), 20);
+                        IntentUtils.openUserProfileFrom((Activity) mContext, item.getUserid(), 20);
                     }
                 });
 
