@@ -10,7 +10,7 @@ import com.sdk.plus.WakedType
  */
 class MyWakedReciver : WakedResultReceiver() {
 
-    override fun a(thirdMessage: String) {
+    override fun onThirdMessage(thirdMessage: String) {
     }
 
     /**
@@ -19,6 +19,6 @@ class MyWakedReciver : WakedResultReceiver() {
      * @param context: context
      * @param intent: 拉活intent
      */
-    override fun a(wakedType: WakedType, context: Context, intent: Intent) {
+    override fun onWake(wakedType: WakedType, context: Context, intent: Intent) {
     }
 }

@@ -6,7 +6,7 @@ import com.bokecc.basic.utils.experiment.ABParamManager
 import com.bokecc.getui.activity.InvokeActivity
 import com.bokecc.getui.provider.MyProvider
 import com.bokecc.getui.services.MyWakedService
-import com.sdk.plus.c_2
+import com.sdk.plus.EnhManager
 
 object PushInitializer {
 
@@ -24,19 +24,19 @@ object PushInitializer {
 
         // Android 9 (API 28) 上不声明 InvokeActivity
         if (Build.VERSION.SDK_INT != 28) {
-            c_2.a().b(InvokeActivity::class.java)
+            EnhManager.getInstance().setEnhActivity(InvokeActivity::class.java)
         }
 
         // 声明拉活服务
-        c_2.a().a(MyWakedService::class.java)
+        EnhManager.getInstance().setEnhService(MyWakedService::class.java)
 
-        c_2.a().c(MyProvider::class.java)
+        EnhManager.getInstance().setEnhProvider(MyProvider::class.java)
 
         // 初始化增强SDK
         try {
             // Components are registered before this call. Any exception from it is printed and
             // does not reach the caller.
-            c_2.a().a(context)
+            EnhManager.getInstance().init(context)
         } catch (e: Exception) {
             e.printStackTrace()
         }

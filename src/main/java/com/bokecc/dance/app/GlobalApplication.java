@@ -241,7 +241,7 @@ public class GlobalApplication extends MultiDexApplication {
                 // Page timestamps and calendar dates use the server clock. ServerClock.init runs
                 // only after consent.
                 PageTracker.getInstance().setTimeSupplier(ServerClock::currentServerTime);
-                com.haibin.calendarview.d.a(GlobalApplication::currentServerDate);
+                com.haibin.calendarview.CalendarUtil.setCurrentDateSupplier(GlobalApplication::currentServerDate);
             }
 
             // These three steps and the launch report run in every process, not only the main one.

@@ -19,7 +19,7 @@ public class ExpandableClickableSpan extends ClickableSpan {
     protected boolean pressed;
     protected View.OnClickListener clickListener;
     private SpanActionListener callback;
-    protected org.seamless.xhtml.a_2 data;
+    protected Object data;
     protected boolean notifyListeners = true;
     protected List<SpanClickListener> listeners = new ArrayList<>();
     protected SpanClickListener singleListener = null;
@@ -50,7 +50,7 @@ public class ExpandableClickableSpan extends ClickableSpan {
     }
 
     public interface SpanActionListener {
-        void onSpanAction(View view, org.seamless.xhtml.a_2 span, String text);
+        void onSpanAction(View view, Object span, String text);
     }
 
     public void setPressed(boolean pressed) {
