@@ -76,7 +76,7 @@ public class AdTmSplashFragment extends Fragment {
     private AdDataInfo adInfo;
 
     private boolean isStopped;
-    private com.tmsdk.module.ad.a_2 adManager; // TMSDK广告对象
+    private com.tmsdk.module.ad.AdManager adManager; // TMSDK广告对象
     private StyleAdEntity adEntity;
     private int currentTime;
     private CountDownTimer countDownTimer;
@@ -166,34 +166,34 @@ public class AdTmSplashFragment extends Fragment {
         final boolean netSetting = (adInfo != null && adInfo.appinfo != null && adInfo.appinfo.android != null)
                 ? adInfo.appinfo.android.isAllow4G : false;
 
-        adManager.b(adEntity);
+        adManager.onAdClick(adEntity);
         AdReporter.reportClick(adInfo, ""); // 广告点击统计
         AdStatLog.resetAndReportAdWithExtras("5", "108", adInfo, null, new HashMap<String, String>() {
             {
                 put("pid", adInfo.pid);
             }
         }); // 广告点击统计
-        if (adEntity.p == StyleAdEntity.AD_TYPE.H5) {
-            IntentUtils.openWebViewFromSplash(getActivity(), "", adEntity.j, "",
+        if (adEntity.mAdType == StyleAdEntity.AD_TYPE.H5) {
+            IntentUtils.openWebViewFromSplash(getActivity(), "", adEntity.mJumpUrl, "",
                     true);
             AdTimeOutViewModel.clearAll(activity);
             activity.finish();
-        } else if (adEntity.p == StyleAdEntity.AD_TYPE.APP) {
-            if (!TextUtils.isEmpty(adEntity.q) && AppUtils.isAppInstalled(getActivity(), adEntity.q)) {
-                adManager.e(adEntity);
+        } else if (adEntity.mAdType == StyleAdEntity.AD_TYPE.APP) {
+            if (!TextUtils.isEmpty(adEntity.mPkgName) && AppUtils.isAppInstalled(getActivity(), adEntity.mPkgName)) {
+                adManager.onAdAppActive(adEntity);
                 goToMain();
-                AppUtils.launchApp(getActivity(), adEntity.q);
+                AppUtils.launchApp(getActivity(), adEntity.mPkgName);
             } else {
-                if (TextUtils.isEmpty(adEntity.k)) {
+                if (TextUtils.isEmpty(adEntity.mDownloadUrl)) {
                     return;
                 }
                 if (!NetWorkHelper.isNetworkConnected((Context) getActivity())) {
                     ToastUtil.getInstance().showToast5("");
                     return;
                 }
-                GlobalApplication.getGlobalApp().mTmAdInStalledApp.trackInstall(adEntity.q, adEntity);
+                GlobalApplication.getGlobalApp().mTmAdInStalledApp.trackInstall(adEntity.mPkgName, adEntity);
                 if (!NetWorkHelper.isWifi(getActivity()) && !netSetting) { // 4G提示，是否继续下载app
-                    final String url = adEntity.k;
+                    final String url = adEntity.mDownloadUrl;
                     dialog = DialogFactory.createGeneralDialogFromRes(
                             CommonUtils.getActivity((Context) getActivity()),
                             new DialogInterface.OnClickListener() {
@@ -210,14 +210,14 @@ public class AdTmSplashFragment extends Fragment {
                             }, R.string.only_wifi_title, R.string.only_wifi_download, R.string.only_wifi_ok,
                             R.string.only_wifi_cancel);
                 } else {
-                    downloadApp(adEntity.k, "");
+                    downloadApp(adEntity.mDownloadUrl, "");
                 }
             }
         }
     }
 
     private void downloadApp(String url, String backup) {
-        adManager.c(adEntity);
+        adManager.onAdAppDownloadStart(adEntity);
         goToMain();
         String destFileDir = DeviceInfo.storageDir + "addownload/";
         FileDownloadStarter.startDownload(activity, url, destFileDir, backup, new DownloadListener2() {
@@ -338,7 +338,7 @@ public class AdTmSplashFragment extends Fragment {
      * 请求TM SDK 开屏广告
      */
     private void loadAd() {
-        if (!com.tmsdk.c.a()) {
+        if (!com.tmsdk.TMSDKContext.isInitialized()) {
             AppLogger.debug("splash_loading_time", "Tm开屏广告请求时长 notInit：" + (System.currentTimeMillis() - startTime));
             AdLoadingMonitor.getInstance().addRecord(new AdLoadingModel(adInfo, startTime, "tm sdk not init"));
             AdTimeOutViewModel.clearAll(activity);
@@ -376,7 +376,7 @@ public class AdTmSplashFragment extends Fragment {
         configs.add(adConfig);
 
         HashMap<AdConfig, List<StyleAdEntity>> propertyAdEntityHashMap;
-        propertyAdEntityHashMap = adManager.a(configs, 5 * 1000); // TMSDK 拉取广告
+        propertyAdEntityHashMap = adManager.loadAds(configs, 5 * 1000); // TMSDK 拉取广告
         if (null != propertyAdEntityHashMap) {
             List<StyleAdEntity> styleAdEntityList = propertyAdEntityHashMap.get(adConfig);
             if (null != styleAdEntityList && styleAdEntityList.size() > 0) {
@@ -414,7 +414,7 @@ public class AdTmSplashFragment extends Fragment {
 
             this.adEntity = ad;
 
-            adManager.a(adEntity); // TMSDK广告上报
+            adManager.onAdDisplay(adEntity); // TMSDK广告上报
             AdReporter.reportExposure(adInfo); // 广告上报
             AdStatLog.reportAdWithExtras("", "", adInfo, null, new HashMap<String, String>() {
                 {
@@ -424,17 +424,17 @@ public class AdTmSplashFragment extends Fragment {
 
             adsLayout.setVisibility(View.VISIBLE);
             skipText.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(adEntity.i)) {
-                ImageLoader.loadUrl(activity, adEntity.i).centerCrop().placeholder(R.drawable.defaut_pic).into(adIcon);
+            if (!TextUtils.isEmpty(adEntity.mIconUrl)) {
+                ImageLoader.loadUrl(activity, adEntity.mIconUrl).centerCrop().placeholder(R.drawable.defaut_pic).into(adIcon);
             }
 
-            if (adEntity.p == StyleAdEntity.AD_TYPE.H5) {
+            if (adEntity.mAdType == StyleAdEntity.AD_TYPE.H5) {
                 adButton.setBackgroundResource(R.drawable.icon_ad_view);
-            } else if (adEntity.p == StyleAdEntity.AD_TYPE.APP) {
+            } else if (adEntity.mAdType == StyleAdEntity.AD_TYPE.APP) {
                 adButton.setBackgroundResource(R.drawable.icon_ad_download);
             }
-            titleText.setText(adEntity.f);
-            subTitleText.setText(adEntity.g);
+            titleText.setText(adEntity.mMainTitle);
+            subTitleText.setText(adEntity.mSubTitle);
 
             startCountDown(5 * 1000); // 开始倒计时，超过倒计时到主页
         } else {

@@ -13,7 +13,7 @@ import java.util.Map;
 public class InstalledAppAdTracker {
     private String TAG  = "TmAdInstalledApp";
     private Map<String, StyleAdEntity> installedApps = new HashMap<String, StyleAdEntity>();
-    public com.tmsdk.module.ad.a_2 reporter;
+    public com.tmsdk.module.ad.AdManager reporter;
 
     public void addApp(String appPackage, StyleAdEntity appAdData) {
         AppLogger.info(TAG, " addApp " + appPackage);
@@ -41,9 +41,9 @@ public class InstalledAppAdTracker {
     public void reportInstall(final String appPackage, String info1) {
         AppLogger.info(TAG, " reportInstallApp " + installedApps.get(appPackage));
         if (installedApps.get(appPackage) != null) {
-            AdAppReportResult installResult = reporter.d(installedApps.get(appPackage));
+            AdAppReportResult installResult = reporter.onAdAppInstall(installedApps.get(appPackage));
             AppLogger.info(TAG, " reportInstallApp installResult " + installResult);
-            AdAppReportResult activeResult = reporter.e(installedApps.get(appPackage));
+            AdAppReportResult activeResult = reporter.onAdAppActive(installedApps.get(appPackage));
             AppLogger.info(TAG, " reportInstallApp activeResult " + activeResult);
 
             removeApp(appPackage);
@@ -52,12 +52,12 @@ public class InstalledAppAdTracker {
 
     public void reportDownload(String appPackage,String info1) {
         AppLogger.info(TAG, " reportDownloadApp " + appPackage);
-        // Matches on each entity's k field rather than on the map key. Every match is reported,
+        // Matches on each entity's mDownloadUrl field rather than on the map key. Every match is reported,
         // and the entries are kept.
         for (StyleAdEntity entity : installedApps.values())
         {
-            if ( entity.k.equals(appPackage)) {
-                AdAppReportResult result = reporter.a(entity, info1);
+            if ( entity.mDownloadUrl.equals(appPackage)) {
+                AdAppReportResult result = reporter.onAdAppDownloadSucceed(entity, info1);
                 AppLogger.info(TAG, " reportDownloadApp result " + result);
             }
         }
