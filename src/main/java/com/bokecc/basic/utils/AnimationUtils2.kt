@@ -26,8 +26,8 @@ class AnimationUtils2 {
                 progress = 0f
                 setAnimation(R.raw.like_large)
                 visibility = View.VISIBLE
-                c()
-                a(object : Animator.AnimatorListener {
+                removeAllAnimatorListeners()
+                addAnimatorListener(object : Animator.AnimatorListener {
                     // The callback runs only when the animation ends. On cancel the view is hidden
                     // but the callback is not called.
                     override fun onAnimationEnd(animation: Animator?) {
@@ -49,7 +49,7 @@ class AnimationUtils2 {
                     }
 
                 })
-                b()
+                playAnimation()
             }
         }
 
@@ -65,8 +65,8 @@ class AnimationUtils2 {
                 clearAnimation()
                 repeatCount = 0
                 speed = 2f
-                c()
-                a(object : Animator.AnimatorListener {
+                removeAllAnimatorListeners()
+                addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator?) {
                         clearAnimation()
                         if (null != callback) {
@@ -83,7 +83,7 @@ class AnimationUtils2 {
                     override fun onAnimationStart(animation: Animator?) { }
 
                 })
-                b()
+                playAnimation()
             }
         }
 
@@ -101,8 +101,8 @@ class AnimationUtils2 {
                 scale = 0.4f
                 progress = 0f
                 visibility = View.VISIBLE
-                c()
-                a(object : Animator.AnimatorListener {
+                removeAllAnimatorListeners()
+                addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator?) {
                         println("onAnimationEnd")
                         clearAnimation()
@@ -122,7 +122,7 @@ class AnimationUtils2 {
                         println("onAnimationStart")
                     }
                 })
-                b()
+                playAnimation()
             }
         }
     }

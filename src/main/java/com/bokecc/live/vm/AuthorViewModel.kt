@@ -53,7 +53,7 @@ class AuthorViewModel : RxViewModel() {
     /**
      * An empty string means no course is selected; hasSelectedCourse depends on this.
      */
-    val selectedCourseId: String get() = selectedCourseIdSubject.b() ?: ""
+    val selectedCourseId: String get() = selectedCourseIdSubject.value ?: ""
 
     /**
      * Slides are matched by the selected course id; null when none matches or nothing is selected.

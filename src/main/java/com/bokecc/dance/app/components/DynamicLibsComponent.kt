@@ -76,7 +76,7 @@ class DynamicLibsComponent : BaseComponent() {
         if (loadedFlags[index]) {
             return subject.hide()
         }
-        if (!subject.c() && hasFiles) {
+        if (!subject.hasValue() && hasFiles) {
             try {
                 this.loadLibs(index, false)
             } catch (e: FileNotFoundException) {
@@ -85,7 +85,7 @@ class DynamicLibsComponent : BaseComponent() {
                 subject.onNext(LibState.Error(index, e))
             }
 
-        } else if (!hasFiles || subject.b() is LibState.Error) {
+        } else if (!hasFiles || subject.value is LibState.Error) {
             downloadLib(index)
         }
         return subject.hide()

@@ -865,7 +865,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
 
     override fun recycle() {
         AppLogger.debug("TinyVideoViewHolder", "VideoViewHolder unbind:" + getModel()?.name)
-        disposables.a()
+        disposables.clear()
         holder?.unbindDownloadService()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)

@@ -148,7 +148,7 @@ class VideoViewHolder(itemView: View) : TinyVideoPlayHolder(itemView) {
      */
     override fun recycle() {
         AppLogger.debug("TinyVideoViewHolder", "VideoViewHolder unbind:${model?.name}")
-        disposables.a()
+        disposables.clear()
         holder?.unbindDownloadService()
         if(EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
