@@ -2,7 +2,7 @@ package com.bokecc.dance;
 
 import android.os.Bundle;
 
-class ActivityLauncher implements com.mobpack.internal.g {
+class ActivityLauncher implements com.mobpack.internal.LoadCallback {
     final DanceActivity activity;
     final Bundle bundle;
 
@@ -12,12 +12,12 @@ class ActivityLauncher implements com.mobpack.internal.g {
     }
 
     @Override
-    public void a() {
+    public void onLoaded() {
         activity.loadDelegate(bundle);
     }
 
     @Override
-    public void b() {
+    public void onLoadFailed() {
 
     }
 }

@@ -5,9 +5,9 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.mobpack.internal.h;
-import com.mobpack.internal.l;
-import com.mobpack.internal.m;
+import com.mobpack.internal.RemoteLoader;
+import com.mobpack.internal.ReflectHelper;
+import com.mobpack.internal.MobUtils;
 
 import java.lang.reflect.Constructor;
 
@@ -23,8 +23,8 @@ public class DanceActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            if (h.a == null) {
-                new h(this, new ActivityLauncher(this, savedInstanceState));
+            if (RemoteLoader.classLoader == null) {
+                new RemoteLoader(this, new ActivityLauncher(this, savedInstanceState));
             } else {
                 loadDelegate(savedInstanceState);
             }
@@ -36,44 +36,44 @@ public class DanceActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        l.a(delegate, "onStart", new Object[0]);
+        ReflectHelper.invoke(delegate, "onStart", new Object[0]);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        l.a(delegate, "onRestart", new Object[0]);
+        ReflectHelper.invoke(delegate, "onRestart", new Object[0]);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        l.a(delegate, "onResume", new Object[0]);
+        ReflectHelper.invoke(delegate, "onResume", new Object[0]);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        l.a(delegate, "onPause", new Object[0]);
+        ReflectHelper.invoke(delegate, "onPause", new Object[0]);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        l.a(delegate, "onStop", new Object[0]);
+        ReflectHelper.invoke(delegate, "onStop", new Object[0]);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        l.a(delegate, "onDestroy", new Object[0]);
+        ReflectHelper.invoke(delegate, "onDestroy", new Object[0]);
     }
 
     // Lets the delegate handle the key first; falls back to the default handling.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         try {
-            if ((boolean) l.a(delegate, "onKeyDown", new Class[]{Integer.TYPE, KeyEvent.class}, new Object[]{keyCode, event})) {
+            if ((boolean) ReflectHelper.invoke(delegate, "onKeyDown", new Class[]{Integer.TYPE, KeyEvent.class}, new Object[]{keyCode, event})) {
                 return true;
             }
         } catch (Exception e) {
@@ -86,7 +86,7 @@ public class DanceActivity extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         try {
-            if ((boolean) l.a(delegate, "", new Class[]{Integer.TYPE, KeyEvent.class}, new Object[]{keyCode, event})) {
+            if ((boolean) ReflectHelper.invoke(delegate, "", new Class[]{Integer.TYPE, KeyEvent.class}, new Object[]{keyCode, event})) {
                 return true;
             }
         } catch (Exception e) {
@@ -98,7 +98,7 @@ public class DanceActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         try {
-            l.a(delegate, "onConfigurationChanged", new Class[]{Configuration.class}, new Object[]{newConfig});
+            ReflectHelper.invoke(delegate, "onConfigurationChanged", new Class[]{Configuration.class}, new Object[]{newConfig});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,7 +108,7 @@ public class DanceActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         try {
-            l.a(delegate, "onWindowFocusChanged", new Class[]{boolean.class}, new Object[]{hasFocus});
+            ReflectHelper.invoke(delegate, "onWindowFocusChanged", new Class[]{boolean.class}, new Object[]{hasFocus});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,8 +117,8 @@ public class DanceActivity extends Activity {
 
     public static void canLpShowWhenLocked(boolean showWhenLocked) {
         lpShowWhenLocked = showWhenLocked;
-        if (h.a != null) {
-            h.b();
+        if (RemoteLoader.classLoader != null) {
+            RemoteLoader.applyLpShowWhenLocked();
         }
     }
 
@@ -130,8 +130,8 @@ public class DanceActivity extends Activity {
         if (actionBarTheme != null) {
             actionBarColorTheme = actionBarTheme;
         }
-        if (h.a != null) {
-            h.c();
+        if (RemoteLoader.classLoader != null) {
+            RemoteLoader.applyActionBarColorTheme();
         }
     }
 
@@ -140,16 +140,16 @@ public class DanceActivity extends Activity {
     }
 
     final void loadDelegate(Bundle savedInstanceState) {
-        String className = m.a(APP_ACTIVITY_IMP_CLASS_NAME);
+        String className = MobUtils.decode(APP_ACTIVITY_IMP_CLASS_NAME);
         Object impl;
         try {
-            Class<?> c = Class.forName(className, true, h.a);
+            Class<?> c = Class.forName(className, true, RemoteLoader.classLoader);
             Constructor // 获得其构造方法的对象
                     constructor = c.getConstructor(Activity.class);
             impl = constructor // 调用构造方法
                     .newInstance(this);
             delegate = impl;
-            l.a(impl, "onCreate", new Class[]{Bundle.class}, new Object[]{savedInstanceState});
+            ReflectHelper.invoke(impl, "onCreate", new Class[]{Bundle.class}, new Object[]{savedInstanceState});
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,11 +9,11 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import com.mobpack.internal.f;
-import com.mobpack.internal.g;
-import com.mobpack.internal.h;
-import com.mobpack.internal.l;
-import com.mobpack.internal.m;
+import com.mobpack.internal.MobLog;
+import com.mobpack.internal.LoadCallback;
+import com.mobpack.internal.RemoteLoader;
+import com.mobpack.internal.ReflectHelper;
+import com.mobpack.internal.MobUtils;
 
 public class FileProvider extends ContentProvider {
 
@@ -33,7 +33,7 @@ public class FileProvider extends ContentProvider {
                         String sortOrder) {
         if (delegate != null) {
 
-            return (Cursor) l.a(m.a(""), delegate, h.a,
+            return (Cursor) ReflectHelper.invoke(MobUtils.decode(""), delegate, RemoteLoader.classLoader,
                     "query", new Class[]{Uri.class, String[].class, String.class,
                             String[].class, String.class,},
                     new Object[]{uri, new Object[]{projection}, selection, new Object[]{selectionArgs}, sortOrder});
@@ -45,7 +45,7 @@ public class FileProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         if (delegate != null) {
-            return (String) l.a(m.a(""), delegate, h.a, "getType",
+            return (String) ReflectHelper.invoke(MobUtils.decode(""), delegate, RemoteLoader.classLoader, "getType",
                     new Class[]{Uri.class}, new Object[]{uri});
         }
         return null;
@@ -61,16 +61,16 @@ public class FileProvider extends ContentProvider {
         // Sanity check our security
         if (info != null) {
             if (info.exported) {
-                f.b("FileProvider", "Provider must not be exported");
+                MobLog.warn("FileProvider", "Provider must not be exported");
             }
             if (!info.grantUriPermissions) {
-                f.b("FileProvider", "Provider must grant uri permissions");
+                MobLog.warn("FileProvider", "Provider must grant uri permissions");
             }
         }
 
         if (delegate != null) {
 
-            l.a(m.a(""), delegate, h.a,
+            ReflectHelper.invoke(MobUtils.decode(""), delegate, RemoteLoader.classLoader,
                     "attachInfo", new Class[]{Context.class, ProviderInfo.class},
                     new Object[]{context, info});
         }
@@ -81,7 +81,7 @@ public class FileProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         if (delegate != null) {
 
-            l.a(m.a(""), delegate, h.a,
+            ReflectHelper.invoke(MobUtils.decode(""), delegate, RemoteLoader.classLoader,
                     "insert",
                     new Class[]{Uri.class, ContentValues.class}, new Object[]{uri, values});
 
@@ -92,7 +92,7 @@ public class FileProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         if (delegate != null) {
-            return (int) l.a(m.a(""), delegate, h.a, "delete",
+            return (int) ReflectHelper.invoke(MobUtils.decode(""), delegate, RemoteLoader.classLoader, "delete",
                     new Class[]{Uri.class, String.class, String[].class},
                     new Object[]{uri, selection, new Object[]{selectionArgs}});
         }
@@ -103,7 +103,7 @@ public class FileProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 
         if (delegate != null) {
-            return (int) l.a(m.a(""), delegate, h.a, "update",
+            return (int) ReflectHelper.invoke(MobUtils.decode(""), delegate, RemoteLoader.classLoader, "update",
                     new Class[]{Uri.class, ContentValues.class, String.class,
                             String[].class}, new Object[]{uri, values, selection, selectionArgs});
         }
@@ -115,8 +115,8 @@ public class FileProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode) {
         ensureDelegateAttached();
         if (delegate != null) {
-            return (ParcelFileDescriptor) l.a(m.a(""), delegate,
-                    h.a, "openFile", new Class[]{Uri.class, String.class},
+            return (ParcelFileDescriptor) ReflectHelper.invoke(MobUtils.decode(""), delegate,
+                    RemoteLoader.classLoader, "openFile", new Class[]{Uri.class, String.class},
                     new Object[]{uri, mode});
         }
         return null;
@@ -124,12 +124,12 @@ public class FileProvider extends ContentProvider {
 
     private void initDelegate() {
 
-        if (h.a == null) {
+        if (RemoteLoader.classLoader == null) {
             try {
-                new h(getContext(), new DelegateCallback());
+                new RemoteLoader(getContext(), new DelegateCallback());
 
             } catch (Exception e) {
-                f.a("FileProvider", Log.getStackTraceString(e));
+                MobLog.error("FileProvider", Log.getStackTraceString(e));
             }
         } else {
             attachDelegateSafely();
@@ -140,7 +140,7 @@ public class FileProvider extends ContentProvider {
         try {
             ensureDelegateAttached();
         } catch (Exception e) {
-            f.a("FileProvider", Log.getStackTraceString(e));
+            MobLog.error("FileProvider", Log.getStackTraceString(e));
 
         }
     }
@@ -148,23 +148,23 @@ public class FileProvider extends ContentProvider {
     private void ensureDelegateAttached() {
         if (delegate == null) {
 
-            delegate = l.a(m.a(""),
-                    h.a, new Class[]{}, new Object[]{});
+            delegate = ReflectHelper.newInstance(MobUtils.decode(""),
+                    RemoteLoader.classLoader, new Class[]{}, new Object[]{});
 
         }
 
         if (delegate != null && providerInfo != null) {
 
-            l.a(m.a(""), delegate, h.a,
+            ReflectHelper.invoke(MobUtils.decode(""), delegate, RemoteLoader.classLoader,
                     "attachInfo", new Class[]{Context.class, ProviderInfo.class},
                     new Object[]{getContext(), providerInfo});
 
         }
     }
 
-    class DelegateCallback implements g {
+    class DelegateCallback implements LoadCallback {
         @Override
-        public void a() {
+        public void onLoaded() {
 
             try {
                 attachDelegateSafely();
@@ -176,7 +176,7 @@ public class FileProvider extends ContentProvider {
         }
 
         @Override
-        public void b() {
+        public void onLoadFailed() {
 
         }
 

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.mobpack.internal.h;
-import com.mobpack.internal.l;
-import com.mobpack.internal.m;
+import com.mobpack.internal.RemoteLoader;
+import com.mobpack.internal.ReflectHelper;
+import com.mobpack.internal.MobUtils;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -52,14 +52,14 @@ public class RewardAd {
         void onAdSkipped();
     }
 
-    class LoaderCallback implements com.mobpack.internal.g {
+    class LoaderCallback implements com.mobpack.internal.LoadCallback {
         @Override
-        public void a() {
+        public void onLoaded() {
             loadAd();
         }
 
         @Override
-        public void b() {
+        public void onLoadFailed() {
             notifyError("get-cla-fail");
         }
     }
@@ -80,7 +80,7 @@ public class RewardAd {
         @Override
         public void run() {
             notifyError("get-claLoader-timeout");
-            m.a(appContext, new Object[]{});
+            MobUtils.reportLoaderTimeout(appContext, new Object[]{});
         }
     }
 
@@ -148,11 +148,11 @@ public class RewardAd {
         timeoutTask = new TimeoutTask(context);
 
         // 获取class-loader
-        if (h.a == null) {
+        if (RemoteLoader.classLoader == null) {
             //Loader超时检测
             mainHandler.postDelayed(timeoutTask, timeoutMillis);
-            h.a(appSid);
-            loader = new h(context, new LoaderCallback());
+            RemoteLoader.setAppId(appSid);
+            loader = new RemoteLoader(context, new LoaderCallback());
         } else {
             loadAd();
         }
@@ -163,7 +163,7 @@ public class RewardAd {
      * */
     public void show() {
         if (adObject != null) {
-            l.a(m.a(""), adObject, h.a, "show", new Class[] {}, new Object[] {});
+            ReflectHelper.invoke(MobUtils.decode(""), adObject, RemoteLoader.classLoader, "show", new Class[] {}, new Object[] {});
         }
     }
 
@@ -173,7 +173,7 @@ public class RewardAd {
      */
     public boolean isReady() {
         if (adObject != null) {
-            return (boolean) l.a(m.a(""), adObject, h.a, "isReady", new Class[] {}, new Object[] {});
+            return (boolean) ReflectHelper.invoke(MobUtils.decode(""), adObject, RemoteLoader.classLoader, "isReady", new Class[] {}, new Object[] {});
         }
 
         return false;
@@ -184,18 +184,18 @@ public class RewardAd {
      */
     private void loadAd() {
         try {
-            Class<?> adClass = Class.forName(m.a(""), true, h.a);
+            Class<?> adClass = Class.forName(MobUtils.decode(""), true, RemoteLoader.classLoader);
 
             // 设置AppSid
-            l.a(m.a(""), h.a, "setAppSid", new Class[] {String.class}, new Object[]{appSid});
+            ReflectHelper.invokeStatic(MobUtils.decode(""), RemoteLoader.classLoader, "setAppSid", new Class[] {String.class}, new Object[]{appSid});
 
             // 添加监听器
-            Class<?> listenerClass = Class.forName(m.a(""), true, h.a);
+            Class<?> listenerClass = Class.forName(MobUtils.decode(""), true, RemoteLoader.classLoader);
             Object listenerProxy = createProxy();
             adObject = adClass.getDeclaredConstructor(Context.class, String.class, listenerClass,
                     boolean.class).newInstance(context, adSid, listenerProxy, fullScreen);
 
-            l.a(m.a(""), h.a, "setActivityName", new Class[] {String.class}, new Object[] {SkyRewardActivity.class.getName()});
+            ReflectHelper.invokeStatic(MobUtils.decode(""), RemoteLoader.classLoader, "setActivityName", new Class[] {String.class}, new Object[] {SkyRewardActivity.class.getName()});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class RewardAd {
 
         try {
             if (listener != null) {
-                Class<?> listenerClass = Class.forName(m.a(""), true, h.a);
+                Class<?> listenerClass = Class.forName(MobUtils.decode(""), true, RemoteLoader.classLoader);
                 // 设置动态代理，监听广告的回调方法
                 listenerProxy = Proxy.newProxyInstance(listenerClass.getClassLoader(),
                         new Class[]{listenerClass}, new ListenerProxyHandler());
@@ -237,21 +237,21 @@ public class RewardAd {
                 return null;
             }
 
-            if (callbackName.equals(m.a(""))) {
+            if (callbackName.equals(MobUtils.decode(""))) {
                 Object msg = "remote callback adfail";
                 if (args != null && args.length > 0) {
                     msg = args[0];
                 }
                 notifyError(msg.toString());
-            } else if (callbackName.equals(m.a(""))) {
+            } else if (callbackName.equals(MobUtils.decode(""))) {
                 if (listener != null) {
                     listener.onAdLoaded();
                 }
-            } else if (callbackName.equals(m.a(""))) {
+            } else if (callbackName.equals(MobUtils.decode(""))) {
                 if (listener != null) {
                     listener.onAdClicked();
                 }
-            } else if (callbackName.equals(m.a(""))) {
+            } else if (callbackName.equals(MobUtils.decode(""))) {
                 float progress = 0;
                 if (args != null && args.length > 0) {
                     progress = (float) args[0];
@@ -259,15 +259,15 @@ public class RewardAd {
                 if (listener != null) {
                     listener.onAdProgress(progress);
                 }
-            } else if (callbackName.equals(m.a(""))) {
+            } else if (callbackName.equals(MobUtils.decode(""))) {
                 if (listener != null) {
                     listener.onAdClosed();
                 }
-            } else if (callbackName.equals(m.a(""))) {
+            } else if (callbackName.equals(MobUtils.decode(""))) {
                 if (listener != null) {
                     listener.onAdRewarded();
                 }
-            } else if (callbackName.equals(m.a(""))) {
+            } else if (callbackName.equals(MobUtils.decode(""))) {
                 if (listener != null) {
                     listener.onAdSkipped();
                 }

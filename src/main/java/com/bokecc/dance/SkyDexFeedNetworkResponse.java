@@ -3,8 +3,8 @@ package com.bokecc.dance;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.mobpack.internal.h;
-import com.mobpack.internal.m;
+import com.mobpack.internal.RemoteLoader;
+import com.mobpack.internal.MobUtils;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -23,14 +23,14 @@ public class SkyDexFeedNetworkResponse {
     }
 
     public void reportClick(View view) {
-        m.a(target, "", new Class[]{}, new Object[]{});
+        MobUtils.invokeMethod(target, "", new Class[]{}, new Object[]{});
     }
 
     public void reportExposure(View view) {
         try {
-            boolean shouldReport = h.a(view.getContext());
+            boolean shouldReport = RemoteLoader.shouldReportExposure(view.getContext());
             if (shouldReport) {
-                m.a(target, "", new Class[]{}, new Object[]{});
+                MobUtils.invokeMethod(target, "", new Class[]{}, new Object[]{});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,12 +60,12 @@ public class SkyDexFeedNetworkResponse {
     }
 
     public boolean isVideoAd() {
-        return (boolean) m.a(target, "");
+        return (boolean) MobUtils.getFieldValue(target, "");
     }
 
     public List<String> getImageList() {
         try {
-            return (List<String>) m.a(target, "");
+            return (List<String>) MobUtils.getFieldValue(target, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class SkyDexFeedNetworkResponse {
 
     private String getStringField(String fieldName) {
         try {
-            return (String) m.a(target, fieldName);
+            return (String) MobUtils.getFieldValue(target, fieldName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class SkyDexFeedNetworkResponse {
     public MaterialType getMaterialType() {
         try {
             if (null != target) {
-                String value = (String) m.a(target, "");
+                String value = (String) MobUtils.getFieldValue(target, "");
                 return MaterialType.parse(value);
             }
         } catch (Exception e) {
@@ -104,9 +104,9 @@ public class SkyDexFeedNetworkResponse {
         public Object invoke(Object proxy, Method method, Object[] args)  {
             String name = method.getName();
             if (!TextUtils.isEmpty(name) && null != listener) {
-                if (name.equals(m.a(""))) {
+                if (name.equals(MobUtils.decode(""))) {
                     listener.onClick();
-                } else if (name.equals(m.a(""))) {
+                } else if (name.equals(MobUtils.decode(""))) {
                     listener.onExposure();
                 }
             }

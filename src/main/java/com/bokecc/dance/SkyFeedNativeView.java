@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.mobpack.internal.h;
-import com.mobpack.internal.l;
-import com.mobpack.internal.m;
+import com.mobpack.internal.RemoteLoader;
+import com.mobpack.internal.ReflectHelper;
+import com.mobpack.internal.MobUtils;
 
-public class SkyFeedNativeView extends com.mobpack.internal.b {
+public class SkyFeedNativeView extends com.mobpack.internal.BaseNativeView {
     private String nativeClassName="";
     private AttributeSet attrs;
     private View adView;
@@ -19,8 +19,8 @@ public class SkyFeedNativeView extends com.mobpack.internal.b {
         super(context, attrs, defStyle);
         this.attrs = attrs;
         this.defStyle = defStyle;
-        nativeClassName = m.a("");
-        d();
+        nativeClassName = MobUtils.decode("");
+        init();
     }
 
     public SkyFeedNativeView(Context context, AttributeSet attrs) {
@@ -28,12 +28,12 @@ public class SkyFeedNativeView extends com.mobpack.internal.b {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void initView() {
+        super.initView();
 
         Class<?>[] argsClass = new Class[]{Context.class, AttributeSet.class, Integer.TYPE};
-        Object[] argsOrignal = new Object[]{a, attrs, defStyle};
-        adView = (View) l.a(nativeClassName, h.a, argsClass, argsOrignal);
+        Object[] argsOrignal = new Object[]{mContext, attrs, defStyle};
+        adView = (View) ReflectHelper.newInstance(nativeClassName, RemoteLoader.classLoader, argsClass, argsOrignal);
         if (adView != null) {
             addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -44,8 +44,8 @@ public class SkyFeedNativeView extends com.mobpack.internal.b {
 
             Object networkResponse = item.getOriginal();
             if (networkResponse != null) {
-                Class networkResponseClass = l.a(m.a(""), h.a);
-                l.a(nativeClassName, adView, h.a, m.a(""), new Class[]{networkResponseClass}, new Object[]{networkResponse});
+                Class networkResponseClass = ReflectHelper.loadClass(MobUtils.decode(""), RemoteLoader.classLoader);
+                ReflectHelper.invoke(nativeClassName, adView, RemoteLoader.classLoader, MobUtils.decode(""), new Class[]{networkResponseClass}, new Object[]{networkResponse});
             }
         }
     }
@@ -54,7 +54,7 @@ public class SkyFeedNativeView extends com.mobpack.internal.b {
 
         int adContainerWidth = 0;
         if (adView != null) {
-            Object widthObj = l.a(nativeClassName, adView, h.a, m.a(""), new Class[]{}, new Object[]{});
+            Object widthObj = ReflectHelper.invoke(nativeClassName, adView, RemoteLoader.classLoader, MobUtils.decode(""), new Class[]{}, new Object[]{});
             if (widthObj instanceof Integer) {
                 adContainerWidth = (Integer) widthObj;
             }
@@ -70,7 +70,7 @@ public class SkyFeedNativeView extends com.mobpack.internal.b {
 
         int adContainerHeight = 0;
         if (adView != null) {
-            Object heightObj = l.a(nativeClassName, adView, h.a, m.a(""), new Class[]{}, new Object[]{});
+            Object heightObj = ReflectHelper.invoke(nativeClassName, adView, RemoteLoader.classLoader, MobUtils.decode(""), new Class[]{}, new Object[]{});
             if (heightObj instanceof Integer) {
                 adContainerHeight = (Integer) heightObj;
             }
@@ -86,7 +86,7 @@ public class SkyFeedNativeView extends com.mobpack.internal.b {
 
         RelativeLayout layout = null;
         if (adView != null) {
-            Object mLayoutObj = l.a(nativeClassName, adView, h.a, m.a(""), new Class[]{}, new Object[]{});
+            Object mLayoutObj = ReflectHelper.invoke(nativeClassName, adView, RemoteLoader.classLoader, MobUtils.decode(""), new Class[]{}, new Object[]{});
             if (mLayoutObj instanceof RelativeLayout) {
                 layout = (RelativeLayout) mLayoutObj;
             }

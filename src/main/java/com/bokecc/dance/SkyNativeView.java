@@ -6,15 +6,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mobpack.internal.h;
-import com.mobpack.internal.l;
-import com.mobpack.internal.m;
+import com.mobpack.internal.RemoteLoader;
+import com.mobpack.internal.ReflectHelper;
+import com.mobpack.internal.MobUtils;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-public class SkyNativeView extends com.mobpack.internal.b {
+public class SkyNativeView extends com.mobpack.internal.BaseNativeView {
     private View adView;
     private AttributeSet attrs;
     private int defStyle;
@@ -32,16 +32,16 @@ public class SkyNativeView extends com.mobpack.internal.b {
         super(context, attrs, defStyle);
         this.attrs = attrs;
         this.defStyle = defStyle;
-        d();
+        init();
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void initView() {
+        super.initView();
 
         Class<?>[] argsClass = new Class[]{Context.class, AttributeSet.class, Integer.TYPE};
-        Object[] argsOrignal = new Object[]{a, attrs, defStyle};
-        adView = (View) l.a(m.a(""), h.a, argsClass, argsOrignal);
+        Object[] argsOrignal = new Object[]{mContext, attrs, defStyle};
+        adView = (View) ReflectHelper.newInstance(MobUtils.decode(""), RemoteLoader.classLoader, argsClass, argsOrignal);
         if (adView != null) {
             addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -52,27 +52,27 @@ public class SkyNativeView extends com.mobpack.internal.b {
 
             Object nativeItemOriginal = item.getOriginal();
             if (nativeItemOriginal != null) {
-                Class networkResponseClass = l.a(m.a(""), h.a);
-                l.a(m.a(""), adView, h.a, "setNativeItem", new Class[]{networkResponseClass}, new Object[]{nativeItemOriginal});
+                Class networkResponseClass = ReflectHelper.loadClass(MobUtils.decode(""), RemoteLoader.classLoader);
+                ReflectHelper.invoke(MobUtils.decode(""), adView, RemoteLoader.classLoader, "setNativeItem", new Class[]{networkResponseClass}, new Object[]{nativeItemOriginal});
             }
         }
     }
 
     public void pause() {
         if (adView != null)
-            l.a(m.a(""), adView, h.a, "pause", new Class[]{}, new Object[]{});
+            ReflectHelper.invoke(MobUtils.decode(""), adView, RemoteLoader.classLoader, "pause", new Class[]{}, new Object[]{});
     }
 
     public void render() {
         if (adView != null)
-            l.a(m.a(""), adView, h.a, "render", new Class[]{}, new Object[]{});
+            ReflectHelper.invoke(MobUtils.decode(""), adView, RemoteLoader.classLoader, "render", new Class[]{}, new Object[]{});
     }
 
     public void setNativeViewClickListener(ClickListener clickListener) {
         this.clickListener = clickListener;
         try {
-            Class listenerClass = Class.forName(m.a(""), true, h.a);
-            l.a(m.a(""), adView, h.a, "setNativeViewClickListener", new Class[]{listenerClass}, new Object[]{createClickProxy()});
+            Class listenerClass = Class.forName(MobUtils.decode(""), true, RemoteLoader.classLoader);
+            ReflectHelper.invoke(MobUtils.decode(""), adView, RemoteLoader.classLoader, "setNativeViewClickListener", new Class[]{listenerClass}, new Object[]{createClickProxy()});
         } catch (ClassNotFoundException e) {
 
         }
@@ -80,7 +80,7 @@ public class SkyNativeView extends com.mobpack.internal.b {
 
     private Object createClickProxy() {
         try {
-            Class clickClass = Class.forName(m.a(""), true, h.a);
+            Class clickClass = Class.forName(MobUtils.decode(""), true, RemoteLoader.classLoader);
             Object clickProxy = Proxy.newProxyInstance(clickClass.getClassLoader(), new Class[]{clickClass}, new ClickProxy());
             return clickProxy;
         } catch (Exception e) {
@@ -98,7 +98,7 @@ public class SkyNativeView extends com.mobpack.internal.b {
         @Override
         public Object invoke(Object proxy, Method method, Object[] args)  {
             String name = method.getName();
-            if (!TextUtils.isEmpty(name) && name.equals(m.a(""))) {
+            if (!TextUtils.isEmpty(name) && name.equals(MobUtils.decode(""))) {
                 if (null != clickListener) {
                     clickListener.onClick(SkyNativeView.this);
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
-import com.mobpack.internal.l;
-import com.mobpack.internal.m;
+import com.mobpack.internal.ReflectHelper;
+import com.mobpack.internal.MobUtils;
 
 import java.lang.reflect.Constructor;
 
@@ -18,11 +18,11 @@ public class SkyRewardActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Class remoteClader = Class.forName(m.a(SkyRewardActivity.REMOTE_ACTIVITY),
-                    true, com.mobpack.internal.h.a);
+            Class remoteClader = Class.forName(MobUtils.decode(SkyRewardActivity.REMOTE_ACTIVITY),
+                    true, com.mobpack.internal.RemoteLoader.classLoader);
             Constructor constructor = remoteClader.getConstructor(Activity.class);
             remoteActivity = constructor.newInstance(this);
-            l.a(remoteActivity, "onCreate", new Class[] {Bundle.class}, new Object[] {savedInstanceState});
+            ReflectHelper.invoke(remoteActivity, "onCreate", new Class[] {Bundle.class}, new Object[] {savedInstanceState});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -31,24 +31,24 @@ public class SkyRewardActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        l.a(m.a(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.h.a, "onPause", new Class[] {}, new Object[] {});
+        ReflectHelper.invoke(MobUtils.decode(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.RemoteLoader.classLoader, "onPause", new Class[] {}, new Object[] {});
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        l.a(m.a(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.h.a, "onResume", new Class[] {}, new Object[] {});
+        ReflectHelper.invoke(MobUtils.decode(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.RemoteLoader.classLoader, "onResume", new Class[] {}, new Object[] {});
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        l.a(m.a(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.h.a, "onDestroy", new Class[] {}, new Object[] {});
+        ReflectHelper.invoke(MobUtils.decode(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.RemoteLoader.classLoader, "onDestroy", new Class[] {}, new Object[] {});
     }
 
     @Override
     public void onBackPressed() {
-        Object handle = l.a(m.a(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.h.a, "onBackPressed", new Class[] {}, new Object[] {});
+        Object handle = ReflectHelper.invoke(MobUtils.decode(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.RemoteLoader.classLoader, "onBackPressed", new Class[] {}, new Object[] {});
         if (handle == null) {
             super.onBackPressed();
         } else if (!(boolean) handle) {
@@ -59,13 +59,13 @@ public class SkyRewardActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        l.a(m.a(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.h.a, "onWindowFocusChanged", new Class[] {boolean.class}, new Object[] {hasFocus});
+        ReflectHelper.invoke(MobUtils.decode(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.RemoteLoader.classLoader, "onWindowFocusChanged", new Class[] {boolean.class}, new Object[] {hasFocus});
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Object handle = l.a(m.a(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com
-                        .mobpack.internal.h.a, "onTouchEvent", new Class[]{MotionEvent.class},
+        Object handle = ReflectHelper.invoke(MobUtils.decode(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com
+                        .mobpack.internal.RemoteLoader.classLoader, "onTouchEvent", new Class[]{MotionEvent.class},
                 new Object[]{event});
         if (handle == null) {
             return super.onTouchEvent(event);
@@ -81,22 +81,22 @@ public class SkyRewardActivity extends Activity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-         l.a(m.a(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.h
-                 .a, "onAttachedToWindow", new Class[]{}, new Object[]{});
+         ReflectHelper.invoke(MobUtils.decode(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.RemoteLoader
+                 .classLoader, "onAttachedToWindow", new Class[]{}, new Object[]{});
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        l.a(m.a(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.h
-                .a, "onDetachedFromWindow", new Class[]{}, new Object[]{});
+        ReflectHelper.invoke(MobUtils.decode(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal.RemoteLoader
+                .classLoader, "onDetachedFromWindow", new Class[]{}, new Object[]{});
     }
 
     @Override
     public void finish() {
         super.finish();
-        l.a(m.a(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal
-                .h.a, "finish", new Class[]{}, new Object[]{});
+        ReflectHelper.invoke(MobUtils.decode(SkyRewardActivity.REMOTE_ACTIVITY), remoteActivity, com.mobpack.internal
+                .RemoteLoader.classLoader, "finish", new Class[]{}, new Object[]{});
     }
 
 }
