@@ -114,7 +114,7 @@ public class RewardAd {
     /**
      * 远程类加载器
      */
-    private h loader;
+    private RemoteLoader loader;
 
     /**
      * 激励广告构造方法
