@@ -96,11 +96,11 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
             final FrameLayout bottomSheet = dialog.getDelegate().findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 mBehavior = (BottomSheetBehavior) ((CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams()).getBehavior();
-                mBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
-                mBehavior.a(0);
-                mBehavior.c(true);
-                mBehavior.b(true);
-                mBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+                mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                mBehavior.setPeekHeight(0);
+                mBehavior.setSkipCollapsed(true);
+                mBehavior.setHideable(true);
+                mBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(@NonNull View bottomSheet, int newState) {
                         AppLogger.info(TAG, "onStateChanged newState:" + newState);

@@ -64,9 +64,9 @@ public class DaRenFragment extends BaseFragment {
     }
 
     private void initViews(){
-        appBarLayout.a(new AppBarLayout.b() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The fade runs over the first 150 px of offset, so an offset of -75 gives 0.5 and
                 // -300 gives 2 before clamping.
                 float expectAlpha = Math.abs(verticalOffset)/150f;  //距离偏移150的时候隐藏

@@ -44,11 +44,11 @@ class CourseCalendarFragment : AbsTabFragment(), CalendarView.OnMonthChangeListe
                 "${calendar_view.curYear}年${calendar_view.curMonth}月"
 
         iv_month_prev.setOnClickListener {
-            calendar_view.d()
+            calendar_view.scrollToPre()
         }
 
         iv_month_next.setOnClickListener {
-            calendar_view.c()
+            calendar_view.scrollToNext()
         }
 
         viewModel.getCourseInfoAction()
@@ -128,8 +128,8 @@ class CourseCalendarFragment : AbsTabFragment(), CalendarView.OnMonthChangeListe
 
         // Months are passed 1-based. The range opens on day 1 of the first month and closes on day
         // 31 of the last month.
-        calendar_view.a(firstCalendar[java.util.Calendar.YEAR], firstCalendar[java.util.Calendar.MONTH] + 1,1, lastCalendar[java.util.Calendar.YEAR], lastCalendar[java.util.Calendar.MONTH] + 1, 31)
-        calendar_view.b()
+        calendar_view.setRange(firstCalendar[java.util.Calendar.YEAR], firstCalendar[java.util.Calendar.MONTH] + 1,1, lastCalendar[java.util.Calendar.YEAR], lastCalendar[java.util.Calendar.MONTH] + 1, 31)
+        calendar_view.scrollToCurrent()
     }
 
     override fun onMonthChange(year: Int, month: Int) {
