@@ -164,9 +164,9 @@ public class ApiRequestHelper {
     public static Pair<String, String> extractModAc(@NonNull Observable<?> observable) {
         try {
             Observable<?> src = observable;
-            // For a g instance, the request observable sits two "source" fields deep and has to be
-            // unwrapped before "upstream" is read.
-            if (src instanceof io.reactivex.internal.operators.b.g) {
+            // For an ObservableObserveOn, the request observable sits two "source" fields deep and
+            // has to be unwrapped before "upstream" is read.
+            if (src instanceof io.reactivex.internal.operators.observable.ObservableObserveOn) {
                 Object inner = ReflectUtils.getFieldValue(src, "source");
                 src = (Observable<?>) ReflectUtils.getFieldValue(inner, "source");
             }

@@ -19,7 +19,7 @@ public class HomeAppBarBehavior extends AppBarLayout.Behavior {
     public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int type) {
         // a non-touch scroll that stops while the bar is partly collapsed is handled as a touch stop
         if (type == ViewCompat.TYPE_NON_TOUCH) {
-            if (b() < 0 && b() > -child.getChildAt(0).getHeight()) {
+            if (getTopAndBottomOffset() < 0 && getTopAndBottomOffset() > -child.getChildAt(0).getHeight()) {
                 type = 0;
             }
         }
