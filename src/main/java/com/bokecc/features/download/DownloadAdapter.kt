@@ -754,14 +754,14 @@ class DownloadAdapter(
                                     AppComponents.getDownloader2().findTask(videoId)?.let { task ->
                                         val tagData = task.tag as? DownloadVideoData
                                         tagData?.upDateTime = System.currentTimeMillis()
-                                        AppComponents.getDownloader2().updateTaskData(videoId, tagData).b()
+                                        AppComponents.getDownloader2().updateTaskData(videoId, tagData).subscribe()
                                     }
                                     val dMusicData = data.music?.data
                                     if (dMusicData != null) {
                                         AppComponents.getDownloader2().findTask(dMusicData.downloadId)?.let { task ->
                                             val tagData = task.tag as? DownloadMusicData
                                             tagData?.upDateTime = System.currentTimeMillis()
-                                            AppComponents.getDownloader2().updateTaskData(dMusicData.downloadId, tagData).b()
+                                            AppComponents.getDownloader2().updateTaskData(dMusicData.downloadId, tagData).subscribe()
                                         }
                                     }
                                 }

@@ -403,7 +403,7 @@ class NewDownloadVM : RxViewModel() {
 
     private fun buildTotalSize(): Observable<Long> {
         return AppComponents.downloader2.queryTasks(1, 0)
-            .a { list -> list.sumOf { it.downloadedBytes } }
-            .c()
+            .map { list -> list.sumOf { it.downloadedBytes } }
+            .toObservable()
     }
 }
