@@ -57,9 +57,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.ixdatia.datasdk.GsonTypeAdapter.JsonHelper;
 import com.ixdatia.datasdk.model.Members;
-import com.uber.autodispose.r;
+import com.uber.autodispose.CompletableSubscribeProxy;
 
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -391,7 +391,7 @@ public class AtFansActivity extends BaseActivity
     private void unregisterCommonReceiver() {
         // After this, the pull-down handler loads page 1 from the network, unless search text is
         // present.
-        listView.k();
+        listView.setRefreshing();
         onPullDownToRefresh(listView);
     }
     
@@ -399,12 +399,12 @@ public class AtFansActivity extends BaseActivity
         // A request is already in flight, either the activity task or the fan list, so this
         // refresh only stops the pull indicator. A second request is never started.
         if (activeTask != null) {
-            listView.j();
+            listView.onRefreshComplete();
             return;
         }
         
         if (loading) {
-            listView.j();
+            listView.onRefreshComplete();
             return;
         }
         
@@ -437,7 +437,7 @@ public class AtFansActivity extends BaseActivity
                     }
                     
                     if (listView != null) {
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                 }
             }, 500);
@@ -449,11 +449,11 @@ public class AtFansActivity extends BaseActivity
         // The cached follow list is read by logPageStart and handed to onCacheLoaded. The
         // subscription is tied to this activity's destroy, so no callback reaches a destroyed
         // screen.
-        x.a(() -> logPageStart())
-                .b(io.reactivex.h.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))
-                .a(data -> onCacheLoaded(data));
+        Single.fromCallable(() -> logPageStart())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))
+                .subscribe(data -> onCacheLoaded(data));
         
     }
     
@@ -494,11 +494,11 @@ public class AtFansActivity extends BaseActivity
     private void cacheFollows(String follows) {
         // Empty JSON is never written, so an empty response cannot replace the cache.
         if (TextUtils.isEmpty(follows)) return;
-        ((r) io.reactivex.a_2.a(
+        ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(
                 () -> writeFollowCache(follows))
-                .b(io.reactivex.h.a_2.b())
-                .a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)))
-                .a();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)))
+                .subscribe();
     }
 
     private static void writeFollowCache(String follows) throws Exception {
@@ -516,7 +516,7 @@ public class AtFansActivity extends BaseActivity
         if (mEtAt.getText().toString().length() > 0) {
             handler2.postDelayed(new Runnable() {@Override
             public void run() {
-                listView.j();
+                listView.onRefreshComplete();
             }}, 1000);
         } else {
             startRefresh();
@@ -724,8 +724,8 @@ public class AtFansActivity extends BaseActivity
                     && !TextUtils.isEmpty(targetId) && !TextUtils.isEmpty(targetName)){
                 active.name = targetName;
                 active.id = targetId;
-            }else if(org.greenrobot.eventbus.c.a().a(ThemeActiveEvent.class)!=null){
-                org.greenrobot.eventbus.c.a().b(ThemeActiveEvent.class);
+            }else if(org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(ThemeActiveEvent.class)!=null){
+                org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(ThemeActiveEvent.class);
             }
             Bundle bundle = new Bundle();
             // A typed or type 2 activity name wins over the Active object. The caller gets only
@@ -753,7 +753,7 @@ public class AtFansActivity extends BaseActivity
                 // activeTask is set back to null on both success and failure, because startRefresh
                 // treats a non-null task as a request still running.
                 activeTask = null;
-                listView.j();
+                listView.onRefreshComplete();
                 if (model == null) return;
                 displayedMembers.clear();
                 activeItems = ((ActiveModel) model).datas.lists;
@@ -811,7 +811,7 @@ public class AtFansActivity extends BaseActivity
 
               public void handleFansList(ArrayList<Members> list, ResponseCallback.ResponseInfo responseInfo) throws Exception {
                 loading = false;
-                listView.j();
+                listView.onRefreshComplete();
                 if (list != null && list.size() > 0) {
                   // 本地缓存关注列表
                   cacheFollows(JsonHelper.getInstance().toJson(list));

@@ -81,7 +81,7 @@ import java.util.Map;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 public class ProfileActivity extends BaseActivity implements View.OnClickListener {
@@ -140,7 +140,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         updateSession();
         initView();
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Placeholder text for unset fields. The birthday click compares the label against it to
         // tell "unset" from a date.
         touchSelectHint = getResources().getString(R.string.touch_select);
@@ -397,25 +397,25 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     selectedDate.set(1970, 0, 1);
                 }
                 //时间选择器
-                new com.bigkoo.pickerview.b.a_2(this, new com.bigkoo.pickerview.d.e() {
+                new com.bigkoo.pickerview.builder.TimePickerBuilder(this, new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
                     @Override
-                    public void a(Date date, View v) {//选中事件回调
+                    public void onTimeSelect(Date date, View v) {//选中事件回调
                         // The same yyyy-MM-dd format is used to parse the label above, so a saved
                         // birthday reopens on the same day.
                         updateUserInfo(null, sdf.format(date), null);
                     }
                 })
-                        .a(new com.bigkoo.pickerview.d.d() {
+                        .setTimeSelectChangeListener(new com.bigkoo.pickerview.listener.OnTimeSelectChangeListener() {
                             @Override
-                            public void a(Date date) {
+                            public void onTimeSelectChanged(Date date) {
                             }
                         })
-                        .a(selectedDate)
-                        .a(layoutRoot)
-                        .a(startDate, endDate)
-                        .a(new boolean[]{true, true, true, false, false, false})//年月日
-                        .a()
-                        .c();
+                        .setDate(selectedDate)
+                        .setDecorView(layoutRoot)
+                        .setRangDate(startDate, endDate)
+                        .setType(new boolean[]{true, true, true, false, false, false})//年月日
+                        .build()
+                        .show();
 
                 break;
             case R.id.layout_dance_role:
@@ -684,7 +684,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         initLog();
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -992,7 +992,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshAvatar(EventProfileRefresh eventRLogs) {
         AppLogger.info(tag, "刷新头像框");
         // The new headUrl is saved to the account even when empty, and the border is hidden in

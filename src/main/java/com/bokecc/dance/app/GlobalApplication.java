@@ -241,7 +241,7 @@ public class GlobalApplication extends MultiDexApplication {
                 // Page timestamps and calendar dates use the server clock. ServerClock.init runs
                 // only after consent.
                 PageTracker.getInstance().setTimeSupplier(ServerClock::currentServerTime);
-                com.haibin.calendarview.d.a(GlobalApplication::currentServerDate);
+                com.haibin.calendarview.CalendarUtil.setCurrentDateSupplier(GlobalApplication::currentServerDate);
             }
 
             // These three steps and the launch report run in every process, not only the main one.
@@ -300,7 +300,7 @@ public class GlobalApplication extends MultiDexApplication {
     private void initGlide() {
         try {
             Glide.get(getAppContext()).getRegistry()
-                    .b(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(createOkHttpClient()));
+                    .prepend(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(createOkHttpClient()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,8 +314,8 @@ public class GlobalApplication extends MultiDexApplication {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StreamDrawableDecoder drawableDecoder = new StreamDrawableDecoder(instance);
             ByteBufferDrawableDecoder byteBufferDrawableDecoder = new ByteBufferDrawableDecoder(instance);
-            Glide.get(instance).getRegistry().b(InputStream.class, Drawable.class, drawableDecoder)
-                    .b(ByteBuffer.class, Drawable.class, byteBufferDrawableDecoder);
+            Glide.get(instance).getRegistry().prepend(InputStream.class, Drawable.class, drawableDecoder)
+                    .prepend(ByteBuffer.class, Drawable.class, byteBufferDrawableDecoder);
         }
     }
 
@@ -962,7 +962,7 @@ public class GlobalApplication extends MultiDexApplication {
                             lastShowSplashTime = System.currentTimeMillis();
 
                             if (ActivityStack.containsActivity(instance, "MainActivity")) {
-                                EventBus.getDefault().d(new EventMainFrontBack());
+                                EventBus.getDefault().post(new EventMainFrontBack());
                             }
                         }
                     } else {
@@ -1136,7 +1136,7 @@ public class GlobalApplication extends MultiDexApplication {
                                             //执行事件
                                             EventScoreTaskInstalled event = new EventScoreTaskInstalled();
                                             event.packageName = info.adKey;
-                                            EventBus.getDefault().d(event);
+                                            EventBus.getDefault().post(event);
                                         }
 
                                         @Override

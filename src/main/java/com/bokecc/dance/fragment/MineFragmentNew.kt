@@ -78,8 +78,8 @@ import com.ixdatia.liblog.app.PageTracker
 import com.ixdatia.liblog.exposure.ExposureAdapter
 import com.ixdatia.liblog.exposure.ExposureItem
 import com.ixdatia.liblog.exposure.ExposureManager
-import io.reactivex.b.b as Disposable
-import io.reactivex.o as Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.fragment_mine_new_x.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -585,7 +585,7 @@ class MineFragmentNew : BaseFragment() {
     private fun subscribeRefresh() {
         // The subscription is bound to the fragment lifecycle, so RefreshMineEvent stops
         // triggering loads once the fragment is gone.
-        RxBus.getDefault().observe(RefreshMineEvent::class.java).a(AutoDisposeUtils.bindLifecycle(this)).a {
+        RxBus.getDefault().observe(RefreshMineEvent::class.java).`as`(AutoDisposeUtils.bindLifecycle(this)).subscribe {
             loadMineNums()
         }
     }
@@ -730,10 +730,10 @@ class MineFragmentNew : BaseFragment() {
         }
         // 每隔 time 秒（至少 5 秒）轮换一次图片
         ballDisposable = Observable.interval(0, (c.time * 1000).toLong(), TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.h.a.b())
-                .observeOn(io.reactivex.a.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.autoDisposable(this))
-                .a {
+                .subscribe {
                     val position = it
                     // The initial delay is 0, so the first item shows at once and ticks cycle
                     // through the list. With 3 items, ticks 0,1,2,3,4 show indices 0,1,2,0,1.
@@ -762,8 +762,8 @@ class MineFragmentNew : BaseFragment() {
         activityInfo.setName(recommend.title)
         activityInfo.setActivity(mActivity)
         iv_myactivity.visibility = View.GONE
-        ImageLoader.loadUrlFromContext(iv_myactivity.context, recommend.pic).intoTarget(object : com.bumptech.glide.request.a.i<Drawable>() {
-            override fun a(resource: Drawable?, transition: com.bumptech.glide.request.b.d<in Drawable>?) {
+        ImageLoader.loadUrlFromContext(iv_myactivity.context, recommend.pic).intoTarget(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable?, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                 if (resource != null) {
                     scaleActivityImage(resource)
                     iv_myactivity.setImageDrawable(resource)
@@ -936,12 +936,12 @@ class MineFragmentNew : BaseFragment() {
         // thread. The AB list shows the download RecyclerView instead of a number. Otherwise the
         // count is the number of downloader tasks with states 1 and 0.
         if (!ABParamManager.isUseNewDownloader()) {
-            io.reactivex.x.a(Callable {
+            io.reactivex.Single.fromCallable(Callable {
                 clearLists()
-            }).b(io.reactivex.h.a.b())
-                    .a(io.reactivex.a.b.a.a())
-                    .a(AutoDisposeUtils.bindLifecycle(this))
-                    .a {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .`as`(AutoDisposeUtils.bindLifecycle(this))
+                    .subscribe {
                         // The shown number is all downloads plus finished collects; for example, 3
                         // downloads and 2 finished collects show 5.
                         val downloadNum = allDownloads?.size?.plus(finishedCollects?.size!!)
@@ -957,8 +957,8 @@ class MineFragmentNew : BaseFragment() {
             }
         } else {
             AppComponents.getDownloader().queryTasks(intArrayOf(1, 0))
-                    .a(io.reactivex.a.b.a.a())
-                    .b { list ->
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe { list ->
                         val size = list.size
                         if (tv_new_down != null) {
                             tv_new_down.text = TextFormatUtils.formatNum(size.toString())
@@ -966,12 +966,12 @@ class MineFragmentNew : BaseFragment() {
                     }
         }
         // Watch history is loaded off the main thread and counted on it. A null history shows "0".
-        io.reactivex.x.a(Callable {
+        io.reactivex.Single.fromCallable(Callable {
             AppPrefs.loadWatchHistory(mActivity)
-        }).b(io.reactivex.h.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(AutoDisposeUtils.bindLifecycle(this))
-                .a {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .`as`(AutoDisposeUtils.bindLifecycle(this))
+                .subscribe {
                     if (AppPrefs.watchHistory != null) {
                         val size = AppPrefs.watchHistory.size
                         tv_new_history.text = TextFormatUtils.formatNum(size.toString())
@@ -1003,9 +1003,9 @@ class MineFragmentNew : BaseFragment() {
             return false
         }
         AppComponents.getDownloader().queryTasks(intArrayOf(0))
-                .a { it.size }
-                .a(io.reactivex.a.b.a.a())
-                .b { count ->
+                .map { it.size }
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe { count ->
                     if (count >= 1) {
                         loadDownloadList()
                     }

@@ -65,11 +65,11 @@ import com.ixdatia.liblog.exposure.ExposureItem;
 import com.ixdatia.liblog.exposure.ExposureManager;
 import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
-import com.uber.autodispose.r;
+import com.uber.autodispose.CompletableSubscribeProxy;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -397,7 +397,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
      */
     private void loadCache() {
         if (videoList != null && videoList.size() == 0) {
-            x.a(() -> readAttentionCache()).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).b(s -> showCachedVideos(s));
+            Single.fromCallable(() -> readAttentionCache()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s -> showCachedVideos(s));
         }
     }
 
@@ -530,14 +530,14 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                 hideGuide();
             }
         });
-        pullLayout.setOnPullListener(new SmartPullableLayout.d() {
+        pullLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 if (NetWorkHelper.isNetworkConnected(GlobalApplication.getAppContext())) {
                     // A pull during a running load ends the pull without starting a second
                     // request.
                     if (loading) {
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                         return;
                     }
                     refresh(false);
@@ -545,14 +545,14 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                 } else {
                     if (isAdded()) {
                         ToastUtil.getInstance().showToast5(getResources().getString(com.bokecc.dance.R.string.NoSignalException));
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                     }
                 }
                 hideGuide();
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
             }
         });
     }
@@ -647,7 +647,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                 public void run() {
                     if (attentionList != null && pullLayout != null) {
                         attentionList.scrollToPosition(0);
-                        pullLayout.e();
+                        pullLayout.autoRefresh();
                     }
                 }
             }, 200);
@@ -746,7 +746,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                         StatUtils.countEvent(getHostActivity(), "EVENT_ATTENTION_RECOMMEND_AVATAR");
                         AppLogger.info(TAG, "StatUtils.EVENT_ATTENTION_RECOMMEND_AVATAR");
                         PageTracker.getInstance().setModule(MyAttentionFragment.this.pageName, "M004");
-                        IntentUtils.openUserProfileFrom((Activity) b_3, item.getUserid(), 20);
+                        IntentUtils.openUserProfileFrom((Activity) mContext, item.getUserid(), 20);
                     }
                 });
 
@@ -755,7 +755,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                     public void onClick(View v) {
                         StatUtils.countEvent(getHostActivity(), "EVENT_ATTENTION_RECOMMEND_AVATAR");
                         AppLogger.info(TAG, "StatUtils.EVENT_ATTENTION_RECOMMEND_AVATAR");
-                        IntentUtils.openUserProfileFrom((Activity) b_3, item.getUserid(), 20);
+                        IntentUtils.openUserProfileFrom((Activity) mContext, item.getUserid(), 20);
                     }
                 });
 
@@ -807,7 +807,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                             actionBarLoading.setVisibility(View.GONE);
                         }
                         loading = false;
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                         if (attentionList instanceof EmptyRecyclerView) {
                             ((EmptyRecyclerView) attentionList).onLoadError();
                         }
@@ -860,9 +860,9 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
 
                             // cache first page
                             if (pageNo == 0) {
-                                ((r) io.reactivex.a_2.a(() -> {
+                                ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
                                     cacheVideos(model);
-                                }).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a();
+                                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).subscribe();
                             }
 
                             if (firstLoad) {
@@ -906,9 +906,9 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                             // An empty first page overwrites the cache with an empty JSON list, so
                             // the next loadCache shows nothing.
                             if (pageNo == 0) {
-                                ((r) io.reactivex.a_2.a(() -> {
+                                ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
                                     clearCache();
-                                }).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a();
+                                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).subscribe();
                             }
 
                             if (firstLoad) {
@@ -942,7 +942,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                         // stays blocked.
                         loading = false;
                         firstLoad = false;
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                     }
 
                     // Stores the raw network models, not the converted TDVideoModel.
@@ -971,7 +971,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                         }
                         ToastUtil.getInstance().showToastSafe(activity, CommonUtils.getErrorMessage(activity, t, com.bokecc.dance.R.string.home_select_failed));
                         loading = false;
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                         if (attentionList instanceof EmptyRecyclerView) {
                             ((EmptyRecyclerView) attentionList).onLoadError();
                         }

@@ -1129,7 +1129,7 @@ public class WebViewUtil {
                     emitter.onNext(Boolean.valueOf(installed));
                 }
             }).observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean isInstalled) throws Exception {
@@ -1577,7 +1577,7 @@ public class WebViewUtil {
                             case 100: //刷新个人主页头像
                                 String headUrl = new JSONObject(decodeJson)
                                         .optJSONObject("data").optString("head_url");
-                                EventBus.a().d(new EventProfileRefresh(headUrl));
+                                EventBus.getDefault().post(new EventProfileRefresh(headUrl));
                                 WebCallBack webCallBack = new WebCallBack();
                                 try {
                                     int anInt = Integer.valueOf(callbackId);
@@ -1877,12 +1877,12 @@ public class WebViewUtil {
 
         private void observeAdDownloadProgress(List<String> list) {
             Disposable dsl = AppComponents.getDownloader2().observeProgress()
-                    .a((DownProgressEvent downProgressEvent)->
+                    .filter((DownProgressEvent downProgressEvent)->
                              list.contains(downProgressEvent.getTask().getUniqueId()))
-                    .g()
-                    .c()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Consumer<DownProgressEvent>() {
+                    .onBackpressureLatest()
+                    .distinctUntilChanged()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<DownProgressEvent>() {
                         @Override
                         public void accept(DownProgressEvent event) throws Exception {
                             AppLogger.debug(TAG, event.getTask().getUrl() + " ========= " + event.getProgress());
@@ -2022,7 +2022,7 @@ public class WebViewUtil {
                             emitter.onNext(Integer.valueOf(base64ToFile));
                             AppLogger.debug(TAG, "threadName1:" + Thread.currentThread().getName());
                         }).observeOn(AndroidSchedulers.mainThread())
-                                .subscribeOn(Schedulers.b())
+                                .subscribeOn(Schedulers.io())
                                 .subscribe(integer -> {
                                     if (ScreenUtils2.isActivityFinished(mContext)) {
                                         return;
@@ -2353,15 +2353,15 @@ public class WebViewUtil {
      * 注册eventbus
      */
     public void registerEventBus() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * 取消eventbus
      */
     private void unRegisterEventBus() {
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -2520,13 +2520,13 @@ public class WebViewUtil {
         if (mCompositeSubscription == null) {
             mCompositeSubscription = new CompositeDisposable();
         }
-        mCompositeSubscription.a(disposable);
+        mCompositeSubscription.add(disposable);
     }
 
     private void dispose() {
         if (mCompositeSubscription != null) {
             if (mCompositeSubscription.size() > 0) {
-                mCompositeSubscription.a();
+                mCompositeSubscription.clear();
             }
         }
     }

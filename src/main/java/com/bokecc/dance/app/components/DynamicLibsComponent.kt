@@ -11,7 +11,7 @@ import com.ixdatia.recorder.utils.STLicenseUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import io.reactivex.x
+import io.reactivex.Single
 import java.io.File
 import java.io.FileNotFoundException
 import java.security.InvalidParameterException
@@ -60,7 +60,7 @@ class DynamicLibsComponent : BaseComponent() {
     val hasAgoraFiles: Boolean
         get() = isLibReady(2)
 
-    private val stateSubjects: Array<io.reactivex.i.a_2<LibState>> = Array(3) { io.reactivex.i.a_2.a<LibState>() }
+    private val stateSubjects: Array<io.reactivex.subjects.BehaviorSubject<LibState>> = Array(3) { io.reactivex.subjects.BehaviorSubject.create<LibState>() }
 
     private val loadedFlags = Array(3) { false }
 
@@ -76,7 +76,7 @@ class DynamicLibsComponent : BaseComponent() {
         if (loadedFlags[index]) {
             return subject.hide()
         }
-        if (!subject.c() && hasFiles) {
+        if (!subject.hasValue() && hasFiles) {
             try {
                 this.loadLibs(index, false)
             } catch (e: FileNotFoundException) {
@@ -85,7 +85,7 @@ class DynamicLibsComponent : BaseComponent() {
                 subject.onNext(LibState.Error(index, e))
             }
 
-        } else if (!hasFiles || subject.b() is LibState.Error) {
+        } else if (!hasFiles || subject.value is LibState.Error) {
             downloadLib(index)
         }
         return subject.hide()
@@ -114,9 +114,9 @@ class DynamicLibsComponent : BaseComponent() {
         val extension = url.substring(url.indexOf(".") + 1)
         val task = SingleFileDownloadTask(url, context.cacheDir.toString() + "/" + index.toString() + "." + extension)
         subject.onNext(LibState.Progress(index, 0))
-        task.progress.g().b(ProgressMapper.Instance).c().a(AndroidSchedulers.mainThread())
-                .b(ProgressConsumer(subject, index))
-        x.a(Callable {
+        task.progress.onBackpressureLatest().map(ProgressMapper.Instance).distinctUntilChanged().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ProgressConsumer(subject, index))
+        Single.fromCallable(Callable {
             task.start()
             val targetDir = context.getDir("libs", Context.MODE_PRIVATE)
             // state 3 means the download has completed
@@ -126,7 +126,7 @@ class DynamicLibsComponent : BaseComponent() {
             } else {
                 throw Exception("Download library failed")
             }
-        }).b(io.reactivex.h.a_2.b()).a(AndroidSchedulers.mainThread()).a(Consumer<Boolean> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Boolean> {
             AppPrefs.setHasKs50So(context, true)
             loadLibs(index, true)
         }, ErrorConsumer(subject, index))

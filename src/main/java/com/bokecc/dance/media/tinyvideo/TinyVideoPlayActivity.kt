@@ -20,7 +20,7 @@ import com.bokecc.dance.views.tdwidget.TDTextView
 import com.bokecc.live.model2.LiveStub
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.f_2
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
@@ -103,10 +103,10 @@ class TinyVideoPlayActivity : BaseActivity() {
             )
             findViewById<ImageView>(R.id.iv_immersion_hand)
                 .startAnimation(animpic)
-            animDisposable = f_2.a(100L, 1600L, TimeUnit.MILLISECONDS)
-                .g()
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Long> {
+            animDisposable = Flowable.interval(100L, 1600L, TimeUnit.MILLISECONDS)
+                .onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(Consumer<Long> {
                     AppLogger.debug("iv_immersion_play 动画")
                     findViewById<ImageView>(R.id.iv_immersion_play).clearAnimation()
                     findViewById<ImageView>(R.id.iv_immersion_play)
@@ -116,7 +116,7 @@ class TinyVideoPlayActivity : BaseActivity() {
                     findViewById<ImageView>(R.id.iv_immersion_play1)
                         .startAnimation(play2)
                 })
-                .h()
+                .subscribe()
         } else {
             findViewById<FrameLayout>(R.id.fl_immersion_anim).visibility = View.GONE
         }
