@@ -309,7 +309,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
         if (isClick && rcvAttention != null) {
             rcvAttention.scrollToPosition(0);
         }
-        if (!NetWorkHelper.a(GlobalApplication.getAppContext())) {
+        if (!NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
             ToastUtil.getInstance().showToast("请检查网络是否连接");
             return;
         }

@@ -34,7 +34,7 @@ class SearchSelectTagAdapter(private val tags: List<SearchSelectTagModel>?) : Re
                 tag.isSelected = false
             }
             // The event carries the key and the bind-time position of the tapped tag.
-            RxBus.busLazy.post(ClickSearchTopTagE(item.key, position))
+            RxBus.getBusLazy().post(ClickSearchTopTagE(item.key, position))
             item.isSelected = true
             // Redraws every row, because the previously selected tag can be anywhere in the list.
             notifyItemRangeChanged(0, itemCount)

@@ -126,7 +126,7 @@ public class VideoFilterPagerFragment extends BaseFragment {
 				// keep to one request at a time.
 				if (gridView.getLastVisiblePosition() >= gridView.getCount() - 1) {
 					if (isAdded()) {
-						if (NetWorkHelper.a(getContext())) {
+						if (NetWorkHelper.isNetworkAvailable(getContext())) {
 							if (hasMore && !isLoading) {
 								// 加载更多数据
 								getLevel();

@@ -504,7 +504,7 @@ public class TopicItemView extends RelativeLayout {
             return;
         }
         // 判断网络
-        boolean netWork = NetWorkHelper.a(context.getApplicationContext());
+        boolean netWork = NetWorkHelper.isNetworkAvailable(context.getApplicationContext());
 
         // Login is checked only when online. Offline shows a toast after 500 ms on the calling
         // thread's looper, so this must be called from a thread with a Looper, such as the UI

@@ -86,7 +86,7 @@ public class CreateTeamActivity extends BaseActivity {
         bindTopBar();
         initView();
         try {
-            if (NetWorkHelper.a(getApplicationContext())) {
+            if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
                 startLocation();
             } else {
                 ToastUtil.getInstance().showToastSafe(getApplicationContext(), "网络连接失败!请检查网络是否打开");
