@@ -99,7 +99,7 @@ public class ApiRequestHelper {
 
     public <T> void requestWithLoader(DisposableManager disposableManager,
                                       Observable<BaseModel<T>> apiObservable,
-                                      final SimpleResponseCallback<T> callback) {
+                                      final ResponseCallback<T> callback) {
         ModelResponseObserver p = new ModelResponseObserver(disposableManager, apiObservable) {
 
         };
@@ -107,21 +107,70 @@ public class ApiRequestHelper {
         apiObservable.compose(createScheduler()).subscribe(p);
     }
 
-    public <T> void requestWithCallback(ModelResponseObserver p,
+    public <T> void requestWithCallback(DisposableManager disposableManager,
                                         Observable<BaseModel<T>> apiObservable,
-                                        final SimpleResponseCallback<T> callback) {
+                                        final ResponseCallback<T> callback) {
+        ModelResponseObserver p = new ModelResponseObserver(disposableManager, apiObservable) {
+
+        };
         p.setCallback(callback);
         apiObservable.compose(createScheduler()).subscribe(p);
     }
 
     public <T> void requestRaw(DisposableManager disposableManager,
                                Observable<T> apiObservable,
-                               final SimpleResponseCallback<T> callback) {
+                               final ResponseCallback<T> callback) {
         RawObserver p = new RawObserver(disposableManager) {
 
         };
         p.setCallback(callback);
         apiObservable.compose(createScheduler()).subscribe(p);
+    }
+
+    // The same requests under the other names callers use.
+
+    public <T> void request(DisposableManager disposableManager, Observable<BaseModel<T>> apiObservable,
+                            ResponseCallback<T> callback) {
+        requestWithCallback(disposableManager, apiObservable, callback);
+    }
+
+    public <T> void sendRequest(DisposableManager disposableManager, Observable<BaseModel<T>> apiObservable,
+                                ResponseCallback<T> callback) {
+        requestWithCallback(disposableManager, apiObservable, callback);
+    }
+
+    public <T> void normalRequest(DisposableManager disposableManager, Observable<BaseModel<T>> apiObservable,
+                                  ResponseCallback<T> callback) {
+        requestWithCallback(disposableManager, apiObservable, callback);
+    }
+
+    public <T> void sendRawRequest(DisposableManager disposableManager, Observable<T> apiObservable,
+                                   ResponseCallback<T> callback) {
+        requestRaw(disposableManager, apiObservable, callback);
+    }
+
+    public static BasicService getApi() {
+        return getBasicService2();
+    }
+
+    public static BasicService getBasicService() {
+        return getBasicService2();
+    }
+
+    public static BasicService getApiService() {
+        return getBasicService2();
+    }
+
+    public static BasicService getBasicApi2() {
+        return getBasicService2();
+    }
+
+    public static TDLogService getTdLogApi() {
+        return getTDLogService();
+    }
+
+    public static TDLogService getLogService() {
+        return getTDLogService();
     }
 
     public static List<MultipartBody.Part> buildUploadParts(List<FilePercent> fileList, final ProgressRequestBody.UploadCallbacks listener) {

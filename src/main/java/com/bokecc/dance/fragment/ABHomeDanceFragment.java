@@ -40,7 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bokecc.basic.rpc.ApiException;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.AppConfig;
-import com.bokecc.basic.rpc.RequestOwner;
+import com.bokecc.basic.rpc.DisposableManager;
 import com.bokecc.basic.rpc.ResponseCallback;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.utils.ActivityUtils;
@@ -939,7 +939,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             AppLogger.info(tag, " channel_vid = " + channel_vid);
             if (!TextUtils.isEmpty(channel_vid)) {
                 if (!isCache) {
-                    ApiRequestHelper.getInstance().requestWithCallback((RequestOwner) null, ApiRequestHelper.getTDLogService().sendChannelVid(channel_vid), (SimpleResponseCallback) null);
+                    ApiRequestHelper.getInstance().requestWithCallback((DisposableManager) null, ApiRequestHelper.getTDLogService().sendChannelVid(channel_vid), (SimpleResponseCallback) null);
                 }
             }
 
@@ -1439,7 +1439,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             hashMapReplaceNull.put("", recommend.id);
             hashMapReplaceNull.put("type", "2");
             hashMapReplaceNull.put("vpara", recommend.type);
-            ApiRequestHelper.getInstance().requestWithCallback((RequestOwner) null, ApiRequestHelper.getTDLogService().tinySongClick(hashMapReplaceNull), (SimpleResponseCallback) null);
+            ApiRequestHelper.getInstance().requestWithCallback((DisposableManager) null, ApiRequestHelper.getTDLogService().tinySongClick(hashMapReplaceNull), (SimpleResponseCallback) null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1687,7 +1687,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     private void loadFeedPop() {
         if (GlobalApplication.getGlobalApp().isClearAd()) return;
         if ("1".equals(AppPrefs.getHomeBottomIcon(getHostActivity()))) {
-            ApiRequestHelper.getInstance().requestWithCallback((RequestOwner) null, ApiRequestHelper.getBasicService2().loadHomeFeedPop(), new SimpleResponseCallback() {
+            ApiRequestHelper.getInstance().requestWithCallback((DisposableManager) null, ApiRequestHelper.getBasicService2().loadHomeFeedPop(), new SimpleResponseCallback() {
 
                 @Override
                 public void onSuccess(Object o, ResponseCallback.ResponseInfo info) throws Exception {

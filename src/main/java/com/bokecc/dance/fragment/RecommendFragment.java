@@ -589,8 +589,8 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
             }
 
             @Override
-            public void deliverFailure(String message) {
-                super.deliverFailure(message);
+            public void onErrorMessage(String message) {
+                super.onErrorMessage(message);
                 isLoading = false;
                 if (recyclerView instanceof EmptyRecyclerView) {
                     ((EmptyRecyclerView) recyclerView).b();
@@ -601,7 +601,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
             }
 
             @Override
-            public void deliverError(Call<BaseModel<TinyVideoResponse>> call, Throwable t) {
+            public void deliverFailure(Call<BaseModel<TinyVideoResponse>> call, Throwable t) {
                 if (null != pullLayout) {
                     pullLayout.d();
                 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bokecc.basic.rpc.ApiClient;
-import com.bokecc.basic.rpc.RequestOwner;
+import com.bokecc.basic.rpc.DisposableManager;
 import com.bokecc.basic.rpc.RpcCallback;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.NotificationUtils;
@@ -62,7 +62,7 @@ public class PushUtils {
 
         // No owner and no callback are passed, so nothing here waits for the request or sees its
         // result.
-        ApiClient.getInstance().request((RequestOwner) null,
+        ApiClient.getInstance().request((DisposableManager) null,
                 ApiClient.getPushApi().pushReceived(params), (RpcCallback) null);
     }
 
@@ -89,7 +89,7 @@ public class PushUtils {
         if (!TextUtils.isEmpty(page_id)) {
             params.put("page_id", page_id);
         }
-        ApiClient.getInstance().request((RequestOwner) null,
+        ApiClient.getInstance().request((DisposableManager) null,
                 ApiClient.getBasicApi().addNotification(params), (RpcCallback) null);
     }
 

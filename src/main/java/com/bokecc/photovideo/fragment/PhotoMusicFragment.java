@@ -246,7 +246,7 @@ public class PhotoMusicFragment extends BaseFragment implements OnStopPreviewLis
                 }
 
                 @Override
-                public void onRefailure(Call<BaseModel<List<TinyMp3ItemModel>>> call,
+                public void deliverFailure(Call<BaseModel<List<TinyMp3ItemModel>>> call,
                                         Throwable t) {
                     if (!isAdded()) {
                         return;

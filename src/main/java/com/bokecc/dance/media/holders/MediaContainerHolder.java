@@ -50,7 +50,7 @@ import com.bokecc.basic.dialog.DialogFactory;
 import com.bokecc.basic.dialog.DownVideoDialog;
 import com.bokecc.basic.dialog.General2Dialog;
 import com.bokecc.basic.rpc.ApiRequestHelper;
-import com.bokecc.basic.rpc.LifecycleHost;
+import com.bokecc.basic.rpc.DisposableManager;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.rpc.ResponseInfo;
 import com.bokecc.basic.utils.AccountUtils;
@@ -2809,7 +2809,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                 param.put("refreshno", logParam.refreshNo);
                 param.put("cid", logParam.cid);
             }
-            ApiRequestHelper.getInstance().requestWithCallback((LifecycleHost) null, ApiRequestHelper.getTDLogService().videoPlaySpeed(param), (SimpleResponseCallback) null);
+            ApiRequestHelper.getInstance().requestWithCallback((DisposableManager) null, ApiRequestHelper.getTDLogService().videoPlaySpeed(param), (SimpleResponseCallback) null);
             sendPlayTimeLog();
         }
     }
@@ -2951,7 +2951,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                 param.put("icon_type", "1");
                 param.put("daren_uid", videoModel.getUid());
                 param.put("p_source", videoModel.getGoods().source);
-                ApiRequestHelper.getInstance().requestWithCallback((LifecycleHost) null, ApiRequestHelper.getTDLogService().retailersDisplay(param), (SimpleResponseCallback) null);
+                ApiRequestHelper.getInstance().requestWithCallback((DisposableManager) null, ApiRequestHelper.getTDLogService().retailersDisplay(param), (SimpleResponseCallback) null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

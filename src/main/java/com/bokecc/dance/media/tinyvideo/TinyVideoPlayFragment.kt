@@ -17,7 +17,7 @@ import com.bokecc.basic.dialog.DialogFactory
 import com.bokecc.basic.dialog.OptionListDialog
 import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.rpc.BaseResponse.ResponseInfo
-import com.bokecc.basic.rpc.InterfaceBase
+import com.bokecc.basic.rpc.DisposableManager
 import com.bokecc.basic.rpc.ResponseCallback
 import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.basic.utils.AppLogger
@@ -810,7 +810,7 @@ class TinyVideoPlayFragment : BaseFragment() {
         val topVideoVid = SpaceVideoTop.getInstance()
         // is_stick of 0 means this call pins the video. The local flag flips only after success,
         // and the updated model is posted on EventBus.
-        topVideoVid.updateTop(activity as InterfaceBase, model.is_stick == 0, model.vid, object : ResponseCallback<Any>() {
+        topVideoVid.updateTop(activity as DisposableManager, model.is_stick == 0, model.vid, object : ResponseCallback<Any>() {
             override fun onSuccess(data: Any?, responseInfo: ResponseInfo) {
                 ToastUtil.getInstance().showToast5(if(model.is_stick == 0) "置顶成功" else "取消置顶")
                 model.is_stick = if(model.is_stick == 0) 1 else 0
