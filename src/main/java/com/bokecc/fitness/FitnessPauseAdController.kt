@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.core.view.isVisible
 import com.bokecc.basic.rpc.ApiRequestHelper
-import com.bokecc.basic.rpc.RpcResponse.ResponseInfo
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo
 import com.bokecc.basic.rpc.SimpleResponseCallback
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.experiment.ABParamManager

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bokecc.basic.rpc.ApiRequestHelper;
-import com.bokecc.basic.rpc.ApiResult.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.rpc.AppConfig;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.utils.AppPrefs;

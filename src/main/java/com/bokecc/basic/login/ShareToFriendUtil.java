@@ -18,7 +18,7 @@ import com.bokecc.basic.dialog.DialogFactory;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.AppConfig;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
-import com.bokecc.basic.rpc.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.BitmapUtils;

@@ -26,7 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bokecc.basic.dialog.DialogUtils;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.rpc.ApiRequestHelper;
-import com.bokecc.basic.rpc.RpcResponse.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.TextFormatUtils;

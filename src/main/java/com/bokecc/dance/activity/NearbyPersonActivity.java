@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import com.bokecc.basic.dialog.DialogFactory;
 import com.bokecc.basic.location.LocationProvider;
 import com.bokecc.basic.permission.PermissionHelper;
-import com.bokecc.basic.rpc.RpcCallback;
+import com.bokecc.basic.rpc.CommonCallBack;
 import com.bokecc.basic.rpc.RpcHelper;
 import com.bokecc.basic.utils.GlideUtils;
 import com.bokecc.basic.utils.IntentUtils;
@@ -340,9 +340,9 @@ public class NearbyPersonActivity extends BaseActivity {
             return;
         }
         loading = true;
-        ApiClient.getInstance(RpcHelper.getRpcContext()).getBasicService().getNearby(pageIndex).enqueue(new RpcCallback<List<NearbyPerson>>() {
+        ApiClient.getInstance(RpcHelper.getRpcContext()).getBasicService().getNearby(pageIndex).enqueue(new CommonCallBack<List<NearbyPerson>>() {
             @Override
-            public void onSuccess(Call<BaseModel<List<NearbyPerson>>> call, BaseModel<List<NearbyPerson>> model) {
+            public void deliverSuccess(Call<BaseModel<List<NearbyPerson>>> call, BaseModel<List<NearbyPerson>> model) {
                 // The binding's unbind() sets this field to null, so the response may arrive after
                 // it is gone.
                 if (mPullToRefreshListView != null) {
@@ -371,8 +371,8 @@ public class NearbyPersonActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errResult) {
-                super.onFailure(errResult);
+            public void onErrorMessage(String errResult) {
+                super.onErrorMessage(errResult);
                 ToastUtil.getInstance().showToastSafe(currentActivity, errResult);
                 loading = false;
                 if (mPullToRefreshListView != null) {
@@ -381,7 +381,7 @@ public class NearbyPersonActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Call<BaseModel<List<NearbyPerson>>> call, Throwable t) {
+            public void deliverFailure(Call<BaseModel<List<NearbyPerson>>> call, Throwable t) {
                 loading = false;
                 if (mPullToRefreshListView != null) {
                     mPullToRefreshListView.j();

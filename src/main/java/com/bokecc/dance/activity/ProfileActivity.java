@@ -38,7 +38,7 @@ import com.bokecc.basic.rpc.ProgressMultipartEntity;
 import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.basic.rpc.RpcException;
 import com.bokecc.basic.rpc.RpcHelper;
-import com.bokecc.basic.rpc.RpcResponse.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.AppLogger;

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.bokecc.basic.dialog.DialogFactory;
 import com.bokecc.basic.rpc.ApiRequestHelper;
-import com.bokecc.basic.rpc.RpcResult;
+import com.bokecc.basic.rpc.ResponseCallback;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.AppLogger;
@@ -299,7 +299,7 @@ public class TeamDetailAdapter extends RecyclerViewEmptyFooterAdapter {
                                                 photo_id),
                                 new SimpleResponseCallback<Object>() {
                                     @Override
-                                    public void onSuccess(Object model, RpcResult.ResponseInfo info) throws Exception {
+                                    public void onSuccess(Object model, ResponseCallback.ResponseInfo info) throws Exception {
                                         ToastUtil.getInstance().showToast5("删除成功");
                                         // Assumes position still indexes feeds. It is the layout
                                         // position read when the delete button was tapped.

@@ -35,7 +35,7 @@ import com.bokecc.basic.dialog.LoadingDialog;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.DisposableManager;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
-import com.bokecc.basic.rpc.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.AppUtils;

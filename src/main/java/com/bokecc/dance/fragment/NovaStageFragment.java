@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.rpc.ApiRequestHelper;
-import com.bokecc.basic.rpc.ApiResponse;
+import com.bokecc.basic.rpc.ResponseCallback;
 import com.bokecc.basic.rpc.DisposableManager;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.utils.AppLogger;
@@ -270,11 +270,11 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
         DisposableManager disposableManager = null;
         ApiRequestHelper.getInstance().requestWithLoader(disposableManager, ApiRequestHelper.getBasicService2().novastage(page), new SimpleResponseCallback<List<VideoModel>>() {
             @Override
-            public void onSuccess(List<VideoModel> data, ApiResponse.ResponseInfo responseInfo) throws Exception {
+            public void onSuccess(List<VideoModel> data, ResponseCallback.ResponseInfo responseInfo) throws Exception {
                 onVideosLoaded(data, responseInfo);
             }
 
-            public void onVideosLoaded(List<VideoModel> list, ApiResponse.ResponseInfo responseInfo) throws Exception {
+            public void onVideosLoaded(List<VideoModel> list, ResponseCallback.ResponseInfo responseInfo) throws Exception {
                 if (!isAdded()) {
                     return;
                 }

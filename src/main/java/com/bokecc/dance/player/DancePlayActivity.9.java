@@ -12,7 +12,7 @@ import butterknife.BindView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
-import com.bokecc.basic.rpc.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.utils.AnimationUtils2;
 import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.ToastUtil;

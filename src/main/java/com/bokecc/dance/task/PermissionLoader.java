@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 
 import com.bokecc.basic.rpc.ApiRequestHelper;
-import com.bokecc.basic.rpc.RpcCallback.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.app.DeviceInfo;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bokecc.badger.OppoBadger;
 import com.bokecc.basic.rpc.ApiRequestHelper;
-import com.bokecc.basic.rpc.RpcCallback.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.AppPrefs;

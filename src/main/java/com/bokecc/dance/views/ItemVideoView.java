@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.bokecc.basic.dialog.DialogFactory;
 import com.bokecc.basic.rpc.ApiRequestHelper;
-import com.bokecc.basic.rpc.RpcResponse;
+import com.bokecc.basic.rpc.ResponseCallback;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.utils.GlideUtils;
 import com.bokecc.basic.utils.IntentUtils;
@@ -203,7 +203,7 @@ public class ItemVideoView extends RelativeLayout {
                         // The cast fails unless the activity is a BaseActivity.
                         ApiRequestHelper.getInstance().requestWithCallback((BaseActivity) activity, ApiRequestHelper.getBasicService2().teamDelVideo(video.getVid()), new SimpleResponseCallback<Object>() {
                             @Override
-                            public void onSuccess(Object data, RpcResponse.ResponseInfo resp) throws Exception {
+                            public void onSuccess(Object data, ResponseCallback.ResponseInfo resp) throws Exception {
                                 if (removeListener != null) {
                                     removeListener.onRemove();
                                 }

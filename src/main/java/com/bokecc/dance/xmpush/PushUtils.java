@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bokecc.basic.rpc.ApiClient;
+import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.DisposableManager;
-import com.bokecc.basic.rpc.RpcCallback;
+import com.bokecc.basic.rpc.ResponseCallback;
 import com.bokecc.basic.utils.LogUtils;
 import com.bokecc.basic.utils.NotificationUtils;
 import com.bokecc.basic.utils.ParamUtils;
@@ -62,8 +62,8 @@ public class PushUtils {
 
         // No owner and no callback are passed, so nothing here waits for the request or sees its
         // result.
-        ApiClient.getInstance().request((DisposableManager) null,
-                ApiClient.getPushApi().pushReceived(params), (RpcCallback) null);
+        ApiRequestHelper.getInstance().request((DisposableManager) null,
+                ApiRequestHelper.getTDLogService().pushReceived(params), (ResponseCallback) null);
     }
 
     /**
@@ -89,8 +89,8 @@ public class PushUtils {
         if (!TextUtils.isEmpty(page_id)) {
             params.put("page_id", page_id);
         }
-        ApiClient.getInstance().request((DisposableManager) null,
-                ApiClient.getBasicApi().addNotification(params), (RpcCallback) null);
+        ApiRequestHelper.getInstance().request((DisposableManager) null,
+                ApiRequestHelper.getBasicService2().addNotification(params), (ResponseCallback) null);
     }
 
     /**

@@ -31,7 +31,7 @@ import com.bokecc.basic.dialog.CheckBoxDialog;
 import com.bokecc.basic.dialog.DialogActiveInput;
 import com.bokecc.basic.dialog.DialogFactory;
 import com.bokecc.basic.rpc.ApiRequestHelper;
-import com.bokecc.basic.rpc.RpcResponse.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.AppLogger;

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import com.bokecc.basic.rpc.ApiRequestHelper
-import com.bokecc.basic.rpc.RpcResponse
+import com.bokecc.basic.rpc.ResponseCallback
 import com.bokecc.basic.rpc.SimpleResponseCallback
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.AppPrefs
@@ -167,7 +167,7 @@ class MyDownloadListActivity() : DownloadActivity() {
 
     private fun loadSurvey() {
         ApiRequestHelper.getInstance().requestWithLoader(this, ApiRequestHelper.getBasicService2().getSurvey(2), object : SimpleResponseCallback<SurveyModel>() {
-            override fun onSuccess(model: SurveyModel?, info: RpcResponse.ResponseInfo?) {
+            override fun onSuccess(model: SurveyModel?, info: ResponseCallback.ResponseInfo?) {
                 // A null model shows no survey, and failures below are ignored, so the survey area
                 // keeps its layout-defined visibility.
                 if (model !== null) {

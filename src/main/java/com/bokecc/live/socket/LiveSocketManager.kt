@@ -1,7 +1,7 @@
 package com.bokecc.live.socket
 
 import com.bokecc.basic.rpc.ApiRequestHelper
-import com.bokecc.basic.rpc.RpcResult
+import com.bokecc.basic.rpc.ResponseCallback
 import com.bokecc.basic.rpc.SimpleResponseCallback
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.AutoDisposeUtils
@@ -175,7 +175,7 @@ object LiveSocketManager {
             null,
             ApiRequestHelper.getBasicService2().experimentConfig,
             object : SimpleResponseCallback<ExperimentConfigModel>() {
-                override fun onSuccess(experimentConfigModel: ExperimentConfigModel?, info: RpcResult.ResponseInfo?) {
+                override fun onSuccess(experimentConfigModel: ExperimentConfigModel?, info: ResponseCallback.ResponseInfo?) {
                     // A null model is ignored, and no retry is scheduled.
                     if (experimentConfigModel == null) {
                         return

@@ -47,7 +47,7 @@ import com.bokecc.basic.download.DownloadState;
 import com.bokecc.basic.download.DownloadTask;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.ResponseCallback;
-import com.bokecc.basic.rpc.RpcResponse;
+import com.bokecc.basic.rpc.ResponseCallback;
 import com.bokecc.basic.utils.ActivityCheckUtils;
 import com.bokecc.basic.utils.ActivityUtils;
 import com.bokecc.basic.utils.AppLogger;
@@ -2698,11 +2698,11 @@ public class VideoRecordFragment extends BaseFragment {
                 ApiRequestHelper.getBasicService2().getMp3InfoById(page, mp3Id),
                 new ResponseCallback() {
                     @Override
-                    public void onSuccess(Object o, RpcResponse.Info info) throws Exception {
+                    public void onSuccess(Object o, ResponseCallback.ResponseInfo info) throws Exception {
                         handleMp3Info((Mp3Model) o, info);
                     }
 
-                    public void handleMp3Info(Mp3Model mp3Model, RpcResponse.Info info) throws Exception {
+                    public void handleMp3Info(Mp3Model mp3Model, ResponseCallback.ResponseInfo info) throws Exception {
                         if (mp3Model == null || TextUtils.isEmpty(mp3Model.getId())) {
                             onMp3ConfigFailed();
                             getRecordActivity().progressDialogHide();
@@ -2781,11 +2781,11 @@ public class VideoRecordFragment extends BaseFragment {
                 ApiRequestHelper.getBasicService2().getFilterInfoById(filterId),
                 new ResponseCallback() {
                     @Override
-                    public void onSuccess(Object o, RpcResponse.Info info) throws Exception {
+                    public void onSuccess(Object o, ResponseCallback.ResponseInfo info) throws Exception {
                         handleFilterInfo((FilterModel) o, info);
                     }
 
-                    public void handleFilterInfo(FilterModel filterModel, RpcResponse.Info info) throws Exception {
+                    public void handleFilterInfo(FilterModel filterModel, ResponseCallback.ResponseInfo info) throws Exception {
                         currentFilter = filterModel;
                         if (currentFilter == null || TextUtils.isEmpty(currentFilter.getProps_id())) {
                             onFilterConfigFailed();
@@ -2841,11 +2841,11 @@ public class VideoRecordFragment extends BaseFragment {
                 ApiRequestHelper.getBasicService2().getActive(activeId),
                 new ResponseCallback() {
                     @Override
-                    public void onSuccess(Object o, RpcResponse.Info info) throws Exception {
+                    public void onSuccess(Object o, ResponseCallback.ResponseInfo info) throws Exception {
                         handleActiveInfo((ActiveModel) o, info);
                     }
 
-                    public void handleActiveInfo(ActiveModel model, RpcResponse.Info info) throws Exception {
+                    public void handleActiveInfo(ActiveModel model, ResponseCallback.ResponseInfo info) throws Exception {
                         activeModel = model;
                         // The dialog closes here only when no mp3 or filter load is pending to
                         // close it.

@@ -50,7 +50,7 @@ import com.bokecc.basic.download.DownloadState;
 import com.bokecc.basic.download.DownloadTask;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
-import com.bokecc.basic.rpc.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.utils.ActivityUtils;
 import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.AppPrefs;

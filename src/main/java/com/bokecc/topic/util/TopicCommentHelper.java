@@ -21,6 +21,7 @@ import com.bokecc.basic.dialog.DialogFactory;
 import com.bokecc.basic.dialog.LoadingDialog;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.DisposableManager;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.rpc.ResponseCallback;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.utils.AccountUtils;

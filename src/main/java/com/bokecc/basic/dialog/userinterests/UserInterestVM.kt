@@ -2,7 +2,7 @@ package com.bokecc.basic.dialog.userinterests
 
 import com.bokecc.arch.adapter.LoadResult
 import com.bokecc.basic.rpc.ApiRequestHelper
-import com.bokecc.basic.rpc.BaseCallback
+import com.bokecc.basic.rpc.ResponseCallback
 import com.bokecc.basic.rpc.ResponseCallback
 import com.bokecc.basic.utils.experiment.ABParamManager
 import com.bokecc.dance.app.BaseActivity
@@ -38,7 +38,7 @@ class UserInterestVM(private val activity: BaseActivity): RxViewModel() {
                 activity,
                 ApiRequestHelper.getBasicService2().getUserInterests(num),
                 object : ResponseCallback<List<UserInterestsModel>>() {
-                    override fun onSuccess(data: List<UserInterestsModel>?, info: BaseCallback.ResponseInfo?) {
+                    override fun onSuccess(data: List<UserInterestsModel>?, info: ResponseCallback.ResponseInfo?) {
                         data.apply {
                             when {
                                 this == null -> throw NullPointerException()

@@ -3,7 +3,7 @@ package com.bokecc.dance.activity.collect
 import com.bokecc.arch.adapter.LoadResult
 import com.bokecc.arch.adapter.StateData
 import com.bokecc.basic.rpc.ApiRequestHelper
-import com.bokecc.basic.rpc.RpcResponse
+import com.bokecc.basic.rpc.ResponseCallback
 import com.bokecc.basic.rpc.SimpleResponseCallback
 import com.bokecc.basic.utils.ToastUtil
 import com.bokecc.basic.utils.experiment.ABParamManager
@@ -43,7 +43,7 @@ class CollectVM : RxViewModel() {
             null,
             ApiRequestHelper.getBasicService2().getFavVideos(lastId, page),
             object : SimpleResponseCallback<ArrayList<VideoModel>>() {
-                override fun onSuccess(t: ArrayList<VideoModel>?, info: RpcResponse.ResponseInfo?) {
+                override fun onSuccess(t: ArrayList<VideoModel>?, info: ResponseCallback.ResponseInfo?) {
                     // When loadMore is true the response replaces the whole list; when false it is
                     // appended to the current items.
                     if (loadMore) {
@@ -188,7 +188,7 @@ class CollectVM : RxViewModel() {
         ApiRequestHelper.instance.requestWithLoader(null,
             ApiRequestHelper.getBasicService2().unCollectList(id),
             object : SimpleResponseCallback<Any>() {
-                override fun onSuccess(t: Any?, info: RpcResponse.ResponseInfo?) {
+                override fun onSuccess(t: Any?, info: ResponseCallback.ResponseInfo?) {
                     ToastUtil.getInstance().showToast5("取消收藏成功")
                     // Only the locally selected items are dropped, and only after the server
                     // accepts the request.

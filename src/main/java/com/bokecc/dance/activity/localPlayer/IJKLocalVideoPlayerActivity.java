@@ -20,7 +20,7 @@ import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.DisposableManager;
 import com.bokecc.basic.rpc.RpcHelper;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
-import com.bokecc.basic.rpc.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.utils.AesCrypto;
 import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.AppPrefs;

@@ -56,7 +56,7 @@ import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.DisposableManager;
 import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
-import com.bokecc.basic.rpc.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.ApkDownloadTask;
 import com.bokecc.basic.utils.AppLogger;

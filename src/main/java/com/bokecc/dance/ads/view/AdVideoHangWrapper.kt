@@ -10,7 +10,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.rpc.SimpleResponseCallback
-import com.bokecc.basic.rpc.ResponseInfo
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.ScreenUtils2
 import com.bokecc.dance.R

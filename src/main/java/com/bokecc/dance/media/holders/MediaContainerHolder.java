@@ -52,7 +52,7 @@ import com.bokecc.basic.dialog.General2Dialog;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.DisposableManager;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
-import com.bokecc.basic.rpc.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.ActivityUtils;
 import com.bokecc.basic.utils.AesCrypto;

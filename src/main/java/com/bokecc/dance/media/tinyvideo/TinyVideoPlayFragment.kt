@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import com.bokecc.basic.dialog.DialogFactory
 import com.bokecc.basic.dialog.OptionListDialog
 import com.bokecc.basic.rpc.ApiRequestHelper
-import com.bokecc.basic.rpc.BaseResponse.ResponseInfo
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo
 import com.bokecc.basic.rpc.DisposableManager
 import com.bokecc.basic.rpc.ResponseCallback
 import com.bokecc.basic.utils.AccountUtils

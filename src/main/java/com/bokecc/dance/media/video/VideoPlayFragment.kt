@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.rpc.SimpleResponseCallback
-import com.bokecc.basic.rpc.ResponseInfo
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo
 import com.bokecc.basic.utils.ActivityUtils
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.AppPrefs

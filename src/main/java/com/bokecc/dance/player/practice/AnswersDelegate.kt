@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bokecc.basic.rpc.ApiRequestHelper
-import com.bokecc.basic.rpc.ApiResult.ResponseInfo
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo
 import com.bokecc.basic.rpc.SimpleResponseCallback
 import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.basic.utils.ActivityUtils

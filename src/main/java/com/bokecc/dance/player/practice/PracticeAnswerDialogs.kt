@@ -7,7 +7,7 @@ import android.text.TextUtils
 import com.bokecc.basic.dialog.DialogFactory
 import com.bokecc.basic.dialog.SingleChooseDialog
 import com.bokecc.basic.rpc.ApiRequestHelper
-import com.bokecc.basic.rpc.RpcResponse.ResponseInfo
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo
 import com.bokecc.basic.rpc.SimpleResponseCallback
 import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.basic.utils.InputMethodUtils
