@@ -107,12 +107,12 @@ public class WaterMaskActivity extends Activity {
                 Log.d("water_duration2", "网络下载");
                 DownloadManager.getInstance(this).setListener(downloadTask, new DownloadListener2() {
                     @Override
-                    public void onStart() {
+                    public void onDownloadStart() {
 
                     }
 
                     @Override
-                    public void onProgress(long progress, long max, long rate) {
+                    public void onDownloadProgress(long progress, long max, long rate) {
                         long percent = progress * 100 / max;
                         Log.e("", "percent : " + percent);
                         if (progressBar != null) {
@@ -125,12 +125,12 @@ public class WaterMaskActivity extends Activity {
                     }
 
                     @Override
-                    public void onSuccess(String absolutePath) {
+                    public void onDownloadFinish(String absolutePath) {
                         saveToAlbum(absolutePath, true);
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onDownloadFail() {
                         try {
                             File outputFileFail = new File(dcimPath, fileName);
                             if (outputFileFail.exists()) {
@@ -144,12 +144,12 @@ public class WaterMaskActivity extends Activity {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDownloadStop() {
 
                     }
 
                     @Override
-                    public void onPause() {
+                    public void onDownloadPause() {
 
                     }
 

@@ -2073,7 +2073,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         }
 
         @Override
-        public void onDownloadInit() {
+        public void onDownloadStart() {
             if (downloadItem == null) {
                 return;
             }

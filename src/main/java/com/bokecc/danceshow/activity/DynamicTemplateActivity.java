@@ -567,7 +567,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
          * 暂停回调
          */
         @Override
-        public void onDownloadPaused() {
+        public void onDownloadPause() {
             task.setState(DownloadState.PAUSE);
         }
 
@@ -575,7 +575,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
          * 停止下载回调
          */
         @Override
-        public void onDownloadStopped() {
+        public void onDownloadStop() {
             task.setState(DownloadState.PAUSE);
         }
 
@@ -583,7 +583,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
          * 下载失败回调
          */
         @Override
-        public void onDownloadFailed() {
+        public void onDownloadFail() {
             task.setState(DownloadState.FAILED);
             FileUtils2.deleteFileByPath(task.getDir() + task.getFileName());
             DownloadManager.getInstance().removeTask(task);
@@ -611,7 +611,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onDownloadFinished(String path) {
+        public void onDownloadFinish(String path) {
             task.setState(DownloadState.FINISHED);
             task.setDownloadedSize(task.getTotalSize());
             task.setPercent(100);

@@ -539,7 +539,7 @@ public class PhotoVideoTemplateFragment extends BaseFragment {
         }
 
         @Override
-        public void onDownloadCancel() {
+        public void onDownloadStop() {
             downloadTask.setState(DownloadState.PAUSE);
         }
 

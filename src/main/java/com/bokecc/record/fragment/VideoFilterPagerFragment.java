@@ -591,7 +591,7 @@ public class VideoFilterPagerFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFinish(String path) {
+		public void onDownloadFinish(String path) {
 			task.setState(DownloadState.FINISHED);
 			task.setDownloadedSize(task.getTotalSize());
 			task.setProgress(100);
@@ -652,7 +652,7 @@ public class VideoFilterPagerFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onStart() {
+		public void onDownloadStart() {
 			task.setState(DownloadState.INITIALIZE);
 			if (getActivity() == null) return;
 			getActivity().runOnUiThread(new Runnable() {
@@ -671,18 +671,18 @@ public class VideoFilterPagerFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onPause() {
+		public void onDownloadPause() {
 			task.setState(DownloadState.PAUSE);
 		}
 
 		@Override
-		public void onCancel() {
+		public void onDownloadStop() {
 			task.setState(DownloadState.PAUSE);
 
 		}
 
 		@Override
-		public void onFail() {
+		public void onDownloadFail() {
 			task.setState(DownloadState.FAILED);
 			FileUtils2.removeFile((task.getSavePath()) + task.getFileName());
 			DownloadManager.getInstance().cancelTask(task);
@@ -695,7 +695,7 @@ public class VideoFilterPagerFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onProgress(final long downloaded, final long total, long speed) {
+		public void onDownloadProgress(final long downloaded, final long total, long speed) {
 			task.setState(DownloadState.DOWNLOADING);
 			task.setDownloadedSize(downloaded);
 			task.setTotalSize(total);

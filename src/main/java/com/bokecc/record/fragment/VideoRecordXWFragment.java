@@ -2877,7 +2877,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
 
         @Override
-        public void onFinish(String result) {
+        public void onDownloadFinish(String result) {
             AppLogger.debug(tag, "onDownloadFinish   type = " + type);
             downloadTask.setState(DownloadState.FINISHED);
             downloadTask.setDownloadedLength(downloadTask.getTotalLength());
@@ -2910,7 +2910,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         }
 
         @Override
-        public void onStart() {
+        public void onDownloadStart() {
             downloadTask.setState(DownloadState.INITIALIZE);
             logData.startDefaultDuration();
             if (!ScreenUtils2.isActivityFinishing(getRecordActivity())) {
@@ -2927,13 +2927,13 @@ public class VideoRecordXWFragment extends BaseFragment {
         }
 
         @Override
-        public void onPause() {
+        public void onDownloadPause() {
             AppLogger.debug(tag, "onDownloadPause");
             downloadTask.setState(DownloadState.PAUSE);
         }
 
         @Override
-        public void onStop() {
+        public void onDownloadStop() {
             AppLogger.debug(tag, "onDownloadStop");
             downloadTask.setState(DownloadState.PAUSE);
             getRecordActivity().runOnUiThread(() -> hideOnStop());
@@ -2944,7 +2944,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         }
 
         @Override
-        public void onFail() {
+        public void onDownloadFail() {
             AppLogger.debug(tag, "onDownloadFail");
             downloadTask.setState(DownloadState.FAILED);
             logData.endDefaultDuration();
@@ -2960,7 +2960,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         }
 
         @Override
-        public void onProgress(final long downloaded, final long total, long speed) {
+        public void onDownloadProgress(final long downloaded, final long total, long speed) {
             downloadTask.setState(DownloadState.DOWNLOADING);
             downloadTask.setDownloadedLength(downloaded);
             downloadTask.setTotalLength(total);

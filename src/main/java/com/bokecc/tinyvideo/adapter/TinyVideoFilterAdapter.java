@@ -339,7 +339,7 @@ public class TinyVideoFilterAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onDownloadFinished(String path) {
+        public void onDownloadFinish(String path) {
             if (loadingListener != null) {
                 loadingListener.onLoadingChanged(false);
             }
@@ -412,7 +412,7 @@ public class TinyVideoFilterAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onDownloadFailed() {
+        public void onDownloadFail() {
             if (loadingListener != null) {
                 loadingListener.onLoadingChanged(false);
             }
