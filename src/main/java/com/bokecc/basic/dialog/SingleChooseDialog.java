@@ -39,7 +39,7 @@ public class SingleChooseDialog extends AlertDialog {
     LinearLayout layoutItems;
     Button ct_confirm;
     Button ct_cancel;
-    DialogFactory.OnSingleChooseListener singleChooseListener;
+    DialogFactory.SingleChooseListener singleChooseListener;
     int colors[];
 
     /**
@@ -263,11 +263,11 @@ public class SingleChooseDialog extends AlertDialog {
         }
     }
 
-    public DialogFactory.OnSingleChooseListener getSingleChooseListener() {
+    public DialogFactory.SingleChooseListener getSingleChooseListener() {
         return singleChooseListener;
     }
 
-    public void setSingleChooseListener(DialogFactory.OnSingleChooseListener singleChooseListener) {
+    public void setSingleChooseListener(DialogFactory.SingleChooseListener singleChooseListener) {
         this.singleChooseListener = singleChooseListener;
     }
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bokecc.basic.dialog.DialogUtils;
+import com.bokecc.basic.dialog.DialogFactory;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
@@ -173,7 +173,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 			public void onClick(View v) {
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				if (!NetWorkHelper.isNetworkConnected(getApplicationContext())) {
-					DialogUtils.showDialog(IxdaTiaGuanfangActivity.this, new DialogInterface.OnClickListener() {
+					DialogFactory.showDialog(IxdaTiaGuanfangActivity.this, new DialogInterface.OnClickListener() {
 						@Override
 						@SensorsDataInstrumented
 						public void onClick(DialogInterface dialog, int which) {
