@@ -42,7 +42,7 @@ import com.bokecc.basic.utils.StatUtils;
 import com.bokecc.basic.utils.SystemUtils2;
 import com.bokecc.basic.utils.experiment.ExperimentConfigStore;
 import com.bokecc.basic.utils.experiment.ExperimentSync;
-import com.bokecc.basic.utils.image.ImageLoadCallback;
+import com.bokecc.basic.utils.image.ImageRequestBuilder.ImageLoadCallback;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
 import com.bokecc.dance.ads.manager.AdSdkManager;

@@ -28,7 +28,7 @@ import com.bokecc.basic.utils.StorageUtils;
 import com.bokecc.basic.utils.TextFormatUtils;
 import com.bokecc.basic.utils.ToastUtil;
 import com.bokecc.basic.utils.image.ImageLoader;
-import com.bokecc.basic.utils.image.ImageLoadCallback2;
+import com.bokecc.basic.utils.image.ImageRequestBuilder.ImageLoadCallback2;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.fragment.DownloadingFragment;
@@ -280,7 +280,7 @@ public class DownloadAdapter extends BaseAdapter {
                     ImageLoader.loadUrl(fragment.getHostActivity(),
                             TextFormatUtils.addApiHost(advanceTime))
                             .asDrawable()
-                            .setListener(new ImageLoadCallback2() {
+                            .listener(new ImageLoadCallback2() {
                                 @Override
                                 public void onLoadSuccess(Drawable bitmap) {
                                     finalTmp.videoCover.setBackgroundColor(fragment.getHostActivity().getResources().getColor(R.color.c_000000));

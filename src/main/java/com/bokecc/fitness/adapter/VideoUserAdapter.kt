@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bokecc.basic.utils.DebugLog
-import com.bokecc.basic.utils.ImageLoader
+import com.bokecc.basic.utils.image.ImageLoader
 import com.bokecc.basic.utils.StatUtils
 import com.bokecc.basic.utils.TextFormatUtils
 import com.bokecc.dance.R

@@ -211,7 +211,7 @@ class OverlayImageFilter(
             return
         }
 
-        ImageLoader.loadRoundHead(null, TextFormatUtils.addApiHost(url)).into(object : ImageRequestBuilder.ImageLoadCallback() {
+        ImageLoader.loadRoundHead(null, TextFormatUtils.addApiHost(url)).into(object : ImageRequestBuilder.ImageLoadCallback {
             override fun onResourceReady(bitmap: Bitmap?) {
                 // A null bitmap leaves the current overlay in place.
                 if (bitmap != null) {

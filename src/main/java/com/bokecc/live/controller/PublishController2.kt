@@ -470,7 +470,7 @@ class PublishController2(
         }
         // 加载课件图片
         ImageLoader.loadRoundHead(null, TextFormatUtils.addApiHost(coursewareUrl))
-            .setCallback(object : ImageRequestBuilder.ImageLoadCallback {
+            .into(object : ImageRequestBuilder.ImageLoadCallback {
                 override fun onResourceReady(bitmap: Bitmap?) {
                     bitmap?.let {
                         val cw = Bitmap.createBitmap(it)

@@ -13,37 +13,43 @@ import java.io.File
 
 object ImageLoader {
     @JvmStatic
-    fun loadUrl(activity: Activity, url: String?) = ImageRequestBuilder(activity).loadUrl(url)
+    fun load(context: Context?, model: Any?) = ImageRequestBuilder(context).load(model)
 
     @JvmStatic
-    fun loadUrlFromContext(context: Context, url: String?) = ImageRequestBuilder(context).loadUrl(url)
+    fun loadFromFile(context: Context?, file: File?) = ImageRequestBuilder(context).loadFile(file)
 
     @JvmStatic
-    fun loadUri(activity: Activity, uri: Uri?) = ImageRequestBuilder(activity).loadUri(uri)
+    fun loadUrl(activity: Activity?, url: String?) = ImageRequestBuilder(activity).loadUrl(url)
 
     @JvmStatic
-    fun loadCircular(activity: Activity, url: String?) = ImageRequestBuilder(activity).loadCircleUrl(url)
+    fun loadUrlFromContext(context: Context?, url: String?) = ImageRequestBuilder(context).loadUrl(url)
 
     @JvmStatic
-    fun loadCenterCrop(activity: Activity, url: String?) = ImageRequestBuilder(activity).loadCenterCropUrl(url)
+    fun loadUri(activity: Activity?, uri: Uri?) = ImageRequestBuilder(activity).loadUri(uri)
 
     @JvmStatic
-    fun loadCircularFromContext(context: Context, url: String?) = ImageRequestBuilder(context).loadCenterCropUrl(url)
+    fun loadCircular(activity: Activity?, url: String?) = ImageRequestBuilder(activity).loadCircleUrl(url)
 
     @JvmStatic
-    fun loadFile(activity: Activity, file: File?) = ImageRequestBuilder(activity).loadFile(file)
+    fun loadCenterCrop(activity: Activity?, url: String?) = ImageRequestBuilder(activity).loadCenterCropUrl(url)
 
     @JvmStatic
-    fun loadFileCircular(activity: Activity, file: File?) = ImageRequestBuilder(activity).loadCircleFile(file)
+    fun loadCircularFromContext(context: Context?, url: String?) = ImageRequestBuilder(context).loadCenterCropUrl(url)
 
     @JvmStatic
-    fun loadResource(activity: Activity, resource: Int?) = ImageRequestBuilder(activity).loadResource(resource)
+    fun loadFile(activity: Activity?, file: File?) = ImageRequestBuilder(activity).loadFile(file)
+
+    @JvmStatic
+    fun loadFileCircular(activity: Activity?, file: File?) = ImageRequestBuilder(activity).loadCircleFile(file)
+
+    @JvmStatic
+    fun loadResource(activity: Activity?, resource: Int?) = ImageRequestBuilder(activity).loadResource(resource)
 
     /**
      * The same drawable is shown while loading and on failure.
      */
     @JvmStatic
-    fun loadRoundHead(context: Context, url: String?) = ImageRequestBuilder(context).loadUrl(url).placeholder(R.drawable.default_round_head).error(R.drawable.default_round_head)
+    fun loadRoundHead(context: Context?, url: String?) = ImageRequestBuilder(context).loadUrl(url).placeholder(R.drawable.default_round_head).error(R.drawable.default_round_head)
 
     @JvmStatic
     fun showVideoThumbnail(activity: Activity, path: String, imageView: ImageView?, defaultImage: Int) {

@@ -74,7 +74,7 @@ import com.bokecc.basic.utils.WeakHandler;
 import com.bokecc.basic.utils.WeakPhoneStateListener;
 import com.bokecc.basic.utils.experiment.ABParamManager;
 import com.bokecc.basic.utils.image.ImageLoader;
-import com.bokecc.basic.utils.image.ImageLoadCallback;
+import com.bokecc.basic.utils.image.ImageRequestBuilder.ImageLoadCallback;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.ads.manager2.AdPatchController;
 import com.bokecc.dance.ads.view.AdVideoPlayEndView;

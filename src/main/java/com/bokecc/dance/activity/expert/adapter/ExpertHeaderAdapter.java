@@ -16,7 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bokecc.basic.utils.GlideUtils;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.TextFormatUtils;
-import com.bokecc.basic.utils.ImageLoader;
+import com.bokecc.basic.utils.image.ImageLoader;
+import com.bokecc.basic.utils.image.ImageRequestBuilder;
 import com.bokecc.dance.R;
 import com.bokecc.dance.interfacepack.DebouncedClickListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -70,7 +71,7 @@ public class ExpertHeaderAdapter extends RecyclerView.Adapter {
         if (TextUtils.isEmpty(url)) {
             viewHolder.iconView.setImageResource(R.drawable.default_round_head);
         }
-        GlideUtils.loadUrlBitmap(TextFormatUtils.addApiHost(url), new ImageLoader.ImageLoadCallback() {
+        GlideUtils.loadUrlBitmap(TextFormatUtils.addApiHost(url), new ImageRequestBuilder.ImageLoadCallback() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource) {
                 final RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
