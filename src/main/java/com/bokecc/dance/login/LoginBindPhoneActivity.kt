@@ -17,7 +17,7 @@ import com.bokecc.basic.utils.AppPrefs
 import com.bokecc.basic.utils.AutoDisposeUtils
 import com.bokecc.basic.utils.IdListRotator
 import com.bokecc.basic.utils.IntentUtils
-import com.bokecc.basic.utils.KeyboardHelper
+import com.bokecc.basic.utils.InputMethodUtils.KeyboardHelper
 import com.bokecc.basic.utils.MiscUtils
 import com.bokecc.basic.utils.RxBus
 import com.bokecc.basic.utils.TextFormatUtils
