@@ -26,6 +26,7 @@ object AutoDisposeUtils {
      * Disposal event is chosen by AndroidLifecycleScopeProvider from the owner's current state.
      */
     @JvmStatic
+    @JvmName("autoDisposeExt")
     fun <T> LifecycleOwner.autoDispose(): AutoDisposeConverter<T> {
         return AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))
     }
@@ -34,6 +35,7 @@ object AutoDisposeUtils {
      * Disposes when the owner reaches the given event, ON_DESTROY by default.
      */
     @JvmStatic
+    @JvmName("autoDisposeOnExt")
     fun <T> LifecycleOwner.autoDisposeOn(event:Lifecycle.Event = ON_DESTROY): AutoDisposeConverter<T> {
         return AndroidLifecycleScopeProvider.from(this,event).let {
             AutoDispose.autoDisposable<T>(it)
@@ -44,6 +46,7 @@ object AutoDisposeUtils {
      * Disposes when this view detaches from its window.
      */
     @JvmStatic
+    @JvmName("autoDisposeViewExt")
     fun <T>  View.autoDisposeView(): AutoDisposeConverter<T> {
         return this.viewScope().let {
             AutoDispose.autoDisposable<T>(it)
@@ -54,4 +57,29 @@ object AutoDisposeUtils {
 
     @JvmStatic
     fun <T> LifecycleOwner.autoDisposeOnDestroy(): AutoDisposeConverter<T> = autoDisposeOn(ON_DESTROY)
+
+    // The same converters with the owner passed as an argument, the form most callers use.
+
+    @JvmStatic
+    fun <T> autoDispose(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose()
+
+    @JvmStatic
+    @JvmOverloads
+    fun <T> autoDisposeOn(owner: LifecycleOwner, event: Lifecycle.Event = ON_DESTROY): AutoDisposeConverter<T> =
+        owner.autoDisposeOn(event)
+
+    @JvmStatic
+    fun <T> autoDisposeView(view: View): AutoDisposeConverter<T> = view.autoDisposeView()
+
+    @JvmStatic
+    fun <T> autoDisposable(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose()
+
+    @JvmStatic
+    fun <T> bindLifecycle(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose()
+
+    @JvmStatic
+    fun <T> bindActivityLifecycle(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose()
+
+    @JvmStatic
+    fun <T> autoDisposeCompletable(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose()
 }

@@ -27,7 +27,7 @@ import com.bokecc.basic.utils.ApkDownloadTask
 import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.basic.utils.AppPrefs
 import com.bokecc.basic.utils.AppUtils2
-import com.bokecc.basic.utils.autoDisposeOn
+import com.bokecc.basic.utils.AutoDisposeUtils.autoDisposeOn
 import com.bokecc.basic.utils.safeDispose
 import com.bokecc.basic.utils.CommonUtils
 import com.bokecc.basic.utils.FileUtils2

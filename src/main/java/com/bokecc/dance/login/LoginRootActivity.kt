@@ -5,7 +5,7 @@ import android.text.Html
 import android.widget.ImageView
 import android.widget.TextView
 import com.bokecc.basic.utils.IntentUtils
-import com.bokecc.basic.utils.autoDispose
+import com.bokecc.basic.utils.AutoDisposeUtils.autoDispose
 import com.bokecc.basic.utils.RxBus
 import com.bokecc.basic.utils.MiscUtils
 import com.bokecc.dance.R

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.bokecc.arch.adapter.LoadResult
 import com.bokecc.basic.utils.ToastUtil
-import com.bokecc.basic.utils.autoDisposeView
+import com.bokecc.basic.utils.AutoDisposeUtils.autoDisposeView
 import com.bokecc.dance.R
 import com.bokecc.dance.app.AppComponents
 import io.reactivex.Observable

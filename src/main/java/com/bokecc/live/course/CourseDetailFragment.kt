@@ -11,7 +11,7 @@ import com.bokecc.basic.utils.CommonUtils2
 import com.bokecc.basic.utils.IntentUtils
 import com.bokecc.basic.utils.TextFormatUtils
 import com.bokecc.basic.utils.ToastUtil
-import com.bokecc.basic.utils.autoDispose
+import com.bokecc.basic.utils.AutoDisposeUtils.autoDispose
 import com.bokecc.basic.utils.image.ImageLoader
 import com.bokecc.dance.R
 import com.bokecc.dance.fragment.AbsTabFragment

@@ -21,8 +21,8 @@ import com.bokecc.basic.utils.InputMethodUtils
 import com.bokecc.basic.utils.IntentUtils
 import com.bokecc.basic.utils.TextFormatUtils
 import com.bokecc.basic.utils.ToastUtil
-import com.bokecc.basic.utils.autoDispose
-import com.bokecc.basic.utils.dispose
+import com.bokecc.basic.utils.AutoDisposeUtils.autoDispose
+import com.bokecc.basic.utils.AutoDisposeUtils.dispose
 import com.bokecc.basic.utils.image.ImageLoader
 import com.bokecc.dance.R
 import com.bokecc.dance.app.AppComponents

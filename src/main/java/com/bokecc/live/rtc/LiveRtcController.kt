@@ -17,7 +17,7 @@ import com.bokecc.basic.utils.IntentUtils
 import com.bokecc.basic.utils.ScreenUtils
 import com.bokecc.basic.utils.StatUtils
 import com.bokecc.basic.utils.ToastUtil
-import com.bokecc.basic.utils.autoDispose
+import com.bokecc.basic.utils.AutoDisposeUtils.autoDispose
 import com.bokecc.basic.utils.ktDispose
 import com.bokecc.dance.R
 import com.bokecc.dance.app.AppComponents

@@ -14,8 +14,8 @@ import com.bokecc.arch.adapter.LoadResult
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.DurationFormatter
 import com.bokecc.basic.utils.ToastUtil
-import com.bokecc.basic.utils.autoDispose
-import com.bokecc.basic.utils.autoDisposable
+import com.bokecc.basic.utils.AutoDisposeUtils.autoDispose
+import com.bokecc.basic.utils.AutoDisposeUtils.autoDisposable
 import com.bokecc.dance.R
 import com.bokecc.dance.app.BaseActivity
 import com.bokecc.dance.media.tinyvideo.player.SinglePlayer

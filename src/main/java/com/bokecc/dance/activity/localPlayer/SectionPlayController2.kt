@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bokecc.arch.adapter.LoadResult
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.ToastUtil
-import com.bokecc.basic.utils.autoDispose
+import com.bokecc.basic.utils.AutoDisposeUtils.autoDispose
 import com.bokecc.dance.R
 import com.bokecc.dance.app.BaseActivity
 import com.bokecc.dance.serverlog.EventLog

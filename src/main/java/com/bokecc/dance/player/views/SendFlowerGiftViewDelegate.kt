@@ -23,7 +23,7 @@ import com.bokecc.business.gift.GiftActions
 import com.bokecc.basic.dialog.DialogFactory
 import com.bokecc.basic.dialog.General2Dialog
 import com.bokecc.basic.utils.AccountUtils
-import com.bokecc.basic.utils.autoDispose
+import com.bokecc.basic.utils.AutoDisposeUtils.autoDispose
 import com.bokecc.basic.utils.AppPrefs
 import com.bokecc.basic.utils.IntentUtils
 import com.bokecc.basic.utils.ScreenUtils
