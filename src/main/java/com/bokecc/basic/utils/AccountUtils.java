@@ -268,7 +268,7 @@ public class AccountUtils {
     }
 
     public static Account getAccount() {
-        return AccountManager2.getInstance().getAccount();
+        return AccountSingleton.getInstance().getAccount();
     }
 
     /**
@@ -288,7 +288,7 @@ public class AccountUtils {
      */
     public static void saveAccount(Account account) {
         Log.v(TAG, "saveAccount");
-        AccountManager2.getInstance().setAccount(account);
+        AccountSingleton.getInstance().setAccount(account);
     }
 
     /**
@@ -296,6 +296,6 @@ public class AccountUtils {
      */
     public static void clearAccount() {
         Log.v(TAG, "clearAccount");
-        AccountManager2.getInstance().clearAccount();
+        AccountSingleton.getInstance().clearAccount();
     }
 }

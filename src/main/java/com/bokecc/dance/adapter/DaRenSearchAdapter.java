@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.bokecc.basic.dialog.DialogFactory;
 import com.bokecc.basic.utils.AccountUtils;
-import com.bokecc.basic.utils.EventLogger;
+import com.bokecc.basic.utils.StatUtils;
 import com.bokecc.basic.utils.GlideUtils;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.LoginUtil;
@@ -224,7 +224,7 @@ public class DaRenSearchAdapter extends RecyclerViewLoadMoreAdapter {
             EventBus.getDefault().post(new EventDarenFollow(true, items.get(position).getUid()));
         }
         notifyItemChanged(position);
-        EventLogger.countEvent(activity, "Daren_FollowSearch");
+        StatUtils.countEvent(activity, "Daren_FollowSearch");
     }
 
     /**

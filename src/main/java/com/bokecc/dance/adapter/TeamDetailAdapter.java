@@ -26,7 +26,7 @@ import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.LoginUtil;
 import com.bokecc.basic.utils.StatUtils;
 import com.bokecc.basic.utils.ToastUtil;
-import com.bokecc.basic.utils.UrlUtils;
+import com.bokecc.basic.utils.TextFormatUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.activity.ImageShowActivity;
 import com.bokecc.dance.app.BaseActivity;
@@ -135,7 +135,7 @@ public class TeamDetailAdapter extends RecyclerViewEmptyFooterAdapter {
             // can page through all of them starting at the tapped index.
             final String[] photos = new String[model.pics.size()];
             for (int j = 0; j < model.pics.size(); j++) {
-                String url = UrlUtils.addApiHost(model.pics.get(j));
+                String url = TextFormatUtils.addApiHost(model.pics.get(j));
                 final int finalJ = j;
                 // URL without the part from '!' on, used by the full-size viewer
                 photos[j] = url.substring(0, url.indexOf("!"));
@@ -167,7 +167,7 @@ public class TeamDetailAdapter extends RecyclerViewEmptyFooterAdapter {
             }
         }
 
-        GlideUtils.displayUrlSizedRound(UrlUtils.addApiHost(model.avatar), photoViewHolder.ivHeader,
+        GlideUtils.displayUrlSizedRound(TextFormatUtils.addApiHost(model.avatar), photoViewHolder.ivHeader,
                 R.drawable.default_round_head,
                 R.drawable.default_round_head);
         photoViewHolder.ivHeader.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.IntentUtils;
-import com.bokecc.basic.utils.NotificationSettingUtils;
+import com.bokecc.basic.utils.AppUtils2;
 import com.bokecc.basic.utils.StatUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.adapter.NewMessageAdapter;
@@ -137,7 +137,7 @@ public class NewMessageFragment extends BaseFragment {
             public void onClick(View v) {
                 GlobalApplication.isOtherLoginOrShare = true;
                 AppPrefs.setMessageAuto(getHostActivity(), true);
-                NotificationSettingUtils.openSettings( getHostActivity());
+                AppUtils2.openNotificationSettings( getHostActivity());
                 rl_message_auto.setVisibility(View.GONE);
             }
         });

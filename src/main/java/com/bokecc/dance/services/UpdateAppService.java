@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.bokecc.basic.utils.FileUtils2;
-import com.bokecc.basic.utils.SizeUtils;
+import com.bokecc.basic.utils.StorageUtils;
 import com.bokecc.dance.app.DeviceInfo;
 import com.bokecc.dance.interfacepack.ProgressListener;
 import com.bokecc.dance.task.TaskExecutor;
@@ -77,7 +77,7 @@ public class UpdateAppService extends BaseService {
 			deliverIntent.putExtra("apppath", downPath);
 			deliverIntent.putExtra("info", releaseInfo);
 			deliverIntent.putExtra("hasDownload", true);
-			deliverIntent.putExtra("file_size", SizeUtils.formatSize(size));
+			deliverIntent.putExtra("file_size", StorageUtils.formatSize(size));
 			deliverIntent.putExtra("down_duration", Long.toString(duration));
 			sendBroadcast(deliverIntent);
 			

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.bokecc.basic.utils.DebugLog
+import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.image.ImageLoader
 import com.bokecc.basic.utils.StatUtils
 import com.bokecc.basic.utils.TextFormatUtils
@@ -50,7 +50,7 @@ class VideoUserAdapter(private var activity: Activity, private var users: List<F
                 .placeholder(R.drawable.default_round_head).error(R.drawable.default_round_head)
                 .into(holder.iv_avator)
             holder.iv_avator.setOnClickListener {
-                DebugLog.info("VideoUserAdapter", " avator click")
+                AppLogger.info("VideoUserAdapter", " avator click")
                 StatUtils.countEvent(getActivity(),"EVENT_FIT_AVATOR_CLICK")
             }
         }

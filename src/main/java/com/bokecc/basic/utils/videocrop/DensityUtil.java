@@ -1,6 +1,7 @@
 package com.bokecc.basic.utils.videocrop;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 /**
  * dp to pixels.
@@ -13,5 +14,10 @@ public class DensityUtil {
 
     public static int dpToPx(Context context, float dp) {
         return dip2px(context, dp);
+    }
+
+    /** With the system display density. */
+    public static int dp2px(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 }

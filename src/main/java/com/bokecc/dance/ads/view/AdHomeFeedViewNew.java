@@ -31,7 +31,7 @@ import com.bokecc.basic.download.ad.DownloadReport;
 import com.bokecc.basic.utils.ActivityUtils;
 import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.CommonUtils;
-import com.bokecc.basic.utils.DensityUtils;
+import com.bokecc.basic.utils.videocrop.DensityUtil;
 import com.bokecc.basic.utils.GlideUtils;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.MarketUtils;
@@ -571,13 +571,13 @@ public class AdHomeFeedViewNew extends RelativeLayout {
             // dp. It replaces the plain action text, which is hidden just above.
             downloadButton = new AppDownloadButton(context);
             downloadButton.setContentDescription(context.getString(R.string.ad_wrapper_action));
-            int width = DensityUtils.dip2px(context, 64);
-            int height = DensityUtils.dip2px(context, 20);
+            int width = DensityUtil.dip2px(context, 64);
+            int height = DensityUtil.dip2px(context, 20);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
             downloadButton.setLayoutParams(params);
             // The size is converted to pixels before setTextSize, so it is applied in the unit
             // that method expects by default.
-            int mTextSize = DensityUtils.dip2px(context, 12f);
+            int mTextSize = DensityUtil.dip2px(context, 12f);
             downloadButton.setFixedWidth(true);
             downloadButton.setTextSize(mTextSize);
             downloadButton.getStyle().Code().setBackground(null);
@@ -1139,7 +1139,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
         }
 
         logoContainer.getShapeMaker().setSolidColor(Color.parseColor("#1a000000")).apply();
-        logoContainer.getShapeMaker().setCornerRadius((float) DensityUtils.dip2px(context, 4));
+        logoContainer.getShapeMaker().setCornerRadius((float) DensityUtil.dip2px(context, 4));
         // Source 1 (own ads) and any other unlisted source show no logo. 117 also clears the text
         // label and uses a background image instead.
         if (sourceFrom == 103) {
@@ -1482,17 +1482,17 @@ public class AdHomeFeedViewNew extends RelativeLayout {
             if (!TextUtils.isEmpty(s) && s.contains("下载")) {
                 actionDrawable = getContext().getResources().getDrawable(R.drawable.icon_ad_detail_b_red);
             }
-            actionDrawable.setBounds(0, DensityUtils.dip2px(getContext(), 0.6f), DensityUtils.dip2px(getContext(), 12), DensityUtils.dip2px(getContext(), 13));
+            actionDrawable.setBounds(0, DensityUtil.dip2px(getContext(), 0.6f), DensityUtil.dip2px(getContext(), 12), DensityUtil.dip2px(getContext(), 13));
             actionText.setCompoundDrawables(actionDrawable, null, null, null);
             actionText.setTextColor(getResources().getColor(R.color.c_FE4545));
-            actionText.setCompoundDrawablePadding(DensityUtils.dip2px(getContext(), 3));
+            actionText.setCompoundDrawablePadding(DensityUtil.dip2px(getContext(), 3));
             if (adStyle == 1) {
                 actionLayout.getShapeMaker().setSolidColor(Color.parseColor("#FFFFFF")).apply();
-                actionLayout.getShapeMaker().setCornerRadius(DensityUtils.dip2px(getContext(), 0.5f));
+                actionLayout.getShapeMaker().setCornerRadius(DensityUtil.dip2px(getContext(), 0.5f));
                 actionLayout.getShapeMaker().setStrokeColor(Color.parseColor("#FE4545")).apply();
-                ((FrameLayout.LayoutParams) actionText.getLayoutParams()).rightMargin = DensityUtils.dp2px(10);
+                ((FrameLayout.LayoutParams) actionText.getLayoutParams()).rightMargin = DensityUtil.dp2px(10);
             } else {
-                ((FrameLayout.LayoutParams) actionText.getLayoutParams()).rightMargin = DensityUtils.dp2px(3);
+                ((FrameLayout.LayoutParams) actionText.getLayoutParams()).rightMargin = DensityUtil.dp2px(3);
                 actionLayout.getShapeMaker().setSolidColor(0).apply();
                 actionLayout.getShapeMaker().setCornerRadius(0);
                 actionLayout.getShapeMaker().setStrokeColor(0).apply();
@@ -1515,7 +1515,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
         }
 
         // The touch area of actionText grows by 10 dp on every side, beyond its drawn bounds.
-        int padding = DensityUtils.dip2px(getContext(), 10);
+        int padding = DensityUtil.dip2px(getContext(), 10);
         AdImageWrapper.expandTouchArea(actionText, padding, padding, padding, padding);
     }
 

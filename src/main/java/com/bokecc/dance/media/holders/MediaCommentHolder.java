@@ -29,7 +29,7 @@ import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.CommonUtils;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.ToastUtil;
-import com.bokecc.basic.utils.UserSession;
+import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
 import com.bokecc.dance.media.interfaces.CommentCallbacks;
@@ -152,8 +152,8 @@ public class MediaCommentHolder implements CommentCallbacks {
                 inputText = inputDialog.getEditText().getText().toString();
                 AppLogger.debug("DanceInputTextDialog", " 消失 333 ：" + inputText);
                 inputDialog.dismiss();
-                if (UserSession.isLoggedIn()) {
-                    IntentUtils.openAtFans(activity, UserSession.getUserId());
+                if (AccountUtils.isLoggedIn()) {
+                    IntentUtils.openAtFans(activity, AccountUtils.getUserId());
                 } else {
                     IntentUtils.showLogin(activity);
                 }
@@ -191,7 +191,7 @@ public class MediaCommentHolder implements CommentCallbacks {
      * passing all three is sent.
      */
     private void submit(String text) {
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountUtils.isLoggedIn()) {
             IntentUtils.showLogin(activity);
             return;
         }
@@ -363,8 +363,8 @@ public class MediaCommentHolder implements CommentCallbacks {
         if (null != atUsers && atUsers.size() > 0) {
             atUsers.clear();
         }
-        comment.level = UserSession.getLevel();
-        comment.name = UserSession.getUserName();
+        comment.level = AccountUtils.getLevel();
+        comment.name = AccountUtils.getUserName();
         if (this.commentListener != null) {
             this.commentListener.onCommentAdded(comment, z);
         }
@@ -398,7 +398,7 @@ public class MediaCommentHolder implements CommentCallbacks {
         if (this.video == null) {
             return;
         }
-        String myUid = UserSession.getUserId();
+        String myUid = AccountUtils.getUserId();
         if (!TextUtils.isEmpty(myUid) && myUid.equals(comment.uid)) {
             ToastUtil.getInstance().showToastSafe(this.activity, "不能给自己点赞哦~");
             return;
@@ -546,7 +546,7 @@ public class MediaCommentHolder implements CommentCallbacks {
      * and each failure opens its own screen.
      */
     private boolean checkLoginAndPhone() {
-        if (!UserSession.isLoggedIn()) {
+        if (!AccountUtils.isLoggedIn()) {
             IntentUtils.showLogin(activity);
             return true;
         }

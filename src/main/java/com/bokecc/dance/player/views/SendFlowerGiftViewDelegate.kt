@@ -32,7 +32,6 @@ import com.bokecc.basic.utils.StatusBarUtils
 import com.bokecc.basic.utils.TextFormatUtils
 import com.bokecc.basic.utils.ToastUtil
 import com.bokecc.basic.utils.ViewAnimUtils
-import com.bokecc.basic.utils.ViewFadeUtils
 import com.bokecc.basic.utils.ScreenUtils2
 import com.bokecc.basic.utils.CommonUtils
 import com.bokecc.basic.utils.SystemUtils2
@@ -316,7 +315,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
         viewModel.giftListObservable.subscribe {
             giftList = it
             if (canShowLandGift()) {
-                ViewFadeUtils.fadeIn(activity.findViewById<ImageView>(R.id.iv_send_land_gift))
+                ViewAnimUtils.fadeIn(activity.findViewById<ImageView>(R.id.iv_send_land_gift))
             }
             // History is requested only while none has been stored, and only when auto-send is
             // allowed or the user is logged in.
