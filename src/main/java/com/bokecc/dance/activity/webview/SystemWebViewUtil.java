@@ -958,7 +958,7 @@ public class SystemWebViewUtil {
                                 ToastUtil.getInstance().showToast5("暂时无法使用分享功能！");
                                 break;
                             case 1002:
-                                LoginUtil.checkLogin(mContext, new LoginUtil.OnLoginListener() {
+                                LoginUtil.checkLogin(mContext, new LoginUtil.LoginCallback() {
                                     @Override
                                     public void onLogin() {
                                         WebCallBack loginBack = new WebCallBack();

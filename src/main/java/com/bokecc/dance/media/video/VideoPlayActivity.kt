@@ -14,7 +14,7 @@ import com.bokecc.basic.utils.ActivityUtils
 import com.bokecc.basic.utils.AppPrefs
 import com.bokecc.basic.utils.AudioFocusUtils
 import com.bokecc.basic.utils.RxBus
-import com.bokecc.basic.utils.ShareLauncher
+import com.bokecc.basic.utils.IntentUtils
 import com.bokecc.dance.R
 import com.bokecc.dance.app.BaseActivity
 import com.bokecc.dance.models.TDVideoModel
@@ -290,7 +290,7 @@ class VideoPlayActivity : BaseActivity() {
             }
         }
         if (isSchemeOpenApp) {
-            ShareLauncher.openMainWithScheme(mActivity, getHasScheme)
+            IntentUtils.openMainWithScheme(mActivity, getHasScheme)
         }
         // With a fragment present, back is always delegated to it and super is never reached.
         if (feedFragment != null) {

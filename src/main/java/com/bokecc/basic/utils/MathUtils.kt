@@ -1,0 +1,7 @@
+package com.bokecc.basic.utils
+
+object MathUtils {
+    /** value limited to [min, max]. */
+    @JvmStatic
+    fun clamp(value: Float, min: Float, max: Float): Float = if (value < min) min else if (value > max) max else value
+}
