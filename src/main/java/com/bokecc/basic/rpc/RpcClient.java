@@ -129,6 +129,10 @@ public class RpcClient {
         return commonParamMap();
     }
 
+    public static Map<String, String> getAppContext() {
+        return commonParamMap();
+    }
+
     public static void setApiUrl(String url) {
         apiUrl = url;
     }

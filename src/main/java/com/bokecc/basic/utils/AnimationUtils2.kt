@@ -12,6 +12,22 @@ class AnimationUtils2 {
 
     companion object AnimationHelper {
 
+        /** The companion itself, for Java callers that write AnimationUtils2.INSTANCE. */
+        @JvmField
+        val INSTANCE: AnimationHelper = this
+
+        // playLike under the other names callers use.
+
+        fun playLikeAnimation(view: LottieAnimationView, callback: AnimationCallback?) = playLike(view, callback)
+
+        fun playAnimation(view: LottieAnimationView, callback: AnimationCallback?) = playLike(view, callback)
+
+        fun startPraise(view: LottieAnimationView, callback: AnimationCallback?) = playLike(view, callback)
+
+        fun playPraiseAnimation(view: LottieAnimationView, callback: AnimationCallback?) = playLike(view, callback)
+
+        fun playLove(view: LottieAnimationView) = playLike(view, null)
+
         /**
          * @desc 动画播放 - 放大弹出点赞动画
          * @note 依赖于LottieAnimationView

@@ -197,4 +197,21 @@ object AppLogger {
     }
 
 
+
+    // The same levels under the other names callers use.
+
+    @JvmStatic
+    fun log(msg: Any?) = debug(msg)
+
+    @JvmStatic
+    fun log(tag: String, msg: Any?) = debug(tag, msg)
+
+    @JvmStatic
+    fun d(tag: String, msg: Any?) = debug(tag, msg)
+
+    @JvmStatic
+    fun debugWithTag(tag: String, msg: Any?) = debug(tag, msg)
+
+    @JvmStatic
+    fun infoWithTag(tag: String, msg: Any?) = info(tag, msg)
 }

@@ -394,4 +394,16 @@ public class CommonUtils {
 			return getActivity(((ContextWrapper)cont).getBaseContext());
 		return null;
 	}
+
+	public static int dip2px(Context context, float dp) {
+		return dpToPx(context, dp);
+	}
+
+	public static int dp2px(Context context, float dp) {
+		return dpToPx(context, dp);
+	}
+
+	public static void hideSoftInput(Activity activity) {
+		hideKeyboard(activity);
+	}
 }

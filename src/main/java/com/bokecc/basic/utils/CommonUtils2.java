@@ -65,4 +65,8 @@ public class CommonUtils2 {
         return obj == null;
     }
 
+
+    public static void preventRepeatedClick(View view, int delay) {
+        disableForDelay(view, delay);
+    }
 }

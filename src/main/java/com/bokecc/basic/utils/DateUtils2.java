@@ -42,4 +42,8 @@ public class DateUtils2 {
         }
     }
 
+
+    public static String formatSeconds(long second) {
+        return formatDuration(second);
+    }
 }

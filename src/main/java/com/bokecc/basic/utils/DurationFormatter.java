@@ -18,6 +18,15 @@ public class DurationFormatter {
         return String.format(Locale.US, "%02d:%02d", minutes, seconds);
     }
 
+    /** With alwaysHours the hour part is shown also below one hour ("0:05:07"). */
+    public static String format(long millis, boolean alwaysHours) {
+        if (!alwaysHours) {
+            return formatDuration(millis);
+        }
+        long totalSeconds = Math.max(0, millis) / 1000;
+        return String.format(Locale.US, "%d:%02d:%02d", totalSeconds / 3600, (totalSeconds % 3600) / 60, totalSeconds % 60);
+    }
+
     /** True when the position (ms) falls in the first second of a minute. */
     public static boolean isWholeMinute(long millis) {
         return (millis / 1000) % 60 == 0;

@@ -323,4 +323,41 @@ public class GlideUtils {
                 .asBitmap()
                 .intoOriginal(view);
     }
+
+    // The same loads under the other names callers use.
+
+    public static void loadImage(String url, ImageView view, int placeholderId) {
+        displayUrlWithPlaceholder(url, view, placeholderId);
+    }
+
+    public static void loadImage(String url, ImageView view, int placeholderId, int errorId) {
+        displayUrlWithPlaceholderSize(url, view, placeholderId, errorId);
+    }
+
+    public static void loadWithPlaceholder(String url, ImageView view, int placeholderId, int errorId) {
+        displayUrlWithPlaceholderSize(url, view, placeholderId, errorId);
+    }
+
+    public static void loadCircleImage(String url, ImageView view, int placeholderId, int errorId) {
+        displayUrlSizedCircle(url, view, placeholderId, errorId);
+    }
+
+    public static void loadWithSize(String url, ImageView view, int width, int height) {
+        displayUrlSizedOnly(url, view, width, height);
+    }
+
+    public static void loadCircle(String url, ImageView view, int width, int height) {
+        ImageLoader.INSTANCE.loadUrl(null, url)
+                .size(width, height)
+                .circleCrop()
+                .into(view);
+    }
+
+    /** A round picture with a border of borderDp in the given color. */
+    public static void loadCircleImageWithBorder(String url, ImageView view, int placeholderId, int borderDp, int borderColor) {
+        ImageLoader.INSTANCE.loadUrl(null, url)
+                .placeholder(placeholderId)
+                .transform(new CircleBorderTransform(view.getContext(), borderDp, borderColor))
+                .into(view);
+    }
 }

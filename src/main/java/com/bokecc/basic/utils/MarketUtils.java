@@ -26,4 +26,8 @@ public class MarketUtils {
             e.printStackTrace();
         }
     }
+
+    public static void openAppMarket(Context context, String pkgName, String marketPkg) {
+        openMarket(context, pkgName, marketPkg);
+    }
 }

@@ -286,4 +286,8 @@ public class MediaUtils {
         return false;
     }
 
+
+    public static boolean isVideoInvalid(String path) {
+        return isInvalidVideo(path);
+    }
 }

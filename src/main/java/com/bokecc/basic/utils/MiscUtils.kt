@@ -94,4 +94,7 @@ object MiscUtils {
         }
         return false
     }
+
+    @JvmStatic
+    fun preventRepeatClick(view: View, delayMillis: Int) = disableViewTemporarily(view, delayMillis)
 }

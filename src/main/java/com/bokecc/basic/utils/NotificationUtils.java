@@ -600,4 +600,8 @@ public class NotificationUtils {
     public static void cancelAllNotifications(Context context){
         ((NotificationManager) (context.getSystemService(Context.NOTIFICATION_SERVICE))).cancelAll();
     }
+
+    public static boolean isNotificationEnabled(Context context) {
+        return NotificationUtils2.isNotificationEnabled(context);
+    }
 }

@@ -116,4 +116,31 @@ object ScreenUtils2 {
         }
         return displayMetrics
     }
+
+    // The same conversions and checks under the other names callers use.
+
+    @JvmStatic
+    fun dp2px(dp: Float): Int = dpToPx(dp)
+
+    @JvmStatic
+    fun dp2px(context: Context, dp: Float): Int = dpToPx(context, dp)
+
+    @JvmStatic
+    fun dip2px(context: Context, dp: Float): Int = dpToPx(context, dp)
+
+    @JvmStatic
+    fun dpToPxRound(dp: Float): Int = dpToPxRounded(dp)
+
+    @JvmStatic
+    fun isScreenOn(): Boolean = isScreenOn2()
+
+    /** True when the context's Activity is gone or going, or there is none. */
+    @JvmStatic
+    fun isActivityFinished(context: Context?): Boolean {
+        val activity = ActivityUtils.getActivity(context) ?: return true
+        return activity.isFinishing || activity.isDestroyed
+    }
+
+    @JvmStatic
+    fun isActivityDestroyed(context: Context?): Boolean = isActivityFinished(context)
 }

@@ -65,4 +65,12 @@ public class StatUtils {
 			// An empty or null label is sent as the literal "NULL".
 			MobclickAgent.onEvent(context, event, TextUtils.isEmpty(label) ? "NULL" : label);
 	}
+
+	public static void onEvent(Context context, String event) {
+		countEvent(context, event);
+	}
+
+	public static void onEvent(Context context, String event, String label) {
+		countEventWithLabel(context, event, label);
+	}
 }

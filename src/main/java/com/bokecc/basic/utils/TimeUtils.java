@@ -275,4 +275,13 @@ public class TimeUtils {
             return "";
         }
     }
+
+    /** Milliseconds of a "yyyy-MM-dd HH:mm:ss" time. */
+    public static long parseTimestamp(String dateTime) {
+        return parseDateTimeMillis(dateTime);
+    }
+
+    public static String getCurrentTime() {
+        return getCurrentDateTime();
+    }
 }

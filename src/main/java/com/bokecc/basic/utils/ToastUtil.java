@@ -28,7 +28,8 @@ import java.lang.reflect.Field;
  */
 public class ToastUtil {
 
-    private static volatile ToastUtil instance = null;
+    /** Created with the class, so Kotlin callers reading the field directly never see null. */
+    public static volatile ToastUtil instance = new ToastUtil();
     private Toast toast = null;
 
     public static ToastUtil getInstance() {
@@ -216,5 +217,59 @@ public class ToastUtil {
                 CrashReport.postCatchedException(e);
             }
         }
+    }
+
+    // The same toasts under the other names callers use.
+
+    public static ToastUtil instance() {
+        return getInstance();
+    }
+
+    public void showToast(String msg) {
+        showToast4(msg, 0);
+    }
+
+    public void showToast(Context context, String msg) {
+        showToastSafe(context, msg);
+    }
+
+    public void showToast(String msg, int duration, boolean isForceToast) {
+        showToast3(msg, duration, isForceToast);
+    }
+
+    public void showMessage(String msg) {
+        showToast4(msg, 0);
+    }
+
+    public void showMessage(Context context, String msg) {
+        showToastSafe(context, msg);
+    }
+
+    public void showText(String msg) {
+        showToast4(msg, 0);
+    }
+
+    public void showText(String msg, int duration) {
+        showToast4(msg, duration);
+    }
+
+    public void showWithContext(Context context, String msg) {
+        showToastSafe(context, msg);
+    }
+
+    public void showToastWithDuration(String msg, int duration) {
+        showToast4(msg, duration);
+    }
+
+    public void showToastImmediately(String msg, int duration, boolean isForceToast) {
+        showToast3(msg, duration, isForceToast);
+    }
+
+    public void showToastWithOptions(String msg, int duration, boolean isForceToast) {
+        showToast3(msg, duration, isForceToast);
+    }
+
+    public void showToastMessage(String msg) {
+        showToast4(msg, 0);
     }
 }

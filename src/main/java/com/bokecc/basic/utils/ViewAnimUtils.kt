@@ -80,4 +80,13 @@ object ViewAnimUtils {
             }
         }
     }
+
+    @JvmStatic
+    fun animateIn(view: View?, duration: Long) = fadeIn(view, duration)
+
+    @JvmStatic
+    fun animateOut(view: View?, duration: Long) = fadeOut(view, duration)
+
+    @JvmStatic
+    fun disableForDelay(view: View, delay: Int) = CommonUtils2.disableForDelay(view, delay)
 }

@@ -126,6 +126,12 @@ public class ImageRequestBuilder {
         return this;
     }
 
+    /** Any bitmap transformation (replaces the crop set before). */
+    public ImageRequestBuilder transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        options = options.transform(transformation);
+        return this;
+    }
+
     public ImageRequestBuilder fitCenter() {
         options = options.fitCenter();
         return this;
