@@ -1239,4 +1239,90 @@ public class TextFormatUtils {
 
         return result;
     }
+
+    // The same conversions under the other names callers use.
+
+    public static String getImageUrl(String url) {
+        return addApiHost(url);
+    }
+
+    public static String buildImageUrl(String url) {
+        return addApiHost(url);
+    }
+
+    public static String formatImageUrl(String url) {
+        return addApiHost(url);
+    }
+
+    public static String getImageLoadUrl(String url) {
+        return addApiHost(url);
+    }
+
+    public static String getFullUrl(String url) {
+        return addApiHost(url);
+    }
+
+    public static String formatCoverUrl(String url) {
+        return addApiHost(url);
+    }
+
+    /** A relative path made absolute with the picture host (absolute urls stay as they are). */
+    public static String formatUrl(String url) {
+        return addApiHost(url);
+    }
+
+    public static String formatNum(String rawNumber) {
+        return formatCount(rawNumber);
+    }
+
+    public static String formatNumber(String rawNumber) {
+        return formatCount(rawNumber);
+    }
+
+    public static int parseInt(String number) {
+        return parseIntSafe(number);
+    }
+
+    public static int toInt(String number) {
+        return parseIntSafe(number);
+    }
+
+    public static String formatTime(long duration) {
+        return formatDuration(duration);
+    }
+
+    public static String formatDisplayName(String name) {
+        return unescapeHtml(name);
+    }
+
+    public static String buildShareUrl(String path, String vid, String utmCampaign, String utmSource) {
+        return appendPlayParams(path, vid, utmCampaign, utmSource);
+    }
+
+    /** "12.5M" -> "12.5": the size without its unit letters. */
+    public static String removeSizeUnit(String size) {
+        return size == null ? null : size.replaceAll("[^0-9.]+$", "");
+    }
+
+    /** The url's host is a numeric IP address. */
+    public static boolean containsIp(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        String host = android.net.Uri.parse(url).getHost();
+        return host != null && isIpAddress(host);
+    }
+
+    /** Adds the log parameters ("a=1&b=2") to the url's query. */
+    public static String appendLogParam(String url, String params) {
+        if (TextUtils.isEmpty(params) || url == null) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + params;
+    }
+
+    /** Percent-encodes characters a url may not hold (spaces, Chinese names), keeping its structure. */
+    public static String encodeUrl(String url) {
+        return url == null ? null : android.net.Uri.encode(url, ":/?&=%#@+,;~!$'()*[]");
+    }
 }

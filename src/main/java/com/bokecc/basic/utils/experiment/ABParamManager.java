@@ -446,4 +446,58 @@ public class ABParamManager {
     public static boolean isFeedUiOptimize3() {
         return "new3".equals(getExperimentValue(ExperimentKeys.KEY_FEEDUI_OPTIMIZE.name()));
     }
+
+    // Experiment switches under the other names callers use.
+
+    public static String getParamValue(String key) {
+        return getExperimentValue(key);
+    }
+
+    public static String getParam(String key) {
+        return getExperimentValue(key);
+    }
+
+    /** Downloads go straight to the video cache directory. */
+    public static boolean isVideoDownloadDirEnabled() {
+        return isDownloadVideoCache();
+    }
+
+    public static boolean isDownloadMigrateEnabled() {
+        return needsDownloadMigration();
+    }
+
+    public static boolean isLogUploadEnabled() {
+        return isAppLogSwitchOn();
+    }
+
+    public static boolean isMineDownloadListEnabled() {
+        return isMypageDownModule();
+    }
+
+    public static boolean isUseNewDownloader() {
+        return isDownloadPageRestructure();
+    }
+
+    public static boolean useNewDownloadList() {
+        return isDownloadPageRestructure();
+    }
+
+    public static boolean usePhoneLogin() {
+        return isLoginOptimize();
+    }
+
+    /** The fitness rest ad. */
+    public static boolean isFitnessAdEnabled() {
+        return isDanceRestAd();
+    }
+
+    /** The big play page (VideoPlayActivity) instead of DancePlayActivity. */
+    public static boolean useVideoPlayActivity() {
+        return "new".equals(getExperimentValue(ExperimentKeys.KEY_BIG_PLAYPAGE_USEFUL.name()));
+    }
+
+    /** No experiment key turns the player's gesture control on. */
+    public static boolean isGestureControlEnabled() {
+        return isNeverEnabled();
+    }
 }

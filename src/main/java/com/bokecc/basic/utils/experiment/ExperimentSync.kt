@@ -21,6 +21,16 @@ import java.util.Date
  */
 class ExperimentSync {
     companion object {
+        // The same calls under the names other callers use.
+
+        /** Fetches the experiment settings; save stores them when they arrive. */
+        @JvmStatic
+        @JvmOverloads
+        fun sync(save: Boolean = true) = fetchExperiments(save)
+
+        @JvmStatic
+        fun setNewDownloadMigrated(migrated: Boolean) = ABParamManager.setNewDownloadMigrated(migrated)
+
         interface Callback2 {
             fun onComplete()
         }
