@@ -2477,4 +2477,139 @@ public class IntentUtils {
         intent.putExtra("user", user);
         activity.startActivity(intent);
     }
+
+    // The same screens under the other names callers use.
+
+    public static void toLogin(Context context) {
+        showLogin(context);
+    }
+
+    public static void toMyDownload(Activity activity, String from) {
+        openMyDownload(activity, from);
+    }
+
+    public static void toMyCollect(Activity activity, String from) {
+        openMyCollect(activity, from);
+    }
+
+    public static void toDrafts(Activity activity) {
+        openDrafts(activity);
+    }
+
+    public static void startDraftsActivity(Activity activity) {
+        openDrafts(activity);
+    }
+
+    public static void toWatchHistory(Activity activity) {
+        openWatchHistory(activity);
+    }
+
+    public static void toMessage(Activity activity) {
+        openMessage(activity);
+    }
+
+    public static void toEditProfile(Activity activity) {
+        openProfile(activity);
+    }
+
+    public static void toUserSpace(Activity activity, String suid, int fromkey) {
+        openUserProfileFrom(activity, suid, fromkey);
+    }
+
+    public static void startUserProfile(Activity activity, String suid, int fromkey) {
+        openUserProfileFrom(activity, suid, fromkey);
+    }
+
+    public static void startUserPage(Activity activity, String suid, int fromkey) {
+        openUserProfileFrom(activity, suid, fromkey);
+    }
+
+    public static void toFollowList(Activity activity, boolean isFans, String suid) {
+        openFans(activity, isFans, suid);
+    }
+
+    public static void toYouzan(Activity activity, String url) {
+        openYouzan(activity, url);
+    }
+
+    public static void toTeam(Activity activity, String teamid) {
+        openTeamDetail(activity, teamid);
+    }
+
+    public static void toShareWeb(Activity activity, String title, String url, String pic, String isShare,
+                                  String shareTitle, String shareContent) {
+        openWebViewShare(activity, title, url, pic, isShare, shareTitle, shareContent);
+    }
+
+    public static void toWebView(Activity activity, String url, HashMap<String, Object> paramMap) {
+        openWebViewWithParams(activity, url, paramMap);
+    }
+
+    public static void startContacts(Activity activity) {
+        openContacts(activity);
+    }
+
+    public static void startNearby(Activity activity) {
+        openNearbyPerson(activity);
+    }
+
+    public static void startMusicMiss(Activity activity, String musicName, int from) {
+        openMusicMiss(activity, musicName, from);
+    }
+
+    public static void startTinyVideoExample(Activity activity, TinyMp3ItemModel model, String source, String clientModule) {
+        openExampleTinyVideo(activity, model, source, clientModule);
+    }
+
+    public static void startLivePlay(Activity activity, String pullId, String source, String module, int continuity) {
+        openLivePlayChecked(activity, pullId, source, module, continuity);
+    }
+
+    public static void playVideoWithSource(Activity from, TDVideoModel videoModel, String fModule) {
+        playVideo(from, videoModel, fModule);
+    }
+
+    public static void playVideoWithModule(Activity from, TDVideoModel videoModel, String source, String cmodule) {
+        playVideo(from, videoModel, source, cmodule);
+    }
+
+    public static void playVideoWithPage(Activity from, TDVideoModel videoModel, String source, String cmodule,
+                                         String page, String position) {
+        playVideo(from, videoModel, source, cmodule, page, position);
+    }
+
+    public static void playVideoWithLog(Activity from, TDVideoModel videoModel, String source, String cmodule,
+                                        String page, String position, SearchLog searchLog, String fModule) {
+        playVideo(from, videoModel, source, cmodule, page, position, searchLog, fModule);
+    }
+
+    public static void playVideoForResultWithModule(Activity from, TDVideoModel videoModel, String source, String cmodule,
+                                                    String page, String position, String fModule, String refresh) {
+        playVideoForResult(from, videoModel, source, cmodule, page, position, fModule, refresh);
+    }
+
+    public static void openTinyVideoWithHeight(Object from, TDVideoModel videoModel, String module, String cmodule,
+                                               String page, String position, float imageH) {
+        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH);
+    }
+
+    public static void openTinyVideoWithLog(Object from, TDVideoModel videoModel, String module, String cmodule,
+                                            String page, String position, float imageH, SearchLog searchLog, String fModule) {
+        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, searchLog, fModule);
+    }
+
+    public static void openTinyVideoWithFlag(Object from, TDVideoModel videoModel, String module, String cmodule,
+                                             String page, String position, float imageH, boolean showInput,
+                                             SearchLog searchLog, String fModule) {
+        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, showInput, searchLog, fModule);
+    }
+
+    public static void openFitnessPlay(Activity from, List<TDVideoModel> videoModels, int position, boolean needChange,
+                                       String source, String clientmoudle, String fmodule, int page, boolean isAll, int category) {
+        openFitnessList(from, videoModels, position, needChange, source, clientmoudle, fmodule, page, isAll, category);
+    }
+
+    public static void openUserProfileEditorSimple(Activity activity, String suid, boolean isUpdate, String mp3id, int fromkey) {
+        openUserProfileEditor(activity, suid, isUpdate, mp3id, fromkey);
+    }
 }
