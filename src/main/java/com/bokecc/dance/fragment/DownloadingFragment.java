@@ -347,7 +347,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 adapter.notifyDataSetChanged();
             }
         } else {
-            PermissionHelper.requestPermission(DownloadingFragment.this);
+            PermissionHelper.requestStoragePermission(DownloadingFragment.this);
         }
         FileUtils2.initDownloadDir();
     }

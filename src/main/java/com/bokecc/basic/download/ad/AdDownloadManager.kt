@@ -40,6 +40,9 @@ class AdDownloadManager private constructor() {
         fun getInstance(): AdDownloadManager {
             return mInst
         }
+
+        @JvmStatic
+        fun getInstanceLazy(): AdDownloadManager = mInst
     }
 // 启动下载服务
     fun startDownloadService(data: DownloadApkData) {

@@ -13,7 +13,7 @@ public class FileDownloadStarter {
     public static void startDownload(Context context, String url, String savePath,String chineseName, DownloadListener2 listener) {
         try {
             FileDownloadManager.getInstance().putListener(url, listener);
-            FileDownloadService.Companion.startService(context, url, savePath, chineseName,false);
+            FileDownloadService.Companion.start2(context, url, savePath, chineseName,false);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -24,7 +24,7 @@ public class FileDownloadStarter {
             if (TextUtils.isEmpty(url)){
                 return;
             }
-            FileDownloadService.Companion.startService(context, url, "", "",true);
+            FileDownloadService.Companion.start2(context, url, "", "",true);
         }catch (Exception e){
             e.printStackTrace();
         }
