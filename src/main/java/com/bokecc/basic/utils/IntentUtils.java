@@ -2612,4 +2612,33 @@ public class IntentUtils {
     public static void openUserProfileEditorSimple(Activity activity, String suid, boolean isUpdate, String mp3id, int fromkey) {
         openUserProfileEditor(activity, suid, isUpdate, mp3id, fromkey);
     }
+
+    public static void toSettings(Activity activity, String kolH5Url, String inviteCodeH5) {
+        openSetActivity(activity, kolH5Url, inviteCodeH5);
+    }
+
+    public static void toSquare(Activity activity) {
+        openSquare(activity);
+    }
+
+    public static void toTeamIntro(Activity activity) {
+        openDanceTeam(activity);
+    }
+
+    public static void toExpertExperience(Activity activity) {
+        openExpertStart(activity);
+    }
+
+    public static void toExpertLevel(Activity activity) {
+        openExpertDetail(activity);
+    }
+
+    public static void openOfficialContact(Activity activity) {
+        openIxdaTiaOfficial(activity);
+    }
+
+    /** Leaves a flow (for example the follow recommendations after sign-up) for the main screen. */
+    public static void openFinishPage(Activity activity) {
+        openMainWithScheme(activity, false);
+    }
 }
