@@ -32,6 +32,9 @@ class AdDownloadManager private constructor() {
             return ++counter
         }
 
+        /** The next notification id (see nextCounter). */
+        fun getCounter(): Int = nextCounter()
+
         private val mInst by lazy {
             AdDownloadManager()
         }

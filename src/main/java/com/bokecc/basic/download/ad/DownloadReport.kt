@@ -11,6 +11,13 @@ data class DownloadReport (
     var installEndUrls: ArrayList<String>? = null,
     var openAppUrls: ArrayList<String>? = null
 ) : Parcelable {
+    // Setters under the names Java callers use.
+    fun setBeginDownloadUrl(urls: ArrayList<String>?) { downloadBeginUrls = urls }
+    fun setEndDownloadUrl(urls: ArrayList<String>?) { downloadEndUrls = urls }
+    fun setBeginInstallUrl(urls: ArrayList<String>?) { installBeginUrls = urls }
+    fun setInstallUrl(urls: ArrayList<String>?) { installEndUrls = urls }
+    fun setOpenAppUrl(urls: ArrayList<String>?) { openAppUrls = urls }
+
     constructor(parcel: Parcel) : this(
         if (parcel.readInt() != 0) parcel.readInt().let { size ->
             ArrayList<String>(size).apply{
