@@ -659,11 +659,6 @@ public class DialogFactory {
         return dialog;
     }
 
-    /** Choice callback of SingleChooseDialog: which entry was picked. */
-    public interface SingleChooseListener {
-        void onChoose(Dialog dialog, int which);
-    }
-
     /** A two-button GeneralDialog, shown at once (see createGeneralDialog). */
     public static GeneralDialog showDialog(Context context,
                                            DialogInterface.OnClickListener confirmListener,

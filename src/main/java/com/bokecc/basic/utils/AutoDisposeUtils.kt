@@ -61,25 +61,25 @@ object AutoDisposeUtils {
     // The same converters with the owner passed as an argument, the form most callers use.
 
     @JvmStatic
-    fun <T> autoDispose(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose()
+    fun <T> autoDispose(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose<T>()
 
     @JvmStatic
     @JvmOverloads
     fun <T> autoDisposeOn(owner: LifecycleOwner, event: Lifecycle.Event = ON_DESTROY): AutoDisposeConverter<T> =
-        owner.autoDisposeOn(event)
+        owner.autoDisposeOn<T>(event)
 
     @JvmStatic
-    fun <T> autoDisposeView(view: View): AutoDisposeConverter<T> = view.autoDisposeView()
+    fun <T> autoDisposeView(view: View): AutoDisposeConverter<T> = view.autoDisposeView<T>()
 
     @JvmStatic
-    fun <T> autoDisposable(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose()
+    fun <T> autoDisposable(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose<T>()
 
     @JvmStatic
-    fun <T> bindLifecycle(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose()
+    fun <T> bindLifecycle(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose<T>()
 
     @JvmStatic
-    fun <T> bindActivityLifecycle(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose()
+    fun <T> bindActivityLifecycle(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose<T>()
 
     @JvmStatic
-    fun <T> autoDisposeCompletable(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose()
+    fun <T> autoDisposeCompletable(owner: LifecycleOwner): AutoDisposeConverter<T> = owner.autoDispose<T>()
 }
