@@ -2641,4 +2641,18 @@ public class IntentUtils {
     public static void openFinishPage(Activity activity) {
         openMainWithScheme(activity, false);
     }
+
+    public static void openTinyVideoWithLogModule(Object from, TDVideoModel videoModel, String module, String cmodule,
+                                                  String page, String position, float imageH, SearchLog searchLog,
+                                                  String fModule, String refresh) {
+        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, searchLog, fModule, refresh);
+    }
+
+    public static void shareVideoWithCallback(Activity activity, String shareurl, String targetUrl, String sharecontent,
+                                              String vid, String title, String activityTitle, int shareType, String utmType,
+                                              String needLite, String playingUrl, String shareAppId, String sharePagePath,
+                                              WebCallBack.DataShare dataShare) {
+        shareVideo(activity, shareurl, targetUrl, sharecontent, vid, title, activityTitle, shareType, utmType, needLite,
+                playingUrl, shareAppId, sharePagePath, dataShare);
+    }
 }
