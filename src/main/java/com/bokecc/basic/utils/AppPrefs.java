@@ -2851,4 +2851,40 @@ public class AppPrefs {
     public static String getApiHost(Context context) {
         return getImageUrl(context);
     }
+
+    public static String getPhone(Context context) {
+        return getMobileNo(context);
+    }
+
+    public static void setGold(Context context, int gold) {
+        setUserAccountGlod(context, gold);
+    }
+
+    public static String getShopUrl(Context context) {
+        return getIconShopEntrance(context);
+    }
+
+    public static boolean isExperienceLevelOpen(Context context) {
+        return isHasStartExpert(context);
+    }
+
+    /** Ids of the live courses the user asked to be reminded of. */
+    public static HashSet<String> getReminderCourseIds(Context context) {
+        return getLiveCourseCalendar(context);
+    }
+
+    public static void addReminderCourseId(Context context, String courseId) {
+        addLiveCourseCalendar(context, courseId);
+    }
+
+    /** True until markTipShown(context, type, id) ran for the same type and id. */
+    public static boolean shouldShowTip(Context context, String type, String id) {
+        SharedPreferences preferences = context.getSharedPreferences(profilePrefsName, 0);
+        return !preferences.getBoolean("KEY_TIP_SHOWN_" + type + "_" + id, false);
+    }
+
+    public static void markTipShown(Context context, String type, String id) {
+        SharedPreferences preferences = context.getSharedPreferences(profilePrefsName, 0);
+        preferences.edit().putBoolean("KEY_TIP_SHOWN_" + type + "_" + id, true).apply();
+    }
 }

@@ -2655,4 +2655,30 @@ public class IntentUtils {
         shareVideo(activity, shareurl, targetUrl, sharecontent, vid, title, activityTitle, shareType, utmType, needLite,
                 playingUrl, shareAppId, sharePagePath, dataShare);
     }
+
+    /** Opens a deep link (the app's own scheme or another app's), with optional extras. */
+    public static void openScheme(Context context, String url, HashMap<String, Object> extras) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (extras != null) {
+            for (Map.Entry<String, Object> e : extras.entrySet()) {
+                Object v = e.getValue();
+                if (v instanceof Boolean) {
+                    intent.putExtra(e.getKey(), (Boolean) v);
+                } else if (v instanceof Integer) {
+                    intent.putExtra(e.getKey(), (Integer) v);
+                } else if (v != null) {
+                    intent.putExtra(e.getKey(), v.toString());
+                }
+            }
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -967,13 +967,13 @@ class MineFragmentNew : BaseFragment() {
         }
         // Watch history is loaded off the main thread and counted on it. A null history shows "0".
         io.reactivex.x.a(Callable {
-            AppPrefs.loadWatchHistory(mActivity)
+            AppPrefs.loadRecentVideos(mActivity)
         }).b(io.reactivex.h.a.b())
                 .a(io.reactivex.a.b.a.a())
                 .a(AutoDisposeUtils.bindLifecycle(this))
                 .a {
-                    if (AppPrefs.watchHistory != null) {
-                        val size = AppPrefs.watchHistory.size
+                    if (AppPrefs.recentVideos != null) {
+                        val size = AppPrefs.recentVideos.size
                         tv_new_history.text = TextFormatUtils.formatNum(size.toString())
                     } else {
                         tv_new_history.text = "0"
