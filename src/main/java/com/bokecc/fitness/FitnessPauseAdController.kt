@@ -86,7 +86,7 @@ class FitnessPauseAdController constructor(
         if (useFitnessAd) {
             ApiRequestHelper.getInstance().requestWithLoader(
                 null, ApiRequestHelper.getBasicService2().getFitnessAd(7), object : SimpleResponseCallback<FitAdDataInfo>() {
-                    override fun onSuccess(info: FitAdDataInfo?, responseInfo: ResponseInfo) {
+                    override fun onSuccess(info: FitAdDataInfo?, responseInfo: ResponseInfo?) {
                         val ad = info?.ad
                         if (ad != null) {
                             currentAd = ad
@@ -111,7 +111,7 @@ class FitnessPauseAdController constructor(
             ApiRequestHelper.getInstance().requestWithLoader(
                 null, ApiRequestHelper.getBasicService2().getAppAd(code),
                 object : SimpleResponseCallback<AppAdModel>() {
-                    override fun onSuccess(info: AppAdModel?, responseInfo: ResponseInfo) {
+                    override fun onSuccess(info: AppAdModel?, responseInfo: ResponseInfo?) {
                         val ad = info?.ad?.ad
                         if (ad != null) {
                             currentAd = ad

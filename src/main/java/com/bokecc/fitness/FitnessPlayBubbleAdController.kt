@@ -132,7 +132,7 @@ constructor(private val context: Context, private val container: ViewGroup) : La
                 }
             }
 
-            public override fun onFailure(s: String, errorNum: Int) {
+            public override fun onFailure(s: String?, errorNum: Int) {
                 hideBubble()
             }
         })

@@ -5,10 +5,10 @@ package com.bokecc.basic.rpc
  */
 interface ResponseCallback<T> {
     @Throws(Exception::class)
-    fun onSuccess(data: T, info: ResponseInfo)
+    fun onSuccess(data: T?, info: ResponseInfo?)
 
     @Throws(Exception::class)
-    fun onFailure(message: String, code: Int)
+    fun onFailure(message: String?, code: Int)
 
     /**
      * Extra response details for onSuccess; code defaults to 0 and the other fields to null.

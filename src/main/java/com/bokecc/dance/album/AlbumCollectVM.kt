@@ -24,7 +24,7 @@ class AlbumCollectVM(private val activity: BaseActivity) : RxViewModel() {
             .requestWithLoader(activity, ApiRequestHelper.getBasicService2().favAlbumList("$page"),
                 object : SimpleResponseCallback<List<SpecialModel>>() {
                     override fun onSuccess(
-                        data: List<SpecialModel>,
+                        data: List<SpecialModel>?,
                         info: ResponseCallback.ResponseInfo?
                     ) {
                         // With loadMore true, data replaces the list and empty data clears it

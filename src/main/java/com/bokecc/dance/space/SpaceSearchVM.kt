@@ -59,7 +59,7 @@ class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
 
                     // A failed first page clears the list, while a failed later page keeps loaded
                     // items and passes on the server error.
-                    override fun onFailure(error: String, code: Int) {
+                    override fun onFailure(error: String?, code: Int) {
                         if (isFresh) {
                             resultSubject.onNext(LoadResult.of(4, page, "没有更多了"))
                             videos.removeAll()

@@ -83,7 +83,7 @@ class LogUploadTask(private val flags: Int = 0x11111, val mode: Int = 0) : Async
         val observable = ApiRequestHelper.basicService2.uploadLog(body)
         val requestHelper = ApiRequestHelper.getInstance()
         requestHelper.requestWithLoader(null, observable, object : SimpleResponseCallback<Any>() {
-            override fun onSuccess(data: Any?, info: ResponseCallback.ResponseInfo) {
+            override fun onSuccess(data: Any?, info: ResponseCallback.ResponseInfo?) {
                 AppLogger.warn(tag, "onSuccess: $data")
                 // 清空已经上传的文件
                 FileUtils2.deleteFileByPath(zipPath)
@@ -93,7 +93,7 @@ class LogUploadTask(private val flags: Int = 0x11111, val mode: Int = 0) : Async
 
             }
 
-            override fun onFailure(message: String, code: Int) {
+            override fun onFailure(message: String?, code: Int) {
                 AppLogger.error(tag, "onFailure: $code - $message")
                 if (mode == 1) {
                     ToastUtil.getInstance().showToast5("上传失败")

@@ -407,7 +407,7 @@ class DownloadAdapter(
                     private var metaName = ""
                     private var page = ""
 
-                    override fun onSuccess(wxShareModel: WXShareModel?, responseInfo: ResponseCallback.ResponseInfo) {
+                    override fun onSuccess(wxShareModel: WXShareModel?, responseInfo: ResponseCallback.ResponseInfo?) {
                         if (wxShareModel != null) {
                             if (!TextUtils.isEmpty(wxShareModel.share_pic)) {
                                 pics[0] = wxShareModel.share_pic
@@ -455,7 +455,7 @@ class DownloadAdapter(
 
                     // Failure goes through the same three modes as success, using the unchanged
                     // defaults and empty meta name and page.
-                    override fun onFailure(errorResult: String, errorCode: Int) {
+                    override fun onFailure(errorResult: String?, errorCode: Int) {
                         val exposureData = ExposureData.Builder().cModule("P015").cPage("M022")
                             .source(sourcePage).build()
                         when (shareMode) {

@@ -100,7 +100,7 @@ class DownloadHeaderAdapter(item: Observable<Long>) : AdapterItem<Observable<Lon
             ApiRequestHelper.getInstance().requestWithLoader(null,
                     ApiRequestHelper.getBasicService2().videoRank,
                     object : SimpleResponseCallback<VideoRankModel>() {
-                        override fun onSuccess(model: VideoRankModel?, info: ResponseCallback.ResponseInfo) {
+                        override fun onSuccess(model: VideoRankModel?, info: ResponseCallback.ResponseInfo?) {
                             if (model == null) return
                             val rank = TextFormatUtils.parseIntSafe(model.rank)
                             // The rank labels are only updated when the rank is above 0; otherwise

@@ -249,7 +249,7 @@ class AnchorView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // The context must be a BaseActivity, which the loader uses.
         ApiRequestHelper.getInstance().requestWithLoader(this.context as BaseActivity, ApiRequestHelper.getLiveService().getSimpleUserInfo(uid),
                 object : SimpleResponseCallback<SimpleUserInfo>() {
-                    override fun onSuccess(info: SimpleUserInfo?, responseInfo: ResponseCallback.ResponseInfo) {
+                    override fun onSuccess(info: SimpleUserInfo?, responseInfo: ResponseCallback.ResponseInfo?) {
                         userModel = info
                         setUserInfo(userModel)
                     }

@@ -27,11 +27,11 @@ class SectionPLayVM(private val activity: BaseActivity) : RxViewModel() {
             }
         ApiRequestHelper.getInstance().requestWithLoader(activity, ApiRequestHelper.getBasicService2().getVideoSection(vid), object :
             SimpleResponseCallback<List<VideoSectionModel>>() {
-            override fun onSuccess(data: List<VideoSectionModel>?, info: ResponseCallback.ResponseInfo) {
+            override fun onSuccess(data: List<VideoSectionModel>?, info: ResponseCallback.ResponseInfo?) {
                 onSectionsLoaded(data, info)
             }
 
-            fun onSectionsLoaded(data: List<VideoSectionModel>?, info: ResponseCallback.ResponseInfo) {
+            fun onSectionsLoaded(data: List<VideoSectionModel>?, info: ResponseCallback.ResponseInfo?) {
                 // A null payload is thrown as NullPointerException here rather than reported
                 // through stateSubject.
                 if (data == null) throw NullPointerException()

@@ -155,7 +155,7 @@ class AdVideoPauseWrapper(val context: Context?, adContainer: TDNativeAdContaine
                     }
                 }
 
-                override fun onFailure(responseThrowable: String, code: Int) {
+                override fun onFailure(responseThrowable: String?, code: Int) {
                     hideAd()
                 }
             }

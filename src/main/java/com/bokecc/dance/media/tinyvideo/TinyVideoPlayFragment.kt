@@ -553,12 +553,12 @@ class TinyVideoPlayFragment : BaseFragment() {
     fun loadRecommend() {
         loadingMore = true
         ApiRequestHelper.getInstance().requestWithLoader(null,
-            ApiRequestHelper.getBasicService2().getSmallVideoRecommend(currentVideo!!.vid, pageNum), object : ResponseCallback<Any?>() {
-                override fun onSuccess(video: Any?, responseInfo: ResponseInfo) {
+            ApiRequestHelper.getBasicService2().getSmallVideoRecommend(currentVideo!!.vid, pageNum), object : ResponseCallback<Any?> {
+                override fun onSuccess(video: Any?, responseInfo: ResponseInfo?) {
                     onRecommendLoaded(video as List<VideoModel>?, responseInfo)
                 }
 
-                fun onRecommendLoaded(videos: List<VideoModel>?, responseInfo: ResponseInfo) {
+                fun onRecommendLoaded(videos: List<VideoModel>?, responseInfo: ResponseInfo?) {
                     loadingMore = false
                     // pageNum advances only on a non-empty page. An empty or null result sets
                     // hasMore to false, which stops all later load-more attempts.
@@ -613,12 +613,12 @@ class TinyVideoPlayFragment : BaseFragment() {
         // A fresh detail always starts from the first play URL.
         playController?.urlIndex = 0
         ApiRequestHelper.getInstance().requestWithLoader(null,
-            ApiRequestHelper.getBasicService2().getTinyVideoModel(videoModel.vid), object : ResponseCallback<Any?>() {
-                override fun onSuccess(video: Any?, responseInfo: ResponseInfo) {
+            ApiRequestHelper.getBasicService2().getTinyVideoModel(videoModel.vid), object : ResponseCallback<Any?> {
+                override fun onSuccess(video: Any?, responseInfo: ResponseInfo?) {
                     onVideoLoaded(video as VideoModel, responseInfo)
                 }
 
-                fun onVideoLoaded(video: VideoModel, responseInfo: ResponseInfo) {
+                fun onVideoLoaded(video: VideoModel, responseInfo: ResponseInfo?) {
                     val v = TDVideoModel.convertFromNet(video)
                     // When a current model exists, the new network data is merged into it via
                     // updateVideoInfo. The merged model then replaces the list entry at curPage.
@@ -757,8 +757,8 @@ class TinyVideoPlayFragment : BaseFragment() {
 
 
         ApiRequestHelper.getInstance().requestWithLoader(null,
-            ApiRequestHelper.getBasicService2().deleteVideo(map), object : ResponseCallback<Any?>() {
-                override fun onSuccess(video: Any?, responseInfo: ResponseInfo) {
+            ApiRequestHelper.getBasicService2().deleteVideo(map), object : ResponseCallback<Any?> {
+                override fun onSuccess(video: Any?, responseInfo: ResponseInfo?) {
                     // Result code 1832 tells the calling activity that the video was deleted
                     // before this screen closes.
                     activity?.setResult(1832)
@@ -810,8 +810,8 @@ class TinyVideoPlayFragment : BaseFragment() {
         val topVideoVid = SpaceVideoTop.getInstance()
         // is_stick of 0 means this call pins the video. The local flag flips only after success,
         // and the updated model is posted on EventBus.
-        topVideoVid.updateTop(activity as DisposableManager, model.is_stick == 0, model.vid, object : ResponseCallback<Any>() {
-            override fun onSuccess(data: Any?, responseInfo: ResponseInfo) {
+        topVideoVid.updateTop(activity as DisposableManager, model.is_stick == 0, model.vid, object : ResponseCallback<Any> {
+            override fun onSuccess(data: Any?, responseInfo: ResponseInfo?) {
                 ToastUtil.getInstance().showToast5(if(model.is_stick == 0) "置顶成功" else "取消置顶")
                 model.is_stick = if(model.is_stick == 0) 1 else 0
                 EventBus.getDefault().post(model)

@@ -397,8 +397,8 @@ class AnswersDelegate(
                 activity as BaseActivity,
                 ApiRequestHelper.getBasicService2().answerChoiceness(bean.aid),
                 object : SimpleResponseCallback<Any>() {
-                    override fun onSuccess(obj: Any?, info: ResponseInfo) {
-                        ToastUtil.getInstance().showToast5(info.message)
+                    override fun onSuccess(obj: Any?, info: ResponseInfo?) {
+                        ToastUtil.getInstance().showToast5(info?.message)
                         // By the time the response arrives, this holder may have been rebound to
                         // another answer. The tag set at bind time holds the current aid, so only
                         // a matching row is changed on screen.
@@ -428,7 +428,7 @@ class AnswersDelegate(
                         }
                     }
 
-                    override fun onFailure(message: String, code: Int) {
+                    override fun onFailure(message: String?, code: Int) {
                         ToastUtil.getInstance().showToast5(message)
                     }
                 }
@@ -443,8 +443,8 @@ class AnswersDelegate(
                 activity as BaseActivity,
                 ApiRequestHelper.getBasicService2().answerUnChoiceness(bean.aid),
                 object : SimpleResponseCallback<Any>() {
-                    override fun onSuccess(obj: Any?, info: ResponseInfo) {
-                        ToastUtil.getInstance().showToast5(info.message)
+                    override fun onSuccess(obj: Any?, info: ResponseInfo?) {
+                        ToastUtil.getInstance().showToast5(info?.message)
                         if (bean.aid == textView.tag) {
                             textView.text = "加为精选"
                             itemView.findViewById<TextView>(R.id.tv_choice)
@@ -475,7 +475,7 @@ class AnswersDelegate(
                         }
                     }
 
-                    override fun onFailure(message: String, code: Int) {
+                    override fun onFailure(message: String?, code: Int) {
                         ToastUtil.getInstance().showToast5(message)
                     }
                 }

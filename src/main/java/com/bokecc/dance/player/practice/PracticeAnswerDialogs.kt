@@ -130,8 +130,8 @@ object PracticeAnswerDialogs {
                                     activity as BaseActivity,
                                     ApiRequestHelper.getBasicService2().answerDelete(model.aid),
                                     object : SimpleResponseCallback<Any>() {
-                                        override fun onSuccess(data: Any?, responseInfo: ResponseInfo) {
-                                            ToastUtil.getInstance().showToast5(responseInfo.message)
+                                        override fun onSuccess(data: Any?, responseInfo: ResponseInfo?) {
+                                            ToastUtil.getInstance().showToast5(responseInfo?.message)
                                             onDeleted.invoke(model)
                                         }
 
