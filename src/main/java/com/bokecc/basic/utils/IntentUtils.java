@@ -2681,4 +2681,19 @@ public class IntentUtils {
             e.printStackTrace();
         }
     }
+
+    /** Plays a downloaded video (see playLocalVideo for how the path is found). */
+    public static void openDownloadVideoPlay(Activity activity, String title, String dir, String vid, int pos,
+                                             String fModule, String showrank, VideoPlaySpeedModel speedModel) {
+        playLocalVideo(activity, title, dir, vid, pos, fModule, showrank, speedModel);
+    }
+
+    public static void startPublishActivity(Activity activity, String videoPath, String id, String name,
+                                            String templateId, int backAdvertisingNumber, String templatePath,
+                                            String fromActivity, String adjustMeibai, String adjustShoushen,
+                                            String openSplash, String currentPosition, String activityName,
+                                            String videoType, DanceChallengeModel model, String suid, String newCut) {
+        openReleases2Video(activity, videoPath, id, name, templateId, backAdvertisingNumber, templatePath, fromActivity,
+                adjustMeibai, adjustShoushen, openSplash, currentPosition, activityName, videoType, model, suid, newCut);
+    }
 }
