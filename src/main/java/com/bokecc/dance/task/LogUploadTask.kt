@@ -80,7 +80,7 @@ class LogUploadTask(private val flags: Int = 0x11111, val mode: Int = 0) : Async
             }
         }
         val body = ApiRequestHelper.buildUploadParts(filePercents, callback)
-        val observable = ApiRequestHelper.basicService2.uploadLog(body)
+        val observable = ApiRequestHelper.getBasicService2().uploadLog(body)
         val requestHelper = ApiRequestHelper.getInstance()
         requestHelper.requestWithLoader(null, observable, object : SimpleResponseCallback<Any>() {
             override fun onSuccess(data: Any?, info: ResponseCallback.ResponseInfo?) {

@@ -26,7 +26,7 @@ class NewVdieoUserVM private constructor() : RxViewModel() {
 
     fun loadNewVideoUsers(activity: BaseActivity) {
         ApiRequestHelper.instance.requestWithLoader(activity,
-                ApiRequestHelper.basicService2.newVideoUsers,
+                ApiRequestHelper.getBasicService2().newVideoUsers,
                 object : SimpleResponseCallback<List<NewVideoUserModel>>() {
                     override fun onSuccess(data: List<NewVideoUserModel>?, info: ResponseCallback.ResponseInfo?) {
                         // A missing list is reported the same way as an empty one

@@ -605,7 +605,7 @@ class PublishController2(
         // The timeout is armed before starting, so even a failed join gets stopped after 10 s.
         mainHandler.postDelayed(rtcTimeoutTask, 10000L)
         // A non-numeric or out-of-range mobile id falls back to 0.
-        val mobileId = AccountUtils.mobileId.toIntOrNull() ?: 0
+        val mobileId = AccountUtils.getMobile().toIntOrNull() ?: 0
         mLiveManger.startRTC(pushUrl, channelId, mobileId)
         mLiveManger.rtcEngine.setLogFile(AppLogger.getLogDir() + "/app_rtc.log")
         mLiveManger.rtcEngine.setLogFilter(14)

@@ -94,8 +94,8 @@ class CommentInputHelper(
             }
             replyPrefix = inputDialog!!.editText.text.toString()
             inputDialog!!.dismiss()
-            if (AccountUtils.isLoggedIn) {
-                IntentUtils.openAtFans(activity, AccountUtils.userId)
+            if (AccountUtils.isLoggedIn()) {
+                IntentUtils.openAtFans(activity, AccountUtils.getUserId())
             } else {
                 IntentUtils.showLogin(activity)
             }
@@ -200,7 +200,7 @@ class CommentInputHelper(
      * redirected and nothing opens.
      */
     fun openInputDialog() {
-        if (!AccountUtils.isLoggedIn) {
+        if (!AccountUtils.isLoggedIn()) {
             IntentUtils.showLogin(activity)
             return
         }
@@ -218,7 +218,7 @@ class CommentInputHelper(
      * passes all three is submitted.
      */
     private fun sendComment(message: String) {
-        if (!AccountUtils.isLoggedIn) {
+        if (!AccountUtils.isLoggedIn()) {
             IntentUtils.showLogin(activity)
             return
         }
