@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.core.view.isVisible
 import com.bokecc.basic.rpc.ApiRequestHelper
-import com.bokecc.basic.rpc.RpcResponse.ResponseInfo
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo
 import com.bokecc.basic.rpc.SimpleResponseCallback
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.experiment.ABParamManager
@@ -86,7 +86,7 @@ class FitnessPauseAdController constructor(
         if (useFitnessAd) {
             ApiRequestHelper.getInstance().requestWithLoader(
                 null, ApiRequestHelper.getBasicService2().getFitnessAd(7), object : SimpleResponseCallback<FitAdDataInfo>() {
-                    override fun onSuccess(info: FitAdDataInfo?, responseInfo: ResponseInfo) {
+                    override fun onSuccess(info: FitAdDataInfo?, responseInfo: ResponseInfo?) {
                         val ad = info?.ad
                         if (ad != null) {
                             currentAd = ad
@@ -111,7 +111,7 @@ class FitnessPauseAdController constructor(
             ApiRequestHelper.getInstance().requestWithLoader(
                 null, ApiRequestHelper.getBasicService2().getAppAd(code),
                 object : SimpleResponseCallback<AppAdModel>() {
-                    override fun onSuccess(info: AppAdModel?, responseInfo: ResponseInfo) {
+                    override fun onSuccess(info: AppAdModel?, responseInfo: ResponseInfo?) {
                         val ad = info?.ad?.ad
                         if (ad != null) {
                             currentAd = ad

@@ -347,7 +347,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 adapter.notifyDataSetChanged();
             }
         } else {
-            PermissionHelper.requestPermission(DownloadingFragment.this);
+            PermissionHelper.requestStoragePermission(DownloadingFragment.this);
         }
         FileUtils2.initDownloadDir();
     }
@@ -2073,7 +2073,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         }
 
         @Override
-        public void onDownloadInit() {
+        public void onDownloadStart() {
             if (downloadItem == null) {
                 return;
             }

@@ -967,13 +967,13 @@ class MineFragmentNew : BaseFragment() {
         }
         // Watch history is loaded off the main thread and counted on it. A null history shows "0".
         io.reactivex.Single.fromCallable(Callable {
-            AppPrefs.loadWatchHistory(mActivity)
+            AppPrefs.loadRecentVideos(mActivity)
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.bindLifecycle(this))
                 .subscribe {
-                    if (AppPrefs.watchHistory != null) {
-                        val size = AppPrefs.watchHistory.size
+                    if (AppPrefs.recentVideos != null) {
+                        val size = AppPrefs.recentVideos.size
                         tv_new_history.text = TextFormatUtils.formatNum(size.toString())
                     } else {
                         tv_new_history.text = "0"
