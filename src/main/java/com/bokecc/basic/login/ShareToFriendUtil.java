@@ -36,7 +36,7 @@ import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.interfacepack.DebouncedClickListener;
 import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.models.event.EventClickShare;
-import com.bokecc.tracking.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
 import com.ixdatia.liblog.video;
 

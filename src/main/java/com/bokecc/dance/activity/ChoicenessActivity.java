@@ -7,7 +7,7 @@ import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.fragment.ChoicenessFragment;
-import com.bokecc.tracking.log.ActionLogger;
+import com.bokecc.log.ActionLogger;
 
 public class ChoicenessActivity extends BaseActivity {
 

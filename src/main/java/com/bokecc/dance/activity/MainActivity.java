@@ -40,7 +40,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bokecc.analytics.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.badger.BadgeManager;
 import com.bokecc.badger.OppoBadger;
 import com.bokecc.basic.dialog.AppInstallDialog;

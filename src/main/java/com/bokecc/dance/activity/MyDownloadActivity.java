@@ -12,7 +12,7 @@ import com.bokecc.dance.app.AppComponents;
 import com.bokecc.dance.fragment.DownloadingFragment;
 import com.bokecc.dance.sdk.TransferInfoStore;
 import com.bokecc.features.download.NewDownloadingFragment;
-import com.bokecc.statistics.log.LogSender;
+import com.bokecc.log.ActionLogger.LogSender;
 
 /**
  * 下载列表

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bokecc.track.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.utils.CommonUtils;
 import com.bokecc.basic.utils.DurationFormatter;
 import com.bokecc.basic.utils.GlideUtils;

@@ -50,7 +50,7 @@ import com.bokecc.dance.views.EllipsizeTextView;
 import com.bokecc.dance.views.pulltozoomview.RecyclerViewHeaderAdapter;
 import com.bokecc.dance.views.tagcloudlayout.TagCloudLayout;
 import com.bokecc.tinyvideo.widget.DynamicHeightImageView;
-import com.bokecc.tracking.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.qq.e.ads.nativ.NativeADEventListener;

@@ -40,7 +40,7 @@ import com.bokecc.dance.player.PlayerShareHelper;
 import com.bokecc.dance.sdk.DownloadItem;
 import com.bokecc.dance.sdk.DownloadView;
 import com.bokecc.dance.serverlog.EventLog;
-import com.bokecc.track.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bokecc.tracking.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.utils.ActivityUtils;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.CommonUtils;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bokecc.tracking.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.utils.GlideUtils;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.StatUtils;

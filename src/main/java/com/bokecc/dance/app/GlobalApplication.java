@@ -69,7 +69,7 @@ import com.bokecc.getui.PushInitializer;
 import com.bokecc.lifecycle.KeepLiveHelper;
 import com.bokecc.live.socket.LiveSocketManager;
 import com.bokecc.projection.ui.DeviceItem;
-import com.bokecc.sensors.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;

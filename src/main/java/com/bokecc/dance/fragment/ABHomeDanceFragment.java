@@ -85,7 +85,7 @@ import com.bokecc.dance.views.HomeFloatView;
 import com.bokecc.dance.views.banner.Banner;
 import com.bokecc.dance.views.banner.BannerAdapter;
 import com.bokecc.dance.views.recyclerview.OnRcvScrollListener;
-import com.bokecc.logging.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.handmark.pulltorefresh.library.smartpull.SmartPullableLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;

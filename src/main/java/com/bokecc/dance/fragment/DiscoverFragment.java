@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bokecc.track.log.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.rpc.CommonCallBack;
 import com.bokecc.basic.rpc.RpcHelper;
 import com.bokecc.basic.utils.AppLogger;

@@ -1,6 +1,6 @@
 package com.bokecc.dance.fragment
 
-import com.bokecc.b.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.ixdatia.liblog.exposure.ExposureItem
 import com.ixdatia.liblog.exposure.ExposureManager
 

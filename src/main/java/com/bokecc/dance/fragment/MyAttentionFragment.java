@@ -52,7 +52,7 @@ import com.bokecc.dance.task.FollowHelper;
 import com.bokecc.dance.views.CircleImageView;
 import com.bokecc.dance.views.recyclerview.EmptyRecyclerView;
 import com.bokecc.dance.views.recyclerview.OnRcvScrollListener;
-import com.bokecc.logging.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.smartpull.SmartPullableLayout;

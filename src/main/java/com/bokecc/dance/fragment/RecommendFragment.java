@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import butterknife.ButterKnife;
 
-import com.bokecc.logging.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.rpc.CommonCallBack;
 import com.bokecc.basic.rpc.RpcHelper;
 import com.bokecc.basic.utils.AppLogger;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bokecc.b.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.rpc.RpcHelper;
 import com.bokecc.basic.utils.ToastUtil;
 import com.bokecc.basic.utils.CommonUtils;

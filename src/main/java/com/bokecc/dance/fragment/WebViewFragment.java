@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bokecc.analytics.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.rpc.NoSignalException;
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.AppLogger;

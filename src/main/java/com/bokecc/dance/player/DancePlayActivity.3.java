@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import butterknife.BindView;
-import com.bokecc.analytics.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.dialog.General2Dialog;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.DisposableManager;

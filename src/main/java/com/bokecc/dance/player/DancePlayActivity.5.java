@@ -479,7 +479,7 @@ public class DancePlayActivity extends BaseActivity implements
             if(searchLog!=null){
                 eventBuilder.setKeyword(searchLog.getKeyword());
             }
-            ActionLogger.INSTANCE.sendEvent(eventBuilder);
+            ActionLogger.sendEvent(eventBuilder);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ import com.bokecc.dance.serverlog.ClickReporter;
 import com.bokecc.dance.serverlog.SearchLog;
 import com.bokecc.projection.ProjectionCallback;
 import com.bokecc.projection.callback.ProjectionListener;
-import com.bokecc.stats.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.ixdatia.datasdk.model.AdFrontPatchGroup;
 import com.ixdatia.datasdk.model.DefinitionModel;
 import com.ixdatia.datasdk.model.PlayUrl;

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bokecc.logging.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.rpc.ApiException;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.AppConfig;

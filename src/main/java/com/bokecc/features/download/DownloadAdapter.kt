@@ -33,7 +33,7 @@ import com.bokecc.basic.utils.ToastUtil
 import com.bokecc.basic.utils.experiment.ABParamManager
 import com.bokecc.basic.utils.image.ImageLoader
 import com.bokecc.basic.utils.image.ImageRequestBuilder
-import com.bokecc.track.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.bokecc.dance.R
 import com.bokecc.dance.app.BaseActivity
 import com.bokecc.dance.app.AppComponents

@@ -12,7 +12,7 @@ import com.bokecc.basic.utils.TextFormatUtils
 import com.bokecc.basic.utils.ToastUtil
 import com.bokecc.basic.utils.experiment.ABParamManager
 import com.bokecc.basic.utils.image.ImageLoader
-import com.bokecc.b.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.bokecc.dance.R
 import com.bokecc.dance.app.AppComponents
 import com.bokecc.dance.models.statistics.VideoPlaySpeedModel

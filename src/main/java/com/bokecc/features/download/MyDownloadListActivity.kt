@@ -33,7 +33,7 @@ import com.bokecc.dance.serverlog.EventLog
 import com.bokecc.dance.views.BoldTextView
 import com.bokecc.dance.views.tdwidget.TDTextView
 import com.bokecc.record.widget.SurveyView
-import com.bokecc.track.action.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.ixdatia.datasdk.model.SurveyModel
 import com.ixdatia.datasdk.utils.HashMapReplaceNull
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bokecc.track.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.bokecc.basic.dialog.DialogFactory
 import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.rpc.ResponseCallback

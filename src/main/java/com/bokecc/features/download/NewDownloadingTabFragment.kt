@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bokecc.logging.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.bokecc.basic.dialog.DialogFactory
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.AppPrefs

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bokecc.arch.adapter.LoadMoreDelegate
 import com.bokecc.arch.adapter.LoadResult
-import com.bokecc.track.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.AutoDisposeUtils
 import com.bokecc.basic.utils.CommonUtils

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bokecc.tracking.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.AutoDisposeUtils
 import com.bokecc.basic.utils.CommonUtils

@@ -49,7 +49,7 @@ import com.bokecc.danceshow.soundfile.SoundFile;
 import com.bokecc.tinyvideo.activity.TinyVideoCoverUtils;
 import com.bokecc.tinyvideo.bitmapscache.ImageCacheManager;
 import com.bokecc.tinyvideo.model.DraftsVideoConfig;
-import com.bokecc.track.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.ixdatia.datasdk.model.Mp3Model;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;

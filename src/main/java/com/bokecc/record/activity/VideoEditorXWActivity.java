@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bokecc.analytics.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.dialog.DialogFactory;
 import com.bokecc.basic.dialog.General2Dialog;
 import com.bokecc.basic.utils.AppLogger;

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.FrameLayout
-import com.bokecc.track.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.bokecc.basic.utils.AudioFocusUtils
 import com.bokecc.basic.utils.IntentUtils
 import com.bokecc.basic.utils.ScreenUtils

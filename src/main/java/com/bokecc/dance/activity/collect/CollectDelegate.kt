@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import com.bokecc.b.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.bokecc.basic.utils.ActivityUtils
 import com.bokecc.basic.utils.DurationFormatter
 import com.bokecc.basic.utils.GlideUtils

@@ -51,7 +51,7 @@ import com.bokecc.features.download.data.DownloadVideoData;
 import com.bokecc.projection.ProjectionCallback;
 import com.bokecc.projection.callback.ProjectionListener;
 import com.bokecc.projection.ui.ChooseDeviceFragment;
-import com.bokecc.track.action.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.ixdatia.android.downloader.DownloadTask;
 import com.ixdatia.datasdk.model.AdFrontPatchGroup;
 import com.ixdatia.datasdk.model.DefinitionModel;

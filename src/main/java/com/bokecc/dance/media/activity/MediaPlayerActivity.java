@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bokecc.tracking.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.badger.BadgeManager;
 import com.bokecc.basic.dialog.DialogFactory;
 import com.bokecc.basic.rpc.ApiRequestHelper;

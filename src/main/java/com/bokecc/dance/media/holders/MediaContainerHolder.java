@@ -105,7 +105,7 @@ import com.bokecc.projection.ProjectionCallback;
 import com.bokecc.projection.callback.ProjectionListener;
 import com.bokecc.projection.ui.ChooseDeviceFragment;
 import com.bokecc.sdk.mobile.exception.ErrorCode;
-import com.bokecc.track.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.google.android.material.appbar.AppBarLayout;
 import com.ixdatia.datasdk.model.AdDataInfo;
 import com.ixdatia.datasdk.model.DefinitionModel;

@@ -16,7 +16,7 @@ import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.ToastUtil;
 import com.bokecc.basic.utils.net.NetWorkHelper;
-import com.bokecc.tracking.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.media.interfaces.PlayerControl;

@@ -3,7 +3,7 @@ package com.bokecc.dance.media.tinyvideo
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
-import com.bokecc.report.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.basic.utils.AppLogger
@@ -348,7 +348,7 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
             model.playid = playSessionId
             VideoHitReporter().reportVideoHit(null, model)
 
-            val builder = ActionLogger.Builder()
+            val builder = ActionLogger.TrackEventBuilder()
                 .vid(videoModel.vid)
                 .recinfo(videoModel.recinfo)
                 .rtoken(videoModel.rtoken)
@@ -538,7 +538,7 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
             if (sensorPercent > 100) {
                 sensorPercent = 100
             }
-            ActionLogger.Builder()
+            ActionLogger.TrackEventBuilder()
                 .vid(videoModel?.vid)
                 .playId(playSessionId)
                 .playTime(runTime / 1000)

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bokecc.logging.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.CommonUtils;
 import com.bokecc.basic.utils.IntentUtils;

@@ -1,7 +1,7 @@
 package com.bokecc.dance.player.playend
 
 import android.text.TextUtils
-import com.bokecc.logging.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.bokecc.dance.models.TDVideoModel
 import com.ixdatia.liblog.app.LogManager
 import com.ixdatia.liblog.request.ReportParams

@@ -33,7 +33,7 @@ import com.bokecc.dance.player.views.ProfileSendFlowerView;
 import com.bokecc.dance.space.fragment.MineSpaceFragment;
 import com.bokecc.dance.task.FollowHelper;
 import com.bokecc.dance.views.pulltozoomview.RecyclerViewHeaderAdapter;
-import com.bokecc.stats.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.tinyvideo.widget.DynamicHeightImageView;
 import com.bokecc.tinyvideo.widget.DynamicHeightRoundImageView;
 import com.ixdatia.datasdk.model.Profileinfo;

@@ -91,7 +91,7 @@ import com.bokecc.dance.views.pulltozoomview.RecyclerViewHeaderAdapter;
 import com.bokecc.dance.views.recyclerview.OnRcvScrollListener;
 import com.bokecc.live.view.AvatarLiveView;
 import com.bokecc.live.view.LiveFloatWindow;
-import com.bokecc.track.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.ixdatia.datasdk.app.ApiClient;
