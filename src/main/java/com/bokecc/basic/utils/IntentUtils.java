@@ -925,12 +925,12 @@ public class IntentUtils {
     }
 
     /**
-     * When ABParamManager.usePhoneLogin() is on, the call goes to showLoginDirect, which applies
+     * When ABParamManager.isLoginOptimize() is on, the call goes to showLoginDirect, which applies
      * the same one-second guard. Otherwise a second call within 1000 ms of the first is dropped.
      * Here showPhoneFlag only decides whether FLAG_ACTIVITY_NEW_TASK is set.
      */
     public static void showLoginWithFlag(Context context, boolean showPhoneFlag) {
-        if (ABParamManager.usePhoneLogin()) {
+        if (ABParamManager.isLoginOptimize()) {
             showLoginDirect(context, showPhoneFlag);
             return;
         }
@@ -1983,7 +1983,7 @@ public class IntentUtils {
         Class<?> activityClz;
         // The AB flag chooses between the new and old download lists. openMyDownloadByVid makes
         // the same choice.
-        if (ABParamManager.useNewDownloadList()) {
+        if (ABParamManager.isDownloadPageRestructure()) {
             activityClz = MyDownloadListActivity.class;
         } else {
             activityClz = MyDownloadActivity.class;
@@ -1997,7 +1997,7 @@ public class IntentUtils {
 
     public static void openMyDownloadByVid(Activity paramActivity, String paramString) {
         Class<?> activityClz;
-        if (ABParamManager.useNewDownloadList()) {
+        if (ABParamManager.isDownloadPageRestructure()) {
             activityClz = MyDownloadListActivity.class;
         } else {
             activityClz = MyDownloadActivity.class;
@@ -2476,5 +2476,233 @@ public class IntentUtils {
         Intent intent = new Intent(activity, NewVideoListActivity.class);
         intent.putExtra("user", user);
         activity.startActivity(intent);
+    }
+
+    public static void openFitnessPlay(Activity from, List<TDVideoModel> videoModels, int position, boolean needChange,
+                                       String source, String clientmoudle, String fmodule, int page, boolean isAll, int category) {
+        openFitnessList(from, videoModels, position, needChange, source, clientmoudle, fmodule, page, isAll, category);
+    }
+
+    public static void openDownloadVideoPlay(Activity activity, String itemTitle, String itemAudio, String itemVid, int pos, String f_module, String showrank, VideoPlaySpeedModel videoPlaySpeedModel) {
+        playLocalVideo(activity, itemTitle, itemAudio, itemVid, pos, f_module, showrank, videoPlaySpeedModel);
+    }
+
+    /**
+     * The finish button of a page: closes it.
+     */
+    public static void openFinishPage(Activity activity) {
+        activity.finish();
+    }
+
+    public static void openOfficialContact(Activity activity) {
+        openIxdaTiaOfficial(activity);
+    }
+
+    /**
+     * The web view screen opens scheme links itself: an "ixdatia" link goes on to the screen that
+     * handles it, and a page set up for a native scheme opens that screen instead.
+     */
+    public static void openScheme(Activity activity, String url, HashMap<String, Object> paramMap) {
+        startWebViewWithParams(activity, url, paramMap);
+    }
+
+    /**
+     * Opens a user's space with the page and module it was opened from.
+     */
+    public static void openProfile(Activity activity, String suid, String source, String clientModule, int fromkey) {
+        if (!TextUtils.isEmpty(suid) && !"0".equals(suid)) {
+            Intent intent = getUserProfileIntent(activity);
+            intent.putExtra("uid", Integer.valueOf(suid.replace(" ", "")));
+            intent.putExtra("fromkey", fromkey);
+            intent.putExtra("f_module", clientModule);
+            intent.putExtra("source", source);
+            activity.startActivityForResult(intent, 1830);
+        }
+    }
+
+    public static void openTinyVideoWithFlag(Object from, TDVideoModel videoModel, String module, String cmodule
+            , String page, String position, float imageH, boolean showInput, SearchLog searchLog, String f_module) {
+        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, showInput, searchLog, f_module);
+    }
+
+    public static void openTinyVideoWithHeight(Object from, TDVideoModel videoModel, String module, String cmodule
+            , String page, String position, float imageH) {
+        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH);
+    }
+
+    public static void openTinyVideoWithLog(Object from, TDVideoModel videoModel, String module, String cmodule
+            , String page, String position, float imageH, SearchLog searchLog, String f_module) {
+        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, searchLog, f_module);
+    }
+
+    public static void openTinyVideoWithLogModule(Object from, TDVideoModel videoModel, String module, String cmodule
+            , String page, String position, float imageH, SearchLog searchLog, String f_module, String refresh) {
+        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, searchLog, f_module, refresh);
+    }
+
+    public static void openUserProfileEditorSimple(Activity activity, String suid, boolean isUpdate, String mp3id, int fromkey) {
+        openUserProfileEditor(activity, suid, isUpdate, mp3id, fromkey);
+    }
+
+    public static void openWebView(Activity activity, String url, HashMap<String, Object> paramMap) {
+        openWebViewWithParams(activity, url, paramMap);
+    }
+
+    public static void openWebViewShare(Activity activity, boolean noCommonParam, String title, String url, String pic) {
+        openWebViewNoCommon(activity, noCommonParam, title, url, pic);
+    }
+
+    public static void playVideoForResultWithModule(Activity from, TDVideoModel videoModel, String source,
+                                                    String cmodule, String page, String position, String f_module, String refresh) {
+        playVideoForResult(from, videoModel, source, cmodule, page, position, f_module, refresh);
+    }
+
+    public static void playVideoWithLog(Activity from, TDVideoModel videoModel, String source,
+                                        String cmodule, String page, String position, SearchLog searchLog, String f_module) {
+        playVideo(from, videoModel, source, cmodule, page, position, searchLog, f_module);
+    }
+
+    public static void playVideoWithModule(Activity from, TDVideoModel videoModel, String source, String cmodule) {
+        playVideo(from, videoModel, source, cmodule);
+    }
+
+    public static void playVideoWithPage(Activity from, TDVideoModel videoModel, String source,
+                                         String cmodule, String page, String position) {
+        playVideo(from, videoModel, source, cmodule, page, position);
+    }
+
+    public static void playVideoWithSource(Activity from, TDVideoModel videoModel, String f_module) {
+        playVideo(from, videoModel, f_module);
+    }
+
+    public static void shareVideoWithCallback(Activity activity, String shareurl, String targetUrl, String sharecontent,
+                                              String vid, String title, String activity_title, int share_type, String utm_type, String needLite, String playingUrl,
+                                              String shareAppId, String sharePagePath, WebCallBack.DataShare dataShare) {
+        shareVideo(activity, shareurl, targetUrl, sharecontent, vid, title, activity_title, share_type, utm_type, needLite, playingUrl, shareAppId, sharePagePath, dataShare);
+    }
+
+    public static void startContacts(Activity activity) {
+        openContacts(activity);
+    }
+
+    public static void startNearby(Activity activity) {
+        openNearbyPerson(activity);
+    }
+
+    public static void startDraftsActivity(Activity activity) {
+        openDrafts(activity);
+    }
+
+    public static void startLivePlay(Activity activity, String pullId, String source, String module, int continuity) {
+        openLivePlayChecked(activity, pullId, source, module, continuity);
+    }
+
+    public static void startMusicMiss(Activity activity, String musicname, int from) {
+        openMusicMiss(activity, musicname, from);
+    }
+
+    public static void startPublishActivity(Activity activity, String videoPath, String id, String name,
+                                            String templateId, int back_advertising_number, String template_path, String fromActivity,
+                                            String camera_adjustMeibai, String camera_adjustShoushen, String camera_openSplash,
+                                            String camera_currentPosition, String activityName, String videoType, DanceChallengeModel model,
+                                            String suid, String newCut) {
+        openReleases2Video(activity, videoPath, id, name, templateId, back_advertising_number, template_path, fromActivity,
+                camera_adjustMeibai, camera_adjustShoushen, camera_openSplash, camera_currentPosition, activityName, videoType, model, suid, newCut);
+    }
+
+    public static void startTinyVideoExample(Activity activity, TinyMp3ItemModel model, String source, String clientModule) {
+        openExampleTinyVideo(activity, model, source, clientModule);
+    }
+
+    public static void startUserPage(Activity activity, String suid, int fromkey) {
+        openUserProfileFrom(activity, suid, fromkey);
+    }
+
+    public static void startUserProfile(Activity activity, String suid, int fromkey) {
+        openUserProfileFrom(activity, suid, fromkey);
+    }
+
+    public static void toLogin(Context context) {
+        showLogin(context);
+    }
+
+    public static void toMyDownload(Activity activity, String f_module) {
+        openMyDownload(activity, f_module);
+    }
+
+    public static void toMyCollect(Activity activity, String f_module) {
+        openMyCollect(activity, f_module);
+    }
+
+    public static void toDrafts(Activity activity) {
+        openDrafts(activity);
+    }
+
+    public static void toWatchHistory(Activity activity) {
+        openWatchHistory(activity);
+    }
+
+    public static void toSettings(Activity activity, String kolH5Url, String inviteCodeH5) {
+        openSetActivity(activity, kolH5Url, inviteCodeH5);
+    }
+
+    public static void toMessage(Activity activity) {
+        openMessage(activity);
+    }
+
+    /**
+     * The profile editor: nickname, signature and avatar.
+     */
+    public static void toEditProfile(Context context) {
+        openProfile(context);
+    }
+
+    /**
+     * The expert page with its levels and tasks, shown while the experience levels are on.
+     */
+    public static void toExpertExperience(Activity activity) {
+        openExpertDetail(activity);
+    }
+
+    /**
+     * The entry page for upgrading to expert.
+     */
+    public static void toExpertLevel(Activity activity) {
+        openExpertStart(activity);
+    }
+
+    public static void toUserSpace(Activity activity, String suid, int fromkey) {
+        openUserProfileFrom(activity, suid, fromkey);
+    }
+
+    public static void toFollowList(Activity activity, boolean isFans, String suid) {
+        openFans(activity, isFans, suid);
+    }
+
+    /**
+     * For users without a team: the nearby teams with the register button.
+     */
+    public static void toTeamIntro(Activity activity) {
+        openTeamRegister(activity);
+    }
+
+    public static void toTeam(Activity activity, String teamid) {
+        openTeamDetail(activity, teamid);
+    }
+
+    public static void toYouzan(Activity activity, String url) {
+        openYouzan(activity, url);
+    }
+
+    public static void toWebView(Activity activity, String url, HashMap<String, Object> paramMap) {
+        openWebViewWithParams(activity, url, paramMap);
+    }
+
+    public static void toShareWeb(Activity activity, String title, String url, String pic, String isShare, String shareTitle, String shareContent) {
+        openWebViewShare(activity, title, url, pic, isShare, shareTitle, shareContent);
+    }
+
+    public static void toSquare(Activity activity) {
+        openSquare(activity);
     }
 }

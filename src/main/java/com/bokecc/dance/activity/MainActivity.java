@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void moveDownloadedVideos() {
-        boolean migrated = ABParamManager.isVideoDownloadDirEnabled();
+        boolean migrated = ABParamManager.isDownloadVideoCache();
         ExperimentConfigModel config = ExperimentConfigStore.getConfig();
         final boolean videoCacheDelete = config != null && config.getDownload_video_cache() != null && config.getDownload_video_cache().is_del() == 1;
         // Both flags are read once before the tasks load, so every task in one batch moves in the
@@ -934,7 +934,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // Cleanup errors above are dropped, so this migration still runs.
-        if (ABParamManager.isDownloadMigrateEnabled()) {
+        if (ABParamManager.needsDownloadMigration()) {
             DownloadMigrator.migrate();
         }
         AppLogger.debug(tag3, "threadName:" + Thread.currentThread().getName());
@@ -2145,7 +2145,7 @@ public class MainActivity extends BaseActivity {
         int select = ActivityCompat.checkSelfPermission(currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int read = ActivityCompat.checkSelfPermission(currentActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (select == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED
-                && ABParamManager.isLogUploadEnabled()) {
+                && ABParamManager.isAppLogSwitchOn()) {
             Observable.timer(5, TimeUnit.SECONDS)
                     .subscribeOn(io.reactivex.h.a_2.b())
                     .observeOn(io.reactivex.a.b.a_2.a())

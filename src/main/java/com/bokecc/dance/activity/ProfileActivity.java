@@ -238,12 +238,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.layout_nickname:
                 // Editing the nickname, signature or avatar requires a bound mobile number.
-                // Without one, the user is sent to the login flow.
+                // Without one, the user is sent to bind a phone.
                 if (!TextUtils.isEmpty(AppPrefs.getMobileNo(getApplicationContext()))) {
                     IntentUtils.openEditNickName(this, null, false);
                 } else {
                     ToastUtil.getInstance().showToastSafe(currentActivity, this.getResources().getString(R.string.txt_bandphone1, "修改昵称"));
-                    IntentUtils.showLoginWithFlag(currentActivity, false, -1);
+                    IntentUtils.openBindPhoneNew(currentActivity, false, -1);
                 }
 
                 break;
@@ -334,7 +334,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     IntentUtils.openEditNickName(this, null, true);
                 } else {
                     ToastUtil.getInstance().showToastSafe(currentActivity, this.getResources().getString(R.string.txt_bandphone1, "修改签名"));
-                    IntentUtils.showLoginWithFlag(currentActivity, false, -1);
+                    IntentUtils.openBindPhoneNew(currentActivity, false, -1);
                 }
                 break;
             case R.id.layout_avatar:
@@ -347,7 +347,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     handleNotificationIntent();
                 } else {
                     ToastUtil.getInstance().showToastSafe(currentActivity, this.getResources().getString(R.string.txt_bandphone1, "修改头像"));
-                    IntentUtils.showLoginWithFlag(currentActivity, false, -1);
+                    IntentUtils.openBindPhoneNew(currentActivity, false, -1);
                 }
                 break;
             case R.id.layout_tuan:

@@ -1706,7 +1706,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 public void onClick(View v) {
                     ServerLogHelper.sendEvent("e_showdance_bangdan_enter_click","0");
                     StatUtils.onEvent(getHostActivity(), "EVENT_XIUWU_BANGDAN", "0");
-                    IntentUtils.openWebView(getHostActivity(), "https://h5.dance.example/spa/hotrank/?is_full=1&p_source=1 ", 0);
+                    IntentUtils.openXiuwuRankWebView(getHostActivity(), "https://h5.dance.example/spa/hotrank/?is_full=1&p_source=1 ", 0);
                 }
             });
         } else {

@@ -488,7 +488,7 @@ class MineFragmentNew : BaseFragment() {
         ll_capture_bubble.visibility = View.GONE
         // The AB flag is read once per view creation. It picks which set of entries is visible and
         // which path loadCounts takes.
-        abEnabled = ABParamManager.isMineDownloadListEnabled()
+        abEnabled = ABParamManager.isMypageDownModule()
         if (abEnabled) {
             layout_download.visibility = View.VISIBLE
             layout_collect.visibility = View.VISIBLE
@@ -935,7 +935,7 @@ class MineFragmentNew : BaseFragment() {
         // There are three counting paths. The old downloader counts the local lists on an IO
         // thread. The AB list shows the download RecyclerView instead of a number. Otherwise the
         // count is the number of downloader tasks with states 1 and 0.
-        if (!ABParamManager.isUseNewDownloader()) {
+        if (!ABParamManager.isDownloadPageRestructure()) {
             io.reactivex.x.a(Callable {
                 clearLists()
             }).b(io.reactivex.h.a.b())

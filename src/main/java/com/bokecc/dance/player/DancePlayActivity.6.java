@@ -224,7 +224,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         int count = AppPrefs.getPatchAdCount(this, 0) + 1;
         AppPrefs.setPatchAdCount(this, count, 0);
 
-        String type = ABParamManager.getParam(ABParamManager.ExperimentKeys.KEY_PLAY_PAGE_MULTI_HEAD_AD.name());
+        String type = ABParamManager.getExperimentValue(ABParamManager.ExperimentKeys.KEY_PLAY_PAGE_MULTI_HEAD_AD.name());
         // Only "new2" selects config 2. Both "new1" and "new2" enable HD and ads.
         adConfigType = "new2".equals(type) ? 2 : 1;
         if ("new1".equals(type) || "new2".equals(type)) {

@@ -547,7 +547,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             public boolean onTouch(View v, MotionEvent event) {
                 // With gesture control enabled and controls shown, the gesture controller handles
                 // the touch; otherwise the tap handling decides.
-                if (ABParamManager.isGestureControlEnabled() && controlsShown) {
+                if (ABParamManager.isNeverEnabled() && controlsShown) {
                     return localProgressController.onTouchEvent(event);
                 }
                 return onControlTouchEvent(event);

@@ -61,7 +61,7 @@ public class LocalPushService extends BaseService {
                         if (TextUtils.isEmpty(pushModel.getVid())) {
                             modelMsg.cls = MainActivity.class;
                         } else {
-                            if(ABParamManager.useVideoPlayActivity()){
+                            if(ABParamManager.isNeverEnabled()){
                                 modelMsg.cls = VideoPlayActivity.class;
                             } else {
                                 modelMsg.cls = DancePlayActivity.class;

@@ -81,7 +81,7 @@ public class OngoingPushService extends BaseService {
                                 if (TextUtils.isEmpty(uMessageModel.vid)) {
                                     uMessageModel.cls = MainActivity.class;
                                 } else {
-                                    if(ABParamManager.useVideoPlayActivity()){
+                                    if(ABParamManager.isNeverEnabled()){
                                         uMessageModel.cls = VideoPlayActivity.class;
                                     } else {
                                         uMessageModel.cls = DancePlayActivity.class;

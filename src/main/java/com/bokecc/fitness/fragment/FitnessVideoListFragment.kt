@@ -145,29 +145,29 @@ class FitnessVideoListFragment : BaseFragment() {
                     reportClick(video)
                     if (video.dance_game == 1 && video.normal_video != null) {
                         IntentUtils.openFitnessPlay(
-                                context = hostActivity,
-                                videos = mListViewModel.videoList,
-                                pos = postion,
-                                fromFitness = true,
-                                refreshNo = "",
-                                cModule = "",
-                                fModule = "",
-                                page = recycler_view.page,
-                                isFromAD = false,
-                                category = category
+                                hostActivity,
+                                mListViewModel.videoList,
+                                postion,
+                                true,
+                                "",
+                                "",
+                                "",
+                                recycler_view.page,
+                                false,
+                                category
                         )
                     } else {
                         IntentUtils.openFitnessPlay(
-                                context = hostActivity,
-                                videos = mListViewModel.videoList,
-                                pos = postion,
-                                fromFitness = false,
-                                refreshNo = "",
-                                cModule = "",
-                                fModule = "",
-                                page = recycler_view.page,
-                                isFromAD = false,
-                                category = category
+                                hostActivity,
+                                mListViewModel.videoList,
+                                postion,
+                                false,
+                                "",
+                                "",
+                                "",
+                                recycler_view.page,
+                                false,
+                                category
                         )
                     }
 
@@ -274,16 +274,16 @@ class FitnessVideoListFragment : BaseFragment() {
 
     fun playFirstVideo() {
         IntentUtils.openFitnessPlay(
-                context = hostActivity,
-                videos = mListViewModel.videoList,
-                pos = 0,
-                fromFitness = false,
-                refreshNo = "",
-                cModule = "",
-                fModule = "",
-                page = recycler_view.page,
-                isFromAD = false,
-                category = category
+                hostActivity,
+                mListViewModel.videoList,
+                0,
+                false,
+                "",
+                "",
+                "",
+                recycler_view.page,
+                false,
+                category
         )
     }
 

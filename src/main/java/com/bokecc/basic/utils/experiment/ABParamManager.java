@@ -446,4 +446,12 @@ public class ABParamManager {
     public static boolean isFeedUiOptimize3() {
         return "new3".equals(getExperimentValue(ExperimentKeys.KEY_FEEDUI_OPTIMIZE.name()));
     }
+
+    /**
+     * Fitness ads show to the users the fitness part is on for: mainlink-new users and flagged
+     * older ones.
+     */
+    public static boolean isFitnessAdEnabled() {
+        return isMainlinkNewUserAlias() || isNonMainlinkUserFlagged();
+    }
 }

@@ -699,7 +699,7 @@ public class MediaContainerHolder implements ProjectionCallback {
         patchController = new AdPatchController(activity);
         int adShowCount = AppPrefs.getAdShowCount(activity, 0);
         AppPrefs.setAdShowCount(activity, adShowCount + 1, 0);
-        if ("new".equals(ABParamManager.getParamValue(ABParamManager.ExperimentKeys.KEY_PLAY_PAGE_HEAD_AD.name()))) {
+        if ("new".equals(ABParamManager.getExperimentValue(ABParamManager.ExperimentKeys.KEY_PLAY_PAGE_HEAD_AD.name()))) {
             frontAdEnabled = true;
             frontAdWaiting = true;
         }

@@ -923,7 +923,7 @@ public class PlayerInfoHolder implements PlayerView {
         }
 
         ApiRequestHelper.getInstance().requestWithLoader(null,
-                ApiRequestHelper.getBasicService2().getTeachInfo(videoModel.getVid(), videoModel.getPc_uid(), ABParamManager.M()),
+                ApiRequestHelper.getBasicService2().getTeachInfo(videoModel.getVid(), videoModel.getPc_uid(), ABParamManager.getVideoRankMode()),
                 new SimpleResponseCallback<TeachInfoModel>() {
                     @Override
                     public void onSuccess(TeachInfoModel info, ResponseCallback.ResponseInfo responseInfo) throws Exception {
@@ -1113,7 +1113,7 @@ public class PlayerInfoHolder implements PlayerView {
      */
     private void updateRankTab(final TeachInfoModel result) {
         // The suggest tab wins over the rank tab when both are enabled and filled.
-        if (ABParamManager.K() && result != null && !TextUtils.isEmpty(result.rank_suggest_tab)) {
+        if (ABParamManager.isVideoRank() && result != null && !TextUtils.isEmpty(result.rank_suggest_tab)) {
             rankLayout.setVisibility(View.VISIBLE);
             rankText.setText(result.rank_suggest_tab);
             rankLayout.setOnClickListener(new View.OnClickListener() {
@@ -1124,7 +1124,7 @@ public class PlayerInfoHolder implements PlayerView {
                     }
                 }
             });
-        } else if (ABParamManager.H() && result != null && !TextUtils.isEmpty(result.rank_tab)) {
+        } else if (ABParamManager.isVideoResultRank() && result != null && !TextUtils.isEmpty(result.rank_tab)) {
             rankLayout.setVisibility(View.VISIBLE);
             rankText.setText(result.rank_tab);
             rankLayout.setOnClickListener(new View.OnClickListener() {

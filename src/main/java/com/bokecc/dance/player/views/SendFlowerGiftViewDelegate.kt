@@ -651,7 +651,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
     private inner class GiftActionCallback : GiftBalanceApi {
         override fun release() {
             DialogFactory.createGeneral2DialogFull(activity, DialogInterface.OnClickListener { dialog, which ->
-                IntentUtils.openCameraLocalSong(activity, 100)
+                IntentUtils.openAccountPay(activity, 100)
             }, null, "", "糖币不足，赶紧充值吧",
                     "", "充值", "取消", true, true)
         }
