@@ -47,7 +47,7 @@ class SchemeLiveActivity : BaseActivity() {
                 }
 
                 // 上一个页面已是该主播的直播间时直接关闭
-                val beforeActivity = AppComponents.getActivity().getActivityBefore(this)
+                val beforeActivity = AppComponents.activity.getActivityBefore(this)
                 // Reopening the same anchor's room would stack a duplicate, so only this activity
                 // closes.
                 if (beforeActivity is LivePlayActivity && beforeActivity.getAnchorId() == uid) {

@@ -212,6 +212,6 @@ public class ApiRequestHelper {
                 modAc = "mod=" + pair.first + "&&ac=" + pair.second;
             }
         }
-        AppComponents.getLog2().sendEvent("network_error", "error_code", errorCode, "error_mod_ac", modAc, "error_msg", errorMsg);
+        AppComponents.getLog().logKeyValues("network_error", "error_code", errorCode, "error_mod_ac", modAc, "error_msg", errorMsg);
     }
 }

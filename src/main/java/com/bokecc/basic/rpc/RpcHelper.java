@@ -635,13 +635,13 @@ public class RpcHelper extends RpcClient {
 
                     // 业务功能是否h5跳转schema
                     String config_h5_to_scheme = datas.optString("config_h5_to_scheme");
-                    AppComponents.getScheme2().setH5ToSchemeConfig(config_h5_to_scheme);
+                    AppComponents.getScheme().saveConfigs(config_h5_to_scheme);
 
                     // 业务功能是否屏幕适配
                     String enable_screen_fit = datas.optString("enable_screen_fit");
                     // Only the exact string "0" disables screen fit, so a missing key ("") leaves
                     // it enabled. The capture-guide flag below follows the same rule.
-                    AppComponents.getActivity2().setScreenFitEnabled(!("0".equals(enable_screen_fit)));
+                    AppComponents.getActivity().setScreenFitEnabled(!("0".equals(enable_screen_fit)));
 
                     // 拍摄ab测试
                     String shot_ab = datas.optString("shot_ab");

@@ -1108,7 +1108,7 @@ public class IntentUtils {
     public static void openLivePlayChecked(Activity activity, String pullId, String source, String module, int continuity) {
         // Finishing runs before the new screen starts. Only LivePlayActivity instances already
         // open for the same anchor are closed, never the one opened next.
-        AppComponents.getActivity2().finishActivities(ac -> isSameAnchor(pullId, ac));
+        AppComponents.getActivity().finishActivities(ac -> isSameAnchor(pullId, ac));
         openLivePlay(activity, pullId, source, module, true, continuity);
     }
 
@@ -1715,7 +1715,7 @@ public class IntentUtils {
 
     public static void openVideoRecord(final Activity activity, final HashMap<String, Object> params) {
         // When the libraries are already loaded, the recorder opens at once with no dialog.
-        if (AppComponents.getDynamicLoader2().isLoaded()) {
+        if (AppComponents.getDynamicLoader().isSenseLoaded()) {
             startVideoRecord(activity, params);
         } else {
             final LoadingDialog loadingDialog = new LoadingDialog(activity);
@@ -1727,7 +1727,7 @@ public class IntentUtils {
             // The cast requires an activity that implements LifecycleOwner, otherwise it throws
             // ClassCastException. The subscription is tied to that activity's destroy event
             // through AutoDisposeUtils.
-            loadDisposable = AppComponents.getDynamicLoader2().observeState().as(AutoDisposeUtils.autoDisposeOnDestroy((LifecycleOwner) activity))
+            loadDisposable = AppComponents.getDynamicLoader().getObserveSenseLib().as(AutoDisposeUtils.autoDisposeOnDestroy((LifecycleOwner) activity))
                     .a(state -> {
                         // Success and failure both dispose the subscription and close the dialog.
                         // A Progress state only updates the dialog text with its percentage.
@@ -1735,12 +1735,12 @@ public class IntentUtils {
                             startVideoRecord(activity, params);
                             AutoDisposeUtils.dispose(loadDisposable);
                             loadingDialog.dismiss();
-                        } else if (state.isFailed()) {
+                        } else if (state.isError()) {
                             ToastUtil.getInstance().showToastMessage("加载组件失败，请清理手机内存，重新打开糖豆软件");
                             AutoDisposeUtils.dispose(loadDisposable);
                             loadingDialog.dismiss();
                         } else if (state instanceof DynamicLibsComponent.LibState.Progress) {
-                            loadingDialog.setLoadingText("组件加载中" + ((DynamicLibsComponent.LibState.Progress) state).getProgress() + "%");
+                            loadingDialog.setLoadingText("组件加载中" + ((DynamicLibsComponent.LibState.Progress) state).getPercent() + "%");
                         }
                     });
         }

@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity {
         final boolean videoCacheDelete = config != null && config.getDownload_video_cache() != null && config.getDownload_video_cache().is_del() == 1;
         // Both flags are read once before the tasks load, so every task in one batch moves in the
         // same direction.
-        AppComponents.getDownloader2().loadTasks(new int[]{0}).b(io.reactivex.h.a_2.b()).b(new Consumer<List<com.ixdatia.android.downloader.DownloadTask>>() {
+        AppComponents.getDownloader().loadTasks(new int[]{0}).b(io.reactivex.h.a_2.b()).b(new Consumer<List<com.ixdatia.android.downloader.DownloadTask>>() {
             @Override
             public void accept(List<com.ixdatia.android.downloader.DownloadTask> downloadTasks) throws Exception {
                 for (com.ixdatia.android.downloader.DownloadTask downloadTask : downloadTasks) {
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
                         DownloadVideoData downloadVideoData = (DownloadVideoData) downloadTask.getTag();
                         downloadTask.setLocalPath(targetPath);
                         downloadVideoData.setVideopath(targetPath);
-                        AppComponents.getDownloader2().queryTaskState(downloadTask).b();
+                        AppComponents.getDownloader().queryTaskState(downloadTask).b();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1793,7 +1793,7 @@ public class MainActivity extends BaseActivity {
                                                                appLog.setValue("md5", info.md5);
                                                                appLog.setValue("type", "0"); // 直接安装
                                                                appLog.setValue("code", Integer.valueOf(0));
-                                                               AppComponents.getLog2().sendEvent("app_upgrade", appLog.toMap());
+                                                               AppComponents.getLog().logMap("app_upgrade", appLog.toMap());
 
                                                            } catch (Exception e) {
                                                                e.printStackTrace();
@@ -1819,7 +1819,7 @@ public class MainActivity extends BaseActivity {
                                                                    appLog.setValue("md5", info.md5);
                                                                    appLog.setValue("type", "1"); // 弹框安装
                                                                    appLog.setValue("code", Integer.valueOf(0));
-                                                                   AppComponents.getLog2().sendEvent("app_upgrade", appLog.toMap());
+                                                                   AppComponents.getLog().logMap("app_upgrade", appLog.toMap());
 
                                                                }
                                                            });

@@ -38,7 +38,7 @@ public class MyDownloadActivity extends DownloadActivity {
         if (ABParamManager.needsDownloadMigration()) {
             fragment = NewDownloadingFragment.FACTORY.newInstance(module, vid);
         } else {
-            AppComponents.getLog2().record("download_strategy_old");
+            AppComponents.getLog().logKeyValues("download_strategy_old");
             fragment = DownloadingFragment.newInstance(module);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragment).commitAllowingStateLoss();

@@ -331,7 +331,7 @@ class SetActivity : BaseActivity() {
                     AppPrefs.setMessageNum(this@SetActivity, 0)
                     ToastUtil.getInstance().showToast3("退出登录成功", Toast.LENGTH_SHORT, true)
                     //发出登出消息
-                    AppComponents.getAccount2().post(AccountEvent.LogoutEvent())
+                    AppComponents.account.post(AccountEvent.LogoutEvent())
                     finish()
                     // These action strings must match the receivers' intent filters exactly.
                     val intentLogout = Intent("com.bokecc.dance.logoutorlogout")
@@ -643,13 +643,13 @@ class SetActivity : BaseActivity() {
             dialog.bind(View.OnClickListener {
                 // The download starts only with storage permission, either right away or after the
                 // permission result arrives.
-                if (!AppComponents.getPermission2().hasStoragePermissions()) {
+                if (!AppComponents.permission.hasStoragePermissions()) {
                     var disposable: Disposable? = null
                     // The variable is declared before subscribe so the lambda can dispose its own
                     // subscription after the first granted or denied storage result. Results that
                     // are neither leave it subscribed, and autoDisposeOn ends it with this
                     // activity in any case.
-                    disposable = AppComponents.getPermission2().observeResults()
+                    disposable = AppComponents.permission.observeResults()
                             .filter(PermissionComponent.PermissionResult::hasAllStorage)
                             .`as`(autoDisposeOn(this@SetActivity))
                             .subscribe {
@@ -663,7 +663,7 @@ class SetActivity : BaseActivity() {
                             }
                     // The request goes out only after the subscription above exists, so the result
                     // it produces is observed.
-                    AppComponents.getPermission2().requestPermissions(mActivity as Activity, *PermissionComponent.PermissionList.storage())
+                    AppComponents.permission.requestPermissions(mActivity as Activity, *PermissionComponent.PermissionList.storage())
                 } else {
                     startUpgradeDownload(data, dialog)
                 }
@@ -713,7 +713,7 @@ class SetActivity : BaseActivity() {
             appLog.setValue("type", "2")
             appLog.setValue("code", 0)
             // Reported under "app_upgrade" only when the download finishes.
-            AppComponents.getLog2().reportEvent("app_upgrade", appLog.durations)
+            AppComponents.log.logMap("app_upgrade", appLog.durations)
         }
     }
 

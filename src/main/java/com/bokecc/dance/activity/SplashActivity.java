@@ -219,7 +219,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
                     GlobalApplication.initYouzan();
                     GlobalApplication.initBeta();
                     GlobalApplication.initSense();
-                    AppComponents.getApm2();
+                    AppComponents.getApm();
                     ServerLogManager.schedulePeriodicFlush();
                     ServerClock.init();
                 }
@@ -1064,7 +1064,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
             if (!AppPrefs.shouldTdlogRecord(this, "app_cold_lunch")) return;
             long duration = System.currentTimeMillis() - GlobalApplication.mStartTime;
             if (duration > 0 && duration < 20000) {
-                AppComponents.getLog2().logEvent("app_cold_lunch", "duration", duration);
+                AppComponents.getLog().logKeyValues("app_cold_lunch", "duration", duration);
                 GlobalApplication.mStartTime = 0;
                 AppPrefs.recordTdlogDay(this, "app_cold_lunch");
             }

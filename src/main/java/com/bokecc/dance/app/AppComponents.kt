@@ -6,11 +6,11 @@ import com.bokecc.basic.rpc.RpcHelper
 import com.bokecc.dance.app.components.AccountComponent
 import com.bokecc.dance.app.components.ActivityMonitor
 import com.bokecc.dance.app.components.DownloadComponent
-import com.bokecc.dance.app.components.DynamicLoaderComponent
 import com.bokecc.dance.app.components.NetworkComponent
 import com.bokecc.dance.app.components.PermissionComponent
 import com.bokecc.dance.app.components.PhoneComponent
-import com.bokecc.dance.app.components.SchemeComponent
+import com.bokecc.dance.app.components.ConfigComponent
+import com.bokecc.dance.app.components.DynamicLibsComponent
 import com.bokecc.dance.app.components.ScreenActionComponent
 import com.google.gson.Gson
 import com.ixdatia.android.monitor.TDAppLog
@@ -27,28 +27,28 @@ object AppComponents {
      * under concurrent first use.
      */
     @JvmStatic
-    val permission: PermissionComponent by lazy { PermissionComponent.getInstance() }
+    val permission: PermissionComponent by lazy { PermissionComponent.instance }
 
     @JvmStatic
-    val network: NetworkComponent by lazy { NetworkComponent.getInstance() }
+    val network: NetworkComponent by lazy { NetworkComponent.instance }
 
     @JvmStatic
-    val phone: PhoneComponent by lazy { PhoneComponent.getInstance() }
+    val phone: PhoneComponent by lazy { PhoneComponent.instance }
 
     @JvmStatic
-    val dynamicLoader: DynamicLoaderComponent by lazy { DynamicLoaderComponent.getInstance() }
+    val dynamicLoader: DynamicLibsComponent by lazy { DynamicLibsComponent.component }
 
     @JvmStatic
     val account: AccountComponent by lazy { AccountComponent.getInstance() }
 
     @JvmStatic
-    val activity: ActivityMonitor by lazy { ActivityMonitor.getInstance() }
+    val activity: ActivityMonitor by lazy { ActivityMonitor.instance }
 
     @JvmStatic
-    val screenaction: ScreenActionComponent by lazy { ScreenActionComponent.getInstance() }
+    val screenaction: ScreenActionComponent by lazy { ScreenActionComponent.instance }
 
     @JvmStatic
-    val downloader: DownloadComponent by lazy { DownloadComponent.getInstance() }
+    val downloader: DownloadComponent by lazy { DownloadComponent.instance }
 
     @JvmStatic
     val log: TDAppLog by lazy {
@@ -62,10 +62,10 @@ object AppComponents {
     }
 
     @JvmStatic
-    val ad: AdDownloadManager by lazy { AdDownloadManager.getInstanceLazy() }
+    val ad: AdDownloadManager by lazy { AdDownloadManager.getInstance() }
 
     @JvmStatic
-    val scheme: SchemeComponent by lazy { SchemeComponent.getInstance() }
+    val scheme: ConfigComponent by lazy { ConfigComponent.instance }
 
     @JvmStatic
     val apm: TDApm by lazy { TDApm(GlobalApplication.getGlobalApp()).apply { init() } }

@@ -497,7 +497,7 @@ public class GlobalApplication extends MultiDexApplication {
             AppLogger.debug("未同意隐私协议initSense");
             return;
         }
-        AppComponents.getDynamicLoader2().init();
+        AppComponents.getDynamicLoader().getObserveSenseLib();
     }
 
     /**
@@ -1192,7 +1192,7 @@ public class GlobalApplication extends MultiDexApplication {
         if (!TextUtils.isEmpty(processName) && processName.equals("com.bokecc.dance")) {//只记录主进程的
             long startTime = System.currentTimeMillis() - mStartTime;
             if (startTime > 0 && startTime < 10 * 1000) {
-                AppComponents.getLog2().log("application_lunch", "duration", startTime);
+                AppComponents.getLog().logKeyValues("application_lunch", "duration", startTime);
                 AppPrefs.recordTdlogDay(getAppContext(), "application_lunch");
             }
         }

@@ -577,7 +577,7 @@ public class HomeFragment extends BaseFragment {
         if (clDownload == null) return;
         if (clDownload.getVisibility() == View.GONE) return;
         if (vDownloadNew.getVisibility() == View.VISIBLE) return;
-        AppComponents.getDownloader2()
+        AppComponents.getDownloader()
                 .getDownloadsByStates(new int[]{1, 0})
                 .a(io.reactivex.a.b.a_2.a())//主线程
                 .b(items -> showDownloadNewDot(items));

@@ -956,7 +956,7 @@ class MineFragmentNew : BaseFragment() {
                 return
             }
         } else {
-            AppComponents.getDownloader().queryTasks(intArrayOf(1, 0))
+            AppComponents.downloader.queryTasks(intArrayOf(1, 0))
                     .a(io.reactivex.a.b.a.a())
                     .b { list ->
                         val size = list.size
@@ -1002,7 +1002,7 @@ class MineFragmentNew : BaseFragment() {
         if (rv_download != null && rv_download.visibility == View.VISIBLE) {
             return false
         }
-        AppComponents.getDownloader().queryTasks(intArrayOf(0))
+        AppComponents.downloader.queryTasks(intArrayOf(0))
                 .a { it.size }
                 .a(io.reactivex.a.b.a.a())
                 .b { count ->
@@ -1046,7 +1046,7 @@ class MineFragmentNew : BaseFragment() {
         rv_download.itemAnimator = null
         // Downloads are fetched only while the network is connected. The list still gets its
         // adapter when offline.
-        if (AppComponents.getNetwork().isConnected()) {
+        if (AppComponents.network.isConnected()) {
             viewModel.loadDownloads()
         }
         // Exposure runs automatically with repeats off, so each download item is reported once.

@@ -353,7 +353,7 @@ public class SplashNativeAdFragment extends Fragment {
         downloadReport.setInstallEndUrls(adDataInfo.install_url);
         downloadReport.setOpenAppUrls(adDataInfo.open_app_url);
         downloadApkData.setDownloadReport(downloadReport);
-        AppComponents.getAd2().download(downloadApkData);
+        AppComponents.getAd().download(downloadApkData);
     }
 
     private void goToMain() {

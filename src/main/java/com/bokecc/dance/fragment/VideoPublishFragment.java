@@ -856,7 +856,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
             reportUploadEvent();
             bindEditService();
 
-            AppComponents.getLog2().logEvent(
+            AppComponents.getLog().logKeyValues(
                     "make_backend_header",
                     "header_name",
                     draftConfig.getVideoHeader().getTemplateUrl());
@@ -1126,7 +1126,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
                 log.setValue("mp3id", mp3id);
                 log.setValue("param", params);
                 log.setValue("error_message", errorMsg);
-                AppComponents.getLog2().logEvent("video_upload_policy", log.getDurations());
+                AppComponents.getLog().logMap("video_upload_policy", log.getDurations());
                 if (isActivityInvalid(getHostActivity())) {
                     return;
                 }

@@ -187,7 +187,7 @@ class LoginBindPhoneActivity : BaseActivity() {
 
         // Any emission from this stream closes the screen. The subscription is disposed with the
         // activity.
-        AppComponents.getInstance().getPhone2().`as`(AutoDisposeUtils.autoDispose(this)).subscribe {
+        AppComponents.phone.`as`(AutoDisposeUtils.autoDispose(this)).subscribe {
             finish()
         }
     }
@@ -328,7 +328,7 @@ class LoginBindPhoneActivity : BaseActivity() {
 
     private fun finishAfterRefresh() {
         val loginEvent = AccountEvent.LoginEvent()
-        AppComponents.getInstance().postEvent(loginEvent)
+        AppComponents.account.postEvent(loginEvent)
         finish()
     }
 

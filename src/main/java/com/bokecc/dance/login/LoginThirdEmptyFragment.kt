@@ -176,7 +176,7 @@ class LoginThirdEmptyFragment : Fragment() {
         activity?.let { act ->
             openH5Login()
             act.setResult(Activity.RESULT_OK, Intent())
-            AppComponents.getAccount2().sendEvent(AccountEvent.LoginEvent())
+            AppComponents.account.sendEvent(AccountEvent.LoginEvent())
             act.finish()
         }
     }

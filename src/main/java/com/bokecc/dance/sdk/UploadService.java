@@ -184,7 +184,7 @@ public class UploadService extends Service {
                 AppLogger.info(TAG, " mNotUploadTask " + uploadProgress);
                 try {
                     if (uploadProgress == 0) {
-                        AppComponents.getLog2().reportEvent("video_upload_not_start", "cdn_source", cdnSource, "video_type", videoTypeName);
+                        AppComponents.getLog().logKeyValues("video_upload_not_start", "cdn_source", cdnSource, "video_type", videoTypeName);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -431,7 +431,7 @@ public class UploadService extends Service {
             }
             reporter.endDuration("pic_duration");
             reporter.markInvalid();
-            AppComponents.getLog2().reportEventParams("publish_video", reporter.getParams());
+            AppComponents.getLog().logMap("publish_video", reporter.getParams());
             taskFinished = true;
         }
 
@@ -687,7 +687,7 @@ public class UploadService extends Service {
                             System.currentTimeMillis() + "",
                             errorCode, errorMessage
                     );
-                    AppComponents.getLog2().reportEvent("video_upload_fail", "cdn_source", cdnSource, "video_type", videoTypeName,
+                    AppComponents.getLog().logKeyValues("video_upload_fail", "cdn_source", cdnSource, "video_type", videoTypeName,
                             "errorCode", errorCode);
                 } else {
                     if (!isReupload) {
@@ -698,7 +698,7 @@ public class UploadService extends Service {
                                 System.currentTimeMillis() + "",
                                 errorCode, errorMessage
                         );
-                        AppComponents.getLog2().reportEvent("video_upload_fail", "cdn_source", cdnSource, "video_type", videoTypeName,
+                        AppComponents.getLog().logKeyValues("video_upload_fail", "cdn_source", cdnSource, "video_type", videoTypeName,
                                 "errorCode", errorCode);
                     }
                     notifyUploadErrorRetry();

@@ -93,7 +93,7 @@ object ServerClock {
         }
 
         private fun isNotInBackground(t: Long): Boolean {
-            return !AppComponents.getActivity2().isInBackground()
+            return !AppComponents.activity.isInBackground()
         }
     }
 

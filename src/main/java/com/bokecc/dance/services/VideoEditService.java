@@ -280,7 +280,7 @@ public class VideoEditService extends IntentService {
                                 TDShowDanceTitlesProcCreator.destroyInstance();
                             }
                         }
-                        AppComponents.getLog2().logEvent("backend_header_fail",
+                        AppComponents.getLog().logKeyValues("backend_header_fail",
                                 "errorCode", i,
                                 "header_url", videoHeader != null ? videoHeader.getTemplateUrl() : "");
                         StatUtils.countEventWithLabel(GlobalApplication.getAppContext(), "EVENT_VIDEO_BACKEND_HEADER_FAIL", i + "");
@@ -341,7 +341,7 @@ public class VideoEditService extends IntentService {
                 logData.setValue("mp3id", mp3id);
                 logData.setValue("param", param);
                 logData.setValue("error_message", errorMsg);
-                AppComponents.getLog2().logEvent("video_upload_policy",logData.getDurations());
+                AppComponents.getLog().logMap("video_upload_policy",logData.getDurations());
             }
 
             @Override

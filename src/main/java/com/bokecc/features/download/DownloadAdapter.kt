@@ -113,7 +113,7 @@ class DownloadAdapter(
         // playing pauses playback with code -3. The handler reads musicHelper each time an event
         // arrives, not at subscribe time.
         disposables.add(
-            AppComponents.getDownloader2().getEventObservable2().filter { it.change == 1 }
+            AppComponents.downloader.getEventObservable2().filter { it.change == 1 }
                 .subscribe { event ->
                     event.tasks.find { it.localPath == musicHelper.getPlayingPath() }?.let {
                         musicHelper.pause(-3)
@@ -347,9 +347,9 @@ class DownloadAdapter(
          * nothing.
          */
         private fun restartDownload(id: String) {
-            val task = AppComponents.getDownloader2().findTask(id)
+            val task = AppComponents.downloader.findTask(id)
             if (task != null) {
-                AppComponents.getDownloader2().deleteTask(task)
+                AppComponents.downloader.deleteTask(task)
                 StatUtils.countEvent(context, "EVENT_DOWNLOAD_START")
             } else {
                 ToastUtil.getInstance().showToastSafe(context, "重新下载失败")
@@ -360,9 +360,9 @@ class DownloadAdapter(
          * An unknown id does nothing.
          */
         private fun cancelDownload(id: String) {
-            val task = AppComponents.getDownloader2().findTask(id)
+            val task = AppComponents.downloader.findTask(id)
             if (task != null) {
-                AppComponents.getDownloader2().pauseTask(task)
+                AppComponents.downloader.pauseTask(task)
             }
         }
 
@@ -483,7 +483,7 @@ class DownloadAdapter(
             StatUtils.countEvent(context, "EVENT_DOWNLOAD_MUSIC_DANCE_RECORD")
             val data = unit.getData() ?: return
             if (TextUtils.isEmpty(data.filePath)) return
-            if (!AppComponents.getDownloader2().isDownloadComplete(data.downloadId)) {
+            if (!AppComponents.downloader.isDownloadComplete(data.downloadId)) {
                 ToastUtil.getInstance().showToastSafe(context, "文件已经不存在，正在重新为你下载")
                 restartDownload(data.downloadId)
             } else {
@@ -712,12 +712,12 @@ class DownloadAdapter(
 
                     // A null video id is looked up as "", which finds no task, so the tap does
                     // nothing.
-                    val task = AppComponents.getDownloader2().findTask(data.video!!.data!!.videoId ?: "")
+                    val task = AppComponents.downloader.findTask(data.video!!.data!!.videoId ?: "")
                     if (task != null) {
                         if (data.video!!.state == 1) {
-                            AppComponents.getDownloader2().resumeTask(task)
+                            AppComponents.downloader.resumeTask(task)
                         } else {
-                            AppComponents.getDownloader2().pauseTask(task)
+                            AppComponents.downloader.pauseTask(task)
                         }
                     }
                 }
@@ -733,7 +733,7 @@ class DownloadAdapter(
                         }
                         when (data.video!!.state) {
                             3 -> {
-                                val downloader = AppComponents.getDownloader2()
+                                val downloader = AppComponents.downloader
                                 // Even in state 3 the downloader is asked again, because the file
                                 // may have been removed since the state was recorded. In that case
                                 // the task is restarted.
@@ -751,22 +751,22 @@ class DownloadAdapter(
                                 // and saved with updateTaskData.
                                 if (abEnabled) {
                                     val videoId = videoData.videoId ?: return@setOnClickListener
-                                    AppComponents.getDownloader2().findTask(videoId)?.let { task ->
+                                    AppComponents.downloader.findTask(videoId)?.let { task ->
                                         val tagData = task.tag as? DownloadVideoData
                                         tagData?.upDateTime = System.currentTimeMillis()
-                                        AppComponents.getDownloader2().updateTaskData(videoId, tagData).b()
+                                        AppComponents.downloader.updateTaskData(videoId, tagData).b()
                                     }
                                     val dMusicData = data.music?.data
                                     if (dMusicData != null) {
-                                        AppComponents.getDownloader2().findTask(dMusicData.downloadId)?.let { task ->
+                                        AppComponents.downloader.findTask(dMusicData.downloadId)?.let { task ->
                                             val tagData = task.tag as? DownloadMusicData
                                             tagData?.upDateTime = System.currentTimeMillis()
-                                            AppComponents.getDownloader2().updateTaskData(dMusicData.downloadId, tagData).b()
+                                            AppComponents.downloader.updateTaskData(dMusicData.downloadId, tagData).b()
                                         }
                                     }
                                 }
                                 // 联网时健身视频走单独的播放入口
-                                if (tipsEnabled && AppComponents.getNetwork2().isConnected() && user?.is_fitness == 1) {
+                                if (tipsEnabled && AppComponents.network.isConnected() && user?.is_fitness == 1) {
                                     IntentUtils.openFitnessDownload(
                                         context as Activity,
                                         items,
@@ -794,8 +794,8 @@ class DownloadAdapter(
                                 }
                             }
                             1 -> {
-                                AppComponents.getDownloader2().findTask(videoData.videoId ?: "")?.let { task ->
-                                    AppComponents.getDownloader2().resumeTask(task)
+                                AppComponents.downloader.findTask(videoData.videoId ?: "")?.let { task ->
+                                    AppComponents.downloader.resumeTask(task)
                                 }
                             }
                             else -> {
@@ -831,7 +831,7 @@ class DownloadAdapter(
                     // Sending needs state 3 and a complete download; a state-3 item whose file is
                     // missing is restarted.
                     if (data.video!!.state == 3) {
-                        val hasDownloaded = AppComponents.getDownloader2().isDownloadComplete(videoData.videoId ?: "")
+                        val hasDownloaded = AppComponents.downloader.isDownloadComplete(videoData.videoId ?: "")
                         if (hasDownloaded) {
                             IntentUtils.openSendFile(context, videoData.videopath)
                             logSendClick("", videoData.videoId)
@@ -913,8 +913,8 @@ class DownloadAdapter(
                         }
                     } else {
                         if (data.music!!.state == 1) {
-                            val task = AppComponents.getDownloader2().findTask(musicData.downloadId) ?: return@setOnClickListener
-                            AppComponents.getDownloader2().resumeTask(task)
+                            val task = AppComponents.downloader.findTask(musicData.downloadId) ?: return@setOnClickListener
+                            AppComponents.downloader.resumeTask(task)
                         } else {
                             cancelDownload(musicData.downloadId)
                         }
@@ -928,7 +928,7 @@ class DownloadAdapter(
                         return@setOnClickListener
                     }
                     if (data.music!!.state == 3) {
-                        val hasDownloaded = AppComponents.getDownloader2().isDownloadComplete(musicData.downloadId)
+                        val hasDownloaded = AppComponents.downloader.isDownloadComplete(musicData.downloadId)
                         if (hasDownloaded) {
                             // The file is scanned into the media store before the send screen
                             // opens.
@@ -979,7 +979,7 @@ class DownloadAdapter(
             // Events are matched by uniqueId against the video id first, then the music download
             // id. Only the progress ring is updated here; the state shown changes only on the next
             // bind.
-            autoDispose(AppComponents.getDownloader2().getEventObservable().observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
+            autoDispose(AppComponents.downloader.getEventObservable().observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
                 if (event.task.uniqueId == data.video?.data?.videoId) {
                     containerView.findViewById<TDDonutProgress>(R.id.progressbar).progress = event.progress
                 } else if (event.task.uniqueId == data.music?.data?.downloadId) {

@@ -85,7 +85,7 @@ class DownloadListAdapter(private val dataList: MutableObservableList<DownloadUI
                 try {
                     // A finished task can still have lost its file; an empty id is used when none
                     // is known.
-                    if (!AppComponents.getDownloader2().isDownloadComplete(videoData?.videoId
+                    if (!AppComponents.downloader.isDownloadComplete(videoData?.videoId
                                     ?: "")) {//重新为用户下载文件
 
                         ToastUtil.getInstance().showToastSafe(context, "文件已经不存在,正在重新为你下载")
@@ -99,7 +99,7 @@ class DownloadListAdapter(private val dataList: MutableObservableList<DownloadUI
                         val user = data?.video?.user
                         // Fitness playback needs the experiment flag, an available network and
                         // is_fitness() == 1; otherwise the file plays locally.
-                        if (abEnabled && AppComponents.getNetwork2().isAvailable && user != null && user.is_fitness() == 1) {//此处是健身视频
+                        if (abEnabled && AppComponents.network.isAvailable && user != null && user.is_fitness() == 1) {//此处是健身视频
 
                             // Passes the whole list together with this item's index within it.
                             IntentUtils.openFitnessDownload(context as Activity, dataList, dataList.indexOf(data), "", "", "M022", 1, true, 0, "5", "")
@@ -125,14 +125,14 @@ class DownloadListAdapter(private val dataList: MutableObservableList<DownloadUI
          * status 1 is left alone.
          */
         private fun restartDownload(videoId: String) {
-            val task = AppComponents.getDownloader2().findTask(videoId)
+            val task = AppComponents.downloader.findTask(videoId)
             if (task != null) {
                 // 1: 正在下载
                 if (task.status == 1) {
                     ToastUtil.getInstance().showToastSafe(context, "视频还在下载中，稍后再试")
                     return
                 }
-                AppComponents.getDownloader2().deleteTask(task)
+                AppComponents.downloader.deleteTask(task)
                 StatUtils.countEvent(context, "EVENT_DOWNLOAD_START")
             } else {
                 ToastUtil.getInstance().showToastSafe(context, "重新下载失败")

@@ -21,7 +21,7 @@ object DownloadMigrator {
     fun migrate() {
         // The loaded list is not used. The load only triggers migration, which then runs on the io
         // scheduler.
-        AppComponents.downloader2.loadTasks(1, 0)
+        AppComponents.downloader.loadTasks(1, 0)
                 .observeOn(Schedulers.io())
                 .subscribe(MigrateSuccessConsumer, MigrateErrorConsumer)
     }
@@ -51,7 +51,7 @@ object DownloadMigrator {
                         , 1, oldMusic, 0, oldTask.size, createTime, 0)
                 if (oldTask.state.ordinal == 3) task.endPosition = createTime
 
-                AppComponents.downloader2.startTask(task)
+                AppComponents.downloader.startTask(task)
             }
         }
         return count
@@ -98,7 +98,7 @@ object DownloadMigrator {
                     }
                 }
 
-                AppComponents.downloader2.startTask(task)
+                AppComponents.downloader.startTask(task)
             }
         }
         return count
@@ -125,7 +125,7 @@ object DownloadMigrator {
             // The flag is set even when some entries were skipped, so skipped entries are never
             // retried.
             ABParamManager.setNewDownloadMigrated(true)
-            AppComponents.log2.logEvent(
+            AppComponents.log.logKeyValues(
                     "download_migrate_success",
                     "oldCount", oldCount,
                     "count", count
@@ -138,7 +138,7 @@ object DownloadMigrator {
             CrashReport.postCatchedException(t)
             // Clearing the flag lets the next migrate() call try again.
             ABParamManager.setNewDownloadMigrated(false)
-            AppComponents.log2.logEvent(
+            AppComponents.log.logKeyValues(
                     "download_migrate_error",
                     "msg", "error: $t"
             )

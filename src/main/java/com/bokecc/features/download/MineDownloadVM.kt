@@ -108,7 +108,7 @@ class MineDownloadVM : RxViewModel() {
 
     fun loadDownloads() {
         // Only tasks with status 3 are listed.
-        AppComponents.getDownloader2().queryTasks(0)
+        AppComponents.downloader.queryTasks(0)
             .map { tasks -> tasks.filter { it.status == 3 } }
             .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 // Newest first by upDateTime. uiPosition is 1-based.
@@ -123,14 +123,14 @@ class MineDownloadVM : RxViewModel() {
 
     private fun observeDownloads() {
         // Reloads whenever a task leaves state 3.
-        observe(AppComponents.getDownloader2()
+        observe(AppComponents.downloader
             .stateChanges()
             .filter { evt: DownStateChange ->
                 evt.oldState == 3
             }
             .observeOn(AndroidSchedulers.mainThread()), Consumer { loadDownloads() })
 
-        observe(AppComponents.getDownloader2()
+        observe(AppComponents.downloader
             .taskChanges()
             .filter { evt: DownTaskChange ->
                 evt.change == 1

@@ -36,11 +36,11 @@ class NewDownloadActivityVM : RxViewModel() {
                 downloadSizeFlow()
             }
 
-    private fun downloadSizeFlow() = AppComponents.downloader2.loadTasks(1, 0)
+    private fun downloadSizeFlow() = AppComponents.downloader.loadTasks(1, 0)
             .map(TotalSizeMapper).toObservable()
 
     fun loadCounts() {
-        AppComponents.downloader2.loadTasks(1, 0)
+        AppComponents.downloader.loadTasks(1, 0)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     // Tasks whose tag is neither video nor music add to neither count.

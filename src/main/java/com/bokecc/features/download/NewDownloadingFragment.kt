@@ -234,18 +234,18 @@ class NewDownloadingFragment : BaseFragment() {
             scrollToVid(root.rv_list)
         }
 
-        AppComponents.getPhone().observeChanges().`as`(AutoDisposeUtils.autoDisposeOn(this))
+        AppComponents.phone.observeChanges().`as`(AutoDisposeUtils.autoDisposeOn(this))
                 .subscribe(Consumer { change ->
                     if (change == 1) {
                         // Only a change value of 1 resets music playback.
                         downloadDelegate.resetMusic()
                     }
                 })
-        if (!AppComponents.getPermission().hasStoragePermissions()) {
+        if (!AppComponents.permission.hasStoragePermissions()) {
             var disposable: Disposable? = null
             // Declared before assignment so the callback can dispose its own subscription. It is
             // disposed only on all-granted or on denied; other storage results keep it listening.
-            disposable = AppComponents.getPermission().observeResults()
+            disposable = AppComponents.permission.observeResults()
                     .filter { it.isStorageRequest() }
                     .`as`(AutoDisposeUtils.autoDisposeOn(this)).subscribe(Consumer<PermissionComponent.PermissionResult> {
                         if (it.hasAllStorage()) {
@@ -259,7 +259,7 @@ class NewDownloadingFragment : BaseFragment() {
                     })
 
             // The result listener above is in place before the request is made.
-            AppComponents.getPermission().requestPermissions(activity!!, *PermissionComponent.PermissionList.getStoragePermissions())
+            AppComponents.permission.requestPermissions(activity!!, *PermissionComponent.PermissionList.getStoragePermissions())
         } else {
             viewModel.loadDownloads()
         }

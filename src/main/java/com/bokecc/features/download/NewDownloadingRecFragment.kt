@@ -214,8 +214,8 @@ class NewDownloadingRecFragment : BaseFragment() {
 
         // Loading waits for storage permission. The result stream is subscribed before the request
         // is made, so the answer is not missed.
-        if (!AppComponents.getPermission2().hasStoragePermissions()) {
-            permissionDisposable = AppComponents.getPermission2()
+        if (!AppComponents.permission.hasStoragePermissions()) {
+            permissionDisposable = AppComponents.permission
                 .observeResults()
                 .filter(SuccessFilter)
                 .`as`(AutoDisposeUtils.autoDispose(this))
@@ -232,7 +232,7 @@ class NewDownloadingRecFragment : BaseFragment() {
                 }
             }
             // Needs the fragment to be attached, or activity!! throws.
-            AppComponents.getPermission2().requestPermissions(activity!!, *PermissionComponent.PermissionList.getStoragePermissions())
+            AppComponents.permission.requestPermissions(activity!!, *PermissionComponent.PermissionList.getStoragePermissions())
         } else {
             viewModel.loadDownloads(downloadType)
         }

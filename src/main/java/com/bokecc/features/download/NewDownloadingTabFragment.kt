@@ -304,7 +304,7 @@ class NewDownloadingTabFragment : BaseFragment() {
             scrollToTargetVid()
         }
 
-        AppComponents.getPhone2().network2
+        AppComponents.phone.network2
             .`as`(AutoDisposeUtils.autoDispose(this))
             .subscribe { event ->
                 if (event != null && event == 1) {
@@ -312,13 +312,13 @@ class NewDownloadingTabFragment : BaseFragment() {
                 }
             }
 
-        val permission = AppComponents.getPermission2()
+        val permission = AppComponents.permission
 
         // Tasks load only after storage is granted. The watcher is disposed after the first grant
         // so later permission results do not reload the list. A denial finishes the host activity.
         if (!permission.hasStoragePermissions()) {
             var watcher: Disposable? = null
-            watcher = AppComponents.getPermission2().observeResults()
+            watcher = AppComponents.permission.observeResults()
                 .filter { it.hasAllStorage() }
                 .`as`(AutoDisposeUtils.autoDispose(this))
                 .subscribe { p ->

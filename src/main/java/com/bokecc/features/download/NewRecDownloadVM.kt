@@ -104,7 +104,7 @@ class NewRecDownloadVM : RxViewModel() {
     private fun bindDownloadEvents() {
         // Only the first item whose video id or music download id matches the task is updated,
         // then handling stops.
-        observe(AppComponents.downloader2.taskObservable
+        observe(AppComponents.downloader.taskObservable
             .observeOn(AndroidSchedulers.mainThread()), Consumer { change ->
             items.forEachIndexed { index, it ->
                 if (it.download?.video?.data?.videoId == change.task.uniqueId) {
@@ -133,11 +133,11 @@ class NewRecDownloadVM : RxViewModel() {
                             AppLogger.debug("fileMd5:$fileMd5 == it.music.data.md5:$mp3Md5Url")
                             // mp3 下载完成后 md5 校验不一致时，重置已下载字节并重新检查任务
                             if (mp3Md5Url != fileMd5) {
-                                val tdDownloadTask = AppComponents.downloader2.findTask(it.download?.music!!.data.downloadId)
+                                val tdDownloadTask = AppComponents.downloader.findTask(it.download?.music!!.data.downloadId)
                                 AppLogger.debug("tdDownloadTask：$tdDownloadTask")
                                 tdDownloadTask?.let { downloadTask ->
                                     downloadTask.downloadedBytes = 0
-                                    AppComponents.downloader2.checkTask(downloadTask).subscribe()
+                                    AppComponents.downloader.checkTask(downloadTask).subscribe()
                                 }
                                 it.download?.music!!.state = 2
                                 items[index] = it
@@ -155,7 +155,7 @@ class NewRecDownloadVM : RxViewModel() {
             }
         })
 
-        observe(AppComponents.downloader2.progressObservable
+        observe(AppComponents.downloader.progressObservable
             .filter { it.change == 1 }
             .observeOn(AndroidSchedulers.mainThread()), Consumer { change ->
             val tasks = change.tasks
@@ -219,7 +219,7 @@ class NewRecDownloadVM : RxViewModel() {
             selectedCountSubject.onNext(getSelectedCount())
         })
 
-        observe(AppComponents.downloader2.progressObservable
+        observe(AppComponents.downloader.progressObservable
             .filter { it.change == 0 }
             .observeOn(AndroidSchedulers.mainThread()), Consumer { change ->
             val tasks = change.tasks
@@ -267,7 +267,7 @@ class NewRecDownloadVM : RxViewModel() {
             selectedCountSubject.onNext(getSelectedCount())
         })
 
-        autoDispose(AppComponents.downloader2.eventObservable
+        autoDispose(AppComponents.downloader.eventObservable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 for (download in items) {
@@ -403,11 +403,11 @@ class NewRecDownloadVM : RxViewModel() {
             val downloadId = if (it.download?.music?.selected == true) it.download!!.music!!.data?.downloadId else null
             listOf(videoId, downloadId)
         }.flatten()
-        AppComponents.downloader2.removeTasks(taskNeedDelete)
+        AppComponents.downloader.removeTasks(taskNeedDelete)
     }
 
     fun reloadAll() {
-        AppComponents.downloader2.loadTasks(1, 0)
+        AppComponents.downloader.loadTasks(1, 0)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { tasks ->
                 val list = toUiList(tasks)
@@ -425,7 +425,7 @@ class NewRecDownloadVM : RxViewModel() {
         if (limit == -1) {
             return reloadAll()
         }
-        AppComponents.downloader2.loadTasks(limit)
+        AppComponents.downloader.loadTasks(limit)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { tasks ->
                 val convert = toUiList(tasks)

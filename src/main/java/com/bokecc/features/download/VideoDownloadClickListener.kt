@@ -28,13 +28,13 @@ class VideoDownloadClickListener(
       return
     }
     // A null videoId looks up the empty id; if no task is found, the tap does nothing.
-    val task = AppComponents.downloader2.findTask((uiData.video.data as DownloadVideoData).videoId ?: "")
+    val task = AppComponents.downloader.findTask((uiData.video.data as DownloadVideoData).videoId ?: "")
     if (task != null) {
       // State 1 pauses; every other state resumes, so the button toggles the task.
       if (uiData.video.state == 1) {
-        AppComponents.downloader2.pauseTask(task)
+        AppComponents.downloader.pauseTask(task)
       } else {
-        AppComponents.downloader2.resumeTask(task)
+        AppComponents.downloader.resumeTask(task)
       }
     }
   }

@@ -255,7 +255,7 @@ class FitnessVideoListFragment : BaseFragment() {
         }
         srl_container.setOnPullListener(object : SmartPullableLayout.d {
             override fun a() {
-                if (!AppComponents.getNetwork2().isConnected()) {
+                if (!AppComponents.network.isConnected()) {
                     ToastUtil.getInstance().showToast5("")
                     srl_container.d()
                     return

@@ -65,7 +65,7 @@ abstract class BaseLivePushController(
         networkStats?.getHosts()?.let {
             map["delay"] = it
         }
-        AppComponents.getLog2().logEvent("live_push_break", map)
+        AppComponents.log.logMap("live_push_break", map)
     }
 
     // ==================== 抽象方法（子类必须实现） ====================

@@ -30,7 +30,7 @@ class GiftBigAnimController(private val container: GiftBigContainer, private val
             playInContainer(anim, onFinished)
         } else {
             val uri = anim.giftModel.svgaName
-            AppComponents.getDownloader2().findTask(uri)?.let { task ->
+            AppComponents.downloader.findTask(uri)?.let { task ->
                 if (!File(task.getLocalPath()).exists()) {
                     // 本地文件不存在时改用容器播放
                     playInContainer(anim, onFinished)

@@ -26,7 +26,7 @@ class GiftSvgaController(private val svgaView: SVGAImageView) {
             return
         } else {
             val uri = model.svgaName
-            AppComponents.getDownloader2().findTask(uri)?.let { task ->
+            AppComponents.downloader.findTask(uri)?.let { task ->
 
                 if (!File(task.getLocalPath()).exists()) {
                     return

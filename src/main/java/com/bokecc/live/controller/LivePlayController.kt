@@ -107,7 +107,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
     }
 
     private fun observeNetworkState() {
-        AppComponents.getNetwork2().observeNetworkChange().`as`(AutoDisposeUtils.autoDispose(activity)).subscribe { state ->
+        AppComponents.network.observeNetworkChange().`as`(AutoDisposeUtils.autoDispose(activity)).subscribe { state ->
             if (!active) {
                 return@subscribe
             }
@@ -178,9 +178,9 @@ class LivePlayController(private val activity: LivePlayActivity) {
                             // live_play_block.
                             if (duration > 4000) {
                                 playerStats.setValue("suid", suid)
-                                playerStats.setValue("network", AppComponents.getNetwork2().getNetworkType())
+                                playerStats.setValue("network", AppComponents.network.getNetworkType())
                                 delayInfo?.hosts?.let { playerStats.setValue("delay", it) }
-                                AppComponents.getLog2().logEvent("live_play_block", playerStats.durations)
+                                AppComponents.log.logMap("live_play_block", playerStats.durations)
                             }
                         }
                     }
@@ -198,7 +198,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
 
                     // With this live status the error is only logged, with no dialog and no retry.
                     if (activity.currentLiveSt == "-2") {
-                        AppComponents.getLog2().logEvent("live_play_error", eventMap)
+                        AppComponents.log.logMap("live_play_error", eventMap)
                         AppLogger.info(TAG, "onError: --live_play_error- $eventMap")
                     } else {
                         if (!loadingDialog.isShowing) {
@@ -208,7 +208,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
                         // From here on, any network change to a state other than 2 also restarts
                         // playback, on top of the delayed retry below.
                         resumeOnBuffer = true
-                        if (AppComponents.getNetwork2().isConnected()) {
+                        if (AppComponents.network.isConnected()) {
                             // The retry comes after 2000 ms when connected and 5000 ms otherwise.
                             // release removes both pending posts.
                             handler.postDelayed({ restartPlayback() }, 2000)
@@ -219,7 +219,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
                         // playNext has already advanced playIndex, so this is the source the
                         // scheduled restart will open next, or index 0 after the last entry.
                         eventMap["new_src"] = playList[playIndex]
-                        AppComponents.getLog2().logEvent("live_play_error", eventMap)
+                        AppComponents.log.logMap("live_play_error", eventMap)
                         AppLogger.info(TAG, "onError: --live_play_error- $eventMap")
                         bufferSubject.onNext(errorData.first)
                     }

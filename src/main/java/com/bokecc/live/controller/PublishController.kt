@@ -64,7 +64,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
      */
     private val retryDialog: General2Dialog = DialogFactory.createGeneral2DialogFull(activity, DialogInterface.OnClickListener { dialog, what ->
         armRetryTimer()
-        if (publishing && AppComponents.network().isWifi()) {
+        if (publishing && AppComponents.network.isWifi()) {
             scheduleReconnectCheck()
         }
         listener?.onCameraReady()
@@ -152,7 +152,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
                         map["delay"] = it.hosts!!
                     }
                 }
-                AppComponents.eventLog().report("live_push_slow", map)
+                AppComponents.log.logMap("live_push_slow", map)
                 ToastUtil.getInstance().showToast("您的直播网络情况不太好", Toast.LENGTH_SHORT)
             }
             3002 -> {
@@ -207,7 +207,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
                     listener?.onPushRetry()
                     return@OnErrorListener
                 }
-                if (publishing && AppComponents.network().isWifi()) {
+                if (publishing && AppComponents.network.isWifi()) {
                     scheduleReconnectCheck()
                 }
                 armRetryTimer()
@@ -219,7 +219,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
     }
 
     init {
-        AppComponents.network().observeNetType().`as`(AutoDisposeUtils.autoDispose(hostActivity)).subscribe {
+        AppComponents.network.observeNetType().`as`(AutoDisposeUtils.autoDispose(hostActivity)).subscribe {
             // A net-type change restarts the reconnect timers only while a reconnect is already
             // pending.
             if (it != 2) {
@@ -234,7 +234,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
         networkErrorSubject.throttleFirst(1000L, TimeUnit.MILLISECONDS).subscribe {
             listener?.onCameraReady()
             armRetryTimer()
-            if (publishing && AppComponents.network().isWifi()) {
+            if (publishing && AppComponents.network.isWifi()) {
                 scheduleReconnectCheck()
             }
             reportPushBreak(-1007, "network disconnect")
@@ -627,13 +627,13 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
     override fun checkLiveComponents(callback: (Boolean) -> Unit) {
         // If all three libraries are loaded the callback gets true at once. If all are downloaded
         // they are loaded without asking. Otherwise the user confirms first.
-        if (AppComponents.libs().isSecondLibLoaded() && AppComponents.libs().isFirstLibLoaded() && AppComponents.libs().isThirdLibLoaded()) {
+        if (AppComponents.dynamicLoader.isKsyLoaded && AppComponents.dynamicLoader.isSenseLoaded && AppComponents.dynamicLoader.isAgoraLoaded) {
             callback.invoke(true)
-        } else if (AppComponents.libs().isSecondLibDownloaded() && AppComponents.libs().isFirstLibDownloaded() && AppComponents.libs().isThirdLibDownloaded()) {
+        } else if (AppComponents.dynamicLoader.hasKsyFiles && AppComponents.dynamicLoader.hasSenseFiles && AppComponents.dynamicLoader.hasAgoraFiles) {
             loadLiveComponents(callback)
         } else {
             // The prompt wording depends only on whether the second library is downloaded.
-            val message = if (AppComponents.libs().isSecondLibDownloaded()) "需要更新直播组件，请确认？" else "需要加载直播组件，请确认？"
+            val message = if (AppComponents.dynamicLoader.hasKsyFiles) "需要更新直播组件，请确认？" else "需要加载直播组件，请确认？"
             DialogFactory.createGeneral2Dialog(activity, DialogInterface.OnClickListener { dialog, which ->
                 loadLiveComponents(callback)
             }, CancelDialogListener(callback), "", message, "确认", "取消")
@@ -647,7 +647,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
         var disposable: Disposable? = null
         // The lambda reads disposable when called, so later events see the subscription. An event
         // emitted during subscribe() would still see null.
-        disposable = Observable.merge(AppComponents.libs().loadFirstLib(), AppComponents.libs().loadSecondLib(), AppComponents.libs().loadThirdLib())
+        disposable = Observable.merge(AppComponents.dynamicLoader.observeSenseLib, AppComponents.dynamicLoader.observeKsyLib, AppComponents.dynamicLoader.observeAgoraLib)
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDisposeUtils.autoDispose(activity))
             .subscribe(ComponentLoadCallback(dialog, callback, { disposable }))

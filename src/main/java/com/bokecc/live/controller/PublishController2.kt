@@ -112,7 +112,7 @@ class PublishController2(
     private val reconnectTask = object : Runnable {
         override fun run() {
             if (destroyed) return
-            if (!reconnecting && AppComponents.network2.isConnected()) {
+            if (!reconnecting && AppComponents.network.isConnected()) {
                 mLiveManger.reconnect(0)
             }
             mainHandler.postDelayed(this, 3000L)
@@ -125,7 +125,7 @@ class PublishController2(
     private val retryTask = object : Runnable {
         override fun run() {
             if (destroyed) return
-            if (AppComponents.network2.isConnected()) {
+            if (AppComponents.network.isConnected()) {
                 usingTurnSrc = true
                 this@PublishController2.listener?.onPushError(1)
                 mainHandler.removeCallbacks(reconnectTask)
@@ -222,7 +222,7 @@ class PublishController2(
                         4 -> { // TD_LIVE_MSG_FRAME_SEND_SLOW
                             val infoMap = mutableMapOf<String, Any>("code" to msg.what, "msg" to msg.arg1)
                             networkStats?.hosts?.let { infoMap.put("delay", it) }
-                            AppComponents.getLog2().report("live_push_slow", infoMap)
+                            AppComponents.log.logMap("live_push_slow", infoMap)
                             log("onInfo: TD_LIVE_MSG_FRAME_SEND_SLOW -- $infoMap")
                         }
                         1 -> log("onInfo: TD_LIVE_MSG_CONNECTING")
@@ -654,16 +654,16 @@ class PublishController2(
         // Both libraries loaded reports true at once. Both files on disk load without asking.
         // Otherwise the user is asked to update if the Agora files exist, or to download if not;
         // cancelling reports false.
-        if (AppComponents.getDynamicLoader2().isSenseLoaded
-            && AppComponents.getDynamicLoader2().isAgoraLoaded
+        if (AppComponents.dynamicLoader.isSenseLoaded
+            && AppComponents.dynamicLoader.isAgoraLoaded
         ) {
             callback.invoke(true)
-        } else if (AppComponents.getDynamicLoader2().hasSenseFiles()
-            && AppComponents.getDynamicLoader2().hasAgoraFiles()
+        } else if (AppComponents.dynamicLoader.hasSenseFiles
+            && AppComponents.dynamicLoader.hasAgoraFiles
         ) {
             loadComponent(callback)
         } else {
-            val msg = if (AppComponents.getDynamicLoader2().hasAgoraFiles()) "需要更新直播组件，请确认？"
+            val msg = if (AppComponents.dynamicLoader.hasAgoraFiles) "需要更新直播组件，请确认？"
             else "需要加载直播组件，请确认？"
             DialogFactory.createGeneralDialog(activity, { _, _ ->
                 loadComponent(callback)
@@ -679,7 +679,7 @@ class PublishController2(
         // returns.
         var disposable: Disposable? = null
         disposable =
-            Observable.merge(AppComponents.getDynamicLoader2().observeSenseLib(), AppComponents.getDynamicLoader2().observeAgoraLib())
+            Observable.merge(AppComponents.dynamicLoader.observeSenseLib, AppComponents.dynamicLoader.observeAgoraLib)
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.bindLifecycle(activity))
                 .subscribe(ComponentLoadObserver(dialog, callback) { disposable })

@@ -131,10 +131,10 @@ class CourseAchieveDialog(
      * decides.
      */
     private fun requestCalendarAndRemind() {
-        if (!AppComponents.getPermission().hasCalendarPermissions()) {
+        if (!AppComponents.permission.hasCalendarPermissions()) {
             // Subscribed before the request below, so the grant or denial is not missed.
             var disposable: Disposable? = null
-            disposable = AppComponents.getPermission().observeResults()
+            disposable = AppComponents.permission.observeResults()
                 .filter(CalendarPermissionFilter)
                 .`as`(AutoDisposeUtils.autoDispose(activity))
                 .subscribe { result ->
@@ -152,7 +152,7 @@ class CourseAchieveDialog(
                         }
                     }
                 }
-            AppComponents.getPermission().requestPermissions(
+            AppComponents.permission.requestPermissions(
                 activity,
                 *PermissionComponent.PermissionList.calendarPermissionList()
             )

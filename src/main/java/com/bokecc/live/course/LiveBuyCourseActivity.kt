@@ -213,7 +213,7 @@ class LiveBuyCourseActivity : BaseActivity() {
                         logParams["courseId"] = viewModel.courseId
                         logParams["dateId"] = viewModel.dateId
 
-                        AppComponents.log2.log("live_buy_course", logParams)
+                        AppComponents.log.logMap("live_buy_course", logParams)
                         AppLogger.print(TAG, "onCreate: live_buy_course - $logParams")
                     }
                 }

@@ -137,7 +137,7 @@ class LiveCourseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Registered before anything else, so a later start() for the same sid can find and close
         // this page.
-        AppComponents.activityManager().addActivity(this)
+        AppComponents.activity.addActivity(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_course)
         courseDelegate = LiveCourseAdapter(viewModel)
@@ -361,7 +361,7 @@ class LiveCourseActivity : BaseActivity() {
         purePlayerController.setOnProjectionChanged {
             onProjectingChanged(it)
         }
-        AppComponents.accountComponent().loginEvents().`as`(AutoDisposeUtils.autoDispose(this)).subscribe {
+        AppComponents.account.loginEvents().`as`(AutoDisposeUtils.autoDispose(this)).subscribe {
             viewModel.loadCourse()
         }
         setSwipeEnable(false)
@@ -1601,7 +1601,7 @@ class LiveCourseActivity : BaseActivity() {
     }
 
     private fun requestCalendarPermission() {
-        if (AppComponents.permission().hasCalendarPermission()) {
+        if (AppComponents.permission.hasCalendarPermission()) {
             addCourseReminders()
             return
         }
@@ -1609,7 +1609,7 @@ class LiveCourseActivity : BaseActivity() {
         // Only calendar permission results are handled. The subscription ends itself after the
         // first grant or denial.
         var subscription: Disposable? = null
-        subscription = AppComponents.permission().permissionEvents().filter {
+        subscription = AppComponents.permission.permissionEvents().filter {
             it.hasAllCalendar()
         }.`as`(AutoDisposeUtils.autoDispose(this))
                 .subscribe {
@@ -1621,7 +1621,7 @@ class LiveCourseActivity : BaseActivity() {
                         AutoDisposeUtils.dispose(subscription)
                     }
                 }
-        AppComponents.permission().requestPermissions(this, *PermissionComponent.calendarPermissions())
+        AppComponents.permission.requestPermissions(this, *PermissionComponent.calendarPermissions())
     }
 
     private fun addCourseReminders() {
@@ -1662,7 +1662,7 @@ class LiveCourseActivity : BaseActivity() {
             context.startActivity(intent)
             // This runs right after startActivity, before the new page's onCreate registers it. It
             // closes older pages for the same sid, so only the new one remains.
-            AppComponents.activityManager().finishActivities { it is LiveCourseActivity && it.courseId == sid }
+            AppComponents.activity.finishActivities { it is LiveCourseActivity && it.courseId == sid }
         }
     }
 }

@@ -134,13 +134,13 @@ class LiveCourseQrCodeDialog(val activity: FragmentActivity) : Dialog(activity, 
     }
 
     private fun checkPermissionAndSave() {
-        if (!AppComponents.getPermission2()
+        if (!AppComponents.permission
                         .hasStoragePermissions()) {
             var disposable: Disposable? = null
 
             // Subscribe before requesting so the result of this request is not missed. Only
             // storage results pass the filter.
-            disposable = AppComponents.getPermission2()
+            disposable = AppComponents.permission
                     .observeResults()
                     .filter { it.hasAllStorage() }
                     .`as`(AutoDisposeUtils.autoDispose(activity))
@@ -155,7 +155,7 @@ class LiveCourseQrCodeDialog(val activity: FragmentActivity) : Dialog(activity, 
                             AutoDisposeUtils.dispose(disposable)
                         }
                     }
-            AppComponents.getPermission2()
+            AppComponents.permission
                     .requestPermissions(activity,
                             *PermissionComponent.getStoragePermissions())
         } else {

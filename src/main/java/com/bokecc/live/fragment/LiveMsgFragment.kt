@@ -411,11 +411,11 @@ class LiveMsgFragment : BaseFragment() {
     private fun checkPermissionThenSave() {
         // The listener is subscribed before the request is made, so the result that the request
         // produces is not missed.
-        if (!AppComponents.permission().hasStoragePermissions()) {
+        if (!AppComponents.permission.hasStoragePermissions()) {
             var disposable: Disposable? = null
             // Declared first so the subscriber can dispose its own subscription after the first
             // matching result. AutoDispose also ends it with the activity.
-            disposable = AppComponents.permission()
+            disposable = AppComponents.permission
                     .observeResults()
                     .filter(LoginStateFilter)
                     .`as`(AutoDisposeUtils.autoDispose(activity!!))
@@ -430,7 +430,7 @@ class LiveMsgFragment : BaseFragment() {
 
                     })
 
-            AppComponents.permission().requestPermissions(activity!!, *PermissionComponent.PermissionList)
+            AppComponents.permission.requestPermissions(activity!!, *PermissionComponent.PermissionList)
         } else {
             saveBitmapToAlbum()
         }

@@ -91,7 +91,7 @@ class AudienceRtcManager(private val activity: Activity) {
 
         override fun onError(err: Int) {
             super.onError(err)
-            AppComponents.log2.logEvent(
+            AppComponents.log.logKeyValues(
                 "live_rtc_error",
                 "role", 1,
                 "code", err

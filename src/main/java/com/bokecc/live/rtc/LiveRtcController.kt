@@ -106,7 +106,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
                     }
                 }
 
-        AppComponents.network2
+        AppComponents.network
                 .observeNetworkChange()
                 .`as`(autoDispose(activity))
                 .subscribe {
@@ -181,7 +181,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
         var disposable: Disposable? = null
         // Subscribes before requesting so the result cannot be missed. It handles only the first
         // result covering both audio and camera, then disposes itself.
-        disposable = AppComponents.permission2.observeResults()
+        disposable = AppComponents.permission.observeResults()
                 .filter {
                     it.hasAllAudioCamera()
                 }
@@ -195,7 +195,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
                     disposable?.dispose()
                 }
 
-        AppComponents.permission2
+        AppComponents.permission
                 .requestPermissionsInActivity(activity, Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.CAMERA)
     }
@@ -204,14 +204,14 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
     private fun joinRtc() {
         // The loaded library is used directly. Otherwise the application is delayed until the
         // download succeeds, and an error drops it.
-        if (AppComponents.dynamicLoader2.isAgoraLoaded()) {
+        if (AppComponents.dynamicLoader.isAgoraLoaded) {
             rtcViewModel.applyRtc(roomId)
         } else {
             val dialog = LoadingDialog(activity)
             dialog.show()
             dialog.setMessageText("连线组件加载中,请稍候…")
             var disposable: Disposable? = null
-            disposable = AppComponents.dynamicLoader2.observeAgoraLib()
+            disposable = AppComponents.dynamicLoader.observeAgoraLib
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`(autoDispose(activity))
                     .subscribe {
@@ -260,7 +260,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
                     StatUtils.countEvent(activity, "EVENT_LIVE_ASK_LINK_CLICK")
                     EventLog.reportEvent2("EVENT_LIVE_ASK_LINK_CLICK")
 
-                    if (!AppComponents.permission2.hasAudioCameraPermissions()) {
+                    if (!AppComponents.permission.hasAudioCameraPermissions()) {
                         applyDialog = DialogFactory.createGeneral2Dialog(activity,
                                 DialogInterface.OnClickListener { _, _ ->
                                     requestPermissionsAndStart()

@@ -162,7 +162,7 @@ class RtcController(
                         } else {
                             ToastUtil.getInstance().showToast("关闭连线失败，您可以开启下一场连线后再试", 0)
                         }
-                        AppComponents.log2.logEvent(
+                        AppComponents.log.logKeyValues(
                                 "live_rtc_close_fail"
                                 , "msg", it.errorMessage()
                                 , "code", it.errorCode()

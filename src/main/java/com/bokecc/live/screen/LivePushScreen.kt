@@ -114,7 +114,7 @@ class LivePushScreen(private val activity: LivePushActivity) : LifecycleObserver
             // The views are updated even when the controller is null. Only the start log needs the
             // controller for its target width and height.
             controller?.let {
-                AppComponents.logger().log(
+                AppComponents.log.logKeyValues(
                     "live_push_start",
                     "rtc_rule", if (rtcRule) 1 else 0,
                     "goods_edit", if (goodsEdit) 1 else 0,

@@ -224,7 +224,7 @@ class RPGiftView @JvmOverloads constructor(contxt: Context, attrs: AttributeSet?
             }
         } else {
             AppLogger.debug("RPGiftView", "first: $currRP, serverTime: $serverTimeMs2")
-            AppComponents.getLog2().logEvent("live_red_packet_error", "data", currRP, "serverTime", serverTimeMs2)
+            AppComponents.log.logKeyValues("live_red_packet_error", "data", currRP, "serverTime", serverTimeMs2)
             visibility = View.GONE
             return
         }

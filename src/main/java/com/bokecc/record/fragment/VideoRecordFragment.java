@@ -3009,7 +3009,7 @@ public class VideoRecordFragment extends BaseFragment {
         // A concat report is sent only once a duration has been recorded. Resetting afterwards
         // ensures each concat reports once.
         if (concatLogger.getValue("duration") != null) {
-            AppComponents.getLogReporter().report("capture_video_concat", concatLogger.getDurations());
+            AppComponents.getLog().logMap("capture_video_concat", concatLogger.getDurations());
             AppLogger.debug(logTag, "sendLogVideoConcat: --- " + concatLogger.toString());
             HashMapReplaceNull<String, Object> argument = new HashMapReplaceNull<>();
             argument.put("event_id", "e_lite_record_end");
@@ -3035,7 +3035,7 @@ public class VideoRecordFragment extends BaseFragment {
         pageLogger.setValue("preview_height", mRecorder.getPreviewHeight());
         pageLogger.setValue("preview_width", mRecorder.getPreviewWidth());
         pageLogger.setValue("support_resolution", toSizeStrings(mRecorder.getSupportedPreviewSize()));
-        AppComponents.getLogReporter().report("enter_capture", pageLogger.getDurations());
+        AppComponents.getLog().logMap("enter_capture", pageLogger.getDurations());
         AppLogger.debug(logTag, "sendLogEnterCapture: " + pageLogger.toString());
 
         pageLogger.reset();
@@ -3098,7 +3098,7 @@ public class VideoRecordFragment extends BaseFragment {
             captureLogger.setValue("bitrate", 0);
             captureLogger.setValue("video_duration", 0);
         }
-        AppComponents.getLogReporter().report("capture_video", captureLogger.getDurations());
+        AppComponents.getLog().logMap("capture_video", captureLogger.getDurations());
         AppLogger.debug(logTag, "sendLogCaptureVideo: -- " + captureLogger.toString());
 
         captureLogger.reset();

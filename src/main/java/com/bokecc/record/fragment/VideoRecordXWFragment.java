@@ -1520,7 +1520,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             // The merged file is then saved to drafts.
             FileUtils2.deleteFileByPath(videoPath);
             saveVideo(outputPath);
-            AppComponents.getInstance().logEvent("music_video_generate", logData.toMap());
+            AppComponents.getLog().logMap("music_video_generate", logData.toMap());
 
         }
     }
@@ -1674,7 +1674,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         }
         AppLogger.debug(tag, "logData_oritation_event: " + orientationLog.toString());
         if (orientationLog.hasKey("oriChange")) {
-            AppComponents.getInstance().logEvent("oritation_event", orientationLog.toMap());
+            AppComponents.getLog().logMap("oritation_event", orientationLog.toMap());
         } else {
             registerSensorListener();
         }
@@ -1698,7 +1698,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
     private void logRegisterState(boolean isRegister, Long aLong) throws Exception {
         orientationLog.put("isregister", isRegister);
-        AppComponents.getInstance().logEvent("oritation_event", orientationLog.toMap());
+        AppComponents.getLog().logMap("oritation_event", orientationLog.toMap());
         AppLogger.warn(tag, "logData_oritation_event2: " + orientationLog.toString());
     }
 
@@ -2886,7 +2886,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             logData.put("url", downloadTask.getUrl());
             logData.put("file_size", FileUtils3.formatFileSize(downloadTask.getFileSize()));
             logData.put("code", 0);
-            AppComponents.getInstance().logEvent("dance_show_download", logData.toMap());
+            AppComponents.getLog().logMap("dance_show_download", logData.toMap());
             if (type == 0 && !ScreenUtils2.isActivityFinishing(getRecordActivity())) {
                 getRecordActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -2951,7 +2951,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             logData.put("url", downloadTask.getUrl());
             logData.put("file_size", FileUtils3.formatFileSize(downloadTask.getFileSize()));
             logData.put("code", -1);
-            AppComponents.getInstance().logEvent("dance_show_download", logData.toMap());
+            AppComponents.getLog().logMap("dance_show_download", logData.toMap());
             getRecordActivity().runOnUiThread(() -> hideOnFail());
         }
 
@@ -3139,7 +3139,7 @@ public class VideoRecordXWFragment extends BaseFragment {
     private void sendConcatLog() {
         // The log is sent only once it holds a duration, and is reset after each send.
         if (concatLog.get("duration") != null) {
-            AppComponents.getInstance().logEvent("capture_video_concat", concatLog.toMap());
+            AppComponents.getLog().logMap("capture_video_concat", concatLog.toMap());
             AppLogger.debug(tag, "sendLogVideoConcat: --- " + concatLog.toString());
             concatLog.reset();
         }
@@ -3161,7 +3161,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             enterCaptureLog.put("preview_height", recorder.getPreviewHeight());
             enterCaptureLog.put("preview_width", recorder.getPreviewWidth());
             enterCaptureLog.put("support_resolution", cameraSizesToStrings(recorder.getSupportedPreviewSize()));
-            AppComponents.getInstance().logEvent("enter_capture", enterCaptureLog.toMap());
+            AppComponents.getLog().logMap("enter_capture", enterCaptureLog.toMap());
             AppLogger.debug(tag, "sendLogEnterCapture: " + enterCaptureLog.toString());
             enterCaptureLog.reset();
         }
@@ -3217,7 +3217,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             captureVideoLog.put("video_duration", 0);
         }
 
-        AppComponents.getInstance().logEvent("capture_video", captureVideoLog.toMap());
+        AppComponents.getLog().logMap("capture_video", captureVideoLog.toMap());
         AppLogger.debug(tag, "sendLogCaptureVideo: -- " + captureVideoLog.toString());
         captureVideoLog.reset();
     }

@@ -151,7 +151,7 @@ public class DownLoadMp3FilterService extends BaseService {
             analytics.setValue("url", task.getUrl());
             analytics.setValue("file_size", FileUtils3.formatFileSize(task.getFileSize()));
             analytics.setValue("code", 0);
-            AppComponents.getLog2().logEvent("dance_show_download", analytics.getDurations());
+            AppComponents.getLog().logMap("dance_show_download", analytics.getDurations());
 
             String path1 = task.getFileDir() + task.getFileName();
             String md5 = Md5Utils.getInstance().md5OfFile(path1);
@@ -177,7 +177,7 @@ public class DownLoadMp3FilterService extends BaseService {
                 analytics.setValue("url", task.getUrl());
                 analytics.setValue("file_size", FileUtils3.formatFileSize(task.getFileSize()));
                 analytics.setValue("code", -501);
-                AppComponents.getLog2().logEvent("dance_show_download", analytics.getDurations());
+                AppComponents.getLog().logMap("dance_show_download", analytics.getDurations());
 
                 mp3Finished = false;
                 scheduleRetry();
@@ -211,7 +211,7 @@ public class DownLoadMp3FilterService extends BaseService {
             analytics.setValue("url", task.getUrl());
             analytics.setValue("file_size", FileUtils3.formatFileSize(task.getFileSize()));
             analytics.setValue("code", -1);
-            AppComponents.getLog2().logEvent("dance_show_download", analytics.getDurations());
+            AppComponents.getLog().logMap("dance_show_download", analytics.getDurations());
 
             scheduleRetry();
         }

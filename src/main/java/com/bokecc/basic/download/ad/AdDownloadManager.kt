@@ -74,7 +74,7 @@ class AdDownloadManager private constructor() {
             // Downloader tasks are identified by the MD5 of the url, so removal must hash it the
             // same way.
             val md5: String = Md5Utils.md5(data.url)
-            AppComponents.getDownloader2().removeTasks(listOf(md5))
+            AppComponents.downloader.removeTasks(listOf(md5))
         }
         val savePath = savePathMap.remove(id)
         if (savePath != null) {

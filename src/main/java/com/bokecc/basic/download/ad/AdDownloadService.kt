@@ -51,21 +51,21 @@ class AdDownloadService : Service() {
         ensureDownloadDir()
         val key: String = Md5Utils.md5(data.url)
 
-        val task = AppComponents.getDownloader2().findTask(key)
+        val task = AppComponents.downloader.findTask(key)
         if (task == null) {
-            AppComponents.getDownloader2().addTask(data)
+            AppComponents.downloader.addTask(data)
             reportDownloadStart(data)
         } else {
             (task.getTag() as? DownloadApkData)?.let { task_data ->
                 task_data.notifyId = AdDownloadManager.getCounter()
                 task_data.isDownloadComplete = false
             }
-            AppComponents.getDownloader2().updateTag(key, task.getTag() as? DownloadApkData).b()
+            AppComponents.downloader.updateTag(key, task.getTag() as? DownloadApkData).b()
 
             // 下载的apk任务已经存在
             // 是否已经下载完毕
             if (task.isComplete()) {
-                if (AppComponents.getDownloader2().isDownloaded(task)) {
+                if (AppComponents.downloader.isDownloaded(task)) {
                     // 已下载完成
                     showNotification(task, 100)
                     scheduleDelete(task.getLocalPath())
@@ -74,19 +74,19 @@ class AdDownloadService : Service() {
                     }
                 } else {
                     // 否则重新开始下载
-                    AppComponents.getDownloader2().restartTask(task)
+                    AppComponents.downloader.restartTask(task)
                     if (task.getTag() is DownloadApkData) {
                         reportDownloadStart(task.getTag() as DownloadApkData)
                     }
                 }
             } else {
                 // 下载未完成，继续下载
-                AppComponents.getDownloader2().resumeTask(task)
+                AppComponents.downloader.resumeTask(task)
             }
         }
 
         // 监听下载进度
-        AppComponents.getDownloader2()
+        AppComponents.downloader
             .progressEvents()
             .a(PackageFilter(key))
             .g()
@@ -98,13 +98,13 @@ class AdDownloadService : Service() {
             }
 
         // 下载状态监听
-        AppComponents.getDownloader2()
+        AppComponents.downloader
             .stateChanges()
             .filter(TaskStateFilter(key))
             .distinct()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { change -> // 下载完成时
-                if (change.getOldState() == 3 && AppComponents.getDownloader2().isDownloaded(change.getTask())) {
+                if (change.getOldState() == 3 && AppComponents.downloader.isDownloaded(change.getTask())) {
                     val task = change.getTask().getTag()
                     val data = task as? DownloadApkData
                     AppLogger.debug(tag, "===== finish packageName = ${data?.packageName} ${data?.isDownloadComplete == false}")

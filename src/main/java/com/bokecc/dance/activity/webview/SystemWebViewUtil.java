@@ -1456,7 +1456,7 @@ public class SystemWebViewUtil {
                         logData.setValue("md5", result.md5);
                         logData.setValue("type", "3");
                         logData.setValue("code", 0);
-                        AppComponents.getLog2().logEvent("app_upgrade", logData.getDurations());
+                        AppComponents.getLog().logMap("app_upgrade", logData.getDurations());
                     }
                 });
                 logData.startDuration2("down_duration");

@@ -1035,7 +1035,7 @@ public class WebViewUtil {
                         logData.setValue("", result.md5);
                         logData.setValue("type", "3");
                         logData.setValue("code", 0);
-                        AppComponents.getLog2().sendEvent("app_upgrade", logData.getDurations());
+                        AppComponents.getLog().logMap("app_upgrade", logData.getDurations());
                     }
                 });
                 logData.startDuration2("down_duration");
@@ -1843,7 +1843,7 @@ public class WebViewUtil {
                         TencentScoreShopClient.register(downloadInfo.download_link, adReportInfo);
 
                         String uniqueId = Md5Utils.md5(downloadInfo.download_link);
-                        DownloadTask dt = AppComponents.getDownloader2().getTask(uniqueId);
+                        DownloadTask dt = AppComponents.getDownloader().getTask(uniqueId);
                         File oneFile = new File(DeviceInfo.rootDir + "addownload/" + uniqueId + ".apk");
                         boolean oneDownloadFinish = false;
                         if (!TextUtils.isEmpty(uniqueId) && dt != null) {
@@ -1867,7 +1867,7 @@ public class WebViewUtil {
         }
 
         private void startDownload2(DownloadApkData data) {
-            AppComponents.getAd2().startDownload(data);
+            AppComponents.getAd().startDownload(data);
             final String currentUniqueId = Md5Utils.md5(data.getUrl());
             List<String> list = new ArrayList<String>() {{
                 add(currentUniqueId);
@@ -1876,7 +1876,7 @@ public class WebViewUtil {
         }
 
         private void observeAdDownloadProgress(List<String> list) {
-            Disposable dsl = AppComponents.getDownloader2().observeProgress()
+            Disposable dsl = AppComponents.getDownloader().observeProgress()
                     .a((DownProgressEvent downProgressEvent)->
                              list.contains(downProgressEvent.getTask().getUniqueId()))
                     .g()
@@ -1901,7 +1901,7 @@ public class WebViewUtil {
         private void checkFinishedAdDownload(List<String> list) {
             for (String uniqueId: list) {
                 if (!TextUtils.isEmpty(uniqueId)) {
-                    DownloadTask dt = AppComponents.getDownloader2().getTask(uniqueId);
+                    DownloadTask dt = AppComponents.getDownloader().getTask(uniqueId);
                     if ((dt != null) && dt.isComplete()) {
                         TencentScoreShopClient.setProgress(dt.getUrl(), 100);
                     }
@@ -1934,7 +1934,7 @@ public class WebViewUtil {
                 data1.setDownloadReport(reportData);
 
                 String uniqueId = Md5Utils.md5(data1.getUrl());
-                DownloadTask dt = AppComponents.getDownloader2().getTask(uniqueId);
+                DownloadTask dt = AppComponents.getDownloader().getTask(uniqueId);
                 File oneFile = new File(DeviceInfo.rootDir + "addownload/" + uniqueId + ".apk");
                 boolean oneDownloadFinish = false;
                 if (!TextUtils.isEmpty(uniqueId) && dt != null) {

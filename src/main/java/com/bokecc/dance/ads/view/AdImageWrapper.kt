@@ -1122,7 +1122,7 @@ class AdImageWrapper(
         report.installEndUrls = ad.install_url
         report.openAppUrls = ad.open_app_url
         downloadApkData.downloadReport = report
-        AppComponents.getAd2().addDownload(downloadApkData)
+        AppComponents.ad.addDownload(downloadApkData)
     }
 
     companion object {

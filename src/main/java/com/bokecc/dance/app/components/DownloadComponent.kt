@@ -81,14 +81,14 @@ class DownloadComponent private constructor() : BaseComponent() {
     init {
         // Stored tasks are loaded only after a logged-in permission result and only when the
         // experiment flag asks for migration.
-        AppComponents.getPermission2().observeResults()
+        AppComponents.permission.observeResults()
             .filter { it.isLogin == 1 }
             .subscribe {
                 if (ABParamManager.needsDownloadMigration()) {
                     downloader.loadIfNeeded()
                 }
             }
-        AppComponents.getNetwork2().observeStatus()
+        AppComponents.network.observeStatus()
             .subscribe {
                 if (it == 0) {
                     // On network status 0, pending tasks are started again.
@@ -345,7 +345,7 @@ class DownloadComponent private constructor() : BaseComponent() {
     fun downloadFile(info: DownloadData) {
         // The id is the MD5 of info.name, which also serves as the download URL. A task already
         // held by the other downloader is checked instead of being added again.
-        val task = AppComponents.getDownloader2().findTask(Md5Utils.md5(info.name))
+        val task = AppComponents.downloader.findTask(Md5Utils.md5(info.name))
         if (null == task) {
             val videoId = Md5Utils.md5(info.name)
             val currentTask = downloader.getTask(videoId)
@@ -387,7 +387,7 @@ class DownloadComponent private constructor() : BaseComponent() {
                 if (!fileComplete || Md5Utils.getInstance().md5OfFile(task.localPath) != info.path) {
                     AppLogger.debug("info.url:${info.name} 已下载完成 :${task.localPath} 文件不存在删除下载任务")
                     listOf(Md5Utils.md5(info.name)).run {
-                        AppComponents.getDownloader2().removeTasks(this)
+                        AppComponents.downloader.removeTasks(this)
                     }
                 } else {
                     AppLogger.debug("info.url:${info.name} 已下载完成 :${task.localPath} 文件存在")
@@ -395,7 +395,7 @@ class DownloadComponent private constructor() : BaseComponent() {
             } else {
                 // An unfinished task in the other downloader is paused instead of being duplicated
                 // here.
-                AppComponents.getDownloader2().pauseTask(task)
+                AppComponents.downloader.pauseTask(task)
             }
         }
     }

@@ -692,7 +692,7 @@ public class VideoActionPresenter implements PlayerControlBinder {
             if (!TextUtils.isEmpty(mp3UrlMd5)) {
                 video.setMp3url_md5(mp3UrlMd5);
             }
-            AppComponents.getDownloader2().downloadMp3(video, mp3Rank);
+            AppComponents.getDownloader().downloadMp3(video, mp3Rank);
         } else {
             reportNoMp3(video.getVid());
         }
@@ -809,7 +809,7 @@ public class VideoActionPresenter implements PlayerControlBinder {
         // Does nothing without a video or playUrl. Errors are shown to the user as a toast.
         if (video == null || playUrl == null) return;
         try {
-            AppComponents.getDownloader2().downloadVideo(video, playUrl);
+            AppComponents.getDownloader().downloadVideo(video, playUrl);
         } catch (Exception e) {
             ToastUtil.getInstance().showToast4(e.getMessage(), 0);
         }
@@ -955,12 +955,12 @@ public class VideoActionPresenter implements PlayerControlBinder {
             }
             if (ABParamManager.needsDownloadMigration()) {
                 String id = video.getVid();
-                isVideoDownloaded = AppComponents.getDownloader2().findDownload(id) != null;
+                isVideoDownloaded = AppComponents.getDownloader().findDownload(id) != null;
                 // The mp3 counts as present when this mode offers no mp3 choice (anything but 0 or
                 // 2), when there is no mp3 URL, or when a finished download exists. Only a real
                 // pending mp3 leaves it false.
                 if ((downloadMode != 0 && downloadMode != 2) || TextUtils.isEmpty(mp3Url)
-                        || AppComponents.getDownloader2().findDownload(video.getMp3DownloadId()) != null) {
+                        || AppComponents.getDownloader().findDownload(video.getMp3DownloadId()) != null) {
                     isMp3Downloaded = true;
                 }
             } else {

@@ -1105,7 +1105,7 @@ class VideoPlayFragment : BaseFragment() {
      * Disposal follows the activity rather than this fragment. Requires an attached activity.
      */
     private fun bindNetworkCallbacks() {
-        AppComponents.getNetwork().observeNetworkChange()
+        AppComponents.network.observeNetworkChange()
                 .`as`(AutoDisposeUtils.autoDisposable(activity!!))
                 .subscribe(::onNetworkChanged)
     }
@@ -1128,15 +1128,15 @@ class VideoPlayFragment : BaseFragment() {
             // On mobile data while idle, the state is set to 2 and playback released. On mobile
             // data while playing, the state is set to 2 and the play button clicked. On Wi-Fi, the
             // state is set to -1 and playback resumed and started.
-            if (AppComponents.getNetwork().isMobile() && !TinyVideoPlayHelper.isPlaying) { //4G 停止
+            if (AppComponents.network.isMobile() && !TinyVideoPlayHelper.isPlaying) { //4G 停止
                 AppLogger.info("当前是4G title:" + currentPlayer.getVideoModel()?.title)
                 currentPlayer.getPlaybackState().setPlayState(2)
                 //当前播放状态停止播放
                 currentPlayer.release()
-            } else if (AppComponents.getNetwork().isMobile() && TinyVideoPlayHelper.isPlaying) {
+            } else if (AppComponents.network.isMobile() && TinyVideoPlayHelper.isPlaying) {
                 currentPlayer.getPlaybackState().setPlayState(2)
                 currentPlayer.getPlaybackState().getPlayButton().performClick()
-            } else if (AppComponents.getNetwork().isWifi()) {
+            } else if (AppComponents.network.isWifi()) {
                 AppLogger.info("当前是WIFI title:" + (currentPlayer as VideoViewHolder).getVideoModel()?.title)
                 currentPlayer.getPlaybackState().setPlayState(-1)
                 currentPlayer.resumePlayback()

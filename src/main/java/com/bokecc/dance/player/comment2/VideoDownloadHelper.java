@@ -302,7 +302,7 @@ public class VideoDownloadHelper {
     private void downloadMp3WithRank(TDVideoModel videoModel) {
         if(videoModel == null) return;
         if (!TextUtils.isEmpty(videoModel.getMp3url())) {
-            AppComponents.getDownloader2().downloadMp3(videoModel, mp3Rank);
+            AppComponents.getDownloader().downloadMp3(videoModel, mp3Rank);
         } else {
             reportNoMp3(videoModel.getVid());
         }
@@ -409,7 +409,7 @@ public class VideoDownloadHelper {
     private void downloadWithPlayUrl(TDVideoModel videoModel) {
         if(videoModel == null || playUrl == null) return;
         try {
-            AppComponents.getDownloader2().downloadVideo(videoModel, playUrl);
+            AppComponents.getDownloader().downloadVideo(videoModel, playUrl);
         } catch (Exception e) {
             ToastUtil.getInstance().showToast4(e.getMessage(), 0);
         }
@@ -540,11 +540,11 @@ public class VideoDownloadHelper {
         if (useNewDownload) {
             // In the new downloader, any task found for the id counts as done, whatever its state.
             // A video with no mp3 url counts as "mp3 done".
-            if (TextUtils.isEmpty(videoModel.getMp3url()) || AppComponents.getDownloader2().findTask(videoModel.getMp3DownloadId()) != null) {
+            if (TextUtils.isEmpty(videoModel.getMp3url()) || AppComponents.getDownloader().findTask(videoModel.getMp3DownloadId()) != null) {
                 downloadMp3Done = true;
             }
             // 添加过下载任务
-            if (AppComponents.getDownloader2().findTask(videoModel.getVid()) != null) {
+            if (AppComponents.getDownloader().findTask(videoModel.getVid()) != null) {
                 downloadVideoDone = true;
             }
         } else {

@@ -460,7 +460,7 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
                 event.setValue("mp3id", mp3id)
                 event.setValue("param", param)
                 event.setValue("error_message", message)
-                AppComponents.getLog2().logEvent("video_upload_policy", event.getDurations())
+                AppComponents.log.logMap("video_upload_policy", event.getDurations())
                 if (ScreenUtils2.isActivityFinishing(hostActivity)) {
                     return
                 }

@@ -224,7 +224,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
                     GiftActions.fetchGiftBags()
                     sendDialog?.show()
                 } else {
-                    if (!AppComponents.getNetwork2().isConnected) {
+                    if (!AppComponents.network.isConnected) {
                         ToastUtil.getInstance().showToastSafe("网络连接失败，请检查网络设置")
                     } else {
                         viewModel.loadGiftList()
@@ -443,7 +443,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
                     StatusBarUtils.setImmersiveFlags(activity.window) // 隐藏底部的虚拟按键和导航栏
                 }
             } else {
-                if (!AppComponents.getNetwork2().isConnected) {
+                if (!AppComponents.network.isConnected) {
                     ToastUtil.getInstance().showToastSafe("网络连接失败，请检查网络设置")
                 } else {
                     viewModel.loadGiftList()
@@ -828,7 +828,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
         if (model != null && model.ling == 1) {
             // A new dialog is created only if none exists yet, or if the old one is closed and
             // this activity is on top.
-            if (rewardDialog == null || (rewardDialog?.isShowing == false && (AppComponents.getActivity2().topActivity() == activity))) {
+            if (rewardDialog == null || (rewardDialog?.isShowing == false && (AppComponents.activity.topActivity() == activity))) {
                 rewardDialog = DialogFactory.createIndexedGeneral2Dialog(activity,
                         DialogInterface.OnClickListener { dialog, which ->
                             try {

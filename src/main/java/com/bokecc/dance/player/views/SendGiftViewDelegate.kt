@@ -112,7 +112,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
                 initGiftDialog()
                 giftDialog?.show()
             } else {
-                if (!AppComponents.getNetwork2().isConnected()) {
+                if (!AppComponents.network.isConnected()) {
                     ToastUtil.getInstance().showToast5("网络连接失败，请检查网络设置")
                 } else {
                     ToastUtil.getInstance().showToast5("礼物还没准备好，请稍等一会儿~")

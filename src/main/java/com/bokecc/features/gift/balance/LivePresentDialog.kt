@@ -666,7 +666,7 @@ class LivePresentDialog(private val context: Context,
             )
         }
         // This is logged as soon as the request is issued, whatever the result.
-        AppComponents.getLog2().logEvent(
+        AppComponents.log.logMap(
             "live_present_click",
             mapOf(
                 "num" to count,

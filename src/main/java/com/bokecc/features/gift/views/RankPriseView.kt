@@ -49,7 +49,7 @@ class RankPriseView @JvmOverloads constructor(
             EventLog.reportEvent2("e_giftlist_gift_click")
             // 先检查礼物是否加载好了，没加载好要等待
             if (viewModel.gifts.isNullOrEmpty()) {
-                if (AppComponents.getNetwork2().isConnected()) {
+                if (AppComponents.network.isConnected()) {
                     viewModel.loadGifts()
                     viewModel.loadGiftExtras()
                     ToastUtil.getInstance().showToast5("礼物还没准备好，请稍等一会儿~")

@@ -215,7 +215,7 @@ class CustomizedRenderer(private val view: GLTextureView) : SurfaceTexture.OnFra
                         // allocate a new one at the new size.
                         GLES20.glDeleteTextures(1, intArrayOf(remoteTextureId), 0)
                         remoteTextureId = -1
-                        AppComponents.log2.logEvent("live_rtc_remote_size_change", "old", "${lastFrameWidth}x$lastFrameHeight",
+                        AppComponents.log.logKeyValues("live_rtc_remote_size_change", "old", "${lastFrameWidth}x$lastFrameHeight",
                                 "new", "${frame.format.width}x${frame.format.height}")
                     }
                     remoteTextureId = OpenGLUtils.updateTextureFromBuffer(frame.buf, frame.format.width, frame.format.height, remoteTextureId)
