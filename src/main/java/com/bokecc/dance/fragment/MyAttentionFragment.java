@@ -809,7 +809,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                         loading = false;
                         pullLayout.d();
                         if (attentionList instanceof EmptyRecyclerView) {
-                            ((EmptyRecyclerView) attentionList).onLoadError();
+                            ((EmptyRecyclerView) attentionList).showErrorView();
                         }
                     }
 
@@ -973,7 +973,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                         loading = false;
                         pullLayout.d();
                         if (attentionList instanceof EmptyRecyclerView) {
-                            ((EmptyRecyclerView) attentionList).onLoadError();
+                            ((EmptyRecyclerView) attentionList).showErrorView();
                         }
                     }
                 });

@@ -510,7 +510,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
                 if (responseBaseModel == null || responseBaseModel.getDatas() == null || responseBaseModel.getDatas().recommend == null || responseBaseModel.getDatas().recommend.size() <= 0) {
                     noMoreData = true;
                     if (recyclerView instanceof EmptyRecyclerView) {
-                        ((EmptyRecyclerView) recyclerView).a();
+                        ((EmptyRecyclerView) recyclerView).showEmptyView();
                     }
                 } else {
                     if (page == 1) {
@@ -593,7 +593,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
                 super.deliverFailure(message);
                 isLoading = false;
                 if (recyclerView instanceof EmptyRecyclerView) {
-                    ((EmptyRecyclerView) recyclerView).b();
+                    ((EmptyRecyclerView) recyclerView).showErrorView();
                 }
                 if (null != pullLayout) {
                     pullLayout.d();
@@ -612,7 +612,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
                 }
                 isLoading = false;
                 if (recyclerView instanceof EmptyRecyclerView) {
-                    ((EmptyRecyclerView) recyclerView).b();
+                    ((EmptyRecyclerView) recyclerView).showErrorView();
                 }
             }
         });
