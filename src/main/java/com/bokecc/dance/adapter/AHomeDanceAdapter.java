@@ -811,7 +811,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         }
         viewHolder.mediaWrapperView.getTagCloudLayout().setItemClickListener(new TagCloudLayout.TagClickListener() {
             @Override // com.bokecc.dance.views.tagcloudlayout.TagCloudLayout.TagClickListener
-            public void onTagClick(int tagIndex) {
+            public void onItemClick(int tagIndex) {
                 AHomeDanceAdapter.this.onItemClickAt(tDVideoModel, tagIndex);
             }
         });

@@ -260,7 +260,7 @@ public class SearchHistoryAdapter extends me.drakeet.multitype.c<EmptySearchHist
     protected void a(SearchHistoryHolder holder, EmptySearchHistoryModel item) {
         holder.tagCloud.setItemClickListener(new TagCloudLayout.TagClickListener() {
             @Override
-            public void onTagClick(int position) {
+            public void onItemClick(int position) {
                 AppLogger.info("", "itemClick: " + position);
                 if (listener != null) {
                     StatUtils.countEvent(context, "EVENT_XBGCW_HOME_SEARCH_FUJIN");
