@@ -108,7 +108,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		}
 		releaseBitmap();
 		if (progressView != null) {
-			progressView.a();
+			progressView.dismiss();
 		}
 	}
 
@@ -116,7 +116,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();
 		if (progressView != null) {
-			progressView.a();
+			progressView.dismiss();
 		}
 	}
 
