@@ -141,7 +141,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getContentCount() {
         return items.size();
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
     }
 
     @Override
-    public void onBindOtherViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindSubHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 
     }
 
@@ -242,7 +242,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
     }
 
     @Override
-    public void onBindItemHolder(RecyclerView.ViewHolder holder, int position, int viewType) {
+    public void bindItemHolder(RecyclerView.ViewHolder holder, int position, int viewType) {
         final ItemHolder itemHolder = (ItemHolder) holder;
 
         final TDVideoModel model = (TDVideoModel) items.get(position);

@@ -73,7 +73,7 @@ public class ChoicenessAdapter<T> extends BaseFeedAdapter implements ExposureAda
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
         int viewType = getItemViewType(i);
         // Only view type 0 gets header binding.

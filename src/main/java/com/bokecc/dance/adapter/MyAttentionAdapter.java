@@ -154,8 +154,8 @@ public class MyAttentionAdapter<T> extends BaseFeedAdapter {
   }
 
   @Override
-  public void bindHeaderHolder(final RecyclerView.ViewHolder holder, int position) {
-    super.bindHeaderHolder(holder, position);
+  public void onBindHeaderViewHolder(final RecyclerView.ViewHolder holder, int position) {
+    super.onBindHeaderViewHolder(holder, position);
     AppLogger.info(logTag, "onBindViewHeader");
   }
 

@@ -47,7 +47,7 @@ public class MyAttentionFragmentAdapter<T> extends MyAttentionAdapter
   }
 
   @Override
-  public void bindHeaderHolder(final RecyclerView.ViewHolder holder, int position) {
+  public void onBindHeaderViewHolder(final RecyclerView.ViewHolder holder, int position) {
     final ItemHeadHolder headHolder = (ItemHeadHolder) holder;
     // Only view type 0 is bound as the recommend header.
     if (getItemViewType(position) == 0) {

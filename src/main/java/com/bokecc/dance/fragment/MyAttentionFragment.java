@@ -262,7 +262,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
         if (ABParamManager.isFollowPageFrame()) {
             // With no items the frame header is added. Otherwise the existing header restarts its
             // refresh, told whether this is the first load.
-            if (adapter.getDataCount() == 0) {
+            if (adapter.getContentCount() == 0) {
                 adapter.addFrameHeader();
             } else if (adapter.subHeadHolder != null && adapter.subHeadHolder.headerContainer != null) {
                 if (firstLoad) {

@@ -18,7 +18,7 @@ public class SameFrameInfoAdapter extends BaseFeedAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType, View headerView) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType, View headerView) {
         return buildItemHolder(parent, viewType, headerView);
     }
 

@@ -130,7 +130,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
         refreshHeaderState();
 
         if (headerHolder == null && headerView != null) {
-            // Type 0 here must match the header branch in onCreateHolder. The sub-header uses 1
+            // Type 0 here must match the header branch in onCreateItemViewHolder. The sub-header uses 1
             // and the footer 2.
             headerHolder = new HeaderHolder<>(0, new RecyclerView.ViewHolder(headerView) {
                 @Override
@@ -205,7 +205,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType, View header) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType, View header) {
         // Header, sub-header and footer types are tested before ad modes, so an ad mode equal to
         // 0, 1 or 2 would be built as a header or footer. Each branch inflates a fresh layout and
         // only detaches the passed-in view from its old parent.
@@ -236,7 +236,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int realPos, int position) {
+    public void bindItemHolder(RecyclerView.ViewHolder viewHolder, int realPos, int position) {
         // realPos indexes items directly. position is the adapter position, which is needed to
         // recompute the view type.
         TDVideoModel item = items.get(realPos);
@@ -455,7 +455,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
 
         ItemHolder(View itemView) {
             super(itemView);
-            // Field ids must exist in the item_recommend_feed layout inflated in onCreateHolder.
+            // Field ids must exist in the item_recommend_feed layout inflated in onCreateItemViewHolder.
             ButterKnife.bind(this,itemView);
         }
     }
@@ -719,7 +719,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
     protected abstract int getHeaderLayoutId();
     protected abstract int getSubHeaderLayoutId();
     /**
-     * Subclasses may override the footer layout. Both addFooterView and onCreateHolder inflate it.
+     * Subclasses may override the footer layout. Both addFooterView and onCreateItemViewHolder inflate it.
      */
     protected int getFooterLayoutId(){
         return R.layout.com_footer_view;

@@ -55,7 +55,7 @@ import java.util.List;
 public class UserProfileAdapter<T> extends RecyclerViewHeaderAdapter<RecyclerView.ViewHolder> implements ExposureAdapter {
     protected String mSource, mClientModule;
     /**
-     * Declared as T, but onBindItemView casts each element to TDVideoModel and getDataList exposes
+     * Declared as T, but bindItemHolder casts each element to TDVideoModel and getDataList exposes
      * the list as ExposureItem, so elements must be both.
      */
     public List<T> videos = new ArrayList();
@@ -118,7 +118,7 @@ public class UserProfileAdapter<T> extends RecyclerViewHeaderAdapter<RecyclerVie
     }
 
     @Override
-    public int getDataCount() {
+    public int getContentCount() {
         return videos.size();
     }
 
@@ -188,7 +188,7 @@ public class UserProfileAdapter<T> extends RecyclerViewHeaderAdapter<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHolder(final ViewGroup parent, int viewType, View grid) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(final ViewGroup parent, int viewType, View grid) {
         return createItemHolder(parent, viewType, grid);
     }
 
@@ -223,25 +223,25 @@ public class UserProfileAdapter<T> extends RecyclerViewHeaderAdapter<RecyclerVie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Data rows are the positions whose offset past the header and sub-header rows lies in [0,
-        // getDataCount()). Example: with 2 header rows and 10 videos, positions 2..11 bind items
+        // getContentCount()). Example: with 2 header rows and 10 videos, positions 2..11 bind items
         // 0..9, and position 12 falls to the branch below.
         if (position >= getHeaderCount() + getSubHeaderCount()
-                && position - getHeaderCount() - getSubHeaderCount() < getDataCount()) {
-            onBindItemView(holder, position - getHeaderCount() - getSubHeaderCount(), position);
+                && position - getHeaderCount() - getSubHeaderCount() < getContentCount()) {
+            bindItemHolder(holder, position - getHeaderCount() - getSubHeaderCount(), position);
         } else if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
             // The footer is told apart from a header by the rl_loading id, the same test
             // ItemHolder uses when it looks up the footer views.
             if (holder.itemView.findViewById(R.id.rl_loading) != null) {
-                onBindFooterView(holder, position);
+                onBindFooterViewHolder(holder, position);
             } else {
-                onBindHeaderView(holder, position);
+                onBindHeaderViewHolder(holder, position);
             }
         }
     }
 
     @Override
-    public void onBindHeaderView(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemHolder itemHolder = (ItemHolder) holder;
         if (itemHolder.progressContainer != null) {
             AppLogger.debug("upload_tag","onBindViewHeader mProgress :" + uploadProgress);
@@ -510,7 +510,7 @@ public class UserProfileAdapter<T> extends RecyclerViewHeaderAdapter<RecyclerVie
     }
 
     @Override
-    public void onBindFooterView(RecyclerView.ViewHolder holder, int position) {
+    public void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
         UserProfileAdapter.ItemHolder itemHolder = (UserProfileAdapter.ItemHolder) holder;
         itemHolder.loadingLayout.setVisibility(View.GONE);
         itemHolder.noDataText.setVisibility(View.VISIBLE);
@@ -575,7 +575,7 @@ public class UserProfileAdapter<T> extends RecyclerViewHeaderAdapter<RecyclerVie
     }
 
     @Override
-    public void onBindItemView(RecyclerView.ViewHolder holder, int position, int pos) {
+    public void bindItemHolder(RecyclerView.ViewHolder holder, int position, int pos) {
         final UserProfileAdapter.ItemHolder itemHolder = (UserProfileAdapter.ItemHolder) holder;
         final TDVideoModel model = (TDVideoModel) videos.get(position);
         // Item type 101 shows the exportInfoLayout section instead of the video card. With an
@@ -971,7 +971,7 @@ public class UserProfileAdapter<T> extends RecyclerViewHeaderAdapter<RecyclerVie
     }
 
     @Override
-    public void onBindSubHeaderView(RecyclerView.ViewHolder holder, int position) { }
+    public void onBindSubHeaderViewHolder(RecyclerView.ViewHolder holder, int position) { }
 
     /**
      * Does nothing without provider data. Otherwise it sends both the video report and a track

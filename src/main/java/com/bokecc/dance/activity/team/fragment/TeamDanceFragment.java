@@ -21,7 +21,7 @@ import com.bokecc.dance.adapter.TeamDanceAdapter;
 import com.bokecc.dance.fragment.BaseFragment;
 import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.views.recyclerview.OnRcvScrollListener;
-import com.bokecc.dance.views.scrollLayout.ScrollLayout2;
+import com.bokecc.dance.views.scrollLayout.ScrollableHelper;
 import com.ixdatia.datasdk.model.TeamInfo;
 import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.fitness.R;
@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged list of a team's dance videos. It also serves as the scrollable child for ScrollLayout2.
+ * Paged list of a team's dance videos. It also serves as the scrollable child for ScrollLayout.
  */
-public class TeamDanceFragment extends BaseFragment implements ScrollLayout2.ScrollChild {
+public class TeamDanceFragment extends BaseFragment implements ScrollableHelper.ScrollChild {
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
