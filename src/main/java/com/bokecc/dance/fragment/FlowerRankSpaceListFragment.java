@@ -145,7 +145,7 @@ public class FlowerRankSpaceListFragment extends BaseFragment {
         mViewpager.setAdapter(pagerAdapter);
         // With only two pages, a limit of 2 keeps both rank pages alive while switching tabs.
         mViewpager.setOffscreenPageLimit(2);
-        mTabs.setCustomer(new PagerSlidingTabStrip.TabCustomer() {
+        mTabs.setCustomer(new PagerSlidingTabStrip.TabCustomizer() {
             @Override
             public void addTab(ViewGroup parent, final int position) {
                 View tabView = pagerAdapter.createTabView(position);

@@ -425,7 +425,7 @@ public class HomeFragment extends BaseFragment {
         viewpager.setAdapter(tabAdapter);
         tabs.setCustomer(new PagerSlidingTabStrip.TabCustomizer() {
             @Override
-            public void addCustomTab(ViewGroup containerView, final int position) {
+            public void addTab(ViewGroup containerView, final int position) {
                 View tabView = tabAdapter.createTabView(position);
                 tabView.setFocusable(true);
                 tabView.setOnClickListener(new View.OnClickListener() {

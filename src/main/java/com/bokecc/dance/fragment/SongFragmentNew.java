@@ -85,10 +85,10 @@ public class SongFragmentNew extends BaseFragment {
         // With only three pages, a limit of 3 keeps every page alive once created, so switching
         // tabs never rebuilds a list.
         mViewpager.setOffscreenPageLimit(3);
-        mTabs.setCustomer(new PagerSlidingTabStrip.a_2() {
+        mTabs.setCustomer(new PagerSlidingTabStrip.TabCustomizer() {
 
             @Override
-            public void a(ViewGroup tabsContainer, int position) {
+            public void addTab(ViewGroup tabsContainer, int position) {
                 // The position is copied into a final local for the click listener.
                 final int tabPosition = position;
                 View tabView = pagerAdapter.createTabView(position);
@@ -108,7 +108,7 @@ public class SongFragmentNew extends BaseFragment {
             }
 
             @Override
-            public void a(View tab, boolean selected) {
+            public void onTabSelectChanged(View tab, boolean selected) {
                 updateTabStyle(tab, selected);
             }
         });

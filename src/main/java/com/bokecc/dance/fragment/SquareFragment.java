@@ -122,7 +122,7 @@ public class SquareFragment extends BaseFragment {
         // With three pages, a limit of 3 keeps every page alive, so switching tabs does not
         // rebuild them.
         mViewpager.setOffscreenPageLimit(3);
-        mTabs.setCustomer(new PagerSlidingTabStrip.TabCustomer() {
+        mTabs.setCustomer(new PagerSlidingTabStrip.TabCustomizer() {
             @Override
             public void addTab(ViewGroup container, int position) {
                 View view = pagerAdapter.createTabView(position);

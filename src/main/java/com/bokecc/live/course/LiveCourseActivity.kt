@@ -913,7 +913,7 @@ class LiveCourseActivity : BaseActivity() {
         vp_page.adapter = CourseFragmentAdapter(supportFragmentManager, list)
         if (list.size > 1) {
             fl_tab_layout.visibility = View.VISIBLE
-            tl_switch.setCustomer(object : PagerSlidingTabStrip.TabCustomer {
+            tl_switch.setCustomer(object : PagerSlidingTabStrip.TabCustomizer {
                 override fun addTab(parent: ViewGroup, position: Int) {
                     // Every tab except the last gets a divider.
                     val tabView = createTabView(list[position].getTabTitle(), position < list.size - 1)
@@ -924,7 +924,7 @@ class LiveCourseActivity : BaseActivity() {
                     parent.addView(tabView, if (tl_switch.shouldExpand) tl_switch.expandedTabLayoutParams else tl_switch.defaultTabLayoutParams)
                 }
 
-                override fun onTabStyleChanged(tab: View, isSelected: Boolean) {
+                override fun onTabSelectChanged(tab: View, isSelected: Boolean) {
                     updateTabStyle(tab, isSelected)
                 }
             })

@@ -206,7 +206,7 @@ public class VideoFilterView extends RelativeLayout {
         viewPager.addOnPageChangeListener(pageListener);
         tabStrip.setCustomer(new PagerSlidingTabStrip.TabCustomizer() {
             @Override
-            public void customizeTab(ViewGroup viewGroup, final int index) {
+            public void addTab(ViewGroup viewGroup, final int index) {
                 View tabView = pagerAdapter.createTabView(index);
                 tabView.setFocusable(true);
                 tabView.setOnClickListener(new OnClickListener() {
@@ -223,7 +223,7 @@ public class VideoFilterView extends RelativeLayout {
             }
 
             @Override
-            public void updateTabSelected(View view, boolean selected){
+            public void onTabSelectChanged(View view, boolean selected){
                 updateTabText(view, selected);
             }
         });

@@ -684,7 +684,7 @@ public class TeamDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onTabSelected(View view, boolean selected) {
+            public void onTabSelectChanged(View view, boolean selected) {
                 styleTab(view, selected);
             }
         });

@@ -515,7 +515,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
 
         pstMediaTab.setCustomer(new PagerSlidingTabStrip.TabCustomizer() {
             @Override
-            public void customizeTab(ViewGroup container, final int index) {
+            public void addTab(ViewGroup container, final int index) {
 
                 // Tab views are inflated fresh for each index. The click handler switches pages
                 // without animation.
@@ -546,7 +546,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
             }
 
             @Override
-            public void onTabStateChanged(View tabView, boolean isCurrentTab) {
+            public void onTabSelectChanged(View tabView, boolean isCurrentTab) {
                 updateTabStyle(tabView, isCurrentTab);
             }
         });

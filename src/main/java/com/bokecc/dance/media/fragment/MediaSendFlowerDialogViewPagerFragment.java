@@ -118,7 +118,7 @@ public class MediaSendFlowerDialogViewPagerFragment extends BottomSheetViewPager
         vpMedia.setOffscreenPageLimit(2);
         pstMediaTab.setCustomer(new PagerSlidingTabStrip.TabCustomizer() {
             @Override
-            public void onCreateTab(ViewGroup tabContainer, int index) {
+            public void addTab(ViewGroup tabContainer, int index) {
                 // For index 1 this also captures tabSubText and seeds its count through onIndex.
                 View tabView = pagerAdapter.createTabView(index);
                 tabView.setFocusable(true);
@@ -142,7 +142,7 @@ public class MediaSendFlowerDialogViewPagerFragment extends BottomSheetViewPager
             }
 
             @Override
-            public void onTabSelected(View tabView, boolean isSelect) {
+            public void onTabSelectChanged(View tabView, boolean isSelect) {
                 updateTabStyle(tabView, isSelect);
             }
         });
@@ -262,7 +262,7 @@ public class MediaSendFlowerDialogViewPagerFragment extends BottomSheetViewPager
         }
 
         public View createTabView(int position) {
-            // Inflated with no parent, so the root's XML layout params are dropped; onCreateTab
+            // Inflated with no parent, so the root's XML layout params are dropped; addTab
             // supplies params when it adds the tab.
             View pageView = LayoutInflater.from(getActivity()).inflate(R.layout.media_tab_view, null);
             TextView textView = pageView.findViewById(R.id.tv_tab_text);
