@@ -641,7 +641,7 @@ public class RpcHelper extends RpcClient {
                     String enable_screen_fit = datas.optString("enable_screen_fit");
                     // Only the exact string "0" disables screen fit, so a missing key ("") leaves
                     // it enabled. The capture-guide flag below follows the same rule.
-                    AppComponents.getActivity().setScreenFitEnabled(!("0".equals(enable_screen_fit)));
+                    AppComponents.getActivity().setAdaptEnabled(!("0".equals(enable_screen_fit)));
 
                     // 拍摄ab测试
                     String shot_ab = datas.optString("shot_ab");

@@ -1108,7 +1108,7 @@ public class IntentUtils {
     public static void openLivePlayChecked(Activity activity, String pullId, String source, String module, int continuity) {
         // Finishing runs before the new screen starts. Only LivePlayActivity instances already
         // open for the same anchor are closed, never the one opened next.
-        AppComponents.getActivity().finishActivities(ac -> isSameAnchor(pullId, ac));
+        AppComponents.getActivity().finishActivitiesMatching(ac -> isSameAnchor(pullId, ac));
         openLivePlay(activity, pullId, source, module, true, continuity);
     }
 

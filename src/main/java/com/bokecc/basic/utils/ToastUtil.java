@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bokecc.dance.R;
-import com.bokecc.dance.app.ActivityMonitor;
+import com.bokecc.dance.app.components.ActivityMonitor;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.app.GlobalApplication;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -72,7 +72,7 @@ public class ToastUtil {
             if (TextUtils.isEmpty(msg)) {
                 return;
             }
-            final Activity currentActivity = ActivityMonitor.getActivity2().getCurrentActivity();
+            final Activity currentActivity = ActivityMonitor.getInstance().getCurrentActivity();
             // Unless forced, a BaseActivity in front shows the message itself and no system Toast
             // is made.
             if (!isForceToast && currentActivity instanceof BaseActivity) {

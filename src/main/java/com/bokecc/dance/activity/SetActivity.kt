@@ -663,7 +663,7 @@ class SetActivity : BaseActivity() {
                             }
                     // The request goes out only after the subscription above exists, so the result
                     // it produces is observed.
-                    AppComponents.permission.requestPermissions(mActivity as Activity, *PermissionComponent.PermissionList.storage())
+                    AppComponents.permission.requestPermissions(mActivity as Activity, *PermissionComponent.storagePermissions)
                 } else {
                     startUpgradeDownload(data, dialog)
                 }

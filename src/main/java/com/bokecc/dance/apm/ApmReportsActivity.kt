@@ -125,7 +125,7 @@ class ApmReportsActivity : AppCompatActivity() {
                 Toast.makeText(this, "已清理，以前的内存泄漏会继续检测", Toast.LENGTH_LONG).show()
                 // getMonitor may return null, in which case nothing is cleared even though the
                 // toast still shows.
-                AppComponents.apm.getMonitor()?.clearRecords()
+                AppComponents.apm.monitor?.clearRecords()
             }
         }
         return true

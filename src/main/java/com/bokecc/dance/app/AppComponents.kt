@@ -68,7 +68,7 @@ object AppComponents {
     val scheme: ConfigComponent by lazy { ConfigComponent.instance }
 
     @JvmStatic
-    val apm: TDApm by lazy { TDApm(GlobalApplication.getGlobalApp()).apply { init() } }
+    val apm: AdPlatformResolver by lazy { AdPlatformResolver(GlobalApplication.getGlobalApp()).apply { init() } }
 
     private val gson = Gson()
 }

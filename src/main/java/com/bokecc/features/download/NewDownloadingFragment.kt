@@ -259,7 +259,7 @@ class NewDownloadingFragment : BaseFragment() {
                     })
 
             // The result listener above is in place before the request is made.
-            AppComponents.permission.requestPermissions(activity!!, *PermissionComponent.PermissionList.getStoragePermissions())
+            AppComponents.permission.requestPermissions(activity!!, *PermissionComponent.storagePermissions)
         } else {
             viewModel.loadDownloads()
         }

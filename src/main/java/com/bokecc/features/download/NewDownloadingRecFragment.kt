@@ -232,7 +232,7 @@ class NewDownloadingRecFragment : BaseFragment() {
                 }
             }
             // Needs the fragment to be attached, or activity!! throws.
-            AppComponents.permission.requestPermissions(activity!!, *PermissionComponent.PermissionList.getStoragePermissions())
+            AppComponents.permission.requestPermissions(activity!!, *PermissionComponent.storagePermissions)
         } else {
             viewModel.loadDownloads(downloadType)
         }

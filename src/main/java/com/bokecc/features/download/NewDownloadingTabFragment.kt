@@ -333,7 +333,7 @@ class NewDownloadingTabFragment : BaseFragment() {
 
             permission.requestPermissions(
                 activity!!,
-                *PermissionComponent.PermissionList.storagePermissions()
+                *PermissionComponent.storagePermissions
             )
         } else {
             viewModel.loadTasks(type)

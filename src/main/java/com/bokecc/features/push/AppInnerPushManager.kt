@@ -31,7 +31,7 @@ class AppInnerPushManager private constructor() {
     }
 
     private fun displayPush(bean: AppInnerPushModel.PushBean, displaySec: Long) {
-        val activity = AppComponents.activity.currentActivity()
+        val activity = AppComponents.activity.currentActivity
         if (activity !is FragmentActivity) {
             return
         }
@@ -66,7 +66,7 @@ class AppInnerPushManager private constructor() {
         timerDisposable = io.reactivex.f_2.a(time, deferSec, TimeUnit.SECONDS)
                 .f()
                 .a {
-                    !AppComponents.activity.isBackground() && !shouldSuppress()
+                    AppComponents.activity.isInForeground && !shouldSuppress()
                 }
                 .b({
                     requestPushPoll()
@@ -77,9 +77,9 @@ class AppInnerPushManager private constructor() {
      * 当前处于直播间/直播发布页/跳舞播放页不进行拉取
      */
     private fun shouldSuppress(): Boolean {
-        return AppComponents.activity.hasActivity(LivePushActivity::class.java)
-                || AppComponents.activity.currentActivity() is FitnessPlayActivity
-                || (AppComponents.activity.currentActivity() as? LivePlayActivity)?.forbidPush() ?: false
+        return AppComponents.activity.containsActivityOf(LivePushActivity::class.java)
+                || AppComponents.activity.currentActivity is FitnessPlayActivity
+                || (AppComponents.activity.currentActivity as? LivePlayActivity)?.forbidPush() ?: false
     }
 
     private object DataPresentPredicate : Predicate<BaseModel<AppInnerPushModel>> {

@@ -154,7 +154,7 @@ class CourseAchieveDialog(
                 }
             AppComponents.permission.requestPermissions(
                 activity,
-                *PermissionComponent.PermissionList.calendarPermissionList()
+                *PermissionComponent.calendarPermissions
             )
         } else {
             this@CourseAchieveDialog.addReminderEvents()

@@ -1621,7 +1621,7 @@ class LiveCourseActivity : BaseActivity() {
                         AutoDisposeUtils.dispose(subscription)
                     }
                 }
-        AppComponents.permission.requestPermissions(this, *PermissionComponent.calendarPermissions())
+        AppComponents.permission.requestPermissions(this, *PermissionComponent.calendarPermissions)
     }
 
     private fun addCourseReminders() {
@@ -1662,7 +1662,7 @@ class LiveCourseActivity : BaseActivity() {
             context.startActivity(intent)
             // This runs right after startActivity, before the new page's onCreate registers it. It
             // closes older pages for the same sid, so only the new one remains.
-            AppComponents.activity.finishActivities { it is LiveCourseActivity && it.courseId == sid }
+            AppComponents.activity.finishActivitiesMatching { it is LiveCourseActivity && it.courseId == sid }
         }
     }
 }

@@ -157,7 +157,7 @@ class LiveCourseQrCodeDialog(val activity: FragmentActivity) : Dialog(activity, 
                     }
             AppComponents.permission
                     .requestPermissions(activity,
-                            *PermissionComponent.getStoragePermissions())
+                            *PermissionComponent.storagePermissions)
         } else {
             saveQrCodeImage()
         }

@@ -430,7 +430,7 @@ class LiveMsgFragment : BaseFragment() {
 
                     })
 
-            AppComponents.permission.requestPermissions(activity!!, *PermissionComponent.PermissionList)
+            AppComponents.permission.requestPermissions(activity!!, *PermissionComponent.storagePermissions)
         } else {
             saveBitmapToAlbum()
         }

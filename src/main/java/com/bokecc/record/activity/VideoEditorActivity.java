@@ -619,7 +619,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
                     // editor screens are closed instead of opening publish.
                     if ("publish_study".equals(extras)) {
                         EventBus.getDefault().post(new EventPublishStudy(draftConfig, videoPath, configName));
-                        AppComponents.getActivity().finishActivities(activity -> isEditorActivity(activity));
+                        AppComponents.getActivity().finishActivitiesMatching(activity -> isEditorActivity(activity));
                     } else {
                         IntentUtils.openVideoPublish(this, nextPath, configName, false, needsAudioMerge, draftConfig, true);
                     }

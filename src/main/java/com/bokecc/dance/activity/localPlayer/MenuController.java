@@ -50,7 +50,7 @@ import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.models.statistics.VideoPlaySpeedModel;
 import com.bokecc.dance.serverlog.EventLog;
-import com.bokecc.dance.views.VerticalSeekBar;
+import com.bokecc.dance.sdk.VerticalSeekBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.ixdatia.datasdk.model.VideoSectionModel;

@@ -13,7 +13,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.bokecc.dance.views.VerticalSeekBar;
+import com.bokecc.dance.sdk.VerticalSeekBar;
 import com.ixdatia.fitness.R;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;

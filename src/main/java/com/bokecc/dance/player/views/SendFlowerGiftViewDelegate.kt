@@ -828,7 +828,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
         if (model != null && model.ling == 1) {
             // A new dialog is created only if none exists yet, or if the old one is closed and
             // this activity is on top.
-            if (rewardDialog == null || (rewardDialog?.isShowing == false && (AppComponents.activity.topActivity() == activity))) {
+            if (rewardDialog == null || (rewardDialog?.isShowing == false && (AppComponents.activity.currentActivity == activity))) {
                 rewardDialog = DialogFactory.createIndexedGeneral2Dialog(activity,
                         DialogInterface.OnClickListener { dialog, which ->
                             try {

@@ -198,7 +198,7 @@ class GiftFlowerRankActivity : BaseActivity() {
                 // front.
                 if (rewardDialog?.isShowing != true) {
                     // Only show the dialog while this page is in the foreground
-                    if (AppComponents.activity.getPhone2() == this) {
+                    if (AppComponents.activity.currentActivity == this) {
                         rewardDialog = DialogFactory.createIndexedGeneral2Dialog(mActivity, DialogInterface.OnClickListener { dialog, which ->
                             try {
                                 // The checked exception comes from the JDK signature; "utf-8" is a
