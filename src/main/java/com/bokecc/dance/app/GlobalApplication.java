@@ -62,7 +62,7 @@ import com.bokecc.dance.sdk.TransferInfoStore;
 import com.bokecc.dance.serverlog.ServerClock;
 import com.bokecc.dance.serverlog.ServerLogManager;
 import com.bokecc.dance.services.LifecycleService;
-import com.bokecc.dance.task.TaskUtils;
+import com.bokecc.dance.task.TaskExecutor;
 import com.bokecc.dance.xmpush.UMPushIntentService;
 import com.bokecc.features.push.AppInnerPushManager;
 import com.bokecc.getui.PushInitializer;
@@ -415,7 +415,7 @@ public class GlobalApplication extends MultiDexApplication {
      */
     private void runStartupTasks() {
         // The single empty-string param is passed through to initSdk, which ignores it.
-        TaskUtils.execute(new SdkInitTask(getApplicationSelf()), new String[]{""});
+        TaskExecutor.executeTask(new SdkInitTask(getApplicationSelf()), new String[]{""});
     }
 
     /**

@@ -6,7 +6,7 @@ import com.bokecc.badger.BadgeUtils;
 import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.StatUtils;
 import com.bokecc.dance.app.GlobalApplication;
-import com.bokecc.dance.task.UnreadBadgeTask;
+import com.bokecc.dance.task.UnreadBadgeHelper;
 
 import java.util.Random;
 import java.util.UUID;
@@ -66,7 +66,7 @@ public class LifecycleService extends BaseService {
                                     StatUtils.countEvent(LifecycleService.this, "EVENT_REDPOINT_SHOW");
                                 }
                                 AppLogger.info(tag, "ShortcutBadger success:" + isSuccess);
-                                UnreadBadgeTask.updateUnreadBadge(LifecycleService.this);
+                                UnreadBadgeHelper.updateUnreadBadge(LifecycleService.this);
                             }
                         }
                     }

@@ -208,7 +208,7 @@ public class PreDownloadEffectService extends IntentService {
                     final String outPath = FileUtils2.getTinyVideoAudioDir()+downloadTask.getName();
                     TaskExecutor.executeTask(new UnzipTask(inPath, outPath, new UnzipTask.UnzipCallback() {
                         @Override
-                        public void onResult(boolean result) {
+                        public void onUnzipFinished(boolean result) {
                             Log.i(TAG, "getCallback: 解压文件 成功？  " + result + "    in = " + inPath+ "  out = " + outPath);
                             if (result) {
                                 TinyVideoCoverUtils.prepareMp3Files(mp3Item);
@@ -332,7 +332,7 @@ public class PreDownloadEffectService extends IntentService {
                         TaskExecutor.executeTask(new UnzipTask(downloadTask.getDirPath() + downloadTask.getFileName(),
                                 downloadTask.getDirPath() + downloadTask.getFileName().replace(".zip", ""), new UnzipTask.UnzipCallback() {
                             @Override
-                            public void onResult(boolean result) {
+                            public void onUnzipFinished(boolean result) {
                                 String url = downloadTask.getUrl();
                                 Log.d(TAG, "getCallback: 解压文件 成功？  " + result + "    getUrl = " + url);
                                 stickerItem.setEffect(downloadTask.getDirPath() + downloadTask.getFileName());

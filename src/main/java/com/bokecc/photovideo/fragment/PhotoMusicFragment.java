@@ -844,7 +844,7 @@ public class PhotoMusicFragment extends BaseFragment implements OnStopPreviewLis
                 final String out = FileUtils2.getMp3Dir() + downloadTask.getName();
                 TaskExecutor.executeTask(new UnzipTask(in, out, new UnzipTask.UnzipCallback() {
                     @Override
-                    public void onResult(boolean isSuccess) {
+                    public void onUnzipFinished(boolean isSuccess) {
                         Log.i(TAG, "getCallback: 解压文件 成功？  " + isSuccess +
                                 "    in = " + in + "  out = " + out);
                         // On failure the progress dialog is hidden and nothing plays.

@@ -748,7 +748,7 @@ public class VideoFilterPagerFragment extends BaseFragment {
 	private void unzipFilter(String inputPath, String outputPath, int pos) {
 		TaskExecutor.executeTask(new UnzipTask(inputPath, outputPath, new UnzipTask.UnzipCallback() {
 			@Override
-			public void onComplete(boolean success) {
+			public void onUnzipFinished(boolean success) {
 				Log.i(tag, "getCallback: 解压文件 成功？  " + success + "    in = " + inputPath + "  out = " + outputPath + "  " + FileUtils2.exists(outputPath));
 				// The output folder is checked before the success flag. A missing or empty folder
 				// always deletes the zip and downloads again.

@@ -1003,7 +1003,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
             TaskExecutor.executeTask(
                     new UnzipTask(inPutfile, outPutDir, new UnzipTask.UnzipCallback() {
                         @Override
-                        public void onUnzipResult(boolean result) {
+                        public void onUnzipFinished(boolean result) {
                             Log.i(TAG, "getCallback: 解压文件 成功？  " + result +
                                     "    in = " + inPutfile + "  out = " + outPutDir);
                             // On a failed unzip the dialog closes and the item is neither played

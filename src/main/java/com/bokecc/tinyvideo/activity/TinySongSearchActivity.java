@@ -742,7 +742,7 @@ public class TinySongSearchActivity extends BaseActivity{
                 TaskExecutor.execute(new UnzipTask(inputPath, outputPath, new UnzipTask.UnzipCallback() {
 
                     @Override
-                    public void onUnzipResult(boolean success) {
+                    public void onUnzipFinished(boolean success) {
                         Log.i(TAG, "getCallback: 解压文件 成功？  " + success + "    in = " + inputPath + "  out = " + outputPath);
                         // On unzip failure nothing is played or returned. The user only sees a
                         // toast.

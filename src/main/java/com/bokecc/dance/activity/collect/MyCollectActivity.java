@@ -103,7 +103,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
                     // The visible video list has nothing that can be edited
                     if (myCollectFragment != null && myCollectFragment.getUserVisibleHint()
                             && (myCollectFragment.getLevel().getDataList().isEmpty()
-                            || ((CollectItem) myCollectFragment.getLevel().getDataList().get(0)).getCollectVideo() == null)) {
+                            || ((CollectVideoData) myCollectFragment.getLevel().getDataList().get(0)).getCollectVideo() == null)) {
                         return;
                     }
 
@@ -245,7 +245,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
     private void unregisterCommonReceiver() {
         if (myCollectFragment != null && myCollectFragment.getUserVisibleHint()
                 && (myCollectFragment.getLevel().getDataList().isEmpty()
-                || ((CollectItem) myCollectFragment.getLevel().getDataList().get(0)).getCollectVideo() == null)) {
+                || ((CollectVideoData) myCollectFragment.getLevel().getDataList().get(0)).getCollectVideo() == null)) {
             return;
         }
         editButton.setText("取消");
