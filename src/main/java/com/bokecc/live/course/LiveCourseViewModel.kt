@@ -6,7 +6,7 @@ import com.bokecc.arch.adapter.StringList
 import com.bokecc.arch.adapter.Wrapper
 import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.dance.serverlog.EventLog
-import com.bokecc.global.stores.LiveActionStore
+import com.bokecc.gift.stores.GiftBagStore
 import com.bokecc.live.LiveListLoader
 import com.bokecc.live.PagedResultTransformer
 import com.ixdatia.android.arch.action.ActionExecutor
@@ -30,7 +30,7 @@ import io.reactivex.i.a_2
 
 class LiveCourseViewModel : RxViewModel() {
 
-    private val liveStore by ViewModelLazy(LiveActionStore::class.java)
+    private val liveStore by ViewModelLazy(GiftBagStore::class.java)
 
     val courseInfoAction = PagedResultTransformer<Boolean, LiveCourseInfo>()
     private val flowerReminderAction = LiveListLoader<Any, Any>()

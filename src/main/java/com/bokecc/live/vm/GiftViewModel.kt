@@ -9,7 +9,7 @@ import com.bokecc.dance.app.AppComponents
 import com.bokecc.dance.app.GlobalApplication
 import com.bokecc.features.gift.GiftPanelListener
 import com.bokecc.gift.actions.GiftBagActions
-import com.bokecc.global.stores.LiveActionStore
+import com.bokecc.gift.stores.GiftBagStore
 import com.bokecc.live.LiveListLoader
 import com.ixdatia.android.arch.action.ActionHolder
 import com.ixdatia.android.arch.action.rxActionBuilder
@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 class GiftViewModel : RxViewModel(), GiftPanelListener {
 
-    private val liveActiveStore by ViewModelLazy(LiveActionStore::class.java)
+    private val liveActiveStore by ViewModelLazy(GiftBagStore::class.java)
 
     private val actionSubject: io.reactivex.i.b<LoadResult> = io.reactivex.i.b.a<LoadResult>()
     private val actionHost = ActionHolder()
@@ -42,7 +42,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
     private val giftsRequestStore = LiveListLoader<Any, List<GiftModel>>() // 礼物列表
     var gifts: List<GiftModel>? = null
         private set
-    val giftBagObservable = liveActiveStore.giftBagStore.messages.doOnSubscribe { d -> autoDispose(d) }
+    val giftBagObservable = liveActiveStore.giftBagStore.observe().doOnSubscribe { d -> autoDispose(d) }
     val balanceSendStore = LiveListLoader<Pair<String, Int>, BalanceModel>()// 送礼物
     val bagBalanceStore = LiveListLoader<Pair<String, Int>, BalanceModel>()// 送礼物
 

@@ -6,8 +6,8 @@ import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.features.gift.GiftPanelListener
 import com.bokecc.gift.actions.GiftBagActions
 import com.bokecc.gift.actions.VideoRewardActions
-import com.bokecc.global.stores.LiveActionStore
-import com.bokecc.global.stores.VideoActionStore
+import com.bokecc.gift.stores.GiftBagStore
+import com.bokecc.gift.stores.VideoRewardStore
 import com.bokecc.live.LiveListLoader
 import com.bokecc.live.extraMap
 import com.ixdatia.android.arch.action.ActionExecutor
@@ -41,9 +41,9 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
 
     val giftListStore = LiveListLoader<Any, List<GiftModel>>()
 
-    private val videoActionStore: VideoActionStore by ViewModelLazy(VideoActionStore::class.java)
+    private val videoActionStore: VideoRewardStore by ViewModelLazy(VideoRewardStore::class.java)
 
-    private val liveActiveStore: LiveActionStore by ViewModelLazy(LiveActionStore::class.java)
+    private val liveActiveStore: GiftBagStore by ViewModelLazy(GiftBagStore::class.java)
 
     /**
      * Only events whose result pair starts with this suid pass. The subscription is tied to this
