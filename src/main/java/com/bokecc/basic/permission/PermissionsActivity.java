@@ -101,7 +101,7 @@ public class PermissionsActivity extends AppCompatActivity {
      * 请求缺少的权限
      */
     private void requestMissingPermissions(String... permissions) {
-        AppComponents.getPermission().recordRequest(permissions);
+        AppComponents.getPermission().postRequest(permissions);
         // PERMISSIONS_GRANTED (0) also serves as the request code checked in
         // onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, permissions, PERMISSIONS_GRANTED);
@@ -116,13 +116,13 @@ public class PermissionsActivity extends AppCompatActivity {
             if (callback != null) {
                 callback.onClick(true);
             }
-            AppComponents.getPermission().recordResult(permissions, true);
+            AppComponents.getPermission().postGrantResult(permissions, true);
         } else {
             hasRequested = false;
             if (callback != null) {
                 callback.onClick(false);
             }
-            AppComponents.getPermission().recordResult(permissions, false);
+            AppComponents.getPermission().postGrantResult(permissions, false);
         }
         callback = null;
         finish();

@@ -304,7 +304,7 @@ public class LoginBaseActivity extends BaseActivity {
     protected void unregisterCommonReceiver() {
         initTransition();
         setResult(RESULT_OK, new Intent());
-        AppComponents.getAccount().dispatchEvent(new AccountEvent.LoginEvent());
+        AppComponents.getAccount().postEvent(new AccountEvent.LoginEvent());
         checkClipboardFansCode();
     }
 

@@ -331,7 +331,7 @@ class SetActivity : BaseActivity() {
                     AppPrefs.setMessageNum(this@SetActivity, 0)
                     ToastUtil.getInstance().showToast3("退出登录成功", Toast.LENGTH_SHORT, true)
                     //发出登出消息
-                    AppComponents.account.post(AccountEvent.LogoutEvent())
+                    AppComponents.account.postEvent(AccountEvent.LogoutEvent())
                     finish()
                     // These action strings must match the receivers' intent filters exactly.
                     val intentLogout = Intent("com.bokecc.dance.logoutorlogout")

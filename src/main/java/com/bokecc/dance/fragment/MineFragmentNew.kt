@@ -956,7 +956,7 @@ class MineFragmentNew : BaseFragment() {
                 return
             }
         } else {
-            AppComponents.downloader.queryTasks(intArrayOf(1, 0))
+            AppComponents.downloader.loadTasks(*intArrayOf(1, 0))
                     .a(io.reactivex.a.b.a.a())
                     .b { list ->
                         val size = list.size
@@ -1002,7 +1002,7 @@ class MineFragmentNew : BaseFragment() {
         if (rv_download != null && rv_download.visibility == View.VISIBLE) {
             return false
         }
-        AppComponents.downloader.queryTasks(intArrayOf(0))
+        AppComponents.downloader.loadTasks(*intArrayOf(0))
                 .a { it.size }
                 .a(io.reactivex.a.b.a.a())
                 .b { count ->

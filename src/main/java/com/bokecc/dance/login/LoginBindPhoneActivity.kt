@@ -187,7 +187,7 @@ class LoginBindPhoneActivity : BaseActivity() {
 
         // Any emission from this stream closes the screen. The subscription is disposed with the
         // activity.
-        AppComponents.phone.`as`(AutoDisposeUtils.autoDispose(this)).subscribe {
+        AppComponents.account.getEvents().`as`(AutoDisposeUtils.autoDispose(this)).subscribe {
             finish()
         }
     }

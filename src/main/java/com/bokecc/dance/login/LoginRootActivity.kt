@@ -57,7 +57,7 @@ class LoginRootActivity : BaseActivity() {
         }
 
         // Close this screen when the account changes or a login finishes elsewhere
-        AppComponents.account.observeAccountEvents().`as`(autoDispose(this)).subscribe(Consumer {
+        AppComponents.account.getEvents().`as`(autoDispose(this)).subscribe(Consumer {
             finish()
         })
 

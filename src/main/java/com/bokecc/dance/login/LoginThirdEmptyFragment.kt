@@ -176,7 +176,7 @@ class LoginThirdEmptyFragment : Fragment() {
         activity?.let { act ->
             openH5Login()
             act.setResult(Activity.RESULT_OK, Intent())
-            AppComponents.account.sendEvent(AccountEvent.LoginEvent())
+            AppComponents.account.postEvent(AccountEvent.LoginEvent())
             act.finish()
         }
     }

@@ -145,7 +145,7 @@ class EmptyLoadingView @JvmOverloads constructor(
      * tap does nothing.
      */
     private fun handleClick(v: View) {
-        if (AppComponents.network.isNetworkConnected()) {
+        if (AppComponents.network.isConnected()) {
             if (null != reloadListener) {
                 reloadListener!!.invoke()
             }
@@ -250,8 +250,8 @@ class EmptyLoadingView @JvmOverloads constructor(
         super.onAttachedToWindow()
         try {
             // 监听网络连接状态
-            AppComponents.network.observeNetworkChange()
-                    .filter { AppComponents.network.isNetworkConnected() && viewState == VIEW_STATE_ERROR }
+            AppComponents.network.observeStatus()
+                    .filter { AppComponents.network.isConnected() && viewState == VIEW_STATE_ERROR }
                     .`as`(autoDisposeView())
                     .subscribe {
                         reloadListener?.invoke()

@@ -113,7 +113,7 @@ class DownloadAdapter(
         // playing pauses playback with code -3. The handler reads musicHelper each time an event
         // arrives, not at subscribe time.
         disposables.add(
-            AppComponents.downloader.getEventObservable2().filter { it.change == 1 }
+            AppComponents.downloader.progressObservable.filter { it.change == 1 }
                 .subscribe { event ->
                     event.tasks.find { it.localPath == musicHelper.getPlayingPath() }?.let {
                         musicHelper.pause(-3)
@@ -979,7 +979,7 @@ class DownloadAdapter(
             // Events are matched by uniqueId against the video id first, then the music download
             // id. Only the progress ring is updated here; the state shown changes only on the next
             // bind.
-            autoDispose(AppComponents.downloader.getEventObservable().observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
+            autoDispose(AppComponents.downloader.eventObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
                 if (event.task.uniqueId == data.video?.data?.videoId) {
                     containerView.findViewById<TDDonutProgress>(R.id.progressbar).progress = event.progress
                 } else if (event.task.uniqueId == data.music?.data?.downloadId) {

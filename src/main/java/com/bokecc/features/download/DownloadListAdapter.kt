@@ -99,7 +99,7 @@ class DownloadListAdapter(private val dataList: MutableObservableList<DownloadUI
                         val user = data?.video?.user
                         // Fitness playback needs the experiment flag, an available network and
                         // is_fitness() == 1; otherwise the file plays locally.
-                        if (abEnabled && AppComponents.network.isAvailable && user != null && user.is_fitness() == 1) {//此处是健身视频
+                        if (abEnabled && AppComponents.network.isConnected() && user != null && user.is_fitness() == 1) {//此处是健身视频
 
                             // Passes the whole list together with this item's index within it.
                             IntentUtils.openFitnessDownload(context as Activity, dataList, dataList.indexOf(data), "", "", "M022", 1, true, 0, "5", "")

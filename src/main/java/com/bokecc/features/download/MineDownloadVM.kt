@@ -108,7 +108,7 @@ class MineDownloadVM : RxViewModel() {
 
     fun loadDownloads() {
         // Only tasks with status 3 are listed.
-        AppComponents.downloader.queryTasks(0)
+        AppComponents.downloader.loadTasks(0)
             .map { tasks -> tasks.filter { it.status == 3 } }
             .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 // Newest first by upDateTime. uiPosition is 1-based.

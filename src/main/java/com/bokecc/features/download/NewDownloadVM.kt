@@ -61,7 +61,7 @@ class NewDownloadVM : RxViewModel() {
     private fun setupObservers() {
         // 任务状态变化 → 更新UI items 中对应子项的 state
         observe(
-            AppComponents.downloader.observeStateChange()
+            AppComponents.downloader.taskObservable
                 .observeOn(AndroidSchedulers.mainThread())
         ) { change: DownStateChange ->
             items.forEachIndexed { index, uiData ->
@@ -97,7 +97,7 @@ class NewDownloadVM : RxViewModel() {
                             val fileMd5 = Md5Utils.getInstance().md5OfFile(uiData.music?.data?.filePath)
                             AppLogger.debug("fileMd5:$fileMd5 == it.music.data.md5:${uiData.music?.data?.mp3Md5Url}")
                             if (uiData.music?.data?.mp3Md5Url != fileMd5) {
-                                val tdDownloadTask = AppComponents.downloader.getTask(uiData.music?.data?.downloadId)
+                                val tdDownloadTask = AppComponents.downloader.findTask(uiData.music?.data?.downloadId)
                                 AppLogger.debug("tdDownloadTask：$tdDownloadTask")
                                 if (tdDownloadTask != null) {
                                     tdDownloadTask.downloadedBytes = 0
@@ -126,7 +126,7 @@ class NewDownloadVM : RxViewModel() {
 
         // 删除任务 → 从 items 中移除
         observe(
-            AppComponents.downloader.observeTaskChange()
+            AppComponents.downloader.progressObservable
                 .filter { it.change == 1 }
                 .observeOn(AndroidSchedulers.mainThread())
         ) { change ->
@@ -172,7 +172,7 @@ class NewDownloadVM : RxViewModel() {
 
         // 新增任务 → 合并进 items
         observe(
-            AppComponents.downloader.observeTaskChange()
+            AppComponents.downloader.progressObservable
                 .filter { it.change == 0 }
                 .observeOn(AndroidSchedulers.mainThread())
         ) { change ->
@@ -232,7 +232,7 @@ class NewDownloadVM : RxViewModel() {
 
         // 下载进度 → 更新 items 中对应子项的 progress
         autoDispose(
-            AppComponents.downloader.observeProgress()
+            AppComponents.downloader.eventObservable
                 .a(AndroidSchedulers.mainThread())
                 .b { event ->
                     items.forEachIndexed { _, uiData ->
@@ -334,11 +334,11 @@ class NewDownloadVM : RxViewModel() {
                 add(if (uiData.music?.selected == true) uiData.music?.data?.downloadId else null)
             }
         }
-        AppComponents.downloader.deleteTasks(taskIds)
+        AppComponents.downloader.removeTasks(taskIds.filterNotNull())
     }
 
     fun loadDownloads() {
-        AppComponents.downloader.queryTasks(1, 0)
+        AppComponents.downloader.loadTasks(1, 0)
             .a(AndroidSchedulers.mainThread())
             .b { tasks ->
                 val uiSourceData = buildUiData(tasks)
@@ -402,7 +402,7 @@ class NewDownloadVM : RxViewModel() {
     }
 
     private fun buildTotalSize(): Observable<Long> {
-        return AppComponents.downloader.queryTasks(1, 0)
+        return AppComponents.downloader.loadTasks(1, 0)
             .a { list -> list.sumOf { it.downloadedBytes } }
             .c()
     }

@@ -234,7 +234,7 @@ class NewDownloadingFragment : BaseFragment() {
             scrollToVid(root.rv_list)
         }
 
-        AppComponents.phone.observeChanges().`as`(AutoDisposeUtils.autoDisposeOn(this))
+        AppComponents.phone.observeCallState().`as`(AutoDisposeUtils.autoDisposeOn(this))
                 .subscribe(Consumer { change ->
                     if (change == 1) {
                         // Only a change value of 1 resets music playback.

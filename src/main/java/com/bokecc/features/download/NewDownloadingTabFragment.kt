@@ -304,7 +304,7 @@ class NewDownloadingTabFragment : BaseFragment() {
             scrollToTargetVid()
         }
 
-        AppComponents.phone.network2
+        AppComponents.phone.observeCallState()
             .`as`(AutoDisposeUtils.autoDispose(this))
             .subscribe { event ->
                 if (event != null && event == 1) {

@@ -49,7 +49,7 @@ class NewTabDownloadVM : RxViewModel() {
 
     private fun observeDownloads() {
         // 监听状态变化
-        observe(AppComponents.downloader.observeStateChanges().observeOn(AndroidSchedulers.mainThread())) {
+        observe(AppComponents.downloader.taskObservable.observeOn(AndroidSchedulers.mainThread())) {
             val downloadId = it.task.id
             // The return below stops the scan at the first row whose video or music id matches the
             // task.
@@ -76,14 +76,14 @@ class NewTabDownloadVM : RxViewModel() {
                             val localFileMd5 = Md5Utils.getInstance().md5OfFile(item.music.data.filePath)
                             AppLogger.debug("fileMd5:$localFileMd5 == it.music.data.md5:$remoteMd5")
                             if (remoteMd5 != localFileMd5) {
-                                val tdDownloadTask: DownloadTask? = AppComponents.downloader.getTask(item.music.data.downloadId)
+                                val tdDownloadTask: DownloadTask? = AppComponents.downloader.findTask(item.music.data.downloadId)
                                 AppLogger.debug("tdDownloadTask：$tdDownloadTask")
                                 if (tdDownloadTask != null) {
                                     // The downloaded byte count is cleared so the restart does not
                                     // continue from the bytes already counted for the mismatched
                                     // file.
                                     tdDownloadTask.setDownloadedBytes(0L)
-                                    AppComponents.downloader.restart(tdDownloadTask).subscribe()
+                                    AppComponents.downloader.downloader.restartTask(tdDownloadTask)
                                 }
                                 // After a checksum mismatch the row shows state 2, the same value
                                 // whose error text is checked below.
@@ -107,7 +107,7 @@ class NewTabDownloadVM : RxViewModel() {
 
         // 监听任务列表变化（删除类型）
         observe(
-            AppComponents.downloader.observeTaskChanges()
+            AppComponents.downloader.progressObservable
                 .filter { it.change == 1 }
                 .observeOn(AndroidSchedulers.mainThread())
         ) {
@@ -157,7 +157,7 @@ class NewTabDownloadVM : RxViewModel() {
 
         // 监听任务列表变化（非删除类型）
         observe(
-            AppComponents.downloader.observeTaskChanges()
+            AppComponents.downloader.progressObservable
                 .filter { it.change == 0 }
                 .observeOn(AndroidSchedulers.mainThread())
         ) {
@@ -209,7 +209,7 @@ class NewTabDownloadVM : RxViewModel() {
 
         // 监听进度变化
         autoDispose(
-            AppComponents.downloader.observeProgress().observeOn(AndroidSchedulers.mainThread()).subscribe {
+            AppComponents.downloader.eventObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
                 // Progress is written into the row in place. Unlike the state changes above, the
                 // row is not set back into the list.
                 items.forEach { item ->
@@ -344,7 +344,7 @@ class NewTabDownloadVM : RxViewModel() {
             )
         }
         // Rows are not removed here. The change == 1 task observer removes them.
-        AppComponents.downloader.deleteTasks(list)
+        AppComponents.downloader.removeTasks(list)
     }
 
     // ==================== 加载功能 ====================
@@ -361,7 +361,7 @@ class NewTabDownloadVM : RxViewModel() {
             return
         }
         tabType = type
-        AppComponents.downloader.queryTasks(intArrayOf(type)).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        AppComponents.downloader.loadTasks(*intArrayOf(type)).observeOn(AndroidSchedulers.mainThread()).subscribe {
             val unitDataList = convertTasks(it)
             val newDataList = unitDataList.toMutableList().sortedWith(Comparator { o1, o2 ->
                 o2.upDateTime.compareTo(o1.upDateTime)
@@ -384,7 +384,7 @@ class NewTabDownloadVM : RxViewModel() {
      * 加载所有任务（全部页面）
      */
     fun loadAllTasks() {
-        AppComponents.downloader.queryTasks(intArrayOf(1, 0)).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        AppComponents.downloader.loadTasks(*intArrayOf(1, 0)).observeOn(AndroidSchedulers.mainThread()).subscribe {
             val newDataList = convertTasks(it).sortedWith(Comparator { o1, o2 ->
                 o2.upDateTime.compareTo(o1.upDateTime)
             })

@@ -107,7 +107,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
     }
 
     private fun observeNetworkState() {
-        AppComponents.network.observeNetworkChange().`as`(AutoDisposeUtils.autoDispose(activity)).subscribe { state ->
+        AppComponents.network.observeStatus().`as`(AutoDisposeUtils.autoDispose(activity)).subscribe { state ->
             if (!active) {
                 return@subscribe
             }
@@ -178,7 +178,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
                             // live_play_block.
                             if (duration > 4000) {
                                 playerStats.setValue("suid", suid)
-                                playerStats.setValue("network", AppComponents.network.getNetworkType())
+                                playerStats.setValue("network", AppComponents.network.currentNetworkType())
                                 delayInfo?.hosts?.let { playerStats.setValue("delay", it) }
                                 AppComponents.log.logMap("live_play_block", playerStats.durations)
                             }

@@ -219,7 +219,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
     }
 
     init {
-        AppComponents.network.observeNetType().`as`(AutoDisposeUtils.autoDispose(hostActivity)).subscribe {
+        AppComponents.network.observeStatus().`as`(AutoDisposeUtils.autoDispose(hostActivity)).subscribe {
             // A net-type change restarts the reconnect timers only while a reconnect is already
             // pending.
             if (it != 2) {

@@ -361,7 +361,7 @@ class LiveCourseActivity : BaseActivity() {
         purePlayerController.setOnProjectionChanged {
             onProjectingChanged(it)
         }
-        AppComponents.account.loginEvents().`as`(AutoDisposeUtils.autoDispose(this)).subscribe {
+        AppComponents.account.getLoginEvents().`as`(AutoDisposeUtils.autoDispose(this)).subscribe {
             viewModel.loadCourse()
         }
         setSwipeEnable(false)
@@ -1601,7 +1601,7 @@ class LiveCourseActivity : BaseActivity() {
     }
 
     private fun requestCalendarPermission() {
-        if (AppComponents.permission.hasCalendarPermission()) {
+        if (AppComponents.permission.hasCalendarPermissions()) {
             addCourseReminders()
             return
         }
@@ -1609,7 +1609,7 @@ class LiveCourseActivity : BaseActivity() {
         // Only calendar permission results are handled. The subscription ends itself after the
         // first grant or denial.
         var subscription: Disposable? = null
-        subscription = AppComponents.permission.permissionEvents().filter {
+        subscription = AppComponents.permission.observeResults().filter {
             it.hasAllCalendar()
         }.`as`(AutoDisposeUtils.autoDispose(this))
                 .subscribe {

@@ -107,7 +107,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
                 }
 
         AppComponents.network
-                .observeNetworkChange()
+                .observeStatus()
                 .`as`(autoDispose(activity))
                 .subscribe {
                     // A null value or any value other than 2 re-queries the server state. Value 2

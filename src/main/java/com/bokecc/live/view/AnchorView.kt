@@ -101,7 +101,7 @@ class AnchorView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // After login, the shown user is refetched so the follow state matches the new account;
         // skipped for the anchor or when names are hidden. The subscription ends when the view
         // detaches.
-        AppComponents.account.observable
+        AppComponents.account.getEvents()
             .filter{ it is AccountEvent.LoginEvent && !isAnchor && isShowName }
             .`as`(AutoDisposeUtils.autoDisposeView(this))
             .subscribe {

@@ -264,19 +264,19 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
             val filePath = File(GlobalApplication.getAppContext().filesDir, "/svga/${giftModel.svgaName}")
             // svgaName is both the file name and the download tag, so a second call for the same
             // gift finds the existing task.
-            val downloadTask = AppComponents.downloader.getDownloadInfoByTag(giftModel.svgaName)
+            val downloadTask = AppComponents.downloader.findTask(giftModel.svgaName)
             if (downloadTask != null) {
                 // An existing task is never created again. It is restarted only if it finished and
                 // its file is gone; otherwise it is cancelled.
                 if (downloadTask.isComplete && !File(downloadTask.localPath).exists()) {
-                    AppComponents.downloader.start(downloadTask)
+                    AppComponents.downloader.startTask(downloadTask)
                 } else {
                     // 下载列表存在的
-                    AppComponents.downloader.cancel(downloadTask)
+                    AppComponents.downloader.downloader.pauseTask(downloadTask)
                 }
                 return
             }
-            AppComponents.downloader.start(DownloadTask(giftModel
+            AppComponents.downloader.startTask(DownloadTask(giftModel
                     .svga!!, filePath.absolutePath, giftModel.svgaName, 2, giftModel), 1, false)
         }
 

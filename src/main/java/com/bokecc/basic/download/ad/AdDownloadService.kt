@@ -53,19 +53,19 @@ class AdDownloadService : Service() {
 
         val task = AppComponents.downloader.findTask(key)
         if (task == null) {
-            AppComponents.downloader.addTask(data)
+            AppComponents.downloader.downloadApk(data)
             reportDownloadStart(data)
         } else {
             (task.getTag() as? DownloadApkData)?.let { task_data ->
                 task_data.notifyId = AdDownloadManager.getCounter()
                 task_data.isDownloadComplete = false
             }
-            AppComponents.downloader.updateTag(key, task.getTag() as? DownloadApkData).b()
+            AppComponents.downloader.downloader.updateTaskById(key, task.getTag() as? DownloadApkData).b()
 
             // 下载的apk任务已经存在
             // 是否已经下载完毕
             if (task.isComplete()) {
-                if (AppComponents.downloader.isDownloaded(task)) {
+                if (AppComponents.downloader.isFileComplete(task)) {
                     // 已下载完成
                     showNotification(task, 100)
                     scheduleDelete(task.getLocalPath())
@@ -74,7 +74,7 @@ class AdDownloadService : Service() {
                     }
                 } else {
                     // 否则重新开始下载
-                    AppComponents.downloader.restartTask(task)
+                    AppComponents.downloader.downloader.restartTask(task)
                     if (task.getTag() is DownloadApkData) {
                         reportDownloadStart(task.getTag() as DownloadApkData)
                     }
@@ -104,7 +104,7 @@ class AdDownloadService : Service() {
             .distinct()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { change -> // 下载完成时
-                if (change.getOldState() == 3 && AppComponents.downloader.isDownloaded(change.getTask())) {
+                if (change.getOldState() == 3 && AppComponents.downloader.isFileComplete(change.getTask())) {
                     val task = change.getTask().getTag()
                     val data = task as? DownloadApkData
                     AppLogger.debug(tag, "===== finish packageName = ${data?.packageName} ${data?.isDownloadComplete == false}")

@@ -285,7 +285,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
         IJKLocalVideoPlayerActivity activity = IJKLocalVideoPlayerActivity.this;
         // map runs on the thread queryTasks emits on. Results are moved to the main thread before
         // views and downloadItems are touched.
-        AppComponents.getDownloader().queryTasks(new int[]{0})
+        AppComponents.getDownloader().loadTasks(new int[]{0})
                 .map(l -> filterCompletedDownloads(l))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(d -> activity.onDownloadedVideosLoaded(d));

@@ -1843,7 +1843,7 @@ public class WebViewUtil {
                         TencentScoreShopClient.register(downloadInfo.download_link, adReportInfo);
 
                         String uniqueId = Md5Utils.md5(downloadInfo.download_link);
-                        DownloadTask dt = AppComponents.getDownloader().getTask(uniqueId);
+                        DownloadTask dt = AppComponents.getDownloader().findTask(uniqueId);
                         File oneFile = new File(DeviceInfo.rootDir + "addownload/" + uniqueId + ".apk");
                         boolean oneDownloadFinish = false;
                         if (!TextUtils.isEmpty(uniqueId) && dt != null) {
@@ -1876,7 +1876,7 @@ public class WebViewUtil {
         }
 
         private void observeAdDownloadProgress(List<String> list) {
-            Disposable dsl = AppComponents.getDownloader().observeProgress()
+            Disposable dsl = AppComponents.getDownloader().getEventObservable()
                     .a((DownProgressEvent downProgressEvent)->
                              list.contains(downProgressEvent.getTask().getUniqueId()))
                     .g()
@@ -1901,7 +1901,7 @@ public class WebViewUtil {
         private void checkFinishedAdDownload(List<String> list) {
             for (String uniqueId: list) {
                 if (!TextUtils.isEmpty(uniqueId)) {
-                    DownloadTask dt = AppComponents.getDownloader().getTask(uniqueId);
+                    DownloadTask dt = AppComponents.getDownloader().findTask(uniqueId);
                     if ((dt != null) && dt.isComplete()) {
                         TencentScoreShopClient.setProgress(dt.getUrl(), 100);
                     }
@@ -1934,7 +1934,7 @@ public class WebViewUtil {
                 data1.setDownloadReport(reportData);
 
                 String uniqueId = Md5Utils.md5(data1.getUrl());
-                DownloadTask dt = AppComponents.getDownloader().getTask(uniqueId);
+                DownloadTask dt = AppComponents.getDownloader().findTask(uniqueId);
                 File oneFile = new File(DeviceInfo.rootDir + "addownload/" + uniqueId + ".apk");
                 boolean oneDownloadFinish = false;
                 if (!TextUtils.isEmpty(uniqueId) && dt != null) {

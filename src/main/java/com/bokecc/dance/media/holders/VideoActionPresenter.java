@@ -955,12 +955,12 @@ public class VideoActionPresenter implements PlayerControlBinder {
             }
             if (ABParamManager.needsDownloadMigration()) {
                 String id = video.getVid();
-                isVideoDownloaded = AppComponents.getDownloader().findDownload(id) != null;
+                isVideoDownloaded = AppComponents.getDownloader().findTask(id) != null;
                 // The mp3 counts as present when this mode offers no mp3 choice (anything but 0 or
                 // 2), when there is no mp3 URL, or when a finished download exists. Only a real
                 // pending mp3 leaves it false.
                 if ((downloadMode != 0 && downloadMode != 2) || TextUtils.isEmpty(mp3Url)
-                        || AppComponents.getDownloader().findDownload(video.getMp3DownloadId()) != null) {
+                        || AppComponents.getDownloader().findTask(video.getMp3DownloadId()) != null) {
                     isMp3Downloaded = true;
                 }
             } else {

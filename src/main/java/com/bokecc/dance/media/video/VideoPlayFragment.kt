@@ -1105,7 +1105,7 @@ class VideoPlayFragment : BaseFragment() {
      * Disposal follows the activity rather than this fragment. Requires an attached activity.
      */
     private fun bindNetworkCallbacks() {
-        AppComponents.network.observeNetworkChange()
+        AppComponents.network.observeStatus()
                 .`as`(AutoDisposeUtils.autoDisposable(activity!!))
                 .subscribe(::onNetworkChanged)
     }

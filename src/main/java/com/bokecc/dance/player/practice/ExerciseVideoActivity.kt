@@ -154,7 +154,7 @@ class ExerciseVideoActivity : BaseActivity() {
     private fun startPlayback() {
         // On mobile network, playback waits for consent from the dialog. Consent lasts for the
         // rest of this activity.
-        if (AppComponents.network.isMobileNetwork() && !mobileDataAllowed) {
+        if (AppComponents.network.isMobile() && !mobileDataAllowed) {
             showWifiDialog()
             return
         }
@@ -194,7 +194,7 @@ class ExerciseVideoActivity : BaseActivity() {
 
     fun onError(what: Int, extra: Int) {
         errorOccurred = true
-        if (!AppComponents.network.isNetworkAvailable()) {
+        if (!AppComponents.network.isConnected()) {
             errorDialog = DialogFactory.createGeneral2Dialog(this, null, null, "", "无法播放此视频，请检查网络状态", "确定", "")
             onPlaybackFailed()
             return
@@ -204,7 +204,7 @@ class ExerciseVideoActivity : BaseActivity() {
             // While another URL remains, the next one is tried after 1000 ms. Any
             // removeCallbacksAndMessages(null) on handler10, including the control-bar timers,
             // also drops this pending retry.
-            if (AppComponents.network.isNetworkAvailable() && currentIndex + 1 < playUrls.size) {
+            if (AppComponents.network.isConnected() && currentIndex + 1 < playUrls.size) {
                 handler10.postDelayed(object : Runnable {
                     override fun run() {
                         playNextUrl(what);
@@ -443,7 +443,7 @@ class ExerciseVideoActivity : BaseActivity() {
                 onVideoResult(it)
             }
 
-        AppComponents.network.observeNetworkState()
+        AppComponents.network.observeStatus()
             .`as`(AutoDisposeUtils.autoDisposeOn(this, Lifecycle.Event.ON_PAUSE))
             .subscribe {
                 onNetworkState(it)
