@@ -354,7 +354,7 @@ public class AdVideoSplashFragment extends Fragment {
         downloadReport.setOpenAppUrls(ad.open_app_url);
         downloadApkData.setDownloadReport(downloadReport);
 
-        AppComponents.getAd().addDownload(downloadApkData);
+        AppComponents.getAd().startDownloadService(downloadApkData);
     }
 
     @Override

@@ -353,7 +353,7 @@ public class SplashNativeAdFragment extends Fragment {
         downloadReport.setInstallEndUrls(adDataInfo.install_url);
         downloadReport.setOpenAppUrls(adDataInfo.open_app_url);
         downloadApkData.setDownloadReport(downloadReport);
-        AppComponents.getAd().download(downloadApkData);
+        AppComponents.getAd().startDownloadService(downloadApkData);
     }
 
     private void goToMain() {

@@ -93,7 +93,7 @@ object ServerClock {
         }
 
         private fun isNotInBackground(t: Long): Boolean {
-            return AppComponents.activity.isInForeground
+            return !AppComponents.activity.isInBackground
         }
     }
 

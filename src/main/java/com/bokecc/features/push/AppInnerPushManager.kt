@@ -66,7 +66,7 @@ class AppInnerPushManager private constructor() {
         timerDisposable = io.reactivex.f_2.a(time, deferSec, TimeUnit.SECONDS)
                 .f()
                 .a {
-                    AppComponents.activity.isInForeground && !shouldSuppress()
+                    !AppComponents.activity.isInBackground && !shouldSuppress()
                 }
                 .b({
                     requestPushPoll()

@@ -1867,7 +1867,7 @@ public class WebViewUtil {
         }
 
         private void startDownload2(DownloadApkData data) {
-            AppComponents.getAd().startDownload(data);
+            AppComponents.getAd().startDownloadService(data);
             final String currentUniqueId = Md5Utils.md5(data.getUrl());
             List<String> list = new ArrayList<String>() {{
                 add(currentUniqueId);

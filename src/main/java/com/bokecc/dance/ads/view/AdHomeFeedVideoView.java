@@ -386,7 +386,7 @@ public class AdHomeFeedVideoView extends LinearLayout {
         downloadReport.setOpenAppUrl(ad.open_app_url);
         downloadApkData.setDownloadReport(downloadReport);
 
-        AppComponents.getAd().startDownload(downloadApkData);
+        AppComponents.getAd().startDownloadService(downloadApkData);
     }
 
     private void bindAdData() {

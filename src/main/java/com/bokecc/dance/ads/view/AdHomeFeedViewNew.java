@@ -1439,7 +1439,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
         downloadReport.setInstallUrl(adDataInfo.install_url);
         downloadReport.setOpenAppUrl(adDataInfo.open_app_url);
         downloadApkData.setDownloadReport(downloadReport);
-        AppComponents.getApkDownloader().download(downloadApkData);
+        AppComponents.getAd().startDownloadService(downloadApkData);
     }
 
     public void setCloseListener(final AdVideoCallback closeListener) {

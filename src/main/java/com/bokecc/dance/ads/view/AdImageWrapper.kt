@@ -1122,7 +1122,7 @@ class AdImageWrapper(
         report.installEndUrls = ad.install_url
         report.openAppUrls = ad.open_app_url
         downloadApkData.downloadReport = report
-        AppComponents.ad.addDownload(downloadApkData)
+        AppComponents.ad.startDownloadService(downloadApkData)
     }
 
     companion object {

@@ -589,7 +589,7 @@ public class AdVideoPlayEndView extends RatioFrameLayout {
             downloadReport.setInstallEndUrls(adInfo.install_url); // 安装结束
             downloadReport.setOpenAppUrls(adInfo.open_app_url); // 激活
             downloadApkData.setDownloadReport(downloadReport);
-            AppComponents.getAd().downloadApk(downloadApkData);
+            AppComponents.getAd().startDownloadService(downloadApkData);
         }
     }
 

@@ -36,7 +36,7 @@ class ActivityMonitor : BaseComponent() {
     private val screenWidth = ScreenUtils.getScreenWidth(context)
 
     /** 状态为 1（无 Activity）或 4（所有 Activity 已停止）时为 true  */
-    val isInForeground: Boolean
+    val isInBackground: Boolean
         get() = _state == 1 || _state == 4
 
     /** 当前处于 resumed 状态的 Activity  */
