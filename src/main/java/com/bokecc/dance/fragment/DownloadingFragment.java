@@ -87,7 +87,7 @@ import com.bokecc.dance.models.rxbusevent.StopMusicEvent;
 import com.bokecc.dance.sdk.DownloadService;
 import com.bokecc.dance.sdk.MediaUtil;
 import com.bokecc.dance.sdk.TransferInfoStore;
-import com.bokecc.dance.serverlog.ServerLogHelper;
+import com.bokecc.dance.serverlog.EventLog;
 import com.bokecc.record.widget.SurveyView;
 import com.bokecc.sdk.mobile.exception.ErrorCode;
 import com.bokecc.log.ActionLogger.LogSender;
@@ -443,7 +443,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         if(videoList.size()>0) {
             for(int num=0;num<videoList.size();num++){
                 if(videoList.get(num).getMp3Task() != null){
-                    ServerLogHelper.sendEvent("e_show_down");
+                    EventLog.reportEvent2("e_show_down");
                     break;
                 }
             }
@@ -1704,7 +1704,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             header.findViewById(com.ixdatia.fitness.R.id.rl_xiuwu_top).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ServerLogHelper.sendEvent("e_showdance_bangdan_enter_click","0");
+                    EventLog.reportEventWithSource("e_showdance_bangdan_enter_click","0");
                     StatUtils.onEvent(getHostActivity(), "EVENT_XIUWU_BANGDAN", "0");
                     IntentUtils.openXiuwuRankWebView(getHostActivity(), "https://h5.dance.example/spa/hotrank/?is_full=1&p_source=1 ", 0);
                 }
