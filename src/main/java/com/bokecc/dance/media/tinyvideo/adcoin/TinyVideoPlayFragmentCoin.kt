@@ -1,5 +1,6 @@
 package com.bokecc.dance.media.tinyvideo.adcoin
 
+import com.bokecc.dance.media.tinyvideo.TinyVideoItemHolder
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
