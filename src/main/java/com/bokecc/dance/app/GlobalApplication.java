@@ -220,7 +220,7 @@ public class GlobalApplication extends MultiDexApplication {
                 rigisterAppInstallReceiver();
 
                 initGeTui();
-                AppComponents.getStartupComponent().init();
+                AppComponents.getApm();
                 ActivityMonitor.getInstance();
                 initSensors();
 
@@ -232,7 +232,7 @@ public class GlobalApplication extends MultiDexApplication {
                 }
                 if (AppPrefs.isHasShowPrivateAlertNew(getAppContext())) {
                     AppComponents.scheduleDailyTimers();
-                    ServerLogManager.init();
+                    ServerLogManager.schedulePeriodicFlush();
                     ServerClock.init();
                 }
                 LiveSocketManager.init();
