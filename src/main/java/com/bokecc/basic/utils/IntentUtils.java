@@ -925,12 +925,12 @@ public class IntentUtils {
     }
 
     /**
-     * When ABParamManager.usePhoneLogin() is on, the call goes to showLoginDirect, which applies
+     * When ABParamManager.isLoginOptimize() is on, the call goes to showLoginDirect, which applies
      * the same one-second guard. Otherwise a second call within 1000 ms of the first is dropped.
      * Here showPhoneFlag only decides whether FLAG_ACTIVITY_NEW_TASK is set.
      */
     public static void showLoginWithFlag(Context context, boolean showPhoneFlag) {
-        if (ABParamManager.usePhoneLogin()) {
+        if (ABParamManager.isLoginOptimize()) {
             showLoginDirect(context, showPhoneFlag);
             return;
         }
@@ -1108,7 +1108,7 @@ public class IntentUtils {
     public static void openLivePlayChecked(Activity activity, String pullId, String source, String module, int continuity) {
         // Finishing runs before the new screen starts. Only LivePlayActivity instances already
         // open for the same anchor are closed, never the one opened next.
-        AppComponents.getActivity2().finishActivities(ac -> isSameAnchor(pullId, ac));
+        AppComponents.getActivity().finishActivitiesMatching(ac -> isSameAnchor(pullId, ac));
         openLivePlay(activity, pullId, source, module, true, continuity);
     }
 
@@ -1715,7 +1715,7 @@ public class IntentUtils {
 
     public static void openVideoRecord(final Activity activity, final HashMap<String, Object> params) {
         // When the libraries are already loaded, the recorder opens at once with no dialog.
-        if (AppComponents.getDynamicLoader2().isLoaded()) {
+        if (AppComponents.getDynamicLoader().isSenseLoaded()) {
             startVideoRecord(activity, params);
         } else {
             final LoadingDialog loadingDialog = new LoadingDialog(activity);
@@ -1727,7 +1727,7 @@ public class IntentUtils {
             // The cast requires an activity that implements LifecycleOwner, otherwise it throws
             // ClassCastException. The subscription is tied to that activity's destroy event
             // through AutoDisposeUtils.
-            loadDisposable = AppComponents.getDynamicLoader2().observeState().as(AutoDisposeUtils.autoDisposeOnDestroy((LifecycleOwner) activity))
+            loadDisposable = AppComponents.getDynamicLoader().getObserveSenseLib().as(AutoDisposeUtils.autoDisposeOnDestroy((LifecycleOwner) activity))
                     .subscribe(state -> {
                         // Success and failure both dispose the subscription and close the dialog.
                         // A Progress state only updates the dialog text with its percentage.
@@ -1735,12 +1735,12 @@ public class IntentUtils {
                             startVideoRecord(activity, params);
                             AutoDisposeUtils.dispose(loadDisposable);
                             loadingDialog.dismiss();
-                        } else if (state.isFailed()) {
+                        } else if (state.isError()) {
                             ToastUtil.getInstance().showToastMessage("加载组件失败，请清理手机内存，重新打开糖豆软件");
                             AutoDisposeUtils.dispose(loadDisposable);
                             loadingDialog.dismiss();
                         } else if (state instanceof DynamicLibsComponent.LibState.Progress) {
-                            loadingDialog.setLoadingText("组件加载中" + ((DynamicLibsComponent.LibState.Progress) state).getProgress() + "%");
+                            loadingDialog.setLoadingText("组件加载中" + ((DynamicLibsComponent.LibState.Progress) state).getPercent() + "%");
                         }
                     });
         }
@@ -1983,7 +1983,7 @@ public class IntentUtils {
         Class<?> activityClz;
         // The AB flag chooses between the new and old download lists. openMyDownloadByVid makes
         // the same choice.
-        if (ABParamManager.useNewDownloadList()) {
+        if (ABParamManager.isDownloadPageRestructure()) {
             activityClz = MyDownloadListActivity.class;
         } else {
             activityClz = MyDownloadActivity.class;
@@ -1997,7 +1997,7 @@ public class IntentUtils {
 
     public static void openMyDownloadByVid(Activity paramActivity, String paramString) {
         Class<?> activityClz;
-        if (ABParamManager.useNewDownloadList()) {
+        if (ABParamManager.isDownloadPageRestructure()) {
             activityClz = MyDownloadListActivity.class;
         } else {
             activityClz = MyDownloadActivity.class;
@@ -2478,71 +2478,107 @@ public class IntentUtils {
         activity.startActivity(intent);
     }
 
-    // The same screens under the other names callers use.
-
-    public static void toLogin(Context context) {
-        showLogin(context);
+    public static void openFitnessPlay(Activity from, List<TDVideoModel> videoModels, int position, boolean needChange,
+                                       String source, String clientmoudle, String fmodule, int page, boolean isAll, int category) {
+        openFitnessList(from, videoModels, position, needChange, source, clientmoudle, fmodule, page, isAll, category);
     }
 
-    public static void toMyDownload(Activity activity, String from) {
-        openMyDownload(activity, from);
+    public static void openDownloadVideoPlay(Activity activity, String itemTitle, String itemAudio, String itemVid, int pos, String f_module, String showrank, VideoPlaySpeedModel videoPlaySpeedModel) {
+        playLocalVideo(activity, itemTitle, itemAudio, itemVid, pos, f_module, showrank, videoPlaySpeedModel);
     }
 
-    public static void toMyCollect(Activity activity, String from) {
-        openMyCollect(activity, from);
+    /**
+     * The finish button of a page: closes it.
+     */
+    public static void openFinishPage(Activity activity) {
+        activity.finish();
     }
 
-    public static void toDrafts(Activity activity) {
-        openDrafts(activity);
+    public static void openOfficialContact(Activity activity) {
+        openIxdaTiaOfficial(activity);
     }
 
-    public static void startDraftsActivity(Activity activity) {
-        openDrafts(activity);
+    /**
+     * The web view screen opens scheme links itself: an "ixdatia" link goes on to the screen that
+     * handles it, and a page set up for a native scheme opens that screen instead.
+     */
+    public static void openScheme(Activity activity, String url, HashMap<String, Object> paramMap) {
+        startWebViewWithParams(activity, url, paramMap);
     }
 
-    public static void toWatchHistory(Activity activity) {
-        openWatchHistory(activity);
+    /**
+     * Opens a user's space with the page and module it was opened from.
+     */
+    public static void openProfile(Activity activity, String suid, String source, String clientModule, int fromkey) {
+        if (!TextUtils.isEmpty(suid) && !"0".equals(suid)) {
+            Intent intent = getUserProfileIntent(activity);
+            intent.putExtra("uid", Integer.valueOf(suid.replace(" ", "")));
+            intent.putExtra("fromkey", fromkey);
+            intent.putExtra("f_module", clientModule);
+            intent.putExtra("source", source);
+            activity.startActivityForResult(intent, 1830);
+        }
     }
 
-    public static void toMessage(Activity activity) {
-        openMessage(activity);
+    public static void openTinyVideoWithFlag(Object from, TDVideoModel videoModel, String module, String cmodule
+            , String page, String position, float imageH, boolean showInput, SearchLog searchLog, String f_module) {
+        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, showInput, searchLog, f_module);
     }
 
-    public static void toEditProfile(Activity activity) {
-        openProfile(activity);
+    public static void openTinyVideoWithHeight(Object from, TDVideoModel videoModel, String module, String cmodule
+            , String page, String position, float imageH) {
+        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH);
     }
 
-    public static void toUserSpace(Activity activity, String suid, int fromkey) {
-        openUserProfileFrom(activity, suid, fromkey);
+    public static void openTinyVideoWithLog(Object from, TDVideoModel videoModel, String module, String cmodule
+            , String page, String position, float imageH, SearchLog searchLog, String f_module) {
+        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, searchLog, f_module);
     }
 
-    public static void startUserProfile(Activity activity, String suid, int fromkey) {
-        openUserProfileFrom(activity, suid, fromkey);
+    public static void openTinyVideoWithLogModule(Object from, TDVideoModel videoModel, String module, String cmodule
+            , String page, String position, float imageH, SearchLog searchLog, String f_module, String refresh) {
+        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, searchLog, f_module, refresh);
     }
 
-    public static void startUserPage(Activity activity, String suid, int fromkey) {
-        openUserProfileFrom(activity, suid, fromkey);
+    public static void openUserProfileEditorSimple(Activity activity, String suid, boolean isUpdate, String mp3id, int fromkey) {
+        openUserProfileEditor(activity, suid, isUpdate, mp3id, fromkey);
     }
 
-    public static void toFollowList(Activity activity, boolean isFans, String suid) {
-        openFans(activity, isFans, suid);
-    }
-
-    public static void toYouzan(Activity activity, String url) {
-        openYouzan(activity, url);
-    }
-
-    public static void toTeam(Activity activity, String teamid) {
-        openTeamDetail(activity, teamid);
-    }
-
-    public static void toShareWeb(Activity activity, String title, String url, String pic, String isShare,
-                                  String shareTitle, String shareContent) {
-        openWebViewShare(activity, title, url, pic, isShare, shareTitle, shareContent);
-    }
-
-    public static void toWebView(Activity activity, String url, HashMap<String, Object> paramMap) {
+    public static void openWebView(Activity activity, String url, HashMap<String, Object> paramMap) {
         openWebViewWithParams(activity, url, paramMap);
+    }
+
+    public static void openWebViewShare(Activity activity, boolean noCommonParam, String title, String url, String pic) {
+        openWebViewNoCommon(activity, noCommonParam, title, url, pic);
+    }
+
+    public static void playVideoForResultWithModule(Activity from, TDVideoModel videoModel, String source,
+                                                    String cmodule, String page, String position, String f_module, String refresh) {
+        playVideoForResult(from, videoModel, source, cmodule, page, position, f_module, refresh);
+    }
+
+    public static void playVideoWithLog(Activity from, TDVideoModel videoModel, String source,
+                                        String cmodule, String page, String position, SearchLog searchLog, String f_module) {
+        playVideo(from, videoModel, source, cmodule, page, position, searchLog, f_module);
+    }
+
+    public static void playVideoWithModule(Activity from, TDVideoModel videoModel, String source, String cmodule) {
+        playVideo(from, videoModel, source, cmodule);
+    }
+
+    public static void playVideoWithPage(Activity from, TDVideoModel videoModel, String source,
+                                         String cmodule, String page, String position) {
+        playVideo(from, videoModel, source, cmodule, page, position);
+    }
+
+    public static void playVideoWithSource(Activity from, TDVideoModel videoModel, String f_module) {
+        playVideo(from, videoModel, f_module);
+    }
+
+    public static void shareVideoWithCallback(Activity activity, String shareurl, String targetUrl, String sharecontent,
+                                              String vid, String title, String activity_title, int share_type, String utm_type, String needLite, String playingUrl,
+                                              String shareAppId, String sharePagePath, WebCallBack.DataShare dataShare) {
+        shareVideo(activity, shareurl, targetUrl, sharecontent, vid, title, activity_title, share_type, utm_type, needLite, playingUrl, shareAppId, sharePagePath, dataShare);
     }
 
     public static void startContacts(Activity activity) {
@@ -2553,147 +2589,120 @@ public class IntentUtils {
         openNearbyPerson(activity);
     }
 
-    public static void startMusicMiss(Activity activity, String musicName, int from) {
-        openMusicMiss(activity, musicName, from);
-    }
-
-    public static void startTinyVideoExample(Activity activity, TinyMp3ItemModel model, String source, String clientModule) {
-        openExampleTinyVideo(activity, model, source, clientModule);
+    public static void startDraftsActivity(Activity activity) {
+        openDrafts(activity);
     }
 
     public static void startLivePlay(Activity activity, String pullId, String source, String module, int continuity) {
         openLivePlayChecked(activity, pullId, source, module, continuity);
     }
 
-    public static void playVideoWithSource(Activity from, TDVideoModel videoModel, String fModule) {
-        playVideo(from, videoModel, fModule);
+    public static void startMusicMiss(Activity activity, String musicname, int from) {
+        openMusicMiss(activity, musicname, from);
     }
 
-    public static void playVideoWithModule(Activity from, TDVideoModel videoModel, String source, String cmodule) {
-        playVideo(from, videoModel, source, cmodule);
+    public static void startPublishActivity(Activity activity, String videoPath, String id, String name,
+                                            String templateId, int back_advertising_number, String template_path, String fromActivity,
+                                            String camera_adjustMeibai, String camera_adjustShoushen, String camera_openSplash,
+                                            String camera_currentPosition, String activityName, String videoType, DanceChallengeModel model,
+                                            String suid, String newCut) {
+        openReleases2Video(activity, videoPath, id, name, templateId, back_advertising_number, template_path, fromActivity,
+                camera_adjustMeibai, camera_adjustShoushen, camera_openSplash, camera_currentPosition, activityName, videoType, model, suid, newCut);
     }
 
-    public static void playVideoWithPage(Activity from, TDVideoModel videoModel, String source, String cmodule,
-                                         String page, String position) {
-        playVideo(from, videoModel, source, cmodule, page, position);
+    public static void startTinyVideoExample(Activity activity, TinyMp3ItemModel model, String source, String clientModule) {
+        openExampleTinyVideo(activity, model, source, clientModule);
     }
 
-    public static void playVideoWithLog(Activity from, TDVideoModel videoModel, String source, String cmodule,
-                                        String page, String position, SearchLog searchLog, String fModule) {
-        playVideo(from, videoModel, source, cmodule, page, position, searchLog, fModule);
+    public static void startUserPage(Activity activity, String suid, int fromkey) {
+        openUserProfileFrom(activity, suid, fromkey);
     }
 
-    public static void playVideoForResultWithModule(Activity from, TDVideoModel videoModel, String source, String cmodule,
-                                                    String page, String position, String fModule, String refresh) {
-        playVideoForResult(from, videoModel, source, cmodule, page, position, fModule, refresh);
+    public static void startUserProfile(Activity activity, String suid, int fromkey) {
+        openUserProfileFrom(activity, suid, fromkey);
     }
 
-    public static void openTinyVideoWithHeight(Object from, TDVideoModel videoModel, String module, String cmodule,
-                                               String page, String position, float imageH) {
-        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH);
+    public static void toLogin(Context context) {
+        showLogin(context);
     }
 
-    public static void openTinyVideoWithLog(Object from, TDVideoModel videoModel, String module, String cmodule,
-                                            String page, String position, float imageH, SearchLog searchLog, String fModule) {
-        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, searchLog, fModule);
+    public static void toMyDownload(Activity activity, String f_module) {
+        openMyDownload(activity, f_module);
     }
 
-    public static void openTinyVideoWithFlag(Object from, TDVideoModel videoModel, String module, String cmodule,
-                                             String page, String position, float imageH, boolean showInput,
-                                             SearchLog searchLog, String fModule) {
-        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, showInput, searchLog, fModule);
+    public static void toMyCollect(Activity activity, String f_module) {
+        openMyCollect(activity, f_module);
     }
 
-    public static void openFitnessPlay(Activity from, List<TDVideoModel> videoModels, int position, boolean needChange,
-                                       String source, String clientmoudle, String fmodule, int page, boolean isAll, int category) {
-        openFitnessList(from, videoModels, position, needChange, source, clientmoudle, fmodule, page, isAll, category);
+    public static void toDrafts(Activity activity) {
+        openDrafts(activity);
     }
 
-    public static void openUserProfileEditorSimple(Activity activity, String suid, boolean isUpdate, String mp3id, int fromkey) {
-        openUserProfileEditor(activity, suid, isUpdate, mp3id, fromkey);
+    public static void toWatchHistory(Activity activity) {
+        openWatchHistory(activity);
     }
 
     public static void toSettings(Activity activity, String kolH5Url, String inviteCodeH5) {
         openSetActivity(activity, kolH5Url, inviteCodeH5);
     }
 
-    public static void toSquare(Activity activity) {
-        openSquare(activity);
+    public static void toMessage(Activity activity) {
+        openMessage(activity);
     }
 
-    public static void toTeamIntro(Activity activity) {
-        openDanceTeam(activity);
+    /**
+     * The profile editor: nickname, signature and avatar.
+     */
+    public static void toEditProfile(Context context) {
+        openProfile(context);
     }
 
+    /**
+     * The expert page with its levels and tasks, shown while the experience levels are on.
+     */
     public static void toExpertExperience(Activity activity) {
-        openExpertStart(activity);
-    }
-
-    public static void toExpertLevel(Activity activity) {
         openExpertDetail(activity);
     }
 
-    public static void openOfficialContact(Activity activity) {
-        openIxdaTiaOfficial(activity);
+    /**
+     * The entry page for upgrading to expert.
+     */
+    public static void toExpertLevel(Activity activity) {
+        openExpertStart(activity);
     }
 
-    /** Leaves a flow (for example the follow recommendations after sign-up) for the main screen. */
-    public static void openFinishPage(Activity activity) {
-        openMainWithScheme(activity, false);
+    public static void toUserSpace(Activity activity, String suid, int fromkey) {
+        openUserProfileFrom(activity, suid, fromkey);
     }
 
-    public static void openTinyVideoWithLogModule(Object from, TDVideoModel videoModel, String module, String cmodule,
-                                                  String page, String position, float imageH, SearchLog searchLog,
-                                                  String fModule, String refresh) {
-        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, searchLog, fModule, refresh);
+    public static void toFollowList(Activity activity, boolean isFans, String suid) {
+        openFans(activity, isFans, suid);
     }
 
-    public static void shareVideoWithCallback(Activity activity, String shareurl, String targetUrl, String sharecontent,
-                                              String vid, String title, String activityTitle, int shareType, String utmType,
-                                              String needLite, String playingUrl, String shareAppId, String sharePagePath,
-                                              WebCallBack.DataShare dataShare) {
-        shareVideo(activity, shareurl, targetUrl, sharecontent, vid, title, activityTitle, shareType, utmType, needLite,
-                playingUrl, shareAppId, sharePagePath, dataShare);
+    /**
+     * For users without a team: the nearby teams with the register button.
+     */
+    public static void toTeamIntro(Activity activity) {
+        openTeamRegister(activity);
     }
 
-    /** Opens a deep link (the app's own scheme or another app's), with optional extras. */
-    public static void openScheme(Context context, String url, HashMap<String, Object> extras) {
-        if (context == null || TextUtils.isEmpty(url)) {
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (extras != null) {
-            for (Map.Entry<String, Object> e : extras.entrySet()) {
-                Object v = e.getValue();
-                if (v instanceof Boolean) {
-                    intent.putExtra(e.getKey(), (Boolean) v);
-                } else if (v instanceof Integer) {
-                    intent.putExtra(e.getKey(), (Integer) v);
-                } else if (v != null) {
-                    intent.putExtra(e.getKey(), v.toString());
-                }
-            }
-        }
-        try {
-            context.startActivity(intent);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+    public static void toTeam(Activity activity, String teamid) {
+        openTeamDetail(activity, teamid);
     }
 
-    /** Plays a downloaded video (see playLocalVideo for how the path is found). */
-    public static void openDownloadVideoPlay(Activity activity, String title, String dir, String vid, int pos,
-                                             String fModule, String showrank, VideoPlaySpeedModel speedModel) {
-        playLocalVideo(activity, title, dir, vid, pos, fModule, showrank, speedModel);
+    public static void toYouzan(Activity activity, String url) {
+        openYouzan(activity, url);
     }
 
-    public static void startPublishActivity(Activity activity, String videoPath, String id, String name,
-                                            String templateId, int backAdvertisingNumber, String templatePath,
-                                            String fromActivity, String adjustMeibai, String adjustShoushen,
-                                            String openSplash, String currentPosition, String activityName,
-                                            String videoType, DanceChallengeModel model, String suid, String newCut) {
-        openReleases2Video(activity, videoPath, id, name, templateId, backAdvertisingNumber, templatePath, fromActivity,
-                adjustMeibai, adjustShoushen, openSplash, currentPosition, activityName, videoType, model, suid, newCut);
+    public static void toWebView(Activity activity, String url, HashMap<String, Object> paramMap) {
+        openWebViewWithParams(activity, url, paramMap);
+    }
+
+    public static void toShareWeb(Activity activity, String title, String url, String pic, String isShare, String shareTitle, String shareContent) {
+        openWebViewShare(activity, title, url, pic, isShare, shareTitle, shareContent);
+    }
+
+    public static void toSquare(Activity activity) {
+        openSquare(activity);
     }
 }

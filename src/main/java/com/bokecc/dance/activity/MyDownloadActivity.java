@@ -12,7 +12,7 @@ import com.bokecc.dance.app.AppComponents;
 import com.bokecc.dance.fragment.DownloadingFragment;
 import com.bokecc.dance.sdk.TransferInfoStore;
 import com.bokecc.features.download.NewDownloadingFragment;
-import com.bokecc.statistics.log.LogSender;
+import com.bokecc.log.ActionLogger.LogSender;
 
 /**
  * 下载列表
@@ -38,7 +38,7 @@ public class MyDownloadActivity extends DownloadActivity {
         if (ABParamManager.needsDownloadMigration()) {
             fragment = NewDownloadingFragment.FACTORY.newInstance(module, vid);
         } else {
-            AppComponents.getLog2().record("download_strategy_old");
+            AppComponents.getLog().logKeyValues("download_strategy_old");
             fragment = DownloadingFragment.newInstance(module);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragment).commitAllowingStateLoss();

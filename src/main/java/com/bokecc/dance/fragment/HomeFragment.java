@@ -425,7 +425,7 @@ public class HomeFragment extends BaseFragment {
         viewpager.setAdapter(tabAdapter);
         tabs.setCustomer(new PagerSlidingTabStrip.TabCustomizer() {
             @Override
-            public void addCustomTab(ViewGroup containerView, final int position) {
+            public void addTab(ViewGroup containerView, final int position) {
                 View tabView = tabAdapter.createTabView(position);
                 tabView.setFocusable(true);
                 tabView.setOnClickListener(new View.OnClickListener() {
@@ -577,7 +577,7 @@ public class HomeFragment extends BaseFragment {
         if (clDownload == null) return;
         if (clDownload.getVisibility() == View.GONE) return;
         if (vDownloadNew.getVisibility() == View.VISIBLE) return;
-        AppComponents.getDownloader2()
+        AppComponents.getDownloader()
                 .getDownloadsByStates(new int[]{1, 0})
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())//主线程
                 .subscribe(items -> showDownloadNewDot(items));
