@@ -10,6 +10,6 @@ DEST=$3
 rm -rf "$DEST"
 mkdir -p "$(dirname "$DEST")"
 cp -a "$SRC" "$DEST"
-sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$LIST" | grep -v '^$' | while IFS= read -r path; do
+sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$LIST" | { grep -v '^$' || true; } | while IFS= read -r path; do
   rm -rf "${DEST:?}/$path"
 done
