@@ -1,0 +1,19 @@
+// Stand-in for the Pangle (CSJ) ad SDK, which no registry serves: it loads no ad.
+package com.bytedance.sdk.openadsdk;
+
+public class TTImage {
+    private final int width;
+    private final int height;
+    private final String imageUrl;
+
+    public TTImage(int width, int height, String imageUrl) {
+        this.width = width;
+        this.height = height;
+        this.imageUrl = imageUrl;
+    }
+
+    public String getImageUrl() { return imageUrl; }
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+    public boolean isValid() { return width > 0 && height > 0 && imageUrl != null && imageUrl.length() > 0; }
+}

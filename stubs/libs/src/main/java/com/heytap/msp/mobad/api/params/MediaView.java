@@ -1,0 +1,12 @@
+// Stand-in for the OPPO (HeyTap) mobad SDK, which no registry serves: it loads no ad.
+package com.heytap.msp.mobad.api.params;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** The view a native video ad plays in. */
+public class MediaView extends FrameLayout {
+    public MediaView(Context context) { super(context); }
+    public MediaView(Context context, AttributeSet attrs) { super(context, attrs); }
+}
