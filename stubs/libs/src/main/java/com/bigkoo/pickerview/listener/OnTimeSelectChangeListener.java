@@ -1,0 +1,9 @@
+// Stand-in for Android-PickerView (contrarywind), which no registry serves: a working date/time picker over the
+// framework NumberPicker.
+package com.bigkoo.pickerview.listener;
+
+import java.util.Date;
+
+public interface OnTimeSelectChangeListener {
+    void onTimeSelectChanged(Date date);
+}
