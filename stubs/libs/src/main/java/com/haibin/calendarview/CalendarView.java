@@ -29,11 +29,19 @@ public class CalendarView extends FrameLayout {
 
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        monthView = createMonthView(context,
-                attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "month_view"));
+        monthView = createMonthView(context, monthViewClass(attrs));
         addView(monthView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         java.util.Calendar today = CalendarUtil.today();
         show(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1, false);
+    }
+
+    /** The class named by the layout's month_view attribute (in whatever namespace), or null. */
+    private static String monthViewClass(AttributeSet attrs) {
+        if (attrs == null) return null;
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if ("month_view".equals(attrs.getAttributeName(i))) return attrs.getAttributeValue(i);
+        }
+        return null;
     }
 
     private static MonthView createMonthView(Context context, String className) {
