@@ -7,29 +7,29 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * A view that shows a remote native ad view once the remote code is loaded: {@link #startLoad} loads it
- * (or uses the loaded code) and then calls {@link #onLoaderReady}, where a subclass creates the ad view.
+ * A view that shows a remote native ad view once the remote code is loaded: {@link #init} loads it
+ * (or uses the loaded code) and then calls {@link #initView}, where a subclass creates the ad view.
  */
 public abstract class BaseNativeView extends RelativeLayout {
-    protected final Context context;
+    protected final Context mContext;
 
     public BaseNativeView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.context = context;
+        this.mContext = context;
     }
 
-    protected void startLoad() {
+    protected void init() {
         if (RemoteLoader.classLoader != null) {
-            onLoaderReady();
+            initView();
             return;
         }
-        new RemoteLoader(context, new LoaderCallback() {
-            @Override public void onLoaded() { onLoaderReady(); }
+        new RemoteLoader(mContext, new LoadCallback() {
+            @Override public void onLoaded() { initView(); }
 
-            @Override public void onFailed() {}
+            @Override public void onLoadFailed() {}
         });
     }
 
     /** Called once the remote code is loaded. */
-    public void onLoaderReady() {}
+    public void initView() {}
 }

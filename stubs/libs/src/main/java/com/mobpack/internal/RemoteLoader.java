@@ -15,29 +15,33 @@ import android.os.PowerManager;
 public class RemoteLoader {
     /** The class loader of the remote ad code; null while nothing is loaded. */
     public static volatile ClassLoader classLoader;
-    private static String appSid;
+    private static String appId;
 
-    public RemoteLoader(Context context, final LoaderCallback callback) {
+    public RemoteLoader(Context context, final LoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override public void run() {
-                if (classLoader != null) callback.onLoaded(); else callback.onFailed();
+                if (classLoader != null) callback.onLoaded(); else callback.onLoadFailed();
             }
         });
     }
 
-    public static void setAppSid(String sid) { appSid = sid; }
-
-    public static String getAppSid() { return appSid; }
+    public static void setAppId(String id) { appId = id; }
 
     /** Exposure only counts while the screen is on. */
-    public static boolean canReportExposure(Context context) {
+    public static boolean shouldReportExposure(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return pm != null && (Build.VERSION.SDK_INT >= 20 ? pm.isInteractive() : pm.isScreenOn());
     }
 
     /** Tells the loaded code that the lock-screen setting changed (nothing loaded: nothing to tell). */
-    public static void updateShowWhenLocked() {}
+    public static void applyLpShowWhenLocked() {}
 
     /** Tells the loaded code that the action-bar theme changed (nothing loaded: nothing to tell). */
-    public static void updateActionBarTheme() {}
+    public static void applyActionBarColorTheme() {}
+
+    /** Reports a loader event to the ad service (there is none to report to). */
+    public void reportEvent(Context context, String event, String appId) {}
+
+    /** Reports a loader error to the ad service (there is none to report to). */
+    public void reportError(Context context, String where, Exception error) {}
 }

@@ -9,7 +9,7 @@ import android.content.Intent;
 public abstract class WakedResultReceiver extends BroadcastReceiver {
     public abstract void onThirdMessage(String message);
 
-    public abstract void onWaked(WakedType type, Context context, Intent intent);
+    public abstract void onWake(WakedType type, Context context, Intent intent);
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -19,6 +19,6 @@ public abstract class WakedResultReceiver extends BroadcastReceiver {
             return;
         }
         String type = intent.getStringExtra("type");
-        onWaked(type == null ? WakedType.FROM_SERVICE : WakedType.valueOf(type), context, intent);
+        onWake(type == null ? WakedType.FROM_SERVICE : WakedType.valueOf(type), context, intent);
     }
 }

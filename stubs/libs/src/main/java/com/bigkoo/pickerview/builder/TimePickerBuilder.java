@@ -20,7 +20,7 @@ public class TimePickerBuilder {
     public ViewGroup decorView;
     /** Which of year, month, day, hours, minutes, seconds are shown. */
     public boolean[] type = {true, true, true, false, false, false};
-    public boolean cancelable = true;
+    public boolean cyclic = true;
 
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
         this.context = context;
@@ -44,8 +44,8 @@ public class TimePickerBuilder {
 
     public TimePickerBuilder setType(boolean[] type) { this.type = type; return this; }
 
-    /** Whether a tap outside the picker closes it. */
-    public TimePickerBuilder setOutSideCancelable(boolean cancelable) { this.cancelable = cancelable; return this; }
+    /** Whether the wheels wrap around from their last value to their first. */
+    public TimePickerBuilder isCyclic(boolean cyclic) { this.cyclic = cyclic; return this; }
 
     public TimePickerView build() { return new TimePickerView(this); }
 }

@@ -37,7 +37,7 @@ public class TimePickerView {
         overlay.setBackgroundColor(0x60000000);
         overlay.setClickable(true);
         overlay.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) { if (TimePickerView.this.builder.cancelable) dismiss(); }
+            @Override public void onClick(View v) { dismiss(); }
         });
         LinearLayout panel = new LinearLayout(builder.context);
         panel.setOrientation(LinearLayout.VERTICAL);
@@ -126,6 +126,7 @@ public class TimePickerView {
             wheel.setMinValue(min + offset);
             wheel.setMaxValue(max + offset);
             wheel.setValue(current.get(FIELDS[i]) + offset);
+            wheel.setWrapSelectorWheel(builder.cyclic);
         }
     }
 }

@@ -5,11 +5,11 @@ package com.tmsdk.module.ad;
 public class StyleAdEntity {
     public enum AD_TYPE { H5, APP }
 
-    public String mainTitle;
-    public String subTitle;
-    public String iconUrl;
-    public String jumpUrl;
-    public String downloadUrl;
-    public AD_TYPE adType;
-    public String packageName;
+    public String mMainTitle;
+    public String mSubTitle;
+    public String mIconUrl;
+    public String mJumpUrl;
+    public String mDownloadUrl;
+    public AD_TYPE mAdType;
+    public String mPkgName;
 }

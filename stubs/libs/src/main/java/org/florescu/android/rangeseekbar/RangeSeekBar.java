@@ -21,10 +21,10 @@ public class RangeSeekBar<T extends Number> extends ImageView {
         void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, T minValue, T maxValue, MotionEvent event);
     }
 
-    /** Told which thumb the user took hold of, and when the user lets go. */
-    public interface OnStatusListener {
-        void onTouchUp();
-        void onThumbPressed(boolean minThumb);
+    /** Told which thumb the user took hold of (true: the minimum one), and when the user lets go. */
+    public interface StatusListener {
+        void onStatusChanged();
+        void onStatusChanged(boolean minThumb);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -37,7 +37,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
     private Bitmap maxThumb;
     private Boolean pressedMin; // null: no thumb held
     private OnRangeSeekBarChangeListener<T> listener;
-    private OnStatusListener statusListener;
+    private StatusListener statusListener;
 
     public RangeSeekBar(Context context) { this(context, null); }
 
@@ -68,8 +68,12 @@ public class RangeSeekBar<T extends Number> extends ImageView {
         maxThumb = BitmapFactory.decodeResource(getResources(), maxThumbRes);
     }
 
-    /** Redraws the thumbs (after their images changed). */
-    public void invalidateThumbs() { invalidate(); }
+    /** Selects the whole range again. */
+    public void resetSelectedValues() {
+        normalizedMin = 0d;
+        normalizedMax = 1d;
+        invalidate();
+    }
 
     public T getSelectedMinValue() { return toValue(normalizedMin); }
 
@@ -87,7 +91,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 
     public void setOnRangeSeekBarChangeListener(OnRangeSeekBarChangeListener<T> l) { listener = l; }
 
-    public void setStatusListener(OnStatusListener l) { statusListener = l; }
+    public void setStatusListener(StatusListener l) { statusListener = l; }
 
     private double toNormalized(Number value) {
         double span = absoluteMax.doubleValue() - absoluteMin.doubleValue();
@@ -123,7 +127,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
             case MotionEvent.ACTION_DOWN:
                 float x = event.getX();
                 pressedMin = Math.abs(x - toScreen(normalizedMin)) <= Math.abs(x - toScreen(normalizedMax));
-                if (statusListener != null) statusListener.onThumbPressed(pressedMin);
+                if (statusListener != null) statusListener.onStatusChanged(pressedMin);
                 move(event);
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -133,7 +137,7 @@ public class RangeSeekBar<T extends Number> extends ImageView {
             case MotionEvent.ACTION_CANCEL:
                 if (pressedMin != null) move(event);
                 pressedMin = null;
-                if (statusListener != null) statusListener.onTouchUp();
+                if (statusListener != null) statusListener.onStatusChanged();
                 return true;
             default:
                 return true;

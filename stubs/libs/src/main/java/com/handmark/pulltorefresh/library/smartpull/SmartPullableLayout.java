@@ -61,10 +61,10 @@ public class SmartPullableLayout extends FrameLayout {
     public void setDownpullAction(boolean enabled) { pullDownEnabled = enabled; }
 
     /** Header text for a coloured background. */
-    public void setLightHeader() { header.setTextColor(Color.WHITE); }
+    public void useLightHeader() { header.setTextColor(Color.WHITE); }
 
     /** Header text for the default light background. */
-    public void setDarkHeader() { header.setTextColor(Color.DKGRAY); }
+    public void useDarkHeader() { header.setTextColor(Color.DKGRAY); }
 
     /** Starts a pull-down refresh as if the user had pulled. */
     public void autoRefresh() {

@@ -3,8 +3,8 @@
 package com.mobpack.internal;
 
 /** Told whether the remote ad classes could be loaded. */
-public interface LoaderCallback {
+public interface LoadCallback {
     void onLoaded();
 
-    void onFailed();
+    void onLoadFailed();
 }

@@ -9,13 +9,13 @@ import java.lang.reflect.Field;
  * The remote code's names are kept encoded; this stand-in never decodes them, so {@link #decode} hands the
  * text back unchanged (no remote class is ever found under it). Also field and method access on remote objects.
  */
-public final class StringTable {
-    private StringTable() {}
+public final class MobUtils {
+    private MobUtils() {}
 
     public static String decode(String encoded) { return encoded; }
 
     /** The value of the named field of target (its own or inherited), or null. */
-    public static Object getField(Object target, String name) {
+    public static Object getFieldValue(Object target, String name) {
         if (target == null) return null;
         for (Class<?> k = target.getClass(); k != null; k = k.getSuperclass()) {
             try {
@@ -29,12 +29,12 @@ public final class StringTable {
         return null;
     }
 
-    public static Object invoke(Object target, String method, Class<?>[] types, Object[] args) {
-        return Reflect.invoke(target, method, types, args);
+    public static Object invokeMethod(Object target, String method, Class<?>[] types, Object[] args) {
+        return ReflectHelper.invoke(target, method, types, args);
     }
 
-    /** Drops what a timed-out load left behind (nothing was loaded). */
-    public static void clearLoader(Context context, Object[] args) {
+    /** Reports that loading the remote code timed out, dropping what it left behind (nothing was loaded). */
+    public static void reportLoaderTimeout(Context context, Object[] args) {
         RemoteLoader.classLoader = null;
     }
 }

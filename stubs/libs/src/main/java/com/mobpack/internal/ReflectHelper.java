@@ -6,8 +6,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 /** Reflection helpers for calling into the remote ad code; each answers null when the call cannot be made. */
-public final class Reflect {
-    private Reflect() {}
+public final class ReflectHelper {
+    private ReflectHelper() {}
 
     public static Object invoke(Object target, String method, Object[] args) {
         Class<?>[] types = new Class<?>[args.length];

@@ -4,10 +4,10 @@ package com.mobpack.internal;
 
 import android.util.Log;
 
-public final class LogHelper {
-    private LogHelper() {}
+public final class MobLog {
+    private MobLog() {}
 
-    public static void d(String tag, String message) { Log.d(tag, message); }
+    public static void warn(String tag, String message) { Log.w(tag, message); }
 
-    public static void e(String tag, String message) { Log.e(tag, message); }
+    public static void error(String tag, String message) { Log.e(tag, message); }
 }
