@@ -53,8 +53,8 @@ class WebSocketTestActivity : BaseActivity() {
                 // 1, so every send reuses the same id.
                 val message = TChannelMessage()
                 message.version = 0x01
-                message.twoWay = true
-                message.request = true
+                message.isTwoWay = true
+                message.isRequest = true
                 message.eventType = EventTypeEnum.Api
                 message.serializationType = SerializationTypeEnum.Fastjson
                 message.deviceId = "c8d1a77a6c42a044"

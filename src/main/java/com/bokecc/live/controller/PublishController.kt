@@ -391,18 +391,18 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
         // Every later setter targets this instance, so the streamer type is fixed for the
         // controller's lifetime.
         mStreamer = if (useRtcStreamer) RtcStreamer(activity) else KSYStreamer(activity)
-        mStreamer.setPreviewFps(LiveConfig.getPushConfig().video_fps.toFloat())
-        mStreamer.setTargetFps(LiveConfig.getPushConfig().video_fps.toFloat())
+        mStreamer.setPreviewFps(LiveConfig.pushParam.video_fps.toFloat())
+        mStreamer.setTargetFps(LiveConfig.pushParam.video_fps.toFloat())
         // Starts at three quarters of the maximum. For example, max 800 and low 400 give start
         // 600, max 800 and min 100.
-        mStreamer.setVideoKBitrate(LiveConfig.getPushConfig().video_bitrate_max * 3 / 4,
-                LiveConfig.getPushConfig().video_bitrate_max, LiveConfig.getPushConfig().video_bitrate_low / 4)
-        mStreamer.setAudioSampleRate(LiveConfig.getPushConfig().audio_sample_rate)
-        mStreamer.setAudioKBitrate(LiveConfig.getPushConfig().audio_bitrate)
+        mStreamer.setVideoKBitrate(LiveConfig.pushParam.video_bitrate_max * 3 / 4,
+                LiveConfig.pushParam.video_bitrate_max, LiveConfig.pushParam.video_bitrate_low / 4)
+        mStreamer.setAudioSampleRate(LiveConfig.pushParam.audio_sample_rate)
+        mStreamer.setAudioKBitrate(LiveConfig.pushParam.audio_bitrate)
         mStreamer.setAudioChannels(2)
         mStreamer.setAudioEncodeProfile(4)
         mStreamer.setPreviewResolution(3)
-        when (LiveConfig.getPushConfig().video_resolution) {
+        when (LiveConfig.pushParam.video_resolution) {
             480 -> mStreamer.setTargetResolution(1)
             720 -> mStreamer.setTargetResolution(3)
             else -> mStreamer.setTargetResolution(2)

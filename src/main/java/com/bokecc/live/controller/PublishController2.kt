@@ -148,7 +148,7 @@ class PublishController2(
         if (::mLiveManger.isInitialized) return
 
         // 1. 初始化采集和编码能力
-        val mLivePushParam: PushParam = LiveConfig.getPushParam()
+        val mLivePushParam: PushParam = LiveConfig.pushParam
         // Both sizes are 16:9: 960x540 by default, 1280x720 when the push config asks for 720.
         var cameraHeight = 540
         var cameraWidth = 960

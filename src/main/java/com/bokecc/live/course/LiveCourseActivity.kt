@@ -67,7 +67,7 @@ import com.bokecc.live.controller.CalendarHelper
 import com.bokecc.live.dialog.ClockInDialog
 import com.bokecc.live.dialog.RollcallFailDialog
 import com.bokecc.live.dialog.RollcallSuccessDialog
-import com.bokecc.live.getErrorMessage
+import com.bokecc.live.errorMessage
 import com.ixdatia.android.arch.adapter.ListDelegate
 import com.ixdatia.android.arch.adapter.ReactiveAdapter
 import com.ixdatia.android.arch.adapter.UnbindableVH
@@ -1589,7 +1589,7 @@ class LiveCourseActivity : BaseActivity() {
                 if (it.isSuccess()) {
                     ToastUtil.getInstance().showLongToast("已开启上课提醒, 恭喜你获得${viewModel.courseInfo!!.reminder_flower}朵鲜花")
                 } else if (it.isError()) {
-                    ToastUtil.getInstance().showToast(getErrorMessage(it).toString())
+                    ToastUtil.getInstance().showToast(it.errorMessage().toString())
                 }
                 updateCalendarButton(false)
             }

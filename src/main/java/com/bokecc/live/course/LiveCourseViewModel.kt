@@ -6,7 +6,7 @@ import com.bokecc.arch.adapter.StringList
 import com.bokecc.arch.adapter.Wrapper
 import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.dance.serverlog.EventLog
-import com.bokecc.global.stores.LiveActionStore
+import com.bokecc.gift.stores.GiftBagStore as LiveActionStore
 import com.bokecc.live.LiveListLoader
 import com.bokecc.live.PagedResultTransformer
 import com.ixdatia.android.arch.action.ActionExecutor

@@ -122,7 +122,7 @@ class LivePushScreen(private val activity: LivePushActivity) : LifecycleObserver
                     "use_sdk", if (activity.useTdPushSdk) 1 else 0,
                     "target_width", it.counters.width,
                     "target_height", it.counters.height,
-                    "live_config", LiveConfig.getPushParam()
+                    "live_config", LiveConfig.pushParam
                 )
             }
         } else {

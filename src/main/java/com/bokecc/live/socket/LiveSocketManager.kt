@@ -8,6 +8,7 @@ import com.bokecc.basic.utils.AutoDisposeUtils
 import com.bokecc.basic.utils.experiment.ExperimentConfigStore
 import com.bokecc.dance.app.DeviceInfo
 import com.bokecc.dance.app.GlobalApplication
+import com.bokecc.live.LiveConfig
 import com.bokecc.live.helper.SocketClient
 import com.bokecc.live.socket.codec.EventTypeEnum
 import com.bokecc.live.socket.codec.MessageCodec
@@ -74,7 +75,7 @@ object LiveSocketManager {
             client?.close()
         }
         client = null
-        client = SocketClient("ws://203.0.113.10:8789/ws")
+        client = SocketClient(LiveConfig.appSocketUrl)
         client?.setListener(object : SocketClient.SocketListener {
             override fun onOpen() {
                 AppLogger.debug("onConnect")

@@ -9,7 +9,7 @@ import com.bokecc.dance.app.AppComponents
 import com.bokecc.dance.app.GlobalApplication
 import com.bokecc.features.gift.GiftPanelListener
 import com.bokecc.gift.actions.GiftBagActions
-import com.bokecc.global.stores.LiveActionStore
+import com.bokecc.gift.stores.GiftBagStore as LiveActionStore
 import com.bokecc.live.LiveListLoader
 import com.ixdatia.android.arch.action.ActionHolder
 import com.ixdatia.android.arch.action.rxActionBuilder

@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import com.bokecc.business.gift.GiftActions
+import com.bokecc.gift.actions.GiftBagActions as GiftActions
 import com.bokecc.basic.dialog.DialogFactory
 import com.bokecc.basic.dialog.General2Dialog
 import com.bokecc.basic.utils.AccountUtils

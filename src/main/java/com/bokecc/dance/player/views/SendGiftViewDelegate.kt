@@ -25,7 +25,7 @@ import com.bokecc.dance.serverlog.EventLog
 import com.bokecc.features.gift.balance.GiftBalanceApi
 import com.bokecc.features.gift.balance.LivePresentDialog
 import com.bokecc.features.gift.views.GiftSenderView
-import com.bokecc.gift.actions.GiftActions
+import com.bokecc.gift.actions.GiftBagActions as GiftActions
 import com.bokecc.live.model.GiftAnimModel
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.ixdatia.datasdk.model.BalanceModel

@@ -6,8 +6,8 @@ import com.bokecc.dance.models.event.EventSendMuchFlower
 import com.bokecc.features.gift.GiftPanelListener
 import com.bokecc.gift.actions.GiftBagActions
 import com.bokecc.gift.actions.VideoRewardActions
-import com.bokecc.global.stores.LiveActionStore
-import com.bokecc.global.stores.VideoActionStore
+import com.bokecc.gift.stores.GiftBagStore as LiveActionStore
+import com.bokecc.gift.stores.VideoRewardStore as VideoActionStore
 import com.bokecc.live.LiveListLoader
 import com.bokecc.live.errorCode
 import com.ixdatia.android.arch.action.ActionExecutor
@@ -41,20 +41,20 @@ class GiftFlowerViewModel : RxViewModel(), GiftPanelListener {
     val observableRankList: ObservableList<VideoRewardRank> = rankList
 
     val flowerRankObservable =
-        videoActionStore.flowerRank().observe().doOnSubscribe { this.autoDispose(it) }
+        videoActionStore.flowerRank.observe().doOnSubscribe { this.autoDispose(it) }
 
-    val giftRewardObservable = videoActionStore.giftSent().observe().doOnSubscribe { this.autoDispose(it) }
+    val giftRewardObservable = videoActionStore.giftSent.observe().doOnSubscribe { this.autoDispose(it) }
     val giftRewardRankObservable =
-        videoActionStore.bagGiftSent().observe().doOnSubscribe { this.autoDispose(it) }
+        videoActionStore.bagGiftSent.observe().doOnSubscribe { this.autoDispose(it) }
 
     val rewardConfigObservable =
-        videoActionStore.rewardConfig().observe().doOnSubscribe { this.autoDispose(it) }
+        videoActionStore.rewardConfig.observe().doOnSubscribe { this.autoDispose(it) }
 
     val giftListObservable
         get() = giftsStore.observe().filter { it.isMultiAction && !it.data.isNullOrEmpty() }.map { it.data }
 
     val giftBagObservable =
-        liveActiveStore.giftBag().observe().doOnSubscribe { this.autoDispose(it) }
+        liveActiveStore.giftBagStore.observe().doOnSubscribe { this.autoDispose(it) }
 
     val giftBagListObservable
         get() = giftBagObservable.filter { it.isMultiAction && it.data?.getList() != null }.map { it.data!!.getList() }
@@ -71,7 +71,7 @@ class GiftFlowerViewModel : RxViewModel(), GiftPanelListener {
         observe(rewardConfigObservable.filter { it.isMultiAction }) {
             rewardConfig = it.data
         }
-        observe(videoActionStore.giftSent().observe()) {
+        observe(videoActionStore.giftSent.observe()) {
             // error code 100 reloads the gift list
             if (it.isDeferredAction && it.errorCode() == 100) {
                 onPanelShow()

@@ -6,8 +6,8 @@ import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.features.gift.GiftPanelListener
 import com.bokecc.gift.actions.GiftBagActions
 import com.bokecc.gift.actions.VideoRewardActions
-import com.bokecc.global.stores.LiveActionStore
-import com.bokecc.global.stores.VideoActionStore
+import com.bokecc.gift.stores.GiftBagStore as LiveActionStore
+import com.bokecc.gift.stores.VideoRewardStore as VideoActionStore
 import com.bokecc.live.LiveListLoader
 import com.bokecc.live.extraMap
 import com.ixdatia.android.arch.action.ActionExecutor

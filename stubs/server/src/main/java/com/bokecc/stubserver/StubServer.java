@@ -99,7 +99,7 @@ public final class StubServer {
         return "ws://127.0.0.1:" + appSocketPort() + "/ws";
     }
 
-    /** Format string for LiveConfig.websocketUrl (suid goes into %s). */
+    /** Format string for LiveConfig.webSocketUrl (suid goes into %s). */
     public static String liveSocketUrl() {
         return "ws://127.0.0.1:" + liveSocketPort() + "/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0";
     }
