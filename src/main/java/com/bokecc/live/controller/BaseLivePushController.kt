@@ -14,7 +14,7 @@ import com.bokecc.tinyvideo.model.BeautyValueModel
  */
 abstract class BaseLivePushController(
     protected val activity: FragmentActivity,
-    protected val listener: PushEventListener
+    protected val listener: PushEventListener?
 ) {
     companion object
 
@@ -80,7 +80,7 @@ abstract class BaseLivePushController(
     abstract fun setPushUrl(testStr: String, key: String)
     abstract fun switchStream(freeTilte: String)
     abstract fun switchCamera()
-    abstract fun setConnectionCallback(callback: (Boolean) -> Unit)
+    abstract fun setPushCallback(callback: (Boolean) -> Unit)
     abstract fun enableBeauty()
     abstract fun disableBeauty()
     abstract fun applyBeautyValues(beautyParams: BeautyValueModel)

@@ -1,0 +1,140 @@
+package com.bokecc.live
+
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProviders
+import com.bokecc.basic.utils.ToastUtil
+import com.bokecc.dance.R
+import com.bokecc.dance.app.BaseActivity
+import com.bokecc.live.controller.GiftController
+import com.bokecc.live.controller.LiveMessageController
+import com.bokecc.live.controller.LivePlayController
+import com.bokecc.live.guide.PlayGuideHelper
+import com.bokecc.live.helper.SocketClient
+import com.bokecc.live.model.message.LiveReceiveMessage
+import com.bokecc.live.redpacket.RedPacketHelper
+import com.bokecc.live.rtc.LiveRtcController
+import com.bokecc.live.socket.codec.TChannelMessage
+import com.bokecc.live.vm.CommonLiveViewModel
+import com.bokecc.live.vm.GiftViewModel
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * 直播观看页. Extras (IntentUtils.openLivePlay*, pushes): "EXTRA_PULLID" the anchor's uid (the room), "source".
+ * Loads the room's live info, plays its streams, joins the room's chat socket and hosts the gift, guide, red
+ * packet and co-host controllers, which find their views in activity_live_play.
+ */
+class LivePlayActivity : BaseActivity() {
+
+    private var anchorId = ""
+
+    /**
+     * live_status of the room as last loaded ("0" on air), null before the first answer.
+     */
+    var currentLiveSt: String? = null
+        private set
+
+    private val viewModel by lazy { ViewModelProviders.of(this).get(CommonLiveViewModel::class.java) }
+    private val giftViewModel by lazy { ViewModelProviders.of(this).get(GiftViewModel::class.java) }
+    private val disposables = CompositeDisposable()
+    private var playController: LivePlayController? = null
+    private var guideHelper: PlayGuideHelper? = null
+    private var giftController: GiftController? = null
+    private var rtcController: LiveRtcController? = null
+    private var messageController: LiveMessageController? = null
+    private var chatSocket: SocketClient? = null
+
+    fun getAnchorId(): String = anchorId
+
+    /**
+     * In-app pushes are held back while the room is playing.
+     */
+    fun forbidPush(): Boolean = playController?.isPlayerPlaying() == true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_live_play)
+        anchorId = intent.getStringExtra("EXTRA_PULLID") ?: ""
+        if (anchorId.isEmpty()) {
+            finish()
+            return
+        }
+        viewModel.liveId = anchorId
+        val player = LivePlayController(this)
+        player.setSuid(anchorId)
+        player.setSource(intent.getStringExtra("source") ?: "")
+        playController = player
+        guideHelper = PlayGuideHelper(this)
+        giftController = GiftController(this, anchorId, giftViewModel)
+        rtcController = LiveRtcController(this, anchorId)
+        RedPacketHelper(this)
+
+        // The room's chat: text frames are room messages for the message list.
+        val socket = SocketClient(String.format(LiveConfig.webSocketUrl, anchorId))
+        socket.setListener(object : SocketClient.SocketListener {
+            override fun onOpen() {
+            }
+
+            override fun onMessage(message: TChannelMessage?) {
+            }
+
+            override fun onError() {
+            }
+
+            override fun onTextMessage(message: String?) {
+                LiveReceiveMessage.fromJson(message)?.let { messageController?.onMessageReceived(it) }
+            }
+        })
+        chatSocket = socket
+        val root = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        messageController = LiveMessageController(this, root, null, anchorId, socket, null)
+        socket.open()
+
+        disposables.add(viewModel.liveStatusSource.observe().subscribe { state ->
+            if (state.isMultiAction) {
+                val status = state.data
+                currentLiveSt = status.live_status.toString()
+                guideHelper?.setLiveStatus(status)
+                giftController?.bindLiveStatus(status)
+                player.setPlayLists(status.source?.plays, status.source?.h5s)
+                player.startPlayer()
+            } else if (state.isDeferredAction) {
+                ToastUtil.getInstance().showToast5(state.errorMessage())
+            }
+        })
+        viewModel.loadLiveInfo()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        playController?.setActive(true)
+        guideHelper?.onResume()
+        giftController?.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        playController?.setActive(false)
+        guideHelper?.onPause()
+    }
+
+    override fun onBackPressed() {
+        // The study (projection) mode takes the back press first.
+        if (playController?.isStudyMode() == true) {
+            return
+        }
+        super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        messageController?.destroy()
+        chatSocket?.close()
+        giftController?.onDestroy()
+        if (rtcController?.isRtcStarted() == true) {
+            rtcController?.endRtc()
+        }
+        playController?.release()
+        super.onDestroy()
+    }
+}
