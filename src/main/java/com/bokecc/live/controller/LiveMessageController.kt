@@ -231,13 +231,13 @@ class LiveMessageController(
     fun sendComment(value: String) {
         if (NetWorkHelper.isNetworkAvailable(context)) {
             if (chatConnection != null && chatConnection.getWebSocket() != null) {
-                if (chatConnection.getWebSocket().isOpen()) {
+                if (chatConnection.getWebSocket().isConnected()) {
                     if (!TextUtils.isEmpty(value)) {
-                        chatConnection.getWebSocket().send(value)
+                        chatConnection.getWebSocket().sendText(value)
                         Log.d("local_send_msg", value)
                     }
                 } else {
-                    chatConnection.getWebSocket().close()
+                    chatConnection.getWebSocket().disconnect()
                     chatConnection.getWebSocket().connect()
                 }
             }

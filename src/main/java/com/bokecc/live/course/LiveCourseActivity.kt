@@ -321,12 +321,12 @@ class LiveCourseActivity : BaseActivity() {
         }
         iv_service.setOnClickListener {
             it.delaySelfClickable(500)
-            ServiceDialog(this@LiveCourseActivity).show()
+            ServicePromptDialog(this@LiveCourseActivity).show()
             EventLog.log(viewModel.buildLogParams("e_pay_live_detail_ad_talk_click"))
         }
         fl_free_service.setOnClickListener {
             it.delaySelfClickable(500)
-            ServiceDialog(this@LiveCourseActivity).show()
+            ServicePromptDialog(this@LiveCourseActivity).show()
         }
         fl_free_buy.setOnClickListener {
             viewModel.courseInfo?.run {

@@ -32,7 +32,7 @@ public class SocketClient {
         this.url = url;
         List<BasicNameValuePair> mExtraHeaders = Arrays.asList(new BasicNameValuePair("Cookie", "session=abcd"));
         AppLogger.info(TAG, "Connect to " + url);
-        webSocket = new WebSocketClient(URI.create(url), new WebSocketClient.Listener() {
+        webSocket = new WebSocketClient(URI.create(url), new WebSocketClient.WebSocketListener() {
 
             @Override
             public void onConnect() {
@@ -46,7 +46,7 @@ public class SocketClient {
             }
 
             @Override
-            public void onMessage(final String message) {
+            public void onTextMessage(final String message) {
                 if (closed) {
                     return;
                 }
@@ -57,7 +57,7 @@ public class SocketClient {
             }
 
             @Override
-            public void onMessage(final byte[] data) {
+            public void onBinaryMessage(final byte[] data) {
                 if (closed) {
                     return;
                 }
@@ -111,7 +111,7 @@ public class SocketClient {
         List<BasicNameValuePair> mExtraHeaders =  Arrays.asList(new BasicNameValuePair("Cookie", "session=abcd"));
         // Replaces webSocket with a new client for the given url and the same callbacks. The url
         // field keeps the constructor's address.
-        webSocket = new WebSocketClient(URI.create(url), new WebSocketClient.Listener() {
+        webSocket = new WebSocketClient(URI.create(url), new WebSocketClient.WebSocketListener() {
 
             @Override
             public void onConnect() {
@@ -125,7 +125,7 @@ public class SocketClient {
             }
 
             @Override
-            public void onMessage(final String message) {
+            public void onTextMessage(final String message) {
                 if (closed) {
                     return;
                 }
@@ -136,7 +136,7 @@ public class SocketClient {
             }
 
             @Override
-            public void onMessage(final byte[] data) {
+            public void onBinaryMessage(final byte[] data) {
                 if (listener != null) {
                     listener.onMessage(MessageCodec.decode(data));
                 }
@@ -164,14 +164,14 @@ public class SocketClient {
      * socket开启
      */
     public void open() {
-        webSocket.b();
+        webSocket.connect();
     }
 
     public void close() {
         // closed is set first so callbacks arriving during or after shutdown are dropped.
         closed = true;
-        if (webSocket != null && webSocket.d()) {
-            webSocket.c();
+        if (webSocket != null && webSocket.isConnected()) {
+            webSocket.disconnect();
         }
     }
 

@@ -50,8 +50,8 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
 
     private var lastRtcStatus: AudiRtcViewModel.RtcStateEvent? = null
 
-    private val mRtcEngine: CustomRtcRender by lazy {
-        CustomRtcRender(activity)
+    private val mRtcEngine: AudienceRtcManager by lazy {
+        AudienceRtcManager(activity)
     }
     private val rtcViewModel: AudiRtcViewModel by lazy {
         ViewModelProviders.of(activity).get(AudiRtcViewModel::class.java)
@@ -137,7 +137,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
     }
 
     private fun setRenderMode(mode: Int) {
-        mRtcEngine.setRenderMode(mode)
+        mRtcEngine.applyLayout(mode)
     }
 
     /**

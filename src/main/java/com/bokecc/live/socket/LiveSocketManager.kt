@@ -71,7 +71,7 @@ object LiveSocketManager {
      */
     private fun connectSocket() {
         // An existing connected client is closed before its reference is replaced.
-        if (client != null && client?.webSocket != null && client?.webSocket?.d() == true) {
+        if (client != null && client?.webSocket != null && client?.webSocket?.isConnected() == true) {
             client?.close()
         }
         client = null
@@ -143,7 +143,7 @@ object LiveSocketManager {
                 connectSocket()
                 client?.let { socketClient ->
                     val webSocket = socketClient.webSocket
-                    if (webSocket != null && webSocket.d() == false) {
+                    if (webSocket != null && webSocket.isConnected() == false) {
                         AppLogger.debug("重新连接：Socket 开始重连")
                         // The give-up check comes first. Attempts 1 to 3 increment retryCount,
                         // attempt 4 fetches the config, attempts 5 to 7 increment again, and
@@ -223,7 +223,7 @@ object LiveSocketManager {
         val o = MessageCodec.encode(temp)
         // The message is encoded even without a socket and is then dropped.
         if (client?.webSocket != null) {
-            client?.webSocket?.a(o)
+            client?.webSocket?.sendBinary(o)
         }
     }
 
@@ -247,7 +247,7 @@ object LiveSocketManager {
         temp.data = ByteArray(0)
         val o = MessageCodec.encode(temp)
         if (client?.webSocket != null) {
-            client?.webSocket?.a(o)
+            client?.webSocket?.sendBinary(o)
         }
         AppLogger.debug("发送Pong 是否在前台运行:" + (temp.status === ResponseStatusEnum.FRONT) + "  设备id:" + temp.deviceId)
     }
@@ -257,7 +257,7 @@ object LiveSocketManager {
      */
     private fun isSocketConnected(): Boolean {
         // A null client or a null webSocket counts as disconnected.
-        return client != null && client?.webSocket != null && client?.webSocket?.d() == true
+        return client != null && client?.webSocket != null && client?.webSocket?.isConnected() == true
     }
 
     /**
