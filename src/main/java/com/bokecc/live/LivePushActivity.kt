@@ -17,6 +17,7 @@ import com.bokecc.live.controller.PublishController2
 import com.bokecc.live.helper.SocketClient
 import com.bokecc.live.model.message.LiveReceiveMessage
 import com.bokecc.live.redpacket.RedPacketHelper
+import com.bokecc.live.rtc.RtcController
 import com.bokecc.live.screen.LivePushScreen
 import com.bokecc.live.socket.codec.TChannelMessage
 import com.bokecc.live.view.LivePreviewView
@@ -59,6 +60,13 @@ class LivePushActivity : BaseActivity(), BaseLivePushController.PushEventListene
         controller = push
         // The live libraries must be loaded before the pusher starts; refusing leaves the page.
         push.setPushCallback { loaded -> if (loaded) push.startPush() else finish() }
+
+        // Co-host calls chosen in the RTC controls run through the pusher.
+        RtcController(this, object : RtcController.RtcActionListener {
+            override fun onConnected(rtcKey: String, channel: String) = push.setPushUrl(channel, rtcKey)
+            override fun switchRtcScreen(screenMode: Int, force: Boolean): Boolean = push.setFeatureEnabled(screenMode, force)
+            override fun closeConnection() = push.disableBeauty()
+        })
 
         findViewById<LivePreviewView>(R.id.c_preview_view).addOnMenuClickCallBack(object : LivePreviewView.OnMenuInterface {
             override fun onFinish() = finish()
