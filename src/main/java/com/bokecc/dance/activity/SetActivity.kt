@@ -757,7 +757,7 @@ class SetActivity : BaseActivity() {
                 // live_param is pushed only when present, so a missing value leaves the earlier
                 // push settings in place.
                 if (model.live_param != null) {
-                    LiveConfig.setPushParam(model.live_param)
+                    LiveConfig.pushParam = model.live_param
                 }
                 permissionModel = model
             }
@@ -771,7 +771,7 @@ class SetActivity : BaseActivity() {
                     } else {
                         hideLiveLayout()
                         if (permissionModel.live_param != null) {
-                            LiveConfig.setPushParam(permissionModel.live_param)
+                            LiveConfig.pushParam = permissionModel.live_param
                         }
                         this@SetActivity.permissionModel = permissionModel
                     }

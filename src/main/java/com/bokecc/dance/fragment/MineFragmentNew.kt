@@ -1327,7 +1327,7 @@ class MineFragmentNew : BaseFragment() {
             if (it.is_show_my_income == 1) {
                 showIncome()
                 it.live_param?.let { liveParam ->
-                    LiveConfig.setLiveParam(liveParam)
+                    LiveConfig.pushParam = liveParam
                 }
             } else {
                 hideIncome()

@@ -367,7 +367,7 @@ class LiveCourseActivity : BaseActivity() {
         setSwipeEnable(false)
         // Screen capture and recording are blocked unless the config allows recording. If the
         // config request fails, the flag is left unset.
-        LiveConfig.projectionConfig().subscribe({
+        LiveConfig.queryStreamFormat2().subscribe({
             if (it.datas?.allow_live_course_record != 1) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
             }

@@ -1598,7 +1598,7 @@ public class WebViewUtil {
                                 if (fullScreen) {
                                     mWebViewInterface.fullScreen();
                                 }
-                                if ("1".equals(forbiddenScreenCapture) && !LiveConfig.isCaptureAllowed()) {
+                                if ("1".equals(forbiddenScreenCapture) && !LiveConfig.isLiveCourseRecordAllowed()) {
                                     mContext.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                                 }
                                 mWebViewInterface.setBackButtonType(backButtonType);
