@@ -67,7 +67,7 @@ import com.bokecc.live.controller.CalendarHelper
 import com.bokecc.live.dialog.ClockInDialog
 import com.bokecc.live.dialog.RollcallFailDialog
 import com.bokecc.live.dialog.RollcallSuccessDialog
-import com.bokecc.live.getErrorMessage
+import com.bokecc.live.errorMessage
 import com.ixdatia.android.arch.adapter.ReactiveAdapter2 as ListDelegate
 import com.ixdatia.android.arch.adapter.ReactiveAdapter
 import com.ixdatia.android.arch.adapter.UnbindableVH
@@ -321,12 +321,12 @@ class LiveCourseActivity : BaseActivity() {
         }
         iv_service.setOnClickListener {
             it.delaySelfClickable(500)
-            ServiceDialog(this@LiveCourseActivity).show()
+            ServicePromptDialog(this@LiveCourseActivity).show()
             EventLog.log(viewModel.buildLogParams("e_pay_live_detail_ad_talk_click"))
         }
         fl_free_service.setOnClickListener {
             it.delaySelfClickable(500)
-            ServiceDialog(this@LiveCourseActivity).show()
+            ServicePromptDialog(this@LiveCourseActivity).show()
         }
         fl_free_buy.setOnClickListener {
             viewModel.courseInfo?.run {
@@ -367,7 +367,7 @@ class LiveCourseActivity : BaseActivity() {
         setSwipeEnable(false)
         // Screen capture and recording are blocked unless the config allows recording. If the
         // config request fails, the flag is left unset.
-        LiveConfig.projectionConfig().subscribe({
+        LiveConfig.queryStreamFormat2().subscribe({
             if (it.datas?.allow_live_course_record != 1) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
             }
@@ -1589,7 +1589,7 @@ class LiveCourseActivity : BaseActivity() {
                 if (it.isSuccess()) {
                     ToastUtil.getInstance().showLongToast("已开启上课提醒, 恭喜你获得${viewModel.courseInfo!!.reminder_flower}朵鲜花")
                 } else if (it.isError()) {
-                    ToastUtil.getInstance().showToast(getErrorMessage(it).toString())
+                    ToastUtil.getInstance().showToast(it.errorMessage().toString())
                 }
                 updateCalendarButton(false)
             }
