@@ -37,7 +37,7 @@ class VideoGreenGuideActivity : BaseActivity() {
             player?.setAutoPlay(true)
             player?.hideOrientationIcon()
             player?.setEventListener(object : PlayEventListener {
-                override fun onCompleted() {
+                override fun onComplete() {
 
                 }
 

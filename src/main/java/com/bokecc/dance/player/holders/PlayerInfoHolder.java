@@ -743,7 +743,7 @@ public class PlayerInfoHolder implements PlayerView {
     private void onShareClick() {
         if (presenter != null) {
             StatUtils.countEvent(activity, "VIDEO_PLAYER_SHARE_CLICK");
-            presenter.share(videoModel, PlayerShareHelper.Mode.getDefault(), logInfo);
+            presenter.share(videoModel, PlayerShareHelper.INSTANCE.getModeDefault(), logInfo);
             cancelShareAnimation();
             // Disables the share layout for 800 ms so repeated taps do not open several share
             // sheets.

@@ -86,7 +86,7 @@ class AnswerCommentFragment : BaseFragment() {
             commentController?.openInputDialog()
         }
         ReactiveAdapter<Any>(
-            ReactiveAdapter2(viewModel.comments, commentController!!.extra),
+            PracticeAdapter(viewModel.comments, commentController!!.extra),
             hostActivity as BaseActivity
         ).apply {
             addFooter(0, LoadMoreDelegate(viewModel.observeState(), recycler_view) {

@@ -69,7 +69,7 @@ class AnswerHeaderDelegate(
                     // This passes the delegate's model, not the bound parameter. Once the option
                     // completes, the activity is finished and an event of type 0 is posted for
                     // this answer id.
-                    AnswerOptionsHelper.showAnswerOptions(it, this@AnswerHeaderDelegate.model, onAnswerClick) { _ ->
+                    PracticeAnswerDialogs.showMenu(it, this@AnswerHeaderDelegate.model, onAnswerClick) { _ ->
                         it.finish()
                         model.aid?.let { id -> RxBus.getInstance().post(AnswerActionEvent(0, id)) }
                     }

@@ -494,7 +494,7 @@ class AnswersDelegate(
             bean.e_uid = eUid
             val activity = ActivityUtils.getActivity(context)
             if (activity != null) {
-                PracticeDialog.show(activity, bean, onReplyClick) {
+                PracticeAnswerDialogs.showMenu(activity, bean, onReplyClick) {
                     delete(it)
                 }
             }

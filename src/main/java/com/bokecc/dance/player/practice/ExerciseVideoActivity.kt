@@ -239,7 +239,7 @@ class ExerciseVideoActivity : BaseActivity() {
 
     private fun applyVideoSize(sizeInfo: VideoSizeInfo) {
         video_texture_view.setVideoSize(sizeInfo.width, sizeInfo.height)
-        video_texture_view.setVideoSarSize(sizeInfo.sarWidth, sizeInfo.sarHeight)
+        video_texture_view.setVideoSarSize(sizeInfo.sarNum, sizeInfo.sarDen)
         videoSize = sizeInfo
         videoDuration.text = DurationFormatter.formatDuration(player.duration.toInt())
         try {

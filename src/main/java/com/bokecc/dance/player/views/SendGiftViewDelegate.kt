@@ -23,6 +23,7 @@ import com.bokecc.dance.models.TDVideoModel
 import com.bokecc.dance.player.vm.GiftViewModel
 import com.bokecc.dance.serverlog.EventLog
 import com.bokecc.features.gift.balance.GiftBalanceApi
+import com.bokecc.features.gift.balance.GiftBalanceApi.BalanceCallback
 import com.bokecc.features.gift.balance.LivePresentDialog
 import com.bokecc.features.gift.views.GiftSenderView
 import com.bokecc.gift.actions.GiftActions
