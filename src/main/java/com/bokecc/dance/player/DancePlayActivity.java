@@ -1,6 +1,7 @@
 package com.bokecc.dance.player;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -22,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.AutoDisposeUtils;
@@ -139,6 +141,7 @@ import com.bokecc.dance.models.event.EventPlayCollectChange;
 import com.bokecc.dance.models.event.EventProjectState;
 import com.bokecc.dance.models.event.EventPublishStudyCover;
 import com.bokecc.dance.player.endcard.PlayEndPortraitController;
+import com.bokecc.dance.player.playend.RepeatListener;
 import com.bokecc.dance.player.model.Range2;
 import com.bokecc.dance.player.playend.fullscreen.PlayEndLandController;
 import com.bokecc.dance.player.practice.PracticeFragment;
@@ -384,7 +387,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             videoId = vid;
         }
 
-        initWithVid(videoId);
+        requestFrontAndEndAds(videoId);
         // This runs after initLog, so a notification launch overwrites the source fields read from
         // the intent.
         applyNotificationSource(vid);
@@ -920,7 +923,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                 // Buffering ended but playback did not resume, so message 5 is queued for 5 s
                 // later.
                 uiHandler.sendEmptyMessageDelayed(5, 5000);
-                laWakeLock();
+                releaseWakeLock();
             }
             if (!isSlide) {
                 isBuffering = false;
@@ -989,7 +992,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             }
             canSeek = false;
             playerCore.pauseSavingPosition();
-            laWakeLock();
+            releaseWakeLock();
         }
     }
 
@@ -1061,7 +1064,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                 // Each end-page controller is built on first use and reused by later calls.
                 if (mPlayerPresenterB == null) {
                     mPlayerPresenterB = new PlayEndLandController(currentActivity, (ViewGroup) mFinishViewL, playerController.getVideoList(), fromPage);
-                    mPlayerPresenterB.contextOf(mEndPageListener);
+                    mPlayerPresenterB.setListener(mEndPageListener);
                 }
                 mPlayerPresenterB.postExposure();
             } else {
@@ -1069,7 +1072,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                 mFinishViewL.setVisibility(View.GONE);
                 if (mPlayerPresenterA == null) {
                     mPlayerPresenterA = new PlayEndPortraitController(currentActivity, (ViewGroup) mFinishViewP, findFirstVideo(playerController.getVideoList()), fromPage);
-                    mPlayerPresenterA.getListener(mEndPageListener);
+                    mPlayerPresenterA.setListener(mEndPageListener);
                 }
                 mPlayerPresenterA.refreshVideo();
             }
@@ -1233,7 +1236,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 
         reportWatchPerson(currentVideo);
         if(isSlowMode){
-            toggleSlowMotion(false);
+            updateSlowMode(false);
         }
 
         addPlayRecord();
@@ -1325,7 +1328,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                     if (!mIsPaidLesson) {
                         startPlayVideo(currentVideo);
                     } else {
-                        showControls();
+                        showPlayingControls();
                     }
                 }
             }
@@ -1941,7 +1944,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 
         try {
             // The player is reattached when the surface survived but the player lost it.
-            if (mVideoView.isSurfaceAvailable() && !playerCore.isSurfaceAttached()) {
+            if (mVideoView.isSurfaceReady() && !playerCore.isSurfaceAttached()) {
                 playerCore.recoverPlayback();
             }
             // Playback stays paused while an ad shows or the video is near its end.
@@ -1974,7 +1977,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                     acquireWakeLock();
                     controlLayout.setVisibility(View.GONE);
                     if (NetWorkHelper.isWifi(currentActivity)) {
-                        showPlayButton();
+                        showPauseButton();
                         dismissWifiDialog();
                         dismissGeneralDialog();
                     }
@@ -2102,7 +2105,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         releaseNetworkMonitor();
         unrgisterUploadReceiver();
         cancelUploadTimer();
-        releasePhoneListener();
+        canclePhoneListener();
         canclePhoneListener();
         if (uploadServiceConnection != null) {
             unbindService(uploadServiceConnection);
@@ -2362,7 +2365,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             // branch on this value.
             displayMode = 2;
             scaleAdImage(true, isPostVideo);
-            playerController.onVisibilityChanged(true);
+            playerController.setFullscreenVisible(true);
             if (!isPortraitVideo) {
                 mPlayFrontAdView.setAdAspectRatio(true);
                 mPlayEndAdView.setAdAspectRatio(true);
@@ -2458,7 +2461,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 
             displayMode = 1;
             scaleAdImage(false, true);
-            playerController.onVisibilityChanged(false);
+            playerController.setFullscreenVisible(false);
             if (!isPortraitVideo) {
                 mPlayFrontAdView.setAdAspectRatio(false);
                 mPlayEndAdView.setAdAspectRatio(false);
@@ -2512,7 +2515,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                 if (mPlayerPresenterA == null) {
                     mPlayerPresenterA = new PlayEndPortraitController(currentActivity,
                             (ViewGroup) mFinishViewP, findFirstVideo(playerController.getVideoList()), fromPage);
-                    mPlayerPresenterA.getListener(mEndPageListener);
+                    mPlayerPresenterA.setListener(mEndPageListener);
                     mPlayerPresenterA.setFromPage(fromPage);
                 }
                 mPlayerPresenterA.refreshVideo();
@@ -2798,15 +2801,15 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             // which is 30 minutes.
             if (isBuffering) {
                 // 缓冲超过 30 分钟
-                if (System.currentTimeMillis() - bufferStartTime > 1800000L) {
-                    onPlayTimeout("buffer");
+                if (System.currentTimeMillis() - lastBufferTime > 1800000L) {
+                    reportBufferEvent("buffer");
                 } else {
-                    playHandler.postDelayed(bufferTimeoutRunnable, 1000L);
+                    mainHandler.postDelayed(this, 1000L);
                 }
             } else {
-                // Clears every pending callback and message on playHandler, not just this
+                // Clears every pending callback and message on mainHandler, not just this
                 // runnable.
-                playHandler.removeCallbacksAndMessages(null);
+                mainHandler.removeCallbacksAndMessages(null);
             }
         }
     }
@@ -2873,11 +2876,11 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                         if (GlobalApplication.isAppBack == 1) {
                             return;
                         }
-                        showPlayButton();
+                        showPauseButton();
                         // Resume order: a fully cached video only needs its controls, then the
                         // last play URL, then the current model, and last a fetch by videoId.
                         if (isVideoCached()) {
-                            showControls();
+                            showPlayingControls();
                         } else {
                             if (!TextUtils.isEmpty(currentPlayUrl)) {
                                 playVideoUrl(currentPlayUrl);
@@ -3652,14 +3655,12 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
     }
     String extraValue;
     private RelativeLayout mRlTopBar;
-    private TextView mTvEndReplay, mTvEndShare;
-    private ImageView centerIcon, mIvEndShareQq;
+    private TextView mTvEndReplay;
     private View divider;
     private TextView followText;
     private int mTitleColor;
     private TextView mTvSubtitle;
     private PracticeFragment mPracticeFragment;
-    private ImageView adButton, adButtonClose;
 
 
     ///////////////////////////////////////////////////////////////////////////
@@ -3720,6 +3721,82 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             }
         }
     }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dance_play);
+        ButterKnife.bind(this);
+        // The views come first: everything after looks them up or sets listeners on them.
+        initViews();
+        setupVideoLayout();
+        setupAds();
+        registerEventBus();
+        registerLogoutReceiver();
+        registerUploadReceiver();
+        initNetworkMonitor();
+        createPhoneListener();
+        initPlayFromIntent(getIntent());
+    }
+
+    /**
+     * Clicks of the player's own buttons: play/pause, back (full screen goes back to the small
+     * player first, as the Back key does) and replay on the end layer.
+     */
+    private final View.OnClickListener mOnClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v == playButton || v == iconView || v == mBtnPlay) {
+                reportPauseClick();
+                togglePlayPause();
+            } else if (v == mIvPlayerBack) {
+                if (displayMode == 2) {
+                    exitFullScreen();
+                } else {
+                    onFinish();
+                }
+            } else if (v == containerLayout || v == mTvEndReplay) {
+                startPlayback();
+            }
+        }
+    };
+
+    /**
+     * The seek bar: while the thumb is dragged the time label follows it and the bars are not
+     * moved by playback (isSlide); on release the player seeks there.
+     */
+    private final SeekBar.OnSeekBarChangeListener mSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser && seekBar.getMax() > 0) {
+                mTvCurrentTime.setText(DurationFormatter.formatDuration(
+                        (int) (playerCore.getDuration() * progress / seekBar.getMax())));
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            isSlide = true;
+            uiHandler.removeMessages(5);
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            if (seekBar.getMax() > 0) {
+                playerCore.seekTo(playerCore.getDuration() * seekBar.getProgress() / seekBar.getMax());
+            }
+            uiHandler.sendEmptyMessageDelayed(5, 5000);
+        }
+    };
+
+    /** Repeat on the end-of-play page: the page goes and the video plays again. */
+    private final RepeatListener mEndPageListener = new RepeatListener() {
+        @Override
+        public void onRepeat() {
+            mFlPlayEnd.setVisibility(View.GONE);
+            startPlayback();
+        }
+    };
 
     private void initViews() {
         rl_min_opts.setVisibility(View.VISIBLE);
@@ -3884,7 +3961,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                 if (mVideoView != null && canSeek) {
                     // The flag is flipped before toggleSlowMotion, so that call sees the new mode.
                     isSlowMode = !isSlowMode;
-                    toggleSlowMotion(true);
+                    updateSlowMode(true);
                 }
             }
         });
@@ -5147,7 +5224,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             adStartTime = System.currentTimeMillis();
             mPlayFrontAdView.startPlay(true);
             if (frontAdScreenType == 1) {
-                applyFullScreen();
+                enterFullScreen(false);
             }
         } else {
             resetAndPlay();
@@ -5200,7 +5277,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         progressSeekBar.setEnabled(true);
         showPauseButton();
         if (!keepControlsVisible) {
-            autoHideControls();
+            uiHandler.sendEmptyMessageDelayed(5, 5000);
         }
     }
 
@@ -5224,15 +5301,15 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             if (!isMirrored) {
                 isMirrored = true;
                 if (showTip) {
-                    showTip("镜面播放", 1000);
+                    showOverlay("镜面播放", 1000);
                 }
-                setMirrorIcon(com.bokecc.dance.R.drawable.icon_mirror_new_press);
+                mIvMinMirror.setImageResource(com.bokecc.dance.R.drawable.icon_mirror_new_press);
             } else {
                 isMirrored = false;
                 if (showTip) {
-                    showTip("正常播放", 1000);
+                    showOverlay("正常播放", 1000);
                 }
-                setMirrorIcon(com.bokecc.dance.R.drawable.icon_mirror_new);
+                mIvMinMirror.setImageResource(com.bokecc.dance.R.drawable.icon_mirror_new);
             }
             applyMirror(isMirrored);
         }
@@ -5245,15 +5322,15 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                 // exists.
                 playerCore.setSpeed(0.5F);
                 if (showTip) {
-                    showTip("慢速播放", 1000);
+                    showOverlay("慢速播放", 1000);
                 }
-                setSlowIcon(com.bokecc.dance.R.drawable.icon_slow_press);
+                mIvMinSlow.setImageResource(com.bokecc.dance.R.drawable.icon_slow_press);
             } else {
                 playerCore.setSpeed(1.0F);
                 if (showTip) {
-                    showTip("正常播放", 1000);
+                    showOverlay("正常播放", 1000);
                 }
-                setSlowIcon(com.bokecc.dance.R.drawable.icon_slow);
+                mIvMinSlow.setImageResource(com.bokecc.dance.R.drawable.icon_slow);
             }
         }
     }
@@ -5583,12 +5660,12 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                         if (activity.mIsCompleted) {
                             activity.mIsCompleted = false;
                             if (activity.canSeek) {
-                                activity.mVideoView.start();
-                                activity.showControls();
+                                activity.playerCore.start();
+                                activity.showPlayingControls();
                             }
                         } else if (activity.playerCore.isPlaying() && activity.canSeek) {
-                            activity.mVideoView.start();
-                            activity.showControls();
+                            activity.playerCore.start();
+                            activity.showPlayingControls();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -54,8 +54,8 @@ class PlayEndPortraitController(
             container.findViewById<TextView>(R.id.tv_duration).text = DurationFormatter.formatDuration(duration * 1000)
         }
         container.findViewById<LinearLayout>(R.id.ll_repeat).setOnClickListener {
-            // With no repeatListener set, a tap does nothing.
-            repeatListener?.onRepeat()
+            // With no listener set, a tap does nothing.
+            listener?.onRepeat()
         }
 
         // Empty listener keeps taps from falling through to the views below
