@@ -7,10 +7,10 @@ import com.bokecc.dance.models.TDVideoModel
  * 视频条目Holder基类
  */
 abstract class TinyVideoItemHolder(view: View): BaseViewHolder<TDVideoModel>(view) {
-    private var videoModel: TDVideoModel? = null
+    var videoModel: TDVideoModel? = null
+        private set
     protected val model: TDVideoModel?
         get() = videoModel
-    fun getVideoModel(): TDVideoModel? = videoModel
 
     /**
      * recycle runs before the new model is stored, so a subclass can still clear state tied to the

@@ -409,7 +409,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                 // While paused, every pager page keeps its surface. onResume sets keepSurface back
                 // to false.
                 for (i in 0 until view_page.childCount) {
-                    val holder = view_page.getChildAt(i).tag as AbsVideoViewHolder
+                    val holder = view_page.getChildAt(i).tag as TinyVideoItemHolder
                     (holder as? TinyVideoViewHolder)?.also {
                         it.keepSurface = true
                     }
@@ -469,7 +469,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                     }
                 }
                 for (i in 0 until view_page.childCount) {
-                    val holder = view_page.getChildAt(i).tag as AbsVideoViewHolder
+                    val holder = view_page.getChildAt(i).tag as TinyVideoItemHolder
                     (holder as? TinyVideoViewHolder)?.also {
                         //恢复后不再保留surface
                         it.keepSurface = false
@@ -492,7 +492,7 @@ class TinyVideoPlayFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         for (i in 0 until view_page.childCount) {
-            val holder = view_page.getChildAt(i).tag as AbsVideoViewHolder
+            val holder = view_page.getChildAt(i).tag as TinyVideoItemHolder
             holder.recycle()
             (holder as? TinyVideoViewHolder)?.also {
                 // The global player is released only when it renders to this holder's surface.
@@ -530,7 +530,7 @@ class TinyVideoPlayFragment : BaseFragment() {
     /**
      * find current holder
      */
-    private fun findCurrentHolder(): AbsVideoViewHolder? {
+    private fun findCurrentHolder(): TinyVideoItemHolder? {
         // The synthetic view_page is null after the view is destroyed, so callers then get null.
         if (view_page == null) {
             return null
@@ -539,7 +539,7 @@ class TinyVideoPlayFragment : BaseFragment() {
         var i = 0
         val j = view_page.childCount
         while (i < j) {
-            val holder = view_page.getChildAt(i).tag as AbsVideoViewHolder
+            val holder = view_page.getChildAt(i).tag as TinyVideoItemHolder
             // The holder is matched by equality with the pager's current item. The result is null
             // if that page has not been laid out yet.
             if (currentVideo != null && currentVideo == holder.videoModel) {

@@ -129,7 +129,7 @@ object TinyVideoPlayHelper {
             if (holder.getSurface2() === SinglePlayer.instance.surface && SinglePlayer.instance.isPrepared)
                 SinglePlayer.instance.start() else {
                 if (holder.hasPlayableSource()) {
-                    val model = holder.getVideoModel() ?: return
+                    val model = holder.videoModel ?: return
                     if (!hasPlayUrls(model)) {
                         // item_type 3 goes through playWithCache and ignores jump. Other types
                         // pass jump on.

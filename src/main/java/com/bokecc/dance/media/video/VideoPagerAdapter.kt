@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.dance.R
 import com.bokecc.dance.ads.manager.TTAdNativeProvider
-import com.bokecc.dance.media.tinyvideo.AbsVideoViewHolder
 import com.bokecc.dance.media.tinyvideo.MultiTypePagerAdapter
 import com.bokecc.dance.media.tinyvideo.PlaySession
 import com.bokecc.dance.media.tinyvideo.TinyVideoItemHolder
@@ -82,9 +81,9 @@ class VideoPagerAdapter(activity: Activity,
     }
 
     override fun getItemView(i: Int, convertView: View?, parent: ViewGroup): View {
-        val viewType = getViewType(i)
+        val viewType = getItemViewType(i)
         var view = convertView
-        var holder: TinyVideoItemHolder<TDVideoModel>
+        var holder: TinyVideoItemHolder
         if (view == null) {
             view = inflateItemView(parent, viewType)
             // Callbacks and source fields are copied into a holder only when its view is first
@@ -107,14 +106,14 @@ class VideoPagerAdapter(activity: Activity,
                     AppLogger.debug("onFailed,移除当前视图")
                     adListener?.onFallback(model)
                 }
-            },pageCode = "33"  ,showPro = true)
+            },slotId = "33"  ,autoPlay = true)
 
-            // The holder lives in the view tag; getItemPosition, getHolderType and recycleView
+            // The holder lives in the view tag; getItemPosition, getViewType and recycleView
             // read it back from there.
             view.tag = holder
         } else {
             // A reused view is expected to match viewType; its tag is cast without checking.
-            holder = view.tag as AbsVideoViewHolder<TDVideoModel>
+            holder = view.tag as TinyVideoItemHolder
         }
         holder.bind(videoList[i], i)
         return view
@@ -131,7 +130,7 @@ class VideoPagerAdapter(activity: Activity,
     /**
      * item_type 7 means an ad page; an out-of-range position falls back to type 0.
      */
-    override fun getViewType(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         val item = getModel(position)
         return if (item != null && item.item_type == 7) {
             1
@@ -154,10 +153,10 @@ class VideoPagerAdapter(activity: Activity,
      * that page.
      */
     override fun getItemPosition(any: Any): Int {
-        val holder = (any as View).tag as AbsVideoViewHolder<TDVideoModel>
+        val holder = (any as View).tag as TinyVideoItemHolder
         for (i in 0 until count) {
             val model = videoList[i]
-            if (model === holder.getVideoModel()) {
+            if (model === holder.videoModel) {
                 return if (model.viewRefresh == 1) {
                     POSITION_NONE
                 } else i
@@ -169,7 +168,7 @@ class VideoPagerAdapter(activity: Activity,
     /**
      * Any tag that is not a VideoViewHolder counts as an ad page.
      */
-    override fun getHolderType(view: View): Int {
+    override fun getViewType(view: View): Int {
         return if (view.tag is VideoViewHolder) 0 else 1
     }
 

@@ -9,7 +9,7 @@ import com.bokecc.basic.utils.ScreenUtils
 import com.bokecc.basic.utils.ScreenUtils2
 import com.bokecc.dance.R
 import com.bokecc.dance.ads.manager.TTAdNativeProvider
-import com.bokecc.dance.media.tinyvideo.AbsVideoViewHolder
+import com.bokecc.dance.media.tinyvideo.TinyVideoItemHolder
 import com.bokecc.dance.models.TDVideoModel
 import com.bokecc.dance.models.rxbusevent.EventStartPlay
 import com.bokecc.dance.serverlog.AdStatLog
@@ -24,7 +24,7 @@ class AdVideoViewHolder(
     private val adListener: AdFallbackListener?,
     val slotId: String = "14",
     val autoPlay: Boolean = false
-) : AbsVideoViewHolder(containerView) {
+) : TinyVideoItemHolder(containerView) {
 
     private var thirdParams: List<AdDataInfo.Third>? = null
 
@@ -41,7 +41,7 @@ class AdVideoViewHolder(
         private set
 
     interface AdFallbackListener {
-        fun onFallback(model: TDVideoModel?)
+        fun onFallback(model: TDVideoModel)
     }
 
     override fun bind(videoModel: TDVideoModel, position: Int) {
@@ -191,7 +191,7 @@ class AdVideoViewHolder(
     private fun handleFailure() {
         AppLogger.debug("onFailed")
         itemView.findViewById<FrameLayout>(R.id.video_container).removeAllViews()
-        adListener?.onFallback(model)
+        model?.let { adListener?.onFallback(it) }
     }
 
     override fun recycle() {

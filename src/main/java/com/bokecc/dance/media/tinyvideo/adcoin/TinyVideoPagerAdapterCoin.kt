@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.bokecc.dance.R
 import com.bokecc.dance.app.BaseActivity
-import com.bokecc.dance.media.tinyvideo.AbsVideoViewHolder
 import com.bokecc.dance.media.tinyvideo.MultiTypePagerAdapter
 import com.bokecc.dance.media.tinyvideo.PlaySession
 import com.bokecc.dance.media.tinyvideo.TinyVideoItemHolder
@@ -38,21 +37,21 @@ class TinyVideoPagerAdapterCoin(activity: Activity, inflater: LayoutInflater, pr
         if (view == null) {
             isRecycled = inflateLayout(container, viewType)
             holder = if (viewType == 0) {
-                TinyVideoViewHolderCoin(isRecycled).also {
-                    it.onActionCallback = onActionCallback
+                VideoViewHolder(isRecycled).also {
+                    it.surfaceListener = onActionCallback
                     it.playableCheck = playableCheck
-                    it.onVideoClick = onVideoClick
+                    it.playClickListener = onVideoClick
                 }
             } else {
                 AdVideoViewHolder(activity as BaseActivity, isRecycled, adListener = object : AdVideoViewHolder.AdFallbackListener {
-                    override fun onFallback(model: TDVideoModel?) {
+                    override fun onFallback(model: TDVideoModel) {
                         adListener?.onFallback(model)
                     }
                 })
             }
             isRecycled.tag = holder
         } else {
-            holder = view.tag as AbsVideoViewHolder
+            holder = view.tag as TinyVideoItemHolder
             isRecycled = view
         }
         
@@ -84,7 +83,7 @@ class TinyVideoPagerAdapterCoin(activity: Activity, inflater: LayoutInflater, pr
     override fun getCount(): Int = videoList.size
 
     override fun getItemPosition(item: Any): Int {
-        val viewHolder = (item as View).tag as AbsVideoViewHolder
+        val viewHolder = (item as View).tag as TinyVideoItemHolder
         
         for (i in 0 until count) {
             val model = videoList[i]
@@ -97,14 +96,14 @@ class TinyVideoPagerAdapterCoin(activity: Activity, inflater: LayoutInflater, pr
 
     override fun getViewType(view: View): Int {
         return when(view.tag) {
-            is TinyVideoViewHolderCoin -> 0
+            is VideoViewHolder -> 0
             else -> 1
         }
     }
 
     override fun recycleView(view: View) {
         val holder = view.tag
-        if (holder is TinyVideoViewHolderCoin) {
+        if (holder is VideoViewHolder) {
             holder.recycle()
         }
     }
