@@ -969,6 +969,16 @@ public class CommentListController {
         this.pageTag = pageTag;
     }
 
+    /** The double-tap like animation on the video ended: the video is liked. */
+    public void onLikeAnimationEnd() {
+        ((PlayerInfoHolder) headerHolder).like();
+    }
+
+    /** Shares the video in the given PlayerShareHelper mode. */
+    public void setDisplayMode(int mode) {
+        ((PlayerInfoHolder) headerHolder).share(mode);
+    }
+
     public void refreshHeaderLayout() {
         ((PlayerInfoHolder) headerHolder).hideSameSongGuide();
     }

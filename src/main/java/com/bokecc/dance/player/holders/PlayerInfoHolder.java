@@ -820,6 +820,20 @@ public class PlayerInfoHolder implements PlayerView {
         }
     }
 
+    /** A like from outside the header (the double-tap on the video): likes only a video not liked yet. */
+    public void like() {
+        if (teachInfo != null && "0".equals(teachInfo.is_good)) {
+            onLoveClick();
+        }
+    }
+
+    /** Opens the share sheet in the given PlayerShareHelper mode. */
+    public void share(int mode) {
+        if (presenter != null) {
+            presenter.share(videoModel, mode, logInfo);
+        }
+    }
+
     // 喜欢
     private void onLoveClick() {
         // For logged-in likes, the icon fills before the request. The presenter then toggles from
