@@ -61,7 +61,7 @@ public class TextureSavedView extends TextureView {
                     if (onDestroyListener != null) {
                         onDestroyListener.onDestroy(st);
                     }
-                    releaseSurface();
+                    dropSurface();
                     savedTexture = null;
                 }
                 return release;
@@ -111,19 +111,23 @@ public class TextureSavedView extends TextureView {
     }
 
     /** Drops the surface and a kept texture that the view no longer shows. */
-    public void clearSurface() {
-        releaseSurface();
+    public void releaseSurface() {
+        dropSurface();
         if (savedTexture != null && getSurfaceTexture() != savedTexture) {
             savedTexture.release();
         }
         savedTexture = null;
     }
 
-    public void release() {
-        clearSurface();
+    public void clearSurface() {
+        releaseSurface();
     }
 
-    private void releaseSurface() {
+    public void release() {
+        releaseSurface();
+    }
+
+    private void dropSurface() {
         if (surface != null) {
             surface.release();
             surface = null;

@@ -10,7 +10,8 @@ abstract class TinyVideoItemHolder(view: View): BaseViewHolder<TDVideoModel>(vie
     var videoModel: TDVideoModel? = null
         private set
     protected val model: TDVideoModel?
-        get() = videoModel
+        @JvmName("currentModel") get() = videoModel
+    protected fun getModel(): TDVideoModel? = videoModel
 
     /**
      * recycle runs before the new model is stored, so a subclass can still clear state tied to the

@@ -30,6 +30,8 @@ abstract class TinyVideoPlayHolder(view: View) : TinyVideoItemHolder(view) {
      * holder owns the shared player.
      */
     abstract fun getSurface2(): Surface?
+    val surface2: Surface?
+        @JvmName("currentSurface2") get() = getSurface2()
 
     abstract fun getVideoView(): VideoTextureView?
 

@@ -157,7 +157,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
     }
 
     override fun hasPlayableSource(): Boolean {
-        return itemView.texture_view?.isReady == true
+        return itemView.texture_view?.isSurfaceReady == true
     }
 
     override fun release() {

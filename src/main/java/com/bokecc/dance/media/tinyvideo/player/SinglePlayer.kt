@@ -18,6 +18,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
 class SinglePlayer private constructor(index: Int = 0) {
 
     var surface: Surface? = null
+        @JvmName("surfaceValue") get
+    fun getSurface(): Surface? = surface
 
     private var isCompleted: Boolean = false
 
@@ -100,7 +102,7 @@ class SinglePlayer private constructor(index: Int = 0) {
             updateState(CodedResult.ofCodeAndData(3, buffering))
         }
 
-        override fun onError(player: IMediaPlayer?, what: Int, extra: Int) {
+        override fun onError(player: IMediaPlayer, what: Int, extra: Int) {
             AppLogger.debug(TAG, "onError what:$what,extra:$extra")
             updateState(CodedResult.ofCodeAndData(4, Pair(what, extra)))
         }
@@ -145,7 +147,10 @@ class SinglePlayer private constructor(index: Int = 0) {
 
         @JvmStatic
         val instance: SinglePlayer
-            get() = sInst
+            @JvmName("instanceValue") get() = sInst
+
+        @JvmStatic
+        fun getInstance(): SinglePlayer = sInst
 
         val secondInstance: SinglePlayer
             get() = secondInst
@@ -153,13 +158,13 @@ class SinglePlayer private constructor(index: Int = 0) {
 
 
     val currentPosition: Long
-        get() = if (player.isPrepared) player.currentPosition else 0
+        get() = if (player.isPrepared()) player.getCurrentPosition() else 0
 
     /**
      * Defaults to 1, so progress is 0 / 1 = 0 before preparation rather than NaN.
      */
     val duration: Long
-        get() = if (player.isPrepared) player.duration else 1
+        get() = if (player.isPrepared()) player.getDuration() else 1
 
     val progress: Float get() = currentPosition.toFloat() / duration
 
@@ -174,10 +179,10 @@ class SinglePlayer private constructor(index: Int = 0) {
         get() = eventSubject.hide()
 
     val isPrepared
-        get() = player.isPrepared
+        get() = player.isPrepared()
 
     val isPlaying: Boolean
-        get() = if (player.isPrepared) player.isPlaying else false
+        get() = if (player.isPrepared()) player.isPlaying() else false
 
     private fun updateState(newState: CodedResult) {
         state = newState
@@ -287,7 +292,7 @@ class SinglePlayer private constructor(index: Int = 0) {
     }
 
     private fun startPlayerIfPrepared() {
-        if (player.isPrepared) {
+        if (player.isPrepared()) {
             try {
                 player.start()
                 updateState(CodedResult.ofCode(6))
@@ -302,7 +307,7 @@ class SinglePlayer private constructor(index: Int = 0) {
         // This is always queued. If the player is not prepared yet, clearing autoStart stops
         // onPrepared from starting playback, and the next open sets it back to true.
         taskQueue.put {
-            if (player.isPlaying || player.isPrepared) {
+            if (player.isPlaying() || player.isPrepared()) {
                 player.pause()
                 updateState(CodedResult.ofCode(7))
             } else {
@@ -317,7 +322,7 @@ class SinglePlayer private constructor(index: Int = 0) {
         // player.
         taskQueue.clear()
         taskQueue.put {
-            if (player.isPrepared) {
+            if (player.isPrepared()) {
                 player.stop()
             }
         }
@@ -334,7 +339,7 @@ class SinglePlayer private constructor(index: Int = 0) {
             taskQueue.clear()
             taskQueue.put {
                 Log.d("MediaPlayerDelegate", "do reset..")
-                if (player.isPrepared) {
+                if (player.isPrepared()) {
                     Log.d("MediaPlayerDelegate", "do reset")
                     player.reset()
                 }
@@ -353,7 +358,7 @@ class SinglePlayer private constructor(index: Int = 0) {
         // also means nothing is reserved.
         if (playerThread.id == Thread.currentThread().id) {
 
-            if (player.isPrepared) {
+            if (player.isPrepared()) {
                 AppLogger.debug("isPrepared seekTo:$position")
                 player.seekTo(position)
                 reservedSeekPosition = 0
@@ -364,7 +369,7 @@ class SinglePlayer private constructor(index: Int = 0) {
         } else {
             taskQueue.put {
 
-                if (player.isPrepared) {
+                if (player.isPrepared()) {
                     AppLogger.debug("isPrepared seekTo:$position")
                     player.seekTo(position)
                     reservedSeekPosition = 0
@@ -386,7 +391,7 @@ class SinglePlayer private constructor(index: Int = 0) {
      * reserved when the player is not prepared.
      */
     fun seekWhilePlaying(position: Long) {
-        if (player.isPrepared) {
+        if (player.isPrepared()) {
             player.seekTo(position)
         }
     }
@@ -407,7 +412,7 @@ class SinglePlayer private constructor(index: Int = 0) {
      * Runs on the caller's thread. Before preparation the speed is held and applied in onPrepared.
      */
     fun setSpeed(speed: Float) {
-        if (player.isPrepared) {
+        if (player.isPrepared()) {
             AppLogger.debug("isPrepared speed:$speed")
             player.setSpeed(speed)
         } else {
