@@ -23,7 +23,7 @@ object TinyVideoPlayHelper {
             SinglePlayer.instance.setSurface(surface)
             SinglePlayer.instance.setCompleted(true)
             SinglePlayer.instance
-                .openUrl(url, model.vid)
+                .setCachedDataSource(url, model.vid)
             true
         } else {
             false
@@ -64,7 +64,7 @@ object TinyVideoPlayHelper {
             return if (url != null) {
                 SinglePlayer.instance.setSurface(surface)
                 SinglePlayer.instance.setCompleted(true)
-                SinglePlayer.instance.openUrl(url, model.vid, false)
+                SinglePlayer.instance.setCachedDataSource(url, model.vid, false)
                 if (jump != 0L) {
                     SinglePlayer.instance.seekTo(jump)
                     SinglePlayer.instance.setReservedSeekPosition(jump)
@@ -89,7 +89,7 @@ object TinyVideoPlayHelper {
                 // The seek position is set before the URL is opened, so playback resumes at jump.
                 SinglePlayer.instance.setSeekPosition(jump)
                 SinglePlayer.instance
-                    .openUrl(url, model.vid)
+                    .setCachedDataSource(url, model.vid)
                 AppLogger.debug("tryPlayVideoWithCacheSD", "切标清源jump:$jump")
 
                 return true
@@ -100,12 +100,12 @@ object TinyVideoPlayHelper {
 
     fun switchToHd(surface: Surface?, model: TDVideoModel, jump: Long): Boolean {
         // The cache is cleared first. HD opens as a direct URL, not through openUrl with the vid.
-        VideoCacheManager.instance().cleanCache()
+        VideoCacheManager.instance.cleanCache()
         val url = getHdPlayUrls(model)[0].url
         if (url != null) {
             SinglePlayer.instance.setSurface(surface)
             SinglePlayer.instance.setSeekPosition(jump)
-            SinglePlayer.instance.openDirectUrl(url)
+            SinglePlayer.instance.queueOpenUrl(url)
             AppLogger.debug("tryPlayVideoWithoutCacheHD", "切高清源jump:$jump")
             return true
         }
@@ -113,7 +113,7 @@ object TinyVideoPlayHelper {
     }
 
     fun reportEvent(vid: String?, url: String?) {
-        VideoCacheManager.instance().preload(vid, url)
+        VideoCacheManager.instance.preload(vid ?: return, url)
     }
 
     fun onVisibilityChanged(

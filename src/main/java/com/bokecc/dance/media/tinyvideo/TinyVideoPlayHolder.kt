@@ -10,6 +10,8 @@ abstract class TinyVideoPlayHolder(view: View) : TinyVideoItemHolder(view) {
     abstract fun hasPlayableSource(): Boolean
 
     abstract fun getPlaybackState(): PlayStateController
+    val playbackState: PlayStateController
+        @JvmName("currentPlaybackState") get() = getPlaybackState()
 
     abstract fun setVideoSize(videoWidth: Int?, videoHeight: Int?)
 

@@ -36,7 +36,7 @@ class MediaPlayerDelegate(
         player.setSurface(s)
         val path = pendingPath
         if (path != null) {
-            player.openUrl(path)
+            player.queueOpenUrl(path)
             pendingPath = null
         }
         surface = s
@@ -44,11 +44,11 @@ class MediaPlayerDelegate(
 
     fun observeState(): Observable<CodedResult> {
         // Events are dropped while another surface owns the player.
-        return player.getStateStream().filter { isSurfaceAttached() }
+        return player.stateStream.filter { isSurfaceAttached() }
     }
 
     fun observeStateChanges(): Observable<CodedResult> {
-        return player.getEventStream().filter { isSurfaceAttached() }
+        return player.eventStream.filter { isSurfaceAttached() }
     }
 
     fun isReady(): Boolean {
@@ -56,18 +56,18 @@ class MediaPlayerDelegate(
     }
 
     fun isStateValid(): Boolean {
-        val state = player.getState()
+        val state = player.state
         // State codes 4 and -1 count as invalid.
         return state.code != 4 && state.code != -1
     }
 
     fun getCurrentPosition(): Long {
         // This check also passes when both surfaces are null, unlike isSurfaceAttached.
-        return if (player.getSurface() == surface) player.getCurrentPosition() else 0L
+        return if (player.getSurface() == surface) player.currentPosition else 0L
     }
 
     fun getDuration(): Long {
-        return if (player.getSurface() == surface) player.getDuration() else 0L
+        return if (player.getSurface() == surface) player.duration else 0L
     }
 
     fun getProgressPercent(): Int {
@@ -78,7 +78,7 @@ class MediaPlayerDelegate(
     }
 
     fun isPlaying(): Boolean {
-        return if (player.getSurface() == surface) player.isPlaying() else false
+        return if (player.getSurface() == surface) player.isPlaying else false
     }
 
     fun reset() {
@@ -95,7 +95,7 @@ class MediaPlayerDelegate(
         if (player.getSurface() == surface) {
             player.pause()
             // The saved position is used by recoverPlayback.
-            position = player.getCurrentPosition()
+            position = player.currentPosition
         }
     }
 
@@ -127,7 +127,7 @@ class MediaPlayerDelegate(
         // another one.
         return if (s != null) {
             player.setSurface(s)
-            player.openUrl(path)
+            player.queueOpenUrl(path)
         } else {
             pendingPath = path
             true
@@ -141,7 +141,7 @@ class MediaPlayerDelegate(
         val s = surface
         return if (s != null) {
             player.setSurface(s)
-            player.openUrl(path, false, extra)
+            player.queueOpenUrl(path, false, extra ?: "")
         } else {
             pendingPath = path
             true
@@ -180,7 +180,7 @@ class MediaPlayerDelegate(
         player.setCompleted(false)
         player.setSurface(surface)
         player.setSeekPosition(position)
-        player.openUrl(videoPath)
+        player.queueOpenUrl(videoPath)
     }
 
     fun isSurfaceAttached(): Boolean {

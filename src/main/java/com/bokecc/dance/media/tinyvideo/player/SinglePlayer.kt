@@ -19,7 +19,11 @@ class SinglePlayer private constructor(index: Int = 0) {
 
     var surface: Surface? = null
         @JvmName("surfaceValue") get
+        @JvmName("setSurfaceValue") set
     fun getSurface(): Surface? = surface
+    fun setSurface(s: Surface?) {
+        surface = s
+    }
 
     private var isCompleted: Boolean = false
 
@@ -158,13 +162,15 @@ class SinglePlayer private constructor(index: Int = 0) {
 
 
     val currentPosition: Long
-        get() = if (player.isPrepared()) player.getCurrentPosition() else 0
+        @JvmName("currentPositionValue") get() = if (player.isPrepared()) player.getCurrentPosition() else 0
+    fun getCurrentPosition(): Long = currentPosition
 
     /**
      * Defaults to 1, so progress is 0 / 1 = 0 before preparation rather than NaN.
      */
     val duration: Long
-        get() = if (player.isPrepared()) player.getDuration() else 1
+        @JvmName("durationValue") get() = if (player.isPrepared()) player.getDuration() else 1
+    fun getDuration(): Long = duration
 
     val progress: Float get() = currentPosition.toFloat() / duration
 
@@ -182,7 +188,8 @@ class SinglePlayer private constructor(index: Int = 0) {
         get() = player.isPrepared()
 
     val isPlaying: Boolean
-        get() = if (player.isPrepared()) player.isPlaying() else false
+        @JvmName("isPlayingValue") get() = if (player.isPrepared()) player.isPlaying() else false
+    fun isPlaying(): Boolean = isPlaying
 
     private fun updateState(newState: CodedResult) {
         state = newState
