@@ -10,6 +10,8 @@ abstract class TinyVideoPlayHolder(view: View) : TinyVideoItemHolder(view) {
     abstract fun hasPlayableSource(): Boolean
 
     abstract fun getPlaybackState(): PlayStateController
+    val playbackState: PlayStateController
+        @JvmName("currentPlaybackState") get() = getPlaybackState()
 
     abstract fun setVideoSize(videoWidth: Int?, videoHeight: Int?)
 
@@ -30,6 +32,8 @@ abstract class TinyVideoPlayHolder(view: View) : TinyVideoItemHolder(view) {
      * holder owns the shared player.
      */
     abstract fun getSurface2(): Surface?
+    val surface2: Surface?
+        @JvmName("currentSurface2") get() = getSurface2()
 
     abstract fun getVideoView(): VideoTextureView?
 

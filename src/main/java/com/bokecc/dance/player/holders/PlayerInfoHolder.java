@@ -743,7 +743,7 @@ public class PlayerInfoHolder implements PlayerView {
     private void onShareClick() {
         if (presenter != null) {
             StatUtils.countEvent(activity, "VIDEO_PLAYER_SHARE_CLICK");
-            presenter.share(videoModel, PlayerShareHelper.Mode.getDefault(), logInfo);
+            presenter.share(videoModel, PlayerShareHelper.INSTANCE.getModeDefault(), logInfo);
             cancelShareAnimation();
             // Disables the share layout for 800 ms so repeated taps do not open several share
             // sheets.
@@ -817,6 +817,20 @@ public class PlayerInfoHolder implements PlayerView {
                 if (presenter != null)
                     presenter.toggleGood(videoModel.getVid(), teachInfo.is_good);
             }
+        }
+    }
+
+    /** A like from outside the header (the double-tap on the video): likes only a video not liked yet. */
+    public void like() {
+        if (teachInfo != null && "0".equals(teachInfo.is_good)) {
+            onLoveClick();
+        }
+    }
+
+    /** Opens the share sheet in the given PlayerShareHelper mode. */
+    public void share(int mode) {
+        if (presenter != null) {
+            presenter.share(videoModel, mode, logInfo);
         }
     }
 
