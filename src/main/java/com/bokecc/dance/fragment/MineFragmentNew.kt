@@ -270,7 +270,7 @@ class MineFragmentNew : BaseFragment() {
                     loadTeam()
                 }
                 R.id.layout_my_order -> {
-                    EventLog.log("e_myhome_retailer_entrance")
+                    EventLog.reportEvent2("e_myhome_retailer_entrance")
                     // Order URLs on youzan.com go to the dedicated Youzan page; any other URL
                     // opens in the generic web view.
                     if (orderUrl.contains("youzan.com")) {
@@ -755,7 +755,7 @@ class MineFragmentNew : BaseFragment() {
         // The index always comes from position % size or 0, so toInt() stays within the list.
         val recommend: Recommend = ball.myspace_activity.get(index.toInt())
         // E050	个人中心悬浮窗-广告曝光	view
-        EventLog.logWithAb("e_mypage_banner_view", recommend.id, recommend.media_ab_id)
+        EventLog.reportPhotoEvent("e_mypage_banner_view", recommend.id, recommend.media_ab_id)
         activityInfo.setType(recommend.type)
         activityInfo.setActivitype(ItemTypeInfoModel.ActivityType.MINE)
         activityInfo.setId(recommend.url)
@@ -774,7 +774,7 @@ class MineFragmentNew : BaseFragment() {
         })
         iv_myactivity.setOnClickListener {
             // E050	个人中心悬浮窗-广告点击	click
-            EventLog.logWithAb("e_mypage_banner_click", recommend.id, recommend.media_ab_id)
+            EventLog.reportPhotoEvent("e_mypage_banner_click", recommend.id, recommend.media_ab_id)
             getActivityInfo().itemOnclick()
             TdLogTracker.reportClick(recommend.url)
         }

@@ -8,7 +8,7 @@ import com.bokecc.basic.rpc.ApiClient;
 import com.bokecc.basic.rpc.RequestOwner;
 import com.bokecc.basic.rpc.RpcCallback;
 import com.bokecc.basic.utils.LogUtils;
-import com.bokecc.basic.utils.NotificationUtils;
+import com.bokecc.basic.utils.NotificationUtils2;
 import com.bokecc.basic.utils.ParamUtils;
 import com.bokecc.basic.utils.TimeUtils;
 import com.bokecc.dance.app.GlobalApplication;
@@ -30,7 +30,7 @@ public class PushUtils {
     /**
      * 接收到了推送消息，上报服务器（空值填 "-1"）
      */
-    public static void sendPushReceived(final String type, final String vid, final String jopID, final String json_parse, final String push_channel, final String push_id, final String push_cate, final String push_mode, final String push_api, final String page_id) {
+    public static void sendServer(final String type, final String vid, final String jopID, final String json_parse, final String push_channel, final String push_id, final String push_cate, final String push_mode, final String push_api, final String page_id) {
         Log.e(TAG, "PushUtils sendServer 收到消息 ");
         // Null or empty values are sent as "-1". json_parse and push_channel are not defaulted and
         // go in as passed.
@@ -44,7 +44,7 @@ public class PushUtils {
         final String page_idT = TextUtils.isEmpty(page_id) ? "-1" : page_id;
         // Checked at the moment of receipt: "1" if the app may currently show notifications,
         // otherwise "0".
-        String isAllowShow = NotificationUtils.isNotificationEnabled(GlobalApplication.getAppContext()) ? "1" : "0";
+        String isAllowShow = NotificationUtils2.isNotificationEnabled(GlobalApplication.getAppContext()) ? "1" : "0";
 
         HashMapReplaceNull<String, Object> params = new HashMapReplaceNull<>();
         params.put("vid", vidT);
@@ -69,7 +69,7 @@ public class PushUtils {
     /**
      * 上报推送通知
      */
-    public static void sendNotification(final String type, final String vid, final String jobId, final String tag, final String push_channel, final String rsource, final String push_id, final String push_cate, final String push_mode, final String push_api, final String page_id) {
+    public static void addNotification2(final String type, final String vid, final String jobId, final String tag, final String push_channel, final String rsource, final String push_id, final String push_cate, final String push_mode, final String push_api, final String page_id) {
         HashMapReplaceNull<String, Object> params = new HashMapReplaceNull<>();
         params.put("vid", vid);
         params.put("tag", tag);

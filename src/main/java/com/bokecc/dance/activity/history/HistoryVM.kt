@@ -75,7 +75,7 @@ class HistoryVM : RxViewModel() {
             .subscribe({
                 val a1 = AppPrefs.recentVideos
                 // Clearing first keeps repeated loads from duplicating rows.
-                items.removeAll()
+                items.clear()
                 for (i in a1.indices) {
                     val videoModel = TDVideoModel.fromJson(a1[i])
                     videoModel.position = "${i + 1}"
@@ -111,7 +111,7 @@ class HistoryVM : RxViewModel() {
                     // isSelected carries the experiment flag rather than a selection.
                     if (items.isEmpty()) {
                         val videoData = HistoryVideoData(null, null)
-                        videoData.isSelected = abFlag
+                        videoData.selected = abFlag
                         items.add(videoData)
                     }
                 }
@@ -135,7 +135,7 @@ class HistoryVM : RxViewModel() {
                         // The divider row is added only when the batch is non-empty, so an empty
                         // response adds no rows but still signals recLoaded.
                         val videoData = HistoryVideoData(null, null)
-                        videoData.isSelected = abFlag
+                        videoData.selected = abFlag
                         items.add(videoData)
                     }
                     if (videoDatas != null) {
@@ -145,12 +145,8 @@ class HistoryVM : RxViewModel() {
                 }
             }
 
-        executeAsAction(
-            ApiClient.getInstance().basicService.downloadSuggest(vid ?: ""),
-            p,
-            dispatcher = requestDispatcher,
-            tag = "loadRecData"
-        )
+        ApiClient.getInstance().basicService.downloadSuggest(vid ?: "")
+            .executeAsAction(p::reduce, name = "loadRecData", holder = requestDispatcher)
     }
 
     fun selectAll(select: Boolean) {

@@ -56,7 +56,7 @@ class WatchHistoryActivity : BaseActivity() {
 
     private fun handleNotificationIntent() {
         // The delegate and the exposure adapter both read the view model's item list.
-        mHistoryDelegate = HistoryDelegate(mHistoryVM.getItems())
+        mHistoryDelegate = HistoryDelegate(mHistoryVM.items)
         adapter = ReactiveAdapter<HistoryVideoData>(mHistoryDelegate, currentActivity as LifecycleOwner)
         recycler_view.adapter = adapter
         recycler_view.itemAnimator = null
@@ -99,7 +99,7 @@ class WatchHistoryActivity : BaseActivity() {
             } else {
                 // Edit mode opens only when the first row is a history entry. An empty list, or
                 // one that starts with a recommendation, has nothing to edit.
-                if (mHistoryVM.getItems().size != 0 && mHistoryVM.getItems()[0].historyVideo != null) {
+                if (mHistoryVM.items.size != 0 && mHistoryVM.items[0].historyVideo != null) {
                     enterEditMode()
                     tvfinish.text = "取消"
                 }
@@ -134,7 +134,7 @@ class WatchHistoryActivity : BaseActivity() {
 
         // 10009 matches getItem_type of recommendation rows.
         exposureManager?.addPosition(10009)
-        exposureManager?.setRangeListener(object : ExposureListener {
+        exposureManager?.setListener(object : ExposureListener {
             override fun onExposed(position: Int, items: MutableList<ExposureItem>?) {
                 if (position == 10009) {
                     val page = position
@@ -167,7 +167,7 @@ class WatchHistoryActivity : BaseActivity() {
             object : ExposureAdapter {
                 override fun getDataList(): MutableList<ExposureItem>? {
                     // The cast holds because HistoryVideoData implements ExposureItem.
-                    return mHistoryVM.getItems() as MutableList<ExposureItem>
+                    return mHistoryVM.items as MutableList<ExposureItem>
                 }
 
                 // There are no header rows, so list indexes equal adapter positions.
@@ -225,7 +225,7 @@ class WatchHistoryActivity : BaseActivity() {
     private fun updateFooter() {
         // When the list starts with a recommendation, it scrolls back to the top once loading
         // settles.
-        if (mHistoryVM.getItems().isNotEmpty() && mHistoryVM.getItems()[0].historyVideo == null) {
+        if (mHistoryVM.items.isNotEmpty() && mHistoryVM.items[0].historyVideo == null) {
             Handler().postDelayed({ recycler_view.scrollToPosition(0) }, 500)
         }
         // adapter is assigned before this subscription exists, so !! does not throw here.
