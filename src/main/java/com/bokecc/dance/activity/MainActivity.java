@@ -1810,7 +1810,7 @@ public class MainActivity extends BaseActivity {
 
                                                                @Override
                                                                public void onFinish(String path) {
-                                                                   IntentUtils.checkAndInstallApk(DeviceInfo.apkDir + path);
+                                                                   IntentUtils.checkAndInstallApk(DeviceInfo.storageDir + path);
 
                                                                    appLog.endDuration("down_duration");
                                                                    appLog.setValue("url", info.url);

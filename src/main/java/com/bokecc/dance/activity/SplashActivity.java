@@ -828,7 +828,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
             public void saveHomeTabs(List<HomeTabInfo> tabs, ResponseInfo info) throws Exception {
                 String tabInfo = JsonHelper.getInstance().toJson(tabs);
                 if (!TextUtils.isEmpty(tabInfo)) {
-                    DeviceInfo.homeTab = tabInfo;
+                    DeviceInfo.deviceKey = tabInfo;
                     ((r) io.reactivex.a_2.a(() -> cacheHomeTabs(tabInfo)).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).a();
                 }
             }

@@ -110,7 +110,7 @@ public class DeviceInfo {
     /**
      * 获取md5后的android_id
      */
-    public static synchronized String getMd5AndroidId(Context context) {
+    public static synchronized String getHashedAndroidId(Context context) {
         // The same source as getAndroidId, but read fresh on every call with no cache and no
         // "UNKNOWN" fallback.
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -125,7 +125,7 @@ public class DeviceInfo {
         // changes later.
         String id = PreferenceManager.getDefaultSharedPreferences(context).getString("DeviceID", null);
         if (id == null) {
-            id = getMd5AndroidId(context);
+            id = getHashedAndroidId(context);
             // Only a non-null hash is persisted. A null result leaves the preference unset, so the
             // next start tries again.
             if (id != null) {
@@ -139,6 +139,16 @@ public class DeviceInfo {
         } else {
             DeviceInfo.deviceId = "UNKNOWN";
         }
+    }
+
+    /**
+     * 设备 ID (diu): the id made by initDeviceId, made now if start-up has not done it yet
+     */
+    public static String getDeviceId(Context context) {
+        if ("UNKNOWN".equals(deviceId)) {
+            initDeviceId(context);
+        }
+        return deviceId;
     }
 
     public static String getOaid() {
@@ -721,7 +731,7 @@ public class DeviceInfo {
     /**
      * android_id 加盐后的 md5
      */
-    public static String getSignedAndroidId() {
+    public static String getSignature() {
         StringBuilder builder = new StringBuilder();
         // Uses the application context, so this can be called without a caller context.
         builder.append(getAndroidId(GlobalApplication.getAppContext()));

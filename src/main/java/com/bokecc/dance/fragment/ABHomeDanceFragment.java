@@ -189,7 +189,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     private final int GCW_JINGANG_TYPE_REDPACKET = 5;
     private final int GCW_JINGANG_TYPE_SONG = 6;
 
-    public static ABHomeDanceFragment getLevel() {
+    public static ABHomeDanceFragment newInstance() {
         return new ABHomeDanceFragment();
     }
 
@@ -705,7 +705,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
         });
     }
 
-    private void refreshData() {
+    void refreshData() {
         if (NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
             page = 1;
             isLoading = true;

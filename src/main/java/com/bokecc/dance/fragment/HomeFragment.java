@@ -812,6 +812,15 @@ public class HomeFragment extends BaseFragment {
         viewpager.setCurrentItem(position, false);
     }
 
+    /**
+     * Reloads the home feed (after login, logout or a refresh broadcast).
+     */
+    public void refreshData() {
+        if (abHomeDanceFragment != null) {
+            abHomeDanceFragment.refreshData();
+        }
+    }
+
     public void refreshMyAttention() {
         if (myAttentionFragment != null) {
             myAttentionFragment.refresh(true);

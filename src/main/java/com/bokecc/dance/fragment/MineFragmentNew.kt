@@ -45,7 +45,7 @@ import com.bokecc.basic.utils.net.NetWorkHelper
 import com.bokecc.basic.utils.videocrop.DensityUtil
 import com.bokecc.dance.R
 import com.bokecc.dance.activity.MainActivity
-import com.bokecc.dance.ads.report.ServiceGridReporter
+import com.bokecc.dance.ads.manager2.GridReporter as ServiceGridReporter
 import com.bokecc.dance.app.AppComponents
 import com.bokecc.dance.app.BaseActivity
 import com.bokecc.dance.app.GlobalApplication
@@ -836,7 +836,7 @@ class MineFragmentNew : BaseFragment() {
         })
     }
 
-    private fun refreshServiceTitle() {
+    fun refreshServiceTitle() {
         val title = AppPrefs.getString(GlobalApplication.getAppContext(), "KEY_EXTRA_SERVICE_TITLE")
         if (!TextUtils.isEmpty(title)) {
             tv_service_title?.text = title
@@ -851,23 +851,7 @@ class MineFragmentNew : BaseFragment() {
         if (!NetWorkHelper.isNetworkAvailable(mActivity.applicationContext)) {
             ToastUtil.getInstance().show("请检查网络")
         }
-        ApiRequestHelper.getInstance().sendRequest(this, ApiRequestHelper.getApi().getExtraServiceList(), object : SimpleResponseCallback<ExtraServiceModel>() {
-            override fun onFailure(message: String?, code: Int) {
-            }
-
-            override fun onSuccess(data: ExtraServiceModel?, info: ResponseCallback.ResponseInfo?) {
-                // The service grid is replaced only when the response code is 200; any other code
-                // leaves the current grid.
-                val isSuccess = info?.code == 200
-                if (!isSuccess) {
-                    return
-                }
-                data?.apply {
-                    val adapter = MineMoreServiceAdapter(mActivity, service_list)
-                    gv_service_list.adapter = adapter
-                }
-            }
-        })
+        ApiRequestHelper.getInstance().sendRequest(this, ApiRequestHelper.getApi().getExtraServiceList(), AdExtraServiceCallback(this))
     }
 
     fun loadAvatar() {

@@ -96,7 +96,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
     private boolean isNewDay;
     private TextView tvBack;//返回
 
-    public static RecommendFragment getLevel() {
+    public static RecommendFragment newInstance() {
         return new RecommendFragment();
     }
 
