@@ -86,7 +86,7 @@ public class PrivateAlertDialog extends Dialog {
         // Offsets are char indices into the concatenated text. str1 is 9 chars (8 plus the
         // newline), so protocolString starts at 9, and end 17 stops just before its trailing 和.
         // Editing str1 or protocolString shifts both spans.
-        spannableString.setSpan(span, 8, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(span, 9, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ClickableSpan span2 = new ClickableSpan() {
             @Override

@@ -188,7 +188,7 @@ public class NewMessageFragment extends BaseFragment {
             }
         });
         // This must come after the adapter is created, because initHeader calls
-        // adapter.addHeaderView.
+        // adapter.setHeaderView.
         initHeader();
     }
 
@@ -206,7 +206,7 @@ public class NewMessageFragment extends BaseFragment {
 
         commentLayout = (FrameLayout) headerView.findViewById(R.id.rl_m_comment);
         commentCountView = (TextView) headerView.findViewById(R.id.tv_comment_new);
-        adapter.addHeaderView(headerView);
+        adapter.setHeaderView(headerView);
 
         commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override

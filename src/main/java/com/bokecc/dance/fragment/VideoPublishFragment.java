@@ -1006,7 +1006,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
                 case 3:
                 case 4:
                     if (draftConfig.getVideoType() == 4) {
-                        AppConstants.videoTypeFlag = "0";
+                        AppConstants.liteFlag = "0";
                     }
 
                     intent.putExtra("EXTRA_UPLOAD_TINY_VIDEO", true);

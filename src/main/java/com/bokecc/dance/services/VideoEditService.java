@@ -521,9 +521,9 @@ public class VideoEditService extends IntentService {
                 case 3:
                 case 4:
                     // This writes a process-wide flag, so it affects later readers of
-                    // AppConstants.videoSourceFlag, not just this upload.
+                    // AppConstants.liteFlag, not just this upload.
                     if (videoConfig.getVideoType() == 4)
-                        AppConstants.videoSourceFlag = "0";
+                        AppConstants.liteFlag = "0";
                     videoIntent.putExtra("EXTRA_UPLOAD_TINY_VIDEO", true);
                     break;
                 case 5:
