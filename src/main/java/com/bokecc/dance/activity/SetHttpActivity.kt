@@ -10,7 +10,7 @@ import com.bokecc.basic.rpc.RpcClient
 import com.bokecc.basic.utils.AppPrefs
 import com.bokecc.basic.utils.IntentUtils
 import com.bokecc.basic.utils.ToastUtil
-import com.bokecc.basic.utils.experiment.ExperimentSync
+import com.bokecc.basic.utils.experiment.ABParamManager
 import com.bokecc.dance.R
 import com.bokecc.dance.app.BaseActivity
 import com.bokecc.dance.app.GlobalApplication
@@ -70,22 +70,22 @@ class SetHttpActivity : BaseActivity() {
             }
         })
         findViewById<Button>(R.id.commitProduction).setOnClickListener(View.OnClickListener {
-            LiveConfig.webSocketUrl = "ws://live.videoapp.example:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
+            LiveConfig.websocketUrl = "ws://live.videoapp.example:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
             resetTestHttp("https://", "", "12308")
             resetTDLogHttp("tdlog")
-            ExperimentSync.setNewDownloadMigrated(false)
+            ABParamManager.setNewDownloadMigrated(false)
         })
         findViewById<Button>(R.id.commitDebug).setOnClickListener(View.OnClickListener {
-            LiveConfig.webSocketUrl = "ws://203.0.113.19:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
+            LiveConfig.websocketUrl = "ws://203.0.113.19:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
             resetTestHttp("https://", "", "12308")
             resetTDLogHttp("tdlogtest")
-            ExperimentSync.setNewDownloadMigrated(false)
+            ABParamManager.setNewDownloadMigrated(false)
         })
         findViewById<Button>(R.id.commit_001).setOnClickListener(View.OnClickListener {
-            LiveConfig.webSocketUrl = "ws://live.videoapp.example:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
+            LiveConfig.websocketUrl = "ws://live.videoapp.example:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
             resetTestHttp("https://", "", "12309")
             resetTDLogHttp("tdlog")
-            ExperimentSync.setNewDownloadMigrated(false)
+            ABParamManager.setNewDownloadMigrated(false)
         })
         findViewById<Button>(R.id.goWebview).setOnClickListener(View.OnClickListener {
             val etTestHttp =
@@ -171,7 +171,7 @@ class SetHttpActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_current_http).text =
             Constants.getBaseUrl() + ""
         ToastUtil.getInstance().showLongToast("")
-        ExperimentSync.setNewDownloadMigrated(false)
+        ABParamManager.setNewDownloadMigrated(false)
     }
 
     fun resetTDLogHttp(logServer: String) {

@@ -53,9 +53,9 @@ class SetTextSizeActivity : BaseActivity2() {
         // Only a saved scale exactly equal to one of the three values moves the seekbar; any other
         // value leaves its position unchanged.
         when (sizeScale) {
-            1f -> findViewById<SelectedSeekBar>(R.id.seekbar).pos = 0
-            1.15f -> findViewById<SelectedSeekBar>(R.id.seekbar).pos = 1
-            1.25f -> findViewById<SelectedSeekBar>(R.id.seekbar).pos = 2
+            1f -> findViewById<SelectedSeekBar>(R.id.seekbar).setPos(0)
+            1.15f -> findViewById<SelectedSeekBar>(R.id.seekbar).setPos(1)
+            1.25f -> findViewById<SelectedSeekBar>(R.id.seekbar).setPos(2)
         }
         findViewById<TDTextView>(R.id.tv_next).setOnClickListener {
             if (sizeScale == selectedScale) {

@@ -67,7 +67,7 @@ public class NewMessageFragment extends BaseFragment {
         super.onAttach(activity);
     }
 
-    public static NewMessageFragment getLevel() {
+    public static NewMessageFragment newInstance() {
         return new NewMessageFragment();
     }
     @Override
