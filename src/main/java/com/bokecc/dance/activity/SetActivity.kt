@@ -167,7 +167,7 @@ class SetActivity : BaseActivity() {
         // Debug builds only. Each long press cycles miniProgramType 0 → 1 → 2 → 0, and any other
         // value resets to 0.
         tvTitle!!.setOnLongClickListener {
-            if (DeviceInfo.isDebug) {
+            if (DeviceInfo.debugMode) {
                 when (WeixinShareLogin.miniProgramType) {
                     0 -> {
                         WeixinShareLogin.miniProgramType = 1
@@ -757,7 +757,7 @@ class SetActivity : BaseActivity() {
                 // live_param is pushed only when present, so a missing value leaves the earlier
                 // push settings in place.
                 if (model.live_param != null) {
-                    LiveConfig.setPushParam(model.live_param)
+                    LiveConfig.pushParam = model.live_param
                 }
                 permissionModel = model
             }
@@ -771,7 +771,7 @@ class SetActivity : BaseActivity() {
                     } else {
                         hideLiveLayout()
                         if (permissionModel.live_param != null) {
-                            LiveConfig.setPushParam(permissionModel.live_param)
+                            LiveConfig.pushParam = permissionModel.live_param
                         }
                         this@SetActivity.permissionModel = permissionModel
                     }

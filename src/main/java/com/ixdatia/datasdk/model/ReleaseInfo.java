@@ -11,4 +11,5 @@ public class ReleaseInfo implements Serializable {
     public String url;
     public int force;
     public String info;
+    public String newVersion;
 }
