@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 class AppInnerPushManager private constructor() {
     private var timerDisposable: Disposable? = null
     private var pollDisposable: Disposable? = null
-    private var deferSec: Long = LiveConfig.getInnerPushLaunchDeferSec()
+    private var deferSec: Long = LiveConfig.innerPushLaunchDeferSec
 
     fun ensureCountdown() {
         if (timerDisposable == null) {
@@ -50,7 +50,7 @@ class AppInnerPushManager private constructor() {
 
                     if (deferSec != it.datas.defer_sec) {
                         deferSec = it.datas.defer_sec
-                        LiveConfig.setInnerPushLaunchDeferSec(deferSec)
+                        LiveConfig.innerPushLaunchDeferSec = deferSec
                         scheduleCountdown()
                     }
                 }, ErrorIgnorer)

@@ -40,19 +40,19 @@ class MessageVM : RxViewModel() {
     }
 
     fun loadMessages(params: Map<String, Any>) {
-        ActionExecutor.execute<Any, BaseModel<ArrayList<MessageNormal>>> {
-            resultTo(messageListAction)
-            name("getMessagedata")
-            request(ApiClient.getInstance().basicService.getMyMessage(params))
-        }.start()
+        ActionExecutor.create<Any, BaseModel<ArrayList<MessageNormal>>> {
+            dispatcher = messageListAction::reduce
+            name = "getMessagedata"
+            source = ApiClient.getInstance().basicService.getMyMessage(params)
+        }.execute()
     }
 
     fun loadVideoInfo(vid: String) {
-        ActionExecutor.execute<Any, BaseModel<VideoModel>> {
-            resultTo(videoInfoAction)
+        ActionExecutor.create<Any, BaseModel<VideoModel>> {
+            dispatcher = videoInfoAction::reduce
             // The vid is part of the request name, so each video gets its own request name.
-            name("getvideoinfo$vid")
-            request(ApiClient.getInstance().basicService.getVideoInfoByVid(vid))
-        }.start()
+            name = "getvideoinfo$vid"
+            source = ApiClient.getInstance().basicService.getVideoInfoByVid(vid)
+        }.execute()
     }
 }
