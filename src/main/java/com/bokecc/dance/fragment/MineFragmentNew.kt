@@ -994,15 +994,15 @@ class MineFragmentNew : BaseFragment() {
                         loadDownloadList()
                     }
                 }
-        viewModel.getDownloads().observe().subscribe { change ->
-            if (viewModel.getDownloads().isEmpty()) {
+        viewModel.downloads.observe().subscribe { change ->
+            if (viewModel.downloads.isEmpty()) {
                 tv_watch_more?.visibility = View.GONE
             } else {
                 tv_watch_more?.visibility = View.VISIBLE
             }
             // The list is built the first time the observed downloads become non-empty while the
             // RecyclerView is still hidden.
-            if (!viewModel.getDownloads().isEmpty() && rv_download.visibility == View.GONE) {
+            if (!viewModel.downloads.isEmpty() && rv_download.visibility == View.GONE) {
                 loadDownloadList()
             }
             // After a RESET change, exposure is checked 100 ms later, and only while the page is
@@ -1022,7 +1022,7 @@ class MineFragmentNew : BaseFragment() {
         }
         tv_watch_more.visibility = View.VISIBLE
         rv_download.visibility = View.VISIBLE
-        val delegate = MineDownloadDelegate(viewModel.getDownloads(), "")
+        val delegate = MineDownloadDelegate(viewModel.downloads, "")
         //2. 绑定数据, RecyclerView和RefreshLayout
         val adapter = ReactiveAdapter(delegate, this)
         rv_download.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
@@ -1044,7 +1044,7 @@ class MineFragmentNew : BaseFragment() {
             exposureHelper.setRepeatExpose(false)
             exposureHelper.attachRecyclerView(rv_download, object : ExposureAdapter() {
                 override fun getExposureData(): List<ExposureItem> {
-                    return viewModel.getDownloads()
+                    return viewModel.downloads
                 }
 
                 override fun getHeaderCount(): Int {
