@@ -14,7 +14,7 @@ import com.bun.miitmdid.supplier.IdSupplier;
  */
 public class OaidListener implements IIdentifierListener {
 
-    public void logMdidResult(Context context) {
+    public void requestOaid(Context context) {
         long start = System.currentTimeMillis();
         int result = initMdidSdk(context);
         long end = System.currentTimeMillis();

@@ -152,6 +152,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     private boolean hasMore = true;
     private boolean isPaused = false;
     private boolean showBannerBg = false;
+    private ExposureManager exposureManager;
     private boolean exposureBlocked = false;
     private boolean isShowing = false;
     private boolean hasCache = false;
