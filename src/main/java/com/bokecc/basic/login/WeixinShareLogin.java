@@ -353,7 +353,7 @@ public class WeixinShareLogin extends BaseLoginHelper {
         } else {
             miniProgramObj.path = path;
         }
-        if (!DeviceInfo.DEBUG_MODE) {
+        if (!DeviceInfo.debugMode) {
             miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         } else {
             AppLogger.info("", "openWXMiniProgram: " + miniProgramType);
@@ -467,7 +467,7 @@ public class WeixinShareLogin extends BaseLoginHelper {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = userName; // 填小程序原始id
             req.path = path;                  //小程序页面路径
-            if (!DeviceInfo.DEBUG_MODE) {
+            if (!DeviceInfo.debugMode) {
                 req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
             } else {
                 AppLogger.info("", "openWXMiniProgram: " + miniProgramType);

@@ -663,7 +663,7 @@ class NewDownloadingTabFragment : BaseFragment() {
             params["event_id"] = "e_download_page_mp3_view"
             params["p_mp3id"] = mp3Ids
             params["p_source"] = pageSource
-            EventLog.reportEvent(params)
+            EventLog.sendEvent(params)
         }
     }
 

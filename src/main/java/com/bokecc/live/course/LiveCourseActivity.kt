@@ -198,7 +198,7 @@ class LiveCourseActivity : BaseActivity() {
                     // Types 1 and 3 count as ad clicks for unbought courses. Other clicks log a
                     // playback click only when the lesson has a start time.
                     if ((data.type == 1 || data.type == 3) && (viewModel.courseInfo?.is_buy() != 1)) {
-                        EventLog.log(viewModel.buildLogParams("e_pay_live_detail_ad_video_click"))
+                        EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_video_click"))
                     } else {
                         if (data.start_time?.isNotEmpty() == true) {
                             val param = viewModel.courseInfo
@@ -209,7 +209,7 @@ class LiveCourseActivity : BaseActivity() {
                                     "p_cid" to data.sid,
                                     "p_stime" to data.start_time
                             )
-                            EventLog.log(registerParams)
+                            EventLog.sendEvent(registerParams)
                         }
                     }
 
@@ -322,7 +322,7 @@ class LiveCourseActivity : BaseActivity() {
         iv_service.setOnClickListener {
             it.delaySelfClickable(500)
             ServiceDialog(this@LiveCourseActivity).show()
-            EventLog.log(viewModel.buildLogParams("e_pay_live_detail_ad_talk_click"))
+            EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_talk_click"))
         }
         fl_free_service.setOnClickListener {
             it.delaySelfClickable(500)
@@ -331,7 +331,7 @@ class LiveCourseActivity : BaseActivity() {
         fl_free_buy.setOnClickListener {
             viewModel.courseInfo?.run {
                 it.delaySelfClickable(500)
-                EventLog.log(viewModel.buildLogParams("e_pay_live_detail_ad_buy_click"))
+                EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_buy_click"))
                 launchBuy(this)
             }
         }
@@ -463,7 +463,7 @@ class LiveCourseActivity : BaseActivity() {
                     "p_cid" to data.sid,
                     "p_stime" to data.start_time
             )
-            EventLog.log(registerParams)
+            EventLog.sendEvent(registerParams)
         }
     }
 
@@ -566,7 +566,7 @@ class LiveCourseActivity : BaseActivity() {
                     "p_dateid" to viewModel.courseId,
                     "p_pagetype" to 0
             )
-            EventLog.log(viewModel.buildLogParams("e_pay_live_detail_ad_browse_time").apply { putAll(m) })
+            EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_browse_time").apply { putAll(m) })
         }
 
         fl_user_pop_desc.animate().cancel()
@@ -654,12 +654,12 @@ class LiveCourseActivity : BaseActivity() {
         if (rollcall != null) {
             map["rollcall"] = JsonHelper.getInstance().toJson(rollcall)
         }
-        EventLog.log(map)
+        EventLog.sendEvent(map)
     }
 
     private fun updateTodayCard(liveDetail: LiveCourseInfo) {
         if (liveDetail.op_type == 1) {
-            EventLog.log(viewModel.buildLogParams("e_zero_free_learning_display"))
+            EventLog.sendEvent(viewModel.buildLogParams("e_zero_free_learning_display"))
         }
     }
 
@@ -809,7 +809,7 @@ class LiveCourseActivity : BaseActivity() {
                 fl_buy_bottom.setOnClickListener {
                     viewModel.courseInfo?.run {
                         it.delaySelfClickable(500)
-                        EventLog.log(viewModel.buildLogParams("e_pay_live_detail_ad_buy_click"))
+                        EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_buy_click"))
                         launchBuy(this)
                     }
                 }
@@ -868,7 +868,7 @@ class LiveCourseActivity : BaseActivity() {
                 "event_id" to "e_pay_zhibo_achievement_click",
                 "p_cid" to viewModel.courseInfo!!.course_id
         )
-        EventLog.log(registerParams)
+        EventLog.sendEvent(registerParams)
         // 跳转成就页面
         if (tv_achieve_pop.visibility == View.VISIBLE) {
             ViewAnimUtils.fadeOut(ll_achieve_pop)
@@ -890,7 +890,7 @@ class LiveCourseActivity : BaseActivity() {
                         "p_stime" to data.start_time,
                         "p_playtime" to u / 1000
                 )
-                EventLog.log(registerParams)
+                EventLog.sendEvent(registerParams)
             }
         }
         playTimeMap.clear()
@@ -1181,14 +1181,14 @@ class LiveCourseActivity : BaseActivity() {
                 // && binds tighter than ||. This logs when the course is unbought and autoplay is
                 // blocked, or whenever autoplay is disabled.
                 if (f.data!!.is_buy() != 1 && AppComponents.appState().isAutoPlayBlocked() || TinyPlayerManager.getInstance().isAutoPlayDisabled()) {
-                    EventLog.log(viewModel.buildLogParams("e_pay_live_detail_ad_video_display"))
+                    EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_video_display"))
                 }
                 val registerParams = mapOf(
                         "event_id" to "e_pay_live_details_page_view",
                         "p_sid" to viewModel.courseInfo!!.suid,
                         "p_cid" to viewModel.courseInfo!!.course_id
                 )
-                EventLog.log(registerParams)
+                EventLog.sendEvent(registerParams)
                 pageViewLogged = true
             }
             viewModel.firstLoad = false
@@ -1223,7 +1223,7 @@ class LiveCourseActivity : BaseActivity() {
                 }
             }
 
-            EventLog.log(viewModel.buildLogParams("e_zhiboke_full_screen_display"))
+            EventLog.sendEvent(viewModel.buildLogParams("e_zhiboke_full_screen_display"))
         } else {
             ViewAnimUtils.fadeOut(rv_video_tags, 100)
             ll_bottom_desc.visibility = View.VISIBLE
@@ -1357,7 +1357,7 @@ class LiveCourseActivity : BaseActivity() {
                     val it = purePlayerController.currentPlayable()
                     val type = (it?.getExtra() as? LiveCourseItemData)?.type
                     if ((type == 1 || type == 3) && (viewModel.courseInfo?.is_buy() != 1)) {
-                        EventLog.log(viewModel.buildLogParams("e_pay_live_detail_ad_video_click"))
+                        EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_video_click"))
                     }
                     firstStartReported = true
                 }
@@ -1405,12 +1405,12 @@ class LiveCourseActivity : BaseActivity() {
             }
             is PurePlayerController.PlayerEvent.UpClick -> {
                 requestParams("e_pay_live_playback_up_click")?.run {
-                    EventLog.log(this)
+                    EventLog.sendEvent(this)
                 }
             }
             is PurePlayerController.PlayerEvent.DownClick -> {
                 requestParams("e_pay_live_playback_down_click")?.run {
-                    EventLog.log(this)
+                    EventLog.sendEvent(this)
                 }
             }
             else -> {

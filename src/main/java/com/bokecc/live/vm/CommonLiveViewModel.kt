@@ -832,7 +832,7 @@ class CommonLiveViewModel : RxViewModel() {
                     map["scene"] = it.param?.values?.get(3)
                     map["time"] = rollcall.time
                     map["finish_time"] = rollcall.finish_time
-                    EventLog.send(map)
+                    EventLog.sendEvent(map)
                 }
             }
         }

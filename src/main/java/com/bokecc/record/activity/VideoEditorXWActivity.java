@@ -530,7 +530,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
                     loadAudioFile();
                 }
                 if (mRlChangeAudio.getVisibility() == View.GONE) {
-                    EventLog.reportEvent("e_shoot_page_preview_mua");
+                    EventLog.reportEvent2("e_shoot_page_preview_mua");
                 }
                 if (mRlChangeAudio.getVisibility() == View.GONE && soundFile != null) {
                     mRlChangeAudio.setVisibility(View.VISIBLE);
@@ -565,7 +565,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
                 }
                 break;
             case R.id.tv_player_send:
-                EventLog.reportEvent("e_shoot_page_preview_next");
+                EventLog.reportEvent2("e_shoot_page_preview_next");
                 saveCoverImage();
                 // A merged file from an earlier tap is reused if the delay hasn't changed since.
                 // Otherwise the merge runs first and opens publishing when done.
@@ -588,7 +588,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
                     ToastUtil.getInstance().showToast5("小于30秒视频无法加片头！");
                     return;
                 }
-                EventLog.reportEvent("e_shoot_page_preview_head");
+                EventLog.reportEvent2("e_shoot_page_preview_head");
                 VideoHeaderConfigModel configModel = draftConfig.getVideoHeader();
                 Mp3Model audioModel = draftConfig.getMp3Model();
                 map = new HashMap<>();
@@ -727,7 +727,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     if (!isFromDraft) {
-                        EventLog.reportEvent("e_shoot_page_preview_abort");
+                        EventLog.reportEvent2("e_shoot_page_preview_abort");
                     }
                     deleteDraftFiles();
                     finish();

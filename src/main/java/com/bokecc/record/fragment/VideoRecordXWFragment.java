@@ -1497,7 +1497,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             HashMapReplaceNull<String, Object> cv = new HashMapReplaceNull<String, Object>();
             cv.put("event_id", "e_shoot_audio_preview_audio");
             cv.put("p_ms", System.currentTimeMillis() - currentTimeMillis);
-            EventLog.send(cv);
+            EventLog.sendEvent(cv);
 
             return ret;
         }
@@ -1578,7 +1578,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             cv.put("p_bitrate", mediaInfo.vBitRate);
             cv.put("p_width", mediaInfo.vWidth);
             cv.put("p_height", mediaInfo.vHeight);
-            EventLog.send(cv);
+            EventLog.sendEvent(cv);
         }
 
         if (focusRecordingSucc >= 1) {
@@ -3502,7 +3502,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                 cv.put("p_direct", "0");
             }
             cv.put("p_camera", cameraPosition);
-            EventLog.send(cv);
+            EventLog.sendEvent(cv);
             return true;
         }
 

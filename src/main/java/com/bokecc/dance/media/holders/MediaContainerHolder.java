@@ -2928,7 +2928,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                 } else if (type == 2) {
                     param.put("event_id", "e_retailer_newtab_page");
                 }
-                EventLog.send(param);
+                EventLog.sendEvent(param);
                 mediaVideoView.postDelayed(new Runnable() {
                     @Override
                     public void run() {

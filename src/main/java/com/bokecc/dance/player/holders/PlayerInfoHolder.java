@@ -782,9 +782,9 @@ public class PlayerInfoHolder implements PlayerView {
         receiveobj.mp3url = teachInfo.music.mp3url;
         receiveobj.isDownload = false;
         receiveobj.ument_action = "播放页拍同款";
-        EventLog.send("e_show_same_dance");
+        EventLog.reportEvent2("e_show_same_dance");
         StatUtils.countEvent(activity, "EVEVT_DANCEPLAY_XIUWU");
-        EventLog.send("e_show_dance_button", "5");
+        EventLog.reportEventWithSource("e_show_dance_button", "5");
         // Navigation happens only when a dance_same id exists.
         if (teachInfo != null && teachInfo.dance_same != null && teachInfo.dance_same.id != null) {
             TinyMp3ItemModel entity = new TinyMp3ItemModel();
@@ -1130,7 +1130,7 @@ public class PlayerInfoHolder implements PlayerView {
             rankLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventLog.send("e_bangdan_button_click", "2");
+                    EventLog.reportEventWithSource("e_bangdan_button_click", "2");
                     if (!TextUtils.isEmpty(result.rank_tab_url)) {
                         IntentUtils.openWebView(activity, result.rank_tab_url);
                     }
