@@ -1779,7 +1779,7 @@ public class MainActivity extends BaseActivity {
                                                        // A finished download installs straight from
                                                        // appPath. Otherwise the dialog closes, the APK is
                                                        // downloaded first, and the install runs from
-                                                       // DeviceInfo.apkDir plus the returned name. Both
+                                                       // DeviceInfo.storageDir plus the returned name. Both
                                                        // paths send an app_upgrade event, with type "0" for
                                                        // direct install and "1" for install after download.
                                                        if (hasDownload) {

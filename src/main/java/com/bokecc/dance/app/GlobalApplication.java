@@ -232,7 +232,7 @@ public class GlobalApplication extends MultiDexApplication {
                 }
                 if (AppPrefs.isHasShowPrivateAlertNew(getAppContext())) {
                     AppComponents.scheduleDailyTimers();
-                    ServerLogManager.init();
+                    ServerLogManager.schedulePeriodicFlush();
                     ServerClock.init();
                 }
                 LiveSocketManager.init();

@@ -66,6 +66,16 @@ object ClickReporter {
         )
     }
 
+    //分享
+    @JvmStatic
+    fun reportShare(map: HashMapReplaceNull<String, Any?>) {
+        ApiRequestHelper.getInstance().requestWithLoader(
+            null,
+            ApiRequestHelper.getTDLogService().shareClick(map),
+            null
+        )
+    }
+
     //评论
     @JvmStatic
     fun reportComment(map: HashMapReplaceNull<String, Any?>) {

@@ -309,7 +309,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
                 mapToServer.put("key",searchLog.getKeyword());
             }
         }
-        ClickReporter.reportUnlike(mapToServer);
+        ClickReporter.reportLike(mapToServer);
 
         // vidType here comes from getVid_type, which downloadMp3 does not default. The map above
         // uses getVideo_type.
@@ -379,7 +379,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
                 mapToServer.put("key",searchLog.getKeyword());
             }
         }
-        ClickReporter.reportUnfav(mapToServer);
+        ClickReporter.reportFavorite(mapToServer);
 
         ActionLogger.TrackEventBuilder eventBuilder = new ActionLogger.TrackEventBuilder()
                 .vid(videoModel2.getVid())

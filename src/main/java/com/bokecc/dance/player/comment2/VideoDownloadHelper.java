@@ -594,7 +594,7 @@ public class VideoDownloadHelper {
                         case 1: // 下载视频
                             downloadType = "video";
                             // 埋点：播放页，点击下载视频
-                            postPlayEvent(0, ClickReporter.downloadVideoCode());
+                            postPlayEvent(0, ClickReporter.getSecondCode());
                             // A video-only request for a video that already exists stops here,
                             // before the attemptDownload request is sent. Choice 3 always reaches
                             // the request.
@@ -606,7 +606,7 @@ public class VideoDownloadHelper {
                         case 2: // 仅下载音乐
                             downloadType = "mp3";
                             // 埋点：播放页，点击下载音乐
-                            postPlayEvent(0, ClickReporter.downloadMp3Code());
+                            postPlayEvent(0, ClickReporter.getFirstCode());
                             if (finalDownloadMp3Done) { // mp3是否已下载
                                 DownHasVideoDialog.newInstance().show(activity.getSupportFragmentManager(), "");
                                 return;
@@ -615,7 +615,7 @@ public class VideoDownloadHelper {
                         case 3: // 下载音乐和视频
                             downloadType = "all";
                             // 埋点：播放页，点击下载音乐和视频
-                            postPlayEvent(0, ClickReporter.downloadAllCode());
+                            postPlayEvent(0, ClickReporter.getThirdCode());
                             break;
                     }
 

@@ -589,9 +589,9 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
                         4,
                         3 -> {
                             // Types 3 and 4 are both sent as tiny videos. Only type 4 also sets
-                            // the global tinyVideoFlag to "0".
+                            // the global liteFlag to "0".
                             if (draftsConfig!!.videoType == 4) {
-                                AppConstants.tinyVideoFlag = "0"
+                                AppConstants.liteFlag = "0"
                             }
                             intent.putExtra("EXTRA_UPLOAD_TINY_VIDEO", true)
                         }
