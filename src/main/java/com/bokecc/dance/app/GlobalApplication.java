@@ -228,7 +228,7 @@ public class GlobalApplication extends MultiDexApplication {
                 // These steps run only once the privacy dialog has been shown. If they are skipped
                 // here, nothing in this method runs them later.
                 if (AppPrefs.isHasShowPrivateAlertNew(getAppContext())) {
-                    AppInnerPushManager.getInstance().init();
+                    AppInnerPushManager.getInstance().ensureCountdown();
                 }
                 if (AppPrefs.isHasShowPrivateAlertNew(getAppContext())) {
                     AppComponents.scheduleDailyTimers();

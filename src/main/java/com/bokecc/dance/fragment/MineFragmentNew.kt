@@ -279,8 +279,8 @@ class MineFragmentNew : BaseFragment() {
                         IntentUtils.toWebView(mActivity, orderUrl, object : HashMap<String, Any>() {})
                     }
                     // Tapping the shop entry records today in BadgeManager and hides the dot.
-                    // initShopTip asks BadgeManager.needShowPoint whether the dot comes back.
-                    BadgeManager.getInstance(mActivity).saveToday()
+                    // initShopTip asks BadgeManager.needsUpdate whether the dot comes back.
+                    BadgeManager.with(mActivity).saveToday()
                     v_shop_point.visibility = View.GONE
                 }
 
@@ -524,7 +524,7 @@ class MineFragmentNew : BaseFragment() {
         } else {
             tv_shop_tip_new.visibility = View.GONE
         }
-        if (!BadgeManager.getInstance(mActivity).needShowPoint()) {
+        if (!BadgeManager.with(mActivity).needsUpdate()) {
             v_shop_point.visibility = View.GONE
         }
     }
@@ -778,11 +778,11 @@ class MineFragmentNew : BaseFragment() {
             getActivityInfo().itemOnclick()
             TdLogTracker.reportClick(recommend.url)
         }
-        // The banner-view EventLog fires on every rotation. TdLogTracker.reportShow fires only the
+        // The banner-view EventLog fires on every rotation. TdLogTracker.reportView fires only the
         // first time a URL is seen per visit.
         if (!reportedUrls.containsKey(recommend.url)) {
             // 添加曝光上报
-            TdLogTracker.reportShow(recommend.url)
+            TdLogTracker.reportView(recommend.url)
             reportedUrls[recommend.url] = true
         }
     }

@@ -295,7 +295,7 @@ class LiveCourseActivity : BaseActivity() {
             intent.data?.run {
                 viewModel.pSource = getQueryParameter("tdlog_p_source")
                 viewModel.pVid = getQueryParameter("tdlog_p_vid")
-                viewModel.logParams = TdLogTracker.parseParams(this)
+                viewModel.logParams = TdLogTracker.extractKeyParams(this)
             }
             // In link form, only "1" counts as coming from a successful purchase.
             fromBuySuccess = intent.data?.getQueryParameter("from_buy_success") == "1"
