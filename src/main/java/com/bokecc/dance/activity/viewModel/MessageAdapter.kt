@@ -78,14 +78,14 @@ class MessageAdapter(val activity: Activity, private val items: ObservableList<M
                         listener?.onItemClick(it, item, position)
                     }
                     if (TextUtils.isEmpty(c.recontent)) {
-                        TextFormatUtils.setCommentText(activity, c, tvDesc, false, false, object : TextClickSpan.OnTextClickListener {
-                            override fun onTextClick(view: View, text: String) {
+                        TextFormatUtils.setCommentText(activity, c, tvDesc, false, false, object : TextClickSpan.OnSpanClickListener {
+                            override fun onSpanClick(view: View, text: String) {
                                 dispatchClick(view, text, 22)
                             }
                         })
                     } else {
-                        TextFormatUtils.setCommentText(activity, c, tvDesc, true, false, object : TextClickSpan.OnTextClickListener {
-                            override fun onTextClick(view: View, text: String) {
+                        TextFormatUtils.setCommentText(activity, c, tvDesc, true, false, object : TextClickSpan.OnSpanClickListener {
+                            override fun onSpanClick(view: View, text: String) {
                                 dispatchClick(view, text, 22)
                             }
                         })
@@ -121,8 +121,8 @@ class MessageAdapter(val activity: Activity, private val items: ObservableList<M
                 if (!TextUtils.isEmpty(item.recontent)) {
                     tvReplayDesc.visibility = View.VISIBLE
                     c.recontent = item.recontent
-                    TextFormatUtils.setCommentText(activity, c, tvReplayDesc, false, true, object : TextClickSpan.OnTextClickListener {
-                        override fun onTextClick(view: View, text: String) {
+                    TextFormatUtils.setCommentText(activity, c, tvReplayDesc, false, true, object : TextClickSpan.OnSpanClickListener {
+                        override fun onSpanClick(view: View, text: String) {
                             dispatchClick(view, text, 22)
                         }
                     })
@@ -157,8 +157,8 @@ class MessageAdapter(val activity: Activity, private val items: ObservableList<M
                 if (!TextUtils.isEmpty(item.content)) {
                     tvReplayDesc.visibility = View.VISIBLE
                     c.recontent = item.content
-                    TextFormatUtils.setCommentText(activity, c, tvReplayDesc, false, true, object : TextClickSpan.OnTextClickListener {
-                        override fun onTextClick(view: View, text: String) {
+                    TextFormatUtils.setCommentText(activity, c, tvReplayDesc, false, true, object : TextClickSpan.OnSpanClickListener {
+                        override fun onSpanClick(view: View, text: String) {
                             dispatchClick(view, text, 22)
                         }
                     })
