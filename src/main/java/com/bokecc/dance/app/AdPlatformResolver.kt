@@ -23,7 +23,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-class AdPlatformResolver constructor(private val application: Application) {
+class TDApm constructor(private val application: Application) {
     var monitor: LeakMonitor? = null
         private set
     
@@ -37,7 +37,7 @@ class AdPlatformResolver constructor(private val application: Application) {
         if (initialized) throw IllegalStateException("TDApm can only init once!")
         APMMonitor.getInstance().setApplication(application)
 
-        ApmReportSaver.getInstance().loadReports()
+        ApmReportSaver.inst.loadReports()
 
         val heapMonitor = HeapMonitor(
                 HeapSample(
@@ -62,11 +62,11 @@ class AdPlatformResolver constructor(private val application: Application) {
                 // false.
                 if (dumping) return false
 
-                when (info.getMonitor()) {
+                when (info.monitor) {
                     is HeapMonitor -> {
-                        val monitor = info.getMonitor() as HeapMonitor
-                        val r = monitor.getSample().getRatio()
-                        val map = when (val extras = info.getExtras()) {
+                        val monitor = info.monitor as HeapMonitor
+                        val r = monitor.getSample().ratio
+                        val map = when (val extras = info.extras) {
                             is HeapInfo -> {
                                 // Max and used are divided by Config.Sizes.getKilobyte(). The
                                 // threshold is the configured ratio itself.
@@ -78,7 +78,7 @@ class AdPlatformResolver constructor(private val application: Application) {
                             }
                             else -> emptyMap()
                         }
-                        AE.getLog2().logEvent("heap_beyond_threshold", map)
+                        AppComponents.log.logMap("heap_beyond_threshold", map)
                         // Outside debug mode, dumpHeap and showToast return at once, but the heap
                         // branch still logs the event and returns true.
                         dumpHeap(info)
@@ -87,10 +87,10 @@ class AdPlatformResolver constructor(private val application: Application) {
                     }
 
                     is LeakMonitor -> {
-                        when (val extras = info.getExtras()) {
+                        when (val extras = info.extras) {
                             is DestroyedActivityInfo -> {
                                 dumpHeap(info)
-                                showToast("${extras.getActivityName()}发生了内存泄漏, 正在Dump内存")
+                                showToast("${extras.activityName}发生了内存泄漏, 正在Dump内存")
                             }
                         }
                         // A leak trigger always returns false, whether or not a dump started.
@@ -112,7 +112,7 @@ class AdPlatformResolver constructor(private val application: Application) {
                     "thread_num" to ProcessStats.getThreadCount(),
                     "jvm_thread_num" to currentThreads.size
             )
-            AE.getLog2().logEvent("key_app_limits", date)
+            AppComponents.log.logMap("key_app_limits", date)
         }
 
         initialized = true
@@ -129,8 +129,8 @@ class AdPlatformResolver constructor(private val application: Application) {
                 issueDir.absolutePath,
                 issueDir.absolutePath
         ) { success, hprof, json ->
-            val model = ReportModel(info.getMonitor().getTag(), dumpedTs, hprof, json)
-            ApmReportSaver.getInstance().addReport(model)
+            val model = ReportModel(info.monitor.tag, dumpedTs, hprof, json)
+            ApmReportSaver.inst.addReport(model)
             if (success) {
                 showToast("Dump内存成功！请去【设置】-> 【查看APM监控报告】查看")
             } else showToast("Dump内存失败！")
