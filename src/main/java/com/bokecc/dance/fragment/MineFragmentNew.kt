@@ -69,6 +69,7 @@ import com.bokecc.tinyvideo.model.DraftsVideoConfig
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.ixdatia.android.arch.adapter.ReactiveAdapter
 import com.ixdatia.android.arch.data.ObservableList
+import com.ixdatia.android.arch.ktx.lazyViewModel
 import com.ixdatia.datasdk.model.MineNum
 import com.ixdatia.datasdk.model.PermissionModel
 import com.ixdatia.datasdk.model.Recommend
@@ -1009,7 +1010,7 @@ class MineFragmentNew : BaseFragment() {
             // visible and resumed.
             if (change.type == ObservableList.ChangeType.RESET && userVisibleHint && isResumed) {
                 rv_download.postDelayed(Runnable {
-                    exposureHelper?.checkExposure()
+                    exposureHelper?.reportVisible()
                 }, 100)
             }
         }
@@ -1036,22 +1037,18 @@ class MineFragmentNew : BaseFragment() {
         // Exposure runs automatically with repeats off, so each download item is reported once.
         // The data is the downloads list with no header rows, so adapter positions map straight to
         // items.
-        exposureHelper = ExposureManager()
-        exposureHelper.setParam("c_page", "P037").setParam("c_module", "M022").setParam("f_module", "").setParam("refreshno", "1")
-        exposureHelper.setOnItemExposeListener { }
-        if (exposureHelper != null) {
-            exposureHelper.setAutoExpose(true)
-            exposureHelper.setRepeatExpose(false)
-            exposureHelper.attachRecyclerView(rv_download, object : ExposureAdapter() {
-                override fun getExposureData(): List<ExposureItem> {
-                    return viewModel.downloads
-                }
+        val helper = ExposureManager()
+        exposureHelper = helper
+        helper.putParam("c_page", "P037").putParam("c_module", "M022").putParam("f_module", "").putParam("refreshno", "1")
+        helper.register(rv_download, object : ExposureAdapter {
+            override fun getDataList(): List<ExposureItem> {
+                return viewModel.downloads
+            }
 
-                override fun getHeaderCount(): Int {
-                    return 0
-                }
-            })
-        }
+            override fun refreshHeader(): Int {
+                return 0
+            }
+        })
     }
 
     /**
@@ -1061,11 +1058,12 @@ class MineFragmentNew : BaseFragment() {
     private fun startExposure() {
         exposureHelper ?: return
         if (!exposureStarted) {
-            exposureHelper?.start()
+            exposureHelper?.reportVisible()
             exposureStarted = true
         }
     }
 
+    private var exposureHelper: ExposureManager? = null
     private val viewModel: MineDownloadVM by lazyViewModel()
     private var downloadedList: ArrayList<DownloadTask>? = ArrayList()
     private var audioDownloads: ArrayList<DownloadTask>? = ArrayList()
