@@ -292,7 +292,7 @@ class MineFragmentNew : BaseFragment() {
 
                 R.id.layout_my_flower -> {
                     StatUtils.onEvent(activity, "EVENT_MY_FLOWER_CLICK")
-                    val url = TextFormatUtils.appendLogParam("https://h5.dance.example/spa/flowercenter/?is_close=1&is_share=0", PageTracker.getLogParams("P044"))
+                    val url = TextFormatUtils.appendPrefixParams("https://h5.dance.example/spa/flowercenter/?is_close=1&is_share=0", PageTracker.buildPageName("P044"))
                     IntentUtils.toWebView(activity, url, null)
                 }
 
@@ -303,7 +303,7 @@ class MineFragmentNew : BaseFragment() {
                 }
 
                 R.id.layout_red -> { //红包活动
-                    val redShareUrl = TextFormatUtils.appendLogParam(redUrl, PageTracker.getLogParams("P045"))
+                    val redShareUrl = TextFormatUtils.appendPrefixParams(redUrl, PageTracker.buildPageName("P045"))
                     AppLogger.debug(redShareUrl)
                     IntentUtils.toShareWeb(mActivity, getRedTitle(), redShareUrl, null, isShare.toString(), "", "")
                 }
@@ -952,13 +952,13 @@ class MineFragmentNew : BaseFragment() {
         }
         // Watch history is loaded off the main thread and counted on it. A null history shows "0".
         io.reactivex.x.a(Callable {
-            AppPrefs.loadWatchHistory(mActivity)
+            AppPrefs.loadRecentVideos(mActivity)
         }).b(io.reactivex.h.a.b())
                 .a(io.reactivex.a.b.a.a())
                 .a(AutoDisposeUtils.bindLifecycle(this))
                 .a {
-                    if (AppPrefs.watchHistory != null) {
-                        val size = AppPrefs.watchHistory.size
+                    if (AppPrefs.recentVideos != null) {
+                        val size = AppPrefs.recentVideos.size
                         tv_new_history.text = TextFormatUtils.formatNum(size.toString())
                     } else {
                         tv_new_history.text = "0"
@@ -1309,7 +1309,7 @@ class MineFragmentNew : BaseFragment() {
             if (it.is_show_my_income == 1) {
                 showIncome()
                 it.live_param?.let { liveParam ->
-                    LiveConfig.setLiveParam(liveParam)
+                    LiveConfig.pushParam = liveParam
                 }
             } else {
                 hideIncome()
