@@ -258,7 +258,7 @@ public class MessageTeamActivity extends BaseActivity {
         viewModel = new ViewModelProvider(this).get(MessageVM.class);
         messages = viewModel.getMessages();
         messageAdapter = new MessageAdapter(currentActivity, viewModel.getMessages(), msgType, viewModel);
-        messageAdapter.setOnItemClickListener(new MessageAdapter.ItemClickListener() {
+        messageAdapter.setListener(new MessageAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, MessageNormal messageNormal, int pos) {
                 MessageTeamActivity.this.onItemClick(view, messageNormal, pos);

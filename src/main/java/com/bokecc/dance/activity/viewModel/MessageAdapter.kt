@@ -45,7 +45,7 @@ class MessageAdapter(val activity: Activity, private val items: ObservableList<M
     }
 
     inner class MessageViewHolder(override val containerView: View) : UnbindableVH<MessageNormal>(containerView), LayoutContainer {
-        override fun onBind(t: MessageNormal?) {
+        override fun onBind(t: MessageNormal) {
             bind5(t)
         }
 
