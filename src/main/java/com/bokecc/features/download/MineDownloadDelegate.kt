@@ -23,8 +23,8 @@ class MineDownloadDelegate(items: ObservableList<DownloadUIData>, private val so
     override fun onCreateVH(parent: ViewGroup, layoutId: Int): UnbindableVH<DownloadUIData> = VH(parent, layoutId)
 
     inner class VH(parent: ViewGroup, layoutId: Int) : UnbindableVH<DownloadUIData>(parent, layoutId) {
-        private val cover: ImageView = itemView.findViewById(R.id.iv_cover)
-        private val title: TextView = itemView.findViewById(R.id.tv_title)
+        private val cover: ImageView = itemView.findViewById<ImageView>(R.id.iv_cover)!!
+        private val title: TextView = itemView.findViewById<TextView>(R.id.tv_title)!!
 
         override fun onBind(item: DownloadUIData) {
             title.text = item.video?.getTitle() ?: item.music?.getTitle() ?: ""
