@@ -167,7 +167,7 @@ class SetActivity : BaseActivity() {
         // Debug builds only. Each long press cycles miniProgramType 0 → 1 → 2 → 0, and any other
         // value resets to 0.
         tvTitle!!.setOnLongClickListener {
-            if (DeviceInfo.isDebug) {
+            if (DeviceInfo.debugMode) {
                 when (WeixinShareLogin.miniProgramType) {
                     0 -> {
                         WeixinShareLogin.miniProgramType = 1

@@ -152,6 +152,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     private boolean hasMore = true;
     private boolean isPaused = false;
     private boolean showBannerBg = false;
+    private ExposureManager exposureManager;
     private boolean exposureBlocked = false;
     private boolean isShowing = false;
     private boolean hasCache = false;
@@ -189,7 +190,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     private final int GCW_JINGANG_TYPE_REDPACKET = 5;
     private final int GCW_JINGANG_TYPE_SONG = 6;
 
-    public static ABHomeDanceFragment getLevel() {
+    public static ABHomeDanceFragment newInstance() {
         return new ABHomeDanceFragment();
     }
 
@@ -705,7 +706,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
         });
     }
 
-    private void refreshData() {
+    void refreshData() {
         if (NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
             page = 1;
             isLoading = true;

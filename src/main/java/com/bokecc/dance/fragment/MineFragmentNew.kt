@@ -45,7 +45,7 @@ import com.bokecc.basic.utils.net.NetWorkHelper
 import com.bokecc.basic.utils.videocrop.DensityUtil
 import com.bokecc.dance.R
 import com.bokecc.dance.activity.MainActivity
-import com.bokecc.dance.ads.report.ServiceGridReporter
+import com.bokecc.dance.ads.manager2.GridReporter as ServiceGridReporter
 import com.bokecc.dance.app.AppComponents
 import com.bokecc.dance.app.BaseActivity
 import com.bokecc.dance.app.GlobalApplication
@@ -69,6 +69,7 @@ import com.bokecc.tinyvideo.model.DraftsVideoConfig
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.ixdatia.android.arch.adapter.ReactiveAdapter
 import com.ixdatia.android.arch.data.ObservableList
+import com.ixdatia.android.arch.ktx.lazyViewModel
 import com.ixdatia.datasdk.model.MineNum
 import com.ixdatia.datasdk.model.PermissionModel
 import com.ixdatia.datasdk.model.Recommend
@@ -270,7 +271,7 @@ class MineFragmentNew : BaseFragment() {
                     loadTeam()
                 }
                 R.id.layout_my_order -> {
-                    EventLog.log("e_myhome_retailer_entrance")
+                    EventLog.reportEvent2("e_myhome_retailer_entrance")
                     // Order URLs on youzan.com go to the dedicated Youzan page; any other URL
                     // opens in the generic web view.
                     if (orderUrl.contains("youzan.com")) {
@@ -279,8 +280,8 @@ class MineFragmentNew : BaseFragment() {
                         IntentUtils.toWebView(mActivity, orderUrl, object : HashMap<String, Any>() {})
                     }
                     // Tapping the shop entry records today in BadgeManager and hides the dot.
-                    // initShopTip asks BadgeManager.needShowPoint whether the dot comes back.
-                    BadgeManager.getInstance(mActivity).saveToday()
+                    // initShopTip asks BadgeManager.needsUpdate whether the dot comes back.
+                    BadgeManager.with(mActivity).saveToday()
                     v_shop_point.visibility = View.GONE
                 }
 
@@ -291,7 +292,7 @@ class MineFragmentNew : BaseFragment() {
 
                 R.id.layout_my_flower -> {
                     StatUtils.onEvent(activity, "EVENT_MY_FLOWER_CLICK")
-                    val url = TextFormatUtils.appendLogParam("https://h5.dance.example/spa/flowercenter/?is_close=1&is_share=0", PageTracker.getLogParams("P044"))
+                    val url = TextFormatUtils.appendPrefixParams("https://h5.dance.example/spa/flowercenter/?is_close=1&is_share=0", PageTracker.buildPageName("P044"))
                     IntentUtils.toWebView(activity, url, null)
                 }
 
@@ -302,7 +303,7 @@ class MineFragmentNew : BaseFragment() {
                 }
 
                 R.id.layout_red -> { //红包活动
-                    val redShareUrl = TextFormatUtils.appendLogParam(redUrl, PageTracker.getLogParams("P045"))
+                    val redShareUrl = TextFormatUtils.appendPrefixParams(redUrl, PageTracker.buildPageName("P045"))
                     AppLogger.debug(redShareUrl)
                     IntentUtils.toShareWeb(mActivity, getRedTitle(), redShareUrl, null, isShare.toString(), "", "")
                 }
@@ -524,7 +525,7 @@ class MineFragmentNew : BaseFragment() {
         } else {
             tv_shop_tip_new.visibility = View.GONE
         }
-        if (!BadgeManager.getInstance(mActivity).needShowPoint()) {
+        if (!BadgeManager.with(mActivity).needsUpdate()) {
             v_shop_point.visibility = View.GONE
         }
     }
@@ -755,7 +756,7 @@ class MineFragmentNew : BaseFragment() {
         // The index always comes from position % size or 0, so toInt() stays within the list.
         val recommend: Recommend = ball.myspace_activity.get(index.toInt())
         // E050	个人中心悬浮窗-广告曝光	view
-        EventLog.logWithAb("e_mypage_banner_view", recommend.id, recommend.media_ab_id)
+        EventLog.reportPhotoEvent("e_mypage_banner_view", recommend.id, recommend.media_ab_id)
         activityInfo.setType(recommend.type)
         activityInfo.setActivitype(ItemTypeInfoModel.ActivityType.MINE)
         activityInfo.setId(recommend.url)
@@ -774,15 +775,15 @@ class MineFragmentNew : BaseFragment() {
         })
         iv_myactivity.setOnClickListener {
             // E050	个人中心悬浮窗-广告点击	click
-            EventLog.logWithAb("e_mypage_banner_click", recommend.id, recommend.media_ab_id)
+            EventLog.reportPhotoEvent("e_mypage_banner_click", recommend.id, recommend.media_ab_id)
             getActivityInfo().itemOnclick()
             TdLogTracker.reportClick(recommend.url)
         }
-        // The banner-view EventLog fires on every rotation. TdLogTracker.reportShow fires only the
+        // The banner-view EventLog fires on every rotation. TdLogTracker.reportView fires only the
         // first time a URL is seen per visit.
         if (!reportedUrls.containsKey(recommend.url)) {
             // 添加曝光上报
-            TdLogTracker.reportShow(recommend.url)
+            TdLogTracker.reportView(recommend.url)
             reportedUrls[recommend.url] = true
         }
     }
@@ -836,7 +837,7 @@ class MineFragmentNew : BaseFragment() {
         })
     }
 
-    private fun refreshServiceTitle() {
+    fun refreshServiceTitle() {
         val title = AppPrefs.getString(GlobalApplication.getAppContext(), "KEY_EXTRA_SERVICE_TITLE")
         if (!TextUtils.isEmpty(title)) {
             tv_service_title?.text = title
@@ -851,23 +852,7 @@ class MineFragmentNew : BaseFragment() {
         if (!NetWorkHelper.isNetworkAvailable(mActivity.applicationContext)) {
             ToastUtil.getInstance().show("请检查网络")
         }
-        ApiRequestHelper.getInstance().sendRequest(this, ApiRequestHelper.getApi().getExtraServiceList(), object : SimpleResponseCallback<ExtraServiceModel>() {
-            override fun onFailure(message: String?, code: Int) {
-            }
-
-            override fun onSuccess(data: ExtraServiceModel?, info: ResponseCallback.ResponseInfo?) {
-                // The service grid is replaced only when the response code is 200; any other code
-                // leaves the current grid.
-                val isSuccess = info?.code == 200
-                if (!isSuccess) {
-                    return
-                }
-                data?.apply {
-                    val adapter = MineMoreServiceAdapter(mActivity, service_list)
-                    gv_service_list.adapter = adapter
-                }
-            }
-        })
+        ApiRequestHelper.getInstance().sendRequest(this, ApiRequestHelper.getApi().getExtraServiceList(), AdExtraServiceCallback(this))
     }
 
     fun loadAvatar() {
@@ -1010,22 +995,22 @@ class MineFragmentNew : BaseFragment() {
                         loadDownloadList()
                     }
                 }
-        viewModel.getDownloads().observe().subscribe { change ->
-            if (viewModel.getDownloads().isEmpty()) {
+        viewModel.downloads.observe().subscribe { change ->
+            if (viewModel.downloads.isEmpty()) {
                 tv_watch_more?.visibility = View.GONE
             } else {
                 tv_watch_more?.visibility = View.VISIBLE
             }
             // The list is built the first time the observed downloads become non-empty while the
             // RecyclerView is still hidden.
-            if (!viewModel.getDownloads().isEmpty() && rv_download.visibility == View.GONE) {
+            if (!viewModel.downloads.isEmpty() && rv_download.visibility == View.GONE) {
                 loadDownloadList()
             }
             // After a RESET change, exposure is checked 100 ms later, and only while the page is
             // visible and resumed.
             if (change.type == ObservableList.ChangeType.RESET && userVisibleHint && isResumed) {
                 rv_download.postDelayed(Runnable {
-                    exposureHelper?.checkExposure()
+                    exposureHelper?.reportVisible()
                 }, 100)
             }
         }
@@ -1038,7 +1023,7 @@ class MineFragmentNew : BaseFragment() {
         }
         tv_watch_more.visibility = View.VISIBLE
         rv_download.visibility = View.VISIBLE
-        val delegate = MineDownloadDelegate(viewModel.getDownloads(), "")
+        val delegate = MineDownloadDelegate(viewModel.downloads, "")
         //2. 绑定数据, RecyclerView和RefreshLayout
         val adapter = ReactiveAdapter(delegate, this)
         rv_download.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
@@ -1052,22 +1037,18 @@ class MineFragmentNew : BaseFragment() {
         // Exposure runs automatically with repeats off, so each download item is reported once.
         // The data is the downloads list with no header rows, so adapter positions map straight to
         // items.
-        exposureHelper = ExposureManager()
-        exposureHelper.setParam("c_page", "P037").setParam("c_module", "M022").setParam("f_module", "").setParam("refreshno", "1")
-        exposureHelper.setOnItemExposeListener { }
-        if (exposureHelper != null) {
-            exposureHelper.setAutoExpose(true)
-            exposureHelper.setRepeatExpose(false)
-            exposureHelper.attachRecyclerView(rv_download, object : ExposureAdapter() {
-                override fun getExposureData(): List<ExposureItem> {
-                    return viewModel.getDownloads()
-                }
+        val helper = ExposureManager()
+        exposureHelper = helper
+        helper.putParam("c_page", "P037").putParam("c_module", "M022").putParam("f_module", "").putParam("refreshno", "1")
+        helper.register(rv_download, object : ExposureAdapter {
+            override fun getDataList(): List<ExposureItem> {
+                return viewModel.downloads
+            }
 
-                override fun getHeaderCount(): Int {
-                    return 0
-                }
-            })
-        }
+            override fun refreshHeader(): Int {
+                return 0
+            }
+        })
     }
 
     /**
@@ -1077,11 +1058,12 @@ class MineFragmentNew : BaseFragment() {
     private fun startExposure() {
         exposureHelper ?: return
         if (!exposureStarted) {
-            exposureHelper?.start()
+            exposureHelper?.reportVisible()
             exposureStarted = true
         }
     }
 
+    private var exposureHelper: ExposureManager? = null
     private val viewModel: MineDownloadVM by lazyViewModel()
     private var downloadedList: ArrayList<DownloadTask>? = ArrayList()
     private var audioDownloads: ArrayList<DownloadTask>? = ArrayList()
