@@ -61,7 +61,9 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                         // prefix, so "token-ab12" gives "ab12".
                         if (extData != null && extData.startsWith("token-")) {
                             val orderToken = extData.substring(6, extData.length)
-                            PayComponent.getInstance().postResult(PayResult.Failure(payToken = orderToken, errcode = baseResp.errCode))
+                            // PayResult has only Failure; its observers (WebViewUtil, LiveBuyCourseActivity)
+                            // read code 0 as paid.
+                            PayComponent.instance.postResult(PayResult.Failure(token = orderToken, code = baseResp.errCode))
                             finish()
                         } else {
                             // Without the prefix, success is only broadcast after the server
@@ -89,7 +91,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                     val extData = payResp.extData
                     if (extData != null && extData.startsWith("token-")) {
                         val orderToken = extData.substring(6, extData.length)
-                        PayComponent.getInstance().postResult(PayResult.Failure(payToken = orderToken, errcode = payResp.errCode, payErrstr = payResp.errStr))
+                        PayComponent.instance.postResult(PayResult.Failure(token = orderToken, code = payResp.errCode, message = payResp.errStr))
                     }
                 }
                 finish()

@@ -49,7 +49,7 @@ class CollectVM : RxViewModel() {
                     if (loadMore) {
                         if (t?.isEmpty() == true) {
                             videos.removeAll()
-                            stateSubject.onNext(LoadResult.create(4, page, "收藏为空"))
+                            stateSubject.onNext(LoadResult.fromCode(4, page, "收藏为空"))
                             if (abTestEnabled) {
                                 loadRecommendations("")
                             } else {
@@ -66,7 +66,7 @@ class CollectVM : RxViewModel() {
                                     newList.add(CollectVideoData(TDVideoModel.convertFromNet(m), null))
                                 }
                                 videos.addAll(newList)
-                                stateSubject.onNext(LoadResult.create(2, page, "加载成功"))
+                                stateSubject.onNext(LoadResult.fromCode(2, page, "加载成功"))
                             }
                             // Recommendations follow the favorites only below 30 items and within
                             // favNum, which defaults to 30. With 12 favorites and a favNum of
@@ -80,7 +80,7 @@ class CollectVM : RxViewModel() {
                         }
                     } else {
                         if (t?.isEmpty() == true) {
-                            stateSubject.onNext(LoadResult.create(5, page, "没有更多了"))
+                            stateSubject.onNext(LoadResult.fromCode(5, page, "没有更多了"))
                         } else {
                             t?.let {
                                 val newList = ArrayList<TDVideoModel>(it.size)
@@ -91,7 +91,7 @@ class CollectVM : RxViewModel() {
                                     videos.add(CollectVideoData(collect, null))
                                 }
                             }
-                            stateSubject.onNext(LoadResult.create(2, page, "加载完成"))
+                            stateSubject.onNext(LoadResult.fromCode(2, page, "加载完成"))
                         }
                     }
                 }
@@ -100,7 +100,7 @@ class CollectVM : RxViewModel() {
                     if (loadMore) {
                         // A failed replacing load clears the list. A failed append leaves it
                         // unchanged.
-                        stateSubject.onNext(LoadResult.create(4, page, "没有更多了"))
+                        stateSubject.onNext(LoadResult.fromCode(4, page, "没有更多了"))
                         videos.removeAll()
                     }
                 }

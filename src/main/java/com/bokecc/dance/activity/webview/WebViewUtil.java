@@ -310,7 +310,7 @@ public class WebViewUtil {
         String originUA = mWebView.getSettings().getUserAgentString();
         String ua = originUA;
         if (addUa) {
-            ua += " Ixdatia-Android-" + DeviceInfo.versionName + " USER-INFO-"+DeviceInfo.getDiu(mContext)+"_" + AccountUtils.getToken() + appendUa;
+            ua += " Ixdatia-Android-" + DeviceInfo.appVersion + " USER-INFO-"+DeviceInfo.getDeviceId(mContext)+"_" + AccountUtils.getToken() + appendUa;
 
         }
         mWebView.getSettings().setUserAgentString(changeUserAgent(ua));
@@ -1026,7 +1026,7 @@ public class WebViewUtil {
 
                     @Override
                     public void onFinish(String filepath) {
-                        IntentUtils.checkAndInstallApk(DeviceInfo.rootDir + filepath);
+                        IntentUtils.checkAndInstallApk(DeviceInfo.storageDir + filepath);
                         dialogAppInstall.dismiss();
                         logData.endDuration("down_duration");
                         logData.setValue("url", result.url);
@@ -1051,7 +1051,7 @@ public class WebViewUtil {
         }
         String downDir;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // 如果有SD卡
-            downDir = DeviceInfo.rootDir + "";
+            downDir = DeviceInfo.storageDir + "";
         } else {
             downDir = mContext.getCacheDir().getPath() + "";
         }
@@ -1525,17 +1525,17 @@ public class WebViewUtil {
                                     int anInt = Integer.valueOf(callbackid);
                                     WebCallBack.SystemInfo systemInfo = new WebCallBack.SystemInfo();
                                     systemInfo.model = Build.MODEL;
-                                    systemInfo.diu = DeviceInfo.getDiu(mContext);
+                                    systemInfo.diu = DeviceInfo.getDeviceId(mContext);
                                     systemInfo.guid = DeviceInfo.getGuid(mContext);
                                     systemInfo.height = CommonUtils.pxToDp(mContext, DisplayUtils.getScreenHeight(mContext)) + "";//设备屏幕的高度
                                     systemInfo.width = CommonUtils.pxToDp(mContext, DisplayUtils.getScreenWidth(mContext)) + "";//设备屏幕的宽度
                                     systemInfo.platform = "2";
                                     systemInfo.statusBarHeight = ScreenUtils.getStatusBarHeight(mContext) + "";
-                                    systemInfo.version = DeviceInfo.versionName;
+                                    systemInfo.version = DeviceInfo.appVersion;
                                     systemInfo.system = android.os.Build.VERSION.RELEASE;
                                     systemInfo.brand = android.os.Build.MANUFACTURER;
                                     systemInfo.parameters = URLDecoder.decode(RpcClient.getCommonParams(), "UTF-8");
-                                    systemInfo.anon_id = DeviceInfo.getAnonId();
+                                    systemInfo.anon_id = DeviceInfo.getSignature();
                                     systemInfo.debug = "0";
                                     if (GlobalApplication.mLocationData != null) {
                                         systemInfo.city = GlobalApplication.mLocationData.city; //城市
@@ -1598,7 +1598,7 @@ public class WebViewUtil {
                                 if (fullScreen) {
                                     mWebViewInterface.fullScreen();
                                 }
-                                if ("1".equals(forbiddenScreenCapture) && !LiveConfig.isCaptureAllowed()) {
+                                if ("1".equals(forbiddenScreenCapture) && !LiveConfig.isLiveCourseRecordAllowed()) {
                                     mContext.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                                 }
                                 mWebViewInterface.setBackButtonType(backButtonType);
@@ -1844,7 +1844,7 @@ public class WebViewUtil {
 
                         String uniqueId = Md5Utils.md5(downloadInfo.download_link);
                         DownloadTask dt = AppComponents.getDownloader2().getTask(uniqueId);
-                        File oneFile = new File(DeviceInfo.rootDir + "addownload/" + uniqueId + ".apk");
+                        File oneFile = new File(DeviceInfo.storageDir + "addownload/" + uniqueId + ".apk");
                         boolean oneDownloadFinish = false;
                         if (!TextUtils.isEmpty(uniqueId) && dt != null) {
                             oneDownloadFinish = dt.isComplete();
@@ -1935,7 +1935,7 @@ public class WebViewUtil {
 
                 String uniqueId = Md5Utils.md5(data1.getUrl());
                 DownloadTask dt = AppComponents.getDownloader2().getTask(uniqueId);
-                File oneFile = new File(DeviceInfo.rootDir + "addownload/" + uniqueId + ".apk");
+                File oneFile = new File(DeviceInfo.storageDir + "addownload/" + uniqueId + ".apk");
                 boolean oneDownloadFinish = false;
                 if (!TextUtils.isEmpty(uniqueId) && dt != null) {
                     oneDownloadFinish = dt.isComplete();
@@ -1955,7 +1955,7 @@ public class WebViewUtil {
 
         @Deprecated
         private void startDownload(String downUrl, String appName) {
-            String outputDir = DeviceInfo.rootDir + "addownload/" + System.currentTimeMillis() + "/";
+            String outputDir = DeviceInfo.storageDir + "addownload/" + System.currentTimeMillis() + "/";
             FileDownloadStarter.startDownload(mContext, downUrl, outputDir, appName, new WVFileDownloadListenerImp());
         }
 
