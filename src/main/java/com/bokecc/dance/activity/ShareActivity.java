@@ -232,7 +232,7 @@ public class ShareActivity extends AppCompatActivity {
         // event.
         if (TextUtils.equals(utmType, "0") || TextUtils.equals(utmType, "7")|| TextUtils.equals(utmType, "20")) {
             if(mShareFriendUtil != null) {
-                mShareFriendUtil.setLogNewParam(eventShareLogParam.logNewParam);
+                mShareFriendUtil.setTrackInfo(eventShareLogParam.logNewParam);
                 mShareFriendUtil.setVideoModel(eventShareLogParam.videoinfo);
             }
         }

@@ -47,10 +47,10 @@ class LoginBindPhoneViewModel : RxViewModel() {
         if (account?.openid.isNullOrEmpty() || account?.type.isNullOrEmpty()) {
             return
         }
-        ActionExecutor.create<Any, BaseModel<List<Account>>> { builder ->
-            builder.setKey("otherLogin$account?.openid")
-            builder.setCallback(otherLoginLiveData)
-            builder.setHolder(actionHolder)
+        ActionExecutor.create<Any, BaseModel<List<Account>>> {
+            name = "otherLogin$account?.openid"
+            dispatcher = otherLoginLiveData::reduce
+            holder = actionHolder
             val request = ApiClient.getInstance().basicService.otherLogin(
                 account?.type,
                 account?.openid,
@@ -62,8 +62,8 @@ class LoginBindPhoneViewModel : RxViewModel() {
                 account?.name,
                 account?.unionid
             )
-            builder.setCall(request)
-        }.start()
+            source = request
+        }.execute()
     }
 
     fun startCountdown() {
@@ -88,16 +88,16 @@ class LoginBindPhoneViewModel : RxViewModel() {
             })
         // "2" requests the code from the server, anything else goes through SMSSDK
         if (smsType == "2"){
-            ActionExecutor.create<Any, BaseModel<Any>> { builder ->
-                builder.setKey("getCode$phone")
-                builder.setCallback(verifyCodeLiveData)
-                builder.setHolder(actionHolder)
+            ActionExecutor.create<Any, BaseModel<Any>> {
+                name = "getCode$phone"
+                dispatcher = verifyCodeLiveData::reduce
+                holder = actionHolder
                 val request = ApiClient.getInstance().basicService.getVerify(
                     phone,
                     TextFormatUtils.stripLeadingPlus(countryCode)
                 )
-                builder.setCall(request)
-            }.start()
+                source = request
+            }.execute()
         }else{
             SMSSDK.getVerificationCode(TextFormatUtils.stripLeadingPlus(countryCode), phone)
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.bokecc.basic.utils.TextFormatUtils
 import com.bokecc.live.LiveListLoader
 import com.ixdatia.android.arch.action.ActionHolder
-import com.ixdatia.android.arch.action.execute
+import com.ixdatia.android.arch.action.ActionExecutor
 import com.ixdatia.android.arch.vm.RxViewModel
 import com.ixdatia.datasdk.app.ApiClient
 import com.ixdatia.datasdk.model.Account
@@ -37,47 +37,47 @@ class LoginPhoneViewModel : RxViewModel() {
     var account: Account = Account()
 
     fun loginByPhone() {
-        execute<Any, BaseModel<Account>> {
-            param("loginPhone" + phone)
-            resultLiveData(loginResult)
-            actionHelper(actionHelper)
-            observable(ApiClient.getInstance().basicService.login("3", "", phone, password, TextFormatUtils.stripLeadingPlus(countryCode), "", "", ""))
-        }.start()
+        ActionExecutor.create<Any, BaseModel<Account>> {
+            name = "loginPhone" + phone
+            dispatcher = loginResult::reduce
+            holder = actionHelper
+            source = ApiClient.getInstance().basicService.login("3", "", phone, password, TextFormatUtils.stripLeadingPlus(countryCode), "", "", "")
+        }.execute()
     }
 
     fun loginByOther() {
         // Both openid and type are required. Without them nothing is sent and otherLoginResult
         // gets no update, so observers see no failure either.
         if (TextUtils.isEmpty(account.openid) || TextUtils.isEmpty(account.type)) return
-        execute<Any, BaseModel<List<Account>>> {
-            param("otherLogin" + account.openid)
-            resultLiveData(otherLoginResult)
-            actionHelper(actionHelper)
-            observable(ApiClient.getInstance().basicService.otherLogin(account.type, account.openid, "", "",
-                    "", "", account.avatar, account.name, account.unionid))
-        }.start()
+        ActionExecutor.create<Any, BaseModel<List<Account>>> {
+            name = "otherLogin" + account.openid
+            dispatcher = otherLoginResult::reduce
+            holder = actionHelper
+            source = ApiClient.getInstance().basicService.otherLogin(account.type, account.openid, "", "",
+                    "", "", account.avatar, account.name, account.unionid)
+        }.execute()
     }
 
     fun verifyOtherLogin() {
-        execute<Any, BaseModel<OtherVerifyModel>> {
-            param("weixin_verify" + account.openid)
-            resultLiveData(verifyResult)
-            actionHelper(actionHelper)
-            observable(ApiClient.getInstance().basicService.otherLoginVerify(account.type, account.openid))
-        }.start()
+        ActionExecutor.create<Any, BaseModel<OtherVerifyModel>> {
+            name = "weixin_verify" + account.openid
+            dispatcher = verifyResult::reduce
+            holder = actionHelper
+            source = ApiClient.getInstance().basicService.otherLoginVerify(account.type, account.openid)
+        }.execute()
     }
 
     /**
      * Cancels phone, third-party and verify requests together, since they share one holder.
      */
     fun cancelRequests() {
-        actionHelper.cancel()
+        actionHelper.cancelAll()
     }
 
 
     override fun onCleared() {
         super.onCleared()
         // Stops in-flight requests so their results are not delivered after the ViewModel is gone.
-        actionHelper.cancel()
+        actionHelper.cancelAll()
     }
 }

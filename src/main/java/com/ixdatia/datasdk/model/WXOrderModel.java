@@ -1,5 +1,7 @@
 package com.ixdatia.datasdk.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -9,11 +11,12 @@ public class WXOrderModel implements Serializable {
     public String appid;
     public String url;
     public String noncestr;
+    @SerializedName("package")
     public String packageX;
     public String partnerid;
     public String prepayid;
     public String sign;
-    public String timestamp;
+    public int timestamp;
     public String getAppid() { return appid; }
     public String getUrl() { return url; }
     public String getNoncestr() { return noncestr; }
@@ -21,9 +24,13 @@ public class WXOrderModel implements Serializable {
     public String getPartnerid() { return partnerid; }
     public String getPrepayid() { return prepayid; }
     public String getSign() { return sign; }
-    public String getTimestamp() { return timestamp; }
+    public int getTimestamp() { return timestamp; }
     public void setAppid(String appid) { this.appid = appid; }
     public void setNoncestr(String noncestr) { this.noncestr = noncestr; }
     public void setPackageX(String packageX) { this.packageX = packageX; }
     public void setPartnerid(String partnerid) { this.partnerid = partnerid; }
+    public void setPrepayid(String prepayid) { this.prepayid = prepayid; }
+    public void setSign(String sign) { this.sign = sign; }
+    public void setTimestamp(int timestamp) { this.timestamp = timestamp; }
+    public void setUrl(String url) { this.url = url; }
 }

@@ -908,7 +908,7 @@ public class SystemWebViewUtil {
                 case ACTION_REWARDVIDEO: // 激励视频
                     if (mContext instanceof BaseActivity) {
                         RewardVideoLoader loader = new RewardVideoLoader((BaseActivity) mContext);
-                        loader.showRewardVideo(new RewardVideoLoader.RewardListener() {
+                        loader.requestFlowerAd(new RewardVideoLoader.RewardListener() {
                             @Override
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                             public void onReward() {
@@ -974,7 +974,7 @@ public class SystemWebViewUtil {
                             case 1003:
                                 if (mContext instanceof BaseActivity) {
                                     RewardVideoLoader loader = new RewardVideoLoader((BaseActivity) mContext);
-                                    loader.showRewardVideo(new RewardVideoLoader.RewardListener() {
+                                    loader.requestFlowerAd(new RewardVideoLoader.RewardListener() {
                                         @Override
                                         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                                         public void onReward() {
@@ -1450,12 +1450,12 @@ public class SystemWebViewUtil {
                         IntentUtils.checkAndInstallApk(DeviceInfo.storageDir + fileName);
                         dialogAppInstall.dismiss();
                         logData.endDuration("down_duration");
-                        logData.setValue("url", result.url);
-                        logData.setValue("file_size", fileSize);
-                        logData.setValue("target_version", result.version);
-                        logData.setValue("md5", result.md5);
-                        logData.setValue("type", "3");
-                        logData.setValue("code", 0);
+                        logData.put("url", result.url);
+                        logData.put("file_size", fileSize);
+                        logData.put("target_version", result.version);
+                        logData.put("md5", result.md5);
+                        logData.put("type", "3");
+                        logData.put("code", 0);
                         AppComponents.getLog2().logEvent("app_upgrade", logData.getDurations());
                     }
                 });

@@ -1029,12 +1029,12 @@ public class WebViewUtil {
                         IntentUtils.checkAndInstallApk(DeviceInfo.storageDir + filepath);
                         dialogAppInstall.dismiss();
                         logData.endDuration("down_duration");
-                        logData.setValue("url", result.url);
-                        logData.setValue("file_size", fileSize);
-                        logData.setValue("target_version", result.version);
-                        logData.setValue("", result.md5);
-                        logData.setValue("type", "3");
-                        logData.setValue("code", 0);
+                        logData.put("url", result.url);
+                        logData.put("file_size", fileSize);
+                        logData.put("target_version", result.version);
+                        logData.put("", result.md5);
+                        logData.put("type", "3");
+                        logData.put("code", 0);
                         AppComponents.getLog2().sendEvent("app_upgrade", logData.getDurations());
                     }
                 });
