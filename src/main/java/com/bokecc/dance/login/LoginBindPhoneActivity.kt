@@ -226,7 +226,7 @@ class LoginBindPhoneActivity : BaseActivity() {
     }
 
     private fun observeData() {
-        viewModel.otherLoginLiveData.toObservable()
+        viewModel.otherLoginLiveData.observe()
             .subscribe { event ->
                 when {
                     event.isMultiAction -> {
@@ -260,7 +260,7 @@ class LoginBindPhoneActivity : BaseActivity() {
                     }
 
                     event.isDeferredAction -> {
-                        val action = event.action as Fail<Any?>
+                        val action = event.actionAsync as Fail<Any?>
                         val message = action.error.message ?: "登录失败"
                         ToastUtil.getInstance().showToast4(message, 0)
                         hideLoading()

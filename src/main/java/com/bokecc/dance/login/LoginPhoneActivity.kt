@@ -210,7 +210,7 @@ class LoginPhoneActivity : BaseActivity() {
                     mLoginThirdEmptyFragment?.onLoginSucceed(it)
                 }
             } else if (resource.isDeferredAction) {
-                (resource.action as Fail)
+                (resource.actionAsync as Fail<*>)
                         .error
                         ?.message
                         ?.let { error ->

@@ -74,8 +74,8 @@ class LoginThirdEmptyFragment : Fragment() {
     }
 
     private fun observeLoginData() {
-        viewModel?.verifyResult?.observable()?.subscribe { handleVerifyResult(it as StateData<Any, OtherVerifyModel>) }
-        viewModel?.otherLoginResult?.observable()?.subscribe { handleLoginResult(it as StateData<Any, MutableList<Account>>) }
+        viewModel?.verifyResult?.observe()?.subscribe { handleVerifyResult(it as StateData<Any, OtherVerifyModel>) }
+        viewModel?.otherLoginResult?.observe()?.subscribe { handleLoginResult(it as StateData<Any, MutableList<Account>>) }
     }
 
     private fun handleVerifyResult(state: StateData<Any, OtherVerifyModel>) {
@@ -121,7 +121,7 @@ class LoginThirdEmptyFragment : Fragment() {
                 onLoginSucceed(state.data!![0])
             }
         } else if (state.isDeferredAction) {
-            val throwable = (state.action as Fail<*>).error
+            val throwable = (state.actionAsync as Fail<*>).error
             ToastUtil.instance.showToast4(throwable.message ?: "登录失败", 0)
         }
     }
@@ -238,7 +238,7 @@ class LoginThirdEmptyFragment : Fragment() {
             }
             viewModel?.account?.type = "2"
             qqLoginHelper?.login()
-            qqLoginHelper?.setCallback {
+            qqLoginHelper?.callback = {
                 if (it == null) {
                     dismissLoadingDialog()
                     ToastUtil.instance.showToast5("登录失败")
@@ -263,7 +263,7 @@ class LoginThirdEmptyFragment : Fragment() {
             }
             viewModel?.account?.type = "1"
             wxLoginHelper?.login()
-            wxLoginHelper?.setCallback {
+            wxLoginHelper?.callback = {
                 if (it == null) {
                     dismissLoadingDialog()
                     ToastUtil.instance.showToast5("登录失败")
