@@ -143,7 +143,7 @@ class LoginBindPhoneActivity : BaseActivity() {
         iv_close.setOnClickListener { finish() }
 
         ll_login_country.setOnClickListener {
-            IntentUtils.openCountry(mActivity)
+            IntentUtils.openCountry(currentActivity)
             MiscUtils.disableViewTemporarily(it, 800)
         }
 
@@ -242,7 +242,7 @@ class LoginBindPhoneActivity : BaseActivity() {
                                         else -> applyAccountBinding(accounts[1])
                                     }
                                 }
-                            KeyboardHelper.hideKeyboard(mActivity)
+                            KeyboardHelper.hideKeyboard(currentActivity)
                             fl_content.visibility = View.VISIBLE
                             supportFragmentManager.beginTransaction()
                                 .add(com.ixdatia.fitness.R.id.fl_content, fragment)
@@ -309,13 +309,13 @@ class LoginBindPhoneActivity : BaseActivity() {
         val intent = Intent("com.bokecc.dance.login")
         intent.putExtra("login_type", "1")
         sendBroadcast(intent)
-        KeyboardHelper.hideKeyboard(mActivity)
+        KeyboardHelper.hideKeyboard(currentActivity)
         // The recommend page opens only for non-"3" logins with fewer than 2 follows. parseInt
         // throws on a non-numeric follow_num.
         if (!TextUtils.equals("3", type) && !TextUtils.isEmpty(account.follow_num) &&
             Integer.parseInt(account.follow_num) < 2
         ) {
-            IntentUtils.openRegisterRecommend(mActivity)
+            IntentUtils.openRegisterRecommend(currentActivity)
         }
         finishAfterRefresh()
     }
@@ -401,7 +401,7 @@ class LoginBindPhoneActivity : BaseActivity() {
 
     private fun showLoading(cancelAble: Boolean) {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog(mActivity)
+            loadingDialog = LoadingDialog(currentActivity)
         }
         loadingDialog?.let {
             if (!it.isShowing) it.show()

@@ -136,7 +136,7 @@ class LoginPhoneActivity : BaseActivity() {
             mLoginThirdEmptyFragment?.loginWithQq()
             MiscUtils.disableViewTemporarily(it, 800)
         }
-        ll_login_country.setOnClickListener { IntentUtils.openCountry(mActivity) }
+        ll_login_country.setOnClickListener { IntentUtils.openCountry(currentActivity) }
 
         tvSubmit.setOnClickListener {
             // Login runs only when validation passes, because that step copies the phone and
@@ -221,8 +221,8 @@ class LoginPhoneActivity : BaseActivity() {
                                 viewModel.sceneType += 1
                                 if (viewModel.sceneType >= 3) {
                                     DialogFactory.createGeneralDialog(
-                                            mActivity, { _, _ ->
-                                        IntentUtils.openFindPassword(mActivity, viewModel.countryCode)
+                                            currentActivity, { _, _ ->
+                                        IntentUtils.openFindPassword(currentActivity, viewModel.countryCode)
                                     },
                                             CancelClickListener,
                                             "",

@@ -81,17 +81,17 @@ class LoginThirdEmptyFragment : Fragment() {
     private fun handleVerifyResult(state: StateData<Any, OtherVerifyModel>) {
         if (state.isMultiAction) {
             val exist = try {
-                state.data?.is_exist()?.toInt() ?: 0
+                state.data?.is_exist?.toInt() ?: 0
             } catch (e: Exception) {
                 0
             }
             val bind = try {
-                state.data?.is_bind()?.toInt() ?: 0
+                state.data?.is_bind?.toInt() ?: 0
             } catch (e: Exception) {
                 0
             }
             val show = try {
-                state.data?.is_show()?.toInt() ?: 0
+                state.data?.is_show?.toInt() ?: 0
             } catch (e: Exception) {
                 0
             }
@@ -192,17 +192,17 @@ class LoginThirdEmptyFragment : Fragment() {
                     val url = data.getQueryParameter("url")
                     val params = data.getQueryParameter("params")
                     viewModel?.let { vm ->
-                        vm.isNeedVerify = data.getBooleanQueryParameter("shugege", false)
+                        vm.needVerify = data.getBooleanQueryParameter("shugege", false)
                         AppLogger.d(tag, "pareScheme: url--$url--params--$params Shugege $vm.isShuGeGe")
                         if (!TextUtils.isEmpty(url)) {
                             vm.ticket = url
                             vm.token = params
                             if ("android.intent.action.VIEW" == act.intent.action) {
-                                vm.isPrivacyChecked = true
+                                vm.privacyChecked = true
                             }
                         }
-                        if (vm.isNeedVerify && "android.intent.action.VIEW" == act.intent.action) {
-                            vm.isPrivacyChecked = true
+                        if (vm.needVerify && "android.intent.action.VIEW" == act.intent.action) {
+                            vm.privacyChecked = true
                         }
                     }
                 }
@@ -212,8 +212,8 @@ class LoginThirdEmptyFragment : Fragment() {
 
     private fun openH5Login() {
         viewModel?.let { vm ->
-            if (vm.isPrivacyChecked) {
-                if (vm.isNeedVerify) {
+            if (vm.privacyChecked) {
+                if (vm.needVerify) {
                     val intent = Intent("com.bokecc.dance.login.h5.shugege").apply {
                         putExtra("EXTRA_WEBVIEW_URL", vm.ticket)
                         putExtra("EXTRA_WEBVIEW_PARAMS", vm.token)

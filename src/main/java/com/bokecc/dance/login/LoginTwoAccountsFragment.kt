@@ -113,7 +113,7 @@ class LoginTwoAccountsFragment : BaseFragment() {
                 if(account.avatar!=null){
                     ImageLoader
                         .loadUrl(null, TextFormatUtils.addApiHost(account.avatar))
-                        .asCircle()
+                        .circleCrop()
                         .placeholder(R.drawable.default_round_head)
                         .error(R.drawable.default_round_head)
                         .into(requireView().findViewById<CircleImageView>(R.id.iv_avatar1))
@@ -127,7 +127,7 @@ class LoginTwoAccountsFragment : BaseFragment() {
                 if(account.avatar!=null){
                     ImageLoader
                         .loadUrl(null, TextFormatUtils.addApiHost(account.avatar))
-                        .asCircle()
+                        .circleCrop()
                         .placeholder(R.drawable.default_round_head)
                         .error(R.drawable.default_round_head)
                         .into(requireView().findViewById<CircleImageView>(R.id.iv_avatar2))

@@ -117,8 +117,8 @@ class TDExpertStartActivity : BaseActivity() {
                     override fun onSuccess(data: Any?, response: ResponseCallback.ResponseInfo?) {
                         // The flag saved here makes later scheme launches jump to the detail page.
                         // The event lets other screens react.
-                        IntentUtils.openExpertDetail(mActivity)
-                        AppPrefs.setHasStartExpert(mActivity, true)
+                        IntentUtils.openExpertDetail(currentActivity)
+                        AppPrefs.setHasStartExpert(currentActivity, true)
                         EventBus.getDefault().post(EventExpertStart())
                         finish()
                     }
