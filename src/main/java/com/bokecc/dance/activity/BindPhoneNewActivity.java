@@ -521,7 +521,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            BindPhoneNewActivity activity = get();
+            BindPhoneNewActivity activity = get2();
             // A tick that finds no activity in get() changes nothing.
             if (activity == null) {
                 return;
@@ -554,7 +554,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            BindPhoneNewActivity activity = get();
+            BindPhoneNewActivity activity = get2();
             if (activity == null) {
                 return;
             }

@@ -396,7 +396,7 @@ class RemoveCountActivity : BaseActivity() {
             super.handleMessage(msg)
             // The handler holds the activity weakly; if the activity is gone, the message is
             // dropped.
-            val activity = get() ?: return
+            val activity = get2() ?: return
             when (msg.what) {
                 0 -> {
                     // countdown runs from 0 to 59, showing 60 down to 1. The tick with countdown

@@ -45,7 +45,7 @@ class LoginBindPhoneActivity : BaseActivity() {
             WeakHandler<LoginBindPhoneActivity>(activity) {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                val activity = get() ?: return
+                val activity = get2() ?: return
                 ToastUtil.getInstance().showToast5("验证码错误")
             }
         }

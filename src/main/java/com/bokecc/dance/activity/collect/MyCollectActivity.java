@@ -102,8 +102,8 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
                 if (editButton.getText().equals("编辑")) {
                     // The visible video list has nothing that can be edited
                     if (myCollectFragment != null && myCollectFragment.getUserVisibleHint()
-                            && (myCollectFragment.getLevel().getDataList().isEmpty()
-                            || ((CollectItem) myCollectFragment.getLevel().getDataList().get(0)).getCollectVideo() == null)) {
+                            && (myCollectFragment.getMViewModel().getVideos().isEmpty()
+                            || ((CollectVideoData) myCollectFragment.getMViewModel().getVideos().get(0)).getCollectVideo() == null)) {
                         return;
                     }
 
@@ -244,8 +244,8 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
      */
     private void unregisterCommonReceiver() {
         if (myCollectFragment != null && myCollectFragment.getUserVisibleHint()
-                && (myCollectFragment.getLevel().getDataList().isEmpty()
-                || ((CollectItem) myCollectFragment.getLevel().getDataList().get(0)).getCollectVideo() == null)) {
+                && (myCollectFragment.getMViewModel().getVideos().isEmpty()
+                || ((CollectVideoData) myCollectFragment.getMViewModel().getVideos().get(0)).getCollectVideo() == null)) {
             return;
         }
         editButton.setText("取消");
@@ -279,7 +279,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
     private void initLog() {
         if (myCollectFragment != null && myCollectFragment.getUserVisibleHint()) {
             myCollectFragment.refreshData();
-            if (myCollectFragment.getLevel().getCount() > 0) {
+            if (myCollectFragment.getMViewModel().getVideos().size() > 0) {
                 checkClipboardFansCode();
             }
         } else if (albumCollectFragment != null && albumCollectFragment.getUserVisibleHint()) {
