@@ -163,20 +163,20 @@ class MyCollectFragment : BaseFragment() {
                 when {
                     // Only the first matching branch runs, so an empty result is handled before
                     // no-more and success.
-                    loadResult.isEmpty() -> pb_load.visibility = View.GONE
-                    loadResult.isNoMore() -> {
+                    loadResult.isEmpty -> pb_load.visibility = View.GONE
+                    loadResult.isNoMore -> {
                         // Stops further onBottom requests for this list.
                         recycler_view.setHasMore(false)
                         pb_load.visibility = View.GONE
                         loadResult.data?.let { AppLogger.debug(it) }
                     }
-                    loadResult.isSuccess() -> {
+                    loadResult.isSuccess -> {
                         pb_load.visibility = View.GONE
                         recycler_view.onLoadFinished()
                         AppLogger.debug("加载更多完成当前page:" + recycler_view.page)
                         recycler_view.setLoading(false)
                     }
-                    loadResult.isError() -> {
+                    loadResult.isError -> {
                         loadResult.data?.let {
                             ToastUtil.getInstance().showToast5(it.toString())
                         }
