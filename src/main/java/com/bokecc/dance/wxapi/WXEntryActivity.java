@@ -302,8 +302,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         reportLiteAppOpen(liteapp_id, from_uuid);
                         String sessionId = UUID.randomUUID().toString();
                         //添加P039
-                        PageTracker.getInstance().addPage(sessionId, "P039");
-                        PageTracker.getInstance().clearSession(sessionId);
+                        PageTracker.getInstance().setPage(sessionId, "P039");
+                        PageTracker.getInstance().markReady(sessionId);
                     }
                     Intent intent = new Intent();
                     intent.setData(uri);
