@@ -45,7 +45,7 @@ class LoginBindPhoneActivity : BaseActivity() {
             WeakHandler<LoginBindPhoneActivity>(activity) {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                val activity = get() ?: return
+                val activity = get2() ?: return
                 ToastUtil.getInstance().showToast5("验证码错误")
             }
         }
@@ -143,7 +143,7 @@ class LoginBindPhoneActivity : BaseActivity() {
         iv_close.setOnClickListener { finish() }
 
         ll_login_country.setOnClickListener {
-            IntentUtils.openCountry(mActivity)
+            IntentUtils.openCountry(currentActivity)
             MiscUtils.disableViewTemporarily(it, 800)
         }
 
@@ -226,7 +226,7 @@ class LoginBindPhoneActivity : BaseActivity() {
     }
 
     private fun observeData() {
-        viewModel.otherLoginLiveData.toObservable()
+        viewModel.otherLoginLiveData.observe()
             .subscribe { event ->
                 when {
                     event.isMultiAction -> {
@@ -242,7 +242,7 @@ class LoginBindPhoneActivity : BaseActivity() {
                                         else -> applyAccountBinding(accounts[1])
                                     }
                                 }
-                            KeyboardHelper.hideKeyboard(mActivity)
+                            KeyboardHelper.hideKeyboard(currentActivity)
                             fl_content.visibility = View.VISIBLE
                             supportFragmentManager.beginTransaction()
                                 .add(com.ixdatia.fitness.R.id.fl_content, fragment)
@@ -260,7 +260,7 @@ class LoginBindPhoneActivity : BaseActivity() {
                     }
 
                     event.isDeferredAction -> {
-                        val action = event.action as Fail<Any?>
+                        val action = event.actionAsync as Fail<Any?>
                         val message = action.error.message ?: "登录失败"
                         ToastUtil.getInstance().showToast4(message, 0)
                         hideLoading()
@@ -309,13 +309,13 @@ class LoginBindPhoneActivity : BaseActivity() {
         val intent = Intent("com.bokecc.dance.login")
         intent.putExtra("login_type", "1")
         sendBroadcast(intent)
-        KeyboardHelper.hideKeyboard(mActivity)
+        KeyboardHelper.hideKeyboard(currentActivity)
         // The recommend page opens only for non-"3" logins with fewer than 2 follows. parseInt
         // throws on a non-numeric follow_num.
         if (!TextUtils.equals("3", type) && !TextUtils.isEmpty(account.follow_num) &&
             Integer.parseInt(account.follow_num) < 2
         ) {
-            IntentUtils.openRegisterRecommend(mActivity)
+            IntentUtils.openRegisterRecommend(currentActivity)
         }
         finishAfterRefresh()
     }
@@ -401,7 +401,7 @@ class LoginBindPhoneActivity : BaseActivity() {
 
     private fun showLoading(cancelAble: Boolean) {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog(mActivity)
+            loadingDialog = LoadingDialog(currentActivity)
         }
         loadingDialog?.let {
             if (!it.isShowing) it.show()

@@ -74,24 +74,24 @@ class LoginThirdEmptyFragment : Fragment() {
     }
 
     private fun observeLoginData() {
-        viewModel?.verifyResult?.observable()?.subscribe { handleVerifyResult(it as StateData<Any, OtherVerifyModel>) }
-        viewModel?.otherLoginResult?.observable()?.subscribe { handleLoginResult(it as StateData<Any, MutableList<Account>>) }
+        viewModel?.verifyResult?.observe()?.subscribe { handleVerifyResult(it as StateData<Any, OtherVerifyModel>) }
+        viewModel?.otherLoginResult?.observe()?.subscribe { handleLoginResult(it as StateData<Any, MutableList<Account>>) }
     }
 
     private fun handleVerifyResult(state: StateData<Any, OtherVerifyModel>) {
         if (state.isMultiAction) {
             val exist = try {
-                state.data?.is_exist()?.toInt() ?: 0
+                state.data?.is_exist?.toInt() ?: 0
             } catch (e: Exception) {
                 0
             }
             val bind = try {
-                state.data?.is_bind()?.toInt() ?: 0
+                state.data?.is_bind?.toInt() ?: 0
             } catch (e: Exception) {
                 0
             }
             val show = try {
-                state.data?.is_show()?.toInt() ?: 0
+                state.data?.is_show?.toInt() ?: 0
             } catch (e: Exception) {
                 0
             }
@@ -121,7 +121,7 @@ class LoginThirdEmptyFragment : Fragment() {
                 onLoginSucceed(state.data!![0])
             }
         } else if (state.isDeferredAction) {
-            val throwable = (state.action as Fail<*>).error
+            val throwable = (state.actionAsync as Fail<*>).error
             ToastUtil.instance.showToast4(throwable.message ?: "登录失败", 0)
         }
     }
@@ -192,17 +192,17 @@ class LoginThirdEmptyFragment : Fragment() {
                     val url = data.getQueryParameter("url")
                     val params = data.getQueryParameter("params")
                     viewModel?.let { vm ->
-                        vm.isNeedVerify = data.getBooleanQueryParameter("shugege", false)
+                        vm.needVerify = data.getBooleanQueryParameter("shugege", false)
                         AppLogger.d(tag, "pareScheme: url--$url--params--$params Shugege $vm.isShuGeGe")
                         if (!TextUtils.isEmpty(url)) {
                             vm.ticket = url
                             vm.token = params
                             if ("android.intent.action.VIEW" == act.intent.action) {
-                                vm.isPrivacyChecked = true
+                                vm.privacyChecked = true
                             }
                         }
-                        if (vm.isNeedVerify && "android.intent.action.VIEW" == act.intent.action) {
-                            vm.isPrivacyChecked = true
+                        if (vm.needVerify && "android.intent.action.VIEW" == act.intent.action) {
+                            vm.privacyChecked = true
                         }
                     }
                 }
@@ -212,8 +212,8 @@ class LoginThirdEmptyFragment : Fragment() {
 
     private fun openH5Login() {
         viewModel?.let { vm ->
-            if (vm.isPrivacyChecked) {
-                if (vm.isNeedVerify) {
+            if (vm.privacyChecked) {
+                if (vm.needVerify) {
                     val intent = Intent("com.bokecc.dance.login.h5.shugege").apply {
                         putExtra("EXTRA_WEBVIEW_URL", vm.ticket)
                         putExtra("EXTRA_WEBVIEW_PARAMS", vm.token)
@@ -238,7 +238,7 @@ class LoginThirdEmptyFragment : Fragment() {
             }
             viewModel?.account?.type = "2"
             qqLoginHelper?.login()
-            qqLoginHelper?.setCallback {
+            qqLoginHelper?.callback = {
                 if (it == null) {
                     dismissLoadingDialog()
                     ToastUtil.instance.showToast5("登录失败")
@@ -263,7 +263,7 @@ class LoginThirdEmptyFragment : Fragment() {
             }
             viewModel?.account?.type = "1"
             wxLoginHelper?.login()
-            wxLoginHelper?.setCallback {
+            wxLoginHelper?.callback = {
                 if (it == null) {
                     dismissLoadingDialog()
                     ToastUtil.instance.showToast5("登录失败")
