@@ -68,6 +68,11 @@ class HttpCacheManagerTest {
         val proxyUrl = CacheRegistry.getInstance().getProxyUrl(false, false, "vid1", server.url("/a.mp4").toString())
 
         assertEquals(content, get(proxyUrl))
+        val deadline = System.currentTimeMillis() + 5000
+        while (codes.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         assertEquals(content, get(proxyUrl))
 
         assertEquals(1, server.requestCount)
