@@ -1,0 +1,316 @@
+package com.bokecc.dance.start;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.bokecc.stubserver.StubServer;
+import com.ixdatia.datasdk.app.ApiClient;
+import com.ixdatia.datasdk.app.ApiClient2;
+import com.ixdatia.datasdk.app.Constants;
+import com.ixdatia.datasdk.app.SplashApiClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Starts the app as its host does: the Application the manifest names, then the launcher activity, or,
+ * given -Dapp.link=ixdatia://..., the activity whose VIEW filter the package manager matches to the link;
+ * with the stand-in API server running and the app's base-URL settings pointing at it (what
+ * SetHttpActivity does). Activities the app starts are followed. Prints the texts each screen shows
+ * (every window: activity, dialogs, toasts) and saves the last screen as a PNG (-Dapp.screen, default
+ * target/screen.png). -Dapp.click=a,b presses, one after another, the shown view whose id name or text is
+ * a, then b. -Dapp.seconds (default 5) is how long each step lets the main looper and background work run.
+ * Run with `mvn -B -q -pl app -am verify -Pstart`; the default test run leaves this class out.
+ */
+@RunWith(AppStart.Runner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON) // the server settings go in before the Application is made
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    /** The manifest's Application when the build has it; else a plain one, and the run says so. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> test) throws InitializationError {
+            super(test, defaultInjector().bind(GlobalConfigProvider.class, Runner::globalConfig).build());
+        }
+
+        private static Config globalConfig() {
+            try {
+                Class.forName(manifestApplication(), false, Runner.class.getClassLoader());
+                return new Config.Builder().build();
+            } catch (Exception e) {
+                return new Config.Builder().setApplication(Application.class).build();
+            }
+        }
+    }
+
+    private Application app;
+    private ActivityController<? extends Activity> top;
+    private int toasts;
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start(Integer.getInteger("app.port", 0));
+        try {
+            String base = StubServer.baseUrl();
+            say("stand-in API server: " + base);
+            // before the Application is made, so that its onCreate already talks to the stand-in
+            Constants.resetBaseUrl(base);
+            Constants.resetLogUrl(base);
+            app = RuntimeEnvironment.getApplication();
+            String appName = manifestApplication();
+            if (!app.getClass().getName().equals(appName)) {
+                fail(appName + " (the manifest's Application) is not in the build yet: see app/not-compiling.txt");
+            }
+            say("application: " + appName);
+            // what SetHttpActivity does
+            ApiClient.resetBaseUrl(base);
+            ApiClient2.resetBaseUrl(base);
+            SplashApiClient.resetBaseUrl(base);
+            ApiClient.resetTDLogService(base);
+            setting("com.bokecc.basic.rpc.RpcClient", "setApiUrl", base);
+            setting("com.bokecc.live.LiveConfig", "webSocketUrl", StubServer.liveSocketUrl());
+            setting("com.bokecc.live.LiveConfig", "appSocketUrl", StubServer.appSocketUrl());
+
+            String link = System.getProperty("app.link", "");
+            Intent intent;
+            if (link.isEmpty()) {
+                intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+                if (intent == null) fail("the manifest has no MAIN/LAUNCHER activity");
+            } else {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+                if (resolve(intent) == null) fail("no activity of the manifest takes " + link);
+            }
+            open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            for (String click : System.getProperty("app.click", "").split(",")) {
+                if (click.trim().isEmpty()) continue;
+                View view = find(click.trim());
+                if (view == null) {
+                    say("nothing shown answers to " + click.trim());
+                    break;
+                }
+                say(">> click " + click.trim());
+                view.performClick();
+                settle();
+                Intent next = nextStarted();
+                if (next == null) printScreen();
+                else open(next);
+            }
+            File png = new File(System.getProperty("app.screen", "target/screen.png"));
+            png.getAbsoluteFile().getParentFile().mkdirs();
+            Bitmap screen = screenshot();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            say("screen (" + screen.getWidth() + "x" + screen.getHeight() + "): " + png.getAbsolutePath());
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    /** Starts the activity the intent names, then each one the app starts in turn. */
+    private void open(Intent intent) throws Exception {
+        for (int hops = 0; intent != null && hops < 10; hops++, intent = nextStarted()) {
+            String name = resolve(intent);
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                String missing = name + " is not in the build yet: see app/not-compiling.txt";
+                if (top == null) fail(missing);
+                say("started " + missing);
+                return;
+            }
+            say("== " + name + " " + intent);
+            ActivityController<? extends Activity> previous = top;
+            if (previous != null) previous.pause();
+            top = Robolectric.buildActivity(cls, intent).setup();
+            if (previous != null) {
+                previous.stop();
+                if (previous.get().isFinishing()) previous.destroy();
+            }
+            settle();
+            printScreen();
+        }
+    }
+
+    /** The next activity the app started that is its own (others are only named). */
+    private Intent nextStarted() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (resolve(intent) != null) return intent;
+            say("started outside the app: " + intent);
+        }
+        return null;
+    }
+
+    /** The class name of the app's activity that takes the intent, as the package manager resolves it. */
+    private String resolve(Intent intent) {
+        if (intent.getComponent() != null) {
+            return app.getPackageName().equals(intent.getComponent().getPackageName())
+                    ? intent.getComponent().getClassName() : null;
+        }
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) return null;
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return info.activityInfo.name;
+    }
+
+    /** Lets the main looper run its (delayed) tasks while background work answers, for app.seconds. */
+    private static void settle() throws Exception {
+        for (int i = Integer.getInteger("app.seconds", 5) * 10; i > 0; i--) {
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private void printScreen() {
+        for (View root : roots()) {
+            if (!root.isShown()) continue;
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            say("-- " + (params.type == WindowManager.LayoutParams.TYPE_APPLICATION ? "dialog over " : "window ")
+                    + params.getTitle());
+            printTexts(root);
+        }
+        for (; toasts < ShadowToast.shownToastCount(); toasts++) {
+            say("-- toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) say("   " + text.getText().toString().replace('\n', ' '));
+            else if (text.getHint() != null && text.getHint().length() > 0) say("   [" + text.getHint() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The shown windows drawn one over the other, each at its place, dimming behind those that ask for it. */
+    private Bitmap screenshot() {
+        android.util.DisplayMetrics display = app.getResources().getDisplayMetrics();
+        Bitmap screen = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        int[] at = new int[2];
+        for (View root : roots()) {
+            if (!root.isShown()) continue;
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        return screen;
+    }
+
+    /** The shown view, topmost window first, whose id name or text is the given one. */
+    private View find(String key) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), key);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private View find(View view, String key) {
+        if (!view.isShown()) return null;
+        if (view.getId() != View.NO_ID) {
+            try {
+                if (key.equals(app.getResources().getResourceEntryName(view.getId()))) return view;
+            } catch (android.content.res.Resources.NotFoundException ignored) {
+                // an id made in code
+            }
+        }
+        if (view instanceof TextView && key.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The root views of all windows, bottom first. */
+    @SuppressWarnings("unchecked")
+    private static List<View> roots() {
+        try {
+            java.lang.reflect.Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A setting of a class of the not yet compiling part, by reflection: a static setter or field. */
+    private static void setting(String className, String member, String value) throws Exception {
+        Class<?> cls;
+        try {
+            cls = Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            say(className + " is not in the build yet: " + member + " not set");
+            return;
+        }
+        if (member.startsWith("set")) cls.getMethod(member, String.class).invoke(null, value);
+        else cls.getField(member).set(null, value);
+    }
+
+    /** The Application class the manifest names (test_config.properties points at the manifest). */
+    static String manifestApplication() throws Exception {
+        Properties config = new Properties();
+        try (InputStream in = AppStart.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        org.w3c.dom.Element manifest = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(config.getProperty("android_merged_manifest"))).getDocumentElement();
+        String name = ((org.w3c.dom.Element) manifest.getElementsByTagName("application").item(0)).getAttribute("android:name");
+        return name.startsWith(".") ? manifest.getAttribute("package") + name : name;
+    }
+
+    private static void say(String line) {
+        System.out.println(line);
+    }
+}
