@@ -84,7 +84,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StubServer.start(Integer.getInteger("app.port", 0));
+        String link = System.getProperty("app.link", "");
+        say("start: " + (link.isEmpty() ? "the launcher activity" : link));
+        StubServer.start(0);
         try {
             String base = StubServer.baseUrl();
             say("stand-in API server: " + base);
@@ -106,7 +108,6 @@ public class AppStart {
             setting("com.bokecc.live.LiveConfig", "webSocketUrl", StubServer.liveSocketUrl());
             setting("com.bokecc.live.LiveConfig", "appSocketUrl", StubServer.appSocketUrl());
 
-            String link = System.getProperty("app.link", "");
             Intent intent;
             if (link.isEmpty()) {
                 intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
