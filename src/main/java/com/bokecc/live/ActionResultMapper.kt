@@ -1,7 +1,7 @@
 package com.bokecc.live
 
 import android.content.Intent
-import com.bokecc.arch.adapter.PagingMetadata
+import com.bokecc.arch.adapter.Wrapper
 import com.bokecc.arch.adapter.StateData
 import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.utils.AccountUtils
@@ -38,7 +38,7 @@ object ActionResultMapper : (ActionTracker<Any>) -> StateData<Any, Any> {
                     position = (result.getData() as BaseModel<*>).pagesize
                     // -1 marks an unset position: pagesize 20 with position -1 sets position to
                     // 20; other positions are left unchanged.
-                    if ((result.getParam() as? PagingMetadata<*>)?.position == -1) (result.getParam() as PagingMetadata<*>).position = position!!
+                    if ((result.getParam() as? Wrapper<*>)?.position == -1) (result.getParam() as Wrapper<*>).position = position!!
                 }
                 // A missing code counts as 2, so it is reported like any non-zero code.
                 if ((result.getData() as BaseModel<*>?)?.code ?: 2 != 0) { // 非正常数据

@@ -1,7 +1,7 @@
 package com.bokecc.live
 
 import android.content.Intent
-import com.bokecc.arch.adapter.PagingMetadata
+import com.bokecc.arch.adapter.Wrapper
 import com.bokecc.arch.adapter.StateData
 import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.utils.AccountUtils
@@ -28,7 +28,7 @@ object ResultMapper : (ActionTracker) -> StateData<Any, Any> {
             is Success -> {
                 val model = result.b() as BaseModel<*>?
                 model?.pagesize?.let {
-                    (result.a() as? PagingMetadata<*>)?.run {
+                    (result.a() as? Wrapper<*>)?.run {
                         // -1 marks an unset position. It is filled from the server page size once
                         // and never overwritten.
                         if (position == -1) {

@@ -6,7 +6,7 @@ import com.ixdatia.android.arch.action.Loading
 import com.ixdatia.android.arch.action.Success
 
 data class StateData<out M, out R>(val data: R,
-                                   val actionAsync: ActionAsync<M>,
+                                   val action: ActionAsync<M>,
                                    val endId: String = "",
                                    val msg: String = "加载成功",
                                    val ext: Any? = null,
@@ -16,21 +16,39 @@ data class StateData<out M, out R>(val data: R,
      * These flags are fixed when the object is built. Only one can be true: single for Loading,
      * multi for Success, and deferred for Fail.
      */
-    private val single = actionAsync is Loading
+    private val single = action is Loading
 
-    private val multi: Boolean = actionAsync is Success
+    private val multi: Boolean = action is Success
 
-    private val deferred = actionAsync is Fail
+    private val deferred = action is Fail
 
     /**
      * This is read from actionAsync on each access.
      */
     val result: M?
-        get() = actionAsync.invoke()
+        get() = action.invoke()
 
-    val isSingleAction: Boolean get() = single
+    // The same param, under the name some callers read it by.
+    val args: M?
+        get() = action.invoke()
 
-    val isMultiAction: Boolean get() = multi
+    val isSingleAction: Boolean @JvmName("singleAction") get() = single
 
-    val isDeferredAction: Boolean get() = deferred
+    val isMultiAction: Boolean @JvmName("multiAction") get() = multi
+
+    val isDeferredAction: Boolean @JvmName("deferredAction") get() = deferred
+
+    // The call forms callers also use: loading is the single action, success the multi, error the
+    // deferred one.
+    fun isSingleAction(): Boolean = single
+
+    fun isMultiAction(): Boolean = multi
+
+    fun isDeferredAction(): Boolean = deferred
+
+    fun isLoading(): Boolean = single
+
+    fun isSuccess(): Boolean = multi
+
+    fun isError(): Boolean = deferred
 }

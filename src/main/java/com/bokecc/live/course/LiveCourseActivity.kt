@@ -31,7 +31,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bokecc.arch.adapter.RequestArgs
+import com.bokecc.arch.adapter.StringList
 import com.bokecc.arch.adapter.StateData
 import com.bokecc.basic.dialog.DialogFactory
 import com.bokecc.basic.utils.AccountUtils
@@ -916,7 +916,7 @@ class LiveCourseActivity : BaseActivity() {
             tl_switch.setCustomer(object : PagerSlidingTabStrip.TabCustomizer {
                 override fun addTab(parent: ViewGroup, position: Int) {
                     // Every tab except the last gets a divider.
-                    val tabView = createTabView(list[position].getTabTitle(), position < list.size - 1)
+                    val tabView = createTabView(list[position].getLevel(), position < list.size - 1)
                     tabView.setOnClickListener {
                         vp_page.setCurrentItem(position, false)
                     }
@@ -1304,14 +1304,14 @@ class LiveCourseActivity : BaseActivity() {
         return fromBuySuccess
     }
 
-    private fun onRollcallChanged(f: StateData<RequestArgs, LiveRollcall>, adapter: ReactiveAdapter<*>) {
+    private fun onRollcallChanged(f: StateData<StringList, LiveRollcall>, adapter: ReactiveAdapter<*>) {
         rollcall = f.data
         rollcallElapsed = 0
         val b = viewModel.courseInfo
 
         if (b?.op_type == 1) {
             // 零元课打卡
-            val rollcallQuery = f.args?.params?.get(2)
+            val rollcallQuery = f.args?.value?.get(2)
             if ("1" == rollcallQuery) {
                 if (f.data?.rollcall == 1) {
                     val single = purePlayerController.isFullScreen()
@@ -1326,11 +1326,11 @@ class LiveCourseActivity : BaseActivity() {
                 }
             }
         } else {
-            val sidQuery = f.args?.params?.get(1)
+            val sidQuery = f.args?.value?.get(1)
             if ("0" != sidQuery) {
                 if (f.data?.rollcall == 1) {
                     val replays = viewModel.courseItems.filter { it.rollcall == 0 }
-                    val startQuery = f.args?.params?.get(0)
+                    val startQuery = f.args?.value?.get(0)
                     val item = replays.find {
                         it.sid == startQuery
                     }

@@ -59,7 +59,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collects);
         setSwipeEnable(false);
-        com.bokecc.stats.log.LogSender.logPageView("我的收藏页-我的收藏");
+        com.bokecc.log.ActionLogger.logPageView("我的收藏页-我的收藏");
         updateSession();
         handleNotificationIntent();
         initTransition();
