@@ -492,7 +492,7 @@ class VideoPlayFragment : BaseFragment() {
                     // An ad page pauses the shared player, hides the more button and still
                     // preloads the item after it.
                     val adViewHolder: AdVideoViewHolder = selectedPlayer as AdVideoViewHolder
-                    adViewHolder.setAdShown(false)
+                    adViewHolder.adShown = false
                     SinglePlayer.getInstance().pause()
                     requireView().findViewById<ImageView>(R.id.iv_media_more).visibility = (View.GONE)
                     preloadNext()
@@ -714,7 +714,7 @@ class VideoPlayFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val girl = getCurrentPlayer() as? VideoViewHolder
-        girl?.detailHolder?.restoreDownloadTasks()?.onActivityResult(requestCode, resultCode, data)
+        girl?.getDetailHolder()?.restoreDownloadTasks()?.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
@@ -945,7 +945,7 @@ class VideoPlayFragment : BaseFragment() {
                 // On failure, the current holder's playback state is set to 1 after the toast, if
                 // it has a playback state.
                 if (tinyVideoItemHolder is VideoViewHolder && (tinyVideoItemHolder as VideoViewHolder).playbackState != null) {
-                    (tinyVideoItemHolder as VideoViewHolder).playbackState.setPlayState(1)
+                    (tinyVideoItemHolder as VideoViewHolder).playbackState.setState(1)
                 }
             }
         })
@@ -1129,16 +1129,16 @@ class VideoPlayFragment : BaseFragment() {
             // data while playing, the state is set to 2 and the play button clicked. On Wi-Fi, the
             // state is set to -1 and playback resumed and started.
             if (AppComponents.network.isMobile() && !TinyVideoPlayHelper.isPlaying) { //4G 停止
-                AppLogger.info("当前是4G title:" + currentPlayer.getVideoModel()?.title)
-                currentPlayer.getPlaybackState().setPlayState(2)
+                AppLogger.info("当前是4G title:" + currentPlayer.videoModel?.title)
+                currentPlayer.getPlaybackState().setState(2)
                 //当前播放状态停止播放
                 currentPlayer.release()
             } else if (AppComponents.network.isMobile() && TinyVideoPlayHelper.isPlaying) {
-                currentPlayer.getPlaybackState().setPlayState(2)
-                currentPlayer.getPlaybackState().getPlayButton().performClick()
+                currentPlayer.getPlaybackState().setState(2)
+                currentPlayer.getPlaybackState().getReloadView().performClick()
             } else if (AppComponents.network.isWifi()) {
-                AppLogger.info("当前是WIFI title:" + (currentPlayer as VideoViewHolder).getVideoModel()?.title)
-                currentPlayer.getPlaybackState().setPlayState(-1)
+                AppLogger.info("当前是WIFI title:" + (currentPlayer as VideoViewHolder).videoModel?.title)
+                currentPlayer.getPlaybackState().setState(-1)
                 currentPlayer.resumePlayback()
                 currentPlayer.startPlayback()
             }
