@@ -38,4 +38,6 @@ abstract class TinyVideoPlayHolder(view: View) : TinyVideoItemHolder(view) {
     abstract fun getVideoView(): VideoTextureView?
 
     abstract fun getPlayerControl(): VideoPageView?
+    val playerControl: VideoPageView?
+        @JvmName("currentPlayerControl") get() = getPlayerControl()
 }

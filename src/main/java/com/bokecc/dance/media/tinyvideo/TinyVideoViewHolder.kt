@@ -744,7 +744,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
         return getModel()?.goods != null && getModel()?.goods?.url?.isNotEmpty()!!
     }
 
-    override fun startTinyVideoInternal() {
+    override fun stopPlayback() {
         if (getModel()?.showShareAnim == true) return
         getModel()?.let { it.showShareAnim = true }
         // Switch the share icon to the WeChat hint and pulse it.

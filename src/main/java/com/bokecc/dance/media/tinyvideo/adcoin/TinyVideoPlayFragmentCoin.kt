@@ -42,10 +42,9 @@ import com.bokecc.dance.media.interfaces.PlayerControl
 import com.bokecc.dance.media.interfaces.PlayerControlBinder
 import com.bokecc.dance.media.holders.VideoActionPresenter
 import com.bokecc.dance.media.component.PlayStateManager
-import com.bokecc.dance.media.tinyvideo.AbsVideoViewHolder
 import com.bokecc.dance.media.tinyvideo.TinyVideoPlayHelper
 import com.bokecc.dance.media.tinyvideo.TinyVideoPlayHolder
-import com.bokecc.dance.media.tinyvideo.TinyVideoPlayer
+import com.bokecc.dance.media.tinyvideo.TinyVideoPlayReporter
 import com.bokecc.dance.media.tinyvideo.player.SinglePlayer
 import com.bokecc.dance.media.tinyvideo.player.VideoCacheManager
 import com.bokecc.dance.models.TDVideoModel
@@ -55,7 +54,7 @@ import com.bokecc.dance.player.PlayerShareHelper
 import com.bokecc.live.helper.TimerHelper
 import com.ixdatia.datasdk.model.AdMoneyListResponse
 import com.ixdatia.datasdk.model.VideoModel
-import com.ixdatia.liblog.model.LogParams
+import com.ixdatia.liblog.video.ExposureData
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.fragment_tiny_play_video2.*
 import org.greenrobot.eventbus.EventBus
@@ -82,7 +81,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
     private var currentVideo: TDVideoModel? = null
     private var currentPosition = 0
     private var lastProgress = 0
-    private var singlePlayer: TinyVideoPlayer? = null
+    private var singlePlayer: TinyVideoPlayReporter? = null
     private lateinit var playerBinder: PlayerControlBinder
     private var adMoneyConfig: AdMoneyListResponse.AdMoneyConfig? = null
 
@@ -254,27 +253,27 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
     private fun setupPager() {
         val activity = getHostActivity()!!
         mAdapter = TinyVideoPagerAdapterCoin(activity, LayoutInflater.from(context),
-            object : TinyVideoAdHolder.AdFallbackListener {
+            object : AdVideoViewHolder.AdFallbackListener {
                 override fun onFallback(videoModel: TDVideoModel) {
                     videoList.remove(videoModel)
                     mAdapter.setVideoList(videoList)
                 }
             })
-        mAdapter.setOnVideoClick {
+        mAdapter.onVideoClick = {
             loadRecommendAd()
         }
-        mAdapter.setOnActionListener { holderPlay ->
+        mAdapter.onActionCallback = setOnActionListener@{ holderPlay ->
             if (mAdapter.getVideoModel(currentPosition) !== holderPlay.videoModel
                 || holderPlay.videoModel?.viewRefresh == -1
             ) {
                 //不是当前页的回调就忽略掉
                 return@setOnActionListener
             }
-            val holder = currentHolder() as? TinyVideoItemHolder ?: return@setOnActionListener
+            val holder = currentHolder() as? VideoViewHolder ?: return@setOnActionListener
 
             currentVideo = holderPlay.videoModel
             surface = holderPlay.surface
-            when (holderPlay.operate) {
+            when (holderPlay.position) {
                 1 -> {
                     val model = holderPlay.videoModel
                     if (model != null && TinyVideoPlayHelper.isPlayUrlEmpty(model)) {
@@ -282,10 +281,10 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                         ToastUtil.getInstance().showToast5("视频播放地址丢失")
                         return@setOnActionListener
                     }
-                    singlePlayer?.bindHolder(holder as TinyVideoPlayHolder)
+                    singlePlayer?.bindPlayer(holder as TinyVideoPlayHolder)
                     singlePlayer?.run {
-                        val videoModel = currentModel ?: return@run
-                        if (TinyVideoPlayHelper.playWithCache(holderPlay.surface!!, videoModel, position)) {
+                        val videoModel = this.videoModel ?: return@run
+                        if (TinyVideoPlayHelper.playWithCache(holderPlay.surface!!, videoModel, urlIndex)) {
                             preloadNext()
                             return@setOnActionListener
                         }
@@ -333,8 +332,8 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                 resetRewardView()
                 currentPosition = position
                 val holder = currentHolder() ?: return
-                if (holder is TinyVideoItemHolder && holder.isPlaying) {
-                    holder.setPauseIcon()
+                if (holder is VideoViewHolder && holder.hasPlayableSource()) {
+                    holder.showLoading()
                     val holderSurface = holder.surface2
                     currentVideo = holder.videoModel
                     if (currentVideo == null) {
@@ -344,12 +343,12 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                     if (TinyVideoPlayHelper.isPlayUrlEmpty(currentVideo!!)) {
                         ToastUtil.getInstance().showToast5("视频播放地址丢失")
                     } else {
-                        singlePlayer?.bindHolder(holder as TinyVideoPlayHolder)
+                        singlePlayer?.bindPlayer(holder as TinyVideoPlayHolder)
                         holder.stopPlayback()
                         if (holderSurface != null) {
-                            val videoModel = singlePlayer?.currentModel
+                            val videoModel = singlePlayer?.videoModel
                             if (videoModel != null
-                                && TinyVideoPlayHelper.playWithCache(holderSurface, videoModel, singlePlayer!!.position)
+                                && TinyVideoPlayHelper.playWithCache(holderSurface, videoModel, singlePlayer!!.urlIndex)
                             ) {
                                 preloadNext()
                             } else {
@@ -366,13 +365,13 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                     rl_share.visibility = View.VISIBLE
                     return
                 }
-                if (holder is TinyVideoAdHolder) {
-                    holder.setAdShown(false)
+                if (holder is AdVideoViewHolder) {
+                    holder.adShown = false
                     if (SinglePlayer.getInstance().isPlaying) {
                         SinglePlayer.getInstance().stop()
                     }
                     preloadNext()
-                    if (holder.isPlayStarted()) {
+                    if (holder.playEventSent) {
                         startCountdown()
                     }
                     rl_share.visibility = View.GONE
@@ -467,7 +466,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
             return
         }
         lastProgress = progress
-        val holder = currentHolder() as? TinyVideoItemHolder ?: return
+        val holder = currentHolder() as? VideoViewHolder ?: return
         //不是当前播放视频就忽略此次回调
         if (holder.surface2 == SinglePlayer.getInstance().surface) {
             holder.updateProgress(progress)
@@ -476,27 +475,27 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        val holder = currentHolder() as? TinyVideoItemHolder ?: return
+        val holder = currentHolder() as? VideoViewHolder ?: return
         if (holder.surface2 === SinglePlayer.getInstance().surface) {
             holder.stopPlayback()
         }
         val childCount = view_page.childCount
         for (i in 0 until childCount) {
-            val childHolder = view_page.getChildAt(i).tag as AbsVideoViewHolder
-            if (childHolder is TinyVideoItemHolder) {
-                childHolder.setKeepSurface(true)
+            val childHolder = view_page.getChildAt(i).tag as TinyVideoItemHolder
+            if (childHolder is VideoViewHolder) {
+                childHolder.keepSurface = true
             }
         }
     }
 
     override fun onStart() {
         super.onStart()
-        singlePlayer?.start()
+        singlePlayer?.resetPlayStartTime()
     }
 
     override fun onStop() {
         super.onStop()
-        val holder = currentHolder() as? TinyVideoItemHolder ?: return
+        val holder = currentHolder() as? VideoViewHolder ?: return
         if (holder.surface2 === SinglePlayer.getInstance().surface) {
             holder.stopPlayback()
         }
@@ -504,20 +503,20 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        val holder = currentHolder() as? TinyVideoItemHolder ?: return
+        val holder = currentHolder() as? VideoViewHolder ?: return
         if (holder.surface2 === SinglePlayer.getInstance().surface) {
             val playUrls = singlePlayer?.playUrls
-            if (playUrls.isNullOrEmpty() || singlePlayer!!.position >= playUrls.size) {
+            if (playUrls.isNullOrEmpty() || singlePlayer!!.urlIndex >= playUrls.size) {
                 return
             }
-            val curPlayUrl = playUrls[singlePlayer!!.position].url
-            val newPlayUrl = TinyVideoPlayHelper.getPlayUrls(currentVideo!!)[singlePlayer!!.position].url
+            val curPlayUrl = playUrls[singlePlayer!!.urlIndex].url
+            val newPlayUrl = TinyVideoPlayHelper.getPlayUrls(currentVideo!!)[singlePlayer!!.urlIndex].url
             if (curPlayUrl == newPlayUrl) {
                 /*
                  * 当前播放器地址未改变，继续播放
                  */
-                if (!holder.isPaused) {
-                    holder.play()
+                if (!holder.isPaused()) {
+                    holder.resumePlay()
                 } else {
                     holder.stopPlayback()
                 }
@@ -525,20 +524,20 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                 /*
                  * 当前播放器地址已经改变，重新播放
                  */
-                singlePlayer?.bindHolder(holder as TinyVideoPlayHolder)
+                singlePlayer?.bindPlayer(holder as TinyVideoPlayHolder)
                 val holderSurface = holder.surface2
                 if (holderSurface != null) {
-                    singlePlayer?.currentModel?.let { model ->
-                        TinyVideoPlayHelper.playWithCache(holderSurface, model, singlePlayer!!.position)
+                    singlePlayer?.videoModel?.let { model ->
+                        TinyVideoPlayHelper.playWithCache(holderSurface, model, singlePlayer!!.urlIndex)
                     }
                 }
             }
         }
         val childCount = view_page.childCount
         for (i in 0 until childCount) {
-            val childHolder = view_page.getChildAt(i).tag as AbsVideoViewHolder
-            if (childHolder is TinyVideoItemHolder) {
-                childHolder.setKeepSurface(false)
+            val childHolder = view_page.getChildAt(i).tag as TinyVideoItemHolder
+            if (childHolder is VideoViewHolder) {
+                childHolder.keepSurface = false
             }
         }
         if (showTipPanel) {
@@ -559,23 +558,23 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val holder = currentHolder() as? TinyVideoItemHolder ?: return
-        if (holder.holder?.shareHelper != null) {
-            holder.holder?.shareHelper?.onActivityResult(requestCode, resultCode, data)
+        val holder = currentHolder() as? VideoViewHolder ?: return
+        if (holder.holder?.restoreDownloadTasks() != null) {
+            holder.holder?.restoreDownloadTasks()?.onActivityResult(requestCode, resultCode, data)
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         for (i in 0 until view_page.childCount) {
-            val holder = view_page.getChildAt(i).tag as AbsVideoViewHolder
+            val holder = view_page.getChildAt(i).tag as TinyVideoItemHolder
             holder.recycle()
-            if (holder is TinyVideoItemHolder) {
+            if (holder is VideoViewHolder) {
                 //销毁Holder释放当前缓存数据
                 if (SinglePlayer.getInstance().surface == holder.surface2) {
                     TinyVideoPlayHelper.release()
                 }
-                holder.destroy()
+                holder.releaseTextureView()
             }
         }
         singlePlayer?.release()
@@ -602,13 +601,13 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
         }
     }
 
-    private fun currentHolder(): AbsVideoViewHolder? {
+    private fun currentHolder(): TinyVideoItemHolder? {
         if (view_page == null) {
             return null
         }
         val showAd = mAdapter.getVideoModel(view_page.currentItem)
         for (i in 0 until view_page.childCount) {
-            val holder = view_page.getChildAt(i).tag as AbsVideoViewHolder
+            val holder = view_page.getChildAt(i).tag as TinyVideoItemHolder
             if (showAd != null && showAd == holder.videoModel) {
                 return holder
             }
@@ -675,11 +674,11 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         val holder = currentHolder()
-        if (holder is TinyVideoItemHolder) {
+        if (holder is VideoViewHolder) {
             TinyVideoPlayHelper.onVisibilityChanged(
                 holder as TinyVideoPlayHolder,
                 isVisibleToUser,
-                singlePlayer?.position ?: 0
+                singlePlayer?.urlIndex ?: 0
             )
         }
         if (isVisibleToUser) {
@@ -706,7 +705,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
         override fun doFrame(frameTimeNanos: Long) {
             val progress = (SinglePlayer.getInstance().progress * 1000).toInt()
             updateProgress(progress)
-            singlePlayer?.update()
+            singlePlayer?.setTickEnabled()
             choreographer.postFrameCallback(this)
         }
     }
@@ -765,8 +764,8 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
     }
 
     private fun initSinglePlayer() {
-        singlePlayer = TinyVideoPlayer(false)
-        singlePlayer?.setLogParams(LogParams.Builder().build())
+        singlePlayer = TinyVideoPlayReporter(false)
+        singlePlayer?.reportInfo = ExposureData.ExposureDataBuilder().build()
     }
 
     @Subscribe

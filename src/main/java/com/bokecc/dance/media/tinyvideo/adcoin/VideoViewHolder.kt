@@ -42,10 +42,12 @@ import org.greenrobot.eventbus.Subscribe
 
 class VideoViewHolder(itemView: View) : TinyVideoPlayHolder(itemView) {
 
-    override lateinit var playStateView: PlayStateController
+    lateinit var playStateView: PlayStateController
+    override fun getPlaybackState(): PlayStateController = playStateView
     private var position = 0
     var holder : MediaTinyInfoHolder? = null
-    override var playerControl: VideoPageView? = null
+    private var pageControl: VideoPageView? = null
+    override fun getPlayerControl(): VideoPageView? = pageControl
     var playableCheck: (() -> Boolean)? = null
     var surfaceListener: ((PlaySession) -> Unit)? = null
     private var videoWidth = 0
@@ -161,9 +163,9 @@ class VideoViewHolder(itemView: View) : TinyVideoPlayHolder(itemView) {
         // holder. recycle undoes this registration.
         if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         this.position = position
-        playerControl = createDataSource()
+        pageControl = createDataSource()
         // A fresh info holder is created for each bound model and gets this holder's data source.
-        holder = MediaTinyInfoHolder(model, activity as BaseActivity, playerControl)
+        holder = MediaTinyInfoHolder(model, activity as BaseActivity, pageControl)
         holder?.bindDownloadService()
         // The play state is reset on every bind so the previous item's state does not carry over.
         playStateView.state = -1
