@@ -14,7 +14,7 @@ import com.bokecc.dance.sdk.MediaUtil;
 import com.bokecc.dance.sdk.TransferInfoStore;
 import com.bokecc.dance.sdk.UploadInfo;
 import com.bokecc.dance.sdk.UploadService;
-import com.bokecc.sdk.mobile.b.c;
+import com.bokecc.sdk.mobile.upload.VideoInfo;
 import com.ixdatia.datasdk.model.PolicyModel;
 
 /**
@@ -24,7 +24,7 @@ public class VideoUploader {
 
     private Activity activity;
     private String activeId;
-    private UploadService.UploadProgress uploadCallback;
+    private UploadService.UploadBinder uploadCallback;
     private String mp3Id;
     private String imageId = "null";
     private int backgroundNum = 0;
@@ -43,7 +43,7 @@ public class VideoUploader {
 
     public VideoUploader(Activity activity,
                          String activeId,
-                         UploadService.UploadProgress uploadCallback,
+                         UploadService.UploadBinder uploadCallback,
                          String mp3Id,
                          String imageId,
                          int backgroundNum,
@@ -100,18 +100,18 @@ public class VideoUploader {
             if (TextUtils.isEmpty(publicId)) {
                 publicId = "U_".concat("" + System.currentTimeMillis());
 
-                c umcc = new c();
-                umcc.f(title);
-                umcc.g(title);
-                umcc.h(title);
-                umcc.i(filePath);
-                umcc.a(coverPath);
-                umcc.e(videoId);
+                VideoInfo umcc = new VideoInfo();
+                umcc.setTitle(title);
+                umcc.setTag(title);
+                umcc.setDescription(title);
+                umcc.setPath(filePath);
+                umcc.setCoverPath(coverPath);
+                umcc.setVideoId(videoId);
                 if (!TextUtils.isEmpty(activeId)) {
                     // For a fresh upload with an activeId, this event is counted here and again
                     // when the intent is built.
                     StatUtils.countEvent(activity, "EVENT_CARMERA_ADD_ACTIVITIES_NUM");
-                    umcc.b(activeId);
+                    umcc.setActiveId(activeId);
                 }
                 TransferInfoStore.getInstance().addUploadInfo(
                         new UploadInfo(publicId, umcc, 100, 0, null));

@@ -894,20 +894,20 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
             // to the service, so the queued record and the service job match.
             uploadId = "U_" + System.currentTimeMillis() + "";
 
-            com.bokecc.sdk.mobile.b.c cc_task = new com.bokecc.sdk.mobile.b.c();
-            cc_task.f(videoTitle);
+            com.bokecc.sdk.mobile.upload.VideoInfo cc_task = new com.bokecc.sdk.mobile.upload.VideoInfo();
+            cc_task.setTitle(videoTitle);
 
-            cc_task.i(videopath);
+            cc_task.setPath(videopath);
 
-            cc_task.a(coverPath);
+            cc_task.setCoverPath(coverPath);
 
             // The draft's activity id takes precedence over a list selection.
             if (selectedActiveId != null) {
                 StatUtils.countEvent(getActivity().getApplicationContext(), "EVENT_CARMERA_ADD_ACTIVITIES_NUM");
-                cc_task.b(selectedActiveId);
+                cc_task.setActiveId(selectedActiveId);
             } else if (selectedActive != null) {
                 StatUtils.countEvent(getActivity().getApplicationContext(), "EVENT_CARMERA_ADD_ACTIVITIES_NUM");
-                cc_task.b(selectedActive.id);
+                cc_task.setActiveId(selectedActive.id);
             }
 
             // 新增任务队列

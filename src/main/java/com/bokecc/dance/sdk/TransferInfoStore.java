@@ -287,21 +287,21 @@ public class TransferInfoStore {
                 values.put("status", info.getStatus());
                 values.put("progress", info.getProgress());
                 values.put("progressText", info.getProgressText());
-                com.bokecc.sdk.mobile.b.c videoInfo = info.getVideoInfo();
-                values.put("videoId", videoInfo.g());
-                values.put("title", videoInfo.h());
-                values.put("tags", videoInfo.j());
-                values.put("description", videoInfo.j());
-                values.put("filePath", videoInfo.k());
-                values.put("fileName", videoInfo.l());
-                values.put("fileByteSize", videoInfo.n());
-                values.put("md5", videoInfo.o());
-                values.put("uploadServer", videoInfo.p());
-                values.put("serviceType", videoInfo.q());
-                values.put("priority", videoInfo.s());
-                values.put("encodeType", videoInfo.r());
-                values.put("uploadOrResume", videoInfo.u());
-                values.put("createTime", videoInfo.t());
+                com.bokecc.sdk.mobile.upload.VideoInfo videoInfo = info.getVideoInfo();
+                values.put("videoId", videoInfo.getVideoId());
+                values.put("title", videoInfo.getTitle());
+                values.put("tags", videoInfo.getTag());
+                values.put("description", videoInfo.getDescription());
+                values.put("filePath", videoInfo.getPath());
+                values.put("fileName", videoInfo.getFileName());
+                values.put("fileByteSize", videoInfo.getFileByteSize());
+                values.put("md5", videoInfo.getMd5());
+                values.put("uploadServer", videoInfo.getServer());
+                values.put("serviceType", videoInfo.getServiceType());
+                values.put("priority", videoInfo.getPriority());
+                values.put("encodeType", videoInfo.getEncodeType());
+                values.put("uploadOrResume", videoInfo.getUploadOrResume());
+                values.put("createTime", videoInfo.getCreateTime());
                 db.insert("uploadinfo", null, values);
             }
             db.delete("downloadinfo", null, null);
@@ -358,29 +358,29 @@ public class TransferInfoStore {
         String progressText = cursor.getString(cursor
                 .getColumnIndex("progressText"));
 
-        com.bokecc.sdk.mobile.b.c videoInfo = new com.bokecc.sdk.mobile.b.c();
-        videoInfo.e(cursor.getString(cursor.getColumnIndex("videoId")));
-        videoInfo.f(cursor.getString(cursor.getColumnIndex("title")));
-        videoInfo.g(cursor.getString(cursor.getColumnIndex("tags")));
-        videoInfo.h(cursor
+        com.bokecc.sdk.mobile.upload.VideoInfo videoInfo = new com.bokecc.sdk.mobile.upload.VideoInfo();
+        videoInfo.setVideoId(cursor.getString(cursor.getColumnIndex("videoId")));
+        videoInfo.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+        videoInfo.setTag(cursor.getString(cursor.getColumnIndex("tags")));
+        videoInfo.setDescription(cursor
                 .getString(cursor.getColumnIndex("description")));
-        videoInfo.i(cursor
+        videoInfo.setPath(cursor
                 .getString(cursor.getColumnIndex("filePath")));
-        videoInfo.j(cursor
+        videoInfo.setFileName(cursor
                 .getString(cursor.getColumnIndex("fileName")));
-        videoInfo.l(cursor
+        videoInfo.setFileByteSize(cursor
                 .getString(cursor.getColumnIndex("fileByteSize")));
-        videoInfo.m(cursor.getString(cursor.getColumnIndex("md5")));
-        videoInfo.n(cursor
+        videoInfo.setMd5(cursor.getString(cursor.getColumnIndex("md5")));
+        videoInfo.setServer(cursor
                 .getString(cursor.getColumnIndex("uploadServer")));
-        videoInfo.o(cursor
+        videoInfo.setServiceType(cursor
                 .getString(cursor.getColumnIndex("serviceType")));
-        videoInfo.q(cursor.getString(cursor.getColumnIndex("priority")));
-        videoInfo.p(cursor.getString(cursor
+        videoInfo.setPriority(cursor.getString(cursor.getColumnIndex("priority")));
+        videoInfo.setEncodeType(cursor.getString(cursor
                 .getColumnIndex("encodeType")));
-        videoInfo.s(cursor.getString(cursor
+        videoInfo.setUploadOrResume(cursor.getString(cursor
                 .getColumnIndex("uploadOrResume")));
-        videoInfo.r(cursor
+        videoInfo.setCreateTime(cursor
                 .getString(cursor.getColumnIndex("createTime")));
 
         UploadInfo uploadInfo = new UploadInfo(uploadId,

@@ -101,7 +101,7 @@ public class UploadService extends Service {
     private int cdnType = 0;
     private String videoId;
     private String videoTag;
-    private com.bokecc.sdk.mobile.b.c uploadInfo;
+    private com.bokecc.sdk.mobile.upload.VideoInfo uploadInfo;
     private String uploadId;
     private String uptoken;
     private String videoUniqid;
@@ -224,7 +224,7 @@ public class UploadService extends Service {
                 listPair.add(new BasicNameValuePair("", "add_video"));
                 if (cdnType == cdnDreamwin) {
                     listPair.add(new BasicNameValuePair("siteid", ""));
-                    listPair.add(new BasicNameValuePair("videourl", uploadInfo.g()));
+                    listPair.add(new BasicNameValuePair("videourl", uploadInfo.getVideoId()));
                 } else {
                     listPair.add(new BasicNameValuePair("videourl", policy.getVideo_uniqid()));
                 }
@@ -234,8 +234,8 @@ public class UploadService extends Service {
                 if (policy != null) {
                     listPair.add(new BasicNameValuePair("", policy.getCdn() + ""));
                 }
-                if (!TextUtils.isEmpty(uploadInfo.d())) {
-                    listPair.add(new BasicNameValuePair("activity_id", uploadInfo.d()));
+                if (!TextUtils.isEmpty(uploadInfo.getActiveId())) {
+                    listPair.add(new BasicNameValuePair("activity_id", uploadInfo.getActiveId()));
                 }
                 if (!TextUtils.isEmpty(activityName)) {
                     listPair.add(new BasicNameValuePair("activity_name", activityName));
@@ -243,16 +243,16 @@ public class UploadService extends Service {
                 if (!TextUtils.isEmpty(videoTypeName) && "album".equals(videoTypeName)) {
                     listPair.add(new BasicNameValuePair("type", "12"));
                 }
-                if (!TextUtils.isEmpty(uploadInfo.j())) {
-                    AppLogger.debug(TAG, "video description = " + uploadInfo.j());
-                    listPair.add(new BasicNameValuePair("des", URLEncoder.encode(uploadInfo.j(), "UTF-8")));
+                if (!TextUtils.isEmpty(uploadInfo.getDescription())) {
+                    AppLogger.debug(TAG, "video description = " + uploadInfo.getDescription());
+                    listPair.add(new BasicNameValuePair("des", URLEncoder.encode(uploadInfo.getDescription(), "UTF-8")));
                 }
                 if (taskInfo != null && taskInfo.getVideoInfo() != null) {
-                    com.bokecc.sdk.mobile.b.c videoInfo = taskInfo.getVideoInfo();
+                    com.bokecc.sdk.mobile.upload.VideoInfo videoInfo = taskInfo.getVideoInfo();
                     Bitmap coverBitmap = null;
 
-                    if (!TextUtils.isEmpty(videoInfo.c()) && FileUtils2.isFileExistsSafely(videoInfo.c())) {
-                        coverBitmap = BitmapFactory.decodeFile(videoInfo.c());
+                    if (!TextUtils.isEmpty(videoInfo.getCoverPath()) && FileUtils2.isFileExistsSafely(videoInfo.getCoverPath())) {
+                        coverBitmap = BitmapFactory.decodeFile(videoInfo.getCoverPath());
                     }
 
                     if (coverBitmap == null && !TextUtils.isEmpty(coverPath) && FileUtils2.isFileExistsSafely(coverPath)) {
@@ -267,7 +267,7 @@ public class UploadService extends Service {
                         if (coverTime == 0) {
                             coverBitmap = taskInfo.getDefaultCover(getApplicationContext());
                         } else {
-                            coverBitmap = VideoUploader.getVideoFrame(videoInfo.k(),
+                            coverBitmap = VideoUploader.getVideoFrame(videoInfo.getPath(),
                                     coverTime);
                         }
                     }
@@ -278,7 +278,7 @@ public class UploadService extends Service {
                         reportEmptyError();
                         return "";
                     }
-                    AppLogger.debug(TAG, "coverPath : " + coverPath + "  videoInfo.getCoverpath() : " + videoInfo.c());
+                    AppLogger.debug(TAG, "coverPath : " + coverPath + "  videoInfo.getCoverpath() : " + videoInfo.getCoverPath());
                     reporter.setValue("", FileUtils3.formatFileSize(coverBitmap.getByteCount()));
                     ProgressMultipartEntity coverPart = RpcHelper.getInstance(
                             getApplicationContext()).buildSingleImageForm(
@@ -400,7 +400,7 @@ public class UploadService extends Service {
                 }
                 String videoUid = "";
                 if (cdnType == cdnDreamwin) {
-                    videoUid = uploadInfo.g();
+                    videoUid = uploadInfo.getVideoId();
                 } else {
                     videoUid = policy.getVideo_uniqid();
                 }
@@ -489,7 +489,7 @@ public class UploadService extends Service {
 
                 if (cdnType == cdnDreamwin) {
                     listPair.add(new BasicNameValuePair("siteid", ""));
-                    listPair.add(new BasicNameValuePair("videourl", uploadInfo.g()));
+                    listPair.add(new BasicNameValuePair("videourl", uploadInfo.getVideoId()));
                 } else {
                     listPair.add(new BasicNameValuePair("videourl", policy.getVideo_uniqid()));
                 }
@@ -500,11 +500,11 @@ public class UploadService extends Service {
                     if (!TextUtils.isEmpty(videoTag))
                         listPair.add(new BasicNameValuePair("", videoTag));
 
-                    com.bokecc.sdk.mobile.b.c videoInfo = taskInfo.getVideoInfo();
+                    com.bokecc.sdk.mobile.upload.VideoInfo videoInfo = taskInfo.getVideoInfo();
                     Bitmap coverBitmap = null;
 
-                    if (!TextUtils.isEmpty(videoInfo.c()) && FileUtils2.isFileExistsSafely(videoInfo.c())) {
-                        coverBitmap = BitmapFactory.decodeFile(videoInfo.c());
+                    if (!TextUtils.isEmpty(videoInfo.getCoverPath()) && FileUtils2.isFileExistsSafely(videoInfo.getCoverPath())) {
+                        coverBitmap = BitmapFactory.decodeFile(videoInfo.getCoverPath());
                     }
 
                     if (coverBitmap == null && !TextUtils.isEmpty(coverPath) && FileUtils2.isFileExistsSafely(coverPath)) {
@@ -521,7 +521,7 @@ public class UploadService extends Service {
                         if (coverTime == 0) {
                             coverBitmap = taskInfo.getDefaultCover(getApplicationContext());
                         } else {
-                            coverBitmap = VideoUploader.getVideoFrame(videoInfo.k(),
+                            coverBitmap = VideoUploader.getVideoFrame(videoInfo.getPath(),
                                     coverTime);
                         }
                     }
@@ -541,17 +541,17 @@ public class UploadService extends Service {
                     contentLength = entity.getContentLength();
                     listPair.add(new BasicNameValuePair("title", videoInfo
                             .h()));
-                    listPair.add(new BasicNameValuePair("newtitle", videoInfo.h()));
+                    listPair.add(new BasicNameValuePair("newtitle", videoInfo.getTitle()));
                     listPair.add(new BasicNameValuePair("themeid", templateId));
                     listPair.add(new BasicNameValuePair("bgid", bgId));
                     if (!TextUtils.isEmpty(propsId)) {
                         listPair.add(new BasicNameValuePair("props_id", propsId));
                     }
-                    if (!TextUtils.isEmpty(videoInfo.d())) {
-                        listPair.add(new BasicNameValuePair("active_id", videoInfo.d()));
+                    if (!TextUtils.isEmpty(videoInfo.getActiveId())) {
+                        listPair.add(new BasicNameValuePair("active_id", videoInfo.getActiveId()));
                     }
-                    if (!TextUtils.isEmpty(videoInfo.e())) {
-                        listPair.add(new BasicNameValuePair("", videoInfo.e()));
+                    if (!TextUtils.isEmpty(videoInfo.getMp3Id())) {
+                        listPair.add(new BasicNameValuePair("", videoInfo.getMp3Id()));
                     } else if (!TextUtils.isEmpty(mp3Id) && !"null".equals(mp3Id)) {
                         listPair.add(new BasicNameValuePair("", mp3Id));
                     }
@@ -646,9 +646,9 @@ public class UploadService extends Service {
                     StatUtils.countEventWithLabel(getApplicationContext(), "EVENT_CARMERA_BACKGROUND_NUM", backgroundNum);
                     StatUtils.countEventWithLabel(getApplicationContext(), "EVENT_CARMERA_RECORDER_TEMPLATE_ITEM_ID", templateId);
                     if (!TextUtils.isEmpty(activeVid)) {
-                        String videoPath = taskInfo.getVideoInfo().k();
+                        String videoPath = taskInfo.getVideoInfo().getPath();
                         String config = videoPath.replace("gamevideo--",".gamevideo--").replace("", ".txt");
-                        Log.e(TAG, "onPostExecute: " + taskInfo.getVideoInfo().k() + "   config = " + config);
+                        Log.e(TAG, "onPostExecute: " + taskInfo.getVideoInfo().getPath() + "   config = " + config);
                         FileUtils2.deleteFileByPath(config);
                         scanMediaFile(getApplicationContext(), config);
                     }
@@ -673,7 +673,7 @@ public class UploadService extends Service {
                 }
                 String videoUid = "";
                 if (cdnType == cdnDreamwin) {
-                    videoUid = uploadInfo.g();
+                    videoUid = uploadInfo.getVideoId();
                 } else {
                     videoUid = policy.getVideo_uniqid();
                 }
@@ -734,24 +734,24 @@ public class UploadService extends Service {
     }
 
     private void uploadToQiniu() {//七牛
-        final String targetZipFilePath = uploadInfo.k();
+        final String targetZipFilePath = uploadInfo.getPath();
         reporter.startDuration2("video_duration");
         UploadInfo uploadInfo = TransferInfoStore.getInstance().getUploadInfo(uploadId);
-        if (uploadInfo == null || uploadInfo.getVideoInfo() == null || uploadInfo.getVideoInfo().y() == null) {
+        if (uploadInfo == null || uploadInfo.getVideoInfo() == null || uploadInfo.getVideoInfo().getUptoken() == null) {
             String uptoken = policy.getUptoken();
             String videouniqid = policy.getVideo_uniqid();
-            com.bokecc.sdk.mobile.b.c videoInfo = this.uploadInfo;
-            videoInfo.v(uptoken);
-            videoInfo.w(videouniqid);
+            com.bokecc.sdk.mobile.upload.VideoInfo videoInfo = this.uploadInfo;
+            videoInfo.setUptoken(uptoken);
+            videoInfo.setVideoUniqid(videouniqid);
             if (uploadInfo != null) {
                 uploadInfo.setVideoInfo(videoInfo);
                 TransferInfoStore.getInstance().updateUploadInfo(uploadInfo);
             }
             QiniuUploader.upload(getApplicationContext(), videouniqid, targetZipFilePath, uptoken, null, qiniuListener);
         } else {
-            String videouniqid = uploadInfo.getVideoInfo().z();
+            String videouniqid = uploadInfo.getVideoInfo().getVideoUniqid();
             policy.setVideo_uniqid(videouniqid);
-            String uptoken = uploadInfo.getVideoInfo().y();
+            String uptoken = uploadInfo.getVideoInfo().getUptoken();
             QiniuUploader.upload(getApplicationContext(), videouniqid, targetZipFilePath, uptoken, null, qiniuListener);
         }
     }
@@ -791,7 +791,7 @@ public class UploadService extends Service {
             if (!isReupload || code == 327681) {
                 String videoUid = "";
                 if (cdnType == cdnDreamwin) {
-                    videoUid = uploadInfo.g();
+                    videoUid = uploadInfo.getVideoId();
                 } else {
                     videoUid = policy.getVideo_uniqid();
                 }
@@ -821,7 +821,7 @@ public class UploadService extends Service {
     private com.bokecc.sdk.mobile.b.a_2 uploadListener = new com.bokecc.sdk.mobile.b.a_2() {
 
         @Override
-        public void a(com.bokecc.sdk.mobile.b.c uploadInfo, int status) {
+        public void a(com.bokecc.sdk.mobile.upload.VideoInfo uploadInfo, int status) {
             UploadService.this.uploadInfo = uploadInfo;
             Intent in = new Intent("video.upload");
             in.putExtra("uploadId", uploadId);
@@ -832,10 +832,10 @@ public class UploadService extends Service {
                 case 200:
                     sendBroadcast(in);
                     Log.i(TAG, "upload service upload.");
-                    AppLogger.debug("upload_tag", "upload service upload. ：" + UploadService.this.uploadInfo.g());
+                    AppLogger.debug("upload_tag", "upload service upload. ：" + UploadService.this.uploadInfo.getVideoId());
                     StatUtils.countEvent(getApplicationContext(), "EVENT_CARMERA_VIDEO_SEND_NEW1");
                     if (policy != null) {
-                        policy.setVideo_uniqid(UploadService.this.uploadInfo.g());
+                        policy.setVideo_uniqid(UploadService.this.uploadInfo.getVideoId());
                     }
                     uploadType = "0";
                     reportUploadStatus();
@@ -869,7 +869,7 @@ public class UploadService extends Service {
                 }
 
                 progressText = FileSizeUtil.formatMegabytes(uploadedSize)
-                        .concat("").concat(FileSizeUtil.formatMegabytes(FileSizeUtil.parseLongOrZero(uploadInfo.n())))
+                        .concat("").concat(FileSizeUtil.formatMegabytes(FileSizeUtil.parseLongOrZero(uploadInfo.getFileByteSize())))
                         .concat("");
                 uploadProgress = uploadProgressTmp;
                 if (uploadProgress % 10 == 0) {
@@ -887,7 +887,7 @@ public class UploadService extends Service {
             if (!isReupload) {
                 String videoUid = "";
                 if (cdnType == cdnDreamwin) {
-                    videoUid = uploadInfo.g();
+                    videoUid = uploadInfo.getVideoId();
                 } else {
                     videoUid = policy.getVideo_uniqid();
                 }
@@ -1005,22 +1005,22 @@ public class UploadService extends Service {
             if (videoId == null) {
                 AppLogger.debug(TAG, "upload_type :首次上传 mVideoId ： "
                         + videoId);
-                uploadInfo = new com.bokecc.sdk.mobile.b.c();
-                uploadInfo.f(intent.getStringExtra("title"));
-                uploadInfo.u(intent.getStringExtra("newtitle"));
-                uploadInfo.g(intent.getStringExtra("tag"));
-                uploadInfo.h(intent.getStringExtra("desc"));
-                uploadInfo.i(intent
+                uploadInfo = new com.bokecc.sdk.mobile.upload.VideoInfo();
+                uploadInfo.setTitle(intent.getStringExtra("title"));
+                uploadInfo.setNewTitle(intent.getStringExtra("newtitle"));
+                uploadInfo.setTag(intent.getStringExtra("tag"));
+                uploadInfo.setDescription(intent.getStringExtra("desc"));
+                uploadInfo.setPath(intent
                         .getStringExtra("filePath"));
-                uploadInfo.c(intent
+                uploadInfo.setMp3Id(intent
                         .getStringExtra(""));
-                uploadInfo.b(intent
+                uploadInfo.setActiveId(intent
                         .getStringExtra("activeid"));
-                uploadInfo.a(intent
+                uploadInfo.setCoverPath(intent
                         .getStringExtra("coverpath"));
                 coverPath = intent.getStringExtra("coverpath");
-                uploadInfo.v(uptoken);
-                uploadInfo.w(videoUniqid);
+                uploadInfo.setUptoken(uptoken);
+                uploadInfo.setVideoUniqid(videoUniqid);
             } else {
                 // 续传
                 try {
@@ -1030,7 +1030,7 @@ public class UploadService extends Service {
                         AppLogger.debug(TAG, "upload_type :续传"
                                 + value.getUploadId());
                         uploadInfo = value.getVideoInfo();
-                        coverPath = uploadInfo.c();
+                        coverPath = uploadInfo.getCoverPath();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1043,8 +1043,8 @@ public class UploadService extends Service {
                 return 1;
             }
 
-            if(!TextUtils.isEmpty(uploadInfo.k())){
-                File file = new File(uploadInfo.k());
+            if(!TextUtils.isEmpty(uploadInfo.getPath())){
+                File file = new File(uploadInfo.getPath());
                 if(!file.exists()){
                     errorCode = codeNoFile;
                     reportEmptyError();
@@ -1087,16 +1087,16 @@ public class UploadService extends Service {
 
                 uploadStartTime = System.currentTimeMillis() + "";
                 if (!isTinyVideo) {
-                    mp3Id = uploadInfo.e();
+                    mp3Id = uploadInfo.getMp3Id();
                 }
-                File videoFile = new File(uploadInfo.k());
+                File videoFile = new File(uploadInfo.getPath());
                 fileSize = videoFile.length() + "";
                 filePathLabel = getFilePathLabel(videoFile.getAbsolutePath());
             }
 
             Intent in = new Intent("video.upload");
             in.putExtra("uploadId", uploadId);
-            AppLogger.debug("upload_tag", "videoInfo.getVideoId :" + uploadInfo.g());
+            AppLogger.debug("upload_tag", "videoInfo.getVideoId :" + uploadInfo.getVideoId());
             TransferInfoStore.getInstance().updateUploadInfo(
                     new UploadInfo(uploadId, uploadInfo,
                             100, uploadProgress, progressText));
@@ -1105,7 +1105,7 @@ public class UploadService extends Service {
             uploadFinished = false;
             taskFinished = false;
             AppLogger.info(TAG, "init upload info title: "
-                    + uploadInfo.h() + "uploadId: " + uploadId);
+                    + uploadInfo.getTitle() + "uploadId: " + uploadId);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1219,7 +1219,7 @@ public class UploadService extends Service {
     private void reportInfoNullError(){
         String videoUid = "";
         if(uploadInfo != null){
-            videoUid = uploadInfo.g();
+            videoUid = uploadInfo.getVideoId();
         }else{
             videoUid = "0000";
         }
@@ -1295,7 +1295,7 @@ public class UploadService extends Service {
         if ("1".equals(uploadType)) {
             String videoUid = "";
             if (cdnType == cdnDreamwin) {
-                videoUid = uploadInfo.g();
+                videoUid = uploadInfo.getVideoId();
             } else {
                 videoUid = policy.getVideo_uniqid();
             }
@@ -1323,7 +1323,7 @@ public class UploadService extends Service {
             hmrn1.put("isdefault", defaultEffect);
             hmrn1.put("is_atfriend", isAtFriend);
             hmrn1.put("isillustrate", isIllustrate);
-            hmrn1.put("activity_id", uploadInfo.d());
+            hmrn1.put("activity_id", uploadInfo.getActiveId());
             hmrn1.put("is_active_ok", activeFlag);
             hmrn1.put("beauty_skin", beautySkin);
             hmrn1.put("beauty_eye", beautyEye);
@@ -1372,15 +1372,15 @@ public class UploadService extends Service {
         AppLogger.debug(TAG, "上传出错，重试");
         Intent in = new Intent("video.upload.error");
         in.putExtra("needRetry", needRetry);
-        in.putExtra("title", uploadInfo.h());
-        in.putExtra("tag", uploadInfo.i());
-        in.putExtra("desc", uploadInfo.j());
-        in.putExtra("filePath", uploadInfo.k());
+        in.putExtra("title", uploadInfo.getTitle());
+        in.putExtra("tag", uploadInfo.getTag());
+        in.putExtra("desc", uploadInfo.getDescription());
+        in.putExtra("filePath", uploadInfo.getPath());
         in.putExtra("uploadId", uploadId);
-        in.putExtra("", uploadInfo.e());
-        in.putExtra("coverpath", uploadInfo.c());
+        in.putExtra("", uploadInfo.getMp3Id());
+        in.putExtra("coverpath", uploadInfo.getCoverPath());
         in.putExtra("EXTRA_UPLOAD_TINY_VIDEO", isTinyVideo);
-        in.putExtra("videoId", uploadInfo.g());
+        in.putExtra("videoId", uploadInfo.getVideoId());
         if (!TextUtils.isEmpty(selectActiveId)) {
             in.putExtra("selectActiveid", selectActiveId);
         }

@@ -442,13 +442,13 @@ public class VideoEditService extends IntentService {
             // The upload id is "U_" plus the current time in milliseconds, e.g. "U_1700000000000";
             // two jobs created in the same millisecond would get the same id.
             uploadId = "U_" + (System.currentTimeMillis() + "");
-            com.bokecc.sdk.mobile.b.c videoModel = new com.bokecc.sdk.mobile.b.c();
-            videoModel.f(title);
-            videoModel.i(filePath);
-            videoModel.a(filePic);
+            com.bokecc.sdk.mobile.upload.VideoInfo videoModel = new com.bokecc.sdk.mobile.upload.VideoInfo();
+            videoModel.setTitle(title);
+            videoModel.setPath(filePath);
+            videoModel.setCoverPath(filePic);
             if (videoConfig.getActiveId() != null) {
                 StatUtils.countEvent(getApplicationContext(), "EVENT_CARMERA_ADD_ACTIVITIES_NUM");
-                videoModel.b(videoConfig.getActiveId());
+                videoModel.setActiveId(videoConfig.getActiveId());
             }
             TransferInfoStore store = TransferInfoStore.getInstance();
 

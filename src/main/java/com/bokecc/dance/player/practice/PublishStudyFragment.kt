@@ -533,10 +533,10 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
             // The ID is "U_" followed by the current epoch milliseconds. The same ID is given to
             // the stored upload info and to the service intent.
             uploadId = "U_" + System.currentTimeMillis().toString()
-            val uploadInfo = com.bokecc.sdk.mobile.b.c()
-            uploadInfo.f("")
-            uploadInfo.i(videoPath)
-            uploadInfo.a(coverPath)
+            val uploadInfo = com.bokecc.sdk.mobile.upload.VideoInfo()
+            uploadInfo.setTitle("")
+            uploadInfo.setPath(videoPath)
+            uploadInfo.setCoverPath(coverPath)
             TransferInfoStore.getInstance()
                 .addUploadInfo(
                     UploadInfo(uploadId,

@@ -421,7 +421,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                     UploadInfo uploadInfo = TransferInfoStore.getInstance().getUploadInfo(currentUploadId);
                     hideUploadProgress();
                     cancelUpload();
-                    if (currentTab == 0 && uploadInfo != null && uploadInfo.getTask() != null) {
+                    if (currentTab == 0 && uploadInfo != null && uploadInfo.getVideoInfo() != null) {
                         removeLocalUpload();
                     }
                     // The video tab is reset and reloaded 5 s later through retryUpload.
@@ -2675,7 +2675,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
         if (!isSelf) return;
         localUploadModel = new TDVideoModel();
         localUploadModel.setId(LOCAL_ID_PLACEHOLDER);
-        localUploadModel.setTitle(info.getTask().getTitle());
+        localUploadModel.setTitle(info.getVideoInfo().getTitle());
         localUploadModel.setStatus("1");
         int[] size = ImageUtils.getImageSize(localUploadModel.getPic());
         localUploadModel.setWidth(size[0]);
