@@ -58,7 +58,7 @@ object ActionResultMapper : (ActionTracker<Any>) -> StateData<Any, Any> {
                         e.printStackTrace()
                     }
                     // Unlike other failures, this Fail keeps the response pagesize.
-                    StateData(null, Fail(result.getParam(), LoginExpiredException("登录已过期")), pagesize = (result.getData() as BaseModel<*>).pagesize)
+                    StateData(null, Fail(result.getParam(), LoginExpiredException("登录已过期")), pageSize = (result.getData() as BaseModel<*>).pagesize)
                 } else if (model?.code == 0) { // 正常结果
                     // Code 0 with null datas becomes a failure, so subscribers never get a success
                     // with null data.

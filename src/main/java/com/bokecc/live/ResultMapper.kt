@@ -67,7 +67,7 @@ object ResultMapper : (ActionTracker) -> StateData<Any, Any> {
                     StateData(
                         data = m?.datas,
                         action = result,
-                        endid =  model.endid,
+                        endId =  model.endid,
                         msg =  model.msg,
                         ext =  model.param,
                         pageSize = model.pagesize
