@@ -108,10 +108,10 @@ class VideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
 
     fun setSearchHost(listener: ((PlaySession) -> Unit)?) { sessionListener = listener }
     fun setShouldShowAd(check: (() -> Boolean)?) { shouldShowAd = check }
-    fun setVideoId(fModule: String) { this.fModule = fModule }
-    fun setAuthor(source: String) { this.source = source }
-    fun setTag(clientModule: String) { this.clientModule = clientModule }
-    fun setSource(oid: String) { this.oid = oid }
+    fun setVideoId(fModule: String?) { this.fModule = fModule ?: "" }
+    fun setAuthor(source: String?) { this.source = source ?: "" }
+    fun setTag(clientModule: String?) { this.clientModule = clientModule ?: "" }
+    fun setSource(oid: String?) { this.oid = oid ?: "" }
     fun setModelListener(listener: ((TDVideoModel) -> Unit)?) { modelListener = listener }
     fun setKeepSurface(keep: Boolean) { keepSurface = keep }
 
@@ -146,8 +146,8 @@ class VideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
         adEndVisible = false
         playFinishShown = false
         lastPosition = 0
-        itemView.findViewById<View>(R.id.td_ad_root_container).visibility = View.GONE
-        itemView.findViewById<ImageView>(R.id.iv_immersion_ad_close).apply {
+        itemView.findViewById<View>(R.id.td_ad_root_container)?.visibility = View.GONE
+        itemView.findViewById<ImageView>(R.id.iv_immersion_ad_close)?.apply {
             visibility = View.GONE
             setOnClickListener(AdCloseClickListener(this@VideoViewHolder))
         }
@@ -216,8 +216,8 @@ class VideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
     /** Closes the immersion ad and stops its carousel. */
     override fun stopPlayback() {
         disposables.clear()
-        itemView.findViewById<View>(R.id.td_ad_root_container).visibility = View.GONE
-        itemView.findViewById<View>(R.id.iv_immersion_ad_close).visibility = View.GONE
+        itemView.findViewById<View>(R.id.td_ad_root_container)?.visibility = View.GONE
+        itemView.findViewById<View>(R.id.iv_immersion_ad_close)?.visibility = View.GONE
     }
 
     /** The page goes for good: its surface is released and its timers stopped. */
@@ -243,7 +243,7 @@ class VideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
     }
 
     fun onHostResume() {
-        if (itemView.findViewById<View>(R.id.td_ad_root_container).visibility == View.VISIBLE) {
+        if (itemView.findViewById<View>(R.id.td_ad_root_container)?.visibility == View.VISIBLE) {
             startCarousel()
         }
     }
@@ -268,21 +268,21 @@ class VideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
     fun setPlayIcons() {
         val playing = SinglePlayer.getInstance().isPlaying()
         itemView.findViewById<ImageView>(R.id.iv_play_control)
-            .setImageResource(if (playing) R.drawable.icon_tiny_pause else R.drawable.icon_tiny_play)
+            ?.setImageResource(if (playing) R.drawable.icon_tiny_pause else R.drawable.icon_tiny_play)
         itemView.findViewById<ImageView>(R.id.iv_video_play)
-            .setImageResource(if (playing) R.drawable.icon_pause else R.drawable.icon_play)
+            ?.setImageResource(if (playing) R.drawable.icon_pause else R.drawable.icon_play)
         itemView.findViewById<ImageView>(R.id.iv_video_daping_play)
-            .setImageResource(if (playing) R.drawable.icon_daping_pause else R.drawable.icon_daping_play)
+            ?.setImageResource(if (playing) R.drawable.icon_daping_pause else R.drawable.icon_daping_play)
     }
 
     fun hideBottomControls() {
-        itemView.findViewById<View>(R.id.iv_play_control).visibility = View.GONE
-        itemView.findViewById<View>(R.id.iv_video_play).visibility = View.GONE
+        itemView.findViewById<View>(R.id.iv_play_control)?.visibility = View.GONE
+        itemView.findViewById<View>(R.id.iv_video_play)?.visibility = View.GONE
     }
 
     fun hidePortraitControls() {
-        itemView.findViewById<View>(R.id.iv_tiny_back).visibility = View.GONE
-        itemView.findViewById<View>(R.id.iv_video_daping_play).visibility = View.GONE
+        itemView.findViewById<View>(R.id.iv_tiny_back)?.visibility = View.GONE
+        itemView.findViewById<View>(R.id.iv_video_daping_play)?.visibility = View.GONE
     }
 
     /**
@@ -297,7 +297,7 @@ class VideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         }
         hidePortraitControls()
-        itemView.findViewById<View>(R.id.iv_video_daping_play).visibility = View.VISIBLE
+        itemView.findViewById<View>(R.id.iv_video_daping_play)?.visibility = View.VISIBLE
         setTextureViewLayoutParam()
         RxBus.getInstance().post(OrientationChangeEvent(fullScreenCount, verticalEnlarge))
     }
@@ -307,14 +307,14 @@ class VideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
         RxBus.getInstance().post(SpeedModeEvent(getSpeedMode()))
         mode = 1
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        itemView.findViewById<View>(R.id.iv_tiny_back).visibility = View.VISIBLE
-        itemView.findViewById<View>(R.id.iv_play_control).visibility = View.VISIBLE
-        itemView.findViewById<View>(R.id.iv_video_play).visibility = View.VISIBLE
-        itemView.findViewById<View>(R.id.iv_video_daping_play).visibility = View.GONE
+        itemView.findViewById<View>(R.id.iv_tiny_back)?.visibility = View.VISIBLE
+        itemView.findViewById<View>(R.id.iv_play_control)?.visibility = View.VISIBLE
+        itemView.findViewById<View>(R.id.iv_video_play)?.visibility = View.VISIBLE
+        itemView.findViewById<View>(R.id.iv_video_daping_play)?.visibility = View.GONE
         setTextureViewLayoutParam()
     }
 
-    fun logImmersionEvent(event: String, runTime: Long, nth: Int, verticalEnlarge: Boolean, fModule: String) {
+    fun logImmersionEvent(event: String, runTime: Long, nth: Int, verticalEnlarge: Boolean, fModule: String?) {
         AppComponents.log.logKeyValues(event, "vid", model?.vid, "play_time", runTime / 1000, "nth", nth,
             "vertical", if (verticalEnlarge) 1 else 0, "f_module", fModule)
     }
@@ -339,7 +339,7 @@ class VideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
 
     fun bindAd(model: TDVideoModel, adLocalModel: AdLocalModel?) {
         this.adLocalModel = adLocalModel
-        itemView.findViewById<View>(R.id.td_ad_root_container).visibility = View.VISIBLE
+        itemView.findViewById<View>(R.id.td_ad_root_container)?.visibility = View.VISIBLE
     }
 
     /** Every carousel_time seconds the next ad of the wheel is loaded (CarouselTimerListener). */
@@ -353,13 +353,13 @@ class VideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
 
     /** The close button hides while the next ad comes in; AdLoadCallback shows it again. */
     fun updateLayout(index: Int, size: Int) {
-        itemView.findViewById<View>(R.id.iv_immersion_ad_close).visibility = View.GONE
+        itemView.findViewById<View>(R.id.iv_immersion_ad_close)?.visibility = View.GONE
     }
 
     /** Starts the animation on the ad container and returns it. */
     fun loadAnimation(resId: Int): Animation {
         val animation = AnimationUtils.loadAnimation(activity, resId)
-        itemView.findViewById<View>(R.id.td_ad_root_container).startAnimation(animation)
+        itemView.findViewById<View>(R.id.td_ad_root_container)?.startAnimation(animation)
         return animation
     }
 

@@ -58,7 +58,7 @@ class AnswerCommentVM: CommentViewModel() {
             target = sendAction
             key = "sendComment$aid"
             call = ApiClient.getInstance().basicService.video_exercise_add_comment(params)
-            extra = Pair(aid, content)
+            this.extra = Pair(aid, content)
         }.execute()
     }
 
