@@ -210,7 +210,7 @@ class LoginPhoneActivity : BaseActivity() {
                     mLoginThirdEmptyFragment?.onLoginSucceed(it)
                 }
             } else if (resource.isDeferredAction) {
-                (resource.actionAsync as Fail<*>)
+                (resource.action as Fail<*>)
                         .error
                         ?.message
                         ?.let { error ->

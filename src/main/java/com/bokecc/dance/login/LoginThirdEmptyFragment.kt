@@ -121,7 +121,7 @@ class LoginThirdEmptyFragment : Fragment() {
                 onLoginSucceed(state.data!![0])
             }
         } else if (state.isDeferredAction) {
-            val throwable = (state.actionAsync as Fail<*>).error
+            val throwable = (state.action as Fail<*>).error
             ToastUtil.instance.showToast4(throwable.message ?: "登录失败", 0)
         }
     }
