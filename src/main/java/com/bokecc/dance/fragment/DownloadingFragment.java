@@ -883,14 +883,14 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                     RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)listView.getLayoutParams();
                     params1.addRule(RelativeLayout.BELOW,R.id.surveyview);
                     surveyView.setSurvey(rspData);
-                    surveyView.setOnClickListener(new SurveyView.SurveyListener() {
+                    surveyView.setOnClickListener(new SurveyView.OnSurveyActionListener() {
                         @Override
                         public void onClose() {
                             surveyView.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onSubmit() {
 
                         }
                     });

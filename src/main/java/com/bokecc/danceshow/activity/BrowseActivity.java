@@ -203,7 +203,7 @@ public class BrowseActivity extends BaseActivity {
         updateSession();
 
         if (!TextUtils.isEmpty(videoHeaderUrl)) {
-            editTmpPath = AudioFileHelper.buildFilePath(FileUtils2.getVideoCacheDir(), ".mp4");
+            editTmpPath = AudioFileHelper.createFilePath(FileUtils2.getVideoCacheDir(), ".mp4");
             AppLogger.debug(tag, "onCreate: editTmpPath = " + editTmpPath);
         }
     }

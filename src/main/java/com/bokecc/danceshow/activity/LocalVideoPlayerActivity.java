@@ -51,7 +51,7 @@ import com.bokecc.basic.utils.WeakPhoneStateListener;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.serverlog.EventLog;
-import com.bokecc.danceshow.helper.AudioFileHelper;
+import com.bokecc.danceshow.utils.AudioFileHelper;
 import com.bokecc.danceshow.soundfile.PcmPlayer;
 import com.bokecc.danceshow.soundfile.SoundFile;
 import com.bokecc.danceshow.soundfile.SoundFileInfo;
@@ -526,7 +526,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 
 		final SoundFile.ProgressListener listener =
 				new SoundFile.ProgressListener() {
-						public boolean reportProgress(double fractionComplete) {
+						public boolean onProgress(double fractionComplete) {
 							long now = currentTimeMillis();
 							// Throttles progress messages to one per 100 ms. Returning
 							// loadingKeepGoing as false asks SoundFile to stop.
@@ -540,7 +540,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 							return loadingKeepGoing;
 						}
 
-					@Override public void reportMessage(String message) {
+					@Override public void onComplete(String message) {
 
 					}
 				};
@@ -1434,7 +1434,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 		showProgressDialog(getResources().getString(R.string.load_audio_file));
 		final SoundFile.ProgressListener listener =
 				new SoundFile.ProgressListener() {
-					public boolean reportProgress(double fractionComplete) {
+					public boolean onProgress(double fractionComplete) {
 						long now = currentTimeMillis();
 						if (now - lastProgressReport > 100) {
 							int percent = (int) (fractionComplete * 100);
@@ -1447,7 +1447,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 						return loadingKeepGoing;
 					}
 
-					@Override public void reportMessage(String message) {
+					@Override public void onComplete(String message) {
 
 					}
 				};
@@ -1543,7 +1543,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 		public VideoMergeTask(String audioPath, String videoPath) {
 			this.audioPath = audioPath;
 			this.videoPath = videoPath;
-			outputPath = AudioFileHelper.createOutputPath(FileUtils2.getOutputDir(),".mp4");
+			outputPath = AudioFileHelper.createFilePath(FileUtils2.getOutputDir(),".mp4");
 		}
 
 		@Override protected void onPreExecute() {

@@ -791,7 +791,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
         serviceBound = false;
         // The covers cached for this screen are dropped here. Cover bitmaps are read from this
         // cache, so nothing may read them after destroy.
-        ImageCacheManager.getInstance().clear();
+        ImageCacheManager.getInstance().clearCache();
     }
 
     private void uploadVideo(String photo_path, PolicyModel policy) {

@@ -180,7 +180,7 @@ class MyDownloadListActivity() : DownloadActivity() {
                             findViewById<LinearLayout>(R.id.layout_survey).visibility = View.GONE
                         }
 
-                        override fun onFinish() {
+                        override fun onSubmit() {
 
                         }
                     })

@@ -315,7 +315,7 @@ class NewDownloadingFragment : BaseFragment() {
                                         root.layout_survey.visibility = View.GONE
                                     }
 
-                                    override fun onConfirm() {
+                                    override fun onSubmit() {
                                     }
                                 })
                             }

@@ -43,7 +43,7 @@ import com.bokecc.dance.app.BaseCameraActivity;
 import com.bokecc.dance.models.event.EventPublishStudy;
 import com.bokecc.dance.models.event.EventSaveDraft;
 import com.bokecc.dance.serverlog.EventLog;
-import com.bokecc.danceshow.media.AudioFileHelper;
+import com.bokecc.danceshow.utils.AudioFileHelper;
 import com.bokecc.danceshow.soundfile.PcmPlayer;
 import com.bokecc.danceshow.soundfile.SoundFile;
 import com.bokecc.tinyvideo.activity.TinyVideoCoverUtils;
@@ -1042,7 +1042,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
 
     private int timeToFrame(double time) {
         // Adding 0.5 before truncating rounds non-negative values to the nearest integer.
-        return (int) (1.0 * time * soundFile.getSampleRate() / soundFile.getFrameCount() + 0.5);
+        return (int) (1.0 * time * soundFile.getSampleRate() / soundFile.getSamplesPerFrame() + 0.5);
     }
 
     /**
@@ -1104,7 +1104,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
             }
             try {
                 Log.d(TAG, "doInBackground: -1-------" + (System.currentTimeMillis() - startTimeMs) + "  " + Thread.currentThread().getName());
-                soundFile.writeSegment(file,
+                soundFile.writeFile(file,
                         startFrame,
                         endFrame - startFrame,
                         new SoundFile.ProgressListener() {
@@ -1198,12 +1198,12 @@ public class VideoEditorActivity extends BaseCameraActivity {
             // Any audio still in the input is stripped into a temp file first, so the output
             // carries only the new track. That temp file is removed after the merge.
             if (mediaInfo.isHaveAudio()) {
-                tempAudioPath = AudioFileHelper.createAudioPath(FileUtils2.getCacheDir(), mediaInfo.fileSuffix);
+                tempAudioPath = AudioFileHelper.createFilePath(FileUtils2.getCacheDir(), mediaInfo.fileSuffix);
                 editor.videoDeleteAudio(videoPath, tempAudioPath);
                 videoPath = tempAudioPath;
             }
             result = editor.videoMergeAudio(videoPath, audioPath, outVideo);
-            AudioFileHelper.deleteAudioFile(tempAudioPath);
+            AudioFileHelper.deleteFile(tempAudioPath);
         }
         return result;
     }

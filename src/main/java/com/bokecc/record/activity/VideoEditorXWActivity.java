@@ -43,7 +43,7 @@ import com.bokecc.dance.models.VideoHeaderConfigModel;
 import com.bokecc.dance.models.event.EventSaveDraft;
 import com.bokecc.dance.models.event.EventVideoHeaderPreview;
 import com.bokecc.dance.serverlog.EventLog;
-import com.bokecc.danceshow.media.AudioFileHelper;
+import com.bokecc.danceshow.utils.AudioFileHelper;
 import com.bokecc.danceshow.soundfile.PcmPlayer;
 import com.bokecc.danceshow.soundfile.SoundFile;
 import com.bokecc.tinyvideo.activity.TinyVideoCoverUtils;
@@ -1117,12 +1117,12 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
             String tmpAudioFileOnly = null;
             String srcVideoFile = videoFile;
             if (videoFileInfo.isHaveAudio()) {
-                tmpAudioFileOnly = AudioFileHelper.createTempFile(FileUtils2.getCacheDir(), videoFileInfo.fileSuffix);
+                tmpAudioFileOnly = AudioFileHelper.createFilePath(FileUtils2.getCacheDir(), videoFileInfo.fileSuffix);
                 editor.videoDeleteAudio(videoFile, tmpAudioFileOnly);
                 srcVideoFile = tmpAudioFileOnly;
             }
             retMergeAudio = editor.videoMergeAudio(srcVideoFile, audioFile, mergeVideoFile);
-            AudioFileHelper.deleteTempFile(tmpAudioFileOnly);
+            AudioFileHelper.deleteFile(tmpAudioFileOnly);
         }
         return retMergeAudio;
     }

@@ -49,7 +49,7 @@ import com.bokecc.dance.models.VideoHeaderConfigModel;
 import com.bokecc.dance.models.event.EventVideoHeaderPreview;
 import com.bokecc.dance.sdk.SdkConfig;
 import com.bokecc.dance.serverlog.EventLog;
-import com.bokecc.danceshow.util.AudioFileHelper;
+import com.bokecc.danceshow.utils.AudioFileHelper;
 import com.bokecc.tinyvideo.model.DraftsVideoConfig;
 import com.ixdatia.datasdk.model.VideoHeaderModel;
 import com.ixdatia.recorder.api.ShowDanceTitlesDisplayListener;

@@ -266,7 +266,7 @@ public class VideoMusicListFragment extends BaseFragment {
                     layoutSurvey.addView(surveyView);
                     layoutSurvey.setVisibility(View.VISIBLE);
                     surveyView.setSurvey(data);
-                    surveyView.setOnClickListener(new SurveyView.SurveyListener() {
+                    surveyView.setOnClickListener(new SurveyView.OnSurveyActionListener() {
                         @Override
                         public void onClose() {
                             layoutSurvey.setVisibility(View.GONE);

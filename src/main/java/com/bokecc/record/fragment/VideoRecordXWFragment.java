@@ -3406,7 +3406,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         }
     }
 
-    RecordCountdownView.Callback countdownCallback = new RecordCountdownView.Callback() {
+    RecordCountdownView.CountdownCallback countdownCallback = new RecordCountdownView.CountdownCallback() {
         @Override
         public void onCountdownStart() {
 

@@ -51,7 +51,7 @@ import com.bokecc.basic.utils.ToastUtil;
 import com.bokecc.basic.utils.VideoCheckUtils;
 import com.bokecc.basic.utils.VideoInfoReportUtil;
 import com.bokecc.dance.task.TaskExecutor;
-import com.bokecc.danceshow.helper.AudioFileHelper;
+import com.bokecc.danceshow.utils.AudioFileHelper;
 import com.bokecc.danceshow.widget.VerticalSeekBar;
 import com.bokecc.tinyvideo.fragment.TinyVideoBaseRecordFragment;
 import com.bokecc.tinyvideo.model.BeautyValueModel;
@@ -698,7 +698,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
 
     public void getLevel() {
         // Back is ignored while a countdown runs.
-        if (countdownController != null && countdownController.isCounting()) {
+        if (countdownController != null && countdownController.isCountingDown()) {
             return;
         }
         if (isFromDraft) {
@@ -936,7 +936,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
                 if ((x < width * 1 / 2.0f && !isSideBySide
                         || x > width * 1 / 2.0f && isSideBySide)
                         && !hasRecordedParts
-                        && !countdownController.isCounting()) {
+                        && !countdownController.isCountingDown()) {
                     // 单击视频一侧，切换视频播放\暂停状态
                     setVideoPlay(!frameStitch.videoIsPlaying());
                 } else {
@@ -1368,8 +1368,8 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
                 frameStitch.cancelRecording();
                 isRecording = false;
             }
-            if (countdownController == null || countdownController.isCounting()) {
-                countdownController.stopCountdown(true);
+            if (countdownController == null || countdownController.isCountingDown()) {
+                countdownController.cancelCountdown(true);
                 mRecordBtn.setActivated(false);
                 mRecordBtn.setEnabled(true);
                 mRecordBtn.requestFocus();

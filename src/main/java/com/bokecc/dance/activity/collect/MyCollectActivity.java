@@ -307,14 +307,14 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
                     surveyLayout.addView(surveyView);
                     surveyLayout.setVisibility(View.VISIBLE);
                     surveyView.setSurvey(model);
-                    surveyView.setOnClickListener(new SurveyView.OnSurveyListener() {
+                    surveyView.setOnClickListener(new SurveyView.OnSurveyActionListener() {
                         @Override
-                        public void onDismiss() {
+                        public void onClose() {
                             surveyLayout.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void onSkip() {
+                        public void onSubmit() {
                         }
                     });
 
