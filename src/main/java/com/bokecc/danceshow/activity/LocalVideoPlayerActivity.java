@@ -1065,14 +1065,14 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 			acquireWakeLock();
 			if (audioPlayer != null) {
 				if (audioOffset >= 0) {
-					audioPlayer.start();
+					audioPlayer.play();
 				} else {
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (audioPlayer != null) {
-								audioPlayer.start();
+								audioPlayer.play();
 							}
 						}
 					}, Math.abs(audioOffset));
@@ -1217,14 +1217,14 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 							if (ref.isPrepared) {
 								ref.mediaPlayer.start();
 								if (ref.audioPlayer != null) {
-									ref.audioPlayer.start();
+									ref.audioPlayer.play();
 								}
 								ref.acquireWakeLock();
 							}
 						} else if (ref.wasPlayingBeforeCall != null && ref.wasPlayingBeforeCall && ref.isPrepared) {
 							ref.mediaPlayer.start();
 							if (ref.audioPlayer != null) {
-								ref.audioPlayer.start();
+								ref.audioPlayer.play();
 							}
 							ref.acquireWakeLock();
 						}
@@ -1669,7 +1669,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 		if (delay >= 0) {
 			try {
 				audioPlayer.seekTo(mediaPlayer.getCurrentPosition() + delay);
-				audioPlayer.start();
+				audioPlayer.play();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1682,7 +1682,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 				@Override public void run() {
 					if (audioPlayer != null) {
 						audioPlayer.seekTo(position);
-						audioPlayer.start();
+						audioPlayer.play();
 					}
 				}
 			}, Math.abs(delay));

@@ -127,7 +127,7 @@ public class PhotoVideoEditorActivity extends BaseCameraActivity {
             // Music is added first and cover second, so with currentIndex starting at 0 the music
             // tab is shown on open and the radio cases look their index up with indexOf rather
             // than assuming it.
-            musicFragment = PhotoMusicFragment.getLevel();
+            musicFragment = PhotoMusicFragment.newInstance();
             musicFragment.setArguments(bundle);
             mFragments.add(musicFragment);
         mRadioMusic.setVisibility(View.VISIBLE);

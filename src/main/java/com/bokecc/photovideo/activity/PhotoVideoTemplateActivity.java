@@ -48,7 +48,7 @@ public class PhotoVideoTemplateActivity extends BaseActivity {
     }
 
     private void handleNotificationIntent() {
-        PhotoVideoTemplateFragment photoVideoTemplateFragment = PhotoVideoTemplateFragment.getLevel();
+        PhotoVideoTemplateFragment photoVideoTemplateFragment = PhotoVideoTemplateFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putString("templateId", templateId);
         photoVideoTemplateFragment.setArguments(bundle);

@@ -908,7 +908,7 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
         getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mAddTextViewLayout.clearEditFocus();
+                mAddTextViewLayout.clearFocus();
 
             }
         });

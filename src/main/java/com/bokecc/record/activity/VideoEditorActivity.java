@@ -207,7 +207,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
                 StringBuffer buffer = new StringBuffer("播放时间 --- ");
                 if (videoDisplay != null && audioPlayer != null) {
                     int videoPosition = (int) videoDisplay.getCurrentPosition();
-                    int audioPosition = audioPlayer.getCurrentPosition();
+                    int audioPosition = audioPlayer.getPosition();
                     StringBuffer logBuffer = buffer.append("video -current: " + videoPosition + "  audio " + audioPosition + "   diff=" + (videoPosition - audioPosition) + "  mDelayTime = " + audioOffsetMs);
                     Log.e(TAG, "handleMessage: --- " + logBuffer.toString());
                 }

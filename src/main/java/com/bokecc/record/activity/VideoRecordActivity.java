@@ -422,7 +422,7 @@ public class VideoRecordActivity extends BaseRecordActivity {
             fragmentMap.put(TYPE_UPLOAD, albumFragment);
         }
 
-        recordFragment = VideoRecordFragment.getLevel();
+        recordFragment = VideoRecordFragment.newInstance();
         Bundle bundle = new Bundle();
 
         bundle.putString("mp3id", mp3Id);
@@ -453,7 +453,7 @@ public class VideoRecordActivity extends BaseRecordActivity {
         musicListFragment = VideoMusicListFragment.getLevel();
         musicListFragment.setArguments(bundle1);
 
-        templateFragment = PhotoVideoTemplateFragment.getLevel();
+        templateFragment = PhotoVideoTemplateFragment.newInstance();
         Bundle bundle2 = new Bundle();
         bundle2.putString("activeid", activeId);
         bundle2.putString("activeName", activeName);
@@ -494,8 +494,8 @@ public class VideoRecordActivity extends BaseRecordActivity {
                 albumFragment.pauseView();
             }
             templateFragment.pausePlayer();
-            recordFragment.resumeCameraPreview();
-            recordFragment.setVideoType(currentType);
+            recordFragment.startPreview();
+            recordFragment.setRecordType(currentType);
             musicListFragment.stopPlayback();
         } else if (fragmentMap.get(currentType) instanceof PhotoVideoTemplateFragment) {
             if (albumFragment != null) {
@@ -652,7 +652,7 @@ public class VideoRecordActivity extends BaseRecordActivity {
         // The record tab handles back itself. Other tabs finish, first opening the main screen
         // when launched by scheme.
         if (currentFragment instanceof VideoRecordFragment) {
-            recordFragment.handleBackPressed();
+            recordFragment.handleBack();
         } else {
             if(isSchemeOpenApp()){
                 IntentUtils.openMainWithScheme(this,isSchemeLaunch) ;

@@ -772,7 +772,7 @@ public class VideoRecordFragment extends BaseFragment {
         mRecordBtn.setTag(-1);
         countdownEnabled = AppPrefs.isLastTinyCountTime(activity);//倒计时
         countdownController = new RecordCountdownView(mTextViewCountdownTips, activity, recordListener);
-        new RecordButtonController(getMyActivity(), mRecordBtn, countdownController);
+        new RecordButtonController(getHostActivity(), mRecordBtn, countdownController);
         countdownController.setCountdownEnabled(countdownEnabled);
         mIvCount.setActivated(countdownEnabled);
         mRecordTimelineView.setColors(com.bokecc.dance.R.color.c_f00f00_b3, com.bokecc.dance.R.color.c_f00f00_b3,
@@ -812,8 +812,8 @@ public class VideoRecordFragment extends BaseFragment {
         int titleBarH = CommonUtils.dpToPx(activity, 45);
         // 判断是否有虚拟按键
         // 调整预览尺寸
-        boolean b = ScreenUtils.hasNavigationBar(getMyActivity());
-        int navigationBarHeight = ScreenUtils.getNavigationBarHeight(getMyActivity());
+        boolean b = ScreenUtils.hasNavigationBar(getHostActivity());
+        int navigationBarHeight = ScreenUtils.getNavigationBarHeight(getHostActivity());
         // Screens taller than 16:9 get a 9:16 preview below a 45 dp title bar, less the navigation
         // bar when one exists. At 1080x1920 the ratio is exactly 16:9, so the preview fills the
         // screen. At 1080x2340 with 3x density and no bar, the height is 2340 - 135 = 2205 and the
@@ -1239,15 +1239,15 @@ public class VideoRecordFragment extends BaseFragment {
     }
 
     private void initFilterView() {
-        filterView = VideoFilterView.create(getMyActivity(), mRlRoot, 1, 10);
+        filterView = VideoFilterView.create(getHostActivity(), mRlRoot, 1, 10);
     }
 
     private void initBeautyView() {
-        beautyView = VideoBeautyView.attach(getMyActivity(), mRlRoot, false);
+        beautyView = VideoBeautyView.attach(getHostActivity(), mRlRoot, false);
     }
 
     private void initLandscapeBeautyView() {
-        landscapeBeautyView = VideoBeautyView.attach(getMyActivity(), mRlRoot, true);
+        landscapeBeautyView = VideoBeautyView.attach(getHostActivity(), mRlRoot, true);
     }
 
     protected void startRecording(boolean shouldRecord) {
@@ -1575,7 +1575,7 @@ public class VideoRecordFragment extends BaseFragment {
                             recordedDuration = 0;
                             setOptionsVisibility(View.VISIBLE);
                         }
-                        ScreenUtils.hideSystemUi(getMyActivity());
+                        ScreenUtils.hideSystemUi(getHostActivity());
                     }
                 },
                 /* 是否取消 */new DialogInterface.OnClickListener() {
@@ -1584,7 +1584,7 @@ public class VideoRecordFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
-                        ScreenUtils.hideSystemUi(getMyActivity());
+                        ScreenUtils.hideSystemUi(getHostActivity());
                     }
                 }, "", "是否删除上一段视频", "", "删除", "取消", true, false, getActivity().getResources().getColor(com.bokecc.dance.R.color.c_333333), orientation);
     }
@@ -2155,7 +2155,7 @@ public class VideoRecordFragment extends BaseFragment {
                             recordStarted = false;
                             setOptionsVisibility(View.VISIBLE);
                         }
-                    } else if (key.equals("2") && ActivityUtils.isActivityValid(getMyActivity())) {
+                    } else if (key.equals("2") && ActivityUtils.isActivityValid(getHostActivity())) {
                         if (getRecordActivity().isSchemeOpenApp()) {
                             IntentUtils.openMainWithScheme(getRecordActivity(), true);
                         }
@@ -2165,7 +2165,7 @@ public class VideoRecordFragment extends BaseFragment {
             });
             optionListDialog.show();
         } else {
-            if (ActivityUtils.isActivityValid(getMyActivity())) {
+            if (ActivityUtils.isActivityValid(getHostActivity())) {
                 if (getRecordActivity().isSchemeOpenApp()) {
                     IntentUtils.openMainWithScheme(getRecordActivity(), true);
                 }
@@ -2335,8 +2335,8 @@ public class VideoRecordFragment extends BaseFragment {
             // The music label is moved so it sits near the right edge in landscape. At 3x density
             // with screenWidth 1080, X is 1080 - 75 - 180 - 540 = 285 px. Y is recordHeight / 2 -
             // 108 px, because 72 / 2 is integer 36 dp.
-            musicX = screenWidth - CommonUtils.dpToPx(getMyActivity(), 25) - CommonUtils.dpToPx(getMyActivity(), 60) - screenWidth / 2;
-            musicY = recordHeight / 2 - CommonUtils.dpToPx(getMyActivity(), 72 / 2);
+            musicX = screenWidth - CommonUtils.dpToPx(getHostActivity(), 25) - CommonUtils.dpToPx(getHostActivity(), 60) - screenWidth / 2;
+            musicY = recordHeight / 2 - CommonUtils.dpToPx(getHostActivity(), 72 / 2);
         }
 
         mLlMusicName.animate().translationX(musicX).translationY(musicY).rotation(rotate).setDuration(500).start();
@@ -2344,11 +2344,11 @@ public class VideoRecordFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateVideoHeader(VideoDraft videoDraft) {
-        AppLogger.debug(logTag, "updateVideoHeader: --- " + videoDraft.getVideoHeaderPath());
+        AppLogger.debug(logTag, "updateVideoHeader: --- " + videoDraft.getTitle());
         if (videoDraft != null) {
-            int contentType = videoDraft.getType();
-            authorName = videoDraft.getAuthorName();
-            if (videoDraft.isClear() && videoHeaderPaths != null) {
+            int contentType = videoDraft.getDuration();
+            authorName = videoDraft.getFilePath();
+            if (videoDraft.isSelected() && videoHeaderPaths != null) {
                 videoHeaderPaths.clear();
                 videoHeaderPath = "";
                 videoHeaderUrl = "";
@@ -2356,11 +2356,11 @@ public class VideoRecordFragment extends BaseFragment {
             }
             // Type 100 replaces the header path list. A clear flag resets all header fields first.
             if (contentType == 100) {
-                videoHeaderPaths = videoDraft.getPaths();
+                videoHeaderPaths = videoDraft.getImagePaths();
                 if (videoHeaderPaths != null && videoHeaderPaths.size() > 0) {
-                    videoHeaderPath = videoDraft.getVideoHeaderPath();
-                    videoHeaderUrl = videoDraft.getVideoHeaderUrl();
-                    videoAnimType = videoDraft.getVideoAnimType();
+                    videoHeaderPath = videoDraft.getTitle();
+                    videoHeaderUrl = videoDraft.getCoverPath();
+                    videoAnimType = videoDraft.getAudioPath();
                 }
             }
             if (videoHeaderPaths != null && videoHeaderPaths.size() > 0) {
@@ -2376,7 +2376,7 @@ public class VideoRecordFragment extends BaseFragment {
         if (mp3Track != null) {
             if ("xiuwu".equals(currentType))
                 getRecordActivity().isShowCameraSong = false;//清空标记
-            setMusic(mp3Track.getMp3Model(), mp3Track.getType());
+            setMusic(mp3Track.getMp3Model(), mp3Track.getPosition());
         }
     }
 
@@ -2417,9 +2417,9 @@ public class VideoRecordFragment extends BaseFragment {
 
     private void clearMusic() {
         Mp3Track event = new Mp3Track();
-        event.setClear(true);//设置当前音乐清空的标记
+        event.setSelected(true);//设置当前音乐清空的标记
         // The clear event carries 1 for xiuwu and 2 otherwise, the same codes setMusic uses.
-        event.setType("xiuwu".equals(currentType) ? 1 : 2);
+        event.setPosition("xiuwu".equals(currentType) ? 1 : 2);
         org.greenrobot.eventbus.EventBus.getDefault().post(event);
         if (videoHeaderPaths != null) {
             videoHeaderPaths.clear();
@@ -2574,7 +2574,7 @@ public class VideoRecordFragment extends BaseFragment {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ScreenUtils.hideSystemUi(getMyActivity());
+                ScreenUtils.hideSystemUi(getHostActivity());
             }
         }, 200);
         afterClick();
@@ -2877,7 +2877,7 @@ public class VideoRecordFragment extends BaseFragment {
 
     public VideoRecordActivity getRecordActivity() {
         // The host activity must be a VideoRecordActivity.
-        return (VideoRecordActivity) getMyActivity();
+        return (VideoRecordActivity) getHostActivity();
     }
 
     private void setBottomTabVisibility(int visibility) {
@@ -2996,7 +2996,7 @@ public class VideoRecordFragment extends BaseFragment {
         mLlNext.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isActivityInvalid(getMyActivity())) {
+                if (!isActivityInvalid(getHostActivity())) {
                     resetRecordUi();
                     mLlNext.setEnabled(true);
                     mRecordBtn.setEnabled(true);

@@ -690,7 +690,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             @Override
             public void focus(float x, float y) {
                 if (filterView != null && filterView.isShowing()) {
-                    filterView.dismiss();
+                    filterView.hide();
                     return;
                 }
 
@@ -709,7 +709,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                     case MotionEvent.ACTION_UP:
                         // 点击收起子菜单
                         if (filterView != null && filterView.isShowing()) {
-                            filterView.dismiss();
+                            filterView.hide();
                         } else if (seekBarBeauty != null && seekBarBeauty.getVisibility() == View.VISIBLE) {
                             setBeautyPanelVisible(View.GONE);
                             setBottomOpVisible(View.VISIBLE);
@@ -902,7 +902,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                             @Override
                             public void onStartRecorded(TDIRecorder tdRecorder) {
                                 if (soundFile != null) {
-                                    soundFile.start(true);
+                                    soundFile.start3();
                                 } else if (ijkPlayer == null) {
                                     if (currentMp3 != null) {
                                         ToastUtil.getInstance().showToast("音频异常： id=" + currentMp3.getId() + "  path：" + currentMp3.getPath());
@@ -2059,11 +2059,11 @@ public class VideoRecordXWFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateVideoHeader(VideoDraft videoDraft) {
-        AppLogger.debug(tag, "updateVideoHeader: --- " + videoDraft.getHeaderPath());
+        AppLogger.debug(tag, "updateVideoHeader: --- " + videoDraft.getTitle());
         if (videoDraft != null) {
-            int code = videoDraft.getCode();
-            authorName = videoDraft.getAuthorName();
-            if (videoDraft.isCleared()) {
+            int code = videoDraft.getDuration();
+            authorName = videoDraft.getFilePath();
+            if (videoDraft.isSelected()) {
                 if (headerPaths != null) {
                     headerPaths.clear();
                     videoHeaderPath = "";
@@ -2074,12 +2074,12 @@ public class VideoRecordXWFragment extends BaseFragment {
             }
             // 100 片头
             if (code == 100) {
-                headerPaths = videoDraft.getPaths();
+                headerPaths = videoDraft.getImagePaths();
                 if (headerPaths != null && headerPaths.size() > 0) {
-                    videoHeaderPath = videoDraft.getHeaderPath();
-                    videoHeaderUrl = videoDraft.getHeaderUrl();
-                    videoAnimType = videoDraft.getAnimType();
-                    videoHeaderModel = videoDraft.getHeaderModel();
+                    videoHeaderPath = videoDraft.getTitle();
+                    videoHeaderUrl = videoDraft.getCoverPath();
+                    videoAnimType = videoDraft.getAudioPath();
+                    videoHeaderModel = videoDraft.getHeader();
                 }
             }
             if (headerPaths != null && headerPaths.size() > 0) {
@@ -2524,7 +2524,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         }
 
         if (filterView != null && filterView.isShowing()) {
-            filterView.dismiss();
+            filterView.hide();
             return;
         }
 
@@ -2575,7 +2575,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                     IntentUtils.openMainWithScheme(getRecordActivity(), true);
                 }
                 if (filterView != null && filterView.isShowing()) {
-                    filterView.dismiss();
+                    filterView.hide();
                 }
                 setBeautyPanelVisible(View.GONE);
                 setThinBodyPanelVisible(View.GONE);
@@ -3469,7 +3469,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                 }
             } else {
                 if (!noMp3Selected && soundFile != null) {
-                    soundFile.resume();
+                    soundFile.setOutputEnabled(true);
                 }
                 if (!noMp3Selected && ijkPlayer != null) {
                     ijkPlayer.start();

@@ -17,6 +17,8 @@ public class Mp3Track {
 
     int position;
 
+    boolean recordMic;
+
     public Mp3Model getMp3Model() {
         return mp3Model;
     }
@@ -35,5 +37,9 @@ public class Mp3Track {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public void setRecordMic(boolean recordMic) {
+        this.recordMic = recordMic;
     }
 }

@@ -244,7 +244,7 @@ public class SameFrameInfoFragment extends BaseFragment {
                 if (refresh) {
                     if (mRecyclerView != null) mRecyclerView.scrollToPosition(0);
                     videoList.clear();
-                    adapter.clearData();
+                    adapter.clearItems();
                     adapter.notifyDataSetChanged();
                 }
 
@@ -261,7 +261,7 @@ public class SameFrameInfoFragment extends BaseFragment {
                     }
 
                     if (adapter != null) {
-                        adapter.setData(videoList);
+                        adapter.setItems(videoList);
                         // Position 1 follows the single header row; an append starts at the old
                         // count, e.g. header plus 20 items gives 21.
                         int pos = 1;
@@ -301,7 +301,7 @@ public class SameFrameInfoFragment extends BaseFragment {
                 return super.toString();
             }
         });
-        adapter.addHeaderHolder(headerHolder);
+        adapter.addHeader(headerHolder);
 
         picLayout.setOnClickListener(new View.OnClickListener() {
             @Override

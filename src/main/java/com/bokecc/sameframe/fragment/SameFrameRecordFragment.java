@@ -267,7 +267,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
         mExposureSeekBar.setMax(100);
         mExposureSeekBar.setMin(0);
         mExposureSeekBar.setProgress((int) (exposureLevel * 100));
-        mExposureSeekBar.refreshProgress();
+        mExposureSeekBar.refreshSize();
         mExposureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1001,7 +1001,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
         handler.postDelayed(hideExposureRunnable, 3000);
 
         mExposureSeekBar.setProgress((int) (exposureLevel * 100));
-        mExposureSeekBar.refreshProgress();
+        mExposureSeekBar.refreshSize();
 
         if (frameStitch != null) {
             try {

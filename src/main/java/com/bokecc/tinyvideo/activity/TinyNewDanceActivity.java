@@ -45,6 +45,7 @@ import java.util.List;
  *
  */
 public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoProvider {
+    private static final String TAG = "TinyNewDanceActivity";
     /**
      * loading blocks overlapping requests; noMore stops bottom loads once a response comes back
      * empty, until refreshData clears it.

@@ -173,7 +173,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
 
         viewPager = findViewById(R.id.view_pager);
         adapter = new TinySongAdapter(getSupportFragmentManager(), songs);
-        adapter.setAlbumType(albumType);
+        adapter.setIsAlbum(albumType);
         viewPager.setAdapter(adapter);
         // 4 dp converted to pixels, e.g. 12 px at a density of 3.
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
@@ -1183,7 +1183,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
         if (!isRecord) {
             mp3Track.setMp3Model(Mp3Model.convert(item));
         }
-        mp3Track.setType(2);
+        mp3Track.setPosition(2);
         EventBus.getDefault().post(mp3Track);
         finish();
     }

@@ -1063,7 +1063,7 @@ public class TinySongSearchActivity extends BaseActivity{
         Mp3Track track = new Mp3Track();
         track.setMp3Model(Mp3Model.convert(model));
         track.setRecordMic(recordmic);
-        track.setType(2);
+        track.setPosition(2);
         EventBus.getDefault().post(track);
         finish();
     }

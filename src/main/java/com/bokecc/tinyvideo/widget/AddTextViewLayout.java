@@ -305,7 +305,7 @@ public class AddTextViewLayout extends RelativeLayout {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setBackGroundBitmap(Bitmap bitmap) {
-        setBackGroundBitmap(bitmap);
+        setBackground(new BitmapDrawable(getResources(), bitmap));
     }
 
 
