@@ -176,7 +176,7 @@ public class PolicyManager {
         return false;
     }
 
-    private static boolean needsBindingGuide(Context context) {
+    public static boolean needsBindingGuide(Context context) {
         UploadVideoConditionModel model = loadUploadCondition(context);
         if (model != null && model.getBinding_guide() != null) {
             return model.getBinding_guide().equals("1");

@@ -964,7 +964,7 @@ public class AdVideoPlayEndView extends RatioFrameLayout {
             if (videoView == null) {
                 ensureVideoView();
             }
-            String cachedVideoPath = TinyVideoUrlHelper.resolveUrl(adInfo.video_url, adInfo.video_url);
+            String cachedVideoPath = TinyVideoUrlHelper.getQueryProxyUrl(adInfo.video_url, adInfo.video_url);
             if (cachedVideoPath == null) {
                 cachedVideoPath = adInfo.video_url;
             }

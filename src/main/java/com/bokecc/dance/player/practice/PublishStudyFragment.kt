@@ -387,7 +387,7 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
     fun uploadVideo() {
         // When checkUploadProtocol returns true, checkNetworkType runs only from that dialog's
         // button. Otherwise it runs right away.
-        val tag = PolicyManager.checkUploadProtocol(hostActivity,
+        val tag = PolicyManager.checkUploadable(hostActivity,
             DialogInterface.OnClickListener { _, _ ->
                 checkNetworkType()
             })

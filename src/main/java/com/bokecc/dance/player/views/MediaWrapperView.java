@@ -593,7 +593,7 @@ public class MediaWrapperView extends RatioFrameLayout {
         }
 
         if (useEncryptedUri) {
-            String encryptedPath = TinyVideoUrlHelper.resolveUrl(filePath, filePath);
+            String encryptedPath = TinyVideoUrlHelper.getQueryProxyUrl(filePath, filePath);
             if (encryptedPath == null) {
                 encryptedPath = filePath;
             }
