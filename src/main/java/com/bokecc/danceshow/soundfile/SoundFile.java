@@ -210,6 +210,7 @@ public class SoundFile {
                         ByteBuffer buffer = codec.getInputBuffer(in);
                         buffer.clear();
                         int count = Math.min(end - source.position(), buffer.remaining() / 2);
+                        count -= count % channels;
                         long timeUs = written * 1000000L / sampleRate;
                         if (count <= 0) {
                             codec.queueInputBuffer(in, 0, 0, timeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);

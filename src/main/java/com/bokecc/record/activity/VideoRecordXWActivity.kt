@@ -96,8 +96,8 @@ class VideoRecordXWActivity : BaseRecordActivity() {
             val fragmentTransaction = supportFragmentManager.beginTransaction()
             fragmentTransaction.replace(com.ixdatia.fitness.R.id.layout_container, fragment!!).commitAllowingStateLoss()
         }
-        fragment?.resumePreview()
-        fragment?.curType = "xiuwu"
+        fragment?.startPreview()
+        fragment?.setCurType("xiuwu")
 
         // 拍摄准备页
         val eventParams = LinkedHashMap<String, Any>()
