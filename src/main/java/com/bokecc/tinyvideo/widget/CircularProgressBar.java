@@ -2,12 +2,13 @@ package com.bokecc.tinyvideo.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ProgressBar;
+import android.view.View;
 
 /**
- * The round (indeterminate) progress shown over the record preview while it is busy.
+ * The round progress over the record preview. The record pages only bind it and never set a
+ * progress, so it draws nothing.
  */
-public class CircularProgressBar extends ProgressBar {
+public class CircularProgressBar extends View {
     public CircularProgressBar(Context context) {
         super(context);
     }
