@@ -51,7 +51,7 @@ import com.bokecc.basic.utils.WeakPhoneStateListener;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.serverlog.EventLog;
-import com.bokecc.danceshow.helper.AudioFileHelper;
+import com.bokecc.danceshow.utils.AudioFileHelper;
 import com.bokecc.danceshow.soundfile.PcmPlayer;
 import com.bokecc.danceshow.soundfile.SoundFile;
 import com.bokecc.danceshow.soundfile.SoundFileInfo;
@@ -526,7 +526,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 
 		final SoundFile.ProgressListener listener =
 				new SoundFile.ProgressListener() {
-						public boolean reportProgress(double fractionComplete) {
+						public boolean onProgress(double fractionComplete) {
 							long now = currentTimeMillis();
 							// Throttles progress messages to one per 100 ms. Returning
 							// loadingKeepGoing as false asks SoundFile to stop.
@@ -540,7 +540,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 							return loadingKeepGoing;
 						}
 
-					@Override public void reportMessage(String message) {
+					@Override public void onComplete(String message) {
 
 					}
 				};
@@ -1065,14 +1065,14 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 			acquireWakeLock();
 			if (audioPlayer != null) {
 				if (audioOffset >= 0) {
-					audioPlayer.start();
+					audioPlayer.play();
 				} else {
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (audioPlayer != null) {
-								audioPlayer.start();
+								audioPlayer.play();
 							}
 						}
 					}, Math.abs(audioOffset));
@@ -1217,14 +1217,14 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 							if (ref.isPrepared) {
 								ref.mediaPlayer.start();
 								if (ref.audioPlayer != null) {
-									ref.audioPlayer.start();
+									ref.audioPlayer.play();
 								}
 								ref.acquireWakeLock();
 							}
 						} else if (ref.wasPlayingBeforeCall != null && ref.wasPlayingBeforeCall && ref.isPrepared) {
 							ref.mediaPlayer.start();
 							if (ref.audioPlayer != null) {
-								ref.audioPlayer.start();
+								ref.audioPlayer.play();
 							}
 							ref.acquireWakeLock();
 						}
@@ -1434,7 +1434,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 		showProgressDialog(getResources().getString(R.string.load_audio_file));
 		final SoundFile.ProgressListener listener =
 				new SoundFile.ProgressListener() {
-					public boolean reportProgress(double fractionComplete) {
+					public boolean onProgress(double fractionComplete) {
 						long now = currentTimeMillis();
 						if (now - lastProgressReport > 100) {
 							int percent = (int) (fractionComplete * 100);
@@ -1447,7 +1447,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 						return loadingKeepGoing;
 					}
 
-					@Override public void reportMessage(String message) {
+					@Override public void onComplete(String message) {
 
 					}
 				};
@@ -1543,7 +1543,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 		public VideoMergeTask(String audioPath, String videoPath) {
 			this.audioPath = audioPath;
 			this.videoPath = videoPath;
-			outputPath = AudioFileHelper.createOutputPath(FileUtils2.getOutputDir(),".mp4");
+			outputPath = AudioFileHelper.createFilePath(FileUtils2.getOutputDir(),".mp4");
 		}
 
 		@Override protected void onPreExecute() {
@@ -1669,7 +1669,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 		if (delay >= 0) {
 			try {
 				audioPlayer.seekTo(mediaPlayer.getCurrentPosition() + delay);
-				audioPlayer.start();
+				audioPlayer.play();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1682,7 +1682,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 				@Override public void run() {
 					if (audioPlayer != null) {
 						audioPlayer.seekTo(position);
-						audioPlayer.start();
+						audioPlayer.play();
 					}
 				}
 			}, Math.abs(delay));
