@@ -12,7 +12,7 @@ import com.bokecc.dance.player.delegate.MediaPlayerDelegate
 import com.bokecc.fitness.dialog.DialogFitTimePicAndAd
 import com.bokecc.fitness.dialog.FitShareDialog
 import com.bokecc.fitness.models.FitnessConstants2
-import com.bokecc.fitness.models.FitnessPlayInfo
+import com.bokecc.fitness.models.FitnessQuitEvent
 import com.ixdatia.datasdk.model.FitShareModel
 import com.ixdatia.datasdk.model.VideoPlayTimeModel
 import kotlinx.android.extensions.LayoutContainer
@@ -185,13 +185,13 @@ class FitnessPlayer(private val activity: BaseActivity, private val container: V
 
     }
 
-    fun setPlayInfo(playInfo: FitnessPlayInfo, player: MediaPlayerDelegate) {
-        playSeconds = playInfo.playSeconds
-        videoId = playInfo.videoId
-        canShare = playInfo.canShare
+    fun setPlayInfo(playInfo: FitnessQuitEvent, player: MediaPlayerDelegate?) {
+        playSeconds = playInfo.count
+        videoId = playInfo.text
+        canShare = playInfo.flag
         // Type 1 shows the sticker ad; any other type asks for the share model after 500 ms.
         // Handler() uses the calling thread's Looper, so this must run on a thread that has one.
-        if (playInfo.type == 1) {
+        if (playInfo.code == 1) {
             showStickAd()
         } else {
             Handler().postDelayed({

@@ -41,10 +41,10 @@ public abstract class  DownloadActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFitnessQuit(FitnessQuitEvent event) {
-        duration = event.duration;
-        fitShareId = event.fitShareId;
-        isPublic = event.isPublic;
-        Integer status = event.status;
+        duration = event.count;
+        fitShareId = event.text;
+        isPublic = event.flag;
+        Integer status = event.code;
         // The request is sent 500 ms after the event, using the fields stored above.
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -2033,10 +2033,10 @@ public class MainActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFitnessQuit(FitnessQuitEvent event) {
-        fitnessSeconds = event.seconds;
-        fitnessSessionId = event.sessionId;
-        fitnessAdEnabled = event.showAd;
-        if (Integer.valueOf(event.source) == 1) {
+        fitnessSeconds = event.count;
+        fitnessSessionId = event.text;
+        fitnessAdEnabled = event.flag;
+        if (Integer.valueOf(event.code) == 1) {
             showFitnessAd();
         } else {
             new Handler().postDelayed(new Runnable() {

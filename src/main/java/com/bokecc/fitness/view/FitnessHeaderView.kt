@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.dance.R
-import com.bokecc.fitness.PlayTimeHelper
+import com.bokecc.fitness.VideoPlayTimeController
 import com.ixdatia.datasdk.model.FdVideoModel
 import io.reactivex.Observable
 import kotlinx.android.extensions.LayoutContainer
@@ -18,7 +18,7 @@ class FitnessHeaderView(info: Observable<FdVideoModel>, container: ViewGroup) : 
 
     private val context = container.context
     val container: ViewGroup = container
-    private var playTimeHelper: PlayTimeHelper? = null
+    private var playTimeHelper: VideoPlayTimeController? = null
     private var container2: SparseArray<View>? = null
 
     init {
@@ -26,9 +26,9 @@ class FitnessHeaderView(info: Observable<FdVideoModel>, container: ViewGroup) : 
     }
 
     private fun setup() {
-        // The helper gets the play-time view from inside the container, which may be null if the
+        // The helper gets the play-time view from inside the container; the !! throws if the
         // layout lacks it.
-        playTimeHelper = PlayTimeHelper(context, findCachedView(R.id.header_play_time))
+        playTimeHelper = VideoPlayTimeController(context, findCachedView(R.id.header_play_time)!!)
         // Login state at construction decides the starting visibility. show() and hide() change it
         // afterwards.
         if (AccountUtils.isLoggedIn()) {
