@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdatia.datasdk.model.BaseModel;
 
-import io.reactivex.o;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
      * Called for every page load, so the request it returns should reflect the current page and
      * nextPageKey.
      */
-    protected abstract o<BaseModel<List<T>>> checkClipboardFansCode();
+    protected abstract Observable<BaseModel<List<T>>> checkClipboardFansCode();
 
     /**
      * unregisterCommonReceiver runs first. listView, adapter and emptyView must be set by then,
@@ -79,9 +79,9 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
         boolean isBottom = (listView.getRefreshableView().
                 getLastVisiblePosition() >= (listView.getRefreshableView()
                 .getCount() - 5));
-        // No load starts while listView.i() is true, or after a later page has come back empty.
-        if (isBottom && hasMore && !listView.i()) {
-            AppLogger.info(tag, "onScrollStateChanged: ishashMore : " + hasMore + "  isLoadingData : " + listView.i());
+        // No load starts while listView.isRefreshing() is true, or after a later page has come back empty.
+        if (isBottom && hasMore && !listView.isRefreshing()) {
+            AppLogger.info(tag, "onScrollStateChanged: ishashMore : " + hasMore + "  isLoadingData : " + listView.isRefreshing());
             loadPage(checkClipboardFansCode());
         }
 
@@ -94,7 +94,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
 
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
-        listView.k();
+        listView.setRefreshing();
         initTransition();
     }
 
@@ -108,7 +108,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
         loadPage(checkClipboardFansCode());
     }
 
-    private void loadPage(o<BaseModel<List<T>>> observable) {
+    private void loadPage(Observable<BaseModel<List<T>>> observable) {
         ApiRequestHelper.getInstance().requestWithCallback(this, observable, new SimpleResponseCallback<List<T>>() {
             @Override
             public void onSuccess(List<T> data, ResponseCallback.ResponseInfo responseInfo) throws Exception {
@@ -127,7 +127,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
      * empty first page shows emptyView and clears any old rows.
      */
     private void onDataLoaded(List<T> list, ResponseCallback.ResponseInfo responseInfo) {
-        listView.j();
+        listView.onRefreshComplete();
         if (list != null && !list.isEmpty()) {
             if (page == 1) {
                 items.clear();
@@ -158,7 +158,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
      * page stays the same, so the next bottom scroll asks for the same page again.
      */
     private void onError(String message) {
-        listView.j();
+        listView.onRefreshComplete();
         ToastUtil.getInstance().showToast5(message);
     }
 }

@@ -51,7 +51,7 @@ import com.ixdatia.datasdk.model.UserBaseModel;
 import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.datasdk.service.BasicService;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -309,7 +309,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
         if (isClick && rcvAttention != null) {
             rcvAttention.scrollToPosition(0);
         }
-        if (!NetWorkHelper.a(GlobalApplication.getAppContext())) {
+        if (!NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
             ToastUtil.getInstance().showToast("请检查网络是否连接");
             return;
         }

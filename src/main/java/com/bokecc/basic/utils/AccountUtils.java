@@ -268,7 +268,7 @@ public class AccountUtils {
     }
 
     public static Account getAccount() {
-        return AccountManager2.getInstance().getAccount();
+        return AccountSingleton.getInstance().getAccount();
     }
 
     /**
@@ -288,7 +288,7 @@ public class AccountUtils {
      */
     public static void saveAccount(Account account) {
         Log.v(TAG, "saveAccount");
-        AccountManager2.getInstance().setAccount(account);
+        AccountSingleton.getInstance().setAccount(account);
     }
 
     /**
@@ -296,6 +296,37 @@ public class AccountUtils {
      */
     public static void clearAccount() {
         Log.v(TAG, "clearAccount");
-        AccountManager2.getInstance().clearAccount();
+        AccountSingleton.getInstance().clearAccount();
+    }
+
+    // The same account values under the other names callers use.
+
+    public static String getUid() {
+        return getUserId();
+    }
+
+    public static boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    public static String getName() {
+        return getUserName();
+    }
+
+    public static String getSex() {
+        return getGender();
+    }
+
+    public static String getAvatarUrl() {
+        return getAvatar();
+    }
+
+    public static String getUserRole() {
+        return getRoleWithFallback();
+    }
+
+    /** The account's "isreg" flag ("1" for a user registered before), "" when logged out. */
+    public static String getNewUserFlag() {
+        return isLoggedIn() && getAccount().isreg != null ? getAccount().isreg : "";
     }
 }

@@ -12,6 +12,22 @@ class AnimationUtils2 {
 
     companion object AnimationHelper {
 
+        /** The companion itself, for Java callers that write AnimationUtils2.INSTANCE. */
+        @JvmField
+        val INSTANCE: AnimationHelper = this
+
+        // playLike under the other names callers use.
+
+        fun playLikeAnimation(view: LottieAnimationView, callback: AnimationCallback?) = playLike(view, callback)
+
+        fun playAnimation(view: LottieAnimationView, callback: AnimationCallback?) = playLike(view, callback)
+
+        fun startPraise(view: LottieAnimationView, callback: AnimationCallback?) = playLike(view, callback)
+
+        fun playPraiseAnimation(view: LottieAnimationView, callback: AnimationCallback?) = playLike(view, callback)
+
+        fun playLove(view: LottieAnimationView) = playLike(view, null)
+
         /**
          * @desc 动画播放 - 放大弹出点赞动画
          * @note 依赖于LottieAnimationView
@@ -26,8 +42,8 @@ class AnimationUtils2 {
                 progress = 0f
                 setAnimation(R.raw.like_large)
                 visibility = View.VISIBLE
-                c()
-                a(object : Animator.AnimatorListener {
+                removeAllAnimatorListeners()
+                addAnimatorListener(object : Animator.AnimatorListener {
                     // The callback runs only when the animation ends. On cancel the view is hidden
                     // but the callback is not called.
                     override fun onAnimationEnd(animation: Animator?) {
@@ -49,7 +65,7 @@ class AnimationUtils2 {
                     }
 
                 })
-                b()
+                playAnimation()
             }
         }
 
@@ -65,8 +81,8 @@ class AnimationUtils2 {
                 clearAnimation()
                 repeatCount = 0
                 speed = 2f
-                c()
-                a(object : Animator.AnimatorListener {
+                removeAllAnimatorListeners()
+                addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator?) {
                         clearAnimation()
                         if (null != callback) {
@@ -83,7 +99,7 @@ class AnimationUtils2 {
                     override fun onAnimationStart(animation: Animator?) { }
 
                 })
-                b()
+                playAnimation()
             }
         }
 
@@ -101,8 +117,8 @@ class AnimationUtils2 {
                 scale = 0.4f
                 progress = 0f
                 visibility = View.VISIBLE
-                c()
-                a(object : Animator.AnimatorListener {
+                removeAllAnimatorListeners()
+                addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationEnd(animation: Animator?) {
                         println("onAnimationEnd")
                         clearAnimation()
@@ -122,7 +138,7 @@ class AnimationUtils2 {
                         println("onAnimationStart")
                     }
                 })
-                b()
+                playAnimation()
             }
         }
     }

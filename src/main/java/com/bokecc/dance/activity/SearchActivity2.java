@@ -63,9 +63,9 @@ import com.ixdatia.datasdk.model.TagBaseModel;
 import com.ixdatia.datasdk.model.VideoHitsModel;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
 import com.ixdatia.fitness.R;
-import com.ixdatia.liblog.exposure.ExposureInfoProvider;
+import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.app.PageTracker;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -410,8 +410,8 @@ public class SearchActivity2 extends BaseActivity implements ExposureInfoProvide
 
     private void subscribeClickRelated() {
         RxBus.getInstance().toFlowable(ClickSearchRelatedE.class)
-                .a(AutoDisposeUtils.autoDisposeOnDestroy(this))
-                .a(event -> onSearchRelatedClicked(event));
+                .as(AutoDisposeUtils.autoDisposeOnDestroy(this))
+                .subscribe(event -> onSearchRelatedClicked(event));
     }
 
     private void onSearchRelatedClicked(ClickSearchRelatedE event) throws Exception {

@@ -39,10 +39,10 @@ import com.bokecc.live.dialog.InputBoxDialog;
 import com.google.gson.Gson;
 import com.ixdatia.datasdk.model.SendFlowerConfig;
 import com.ixdatia.datasdk.model.VideoFlowerRankModel;
-import com.uber.autodispose.r;
+import com.uber.autodispose.CompletableSubscribeProxy;
 
-import io.reactivex.o;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -181,7 +181,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
 
     // 读取缓存的送花配置并显示
     private void unregisterCommonReceiver() {
-        x.a(() -> readCachedConfig()).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).a(s -> {
+        Single.fromCallable(() -> readCachedConfig()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).subscribe(s -> {
             applyCachedConfig(s);
         });
     }
@@ -193,7 +193,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
 
     private void applyCachedConfig(String s) throws Exception {
         if (!TextUtils.isEmpty(s)) {
-            SendFlowerConfig config = new Gson().fromJson(s, new com.google.gson.b.a_2<SendFlowerConfig>() {
+            SendFlowerConfig config = new Gson().fromJson(s, new com.google.gson.reflect.TypeToken<SendFlowerConfig>() {
             }.getType());
             if (config != null) {
                 flowerConfig = config;
@@ -210,7 +210,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
                 // A response without send_config is neither cached nor shown, so the earlier
                 // cached config stays on screen.
                 if (config != null && config.getSend_config() != null) {
-                    ((r) io.reactivex.a_2.a(() -> cacheConfig(config)).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).a();
+                    ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> cacheConfig(config)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).subscribe();
                     flowerConfig = config;
                     initLog();
                 }
@@ -293,7 +293,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
     }
 
     private void sendFlower(SendFlowerConfig.FlowerConfig config) {
-        o observable;
+        Observable observable;
         if (TextUtils.isEmpty(model.getVid())) {
             observable = ApiRequestHelper.getBasicService2().sendFlower2User(model.getUid(), config.getNum());
         } else {
@@ -323,7 +323,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
                         showNotEnoughDialog(model, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                org.greenrobot.eventbus.c.a().d(new Range2(5));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new Range2(5));
                                 openRewardPage(model);
                                 finish();
                             }
@@ -333,7 +333,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
                         event.setTopRankModel(model);
                         event.setCount(model.getSum());
                         event.setNum(value);
-                        org.greenrobot.eventbus.c.a().d(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
                         ToastUtil.getInstance().showToast5("赠送成功");
                         onBackPressed();
                     }
@@ -406,7 +406,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
         } else {
             overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom);
         }
-        org.greenrobot.eventbus.c.a().d(new EventSendClose());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventSendClose());
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.bokecc.basic.utils.StatUtils;
 import com.bokecc.basic.utils.SystemUtils2;
 import com.bokecc.basic.utils.experiment.ExperimentConfigStore;
 import com.bokecc.basic.utils.experiment.ExperimentSync;
-import com.bokecc.basic.utils.image.ImageLoadCallback;
+import com.bokecc.basic.utils.image.ImageRequestBuilder.ImageLoadCallback;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
 import com.bokecc.dance.ads.manager.AdSdkManager;
@@ -84,9 +84,9 @@ import com.ixdatia.datasdk.model.FitUserInfoModel;
 import com.ixdatia.datasdk.model.HomeTabInfo;
 import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.liblog.app.PageTracker;
-import com.uber.autodispose.r;
+import com.uber.autodispose.CompletableSubscribeProxy;
 
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -794,14 +794,14 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
             public void onResourceReady(final Bitmap resource) {
                 try {
 
-                    x.a(new Callable<Integer>() {
+                    Single.fromCallable(new Callable<Integer>() {
                         @Override
                         public Integer call() throws Exception {
                             FileUtils2.saveBitmapToFile(imageFile, resource);
                             return 1;
                         }
 
-                    }).b(io.reactivex.h.a_2.b()).b();
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -829,7 +829,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
                 String tabInfo = JsonHelper.getInstance().toJson(tabs);
                 if (!TextUtils.isEmpty(tabInfo)) {
                     DeviceInfo.homeTab = tabInfo;
-                    ((r) io.reactivex.a_2.a(() -> cacheHomeTabs(tabInfo)).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).a();
+                    ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> cacheHomeTabs(tabInfo)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).subscribe();
                 }
             }
 

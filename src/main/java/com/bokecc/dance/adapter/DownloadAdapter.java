@@ -28,7 +28,7 @@ import com.bokecc.basic.utils.StorageUtils;
 import com.bokecc.basic.utils.TextFormatUtils;
 import com.bokecc.basic.utils.ToastUtil;
 import com.bokecc.basic.utils.image.ImageLoader;
-import com.bokecc.basic.utils.image.ImageLoadCallback2;
+import com.bokecc.basic.utils.image.ImageRequestBuilder.ImageLoadCallback2;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.fragment.DownloadingFragment;
@@ -280,7 +280,7 @@ public class DownloadAdapter extends BaseAdapter {
                     ImageLoader.loadUrl(fragment.getHostActivity(),
                             TextFormatUtils.addApiHost(advanceTime))
                             .asDrawable()
-                            .setListener(new ImageLoadCallback2() {
+                            .listener(new ImageLoadCallback2() {
                                 @Override
                                 public void onLoadSuccess(Drawable bitmap) {
                                     finalTmp.videoCover.setBackgroundColor(fragment.getHostActivity().getResources().getColor(R.color.c_000000));
@@ -877,16 +877,16 @@ public class DownloadAdapter extends BaseAdapter {
         // The ripple grows from scale 0 to 1.5 while fading from alpha 1 to 0, each over 1000 ms.
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view.playingRipple, "scaleX",
                 0.0f, 1.5f);
-        scaleXAnimator.b(1000L);
+        scaleXAnimator.setDuration(1000L);
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view.playingRipple, "scaleY",
                 0.0f, 1.5f);
-        scaleYAnimator.b(1000L);
+        scaleYAnimator.setDuration(1000L);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view.playingRipple, "alpha",
                 1f, 0f);
-        alphaAnimator.b(1000L);
+        alphaAnimator.setDuration(1000L);
         // Visibility follows the Y animator. The ripple is visible while it runs and invisible
         // after it ends or is cancelled.
-        scaleYAnimator.a(new Animator.AnimatorListener() {
+        scaleYAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 view.playingRipple.setVisibility(View.VISIBLE);
@@ -909,12 +909,12 @@ public class DownloadAdapter extends BaseAdapter {
             }
         });
         item.animationState = new AnimatorSet();
-        item.animationState.play(scaleXAnimator).a(scaleYAnimator).a(alphaAnimator);
-        scaleYAnimator.a(-1);
-        scaleXAnimator.a(-1);
-        alphaAnimator.a(-1);
+        item.animationState.play(scaleXAnimator).with(scaleYAnimator).with(alphaAnimator);
+        scaleYAnimator.setRepeatCount(-1);
+        scaleXAnimator.setRepeatCount(-1);
+        alphaAnimator.setRepeatCount(-1);
         item.animationState.setInterpolator(new DecelerateInterpolator());
-        item.animationState.a();
+        item.animationState.start();
     }
 
     /**
@@ -922,7 +922,7 @@ public class DownloadAdapter extends BaseAdapter {
      */
     private void stopCoverAnimation(DownloadItem item) {
         if (item.animationState != null) {
-            item.animationState.b();
+            item.animationState.cancel();
             item.animationState = null;
         }
     }
@@ -1008,7 +1008,7 @@ public class DownloadAdapter extends BaseAdapter {
                         // Only the three modes from PlayerShareHelper are handled. Any other mode
                         // value shares nothing and posts no log event.
                         if (mode == PlayerShareHelper.INSTANCE.getModeDefault()) {
-                            EventBus.getDefault().e(new EventShareLogParam(exposureData, null));
+                            EventBus.getDefault().postSticky(new EventShareLogParam(exposureData, null));
                             IntentUtils.shareVideoWithLite(activity, TextFormatUtils.addApiHost(pic[0]),
                                     url[0], subtitle[0], item.getVideoId(),
                                     title[0], "分享到", 1, "0",
@@ -1035,7 +1035,7 @@ public class DownloadAdapter extends BaseAdapter {
                                 .setFromModule(sourcePage)
                                 .build();
                         if (mode == PlayerShareHelper.INSTANCE.getModeDefault()) {
-                            EventBus.getDefault().e(new EventShareLogParam(exposureData, null));
+                            EventBus.getDefault().postSticky(new EventShareLogParam(exposureData, null));
                             IntentUtils.shareVideoWithLite(activity, TextFormatUtils.addApiHost(pic[0]),
                                     url[0], subtitle[0], item.getVideoId(),
                                     title[0], "分享到", 1, "0",  shareMetaName, sharePage);

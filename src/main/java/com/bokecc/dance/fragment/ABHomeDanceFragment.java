@@ -40,7 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bokecc.basic.rpc.ApiException;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.AppConfig;
-import com.bokecc.basic.rpc.RequestOwner;
+import com.bokecc.basic.rpc.DisposableManager;
 import com.bokecc.basic.rpc.ResponseCallback;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.utils.ActivityUtils;
@@ -100,13 +100,13 @@ import com.ixdatia.liblog.app.PageTracker;
 import com.ixdatia.liblog.exposure.ExposureItem;
 import com.ixdatia.liblog.exposure.ExposureManager;
 import com.ixdatia.liblog.exposure.listener.ExposureListener;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.request.ReportParams;
 import com.ixdatia.liblog.request.RequestUtils;
-import com.uber.autodispose.r;
+import com.uber.autodispose.CompletableSubscribeProxy;
 
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,8 +137,8 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     private View headerView;
     private LinearLayout llBasicCourse;
     private HomeFloatView floatView;
-    private zhy.com.highlight.a_2 redPacketHighLight;
-    private zhy.com.highlight.a_2 noPlayHighLight;
+    private zhy.com.highlight.HighLight redPacketHighLight;
+    private zhy.com.highlight.HighLight noPlayHighLight;
     private RectF highlightRect;
 
     private String suggestPath = null;
@@ -212,14 +212,14 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
         initRecycler();
         initExposure();
         markVisibleAndLoad();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void markVisibleAndLoad() {
@@ -412,7 +412,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                 public void run() {
                     if (recyclerView != null && pullLayout != null) {
                         scrollToBanner();
-                        pullLayout.e();
+                        pullLayout.autoRefresh();
                     }
                 }
             }, 200);
@@ -476,9 +476,9 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                 }
             }
         });
-        pullLayout.setOnPullListener(new SmartPullableLayout.d() {
+        pullLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 if (!isLoading) {
                     refreshNo--;
                     refreshCount++;
@@ -488,7 +488,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
             }
         });
         pullLayout.setPullUpEnabled(false);
@@ -695,7 +695,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     }
 
     private void loadCache() {
-        x.a(() -> readCache()).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity())).a((s) -> {
+        Single.fromCallable(() -> readCache()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity())).subscribe((s) -> {
             if (TextUtils.isEmpty(s)) {
                 if (progressBar != null) {progressBar.setVisibility(View.VISIBLE);}
                 return;
@@ -712,11 +712,11 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             if (TextUtils.isEmpty(apiAction) || TextUtils.isEmpty(apiModule)) return;
             requestSuggestInfo();
             loadJinGangList();
-            if (noPlayHighLight != null && noPlayHighLight.c()) {
-                noPlayHighLight.f();
+            if (noPlayHighLight != null && noPlayHighLight.isShowing()) {
+                noPlayHighLight.remove();
             }
         } else {
-            if (pullLayout != null) pullLayout.d();
+            if (pullLayout != null) pullLayout.stopPullBehavior();
         }
     }
 
@@ -783,7 +783,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                     progressBar.setVisibility(View.GONE);
                 }
                 if (pullLayout != null) {
-                    pullLayout.d();
+                    pullLayout.stopPullBehavior();
                 }
             }
         });
@@ -891,7 +891,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             progressBar.setVisibility(View.GONE);
         }
         if (pullLayout != null) {
-            pullLayout.d();
+            pullLayout.stopPullBehavior();
         }
 
         if (TextUtils.isEmpty(data)) return;
@@ -939,7 +939,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             AppLogger.info(tag, " channel_vid = " + channel_vid);
             if (!TextUtils.isEmpty(channel_vid)) {
                 if (!isCache) {
-                    ApiRequestHelper.getInstance().requestWithCallback((RequestOwner) null, ApiRequestHelper.getTDLogService().sendChannelVid(channel_vid), (SimpleResponseCallback) null);
+                    ApiRequestHelper.getInstance().requestWithCallback((DisposableManager) null, ApiRequestHelper.getTDLogService().sendChannelVid(channel_vid), (SimpleResponseCallback) null);
                 }
             }
 
@@ -975,7 +975,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                             topBgView.setVisibility(View.GONE);
                             setJinGangTextColor(R.color.c_333333);
                             postTabChangeEvent();
-                            pullLayout.b();
+                            pullLayout.useDarkHeader();
                             pullLayout.setBackgroundColor(Color.WHITE);
                         }
                         if (bannerList.size() == 1) {
@@ -1036,7 +1036,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                     homeTopView.setVisibility(View.VISIBLE);
                     setJinGangTextColor(R.color.c_333333);
                     postTabChangeEvent();
-                    pullLayout.b();
+                    pullLayout.useDarkHeader();
                     pullLayout.setBackgroundColor(Color.WHITE);
                 }
                 JSONArray bubbleArray = object.optJSONArray("bubble_list");
@@ -1051,9 +1051,9 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                 hasMore = !videoList.isEmpty();
                 if (adapter != null) {adapter.setData(videoList);adapter.setLoading(hasMore);}
                 if (!isCache) {
-                    ((r) io.reactivex.a_2.a(() -> {
+                    ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
                         writeCache(data);
-                    }).b(io.reactivex.h.a_2.b()).a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a();
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).subscribe();
                     recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1182,23 +1182,23 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
 
     public void setBannerBg(@ColorInt int color) {
         pullLayout.setBackgroundColor(color);
-        pullLayout.a();
+        pullLayout.useLightHeader();
         topBgView.setColor(color);
     }
 
     private void applyBannerBg(@ColorInt int color) {
         pullLayout.setBackgroundColor(color);
-        pullLayout.a();
+        pullLayout.useLightHeader();
         topBgView.setColor(color);
         postBgColorEvent(color);
     }
 
     private void postBgColorEvent(@ColorInt int color) {
-        EventBus.getDefault().d(new EventHomeBgChange(color));
+        EventBus.getDefault().post(new EventHomeBgChange(color));
     }
 
     private void postTabChangeEvent() {
-        EventBus.getDefault().d(new EventHomeTabChange());
+        EventBus.getDefault().post(new EventHomeTabChange());
     }
 
     private void showRedPacketGuide() {
@@ -1214,11 +1214,11 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                 if (redPacketView != null && redPacketView.getVisibility() == View.VISIBLE) {
                     try {
                         if (redPacketHighLight == null) {
-                            redPacketHighLight = new zhy.com.highlight.a_2(activity)
-                                    .b(true)
-                                    .a(true);
+                            redPacketHighLight = new zhy.com.highlight.HighLight(activity)
+                                    .autoRemove(true)
+                                    .intercept(true);
                         }
-                        redPacketHighLight.a(redPacketView, R.layout.layout_gcw_red_market, new RedPacketTipPosition(), new CircleMaskPainter());
+                        redPacketHighLight.addHighLight(redPacketView, R.layout.layout_gcw_red_market, new RedPacketTipPosition(), new CircleMaskPainter());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1226,7 +1226,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
 
             }
             if (redPacketHighLight != null) {
-                redPacketHighLight.e();
+                redPacketHighLight.show();
             }
         }
 
@@ -1260,36 +1260,36 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
         if (activity != null && getUserVisibleHint() && activity.isShowHomePage()) {
             if (recyclerView != null && recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() > 2) {
                 try {
-                    if (noPlayHighLight != null && noPlayHighLight.c()) {
-                        noPlayHighLight.f();
+                    if (noPlayHighLight != null && noPlayHighLight.isShowing()) {
+                        noPlayHighLight.remove();
                     }
                     noPlayHighLight = null;
-                    noPlayHighLight = new zhy.com.highlight.a_2(activity)
-                            .b(true)
-                            .a(true);
+                    noPlayHighLight = new zhy.com.highlight.HighLight(activity)
+                            .autoRemove(true)
+                            .intercept(true);
 
                     RecyclerView.ViewHolder viewHolder1 = recyclerView.findViewHolderForAdapterPosition(1);
                     if (viewHolder1 == null) return;
                     View view = viewHolder1.itemView;
                     if (view == null) return;
-                    noPlayHighLight.a(view, R.layout.layout_home_play_tips, new zhy.com.highlight.b.a_2() {
+                    noPlayHighLight.addHighLight(view, R.layout.layout_home_play_tips, new zhy.com.highlight.position.OnBaseCallback() {
                         @Override
-                        public void a(float dx, float dy, RectF rectF, zhy.com.highlight.a_2.c position) {
-                            position.d = rectF.height() + dy;
+                        public void getPosition(float dx, float dy, RectF rectF, zhy.com.highlight.HighLight.MarginInfo position) {
+                            position.bottomMargin = rectF.height() + dy;
                         }
-                    }, new zhy.com.highlight.c.b() {
+                    }, new zhy.com.highlight.shape.RectLightShape() {
                         @Override
-                        protected void a(Bitmap bitmap, zhy.com.highlight.a_2.e info) {
-                            info.b.top += ScreenUtils2.dpToPx(GlobalApplication.getAppContext(), 10);
-                            highlightRect = info.b;
-                            super.a(bitmap, info);
+                        protected void drawShape(Bitmap bitmap, zhy.com.highlight.HighLight.ViewPosInfo info) {
+                            info.rectF.top += ScreenUtils2.dpToPx(GlobalApplication.getAppContext(), 10);
+                            highlightRect = info.rectF;
+                            super.drawShape(bitmap, info);
                         }
                     });
-                    noPlayHighLight.e();
+                    noPlayHighLight.show();
                     EventLog.reportEvent2("e_noplay_lead_display");
-                    if (noPlayHighLight.d() != null) {
+                    if (noPlayHighLight.getHightLightView() != null) {
                         ObjectAnimator objAnimator;
-                        final HightLightView lightView = noPlayHighLight.d();
+                        final HightLightView lightView = noPlayHighLight.getHightLightView();
                         LinearLayout tipLayout = (LinearLayout) ((RelativeLayout) lightView.getChildAt(0)).getChildAt(0);
                         View childAt = tipLayout.getChildAt(0);
 
@@ -1302,7 +1302,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                             objAnimator.setRepeatMode(ObjectAnimator.REVERSE);
                             objAnimator.start();
                             final ObjectAnimator finalObjAnimator = objAnimator;
-                            noPlayHighLight.a(() -> {
+                            noPlayHighLight.setOnRemoveCallback(() -> {
                                 cancelAnimator(finalObjAnimator);
                             });
                         }
@@ -1337,7 +1337,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     @SensorsDataInstrumented
     private void onNoPlayTipClick(View view, View v) {
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
-        noPlayHighLight.f();
+        noPlayHighLight.remove();
         if (highlightRect.contains(touchX, touchY)) {
             EventLog.reportEvent2("e_noplay_lead_succeed_click");
             view.callOnClick();
@@ -1352,38 +1352,38 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     /**
      * 将提示放在目标高度的五分之四处
      */
-    private static class RedPacketTipPosition extends zhy.com.highlight.b.a_2 {
+    private static class RedPacketTipPosition extends zhy.com.highlight.position.OnBaseCallback {
 
         public RedPacketTipPosition() {
         }
 
         @Override
-        public void a(float dx, float dy, RectF rectF, zhy.com.highlight.a_2.c position) {
-            position.a = rectF.top + 4 * rectF.height() / 5;
+        public void getPosition(float dx, float dy, RectF rectF, zhy.com.highlight.HighLight.MarginInfo position) {
+            position.topMargin = rectF.top + 4 * rectF.height() / 5;
         }
     }
 
     /**
      * 自定义高亮圆形区域
      */
-    public static class CircleMaskPainter extends zhy.com.highlight.c.a_2 {
+    public static class CircleMaskPainter extends zhy.com.highlight.shape.BaseLightShape {
 
         @Override
-        protected void a(RectF rectF, float dx, float dy) {
+        protected void resetRectF4Shape(RectF rectF, float dx, float dy) {
             rectF.inset(dx, dy);
         }
 
         @Override
-        protected void a(Bitmap bitmap, zhy.com.highlight.a_2.e info) {
+        protected void drawShape(Bitmap bitmap, zhy.com.highlight.HighLight.ViewPosInfo info) {
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setDither(true);
             paint.setAntiAlias(true);
-            if (d > 0) {
+            if (blurRadius > 0) {
                 paint.setMaskFilter(new
-                        BlurMaskFilter(d, BlurMaskFilter.Blur.SOLID));
+                        BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.SOLID));
             }
-            RectF rectF = info.b;
+            RectF rectF = info.rectF;
             float cx = rectF.left + rectF.width() / 2;
             float cy = rectF.top + rectF.height() / 2;
             float radius = Math.max(rectF.width(), rectF.height()) * 3 / 5;
@@ -1439,7 +1439,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             hashMapReplaceNull.put("", recommend.id);
             hashMapReplaceNull.put("type", "2");
             hashMapReplaceNull.put("vpara", recommend.type);
-            ApiRequestHelper.getInstance().requestWithCallback((RequestOwner) null, ApiRequestHelper.getTDLogService().tinySongClick(hashMapReplaceNull), (SimpleResponseCallback) null);
+            ApiRequestHelper.getInstance().requestWithCallback((DisposableManager) null, ApiRequestHelper.getTDLogService().tinySongClick(hashMapReplaceNull), (SimpleResponseCallback) null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1518,7 +1518,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             public void onFailure(String msg, int errorCode) throws Exception {
                 Log.e(tag, "onFailure: ----" + " " + msg);
                 if (pullLayout != null) {
-                    pullLayout.d();
+                    pullLayout.stopPullBehavior();
                 }
             }
         });
@@ -1687,7 +1687,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     private void loadFeedPop() {
         if (GlobalApplication.getGlobalApp().isClearAd()) return;
         if ("1".equals(AppPrefs.getHomeBottomIcon(getHostActivity()))) {
-            ApiRequestHelper.getInstance().requestWithCallback((RequestOwner) null, ApiRequestHelper.getBasicService2().loadHomeFeedPop(), new SimpleResponseCallback() {
+            ApiRequestHelper.getInstance().requestWithCallback((DisposableManager) null, ApiRequestHelper.getBasicService2().loadHomeFeedPop(), new SimpleResponseCallback() {
 
                 @Override
                 public void onSuccess(Object o, ResponseCallback.ResponseInfo info) throws Exception {

@@ -26,7 +26,7 @@ import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.IntentUtils;
-import com.bokecc.basic.utils.NotificationSettingUtils;
+import com.bokecc.basic.utils.AppUtils2;
 import com.bokecc.basic.utils.StatUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.adapter.NewMessageAdapter;
@@ -137,7 +137,7 @@ public class NewMessageFragment extends BaseFragment {
             public void onClick(View v) {
                 GlobalApplication.isOtherLoginOrShare = true;
                 AppPrefs.setMessageAuto(getHostActivity(), true);
-                NotificationSettingUtils.openSettings( getHostActivity());
+                AppUtils2.openNotificationSettings( getHostActivity());
                 rl_message_auto.setVisibility(View.GONE);
             }
         });
@@ -168,14 +168,14 @@ public class NewMessageFragment extends BaseFragment {
                         AppLogger.debug(logTag,"start :" + oldState + "  end :" + newState);
                     }
                 });
-        pullLayout.setOnPullListener(new SmartPullableLayout.d() {
+        pullLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 refresh();
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
         });
@@ -408,7 +408,7 @@ public class NewMessageFragment extends BaseFragment {
                         }
 
                         adapter.notifyDataSetChanged();
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                     }
 
                     @Override
@@ -419,7 +419,7 @@ public class NewMessageFragment extends BaseFragment {
                             return;
                         }
                         adapter.notifyDataSetChanged();
-                        pullLayout.d();
+                        pullLayout.stopPullBehavior();
                     }
                 });
     }

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.rpc.ApiRequestHelper;
-import com.bokecc.basic.rpc.ApiResponse;
+import com.bokecc.basic.rpc.ResponseCallback;
 import com.bokecc.basic.rpc.DisposableManager;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
 import com.bokecc.basic.utils.AppLogger;
@@ -33,7 +33,7 @@ import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.exposure.ExposureItem;
 import com.ixdatia.liblog.exposure.ExposureManager;
-import com.ixdatia.liblog.model.ExposureData;
+import com.ixdatia.liblog.video.ExposureData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,9 +193,9 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
             }
         });
 
-        mSwipeRefreshLayout.setOnPullListener(new SmartPullableLayout.d() {
+        mSwipeRefreshLayout.setOnPullListener(new SmartPullableLayout.OnPullListener() {
             @Override
-            public void a() {
+            public void onPullDown() {
                 // A pull is ignored while any request is still in flight.
                 if (!loading) {
                     refresh(false);
@@ -204,7 +204,7 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
             }
 
             @Override
-            public void b() {
+            public void onPullUp() {
 
             }
         });
@@ -258,7 +258,7 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
             ToastUtil.getInstance().showToast5("请检查网络是否连接");
             if (mSwipeRefreshLayout != null) {
                 // Ends the pull indicator, because no request will follow to end it.
-                mSwipeRefreshLayout.d();
+                mSwipeRefreshLayout.stopPullBehavior();
             }
             return;
         }
@@ -270,16 +270,16 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
         DisposableManager disposableManager = null;
         ApiRequestHelper.getInstance().requestWithLoader(disposableManager, ApiRequestHelper.getBasicService2().novastage(page), new SimpleResponseCallback<List<VideoModel>>() {
             @Override
-            public void onSuccess(List<VideoModel> data, ApiResponse.ResponseInfo responseInfo) throws Exception {
+            public void onSuccess(List<VideoModel> data, ResponseCallback.ResponseInfo responseInfo) throws Exception {
                 onVideosLoaded(data, responseInfo);
             }
 
-            public void onVideosLoaded(List<VideoModel> list, ApiResponse.ResponseInfo responseInfo) throws Exception {
+            public void onVideosLoaded(List<VideoModel> list, ResponseCallback.ResponseInfo responseInfo) throws Exception {
                 if (!isAdded()) {
                     return;
                 }
                 if (mSwipeRefreshLayout != null) {
-                    mSwipeRefreshLayout.d();
+                    mSwipeRefreshLayout.stopPullBehavior();
                 }
                 NovaStageFragment.this.loading = false;
                 // A refresh drops all earlier items, so the list then holds only the newly loaded
@@ -321,7 +321,7 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
             public void onFailure(String message, int code) throws Exception {
                 if (isAdded()) {
                     if (mSwipeRefreshLayout != null) {
-                        mSwipeRefreshLayout.d();
+                        mSwipeRefreshLayout.stopPullBehavior();
                     }
                     ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
                 }

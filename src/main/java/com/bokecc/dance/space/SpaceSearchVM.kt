@@ -10,11 +10,11 @@ import com.ixdatia.android.arch.data.MutableObservableList
 import com.ixdatia.android.arch.vm.RxViewModel
 import com.ixdatia.datasdk.model.VideoModel
 import io.reactivex.Observable
-import io.reactivex.i.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
 
-    private val resultSubject = a_2.a<LoadResult>()
+    private val resultSubject = BehaviorSubject.create<LoadResult>()
 
     val videos = MutableObservableList<TDVideoModel>()
 
@@ -59,7 +59,7 @@ class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
 
                     // A failed first page clears the list, while a failed later page keeps loaded
                     // items and passes on the server error.
-                    override fun onFailure(error: String, code: Int) {
+                    override fun onFailure(error: String?, code: Int) {
                         if (isFresh) {
                             resultSubject.onNext(LoadResult.of(4, page, "没有更多了"))
                             videos.removeAll()

@@ -56,7 +56,7 @@ import com.ixdatia.android.arch.data.MutableObservableList
 import com.ixdatia.datasdk.model.Mp3Rank
 import com.ixdatia.datasdk.model.WXShareModel
 import com.ixdatia.datasdk.utils.HashMapReplaceNull
-import com.ixdatia.liblog.exposure.ExposureData
+import com.ixdatia.liblog.video.ExposureData
 import com.ixdatia.liblog.request.ReportParams
 import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -407,7 +407,7 @@ class DownloadAdapter(
                     private var metaName = ""
                     private var page = ""
 
-                    override fun onSuccess(wxShareModel: WXShareModel?, responseInfo: ResponseCallback.ResponseInfo) {
+                    override fun onSuccess(wxShareModel: WXShareModel?, responseInfo: ResponseCallback.ResponseInfo?) {
                         if (wxShareModel != null) {
                             if (!TextUtils.isEmpty(wxShareModel.share_pic)) {
                                 pics[0] = wxShareModel.share_pic
@@ -455,7 +455,7 @@ class DownloadAdapter(
 
                     // Failure goes through the same three modes as success, using the unchanged
                     // defaults and empty meta name and page.
-                    override fun onFailure(errorResult: String, errorCode: Int) {
+                    override fun onFailure(errorResult: String?, errorCode: Int) {
                         val exposureData = ExposureData.Builder().cModule("P015").cPage("M022")
                             .source(sourcePage).build()
                         when (shareMode) {
@@ -754,14 +754,14 @@ class DownloadAdapter(
                                     AppComponents.getDownloader2().findTask(videoId)?.let { task ->
                                         val tagData = task.tag as? DownloadVideoData
                                         tagData?.upDateTime = System.currentTimeMillis()
-                                        AppComponents.getDownloader2().updateTaskData(videoId, tagData).b()
+                                        AppComponents.getDownloader2().updateTaskData(videoId, tagData).subscribe()
                                     }
                                     val dMusicData = data.music?.data
                                     if (dMusicData != null) {
                                         AppComponents.getDownloader2().findTask(dMusicData.downloadId)?.let { task ->
                                             val tagData = task.tag as? DownloadMusicData
                                             tagData?.upDateTime = System.currentTimeMillis()
-                                            AppComponents.getDownloader2().updateTaskData(dMusicData.downloadId, tagData).b()
+                                            AppComponents.getDownloader2().updateTaskData(dMusicData.downloadId, tagData).subscribe()
                                         }
                                     }
                                 }

@@ -21,8 +21,8 @@ import com.bokecc.basic.utils.InputMethodUtils
 import com.bokecc.basic.utils.IntentUtils
 import com.bokecc.basic.utils.TextFormatUtils
 import com.bokecc.basic.utils.ToastUtil
-import com.bokecc.basic.utils.autoDispose
-import com.bokecc.basic.utils.dispose
+import com.bokecc.basic.utils.AutoDisposeUtils.autoDispose
+import com.bokecc.basic.utils.AutoDisposeUtils.dispose
 import com.bokecc.basic.utils.image.ImageLoader
 import com.bokecc.dance.R
 import com.bokecc.dance.app.AppComponents
@@ -315,7 +315,7 @@ class LiveBuyCourseActivity : BaseActivity() {
 
         // Emits 0 through 59 once a second, starting immediately, so the label reads 60s down to
         // 1s. The completion handler then re-enables the button.
-        countDownDisposable = Flowable.intervalRange(0L, 60, 0L, 1L, TimeUnit.SECONDS).f()
+        countDownDisposable = Flowable.intervalRange(0L, 60, 0L, 1L, TimeUnit.SECONDS).onBackpressureDrop()
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(autoDispose(this))
                 .subscribe({

@@ -68,7 +68,7 @@ import com.bokecc.live.dialog.ClockInDialog
 import com.bokecc.live.dialog.RollcallFailDialog
 import com.bokecc.live.dialog.RollcallSuccessDialog
 import com.bokecc.live.getErrorMessage
-import com.ixdatia.android.arch.adapter.ListDelegate
+import com.ixdatia.android.arch.adapter.ReactiveAdapter2 as ListDelegate
 import com.ixdatia.android.arch.adapter.ReactiveAdapter
 import com.ixdatia.android.arch.adapter.UnbindableVH
 import com.ixdatia.android.arch.data.ObservableList
@@ -983,7 +983,7 @@ class LiveCourseActivity : BaseActivity() {
     private fun startWelfareCountdown() {
         AutoDisposeUtils.dispose(timerDisposable)
         timerDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
-                .g()
+                .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.autoDispose(this))
                 .subscribe {
@@ -1059,7 +1059,7 @@ class LiveCourseActivity : BaseActivity() {
     private fun startFreeBuyCountdown() {
         AutoDisposeUtils.dispose(freeLearnTimerDis)
         freeLearnTimerDis = Flowable.interval(0, 1, TimeUnit.SECONDS)
-                .g()
+                .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.autoDispose(this))
                 .subscribe {
@@ -1426,7 +1426,7 @@ class LiveCourseActivity : BaseActivity() {
             return
         }
         playTickDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
-                .g()
+                .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.autoDispose(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe { _ ->

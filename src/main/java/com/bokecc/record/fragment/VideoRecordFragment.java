@@ -47,7 +47,7 @@ import com.bokecc.basic.download.DownloadState;
 import com.bokecc.basic.download.DownloadTask;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.ResponseCallback;
-import com.bokecc.basic.rpc.RpcResponse;
+import com.bokecc.basic.rpc.ResponseCallback;
 import com.bokecc.basic.utils.ActivityCheckUtils;
 import com.bokecc.basic.utils.ActivityUtils;
 import com.bokecc.basic.utils.AppLogger;
@@ -115,7 +115,7 @@ import com.ixdatia.recorder.filter.TitleBlendFilter;
 import com.ixdatia.recorder.struct.CameraType;
 import com.ixdatia.recorder.struct.TDRecorderConfig;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.uber.autodispose.r;
+import com.uber.autodispose.CompletableSubscribeProxy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -742,7 +742,7 @@ public class VideoRecordFragment extends BaseFragment {
         initViews(view);
         initOrientationListener();
         ScreenUtils.hideSystemUi(activity);
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         initDirectories();
         // The preview is sized before initRecorder attaches the GL view to the recorder.
         resizePreview();
@@ -846,10 +846,10 @@ public class VideoRecordFragment extends BaseFragment {
 
     protected void initDirectories() {
         VideoRecordFragment fragment = this;
-        ((r) io.reactivex.a_2.a(() -> {
+        ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
             fragment.clearTempDirs();
-        }).b(io.reactivex.h.a_2.b())
-                .a(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).a(() -> emptyTask());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).subscribe(() -> emptyTask());
     }
 
     private void clearTempDirs() throws Exception {
@@ -1965,7 +1965,7 @@ public class VideoRecordFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The subscription registered in onCreateView is removed here.
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (beautyView != null) beautyView.unregister();
         if (landscapeBeautyView != null) landscapeBeautyView.unregister();
     }
@@ -2342,7 +2342,7 @@ public class VideoRecordFragment extends BaseFragment {
         mLlMusicName.animate().translationX(musicX).translationY(musicY).rotation(rotate).setDuration(500).start();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateVideoHeader(VideoDraft videoDraft) {
         AppLogger.debug(logTag, "updateVideoHeader: --- " + videoDraft.getVideoHeaderPath());
         if (videoDraft != null) {
@@ -2371,7 +2371,7 @@ public class VideoRecordFragment extends BaseFragment {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateMusic(Mp3Track mp3Track) {
         if (mp3Track != null) {
             if ("xiuwu".equals(currentType))
@@ -2420,7 +2420,7 @@ public class VideoRecordFragment extends BaseFragment {
         event.setClear(true);//设置当前音乐清空的标记
         // The clear event carries 1 for xiuwu and 2 otherwise, the same codes setMusic uses.
         event.setType("xiuwu".equals(currentType) ? 1 : 2);
-        org.greenrobot.eventbus.c.a().d(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
         if (videoHeaderPaths != null) {
             videoHeaderPaths.clear();
             videoHeaderPath = "";
@@ -2435,7 +2435,7 @@ public class VideoRecordFragment extends BaseFragment {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateFilterModel(FilterModel filterModel) {
         AppLogger.info(logTag, " isVisible() " + isVisible());
         // Filter events are ignored while recording or while this fragment is hidden, so the look
@@ -2446,7 +2446,7 @@ public class VideoRecordFragment extends BaseFragment {
             // currentFilter is assigned only after changeSticker, because changeSticker compares
             // the new model against the old one to decide whether to rebuild.
             currentFilter = filterModel;
-            org.greenrobot.eventbus.c.a().d(new RecordSegment(currentFilter.getProps_id(), 10));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RecordSegment(currentFilter.getProps_id(), 10));
         }
     }
 
@@ -2521,7 +2521,7 @@ public class VideoRecordFragment extends BaseFragment {
     }
 
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showOptions(RecordPlaceholder placeholder) {
         setPanelVisibility(View.VISIBLE);
     }
@@ -2698,11 +2698,11 @@ public class VideoRecordFragment extends BaseFragment {
                 ApiRequestHelper.getBasicService2().getMp3InfoById(page, mp3Id),
                 new ResponseCallback() {
                     @Override
-                    public void onSuccess(Object o, RpcResponse.Info info) throws Exception {
+                    public void onSuccess(Object o, ResponseCallback.ResponseInfo info) throws Exception {
                         handleMp3Info((Mp3Model) o, info);
                     }
 
-                    public void handleMp3Info(Mp3Model mp3Model, RpcResponse.Info info) throws Exception {
+                    public void handleMp3Info(Mp3Model mp3Model, ResponseCallback.ResponseInfo info) throws Exception {
                         if (mp3Model == null || TextUtils.isEmpty(mp3Model.getId())) {
                             onMp3ConfigFailed();
                             getRecordActivity().progressDialogHide();
@@ -2781,11 +2781,11 @@ public class VideoRecordFragment extends BaseFragment {
                 ApiRequestHelper.getBasicService2().getFilterInfoById(filterId),
                 new ResponseCallback() {
                     @Override
-                    public void onSuccess(Object o, RpcResponse.Info info) throws Exception {
+                    public void onSuccess(Object o, ResponseCallback.ResponseInfo info) throws Exception {
                         handleFilterInfo((FilterModel) o, info);
                     }
 
-                    public void handleFilterInfo(FilterModel filterModel, RpcResponse.Info info) throws Exception {
+                    public void handleFilterInfo(FilterModel filterModel, ResponseCallback.ResponseInfo info) throws Exception {
                         currentFilter = filterModel;
                         if (currentFilter == null || TextUtils.isEmpty(currentFilter.getProps_id())) {
                             onFilterConfigFailed();
@@ -2841,11 +2841,11 @@ public class VideoRecordFragment extends BaseFragment {
                 ApiRequestHelper.getBasicService2().getActive(activeId),
                 new ResponseCallback() {
                     @Override
-                    public void onSuccess(Object o, RpcResponse.Info info) throws Exception {
+                    public void onSuccess(Object o, ResponseCallback.ResponseInfo info) throws Exception {
                         handleActiveInfo((ActiveModel) o, info);
                     }
 
-                    public void handleActiveInfo(ActiveModel model, RpcResponse.Info info) throws Exception {
+                    public void handleActiveInfo(ActiveModel model, ResponseCallback.ResponseInfo info) throws Exception {
                         activeModel = model;
                         // The dialog closes here only when no mp3 or filter load is pending to
                         // close it.

@@ -50,7 +50,7 @@ import com.bokecc.basic.download.DownloadState;
 import com.bokecc.basic.download.DownloadTask;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
-import com.bokecc.basic.rpc.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.utils.ActivityUtils;
 import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.AppPrefs;
@@ -522,7 +522,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         initOrientationListener();
         // 沉浸式设置
         ScreenUtils.setImmersive(mActivity);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initCacheDirs();
 
         resizePreview();
@@ -1644,7 +1644,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         Observable.timer(5000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDisposeUtils.autoDispose(getRecordActivity()))
-                .a(aLong -> checkOrientationSensors(aLong));
+                .subscribe(aLong -> checkOrientationSensors(aLong));
 
     }
 
@@ -1693,7 +1693,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         Observable.timer(3000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDisposeUtils.autoDispose(getRecordActivity()))
-                .a(aLong -> logRegisterState(isRegister, aLong));
+                .subscribe(aLong -> logRegisterState(isRegister, aLong));
     }
 
     private void logRegisterState(boolean isRegister, Long aLong) throws Exception {
@@ -1936,7 +1936,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         if (greenValueModel != null) {
             AppPrefs.saveGreenValue(mActivity, GreenValueModel.toJson(greenValueModel));
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public VideoRecordXWActivity getRecordActivity() {
@@ -2137,7 +2137,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         load.setPosition("xiuwu".equals(curType) ? 1 : 2);
         // This fragment also subscribes to Mp3Track, so updateMusic receives this event as well as
         // any other registered subscriber.
-        EventBus.a().d(load);
+        EventBus.getDefault().post(load);
         if (headerPaths != null) {
             headerPaths.clear();
             videoHeaderPath = "";
@@ -2164,7 +2164,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         applyFilterModel(filterModel);
         // 保存选中滤镜
         this.filterModel = filterModel;
-        EventBus.a().d(new RecordSegment(this.filterModel.getProps_id(), 8));
+        EventBus.getDefault().post(new RecordSegment(this.filterModel.getProps_id(), 8));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2454,9 +2454,9 @@ public class VideoRecordXWFragment extends BaseFragment {
         // The temporary video and final directories are emptied when the view is created. Any
         // deletion error is ignored.
         Completable.fromAction(() -> createCacheDirs())
-                .b(Schedulers.b())
-                .a(AutoDisposeUtils.autoDispose(getActivity()))
-                .a(() -> onCacheDirsReady());
+                .subscribeOn(Schedulers.io())
+                .as(AutoDisposeUtils.autoDispose(getActivity()))
+                .subscribe(() -> onCacheDirsReady());
     }
 
     private void createCacheDirs() throws Exception {
@@ -2877,7 +2877,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
 
         @Override
-        public void onFinish(String result) {
+        public void onDownloadFinish(String result) {
             AppLogger.debug(tag, "onDownloadFinish   type = " + type);
             downloadTask.setState(DownloadState.FINISHED);
             downloadTask.setDownloadedLength(downloadTask.getTotalLength());
@@ -2910,7 +2910,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         }
 
         @Override
-        public void onStart() {
+        public void onDownloadStart() {
             downloadTask.setState(DownloadState.INITIALIZE);
             logData.startDefaultDuration();
             if (!ScreenUtils2.isActivityFinishing(getRecordActivity())) {
@@ -2927,13 +2927,13 @@ public class VideoRecordXWFragment extends BaseFragment {
         }
 
         @Override
-        public void onPause() {
+        public void onDownloadPause() {
             AppLogger.debug(tag, "onDownloadPause");
             downloadTask.setState(DownloadState.PAUSE);
         }
 
         @Override
-        public void onStop() {
+        public void onDownloadStop() {
             AppLogger.debug(tag, "onDownloadStop");
             downloadTask.setState(DownloadState.PAUSE);
             getRecordActivity().runOnUiThread(() -> hideOnStop());
@@ -2944,7 +2944,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         }
 
         @Override
-        public void onFail() {
+        public void onDownloadFail() {
             AppLogger.debug(tag, "onDownloadFail");
             downloadTask.setState(DownloadState.FAILED);
             logData.endDefaultDuration();
@@ -2960,7 +2960,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         }
 
         @Override
-        public void onProgress(final long downloaded, final long total, long speed) {
+        public void onDownloadProgress(final long downloaded, final long total, long speed) {
             downloadTask.setState(DownloadState.DOWNLOADING);
             downloadTask.setDownloadedLength(downloaded);
             downloadTask.setTotalLength(total);

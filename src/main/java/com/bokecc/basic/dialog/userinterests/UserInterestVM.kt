@@ -2,7 +2,7 @@ package com.bokecc.basic.dialog.userinterests
 
 import com.bokecc.arch.adapter.LoadResult
 import com.bokecc.basic.rpc.ApiRequestHelper
-import com.bokecc.basic.rpc.BaseCallback
+import com.bokecc.basic.rpc.ResponseCallback
 import com.bokecc.basic.rpc.ResponseCallback
 import com.bokecc.basic.utils.experiment.ABParamManager
 import com.bokecc.dance.app.BaseActivity
@@ -10,13 +10,13 @@ import com.ixdatia.android.arch.data.MutableObservableList
 import com.ixdatia.android.arch.vm.RxViewModel
 import com.ixdatia.datasdk.model.UserInterestsModel
 import io.reactivex.Observable
-import io.reactivex.i.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 class UserInterestVM(private val activity: BaseActivity): RxViewModel() {
 
     val interests = MutableObservableList<UserInterestsModel>()
 
-    private val subject: a_2<LoadResult> = a_2.a()
+    private val subject: BehaviorSubject<LoadResult> = BehaviorSubject.create()
 
     val observable: Observable<LoadResult>
         get() = subject.hide()
@@ -38,7 +38,7 @@ class UserInterestVM(private val activity: BaseActivity): RxViewModel() {
                 activity,
                 ApiRequestHelper.getBasicService2().getUserInterests(num),
                 object : ResponseCallback<List<UserInterestsModel>>() {
-                    override fun onSuccess(data: List<UserInterestsModel>?, info: BaseCallback.ResponseInfo?) {
+                    override fun onSuccess(data: List<UserInterestsModel>?, info: ResponseCallback.ResponseInfo?) {
                         data.apply {
                             when {
                                 this == null -> throw NullPointerException()

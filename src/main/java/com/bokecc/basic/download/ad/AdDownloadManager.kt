@@ -32,6 +32,9 @@ class AdDownloadManager private constructor() {
             return ++counter
         }
 
+        /** The next notification id (see nextCounter). */
+        fun getCounter(): Int = nextCounter()
+
         private val mInst by lazy {
             AdDownloadManager()
         }
@@ -40,6 +43,9 @@ class AdDownloadManager private constructor() {
         fun getInstance(): AdDownloadManager {
             return mInst
         }
+
+        @JvmStatic
+        fun getInstanceLazy(): AdDownloadManager = mInst
     }
 // 启动下载服务
     fun startDownloadService(data: DownloadApkData) {

@@ -80,7 +80,7 @@ public class MenuController extends FrameLayout {
     /**
      * Emits 1 when "next" is tapped and 2 when "previous" is tapped.
      */
-    private io.reactivex.i.b<Integer> seekSubject = io.reactivex.i.b.a();
+    private io.reactivex.subjects.PublishSubject<Integer> seekSubject = io.reactivex.subjects.PublishSubject.create();
     /**
      * Added to a section's start time when onSectionPlayed seeks.
      */
@@ -333,14 +333,14 @@ public class MenuController extends FrameLayout {
         getButtery();
         mSeekbar.setOnSeekBarChangeListener(seekListener);
         mSeekbarAB.setOnRangeSeekBarChangeListener(rangelis);
-        mSeekbarAB.setStatusListener(new RangeSeekBar.c() {
+        mSeekbarAB.setStatusListener(new RangeSeekBar.StatusListener() {
             @Override
-            public void a() {
+            public void onStatusChanged() {
 
             }
 
             @Override
-            public void a(boolean b) {
+            public void onStatusChanged(boolean b) {
                 if (b) {
                     reportCircleButtonClick(3);
                 } else {
@@ -531,9 +531,9 @@ public class MenuController extends FrameLayout {
      * A-B range handle listener. Both values are cast to double, so the range bar must hold Double
      * values.
      */
-    private final RangeSeekBar.b rangelis = new RangeSeekBar.b() {
+    private final RangeSeekBar.OnRangeSeekBarChangeListener rangelis = new RangeSeekBar.OnRangeSeekBarChangeListener() {
         @Override
-        public void a(RangeSeekBar bar, Object minValue, Object maxValue, MotionEvent event) {
+        public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue, MotionEvent event) {
             double min = (double) minValue;
             double max = (double) maxValue;
             // Compared against the values recorded at ACTION_DOWN, so during a move these show
@@ -870,7 +870,7 @@ public class MenuController extends FrameLayout {
      */
     private void setSeekbarABVisible(int visible) {
         mSeekbarAB.setVisibility(visible);
-        mSeekbarAB.a(0D, videoView.getDuration() * 100 / 100);
+        mSeekbarAB.setRangeValues(0D, videoView.getDuration() * 100 / 100);
         if (visible == 0) {
             abLoopActive = true;
             mSeekbar.setEnabled(false);
@@ -899,8 +899,8 @@ public class MenuController extends FrameLayout {
                     } catch (Exception e) {
                     }
                 }
-                mSeekbarAB.a(R.drawable.icon_start_point, R.drawable.icon_end_point);
-                mSeekbarAB.c();
+                mSeekbarAB.setThumbImages(R.drawable.icon_start_point, R.drawable.icon_end_point);
+                mSeekbarAB.resetSelectedValues();
                 mSeekbarAB.setSelectedMinValue(currentTime * 100 / 100);
                 mSeekbarAB.setSelectedMaxValue((currentTime + distance) * 1.0);
                 mSeekbarAB.setEnabled(false);
@@ -1447,9 +1447,9 @@ public class MenuController extends FrameLayout {
         if (runTimerDisposable != null && !runTimerDisposable.isDisposed()) {
             runTimerDisposable.dispose();
         }
-        runTimerDisposable = Flowable.interval(0L, 1L, TimeUnit.SECONDS).g()
-                .a(AutoDisposeUtils.bindLifecycle(activity))
-                .a((aLong) -> {
+        runTimerDisposable = Flowable.interval(0L, 1L, TimeUnit.SECONDS).onBackpressureLatest()
+                .as(AutoDisposeUtils.bindLifecycle(activity))
+                .subscribe((aLong) -> {
                     if (isPlaying) {
                         runTime++;
                     }
@@ -1544,10 +1544,10 @@ public class MenuController extends FrameLayout {
         // again.
         if (progressDisposable != null) return;
         progressDisposable = Flowable.interval(0L, 1000L, TimeUnit.MILLISECONDS)
-                .g()
-                .a(AndroidSchedulers.mainThread())
-                .a(AutoDisposeUtils.bindActivityLifecycle((BaseActivity) context))
-                .a((aLong) -> {
+                .onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDisposeUtils.bindActivityLifecycle((BaseActivity) context))
+                .subscribe((aLong) -> {
                     if (videoView.isPlaying()) {
                         playSeconds++;
                     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bokecc.arch.adapter.LoadResult
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.ToastUtil
-import com.bokecc.basic.utils.autoDispose
+import com.bokecc.basic.utils.AutoDisposeUtils.autoDispose
 import com.bokecc.dance.R
 import com.bokecc.dance.app.BaseActivity
 import com.bokecc.dance.serverlog.EventLog
@@ -307,7 +307,7 @@ class SectionPlayController2(
     private fun startTimer() {
         // The first tick comes right away, then one every second on the main thread.
         Flowable.interval(0, 1000, TimeUnit.MILLISECONDS)
-            .g()
+            .onBackpressureLatest()
             .observeOn(AndroidSchedulers.mainThread())
             .`as`((context as BaseActivity).autoDispose())
             .subscribe { onTick(it) }

@@ -56,7 +56,7 @@ import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.DisposableManager;
 import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
-import com.bokecc.basic.rpc.ResponseInfo;
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo;
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.ApkDownloadTask;
 import com.bokecc.basic.utils.AppLogger;
@@ -816,7 +816,7 @@ public class SystemWebViewUtil {
                     emitter.onNext(CommonUtils.isAppInstalled(mContext, finalPakageName));
                 }
             }).observeOn(AndroidSchedulers.mainThread())
-                    .subscribeOn(io.reactivex.h.a_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean isInstall) throws Exception {
@@ -958,7 +958,7 @@ public class SystemWebViewUtil {
                                 ToastUtil.getInstance().showToast5("暂时无法使用分享功能！");
                                 break;
                             case 1002:
-                                LoginUtil.checkLogin(mContext, new LoginUtil.OnLoginListener() {
+                                LoginUtil.checkLogin(mContext, new LoginUtil.LoginCallback() {
                                     @Override
                                     public void onLogin() {
                                         WebCallBack loginBack = new WebCallBack();

@@ -672,7 +672,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
 
     private fun hideLoveLottie() {
         if (itemView.tiny_love_lottie != null) {
-            itemView.tiny_love_lottie.e()
+            itemView.tiny_love_lottie.cancelAnimation()
         }
     }
 
@@ -865,7 +865,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
 
     override fun recycle() {
         AppLogger.debug("TinyVideoViewHolder", "VideoViewHolder unbind:" + getModel()?.name)
-        disposables.a()
+        disposables.clear()
         holder?.unbindDownloadService()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
@@ -873,7 +873,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
     }
 
     private val activity: Activity
-    private val disposables = io.reactivex.b.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     init {
         activity = view.context as Activity

@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.rpc.SimpleResponseCallback
-import com.bokecc.basic.rpc.ResponseInfo
+import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo
 import com.bokecc.basic.utils.ActivityUtils
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.AppPrefs
@@ -125,7 +125,7 @@ class VideoPlayFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         if (arguments != null) {
             initPage = arguments!!.getInt("initPage", 0)
             currentVideo = arguments!!.getSerializable("existVideo") as TDVideoModel?
@@ -260,7 +260,7 @@ class VideoPlayFragment : BaseFragment() {
                     updatePlayState(true, getCurrentPlayer() as? VideoViewHolder)
                 }
         RxBus.getInstance().toFlowable(OrientationChangeEvent::class.java)
-                .a { isResumed }
+                .filter { isResumed }
                 .`as`(AutoDisposeUtils.autoDisposable(this))
                 .subscribe {
                     // Any orientation change counts as user interaction, which stops
@@ -277,7 +277,7 @@ class VideoPlayFragment : BaseFragment() {
                     }
                 }
         RxBus.getInstance().toFlowable(SpeedModeEvent::class.java)
-                .a { isResumed }
+                .filter { isResumed }
                 .`as`(AutoDisposeUtils.autoDisposable(this))
                 .subscribe {
                     val currentPlayer = getCurrentPlayer()
@@ -736,7 +736,7 @@ class VideoPlayFragment : BaseFragment() {
             }
         }
         videoController?.release()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
 
@@ -1175,8 +1175,8 @@ class VideoPlayFragment : BaseFragment() {
         // px.
         pullUpAnimator = ValueAnimator.ofFloat(0f, 1f, 1f, 0f)
         pullUpAnimator?.setInterpolator(LinearInterpolator())
-        pullUpAnimator?.c(2000L)
-        pullUpAnimator?.a(object : ValueAnimator.AnimatorUpdateListener {
+        pullUpAnimator?.setDuration(2000L)
+        pullUpAnimator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
                 val progress = animation.getAnimatedValue() as Float
                 val mViewPager = view?.findViewById<CustomVerticalViewPager>(R.id.view_page)
@@ -1193,7 +1193,7 @@ class VideoPlayFragment : BaseFragment() {
             }
 
         })
-        pullUpAnimator?.a(object : Animator.AnimatorListener {
+        pullUpAnimator?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
                 AppLogger.debug("onAnimationRepeat")
             }
@@ -1220,8 +1220,8 @@ class VideoPlayFragment : BaseFragment() {
                 }
             }
         })
-        pullUpAnimator?.a(3)
-        pullUpAnimator?.a()
+        pullUpAnimator?.setRepeatCount(3)
+        pullUpAnimator?.start()
     }
 
     /**
@@ -1238,7 +1238,7 @@ class VideoPlayFragment : BaseFragment() {
                 pullUpText.scrollTo(0, 0)
             }
         }
-        pullUpAnimator?.b()
+        pullUpAnimator?.cancel()
     }
 
     fun getProjectionHelper(): ProjectionSearchController? {
