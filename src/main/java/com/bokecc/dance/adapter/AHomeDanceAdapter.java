@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bokecc.track.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.utils.CommonUtils;
 import com.bokecc.basic.utils.DurationFormatter;
 import com.bokecc.basic.utils.GlideUtils;
@@ -811,7 +811,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         }
         viewHolder.mediaWrapperView.getTagCloudLayout().setItemClickListener(new TagCloudLayout.TagClickListener() {
             @Override // com.bokecc.dance.views.tagcloudlayout.TagCloudLayout.TagClickListener
-            public void onTagClick(int tagIndex) {
+            public void onItemClick(int tagIndex) {
                 AHomeDanceAdapter.this.onItemClickAt(tDVideoModel, tagIndex);
             }
         });

@@ -62,14 +62,14 @@ import com.bokecc.dance.sdk.TransferInfoStore;
 import com.bokecc.dance.serverlog.ServerClock;
 import com.bokecc.dance.serverlog.ServerLogManager;
 import com.bokecc.dance.services.LifecycleService;
-import com.bokecc.dance.task.TaskUtils;
+import com.bokecc.dance.task.TaskExecutor;
 import com.bokecc.dance.xmpush.UMPushIntentService;
 import com.bokecc.features.push.AppInnerPushManager;
 import com.bokecc.getui.PushInitializer;
 import com.bokecc.lifecycle.KeepLiveHelper;
 import com.bokecc.live.socket.LiveSocketManager;
 import com.bokecc.projection.ui.DeviceItem;
-import com.bokecc.sensors.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
@@ -220,7 +220,7 @@ public class GlobalApplication extends MultiDexApplication {
                 rigisterAppInstallReceiver();
 
                 initGeTui();
-                AppComponents.getStartupComponent().init();
+                AppComponents.getApm();
                 ActivityMonitor.getInstance();
                 initSensors();
 
@@ -232,7 +232,7 @@ public class GlobalApplication extends MultiDexApplication {
                 }
                 if (AppPrefs.isHasShowPrivateAlertNew(getAppContext())) {
                     AppComponents.scheduleDailyTimers();
-                    ServerLogManager.init();
+                    ServerLogManager.schedulePeriodicFlush();
                     ServerClock.init();
                 }
                 LiveSocketManager.init();
@@ -415,7 +415,7 @@ public class GlobalApplication extends MultiDexApplication {
      */
     private void runStartupTasks() {
         // The single empty-string param is passed through to initSdk, which ignores it.
-        TaskUtils.execute(new SdkInitTask(getApplicationSelf()), new String[]{""});
+        TaskExecutor.executeTask(new SdkInitTask(getApplicationSelf()), new String[]{""});
     }
 
     /**
@@ -497,7 +497,7 @@ public class GlobalApplication extends MultiDexApplication {
             AppLogger.debug("未同意隐私协议initSense");
             return;
         }
-        AppComponents.getDynamicLoader2().init();
+        AppComponents.getDynamicLoader().getObserveSenseLib();
     }
 
     /**
@@ -1192,7 +1192,7 @@ public class GlobalApplication extends MultiDexApplication {
         if (!TextUtils.isEmpty(processName) && processName.equals("com.bokecc.dance")) {//只记录主进程的
             long startTime = System.currentTimeMillis() - mStartTime;
             if (startTime > 0 && startTime < 10 * 1000) {
-                AppComponents.getLog2().log("application_lunch", "duration", startTime);
+                AppComponents.getLog().logKeyValues("application_lunch", "duration", startTime);
                 AppPrefs.recordTdlogDay(getAppContext(), "application_lunch");
             }
         }

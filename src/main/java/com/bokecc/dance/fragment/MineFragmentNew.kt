@@ -488,7 +488,7 @@ class MineFragmentNew : BaseFragment() {
         ll_capture_bubble.visibility = View.GONE
         // The AB flag is read once per view creation. It picks which set of entries is visible and
         // which path loadCounts takes.
-        abEnabled = ABParamManager.isMineDownloadListEnabled()
+        abEnabled = ABParamManager.isMypageDownModule()
         if (abEnabled) {
             layout_download.visibility = View.VISIBLE
             layout_collect.visibility = View.VISIBLE
@@ -935,7 +935,7 @@ class MineFragmentNew : BaseFragment() {
         // There are three counting paths. The old downloader counts the local lists on an IO
         // thread. The AB list shows the download RecyclerView instead of a number. Otherwise the
         // count is the number of downloader tasks with states 1 and 0.
-        if (!ABParamManager.isUseNewDownloader()) {
+        if (!ABParamManager.isDownloadPageRestructure()) {
             io.reactivex.Single.fromCallable(Callable {
                 clearLists()
             }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -956,7 +956,7 @@ class MineFragmentNew : BaseFragment() {
                 return
             }
         } else {
-            AppComponents.getDownloader().queryTasks(intArrayOf(1, 0))
+            AppComponents.downloader.loadTasks(*intArrayOf(1, 0))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe { list ->
                         val size = list.size
@@ -1002,7 +1002,7 @@ class MineFragmentNew : BaseFragment() {
         if (rv_download != null && rv_download.visibility == View.VISIBLE) {
             return false
         }
-        AppComponents.getDownloader().queryTasks(intArrayOf(0))
+        AppComponents.downloader.loadTasks(*intArrayOf(0))
                 .map { it.size }
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe { count ->
@@ -1046,7 +1046,7 @@ class MineFragmentNew : BaseFragment() {
         rv_download.itemAnimator = null
         // Downloads are fetched only while the network is connected. The list still gets its
         // adapter when offline.
-        if (AppComponents.getNetwork().isConnected()) {
+        if (AppComponents.network.isConnected()) {
             viewModel.loadDownloads()
         }
         // Exposure runs automatically with repeats off, so each download item is reported once.
@@ -1327,7 +1327,7 @@ class MineFragmentNew : BaseFragment() {
             if (it.is_show_my_income == 1) {
                 showIncome()
                 it.live_param?.let { liveParam ->
-                    LiveConfig.setLiveParam(liveParam)
+                    LiveConfig.pushParam = liveParam
                 }
             } else {
                 hideIncome()

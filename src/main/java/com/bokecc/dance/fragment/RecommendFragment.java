@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import butterknife.ButterKnife;
 
-import com.bokecc.logging.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.rpc.CommonCallBack;
 import com.bokecc.basic.rpc.RpcHelper;
 import com.bokecc.basic.utils.AppLogger;
@@ -510,7 +510,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
                 if (responseBaseModel == null || responseBaseModel.getDatas() == null || responseBaseModel.getDatas().recommend == null || responseBaseModel.getDatas().recommend.size() <= 0) {
                     noMoreData = true;
                     if (recyclerView instanceof EmptyRecyclerView) {
-                        ((EmptyRecyclerView) recyclerView).a();
+                        ((EmptyRecyclerView) recyclerView).showEmptyView();
                     }
                 } else {
                     if (page == 1) {
@@ -593,7 +593,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
                 super.onErrorMessage(message);
                 isLoading = false;
                 if (recyclerView instanceof EmptyRecyclerView) {
-                    ((EmptyRecyclerView) recyclerView).b();
+                    ((EmptyRecyclerView) recyclerView).showErrorView();
                 }
                 if (null != pullLayout) {
                     pullLayout.stopPullBehavior();
@@ -612,7 +612,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
                 }
                 isLoading = false;
                 if (recyclerView instanceof EmptyRecyclerView) {
-                    ((EmptyRecyclerView) recyclerView).b();
+                    ((EmptyRecyclerView) recyclerView).showErrorView();
                 }
             }
         });

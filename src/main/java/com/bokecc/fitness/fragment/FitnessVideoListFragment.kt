@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bokecc.tracking.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.AutoDisposeUtils
 import com.bokecc.basic.utils.CommonUtils
@@ -145,29 +145,29 @@ class FitnessVideoListFragment : BaseFragment() {
                     reportClick(video)
                     if (video.dance_game == 1 && video.normal_video != null) {
                         IntentUtils.openFitnessPlay(
-                                context = hostActivity,
-                                videos = mListViewModel.videoList,
-                                pos = postion,
-                                fromFitness = true,
-                                refreshNo = "",
-                                cModule = "",
-                                fModule = "",
-                                page = recycler_view.page,
-                                isFromAD = false,
-                                category = category
+                                hostActivity,
+                                mListViewModel.videoList,
+                                postion,
+                                true,
+                                "",
+                                "",
+                                "",
+                                recycler_view.page,
+                                false,
+                                category
                         )
                     } else {
                         IntentUtils.openFitnessPlay(
-                                context = hostActivity,
-                                videos = mListViewModel.videoList,
-                                pos = postion,
-                                fromFitness = false,
-                                refreshNo = "",
-                                cModule = "",
-                                fModule = "",
-                                page = recycler_view.page,
-                                isFromAD = false,
-                                category = category
+                                hostActivity,
+                                mListViewModel.videoList,
+                                postion,
+                                false,
+                                "",
+                                "",
+                                "",
+                                recycler_view.page,
+                                false,
+                                category
                         )
                     }
 
@@ -255,7 +255,7 @@ class FitnessVideoListFragment : BaseFragment() {
         }
         srl_container.setOnPullListener(object : SmartPullableLayout.OnPullListener {
             override fun onPullDown() {
-                if (!AppComponents.getNetwork2().isConnected()) {
+                if (!AppComponents.network.isConnected()) {
                     ToastUtil.getInstance().showToast5("")
                     srl_container.stopPullBehavior()
                     return
@@ -274,16 +274,16 @@ class FitnessVideoListFragment : BaseFragment() {
 
     fun playFirstVideo() {
         IntentUtils.openFitnessPlay(
-                context = hostActivity,
-                videos = mListViewModel.videoList,
-                pos = 0,
-                fromFitness = false,
-                refreshNo = "",
-                cModule = "",
-                fModule = "",
-                page = recycler_view.page,
-                isFromAD = false,
-                category = category
+                hostActivity,
+                mListViewModel.videoList,
+                0,
+                false,
+                "",
+                "",
+                "",
+                recycler_view.page,
+                false,
+                category
         )
     }
 

@@ -67,7 +67,7 @@ import com.bokecc.live.controller.CalendarHelper
 import com.bokecc.live.dialog.ClockInDialog
 import com.bokecc.live.dialog.RollcallFailDialog
 import com.bokecc.live.dialog.RollcallSuccessDialog
-import com.bokecc.live.getErrorMessage
+import com.bokecc.live.errorMessage
 import com.ixdatia.android.arch.adapter.ReactiveAdapter2 as ListDelegate
 import com.ixdatia.android.arch.adapter.ReactiveAdapter
 import com.ixdatia.android.arch.adapter.UnbindableVH
@@ -137,7 +137,7 @@ class LiveCourseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Registered before anything else, so a later start() for the same sid can find and close
         // this page.
-        AppComponents.activityManager().addActivity(this)
+        AppComponents.activity.addActivity(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_course)
         courseDelegate = LiveCourseAdapter(viewModel)
@@ -321,12 +321,12 @@ class LiveCourseActivity : BaseActivity() {
         }
         iv_service.setOnClickListener {
             it.delaySelfClickable(500)
-            ServiceDialog(this@LiveCourseActivity).show()
+            ServicePromptDialog(this@LiveCourseActivity).show()
             EventLog.log(viewModel.buildLogParams("e_pay_live_detail_ad_talk_click"))
         }
         fl_free_service.setOnClickListener {
             it.delaySelfClickable(500)
-            ServiceDialog(this@LiveCourseActivity).show()
+            ServicePromptDialog(this@LiveCourseActivity).show()
         }
         fl_free_buy.setOnClickListener {
             viewModel.courseInfo?.run {
@@ -361,13 +361,13 @@ class LiveCourseActivity : BaseActivity() {
         purePlayerController.setOnProjectionChanged {
             onProjectingChanged(it)
         }
-        AppComponents.accountComponent().loginEvents().`as`(AutoDisposeUtils.autoDispose(this)).subscribe {
+        AppComponents.account.getLoginEvents().`as`(AutoDisposeUtils.autoDispose(this)).subscribe {
             viewModel.loadCourse()
         }
         setSwipeEnable(false)
         // Screen capture and recording are blocked unless the config allows recording. If the
         // config request fails, the flag is left unset.
-        LiveConfig.projectionConfig().subscribe({
+        LiveConfig.queryStreamFormat2().subscribe({
             if (it.datas?.allow_live_course_record != 1) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
             }
@@ -913,7 +913,7 @@ class LiveCourseActivity : BaseActivity() {
         vp_page.adapter = CourseFragmentAdapter(supportFragmentManager, list)
         if (list.size > 1) {
             fl_tab_layout.visibility = View.VISIBLE
-            tl_switch.setCustomer(object : PagerSlidingTabStrip.TabCustomer {
+            tl_switch.setCustomer(object : PagerSlidingTabStrip.TabCustomizer {
                 override fun addTab(parent: ViewGroup, position: Int) {
                     // Every tab except the last gets a divider.
                     val tabView = createTabView(list[position].getTabTitle(), position < list.size - 1)
@@ -924,7 +924,7 @@ class LiveCourseActivity : BaseActivity() {
                     parent.addView(tabView, if (tl_switch.shouldExpand) tl_switch.expandedTabLayoutParams else tl_switch.defaultTabLayoutParams)
                 }
 
-                override fun onTabStyleChanged(tab: View, isSelected: Boolean) {
+                override fun onTabSelectChanged(tab: View, isSelected: Boolean) {
                     updateTabStyle(tab, isSelected)
                 }
             })
@@ -1589,7 +1589,7 @@ class LiveCourseActivity : BaseActivity() {
                 if (it.isSuccess()) {
                     ToastUtil.getInstance().showLongToast("已开启上课提醒, 恭喜你获得${viewModel.courseInfo!!.reminder_flower}朵鲜花")
                 } else if (it.isError()) {
-                    ToastUtil.getInstance().showToast(getErrorMessage(it).toString())
+                    ToastUtil.getInstance().showToast(it.errorMessage().toString())
                 }
                 updateCalendarButton(false)
             }
@@ -1601,7 +1601,7 @@ class LiveCourseActivity : BaseActivity() {
     }
 
     private fun requestCalendarPermission() {
-        if (AppComponents.permission().hasCalendarPermission()) {
+        if (AppComponents.permission.hasCalendarPermissions()) {
             addCourseReminders()
             return
         }
@@ -1609,7 +1609,7 @@ class LiveCourseActivity : BaseActivity() {
         // Only calendar permission results are handled. The subscription ends itself after the
         // first grant or denial.
         var subscription: Disposable? = null
-        subscription = AppComponents.permission().permissionEvents().filter {
+        subscription = AppComponents.permission.observeResults().filter {
             it.hasAllCalendar()
         }.`as`(AutoDisposeUtils.autoDispose(this))
                 .subscribe {
@@ -1621,7 +1621,7 @@ class LiveCourseActivity : BaseActivity() {
                         AutoDisposeUtils.dispose(subscription)
                     }
                 }
-        AppComponents.permission().requestPermissions(this, *PermissionComponent.calendarPermissions())
+        AppComponents.permission.requestPermissions(this, *PermissionComponent.calendarPermissions)
     }
 
     private fun addCourseReminders() {
@@ -1662,7 +1662,7 @@ class LiveCourseActivity : BaseActivity() {
             context.startActivity(intent)
             // This runs right after startActivity, before the new page's onCreate registers it. It
             // closes older pages for the same sid, so only the new one remains.
-            AppComponents.activityManager().finishActivities { it is LiveCourseActivity && it.courseId == sid }
+            AppComponents.activity.finishActivitiesMatching { it is LiveCourseActivity && it.courseId == sid }
         }
     }
 }

@@ -49,7 +49,7 @@ import com.bokecc.danceshow.soundfile.SoundFile;
 import com.bokecc.tinyvideo.activity.TinyVideoCoverUtils;
 import com.bokecc.tinyvideo.bitmapscache.ImageCacheManager;
 import com.bokecc.tinyvideo.model.DraftsVideoConfig;
-import com.bokecc.track.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.ixdatia.datasdk.model.Mp3Model;
 import com.ixdatia.datasdk.utils.HashMapReplaceNull;
@@ -619,7 +619,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
                     // editor screens are closed instead of opening publish.
                     if ("publish_study".equals(extras)) {
                         EventBus.getDefault().post(new EventPublishStudy(draftConfig, videoPath, configName));
-                        AppComponents.getActivity2().finishActivities(activity -> isEditorActivity(activity));
+                        AppComponents.getActivity().finishActivitiesMatching(activity -> isEditorActivity(activity));
                     } else {
                         IntentUtils.openVideoPublish(this, nextPath, configName, false, needsAudioMerge, draftConfig, true);
                     }

@@ -51,7 +51,7 @@ import com.bokecc.features.download.data.DownloadVideoData;
 import com.bokecc.projection.ProjectionCallback;
 import com.bokecc.projection.callback.ProjectionListener;
 import com.bokecc.projection.ui.ChooseDeviceFragment;
-import com.bokecc.track.action.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.ixdatia.android.downloader.DownloadTask;
 import com.ixdatia.datasdk.model.AdFrontPatchGroup;
 import com.ixdatia.datasdk.model.DefinitionModel;
@@ -285,7 +285,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
         IJKLocalVideoPlayerActivity activity = IJKLocalVideoPlayerActivity.this;
         // map runs on the thread queryTasks emits on. Results are moved to the main thread before
         // views and downloadItems are touched.
-        AppComponents.getDownloader2().queryTasks(new int[]{0})
+        AppComponents.getDownloader().loadTasks(new int[]{0})
                 .map(l -> filterCompletedDownloads(l))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(d -> activity.onDownloadedVideosLoaded(d));

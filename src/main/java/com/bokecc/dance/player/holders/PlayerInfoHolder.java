@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bokecc.tracking.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.basic.rpc.ResponseCallback;
 import com.bokecc.basic.rpc.SimpleResponseCallback;
@@ -743,7 +743,7 @@ public class PlayerInfoHolder implements PlayerView {
     private void onShareClick() {
         if (presenter != null) {
             StatUtils.countEvent(activity, "VIDEO_PLAYER_SHARE_CLICK");
-            presenter.share(videoModel, PlayerShareHelper.Mode.getDefault(), logInfo);
+            presenter.share(videoModel, PlayerShareHelper.INSTANCE.getModeDefault(), logInfo);
             cancelShareAnimation();
             // Disables the share layout for 800 ms so repeated taps do not open several share
             // sheets.
@@ -817,6 +817,20 @@ public class PlayerInfoHolder implements PlayerView {
                 if (presenter != null)
                     presenter.toggleGood(videoModel.getVid(), teachInfo.is_good);
             }
+        }
+    }
+
+    /** A like from outside the header (the double-tap on the video): likes only a video not liked yet. */
+    public void like() {
+        if (teachInfo != null && "0".equals(teachInfo.is_good)) {
+            onLoveClick();
+        }
+    }
+
+    /** Opens the share sheet in the given PlayerShareHelper mode. */
+    public void share(int mode) {
+        if (presenter != null) {
+            presenter.share(videoModel, mode, logInfo);
         }
     }
 
@@ -923,7 +937,7 @@ public class PlayerInfoHolder implements PlayerView {
         }
 
         ApiRequestHelper.getInstance().requestWithLoader(null,
-                ApiRequestHelper.getBasicService2().getTeachInfo(videoModel.getVid(), videoModel.getPc_uid(), ABParamManager.M()),
+                ApiRequestHelper.getBasicService2().getTeachInfo(videoModel.getVid(), videoModel.getPc_uid(), ABParamManager.getVideoRankMode()),
                 new SimpleResponseCallback<TeachInfoModel>() {
                     @Override
                     public void onSuccess(TeachInfoModel info, ResponseCallback.ResponseInfo responseInfo) throws Exception {
@@ -1113,7 +1127,7 @@ public class PlayerInfoHolder implements PlayerView {
      */
     private void updateRankTab(final TeachInfoModel result) {
         // The suggest tab wins over the rank tab when both are enabled and filled.
-        if (ABParamManager.K() && result != null && !TextUtils.isEmpty(result.rank_suggest_tab)) {
+        if (ABParamManager.isVideoRank() && result != null && !TextUtils.isEmpty(result.rank_suggest_tab)) {
             rankLayout.setVisibility(View.VISIBLE);
             rankText.setText(result.rank_suggest_tab);
             rankLayout.setOnClickListener(new View.OnClickListener() {
@@ -1124,7 +1138,7 @@ public class PlayerInfoHolder implements PlayerView {
                     }
                 }
             });
-        } else if (ABParamManager.H() && result != null && !TextUtils.isEmpty(result.rank_tab)) {
+        } else if (ABParamManager.isVideoResultRank() && result != null && !TextUtils.isEmpty(result.rank_tab)) {
             rankLayout.setVisibility(View.VISIBLE);
             rankText.setText(result.rank_tab);
             rankLayout.setOnClickListener(new View.OnClickListener() {

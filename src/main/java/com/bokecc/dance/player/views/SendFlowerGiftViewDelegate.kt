@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import com.bokecc.business.gift.GiftActions
+import com.bokecc.gift.actions.GiftBagActions as GiftActions
 import com.bokecc.basic.dialog.DialogFactory
 import com.bokecc.basic.dialog.General2Dialog
 import com.bokecc.basic.utils.AccountUtils
@@ -223,7 +223,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
                     GiftActions.fetchGiftBags()
                     sendDialog?.show()
                 } else {
-                    if (!AppComponents.getNetwork2().isConnected) {
+                    if (!AppComponents.network.isConnected) {
                         ToastUtil.getInstance().showToastSafe("网络连接失败，请检查网络设置")
                     } else {
                         viewModel.loadGiftList()
@@ -442,7 +442,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
                     StatusBarUtils.setImmersiveFlags(activity.window) // 隐藏底部的虚拟按键和导航栏
                 }
             } else {
-                if (!AppComponents.getNetwork2().isConnected) {
+                if (!AppComponents.network.isConnected) {
                     ToastUtil.getInstance().showToastSafe("网络连接失败，请检查网络设置")
                 } else {
                     viewModel.loadGiftList()
@@ -650,7 +650,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
     private inner class GiftActionCallback : GiftBalanceApi {
         override fun release() {
             DialogFactory.createGeneral2DialogFull(activity, DialogInterface.OnClickListener { dialog, which ->
-                IntentUtils.openCameraLocalSong(activity, 100)
+                IntentUtils.openAccountPay(activity, 100)
             }, null, "", "糖币不足，赶紧充值吧",
                     "", "充值", "取消", true, true)
         }
@@ -827,7 +827,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
         if (model != null && model.ling == 1) {
             // A new dialog is created only if none exists yet, or if the old one is closed and
             // this activity is on top.
-            if (rewardDialog == null || (rewardDialog?.isShowing == false && (AppComponents.getActivity2().topActivity() == activity))) {
+            if (rewardDialog == null || (rewardDialog?.isShowing == false && (AppComponents.activity.currentActivity == activity))) {
                 rewardDialog = DialogFactory.createIndexedGeneral2Dialog(activity,
                         DialogInterface.OnClickListener { dialog, which ->
                             try {
