@@ -62,8 +62,8 @@ class FitnessPauseAdController constructor(
 
     init {
         val adViewConfig = AdImageWrapper.AdViewConfig()
-        adViewConfig.setEnabled(true)
-        adViewConfig.setPlaceholder(pageName)
+        adViewConfig.isEnabled = true
+        adViewConfig.placeholder = pageName
 
         adViewHelper = AdImageWrapper(activity, adViewConfig)
         adCloseView = ContextHolder(activity)

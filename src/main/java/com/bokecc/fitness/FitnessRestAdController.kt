@@ -91,7 +91,7 @@ class FitnessRestAdController(
             ""
         }
         val config = AdImageWrapper.AdViewConfig().apply {
-            enabled = true
+            isEnabled = true
             placeholder = logSource
         }
         adController = AdImageWrapper(context, config)
@@ -143,8 +143,8 @@ class FitnessRestAdController(
         AppLogger.info(tag, " getFitnessFeedAd $pSource")
         if (pSource == FitnessConstants.Companion.PSource.Fitness.typeValue.toString()) {
             ApiRequestHelper.getInstance().requestWithLoader(null, ApiRequestHelper.getBasicService2()
-                    .getFitnessAd(4), object : SimpleResponseCallback() {
-                override fun onSuccess(result: Any?, responseInfo: ResponseCallback.ResponseInfo?) {
+                    .getFitnessAd(4), object : SimpleResponseCallback<FitAdDataInfo?>() {
+                override fun onSuccess(result: FitAdDataInfo?, responseInfo: ResponseCallback.ResponseInfo?) {
                     val ad = (result as FitAdDataInfo?)?.ad
                     if (ad != null) {
                         adData = ad
@@ -166,8 +166,8 @@ class FitnessRestAdController(
                 AdConstants.Companion.Mainlink_Fit_New2_Ad.Rest.typeValue
             }
             ApiRequestHelper.getInstance().requestWithLoader(null, ApiRequestHelper.getBasicService2()
-                    .getAppAd(adPosition), object : SimpleResponseCallback() {
-                override fun onSuccess(result: Any?, responseInfo: ResponseCallback.ResponseInfo?) {
+                    .getAppAd(adPosition), object : SimpleResponseCallback<AppAdModel?>() {
+                override fun onSuccess(result: AppAdModel?, responseInfo: ResponseCallback.ResponseInfo?) {
                     val ad = (result as AppAdModel?)?.ad?.ad
                     if (ad != null) {
                         adData = ad

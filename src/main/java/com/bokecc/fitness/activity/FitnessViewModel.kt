@@ -6,6 +6,7 @@ import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.utils.AutoDisposeUtils
 import com.bokecc.dance.app.BaseActivity
 import com.ixdatia.android.arch.vm.RxViewModel
+import com.ixdatia.datasdk.model.BaseModel
 import com.ixdatia.datasdk.model.VideoFitnessModel
 import com.ixdatia.datasdk.model.VideoModel
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -44,7 +45,7 @@ class FitnessViewModel(
       }
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .`as`(AutoDisposeUtils.autoDispose(activity))
+      .`as`(AutoDisposeUtils.autoDispose<BaseModel<VideoModel>>(activity))
       .subscribe { data.postValue(it.datas) }
   }
 }

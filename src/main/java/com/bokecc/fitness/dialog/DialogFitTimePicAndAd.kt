@@ -53,7 +53,7 @@ class DialogFitTimePicAndAd(private var activity: Activity, private var time: In
     private val videoModel = TDVideoModel()
     private var logTag = ""
     init {
-        if(source == FitnessConstants.PSource.Fitness.typeValue.toString()){
+        if(source == FitnessConstants.Companion.PSource.Fitness.typeValue.toString()){
             logTag = ""
         } else{
             logTag = ""
@@ -95,7 +95,7 @@ class DialogFitTimePicAndAd(private var activity: Activity, private var time: In
             this.findViewById<BoldTextView>(R.id.tv_hs_share).text = "增加头像分享"
         }
         this.findViewById<TextView>(R.id.tv_current_time).text = TimeUtils.getMonthDayHourMinFormat().format(System.currentTimeMillis())
-        this.findViewById<BoldTextView>(R.id.tv_hs_time).text = DateUtils2.formatTime(time, true)
+        this.findViewById<BoldTextView>(R.id.tv_hs_time).text = DateUtils2.formatTime(time.toLong(), true)
 
         this.findViewById<ImageView>(R.id.iv_hs_close)?.setOnClickListener {
             this.dismiss()
@@ -160,14 +160,14 @@ class DialogFitTimePicAndAd(private var activity: Activity, private var time: In
 
     private fun createAdController() {
         val config = AdImageWrapper.AdViewConfig()
-        config.enabled = true
-        config.setPlaceholder(logTag)
+        config.isEnabled = true
+        config.placeholder = logTag
         adView = AdImageWrapper(activity, config)
     }
 
     // Fitness source uses the fitness ad slot, other sources the share slot chosen by experiment group
     private fun requestAd() {
-            if(source == FitnessConstants.PSource.Fitness.typeValue.toString()){
+            if(source == FitnessConstants.Companion.PSource.Fitness.typeValue.toString()){
             ApiRequestHelper.getInstance().requestWithLoader(null,
                     ApiRequestHelper.getBasicService2().getFitnessAd(5),
                     object : SimpleResponseCallback<FitAdDataInfo>() {
@@ -190,9 +190,9 @@ class DialogFitTimePicAndAd(private var activity: Activity, private var time: In
         } else {
 
                     val adType = if(!ABParamManager.isMainlinkNewUserAlias() && !ABParamManager.isNonMainlinkUserFlagged()){
-                        AdConstants.Mainlink_Fit_New2_Ad.Share.typeValue
+                        AdConstants.Companion.Mainlink_Fit_New2_Ad.Share.typeValue
                     }else{
-                        AdConstants.Mainlink_Fit_New1_Ad.Share.typeValue
+                        AdConstants.Companion.Mainlink_Fit_New1_Ad.Share.typeValue
                     }
                     ApiRequestHelper.getInstance().requestWithLoader(null,
                             ApiRequestHelper.getBasicService2().getAppAd(adType),
@@ -256,7 +256,7 @@ class DialogFitTimePicAndAd(private var activity: Activity, private var time: In
         requestAd()
     }
 
-    override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && event != null && event.isTracking && !event.isCanceled) {
             this.dismiss()
             listener?.onClose()

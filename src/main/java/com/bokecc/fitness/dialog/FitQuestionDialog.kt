@@ -63,7 +63,7 @@ class FitQuestionDialog(
         // This cast requires the dialog to be opened from a BaseActivity; any other Activity
         // throws ClassCastException here.
         mAdapter = ReactiveAdapter(mQuestionDelegate, activity as BaseActivity)
-        mQuestionDelegate.setListener(object : FitQuestionAdapter.OnQuestionClickListener {
+        mQuestionDelegate.listener = object : FitQuestionAdapter.OnQuestionClickListener {
             override fun onItemClick(position: Int) {
                 tv_submit.setBackgroundResource(R.drawable.shape_ff9800_r6)
                 mAdapter.notifyDataSetChanged()
@@ -79,7 +79,7 @@ class FitQuestionDialog(
                     et_input.visibility = View.GONE
                 }
             }
-        })
+        }
         recycler_view.setAdapter(mAdapter)
         // With no item animator, the full refresh on each selection redraws without change
         // animations.
@@ -104,7 +104,7 @@ class FitQuestionDialog(
                 return@setOnClickListener
 
             // 上报
-            val eventParams =  HashMap<String,String>()
+            val eventParams =  HashMap<String,Any>()
             if(mQuestionDelegate.selectedPosition == options.size - 1) {
                 // 补充说明
                 val detail = et_input.text.toString()

@@ -80,7 +80,7 @@ class FitQuitDialog(
         findViewById<TextView>(R.id.tv_content).text = quitModel?.title
         ImageLoader.loadUrlFromContext(context, TextFormatUtils.addApiHost(quitModel?.pic))
             .placeholder(R.drawable.icon_fit_quit)
-            .into(findViewById(R.id.iv_icon))
+            .into(findViewById<ImageView>(R.id.iv_icon))
 
         if (showAd) {
             findViewById<TDNativeAdContainer>(R.id.ll_ad_root).visibility = View.VISIBLE
@@ -124,7 +124,7 @@ class FitQuitDialog(
     private fun initAdManager() {
         val config = AdImageWrapper.AdViewConfig()
         config.isEnabled = true
-        config.setPlaceholder(adPageId)
+        config.placeholder = adPageId
         adManager = AdImageWrapper(activity, config)
     }
 
@@ -199,7 +199,7 @@ class FitQuitDialog(
                 if (tag != null) {
                     val localModel = tag as AdLocalModel
                     if (localModel.pic!= null) {
-                        ImageLoader.loadUrl(activity, localModel.pic).radius(5).into(findViewById(R.id.iv_ad))
+                        ImageLoader.loadUrl(activity, localModel.pic).radius(5).into(findViewById<ImageView>(R.id.iv_ad))
                     }
                 }
                 reportAdShow(ad)

@@ -67,7 +67,7 @@ class FitShareDialog(
             findViewById<LinearLayout>(R.id.ll_day).visibility = View.INVISIBLE
         }
         findViewById<TextView>(R.id.tv_current_time).text = TimeUtils.getMonthDayHourMinFormat().format(System.currentTimeMillis())
-        findViewById<BoldTextView>(R.id.tv_hs_time).text = DateUtils2.formatTime(time, true)
+        findViewById<BoldTextView>(R.id.tv_hs_time).text = DateUtils2.formatTime(time.toLong(), true)
         findViewById<ImageView>(R.id.iv_hs_close)?.setOnClickListener {
             dismiss()
             listener?.onClose()
@@ -76,7 +76,7 @@ class FitShareDialog(
 
     }
 
-    override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && event?.isTracking == true && event.isCanceled == false) {
             dismiss()
             listener?.onClose()

@@ -175,9 +175,9 @@ class FitnessCategoryListFragment : BaseFragment() {
     private fun setupViewModel() {
         listViewModel = FitnessListVM(hostActivity as BaseActivity)
         listViewModel.listObservable
-                .`as`(AutoDisposeUtils.autoDispose(this))
+                .`as`(AutoDisposeUtils.autoDispose<LoadResult>(this))
                 .subscribe(Consumer {
-                    val result = it as LoadResult<*>
+                    val result = it as LoadResult
                     // Empty and no-more results return here without touching the app bar or the
                     // guide.
                     if (result.isEmpty || result.isNoMore) return@Consumer
@@ -288,7 +288,7 @@ class FitnessCategoryListFragment : BaseFragment() {
         // Keeps up to 3 pages on each side of the current one alive.
         pager.setOffscreenPageLimit(3)
         tabs.setCustomer(object : PagerSlidingTabStrip.TabCustomizer {
-            override fun customize(tab: ViewGroup?, position: Int) {
+            override fun addTab(tab: ViewGroup?, position: Int) {
                 // createTabView also records the tab's subtitle view in headerViews, so
                 // applyHeaderVisibility can hide subtitles when the app bar collapses.
                 val tabView = viewPagerAdapter!!.createTabView(position)
@@ -298,7 +298,7 @@ class FitnessCategoryListFragment : BaseFragment() {
                 tab!!.addView(tabView, if (tabs.shouldExpand) tabs.expandedTabLayoutParams else tabs.defaultTabLayoutParams)
             }
 
-            override fun stateChange(tabView: View?, currentTab: Boolean) {
+            override fun onTabSelectChanged(tabView: View?, currentTab: Boolean) {
                 applyTabStyle(tabView!!, currentTab)
             }
         })
@@ -424,7 +424,7 @@ class FitnessCategoryListFragment : BaseFragment() {
             }
 
         })
-        RxBus.getInstance().toFlowable(EventViewPager::class.java).`as`(AutoDisposeUtils.autoDispose<Any>(this))
+        RxBus.getInstance().toFlowable(EventViewPager::class.java).`as`(AutoDisposeUtils.autoDispose<EventViewPager>(this))
                 .subscribe(Consumer {
                     val eventViewPager = it as EventViewPager
                     AppLogger.debug("eventViewPager.isScroll" + eventViewPager.isScroll)

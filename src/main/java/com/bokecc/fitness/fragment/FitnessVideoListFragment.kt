@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bokecc.arch.adapter.LoadResult
 import com.bokecc.log.ActionLogger
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.AutoDisposeUtils
@@ -38,6 +39,7 @@ import com.ixdatia.liblog.exposure.ExposureAdapter
 import com.ixdatia.liblog.exposure.ExposureItem
 import com.ixdatia.liblog.exposure.ExposureManager
 import com.ixdatia.liblog.exposure.listener.ExposureListener
+import com.ixdatia.datasdk.model.SurveyModel
 import com.ixdatia.liblog.request.ReportParams
 import kotlinx.android.synthetic.main.fragment_fitness_list.*
 import org.greenrobot.eventbus.EventBus
@@ -127,8 +129,8 @@ class FitnessVideoListFragment : BaseFragment() {
         mAdapter = ReactiveAdapter<TDVideoModel>(mListDelegate as ReactiveAdapter2<TDVideoModel>, hostActivity as BaseActivity)
         mAdapter.addHeader(0, FitCategoryHeaderDelegate(mListViewModel.fitVideoObservable))
         mAdapter.addFooter(0, FitnessLoadMoreDelegate(mListViewModel.listObservable))
-        mListDelegate.setListener(object : FitVideoListDelegate.OnVideoClickListener {
-            override fun onVideoClick(v: TDVideoModel?) {
+        mListDelegate.listener = object : FitVideoListDelegate.OnVideoClickListener {
+            override fun onVideoClick(v: TDVideoModel) {
                 if (v != null) {
                     try {
                         mListViewModel.videoList.remove(v)
@@ -173,7 +175,7 @@ class FitnessVideoListFragment : BaseFragment() {
 
                 }
             }
-        })
+        }
         recycler_view.adapter = mAdapter
         recycler_view.itemAnimator = null
         recycler_view.layoutManager = LinearLayoutManager(hostActivity).also {
@@ -200,7 +202,7 @@ class FitnessVideoListFragment : BaseFragment() {
             }
         })
 
-        mListViewModel.listObservable.`as`(AutoDisposeUtils.autoDispose(this)).subscribe {
+        mListViewModel.listObservable.`as`(AutoDisposeUtils.autoDispose<LoadResult>(this)).subscribe {
             when {
                 it.isEmpty -> {
                     recycler_view.visibility = View.GONE
@@ -226,7 +228,7 @@ class FitnessVideoListFragment : BaseFragment() {
         }
 
         mListViewModel.surveyObservable
-                .`as`(AutoDisposeUtils.autoDispose(this))
+                .`as`(AutoDisposeUtils.autoDispose<SurveyModel>(this))
                 .subscribe { survey ->
                     if (survey != null) {
                         ll_survey.visibility = View.VISIBLE
@@ -321,7 +323,7 @@ class FitnessVideoListFragment : BaseFragment() {
                 }
 
             })
-            exposureHelper.register(recycler_view, object : ExposureAdapter() {
+            exposureHelper.register(recycler_view, object : ExposureAdapter {
                 override fun getDataList(): List<ExposureItem> {
                     return mListViewModel.videoList
                 }

@@ -104,7 +104,7 @@ class FitVideoListDelegate(val context: Context,
                     // duration is multiplied by 1000 before formatting, e.g. "90" becomes 90000.
                     val time = model.duration.toInt()
                     rootView.tv_cover_duration.text =
-                        DurationFormatter.formatDuration(time * 1000)
+                        DurationFormatter.formatDuration(time * 1000L)
                 }
 
                 // The participant count is shown only when hits_total parses to more than zero;

@@ -58,17 +58,17 @@ class FitnessLoadMoreDelegate(loader: Observable<LoadResult>,
                 itemView.tvLoadingMore.visibility = View.GONE
                 // No-more and empty are treated the same way: stop further loads and show the end
                 // message.
-                if (loadResult.isNoMore()) {
+                if (loadResult.isNoMore) {
                     hasMore = false
                     itemView.progressBar1.visibility = View.GONE
                     itemView.tvLoadingMore.visibility = View.VISIBLE
                     itemView.tvLoadingMore.text = "没有更多了哦~"
-                } else if (loadResult.isEmpty()) {
+                } else if (loadResult.isEmpty) {
                     hasMore = false
                     itemView.progressBar1.visibility = View.GONE
                     itemView.tvLoadingMore.visibility = View.VISIBLE
                     itemView.tvLoadingMore.text = "没有更多了哦~"
-                } else if (loadResult.isLoading()) {
+                } else if (loadResult.isLoading) {
                     hasMore = true
                     itemView.tvLoadingMore.text = context.getText(R.string.loading_text)
                     // Only later pages show the spinner and loading text. While the first page
@@ -80,12 +80,12 @@ class FitnessLoadMoreDelegate(loader: Observable<LoadResult>,
                         itemView.progressBar1.visibility = View.GONE
                         itemView.tvLoadingMore.visibility = View.GONE
                     }
-                } else if (loadResult.isSuccess()) {
+                } else if (loadResult.isSuccess) {
                     itemView.progressBar1.visibility = View.GONE
                     itemView.tvLoadingMore.visibility = View.GONE
                     itemView.tvLoadingMore.text = "加载成功"
                     hasMore = true
-                } else if (loadResult.isError()) {
+                } else if (loadResult.isError) {
                     // An error does not change hasMore, so if it was true, scrolling to the bottom
                     // again calls onLoadMore again.
                     if (!loadResult.isFirstPage) {
