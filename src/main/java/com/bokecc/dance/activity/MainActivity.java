@@ -2063,7 +2063,7 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 if (questions != null && questions.size() > 0) {
                     AppPrefs.setFitQuestionTime(currentActivity, System.currentTimeMillis());
-                    new FitQuestionDialog(currentActivity, () -> {
+                    new FitQuestionDialog(currentActivity, new FitQuestionDialog.Listener() {
                     }, videoId, questions).show();
                 }
             }

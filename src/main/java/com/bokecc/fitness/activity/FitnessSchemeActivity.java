@@ -114,7 +114,7 @@ public class FitnessSchemeActivity extends BaseActivity {
             if (error == null) {
                 if (result != null) {
                     video = result;
-                    IntentUtils.openFitnessPlayModel(mContext, video, true, "Scheme协议", "Scheme协议", "M056");
+                    IntentUtils.openFitnessPlayModel(currentActivity, video, true, "Scheme协议", "Scheme协议", "M056");
                 }
             } else {
                 ToastUtil.getInstance().showToast5("播放失败！");

@@ -273,7 +273,7 @@ class VideoPlayActivity : BaseActivity() {
         findViewById<FrameLayout>(R.id.fragment_container)?.keepScreenOn = false
         feedFragment?.let {
             // An ad in the dismissed state is closed when leaving the page.
-            if(it.getFitAdHelper()?.getAdDismissed() == true)it.getFitAdHelper()?.close(false)
+            if(it.getFitAdHelper()?.adDismissed == true)it.getFitAdHelper()?.close(false)
         }
         // On pause focus is given up only when finishing; onStop gives it up every time.
         if (isFinishing) {
@@ -284,7 +284,7 @@ class VideoPlayActivity : BaseActivity() {
     override fun onBackPressed() {
         feedFragment?.let {
             // Back first closes a dismissed-state ad and is consumed there.
-            if(it.getFitAdHelper()?.getAdDismissed() == true){
+            if(it.getFitAdHelper()?.adDismissed == true){
                 it.getFitAdHelper()?.close()
                 return
             }
