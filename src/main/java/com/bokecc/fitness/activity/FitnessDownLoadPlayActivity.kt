@@ -121,9 +121,9 @@ class FitnessDownLoadPlayActivity : BaseActivity() {
     private fun initViews() {
         val appBarBehavior = AppBarLayout.Behavior()
         appBarBehavior.setDragCallback(FitnessDownLoadPlayActivityDragCallback())
-        (findViewById<View>(R.id.app_bar).layoutParams as CoordinatorLayout.LayoutParams).behavior = appBarBehavior
+        (findViewById<View>(R.id.app_bar)!!.layoutParams as CoordinatorLayout.LayoutParams).behavior = appBarBehavior
 
-        val playList = findViewById<RecyclerView>(R.id.rv_play_list)
+        val playList = findViewById<RecyclerView>(R.id.rv_play_list)!!
         (playList.layoutParams as CoordinatorLayout.LayoutParams).behavior = AppBarLayout.ScrollingViewBehavior()
         playList.layoutManager = LinearLayoutManager(this)
         videos.forEachIndexed { i, video -> video.selecttype = if (i == index) 1 else 0 }
@@ -131,13 +131,13 @@ class FitnessDownLoadPlayActivity : BaseActivity() {
         listAdapter.itemClickListener = AdapterView.OnItemClickListener { _, _, position, _ -> switchTo(position) }
         playList.adapter = listAdapter
 
-        val users = findViewById<RecyclerView>(R.id.rv_users)
+        val users = findViewById<RecyclerView>(R.id.rv_users)!!
         users.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         userAdapter = VideoUserAdapter(this, emptyList())
         users.adapter = userAdapter
 
         videoView = IjkVideoView(this)
-        findViewById<FrameLayout>(R.id.fl_video).addView(videoView, 0,
+        findViewById<FrameLayout>(R.id.fl_video)!!.addView(videoView, 0,
                 FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         videoView.setOnPreparedListener(IMediaPlayer.OnPreparedListener {
             if (started && !userPaused && !restController.isRestVisible()) {
@@ -152,16 +152,16 @@ class FitnessDownLoadPlayActivity : BaseActivity() {
         })
         videoView.setOnClickListener { togglePause() }
 
-        startView = findViewById(R.id.tv_start)
+        startView = findViewById<TextView>(R.id.tv_start)!!
         startView.setOnClickListener { onStartClicked() }
-        findViewById<View>(R.id.iv_back).setOnClickListener { onBackPressed() }
-        findViewById<View>(R.id.iv_camera).setOnClickListener { toggleCamera() }
+        findViewById<View>(R.id.iv_back)!!.setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.iv_camera)!!.setOnClickListener { toggleCamera() }
         // The rest page takes the taps so they do not reach the video under it.
-        findViewById<View>(R.id.fl_rest).setOnClickListener(FitnessDownLoadPlayActivityClickListener)
+        findViewById<View>(R.id.fl_rest)!!.setOnClickListener(FitnessDownLoadPlayActivityClickListener)
     }
 
     private fun initControllers() {
-        countdownController = CountdownController(findViewById(R.id.tv_countdown), this,
+        countdownController = CountdownController(findViewById<TextView>(R.id.tv_countdown)!!, this,
                 object : CountdownController.CountdownCallback {
                     override fun canStartCountdown(): Boolean = !started
 
@@ -172,7 +172,7 @@ class FitnessDownLoadPlayActivity : BaseActivity() {
                         handler.postDelayed(startRunnable, 4800)
                     }
                 })
-        restController = FitnessRestAdController(this, findViewById(R.id.fl_rest), pSource)
+        restController = FitnessRestAdController(this, findViewById<ViewGroup>(R.id.fl_rest)!!, pSource)
         restController.setListener(object : FitnessRestAdController.RestAdListener {
             override fun onAdReady() {
                 videoView.pause()
@@ -184,8 +184,8 @@ class FitnessDownLoadPlayActivity : BaseActivity() {
                 }
             }
         })
-        pauseAdController = FitnessPauseAdController(this, findViewById(R.id.fl_pause_ad), useFitnessAd())
-        bubbleAdController = FitnessPlayBubbleAdController(this, findViewById(R.id.fl_bubble_ad))
+        pauseAdController = FitnessPauseAdController(this, findViewById<ViewGroup>(R.id.fl_pause_ad)!!, useFitnessAd())
+        bubbleAdController = FitnessPlayBubbleAdController(this, findViewById<ViewGroup>(R.id.fl_bubble_ad)!!)
     }
 
     private fun useFitnessAd() = pSource == FitnessConstants.Companion.PSource.Fitness.typeValue.toString()
@@ -344,7 +344,7 @@ class FitnessDownLoadPlayActivity : BaseActivity() {
     }
 
     private fun toggleCamera() {
-        val cameraView = findViewById<GLSurfaceView>(R.id.gl_camera)
+        val cameraView = findViewById<GLSurfaceView>(R.id.gl_camera)!!
         if (recorder != null) {
             releaseCamera()
             cameraView.visibility = View.GONE

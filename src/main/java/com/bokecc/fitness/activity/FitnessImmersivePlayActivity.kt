@@ -116,18 +116,18 @@ class FitnessImmersivePlayActivity : BaseActivity() {
     private fun initViews() {
         val appBarBehavior = AppBarLayout.Behavior()
         appBarBehavior.setDragCallback(FitnessImmersivePlayActivityDragCallback())
-        (findViewById<View>(R.id.app_bar).layoutParams as CoordinatorLayout.LayoutParams).behavior = appBarBehavior
+        (findViewById<View>(R.id.app_bar)!!.layoutParams as CoordinatorLayout.LayoutParams).behavior = appBarBehavior
 
-        findViewById<View>(R.id.rv_play_list).visibility = View.GONE
-        findViewById<View>(R.id.iv_camera).visibility = View.GONE
+        findViewById<View>(R.id.rv_play_list)!!.visibility = View.GONE
+        findViewById<View>(R.id.iv_camera)!!.visibility = View.GONE
 
-        val users = findViewById<RecyclerView>(R.id.rv_users)
+        val users = findViewById<RecyclerView>(R.id.rv_users)!!
         users.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         userAdapter = VideoUserAdapter(this, emptyList())
         users.adapter = userAdapter
 
         videoView = IjkVideoView(this)
-        findViewById<FrameLayout>(R.id.fl_video).addView(videoView, 0,
+        findViewById<FrameLayout>(R.id.fl_video)!!.addView(videoView, 0,
                 FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         videoView.setOnPreparedListener(IMediaPlayer.OnPreparedListener {
             if (started && !userPaused && !restController.isRestVisible()) {
@@ -142,15 +142,15 @@ class FitnessImmersivePlayActivity : BaseActivity() {
         })
         videoView.setOnClickListener { togglePause() }
 
-        startView = findViewById(R.id.tv_start)
+        startView = findViewById<TextView>(R.id.tv_start)!!
         startView.setOnClickListener { onStartClicked() }
-        findViewById<View>(R.id.iv_back).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.iv_back)!!.setOnClickListener { onBackPressed() }
         // The rest page takes the taps so they do not reach the video under it.
-        findViewById<View>(R.id.fl_rest).setOnClickListener(FitnessImmersivePlayActivityClickListener)
+        findViewById<View>(R.id.fl_rest)!!.setOnClickListener(FitnessImmersivePlayActivityClickListener)
     }
 
     private fun initControllers() {
-        countdownController = CountdownController(findViewById(R.id.tv_countdown), this,
+        countdownController = CountdownController(findViewById<TextView>(R.id.tv_countdown)!!, this,
                 object : CountdownController.CountdownCallback {
                     override fun canStartCountdown(): Boolean = !started
 
@@ -161,7 +161,7 @@ class FitnessImmersivePlayActivity : BaseActivity() {
                         handler.postDelayed(startRunnable, 4800)
                     }
                 })
-        restController = FitnessRestAdController(this, findViewById(R.id.fl_rest), pSource)
+        restController = FitnessRestAdController(this, findViewById<ViewGroup>(R.id.fl_rest)!!, pSource)
         restController.setListener(object : FitnessRestAdController.RestAdListener {
             override fun onAdReady() {
                 videoView.pause()
@@ -173,9 +173,9 @@ class FitnessImmersivePlayActivity : BaseActivity() {
                 }
             }
         })
-        pauseAdController = FitnessPauseAdController(this, findViewById(R.id.fl_pause_ad), useFitnessAd())
+        pauseAdController = FitnessPauseAdController(this, findViewById<ViewGroup>(R.id.fl_pause_ad)!!, useFitnessAd())
         pauseAdController.setListener(FitnessImmersivePlayActivityPauseAdListener())
-        bubbleAdController = FitnessPlayBubbleAdController(this, findViewById(R.id.fl_bubble_ad))
+        bubbleAdController = FitnessPlayBubbleAdController(this, findViewById<ViewGroup>(R.id.fl_bubble_ad)!!)
     }
 
     private fun useFitnessAd() = pSource == FitnessConstants.Companion.PSource.Fitness.typeValue.toString()
