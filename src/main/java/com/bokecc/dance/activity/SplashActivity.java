@@ -828,7 +828,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
             public void saveHomeTabs(List<HomeTabInfo> tabs, ResponseInfo info) throws Exception {
                 String tabInfo = JsonHelper.getInstance().toJson(tabs);
                 if (!TextUtils.isEmpty(tabInfo)) {
-                    DeviceInfo.homeTab = tabInfo;
+                    DeviceInfo.deviceKey = tabInfo;
                     ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> cacheHomeTabs(tabInfo)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).subscribe();
                 }
             }
