@@ -177,7 +177,7 @@ class FitnessPauseAdController constructor(
         val model = videoModel.ad
         if (model != null) {
             if (model!!.current_third_id != 0 && !GlobalApplication.getGlobalApp().isClearAd()) {
-                adView = adViewHelper.bindAd(videoModel, findViewCached<RelativeLayout>(R.id.rl_ad_pause))
+                adView = adViewHelper.bindAd(videoModel, findViewCached<RelativeLayout>(R.id.rl_ad_pause)!!)
                 val imgResId = AdLogoProvider(activity).getLogoResource(model!!.current_third_id)
                 findViewCached<ImageView>(R.id.iv_ad_label)!!.setImageResource(imgResId)
             }
