@@ -22,7 +22,7 @@ public class SkyDexFeedNetworkResponse {
         target = instance;
     }
 
-    public void reportClick(View view) {
+    public void handleClick(View view) {
         MobUtils.invokeMethod(target, "", new Class[]{}, new Object[]{});
     }
 
@@ -59,7 +59,7 @@ public class SkyDexFeedNetworkResponse {
         return getStringField("");
     }
 
-    public boolean isVideoAd() {
+    public boolean isDownloadApp() {
         return (boolean) MobUtils.getFieldValue(target, "");
     }
 

@@ -138,7 +138,7 @@ public class AdBaiduFragment extends Fragment implements AdListener2 {
         }
 
         AppLogger.info(TAG, "activity:" + activity);
-        AdPermissionManager.getDefault().requestPermissions(activity);
+        AdPermissionManager.getInstance().requestPermissions(activity);
         AdLoader adLoader = new AdLoader(activity, adsContainer, adListener, appID, posID, true);
         StatUtils.countEvent(this.activity, "EVENT_OPENSCREEN_REQUEST");
 

@@ -45,7 +45,7 @@ import com.bokecc.basic.utils.net.NetWorkHelper
 import com.bokecc.basic.utils.videocrop.DensityUtil
 import com.bokecc.dance.R
 import com.bokecc.dance.activity.MainActivity
-import com.bokecc.dance.ads.report.ServiceGridReporter
+import com.bokecc.dance.ads.manager2.GridReporter as ServiceGridReporter
 import com.bokecc.dance.app.AppComponents
 import com.bokecc.dance.app.BaseActivity
 import com.bokecc.dance.app.GlobalApplication

@@ -23,7 +23,7 @@ public class SkyDexFeedLoader extends AdLoader {
 
     @Override
     public void requestAd() {
-        AdPermissionManager.getDefault().requestPermissions(context);
+        AdPermissionManager.getInstance().requestPermissions(context);
         DownloadDelegate downloadDelegate = new DownloadDelegate(
                 context, sourceId, codeId,
                 new DownloadDelegate.Listener() {

@@ -47,8 +47,8 @@ class TDFeedAdFullFragment : BaseFragment() {
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         val adViewConfig = AdImageWrapper.AdViewConfig()
-        adViewConfig.setEnabled(false)
-        adViewConfig.setPlaceholder("")
+        adViewConfig.isEnabled = false
+        adViewConfig.placeholder = ""
         adRenderer = AdImageWrapper(hostActivity, adViewConfig)
 
         parseIntent()

@@ -109,7 +109,7 @@ class AdSdkManager {
 
     private fun initGdt(application: Application) {
         try {
-            GDTADManager.getInstance().initWith(application.applicationContext, application.applicationContext.getString(R.string.toutiao_ad_appid))
+            GDTADManager.getInstance().initWith(application.applicationContext, application.applicationContext.getString(R.string.gdt_ad_appid))
         } catch (e: Exception) {
             e.printStackTrace()
         }

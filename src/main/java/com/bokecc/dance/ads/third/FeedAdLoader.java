@@ -122,7 +122,7 @@ public class FeedAdLoader {
         if (adInfo.ad_source == 1) {
             adInfo.current_third_id = 100;
             videoModel.setIxdatiaAd(adInfo);
-            listener.onAdLoaded(videoModel, adInfo);
+            listener.onLoaded(videoModel, adInfo);
             return;
         }
 
@@ -205,7 +205,7 @@ public class FeedAdLoader {
                     // The error is cleared before notifying, so a success after earlier failures
                     // in the chain does not leave a stale error on adInfo.
                     adInfo.adError = null;
-                    listener.onAdLoaded(response, adInfo);
+                    listener.onLoaded(response, adInfo);
                 }
             }
 
@@ -232,7 +232,7 @@ public class FeedAdLoader {
                         videoModel.setAdGDTVideoData((NativeUnifiedADData) response);
                     }
                     adInfo.adError = null;
-                    listener.onAdLoaded(response, adInfo);
+                    listener.onLoaded(response, adInfo);
                 }
             }
 
@@ -258,7 +258,7 @@ public class FeedAdLoader {
                         videoModel.setNativeResponse((SkyDexFeedNetworkResponse) response);
                     }
                     adInfo.adError = null;
-                    listener.onAdLoaded(response, adInfo);
+                    listener.onLoaded(response, adInfo);
                 }
             }
 
@@ -290,7 +290,7 @@ public class FeedAdLoader {
                         videoModel.setXiaoMiNativeAdData(wrapper.nativeAdData);
                     }
                     adInfo.adError = null;
-                    listener.onAdLoaded(response, adInfo);
+                    listener.onLoaded(response, adInfo);
                 }
             }
 
@@ -323,7 +323,7 @@ public class FeedAdLoader {
                         }
                     }
                     adInfo.adError = null;
-                    listener.onAdLoaded(response, adInfo);
+                    listener.onLoaded(response, adInfo);
                 }
             }
 
@@ -353,7 +353,7 @@ public class FeedAdLoader {
                     if (videoModel != null && response instanceof VideoModel) {
                         videoModel.setIxdatiaAd(((VideoModel)response).getAd());
                     }
-                    listener.onAdLoaded(response, adInfo);
+                    listener.onLoaded(response, adInfo);
                 }
             }
 
@@ -382,7 +382,7 @@ public class FeedAdLoader {
                         videoModel.setOppoNativeAd((INativeAdvanceData) response);
                     }
                     adInfo.adError = null;
-                    listener.onAdLoaded(response, adInfo);
+                    listener.onLoaded(response, adInfo);
                 }
             }
 
@@ -456,7 +456,7 @@ public class FeedAdLoader {
         FeedAdLoader feedAdLoader = new FeedAdLoader(recyclerView.getContext(), videoModel);
         feedAdLoader.loadAd(new AdLoadListener() {
             @Override
-            public <T> void onAdLoaded(T data, AdDataInfo dataInfo) {
+            public <T> void onLoaded(T data, AdDataInfo dataInfo) {
                 refreshAd();
             }
 
@@ -576,7 +576,7 @@ public class FeedAdLoader {
      * onFailed always arrives on the main thread, posted by notifyError.
      */
     public interface AdLoadListener {
-        <T> void onAdLoaded(T data, AdDataInfo dataInfo);
+        <T> void onLoaded(T data, AdDataInfo dataInfo);
 
         void onFailed(AdDataInfo data, AdDataInfo.ADError errorMsg);
     }

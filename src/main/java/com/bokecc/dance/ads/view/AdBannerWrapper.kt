@@ -90,16 +90,16 @@ class AdBannerWrapper(val context: Context) {
         lp.addRule(RelativeLayout.CENTER_IN_PARENT)
         container?.addView(banner, lp)
         banner.setListener(object : AdBannerCallback {
-            override fun onAdExposure() {
+            override fun onAdShow() {
                 AppLogger.debug(tag, "")
             }
 
-            override fun onAdClicked() {
+            override fun onAdClick() {
                 AppLogger.debug(tag, "")
                 reportClick(info, third.third_id)
             }
 
-            override fun onAdClosed() {
+            override fun onAdClose() {
                 AppLogger.debug(tag, "")
                 listener?.onAdClosed()
                 reportClose(info, third.third_id)
@@ -110,7 +110,7 @@ class AdBannerWrapper(val context: Context) {
                 loadAd(container, videoModel, listener)
             }
 
-            override fun onAdLoaded() {
+            override fun onAdReady() {
                 AppLogger.debug(tag, "")
                 adLoaded = true
                 listener?.onAdLoaded(info)

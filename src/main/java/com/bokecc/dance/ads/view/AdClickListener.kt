@@ -18,9 +18,9 @@ class AdClickListener(
      * with "105".
      */
     override fun onAdCreativeClick(view: View?, ad: TTNativeAd?) {
-        if (ad != null && wrapper.config?.isEnabled() == true) {
+        if (ad != null && wrapper.config?.isEnabled == true) {
             // Set before the report call, which receives this same ad object.
-            model.getAd().click_code = ClickLimitHelper.getClickCode(view, wrapper.context)
+            model.getAd().click_code = AdImageWrapper.getClickCode(view, wrapper.context)
             // 上报广告点击
             AdStatLog.resetAndReportAdWithUrlExtras(
                 wrapper.config!!.placeholder, "105", model.getAd(), model.position,
@@ -47,8 +47,8 @@ class AdClickListener(
      * Same report as onAdCreativeClick, so a click hitting both callbacks reports twice.
      */
     override fun onAdClicked(view: View?, ad: TTNativeAd?) {
-        if (ad != null && wrapper.config?.isEnabled() == true) {
-            model.getAd().click_code = ClickLimitHelper.getClickCode(view, wrapper.context)
+        if (ad != null && wrapper.config?.isEnabled == true) {
+            model.getAd().click_code = AdImageWrapper.getClickCode(view, wrapper.context)
             // 上报广告点击
             AdStatLog.resetAndReportAdWithUrlExtras(
                 wrapper.config!!.placeholder, "105", model.getAd(), model.position,

@@ -485,24 +485,24 @@ public class AdFeedRowView extends LinearLayout {
      * 百度广告banner
      */
     private void bindBaiduAd(boolean isReport) {
-        videoModel.getNativeResponse().a(this);
+        videoModel.getNativeResponse().reportExposure(this);
         try {
-            String adImageUrl = videoModel.getNativeResponse().d();
+            String adImageUrl = videoModel.getNativeResponse().getImageUrl();
             videoModel.getAd().ad_url = adImageUrl;
-            videoModel.getAd().ad_title = videoModel.getNativeResponse().a();
+            videoModel.getAd().ad_title = videoModel.getNativeResponse().getTitle();
             if (isReport) {
                 reportAdEvent("103");
             }
-            String headUrl = videoModel.getNativeResponse().c();
+            String headUrl = videoModel.getNativeResponse().getIconUrl();
             if (TextUtils.isEmpty(headUrl)) {
                 headUrl = getHeadUrl();
             }
-            if (videoModel.getNativeResponse().f()) {
+            if (videoModel.getNativeResponse().isDownloadApp()) {
                 tv_action.setText("");
             } else {
                 tv_action.setText("");
             }
-            bindAdViewsWithLabel(adImageUrl, videoModel.getNativeResponse().b(), videoModel.getNativeResponse().a(), headUrl, 103);
+            bindAdViewsWithLabel(adImageUrl, videoModel.getNativeResponse().getDescription(), videoModel.getNativeResponse().getTitle(), headUrl, 103);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -639,7 +639,7 @@ public class AdFeedRowView extends LinearLayout {
         }
         //3、百度
         if (adModel.current_third_id == 103 && videoModel.getNativeResponse() != null) {
-            videoModel.getNativeResponse().a(this);
+            videoModel.getNativeResponse().reportExposure(this);
             reportAdEvent("103");
             return;
         }
@@ -737,7 +737,7 @@ public class AdFeedRowView extends LinearLayout {
             }
             //2、百度广告
             if (videoModel.getAd().third_id == 103 && videoModel.getNativeResponse() != null) {
-                videoModel.getNativeResponse().b(v);
+                videoModel.getNativeResponse().handleClick(v);
                 AdStatLog.resetAndReportAdWithUrl(adType, "103", videoModel.getAd(), videoModel.position, AdStatLog.getSkyDexAdImageUrl(videoModel.getNativeResponse()), AdStatLog.getSkyDexAdTitle(videoModel.getNativeResponse()));
                 return;
             }

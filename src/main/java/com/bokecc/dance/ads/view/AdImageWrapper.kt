@@ -36,7 +36,7 @@ import com.bokecc.dance.SkyNativeView
 import com.bokecc.dance.ads.click.AdReporter
 import com.bokecc.dance.ads.manager.AdButtonStyleFactory
 import com.bokecc.dance.ads.third.FeedAdLoader
-import com.bokecc.dance.ads.video.AdVideoOptions
+import com.bokecc.dance.ads.manager2.AdMediaConfig
 import com.bokecc.dance.app.AppComponents
 import com.bokecc.dance.models.AdLocalModel
 import com.bokecc.dance.models.TDVideoModel
@@ -62,7 +62,7 @@ import java.util.ArrayList
  * Binds third-party native ad data (GDT, Baidu, TouTiao, IxdaTia, Huawei, Oppo, Xiaomi) to ad views.
  */
 class AdImageWrapper(
-    private val context: Context,
+    val context: Context,
     val config: AdViewConfig?
 ) {
     private val touchState = NativeViewAttachListener()
@@ -72,7 +72,7 @@ class AdImageWrapper(
      */
     class AdViewConfig {
         var label: String = ""
-        var enabled: Boolean = true
+        var isEnabled: Boolean = true
         var placeholder: String = ""
         var width: Int = 0
         var height: Int = 0
@@ -129,7 +129,7 @@ class AdImageWrapper(
     ): ViewGroup {
         var adLocalModel: AdLocalModel? = null
 
-        // Every bind starts from click code 1, the same default that getClickCodeValue returns for
+        // Every bind starts from click code 1, the same default that getClickCode returns for
         // non-action views.
         videoinfo.ad.click_code = 1
 
@@ -157,7 +157,7 @@ class AdImageWrapper(
         container.findViewsWithText(adclicks, context.getString(R.string.ad_wrapper_ad_click), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
         val adButton = tv_normal_ad_action
         if (adButton != null) {
-            // The action view is clickable too; getClickCodeValue reports 2 for it.
+            // The action view is clickable too; getClickCode reports 2 for it.
             adclicks.add(adButton)
         }
 
@@ -457,7 +457,7 @@ class AdImageWrapper(
                 it.alpha = 1.0f
                 videoinfo.adGDTVideoData.bindMediaView(
                     it,
-                    AdVideoOptions.defaultOptions(),
+                    AdMediaConfig.getVideoOption(),
                     GdtMediaListener()
                 )
             }
@@ -474,30 +474,30 @@ class AdImageWrapper(
         // Without a response, an empty model is returned and videoinfo.ad is left unchanged.
         if (videoinfo.nativeResponse == null) return adLocalModel
 
-        var url = videoinfo.nativeResponse.d()
+        var url = videoinfo.nativeResponse.getImageUrl()
 
-        // Falls back to the first entry of g() when d() gives null or an empty string.
+        // Falls back to the first entry of getImageList() when getImageUrl() gives null or an empty string.
         if (url == null || url.isEmpty()) {
-            val images = videoinfo.nativeResponse.g()
+            val images = videoinfo.nativeResponse.getImageList()
             url = images?.get(0)
         }
 
         videoinfo.ad.ad_url = url
-        videoinfo.ad.ad_title = videoinfo.nativeResponse.a()
+        videoinfo.ad.ad_title = videoinfo.nativeResponse.getTitle()
 
         adLocalModel.pic = url
         adLocalModel.title = videoinfo.ad.ad_title
         adLocalModel.icon = getIconUrl2(videoinfo)
-        adLocalModel.des = videoinfo.nativeResponse.b()
+        adLocalModel.des = videoinfo.nativeResponse.getDescription()
         adLocalModel.thirdId = 103
-        adLocalModel.isDownloadType = videoinfo.nativeResponse.f()
+        adLocalModel.isDownloadType = videoinfo.nativeResponse.isDownloadApp()
         adLocalModel.meterialType =
-            if (videoinfo.nativeResponse.h() != SkyDexFeedNetworkResponse.MaterialType.VIDEO) {
+            if (videoinfo.nativeResponse.getMaterialType() != SkyDexFeedNetworkResponse.MaterialType.VIDEO) {
                 0
             } else {
                 1
             }
-        adLocalModel.brandName = videoinfo.nativeResponse.e() //品牌名称
+        adLocalModel.brandName = videoinfo.nativeResponse.getBrand() //品牌名称
 
         normalizeTitleDesc(adLocalModel)
         return adLocalModel
@@ -511,12 +511,12 @@ class AdImageWrapper(
         videoinfo: TDVideoModel,
         adContainer: ViewGroup
     ) {
-        videoinfo.nativeResponse.a(adContainer)
+        videoinfo.nativeResponse.reportExposure(adContainer)
         adClickViews.forEach {
-            it.setOnClickListener(AdClickListener(this, videoinfo))
+            it.setOnClickListener(AdViewClickListener(this, videoinfo))
         }
 
-        if (videoinfo.nativeResponse.h() == SkyDexFeedNetworkResponse.MaterialType.VIDEO) {
+        if (videoinfo.nativeResponse.getMaterialType() == SkyDexFeedNetworkResponse.MaterialType.VIDEO) {
             videoinfo.ad.ad_url = "video_ad"
             val bdAdViews = ArrayList<View>()
             adContainer.findViewsWithText(
@@ -583,7 +583,7 @@ class AdImageWrapper(
         // The same list is passed both as click views and as creative views.
         videoinfo.ttFeedAd.registerViewForInteraction(
             adContainer,
-            adClickViews, adClickViews, TTAdInteractionListener(this, videoinfo)
+            adClickViews, adClickViews, AdClickListener(this, videoinfo)
         )
         if (videoinfo.ttFeedAd.interactionType == 4) {
             // The download Activity is set only when the context is an Activity; any other context
@@ -761,7 +761,7 @@ class AdImageWrapper(
             }
 
             val button = AppDownloadButton(context)
-            // Giving the button the action description makes getClickCodeValue report 2 for taps
+            // Giving the button the action description makes getClickCode report 2 for taps
             // on it.
             button.contentDescription = context.getString(R.string.ad_wrapper_action)
             button.setTextSize(ScreenUtils2.dpToPx(context, 12f).toFloat())
@@ -849,7 +849,7 @@ class AdImageWrapper(
         adClickViews: List<View>
     ) {
         // One listener instance is shared by all click views.
-        val listener = TouchListenerXiaomi(this, model)
+        val listener = MimoAdInteractionListener(this, model)
         adClickViews.forEach { clickView ->
             model.xiaoMiNativeAd.registerAdView(clickView, listener as NativeAd.NativeAdInteractionListener)
         }
@@ -954,7 +954,7 @@ class AdImageWrapper(
                 116 -> videoinfo.mHWNativeAd.getIcon()?.getUrl()
                 106 -> videoinfo.oppoNativeAd.iconFiles?.get(0)
                 101 -> url = videoinfo.adGDTVideoData.iconUrl
-                103 -> url = videoinfo.nativeResponse.c()
+                103 -> url = videoinfo.nativeResponse.getIconUrl()
                 117 -> videoinfo.xiaoMiNativeAdData.iconUrl
                 105 -> url = videoinfo.ttFeedAd.getIcon()?.getImageUrl() ?: ""
             }
@@ -1016,9 +1016,9 @@ class AdImageWrapper(
 
         // Reporting runs only when config is present and enabled; navigation below runs in every
         // case.
-        if (config != null && config.enabled) {
+        if (config != null && config.isEnabled) {
             // The code comes from the tapped view: 2 for the action view, otherwise 1.
-            ad.click_code = getClickCodeValue(view, context)
+            ad.click_code = getClickCode(view, context)
             AdReporter.reportClickWithCode(ad, ad.click_code.toString())
 
             AdStatLog.resetAndReportAd(
@@ -1033,7 +1033,7 @@ class AdImageWrapper(
         if (ad.action == 0) {
             // 普通落地页广告
             if (!TextUtils.isEmpty(ad.target_url)) {
-                IntentUtils.startWebViewWithParams(ActivityUtils.getActivityFrom(context), ad.target_url, TargetUrlParams(ad))
+                IntentUtils.startWebViewWithParams(ActivityUtils.getActivityFrom(context), ad.target_url, AdWebExtras1(ad))
             }
             return
         }
@@ -1051,12 +1051,12 @@ class AdImageWrapper(
                     e.printStackTrace()
                     // 打开失败，回退到 target_url 逻辑
                     if (!TextUtils.isEmpty(ad.target_url)) {
-                        IntentUtils.startWebViewWithParams(ActivityUtils.getActivityFrom(context), ad.target_url, OpenUrlFallbackParams(ad))
+                        IntentUtils.startWebViewWithParams(ActivityUtils.getActivityFrom(context), ad.target_url, AdWebExtras2(ad))
                     }
                 }
             } else if (!TextUtils.isEmpty(ad.target_url)) {
                 // open_url 为空，回退到 target_url 逻辑
-                IntentUtils.startWebViewWithParams(ActivityUtils.getActivityFrom(context), ad.target_url, TargetUrlFallbackParams(ad))
+                IntentUtils.startWebViewWithParams(ActivityUtils.getActivityFrom(context), ad.target_url, AdWebExtras3(ad))
             }
         } else {
             // 下载类广告：已安装则直接打开，否则下载
@@ -1126,7 +1126,7 @@ class AdImageWrapper(
     }
 
     companion object {
-        private var TAG = "AdImageWrapper"
+        var TAG = "AdImageWrapper"
 
         fun getTagValue(): String = TAG
 
@@ -1134,7 +1134,7 @@ class AdImageWrapper(
          * Get click code based on view: 2 for the action button, otherwise 1
          */
         @JvmStatic
-        fun getClickCodeValue(view: View?, context: Context?): Int {
+        fun getClickCode(view: View?, context: Context?): Int {
             // Default code for any tap that is not on the action view, including null view or
             // context.
             val clickCode = 1
@@ -1172,7 +1172,7 @@ class AdImageWrapper(
          * Post adjust touch delegate
          */
         @JvmStatic
-        fun postAdjustPositionValue(target: View?, leftP: Int, topP: Int, rightP: Int, bottomP: Int) {
+        fun expandTouchArea(target: View?, leftP: Int, topP: Int, rightP: Int, bottomP: Int) {
             target?.let {
                 // The target must already have a parent; the cast fails when it is detached.
                 val parent = it.parent as View

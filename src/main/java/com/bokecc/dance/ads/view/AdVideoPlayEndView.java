@@ -1180,7 +1180,7 @@ public class AdVideoPlayEndView extends RatioFrameLayout {
         if (gdtAd.getAdPatternType() == 2) { // 视频广告
             adModel.getAd().ad_url = "";
             gdtMediaView.setVisibility(View.VISIBLE);
-            gdtAd.bindMediaView(gdtMediaView, AdMediaConfig.getVideoOptions(), new NativeADMediaListener() {
+            gdtAd.bindMediaView(gdtMediaView, AdMediaConfig.getVideoOption(), new NativeADMediaListener() {
                 @Override
                 public void onVideoInit() {
                 }

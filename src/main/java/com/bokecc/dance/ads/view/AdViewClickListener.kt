@@ -23,8 +23,8 @@ internal class AdViewClickListener(
         model.getNativeResponse().handleClick(v)
 
         // Reported with "103", unlike "105" in the other click listener.
-        if (wrapper.config?.isEnabled() == true) {
-            model.getAd().click_code = ClickLimitHelper.getClickCode(v, wrapper.context)
+        if (wrapper.config?.isEnabled == true) {
+            model.getAd().click_code = AdImageWrapper.getClickCode(v, wrapper.context)
             // 上报广告点击
             AdStatLog.resetAndReportAdWithUrlExtras(
                 wrapper.config!!.placeholder, "103", model.getAd(), model.position,

@@ -260,7 +260,7 @@ public abstract class BaseAdView extends LinearLayout {
 
         if ((adInfo.ad_source != 1) && (adInfo.third_id == 103) && (null != videoModel.getNativeResponse())) {
             // 点击上报
-            videoModel.getNativeResponse().b(adView);
+            videoModel.getNativeResponse().handleClick(adView);
             AdStatLog
                     .resetAndReportAdWithUrl(adType, "103",
                             videoModel.getAd(),
@@ -505,7 +505,7 @@ public abstract class BaseAdView extends LinearLayout {
         } else if (adInfo.current_third_id == 101 && null != videoModel.getAdGDTVideoData()) {
             reportAdEvent("101");
         } else if (adInfo.current_third_id == 103 && null != videoModel.getNativeResponse()) {
-            videoModel.getNativeResponse().a(this);
+            videoModel.getNativeResponse().reportExposure(this);
             reportAdEvent("103");
         } else if (adInfo.current_third_id == 105 && null != videoModel.getTtFeedAd()) {
             reportAdEvent("105");
@@ -536,13 +536,13 @@ public abstract class BaseAdView extends LinearLayout {
     }
 
     protected AdDisplayInfo buildNativeInfo() {
-        videoModel.getAd().ad_url = videoModel.getNativeResponse().d();
-        videoModel.getAd().ad_title = videoModel.getNativeResponse().a();
-        String headUrl = videoModel.getNativeResponse().c();
+        videoModel.getAd().ad_url = videoModel.getNativeResponse().getImageUrl();
+        videoModel.getAd().ad_title = videoModel.getNativeResponse().getTitle();
+        String headUrl = videoModel.getNativeResponse().getIconUrl();
         if (TextUtils.isEmpty(headUrl)) {
             headUrl = getHeadUrl();
         }
-        return new AdDisplayInfo(videoModel.getAd().ad_url, videoModel.getNativeResponse().b(), videoModel.getNativeResponse().a(), headUrl);
+        return new AdDisplayInfo(videoModel.getAd().ad_url, videoModel.getNativeResponse().getDescription(), videoModel.getNativeResponse().getTitle(), headUrl);
     }
 
     protected AdDisplayInfo buildGdtInfo() {

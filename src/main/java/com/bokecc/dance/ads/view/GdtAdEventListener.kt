@@ -14,7 +14,7 @@ class GdtAdEventListener(private val wrapper: AdImageWrapper, private val model:
      * Position is always sent as "0" rather than model.position, and no click code is set.
      */
     override fun onADClicked() {
-        if (wrapper.config?.isEnabled() == true) {
+        if (wrapper.config?.isEnabled == true) {
             // 上报广告点击
             AdStatLog.resetAndReportAdWithUrlExtras(
                 wrapper.config!!.placeholder, "101", model.getAd(), "0",

@@ -216,7 +216,7 @@ class InteractionAd(val activity: Activity, val config: InteractionAdConfig) {
             override fun <T : Any?> onAdLoaded(t: T, type: String?) {
                 try {
                     skyDexResponse = t as SkyDexFeedNetworkResponse?
-                    skyDexResponse?.reportClick(container)
+                    skyDexResponse?.handleClick(container)
                     if (skyDexResponse?.materialType == SkyDexFeedNetworkResponse.MaterialType.VIDEO) {
                         container?.visibility = View.VISIBLE
                         interactionContainer?.removeAllViews()
