@@ -106,7 +106,7 @@ public class AdGDTFragment extends Fragment implements SplashADListener {
         splashAD = new SplashAD(activity, skipContainer, appId, posId, adListener, fetchDelay);
         splashAD.fetchAndShowIn(adsLayout);
         StatUtils.countEvent(aty, "EVENT_OPENSCREEN_REQUEST");
-        AdTimeOutViewModel.startRequestTimeout(aty, adm, message -> {
+        AdTimeOutViewModel.startTimeout(aty, adm, message -> {
             //TD跳过
             onNoAD(new AdError(-12306, "TD control request Timeout"));
             return true;
@@ -147,7 +147,7 @@ public class AdGDTFragment extends Fragment implements SplashADListener {
             fetchSplashAD(aty, adsLayout, skip, adm.appid, adm.pid, this, fetchTimeout);
         }
 
-        AdTimeOutViewModel.startTimeout(aty, message -> {
+        AdTimeOutViewModel.startDefaultTimeout(aty, message -> {
             //TD跳过
             jumpToMain(aty);
             return true;
@@ -222,7 +222,7 @@ public class AdGDTFragment extends Fragment implements SplashADListener {
         AdStatLog.resetAndReportAdWithExtras("5", "101", adm, null, new HashMap<String, String>() {{
             put("pid", adm.pid);
         }});
-        AdTimeOutViewModel.release(aty);
+        AdTimeOutViewModel.clearAll(aty);
     }
 
     /**
@@ -244,7 +244,7 @@ public class AdGDTFragment extends Fragment implements SplashADListener {
     public void onADExposure() {
         Log.i(TAG, "onADExposure");
         if (!isAdded()) return;
-        AdTimeOutViewModel.cancelRequestTimeout(aty);
+        AdTimeOutViewModel.cancelTimeout(aty);
         Log.i(TAG, "onADLoaded");
     }
 
@@ -256,7 +256,7 @@ public class AdGDTFragment extends Fragment implements SplashADListener {
     @Override
     public void onADLoaded(long expireTimestamp) {
         if (!isAdded()) return;
-        AdTimeOutViewModel.cancelRequestTimeout(aty);
+        AdTimeOutViewModel.cancelTimeout(aty);
         Log.i(TAG, "onADLoaded");
     }
 
@@ -283,7 +283,7 @@ public class AdGDTFragment extends Fragment implements SplashADListener {
         if (adCallback != null) {
             AppLogger.debug("splash_loading_time", "" + (System.currentTimeMillis() - start));
             AdLoadingMonitor.getInstance().addRecord(new AdLoadingModel(adm, start, adError.getErrorMsg()));
-            AdTimeOutViewModel.release(aty);
+            AdTimeOutViewModel.clearAll(aty);
             adCallback.onAdFailed();
         }
     }
@@ -304,7 +304,7 @@ public class AdGDTFragment extends Fragment implements SplashADListener {
             activityx.startActivity(intent);
         }
 
-        AdTimeOutViewModel.release(aty);
+        AdTimeOutViewModel.clearAll(aty);
         activityx.finish();
     }
 
@@ -320,7 +320,7 @@ public class AdGDTFragment extends Fragment implements SplashADListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AdTimeOutViewModel.release(aty);
+        AdTimeOutViewModel.clearAll(aty);
     }
 
     @Override

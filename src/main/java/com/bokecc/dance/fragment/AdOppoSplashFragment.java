@@ -87,7 +87,7 @@ public class AdOppoSplashFragment extends Fragment implements ISplashAdListener 
         } else {
             loadSplashAd();
         }
-        AdTimeOutViewModel.startDisplayTimeout(activity, message1 -> onDisplayTimeout(message1));
+        AdTimeOutViewModel.startDefaultTimeout(activity, message1 -> onDisplayTimeout(message1));
         return view;
     }
 
@@ -112,7 +112,7 @@ public class AdOppoSplashFragment extends Fragment implements ISplashAdListener 
         if (splashAd != null) {
             splashAd.destroyAd();
         }
-        AdTimeOutViewModel.cancelAll(activity);
+        AdTimeOutViewModel.clearAll(activity);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class AdOppoSplashFragment extends Fragment implements ISplashAdListener 
         if (!isAdded()) return;
         AppLogger.debug(TAG_LOADING_TIME, "Oppo开屏广告请求时长 show：" + (System.currentTimeMillis() - mAdRequestStartTime));
         AdLoadingMonitor.getInstance().addRecord(new AdLoadingModel(adData, mAdRequestStartTime));
-        AdTimeOutViewModel.cancelFetchTimeout(activity);
+        AdTimeOutViewModel.cancelTimeout(activity);
         if (adData != null) {
             AdStatLog.reportAdWithExtras("", "", adData, null, new HashMap<String, String>() {
                 {
@@ -149,7 +149,7 @@ public class AdOppoSplashFragment extends Fragment implements ISplashAdListener 
         if (callback != null) {
             AppLogger.debug(TAG_LOADING_TIME, "Oppo开屏广告请求时长 fail：" + (System.currentTimeMillis() - mAdRequestStartTime));
             AdLoadingMonitor.getInstance().addRecord(new AdLoadingModel(adData, mAdRequestStartTime, msg));
-            AdTimeOutViewModel.cancelAll(activity);
+            AdTimeOutViewModel.clearAll(activity);
             callback.onFallback();
         } else {
             goToMain(activity);
@@ -170,7 +170,7 @@ public class AdOppoSplashFragment extends Fragment implements ISplashAdListener 
         } else {
             AdStatLog.resetAndReportAd("5", "106", null, null);
         }
-        AdTimeOutViewModel.cancelAll(activity);
+        AdTimeOutViewModel.clearAll(activity);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class AdOppoSplashFragment extends Fragment implements ISplashAdListener 
             intent.putExtra("uid", AccountUtils.getUserId());
             act.startActivity(intent);
         }
-        AdTimeOutViewModel.cancelAll(activity);
+        AdTimeOutViewModel.clearAll(activity);
         act.finish();
     }
 
@@ -288,7 +288,7 @@ public class AdOppoSplashFragment extends Fragment implements ISplashAdListener 
                     .setFetchTimeout(3000L).setShowPreLoadPage(false).setBottomArea(bottomArea).build();
             String mPosId = !TextUtils.isEmpty(adData.pid) ? adData.pid : getActivity().getResources().getString(R.string.oppo_splash_pos_id);
             splashAd = new SplashAd(activity, mPosId, this, params);
-            AdTimeOutViewModel.startFetchTimeout(activity, adData, message1 -> onFetchTimeout(message1));
+            AdTimeOutViewModel.startTimeout(activity, adData, message1 -> onFetchTimeout(message1));
         } catch (Exception e) {
             Log.w(TAG, "", e);
             goToMain(getActivity());

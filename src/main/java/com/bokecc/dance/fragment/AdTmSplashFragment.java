@@ -114,7 +114,7 @@ public class AdTmSplashFragment extends Fragment {
             loadAd();
         }
 
-        AdTimeOutViewModel.registerTimeout(activity, message -> handleTimeout(message));
+        AdTimeOutViewModel.startDefaultTimeout(activity, message -> handleTimeout(message));
         return mContainerView;
     }
 
@@ -358,7 +358,7 @@ public class AdTmSplashFragment extends Fragment {
                     AdTimeOutViewModel.clearAll(activity);
                     callback.onFailed();
                 });
-        AdTimeOutViewModel.registerAdTimeout(activity, adInfo, msg -> handleLoadError(msg));
+        AdTimeOutViewModel.startTimeout(activity, adInfo, msg -> handleLoadError(msg));
     }
 
     /**

@@ -21,12 +21,12 @@ class AdDeeplinkTracker {
         }
 
         @JvmStatic
-        fun trackInvokeSuccess(context: Context, info: AdDataInfo) {
+        fun trackDeeplinkInvokeSuccess(context: Context, info: AdDataInfo) {
             AdReporter.trackRawUrls(info.deeplink_app_invoke_success_trackers)
         }
 
         @JvmStatic
-        fun trackInvokeFailed(context: Context, info: AdDataInfo) {
+        fun trackDeeplinkInvokeFailed(context: Context, info: AdDataInfo) {
             AdReporter.trackRawUrls(info.deeplink_app_invoke_failed_trackers)
         }
     }

@@ -1081,10 +1081,10 @@ public class AdHomeFeedViewNew extends RelativeLayout {
 
     private void bindAdViewWithSource(String coverSrc, String title, String desc, String iconSrc, int sourceFrom) {
         // 广告过滤
-        if (AdKeywordsFilter.getInstance().isFiltered(title, desc)) {
+        if (AdKeywordsFilter.getDefault().isFiltered(title, desc)) {
             AdKeywordsFilter.AdFilterReport report = new AdKeywordsFilter.AdFilterReport(title, desc, coverSrc, getAdType()
                     , "" + sourceFrom, videoModel.getAd().pid);
-            AdKeywordsFilter.getInstance().addReport(report);
+            AdKeywordsFilter.getDefault().reportFilteredAd(report);
             videoModel.getAd().ad_place_removed = true;
             // 通知广告已被过滤
             notifyAdShown();
