@@ -106,7 +106,7 @@ public class AdTmSplashFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLogger.info("AdTmSplashFragment", "onCreateView");
-        adManager = GlobalApplication.getGlobalApp().mTmAdInStalledApp.adManager; // TMSDK广告对象
+        adManager = GlobalApplication.getGlobalApp().mTmAdInStalledApp.reporter; // TMSDK广告对象
         View mContainerView = inflateView(inflater, container); // init
         if (Build.VERSION.SDK_INT >= 23) {
             requestRequiredPermissions();
@@ -191,7 +191,7 @@ public class AdTmSplashFragment extends Fragment {
                     ToastUtil.getInstance().showToast5("");
                     return;
                 }
-                GlobalApplication.getGlobalApp().mTmAdInStalledApp.trackInstall(adEntity.mPkgName, adEntity);
+                GlobalApplication.getGlobalApp().mTmAdInStalledApp.addApp(adEntity.mPkgName, adEntity);
                 if (!NetWorkHelper.isWifi(getActivity()) && !netSetting) { // 4G提示，是否继续下载app
                     final String url = adEntity.mDownloadUrl;
                     dialog = DialogFactory.createGeneralDialogFromRes(
@@ -396,7 +396,7 @@ public class AdTmSplashFragment extends Fragment {
             if (!isAdded()) return;
 
             AppLogger.info("AdTmSplashFragment", " adInfo= " + ad.toString());
-            if (TextUtils.isEmpty(ad.i) || TextUtils.isEmpty(ad.g)) { // 判断广告是否有效
+            if (TextUtils.isEmpty(ad.mIconUrl) || TextUtils.isEmpty(ad.mSubTitle)) { // 判断广告是否有效
                 if (!isAdded()) return;
 
                 if (null != callback) {

@@ -311,13 +311,13 @@ public class AdTouTiaoSplashFragment extends Fragment {
                                 AdLoadingMonitor.getInstance().markAdShown();
                                 AppLogger.debug("AdTouTiaoSplashFragment", "onAdClicked");
                                 if (adModel != null) {
-                                    AdStatLog.logAdClick("5", "105", adModel, null, new HashMap<String, String>() {
+                                    AdStatLog.resetAndReportAdWithExtras("5", "105", adModel, null, new HashMap<String, String>() {
                                         {
                                             put("pid", adModel.pid);
                                         }
                                     });
                                 } else {
-                                    AdStatLog.logAdClick("5", "105", null, null);
+                                    AdStatLog.resetAndReportAd("5", "105", null, null);
                                 }
                                 AdTimeOutViewModel.clearAll(activity);
                             }
@@ -331,13 +331,13 @@ public class AdTouTiaoSplashFragment extends Fragment {
                                     callback.onAdShown();
                                 }
                                 if (adModel != null) {
-                                    AdStatLog.logAdShow("", "", adModel, null, new HashMap<String, String>() {
+                                    AdStatLog.reportAdWithExtras("", "", adModel, null, new HashMap<String, String>() {
                                         {
                                             put("pid", adModel.pid);
                                         }
                                     });
                                 } else {
-                                    AdStatLog.logAdShow("", "", null, null);
+                                    AdStatLog.reportAd("", "", null, null);
                                 }
                             }
 

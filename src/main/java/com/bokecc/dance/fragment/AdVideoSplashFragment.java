@@ -129,7 +129,7 @@ public class AdVideoSplashFragment extends Fragment {
             }
         });
 
-        String baseUrl = TinyVideoUrlHelper.getPlayUrl(adInfo.video_url, adInfo.video_url);
+        String baseUrl = TinyVideoUrlHelper.getProxyUrl(adInfo.video_url, adInfo.video_url);
         if (baseUrl == null) {
             baseUrl = adInfo.video_url;
         }

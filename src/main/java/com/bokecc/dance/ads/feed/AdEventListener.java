@@ -9,7 +9,7 @@ public interface AdEventListener {
      */
     void onShow();
 
-    void onExpose();
+    void onError();
 
     void onClick();
 

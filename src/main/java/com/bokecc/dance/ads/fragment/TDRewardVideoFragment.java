@@ -42,7 +42,7 @@ import com.bokecc.dance.app.DeviceInfo;
 import com.bokecc.dance.fragment.BaseFragment;
 import com.bokecc.dance.serverlog.AdStatLog;
 import com.bokecc.live.helper.TimerHelper;
-import com.bokecc.tinyvideo.cache.VideoCacheHelper;
+import com.bokecc.tinyvideo.util.TinyVideoUrlHelper;
 import com.ixdatia.datasdk.model.AdDataInfo;
 import com.ixdatia.fitness.R;
 import com.ixdatia.libijk.core.IjkVideoView;
@@ -183,7 +183,7 @@ public class TDRewardVideoFragment extends BaseFragment {
             }
         });
         String videoUrl = adData.video_url;
-        String tmpUrl = VideoCacheHelper.getCachedUrl(adData.video_url, adData.video_url);
+        String tmpUrl = TinyVideoUrlHelper.getProxyUrl(adData.video_url, adData.video_url);
         if (tmpUrl != null) {
             videoUrl = tmpUrl;
         }

@@ -712,7 +712,7 @@ public class RewardVideoLoader {
             }
 
             @Override
-            public void onExpose() {
+            public void onError() {
                 showErrorToast("");
             }
 

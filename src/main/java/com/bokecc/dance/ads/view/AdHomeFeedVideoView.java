@@ -432,7 +432,7 @@ public class AdHomeFeedVideoView extends LinearLayout {
                 public void onClick(View view) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     if (!TextUtils.isEmpty(videoModel.getAd().video_url)) {
-                        mediaWrapper.playVideo(videoModel.getAd().video_url);
+                        mediaWrapper.openVideoUrl(videoModel.getAd().video_url);
                     }
                 }
             });

@@ -580,7 +580,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
             int mTextSize = DensityUtil.dip2px(context, 12f);
             downloadButton.setFixedWidth(true);
             downloadButton.setTextSize(mTextSize);
-            downloadButton.getStyle().Code().setBackground(null);
+            downloadButton.getStyle().getNormalStyle().setBackground(null);
             actionLayout.addView(downloadButton);
             AdStatLog.retryAdShowReport(getAdType(), videoModel.getAd(), videoModel.position);
 
@@ -832,7 +832,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
     private void bindBaiduAd() {
         try {
             // The impression is recorded as soon as the data is bound to this view.
-            videoModel.getNativeResponse().recordImpression(this);
+            videoModel.getNativeResponse().reportExposure(this);
             String imgUrl = videoModel.getNativeResponse().getImageUrl();
             videoModel.getAd().ad_url = imgUrl;
             videoModel.getAd().ad_title = videoModel.getNativeResponse().getTitle();
@@ -841,7 +841,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
                 iconUrl = TextFormatUtils.formatUrl(getHeadUrl());
             }
 
-            bindAdViewWithSource(imgUrl, videoModel.getNativeResponse().getTitle(), videoModel.getNativeResponse().getDesc(), iconUrl,
+            bindAdViewWithSource(imgUrl, videoModel.getNativeResponse().getTitle(), videoModel.getNativeResponse().getDescription(), iconUrl,
                     103);
             if (videoModel.getNativeResponse().isDownloadApp()) {
                 setActionText("立即下载");

@@ -337,7 +337,7 @@ public class AdLeftPicRightTxtView extends BaseAdView {
     private void showBaiduAd(boolean isScrolled) {
         AdDisplayInfo info = null;
         // Called outside the try block, so an exception here propagates to the caller.
-        videoModel.getNativeResponse().bindAdView(this);
+        videoModel.getNativeResponse().reportExposure(this);
         try {
             if (isScrolled) {
                 reportAdEvent("103");

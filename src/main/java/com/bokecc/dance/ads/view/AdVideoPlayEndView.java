@@ -964,7 +964,7 @@ public class AdVideoPlayEndView extends RatioFrameLayout {
             if (videoView == null) {
                 ensureVideoView();
             }
-            String cachedVideoPath = TinyVideoUrlHelper.resolveUrl(adInfo.video_url, adInfo.video_url);
+            String cachedVideoPath = TinyVideoUrlHelper.getProxyUrl(adInfo.video_url, adInfo.video_url);
             if (cachedVideoPath == null) {
                 cachedVideoPath = adInfo.video_url;
             }
@@ -1270,7 +1270,7 @@ public class AdVideoPlayEndView extends RatioFrameLayout {
             if (downloadButton != null) {
                 downloadButton.setVisibility(View.GONE);
             }
-            adModel.getNativeResponse().recordImpression(this);
+            adModel.getNativeResponse().reportExposure(this);
             AdStatLog.reportAdWithUrl(getLogReportType(), "", adInfo, null,
                     AdStatLog.getSkyDexAdImageUrl(adModel.getNativeResponse()),
                     AdStatLog.getSkyDexAdTitle(adModel.getNativeResponse()));
@@ -1278,7 +1278,7 @@ public class AdVideoPlayEndView extends RatioFrameLayout {
             adModel.getAd().ad_url = imageUrl;
             adModel.getAd().ad_title = adModel.getNativeResponse().getTitle();
             AppLogger.debug("AdVideoPlayEndView", "bd title= " + adModel.getAd().ad_title + "" + imageUrl);
-            loadAdImage(imageUrl, adModel.getNativeResponse().getTitle(), adModel.getNativeResponse().getDesc(), false, 103);
+            loadAdImage(imageUrl, adModel.getNativeResponse().getTitle(), adModel.getNativeResponse().getDescription(), false, 103);
             if (adModel.getNativeResponse().isDownloadApp()) { // 是否为应用广告
                 actionText.setText("");
             } else {
