@@ -91,7 +91,7 @@ public class AdTouTiaoSplashFragment extends Fragment {
         adContainer = view.findViewById(R.id.adsRl);
         adContainer.setVisibility(View.VISIBLE);
 
-        adNative = TTAdNativeProvider.getSharedInstance().createAdNativeOrFallback(getActivity());
+        adNative = TTAdNativeProvider.getInstance().createAdNativeOrFallback(getActivity());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions();
         } else {

@@ -41,7 +41,7 @@ public class ToutiaoFeedLoader extends AdLoader {
         }
 
         final AdSlot adSlot = builder.build();
-        TTAdNative mTTAdNative = TTAdNativeProvider.getSharedInstance().createAdNativeOrFallback(context);
+        TTAdNative mTTAdNative = TTAdNativeProvider.getInstance().createAdNativeOrFallback(context);
         // Only 202 and 201 load. Any other adType builds the slot but never loads and never calls
         // back.
         if (adType == 202) {

@@ -67,7 +67,7 @@ class TDFeedAdFullFragment : BaseFragment() {
         })
     }
 
-    fun bindAdView(model: TDVideoModel?){
+    fun bindAdView(model: TDVideoModel){
         val ad = layoutInflater.inflate(R.layout.layout_feed_ad_full, null, false) as TDNativeAdContainer
         val view = adRenderer?.bindNativeAd(model, ad)
         requireView().findViewById<RelativeLayout>(R.id.root_view).addView(view)

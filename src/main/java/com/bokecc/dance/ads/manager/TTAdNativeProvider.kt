@@ -40,7 +40,7 @@ class TTAdNativeProvider {
         private val instance = TTAdNativeProvider()
 
         @JvmStatic
-        fun getSharedInstance(): TTAdNativeProvider {
+        fun getInstance(): TTAdNativeProvider {
             return instance
         }
     }

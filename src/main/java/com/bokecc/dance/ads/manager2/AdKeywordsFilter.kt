@@ -95,7 +95,7 @@ class AdKeywordsFilter {
      * 上报过滤的广告log信息
      */
     fun reportFilteredAd(report: AdFilterReport) {
-        val eventMap = HashMapReplaceNull<String, String?>()
+        val eventMap = HashMapReplaceNull<String, Any?>()
         eventMap["event_id"] = "e_shielding_ad_log"
         eventMap["p_ad_title"] = report.adTitle
         eventMap["p_ad_desc"] = report.adDesc

@@ -561,7 +561,7 @@ public class RewardVideoLoader {
     private void loadTouTiaoAd() {
         if (ttAdNative == null) {
             TTAdSdk.getAdManager().requestPermissionIfNecessary(context);
-            ttAdNative = TTAdNativeProvider.getSharedInstance().createAdNativeOrFallback(context);
+            ttAdNative = TTAdNativeProvider.getInstance().createAdNativeOrFallback(context);
         }
 
         if (isActivityGone()) {

@@ -173,9 +173,9 @@ class AdBannerWrapper(val context: Context) {
     }
 
     private fun loadTtBanner(third: AdDataInfo.Third, info: AdDataInfo) {
-        val w = ScreenUtils2.pxToDp(context, ScreenUtils.getScreenWidth())
+        val w = ScreenUtils2.pxToDp(context, ScreenUtils.getScreenWidth().toFloat())
         val adSlot = AdSlot.Builder().setCodeId(third.pid).setSupportDeepLink(true)
-            .setExpressViewAcceptedSize(w, 50f)
+            .setExpressViewAcceptedSize(w.toFloat(), 50f)
             .setImageAcceptedSize(w.toInt(), 50)
             .setAdCount(1).build()
 

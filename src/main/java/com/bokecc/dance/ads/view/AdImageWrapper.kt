@@ -204,13 +204,13 @@ class AdImageWrapper(
             bindClickListeners(adclicks, videoinfo)
         }
         // Huawei
-        else if (videoinfo.ad.current_third_id == 116 && videoinfo.mHWNativeAd != null) {
+        else if (videoinfo.ad.current_third_id == 116 && videoinfo.getmHWNativeAd() != null) {
             adLocalModel = buildHuaweiModel(videoinfo)
             val ad_hw_listview: PPSNativeView = PPSNativeView(context)
             // PPSNativeView wraps the root; tvNomalAdActionHw is passed on so that a Huawei
             // download button can be placed inside it.
             moveAdIntoContainerWrapped(adrootView, adnative, ad_hw_listview)
-            bindHuaweiView(videoinfo.mHWNativeAd, videoinfo, adclicks, ad_hw_listview, tvNomalAdActionHw, adnative, adLocalModel)
+            bindHuaweiView(videoinfo.getmHWNativeAd(), videoinfo, adclicks, ad_hw_listview, tvNomalAdActionHw, adnative, adLocalModel)
         }
         // Oppo
         else if (videoinfo.ad.current_third_id == 106 && videoinfo.oppoNativeAd != null) {
@@ -646,31 +646,31 @@ class AdImageWrapper(
      */
     fun buildHuaweiModel(model: TDVideoModel): AdLocalModel {
         val adLocalModel = AdLocalModel()
-        if (model.mHWNativeAd != null) {
-            val imageInfos = model.mHWNativeAd?.imageInfos
+        if (model.getmHWNativeAd() != null) {
+            val imageInfos = model.getmHWNativeAd()?.imageInfos
             // Uses the first image, or "" when there is none.
             val url = if (imageInfos != null && imageInfos.size > 0) imageInfos[0].url else ""
 
             model.ad.ad_url = url
-            model.ad.ad_title = model.mHWNativeAd?.title
-            AppLogger.debug(TAG, "hw image $url  ${model.mHWNativeAd?.isValid}  ${model.mHWNativeAd?.creativeType}")
+            model.ad.ad_title = model.getmHWNativeAd()?.title
+            AppLogger.debug(TAG, "hw image $url  ${model.getmHWNativeAd()?.isValid}  ${model.getmHWNativeAd()?.creativeType}")
 
             // creativeType 106, 6 or 9 counts as video material. 106 is also in the app list
             // below, so a 106 ad gets meterialType 1 and isDownloadType true.
-            val ishwVideo = (model.mHWNativeAd?.creativeType == 106 ||
-                model.mHWNativeAd?.creativeType == 6 ||
-                model.mHWNativeAd?.creativeType == 9)
+            val ishwVideo = (model.getmHWNativeAd()?.creativeType == 106 ||
+                model.getmHWNativeAd()?.creativeType == 6 ||
+                model.getmHWNativeAd()?.creativeType == 9)
 
-            val ishwApp = (model.mHWNativeAd?.creativeType == 101 ||
-                model.mHWNativeAd?.creativeType == 102 ||
-                model.mHWNativeAd?.creativeType == 103 ||
-                model.mHWNativeAd?.creativeType == 106 ||
-                model.mHWNativeAd?.creativeType == 107 ||
-                model.mHWNativeAd?.creativeType == 110)
+            val ishwApp = (model.getmHWNativeAd()?.creativeType == 101 ||
+                model.getmHWNativeAd()?.creativeType == 102 ||
+                model.getmHWNativeAd()?.creativeType == 103 ||
+                model.getmHWNativeAd()?.creativeType == 106 ||
+                model.getmHWNativeAd()?.creativeType == 107 ||
+                model.getmHWNativeAd()?.creativeType == 110)
 
             adLocalModel.title = model.ad?.ad_title
             adLocalModel.icon = getIconUrl2(model)
-            adLocalModel.des = model.mHWNativeAd?.label ?: null
+            adLocalModel.des = model.getmHWNativeAd()?.label ?: null
             adLocalModel.thirdId = 116
             adLocalModel.pic = url
             adLocalModel.isDownloadType = ishwApp
@@ -770,7 +770,7 @@ class AdImageWrapper(
             val paddingV = ScreenUtils2.dpToPx(context, 100f)
             button.setPadding(padding, paddingV, padding, paddingV)
             button.setBackgroundColor(Color.WHITE)
-            button.setAppDownloadButtonStyle(AdButtonStyleFactory.getInstance().createGrayButtonStyle(context))
+            button.setAppDownloadButtonStyle(AdButtonStyleFactory.getSharedInstance().createGrayButtonStyle(context))
 
             val rlayout = RelativeLayout(context)
             // This content description is what removeHwButtonContainers looks for to find and
@@ -951,7 +951,7 @@ class AdImageWrapper(
                     }
                     url = adIconUrl
                 }
-                116 -> videoinfo.mHWNativeAd.getIcon()?.getUrl()
+                116 -> videoinfo.getmHWNativeAd().getIcon()?.getUrl()
                 106 -> videoinfo.oppoNativeAd.iconFiles?.get(0)
                 101 -> url = videoinfo.adGDTVideoData.iconUrl
                 103 -> url = videoinfo.nativeResponse.getIconUrl()

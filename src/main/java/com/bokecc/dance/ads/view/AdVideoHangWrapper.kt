@@ -123,7 +123,7 @@ class AdVideoHangWrapper(
                     AdStatLog.reportAd("","",model.ixdatiaAd,"")
                 }else{
                     if (adLocalModel.thirdId == 103){
-                        model.nativeResponse?.recordImpression(viewPager)
+                        model.nativeResponse?.reportExposure(viewPager)
                     }
                     AdStatLog.reportAdWithUrl("",adLocalModel.thirdId.toString(),model.ad,"",adLocalModel.pic,adLocalModel.title)
                 }
@@ -162,7 +162,7 @@ class AdVideoHangWrapper(
         model.ad = ad
         bannerWrapper.loadAd(thirdBannerContainer, model, object :
             AdBannerWrapper.AdBannerListener {
-            override fun onAdLoaded(info: AdDataInfo?) {
+            override fun onAdLoaded(info: AdDataInfo) {
                 AppLogger.info(tag," banner success")
                 when(info?.current_third_id){
                     101 -> thirdBannerClose?.visibility = View.GONE

@@ -22,7 +22,7 @@ import com.ixdatia.datasdk.model.AdDataInfo
 import com.ixdatia.datasdk.model.AppAdModel
 import com.ixdatia.fitness.R
 
-class AdVideoPauseWrapper(val context: Context?, adContainer: TDNativeAdContainer, val adParams: AdImageWrapper.AdViewConfig) {
+class AdVideoPauseWrapper(val context: Context, adContainer: TDNativeAdContainer, val adParams: AdImageWrapper.AdViewConfig) {
     var adContainer = adContainer
         private set
     val tag = "AdVideoPauseWrapper"

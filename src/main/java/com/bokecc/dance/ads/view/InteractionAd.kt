@@ -115,7 +115,7 @@ class InteractionAd(val activity: Activity, val config: InteractionAdConfig) {
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(640, 320)
                 .setAdCount(1)
-                .setExpressViewAcceptedSize(ScreenUtils2.pxToDp(activity, config.width.toFloat()), ScreenUtils2.pxToDp(activity, config.height.toFloat()))
+                .setExpressViewAcceptedSize(ScreenUtils2.pxToDp(activity, config.width.toFloat()).toFloat(), ScreenUtils2.pxToDp(activity, config.height.toFloat()).toFloat())
                 .build()
 
         ttAdNative?.loadInteractionExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {

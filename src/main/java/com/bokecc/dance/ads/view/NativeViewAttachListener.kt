@@ -7,10 +7,10 @@ internal class NativeViewAttachListener : View.OnAttachStateChangeListener{
     /**
      * Must only be registered on SkyNativeView instances; it renders again on every attach.
      */
-    override fun onViewAttachedToWindow(v: View?) {
+    override fun onViewAttachedToWindow(v: View) {
         (v as SkyNativeView).render()
     }
 
-    override fun onViewDetachedFromWindow(v: View?) {
+    override fun onViewDetachedFromWindow(v: View) {
     }
 }

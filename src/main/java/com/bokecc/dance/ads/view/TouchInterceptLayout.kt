@@ -5,11 +5,10 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import kotlin.jvm.internal.Ref
 
 class TouchInterceptLayout(
     private val detector: GestureDetector,
-    private val ref: Ref.ObjectRef<*>,
+    private val target: ViewGroup?,
     private val group: ViewGroup,
     context: Context,
 ) : FrameLayout(context) {
@@ -22,11 +21,11 @@ class TouchInterceptLayout(
     }
 
     /**
-     * The detector sees each event first, then the group in ref gets it if set; always consumed.
+     * The detector sees each event first, then the target group gets it if set; always consumed.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         detector.onTouchEvent(event)
-        (ref.element as ViewGroup?)?.dispatchTouchEvent(event)
+        target?.dispatchTouchEvent(event)
         return true
     }
 }
