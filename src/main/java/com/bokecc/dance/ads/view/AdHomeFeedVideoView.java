@@ -349,7 +349,7 @@ public class AdHomeFeedVideoView extends LinearLayout {
                 final String DOWNLOAD_URL = downloadUrl;
                 final String PACKAGE = packageName;
                 final String APPNAME = appName;
-                DialogFactory.createGeneral2DialogFromResFull(CommonUtils.getActivity(context),
+                DialogFactory.createGeneralDialogFromRes(CommonUtils.getActivity(context),
                         new DialogInterface.OnClickListener() {
                             @Override
                             @SensorsDataInstrumented
