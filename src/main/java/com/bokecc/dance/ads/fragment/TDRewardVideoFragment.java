@@ -183,7 +183,7 @@ public class TDRewardVideoFragment extends BaseFragment {
             }
         });
         String videoUrl = adData.video_url;
-        String tmpUrl = TinyVideoUrlHelper.getQueryProxyUrl(adData.video_url, adData.video_url);
+        String tmpUrl = TinyVideoUrlHelper.getProxyUrl(adData.video_url, adData.video_url);
         if (tmpUrl != null) {
             videoUrl = tmpUrl;
         }

@@ -90,16 +90,16 @@ class AdBannerWrapper(val context: Context) {
         lp.addRule(RelativeLayout.CENTER_IN_PARENT)
         container?.addView(banner, lp)
         banner.setListener(object : AdBannerCallback {
-            override fun onAdExposure() {
+            override fun onAdShow() {
                 AppLogger.debug(tag, "")
             }
 
-            override fun onAdClicked() {
+            override fun onAdClick() {
                 AppLogger.debug(tag, "")
                 reportClick(info, third.third_id)
             }
 
-            override fun onAdClosed() {
+            override fun onAdClose() {
                 AppLogger.debug(tag, "")
                 listener?.onAdClosed()
                 reportClose(info, third.third_id)
@@ -110,7 +110,7 @@ class AdBannerWrapper(val context: Context) {
                 loadAd(container, videoModel, listener)
             }
 
-            override fun onAdLoaded() {
+            override fun onAdReady() {
                 AppLogger.debug(tag, "")
                 adLoaded = true
                 listener?.onAdLoaded(info)
@@ -173,9 +173,9 @@ class AdBannerWrapper(val context: Context) {
     }
 
     private fun loadTtBanner(third: AdDataInfo.Third, info: AdDataInfo) {
-        val w = ScreenUtils2.pxToDp(context, ScreenUtils.getScreenWidth())
+        val w = ScreenUtils2.pxToDp(context, ScreenUtils.getScreenWidth().toFloat())
         val adSlot = AdSlot.Builder().setCodeId(third.pid).setSupportDeepLink(true)
-            .setExpressViewAcceptedSize(w, 50f)
+            .setExpressViewAcceptedSize(w.toFloat(), 50f)
             .setImageAcceptedSize(w.toInt(), 50)
             .setAdCount(1).build()
 
