@@ -145,12 +145,12 @@ class NewDownloadingRecFragment : BaseFragment() {
         val taskPool = activityVM.disposables
         val filterType = downloadType
         downloadDelegate = DownloadRecDelegate(activeTasks, moduleName, taskPool, filterType)
-        downloadDelegate.playListener = object : DownloadRecDelegate.PlayListener {
-            override fun onSelected(i: Int) {
+        downloadDelegate.listener = object : DownloadRecDelegate.PlayListener {
+            override fun onItemSelect(i: Int) {
                 viewModel.setItemSelected(true, i)
             }
 
-            override fun onDeselected(i: Int) {
+            override fun onMusicSelect(i: Int) {
                 viewModel.setItemSelected(false, i)
             }
         }
