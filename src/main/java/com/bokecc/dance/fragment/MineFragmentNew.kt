@@ -61,7 +61,7 @@ import com.bokecc.dance.serverlog.EventLog
 import com.bokecc.dance.serverlog.TdLogTracker
 import com.bokecc.dance.task.PermissionLoader
 import com.bokecc.dance.views.LevelIconBinder
-import com.bokecc.features.download.DownloadListAdapter
+import com.bokecc.features.download.MineDownloadDelegate
 import com.bokecc.features.download.MineDownloadVM
 import com.bokecc.live.LiveConfig
 import com.bokecc.stat.TabStat
@@ -1038,7 +1038,7 @@ class MineFragmentNew : BaseFragment() {
         }
         tv_watch_more.visibility = View.VISIBLE
         rv_download.visibility = View.VISIBLE
-        val delegate = DownloadListAdapter(viewModel.getDownloads(), "")
+        val delegate = MineDownloadDelegate(viewModel.getDownloads(), "")
         //2. 绑定数据, RecyclerView和RefreshLayout
         val adapter = ReactiveAdapter(delegate, this)
         rv_download.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)

@@ -435,8 +435,8 @@ class DownloadAdapter(
                             }
                         }
                         
-                        val exposureData = ExposureData.Builder().cModule("P015").cPage("M022")
-                            .source(sourcePage).build()
+                        val exposureData = ExposureData.ExposureDataBuilder().setCModule("P015").setCPage("M022")
+                            .setSource(sourcePage).build()
                         // A shareMode that matches none of the three PlayerShareHelper modes
                         // shares nothing, but the request still runs.
                         when (shareMode) {
@@ -456,8 +456,8 @@ class DownloadAdapter(
                     // Failure goes through the same three modes as success, using the unchanged
                     // defaults and empty meta name and page.
                     override fun onFailure(errorResult: String?, errorCode: Int) {
-                        val exposureData = ExposureData.Builder().cModule("P015").cPage("M022")
-                            .source(sourcePage).build()
+                        val exposureData = ExposureData.ExposureDataBuilder().setCModule("P015").setCPage("M022")
+                            .setSource(sourcePage).build()
                         when (shareMode) {
                             PlayerShareHelper.getModeDefault() -> {
                                 EventBus.getDefault().post(EventShareLogParam(exposureData, null))

@@ -258,7 +258,7 @@ class DownloadRecDelegate(
             tips.visibility = if (user.title.isNullOrEmpty()) View.GONE else View.VISIBLE
             tips.text = user.title
             itemView.findViewById<ImageView>(R.id.iv_tag_fitness).visibility =
-                if (owner.fitnessPlayEnabled && user.is_fitness() == 1) View.VISIBLE else View.GONE
+                if (owner.fitnessPlayEnabled && user.is_fitness == 1) View.VISIBLE else View.GONE
             val living = user.live_status == 1
             for (part in arrayOf(liveVideo, liveAudio)) {
                 part.visibility = View.VISIBLE
@@ -525,7 +525,7 @@ class DownloadRecDelegate(
                             else TextFormatUtils.buildPlayUrl(video.title, vid, null, "client_down", "ixdatia_android")
                             val metaName = model?.play_share?.meta_name ?: ""
                             val page = model?.play_share?.page ?: ""
-                            val exposureData = ExposureData.Builder().cModule("P015").cPage("M022").source(source).build()
+                            val exposureData = ExposureData.ExposureDataBuilder().setCModule("P015").setCPage("M022").setSource(source).build()
                             val activity = context as Activity
                             when (shareMode) {
                                 PlayerShareHelper.getModeDefault() -> {

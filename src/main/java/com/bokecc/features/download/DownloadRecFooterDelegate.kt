@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.com_rv_loading.*
 import kotlinx.android.synthetic.main.com_rv_loading.view.*
 
 class DownloadRecFooterDelegate(itemRes: Int) : AdapterItem<Int>(itemRes) {
-    override fun getLayoutRes(): Int {
+    override fun getLayoutRes2(): Int {
         return R.layout.com_rv_loading
     }
 
@@ -20,7 +20,7 @@ class DownloadRecFooterDelegate(itemRes: Int) : AdapterItem<Int>(itemRes) {
     }
 
     inner class VH(parent: ViewGroup, @LayoutRes resId: Int) : UnbindableVH<Int>(parent, resId), LayoutContainer {
-        override fun onBind(next: Any?) {
+        override fun onBind(next: Int) {
             // The bound item must be an Int; anything else throws ClassCastException.
             showEndOfList(next as Int)
         }

@@ -19,11 +19,11 @@ class FitnessUserClickListener(
   override fun onClick(view: View?) {
     SensorsDataAutoTrackHelper.trackViewOnClick(view)
     // Repeat taps are blocked for 300 ms; the view must not be null here.
-    CommonUtils2.disableForDelay(view!!, 300.toLong())
+    CommonUtils2.disableForDelay(view!!, 300)
     // Playback is paused before the profile page opens.
     holder.owner.playAnimator.pause()
     // 打开用户主页
-    IntentUtils.openProfile(
+    IntentUtils.openLivePlayChecked(
       holder.itemView.context as Activity,
       bean.uid,
       "我的下载",

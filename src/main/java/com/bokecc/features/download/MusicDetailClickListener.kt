@@ -20,7 +20,7 @@ class MusicDetailClickListener(
   @SensorsDataInstrumented
   override fun onClick(view: View?) {
     SensorsDataAutoTrackHelper.trackViewOnClick(view)
-    ScreenUtils2.disableViewTemporarily(view)
+    ScreenUtils2.disableViewTemporarily(view!!)
     // Select mode turns the tap into a music selection at the holder position instead of opening
     // details.
     if (holder.owner.isSelectMode) {

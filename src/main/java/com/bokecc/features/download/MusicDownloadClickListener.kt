@@ -27,15 +27,15 @@ class MusicDownloadClickListener(
   @SensorsDataInstrumented
   override fun onClick(view: View?) {
     SensorsDataAutoTrackHelper.trackViewOnClick(view)
-    ScreenUtils2.disableViewTemporarily(view)
+    ScreenUtils2.disableViewTemporarily(view!!)
     if (holder.owner.isSelectMode) {
       holder.owner.listener?.onMusicSelect(holder.currentPosition)
       return
     }
-    if (uiData.music.state == 3) {
+    if (uiData.music!!.state == 3) {
       // Completion is checked with the downloader, not the file on disk; an incomplete task is
       // downloaded again.
-      if (AppComponents.downloader2.isDownloadComplete(music.downloadId)) {
+      if (AppComponents.downloader.isDownloadComplete(music.downloadId)) {
         FileUtils2.scanMediaFile(music.filePath)
         IntentUtils.openSendFile(ViewHolder2.contextOf(holder), music.filePath)
         ViewHolder2.openMusicPage(holder, music.mp3id ?: "-1", "")

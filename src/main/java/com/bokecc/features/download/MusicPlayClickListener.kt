@@ -27,18 +27,18 @@ class MusicPlayClickListener(
   @SensorsDataInstrumented
   override fun onClick(view: View?) {
     SensorsDataAutoTrackHelper.trackViewOnClick(view)
-    ScreenUtils2.disableViewTemporarily(view)
+    ScreenUtils2.disableViewTemporarily(view!!)
     // In select mode a tap only selects the music item and never plays, pauses or downloads.
     if (holder.owner.isSelectMode) {
       holder.owner.listener?.onMusicSelect(holder.currentPosition)
       return
     }
     // State 3 plays or pauses when the file exists on disk; a missing file is downloaded again.
-    if (uiData.music.state == 3) {
+    if (uiData.music!!.state == 3) {
       if (FileUtils2.isPathExisting(music.filePath)) {
         // Tapping the track that is already playing pauses it; any other track starts.
-        if (holder.owner.playAnimator.isPlaying &&
-          holder.owner.playAnimator.playingPath == music.filePath
+        if (holder.owner.playAnimator.isPlaying() &&
+          holder.owner.playAnimator.getPlayingPath() == music.filePath
           ) {
           holder.owner.playAnimator.stopAnimation()
           holder.owner.playAnimator.pause(
@@ -64,10 +64,10 @@ class MusicPlayClickListener(
         ToastUtil.getInstance().showToastSafe(ViewHolder2.contextOf(holder), "文件已经不存在，正在重新为你下载")
         ViewHolder2.redownload(holder, music.downloadId)
       }
-    } else if (uiData.music.state == 1) {
+    } else if (uiData.music!!.state == 1) {
       // State 1 pauses the task; if the downloader has no such task, the tap does nothing.
-      val task = AppComponents.downloader2.findTask(music.downloadId) ?: return
-      AppComponents.downloader2.pauseTask(task)
+      val task = AppComponents.downloader.findTask(music.downloadId) ?: return
+      AppComponents.downloader.pauseTask(task)
     } else {
       // Any other state cancels the download.
       ViewHolder2.cancelDownload(holder, music.downloadId)

@@ -20,7 +20,7 @@ class SaveAlbumClickListener(
   @SensorsDataInstrumented
   override fun onClick(view: View?) {
     SensorsDataAutoTrackHelper.trackViewOnClick(view)
-    ScreenUtils2.disableViewTemporarily(view)
+    ScreenUtils2.disableViewTemporarily(view!!)
     // 如果是管理状态，则进行选中操作
     if (holder.owner.isSelectMode) {
       holder.owner.listener?.onItemSelect(holder.currentPosition)

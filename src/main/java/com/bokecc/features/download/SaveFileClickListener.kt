@@ -21,7 +21,7 @@ class SaveFileClickListener(
   @SensorsDataInstrumented
   override fun onClick(view: View?) {
     SensorsDataAutoTrackHelper.trackViewOnClick(view)
-    ScreenUtils2.disableViewTemporarily(view)
+    ScreenUtils2.disableViewTemporarily(view!!)
     // 如果是管理状态，则进行选中操作
     if (holder.owner.isSelectMode) {
       holder.owner.listener?.onItemSelect(holder.currentPosition)

@@ -25,14 +25,14 @@ class ShareRedDotClickListener(
   @SensorsDataInstrumented
   override fun onClick(view: View?) {
     SensorsDataAutoTrackHelper.trackViewOnClick(view)
-    ScreenUtils2.disableViewTemporarily(view)
+    ScreenUtils2.disableViewTemporarily(view!!)
     if (holder.owner.isSelectMode) { // 管理状态
       holder.owner.listener?.onItemSelect(holder.currentPosition)
       return
     }
     // After sharing, the red dot is cleared in both the data and the view, so a rebind keeps it
     // hidden.
-    ViewHolder2.shareVideo(holder, videoData, PlayerShareHelper.modeDefault)
+    ViewHolder2.shareVideo(holder, videoData, PlayerShareHelper.getModeDefault())
     uiData.showRedDot = false
     holder.itemView.findViewById<ImageView>(R.id.iv_red_point).visibility = View.GONE
     // The share action is reported with the video id after the share starts.

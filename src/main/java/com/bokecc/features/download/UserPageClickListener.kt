@@ -22,7 +22,7 @@ class UserPageClickListener(
   override fun onClick(view: View?) {
     SensorsDataAutoTrackHelper.trackViewOnClick(view)
     // Repeat taps are blocked for 300 ms; the view must not be null here.
-    com.bokecc.basic.utils.CommonUtils2.disableForDelay(view!!, 300.toLong())
+    com.bokecc.basic.utils.CommonUtils2.disableForDelay(view!!, 300)
     // Unlike FitnessUserClickListener, this does not pause playback before opening the profile.
     IntentUtils.openUserProfileFrom(
       holder.itemView.context as Activity,

@@ -21,20 +21,20 @@ class VideoDownloadClickListener(
   @SensorsDataInstrumented
   override fun onClick(view: View?) {
     SensorsDataAutoTrackHelper.trackViewOnClick(view)
-    ScreenUtils2.disableViewTemporarily(view)
+    ScreenUtils2.disableViewTemporarily(view!!)
     // 如果是管理状态，则进行选中操作
     if (holder.owner.isSelectMode) {
       holder.owner.listener?.onItemSelect(holder.currentPosition)
       return
     }
     // A null videoId looks up the empty id; if no task is found, the tap does nothing.
-    val task = AppComponents.downloader2.findTask((uiData.video.data as DownloadVideoData).videoId ?: "")
+    val task = AppComponents.downloader.findTask((uiData.video!!.data as DownloadVideoData).videoId ?: "")
     if (task != null) {
       // State 1 pauses; every other state resumes, so the button toggles the task.
-      if (uiData.video.state == 1) {
-        AppComponents.downloader2.pauseTask(task)
+      if (uiData.video!!.state == 1) {
+        AppComponents.downloader.pauseTask(task)
       } else {
-        AppComponents.downloader2.resumeTask(task)
+        AppComponents.downloader.resumeTask(task)
       }
     }
   }

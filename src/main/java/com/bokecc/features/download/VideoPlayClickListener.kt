@@ -30,7 +30,7 @@ class VideoPlayClickListener(
   @SensorsDataInstrumented
   override fun onClick(view: View?) {
     SensorsDataAutoTrackHelper.trackViewOnClick(view)
-    ScreenUtils2.disableViewTemporarily(view)
+    ScreenUtils2.disableViewTemporarily(view!!)
     // Any exception in this handler is printed and swallowed, so a failed tap leaves the list as
     // it is.
     try {
@@ -39,8 +39,8 @@ class VideoPlayClickListener(
         holder.owner.listener?.onItemSelect(holder.currentPosition)
         return
       }
-      if (uiData.video.state == 3) {
-        if (AppComponents.downloader2.isDownloadComplete(videoData.videoId ?: "")) {//如果已经下载完成了就播放
+      if (uiData.video!!.state == 3) {
+        if (AppComponents.downloader.isDownloadComplete(videoData.videoId ?: "")) {//如果已经下载完成了就播放
 
           ViewHolder2.syncDownload(holder, uiData)
           //停止当前播放
@@ -52,31 +52,31 @@ class VideoPlayClickListener(
             val videoId = videoData.videoId ?: return
             // Touching upDateTime on the video task and its music task records this play; the
             // updates are fired without waiting for them.
-            AppComponents.downloader2.findTask(videoId)?.let {
+            AppComponents.downloader.findTask(videoId)?.let {
               val data = (it.tag as? DownloadVideoData)?.apply {
                 upDateTime = System.currentTimeMillis()
               }
 
-              AppComponents.downloader2.updateTaskData(videoId, data).subscribe()
+              AppComponents.downloader.updateTaskData(videoId, data).subscribe()
             }
 
             uiData.music?.data?.let { musicData ->
-              AppComponents.downloader2.findTask(musicData.downloadId)?.let {
+              AppComponents.downloader.findTask(musicData.downloadId)?.let {
                 val data = (it.tag as? DownloadMusicData)?.apply {
                   upDateTime = System.currentTimeMillis()
                 }
 
-                AppComponents.downloader2.updateTaskData(musicData.downloadId, data).subscribe()
+                AppComponents.downloader.updateTaskData(musicData.downloadId, data).subscribe()
               }
             }
           }
 
           // The fitness player is used only when the flag is on and the network is connected;
           // otherwise the plain player opens.
-          if (if (DownloadRecDelegate.isFitnessPlayEnabled(holder.owner)) AppComponents.network2.isConnected() else false) {
+          if (if (DownloadRecDelegate.isFitnessPlayEnabled(holder.owner)) AppComponents.network.isConnected() else false) {
             // Fitness play also needs is_fitness() == 1. The index is this item's place in the
             // playlist, or -1 if it is absent.
-            if (bean != null && bean.is_fitness() == 1) {
+            if (bean != null && bean.is_fitness == 1) {
               IntentUtils.openFitnessRecDownload(
                 ViewHolder2.contextOf(holder) as Activity,
                 DownloadRecDelegate.playlist(holder.owner),
@@ -102,11 +102,11 @@ class VideoPlayClickListener(
           ToastUtil.getInstance().showToastSafe(ViewHolder2.contextOf(holder), "文件已经不存在，正在重新为你下载")
           ViewHolder2.redownload(holder, videoData.videoId ?: "")
         }
-      } else if (uiData.video.state == 1) {
+      } else if (uiData.video!!.state == 1) {
         // State 1 pauses; other states besides 3 cancel the download.
-        val task = AppComponents.downloader2.findTask(videoData.videoId ?: "")
+        val task = AppComponents.downloader.findTask(videoData.videoId ?: "")
         if (task != null) {
-          AppComponents.downloader2.pauseTask(task)
+          AppComponents.downloader.pauseTask(task)
         }
       } else {
         ViewHolder2.cancelDownload(holder, videoData.videoId ?: "")

@@ -38,7 +38,7 @@ import com.bokecc.dance.ads.manager2.AdPatchController;
 import com.bokecc.dance.ads.view.AdVideoPauseWrapper;
 import com.bokecc.dance.ads.view.AdVideoPlayEndView;
 import com.bokecc.dance.ads.view.TDNativeAdContainer;
-import com.bokecc.dance.ads.view.AdViewConfig;
+import com.bokecc.dance.ads.view.AdImageWrapper.AdViewConfig;
 import com.bokecc.dance.app.AppComponents;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.app.GlobalApplication;
