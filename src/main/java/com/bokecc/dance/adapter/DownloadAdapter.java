@@ -364,7 +364,7 @@ public class DownloadAdapter extends BaseAdapter {
                         try {
                             if(selectMode) {
                                 if (selectListener != null) {
-                                    selectListener.onItemSelected(position);
+                                    selectListener.onVideoSelect(position);
                                 }
                                 return;
                             }
@@ -384,7 +384,7 @@ public class DownloadAdapter extends BaseAdapter {
                                     if (FileUtils2.renameMediaFile(item.getVideoPath(), item.getTitle(),
                                             0)) {
                                         ToastUtil.getInstance().showToastSafe(activity, "文件已经不存在，正在重新为你下载");
-                                        fragment.reportExposure(item);
+                                        fragment.startDownloadTask(item);
                                     } else {
                                         logItemShown(item);
                                         // The rank and the speed model both get a 1-based
@@ -438,7 +438,7 @@ public class DownloadAdapter extends BaseAdapter {
                                 item.getTitle(), 0)) {
                             ToastUtil.getInstance().showToastSafe(activity,
                                     "文件已经不存在，正在重新为你下载");
-                            fragment.reportExposure(item);
+                            fragment.startDownloadTask(item);
                         } else {
                             if (item.getStatus() == 400) {
                                 IntentUtils.openSendFile(activity, item.getVideoPath() + "/" + item.getTitle() + ".mp4");
@@ -587,7 +587,7 @@ public class DownloadAdapter extends BaseAdapter {
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         if(selectMode) {
                             if (selectListener != null) {
-                                selectListener.onItemDeselected(position);
+                                selectListener.onMp3Select(position);
                             }
                             return;
                         }
@@ -1058,12 +1058,12 @@ public class DownloadAdapter extends BaseAdapter {
      */
     public interface SelectListener {
         /**
-         * onItemSelected comes from a video half tap and onItemDeselected from a music half tap,
+         * onVideoSelect comes from a video half tap and onMp3Select from a music half tap,
          * both carrying the adapter position.
          */
-        public void onItemSelected(int position);
+        public void onVideoSelect(int position);
 
-        public void onItemDeselected(int position);
+        public void onMp3Select(int position);
     }
 
     /**

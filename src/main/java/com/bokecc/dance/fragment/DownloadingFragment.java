@@ -54,7 +54,7 @@ import com.bokecc.basic.download.DownloadManager;
 import com.bokecc.basic.download.DownloadQueueManager;
 import com.bokecc.basic.download.DownloadState;
 import com.bokecc.basic.download.DownloadTask;
-import com.bokecc.basic.permission.PermissionCallback;
+import com.bokecc.basic.permission.PermissionResultListener;
 import com.bokecc.basic.permission.PermissionHelper;
 import com.bokecc.basic.permission.PermissionsActivity;
 import com.bokecc.basic.rpc.ApiRequestHelper;
@@ -309,7 +309,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         // On API 23 and above without storage permission, the list is only loaded after the
         // permission screen reports success.
         if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.hasStoragePermission(getActivity().getApplicationContext())) {
-            PermissionsActivity.startActivity(activity, new PermissionCallback() {
+            PermissionsActivity.startActivity(activity, new PermissionResultListener() {
                 @Override
                 public void onClick(boolean isSuccess) {
                     if (isSuccess) {
@@ -317,7 +317,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                         reloadDownloadList();
                         markQueueItems();
                     } else {
-                        ToastUtil.getInstance().show("请在手机设置中，允许糖豆访问您的存储权限。");
+                        ToastUtil.getInstance().showToast("请在手机设置中，允许糖豆访问您的存储权限。");
                     }
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -336,7 +336,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
      * The download directory is initialised whether or not permission is granted.
      */
     @Override
-    protected void onFragmentShow() {
+    protected void lazyLoad() {
         if(context == null){
             return;
         }
@@ -442,7 +442,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
     private void markQueueItems(){
         if(videoList.size()>0) {
             for(int num=0;num<videoList.size();num++){
-                if(videoList.get(num).getMp3Task() != null){
+                if(videoList.get(num).getDownloadTask() != null){
                     ServerLogHelper.sendEvent("e_show_down");
                     break;
                 }
@@ -494,8 +494,8 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 if (checkedMp3Videos != null) {
                     for (int i = 0; i < checkedMp3Videos.size(); i++) {
                         com.bokecc.dance.sdk.DownloadItem item = checkedMp3Videos.get(i);
-                        if (item.getMp3Task() != null) {
-                            deleteMp3(item.getMp3Task());
+                        if (item.getDownloadTask() != null) {
+                            deleteMp3(item.getDownloadTask());
                         }
                     }
                 }
@@ -509,7 +509,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                             if (checkedMp3Videos.size() > 0 || checkedVideos.size() > 0) {
                                 loadMp3Tips();
                             }
-                            ToastUtil.getInstance().show("删除成功");
+                            ToastUtil.getInstance().showToast("删除成功");
                         }
                     });
                 }
@@ -561,12 +561,12 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         for(int i=0;i<videoList.size();i++) {
             if (videoList.get(i) != null) {
                 if(!TextUtils.isEmpty(videoList.get(i).getTitle())){
-                    videoList.get(i).checked = 1;
+                    videoList.get(i).sortOrder = 1;
                     checkedVideos.add(videoList.get(i));
                     selectedVideoCount++;
                 }
-                if (videoList.get(i).getMp3Task() != null) {
-                    videoList.get(i).getMp3Task().checked = 1;
+                if (videoList.get(i).getDownloadTask() != null) {
+                    videoList.get(i).getDownloadTask().selectState = 1;
                     checkedMp3Videos.add(videoList.get(i));
                     selectedMp3Count++;
                 }
@@ -589,10 +589,10 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         for(int i=0;i<videoList.size();i++){
             if(videoList.get(i)!=null) {
                 if(!TextUtils.isEmpty(videoList.get(i).getTitle())){
-                    videoList.get(i).checked = 0;
+                    videoList.get(i).sortOrder = 0;
                 }
-                if (videoList.get(i).getMp3Task() != null) {
-                    videoList.get(i).getMp3Task().checked = 0;
+                if (videoList.get(i).getDownloadTask() != null) {
+                    videoList.get(i).getDownloadTask().selectState = 0;
                 }
             }
         }
@@ -622,16 +622,16 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                                 if (downloadBinder.isStop()) {
                                     Intent intent = new Intent(context, DownloadService.class);
                                     intent.putExtra("title", item.getTitle());
-                                    intent.putExtra("videourl", item.getUrl());
+                                    intent.putExtra("videourl", item.getVideoUrl());
                                     intent.putExtra("userid", item.getUserId());
                                     intent.putExtra("userkey", item.getUserKey());
                                     intent.putExtra("iscc", false);
-                                    intent.putExtra("downloadurl", item.getUrl());
+                                    intent.putExtra("downloadurl", item.getVideoUrl());
                                     activity.startService(intent);
                                     currentDownloadTitle = item.getTitle();
                                 }
                             }
-                            DownloadTask task = item.getMp3Task();
+                            DownloadTask task = item.getDownloadTask();
                             if (task != null) {
                                 if (task.getState() != null) {
                                     // This starts the row's mp3 task when it is initialised,
@@ -792,7 +792,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 }
                 controlMp3Playback(mp3title,-1, null);
                 if (adapter != null) {
-                    adapter.resetPlayState();
+                    adapter.resetPlayingPosition();
                 }
                 enterSelectMode();
             }
@@ -928,7 +928,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             //队列为空时清理无效任务
             if (!hasQueueItems()) {
                 clearQueue();
-                TransferInfoStore.getInstance().reset();
+                TransferInfoStore.getInstance().loadFromDatabase();
             }
             buildDownloadingList();
             buildFinishedList();
@@ -937,7 +937,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             // user-info lookup.
             if(videoList.size()>0){
                 for(int i=0;i<videoList.size();i++){
-                    cacheMp3Id(videoList.get(i).getMp3Task());
+                    cacheMp3Id(videoList.get(i).getDownloadTask());
                 }
                 loadMp3Tips();
                 loadUserInfo();
@@ -991,7 +991,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             controlMp3Playback(mp3title, -1, mp3Dir);
             MediaPlayer = null;
             if (adapter != null) {
-                adapter.resetPlayState();
+                adapter.resetPlayingPosition();
             }
         }
     }
@@ -1079,7 +1079,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         // and C and a finished task B. This method produces row A with task A and an mp3-only row
         // C. buildFinishedList then gives row B with task B.
         downloadingVideos = new ArrayList<com.bokecc.dance.sdk.DownloadItem>();
-        List<com.bokecc.dance.sdk.DownloadItem> downloadingVideoItems = TransferInfoStore.getInstance().getItems();
+        List<com.bokecc.dance.sdk.DownloadItem> downloadingVideoItems = TransferInfoStore.getInstance().getDownloadInfoList();
         for (com.bokecc.dance.sdk.DownloadItem item : downloadingVideoItems) {
             // The slash is removed from the stored item's title because the title is used as a
             // file name, as in title + ".mp4". Matching against task names uses the stripped
@@ -1090,13 +1090,13 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             }
             if (item.getStatus() != 400) {
                 if (unfinishedItems.size() > 0 && unfinishedItems.containsKey(item.getTitle())) {
-                    item.setMp3Task(unfinishedItems.get(item.getTitle()));
+                    item.setDownloadTask(unfinishedItems.get(item.getTitle()));
                     unfinishedItems.remove(item.getTitle());
                 }
                 // When a title has both an unfinished and a finished task, the finished task
                 // replaces the unfinished one.
                 if (mp3ItemsMap.size() > 0 && mp3ItemsMap.containsKey(item.getTitle())) {
-                    item.setMp3Task(mp3ItemsMap.get(item.getTitle()));
+                    item.setDownloadTask(mp3ItemsMap.get(item.getTitle()));
                     mp3ItemsMap.remove(item.getTitle());
                 }
                 downloadingVideos.add(item);
@@ -1110,7 +1110,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 com.bokecc.dance.sdk.DownloadItem item = new com.bokecc.dance.sdk.DownloadItem(null, "",
                         0, null, 100, new Date(), 0, null, null, null, "0M", null,
                         FileUtils2.getDownloadDir());
-                item.setMp3Task(unfinishedItems.get(key));
+                item.setDownloadTask(unfinishedItems.get(key));
                 downloadingVideos.add(item);
             }
             unfinishedItems.clear();
@@ -1124,12 +1124,12 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         // Only status 400 items are listed here. Any mp3 task left on them from an earlier reload
         // is cleared first.
         finishedVideos = new ArrayList<com.bokecc.dance.sdk.DownloadItem>();
-        List<com.bokecc.dance.sdk.DownloadItem> downloadingVideoItems = TransferInfoStore.getInstance().getItems();
+        List<com.bokecc.dance.sdk.DownloadItem> downloadingVideoItems = TransferInfoStore.getInstance().getDownloadInfoList();
         for (com.bokecc.dance.sdk.DownloadItem item : downloadingVideoItems) {
             if (item.getStatus() == 400) {
-                item.setMp3Task((DownloadTask) null);
+                item.setDownloadTask((DownloadTask) null);
                 if (mp3ItemsMap.size() > 0 && mp3ItemsMap.containsKey(item.getTitle())) {
-                    item.setMp3Task(mp3ItemsMap.get(item.getTitle()));
+                    item.setDownloadTask(mp3ItemsMap.get(item.getTitle()));
                     mp3ItemsMap.remove(item.getTitle());
                 }
                 finishedVideos.add(item);
@@ -1146,7 +1146,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 com.bokecc.dance.sdk.DownloadItem item = new com.bokecc.dance.sdk.DownloadItem(null, "", 0,
                         null, 100, new Date(), 0, null, null, null,
                         "0M", null, FileUtils2.getDownloadDir());
-                item.setMp3Task(mp3ItemsMap.get(key));
+                item.setDownloadTask(mp3ItemsMap.get(key));
                 finishedVideos.add(item);
             }
         }
@@ -1230,11 +1230,11 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 String mp3Id = result.get(i).mp3id;
                 if (!TextUtils.isEmpty(title)) {
                     for (int j = 0; j < videoList.size(); j++) {
-                        DownloadTask task = videoList.get(j).getMp3Task();
+                        DownloadTask task = videoList.get(j).getDownloadTask();
                         if (task != null) {
                             String id = task.getMp3Id();
                             if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(mp3Id) && id.equals(mp3Id)) {
-                                videoList.get(j).getMp3Task().setDisplayTitle(title);
+                                videoList.get(j).getDownloadTask().setDisplayTitle(title);
                                 needUpdate = true;
                             }
                         }
@@ -1366,23 +1366,23 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             if (TextUtils.isEmpty(item.getTitle())) {
                 return;
             }
-            TransferInfoStore.getInstance().remove(activity, item.getTitle());
-            MediaUtil.deleteVideoFile(item.getTitle(), item.getPath());
-            File target = MediaUtil.createVideoFile(item.getTitle());
+            TransferInfoStore.getInstance().removeDownloadInfo(activity, item.getTitle());
+            MediaUtil.deleteMediaFile(item.getTitle(), item.getVideoPath());
+            File target = MediaUtil.createMediaFile(item.getTitle());
             if (target == null) {
-                ToastUtil.getInstance().show(context, "创建文件失败");
+                ToastUtil.getInstance().showToastSafe(context, "创建文件失败");
                 return;
             }
-            com.bokecc.sdk.mobile.a.b downloader = new com.bokecc.sdk.mobile.a.b(item.getUrl(), item.getUserId(),
-                    item.getUserKey(), false, item.getUrl());
-            downloader.a(target);
+            com.bokecc.sdk.mobile.net.Downloader downloader = new com.bokecc.sdk.mobile.net.Downloader(item.getVideoUrl(), item.getUserId(),
+                    item.getUserKey(), false, item.getVideoUrl());
+            downloader.setFile(target);
             StatUtils.onEvent(getActivity(), "EVENT_DOWNLOAD_START");
-            downloader.a(item.getDefinition());
+            downloader.setDefinition(item.getDefinition());
             final com.bokecc.dance.sdk.DownloadItem addedItem = new com.bokecc.dance.sdk.DownloadItem(item.getVideoId(),
                     item.getTitle(), 0, null, 100, new Date(), item.getDefinition(), item.getUserId(),
-                    item.getUserKey(), item.getPic(), "0M", item.getUrl(),
+                    item.getUserKey(), item.getPic(), "0M", item.getVideoUrl(),
                     FileUtils2.getDownloadDir());
-            TransferInfoStore.getInstance().add(addedItem);
+            TransferInfoStore.getInstance().addDownloadInfo(addedItem);
             reloadDownloadList();
             adapter.notifyDataSetChanged();
 
@@ -1424,7 +1424,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
      */
     public void startDownloadService(com.bokecc.dance.sdk.DownloadItem item){
         String title = item.getTitle();
-        String videourl = item.getUrl();
+        String videourl = item.getVideoUrl();
         String userid = item.getUserId();
         String userkey = item.getUserKey();
 
@@ -1472,15 +1472,15 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             }
             try {
                 final String title = item.getTitle();
-                final String path = item.getPath();
+                final String path = item.getVideoPath();
                 int status = item.getStatus();
                 //如果服务正在运行且视频正在下载时，删除该视频会使服务停止
                 if (!downloadBinder.isStop() && title.equals(currentDownloadTitle)) {
                     downloadBinder.cancel();
                 }
                 DownloadQueueManager.getInstance().removeByTitle(title);
-                TransferInfoStore.getInstance().remove(activity, title);
-                MediaUtil.deleteVideoFile(title, path);
+                TransferInfoStore.getInstance().removeDownloadInfo(activity, title);
+                MediaUtil.deleteMediaFile(title, path);
                 if(MediaPlayer != null){
                     // "stop" is just a non-empty title. controlMp3Playback returns early on an
                     // empty title, and type -1 does not otherwise use it.
@@ -1594,10 +1594,10 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         }
         try {
             DownloadManager.getInstance(context).deleteTask(task);
-            if(TransferInfoStore.getInstance().contains(task.getName())) {
-                com.bokecc.dance.sdk.DownloadItem mp3Video = TransferInfoStore.getInstance().get(task.getName());
-                mp3Video.setMp3Task((DownloadTask) null);
-                TransferInfoStore.getInstance().update(mp3Video);
+            if(TransferInfoStore.getInstance().hasDownloadInfo(task.getName())) {
+                com.bokecc.dance.sdk.DownloadItem mp3Video = TransferInfoStore.getInstance().getDownloadInfo(task.getName());
+                mp3Video.setDownloadTask((DownloadTask) null);
+                TransferInfoStore.getInstance().updateDownloadInfo(mp3Video);
             }
             if(MediaPlayer != null){
                 controlMp3Playback("stop",-1,null);
@@ -1647,7 +1647,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             videoList = new ArrayList<>();
             adapter = new DownloadAdapter(activity, videoList,this);
             adapter.setSelectListener(this);
-            adapter.setFModule(fromModule);
+            adapter.setSourcePage(fromModule);
             listView.setAdapter(adapter);
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 int firstVisible = 0;
@@ -1706,7 +1706,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 public void onClick(View v) {
                     ServerLogHelper.sendEvent("e_showdance_bangdan_enter_click","0");
                     StatUtils.onEvent(getHostActivity(), "EVENT_XIUWU_BANGDAN", "0");
-                    IntentUtils.openWebView(getHostActivity(), "https://h5.dance.example/spa/hotrank/?is_full=1&p_source=1 ", 0);
+                    IntentUtils.openWebView(getHostActivity(), "https://h5.dance.example/spa/hotrank/?is_full=1&p_source=1 ");
                 }
             });
         } else {
@@ -1787,10 +1787,10 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         // the file is measured to 3 decimals.
         totalSizeMb = 0;
         totalSizeBytes = 0;
-        List<com.bokecc.dance.sdk.DownloadItem> mItemDownloadeds = TransferInfoStore.getInstance().getItems();
+        List<com.bokecc.dance.sdk.DownloadItem> mItemDownloadeds = TransferInfoStore.getInstance().getDownloadInfoList();
         for (com.bokecc.dance.sdk.DownloadItem item1 : mItemDownloadeds) {
             if (item1.getStatus() == 400){
-                String videoPath = item1.getPath();
+                String videoPath = item1.getVideoPath();
                 String mp4Path="";
                 if(TextUtils.isEmpty(videoPath)){
                     mp4Path = FileUtils2.getDownloadDir() + "/" + item1.getTitle() + ".mp4";
@@ -1802,7 +1802,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String size = item1.getSize();
+                String size = item1.getVideoSize();
                 if (TextUtils.isEmpty(size) || TextUtils.isEmpty(size)) {
                     continue;
                 }
@@ -1860,13 +1860,13 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 if (status == 400) {
                     StatUtils.onEvent(getActivity(), "EVENT_DOWNLOAD_FINISH");
                     try {
-                        TransferInfoStore.getInstance().save(activity);
+                        TransferInfoStore.getInstance().saveAllAsync(activity);
                     } catch (Exception e) {
                     }
                     if (!downloadingVideos.isEmpty()) {
                         currentDownloadTitle = downloadingVideos.get(0).getTitle();
                         Intent intent2 = new Intent(context, DownloadService.class);
-                        String downUrl = downloadingVideos.get(0).getUrl();
+                        String downUrl = downloadingVideos.get(0).getVideoUrl();
                         String userid = downloadingVideos.get(0).getUserId();
                         String userkey = downloadingVideos.get(0).getUserKey();
                         intent2.putExtra("title", currentDownloadTitle);
@@ -1896,7 +1896,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                     if(restartCount == maxRetry){
                         Log.i("DownloadingFragment","ErrorCode--网络异常，请检查 111->"+errorCode);
                         restartCount = 0;
-                        ToastUtil.getInstance().show(context, "网络异常，请检查");
+                        ToastUtil.getInstance().showToastSafe(context, "网络异常，请检查");
                         reportDownloadFailure(intent,errorMessage,errorProgress);
                         return;
                     }
@@ -1907,7 +1907,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                     if(restartCount == maxRetry){
                         Log.i("DownloadingFragment","ErrorCode--网络异常，请检查 222->"+errorCode);
                         restartCount = 0;
-                        ToastUtil.getInstance().show(context, "网络异常，请检查");
+                        ToastUtil.getInstance().showToastSafe(context, "网络异常，请检查");
                         reportDownloadFailure(intent,errorMessage,errorProgress);
                         return;
                     }
@@ -1915,7 +1915,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 }
                 else if (errorCode == ErrorCode.INVALID_REQUEST.Value()) {
                     StatUtils.onEvent(getActivity(), "EVENT_DOWNLOAD_FAIL",""+errorCode);
-                    ToastUtil.getInstance().show(context, "下载失败，请检查帐户信息");
+                    ToastUtil.getInstance().showToastSafe(context, "下载失败，请检查帐户信息");
                     reportDownloadFailure(intent,errorMessage,errorProgress);
                 }
                 else if (errorCode == ErrorCode.IO_ERROR.Value()) {
@@ -1938,7 +1938,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                                         deleteVideo(downloadingVideos.get(0));
                                     }
                                 }else{
-                                    ToastUtil.getInstance().show(getActivity(),"请删除后重新去播放页下载");
+                                    ToastUtil.getInstance().showToastSafe(getActivity(),"请删除后重新去播放页下载");
                                 }
                             }
                         }, null, "", "文件下载失败，是否要重新下载", "确定", "取消");
@@ -1964,7 +1964,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                                         deleteVideo(downloadingVideos.get(0));
                                     }
                                 }else{
-                                    ToastUtil.getInstance().show(getActivity(),"请删除后重新去播放页下载");
+                                    ToastUtil.getInstance().showToastSafe(getActivity(),"请删除后重新去播放页下载");
                                 }
                             }
                         }, null, "", "文件下载失败，是否要重新下载", "确定", "取消");
@@ -2020,12 +2020,12 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                             hm.put("vid",downloadItem.getVideoId());
                             hm.put("ishigh",""+ishigh);
                             hm.put("cdn_source",sdk_key);
-                            hm.put("rate",""+downloadItem.getRate());
+                            hm.put("rate",""+downloadItem.getProgress());
                             hm.put("down_fail_time",""+downTime);
                             hm.put("down_create_time",""+createTimeSecond);
                             String msg = "--errorProgress:"+errorProgress+"--errorMessage:"+errorMsg;
                             hm.put("content",msg);
-                            hm.put("videourl", AesCrypto.encrypt(downloadItem.getUrl()));
+                            hm.put("videourl", AesCrypto.encryptDefault(downloadItem.getVideoUrl()));
                             ApiRequestHelper.getInstance().requestWithLoader(null, ApiRequestHelper.getTDLogService().add_downlaod_fail_log(hm), null);
                             break;
                         }
@@ -2280,7 +2280,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                     com.bokecc.dance.sdk.DownloadItem item = fragment.downloadingVideos.remove(currentIndex);
                     item.setProgress(fragment.downloadBinder.getProgress());
                     item.setProgressText(fragment.downloadBinder.getProgressText());
-                    TransferInfoStore.getInstance().update(item);
+                    TransferInfoStore.getInstance().updateDownloadInfo(item);
                     fragment.downloadingVideos.add(currentIndex, item);
                     fragment.adapter.notifyDataSetChanged();
                     fragment.listView.invalidate();
@@ -2318,7 +2318,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             if(videoList.get(i) != null && !TextUtils.isEmpty(videoList.get(i).getTitle())) {
                 videoCount += 1;
             }
-            if (videoList.get(i) != null && videoList.get(i).getMp3Task() != null) {
+            if (videoList.get(i) != null && videoList.get(i).getDownloadTask() != null) {
                 mp3Count += 1;
             }
         }
@@ -2347,12 +2347,12 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             if(videoList.get(position) == null){
                 return;
             }
-            if(videoList.get(position).checked == 0){
-                videoList.get(position).checked = 1;
+            if(videoList.get(position).sortOrder == 0){
+                videoList.get(position).sortOrder = 1;
                 checkedVideos.add(videoList.get(position));
                 selectedVideoCount++;
             }else{
-                videoList.get(position).checked = 0;
+                videoList.get(position).sortOrder = 0;
                 checkedVideos.remove(videoList.get(position));
                 selectedVideoCount--;
             }
@@ -2372,15 +2372,15 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
     private void onItemDeselected(int position){
         if(videoList != null && videoList.size()-1>=position) {
             // Rows without an mp3 task have nothing to toggle.
-            if(videoList.get(position) == null || videoList.get(position).getMp3Task() == null){
+            if(videoList.get(position) == null || videoList.get(position).getDownloadTask() == null){
                 return;
             }
-            if(videoList.get(position).getMp3Task().checked == 0){
-                videoList.get(position).getMp3Task().checked = 1;
+            if(videoList.get(position).getDownloadTask().selectState == 0){
+                videoList.get(position).getDownloadTask().selectState = 1;
                 checkedMp3Videos.add(videoList.get(position));
                 selectedMp3Count++;
             }else{
-                videoList.get(position).getMp3Task().checked = 0;
+                videoList.get(position).getDownloadTask().selectState = 0;
                 checkedMp3Videos.remove(videoList.get(position));
                 selectedMp3Count--;
             }
@@ -2446,7 +2446,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         if (!TextUtils.isEmpty(item.getVideoId())) {
             requestedVids.add(item.getVideoId());
         }
-        if(TextFormatUtils.containsIp(item.getUrl()) || isUrlExpired(item.getCreateTime())){
+        if(TextFormatUtils.containsIp(item.getVideoUrl()) || isUrlExpired(item.getCreateTime())){
             AppLogger.info("DownloadingFragment","下载地址包含ip地址或者已经大于3天，重新获取地址");
             ApiRequestHelper.getInstance().requestWithLoader(null, ApiRequestHelper.getBasicService2().getNewPlayUrlList(item.getVideoId()), new SimpleResponseCallback<DefinitionModel>() {
                 @Override
@@ -2457,12 +2457,12 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 @Override
                 public void onFailure(String message, int errorCode) throws Exception {
                     // If the fetch fails, the service resumes with the old address.
-                    downloadBinder.resume(false,item.getUrl());
+                    downloadBinder.resume(false,item.getVideoUrl());
                 }
 
                 void handleNewPlayUrl(DefinitionModel definitionModel) throws Exception {
                     if (definitionModel == null || definitionModel.sd == null || definitionModel.sd.isEmpty()) {
-                        downloadBinder.resume(false,item.getUrl());
+                        downloadBinder.resume(false,item.getVideoUrl());
                         return;
                     }
                     // Only the first sd entry is used. An address that is not http is treated as
@@ -2470,24 +2470,24 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                     PlayUrl playInfo = definitionModel.sd.get(0);
                     String url = playInfo.download;
                     if (!TextFormatUtils.isHttpUrl(url)) {
-                        url = AesCrypto.decrypt(url);
+                        url = AesCrypto.decryptDefault(url);
                     }
                     // An unchanged address ends here, and the service is not resumed on this path.
-                    if(TextUtils.equals(item.getUrl(), url)){
+                    if(TextUtils.equals(item.getVideoUrl(), url)){
                         return;
                     }
-                    item.setCdnSource(playInfo.cdn_source);
-                    item.setUrl(url);
-                    TransferInfoStore.getInstance().update(item);
+                    item.setUserKey(playInfo.cdn_source);
+                    item.setVideoUrl(url);
+                    TransferInfoStore.getInstance().updateDownloadInfo(item);
                     if (DeviceInfo.debugMode){
-                        ToastUtil.getInstance().show(context, playInfo.cdn_source);
+                        ToastUtil.getInstance().showToastSafe(context, playInfo.cdn_source);
                     }
                     downloadBinder.resume(false,url);
                 }
             });
         }else{
             AppLogger.info("DownloadingFragment","下载地址不不不包含ip地址");
-            downloadBinder.resume(false,item.getUrl());
+            downloadBinder.resume(false,item.getVideoUrl());
         }
     }
 
@@ -2661,7 +2661,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.getInstance().show(context, "调大音量才能听到声音哦~");
+                    ToastUtil.getInstance().showToastSafe(context, "调大音量才能听到声音哦~");
                 }
             },1000);
         }
@@ -2680,7 +2680,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                         controlMp3Playback("stop", -1, null);
                         MediaPlayer = null;
                         if (adapter != null) {
-                            adapter.resetPlayState();
+                            adapter.resetPlayingPosition();
                             adapter.notifyDataSetChanged();
                         }
                         if (listView != null) {
