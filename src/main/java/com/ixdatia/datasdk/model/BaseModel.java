@@ -33,4 +33,10 @@ public class BaseModel<T> implements Serializable {
     public String getEndid() {
         return endid;
     }
+
+    public Object param;
+
+    public Object getParam() {
+        return param;
+    }
 }

@@ -36,4 +36,6 @@ public class CommentModel implements Serializable {
     public static class CommentTagModel implements Serializable {
         public String pic;
     }
+    public void setLevel(String level) { this.level = level; }
+    public void setName(String name) { this.name = name; }
 }

@@ -12,12 +12,21 @@ public class DaRenGiftMsgModel implements Serializable {
     public List<BubbleBean> getBubble() { return bubble; }
     public void setBubble(List<BubbleBean> bubble) { this.bubble = bubble; }
     public List<BannerBean> getBanner() { return banner; }
+    public int bubble_refresh_space;
+    public int getBubble_refresh_space() { return bubble_refresh_space; }
 
     public static class BubbleBean implements Serializable {
         public String name;
         public String gift;
         public String getName() { return name; }
         public String getGift() { return gift; }
+        public String name1;
+        public String name2;
+        public String getName1() { return name1; }
+        public String getName2() { return name2; }
+        public void setName1(String name1) { this.name1 = name1; }
+        public void setName2(String name2) { this.name2 = name2; }
+        public void setGift(String gift) { this.gift = gift; }
     }
 
     public static class BannerBean implements Serializable {

@@ -16,4 +16,5 @@ public class DaRenSearchModel implements Serializable {
     public String getAvatar() { return avatar; }
     public String getContent() { return content; }
     public int getIs_follow() { return is_follow; }
+    public void setIs_follow(int is_follow) { this.is_follow = is_follow; }
 }

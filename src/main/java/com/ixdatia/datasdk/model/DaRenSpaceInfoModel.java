@@ -1,6 +1,7 @@
 package com.ixdatia.datasdk.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * API payload (fields named as the server sends them).
@@ -20,4 +21,12 @@ public class DaRenSpaceInfoModel implements Serializable {
         public String getCreated_at() { return created_at; }
         public String getIs_share() { return is_share; }
     }
+    public String info;
+    public String info_title;
+    public String list_title;
+    public List<ListBean> list;
+    public String getInfo() { return info; }
+    public String getInfo_title() { return info_title; }
+    public String getList_title() { return list_title; }
+    public List<ListBean> getList() { return list; }
 }

@@ -27,6 +27,7 @@ public class Profileinfo implements Serializable {
     public String teamid;
     public String star_info;
     public String city;
+    public String province;
     public String team_name;
     public String fans_num;
     public String video_num; // 视频

@@ -8,4 +8,6 @@ import java.io.Serializable;
 public class SearchMp3 implements Serializable {
     public String name;
     public String team;
+    public String id;
+    public String mp3url;
 }

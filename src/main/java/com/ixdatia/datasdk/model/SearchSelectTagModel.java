@@ -10,4 +10,5 @@ public class SearchSelectTagModel implements Serializable {
     public boolean selected;
     public void setKey(String key) { this.key = key; }
     public void setSelected(boolean selected) { this.selected = selected; }
+    public boolean isSelected() { return selected; }
 }

@@ -14,4 +14,7 @@ public class SignInModel implements Serializable {
     public String sign_time;
     public String team_name;
     public String today_top;
+    public String team_vitality;
+    public String getTeam_vitality() { return team_vitality; }
+    public String getCity_top() { return city_top; }
 }

@@ -22,4 +22,12 @@ public class TeamInfo implements Serializable {
     public String city_ranking;
     public String status;
     public String week_active;
+    public String id;
+    public String uid;
+    public String username;
+    public String team_name;
+    public String verify_message;
+    public String uptime;
+    public String issign;
+    public String is_user_medal;
 }

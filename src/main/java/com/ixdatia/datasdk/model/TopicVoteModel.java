@@ -16,4 +16,7 @@ public class TopicVoteModel implements Serializable {
     public String getIs_this_vote() { return is_this_vote; }
     public String getName() { return name; }
     public String getPercentage() { return percentage; }
+    public void setNum(String num) { this.num = num; }
+    public void setIs_this_vote(String is_this_vote) { this.is_this_vote = is_this_vote; }
+    public void setPercentage(String percentage) { this.percentage = percentage; }
 }

@@ -8,8 +8,7 @@ import com.ixdatia.liblog.exposure.ExposureItem
  */
 data class DownloadUIData(val video: DownloadUiUnit<DownloadVideoData>?, val music: DownloadUiUnit<DownloadMusicData>?, var showRedDot: Boolean = true) : ExposureItem {
     var uiPosition = 0
-    override val position: String
-        get() = uiPosition.toString()
+    override fun getPosition(): String = uiPosition.toString()
 
     // Reads the latest update time of the units (falling back to the create time); writes propagate to both units
     var upDateTime: Long = 0
@@ -24,44 +23,27 @@ data class DownloadUIData(val video: DownloadUiUnit<DownloadVideoData>?, val mus
             music?.data?.upDateTime = value
         }
 
-    override val vid: String
-        get() = video?.data?.videoId ?: ""
-    override val vid_type: Int
-        get() = 0
-    override val videos: List<ExposureItem>?
-        get() = null
-    override val frank: String?
-        get() = null
-    override val strategyid: String?
-        get() = null
-    override val page: String
-        get() = "1"
-    override val posRank: String?
-        get() = null
-    override val recsid: String?
-        get() = null
-    override val rsource: String?
-        get() = null
-    override val template: String?
-        get() = null
-    override val vidGroup: String?
-        get() = null
-    override val ruuid: String?
-        get() = null
-    override val rToken: String?
-        get() = null
-    override val rmodelid: String?
-        get() = null
-    override val recinfo: String?
-        get() = null
-    override val item_type: Int
-        get() = 1
-    override val uid: String
-        get() = video?.data?.userid ?: music?.data?.uid ?: ""
+    override fun getVid(): String = video?.data?.videoId ?: ""
+    override fun getVid_type(): Int = 0
+    override fun getVideos(): List<ExposureItem>? = null
+    override fun getFrank(): String? = null
+    override fun getStrategyid(): String? = null
+    override fun getPage(): String = "1"
+    override fun getPosRank(): String? = null
+    override fun getRecsid(): String? = null
+    override fun getRsource(): String? = null
+    override fun getTemplate(): String? = null
+    override fun getVidGroup(): String? = null
+    override fun getRuuid(): String? = null
+    override fun getRToken(): String? = null
+    override fun getRmodelid(): String? = null
+    override fun getRecinfo(): String? = null
+    override fun getItem_type(): Int = 1
+    override fun getUid(): String = video?.data?.userid ?: music?.data?.uid ?: ""
 
-    override var showRank: String
-        get() = video?.data?.showrank ?: ""
-        set(value) {
+    override fun getShowRank(): String = video?.data?.showrank ?: ""
+
+    override fun setShowRank(value: String?) {
             // Only the video unit stores the rank, so a music-only row keeps returning an empty
             // string.
             video?.data?.showrank = value
