@@ -401,7 +401,7 @@ class DownloadRecDelegate(
                     }
                     EventLog.reportEvent2("e_show_down_click")
                     EventLog.reportEventWithSource("e_show_dance_button", "6")
-                    val param = HashMap<String, String>()
+                    val param = HashMap<String, Any>()
                     param["type"] = "xiuwu"
                     param["mp3id"] = mp3Rank.id ?: ""
                     param["mp3path"] = mp3Rank.path

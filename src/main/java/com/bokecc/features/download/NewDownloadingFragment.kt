@@ -163,7 +163,7 @@ class NewDownloadingFragment : BaseFragment() {
         root.findViewById<TextView>(R.id.tvfinish).setCompoundDrawables(left, null, null,
                 null)
         root.findViewById<TextView>(R.id.tvfinish).setOnClickListener {
-            downloadDelegate.setSelectMode(false)
+            downloadDelegate.selectMode = false
             adapter.notifyDataSetChanged()
             setEditMode(false)
         }
@@ -189,8 +189,8 @@ class NewDownloadingFragment : BaseFragment() {
         initTitleBar(root)
         loadSurvey(root)
         initExposure(root)
-        downloadDelegate = DownloadAdapter(viewModel.getItems(), module)
-        downloadDelegate.setCallback(object : DownloadAdapter.PlayCallback {
+        downloadDelegate = DownloadAdapter(viewModel.items, module)
+        downloadDelegate.callback = object : DownloadAdapter.PlayCallback {
             override fun onItemPlay(position: Int) {
                 viewModel.toggleSelection(true, position)
             }
@@ -198,15 +198,15 @@ class NewDownloadingFragment : BaseFragment() {
             override fun onItemStop(position: Int) {
                 viewModel.toggleSelection(false, position)
             }
-        })
+        }
         adapter = ReactiveAdapter(downloadDelegate, this)
-        adapter.addItem(0, DownloadHeaderAdapter(viewModel.getRefreshObservable()))
+        adapter.addHeader(0, DownloadHeaderAdapter(viewModel.refreshObservable))
         root.findViewById<RecyclerView>(R.id.rv_list).adapter = adapter
         // Without an item animator, item updates redraw without change animations.
         root.findViewById<RecyclerView>(R.id.rv_list).itemAnimator = null
         root.findViewById<EmptyLoadingView>(R.id.empty_loading_view).setViewState(8)
-        viewModel.getItems().observe().subscribe {
-            if (viewModel.getItems().isEmpty()) {
+        viewModel.items.observe().subscribe {
+            if (viewModel.items.isEmpty()) {
                 root.findViewById<EmptyLoadingView>(R.id.empty_loading_view).setViewState(2)
                 root.findViewById<ImageView>(R.id.ivfinish).visibility = View.GONE
             } else {
@@ -219,17 +219,17 @@ class NewDownloadingFragment : BaseFragment() {
                 }
             }
         }
-        viewModel.getListChangedObservable().subscribe {
+        viewModel.listChangedObservable.subscribe {
             // After the list changes (for example when a delete completes), clear the selection,
             // leave edit mode and close the dialog opened by showDeleteConfirm.
             viewModel.selectAll(false)
             setEditMode(false)
             progressDialog?.dismiss()
         }
-        viewModel.getSelectedCountObservable().subscribe {
+        viewModel.selectedCountObservable.subscribe {
             updateDeleteCount(it)
         }
-        viewModel.getCountPairObservable().subscribe {
+        viewModel.countPairObservable.subscribe {
             reportPageView(it, root)
             scrollToVid(root.rv_list)
         }
@@ -251,7 +251,7 @@ class NewDownloadingFragment : BaseFragment() {
                         if (it.hasAllStorage()) {
                             viewModel.loadDownloads()
                             AutoDisposeUtils.dispose(disposable)
-                        } else if (it.isDenied) {
+                        } else if (it.isDenied()) {
                             ToastUtil.getInstance().showToast5("请在手机设置中，允许星舞访问您的存储权限。")
                             AutoDisposeUtils.dispose(disposable)
                             activity?.finish()
@@ -273,7 +273,7 @@ class NewDownloadingFragment : BaseFragment() {
     private fun scrollToVid(rvList: RecyclerView) {
         if (!TextUtils.isEmpty(vid)) {
             var vidIndex = 0
-            viewModel.getItems().forEachIndexed { index, downloadUIData ->
+            viewModel.items.forEachIndexed { index, downloadUIData ->
                 if (TextUtils.equals(vid, downloadUIData.vid)) {
                     vidIndex = index
                 }
@@ -344,7 +344,7 @@ class NewDownloadingFragment : BaseFragment() {
 
     private fun setEditMode(isEdit: Boolean) {
         activity?.apply {
-            downloadDelegate.setSelectMode(isEdit)
+            downloadDelegate.selectMode = isEdit
             if (isEdit) {
                 view?.findViewById<TextView>(R.id.tvfinish)?.visibility = View.VISIBLE
                 view?.findViewById<ImageView>(R.id.ivfinish)?.visibility = View.GONE
@@ -416,7 +416,7 @@ class NewDownloadingFragment : BaseFragment() {
         if (exposureHelper != null) {
             exposureHelper.register(mView.rv_list, object : ExposureAdapter {
                 override fun getDataList(): List<ExposureItem> {
-                    return viewModel.getItems()
+                    return viewModel.items
                 }
 
                 // One header row sits above the list items, matching the header added at adapter
@@ -444,7 +444,7 @@ class NewDownloadingFragment : BaseFragment() {
         if (!mp3Positions.isNullOrEmpty()) {
             val builder = StringBuilder()
             mp3Positions.forEachIndexed { index, i ->
-                val vlogUI: DownloadUIData = viewModel.getItems()[i]
+                val vlogUI: DownloadUIData = viewModel.items[i]
                 if (vlogUI.music != null) {
                     // An item whose music data has no mp3id is reported as "-1".
                     val mp3id = (vlogUI.music?.data as DownloadMusicData?)?.mp3id ?: "-1"

@@ -111,7 +111,7 @@ class NewDownloadingRecFragment : BaseFragment() {
                 if (viewModel.getSelectedCount() > 0) {
                     showDeleteConfirm()
                 } else {
-                    ToastUtil.getInstance().showToast("请选择要删除的下载任务", 0)
+                    ToastUtil.getInstance().showToast4("请选择要删除的下载任务", 0)
                 }
             }
         })
@@ -381,7 +381,7 @@ class NewDownloadingRecFragment : BaseFragment() {
                 .putParam("f_module", moduleName)
                 .putParam("refreshno", "1")
             helper.addPosition(10006)
-            helper.setExposureListener(object : ExposureListener {
+            helper.setListener(object : ExposureListener {
                 override fun onExposed(position: Int, videoInfos: MutableList<ExposureItem>) {
                     Log.d("D_TAG", "videoInfos = ${videoInfos.size}")
                     when (position) {

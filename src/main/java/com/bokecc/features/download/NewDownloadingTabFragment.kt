@@ -177,10 +177,10 @@ class NewDownloadingTabFragment : BaseFragment() {
             .setOnClickListener {
                 SensorsDataAutoTrackHelper.trackViewOnClick(it);
                 // Delete needs at least one selected task; otherwise a toast is shown.
-                if (viewModel.selectedCount > 0) {
+                if (viewModel.getSelectedCount() > 0) {
                     showDeleteDialog()
                 } else {
-                    ToastUtil.getInstance().showToast("请选择要删除的下载任务", 0)
+                    ToastUtil.getInstance().showToast4("请选择要删除的下载任务", 0)
                 }
             }
         view.findViewById<TextView>(R.id.tv_down_look)
@@ -206,9 +206,9 @@ class NewDownloadingTabFragment : BaseFragment() {
         // player state into DownloadAdapter.
         activityVM = ViewModelProvider(hostActivity as FragmentActivity).get(NewDownloadActivityVM::class.java)
 
-        downloadDelegate = DownloadAdapter(viewModel.getItems(), fModule, activityVM.disposables, type)
+        downloadDelegate = DownloadAdapter(viewModel.items, fModule, activityVM.disposables, type)
         // Play and stop mark the played row as selected or unselected in the view model.
-        downloadDelegate.setCallback(object : DownloadAdapter.PlayCallback {
+        downloadDelegate.callback = object : DownloadAdapter.PlayCallback {
             override fun onItemPlay(position: Int) {
                 viewModel.toggleItemSelected(true, position)
             }
@@ -216,7 +216,7 @@ class NewDownloadingTabFragment : BaseFragment() {
             override fun onItemStop(position: Int) {
                 viewModel.toggleItemSelected(false, position)
             }
-        })
+        }
         adapter = ReactiveAdapter(downloadDelegate, this)
 
         // The header row only exists for type 1 with the bluetooth or download experiment on. The
@@ -224,7 +224,7 @@ class NewDownloadingTabFragment : BaseFragment() {
         // for null.
         if (type == 1 && (bluetoothExperiment || downloadExperiment)) {
             headerHolder = DownloadingMusicTopAdapter(bluetoothStateSubject)
-            adapter.addAdapterDelegate(0, headerHolder!!)
+            adapter.addHeader(0, headerHolder!!)
             registerBluetoothReceiver()
         }
 
@@ -251,12 +251,12 @@ class NewDownloadingTabFragment : BaseFragment() {
         // animation.
         rootView.findViewById<RecyclerView>(R.id.rv_list).itemAnimator = null
         rootView.findViewById<EmptyLoadingView>(R.id.empty_loading_view).setViewState(View.GONE)
-        viewModel.getItems()
+        viewModel.items
             .observe()
             .subscribe {
                 // Updates that arrive after the fragment has lost its host are ignored.
                 val activity = hostActivity ?: return@subscribe
-                if (viewModel.getItems().isEmpty()) {
+                if (viewModel.items.isEmpty()) {
                     rootView.findViewById<EmptyLoadingView>(R.id.empty_loading_view)
                         .setViewState(2)
                     if (userVisibleHint) {
@@ -288,12 +288,12 @@ class NewDownloadingTabFragment : BaseFragment() {
 
         }
 
-        viewModel.selectedCountObservable.subscribe { count ->
+        viewModel.getSelectedCountObservable().subscribe { count ->
             updateDeleteLabels(count)
         }
 
         // Any state change in this tab refreshes the shared activity view model.
-        viewModel.stateObservable.subscribe {
+        viewModel.getStateObservable().subscribe {
             activityVM.refresh()
         }
 
@@ -349,7 +349,7 @@ class NewDownloadingTabFragment : BaseFragment() {
         // playlist and the repeat setting from prefs.
         if (type != 0) {
             if (type == 1) {
-                activityVM.disposables.setPlaylist(viewModel.getItems())
+                activityVM.disposables.setPlaylist(viewModel.items)
                 activityVM.disposables.setRepeatSingle(AppPrefs.isAutoPlayNextMusic(GlobalApplication.getAppContext()))
             }
 
@@ -483,7 +483,7 @@ class NewDownloadingTabFragment : BaseFragment() {
         // index wins. With no match, position stays 0 and the list scrolls to the top.
         if (type == 0 && !TextUtils.isEmpty(targetVid)) {
             var position = 0
-            viewModel.getItems().forEachIndexed { index, downloadUIData ->
+            viewModel.items.forEachIndexed { index, downloadUIData ->
                 if (TextUtils.equals(targetVid, downloadUIData.vid)) {
                     position = index
                 }
@@ -509,7 +509,7 @@ class NewDownloadingTabFragment : BaseFragment() {
         }
     }
 
-    fun isAllSelected(): Boolean = downloadDelegate.isSelectMode()
+    fun isAllSelected(): Boolean = downloadDelegate.selectMode
 
     /**
      * Does nothing when not attached. Entering select mode clears every selection. Both branches
@@ -517,7 +517,7 @@ class NewDownloadingTabFragment : BaseFragment() {
      */
     fun setSelectMode(selectMode: Boolean) {
         if (activity == null) return
-        downloadDelegate.setSelectMode(selectMode)
+        downloadDelegate.selectMode = selectMode
         if (selectMode) {
             viewModel.selectAll(false)
             requireView().findViewById<TextView>(R.id.tv_down_look).visibility = View.GONE
@@ -621,7 +621,7 @@ class NewDownloadingTabFragment : BaseFragment() {
         })
         exposureHelper?.register(view.findViewById<RecyclerView>(R.id.rv_list), object : ExposureAdapter {
             override fun getDataList(): MutableList<ExposureItem> {
-                return viewModel.getItems() as MutableList<ExposureItem>
+                return viewModel.items as MutableList<ExposureItem>
             }
 
             override fun refreshHeader(): Int = 0
@@ -652,18 +652,18 @@ class NewDownloadingTabFragment : BaseFragment() {
 
     private fun reportMp3Exposure(recyclerView: RecyclerView) {
         // The header offset is 1 when the bluetooth header item is shown
-        val positions = exposureManager.getVisiblePositions(recyclerView, if (headerHolder == null) 0 else 1, -1)
+        val positions = exposureManager.getExposurePositions(recyclerView, if (headerHolder == null) 0 else 1, -1)
         if (!positions.isNullOrEmpty()) {
             // An item with no mp3id contributes "-1", so three visible rows can report as
             // "12,-1,40".
             val mp3Ids = positions.joinToString(",") { position ->
-                viewModel.getItems()[position].music?.data?.mp3id ?: "-1"
+                viewModel.items[position].music?.data?.mp3id ?: "-1"
             }
             val params: MutableMap<String, Any> = HashMapReplaceNull<String, Any>()
             params["event_id"] = "e_download_page_mp3_view"
             params["p_mp3id"] = mp3Ids
             params["p_source"] = pageSource
-            EventLog.reportEvent(params)
+            EventLog.sendEvent(params)
         }
     }
 

@@ -115,7 +115,7 @@ class NewRecDownloadVM : RxViewModel() {
                     if (change.oldState == 3) {
                         emitReload()
                     } else if (change.oldState == 2 && change.task.error.toString().contains("disk is full")) {
-                        ToastUtil.getInstance().showToast("下载失败，磁盘空间已满", 0)
+                        ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
                     }
                     return@Consumer
                 }
@@ -146,9 +146,9 @@ class NewRecDownloadVM : RxViewModel() {
                         }
                         emitReload()
                     } else if (change.oldState == 2 && change.task.error.toString().contains("disk is full")) {
-                        ToastUtil.getInstance().showToast("下载失败，磁盘空间已满", 0)
+                        ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
                     } else if (change.oldState == 2 && change.task.error.toString().contains("Md5 verify is Fail")) {
-                        ToastUtil.getInstance().showToast("下载失败，文件校验失败", 0)
+                        ToastUtil.getInstance().showToast4("下载失败，文件校验失败", 0)
                     }
                     return@Consumer
                 }

@@ -81,7 +81,7 @@ class DownloadTask(
     /**
      * 计算当前进度百分比
      */
-    fun getProgress(): Int = ProgressUtil.calculatePercent(downloadedBytes, totalBytes)
+    val progress: Int get() = ProgressUtil.calculatePercent(downloadedBytes, totalBytes)
 
     /**
      * 重置当前下载的状态为下载失败
