@@ -75,7 +75,7 @@ public class DanceTeamActivity extends BaseActivity {
                     });
                 }
             });
-            daRenListFragment = DaRenListFragment.getLevel();
+            daRenListFragment = DaRenListFragment.newInstance();
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(com.bokecc.dance.R.id.layout_more, daRenListFragment)
@@ -106,7 +106,7 @@ public class DanceTeamActivity extends BaseActivity {
                         if (entry != null) {
                             expertInfo = entry;
                             updateView(entry);
-                            daRenListFragment = DaRenListFragment.getLevel();
+                            daRenListFragment = DaRenListFragment.newInstance();
                             getSupportFragmentManager()
                                     .beginTransaction()
                                     .replace(com.bokecc.dance.R.id.layout_more, daRenListFragment)
@@ -117,7 +117,7 @@ public class DanceTeamActivity extends BaseActivity {
                     @Override
                     public void onFailure(java.lang.String errorMsg, int errorCode) throws java.lang.Exception {
                         AppLogger.debug(tag, " getDarensInfo errorCode= " + errorCode + " errorMsg=" + errorMsg);
-                        daRenListFragment = DaRenListFragment.getLevel();
+                        daRenListFragment = DaRenListFragment.newInstance();
                         getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(com.bokecc.dance.R.id.layout_more, daRenListFragment)
@@ -230,7 +230,7 @@ public class DanceTeamActivity extends BaseActivity {
 
     public void listPost(Runnable action) {
         if (daRenListFragment != null) {
-            daRenListFragment.listPost(action);
+            daRenListFragment.postToRecycler(action);
         }
     }
 

@@ -354,7 +354,7 @@ public class DaRenSearchFragment extends BaseFragment {
         if (this.page != firstPage || hasMore) {
             adapter.setLoading(hasMore);
         } else {
-            adapter.showEmptyHint(hasMore, "暂无数据");
+            adapter.setLoadingState(hasMore, "暂无数据");
         }
     }
 

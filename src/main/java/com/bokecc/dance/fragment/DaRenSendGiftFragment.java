@@ -219,6 +219,17 @@ public class DaRenSendGiftFragment extends BaseFragment {
     }
 
 
+    /** Before the page closes, the search input gives up the soft keyboard. */
+    public void onExit() {
+        if (mEtSearch != null && getActivity() != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(mEtSearch.getWindowToken(), 0);
+            }
+        }
+    }
+
     @Override
     protected void onUserInvisible() {
         super.onUserInvisible();
@@ -258,7 +269,7 @@ public class DaRenSendGiftFragment extends BaseFragment {
         this.keyword = keyword;
         loading = true;
         if (adapter != null) {
-            adapter.setFooterState(true);
+            adapter.setLoading(true);
         }
         requestPage = this.page;
         ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService().getFollowedDaRenList(
@@ -296,7 +307,7 @@ public class DaRenSendGiftFragment extends BaseFragment {
                 loading = false;
                 mPullLayout.stopPullBehavior();
                 if (adapter != null) {
-                    adapter.setFooterState(false);
+                    adapter.setLoading(false);
                 }
             }
             @Override
@@ -309,7 +320,7 @@ public class DaRenSendGiftFragment extends BaseFragment {
                 loading = false;
                 mPullLayout.stopPullBehavior();
                 if (adapter != null) {
-                    adapter.setFooterState(false);
+                    adapter.setLoading(false);
                 }
             }
 
@@ -332,7 +343,7 @@ public class DaRenSendGiftFragment extends BaseFragment {
                 loading = false;
                 mPullLayout.stopPullBehavior();
                 if (adapter != null) {
-                    adapter.setFooterState(false);
+                    adapter.setLoading(false);
                 }
             }
         });
@@ -387,9 +398,9 @@ public class DaRenSendGiftFragment extends BaseFragment {
         }
         // An empty first page shows the "暂无数据" footer. Otherwise the footer follows hasMore.
         if (page == 0 && !hasMore) {
-            adapter.setFooterState(hasMore, "暂无数据");
+            adapter.setLoadingState(hasMore, "暂无数据");
         } else {
-            adapter.setFooterState(hasMore);
+            adapter.setLoading(hasMore);
         }
     }
 

@@ -2511,12 +2511,12 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
 
     private void initExposure(){
         // The page, module, source module and refreshno are fixed when the manager is created.
-        exposureManager = new ExposureManager();
-        exposureManager.putParam("c_page", pageCode)
+        exposureHelper = new ExposureManager();
+        exposureHelper.putParam("c_page", pageCode)
                 .putParam("c_module",moduleCode)
                 .putParam("f_module", fromModule)
                 .putParam("refreshno",Integer.toString(refreshNo));
-        exposureManager.setVideoSendListener(exposureItem -> reportExposure((ExposureItem)exposureItem));
+        exposureHelper.setVideoSendListener(exposureItem -> reportExposure((ExposureItem)exposureItem));
     }
 
     private void reportExposure(ExposureItem item) {
@@ -2538,9 +2538,9 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
     }
 
     private void triggerExposure(List<? extends ExposureItem> removes, boolean listChange){
-        if(exposureManager != null){
+        if(exposureHelper != null){
             // listChange is true only for the delayed call after the first load.
-            exposureManager.exposeListView(listView,removes,listChange,false);
+            exposureHelper.exposeListView(listView,removes,listChange,false);
         }
     }
 

@@ -585,12 +585,12 @@ public class SearchResultAllFragment extends BaseFragment implements ExposureInf
             if (hotPage == 1) {
                 adapter.setSource("", clientModule);
                 adapter.setVideos(hotVideos);
-                FeedAdLoader.loadFeedAds(mRvResult, videos, hotVideos, adapter.getHeaderCount());
+                FeedAdLoader.loadFeedAds(mRvResult, videos, hotVideos, adapter.refreshHeader());
                 restoreScroll();
                 scheduleExposureCheck();
             } else {
-                adapter.notifyItemRangeInserted(lastPos + adapter.getHeaderCount(), count);
-                FeedAdLoader.loadFeedAds(mRvResult, videos, hotVideos, adapter.getHeaderCount());
+                adapter.notifyItemRangeInserted(lastPos + adapter.refreshHeader(), count);
+                FeedAdLoader.loadFeedAds(mRvResult, videos, hotVideos, adapter.refreshHeader());
             }
             hotLoadingEnd = false;
             hotPage++;
@@ -622,7 +622,7 @@ public class SearchResultAllFragment extends BaseFragment implements ExposureInf
                 restoreScroll();
                 scheduleExposureCheck();
             } else {
-                adapter.notifyItemRangeInserted(lastPos + adapter.getHeaderCount(), count);
+                adapter.notifyItemRangeInserted(lastPos + adapter.refreshHeader(), count);
             }
             newLoadingEnd = false;
             newPage++;
@@ -759,11 +759,11 @@ public class SearchResultAllFragment extends BaseFragment implements ExposureInf
 
     // === Exposure ===
     private void initExposure() {
-        exposureManager = new ExposureManager();
-        exposureManager.setAttachListenerEnabled(false);
-        exposureManager.putParam("source", "")
+        exposureHelper = new ExposureManager();
+        exposureHelper.setAttachListenerEnabled(false);
+        exposureHelper.putParam("source", "")
                 .putParam("c_page", cPage);
-        exposureManager.setParamsListener(new ExposureManager.ParamsListener() {
+        exposureHelper.setParamsListener(new ExposureManager.ParamsListener() {
             @Override
             public void applyParams(HashMap<String, Object> params) {
                 refreshNo = (tabType == 1) ? hotRefreshNo : newRefreshNo;
@@ -775,9 +775,9 @@ public class SearchResultAllFragment extends BaseFragment implements ExposureInf
                 params.put("f_module", fModule);
             }
         });
-        exposureManager.addPosition(7);
-        exposureManager.addPosition(14);
-        exposureManager.setRangeListener(new ExposureListener() {
+        exposureHelper.addPosition(7);
+        exposureHelper.addPosition(14);
+        exposureHelper.setRangeListener(new ExposureListener() {
             @Override
             public void onExposed(int position, List<ExposureItem> exposureList) {
                 if (position == 7) {
@@ -830,7 +830,7 @@ public class SearchResultAllFragment extends BaseFragment implements ExposureInf
                         .reportImpression();
             }
         });
-        exposureManager.setVideoSendListener(new ExposureManager.VideoSendListener() {
+        exposureHelper.setVideoSendListener(new ExposureManager.VideoSendListener() {
             @Override
             public void onVideoSend(ExposureItem e) {
                 if (e instanceof VideoModel) {
@@ -859,7 +859,7 @@ public class SearchResultAllFragment extends BaseFragment implements ExposureInf
                 }
             }
         });
-        exposureManager.register(mRvResult, adapter);
+        exposureHelper.register(mRvResult, adapter);
     }
 
     private void scheduleExposureCheck() {
@@ -884,8 +884,8 @@ public class SearchResultAllFragment extends BaseFragment implements ExposureInf
     }
 
     private void stopExposure() {
-        if (exposureManager != null) {
-            exposureManager.reportVisible();
+        if (exposureHelper != null) {
+            exposureHelper.reportVisible();
         }
     }
 

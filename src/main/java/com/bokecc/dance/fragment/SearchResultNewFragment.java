@@ -248,7 +248,7 @@ public class SearchResultNewFragment extends BaseFragment {
             mViewPager.setCurrentItem(0, false);
         }
         if (allFragment != null) {
-            allFragment.updateSearch(key, module, fmodule);
+            allFragment.updateSearchParams(key, module, fmodule);
         }
         if (moreFragment != null) {
             moreFragment.updateSearch(key, module);

@@ -60,7 +60,7 @@ class SearchResultAdapter(list: ObservableList<TDVideoModel>) :
     }
 
     private inner class VideoViewHolder(item: View) : UnbindableVH<TDVideoModel>(item), LayoutContainer {
-        override fun onBind(t: Any?) {
+        override fun onBind(t: TDVideoModel) {
             bindVideo(t as TDVideoModel)
         }
 
@@ -89,7 +89,7 @@ class SearchResultAdapter(list: ObservableList<TDVideoModel>) :
             itemView.findViewById<DynamicHeightImageView>(R.id.ivItemCover).setRatio(itemRatio)
             // Requests half the screen width less 12dp, with height scaled by itemRatio; at 1080
             // px and 3x density that is (1080 - 36) / 2 = 522 by 293.
-            ImageLoader.loadUrl(context, TextFormatUtils.addApiHost(model.pic))
+            ImageLoader.loadUrlFromContext(context, TextFormatUtils.addApiHost(model.pic))
                     .size(coverRatio.toInt(), (coverRatio * itemRatio).toInt())
                     .placeholder(R.drawable.defaut_pic)
                     .error(R.drawable.defaut_pic)
@@ -186,7 +186,7 @@ class SearchResultAdapter(list: ObservableList<TDVideoModel>) :
             avatarView?.setImageResource(R.drawable.default_round_head)
             if (!TextUtils.isEmpty(url)) {
                 ImageLoader.loadUrl(null, TextFormatUtils.addApiHost(url))
-                        .circle()
+                        .circleCrop()
                         .placeholder(R.drawable.default_round_head)
                         .error(R.drawable.default_round_head)
                         .into(avatarView)

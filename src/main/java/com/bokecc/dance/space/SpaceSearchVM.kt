@@ -28,12 +28,12 @@ class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
         val page = map.get("page") as Int
         val isFresh = page <= 1
         // Emitted before the request starts, so observers see the page as loading.
-        resultSubject.onNext(LoadResult.of(1, page, "正在加载更多"))
+        resultSubject.onNext(LoadResult.fromCode(1, page, "正在加载更多"))
         ApiRequestHelper.getInstance().requestWithLoader(activity,
                 ApiRequestHelper.getBasicService2().spaceSearch(map),
-                object : SimpleResponseCallback<Any?>() {
-                    override fun onSuccess(obj: Any?, rspInfo: ResponseCallback.ResponseInfo?) {
-                        handleResult(obj as ArrayList<VideoModel>?, rspInfo)
+                object : SimpleResponseCallback<ArrayList<VideoModel>>() {
+                    override fun onSuccess(obj: ArrayList<VideoModel>?, rspInfo: ResponseCallback.ResponseInfo?) {
+                        handleResult(obj, rspInfo)
                     }
 
                     private fun handleResult(model: ArrayList<VideoModel>?, rspInfo: ResponseCallback.ResponseInfo?) {
@@ -41,18 +41,18 @@ class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
                             // A null list throws here; an empty first page clears earlier results
                             // and reports no match.
                             if (model!!.isEmpty()) {
-                                videos.removeAll()
-                                resultSubject.onNext(LoadResult.of(4, page, "未搜索到相关内容"))
+                                videos.clear()
+                                resultSubject.onNext(LoadResult.fromCode(4, page, "未搜索到相关内容"))
                             } else {
                                 videos.reset(model.map { TDVideoModel.convertFromNet(it) })
-                                resultSubject.onNext(LoadResult.of(2, page, "加载成功"))
+                                resultSubject.onNext(LoadResult.fromCode(2, page, "加载成功"))
                             }
                         } else {
                             if (model!!.isEmpty()) {
-                                resultSubject.onNext(LoadResult.of(5, page, "没有更多了"))
+                                resultSubject.onNext(LoadResult.fromCode(5, page, "没有更多了"))
                             } else {
                                 videos.addAll(model.map { TDVideoModel.convertFromNet(it) })
-                                resultSubject.onNext(LoadResult.of(2, page, "加载完成"))
+                                resultSubject.onNext(LoadResult.fromCode(2, page, "加载完成"))
                             }
                         }
                     }
@@ -61,10 +61,10 @@ class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
                     // items and passes on the server error.
                     override fun onFailure(error: String?, code: Int) {
                         if (isFresh) {
-                            resultSubject.onNext(LoadResult.of(4, page, "没有更多了"))
-                            videos.removeAll()
+                            resultSubject.onNext(LoadResult.fromCode(4, page, "没有更多了"))
+                            videos.clear()
                         } else {
-                            resultSubject.onNext(LoadResult.of(3, page, error))
+                            resultSubject.onNext(LoadResult.fromCode(3, page, error))
                         }
                     }
                 }

@@ -6,6 +6,6 @@ import java.io.Serializable;
  * API payload (fields named as the server sends them).
  */
 public class SearchAllResult implements Serializable {
-    public String result;
-    public String getResult() { return result; }
+    public SearchAllModel result;
+    public SearchAllModel getResult() { return result; }
 }

@@ -17,4 +17,5 @@ public class SignInModel implements Serializable {
     public String team_vitality;
     public String getTeam_vitality() { return team_vitality; }
     public String getCity_top() { return city_top; }
+    public String sign_in_num;
 }

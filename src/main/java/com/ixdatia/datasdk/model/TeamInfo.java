@@ -30,4 +30,5 @@ public class TeamInfo implements Serializable {
     public String uptime;
     public String issign;
     public String is_user_medal;
+    public String pic;
 }

@@ -1,6 +1,7 @@
 package com.ixdatia.datasdk.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * API payload (fields named as the server sends them).
@@ -12,4 +13,9 @@ public class TeamRanking implements Serializable {
         public String score;
         public String photo;
     }
+    public String city;
+    public String team_vitality;
+    public String city_top;
+    public String photo;
+    public List<TeamsBean> teams;
 }

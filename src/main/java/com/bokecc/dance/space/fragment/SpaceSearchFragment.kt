@@ -74,7 +74,7 @@ class SpaceSearchFragment : BaseFragment() {
 
         requireView().findViewById<TDRecyclerView>(R.id.recycler_view).setItemAnimator(null)
         requireView().findViewById<TDRecyclerView>(R.id.recycler_view).setLayoutManager(LinearLayoutManager(hostActivity))
-        val adapter2 = SearchResultAdapter(mViewModel.getVideos())
+        val adapter2 = SearchResultAdapter(mViewModel.videos)
         val adapter = ReactiveAdapter(adapter2, hostActivity as BaseActivity)
         val delegate: AdapterItem<*> = LoadMoreDelegate(mViewModel.observeResults())
         // The footer observes the same results stream as this fragment, so its load-more state

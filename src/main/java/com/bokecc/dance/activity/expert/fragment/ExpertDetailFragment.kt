@@ -615,7 +615,7 @@ class ExpertDetailFragment : BaseFragment() {
                 // API 18 and above open the recorder with type "xiuwu"; older versions fall back
                 // to the camera.
                 if (Build.VERSION.SDK_INT >= 18) {
-                    val map = HashMap<String, String?>()
+                    val map = HashMap<String, Any>()
                     map.put("type", "xiuwu")
                     IntentUtils.openVideoRecord(activity, map)
                 } else {
@@ -631,7 +631,7 @@ class ExpertDetailFragment : BaseFragment() {
                 if (TextUtils.equals("0", mp3Id)) {
                     mp3Id = ""
                 }
-                val map = HashMap<String, String>()
+                val map = HashMap<String, Any>()
                 map.put("mp3id", mp3Id)
                 map.put("type", "tinyvideo")
                 IntentUtils.openVideoRecord(activity, map)

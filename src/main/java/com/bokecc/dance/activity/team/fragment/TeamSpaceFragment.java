@@ -160,11 +160,11 @@ public class TeamSpaceFragment extends TeamBaseFragment {
     private void loadMedalCertification() {
         //初始化Fragment数据，设置默认状态
         if (danceFragment == null) {
-            danceFragment = TeamDanceFragment.newInstance();
+            danceFragment = TeamDanceFragment.getLevel();
             activity.addFragment(com.ixdatia.fitness.R.id.fl_container, danceFragment);
         }
         if (photoFragment == null) {
-            photoFragment = TeamPhotoFragment.newInstance();
+            photoFragment = TeamPhotoFragment.getLevel();
             activity.addFragment(com.ixdatia.fitness.R.id.fl_container, photoFragment);
         }
         // Deferred so the tab switch runs on a later message-queue pass, after onCreateView has
@@ -188,7 +188,7 @@ public class TeamSpaceFragment extends TeamBaseFragment {
             case TEAM_PHOTO:
                 activity.hideFragment(danceFragment);
                 activity.showFragment(photoFragment);
-                photoFragment.setOnFeedLoadedListener(new TeamPhotoFragment.OnFeedLoadedListener() {
+                photoFragment.setListener(new TeamPhotoFragment.OnFeedLoadedListener() {
                     @Override
                     public void onFeedLoaded(List<TeamFeedModel> list) {
                         updateEmptyState(list);
@@ -199,7 +199,7 @@ public class TeamSpaceFragment extends TeamBaseFragment {
             case TEAM_DANCE:
                 activity.hideFragment(photoFragment);
                 activity.showFragment(danceFragment);
-                danceFragment.setOnLoadStateListener(new TeamDanceFragment.OnLoadStateListener() {
+                danceFragment.setLoadStateListener(new TeamDanceFragment.OnLoadStateListener() {
                     @Override
                     public void onLoadState(int state) {
                         // State 0 means the dance list is empty, so the page is locked from
@@ -370,17 +370,17 @@ public class TeamSpaceFragment extends TeamBaseFragment {
 
     private void refreshPhotoFragment() {
         if (photoFragment != null) {
-            photoFragment.setTeamEnabled(enabled);
+            photoFragment.setLoadable(enabled);
             photoFragment.setTeamInfo(teamInfo);
-            photoFragment.loadData(Boolean.TRUE, teamId);
+            photoFragment.loadFeed(Boolean.TRUE, teamId);
         }
     }
 
     private void refreshDanceFragment() {
         if (danceFragment != null) {
-            danceFragment.setTeamEnabled(enabled);
+            danceFragment.setCanLoad(enabled);
             danceFragment.setTeamInfo(teamInfo);
-            danceFragment.loadData(Boolean.TRUE, teamId);
+            danceFragment.loadVideos(Boolean.TRUE, teamId);
         }
     }
 
@@ -412,11 +412,11 @@ public class TeamSpaceFragment extends TeamBaseFragment {
 
         if (list != null && !list.isEmpty()) {
             // photoFragment is created in onCreateView, before any feed callback.
-            photoFragment.setHasContent(true);
+            photoFragment.setListVisible(true);
             scrollLayout.setCanScrollUp(true);
         } else {
             scrollLayout.setCanScrollUp(false);
-            photoFragment.setHasContent(false);
+            photoFragment.setListVisible(false);
         }
     }
 
@@ -474,7 +474,7 @@ public class TeamSpaceFragment extends TeamBaseFragment {
         tvTeamTitle.setText(teamInfo.name);
         this.tvTeamLocation.setText(TextUtils.isEmpty(teamInfo.address) ? "未填写" : teamInfo.address);
         //加载头像
-        GlideUtils.displayUrlWithPlaceholderSize(TextFormatUtils.addApiHost(teamInfo.photo), mIvTeamAvatar, R.drawable.default_round_head, 1, getActivity().getResources().getColor(R.color.white));
+        GlideUtils.loadCircleImageWithBorder(TextFormatUtils.addApiHost(teamInfo.photo), mIvTeamAvatar, R.drawable.default_round_head, 1, getActivity().getResources().getColor(R.color.white));
         //勋章
         if (teamInfo.is_user_medal != null && teamInfo.is_user_medal.equals("1")) {
             mTeamIdentify.setVisibility(View.VISIBLE);
