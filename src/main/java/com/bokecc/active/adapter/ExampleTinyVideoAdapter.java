@@ -43,6 +43,13 @@ public class ExampleTinyVideoAdapter<T> extends BaseFeedAdapter {
         this.mp3Id = id;
     }
 
+    private String sortType;
+
+    /** The list's current sort tab, as the page last chose it. */
+    public void setSortType(String sortType) {
+        this.sortType = sortType;
+    }
+
     @Override
     protected int getItemLayoutId() {
         return 0;
@@ -76,10 +83,10 @@ public class ExampleTinyVideoAdapter<T> extends BaseFeedAdapter {
     @Override
     public void bindItemHolder(RecyclerView.ViewHolder aholder, final int position, int viewType) {
         final ItemHolder holder = (ItemHolder) aholder;
-        super.bindItemHolder(holder, position, viewType);
+        super.onBindItemHolder(holder, position, viewType);
         // The first item's stick flag decides the badge layout for every row. items is non-empty
         // whenever a row is being bound.
-        final TDVideoModel tdVideoModel = items.get(position);
+        final TDVideoModel tdVideoModel = (TDVideoModel) items.get(position);
         //判断第一个名人堂Item是否为推荐视频
         boolean isRecommed = "1".equals(items.get(0).getStick());
         ((ItemHolder) holder).playCountText.setVisibility(View.GONE);

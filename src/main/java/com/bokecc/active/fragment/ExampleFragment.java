@@ -252,10 +252,10 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
         recyclerView.setLayoutManager(layoutManager);
 
         videoAdapter = new ExampleTinyVideoAdapter<>(activity);
-        videoAdapter.setRankEnabled(true);
+        videoAdapter.setRankEnabled("1");
         videoAdapter.setSourceType(fromType);
-        videoAdapter.setPageInfo(fromPage, fromSubPage);
-        videoAdapter.setExposureInfoProvider(this);
+        videoAdapter.setSource(fromPage, fromSubPage);
+        videoAdapter.setLogProvider(this);
         videoAdapter.setMp3Id(mp3Id);
         recyclerView.setAdapter(videoAdapter);
         recyclerView.setItemAnimator(null);
@@ -395,7 +395,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
                     }
                     videos.clear();
                     videoList.clear();
-                    videoAdapter.clearData();
+                    videoAdapter.clearItems();
                     videoAdapter.notifyDataSetChanged();
                 }
 
@@ -414,7 +414,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
                     }
 
                     if (videoAdapter != null) {
-                        videoAdapter.setData(videos);
+                        videoAdapter.setItems(videos);
                         notifyInsert(refresh, startCount);
                     }
 

@@ -550,7 +550,7 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
                     .reportVideo();
 
             TrackEventBuilder builder = new TrackEventBuilder()
-                    .setClientPage(fromWhereData.clientPage)
+                    .setClientPage(fromWhereData.cPage)
                     .setSource(fromWhereData.source)
                     .setClientModule(fromWhereData.clientModule)
                     .setRefreshNo(fromWhereData.refreshNo)

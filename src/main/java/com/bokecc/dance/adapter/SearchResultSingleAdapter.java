@@ -1026,8 +1026,8 @@ public class SearchResultSingleAdapter extends RecyclerView.Adapter implements E
                     .reportVideo();
 
             ActionLogger.TrackEventBuilder builder = new ActionLogger.TrackEventBuilder()
-                    .setModuleName(exposureData.moduleName)
-                    .setChannel(exposureData.channel)
+                    .setModuleName(exposureData.cModule)
+                    .setChannel(exposureData.cid)
                     .setPageId(exposureData.pageId)
                     .setSource(exposureData.source)
                     .setRefreshNo(exposureData.refreshNo)

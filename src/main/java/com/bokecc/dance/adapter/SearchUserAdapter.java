@@ -21,7 +21,7 @@ import com.ixdatia.datasdk.utils.HashMapReplaceNull;
 import java.util.List;
 
 /**
- * Adapter for search-result users. Every dataList entry is cast to SearchUserMore, so the list may
+ * Adapter for search-result users. Every mDatas entry is cast to SearchUserMore, so the list may
  * hold only that type.
  */
 public class SearchUserAdapter<T> extends RecommendFollowAdapter {
@@ -37,8 +37,8 @@ public class SearchUserAdapter<T> extends RecommendFollowAdapter {
             public void onFollowChanged(String userId, boolean isFollow) {
                 // Every entry with the matching userid is updated, duplicates included.
                 // getUserid() must be non-null because equals is called on it.
-                for (int i = 0; i < dataList.size(); i++) {
-                    SearchUserMore searchUserMore = (SearchUserMore) dataList.get(i);
+                for (int i = 0; i < mDatas.size(); i++) {
+                    SearchUserMore searchUserMore = (SearchUserMore) mDatas.get(i);
                     if (searchUserMore.getUserid().equals(userId)) {
                         if (isFollow) {
                             searchUserMore.setIs_follow(1);
@@ -53,12 +53,12 @@ public class SearchUserAdapter<T> extends RecommendFollowAdapter {
             @Override
             public void onAvatarClick(int position) {
                 // A position past the end is ignored. Negative positions are not checked here.
-                if (null == dataList || dataList.size() <= position) {
+                if (null == mDatas || mDatas.size() <= position) {
                     return;
                 }
                 // Remembered so bindView tints this row after the notifyDataSetChanged below.
                 selectedPosition = position;
-                SearchUserMore searchUserMore = (SearchUserMore) dataList.get(position);
+                SearchUserMore searchUserMore = (SearchUserMore) mDatas.get(position);
 
                 /*当前页码*/
                 int pageNum = 1;
@@ -90,9 +90,9 @@ public class SearchUserAdapter<T> extends RecommendFollowAdapter {
     }
 
     @Override
-    protected void bindView(final com.zhy.adapter.abslistview.ViewHolder helper, final RecommendFollowModel item, int position) {
-        super.bindView(helper, item, position);
-        final SearchUserMore user = (SearchUserMore) dataList.get(position);
+    protected void convert(final com.zhy.adapter.abslistview.ViewHolder helper, final RecommendFollowModel item, int position) {
+        super.convert(helper, item, position);
+        final SearchUserMore user = (SearchUserMore) mDatas.get(position);
         // The signed-in user's own row always shows the followed state, whatever is_follow says.
         if (user.getUserid().equals(AccountUtils.getUserId())) {
             updateFollowButton(true, helper);

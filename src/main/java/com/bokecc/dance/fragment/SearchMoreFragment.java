@@ -121,7 +121,7 @@ public class SearchMoreFragment extends BaseFragment {
         adapter = new SearchUserAdapter<>(getActivity(), R.layout.item_search_user, recommendList);
         adapter.setSearchKeyword(clientModule);
         adapter.setPageKey(searchKey);
-        adapter.setListener(new SearchUserAdapter.SearchPageInfo() {
+        adapter.setPageInfo(new SearchUserAdapter.SearchPageInfo() {
             @Override
             public String getPageKey() {
                 return searchKey;
@@ -380,12 +380,12 @@ public class SearchMoreFragment extends BaseFragment {
 
             @Override
             public void onFollow(String relation) {
-                adapter.onFollowed();
+                adapter.markFollowed();
             }
 
             @Override
             public void onUnfollow(String relation) {
-                adapter.onUnfollowed();
+                adapter.markUnfollowed();
             }
         });
     }

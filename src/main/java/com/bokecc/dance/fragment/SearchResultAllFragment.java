@@ -777,7 +777,7 @@ public class SearchResultAllFragment extends BaseFragment implements ExposureInf
         });
         exposureHelper.addPosition(7);
         exposureHelper.addPosition(14);
-        exposureHelper.setRangeListener(new ExposureListener() {
+        exposureHelper.setListener(new ExposureListener() {
             @Override
             public void onExposed(int position, List<ExposureItem> exposureList) {
                 if (position == 7) {

@@ -273,7 +273,7 @@ public class SquareFragment extends BaseFragment {
                 if (followFragment != null) {
                     followFragment.sourceId = source;
                 } else {
-                    followFragment = SquareFragmentSubFollow.getLevel();
+                    followFragment = SquareFragmentSubFollow.newInstance();
                     followFragment.sourceId = source;
                 }
                 return followFragment;

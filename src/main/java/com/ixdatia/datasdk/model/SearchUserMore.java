@@ -5,17 +5,12 @@ import java.io.Serializable;
 /**
  * API payload (fields named as the server sends them).
  */
-public class SearchUserMore implements Serializable {
-    public String userid;
+public class SearchUserMore extends RecommendFollowModel implements Serializable {
     public int is_follow;
-    public String content;
     public String new_content;
     public String user_flower;
     public int user_level;
     public String name;
-    public String recsid;
-    public String strategyid;
-    public String title;
     public String getUserid() { return userid; }
     public int getIs_follow() { return is_follow; }
     public void setIs_follow(int is_follow) { this.is_follow = is_follow; }

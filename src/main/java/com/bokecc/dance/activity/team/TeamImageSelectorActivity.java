@@ -133,7 +133,7 @@ public class TeamImageSelectorActivity extends BaseActivity {
         imageAdapter = new ImageAdapter(this, maxSelectCount, singleSelect);
         recyclerView.setAdapter(imageAdapter);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        imageAdapter.setOnItemClickListener(new ImageAdapter.ItemClickListener() {
+        imageAdapter.setItemClickListener(new ImageAdapter.ItemClickListener() {
             @Override
             public void onItemClick(Image image, int position) {
                 if (!TextUtils.isEmpty(image.getPath())) {
@@ -368,7 +368,7 @@ public class TeamImageSelectorActivity extends BaseActivity {
                         }
                         imageAdapter.setImages(folders.get(0).getImages());
                         if (selectedPaths != null && imageAdapter != null) {
-                            imageAdapter.setSelectedPaths(selectedPaths);
+                            imageAdapter.selectByPaths(selectedPaths);
                             // Cleared so that a later reload, such as after a permission retry,
                             // does not overwrite selections the user made since.
                             selectedPaths = null;

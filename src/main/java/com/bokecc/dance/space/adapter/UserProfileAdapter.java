@@ -967,7 +967,7 @@ public class UserProfileAdapter<T> extends RecyclerViewHeaderAdapter<RecyclerVie
 
     private String getExposureKey() {
         // Returns an empty string when there is no provider or it has no data.
-        return (this.exposureSource == null || this.exposureSource.onGet() == null) ? "" : this.exposureSource.onGet().pageName;
+        return (this.exposureSource == null || this.exposureSource.onGet() == null) ? "" : this.exposureSource.onGet().cPage;
     }
 
     @Override
@@ -988,8 +988,8 @@ public class UserProfileAdapter<T> extends RecyclerViewHeaderAdapter<RecyclerVie
                 .build().reportVideo();
 
         ActionLogger.TrackEventBuilder trackEventBuilder = new ActionLogger.TrackEventBuilder()
-                .setModuleName(infoData.moduleName).setSourceName(infoData.sourceName).setPageName(infoData.pageName)
-                .setRefreshNo(infoData.refreshNo).setRefreshType(infoData.refreshType)
+                .setModuleName(infoData.cModule).setSourceName(infoData.source).setPageName(infoData.cPage)
+                .setRefreshNo(infoData.refreshNo).setRefreshType(infoData.refresh)
                 .setVid(model.getVid()).setRecinfo(model.getRecinfo()).setRtoken(model.getRtoken()).setShowRank(model.getShowRank())
                 .setPosRank(model.getPosrank()).setPosition(model.getPosition()).setPage(model.getPage())
                 .setVidType(Integer.toString(model.getVid_type())).setUid(model.getUid())
