@@ -47,7 +47,7 @@ class DownloadHeaderAdapter(item: Observable<Long>) : AdapterItem<Observable<Lon
             tvPath.text = context.resources.getString(R.string.path, FileUtils2.getCcDownloadDir())
             // Sizes are produced on the computation scheduler, but the result is moved to the main
             // thread because showStorage touches views.
-            autoDispose(sizes.subscribeOn(Schedulers.computation())
+            addDeposit(sizes.subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { showStorage(it) })
         }

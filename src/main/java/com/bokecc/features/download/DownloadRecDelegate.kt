@@ -119,10 +119,8 @@ class DownloadRecDelegate(
         isSelectMode = edit
     }
 
-    fun isAllSelected(): Boolean = items.all {
-        val d = it.download
-        d == null || ((d.video?.selected ?: true) && (d.music?.selected ?: true))
-    }
+    /** What the pages call isAllSelected is whether the list is in select (edit) mode. */
+    fun isAllSelected(): Boolean = isSelectMode
 
     fun stopPlayback() {
         playAnimator.stopAnimation()

@@ -27,13 +27,13 @@ import kotlinx.android.synthetic.main.downloading_music_top.view.*
 class DownloadingMusicTopAdapter(observableBt: Observable<Int>)
     : AdapterItem<Observable<Int>>(observableBt) {
 
-    override fun getLayoutRes(): Int = R.layout.downloading_music_top
+    override fun getLayoutRes2(): Int = R.layout.downloading_music_top
 
-    override fun createViewHolder(parent: ViewGroup?, layoutId: Int): UnbindableVH<Observable<Int>> = BluetoothViewHolder(parent, layoutId)
+    override fun createViewHolder(parent: ViewGroup, layoutId: Int): UnbindableVH<Observable<Int>> = BluetoothViewHolder(parent, layoutId)
 
     // Shows Bluetooth audio state: the first value comes from a one-off A2DP proxy query, and
     // later changes come from the bound observable.
-    private inner class BluetoothViewHolder(parent: ViewGroup?,
+    private inner class BluetoothViewHolder(parent: ViewGroup,
                                             @LayoutRes layoutId: Int)
         : UnbindableVH<Observable<Int>>(parent, layoutId), LayoutContainer {
 
@@ -41,7 +41,7 @@ class DownloadingMusicTopAdapter(observableBt: Observable<Int>)
         var a2dpProfile: BluetoothA2dp? = null
         val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
 
-        override fun bindData(data: Observable<Int>) {
+        override fun onBind(data: Observable<Int>) {
             // setCompoundDrawables draws nothing without bounds, so they are set from the
             // drawable's minimum size first.
             ContextCompat.getDrawable(itemView.context, R.drawable.icon_buletooth)?.run {
@@ -92,7 +92,7 @@ class DownloadingMusicTopAdapter(observableBt: Observable<Int>)
             // Values 1 to 4 set both text and selection, 0 resets only the text and keeps the
             // selection, and any other value is ignored. Views are touched here, hence the main
             // thread.
-            autoDispose(data.observeOn(AndroidSchedulers.mainThread())
+            addDeposit(data.observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         when(it){
                             1 -> {

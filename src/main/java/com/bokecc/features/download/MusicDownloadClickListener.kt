@@ -35,7 +35,7 @@ class MusicDownloadClickListener(
     if (uiData.music!!.state == 3) {
       // Completion is checked with the downloader, not the file on disk; an incomplete task is
       // downloaded again.
-      if (AppComponents.downloader.isDownloadComplete(music.downloadId)) {
+      if (AppComponents.downloader.isDownloadComplete(music.downloadId ?: "")) {
         FileUtils2.scanMediaFile(music.filePath)
         IntentUtils.openSendFile(ViewHolder2.contextOf(holder), music.filePath)
         ViewHolder2.openMusicPage(holder, music.mp3id ?: "-1", "")

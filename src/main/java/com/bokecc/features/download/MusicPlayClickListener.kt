@@ -66,7 +66,7 @@ class MusicPlayClickListener(
       }
     } else if (uiData.music!!.state == 1) {
       // State 1 pauses the task; if the downloader has no such task, the tap does nothing.
-      val task = AppComponents.downloader.findTask(music.downloadId) ?: return
+      val task = AppComponents.downloader.findTask(music.downloadId ?: "") ?: return
       AppComponents.downloader.pauseTask(task)
     } else {
       // Any other state cancels the download.

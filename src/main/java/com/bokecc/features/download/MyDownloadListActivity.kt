@@ -108,14 +108,14 @@ class MyDownloadListActivity() : DownloadActivity() {
                 if (item is NewDownloadingTabFragment) {
                     val fragment = item as NewDownloadingTabFragment
                     if (fragment.isAdded && fragment.canOperate()) {
-                        showDeleteStatus(!fragment.isSelectMode())
-                        fragment.setSelectMode(!fragment.isSelectMode())
+                        showDeleteStatus(!fragment.isAllSelected())
+                        fragment.setSelectMode(!fragment.isAllSelected())
                     }
                 } else if (item is NewDownloadingRecFragment) {
                     val fragment = item as NewDownloadingRecFragment
-                    if (fragment.isAdded && fragment.canOperate()) {
-                        showDeleteStatus(!fragment.isEditMode())
-                        fragment.setEditMode(!fragment.isEditMode())
+                    if (fragment.isAdded && fragment.getLevel()) {
+                        showDeleteStatus(!fragment.isAllSelected())
+                        fragment.setEditMode(!fragment.isAllSelected())
                     }
                 }
 
@@ -130,7 +130,7 @@ class MyDownloadListActivity() : DownloadActivity() {
         viewModel.loadCounts()
         // Each emitted pair is (video count, mp3 count). The counts are kept so later tab-click
         // events report the same numbers.
-        viewModel.counts.subscribe { pair ->
+        viewModel.getCounts().subscribe { pair ->
             vidCount = pair.first
             mp3Count = pair.second
             val map = HashMapReplaceNull<String, Any?>()

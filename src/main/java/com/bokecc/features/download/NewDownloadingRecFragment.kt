@@ -353,7 +353,7 @@ class NewDownloadingRecFragment : BaseFragment() {
     }
 
     companion object Factory {
-        fun newInstance(moduleName: String, type: Int, vid: String): NewDownloadingRecFragment {
+        fun newInstance(moduleName: String?, type: Int, vid: String?): NewDownloadingRecFragment {
             return NewDownloadingRecFragment().also {
                 it.arguments = Bundle().apply {
                     putString("f_module", moduleName)

@@ -63,9 +63,9 @@ class NewDownloadingTabFragment : BaseFragment() {
          * Arguments are read back in onCreate; fModule also decides pageSource there.
          */
         fun newInstance(
-            fModule: String,
+            fModule: String?,
             type: Int,
-            vid: String
+            vid: String?
         ): NewDownloadingTabFragment {
             return NewDownloadingTabFragment().apply {
                 val b = Bundle()
@@ -510,6 +510,9 @@ class NewDownloadingTabFragment : BaseFragment() {
     }
 
     fun isAllSelected(): Boolean = downloadDelegate.selectMode
+
+    /** True once onCreateView has set up the list. */
+    fun canOperate() = this::downloadDelegate.isInitialized
 
     /**
      * Does nothing when not attached. Entering select mode clears every selection. Both branches
