@@ -24,7 +24,7 @@ class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
      * Page must be an Int under "page", otherwise the cast throws. Page 1 or lower replaces the
      * list, later pages append to it.
      */
-    fun loadSearchPage(map: Map<String, Any>) {
+    fun loadSearchPage(map: Map<String, Any?>) {
         val page = map.get("page") as Int
         val isFresh = page <= 1
         // Emitted before the request starts, so observers see the page as loading.

@@ -88,7 +88,7 @@ class SpaceSearchFragment : BaseFragment() {
                 // A new page is requested only when no request is in flight and the last result
                 // was not "no more". requestPage sets isLoading, and only a success result clears
                 // it.
-                if (!requireView().findViewById<TDRecyclerView>(R.id.recycler_view).isLoading && requireView().findViewById<TDRecyclerView>(R.id.recycler_view).hasMore) {
+                if (!requireView().findViewById<TDRecyclerView>(R.id.recycler_view).isLoading && requireView().findViewById<TDRecyclerView>(R.id.recycler_view).hasMore()) {
                     AppLogger.debug(TAG, "开始加载更多page:" + requireView().findViewById<TDRecyclerView>(R.id.recycler_view).page)
                     requestPage()
                 }
@@ -97,7 +97,7 @@ class SpaceSearchFragment : BaseFragment() {
 
         // autoDispose ties the subscription to this fragment's lifecycle, so no callback reaches
         // requireView() after the fragment goes away.
-        mViewModel.getVideos().observe().`as`(AutoDisposeUtils.autoDispose(this)).subscribe(object : Consumer<ObservableList.ListChange<TDVideoModel>> {
+        mViewModel.videos.observe().`as`(AutoDisposeUtils.autoDispose(this)).subscribe(object : Consumer<ObservableList.ListChange<TDVideoModel>> {
             @Throws(Exception::class)
             override fun accept(change: ObservableList.ListChange<TDVideoModel>) {
                 // Only a CLEAR change matters here. The clear button empties the list, which
@@ -111,16 +111,16 @@ class SpaceSearchFragment : BaseFragment() {
 
         // Result states are checked in order: empty, then no more, then success, then error. A
         // result matching an earlier state never reaches the later branches.
-        mViewModel.observeResults().`as`(AutoDisposeUtils.autoDispose(this)).subscribe(object : Consumer<LoadResult<*>> {
+        mViewModel.observeResults().`as`(AutoDisposeUtils.autoDispose(this)).subscribe(object : Consumer<LoadResult> {
             @Throws(Exception::class)
-            override fun accept(result: LoadResult<*>) {
+            override fun accept(result: LoadResult) {
                 if (result.isEmpty) {
                     bindEmptyState()
                     requireView().findViewById<ProgressBar>(R.id.pb_search_load).visibility = View.GONE
                 } else if (result.isNoMore) {
                     // Once hasMore is false, onBottom stops paging until reset() runs for a new
                     // search.
-                    requireView().findViewById<TDRecyclerView>(R.id.recycler_view).hasMore = false
+                    requireView().findViewById<TDRecyclerView>(R.id.recycler_view).setHasMore(false)
                     requireView().findViewById<ProgressBar>(R.id.pb_search_load).visibility = View.GONE
                     val data = result.data
                     if (data != null) {
@@ -205,7 +205,7 @@ class SpaceSearchFragment : BaseFragment() {
                     focusSearchInput()
                     // Clearing the list emits CLEAR, which the observer in initList turns back
                     // into the suggestion view.
-                    mViewModel.getVideos().clear()
+                    mViewModel.videos.clear()
                 }
             })
 
