@@ -169,7 +169,7 @@ public class SquareFragmentSubFollow extends BaseFragment {
             @Override
             public void onCScrollStateChanged(int oldState, int newState) {
                 super.onCScrollStateChanged(oldState, newState);
-                EventLog.reportEventWithType("e_square_page_slide", sourceId, "1");
+                EventLog.reportEventWithTypeExtra("e_square_page_slide", sourceId, "1");
             }
         });
         mTvFollowAll.setOnClickListener(new View.OnClickListener() {

@@ -1568,7 +1568,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
             moduleCode = "M044";
         }
         if (loadingHolder != null) {
-            profileAdapter.refreshFooter(loadingHolder);
+            profileAdapter.removeFooter(loadingHolder);
         }
         // A refresh keeps the scroll position; a plain tab switch scrolls back to the top.
         if(!needRefresh)
@@ -2158,13 +2158,13 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                     clearEmptyState();
                 }
                 if (currentTab == 0) {
-                    profileAdapter.setSourceInfo("空间页", TAB_VIDEO_TITLE);
+                    profileAdapter.setSourceAndModule("空间页", TAB_VIDEO_TITLE);
                 } else if (currentTab == 1) {
-                    profileAdapter.setSourceInfo("空间页", TAB_LIKE_TITLE);
+                    profileAdapter.setSourceAndModule("空间页", TAB_LIKE_TITLE);
                 } else if (currentTab == 2) {
-                    profileAdapter.setSourceInfo("空间页", TAB_TALENT_TITLE);
+                    profileAdapter.setSourceAndModule("空间页", TAB_TALENT_TITLE);
                 } else if (currentTab == 3) {
-                    profileAdapter.setSourceInfo("空间页", TAB_TUTORIAL_TITLE);
+                    profileAdapter.setSourceAndModule("空间页", TAB_TUTORIAL_TITLE);
                 }
                 profileAdapter.setVideos(list);
                 AppLogger.info(TAG, "run: startcount--" + startCount + "--list.size--" + list.size());
@@ -2220,7 +2220,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
     private RecyclerViewHeaderAdapter.HeaderHolder loadingHolder;
 
     /**
-     * Builds a new loading footer carrying the hint. refreshFooter is called with the new holder
+     * Builds a new loading footer carrying the hint. removeFooter is called with the new holder
      * before addFooter.
      */
     private void showLoadingFooter(String hint) {
@@ -2231,9 +2231,9 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                 return super.toString();
             }
         });
-        profileAdapter.refreshFooter(loadingHolder);
+        profileAdapter.removeFooter(loadingHolder);
         profileAdapter.addFooter(loadingHolder);
-        profileAdapter.setHint(hint);
+        profileAdapter.setHint(true, hint);
     }
 
     /**
