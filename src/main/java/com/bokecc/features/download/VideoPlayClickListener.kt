@@ -57,16 +57,16 @@ class VideoPlayClickListener(
                 upDateTime = System.currentTimeMillis()
               }
 
-              AppComponents.downloader.updateTaskData(videoId, data).subscribe()
+              AppComponents.downloader.updateTaskData(videoId, data ?: return@let).subscribe()
             }
 
             uiData.music?.data?.let { musicData ->
-              AppComponents.downloader.findTask(musicData.downloadId)?.let {
+              AppComponents.downloader.findTask(musicData.downloadId ?: "")?.let {
                 val data = (it.tag as? DownloadMusicData)?.apply {
                   upDateTime = System.currentTimeMillis()
                 }
 
-                AppComponents.downloader.updateTaskData(musicData.downloadId, data).subscribe()
+                AppComponents.downloader.updateTaskData(musicData.downloadId ?: "", data ?: return@let).subscribe()
               }
             }
           }
