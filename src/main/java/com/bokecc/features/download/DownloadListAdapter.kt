@@ -26,7 +26,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_mine_download.view.*
 import java.io.File
 
-class DownloadListAdapter(private val dataList: MutableObservableList<DownloadUIData>, private val pageSource: String) : ReactiveAdapter2<DownloadUIData>(dataList) {
+class DownloadListAdapter(dataList: MutableObservableList<DownloadUIData>, private val pageSource: String) : ReactiveAdapter2<DownloadUIData>(dataList) {
 
     /**
      * Read once at construction, so a changed experiment value only applies to a newly created
@@ -38,7 +38,7 @@ class DownloadListAdapter(private val dataList: MutableObservableList<DownloadUI
         abEnabled = ABParamManager.isDownloadDancePlay()
     }
 
-    override fun onCreateVH(parent: ViewGroup?, viewType: Int): UnbindableVH<DownloadUIData>? {
+    override fun onCreateVH(parent: ViewGroup, viewType: Int): UnbindableVH<DownloadUIData> {
         return DownloadItemViewHolder(LayoutInflater.from(parent?.context).inflate(viewType, parent, false))
     }
 
@@ -55,13 +55,13 @@ class DownloadListAdapter(private val dataList: MutableObservableList<DownloadUI
             itemView.fl_img.radius = ScreenUtils2.dpToPxRounded(2f)
         }
 
-        override fun getContainerView(): View? = root
+        override val containerView: View? get() = root
 
-        override fun onBind(data: DownloadUIData?) {
+        override fun onBind(data: DownloadUIData) {
             bindData(data)
         }
 
-        override fun bindData(data: DownloadUIData?) {
+        fun bindData(data: DownloadUIData?) {
             val mTitle = data?.title
             if (mTitle != null && mTitle.isNotEmpty()) {
                 itemView.tv_title.text = mTitle
@@ -99,7 +99,7 @@ class DownloadListAdapter(private val dataList: MutableObservableList<DownloadUI
                         val user = data?.video?.user
                         // Fitness playback needs the experiment flag, an available network and
                         // is_fitness() == 1; otherwise the file plays locally.
-                        if (abEnabled && AppComponents.getNetwork2().isAvailable && user != null && user.is_fitness() == 1) {//此处是健身视频
+                        if (abEnabled && AppComponents.getNetwork2().isAvailable && user != null && user.is_fitness == 1) {//此处是健身视频
 
                             // Passes the whole list together with this item's index within it.
                             IntentUtils.openFitnessDownload(context as Activity, dataList, dataList.indexOf(data), "", "", "M022", 1, true, 0, "5", "")
