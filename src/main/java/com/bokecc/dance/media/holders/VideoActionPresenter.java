@@ -119,7 +119,7 @@ public class VideoActionPresenter implements PlayerControlBinder {
     /**
      * The last downloader created by startVideoDownload, also stored in DownloadCache.
      */
-    private com.bokecc.sdk.mobile.a.b currentDownloader;
+    private com.bokecc.sdk.mobile.net.Downloader currentDownloader;
 
     // 音乐下载链接
     private String mp3Url = null;
@@ -773,10 +773,10 @@ public class VideoActionPresenter implements PlayerControlBinder {
 
             // The credential is looked up by site id, and an empty string is passed when the map
             // has no entry for it.
-            currentDownloader = new com.bokecc.sdk.mobile.a.b(video.getVideourl(), video.getSiteid(),
+            currentDownloader = new com.bokecc.sdk.mobile.net.Downloader(video.getVideourl(), video.getSiteid(),
                     SdkConfig.credentialMap.containsKey(video.getSiteid()) ? SdkConfig.credentialMap.get(video.getSiteid())
                             .toString() : "", false, downloadUrl);
-            currentDownloader.a(videoTemplate);
+            currentDownloader.setFile(videoTemplate);
 
             StatUtils.countEvent(activity, "EVENT_DOWNLOAD_START");
             // The cache key is the sanitized title, the same key TransferInfoStore uses.
@@ -845,11 +845,11 @@ public class VideoActionPresenter implements PlayerControlBinder {
                     String videoId = item.getVideoUrl();
                     String uid = item.getUserId();
                     String key = item.getUserKey();
-                    com.bokecc.sdk.mobile.a.b downloader = new com.bokecc.sdk.mobile.a.b(videoTemplate, videoId,
+                    com.bokecc.sdk.mobile.net.Downloader downloader = new com.bokecc.sdk.mobile.net.Downloader(videoTemplate, videoId,
                             uid, key, true, "");
                     int quality = item.getDefinition();
                     if (quality != -1) {
-                        downloader.a(quality);
+                        downloader.setDefinition(quality);
                     }
                     DownloadCache.Companion.getCache().put(title, downloader);
                 }
