@@ -162,7 +162,9 @@ class DownloadRecDelegate(
 
         override fun onBind(item: DownloadRecUIData) {
             val data = item.download ?: return
-            data.uiPosition = currentPosition
+            // 1-based, as the other download lists number their rows.
+            item.uiPosition = currentPosition + 1
+            data.uiPosition = currentPosition + 1
             val select = owner.isSelectMode
             val videoCheck = itemView.findViewById<ImageView>(R.id.iv_download_select)
             val musicCheck = itemView.findViewById<ImageView>(R.id.iv_downloadmp3_select)
