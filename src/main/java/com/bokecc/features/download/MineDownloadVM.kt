@@ -11,6 +11,7 @@ import com.ixdatia.android.arch.action.ActionHolder
 import com.ixdatia.android.arch.data.MutableObservableList
 import com.ixdatia.android.arch.ktx.executeAsAction
 import com.ixdatia.android.arch.vm.RxViewModel
+import com.ixdatia.datasdk.model.MyDownloadUserBean
 import com.ixdatia.android.downloader.DownStateChange
 import com.ixdatia.android.downloader.DownTaskChange
 import com.ixdatia.android.downloader.DownloadTask
@@ -81,9 +82,9 @@ class MineDownloadVM : RxViewModel() {
     }
 
     private fun triggerLoadUserInfo() {
-        val transformer = PagedResultTransformer<Any>()
+        val transformer = PagedResultTransformer<Any, Map<String, MyDownloadUserBean>>()
         // Each call subscribes a new transformer. The result map is keyed by vid.
-        transformer.observable().filter { it.isMultiAction && it.data != null }.subscribe(Consumer { f ->
+        transformer.observe().filter { it.isMultiAction && it.data != null }.subscribe(Consumer { f ->
             val userMap = f.data!!
             this@MineDownloadVM.downloads.forEach {
                 it.video?.user = userMap[it.vid]
@@ -102,7 +103,7 @@ class MineDownloadVM : RxViewModel() {
             return
         }
         ApiClient.getInstance().liveApi.myDownloadUserInfoWithVids(vids).executeAsAction(
-            transformer, key = "fetchUserInfo", actionHolder = fetchAction
+            transformer::reduce, name = "fetchUserInfo", holder = fetchAction
         )
     }
 

@@ -202,13 +202,13 @@ class NewDownloadVM : RxViewModel() {
                 }
             }
             tasks.forEach { unit ->
-                val title = unit.title
+                val title = unit.getTitle()
                 // Only the unit of the incoming kind is replaced. The other kind is carried over
                 // from the existing row with the same title.
                 val originItem = grouped[title]?.get(0)
                 val videoUnit: DownloadUiUnit<DownloadVideoData>?
                 val musicUnit: DownloadUiUnit<DownloadMusicData>?
-                if (unit.isVideo) {
+                if (unit.isVideo()) {
                     videoUnit = unit as DownloadUiUnit<DownloadVideoData>
                     musicUnit = originItem?.music
                 } else {
@@ -241,12 +241,12 @@ class NewDownloadVM : RxViewModel() {
                         // to. The first matching row ends the loop.
                         if (videoTaskId == event.task.uniqueId) {
                             uiData.video?.progress = event.progress
-                            return@b
+                            return@subscribe
                         }
                         val musicTaskId = uiData.music?.data?.downloadId
                         if (musicTaskId == event.task.uniqueId) {
                             uiData.music?.progress = event.progress
-                            return@b
+                            return@subscribe
                         }
                     }
                 }
@@ -254,8 +254,8 @@ class NewDownloadVM : RxViewModel() {
     }
 
     private fun fetchUserInfo() {
-        val myDownloadUserObserver = PagedResultTransformer<StateData<Any, Map<String, MyDownloadUserBean>>>()
-        myDownloadUserObserver.asObservable()
+        val myDownloadUserObserver = PagedResultTransformer<Any, Map<String, MyDownloadUserBean>>()
+        myDownloadUserObserver.observe()
             .filter { it.isMultiAction && it.data != null }
             .subscribe { data ->
                 val userInfoMap = data.data!!
@@ -271,11 +271,10 @@ class NewDownloadVM : RxViewModel() {
             .keys.toList()
         val vidsString = vids.joinToString(",")
         if (vidsString.isEmpty()) return
-        executeAsAction(
-            ApiClient.getInstance().getLiveApi().myDownloadUserInfoWithVids(vidsString),
-            myDownloadUserObserver,
-            key = "fetchUserInfo",
-            action = userInfoAction
+        ApiClient.getInstance().getLiveApi().myDownloadUserInfoWithVids(vidsString).executeAsAction(
+            myDownloadUserObserver::reduce,
+            name = "fetchUserInfo",
+            holder = userInfoAction
         )
     }
 

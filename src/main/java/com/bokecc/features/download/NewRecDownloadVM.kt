@@ -286,8 +286,8 @@ class NewRecDownloadVM : RxViewModel() {
 
     /** 获取用户信息 */
     private fun fetchUserInfo() {
-        val transformer = PagedResultTransformer<Map<String, MyDownloadUserBean>>()
-        transformer.bind()
+        val transformer = PagedResultTransformer<Any, Map<String, MyDownloadUserBean>>()
+        transformer.observe()
             .filter { it.isMultiAction && it.data != null }
             .subscribe { stateData ->
                 val mapResult = stateData.data!!
@@ -308,14 +308,14 @@ class NewRecDownloadVM : RxViewModel() {
         ApiClient.getInstance().liveApi
             .myDownloadUserInfoWithVids(videoIds)
             .run {
-                executeAsAction(this, transformer = transformer, tag = "fetchUserInfo", holder = requestHolder)
+                executeAsAction(transformer::reduce, name = "fetchUserInfo", holder = requestHolder)
             }
     }
 
     /** mp3 信息 */
     private fun fetchMp3Info() {
-        val transformer = PagedResultTransformer<List<MP3Tip>>()
-        transformer.bind()
+        val transformer = PagedResultTransformer<Any, List<MP3Tip>>()
+        transformer.observe()
             .filter { it.isMultiAction && it.data != null }
             .subscribe { stateData ->
                 val listResult = stateData.data!!
@@ -346,7 +346,7 @@ class NewRecDownloadVM : RxViewModel() {
         ApiClient.getInstance().basicService
             .getMp3listTips(mp3Ids)
             .run {
-                executeAsAction(this, transformer = transformer, tag = "fetchMp3Info", holder = requestHolder)
+                executeAsAction(transformer::reduce, name = "fetchMp3Info", holder = requestHolder)
             }
     }
 
@@ -458,8 +458,8 @@ class NewRecDownloadVM : RxViewModel() {
 
 
     private fun loadRecData(videoId: String?) {
-        val transformer = PagedResultTransformer<List<VideoModel>>()
-        transformer.bind()
+        val transformer = PagedResultTransformer<Any, List<VideoModel>>()
+        transformer.observe()
             .filter { it.isMultiAction && it.data != null }
             .subscribe { stateData ->
                 val listResult = stateData.data
@@ -486,7 +486,7 @@ class NewRecDownloadVM : RxViewModel() {
         ApiClient.getInstance().basicService
             .downloadSuggest(videoId ?: "")
             .run {
-                executeAsAction(this, transformer = transformer, tag = "loadRecData", holder = requestHolder)
+                executeAsAction(transformer::reduce, name = "loadRecData", holder = requestHolder)
             }
     }
 

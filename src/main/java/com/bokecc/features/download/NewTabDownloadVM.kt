@@ -82,7 +82,7 @@ class NewTabDownloadVM : RxViewModel() {
                                     // The downloaded byte count is cleared so the restart does not
                                     // continue from the bytes already counted for the mismatched
                                     // file.
-                                    tdDownloadTask.setDownloadedBytes(0L)
+                                    tdDownloadTask.downloadedBytes = 0L
                                     AppComponents.getDownloader2().restart(tdDownloadTask).subscribe()
                                 }
                                 // After a checksum mismatch the row shows state 2, the same value
@@ -182,10 +182,10 @@ class NewTabDownloadVM : RxViewModel() {
             if (newUnitList.isEmpty()) return@observe
 
             newUnitList.forEach { unit ->
-                val title = unit.title
+                val title = unit.getTitle()
                 val item = dataMap[title]?.get(0)
-                var video = if (unit.isVideo) unit as? DownloadUiUnit<DownloadVideoData> else item?.video
-                var music = if (unit.isVideo) item?.music else unit as? DownloadUiUnit<DownloadMusicData>
+                var video = if (unit.isVideo()) unit as? DownloadUiUnit<DownloadVideoData> else item?.video
+                var music = if (unit.isVideo()) item?.music else unit as? DownloadUiUnit<DownloadMusicData>
                 // This replaces the whole title group with one row. A task whose title matches an
                 // existing row fills in that row's video or music part. An unknown title starts a
                 // new row with the red dot shown.
@@ -232,7 +232,7 @@ class NewTabDownloadVM : RxViewModel() {
      */
     private fun requestUserInfo() {
         val transformer = PagedResultTransformer<Any, Map<String, MyDownloadUserBean>>()
-        transformer.observable().filter { it.isMultiAction() && it.data != null }.subscribe {
+        transformer.observe().filter { it.isMultiAction && it.data != null }.subscribe {
             val data = it.data!!
             items.forEach { item ->
                 val user: MyDownloadUserBean? = data[item.vid]
@@ -246,7 +246,7 @@ class NewTabDownloadVM : RxViewModel() {
             .groupBy { it.vid }.keys.joinToString(",")
         if (vids.isEmpty()) return
         ApiClient.getInstance().liveApi.myDownloadUserInfoWithVids(vids)
-            .executeAsAction(transformer, key = "fetchUserInfo", action = action)
+            .executeAsAction(transformer::reduce, name = "fetchUserInfo", holder = action)
     }
 
     /**
@@ -254,7 +254,7 @@ class NewTabDownloadVM : RxViewModel() {
      */
     private fun requestMp3Info() {
         val transformer = PagedResultTransformer<Any, List<MP3Tip>>()
-        transformer.observable().filter { it.isMultiAction() && it.data != null }.subscribe {
+        transformer.observe().filter { it.isMultiAction && it.data != null }.subscribe {
             var isSetData = false
             val mp3List: List<MP3Tip> = it.data!!
             items.forEach { item ->
@@ -277,7 +277,7 @@ class NewTabDownloadVM : RxViewModel() {
             .keys.joinToString(",")
         if (mp3Ids.isEmpty()) return
         ApiClient.getInstance().basicService.getMp3listTips(mp3Ids)
-            .executeAsAction(transformer, key = "fetchMp3Info", action = action)
+            .executeAsAction(transformer::reduce, name = "fetchMp3Info", holder = action)
     }
 
     // ==================== 选择功能 ====================
