@@ -25,24 +25,24 @@ class NewVdieoUserVM private constructor() : RxViewModel() {
     }
 
     fun loadNewVideoUsers(activity: BaseActivity) {
-        ApiRequestHelper.instance.requestWithLoader(activity,
+        ApiRequestHelper.getInstance().requestWithLoader(activity,
                 ApiRequestHelper.getBasicService2().newVideoUsers,
                 object : SimpleResponseCallback<List<NewVideoUserModel>>() {
                     override fun onSuccess(data: List<NewVideoUserModel>?, info: ResponseCallback.ResponseInfo?) {
                         // A missing list is reported the same way as an empty one
                         if (data == null || data.isEmpty()) {
-                            resultSubject.onNext(LoadResult.create(4, 1, "数据为空"))
+                            resultSubject.onNext(LoadResult.fromCode(4, 1, "数据为空"))
                         } else {
                             // Only a non-empty result replaces users, so empty or failed loads
                             // leave the previous list in place.
                             users.reset(data)
-                            resultSubject.onNext(LoadResult.create(2, 1, "加载成功"))
+                            resultSubject.onNext(LoadResult.fromCode(2, 1, "加载成功"))
                         }
                     }
 
                     override fun onFailure(message: String?, code: Int) {
                         // The failure message is passed on unchanged and may be null.
-                        resultSubject.onNext(LoadResult.create(3, 1, message))
+                        resultSubject.onNext(LoadResult.fromCode(3, 1, message))
                     }
                 })
     }

@@ -105,20 +105,20 @@ class NewVideoListFragment : BaseFragment() {
     private fun setupViews() {
         setupExposure()
         userController = NewVideoUserController(hostActivity as BaseActivity, requireView().findViewById(R.id.user_list), false)
-        userController?.setListener(object : NewVideoUserController.OnItemSelectedListener {
+        userController?.listener = object : NewVideoUserController.OnItemSelectedListener {
             override fun onItemSelected(model: NewVideoUserModel) {
                 userModel = model
                 loadVideos(true)
                 userModel?.name?.let { requireView().findViewById<TextView>(R.id.tv_name).text = "$it" }
             }
-        })
+        }
         userController?.scrollTo(userModel?.index!!)
         mListViewModel = NewVideoListVM(hostActivity as BaseActivity)
         mListDelegate = VideoListAdapter(hostActivity, mListViewModel.videoList) // 页面adapter 创建
         mAdapter = ReactiveAdapter(mListDelegate, hostActivity as BaseActivity) // 页面adapter 附加对象生命周期
         mAdapter.addFooter(0, LoadMoreDelegate(mListViewModel.listObservable))
-        mListDelegate.setListener(object : VideoListAdapter.OnVideoItemClickListener {
-            override fun onVideoClick(model: TDVideoModel?) {
+        mListDelegate.listener = object : VideoListAdapter.OnVideoItemClickListener {
+            override fun onVideoClick(model: TDVideoModel) {
                 model?.let {
                     try {
                         mListViewModel.videoList.remove(it)
@@ -141,7 +141,7 @@ class NewVideoListFragment : BaseFragment() {
                     )
                 }
             }
-        })
+        }
         // 列表设置 循环动画+分割线+滚动监听 页面TDRecyclerView 设置adapter
         requireView().findViewById<TDRecyclerView>(R.id.recycler_view_video).adapter = mAdapter
         // 关闭动画
@@ -155,7 +155,7 @@ class NewVideoListFragment : BaseFragment() {
             override fun onBottom() {
                 super.onBottom()
                 if (!requireView().findViewById<TDRecyclerView>(R.id.recycler_view_video).isLoading && requireView().findViewById<TDRecyclerView>(R.id.recycler_view_video).hasMore()) {
-                    AppLogger.debug(SpaceSearchFragment.level, "开始加载更多page:" + requireView().findViewById<TDRecyclerView>(R.id.recycler_view_video).page)
+                    AppLogger.debug(SpaceSearchFragment.TAG, "开始加载更多page:" + requireView().findViewById<TDRecyclerView>(R.id.recycler_view_video).page)
                     loadVideos(false)
                 }
             }
@@ -171,7 +171,7 @@ class NewVideoListFragment : BaseFragment() {
             }
         })
         // 列表数据监听
-        mListViewModel.listObservable.`as`(AutoDisposeUtils.autoDispose<ObservableList<TDVideoModel>>(this)).subscribe { result: LoadResult<ObservableList<TDVideoModel>?> ->
+        mListViewModel.listObservable.`as`(AutoDisposeUtils.autoDispose<ObservableList<TDVideoModel>>(this)).subscribe { result: LoadResult ->
             if (result.isEmpty) {
                 requireView().findViewById<TDRecyclerView>(R.id.recycler_view_video).visibility = View.GONE
                 requireView().findViewById<TDRecyclerView>(R.id.recycler_view_video).isLoading = false
@@ -255,7 +255,7 @@ class NewVideoListFragment : BaseFragment() {
             }
         })
         exposureHelper?.addPosition(7)
-        exposureHelper?.setExposureListener(object : ExposureListener {
+        exposureHelper?.setListener(object : ExposureListener {
             override fun onExposed(itemType: Int, exposureList: List<ExposureItem>) {
                 AppLogger.debug(tag, "itemType:$itemType")
                 if (itemType == 7) {

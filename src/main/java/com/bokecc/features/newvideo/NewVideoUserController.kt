@@ -64,15 +64,15 @@ class NewVideoUserController(
     private fun init() {
         activity.lifecycle.addObserver(this)
         guideView = activity.findViewById(R.id.tv_newvideo_guide)
-        videoModel = NewVdieoUserVM.getInstance()
-        delegate = UserListAdapter(activity, videoModel.getUsers(), loadOnCreate.not())
-        delegate.setFocusEnabled(loadOnCreate.not())
+        videoModel = NewVdieoUserVM.instance
+        delegate = UserListAdapter(activity, videoModel.users, loadOnCreate.not())
+        delegate.focusEnabled = loadOnCreate.not()
         adapter = ReactiveAdapter(delegate, activity)
         delegate.listener = object : UserListAdapter.OnUserClickListener {
             override fun onUserClick(position: Int) {
                 // The position indexes the same list the adapter was built from, so both must stay
                 // in step.
-                val user = videoModel.getUsers()[position]
+                val user = videoModel.users[position]
                 user.set_red(0)
                 user.index = position
                 listener?.onItemSelected(user)
@@ -101,7 +101,7 @@ class NewVideoUserController(
                 findCachedView<TDRecyclerView>(R.id.recycler_view)!!.let {
                     val isLoading = it.isLoading
                     if (isLoading.not() && it.hasMore()) {
-                        AppLogger.debug(SpaceSearchFragment.LEVEL, "开始加载更多page:${it.page}")
+                        AppLogger.debug(SpaceSearchFragment.TAG, "开始加载更多page:${it.page}")
                     }
                 }
 
@@ -132,7 +132,7 @@ class NewVideoUserController(
     fun scrollTo(position: Int) {
         findCachedView<TDRecyclerView>(R.id.recycler_view)!!.scrollToPosition(position)
         // Keeps the adapter's selected item in step with the scrolled position.
-        this.delegate.setSelectedPosition(position)
+        this.delegate.selectedPosition = position
     }
 
     fun loadData() {
@@ -195,15 +195,15 @@ class NewVideoUserController(
             // The first matching state wins, so empty is handled before no-more, success and
             // error. Every branch clears isLoading, which loadData set.
             when {
-                c.isEmpty() -> {
+                c.isEmpty -> {
                     controller.findCachedView<TDRecyclerView>(R.id.recycler_view)!!.visibility = View.GONE
                     controller.findCachedView<TDRecyclerView>(R.id.recycler_view)!!.isLoading = false
                 }
-                c.isNoMore() -> {
+                c.isNoMore -> {
                     controller.findCachedView<TDRecyclerView>(R.id.recycler_view)!!.setHasMore(false)
                     controller.findCachedView<TDRecyclerView>(R.id.recycler_view)!!.isLoading = false
                 }
-                c.isSuccess() -> {
+                c.isSuccess -> {
                     controller.findCachedView<TDRecyclerView>(R.id.recycler_view)!!.visibility = View.VISIBLE
                     controller.findCachedView<TDRecyclerView>(R.id.recycler_view)!!.scrollToPosition(0)
                     AppLogger.debug(
@@ -221,7 +221,7 @@ class NewVideoUserController(
                         EventLog.reportEvent2("e_idol_frame_display")
                     }
                 }
-                c.isError() -> {
+                c.isError -> {
                     c.data?.let {
                         ToastUtil.getInstance().showToast5(it.toString())
                     }

@@ -62,7 +62,7 @@ class UserListAdapter(
         
         private fun bindUser(model: NewVideoUserModel) {
             view.findViewById<TextView>(R.id.tv_name).text = model.name
-            if (model.`is_red`() == 0) {
+            if (model.`is_red` == 0) {
                 findViewCached(R.id.view_red_point)!!.visibility = View.GONE
             } else {
                 findViewCached(R.id.view_red_point)!!.visibility = View.VISIBLE
@@ -76,11 +76,11 @@ class UserListAdapter(
                 override fun onClick(v: View) {
                     // Only the clicked view's red point is hidden. is_red on the model is
                     // unchanged, so the next bind decides visibility from is_red again.
-                    this@UserListAdapter.selectedPosition = this@UserViewHolder.getCurrentPosition()
+                    this@UserListAdapter.selectedPosition = this@UserViewHolder.currentPosition
                     findViewCached(R.id.view_red_point)!!.visibility = View.GONE
                     val l = this@UserListAdapter.listener
                     if (l != null) {
-                        l.onUserClick(this@UserViewHolder.getCurrentPosition())
+                        l.onUserClick(this@UserViewHolder.currentPosition)
                     }
                 }
             })
@@ -92,7 +92,7 @@ class UserListAdapter(
                 view.findViewById<ImageView>(R.id.iv_level).visibility = View.GONE
             }
             if (this@UserListAdapter.selectedPosition != -1 && this@UserListAdapter.focusEnabled
-                && this@UserListAdapter.selectedPosition == this@UserViewHolder.getCurrentPosition()
+                && this@UserListAdapter.selectedPosition == this@UserViewHolder.currentPosition
             ) {
                 // INVISIBLE keeps the marker's space, so the item size is the same either way.
                 view.findViewById<View>(R.id.view_focus).visibility = View.VISIBLE

@@ -153,7 +153,7 @@ class VideoListAdapter(
                     // skipped.
                     val duration_l = Integer.parseInt(videoModel.duration)
                     view.findViewById<HomeMediaWrapperView>(R.id.media_wrapper_view).getCoverDuration().text =
-                        DurationFormatter.formatDuration(duration_l * 1000)
+                        DurationFormatter.formatDuration(duration_l * 1000L)
                 }
                 if (TextFormatUtils.parseIntSafe(videoModel.hits_total) > 0) {
                     view.findViewById<HomeMediaWrapperView>(R.id.media_wrapper_view).getCoverHits().visibility =
@@ -173,7 +173,7 @@ class VideoListAdapter(
                     if (l != null) {
                         // The position is read when the click happens, not captured at bind time,
                         // so it still matches the item after the list shifts.
-                        l.onPositionClick(this@VideoViewHolder.getCurrentPosition())
+                        l.onPositionClick(this@VideoViewHolder.currentPosition)
                     }
                 }
             })
