@@ -33,7 +33,6 @@ class NewVideoUserController(
 ) : LifecycleObserver, LayoutContainer {
 
     var listener: OnItemSelectedListener? = null
-        private set
     private lateinit var videoModel: NewVdieoUserVM //数据
     private lateinit var adapter: ReactiveAdapter<NewVideoUserModel>
     private lateinit var delegate: UserListAdapter
@@ -73,7 +72,7 @@ class NewVideoUserController(
                 // The position indexes the same list the adapter was built from, so both must stay
                 // in step.
                 val user = videoModel.users[position]
-                user.set_red(0)
+                user.is_red = 0
                 user.index = position
                 listener?.onItemSelected(user)
                 // Only the adapter built with focus enabled (loadOnCreate false) redraws here to

@@ -262,7 +262,7 @@ class VideoListAdapter(
                     override fun onItemClick(position: Int) {
                         val l = this@VideoListAdapter.listener
                         if (l != null) {
-                            l.onPositionClick(this@VideoViewHolder.getCurrentPosition())
+                            l.onPositionClick(this@VideoViewHolder.currentPosition)
                         }
                     }
                 })
@@ -271,7 +271,7 @@ class VideoListAdapter(
                     override fun onClick(v: View) {
                         val l = this@VideoListAdapter.listener
                         if (l != null) {
-                            l.onPositionClick(this@VideoViewHolder.getCurrentPosition())
+                            l.onPositionClick(this@VideoViewHolder.currentPosition)
                         }
                     }
                 })
