@@ -40,7 +40,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bokecc.analytics.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.badger.BadgeManager;
 import com.bokecc.badger.OppoBadger;
 import com.bokecc.basic.dialog.AppInstallDialog;
@@ -282,12 +282,12 @@ public class MainActivity extends BaseActivity {
     }
 
     private void moveDownloadedVideos() {
-        boolean migrated = ABParamManager.isVideoDownloadDirEnabled();
+        boolean migrated = ABParamManager.isDownloadVideoCache();
         ExperimentConfigModel config = ExperimentConfigStore.getConfig();
         final boolean videoCacheDelete = config != null && config.getDownload_video_cache() != null && config.getDownload_video_cache().is_del() == 1;
         // Both flags are read once before the tasks load, so every task in one batch moves in the
         // same direction.
-        AppComponents.getDownloader2().loadTasks(new int[]{0}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<List<com.ixdatia.android.downloader.DownloadTask>>() {
+        AppComponents.getDownloader().loadTasks(new int[]{0}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<List<com.ixdatia.android.downloader.DownloadTask>>() {
             @Override
             public void accept(List<com.ixdatia.android.downloader.DownloadTask> downloadTasks) throws Exception {
                 for (com.ixdatia.android.downloader.DownloadTask downloadTask : downloadTasks) {
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
                         DownloadVideoData downloadVideoData = (DownloadVideoData) downloadTask.getTag();
                         downloadTask.setLocalPath(targetPath);
                         downloadVideoData.setVideopath(targetPath);
-                        AppComponents.getDownloader2().queryTaskState(downloadTask).b();
+                        AppComponents.getDownloader().queryTaskState(downloadTask).b();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -934,7 +934,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // Cleanup errors above are dropped, so this migration still runs.
-        if (ABParamManager.isDownloadMigrateEnabled()) {
+        if (ABParamManager.needsDownloadMigration()) {
             DownloadMigrator.migrate();
         }
         AppLogger.debug(tag3, "threadName:" + Thread.currentThread().getName());
@@ -1779,7 +1779,7 @@ public class MainActivity extends BaseActivity {
                                                        // A finished download installs straight from
                                                        // appPath. Otherwise the dialog closes, the APK is
                                                        // downloaded first, and the install runs from
-                                                       // DeviceInfo.apkDir plus the returned name. Both
+                                                       // DeviceInfo.storageDir plus the returned name. Both
                                                        // paths send an app_upgrade event, with type "0" for
                                                        // direct install and "1" for install after download.
                                                        if (hasDownload) {
@@ -1793,7 +1793,7 @@ public class MainActivity extends BaseActivity {
                                                                appLog.setValue("md5", info.md5);
                                                                appLog.setValue("type", "0"); // 直接安装
                                                                appLog.setValue("code", Integer.valueOf(0));
-                                                               AppComponents.getLog2().sendEvent("app_upgrade", appLog.toMap());
+                                                               AppComponents.getLog().logMap("app_upgrade", appLog.toMap());
 
                                                            } catch (Exception e) {
                                                                e.printStackTrace();
@@ -1810,7 +1810,7 @@ public class MainActivity extends BaseActivity {
 
                                                                @Override
                                                                public void onFinish(String path) {
-                                                                   IntentUtils.checkAndInstallApk(DeviceInfo.apkDir + path);
+                                                                   IntentUtils.checkAndInstallApk(DeviceInfo.storageDir + path);
 
                                                                    appLog.endDuration("down_duration");
                                                                    appLog.setValue("url", info.url);
@@ -1819,7 +1819,7 @@ public class MainActivity extends BaseActivity {
                                                                    appLog.setValue("md5", info.md5);
                                                                    appLog.setValue("type", "1"); // 弹框安装
                                                                    appLog.setValue("code", Integer.valueOf(0));
-                                                                   AppComponents.getLog2().sendEvent("app_upgrade", appLog.toMap());
+                                                                   AppComponents.getLog().logMap("app_upgrade", appLog.toMap());
 
                                                                }
                                                            });
@@ -2145,7 +2145,7 @@ public class MainActivity extends BaseActivity {
         int select = ActivityCompat.checkSelfPermission(currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int read = ActivityCompat.checkSelfPermission(currentActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (select == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED
-                && ABParamManager.isLogUploadEnabled()) {
+                && ABParamManager.isAppLogSwitchOn()) {
             Observable.timer(5, TimeUnit.SECONDS)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

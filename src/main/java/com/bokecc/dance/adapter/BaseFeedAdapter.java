@@ -50,7 +50,7 @@ import com.bokecc.dance.views.EllipsizeTextView;
 import com.bokecc.dance.views.pulltozoomview.RecyclerViewHeaderAdapter;
 import com.bokecc.dance.views.tagcloudlayout.TagCloudLayout;
 import com.bokecc.tinyvideo.widget.DynamicHeightImageView;
-import com.bokecc.tracking.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.qq.e.ads.nativ.NativeADEventListener;
@@ -141,7 +141,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getContentCount() {
         return items.size();
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
     }
 
     @Override
-    public void onBindOtherViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindSubHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
 
     }
 
@@ -242,7 +242,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
     }
 
     @Override
-    public void onBindItemHolder(RecyclerView.ViewHolder holder, int position, int viewType) {
+    public void bindItemHolder(RecyclerView.ViewHolder holder, int position, int viewType) {
         final ItemHolder itemHolder = (ItemHolder) holder;
 
         final TDVideoModel model = (TDVideoModel) items.get(position);

@@ -85,7 +85,7 @@ import com.bokecc.dance.views.HomeFloatView;
 import com.bokecc.dance.views.banner.Banner;
 import com.bokecc.dance.views.banner.BannerAdapter;
 import com.bokecc.dance.views.recyclerview.OnRcvScrollListener;
-import com.bokecc.logging.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.handmark.pulltorefresh.library.smartpull.SmartPullableLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -152,6 +152,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     private boolean hasMore = true;
     private boolean isPaused = false;
     private boolean showBannerBg = false;
+    private ExposureManager exposureManager;
     private boolean exposureBlocked = false;
     private boolean isShowing = false;
     private boolean hasCache = false;
@@ -189,7 +190,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     private final int GCW_JINGANG_TYPE_REDPACKET = 5;
     private final int GCW_JINGANG_TYPE_SONG = 6;
 
-    public static ABHomeDanceFragment getLevel() {
+    public static ABHomeDanceFragment newInstance() {
         return new ABHomeDanceFragment();
     }
 
@@ -705,7 +706,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
         });
     }
 
-    private void refreshData() {
+    void refreshData() {
         if (NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
             page = 1;
             isLoading = true;

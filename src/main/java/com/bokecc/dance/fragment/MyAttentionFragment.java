@@ -52,7 +52,7 @@ import com.bokecc.dance.task.FollowHelper;
 import com.bokecc.dance.views.CircleImageView;
 import com.bokecc.dance.views.recyclerview.EmptyRecyclerView;
 import com.bokecc.dance.views.recyclerview.OnRcvScrollListener;
-import com.bokecc.logging.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.smartpull.SmartPullableLayout;
@@ -262,7 +262,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
         if (ABParamManager.isFollowPageFrame()) {
             // With no items the frame header is added. Otherwise the existing header restarts its
             // refresh, told whether this is the first load.
-            if (adapter.getDataCount() == 0) {
+            if (adapter.getContentCount() == 0) {
                 adapter.addFrameHeader();
             } else if (adapter.subHeadHolder != null && adapter.subHeadHolder.headerContainer != null) {
                 if (firstLoad) {
@@ -809,7 +809,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                         loading = false;
                         pullLayout.stopPullBehavior();
                         if (attentionList instanceof EmptyRecyclerView) {
-                            ((EmptyRecyclerView) attentionList).onLoadError();
+                            ((EmptyRecyclerView) attentionList).showErrorView();
                         }
                     }
 
@@ -973,7 +973,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                         loading = false;
                         pullLayout.stopPullBehavior();
                         if (attentionList instanceof EmptyRecyclerView) {
-                            ((EmptyRecyclerView) attentionList).onLoadError();
+                            ((EmptyRecyclerView) attentionList).showErrorView();
                         }
                     }
                 });

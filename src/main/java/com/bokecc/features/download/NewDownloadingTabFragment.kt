@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bokecc.logging.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.bokecc.basic.dialog.DialogFactory
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.AppPrefs
@@ -304,7 +304,7 @@ class NewDownloadingTabFragment : BaseFragment() {
             scrollToTargetVid()
         }
 
-        AppComponents.getPhone2().network2
+        AppComponents.phone.observeCallState()
             .`as`(AutoDisposeUtils.autoDispose(this))
             .subscribe { event ->
                 if (event != null && event == 1) {
@@ -312,13 +312,13 @@ class NewDownloadingTabFragment : BaseFragment() {
                 }
             }
 
-        val permission = AppComponents.getPermission2()
+        val permission = AppComponents.permission
 
         // Tasks load only after storage is granted. The watcher is disposed after the first grant
         // so later permission results do not reload the list. A denial finishes the host activity.
         if (!permission.hasStoragePermissions()) {
             var watcher: Disposable? = null
-            watcher = AppComponents.getPermission2().observeResults()
+            watcher = AppComponents.permission.observeResults()
                 .filter { it.hasAllStorage() }
                 .`as`(AutoDisposeUtils.autoDispose(this))
                 .subscribe { p ->
@@ -333,7 +333,7 @@ class NewDownloadingTabFragment : BaseFragment() {
 
             permission.requestPermissions(
                 activity!!,
-                *PermissionComponent.PermissionList.storagePermissions()
+                *PermissionComponent.storagePermissions
             )
         } else {
             viewModel.loadTasks(type)

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 class AppInnerPushManager private constructor() {
     private var timerDisposable: Disposable? = null
     private var pollDisposable: Disposable? = null
-    private var deferSec: Long = LiveConfig.getInnerPushLaunchDeferSec()
+    private var deferSec: Long = LiveConfig.innerPushLaunchDeferSec
 
     fun ensureCountdown() {
         if (timerDisposable == null) {
@@ -31,7 +31,7 @@ class AppInnerPushManager private constructor() {
     }
 
     private fun displayPush(bean: AppInnerPushModel.PushBean, displaySec: Long) {
-        val activity = AppComponents.getActivity2().currentActivity()
+        val activity = AppComponents.activity.currentActivity
         if (activity !is FragmentActivity) {
             return
         }
@@ -50,7 +50,7 @@ class AppInnerPushManager private constructor() {
 
                     if (deferSec != it.datas.defer_sec) {
                         deferSec = it.datas.defer_sec
-                        LiveConfig.setInnerPushLaunchDeferSec(deferSec)
+                        LiveConfig.innerPushLaunchDeferSec = deferSec
                         scheduleCountdown()
                     }
                 }, ErrorIgnorer)
@@ -66,7 +66,7 @@ class AppInnerPushManager private constructor() {
         timerDisposable = io.reactivex.Flowable.interval(time, deferSec, TimeUnit.SECONDS)
                 .onBackpressureDrop()
                 .filter {
-                    !AppComponents.getActivity2().isBackground() && !shouldSuppress()
+                    !AppComponents.activity.isInBackground && !shouldSuppress()
                 }
                 .subscribe({
                     requestPushPoll()
@@ -77,9 +77,9 @@ class AppInnerPushManager private constructor() {
      * 当前处于直播间/直播发布页/跳舞播放页不进行拉取
      */
     private fun shouldSuppress(): Boolean {
-        return AppComponents.getActivity2().hasActivity(LivePushActivity::class.java)
-                || AppComponents.getActivity2().currentActivity() is FitnessPlayActivity
-                || (AppComponents.getActivity2().currentActivity() as? LivePlayActivity)?.forbidPush() ?: false
+        return AppComponents.activity.containsActivityOf(LivePushActivity::class.java)
+                || AppComponents.activity.currentActivity is FitnessPlayActivity
+                || (AppComponents.activity.currentActivity as? LivePlayActivity)?.forbidPush() ?: false
     }
 
     private object DataPresentPredicate : Predicate<BaseModel<AppInnerPushModel>> {

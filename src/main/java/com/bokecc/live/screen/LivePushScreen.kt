@@ -114,7 +114,7 @@ class LivePushScreen(private val activity: LivePushActivity) : LifecycleObserver
             // The views are updated even when the controller is null. Only the start log needs the
             // controller for its target width and height.
             controller?.let {
-                AppComponents.logger().log(
+                AppComponents.log.logKeyValues(
                     "live_push_start",
                     "rtc_rule", if (rtcRule) 1 else 0,
                     "goods_edit", if (goodsEdit) 1 else 0,
@@ -122,7 +122,7 @@ class LivePushScreen(private val activity: LivePushActivity) : LifecycleObserver
                     "use_sdk", if (activity.useTdPushSdk) 1 else 0,
                     "target_width", it.counters.width,
                     "target_height", it.counters.height,
-                    "live_config", LiveConfig.getPushParam()
+                    "live_config", LiveConfig.pushParam
                 )
             }
         } else {

@@ -9,7 +9,7 @@ import com.bokecc.dance.app.AppComponents
 import com.bokecc.dance.app.GlobalApplication
 import com.bokecc.features.gift.GiftPanelListener
 import com.bokecc.gift.actions.GiftBagActions
-import com.bokecc.global.stores.LiveActionStore
+import com.bokecc.gift.stores.GiftBagStore
 import com.bokecc.live.LiveListLoader
 import com.ixdatia.android.arch.action.ActionHolder
 import com.ixdatia.android.arch.action.rxActionBuilder
@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 class GiftViewModel : RxViewModel(), GiftPanelListener {
 
-    private val liveActiveStore by ViewModelLazy(LiveActionStore::class.java)
+    private val liveActiveStore by ViewModelLazy(GiftBagStore::class.java)
 
     private val actionSubject: io.reactivex.subjects.PublishSubject<LoadResult> = io.reactivex.subjects.PublishSubject.create<LoadResult>()
     private val actionHost = ActionHolder()
@@ -42,7 +42,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
     private val giftsRequestStore = LiveListLoader<Any, List<GiftModel>>() // 礼物列表
     var gifts: List<GiftModel>? = null
         private set
-    val giftBagObservable = liveActiveStore.giftBagStore.messages.doOnSubscribe { d -> autoDispose(d) }
+    val giftBagObservable = liveActiveStore.giftBagStore.observe().doOnSubscribe { d -> autoDispose(d) }
     val balanceSendStore = LiveListLoader<Pair<String, Int>, BalanceModel>()// 送礼物
     val bagBalanceStore = LiveListLoader<Pair<String, Int>, BalanceModel>()// 送礼物
 
@@ -264,19 +264,19 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
             val filePath = File(GlobalApplication.getAppContext().filesDir, "/svga/${giftModel.svgaName}")
             // svgaName is both the file name and the download tag, so a second call for the same
             // gift finds the existing task.
-            val downloadTask = AppComponents.downloader2.getDownloadInfoByTag(giftModel.svgaName)
+            val downloadTask = AppComponents.downloader.findTask(giftModel.svgaName)
             if (downloadTask != null) {
                 // An existing task is never created again. It is restarted only if it finished and
                 // its file is gone; otherwise it is cancelled.
                 if (downloadTask.isComplete && !File(downloadTask.localPath).exists()) {
-                    AppComponents.downloader2.start(downloadTask)
+                    AppComponents.downloader.startTask(downloadTask)
                 } else {
                     // 下载列表存在的
-                    AppComponents.downloader2.cancel(downloadTask)
+                    AppComponents.downloader.downloader.pauseTask(downloadTask)
                 }
                 return
             }
-            AppComponents.downloader2.start(DownloadTask(giftModel
+            AppComponents.downloader.startTask(DownloadTask(giftModel
                     .svga!!, filePath.absolutePath, giftModel.svgaName, 2, giftModel), 1, false)
         }
 

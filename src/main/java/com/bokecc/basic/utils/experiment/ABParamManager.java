@@ -486,9 +486,12 @@ public class ABParamManager {
         return isLoginOptimize();
     }
 
-    /** The fitness rest ad. */
+    /**
+     * Fitness ads show to the users the fitness part is on for: mainlink-new users and flagged
+     * older ones.
+     */
     public static boolean isFitnessAdEnabled() {
-        return isDanceRestAd();
+        return isMainlinkNewUserAlias() || isNonMainlinkUserFlagged();
     }
 
     /** The big play page (VideoPlayActivity) instead of DancePlayActivity. */

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.bokecc.tracking.ActionLogger
+import com.bokecc.log.ActionLogger
 import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.AutoDisposeUtils
@@ -163,20 +163,20 @@ class MyCollectFragment : BaseFragment() {
                 when {
                     // Only the first matching branch runs, so an empty result is handled before
                     // no-more and success.
-                    loadResult.isEmpty() -> pb_load.visibility = View.GONE
-                    loadResult.isNoMore() -> {
+                    loadResult.isEmpty -> pb_load.visibility = View.GONE
+                    loadResult.isNoMore -> {
                         // Stops further onBottom requests for this list.
                         recycler_view.setHasMore(false)
                         pb_load.visibility = View.GONE
                         loadResult.data?.let { AppLogger.debug(it) }
                     }
-                    loadResult.isSuccess() -> {
+                    loadResult.isSuccess -> {
                         pb_load.visibility = View.GONE
                         recycler_view.onLoadFinished()
                         AppLogger.debug("加载更多完成当前page:" + recycler_view.page)
                         recycler_view.setLoading(false)
                     }
-                    loadResult.isError() -> {
+                    loadResult.isError -> {
                         loadResult.data?.let {
                             ToastUtil.getInstance().showToast5(it.toString())
                         }

@@ -310,7 +310,7 @@ public class WebViewUtil {
         String originUA = mWebView.getSettings().getUserAgentString();
         String ua = originUA;
         if (addUa) {
-            ua += " Ixdatia-Android-" + DeviceInfo.versionName + " USER-INFO-"+DeviceInfo.getDiu(mContext)+"_" + AccountUtils.getToken() + appendUa;
+            ua += " Ixdatia-Android-" + DeviceInfo.appVersion + " USER-INFO-"+DeviceInfo.getDeviceId(mContext)+"_" + AccountUtils.getToken() + appendUa;
 
         }
         mWebView.getSettings().setUserAgentString(changeUserAgent(ua));
@@ -1026,16 +1026,16 @@ public class WebViewUtil {
 
                     @Override
                     public void onFinish(String filepath) {
-                        IntentUtils.checkAndInstallApk(DeviceInfo.rootDir + filepath);
+                        IntentUtils.checkAndInstallApk(DeviceInfo.storageDir + filepath);
                         dialogAppInstall.dismiss();
                         logData.endDuration("down_duration");
-                        logData.setValue("url", result.url);
-                        logData.setValue("file_size", fileSize);
-                        logData.setValue("target_version", result.version);
-                        logData.setValue("", result.md5);
-                        logData.setValue("type", "3");
-                        logData.setValue("code", 0);
-                        AppComponents.getLog2().sendEvent("app_upgrade", logData.getDurations());
+                        logData.put("url", result.url);
+                        logData.put("file_size", fileSize);
+                        logData.put("target_version", result.version);
+                        logData.put("", result.md5);
+                        logData.put("type", "3");
+                        logData.put("code", 0);
+                        AppComponents.getLog().logMap("app_upgrade", logData.getDurations());
                     }
                 });
                 logData.startDuration2("down_duration");
@@ -1051,7 +1051,7 @@ public class WebViewUtil {
         }
         String downDir;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // 如果有SD卡
-            downDir = DeviceInfo.rootDir + "";
+            downDir = DeviceInfo.storageDir + "";
         } else {
             downDir = mContext.getCacheDir().getPath() + "";
         }
@@ -1525,17 +1525,17 @@ public class WebViewUtil {
                                     int anInt = Integer.valueOf(callbackid);
                                     WebCallBack.SystemInfo systemInfo = new WebCallBack.SystemInfo();
                                     systemInfo.model = Build.MODEL;
-                                    systemInfo.diu = DeviceInfo.getDiu(mContext);
+                                    systemInfo.diu = DeviceInfo.getDeviceId(mContext);
                                     systemInfo.guid = DeviceInfo.getGuid(mContext);
                                     systemInfo.height = CommonUtils.pxToDp(mContext, DisplayUtils.getScreenHeight(mContext)) + "";//设备屏幕的高度
                                     systemInfo.width = CommonUtils.pxToDp(mContext, DisplayUtils.getScreenWidth(mContext)) + "";//设备屏幕的宽度
                                     systemInfo.platform = "2";
                                     systemInfo.statusBarHeight = ScreenUtils.getStatusBarHeight(mContext) + "";
-                                    systemInfo.version = DeviceInfo.versionName;
+                                    systemInfo.version = DeviceInfo.appVersion;
                                     systemInfo.system = android.os.Build.VERSION.RELEASE;
                                     systemInfo.brand = android.os.Build.MANUFACTURER;
                                     systemInfo.parameters = URLDecoder.decode(RpcClient.getCommonParams(), "UTF-8");
-                                    systemInfo.anon_id = DeviceInfo.getAnonId();
+                                    systemInfo.anon_id = DeviceInfo.getSignature();
                                     systemInfo.debug = "0";
                                     if (GlobalApplication.mLocationData != null) {
                                         systemInfo.city = GlobalApplication.mLocationData.city; //城市
@@ -1598,7 +1598,7 @@ public class WebViewUtil {
                                 if (fullScreen) {
                                     mWebViewInterface.fullScreen();
                                 }
-                                if ("1".equals(forbiddenScreenCapture) && !LiveConfig.isCaptureAllowed()) {
+                                if ("1".equals(forbiddenScreenCapture) && !LiveConfig.isLiveCourseRecordAllowed()) {
                                     mContext.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                                 }
                                 mWebViewInterface.setBackButtonType(backButtonType);
@@ -1843,8 +1843,8 @@ public class WebViewUtil {
                         TencentScoreShopClient.register(downloadInfo.download_link, adReportInfo);
 
                         String uniqueId = Md5Utils.md5(downloadInfo.download_link);
-                        DownloadTask dt = AppComponents.getDownloader2().getTask(uniqueId);
-                        File oneFile = new File(DeviceInfo.rootDir + "addownload/" + uniqueId + ".apk");
+                        DownloadTask dt = AppComponents.getDownloader().findTask(uniqueId);
+                        File oneFile = new File(DeviceInfo.storageDir + "addownload/" + uniqueId + ".apk");
                         boolean oneDownloadFinish = false;
                         if (!TextUtils.isEmpty(uniqueId) && dt != null) {
                             oneDownloadFinish = dt.isComplete();
@@ -1867,7 +1867,7 @@ public class WebViewUtil {
         }
 
         private void startDownload2(DownloadApkData data) {
-            AppComponents.getAd2().startDownload(data);
+            AppComponents.getAd().startDownloadService(data);
             final String currentUniqueId = Md5Utils.md5(data.getUrl());
             List<String> list = new ArrayList<String>() {{
                 add(currentUniqueId);
@@ -1876,7 +1876,7 @@ public class WebViewUtil {
         }
 
         private void observeAdDownloadProgress(List<String> list) {
-            Disposable dsl = AppComponents.getDownloader2().observeProgress()
+            Disposable dsl = AppComponents.getDownloader().getEventObservable()
                     .filter((DownProgressEvent downProgressEvent)->
                              list.contains(downProgressEvent.getTask().getUniqueId()))
                     .onBackpressureLatest()
@@ -1901,7 +1901,7 @@ public class WebViewUtil {
         private void checkFinishedAdDownload(List<String> list) {
             for (String uniqueId: list) {
                 if (!TextUtils.isEmpty(uniqueId)) {
-                    DownloadTask dt = AppComponents.getDownloader2().getTask(uniqueId);
+                    DownloadTask dt = AppComponents.getDownloader().findTask(uniqueId);
                     if ((dt != null) && dt.isComplete()) {
                         TencentScoreShopClient.setProgress(dt.getUrl(), 100);
                     }
@@ -1934,8 +1934,8 @@ public class WebViewUtil {
                 data1.setDownloadReport(reportData);
 
                 String uniqueId = Md5Utils.md5(data1.getUrl());
-                DownloadTask dt = AppComponents.getDownloader2().getTask(uniqueId);
-                File oneFile = new File(DeviceInfo.rootDir + "addownload/" + uniqueId + ".apk");
+                DownloadTask dt = AppComponents.getDownloader().findTask(uniqueId);
+                File oneFile = new File(DeviceInfo.storageDir + "addownload/" + uniqueId + ".apk");
                 boolean oneDownloadFinish = false;
                 if (!TextUtils.isEmpty(uniqueId) && dt != null) {
                     oneDownloadFinish = dt.isComplete();
@@ -1955,7 +1955,7 @@ public class WebViewUtil {
 
         @Deprecated
         private void startDownload(String downUrl, String appName) {
-            String outputDir = DeviceInfo.rootDir + "addownload/" + System.currentTimeMillis() + "/";
+            String outputDir = DeviceInfo.storageDir + "addownload/" + System.currentTimeMillis() + "/";
             FileDownloadStarter.startDownload(mContext, downUrl, outputDir, appName, new WVFileDownloadListenerImp());
         }
 

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bokecc.tracking.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.badger.BadgeManager;
 import com.bokecc.basic.dialog.DialogFactory;
 import com.bokecc.basic.rpc.ApiRequestHelper;
@@ -515,7 +515,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
 
         pstMediaTab.setCustomer(new PagerSlidingTabStrip.TabCustomizer() {
             @Override
-            public void customizeTab(ViewGroup container, final int index) {
+            public void addTab(ViewGroup container, final int index) {
 
                 // Tab views are inflated fresh for each index. The click handler switches pages
                 // without animation.
@@ -546,7 +546,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
             }
 
             @Override
-            public void onTabStateChanged(View tabView, boolean isCurrentTab) {
+            public void onTabSelectChanged(View tabView, boolean isCurrentTab) {
                 updateTabStyle(tabView, isCurrentTab);
             }
         });

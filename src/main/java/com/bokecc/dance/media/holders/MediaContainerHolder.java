@@ -105,7 +105,7 @@ import com.bokecc.projection.ProjectionCallback;
 import com.bokecc.projection.callback.ProjectionListener;
 import com.bokecc.projection.ui.ChooseDeviceFragment;
 import com.bokecc.sdk.mobile.exception.ErrorCode;
-import com.bokecc.track.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.google.android.material.appbar.AppBarLayout;
 import com.ixdatia.datasdk.model.AdDataInfo;
 import com.ixdatia.datasdk.model.DefinitionModel;
@@ -699,7 +699,7 @@ public class MediaContainerHolder implements ProjectionCallback {
         patchController = new AdPatchController(activity);
         int adShowCount = AppPrefs.getAdShowCount(activity, 0);
         AppPrefs.setAdShowCount(activity, adShowCount + 1, 0);
-        if ("new".equals(ABParamManager.getParamValue(ABParamManager.ExperimentKeys.KEY_PLAY_PAGE_HEAD_AD.name()))) {
+        if ("new".equals(ABParamManager.getExperimentValue(ABParamManager.ExperimentKeys.KEY_PLAY_PAGE_HEAD_AD.name()))) {
             frontAdEnabled = true;
             frontAdWaiting = true;
         }
@@ -2928,7 +2928,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                 } else if (type == 2) {
                     param.put("event_id", "e_retailer_newtab_page");
                 }
-                EventLog.send(param);
+                EventLog.sendEvent(param);
                 mediaVideoView.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -16,7 +16,7 @@ import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.ToastUtil;
 import com.bokecc.basic.utils.net.NetWorkHelper;
-import com.bokecc.tracking.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
 import com.bokecc.dance.media.interfaces.PlayerControl;
@@ -309,7 +309,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
                 mapToServer.put("key",searchLog.getKeyword());
             }
         }
-        ClickReporter.reportUnlike(mapToServer);
+        ClickReporter.reportLike(mapToServer);
 
         // vidType here comes from getVid_type, which downloadMp3 does not default. The map above
         // uses getVideo_type.
@@ -379,7 +379,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
                 mapToServer.put("key",searchLog.getKeyword());
             }
         }
-        ClickReporter.reportUnfav(mapToServer);
+        ClickReporter.reportFavorite(mapToServer);
 
         ActionLogger.TrackEventBuilder eventBuilder = new ActionLogger.TrackEventBuilder()
                 .vid(videoModel2.getVid())

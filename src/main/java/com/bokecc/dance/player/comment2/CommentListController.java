@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bokecc.logging.ActionLogger;
+import com.bokecc.log.ActionLogger;
 import com.bokecc.basic.utils.AppLogger;
 import com.bokecc.basic.utils.CommonUtils;
 import com.bokecc.basic.utils.IntentUtils;
@@ -967,6 +967,16 @@ public class CommentListController {
 
     public void setPageTag(String pageTag) {
         this.pageTag = pageTag;
+    }
+
+    /** The double-tap like animation on the video ended: the video is liked. */
+    public void onLikeAnimationEnd() {
+        ((PlayerInfoHolder) headerHolder).like();
+    }
+
+    /** Shares the video in the given PlayerShareHelper mode. */
+    public void setDisplayMode(int mode) {
+        ((PlayerInfoHolder) headerHolder).share(mode);
     }
 
     public void refreshHeaderLayout() {

@@ -23,9 +23,10 @@ import com.bokecc.dance.models.TDVideoModel
 import com.bokecc.dance.player.vm.GiftViewModel
 import com.bokecc.dance.serverlog.EventLog
 import com.bokecc.features.gift.balance.GiftBalanceApi
+import com.bokecc.features.gift.balance.GiftBalanceApi.BalanceCallback
 import com.bokecc.features.gift.balance.LivePresentDialog
 import com.bokecc.features.gift.views.GiftSenderView
-import com.bokecc.gift.actions.GiftActions
+import com.bokecc.gift.actions.GiftBagActions as GiftActions
 import com.bokecc.live.model.GiftAnimModel
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.ixdatia.datasdk.model.BalanceModel
@@ -112,7 +113,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
                 initGiftDialog()
                 giftDialog?.show()
             } else {
-                if (!AppComponents.getNetwork2().isConnected()) {
+                if (!AppComponents.network.isConnected()) {
                     ToastUtil.getInstance().showToast5("网络连接失败，请检查网络设置")
                 } else {
                     ToastUtil.getInstance().showToast5("礼物还没准备好，请稍等一会儿~")
