@@ -246,7 +246,7 @@ class NewDownloadingFragment : BaseFragment() {
             // Declared before assignment so the callback can dispose its own subscription. It is
             // disposed only on all-granted or on denied; other storage results keep it listening.
             disposable = AppComponents.permission.observeResults()
-                    .filter { it.isStorageRequest() }
+                    .filter { it.hasAllStorage() }
                     .`as`(AutoDisposeUtils.autoDisposeOn(this)).subscribe(Consumer<PermissionComponent.PermissionResult> {
                         if (it.hasAllStorage()) {
                             viewModel.loadDownloads()
