@@ -18,7 +18,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 /**
  * Feed adapter that stamps the activity id on a video when its cover or description is clicked.
  */
-public class ActiveTinyVideoAdapter<T> extends BaseFeedAdapter {
+public class ActiveTinyVideoAdapter<T> extends BaseFeedAdapter<TDVideoModel> {
 
     private String activityId;
 
@@ -69,8 +69,8 @@ public class ActiveTinyVideoAdapter<T> extends BaseFeedAdapter {
     @Override
     public void bindItemHolder(RecyclerView.ViewHolder aholder, final int position, int viewType) {
         final ItemHolder holder = (ItemHolder) aholder;
-        super.onBindItemHolder(holder, position, viewType);
-        final TDVideoModel tdVideoModel = (TDVideoModel) items.get(position);
+        super.bindItemHolder(holder, position, viewType);
+        final TDVideoModel tdVideoModel = items.get(position);
         // Item type 3 hides play count and time, and shows flowers if present, otherwise
         // good_total.
         if (tdVideoModel.getItem_type() == 3) {

@@ -18,7 +18,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 /**
  * Feed adapter that draws ranking badges on the top rows and stamps the mp3 id on a clicked video.
  */
-public class ExampleTinyVideoAdapter<T> extends BaseFeedAdapter {
+public class ExampleTinyVideoAdapter<T> extends BaseFeedAdapter<TDVideoModel> {
 
     private String rankEnabled = "1";
 
@@ -83,10 +83,10 @@ public class ExampleTinyVideoAdapter<T> extends BaseFeedAdapter {
     @Override
     public void bindItemHolder(RecyclerView.ViewHolder aholder, final int position, int viewType) {
         final ItemHolder holder = (ItemHolder) aholder;
-        super.onBindItemHolder(holder, position, viewType);
+        super.bindItemHolder(holder, position, viewType);
         // The first item's stick flag decides the badge layout for every row. items is non-empty
         // whenever a row is being bound.
-        final TDVideoModel tdVideoModel = (TDVideoModel) items.get(position);
+        final TDVideoModel tdVideoModel = items.get(position);
         //判断第一个名人堂Item是否为推荐视频
         boolean isRecommed = "1".equals(items.get(0).getStick());
         ((ItemHolder) holder).playCountText.setVisibility(View.GONE);
