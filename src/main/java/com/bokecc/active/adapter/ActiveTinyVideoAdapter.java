@@ -18,7 +18,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 /**
  * Feed adapter that stamps the activity id on a video when its cover or description is clicked.
  */
-public class ActiveTinyVideoAdapter<T> extends BaseFeedAdapter {
+public class ActiveTinyVideoAdapter<T> extends BaseFeedAdapter<TDVideoModel> {
 
     private String activityId;
 

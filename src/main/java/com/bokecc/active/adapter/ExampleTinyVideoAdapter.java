@@ -18,7 +18,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 /**
  * Feed adapter that draws ranking badges on the top rows and stamps the mp3 id on a clicked video.
  */
-public class ExampleTinyVideoAdapter<T> extends BaseFeedAdapter {
+public class ExampleTinyVideoAdapter<T> extends BaseFeedAdapter<TDVideoModel> {
 
     private String rankEnabled = "1";
 
@@ -41,6 +41,13 @@ public class ExampleTinyVideoAdapter<T> extends BaseFeedAdapter {
 
     public void setMp3Id(String id) {
         this.mp3Id = id;
+    }
+
+    private String sortType;
+
+    /** The list's current sort tab, as the page last chose it. */
+    public void setSortType(String sortType) {
+        this.sortType = sortType;
     }
 
     @Override

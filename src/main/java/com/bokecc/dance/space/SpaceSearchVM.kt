@@ -24,16 +24,16 @@ class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
      * Page must be an Int under "page", otherwise the cast throws. Page 1 or lower replaces the
      * list, later pages append to it.
      */
-    fun loadSearchPage(map: Map<String, Any>) {
+    fun loadSearchPage(map: Map<String, Any?>) {
         val page = map.get("page") as Int
         val isFresh = page <= 1
         // Emitted before the request starts, so observers see the page as loading.
         resultSubject.onNext(LoadResult.fromCode(1, page, "正在加载更多"))
         ApiRequestHelper.getInstance().requestWithLoader(activity,
                 ApiRequestHelper.getBasicService2().spaceSearch(map),
-                object : SimpleResponseCallback<Any?>() {
-                    override fun onSuccess(obj: Any?, rspInfo: ResponseCallback.ResponseInfo?) {
-                        handleResult(obj as ArrayList<VideoModel>?, rspInfo)
+                object : SimpleResponseCallback<ArrayList<VideoModel>>() {
+                    override fun onSuccess(obj: ArrayList<VideoModel>?, rspInfo: ResponseCallback.ResponseInfo?) {
+                        handleResult(obj, rspInfo)
                     }
 
                     private fun handleResult(model: ArrayList<VideoModel>?, rspInfo: ResponseCallback.ResponseInfo?) {
@@ -41,7 +41,7 @@ class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
                             // A null list throws here; an empty first page clears earlier results
                             // and reports no match.
                             if (model!!.isEmpty()) {
-                                videos.removeAll()
+                                videos.clear()
                                 resultSubject.onNext(LoadResult.fromCode(4, page, "未搜索到相关内容"))
                             } else {
                                 videos.reset(model.map { TDVideoModel.convertFromNet(it) })
@@ -62,7 +62,7 @@ class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
                     override fun onFailure(error: String?, code: Int) {
                         if (isFresh) {
                             resultSubject.onNext(LoadResult.fromCode(4, page, "没有更多了"))
-                            videos.removeAll()
+                            videos.clear()
                         } else {
                             resultSubject.onNext(LoadResult.fromCode(3, page, error))
                         }

@@ -111,7 +111,7 @@ class NewDownloadingRecFragment : BaseFragment() {
                 if (viewModel.getSelectedCount() > 0) {
                     showDeleteConfirm()
                 } else {
-                    ToastUtil.getInstance().showToast("请选择要删除的下载任务", 0)
+                    ToastUtil.getInstance().showToast4("请选择要删除的下载任务", 0)
                 }
             }
         })
@@ -145,12 +145,12 @@ class NewDownloadingRecFragment : BaseFragment() {
         val taskPool = activityVM.disposables
         val filterType = downloadType
         downloadDelegate = DownloadRecDelegate(activeTasks, moduleName, taskPool, filterType)
-        downloadDelegate.playListener = object : DownloadRecDelegate.PlayListener {
-            override fun onSelected(i: Int) {
+        downloadDelegate.listener = object : DownloadRecDelegate.PlayListener {
+            override fun onItemSelect(i: Int) {
                 viewModel.setItemSelected(true, i)
             }
 
-            override fun onDeselected(i: Int) {
+            override fun onMusicSelect(i: Int) {
                 viewModel.setItemSelected(false, i)
             }
         }
@@ -353,7 +353,7 @@ class NewDownloadingRecFragment : BaseFragment() {
     }
 
     companion object Factory {
-        fun newInstance(moduleName: String, type: Int, vid: String): NewDownloadingRecFragment {
+        fun newInstance(moduleName: String?, type: Int, vid: String?): NewDownloadingRecFragment {
             return NewDownloadingRecFragment().also {
                 it.arguments = Bundle().apply {
                     putString("f_module", moduleName)
@@ -381,7 +381,7 @@ class NewDownloadingRecFragment : BaseFragment() {
                 .putParam("f_module", moduleName)
                 .putParam("refreshno", "1")
             helper.addPosition(10006)
-            helper.setExposureListener(object : ExposureListener {
+            helper.setListener(object : ExposureListener {
                 override fun onExposed(position: Int, videoInfos: MutableList<ExposureItem>) {
                     Log.d("D_TAG", "videoInfos = ${videoInfos.size}")
                     when (position) {

@@ -30,7 +30,7 @@ class VideoPlayClickListener(
   @SensorsDataInstrumented
   override fun onClick(view: View?) {
     SensorsDataAutoTrackHelper.trackViewOnClick(view)
-    ScreenUtils2.disableViewTemporarily(view)
+    ScreenUtils2.disableViewTemporarily(view!!)
     // Any exception in this handler is printed and swallowed, so a failed tap leaves the list as
     // it is.
     try {
@@ -39,7 +39,7 @@ class VideoPlayClickListener(
         holder.owner.listener?.onItemSelect(holder.currentPosition)
         return
       }
-      if (uiData.video.state == 3) {
+      if (uiData.video!!.state == 3) {
         if (AppComponents.downloader.isDownloadComplete(videoData.videoId ?: "")) {//如果已经下载完成了就播放
 
           ViewHolder2.syncDownload(holder, uiData)
@@ -57,16 +57,16 @@ class VideoPlayClickListener(
                 upDateTime = System.currentTimeMillis()
               }
 
-              AppComponents.downloader.updateTaskData(videoId, data).subscribe()
+              AppComponents.downloader.updateTaskData(videoId, data ?: return@let).subscribe()
             }
 
             uiData.music?.data?.let { musicData ->
-              AppComponents.downloader.findTask(musicData.downloadId)?.let {
+              AppComponents.downloader.findTask(musicData.downloadId ?: "")?.let {
                 val data = (it.tag as? DownloadMusicData)?.apply {
                   upDateTime = System.currentTimeMillis()
                 }
 
-                AppComponents.downloader.updateTaskData(musicData.downloadId, data).subscribe()
+                AppComponents.downloader.updateTaskData(musicData.downloadId ?: "", data ?: return@let).subscribe()
               }
             }
           }
@@ -76,7 +76,7 @@ class VideoPlayClickListener(
           if (if (DownloadRecDelegate.isFitnessPlayEnabled(holder.owner)) AppComponents.network.isConnected() else false) {
             // Fitness play also needs is_fitness() == 1. The index is this item's place in the
             // playlist, or -1 if it is absent.
-            if (bean != null && bean.is_fitness() == 1) {
+            if (bean != null && bean.is_fitness == 1) {
               IntentUtils.openFitnessRecDownload(
                 ViewHolder2.contextOf(holder) as Activity,
                 DownloadRecDelegate.playlist(holder.owner),
@@ -102,7 +102,7 @@ class VideoPlayClickListener(
           ToastUtil.getInstance().showToastSafe(ViewHolder2.contextOf(holder), "文件已经不存在，正在重新为你下载")
           ViewHolder2.redownload(holder, videoData.videoId ?: "")
         }
-      } else if (uiData.video.state == 1) {
+      } else if (uiData.video!!.state == 1) {
         // State 1 pauses; other states besides 3 cancel the download.
         val task = AppComponents.downloader.findTask(videoData.videoId ?: "")
         if (task != null) {
