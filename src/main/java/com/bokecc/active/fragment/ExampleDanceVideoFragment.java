@@ -633,7 +633,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
     @Override
     public ExposureData onGet() {
         return new ExposureData.ExposureDataBuilder()
-                .setModuleId("M041")
+                .setCModule("M041")
                 .setPageId("P024")
                 .build();
     }

@@ -721,7 +721,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
 
     @Override
     public ExposureData onGet() {
-        return new ExposureData.ExposureDataBuilder().setModuleId("M042").setPageId("P024").build();
+        return new ExposureData.ExposureDataBuilder().setCModule("M042").setPageId("P024").build();
     }
 
     /**

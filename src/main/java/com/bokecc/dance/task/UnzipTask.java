@@ -10,7 +10,7 @@ import java.io.File;
  * Unpacks a zip file into a folder (made if missing) in the background; the callback hears on the
  * main thread whether it worked.
  */
-public class UnzipTask extends AsyncTask<String, Void, Boolean> {
+public class UnzipTask extends AsyncTask<Void, Void, Boolean> {
 
     public interface UnzipCallback {
         void onUnzipFinished(boolean success);
@@ -27,7 +27,7 @@ public class UnzipTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... params) {
+    protected Boolean doInBackground(Void... params) {
         try {
             new File(outPath).mkdirs();
             ZipUtils.unzipFile(zipPath, outPath);

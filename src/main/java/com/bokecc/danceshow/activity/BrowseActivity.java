@@ -847,7 +847,7 @@ public class BrowseActivity extends BaseActivity {
         }
 
         // 进出时间
-        List<TDTimeRange> timeRanges = new ArrayList<>();
+        ArrayList<TDTimeRange> timeRanges = new ArrayList<>();
         // Template 2 takes each picture's window from animateTimes as "start-end" seconds, so
         // animateTimes needs at least as many entries as picturePaths, cover included.
         if ("2".equals(templateType) && animateTimes != null && animateTimes.length > 0) {
@@ -876,7 +876,7 @@ public class BrowseActivity extends BaseActivity {
 
 
         // 动画类型
-        List<Integer> animaTypes = new ArrayList<>();
+        ArrayList<Integer> animaTypes = new ArrayList<>();
         // videoAnimType must be non-null and hold comma-separated integers. Index 0, the cover,
         // always gets -1. Picture i takes entry i-1, and once the entries run out it alternates
         // between entries 1 and 0, so at least two entries are needed then. For example, "3,5"
@@ -906,7 +906,7 @@ public class BrowseActivity extends BaseActivity {
 
 
         // 中心点
-        List<TDPoint3f> centerPoints = new ArrayList<>();
+        ArrayList<TDPoint3f> centerPoints = new ArrayList<>();
         // Centers are shifted by one like the animation types: picture i uses
         // bitmapCenterPositions[i-1]. A missing or null point, and the cover itself, fall back to
         // the origin.

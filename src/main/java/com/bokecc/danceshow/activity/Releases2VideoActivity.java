@@ -308,7 +308,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
         // not be read stays 0 and also takes this exit, so no extraction starts and the seekbar
         // listener is never attached.
         if (fileSize < 1024 * 100) {
-            ToastUtil.getInstance().showLongToast(currentActivity, "文件太小或合成失败，请重新点击下一步！");
+            ToastUtil.getInstance().showLongToastSafe(currentActivity, "文件太小或合成失败，请重新点击下一步！");
             progressDialogHide();
             return;
         }

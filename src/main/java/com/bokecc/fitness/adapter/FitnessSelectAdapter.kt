@@ -1,10 +1,11 @@
 package com.bokecc.fitness.adapter
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
-class FitnessSelectAdapter protected constructor() :
-    FragmentPagerAdapter(null) {
+class FitnessSelectAdapter protected constructor(fm: FragmentManager) :
+    FragmentPagerAdapter(fm) {
 
     private lateinit var fragments: List<Fragment>
     private lateinit var titles: List<String>

@@ -393,9 +393,9 @@ class FitnessCategoryListFragment : BaseFragment() {
         tabs.setUnderlineHeight(0)
 
         tabs.setIndicatorWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, displayMetrics).toInt())
-        tabs.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, displayMetrics).toInt()
+        tabs.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, displayMetrics).toInt())
         tabs.setTextIsBold(true)
-        tabs.indicatorColor = resources.getColor(R.color.c_ff9800)
+        tabs.setIndicatorColor(resources.getColor(R.color.c_ff9800))
         tabs.selectedTextColor = resources.getColor(R.color.c_333333)
         tabs.setTextColorResource(R.color.c_5b5b5b)
         // 取消点击tab时的背景色

@@ -185,8 +185,8 @@ class FitnessVideoListFragment : BaseFragment() {
         recycler_view.addOnScrollListener(object : OnRcvScrollListener() {
             override fun onBottom() {
                 super.onBottom()
-                if (!recycler_view.isLoading && recycler_view.hasMore) {
-                    AppLogger.debug(SpaceSearchFragment.level, "开始加载更多page:" + recycler_view.page)
+                if (!recycler_view.isLoading && recycler_view.hasMore()) {
+                    AppLogger.debug(SpaceSearchFragment.TAG, "开始加载更多page:" + recycler_view.page)
                     loadData(false)
                 }
             }
@@ -209,7 +209,7 @@ class FitnessVideoListFragment : BaseFragment() {
                     recycler_view.isLoading = false
                 }
                 it.isNoMore -> {
-                    recycler_view.hasMore = false
+                    recycler_view.setHasMore(false)
                     recycler_view.isLoading = false
                 }
                 it.isSuccess -> {
@@ -329,11 +329,11 @@ class FitnessVideoListFragment : BaseFragment() {
                 }
 
                 override fun refreshHeader(): Int {
-                    return mAdapter.headerCount
+                    return mAdapter.getHeaderCount()
                 }
             })
             exposureHelper.addPosition(7)
-            exposureHelper.setExposureListener(object : ExposureListener {
+            exposureHelper.setListener(object : ExposureListener {
                 override fun onExposed(itemType: Int, list: MutableList<ExposureItem>?) {
                     AppLogger.debug(TAG, "itemType:$itemType")
                     if (itemType == 7) {

@@ -136,8 +136,7 @@ class VideoRecordXWActivity : BaseRecordActivity() {
     /**
      * 获取活动id，活动名称，音乐，滤镜等
      */
-    override fun handleScheme() {
-        super.handleScheme()
+    fun handleScheme() {
         var uri: Uri? = null
         val scheme = intent.scheme
         val data: String = resources.getString(R.string.tangdouscheme)

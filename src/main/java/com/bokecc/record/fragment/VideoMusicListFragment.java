@@ -1179,14 +1179,14 @@ public class VideoMusicListFragment extends BaseFragment {
                             StatUtils.countEvent(hostActivity.getApplicationContext(), "EVENT_MP3_SEARCH_XIUWU");
                         }
                         if (isSearchMode) {
-                            EventLog.reportEvent2("e_show_dance_button", "4");
+                            EventLog.reportEventWithSource("e_show_dance_button", "4");
                         } else {
                             if(hotAction.equals(mp3Rank.ument_action)) {
-                                EventLog.reportEvent2("e_show_dance_button", "2");
+                                EventLog.reportEventWithSource("e_show_dance_button", "2");
                             } else if (classicAction.equals(mp3Rank.ument_action)) {
-                                EventLog.reportEvent2("e_show_dance_button", "3");
+                                EventLog.reportEventWithSource("e_show_dance_button", "3");
                             } else if (localAction.equals(mp3Rank.ument_action)) {
-                                EventLog.reportEvent2("e_show_dance_button", "0");
+                                EventLog.reportEventWithSource("e_show_dance_button", "0");
                             }
                         }
                         if (mp3Rank.isDownload || (

@@ -1312,7 +1312,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
     protected void onMp3Complete() {
         AppLogger.info(tag, "playMp3Complete: ");
-        EventLog.sendEvent("e_shoot_musicend");
+        EventLog.reportEvent2("e_shoot_musicend");
         onRecordButtonClick();
     }
 
@@ -1582,7 +1582,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         }
 
         if (focusRecordingSucc >= 1) {
-            EventLog.sendEvent("e_shoot_focusing");
+            EventLog.reportEvent2("e_shoot_focusing");
         }
 
         Bundle bundle = new Bundle();
@@ -3649,7 +3649,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
                 case com.bokecc.dance.R.id.tv_re_record:
                     StatUtils.onEvent(getRecordActivity(), "EVENT_RECORD_RESTART");
-                    EventLog.sendEvent("e_shoot_restart");
+                    EventLog.reportEvent2("e_shoot_restart");
                     // 重新拍摄，停止录制并丢弃生成的视频
                     isRerecord = true;
                     mTvReRecord.setVisibility(View.GONE);

@@ -351,7 +351,7 @@ public class DownLoadMp3FilterService extends BaseService {
             task.setProgress(100);
 
             //解压文件
-            TaskExecutor.execute(new UnzipTask(task.getFileDir() + task.getFileName(), task.getFileDir() + task.getFileName().replace(".zip", ""), new UnzipTask.UnzipCallback() {
+            TaskExecutor.executeTask(new UnzipTask(task.getFileDir() + task.getFileName(), task.getFileDir() + task.getFileName().replace(".zip", ""), new UnzipTask.UnzipCallback() {
                 @Override
                 public void onUnzipFinished(boolean suc) {
 
@@ -397,7 +397,7 @@ public class DownLoadMp3FilterService extends BaseService {
                 filterFinished = true;
                 handler.sendEmptyMessage(2);
             } else {
-                TaskExecutor.execute(new UnzipTask(FileUtils2.getFilterDir() + name, path, new UnzipTask.UnzipCallback() {
+                TaskExecutor.executeTask(new UnzipTask(FileUtils2.getFilterDir() + name, path, new UnzipTask.UnzipCallback() {
                     @Override
                     public void onUnzipFinished(boolean suc) {
                         Log.d(tag, "getCallback: " + "\u89e3\u538b\u6587\u4ef6 " + "\u6210\u529f\uff1f  " + suc);

@@ -12,7 +12,7 @@ import com.bokecc.dance.R;
 import com.bokecc.dance.adapter.BaseFeedAdapter;
 import com.bokecc.dance.models.TDVideoModel;
 
-public class SameFrameInfoAdapter extends BaseFeedAdapter {
+public class SameFrameInfoAdapter extends BaseFeedAdapter<TDVideoModel> {
     public SameFrameInfoAdapter(Context context) {
         super(context);
     }

@@ -301,7 +301,7 @@ public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoPr
     @Override
     public ExposureData onGet() {
         // Built on each call, so it carries the current refreshNo.
-        return new ExposureData.ExposureDataBuilder().cModule(moduleCode).cPage(pageCode).fModule(fModule).refreshNo(Integer.toString(refreshNo)).build();
+        return new ExposureData.ExposureDataBuilder().setCModule(moduleCode).setCPage(pageCode).setFModule(fModule).setRefreshNo(Integer.toString(refreshNo)).build();
     }
 
     @Override

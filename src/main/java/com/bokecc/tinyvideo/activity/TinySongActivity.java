@@ -870,7 +870,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
             realPath = realPath.replace(".zip", "");
         }
 
-        return DownloadManager.getInstance(this).hasTask(TextFormatUtils.addWebHost(mp3Url)) &&
+        return DownloadManager.getInstance(this).getTaskByUrl(TextFormatUtils.addWebHost(mp3Url)) != null &&
                 FileUtils2.isFileExistsSafely(realPath);
     }
 
@@ -1198,7 +1198,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
 
     private void trimOldDownloads() {
         try {
-            ArrayList<DownloadTask> allTasks = DownloadManager.getInstance(getApplicationContext()).getAllTasks();
+            List<DownloadTask> allTasks = DownloadManager.getInstance(getApplicationContext()).getAllTasks();
             ArrayList<TinyMp3ItemModel> downloads = new ArrayList<>();
             for (int j = 0; j < allTasks.size(); j++) {
                 TinyMp3ItemModel item = new TinyMp3ItemModel();

@@ -556,7 +556,7 @@ public class TinySongSearchActivity extends BaseActivity{
                         }
                     }
                     try {
-                        TaskExecutor.execute(new AsyncTask<TinyMp3ItemModel, Object, Boolean>() {
+                        TaskExecutor.executeTask(new AsyncTask<TinyMp3ItemModel, Object, Boolean>() {
                             @Override
                             protected Boolean doInBackground(TinyMp3ItemModel... desParams) {
                                 TinyMp3ItemModel model = desParams[0];
@@ -739,7 +739,7 @@ public class TinySongSearchActivity extends BaseActivity{
                 // The output folder is the directory plus the task title, which downloadSong set
                 // to the file name without its extension. isSongDownloaded checks this same path.
                 final String outputPath = FileUtils2.getTinyVideoAudioDir() + task.getTitle();
-                TaskExecutor.execute(new UnzipTask(inputPath, outputPath, new UnzipTask.UnzipCallback() {
+                TaskExecutor.executeTask(new UnzipTask(inputPath, outputPath, new UnzipTask.UnzipCallback() {
 
                     @Override
                     public void onUnzipFinished(boolean success) {

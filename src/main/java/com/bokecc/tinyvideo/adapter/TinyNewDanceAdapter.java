@@ -189,7 +189,7 @@ public class TinyNewDanceAdapter extends RecyclerViewLoadMoreAdapter implements 
      */
     private String getTrackingPageTag() {
         // Empty when there is no tracker or it yields null.
-        return tracker != null && tracker.onGet() != null ? tracker.onGet().pageTag : "";
+        return tracker != null && tracker.onGet() != null ? tracker.onGet().cPage : "";
     }
 
     /**

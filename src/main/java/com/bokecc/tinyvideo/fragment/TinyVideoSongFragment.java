@@ -394,7 +394,7 @@ public class TinyVideoSongFragment extends BaseFragment {
                 // pageNo is left as is, so the next bottom scroll requests the same page again.
                 isLoading = false;
                 if (isAdded()) {
-                    ToastUtil.getInstance().showToast(getString(R.string.load_fail), Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -446,7 +446,7 @@ public class TinyVideoSongFragment extends BaseFragment {
             public void deliverFailure(Call<BaseModel<Object>> call, Throwable e) {
                 mIsFavRequesting = false;
                 adapter.notifyDataSetChanged();
-                ToastUtil.getInstance().showToast(getString(R.string.load_fail), Toast.LENGTH_SHORT);
+                ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -456,7 +456,7 @@ public class TinyVideoSongFragment extends BaseFragment {
                     if (!AccountUtils.isLogin()) {
                         ToastUtil.getInstance().showToast(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
                     } else {
-                        ToastUtil.getInstance().showToast("取消收藏失败", Toast.LENGTH_SHORT);
+                        ToastUtil.getInstance().showToast4("取消收藏失败", Toast.LENGTH_SHORT);
                     }
                     // In the favorites list the row is already gone, so there is no flag to
                     // revert.
@@ -467,7 +467,7 @@ public class TinyVideoSongFragment extends BaseFragment {
                     if (!AccountUtils.isLogin()) {
                         ToastUtil.getInstance().showToast(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
                     } else {
-                        ToastUtil.getInstance().showToast("收藏失败", Toast.LENGTH_SHORT);
+                        ToastUtil.getInstance().showToast4("收藏失败", Toast.LENGTH_SHORT);
                     }
                     if (!isMyFav) {
                         model.setIs_fav(0);

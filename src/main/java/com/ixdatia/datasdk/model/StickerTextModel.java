@@ -16,15 +16,17 @@ public class StickerTextModel implements Serializable {
     private int textColor;
     private int textHintColor;
     private int textSize;
-    private int paddingLeft;
-    private int paddingTop;
-    private int paddingRight;
-    private int paddingBottom;
+    private float paddingLeft;
+    private float paddingTop;
+    private float paddingRight;
+    private float paddingBottom;
     private int maxLine = 1;
     private boolean singleLine = true;
     private int textLength = 10;
     private int lineTextLength = 10;
+    private boolean select;
 
+    public void setSelect(boolean select) { this.select = select; }
     public void setId(int id) { this.id = id; }
     public int getId() { return id; }
     public void setImgSource(int imgSoureId, int imgSelectedId, int textBackGround) {
@@ -41,16 +43,16 @@ public class StickerTextModel implements Serializable {
     public int getTextHintColor() { return textHintColor; }
     public void setTextSize(int textSize) { this.textSize = textSize; }
     public int getTextSize() { return textSize; }
-    public void setPadding(int left, int top, int right, int bottom) {
+    public void setPadding(float left, float top, float right, float bottom) {
         paddingLeft = left;
         paddingTop = top;
         paddingRight = right;
         paddingBottom = bottom;
     }
-    public int getPaddingLeft() { return paddingLeft; }
-    public int getPaddingTop() { return paddingTop; }
-    public int getPaddingRight() { return paddingRight; }
-    public int getPaddingBottom() { return paddingBottom; }
+    public float getPaddingLeft() { return paddingLeft; }
+    public float getPaddingTop() { return paddingTop; }
+    public float getPaddingRight() { return paddingRight; }
+    public float getPaddingBottom() { return paddingBottom; }
     public int getMaxLine() { return maxLine; }
     public boolean isSingleLine() { return singleLine; }
     public int getTextLength() { return textLength; }

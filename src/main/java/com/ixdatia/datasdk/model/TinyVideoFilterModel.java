@@ -26,4 +26,8 @@ public class TinyVideoFilterModel implements Serializable {
     public void setVideo(String video) { this.video = video; }
     public String getPic() { return pic; }
     public boolean isCurrent() { return current; }
+    public void setProgress(int progress) { this.progress = progress; }
+    public String getMask() { return mask; }
+    public void setCurrent(boolean current) { this.current = current; }
+    public String getVideo() { return video; }
 }

@@ -47,6 +47,11 @@ abstract class UnbindableVH<T> protected constructor(itemView: View) : RecyclerV
 
     }
 
+    protected fun autoDispose(disposable: Disposable) {
+        addDeposit(disposable)
+    }
+
+    @JvmName("autoDisposeThis")
     protected fun Disposable.autoDispose() {
         addDeposit(this)
     }

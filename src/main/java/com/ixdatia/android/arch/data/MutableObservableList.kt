@@ -70,6 +70,9 @@ class MutableObservableList<T>(private val autoNotify: Boolean = true) : Observa
         emit(ObservableList.ChangeType.CLEAR, 0, old)
     }
 
+    /** Removes every element, as clear() does. */
+    fun removeAll() = clear()
+
     override fun remove(element: T): Boolean {
         val index = list.indexOf(element)
         if (index < 0) return false

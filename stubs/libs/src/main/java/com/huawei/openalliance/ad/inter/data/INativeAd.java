@@ -8,6 +8,7 @@ public interface INativeAd {
     int getCreativeType();
     String getTitle();
     String getDescription();
+    String getLabel();
     ImageInfo getIcon();
     List<ImageInfo> getImageInfos();
     boolean isValid();
