@@ -1341,7 +1341,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 						DiscardDialog dialog = new DiscardDialog(currentActivity);
 						dialog.setCallback(new DiscardDialog.DiscardCallback() {
 							@Override
-							public void onConfirm() {
+							public void onDismissed() {
 								checkClipboardFansCode();
 							}
 						});

@@ -598,8 +598,8 @@ public class Releases2VideoActivity extends BaseCameraActivity {
                 // Reports an upload in progress only when the service is bound, busy and still has
                 // queued work. An unbound service counts as not uploading.
                 return uploadBinder != null
-                        && !uploadBinder.isIdle()
-                        && !uploadBinder.isQueueEmpty();
+                        && !uploadBinder.isUploadFinished()
+                        && !uploadBinder.isTaskFinished();
             }
         });
         m.requestPolicy(
@@ -831,7 +831,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
         // The service is started directly only when it is bound, idle and has an empty queue.
         // Otherwise this upload is recorded only through the stored UploadInfo and the broadcast
         // above. The extras below are not sent.
-        if (uploadBinder != null && uploadBinder.isIdle() && uploadBinder.isQueueEmpty() && !TextUtils.isEmpty(uploadId)) {
+        if (uploadBinder != null && uploadBinder.isUploadFinished() && uploadBinder.isTaskFinished() && !TextUtils.isEmpty(uploadId)) {
             // Every value the service needs is passed as an extra. Background number goes as a
             // string.
             Intent intent = new Intent(getApplicationContext(), UploadService.class);
@@ -909,7 +909,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
     private DialogActiveInput.ActiveInputListener activeInputListener = new DialogActiveInput.ActiveInputListener() {
 
         @Override
-        public void onTextSend(String txt) {
+        public void onSubmit(String txt) {
             CommonUtils.hideKeyboard(currentActivity);
             // Empty input clears the typed name and restores both activity buttons. Non-empty
             // input is checked before it is accepted.
@@ -926,11 +926,11 @@ public class Releases2VideoActivity extends BaseCameraActivity {
         }
 
         @Override
-        public void onMentionTriggered(boolean flag) {
+        public void onMention(boolean flag) {
         }
 
         @Override
-        public void onPanelToggled(boolean showing) {
+        public void onClose(boolean showing) {
             if (showing) {
                 // The dialog is dismissed 200 ms after the panel shows. The isFinishing check
                 // stops that delayed dismiss from touching a closed screen.

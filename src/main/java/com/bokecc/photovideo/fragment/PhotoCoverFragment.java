@@ -669,7 +669,7 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
         final int stepNum = Math.max((preNum / itemNum), 1);
         TinyVideoCoverUtils.extractCoverBitmaps(getHostActivity(), mVideoPath, frames, preNum, new TinyVideoCoverUtils.CoverFrameListener() {
             @Override
-            public void onExtractVideoFrame(Bitmap bitmap) {
+            public void onBitmap(Bitmap bitmap) {
                 Log.e(logTag, "onExtractVideoFrame: ------ ");
                 if (frames.size() % stepNum == 0) {
                     Bitmap thumb = BitmapUtils.resizeBitmap(bitmap, (int) picWidth, (int) height);
@@ -689,7 +689,7 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
             }
 
             @Override
-            public void onExtractVideoFrameCompletedListener() {
+            public void onCompleted() {
                 Log.e(logTag, "onExtractVideoFrameCompletedListener: ------");
                 HashMapReplaceNull<String, Object> params = new HashMapReplaceNull<>();
                 params.put("event_id", "e_album_frontpage");//相册_提取封面耗时统计

@@ -214,7 +214,7 @@ public class PhotoMusicFragment extends BaseFragment implements OnStopPreviewLis
                     .getTinyVideoSong(1).enqueue(new CommonCallBack<List<TinyMp3ItemModel>>() {
 
                 @Override
-                public void onResponse(Call<BaseModel<List<TinyMp3ItemModel>>> call,
+                public void deliverSuccess(Call<BaseModel<List<TinyMp3ItemModel>>> call,
                                        BaseModel<List<TinyMp3ItemModel>> model) {
                     // A null model or null data leaves the list as it was. isAdded is checked
                     // before getEditorActivity is touched.

@@ -317,7 +317,6 @@ public class VideoRecordActivity extends BaseRecordActivity {
     /**
      * 解析openApp协议的参数，赋值给currentType
      */
-    @Override
     protected void updateSession() {
         // Applies only when the intent's scheme equals the tangdouscheme string resource. Any
         // exception is printed and swallowed, which can leave the fields partly updated.

@@ -54,19 +54,19 @@ public class SameFrameInfoAdapter extends BaseFeedAdapter<TDVideoModel> {
         final TDVideoModel video = items.get(pos);
         // A missing or empty flower count is shown as "0".
         if (TextUtils.isEmpty(video.getFlower_num()) || "0".equals(video.getFlower_num())) {
-            holder.tvFlowerNum.setText("0");
+            holder.flowerText.setText("0");
         } else {
-            holder.tvFlowerNum.setText(video.getFlower_num());
+            holder.flowerText.setText(video.getFlower_num());
         }
-        holder.tvFlowerNum.setVisibility(View.VISIBLE);
+        holder.flowerText.setVisibility(View.VISIBLE);
 
-        holder.extraView.setVisibility(View.GONE);
+        holder.commentsCountText.setVisibility(View.GONE);
         // Only the first item carries the source-video corner tag.
         if (pos == 0) {
-            holder.ivCornerTag.setVisibility(View.VISIBLE);
-            holder.ivCornerTag.setImageResource(R.drawable.icon_source_video);
+            holder.levelImage.setVisibility(View.VISIBLE);
+            holder.levelImage.setImageResource(R.drawable.icon_source_video);
         } else {
-            holder.ivCornerTag.setVisibility(View.GONE);
+            holder.levelImage.setVisibility(View.GONE);
         }
         // Page numbers are 1-based while position stays 0-based. With pageSize 20, pos 0 to 19 is
         // page "1" and pos 20 is page "2".
@@ -74,13 +74,13 @@ public class SameFrameInfoAdapter extends BaseFeedAdapter<TDVideoModel> {
         video.position = Integer.toString(pos);
 
         // The whole item and its detail area both open the same video through onItemClick.
-        holder.itemContainer.setOnClickListener(new View.OnClickListener() {
+        holder.containerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onItemClick(video, v);
             }
         });
-        holder.detailContainer.setOnClickListener(new View.OnClickListener() {
+        holder.videoInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onItemClick(video, v);

@@ -508,7 +508,7 @@ public class TopicPublishActivity extends BaseActivity {
      * cancel only closes the dialog.
      */
     private void initTransition() {
-        DialogFactory.createGeneral2DialogWithCheck(this,
+        DialogFactory.createGeneral2DialogFull(this,
                 new DialogInterface.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented

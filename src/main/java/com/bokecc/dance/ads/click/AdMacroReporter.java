@@ -21,7 +21,7 @@ public class AdMacroReporter {
         }
 
         // The finished URL is sent without a User-Agent header or extra query parameters.
-        String sendUrl = request.replace("{{ANDROID_ID}}", encodeValue(DeviceInfo.getMd5AndroidId(context)));
+        String sendUrl = request.replace("{{ANDROID_ID}}", encodeValue(DeviceInfo.getHashedAndroidId(context)));
         // 1. IP
         sendUrl = sendUrl.replace("{{IP}}", IpAddressUtils.getIpAddress(context));
         // 2. UA
