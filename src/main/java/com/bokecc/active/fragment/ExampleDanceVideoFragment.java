@@ -202,7 +202,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
         videoAdapter.setRankEnabled(true);
         videoAdapter.setSourceType(fromType);
         videoAdapter.setReferer(refererType, refererId);
-        videoAdapter.setExposureInfoProvider(this);
+        videoAdapter.setLogProvider(this);
         videoAdapter.setMp3Id(mp3Id);
         rcvAttention.setAdapter(videoAdapter);
         // With no item animator, the clear and the range inserts redraw at once.
@@ -336,7 +336,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
                     }
                     videos.clear();
                     videoCopy.clear();
-                    videoAdapter.clearData();
+                    videoAdapter.clearItems();
                     videoAdapter.notifyDataSetChanged();
                 }
 
@@ -354,7 +354,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
                     if (videoAdapter != null) {
                         // The adapter always receives the whole accumulated list, not just this
                         // page.
-                        videoAdapter.setData(videos);
+                        videoAdapter.setItems(videos);
                         notifyNewItems(refresh, startcount);
                     }
 
@@ -493,7 +493,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
                 return super.toString();
             }
         });
-        videoAdapter.addHeaderHolder(holder);
+        videoAdapter.addHeader(holder);
         tvHot = view.findViewById(R.id.tv_hot);
         tvNew = view.findViewById(R.id.tv_new);
         tvPeople = view.findViewById(R.id.tv_people);

@@ -255,7 +255,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
         videoAdapter.setRankEnabled(true);
         videoAdapter.setSourceType(fromType);
         videoAdapter.setPageInfo(fromPage, fromSubPage);
-        videoAdapter.setExposureInfoProvider(this);
+        videoAdapter.setLogProvider(this);
         videoAdapter.setMp3Id(mp3Id);
         recyclerView.setAdapter(videoAdapter);
         recyclerView.setItemAnimator(null);
@@ -395,7 +395,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
                     }
                     videos.clear();
                     videoList.clear();
-                    videoAdapter.clearData();
+                    videoAdapter.clearItems();
                     videoAdapter.notifyDataSetChanged();
                 }
 
@@ -414,7 +414,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
                     }
 
                     if (videoAdapter != null) {
-                        videoAdapter.setData(videos);
+                        videoAdapter.setItems(videos);
                         notifyInsert(refresh, startCount);
                     }
 

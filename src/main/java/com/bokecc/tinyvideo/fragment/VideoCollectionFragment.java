@@ -181,7 +181,7 @@ public class VideoCollectionFragment extends BaseFragment {
                         cachedVideos.add(TDVideoModel.convertFromNet(itemModel));
                     }
                     if(adapter != null){
-                        adapter.setData(videoList);
+                        adapter.setItems(videoList);
                         notifyItemsInserted(refresh, startcount);
                     }
                     // A page shorter than the server's page size means no more pages. For example,
