@@ -61,7 +61,7 @@ import com.bokecc.dance.serverlog.EventLog
 import com.bokecc.dance.serverlog.TdLogTracker
 import com.bokecc.dance.task.PermissionLoader
 import com.bokecc.dance.views.LevelIconBinder
-import com.bokecc.features.download.MineDownloadDelegate
+import com.bokecc.features.download.DownloadListAdapter as MineDownloadDelegate
 import com.bokecc.features.download.MineDownloadVM
 import com.bokecc.live.LiveConfig
 import com.bokecc.stat.TabStat

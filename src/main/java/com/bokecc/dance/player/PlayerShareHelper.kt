@@ -67,7 +67,7 @@ object PlayerShareHelper {
         content: String,
         url: String,
         shareId: String,
-        mVideoModel: TDVideoModel,
+        mVideoModel: TDVideoModel?,
         trackInfo: ExposureData?
     ) {
         var imagePath = imgUrl
@@ -130,7 +130,7 @@ object PlayerShareHelper {
         userName: String,
         originalID: String,
         shareSource: String,
-        mVideoModel: TDVideoModel,
+        mVideoModel: TDVideoModel?,
         trackInfoLocal: ExposureData?
     ) {
         var imagePath = imgUrl

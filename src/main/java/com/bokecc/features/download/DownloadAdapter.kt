@@ -229,7 +229,7 @@ class DownloadAdapter(
         /**
          * Items are assumed non-null; a null item throws here.
          */
-        override fun onBind(data: DownloadUIData?) {
+        override fun onBind(data: DownloadUIData) {
             bindData(data!!)
         }
 
@@ -318,17 +318,17 @@ class DownloadAdapter(
 
         private fun logItemClick(data: DownloadUIData) {
             ReportParams.Builder()
-                .vid(data.vid)
-                .cPage("M022")
-                .cModule("P015")
-                .showRank(data.showRank)
-                .source(sourcePage)
-                .page("1")
-                .position(data.position)
-                .refresh("1")
-                .uid(data.uid)
+                .setVideoId(data.vid)
+                .setPageName("M022")
+                .setModuleName("P015")
+                .setShowRank(data.showRank)
+                .setFromModule(sourcePage)
+                .setPage("1")
+                .setPosition(data.position)
+                .setRefreshNo("1")
+                .setVideoUid(data.uid)
                 .build()
-                .send()
+                .reportVideo()
 
             val builder = ActionLogger.TrackEventBuilder().cModule("P015")
                 .cPage("M022")
@@ -445,7 +445,7 @@ class DownloadAdapter(
                                 IntentUtils.shareVideoWithLite(context as Activity, TextFormatUtils.addApiHost(pics[0]), urls[0], subTitles[0], video.videoId, titles[0], "分享到", 1, "0", metaName, page)
                             }
                             PlayerShareHelper.getModeCover() -> {
-                                PlayerShareHelper.shareCover(context as Activity, TextFormatUtils.addApiHost(pics[0]), urls[0], titles[0], subTitles[0], video.videoId ?: "", metaName, page, null, exposureData)
+                                PlayerShareHelper.shareVideoWithModel(context as Activity, TextFormatUtils.addApiHost(pics[0]), urls[0], titles[0], subTitles[0], video.videoId ?: "", page, metaName, "0", null, exposureData)
                             }
                             PlayerShareHelper.getModeVideo() -> {
                                 PlayerShareHelper.shareVideo(context as Activity, TextFormatUtils.addApiHost(pics[0]), urls[0], titles[0], subTitles[0], video.videoId ?: "", null, exposureData)
@@ -464,7 +464,7 @@ class DownloadAdapter(
                                 IntentUtils.shareVideoWithLite(context as Activity, TextFormatUtils.addApiHost(pics[0]), urls[0], subTitles[0], video.videoId ?: "", titles[0], "分享到", 1, "0", metaName, page)
                             }
                             PlayerShareHelper.getModeCover() -> {
-                                PlayerShareHelper.shareCover(context as Activity, TextFormatUtils.addApiHost(pics[0]), urls[0], titles[0], subTitles[0], video.videoId ?: "", metaName, page, null, exposureData)
+                                PlayerShareHelper.shareVideoWithModel(context as Activity, TextFormatUtils.addApiHost(pics[0]), urls[0], titles[0], subTitles[0], video.videoId ?: "", page, metaName, "0", null, exposureData)
                             }
                             PlayerShareHelper.getModeVideo() -> {
                                 PlayerShareHelper.shareVideo(context as Activity, TextFormatUtils.addApiHost(pics[0]), urls[0], titles[0], subTitles[0], video.videoId ?: "", null, exposureData)
@@ -481,15 +481,15 @@ class DownloadAdapter(
          */
         private fun playMusic(unit: DownloadUiUnit<DownloadMusicData>) {
             StatUtils.countEvent(context, "EVENT_DOWNLOAD_MUSIC_DANCE_RECORD")
-            val data = unit.getData() ?: return
+            val data = unit.data ?: return
             if (TextUtils.isEmpty(data.filePath)) return
-            if (!AppComponents.downloader.isDownloadComplete(data.downloadId)) {
+            if (!AppComponents.downloader.isDownloadComplete(data.downloadId ?: "")) {
                 ToastUtil.getInstance().showToastSafe(context, "文件已经不存在，正在重新为你下载")
-                restartDownload(data.downloadId)
+                restartDownload(data.downloadId ?: "")
             } else {
                 musicHelper.stopAnimation()
                 musicHelper.pause()
-                if (unit.getState() == 3) {
+                if (unit.state == 3) {
                     val mp3Rank = Mp3Rank()
                     mp3Rank.team = data.teamName
                     mp3Rank.name = data.title
@@ -512,7 +512,7 @@ class DownloadAdapter(
                         }
                         EventLog.reportEvent2("e_show_down_click")
                         EventLog.reportEventWithSource("e_show_dance_button", "6")
-                        val param = HashMap<String, String>()
+                        val param = HashMap<String, Any>()
                         param["type"] = "xiuwu"
                         param["mp3id"] = mp3Rank.id ?: ""
                         param["mp3path"] = mp3Rank.path
@@ -565,7 +565,7 @@ class DownloadAdapter(
                 containerView.findViewById<TextView>(R.id.tv_record).visibility = View.GONE
             }
 
-            val title1 = data.getTitle()
+            val title1 = data.title
             if (title1.isNotEmpty()) {
                 containerView.findViewById<RelativeLayout>(R.id.layout_video).visibility = View.VISIBLE
                 containerView.findViewById<TextView>(R.id.tvtitle).text = title1
@@ -754,14 +754,14 @@ class DownloadAdapter(
                                     AppComponents.downloader.findTask(videoId)?.let { task ->
                                         val tagData = task.tag as? DownloadVideoData
                                         tagData?.upDateTime = System.currentTimeMillis()
-                                        AppComponents.downloader.updateTaskData(videoId, tagData).subscribe()
+                                        AppComponents.downloader.updateTaskData(videoId, tagData ?: return@let).subscribe()
                                     }
                                     val dMusicData = data.music?.data
                                     if (dMusicData != null) {
-                                        AppComponents.downloader.findTask(dMusicData.downloadId)?.let { task ->
+                                        AppComponents.downloader.findTask(dMusicData.downloadId ?: "")?.let { task ->
                                             val tagData = task.tag as? DownloadMusicData
                                             tagData?.upDateTime = System.currentTimeMillis()
-                                            AppComponents.downloader.updateTaskData(dMusicData.downloadId, tagData).subscribe()
+                                            AppComponents.downloader.updateTaskData(dMusicData.downloadId ?: "", tagData ?: return@let).subscribe()
                                         }
                                     }
                                 }
@@ -783,7 +783,7 @@ class DownloadAdapter(
                                 } else {
                                     IntentUtils.playLocalVideo(
                                         context as Activity,
-                                        data.getTitle(),
+                                        data.title,
                                         File(videoData.videopath ?: "").parent,
                                         videoData.videoId,
                                         currentPosition + 1,
@@ -864,7 +864,7 @@ class DownloadAdapter(
             val musicData = data.music?.data
             if (musicData != null) {
                 containerView.findViewById<RelativeLayout>(R.id.layout_audio).visibility = View.VISIBLE
-                containerView.findViewById<TextView>(R.id.tvtitle_audio).text = musicData.getTitle()
+                containerView.findViewById<TextView>(R.id.tvtitle_audio).text = musicData.title
                 updateDownloadProgress(
                     containerView.findViewById<TDDonutProgress>(R.id.progressbar_audio),
                     containerView.findViewById<TextView>(R.id.tvprogress_audio),
@@ -909,14 +909,14 @@ class DownloadAdapter(
                             }
                         } else {
                             ToastUtil.getInstance().showToastSafe(context, "文件已经不存在，正在重新为你下载")
-                            restartDownload(musicData.downloadId)
+                            restartDownload(musicData.downloadId ?: "")
                         }
                     } else {
                         if (data.music!!.state == 1) {
-                            val task = AppComponents.downloader.findTask(musicData.downloadId) ?: return@setOnClickListener
+                            val task = AppComponents.downloader.findTask(musicData.downloadId ?: "") ?: return@setOnClickListener
                             AppComponents.downloader.resumeTask(task)
                         } else {
-                            cancelDownload(musicData.downloadId)
+                            cancelDownload(musicData.downloadId ?: "")
                         }
                     }
                 }
@@ -928,7 +928,7 @@ class DownloadAdapter(
                         return@setOnClickListener
                     }
                     if (data.music!!.state == 3) {
-                        val hasDownloaded = AppComponents.downloader.isDownloadComplete(musicData.downloadId)
+                        val hasDownloaded = AppComponents.downloader.isDownloadComplete(musicData.downloadId ?: "")
                         if (hasDownloaded) {
                             // The file is scanned into the media store before the send screen
                             // opens.
@@ -937,7 +937,7 @@ class DownloadAdapter(
                             logSendClick(musicData.mp3id ?: "-1", "")
                         } else {
                             ToastUtil.getInstance().showToastSafe(context, "文件已经不存在，正在重新为你下载")
-                            restartDownload(musicData.downloadId)
+                            restartDownload(musicData.downloadId ?: "")
                         }
                     } else {
                         ToastUtil.getInstance().showToastSafe(context, "舞曲还没有下载完成，不能发送到电脑哦")
@@ -979,7 +979,7 @@ class DownloadAdapter(
             // Events are matched by uniqueId against the video id first, then the music download
             // id. Only the progress ring is updated here; the state shown changes only on the next
             // bind.
-            autoDispose(AppComponents.downloader.eventObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
+            addDeposit(AppComponents.downloader.eventObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
                 if (event.task.uniqueId == data.video?.data?.videoId) {
                     containerView.findViewById<TDDonutProgress>(R.id.progressbar).progress = event.progress
                 } else if (event.task.uniqueId == data.music?.data?.downloadId) {

@@ -52,7 +52,7 @@ class DownloadListAdapter(dataList: MutableObservableList<DownloadUIData>, priva
     private inner class DownloadItemViewHolder(private val root: View) : UnbindableVH<DownloadUIData>(root), LayoutContainer {
 
         init {
-            itemView.fl_img.radius = ScreenUtils2.dpToPxRounded(2f)
+            itemView.fl_img.setRadius(ScreenUtils2.dpToPxRounded(2f))
         }
 
         override val containerView: View? get() = root

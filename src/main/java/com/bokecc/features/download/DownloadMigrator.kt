@@ -39,16 +39,16 @@ object DownloadMigrator {
                     null,
                     "${oldTask.vid}-mp3",
                     oldTask.title,
-                    oldTask.pic,
-                    oldTask.author,
+                    oldTask.thumbnail,
+                    oldTask.teamName,
                     null,
                     createTime)
             // Entries without a url are skipped and not counted.
             if (oldTask.url != null && oldMusic.filePath != null) {
                 count++
                 // type 1: music task
-                val task = DownloadTask(oldTask.url, oldMusic.filePath!!, oldMusic.downloadId
-                        , 1, oldMusic, 0, oldTask.size, createTime, 0)
+                val task = DownloadTask(oldTask.url, oldMusic.filePath!!, oldMusic.downloadId!!
+                        , 1, oldMusic, 0, oldTask.totalSize, createTime, 0)
                 if (oldTask.state.ordinal == 3) task.endPosition = createTime
 
                 AppComponents.downloader.startTask(task)

@@ -533,7 +533,7 @@ class DownloadRecDelegate(
                                     IntentUtils.shareVideoWithLite(activity, TextFormatUtils.addApiHost(pic), url, subTitle, vid, title, "分享到", 1, "0", metaName, page)
                                 }
                                 PlayerShareHelper.getModeCover() ->
-                                    PlayerShareHelper.shareCover(activity, TextFormatUtils.addApiHost(pic), url, title, subTitle, vid, metaName, page, null, exposureData)
+                                    PlayerShareHelper.shareVideoWithModel(activity, TextFormatUtils.addApiHost(pic), url, title, subTitle, vid, page, metaName, "0", null, exposureData)
                                 PlayerShareHelper.getModeVideo() ->
                                     PlayerShareHelper.shareVideo(activity, TextFormatUtils.addApiHost(pic), url, title, subTitle, vid, null, exposureData)
                             }

@@ -111,7 +111,7 @@ class MineDownloadVM : RxViewModel() {
         // Only tasks with status 3 are listed.
         AppComponents.downloader.loadTasks(0)
             .map { tasks -> tasks.filter { it.status == 3 } }
-            .observeOn(AndroidSchedulers.mainThread()).subscribe {
+            .observeOn(AndroidSchedulers.mainThread()).subscribe { it ->
                 // Newest first by upDateTime. uiPosition is 1-based.
                 val uiData = convertTasks(it).sortedByDescending { data -> data.upDateTime }
                 uiData.forEachIndexed { index, downloadUIData ->
@@ -125,14 +125,14 @@ class MineDownloadVM : RxViewModel() {
     private fun observeDownloads() {
         // Reloads whenever a task leaves state 3.
         observe(AppComponents.downloader
-            .stateChanges()
+            .taskObservable
             .filter { evt: DownStateChange ->
                 evt.oldState == 3
             }
             .observeOn(AndroidSchedulers.mainThread()), Consumer { loadDownloads() })
 
         observe(AppComponents.downloader
-            .taskChanges()
+            .progressObservable
             .filter { evt: DownTaskChange ->
                 evt.change == 1
             }

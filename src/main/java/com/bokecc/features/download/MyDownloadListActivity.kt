@@ -53,7 +53,7 @@ class MyDownloadListActivity() : DownloadActivity() {
         setSwipeEnable(false)
         setContentView(R.layout.activity_my_download2)
 
-        StatUtils.countEvent(mActivity,"EVENT_A_DOWNLOAD_SHOW")
+        StatUtils.countEvent(currentActivity,"EVENT_A_DOWNLOAD_SHOW")
         ActionLogger.logEvent("我的下载页-下载")
         fModule = intent.getStringExtra("f_module")
         videoId = intent.getStringExtra("vid") ?: ""
@@ -171,7 +171,7 @@ class MyDownloadListActivity() : DownloadActivity() {
                 // A null model shows no survey, and failures below are ignored, so the survey area
                 // keeps its layout-defined visibility.
                 if (model !== null) {
-                    val surveyView = SurveyView(mActivity)
+                    val surveyView = SurveyView(currentActivity)
                     findViewById<LinearLayout>(R.id.layout_survey).addView(surveyView)
                     findViewById<LinearLayout>(R.id.layout_survey).visibility = View.VISIBLE
                     surveyView.setSurvey(model)
@@ -283,7 +283,7 @@ class MyDownloadListActivity() : DownloadActivity() {
      */
     private fun updateStorageText(sizes: Long) {
         try {
-            AppLogger.info(TAG, "Path--->" + FileUtils2.getCcDownloadDir())
+            AppLogger.info(tag, "Path--->" + FileUtils2.getCcDownloadDir())
             // The division is done on integers, so the value is truncated to whole MiB. For
             // example, 5,500,000 bytes gives 5, shown as "5M".
             val usedSpaceStr = TextFormatUtils.formatDecimal((sizes / 1024 / 1024).toDouble()) + "M"

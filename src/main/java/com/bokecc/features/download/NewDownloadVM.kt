@@ -97,11 +97,11 @@ class NewDownloadVM : RxViewModel() {
                             val fileMd5 = Md5Utils.getInstance().md5OfFile(uiData.music?.data?.filePath)
                             AppLogger.debug("fileMd5:$fileMd5 == it.music.data.md5:${uiData.music?.data?.mp3Md5Url}")
                             if (uiData.music?.data?.mp3Md5Url != fileMd5) {
-                                val tdDownloadTask = AppComponents.downloader.findTask(uiData.music?.data?.downloadId)
+                                val tdDownloadTask = AppComponents.downloader.findTask(uiData.music?.data?.downloadId ?: "")
                                 AppLogger.debug("tdDownloadTask：$tdDownloadTask")
                                 if (tdDownloadTask != null) {
                                     tdDownloadTask.downloadedBytes = 0
-                                    AppComponents.downloader.startTask(tdDownloadTask).b()
+                                    AppComponents.downloader.startTask(tdDownloadTask)
                                 }
                                 // 校验不通过，标记为失败
                                 uiData.music?.state = 2

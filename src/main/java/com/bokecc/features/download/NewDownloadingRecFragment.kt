@@ -201,7 +201,7 @@ class NewDownloadingRecFragment : BaseFragment() {
         }
 
         // Playback stops whenever the app state stream reports 1.
-        AppComponents.getAppStateComponent()
+        AppComponents.activity
             .observeAppState()
             .`as`(AutoDisposeUtils.autoDispose(this))
             .subscribe { state ->

@@ -322,10 +322,10 @@ class NewDownloadingTabFragment : BaseFragment() {
                 .filter { it.hasAllStorage() }
                 .`as`(AutoDisposeUtils.autoDispose(this))
                 .subscribe { p ->
-                    if (p.isGranted) {
+                    if (p.isGranted()) {
                         viewModel.loadTasks(type)
                         AutoDisposeUtils.dispose(watcher)
-                    } else if (p.isDenied) {
+                    } else if (p.isDenied()) {
                         ToastUtil.getInstance().showToast("请在手机设置中，允许乐舞访问您的存储权限。")
                         activity?.finish()
                     }

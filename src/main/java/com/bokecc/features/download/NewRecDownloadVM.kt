@@ -133,7 +133,7 @@ class NewRecDownloadVM : RxViewModel() {
                             AppLogger.debug("fileMd5:$fileMd5 == it.music.data.md5:$mp3Md5Url")
                             // mp3 下载完成后 md5 校验不一致时，重置已下载字节并重新检查任务
                             if (mp3Md5Url != fileMd5) {
-                                val tdDownloadTask = AppComponents.downloader.findTask(it.download?.music!!.data.downloadId)
+                                val tdDownloadTask = AppComponents.downloader.findTask(it.download?.music!!.data.downloadId ?: "")
                                 AppLogger.debug("tdDownloadTask：$tdDownloadTask")
                                 tdDownloadTask?.let { downloadTask ->
                                     downloadTask.downloadedBytes = 0
@@ -239,11 +239,11 @@ class NewRecDownloadVM : RxViewModel() {
             }.forEach {
                 // Each incoming task replaces the video or music half of the same-titled item and
                 // keeps the other half. A title not seen before starts with showRedDot true.
-                val title = it.title
+                val title = it.getTitle()
                 val old = downAllMap[title]?.get(0)
                 val newVideo: DownloadUiUnit<DownloadVideoData>?
                 val newMusic: DownloadUiUnit<DownloadMusicData>?
-                if (it.isVideo) {
+                if (it.isVideo()) {
                     newVideo = it as? DownloadUiUnit<DownloadVideoData>
                     newMusic = old?.download?.music
                 } else {
@@ -403,7 +403,7 @@ class NewRecDownloadVM : RxViewModel() {
             val downloadId = if (it.download?.music?.selected == true) it.download!!.music!!.data?.downloadId else null
             listOf(videoId, downloadId)
         }.flatten()
-        AppComponents.downloader.removeTasks(taskNeedDelete)
+        AppComponents.downloader.removeTasks(taskNeedDelete as List<String>)
     }
 
     fun reloadAll() {

@@ -50,7 +50,7 @@ class NewTabDownloadVM : RxViewModel() {
     private fun observeDownloads() {
         // 监听状态变化
         observe(AppComponents.downloader.taskObservable.observeOn(AndroidSchedulers.mainThread())) {
-            val downloadId = it.task.id
+            val downloadId = it.task.uniqueId
             // The return below stops the scan at the first row whose video or music id matches the
             // task.
             items.forEachIndexed { index, item ->
@@ -76,7 +76,7 @@ class NewTabDownloadVM : RxViewModel() {
                             val localFileMd5 = Md5Utils.getInstance().md5OfFile(item.music.data.filePath)
                             AppLogger.debug("fileMd5:$localFileMd5 == it.music.data.md5:$remoteMd5")
                             if (remoteMd5 != localFileMd5) {
-                                val tdDownloadTask: DownloadTask? = AppComponents.downloader.findTask(item.music.data.downloadId)
+                                val tdDownloadTask: DownloadTask? = AppComponents.downloader.findTask(item.music.data.downloadId!!)
                                 AppLogger.debug("tdDownloadTask：$tdDownloadTask")
                                 if (tdDownloadTask != null) {
                                     // The downloaded byte count is cleared so the restart does not
@@ -112,7 +112,7 @@ class NewTabDownloadVM : RxViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
         ) {
             val taskMap = ArrayMap<String, DownloadTask>()
-            it.tasks.forEach { task -> taskMap[task.id] = task }
+            it.tasks.forEach { task -> taskMap[task.uniqueId] = task }
 
             // For each row, drop the part whose id is in the deleted set. The row's index is
             // returned for removal only when both parts are gone. Otherwise the row is replaced
@@ -215,10 +215,10 @@ class NewTabDownloadVM : RxViewModel() {
                 items.forEach { item ->
                     val videoId = item.video?.data?.videoId
                     val musicId = item.music?.data?.downloadId
-                    if (videoId == it.task.id) {
+                    if (videoId == it.task.uniqueId) {
                         item.video?.progress = it.progress
                         return@subscribe
-                    } else if (musicId == it.task.id) {
+                    } else if (musicId == it.task.uniqueId) {
                         item.music?.progress = it.progress
                         return@subscribe
                     }
@@ -361,7 +361,7 @@ class NewTabDownloadVM : RxViewModel() {
             return
         }
         tabType = type
-        AppComponents.downloader.loadTasks(*intArrayOf(type)).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        AppComponents.downloader.loadTasks(*intArrayOf(type)).observeOn(AndroidSchedulers.mainThread()).subscribe { it ->
             val unitDataList = convertTasks(it)
             val newDataList = unitDataList.toMutableList().sortedWith(Comparator { o1, o2 ->
                 o2.upDateTime.compareTo(o1.upDateTime)
@@ -384,7 +384,7 @@ class NewTabDownloadVM : RxViewModel() {
      * 加载所有任务（全部页面）
      */
     fun loadAllTasks() {
-        AppComponents.downloader.loadTasks(*intArrayOf(1, 0)).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        AppComponents.downloader.loadTasks(*intArrayOf(1, 0)).observeOn(AndroidSchedulers.mainThread()).subscribe { it ->
             val newDataList = convertTasks(it).sortedWith(Comparator { o1, o2 ->
                 o2.upDateTime.compareTo(o1.upDateTime)
             })

@@ -171,7 +171,7 @@ class NewVideoListFragment : BaseFragment() {
             }
         })
         // 列表数据监听
-        mListViewModel.listObservable.`as`(AutoDisposeUtils.autoDispose<ObservableList<TDVideoModel>>(this)).subscribe { result: LoadResult ->
+        mListViewModel.listObservable.`as`(AutoDisposeUtils.autoDispose<LoadResult>(this)).subscribe { result: LoadResult ->
             if (result.isEmpty) {
                 requireView().findViewById<TDRecyclerView>(R.id.recycler_view_video).visibility = View.GONE
                 requireView().findViewById<TDRecyclerView>(R.id.recycler_view_video).isLoading = false

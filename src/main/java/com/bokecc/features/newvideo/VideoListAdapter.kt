@@ -128,7 +128,7 @@ class VideoListAdapter(
                     }
                     val mDrawable = GradientDrawable().apply {
                         setColor(bgColor)
-                        cornerRadius = ScreenUtils2.dpToPx(activity, 4f).toFloat()
+                        cornerRadius = ScreenUtils2.dpToPx(activity!!, 4f).toFloat()
                     }
                     view.findViewById<HomeMediaWrapperView>(R.id.media_wrapper_view).getCoverTag()
                         .background = mDrawable
@@ -215,7 +215,7 @@ class VideoListAdapter(
                     View.VISIBLE
                 view.findViewById<HomeMediaWrapperView>(R.id.media_wrapper_view).getCoverHits().text =
                     TextFormatUtils.formatCount("" + videoModel.hits_total)
-                val margin = ScreenUtils2.dpToPx(activity, 5f)
+                val margin = ScreenUtils2.dpToPx(activity!!, 5f)
                 val params =
                     view.findViewById<HomeMediaWrapperView>(R.id.media_wrapper_view)
                         .getCoverHits().layoutParams as LinearLayout.LayoutParams
@@ -313,7 +313,7 @@ class VideoListAdapter(
                 val params =
                     view.findViewById<HomeMediaWrapperView>(R.id.media_wrapper_view)
                         .getCoverHits().layoutParams as LinearLayout.LayoutParams
-                val margin = ScreenUtils2.dpToPx(activity, 15f)
+                val margin = ScreenUtils2.dpToPx(activity!!, 15f)
                 if (params.rightMargin != margin) {
                     params.rightMargin = margin
                     view.findViewById<HomeMediaWrapperView>(R.id.media_wrapper_view).getCoverHits()
@@ -359,7 +359,7 @@ class VideoListAdapter(
      */
     private fun openProfile(model: TDVideoModel, pageCode: String) {
         if (!TextUtils.isEmpty(model.uid)) {
-            IntentUtils.openUserProfile(activity as Context?, model.uid, pageCode)
+            IntentUtils.openUserProfile(activity, model.uid, pageCode)
         }
     }
 

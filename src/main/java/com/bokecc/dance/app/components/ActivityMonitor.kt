@@ -43,6 +43,9 @@ class ActivityMonitor : BaseComponent() {
     val currentActivity: Activity?
         get() = currentActivityRef?.get()
 
+    /** 应用状态流：启动(1)、退出(2)、切到前台(3)、切到后台(4)  */
+    fun observeAppState(): io.reactivex.Observable<Int> = stateSubject.hide()
+
     /** 返回当前 Activity 的前一个 Activity  */
     @Synchronized
     fun getActivityBefore(activity: Activity?): Activity? {
