@@ -23,28 +23,28 @@ object ActionResultMapper : (ActionTracker<Any>) -> StateData<Any, Any> {
 
     fun toPagedResult(tracker: ActionTracker<Any>): StateData<Any, Any> {
         // Any action that is not Uninitialized, Loading or Success is treated as Fail.
-        return when (tracker.getAction() as ActionAsync<*>) {
+        return when (tracker.action as ActionAsync<*>) {
             is Uninitialized -> {
                 // Uninitialized and Loading carry no data, only the action itself.
-                StateData(null, tracker.getAction())
+                StateData(null, tracker.action)
             }
             is Loading -> {
-                StateData(null, tracker.getAction())
+                StateData(null, tracker.action)
             }
             is Success -> {
-                val result = tracker.getAction() as Success<*>
+                val result = tracker.action as Success<*>
                 var position: Int? = null
-                if (result.getData() as BaseModel<*>? != null && (result.getData() as BaseModel<*>).pagesize != null) {
-                    position = (result.getData() as BaseModel<*>).pagesize
+                if (result.data as BaseModel<*>? != null && (result.data as BaseModel<*>).pagesize != null) {
+                    position = (result.data as BaseModel<*>).pagesize
                     // -1 marks an unset position: pagesize 20 with position -1 sets position to
                     // 20; other positions are left unchanged.
-                    if ((result.getParam() as? Wrapper<*>)?.position == -1) (result.getParam() as Wrapper<*>).position = position!!
+                    if ((result.param as? Wrapper<*>)?.position == -1) (result.param as Wrapper<*>).position = position!!
                 }
                 // A missing code counts as 2, so it is reported like any non-zero code.
-                if ((result.getData() as BaseModel<*>?)?.code ?: 2 != 0) { // 非正常数据
-                    ApiRequestHelper.reportNetworkError((result.getData() as BaseModel<*>?)!!.code, (result.getData() as BaseModel<*>).msg, tracker.getRequestTag())
+                if ((result.data as BaseModel<*>?)?.code ?: 2 != 0) { // 非正常数据
+                    ApiRequestHelper.reportNetworkError((result.data as BaseModel<*>?)!!.code, (result.data as BaseModel<*>).msg, tracker.requestTag)
                 }
-                val model = result.getData() as BaseModel<*>?
+                val model = result.data as BaseModel<*>?
                 if (model?.code == 2) { // 登录过期
                     // Errors during logout are only printed, so the Fail state below is still
                     // returned.
@@ -52,34 +52,34 @@ object ActionResultMapper : (ActionTracker<Any>) -> StateData<Any, Any> {
                         val intent = Intent("com.bokecc.dance.logoutorlogout")
                         GlobalApplication.getAppContext().sendBroadcast(intent)
                         AccountUtils.clearAccount()
-                        ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), (result.getData() as BaseModel<*>).msg)
+                        ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), (result.data as BaseModel<*>).msg)
                         IntentUtils.showLogin(GlobalApplication.getAppContext())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     // Unlike other failures, this Fail keeps the response pagesize.
-                    StateData(null, Fail(result.getParam(), LoginExpiredException("登录已过期")), pageSize = (result.getData() as BaseModel<*>).pagesize)
+                    StateData(null, Fail(result.param, LoginExpiredException("登录已过期")), pageSize = (result.data as BaseModel<*>).pagesize)
                 } else if (model?.code == 0) { // 正常结果
                     // Code 0 with null datas becomes a failure, so subscribers never get a success
                     // with null data.
-                    if ((result.getData() as BaseModel<*>?)?.datas == null) { // 无数据
-                        StateData(null, Fail(result.getParam(), DataNotFoundException("没有找到数据")))
+                    if ((result.data as BaseModel<*>?)?.datas == null) { // 无数据
+                        StateData(null, Fail(result.param, DataNotFoundException("没有找到数据")))
                     } else {
                         // endid, msg, param and pagesize travel with the data for paging callers.
-                        StateData((result.getData() as BaseModel<*>?)?.datas, result, model.endid, model.msg, model.param, model.pagesize)
+                        StateData((result.data as BaseModel<*>?)?.datas, result, model.endid, model.msg, model.param, model.pagesize)
                     }
                 } else { // 其他结果
                     // A missing model falls back to code -1 and a generic failure message.
                     val code = model?.code ?: -1
                     val msg = model?.msg ?: "操作失败"
-                    StateData(null, Fail(result.getParam(), CodeErrorException(code, msg)))
+                    StateData(null, Fail(result.param, CodeErrorException(code, msg)))
                 }
             }
             else -> { // 请求失败
-                val failState = tracker.getAction() as Fail<*>
+                val failState = tracker.action as Fail<*>
                 // Transport failures are reported with code -4, separate from server codes.
-                ApiRequestHelper.reportNetworkError(-4, failState.getError().toString(), tracker.getRequestTag())
-                StateData(null, tracker.getAction())
+                ApiRequestHelper.reportNetworkError(-4, failState.error.toString(), tracker.requestTag)
+                StateData(null, tracker.action)
             }
         }
     }

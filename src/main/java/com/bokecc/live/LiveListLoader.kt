@@ -11,4 +11,4 @@ import com.ixdatia.datasdk.model.BaseModel
  */
 @Suppress("UNCHECKED_CAST")
 class LiveListLoader<M, R>(checkLogin: Boolean = false) :
-    ActionReducer<BaseModel<R>, StateData<M, R>>(checkLogin, ResultMapper as (ActionTracker) -> StateData<M, R>)
+    ActionReducer<BaseModel<R>, StateData<M, R>>(checkLogin, ResultMapper as (ActionTracker<Any>) -> StateData<M, R>)

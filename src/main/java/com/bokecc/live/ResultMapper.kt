@@ -20,15 +20,15 @@ import com.ixdatia.datasdk.model.BaseModel
  * Maps a request state to StateData. Server code 0 is success, 2 is an expired login, and any
  * other code becomes a CodeErrorException.
  */
-object ResultMapper : (ActionTracker) -> StateData<Any, Any> {
-    override fun invoke(action: ActionTracker): StateData<Any, Any> {
-        val result = action.f() as ActionAsync<Any>
+object ResultMapper : (ActionTracker<Any>) -> StateData<Any, Any> {
+    override fun invoke(action: ActionTracker<Any>): StateData<Any, Any> {
+        val result = action.action as ActionAsync<Any>
         return when (result) {
             is Uninitialized, is Loading -> StateData(data = null, action = result)
             is Success -> {
-                val model = result.b() as BaseModel<*>?
+                val model = result.data as BaseModel<*>?
                 model?.pagesize?.let {
-                    (result.a() as? Wrapper<*>)?.run {
+                    (result.param as? Wrapper<*>)?.run {
                         // -1 marks an unset position. It is filled from the server page size once
                         // and never overwritten.
                         if (position == -1) {
@@ -40,7 +40,7 @@ object ResultMapper : (ActionTracker) -> StateData<Any, Any> {
                 if (model?.code ?: 2 != 0) ApiRequestHelper.reportNetworkError(
                     model!!.code,
                     model.msg,
-                    action.k()
+                    action.requestTag
                 )
                 // The expired-login side effects run first. Anything they throw is only printed,
                 // so the Fail state is still returned.
@@ -57,13 +57,13 @@ object ResultMapper : (ActionTracker) -> StateData<Any, Any> {
                     StateData(
                         data = null,
                         action = Fail(
-                            result.a(),
+                            result.param,
                             LoginExpiredException("登录已过期")
                         ), pageSize = model.pagesize
                     )
                 } else if (model != null && model.code == 0) {
                     // Re-cast so datas can be passed on as Any.
-                    val m = result.b() as BaseModel<Any>?
+                    val m = result.data as BaseModel<Any>?
                     StateData(
                         data = m?.datas,
                         action = result,
@@ -78,7 +78,7 @@ object ResultMapper : (ActionTracker) -> StateData<Any, Any> {
                     StateData(
                         data = null,
                         action = Fail(
-                            result.a(),
+                            result.param,
                             CodeErrorException(model?.code ?: -1, model?.msg ?: "操作失败")
                         )
                     )
@@ -86,7 +86,7 @@ object ResultMapper : (ActionTracker) -> StateData<Any, Any> {
             }
             is Fail -> {
                 // Transport failures are reported with code -4 and the error's text.
-                ApiRequestHelper.reportNetworkError(-4, result.b().toString(), action.k())
+                ApiRequestHelper.reportNetworkError(-4, result.error.toString(), action.requestTag)
                 StateData(data = null, action = result)
             }
         }

@@ -1,6 +1,7 @@
 package com.bokecc.gift.actions
 
 import com.ixdatia.android.arch.action.ActionExecutor
+import com.ixdatia.android.arch.store.ScopedComponent
 import com.ixdatia.android.arch.action.SimpleActionExecutor
 import com.ixdatia.datasdk.app.ApiClient
 import com.ixdatia.datasdk.model.BaseModel
@@ -15,10 +16,10 @@ object GiftBagActions {
         ActionExecutor.create<Any, BaseModel<GiftBagModel>> {
             // The type must stay 131072 because GiftBagStore registers giftBagStore under that
             // key, so this result lands in giftBagStore.
-            type(131072)
-            id("fetchGiftBagAction")
-            action(ApiClient.getInstance().basicService.fetchGiftBags())
-        }.dispatch()
+            dispatcher = { ScopedComponent.dispatch(131072, it) }
+            name = "fetchGiftBagAction"
+            source = ApiClient.getInstance().basicService.fetchGiftBags()
+        }.execute()
     }
 
     /**

@@ -2,6 +2,7 @@ package com.bokecc.gift.actions
 
 import com.bokecc.gift.stores.VideoRewardStore
 import com.ixdatia.android.arch.action.ActionExecutor
+import com.ixdatia.android.arch.store.ScopedComponent
 import com.ixdatia.android.arch.ktx.ViewModelLazy
 import com.ixdatia.datasdk.app.ApiClient
 import com.ixdatia.datasdk.model.BaseModel
@@ -25,12 +26,12 @@ object VideoRewardActions {
         ActionExecutor.create<Any, BaseModel<VideoFlowerRankModel>> {
             // The type numbers 0 to 3 must match the keys in VideoRewardStore.registerReducers: 0
             // flowerRank, 1 giftSent, 2 rewardConfig, 3 bagGiftSent.
-            type(0)
-            id("sendFlower$vid")
-            action(ApiClient.getInstance().basicService.sendFlower2Video(vid, count.toString()))
+            dispatcher = { ScopedComponent.dispatch(0, it) }
+            name = "sendFlower$vid"
+            source = ApiClient.getInstance().basicService.sendFlower2Video(vid, count.toString())
             // The Pair must stay Pair<String, Int>, the parameter type of flowerRank.
-            params(vid to count)
-        }.dispatch()
+            payload = vid to count
+        }.execute()
     }
 
     /**
@@ -38,11 +39,11 @@ object VideoRewardActions {
      */
     fun sendGift(vid: String, giftId: String) {
         ActionExecutor.create<Any, BaseModel<VideoRewardGift>> {
-            type(1)
-            id("sendGift$vid$giftId")
-            action(ApiClient.getInstance().basicService.sendVideoGift(vid, giftId))
-            params(vid to giftId)
-        }.dispatch()
+            dispatcher = { ScopedComponent.dispatch(1, it) }
+            name = "sendGift$vid$giftId"
+            source = ApiClient.getInstance().basicService.sendVideoGift(vid, giftId)
+            payload = vid to giftId
+        }.execute()
     }
 
     /**
@@ -50,11 +51,11 @@ object VideoRewardActions {
      */
     fun sendBagGift(vid: String, giftId: String) {
         ActionExecutor.create<Any, BaseModel<VideoRewardGift>> {
-            type(3)
-            id("sendBagGift$vid$giftId")
-            action(ApiClient.getInstance().liveApi.sendVideoBagGift(vid, giftId))
-            params(vid to giftId)
-        }.dispatch()
+            dispatcher = { ScopedComponent.dispatch(3, it) }
+            name = "sendBagGift$vid$giftId"
+            source = ApiClient.getInstance().liveApi.sendVideoBagGift(vid, giftId)
+            payload = vid to giftId
+        }.execute()
     }
 
     /**
@@ -62,11 +63,11 @@ object VideoRewardActions {
      */
     fun refreshRewardConfig(vid: String) {
         ActionExecutor.create<Any, BaseModel<VideoRewardConfig>> {
-            type(2)
-            id("refreshGiftConfig$vid")
-            action(ApiClient.getInstance().basicService.videoRewardConfig(vid))
-            params(vid)
-        }.dispatch()
+            dispatcher = { ScopedComponent.dispatch(2, it) }
+            name = "refreshGiftConfig$vid"
+            source = ApiClient.getInstance().basicService.videoRewardConfig(vid)
+            payload = vid
+        }.execute()
     }
 
     /**
@@ -74,10 +75,10 @@ object VideoRewardActions {
      */
     fun setRewardConfig(vid: String, config: VideoRewardConfig) {
         ActionExecutor.create<Any, BaseModel<VideoRewardConfig>> {
-            type(2)
+            dispatcher = { ScopedComponent.dispatch(2, it) }
             // Wraps the given config in a BaseModel so it follows the same path as a fetched one
             // without a request.
-            action(
+            source = (
                 Single.fromCallable(Callable {
                     BaseModel<VideoRewardConfig>().apply {
                         code = 0
@@ -86,9 +87,9 @@ object VideoRewardActions {
                 })
             )
             // Names the rewardConfig reducer directly, besides using type 2.
-            reducer(videoActionStore.rewardConfig)
+            dispatcher = videoActionStore.rewardConfig::reduce
             // A plain String, matching rewardConfig's parameter type.
-            params(vid)
-        }.dispatch()
+            payload = vid
+        }.execute()
     }
 }

@@ -179,7 +179,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
                             if (duration > 4000) {
                                 playerStats.setValue("suid", suid)
                                 playerStats.setValue("network", AppComponents.network.currentNetworkType())
-                                delayInfo?.hosts?.let { playerStats.setValue("delay", it) }
+                                delayInfo?.getHosts()?.let { playerStats.setValue("delay", it) }
                                 AppComponents.log.logMap("live_play_block", playerStats.durations)
                             }
                         }
@@ -193,7 +193,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
                     eventMap["suid"] = suid ?: ""
                     eventMap["code"] = errorData.first
                     eventMap["message"] = errorData.second
-                    delayInfo?.hosts?.let { eventMap["delay"] = it }
+                    delayInfo?.getHosts()?.let { eventMap["delay"] = it }
                     callback?.onPlayError()
 
                     // With this live status the error is only logged, with no dialog and no retry.

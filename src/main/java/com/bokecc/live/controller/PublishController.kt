@@ -148,8 +148,8 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
                 map["msg"] = msg1
                 // The delay field is added only when network stats with hosts are available.
                 networkStats?.let {
-                    if (it.hosts != null) {
-                        map["delay"] = it.hosts!!
+                    if (it.getHosts() != null) {
+                        map["delay"] = it.getHosts()!!
                     }
                 }
                 AppComponents.log.logMap("live_push_slow", map)

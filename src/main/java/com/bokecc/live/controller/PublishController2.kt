@@ -221,7 +221,7 @@ class PublishController2(
                         }
                         4 -> { // TD_LIVE_MSG_FRAME_SEND_SLOW
                             val infoMap = mutableMapOf<String, Any>("code" to msg.what, "msg" to msg.arg1)
-                            networkStats?.hosts?.let { infoMap.put("delay", it) }
+                            networkStats?.getHosts()?.let { infoMap.put("delay", it) }
                             AppComponents.log.logMap("live_push_slow", infoMap)
                             log("onInfo: TD_LIVE_MSG_FRAME_SEND_SLOW -- $infoMap")
                         }

@@ -68,50 +68,50 @@ class CourseBuyViewModel : RxViewModel() {
     }
 
     fun refreshCoursePayInfo() { // 刷新支付信息
-        ActionExecutor.build<Any, BaseModel<CoursePayMidData>> {
-            it.name("refreshCoursePayInfo")
-            it.call(ApiClient.getInstance().liveApi.fetchCoursePayMidInfo(courseId))
-            it.callback(payMidLiveData)
-            it.holder(refreshAction)
+        ActionExecutor.create<Any, BaseModel<CoursePayMidData>> {
+            name = "refreshCoursePayInfo"
+            source = ApiClient.getInstance().liveApi.fetchCoursePayMidInfo(courseId)
+            dispatcher = payMidLiveData::reduce
+            holder = refreshAction
         }.execute()
     }
 
     fun refreshCoursePayInfoBySid(sid:String) { // 刷新支付信息
-        ActionExecutor.build<Any, BaseModel<CoursePayMidData>> {
-            it.name("refreshCoursePayInfoBySid")
-            it.call(ApiClient.getInstance().liveApi.fetchCoursePayMidInfoBySid(sid))
-            it.callback(payMidLiveData)
-            it.holder(refreshAction)
+        ActionExecutor.create<Any, BaseModel<CoursePayMidData>> {
+            name = "refreshCoursePayInfoBySid"
+            source = ApiClient.getInstance().liveApi.fetchCoursePayMidInfoBySid(sid)
+            dispatcher = payMidLiveData::reduce
+            holder = refreshAction
         }.execute()
     }
 
     fun sendSmsCode2(mobile:String) {
-        ActionExecutor.build<Any, BaseModel<Any>> {
-            it.name("sendSmsCode")
-            it.call(ApiClient.getInstance().liveApi.sendSmsCode(mobile, courseId))
-            it.callback(sendSmsLiveData)
-            it.holder(refreshAction)
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "sendSmsCode"
+            source = ApiClient.getInstance().liveApi.sendSmsCode(mobile, courseId)
+            dispatcher = sendSmsLiveData::reduce
+            holder = refreshAction
         }.execute()
     }
 
     fun genWxTrade(mobile:String, code:String) {
-        ActionExecutor.build<Any, BaseModel<CourseWxTrade>> {
-            it.name("genWxTrade")
+        ActionExecutor.create<Any, BaseModel<CourseWxTrade>> {
+            name = "genWxTrade"
             // A null source is sent as "-1".
-            it.call(ApiClient.getInstance().liveApi.genWxTrade(mobile, courseId, code, source ?: "-1"))
-            it.callback(wxTradeLiveData)
-            it.holder(refreshAction)
+            source = ApiClient.getInstance().liveApi.genWxTrade(mobile, courseId, code, source ?: "-1")
+            dispatcher = wxTradeLiveData::reduce
+            holder = refreshAction
         }.execute()
     }
 
     fun lookupTradeResult() {
-        ActionExecutor.build<Any, BaseModel<CourseTradeResult>> {
-            it.name("lookupTradeResult")
+        ActionExecutor.create<Any, BaseModel<CourseTradeResult>> {
+            name = "lookupTradeResult"
             // Uses the current courseId, which a pay-info response may have replaced since the
             // trade was made.
-            it.call(ApiClient.getInstance().liveApi.fetchTradeResult(courseId))
-            it.callback(tradeResultLiveData)
-            it.holder(refreshAction)
+            source = ApiClient.getInstance().liveApi.fetchTradeResult(courseId)
+            dispatcher = tradeResultLiveData::reduce
+            holder = refreshAction
         }.execute()
     }
 }

@@ -56,7 +56,7 @@ class CourseCalendarFragment : AbsTabFragment(), CalendarView.OnMonthChangeListe
                 .`as`(this.autoDispose())
                 .subscribe {
                     if (it.isSuccess()) {
-                        renderCourses(viewModel.getCourseInfo()!!)
+                        renderCourses(viewModel.courseInfo!!)
                     }
                 }
 
@@ -68,15 +68,15 @@ class CourseCalendarFragment : AbsTabFragment(), CalendarView.OnMonthChangeListe
                     // Refreshes only when the third result value is "1" and rollcall is 1.
                     if(it.result?.values?.get(2) == "1"){
                         if(it.data?.rollcall == 1){
-                            updateTodayCard(viewModel.getCourseInfo()!!)
-                            renderCourses(viewModel.getCourseInfo()!!)
+                            updateTodayCard(viewModel.courseInfo!!)
+                            renderCourses(viewModel.courseInfo!!)
                         }
                     }
                 }
 
         // Draws from whatever course info the view model already holds. Throws if that info is
         // null.
-        renderCourses(viewModel.getCourseInfo()!!)
+        renderCourses(viewModel.courseInfo!!)
     }
 
     private fun renderCourses(courseInfo: LiveCourseInfo) {

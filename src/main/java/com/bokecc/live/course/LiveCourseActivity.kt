@@ -158,7 +158,7 @@ class LiveCourseActivity : BaseActivity() {
                 override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int) {
                     val data = viewModel.courseItems[position]
                     // Only type 1 items play without purchase.
-                    if (data.type != 1 && (viewModel.courseInfo?.is_buy() != 1)) {
+                    if (data.type != 1 && (viewModel.courseInfo?.is_buy != 1)) {
                         ToastUtil.getInstance().showToast("您还没有买课哦")
                         return
                     }
@@ -197,7 +197,7 @@ class LiveCourseActivity : BaseActivity() {
 
                     // Types 1 and 3 count as ad clicks for unbought courses. Other clicks log a
                     // playback click only when the lesson has a start time.
-                    if ((data.type == 1 || data.type == 3) && (viewModel.courseInfo?.is_buy() != 1)) {
+                    if ((data.type == 1 || data.type == 3) && (viewModel.courseInfo?.is_buy != 1)) {
                         EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_video_click"))
                     } else {
                         if (data.start_time?.isNotEmpty() == true) {
@@ -214,7 +214,7 @@ class LiveCourseActivity : BaseActivity() {
                     }
 
                     // Bought type 3 lessons trigger a course status refresh before playing.
-                    if (data.type == 3 && viewModel.courseInfo?.is_buy() == 1) {
+                    if (data.type == 3 && viewModel.courseInfo?.is_buy == 1) {
                         viewModel.refreshCourseStatus(viewModel.courseInfo!!.course_id)
                     }
                     val playable = buildPlayable(data)
@@ -730,7 +730,7 @@ class LiveCourseActivity : BaseActivity() {
         layout_free.visibility = View.GONE
         // Branch priority: bought, then already owns a same-content course, then zero-price trial,
         // then normal sale.
-        if (b.is_buy() == 1) {
+        if (b.is_buy == 1) {
             fl_buy_bottom.visibility = View.GONE
             ll_free_learn_bar.visibility = View.GONE
             cl_course_desc.visibility = View.VISIBLE
@@ -765,7 +765,7 @@ class LiveCourseActivity : BaseActivity() {
 
             tv_price.text = b.discount_price
             tv_count.text = b.course_num.toString()
-            if (b.is_buy() == 0) {
+            if (b.is_buy == 0) {
                 cl_course_desc.visibility = View.GONE
                 if (b.no_sale == 0) {
                     fl_free_buy.shapeMaker.setStartColor(Color.parseColor("#FF9701")).setEndColor(Color.parseColor("#EB0404")).build()
@@ -906,7 +906,7 @@ class LiveCourseActivity : BaseActivity() {
         updateTodayCard(b)
         // The calendar tab appears only for bought zero-price courses that have begun. When
         // present, it opens as the selected last tab.
-        val displayCalendarTab = b.op_type == 1 && b.is_buy() == 1 && b.begin_time <= b.now
+        val displayCalendarTab = b.op_type == 1 && b.is_buy == 1 && b.begin_time <= b.now
         if (displayCalendarTab) {
             list.add(CourseCalendarFragment())
         }
@@ -1122,7 +1122,7 @@ class LiveCourseActivity : BaseActivity() {
 
                 if (info != null && info.op_type == 1) {
 
-                    if (viewModel.courseInfo?.is_buy() == 1) {
+                    if (viewModel.courseInfo?.is_buy == 1) {
 
                         val hasPlayed = viewModel.courseItems.count {
                             it.status == 1
@@ -1180,7 +1180,7 @@ class LiveCourseActivity : BaseActivity() {
             if (!pageViewLogged) {
                 // && binds tighter than ||. This logs when the course is unbought and autoplay is
                 // blocked, or whenever autoplay is disabled.
-                if (f.data!!.is_buy() != 1 && AppComponents.appState().isAutoPlayBlocked() || TinyPlayerManager.getInstance().isAutoPlayDisabled()) {
+                if (f.data!!.is_buy != 1 && AppComponents.appState().isAutoPlayBlocked() || TinyPlayerManager.getInstance().isAutoPlayDisabled()) {
                     EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_video_display"))
                 }
                 val registerParams = mapOf(
@@ -1356,7 +1356,7 @@ class LiveCourseActivity : BaseActivity() {
                 if (!firstStartReported) {
                     val it = purePlayerController.currentPlayable()
                     val type = (it?.getExtra() as? LiveCourseItemData)?.type
-                    if ((type == 1 || type == 3) && (viewModel.courseInfo?.is_buy() != 1)) {
+                    if ((type == 1 || type == 3) && (viewModel.courseInfo?.is_buy != 1)) {
                         EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_video_click"))
                     }
                     firstStartReported = true
@@ -1518,7 +1518,7 @@ class LiveCourseActivity : BaseActivity() {
         if (rollcall?.reward_every ?: 0 <= 0) {
             return false
         }
-        if (viewModel.courseInfo?.is_buy() != 1) {
+        if (viewModel.courseInfo?.is_buy != 1) {
             return false
         }
         if (viewModel.courseInfo?.op_type != 0) {

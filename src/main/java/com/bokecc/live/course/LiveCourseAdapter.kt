@@ -78,7 +78,7 @@ class LiveCourseAdapter(val viewModel: LiveCourseViewModel) :
                             1 -> {
                                 itemView.findViewById<TextView>(R.id.tv_rollcall).visibility = View.VISIBLE
                                 // A null course info counts as not bought, so the lock is shown.
-                                if (viewModel.getCourseInfo() != null && viewModel.getCourseInfo()!!.is_buy() == 1) {
+                                if (viewModel.courseInfo != null && viewModel.courseInfo!!.is_buy == 1) {
                                     itemView.findViewById<ImageView>(R.id.iv_lock).visibility = View.GONE
                                 } else {
                                     itemView.findViewById<ImageView>(R.id.iv_lock).visibility = View.VISIBLE
@@ -89,7 +89,7 @@ class LiveCourseAdapter(val viewModel: LiveCourseViewModel) :
                             2 -> {
                                 itemView.findViewById<TextView>(R.id.tv_rollcall).visibility = View.VISIBLE
                                 itemView.findViewById<TDTextView>(R.id.tv_label).setStroke(Color.parseColor("#f44444"), 0)
-                                if (viewModel.getCourseInfo() != null && viewModel.getCourseInfo()!!.is_buy() == 1) {
+                                if (viewModel.courseInfo != null && viewModel.courseInfo!!.is_buy == 1) {
                                     itemView.findViewById<ImageView>(R.id.iv_lock).visibility = View.GONE
                                 } else {
                                     itemView.findViewById<ImageView>(R.id.iv_lock).visibility = View.VISIBLE
@@ -115,7 +115,7 @@ class LiveCourseAdapter(val viewModel: LiveCourseViewModel) :
                         // bought, rollcall -1 hides it, and 1 or 0 only set text and colour, so
                         // visibility stays as the status branch left it. Any other rollcall value
                         // changes nothing here.
-                        if (viewModel.getCourseInfo() != null && viewModel.getCourseInfo()!!.is_buy() == 1) {
+                        if (viewModel.courseInfo != null && viewModel.courseInfo!!.is_buy == 1) {
                             if (data.rollcall == -1) {
                                 itemView.findViewById<TextView>(R.id.tv_rollcall).visibility = View.GONE
                             } else if (data.rollcall == 1) {
@@ -134,7 +134,7 @@ class LiveCourseAdapter(val viewModel: LiveCourseViewModel) :
                         itemView.findViewById<TDTextView>(R.id.tv_label).setShape(GradientDrawable.RECTANGLE) //形状，默认矩形
                         itemView.findViewById<TDTextView>(R.id.tv_label).setRadius(ScreenUtils2.dpToPx(4f))
                         itemView.findViewById<TDTextView>(R.id.tv_label).setStroke(Color.parseColor("#ff9800"), 0)
-                        if (viewModel.getCourseInfo() != null && viewModel.getCourseInfo()!!.is_buy() == 1) {
+                        if (viewModel.courseInfo != null && viewModel.courseInfo!!.is_buy == 1) {
                             itemView.findViewById<ImageView>(R.id.iv_lock).visibility = View.GONE
                         } else {
                             itemView.findViewById<ImageView>(R.id.iv_lock).visibility = View.VISIBLE
@@ -147,7 +147,7 @@ class LiveCourseAdapter(val viewModel: LiveCourseViewModel) :
                         itemView.findViewById<TDTextView>(R.id.tv_label).setShape(GradientDrawable.RECTANGLE) //形状，默认矩形
                         itemView.findViewById<TDTextView>(R.id.tv_label).setRadius(ScreenUtils2.dpToPx(4f))
                         itemView.findViewById<TDTextView>(R.id.tv_label).setStroke(Color.parseColor("#ff9800"), 0)
-                        if (viewModel.getCourseInfo() != null && viewModel.getCourseInfo()!!.is_buy() == 1) {
+                        if (viewModel.courseInfo != null && viewModel.courseInfo!!.is_buy == 1) {
                             // Even when bought, status 0 keeps the lock and the grey stroke. Only
                             // other statuses drop the lock.
                             if (data.status == 0) {
@@ -175,7 +175,7 @@ class LiveCourseAdapter(val viewModel: LiveCourseViewModel) :
                             // with status 1 ends with the green stroke rather than the orange one
                             // set above. A null course info or null today never matches a non-null
                             // sid.
-                            if (data.sid == viewModel.getCourseInfo()?.today?.sid) {
+                            if (data.sid == viewModel.courseInfo?.today?.sid) {
                                 if (data.status == 1) {
                                     itemView.findViewById<TDTextView>(R.id.tv_label)
                                         .setStroke(Color.parseColor("#03BB00"), 0)

@@ -293,31 +293,31 @@ class LiveCourseViewModel : RxViewModel() {
     }
 
     fun refreshCourseInfo(buy: Boolean = false) {
-        ActionExecutor.b { executor ->
-            executor.a("refreshCourseInfo")
-            executor.a(ApiClient.getInstance().liveApi.fetchLiveCourseInfo(dateId))
-            executor.a(courseInfoAction)
-            executor.a(actionHolder)
-            executor.a(buy)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "refreshCourseInfo"
+            source = ApiClient.getInstance().liveApi.fetchLiveCourseInfo(dateId)
+            dispatcher = courseInfoAction::reduce
+            holder = actionHolder
+            payload = buy
+        }.execute()
     }
 
     fun sendReminderFlower(id: String) {
-        ActionExecutor.b { executor ->
-            executor.a("sendReminderFlower")
-            executor.a(ApiClient.getInstance().liveApi.liveCourseFlowerReminder(id))
-            executor.a(flowerReminderAction)
-            executor.a(actionHolder)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "sendReminderFlower"
+            source = ApiClient.getInstance().liveApi.liveCourseFlowerReminder(id)
+            dispatcher = flowerReminderAction::reduce
+            holder = actionHolder
+        }.execute()
     }
 
     fun sendShareFlower(id: String) {
-        ActionExecutor.b { executor ->
-            executor.a("sendShareFlower")
-            executor.a(ApiClient.getInstance().liveApi.liveCourseFlowerShare(id))
-            executor.a(flowerShareAction)
-            executor.a(actionHolder)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "sendShareFlower"
+            source = ApiClient.getInstance().liveApi.liveCourseFlowerShare(id)
+            dispatcher = flowerShareAction::reduce
+            holder = actionHolder
+        }.execute()
     }
 
     fun loadTags(sid: String?) {
@@ -331,42 +331,42 @@ class LiveCourseViewModel : RxViewModel() {
         tagItems.clear()
         if (sid.isNullOrEmpty()) return
         ActionTracker.b("refreshTags")?.i()
-        ActionExecutor.b { executor ->
-            executor.a("refreshTags")
-            executor.a(ApiClient.getInstance().liveApi.fetchTags(sid))
-            executor.a(sid as Any)
-            executor.a(tagsAction)
-            executor.a(actionHolder)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "refreshTags"
+            source = ApiClient.getInstance().liveApi.fetchTags(sid)
+            payload = sid as Any
+            dispatcher = tagsAction::reduce
+            holder = actionHolder
+        }.execute()
     }
 
     fun markTrialWatched(sid: String) {
-        ActionExecutor.b { executor ->
-            executor.a("trialWatched")
-            executor.a(ApiClient.getInstance().liveApi.trialWatched(sid))
-            executor.a { result -> }
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "trialWatched"
+            source = ApiClient.getInstance().liveApi.trialWatched(sid)
+            dispatcher = { result -> }
+        }.execute()
     }
 
     fun loadPayBubble() {
-        ActionExecutor.b { executor ->
-            executor.a("refreshPayBubble")
-            executor.a(ApiClient.getInstance().liveApi.fetchPayBubbleList(dateId))
-            executor.a(payBubbleAction)
-            executor.a(actionHolder)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "refreshPayBubble"
+            source = ApiClient.getInstance().liveApi.fetchPayBubbleList(dateId)
+            dispatcher = payBubbleAction::reduce
+            holder = actionHolder
+        }.execute()
     }
 
     fun reportViewTime(mediaId: String, second: Int, sid: String, confirm: Int = 0) {
-        ActionExecutor.b { executor ->
-            executor.a("liveReportViewTime")
-            executor.a(ApiClient.getInstance().liveApi.liveReportViewTime(mediaId, second, sid, confirm))
-            executor.a(rollcallAction)
-            executor.a(actionHolder)
+        ActionExecutor.create<Any, Any> {
+            name = "liveReportViewTime"
+            source = ApiClient.getInstance().liveApi.liveReportViewTime(mediaId, second, sid, confirm)
+            dispatcher = rollcallAction::reduce
+            holder = actionHolder
             // The rollcall handler reads these values by position, so their order must stay the
             // same.
-            executor.a(StringList(mediaId, second.toString(), confirm.toString(), sid))
-        }.h()
+            payload = StringList(mediaId, second.toString(), confirm.toString(), sid)
+        }.execute()
     }
 
     fun loadExercise(noInteraction: Boolean) {
@@ -376,24 +376,24 @@ class LiveCourseViewModel : RxViewModel() {
         courseInfo?.course_id ?: return
         // A fresh load always restarts at page 1.
         exercisePage = 1
-        ActionExecutor.b { executor ->
-            executor.a("refreshExercise")
-            executor.a(exerciseAction)
-            executor.a(actionHolder)
-            executor.a(Wrapper<String>(null, exercisePage, -1, noInteraction))
-            executor.a(ApiClient.getInstance().liveApi.courseExerciseList(dateId, exercisePage))
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "refreshExercise"
+            dispatcher = exerciseAction::reduce
+            holder = actionHolder
+            payload = Wrapper<String>(null, exercisePage, -1, noInteraction)
+            source = ApiClient.getInstance().liveApi.courseExerciseList(dateId, exercisePage)
+        }.execute()
     }
 
     fun loadNextExercise() {
-        ActionExecutor.b { executor ->
-            executor.a("nextExercise")
-            executor.a(exerciseAction)
-            executor.a(actionHolder)
+        ActionExecutor.create<Any, Any> {
+            name = "nextExercise"
+            dispatcher = exerciseAction::reduce
+            holder = actionHolder
             // exercisePage is not advanced until the result comes back. After page 1 has loaded,
             // two quick calls would both ask for page 2.
-            executor.a(Wrapper<String>(null, exercisePage + 1, -1))
-            executor.a(ApiClient.getInstance().liveApi.courseExerciseList(dateId, exercisePage + 1))
-        }.h()
+            payload = Wrapper<String>(null, exercisePage + 1, -1)
+            source = ApiClient.getInstance().liveApi.courseExerciseList(dateId, exercisePage + 1)
+        }.execute()
     }
 }

@@ -83,31 +83,31 @@ class AnchorRtcViewModel : RxViewModel() {
         // rtcEnabled only flips when the callback arrives, so repeated calls before then send the
         // same request again.
         if (!rtcEnabled) {
-            ActionExecutor.build<Any, BaseModel<Any>> {
-                value = true
-                tag = "switchRtcEnable"
-                request = ApiClient.getInstance().liveApi.rtcApplyOpen()
-                callback = switchRtcSubject
-                source = rtcActionSource
+            ActionExecutor.create<Any, BaseModel<Any>> {
+                payload = true
+                name = "switchRtcEnable"
+                source = ApiClient.getInstance().liveApi.rtcApplyOpen()
+                dispatcher = switchRtcSubject::reduce
+                holder = rtcActionSource
             }.execute()
         } else {
-            ActionExecutor.build<Any, BaseModel<Any>> {
-                value = false
-                tag = "switchRtcEnable"
-                request = ApiClient.getInstance().liveApi.rtcClose(roomId)
-                callback = switchRtcSubject
-                source = rtcActionSource
+            ActionExecutor.create<Any, BaseModel<Any>> {
+                payload = false
+                name = "switchRtcEnable"
+                source = ApiClient.getInstance().liveApi.rtcClose(roomId)
+                dispatcher = switchRtcSubject::reduce
+                holder = rtcActionSource
             }.execute()
         }
     }
 
     private fun refreshRtcList() {
-        ActionExecutor.build<Any, BaseModel<RtcApplyListResp>> {
-            value = !rtcEnabled
-            tag = "refreshRtcList"
-            request = ApiClient.getInstance().liveApi.rtcApplyList(roomId)
-            callback = applyListSubject
-            source = rtcActionSource
+        ActionExecutor.create<Any, BaseModel<RtcApplyListResp>> {
+            payload = !rtcEnabled
+            name = "refreshRtcList"
+            source = ApiClient.getInstance().liveApi.rtcApplyList(roomId)
+            dispatcher = applyListSubject::reduce
+            holder = rtcActionSource
         }.execute()
     }
 
@@ -117,50 +117,50 @@ class AnchorRtcViewModel : RxViewModel() {
         val uid = req.uid
         // Stored before the request so notifyAcceptFail can report this user's uid.
         currentRtcReq = req
-        ActionExecutor.build<Any, BaseModel<RtcAcceptResp>> {
-            tag = "acceptRtcReq_$uid"
-            request = ApiClient.getInstance().liveApi.rtcAccept(uid.toString(), roomId)
-            callback = acceptSubject
-            source = rtcActionSource
+        ActionExecutor.create<Any, BaseModel<RtcAcceptResp>> {
+            name = "acceptRtcReq_$uid"
+            source = ApiClient.getInstance().liveApi.rtcAccept(uid.toString(), roomId)
+            dispatcher = acceptSubject::reduce
+            holder = rtcActionSource
         }.execute()
     }
 
     fun hangupRtc(fromUser: Boolean = true) {
-        ActionExecutor.build<Any, BaseModel<Any>> {
-            tag = "hungupRtc"
-            request = ApiClient.getInstance().liveApi.rtcClose(roomId)
-            callback = resetSubject
-            source = if (fromUser) rtcActionSource else null
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "hungupRtc"
+            source = ApiClient.getInstance().liveApi.rtcClose(roomId)
+            dispatcher = resetSubject::reduce
+            holder = if (fromUser) rtcActionSource else null
         }.execute()
     }
 
     fun notifyAcceptSuccess(id: String) {
-        ActionExecutor.build<Any, BaseModel<Any>> {
-            tag = "rtcAcceptSuccess"
-            request = ApiClient.getInstance().liveApi.rtcAcceptSuccess(id)
-            source = rtcActionSource
-            callback = null
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "rtcAcceptSuccess"
+            source = ApiClient.getInstance().liveApi.rtcAcceptSuccess(id)
+            holder = rtcActionSource
+            dispatcher = null
         }.execute()
     }
 
     fun notifyAcceptFail() {
-        ActionExecutor.build<Any, BaseModel<Any>> {
-            tag = "rtcAcceptFail"
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "rtcAcceptFail"
             // Sends an empty uid when no request has been accepted yet.
-            request = ApiClient.getInstance().liveApi.rtcAcceptFail(currentRtcReq?.uid?.toString()
+            source = ApiClient.getInstance().liveApi.rtcAcceptFail(currentRtcReq?.uid?.toString()
                     ?: "")
-            source = rtcActionSource
-            callback = acceptFailSubject
+            holder = rtcActionSource
+            dispatcher = acceptFailSubject::reduce
         }.execute()
     }
 
     fun switchScreen(mode: Int) {
-        ActionExecutor.build<Any, BaseModel<Any>> {
-            tag = "rtcSwitchScreen"
-            request = ApiClient.getInstance().liveApi.rtcToggleScreen(roomId, mode)
-            source = rtcActionSource
-            callback = switchScreenSubject
-            value = mode
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "rtcSwitchScreen"
+            source = ApiClient.getInstance().liveApi.rtcToggleScreen(roomId, mode)
+            holder = rtcActionSource
+            dispatcher = switchScreenSubject::reduce
+            payload = mode
         }.execute()
     }
 

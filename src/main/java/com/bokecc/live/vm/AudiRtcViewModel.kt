@@ -187,11 +187,11 @@ class AudiRtcViewModel : RxViewModel() {
         // Applies only from state 1; with no state yet, nothing is sent.
         stateSubject.value?.let {
             if (it.event == 1) {
-                ActionExecutor.build<Any, BaseModel<Any>> {
-                    tag("requestRtc")
-                    call(ApiClient.getInstance().liveApi.rtcApply(title))
-                    callback(applyEvents)
-                    holder(actionManager)
+                ActionExecutor.create<Any, BaseModel<Any>> {
+                    name = "requestRtc"
+                    source = ApiClient.getInstance().liveApi.rtcApply(title)
+                    dispatcher = applyEvents::reduce
+                    holder = actionManager
                 }.execute()
             }
         }
@@ -200,31 +200,31 @@ class AudiRtcViewModel : RxViewModel() {
     fun refreshRtcStatus(title: String) {
         // Logged-out users get no status request and no state change.
         if (!AccountUtils.isLoggedIn()) return
-        ActionExecutor.build<Any, BaseModel<RtcApplyStatus>> {
-            tag("rtcStatusRefresh")
-            call(ApiClient.getInstance().liveApi.rtcApplyStatus(title))
-            callback(statusEvents)
-            holder(actionManager)
+        ActionExecutor.create<Any, BaseModel<RtcApplyStatus>> {
+            name = "rtcStatusRefresh"
+            source = ApiClient.getInstance().liveApi.rtcApplyStatus(title)
+            dispatcher = statusEvents::reduce
+            holder = actionManager
         }.execute()
     }
 
     fun cancelRtc(title: String) {
-        ActionExecutor.build<Any, BaseModel<Any>> {
-            tag("cancelRequest")
-            call(ApiClient.getInstance().liveApi.rtcApplyCancel(title))
-            callback(cancelEvents)
-            holder(actionManager)
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "cancelRequest"
+            source = ApiClient.getInstance().liveApi.rtcApplyCancel(title)
+            dispatcher = cancelEvents::reduce
+            holder = actionManager
         }.execute()
         // The hint is cleared at once, without waiting for the response.
         handler.removeCallbacks(timeoutTask)
     }
 
     fun closeRtc(title: String) {
-        ActionExecutor.build<Any, BaseModel<Any>> {
-            tag("closeRtc")
-            call(ApiClient.getInstance().liveApi.rtcClose(title))
-            callback(closeEvents)
-            holder(actionManager)
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "closeRtc"
+            source = ApiClient.getInstance().liveApi.rtcClose(title)
+            dispatcher = closeEvents::reduce
+            holder = actionManager
         }.execute()
         handler.removeCallbacks(timeoutTask)
     }

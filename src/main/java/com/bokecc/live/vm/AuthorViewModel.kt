@@ -126,40 +126,40 @@ class AuthorViewModel : RxViewModel() {
     fun hasSelectedCourse() = selectedCourseId.isNotEmpty()
 
     fun loadCourseList() {
-        ActionExecutor.b {
-            action("loadCourseList")
-            request(ApiClient.getInstance().liveApi.courseList())
-            loader(courseListRequest)
-            tracker(actionTracker)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "loadCourseList"
+            source = ApiClient.getInstance().liveApi.courseList()
+            dispatcher = courseListRequest::reduce
+            holder = actionTracker
+        }.execute()
     }
 
 
     fun loadOpenCourseList() {
-        ActionExecutor.b {
-            action("loadOpenCourseList")
-            request(ApiClient.getInstance().liveApi.openCourseList())
-            loader(openCourseRequest)
-            tracker(actionTracker)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "loadOpenCourseList"
+            source = ApiClient.getInstance().liveApi.openCourseList()
+            dispatcher = openCourseRequest::reduce
+            holder = actionTracker
+        }.execute()
     }
 
     fun createOpenCourse(roomId: String, courseId: Long) {
-        ActionExecutor.b {
-            action("liveOpenCourseAdd")
-            request(ApiClient.getInstance().liveApi.openCourseAdd(roomId, courseId))
-            loader(openCourseAddRequest)
-            tracker(actionTracker)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "liveOpenCourseAdd"
+            source = ApiClient.getInstance().liveApi.openCourseAdd(roomId, courseId)
+            dispatcher = openCourseAddRequest::reduce
+            holder = actionTracker
+        }.execute()
     }
 
     fun deleteOpenCourse(roomId: String) {
-        ActionExecutor.b {
-            action("liveOpenCourseDel")
-            request(ApiClient.getInstance().liveApi.openCourseDel(roomId))
-            loader(openCourseDelRequest)
-            tracker(actionTracker)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "liveOpenCourseDel"
+            source = ApiClient.getInstance().liveApi.openCourseDel(roomId)
+            dispatcher = openCourseDelRequest::reduce
+            holder = actionTracker
+        }.execute()
     }
 
     fun setTitle2(s: String, pub_auth: String, file: File?, keyFrame: Boolean = false) {
@@ -176,23 +176,23 @@ class AuthorViewModel : RxViewModel() {
         else
             ApiClient.getInstance().liveApi.setTitleAndCover(s, pub_auth, bgPicPart)
 
-        ActionExecutor.b {
-            action("setTitleAndCover")
+        ActionExecutor.create<Any, Any> {
+            name = "setTitleAndCover"
             // The path is null when no file was given, and is sent even if the file did not exist.
-            data(file?.absolutePath to keyFrame)
-            request(request)
-            loader(titleRequest)
-            tracker(actionTracker)
-        }.h()
+            payload = file?.absolutePath to keyFrame
+            source = request
+            dispatcher = titleRequest::reduce
+            holder = actionTracker
+        }.execute()
     }
 
     fun setCourseSlideList() {
-        ActionExecutor.b {
-            action("loadCourseSlideList")
-            request(ApiClient.getInstance().liveApi.listCourseSlide())
-            loader(slideListRequest)
-            tracker(actionTracker)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "loadCourseSlideList"
+            source = ApiClient.getInstance().liveApi.listCourseSlide()
+            dispatcher = slideListRequest::reduce
+            holder = actionTracker
+        }.execute()
     }
 
     private fun setCourseWareEnabled(enable: Boolean) {
@@ -201,23 +201,23 @@ class AuthorViewModel : RxViewModel() {
         } else {
             ApiClient.getInstance().liveApi.courseWareEnd()
         }
-        executeInVM(ActionExecutor.b {
-            action("setCourseWareEnable")
-            request(request)
+        executeInVM(ActionExecutor.create<Any, Any> {
+            name = "setCourseWareEnable"
+            source = request
             // No loader is kept, so the start and end results reach no stream.
             loader { }
-            tracker(actionTracker)
+            holder = actionTracker
         })
     }
 
     fun setCourseRobotEnable2(v: Boolean) {
-        executeInVM(ActionExecutor.b {
-            action("setCourseRobotEnable")
-            data(v)
+        executeInVM(ActionExecutor.create<Any, Any> {
+            name = "setCourseRobotEnable"
+            payload = v
             // The API takes the flag as 1 or 0.
-            request(ApiClient.getInstance().liveApi.setCourseRobotEnable(if (v) 1 else 0))
-            loader(robotRequest)
-            tracker(actionTracker)
+            source = ApiClient.getInstance().liveApi.setCourseRobotEnable(if (v) 1 else 0)
+            dispatcher = robotRequest::reduce
+            holder = actionTracker
         })
     }
 

@@ -105,16 +105,16 @@ class CommonLiveViewModel : RxViewModel() {
             ApiClient.getInstance().liveApi.followUser(liveId, s)
         else
             ApiClient.getInstance().basicService.unFollowUser(s)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>> {
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
             // The id includes the target user, so follow actions for different users get separate
             // ids for actionScope lookups.
-            id("followUser$s")
-            execute(api)
-            subscribe(followSource)
-            bind(actionScope)
-            attach(Pair(s, b))
+            name = "followUser$s"
+            source = api
+            dispatcher = followSource::reduce
+            holder = actionScope
+            payload = Pair(s, b)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
 
@@ -126,35 +126,35 @@ class CommonLiveViewModel : RxViewModel() {
             return
         }
         val api = ApiClient.getInstance().liveApi.getLiveInfo(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveStatusModel>> {
-            id("loadLiveInfo")
-            execute(api)
-            subscribe(liveStatusSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveStatusModel>> {
+            name = "loadLiveInfo"
+            source = api
+            dispatcher = liveStatusSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun loadLiveSimpleInfo(liveId: String) {
         val api = ApiClient.getInstance().liveApi.getLiveSimpleInfo(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveStatusModel>> {
-            id("loadLiveSimpleInfo")
-            execute(api)
-            subscribe(liveSimpleSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveStatusModel>> {
+            name = "loadLiveSimpleInfo"
+            source = api
+            dispatcher = liveSimpleSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun loadFamilyInfo2() {
         val api = ApiClient.getInstance().liveApi.loadFamilyInfo(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<JoinLiveFamilyInfo>> {
-            id("loadFamilyInfo")
-            execute(api)
-            subscribe(familyInfoSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<JoinLiveFamilyInfo>> {
+            name = "loadFamilyInfo"
+            source = api
+            dispatcher = familyInfoSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     /**
@@ -177,14 +177,14 @@ class CommonLiveViewModel : RxViewModel() {
         // Family users are requested 20 per page. The attached Wrapper carries the page, size and
         // reset flag into LoadResult.
         val api = ApiClient.getInstance().liveApi.loadFamilyDetailUser(liveId, page, 20)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveFamilyDetail>> {
-            id("loadFamilyUserList")
-            execute(api)
-            subscribe(familyDetailSource)
-            bind(actionScope)
-            attach(Wrapper(null, page, 20, isReset))
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveFamilyDetail>> {
+            name = "loadFamilyUserList"
+            source = api
+            dispatcher = familyDetailSource::reduce
+            holder = actionScope
+            payload = Wrapper(null, page, 20, isReset)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
 
@@ -195,13 +195,13 @@ class CommonLiveViewModel : RxViewModel() {
 
     fun refreshAuthorInfo() {
         val api = ApiClient.getInstance().liveApi.getSimpleUserInfo(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<SimpleUserInfo>> {
-            id("refreshAuthorInfo$liveId")
-            execute(api)
-            subscribe(userInfoSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<SimpleUserInfo>> {
+            name = "refreshAuthorInfo$liveId"
+            source = api
+            dispatcher = userInfoSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     private val goodsList = MutableObservableList<LiveGoodModel>()
@@ -241,14 +241,14 @@ class CommonLiveViewModel : RxViewModel() {
         keyword: String?
     ) {
         val api = ApiRequestHelper.getLiveService().getGoodsListAnchor(page, keyword)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<List<LiveGoodModel>>> {
-            id("loadLiveGoodsAnchorList$liveId")
-            execute(api)
-            subscribe(anchorGoodsSource)
-            bind(actionScope)
-            attach(Wrapper(null, page, 20))
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<List<LiveGoodModel>>> {
+            name = "loadLiveGoodsAnchorList$liveId"
+            source = api
+            dispatcher = anchorGoodsSource::reduce
+            holder = actionScope
+            payload = Wrapper(null, page, 20)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     private fun loadViewerGoods(
@@ -256,67 +256,67 @@ class CommonLiveViewModel : RxViewModel() {
         keyword: String?
     ) {
         val api = ApiRequestHelper.getLiveService().getGoodsListViewer(liveId, page)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveGoodViewerModel>> {
-            id("loadLiveGoodsViewerList$liveId")
-            execute(api)
-            subscribe(viewerGoodsSource)
-            bind(actionScope)
-            attach(Wrapper(null, page, 20))
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveGoodViewerModel>> {
+            name = "loadLiveGoodsViewerList$liveId"
+            source = api
+            dispatcher = viewerGoodsSource::reduce
+            holder = actionScope
+            payload = Wrapper(null, page, 20)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun toggleGoodsTop(goods: LiveGoodModel, position: Int) {
         // Sends "0" to unset an item that is currently top, and "1" otherwise.
         var action = if (goods.is_top == 1) "0" else "1"
         val api = ApiRequestHelper.getLiveService().liveOptGoodsTop(goods.item_id, action)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveGoodsTop")
-            execute(api)
-            subscribe(goodsActionSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveGoodsTop"
+            source = api
+            dispatcher = goodsActionSource::reduce
+            holder = actionScope
             // The page field carries the operation: 1 means set top and 2 means unset top.
             // deleteGoods uses 0.
-            attach(PageInfo(if (action == "0") 2 else 1, goods.id))
+            payload = PageInfo(if (action == "0") 2 else 1, goods.id)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun deleteGoods(goods: LiveGoodModel, position: Int) {
         val api = ApiRequestHelper.getLiveService().liveOptGoodsDel(goods.item_id)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveGoodsDel")
-            execute(api)
-            subscribe(goodsActionSource)
-            bind(actionScope)
-            attach(PageInfo(0, goods.id))
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveGoodsDel"
+            source = api
+            dispatcher = goodsActionSource::reduce
+            holder = actionScope
+            payload = PageInfo(0, goods.id)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
 
     fun reportGoodsEvent2() {
         val evnetApi = ApiRequestHelper.getLiveService().reportGoodsEvent(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("reportGoodsEvent")
-            execute(evnetApi)
-            subscribe(null)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "reportGoodsEvent"
+            source = evnetApi
+            dispatcher = null
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     val goodsActionSource = LiveListLoader<PageInfo, Any>()
 
     fun loadLiveCoupons() {
         val couponsApi = ApiRequestHelper.getLiveService().getLiveCoupons(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveCouponModel>>() {
-            id("liveCoupons")
-            execute(couponsApi)
-            subscribe(couponSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveCouponModel>> {
+            name = "liveCoupons"
+            source = couponsApi
+            dispatcher = couponSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     val couponSource = LiveListLoader<Any, LiveCouponModel>()
@@ -324,14 +324,14 @@ class CommonLiveViewModel : RxViewModel() {
 
     fun takeCoupon(coupon: CouponModel, pos: Int) {
         val couponTackApi = ApiRequestHelper.getLiveService().takeLiveCoupon(liveId, coupon.coupon_id)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveTakeCoupon")
-            execute(couponTackApi)
-            subscribe(couponTakeSource)
-            bind(actionScope)
-            attach(PageIndex(pos))
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveTakeCoupon"
+            source = couponTackApi
+            dispatcher = couponTakeSource::reduce
+            holder = actionScope
+            payload = PageIndex(pos)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     private val couponTakeSource = LiveListLoader<PageIndex, Any>()
@@ -341,13 +341,13 @@ class CommonLiveViewModel : RxViewModel() {
 
     fun loadLiveStickers() {
         val stickerApi = ApiRequestHelper.getLiveService().liveStickers(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveStickersModel>>() {
-            id("liveStickers")
-            execute(stickerApi)
-            subscribe(stickersSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveStickersModel>> {
+            name = "liveStickers"
+            source = stickerApi
+            dispatcher = stickersSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     val stickersSource = LiveListLoader<Any, LiveStickersModel>()
@@ -359,64 +359,64 @@ class CommonLiveViewModel : RxViewModel() {
 
     fun loadLiveUpgradeDesc() {
         val api = ApiRequestHelper.getBasicService().liveUpgrade()
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveUpgrade>>() {
-            id("liveUpgradeDesc")
-            execute(api)
-            subscribe(upgradeSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveUpgrade>> {
+            name = "liveUpgradeDesc"
+            source = api
+            dispatcher = upgradeSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun reportViewTime(vid: String, opt: Int, important: String) {
         val param = ApiClient.getInstance().liveApi.liveReportViewTime(vid, opt, important, 1)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveRollcall>>() {
-            id("liveReportViewTime")
-            execute(param)
-            subscribe(rollcallSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveRollcall>> {
+            name = "liveReportViewTime"
+            source = param
+            dispatcher = rollcallSource::reduce
+            holder = actionScope
             // The values are kept in the order vid, opt, "1", important, which the rollcall
             // observer reads by index.
-            attach(StringList(vid, opt.toString(), "1", important))
+            payload = StringList(vid, opt.toString(), "1", important)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun loadTopCards(layoutPosition: Int) {
         val api = ApiClient.getInstance().liveApi.liveTopCards(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveTopCardModel>>() {
-            id("liveTopDatas")
-            execute(api)
-            subscribe(topCardSource)
-            bind(actionScope)
-            attach(layoutPosition)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveTopCardModel>> {
+            name = "liveTopDatas"
+            source = api
+            dispatcher = topCardSource::reduce
+            holder = actionScope
+            payload = layoutPosition
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
 
     //热视频
     fun addTopVideo(videoId: String, videoTitle: String, layoutPosition: Int) {
         val api = ApiClient.getInstance().liveApi.liveTopVideoAdd(videoId, videoTitle)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveTopVideoAdd")
-            execute(api)
-            subscribe(topVideoAddSource)
-            bind(actionScope)
-            attach(layoutPosition)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveTopVideoAdd"
+            source = api
+            dispatcher = topVideoAddSource::reduce
+            holder = actionScope
+            payload = layoutPosition
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun deleteTopVideo(broadCastId: String) {
         val api = ApiClient.getInstance().liveApi.liveTopVideoDel(broadCastId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveTopVideoDel")
-            execute(api)
-            subscribe(topVideoDelSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveTopVideoDel"
+            source = api
+            dispatcher = topVideoDelSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
 
@@ -435,13 +435,13 @@ class CommonLiveViewModel : RxViewModel() {
             role,
             layoutPosition
         )
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveForbidWords")
-            execute(api)
-            subscribe(forbidWordsSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveForbidWords"
+            source = api
+            dispatcher = forbidWordsSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     val messageSource = LiveListLoader<Any, MsgLiveModel>()
@@ -449,26 +449,26 @@ class CommonLiveViewModel : RxViewModel() {
     //弹幕，点赞，敬献等消息
     fun fetchMessages(lastId: String) {
         val api = ApiClient.getInstance().liveApi.fetchLiveMessages(lastId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<MsgLiveModel>>() {
-            id("fetchMsgLive")
-            execute(api)
-            subscribe(messageSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<MsgLiveModel>> {
+            name = "fetchMsgLive"
+            source = api
+            dispatcher = messageSource::reduce
+            holder = actionScope
         }
 
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     //黑板开关
     fun switchBlackboard(k: Int) {
         val api = ApiClient.getInstance().liveApi.liveBlackboardSwitch(k)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveBlackboardSwitch")
-            execute(api)
-            subscribe(blackboardSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveBlackboardSwitch"
+            source = api
+            dispatcher = blackboardSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     var liveId = ""
@@ -483,11 +483,11 @@ class CommonLiveViewModel : RxViewModel() {
         }
         val src = formatSourceSet()
         val apiAllowSource = ApiClient.getInstance().liveApi.authorTurnSrc(src)
-        executeInVM(ActionExecutor.build<Any, BaseModel<LiveSource>>() {
-            id("authorTurnSrc")
-            execute(apiAllowSource)
-            subscribe(sourceSource)
-            bind(actionScope)
+        executeInVM(ActionExecutor.create<Any, BaseModel<LiveSource>> {
+            name = "authorTurnSrc"
+            source = apiAllowSource
+            dispatcher = sourceSource::reduce
+            holder = actionScope
         })
     }
 
@@ -499,11 +499,11 @@ class CommonLiveViewModel : RxViewModel() {
     }
 
     fun authorTurnedSrc() {
-        executeInVM(ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("authorTurnedSrc")
-            execute(ApiClient.getInstance().liveApi.authorTurnedSrc())
-            subscribe(null)
-            bind(actionScope)
+        executeInVM(ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "authorTurnedSrc"
+            source = ApiClient.getInstance().liveApi.authorTurnedSrc()
+            dispatcher = null
+            holder = actionScope
         })
     }
 
@@ -535,12 +535,12 @@ class CommonLiveViewModel : RxViewModel() {
         else {
             ApiRequestHelper.getLiveService().liveStickerCancel(liveId)
         }
-        ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveStickerOp")
-            execute(api)
-            subscribe(null)
-            bind(actionScope)
-        }.start()
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveStickerOp"
+            source = api
+            dispatcher = null
+            holder = actionScope
+        }.execute()
     }
 
     override fun onCleared() {

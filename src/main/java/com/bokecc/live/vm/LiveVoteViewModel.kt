@@ -69,86 +69,74 @@ class LiveVoteViewModel : RxViewModel() {
         get() = serverTimeMs.get()
 
     fun fetchTemplates() {
-        ActionExecutor.build<Any, BaseModel<LiveVoteTemplate>> {
-            name("liveVoteTemplates")
-            observable(
-                ApiClient.getInstance()
+        ActionExecutor.create<Any, BaseModel<LiveVoteTemplate>> {
+            name = "liveVoteTemplates"
+            source = ApiClient.getInstance()
                     .getLiveApi()
                     .liveVoteTemplates()
-            )
-            action(templates)
-            uniqueHolder(actionManager)
+            dispatcher = templates::reduce
+            holder = actionManager
         }.execute()
     }
 
     fun sendVote(templateId: String, optionNum: Int, time: String) {
-        ActionExecutor.build<Any, BaseModel<LiveVoteModel>> {
-            name("liveVoteSend")
-            observable(
-                ApiClient.getInstance()
+        ActionExecutor.create<Any, BaseModel<LiveVoteModel>> {
+            name = "liveVoteSend"
+            source = ApiClient.getInstance()
                     .getLiveApi()
                     .liveVoteSend(templateId, optionNum, time)
-            )
-            action(voteResults)
-            uniqueHolder(actionManager)
+            dispatcher = voteResults::reduce
+            holder = actionManager
         }.execute()
     }
 
     fun pointVote(voteId: String, optionId: String) {
-        ActionExecutor.build<String, BaseModel<Any>> {
-            name("liveVotePoint")
-            observable(
-                ApiClient.getInstance()
+        ActionExecutor.create<String, BaseModel<Any>> {
+            name = "liveVotePoint"
+            source = ApiClient.getInstance()
                     .getLiveApi()
                     .liveVotePoint(voteId, optionId)
-            )
-            action(pointResults)
-            uniqueHolder(actionManager)
+            dispatcher = pointResults::reduce
+            holder = actionManager
             // voteId travels with the request so a result on pointResults can be tied to its vote.
-            data(voteId)
+            payload = voteId
         }.execute()
     }
 
     fun fetchVoteResult(voteId: String, silent: Boolean) {
-        ActionExecutor.build<Pair<String, Boolean>, BaseModel<LiveVoteModel>> {
-            name("liveVoteResult")
-            observable(
-                ApiClient.getInstance()
+        ActionExecutor.create<Pair<String, Boolean>, BaseModel<LiveVoteModel>> {
+            name = "liveVoteResult"
+            source = ApiClient.getInstance()
                     .getLiveApi()
                     .liveVoteResult(voteId)
-            )
-            action(resultPairs)
-            uniqueHolder(actionManager)
+            dispatcher = resultPairs::reduce
+            holder = actionManager
             // The silent flag is carried alongside voteId so whoever observes resultPairs receives
             // both with the result.
-            data(Pair(voteId, silent))
+            payload = Pair(voteId, silent)
         }.execute()
     }
 
     fun closeVote(voteId: String) {
-        ActionExecutor.build<String, BaseModel<Any>> {
-            name("liveVoteClose")
-            observable(
-                ApiClient.getInstance()
+        ActionExecutor.create<String, BaseModel<Any>> {
+            name = "liveVoteClose"
+            source = ApiClient.getInstance()
                     .getLiveApi()
                     .liveVoteClose(voteId)
-            )
-            action(closeResults)
-            uniqueHolder(actionManager)
-            data(voteId)
+            dispatcher = closeResults::reduce
+            holder = actionManager
+            payload = voteId
         }.execute()
     }
 
     private fun refreshServerTime() {
-        ActionExecutor.build<Any, BaseModel<ServerTimeResp>> {
-            name("refreshServerTime")
-            observable(
-                ApiClient.getInstance()
+        ActionExecutor.create<Any, BaseModel<ServerTimeResp>> {
+            name = "refreshServerTime"
+            source = ApiClient.getInstance()
                     .getLiveApi()
                     .getServerTimeMs()
-            )
-            action(serverTimeResults)
-            uniqueHolder(actionManager)
+            dispatcher = serverTimeResults::reduce
+            holder = actionManager
         }.execute()
     }
 

@@ -215,25 +215,23 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
      * for this request.
      */
     private fun fetchRankPage(page: Int, paging: String, cached: Boolean) {
-        ActionExecutor.build {
-            key = suid
-            observable = ApiClient.getInstance().basicService.getGiftRankList(
+        ActionExecutor.create<Any, Any> {
+            name = suid
+            source = ApiClient.getInstance().basicService.getGiftRankList(
                 suid,
                 page,
                 20,
                 uids,
                 paging
             )
-            store(stateStore)
-            inBag(pageAction)
-            extra(
-                Wrapper(
+            dispatcher = stateStore::reduce
+            holder = pageAction
+            payload = Wrapper(
                     suid,
                     page,
                     20,
                     cached
                 )
-            )
         }.execute()
     }
 
@@ -242,12 +240,12 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
         if (suid.isEmpty()) {
             throw IllegalArgumentException("suid is not set")
         }
-        ActionExecutor.build {
+        ActionExecutor.create<Any, Any> {
             // The key includes suid, so each video has its own gift fetch action.
-            key = "fetchGiftsAction${suid}"
-            observable = ApiClient.getInstance().basicService.fetchVideoRewardGifts(suid)
-            store(giftListStore)
-            inBag(pageAction)
+            name = "fetchGiftsAction${suid}"
+            source = ApiClient.getInstance().basicService.fetchVideoRewardGifts(suid)
+            dispatcher = giftListStore::reduce
+            holder = pageAction
         }.execute()
     }
 
