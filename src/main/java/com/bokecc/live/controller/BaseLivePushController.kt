@@ -87,8 +87,8 @@ abstract class BaseLivePushController(
     abstract fun setCameraFacing(facing: Int)
     abstract fun setBeautyLevel(beautyType: Int, level: Float)
     abstract fun setFeatureEnabled(feature: Int, enable: Boolean): Boolean
-    abstract fun setWatermark(time: String)
-    abstract val isRecording: Boolean
+    abstract fun setWatermark(time: String?)
+    abstract fun isRecording(): Boolean
     abstract fun onPushState(event: Int)
     abstract fun release()
 

@@ -35,8 +35,8 @@ class LiveVoteController(
 
     init {
         // 设置投票模板
-        viewModel.getTemplates()
-            .toObservable()
+        viewModel.templates
+            .observe()
             .filter {
                 // Only states where isSingleAction() is false reach the handlers below, and each
                 // handler acts only on multi or deferred states.
@@ -54,8 +54,8 @@ class LiveVoteController(
             }
 
         // 发起投票回调
-        viewModel.getVoteResults()
-            .toObservable()
+        viewModel.voteResults
+            .observe()
             .filter {
                 !it.isSingleAction()
             }
@@ -68,8 +68,8 @@ class LiveVoteController(
             }
 
         // 投票结果回调，每 10 秒重新拉取一次
-        viewModel.getResultPairs()
-            .toObservable()
+        viewModel.resultPairs
+            .observe()
             .filter {
                 !it.isSingleAction()
             }
@@ -95,8 +95,8 @@ class LiveVoteController(
             }
 
         // 投票操作回调
-        viewModel.getPointResults()
-            .toObservable()
+        viewModel.pointResults
+            .observe()
             .filter {
                 !it.isSingleAction()
             }
@@ -113,8 +113,8 @@ class LiveVoteController(
             }
 
         // 提前结束投票
-        viewModel.getCloseResults()
-            .toObservable()
+        viewModel.closeResults
+            .observe()
             .filter {
                 !it.isSingleAction()
             }

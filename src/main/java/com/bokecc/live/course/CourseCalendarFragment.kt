@@ -51,8 +51,8 @@ class CourseCalendarFragment : AbsTabFragment(), CalendarView.OnMonthChangeListe
             calendar_view.scrollToNext()
         }
 
-        viewModel.getCourseInfoAction()
-                .toObservable()
+        viewModel.courseInfoAction
+                .observe()
                 .`as`(this.autoDispose())
                 .subscribe {
                     if (it.isSuccess()) {
@@ -61,7 +61,7 @@ class CourseCalendarFragment : AbsTabFragment(), CalendarView.OnMonthChangeListe
                 }
 
         viewModel.getRollcallAction()
-                .toObservable()
+                .observe()
                 .filter(RollcallFilter)
                 .`as`(this.autoDispose())
                 .subscribe {

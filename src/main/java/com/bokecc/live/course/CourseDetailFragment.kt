@@ -69,7 +69,7 @@ class CourseDetailFragment : AbsTabFragment() {
             tv_share_flower.visibility = View.GONE
             EventLog.reportEvent2(viewModel.buildEventParams("e_pay_live_detail_ad_share_click"))
         }
-        viewModel.courseInfoAction.observable
+        viewModel.courseInfoAction.observe()
             .`as`(autoDispose())
             .subscribe(Consumer {
                 if (it.isDeferredAction) {
@@ -160,7 +160,7 @@ ${info.intro}    </body>
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShareSuccess(success: EventShareSuccess?) {
         if ((viewModel.courseInfo?.share_flower ?: 0) > 0 && success != null) {
-            viewModel.flowerShareAction.observable
+            viewModel.getFlowerShareActionAccess().observe()
                 .filter { !it.isSingleAction }
                 .subscribe {
                     if (it.isMultiAction) {

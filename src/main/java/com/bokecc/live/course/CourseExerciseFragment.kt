@@ -41,9 +41,9 @@ class CourseExerciseFragment: AbsTabFragment() {
                 .apply { setDividerColor(resources.getColor(R.color.c_f5f5f5)) })
         rv_list.adapter = ReactiveAdapter(
             object :
-                ReactiveAdapter2<CourseLabelItem>(activityViewModel.labelItemsView) {
+                ReactiveAdapter2<CourseLabelItem>(activityViewModel.getLabelItemsAccess()) {
                 override fun getLayoutRes(viewType: Int) = R.layout.item_live_course_exercise
-                override fun onCreateVH(parent: ViewGroup?, viewType: Int) =
+                override fun onCreateVH(parent: ViewGroup, viewType: Int) =
                     CourseExerciseVH(parent, viewType)
             },
             this
@@ -70,7 +70,7 @@ class CourseExerciseFragment: AbsTabFragment() {
             override fun onPullDistance(distance: Int) {
             }
 
-            override fun onPullEnabled(enabled: Boolean) {
+            override fun onPullEnable(enabled: Boolean) {
             }
         })
     }

@@ -25,8 +25,8 @@ import com.ixdatia.datasdk.model.CourseLabelItem
 import com.ixdatia.datasdk.model.CourseLabelVideoItem
 import com.tencent.bugly.crashreport.CrashReport
 
-class CourseExerciseVH(group: ViewGroup, i: Int) : UnbindableVH(group, i) {
-    override fun onBind(data: Any?) {
+class CourseExerciseVH(group: ViewGroup, i: Int) : UnbindableVH<CourseLabelItem>(group, i) {
+    override fun onBind(data: CourseLabelItem) {
         // Any other data type, or null, makes this cast throw.
         bindItem(data as CourseLabelItem)
     }

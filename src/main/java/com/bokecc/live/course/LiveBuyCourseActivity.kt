@@ -96,10 +96,10 @@ class LiveBuyCourseActivity : BaseActivity() {
         viewModel.courseId = courseId
         viewModel.channel = "LiveBuyCourseActivity:" + intent.getStringExtra("originUri")
         viewModel.dateId = intent.getStringExtra("dateId")
-        viewModel.extraParams = TdLogTracker.extractKeyParams(intent.getParcelableExtra<Uri>("originUri"))
+        viewModel.setExtraParams(TdLogTracker.extractKeyParams(intent.getParcelableExtra<Uri>("originUri")))
 
 
-        viewModel.payMidLiveData.toObservable().subscribe { d ->
+        viewModel.payMidLiveData.observe().subscribe { d ->
             when {
                 d.isSingleAction -> {
                     findViewById<EmptyLoadingView>(R.id.elv_empty_loading).setViewState(View.GONE)
@@ -179,7 +179,7 @@ class LiveBuyCourseActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.back).setOnClickListener { onBackPressed() }
 
-        viewModel.sendSmsLiveData.toObservable().subscribe { result ->
+        viewModel.sendSmsLiveData.observe().subscribe { result ->
             when {
                 result.isMultiAction -> {
                     // The button turns grey while the countdown runs, and completion restores the
@@ -196,7 +196,7 @@ class LiveBuyCourseActivity : BaseActivity() {
             }
         }
 
-        viewModel.wxTradeLiveData.toObservable().subscribe { result ->
+        viewModel.wxTradeLiveData.observe().subscribe { result ->
             when {
                 result.isMultiAction -> {
                     result.data!!.let { data ->
@@ -224,7 +224,7 @@ class LiveBuyCourseActivity : BaseActivity() {
                 result.isSingleAction -> progressDialogShow("请稍后")
             }
         }
-        viewModel.tradeResultLiveData.toObservable().subscribe { result ->
+        viewModel.tradeResultLiveData.observe().subscribe { result ->
             when {
                 result.isMultiAction -> {
                     if (result.data?.h5_address_url?.isNotEmpty() == true) {

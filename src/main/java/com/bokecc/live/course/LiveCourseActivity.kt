@@ -125,7 +125,7 @@ class LiveCourseActivity : BaseActivity() {
     private var isRedirect = false
     private var firstStartReported = false
     private lateinit var achievePopAnim: ObjectAnimator
-    private var fromBuySuccess = false
+    var fromBuySuccess = false
     private val viewModel by lazyViewModel<LiveCourseViewModel>()
     val courseId: String
         get() {
@@ -156,7 +156,7 @@ class LiveCourseActivity : BaseActivity() {
             val adapter = ReactiveAdapter(courseDelegate, this)
             adapter.setOnItemClickListener(object : ReactiveAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int) {
-                    val data = viewModel.courseItems[position]
+                    val data = viewModel.getCourseItemsAccess()[position]
                     // Only type 1 items play without purchase.
                     if (data.type != 1 && (viewModel.courseInfo?.is_buy != 1)) {
                         ToastUtil.getInstance().showToast("您还没有买课哦")
@@ -231,7 +231,7 @@ class LiveCourseActivity : BaseActivity() {
             // Returns null when the current index is outside the list. Up and Down clicks then log
             // nothing.
             val buildEventParams = { event: String ->
-                val location = viewModel.courseItems.getOrNull(viewModel.currentCourseIndex)
+                val location = viewModel.getCourseItemsAccess().getOrNull(viewModel.currentCourseIndex)
                 if (location != null) {
                     val roomId = viewModel.courseInfo?.suid ?: ""
                     mapOf("event_id" to event,
@@ -248,12 +248,12 @@ class LiveCourseActivity : BaseActivity() {
                     { onPlayerEvent(it, buildEventParams) })
 
             // 初始化各种事件监听
-            viewModel.courseInfoState.toObservable().subscribe {
+            viewModel.courseInfoState.observe().subscribe {
                 onStateChanged(it)
             }
 
             viewModel.payBubbleState
-                    .toObservable()
+                    .observe()
                     .filter { it.data != null }
                     .subscribe {
                         payBubbleData = it.data
@@ -261,7 +261,7 @@ class LiveCourseActivity : BaseActivity() {
                     }
 
             viewModel.rollcallState
-                    .toObservable()
+                    .observe()
                     .filter { it.isSuccess() }
                     .`as`(AutoDisposeUtils.autoDispose(this))
                     .subscribe {
@@ -270,7 +270,7 @@ class LiveCourseActivity : BaseActivity() {
 
             // The pager is built once: only while it has no adapter, and after labels either load
             // or fail. initViewPager requires courseInfo to be loaded.
-            viewModel.courseLabelState.toObservable().filter { vp_page.adapter == null && (it.isSuccess() || it.isError()) }.subscribe {
+            viewModel.courseLabelState.observe().filter { vp_page.adapter == null && (it.isSuccess() || it.isError()) }.subscribe {
                 initViewPager()
             }
         }
@@ -881,7 +881,7 @@ class LiveCourseActivity : BaseActivity() {
         super.onStop()
         // 上报播放时长
         playTimeMap.forEach { (t, u) ->
-            val data = viewModel.courseItems.find { it.sid == t }
+            val data = viewModel.getCourseItemsAccess().find { it.sid == t }
             if (data != null) {
                 val registerParams = mapOf(
                         "event_id" to "e_pay_live_playback_playtime",
@@ -1115,7 +1115,7 @@ class LiveCourseActivity : BaseActivity() {
             ll_bottom_desc.visibility = View.VISIBLE
             ll_main_content.visibility = View.VISIBLE
             // 播放视频
-            if (viewModel.courseItems.isNotEmpty() && purePlayerController.currentPlayable() == null) {
+            if (viewModel.getCourseItemsAccess().isNotEmpty() && purePlayerController.currentPlayable() == null) {
                 var index = 0
 
                 val info = viewModel.courseInfo
@@ -1124,7 +1124,7 @@ class LiveCourseActivity : BaseActivity() {
 
                     if (viewModel.courseInfo?.is_buy == 1) {
 
-                        val hasPlayed = viewModel.courseItems.count {
+                        val hasPlayed = viewModel.getCourseItemsAccess().count {
                             it.status == 1
                         }
 
@@ -1132,7 +1132,7 @@ class LiveCourseActivity : BaseActivity() {
                         // playback starts at the last played one. Otherwise it starts at the
                         // first.
                         if (hasPlayed > 2) {
-                            index = viewModel.courseItems.indexOfLast {
+                            index = viewModel.getCourseItemsAccess().indexOfLast {
                                 it.status == 1
                             }
                         }
@@ -1153,7 +1153,7 @@ class LiveCourseActivity : BaseActivity() {
                     }
                 }
 
-                val data = viewModel.courseItems[index]
+                val data = viewModel.getCourseItemsAccess()[index]
                 val p = buildPlayable(data, f.data!!.head_t)
                 // When autoplay is disabled or blocked, the video is only prepared and started
                 // without playing.
@@ -1164,7 +1164,7 @@ class LiveCourseActivity : BaseActivity() {
                     purePlayerController.prepare(p)
                     purePlayerController.start(false)
                 }
-                updateCalendarEntry(viewModel.courseItems[index])
+                updateCalendarEntry(viewModel.getCourseItemsAccess()[index])
             }
             viewModel.loadExtraData()
             updateBuyUi(f.data!!)
@@ -1256,7 +1256,7 @@ class LiveCourseActivity : BaseActivity() {
         }
         if (isProjection) {
             // The projection tip shows when the playing lesson has not been checked in.
-            val replays = viewModel.courseItems.filter { it.rollcall == 0 }
+            val replays = viewModel.getCourseItemsAccess().filter { it.rollcall == 0 }
             val playing = replays.firstOrNull { it.sid == purePlayerController.currentVideoId() }
             if (playing != null) {
                 tv_projection_tips.visibility = View.VISIBLE
@@ -1329,7 +1329,7 @@ class LiveCourseActivity : BaseActivity() {
             val sidQuery = f.args?.value?.get(1)
             if ("0" != sidQuery) {
                 if (f.data?.rollcall == 1) {
-                    val replays = viewModel.courseItems.filter { it.rollcall == 0 }
+                    val replays = viewModel.getCourseItemsAccess().filter { it.rollcall == 0 }
                     val startQuery = f.args?.value?.get(0)
                     val item = replays.find {
                         it.sid == startQuery
@@ -1585,7 +1585,7 @@ class LiveCourseActivity : BaseActivity() {
             // -1 is ConstraintLayout.LayoutParams.UNSET and releases the right constraint while
             // the button is shown.
             params.rightToRight = -1
-            viewModel.reminderState.toObservable().filter { it.isSuccess() || it.isError() }.subscribe {
+            viewModel.reminderState.observe().filter { it.isSuccess() || it.isError() }.subscribe {
                 if (it.isSuccess()) {
                     ToastUtil.getInstance().showLongToast("已开启上课提醒, 恭喜你获得${viewModel.courseInfo!!.reminder_flower}朵鲜花")
                 } else if (it.isError()) {

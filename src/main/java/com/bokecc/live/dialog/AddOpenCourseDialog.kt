@@ -49,7 +49,7 @@ class AddOpenCourseDialog(val activity: FragmentActivity) :
 
         // Every non-single-action result shows its message; only multi-action ones also refresh
         // the course list and close the dialog.
-        viewModel.openCourseAddRequest.toObservable().filter(ResultPredicate).subscribe {
+        viewModel.openCourseAddRequest.observe().filter(ResultPredicate).subscribe {
             ToastUtil.getInstance().showToast5(it.errorMessage())
             if (it.isMultiAction()) {
                 viewModel.loadOpenCourseList()

@@ -87,6 +87,6 @@ class CourseListDialog(private val activity: FragmentActivity) : Dialog(activity
         findViewById<View>(R.id.v_red_label).visibility = View.INVISIBLE
 
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        findViewById<RecyclerView>(R.id.recycler_view).adapter = ReactiveAdapter(CourseAdapter(viewModel.courseList), activity)
+        findViewById<RecyclerView>(R.id.recycler_view).adapter = ReactiveAdapter(CourseAdapter(viewModel.courseListView), activity)
     }
 }

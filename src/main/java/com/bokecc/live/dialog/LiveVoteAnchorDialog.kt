@@ -122,7 +122,7 @@ class LiveVoteAnchorDialog(private val activity: FragmentActivity,
 
         // Option views report their clicks through the shared view model, and each click removes
         // that option. The subscription ends in dismiss() or with the activity's lifecycle.
-        disposable = viewModel.optionClicks.observeOn(AndroidSchedulers.mainThread())
+        disposable = viewModel.options.observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDisposeUtils.autoDispose(activity))
             .subscribe {
                 removeOption(it as LiveVoteOptionView)

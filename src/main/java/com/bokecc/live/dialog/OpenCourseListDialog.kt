@@ -69,7 +69,7 @@ class OpenCourseListDialog(private val activity: FragmentActivity) :
         v_red_label.setVisibility(View.INVISIBLE)
         recycler_view.setLayoutManager(LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false))
         // The adapter follows the activity's lifecycle rather than the dialog's.
-        recycler_view.setAdapter(ReactiveAdapter(OpenCourseAdapter(viewModel.openCourseList), activity as LifecycleOwner))
+        recycler_view.setAdapter(ReactiveAdapter(OpenCourseAdapter(viewModel.openCourseListView), activity as LifecycleOwner))
     }
 
     // Reloads on every show, not only the first. On the first show, super.show() runs onCreate, so

@@ -197,7 +197,7 @@ class AudienceRtcManager(private val activity: Activity) {
             // Called directly, not through mainHandler.
             onCameraError = { release() }
         }
-        renderer?.frameCallback = object : CustomizedRenderer.FrameCallback {
+        renderer?.setFrameCallback(object : CustomizedRenderer.FrameCallback {
             override fun onFrameReady(buffer: ByteBuffer?, rotation: Int, stride: Int, height: Int) {
                 val videoFrame = AgoraVideoFrame().apply {
                     format = 4
@@ -219,7 +219,7 @@ class AudienceRtcManager(private val activity: Activity) {
                 )
             }
 
-        }
+        })
         renderer?.eglContextListener = EglContextReceiver()
     }
 

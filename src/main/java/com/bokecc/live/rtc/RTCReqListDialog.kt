@@ -60,9 +60,9 @@ class RTCReqListDialog(private val activity: FragmentActivity) : Dialog(activity
         }
         val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recycler_view.layoutManager = linearLayoutManager
-        recycler_view.adapter = ReactiveAdapter(RtcReqAdapter(viewModel.applyList), activity)
+        recycler_view.adapter = ReactiveAdapter(RtcReqAdapter(viewModel.getApplyList()), activity)
         // Re-checks the empty hint on every list change.
-        viewModel.applyList.observe().subscribe {
+        viewModel.getApplyList().observe().subscribe {
             updateEmptyView();
         }
         // Sets the hint for the list's current contents without waiting for a change.
@@ -78,7 +78,7 @@ class RTCReqListDialog(private val activity: FragmentActivity) : Dialog(activity
     }
 
     private fun updateEmptyView() {
-        if (viewModel.applyList.isEmpty()) {
+        if (viewModel.getApplyList().isEmpty()) {
             tv_empty_view.visibility = View.VISIBLE
         } else {
             tv_empty_view.visibility = View.GONE

@@ -69,7 +69,7 @@ class RtcController(
         updateControlState()
 
         // 连麦开启与关闭
-        rtcViewModel.switchRtcSubject
+        rtcViewModel.getSwitchRtcSubject()
                 .observe()
                 .subscribe(Consumer {
                     if (it.isSingleAction) {
@@ -107,8 +107,8 @@ class RtcController(
                         listener.onConnected(it.data?.run { rtc_key } ?: "", it.data?.run { channel } ?: "")
                         // force = true so the switch is not refused, then the buttons follow the
                         // current mode.
-                        listener.switchRtcScreen(rtcViewModel.screenMode, true)
-                        applyFullScreenLayout(rtcViewModel.screenMode)
+                        listener.switchRtcScreen(rtcViewModel.getScreenMode(), true)
+                        applyFullScreenLayout(rtcViewModel.getScreenMode())
                     } else if (it.isDeferredAction) {
                         ToastUtil.getInstance().showToast(
                             it.errorMessage() ?: "连线开启失败，请重试", 0
@@ -130,10 +130,10 @@ class RtcController(
                 })
 
         // 申请列表
-        rtcViewModel.applyList
+        rtcViewModel.getApplyList()
                 .observe()
                 .subscribe(Consumer {
-                    val size = rtcViewModel.applyList.size
+                    val size = rtcViewModel.getApplyList().size
                     if (lastMsgCount == 0 && size > 0 && !requestDialog.isShowing && shouldShowList) {
                         requestDialog.show()
                         shouldShowList = false
@@ -216,7 +216,7 @@ class RtcController(
         containerView!!.findViewById<TDTextView>(R.id.tv_rtc_full_left).setOnClickListener {
             // Left enters mode 2 from 1 or 3 and returns to 1 from 2. Modes other than 1–3 are
             // ignored.
-            when (rtcViewModel.screenMode) {
+            when (rtcViewModel.getScreenMode()) {
                 1 -> {
                     rtcViewModel.switchScreen(2)
                 }
@@ -233,7 +233,7 @@ class RtcController(
 
         containerView!!.findViewById<TDTextView>(R.id.tv_rtc_full_right).setOnClickListener {
             // Right enters mode 3 from 1 or 2 and returns to 1 from 3.
-            when (rtcViewModel.screenMode) {
+            when (rtcViewModel.getScreenMode()) {
                 1 -> {
                     rtcViewModel.switchScreen(3)
                 }
@@ -292,7 +292,7 @@ class RtcController(
 
             // The count is refreshed here because the applyList observer may not have fired since
             // the last state change.
-            containerView!!.findViewById<TextView>(R.id.rtc_msg_count).text = "${rtcViewModel.applyList.size}"
+            containerView!!.findViewById<TextView>(R.id.rtc_msg_count).text = "${rtcViewModel.getApplyList().size}"
         } else {
             containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = "开启连线"
             containerView!!.findViewById<TextView>(R.id.tv_rtc_control).setOnClickListener {

@@ -76,7 +76,7 @@ class AnchorView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         attrs?.also { getAttrs(it) }
 
         // 收到关注结果事件
-        viewModel.followSource.observable
+        viewModel.followSource.observe()
             .filter { it.isMultiAction() && (it.action.value as? Pair<String, Boolean>)?.first == userModel?.id }
             .subscribe {
                 // The filter guarantees the action value is a Pair of user id and followed flag

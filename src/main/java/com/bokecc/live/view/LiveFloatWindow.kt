@@ -73,7 +73,7 @@ class LiveFloatWindow @JvmOverloads constructor(
 
         LayoutInflater.from(context).inflate(R.layout.layout_live_float_window, this)
 
-        viewModel.liveSimpleSource.toObservable()
+        viewModel.liveSimpleSource.observe()
                 .filter { liveSimpleEntity -> liveSimpleEntity.isMultiAction && liveSimpleEntity.data?.live_status == 1 && liveSimpleEntity.data?.source?.plays?.isNotEmpty() == true }
                 .subscribe { liveSimpleEntity ->
                     visibility = View.VISIBLE

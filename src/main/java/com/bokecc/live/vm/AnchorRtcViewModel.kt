@@ -28,7 +28,7 @@ class AnchorRtcViewModel : RxViewModel() {
     private val resetSubject = LiveListLoader<Any, Any>()
     private val screenModeRelay = PublishSubject.create<Int>()
     private val rtcActionSource = ActionHolder()
-    private val actionEvents = resetSubject.observable()
+    private val actionEvents = resetSubject.observe()
     private val screenModeObservable = screenModeRelay.hide()
     private val refreshTrigger = PublishSubject.create<Int>()
     //  user id = room id
@@ -175,7 +175,7 @@ class AnchorRtcViewModel : RxViewModel() {
     }
 
     init {
-        observe(switchRtcSubject.observable()
+        observe(switchRtcSubject.observe()
                 .filter { it.isMultiAction }) {
             // Both opening and closing drop the current applicants.
             applyList.clear()
@@ -185,18 +185,18 @@ class AnchorRtcViewModel : RxViewModel() {
                     ?: throw IllegalArgumentException("Error action")
         }
 
-        observe(applyListSubject.observable()) {
+        observe(applyListSubject.observe()) {
             if (it.isMultiAction) {
                 applyList.reset(it.data?.list ?: emptyList())
             }
         }
 
-        observe(resetSubject.observable()
+        observe(resetSubject.observe()
                 .filter { it.isMultiAction }) {
             reset()
         }
 
-        observe(acceptFailSubject.observable()
+        observe(acceptFailSubject.observe()
                 .filter { it.isMultiAction }) {
             // A failed accept keeps RTC open and ends the pending state so the anchor can accept
             // someone else.
@@ -204,7 +204,7 @@ class AnchorRtcViewModel : RxViewModel() {
             rtcPending = false
         }
 
-        observe(switchScreenSubject.observable()) {
+        observe(switchScreenSubject.observe()) {
             if (it.isMultiAction) {
                 // Falls back to mode 1 when the response carries no result, and every accepted
                 // switch is pushed to screen-mode observers.

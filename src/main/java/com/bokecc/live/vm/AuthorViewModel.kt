@@ -205,7 +205,7 @@ class AuthorViewModel : RxViewModel() {
             name = "setCourseWareEnable"
             source = request
             // No loader is kept, so the start and end results reach no stream.
-            loader { }
+            dispatcher = { }
             holder = actionTracker
         })
     }

@@ -65,18 +65,18 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
     private var refreshDisposable: Disposable? = null
 
     init {
-        observe(giftsRequestStore.observable()) {
+        observe(giftsRequestStore.observe()) {
             actionSubject.onNext(LoadResult.fromAction(it.action, it.data, it.action.code))
         }
 
-        redPackageStore.observable().filter { it.isMultiAction }.subscribe {
+        redPackageStore.observe().filter { it.isMultiAction }.subscribe {
             // A response without data falls back to the device clock, so the timer still starts
             // from a usable value.
             serverTimeOffset.set(it.data?.run { time } ?: System.currentTimeMillis())
             startOffsetTimer()
         }
 
-        winnerStore.observable().subscribe {
+        winnerStore.observe().subscribe {
             val state = LoadResult.fromAction(it.action, it.data)
             stateSubject.onNext(state)
             if (it.isMultiAction) {
@@ -91,7 +91,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
             }
         }
 
-        serverTimeStore.observable().filter { it.isMultiAction }.subscribe {
+        serverTimeStore.observe().filter { it.isMultiAction }.subscribe {
             val serverTime = it.data
             if (serverTime != null) {
                 val serverTimeMs = serverTime.time
@@ -230,7 +230,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
     }
 
     fun observeGifts(): Observable<List<GiftModel>?> {
-        return giftsRequestStore.observable().filter { it.isMultiAction && it.data != null }
+        return giftsRequestStore.observe().filter { it.isMultiAction && it.data != null }
                 .map {
                     // Side effects in map: gifts is updated on every delivery. Only animated gifts
                     // with a non-empty bigPng get their image preloaded and their svga downloaded.

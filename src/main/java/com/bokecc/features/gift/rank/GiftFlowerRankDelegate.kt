@@ -24,7 +24,7 @@ import io.reactivex.functions.Predicate
 import kotlinx.android.synthetic.main.item_gift_flower_rank.view.*
 
 class GiftFlowerRankDelegate(list: ObservableList<VideoRewardRank>) : ReactiveAdapter2<VideoRewardRank>(list) {
-    override fun onCreateVH(group: ViewGroup?, viewType: Int): UnbindableVH<VideoRewardRank> {
+    override fun onCreateVH(group: ViewGroup, viewType: Int): UnbindableVH<VideoRewardRank> {
         return VH(group, viewType)
     }
 

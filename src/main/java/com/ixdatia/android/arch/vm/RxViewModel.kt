@@ -1,6 +1,8 @@
 package com.ixdatia.android.arch.vm
 
 import androidx.lifecycle.ViewModel
+import com.ixdatia.android.arch.action.ActionExecutor
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
@@ -17,6 +19,16 @@ open class RxViewModel : ViewModel() {
     @JvmName("autoDisposeThis")
     protected fun Disposable.autoDispose() {
         disposables.add(this)
+    }
+
+    /** Subscribes onNext to observable until this model is cleared. */
+    protected fun <T> observe(observable: Observable<T>, onNext: (T) -> Unit) {
+        disposables.add(observable.subscribe { onNext(it) })
+    }
+
+    /** Runs the action; its request is cancelled when this model is cleared. */
+    protected fun executeInVM(executor: ActionExecutor<*, *>) {
+        disposables.add(executor.execute())
     }
 
     override fun onCleared() {
