@@ -217,7 +217,7 @@ class AccountPayActivity : BaseActivity() {
                     // After a payment, balance and gift bags are fetched again to reflect the
                     // purchase.
                     unregisterCommonReceiver()
-                    GiftBagActions.instance.fetchGiftBags()
+                    GiftBagActions.fetchGiftBags()
                     dialogShown = true
                 }
             }

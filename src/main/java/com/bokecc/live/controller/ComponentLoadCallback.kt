@@ -63,7 +63,7 @@ class ComponentLoadCallback(private val dialog: LoadingDialog,
                 // finishes the pair.
                 if (mainProgress == 101 && subProgress == 101) {
                     if (state.isFromCache) {
-                        ToastUtil.getInstance().showToast("直播组件加载成功", Toast.LENGTH_SHORT)
+                        ToastUtil.getInstance().showToast4("直播组件加载成功", Toast.LENGTH_SHORT)
                     }
                     dialog.dismiss()
                     AutoDisposeUtils.dispose(subscription.invoke())

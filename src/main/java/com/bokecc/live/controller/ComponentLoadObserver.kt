@@ -35,7 +35,7 @@ class ComponentLoadObserver(
             progress = 101
             if (progress == 101) {
                 // The success toast shows only when loading from cache.
-                if (state.isFromCache) ToastUtil.getInstance().showToast("直播组件加载成功", 0)
+                if (state.isFromCache) ToastUtil.getInstance().showToast4("直播组件加载成功", 0)
                 dialog.dismiss()
                 AutoDisposeUtils.dispose(disposable())
                 callback(true)

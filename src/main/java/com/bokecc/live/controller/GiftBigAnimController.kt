@@ -21,7 +21,7 @@ class GiftBigAnimController(private val container: GiftBigContainer, private val
     private var currentGift: GiftAnimModel? = null
 
     fun play(anim: GiftAnimModel, onFinished: () -> Boolean) {
-        if (!anim.isAnim) {
+        if (!anim.isAnim()) {
             return
         }
         currentGift = anim
@@ -29,7 +29,7 @@ class GiftBigAnimController(private val container: GiftBigContainer, private val
         if (anim.giftModel.svga.isNullOrEmpty()) {
             playInContainer(anim, onFinished)
         } else {
-            val uri = anim.giftModel.svgaName
+            val uri = anim.giftModel.getSvgaName()
             AppComponents.downloader.findTask(uri)?.let { task ->
                 if (!File(task.getLocalPath()).exists()) {
                     // 本地文件不存在时改用容器播放

@@ -122,7 +122,7 @@ class GiftController(
 
         // 加载礼物失败
         viewModel.observeActions().subscribe { action ->
-            if (action.isError()) {
+            if (action.isError) {
                 val string = activity.getString(R.string.load_fail)
                 ToastUtil.getInstance().showToast4(string, 0)
             }

@@ -18,14 +18,14 @@ class GiftSvgaController(private val svgaView: SVGAImageView) {
     private val player: SVGAParser = SVGAParser(svgaView.context)
     private var currentGift: GiftModel? = null
     fun play(model: GiftModel, onFinished: () -> Boolean) {
-        if (!model.isAnim) {
+        if (!model.isAnim()) {
             return
         }
         currentGift = model
         if (model.svga.isNullOrEmpty()) {
             return
         } else {
-            val uri = model.svgaName
+            val uri = model.getSvgaName()
             AppComponents.downloader.findTask(uri)?.let { task ->
 
                 if (!File(task.getLocalPath()).exists()) {

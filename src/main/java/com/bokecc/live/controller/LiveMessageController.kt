@@ -286,7 +286,7 @@ class LiveMessageController(
                     val msg = synchronized(pendingMessages) {
                         pendingMessages.removeFirst()
                     }
-                    if (msg.getFam() != null) {
+                    if (msg.fam != null) {
                         container.findViewById<View>(R.id.ll_live_msg_top)
                             .setBackgroundResource(R.drawable.bg_live_special_enter2)
                         container.findViewById<ImageView>(R.id.iv_special_left_bg).visibility = View.GONE
@@ -299,10 +299,10 @@ class LiveMessageController(
                         container.findViewById<ImageView>(R.id.iv_special_left_bg).visibility = View.GONE
                     }
 
-                    if (msg.getFam() != null) {
+                    if (msg.fam != null) {
                         container.findViewById<LinearLayout>(R.id.ll_fam).visibility = View.VISIBLE
-                        container.findViewById<TextView>(R.id.tv_fam_mark).text = msg.getFam()!!.mark
-                        container.findViewById<TextView>(R.id.tv_fam_num).text = msg.getFam()!!.num
+                        container.findViewById<TextView>(R.id.tv_fam_mark).text = msg.fam!!.mark
+                        container.findViewById<TextView>(R.id.tv_fam_num).text = msg.fam!!.num
                     } else {
                         container.findViewById<LinearLayout>(R.id.ll_fam).visibility = View.GONE
                     }

@@ -444,7 +444,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnComplete {
-                val logDir = File(AppLogger.getLogDir())
+                val logDir = File(AppLogger.logDir)
                 val playerLogs = logDir.listFiles()?.filter { it.name.contains("player_") }
                 // listFiles returns null for a missing or unreadable directory, which skips the
                 // upload, as does having no player_ file.

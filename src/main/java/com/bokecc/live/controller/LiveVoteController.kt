@@ -46,7 +46,7 @@ class LiveVoteController(
             .`as`(AutoDisposeUtils.autoDispose(activity))
             .subscribe {
                 if (it.isMultiAction()) {
-                    val template = it.getData()?.getTemplate() ?: emptyList()
+                    val template = it.data?.getTemplate() ?: emptyList()
                     LiveVoteAnchorDialog(activity, template).show()
                 } else if (it.isDeferredAction()) {
                     ToastUtil.getInstance().showToast5(it.errorMessage().toString())
@@ -77,10 +77,10 @@ class LiveVoteController(
             .`as`(AutoDisposeUtils.autoDispose(activity))
             .subscribe {
                 if (it.isMultiAction()) {
-                    this.vote = it.getData()
+                    this.vote = it.data
                     // getResult() must be non-null on success or this throws. Its second value
                     // goes to the view, and its first is passed back to fetchVoteResult.
-                    minView.setData(vote, roomId, it.getResult()!!.second)
+                    minView.setData(vote, roomId, it.result!!.second)
                 }
                 // Polling continues after a success and after any failure except the exact "投票已结束"
                 // message, which stops the 10-second refetch loop.
@@ -89,7 +89,7 @@ class LiveVoteController(
                     // never stack several timers.
                     handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({
-                        viewModel.fetchVoteResult(it.getResult()!!.first, false)
+                        viewModel.fetchVoteResult(it.result!!.first, false)
                     }, 10000L)
                 }
             }
@@ -106,7 +106,7 @@ class LiveVoteController(
                 if (it.isMultiAction()) {
                     ToastUtil.getInstance().showToast5(it.errorMessage().toString())
                     // The refetch passes true here, unlike the polling and close paths.
-                    viewModel.fetchVoteResult(it.getResult()!!, true)
+                    viewModel.fetchVoteResult(it.result!!, true)
                 } else if (it.isDeferredAction()) {
                     ToastUtil.getInstance().showToast5(it.errorMessage().toString())
                 }
@@ -123,7 +123,7 @@ class LiveVoteController(
             .subscribe {
                 if (it.isMultiAction()) {
                     ToastUtil.getInstance().showToast5("提前结束成功")
-                    viewModel.fetchVoteResult(it.getResult()!!, false)
+                    viewModel.fetchVoteResult(it.result!!, false)
                 } else if (it.isDeferredAction()) {
                     ToastUtil.getInstance().showToast5(it.errorMessage().toString())
                 }

@@ -124,7 +124,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
                 // Read before reconnecting is cleared below, so the success toast only shows for a
                 // reconnect and not for the first connect.
                 if (reconnecting) {
-                    ToastUtil.getInstance().showToast("重连成功！", Toast.LENGTH_SHORT)
+                    ToastUtil.getInstance().showToast4("重连成功！", Toast.LENGTH_SHORT)
                 }
                 if (retryDialog.isShowing) {
                     retryDialog.dismiss()
@@ -153,7 +153,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
                     }
                 }
                 AppComponents.log.logMap("live_push_slow", map)
-                ToastUtil.getInstance().showToast("您的直播网络情况不太好", Toast.LENGTH_SHORT)
+                ToastUtil.getInstance().showToast4("您的直播网络情况不太好", Toast.LENGTH_SHORT)
             }
             3002 -> {
                 Log.d("PublishController", "BW raise to " + msg1 / 1000 + "kbps")
@@ -314,7 +314,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
         mainHandler.postDelayed(rtcTimeoutRunnable, 10000L)
         (mStreamer as? RtcStreamer)?.startRtc(channel, token, AccountUtils.getUserId().toIntOrNull() ?: 0)
         (mStreamer as? RtcStreamer)?.getRtcClient()?.getRtcEngine()?.let {
-            it.setLogFile(AppLogger.getLogDir() + "/app_rtc.log")
+            it.setLogFile(AppLogger.logDir + "/app_rtc.log")
             it.setLogFilter(14)
             it.setLogFileSize(10240)
         }
@@ -379,7 +379,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
             mStreamer.startStream()
         } catch (e: Exception) {
             CrashReport.postCatchedException(e)
-            ToastUtil.getInstance().showToast("开播失败，请重试", Toast.LENGTH_LONG)
+            ToastUtil.getInstance().showToast4("开播失败，请重试", Toast.LENGTH_LONG)
         }
     }
 
@@ -467,7 +467,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
                                 // interrupted is true only after stopRtc, so the toast shows just
                                 // when the remote side ended the call.
                                 if (!interrupted) {
-                                    ToastUtil.getInstance().showToast("舞友退出连线啦，重新启动一轮吧～", Toast.LENGTH_LONG)
+                                    ToastUtil.getInstance().showToast4("舞友退出连线啦，重新启动一轮吧～", Toast.LENGTH_LONG)
                                 }
                                 (mStreamer as? RtcStreamer)?.leaveChannel()
                                 onRtcStopped.invoke()

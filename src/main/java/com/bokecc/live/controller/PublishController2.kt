@@ -187,7 +187,7 @@ class PublishController2(
         // 3. 创建推流实例
         mLiveManger = TDLiveCreator.getInstance(activity.applicationContext, 1)
         val mAgoraKey = activity.getString(R.string.agora_app_id)
-        val logDir = AppLogger.getLogDir()
+        val logDir = AppLogger.logDir
         mLiveManger.setPusherType(TDPusherType.PUSHER_TYPE_JAVA_RTMP)
             .setRTCAppId(mAgoraKey)
             // 关闭sdk自动重连，由本类自行重连
@@ -214,7 +214,7 @@ class PublishController2(
                             log("onInfo: TD_LIVE_MSG_RTC_LEAVE_CHANNEL || TD_LIVE_MSG_RTC_USER_OFFLINE - ${msg.what}")
                             // The toast shows only for remote leaves; RTC is stopped either way.
                             if (!rtcStopped)
-                                ToastUtil.getInstance().showToast("舞友退出连线啦，重新启动一轮吧～", 1)
+                                ToastUtil.getInstance().showToast4("舞友退出连线啦，重新启动一轮吧～", 1)
                             mLiveManger.stopRTC()
                             onStopAction.invoke()
                             mainHandler.removeCallbacks(rtcTimeoutTask)
@@ -232,7 +232,7 @@ class PublishController2(
                             // Only a successful reconnect shows the toast; the first open does
                             // not.
                             if (reconnectStarted) {
-                                ToastUtil.getInstance().showToast("重连成功！", 0)
+                                ToastUtil.getInstance().showToast4("重连成功！", 0)
                             }
                             if (usingTurnSrc) {
                                 listener?.onPushError(2)
@@ -607,7 +607,7 @@ class PublishController2(
         // A non-numeric or out-of-range mobile id falls back to 0.
         val mobileId = AccountUtils.getMobile().toIntOrNull() ?: 0
         mLiveManger.startRTC(pushUrl, channelId, mobileId)
-        mLiveManger.rtcEngine.setLogFile(AppLogger.getLogDir() + "/app_rtc.log")
+        mLiveManger.rtcEngine.setLogFile(AppLogger.logDir + "/app_rtc.log")
         mLiveManger.rtcEngine.setLogFilter(14)
         mLiveManger.rtcEngine.setLogFileSize(1024 * 10)
         // 重置标志位

@@ -139,13 +139,13 @@ class CourseAchieveDialog(
                 .`as`(AutoDisposeUtils.autoDispose(activity))
                 .subscribe { result ->
                     when {
-                        result.isGranted -> {
+                        result.isGranted() -> {
                             this@CourseAchieveDialog.addReminderEvents()
                             // Disposed after the first decisive result, so later permission
                             // results do not add events again.
                             AutoDisposeUtils.dispose(disposable)
                         }
-                        result.isDenied -> {
+                        result.isDenied() -> {
                             ToastUtil.getInstance().showLongToast("请在手机设置中，允许星舞访问您的日历权限。")
                             this@CourseAchieveDialog.dismissWithAnimation()
                             AutoDisposeUtils.dispose(disposable)

@@ -73,12 +73,12 @@ class CourseDetailFragment : AbsTabFragment() {
             .`as`(autoDispose())
             .subscribe(Consumer {
                 if (it.isDeferredAction) {
-                    if (it.getResult() == true) {
+                    if (it.result == true) {
                         fl_qr_code.performClick()
                     }
                 } else if (it.isMultiAction) {
-                    if (it.getResult() == true) {
-                        showWelfareDialog(it.getData()!!)
+                    if (it.result == true) {
+                        showWelfareDialog(it.data!!)
                     }
                     bindCourseInfo(viewModel.courseInfo!!)
                 }

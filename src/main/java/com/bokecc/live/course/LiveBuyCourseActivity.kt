@@ -184,7 +184,7 @@ class LiveBuyCourseActivity : BaseActivity() {
                 result.isMultiAction -> {
                     // The button turns grey while the countdown runs, and completion restores the
                     // orange colour.
-                    findViewById<TDTextView>(R.id.tv_get_code).getShapeMaker().setSolidColor(Color.parseColor("#A1A1A1")).build()
+                    findViewById<TDTextView>(R.id.tv_get_code).shapeMaker.setSolidColor(Color.parseColor("#A1A1A1")).build()
                     updateSession()
                     progressDialogHide()
                 }
@@ -232,7 +232,7 @@ class LiveBuyCourseActivity : BaseActivity() {
                         // carry a query string.
                         IntentUtils.startWebViewWithParams(this, result.data!!.h5_address_url + "&addresstype=coursedetail", null)
                     }
-                    GiftBagActions.instance.sendNotice(courseId)
+                    GiftBagActions.sendNotice(courseId)
                     progressDialogHide()
 
                     // The screen closes and then drops pending callbacks, so the 60-second timeout
@@ -324,7 +324,7 @@ class LiveBuyCourseActivity : BaseActivity() {
                 }, {}, {
                     findViewById<TDTextView>(R.id.tv_get_code).isEnabled = true
                     findViewById<TDTextView>(R.id.tv_get_code).text = "重新发送"
-                    findViewById<TDTextView>(R.id.tv_get_code).getShapeMaker().setSolidColor(Color.parseColor("#ff9800")).build()
+                    findViewById<TDTextView>(R.id.tv_get_code).shapeMaker.setSolidColor(Color.parseColor("#ff9800")).build()
                 })
     }
 

@@ -554,7 +554,7 @@ class LiveCourseActivity : BaseActivity() {
         resumeTime = System.currentTimeMillis() / 1000
 
         startPlayTimeTicker()
-        LogManager.getIns().onPageShow(sessionId)
+        LogManager.getInstance().onPageShow(sessionId)
     }
 
     override fun onPause() {
@@ -572,7 +572,7 @@ class LiveCourseActivity : BaseActivity() {
         fl_user_pop_desc.animate().cancel()
         super.onPause()
         if (!isRedirect) {
-            LogManager.getIns().onPageHide(sessionId)
+            LogManager.getInstance().onPageHide(sessionId)
         }
         endPageSession(sessionId)
     }
@@ -1108,8 +1108,8 @@ class LiveCourseActivity : BaseActivity() {
                 finish()
                 return
             }
-            LogManager.getIns().bindPageCode(sessionId, "P052")
-            LogManager.getIns().onPageShow(sessionId)
+            LogManager.getInstance().bindPageCode(sessionId, "P052")
+            LogManager.getInstance().onPageShow(sessionId)
             // 显示内容区域
             elv_empty_loading.setStatus(1)
             ll_bottom_desc.visibility = View.VISIBLE

@@ -145,12 +145,12 @@ class LiveCourseQrCodeDialog(val activity: FragmentActivity) : Dialog(activity, 
                     .filter { it.hasAllStorage() }
                     .`as`(AutoDisposeUtils.autoDispose(activity))
                     .subscribe {
-                        if (it.isGranted) {
+                        if (it.isGranted()) {
                             saveQrCodeImage()
                             // Dispose after a granted or denied result so a later permission
                             // result cannot save again. Other results keep listening.
                             AutoDisposeUtils.dispose(disposable)
-                        } else if (it.isDenied) {
+                        } else if (it.isDenied()) {
                             ToastUtil.getInstance().showToast5("请在手机设置中，允许舞乐访问您的存储权限。")
                             AutoDisposeUtils.dispose(disposable)
                         }

@@ -78,14 +78,14 @@ class LiveCourseViewModel : RxViewModel() {
     private val exerciseAction = LiveListLoader<Any, CourseLabelResp>()
 
     init {
-        courseInfoAction.b().filter { it.isMultiAction }
+        courseInfoAction.observe().filter { it.isMultiAction }
                 .subscribe {
                     courseInfo = it.data
                     // A response without course_list keeps the current items and replaces only
                     // courseInfo.
                     courseItems.reset(courseInfo?.course_list ?: return@subscribe)
                 }
-        tagsAction.b().filter { it.isMultiAction }
+        tagsAction.observe().filter { it.isMultiAction }
                 .subscribe {
                     val list = it.data
                     if (list != null && list.isNotEmpty()) {
@@ -103,7 +103,7 @@ class LiveCourseViewModel : RxViewModel() {
                     courseInfo?.set_buy(1)
                     refreshCourseInfo(true)
                 }
-        exerciseAction.b()
+        exerciseAction.observe()
                 .subscribe {
                     // Every exercise result goes to eventStream, including ones that are not
                     // multi-actions, before the list is touched.
@@ -121,7 +121,7 @@ class LiveCourseViewModel : RxViewModel() {
                     // The page only moves forward when a result arrives.
                     exercisePage = fromAction.page
                 }
-        rollcallAction.b().filter { it.isMultiAction }
+        rollcallAction.observe().filter { it.isMultiAction }
                 .subscribe {
                     // A confirmed rollcall marks today's lesson and the matching course item as checked in
                     if ("1" == it.result?.values?.get(2)) {
@@ -330,7 +330,7 @@ class LiveCourseViewModel : RxViewModel() {
         // load. A null or empty sid leaves the list empty.
         tagItems.clear()
         if (sid.isNullOrEmpty()) return
-        ActionTracker.b("refreshTags")?.i()
+        actionHolder.findAction("refreshTags")?.dispose()
         ActionExecutor.create<Any, Any> {
             name = "refreshTags"
             source = ApiClient.getInstance().liveApi.fetchTags(sid)

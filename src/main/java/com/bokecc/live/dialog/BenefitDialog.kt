@@ -32,11 +32,11 @@ class BenefitDialog(private val activity: BaseActivity, val benefit: Benefit) : 
             window.setGravity(Gravity.CENTER)
             window.attributes = params
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-            benefit.getYuan().let {
+            benefit.yuan.let {
                 // The title is shown only when a yuan amount exists. Otherwise it keeps whatever
                 // visibility the layout gives it.
                 if (!it.isNullOrEmpty()) {
-                    tv_title.text = "充值${benefit.getYuan()}元 可领取"
+                    tv_title.text = "充值${benefit.yuan}元 可领取"
                     tv_title.visibility = View.VISIBLE
                 }
             }

@@ -164,11 +164,11 @@ class CourseSlideListDialog(private val activity: FragmentActivity) : Dialog(act
             // text with a 1dp outline on white.
             if (viewModel.selectedCourseId != slide.id) {
                 itemView.findViewById<TDTextView>(R.id.tv_play).setTextColor(Color.WHITE)
-                itemView.findViewById<TDTextView>(R.id.tv_play).getShapeMaker().strokeWidth(ScreenUtils2.dpToPx(0f)).solidColor(playColor).build()
+                itemView.findViewById<TDTextView>(R.id.tv_play).shapeMaker.strokeWidth(ScreenUtils2.dpToPx(0f)).solidColor(playColor).build()
                 itemView.findViewById<TDTextView>(R.id.tv_play).text = playText
             } else {
                 itemView.findViewById<TDTextView>(R.id.tv_play).setTextColor(playColor)
-                itemView.findViewById<TDTextView>(R.id.tv_play).getShapeMaker().strokeWidth(ScreenUtils2.dpToPx(1f)).strokeColor(playColor).solidColor(Color.WHITE).build()
+                itemView.findViewById<TDTextView>(R.id.tv_play).shapeMaker.strokeWidth(ScreenUtils2.dpToPx(1f)).strokeColor(playColor).solidColor(Color.WHITE).build()
                 itemView.findViewById<TDTextView>(R.id.tv_play).text = stopText
             }
         }

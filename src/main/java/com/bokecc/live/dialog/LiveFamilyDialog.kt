@@ -238,7 +238,7 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
         joined = anchor || info.is_join == 1
         findViewById<BoldTextView>(R.id.tv_family_name).text = info.name
         findViewById<TextView>(R.id.tv_family_intimacy).text = "家族亲密度   ${info.family_gift_nums}"
-        viewModel.getUserInfo()?.let {
+        viewModel.userInfo?.let {
             ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(it.avatar))
                 .placeholder(R.drawable.default_round_head)
                 .error(R.drawable.default_round_head)

@@ -96,27 +96,27 @@ class LiveGoodsDialog(val activity: FragmentActivity,
             override fun onPullUp() {
             }
         })
-        viewModel.viewerGoodsSource.observableData().filter(ResultFilter).subscribe {
+        viewModel.viewerGoodsSource.observe().filter(ResultFilter).subscribe {
             srl_container.stopPullBehavior()
             val actionResult = LoadResult.fromAction(it.action, it.data?.goods)
             // The banner is refreshed only once a first page has settled. A null banner becomes
             // "", which hides the banner row.
-            if (actionResult.isSettled()) {
-                if (actionResult.isFirstPage()) {
+            if (actionResult.isSettled) {
+                if (actionResult.isFirstPage) {
                     // emit the coupon banner
                     couponBannerSubject.onNext(it.data?.coupon_banner.orEmpty())
                 }
             }
             // The empty view appears only when the first page has neither goods nor a coupon
             // banner. The action result is forwarded in both branches.
-            if (it.data?.goods.isNullOrEmpty() && actionResult.isFirstPage() && it.data?.coupon_banner.isNullOrEmpty()) {
+            if (it.data?.goods.isNullOrEmpty() && actionResult.isFirstPage && it.data?.coupon_banner.isNullOrEmpty()) {
                 ll_empty.visibility = View.VISIBLE
                 viewModel.actionSubject.onNext(actionResult)
             } else {
                 ll_empty.visibility = View.GONE
                 // Only first-page results jump to the top, so loading more keeps the scroll
                 // position.
-                if (it.isMultiAction() && actionResult.isFirstPage()) {
+                if (it.isMultiAction() && actionResult.isFirstPage) {
                     recycler_view.scrollToPosition(0)
                 }
                 if (isShowing) {
@@ -128,7 +128,7 @@ class LiveGoodsDialog(val activity: FragmentActivity,
             }
         }
         viewModel.topCardSource
-                .observableData()
+                .observe()
                 .filter(TopCardFilter)
                 .subscribe {
                     // Every path emits. A result without a "goods" typed item pushes a blank

@@ -112,7 +112,7 @@ class LiveGoodsOpDialog(val activity: FragmentActivity) : Dialog(activity, R.sty
                     loadingDialog.dismiss()
                     if (result.isMultiAction) {
                         // A multi-action state must carry a PageInfo, or this throws.
-                        val pageInfo = result.getResult()!!
+                        val pageInfo = result.result!!
                         // For page 0, the empty check reads the list itself rather than the
                         // result, so the empty view reflects items removed locally.
                         if(pageInfo.page == 0 ){
@@ -195,7 +195,7 @@ class LiveGoodsOpDialog(val activity: FragmentActivity) : Dialog(activity, R.sty
         protected fun bindGoods(b: LiveGoodModel) {
             ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(b.image)).placeholder(R.drawable.default_round_head).into(itemView.findViewById(R.id.iv_pic))
             // A pinned item shows only the cancel-top button; other items show delete and pin.
-            if (b.is_top() == 1) {
+            if (b.is_top == 1) {
                 itemView.findViewById<ImageView>(R.id.iv_op_cancel_top).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.iv_op_del).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.iv_op_top).visibility = View.GONE

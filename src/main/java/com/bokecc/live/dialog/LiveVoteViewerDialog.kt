@@ -138,7 +138,7 @@ class LiveVoteViewerDialog(val activity: FragmentActivity, anchorId: String) : D
         // Expiry in milliseconds is (start_time + expiry_sec) × 1000. For example, start 1000s and
         // expiry 60s gives 1,060,000 ms. A missing field counts as 0.
         val expiredTimeL = (voteModel?.start_time ?: 0) * 1000 + (voteModel?.expiry_sec ?: 0) * 1000
-        val fixServerTimeDelta = viewModel.getServerTimeMs3()
+        val fixServerTimeDelta = viewModel.currentServerTimeMs
         // The time left in milliseconds. Zero or less means the vote has ended.
         val until = expiredTimeL - fixServerTimeDelta
         updateTimer(until)

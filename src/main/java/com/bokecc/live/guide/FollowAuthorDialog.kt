@@ -90,7 +90,7 @@ class FollowAuthorDialog(private val activity: FragmentActivity) : Dialog(activi
         })
 
         // 根据关注状态更新按钮
-        disposables.add(viewModel.followSource.observe().filter { it.action.result?.first == viewModel.liveId }.subscribe {
+        disposables.add(viewModel.followSource.observe().filter { it.action.param?.first == viewModel.liveId }.subscribe {
             when {
                 it.isSingleAction -> {
                     findViewById<BoldTextView>(R.id.tv_follow_author).text = "正在关注..."

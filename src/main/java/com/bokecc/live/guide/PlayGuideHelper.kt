@@ -81,7 +81,7 @@ class PlayGuideHelper(val activity: LivePlayActivity) : LifecycleObserver {
 
         // 用户成功关注，则去除延时，并撤销动画
         viewModel.followSource.observe()
-                .filter { it.action.result?.first == viewModel.liveId && it.isMultiAction }
+                .filter { it.action.param?.first == viewModel.liveId && it.isMultiAction }
                 .subscribe {
                     // Reached only for multi-action follow results whose id equals this room's
                     // liveId.
@@ -170,7 +170,7 @@ class PlayGuideHelper(val activity: LivePlayActivity) : LifecycleObserver {
     }
 
     private fun fetchUserInfo(): SimpleUserInfo? {
-        return viewModel.getUserInfo()
+        return viewModel.userInfo
     }
 
     // 进入房间2分钟后仍未关注主播时弹出关注引导弹窗

@@ -36,7 +36,7 @@ class HostMonitor(private val intervalSeconds: Long = 3) {
             // Re-probes every known host on each tick and stores the result per host
             disposable = Flowable.interval(0L, intervalSeconds, TimeUnit.SECONDS).onBackpressureDrop().subscribe {
                 hosts.entries.forEach {
-                    hosts[it.key] = AppComponents.instance.probeHost(it.key)
+                    hosts[it.key] = AppComponents.network.ping(it.key)
                 }
             }
         }

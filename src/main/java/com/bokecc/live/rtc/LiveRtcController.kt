@@ -72,7 +72,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
                 .observe()
                 .subscribe {
                     if (it.isDeferredAction()) {
-                        ToastUtil.getInstance().showToast4(it.errorMessage ?: "连线申请失败，请重试", 0)
+                        ToastUtil.getInstance().showToast4(it.errorMessage() ?: "连线申请失败，请重试", 0)
                     }
                 }
 

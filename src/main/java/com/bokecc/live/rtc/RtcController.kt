@@ -74,23 +74,23 @@ class RtcController(
                 .subscribe(Consumer {
                     if (it.isSingleAction) {
                         // A true result shows "开启中..."; false or null shows "关闭中".
-                        containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = if ((it.action.result as Boolean?) == true) "开启中..." else "关闭中"
+                        containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = if ((it.action.param as Boolean?) == true) "开启中..." else "关闭中"
                     } else if (it.isMultiAction) {
                         // Re-enabling re-arms the automatic list pop-up. Disabling closes a list
                         // that is still open.
-                        if (rtcViewModel.isRtcEnabled) {
+                        if (rtcViewModel.isRtcEnabled()) {
                             shouldShowList = true
                         } else if (requestDialog.isShowing) {
                             requestDialog.dismiss()
                         }
                         updateControlState()
                     } else if (it.isDeferredAction) {
-                        ToastUtil.getInstance().showToast(
+                        ToastUtil.getInstance().showToast4(
                             it.errorMessage() ?: "连线状态切换失败，请重试", 0
                         )
                         // Restores the label that the single-action branch replaced with progress
                         // text.
-                        containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = if (rtcViewModel.isRtcEnabled) "连线列表" else "开启连线"
+                        containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = if (rtcViewModel.isRtcEnabled()) "连线列表" else "开启连线"
                     }
                 })
 
@@ -110,7 +110,7 @@ class RtcController(
                         listener.switchRtcScreen(rtcViewModel.getScreenMode(), true)
                         applyFullScreenLayout(rtcViewModel.getScreenMode())
                     } else if (it.isDeferredAction) {
-                        ToastUtil.getInstance().showToast(
+                        ToastUtil.getInstance().showToast4(
                             it.errorMessage() ?: "连线开启失败，请重试", 0
                         )
                         loadingDialog.dismiss()
@@ -125,7 +125,7 @@ class RtcController(
                     // Only items that pass FailurePredicate get here. The connection is closed
                     // before the controls are refreshed.
                     listener.closeConnection()
-                    ToastUtil.getInstance().showToast("连线失败了，请选择其他用户试试", 0)
+                    ToastUtil.getInstance().showToast4("连线失败了，请选择其他用户试试", 0)
                     updateControlState()
                 })
 
@@ -160,7 +160,7 @@ class RtcController(
                                 }
                             }, null, "", "关闭连线失败，请重试", "重试", null)
                         } else {
-                            ToastUtil.getInstance().showToast("关闭连线失败，您可以开启下一场连线后再试", 0)
+                            ToastUtil.getInstance().showToast4("关闭连线失败，您可以开启下一场连线后再试", 0)
                         }
                         AppComponents.log.logKeyValues(
                                 "live_rtc_close_fail"
@@ -253,7 +253,7 @@ class RtcController(
      * Pending is checked before enabled. Each call replaces the control's click listener.
      */
     fun updateControlState() {
-        if (rtcViewModel.isRtcPending) {
+        if (rtcViewModel.isRtcPending()) {
             containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = "关闭连线"
             containerView!!.findViewById<TextView>(R.id.rtc_msg_count).visibility = View.GONE
 
@@ -278,7 +278,7 @@ class RtcController(
                     it.fetchUserInfo(uid.toString())
                 }
             }
-        } else if (rtcViewModel.isRtcEnabled) {
+        } else if (rtcViewModel.isRtcEnabled()) {
             containerView!!.findViewById<TextView>(R.id.tv_rtc_control).setOnClickListener {
                 requestDialog.show()
             }

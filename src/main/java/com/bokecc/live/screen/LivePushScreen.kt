@@ -77,7 +77,7 @@ class LivePushScreen(private val activity: LivePushActivity) : LifecycleObserver
             containerView.findViewById<TextView>(R.id.tv_close_course_slide_preview).visibility = View.GONE
             // Only goods_edit equal to 1 shows goods management. A null live status or any other
             // value hides it.
-            val goodsEdit = commonViewModel.getLiveStatus()?.goods_edit == 1
+            val goodsEdit = commonViewModel.liveStatus?.goods_edit == 1
             if (goodsEdit) {
                 containerView.findViewById<TDTextView>(R.id.tv_manage_goods).visibility = View.VISIBLE
             } else {
@@ -88,7 +88,7 @@ class LivePushScreen(private val activity: LivePushActivity) : LifecycleObserver
             containerView.findViewById<TextView>(R.id.tv_live_debug).visibility = View.GONE
             // Either source set to 1 is enough to show the RTC control. If both are null or differ
             // from 1, it stays hidden.
-            val rtcRule = PermissionLoader.getPermission3()?.rtc_rule == 1 || commonViewModel.getLiveStatus()?.rtc_rule == 1
+            val rtcRule = PermissionLoader.getPermission3()?.rtc_rule == 1 || commonViewModel.liveStatus?.rtc_rule == 1
             if (rtcRule) {
                 containerView.findViewById<FrameLayout>(R.id.fl_rtc_control).visibility = View.VISIBLE
             } else {
@@ -98,7 +98,7 @@ class LivePushScreen(private val activity: LivePushActivity) : LifecycleObserver
             containerView.findViewById<LiveActiveView>(R.id.active_view).visibility = View.GONE
             // The course name fades in and is faded out 5000 ms later. Each live call with a
             // course posts its own fade-out.
-            val hasCourse = commonViewModel.getLiveStatus()?.course != null
+            val hasCourse = commonViewModel.liveStatus?.course != null
             if (hasCourse) {
                 ViewAnimUtils.fadeIn(
                     containerView.findViewById<TextView>(R.id.tv_course_name)
@@ -162,7 +162,7 @@ class LivePushScreen(private val activity: LivePushActivity) : LifecycleObserver
                 View.VISIBLE
             containerView.findViewById<RelativeLayout>(R.id.live_component_container).visibility =
                 View.VISIBLE
-            val goodsEdit = commonViewModel.getLiveStatus()?.goods_edit == 1
+            val goodsEdit = commonViewModel.liveStatus?.goods_edit == 1
             if (goodsEdit) {
                 containerView.findViewById<TDTextView>(R.id.tv_manage_goods).visibility =
                     View.VISIBLE

@@ -267,7 +267,7 @@ object LiveSocketManager {
         val config = ExperimentConfigStore.getConfig()
         // A missing config or td_channel means the channel is off. Only is_on() equal to 1 turns
         // it on.
-        return if (config != null && config.td_channel != null && config.td_channel?.is_on() == 1) {
+        return if (config != null && config.td_channel != null && config.td_channel?.is_on == 1) {
             true
         } else {
             false

@@ -77,13 +77,13 @@ class AnchorView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         // 收到关注结果事件
         viewModel.followSource.observe()
-            .filter { it.isMultiAction() && (it.action.value as? Pair<String, Boolean>)?.first == userModel?.id }
+            .filter { it.isMultiAction() && (it.action.param as? Pair<String, Boolean>)?.first == userModel?.id }
             .subscribe {
                 // The filter guarantees the action value is a Pair of user id and followed flag
                 // for the user shown.
-                val (_, followed) = it.action.value!!
+                val (_, followed) = it.action.param!!
                 val follow = if (followed) 1 else 0
-                this.userModel?.set_follow(follow)
+                this.userModel?.is_follow = follow
                 setAttentionBtnVisibility(follow == 0)
             }
     }
@@ -130,7 +130,7 @@ class AnchorView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if (isFamily && isAuthor) {
             // The family icon appears only once the user is followed or for the anchor, but the
             // click listener is attached in either case.
-            if ((userModel?.is_follow() == 1) || isAnchor) {
+            if ((userModel?.is_follow == 1) || isAnchor) {
                 iv_family.visibility = View.VISIBLE
             }
             iv_family.setOnClickListener(object : OnClickListener {
@@ -188,7 +188,7 @@ class AnchorView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             override fun onFollowSuccess() {
                 setAttentionBtnVisibility(false)
                 if (userModel != null) {
-                    userModel!!.set_follow(1)
+                    userModel!!.is_follow = 1
                     if (isFamily) {
                         iv_family.visibility = View.VISIBLE
                     }
@@ -199,7 +199,7 @@ class AnchorView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             override fun onUnFollowSuccess() {
                 setAttentionBtnVisibility(true)
                 if (userModel != null) {
-                    userModel!!.set_follow(0)
+                    userModel!!.is_follow = 0
                     iv_family.visibility = View.GONE
                 }
                 mOnUserInfoInterface?.onUpdateFollow()
@@ -209,7 +209,7 @@ class AnchorView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             // button is left as it is.
             override fun onFailure() {
                 if (userModel != null) {
-                    userModel!!.set_follow(0)
+                    userModel!!.is_follow = 0
                     iv_family.visibility = View.GONE
                 }
             }
@@ -273,7 +273,7 @@ class AnchorView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     setAuthorName("直播")
                 }
                 updateAvatar(info.avatar)
-                if (info.is_follow() == 1) { // 已经关注了
+                if (info.is_follow == 1) { // 已经关注了
                     setAttentionBtnVisibility(false)
                 } else { // 未关注
                     setAttentionBtnVisibility(true)

@@ -356,7 +356,7 @@ class GiftAnimShowController(
     public fun addGift(giftModel: GiftAnimModel): Boolean {
         delayTryShowGift()
         // Returns the result of LinkedList.add, which is always true.
-        return if (giftModel.isAnim) {
+        return if (giftModel.isAnim()) {
             animGiftQueue.add(giftModel)
         } else {
             normalGiftQueue.add(giftModel)

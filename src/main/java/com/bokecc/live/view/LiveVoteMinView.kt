@@ -94,8 +94,8 @@ class LiveVoteMinView : RelativeLayout {
         // and expiry_sec 60 give a stop at 1,060,000 ms. At a server time of 1,030,000 that leaves
         // 30,000 ms, shown as formatDuration(30).
         var diffStopTime = (this.voteModel?.start_time ?: 0L) * 1000 + (this.voteModel?.expiry_sec
-                ?: 0L) * 1000 - viewModel.getServerTimeMs3()
-        var diffEndTime = (this.voteModel?.end_time ?: 0L) * 1000 - viewModel.getServerTimeMs3()
+                ?: 0L) * 1000 - viewModel.currentServerTimeMs
+        var diffEndTime = (this.voteModel?.end_time ?: 0L) * 1000 - viewModel.currentServerTimeMs
         // Once voting has stopped, the label is left for the timer to manage.
         if (findViewById<TDTextView>(R.id.tv_time).text != "已结束") {
             if (diffStopTime >= 0) findViewById<TDTextView>(R.id.tv_time).text = DateUtils2.formatDuration(diffStopTime / 1000)
@@ -154,8 +154,8 @@ class LiveVoteMinView : RelativeLayout {
                     .`as`(AutoDisposeUtils.autoDispose(context as FragmentActivity))
                     .subscribe {
                         diffStopTime = (this@LiveVoteMinView.voteModel?.start_time
-                                ?: 0L) * 1000 + (this@LiveVoteMinView.voteModel?.expiry_sec ?: 0L) * 1000 - viewModel.getServerTimeMs3()
-                        diffEndTime = (this@LiveVoteMinView.voteModel?.end_time ?: 0L) * 1000 - viewModel.getServerTimeMs3()
+                                ?: 0L) * 1000 + (this@LiveVoteMinView.voteModel?.expiry_sec ?: 0L) * 1000 - viewModel.currentServerTimeMs
+                        diffEndTime = (this@LiveVoteMinView.voteModel?.end_time ?: 0L) * 1000 - viewModel.currentServerTimeMs
                         // After end_time the vote is removed and the timer is stopped. The next
                         // setData starts a new one.
                         if (diffEndTime < 0) {

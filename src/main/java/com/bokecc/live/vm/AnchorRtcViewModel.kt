@@ -181,7 +181,7 @@ class AnchorRtcViewModel : RxViewModel() {
             applyList.clear()
             // Takes the state from the action's value (true after open, false after close), not
             // from the response; an action without a Boolean value throws.
-            rtcEnabled = it.action.value as Boolean?
+            rtcEnabled = it.action.param as Boolean?
                     ?: throw IllegalArgumentException("Error action")
         }
 

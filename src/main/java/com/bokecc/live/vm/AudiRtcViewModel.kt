@@ -77,7 +77,7 @@ class AudiRtcViewModel : RxViewModel() {
     private val timeoutTask = RtcBusyHintTask
 
     init {
-        applyEvents.bind().subscribe { data ->
+        applyEvents.observe().subscribe { data ->
             if (data.isMultiAction) {
                 // 申请后一分钟仍未接通时提示用户
                 handler.removeCallbacks(timeoutTask)
@@ -87,17 +87,17 @@ class AudiRtcViewModel : RxViewModel() {
             // A deferred result maps to state 1, any other to state 2.
             stateSubject.onNext(if (data.isDeferredAction) newEvent(1) else newEvent(2))
         }
-        cancelEvents.bind().subscribe { data ->
+        cancelEvents.observe().subscribe { data ->
             if (isRequesting && !inRtc) {
                 stateSubject.onNext(if (data.isDeferredAction) newEvent(2) else newEvent(1))
             }
         }
-        closeEvents.bind().subscribe { data ->
+        closeEvents.observe().subscribe { data ->
             inRtc = false
             stateSubject.onNext(newEvent(0))
         }
         // 刷新连麦状态事件
-        statusEvents.bind().filter { it.isMultiAction }.subscribe { data ->
+        statusEvents.observe().filter { it.isMultiAction }.subscribe { data ->
             val status = data.data
             // When in_rtc is 0, subscribers see -1 and then a second state from the when below.
             if (status?.in_rtc == 0) {
@@ -131,7 +131,7 @@ class AudiRtcViewModel : RxViewModel() {
         when (message.type) {
             0 -> {
                 // The tag must match the one used in cancelRtc, or nothing is cancelled.
-                actionManager.findAction<Any>("cancelRequest")?.cancel()
+                actionManager.findAction("cancelRequest")?.dispose()
                 stateSubject.onNext(newEvent(0))
                 handler.removeCallbacks(timeoutTask)
             }
@@ -231,7 +231,7 @@ class AudiRtcViewModel : RxViewModel() {
 
     fun onLiveStatus(status: LiveStatusModel?) {
         status?.let {
-            if (it.isRtcApplyEnable()) {
+            if (it.isRtcApplyEnable) {
                 stateSubject.onNext(newEvent(1))
             }
         }

@@ -66,13 +66,13 @@ class AuthorViewModel : RxViewModel() {
     val openCourseListView: ObservableList<OpenCourseModel> get() = openCourseList
 
     init {
-        courseListRequest.b().subscribe {
+        courseListRequest.observe().subscribe {
             // An empty or missing course list leaves the previous list in place, so an empty
             // response never clears courses.
             it.data?.course?.takeIf { it.isNotEmpty() }?.let { courses -> courseList.reset(courses) }
             resultSubject.onNext(LoadResult.fromAction(it.action))
         }
-        openCourseRequest.b().subscribe {
+        openCourseRequest.observe().subscribe {
             val data = it.data
             // Unlike courses, an empty or null open-course list clears what is shown.
             if (data != null && data.list != null && data.list!!.isNotEmpty()) {
@@ -84,14 +84,14 @@ class AuthorViewModel : RxViewModel() {
         }
         // Single actions are dropped here; a toast is shown for every other result, but the list
         // is reloaded only on a multi action.
-        openCourseDelRequest.b().filter { !it.isSingleAction }.subscribe {
+        openCourseDelRequest.observe().filter { !it.isSingleAction }.subscribe {
             if (it.isMultiAction) {
                 loadOpenCourseList()
             }
             ToastUtil.getInstance().showToast5(it.errorMessage())
         }
 
-        slideListRequest.b().subscribe {
+        slideListRequest.observe().subscribe {
             val data = it.data
             // Slides are replaced only on a multi action with data; a null list inside that data
             // becomes an empty list.
@@ -101,7 +101,7 @@ class AuthorViewModel : RxViewModel() {
             stateSubject.onNext(LoadResult.fromAction(it.action, data?.list))
         }
 
-        titleRequest.b().subscribe {
+        titleRequest.observe().subscribe {
             robotEnabled = it.isSingleAction
         }
 

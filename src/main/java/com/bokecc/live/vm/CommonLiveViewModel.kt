@@ -556,7 +556,7 @@ class CommonLiveViewModel : RxViewModel() {
      * properties that are still null.
      */
     init {
-        autoDispose(liveStatusSource.observe().filter { it.isSuccess }.subscribe {
+        autoDispose(liveStatusSource.observe().filter { it.isSuccess() }.subscribe {
             liveStatus = it.data
             if (!it.data?.source?.source.isNullOrEmpty()) {
                 // The source from the live status joins the set that authorTurnSrc sends.
@@ -593,13 +593,13 @@ class CommonLiveViewModel : RxViewModel() {
             }
         })
 
-        userInfoSource.observe().filter { it.isSuccess }.subscribe {
+        userInfoSource.observe().filter { it.isSuccess() }.subscribe {
             userInfo = it.data
         }
 
-        goodsActionSource.observe().filter { it.isSuccess }.subscribe {
+        goodsActionSource.observe().filter { it.isSuccess() }.subscribe {
             // Non-null because both goods actions attach a PageInfo.
-            val info: PageInfo = it.param!!
+            val info: PageInfo = it.result!!
             goodsList.firstOrNull { goods -> goods.id == info.tag }?.let { goods ->
                 if (info.page == 0) {
                     goodsList.remove(goods)
@@ -624,25 +624,25 @@ class CommonLiveViewModel : RxViewModel() {
 
         // A follow result also updates the matching family member's flag and broadcasts a refresh
         // intent.
-        followSource.observe().filter { it.isSuccess }.subscribe {
+        followSource.observe().filter { it.isSuccess() }.subscribe {
             // The attached pair holds the user id and true for follow, false for unfollow.
             val pair = it.action.param as Pair<String, Boolean>?
             if (pair != null && pair.second) {
                 userInfo?.is_follow = 1
-                ToastUtil.getInstance().show("关注成功")
+                ToastUtil.getInstance().showToast("关注成功")
             } else {
                 userInfo?.is_follow = 0
-                ToastUtil.getInstance().show("取消关注成功")
+                ToastUtil.getInstance().showToast("取消关注成功")
             }
-            familyUserList.firstOrNull { user -> user.uid == it.param?.first }?.let { user ->
-                user.is_follow = if (it.param!!.second) 1 else 0
+            familyUserList.firstOrNull { user -> user.uid == it.result?.first }?.let { user ->
+                user.is_follow = if (it.result!!.second) 1 else 0
             }
             val intent = Intent("com.bokecc.dance.refreshhome")
             GlobalApplication.getAppContext().sendBroadcast(intent)
         }
 
         anchorGoodsSource.observe().subscribe {
-            val result = LoadResult.from(it.action, it.data, goodsList)
+            val result = LoadResult.fromAction(it.action, it.data, goodsList)
             if (result.isSuccess) {
                 val data = it.data
                 if (data != null) {
@@ -676,7 +676,7 @@ class CommonLiveViewModel : RxViewModel() {
         }
 
         familyDetailSource.observe().subscribe {
-            val result = LoadResult.from(it.action, it.data?.user)
+            val result = LoadResult.fromAction(it.action, it.data?.user)
             if (result.isSuccess) {
                 // familyPage moves only on success, so after a failed load loadNextFamilyPage asks
                 // for the same page again.
@@ -691,12 +691,12 @@ class CommonLiveViewModel : RxViewModel() {
             familyResultSubject.onNext(result)
         }
 
-        familyInfoSource.observe().filter { it.isSuccess }.subscribe {
+        familyInfoSource.observe().filter { it.isSuccess() }.subscribe {
             gift = it.data?.gift
         }
 
         viewerGoodsSource.observe().subscribe {
-            val result = LoadResult.from(it.action, it.data?.goods)
+            val result = LoadResult.fromAction(it.action, it.data?.goods)
             if (result.isSuccess) {
                 if (!it.data?.goods.isNullOrEmpty()) {
                     if (result.isRefresh) {
@@ -722,7 +722,7 @@ class CommonLiveViewModel : RxViewModel() {
         }
 
         couponSource.observe().subscribe {
-            if (LoadResult.from(it.action, it.data).isSuccess) {
+            if (LoadResult.fromAction(it.action, it.data).isSuccess) {
                 if (!it.data?.coupons.isNullOrEmpty()) {
                     // An empty or null coupon list leaves the old coupons in place.
                     couponList.reset(it.data?.coupons!!)
@@ -731,21 +731,21 @@ class CommonLiveViewModel : RxViewModel() {
         }
 
         couponTakeSource.observe().subscribe {
-            if (it.isSuccess) {
+            if (it.isSuccess()) {
                 // The toast shows only when the loader reports success and the body also parses as
                 // a successful result.
-                if (LoadResult.from(it.action, it.data).isSuccess && it.param != null) {
-                    val index = it.param?.page ?: -1
+                if (LoadResult.fromAction(it.action, it.data).isSuccess && it.result != null) {
+                    val index = it.result?.page ?: -1
                     // pos is checked against the current coupon list, which may have been reset
                     // since the request started.
                     if (index >= 0 && index <= couponList.size - 1) {
                         couponList[index].isReceived = 1
                         couponList.notifyReset()
-                        ToastUtil.getInstance().show("领取成功")
+                        ToastUtil.getInstance().showToast("领取成功")
                     }
                 }
-            } else if (it.isError) {
-                ToastUtil.getInstance().show(it.errorMessage)
+            } else if (it.isError()) {
+                ToastUtil.getInstance().showToast(it.errorMessage())
             }
         }
 
@@ -759,7 +759,7 @@ class CommonLiveViewModel : RxViewModel() {
                         // A selected item in a required group cannot be deselected; the user only
                         // gets a toast.
                         if (model.must == 1) {
-                            ToastUtil.getInstance().show("请至少选择参加一个活动哦")
+                            ToastUtil.getInstance().showToast("请至少选择参加一个活动哦")
                         } else {
                             model.select = 0
                         }
@@ -769,14 +769,14 @@ class CommonLiveViewModel : RxViewModel() {
                         model.select = 1
                     }
                 } else {
-                    ToastUtil.getInstance().show("今天已经选过活动了哦")
+                    ToastUtil.getInstance().showToast("今天已经选过活动了哦")
                 }
             }
             // The reset is sent even when the index is out of range or nothing changed.
             activeList.notifyReset()
         })
 
-        stickersSource.observe().filter { it.isSuccess }.subscribe {
+        stickersSource.observe().filter { it.isSuccess() }.subscribe {
             val ls = it.data?.stickers
             // A null or empty result clears the stickers, and the trailing entry is not added.
             if (ls.isNullOrEmpty()) {
@@ -809,27 +809,27 @@ class CommonLiveViewModel : RxViewModel() {
             stickerList.reset(list)
         }
 
-        sourceSource.observe().filter { it.isSuccess }.subscribe {
+        sourceSource.observe().filter { it.isSuccess() }.subscribe {
             if (!it.data?.source.isNullOrEmpty()) {
                 sourceSet.add(it.data!!.source!!)
             }
         }
 
-        rollcallSource.observe().filter { it.isSuccess }.subscribe {
+        rollcallSource.observe().filter { it.isSuccess() }.subscribe {
             val rollcall = it.data
             if (rollcall != null) {
                 // The param values come from reportViewTime in the order vid, opt, "1", important.
                 // Index 2 is always "1" from that caller. The event is sent when time is past
                 // finish_time and rollcall is 0.
-                if ("1" == it.param?.values?.get(2) && rollcall.time > rollcall.finish_time
+                if ("1" == it.result?.values?.get(2) && rollcall.time > rollcall.finish_time
                     && rollcall.rollcall == 0
                 ) {
                     val map: MutableMap<String, Any?> = HashMapReplaceNull()
                     map["event_id"] = "e_live_rollcall_fail"
                     map["uid"] = AccountUtils.getUserId()
-                    map["sid"] = it.param?.values?.get(0)
-                    map["confirm"] = it.param?.values?.get(2)
-                    map["scene"] = it.param?.values?.get(3)
+                    map["sid"] = it.result?.values?.get(0)
+                    map["confirm"] = it.result?.values?.get(2)
+                    map["scene"] = it.result?.values?.get(3)
                     map["time"] = rollcall.time
                     map["finish_time"] = rollcall.finish_time
                     EventLog.sendEvent(map)

@@ -237,7 +237,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
                     // The full list is returned, not the filtered one.
                     this.gifts = it.data
                     this.gifts?.filter {
-                        it.isAnim && (it.bigPng?.isNotEmpty() == true)
+                        it.isAnim() && (it.bigPng?.isNotEmpty() == true)
                     }?.map {
                         ImageLoader.loadUrl(null, it.bigPng).preload()
                         downloadSvga(it)
@@ -261,14 +261,14 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
             if (it.isEmpty()) return@let
             val directory = File(GlobalApplication.getAppContext().filesDir, "/svga/")
             FileUtils2.ensureDirectory(directory)
-            val filePath = File(GlobalApplication.getAppContext().filesDir, "/svga/${giftModel.svgaName}")
+            val filePath = File(GlobalApplication.getAppContext().filesDir, "/svga/${giftModel.getSvgaName()}")
             // svgaName is both the file name and the download tag, so a second call for the same
             // gift finds the existing task.
-            val downloadTask = AppComponents.downloader.findTask(giftModel.svgaName)
+            val downloadTask = AppComponents.downloader.findTask(giftModel.getSvgaName())
             if (downloadTask != null) {
                 // An existing task is never created again. It is restarted only if it finished and
                 // its file is gone; otherwise it is cancelled.
-                if (downloadTask.isComplete && !File(downloadTask.localPath).exists()) {
+                if (downloadTask.isComplete() && !File(downloadTask.localPath).exists()) {
                     AppComponents.downloader.startTask(downloadTask)
                 } else {
                     // 下载列表存在的
@@ -277,7 +277,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
                 return
             }
             AppComponents.downloader.startTask(DownloadTask(giftModel
-                    .svga!!, filePath.absolutePath, giftModel.svgaName, 2, giftModel), 1, false)
+                    .svga!!, filePath.absolutePath, giftModel.getSvgaName(), 2, giftModel), 1, false)
         }
 
     }

@@ -13,6 +13,7 @@ public class BaseModel<T> implements Serializable {
     public T datas;
     public int pagesize;
     public String endid;
+    public Object param;
 
     public int getCode() {
         return code;

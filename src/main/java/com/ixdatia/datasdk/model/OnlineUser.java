@@ -9,4 +9,7 @@ public class OnlineUser implements Serializable {
     public String h;
     public String name;
     public String uid;
+    public String r;
+    public String level;
+    public int gold_coin;
 }

@@ -121,7 +121,7 @@ class GiftFlowerRankActivity : BaseActivity() {
         // The view model's suid is keyed with the video id; the anchor id goes to anchorId.
         viewModel.suid = vid
         viewModel.anchorId = suid
-        viewModel.refresh = false
+        viewModel.refresh(false)
         viewModel.clear()
         viewModel.reloadSuid()
         viewModel.loadGifts()
@@ -326,7 +326,7 @@ class GiftFlowerRankActivity : BaseActivity() {
             override fun onRefresh() {
                 // Pull-to-refresh marks refresh as true; the empty-view reload below uses false.
                 viewModel.reloadSuid()
-                viewModel.refresh = true
+                viewModel.refresh(true)
                 viewModel.clear()
             }
 
@@ -351,7 +351,7 @@ class GiftFlowerRankActivity : BaseActivity() {
         findViewById<EmptyLoadingView>(R.id.elv_empty_loading).observeAdapterState(viewModel.stateStream)
         findViewById<EmptyLoadingView>(R.id.elv_empty_loading).setOnReloadDataListener {
             viewModel.reloadSuid()
-            viewModel.refresh = false
+            viewModel.refresh(false)
             viewModel.clear()
         }
     }
