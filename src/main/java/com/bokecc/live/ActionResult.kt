@@ -16,7 +16,7 @@ fun <M, R> StateData<M, R>.errorMessage(): String {
         is Uninitialized, is Loading -> "加载中"
         is Success -> msg ?: "操作失败"
         is Fail -> {
-            when (val err = action.b()) {
+            when (val err = action.error) {
                 is CodeErrorException, is LoginExpiredException, is DataNotFoundException -> err.message ?: "操作失败"
                 is EOFException -> "操作失败"
                 else -> "网络连接失败，请检查网络设置"
@@ -33,7 +33,7 @@ fun <M, R> StateData<M, R>.errorCode(): Int {
     return when (action) {
         is Uninitialized, is Loading, is Success -> 0
         is Fail -> {
-            when (val err = (action as Fail<M>).b()) {
+            when (val err = (action as Fail<M>).error) {
                 is CodeErrorException -> err.code
                 is LoginExpiredException -> 2
                 is DataNotFoundException -> -1

@@ -20,8 +20,8 @@ import com.ixdatia.datasdk.model.BaseModel
  * Maps a request state to StateData. Server code 0 is success, 2 is an expired login, and any
  * other code becomes a CodeErrorException.
  */
-object ResultMapper : (ActionTracker<Any>) -> StateData<Any, Any> {
-    override fun invoke(action: ActionTracker<Any>): StateData<Any, Any> {
+object ResultMapper : (ActionTracker<Any>) -> StateData<Any, Any?> {
+    override fun invoke(action: ActionTracker<Any>): StateData<Any, Any?> {
         val result = action.action as ActionAsync<Any>
         return when (result) {
             is Uninitialized, is Loading -> StateData(data = null, action = result)

@@ -210,7 +210,7 @@ public class ApiRequestHelper {
      * 通过反射提取 Observable 上游请求的 mod / ac 参数，失败时返回 null。
      */
     @Nullable
-    public static Pair<String, String> extractModAc(@NonNull Observable<?> observable) {
+    public static Pair<String, String> extractModAc(Observable<?> observable) {
         try {
             Observable<?> src = observable;
             // For an ObservableObserveOn, the request observable sits two "source" fields deep and
@@ -251,7 +251,7 @@ public class ApiRequestHelper {
     /**
      * 上报网络请求错误
      */
-    public static void reportNetworkError(int errorCode, String errorMsg, @NonNull Observable<?> observable) {
+    public static void reportNetworkError(int errorCode, String errorMsg, Observable<?> observable) {
         // "null" is reported when the observable is null or mod and ac cannot be extracted.
         String modAc = "null";
         if (observable != null) {

@@ -60,7 +60,7 @@ class AccountPayActivity : BaseActivity() {
     }
 
     private fun updateSession() {
-        tvMoney.text = "" + AppPrefs.getUserAccountGlod(mActivity)
+        tvMoney.text = "" + AppPrefs.getUserAccountGlod(currentActivity)
 
         layoutView.findViewById<TextView>(R.id.title).text = "糖币充值"
         layoutView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
@@ -71,8 +71,8 @@ class AccountPayActivity : BaseActivity() {
 
         tvfinish.visibility = View.INVISIBLE
 
-        mRecyclerView.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false)
-        adapter = GoodsAdapter(mActivity, goods)
+        mRecyclerView.layoutManager = LinearLayoutManager(currentActivity, LinearLayoutManager.VERTICAL, false)
+        adapter = GoodsAdapter(currentActivity, goods)
         mRecyclerView.adapter = adapter
         // The adapter holds this same list, so later changes show up after a notify.
         goods.clear()
@@ -123,7 +123,7 @@ class AccountPayActivity : BaseActivity() {
                     // The balance is also saved so the next onCreate shows it before the request
                     // returns.
                     tvMoney.text = "${data?.gold}"
-                    AppPrefs.setUserAccountGlod(mActivity, data?.gold ?: 0)
+                    AppPrefs.setUserAccountGlod(currentActivity, data?.gold ?: 0)
                 }
 
                 override fun onFailure(message: String?, code: Int) {
@@ -195,7 +195,7 @@ class AccountPayActivity : BaseActivity() {
         // Only these two actions reach the receiver.
         filter.addAction("PAY_SUCCESS")
         filter.addAction("PAY_FAILURE")
-        mActivity.registerReceiver(payReceiver, filter)
+        currentActivity.registerReceiver(payReceiver, filter)
     }
 
     private fun initTransition(): PayBroadcastReceiver.PayCallback {
@@ -205,7 +205,7 @@ class AccountPayActivity : BaseActivity() {
                 if (!dialogShown) {
                     // Dismissing the dialog does nothing unless resultValue is 100.
                     DialogFactory.createGeneral2DialogWithCheck(
-                        mActivity,
+                        currentActivity,
                         DialogInterface.OnClickListener { _, _ ->
                             if (resultValue == 100) {
                                 setResult(resultValue)
@@ -310,7 +310,7 @@ class AccountPayActivity : BaseActivity() {
                 // Payment opens only for a logged-in user; otherwise a toast asks the user to log
                 // in.
                 if (AccountUtils.isLoggedIn()) {
-                    // The adapter receives mActivity, so this cast needs a BaseActivity context.
+                    // The adapter receives currentActivity, so this cast needs a BaseActivity context.
                     IntentUtils.openPay(context as BaseActivity, b.id)
                 } else {
                     ToastUtil.getInstance().showToast5("请先登录")

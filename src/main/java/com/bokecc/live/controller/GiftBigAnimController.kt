@@ -31,12 +31,12 @@ class GiftBigAnimController(private val container: GiftBigContainer, private val
         } else {
             val uri = anim.giftModel.getSvgaName()
             AppComponents.downloader.findTask(uri)?.let { task ->
-                if (!File(task.getLocalPath()).exists()) {
+                if (!File(task.localPath).exists()) {
                     // 本地文件不存在时改用容器播放
                     playInContainer(anim, onFinished)
                     return
                 }
-                val inputStream = FileInputStream(task.getLocalPath())
+                val inputStream = FileInputStream(task.localPath)
                 // 解析本地文件
                 player.decodeFromInputStream(inputStream, uri, object : SVGAParser.ParseCompletion {
 

@@ -112,7 +112,7 @@ class GiftController(
             }).subscribe()
 
         // 背包礼物更新
-        viewModel.getGiftBagObservable().subscribe { result ->
+        viewModel.giftBagObservable.subscribe { result ->
             if (result.isMultiAction() && bagGifts != null) {
                 // A result without data clears the bag list to empty.
                 bagGifts = result.getData()?.list ?: emptyList()
@@ -129,7 +129,7 @@ class GiftController(
         }
 
         // 直播送礼
-        viewModel.getBalanceSendStore().observe().subscribe { result ->
+        viewModel.balanceSendStore.observe().subscribe { result ->
             if (result.isMultiAction()) {
                 val key = result.getResult()!!.first
                 val value = result.getData()!!
@@ -168,7 +168,7 @@ class GiftController(
         }
 
         // 背包送礼
-        viewModel.getBagBalanceStore().observe().subscribe { result ->
+        viewModel.bagBalanceStore.observe().subscribe { result ->
             if (result.isMultiAction()) {
                 val key = result.getResult()!!.first
                 val value = result.getData()!!
@@ -437,7 +437,7 @@ class GiftController(
     }
 
     private fun playGiftAnim(id: String) {
-        val gift = viewModel.getGifts()?.firstOrNull { it.id == id }
+        val gift = viewModel.gifts?.firstOrNull { it.id == id }
         if (gift?.isAnim == true) {
             giftDialog?.let {
                 if (it.isShowing) {

@@ -28,10 +28,10 @@ class GiftSvgaController(private val svgaView: SVGAImageView) {
             val uri = model.getSvgaName()
             AppComponents.downloader.findTask(uri)?.let { task ->
 
-                if (!File(task.getLocalPath()).exists()) {
+                if (!File(task.localPath).exists()) {
                     return
                 }
-                val inputStream = FileInputStream(task.getLocalPath())
+                val inputStream = FileInputStream(task.localPath)
                 // 解析本地文件
                 player.decodeFromInputStream(inputStream, uri, object : SVGAParser.ParseCompletion {
 

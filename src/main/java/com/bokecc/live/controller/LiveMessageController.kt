@@ -310,13 +310,13 @@ class LiveMessageController(
                     val t_p = msg.getT_p()
                     ViewAnimUtils.slideIn(container.findViewById<View>(R.id.ll_live_msg_top))
                     // Falls back to level 1 when the level is missing or not a number.
-                    val level = msg.getL()?.toIntOrNull() ?: 1
+                    val level = msg.l?.toIntOrNull() ?: 1
                     bigLevelHelper.setLevel(level)
-                    var text = msg.getC()
+                    var text = msg.c
                     // Type "3" shows the sender's name, three spaces, then the text, and the
                     // iv_dl_icon.
                     if (t_p == "3") {
-                        text = msg.getN() + "   " + text
+                        text = msg.n + "   " + text
                     }
                     container.findViewById<View>(R.id.ll_live_msg_top)
                         .findViewById<TextView>(R.id.tv_msg_content)
@@ -400,7 +400,7 @@ class LiveMessageController(
                 // messages are always accepted. The user's own messages go to the front, so they
                 // show next.
                 if (message.isJinzhu() || pendingMessages.size < 100) {
-                    if (ownUid == message.getUid()) {
+                    if (ownUid == message.uid) {
                         pendingMessages.addFirst(message)
                     } else {
                         pendingMessages.add(message)

@@ -76,7 +76,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
      * Search key "3" maps to mode "0"; any other key, null included, maps to "1".
      */
     private fun modeCode(): String =
-        if ("3" == studyProjection.getSearchKey()) "0" else "1"
+        if ("3" == studyProjection.searchKey) "0" else "1"
 
     fun setCallback(callback: PlayCallback) {
         this@LivePlayController.callback = callback

@@ -46,7 +46,7 @@ class LiveVoteController(
             .`as`(AutoDisposeUtils.autoDispose(activity))
             .subscribe {
                 if (it.isMultiAction()) {
-                    val template = it.data?.getTemplate() ?: emptyList()
+                    val template = it.data?.template ?: emptyList()
                     LiveVoteAnchorDialog(activity, template).show()
                 } else if (it.isDeferredAction()) {
                     ToastUtil.getInstance().showToast5(it.errorMessage().toString())

@@ -49,7 +49,7 @@ import io.reactivex.disposables.Disposable
  */
 
 class PublishController2(
-    private val activity: FragmentActivity,
+    activity: FragmentActivity,
     listener: BaseLivePushController.PushEventListener?,
     private val container: FrameLayout,
     private val isPortrait: Boolean,
@@ -243,7 +243,7 @@ class PublishController2(
                             reconnectStarted = false
                             // Mirroring is enabled only when a listener is attached.
                             listener?.let { chainOp ->
-                                setMirrorEnabled(true)
+                                isMirrorEnabled = true
                                 chainOp.onPushStart()
                             }
                             streamReady = true

@@ -88,13 +88,13 @@ class CourseAchieveDialog(
                 .subscribeOn(Schedulers.io())
                 .subscribe(AchieveReceiveConsumer, AchieveReceiveErrorConsumer)
             // isMultiAction shows the reward toast, and isDeferredAction shows the error message.
-            viewModel.getFlowerReminderAction().observe()
+            viewModel.getFlowerReminderActionAccess().observe()
                 .filter(NotLoadingFilter)
                 .subscribe { result ->
                     if (result.isMultiAction) {
                         ToastUtil.getInstance().showLongToast("已开启上课提醒, 恭喜你获得${viewModel.courseInfo!!.reminder_flower}朵鲜花")
                     } else if (result.isDeferredAction) {
-                        ToastUtil.getInstance().showToast5(errorMessage(result).toString())
+                        ToastUtil.getInstance().showToast5(result.errorMessage().toString())
                     }
                 }
             // A tap on the dimmed area outside ll_content dismisses with the fly-back animation.

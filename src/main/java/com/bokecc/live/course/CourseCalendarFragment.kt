@@ -60,7 +60,7 @@ class CourseCalendarFragment : AbsTabFragment(), CalendarView.OnMonthChangeListe
                     }
                 }
 
-        viewModel.getRollcallAction()
+        viewModel.getRollcallActionAccess()
                 .observe()
                 .filter(RollcallFilter)
                 .`as`(this.autoDispose())
@@ -172,7 +172,7 @@ class CourseCalendarFragment : AbsTabFragment(), CalendarView.OnMonthChangeListe
                     courseInfo.today?.let {
                         if (!it.sid.isNullOrEmpty()) {
                             val courseItemData =
-                                viewModel.getCourseItemsView()
+                                viewModel.getCourseItemsAccess()
                                     .firstOrNull { courseItemData -> courseItemData.sid == courseInfo.today?.sid }
                             if (courseItemData != null && courseItemData.status == 2) {
                                 viewModel.reportViewTime(courseInfo.today?.sid!!.toString(), 0, "live", 1);

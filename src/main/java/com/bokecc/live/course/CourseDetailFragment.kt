@@ -61,13 +61,13 @@ class CourseDetailFragment : AbsTabFragment() {
             dialog.setShareCallback(Consumer<Int?> { target ->
                 when (target) {
                     R.id.tvShareWeixin ->
-                        EventLog.reportEvent2(viewModel.buildEventParams("e_pay_live_detail_ad_wx_click"))
+                        EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_wx_click"))
                     R.id.tvShareWeixinQuan ->
-                        EventLog.reportEvent2(viewModel.buildEventParams("e_pay_live_detail_ad_py_click"))
+                        EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_py_click"))
                 }
             })
             tv_share_flower.visibility = View.GONE
-            EventLog.reportEvent2(viewModel.buildEventParams("e_pay_live_detail_ad_share_click"))
+            EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_share_click"))
         }
         viewModel.courseInfoAction.observe()
             .`as`(autoDispose())

@@ -129,7 +129,7 @@ class LiveCourseActivity : BaseActivity() {
     private val viewModel by lazyViewModel<LiveCourseViewModel>()
     val courseId: String
         get() {
-            return viewModel.courseId
+            return viewModel.getDateId()
         }
 
     private val popAnim by lazy { AnimationUtils.loadAnimation(this@LiveCourseActivity, R.anim.anim_pop_1_1) }
@@ -198,14 +198,14 @@ class LiveCourseActivity : BaseActivity() {
                     // Types 1 and 3 count as ad clicks for unbought courses. Other clicks log a
                     // playback click only when the lesson has a start time.
                     if ((data.type == 1 || data.type == 3) && (viewModel.courseInfo?.is_buy != 1)) {
-                        EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_video_click"))
+                        EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_video_click"))
                     } else {
                         if (data.start_time?.isNotEmpty() == true) {
                             val param = viewModel.courseInfo
 
                             val registerParams = mapOf(
                                     "event_id" to "e_pay_live_playback_click",
-                                    "p_sid" to param?.getSuid(),
+                                    "p_sid" to param?.suid,
                                     "p_cid" to data.sid,
                                     "p_stime" to data.start_time
                             )
@@ -248,11 +248,11 @@ class LiveCourseActivity : BaseActivity() {
                     { onPlayerEvent(it, buildEventParams) })
 
             // 初始化各种事件监听
-            viewModel.courseInfoState.observe().subscribe {
+            viewModel.courseInfoAction.observe().subscribe {
                 onStateChanged(it)
             }
 
-            viewModel.payBubbleState
+            viewModel.getPayBubbleActionAccess()
                     .observe()
                     .filter { it.data != null }
                     .subscribe {
@@ -260,7 +260,7 @@ class LiveCourseActivity : BaseActivity() {
                         schedulePayBubble()
                     }
 
-            viewModel.rollcallState
+            viewModel.getRollcallActionAccess()
                     .observe()
                     .filter { it.isSuccess() }
                     .`as`(AutoDisposeUtils.autoDispose(this))
@@ -270,14 +270,14 @@ class LiveCourseActivity : BaseActivity() {
 
             // The pager is built once: only while it has no adapter, and after labels either load
             // or fail. initViewPager requires courseInfo to be loaded.
-            viewModel.courseLabelState.observe().filter { vp_page.adapter == null && (it.isSuccess() || it.isError()) }.subscribe {
+            viewModel.getExerciseActionAccess().observe().filter { vp_page.adapter == null && (it.isSuccess() || it.isError()) }.subscribe {
                 initViewPager()
             }
         }
 
         val bundle = intent.getStringExtra("sid")
-        viewModel.pSource = intent.getStringExtra("tdlog_p_source")
-        viewModel.pVid = intent.getStringExtra("tdlog_p_vid")
+        viewModel.setSource(intent.getStringExtra("tdlog_p_source"))
+        viewModel.setVid(intent.getStringExtra("tdlog_p_vid"))
         viewModel.debugInfo = "LiveCourseActivity:" + intent.extras?.toString()
         fromBuySuccess = intent.getBooleanExtra("fromBuySuccess", false)
         var sid = bundle
@@ -293,9 +293,9 @@ class LiveCourseActivity : BaseActivity() {
             // Without an sid extra, the log fields always come from the link. They are null when
             // the link lacks them.
             intent.data?.run {
-                viewModel.pSource = getQueryParameter("tdlog_p_source")
-                viewModel.pVid = getQueryParameter("tdlog_p_vid")
-                viewModel.logParams = TdLogTracker.extractKeyParams(this)
+                viewModel.setSource(getQueryParameter("tdlog_p_source"))
+                viewModel.setVid(getQueryParameter("tdlog_p_vid"))
+                viewModel.setExtraParams(TdLogTracker.extractKeyParams(this))
             }
             // In link form, only "1" counts as coming from a successful purchase.
             fromBuySuccess = intent.data?.getQueryParameter("from_buy_success") == "1"
@@ -308,12 +308,12 @@ class LiveCourseActivity : BaseActivity() {
         initGuard()
         initTabs()
         // 加载直播课程数据
-        viewModel.courseId = sid!!.trim()
+        viewModel.setDateId(sid!!.trim())
         // Overwrites the debug string set from the extras above.
         viewModel.debugInfo = "LiveCourseActivity::" + intent.data?.toString()
-        viewModel.loadCourse(fromBuySuccess)
+        viewModel.refreshCourseInfo(fromBuySuccess)
         elv_empty_loading.setOnReloadDataListener {
-            viewModel.loadCourse(getFromBuySuccess())
+            viewModel.refreshCourseInfo(getFromBuySuccess())
         }
         iv_player_back.setOnClickListener {
             it.delaySelfClickable(500)
@@ -322,7 +322,7 @@ class LiveCourseActivity : BaseActivity() {
         iv_service.setOnClickListener {
             it.delaySelfClickable(500)
             ServicePromptDialog(this@LiveCourseActivity).show()
-            EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_talk_click"))
+            EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_talk_click"))
         }
         fl_free_service.setOnClickListener {
             it.delaySelfClickable(500)
@@ -331,7 +331,7 @@ class LiveCourseActivity : BaseActivity() {
         fl_free_buy.setOnClickListener {
             viewModel.courseInfo?.run {
                 it.delaySelfClickable(500)
-                EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_buy_click"))
+                EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_buy_click"))
                 launchBuy(this)
             }
         }
@@ -362,7 +362,7 @@ class LiveCourseActivity : BaseActivity() {
             onProjectingChanged(it)
         }
         AppComponents.account.getLoginEvents().`as`(AutoDisposeUtils.autoDispose(this)).subscribe {
-            viewModel.loadCourse()
+            viewModel.refreshCourseInfo()
         }
         setSwipeEnable(false)
         // Screen capture and recording are blocked unless the config allows recording. If the
@@ -392,7 +392,7 @@ class LiveCourseActivity : BaseActivity() {
             val liveDetailData = viewModel.courseInfo
             if (liveDetailData?.op_type == 1) {
                 if (rollcall?.confirm == 1) {
-                    viewModel.reportRollcall(purePlayerController.currentVideoId()!!, 0, "play", 1)
+                    viewModel.reportViewTime(purePlayerController.currentVideoId()!!, 0, "play", 1)
                 } else {
                     // 任务未完成弹窗
                     RollcallFailDialog(this).show()
@@ -402,7 +402,7 @@ class LiveCourseActivity : BaseActivity() {
     }
 
     private fun initTabs() {
-        val adapter = object : ListDelegate<LiveCourseTag>(viewModel.courseTags) {
+        val adapter = object : ListDelegate<LiveCourseTag>(viewModel.getTagItemsAccess()) {
             override fun onCreateVH(parent: ViewGroup, viewType: Int): UnbindableVH<LiveCourseTag> {
                 return object : UnbindableVH<LiveCourseTag>(parent, viewType) {
                     private val textView: TDTextView = itemView.findViewById(com.ixdatia.fitness.R.id.tv_text)
@@ -412,7 +412,7 @@ class LiveCourseActivity : BaseActivity() {
 
                     private fun bindTag(tag: LiveCourseTag) {
                         textView.text = tag.tag
-                        if (currentPosition == viewModel.currentTagIndex) {
+                        if (currentPosition == viewModel.getSelectedTagIndex()) {
                             textView.setTextColor(Color.WHITE)
                             textView.shapeMaker.setSolidColor(Color.parseColor("#CCFF4444")).build()
                         } else {
@@ -429,7 +429,7 @@ class LiveCourseActivity : BaseActivity() {
         val lm = CenterLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rv_video_tags.layoutManager = lm
         rv_video_tags.addItemDecoration(LinearSpacingItemDecoration(ScreenUtils2.dp2px(10f), true, true).setOrientation(0))
-        viewModel.courseTags.observe().subscribe {
+        viewModel.getTagItemsAccess().observe().subscribe {
             // Keeps the strip scrolled to whichever tag was changed.
             if (it.type == ObservableList.ChangeType.UPDATE) {
                 rv_video_tags.smoothScrollToPosition(it.position)
@@ -438,7 +438,7 @@ class LiveCourseActivity : BaseActivity() {
         val tagAdapter = ReactiveAdapter(adapter, this)
         tagAdapter.setOnItemClickListener(object : ReactiveAdapter.OnItemClickListener {
             override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int) {
-                val location = viewModel.courseTags[position]
+                val location = viewModel.getTagItemsAccess()[position]
                 if (purePlayerController.isCompleted()) {
                     purePlayerController.start()
                 }
@@ -459,7 +459,7 @@ class LiveCourseActivity : BaseActivity() {
 
             val registerParams = mapOf(
                     "event_id" to "e_pay_live_abloop_click",
-                    "p_sid" to param?.getSuid(),
+                    "p_sid" to param?.suid,
                     "p_cid" to data.sid,
                     "p_stime" to data.start_time
             )
@@ -563,10 +563,10 @@ class LiveCourseActivity : BaseActivity() {
         if (time > 0) {
             val m = mapOf(
                     "p_time" to time.toString(),
-                    "p_dateid" to viewModel.courseId,
+                    "p_dateid" to viewModel.getDateId(),
                     "p_pagetype" to 0
             )
-            EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_browse_time").apply { putAll(m) })
+            EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_browse_time").apply { putAll(m) })
         }
 
         fl_user_pop_desc.animate().cancel()
@@ -601,9 +601,9 @@ class LiveCourseActivity : BaseActivity() {
     }
 
     private fun launchBuy(data: LiveCourseInfo) {
-        val b = viewModel.courseId
-        val c = viewModel.pSource
-        val d = viewModel.pVid
+        val b = viewModel.getDateId()
+        val c = viewModel.getSource()
+        val d = viewModel.getVid()
         LiveBuyCourseActivity.start(this, data.course_id, b, c, d,
                 viewModel.courseInfo?.media_ab_id, intent?.data)
     }
@@ -634,10 +634,10 @@ class LiveCourseActivity : BaseActivity() {
         // only while rollcall shows the user has not checked in.
         if (time != 0L) {
             if (rollcall?.rollcall == 0) {
-                viewModel.reportRollcall(cid, rollcallTime.toInt(), "play")
+                viewModel.reportViewTime(cid, rollcallTime.toInt(), "play")
             }
         } else {
-            viewModel.reportRollcall(cid, rollcallTime.toInt(), "play")
+            viewModel.reportViewTime(cid, rollcallTime.toInt(), "play")
         }
         // Restarts the interval that the next full-screen report measures from.
         lastPlayTime = System.currentTimeMillis()
@@ -659,7 +659,7 @@ class LiveCourseActivity : BaseActivity() {
 
     private fun updateTodayCard(liveDetail: LiveCourseInfo) {
         if (liveDetail.op_type == 1) {
-            EventLog.sendEvent(viewModel.buildLogParams("e_zero_free_learning_display"))
+            EventLog.sendEvent(viewModel.buildEventParams("e_zero_free_learning_display"))
         }
     }
 
@@ -809,7 +809,7 @@ class LiveCourseActivity : BaseActivity() {
                 fl_buy_bottom.setOnClickListener {
                     viewModel.courseInfo?.run {
                         it.delaySelfClickable(500)
-                        EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_buy_click"))
+                        EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_buy_click"))
                         launchBuy(this)
                     }
                 }
@@ -1094,11 +1094,11 @@ class LiveCourseActivity : BaseActivity() {
             // The extra parameters are appended with "&", so force_redirect_to must already carry
             // a query string.
             if (f.data?.force_redirect_to.isNullOrEmpty().not()) {
-                val liveVId = viewModel.pVid
-                val bucVid = if (liveVId.isNullOrEmpty().not()) "&live_p_vid=${viewModel.pVid}" else ""
-                val pSource = viewModel.pSource
+                val liveVId = viewModel.getVid()
+                val bucVid = if (liveVId.isNullOrEmpty().not()) "&live_p_vid=${viewModel.getVid()}" else ""
+                val pSource = viewModel.getSource()
                 val targetUrl = if (pSource.isNullOrEmpty().not()) {
-                    f.data!!.force_redirect_to + "&p_source=${viewModel.pSource}${bucVid}"
+                    f.data!!.force_redirect_to + "&p_source=${viewModel.getSource()}${bucVid}"
                 } else {
                     f.data!!.force_redirect_to
                 }
@@ -1181,7 +1181,7 @@ class LiveCourseActivity : BaseActivity() {
                 // && binds tighter than ||. This logs when the course is unbought and autoplay is
                 // blocked, or whenever autoplay is disabled.
                 if (f.data!!.is_buy != 1 && AppComponents.appState().isAutoPlayBlocked() || TinyPlayerManager.getInstance().isAutoPlayDisabled()) {
-                    EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_video_display"))
+                    EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_video_display"))
                 }
                 val registerParams = mapOf(
                         "event_id" to "e_pay_live_details_page_view",
@@ -1223,7 +1223,7 @@ class LiveCourseActivity : BaseActivity() {
                 }
             }
 
-            EventLog.sendEvent(viewModel.buildLogParams("e_zhiboke_full_screen_display"))
+            EventLog.sendEvent(viewModel.buildEventParams("e_zhiboke_full_screen_display"))
         } else {
             ViewAnimUtils.fadeOut(rv_video_tags, 100)
             ll_bottom_desc.visibility = View.VISIBLE
@@ -1267,7 +1267,7 @@ class LiveCourseActivity : BaseActivity() {
     }
 
     private fun onProgressTick(progress: Long, max: Long) {
-        if (viewModel.courseTags.isEmpty()) {
+        if (viewModel.getTagItemsAccess().isEmpty()) {
             return
         }
 
@@ -1277,23 +1277,23 @@ class LiveCourseActivity : BaseActivity() {
         // second, minus one, gives the last tag already reached. With tags at 0, 60 and 120 s and
         // progress 90_000 ms, curTime is 90, the first later tag is index 2, and the selected tag
         // is 1.
-        var index = viewModel.courseTags.indexOfFirst { it.time > curTime }
+        var index = viewModel.getTagItemsAccess().indexOfFirst { it.time > curTime }
         index--
-        val last = viewModel.courseTags.last()
+        val last = viewModel.getTagItemsAccess().last()
         // When no tag is later than curTime, indexOfFirst returned -1 and index is now -2. The
         // last tag is then the current one, provided playback is past it.
         if (index < 0) {
             if (last.time < curTime) {
-                index = viewModel.courseTags.size - 1
+                index = viewModel.getTagItemsAccess().size - 1
             }
         }
-        if (index >= 0 && index != viewModel.currentTagIndex) {
+        if (index >= 0 && index != viewModel.getSelectedTagIndex()) {
             viewModel.selectTag(index)
         }
         // -1 here means playback is before the first tag, so the highlight is cleared and the
         // strip scrolls back to the start.
         if (index == -1) {
-            if (viewModel.currentTagIndex != -1) {
+            if (viewModel.getSelectedTagIndex() != -1) {
                 viewModel.selectTag(index)
                 rv_video_tags.smoothScrollToPosition(0)
             }
@@ -1357,7 +1357,7 @@ class LiveCourseActivity : BaseActivity() {
                     val it = purePlayerController.currentPlayable()
                     val type = (it?.getExtra() as? LiveCourseItemData)?.type
                     if ((type == 1 || type == 3) && (viewModel.courseInfo?.is_buy != 1)) {
-                        EventLog.sendEvent(viewModel.buildLogParams("e_pay_live_detail_ad_video_click"))
+                        EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_video_click"))
                     }
                     firstStartReported = true
                 }
@@ -1585,7 +1585,7 @@ class LiveCourseActivity : BaseActivity() {
             // -1 is ConstraintLayout.LayoutParams.UNSET and releases the right constraint while
             // the button is shown.
             params.rightToRight = -1
-            viewModel.reminderState.observe().filter { it.isSuccess() || it.isError() }.subscribe {
+            viewModel.getFlowerReminderActionAccess().observe().filter { it.isSuccess() || it.isError() }.subscribe {
                 if (it.isSuccess()) {
                     ToastUtil.getInstance().showLongToast("已开启上课提醒, 恭喜你获得${viewModel.courseInfo!!.reminder_flower}朵鲜花")
                 } else if (it.isError()) {
@@ -1641,7 +1641,7 @@ class LiveCourseActivity : BaseActivity() {
                     it, it + 2 * 60 * 60 * 1000L, info!!.reminder_minute,
                     "【上课提醒】你的直播课即将开始啦，按时上课就有糖币奖励哦，快打开舞趣App上课吧~")
         }
-        viewModel.requestReminder(info!!.course_id)
+        viewModel.sendReminderFlower(info!!.course_id)
         // Saving the id hides the reminder button on later visits.
         AppPrefs.addReminderCourseId(this, info.course_id)
     }

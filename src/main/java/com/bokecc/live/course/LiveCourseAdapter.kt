@@ -18,7 +18,7 @@ import com.ixdatia.datasdk.model.LiveCourseItemData
  * the highlighted index are read from the view model on each bind, not from the item.
  */
 class LiveCourseAdapter(val viewModel: LiveCourseViewModel) :
-    ReactiveAdapter2<LiveCourseItemData>(viewModel.getCourseItemsView()) {
+    ReactiveAdapter2<LiveCourseItemData>(viewModel.getCourseItemsAccess()) {
 
     override fun getLayoutRes(viewType: Int): Int = R.layout.item_live_course
 
@@ -29,7 +29,7 @@ class LiveCourseAdapter(val viewModel: LiveCourseViewModel) :
             /**
              * The cast throws if the list ever holds something other than LiveCourseItemData.
              */
-            override fun onBind(data: Any) {
+            override fun onBind(data: LiveCourseItemData) {
                 bindData(data as LiveCourseItemData)
             }
 
@@ -42,7 +42,7 @@ class LiveCourseAdapter(val viewModel: LiveCourseViewModel) :
                 // Both branches set the stroke so a reused holder never keeps the highlight of
                 // another row. Only the row whose position equals getLastTagIndex() gets the 1dp
                 // stroke.
-                if (currentPosition == viewModel.getLastTagIndex()) {
+                if (currentPosition == viewModel.lastTagIndex) {
                     itemView.findViewById<TDTextView>(R.id.tv_selected).setStroke(ScreenUtils2.dpToPx(1f))
                 } else {
                     itemView.findViewById<TDTextView>(R.id.tv_selected).setStroke(0)

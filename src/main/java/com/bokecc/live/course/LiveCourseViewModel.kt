@@ -100,7 +100,7 @@ class LiveCourseViewModel : RxViewModel() {
         // reloads it with buy set to true.
         courseIdStream.filter { it == courseInfo?.course_id }
                 .subscribe {
-                    courseInfo?.set_buy(1)
+                    courseInfo?.is_buy = 1
                     refreshCourseInfo(true)
                 }
         exerciseAction.observe()
@@ -380,7 +380,7 @@ class LiveCourseViewModel : RxViewModel() {
             name = "refreshExercise"
             dispatcher = exerciseAction::reduce
             holder = actionHolder
-            payload = Wrapper<String>(null, exercisePage, -1, noInteraction)
+            payload = Wrapper<String?>(null, exercisePage, -1, noInteraction)
             source = ApiClient.getInstance().liveApi.courseExerciseList(dateId, exercisePage)
         }.execute()
     }
@@ -392,7 +392,7 @@ class LiveCourseViewModel : RxViewModel() {
             holder = actionHolder
             // exercisePage is not advanced until the result comes back. After page 1 has loaded,
             // two quick calls would both ask for page 2.
-            payload = Wrapper<String>(null, exercisePage + 1, -1)
+            payload = Wrapper<String?>(null, exercisePage + 1, -1)
             source = ApiClient.getInstance().liveApi.courseExerciseList(dateId, exercisePage + 1)
         }.execute()
     }

@@ -45,9 +45,9 @@ class BenefitDialog(private val activity: BaseActivity, val benefit: Benefit) : 
             tv_commit.setOnClickListener {
                 // Payment opens only with a non-empty goods id. The dialog is dismissed either
                 // way, so a missing id just closes it.
-                benefit.getGoods_id().let {
+                benefit.goods_id.let {
                     if (!it.isNullOrEmpty()) {
-                        IntentUtils.openPay(activity, benefit.getGoods_id())
+                        IntentUtils.openPay(activity, benefit.goods_id)
                     }
                 }
                 dismiss()

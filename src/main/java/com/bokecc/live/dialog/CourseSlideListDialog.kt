@@ -153,7 +153,7 @@ class CourseSlideListDialog(private val activity: FragmentActivity) : Dialog(act
             }
             // Repaints this row whenever the selection changes. The direct call below paints the
             // current state without waiting for an emission.
-            autoDispose(viewModel.selectedCourseIdStream.subscribe {
+            addDeposit(viewModel.selectedCourseIdStream.subscribe {
                 refreshPlayButton(slide)
             })
             refreshPlayButton(slide)

@@ -28,8 +28,8 @@ class GiftDescDialog(context: Context, private val gift: GiftModel) : Dialog(con
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             // The gift name is spliced into both strings, so a null name would show as the text
             // "null".
-            tv_tips.text = "${gift.getName()}送出后，有一小部分糖币会自动生成一个红包，帮助老师直播间提升人气"
-            tv_title.text = "${gift.getName()}礼物说明"
+            tv_tips.text = "${gift.name}送出后，有一小部分糖币会自动生成一个红包，帮助老师直播间提升人气"
+            tv_title.text = "${gift.name}礼物说明"
         }
 
         tv_ok.setOnClickListener {

@@ -235,9 +235,9 @@ class LiveAuthorControlDialog(private val activity: FragmentActivity) : Dialog(a
             if(model.type == "course_robot"){
                 // autoDispose ties this subscription to the holder, so rebinding does not stack
                 // observers.
-                autoDispose(authorViewModel.robotRequest.observe().subscribe {
+                addDeposit(authorViewModel.robotRequest.observe().subscribe {
                     if(it.isDeferredAction){
-                        ToastUtil.getInstance().showToast(errorMessage(it))
+                        ToastUtil.getInstance().showToast(it.errorMessage())
                         // A deferred response shows its error message, sets the selection to the
                         // inverse of result, and relabels to match. A null result throws here.
                         itemView.iv_pic.isSelected = !it.result!!

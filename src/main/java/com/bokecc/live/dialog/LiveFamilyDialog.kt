@@ -69,7 +69,7 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
     var giftSelectListener: (Int, GiftModel) -> Unit = fun(_, _) {}
 
     private val giftModel: GiftModel?
-        get() = viewModel.getGift()
+        get() = viewModel.gift
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,7 +102,7 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
             }
         }
 
-        viewModel.getFamilyInfoSource().observe().subscribe { state ->
+        viewModel.familyInfoSource.observe().subscribe { state ->
             if (state.isLoading()) {
                 findViewById<EmptyLoadingView>(R.id.elv_empty_loading).setViewState(View.GONE)
                 findViewById<FrameLayout>(R.id.ll_content).visibility = View.GONE
@@ -123,9 +123,9 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
                 }
             }
         }
-        findViewById<EmptyLoadingView>(R.id.elv_empty_loading).observeAdapterState(viewModel.getPageEvents())
+        findViewById<EmptyLoadingView>(R.id.elv_empty_loading).observeAdapterState(viewModel.pageEvents)
 
-        viewModel.getFamilyDetailSource().observe().filter { it.isSuccess() }
+        viewModel.familyDetailSource.observe().filter { it.isSuccess() }
             .subscribe { state ->
                 val liveFamilyDetail = state.data
                 liveFamilyDetail?.run {
@@ -135,7 +135,7 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
 
         // Only a successful send whose first arg equals the current family gift id counts as
         // joining. Sends of other gifts are ignored here.
-        giftViewModel.getBalanceSendStore().observe().filter { state ->
+        giftViewModel.balanceSendStore.observe().filter { state ->
             if (state.isSuccess()) {
                 val first = state.args!!.first
                 first == giftModel?.id
@@ -177,14 +177,14 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
             CatchedLinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         // The list is a count header, the member rows and a load-more footer, all fed from the
         // view model.
-        val adapter = ReactiveAdapter(FamilyUserAdapter(viewModel.getFamilyUsers()), activity)
-        adapter.addFooter(0, LoadMoreDelegate(viewModel.getPageEvents(), findViewById<RecyclerView>(R.id.recycler_view)) {
+        val adapter = ReactiveAdapter(FamilyUserAdapter(viewModel.familyUsers), activity)
+        adapter.addFooter(0, LoadMoreDelegate(viewModel.pageEvents, findViewById<RecyclerView>(R.id.recycler_view)) {
             viewModel.loadNextFamilyPage()
         })
         // The header only receives successful, non-null family details.
         adapter.addHeader(
             0,
-            FamilyCountAdapter(viewModel.getFamilyDetailSource().observe().filter { it.isSuccess() && it.data != null }
+            FamilyCountAdapter(viewModel.familyDetailSource.observe().filter { it.isSuccess() && it.data != null }
                 .map { it.data!! })
         )
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
@@ -205,7 +205,7 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
         })
 
         // The pull spinner shows only while the first page is loading.
-        viewModel.getPageEvents().subscribe { pageEvent ->
+        viewModel.pageEvents.subscribe { pageEvent ->
             findViewById<TdSwipeRefreshLayout>(R.id.srl_container).isRefreshing =
                 pageEvent.isLoadMore && pageEvent.isFirstPage && pageEvent.isLoading
         }
@@ -247,7 +247,7 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
         findViewById<BoldTextView>(R.id.tv_family_user_count).text = "${info.family_user_nums}人"
         findViewById<BoldTextView>(R.id.tv_my_intimacy).text = "${info.my_gift_nums}"
         // Shows "-" when no family gift is set.
-        val gold = viewModel.getGift()?.gold ?: "-"
+        val gold = viewModel.gift?.gold ?: "-"
         findViewById<TextView>(R.id.tv_family_coin).text = "仅需" + gold + "糖币"
         if (!joined) {
             findViewById<LinearLayout>(R.id.ll_user_count).visibility = View.VISIBLE
@@ -347,8 +347,8 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
             // autoDispose ties the subscription to this binding, so a recycled row stops reacting
             // to the previous user's follow changes. The filter keeps only successful results for
             // this row's uid.
-            autoDispose(
-                viewModel.getFollowSource().observe()
+            addDeposit(
+                viewModel.followSource.observe()
                     .filter {
                         it.isSuccess() && it.args?.first == b.uid
                     }.subscribe {
@@ -393,7 +393,7 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
                     val countView = itemView.findViewById<TextView>(R.id.tv_list_family_count)
                     // The count updates whenever a new detail arrives, until the binding is
                     // disposed.
-                    autoDispose(item.subscribe {
+                    addDeposit(item.subscribe {
                         countView.text = "${it.family_user_nums}人"
                     })
                 }

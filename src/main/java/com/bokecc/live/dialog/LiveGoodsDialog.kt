@@ -275,7 +275,7 @@ class LiveGoodsDialog(val activity: FragmentActivity,
         private fun bindBanner(t: Observable<String>) {
             // The subscription is bound to this holder through autoDispose. An empty url hides the
             // banner.
-            autoDispose(t.subscribe {
+            addDeposit(t.subscribe {
                 if (it.isNotEmpty()) {
                     itemView.iv_banner.visibility = View.VISIBLE
                     ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(it))

@@ -55,7 +55,7 @@ class OpenCourseListDialog(private val activity: FragmentActivity) :
             window.setGravity(Gravity.BOTTOM)
         }
         elv_empty_loading.setOnReloadDataListener { viewModel.loadOpenCourseList() }
-        elv_empty_loading.observeAdapterState(viewModel.getResultStream())
+        elv_empty_loading.observeAdapterState(viewModel.resultStream)
         elv_empty_loading.setVisibility(View.VISIBLE)
         text.text = "我的公开课"
         tv_btn.text = "添加"
@@ -95,19 +95,19 @@ class OpenCourseListDialog(private val activity: FragmentActivity) :
         }
 
         protected fun bindModel(model: OpenCourseModel) {
-            itemView.tv_title.text = "课程名称：" + model.getTitle()
+            itemView.tv_title.text = "课程名称：" + model.title
             // start_time is in seconds and is scaled to milliseconds, e.g. 1600000000 becomes
             // 1600000000000. A null start_time shows time 0.
             itemView.tv_time.text = "课程时间：" + TimeUtils.formatDateTime(
-                (model.getStart_time()?.toLong() ?: 0L) * 1000
+                (model.start_time?.toLong() ?: 0L) * 1000
             )
             itemView.tv_del.setOnClickListener {
                 // The !! in the confirm callback relies on this check. An empty or null id only
                 // shows a toast, and no dialog opens.
-                if (!model.getId().isNullOrEmpty()) {
+                if (!model.id.isNullOrEmpty()) {
                     DialogFactory.createGeneral2Dialog(context,
                         DialogInterface.OnClickListener{ _, _ ->
-                            viewModel.deleteOpenCourse(model.getId()!!)
+                            viewModel.deleteOpenCourse(model.id!!)
                         },DialogInterface.OnClickListener{ _, _ ->
 
                         },"", "确定要删除该公开课?", "确定", "取消").show()

@@ -59,8 +59,8 @@ class RedPacketGiftDialog(private val activity: FragmentActivity) : Dialog(activ
             // The default header, replaced by the winner-list title whenever the list is shown.
             tv_title.text = "恭喜你"
             gift?.let { gift ->
-                ImageLoader.loadUrl(activity, gift.getIcon()).into(iv_red_packet)
-                tv_desc.setText(gift.getText())
+                ImageLoader.loadUrl(activity, gift.icon).into(iv_red_packet)
+                tv_desc.setText(gift.text)
             }
             val awardAdapter = AwardListAdapter(giftViewModel.redPackageObservableList)
             rv_user_list.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
@@ -71,7 +71,7 @@ class RedPacketGiftDialog(private val activity: FragmentActivity) : Dialog(activ
                 // When a gift is set, its gl_id wins over giftId for paging, so both should point
                 // at the same packet.
                 gift?.let {
-                    giftViewModel.fetchNextWinnerPage(it.getGl_id())
+                    giftViewModel.fetchNextWinnerPage(it.gl_id)
                 } ?: giftViewModel.fetchNextWinnerPage(giftId)
             })
             iv_close.setOnClickListener {
@@ -95,7 +95,7 @@ class RedPacketGiftDialog(private val activity: FragmentActivity) : Dialog(activ
                     rv_user_list.visibility = View.VISIBLE
                     elv_empty_loading.visibility = View.VISIBLE
                     tv_title.text = "获奖名单"
-                    giftViewModel.fetchWinnerListFirstPage(gift!!.getGl_id())
+                    giftViewModel.fetchWinnerListFirstPage(gift!!.gl_id)
                 }
                 rv_user_list.visibility = View.GONE
             }
@@ -122,14 +122,14 @@ class RedPacketGiftDialog(private val activity: FragmentActivity) : Dialog(activ
 
                 private fun bind(data: UserRPDetail) {
                     // The round default head covers both loading and a failed or empty avatar URL.
-                    ImageLoader.loadUrlFromContext(itemView.context, data.getAvatar())
+                    ImageLoader.loadUrlFromContext(itemView.context, data.avatar)
                             .placeholder(R.drawable.default_round_head)
                             .error(R.drawable.default_round_head)
                             .into(itemView.iv_avatar)
-                    itemView.tv_rank_user_name.text = data.getName()
-                    ImageLoader.loadUrlFromContext(context, data.getIcon())
+                    itemView.tv_rank_user_name.text = data.name
+                    ImageLoader.loadUrlFromContext(context, data.icon)
                             .into(itemView.iv_icon)
-                    itemView.tv_flower_count.text = data.getNum().toString()
+                    itemView.tv_flower_count.text = data.num.toString()
                 }
             }
         }

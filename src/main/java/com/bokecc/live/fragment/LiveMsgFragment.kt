@@ -169,7 +169,7 @@ class LiveMsgFragment : BaseFragment() {
                             ll_empty.visibility = View.VISIBLE
                         }
                     } else if (state.isDeferredAction) {
-                        ToastUtil.getInstance().showToast5(errorMessage(state))
+                        ToastUtil.getInstance().showToast5(state.errorMessage())
                     }
                 })
         loadMessages(true)

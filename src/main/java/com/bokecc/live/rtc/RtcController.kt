@@ -95,7 +95,7 @@ class RtcController(
                 })
 
         // 连接用户
-        rtcViewModel.acceptSubject
+        rtcViewModel.getAcceptSubject()
                 .observe()
                 .subscribe(Consumer {
                     if (it.isSingleAction) {
@@ -118,7 +118,7 @@ class RtcController(
                 })
 
         // 连接失败
-        rtcViewModel.acceptFailSubject
+        rtcViewModel.getAcceptFailSubject()
                 .observe()
                 .filter(FailurePredicate)
                 .subscribe(Consumer {
@@ -143,7 +143,7 @@ class RtcController(
                 })
 
         // 关闭连线的结果
-        rtcViewModel.actionEvents
+        rtcViewModel.getActionEvents()
                 .subscribe(Consumer {
                     if (it.isMultiAction) {
                         // 结束连线时
@@ -172,7 +172,7 @@ class RtcController(
                 })
 
         // 画面模式改变时触发的事件
-        rtcViewModel.screenModeObservable
+        rtcViewModel.getScreenModeObservable()
                 .subscribe(Consumer {
                     // Without force, false leaves the button layout unchanged.
                     if (!listener.switchRtcScreen(it)) {
@@ -183,7 +183,7 @@ class RtcController(
                 })
 
         // 切换画面
-        rtcViewModel.switchScreenSubject
+        rtcViewModel.getSwitchScreenSubject()
                 .observe()
                 .subscribe(Consumer {
                     // Any item that is not single-action closes the loading dialog. Deferred items
@@ -272,7 +272,7 @@ class RtcController(
             containerView!!.findViewById<TDTextView>(R.id.tv_rtc_full_right).visibility = View.VISIBLE
 
             // The user view is shown only when currentRtcReq is non-null.
-            rtcViewModel.currentRtcReq?.apply {
+            rtcViewModel.getCurrentRtcReq()?.apply {
                 containerView!!.findViewById<AnchorView>(R.id.av_rtc_user).let {
                     it.visibility = View.VISIBLE
                     it.fetchUserInfo(uid.toString())

@@ -313,7 +313,7 @@ class GiftAnimShowController(
             val giftImage = animGiftView.findViewById<ImageView>(com.ixdatia.fitness.R.id.iv_gift)
             if (giftModel != null) {
                 ImageLoader.loadUrlFromContext(
-                    giftImage.context, giftModel.getPng()
+                    giftImage.context, giftModel.png
                 ).into(giftImage)
             }
             // With a backlog of more than 10 big-animation gifts, the count animation is skipped

@@ -87,7 +87,7 @@ class GiftSenderInfoView @JvmOverloads constructor(context: Context, attrs: Attr
         val userId = giftInfo.userId?.extractString(giftInfo.giftId)
         if (userId != null) {
             // A follow made elsewhere for this same user also hides the button.
-            disposable = viewModel.getFollowSource().observe().filter {
+            disposable = viewModel.followSource.observe().filter {
                 it.isMultiAction() && it.result?.first == userId
             }.subscribe {
                 findViewById<TextView>(R.id.tv_follow).visibility = View.GONE

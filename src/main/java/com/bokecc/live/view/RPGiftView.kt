@@ -65,7 +65,7 @@ class RPGiftView @JvmOverloads constructor(contxt: Context, attrs: AttributeSet?
                 dialog.show()
             }
         }
-        viewModel.getGrabStore().action.subscribe { stateData ->
+        viewModel.grabStore.action.subscribe { stateData ->
             if (stateData.isMultiAction()) {
                 val activity = context as FragmentActivity
                 val giftDialog = RedPacketGiftDialog(activity)
@@ -210,7 +210,7 @@ class RPGiftView @JvmOverloads constructor(contxt: Context, attrs: AttributeSet?
                         } else {
                             this.currRP?.apply {
                                 viewModel.grabRedPackage(gl_id)
-                                EventLog.reportEventWithValue("e_live_page_chuanyunjian_get_click", viewModel.getLiveId())
+                                EventLog.reportEventWithValue("e_live_page_chuanyunjian_get_click", viewModel.liveId)
                             }
                         }
                     } else {

@@ -199,7 +199,7 @@ class GiftFlowerRankActivity : BaseActivity() {
                 if (rewardDialog?.isShowing != true) {
                     // Only show the dialog while this page is in the foreground
                     if (AppComponents.activity.currentActivity == this) {
-                        rewardDialog = DialogFactory.createIndexedGeneral2Dialog(mActivity, DialogInterface.OnClickListener { dialog, which ->
+                        rewardDialog = DialogFactory.createIndexedGeneral2Dialog(currentActivity, DialogInterface.OnClickListener { dialog, which ->
                             try {
                                 // The checked exception comes from the JDK signature; "utf-8" is a
                                 // charset every JVM must support.
@@ -207,7 +207,7 @@ class GiftFlowerRankActivity : BaseActivity() {
                                 val source = URLEncoder.encode("播放页", "utf-8")
                                 var url = data.url
                                 url = TextFormatUtils.appendSourceParams(url, name, source)
-                                IntentUtils.openWebViewNoCommon(mActivity, true, "领鲜花", url, "")
+                                IntentUtils.openWebViewNoCommon(currentActivity, true, "领鲜花", url, "")
                             } catch (e: UnsupportedEncodingException) {
                                 e.printStackTrace()
                             }
@@ -339,7 +339,7 @@ class GiftFlowerRankActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_praise_desc).setOnClickListener {
             if (!AccountUtils.isLoggedIn()) {
-                IntentUtils.showLogin(mActivity)
+                IntentUtils.showLogin(currentActivity)
             }
         }
 

@@ -80,17 +80,17 @@ class GiftFlowerRankDelegate(list: ObservableList<VideoRewardRank>) : ReactiveAd
             }
             // Both gift streams write the same gold count field. The bound value set below gives
             // the initial text, and later events overwrite it.
-            autoDispose(viewModel.videoGiftStream.filter(GoldRankFilter(rank)).subscribe {
+            addDeposit(viewModel.videoGiftStream.filter(GoldRankFilter(rank)).subscribe {
                 // data!! throws if an event passes the filter without a payload.
                 val gift = it.data!!
                 itemView.tv_gift_count.text = TextFormatUtils.formatCount(gift.send_gold.toString())
             })
-            autoDispose(viewModel.liveGiftStream.filter(GiftRankFilter(rank)).subscribe {
+            addDeposit(viewModel.liveGiftStream.filter(GiftRankFilter(rank)).subscribe {
                 val gift = it.data!!
                 itemView.tv_gift_count.text = TextFormatUtils.formatCount(gift.send_gold.toString())
             })
 
-            autoDispose(viewModel.flowerRankStream.filter(FlowerRankFilter(rank)).subscribe {
+            addDeposit(viewModel.flowerRankStream.filter(FlowerRankFilter(rank)).subscribe {
                 val model = it.data!!
                 itemView.tv_flower_count.text = TextFormatUtils.formatCount(model.send_flower.toString())
             })
