@@ -115,7 +115,7 @@ class GiftController(
         viewModel.giftBagObservable.subscribe { result ->
             if (result.isMultiAction() && bagGifts != null) {
                 // A result without data clears the bag list to empty.
-                bagGifts = result.getData()?.list ?: emptyList()
+                bagGifts = result.data?.list ?: emptyList()
                 giftDialog?.refreshBagGifts(bagGifts)
             }
         }
@@ -131,16 +131,16 @@ class GiftController(
         // 直播送礼
         viewModel.balanceSendStore.observe().subscribe { result ->
             if (result.isMultiAction()) {
-                val key = result.getResult()!!.first
-                val value = result.getData()!!
+                val key = result.result!!.first
+                val value = result.data!!
                 AppPrefs.setUserAccountGlod(activity, value.gold)
 
                 // 送礼成功
                 if (presentListener != null) {
                     // A batch count above 1 reports the count through onResult. A single gift goes
                     // to onBalance.
-                    if (result.getData()!!.bat_num > 1) {
-                        presentListener?.onResult(key, result.getData()!!.bat_num, value)
+                    if (result.data!!.bat_num > 1) {
+                        presentListener?.onResult(key, result.data!!.bat_num, value)
                     } else {
                         presentListener?.onBalance(key, value)
                     }
@@ -150,7 +150,7 @@ class GiftController(
                 }
 
                 StatUtils.countEvent(activity, "EVENT_ZHIBO_GIFT")
-                sendCallback?.onResult(result.errorCode(), result.getData())
+                sendCallback?.onResult(result.errorCode(), result.data)
                 // This only has an effect for gifts marked isAnim while the dialog is showing.
                 playGiftAnim(key)
             } else if (result.isDeferredAction()) {
@@ -170,13 +170,13 @@ class GiftController(
         // 背包送礼
         viewModel.bagBalanceStore.observe().subscribe { result ->
             if (result.isMultiAction()) {
-                val key = result.getResult()!!.first
-                val value = result.getData()!!
+                val key = result.result!!.first
+                val value = result.data!!
 
                 // 送礼成功
                 if (presentListener != null) {
-                    if (result.getData()!!.bat_num > 1) {
-                        presentListener?.onResult(key, result.getData()!!.bat_num, value)
+                    if (result.data!!.bat_num > 1) {
+                        presentListener?.onResult(key, result.data!!.bat_num, value)
                     } else {
                         presentListener?.onBalance(key, value)
                     }
@@ -186,7 +186,7 @@ class GiftController(
                 }
 
                 StatUtils.countEvent(activity, "EVENT_ZHIBO_GIFT")
-                secondCallback?.onResult(result.errorCode(), result.getData())
+                secondCallback?.onResult(result.errorCode(), result.data)
                 playGiftAnim(key)
             } else if (result.isDeferredAction()) {
                 if (result.errorCode() == 100) {
@@ -438,7 +438,7 @@ class GiftController(
 
     private fun playGiftAnim(id: String) {
         val gift = viewModel.gifts?.firstOrNull { it.id == id }
-        if (gift?.isAnim == true) {
+        if (gift?.isAnim() == true) {
             giftDialog?.let {
                 if (it.isShowing) {
                     giftDialog?.dismiss()

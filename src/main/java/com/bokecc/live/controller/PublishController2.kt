@@ -161,7 +161,7 @@ class PublishController2(
             .setPreviewFps(15.0f)
             .setWidth(cameraWidth).setHeight(cameraHeight)
             .setVideoBitRate(mLivePushParam.video_bitrate_max * 1000)
-            .setFrameRate(mLivePushParam.video_fps)
+            .setFrameRate(mLivePushParam.video_fps.toFloat())
             .setVideoCodecName("x264")
             .setHardEncoder(false)
             .setBitRateMode(1).setVbvRatio(1.2f)
@@ -176,8 +176,8 @@ class PublishController2(
             .setAudioCodecName("aac")
             .build()
         // 2. 配置渲染器
-        counters.setVideoHeight(cameraHeight)
-        counters.setVideoWidth(cameraWidth)
+        counters.height = cameraHeight
+        counters.width = cameraWidth
         val surfaceView = activity.findViewById<GLSurfaceView>(R.id.surface_view)
         // 动态调整画面位置
         val croppedSize = ScreenUtils2.getScaledSize(1.7777778f.toDouble())

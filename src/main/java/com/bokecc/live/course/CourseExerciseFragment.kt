@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_live_course_exercise.*
 class CourseExerciseFragment: AbsTabFragment() {
     private val activityViewModel by lazy { ViewModelProvider(activity!!).get(LiveCourseViewModel::class.java) }
 
-    override fun getLevel(): String? {
+    override fun getLevel(): String {
         return "作业专区"
     }
 

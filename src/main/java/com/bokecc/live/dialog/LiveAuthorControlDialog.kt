@@ -159,7 +159,7 @@ class LiveAuthorControlDialog(private val activity: FragmentActivity) : Dialog(a
                 val b = if (h == 0) 1 else 0
                 var lp = layoutParams
                 lp = lp as LinearLayout.LayoutParams
-                lp.height = ScreenUtils2.dpToPx(activity, (t - b) * 100 + 120)// 100是每行高度
+                lp.height = ScreenUtils2.dpToPx(activity, ((t - b) * 100 + 120).toFloat())// 100是每行高度
                 layoutParams = lp
             }
         }

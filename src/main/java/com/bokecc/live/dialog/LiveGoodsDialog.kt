@@ -84,9 +84,9 @@ class LiveGoodsDialog(val activity: FragmentActivity,
         // The banner and top-item delegates are registered alongside the goods list. Load-more is
         // driven by viewModel.actionEvents.
         recycler_view.adapter = ReactiveAdapter(GoodsAdapter(viewModel.goodsView), activity).apply {
-            addDelegate(0, BannerAdapter2(couponBannerSubject))
-            addDelegate(1, TopGoodsAdapter(topItemSubject))
-            addLoadMoreDelegate(0, loadMoreDelegate)
+            addHeader(0, BannerAdapter2(couponBannerSubject))
+            addHeader(1, TopGoodsAdapter(topItemSubject))
+            addFooter(0, loadMoreDelegate)
         }
         srl_container.setOnPullListener(object : SmartPullableLayout.OnPullListener {
             override fun onPullDown() {
@@ -258,8 +258,7 @@ class LiveGoodsDialog(val activity: FragmentActivity,
     }
 
     inner class BannerAdapter2(t: Observable<String>) : AdapterItem<Observable<String>>(t) {
-        override val layoutRes: Int
-            get() = R.layout.item_live_goods_banner
+        override fun getLayoutRes2(): Int = R.layout.item_live_goods_banner
 
         override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<Observable<String>> {
             return BannerVH(parent, viewType)
@@ -295,7 +294,7 @@ class LiveGoodsDialog(val activity: FragmentActivity,
 
     inner class TopGoodsAdapter(t: Observable<TopItemModel>) : AdapterItem<Observable<TopItemModel>>(t) {
 
-        override val layoutRes: Int = R.layout.item_live_goods
+        override fun getLayoutRes2(): Int = R.layout.item_live_goods
 
         override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<Observable<TopItemModel>> {
             return TopGoodsVH(parent, viewType)

@@ -100,7 +100,7 @@ class LiveVoteViewerDialog(val activity: FragmentActivity, anchorId: String) : D
                         ToastUtil.getInstance().showToast5("投票ID不能为空")
                     } else {
                         // Giving up is sent as a vote with key "-1".
-                        viewModel.pointVote(voteId = voteModel!!.vote_id!!, key = "-1")
+                        viewModel.pointVote(voteId = voteModel!!.vote_id!!, optionId = "-1")
                     }
                     // Dismisses even when no vote was sent.
                     dismiss()
@@ -201,7 +201,7 @@ class LiveVoteViewerDialog(val activity: FragmentActivity, anchorId: String) : D
                                 // style is restored and the dialog is dismissed.
                                 itemView.findViewById<TextView>(R.id.textview).postDelayed(object : Runnable {
                                     override fun run() {
-                                        viewModel.pointVote(voteId = voteModel!!.vote_id!!, key = option.key!!)
+                                        viewModel.pointVote(voteId = voteModel!!.vote_id!!, optionId = option.key!!)
                                         applyOptionStyle(itemView.findViewById(R.id.ll_root),
                                             itemView.findViewById(R.id.textview), false)
                                         dismiss()

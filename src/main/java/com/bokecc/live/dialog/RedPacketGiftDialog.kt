@@ -114,13 +114,13 @@ class RedPacketGiftDialog(private val activity: FragmentActivity) : Dialog(activ
     class AwardListAdapter(list: ObservableList<UserRPDetail>) : ReactiveAdapter2<UserRPDetail>(list) {
         override fun getLayoutRes(viewType: Int): Int = R.layout.item_rp_gift
 
-        override fun onCreateVH(parent: ViewGroup?, viewType: Int): UnbindableVH<UserRPDetail> {
+        override fun onCreateVH(parent: ViewGroup, viewType: Int): UnbindableVH<UserRPDetail> {
             return object : UnbindableVH<UserRPDetail>(parent, viewType) {
                 override fun onBind(data: UserRPDetail) {
-                    bind(data)
+                    bindItem(data)
                 }
 
-                private fun bind(data: UserRPDetail) {
+                private fun bindItem(data: UserRPDetail) {
                     // The round default head covers both loading and a failed or empty avatar URL.
                     ImageLoader.loadUrlFromContext(itemView.context, data.avatar)
                             .placeholder(R.drawable.default_round_head)

@@ -198,7 +198,7 @@ class AudienceRtcManager(private val activity: Activity) {
             onCameraError = { release() }
         }
         renderer?.setFrameCallback(object : CustomizedRenderer.FrameCallback {
-            override fun onFrameReady(buffer: ByteBuffer?, rotation: Int, stride: Int, height: Int) {
+            override fun onFrameReady(buffer: ByteBuffer, rotation: Int, stride: Int, height: Int) {
                 val videoFrame = AgoraVideoFrame().apply {
                     format = 4
                     timeStamp = System.currentTimeMillis()
@@ -220,7 +220,7 @@ class AudienceRtcManager(private val activity: Activity) {
             }
 
         })
-        renderer?.eglContextListener = EglContextReceiver()
+        renderer?.setEglContextListener(EglContextReceiver())
     }
 
     fun joinChannel(token: String, channelName: String, uid1: Int) {

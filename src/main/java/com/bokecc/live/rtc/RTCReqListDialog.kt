@@ -71,7 +71,7 @@ class RTCReqListDialog(private val activity: FragmentActivity) : Dialog(activity
             // Asks for confirmation; only the positive button marks the connection pending and
             // closes the dialog.
             DialogFactory.createGeneral2Dialog(activity, { _, _ ->
-                viewModel.setRtcPending()
+                viewModel.setRtcPending(true)
                 dismiss()
             }, null, "", "是否关闭连线？", "关闭连线", "再想想")
         }

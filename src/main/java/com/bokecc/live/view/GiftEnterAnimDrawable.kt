@@ -26,7 +26,7 @@ class GiftEnterAnimDrawable(private val config: Builder, needOpenAnim: Boolean) 
     /**
      * The radius is far larger than any bar height, so the ends always come out as semicircles.
      */
-    private val round180 = ScreenUtils2.dpToPx(180f)
+    private val round180 = ScreenUtils2.dpToPx(180f).toFloat()
     private var mValueAnimator: ValueAnimator? = null
     private var fadeOutAnimator: ValueAnimator? = null
     private var progress = 0f

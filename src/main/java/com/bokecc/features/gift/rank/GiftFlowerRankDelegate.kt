@@ -54,7 +54,7 @@ class GiftFlowerRankDelegate(list: ObservableList<VideoRewardRank>) : ReactiveAd
 
     }
 
-    inner class VH(group: ViewGroup?, viewType: Int) : UnbindableVH<VideoRewardRank>(group, viewType) {
+    inner class VH(group: ViewGroup, viewType: Int) : UnbindableVH<VideoRewardRank>(group, viewType) {
         /**
          * Throws ClassCastException if the row's context is not a FragmentActivity. The view model
          * is shared activity-wide, so every row sees the same streams.
