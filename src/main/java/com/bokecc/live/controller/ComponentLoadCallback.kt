@@ -62,7 +62,7 @@ class ComponentLoadCallback(private val dialog: LoadingDialog,
                 // Completion needs both slots at 101. The toast depends only on the event that
                 // finishes the pair.
                 if (mainProgress == 101 && subProgress == 101) {
-                    if (state.isFromCache) {
+                    if (state.fromCache) {
                         ToastUtil.getInstance().showToast4("直播组件加载成功", Toast.LENGTH_SHORT)
                     }
                     dialog.dismiss()

@@ -27,15 +27,15 @@ class ComponentLoadObserver(
             AutoDisposeUtils.dispose(disposable())
         } else if (state is DynamicLibsComponent.LibState.Progress) {
             // type 为 0 的组件不显示进度
-            if (state.type == 0) return
+            if (state.index == 0) return
             progress = state.percent
             dialog.setMessage("组件加载中${progress}%")
         } else if (state is DynamicLibsComponent.LibState.Success) {
-            if (state.type == 0) return
+            if (state.index == 0) return
             progress = 101
             if (progress == 101) {
                 // The success toast shows only when loading from cache.
-                if (state.isFromCache) ToastUtil.getInstance().showToast4("直播组件加载成功", 0)
+                if (state.fromCache) ToastUtil.getInstance().showToast4("直播组件加载成功", 0)
                 dialog.dismiss()
                 AutoDisposeUtils.dispose(disposable())
                 callback(true)

@@ -171,16 +171,16 @@ class LivePlayController(private val activity: LivePlayActivity) {
                             loadingDialog.dismiss()
                         }
                         playerStats.endDefaultDuration()
-                        if (playerStats.getValue("duration") != null) {
-                            val duration = playerStats.getValue("duration") as Long
+                        if (playerStats.get("duration") != null) {
+                            val duration = playerStats.get("duration") as Long
                             AppLogger.info(TAG, "onInfo: -duration-$duration")
                             // Only stalls whose recorded duration exceeds 4000 are reported as
                             // live_play_block.
                             if (duration > 4000) {
-                                playerStats.setValue("suid", suid)
-                                playerStats.setValue("network", AppComponents.network.currentNetworkType())
-                                delayInfo?.getHosts()?.let { playerStats.setValue("delay", it) }
-                                AppComponents.log.logMap("live_play_block", playerStats.durations)
+                                playerStats.put("suid", suid)
+                                playerStats.put("network", AppComponents.network.currentNetworkType())
+                                delayInfo?.getHosts()?.let { playerStats.put("delay", it) }
+                                AppComponents.log.logMap("live_play_block", playerStats.getDurations())
                             }
                         }
                     }

@@ -220,7 +220,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
                                 dialog.setMessageText("组件加载中${it.percent}%")
                             }
                             is DynamicLibsComponent.LibState.Success -> {
-                                if (it.isFromCache()) {
+                                if (it.fromCache) {
                                     ToastUtil.getInstance().showToast4("直播组件加载成功", 0)
                                 }
                                 dialog.dismiss()

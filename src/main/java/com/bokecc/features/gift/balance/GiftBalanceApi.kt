@@ -11,7 +11,7 @@ interface GiftBalanceApi {
     fun release()
 
     interface BalanceCallback {
-        // balance is non-null, so every result carries a model whatever its code.
-        fun onResult(code: Int, balance: BalanceModel)
+        // balance is null when a failed request gave no model.
+        fun onResult(code: Int, balance: BalanceModel?)
     }
 }

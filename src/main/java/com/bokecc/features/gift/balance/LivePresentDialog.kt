@@ -746,4 +746,13 @@ class LivePresentDialog(private val context: Context,
 
     companion object {
     }
+
+    /**
+     * Told when a gift sent from the panel went through: the gift key and the new balance, and
+     * with a batch of more than one also the batch count.
+     */
+    interface PresentCallback {
+        fun onBalance(key: String, balance: BalanceModel)
+        fun onResult(key: String, batchCount: Int, balance: BalanceModel)
+    }
 }

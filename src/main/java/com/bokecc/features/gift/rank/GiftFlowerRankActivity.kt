@@ -29,7 +29,7 @@ import com.bokecc.dance.views.BoldTextView
 import com.bokecc.dance.views.CircleImageView
 import com.bokecc.dance.views.EmptyLoadingView
 import com.bokecc.dance.views.TitleToolBar
-import com.bokecc.features.gift.GiftPanelListener
+import com.bokecc.features.gift.balance.GiftBalanceApi
 import com.bokecc.features.gift.balance.LivePresentDialog
 import com.bokecc.features.gift.views.RankPriseView
 import com.bokecc.gift.actions.VideoRewardActions
@@ -60,9 +60,9 @@ class GiftFlowerRankActivity : BaseActivity() {
     private var loadDisposable: Disposable? = null
     private var rankGifts: List<GiftModel> = emptyList()
     private var bagGifts: List<GiftModel> = emptyList()
-    private var presentCallback: GiftPanelListener.BalanceCallback? = null
-    private var flowerCallback: GiftPanelListener.BalanceCallback? = null
-    private val giftListener = object : GiftPanelListener {
+    private var presentCallback: GiftBalanceApi.BalanceCallback? = null
+    private var flowerCallback: GiftBalanceApi.BalanceCallback? = null
+    private val giftListener = object : GiftBalanceApi {
         override fun release() {
             // Recharge prompt shown when the balance is too low; the pay page is opened with
             // request code 100.
@@ -72,10 +72,10 @@ class GiftFlowerRankActivity : BaseActivity() {
         }
 
         override fun sendGift(
-            num: String?,
-            gid: String?,
+            num: String,
+            gid: String,
             event_type: Int,
-            callback: GiftPanelListener.BalanceCallback?
+            callback: GiftBalanceApi.BalanceCallback
         ) {
             if (!AccountUtils.isLoggedIn()) {
                 IntentUtils.showLogin(this@GiftFlowerRankActivity)
@@ -88,10 +88,10 @@ class GiftFlowerRankActivity : BaseActivity() {
         }
 
         override fun sendFlower(
-            num: String?,
-            gid: String?,
+            num: String,
+            gid: String,
             event_type: Int,
-            callback: GiftPanelListener.BalanceCallback?
+            callback: GiftBalanceApi.BalanceCallback
         ) {
             // Unlike sendGift, there is no login check here, and the callback is stored before the
             // send so liveGiftStream can answer it.
@@ -228,7 +228,7 @@ class GiftFlowerRankActivity : BaseActivity() {
         // Builds the gift panel from the first pair of gift and bag lists, then disposes itself so
         // later emissions don't create a new panel. An empty list keeps the one already held
         // rather than replacing it.
-        loadDisposable = Observable.zip(viewModel.giftListFlow, viewModel.bagGiftListFlow, BiFunction { gifts: List<GiftModel>, bagGifts: List<GiftModel> ->
+        loadDisposable = Observable.zip(viewModel.giftListFlow, viewModel.giftBagListFlow, BiFunction { gifts: List<GiftModel>, bagGifts: List<GiftModel> ->
             if (gifts.isNotEmpty()) {
                 this.rankGifts = gifts
             }
@@ -308,12 +308,12 @@ class GiftFlowerRankActivity : BaseActivity() {
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rv_rank_list).layoutManager = layoutManager
         // Scrolls to each item inserted into the rank list, using the index of that insert.
-        viewModel.rankItems.observe().subscribe {
+        viewModel.rankObservable.observe().subscribe {
             if (it.type == ObservableList.ChangeType.ADD) {
                 findViewById<RecyclerView>(R.id.rv_rank_list).smoothScrollToPosition(it.index)
             }
         }
-        findViewById<RecyclerView>(R.id.rv_rank_list).adapter = ReactiveAdapter(GiftFlowerRankDelegate(viewModel.rankItems), this).apply {
+        findViewById<RecyclerView>(R.id.rv_rank_list).adapter = ReactiveAdapter(GiftFlowerRankDelegate(viewModel.rankObservable), this).apply {
             addFooter(0, loadMoreDelegate)
         }
     }

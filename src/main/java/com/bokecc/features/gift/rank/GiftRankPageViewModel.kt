@@ -95,7 +95,7 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
 
     init {
         observe(stateStore.observe()) {
-            val result = LoadResult.create(it.action, it.data, rankList)
+            val result = LoadResult.fromAction(it.action, it.data, rankList)
             stateSubject.onNext(result)
             // The page number comes from the result, so loadNextPage asks for the page after the
             // last one loaded.
@@ -272,7 +272,7 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
         if (targetPosition > 0) {
             if (targetPosition - 1 < position || position < 0) { // 如果向前移动
                 if (position > 0) {
-                    rankList.remove(position)
+                    rankList.removeAt(position)
                 }
                 if (targetPosition - 1 <= rankList.size) {
                     rankList.add(targetPosition - 1, rank)
