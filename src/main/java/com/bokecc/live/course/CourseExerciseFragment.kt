@@ -58,7 +58,7 @@ class CourseExerciseFragment: AbsTabFragment() {
         }
         activityViewModel.eventStream.subscribe(Consumer {
             if (srl_container != null) {
-                srl_container.setRefreshing(it.isFirstPage && it.isLoadMore && it.isLoading)
+                srl_container.setRefreshing(it.isFirstPage && it.loadMore && it.isLoading)
             }
         })
         srl_container.isEnabled = false

@@ -123,7 +123,7 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
                 }
             }
         }
-        findViewById<EmptyLoadingView>(R.id.elv_empty_loading).observeAdapterState(viewModel.pageEvents)
+        findViewById<EmptyLoadingView>(R.id.elv_empty_loading).observeAdapterState(viewModel.familyEvents)
 
         viewModel.familyDetailSource.observe().filter { it.isSuccess() }
             .subscribe { state ->
@@ -177,8 +177,8 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
             CatchedLinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         // The list is a count header, the member rows and a load-more footer, all fed from the
         // view model.
-        val adapter = ReactiveAdapter(FamilyUserAdapter(viewModel.familyUsers), activity)
-        adapter.addFooter(0, LoadMoreDelegate(viewModel.pageEvents, findViewById<RecyclerView>(R.id.recycler_view)) {
+        val adapter = ReactiveAdapter(FamilyUserAdapter(viewModel.familyUserView), activity)
+        adapter.addFooter(0, LoadMoreDelegate(viewModel.familyEvents, findViewById<RecyclerView>(R.id.recycler_view)) {
             viewModel.loadNextFamilyPage()
         })
         // The header only receives successful, non-null family details.
@@ -205,9 +205,9 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
         })
 
         // The pull spinner shows only while the first page is loading.
-        viewModel.pageEvents.subscribe { pageEvent ->
+        viewModel.familyEvents.subscribe { pageEvent ->
             findViewById<TdSwipeRefreshLayout>(R.id.srl_container).isRefreshing =
-                pageEvent.isLoadMore && pageEvent.isFirstPage && pageEvent.isLoading
+                pageEvent.loadMore && pageEvent.isFirstPage && pageEvent.isLoading
         }
 
         findViewById<View>(R.id.v_outside).setOnClickListener {

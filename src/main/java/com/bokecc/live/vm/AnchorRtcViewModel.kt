@@ -171,7 +171,7 @@ class AnchorRtcViewModel : RxViewModel() {
         // cleared just after.
         hangupRtc(false)
         refreshTrigger.onComplete()
-        rtcActionSource.clear()
+        rtcActionSource.cancelAll()
     }
 
     init {

@@ -27,8 +27,8 @@ class AuthorViewModel : RxViewModel() {
     val courseListRequest = LiveListLoader<Any, LiveAnchorCouseResp>()
     val slideListRequest = LiveListLoader<Any, LiveCourseSlideWrapper>()
 
-    private val resultSubject = BehaviorSubject.create<LoadResult<Any?, Any?>>()
-    private val stateSubject = BehaviorSubject.create<LoadResult<Any?, Any?>>()
+    private val resultSubject = BehaviorSubject.create<LoadResult>()
+    private val stateSubject = BehaviorSubject.create<LoadResult>()
     val stateStream = stateSubject.hide()
 
     private val courseList = MutableObservableList<LiveAnchorCourse>()
@@ -49,7 +49,7 @@ class AuthorViewModel : RxViewModel() {
     private val selectedCourseIdSubject = BehaviorSubject.create<String>()
     val selectedCourseIdStream = selectedCourseIdSubject.hide()
 
-    val resultStream: Observable<LoadResult<Any?, Any?>> get() = resultSubject.hide()
+    val resultStream: Observable<LoadResult> get() = resultSubject.hide()
     /**
      * An empty string means no course is selected; hasSelectedCourse depends on this.
      */

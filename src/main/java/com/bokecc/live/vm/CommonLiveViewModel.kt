@@ -240,7 +240,7 @@ class CommonLiveViewModel : RxViewModel() {
         page: Int,
         keyword: String?
     ) {
-        val api = ApiRequestHelper.getLiveService().getGoodsListAnchor(page, keyword)
+        val api = ApiRequestHelper.getBasicService().getGoodsListAnchor(page, keyword)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<List<LiveGoodModel>>> {
             name = "loadLiveGoodsAnchorList$liveId"
             source = api
@@ -255,7 +255,7 @@ class CommonLiveViewModel : RxViewModel() {
         page: Int,
         keyword: String?
     ) {
-        val api = ApiRequestHelper.getLiveService().getGoodsListViewer(liveId, page)
+        val api = ApiRequestHelper.getBasicService().getGoodsListViewer(liveId, page)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveGoodViewerModel>> {
             name = "loadLiveGoodsViewerList$liveId"
             source = api
@@ -269,7 +269,7 @@ class CommonLiveViewModel : RxViewModel() {
     fun toggleGoodsTop(goods: LiveGoodModel, position: Int) {
         // Sends "0" to unset an item that is currently top, and "1" otherwise.
         var action = if (goods.is_top == 1) "0" else "1"
-        val api = ApiRequestHelper.getLiveService().liveOptGoodsTop(goods.item_id, action)
+        val api = ApiRequestHelper.getBasicService().liveOptGoodsTop(goods.item_id, action)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
             name = "liveGoodsTop"
             source = api
@@ -283,7 +283,7 @@ class CommonLiveViewModel : RxViewModel() {
     }
 
     fun deleteGoods(goods: LiveGoodModel, position: Int) {
-        val api = ApiRequestHelper.getLiveService().liveOptGoodsDel(goods.item_id)
+        val api = ApiRequestHelper.getBasicService().liveOptGoodsDel(goods.item_id)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
             name = "liveGoodsDel"
             source = api
@@ -296,7 +296,7 @@ class CommonLiveViewModel : RxViewModel() {
 
 
     fun reportGoodsEvent2() {
-        val evnetApi = ApiRequestHelper.getLiveService().reportGoodsEvent(liveId)
+        val evnetApi = ApiRequestHelper.getBasicService().reportGoodsEvent(liveId)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
             name = "reportGoodsEvent"
             source = evnetApi
@@ -309,7 +309,7 @@ class CommonLiveViewModel : RxViewModel() {
     val goodsActionSource = LiveListLoader<PageInfo, Any>()
 
     fun loadLiveCoupons() {
-        val couponsApi = ApiRequestHelper.getLiveService().getLiveCoupons(liveId)
+        val couponsApi = ApiRequestHelper.getBasicService().getLiveCoupons(liveId)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveCouponModel>> {
             name = "liveCoupons"
             source = couponsApi
@@ -323,7 +323,7 @@ class CommonLiveViewModel : RxViewModel() {
 
 
     fun takeCoupon(coupon: CouponModel, pos: Int) {
-        val couponTackApi = ApiRequestHelper.getLiveService().takeLiveCoupon(liveId, coupon.coupon_id)
+        val couponTackApi = ApiRequestHelper.getBasicService().takeLiveCoupon(liveId, coupon.coupon_id)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
             name = "liveTakeCoupon"
             source = couponTackApi
@@ -340,7 +340,7 @@ class CommonLiveViewModel : RxViewModel() {
     val couponView: ObservableList<CouponModel> = couponList
 
     fun loadLiveStickers() {
-        val stickerApi = ApiRequestHelper.getLiveService().liveStickers(liveId)
+        val stickerApi = ApiRequestHelper.getBasicService().liveStickers(liveId)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveStickersModel>> {
             name = "liveStickers"
             source = stickerApi
@@ -358,7 +358,7 @@ class CommonLiveViewModel : RxViewModel() {
     val upgradeSource = PagedResultTransformer<Any, LiveUpgrade>()
 
     fun loadLiveUpgradeDesc() {
-        val api = ApiRequestHelper.getBasicService().liveUpgrade()
+        val api = ApiRequestHelper.getLiveService().liveUpgrade()
         val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveUpgrade>> {
             name = "liveUpgradeDesc"
             source = api
@@ -511,8 +511,8 @@ class CommonLiveViewModel : RxViewModel() {
      * p must match an id given to a builder, for example "liveStickerOp".
      */
     fun deleteAction(p: String) {
-        val action = actionScope.find(p)
-        action?.cancel()
+        val action = actionScope.findAction(p)
+        action?.dispose()
     }
 
     /**
@@ -531,9 +531,9 @@ class CommonLiveViewModel : RxViewModel() {
     fun operateSticker(stickerModel: LiveStickerModel?) {
         // A null or unselected sticker sends the cancel request instead of use.
         val api = if (stickerModel?.select == true)
-            ApiRequestHelper.getLiveService().liveStickerUse(liveId, stickerModel.id)
+            ApiRequestHelper.getBasicService().liveStickerUse(liveId, stickerModel.id)
         else {
-            ApiRequestHelper.getLiveService().liveStickerCancel(liveId)
+            ApiRequestHelper.getBasicService().liveStickerCancel(liveId)
         }
         ActionExecutor.create<Any, BaseModel<Any>> {
             name = "liveStickerOp"
@@ -547,7 +547,7 @@ class CommonLiveViewModel : RxViewModel() {
         super.onCleared()
         // Clearing the holder releases every action bound to actionScope when the view model goes
         // away.
-        actionScope.clear()
+        actionScope.cancelAll()
     }
 
     /**
@@ -652,7 +652,7 @@ class CommonLiveViewModel : RxViewModel() {
                                 !goods.title.isNullOrEmpty() && !goods.price.isNullOrEmpty() &&
                                 !goods.detail_url.isNullOrEmpty()
                     }
-                    if (result.isRefresh) {
+                    if (result.isFirstPage) {
                         goodsList.reset(list)
                     } else {
                         goodsList.addAll(list)
@@ -682,7 +682,7 @@ class CommonLiveViewModel : RxViewModel() {
                 // for the same page again.
                 familyPage = result.page
                 val users = it.data?.user ?: emptyList()
-                if (result.isRefresh) {
+                if (result.isFirstPage) {
                     familyUserList.reset(users)
                 } else {
                     familyUserList.addAll(users)
@@ -699,14 +699,14 @@ class CommonLiveViewModel : RxViewModel() {
             val result = LoadResult.fromAction(it.action, it.data?.goods)
             if (result.isSuccess) {
                 if (!it.data?.goods.isNullOrEmpty()) {
-                    if (result.isRefresh) {
+                    if (result.isFirstPage) {
                         // For viewer goods, an empty page while loading more leaves the list as it
                         // is. Only a refresh clears it.
                         goodsList.reset(it.data?.goods!!)
                     } else {
                         goodsList.addAll(it.data?.goods!!)
                     }
-                } else if (result.isRefresh) {
+                } else if (result.isFirstPage) {
                     goodsList.clear()
                 }
                 goodsPage = result.page
@@ -739,7 +739,7 @@ class CommonLiveViewModel : RxViewModel() {
                     // pos is checked against the current coupon list, which may have been reset
                     // since the request started.
                     if (index >= 0 && index <= couponList.size - 1) {
-                        couponList[index].isReceived = 1
+                        couponList[index].received = 1
                         couponList.notifyReset()
                         ToastUtil.getInstance().showToast("领取成功")
                     }

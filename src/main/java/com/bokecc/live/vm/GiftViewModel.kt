@@ -119,7 +119,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
 
     override fun onCleared() {
         super.onCleared()
-        actionHost.destroy()
+        actionHost.cancelAll()
         // Stops the local clock so it does not tick after the ViewModel is cleared.
         AutoDisposeUtils.dispose(refreshDisposable)
     }
@@ -189,7 +189,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
         var request = ApiClient.getInstance().liveApi.userGrabRP(liveId, redPackageId)
         // Only a nonzero timeout changes the request; the default 0 leaves it as built.
         if (timeout != 0L) {
-            request = request.a(timeout, TimeUnit.MILLISECONDS)
+            request = request.timeout(timeout, TimeUnit.MILLISECONDS)
         }
         rxActionBuilder<Any, BaseModel<UserRPGift>> {
             setAction("grabRedPackage")
@@ -206,7 +206,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
     private fun fetchServerTime() {
         rxActionBuilder<Any, BaseModel<ServerTimeResp>> {
             setAction("refreshServerTime")
-            setRequest(ApiClient.getInstance().liveApi.serverTimeMs)
+            setRequest(ApiClient.getInstance().liveApi.getServerTimeMs())
             setStore(serverTimeStore)
             setActionHolder(actionHost)
         }.build()
@@ -224,7 +224,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
     }
 
     fun resetRedPackages() {
-        actionHost.findAction("getUserGrab")?.cancel()
+        actionHost.findAction("getUserGrab")?.dispose()
         this.pageIndex = 1
         redPackageList.clear()
     }

@@ -163,7 +163,7 @@ class LiveVoteViewModel : RxViewModel() {
         super.onCleared()
         // Without this, the timer would keep ticking and requesting server time after the view
         // model is cleared.
-        actionManager.clear()
+        actionManager.cancelAll()
         AutoDisposeUtils.dispose(timerDisposable)
     }
 

@@ -346,7 +346,7 @@ class GiftFlowerRankActivity : BaseActivity() {
         viewModel.stateStream.subscribe {
             // The pull spinner shows only when a state is load-more, loading and successful at
             // once.
-            findViewById<TdSwipeRefreshLayout>(R.id.srl_container).setRefreshing(it.isLoadMore && it.isLoading && it.isSuccess)
+            findViewById<TdSwipeRefreshLayout>(R.id.srl_container).setRefreshing(it.loadMore && it.isLoading && it.isSuccess)
         }
         findViewById<EmptyLoadingView>(R.id.elv_empty_loading).observeAdapterState(viewModel.stateStream)
         findViewById<EmptyLoadingView>(R.id.elv_empty_loading).setOnReloadDataListener {

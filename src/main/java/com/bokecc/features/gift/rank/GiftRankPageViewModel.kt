@@ -104,7 +104,7 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
                 // An empty page leaves the list as it is, but the cursors below are still
                 // replaced.
                 if (!it.data.isNullOrEmpty()) {
-                    if (result.isFirstPage()) {
+                    if (result.isFirstPage) {
                         rankList.reset(it.data)
                     } else {
                         rankList.addAll(it.data)
