@@ -35,15 +35,15 @@ class LivePromptDialog(context: Context): AlertDialog(context, R.style.CustomPro
     }
 
     private fun doSetData(data: PromptData) {
-        findViewById<TextView>(R.id.tv_description).text = data.text
+        findViewById<TextView>(R.id.tv_description)?.text = data.text
         // Type 1 is a warning with an icon; any other value is a plain notice with the icon
         // cleared.
         if (data.type == 1) {
-            findViewById<TextView>(R.id.tv_warming).text = "警告"
-            findViewById<TextView>(R.id.tv_warming).setCompoundDrawablesWithIntrinsicBounds(R.drawable.live_warming_title, 0, 0, 0)
+            findViewById<TextView>(R.id.tv_warming)?.text = "警告"
+            findViewById<TextView>(R.id.tv_warming)?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.live_warming_title, 0, 0, 0)
         } else {
-            findViewById<TextView>(R.id.tv_warming).text = "通知"
-            findViewById<TextView>(R.id.tv_warming).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+            findViewById<TextView>(R.id.tv_warming)?.text = "通知"
+            findViewById<TextView>(R.id.tv_warming)?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
 
         if (data.timeout > 0) {
@@ -56,15 +56,15 @@ class LivePromptDialog(context: Context): AlertDialog(context, R.style.CustomPro
                     .subscribe({ remaining: Long ->
                         val left = data.timeout - remaining
                         // For example, timeout 5 and a tick value of 2 show "（3）".
-                        findViewById<TextView>(R.id.tv_ok).text = "我知道了（${left}）"
-                        findViewById<TextView>(R.id.tv_ok).isEnabled = false
+                        findViewById<TextView>(R.id.tv_ok)?.text = "我知道了（${left}）"
+                        findViewById<TextView>(R.id.tv_ok)?.isEnabled = false
                     }, { _: Throwable -> }, {
-                        findViewById<TextView>(R.id.tv_ok).text = "我知道了"
-                        findViewById<TextView>(R.id.tv_ok).isEnabled = true
+                        findViewById<TextView>(R.id.tv_ok)?.text = "我知道了"
+                        findViewById<TextView>(R.id.tv_ok)?.isEnabled = true
                     })
         } else {
             // With no timeout, the button is enabled at once.
-            findViewById<TextView>(R.id.tv_ok).isEnabled = true
+            findViewById<TextView>(R.id.tv_ok)?.isEnabled = true
         }
     }
 
@@ -89,7 +89,7 @@ class LivePromptDialog(context: Context): AlertDialog(context, R.style.CustomPro
         setCancelable(false)
         setCanceledOnTouchOutside(false)
 
-        findViewById<TextView>(R.id.tv_ok).setOnClickListener {
+        findViewById<TextView>(R.id.tv_ok)?.setOnClickListener {
             dismiss()
         }
     }

@@ -154,7 +154,7 @@ class LiveVoteAnchorDialog(private val activity: FragmentActivity,
             setViewModel(viewModel)
         }
         if (!initText.isNullOrEmpty()) {
-            option.editText
+            option.getEditText()
         }
         // Each option goes in just before the last child of ll_vote_options, which always stays at
         // the end. So every child count here is one more than the number of options: 5 children
@@ -205,9 +205,9 @@ class LiveVoteAnchorDialog(private val activity: FragmentActivity,
             for (i in 0..optionCount - 1) {
                 if (ll_vote_options.getChildAt(i) is LiveVoteOptionView) {
                     val optionView = ll_vote_options.getChildAt(i) as LiveVoteOptionView
-                    val content = optionView.editText
+                    val content = optionView.getEditText()
                     if (!content.isNullOrEmpty()) {
-                        add(optionView.editText)
+                        add(optionView.getEditText())
                     }
                 }
             }
@@ -226,7 +226,7 @@ class LiveVoteAnchorDialog(private val activity: FragmentActivity,
         }
         model.option!!.forEachIndexed { index, option ->
             val optionView = ll_vote_options.getChildAt(index) as LiveVoteOptionView
-            optionView.editText = option.name!!
+            optionView.setEditText(option.name!!)
         }
     }
 

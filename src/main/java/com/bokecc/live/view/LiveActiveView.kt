@@ -29,7 +29,7 @@ import com.ixdatia.datasdk.model.LiveActive
 import com.ixdatia.datasdk.model.LiveActiveModel
 import kotlinx.android.synthetic.main.item_live_active.view.*
 import kotlinx.android.synthetic.main.item_live_active_type.view.*
-import kotlinx.android.synthetic.main.layout_live_active_view.*
+import kotlinx.android.synthetic.main.layout_live_active_view.view.*
 
 class LiveActiveView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
         : RelativeLayout(context, attrs, defStyleAttr) {
