@@ -19,9 +19,9 @@ import com.ixdatia.datasdk.model.BaseModel
 /**
  * ActionTracker 到 StateData 的转换
  */
-object ActionResultMapper : (ActionTracker<Any>) -> StateData<Any, Any?> {
+object ActionResultMapper : (ActionTracker<Any>) -> StateData<Any?, Any?> {
 
-    fun toPagedResult(tracker: ActionTracker<Any>): StateData<Any, Any?> {
+    fun toPagedResult(tracker: ActionTracker<Any>): StateData<Any?, Any?> {
         // Any action that is not Uninitialized, Loading or Success is treated as Fail.
         return when (tracker.action as ActionAsync<*>) {
             is Uninitialized -> {
@@ -84,7 +84,7 @@ object ActionResultMapper : (ActionTracker<Any>) -> StateData<Any, Any?> {
         }
     }
 
-    override fun invoke(tracker: ActionTracker<Any>): StateData<Any, Any?> {
+    override fun invoke(tracker: ActionTracker<Any>): StateData<Any?, Any?> {
         return toPagedResult(tracker)
     }
 

@@ -26,10 +26,10 @@ class GiftBigAnimController(private val container: GiftBigContainer, private val
         }
         currentGift = anim
 
-        if (anim.giftModel.svga.isNullOrEmpty()) {
+        if (anim.giftModel?.svga.isNullOrEmpty()) {
             playInContainer(anim, onFinished)
         } else {
-            val uri = anim.giftModel.getSvgaName()
+            val uri = anim.giftModel!!.getSvgaName()
             AppComponents.downloader.findTask(uri)?.let { task ->
                 if (!File(task.localPath).exists()) {
                     // 本地文件不存在时改用容器播放

@@ -95,7 +95,7 @@ class GiftController(
     init {
         // 礼物响应
         viewModel.observeGifts().subscribe { data ->
-            gifts = data
+            gifts = data!!
         }
 
         // Pairs the first gift list with the first bag list so the dialog is built only once both

@@ -98,7 +98,7 @@ class CourseBuyViewModel : RxViewModel() {
         ActionExecutor.create<Any, BaseModel<CourseWxTrade>> {
             name = "genWxTrade"
             // A null source is sent as "-1".
-            source = ApiClient.getInstance().liveApi.genWxTrade(mobile, courseId, code, source ?: "-1")
+            source = ApiClient.getInstance().liveApi.genWxTrade(mobile, courseId, code, this@CourseBuyViewModel.source ?: "-1")
             dispatcher = wxTradeLiveData::reduce
             holder = refreshAction
         }.execute()

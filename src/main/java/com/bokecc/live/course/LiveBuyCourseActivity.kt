@@ -49,7 +49,7 @@ class LiveBuyCourseActivity : BaseActivity() {
             // Not-logged-in users are sent to login instead, and the course screen is never
             // opened.
             if (!AccountUtils.isLogin()) {
-                ToastUtil.getInstance().showToast2("请先登录哦", Toast.LENGTH_SHORT, true)
+                ToastUtil.getInstance().showToast3("请先登录哦", Toast.LENGTH_SHORT, true)
                 IntentUtils.showLogin(context)
                 return
             }

@@ -79,12 +79,12 @@ class LiveGoodsOpDialog(val activity: FragmentActivity) : Dialog(activity, R.sty
             setCanceledOnTouchOutside(false)
             // Cancelling the loading dialog cancels both the top and delete tasks, because either
             // one could be what it is waiting on.
-            setOnCancelListener { viewModel.cancelTask("liveGoodsTop"); viewModel.cancelTask("liveGoodsDel") }
+            setOnCancelListener { viewModel.deleteAction("liveGoodsTop"); viewModel.deleteAction("liveGoodsDel") }
         }
         viewModel.actionEvents.subscribe {
             // actionEvents must only carry LoadResult<LiveGoodModel>; any other event type throws
             // here.
-            val result = it as LoadResult<LiveGoodModel>
+            val result = it as LoadResult
             if (result.isEmpty()) {
                 findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_add_goods).visibility = View.GONE

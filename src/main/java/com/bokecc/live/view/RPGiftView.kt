@@ -65,11 +65,11 @@ class RPGiftView @JvmOverloads constructor(contxt: Context, attrs: AttributeSet?
                 dialog.show()
             }
         }
-        viewModel.grabStore.action.subscribe { stateData ->
+        viewModel.grabStore.observe().subscribe { stateData ->
             if (stateData.isMultiAction()) {
                 val activity = context as FragmentActivity
                 val giftDialog = RedPacketGiftDialog(activity)
-                giftDialog.setGift(stateData.getData()!!)
+                giftDialog.gift = stateData.data!!
                 giftDialog.show()
                 // Marks the packet as grabbed, so later clicks open the result dialog instead of
                 // grabbing.
@@ -204,7 +204,7 @@ class RPGiftView @JvmOverloads constructor(contxt: Context, attrs: AttributeSet?
                             this.currRP?.apply {
                                 val activity = context as FragmentActivity
                                 val giftDialog = RedPacketGiftDialog(activity)
-                                giftDialog.setGiftId(gl_id)
+                                giftDialog.giftId = gl_id
                                 giftDialog.show()
                             }
                         } else {

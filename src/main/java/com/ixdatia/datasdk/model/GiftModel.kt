@@ -18,6 +18,7 @@ data class GiftModel(
         var svga: String? = null,//动画名字
         var num: String? = null,
         val shou: String? = "1",//1普通礼物 4红包
+        var priority: String? = null,
 ) {
 
     // 立即播放动画的礼物

@@ -471,7 +471,7 @@ class LivePresentDialog(private val context: Context,
         if (selectGift != null && findViewById<View>(R.id.viewpager_gift).visibility == View.VISIBLE) {
             val glod = AppPrefs.getUserAccountGlod(context)
             // gold must be a numeric string; toInt throws otherwise.
-            if (glod < selectGift.gold.toInt()) {
+            if (glod < selectGift.gold!!.toInt()) {
                 sendCallback.release()
                 return
             }
@@ -566,7 +566,7 @@ class LivePresentDialog(private val context: Context,
     /**
      * 设置账户余额
      */
-    fun setAccountMoney(money: String) {
+    fun setAccountMoney(money: String?) {
         if (findViewById<TextView>(R.id.tv_account_money) != null) {
             findViewById<TextView>(R.id.tv_account_money).text = money
         }
@@ -678,7 +678,7 @@ class LivePresentDialog(private val context: Context,
         )
     }
 
-    fun setTips(tips: String) {
+    fun setTips(tips: String?) {
         this.tips = tips
         // Before onCreate the text is only stored. initViews applies it later.
         if (findViewById<TextView>(R.id.tv_tips) != null) {
