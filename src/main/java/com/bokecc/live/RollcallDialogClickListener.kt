@@ -19,11 +19,11 @@ internal class RollcallDialogClickListener(
         SensorsDataAutoTrackHelper.trackDialog(dialog, which)
         // The final lesson is detected by course_curr equal to course_total.
         clockInDialog
-            .setTitle("本节课打卡成功")
+            .setTitleText("本节课打卡成功")
             .setContent(
                 if (rollcall.course_curr == rollcall.course_total) "太棒啦！全勤打卡~" else "真棒！继续加油！"
             )
-            .setProgress(rollcall.course_curr, rollcall.course_total)
+            .setProgress3(rollcall.course_curr, rollcall.course_total)
             .setSubContent(
                 if (rollcall.course_curr == rollcall.course_total && rollcall.reward > 0 || rollcall.course_curr != rollcall.course_total && rollcall.reward_every > 0) {
                     "点击下方按钮领取糖币吧！"
@@ -37,7 +37,7 @@ internal class RollcallDialogClickListener(
         // lesson has a per-lesson reward. Otherwise the listener is cleared, so one set by an
         // earlier click cannot fire.
         if (rollcall.course_curr == rollcall.course_total && rollcall.reward > 0 || rollcall.course_curr != rollcall.course_total && rollcall.reward_every > 0) {
-            clockInDialog.setConfirmListener(object : DialogInterface.OnClickListener {
+            clockInDialog.confirmListener = object : DialogInterface.OnClickListener {
                 @SensorsDataInstrumented
                 override fun onClick(d: DialogInterface, which: Int) {
                     SensorsDataAutoTrackHelper.trackDialog(d, which)
@@ -48,7 +48,7 @@ internal class RollcallDialogClickListener(
                     // The clock-in dialog closes only after the coin dialog is shown.
                     clockInDialog.dismiss()
                 }
-            })
-        } else clockInDialog.setConfirmListener(null)
+            }
+        } else clockInDialog.confirmListener = null
     }
 }

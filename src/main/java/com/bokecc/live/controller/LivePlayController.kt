@@ -83,7 +83,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
     }
 
     fun setSource(source: String) {
-        studyProjection.setSearchKey(source)
+        studyProjection.searchKey = source
     }
 
     fun showLoading(text: String) {
@@ -395,7 +395,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
         definitionView = activity.findViewById(com.ixdatia.fitness.R.id.tv_definition)
         activity.findViewById<View>(com.bokecc.dance.R.id.rl_bottom_controller).visibility = View.GONE
 
-        studyProjection.setOnControlPanelCallback {
+        studyProjection.onControlPanelCallback = {
             projectionPanel.visibility = View.VISIBLE
             projectionButton.visibility = View.GONE
             mirrorButton.visibility = View.GONE
@@ -408,7 +408,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
             buffering = true
         }
 
-        studyProjection.setTimeListener { _ ->
+        studyProjection.timeListener = { _, _ ->
             projectionPanel.visibility = View.GONE
             mirrorButton.visibility = View.VISIBLE
             definitionView.visibility = View.VISIBLE

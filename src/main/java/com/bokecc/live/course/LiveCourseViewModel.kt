@@ -129,7 +129,7 @@ class LiveCourseViewModel : RxViewModel() {
                         if (rollcall?.rollcall == 1) {
                             val sid = it.result?.values?.get(0) ?: "0"
                             if (courseInfo?.today?.sid == sid) {
-                                courseInfo!!.today?.rollcall = it.data?.rollcall
+                                courseInfo!!.today?.rollcall = it.data!!.rollcall
                             }
                             courseInfo?.course_list?.find { item -> item.sid == sid }?.apply {
                                 icon_state = 1

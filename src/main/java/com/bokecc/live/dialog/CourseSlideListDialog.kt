@@ -63,7 +63,7 @@ class CourseSlideListDialog(private val activity: FragmentActivity) : Dialog(act
         }
 
         findViewById<EmptyLoadingView>(R.id.elv_empty_loading).setOnReloadDataListener {
-            viewModel.loadCourseSlideList()
+            viewModel.setCourseSlideList()
         }
         // Loading state comes from stateStream, while rows come from slideListView.
         findViewById<EmptyLoadingView>(R.id.elv_empty_loading).observeAdapterState(viewModel.stateStream)
@@ -93,7 +93,7 @@ class CourseSlideListDialog(private val activity: FragmentActivity) : Dialog(act
     override fun onStart() {
         super.onStart()
         // Reloads on every show, so each opening refetches the slides.
-        viewModel.loadCourseSlideList()
+        viewModel.setCourseSlideList()
     }
 
     private inner class SlideAdapter(list: ObservableList<LiveCourseSlide>) : ReactiveAdapter2<LiveCourseSlide>(list) {

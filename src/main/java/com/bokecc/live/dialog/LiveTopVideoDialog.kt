@@ -128,7 +128,7 @@ class LiveTopVideoDialog(
         }
 
         // 监听直播置顶卡片
-        viewModel.topCardState
+        viewModel.topCardSource
             .observe()
             .filter(LiveTopCardFilter())
             .subscribe {topCardData->
@@ -152,7 +152,7 @@ class LiveTopVideoDialog(
             }
 
         // 监听添加置顶视频响应
-        viewModel.editTopVideoState
+        viewModel.topVideoAddSource
             .observe()
             .filter(EditResultFilter())
             .subscribe {
@@ -167,7 +167,7 @@ class LiveTopVideoDialog(
             }
 
         // 监听删除置顶视频响应
-        viewModel.deleteTopVideoState
+        viewModel.topVideoDelSource
             .observe()
             .filter(DeleteResultFilter())
             .subscribe {

@@ -288,7 +288,7 @@ class LiveMsgFragment : BaseFragment() {
         // Non-admin rows are always drawn as the current account's own avatar, not the sender's.
         if (model.is_admin != "1") {
             ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(AccountUtils.getAvatar()))
-                    .asCircle()
+                    .circleCrop()
                     .placeholder(R.drawable.default_round_head)
                     .error(R.drawable.default_round_head)
                     .into(view.findViewById<ImageView>(R.id.avatar))
@@ -339,7 +339,7 @@ class LiveMsgFragment : BaseFragment() {
 
         if (b.is_admin != "1") {
             ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(AccountUtils.getAvatar()))
-                    .asCircle()
+                    .circleCrop()
                     .placeholder(R.drawable.default_round_head)
                     .error(R.drawable.default_round_head)
                     .into(view.findViewById<ImageView>(R.id.avatar))
