@@ -517,32 +517,32 @@ class LiveCourseActivity : BaseActivity() {
             else -> l[0].toInt()
         }
         return object : VideoPlayable {
-            override fun getId(): String {
+            override val id: String? get() {
                 return data.sid
             }
 
-            override fun getCoverUrl(): String {
+            override val coverUrl: String get() {
                 return TextFormatUtils.getImageUrl(viewModel.courseInfo?.pic)
             }
 
-            override fun getUrl(): DefinitionModel {
+            override val url: DefinitionModel get() {
                 return definitionModel
             }
 
-            override fun getRollcall(): Int {
+            override val rollcall: Int get() {
                 return data.rollcall
             }
 
-            override fun getDuration(): Long {
+            override val duration: Long get() {
                 // Parsed seconds to ms.
                 return duration * 1000L
             }
 
-            override fun getExtra(): Any {
+            override val extra: Any get() {
                 return data
             }
 
-            override fun getHeadJumpTime(): Int {
+            override val headJumpTime: Int get() {
                 // head_t is taken in seconds and returned in ms.
                 return headJumpTime * 1000
             }

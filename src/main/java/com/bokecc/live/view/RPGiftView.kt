@@ -79,7 +79,7 @@ class RPGiftView @JvmOverloads constructor(contxt: Context, attrs: AttributeSet?
                 // Code 101 carries (gl_id, retry) and is retried with an incremented count. From 4
                 // it gives up with a toast.
                 if (stateData.errorCode() == 101) {
-                    val pair = stateData.getResult() as? Pair<*, *>
+                    val pair = stateData.result as? Pair<*, *>
                             ?: throw RuntimeException("Error metadata")
                     val gl_id = pair.first as? Long ?: throw RuntimeException("Error metadata")
                     val retry = pair.second as? Int ?: throw RuntimeException("Error metadata")
