@@ -67,7 +67,7 @@ class LiveCouponDialog(val activity: FragmentActivity, private val source: Strin
             ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(liveCouponModel.banner?.pic))
                     .placeholder(R.drawable.icon_live_coupon_bg2)
                     .error(R.drawable.icon_live_coupon_bg2)
-                    .into(findViewById(R.id.iv_ad))
+                    .into(findViewById<ImageView>(R.id.iv_ad))
             findViewById<ImageView>(R.id.iv_ad).visibility = View.VISIBLE
         } else {
             findViewById<ImageView>(R.id.iv_ad).visibility = View.GONE

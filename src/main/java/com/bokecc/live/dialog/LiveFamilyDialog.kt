@@ -310,7 +310,7 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
         }
 
         protected fun bindUser(b: LiveFamilyUser) {
-            ImageLoader.loadUrl(itemView.context, b.avatar)
+            ImageLoader.loadUrlFromContext(itemView.context, b.avatar)
                 .placeholder(R.drawable.default_round_head)
                 .error(R.drawable.default_round_head)
                 .into(itemView.findViewById<CircleImageView>(R.id.civ_avatar))

@@ -85,7 +85,7 @@ class LiveGoodsOpDialog(val activity: FragmentActivity) : Dialog(activity, R.sty
             // actionEvents must only carry LoadResult<LiveGoodModel>; any other event type throws
             // here.
             val result = it as LoadResult
-            if (result.isEmpty()) {
+            if (result.isEmpty) {
                 findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_add_goods).visibility = View.GONE
                 findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
@@ -94,7 +94,7 @@ class LiveGoodsOpDialog(val activity: FragmentActivity) : Dialog(activity, R.sty
                 findViewById<TextView>(R.id.tv_add_goods).visibility = View.VISIBLE
                 findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE
                 // 新数据并且是刷新
-                if (result.isSuccess && !result.isEmpty() && result.page == 1) {
+                if (result.isSuccess && !result.isEmpty && result.page == 1) {
                     findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(0)
                 }
             }
@@ -193,7 +193,7 @@ class LiveGoodsOpDialog(val activity: FragmentActivity) : Dialog(activity, R.sty
         }
 
         protected fun bindGoods(b: LiveGoodModel) {
-            ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(b.image)).placeholder(R.drawable.default_round_head).into(itemView.findViewById(R.id.iv_pic))
+            ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(b.image)).placeholder(R.drawable.default_round_head).into(itemView.findViewById<ImageView>(R.id.iv_pic))
             // A pinned item shows only the cancel-top button; other items show delete and pin.
             if (b.is_top == 1) {
                 itemView.findViewById<ImageView>(R.id.iv_op_cancel_top).visibility = View.VISIBLE

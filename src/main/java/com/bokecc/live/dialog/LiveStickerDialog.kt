@@ -121,7 +121,7 @@ class LiveStickerDialog(val activity: FragmentActivity) :
 
             // The whole list is refreshed because selecting one item can clear another item's
             // mark.
-            adapter.notifyDataSetChanged()
+            adapter?.notifyDataSetChanged()
         }
     }
 }

@@ -71,8 +71,8 @@ class RollcallSuccessDialog(
         shareDialog?.show()
         // Called after show(), once show() has created the share dialog's content.
         shareDialog?.setupViews()
-        shareDialog?.setShareCallback(object:Consumer<Any>{
-            override fun accept(t: Any?) {
+        shareDialog?.setShareCallback(object:Consumer<Int>{
+            override fun accept(t: Int?) {
                 // The callback receives the id of the tapped share target. Only the two WeChat
                 // targets are logged, and the event name depends on payLive. Other ids and null
                 // are ignored.

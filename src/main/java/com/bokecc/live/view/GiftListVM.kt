@@ -16,8 +16,8 @@ class GiftListVM : RxViewModel() {
      */
     fun getData(seatId: String,isRefresh:Boolean) {
         if (seatId.isNotEmpty()) {
-            ApiRequestHelper.getInstance().requestWithLoader(null, ApiRequestHelper.getBasicService2().queryGiftInventory(seatId),object : SimpleResponseCallback<List<GiftSendList>>() {
-                override fun onSuccess(list: List<GiftSendList>?, info: ResponseCallback.ResponseInfo?) {
+            ApiRequestHelper.getInstance().requestWithLoader(null, ApiRequestHelper.getBasicService2().queryGiftInventory(seatId),object : SimpleResponseCallback<ArrayList<GiftSendList>>() {
+                override fun onSuccess(list: ArrayList<GiftSendList>?, info: ResponseCallback.ResponseInfo?) {
                     // A refresh replaces the list and a non-refresh call appends to it. A null or
                     // empty result clears the list in both cases.
                     if (list != null && list.isNotEmpty()) {

@@ -114,8 +114,8 @@ class GiftRankView(context: Context, group: ViewGroup) : RelativeLayout(context)
         isLoading = true
         ApiRequestHelper.getInstance().requestWithLoader(null,
                 ApiRequestHelper.getBasicService2().queryGiftList(anchorId, mPage),
-                object : SimpleResponseCallback<List<OnlineUser>>() {
-                    override fun onSuccess(json: List<OnlineUser>?, respInfo: ResponseInfo?) {
+                object : SimpleResponseCallback<ArrayList<OnlineUser>>() {
+                    override fun onSuccess(json: ArrayList<OnlineUser>?, respInfo: ResponseInfo?) {
                         json?.apply {
                             if (this.isNotEmpty()) {
                                 // Page 1 replaces the list and later pages append. The old rows

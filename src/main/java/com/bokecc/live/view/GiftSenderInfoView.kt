@@ -67,7 +67,7 @@ class GiftSenderInfoView @JvmOverloads constructor(context: Context, attrs: Attr
             setBackgroundResource(R.drawable.shape_cca96705)
             findViewById<ImageView>(R.id.iv_special_left_bg).visibility = View.GONE
         }
-        ImageLoader.loadUrlFromContext(mContext, TextFormatUtils.addApiHost(giftInfo.avatar)).placeholder(R.drawable.default_round_head).circleCrop().into(findViewById(R.id.iv_avatar))
+        ImageLoader.loadUrlFromContext(mContext, TextFormatUtils.addApiHost(giftInfo.avatar)).placeholder(R.drawable.default_round_head).circleCrop().into(findViewById<ImageView>(R.id.iv_avatar))
         // The filter is set before the text so the 24-character limit applies to this name.
         findViewById<TextView>(R.id.tv_user_name).filters = arrayOf(InputFilters.createLengthFilter(24))
         findViewById<TextView>(R.id.tv_user_name).text = giftInfo.name

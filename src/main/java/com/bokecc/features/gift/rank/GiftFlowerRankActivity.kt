@@ -127,8 +127,8 @@ class GiftFlowerRankActivity : BaseActivity() {
         viewModel.loadGifts()
         viewModel.loadBagGifts()
 
-        findViewById<RankPriseView>(R.id.rpv_prise_top).setVid(vid)
-        findViewById<RankPriseView>(R.id.rpv_prise_bottom).setVid(vid)
+        findViewById<RankPriseView>(R.id.rpv_prise_top).vid = vid
+        findViewById<RankPriseView>(R.id.rpv_prise_bottom).vid = vid
         setupViews()
         registerReceiver(2)
         registerReceiver(3)

@@ -68,7 +68,7 @@ class GiftFlowerRankDelegate(list: ObservableList<VideoRewardRank>) : ReactiveAd
         }
 
         private fun bindRank(rank: VideoRewardRank) {
-            ImageLoader.loadUrl(context, TextFormatUtils.addApiHost(rank.avatar)).placeholder(R.drawable.default_round_head).error(R.drawable.default_round_head).into(itemView.iv_rank_avatar)
+            ImageLoader.loadUrlFromContext(context, TextFormatUtils.addApiHost(rank.avatar)).placeholder(R.drawable.default_round_head).error(R.drawable.default_round_head).into(itemView.iv_rank_avatar)
             itemView.tv_praise_rank.visibility = View.VISIBLE
             // Only the first three rows get a medal background; 0 means none, and it clears the
             // background below.

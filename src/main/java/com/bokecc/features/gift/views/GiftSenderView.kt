@@ -91,7 +91,7 @@ class GiftSenderView @JvmOverloads constructor(
             visibility = View.VISIBLE
             rotationAnimator.start()
         }
-        ImageLoader.loadUrlFromContext(context, gift.png).into(iv_gift)
+        ImageLoader.loadUrlFromContext(context, gift?.png).into(iv_gift)
         val numText = "×_${model.num}"
         val spanString = SpannableString(numText)
         val drawable = context!!.resources.getDrawable(R.drawable.live_number_space)
