@@ -432,7 +432,7 @@ class LiveCourseActivity : BaseActivity() {
         viewModel.getTagItemsAccess().observe().subscribe {
             // Keeps the strip scrolled to whichever tag was changed.
             if (it.type == ObservableList.ChangeType.UPDATE) {
-                rv_video_tags.smoothScrollToPosition(it.position)
+                rv_video_tags.smoothScrollToPosition(it.index)
             }
         }
         val tagAdapter = ReactiveAdapter(adapter, this)
@@ -1311,7 +1311,7 @@ class LiveCourseActivity : BaseActivity() {
 
         if (b?.op_type == 1) {
             // 零元课打卡
-            val rollcallQuery = f.args?.value?.get(2)
+            val rollcallQuery = f.args?.values?.get(2)
             if ("1" == rollcallQuery) {
                 if (f.data?.rollcall == 1) {
                     val single = purePlayerController.isFullScreen()
@@ -1326,11 +1326,11 @@ class LiveCourseActivity : BaseActivity() {
                 }
             }
         } else {
-            val sidQuery = f.args?.value?.get(1)
+            val sidQuery = f.args?.values?.get(1)
             if ("0" != sidQuery) {
                 if (f.data?.rollcall == 1) {
                     val replays = viewModel.getCourseItemsAccess().filter { it.rollcall == 0 }
-                    val startQuery = f.args?.value?.get(0)
+                    val startQuery = f.args?.values?.get(0)
                     val item = replays.find {
                         it.sid == startQuery
                     }
@@ -1501,7 +1501,7 @@ class LiveCourseActivity : BaseActivity() {
         // rollcallElapsed counts only seconds that pass the full-screen/projecting and playing
         // checks above. The ticker adds it to rollcall.time to estimate total watch time.
         rollcallElapsed++
-        tv_rollcall_tips.text = "再看${DurationFormatter.format((rollcallSeconds * 1000).toInt(), false)}可打卡"
+        tv_rollcall_tips.text = "再看${DurationFormatter.format((rollcallSeconds * 1000).toLong(), false)}可打卡"
         if (rollcallSeconds == 0L) {
             if (viewModel.courseInfo?.op_type == 1 && rollcall?.confirm == 1) {
                 tv_rollcall_tips.text = "任务已完成,去打卡"
