@@ -46,7 +46,7 @@ class OverlayImageFilter(
     init {
         // Capacity comes from another array's length; the put below throws BufferOverflowException
         // unless that length is at least 8 floats.
-        vertexBuffer = ByteBuffer.allocateDirect(CustomizedRenderer.VIDEO_VERTEXS_LIVE_RECORD.size * 4)
+        vertexBuffer = ByteBuffer.allocateDirect(CustomizedRenderer.vertexCoords.size * 4)
             .order(ByteOrder.nativeOrder())
             .asFloatBuffer()
         // Full-screen quad in triangle-strip order: bottom-left, bottom-right, top-left,

@@ -1085,11 +1085,11 @@ class LiveCourseActivity : BaseActivity() {
         if (f.isLoading()) {
             ll_bottom_desc.visibility = View.GONE
             ll_main_content.visibility = View.GONE
-            elv_empty_loading.setStatus(8)
+            elv_empty_loading.setViewState(8)
         } else if (f.isError()) {
             ll_bottom_desc.visibility = View.GONE
             ll_main_content.visibility = View.GONE
-            elv_empty_loading.setStatus(4)
+            elv_empty_loading.setViewState(4)
         } else if (f.isSuccess()) {
             // The extra parameters are appended with "&", so force_redirect_to must already carry
             // a query string.
@@ -1111,7 +1111,7 @@ class LiveCourseActivity : BaseActivity() {
             LogManager.getInstance().bindPageCode(sessionId, "P052")
             LogManager.getInstance().onPageShow(sessionId)
             // 显示内容区域
-            elv_empty_loading.setStatus(1)
+            elv_empty_loading.setViewState(1)
             ll_bottom_desc.visibility = View.VISIBLE
             ll_main_content.visibility = View.VISIBLE
             // 播放视频

@@ -233,7 +233,7 @@ class LiveCourseViewModel : RxViewModel() {
      * Source and vid are added only when non-empty. extraParams go in last, so a key such as
      * "p_source" in extraParams replaces the value set here.
      */
-    fun buildEventParams(eventId: String): Map<String, Any> {
+    fun buildEventParams(eventId: String): MutableMap<String, Any> {
         val map = mutableMapOf<String, Any>("event_id" to eventId)
         if (!source.isNullOrEmpty()) {
             map["p_source"] = source!!

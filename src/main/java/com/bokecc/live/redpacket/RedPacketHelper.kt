@@ -42,7 +42,7 @@ class RedPacketHelper(private val activity: FragmentActivity) : LifecycleObserve
                 }
         if (isLivePushActivity) {
             // The pushing side shows red packets but cannot grab them.
-            giftView.setEnableGrab(false)
+            giftView.enableGrab = false
         }
         // Registers for ON_DESTROY so the gift view is destroyed with the activity.
         activity.lifecycle.addObserver(this)

@@ -225,11 +225,11 @@ class GiftAnimShowController(
                 if (animGift.isJinzhu) {
                     giftView.findViewById<LinearLayout>(R.id.ll_left_gift_bg).background =
                         GiftEnterAnimDrawable.Builder()
-                            .setBgColor(
+                            .bgColor(
                                 Color.parseColor("#FC3B76")
                             )
                             .switchAnim(true)
-                            .setAnimTime(1500).build()
+                            .animTime(1500).build()
                 } else {
                     giftView.findViewById<LinearLayout>(R.id.ll_left_gift_bg).background =
                         giftView.context.resources.getDrawable(R.drawable.live_bg_gift_anim)
