@@ -144,7 +144,7 @@ interface LiveService {
     fun rtcApplyList(@Query("suid") suid: String): x<BaseModel<RtcApplyListResp>>
 
     @GET("${mVersion}mod=livefans&ac=followuser")
-    fun followUser(@Query("suid") suid: String, @Query("reuid") reuid: String): x<BaseModel<Any>>
+    fun followUser(@Query("suid") suid: String, @Query("reuid") reuid: String?): x<BaseModel<Any>>
 
     /**
      * The payload type is nullable, so callers must handle a success envelope that has no data.

@@ -182,7 +182,7 @@ class LivePresentDialog(private val context: Context,
             }
         })
 
-        findViewById<com.bokecc.dance.views.ItemTabView>(R.id.tabview).setOnItemClickListener { position ->
+        findViewById<com.bokecc.dance.views.ItemTabView>(R.id.tabview)?.onItemClickListener = { position ->
             when (position) {
                 0 -> {
                     selectTabByName("gift")
