@@ -21,22 +21,22 @@ class GiftBigAnimController(private val container: GiftBigContainer, private val
     private var currentGift: GiftAnimModel? = null
 
     fun play(anim: GiftAnimModel, onFinished: () -> Boolean) {
-        if (!anim.isAnim) {
+        if (!anim.isAnim()) {
             return
         }
         currentGift = anim
 
-        if (anim.giftModel.svga.isNullOrEmpty()) {
+        if (anim.giftModel?.svga.isNullOrEmpty()) {
             playInContainer(anim, onFinished)
         } else {
-            val uri = anim.giftModel.svgaName
+            val uri = anim.giftModel!!.getSvgaName()
             AppComponents.downloader.findTask(uri)?.let { task ->
-                if (!File(task.getLocalPath()).exists()) {
+                if (!File(task.localPath).exists()) {
                     // 本地文件不存在时改用容器播放
                     playInContainer(anim, onFinished)
                     return
                 }
-                val inputStream = FileInputStream(task.getLocalPath())
+                val inputStream = FileInputStream(task.localPath)
                 // 解析本地文件
                 player.decodeFromInputStream(inputStream, uri, object : SVGAParser.ParseCompletion {
 

@@ -95,7 +95,7 @@ class GiftController(
     init {
         // 礼物响应
         viewModel.observeGifts().subscribe { data ->
-            gifts = data
+            gifts = data!!
         }
 
         // Pairs the first gift list with the first bag list so the dialog is built only once both
@@ -112,35 +112,35 @@ class GiftController(
             }).subscribe()
 
         // 背包礼物更新
-        viewModel.getGiftBagObservable().subscribe { result ->
+        viewModel.giftBagObservable.subscribe { result ->
             if (result.isMultiAction() && bagGifts != null) {
                 // A result without data clears the bag list to empty.
-                bagGifts = result.getData()?.list ?: emptyList()
+                bagGifts = result.data?.list ?: emptyList()
                 giftDialog?.refreshBagGifts(bagGifts)
             }
         }
 
         // 加载礼物失败
         viewModel.observeActions().subscribe { action ->
-            if (action.isError()) {
+            if (action.isError) {
                 val string = activity.getString(R.string.load_fail)
                 ToastUtil.getInstance().showToast4(string, 0)
             }
         }
 
         // 直播送礼
-        viewModel.getBalanceSendStore().observe().subscribe { result ->
+        viewModel.balanceSendStore.observe().subscribe { result ->
             if (result.isMultiAction()) {
-                val key = result.getResult()!!.first
-                val value = result.getData()!!
+                val key = result.result!!.first
+                val value = result.data!!
                 AppPrefs.setUserAccountGlod(activity, value.gold)
 
                 // 送礼成功
                 if (presentListener != null) {
                     // A batch count above 1 reports the count through onResult. A single gift goes
                     // to onBalance.
-                    if (result.getData()!!.bat_num > 1) {
-                        presentListener?.onResult(key, result.getData()!!.bat_num, value)
+                    if (result.data!!.bat_num > 1) {
+                        presentListener?.onResult(key, result.data!!.bat_num, value)
                     } else {
                         presentListener?.onBalance(key, value)
                     }
@@ -150,7 +150,7 @@ class GiftController(
                 }
 
                 StatUtils.countEvent(activity, "EVENT_ZHIBO_GIFT")
-                sendCallback?.onResult(result.errorCode(), result.getData())
+                sendCallback?.onResult(result.errorCode(), result.data)
                 // This only has an effect for gifts marked isAnim while the dialog is showing.
                 playGiftAnim(key)
             } else if (result.isDeferredAction()) {
@@ -168,15 +168,15 @@ class GiftController(
         }
 
         // 背包送礼
-        viewModel.getBagBalanceStore().observe().subscribe { result ->
+        viewModel.bagBalanceStore.observe().subscribe { result ->
             if (result.isMultiAction()) {
-                val key = result.getResult()!!.first
-                val value = result.getData()!!
+                val key = result.result!!.first
+                val value = result.data!!
 
                 // 送礼成功
                 if (presentListener != null) {
-                    if (result.getData()!!.bat_num > 1) {
-                        presentListener?.onResult(key, result.getData()!!.bat_num, value)
+                    if (result.data!!.bat_num > 1) {
+                        presentListener?.onResult(key, result.data!!.bat_num, value)
                     } else {
                         presentListener?.onBalance(key, value)
                     }
@@ -186,7 +186,7 @@ class GiftController(
                 }
 
                 StatUtils.countEvent(activity, "EVENT_ZHIBO_GIFT")
-                secondCallback?.onResult(result.errorCode(), result.getData())
+                secondCallback?.onResult(result.errorCode(), result.data)
                 playGiftAnim(key)
             } else if (result.isDeferredAction()) {
                 if (result.errorCode() == 100) {
@@ -437,8 +437,8 @@ class GiftController(
     }
 
     private fun playGiftAnim(id: String) {
-        val gift = viewModel.getGifts()?.firstOrNull { it.id == id }
-        if (gift?.isAnim == true) {
+        val gift = viewModel.gifts?.firstOrNull { it.id == id }
+        if (gift?.isAnim() == true) {
             giftDialog?.let {
                 if (it.isShowing) {
                     giftDialog?.dismiss()

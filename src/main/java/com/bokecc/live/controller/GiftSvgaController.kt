@@ -18,20 +18,20 @@ class GiftSvgaController(private val svgaView: SVGAImageView) {
     private val player: SVGAParser = SVGAParser(svgaView.context)
     private var currentGift: GiftModel? = null
     fun play(model: GiftModel, onFinished: () -> Boolean) {
-        if (!model.isAnim) {
+        if (!model.isAnim()) {
             return
         }
         currentGift = model
         if (model.svga.isNullOrEmpty()) {
             return
         } else {
-            val uri = model.svgaName
+            val uri = model.getSvgaName()
             AppComponents.downloader.findTask(uri)?.let { task ->
 
-                if (!File(task.getLocalPath()).exists()) {
+                if (!File(task.localPath).exists()) {
                     return
                 }
-                val inputStream = FileInputStream(task.getLocalPath())
+                val inputStream = FileInputStream(task.localPath)
                 // 解析本地文件
                 player.decodeFromInputStream(inputStream, uri, object : SVGAParser.ParseCompletion {
 

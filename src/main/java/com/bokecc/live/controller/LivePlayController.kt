@@ -76,14 +76,14 @@ class LivePlayController(private val activity: LivePlayActivity) {
      * Search key "3" maps to mode "0"; any other key, null included, maps to "1".
      */
     private fun modeCode(): String =
-        if ("3" == studyProjection.getSearchKey()) "0" else "1"
+        if ("3" == studyProjection.searchKey) "0" else "1"
 
     fun setCallback(callback: PlayCallback) {
         this@LivePlayController.callback = callback
     }
 
     fun setSource(source: String) {
-        studyProjection.setSearchKey(source)
+        studyProjection.searchKey = source
     }
 
     fun showLoading(text: String) {
@@ -171,16 +171,16 @@ class LivePlayController(private val activity: LivePlayActivity) {
                             loadingDialog.dismiss()
                         }
                         playerStats.endDefaultDuration()
-                        if (playerStats.getValue("duration") != null) {
-                            val duration = playerStats.getValue("duration") as Long
+                        if (playerStats.get("duration") != null) {
+                            val duration = playerStats.get("duration") as Long
                             AppLogger.info(TAG, "onInfo: -duration-$duration")
                             // Only stalls whose recorded duration exceeds 4000 are reported as
                             // live_play_block.
                             if (duration > 4000) {
-                                playerStats.setValue("suid", suid)
-                                playerStats.setValue("network", AppComponents.network.currentNetworkType())
-                                delayInfo?.hosts?.let { playerStats.setValue("delay", it) }
-                                AppComponents.log.logMap("live_play_block", playerStats.durations)
+                                playerStats.put("suid", suid)
+                                playerStats.put("network", AppComponents.network.currentNetworkType())
+                                delayInfo?.getHosts()?.let { playerStats.put("delay", it) }
+                                AppComponents.log.logMap("live_play_block", playerStats.getDurations())
                             }
                         }
                     }
@@ -193,7 +193,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
                     eventMap["suid"] = suid ?: ""
                     eventMap["code"] = errorData.first
                     eventMap["message"] = errorData.second
-                    delayInfo?.hosts?.let { eventMap["delay"] = it }
+                    delayInfo?.getHosts()?.let { eventMap["delay"] = it }
                     callback?.onPlayError()
 
                     // With this live status the error is only logged, with no dialog and no retry.
@@ -395,7 +395,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
         definitionView = activity.findViewById(com.ixdatia.fitness.R.id.tv_definition)
         activity.findViewById<View>(com.bokecc.dance.R.id.rl_bottom_controller).visibility = View.GONE
 
-        studyProjection.setOnControlPanelCallback {
+        studyProjection.onControlPanelCallback = {
             projectionPanel.visibility = View.VISIBLE
             projectionButton.visibility = View.GONE
             mirrorButton.visibility = View.GONE
@@ -408,7 +408,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
             buffering = true
         }
 
-        studyProjection.setTimeListener { _ ->
+        studyProjection.timeListener = { _, _ ->
             projectionPanel.visibility = View.GONE
             mirrorButton.visibility = View.VISIBLE
             definitionView.visibility = View.VISIBLE
@@ -444,7 +444,7 @@ class LivePlayController(private val activity: LivePlayActivity) {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnComplete {
-                val logDir = File(AppLogger.getLogDir())
+                val logDir = File(AppLogger.logDir)
                 val playerLogs = logDir.listFiles()?.filter { it.name.contains("player_") }
                 // listFiles returns null for a missing or unreadable directory, which skips the
                 // upload, as does having no player_ file.

@@ -35,8 +35,8 @@ class LiveVoteController(
 
     init {
         // 设置投票模板
-        viewModel.getTemplates()
-            .toObservable()
+        viewModel.templates
+            .observe()
             .filter {
                 // Only states where isSingleAction() is false reach the handlers below, and each
                 // handler acts only on multi or deferred states.
@@ -46,7 +46,7 @@ class LiveVoteController(
             .`as`(AutoDisposeUtils.autoDispose(activity))
             .subscribe {
                 if (it.isMultiAction()) {
-                    val template = it.getData()?.getTemplate() ?: emptyList()
+                    val template = it.data?.template ?: emptyList()
                     LiveVoteAnchorDialog(activity, template).show()
                 } else if (it.isDeferredAction()) {
                     ToastUtil.getInstance().showToast5(it.errorMessage().toString())
@@ -54,8 +54,8 @@ class LiveVoteController(
             }
 
         // 发起投票回调
-        viewModel.getVoteResults()
-            .toObservable()
+        viewModel.voteResults
+            .observe()
             .filter {
                 !it.isSingleAction()
             }
@@ -68,8 +68,8 @@ class LiveVoteController(
             }
 
         // 投票结果回调，每 10 秒重新拉取一次
-        viewModel.getResultPairs()
-            .toObservable()
+        viewModel.resultPairs
+            .observe()
             .filter {
                 !it.isSingleAction()
             }
@@ -77,10 +77,10 @@ class LiveVoteController(
             .`as`(AutoDisposeUtils.autoDispose(activity))
             .subscribe {
                 if (it.isMultiAction()) {
-                    this.vote = it.getData()
+                    this.vote = it.data
                     // getResult() must be non-null on success or this throws. Its second value
                     // goes to the view, and its first is passed back to fetchVoteResult.
-                    minView.setData(vote, roomId, it.getResult()!!.second)
+                    minView.setData(vote, roomId, it.result!!.second)
                 }
                 // Polling continues after a success and after any failure except the exact "投票已结束"
                 // message, which stops the 10-second refetch loop.
@@ -89,14 +89,14 @@ class LiveVoteController(
                     // never stack several timers.
                     handler.removeCallbacksAndMessages(null)
                     handler.postDelayed({
-                        viewModel.fetchVoteResult(it.getResult()!!.first, false)
+                        viewModel.fetchVoteResult(it.result!!.first, false)
                     }, 10000L)
                 }
             }
 
         // 投票操作回调
-        viewModel.getPointResults()
-            .toObservable()
+        viewModel.pointResults
+            .observe()
             .filter {
                 !it.isSingleAction()
             }
@@ -106,15 +106,15 @@ class LiveVoteController(
                 if (it.isMultiAction()) {
                     ToastUtil.getInstance().showToast5(it.errorMessage().toString())
                     // The refetch passes true here, unlike the polling and close paths.
-                    viewModel.fetchVoteResult(it.getResult()!!, true)
+                    viewModel.fetchVoteResult(it.result!!, true)
                 } else if (it.isDeferredAction()) {
                     ToastUtil.getInstance().showToast5(it.errorMessage().toString())
                 }
             }
 
         // 提前结束投票
-        viewModel.getCloseResults()
-            .toObservable()
+        viewModel.closeResults
+            .observe()
             .filter {
                 !it.isSingleAction()
             }
@@ -123,7 +123,7 @@ class LiveVoteController(
             .subscribe {
                 if (it.isMultiAction()) {
                     ToastUtil.getInstance().showToast5("提前结束成功")
-                    viewModel.fetchVoteResult(it.getResult()!!, false)
+                    viewModel.fetchVoteResult(it.result!!, false)
                 } else if (it.isDeferredAction()) {
                     ToastUtil.getInstance().showToast5(it.errorMessage().toString())
                 }

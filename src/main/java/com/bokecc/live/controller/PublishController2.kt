@@ -49,7 +49,7 @@ import io.reactivex.disposables.Disposable
  */
 
 class PublishController2(
-    private val activity: FragmentActivity,
+    activity: FragmentActivity,
     listener: BaseLivePushController.PushEventListener?,
     private val container: FrameLayout,
     private val isPortrait: Boolean,
@@ -161,7 +161,7 @@ class PublishController2(
             .setPreviewFps(15.0f)
             .setWidth(cameraWidth).setHeight(cameraHeight)
             .setVideoBitRate(mLivePushParam.video_bitrate_max * 1000)
-            .setFrameRate(mLivePushParam.video_fps)
+            .setFrameRate(mLivePushParam.video_fps.toFloat())
             .setVideoCodecName("x264")
             .setHardEncoder(false)
             .setBitRateMode(1).setVbvRatio(1.2f)
@@ -176,8 +176,8 @@ class PublishController2(
             .setAudioCodecName("aac")
             .build()
         // 2. 配置渲染器
-        counters.setVideoHeight(cameraHeight)
-        counters.setVideoWidth(cameraWidth)
+        counters.height = cameraHeight
+        counters.width = cameraWidth
         val surfaceView = activity.findViewById<GLSurfaceView>(R.id.surface_view)
         // 动态调整画面位置
         val croppedSize = ScreenUtils2.getScaledSize(1.7777778f.toDouble())
@@ -187,7 +187,7 @@ class PublishController2(
         // 3. 创建推流实例
         mLiveManger = TDLiveCreator.getInstance(activity.applicationContext, 1)
         val mAgoraKey = activity.getString(R.string.agora_app_id)
-        val logDir = AppLogger.getLogDir()
+        val logDir = AppLogger.logDir
         mLiveManger.setPusherType(TDPusherType.PUSHER_TYPE_JAVA_RTMP)
             .setRTCAppId(mAgoraKey)
             // 关闭sdk自动重连，由本类自行重连
@@ -214,14 +214,14 @@ class PublishController2(
                             log("onInfo: TD_LIVE_MSG_RTC_LEAVE_CHANNEL || TD_LIVE_MSG_RTC_USER_OFFLINE - ${msg.what}")
                             // The toast shows only for remote leaves; RTC is stopped either way.
                             if (!rtcStopped)
-                                ToastUtil.getInstance().showToast("舞友退出连线啦，重新启动一轮吧～", 1)
+                                ToastUtil.getInstance().showToast4("舞友退出连线啦，重新启动一轮吧～", 1)
                             mLiveManger.stopRTC()
                             onStopAction.invoke()
                             mainHandler.removeCallbacks(rtcTimeoutTask)
                         }
                         4 -> { // TD_LIVE_MSG_FRAME_SEND_SLOW
                             val infoMap = mutableMapOf<String, Any>("code" to msg.what, "msg" to msg.arg1)
-                            networkStats?.hosts?.let { infoMap.put("delay", it) }
+                            networkStats?.getHosts()?.let { infoMap.put("delay", it) }
                             AppComponents.log.logMap("live_push_slow", infoMap)
                             log("onInfo: TD_LIVE_MSG_FRAME_SEND_SLOW -- $infoMap")
                         }
@@ -232,7 +232,7 @@ class PublishController2(
                             // Only a successful reconnect shows the toast; the first open does
                             // not.
                             if (reconnectStarted) {
-                                ToastUtil.getInstance().showToast("重连成功！", 0)
+                                ToastUtil.getInstance().showToast4("重连成功！", 0)
                             }
                             if (usingTurnSrc) {
                                 listener?.onPushError(2)
@@ -243,7 +243,7 @@ class PublishController2(
                             reconnectStarted = false
                             // Mirroring is enabled only when a listener is attached.
                             listener?.let { chainOp ->
-                                setMirrorEnabled(true)
+                                isMirrorEnabled = true
                                 chainOp.onPushStart()
                             }
                             streamReady = true
@@ -607,7 +607,7 @@ class PublishController2(
         // A non-numeric or out-of-range mobile id falls back to 0.
         val mobileId = AccountUtils.getMobile().toIntOrNull() ?: 0
         mLiveManger.startRTC(pushUrl, channelId, mobileId)
-        mLiveManger.rtcEngine.setLogFile(AppLogger.getLogDir() + "/app_rtc.log")
+        mLiveManger.rtcEngine.setLogFile(AppLogger.logDir + "/app_rtc.log")
         mLiveManger.rtcEngine.setLogFilter(14)
         mLiveManger.rtcEngine.setLogFileSize(1024 * 10)
         // 重置标志位

@@ -51,32 +51,32 @@ class CourseCalendarFragment : AbsTabFragment(), CalendarView.OnMonthChangeListe
             calendar_view.scrollToNext()
         }
 
-        viewModel.getCourseInfoAction()
-                .toObservable()
+        viewModel.courseInfoAction
+                .observe()
                 .`as`(this.autoDispose())
                 .subscribe {
                     if (it.isSuccess()) {
-                        renderCourses(viewModel.getCourseInfo()!!)
+                        renderCourses(viewModel.courseInfo!!)
                     }
                 }
 
-        viewModel.getRollcallAction()
-                .toObservable()
+        viewModel.getRollcallActionAccess()
+                .observe()
                 .filter(RollcallFilter)
                 .`as`(this.autoDispose())
                 .subscribe {
                     // Refreshes only when the third result value is "1" and rollcall is 1.
                     if(it.result?.values?.get(2) == "1"){
                         if(it.data?.rollcall == 1){
-                            updateTodayCard(viewModel.getCourseInfo()!!)
-                            renderCourses(viewModel.getCourseInfo()!!)
+                            updateTodayCard(viewModel.courseInfo!!)
+                            renderCourses(viewModel.courseInfo!!)
                         }
                     }
                 }
 
         // Draws from whatever course info the view model already holds. Throws if that info is
         // null.
-        renderCourses(viewModel.getCourseInfo()!!)
+        renderCourses(viewModel.courseInfo!!)
     }
 
     private fun renderCourses(courseInfo: LiveCourseInfo) {
@@ -172,7 +172,7 @@ class CourseCalendarFragment : AbsTabFragment(), CalendarView.OnMonthChangeListe
                     courseInfo.today?.let {
                         if (!it.sid.isNullOrEmpty()) {
                             val courseItemData =
-                                viewModel.getCourseItemsView()
+                                viewModel.getCourseItemsAccess()
                                     .firstOrNull { courseItemData -> courseItemData.sid == courseInfo.today?.sid }
                             if (courseItemData != null && courseItemData.status == 2) {
                                 viewModel.reportViewTime(courseInfo.today?.sid!!.toString(), 0, "live", 1);

@@ -61,24 +61,24 @@ class CourseDetailFragment : AbsTabFragment() {
             dialog.setShareCallback(Consumer<Int?> { target ->
                 when (target) {
                     R.id.tvShareWeixin ->
-                        EventLog.reportEvent2(viewModel.buildEventParams("e_pay_live_detail_ad_wx_click"))
+                        EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_wx_click"))
                     R.id.tvShareWeixinQuan ->
-                        EventLog.reportEvent2(viewModel.buildEventParams("e_pay_live_detail_ad_py_click"))
+                        EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_py_click"))
                 }
             })
             tv_share_flower.visibility = View.GONE
-            EventLog.reportEvent2(viewModel.buildEventParams("e_pay_live_detail_ad_share_click"))
+            EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_share_click"))
         }
-        viewModel.courseInfoAction.observable
+        viewModel.courseInfoAction.observe()
             .`as`(autoDispose())
             .subscribe(Consumer {
                 if (it.isDeferredAction) {
-                    if (it.getResult() == true) {
+                    if (it.result == true) {
                         fl_qr_code.performClick()
                     }
                 } else if (it.isMultiAction) {
-                    if (it.getResult() == true) {
-                        showWelfareDialog(it.getData()!!)
+                    if (it.result == true) {
+                        showWelfareDialog(it.data!!)
                     }
                     bindCourseInfo(viewModel.courseInfo!!)
                 }
@@ -160,7 +160,7 @@ ${info.intro}    </body>
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShareSuccess(success: EventShareSuccess?) {
         if ((viewModel.courseInfo?.share_flower ?: 0) > 0 && success != null) {
-            viewModel.flowerShareAction.observable
+            viewModel.getFlowerShareActionAccess().observe()
                 .filter { !it.isSingleAction }
                 .subscribe {
                     if (it.isMultiAction) {

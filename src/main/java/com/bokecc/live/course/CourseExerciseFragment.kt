@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_live_course_exercise.*
 class CourseExerciseFragment: AbsTabFragment() {
     private val activityViewModel by lazy { ViewModelProvider(activity!!).get(LiveCourseViewModel::class.java) }
 
-    override fun getLevel(): String? {
+    override fun getLevel(): String {
         return "作业专区"
     }
 
@@ -41,9 +41,9 @@ class CourseExerciseFragment: AbsTabFragment() {
                 .apply { setDividerColor(resources.getColor(R.color.c_f5f5f5)) })
         rv_list.adapter = ReactiveAdapter(
             object :
-                ReactiveAdapter2<CourseLabelItem>(activityViewModel.labelItemsView) {
+                ReactiveAdapter2<CourseLabelItem>(activityViewModel.getLabelItemsAccess()) {
                 override fun getLayoutRes(viewType: Int) = R.layout.item_live_course_exercise
-                override fun onCreateVH(parent: ViewGroup?, viewType: Int) =
+                override fun onCreateVH(parent: ViewGroup, viewType: Int) =
                     CourseExerciseVH(parent, viewType)
             },
             this
@@ -58,7 +58,7 @@ class CourseExerciseFragment: AbsTabFragment() {
         }
         activityViewModel.eventStream.subscribe(Consumer {
             if (srl_container != null) {
-                srl_container.setRefreshing(it.isFirstPage && it.isLoadMore && it.isLoading)
+                srl_container.setRefreshing(it.isFirstPage && it.loadMore && it.isLoading)
             }
         })
         srl_container.isEnabled = false
@@ -70,7 +70,7 @@ class CourseExerciseFragment: AbsTabFragment() {
             override fun onPullDistance(distance: Int) {
             }
 
-            override fun onPullEnabled(enabled: Boolean) {
+            override fun onPullEnable(enabled: Boolean) {
             }
         })
     }

@@ -49,7 +49,7 @@ class LiveBuyCourseActivity : BaseActivity() {
             // Not-logged-in users are sent to login instead, and the course screen is never
             // opened.
             if (!AccountUtils.isLogin()) {
-                ToastUtil.getInstance().showToast2("请先登录哦", Toast.LENGTH_SHORT, true)
+                ToastUtil.getInstance().showToast3("请先登录哦", Toast.LENGTH_SHORT, true)
                 IntentUtils.showLogin(context)
                 return
             }
@@ -96,10 +96,10 @@ class LiveBuyCourseActivity : BaseActivity() {
         viewModel.courseId = courseId
         viewModel.channel = "LiveBuyCourseActivity:" + intent.getStringExtra("originUri")
         viewModel.dateId = intent.getStringExtra("dateId")
-        viewModel.extraParams = TdLogTracker.extractKeyParams(intent.getParcelableExtra<Uri>("originUri"))
+        viewModel.setExtraParams(TdLogTracker.extractKeyParams(intent.getParcelableExtra<Uri>("originUri")))
 
 
-        viewModel.payMidLiveData.toObservable().subscribe { d ->
+        viewModel.payMidLiveData.observe().subscribe { d ->
             when {
                 d.isSingleAction -> {
                     findViewById<EmptyLoadingView>(R.id.elv_empty_loading).setViewState(View.GONE)
@@ -179,12 +179,12 @@ class LiveBuyCourseActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.back).setOnClickListener { onBackPressed() }
 
-        viewModel.sendSmsLiveData.toObservable().subscribe { result ->
+        viewModel.sendSmsLiveData.observe().subscribe { result ->
             when {
                 result.isMultiAction -> {
                     // The button turns grey while the countdown runs, and completion restores the
                     // orange colour.
-                    findViewById<TDTextView>(R.id.tv_get_code).getShapeMaker().setSolidColor(Color.parseColor("#A1A1A1")).build()
+                    findViewById<TDTextView>(R.id.tv_get_code).shapeMaker.setSolidColor(Color.parseColor("#A1A1A1")).build()
                     updateSession()
                     progressDialogHide()
                 }
@@ -196,7 +196,7 @@ class LiveBuyCourseActivity : BaseActivity() {
             }
         }
 
-        viewModel.wxTradeLiveData.toObservable().subscribe { result ->
+        viewModel.wxTradeLiveData.observe().subscribe { result ->
             when {
                 result.isMultiAction -> {
                     result.data!!.let { data ->
@@ -224,7 +224,7 @@ class LiveBuyCourseActivity : BaseActivity() {
                 result.isSingleAction -> progressDialogShow("请稍后")
             }
         }
-        viewModel.tradeResultLiveData.toObservable().subscribe { result ->
+        viewModel.tradeResultLiveData.observe().subscribe { result ->
             when {
                 result.isMultiAction -> {
                     if (result.data?.h5_address_url?.isNotEmpty() == true) {
@@ -232,7 +232,7 @@ class LiveBuyCourseActivity : BaseActivity() {
                         // carry a query string.
                         IntentUtils.startWebViewWithParams(this, result.data!!.h5_address_url + "&addresstype=coursedetail", null)
                     }
-                    GiftBagActions.instance.sendNotice(courseId)
+                    GiftBagActions.sendNotice(courseId)
                     progressDialogHide()
 
                     // The screen closes and then drops pending callbacks, so the 60-second timeout
@@ -324,7 +324,7 @@ class LiveBuyCourseActivity : BaseActivity() {
                 }, {}, {
                     findViewById<TDTextView>(R.id.tv_get_code).isEnabled = true
                     findViewById<TDTextView>(R.id.tv_get_code).text = "重新发送"
-                    findViewById<TDTextView>(R.id.tv_get_code).getShapeMaker().setSolidColor(Color.parseColor("#ff9800")).build()
+                    findViewById<TDTextView>(R.id.tv_get_code).shapeMaker.setSolidColor(Color.parseColor("#ff9800")).build()
                 })
     }
 

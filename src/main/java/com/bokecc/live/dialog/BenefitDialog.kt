@@ -32,11 +32,11 @@ class BenefitDialog(private val activity: BaseActivity, val benefit: Benefit) : 
             window.setGravity(Gravity.CENTER)
             window.attributes = params
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-            benefit.getYuan().let {
+            benefit.yuan.let {
                 // The title is shown only when a yuan amount exists. Otherwise it keeps whatever
                 // visibility the layout gives it.
                 if (!it.isNullOrEmpty()) {
-                    tv_title.text = "充值${benefit.getYuan()}元 可领取"
+                    tv_title.text = "充值${benefit.yuan}元 可领取"
                     tv_title.visibility = View.VISIBLE
                 }
             }
@@ -45,9 +45,9 @@ class BenefitDialog(private val activity: BaseActivity, val benefit: Benefit) : 
             tv_commit.setOnClickListener {
                 // Payment opens only with a non-empty goods id. The dialog is dismissed either
                 // way, so a missing id just closes it.
-                benefit.getGoods_id().let {
+                benefit.goods_id.let {
                     if (!it.isNullOrEmpty()) {
-                        IntentUtils.openPay(activity, benefit.getGoods_id())
+                        IntentUtils.openPay(activity, benefit.goods_id)
                     }
                 }
                 dismiss()

@@ -63,7 +63,7 @@ class CourseSlideListDialog(private val activity: FragmentActivity) : Dialog(act
         }
 
         findViewById<EmptyLoadingView>(R.id.elv_empty_loading).setOnReloadDataListener {
-            viewModel.loadCourseSlideList()
+            viewModel.setCourseSlideList()
         }
         // Loading state comes from stateStream, while rows come from slideListView.
         findViewById<EmptyLoadingView>(R.id.elv_empty_loading).observeAdapterState(viewModel.stateStream)
@@ -93,7 +93,7 @@ class CourseSlideListDialog(private val activity: FragmentActivity) : Dialog(act
     override fun onStart() {
         super.onStart()
         // Reloads on every show, so each opening refetches the slides.
-        viewModel.loadCourseSlideList()
+        viewModel.setCourseSlideList()
     }
 
     private inner class SlideAdapter(list: ObservableList<LiveCourseSlide>) : ReactiveAdapter2<LiveCourseSlide>(list) {
@@ -153,7 +153,7 @@ class CourseSlideListDialog(private val activity: FragmentActivity) : Dialog(act
             }
             // Repaints this row whenever the selection changes. The direct call below paints the
             // current state without waiting for an emission.
-            autoDispose(viewModel.selectedCourseIdStream.subscribe {
+            addDeposit(viewModel.selectedCourseIdStream.subscribe {
                 refreshPlayButton(slide)
             })
             refreshPlayButton(slide)
@@ -164,11 +164,11 @@ class CourseSlideListDialog(private val activity: FragmentActivity) : Dialog(act
             // text with a 1dp outline on white.
             if (viewModel.selectedCourseId != slide.id) {
                 itemView.findViewById<TDTextView>(R.id.tv_play).setTextColor(Color.WHITE)
-                itemView.findViewById<TDTextView>(R.id.tv_play).getShapeMaker().strokeWidth(ScreenUtils2.dpToPx(0f)).solidColor(playColor).build()
+                itemView.findViewById<TDTextView>(R.id.tv_play).shapeMaker.strokeWidth(ScreenUtils2.dpToPx(0f)).solidColor(playColor).build()
                 itemView.findViewById<TDTextView>(R.id.tv_play).text = playText
             } else {
                 itemView.findViewById<TDTextView>(R.id.tv_play).setTextColor(playColor)
-                itemView.findViewById<TDTextView>(R.id.tv_play).getShapeMaker().strokeWidth(ScreenUtils2.dpToPx(1f)).strokeColor(playColor).solidColor(Color.WHITE).build()
+                itemView.findViewById<TDTextView>(R.id.tv_play).shapeMaker.strokeWidth(ScreenUtils2.dpToPx(1f)).strokeColor(playColor).solidColor(Color.WHITE).build()
                 itemView.findViewById<TDTextView>(R.id.tv_play).text = stopText
             }
         }

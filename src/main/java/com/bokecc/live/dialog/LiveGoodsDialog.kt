@@ -84,9 +84,9 @@ class LiveGoodsDialog(val activity: FragmentActivity,
         // The banner and top-item delegates are registered alongside the goods list. Load-more is
         // driven by viewModel.actionEvents.
         recycler_view.adapter = ReactiveAdapter(GoodsAdapter(viewModel.goodsView), activity).apply {
-            addDelegate(0, BannerAdapter2(couponBannerSubject))
-            addDelegate(1, TopGoodsAdapter(topItemSubject))
-            addLoadMoreDelegate(0, loadMoreDelegate)
+            addHeader(0, BannerAdapter2(couponBannerSubject))
+            addHeader(1, TopGoodsAdapter(topItemSubject))
+            addFooter(0, loadMoreDelegate)
         }
         srl_container.setOnPullListener(object : SmartPullableLayout.OnPullListener {
             override fun onPullDown() {
@@ -96,27 +96,27 @@ class LiveGoodsDialog(val activity: FragmentActivity,
             override fun onPullUp() {
             }
         })
-        viewModel.viewerGoodsSource.observableData().filter(ResultFilter).subscribe {
+        viewModel.viewerGoodsSource.observe().filter(ResultFilter).subscribe {
             srl_container.stopPullBehavior()
             val actionResult = LoadResult.fromAction(it.action, it.data?.goods)
             // The banner is refreshed only once a first page has settled. A null banner becomes
             // "", which hides the banner row.
-            if (actionResult.isSettled()) {
-                if (actionResult.isFirstPage()) {
+            if (actionResult.isSettled) {
+                if (actionResult.isFirstPage) {
                     // emit the coupon banner
                     couponBannerSubject.onNext(it.data?.coupon_banner.orEmpty())
                 }
             }
             // The empty view appears only when the first page has neither goods nor a coupon
             // banner. The action result is forwarded in both branches.
-            if (it.data?.goods.isNullOrEmpty() && actionResult.isFirstPage() && it.data?.coupon_banner.isNullOrEmpty()) {
+            if (it.data?.goods.isNullOrEmpty() && actionResult.isFirstPage && it.data?.coupon_banner.isNullOrEmpty()) {
                 ll_empty.visibility = View.VISIBLE
                 viewModel.actionSubject.onNext(actionResult)
             } else {
                 ll_empty.visibility = View.GONE
                 // Only first-page results jump to the top, so loading more keeps the scroll
                 // position.
-                if (it.isMultiAction() && actionResult.isFirstPage()) {
+                if (it.isMultiAction() && actionResult.isFirstPage) {
                     recycler_view.scrollToPosition(0)
                 }
                 if (isShowing) {
@@ -128,7 +128,7 @@ class LiveGoodsDialog(val activity: FragmentActivity,
             }
         }
         viewModel.topCardSource
-                .observableData()
+                .observe()
                 .filter(TopCardFilter)
                 .subscribe {
                     // Every path emits. A result without a "goods" typed item pushes a blank
@@ -258,8 +258,7 @@ class LiveGoodsDialog(val activity: FragmentActivity,
     }
 
     inner class BannerAdapter2(t: Observable<String>) : AdapterItem<Observable<String>>(t) {
-        override val layoutRes: Int
-            get() = R.layout.item_live_goods_banner
+        override fun getLayoutRes2(): Int = R.layout.item_live_goods_banner
 
         override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<Observable<String>> {
             return BannerVH(parent, viewType)
@@ -275,7 +274,7 @@ class LiveGoodsDialog(val activity: FragmentActivity,
         private fun bindBanner(t: Observable<String>) {
             // The subscription is bound to this holder through autoDispose. An empty url hides the
             // banner.
-            autoDispose(t.subscribe {
+            addDeposit(t.subscribe {
                 if (it.isNotEmpty()) {
                     itemView.iv_banner.visibility = View.VISIBLE
                     ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(it))
@@ -295,7 +294,7 @@ class LiveGoodsDialog(val activity: FragmentActivity,
 
     inner class TopGoodsAdapter(t: Observable<TopItemModel>) : AdapterItem<Observable<TopItemModel>>(t) {
 
-        override val layoutRes: Int = R.layout.item_live_goods
+        override fun getLayoutRes2(): Int = R.layout.item_live_goods
 
         override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<Observable<TopItemModel>> {
             return TopGoodsVH(parent, viewType)

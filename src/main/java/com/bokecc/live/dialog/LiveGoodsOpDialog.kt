@@ -79,13 +79,13 @@ class LiveGoodsOpDialog(val activity: FragmentActivity) : Dialog(activity, R.sty
             setCanceledOnTouchOutside(false)
             // Cancelling the loading dialog cancels both the top and delete tasks, because either
             // one could be what it is waiting on.
-            setOnCancelListener { viewModel.cancelTask("liveGoodsTop"); viewModel.cancelTask("liveGoodsDel") }
+            setOnCancelListener { viewModel.deleteAction("liveGoodsTop"); viewModel.deleteAction("liveGoodsDel") }
         }
         viewModel.actionEvents.subscribe {
             // actionEvents must only carry LoadResult<LiveGoodModel>; any other event type throws
             // here.
-            val result = it as LoadResult<LiveGoodModel>
-            if (result.isEmpty()) {
+            val result = it as LoadResult
+            if (result.isEmpty) {
                 findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_add_goods).visibility = View.GONE
                 findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
@@ -94,7 +94,7 @@ class LiveGoodsOpDialog(val activity: FragmentActivity) : Dialog(activity, R.sty
                 findViewById<TextView>(R.id.tv_add_goods).visibility = View.VISIBLE
                 findViewById<RecyclerView>(R.id.recycler_view).visibility = View.VISIBLE
                 // 新数据并且是刷新
-                if (result.isSuccess && !result.isEmpty() && result.page == 1) {
+                if (result.isSuccess && !result.isEmpty && result.page == 1) {
                     findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(0)
                 }
             }
@@ -112,7 +112,7 @@ class LiveGoodsOpDialog(val activity: FragmentActivity) : Dialog(activity, R.sty
                     loadingDialog.dismiss()
                     if (result.isMultiAction) {
                         // A multi-action state must carry a PageInfo, or this throws.
-                        val pageInfo = result.getResult()!!
+                        val pageInfo = result.result!!
                         // For page 0, the empty check reads the list itself rather than the
                         // result, so the empty view reflects items removed locally.
                         if(pageInfo.page == 0 ){
@@ -193,9 +193,9 @@ class LiveGoodsOpDialog(val activity: FragmentActivity) : Dialog(activity, R.sty
         }
 
         protected fun bindGoods(b: LiveGoodModel) {
-            ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(b.image)).placeholder(R.drawable.default_round_head).into(itemView.findViewById(R.id.iv_pic))
+            ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(b.image)).placeholder(R.drawable.default_round_head).into(itemView.findViewById<ImageView>(R.id.iv_pic))
             // A pinned item shows only the cancel-top button; other items show delete and pin.
-            if (b.is_top() == 1) {
+            if (b.is_top == 1) {
                 itemView.findViewById<ImageView>(R.id.iv_op_cancel_top).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.iv_op_del).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.iv_op_top).visibility = View.GONE

@@ -100,7 +100,7 @@ class LiveVoteViewerDialog(val activity: FragmentActivity, anchorId: String) : D
                         ToastUtil.getInstance().showToast5("投票ID不能为空")
                     } else {
                         // Giving up is sent as a vote with key "-1".
-                        viewModel.pointVote(voteId = voteModel!!.vote_id!!, key = "-1")
+                        viewModel.pointVote(voteId = voteModel!!.vote_id!!, optionId = "-1")
                     }
                     // Dismisses even when no vote was sent.
                     dismiss()
@@ -138,7 +138,7 @@ class LiveVoteViewerDialog(val activity: FragmentActivity, anchorId: String) : D
         // Expiry in milliseconds is (start_time + expiry_sec) × 1000. For example, start 1000s and
         // expiry 60s gives 1,060,000 ms. A missing field counts as 0.
         val expiredTimeL = (voteModel?.start_time ?: 0) * 1000 + (voteModel?.expiry_sec ?: 0) * 1000
-        val fixServerTimeDelta = viewModel.getServerTimeMs3()
+        val fixServerTimeDelta = viewModel.currentServerTimeMs
         // The time left in milliseconds. Zero or less means the vote has ended.
         val until = expiredTimeL - fixServerTimeDelta
         updateTimer(until)
@@ -201,7 +201,7 @@ class LiveVoteViewerDialog(val activity: FragmentActivity, anchorId: String) : D
                                 // style is restored and the dialog is dismissed.
                                 itemView.findViewById<TextView>(R.id.textview).postDelayed(object : Runnable {
                                     override fun run() {
-                                        viewModel.pointVote(voteId = voteModel!!.vote_id!!, key = option.key!!)
+                                        viewModel.pointVote(voteId = voteModel!!.vote_id!!, optionId = option.key!!)
                                         applyOptionStyle(itemView.findViewById(R.id.ll_root),
                                             itemView.findViewById(R.id.textview), false)
                                         dismiss()

@@ -169,7 +169,7 @@ class LiveMsgFragment : BaseFragment() {
                             ll_empty.visibility = View.VISIBLE
                         }
                     } else if (state.isDeferredAction) {
-                        ToastUtil.getInstance().showToast5(errorMessage(state))
+                        ToastUtil.getInstance().showToast5(state.errorMessage())
                     }
                 })
         loadMessages(true)
@@ -288,7 +288,7 @@ class LiveMsgFragment : BaseFragment() {
         // Non-admin rows are always drawn as the current account's own avatar, not the sender's.
         if (model.is_admin != "1") {
             ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(AccountUtils.getAvatar()))
-                    .asCircle()
+                    .circleCrop()
                     .placeholder(R.drawable.default_round_head)
                     .error(R.drawable.default_round_head)
                     .into(view.findViewById<ImageView>(R.id.avatar))
@@ -339,7 +339,7 @@ class LiveMsgFragment : BaseFragment() {
 
         if (b.is_admin != "1") {
             ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(AccountUtils.getAvatar()))
-                    .asCircle()
+                    .circleCrop()
                     .placeholder(R.drawable.default_round_head)
                     .error(R.drawable.default_round_head)
                     .into(view.findViewById<ImageView>(R.id.avatar))
@@ -420,10 +420,10 @@ class LiveMsgFragment : BaseFragment() {
                     .filter(LoginStateFilter)
                     .`as`(AutoDisposeUtils.autoDispose(activity!!))
                     .subscribe({ result ->
-                        if (result.isDenied) {
+                        if (result.isDenied()) {
                             saveBitmapToAlbum()
                             AutoDisposeUtils.dispose(disposable)
-                        } else if (result.isGranted) {
+                        } else if (result.isGranted()) {
                             ToastUtil.getInstance().showToast5("请在手机设置中，允许舞乐访问您的存储权限。")
                             AutoDisposeUtils.dispose(disposable)
                         }

@@ -197,8 +197,8 @@ class AudienceRtcManager(private val activity: Activity) {
             // Called directly, not through mainHandler.
             onCameraError = { release() }
         }
-        renderer?.frameCallback = object : CustomizedRenderer.FrameCallback {
-            override fun onFrameReady(buffer: ByteBuffer?, rotation: Int, stride: Int, height: Int) {
+        renderer?.setFrameCallback(object : CustomizedRenderer.FrameCallback {
+            override fun onFrameReady(buffer: ByteBuffer, rotation: Int, stride: Int, height: Int) {
                 val videoFrame = AgoraVideoFrame().apply {
                     format = 4
                     timeStamp = System.currentTimeMillis()
@@ -219,8 +219,8 @@ class AudienceRtcManager(private val activity: Activity) {
                 )
             }
 
-        }
-        renderer?.eglContextListener = EglContextReceiver()
+        })
+        renderer?.setEglContextListener(EglContextReceiver())
     }
 
     fun joinChannel(token: String, channelName: String, uid1: Int) {

@@ -72,7 +72,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
                 .observe()
                 .subscribe {
                     if (it.isDeferredAction()) {
-                        ToastUtil.getInstance().showToast4(it.errorMessage ?: "连线申请失败，请重试", 0)
+                        ToastUtil.getInstance().showToast4(it.errorMessage() ?: "连线申请失败，请重试", 0)
                     }
                 }
 
@@ -220,7 +220,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
                                 dialog.setMessageText("组件加载中${it.percent}%")
                             }
                             is DynamicLibsComponent.LibState.Success -> {
-                                if (it.isFromCache()) {
+                                if (it.fromCache) {
                                     ToastUtil.getInstance().showToast4("直播组件加载成功", 0)
                                 }
                                 dialog.dismiss()

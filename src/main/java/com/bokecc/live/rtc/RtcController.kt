@@ -69,33 +69,33 @@ class RtcController(
         updateControlState()
 
         // 连麦开启与关闭
-        rtcViewModel.switchRtcSubject
+        rtcViewModel.getSwitchRtcSubject()
                 .observe()
                 .subscribe(Consumer {
                     if (it.isSingleAction) {
                         // A true result shows "开启中..."; false or null shows "关闭中".
-                        containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = if ((it.action.result as Boolean?) == true) "开启中..." else "关闭中"
+                        containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = if ((it.action.param as Boolean?) == true) "开启中..." else "关闭中"
                     } else if (it.isMultiAction) {
                         // Re-enabling re-arms the automatic list pop-up. Disabling closes a list
                         // that is still open.
-                        if (rtcViewModel.isRtcEnabled) {
+                        if (rtcViewModel.isRtcEnabled()) {
                             shouldShowList = true
                         } else if (requestDialog.isShowing) {
                             requestDialog.dismiss()
                         }
                         updateControlState()
                     } else if (it.isDeferredAction) {
-                        ToastUtil.getInstance().showToast(
+                        ToastUtil.getInstance().showToast4(
                             it.errorMessage() ?: "连线状态切换失败，请重试", 0
                         )
                         // Restores the label that the single-action branch replaced with progress
                         // text.
-                        containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = if (rtcViewModel.isRtcEnabled) "连线列表" else "开启连线"
+                        containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = if (rtcViewModel.isRtcEnabled()) "连线列表" else "开启连线"
                     }
                 })
 
         // 连接用户
-        rtcViewModel.acceptSubject
+        rtcViewModel.getAcceptSubject()
                 .observe()
                 .subscribe(Consumer {
                     if (it.isSingleAction) {
@@ -107,10 +107,10 @@ class RtcController(
                         listener.onConnected(it.data?.run { rtc_key } ?: "", it.data?.run { channel } ?: "")
                         // force = true so the switch is not refused, then the buttons follow the
                         // current mode.
-                        listener.switchRtcScreen(rtcViewModel.screenMode, true)
-                        applyFullScreenLayout(rtcViewModel.screenMode)
+                        listener.switchRtcScreen(rtcViewModel.getScreenMode(), true)
+                        applyFullScreenLayout(rtcViewModel.getScreenMode())
                     } else if (it.isDeferredAction) {
-                        ToastUtil.getInstance().showToast(
+                        ToastUtil.getInstance().showToast4(
                             it.errorMessage() ?: "连线开启失败，请重试", 0
                         )
                         loadingDialog.dismiss()
@@ -118,22 +118,22 @@ class RtcController(
                 })
 
         // 连接失败
-        rtcViewModel.acceptFailSubject
+        rtcViewModel.getAcceptFailSubject()
                 .observe()
                 .filter(FailurePredicate)
                 .subscribe(Consumer {
                     // Only items that pass FailurePredicate get here. The connection is closed
                     // before the controls are refreshed.
                     listener.closeConnection()
-                    ToastUtil.getInstance().showToast("连线失败了，请选择其他用户试试", 0)
+                    ToastUtil.getInstance().showToast4("连线失败了，请选择其他用户试试", 0)
                     updateControlState()
                 })
 
         // 申请列表
-        rtcViewModel.applyList
+        rtcViewModel.getApplyList()
                 .observe()
                 .subscribe(Consumer {
-                    val size = rtcViewModel.applyList.size
+                    val size = rtcViewModel.getApplyList().size
                     if (lastMsgCount == 0 && size > 0 && !requestDialog.isShowing && shouldShowList) {
                         requestDialog.show()
                         shouldShowList = false
@@ -143,7 +143,7 @@ class RtcController(
                 })
 
         // 关闭连线的结果
-        rtcViewModel.actionEvents
+        rtcViewModel.getActionEvents()
                 .subscribe(Consumer {
                     if (it.isMultiAction) {
                         // 结束连线时
@@ -160,7 +160,7 @@ class RtcController(
                                 }
                             }, null, "", "关闭连线失败，请重试", "重试", null)
                         } else {
-                            ToastUtil.getInstance().showToast("关闭连线失败，您可以开启下一场连线后再试", 0)
+                            ToastUtil.getInstance().showToast4("关闭连线失败，您可以开启下一场连线后再试", 0)
                         }
                         AppComponents.log.logKeyValues(
                                 "live_rtc_close_fail"
@@ -172,7 +172,7 @@ class RtcController(
                 })
 
         // 画面模式改变时触发的事件
-        rtcViewModel.screenModeObservable
+        rtcViewModel.getScreenModeObservable()
                 .subscribe(Consumer {
                     // Without force, false leaves the button layout unchanged.
                     if (!listener.switchRtcScreen(it)) {
@@ -183,7 +183,7 @@ class RtcController(
                 })
 
         // 切换画面
-        rtcViewModel.switchScreenSubject
+        rtcViewModel.getSwitchScreenSubject()
                 .observe()
                 .subscribe(Consumer {
                     // Any item that is not single-action closes the loading dialog. Deferred items
@@ -216,7 +216,7 @@ class RtcController(
         containerView!!.findViewById<TDTextView>(R.id.tv_rtc_full_left).setOnClickListener {
             // Left enters mode 2 from 1 or 3 and returns to 1 from 2. Modes other than 1–3 are
             // ignored.
-            when (rtcViewModel.screenMode) {
+            when (rtcViewModel.getScreenMode()) {
                 1 -> {
                     rtcViewModel.switchScreen(2)
                 }
@@ -233,7 +233,7 @@ class RtcController(
 
         containerView!!.findViewById<TDTextView>(R.id.tv_rtc_full_right).setOnClickListener {
             // Right enters mode 3 from 1 or 2 and returns to 1 from 3.
-            when (rtcViewModel.screenMode) {
+            when (rtcViewModel.getScreenMode()) {
                 1 -> {
                     rtcViewModel.switchScreen(3)
                 }
@@ -253,7 +253,7 @@ class RtcController(
      * Pending is checked before enabled. Each call replaces the control's click listener.
      */
     fun updateControlState() {
-        if (rtcViewModel.isRtcPending) {
+        if (rtcViewModel.isRtcPending()) {
             containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = "关闭连线"
             containerView!!.findViewById<TextView>(R.id.rtc_msg_count).visibility = View.GONE
 
@@ -272,13 +272,13 @@ class RtcController(
             containerView!!.findViewById<TDTextView>(R.id.tv_rtc_full_right).visibility = View.VISIBLE
 
             // The user view is shown only when currentRtcReq is non-null.
-            rtcViewModel.currentRtcReq?.apply {
+            rtcViewModel.getCurrentRtcReq()?.apply {
                 containerView!!.findViewById<AnchorView>(R.id.av_rtc_user).let {
                     it.visibility = View.VISIBLE
                     it.fetchUserInfo(uid.toString())
                 }
             }
-        } else if (rtcViewModel.isRtcEnabled) {
+        } else if (rtcViewModel.isRtcEnabled()) {
             containerView!!.findViewById<TextView>(R.id.tv_rtc_control).setOnClickListener {
                 requestDialog.show()
             }
@@ -292,7 +292,7 @@ class RtcController(
 
             // The count is refreshed here because the applyList observer may not have fired since
             // the last state change.
-            containerView!!.findViewById<TextView>(R.id.rtc_msg_count).text = "${rtcViewModel.applyList.size}"
+            containerView!!.findViewById<TextView>(R.id.rtc_msg_count).text = "${rtcViewModel.getApplyList().size}"
         } else {
             containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = "开启连线"
             containerView!!.findViewById<TextView>(R.id.tv_rtc_control).setOnClickListener {

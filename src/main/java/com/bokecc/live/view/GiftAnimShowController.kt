@@ -225,11 +225,11 @@ class GiftAnimShowController(
                 if (animGift.isJinzhu) {
                     giftView.findViewById<LinearLayout>(R.id.ll_left_gift_bg).background =
                         GiftEnterAnimDrawable.Builder()
-                            .setBgColor(
+                            .bgColor(
                                 Color.parseColor("#FC3B76")
                             )
                             .switchAnim(true)
-                            .setAnimTime(1500).build()
+                            .animTime(1500).build()
                 } else {
                     giftView.findViewById<LinearLayout>(R.id.ll_left_gift_bg).background =
                         giftView.context.resources.getDrawable(R.drawable.live_bg_gift_anim)
@@ -313,7 +313,7 @@ class GiftAnimShowController(
             val giftImage = animGiftView.findViewById<ImageView>(com.ixdatia.fitness.R.id.iv_gift)
             if (giftModel != null) {
                 ImageLoader.loadUrlFromContext(
-                    giftImage.context, giftModel.getPng()
+                    giftImage.context, giftModel.png
                 ).into(giftImage)
             }
             // With a backlog of more than 10 big-animation gifts, the count animation is skipped
@@ -356,7 +356,7 @@ class GiftAnimShowController(
     public fun addGift(giftModel: GiftAnimModel): Boolean {
         delayTryShowGift()
         // Returns the result of LinkedList.add, which is always true.
-        return if (giftModel.isAnim) {
+        return if (giftModel.isAnim()) {
             animGiftQueue.add(giftModel)
         } else {
             normalGiftQueue.add(giftModel)

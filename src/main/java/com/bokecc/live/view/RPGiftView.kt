@@ -65,11 +65,11 @@ class RPGiftView @JvmOverloads constructor(contxt: Context, attrs: AttributeSet?
                 dialog.show()
             }
         }
-        viewModel.getGrabStore().action.subscribe { stateData ->
+        viewModel.grabStore.observe().subscribe { stateData ->
             if (stateData.isMultiAction()) {
                 val activity = context as FragmentActivity
                 val giftDialog = RedPacketGiftDialog(activity)
-                giftDialog.setGift(stateData.getData()!!)
+                giftDialog.gift = stateData.data!!
                 giftDialog.show()
                 // Marks the packet as grabbed, so later clicks open the result dialog instead of
                 // grabbing.
@@ -79,7 +79,7 @@ class RPGiftView @JvmOverloads constructor(contxt: Context, attrs: AttributeSet?
                 // Code 101 carries (gl_id, retry) and is retried with an incremented count. From 4
                 // it gives up with a toast.
                 if (stateData.errorCode() == 101) {
-                    val pair = stateData.getResult() as? Pair<*, *>
+                    val pair = stateData.result as? Pair<*, *>
                             ?: throw RuntimeException("Error metadata")
                     val gl_id = pair.first as? Long ?: throw RuntimeException("Error metadata")
                     val retry = pair.second as? Int ?: throw RuntimeException("Error metadata")
@@ -204,13 +204,13 @@ class RPGiftView @JvmOverloads constructor(contxt: Context, attrs: AttributeSet?
                             this.currRP?.apply {
                                 val activity = context as FragmentActivity
                                 val giftDialog = RedPacketGiftDialog(activity)
-                                giftDialog.setGiftId(gl_id)
+                                giftDialog.giftId = gl_id
                                 giftDialog.show()
                             }
                         } else {
                             this.currRP?.apply {
                                 viewModel.grabRedPackage(gl_id)
-                                EventLog.reportEventWithValue("e_live_page_chuanyunjian_get_click", viewModel.getLiveId())
+                                EventLog.reportEventWithValue("e_live_page_chuanyunjian_get_click", viewModel.liveId)
                             }
                         }
                     } else {

@@ -77,7 +77,7 @@ class AudiRtcViewModel : RxViewModel() {
     private val timeoutTask = RtcBusyHintTask
 
     init {
-        applyEvents.bind().subscribe { data ->
+        applyEvents.observe().subscribe { data ->
             if (data.isMultiAction) {
                 // 申请后一分钟仍未接通时提示用户
                 handler.removeCallbacks(timeoutTask)
@@ -87,17 +87,17 @@ class AudiRtcViewModel : RxViewModel() {
             // A deferred result maps to state 1, any other to state 2.
             stateSubject.onNext(if (data.isDeferredAction) newEvent(1) else newEvent(2))
         }
-        cancelEvents.bind().subscribe { data ->
+        cancelEvents.observe().subscribe { data ->
             if (isRequesting && !inRtc) {
                 stateSubject.onNext(if (data.isDeferredAction) newEvent(2) else newEvent(1))
             }
         }
-        closeEvents.bind().subscribe { data ->
+        closeEvents.observe().subscribe { data ->
             inRtc = false
             stateSubject.onNext(newEvent(0))
         }
         // 刷新连麦状态事件
-        statusEvents.bind().filter { it.isMultiAction }.subscribe { data ->
+        statusEvents.observe().filter { it.isMultiAction }.subscribe { data ->
             val status = data.data
             // When in_rtc is 0, subscribers see -1 and then a second state from the when below.
             if (status?.in_rtc == 0) {
@@ -131,7 +131,7 @@ class AudiRtcViewModel : RxViewModel() {
         when (message.type) {
             0 -> {
                 // The tag must match the one used in cancelRtc, or nothing is cancelled.
-                actionManager.findAction<Any>("cancelRequest")?.cancel()
+                actionManager.findAction("cancelRequest")?.dispose()
                 stateSubject.onNext(newEvent(0))
                 handler.removeCallbacks(timeoutTask)
             }
@@ -187,11 +187,11 @@ class AudiRtcViewModel : RxViewModel() {
         // Applies only from state 1; with no state yet, nothing is sent.
         stateSubject.value?.let {
             if (it.event == 1) {
-                ActionExecutor.build<Any, BaseModel<Any>> {
-                    tag("requestRtc")
-                    call(ApiClient.getInstance().liveApi.rtcApply(title))
-                    callback(applyEvents)
-                    holder(actionManager)
+                ActionExecutor.create<Any, BaseModel<Any>> {
+                    name = "requestRtc"
+                    source = ApiClient.getInstance().liveApi.rtcApply(title)
+                    dispatcher = applyEvents::reduce
+                    holder = actionManager
                 }.execute()
             }
         }
@@ -200,38 +200,38 @@ class AudiRtcViewModel : RxViewModel() {
     fun refreshRtcStatus(title: String) {
         // Logged-out users get no status request and no state change.
         if (!AccountUtils.isLoggedIn()) return
-        ActionExecutor.build<Any, BaseModel<RtcApplyStatus>> {
-            tag("rtcStatusRefresh")
-            call(ApiClient.getInstance().liveApi.rtcApplyStatus(title))
-            callback(statusEvents)
-            holder(actionManager)
+        ActionExecutor.create<Any, BaseModel<RtcApplyStatus>> {
+            name = "rtcStatusRefresh"
+            source = ApiClient.getInstance().liveApi.rtcApplyStatus(title)
+            dispatcher = statusEvents::reduce
+            holder = actionManager
         }.execute()
     }
 
     fun cancelRtc(title: String) {
-        ActionExecutor.build<Any, BaseModel<Any>> {
-            tag("cancelRequest")
-            call(ApiClient.getInstance().liveApi.rtcApplyCancel(title))
-            callback(cancelEvents)
-            holder(actionManager)
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "cancelRequest"
+            source = ApiClient.getInstance().liveApi.rtcApplyCancel(title)
+            dispatcher = cancelEvents::reduce
+            holder = actionManager
         }.execute()
         // The hint is cleared at once, without waiting for the response.
         handler.removeCallbacks(timeoutTask)
     }
 
     fun closeRtc(title: String) {
-        ActionExecutor.build<Any, BaseModel<Any>> {
-            tag("closeRtc")
-            call(ApiClient.getInstance().liveApi.rtcClose(title))
-            callback(closeEvents)
-            holder(actionManager)
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "closeRtc"
+            source = ApiClient.getInstance().liveApi.rtcClose(title)
+            dispatcher = closeEvents::reduce
+            holder = actionManager
         }.execute()
         handler.removeCallbacks(timeoutTask)
     }
 
     fun onLiveStatus(status: LiveStatusModel?) {
         status?.let {
-            if (it.isRtcApplyEnable()) {
+            if (it.isRtcApplyEnable) {
                 stateSubject.onNext(newEvent(1))
             }
         }

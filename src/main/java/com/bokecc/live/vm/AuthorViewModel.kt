@@ -27,8 +27,8 @@ class AuthorViewModel : RxViewModel() {
     val courseListRequest = LiveListLoader<Any, LiveAnchorCouseResp>()
     val slideListRequest = LiveListLoader<Any, LiveCourseSlideWrapper>()
 
-    private val resultSubject = BehaviorSubject.create<LoadResult<Any?, Any?>>()
-    private val stateSubject = BehaviorSubject.create<LoadResult<Any?, Any?>>()
+    private val resultSubject = BehaviorSubject.create<LoadResult>()
+    private val stateSubject = BehaviorSubject.create<LoadResult>()
     val stateStream = stateSubject.hide()
 
     private val courseList = MutableObservableList<LiveAnchorCourse>()
@@ -49,7 +49,7 @@ class AuthorViewModel : RxViewModel() {
     private val selectedCourseIdSubject = BehaviorSubject.create<String>()
     val selectedCourseIdStream = selectedCourseIdSubject.hide()
 
-    val resultStream: Observable<LoadResult<Any?, Any?>> get() = resultSubject.hide()
+    val resultStream: Observable<LoadResult> get() = resultSubject.hide()
     /**
      * An empty string means no course is selected; hasSelectedCourse depends on this.
      */
@@ -66,13 +66,13 @@ class AuthorViewModel : RxViewModel() {
     val openCourseListView: ObservableList<OpenCourseModel> get() = openCourseList
 
     init {
-        courseListRequest.b().subscribe {
+        courseListRequest.observe().subscribe {
             // An empty or missing course list leaves the previous list in place, so an empty
             // response never clears courses.
             it.data?.course?.takeIf { it.isNotEmpty() }?.let { courses -> courseList.reset(courses) }
             resultSubject.onNext(LoadResult.fromAction(it.action))
         }
-        openCourseRequest.b().subscribe {
+        openCourseRequest.observe().subscribe {
             val data = it.data
             // Unlike courses, an empty or null open-course list clears what is shown.
             if (data != null && data.list != null && data.list!!.isNotEmpty()) {
@@ -84,14 +84,14 @@ class AuthorViewModel : RxViewModel() {
         }
         // Single actions are dropped here; a toast is shown for every other result, but the list
         // is reloaded only on a multi action.
-        openCourseDelRequest.b().filter { !it.isSingleAction }.subscribe {
+        openCourseDelRequest.observe().filter { !it.isSingleAction }.subscribe {
             if (it.isMultiAction) {
                 loadOpenCourseList()
             }
             ToastUtil.getInstance().showToast5(it.errorMessage())
         }
 
-        slideListRequest.b().subscribe {
+        slideListRequest.observe().subscribe {
             val data = it.data
             // Slides are replaced only on a multi action with data; a null list inside that data
             // becomes an empty list.
@@ -101,7 +101,7 @@ class AuthorViewModel : RxViewModel() {
             stateSubject.onNext(LoadResult.fromAction(it.action, data?.list))
         }
 
-        titleRequest.b().subscribe {
+        titleRequest.observe().subscribe {
             robotEnabled = it.isSingleAction
         }
 
@@ -126,40 +126,40 @@ class AuthorViewModel : RxViewModel() {
     fun hasSelectedCourse() = selectedCourseId.isNotEmpty()
 
     fun loadCourseList() {
-        ActionExecutor.b {
-            action("loadCourseList")
-            request(ApiClient.getInstance().liveApi.courseList())
-            loader(courseListRequest)
-            tracker(actionTracker)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "loadCourseList"
+            source = ApiClient.getInstance().liveApi.courseList()
+            dispatcher = courseListRequest::reduce
+            holder = actionTracker
+        }.execute()
     }
 
 
     fun loadOpenCourseList() {
-        ActionExecutor.b {
-            action("loadOpenCourseList")
-            request(ApiClient.getInstance().liveApi.openCourseList())
-            loader(openCourseRequest)
-            tracker(actionTracker)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "loadOpenCourseList"
+            source = ApiClient.getInstance().liveApi.openCourseList()
+            dispatcher = openCourseRequest::reduce
+            holder = actionTracker
+        }.execute()
     }
 
     fun createOpenCourse(roomId: String, courseId: Long) {
-        ActionExecutor.b {
-            action("liveOpenCourseAdd")
-            request(ApiClient.getInstance().liveApi.openCourseAdd(roomId, courseId))
-            loader(openCourseAddRequest)
-            tracker(actionTracker)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "liveOpenCourseAdd"
+            source = ApiClient.getInstance().liveApi.openCourseAdd(roomId, courseId)
+            dispatcher = openCourseAddRequest::reduce
+            holder = actionTracker
+        }.execute()
     }
 
     fun deleteOpenCourse(roomId: String) {
-        ActionExecutor.b {
-            action("liveOpenCourseDel")
-            request(ApiClient.getInstance().liveApi.openCourseDel(roomId))
-            loader(openCourseDelRequest)
-            tracker(actionTracker)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "liveOpenCourseDel"
+            source = ApiClient.getInstance().liveApi.openCourseDel(roomId)
+            dispatcher = openCourseDelRequest::reduce
+            holder = actionTracker
+        }.execute()
     }
 
     fun setTitle2(s: String, pub_auth: String, file: File?, keyFrame: Boolean = false) {
@@ -176,23 +176,23 @@ class AuthorViewModel : RxViewModel() {
         else
             ApiClient.getInstance().liveApi.setTitleAndCover(s, pub_auth, bgPicPart)
 
-        ActionExecutor.b {
-            action("setTitleAndCover")
+        ActionExecutor.create<Any, Any> {
+            name = "setTitleAndCover"
             // The path is null when no file was given, and is sent even if the file did not exist.
-            data(file?.absolutePath to keyFrame)
-            request(request)
-            loader(titleRequest)
-            tracker(actionTracker)
-        }.h()
+            payload = file?.absolutePath to keyFrame
+            source = request
+            dispatcher = titleRequest::reduce
+            holder = actionTracker
+        }.execute()
     }
 
     fun setCourseSlideList() {
-        ActionExecutor.b {
-            action("loadCourseSlideList")
-            request(ApiClient.getInstance().liveApi.listCourseSlide())
-            loader(slideListRequest)
-            tracker(actionTracker)
-        }.h()
+        ActionExecutor.create<Any, Any> {
+            name = "loadCourseSlideList"
+            source = ApiClient.getInstance().liveApi.listCourseSlide()
+            dispatcher = slideListRequest::reduce
+            holder = actionTracker
+        }.execute()
     }
 
     private fun setCourseWareEnabled(enable: Boolean) {
@@ -201,23 +201,23 @@ class AuthorViewModel : RxViewModel() {
         } else {
             ApiClient.getInstance().liveApi.courseWareEnd()
         }
-        executeInVM(ActionExecutor.b {
-            action("setCourseWareEnable")
-            request(request)
+        executeInVM(ActionExecutor.create<Any, Any> {
+            name = "setCourseWareEnable"
+            source = request
             // No loader is kept, so the start and end results reach no stream.
-            loader { }
-            tracker(actionTracker)
+            dispatcher = { }
+            holder = actionTracker
         })
     }
 
     fun setCourseRobotEnable2(v: Boolean) {
-        executeInVM(ActionExecutor.b {
-            action("setCourseRobotEnable")
-            data(v)
+        executeInVM(ActionExecutor.create<Any, Any> {
+            name = "setCourseRobotEnable"
+            payload = v
             // The API takes the flag as 1 or 0.
-            request(ApiClient.getInstance().liveApi.setCourseRobotEnable(if (v) 1 else 0))
-            loader(robotRequest)
-            tracker(actionTracker)
+            source = ApiClient.getInstance().liveApi.setCourseRobotEnable(if (v) 1 else 0)
+            dispatcher = robotRequest::reduce
+            holder = actionTracker
         })
     }
 

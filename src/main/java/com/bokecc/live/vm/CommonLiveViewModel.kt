@@ -105,16 +105,16 @@ class CommonLiveViewModel : RxViewModel() {
             ApiClient.getInstance().liveApi.followUser(liveId, s)
         else
             ApiClient.getInstance().basicService.unFollowUser(s)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>> {
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
             // The id includes the target user, so follow actions for different users get separate
             // ids for actionScope lookups.
-            id("followUser$s")
-            execute(api)
-            subscribe(followSource)
-            bind(actionScope)
-            attach(Pair(s, b))
+            name = "followUser$s"
+            source = api
+            dispatcher = followSource::reduce
+            holder = actionScope
+            payload = Pair(s, b)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
 
@@ -126,35 +126,35 @@ class CommonLiveViewModel : RxViewModel() {
             return
         }
         val api = ApiClient.getInstance().liveApi.getLiveInfo(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveStatusModel>> {
-            id("loadLiveInfo")
-            execute(api)
-            subscribe(liveStatusSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveStatusModel>> {
+            name = "loadLiveInfo"
+            source = api
+            dispatcher = liveStatusSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun loadLiveSimpleInfo(liveId: String) {
         val api = ApiClient.getInstance().liveApi.getLiveSimpleInfo(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveStatusModel>> {
-            id("loadLiveSimpleInfo")
-            execute(api)
-            subscribe(liveSimpleSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveStatusModel>> {
+            name = "loadLiveSimpleInfo"
+            source = api
+            dispatcher = liveSimpleSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun loadFamilyInfo2() {
         val api = ApiClient.getInstance().liveApi.loadFamilyInfo(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<JoinLiveFamilyInfo>> {
-            id("loadFamilyInfo")
-            execute(api)
-            subscribe(familyInfoSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<JoinLiveFamilyInfo>> {
+            name = "loadFamilyInfo"
+            source = api
+            dispatcher = familyInfoSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     /**
@@ -177,14 +177,14 @@ class CommonLiveViewModel : RxViewModel() {
         // Family users are requested 20 per page. The attached Wrapper carries the page, size and
         // reset flag into LoadResult.
         val api = ApiClient.getInstance().liveApi.loadFamilyDetailUser(liveId, page, 20)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveFamilyDetail>> {
-            id("loadFamilyUserList")
-            execute(api)
-            subscribe(familyDetailSource)
-            bind(actionScope)
-            attach(Wrapper(null, page, 20, isReset))
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveFamilyDetail>> {
+            name = "loadFamilyUserList"
+            source = api
+            dispatcher = familyDetailSource::reduce
+            holder = actionScope
+            payload = Wrapper(null, page, 20, isReset)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
 
@@ -195,13 +195,13 @@ class CommonLiveViewModel : RxViewModel() {
 
     fun refreshAuthorInfo() {
         val api = ApiClient.getInstance().liveApi.getSimpleUserInfo(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<SimpleUserInfo>> {
-            id("refreshAuthorInfo$liveId")
-            execute(api)
-            subscribe(userInfoSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<SimpleUserInfo>> {
+            name = "refreshAuthorInfo$liveId"
+            source = api
+            dispatcher = userInfoSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     private val goodsList = MutableObservableList<LiveGoodModel>()
@@ -240,98 +240,98 @@ class CommonLiveViewModel : RxViewModel() {
         page: Int,
         keyword: String?
     ) {
-        val api = ApiRequestHelper.getLiveService().getGoodsListAnchor(page, keyword)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<List<LiveGoodModel>>> {
-            id("loadLiveGoodsAnchorList$liveId")
-            execute(api)
-            subscribe(anchorGoodsSource)
-            bind(actionScope)
-            attach(Wrapper(null, page, 20))
+        val api = ApiRequestHelper.getBasicService().getGoodsListAnchor(page, keyword)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<List<LiveGoodModel>>> {
+            name = "loadLiveGoodsAnchorList$liveId"
+            source = api
+            dispatcher = anchorGoodsSource::reduce
+            holder = actionScope
+            payload = Wrapper(null, page, 20)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     private fun loadViewerGoods(
         page: Int,
         keyword: String?
     ) {
-        val api = ApiRequestHelper.getLiveService().getGoodsListViewer(liveId, page)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveGoodViewerModel>> {
-            id("loadLiveGoodsViewerList$liveId")
-            execute(api)
-            subscribe(viewerGoodsSource)
-            bind(actionScope)
-            attach(Wrapper(null, page, 20))
+        val api = ApiRequestHelper.getBasicService().getGoodsListViewer(liveId, page)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveGoodViewerModel>> {
+            name = "loadLiveGoodsViewerList$liveId"
+            source = api
+            dispatcher = viewerGoodsSource::reduce
+            holder = actionScope
+            payload = Wrapper(null, page, 20)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun toggleGoodsTop(goods: LiveGoodModel, position: Int) {
         // Sends "0" to unset an item that is currently top, and "1" otherwise.
         var action = if (goods.is_top == 1) "0" else "1"
-        val api = ApiRequestHelper.getLiveService().liveOptGoodsTop(goods.item_id, action)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveGoodsTop")
-            execute(api)
-            subscribe(goodsActionSource)
-            bind(actionScope)
+        val api = ApiRequestHelper.getBasicService().liveOptGoodsTop(goods.item_id, action)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveGoodsTop"
+            source = api
+            dispatcher = goodsActionSource::reduce
+            holder = actionScope
             // The page field carries the operation: 1 means set top and 2 means unset top.
             // deleteGoods uses 0.
-            attach(PageInfo(if (action == "0") 2 else 1, goods.id))
+            payload = PageInfo(if (action == "0") 2 else 1, goods.id)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun deleteGoods(goods: LiveGoodModel, position: Int) {
-        val api = ApiRequestHelper.getLiveService().liveOptGoodsDel(goods.item_id)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveGoodsDel")
-            execute(api)
-            subscribe(goodsActionSource)
-            bind(actionScope)
-            attach(PageInfo(0, goods.id))
+        val api = ApiRequestHelper.getBasicService().liveOptGoodsDel(goods.item_id)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveGoodsDel"
+            source = api
+            dispatcher = goodsActionSource::reduce
+            holder = actionScope
+            payload = PageInfo(0, goods.id)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
 
     fun reportGoodsEvent2() {
-        val evnetApi = ApiRequestHelper.getLiveService().reportGoodsEvent(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("reportGoodsEvent")
-            execute(evnetApi)
-            subscribe(null)
-            bind(actionScope)
+        val evnetApi = ApiRequestHelper.getBasicService().reportGoodsEvent(liveId)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "reportGoodsEvent"
+            source = evnetApi
+            dispatcher = null
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     val goodsActionSource = LiveListLoader<PageInfo, Any>()
 
     fun loadLiveCoupons() {
-        val couponsApi = ApiRequestHelper.getLiveService().getLiveCoupons(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveCouponModel>>() {
-            id("liveCoupons")
-            execute(couponsApi)
-            subscribe(couponSource)
-            bind(actionScope)
+        val couponsApi = ApiRequestHelper.getBasicService().getLiveCoupons(liveId)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveCouponModel>> {
+            name = "liveCoupons"
+            source = couponsApi
+            dispatcher = couponSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     val couponSource = LiveListLoader<Any, LiveCouponModel>()
 
 
     fun takeCoupon(coupon: CouponModel, pos: Int) {
-        val couponTackApi = ApiRequestHelper.getLiveService().takeLiveCoupon(liveId, coupon.coupon_id)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveTakeCoupon")
-            execute(couponTackApi)
-            subscribe(couponTakeSource)
-            bind(actionScope)
-            attach(PageIndex(pos))
+        val couponTackApi = ApiRequestHelper.getBasicService().takeLiveCoupon(liveId, coupon.coupon_id)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveTakeCoupon"
+            source = couponTackApi
+            dispatcher = couponTakeSource::reduce
+            holder = actionScope
+            payload = PageIndex(pos)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     private val couponTakeSource = LiveListLoader<PageIndex, Any>()
@@ -340,14 +340,14 @@ class CommonLiveViewModel : RxViewModel() {
     val couponView: ObservableList<CouponModel> = couponList
 
     fun loadLiveStickers() {
-        val stickerApi = ApiRequestHelper.getLiveService().liveStickers(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveStickersModel>>() {
-            id("liveStickers")
-            execute(stickerApi)
-            subscribe(stickersSource)
-            bind(actionScope)
+        val stickerApi = ApiRequestHelper.getBasicService().liveStickers(liveId)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveStickersModel>> {
+            name = "liveStickers"
+            source = stickerApi
+            dispatcher = stickersSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     val stickersSource = LiveListLoader<Any, LiveStickersModel>()
@@ -358,65 +358,65 @@ class CommonLiveViewModel : RxViewModel() {
     val upgradeSource = PagedResultTransformer<Any, LiveUpgrade>()
 
     fun loadLiveUpgradeDesc() {
-        val api = ApiRequestHelper.getBasicService().liveUpgrade()
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveUpgrade>>() {
-            id("liveUpgradeDesc")
-            execute(api)
-            subscribe(upgradeSource)
-            bind(actionScope)
+        val api = ApiRequestHelper.getLiveService().liveUpgrade()
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveUpgrade>> {
+            name = "liveUpgradeDesc"
+            source = api
+            dispatcher = upgradeSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun reportViewTime(vid: String, opt: Int, important: String) {
         val param = ApiClient.getInstance().liveApi.liveReportViewTime(vid, opt, important, 1)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveRollcall>>() {
-            id("liveReportViewTime")
-            execute(param)
-            subscribe(rollcallSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveRollcall>> {
+            name = "liveReportViewTime"
+            source = param
+            dispatcher = rollcallSource::reduce
+            holder = actionScope
             // The values are kept in the order vid, opt, "1", important, which the rollcall
             // observer reads by index.
-            attach(StringList(vid, opt.toString(), "1", important))
+            payload = StringList(vid, opt.toString(), "1", important)
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun loadTopCards(layoutPosition: Int) {
         val api = ApiClient.getInstance().liveApi.liveTopCards(liveId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<LiveTopCardModel>>() {
-            id("liveTopDatas")
-            execute(api)
-            subscribe(topCardSource)
-            bind(actionScope)
-            attach(layoutPosition)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveTopCardModel>> {
+            name = "liveTopDatas"
+            source = api
+            dispatcher = topCardSource::reduce
+            holder = actionScope
+            payload = layoutPosition
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
 
     //热视频
     fun addTopVideo(videoId: String, videoTitle: String, layoutPosition: Int) {
         val api = ApiClient.getInstance().liveApi.liveTopVideoAdd(videoId, videoTitle)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveTopVideoAdd")
-            execute(api)
-            subscribe(topVideoAddSource)
-            bind(actionScope)
-            attach(layoutPosition)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveTopVideoAdd"
+            source = api
+            dispatcher = topVideoAddSource::reduce
+            holder = actionScope
+            payload = layoutPosition
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     fun deleteTopVideo(broadCastId: String) {
         val api = ApiClient.getInstance().liveApi.liveTopVideoDel(broadCastId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveTopVideoDel")
-            execute(api)
-            subscribe(topVideoDelSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveTopVideoDel"
+            source = api
+            dispatcher = topVideoDelSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
 
@@ -435,13 +435,13 @@ class CommonLiveViewModel : RxViewModel() {
             role,
             layoutPosition
         )
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveForbidWords")
-            execute(api)
-            subscribe(forbidWordsSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveForbidWords"
+            source = api
+            dispatcher = forbidWordsSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     val messageSource = LiveListLoader<Any, MsgLiveModel>()
@@ -449,26 +449,26 @@ class CommonLiveViewModel : RxViewModel() {
     //弹幕，点赞，敬献等消息
     fun fetchMessages(lastId: String) {
         val api = ApiClient.getInstance().liveApi.fetchLiveMessages(lastId)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<MsgLiveModel>>() {
-            id("fetchMsgLive")
-            execute(api)
-            subscribe(messageSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<MsgLiveModel>> {
+            name = "fetchMsgLive"
+            source = api
+            dispatcher = messageSource::reduce
+            holder = actionScope
         }
 
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     //黑板开关
     fun switchBlackboard(k: Int) {
         val api = ApiClient.getInstance().liveApi.liveBlackboardSwitch(k)
-        val actionBuilder = ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveBlackboardSwitch")
-            execute(api)
-            subscribe(blackboardSource)
-            bind(actionScope)
+        val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveBlackboardSwitch"
+            source = api
+            dispatcher = blackboardSource::reduce
+            holder = actionScope
         }
-        actionBuilder.start()
+        actionBuilder.execute()
     }
 
     var liveId = ""
@@ -483,11 +483,11 @@ class CommonLiveViewModel : RxViewModel() {
         }
         val src = formatSourceSet()
         val apiAllowSource = ApiClient.getInstance().liveApi.authorTurnSrc(src)
-        executeInVM(ActionExecutor.build<Any, BaseModel<LiveSource>>() {
-            id("authorTurnSrc")
-            execute(apiAllowSource)
-            subscribe(sourceSource)
-            bind(actionScope)
+        executeInVM(ActionExecutor.create<Any, BaseModel<LiveSource>> {
+            name = "authorTurnSrc"
+            source = apiAllowSource
+            dispatcher = sourceSource::reduce
+            holder = actionScope
         })
     }
 
@@ -499,11 +499,11 @@ class CommonLiveViewModel : RxViewModel() {
     }
 
     fun authorTurnedSrc() {
-        executeInVM(ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("authorTurnedSrc")
-            execute(ApiClient.getInstance().liveApi.authorTurnedSrc())
-            subscribe(null)
-            bind(actionScope)
+        executeInVM(ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "authorTurnedSrc"
+            source = ApiClient.getInstance().liveApi.authorTurnedSrc()
+            dispatcher = null
+            holder = actionScope
         })
     }
 
@@ -511,8 +511,8 @@ class CommonLiveViewModel : RxViewModel() {
      * p must match an id given to a builder, for example "liveStickerOp".
      */
     fun deleteAction(p: String) {
-        val action = actionScope.find(p)
-        action?.cancel()
+        val action = actionScope.findAction(p)
+        action?.dispose()
     }
 
     /**
@@ -531,23 +531,23 @@ class CommonLiveViewModel : RxViewModel() {
     fun operateSticker(stickerModel: LiveStickerModel?) {
         // A null or unselected sticker sends the cancel request instead of use.
         val api = if (stickerModel?.select == true)
-            ApiRequestHelper.getLiveService().liveStickerUse(liveId, stickerModel.id)
+            ApiRequestHelper.getBasicService().liveStickerUse(liveId, stickerModel.id)
         else {
-            ApiRequestHelper.getLiveService().liveStickerCancel(liveId)
+            ApiRequestHelper.getBasicService().liveStickerCancel(liveId)
         }
-        ActionExecutor.build<Any, BaseModel<Any>>() {
-            id("liveStickerOp")
-            execute(api)
-            subscribe(null)
-            bind(actionScope)
-        }.start()
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            name = "liveStickerOp"
+            source = api
+            dispatcher = null
+            holder = actionScope
+        }.execute()
     }
 
     override fun onCleared() {
         super.onCleared()
         // Clearing the holder releases every action bound to actionScope when the view model goes
         // away.
-        actionScope.clear()
+        actionScope.cancelAll()
     }
 
     /**
@@ -556,7 +556,7 @@ class CommonLiveViewModel : RxViewModel() {
      * properties that are still null.
      */
     init {
-        autoDispose(liveStatusSource.observe().filter { it.isSuccess }.subscribe {
+        autoDispose(liveStatusSource.observe().filter { it.isSuccess() }.subscribe {
             liveStatus = it.data
             if (!it.data?.source?.source.isNullOrEmpty()) {
                 // The source from the live status joins the set that authorTurnSrc sends.
@@ -593,13 +593,13 @@ class CommonLiveViewModel : RxViewModel() {
             }
         })
 
-        userInfoSource.observe().filter { it.isSuccess }.subscribe {
+        userInfoSource.observe().filter { it.isSuccess() }.subscribe {
             userInfo = it.data
         }
 
-        goodsActionSource.observe().filter { it.isSuccess }.subscribe {
+        goodsActionSource.observe().filter { it.isSuccess() }.subscribe {
             // Non-null because both goods actions attach a PageInfo.
-            val info: PageInfo = it.param!!
+            val info: PageInfo = it.result!!
             goodsList.firstOrNull { goods -> goods.id == info.tag }?.let { goods ->
                 if (info.page == 0) {
                     goodsList.remove(goods)
@@ -624,25 +624,25 @@ class CommonLiveViewModel : RxViewModel() {
 
         // A follow result also updates the matching family member's flag and broadcasts a refresh
         // intent.
-        followSource.observe().filter { it.isSuccess }.subscribe {
+        followSource.observe().filter { it.isSuccess() }.subscribe {
             // The attached pair holds the user id and true for follow, false for unfollow.
             val pair = it.action.param as Pair<String, Boolean>?
             if (pair != null && pair.second) {
                 userInfo?.is_follow = 1
-                ToastUtil.getInstance().show("关注成功")
+                ToastUtil.getInstance().showToast("关注成功")
             } else {
                 userInfo?.is_follow = 0
-                ToastUtil.getInstance().show("取消关注成功")
+                ToastUtil.getInstance().showToast("取消关注成功")
             }
-            familyUserList.firstOrNull { user -> user.uid == it.param?.first }?.let { user ->
-                user.is_follow = if (it.param!!.second) 1 else 0
+            familyUserList.firstOrNull { user -> user.uid == it.result?.first }?.let { user ->
+                user.is_follow = if (it.result!!.second) 1 else 0
             }
             val intent = Intent("com.bokecc.dance.refreshhome")
             GlobalApplication.getAppContext().sendBroadcast(intent)
         }
 
         anchorGoodsSource.observe().subscribe {
-            val result = LoadResult.from(it.action, it.data, goodsList)
+            val result = LoadResult.fromAction(it.action, it.data, goodsList)
             if (result.isSuccess) {
                 val data = it.data
                 if (data != null) {
@@ -652,7 +652,7 @@ class CommonLiveViewModel : RxViewModel() {
                                 !goods.title.isNullOrEmpty() && !goods.price.isNullOrEmpty() &&
                                 !goods.detail_url.isNullOrEmpty()
                     }
-                    if (result.isRefresh) {
+                    if (result.isFirstPage) {
                         goodsList.reset(list)
                     } else {
                         goodsList.addAll(list)
@@ -676,13 +676,13 @@ class CommonLiveViewModel : RxViewModel() {
         }
 
         familyDetailSource.observe().subscribe {
-            val result = LoadResult.from(it.action, it.data?.user)
+            val result = LoadResult.fromAction(it.action, it.data?.user)
             if (result.isSuccess) {
                 // familyPage moves only on success, so after a failed load loadNextFamilyPage asks
                 // for the same page again.
                 familyPage = result.page
                 val users = it.data?.user ?: emptyList()
-                if (result.isRefresh) {
+                if (result.isFirstPage) {
                     familyUserList.reset(users)
                 } else {
                     familyUserList.addAll(users)
@@ -691,22 +691,22 @@ class CommonLiveViewModel : RxViewModel() {
             familyResultSubject.onNext(result)
         }
 
-        familyInfoSource.observe().filter { it.isSuccess }.subscribe {
+        familyInfoSource.observe().filter { it.isSuccess() }.subscribe {
             gift = it.data?.gift
         }
 
         viewerGoodsSource.observe().subscribe {
-            val result = LoadResult.from(it.action, it.data?.goods)
+            val result = LoadResult.fromAction(it.action, it.data?.goods)
             if (result.isSuccess) {
                 if (!it.data?.goods.isNullOrEmpty()) {
-                    if (result.isRefresh) {
+                    if (result.isFirstPage) {
                         // For viewer goods, an empty page while loading more leaves the list as it
                         // is. Only a refresh clears it.
                         goodsList.reset(it.data?.goods!!)
                     } else {
                         goodsList.addAll(it.data?.goods!!)
                     }
-                } else if (result.isRefresh) {
+                } else if (result.isFirstPage) {
                     goodsList.clear()
                 }
                 goodsPage = result.page
@@ -722,7 +722,7 @@ class CommonLiveViewModel : RxViewModel() {
         }
 
         couponSource.observe().subscribe {
-            if (LoadResult.from(it.action, it.data).isSuccess) {
+            if (LoadResult.fromAction(it.action, it.data).isSuccess) {
                 if (!it.data?.coupons.isNullOrEmpty()) {
                     // An empty or null coupon list leaves the old coupons in place.
                     couponList.reset(it.data?.coupons!!)
@@ -731,21 +731,21 @@ class CommonLiveViewModel : RxViewModel() {
         }
 
         couponTakeSource.observe().subscribe {
-            if (it.isSuccess) {
+            if (it.isSuccess()) {
                 // The toast shows only when the loader reports success and the body also parses as
                 // a successful result.
-                if (LoadResult.from(it.action, it.data).isSuccess && it.param != null) {
-                    val index = it.param?.page ?: -1
+                if (LoadResult.fromAction(it.action, it.data).isSuccess && it.result != null) {
+                    val index = it.result?.page ?: -1
                     // pos is checked against the current coupon list, which may have been reset
                     // since the request started.
                     if (index >= 0 && index <= couponList.size - 1) {
-                        couponList[index].isReceived = 1
+                        couponList[index].received = 1
                         couponList.notifyReset()
-                        ToastUtil.getInstance().show("领取成功")
+                        ToastUtil.getInstance().showToast("领取成功")
                     }
                 }
-            } else if (it.isError) {
-                ToastUtil.getInstance().show(it.errorMessage)
+            } else if (it.isError()) {
+                ToastUtil.getInstance().showToast(it.errorMessage())
             }
         }
 
@@ -759,7 +759,7 @@ class CommonLiveViewModel : RxViewModel() {
                         // A selected item in a required group cannot be deselected; the user only
                         // gets a toast.
                         if (model.must == 1) {
-                            ToastUtil.getInstance().show("请至少选择参加一个活动哦")
+                            ToastUtil.getInstance().showToast("请至少选择参加一个活动哦")
                         } else {
                             model.select = 0
                         }
@@ -769,14 +769,14 @@ class CommonLiveViewModel : RxViewModel() {
                         model.select = 1
                     }
                 } else {
-                    ToastUtil.getInstance().show("今天已经选过活动了哦")
+                    ToastUtil.getInstance().showToast("今天已经选过活动了哦")
                 }
             }
             // The reset is sent even when the index is out of range or nothing changed.
             activeList.notifyReset()
         })
 
-        stickersSource.observe().filter { it.isSuccess }.subscribe {
+        stickersSource.observe().filter { it.isSuccess() }.subscribe {
             val ls = it.data?.stickers
             // A null or empty result clears the stickers, and the trailing entry is not added.
             if (ls.isNullOrEmpty()) {
@@ -809,27 +809,27 @@ class CommonLiveViewModel : RxViewModel() {
             stickerList.reset(list)
         }
 
-        sourceSource.observe().filter { it.isSuccess }.subscribe {
+        sourceSource.observe().filter { it.isSuccess() }.subscribe {
             if (!it.data?.source.isNullOrEmpty()) {
                 sourceSet.add(it.data!!.source!!)
             }
         }
 
-        rollcallSource.observe().filter { it.isSuccess }.subscribe {
+        rollcallSource.observe().filter { it.isSuccess() }.subscribe {
             val rollcall = it.data
             if (rollcall != null) {
                 // The param values come from reportViewTime in the order vid, opt, "1", important.
                 // Index 2 is always "1" from that caller. The event is sent when time is past
                 // finish_time and rollcall is 0.
-                if ("1" == it.param?.values?.get(2) && rollcall.time > rollcall.finish_time
+                if ("1" == it.result?.values?.get(2) && rollcall.time > rollcall.finish_time
                     && rollcall.rollcall == 0
                 ) {
                     val map: MutableMap<String, Any?> = HashMapReplaceNull()
                     map["event_id"] = "e_live_rollcall_fail"
                     map["uid"] = AccountUtils.getUserId()
-                    map["sid"] = it.param?.values?.get(0)
-                    map["confirm"] = it.param?.values?.get(2)
-                    map["scene"] = it.param?.values?.get(3)
+                    map["sid"] = it.result?.values?.get(0)
+                    map["confirm"] = it.result?.values?.get(2)
+                    map["scene"] = it.result?.values?.get(3)
                     map["time"] = rollcall.time
                     map["finish_time"] = rollcall.finish_time
                     EventLog.sendEvent(map)

@@ -65,18 +65,18 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
     private var refreshDisposable: Disposable? = null
 
     init {
-        observe(giftsRequestStore.observable()) {
+        observe(giftsRequestStore.observe()) {
             actionSubject.onNext(LoadResult.fromAction(it.action, it.data, it.action.code))
         }
 
-        redPackageStore.observable().filter { it.isMultiAction }.subscribe {
+        redPackageStore.observe().filter { it.isMultiAction }.subscribe {
             // A response without data falls back to the device clock, so the timer still starts
             // from a usable value.
             serverTimeOffset.set(it.data?.run { time } ?: System.currentTimeMillis())
             startOffsetTimer()
         }
 
-        winnerStore.observable().subscribe {
+        winnerStore.observe().subscribe {
             val state = LoadResult.fromAction(it.action, it.data)
             stateSubject.onNext(state)
             if (it.isMultiAction) {
@@ -91,7 +91,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
             }
         }
 
-        serverTimeStore.observable().filter { it.isMultiAction }.subscribe {
+        serverTimeStore.observe().filter { it.isMultiAction }.subscribe {
             val serverTime = it.data
             if (serverTime != null) {
                 val serverTimeMs = serverTime.time
@@ -119,7 +119,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
 
     override fun onCleared() {
         super.onCleared()
-        actionHost.destroy()
+        actionHost.cancelAll()
         // Stops the local clock so it does not tick after the ViewModel is cleared.
         AutoDisposeUtils.dispose(refreshDisposable)
     }
@@ -189,7 +189,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
         var request = ApiClient.getInstance().liveApi.userGrabRP(liveId, redPackageId)
         // Only a nonzero timeout changes the request; the default 0 leaves it as built.
         if (timeout != 0L) {
-            request = request.a(timeout, TimeUnit.MILLISECONDS)
+            request = request.timeout(timeout, TimeUnit.MILLISECONDS)
         }
         rxActionBuilder<Any, BaseModel<UserRPGift>> {
             setAction("grabRedPackage")
@@ -206,7 +206,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
     private fun fetchServerTime() {
         rxActionBuilder<Any, BaseModel<ServerTimeResp>> {
             setAction("refreshServerTime")
-            setRequest(ApiClient.getInstance().liveApi.serverTimeMs)
+            setRequest(ApiClient.getInstance().liveApi.getServerTimeMs())
             setStore(serverTimeStore)
             setActionHolder(actionHost)
         }.build()
@@ -224,20 +224,20 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
     }
 
     fun resetRedPackages() {
-        actionHost.findAction("getUserGrab")?.cancel()
+        actionHost.findAction("getUserGrab")?.dispose()
         this.pageIndex = 1
         redPackageList.clear()
     }
 
     fun observeGifts(): Observable<List<GiftModel>?> {
-        return giftsRequestStore.observable().filter { it.isMultiAction && it.data != null }
+        return giftsRequestStore.observe().filter { it.isMultiAction && it.data != null }
                 .map {
                     // Side effects in map: gifts is updated on every delivery. Only animated gifts
                     // with a non-empty bigPng get their image preloaded and their svga downloaded.
                     // The full list is returned, not the filtered one.
                     this.gifts = it.data
                     this.gifts?.filter {
-                        it.isAnim && (it.bigPng?.isNotEmpty() == true)
+                        it.isAnim() && (it.bigPng?.isNotEmpty() == true)
                     }?.map {
                         ImageLoader.loadUrl(null, it.bigPng).preload()
                         downloadSvga(it)
@@ -261,14 +261,14 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
             if (it.isEmpty()) return@let
             val directory = File(GlobalApplication.getAppContext().filesDir, "/svga/")
             FileUtils2.ensureDirectory(directory)
-            val filePath = File(GlobalApplication.getAppContext().filesDir, "/svga/${giftModel.svgaName}")
+            val filePath = File(GlobalApplication.getAppContext().filesDir, "/svga/${giftModel.getSvgaName()}")
             // svgaName is both the file name and the download tag, so a second call for the same
             // gift finds the existing task.
-            val downloadTask = AppComponents.downloader.findTask(giftModel.svgaName)
+            val downloadTask = AppComponents.downloader.findTask(giftModel.getSvgaName())
             if (downloadTask != null) {
                 // An existing task is never created again. It is restarted only if it finished and
                 // its file is gone; otherwise it is cancelled.
-                if (downloadTask.isComplete && !File(downloadTask.localPath).exists()) {
+                if (downloadTask.isComplete() && !File(downloadTask.localPath).exists()) {
                     AppComponents.downloader.startTask(downloadTask)
                 } else {
                     // 下载列表存在的
@@ -277,7 +277,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
                 return
             }
             AppComponents.downloader.startTask(DownloadTask(giftModel
-                    .svga!!, filePath.absolutePath, giftModel.svgaName, 2, giftModel), 1, false)
+                    .svga!!, filePath.absolutePath, giftModel.getSvgaName(), 2, giftModel), 1, false)
         }
 
     }

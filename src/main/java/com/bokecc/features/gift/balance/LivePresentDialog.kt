@@ -182,7 +182,7 @@ class LivePresentDialog(private val context: Context,
             }
         })
 
-        findViewById<com.bokecc.dance.views.ItemTabView>(R.id.tabview).setOnItemClickListener { position ->
+        findViewById<com.bokecc.dance.views.ItemTabView>(R.id.tabview)?.onItemClickListener = { position ->
             when (position) {
                 0 -> {
                     selectTabByName("gift")
@@ -471,7 +471,7 @@ class LivePresentDialog(private val context: Context,
         if (selectGift != null && findViewById<View>(R.id.viewpager_gift).visibility == View.VISIBLE) {
             val glod = AppPrefs.getUserAccountGlod(context)
             // gold must be a numeric string; toInt throws otherwise.
-            if (glod < selectGift.gold.toInt()) {
+            if (glod < selectGift.gold!!.toInt()) {
                 sendCallback.release()
                 return
             }
@@ -566,7 +566,7 @@ class LivePresentDialog(private val context: Context,
     /**
      * 设置账户余额
      */
-    fun setAccountMoney(money: String) {
+    fun setAccountMoney(money: String?) {
         if (findViewById<TextView>(R.id.tv_account_money) != null) {
             findViewById<TextView>(R.id.tv_account_money).text = money
         }
@@ -678,7 +678,7 @@ class LivePresentDialog(private val context: Context,
         )
     }
 
-    fun setTips(tips: String) {
+    fun setTips(tips: String?) {
         this.tips = tips
         // Before onCreate the text is only stored. initViews applies it later.
         if (findViewById<TextView>(R.id.tv_tips) != null) {
@@ -745,5 +745,14 @@ class LivePresentDialog(private val context: Context,
     }
 
     companion object {
+    }
+
+    /**
+     * Told when a gift sent from the panel went through: the gift key and the new balance, and
+     * with a batch of more than one also the batch count.
+     */
+    interface PresentCallback {
+        fun onBalance(key: String, balance: BalanceModel)
+        fun onResult(key: String, batchCount: Int, balance: BalanceModel)
     }
 }

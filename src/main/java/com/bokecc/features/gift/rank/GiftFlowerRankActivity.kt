@@ -29,7 +29,7 @@ import com.bokecc.dance.views.BoldTextView
 import com.bokecc.dance.views.CircleImageView
 import com.bokecc.dance.views.EmptyLoadingView
 import com.bokecc.dance.views.TitleToolBar
-import com.bokecc.features.gift.GiftPanelListener
+import com.bokecc.features.gift.balance.GiftBalanceApi
 import com.bokecc.features.gift.balance.LivePresentDialog
 import com.bokecc.features.gift.views.RankPriseView
 import com.bokecc.gift.actions.VideoRewardActions
@@ -60,9 +60,9 @@ class GiftFlowerRankActivity : BaseActivity() {
     private var loadDisposable: Disposable? = null
     private var rankGifts: List<GiftModel> = emptyList()
     private var bagGifts: List<GiftModel> = emptyList()
-    private var presentCallback: GiftPanelListener.BalanceCallback? = null
-    private var flowerCallback: GiftPanelListener.BalanceCallback? = null
-    private val giftListener = object : GiftPanelListener {
+    private var presentCallback: GiftBalanceApi.BalanceCallback? = null
+    private var flowerCallback: GiftBalanceApi.BalanceCallback? = null
+    private val giftListener = object : GiftBalanceApi {
         override fun release() {
             // Recharge prompt shown when the balance is too low; the pay page is opened with
             // request code 100.
@@ -72,10 +72,10 @@ class GiftFlowerRankActivity : BaseActivity() {
         }
 
         override fun sendGift(
-            num: String?,
-            gid: String?,
+            num: String,
+            gid: String,
             event_type: Int,
-            callback: GiftPanelListener.BalanceCallback?
+            callback: GiftBalanceApi.BalanceCallback
         ) {
             if (!AccountUtils.isLoggedIn()) {
                 IntentUtils.showLogin(this@GiftFlowerRankActivity)
@@ -88,10 +88,10 @@ class GiftFlowerRankActivity : BaseActivity() {
         }
 
         override fun sendFlower(
-            num: String?,
-            gid: String?,
+            num: String,
+            gid: String,
             event_type: Int,
-            callback: GiftPanelListener.BalanceCallback?
+            callback: GiftBalanceApi.BalanceCallback
         ) {
             // Unlike sendGift, there is no login check here, and the callback is stored before the
             // send so liveGiftStream can answer it.
@@ -121,14 +121,14 @@ class GiftFlowerRankActivity : BaseActivity() {
         // The view model's suid is keyed with the video id; the anchor id goes to anchorId.
         viewModel.suid = vid
         viewModel.anchorId = suid
-        viewModel.refresh = false
+        viewModel.refresh(false)
         viewModel.clear()
         viewModel.reloadSuid()
         viewModel.loadGifts()
         viewModel.loadBagGifts()
 
-        findViewById<RankPriseView>(R.id.rpv_prise_top).setVid(vid)
-        findViewById<RankPriseView>(R.id.rpv_prise_bottom).setVid(vid)
+        findViewById<RankPriseView>(R.id.rpv_prise_top).vid = vid
+        findViewById<RankPriseView>(R.id.rpv_prise_bottom).vid = vid
         setupViews()
         registerReceiver(2)
         registerReceiver(3)
@@ -199,7 +199,7 @@ class GiftFlowerRankActivity : BaseActivity() {
                 if (rewardDialog?.isShowing != true) {
                     // Only show the dialog while this page is in the foreground
                     if (AppComponents.activity.currentActivity == this) {
-                        rewardDialog = DialogFactory.createIndexedGeneral2Dialog(mActivity, DialogInterface.OnClickListener { dialog, which ->
+                        rewardDialog = DialogFactory.createIndexedGeneral2Dialog(currentActivity, DialogInterface.OnClickListener { dialog, which ->
                             try {
                                 // The checked exception comes from the JDK signature; "utf-8" is a
                                 // charset every JVM must support.
@@ -207,7 +207,7 @@ class GiftFlowerRankActivity : BaseActivity() {
                                 val source = URLEncoder.encode("播放页", "utf-8")
                                 var url = data.url
                                 url = TextFormatUtils.appendSourceParams(url, name, source)
-                                IntentUtils.openWebViewNoCommon(mActivity, true, "领鲜花", url, "")
+                                IntentUtils.openWebViewNoCommon(currentActivity, true, "领鲜花", url, "")
                             } catch (e: UnsupportedEncodingException) {
                                 e.printStackTrace()
                             }
@@ -228,7 +228,7 @@ class GiftFlowerRankActivity : BaseActivity() {
         // Builds the gift panel from the first pair of gift and bag lists, then disposes itself so
         // later emissions don't create a new panel. An empty list keeps the one already held
         // rather than replacing it.
-        loadDisposable = Observable.zip(viewModel.giftListFlow, viewModel.bagGiftListFlow, BiFunction { gifts: List<GiftModel>, bagGifts: List<GiftModel> ->
+        loadDisposable = Observable.zip(viewModel.giftListFlow, viewModel.giftBagListFlow, BiFunction { gifts: List<GiftModel>, bagGifts: List<GiftModel> ->
             if (gifts.isNotEmpty()) {
                 this.rankGifts = gifts
             }
@@ -308,12 +308,12 @@ class GiftFlowerRankActivity : BaseActivity() {
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rv_rank_list).layoutManager = layoutManager
         // Scrolls to each item inserted into the rank list, using the index of that insert.
-        viewModel.rankItems.observe().subscribe {
+        viewModel.rankObservable.observe().subscribe {
             if (it.type == ObservableList.ChangeType.ADD) {
                 findViewById<RecyclerView>(R.id.rv_rank_list).smoothScrollToPosition(it.index)
             }
         }
-        findViewById<RecyclerView>(R.id.rv_rank_list).adapter = ReactiveAdapter(GiftFlowerRankDelegate(viewModel.rankItems), this).apply {
+        findViewById<RecyclerView>(R.id.rv_rank_list).adapter = ReactiveAdapter(GiftFlowerRankDelegate(viewModel.rankObservable), this).apply {
             addFooter(0, loadMoreDelegate)
         }
     }
@@ -326,7 +326,7 @@ class GiftFlowerRankActivity : BaseActivity() {
             override fun onRefresh() {
                 // Pull-to-refresh marks refresh as true; the empty-view reload below uses false.
                 viewModel.reloadSuid()
-                viewModel.refresh = true
+                viewModel.refresh(true)
                 viewModel.clear()
             }
 
@@ -339,19 +339,19 @@ class GiftFlowerRankActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_praise_desc).setOnClickListener {
             if (!AccountUtils.isLoggedIn()) {
-                IntentUtils.showLogin(mActivity)
+                IntentUtils.showLogin(currentActivity)
             }
         }
 
         viewModel.stateStream.subscribe {
             // The pull spinner shows only when a state is load-more, loading and successful at
             // once.
-            findViewById<TdSwipeRefreshLayout>(R.id.srl_container).setRefreshing(it.isLoadMore && it.isLoading && it.isSuccess)
+            findViewById<TdSwipeRefreshLayout>(R.id.srl_container).setRefreshing(it.loadMore && it.isLoading && it.isSuccess)
         }
         findViewById<EmptyLoadingView>(R.id.elv_empty_loading).observeAdapterState(viewModel.stateStream)
         findViewById<EmptyLoadingView>(R.id.elv_empty_loading).setOnReloadDataListener {
             viewModel.reloadSuid()
-            viewModel.refresh = false
+            viewModel.refresh(false)
             viewModel.clear()
         }
     }

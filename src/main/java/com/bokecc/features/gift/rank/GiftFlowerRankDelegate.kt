@@ -24,7 +24,7 @@ import io.reactivex.functions.Predicate
 import kotlinx.android.synthetic.main.item_gift_flower_rank.view.*
 
 class GiftFlowerRankDelegate(list: ObservableList<VideoRewardRank>) : ReactiveAdapter2<VideoRewardRank>(list) {
-    override fun onCreateVH(group: ViewGroup?, viewType: Int): UnbindableVH<VideoRewardRank> {
+    override fun onCreateVH(group: ViewGroup, viewType: Int): UnbindableVH<VideoRewardRank> {
         return VH(group, viewType)
     }
 
@@ -54,7 +54,7 @@ class GiftFlowerRankDelegate(list: ObservableList<VideoRewardRank>) : ReactiveAd
 
     }
 
-    inner class VH(group: ViewGroup?, viewType: Int) : UnbindableVH<VideoRewardRank>(group, viewType) {
+    inner class VH(group: ViewGroup, viewType: Int) : UnbindableVH<VideoRewardRank>(group, viewType) {
         /**
          * Throws ClassCastException if the row's context is not a FragmentActivity. The view model
          * is shared activity-wide, so every row sees the same streams.
@@ -68,7 +68,7 @@ class GiftFlowerRankDelegate(list: ObservableList<VideoRewardRank>) : ReactiveAd
         }
 
         private fun bindRank(rank: VideoRewardRank) {
-            ImageLoader.loadUrl(context, TextFormatUtils.addApiHost(rank.avatar)).placeholder(R.drawable.default_round_head).error(R.drawable.default_round_head).into(itemView.iv_rank_avatar)
+            ImageLoader.loadUrlFromContext(context, TextFormatUtils.addApiHost(rank.avatar)).placeholder(R.drawable.default_round_head).error(R.drawable.default_round_head).into(itemView.iv_rank_avatar)
             itemView.tv_praise_rank.visibility = View.VISIBLE
             // Only the first three rows get a medal background; 0 means none, and it clears the
             // background below.
@@ -80,17 +80,17 @@ class GiftFlowerRankDelegate(list: ObservableList<VideoRewardRank>) : ReactiveAd
             }
             // Both gift streams write the same gold count field. The bound value set below gives
             // the initial text, and later events overwrite it.
-            autoDispose(viewModel.videoGiftStream.filter(GoldRankFilter(rank)).subscribe {
+            addDeposit(viewModel.videoGiftStream.filter(GoldRankFilter(rank)).subscribe {
                 // data!! throws if an event passes the filter without a payload.
                 val gift = it.data!!
                 itemView.tv_gift_count.text = TextFormatUtils.formatCount(gift.send_gold.toString())
             })
-            autoDispose(viewModel.liveGiftStream.filter(GiftRankFilter(rank)).subscribe {
+            addDeposit(viewModel.liveGiftStream.filter(GiftRankFilter(rank)).subscribe {
                 val gift = it.data!!
                 itemView.tv_gift_count.text = TextFormatUtils.formatCount(gift.send_gold.toString())
             })
 
-            autoDispose(viewModel.flowerRankStream.filter(FlowerRankFilter(rank)).subscribe {
+            addDeposit(viewModel.flowerRankStream.filter(FlowerRankFilter(rank)).subscribe {
                 val model = it.data!!
                 itemView.tv_flower_count.text = TextFormatUtils.formatCount(model.send_flower.toString())
             })

@@ -95,7 +95,7 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
 
     init {
         observe(stateStore.observe()) {
-            val result = LoadResult.create(it.action, it.data, rankList)
+            val result = LoadResult.fromAction(it.action, it.data, rankList)
             stateSubject.onNext(result)
             // The page number comes from the result, so loadNextPage asks for the page after the
             // last one loaded.
@@ -104,7 +104,7 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
                 // An empty page leaves the list as it is, but the cursors below are still
                 // replaced.
                 if (!it.data.isNullOrEmpty()) {
-                    if (result.isFirstPage()) {
+                    if (result.isFirstPage) {
                         rankList.reset(it.data)
                     } else {
                         rankList.addAll(it.data)
@@ -215,25 +215,23 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
      * for this request.
      */
     private fun fetchRankPage(page: Int, paging: String, cached: Boolean) {
-        ActionExecutor.build {
-            key = suid
-            observable = ApiClient.getInstance().basicService.getGiftRankList(
+        ActionExecutor.create<Any, Any> {
+            name = suid
+            source = ApiClient.getInstance().basicService.getGiftRankList(
                 suid,
                 page,
                 20,
                 uids,
                 paging
             )
-            store(stateStore)
-            inBag(pageAction)
-            extra(
-                Wrapper(
+            dispatcher = stateStore::reduce
+            holder = pageAction
+            payload = Wrapper(
                     suid,
                     page,
                     20,
                     cached
                 )
-            )
         }.execute()
     }
 
@@ -242,12 +240,12 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
         if (suid.isEmpty()) {
             throw IllegalArgumentException("suid is not set")
         }
-        ActionExecutor.build {
+        ActionExecutor.create<Any, Any> {
             // The key includes suid, so each video has its own gift fetch action.
-            key = "fetchGiftsAction${suid}"
-            observable = ApiClient.getInstance().basicService.fetchVideoRewardGifts(suid)
-            store(giftListStore)
-            inBag(pageAction)
+            name = "fetchGiftsAction${suid}"
+            source = ApiClient.getInstance().basicService.fetchVideoRewardGifts(suid)
+            dispatcher = giftListStore::reduce
+            holder = pageAction
         }.execute()
     }
 
@@ -274,7 +272,7 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
         if (targetPosition > 0) {
             if (targetPosition - 1 < position || position < 0) { // 如果向前移动
                 if (position > 0) {
-                    rankList.remove(position)
+                    rankList.removeAt(position)
                 }
                 if (targetPosition - 1 <= rankList.size) {
                     rankList.add(targetPosition - 1, rank)

@@ -1,6 +1,7 @@
 package com.ixdatia.android.arch.vm
 
 import androidx.lifecycle.ViewModel
+import com.ixdatia.android.arch.action.ActionExecutor
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -24,6 +25,16 @@ open class RxViewModel : ViewModel() {
     /** Subscribes for the lifetime of the view model. */
     protected fun <T> observe(observable: Observable<T>, consumer: Consumer<in T>) {
         disposables.add(observable.subscribe(consumer))
+    }
+
+    /** Subscribes onNext to observable until this model is cleared. */
+    protected fun <T> observe(observable: Observable<T>, onNext: (T) -> Unit) {
+        disposables.add(observable.subscribe { onNext(it) })
+    }
+
+    /** Runs the action; its request is cancelled when this model is cleared. */
+    protected fun executeInVM(executor: ActionExecutor<*, *>) {
+        disposables.add(executor.execute())
     }
 
     override fun onCleared() {
