@@ -35,8 +35,6 @@ public class BaseModel<T> implements Serializable {
         return endid;
     }
 
-    public Object param;
-
     public Object getParam() {
         return param;
     }
