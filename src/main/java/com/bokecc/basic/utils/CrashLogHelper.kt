@@ -6,7 +6,7 @@ import java.io.IOException
 object CrashLogHelper {
     @JvmStatic
     fun dumpErrorLog() {
-        val path = AppLogger.getErrorDir()
+        val path = AppLogger.errorDir
         FileUtils2.ensureDirectory(File(path))
 
         //最多保留2次app的日志

@@ -160,7 +160,7 @@ class SetActivity : BaseActivity() {
                         + (if (AccountUtils.isLoggedIn()) "\nUID : ${AccountUtils.getUserId()}" else "") + "\n"
                         + "anon_id : " + DeviceInfo.getSignature())
                 Toast.makeText(applicationContext, "$andoridIdString  已复制", Toast.LENGTH_SHORT).show()
-                CommonUtils.copyToClipboard(mActivity, andoridIdString)
+                CommonUtils.copyToClipboard(currentActivity, andoridIdString)
             }
         }))
 
@@ -303,7 +303,7 @@ class SetActivity : BaseActivity() {
             }
         }
         findViewById<LinearLayout>(R.id.layout_aboutApp).setOnClickListener(View.OnClickListener {
-            IntentUtils.openWebViewWithTitle(mActivity, "关于舞友", "https://share.app.example/about/", "")
+            IntentUtils.openWebViewWithTitle(currentActivity, "关于舞友", "https://share.app.example/about/", "")
         })
         findViewById<LinearLayout>(R.id.layout_reset_http).setOnClickListener {
             IntentUtils.openSetHttp(this@SetActivity)
@@ -411,9 +411,9 @@ class SetActivity : BaseActivity() {
             override fun onClick(v: View) {
                 super.onClick(v)
                 if (AccountUtils.isLoggedIn()) {
-                    IntentUtils.openAccount(mActivity)
+                    IntentUtils.openAccount(currentActivity)
                 } else {
-                    IntentUtils.showLogin(mActivity)
+                    IntentUtils.showLogin(currentActivity)
                 }
             }
         })
@@ -423,9 +423,9 @@ class SetActivity : BaseActivity() {
             override fun onClick(v: View) {
                 super.onClick(v)
                 if (AccountUtils.isLoggedIn()) {
-                    IntentUtils.openBlack(mActivity)
+                    IntentUtils.openBlack(currentActivity)
                 } else {
-                    IntentUtils.showLogin(mActivity)
+                    IntentUtils.showLogin(currentActivity)
                 }
             }
         })
@@ -434,13 +434,13 @@ class SetActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_my_team).setOnClickListener(object : DebouncedClickListener() {
             override fun onClick(v: View) {
                 super.onClick(v)
-                StatUtils.countEvent(mActivity, "EVENT_PROFILE_MYTEAM_FOUR_FIVE")
+                StatUtils.countEvent(currentActivity, "EVENT_PROFILE_MYTEAM_FOUR_FIVE")
                 if (AccountUtils.isLoggedIn()) {
                     // Logged-in users get their team looked up first. Logged-out users go straight
                     // to team registration.
                     initLog()
                 } else {
-                    IntentUtils.openTeamRegister(mActivity)
+                    IntentUtils.openTeamRegister(currentActivity)
                 }
             }
         })
@@ -449,14 +449,14 @@ class SetActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_account_pay).setOnClickListener(object : DebouncedClickListener() {
             override fun onClick(v: View) {
                 if (AccountUtils.isLoggedIn()) {
-                    IntentUtils.openAccountPay(mActivity, 0)
+                    IntentUtils.openAccountPay(currentActivity, 0)
                 } else {
-                    IntentUtils.showLogin(mActivity)
+                    IntentUtils.showLogin(currentActivity)
                 }
             }
         })
         //购买兑换
-        val buy = AppPrefs.getBuyUrl(mActivity)
+        val buy = AppPrefs.getBuyUrl(currentActivity)
         if (TextUtils.isEmpty(buy)) {
             findViewById<RelativeLayout>(R.id.rl_buy).visibility = View.GONE
         } else {
@@ -467,39 +467,39 @@ class SetActivity : BaseActivity() {
                 if (AccountUtils.isLoggedIn()) {
                     // buy is read once when the view is built, so a later change to the pref is
                     // not seen until the screen is recreated.
-                    IntentUtils.openWebViewWithTitle(mActivity, "", buy, "")
+                    IntentUtils.openWebViewWithTitle(currentActivity, "", buy, "")
                 } else {
-                    IntentUtils.showLogin(mActivity)
+                    IntentUtils.showLogin(currentActivity)
                 }
             }
         })
 
         //打开通知
         if (findViewById<View>(R.id.cb_notification) != null) {
-            (findViewById<CheckBox>(R.id.cb_notification)).setOnClickListener { AppUtils2.openNotificationSettings(mActivity as Activity) }
+            (findViewById<CheckBox>(R.id.cb_notification)).setOnClickListener { AppUtils2.openNotificationSettings(currentActivity as Activity) }
         }
 
         //推荐
-        (findViewById<View>(R.id.cb_personalise) as CheckBox?)?.isChecked = !AppPrefs.isPersonaliseDisabled(mActivity)
+        (findViewById<View>(R.id.cb_personalise) as CheckBox?)?.isChecked = !AppPrefs.isPersonaliseDisabled(currentActivity)
         (findViewById<View>(R.id.cb_personalise) as CheckBox?)?.setOnClickListener {
             // A checked box means personalisation is on, the inverse of the stored "disabled"
             // flag. A click flips the stored flag rather than reading the box state.
-            if (AppPrefs.isPersonaliseDisabled(mActivity)) {
-                AppPrefs.setPersonaliseDisabled(mActivity, false)
+            if (AppPrefs.isPersonaliseDisabled(currentActivity)) {
+                AppPrefs.setPersonaliseDisabled(currentActivity, false)
             } else {
-                AppPrefs.setPersonaliseDisabled(mActivity, true)
+                AppPrefs.setPersonaliseDisabled(currentActivity, true)
             }
         }
 
         //团队公开
-        (findViewById<CheckBox>(R.id.cb_layout_team_open) as CheckBox?)?.isChecked = !AppPrefs.isTeamOpenDisabled(mActivity)
+        (findViewById<CheckBox>(R.id.cb_layout_team_open) as CheckBox?)?.isChecked = !AppPrefs.isTeamOpenDisabled(currentActivity)
         (findViewById<CheckBox>(R.id.cb_layout_team_open) as CheckBox?)?.setOnClickListener{
             // Same inversion as the personalise box: checked means the team-open flag is not
             // disabled.
-            if (AppPrefs.isTeamOpenDisabled(mActivity)) {
-                AppPrefs.setTeamOpenDisabled(mActivity, false)
+            if (AppPrefs.isTeamOpenDisabled(currentActivity)) {
+                AppPrefs.setTeamOpenDisabled(currentActivity, false)
             } else {
-                AppPrefs.setTeamOpenDisabled(mActivity, true)
+                AppPrefs.setTeamOpenDisabled(currentActivity, true)
             }
         }
 
@@ -509,7 +509,7 @@ class SetActivity : BaseActivity() {
         }
         //程序字体设置
         findViewById<LinearLayout>(R.id.layout_set_text).setOnClickListener{
-            IntentUtils.openTextSize(mActivity as Activity)
+            IntentUtils.openTextSize(currentActivity as Activity)
         }
     }
 
@@ -536,7 +536,7 @@ class SetActivity : BaseActivity() {
             findViewById<RelativeLayout>(R.id.rl_invite_code).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.rl_invite_code).setOnClickListener {
                 IntentUtils.openWebViewWithTitle(this@SetActivity, "", TextFormatUtils.appendQuerySeparator(inviteCodeH5), "")
-                StatUtils.countEvent(mActivity, "EVENT_SET_INVITE")
+                StatUtils.countEvent(currentActivity, "EVENT_SET_INVITE")
             }
         } else {
             findViewById<RelativeLayout>(R.id.rl_invite_code).visibility = View.GONE
@@ -587,7 +587,7 @@ class SetActivity : BaseActivity() {
 
         //检查推送开启状态
         if (findViewById<View>(R.id.cb_notification) != null) {
-            (findViewById<CheckBox>(R.id.cb_notification)).isChecked = NotificationUtils2.isNotificationEnabled(mActivity)
+            (findViewById<CheckBox>(R.id.cb_notification)).isChecked = NotificationUtils2.isNotificationEnabled(currentActivity)
         }
     }
 
@@ -632,14 +632,14 @@ class SetActivity : BaseActivity() {
     private fun showUpgradeDialog(data: ReleaseInfo?) {
         // The callback is asynchronous, so nothing is shown once the activity is finishing or the
         // data is null.
-        if (mActivity != null && !mActivity.isFinishing && data != null) {
+        if (currentActivity != null && !currentActivity.isFinishing && data != null) {
             // A newVersion of "0" means there is nothing to install, so only a toast is shown and
             // no dialog is created.
             if ("0" == data.newVersion) {
                 ToastUtil.getInstance().showToastSafe(this, "当前版本是最新版本,不需要升级")
                 return
             }
-            val dialog = AppInstallDialog.create(mActivity)
+            val dialog = AppInstallDialog.create(currentActivity)
             dialog.bind(View.OnClickListener {
                 // The download starts only with storage permission, either right away or after the
                 // permission result arrives.
@@ -663,7 +663,7 @@ class SetActivity : BaseActivity() {
                             }
                     // The request goes out only after the subscription above exists, so the result
                     // it produces is observed.
-                    AppComponents.permission.requestPermissions(mActivity as Activity, *PermissionComponent.storagePermissions)
+                    AppComponents.permission.requestPermissions(currentActivity as Activity, *PermissionComponent.storagePermissions)
                 } else {
                     startUpgradeDownload(data, dialog)
                 }
@@ -678,11 +678,11 @@ class SetActivity : BaseActivity() {
         // Any earlier download is cancelled first so two tasks never report progress into the same
         // dialog.
         upgradeTask?.cancel(true)
-        upgradeTask = ApkDownloadTask(mActivity, UpgradeDownloadCallback(dialog, appLogData, data))
+        upgradeTask = ApkDownloadTask(currentActivity, UpgradeDownloadCallback(dialog, appLogData, data))
         // The timer starts just before the task is queued, so "down_duration" spans the whole
         // download up to onFinish.
         appLogData.markStart("down_duration")
-        TaskExecutor.executeTask(upgradeTask, data?.url, mActivity.getString(R.string.app_name))
+        TaskExecutor.executeTask(upgradeTask, data?.url, currentActivity.getString(R.string.app_name))
     }
 
     /**
@@ -725,14 +725,14 @@ class SetActivity : BaseActivity() {
         ApiRequestHelper.getInstance().requestWithLoader(this, ApiRequestHelper.getBasicService2().getMyTeam(),
                 object : SimpleResponseCallback<TeamInfo>() {
                     override fun onSuccess(data: TeamInfo?, responseInfo: ResponseCallback.ResponseInfo?) {
-                        if (data != null && !TextUtils.isEmpty(data.teamid) && mActivity != null) {
+                        if (data != null && !TextUtils.isEmpty(data.teamid) && currentActivity != null) {
                             if ("0" == data.teamid) {
-                                IntentUtils.openTeamRegister(mActivity as Activity)
+                                IntentUtils.openTeamRegister(currentActivity as Activity)
                             } else {
-                                IntentUtils.openTeamDetail(mActivity as Activity, data.teamid)
+                                IntentUtils.openTeamDetail(currentActivity as Activity, data.teamid)
                             }
                         } else {
-                            IntentUtils.openTeamRegister(mActivity as Activity)
+                            IntentUtils.openTeamRegister(currentActivity as Activity)
                         }
                     }
 

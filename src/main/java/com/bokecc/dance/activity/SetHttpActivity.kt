@@ -96,7 +96,7 @@ class SetHttpActivity : BaseActivity() {
                 ToastUtil.getInstance().showLongToast("")
                 return@OnClickListener
             }
-            IntentUtils.openWebViewNoCommon(mActivity, true, "Url test", url, "")
+            IntentUtils.openWebViewNoCommon(currentActivity, true, "Url test", url, "")
         })
         findViewById<Button>(R.id.button_fit_time).setOnClickListener(fun(v: View) {
             var etTestHttp =

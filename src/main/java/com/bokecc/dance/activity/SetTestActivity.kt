@@ -50,27 +50,27 @@ class SetTestActivity : BaseActivity2() {
             mTestModels!!.add(model)
             i++
         }
-        val linearLayoutManager = LinearLayoutManager(mActivity)
+        val linearLayoutManager = LinearLayoutManager(currentActivity)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.recycler_test_view).layoutManager =
             linearLayoutManager
-        mSetTestAdapter = SetTestAdapter(mActivity)
+        mSetTestAdapter = SetTestAdapter(currentActivity)
         mSetTestAdapter?.experimentGroups = mExperimentValues as ArrayList<ExperimentGroup>?
         findViewById<RecyclerView>(R.id.recycler_test_view).adapter = mSetTestAdapter
         mSetTestAdapter?.appendItems(mTestModels)
         findViewById<Switch>(R.id.switch_test)
-            .isChecked = AppPrefs.isNeedGetTest(mActivity)
+            .isChecked = AppPrefs.isNeedGetTest(currentActivity)
         findViewById<Switch>(R.id.switch_test)
             .setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
-                    AppPrefs.setNeedGetTest(mActivity, true)
+                    AppPrefs.setNeedGetTest(currentActivity, true)
                 } else {
-                    AppPrefs.setNeedGetTest(mActivity, false)
+                    AppPrefs.setNeedGetTest(currentActivity, false)
                 }
             }
     }
 
     private fun handleNotificationIntent(): List<ExperimentGroup> =
-        ExperimentList.getExperiments()
+        ExperimentList.experiments
 
 }

@@ -75,7 +75,7 @@ class SetTextSizeActivity : BaseActivity2() {
         ToastUtil.getInstance().showToast5("正在重启，请稍后")
         // The new scale is read on relaunch, so every open activity is finished before the launch
         // intent starts.
-        ActivityMonitor.getInstance().finishAllActivities()
+        ActivityMonitor.instance.finishAllActivities()
         startActivity(packageManager.getLaunchIntentForPackage(application.packageName))
     }
 }

@@ -33,17 +33,17 @@ class AlbumCollectVM(private val activity: BaseActivity) : RxViewModel() {
                         if (loadMore) {
                             if (data.isNullOrEmpty()) {
                                 albums.removeAll()
-                                stateSubject.onNext(LoadResult.create(4, page, "未获取到专辑收藏信息"))
+                                stateSubject.onNext(LoadResult.fromCode(4, page, "未获取到专辑收藏信息"))
                             } else {
                                 albums.reset(data)
-                                stateSubject.onNext(LoadResult.create(2, page, "加载成功"))
+                                stateSubject.onNext(LoadResult.fromCode(2, page, "加载成功"))
                             }
                         } else {
                             if (data.isNullOrEmpty()) {
-                                stateSubject.onNext(LoadResult.create(5, page, "没有更多了"))
+                                stateSubject.onNext(LoadResult.fromCode(5, page, "没有更多了"))
                             } else {
                                 albums.addAll(data)
-                                stateSubject.onNext(LoadResult.create(2, page, "加载成功"))
+                                stateSubject.onNext(LoadResult.fromCode(2, page, "加载成功"))
                             }
                         }
                     }
@@ -53,11 +53,11 @@ class AlbumCollectVM(private val activity: BaseActivity) : RxViewModel() {
                             // A state is emitted only when code is non-null, but the list is
                             // cleared either way.
                             if (code != null) {
-                                stateSubject.onNext(LoadResult.create(3, page, "加载成功"))
+                                stateSubject.onNext(LoadResult.fromCode(3, page, "加载成功"))
                             }
                             albums.removeAll()
                         } else {
-                            stateSubject.onNext(LoadResult.create(3, page, code))
+                            stateSubject.onNext(LoadResult.fromCode(3, page, code))
                         }
                     }
                 })

@@ -100,7 +100,7 @@ class VideoAlbumAdapter(list: ObservableList<SpecialModel>) :
             if (getSelectionMode()) {
                 val listener = getOnSelectListener()
                 if (listener != null) {
-                    listener.onItemSelected(getCurrentPosition())
+                    listener.onItemSelected(currentPosition)
                 }
                 return
             }
@@ -114,9 +114,9 @@ class VideoAlbumAdapter(list: ObservableList<SpecialModel>) :
                     if(!msgUrl.isNullOrEmpty()){
                         activitype = ItemTypeInfoModel.ActivityType.MESSAGE
                         type = "3"
-                        setId(msgUrl)
-                        setName(name)
-                        setActivity(activity)
+                        id = msgUrl
+                        name = name
+                        activity = activity
                         itemOnclick()
                         logClick(id, "")
                     } else if(!id.isNullOrEmpty()) {

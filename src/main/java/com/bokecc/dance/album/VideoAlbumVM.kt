@@ -53,7 +53,7 @@ class VideoAlbumVM : RxViewModel() {
 
                     override fun onFailure(message: String?, code: Int) {
                         if (isRefresh) {
-                            stateSubject.onNext(LoadResult.create(4, 1, ""))
+                            stateSubject.onNext(LoadResult.fromCode(4, 1, ""))
                             videoList.removeAll()
                         }
                     }
@@ -83,24 +83,24 @@ class VideoAlbumVM : RxViewModel() {
         if (isRefresh) {
             if (netModels.isNullOrEmpty()) {
                 videoList.removeAll()
-                stateSubject.onNext(LoadResult.create(4, 1, "未获取到专辑信息"))
+                stateSubject.onNext(LoadResult.fromCode(4, 1, "未获取到专辑信息"))
             } else {
                 val mList: ArrayList<TDVideoModel> = ArrayList()
                 for (netModel in netModels) {
                     mList.add(TDVideoModel.convertFromNet(netModel))
                 }
                 videoList.reset(mList)
-                stateSubject.onNext(LoadResult.create(2, 1, ""))
+                stateSubject.onNext(LoadResult.fromCode(2, 1, ""))
             }
         } else if (netModels.isEmpty()) {
-            stateSubject.onNext(LoadResult.create(5, 1, ""))
+            stateSubject.onNext(LoadResult.fromCode(5, 1, ""))
         } else {
             val mList: ArrayList<TDVideoModel> = ArrayList()
             for (netModel in netModels) {
                 mList.add(TDVideoModel.convertFromNet(netModel))
             }
             videoList.addAll(mList)
-            stateSubject.onNext(LoadResult.create(2, 1, ""))
+            stateSubject.onNext(LoadResult.fromCode(2, 1, ""))
         }
     }
 

@@ -122,41 +122,41 @@ class MineFragmentNew : BaseFragment() {
                     IntentUtils.toMyDownload(activity, "")
                 }
                 R.id.layout_my_collect -> { //我的收藏
-                    StatUtils.onEvent(mActivity, "EVENT_XBGCW_MY_COLLECT")
+                    StatUtils.onEvent(hostActivity, "EVENT_XBGCW_MY_COLLECT")
                     if (AccountUtils.isLogin()) {
-                        IntentUtils.toMyCollect(mActivity, "")
+                        IntentUtils.toMyCollect(hostActivity, "")
                     } else {
-                        IntentUtils.toLogin(mActivity)
+                        IntentUtils.toLogin(hostActivity)
                     }
                 }
                 R.id.layout_collect -> { //我的收藏
-                    StatUtils.onEvent(mActivity, "EVENT_XBGCW_MY_COLLECT")
+                    StatUtils.onEvent(hostActivity, "EVENT_XBGCW_MY_COLLECT")
                     if (AccountUtils.isLogin()) {
-                        IntentUtils.toMyCollect(mActivity, "")
+                        IntentUtils.toMyCollect(hostActivity, "")
                     } else {
-                        IntentUtils.toLogin(mActivity)
+                        IntentUtils.toLogin(hostActivity)
                     }
                 }
                 R.id.tv_go -> {
                     if (AccountUtils.isLogin()) {
-                        if (AppPrefs.isExperienceLevelOpen(mActivity))
-                            IntentUtils.toExpertExperience(mActivity)
+                        if (AppPrefs.isExperienceLevelOpen(hostActivity))
+                            IntentUtils.toExpertExperience(hostActivity)
                         else
-                            IntentUtils.toExpertLevel(mActivity)
-                        StatUtils.onEvent(mActivity, "EVENT_CLICK_MY_UPGRADETALENT")
+                            IntentUtils.toExpertLevel(hostActivity)
+                        StatUtils.onEvent(hostActivity, "EVENT_CLICK_MY_UPGRADETALENT")
                     } else {
-                        IntentUtils.toLogin(mActivity)
+                        IntentUtils.toLogin(hostActivity)
                     }
                 }
                 R.id.iv_mine_expert -> {
                     if (AccountUtils.isLogin()) {
-                        if (AppPrefs.isExperienceLevelOpen(mActivity))
-                            IntentUtils.toExpertExperience(mActivity)
+                        if (AppPrefs.isExperienceLevelOpen(hostActivity))
+                            IntentUtils.toExpertExperience(hostActivity)
                         else
-                            IntentUtils.toExpertLevel(mActivity)
-                        StatUtils.onEvent(mActivity, "EVENT_CLICK_MY_UPGRADETALENT")
+                            IntentUtils.toExpertLevel(hostActivity)
+                        StatUtils.onEvent(hostActivity, "EVENT_CLICK_MY_UPGRADETALENT")
                     } else {
-                        IntentUtils.toLogin(mActivity)
+                        IntentUtils.toLogin(hostActivity)
                     }
                 }
                 R.id.layout_Drafts -> { //草稿箱
@@ -177,11 +177,11 @@ class MineFragmentNew : BaseFragment() {
                     // is logged in, the OPPO launcher badge is also reset to 0.
                     tv_new_message.visibility = View.GONE
                     if (!AccountUtils.isLogin()) {
-                        OppoBadger.applyBadgeCount(mActivity, 0)
+                        OppoBadger.applyBadgeCount(hostActivity, 0)
                     }
-                    LoginUtil.checkLogin(mActivity, object : LoginUtil.LoginCallback {
+                    LoginUtil.checkLogin(hostActivity, object : LoginUtil.LoginCallback {
                         override fun onLogin() {
-                            IntentUtils.toMessage(mActivity)
+                            IntentUtils.toMessage(hostActivity)
                         }
                     })
                 }
@@ -191,11 +191,11 @@ class MineFragmentNew : BaseFragment() {
                         // The profile-show stat fires only while the fill-in-profile prompt is
                         // visible.
                         if (rl_perfect_container.visibility == View.VISIBLE) {
-                            StatUtils.onEvent(mActivity, "EVENT_PROFILE_SHOW")
+                            StatUtils.onEvent(hostActivity, "EVENT_PROFILE_SHOW")
                         }
-                        IntentUtils.toEditProfile(mActivity)
+                        IntentUtils.toEditProfile(hostActivity)
                     } else {
-                        IntentUtils.toLogin(mActivity)
+                        IntentUtils.toLogin(hostActivity)
                     }
                 }
                 R.id.layout_my_income -> { // 直播收益
@@ -210,17 +210,17 @@ class MineFragmentNew : BaseFragment() {
 
                 R.id.layout_profile -> { //资料
                     if (AccountUtils.isLogin()) {
-                        IntentUtils.toUserSpace(mActivity, AccountUtils.getUserId(), 33)
+                        IntentUtils.toUserSpace(hostActivity, AccountUtils.getUserId(), 33)
                     } else {
-                        IntentUtils.toLogin(mActivity)
+                        IntentUtils.toLogin(hostActivity)
                     }
                 }
 
                 R.id.layout_num_video -> { //视频
                     if (AccountUtils.isLogin()) {
-                        IntentUtils.toUserSpace(mActivity, AccountUtils.getUserId(), 1)
+                        IntentUtils.toUserSpace(hostActivity, AccountUtils.getUserId(), 1)
                     } else {
-                        IntentUtils.toLogin(mActivity)
+                        IntentUtils.toLogin(hostActivity)
                     }
                 }
 
@@ -230,29 +230,29 @@ class MineFragmentNew : BaseFragment() {
                         // refreshUserInfo blanks them on logout. The user gets a toast instead of
                         // the list.
                         if (TextUtils.isEmpty(tv_num_follow.text)) {
-                            ToastUtil.getInstance().showWithContext(mActivity, "暂无关注人")
+                            ToastUtil.getInstance().showWithContext(hostActivity, "暂无关注人")
                             return
                         }
                         // An empty user id or "0" silently skips opening the follow list.
                         if (!TextUtils.isEmpty(AccountUtils.getUserId()) && "0" != AccountUtils.getUserId()) {
-                            IntentUtils.toFollowList(mActivity, false, AccountUtils.getUserId())
+                            IntentUtils.toFollowList(hostActivity, false, AccountUtils.getUserId())
                         }
                     } else {
-                        IntentUtils.toLogin(mActivity)
+                        IntentUtils.toLogin(hostActivity)
                     }
                 }
 
                 R.id.layout_num_follower -> { // 我的粉丝
                     if (AccountUtils.isLogin()) {
                         if (TextUtils.isEmpty(tv_num_follower.text)) {
-                            ToastUtil.getInstance().showWithContext(mActivity, "暂无粉丝")
+                            ToastUtil.getInstance().showWithContext(hostActivity, "暂无粉丝")
                             return
                         }
                         if (!TextUtils.isEmpty(AccountUtils.getUserId()) && "0" != AccountUtils.getUserId()) {
-                            IntentUtils.toFollowList(mActivity, true, AccountUtils.getUserId())
+                            IntentUtils.toFollowList(hostActivity, true, AccountUtils.getUserId())
                         }
                     } else {
-                        IntentUtils.toLogin(mActivity)
+                        IntentUtils.toLogin(hostActivity)
                     }
                 }
 
@@ -261,11 +261,11 @@ class MineFragmentNew : BaseFragment() {
                     // Logged-out users get the team intro with no network call. Logged-in users
                     // need a network before loadTeam picks between the team page and the intro.
                     if (!AccountUtils.isLogin()) {
-                        IntentUtils.toTeamIntro(mActivity)
+                        IntentUtils.toTeamIntro(hostActivity)
                         return
                     }
-                    if (!NetWorkHelper.isNetworkAvailable(mActivity)) {
-                        ToastUtil.getInstance().show("请检查网络连接")
+                    if (!NetWorkHelper.isNetworkAvailable(hostActivity)) {
+                        ToastUtil.getInstance().showToast5("请检查网络连接")
                         return
                     }
                     loadTeam()
@@ -275,13 +275,13 @@ class MineFragmentNew : BaseFragment() {
                     // Order URLs on youzan.com go to the dedicated Youzan page; any other URL
                     // opens in the generic web view.
                     if (orderUrl.contains("youzan.com")) {
-                        IntentUtils.toYouzan(mActivity, orderUrl)
+                        IntentUtils.toYouzan(hostActivity, orderUrl)
                     } else {
-                        IntentUtils.toWebView(mActivity, orderUrl, object : HashMap<String, Any>() {})
+                        IntentUtils.toWebView(hostActivity, orderUrl, object : HashMap<String, Any>() {})
                     }
                     // Tapping the shop entry records today in BadgeManager and hides the dot.
                     // initShopTip asks BadgeManager.needsUpdate whether the dot comes back.
-                    BadgeManager.with(mActivity).saveToday()
+                    BadgeManager.with(hostActivity).saveToday()
                     v_shop_point.visibility = View.GONE
                 }
 
@@ -305,10 +305,10 @@ class MineFragmentNew : BaseFragment() {
                 R.id.layout_red -> { //红包活动
                     val redShareUrl = TextFormatUtils.appendPrefixParams(redUrl, PageTracker.buildPageName("P045"))
                     AppLogger.debug(redShareUrl)
-                    IntentUtils.toShareWeb(mActivity, getRedTitle(), redShareUrl, null, isShare.toString(), "", "")
+                    IntentUtils.toShareWeb(hostActivity, getRedTitle(), redShareUrl, null, isShare.toString(), "", "")
                 }
                 R.id.tv_no_login -> {
-                    IntentUtils.toLogin(mActivity)
+                    IntentUtils.toLogin(hostActivity)
                 }
             }
         }
@@ -446,7 +446,7 @@ class MineFragmentNew : BaseFragment() {
         // the header sits below it.
         if (AppUtils2.isImmersiveStatusBar()) {
             v_status_bar.visibility = View.VISIBLE
-            v_status_bar.layoutParams.height = ScreenUtils.getStatusBarHeight(mActivity)
+            v_status_bar.layoutParams.height = ScreenUtils.getStatusBarHeight(hostActivity)
             v_status_bar.requestLayout()
         }
         initShopTip()
@@ -456,7 +456,7 @@ class MineFragmentNew : BaseFragment() {
         divider_square.visibility = View.VISIBLE
         layout_square.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                IntentUtils.toSquare(mActivity)
+                IntentUtils.toSquare(hostActivity)
             }
         })
         layout_header.setOnClickListener(clickListener)
@@ -512,20 +512,20 @@ class MineFragmentNew : BaseFragment() {
     }
 
     private fun initShopTip() {
-        orderUrl = AppPrefs.getShopUrl(mActivity)
+        orderUrl = AppPrefs.getShopUrl(hostActivity)
         // With no stored shop URL, both the order entry and its divider are hidden.
         if (TextUtils.isEmpty(orderUrl)) {
             divider_team.visibility = View.GONE
             layout_my_order.visibility = View.GONE
         }
 
-        val shop_title = AppPrefs.getShopTip(mActivity)
+        val shop_title = AppPrefs.getShopTip(hostActivity)
         if (!TextUtils.isEmpty(shop_title)) {
             tv_shop_tip_new.text = shop_title
         } else {
             tv_shop_tip_new.visibility = View.GONE
         }
-        if (!BadgeManager.with(mActivity).needsUpdate()) {
+        if (!BadgeManager.with(hostActivity).needsUpdate()) {
             v_shop_point.visibility = View.GONE
         }
     }
@@ -536,8 +536,8 @@ class MineFragmentNew : BaseFragment() {
     fun loadMineNums() {
         // Inside MainActivity the counts load only while the pager is on index 3. Any other host
         // always loads them.
-        if (mActivity is MainActivity) {
-            if ((mActivity as MainActivity).main_viewPager != null && (mActivity as MainActivity).main_viewPager.getCurrentItem() != 3) {
+        if (hostActivity is MainActivity) {
+            if ((hostActivity as MainActivity).main_viewPager != null && (hostActivity as MainActivity).main_viewPager.getCurrentItem() != 3) {
                 return
             }
         }
@@ -549,7 +549,7 @@ class MineFragmentNew : BaseFragment() {
         tv_num_video.postDelayed(Runnable {
             numLoading = false
         }, 300)
-        ApiRequestHelper.getInstance().sendRequest(mActivity as BaseActivity, ApiRequestHelper.getApi().getMineNums("1"),
+        ApiRequestHelper.getInstance().sendRequest(hostActivity as BaseActivity, ApiRequestHelper.getApi().getMineNums("1"),
                 object : SimpleResponseCallback<MineNum>() {
                     override fun onSuccess(data: MineNum?, info: ResponseCallback.ResponseInfo?) {
 
@@ -571,7 +571,7 @@ class MineFragmentNew : BaseFragment() {
                         if (level == 0) {
                             iv_mine_expert.setImageResource(R.drawable.icon_level_0)
                         } else {
-                            LevelIconBinder.bind(level, iv_mine_expert)
+                            LevelIconBinder.setLevelIcon(level, iv_mine_expert)
                         }
                         favCount = TextFormatUtils.parseInt(data?.fav_num)
                         tv_new_collect.text = TextFormatUtils.formatNum(data?.fav_num)
@@ -595,7 +595,7 @@ class MineFragmentNew : BaseFragment() {
         // The fill-in-profile prompt shows only when the server sends "1"; any other value or a
         // null response hides it.
         if ("1" == data?.is_show_flowers) {
-            StatUtils.onEvent(mActivity, "EVENT_MY_SHOW")
+            StatUtils.onEvent(hostActivity, "EVENT_MY_SHOW")
             rl_perfect_container.visibility = View.VISIBLE
         } else {
             rl_perfect_container.visibility = View.GONE
@@ -608,7 +608,7 @@ class MineFragmentNew : BaseFragment() {
      * 查询红包信息
      */
     private fun loadRedPacket() {
-        ApiRequestHelper.getInstance().sendRawRequest(mActivity as BaseActivity, ApiRequestHelper.getApi().getMySpaceBanner(), object : SimpleResponseCallback<okhttp3.ResponseBody>() {
+        ApiRequestHelper.getInstance().sendRawRequest(hostActivity as BaseActivity, ApiRequestHelper.getApi().getMySpaceBanner(), object : SimpleResponseCallback<okhttp3.ResponseBody>() {
             override fun onSuccess(data: okhttp3.ResponseBody?, info: ResponseCallback.ResponseInfo?) {
                 // ResponseBody.string() can be read only once, so the body is kept in one string
                 // and parsed from there.
@@ -665,13 +665,13 @@ class MineFragmentNew : BaseFragment() {
     private fun loadTabBall() {
         // Unlike loadMineNums, a host that is not MainActivity, or has no pager, never loads the
         // banner. Inside MainActivity it loads only on pager index 3.
-        if (mActivity == null) {
+        if (hostActivity == null) {
             return
         }
-        if (mActivity !is MainActivity) {
+        if (hostActivity !is MainActivity) {
             return
         }
-        val activity = mActivity as MainActivity
+        val activity = hostActivity as MainActivity
         if (activity.main_viewPager == null) {
             return
         }
@@ -686,7 +686,7 @@ class MineFragmentNew : BaseFragment() {
         Handler().postDelayed(Runnable {
             tabBallLoading = false
         }, 800)
-        ApiRequestHelper.getInstance().sendRequest(mActivity as BaseActivity, ApiRequestHelper.getApi().getTabBall(),
+        ApiRequestHelper.getInstance().sendRequest(hostActivity as BaseActivity, ApiRequestHelper.getApi().getTabBall(),
                 object : SimpleResponseCallback<RecommendBall>() {
                     override fun onSuccess(data: RecommendBall?, info: ResponseCallback.ResponseInfo?) {
                         AppLogger.debug("initTabBall:")
@@ -757,14 +757,14 @@ class MineFragmentNew : BaseFragment() {
         val recommend: Recommend = ball.myspace_activity.get(index.toInt())
         // E050	个人中心悬浮窗-广告曝光	view
         EventLog.reportPhotoEvent("e_mypage_banner_view", recommend.id, recommend.media_ab_id)
-        activityInfo.setType(recommend.type)
-        activityInfo.setActivitype(ItemTypeInfoModel.ActivityType.MINE)
-        activityInfo.setId(recommend.url)
-        activityInfo.setName(recommend.title)
-        activityInfo.setActivity(mActivity)
+        activityInfo.type = recommend.type
+        activityInfo.activitype = ItemTypeInfoModel.ActivityType.MINE
+        activityInfo.id = recommend.url
+        activityInfo.name = recommend.title
+        activityInfo.activity = hostActivity
         iv_myactivity.visibility = View.GONE
         ImageLoader.loadUrlFromContext(iv_myactivity.context, recommend.pic).intoTarget(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
-            override fun onResourceReady(resource: Drawable?, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
+            override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                 if (resource != null) {
                     scaleActivityImage(resource)
                     iv_myactivity.setImageDrawable(resource)
@@ -818,21 +818,21 @@ class MineFragmentNew : BaseFragment() {
                 setTeam(data)
                 // The team is stored before the host check, so getTeam() reflects the response
                 // even when no navigation happens.
-                if (mActivity == null) {
+                if (hostActivity == null) {
                     return
                 }
                 if (team != null) {
                     // An empty teamid or "0" counts as having no team and leads to the intro page.
                     if (!TextUtils.isEmpty(team?.teamid) && !TextUtils.equals("0", team?.teamid)) {
-                        IntentUtils.toTeam(mActivity, team?.teamid)
+                        IntentUtils.toTeam(hostActivity, team?.teamid)
                         return
                     }
                 }
-                IntentUtils.toTeamIntro(mActivity)
+                IntentUtils.toTeamIntro(hostActivity)
             }
 
             override fun onFailure(t: String?, errno: Int) {
-                ToastUtil.getInstance().show(t)
+                ToastUtil.getInstance().showToast5(t)
             }
         })
     }
@@ -849,8 +849,8 @@ class MineFragmentNew : BaseFragment() {
      */
     private fun loadExtraServices() {
         // A missing network only shows a toast; the request is still sent.
-        if (!NetWorkHelper.isNetworkAvailable(mActivity.applicationContext)) {
-            ToastUtil.getInstance().show("请检查网络")
+        if (!NetWorkHelper.isNetworkAvailable(hostActivity.applicationContext)) {
+            ToastUtil.getInstance().showToast5("请检查网络")
         }
         ApiRequestHelper.getInstance().sendRequest(this, ApiRequestHelper.getApi().getExtraServiceList(), AdExtraServiceCallback(this))
     }
@@ -878,7 +878,7 @@ class MineFragmentNew : BaseFragment() {
         if (AccountUtils.isLogin()) {
             if (AccountUtils.getAccount() != null) {
                 tv_user_name.setText(AccountUtils.getUserName())
-                GlideUtils.loadCircle(TextFormatUtils.getFullUrl(AccountUtils.getAvatarUrl()), avatar, DensityUtil.dip2px(mActivity, 60), DensityUtil.dip2px(mActivity, 60))
+                GlideUtils.loadCircle(TextFormatUtils.getFullUrl(AccountUtils.getAvatarUrl()), avatar, DensityUtil.dip2px(hostActivity, 60), DensityUtil.dip2px(hostActivity, 60))
             }
             loadAvatar()
             rl_user_name.visibility = View.VISIBLE
@@ -952,7 +952,7 @@ class MineFragmentNew : BaseFragment() {
         }
         // Watch history is loaded off the main thread and counted on it. A null history shows "0".
         io.reactivex.Single.fromCallable(Callable {
-            AppPrefs.loadRecentVideos(mActivity)
+            AppPrefs.loadRecentVideos(hostActivity)
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.bindLifecycle(this))
@@ -1026,7 +1026,7 @@ class MineFragmentNew : BaseFragment() {
         val delegate = MineDownloadDelegate(viewModel.downloads, "")
         //2. 绑定数据, RecyclerView和RefreshLayout
         val adapter = ReactiveAdapter(delegate, this)
-        rv_download.layoutManager = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
+        rv_download.layoutManager = LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false)
         rv_download.adapter = adapter
         rv_download.itemAnimator = null
         // Downloads are fetched only while the network is connected. The list still gets its
@@ -1085,11 +1085,11 @@ class MineFragmentNew : BaseFragment() {
      */
     private fun loadCollects() {
         // Only items in state 400 or 200 are added to finishedCollects.
-        collectList = TransferInfoStore.getInstance().getItems() as ArrayList<DownloadItem>?
+        collectList = TransferInfoStore.getInstance().getDownloadInfoList() as ArrayList<DownloadItem>?
         if (collectList != null) {
             if (!collectList!!.isEmpty()) {
                 for (item in collectList!!) {
-                    if (item.state == 400 || item.state == 200) {
+                    if (item.status == 400 || item.status == 200) {
                         finishedCollects?.add(item)
                     }
                 }
@@ -1130,7 +1130,7 @@ class MineFragmentNew : BaseFragment() {
      */
     fun refreshDrafts() {
         // Without storage write permission the draft count and badge are left unchanged.
-        if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return
         }
         // A scan that is still running is interrupted before a new thread starts.
@@ -1216,16 +1216,16 @@ class MineFragmentNew : BaseFragment() {
             AppLogger.debugWithTag(logTag, "draftNum = $draftNum" + " -- draftPointNum = " + draftPointNum)
             // Liveness is checked before posting and again on the UI thread, because the activity
             // or its views may be gone by the time the runnable runs.
-            if (ActivityUtils.isAlive(mActivity)) {
-                mActivity.runOnUiThread(Runnable {
-                    if ((ActivityUtils.isAlive(mActivity) && tv_new_draft_pot != null) && tv_new_draft != null) {
+            if (ActivityUtils.isAlive(hostActivity)) {
+                hostActivity.runOnUiThread(Runnable {
+                    if ((ActivityUtils.isAlive(hostActivity) && tv_new_draft_pot != null) && tv_new_draft != null) {
                         if (draftPointNum > 0) {
                             // The badge shows at most 99, and only while the draft-point switch is
                             // "1".
                             if (draftPointNum > 99) {
                                 draftPointNum = 99
                             }
-                            if ("1" == AppPrefs.getDraftPointSwitch(mActivity)) {
+                            if ("1" == AppPrefs.getDraftPointSwitch(hostActivity)) {
                                 tv_new_draft_pot.visibility = View.VISIBLE
                                 tv_new_draft_pot.text = draftPointNum.toString()
                             } else {
@@ -1279,7 +1279,7 @@ class MineFragmentNew : BaseFragment() {
                 loadMineNums()
             }
         }
-        if (mActivity == null) {
+        if (hostActivity == null) {
             return
         }
         loadCounts()
@@ -1304,7 +1304,7 @@ class MineFragmentNew : BaseFragment() {
     private fun loadPermission() {
         // The cached permission is applied at once so entries appear without waiting, then a fresh
         // load overwrites it. LiveConfig's live param is set only from the cached copy.
-        PermissionLoader.getCachedPermission()?.let {
+        PermissionLoader.getPermission3()?.let {
             permission = it
             if (it.is_show_my_income == 1) {
                 showIncome()
@@ -1318,7 +1318,7 @@ class MineFragmentNew : BaseFragment() {
         }
 
         PermissionLoader().apply {
-            addPermissionCallback(object : PermissionLoader.PermissionCallback {
+            setCallback(object : PermissionLoader.PermissionCallback {
                 override fun onCallBack(model: PermissionModel?) {
                     // A null fresh model is ignored, so whatever the cached permission set stays
                     // in place.
@@ -1378,8 +1378,7 @@ class MineFragmentNew : BaseFragment() {
         }
     }
 
-    override val pageCode: String?
-        get() = "P037"
+    override fun getPageCode(): String? = "P037"
 
     private var rootView: View? = null // 缓存 rootview
 
@@ -1417,9 +1416,9 @@ class MineFragmentNew : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventGoCollect(collect: EventToMyCollect) {
         if (AccountUtils.isLogin()) {
-            IntentUtils.toMyCollect(mActivity, "")
+            IntentUtils.toMyCollect(hostActivity, "")
         } else {
-            IntentUtils.toLogin(mActivity)
+            IntentUtils.toLogin(hostActivity)
         }
     }
 }

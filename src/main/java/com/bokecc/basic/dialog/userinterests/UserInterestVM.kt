@@ -42,7 +42,7 @@ class UserInterestVM(private val activity: BaseActivity): RxViewModel() {
                         data.apply {
                             when {
                                 this == null -> throw NullPointerException()
-                                isEmpty() -> subject.onNext(LoadResult.create(
+                                isEmpty() -> subject.onNext(LoadResult.fromCode(
                                         5,
                                         1,
                                         "没有更多了"
@@ -54,7 +54,7 @@ class UserInterestVM(private val activity: BaseActivity): RxViewModel() {
                                             else -> interests.addAll(data.subList(0,1))
                                         }
                                     }
-                                    subject.onNext(LoadResult.create(
+                                    subject.onNext(LoadResult.fromCode(
                                             2,
                                             1,
                                             "加载成功"
@@ -65,7 +65,7 @@ class UserInterestVM(private val activity: BaseActivity): RxViewModel() {
                     }
 
                     override fun onFailure(message: String?, code: Int) {
-                        subject.onNext(LoadResult.create(3, 1, message))
+                        subject.onNext(LoadResult.fromCode(3, 1, message))
                     }
                 }
         )

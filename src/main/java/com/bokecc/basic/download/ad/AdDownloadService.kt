@@ -56,11 +56,11 @@ class AdDownloadService : Service() {
             AppComponents.downloader.downloadApk(data)
             reportDownloadStart(data)
         } else {
-            (task.getTag() as? DownloadApkData)?.let { task_data ->
+            (task.tag as? DownloadApkData)?.let { task_data ->
                 task_data.notifyId = AdDownloadManager.getCounter()
                 task_data.isDownloadComplete = false
             }
-            AppComponents.downloader.downloader.updateTaskById(key, task.getTag() as? DownloadApkData).b()
+            AppComponents.downloader.downloader.updateTaskById(key, task.tag as? DownloadApkData).b()
 
             // 下载的apk任务已经存在
             // 是否已经下载完毕
@@ -68,15 +68,15 @@ class AdDownloadService : Service() {
                 if (AppComponents.downloader.isFileComplete(task)) {
                     // 已下载完成
                     showNotification(task, 100)
-                    scheduleDelete(task.getLocalPath())
-                    if (task.getTag() is DownloadApkData) {
-                        reportInstall(task.getTag() as DownloadApkData, task.getLocalPath())
+                    scheduleDelete(task.localPath)
+                    if (task.tag is DownloadApkData) {
+                        reportInstall(task.tag as DownloadApkData, task.localPath)
                     }
                 } else {
                     // 否则重新开始下载
                     AppComponents.downloader.downloader.restartTask(task)
-                    if (task.getTag() is DownloadApkData) {
-                        reportDownloadStart(task.getTag() as DownloadApkData)
+                    if (task.tag is DownloadApkData) {
+                        reportDownloadStart(task.tag as DownloadApkData)
                     }
                 }
             } else {
@@ -139,7 +139,7 @@ class AdDownloadService : Service() {
     }
 
     private fun showNotification(task: DownloadTask, progress: Int) {
-        val task_data = task.getTag() as DownloadApkData
+        val task_data = task.tag as DownloadApkData
         var msg = if (progress == 100) "下载完成" else "正在下载"
         if (!TextUtils.isEmpty(task_data.name)) {
             msg = "${if (progress == 100) "下载完成: " else "正在下载: "}${task_data.name}"
@@ -147,7 +147,7 @@ class AdDownloadService : Service() {
 
         val installIntent =
             Intent(this, AdDownloadReceiver::class.java)
-                .putExtra("localPath", task.getLocalPath())
+                .putExtra("localPath", task.localPath)
         installIntent.setPackage(packageName)
         val installPendingIntent = PendingIntent.getBroadcast(
             this,

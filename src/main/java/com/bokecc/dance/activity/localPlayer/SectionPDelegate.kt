@@ -39,7 +39,7 @@ class SectionPDelegate(val context: Context?, list: ObservableList<VideoSectionM
             itemView.tv_section.text = model.describe
 
             // 根据选中状态更新样式
-            if (selectedPosition == getCurrentPosition()) {
+            if (selectedPosition == currentPosition) {
                 itemView.tv_section.background = context?.resources?.getDrawable(R.drawable.shape_ccff4444_r4)
                 context?.resources?.getColor(R.color.white)?.let { itemView.tv_section.setTextColor(it) }
             } else {
@@ -57,12 +57,12 @@ class SectionPDelegate(val context: Context?, list: ObservableList<VideoSectionM
 
         private fun toggleSelection() {
             // Ignores taps when the holder's position is outside 0 until itemCount - 1.
-            if (getCurrentPosition() >= 0 && getCurrentPosition() < itemCount) {
+            if (currentPosition >= 0 && currentPosition < itemCount) {
                 // Tapping the selected row again clears the selection to -1. The listener is still
                 // called with the tapped position either way.
-                selectedPosition = if (selectedPosition == getCurrentPosition()) -1 else getCurrentPosition()
+                selectedPosition = if (selectedPosition == currentPosition) -1 else currentPosition
                 // 通知外部监听选中事件
-                listener?.onSectionSelected(getCurrentPosition())
+                listener?.onSectionSelected(currentPosition)
             }
         }
     }

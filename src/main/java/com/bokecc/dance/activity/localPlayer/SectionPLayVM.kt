@@ -38,15 +38,15 @@ class SectionPLayVM(private val activity: BaseActivity) : RxViewModel() {
                 // An empty list emits state 5 and a non-empty one is appended before emitting 2,
                 // so observers see the data already in sections.
                 if (data.isEmpty()) {
-                    stateSubject.onNext(LoadResult.create(5, 1, "没有更多了"))
+                    stateSubject.onNext(LoadResult.fromCode(5, 1, "没有更多了"))
                 } else {
                     sections.addAll(data)
-                    stateSubject.onNext(LoadResult.create(2, 1, "加载成功"))
+                    stateSubject.onNext(LoadResult.fromCode(2, 1, "加载成功"))
                 }
             }
 
             override fun onFailure(source: String?, code: Int) {
-                stateSubject.onNext(LoadResult.create(3, 1, source))
+                stateSubject.onNext(LoadResult.fromCode(3, 1, source))
             }
         })
     }

@@ -105,9 +105,9 @@ class SectionPlayController(
         try {
             // A currentIndex of -1 or out of range falls back to the first section. Index 0 also
             // throws on an empty list, so this class only calls it after hasSections().
-            section = this.mSectionPlayVm.getSections()[currentIndex]
+            section = this.mSectionPlayVm.sections[currentIndex]
         } catch (e: Exception) {
-            section = (this.mSectionPlayVm.getSections())[0]
+            section = (this.mSectionPlayVm.sections)[0]
         }
         return section
     }
@@ -119,18 +119,18 @@ class SectionPlayController(
         mSectionPlayVm = SectionPLayVM(activity as BaseActivity)
         // The delegate gets this same list object, not a copy, so ViewModel updates reach the
         // adapter directly.
-        val sections = mSectionPlayVm.getSections() as ObservableList<VideoSectionModel?>
+        val sections = mSectionPlayVm.sections as ObservableList<VideoSectionModel?>
         mSectionPlayDelegate = SectionPDelegate(activity, sections)
         mSectionPlayAdapter =
             ReactiveAdapter(mSectionPlayDelegate, activity)
 
-        mSectionPlayDelegate.setListener(object : SectionPDelegate.OnSectionSelectedListener {
+        mSectionPlayDelegate.listener = object : SectionPDelegate.OnSectionSelectedListener 
             override fun onSectionSelected(position: Int) {
                 // 如果没有准备好，不要继续
                 if (!SinglePlayer.getInstance().isPrepared) {
                     return
                 }
-                if (position < 0 || position >= mSectionPlayVm.getSections().size) {
+                if (position < 0 || position >= mSectionPlayVm.sections.size) {
                     return
                 }
                 val current = currentIndex == position
@@ -139,14 +139,14 @@ class SectionPlayController(
                 // (stop) instead of restarting it.
                 if (current && abLoopActive) {
                     close()
-                    mSectionPlayVm.getSections()[position]?.describe?.let {
+                    mSectionPlayVm.sections[position]?.describe?.let {
                         logSectionClick(position + 1, it, false)
                     }
                     mSectionPlayAdapter.notifyDataSetChanged()
                     return
                 }
 
-                mSectionPlayVm.getSections()[position]?.describe?.let {
+                mSectionPlayVm.sections[position]?.describe?.let {
                     logSectionClick(position + 1, it, true)
                 }
                 // This is passed to the callback as isCurrent, meaning the tapped section was
@@ -200,7 +200,7 @@ class SectionPlayController(
                         containerView.findViewById<TDRecyclerView>(R.id.recycler_view).setHasMore(false)
                         containerView.findViewById<TDRecyclerView>(R.id.recycler_view).setLoading(false)
                     } else if (result.isSuccess) {
-                        if (mSectionPlayVm.getSections().size > 0) {
+                        if (mSectionPlayVm.sections.size > 0) {
                             if (visible) {
                                 containerView.findViewById<TDRecyclerView>(R.id.recycler_view).setVisibility(View.VISIBLE)
                             } else {
@@ -221,7 +221,7 @@ class SectionPlayController(
                         containerView.findViewById<TDRecyclerView>(R.id.recycler_view).nextPage()
                         containerView.findViewById<TDRecyclerView>(R.id.recycler_view).setLoading(false)
                     } else if (result.isError) {
-                        val errorMessage = result.getData()
+                        val errorMessage = result.data
                         if (errorMessage != null) {
                             ToastUtil.getInstance().showToast5(errorMessage.toString())
                         }
@@ -235,7 +235,7 @@ class SectionPlayController(
      */
     fun close() {
         abLoopActive = false
-        logButtonClick(SectionPType.Section_Close.getTypeValue())
+        logButtonClick(SectionPType.Section_Close.typeValue)
         // Must run while currentIndex still points at the looped section: logPlayDetails reads the
         // name at that index, so it has to come before the reset to -1 below.
         logPlayDetails()
@@ -251,8 +251,8 @@ class SectionPlayController(
         // 调用共用的重置方法
         close()
         // 如果当前有选中的片段，则清除选择
-        if (mSectionPlayDelegate.getSelectedPosition() != -1) {
-            mSectionPlayDelegate.setSelectedPosition(-1)
+        if (mSectionPlayDelegate.selectedPosition != -1) {
+            mSectionPlayDelegate.selectedPosition = -1
             mSectionPlayAdapter.notifyDataSetChanged()
         }
     }
@@ -264,7 +264,7 @@ class SectionPlayController(
         val map: MutableMap<String, Any> = HashMapReplaceNull()
         map.put("event_id", "e_circle_button_click")
         map.put("p_type", pType)
-        map.put("p_source", source.getTypeValue())
+        map.put("p_source", source.typeValue)
         map.put("p_vid", vid)
         EventLog.sendEvent(map)
     }
@@ -277,7 +277,7 @@ class SectionPlayController(
         map.put("event_id", "e_circle_section_click")
         map.put("p_nth", p_nth)
         map.put("p_name", p_name)
-        map.put("p_source", source.getTypeValue())
+        map.put("p_source", source.typeValue)
         map.put("p_vid", vid)
         val p_type: String = if (isStart) "1" else "2" // 1=开始，2=停止
         map.put("p_type", p_type)
@@ -294,11 +294,11 @@ class SectionPlayController(
         map.put("event_id", "e_circle_details")
         // p_nth is 1-based, matching logSectionClick.
         map.put("p_nth", this.currentIndex + 1)
-        val name = mSectionPlayVm.getSections()[this.currentIndex].describe
+        val name = mSectionPlayVm.sections[this.currentIndex].describe
         map.put("p_name", name)
         map.put("p_time", this.playedSeconds) // Duration in seconds
         map.put("p_cv", this.loopCount) // Count of loops
-        map.put("p_source", source.getTypeValue())
+        map.put("p_source", source.typeValue)
         map.put("p_vid", vid)
         EventLog.sendEvent(map)
     }
@@ -334,7 +334,7 @@ class SectionPlayController(
      * 检查是否有 Section
      */
     fun hasSections(): Boolean {
-        return mSectionPlayVm.getSections().size > 0
+        return mSectionPlayVm.sections.size > 0
     }
 
     /**
@@ -416,8 +416,8 @@ class SectionPlayController(
      * 根据当前播放位置查找对应的section索引
      */
     private fun findSectionIndex(currentPosition: Int): Int {
-        for (i in mSectionPlayVm.getSections().indices) {
-            val section = mSectionPlayVm.getSections()[i]
+        for (i in mSectionPlayVm.sections.indices) {
+            val section = mSectionPlayVm.sections[i]
             val startTime = section.start_time?.toInt()
             // As in the overlay, an end of 0 stands for the full duration. The range is half-open
             // and the first matching section wins.
@@ -531,7 +531,7 @@ class SectionPlayController(
                     if (!abLoopActive && countdown <= 0) {
                         val position = findSectionIndex(SinglePlayer.getInstance().currentPosition.toInt())
                         // 确保找到的索引有效
-                        if (position >= 0 && position < mSectionPlayVm.getSections().size && position != focusPosition) {
+                        if (position >= 0 && position < mSectionPlayVm.sections.size && position != focusPosition) {
                             AppLogger.info(TAG, " set focus ")
                             focusPosition = position
                             currentIndex = position
@@ -541,10 +541,10 @@ class SectionPlayController(
                             containerView.findViewById<TDRecyclerView>(R.id.recycler_view).post {
                                 containerView.findViewById<TDRecyclerView>(R.id.recycler_view).scrollToPosition(focusPosition)
                             }
-                        } else if (position == -1 && mSectionPlayDelegate.getSelectedPosition() != -1) {
+                        } else if (position == -1 && mSectionPlayDelegate.selectedPosition != -1) {
                             focusPosition = -1
                             currentIndex = -1
-                            mSectionPlayDelegate.setSelectedPosition(-1)
+                            mSectionPlayDelegate.selectedPosition = -1
                             mSectionPlayAdapter.notifyDataSetChanged()
                         }
                     }

@@ -111,9 +111,9 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
                 if (!AccountUtils.isLoggedIn()) {
                     IntentUtils.showLogin(applicationContext)
                 } else if (TextUtils.isEmpty(AppPrefs.getMobileNo(applicationContext))) {
-                    ToastUtil.getInstance().showToastSafe(mActivity,
+                    ToastUtil.getInstance().showToastSafe(currentActivity,
                         resources.getString(R.string.txt_bandphone1, "修改头像"))
-                    IntentUtils.openBindPhoneNew(mActivity, false, -1)
+                    IntentUtils.openBindPhoneNew(currentActivity, false, -1)
                 } else {
                     // Runtime storage permission is only requested on Android 6.0 and above. Older
                     // versions go straight to the chooser.
@@ -121,7 +121,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
                         // Marks this request as coming from the avatar change, so a later grant
                         // opens the image chooser instead of updating location.
                         needUpdateLocation = true
-                        PermissionHelper.requestStoragePermission(mActivity)
+                        PermissionHelper.requestStoragePermission(currentActivity)
                     } else {
                         showImageChooser(R.string.prof_modify_avatar)
                     }
@@ -133,20 +133,20 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
                 if (!AccountUtils.isLoggedIn()) {
                     IntentUtils.showLogin(applicationContext)
                 } else if (TextUtils.isEmpty(AppPrefs.getMobileNo(applicationContext))) {
-                    ToastUtil.getInstance().showToastSafe(mActivity,
+                    ToastUtil.getInstance().showToastSafe(currentActivity,
                         resources.getString(R.string.txt_bandphone1, "修改名称"))
-                    IntentUtils.openBindPhoneNew(mActivity, false, -1)
+                    IntentUtils.openBindPhoneNew(currentActivity, false, -1)
                 } else {
-                    IntentUtils.openEditNickName(mActivity, mTeamInfo, false)
+                    IntentUtils.openEditNickName(currentActivity, mTeamInfo, false)
                 }
             }
             R.id.layout_team_site -> {
                 if (!isAdmin)
                     return
-                IntentUtils.openAddressChange(mActivity, mTeamInfo)
+                IntentUtils.openAddressChange(currentActivity, mTeamInfo)
             }
             R.id.layout_team_hot -> {
-                IntentUtils.openTeamRanking(mActivity, mTeamInfo.teamid)
+                IntentUtils.openTeamRanking(currentActivity, mTeamInfo.teamid)
             }
             R.id.tv_dissolve_team -> {
                 updateSession()
@@ -168,9 +168,9 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
     private fun updateSession() {
         if (isAdmin) {
             // Admins dissolve the whole team. The non-admin branch removes only the current user.
-            DialogFactory.createListDialog(mActivity, { dialog, which ->
+            DialogFactory.createListDialog(currentActivity, { dialog, which ->
                 ApiRequestHelper.getInstance()
-                    .requestWithLoader(mActivity,
+                    .requestWithLoader(currentActivity,
                         ApiRequestHelper.getBasicService2().dissolveTeam(mTeamInfo.teamid),
                         object : SimpleResponseCallback<Any>() {
                             override fun onSuccess(
@@ -188,9 +188,9 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
             }, CancelClickListener, "请确认", "确定要解散舞队吗，舞队信息、上传的照片等也将一并删除，谨慎！", "忍痛解散",
                 "取消", true, null)
         } else {
-            DialogFactory.createGeneralDialog(mActivity, { dialog, which ->
+            DialogFactory.createGeneralDialog(currentActivity, { dialog, which ->
                 ApiRequestHelper.getInstance()
-                    .requestWithLoader(mActivity,
+                    .requestWithLoader(currentActivity,
                         ApiRequestHelper.getBasicService2()
                             .removeMember(mTeamInfo.teamid, AccountUtils.getUserId()),
                         object : SimpleResponseCallback<Any>() {
@@ -240,7 +240,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
                 .into(PlayerShareHelper.ShareWithDataCallback(shareUtil, smallImgUrl,
                     meta, page), 100, 100)
         } else {
-            IntentUtils.shareVideo(mActivity, TextFormatUtils.addApiHost(mTeamInfo.photo),
+            IntentUtils.shareVideo(currentActivity, TextFormatUtils.addApiHost(mTeamInfo.photo),
                 mTeamInfo.share_url + "?teamid=" + mTeamInfo.teamid, "加入舞队，一起学舞更方便！", "",
                 "邀请您加入我的舞队[" + mTeamInfo.name + "]，一起享受舞蹈的快乐吧！", "邀请队员", 3, "4")
         }
@@ -258,7 +258,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
         val photoFile = FileUtils2.createTempImageFile()
         if (photoFile != null) {
             cameraFile = photoFile
-            DialogFactory.showPhotoSourceDialog(mActivity, cameraFile, title)
+            DialogFactory.showPhotoSourceDialog(currentActivity, cameraFile, title)
         }
     }
 
@@ -294,7 +294,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
                             picPath = uri.path
                         }
                         CommonUtils.logDebug("gallery photo is $picPath")
-                        IntentUtils.openCropImage(mActivity, picPath, 1)
+                        IntentUtils.openCropImage(currentActivity, picPath, 1)
                     } catch (e: Exception) {
                         CommonUtils.logError(e)
                     }
@@ -305,7 +305,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
             requestCode == 200 -> {
                 val picPath: String = cameraFile?.absolutePath ?: ""
                 CommonUtils.logDebug("camera photo is $picPath")
-                IntentUtils.openCropImage(mActivity, cameraFile?.absolutePath, 1)
+                IntentUtils.openCropImage(currentActivity, cameraFile?.absolutePath, 1)
             }
             // The crop result carries the cropped file path. An empty path uploads nothing.
             requestCode == 207 && data != null -> {
@@ -354,7 +354,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
         // A single file carries the whole share (1f), so its upload runs from 0 to 100 on its own.
         filePercent.mPercent = 1f
         mFilePercents.add(filePercent)
-        val imageCompressor = ImageCompressor(mActivity, 2600000)
+        val imageCompressor = ImageCompressor(currentActivity, 2600000)
         imageCompressor.compress(mFilePercents, object : ImageCompressor.CompressCallback {
             override fun onStart() {
                 progressDialogShow("处理中")

@@ -149,7 +149,7 @@ class TinyVideoPlayActivity : BaseActivity() {
         }
         findViewById<ImageView>(R.id.iv_tiny_more).setOnClickListener {
             // Throws if the fragment or its level is null when "more" is tapped.
-            feedFragment!!.getLevel()!!.bindControl(null)
+            feedFragment!!.level!!.bindControl(null)
         }
         if (!source.isNullOrEmpty() && source == "直播") {
             findViewById<ImageView>(R.id.iv_tiny_back).visibility = View.GONE

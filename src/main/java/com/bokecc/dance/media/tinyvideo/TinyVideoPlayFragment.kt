@@ -262,7 +262,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                 if (curPage != position && lastPage != null && lastPage.playurl != null) {
                     val urls = TinyVideoPlayHelper.getPlayUrls(lastPage)
                     if (urls.isNotEmpty() && urls[0] != null && !TextUtils.isEmpty(urls[0].url)) {
-                        VideoCacheManager.getInstance().cleanCache()
+                        VideoCacheManager.instance.cleanCache()
                     }
                 }
                 curPage = position
@@ -280,7 +280,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                 }
                 playController?.reportInfo?.fromModule = fromModule
                 if (holder is TinyVideoViewHolder) {
-                    holder.setLogParam(fromModule)
+                    holder.logParam = fromModule
                 }
                 if (holder is TinyVideoViewHolder && holder.hasPlayableSource) {
                     holder.resumePlayback()

@@ -75,8 +75,8 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
         // clear() drops the subscriptions of the previous holder but keeps the composite usable
         // for the new ones added below.
         disposables.clear()
-        PlayStateManager.getInstance().resetProgress()
-        disposables.add(PlayStateManager.getInstance().observeProgress()
+        PlayStateManager.instance.resetProgress()
+        disposables.add(PlayStateManager.instance.observeProgress()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Both branches give the same result. learnTime is the sum of all progress values
@@ -143,7 +143,7 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
                         playSessionId = System.currentTimeMillis().toString()
                     }
                     AppLogger.debug("TinyVideoReportHelper", "播放onPrepared,vid:${videoModel?.vid}  mBufferTime:${bufferTime},url:$url ,mPlaySessionId:${playSessionId}")
-                    PlayStateManager.getInstance().publishTitle(playSessionId)
+                    PlayStateManager.instance.publishTitle(playSessionId)
                     holder?.onHide()
                     reportVideoHit(videoModel, this.source, this.clientModule)
                 }

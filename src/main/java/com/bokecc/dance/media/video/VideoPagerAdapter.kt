@@ -28,7 +28,7 @@ class VideoPagerAdapter(activity: Activity,
     private val videoList = mutableListOf<TDVideoModel>()
 
 
-    private val adNative: TTAdNative = TTAdNativeProvider.getInstance().createAdNativeOrFallback(activity)
+    private val adNative: TTAdNative = TTAdNativeProvider.instance.createAdNativeOrFallback(activity)
 
     private var source = ""
 

@@ -167,7 +167,7 @@ class VideoPlayActivity : BaseActivity() {
         } else {
             // Shows the overlay after 200 ms, and only if the activity is still alive by then.
             Handler().postDelayed({
-                if (ActivityUtils.isActivityAlive(mActivity)) {
+                if (ActivityUtils.isActivityAlive(currentActivity)) {
                     unregisterCommonReceiver()
                 }
             }, 200)
@@ -242,7 +242,7 @@ class VideoPlayActivity : BaseActivity() {
         })
         // Whatever the loop state, the slide and pull-up hint are hidden after 7.5 s.
         Handler().postDelayed({
-            if (ActivityUtils.isActivityAlive(mActivity)) {
+            if (ActivityUtils.isActivityAlive(currentActivity)) {
                 findViewById<SVGAImageView>(R.id.iv_slide).visibility = View.GONE
                 findViewById<SVGAImageView>(R.id.iv_slide).stopAnimation()
                 findViewById<TextView>(R.id.tv_pull_up)?.visibility = View.GONE
@@ -273,7 +273,7 @@ class VideoPlayActivity : BaseActivity() {
         findViewById<FrameLayout>(R.id.fragment_container)?.keepScreenOn = false
         feedFragment?.let {
             // An ad in the dismissed state is closed when leaving the page.
-            if(it.getFitAdHelper()?.getAdDismissed() == true)it.getFitAdHelper()?.close(false)
+            if(it.getFitAdHelper()?.adDismissed == true)it.getFitAdHelper()?.close(false)
         }
         // On pause focus is given up only when finishing; onStop gives it up every time.
         if (isFinishing) {
@@ -284,13 +284,13 @@ class VideoPlayActivity : BaseActivity() {
     override fun onBackPressed() {
         feedFragment?.let {
             // Back first closes a dismissed-state ad and is consumed there.
-            if(it.getFitAdHelper()?.getAdDismissed() == true){
+            if(it.getFitAdHelper()?.adDismissed == true){
                 it.getFitAdHelper()?.close()
                 return
             }
         }
         if (isSchemeOpenApp) {
-            IntentUtils.openMainWithScheme(mActivity, getHasScheme)
+            IntentUtils.openMainWithScheme(currentActivity, getHasScheme)
         }
         // With a fragment present, back is always delegated to it and super is never reached.
         if (feedFragment != null) {

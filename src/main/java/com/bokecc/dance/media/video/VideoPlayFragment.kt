@@ -246,7 +246,7 @@ class VideoPlayFragment : BaseFragment() {
                     }
                 }
         // Updates the isVisibleToUser field that onResume checks.
-        PlayStateManager.getInstance().observeCompleted()
+        PlayStateManager.instance.observeCompleted()
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.autoDisposable(this))
                 .subscribe { isVisibleToUser = it }
@@ -299,7 +299,7 @@ class VideoPlayFragment : BaseFragment() {
                     val current = videoList[currentPosition]
                     // guideShown limits startGuide to once per fragment, and only for the video at
                     // currentPosition.
-                    if (eventStartPlay.getVidoe() == current && !guideShown) {
+                    if (eventStartPlay.vidoe == current && !guideShown) {
                         guideShown = true
                         if (activity is VideoPlayActivity) {
                             (activity as VideoPlayActivity).startGuide()
@@ -423,7 +423,7 @@ class VideoPlayFragment : BaseFragment() {
                     if (beforeCurrentVideo?.playurl != null) {
                         val playUrls = TinyVideoPlayHelper.getPlayUrls(beforeCurrentVideo)
                         if (playUrls != null && !playUrls.isEmpty() && playUrls[0] != null && !TextUtils.isEmpty(playUrls[0].url)) {
-                            VideoCacheManager.getInstance().cleanCache()
+                            VideoCacheManager.instance.cleanCache()
                         }
                     }
                 }
@@ -530,11 +530,11 @@ class VideoPlayFragment : BaseFragment() {
     }
 
     override fun onUserLogin() {
-        currentVideo?.vid?.let { VideoRewardActions.getInstance().refreshRewardConfig(it) }
+        currentVideo?.vid?.let { VideoRewardActions.instance.refreshRewardConfig(it) }
     }
 
     override fun onUserLogout() {
-        currentVideo?.vid?.let { VideoRewardActions.getInstance().refreshRewardConfig(it) }
+        currentVideo?.vid?.let { VideoRewardActions.instance.refreshRewardConfig(it) }
     }
 
     fun reportExit() {
@@ -582,7 +582,7 @@ class VideoPlayFragment : BaseFragment() {
             if (!immersive && !userInteracted && (currentPlayer as VideoViewHolder).getDisplayMode() != 2 && hostActivity is VideoPlayActivity) {
                 if ((hostActivity as VideoPlayActivity).isNewSlideAnimation2()) {
                     videoController?.let {
-                        (hostActivity as VideoPlayActivity).shouldNewGide(it.getRunTime())}
+                        (hostActivity as VideoPlayActivity).shouldNewGide(it.runTime)}
                 }
             }
         }
@@ -1077,7 +1077,7 @@ class VideoPlayFragment : BaseFragment() {
      */
     private fun initStatistics() {
         videoController = TinyVideoPlayReporter()
-        videoController?.setReportInfo(ExposureData.ExposureDataBuilder()
+        videoController?.reportInfo = ExposureData.ExposureDataBuilder(
                 .setPageId("M033")
                 .setPositionId("P001")
                 .setFModule(fModule)
@@ -1249,7 +1249,7 @@ class VideoPlayFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_projection_exit).setOnClickListener { getProjectionHelper()?.dismissSearch() }
         AppLogger.debug("initProjectionHelper")
         projectionHelper = ProjectionSearchController(activity as BaseActivity)
-        projectionHelper?.setSearchKey("0")
+        projectionHelper?.searchKey = "0"
         projectionHelper?.setOnOrientationCallback {
             val tinyVideoItemHolder = getCurrentPlayer()
             if (tinyVideoItemHolder is VideoViewHolder) {

@@ -344,7 +344,7 @@ class CommentInputHelper(
             return
         }
         isSendingComment = true
-        viewModel.sendComment3(videoId, message, type.toString())
+        viewModel.sendComment(videoId, message, type.toString())
     }
 
     private fun praiseComment(commentUIData: CommentUIData) {
@@ -352,7 +352,7 @@ class CommentInputHelper(
             ToastUtil.instance.showToast5("请检查网络")
             return
         }
-        viewModel.deleteComment4(videoId, commentUIData)
+        viewModel.deleteComment(videoId, commentUIData)
     }
 
     private fun cancelPraise(commentUIData: CommentUIData) {

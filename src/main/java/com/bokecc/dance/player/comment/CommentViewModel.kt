@@ -150,18 +150,18 @@ abstract class CommentViewModel : RxViewModel() {
         val call = ApiClient.getInstance().basicService
                 .getComments(this.page.toString(), currentVideo?.vid, "", currentVideo?.teach)
         call.executeAsAction(
-                loadResults,
-                tag = "getVideoComment${currentVideo?.vid}",
+                loadResults::reduce,
+                name = "getVideoComment${currentVideo?.vid}",
                 holder = loadAction)
     }
 
     open fun sendComment(vid: String, comment: String, cid: String) {
-        ActionExecutor.build<BaseModel<CommentModel>> {
-            addInput(sendAction)
-            addTag("sendVideoComment$vid")
-            addCall(ApiClient.getInstance().basicService
+        ActionExecutor.create<Any, BaseModel<CommentModel>> {
+            dispatcher = sendAction::reduce
+            name = "sendVideoComment$vid"
+            source = (ApiClient.getInstance().basicService
                     .sendComment(comment, vid, cid))
-            addOutput(vid to comment)
+            payload = vid to comment
         }.execute()
     }
 
@@ -169,12 +169,12 @@ abstract class CommentViewModel : RxViewModel() {
      * 回复评论
      */
     open fun replyComment(vid: String, cid: String) {
-        ActionExecutor.build<BaseModel<CommentModel>> {
-            addInput(replyAction)
-            addTag("replayVideoComment$vid")
-            addCall(ApiClient.getInstance().basicService
+        ActionExecutor.create<Any, BaseModel<CommentModel>> {
+            dispatcher = replyAction::reduce
+            name = "replayVideoComment$vid"
+            source = (ApiClient.getInstance().basicService
                     .replyVideoComment(cid, vid))
-            addOutput(vid to cid)
+            payload = vid to cid
         }.execute()
     }
 
@@ -183,14 +183,14 @@ abstract class CommentViewModel : RxViewModel() {
         val cid = item.comment?.cid
         post["vid"] = vid
         post["cid"] = cid
-        ActionExecutor.build<BaseModel<Any>> {
-            addInput(deleteAction)
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            dispatcher = deleteAction::reduce
             // The tag includes both vid and cid, so deletes of different comments get distinct
             // tags.
-            addTag("deleteVideoComment$vid${cid}")
-            addCall(ApiClient.getInstance().basicService
+            name = "deleteVideoComment$vid${cid}"
+            source = (ApiClient.getInstance().basicService
                     .deleteComment(post))
-            addOutput(vid to item)
+            payload = vid to item
         }.execute()
     }
 
@@ -198,20 +198,20 @@ abstract class CommentViewModel : RxViewModel() {
         // The like is recorded locally before the request runs, whatever the request's outcome.
         AppPrefs.appendZanVideoId("${vid}${item.comment?.cid}")
         val cid = item.comment?.cid
-        ActionExecutor.build<BaseModel<Any>> {
-            addInput(praiseAction)
-            addTag("praiseVideoComment$cid")
-            addCall(ApiClient.getInstance().basicService.likeVideo(cid))
-            addOutput(cid)
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            dispatcher = praiseAction::reduce
+            name = "praiseVideoComment$cid"
+            source = (ApiClient.getInstance().basicService.likeVideo(cid))
+            payload = cid
         }.execute()
     }
 
     open fun blackComment(vid: String) {
-        ActionExecutor.build<BaseModel<Any>> {
-            addInput(blackAction)
-            addTag("blackVideoComment$vid")
-            addCall(ApiClient.getInstance().basicService.addVideoCommentBlack(vid))
-            addOutput(vid)
+        ActionExecutor.create<Any, BaseModel<Any>> {
+            dispatcher = blackAction::reduce
+            name = "blackVideoComment$vid"
+            source = (ApiClient.getInstance().basicService.addVideoCommentBlack(vid))
+            payload = vid
         }.execute()
     }
 

@@ -49,7 +49,7 @@ class AnswerCommentVM: CommentViewModel() {
             .executeAsAction(answerInfoData, key = "getAnswerInfo$answerId", from = loadAction)
     }
 
-    override fun sendComment3(aid: String, content: String, extra: String) {
+    override fun sendComment(aid: String, content: String, extra: String) {
         val params = HashMapReplaceNull<String, String>().apply {
             put("aid", aid)
             put("content", content)
@@ -75,7 +75,7 @@ class AnswerCommentVM: CommentViewModel() {
         }.execute()
     }
 
-    override fun deleteComment4(vid: String, comment: CommentUIData) {
+    override fun deleteComment(vid: String, comment: CommentUIData) {
         // A comment without a model is still sent for deletion, with an empty cid.
         val cid = comment.comment?.cid ?: ""
         val params = HashMapReplaceNull<String, String>().apply {

@@ -79,10 +79,10 @@ class PracticeFragment : BaseFragment() {
     override fun onUserLogin() {
         // Authorship is rechecked after login because the id can change. The publish prompt is not
         // shown while the editor is open, so logging in mid-edit does not cover the editor.
-        val self = AccountUtils.getUserId() == (viewModel.getCurrentVideo()?.uid ?: "")
+        val self = AccountUtils.getUserId() == (viewModel.video?.uid ?: "")
         isAuthor = self
         if (self) {
-            if (viewModel.getExerciseModel().text.isNullOrEmpty()) {
+            if (viewModel.exercise.text.isNullOrEmpty()) {
                 if (ll_edit.visibility != View.VISIBLE) {
                     ll_go_publish.visibility = View.VISIBLE
                 }
@@ -95,7 +95,7 @@ class PracticeFragment : BaseFragment() {
         // Only when the list is visible does the header switch to author mode and row 0 get
         // redrawn.
         if (self && pull_layout.visibility == View.VISIBLE) {
-            exerciseDelegate?.setAuthor(true)
+            exerciseDelegate?.author = true
             recycler_view.adapter?.notifyItemChanged(0)
             pull_layout.postDelayed({
                 pull_layout.autoRefresh()
@@ -104,13 +104,13 @@ class PracticeFragment : BaseFragment() {
     }
 
     private fun initData() {
-        viewModel.setVideo(video)
-        viewModel.setExerciseModel(exerciseModel)
-        val self = AccountUtils.getUserId() == (viewModel.getCurrentVideo()?.uid ?: "")
+        viewModel.video = video
+        viewModel.exercise = exerciseModel
+        val self = AccountUtils.getUserId() == (viewModel.video?.uid ?: "")
         isAuthor = self
         logPageView()
         if (self) {
-            if (viewModel.getExerciseModel().text.isNullOrEmpty()) {
+            if (viewModel.exercise.text.isNullOrEmpty()) {
                 ll_go_publish.visibility = View.VISIBLE
             } else {
                 pull_layout.visibility = View.VISIBLE
@@ -118,37 +118,37 @@ class PracticeFragment : BaseFragment() {
         } else {
             pull_layout.visibility = View.VISIBLE
         }
-        val delegate = AnswersDelegate(viewModel.getAnswers(),
-                viewModel.getCurrentVideo()?.uid, pairSubject.hide())
+        val delegate = AnswersDelegate(viewModel.answers,
+                viewModel.video?.uid, pairSubject.hide())
         val adapter = ReactiveAdapter(delegate, hostActivity as BaseActivity)
-        exerciseDelegate = ExerciseDelegate(viewModel.getExerciseModel(), video?.vid, self)
+        exerciseDelegate = ExerciseDelegate(viewModel.exercise, video?.vid, self)
         // The exercise header always takes row 0. Answers follow it, and a load-more footer comes
         // last.
-        adapter.addItem(0, exerciseDelegate!!)
-        adapter.appendItem(0, LoadMoreDelegate(viewModel.getLoadMoreState(),
+        adapter.addHeader(0, exerciseDelegate!!)
+        adapter.addFooter(0, LoadMoreDelegate(viewModel.observeResults(),
                 recycler_view, { viewModel.loadAnswers() }))
         // Each update carries (pv, answer_num, text) for the header. Row 0 is redrawn to show it.
-        viewModel.getTextUpdates()
+        viewModel.observeTriggers()
                 .subscribe {
-                    exerciseDelegate?.getExerciseModel()?.pv = it.first
-                    exerciseDelegate?.getExerciseModel()?.answer_num = it.second
-                    exerciseDelegate?.getExerciseModel()?.text = it.third
+                    exerciseDelegate?.exerciseModel?.pv = it.first
+                    exerciseDelegate?.exerciseModel?.answer_num = it.second
+                    exerciseDelegate?.exerciseModel?.text = it.third
                     adapter.notifyItemChanged(0)
                 }
-        exerciseDelegate?.setDeleteClickListener(View.OnClickListener {
+        exerciseDelegate?.deleteClickListener = View.OnClickListener {
             showDeleteDialog()
-        })
-        exerciseDelegate?.setEditClickListener(View.OnClickListener {
+        }
+        exerciseDelegate?.editClickListener = View.OnClickListener {
             showEditMode()
-        })
+        }
         recycler_view.adapter = adapter
         recycler_view.itemAnimator = null
         recycler_view.layoutManager = LinearLayoutManager(hostActivity)
 
         commentDialog = CommentInputHelper(hostActivity as BaseActivity, viewModel as CommentViewModel, "", null, 0, 0, true)
-        delegate.setOnAnswerClickListener {
+        delegate.onReplyClick = {
             it.aid?.let { aid ->
-                commentDialog?.setVideoId(aid)
+                commentDialog?.videoId = aid
                 commentDialog?.openInputDialog()
             }
         }
@@ -217,33 +217,33 @@ class PracticeFragment : BaseFragment() {
 
             }
         })
-        viewModel.getSaveResults()
+        viewModel.addResults
                 .subscribe {
                     onExerciseSaved(it)
                 }
-        viewModel.getUpdateResults()
+        viewModel.upResults
                 .subscribe {
                     onExerciseSaved(it)
                 }
-        viewModel.getAnswersResults()
+        viewModel.answersResults
                 .subscribe {
                     var id: Int? = null
                     // A toast or scroll happens only when the Wrapper id is 1. The pull layout
                     // call below runs for every result.
                     if (it.isDeferredAction()) {
-                        id = (it.getResult() as? Wrapper<*>)?.id
+                        id = (it.result as? Wrapper<*>)?.id
                         if (id == 1) {
-                            ToastUtil.getInstance().showToast5(it.getMsg())
+                            ToastUtil.getInstance().showToast5(it.msg)
                         }
                     } else if (it.isMultiAction()) {
-                        id = (it.getResult() as? Wrapper<*>)?.id
+                        id = (it.result as? Wrapper<*>)?.id
                         if (id == 1) {
                             onAnswersLoaded(it)
                         }
                     }
                     pull_layout?.stopPullBehavior()
                 }
-        viewModel.getSubmitResults()
+        viewModel.deleteExerciseResults
                 .subscribe {
                     if (it.isDeferredAction()) {
                         ToastUtil.getInstance().showToast5(it.errorMessage())
@@ -271,27 +271,27 @@ class PracticeFragment : BaseFragment() {
                     // 1: the answer was liked, 0: the answer was deleted
                     when(it.type) {
                         1 -> {
-                            likeAnswer(it.aid)
+                            likeAnswer(it.aid!!)
                         }
                         0 -> {
-                            removeAnswer(it.aid)
+                            removeAnswer(it.aid!!)
                         }
                     }
                 }
     }
 
     private fun onAnswersLoaded(r: StateData<Any, ExerciseAnswersList>) {
-        val answer = (r.getResult() as? Wrapper<*>)?.value as? Pair<*, *>
+        val answer = (r.result as? Wrapper<*>)?.value as? Pair<*, *>
         // Scrolls to the "全部" section only when the Pair's second value is true.
         if (answer?.second as? Boolean == true) {
-            val totalAnswer = viewModel.getAnswers().firstOrNull {
+            val totalAnswer = viewModel.answers.firstOrNull {
                 it.sub_title?.contains("全部") == true
             }
             totalAnswer?.let {
                 // Adapter position 0 is the exercise header, so the answer at list index i sits at
                 // adapter position i + 1. The 200 ms delay lets the new rows be laid out before
                 // scrolling. If no "全部" title exists, nothing scrolls.
-                val position = viewModel.getAnswers().indexOf(it) + 1
+                val position = viewModel.answers.indexOf(it) + 1
                 recycler_view.postDelayed({
                     (recycler_view.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0)
                 }, 200)
@@ -300,7 +300,7 @@ class PracticeFragment : BaseFragment() {
     }
 
     private fun updateUploadProgress(p: Pair<String, Int>) {
-        viewModel.getAnswers().forEach {
+        viewModel.answers.forEach {
             if (p.first == it.aid) {
                 it.uploadProgress = p.second
                 // At 100 percent the answer's video_status is set to "1".
@@ -312,7 +312,7 @@ class PracticeFragment : BaseFragment() {
     }
 
     private fun likeAnswer(aid: String) {
-        viewModel.getAnswers().forEach {
+        viewModel.answers.forEach {
             if (it.aid == aid) {
                 // Each like event adds one to good_num, and the new count is pushed to the rows.
                 it._good = 1
@@ -326,15 +326,15 @@ class PracticeFragment : BaseFragment() {
         var totalUpdated = false
         // filterIndexed copies the matches into a separate list, so the remove() calls below do
         // not change the list being iterated.
-        viewModel.getAnswers().filterIndexed { index, it ->
+        viewModel.answers.filterIndexed { index, it ->
             it.aid == aid
         }.forEach {
             if (!TextUtils.isEmpty(it.sub_title)) {
                 // the removed answer carried the section title; hand it to the next answer
-                val targetIndex = viewModel.getAnswers().indexOf(it) + 1
+                val targetIndex = viewModel.answers.indexOf(it) + 1
                 AppLogger.d("delete", "delete = $targetIndex")
-                if (targetIndex < viewModel.getAnswers().size) {
-                    val target = viewModel.getAnswers().get(targetIndex)
+                if (targetIndex < viewModel.answers.size) {
+                    val target = viewModel.answers.get(targetIndex)
                     if (TextUtils.isEmpty(target.sub_title)) {
                         target.sub_title = it.sub_title
                         // When the moved title is the "全部" header, its count drops here, for
@@ -349,17 +349,17 @@ class PracticeFragment : BaseFragment() {
                     }
                 }
             }
-            viewModel.getAnswers().remove(it)
+            viewModel.answers.remove(it)
         }
         // If the removed answer did not carry the "全部" title, the row that already carries it
         // still loses one from its count.
         if (!totalUpdated) {
-            viewModel.getAnswers().firstOrNull {
+            viewModel.answers.firstOrNull {
                 it.sub_title?.contains("全部") == true
             }?.let {
                 it.answer_count--
                 it.sub_title = "全部（${it.answer_count}）"
-                notifyAnswerChanged(viewModel.getAnswers().indexOf(it))
+                notifyAnswerChanged(viewModel.answers.indexOf(it))
             }
         }
     }
@@ -377,10 +377,10 @@ class PracticeFragment : BaseFragment() {
             return
         }
         val args = HashMapReplaceNull<String, String?>()
-        args["vid"] = viewModel.getCurrentVideo()?.vid ?: ""
-        args["eid"] = viewModel.getExerciseModel().eid ?: ""
-        args["content"] = viewModel.getExerciseModel().text ?: ""
-        val dialog = PublishStudyFragment.factory.newInstance(args)
+        args["vid"] = viewModel.video?.vid ?: ""
+        args["eid"] = viewModel.exercise.eid ?: ""
+        args["content"] = viewModel.exercise.text ?: ""
+        val dialog = PublishStudyFragment.Factory.newInstance(args)
         (hostActivity as? FragmentActivity)?.let {
             dialog.show(it.supportFragmentManager, "study")
         }
@@ -393,7 +393,7 @@ class PracticeFragment : BaseFragment() {
         pull_layout.visibility = View.GONE
         ll_edit.visibility = View.GONE
         edt_exercises.setText("")
-        viewModel.getExerciseModel().text = ""
+        viewModel.exercise.text = ""
     }
 
     private fun cancelEdit() {
@@ -413,14 +413,14 @@ class PracticeFragment : BaseFragment() {
         } else if (it.isMultiAction()) {
             ToastUtil.getInstance().showToast5(it.errorMessage())
             // The header takes the editor's text so the preview matches what was saved.
-            viewModel.getExerciseModel().text = edt_exercises.text.toString()
+            viewModel.exercise.text = edt_exercises.text.toString()
             showPreviewMode()
             recycler_view.adapter?.notifyItemChanged(0)
-            it.getData()?.let {
+            it.data?.let {
                 // A server-assigned eid is stored, and page 1 of answers reloads. Results without
                 // an eid leave the current eid in place.
                 it.eid?.let {
-                    viewModel.getExerciseModel().eid = it
+                    viewModel.exercise.eid = it
                     viewModel.loadAnswers(1)
                 }
             }
@@ -450,7 +450,7 @@ class PracticeFragment : BaseFragment() {
         } else {
             rl_tips.visibility = View.GONE
         }
-        viewModel.getExerciseModel().text?.let {
+        viewModel.exercise.text?.let {
             edt_exercises.setText(it)
             edt_exercises.requestFocus()
             // Runs after setText has applied. The cursor goes to the end of the text, capped at
@@ -474,9 +474,9 @@ class PracticeFragment : BaseFragment() {
     // An exercise counts as existing only with a non-empty eid other than "0" and non-empty text.
     // This decides update versus create, and where cancel returns to.
     private fun hasExercise(): Boolean {
-        return !viewModel.getExerciseModel().eid.isNullOrEmpty()
-                && viewModel.getExerciseModel().eid != "0"
-                && !TextUtils.isEmpty(viewModel.getExerciseModel().text)
+        return !viewModel.exercise.eid.isNullOrEmpty()
+                && viewModel.exercise.eid != "0"
+                && !TextUtils.isEmpty(viewModel.exercise.text)
     }
 
     private fun submitExercise() {
@@ -491,9 +491,9 @@ class PracticeFragment : BaseFragment() {
             return
         }
         if (hasExercise()) {
-            viewModel.updateExercise(edt_exercises.text.trim().toString())
+            viewModel.upExercise(edt_exercises.text.trim().toString())
         } else {
-            viewModel.createExercise(edt_exercises.text.trim().toString())
+            viewModel.addExercise(edt_exercises.text.trim().toString())
         }
     }
 
@@ -502,7 +502,7 @@ class PracticeFragment : BaseFragment() {
     private fun sendEventLog(eventId: String, isPType: Boolean = false) {
         val map = HashMapReplaceNull<String, Any?>()
         map["event_id"] = eventId
-        map["p_vid"] = viewModel.getCurrentVideo()?.vid
+        map["p_vid"] = viewModel.video?.vid
         if (isPType) {
             // p_type is 0 with no text, 1 when answer_num parses above 0, and 2 otherwise. For
             // example, "3" gives 1, and "0" or a value that does not parse gives 2. It reads this
@@ -531,7 +531,7 @@ class PracticeFragment : BaseFragment() {
         reportExercisePv()
         val map = HashMapReplaceNull<String, Any?>()
         map["event_id"] = "e_interactive_exercises_page_view"
-        map["p_vid"] = viewModel.getCurrentVideo()?.vid
+        map["p_vid"] = viewModel.video?.vid
         map["p_author"] = if (isAuthor) 1 else 0
         val type = if (TextUtils.isEmpty(exerciseModel.text)) {
             0
@@ -559,8 +559,8 @@ class PracticeFragment : BaseFragment() {
 
     private fun reportExercisePv() {
         // The exercise pv is reported only when it has text.
-        if (TextUtils.isEmpty(viewModel.getExerciseModel().text)) return
-        ApiRequestHelper.getInstance().requestWithLoader(activity as BaseActivity, ApiRequestHelper.getBasicService2().exercisePv(viewModel.getExerciseModel().eid), null)
+        if (TextUtils.isEmpty(viewModel.exercise.text)) return
+        ApiRequestHelper.getInstance().requestWithLoader(activity as BaseActivity, ApiRequestHelper.getBasicService2().exercisePv(viewModel.exercise.eid), null)
     }
 
     override fun lazyLoad() {

@@ -20,8 +20,8 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
 class PracticeViewModel : CommentViewModel() {
-    private val triggerSubject = PublishSubject.create<Triple<String, String, String>>()
-    fun observeTriggers(): Observable<Triple<String, String, String>> = triggerSubject.hide()
+    private val triggerSubject = PublishSubject.create<Triple<String?, String?, String?>>()
+    fun observeTriggers(): Observable<Triple<String?, String?, String?>> = triggerSubject.hide()
 
     private val resultSubject = BehaviorSubject.create<LoadResult>()
     fun observeResults(): Observable<LoadResult> = resultSubject.hide()
@@ -36,56 +36,56 @@ class PracticeViewModel : CommentViewModel() {
     private val deleteLoader = LiveListLoader<String, Any>()
 
     fun loadAnswers(page: Int = this.page, refresh: Boolean = false) {
-        setPage(page)
+        page = page
         val hashMapReplaceNull = HashMapReplaceNull<String, Any?>()
         hashMapReplaceNull[""] = exercise.eid
         hashMapReplaceNull["page"] = this.page
         val call = ApiClient.getInstance().basicService.videoExerciseAnswers(hashMapReplaceNull)
         call.executeAsAction(
-                answersLoader,
-                query = Wrapper(Pair(exercise.eid, refresh), this.page, 20),
-                tag = "" + exercise.eid,
-                initialAction = loadAction
+                answersLoader::reduce,
+                payload = Wrapper(Pair(exercise.eid, refresh), this.page, 20),
+                name = "" + exercise.eid,
+                holder = loadAction
         )
     }
 
-    val answersResults = answersLoader.asObservable()
+    val answersResults = answersLoader.observe()
             .doOnSubscribe { autoDispose(it) }
 
     fun addExercise(body: String) {
         val call = ApiClient.getInstance().basicService.videoExerciseAdd(video?.vid, body)
         call.executeAsAction(
-                addLoader,
-                tag = "addVideoExercise${video?.vid}",
-                initialAction = loadAction
+                addLoader::reduce,
+                name = "addVideoExercise${video?.vid}",
+                holder = loadAction
         )
     }
 
-    val addResults = addLoader.asObservable()
+    val addResults = addLoader.observe()
             .doOnSubscribe { autoDispose(it) }
 
     fun upExercise(body: String) {
         val call = ApiClient.getInstance().basicService.videoExerciseUp(exercise.eid, body)
         call.executeAsAction(
-                upLoader,
-                tag = "upVideoExercise${exercise.eid}",
-                initialAction = loadAction
+                upLoader::reduce,
+                name = "upVideoExercise${exercise.eid}",
+                holder = loadAction
         )
     }
 
-    val upResults = upLoader.asObservable()
+    val upResults = upLoader.observe()
             .doOnSubscribe { autoDispose(it) }
 
     fun deleteExercise() {
         val call = ApiClient.getInstance().basicService.videoExerciseDelete(exercise.eid)
         call.executeAsAction(
-                deleteLoader,
-                tag = "deleteVideoExercise${exercise.eid}",
-                initialAction = loadAction
+                deleteLoader::reduce,
+                name = "deleteVideoExercise${exercise.eid}",
+                holder = loadAction
         )
     }
 
-    val deleteExerciseResults = deleteLoader.asObservable()
+    val deleteExerciseResults = deleteLoader.observe()
             .doOnSubscribe { autoDispose(it) }
 
     init {
@@ -150,7 +150,7 @@ class PracticeViewModel : CommentViewModel() {
                     } else {
                         states.data?.list?.let { answers.addAll(it) }
                     }
-                    setPage(page + 1)
+                    page = page + 1
                 }
                 states.isDeferredAction -> {
                     if (page == 1) {
@@ -165,7 +165,7 @@ class PracticeViewModel : CommentViewModel() {
 
     }
 
-    override fun sendComment3(target: String, content: String, type: String) {
+    override fun sendComment(target: String, content: String, type: String) {
         val makeMap = HashMapReplaceNull<String, String>()
         makeMap[""] = target
         makeMap["content"] = content

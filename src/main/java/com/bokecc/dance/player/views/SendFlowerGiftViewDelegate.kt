@@ -48,7 +48,7 @@ import com.bokecc.features.gift.balance.GiftBalanceApi
 import com.bokecc.features.gift.balance.LivePresentDialog
 import com.bokecc.features.gift.rank.GiftFlowerRankActivity
 import com.bokecc.features.gift.views.GiftSenderView
-import com.bokecc.live.ActionResultKt
+import com.bokecc.live.extraMap
 import com.bokecc.live.model.GiftAnimModel
 import com.ixdatia.android.arch.adapter.AdapterItem
 import com.ixdatia.android.arch.adapter.ReactiveAdapter
@@ -125,7 +125,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
             }
             // 没有任何礼物被插入队列，立即触发下一次请求
             if (insertSize == 0) {
-                viewModel.loadRewardHistory()
+                viewModel.fetchRewardHistory2()
             }
         }
     }
@@ -156,7 +156,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
     init {
         (findCachedView(R.id.rv_gift_reward_users) as RecyclerView).layoutManager = CatchedLinearLayoutManager(activity, RecyclerView.HORIZONTAL, true)
         (findCachedView(R.id.rv_gift_reward_users) as RecyclerView).addItemDecoration(StackItemDecoration(-ScreenUtils2.dpToPx(activity, 5f)))
-        val adapter = ReactiveAdapter(RankAdapter(viewModel.rewardRankStore), activity as LifecycleOwner)
+        val adapter = ReactiveAdapter(RankAdapter(viewModel.observableRankList), activity as LifecycleOwner)
         (findCachedView(R.id.rv_gift_reward_users) as RecyclerView).adapter = adapter
         (findCachedView(R.id.rv_gift_reward_users) as RecyclerView).setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_UP) {
@@ -168,7 +168,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
             onGiftListChanged()
         }
 
-        viewModel.rewardRankStore.observe().subscribe { (type) ->
+        viewModel.observableRankList.observe().subscribe { (type) ->
             var emptyVisibility = View.VISIBLE
             // On a reset during loading, the "more" item is removed before it is added back at
             // position 0. Without the removal, repeated resets would stack duplicate items.
@@ -178,7 +178,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
             }
             // With no ranks, the holder stops opening the rank page and the empty text is shown
             // instead.
-            if (viewModel.rewardRankStore.isEmpty()) {
+            if (viewModel.observableRankList.isEmpty()) {
                 findCachedView(R.id.v_event_holder)?.isEnabled = false
             } else {
                 findCachedView(R.id.v_event_holder)?.isEnabled = true
@@ -202,7 +202,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
             val config = viewModel.rewardConfig
             // The is_two config sends a fixed gift. A gold value that does not parse counts as 0,
             // so it always passes the balance check.
-            if (config != null && config.is_two() == 1 && viewModel.rewardConfig?.gift_info != null) {
+            if (config != null && config.is_two == 1 && viewModel.rewardConfig?.gift_info != null) {
                 val giftInfo = viewModel.rewardConfig?.gift_info!!
                 val gold = giftInfo.gold
                 val goldNum = gold?.toIntOrNull() ?: 0
@@ -223,12 +223,12 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
                     GiftActions.fetchGiftBags()
                     sendDialog?.show()
                 } else {
-                    if (!AppComponents.network.isConnected) {
-                        ToastUtil.getInstance().showToastSafe("网络连接失败，请检查网络设置")
+                    if (!AppComponents.network.isConnected()) {
+                        ToastUtil.getInstance().showToast5("网络连接失败，请检查网络设置")
                     } else {
-                        viewModel.loadGiftList()
-                        viewModel.loadGiftBags()
-                        ToastUtil.getInstance().showToastSafe("礼物还没准备好，请稍等一会儿~")
+                        viewModel.onPanelShow()
+                        viewModel.onPanelHide()
+                        ToastUtil.getInstance().showToast5("礼物还没准备好，请稍等一会儿~")
                     }
                 }
             }
@@ -246,11 +246,11 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
             }
         }
         // 发送礼物操作结果
-        viewModel.giftsStore.filter { it.isSuccess }.subscribe {
+        viewModel.giftRewardObservable.filter { it.isMultiAction }.subscribe {
             // Both non-null assertions throw if a successful result has no data or no gift id.
             val data = it.data!!
             val count = data.gold                 // 剩余余额
-            val gid = it.request.params?.second!!   //礼物ID
+            val gid = it.result?.second!!   //礼物ID
             val giftCount = data.bat_num         // 送礼物数量
             AppPrefs.setGold(activity, count)
 
@@ -268,9 +268,9 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
             StatUtils.countEvent(activity, "EVENT_ZHIBO_GIFT")
         }
 
-        viewModel.bagGiftSendObservable.filter { it.isSuccess }.subscribe {
+        viewModel.giftRewardRankObservable.filter { it.isMultiAction }.subscribe {
             val data = it.data!!
-            val gid = it.request.params?.second!!   //礼物ID
+            val gid = it.result?.second!!   //礼物ID
             val giftCount = data.bat_num         // 送礼物数量
 
             // Bag sends are looked up in giftList, not bagGiftList, so a bag gift missing from
@@ -289,7 +289,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
             StatUtils.countEvent(activity, "EVENT_ZHIBO_GIFT")
         }
         // 刷新余额
-        viewModel.rewardConfigObservable.filter { it.isSuccess }.subscribe {
+        viewModel.rewardConfigObservable.filter { it.isMultiAction }.subscribe {
             val data = it.data!!
             (findCachedView(R.id.tv_send_gift_flower) as TextView).text = TextFormatUtils.formatCount(data.flower_num.toString())
             (findCachedView(R.id.tv_send_gift) as TextView).text = TextFormatUtils.formatCount(data.gold_num.toString())
@@ -305,9 +305,9 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
             secondarySendDialog?.setTips(data.gift_tips)
         }
         // 送花结果和排行榜
-        viewModel.flowerRankObservable.filter { it.isSuccess }.subscribe {
+        viewModel.flowerRankObservable.filter { it.isMultiAction }.subscribe {
             val data = it.data
-            val resultStr = ActionResultKt.extraMap(it)
+            val resultStr = it.extraMap()
             showFlowerRank(data, resultStr)
         }
 
@@ -320,7 +320,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
             // History is requested only while none has been stored, and only when auto-send is
             // allowed or the user is logged in.
             if (rewardHistories.isEmpty() && (allowAutoSend || AccountUtils.isLoggedIn()))
-                viewModel.loadRewardHistory()
+                viewModel.fetchRewardHistory2()
             updateLandGiftVisibility()
         }
         // 刷新 礼物面板礼包列表  合
@@ -369,7 +369,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
                 }).subscribe()
         // 发礼面板礼包礼物列表
         viewModel.giftBagObservable.filter {
-            it.isSuccess
+            it.isMultiAction
         }.subscribe {
             bagGiftList = it.data?.list ?: emptyList()
             sendDialog?.refreshBagGifts(bagGiftList)
@@ -377,7 +377,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
         }
         // 实时领取通知列表
         viewModel.rewardHistoryStore.observe()
-                .filter { it.isSuccess && !it.data.isNullOrEmpty() }
+                .filter { it.isMultiAction && !it.data.isNullOrEmpty() }
                 .`as`(autoDispose(activity as LifecycleOwner))
                 .subscribe {
                     val data = it.data ?: return@subscribe
@@ -413,7 +413,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
                 senderOne.giftHandler.postDelayed({
                     val model = primaryAnimQueue.pollFirst()
                     if (primaryAnimQueue.size < 5) {
-                        viewModel.loadRewardHistory()
+                        viewModel.fetchRewardHistory2()
                     }
                     senderOne.showGift(model)
                 }, 3000)
@@ -442,12 +442,12 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
                     StatusBarUtils.setImmersiveFlags(activity.window) // 隐藏底部的虚拟按键和导航栏
                 }
             } else {
-                if (!AppComponents.network.isConnected) {
-                    ToastUtil.getInstance().showToastSafe("网络连接失败，请检查网络设置")
+                if (!AppComponents.network.isConnected()) {
+                    ToastUtil.getInstance().showToast5("网络连接失败，请检查网络设置")
                 } else {
-                    viewModel.loadGiftList()
-                    viewModel.loadGiftBags()
-                    ToastUtil.getInstance().showToastSafe("礼物还没准备好，请稍等一会儿~")
+                    viewModel.onPanelShow()
+                    viewModel.onPanelHide()
+                    ToastUtil.getInstance().showToast5("礼物还没准备好，请稍等一会儿~")
                 }
             }
         }
@@ -729,20 +729,20 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
         // A video without a vid is ignored entirely and leaves the earlier binding in place.
         if (video.vid == null) return
         this.video = video
-        viewModel.setVideoId(video.vid)
-        viewModel.setPageKey(video.uid ?: "")
+        viewModel.videoId = video.vid
+        viewModel.pageKey = video.uid ?: ""
         viewModel.refreshRank()
         viewModel.refreshConfig()
     }
 
     fun bindTeachInfo(teachInfo: TeachInfoModel) {
         this.teachInfo = teachInfo
-        viewModel.setPageKey(teachInfo.userid ?: "")
+        viewModel.pageKey = teachInfo.userid ?: ""
         // Copies the teacher id into the bound video so later dialogs and the rank page use it as
         // the receiver.
         video?.uid = teachInfo.userid
-        viewModel.loadGiftList()
-        viewModel.loadGiftBags()
+        viewModel.onPanelShow()
+        viewModel.onPanelHide()
     }
 
     fun setScaleMode(fullscreen: Boolean, isLandscape: Boolean) {

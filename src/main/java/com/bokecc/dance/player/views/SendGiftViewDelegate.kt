@@ -74,8 +74,8 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
         }
     }
 
-    private val senderView: GiftSenderView = host.getGiftSenderView()
-    private val layout: LinearLayout = host.getContainer()
+    private val senderView: GiftSenderView = host.giftSenderView
+    private val layout: LinearLayout = host.container
 
     private var disposable: Disposable? = null
 
@@ -84,7 +84,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
     private val handler = Handler()
 
     init {
-        host.getView().setOnClickListener {
+        host.view.setOnClickListener {
             SensorsDataAutoTrackHelper.trackViewOnClick(it);
             // Blocks repeated taps for 300 ms so one tap opens only one dialog or request.
             CommonUtils2.disableForDelay(it, 300)
@@ -126,7 +126,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
         // Only results for the currently bound video are handled. The second value of the result
         // is the gift id. A result whose id is not in the loaded gifts updates the stored balance
         // but shows no animation.
-        viewModel.getVideoRewardGifts().filter { it.isMultiAction && it.action.result?.first == video?.vid }.subscribe {
+        viewModel.videoRewardGifts.filter { it.isMultiAction && it.action.result?.first == video?.vid }.subscribe {
             val model = it.data!!
             val gold = model.gold
             val second = it.action.result?.second!!
@@ -141,7 +141,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
             }
         }
 
-        viewModel.getLiveRewardGifts().filter { it.isMultiAction && it.action.result?.first == video?.vid }.subscribe {
+        viewModel.liveRewardGifts.filter { it.isMultiAction && it.action.result?.first == video?.vid }.subscribe {
             val model = it.data!!
             val second = it.action.result?.second!!
             val bit_num = model.bat_num
@@ -156,7 +156,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
             }
         }
 
-        viewModel.getRewardConfigs().filter { it.isMultiAction }.subscribe {
+        viewModel.rewardConfigs.filter { it.isMultiAction }.subscribe {
             val config = it.data!!
             AppPrefs.setUserAccountGlod(activity, config.gold)
             giftDialog?.setTips(config.gift_tips)
@@ -175,7 +175,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
             t1
         }).subscribe()
 
-        viewModel.getGiftBags().filter { it.isMultiAction }.subscribe {
+        viewModel.giftBags.filter { it.isMultiAction }.subscribe {
             viewModel.setBagGifts(it.data?.list ?: emptyList())
             giftDialog?.refreshBagGifts(viewModel.getBagGifts())
         }
@@ -186,7 +186,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
             setLayoutScale(0.5f)
         }
 
-        viewModel.getRewardConfigs()
+        viewModel.rewardConfigs
         // show the next queued gift once the current one is dismissed
         senderView.setDismissCallback {
             // The next queued gift is shown only after the current one is dismissed, so gifts play
@@ -231,7 +231,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
         giftAnimModel.avatar = AccountUtils.getAvatar()
         giftAnimModel.name = AccountUtils.getUserName()
         giftAnimModel.giftId = gifModel.id
-        giftAnimModel.description = String.format(activity.getString(R.string.text_live_gift_give), gifModel.getName())
+        giftAnimModel.description = String.format(activity.getString(R.string.text_live_gift_give), gifModel.name)
         giftAnimModel.type = gifModel.type
         giftAnimModel.isJinzhu = false
         if (gifModel.isAnim) {

@@ -57,7 +57,7 @@ class GiftFlowerViewModel : RxViewModel(), GiftPanelListener {
         liveActiveStore.giftBagStore.observe().doOnSubscribe { this.autoDispose(it) }
 
     val giftBagListObservable
-        get() = giftBagObservable.filter { it.isMultiAction && it.data?.getList() != null }.map { it.data!!.getList() }
+        get() = giftBagObservable.filter { it.isMultiAction && it.data?.list != null }.map { it.data!!.list }
 
     private val actionManager = ActionHolder()
     var pageKey = ""
@@ -79,17 +79,17 @@ class GiftFlowerViewModel : RxViewModel(), GiftPanelListener {
             // Copies the send result's is_two flag into the loaded config. Nothing changes while
             // no config has arrived yet.
             if (it.isMultiAction) {
-                rewardConfig?.set_two(it.data!!.is_two())
+                rewardConfig?.is_two = it.data!!.is_two
             }
         }
         observe(giftRewardObservable.filter { it.isMultiAction }) {
-            updateRankList(it.data?.getGift_rank_list())
+            updateRankList(it.data?.gift_rank_list)
         }
         observe(giftRewardRankObservable.filter { it.isMultiAction }) {
-            updateRankList(it.data?.getGift_rank_list())
+            updateRankList(it.data?.gift_rank_list)
         }
         observe(flowerRankObservable.filter { it.isMultiAction }) {
-            updateRankList(it.data?.getGift_rank_list())
+            updateRankList(it.data?.gift_rank_list)
         }
         observe(rewardRankStore.observe().filter { it.isMultiAction }) {
             val data = it.data
@@ -120,16 +120,16 @@ class GiftFlowerViewModel : RxViewModel(), GiftPanelListener {
     }
 
     override fun onPanelShow() {
-        executeInVM(ActionExecutor.buildAction<Any, BaseModel<List<GiftModel>>> {
-            key = "fetchGiftsAction$videoId"
-            requester = ApiClient.getInstance().basicService.fetchVideoRewardGifts(videoId)
-            next = giftsStore
-            track = actionManager
-        })
+        ActionExecutor.create<Any, BaseModel<List<GiftModel>>> {
+            name = "fetchGiftsAction$videoId"
+            source = ApiClient.getInstance().basicService.fetchVideoRewardGifts(videoId)
+            dispatcher = giftsStore::reduce
+            holder = actionManager
+        }.execute()
     }
 
     override fun onPanelHide() {
-        GiftBagActions.instance.fetchGiftBags()
+        GiftBagActions.fetchGiftBags()
     }
 
     /**
@@ -143,9 +143,9 @@ class GiftFlowerViewModel : RxViewModel(), GiftPanelListener {
         // such as "abc", stores 0.
         rewardConfig?.apply {
             flower_num = flower.count.toIntOrNull() ?: 0
-            VideoRewardActions.instance.setRewardConfig(videoId, this)
+            VideoRewardActions.setRewardConfig(videoId, this)
             val topRankModel = flower.topRankModel
-            updateRankList(topRankModel.getGift_rank_list())
+            updateRankList(topRankModel.gift_rank_list)
         }
     }
 
@@ -170,43 +170,43 @@ class GiftFlowerViewModel : RxViewModel(), GiftPanelListener {
     }
 
     fun refreshGiftRankList() {
-        executeInVM(ActionExecutor.buildAction<Any, BaseModel<List<VideoRewardRank>>> {
-            key = "refreshGiftRankList$videoId"
+        ActionExecutor.create<Any, BaseModel<List<VideoRewardRank>>> {
+            name = "refreshGiftRankList$videoId"
             // Asks for page 1 with ten entries, but the rank observer keeps at most seven.
-            requester = ApiClient.getInstance().basicService.getGiftRankList(videoId, 1, 10, "", "")
-            next = rewardRankStore
-            track = actionManager
-        })
+            source = ApiClient.getInstance().basicService.getGiftRankList(videoId, 1, 10, "", "")
+            dispatcher = rewardRankStore::reduce
+            holder = actionManager
+        }.execute()
     }
 
     fun fetchRewardHistory2() {
         if (!hasMoreHistory) return
-        executeInVM(ActionExecutor.buildAction<Any, BaseModel<List<VideoRewardHistory>>> {
-            key = "fetchRewardHistory$videoId"
-            requester = ApiClient.getInstance().basicService.fetchRewardHistory(videoId, historyPage, 20)
-            next = rewardHistoryStore
-            track = actionManager
+        ActionExecutor.create<Any, BaseModel<List<VideoRewardHistory>>> {
+            name = "fetchRewardHistory$videoId"
+            source = ApiClient.getInstance().basicService.fetchRewardHistory(videoId, historyPage, 20)
+            dispatcher = rewardHistoryStore::reduce
+            holder = actionManager
             // The capture carries the same video, page and size of 20 as the request.
-            capture = Wrapper(videoId, historyPage, 20)
-        })
+            payload = Wrapper(videoId, historyPage, 20)
+        }.execute()
     }
 
     fun saveGiftCache(giftNo: String) {
-        VideoRewardActions.instance.sendGift(videoId, giftNo)
+        VideoRewardActions.sendGift(videoId, giftNo)
     }
 
     fun removeGiftCache(giftNo: String) {
-        VideoRewardActions.instance.sendBagGift(videoId, giftNo)
+        VideoRewardActions.sendBagGift(videoId, giftNo)
     }
 
     fun clearGiftCache() {
-        VideoRewardActions.instance.refreshRewardConfig(videoId)
+        VideoRewardActions.refreshRewardConfig(videoId)
     }
 
 
     override fun onCleared() {
         super.onCleared()
-        actionManager.release()
+        actionManager.cancelAll()
         // Unregistering keeps the bus from holding this ViewModel after it is cleared.
         unregisterEventBus()
     }

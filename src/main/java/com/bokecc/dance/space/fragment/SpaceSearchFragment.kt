@@ -74,7 +74,7 @@ class SpaceSearchFragment : BaseFragment() {
 
         requireView().findViewById<TDRecyclerView>(R.id.recycler_view).setItemAnimator(null)
         requireView().findViewById<TDRecyclerView>(R.id.recycler_view).setLayoutManager(LinearLayoutManager(hostActivity))
-        val adapter2 = SearchResultAdapter(mViewModel.getVideos())
+        val adapter2 = SearchResultAdapter(mViewModel.videos)
         val adapter = ReactiveAdapter(adapter2, hostActivity as BaseActivity)
         val delegate: AdapterItem<*> = LoadMoreDelegate(mViewModel.observeResults())
         // The footer observes the same results stream as this fragment, so its load-more state
@@ -97,7 +97,7 @@ class SpaceSearchFragment : BaseFragment() {
 
         // autoDispose ties the subscription to this fragment's lifecycle, so no callback reaches
         // requireView() after the fragment goes away.
-        mViewModel.getVideos().observe().`as`(AutoDisposeUtils.autoDispose(this)).subscribe(object : Consumer<ObservableList.ListChange<TDVideoModel>> {
+        mViewModel.videos.observe().`as`(AutoDisposeUtils.autoDispose(this)).subscribe(object : Consumer<ObservableList.ListChange<TDVideoModel>> {
             @Throws(Exception::class)
             override fun accept(change: ObservableList.ListChange<TDVideoModel>) {
                 // Only a CLEAR change matters here. The clear button empties the list, which
@@ -205,7 +205,7 @@ class SpaceSearchFragment : BaseFragment() {
                     focusSearchInput()
                     // Clearing the list emits CLEAR, which the observer in initList turns back
                     // into the suggestion view.
-                    mViewModel.getVideos().clear()
+                    mViewModel.videos.clear()
                 }
             })
 

@@ -99,7 +99,7 @@ class AdVideoViewHolder(
             .build()
 
         if (adNative == null) {
-            adNative = TTAdNativeProvider.getInstance()
+            adNative = TTAdNativeProvider.instance
                 .createAdNativeOrFallback(activity)
         }
 

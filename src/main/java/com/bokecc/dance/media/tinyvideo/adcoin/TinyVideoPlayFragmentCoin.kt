@@ -119,7 +119,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                 this / 2, 0f, this, 0f,
                 Color.parseColor("#F81C1C"), Color.parseColor("#FCF53C"), Shader.TileMode.CLAMP
             )
-            pb_time?.setGradientColor(gradientColor)
+            pb_time?.gradientColor = gradientColor
         }
         iv_click_area.setOnClickListener {
             if (h5Url != null) {
@@ -133,7 +133,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
 
         //检查是否已达到最大奖励金币数
         checkMaxReward()
-        PlayStateManager.getInstance().obsPlayState().observeOn(AndroidSchedulers.mainThread())
+        PlayStateManager.instance.obsPlayState().observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDisposeUtils.autoDispose(this))
             .subscribe { showInteractionAd() }
     }
@@ -324,7 +324,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                         if (playurl != null) {
                             val playUrl = TinyVideoPlayHelper.getPlayUrls(currentModel)
                             if (playUrl.isNotEmpty() && playUrl[0] != null && !TextUtils.isEmpty(playUrl[0].url)) {
-                                VideoCacheManager.getInstance().cleanCache()
+                                VideoCacheManager.instance.cleanCache()
                             }
                         }
                     }

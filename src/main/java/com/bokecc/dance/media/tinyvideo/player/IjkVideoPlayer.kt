@@ -254,7 +254,7 @@ class IjkVideoPlayer(private val useMediaCodec: Boolean = false) : VideoPlayer {
      */
     override fun setLogPath(logFileName: String?) {
         // 删除老旧日志文件,仅保留最新的5个
-        val savePath = AppLogger.getLogDir()
+        val savePath = AppLogger.logDir
         FileUtils2.ensureDirectory(File(savePath))
         // When more than five player_ files exist, every entry of the sorted listing except its
         // last five is deleted. For example, with eight entries, indices 0 to 2 go. This runs
@@ -271,7 +271,7 @@ class IjkVideoPlayer(private val useMediaCodec: Boolean = false) : VideoPlayer {
         // Builds player_<yyyyMMdd_HH_mm_ss>_<pid>[_suffix].txt. The pid keeps names distinct for
         // processes started in the same second.
         val playerLog = StringBuffer()
-                .append(AppLogger.getLogDir()).append(File.separator)
+                .append(AppLogger.logDir).append(File.separator)
                 .append("player_")
                 .append(TimeUtils.formatNow("yyyyMMdd_HH_mm_ss") + "_" + Process.myPid())
         if (!logFileName.isNullOrEmpty()) {
