@@ -706,14 +706,14 @@ class SetActivity : BaseActivity() {
             IntentUtils.checkAndInstallApk(DeviceInfo.storageDir + fileName)
             dialog.dismiss()
             appLog.endDuration("down_duration")
-            appLog.setValue("url", releaseInfo?.url)
-            appLog.setValue("file_size", fileSize)
-            appLog.setValue("target_version", releaseInfo?.version)
-            appLog.setValue("md5", releaseInfo?.md5)
-            appLog.setValue("type", "2")
-            appLog.setValue("code", 0)
+            appLog.put("url", releaseInfo?.url)
+            appLog.put("file_size", fileSize)
+            appLog.put("target_version", releaseInfo?.version)
+            appLog.put("md5", releaseInfo?.md5)
+            appLog.put("type", "2")
+            appLog.put("code", 0)
             // Reported under "app_upgrade" only when the download finishes.
-            AppComponents.log.logMap("app_upgrade", appLog.durations)
+            AppComponents.log.logMap("app_upgrade", appLog.getDurations())
         }
     }
 

@@ -51,7 +51,7 @@ class FitnessPlayListAdapter(private val videos: List<TDVideoModel>?) : Recycler
         try {
             if (!TextUtils.isEmpty(model?.duration)) {
                 val secons = Integer.parseInt(model?.duration)
-                videoHolder.durationText.text = DurationFormatter.formatDuration(secons * 1000)
+                videoHolder.durationText.text = DurationFormatter.formatDuration((secons * 1000).toLong())
             }
         } catch (e: Exception) {
         }

@@ -38,7 +38,7 @@ class AlbumCollectHeaderAdapter(data: Observable<VideoRankModel>) : AdapterItem<
         protected fun bindRank(data: Observable<VideoRankModel>) {
             // autoDispose ties the subscription to this holder, so the previous stream stops
             // updating these views when the holder is rebound.
-            autoDispose(data.subscribe {
+            addDeposit(data.subscribe {
                 tv_rank_city.text = it.region
                 tv_rank_num.text = it.rank
             })

@@ -87,7 +87,7 @@ object PlayerShareHelper {
         val smallimg = TextFormatUtils.toSmallImageUrl(imagePath)
         val url1 = TextFormatUtils.addApiHost(smallimg)
         // The image is loaded as a 100 x 100 centre crop.
-        ImageLoader.loadCenterCrop(activity, url1!!).into(ShareCoverCallback(shareToFriendUtil, smallimg), 100, 100)
+        ImageLoader.loadCenterCrop(activity, url1!!).intoSizedCallback(ShareCoverCallback(shareToFriendUtil, smallimg), 100, 100)
     }
 
     fun shareVideoPlain(
@@ -115,7 +115,7 @@ object PlayerShareHelper {
         shareToFriendUtil.setShareInfoWithExtra(url, shareDesc, content, shareId, null)
         val smallimg = TextFormatUtils.toSmallImageUrl(imagePath)
         val url1 = TextFormatUtils.addApiHost(smallimg)
-        ImageLoader.loadCenterCrop(activity, url1!!).into(
+        ImageLoader.loadCenterCrop(activity, url1!!).intoSizedCallback(
             ShareWithDataCallback(shareToFriendUtil, smallimg, originalID, userName), 100, 100
         )
     }
@@ -145,7 +145,7 @@ object PlayerShareHelper {
         shareToFriendUtil.setShareInfoWithExtra(url, shareDesc, content, shareId, null)
         val smallimg = TextFormatUtils.toSmallImageUrl(imagePath)
         val url1 = TextFormatUtils.addApiHost(smallimg)
-        ImageLoader.loadCenterCrop(activity, url1!!).into(
+        ImageLoader.loadCenterCrop(activity, url1!!).intoSizedCallback(
             ShareWithDataCallback(shareToFriendUtil, smallimg, originalID, userName), 100, 100
         )
     }

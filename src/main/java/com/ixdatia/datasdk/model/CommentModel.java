@@ -1,6 +1,7 @@
 package com.ixdatia.datasdk.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * API payload (fields named as the server sends them).
@@ -21,6 +22,8 @@ public class CommentModel implements Serializable {
     public boolean isShowHeader;
     public int lite_medal;
     public int totalNum;
+    public int is_praise;
+    public List<CommentTagModel> tags;
     public String getCid() { return cid; }
     public String getUid() { return uid; }
     public String getPraise() { return praise; }
@@ -35,5 +38,7 @@ public class CommentModel implements Serializable {
     public int getHot() { return hot; }
     public static class CommentTagModel implements Serializable {
         public String pic;
+        public String event;
+        public String url;
     }
 }

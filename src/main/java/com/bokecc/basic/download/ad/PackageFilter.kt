@@ -9,6 +9,6 @@ class PackageFilter(private val packageName: String) : Predicate<Any> {
     }
 
     private fun matchesPackage(event: DownProgressEvent): Boolean {
-        return event.task.getUniqueId() == packageName
+        return event.task.uniqueId == packageName
     }
 }

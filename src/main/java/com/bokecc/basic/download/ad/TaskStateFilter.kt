@@ -9,6 +9,6 @@ class TaskStateFilter(private val packageName: String) : Predicate<Any> {
     }
 
     private fun matchesTask(event: DownStateChange): Boolean {
-        return event.task.getUniqueId() == packageName
+        return event.task.uniqueId == packageName
     }
 }

@@ -191,7 +191,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
             if (!recVideo?.duration.isNullOrEmpty()) {
                 // Duration is held as a string of seconds and is passed on in milliseconds, e.g.
                 // "95" -> 95000. A non-numeric string makes toInt throw NumberFormatException.
-                itemView.findViewById<TextView>(R.id.tv_video_duration).text = DurationFormatter.formatDuration((recVideo?.duration?.toInt() ?: 0) * 1000)
+                itemView.findViewById<TextView>(R.id.tv_video_duration).text = DurationFormatter.formatDuration(((recVideo?.duration?.toInt() ?: 0) * 1000).toLong())
             }
             itemView.findViewById<TextView>(R.id.tv_love_count).text = TextFormatUtils.formatCount(recVideo?.good_total)
             itemView.findViewById<TextView>(R.id.tv_comments_count).text = TextFormatUtils.formatCount(recVideo?.comment_total)

@@ -207,7 +207,7 @@ class HistoryDelegate(val items: ObservableList<HistoryVideoData>) : ReactiveAda
                 // 1000 before formatting, so "90" is passed as 90000.
                 val duration = b?.let { it.duration?.toInt()
                 } ?: 0
-                containerView.findViewById<TextView>(R.id.tv_video_duration).setText(DurationFormatter.formatDuration(duration * 1000))
+                containerView.findViewById<TextView>(R.id.tv_video_duration).setText(DurationFormatter.formatDuration((duration * 1000).toLong()))
             }
             containerView.findViewById<TextView>(R.id.tv_love_count).text = TextFormatUtils.formatCount(b?.good_total)
             containerView.findViewById<TextView>(R.id.tv_comments_count).text = TextFormatUtils.formatCount(b?.comment_total)

@@ -583,7 +583,7 @@ public class MenuController extends FrameLayout {
 
         @Override
         public void handleMessage(Message msg) {
-            MenuController menuLocalPlayerActivity = get();
+            MenuController menuLocalPlayerActivity = get2();
             if (menuLocalPlayerActivity == null) {
                 return;
             }
@@ -620,7 +620,7 @@ public class MenuController extends FrameLayout {
 
         @Override
         public void handleMessage(Message msg) {
-            MenuController menuLocalPlayerActivity = get();
+            MenuController menuLocalPlayerActivity = get2();
             if (menuLocalPlayerActivity == null) return;
 
             // Player event codes delivered in the "event" extra

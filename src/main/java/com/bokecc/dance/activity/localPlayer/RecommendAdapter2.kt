@@ -74,7 +74,7 @@ class RecommendAdapter2( val context: Context, datas: ObservableList<TDVideoMode
             if (!TextUtils.isEmpty(model.duration)) {
                 val secondTotal = Integer.parseInt(model.duration)
                 containerView.findViewById<TextView>(R.id.tv_duration)
-                    .setText(DurationFormatter.formatDuration(secondTotal * 1000))
+                    .setText(DurationFormatter.formatDuration((secondTotal * 1000).toLong()))
             }
 
             containerView.findViewById<LinearLayout>(R.id.ll_playend_recommend)

@@ -124,7 +124,7 @@ class SectionPlayController(
         mSectionPlayAdapter =
             ReactiveAdapter(mSectionPlayDelegate, activity)
 
-        mSectionPlayDelegate.listener = object : SectionPDelegate.OnSectionSelectedListener 
+        mSectionPlayDelegate.setListener(object : SectionPDelegate.OnSectionSelectedListener {
             override fun onSectionSelected(position: Int) {
                 // 如果没有准备好，不要继续
                 if (!SinglePlayer.getInstance().isPrepared) {
@@ -379,7 +379,7 @@ class SectionPlayController(
                 }
             }, 200)
             updateProgress()
-            containerView.findViewById<TextView>(R.id.playDuration).text = DurationFormatter.formatDuration(minvalue.toInt())
+            containerView.findViewById<TextView>(R.id.playDuration).text = DurationFormatter.formatDuration(minvalue.toInt().toLong())
             // Only running past the end counts as a loop. Being pulled forward from before the
             // start does not.
             if (pos >= maxvalue) {
@@ -405,10 +405,10 @@ class SectionPlayController(
         containerView.findViewById<SeekBar>(R.id.skbProgress).progress = pg.toInt()
 
         if (pos >= 0) {
-            containerView.findViewById<TextView>(R.id.playDuration).text = DurationFormatter.formatDuration(pos.toInt())
+            containerView.findViewById<TextView>(R.id.playDuration).text = DurationFormatter.formatDuration(pos.toInt().toLong())
         }
         if (duration >= 0) {
-            containerView.findViewById<TextView>(R.id.videoDuration).text = DurationFormatter.formatDuration(duration.toInt())
+            containerView.findViewById<TextView>(R.id.videoDuration).text = DurationFormatter.formatDuration(duration.toInt().toLong())
         }
     }
 

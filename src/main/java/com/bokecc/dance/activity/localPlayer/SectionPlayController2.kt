@@ -206,16 +206,16 @@ class SectionPlayController2(
         viewModel.observeState().`as`(context.autoDispose()).subscribe(object : Consumer<LoadResult> {
             override fun accept(t: LoadResult) {
                 when {
-                    t.isEmpty() -> {
+                    t.isEmpty -> {
                         recyclerView.visibility = View.GONE
                         recyclerView.setLoading(false)
                         (findViewById(R.id.tvAB) as TextView).visibility = View.VISIBLE
                     }
-                    t.isNoMore() -> {
+                    t.isNoMore -> {
                         recyclerView.setHasMore(false)
                         recyclerView.setLoading(false)
                     }
-                    t.isSuccess() -> {
+                    t.isSuccess -> {
                         if (viewModel.sections.size > 0) {
                             recyclerView.visibility = View.VISIBLE
                             (findViewById(R.id.tvAB) as TextView).visibility = View.GONE
@@ -236,7 +236,7 @@ class SectionPlayController2(
                         recyclerView.setLoading(false)
                     }
 
-                    t.isError() -> {
+                    t.isError -> {
                         t.data?.run {
                             ToastUtil.getInstance().showToast5(toString())
                         }

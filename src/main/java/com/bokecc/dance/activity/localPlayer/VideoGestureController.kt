@@ -222,8 +222,8 @@ class VideoGestureController(
                 seekTargetPosition = seekPosition
             }
 
-            val currentText = TextFormatUtils.formatDuration(seekPosition)
-            val durationText = TextFormatUtils.formatDuration(duration2)
+            val currentText = TextFormatUtils.formatDuration(seekPosition.toLong())
+            val durationText = TextFormatUtils.formatDuration(duration2.toLong())
             showSeekProgress(moveX, currentText, seekPosition, durationText, duration2)
         } else if (isVolumeGesture) {
             // 纵向调整 [音量]

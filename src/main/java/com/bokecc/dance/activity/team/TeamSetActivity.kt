@@ -237,7 +237,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
             val thumbUrl = TextFormatUtils.addApiHost(smallImgUrl)
             // thumbUrl must be non-null here, or this throws.
             ImageLoader.loadCenterCrop(this@TeamSetActivity, thumbUrl!!)
-                .into(PlayerShareHelper.ShareWithDataCallback(shareUtil, smallImgUrl,
+                .intoSizedCallback(PlayerShareHelper.ShareWithDataCallback(shareUtil, smallImgUrl,
                     meta, page), 100, 100)
         } else {
             IntentUtils.shareVideo(currentActivity, TextFormatUtils.addApiHost(mTeamInfo.photo),

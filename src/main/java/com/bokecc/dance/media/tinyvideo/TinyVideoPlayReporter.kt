@@ -63,7 +63,7 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
     var playSpeed = 0
     var playUrls: List<PlayUrl> = emptyList()
         private set
-    var oid = ""
+    var oid: String? = ""
     var videoModel: TDVideoModel? = null
         private set
     private var searchHolder: VideoPageView? = null
@@ -288,8 +288,8 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
     }
 
     var reportInfo: ExposureData? = null
-    var source: String = ""
-    var clientModule: String = ""
+    var source: String? = ""
+    var clientModule: String? = ""
 
     /**
      * 标记播放开始时间
@@ -298,7 +298,7 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
         playStartTime = System.currentTimeMillis()
     }
 
-    private fun reportVideoHit(videoModel: TDVideoModel?, source: String, client_module: String) {
+    private fun reportVideoHit(videoModel: TDVideoModel?, source: String?, client_module: String?) {
         if (!enabled) return
         if (videoModel == null) return
         try {
@@ -601,7 +601,7 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
     private class PlayHandler(playReporter: TinyVideoPlayReporter) : WeakHandler<TinyVideoPlayReporter>(playReporter) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val reporter = get() ?: return
+            val reporter = get2() ?: return
             try {
 
                 when (msg.what) {

@@ -539,13 +539,13 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
 
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 this.progress = progress * SinglePlayer.getInstance().getDuration().toInt() / seekBar!!.max
-                durationText = DurationFormatter.formatDuration(this.progress)
+                durationText = DurationFormatter.formatDuration(this.progress.toLong())
                 if (durationText == lastDurationText) {
                     return
                 }
                 lastDurationText = durationText
                 itemView.tv_play_duration.text = durationText +
-                        "/" + DurationFormatter.formatDuration(SinglePlayer.getInstance().getDuration().toInt())
+                        "/" + DurationFormatter.formatDuration(SinglePlayer.getInstance().getDuration().toInt().toLong())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -556,7 +556,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 AppLogger.debug("TinyVideoViewHolder", "")
                 progressDragging = false
-                SinglePlayer.getInstance().seekTo(progress)
+                SinglePlayer.getInstance().seekTo(progress.toLong())
             }
         })
         if (ScreenUtils.getScreenWidth(activity) <= 540) {

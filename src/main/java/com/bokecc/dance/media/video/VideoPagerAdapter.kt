@@ -28,15 +28,15 @@ class VideoPagerAdapter(activity: Activity,
     private val videoList = mutableListOf<TDVideoModel>()
 
 
-    private val adNative: TTAdNative = TTAdNativeProvider.instance.createAdNativeOrFallback(activity)
+    private val adNative: TTAdNative = TTAdNativeProvider.getSharedInstance().createAdNativeOrFallback(activity)
 
-    private var source = ""
+    private var source: String? = ""
 
-    private var clientModule = ""
+    private var clientModule: String? = ""
 
-    private var fModule = ""
+    private var fModule: String? = ""
 
-    private var pageId = ""
+    private var pageId: String? = ""
 
     fun setModelCallback(listener: ((TDVideoModel) -> Unit)?) {
         modelCallback = listener
@@ -46,10 +46,10 @@ class VideoPagerAdapter(activity: Activity,
         actionCallback = callback
     }
 
-    fun setSourceInfo(source: String,
-                      clientModule: String,
-                      fModule: String,
-                      pageId: String
+    fun setSourceInfo(source: String?,
+                      clientModule: String?,
+                      fModule: String?,
+                      pageId: String?
     ) {
         this.source = source
         this.clientModule = clientModule

@@ -530,11 +530,11 @@ class VideoPlayFragment : BaseFragment() {
     }
 
     override fun onUserLogin() {
-        currentVideo?.vid?.let { VideoRewardActions.instance.refreshRewardConfig(it) }
+        currentVideo?.vid?.let { VideoRewardActions.refreshRewardConfig(it) }
     }
 
     override fun onUserLogout() {
-        currentVideo?.vid?.let { VideoRewardActions.instance.refreshRewardConfig(it) }
+        currentVideo?.vid?.let { VideoRewardActions.refreshRewardConfig(it) }
     }
 
     fun reportExit() {
@@ -1077,7 +1077,7 @@ class VideoPlayFragment : BaseFragment() {
      */
     private fun initStatistics() {
         videoController = TinyVideoPlayReporter()
-        videoController?.reportInfo = ExposureData.ExposureDataBuilder(
+        videoController?.setReportInfo(ExposureData.ExposureDataBuilder()
                 .setPageId("M033")
                 .setPositionId("P001")
                 .setFModule(fModule)

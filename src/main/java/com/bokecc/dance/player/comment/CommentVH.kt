@@ -42,7 +42,7 @@ import kotlinx.android.extensions.LayoutContainer
  * Binds one comment row. Views are recycled, so every visibility, colour, text and listener set
  * here must be reset for the opposite case, or a previous comment's state stays on screen.
  */
-class CommentVH constructor(override val containerView: View, val config: CommentExtra) : UnbindableVH(containerView), LayoutContainer {
+class CommentVH constructor(override val containerView: View, val config: CommentExtra) : UnbindableVH<CommentUIData>(containerView), LayoutContainer {
 
     private var commentType: Int = 0
     private val ownMenuItems = arrayOf("回复评论", "删除评论", "拉入黑名单")
@@ -56,7 +56,7 @@ class CommentVH constructor(override val containerView: View, val config: Commen
     private val levelView = SmallLevelHelper(context, containerView.findViewById(R.id.layout_small_level))
     private val levelSizePx = ScreenUtils2.dpToPxRounded(12f)
 
-    override fun onBind(any: Any) {
+    override fun onBind(any: CommentUIData) {
         bindComment(any as CommentUIData)
     }
 
@@ -101,15 +101,15 @@ class CommentVH constructor(override val containerView: View, val config: Commen
             containerView.findViewById<LinearLayout>(R.id.ll_bottom_label).visibility = View.VISIBLE
             containerView.findViewById<ImageView>(R.id.iv_label1).setOnClickListener {
                 val event = commentModel.tags[0].event
-                // The event source is "2" when config.isScheme() is true, else "1".
-                if (CommonUtils2.isNotEmpty(event)) EventLog.reportEventWithSource(event, if (config.isScheme()) "2" else "1")
+                // The event source is "2" when config.isScheme is true, else "1".
+                if (CommonUtils2.isNotEmpty(event)) EventLog.reportEventWithSource(event, if (config.isScheme) "2" else "1")
                 IntentUtils.openWebView(activity, commentModel.tags[0].url)
             }
             loadTagIcon(commentModel.tags[0], containerView.findViewById(R.id.iv_label1))
             if (commentModel.tags.size >= 2) {
                 containerView.findViewById<ImageView>(R.id.iv_label2).setOnClickListener {
                     val event = commentModel.tags[1].event
-                    if (CommonUtils2.isNotEmpty(event)) EventLog.reportEventWithSource(event, if (config.isScheme()) "2" else "1")
+                    if (CommonUtils2.isNotEmpty(event)) EventLog.reportEventWithSource(event, if (config.isScheme) "2" else "1")
                     IntentUtils.openWebView(activity, commentModel.tags[1].url)
                 }
                 loadTagIcon(commentModel.tags[1], containerView.findViewById(R.id.iv_label2))
@@ -136,8 +136,8 @@ class CommentVH constructor(override val containerView: View, val config: Commen
 
         // An authorId of 0 turns off author highlighting. Otherwise the name turns orange only
         // when the comment uid matches the author id as a string.
-        if (config.authorId != 0) {
-            if (TextUtils.equals(config.authorId.toString() + "", commentModel.uid)) {
+        if (config.authorID != 0) {
+            if (TextUtils.equals(config.authorID.toString() + "", commentModel.uid)) {
                 containerView.findViewById<TextView>(R.id.tvCommentName).setTextColor(Color.parseColor("#ff9800"))
             } else {
                 containerView.findViewById<TextView>(R.id.tvCommentName).setTextColor(Color.parseColor("#333333"))
@@ -152,9 +152,9 @@ class CommentVH constructor(override val containerView: View, val config: Commen
             // The flag passed to the formatter is true when the comment also carries reply
             // content.
             if (TextUtils.isEmpty(commentModel.recontent)) {
-                TextFormatUtils.setCommentTextWithColor(context, commentModel, containerView.findViewById(R.id.tvDesc), false, false, config.replyTextColor) { _, string -> IntentUtils.openUserProfile(activity, string, config.fModule) }
+                TextFormatUtils.setCommentTextWithColor(context, commentModel, containerView.findViewById(R.id.tvDesc), false, false, config.replyTextColor) { _, string -> IntentUtils.openUserProfile(activity, string, config.f_module) }
             } else {
-                TextFormatUtils.setCommentTextWithColor(context, commentModel, containerView.findViewById(R.id.tvDesc), true, false, config.replyTextColor) { _, string -> IntentUtils.openUserProfile(activity, string, config.fModule) }
+                TextFormatUtils.setCommentTextWithColor(context, commentModel, containerView.findViewById(R.id.tvDesc), true, false, config.replyTextColor) { _, string -> IntentUtils.openUserProfile(activity, string, config.f_module) }
             }
         } else {
             containerView.findViewById<TextView>(R.id.tvDesc).text = ""
@@ -182,7 +182,7 @@ class CommentVH constructor(override val containerView: View, val config: Commen
         } catch (ignored: Exception) {
             containerView.findViewById<TextView>(R.id.tvzan).text = "0"
         }
-        if (config.isPraiseAnimation()) {
+        if (config.praiseAnimation) {
             containerView.findViewById<View>(R.id.iv_good).visibility = View.GONE
             containerView.findViewById<View>(R.id.lotv_zan).visibility = View.VISIBLE
             // Lottie progress 1f shows the final, liked frame without playing it. 0f shows the
@@ -215,9 +215,9 @@ class CommentVH constructor(override val containerView: View, val config: Commen
         }
 
         containerView.findViewById<RelativeLayout>(R.id.rela_CommentView).setOnClickListener { showMenu(comment, currentPosition) }
-        containerView.findViewById<TextView>(R.id.tvCommentName).setOnClickListener { IntentUtils.openUserProfile(ActivityUtils.findActivity(context), commentModel.uid, config.fModule) }
+        containerView.findViewById<TextView>(R.id.tvCommentName).setOnClickListener { IntentUtils.openUserProfile(ActivityUtils.findActivity(context), commentModel.uid, config.f_module) }
         containerView.findViewById<ImageView>(R.id.avatar).setOnClickListener {
-            IntentUtils.openUserProfile(ActivityUtils.findActivity(context), commentModel.uid, config.fModule)
+            IntentUtils.openUserProfile(ActivityUtils.findActivity(context), commentModel.uid, config.f_module)
         }
 
         // Praise checks run in order: login, non-empty cid, not the user's own comment, network,
@@ -244,7 +244,7 @@ class CommentVH constructor(override val containerView: View, val config: Commen
                         ToastUtil.getInstance().showToast5("已经点过赞了")
                         return@setOnClickListener
                     }
-                    if (config.isPraiseAnimation()) {
+                    if (config.praiseAnimation) {
                         try {
                             // In animation mode, is_praise and the count are only updated once the
                             // animation finishes.
@@ -356,14 +356,14 @@ class CommentVH constructor(override val containerView: View, val config: Commen
         }
         val userId = AccountUtils.getUserId()
         // The user is the work's author. Both ids are compared as strings.
-        if (!TextUtils.isEmpty(userId) && config.authorId != 0 && userId == config.authorId.toString() + "") {
+        if (!TextUtils.isEmpty(userId) && config.authorID != 0 && userId == config.authorID.toString() + "") {
             //作者本人操作
             if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(comment.comment?.uid) && userId == comment.comment?.uid) {
                 //删除我自己的评论
                 showMenuItems(comment, position, deleteMenuItems, commentType)
             } else {
                 //删除别人评论  or  拉黑别人
-                if (!TextUtils.isEmpty(userId) && userId == config.authorId.toString() + "") {
+                if (!TextUtils.isEmpty(userId) && userId == config.authorID.toString() + "") {
                     //删除别人评论
                     showMenuItems(comment, position, ownMenuItems, ownMenuType)
                 } else {

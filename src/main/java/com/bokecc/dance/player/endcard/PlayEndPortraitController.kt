@@ -51,7 +51,7 @@ class PlayEndPortraitController(
         if (!TextUtils.isEmpty(video?.duration)) {
             val duration = Integer.parseInt(video?.duration)
             // The value is multiplied by 1000 before formatting, so "90" is passed as 90000.
-            container.findViewById<TextView>(R.id.tv_duration).text = DurationFormatter.formatDuration(duration * 1000)
+            container.findViewById<TextView>(R.id.tv_duration).text = DurationFormatter.formatDuration((duration * 1000).toLong())
         }
         container.findViewById<LinearLayout>(R.id.ll_repeat).setOnClickListener {
             // With no listener set, a tap does nothing.

@@ -103,9 +103,9 @@ class AnswerCommentFragment : BaseFragment() {
         // Nothing is loaded when no id was passed. Comments start at page 1.
         viewModel.answerId?.let {
             viewModel.loadAnswerInfo()
-            viewModel.loadComments(1)
+            viewModel.getComments(1)
         }
-        viewModel.answerInfoObservable.filter { it.isMultiAction && it.data != null }.subscribe {
+        viewModel.getAnswerInfoObservable().filter { it.isMultiAction && it.data != null }.subscribe {
             val data = it.data
             // The header is added only once. Later answer info emissions do not replace it.
             if (data != null && headerDelegate == null) {

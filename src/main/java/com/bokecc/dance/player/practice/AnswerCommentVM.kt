@@ -21,32 +21,32 @@ import io.reactivex.subjects.BehaviorSubject
 class AnswerCommentVM: CommentViewModel() {
     var answer: ExerciseAnswersModel? = null
 
-    private val stateSubject: BehaviorSubject<LoadResult<*>> = BehaviorSubject.create()
+    private val stateSubject: BehaviorSubject<LoadResult> = BehaviorSubject.create()
 
     var answerId: String = ""
     private val answerInfoData = PagedResultTransformer<Any, ExerciseAnswersModel>()
     private val commentsData = PagedResultTransformer<Any, List<CommentModel>>()
 
-    private val answerInfoObservable = answerInfoData.apply()
+    private val answerInfoObservable = answerInfoData.observe()
         .doOnSubscribe { autoDispose(it) }
-    private val commentsObservable = commentsData.apply()
+    private val commentsObservable = commentsData.observe()
         .doOnSubscribe { autoDispose(it) }
 
     fun observeState() = stateSubject.hide()
 
     fun getAnswerInfoObservable() = answerInfoObservable
 
-    override fun loadComments(pageNumber: Int) {
+    override fun getComments(pageNumber: Int) {
         page = pageNumber
         // fall back to the answer id until the answer itself has been loaded
         val aid = answer?.aid ?: answerId
         ApiClient.getInstance().basicService.getExerciseComments(aid, page.toString())
-            .executeAsAction(commentsData, wrapper = Wrapper(aid, page, 30), key = "getComments$aid", from = loadAction)
+            .executeAsAction(commentsData::reduce, payload = Wrapper(aid, page, 30), name = "getComments$aid", holder = loadAction)
     }
 
     fun loadAnswerInfo() {
         ApiClient.getInstance().basicService.answerInfo(answerId)
-            .executeAsAction(answerInfoData, key = "getAnswerInfo$answerId", from = loadAction)
+            .executeAsAction(answerInfoData::reduce, name = "getAnswerInfo$answerId", holder = loadAction)
     }
 
     override fun sendComment(aid: String, content: String, extra: String) {
@@ -116,7 +116,7 @@ class AnswerCommentVM: CommentViewModel() {
         commentsObservable.subscribe {
             // The load state is published for every comments result, before the list is touched,
             // so observers see it even when the list is not updated.
-            val e = LoadResult.from(it.from, it.data, comments)
+            val e = LoadResult.fromAction(it.action, it.data, comments)
             stateSubject.onNext(e)
             if (it.isMultiAction) {
                 val list = arrayListOf<CommentUIData>()

@@ -58,7 +58,7 @@ class AnswerHeaderDelegate(
         protected fun bindAnswer(model: ExerciseAnswersModel) {
             // One subscription per bind, released through autoDispose. It also writes the count
             // back into the model, so a later bind formats the latest value.
-            autoDispose(commentNumSubject.subscribe {
+            addDeposit(commentNumSubject.subscribe {
                 model.comment_num = it.toString()
                 tv_comments_count.text = it.toString()
                 tv_comment_num_bold.text = "评论（${it}）"
@@ -191,7 +191,7 @@ class AnswerHeaderDelegate(
             if (height == 0 || width == 0) {
                 iv_pic.setDefaultRatio()
             } else {
-                iv_pic.setAspectRatio(width, height)
+                iv_pic.setAspectRatio(width.toFloat(), height.toFloat())
             }
             // With no cover, the picture and play button are hidden, and no click or image load is
             // set up.

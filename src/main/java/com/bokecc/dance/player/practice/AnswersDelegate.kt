@@ -255,7 +255,7 @@ class AnswersDelegate(
                 width = 720
             }
             if (height != 0 && width != 0) {
-                itemView.findViewById<DynamicImageView>(R.id.iv_pic).setAspectRatio(width, height)
+                itemView.findViewById<DynamicImageView>(R.id.iv_pic).setAspectRatio(width.toFloat(), height.toFloat())
             } else {
                 itemView.findViewById<DynamicImageView>(R.id.iv_pic).setDefaultRatio()
             }

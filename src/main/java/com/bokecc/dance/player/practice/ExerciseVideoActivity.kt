@@ -350,7 +350,7 @@ class ExerciseVideoActivity : BaseActivity() {
             // seekPosition always follows the latest bar value.
             seekPosition = (progress * player.duration / seekBar!!.max).toInt()
             if (fromUser) {
-                val time = DurationFormatter.formatDuration(seekPosition)
+                val time = DurationFormatter.formatDuration(seekPosition.toLong())
                 playDuration.text = time
             }
             if (!NetWorkHelper.isNetworkAvailable(applicationContext)) {

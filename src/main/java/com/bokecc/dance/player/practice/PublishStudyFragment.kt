@@ -456,10 +456,10 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
                 // host is closing.
                 val event =
                     AppLogData()
-                event.setValue("ctype", ctype)
-                event.setValue("mp3id", mp3id)
-                event.setValue("param", param)
-                event.setValue("error_message", message)
+                event.put("ctype", ctype)
+                event.put("mp3id", mp3id)
+                event.put("param", param)
+                event.put("error_message", message)
                 AppComponents.log.logMap("video_upload_policy", event.getDurations())
                 if (ScreenUtils2.isActivityFinishing(hostActivity)) {
                     return

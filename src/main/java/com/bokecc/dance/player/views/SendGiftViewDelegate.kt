@@ -51,7 +51,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
 
     private var giftDialog: LivePresentDialog? = null
 
-    private val giftDialogListener = object : GiftBalanceApi() {
+    private val giftDialogListener = object : GiftBalanceApi {
         override fun release() {
             DialogFactory.createGeneral2DialogFull(activity, DialogInterface.OnClickListener { dialogInterface, which ->
                 SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which)
@@ -94,7 +94,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
             }
             // When this reward config is set, the single configured gift is sent after a
             // confirmation dialog, and the gift panel is skipped.
-            if (viewModel.getRewardConfig()?.is_two() == 1 && viewModel.getRewardConfig()?.gift_info != null) {
+            if (viewModel.getRewardConfig()?.is_two == 1 && viewModel.getRewardConfig()?.gift_info != null) {
                 val giftInfo = viewModel.getRewardConfig()?.gift_info!!
                 // A missing or non-numeric price counts as 0, so that gift never triggers the
                 // recharge prompt.
@@ -126,10 +126,10 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
         // Only results for the currently bound video are handled. The second value of the result
         // is the gift id. A result whose id is not in the loaded gifts updates the stored balance
         // but shows no animation.
-        viewModel.videoRewardGifts.filter { it.isMultiAction && it.action.result?.first == video?.vid }.subscribe {
+        viewModel.videoRewardGifts.filter { it.isMultiAction && it.result?.first == video?.vid }.subscribe {
             val model = it.data!!
             val gold = model.gold
-            val second = it.action.result?.second!!
+            val second = it.result?.second!!
             val bit_num = model.bat_num
             AppPrefs.setUserAccountGlod(activity, gold)
             viewModel.getGifts().firstOrNull { param -> param.id == second }?.also { param ->
@@ -141,9 +141,9 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
             }
         }
 
-        viewModel.liveRewardGifts.filter { it.isMultiAction && it.action.result?.first == video?.vid }.subscribe {
+        viewModel.liveRewardGifts.filter { it.isMultiAction && it.result?.first == video?.vid }.subscribe {
             val model = it.data!!
-            val second = it.action.result?.second!!
+            val second = it.result?.second!!
             val bit_num = model.bat_num
             viewModel.getGifts().firstOrNull { param -> param.id == second }?.also { param ->
                 val balanceModel = BalanceModel()
@@ -234,7 +234,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
         giftAnimModel.description = String.format(activity.getString(R.string.text_live_gift_give), gifModel.name)
         giftAnimModel.type = gifModel.type
         giftAnimModel.isJinzhu = false
-        if (gifModel.isAnim) {
+        if (gifModel.isAnim()) {
             giftAnimModel.imageUrl = gifModel.bigPng
         }
         if (senderView.canShowFor(giftAnimModel)) {

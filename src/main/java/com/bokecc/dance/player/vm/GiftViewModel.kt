@@ -1,5 +1,6 @@
 package com.bokecc.dance.player.vm
 
+import com.ixdatia.datasdk.model.BaseModel
 import com.bokecc.arch.adapter.LoadResult
 import com.bokecc.arch.adapter.StateData
 import com.bokecc.features.gift.GiftPanelListener
@@ -33,22 +34,22 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
      */
     val videoRewardGifts: Observable<StateData<Pair<String, String>, VideoRewardGift>> =
         videoActionStore.giftSent
-            .toObservable()
+            .observe()
             .doOnSubscribe { autoDispose(it) }
 
     val liveRewardGifts: Observable<StateData<Pair<String, String>, VideoRewardGift>> =
         videoActionStore.bagGiftSent
-            .toObservable()
+            .observe()
             .doOnSubscribe { autoDispose(it) }
 
     val rewardConfigs =
         videoActionStore.rewardConfig
-            .toObservable()
+            .observe()
             .doOnSubscribe { autoDispose(it) }
 
     val giftBags =
         liveActiveStore.giftBagStore
-            .toObservable()
+            .observe()
             .doOnSubscribe { autoDispose(it) }
 
     private val actions = ActionHolder()
@@ -59,13 +60,13 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
     private var videoRewardConfig: VideoRewardConfig? = null
     private var videoId = ""
 
-    fun setGifts(gifts: MutableList<GiftModel>) {
+    fun setGifts(gifts: List<GiftModel>) {
         this.gifts = gifts
     }
 
     fun getGifts(): List<GiftModel> = gifts
 
-    fun setBagGifts(bagGifts: MutableList<GiftModel>) {
+    fun setBagGifts(bagGifts: List<GiftModel>) {
         this.bagGifts = bagGifts
     }
 
@@ -85,12 +86,12 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
         observe(rewardConfigs.filter { it.isMultiAction() }) {
             setRewardConfig(it.data)
         }
-        observe(videoActionStore.giftSent.toObservable()) {
+        observe(videoActionStore.giftSent.observe()) {
             // A deferred send that fails with error code 100 triggers a gift list reload, using
             // the first element of the action's params as the video id. The !! throws if params
             // are null.
-            if (it.isDeferredAction() && it.errorCode == 100) {
-                val action = it.action.params
+            if (it.isDeferredAction() && it.errorCode() == 100) {
+                val action = it.result
                 fetchGifts(action?.first!!)
             }
             if (it.isMultiAction()) {
@@ -99,17 +100,17 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
                 getRewardConfig()?.is_two = it.data!!.is_two
             }
         }
-        observe(historyState.stream().filter { it.isMultiAction() }) {
-            val loadResult = LoadResult.from(it.action, it.data)
+        observe(historyState.observe().filter { it.isMultiAction() }) {
+            val loadResult = LoadResult.fromAction(it.action, it.data)
             // The next request asks for the page after the last loaded one, so loading page 2 sets
             // page to 3.
             page = loadResult.page + 1
-            hasMore = loadResult.hasMore
+            hasMore = loadResult.isSuccess
         }
     }
 
     fun observeGifts(): Observable<List<GiftModel>?> =
-        giftsState.stream()
+        giftsState.observe()
             .filter { it.isMultiAction() && !it.data.isNullOrEmpty() }
             .map { it.data }
 
@@ -118,14 +119,14 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
             .map { it.data!!.list }
 
     fun fetchGifts(videoId: String) {
-        ActionExecutor.create {
+        ActionExecutor.create<Any, BaseModel<List<GiftModel>>> {
             // The key includes the video id, so fetches for different videos are kept apart while
             // repeat fetches for one video share a key.
-            it.key = "fetchGiftsAction$videoId"
-            it.observable = ApiClient.getInstance().basicService.fetchVideoRewardGifts(videoId)
-            it.callback = giftsState
-            it.actionHolder = actions
-        }.start()
+            name = "fetchGiftsAction$videoId"
+            source = ApiClient.getInstance().basicService.fetchVideoRewardGifts(videoId)
+            dispatcher = giftsState::reduce
+            holder = actions
+        }.execute()
     }
 
     override fun onPanelShow() {
@@ -134,24 +135,24 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
     }
 
     override fun onPanelHide() {
-        GiftBagActions.instance.fetchGiftBags()
+        GiftBagActions.fetchGiftBags()
     }
 
     fun trackVideoAction(vId: String, giftId: String) {
-        VideoRewardActions.instance.sendGift(vId, giftId)
+        VideoRewardActions.sendGift(vId, giftId)
     }
 
     fun trackLiveAction(liveId: String, giftId: String) {
-        VideoRewardActions.instance.sendBagGift(liveId, giftId)
+        VideoRewardActions.sendBagGift(liveId, giftId)
     }
 
     fun trackAction(vid: String) {
-        VideoRewardActions.instance.refreshRewardConfig(vid)
+        VideoRewardActions.refreshRewardConfig(vid)
     }
 
     override fun onCleared() {
         super.onCleared()
         // Clears actions registered through the holder when the ViewModel is destroyed.
-        actions.clear()
+        actions.cancelAll()
     }
 }

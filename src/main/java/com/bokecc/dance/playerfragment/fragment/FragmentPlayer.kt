@@ -140,7 +140,7 @@ class FragmentPlayer : BaseFragment() {
             // 视频准备完成
             requireView().findViewById<TextView>(R.id.mVideoDuration)
                 .text = DurationFormatter.formatDuration(
-                videoPlayer!!.getDuration()
+                videoPlayer!!.getDuration().toLong()
             )
             if (view?.findViewById<View>(R.id.mIvVideoCover) != null) {
                 // 延迟一秒隐藏预览图

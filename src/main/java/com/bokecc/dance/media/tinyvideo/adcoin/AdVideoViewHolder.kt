@@ -99,7 +99,7 @@ class AdVideoViewHolder(
             .build()
 
         if (adNative == null) {
-            adNative = TTAdNativeProvider.instance
+            adNative = TTAdNativeProvider.getInstance()
                 .createAdNativeOrFallback(activity)
         }
 
