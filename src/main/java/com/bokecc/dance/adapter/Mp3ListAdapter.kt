@@ -334,7 +334,7 @@ class Mp3ListAdapter(private val activity: BaseActivity,private val mp3List: Arr
                             player?.start()
                             playing = true
                         }
-                        player!!.dataSource = url
+                        player!!.setDataSource(url)
                         player!!.prepareAsync()
                     }
                 } catch (e: Exception) {

@@ -23,11 +23,11 @@ class SearchSelectTagAdapter(private val tags: List<SearchSelectTagModel>?) : Re
         val tagViewHolder = holder as TagViewHolder
         val item = tags!![position]
         tagViewHolder.tagView.text = item.key
-        tagViewHolder.tagView.isSelected = item.isSelected
+        tagViewHolder.tagView.isSelected = item.isSelected()
         tagViewHolder.tagView.setOnClickListener {
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
             // Tapping the already selected tag does nothing and posts no event.
-            if (tags[position].isSelected) {
+            if (tags[position].isSelected()) {
                 return@setOnClickListener
             }
             for (tag in tags) {

@@ -108,7 +108,7 @@ class AlbumCollectFragment : BaseFragment() {
             }
 
             override fun refreshHeader(): Int {
-                return adapter.headerCount()
+                return adapter.getHeaderCount()
             }
         })
 
@@ -182,7 +182,7 @@ class AlbumCollectFragment : BaseFragment() {
                 // The header at position 0 and the load-more footer right after the last album
                 // both span the full width of 2. For example, with 1 header and 6 albums,
                 // positions 1–6 take one span each and the footer at position 7 takes two.
-                return if (position == 0 && adapter.headerCount() == 1 || position == adapter.dataCount() + adapter.headerCount()) 2 else 1
+                return if (position == 0 && adapter.getHeaderCount() == 1 || position == adapter.dataCount() + adapter.getHeaderCount()) 2 else 1
             }
         })
         recycler_view.setLayoutManager(layoutManager)
@@ -194,7 +194,7 @@ class AlbumCollectFragment : BaseFragment() {
                 // none is in flight and more pages exist.
                 if (!recycler_view.isLoading && recycler_view.hasMore()) {
                     AppLogger.debug(
-                        SpaceSearchFragment.level,
+                        SpaceSearchFragment.getLevel(),
                         "开始加载更多page:" + recycler_view.page
                     )
                     loadPage(false)

@@ -114,9 +114,9 @@ class VideoAlbumAdapter(list: ObservableList<SpecialModel>) :
                     if(!msgUrl.isNullOrEmpty()){
                         activitype = ItemTypeInfoModel.ActivityType.MESSAGE
                         type = "3"
-                        id = msgUrl
-                        name = name
-                        activity = activity
+                        this.id = msgUrl
+                        this.name = name
+                        this.activity = activity
                         itemOnclick()
                         logClick(id, "")
                     } else if(!id.isNullOrEmpty()) {

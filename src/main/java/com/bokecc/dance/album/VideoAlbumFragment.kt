@@ -69,11 +69,11 @@ class VideoAlbumFragment : BaseFragment() {
     private var sharePic: String = ""
     private fun initViews() {
         mAlbumViewModel = VideoAlbumVM().apply {
-            activity = hostActivity as BaseActivity
+            setActivity(hostActivity as BaseActivity)
         }
         // The adapter shares the view model's list, so the span lookup below indexes the same
         // data.
-        mAlbumDelegate = AlbumVideoAdapter(mAlbumViewModel.videoList, fModule, oid)
+        mAlbumDelegate = AlbumVideoAdapter(mAlbumViewModel.getVideoList(), fModule, oid)
         mAdapter = ReactiveAdapter(mAlbumDelegate, hostActivity as BaseActivity)
         mAdapter.addHeader(0, VideoAlbumHeaderAdapter(mAlbumViewModel.observeAlbumInfo(), fModule))
         mAdapter.addFooter(0, LoadMoreDelegate(mAlbumViewModel.observeState()))
@@ -87,7 +87,7 @@ class VideoAlbumFragment : BaseFragment() {
                     return 2
                 // Exactly one header is added, so adapter position p maps to videoList[p - 1].
                 // With 6 videos, positions 1..6 are items and 7 is the footer.
-                return if (mAlbumViewModel.videoList.isEmpty() || mAlbumViewModel.videoList[position - 1].item_type != 10004) {
+                return if (mAlbumViewModel.getVideoList().isEmpty() || mAlbumViewModel.getVideoList()[position - 1].item_type != 10004) {
                     1
                 } else {
                     2
@@ -95,7 +95,7 @@ class VideoAlbumFragment : BaseFragment() {
             }
         }
         recycler_view.layoutManager = layoutManager
-        mAlbumViewModel.videoList.observe().subscribe(IgnoreConsumer)
+        mAlbumViewModel.getVideoList().observe().subscribe(IgnoreConsumer)
         mAlbumViewModel.observeAlbumInfo().subscribe {
             title.text = it.name
             shareTitle = it.share_title

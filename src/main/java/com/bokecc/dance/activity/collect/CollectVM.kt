@@ -39,7 +39,7 @@ class CollectVM : RxViewModel() {
 
 
     fun loadFavorites(lastId: String?, page: Int, loadMore: Boolean) {
-        ApiRequestHelper.instance.requestWithLoader(
+        ApiRequestHelper.getInstance().requestWithLoader(
             null,
             ApiRequestHelper.getBasicService2().getFavVideos(lastId, page),
             object : SimpleResponseCallback<ArrayList<VideoModel>>() {
@@ -48,7 +48,7 @@ class CollectVM : RxViewModel() {
                     // appended to the current items.
                     if (loadMore) {
                         if (t?.isEmpty() == true) {
-                            videos.removeAll()
+                            videos.clear()
                             stateSubject.onNext(LoadResult.fromCode(4, page, "收藏为空"))
                             if (abTestEnabled) {
                                 loadRecommendations("")
@@ -56,10 +56,10 @@ class CollectVM : RxViewModel() {
                                 // A placeholder entry with no favorite and no recommendation;
                                 // isSelected is always false here because this branch runs only
                                 // when abTestEnabled is false.
-                                videos.add(CollectVideoData(null, null).apply { isSelected = abTestEnabled })
+                                videos.add(CollectVideoData(null, null).apply { setSelected(abTestEnabled) })
                             }
                         } else {
-                            videos.removeAll()
+                            videos.clear()
                             t?.let {
                                 val newList = ArrayList<CollectVideoData>(it.size)
                                 it.forEach { m ->
@@ -101,7 +101,7 @@ class CollectVM : RxViewModel() {
                         // A failed replacing load clears the list. A failed append leaves it
                         // unchanged.
                         stateSubject.onNext(LoadResult.fromCode(4, page, "没有更多了"))
-                        videos.removeAll()
+                        videos.clear()
                     }
                 }
             }
@@ -109,7 +109,7 @@ class CollectVM : RxViewModel() {
     }
 
     fun loadRecommendations(vid: String?) {
-        PagedResultTransformer<List<VideoModel>>()?.let {
+        PagedResultTransformer<Any, List<VideoModel>>()?.let {
             it.observe().filter {
                 // Only multi-action states that carry data reach handleRecData.
                 it.isMultiAction && it.data != null
@@ -118,7 +118,7 @@ class CollectVM : RxViewModel() {
             }
             // A null vid is sent as an empty string.
             ApiClient.getInstance().basicService.downloadSuggest(vid ?: "")
-                .executeAsAction(it, tag = "loadRecData", actionHolder = requestAction)
+                .executeAsAction(it::reduce, name = "loadRecData", holder = requestAction)
         }
     }
 
@@ -137,7 +137,7 @@ class CollectVM : RxViewModel() {
                 // The placeholder header goes in only when at least one recommendation arrived,
                 // and it sits before them.
                 videos.add(CollectVideoData(null, null).apply {
-                    isSelected = abTestEnabled
+                    setSelected(abTestEnabled)
                 })
             }
             videos.addAll(newList)
@@ -185,7 +185,7 @@ class CollectVM : RxViewModel() {
     }
 
     private fun unCollect(id: String) {
-        ApiRequestHelper.instance.requestWithLoader(null,
+        ApiRequestHelper.getInstance().requestWithLoader(null,
             ApiRequestHelper.getBasicService2().unCollectList(id),
             object : SimpleResponseCallback<Any>() {
                 override fun onSuccess(t: Any?, info: ResponseCallback.ResponseInfo?) {

@@ -218,7 +218,7 @@ class MyCollectFragment : BaseFragment() {
         }
         // The adapter is assigned in initViews before this subscription exists. A header count
         // above 0 means the footer is already shown, so it is not added twice.
-        if (adapter?.headerCount()!! > 0) {
+        if (adapter?.getHeaderCount()!! > 0) {
             return
         }
 
@@ -232,7 +232,7 @@ class MyCollectFragment : BaseFragment() {
      */
     private fun removeFooterWhenNotEmpty() {
         // There is nothing to remove when no header is present.
-        if (adapter?.headerCount()!! == 0) {
+        if (adapter?.getHeaderCount()!! == 0) {
             return
         }
         footerDelegate?.let {

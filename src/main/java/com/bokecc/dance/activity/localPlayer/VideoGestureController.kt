@@ -185,7 +185,7 @@ class VideoGestureController(
         if (playerControl != null) {
             if (playerControl!!.isPlaying) {
                 try {
-                    currentPos = playerControl!!.currentPosition.toInt()
+                    currentPos = playerControl!!.getCurrentPosition().toInt()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     return currentPos

@@ -128,7 +128,7 @@ class ActivityMonitor : BaseComponent() {
                 if (adaptEnabled) {
                     applyDesignDensity(activity)
                 }
-                PageTracker.getInstance().enabled = false
+                PageTracker.getInstance().setEnabled(false)
                 // Runs after applyDesignDensity, so the text scale multiplies the adapted density
                 // and replaces the scaledDensity set there.
                 applyFontScale(activity)
@@ -147,7 +147,7 @@ class ActivityMonitor : BaseComponent() {
 
             override fun onActivityResumed(activity: Activity) {
                 currentActivityRef = WeakReference(activity)
-                PageTracker.getInstance().enabled = false
+                PageTracker.getInstance().setEnabled(false)
             }
 
             override fun onActivityPaused(activity: Activity) {

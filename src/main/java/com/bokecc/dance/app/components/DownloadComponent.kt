@@ -380,7 +380,7 @@ class DownloadComponent private constructor() : BaseComponent() {
             } catch (e: Exception) {
             }
         } else {
-            if (task.isComplete) {
+            if (task.isComplete()) {
                 val fileComplete = File(task.localPath).exists()
                 // info.path holds the expected MD5. A missing file or a mismatched hash removes
                 // the task; nothing is downloaded again in this call.

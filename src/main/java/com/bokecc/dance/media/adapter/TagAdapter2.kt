@@ -30,7 +30,7 @@ class TagAdapter2(list: ObservableList<VideoTagsModel>) :
 
     private class TagViewHolder(itemView: View) : UnbindableVH<VideoTagsModel>(itemView),
         LayoutContainer {
-        override fun onBind(item: VideoTagsModel?) {
+        override fun onBind(item: VideoTagsModel) {
             // A null item throws here instead of binding an empty tag.
             bindTag(item!!)
         }

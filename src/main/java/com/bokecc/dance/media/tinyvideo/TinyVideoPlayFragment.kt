@@ -278,7 +278,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                 } else {
                     fromModule = "M045"
                 }
-                playController?.reportInfo?.fromModule = fromModule
+                playController?.reportInfo?.setFromModule(fromModule)
                 if (holder is TinyVideoViewHolder) {
                     holder.logParam = fromModule
                 }
@@ -719,7 +719,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                         fromModule = fmodule
                         currentModule = fromModule
                         if (playController?.reportInfo != null) {
-                            playController?.reportInfo?.fromModule = fromModule
+                            playController?.reportInfo?.setFromModule(fromModule)
                         }
                     }
                     if(!TextUtils.isEmpty(activityId)){

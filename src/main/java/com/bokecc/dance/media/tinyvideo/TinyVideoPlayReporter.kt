@@ -239,14 +239,14 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
                     val sizeInfo = it.data as? VideoSizeInfo
                     if (sizeInfo != null) {
                         playerHolder?.setVideoSize(sizeInfo.width, sizeInfo.height)
-                        playerHolder?.videoView?.setVideoSize(sizeInfo.width, sizeInfo.height)
-                        playerHolder?.videoView?.setVideoSarSize(sizeInfo.sarNum, sizeInfo.sarDen)
+                        playerHolder?.getVideoView()?.setVideoSize(sizeInfo.width, sizeInfo.height)
+                        playerHolder?.getVideoView()?.setVideoSarSize(sizeInfo.sarNum, sizeInfo.sarDen)
                     }
                 }
                 2 -> {
                     val rotation = it.data as? Int
                     playerHolder?.setVideoRotation(rotation ?: 0)
-                    playerHolder?.videoView?.setVideoRotation(rotation ?: 0)
+                    playerHolder?.getVideoView()?.setVideoRotation(rotation ?: 0)
                 }
             }
         })

@@ -901,8 +901,8 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
                 activity as BaseActivity,
                 actionListener
         )
-        holder?.fromPage = fromPage
-        holder?.fromSource = fromSource
+        holder?.setFromPage(fromPage)
+        holder?.setFromSource(fromSource)
         holder?.setOid(searchKeyword)
         holder?.bindDownloadService()
         playStateView.setState(-1)

@@ -580,7 +580,7 @@ class VideoPlayFragment : BaseFragment() {
             // The slide guide is considered only before immersive mode, before any user
             // orientation action, and outside display mode 2.
             if (!immersive && !userInteracted && (currentPlayer as VideoViewHolder).getDisplayMode() != 2 && hostActivity is VideoPlayActivity) {
-                if ((hostActivity as VideoPlayActivity).isNewSlideAnimation2()) {
+                if ((hostActivity as VideoPlayActivity).isNewSlideAnimation2) {
                     videoController?.let {
                         (hostActivity as VideoPlayActivity).shouldNewGide(it.runTime)}
                 }
@@ -1128,12 +1128,12 @@ class VideoPlayFragment : BaseFragment() {
             // On mobile data while idle, the state is set to 2 and playback released. On mobile
             // data while playing, the state is set to 2 and the play button clicked. On Wi-Fi, the
             // state is set to -1 and playback resumed and started.
-            if (AppComponents.network.isMobile() && !TinyVideoPlayHelper.isPlaying) { //4G 停止
+            if (AppComponents.network.isMobile() && !TinyVideoPlayHelper.isPlaying()) { //4G 停止
                 AppLogger.info("当前是4G title:" + currentPlayer.videoModel?.title)
                 currentPlayer.getPlaybackState().setState(2)
                 //当前播放状态停止播放
                 currentPlayer.release()
-            } else if (AppComponents.network.isMobile() && TinyVideoPlayHelper.isPlaying) {
+            } else if (AppComponents.network.isMobile() && TinyVideoPlayHelper.isPlaying()) {
                 currentPlayer.getPlaybackState().setState(2)
                 currentPlayer.getPlaybackState().getReloadView().performClick()
             } else if (AppComponents.network.isWifi()) {

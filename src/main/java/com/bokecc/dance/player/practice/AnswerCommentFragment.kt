@@ -75,7 +75,7 @@ class AnswerCommentFragment : BaseFragment() {
             aid.orEmpty(),
             null, 0, 9, false
         )
-        commentController!!.extra.fModule = "M109"
+        commentController!!.extra.f_module = "M109"
         commentController!!.extra.replyTextColor = R.color.c_004ba0
         commentController!!.extra.praiseAnimation = false
         // Every dismissal of the input dialog is counted as one new comment.

@@ -43,7 +43,7 @@ class ExerciseDelegate(val exerciseModel: ExerciseModel, val videoId: String?, v
 
     inner class ExerciseVH(override val containerView: View) : UnbindableVH<ExerciseModel>(containerView), LayoutContainer {
 
-        override fun onBind(data: Any?) {
+        override fun onBind(data: Any) {
             // Throws ClassCastException if the bound data is not an ExerciseModel.
             bindExercise(data as ExerciseModel)
         }

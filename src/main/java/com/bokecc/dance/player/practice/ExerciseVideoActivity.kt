@@ -241,7 +241,7 @@ class ExerciseVideoActivity : BaseActivity() {
         video_texture_view.setVideoSize(sizeInfo.width, sizeInfo.height)
         video_texture_view.setVideoSarSize(sizeInfo.sarNum, sizeInfo.sarDen)
         videoSize = sizeInfo
-        videoDuration.text = DurationFormatter.formatDuration(player.duration.toInt())
+        videoDuration.text = DurationFormatter.formatDuration(player.getDuration().toInt())
         try {
             bufferProgressBar.visibility = View.GONE
             buffering = false
@@ -310,8 +310,8 @@ class ExerciseVideoActivity : BaseActivity() {
 
     private fun updateProgress() {
         if (!isSliding && player.isPlaying()) {
-            val currentPosition = player.currentPosition
-            val duration = player.duration
+            val currentPosition = player.getCurrentPosition()
+            val duration = player.getDuration()
             if (duration == 0L) return
             // Multiplying before dividing keeps the precision, and the zero-duration return above
             // prevents a divide by zero. With max 1000, position 30000 and duration 120000, the
@@ -348,7 +348,7 @@ class ExerciseVideoActivity : BaseActivity() {
             // This maps the bar value back to a player position. With progress 500, max 1000 and
             // duration 200000, the position is 100000. It runs for programmatic updates too, so
             // seekPosition always follows the latest bar value.
-            seekPosition = (progress * player.duration / seekBar!!.max).toInt()
+            seekPosition = (progress * player.getDuration() / seekBar!!.max).toInt()
             if (fromUser) {
                 val time = DurationFormatter.formatDuration(seekPosition.toLong())
                 playDuration.text = time
@@ -369,7 +369,7 @@ class ExerciseVideoActivity : BaseActivity() {
             // A drag that ends at or past the end backs off 500, so the seek lands short of the
             // end. With duration 180000 and seekPosition 180000, the seek goes to 179500.
             // Positions of 3000 or less are left unchanged.
-            if (seekPosition > 3000 && seekPosition >= player.duration) {
+            if (seekPosition > 3000 && seekPosition >= player.getDuration()) {
                 seekPosition -= 500
             }
             player.seekTo(seekPosition.toLong())
@@ -512,7 +512,7 @@ class ExerciseVideoActivity : BaseActivity() {
     private fun onPrepared() {
         Log.i(tag, "onPrepared: ")
         skbProgress.isEnabled = true
-        videoDuration.text = DurationFormatter.formatDuration(player.duration.toInt())
+        videoDuration.text = DurationFormatter.formatDuration(player.getDuration().toInt())
         touchControlBar(View.VISIBLE)
         btnPlay.setOnClickListener {
             togglePlayback()

@@ -36,7 +36,7 @@ class PracticeViewModel : CommentViewModel() {
     private val deleteLoader = LiveListLoader<String, Any>()
 
     fun loadAnswers(page: Int = this.page, refresh: Boolean = false) {
-        page = page
+        this.page = page
         val hashMapReplaceNull = HashMapReplaceNull<String, Any?>()
         hashMapReplaceNull[""] = exercise.eid
         hashMapReplaceNull["page"] = this.page

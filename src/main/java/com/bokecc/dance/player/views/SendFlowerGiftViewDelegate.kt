@@ -497,7 +497,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
 
         override fun onCreateVH(parent: ViewGroup, viewType: Int): UnbindableVH<VideoRewardRank> {
             return object : UnbindableVH<VideoRewardRank>(parent, viewType) {
-                override fun onBind(entity: VideoRewardRank?) {
+                override fun onBind(entity: VideoRewardRank) {
                     bindRank(entity!!)
                 }
 
@@ -577,7 +577,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
         giftAnim.description = String.format(activity.getString(R.string.text_live_gift_give), rewardGift.name)
         giftAnim.type = rewardGift.type
         giftAnim.jinzhu = false
-        if (rewardGift.isAnim) {
+        if (rewardGift.isAnim()) {
             giftAnim.imageUrl = rewardGift.bigPng
         }
         // Marks the current history round as in progress. commitHistoryCount only counts a round,
@@ -604,7 +604,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
         giftAnim.description = String.format(activity.getString(R.string.text_live_gift_give), rewardGift.name)
         giftAnim.type = rewardGift.type
         giftAnim.jinzhu = false
-        if (rewardGift.isAnim) {
+        if (rewardGift.isAnim()) {
             giftAnim.imageUrl = rewardGift.bigPng
         }
         if (senderTwo.canShowFor(giftAnim)) {
@@ -731,8 +731,8 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
         this.video = video
         viewModel.videoId = video.vid
         viewModel.pageKey = video.uid ?: ""
-        viewModel.refreshRank()
-        viewModel.refreshConfig()
+        viewModel.refreshGiftRankList()
+        viewModel.clearGiftCache()
     }
 
     fun bindTeachInfo(teachInfo: TeachInfoModel) {
@@ -811,7 +811,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
 
         override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<Any> {
             return object : UnbindableVH<Any>(parent, viewType) {
-                override fun onBind(entity: Any?) {
+                override fun onBind(entity: Any) {
                     (itemView.findViewById(R.id.iv_send_flower_avatar) as ImageView).setImageResource(R.drawable.ic_gift_sender_more)
                 }
             }

@@ -398,11 +398,11 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
             PlayerShareHelper.shareToFriend(
                 getHostActivity(),
                 TextFormatUtils.formatUrl(currentVideo?.share?.share_pic),
-                currentVideo?.share?.page,
+                currentVideo?.share?.getPage(),
                 currentVideo?.share_title,
                 currentVideo?.title,
                 currentVideo?.vid,
-                currentVideo?.share?.page,
+                currentVideo?.share?.getPage(),
                 currentVideo?.share?.meta_name,
                 currentVideo
             )
@@ -736,7 +736,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                 config.reportEnabled = false
                 interactionAd = InteractionAd(getHostActivity(), config)
             }
-            if (interactionAd!!.isAdShowing()) {
+            if (interactionAd!!.isAdShowing) {
                 return
             }
             interactionAd?.showAd(
