@@ -65,7 +65,7 @@ class WebSocketTestActivity : BaseActivity() {
 
                 request.materielIds = Arrays.asList(303247L, 303251L, 303253L)
 
-                payload.setData(request)
+                payload.data = request
 
                 JsonHelper.getInstance().toJson(payload)
                 // toByteArray() encodes as UTF-8, which matches the UTF-8 decoding in

@@ -60,7 +60,7 @@ class FlowerRankAdapter(private val activity: Activity?, private val models: Arr
             @SensorsDataInstrumented
             override fun onClick(v: View?) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v)
-                IntentUtils.openUserProfileFrom(activity, model.getUid(), -1)
+                IntentUtils.openUserProfileFrom(activity, model.uid, -1)
             }
         })
     }

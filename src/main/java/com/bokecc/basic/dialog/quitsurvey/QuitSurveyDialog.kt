@@ -118,14 +118,14 @@ class QuitSurveyDialog(private val activity: Activity, private val model: QuitSu
                     // sent as "abc".
                     map["p_fcontent"] = input.replace("?", "").replace("&", "").replace("？", "").replace("＆", "")
                     if (sur != null) {
-                        map["p_nth"] = sur.getId()
+                        map["p_nth"] = sur.id
                     }
                 } else {
                     if (sur != null) {
                         sur.name?.let { map["p_fcontent"] = it }
                     }
                     if (sur != null) {
-                        map["p_nth"] = sur.getId()
+                        map["p_nth"] = sur.id
                     }
                 }
                 map["event_id"] = "e_noplay_ask_succeed_click"

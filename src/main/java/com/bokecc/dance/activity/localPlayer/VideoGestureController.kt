@@ -183,7 +183,7 @@ class VideoGestureController(
             }
         }
         if (playerControl != null) {
-            if (playerControl!!.isPlaying) {
+            if (playerControl!!.isPlaying()) {
                 try {
                     currentPos = playerControl!!.getCurrentPosition().toInt()
                 } catch (e: Exception) {

@@ -129,7 +129,7 @@ class SignInSuccessActivity : BaseActivity() {
             // Reading the lateinit share fields before the request succeeds would throw, so the
             // click does nothing until then.
             if (isInitTeamShared()) {
-                WeixinShareLogin.shareMiniProgram(this, "https://share.example/play.php?vid=1000000&utm_campaign=client_share&utm_source=app_android&utm_medium=wx_chat&utm_type=0&share_uid=1000000", mShowBean.share_title, "舞乐,咱百姓的舞台", BitmapUtils.captureView(findViewById<LinearLayout>(R.id.layout_share)), "", mTeamSharedInfo.play_share.meta_name, mTeamSharedInfo.play_share.getPage())
+                WeixinShareLogin.shareMiniProgram(this, "https://share.example/play.php?vid=1000000&utm_campaign=client_share&utm_source=app_android&utm_medium=wx_chat&utm_type=0&share_uid=1000000", mShowBean.share_title, "舞乐,咱百姓的舞台", BitmapUtils.captureView(findViewById<LinearLayout>(R.id.layout_share)), "", mTeamSharedInfo.play_share.meta_name, mTeamSharedInfo.play_share.page)
                 StatUtils.countEvent(this, "DANCETEAM_CLOCKON_SHOW_CLICK")
             }
         }

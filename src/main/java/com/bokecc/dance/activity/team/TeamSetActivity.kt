@@ -217,13 +217,13 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
         // An isInitialized check is needed because the lateinit field is only set when shareinfo
         // was passed.
         if (this::mTeamSharedInfo.isInitialized) {
-            val text = mTeamSharedInfo.share_list.getTeam().share_title//分享的文字
+            val text = mTeamSharedInfo.share_list.team.share_title//分享的文字
             val share_title = "糖豆,咱百姓的舞台"//分享标题
             // The share link is the team share URL with the team id appended as a query parameter.
             var url = mTeamInfo.share_url + "?teamid=" + mTeamInfo.teamid//分享地址
 
-            val image = TextFormatUtils.addApiHost(mTeamSharedInfo.share_list.getTeam().share_pic)//分享pic
-            val page = mTeamSharedInfo.play_share.getPage()
+            val image = TextFormatUtils.addApiHost(mTeamSharedInfo.share_list.team.share_pic)//分享pic
+            val page = mTeamSharedInfo.play_share.page
             val meta = mTeamSharedInfo.play_share.meta_name
             // Falls back to the app-wide share image when the team share picture is empty.
             val imgUrl = if (TextUtils.isEmpty(image)) TextFormatUtils.addApiHost(AppPrefs.getShareImageUrl(this)) else image

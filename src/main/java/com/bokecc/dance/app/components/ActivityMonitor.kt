@@ -128,7 +128,7 @@ class ActivityMonitor : BaseComponent() {
                 if (adaptEnabled) {
                     applyDesignDensity(activity)
                 }
-                PageTracker.getInstance().setEnabled(false)
+                PageTracker.getInstance().isEnabled = false
                 // Runs after applyDesignDensity, so the text scale multiplies the adapted density
                 // and replaces the scaledDensity set there.
                 applyFontScale(activity)
@@ -147,7 +147,7 @@ class ActivityMonitor : BaseComponent() {
 
             override fun onActivityResumed(activity: Activity) {
                 currentActivityRef = WeakReference(activity)
-                PageTracker.getInstance().setEnabled(false)
+                PageTracker.getInstance().isEnabled = false
             }
 
             override fun onActivityPaused(activity: Activity) {

@@ -278,11 +278,11 @@ class TinyVideoPlayFragment : BaseFragment() {
                 } else {
                     fromModule = "M045"
                 }
-                playController?.reportInfo?.setFromModule(fromModule)
+                playController?.reportInfo?.fromModule = fromModule
                 if (holder is TinyVideoViewHolder) {
                     holder.logParam = fromModule
                 }
-                if (holder is TinyVideoViewHolder && holder.hasPlayableSource) {
+                if (holder is TinyVideoViewHolder && holder.hasPlayableSource()) {
                     holder.resumePlayback()
                     val surface = holder.surface2
                     currentVideo = holder.videoModel
@@ -719,7 +719,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                         fromModule = fmodule
                         currentModule = fromModule
                         if (playController?.reportInfo != null) {
-                            playController?.reportInfo?.setFromModule(fromModule)
+                            playController?.reportInfo?.fromModule = fromModule
                         }
                     }
                     if(!TextUtils.isEmpty(activityId)){

@@ -503,7 +503,7 @@ class VideoPlayFragment : BaseFragment() {
                 //加载更多
                 if (position >= videoList.size - 4 && !isLoading && hasMore) {
                     //提前4个position 开始加载更多
-                    AppLogger.print("VideoPlayFragment", "加载更多~~")
+                    AppLogger.debug("VideoPlayFragment", "加载更多~~")
                     loadRecommendVideos()
                 }
             }
@@ -757,7 +757,7 @@ class VideoPlayFragment : BaseFragment() {
                 if (playUrls != null && !playUrls.isEmpty()) {
                     val playUrl = playUrls!!.get(0).url
                     if (!TextUtils.isEmpty(playUrl)) {
-                        AppLogger.print("VideoPlayFragment", "预加载播放地址：" + playUrl)
+                        AppLogger.debug("VideoPlayFragment", "预加载播放地址：" + playUrl)
                         TinyVideoPlayHelper.reportEvent(playUrl, next!!.vid)
                     }
                 }
@@ -1128,12 +1128,12 @@ class VideoPlayFragment : BaseFragment() {
             // On mobile data while idle, the state is set to 2 and playback released. On mobile
             // data while playing, the state is set to 2 and the play button clicked. On Wi-Fi, the
             // state is set to -1 and playback resumed and started.
-            if (AppComponents.network.isMobile() && !TinyVideoPlayHelper.isPlaying()) { //4G 停止
+            if (AppComponents.network.isMobile() && !TinyVideoPlayHelper.playing) { //4G 停止
                 AppLogger.info("当前是4G title:" + currentPlayer.videoModel?.title)
                 currentPlayer.getPlaybackState().setState(2)
                 //当前播放状态停止播放
                 currentPlayer.release()
-            } else if (AppComponents.network.isMobile() && TinyVideoPlayHelper.isPlaying()) {
+            } else if (AppComponents.network.isMobile() && TinyVideoPlayHelper.playing) {
                 currentPlayer.getPlaybackState().setState(2)
                 currentPlayer.getPlaybackState().getReloadView().performClick()
             } else if (AppComponents.network.isWifi()) {
@@ -1250,7 +1250,7 @@ class VideoPlayFragment : BaseFragment() {
         AppLogger.debug("initProjectionHelper")
         projectionHelper = ProjectionSearchController(activity as BaseActivity)
         projectionHelper?.searchKey = "0"
-        projectionHelper?.setOnOrientationCallback {
+        projectionHelper?.onOrientationCallback = {
             val tinyVideoItemHolder = getCurrentPlayer()
             if (tinyVideoItemHolder is VideoViewHolder) {
                 val videoHolder = tinyVideoItemHolder as VideoViewHolder
@@ -1315,7 +1315,7 @@ class VideoPlayFragment : BaseFragment() {
         }
         // Opening the control panel releases local playback and locks pager scrolling with
         // EventViewPager(false). The removed callback unlocks it with EventViewPager(true).
-        projectionHelper?.setOnControlPanelCallback {
+        projectionHelper?.onControlPanelCallback = {
             val tinyVideoItemHolder = getCurrentPlayer()
             if (tinyVideoItemHolder is VideoViewHolder) {
                 val rlProjectionControlPanel2 = requireView().findViewById<View>(R.id.rl_projection_control_panel)
@@ -1363,7 +1363,7 @@ class VideoPlayFragment : BaseFragment() {
         }
         // Removing projection resumes local playback, hides the panel and restores the back
         // buttons for the current display mode.
-        projectionHelper?.setOnRemovedCallback {
+        projectionHelper?.onRemovedCallback = {
             val tinyVideoItemHolder = getCurrentPlayer()
             if (tinyVideoItemHolder is VideoViewHolder) {
                 tinyVideoItemHolder.itemView.findViewById<ImageView>(R.id.iv_play_control).setImageResource(R.drawable.icon_tiny_pause)

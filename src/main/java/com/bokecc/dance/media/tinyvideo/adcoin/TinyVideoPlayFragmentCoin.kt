@@ -398,11 +398,11 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
             PlayerShareHelper.shareToFriend(
                 getHostActivity(),
                 TextFormatUtils.formatUrl(currentVideo?.share?.share_pic),
-                currentVideo?.share?.getPage(),
+                currentVideo?.share?.page,
                 currentVideo?.share_title,
                 currentVideo?.title,
                 currentVideo?.vid,
-                currentVideo?.share?.getPage(),
+                currentVideo?.share?.page,
                 currentVideo?.share?.meta_name,
                 currentVideo
             )
