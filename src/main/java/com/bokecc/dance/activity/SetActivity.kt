@@ -295,7 +295,7 @@ class SetActivity : BaseActivity() {
                 FileUtils3.deleteRecursively(File(FileUtils2.getFilterDir()))
                 FileUtils3.deleteRecursively(File(SdkConfig.videoHeaderDir))
                 FileUtils3.deleteRecursively(File(SdkConfig.externalStorageDir + "CCDownload/videoheader/"))
-                ToastUtil.getInstance().showToastSafe("清理完毕")
+                ToastUtil.getInstance().showToast5("清理完毕")
                 // The label is set directly instead of re-measuring the directories.
                 findViewById<TextView>(R.id.tv_cache).text = "0k"
             } catch (e: Exception) {
@@ -657,7 +657,7 @@ class SetActivity : BaseActivity() {
                                     startUpgradeDownload(data, dialog)
                                     safeDispose(disposable)
                                 } else if (it.isDenied()) {
-                                    ToastUtil.getInstance().showToastSafe("请在手机设置中，允许舞友访问您的存储权限。")
+                                    ToastUtil.getInstance().showToast5("请在手机设置中，允许舞友访问您的存储权限。")
                                     safeDispose(disposable)
                                 }
                             }

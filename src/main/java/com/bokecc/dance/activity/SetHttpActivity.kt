@@ -70,19 +70,19 @@ class SetHttpActivity : BaseActivity() {
             }
         })
         findViewById<Button>(R.id.commitProduction).setOnClickListener(View.OnClickListener {
-            LiveConfig.websocketUrl = "ws://live.videoapp.example:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
+            LiveConfig.webSocketUrl = "ws://live.videoapp.example:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
             resetTestHttp("https://", "", "12308")
             resetTDLogHttp("tdlog")
             ABParamManager.setNewDownloadMigrated(false)
         })
         findViewById<Button>(R.id.commitDebug).setOnClickListener(View.OnClickListener {
-            LiveConfig.websocketUrl = "ws://203.0.113.19:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
+            LiveConfig.webSocketUrl = "ws://203.0.113.19:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
             resetTestHttp("https://", "", "12308")
             resetTDLogHttp("tdlogtest")
             ABParamManager.setNewDownloadMigrated(false)
         })
         findViewById<Button>(R.id.commit_001).setOnClickListener(View.OnClickListener {
-            LiveConfig.websocketUrl = "ws://live.videoapp.example:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
+            LiveConfig.webSocketUrl = "ws://live.videoapp.example:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
             resetTestHttp("https://", "", "12309")
             resetTDLogHttp("tdlog")
             ABParamManager.setNewDownloadMigrated(false)

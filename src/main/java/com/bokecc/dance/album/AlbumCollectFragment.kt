@@ -206,7 +206,7 @@ class AlbumCollectFragment : BaseFragment() {
         viewModel.observeState().`as`(AutoDisposeUtils.autoDispose(this))
             .subscribe(object : Consumer<Any> {
             override fun accept(result: Any?) {
-                val loadResult = result as LoadResult<*>
+                val loadResult = result as LoadResult
                 if (loadResult.isEmpty()) {
                     recycler_view.visibility = View.GONE
                     recycler_view.setLoading(false)

@@ -18,8 +18,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.fragment_album_collect_header.*
 
 class AlbumCollectHeaderAdapter(data: Observable<VideoRankModel>) : AdapterItem<Observable<VideoRankModel>>(data) {
-    override val layoutRes2: Int
-        get() = R.layout.fragment_album_collect_header
+    override fun getLayoutRes2(): Int = R.layout.fragment_album_collect_header
 
     // The layout id from layoutRes2 arrives here as viewType, so it is inflated directly.
     override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<Observable<VideoRankModel>> {
@@ -38,7 +37,7 @@ class AlbumCollectHeaderAdapter(data: Observable<VideoRankModel>) : AdapterItem<
         protected fun bindRank(data: Observable<VideoRankModel>) {
             // autoDispose ties the subscription to this holder, so the previous stream stops
             // updating these views when the holder is rebound.
-            addDeposit(data.subscribe {
+            autoDispose(data.subscribe {
                 tv_rank_city.text = it.region
                 tv_rank_num.text = it.rank
             })

@@ -32,7 +32,7 @@ class AlbumCollectVM(private val activity: BaseActivity) : RxViewModel() {
                         // as is (state 5).
                         if (loadMore) {
                             if (data.isNullOrEmpty()) {
-                                albums.clear()
+                                albums.removeAll()
                                 stateSubject.onNext(LoadResult.fromCode(4, page, "未获取到专辑收藏信息"))
                             } else {
                                 albums.reset(data)
@@ -55,7 +55,7 @@ class AlbumCollectVM(private val activity: BaseActivity) : RxViewModel() {
                             if (code != null) {
                                 stateSubject.onNext(LoadResult.fromCode(3, page, "加载成功"))
                             }
-                            albums.clear()
+                            albums.removeAll()
                         } else {
                             stateSubject.onNext(LoadResult.fromCode(3, page, code))
                         }

@@ -64,7 +64,7 @@ class VideoAlbumHeaderAdapter(observable: Observable<SpecialModel>, private val 
             containerView.findViewById<DynamicHeightImageView>(R.id.iv_cover).setRatio(coverRatio)
             containerView.findViewById<FrameLayout>(R.id.fl_container).requestLayout()
             containerView.findViewById<View>(R.id.v_line).requestLayout()
-            addDeposit(
+            autoDispose(
                     observable.subscribe(object : Consumer<SpecialModel> {
 
                         override fun accept(model: SpecialModel) {
@@ -116,7 +116,7 @@ class VideoAlbumHeaderAdapter(observable: Observable<SpecialModel>, private val 
                     })
             )
 
-            addDeposit(
+            autoDispose(
                 viewModel.observeFavChange().subscribe(object : Consumer<SpecialModel> {
                     override fun accept(model: SpecialModel) {
                         bindFavState(model)

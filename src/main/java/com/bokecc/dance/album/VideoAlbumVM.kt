@@ -54,7 +54,7 @@ class VideoAlbumVM : RxViewModel() {
                     override fun onFailure(message: String?, code: Int) {
                         if (isRefresh) {
                             stateSubject.onNext(LoadResult.fromCode(4, 1, ""))
-                            videoList.clear()
+                            videoList.removeAll()
                         }
                     }
                 }
@@ -82,7 +82,7 @@ class VideoAlbumVM : RxViewModel() {
         // 根据isRefresh确认是刷新还是加载更多
         if (isRefresh) {
             if (netModels.isNullOrEmpty()) {
-                videoList.clear()
+                videoList.removeAll()
                 stateSubject.onNext(LoadResult.fromCode(4, 1, "未获取到专辑信息"))
             } else {
                 val mList: ArrayList<TDVideoModel> = ArrayList()

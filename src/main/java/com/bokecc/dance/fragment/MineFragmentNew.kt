@@ -926,7 +926,7 @@ class MineFragmentNew : BaseFragment() {
             }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .`as`(AutoDisposeUtils.bindLifecycle(this))
-                    .subscribe {
+                    .subscribe { _ ->
                         // The shown number is all downloads plus finished collects; for example, 3
                         // downloads and 2 finished collects show 5.
                         val downloadNum = allDownloads?.size?.plus(finishedCollects?.size!!)
@@ -956,7 +956,7 @@ class MineFragmentNew : BaseFragment() {
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.bindLifecycle(this))
-                .subscribe {
+                .subscribe { _ ->
                     if (AppPrefs.recentVideos != null) {
                         val size = AppPrefs.recentVideos.size
                         tv_new_history.text = TextFormatUtils.formatNum(size.toString())

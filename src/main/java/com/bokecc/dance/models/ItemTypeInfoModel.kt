@@ -159,7 +159,7 @@ class ItemTypeInfoModel {
     }
 
     private fun toExpert() {
-        LoginUtil.checkLogin(activity, object : LoginUtil.LoginCallback() {
+        LoginUtil.checkLogin(activity, object : LoginUtil.LoginCallback {
             override fun onLogin() {
                 if (AppPrefs.isHasStartExpert(activity)) {
                     IntentUtils.openExpertDetail(activity)

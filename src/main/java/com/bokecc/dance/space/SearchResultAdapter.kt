@@ -60,7 +60,7 @@ class SearchResultAdapter(list: ObservableList<TDVideoModel>) :
     }
 
     private inner class VideoViewHolder(item: View) : UnbindableVH<TDVideoModel>(item), LayoutContainer {
-        override fun onBind(t: Any) {
+        override fun onBind(t: TDVideoModel) {
             bindVideo(t as TDVideoModel)
         }
 

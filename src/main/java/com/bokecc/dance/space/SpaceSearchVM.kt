@@ -41,7 +41,7 @@ class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
                             // A null list throws here; an empty first page clears earlier results
                             // and reports no match.
                             if (model!!.isEmpty()) {
-                                videos.clear()
+                                videos.removeAll()
                                 resultSubject.onNext(LoadResult.fromCode(4, page, "未搜索到相关内容"))
                             } else {
                                 videos.reset(model.map { TDVideoModel.convertFromNet(it) })
@@ -62,7 +62,7 @@ class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
                     override fun onFailure(error: String?, code: Int) {
                         if (isFresh) {
                             resultSubject.onNext(LoadResult.fromCode(4, page, "没有更多了"))
-                            videos.clear()
+                            videos.removeAll()
                         } else {
                             resultSubject.onNext(LoadResult.fromCode(3, page, error))
                         }

@@ -37,8 +37,8 @@ public class CommentModel implements Serializable {
     public String getContent() { return content; }
     public int getHot() { return hot; }
     public static class CommentTagModel implements Serializable {
-        public String pic;
         public String event;
         public String url;
+        public String pic;
     }
 }

@@ -12,6 +12,7 @@ public class QuitSurveyModel implements Serializable {
     public String title;
     public List<ListBean> getList() { return list; }
     public static class ListBean implements Serializable {
+        public String id;
         public String name;
     }
 }

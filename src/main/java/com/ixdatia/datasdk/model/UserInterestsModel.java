@@ -14,5 +14,8 @@ public class UserInterestsModel implements Serializable {
         public String title;
         public String subtitle;
         public boolean selected;
+        public String tag_id;
+        public String tag_name;
+        public String tag_id_name;
     }
 }

@@ -74,7 +74,7 @@ class QuitSurveyDialog(private val activity: Activity, private val model: QuitSu
                 if (position == items.size - 1) {
                     findViewById<EditText>(R.id.et_input).visibility = View.VISIBLE
                     findViewById<EditText>(R.id.et_input).requestFocus()
-                    InputMethodUtils.KeyboardHelper.showKeyboard(activity)
+                    InputMethodUtils.showKeyboard(activity)
                     findViewById<ScrollView>(R.id.sv_list).scrollTo(0, 30)
                 } else {
                     InputMethodUtils.KeyboardHelper.hideKeyboard(activity, findViewById<EditText>(R.id.et_input))

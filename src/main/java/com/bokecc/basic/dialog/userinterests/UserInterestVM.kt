@@ -3,7 +3,6 @@ package com.bokecc.basic.dialog.userinterests
 import com.bokecc.arch.adapter.LoadResult
 import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.rpc.ResponseCallback
-import com.bokecc.basic.rpc.ResponseCallback
 import com.bokecc.basic.utils.experiment.ABParamManager
 import com.bokecc.dance.app.BaseActivity
 import com.ixdatia.android.arch.data.MutableObservableList
@@ -37,7 +36,7 @@ class UserInterestVM(private val activity: BaseActivity): RxViewModel() {
         ApiRequestHelper.getInstance().requestWithLoader(
                 activity,
                 ApiRequestHelper.getBasicService2().getUserInterests(num),
-                object : ResponseCallback<List<UserInterestsModel>>() {
+                object : ResponseCallback<List<UserInterestsModel>> {
                     override fun onSuccess(data: List<UserInterestsModel>?, info: ResponseCallback.ResponseInfo?) {
                         data.apply {
                             when {

@@ -44,8 +44,8 @@ class ExperimentSync {
         /**
          * With save false, the response is discarded, but the callback still fires.
          */
-        class FetchCallback(private val save: Boolean) : SimpleResponseCallback() {
-            override fun onSuccess(data: Any?, info: ResponseInfo?) {
+        class FetchCallback(private val save: Boolean) : SimpleResponseCallback<ABParamModel>() {
+            override fun onSuccess(data: ABParamModel?, info: ResponseInfo?) {
                 handleResponse(data as ABParamModel?, info)
             }
 
@@ -79,7 +79,7 @@ class ExperimentSync {
             val isNeedGetTest = AppPrefs.isNeedGetTest(GlobalApplication.getAppContext())
             AppLogger.debug("需要重新获取实验内容")
 
-            val map: MutableMap<String, String> = HashMapReplaceNull()
+            val map: MutableMap<String, Any> = HashMapReplaceNull()
             map["diu"] = DeviceInfo.getDeviceId(GlobalApplication.getAppContext())
             map["diu2"] = DeviceInfo.getMacAddress(GlobalApplication.getAppContext())
             map["diu3"] = DeviceInfo.getGuid(GlobalApplication.getAppContext())

@@ -76,7 +76,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
         /**
          * The item must be a CollectVideoData; any other type makes the cast throw.
          */
-        override fun onBind(item: Any) {
+        override fun onBind(item: CollectVideoData) {
             bindItem(item as CollectVideoData)
         }
 
@@ -178,7 +178,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
         override val containerView: View?
             get() = itemView
 
-        override fun onBind(item: Any) {
+        override fun onBind(item: CollectVideoData) {
             bindItem(item as CollectVideoData)
         }
 
@@ -238,7 +238,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
         override val containerView: View?
             get() = itemView
 
-        override fun onBind(item: Any) {
+        override fun onBind(item: CollectVideoData) {
             bindItem(item as CollectVideoData)
         }
 

@@ -48,7 +48,7 @@ class CollectVM : RxViewModel() {
                     // appended to the current items.
                     if (loadMore) {
                         if (t?.isEmpty() == true) {
-                            videos.clear()
+                            videos.removeAll()
                             stateSubject.onNext(LoadResult.fromCode(4, page, "收藏为空"))
                             if (abTestEnabled) {
                                 loadRecommendations("")
@@ -59,7 +59,7 @@ class CollectVM : RxViewModel() {
                                 videos.add(CollectVideoData(null, null).apply { setSelected(abTestEnabled) })
                             }
                         } else {
-                            videos.clear()
+                            videos.removeAll()
                             t?.let {
                                 val newList = ArrayList<CollectVideoData>(it.size)
                                 it.forEach { m ->
@@ -101,7 +101,7 @@ class CollectVM : RxViewModel() {
                         // A failed replacing load clears the list. A failed append leaves it
                         // unchanged.
                         stateSubject.onNext(LoadResult.fromCode(4, page, "没有更多了"))
-                        videos.clear()
+                        videos.removeAll()
                     }
                 }
             }

@@ -53,7 +53,7 @@ class RecommendAdapter2( val context: Context, datas: ObservableList<TDVideoMode
     private inner class RecommendViewHolder(override val containerView: View) :
         UnbindableVH<TDVideoModel>(containerView), LayoutContainer {
 
-        override fun onBind(alias: Any) {
+        override fun onBind(alias: TDVideoModel) {
             bindModel(alias as TDVideoModel)
         }
 

@@ -119,12 +119,12 @@ class SectionPlayController(
         mSectionPlayVm = SectionPLayVM(activity as BaseActivity)
         // The delegate gets this same list object, not a copy, so ViewModel updates reach the
         // adapter directly.
-        val sections = mSectionPlayVm.sections as ObservableList<VideoSectionModel?>
+        val sections = mSectionPlayVm.sections as ObservableList<VideoSectionModel>
         mSectionPlayDelegate = SectionPDelegate(activity, sections)
         mSectionPlayAdapter =
             ReactiveAdapter(mSectionPlayDelegate, activity)
 
-        mSectionPlayDelegate.setListener(object : SectionPDelegate.OnSectionSelectedListener {
+        mSectionPlayDelegate.listener = object : SectionPDelegate.OnSectionSelectedListener {
             override fun onSectionSelected(position: Int) {
                 // 如果没有准备好，不要继续
                 if (!SinglePlayer.getInstance().isPrepared) {
@@ -177,7 +177,7 @@ class SectionPlayController(
                 playedSeconds = 0
                 loopCount = 0
             }
-        })
+        }
         // 创建LinearLayoutManager，设置水平方向
         val layoutManager = LinearLayoutManager(activity)
         // 设置RecyclerView

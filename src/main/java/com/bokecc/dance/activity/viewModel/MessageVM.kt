@@ -35,7 +35,7 @@ class MessageVM : RxViewModel() {
         // Every message-list result is re-emitted on resultStream as a LoadResult with an empty
         // message string.
         messageListResult.subscribe { result ->
-            resultSubject.onNext(LoadResult.fromCode(result.action, result.data, ""))
+            resultSubject.onNext(LoadResult.fromAction(result.action, result.data, ""))
         }
     }
 

@@ -58,7 +58,7 @@ class AnswerHeaderDelegate(
         protected fun bindAnswer(model: ExerciseAnswersModel) {
             // One subscription per bind, released through autoDispose. It also writes the count
             // back into the model, so a later bind formats the latest value.
-            addDeposit(commentNumSubject.subscribe {
+            autoDispose(commentNumSubject.subscribe {
                 model.comment_num = it.toString()
                 tv_comments_count.text = it.toString()
                 tv_comment_num_bold.text = "评论（${it}）"

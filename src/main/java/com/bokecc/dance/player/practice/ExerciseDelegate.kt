@@ -43,7 +43,7 @@ class ExerciseDelegate(val exerciseModel: ExerciseModel, val videoId: String?, v
 
     inner class ExerciseVH(override val containerView: View) : UnbindableVH<ExerciseModel>(containerView), LayoutContainer {
 
-        override fun onBind(data: Any) {
+        override fun onBind(data: ExerciseModel) {
             // Throws ClassCastException if the bound data is not an ExerciseModel.
             bindExercise(data as ExerciseModel)
         }
@@ -72,7 +72,7 @@ class ExerciseDelegate(val exerciseModel: ExerciseModel, val videoId: String?, v
                             SensorsDataAutoTrackHelper.trackViewOnClick(v)
                             // Disabling the view for 800 ms drops rapid repeat taps, so one tap
                             // posts one share event.
-                            ScreenUtils2.disableViewTemporarily(v, 800)
+                            ScreenUtils2.disableViewTemporarily(v!!, 800)
                             EventBus.getDefault().post(EventExerciseShare())
                             logEvent("e_interactive_exercises_share_click")
                         }
@@ -101,7 +101,7 @@ class ExerciseDelegate(val exerciseModel: ExerciseModel, val videoId: String?, v
                 @SensorsDataInstrumented
                 override fun onClick(v: View?) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
-                    ScreenUtils2.disableViewTemporarily(v, 800)
+                    ScreenUtils2.disableViewTemporarily(v!!, 800)
                     showPublishStudy()
                     logEvent("e_interactive_exercises_answer_click")
                 }
@@ -117,7 +117,7 @@ class ExerciseDelegate(val exerciseModel: ExerciseModel, val videoId: String?, v
                         return
                     }
                     if (!author) {
-                        ScreenUtils2.disableViewTemporarily(v, 800)
+                        ScreenUtils2.disableViewTemporarily(v!!, 800)
                         // Without an eid the tap does nothing, since a report needs that id.
                         data.eid?.let {
                             showReportDialog(it)

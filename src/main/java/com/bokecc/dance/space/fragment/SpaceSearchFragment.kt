@@ -111,9 +111,9 @@ class SpaceSearchFragment : BaseFragment() {
 
         // Result states are checked in order: empty, then no more, then success, then error. A
         // result matching an earlier state never reaches the later branches.
-        mViewModel.observeResults().`as`(AutoDisposeUtils.autoDispose(this)).subscribe(object : Consumer<LoadResult<*>> {
+        mViewModel.observeResults().`as`(AutoDisposeUtils.autoDispose(this)).subscribe(object : Consumer<LoadResult> {
             @Throws(Exception::class)
-            override fun accept(result: LoadResult<*>) {
+            override fun accept(result: LoadResult) {
                 if (result.isEmpty) {
                     bindEmptyState()
                     requireView().findViewById<ProgressBar>(R.id.pb_search_load).visibility = View.GONE

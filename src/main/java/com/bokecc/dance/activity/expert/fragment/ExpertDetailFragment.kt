@@ -85,7 +85,7 @@ class ExpertDetailFragment : BaseFragment() {
     }
 
     // initViews runs first because both load callbacks dereference adapter with !!.
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         initViews()
         loadTasks()
         loadPrivileges()

@@ -168,7 +168,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
         val reward_time = if (currentVideo?.reward_time == 0) 10 else currentVideo?.reward_time ?: 10
         val itemSpace = 100f / (reward_time * 10)
         addDisposable(
-            TimerHelper.startTimer(context, 100, object : TimerHelper.TickListener() {
+            TimerHelper.startTimer(context, 100, object : TimerHelper.TickListener {
                 override fun doNext(time: Long) {
                     if (pb_time.progress >= 100) {
                         rewardAd()
