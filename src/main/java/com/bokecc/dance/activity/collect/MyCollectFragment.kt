@@ -223,7 +223,7 @@ class MyCollectFragment : BaseFragment() {
         }
 
         footerDelegate?.let {
-            adapter?.addHeaderDelegate(0, it)
+            adapter?.addHeader(0, it)
         }
     }
 
@@ -236,7 +236,7 @@ class MyCollectFragment : BaseFragment() {
             return
         }
         footerDelegate?.let {
-            adapter?.removeDelegate(it)
+            adapter?.remove(it)
         }
     }
 

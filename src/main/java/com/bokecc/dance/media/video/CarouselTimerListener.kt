@@ -13,7 +13,7 @@ class CarouselTimerListener(private val size: Int, private val holder: VideoView
         val model = holder.currentModel!!
         model.ad?.wheel_loop_index = index + 1
         holder.updateLayout(index, size)
-        AppLogger.print("loop_song_arr", "index = $index  size = $size  time = ${holder.currentModel?.carousel_time} obj=$holder")
+        AppLogger.debug("loop_song_arr", "index = $index  size = $size  time = ${holder.currentModel?.carousel_time} obj=$holder")
         holder.loadAdView(false)
     }
 

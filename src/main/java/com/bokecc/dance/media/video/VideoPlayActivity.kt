@@ -290,7 +290,7 @@ class VideoPlayActivity : BaseActivity() {
             }
         }
         if (isSchemeOpenApp) {
-            IntentUtils.openMainWithScheme(currentActivity, getHasScheme)
+            IntentUtils.openMainWithScheme(currentActivity, hasScheme)
         }
         // With a fragment present, back is always delegated to it and super is never reached.
         if (feedFragment != null) {
@@ -311,7 +311,7 @@ class VideoPlayActivity : BaseActivity() {
         }
     }
 
-    override fun pageName(): String {
+    override fun getPageName(): String {
         return "P001"
     }
 

@@ -163,7 +163,7 @@ class VideoPlayFragment : BaseFragment() {
             currentVideo?.viewRefresh = -1
             currentVideo?.let { loadVideoInfo(it, false) }
         }
-        registerReceiver(2)
+        registerReceiver2(2)
         bindEvents()
         bindNetworkCallbacks()
         initProjection()

@@ -50,7 +50,6 @@ class CommentVH constructor(override val containerView: View, val config: Commen
     private val deleteMenuItems = arrayOf("删除评论")
     private val ownMenuType: Int = 1
     private val otherMenuType = 2
-    private val context: Context = containerView.context
     private val activity: Activity? = ActivityUtils.findActivity(containerView.context)
 
     private val levelView = SmallLevelHelper(context, containerView.findViewById(R.id.layout_small_level))

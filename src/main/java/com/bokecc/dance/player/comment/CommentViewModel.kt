@@ -179,7 +179,7 @@ abstract class CommentViewModel : RxViewModel() {
     }
 
     open fun deleteComment(vid: String, item: CommentUIData) {
-        val post = HashMap<String, String?>()
+        val post = HashMap<String, Any?>()
         val cid = item.comment?.cid
         post["vid"] = vid
         post["cid"] = cid

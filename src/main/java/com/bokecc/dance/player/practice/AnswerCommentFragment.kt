@@ -85,12 +85,12 @@ class AnswerCommentFragment : BaseFragment() {
         fl_comment.setOnClickListener {
             commentController?.openInputDialog()
         }
-        ReactiveAdapter<Any>(
+        ReactiveAdapter(
             PracticeAdapter(viewModel.comments, commentController!!.extra),
             hostActivity as BaseActivity
         ).apply {
             addFooter(0, LoadMoreDelegate(viewModel.observeState(), recycler_view) {
-                viewModel.loadMoreComments()
+                viewModel.getComments()
             })
         }.also {
             recycler_view.adapter = it

@@ -36,7 +36,7 @@ class ExerciseDelegate(val exerciseModel: ExerciseModel, val videoId: String?, v
 
     override fun getLayoutRes2() = R.layout.item_exercise
 
-    override fun createViewHolder(parent: ViewGroup?, layoutId: Int): UnbindableVH<ExerciseModel> {
+    override fun createViewHolder(parent: ViewGroup, layoutId: Int): UnbindableVH<ExerciseModel> {
         // parent must not be null here, or this throws.
         return ExerciseVH(LayoutInflater.from(parent!!.context).inflate(layoutId, parent, false))
     }
@@ -153,8 +153,8 @@ class ExerciseDelegate(val exerciseModel: ExerciseModel, val videoId: String?, v
             // Null values are sent as empty strings, so the fragment always receives all three
             // keys.
             params.put("vid", videoId ?: "")
-            params.put("eid", this@ExerciseDelegate.data.eid ?: "")
-            params.put("content", this@ExerciseDelegate.data.text ?: "")
+            params.put("eid", this@ExerciseDelegate.exerciseModel.eid ?: "")
+            params.put("content", this@ExerciseDelegate.exerciseModel.text ?: "")
             val dialogFragment = PublishStudyFragment.newInstance(params)
             (ActivityUtils.getActivity(context) as? FragmentActivity)?.let {
                 dialogFragment.show(it.supportFragmentManager, "study")

@@ -241,7 +241,7 @@ class ExerciseVideoActivity : BaseActivity() {
         video_texture_view.setVideoSize(sizeInfo.width, sizeInfo.height)
         video_texture_view.setVideoSarSize(sizeInfo.sarNum, sizeInfo.sarDen)
         videoSize = sizeInfo
-        videoDuration.text = DurationFormatter.formatDuration(player.getDuration().toInt())
+        videoDuration.text = DurationFormatter.formatDuration(player.getDuration())
         try {
             bufferProgressBar.visibility = View.GONE
             buffering = false
@@ -317,7 +317,7 @@ class ExerciseVideoActivity : BaseActivity() {
             // prevents a divide by zero. With max 1000, position 30000 and duration 120000, the
             // progress is 30000000 / 120000 = 250.
             val progress = skbProgress.max * currentPosition / duration
-            val time = DurationFormatter.formatDuration(currentPosition.toInt())
+            val time = DurationFormatter.formatDuration(currentPosition)
             playDuration.text = time
             skbProgress.progress = progress.toInt()
             play_buffer_progress.progress = progress.toInt()
@@ -512,7 +512,7 @@ class ExerciseVideoActivity : BaseActivity() {
     private fun onPrepared() {
         Log.i(tag, "onPrepared: ")
         skbProgress.isEnabled = true
-        videoDuration.text = DurationFormatter.formatDuration(player.getDuration().toInt())
+        videoDuration.text = DurationFormatter.formatDuration(player.getDuration())
         touchControlBar(View.VISIBLE)
         btnPlay.setOnClickListener {
             togglePlayback()

@@ -315,7 +315,7 @@ class PracticeFragment : BaseFragment() {
         viewModel.answers.forEach {
             if (it.aid == aid) {
                 // Each like event adds one to good_num, and the new count is pushed to the rows.
-                it._good = 1
+                it.is_good = 1
                 it.good_num = it.good_num + 1
                 pairSubject.onNext(Pair(aid, it.good_num))
             }

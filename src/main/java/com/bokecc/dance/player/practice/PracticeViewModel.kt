@@ -169,11 +169,11 @@ class PracticeViewModel : CommentViewModel() {
         val makeMap = HashMapReplaceNull<String, String>()
         makeMap[""] = target
         makeMap["content"] = content
-        ActionExecutor.create { c ->
-            c.reducer(sendAction)
-            c.tag("sendComment$target")
-            c.call(ApiClient.getInstance().basicService.video_exercise_add_comment(makeMap))
-            c.query(Pair(target, content))
+        ActionExecutor.create<Any, Any> {
+            dispatcher = sendAction::reduce
+            name = "sendComment$target"
+            source = ApiClient.getInstance().basicService.video_exercise_add_comment(makeMap)
+            payload = Pair(target, content)
         }.execute()
     }
 }

@@ -77,7 +77,7 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
          * The map is stored as a Serializable under "param" and read back by parseArguments once
          * the view exists.
          */
-        fun newInstance(map: HashMap<String, String>): PublishStudyFragment{
+        fun newInstance(map: HashMap<String, *>): PublishStudyFragment{
             val pickerFragment = PublishStudyFragment()
             val bundle = Bundle()
             bundle.putSerializable("param", map)

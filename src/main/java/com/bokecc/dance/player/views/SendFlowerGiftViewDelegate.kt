@@ -174,7 +174,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
             // position 0. Without the removal, repeated resets would stack duplicate items.
             if (type == ObservableList.ChangeType.RESET && viewModel.loading) {
                 adapter.remove(moreAdapter)
-                adapter.add(0, moreAdapter)
+                adapter.addHeader(0, moreAdapter)
             }
             // With no ranks, the holder stops opening the rank page and the empty text is shown
             // instead.
@@ -806,12 +806,12 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
             activity.findViewById<ImageView>(R.id.iv_gift_fullscreen_switch).isSelected = selected
         }
 
-    class MoreAdapter(o: Any?) : AdapterItem<Any>(o) {
+    class MoreAdapter(o: Any?) : AdapterItem<Any?>(o) {
 
 
-        override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<Any> {
-            return object : UnbindableVH<Any>(parent, viewType) {
-                override fun onBind(entity: Any) {
+        override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<Any?> {
+            return object : UnbindableVH<Any?>(parent, viewType) {
+                override fun onBind(entity: Any?) {
                     (itemView.findViewById(R.id.iv_send_flower_avatar) as ImageView).setImageResource(R.drawable.ic_gift_sender_more)
                 }
             }

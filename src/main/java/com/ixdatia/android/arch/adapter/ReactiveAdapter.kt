@@ -61,6 +61,13 @@ class ReactiveAdapter<T>(private val delegate: ReactiveAdapter2<T>, owner: Lifec
         notifyDataSetChanged()
     }
 
+    /** Takes the item out of the headers or footers it was added to. */
+    fun remove(item: AdapterItem<*>) {
+        if (headers.remove(item) || footers.remove(item)) {
+            notifyDataSetChanged()
+        }
+    }
+
     fun getHeaderCount(): Int = headers.size
 
     fun getFooterCount(): Int = footers.size

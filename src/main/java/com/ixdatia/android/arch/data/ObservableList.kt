@@ -24,7 +24,7 @@ interface ObservableList<T> : List<T> {
     /**
      * [ObservableList]的操作事件
      */
-    class ListChange<T>(
+    data class ListChange<T>(
         val type: ChangeType,
         val index: Int,
         val elements: Collection<T>) {

@@ -72,7 +72,7 @@ class PlayEndLandController(
         AppLogger.log(logTag, "observableList.size= ${observableList.size}")
         playEndDelegate = RecommendAdapter2(context, observableList)
         adapter = ReactiveAdapter(playEndDelegate, context as BaseActivity)
-        playEndDelegate.setController(object : RecommendAdapter2.OnPositionSelectedListener {
+        playEndDelegate.controller = object : RecommendAdapter2.OnPositionSelectedListener {
             override fun onPositionSelected(position: Int) {
                 // position indexes the filtered observableList. The "$position" passed below is
                 // 0-based, while model.position is 1-based.
@@ -86,7 +86,7 @@ class PlayEndLandController(
                 context.startActivity(intent)
                 reportClick(model)
             }
-        })
+        }
         recycler_view_playend.adapter = adapter
         recycler_view_playend.itemAnimator = null
         val linearLayoutManager = LinearLayoutManager(context)
