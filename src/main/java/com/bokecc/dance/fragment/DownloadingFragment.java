@@ -317,7 +317,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                         reloadDownloadList();
                         markQueueItems();
                     } else {
-                        ToastUtil.getInstance().showToast5("请在手机设置中，允许糖豆访问您的存储权限。");
+                        ToastUtil.getInstance().show("请在手机设置中，允许糖豆访问您的存储权限。");
                     }
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -509,7 +509,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                             if (checkedMp3Videos.size() > 0 || checkedVideos.size() > 0) {
                                 loadMp3Tips();
                             }
-                            ToastUtil.getInstance().showToast5("删除成功");
+                            ToastUtil.getInstance().show("删除成功");
                         }
                     });
                 }
@@ -1370,7 +1370,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             MediaUtil.deleteVideoFile(item.getTitle(), item.getPath());
             File target = MediaUtil.createVideoFile(item.getTitle());
             if (target == null) {
-                ToastUtil.getInstance().showToastSafe(context, "创建文件失败");
+                ToastUtil.getInstance().show(context, "创建文件失败");
                 return;
             }
             com.bokecc.sdk.mobile.a.b downloader = new com.bokecc.sdk.mobile.a.b(item.getUrl(), item.getUserId(),
@@ -1896,7 +1896,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                     if(restartCount == maxRetry){
                         Log.i("DownloadingFragment","ErrorCode--网络异常，请检查 111->"+errorCode);
                         restartCount = 0;
-                        ToastUtil.getInstance().showToastSafe(context, "网络异常，请检查");
+                        ToastUtil.getInstance().show(context, "网络异常，请检查");
                         reportDownloadFailure(intent,errorMessage,errorProgress);
                         return;
                     }
@@ -1907,7 +1907,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                     if(restartCount == maxRetry){
                         Log.i("DownloadingFragment","ErrorCode--网络异常，请检查 222->"+errorCode);
                         restartCount = 0;
-                        ToastUtil.getInstance().showToastSafe(context, "网络异常，请检查");
+                        ToastUtil.getInstance().show(context, "网络异常，请检查");
                         reportDownloadFailure(intent,errorMessage,errorProgress);
                         return;
                     }
@@ -1915,7 +1915,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 }
                 else if (errorCode == ErrorCode.INVALID_REQUEST.Value()) {
                     StatUtils.onEvent(getActivity(), "EVENT_DOWNLOAD_FAIL",""+errorCode);
-                    ToastUtil.getInstance().showToastSafe(context, "下载失败，请检查帐户信息");
+                    ToastUtil.getInstance().show(context, "下载失败，请检查帐户信息");
                     reportDownloadFailure(intent,errorMessage,errorProgress);
                 }
                 else if (errorCode == ErrorCode.IO_ERROR.Value()) {
@@ -1938,7 +1938,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                                         deleteVideo(downloadingVideos.get(0));
                                     }
                                 }else{
-                                    ToastUtil.getInstance().showToastSafe(getActivity(),"请删除后重新去播放页下载");
+                                    ToastUtil.getInstance().show(getActivity(),"请删除后重新去播放页下载");
                                 }
                             }
                         }, null, "", "文件下载失败，是否要重新下载", "确定", "取消");
@@ -1964,7 +1964,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                                         deleteVideo(downloadingVideos.get(0));
                                     }
                                 }else{
-                                    ToastUtil.getInstance().showToastSafe(getActivity(),"请删除后重新去播放页下载");
+                                    ToastUtil.getInstance().show(getActivity(),"请删除后重新去播放页下载");
                                 }
                             }
                         }, null, "", "文件下载失败，是否要重新下载", "确定", "取消");
@@ -2480,7 +2480,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                     item.setUrl(url);
                     TransferInfoStore.getInstance().update(item);
                     if (DeviceInfo.debugMode){
-                        ToastUtil.getInstance().showToastSafe(context, playInfo.cdn_source);
+                        ToastUtil.getInstance().show(context, playInfo.cdn_source);
                     }
                     downloadBinder.resume(false,url);
                 }
@@ -2661,7 +2661,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.getInstance().showToastSafe(context, "调大音量才能听到声音哦~");
+                    ToastUtil.getInstance().show(context, "调大音量才能听到声音哦~");
                 }
             },1000);
         }
