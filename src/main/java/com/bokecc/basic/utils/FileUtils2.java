@@ -256,10 +256,12 @@ public class FileUtils2 {
         dir(path);
     }
 
-    public static void ensureDirectory(File dir) {
+    /** True when the directory exists afterwards. */
+    public static boolean ensureDirectory(File dir) {
         if (!dir.exists()) {
             dir.mkdirs();
         }
+        return dir.isDirectory();
     }
 
     /** True when the directory exists afterwards. */

@@ -127,8 +127,8 @@ class RemoveCountActivity : BaseActivity() {
         //展示注销须知
         ApiRequestHelper.getInstance().requestWithLoader(this,
             ApiRequestHelper.getBasicService2().cancelNotice(),
-            object : SimpleResponseCallback<Any?>() {
-                override fun onSuccess(t: Any?, info: ResponseInfo?) {
+            object : SimpleResponseCallback<RemoveAccountModel>() {
+                override fun onSuccess(t: RemoveAccountModel?, info: ResponseInfo?) {
                     handleNotice(t as RemoveAccountModel?, info)
                 }
 
@@ -340,8 +340,8 @@ class RemoveCountActivity : BaseActivity() {
         ApiRequestHelper.getInstance().requestWithLoader(this,
             ApiRequestHelper.getBasicService2().cancelAccount(
                 paramsMap
-            ), object : SimpleResponseCallback<Any?>() {
-                override fun onSuccess(t: Any?, info: ResponseInfo?) {
+            ), object : SimpleResponseCallback<RemoveAccountModel>() {
+                override fun onSuccess(t: RemoveAccountModel?, info: ResponseInfo?) {
                     // Account data is cleared and broadcasts are sent only when the response
                     // carries info.
                     if (info != null) {

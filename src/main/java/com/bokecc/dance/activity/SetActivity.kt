@@ -234,7 +234,7 @@ class SetActivity : BaseActivity() {
                     FileUtils3.getFileSize(File(FileUtils2.getFilterDir())) +
                     FileUtils3.getFileSize(File(SdkConfig.videoHeaderDir)) +
                     FileUtils3.getFileSize(cacheDir)
-            val formatSize = FileUtils3.formatFileSize(cacheSize)
+            val formatSize = FileUtils3.formatFileSize(cacheSize.toDouble())
             findViewById<TextView>(R.id.tv_cache).text = formatSize
         } catch (e: Exception) {
             e.printStackTrace()
@@ -505,7 +505,7 @@ class SetActivity : BaseActivity() {
 
         //上传日志
         findViewById<LinearLayout>(R.id.layout_upload_log).setOnClickListener{
-            TaskExecutor.executeTask(LogUploadTask(0, 1, 1, null))
+            TaskExecutor.executeTask(LogUploadTask(mode = 1))
         }
         //程序字体设置
         findViewById<LinearLayout>(R.id.layout_set_text).setOnClickListener{

@@ -182,7 +182,7 @@ class AlbumCollectFragment : BaseFragment() {
                 // The header at position 0 and the load-more footer right after the last album
                 // both span the full width of 2. For example, with 1 header and 6 albums,
                 // positions 1–6 take one span each and the footer at position 7 takes two.
-                return if (position == 0 && adapter.getHeaderCount() == 1 || position == adapter.dataCount() + adapter.getHeaderCount()) 2 else 1
+                return if (position == 0 && adapter.getHeaderCount() == 1 || position == adapter.getDataCount() + adapter.getHeaderCount()) 2 else 1
             }
         })
         recycler_view.setLayoutManager(layoutManager)
@@ -207,23 +207,23 @@ class AlbumCollectFragment : BaseFragment() {
             .subscribe(object : Consumer<Any> {
             override fun accept(result: Any?) {
                 val loadResult = result as LoadResult
-                if (loadResult.isEmpty()) {
+                if (loadResult.isEmpty) {
                     recycler_view.visibility = View.GONE
                     recycler_view.setLoading(false)
                     ll_empty_root.visibility = View.VISIBLE
                     if (MiscUtils.isBodyBuildTopOn(activity!!)) {
                         album_ll_rank_entry.visibility = View.VISIBLE
                     }
-                } else if (loadResult.isNoMore()) {
+                } else if (loadResult.isNoMore) {
                     recycler_view.setHasMore(false)
                     recycler_view.setLoading(false)
-                } else if (loadResult.isSuccess()) {
+                } else if (loadResult.isSuccess) {
                     // The page advances only on success, so the next loadPage asks for the
                     // following page.
                     recycler_view.nextPage()
                     AppLogger.debug(TAG, "加载更多完成当前page:" + recycler_view.page)
                     recycler_view.setLoading(false)
-                } else if (loadResult.isError()) {
+                } else if (loadResult.isError) {
                     if (loadResult.data != null) {
                         ToastUtil.getInstance().showToast5(loadResult.data.toString())
                     }

@@ -129,7 +129,7 @@ class LoginThirdEmptyFragment : Fragment() {
     private fun registerLoginReceiver() {
         loginReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
-                intent?.action?.let {
+                intent?.action?.also {
                     if (TextUtils.equals(it, "com.bokecc.dance.action.ACTION_LOGIN_WX_SUCCEED")) {
                         wxLoginHelper?.handleIntent(intent)
                     } else if (TextUtils.equals(it, "com.bokecc.dance.killself")) {

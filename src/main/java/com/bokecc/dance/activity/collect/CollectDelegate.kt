@@ -255,7 +255,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
             itemView.findViewById<BoldTextView>(R.id.tv_no_data).text = "没有视频收藏记录哦"
             itemView.findViewById<TextView>(R.id.tv_no_des).text = "快去收藏喜欢的视频吧"
             // isSelected decides whether the rl_guess block is visible under the empty row.
-            if (item.isSelected) {
+            if (item.isSelected()) {
                 itemView.findViewById<RelativeLayout>(R.id.rl_guess).visibility = View.VISIBLE
             } else {
                 itemView.findViewById<RelativeLayout>(R.id.rl_guess).visibility = View.GONE

@@ -98,7 +98,7 @@ class MyCollectFragment : BaseFragment() {
     }
 
     fun isAllSelected(): Boolean {
-        return mViewModel.isEditMode
+        return mViewModel.editMode
     }
 
     /**
@@ -172,7 +172,7 @@ class MyCollectFragment : BaseFragment() {
                     }
                     loadResult.isSuccess -> {
                         pb_load.visibility = View.GONE
-                        recycler_view.onLoadFinished()
+                        recycler_view.nextPage()
                         AppLogger.debug("加载更多完成当前page:" + recycler_view.page)
                         recycler_view.setLoading(false)
                     }

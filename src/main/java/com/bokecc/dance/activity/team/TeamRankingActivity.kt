@@ -124,11 +124,11 @@ class TeamRankingActivity : BaseActivity() {
     inner class TeamRankingAdapter(private val mTeams: ArrayList<TeamRanking.TeamsBean>)
         : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder as ViewHolder?)?.bind(mTeams[position], position)
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return ViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_team_ranking, parent, false))
         }
 

@@ -395,8 +395,8 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
                             }
                         })
                 ),
-            object : SimpleResponseCallback<Any>() {
-                override fun onSuccess(data: Any?, responseInfo: ResponseCallback.ResponseInfo?) {
+            object : SimpleResponseCallback<TeamInfo>() {
+                override fun onSuccess(data: TeamInfo?, responseInfo: ResponseCallback.ResponseInfo?) {
                     updateTeamPhoto(data as TeamInfo?, responseInfo)
                 }
 

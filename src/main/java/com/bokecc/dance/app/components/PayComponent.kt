@@ -30,7 +30,7 @@ class PayComponent : BaseComponent() {
             req.prepayId = payObject.prepayid
             req.nonceStr= payObject.noncestr
             req.timeStamp= payObject.timestamp ?: ""
-            req.packageValue = payObject.getPackage()
+            req.packageValue = payObject.`package`
             req.sign= payObject.sign
             req.extData = "token-$token"
             WeixinShareLogin.initWxApi(GlobalApplication.getAppContext())

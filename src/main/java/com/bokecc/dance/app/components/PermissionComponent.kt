@@ -73,7 +73,7 @@ class PermissionComponent private constructor(): BaseComponent() {
         PermissionsActivity.startActivity(activity, object : PermissionResultListener {
             override fun onClick(z: Boolean) {
             }
-        }, permissions)
+        }, *permissions)
     }
 
     fun requestPermissionsInActivity(activity: BaseActivity, vararg permissions: String) {

@@ -38,7 +38,7 @@ class TagAdapter2(list: ObservableList<VideoTagsModel>) :
         protected fun bindTag(item: VideoTagsModel) {
             item?.let { _item ->
                 itemView.tv_video_tag.shapeMaker
-                    .b(Color.parseColor("#99FF8623")).a()
+                    .setSolidColor(Color.parseColor("#99FF8623")).build()
                 itemView.tv_video_tag.setTextColor(Color.parseColor("#FFFFFF"))
                 itemView.tv_video_tag.text = _item.text
             }

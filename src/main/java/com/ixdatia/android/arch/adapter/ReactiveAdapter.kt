@@ -72,6 +72,9 @@ class ReactiveAdapter<T>(private val delegate: ReactiveAdapter2<T>, owner: Lifec
 
     fun getFooterCount(): Int = footers.size
 
+    /** The number of list rows, headers and footers left out. */
+    fun getDataCount(): Int = delegate.size()
+
     override fun getItemCount(): Int = headers.size + delegate.size() + footers.size
 
     override fun getItemViewType(position: Int): Int {
