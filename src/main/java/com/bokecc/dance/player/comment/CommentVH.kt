@@ -161,7 +161,7 @@ class CommentVH constructor(override val containerView: View, val config: Commen
         if (!TextUtils.isEmpty(commentModel.recontent)) {
             containerView.findViewById<TextView>(R.id.tvReDesc).visibility = View.VISIBLE
             containerView.findViewById<TextView>(R.id.tvReDesc).setOnClickListener { showMenu(comment, currentPosition) }
-            TextFormatUtils.setCommentTextWithColor(context, commentModel, containerView.findViewById(R.id.tvReDesc), false, true, config.replyTextColor) { _, string -> IntentUtils.openUserProfile(activity, string, 22) }
+            TextFormatUtils.setCommentTextWithColor(context, commentModel, containerView.findViewById(R.id.tvReDesc), false, true, config.replyTextColor) { _, string -> IntentUtils.openUserProfileFrom(activity, string, 22) }
         } else {
             containerView.findViewById<TextView>(R.id.tvReDesc).visibility = View.GONE
         }

@@ -202,7 +202,7 @@ class AnswerHeaderDelegate(
                 iv_pic.visibility = View.VISIBLE
                 fl_play_btn.visibility = View.VISIBLE
                 iv_pic.setOnClickListener {
-                    IntentUtils.playDance(
+                    IntentUtils.openExerciseVideo(
                         ActivityUtils.getActivity(context), model.video_playurl, model.video_pic, model.vid
                     )
                 }

@@ -321,7 +321,7 @@ class AnswersDelegate(
                 if (bean.video_status != "0") {
                     return@setOnClickListener
                 }
-                IntentUtils.playDance(
+                IntentUtils.openExerciseVideo(
                     ActivityUtils.getActivity(context),
                     bean.video_playurl,
                     bean.video_pic,
