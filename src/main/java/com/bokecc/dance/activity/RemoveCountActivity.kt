@@ -340,8 +340,8 @@ class RemoveCountActivity : BaseActivity() {
         ApiRequestHelper.getInstance().requestWithLoader(this,
             ApiRequestHelper.getBasicService2().cancelAccount(
                 paramsMap
-            ), object : SimpleResponseCallback<RemoveAccountModel>() {
-                override fun onSuccess(t: RemoveAccountModel?, info: ResponseInfo?) {
+            ), object : SimpleResponseCallback<Any?>() {
+                override fun onSuccess(t: Any?, info: ResponseInfo?) {
                     // Account data is cleared and broadcasts are sent only when the response
                     // carries info.
                     if (info != null) {

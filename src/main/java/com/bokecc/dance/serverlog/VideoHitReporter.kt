@@ -11,7 +11,7 @@ import com.ixdatia.datasdk.utils.HashMapReplaceNull
  * Holds no state. Each call builds a new map and sends one request.
  */
 class VideoHitReporter() {
-    fun reportVideoHit(pageActivity: BaseActivity, videoHitModel: VideoHitsModel) {
+    fun reportVideoHit(pageActivity: BaseActivity?, videoHitModel: VideoHitsModel) {
         val map = HashMapReplaceNull<String, Any?>()
         // The keys are the request parameter names, so renaming one changes what the request
         // sends.

@@ -57,7 +57,7 @@ class TinyVideoPlayActivity : BaseActivity() {
         // and fModule before the fragment is created with them.
         handleNotificationIntent()
 
-        feedFragment = TinyVideoPlayFragment.create(
+        feedFragment = TinyVideoPlayFragment.newInstance(
             source,
             clientModule,
             fModule,

@@ -19,6 +19,7 @@ import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo
 import com.bokecc.basic.rpc.DisposableManager
 import com.bokecc.basic.rpc.ResponseCallback
+import com.bokecc.basic.rpc.SimpleResponseCallback
 import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.GlideUtils
@@ -553,8 +554,8 @@ class TinyVideoPlayFragment : BaseFragment() {
     fun loadRecommend() {
         loadingMore = true
         ApiRequestHelper.getInstance().requestWithLoader(null,
-            ApiRequestHelper.getBasicService2().getSmallVideoRecommend(currentVideo!!.vid, pageNum), object : ResponseCallback<Any?> {
-                override fun onSuccess(video: Any?, responseInfo: ResponseInfo?) {
+            ApiRequestHelper.getBasicService2().getSmallVideoRecommend(currentVideo!!.vid, pageNum), object : ResponseCallback<List<VideoModel>> {
+                override fun onSuccess(video: List<VideoModel>?, responseInfo: ResponseInfo?) {
                     onRecommendLoaded(video as List<VideoModel>?, responseInfo)
                 }
 
@@ -613,8 +614,8 @@ class TinyVideoPlayFragment : BaseFragment() {
         // A fresh detail always starts from the first play URL.
         playController?.urlIndex = 0
         ApiRequestHelper.getInstance().requestWithLoader(null,
-            ApiRequestHelper.getBasicService2().getTinyVideoModel(videoModel.vid), object : ResponseCallback<Any?> {
-                override fun onSuccess(video: Any?, responseInfo: ResponseInfo?) {
+            ApiRequestHelper.getBasicService2().getTinyVideoModel(videoModel.vid), object : ResponseCallback<VideoModel> {
+                override fun onSuccess(video: VideoModel?, responseInfo: ResponseInfo?) {
                     onVideoLoaded(video as VideoModel, responseInfo)
                 }
 
@@ -810,7 +811,7 @@ class TinyVideoPlayFragment : BaseFragment() {
         val topVideoVid = SpaceVideoTop.getInstance()
         // is_stick of 0 means this call pins the video. The local flag flips only after success,
         // and the updated model is posted on EventBus.
-        topVideoVid.updateTop(activity as DisposableManager, model.is_stick == 0, model.vid, object : ResponseCallback<Any> {
+        topVideoVid.updateTop(activity as DisposableManager, model.is_stick == 0, model.vid, object : SimpleResponseCallback<Any>() {
             override fun onSuccess(data: Any?, responseInfo: ResponseInfo?) {
                 ToastUtil.getInstance().showToast5(if(model.is_stick == 0) "置顶成功" else "取消置顶")
                 model.is_stick = if(model.is_stick == 0) 1 else 0

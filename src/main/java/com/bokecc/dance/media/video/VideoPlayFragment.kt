@@ -1009,7 +1009,7 @@ class VideoPlayFragment : BaseFragment() {
                     val surface = item.surface2
                     if (surface != null) {
                         if (videoController != null && videoController!!.videoModel != null) {
-                            TinyVideoPlayHelper.playUrlAtIndex(surface, videoController!!.videoModel, videoController!!.urlIndex)
+                            TinyVideoPlayHelper.playUrlAtIndex(surface, videoController!!.videoModel!!, videoController!!.urlIndex)
                         }
                     }
                 }

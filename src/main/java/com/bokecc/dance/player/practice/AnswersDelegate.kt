@@ -43,14 +43,14 @@ import kotlinx.android.extensions.LayoutContainer
 
 class AnswersDelegate(
     val list: MutableObservableList<ExerciseAnswersModel>,
-    val eUid: String,
+    val eUid: String?,
     val uploadObservable: Observable<Pair<String, Int>>?
 ) : ReactiveAdapter2<ExerciseAnswersModel>(list) {
     override fun getLayoutRes(viewType: Int): Int {
         return R.layout.item_answer
     }
 
-    private val choicenessSubject = PublishSubject.create<Pair<String, String>>()
+    private val choicenessSubject = PublishSubject.create<Pair<String?, String>>()
 
     override fun onCreateVH(parent: ViewGroup, viewType: Int): UnbindableVH<ExerciseAnswersModel> {
         return AnswersVH(LayoutInflater.from(parent.context).inflate(viewType, parent, false))

@@ -171,7 +171,7 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
             }
             // 跳转到上传视频页面 设置type为upload limits为限制tinyvideo 和 upload
             EventLog.reportEventWithExtra("e_interactive_exercises_answer_shoot_click", vid)
-            val maps = HashMap<String, String>()
+            val maps = HashMap<String, Any>()
             maps["type"] = "upload"
             maps["limits"] = "upload,tinyvideo"
             maps["extras"] = "publish_study"
