@@ -55,7 +55,7 @@ class SetTestActivity : BaseActivity2() {
         findViewById<RecyclerView>(R.id.recycler_test_view).layoutManager =
             linearLayoutManager
         mSetTestAdapter = SetTestAdapter(currentActivity)
-        mSetTestAdapter?.experimentGroups = mExperimentValues as ArrayList<ExperimentGroup>?
+        mSetTestAdapter?.setExperimentGroups(mExperimentValues as ArrayList<ExperimentGroup>?)
         findViewById<RecyclerView>(R.id.recycler_test_view).adapter = mSetTestAdapter
         mSetTestAdapter?.appendItems(mTestModels)
         findViewById<Switch>(R.id.switch_test)

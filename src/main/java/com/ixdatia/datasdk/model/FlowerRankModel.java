@@ -7,5 +7,8 @@ import java.io.Serializable;
  */
 public class FlowerRankModel implements Serializable {
     public String num;
+    public String uid;
+    public String name;
+    public String avatar;
     public String getNum() { return num; }
 }

@@ -72,7 +72,7 @@ class HistoryVM : RxViewModel() {
         Single.fromCallable(ClearCacheTask)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
+            .subscribe({ _ ->
                 val a1 = AppPrefs.recentVideos
                 // Clearing first keeps repeated loads from duplicating rows.
                 items.clear()
