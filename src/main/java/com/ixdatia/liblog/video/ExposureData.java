@@ -14,6 +14,7 @@ public class ExposureData {
     public String clientModule;
     public String refreshNo;
     public String refresh;
+    public String type;
 
     public static class ExposureDataBuilder {
         private final ExposureData data = new ExposureData();
@@ -60,6 +61,11 @@ public class ExposureData {
 
         public ExposureDataBuilder setRefresh(String refresh) {
             data.refresh = refresh;
+            return this;
+        }
+
+        public ExposureDataBuilder setType(String type) {
+            data.type = type;
             return this;
         }
 

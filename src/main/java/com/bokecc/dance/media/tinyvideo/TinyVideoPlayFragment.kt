@@ -279,7 +279,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                 } else {
                     fromModule = "M045"
                 }
-                playController?.reportInfo?.fromModule = fromModule
+                playController?.reportInfo?.fModule = fromModule
                 if (holder is TinyVideoViewHolder) {
                     holder.logParam = fromModule
                 }
@@ -720,7 +720,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                         fromModule = fmodule
                         currentModule = fromModule
                         if (playController?.reportInfo != null) {
-                            playController?.reportInfo?.fromModule = fromModule
+                            playController?.reportInfo?.fModule = fromModule
                         }
                     }
                     if(!TextUtils.isEmpty(activityId)){
@@ -775,11 +775,11 @@ class TinyVideoPlayFragment : BaseFragment() {
     private fun initPlayController() {
         playController =  TinyVideoPlayReporter()
         playController?.reportInfo =  ExposureData.ExposureDataBuilder()
-            .moduleCode("M033")
-            .pageCode("P001")
-            .fromModule(fromModule)
-            .type("1")
-            .refresh(refresh)
+            .setCModule("M033")
+            .setCPage("P001")
+            .setFModule(fromModule)
+            .setType("1")
+            .setRefresh(refresh)
             .build()
         playController?.clientModule = clientModule
         playController?.source = source

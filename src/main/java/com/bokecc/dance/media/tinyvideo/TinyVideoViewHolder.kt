@@ -82,7 +82,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
             }
 
             override fun getLogNewParam(): ExposureData {
-                return ExposureData.ExposureDataBuilder().setPage("").setModule("").setFromModule(logParam).build()
+                return ExposureData.ExposureDataBuilder().setCPage("").setCModule("").setFModule(logParam).build()
             }
 
             override fun setLogNewParam(param: ExposureData?) {
@@ -208,7 +208,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
 
     private var videoWidth = 0
     private var videoHeight = 0
-    var logParam = ""
+    var logParam: String? = ""
     var fromPage = ""
     var fromSource = ""
     var searchKeyword = ""

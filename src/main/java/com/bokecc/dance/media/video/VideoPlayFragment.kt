@@ -1077,11 +1077,11 @@ class VideoPlayFragment : BaseFragment() {
      */
     private fun initStatistics() {
         videoController = TinyVideoPlayReporter()
-        videoController?.setReportInfo(ExposureData.ExposureDataBuilder()
-                .setPageId("M033")
-                .setPositionId("P001")
+        videoController?.reportInfo = ExposureData.ExposureDataBuilder()
+                .setCModule("M033")
+                .setCPage("P001")
                 .setFModule(fModule)
-                .setType("1").build())
+                .setType("1").build()
         videoController?.clientModule = (clientModule)
         videoController?.source = source
         videoController?.oid = (albumId)
