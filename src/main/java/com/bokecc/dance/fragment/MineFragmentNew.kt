@@ -878,7 +878,7 @@ class MineFragmentNew : BaseFragment() {
         if (AccountUtils.isLogin()) {
             if (AccountUtils.getAccount() != null) {
                 tv_user_name.setText(AccountUtils.getUserName())
-                GlideUtils.loadCircle(TextFormatUtils.getFullUrl(AccountUtils.getAvatarUrl()), avatar, DensityUtil.dip2px(hostActivity, 60), DensityUtil.dip2px(hostActivity, 60))
+                GlideUtils.loadCircle(TextFormatUtils.getFullUrl(AccountUtils.getAvatarUrl()), avatar, DensityUtil.dip2px(hostActivity, 60f), DensityUtil.dip2px(hostActivity, 60f))
             }
             loadAvatar()
             rl_user_name.visibility = View.VISIBLE

@@ -60,7 +60,7 @@ class AdDownloadService : Service() {
                 task_data.notifyId = AdDownloadManager.getCounter()
                 task_data.isDownloadComplete = false
             }
-            AppComponents.downloader.downloader.updateTaskById(key, task.tag as? DownloadApkData).b()
+            AppComponents.downloader.downloader.updateTaskById(key, task.tag as? DownloadApkData).subscribe()
 
             // 下载的apk任务已经存在
             // 是否已经下载完毕
@@ -87,36 +87,36 @@ class AdDownloadService : Service() {
 
         // 监听下载进度
         AppComponents.downloader
-            .progressEvents()
+            .eventObservable
             .filter(PackageFilter(key))
             .onBackpressureLatest()
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 // 弹出下载进度通知栏
-                showNotification(event.getTask(), event.getProgress())
+                showNotification(event.task, event.progress)
             }
 
         // 下载状态监听
         AppComponents.downloader
-            .stateChanges()
+            .taskObservable
             .filter(TaskStateFilter(key))
             .distinct()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { change -> // 下载完成时
-                if (change.getOldState() == 3 && AppComponents.downloader.isFileComplete(change.getTask())) {
-                    val task = change.getTask().getTag()
+                if (change.oldState == 3 && AppComponents.downloader.isFileComplete(change.task)) {
+                    val task = change.task.tag
                     val data = task as? DownloadApkData
                     AppLogger.debug(tag, "===== finish packageName = ${data?.packageName} ${data?.isDownloadComplete == false}")
-                    showNotification(change.getTask(), 100)
+                    showNotification(change.task, 100)
 
                     if (data?.isDownloadComplete == false) {
                         data?.isDownloadComplete = true
 
                         // 延时调起安装
-                        scheduleDelete(change.getTask().getLocalPath())
-                        reportDownloadEnd(change.getTask().getTag() as DownloadApkData)
-                        reportInstall(change.getTask().getTag() as DownloadApkData, change.getTask().getLocalPath())
+                        scheduleDelete(change.task.localPath)
+                        reportDownloadEnd(change.task.tag as DownloadApkData)
+                        reportInstall(change.task.tag as DownloadApkData, change.task.localPath)
                     }
                 }
             }
@@ -214,7 +214,7 @@ class AdDownloadService : Service() {
         }
     }
 
-    private fun reportInstall(data: DownloadApkData, localpath: String?) {
+    private fun reportInstall(data: DownloadApkData, localpath: String) {
         try {
             val report = data.downloadReport
 

@@ -79,7 +79,7 @@ class FileDownloadService : Service() {
         // Cancelling needs only a url; path is ignored.
         if (cancel && !url.isNullOrEmpty()) {
             url?.let {
-                updateNotification(FileDownloadManager.getInstance().cancelDownload(it))
+                cancelNotification(FileDownloadManager.getInstance().cancelDownload(it))
             }
         } else if (!url.isNullOrEmpty() && !path.isNullOrEmpty()) {
             FileDownloadManager.getInstance().resumeDownload(
