@@ -358,7 +358,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
             itemView.tag_tiny_active.setMaxLinesCount(Int.MAX_VALUE)
             tagAdapter = MediaTagAdapter(activity, getModel()?.tag, 1)
             itemView.tag_tiny_active.reset()
-            itemView.tag_tiny_active.adapter = tagAdapter
+            itemView.tag_tiny_active.setAdapter(tagAdapter)
         } else {
             itemView.ll_tiny_tag.visibility = View.GONE
             itemView.tag_tiny_active.visibility = View.GONE
@@ -886,7 +886,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
             }
 
         })
-        playStateView.delay = 1000
+        playStateView.setDelay(1000)
     }
 
     override fun bind(model: TDVideoModel, pos: Int) {

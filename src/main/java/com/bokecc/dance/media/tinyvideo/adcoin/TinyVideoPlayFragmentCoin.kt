@@ -276,7 +276,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
             when (holderPlay.position) {
                 1 -> {
                     val model = holderPlay.videoModel
-                    if (model != null && TinyVideoPlayHelper.isPlayUrlEmpty(model)) {
+                    if (model != null && TinyVideoPlayHelper.hasPlayUrls(model)) {
                         holder.stopPlayback()
                         ToastUtil.getInstance().showToast5("视频播放地址丢失")
                         return@setOnActionListener
@@ -340,7 +340,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                         return
                     }
                     surface = holderSurface
-                    if (TinyVideoPlayHelper.isPlayUrlEmpty(currentVideo!!)) {
+                    if (TinyVideoPlayHelper.hasPlayUrls(currentVideo!!)) {
                         ToastUtil.getInstance().showToast5("视频播放地址丢失")
                     } else {
                         singlePlayer?.bindPlayer(holder as TinyVideoPlayHolder)
@@ -593,7 +593,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                     val url = urls[0].url
                     if (!TextUtils.isEmpty(url)) {
                         AppLogger.debug("TinyVideoPlayFragmentCoin", "预加载播放地址：$url")
-                        TinyVideoPlayHelper.preload(url, showAd.getVid())
+                        TinyVideoPlayHelper.reportEvent(url, showAd.getVid())
                     }
                 }
                 GlideUtils.preload(TextFormatUtils.formatUrl(TextFormatUtils.formatCoverUrl(showAd.cover)))

@@ -109,7 +109,7 @@ class VideoViewHolder(itemView: View) : TinyVideoPlayHolder(itemView) {
                 }
             }
         })
-        playStateView.delay = 1000
+        playStateView.setDelay(1000)
     }
 
     /**
