@@ -162,7 +162,7 @@ class EmptyLoadingView @JvmOverloads constructor(
         // success.
         return adapterState.filter(InitialPagePredicate).subscribe {
             val state = when {
-                it.isLoading && !it.isLoadMore -> VIEW_STATE_INITIAL_LOADING
+                it.isLoading && !it.loadMore -> VIEW_STATE_INITIAL_LOADING
                 it.isError -> {
                     // If items are already shown, the view is left as it is and only a toast is
                     // shown. A non-null, non-collection payload counts as one item.

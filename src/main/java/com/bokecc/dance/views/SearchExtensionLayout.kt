@@ -89,7 +89,7 @@ class SearchExtensionLayout @JvmOverloads constructor(
 
     init {
         tagView = TDTextView(context).apply {
-            setColors(
+            setSolidAndStrokeColor(
                 ContextCompat.getColor(context, R.color.c_0df00f00),
                 ContextCompat.getColor(context, R.color.c_f00f00)
             )

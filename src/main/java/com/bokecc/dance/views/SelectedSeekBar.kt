@@ -77,7 +77,7 @@ class SelectedSeekBar @JvmOverloads constructor(
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Snaps on release, so the thumb never rests between marks.
-                seekBar?.progress = resolvePosition(seekBar.progress)
+                seekBar?.progress = resolvePosition(seekBar!!.progress)
             }
         })
     }

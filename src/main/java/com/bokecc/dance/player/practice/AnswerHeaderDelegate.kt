@@ -219,14 +219,14 @@ class AnswerHeaderDelegate(
 
         private fun updateFollowButton(model: ExerciseAnswersModel) {
             if (model.isfollow == 1) {
-                tv_follow.setBackgroundColors(
+                tv_follow.setSolidAndStrokeColor(
                     ContextCompat.getColor(context, R.color.transparent),
                     ContextCompat.getColor(context, R.color.c_cccccc)
                 )
                 tv_follow.setTextColor(ContextCompat.getColor(context, R.color.c_cccccc))
                 tv_follow.setText("已关注")
             } else {
-                tv_follow.setBackgroundColors(
+                tv_follow.setSolidAndStrokeColor(
                     ContextCompat.getColor(context, R.color.transparent),
                     ContextCompat.getColor(context, R.color.c_ccf00f00)
                 )

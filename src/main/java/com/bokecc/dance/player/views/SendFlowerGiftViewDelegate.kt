@@ -565,7 +565,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
     }
 
     private fun queueRewardAnim(model: VideoRewardHistory, rewardGift: GiftModel) {
-        val giftAnim = GiftAnimModel(model = rewardGift)
+        val giftAnim = GiftAnimModel(giftModel = rewardGift)
         // The timestamp makes every history entry's id distinct, so history animations are never
         // merged the way the user's own sends are.
         giftAnim.userId = rewardGift.id + AccountUtils.getUserId() + System.currentTimeMillis()
@@ -576,7 +576,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
         giftAnim.giftId = rewardGift.id
         giftAnim.description = String.format(activity.getString(R.string.text_live_gift_give), rewardGift.name)
         giftAnim.type = rewardGift.type
-        giftAnim.jinzhu = false
+        giftAnim.isJinzhu = false
         if (rewardGift.isAnim()) {
             giftAnim.imageUrl = rewardGift.bigPng
         }
@@ -593,7 +593,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
     }
 
     private fun queueGiftAnim(rewardGift: GiftModel, num: Int) {
-        val giftAnim = GiftAnimModel(model = rewardGift)
+        val giftAnim = GiftAnimModel(giftModel = rewardGift)
         // The id has no timestamp, so consecutive sends of the same gift by the same user share
         // one id. The queue below merges them instead of adding a new entry.
         giftAnim.userId = rewardGift.id + AccountUtils.getUserId() // 不适用时间戳，用于区分同一个人的连续礼物
@@ -603,7 +603,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
         giftAnim.giftId = rewardGift.id
         giftAnim.description = String.format(activity.getString(R.string.text_live_gift_give), rewardGift.name)
         giftAnim.type = rewardGift.type
-        giftAnim.jinzhu = false
+        giftAnim.isJinzhu = false
         if (rewardGift.isAnim()) {
             giftAnim.imageUrl = rewardGift.bigPng
         }
@@ -834,7 +834,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
                                 val str = URLEncoder.encode("领取鲜花", "utf-8")
                                 val str2 = URLEncoder.encode("播放页", "utf-8")
                                 val link = TextFormatUtils.appendPlayParams(model.url, str, str2)
-                                IntentUtils.openWebViewFromSplash(activity, true, "领鲜花", link, "")
+                                IntentUtils.openWebViewFromSplash(activity, "领鲜花", link, "", true)
                             } catch (e: UnsupportedEncodingException) {
                                 e.printStackTrace()
                             }

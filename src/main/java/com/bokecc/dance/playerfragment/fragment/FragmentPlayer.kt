@@ -182,7 +182,7 @@ class FragmentPlayer : BaseFragment() {
         progressController =
             ProgressController(videoPlayer)
         progressController?.bindTimeView(requireView().findViewById<TextView>(R.id.mPlayDuration))
-        progressController?.bindSeekBar(requireView().findViewById<SeekBar>(R.id.mSeekBar))
+        progressController?.addProgressBar(requireView().findViewById<SeekBar>(R.id.mSeekBar))
             ?.addProgressBar(requireView().findViewById<ProgressBar>(R.id.mProgressbar))
         progressController?.setListener(object : PlayEventListener {
             override fun onComplete() {
@@ -215,7 +215,7 @@ class FragmentPlayer : BaseFragment() {
         gestureHelper = PlayerGestureController(activity, videoPlayer)
         gestureHelper?.bindTipView(requireView().findViewById<TextView>(R.id.mTvGestureHandleInfo))
             ?.bindTouchView(requireView().findViewById<LinearLayout>(R.id.mControlBarContainer))
-            ?.bindProgressBar(requireView().findViewById<ProgressBar>(R.id.mProgressbar))
+            ?.bindSwipeView(requireView().findViewById<ProgressBar>(R.id.mProgressbar))
     }
 
     private fun initClickListeners() {
