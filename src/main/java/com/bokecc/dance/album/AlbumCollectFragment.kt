@@ -92,7 +92,7 @@ class AlbumCollectFragment : BaseFragment() {
             .putParam("c_module", "M021")
             .putParam("refreshno", "1")
         exposureHelper.addPosition(14)
-        exposureHelper.setExposureListener(object : ExposureListener {
+        exposureHelper.setListener(object : ExposureListener {
             override fun onExposed(position: Int, list: List<ExposureItem>) {
                 // Only position 14 is registered, so only that batch is reported.
                 if (position == 14) {

@@ -255,7 +255,7 @@ class MyCollectFragment : BaseFragment() {
             addPosition(10008)
 
             // 设置曝光监听listener
-            setRangeListener(object : ExposureListener {
+            setListener(object : ExposureListener {
                 override fun onExposed(type: Int, list: MutableList<ExposureItem>) {
                     AppLogger.debug("videoInfos = ${list.size} :itemType=$type")
                     when (type) {

@@ -1410,7 +1410,7 @@ class VideoPlayFragment : BaseFragment() {
          * @param vid      视频Id
          * @param existVideo 已有的视频对象，优先播放
          */
-        fun newInstance(source: String, clientModule: String?, fModule: String?, vid: String?, existVideo: TDVideoModel?): VideoPlayFragment {
+        fun newInstance(source: String?, clientModule: String?, fModule: String?, vid: String?, existVideo: TDVideoModel?): VideoPlayFragment {
             // These keys must match the ones onViewCreated reads.
             return VideoPlayFragment().apply {
                 val args = Bundle()

@@ -80,7 +80,7 @@ open class PlayEndTracker {
         // The exposure map is logged only when vid is non-empty, but the ActionLogger event below
         // is sent either way.
         if (!TextUtils.isEmpty(model.vid)) {
-            LogManager.getInstance().logger.log(0, vids_exposure)
+            LogManager.getInstance().logReporter.report(0, vids_exposure)
         }
         val trackerEventBuilder = ActionLogger.TrackEventBuilder()
             .setPageCode(pageCode)

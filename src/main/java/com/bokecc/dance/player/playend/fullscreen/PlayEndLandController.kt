@@ -123,20 +123,20 @@ class PlayEndLandController(
 
     private fun setupExposure() {
         exposureTracker = ExposureManager()
-        exposureTracker?.horizontalMode = true
+        exposureTracker?.setHorizontalMode(true)
         exposureTracker?.putParam("source", "结束页推荐")
             ?.putParam("client_module", "fullscreen")
             ?.putParam("f_module", fromModule)
-        exposureTracker?.paramsListener = object : ExposureManager.ParamsListener {
-            override fun addParams(map: HashMap<String, Any>) {
+        exposureTracker?.setParamsListener(object : ExposureManager.ParamsListener {
+            override fun applyParams(map: HashMap<String, Any>) {
                 // Added to every exposure record: refreshno (1) plus the page and module codes
                 // from PlayEndTracker.
                 map["refreshno"] = refreshNo.toString()
                 map["c_page"] = pageCode
                 map["c_module"] = moduleCode
             }
-        }
-        exposureTracker?.isAttachListenerEnabled = false
+        })
+        exposureTracker?.setAttachListenerEnabled(false)
         exposureTracker?.register(recycler_view_playend, object : ExposureAdapter {
             // Exposure reads the same filtered list the adapter shows, so item indexes match.
             override fun getDataList(): MutableList<out ExposureItem> = observableList
