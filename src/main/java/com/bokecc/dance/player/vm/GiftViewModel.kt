@@ -109,10 +109,10 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
         }
     }
 
-    fun observeGifts(): Observable<List<GiftModel>?> =
+    fun observeGifts(): Observable<List<GiftModel>> =
         giftsState.observe()
             .filter { it.isMultiAction() && !it.data.isNullOrEmpty() }
-            .map { it.data }
+            .map { it.data!! }
 
     fun observeBagGifts(): Observable<List<GiftModel>> =
         giftBags.filter { it.isMultiAction() && it.data?.list != null }
