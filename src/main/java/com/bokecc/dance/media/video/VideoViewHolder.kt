@@ -207,6 +207,15 @@ class VideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
         view.layoutParams = params
     }
 
+    /** Gives the texture view the size the caller asks for (the full screen in display mode 1). */
+    fun setTextureViewLayoutParam(width: Int, height: Int) {
+        val view = textureView ?: return
+        val params = view.layoutParams ?: return
+        params.width = width
+        params.height = height
+        view.layoutParams = params
+    }
+
     /** Progress starts: the loading overlay goes and the controls show pause. */
     override fun startPlayback() {
         playState.state = -1
