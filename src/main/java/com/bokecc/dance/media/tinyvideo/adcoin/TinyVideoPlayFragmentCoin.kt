@@ -387,7 +387,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
             .subscribe { event ->
                 AppLogger.debug(
                     "TinyVideoPlayFragmentCoin",
-                    "${event.vidoe.item_type} ${event.vidoe?.ad?.third_params?.size}"
+                    "${event.vidoe?.item_type} ${event.vidoe?.ad?.third_params?.size}"
                 )
                 val model = videoList[currentPosition]
                 if (event.vidoe == model) {
@@ -733,7 +733,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
             }
             if (interactionAd == null) {
                 val config = InteractionAd.InteractionAdConfig()
-                config.reportEnabled = false
+                config.isReportEnabled = false
                 interactionAd = InteractionAd(getHostActivity(), config)
             }
             if (interactionAd!!.isAdShowing) {
