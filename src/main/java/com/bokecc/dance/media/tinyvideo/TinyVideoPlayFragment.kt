@@ -455,7 +455,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                     if (url == urls[playController!!.urlIndex].url) {
                         // With the same URL, playback is paused, unless the user is mid
                         // touch-seek, in which case the holder is released.
-                        if(!it.isTouchSeeking) {
+                        if(!it.touchSeeking) {
                             it.pausePlayer()
                         }else{
                             it.release()
