@@ -117,7 +117,7 @@ class VideoViewHolder(itemView: View) : TinyVideoPlayHolder(itemView) {
      * false.
      */
     override fun hasPlayableSource(): Boolean {
-        return itemView.findViewById<VideoTextureView>(R.id.texture_view)?.hasSurface() ?: false
+        return itemView.findViewById<VideoTextureView>(R.id.texture_view)?.isSurfaceReady ?: false
     }
 
     /**
