@@ -389,7 +389,7 @@ class TinyVideoPlayFragment : BaseFragment() {
         if (holder == null || holder.surface2 != SinglePlayer.getInstance().surface) {
             return
         }
-        holder.updateProgress(progress)
+        holder.setPlayProgress(progress)
         // With the scaling above, a progress of 0.5 or more gives 500 and shows the goods card,
         // but only for holders that have a goods URL.
         if(holder.hasGoodsUrl() && progress >= 500)
