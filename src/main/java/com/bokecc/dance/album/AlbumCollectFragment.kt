@@ -92,7 +92,7 @@ class AlbumCollectFragment : BaseFragment() {
             .putParam("c_module", "M021")
             .putParam("refreshno", "1")
         exposureHelper.addPosition(14)
-        exposureHelper.setExposureListener(object : ExposureListener {
+        exposureHelper.setListener(object : ExposureListener {
             override fun onExposed(position: Int, list: List<ExposureItem>) {
                 // Only position 14 is registered, so only that batch is reported.
                 if (position == 14) {
@@ -108,7 +108,7 @@ class AlbumCollectFragment : BaseFragment() {
             }
 
             override fun refreshHeader(): Int {
-                return adapter.headerCount()
+                return adapter.getHeaderCount()
             }
         })
 
@@ -182,7 +182,7 @@ class AlbumCollectFragment : BaseFragment() {
                 // The header at position 0 and the load-more footer right after the last album
                 // both span the full width of 2. For example, with 1 header and 6 albums,
                 // positions 1–6 take one span each and the footer at position 7 takes two.
-                return if (position == 0 && adapter.headerCount() == 1 || position == adapter.dataCount() + adapter.headerCount()) 2 else 1
+                return if (position == 0 && adapter.getHeaderCount() == 1 || position == adapter.getDataCount() + adapter.getHeaderCount()) 2 else 1
             }
         })
         recycler_view.setLayoutManager(layoutManager)
@@ -206,24 +206,24 @@ class AlbumCollectFragment : BaseFragment() {
         viewModel.observeState().`as`(AutoDisposeUtils.autoDispose(this))
             .subscribe(object : Consumer<Any> {
             override fun accept(result: Any?) {
-                val loadResult = result as LoadResult<*>
-                if (loadResult.isEmpty()) {
+                val loadResult = result as LoadResult
+                if (loadResult.isEmpty) {
                     recycler_view.visibility = View.GONE
                     recycler_view.setLoading(false)
                     ll_empty_root.visibility = View.VISIBLE
                     if (MiscUtils.isBodyBuildTopOn(activity!!)) {
                         album_ll_rank_entry.visibility = View.VISIBLE
                     }
-                } else if (loadResult.isNoMore()) {
+                } else if (loadResult.isNoMore) {
                     recycler_view.setHasMore(false)
                     recycler_view.setLoading(false)
-                } else if (loadResult.isSuccess()) {
+                } else if (loadResult.isSuccess) {
                     // The page advances only on success, so the next loadPage asks for the
                     // following page.
                     recycler_view.nextPage()
                     AppLogger.debug(TAG, "加载更多完成当前page:" + recycler_view.page)
                     recycler_view.setLoading(false)
-                } else if (loadResult.isError()) {
+                } else if (loadResult.isError) {
                     if (loadResult.data != null) {
                         ToastUtil.getInstance().showToast5(loadResult.data.toString())
                     }

@@ -18,8 +18,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.fragment_album_collect_header.*
 
 class AlbumCollectHeaderAdapter(data: Observable<VideoRankModel>) : AdapterItem<Observable<VideoRankModel>>(data) {
-    override val layoutRes2: Int
-        get() = R.layout.fragment_album_collect_header
+    override fun getLayoutRes2(): Int = R.layout.fragment_album_collect_header
 
     // The layout id from layoutRes2 arrives here as viewType, so it is inflated directly.
     override fun createViewHolder(parent: ViewGroup, viewType: Int): UnbindableVH<Observable<VideoRankModel>> {

@@ -3,7 +3,6 @@ package com.bokecc.basic.dialog.userinterests
 import com.bokecc.arch.adapter.LoadResult
 import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.rpc.ResponseCallback
-import com.bokecc.basic.rpc.ResponseCallback
 import com.bokecc.basic.utils.experiment.ABParamManager
 import com.bokecc.dance.app.BaseActivity
 import com.ixdatia.android.arch.data.MutableObservableList
@@ -37,12 +36,12 @@ class UserInterestVM(private val activity: BaseActivity): RxViewModel() {
         ApiRequestHelper.getInstance().requestWithLoader(
                 activity,
                 ApiRequestHelper.getBasicService2().getUserInterests(num),
-                object : ResponseCallback<List<UserInterestsModel>>() {
+                object : ResponseCallback<List<UserInterestsModel>> {
                     override fun onSuccess(data: List<UserInterestsModel>?, info: ResponseCallback.ResponseInfo?) {
                         data.apply {
                             when {
                                 this == null -> throw NullPointerException()
-                                isEmpty() -> subject.onNext(LoadResult.create(
+                                isEmpty() -> subject.onNext(LoadResult.fromCode(
                                         5,
                                         1,
                                         "没有更多了"
@@ -54,7 +53,7 @@ class UserInterestVM(private val activity: BaseActivity): RxViewModel() {
                                             else -> interests.addAll(data.subList(0,1))
                                         }
                                     }
-                                    subject.onNext(LoadResult.create(
+                                    subject.onNext(LoadResult.fromCode(
                                             2,
                                             1,
                                             "加载成功"
@@ -65,7 +64,7 @@ class UserInterestVM(private val activity: BaseActivity): RxViewModel() {
                     }
 
                     override fun onFailure(message: String?, code: Int) {
-                        subject.onNext(LoadResult.create(3, 1, message))
+                        subject.onNext(LoadResult.fromCode(3, 1, message))
                     }
                 }
         )

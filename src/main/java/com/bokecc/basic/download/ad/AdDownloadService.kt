@@ -56,11 +56,11 @@ class AdDownloadService : Service() {
             AppComponents.downloader.downloadApk(data)
             reportDownloadStart(data)
         } else {
-            (task.getTag() as? DownloadApkData)?.let { task_data ->
+            (task.tag as? DownloadApkData)?.let { task_data ->
                 task_data.notifyId = AdDownloadManager.getCounter()
                 task_data.isDownloadComplete = false
             }
-            AppComponents.downloader.downloader.updateTaskById(key, task.getTag() as? DownloadApkData).b()
+            AppComponents.downloader.downloader.updateTaskById(key, task.tag as? DownloadApkData).subscribe()
 
             // 下载的apk任务已经存在
             // 是否已经下载完毕
@@ -68,15 +68,15 @@ class AdDownloadService : Service() {
                 if (AppComponents.downloader.isFileComplete(task)) {
                     // 已下载完成
                     showNotification(task, 100)
-                    scheduleDelete(task.getLocalPath())
-                    if (task.getTag() is DownloadApkData) {
-                        reportInstall(task.getTag() as DownloadApkData, task.getLocalPath())
+                    scheduleDelete(task.localPath)
+                    if (task.tag is DownloadApkData) {
+                        reportInstall(task.tag as DownloadApkData, task.localPath)
                     }
                 } else {
                     // 否则重新开始下载
                     AppComponents.downloader.downloader.restartTask(task)
-                    if (task.getTag() is DownloadApkData) {
-                        reportDownloadStart(task.getTag() as DownloadApkData)
+                    if (task.tag is DownloadApkData) {
+                        reportDownloadStart(task.tag as DownloadApkData)
                     }
                 }
             } else {
@@ -87,36 +87,36 @@ class AdDownloadService : Service() {
 
         // 监听下载进度
         AppComponents.downloader
-            .progressEvents()
+            .eventObservable
             .filter(PackageFilter(key))
             .onBackpressureLatest()
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 // 弹出下载进度通知栏
-                showNotification(event.getTask(), event.getProgress())
+                showNotification(event.task, event.progress)
             }
 
         // 下载状态监听
         AppComponents.downloader
-            .stateChanges()
+            .taskObservable
             .filter(TaskStateFilter(key))
             .distinct()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { change -> // 下载完成时
-                if (change.getOldState() == 3 && AppComponents.downloader.isFileComplete(change.getTask())) {
-                    val task = change.getTask().getTag()
+                if (change.oldState == 3 && AppComponents.downloader.isFileComplete(change.task)) {
+                    val task = change.task.tag
                     val data = task as? DownloadApkData
                     AppLogger.debug(tag, "===== finish packageName = ${data?.packageName} ${data?.isDownloadComplete == false}")
-                    showNotification(change.getTask(), 100)
+                    showNotification(change.task, 100)
 
                     if (data?.isDownloadComplete == false) {
                         data?.isDownloadComplete = true
 
                         // 延时调起安装
-                        scheduleDelete(change.getTask().getLocalPath())
-                        reportDownloadEnd(change.getTask().getTag() as DownloadApkData)
-                        reportInstall(change.getTask().getTag() as DownloadApkData, change.getTask().getLocalPath())
+                        scheduleDelete(change.task.localPath)
+                        reportDownloadEnd(change.task.tag as DownloadApkData)
+                        reportInstall(change.task.tag as DownloadApkData, change.task.localPath)
                     }
                 }
             }
@@ -139,7 +139,7 @@ class AdDownloadService : Service() {
     }
 
     private fun showNotification(task: DownloadTask, progress: Int) {
-        val task_data = task.getTag() as DownloadApkData
+        val task_data = task.tag as DownloadApkData
         var msg = if (progress == 100) "下载完成" else "正在下载"
         if (!TextUtils.isEmpty(task_data.name)) {
             msg = "${if (progress == 100) "下载完成: " else "正在下载: "}${task_data.name}"
@@ -147,7 +147,7 @@ class AdDownloadService : Service() {
 
         val installIntent =
             Intent(this, AdDownloadReceiver::class.java)
-                .putExtra("localPath", task.getLocalPath())
+                .putExtra("localPath", task.localPath)
         installIntent.setPackage(packageName)
         val installPendingIntent = PendingIntent.getBroadcast(
             this,
@@ -214,7 +214,7 @@ class AdDownloadService : Service() {
         }
     }
 
-    private fun reportInstall(data: DownloadApkData, localpath: String?) {
+    private fun reportInstall(data: DownloadApkData, localpath: String) {
         try {
             val report = data.downloadReport
 

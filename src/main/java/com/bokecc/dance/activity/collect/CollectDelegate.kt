@@ -76,7 +76,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
         /**
          * The item must be a CollectVideoData; any other type makes the cast throw.
          */
-        override fun onBind(item: Any?) {
+        override fun onBind(item: CollectVideoData) {
             bindItem(item as CollectVideoData)
         }
 
@@ -178,7 +178,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
         override val containerView: View?
             get() = itemView
 
-        override fun onBind(item: Any?) {
+        override fun onBind(item: CollectVideoData) {
             bindItem(item as CollectVideoData)
         }
 
@@ -191,7 +191,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
             if (!recVideo?.duration.isNullOrEmpty()) {
                 // Duration is held as a string of seconds and is passed on in milliseconds, e.g.
                 // "95" -> 95000. A non-numeric string makes toInt throw NumberFormatException.
-                itemView.findViewById<TextView>(R.id.tv_video_duration).text = DurationFormatter.formatDuration((recVideo?.duration?.toInt() ?: 0) * 1000)
+                itemView.findViewById<TextView>(R.id.tv_video_duration).text = DurationFormatter.formatDuration(((recVideo?.duration?.toInt() ?: 0) * 1000).toLong())
             }
             itemView.findViewById<TextView>(R.id.tv_love_count).text = TextFormatUtils.formatCount(recVideo?.good_total)
             itemView.findViewById<TextView>(R.id.tv_comments_count).text = TextFormatUtils.formatCount(recVideo?.comment_total)
@@ -238,7 +238,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
         override val containerView: View?
             get() = itemView
 
-        override fun onBind(item: Any?) {
+        override fun onBind(item: CollectVideoData) {
             bindItem(item as CollectVideoData)
         }
 
@@ -255,7 +255,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
             itemView.findViewById<BoldTextView>(R.id.tv_no_data).text = "没有视频收藏记录哦"
             itemView.findViewById<TextView>(R.id.tv_no_des).text = "快去收藏喜欢的视频吧"
             // isSelected decides whether the rl_guess block is visible under the empty row.
-            if (item.isSelected) {
+            if (item.isSelected()) {
                 itemView.findViewById<RelativeLayout>(R.id.rl_guess).visibility = View.VISIBLE
             } else {
                 itemView.findViewById<RelativeLayout>(R.id.rl_guess).visibility = View.GONE

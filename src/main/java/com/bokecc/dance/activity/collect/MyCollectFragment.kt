@@ -98,7 +98,7 @@ class MyCollectFragment : BaseFragment() {
     }
 
     fun isAllSelected(): Boolean {
-        return mViewModel.isEditMode
+        return mViewModel.editMode
     }
 
     /**
@@ -172,7 +172,7 @@ class MyCollectFragment : BaseFragment() {
                     }
                     loadResult.isSuccess -> {
                         pb_load.visibility = View.GONE
-                        recycler_view.onLoadFinished()
+                        recycler_view.nextPage()
                         AppLogger.debug("加载更多完成当前page:" + recycler_view.page)
                         recycler_view.setLoading(false)
                     }
@@ -218,12 +218,12 @@ class MyCollectFragment : BaseFragment() {
         }
         // The adapter is assigned in initViews before this subscription exists. A header count
         // above 0 means the footer is already shown, so it is not added twice.
-        if (adapter?.headerCount()!! > 0) {
+        if (adapter?.getHeaderCount()!! > 0) {
             return
         }
 
         footerDelegate?.let {
-            adapter?.addHeaderDelegate(0, it)
+            adapter?.addHeader(0, it)
         }
     }
 
@@ -232,11 +232,11 @@ class MyCollectFragment : BaseFragment() {
      */
     private fun removeFooterWhenNotEmpty() {
         // There is nothing to remove when no header is present.
-        if (adapter?.headerCount()!! == 0) {
+        if (adapter?.getHeaderCount()!! == 0) {
             return
         }
         footerDelegate?.let {
-            adapter?.removeDelegate(it)
+            adapter?.remove(it)
         }
     }
 
@@ -255,7 +255,7 @@ class MyCollectFragment : BaseFragment() {
             addPosition(10008)
 
             // 设置曝光监听listener
-            setRangeListener(object : ExposureListener {
+            setListener(object : ExposureListener {
                 override fun onExposed(type: Int, list: MutableList<ExposureItem>) {
                     AppLogger.debug("videoInfos = ${list.size} :itemType=$type")
                     when (type) {

@@ -53,7 +53,7 @@ class RecommendAdapter2( val context: Context, datas: ObservableList<TDVideoMode
     private inner class RecommendViewHolder(override val containerView: View) :
         UnbindableVH<TDVideoModel>(containerView), LayoutContainer {
 
-        override fun onBind(alias: Any?) {
+        override fun onBind(alias: TDVideoModel) {
             bindModel(alias as TDVideoModel)
         }
 
@@ -74,7 +74,7 @@ class RecommendAdapter2( val context: Context, datas: ObservableList<TDVideoMode
             if (!TextUtils.isEmpty(model.duration)) {
                 val secondTotal = Integer.parseInt(model.duration)
                 containerView.findViewById<TextView>(R.id.tv_duration)
-                    .setText(DurationFormatter.formatDuration(secondTotal * 1000))
+                    .setText(DurationFormatter.formatDuration((secondTotal * 1000).toLong()))
             }
 
             containerView.findViewById<LinearLayout>(R.id.ll_playend_recommend)

@@ -183,9 +183,9 @@ class VideoGestureController(
             }
         }
         if (playerControl != null) {
-            if (playerControl!!.isPlaying) {
+            if (playerControl!!.isPlaying()) {
                 try {
-                    currentPos = playerControl!!.currentPosition.toInt()
+                    currentPos = playerControl!!.getCurrentPosition().toInt()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     return currentPos
@@ -222,8 +222,8 @@ class VideoGestureController(
                 seekTargetPosition = seekPosition
             }
 
-            val currentText = TextFormatUtils.formatDuration(seekPosition)
-            val durationText = TextFormatUtils.formatDuration(duration2)
+            val currentText = TextFormatUtils.formatDuration(seekPosition.toLong())
+            val durationText = TextFormatUtils.formatDuration(duration2.toLong())
             showSeekProgress(moveX, currentText, seekPosition, durationText, duration2)
         } else if (isVolumeGesture) {
             // 纵向调整 [音量]

@@ -19,6 +19,7 @@ import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.rpc.ResponseCallback.ResponseInfo
 import com.bokecc.basic.rpc.DisposableManager
 import com.bokecc.basic.rpc.ResponseCallback
+import com.bokecc.basic.rpc.SimpleResponseCallback
 import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.GlideUtils
@@ -262,7 +263,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                 if (curPage != position && lastPage != null && lastPage.playurl != null) {
                     val urls = TinyVideoPlayHelper.getPlayUrls(lastPage)
                     if (urls.isNotEmpty() && urls[0] != null && !TextUtils.isEmpty(urls[0].url)) {
-                        VideoCacheManager.getInstance().cleanCache()
+                        VideoCacheManager.instance.cleanCache()
                     }
                 }
                 curPage = position
@@ -278,11 +279,11 @@ class TinyVideoPlayFragment : BaseFragment() {
                 } else {
                     fromModule = "M045"
                 }
-                playController?.reportInfo?.fromModule = fromModule
+                playController?.reportInfo?.fModule = fromModule
                 if (holder is TinyVideoViewHolder) {
-                    holder.setLogParam(fromModule)
+                    holder.logParam = fromModule
                 }
-                if (holder is TinyVideoViewHolder && holder.hasPlayableSource) {
+                if (holder is TinyVideoViewHolder && holder.hasPlayableSource()) {
                     holder.resumePlayback()
                     val surface = holder.surface2
                     currentVideo = holder.videoModel
@@ -388,7 +389,7 @@ class TinyVideoPlayFragment : BaseFragment() {
         if (holder == null || holder.surface2 != SinglePlayer.getInstance().surface) {
             return
         }
-        holder.updateProgress(progress)
+        holder.setPlayProgress(progress)
         // With the scaling above, a progress of 0.5 or more gives 500 and shows the goods card,
         // but only for holders that have a goods URL.
         if(holder.hasGoodsUrl() && progress >= 500)
@@ -454,7 +455,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                     if (url == urls[playController!!.urlIndex].url) {
                         // With the same URL, playback is paused, unless the user is mid
                         // touch-seek, in which case the holder is released.
-                        if(!it.isTouchSeeking) {
+                        if(!it.touchSeeking) {
                             it.pausePlayer()
                         }else{
                             it.release()
@@ -553,8 +554,8 @@ class TinyVideoPlayFragment : BaseFragment() {
     fun loadRecommend() {
         loadingMore = true
         ApiRequestHelper.getInstance().requestWithLoader(null,
-            ApiRequestHelper.getBasicService2().getSmallVideoRecommend(currentVideo!!.vid, pageNum), object : ResponseCallback<Any?> {
-                override fun onSuccess(video: Any?, responseInfo: ResponseInfo?) {
+            ApiRequestHelper.getBasicService2().getSmallVideoRecommend(currentVideo!!.vid, pageNum), object : ResponseCallback<List<VideoModel>> {
+                override fun onSuccess(video: List<VideoModel>?, responseInfo: ResponseInfo?) {
                     onRecommendLoaded(video as List<VideoModel>?, responseInfo)
                 }
 
@@ -613,8 +614,8 @@ class TinyVideoPlayFragment : BaseFragment() {
         // A fresh detail always starts from the first play URL.
         playController?.urlIndex = 0
         ApiRequestHelper.getInstance().requestWithLoader(null,
-            ApiRequestHelper.getBasicService2().getTinyVideoModel(videoModel.vid), object : ResponseCallback<Any?> {
-                override fun onSuccess(video: Any?, responseInfo: ResponseInfo?) {
+            ApiRequestHelper.getBasicService2().getTinyVideoModel(videoModel.vid), object : ResponseCallback<VideoModel> {
+                override fun onSuccess(video: VideoModel?, responseInfo: ResponseInfo?) {
                     onVideoLoaded(video as VideoModel, responseInfo)
                 }
 
@@ -719,7 +720,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                         fromModule = fmodule
                         currentModule = fromModule
                         if (playController?.reportInfo != null) {
-                            playController?.reportInfo?.fromModule = fromModule
+                            playController?.reportInfo?.fModule = fromModule
                         }
                     }
                     if(!TextUtils.isEmpty(activityId)){
@@ -774,11 +775,11 @@ class TinyVideoPlayFragment : BaseFragment() {
     private fun initPlayController() {
         playController =  TinyVideoPlayReporter()
         playController?.reportInfo =  ExposureData.ExposureDataBuilder()
-            .moduleCode("M033")
-            .pageCode("P001")
-            .fromModule(fromModule)
-            .type("1")
-            .refresh(refresh)
+            .setCModule("M033")
+            .setCPage("P001")
+            .setFModule(fromModule)
+            .setType("1")
+            .setRefresh(refresh)
             .build()
         playController?.clientModule = clientModule
         playController?.source = source
@@ -810,7 +811,7 @@ class TinyVideoPlayFragment : BaseFragment() {
         val topVideoVid = SpaceVideoTop.getInstance()
         // is_stick of 0 means this call pins the video. The local flag flips only after success,
         // and the updated model is posted on EventBus.
-        topVideoVid.updateTop(activity as DisposableManager, model.is_stick == 0, model.vid, object : ResponseCallback<Any> {
+        topVideoVid.updateTop(activity as DisposableManager, model.is_stick == 0, model.vid, object : SimpleResponseCallback<Any>() {
             override fun onSuccess(data: Any?, responseInfo: ResponseInfo?) {
                 ToastUtil.getInstance().showToast5(if(model.is_stick == 0) "置顶成功" else "取消置顶")
                 model.is_stick = if(model.is_stick == 0) 1 else 0

@@ -63,7 +63,7 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
     var playSpeed = 0
     var playUrls: List<PlayUrl> = emptyList()
         private set
-    var oid = ""
+    var oid: String? = ""
     var videoModel: TDVideoModel? = null
         private set
     private var searchHolder: VideoPageView? = null
@@ -75,8 +75,8 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
         // clear() drops the subscriptions of the previous holder but keeps the composite usable
         // for the new ones added below.
         disposables.clear()
-        PlayStateManager.getInstance().resetProgress()
-        disposables.add(PlayStateManager.getInstance().observeProgress()
+        PlayStateManager.instance.resetProgress()
+        disposables.add(PlayStateManager.instance.observeProgress()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Both branches give the same result. learnTime is the sum of all progress values
@@ -143,7 +143,7 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
                         playSessionId = System.currentTimeMillis().toString()
                     }
                     AppLogger.debug("TinyVideoReportHelper", "播放onPrepared,vid:${videoModel?.vid}  mBufferTime:${bufferTime},url:$url ,mPlaySessionId:${playSessionId}")
-                    PlayStateManager.getInstance().publishTitle(playSessionId)
+                    PlayStateManager.instance.publishTitle(playSessionId)
                     holder?.onHide()
                     reportVideoHit(videoModel, this.source, this.clientModule)
                 }
@@ -239,14 +239,14 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
                     val sizeInfo = it.data as? VideoSizeInfo
                     if (sizeInfo != null) {
                         playerHolder?.setVideoSize(sizeInfo.width, sizeInfo.height)
-                        playerHolder?.videoView?.setVideoSize(sizeInfo.width, sizeInfo.height)
-                        playerHolder?.videoView?.setVideoSarSize(sizeInfo.sarNum, sizeInfo.sarDen)
+                        playerHolder?.getVideoView()?.setVideoSize(sizeInfo.width, sizeInfo.height)
+                        playerHolder?.getVideoView()?.setVideoSarSize(sizeInfo.sarNum, sizeInfo.sarDen)
                     }
                 }
                 2 -> {
                     val rotation = it.data as? Int
                     playerHolder?.setVideoRotation(rotation ?: 0)
-                    playerHolder?.videoView?.setVideoRotation(rotation ?: 0)
+                    playerHolder?.getVideoView()?.setVideoRotation(rotation ?: 0)
                 }
             }
         })
@@ -288,8 +288,8 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
     }
 
     var reportInfo: ExposureData? = null
-    var source: String = ""
-    var clientModule: String = ""
+    var source: String? = ""
+    var clientModule: String? = ""
 
     /**
      * 标记播放开始时间
@@ -298,7 +298,7 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
         playStartTime = System.currentTimeMillis()
     }
 
-    private fun reportVideoHit(videoModel: TDVideoModel?, source: String, client_module: String) {
+    private fun reportVideoHit(videoModel: TDVideoModel?, source: String?, client_module: String?) {
         if (!enabled) return
         if (videoModel == null) return
         try {
@@ -601,7 +601,7 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
     private class PlayHandler(playReporter: TinyVideoPlayReporter) : WeakHandler<TinyVideoPlayReporter>(playReporter) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val reporter = get() ?: return
+            val reporter = get2() ?: return
             try {
 
                 when (msg.what) {

@@ -82,7 +82,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
             }
 
             override fun getLogNewParam(): ExposureData {
-                return ExposureData.ExposureDataBuilder().setPage("").setModule("").setFromModule(logParam).build()
+                return ExposureData.ExposureDataBuilder().setCPage("").setCModule("").setFModule(logParam).build()
             }
 
             override fun setLogNewParam(param: ExposureData?) {
@@ -208,7 +208,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
 
     private var videoWidth = 0
     private var videoHeight = 0
-    var logParam = ""
+    var logParam: String? = ""
     var fromPage = ""
     var fromSource = ""
     var searchKeyword = ""
@@ -358,7 +358,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
             itemView.tag_tiny_active.setMaxLinesCount(Int.MAX_VALUE)
             tagAdapter = MediaTagAdapter(activity, getModel()?.tag, 1)
             itemView.tag_tiny_active.reset()
-            itemView.tag_tiny_active.adapter = tagAdapter
+            itemView.tag_tiny_active.setAdapter(tagAdapter)
         } else {
             itemView.ll_tiny_tag.visibility = View.GONE
             itemView.tag_tiny_active.visibility = View.GONE
@@ -539,13 +539,13 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
 
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 this.progress = progress * SinglePlayer.getInstance().getDuration().toInt() / seekBar!!.max
-                durationText = DurationFormatter.formatDuration(this.progress)
+                durationText = DurationFormatter.formatDuration(this.progress.toLong())
                 if (durationText == lastDurationText) {
                     return
                 }
                 lastDurationText = durationText
                 itemView.tv_play_duration.text = durationText +
-                        "/" + DurationFormatter.formatDuration(SinglePlayer.getInstance().getDuration().toInt())
+                        "/" + DurationFormatter.formatDuration(SinglePlayer.getInstance().getDuration().toInt().toLong())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -556,7 +556,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 AppLogger.debug("TinyVideoViewHolder", "")
                 progressDragging = false
-                SinglePlayer.getInstance().seekTo(progress)
+                SinglePlayer.getInstance().seekTo(progress.toLong())
             }
         })
         if (ScreenUtils.getScreenWidth(activity) <= 540) {
@@ -886,7 +886,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
             }
 
         })
-        playStateView.delay = 1000
+        playStateView.setDelay(1000)
     }
 
     override fun bind(model: TDVideoModel, pos: Int) {

@@ -167,7 +167,7 @@ class VideoPlayActivity : BaseActivity() {
         } else {
             // Shows the overlay after 200 ms, and only if the activity is still alive by then.
             Handler().postDelayed({
-                if (ActivityUtils.isActivityAlive(mActivity)) {
+                if (ActivityUtils.isActivityAlive(currentActivity)) {
                     unregisterCommonReceiver()
                 }
             }, 200)
@@ -242,7 +242,7 @@ class VideoPlayActivity : BaseActivity() {
         })
         // Whatever the loop state, the slide and pull-up hint are hidden after 7.5 s.
         Handler().postDelayed({
-            if (ActivityUtils.isActivityAlive(mActivity)) {
+            if (ActivityUtils.isActivityAlive(currentActivity)) {
                 findViewById<SVGAImageView>(R.id.iv_slide).visibility = View.GONE
                 findViewById<SVGAImageView>(R.id.iv_slide).stopAnimation()
                 findViewById<TextView>(R.id.tv_pull_up)?.visibility = View.GONE
@@ -290,7 +290,7 @@ class VideoPlayActivity : BaseActivity() {
             }
         }
         if (isSchemeOpenApp) {
-            IntentUtils.openMainWithScheme(mActivity, getHasScheme)
+            IntentUtils.openMainWithScheme(currentActivity, hasScheme)
         }
         // With a fragment present, back is always delegated to it and super is never reached.
         if (feedFragment != null) {
@@ -311,7 +311,7 @@ class VideoPlayActivity : BaseActivity() {
         }
     }
 
-    override fun pageName(): String {
+    override fun getPageName(): String {
         return "P001"
     }
 

@@ -75,7 +75,7 @@ class VideoPlayFragment : BaseFragment() {
     private var immersive = false
     private var userInteracted = false
     private var pullUpAnimator: ValueAnimator? = null
-    private var projectionHelper: ProjectionSearchController? = null
+    var projectionHelper: ProjectionSearchController? = null
     private var fitAdHelper: FitnessPlayer? = null
     lateinit var mediaMoreLayout: LinearLayout
     private var isPortraitVideo = false  // 视频是否是竖屏
@@ -163,7 +163,7 @@ class VideoPlayFragment : BaseFragment() {
             currentVideo?.viewRefresh = -1
             currentVideo?.let { loadVideoInfo(it, false) }
         }
-        registerReceiver(2)
+        registerReceiver2(2)
         bindEvents()
         bindNetworkCallbacks()
         initProjection()
@@ -246,7 +246,7 @@ class VideoPlayFragment : BaseFragment() {
                     }
                 }
         // Updates the isVisibleToUser field that onResume checks.
-        PlayStateManager.getInstance().observeCompleted()
+        PlayStateManager.instance.observeCompleted()
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDisposeUtils.autoDisposable(this))
                 .subscribe { isVisibleToUser = it }
@@ -299,7 +299,7 @@ class VideoPlayFragment : BaseFragment() {
                     val current = videoList[currentPosition]
                     // guideShown limits startGuide to once per fragment, and only for the video at
                     // currentPosition.
-                    if (eventStartPlay.getVidoe() == current && !guideShown) {
+                    if (eventStartPlay.vidoe == current && !guideShown) {
                         guideShown = true
                         if (activity is VideoPlayActivity) {
                             (activity as VideoPlayActivity).startGuide()
@@ -423,7 +423,7 @@ class VideoPlayFragment : BaseFragment() {
                     if (beforeCurrentVideo?.playurl != null) {
                         val playUrls = TinyVideoPlayHelper.getPlayUrls(beforeCurrentVideo)
                         if (playUrls != null && !playUrls.isEmpty() && playUrls[0] != null && !TextUtils.isEmpty(playUrls[0].url)) {
-                            VideoCacheManager.getInstance().cleanCache()
+                            VideoCacheManager.instance.cleanCache()
                         }
                     }
                 }
@@ -503,7 +503,7 @@ class VideoPlayFragment : BaseFragment() {
                 //加载更多
                 if (position >= videoList.size - 4 && !isLoading && hasMore) {
                     //提前4个position 开始加载更多
-                    AppLogger.print("VideoPlayFragment", "加载更多~~")
+                    AppLogger.debug("VideoPlayFragment", "加载更多~~")
                     loadRecommendVideos()
                 }
             }
@@ -530,11 +530,11 @@ class VideoPlayFragment : BaseFragment() {
     }
 
     override fun onUserLogin() {
-        currentVideo?.vid?.let { VideoRewardActions.getInstance().refreshRewardConfig(it) }
+        currentVideo?.vid?.let { VideoRewardActions.refreshRewardConfig(it) }
     }
 
     override fun onUserLogout() {
-        currentVideo?.vid?.let { VideoRewardActions.getInstance().refreshRewardConfig(it) }
+        currentVideo?.vid?.let { VideoRewardActions.refreshRewardConfig(it) }
     }
 
     fun reportExit() {
@@ -580,9 +580,9 @@ class VideoPlayFragment : BaseFragment() {
             // The slide guide is considered only before immersive mode, before any user
             // orientation action, and outside display mode 2.
             if (!immersive && !userInteracted && (currentPlayer as VideoViewHolder).getDisplayMode() != 2 && hostActivity is VideoPlayActivity) {
-                if ((hostActivity as VideoPlayActivity).isNewSlideAnimation2()) {
+                if ((hostActivity as VideoPlayActivity).isNewSlideAnimation2) {
                     videoController?.let {
-                        (hostActivity as VideoPlayActivity).shouldNewGide(it.getRunTime())}
+                        (hostActivity as VideoPlayActivity).shouldNewGide(it.runTime)}
                 }
             }
         }
@@ -757,7 +757,7 @@ class VideoPlayFragment : BaseFragment() {
                 if (playUrls != null && !playUrls.isEmpty()) {
                     val playUrl = playUrls!!.get(0).url
                     if (!TextUtils.isEmpty(playUrl)) {
-                        AppLogger.print("VideoPlayFragment", "预加载播放地址：" + playUrl)
+                        AppLogger.debug("VideoPlayFragment", "预加载播放地址：" + playUrl)
                         TinyVideoPlayHelper.reportEvent(playUrl, next!!.vid)
                     }
                 }
@@ -1009,7 +1009,7 @@ class VideoPlayFragment : BaseFragment() {
                     val surface = item.surface2
                     if (surface != null) {
                         if (videoController != null && videoController!!.videoModel != null) {
-                            TinyVideoPlayHelper.playUrlAtIndex(surface, videoController!!.videoModel, videoController!!.urlIndex)
+                            TinyVideoPlayHelper.playUrlAtIndex(surface, videoController!!.videoModel!!, videoController!!.urlIndex)
                         }
                     }
                 }
@@ -1077,11 +1077,11 @@ class VideoPlayFragment : BaseFragment() {
      */
     private fun initStatistics() {
         videoController = TinyVideoPlayReporter()
-        videoController?.setReportInfo(ExposureData.ExposureDataBuilder()
-                .setPageId("M033")
-                .setPositionId("P001")
+        videoController?.reportInfo = ExposureData.ExposureDataBuilder()
+                .setCModule("M033")
+                .setCPage("P001")
                 .setFModule(fModule)
-                .setType("1").build())
+                .setType("1").build()
         videoController?.clientModule = (clientModule)
         videoController?.source = source
         videoController?.oid = (albumId)
@@ -1128,12 +1128,12 @@ class VideoPlayFragment : BaseFragment() {
             // On mobile data while idle, the state is set to 2 and playback released. On mobile
             // data while playing, the state is set to 2 and the play button clicked. On Wi-Fi, the
             // state is set to -1 and playback resumed and started.
-            if (AppComponents.network.isMobile() && !TinyVideoPlayHelper.isPlaying) { //4G 停止
+            if (AppComponents.network.isMobile() && !TinyVideoPlayHelper.playing) { //4G 停止
                 AppLogger.info("当前是4G title:" + currentPlayer.videoModel?.title)
                 currentPlayer.getPlaybackState().setState(2)
                 //当前播放状态停止播放
                 currentPlayer.release()
-            } else if (AppComponents.network.isMobile() && TinyVideoPlayHelper.isPlaying) {
+            } else if (AppComponents.network.isMobile() && TinyVideoPlayHelper.playing) {
                 currentPlayer.getPlaybackState().setState(2)
                 currentPlayer.getPlaybackState().getReloadView().performClick()
             } else if (AppComponents.network.isWifi()) {
@@ -1249,8 +1249,8 @@ class VideoPlayFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_projection_exit).setOnClickListener { getProjectionHelper()?.dismissSearch() }
         AppLogger.debug("initProjectionHelper")
         projectionHelper = ProjectionSearchController(activity as BaseActivity)
-        projectionHelper?.setSearchKey("0")
-        projectionHelper?.setOnOrientationCallback {
+        projectionHelper?.searchKey = "0"
+        projectionHelper?.onOrientationCallback = {
             val tinyVideoItemHolder = getCurrentPlayer()
             if (tinyVideoItemHolder is VideoViewHolder) {
                 val videoHolder = tinyVideoItemHolder as VideoViewHolder
@@ -1315,7 +1315,7 @@ class VideoPlayFragment : BaseFragment() {
         }
         // Opening the control panel releases local playback and locks pager scrolling with
         // EventViewPager(false). The removed callback unlocks it with EventViewPager(true).
-        projectionHelper?.setOnControlPanelCallback {
+        projectionHelper?.onControlPanelCallback = {
             val tinyVideoItemHolder = getCurrentPlayer()
             if (tinyVideoItemHolder is VideoViewHolder) {
                 val rlProjectionControlPanel2 = requireView().findViewById<View>(R.id.rl_projection_control_panel)
@@ -1363,7 +1363,7 @@ class VideoPlayFragment : BaseFragment() {
         }
         // Removing projection resumes local playback, hides the panel and restores the back
         // buttons for the current display mode.
-        projectionHelper?.setOnRemovedCallback {
+        projectionHelper?.onRemovedCallback = {
             val tinyVideoItemHolder = getCurrentPlayer()
             if (tinyVideoItemHolder is VideoViewHolder) {
                 tinyVideoItemHolder.itemView.findViewById<ImageView>(R.id.iv_play_control).setImageResource(R.drawable.icon_tiny_pause)
@@ -1410,7 +1410,7 @@ class VideoPlayFragment : BaseFragment() {
          * @param vid      视频Id
          * @param existVideo 已有的视频对象，优先播放
          */
-        fun newInstance(source: String, clientModule: String?, fModule: String?, vid: String?, existVideo: TDVideoModel?): VideoPlayFragment {
+        fun newInstance(source: String?, clientModule: String?, fModule: String?, vid: String?, existVideo: TDVideoModel?): VideoPlayFragment {
             // These keys must match the ones onViewCreated reads.
             return VideoPlayFragment().apply {
                 val args = Bundle()

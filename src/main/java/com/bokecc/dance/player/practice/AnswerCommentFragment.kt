@@ -75,7 +75,7 @@ class AnswerCommentFragment : BaseFragment() {
             aid.orEmpty(),
             null, 0, 9, false
         )
-        commentController!!.extra.fModule = "M109"
+        commentController!!.extra.f_module = "M109"
         commentController!!.extra.replyTextColor = R.color.c_004ba0
         commentController!!.extra.praiseAnimation = false
         // Every dismissal of the input dialog is counted as one new comment.
@@ -85,12 +85,12 @@ class AnswerCommentFragment : BaseFragment() {
         fl_comment.setOnClickListener {
             commentController?.openInputDialog()
         }
-        ReactiveAdapter<Any>(
+        ReactiveAdapter(
             PracticeAdapter(viewModel.comments, commentController!!.extra),
             hostActivity as BaseActivity
         ).apply {
             addFooter(0, LoadMoreDelegate(viewModel.observeState(), recycler_view) {
-                viewModel.loadMoreComments()
+                viewModel.getComments()
             })
         }.also {
             recycler_view.adapter = it
@@ -103,9 +103,9 @@ class AnswerCommentFragment : BaseFragment() {
         // Nothing is loaded when no id was passed. Comments start at page 1.
         viewModel.answerId?.let {
             viewModel.loadAnswerInfo()
-            viewModel.loadComments(1)
+            viewModel.getComments(1)
         }
-        viewModel.answerInfoObservable.filter { it.isMultiAction && it.data != null }.subscribe {
+        viewModel.getAnswerInfoObservable().filter { it.isMultiAction && it.data != null }.subscribe {
             val data = it.data
             // The header is added only once. Later answer info emissions do not replace it.
             if (data != null && headerDelegate == null) {

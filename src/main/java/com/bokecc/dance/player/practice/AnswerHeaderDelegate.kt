@@ -191,7 +191,7 @@ class AnswerHeaderDelegate(
             if (height == 0 || width == 0) {
                 iv_pic.setDefaultRatio()
             } else {
-                iv_pic.setAspectRatio(width, height)
+                iv_pic.setAspectRatio(width.toFloat(), height.toFloat())
             }
             // With no cover, the picture and play button are hidden, and no click or image load is
             // set up.
@@ -202,7 +202,7 @@ class AnswerHeaderDelegate(
                 iv_pic.visibility = View.VISIBLE
                 fl_play_btn.visibility = View.VISIBLE
                 iv_pic.setOnClickListener {
-                    IntentUtils.playDance(
+                    IntentUtils.openExerciseVideo(
                         ActivityUtils.getActivity(context), model.video_playurl, model.video_pic, model.vid
                     )
                 }
@@ -219,14 +219,14 @@ class AnswerHeaderDelegate(
 
         private fun updateFollowButton(model: ExerciseAnswersModel) {
             if (model.isfollow == 1) {
-                tv_follow.setBackgroundColors(
+                tv_follow.setSolidAndStrokeColor(
                     ContextCompat.getColor(context, R.color.transparent),
                     ContextCompat.getColor(context, R.color.c_cccccc)
                 )
                 tv_follow.setTextColor(ContextCompat.getColor(context, R.color.c_cccccc))
                 tv_follow.setText("已关注")
             } else {
-                tv_follow.setBackgroundColors(
+                tv_follow.setSolidAndStrokeColor(
                     ContextCompat.getColor(context, R.color.transparent),
                     ContextCompat.getColor(context, R.color.c_ccf00f00)
                 )

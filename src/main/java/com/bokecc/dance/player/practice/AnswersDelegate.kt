@@ -43,14 +43,14 @@ import kotlinx.android.extensions.LayoutContainer
 
 class AnswersDelegate(
     val list: MutableObservableList<ExerciseAnswersModel>,
-    val eUid: String,
+    val eUid: String?,
     val uploadObservable: Observable<Pair<String, Int>>?
 ) : ReactiveAdapter2<ExerciseAnswersModel>(list) {
     override fun getLayoutRes(viewType: Int): Int {
         return R.layout.item_answer
     }
 
-    private val choicenessSubject = PublishSubject.create<Pair<String, String>>()
+    private val choicenessSubject = PublishSubject.create<Pair<String?, String>>()
 
     override fun onCreateVH(parent: ViewGroup, viewType: Int): UnbindableVH<ExerciseAnswersModel> {
         return AnswersVH(LayoutInflater.from(parent.context).inflate(viewType, parent, false))
@@ -255,7 +255,7 @@ class AnswersDelegate(
                 width = 720
             }
             if (height != 0 && width != 0) {
-                itemView.findViewById<DynamicImageView>(R.id.iv_pic).setAspectRatio(width, height)
+                itemView.findViewById<DynamicImageView>(R.id.iv_pic).setAspectRatio(width.toFloat(), height.toFloat())
             } else {
                 itemView.findViewById<DynamicImageView>(R.id.iv_pic).setDefaultRatio()
             }
@@ -321,7 +321,7 @@ class AnswersDelegate(
                 if (bean.video_status != "0") {
                     return@setOnClickListener
                 }
-                IntentUtils.playDance(
+                IntentUtils.openExerciseVideo(
                     ActivityUtils.getActivity(context),
                     bean.video_playurl,
                     bean.video_pic,

@@ -36,14 +36,14 @@ class ExerciseDelegate(val exerciseModel: ExerciseModel, val videoId: String?, v
 
     override fun getLayoutRes2() = R.layout.item_exercise
 
-    override fun createViewHolder(parent: ViewGroup?, layoutId: Int): UnbindableVH<ExerciseModel> {
+    override fun createViewHolder(parent: ViewGroup, layoutId: Int): UnbindableVH<ExerciseModel> {
         // parent must not be null here, or this throws.
         return ExerciseVH(LayoutInflater.from(parent!!.context).inflate(layoutId, parent, false))
     }
 
     inner class ExerciseVH(override val containerView: View) : UnbindableVH<ExerciseModel>(containerView), LayoutContainer {
 
-        override fun onBind(data: Any?) {
+        override fun onBind(data: ExerciseModel) {
             // Throws ClassCastException if the bound data is not an ExerciseModel.
             bindExercise(data as ExerciseModel)
         }
@@ -72,7 +72,7 @@ class ExerciseDelegate(val exerciseModel: ExerciseModel, val videoId: String?, v
                             SensorsDataAutoTrackHelper.trackViewOnClick(v)
                             // Disabling the view for 800 ms drops rapid repeat taps, so one tap
                             // posts one share event.
-                            ScreenUtils2.disableViewTemporarily(v, 800)
+                            ScreenUtils2.disableViewTemporarily(v!!, 800)
                             EventBus.getDefault().post(EventExerciseShare())
                             logEvent("e_interactive_exercises_share_click")
                         }
@@ -101,7 +101,7 @@ class ExerciseDelegate(val exerciseModel: ExerciseModel, val videoId: String?, v
                 @SensorsDataInstrumented
                 override fun onClick(v: View?) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v)
-                    ScreenUtils2.disableViewTemporarily(v, 800)
+                    ScreenUtils2.disableViewTemporarily(v!!, 800)
                     showPublishStudy()
                     logEvent("e_interactive_exercises_answer_click")
                 }
@@ -117,7 +117,7 @@ class ExerciseDelegate(val exerciseModel: ExerciseModel, val videoId: String?, v
                         return
                     }
                     if (!author) {
-                        ScreenUtils2.disableViewTemporarily(v, 800)
+                        ScreenUtils2.disableViewTemporarily(v!!, 800)
                         // Without an eid the tap does nothing, since a report needs that id.
                         data.eid?.let {
                             showReportDialog(it)
@@ -153,8 +153,8 @@ class ExerciseDelegate(val exerciseModel: ExerciseModel, val videoId: String?, v
             // Null values are sent as empty strings, so the fragment always receives all three
             // keys.
             params.put("vid", videoId ?: "")
-            params.put("eid", this@ExerciseDelegate.data.eid ?: "")
-            params.put("content", this@ExerciseDelegate.data.text ?: "")
+            params.put("eid", this@ExerciseDelegate.exerciseModel.eid ?: "")
+            params.put("content", this@ExerciseDelegate.exerciseModel.text ?: "")
             val dialogFragment = PublishStudyFragment.newInstance(params)
             (ActivityUtils.getActivity(context) as? FragmentActivity)?.let {
                 dialogFragment.show(it.supportFragmentManager, "study")

@@ -77,7 +77,7 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
          * The map is stored as a Serializable under "param" and read back by parseArguments once
          * the view exists.
          */
-        fun newInstance(map: HashMap<String, String>): PublishStudyFragment{
+        fun newInstance(map: HashMap<String, *>): PublishStudyFragment{
             val pickerFragment = PublishStudyFragment()
             val bundle = Bundle()
             bundle.putSerializable("param", map)
@@ -171,7 +171,7 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
             }
             // 跳转到上传视频页面 设置type为upload limits为限制tinyvideo 和 upload
             EventLog.reportEventWithExtra("e_interactive_exercises_answer_shoot_click", vid)
-            val maps = HashMap<String, String>()
+            val maps = HashMap<String, Any>()
             maps["type"] = "upload"
             maps["limits"] = "upload,tinyvideo"
             maps["extras"] = "publish_study"
@@ -456,10 +456,10 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
                 // host is closing.
                 val event =
                     AppLogData()
-                event.setValue("ctype", ctype)
-                event.setValue("mp3id", mp3id)
-                event.setValue("param", param)
-                event.setValue("error_message", message)
+                event.put("ctype", ctype)
+                event.put("mp3id", mp3id)
+                event.put("param", param)
+                event.put("error_message", message)
                 AppComponents.log.logMap("video_upload_policy", event.getDurations())
                 if (ScreenUtils2.isActivityFinishing(hostActivity)) {
                     return

@@ -61,9 +61,19 @@ class ReactiveAdapter<T>(private val delegate: ReactiveAdapter2<T>, owner: Lifec
         notifyDataSetChanged()
     }
 
+    /** Takes the item out of the headers or footers it was added to. */
+    fun remove(item: AdapterItem<*>) {
+        if (headers.remove(item) || footers.remove(item)) {
+            notifyDataSetChanged()
+        }
+    }
+
     fun getHeaderCount(): Int = headers.size
 
     fun getFooterCount(): Int = footers.size
+
+    /** The number of list rows, headers and footers left out. */
+    fun getDataCount(): Int = delegate.size()
 
     override fun getItemCount(): Int = headers.size + delegate.size() + footers.size
 

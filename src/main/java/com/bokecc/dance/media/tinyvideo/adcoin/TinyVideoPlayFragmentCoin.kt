@@ -119,7 +119,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                 this / 2, 0f, this, 0f,
                 Color.parseColor("#F81C1C"), Color.parseColor("#FCF53C"), Shader.TileMode.CLAMP
             )
-            pb_time?.setGradientColor(gradientColor)
+            pb_time?.gradientColor = gradientColor
         }
         iv_click_area.setOnClickListener {
             if (h5Url != null) {
@@ -133,7 +133,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
 
         //检查是否已达到最大奖励金币数
         checkMaxReward()
-        PlayStateManager.getInstance().obsPlayState().observeOn(AndroidSchedulers.mainThread())
+        PlayStateManager.instance.obsPlayState().observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDisposeUtils.autoDispose(this))
             .subscribe { showInteractionAd() }
     }
@@ -168,7 +168,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
         val reward_time = if (currentVideo?.reward_time == 0) 10 else currentVideo?.reward_time ?: 10
         val itemSpace = 100f / (reward_time * 10)
         addDisposable(
-            TimerHelper.startTimer(context, 100, object : TimerHelper.TickListener() {
+            TimerHelper.startTimer(context, 100, object : TimerHelper.TickListener {
                 override fun doNext(time: Long) {
                     if (pb_time.progress >= 100) {
                         rewardAd()
@@ -276,7 +276,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
             when (holderPlay.position) {
                 1 -> {
                     val model = holderPlay.videoModel
-                    if (model != null && TinyVideoPlayHelper.isPlayUrlEmpty(model)) {
+                    if (model != null && TinyVideoPlayHelper.hasPlayUrls(model)) {
                         holder.stopPlayback()
                         ToastUtil.getInstance().showToast5("视频播放地址丢失")
                         return@setOnActionListener
@@ -324,7 +324,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                         if (playurl != null) {
                             val playUrl = TinyVideoPlayHelper.getPlayUrls(currentModel)
                             if (playUrl.isNotEmpty() && playUrl[0] != null && !TextUtils.isEmpty(playUrl[0].url)) {
-                                VideoCacheManager.getInstance().cleanCache()
+                                VideoCacheManager.instance.cleanCache()
                             }
                         }
                     }
@@ -340,7 +340,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                         return
                     }
                     surface = holderSurface
-                    if (TinyVideoPlayHelper.isPlayUrlEmpty(currentVideo!!)) {
+                    if (TinyVideoPlayHelper.hasPlayUrls(currentVideo!!)) {
                         ToastUtil.getInstance().showToast5("视频播放地址丢失")
                     } else {
                         singlePlayer?.bindPlayer(holder as TinyVideoPlayHolder)
@@ -387,7 +387,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
             .subscribe { event ->
                 AppLogger.debug(
                     "TinyVideoPlayFragmentCoin",
-                    "${event.vidoe.item_type} ${event.vidoe?.ad?.third_params?.size}"
+                    "${event.vidoe?.item_type} ${event.vidoe?.ad?.third_params?.size}"
                 )
                 val model = videoList[currentPosition]
                 if (event.vidoe == model) {
@@ -593,7 +593,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                     val url = urls[0].url
                     if (!TextUtils.isEmpty(url)) {
                         AppLogger.debug("TinyVideoPlayFragmentCoin", "预加载播放地址：$url")
-                        TinyVideoPlayHelper.preload(url, showAd.getVid())
+                        TinyVideoPlayHelper.reportEvent(url, showAd.getVid())
                     }
                 }
                 GlideUtils.preload(TextFormatUtils.formatUrl(TextFormatUtils.formatCoverUrl(showAd.cover)))
@@ -733,10 +733,10 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
             }
             if (interactionAd == null) {
                 val config = InteractionAd.InteractionAdConfig()
-                config.reportEnabled = false
+                config.isReportEnabled = false
                 interactionAd = InteractionAd(getHostActivity(), config)
             }
-            if (interactionAd!!.isAdShowing()) {
+            if (interactionAd!!.isAdShowing) {
                 return
             }
             interactionAd?.showAd(

@@ -109,7 +109,7 @@ class VideoViewHolder(itemView: View) : TinyVideoPlayHolder(itemView) {
                 }
             }
         })
-        playStateView.delay = 1000
+        playStateView.setDelay(1000)
     }
 
     /**
@@ -117,7 +117,7 @@ class VideoViewHolder(itemView: View) : TinyVideoPlayHolder(itemView) {
      * false.
      */
     override fun hasPlayableSource(): Boolean {
-        return itemView.findViewById<VideoTextureView>(R.id.texture_view)?.hasSurface() ?: false
+        return itemView.findViewById<VideoTextureView>(R.id.texture_view)?.isSurfaceReady ?: false
     }
 
     /**
