@@ -12,6 +12,7 @@ import com.bokecc.dance.app.AppComponents
 import com.bokecc.dance.app.BaseActivity
 
 class SchemeLiveActivity : BaseActivity() {
+    private val TAG = "SchemeLiveActivity"
 
     /**
      * A null page name is returned for this entry screen.

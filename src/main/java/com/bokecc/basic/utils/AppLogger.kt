@@ -210,6 +210,9 @@ object AppLogger {
     fun d(tag: String, msg: Any?) = debug(tag, msg)
 
     @JvmStatic
+    fun print(tag: String, msg: Any?) = debug(tag, msg)
+
+    @JvmStatic
     fun debugWithTag(tag: String, msg: Any?) = debug(tag, msg)
 
     @JvmStatic

@@ -1531,6 +1531,11 @@ public class IntentUtils {
         activity.startActivity(intent);
     }
 
+    /** Opens a web page (the live pages pass a URL here). */
+    public static void openBrowse(Activity activity, String url) {
+        openWebView(activity, url);
+    }
+
     public static void openBrowse(Activity activity, Map<String, Object> map) {
         Intent intent = buildHeaderIntent(map);
         intent.setClass(activity, BrowseActivity.class);

@@ -20,6 +20,13 @@ object VideoRewardActions {
     private val videoActionStore: VideoRewardStore by ViewModelLazy(VideoRewardStore::class.java)
 
     /**
+     * Binds store as the one the actions below dispatch to.
+     */
+    fun storeOf(store: VideoRewardStore) {
+        store.bindReducers()
+    }
+
+    /**
      * Send flowers to video by vid
      */
     fun sendFlower(vid: String, count: Int) {

@@ -29,12 +29,17 @@ class VideoRewardStore : ScopedComponent() {
         super.onInit()
         // Each key must equal the type(...) used by the matching VideoRewardActions call; a
         // mismatched number sends results to the wrong data source.
-        registerReducers(0 to flowerRank, 1 to giftSent, 3 to bagGiftSent, 2 to rewardConfig)
+        bindReducers()
         // Each stream toasts its error message only for states where isDeferredAction() is true.
         // rewardConfig has no such subscription.
         giftSent.observe().filter(GiftSentFilter).subscribe(GiftSentConsumer)
         bagGiftSent.observe().filter(BagGiftSentFilter).subscribe(BagGiftSentConsumer)
         flowerRank.observe().filter(FlowerSentFilter).subscribe(FlowerSentConsumer)
+    }
+
+    /** Registers this store's sources as the reducers of the action types 0 to 3. */
+    fun bindReducers() {
+        registerReducers(0 to flowerRank, 1 to giftSent, 3 to bagGiftSent, 2 to rewardConfig)
     }
 
     /**

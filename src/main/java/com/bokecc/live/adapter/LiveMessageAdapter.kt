@@ -99,7 +99,7 @@ class LiveMessageAdapter(private val context: Context, private var roomId: Strin
                 // A non-numeric level falls back to 1. An empty level leaves whatever level this
                 // recycled holder showed before.
                 if (!TextUtils.isEmpty(liveMsg.l)) {
-                    smallLevelHelper.setLevel(liveMsg.l.toInt())
+                    smallLevelHelper.setLevel(liveMsg.l!!.toInt())
                 }
             } catch (e: NumberFormatException) {
                 e.printStackTrace()

@@ -45,6 +45,8 @@ import java.util.concurrent.TimeUnit
 class LiveBuyCourseActivity : BaseActivity() {
 
     companion object {
+        private const val TAG = "LiveBuyCourseActivity"
+
         fun start(context: Context, courseId: String, dateId: String, source: String?, logTd: String?, abId: String?, uri: Uri?) {
             // Not-logged-in users are sent to login instead, and the course screen is never
             // opened.

@@ -83,7 +83,7 @@ import com.ixdatia.datasdk.model.PayBubbleData
 import com.ixdatia.datasdk.model.PlayUrl
 import com.ixdatia.datasdk.model.VideoPlayable
 import com.ixdatia.datasdk.utils.HashMapReplaceNull
-import com.ixdatia.liblog.app.LogManager
+import com.ixdatia.liblog.app.PageTracker
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -192,7 +192,7 @@ class LiveCourseActivity : BaseActivity() {
                     if (data.type != 1) {
                         dismissPayBubble()
                     }
-                    viewModel.selectCourse(position)
+                    viewModel.selectLabel(position)
                     viewModel.setCurrentSid(data.sid)
 
                     // Types 1 and 3 count as ad clicks for unbought courses. Other clicks log a
@@ -231,7 +231,7 @@ class LiveCourseActivity : BaseActivity() {
             // Returns null when the current index is outside the list. Up and Down clicks then log
             // nothing.
             val buildEventParams = { event: String ->
-                val location = viewModel.getCourseItemsAccess().getOrNull(viewModel.currentCourseIndex)
+                val location = viewModel.getCourseItemsAccess().getOrNull(viewModel.lastTagIndex)
                 if (location != null) {
                     val roomId = viewModel.courseInfo?.suid ?: ""
                     mapOf("event_id" to event,
@@ -471,7 +471,7 @@ class LiveCourseActivity : BaseActivity() {
         tv_watermark.text = "ID：${AccountUtils.getUserId()}"
         val playable = purePlayerController.currentPlayable()
         // The watermark applies only to type 2 lessons while video is showing.
-        val isReplay = (playable?.getExtra() as? LiveCourseItemData)?.type == 2
+        val isReplay = (playable?.extra as? LiveCourseItemData)?.type == 2
         if (!isReplay || !purePlayerController.isVideoShowing()) {
             tv_watermark.visibility = View.GONE
             return
@@ -554,7 +554,7 @@ class LiveCourseActivity : BaseActivity() {
         resumeTime = System.currentTimeMillis() / 1000
 
         startPlayTimeTicker()
-        LogManager.getInstance().onPageShow(sessionId)
+        PageTracker.getInstance().startPage(sessionId)
     }
 
     override fun onPause() {
@@ -572,7 +572,7 @@ class LiveCourseActivity : BaseActivity() {
         fl_user_pop_desc.animate().cancel()
         super.onPause()
         if (!isRedirect) {
-            LogManager.getInstance().onPageHide(sessionId)
+            PageTracker.getInstance().endPage(sessionId)
         }
         endPageSession(sessionId)
     }
@@ -692,7 +692,7 @@ class LiveCourseActivity : BaseActivity() {
         handler16.removeCallbacksAndMessages(null)
         // 再次触发,隐藏当前弹窗
         if (fl_user_pop_desc.visibility == View.VISIBLE) {
-            ViewAnimUtils.animateOut(fl_user_pop_desc, 1000) {
+            ViewAnimUtils.fadeOut(fl_user_pop_desc, 1000) {
                 fl_user_pop_desc.visibility = View.GONE
                 // 并且重新显示
                 showBubble(avatar, username, desc, time)
@@ -701,7 +701,7 @@ class LiveCourseActivity : BaseActivity() {
         }
         ViewAnimUtils.animateIn(fl_user_pop_desc, 1000)
         handler16.postDelayed({
-            ViewAnimUtils.animateOut(fl_user_pop_desc, 1000) {
+            ViewAnimUtils.fadeOut(fl_user_pop_desc, 1000) {
                 fl_user_pop_desc.visibility = View.GONE
                 schedulePayBubble()
             }
@@ -1108,8 +1108,8 @@ class LiveCourseActivity : BaseActivity() {
                 finish()
                 return
             }
-            LogManager.getInstance().bindPageCode(sessionId, "P052")
-            LogManager.getInstance().onPageShow(sessionId)
+            PageTracker.getInstance().setPage(sessionId, "P052")
+            PageTracker.getInstance().startPage(sessionId)
             // 显示内容区域
             elv_empty_loading.setViewState(1)
             ll_bottom_desc.visibility = View.VISIBLE
@@ -1140,7 +1140,7 @@ class LiveCourseActivity : BaseActivity() {
                         if (index == -1) {
                             index = 0
                         }
-                        viewModel.selectCourse(index)
+                        viewModel.selectLabel(index)
                         rv_course_list.postDelayed({
                             // Scrolls one item before the selection so the preceding lesson stays
                             // visible. The first three items scroll to the start.
@@ -1215,7 +1215,7 @@ class LiveCourseActivity : BaseActivity() {
                     // Falls back to device seconds when the server time is missing.
                     val now = viewModel.courseInfo?.now ?: (System.currentTimeMillis() / 1000)
                     //包含了今天一天的时间
-                    (it.sid == purePlayerController.currentPlayable()?.getId()) && it.course_time < now && now < it.course_time + 24 * 60 * 60
+                    (it.sid == purePlayerController.currentPlayable()?.id) && it.course_time < now && now < it.course_time + 24 * 60 * 60
                 }
                 if (todayRolllCall != null && todayRolllCall.rollcall == 0) {
                     //显示补签
@@ -1233,7 +1233,7 @@ class LiveCourseActivity : BaseActivity() {
             // Leaving full screen reports the ms spent since the last reset of lastPlayTime.
             recordPlayProgress(purePlayerController.currentVideoId(), System.currentTimeMillis() - lastPlayTime)
         }
-        logEvent("setMax", purePlayerController.currentPlayable()?.getId())
+        logEvent("setMax", purePlayerController.currentPlayable()?.id)
         lastPlayTime = System.currentTimeMillis()
     }
 
@@ -1355,53 +1355,53 @@ class LiveCourseActivity : BaseActivity() {
 
                 if (!firstStartReported) {
                     val it = purePlayerController.currentPlayable()
-                    val type = (it?.getExtra() as? LiveCourseItemData)?.type
+                    val type = (it?.extra as? LiveCourseItemData)?.type
                     if ((type == 1 || type == 3) && (viewModel.courseInfo?.is_buy != 1)) {
                         EventLog.sendEvent(viewModel.buildEventParams("e_pay_live_detail_ad_video_click"))
                     }
                     firstStartReported = true
                 }
                 updateWatermark()
-                recordPlayProgress(event.playable?.getId(), 0)
-                logEvent("start", event.playable?.getId())
+                recordPlayProgress(event.playable?.id, 0)
+                logEvent("start", event.playable?.id)
             }
             is PurePlayerController.PlayerEvent.Pause -> {
                 // 统计播放时长
                 var realPlayTime = 0L
                 // The ms since the last tick or event is added to the playback total.
                 realPlayTime = System.currentTimeMillis() - lastProgressTime
-                recordPlayProgress(event.playable?.getId(), realPlayTime, event.position)
+                recordPlayProgress(event.playable?.id, realPlayTime, event.position)
                 lastProgressTime = System.currentTimeMillis()
 
                 if (purePlayerController.isFullScreen()) {
                     //全屏状态上报
-                    recordPlayProgress(event.playable?.getId(), System.currentTimeMillis() - lastPlayTime)
+                    recordPlayProgress(event.playable?.id, System.currentTimeMillis() - lastPlayTime)
                 }
-                logEvent("pause", event.playable?.getId())
+                logEvent("pause", event.playable?.id)
             }
 
             is PurePlayerController.PlayerEvent.Back -> {
                 var realPlayTime = 0L
                 realPlayTime = System.currentTimeMillis() - lastProgressTime
-                recordPlayProgress(event.playable?.getId(), realPlayTime, event.position)
+                recordPlayProgress(event.playable?.id, realPlayTime, event.position)
                 lastProgressTime = System.currentTimeMillis()
 
                 if (purePlayerController.isFullScreen()) {
                     //全屏状态上报
-                    recordPlayProgress(event.playable?.getId(), System.currentTimeMillis() - lastPlayTime)
+                    recordPlayProgress(event.playable?.id, System.currentTimeMillis() - lastPlayTime)
                 }
-                logEvent("back", event.playable?.getId())
+                logEvent("back", event.playable?.id)
             }
             is PurePlayerController.PlayerEvent.Switch -> {
                 var realPlayTime = 0L
                 realPlayTime = System.currentTimeMillis() - lastProgressTime
-                recordPlayProgress(event.playable?.getId(), realPlayTime, event.position)
+                recordPlayProgress(event.playable?.id, realPlayTime, event.position)
                 lastProgressTime = System.currentTimeMillis()
                 if (purePlayerController.isFullScreen()) {
                     //全屏状态上报
-                    recordPlayProgress(event.playable?.getId(), System.currentTimeMillis() - lastPlayTime)
+                    recordPlayProgress(event.playable?.id, System.currentTimeMillis() - lastPlayTime)
                 }
-                logEvent("switch", event.playable?.getId())
+                logEvent("switch", event.playable?.id)
             }
             is PurePlayerController.PlayerEvent.UpClick -> {
                 requestParams("e_pay_live_playback_up_click")?.run {
@@ -1428,7 +1428,7 @@ class LiveCourseActivity : BaseActivity() {
         playTickDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
                 .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDisposeUtils.autoDispose(this, Lifecycle.Event.ON_DESTROY))
+                .`as`(AutoDisposeUtils.autoDisposeOn(this, Lifecycle.Event.ON_DESTROY))
                 .subscribe { _ ->
 
                     var realPlayTime = 0L
@@ -1558,20 +1558,20 @@ class LiveCourseActivity : BaseActivity() {
             return
         }
         val clockInDialog = ClockInDialog(this)
-                .withTitle("请领取本节课的完课卡")
-                .withSubTitle("真棒！今天也有好好上课呢")
-                .withProgress(rollcall.course_curr - 1, rollcall.course_total)
-                .withButtonText("打卡")
-                .withNormalMode(purePlayerController.isMinimized() || !purePlayerController.isFullScreen())
-                .withPortrait(!purePlayerController.isFullScreen())
-                .withRewardText(Html.fromHtml(StringBuilder()
+                .setTitleText("请领取本节课的完课卡")
+                .setSubContent("真棒！今天也有好好上课呢")
+                .setProgress3(rollcall.course_curr - 1, rollcall.course_total)
+                .setConfirmText("打卡")
+                .setFullWidth(purePlayerController.isMinimized() || !purePlayerController.isFullScreen())
+                .setManageActivity(!purePlayerController.isFullScreen())
+                .setTips(Html.fromHtml(StringBuilder()
                         .append(if (rollcall.reward_every > 0)
                             "奖励<font color=\"#ff9800\">${rollcall.reward_every}糖币</font>" else "")
                         .append(if (rollcall.reward > 0)
                             "${if (rollcall.reward_every > 0) "," else ""}全勤额外奖励<font color=\"#ff9800\">${rollcall.reward}糖币</font>"
                         else "")
                         .toString()))
-        clockInDialog.setOnConfirmListener(DialogInterface.OnClickListener { _, _ -> clockInDialog.dismiss() })
+        clockInDialog.confirmListener = DialogInterface.OnClickListener { _, _ -> clockInDialog.dismiss() }
         clockInDialog.show()
     }
 
@@ -1632,12 +1632,12 @@ class LiveCourseActivity : BaseActivity() {
         if (courseList.isNullOrEmpty()) {
             return
         }
-        val cr = CalendarHelper.getCalendarAccountId(this)
+        val cr = CalendarHelper.queryCalendarId(this)
         val beginTimes = courseList.map {
             TimeUtils.parseDateTime(it.start_time)
         }
         beginTimes.forEach {
-            CalendarHelper.addEvent(this, cr, "舞趣直播课@你", "",
+            CalendarHelper.addEventWithReminder(this, cr, "舞趣直播课@你", "",
                     it, it + 2 * 60 * 60 * 1000L, info!!.reminder_minute,
                     "【上课提醒】你的直播课即将开始啦，按时上课就有糖币奖励哦，快打开舞趣App上课吧~")
         }

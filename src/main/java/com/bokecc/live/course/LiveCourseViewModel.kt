@@ -76,6 +76,14 @@ class LiveCourseViewModel : RxViewModel() {
     val eventStream: Observable<LoadResult> = eventSubject.hide()
 
     private val exerciseAction = LiveListLoader<Any, CourseLabelResp>()
+    /** What opened the page, kept for debugging. */
+    var debugInfo: String? = null
+    /** True until the course info has been shown once. */
+    var firstLoad = true
+    /** sid of the lesson being played. */
+    private var currentSid: String? = null
+    /** The exercise labels loaded so far. */
+    val exercises: List<CourseLabelItem> get() = labelItems
 
     init {
         courseInfoAction.observe().filter { it.isMultiAction }
@@ -290,6 +298,23 @@ class LiveCourseViewModel : RxViewModel() {
         }
         lastTagIndex = index
         selectedTagIndex = -1
+    }
+
+    /** Makes sid the current lesson and loads its tags. */
+    fun setCurrentSid(sid: String?) {
+        currentSid = sid
+        loadTags(sid)
+    }
+
+    /** Reloads the course info (fetched by dateId) after a bought course changed state. */
+    fun refreshCourseStatus(courseId: String) {
+        refreshCourseInfo(true)
+    }
+
+    /** Loads what the page shows besides the course: pay bubbles and exercises. */
+    fun loadExtraData() {
+        loadPayBubble()
+        loadExercise(false)
     }
 
     fun refreshCourseInfo(buy: Boolean = false) {

@@ -261,6 +261,18 @@ public class IjkVideoView extends FrameLayout {
         }
     }
 
+    /** Releases the player and forgets that the view should play. */
+    public void releasePlayer() {
+        release(true);
+    }
+
+    /** Sets both channels of the current player to the given volume. */
+    public void setVolume(float volume) {
+        if (player != null) {
+            player.setVolume(volume, volume);
+        }
+    }
+
     /**
      * Stops playback that was kept going in the background: here, the same as stopPlayback.
      */

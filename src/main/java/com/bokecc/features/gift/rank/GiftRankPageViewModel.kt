@@ -41,7 +41,7 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
 
     val giftListStore = LiveListLoader<Any, List<GiftModel>>()
 
-    private val videoActionStore: VideoRewardStore by ViewModelLazy(VideoRewardStore::class.java)
+    val videoActionStore: VideoRewardStore by ViewModelLazy(VideoRewardStore::class.java)
 
     private val liveActiveStore: GiftBagStore by ViewModelLazy(GiftBagStore::class.java)
 
@@ -252,6 +252,15 @@ class GiftRankPageViewModel : RxViewModel(), GiftPanelListener {
     override fun onPanelHide() {
         GiftBagActions.fetchGiftBags()
     }
+
+    /** Loads the gift list of the current suid. */
+    fun loadGifts() = onPanelShow()
+
+    /** Loads the gifts in the user's bag. */
+    fun loadBagGifts() = GiftBagActions.fetchGiftBags()
+
+    /** Loads what goes with the gift list: the bag gifts. */
+    fun loadGiftExtras() = loadBagGifts()
 
     fun reloadSuid() {
         VideoRewardActions.refreshRewardConfig(suid)
