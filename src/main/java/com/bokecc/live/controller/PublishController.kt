@@ -104,7 +104,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
     private val rtcTimeoutRunnable = Runnable {
         if (mStreamer is RtcStreamer && (mStreamer as RtcStreamer).isInChannel()) {
             (mStreamer as RtcStreamer).leaveChannel()
-            rtcViewModel.onRtcError()
+            rtcViewModel.onRtcStop()
         }
     }
 
@@ -444,7 +444,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
                     4 -> {
                         val uid = args[0]
                         mainHandler.post {
-                            rtcViewModel.onRemoteUserJoined(uid.toString())
+                            rtcViewModel.onUserJoined(uid.toString())
                             mainHandler.removeCallbacks(rtcTimeoutRunnable)
                             AppLogger.info("PublishController", ".MediaUiHandler.USER_JOINED, removeCallbacks rtcTimeoutRunnable ")
                         }
@@ -454,7 +454,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
                         mainHandler.post {
                             if ((mStreamer as? RtcStreamer)?.isInChannel() == true) {
                                 (mStreamer as? RtcStreamer)?.leaveChannel()
-                                rtcViewModel.onRtcError()
+                                rtcViewModel.onRtcStop()
                                 mainHandler.removeCallbacks(rtcTimeoutRunnable)
                                 AppLogger.info("PublishController", ".MediaUiHandler.ERROR, removeCallbacks rtcTimeoutRunnable ")
                             }

@@ -101,7 +101,7 @@ class PublishController2(
     private val rtcTimeoutTask = Runnable {
         if (mLiveManger.isRTCCalling) {
             mLiveManger.stopRTC()
-            rtcViewModel2.onRtcStop()
+            rtcViewModel.onRtcStop()
         }
     }
 
@@ -201,7 +201,7 @@ class PublishController2(
                             // uid.
                             val obj = msg.obj as Array<Any>
                             log("onInfo: RTC_USER_JOINED,uid:${obj[0]}")
-                            rtcViewModel2.onUserJoined(obj[0].toString())
+                            rtcViewModel.onUserJoined(obj[0].toString())
                             mainHandler.removeCallbacks(rtcTimeoutTask)
                         }
                         50 -> { // TD_LIVE_MSG_RTC_JOIN_CHANNEL
@@ -284,7 +284,7 @@ class PublishController2(
                         3 -> { // TD_LIVE_ERROR_TYPE_RTC
                             log("onError: TD_LIVE_ERROR_TYPE_RTC")
                             mLiveManger.stopRTC()
-                            rtcViewModel2.onRtcStop()
+                            rtcViewModel.onRtcStop()
                         }
                         else -> {
                             log("onError: $msg")

@@ -1634,7 +1634,7 @@ class LiveCourseActivity : BaseActivity() {
         }
         val cr = CalendarHelper.queryCalendarId(this)
         val beginTimes = courseList.map {
-            TimeUtils.parseDateTime(it.start_time)
+            TimeUtils.parseDateTimeMillis(it.start_time)
         }
         beginTimes.forEach {
             CalendarHelper.addEventWithReminder(this, cr, "舞趣直播课@你", "",

@@ -143,6 +143,12 @@ class AnchorRtcViewModel : RxViewModel() {
         }.execute()
     }
 
+    /** The accepted user joined the call: the accept succeeded. */
+    fun onUserJoined(uid: String) = notifyAcceptSuccess(uid)
+
+    /** The call stopped on an error or timeout before or while connecting: the accept failed. */
+    fun onRtcStop() = notifyAcceptFail()
+
     fun notifyAcceptFail() {
         ActionExecutor.create<Any, BaseModel<Any>> {
             name = "rtcAcceptFail"
