@@ -54,7 +54,7 @@ class LiveUpgradeDialog(private val activity: Activity, private val upgrade: Liv
         }
         findViewById<TextView>(R.id.tv_ok).setOnClickListener {
             it.disableForDelay(300)
-            SetActivity.openSetPage(activity, null, null, true)
+            SetActivity.showSetActivity(activity, null, null, true)
         }
 
         setCancelable(true)
