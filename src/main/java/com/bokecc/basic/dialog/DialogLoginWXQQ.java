@@ -143,24 +143,24 @@ public class DialogLoginWXQQ extends Dialog {
             // A missing openid, or JSON that fails to parse, dismisses the dialog and reports
             // onFail.
             if (TextUtils.isEmpty(openid)) {
-                get().dismiss();
-                if (get().loginListener != null) {
-                    get().loginListener.onFail();
+                get2().dismiss();
+                if (get2().loginListener != null) {
+                    get2().loginListener.onFail();
                 }
                 return;
             }
-            if (get().loginListener != null) {
+            if (get2().loginListener != null) {
                 // Only what values 2 and 3 are passed on as the completion code. Any other value
                 // reports onFail even when an openid is present.
                 if (msg.what == 2) {
-                    get().loginListener.onComplete(2, result);
+                    get2().loginListener.onComplete(2, result);
                 } else if(msg.what == 3) {
-                    get().loginListener.onComplete(3, result);
+                    get2().loginListener.onComplete(3, result);
                 }else {
-                    get().loginListener.onFail();
+                    get2().loginListener.onFail();
                 }
             }
-            get().dismiss();
+            get2().dismiss();
         }
     }
 

@@ -428,7 +428,7 @@ public class ShareToFriendUtil {
           // runs inside the callback. Reporting happens only once the bitmap arrives.
           // shareToWxChatDefault always passes null, so the mini-program path always takes this
           // branch.
-          GlideUtils.loadUrlBitmapSized(TextFormatUtils.addApiHost(imagePath), 300, 240, loadCallback);
+          GlideUtils.loadUrlBitmapSized(TextFormatUtils.addApiHost(imagePath), loadCallback, 300, 240);
           return;
         } else {
           WeixinShareLogin.shareMiniProgram(appContext, shareUrl, shareTitle, shareDesc, wxBitmap, videoId, liteAppUserName, liteAppPath);

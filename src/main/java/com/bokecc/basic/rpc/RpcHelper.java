@@ -866,7 +866,7 @@ public class RpcHelper extends RpcClient {
             String code = new JSONObject(result).optString("code");
             if (code != null && code.equals("0")) {
                 // The whole response is parsed. Any code other than "0" returns null.
-                return ActiveModel.fromJson(result);
+                return (ActiveModel) ActiveModel.fromJson(result);
             } else {
                 return null;
             }

@@ -299,7 +299,7 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
                     if (null != mSwipeRefreshLayout) {
                         mSwipeRefreshLayout.stopPullBehavior();
                     }
-                    ToastUtil.getInstance().showToast(getString(R.string.load_fail), 0);
+                    ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
                 }
                 // This is cleared even when the fragment is detached.
                 isRequesting = false;
@@ -346,6 +346,6 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
     @Override
     public ExposureData onGet() {
         // Built from the same codes and refreshNo as the exposure events.
-        return new ExposureData.ExposureDataBuilder().cModule(moduleCode).cPage(pageCode).refreshNo(Integer.toString(refreshNo)).fModule(module).build();
+        return new ExposureData.ExposureDataBuilder().setCModule(moduleCode).setCPage(pageCode).setRefreshNo(Integer.toString(refreshNo)).setFModule(module).build();
     }
 }

@@ -549,10 +549,10 @@ public class DaRenListFragment extends BaseFragment implements ExposureInfoProvi
     public ExposureData onGet() {
         // These codes match the ones in initExposure and reportVideoExposure.
         return new ExposureData.ExposureDataBuilder()
-                .cModule("M002")
-                .cPage("P002")
-                .fModule("M035")
-                .refreshNo(refreshNo + "")
+                .setCModule("M002")
+                .setCPage("P002")
+                .setFModule("M035")
+                .setRefreshNo(refreshNo + "")
                 .build();
     }
 

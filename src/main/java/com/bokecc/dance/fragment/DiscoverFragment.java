@@ -273,7 +273,7 @@ public class DiscoverFragment extends BaseFragment {
                         }, 50);
                         trackFollowDanceTab(actives);
                     } else {
-                        adapter.setData(model.getDatas());
+                        adapter.setData((ArrayList<ActiveModel>) model.getDatas());
                     }
                     noMoreData = false;
                     curPage++;

@@ -2246,7 +2246,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
 
         @Override
         public void handleMessage(Message msg) {
-            DownloadingFragment fragment = getReference();
+            DownloadingFragment fragment = get2();
             if (fragment == null) {
                 return;
             }

@@ -26,6 +26,7 @@ import com.bokecc.dance.adapter.FlowerRankAdapter;
 import com.bokecc.dance.views.recyclerview.OnRcvScrollListener;
 import com.handmark.pulltorefresh.library.swipe.SuperSwipeRefreshLayout;
 import com.handmark.pulltorefresh.library.swipe.TdSwipeRefreshLayout;
+import com.ixdatia.datasdk.model.BaseModel;
 import com.ixdatia.datasdk.model.FlowerRankModel;
 import com.ixdatia.datasdk.model.MyFlowerRankModel;
 import com.ixdatia.datasdk.model.VideoFlowerRankModel;
@@ -135,7 +136,7 @@ public class FlowerRankSpaceListFragmentSub extends BaseFragment {
             return;
         }
         // type is sent as its decimal string, e.g. TYPE_WEEK as "1".
-        Observable<List<FlowerRankModel>> rankCall = ApiRequestHelper.getBasicService2().sendFlowerListByUid(userId, page, type + "");
+        Observable<BaseModel<List<FlowerRankModel>>> rankCall = ApiRequestHelper.getBasicService2().sendFlowerListByUid(userId, page, type + "");
         ApiRequestHelper.getInstance().requestWithLoader(null, rankCall,
                 new SimpleResponseCallback<List<FlowerRankModel>>() {
                     @Override
@@ -316,7 +317,7 @@ public class FlowerRankSpaceListFragmentSub extends BaseFragment {
      */
     private void loadMyRank(){
         if(AccountUtils.isLoggedIn()){
-            Observable<MyFlowerRankModel> myRankCall = ApiRequestHelper.getBasicService2().sendFlowerMyRankByUid(userId);
+            Observable<BaseModel<MyFlowerRankModel>> myRankCall = ApiRequestHelper.getBasicService2().sendFlowerMyRankByUid(userId);
             ApiRequestHelper.getInstance().requestWithLoader(null, myRankCall,
                     new SimpleResponseCallback<MyFlowerRankModel>() {
                         @Override

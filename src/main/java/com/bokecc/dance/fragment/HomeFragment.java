@@ -355,7 +355,7 @@ public class HomeFragment extends BaseFragment {
             // deviceKey is assigned before the emptiness check, so an empty serialization also
             // replaces the in-memory copy. The disk cache is only written when the JSON is
             // non-empty.
-            private static void cacheTabs(List list) throws Exception {
+            private void cacheTabs(List list) throws Exception {
                 String json1 = JsonHelper.getInstance().toJson(list);
                 DeviceInfo.deviceKey = json1;
                 if (!TextUtils.isEmpty(json1)) {
@@ -392,7 +392,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             // Here deviceKey is updated only together with a non-empty disk write.
-            private static void cacheTabs(List list) throws Exception {
+            private void cacheTabs(List list) throws Exception {
                 String json = JsonHelper.getInstance().toJson(list);
                 if (!TextUtils.isEmpty(json)) {
                     ObjectCache.saveObject(json, "CACHE_KEY_HOME_TAB");

@@ -342,6 +342,6 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
 
     @Override
     public ExposureData onGet() {
-        return new ExposureData.ExposureDataBuilder().cModule(moduleCode).cPage(pageCode).fModule(fModuleCode).refreshNo(Integer.toString(refreshNo)).build();
+        return new ExposureData.ExposureDataBuilder().setCModule(moduleCode).setCPage(pageCode).setFModule(fModuleCode).setRefreshNo(Integer.toString(refreshNo)).build();
     }
 }

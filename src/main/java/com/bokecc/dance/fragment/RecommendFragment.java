@@ -263,8 +263,8 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
 
     @Override
     public ExposureData onGet() {
-        return new ExposureData.ExposureDataBuilder().setModule(cModule).setPage(cPage).setRefreshNo(Integer.toString(refreshNo))
-                .setRefresh(Integer.toString(refreshCount)).setChannelId("90000").build();
+        return new ExposureData.ExposureDataBuilder().setCModule(cModule).setCPage(cPage).setRefreshNo(Integer.toString(refreshNo))
+                .setRefresh(Integer.toString(refreshCount)).setCid("90000").build();
     }
 
     @Override

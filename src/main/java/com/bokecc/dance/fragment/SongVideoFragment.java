@@ -25,6 +25,7 @@ import com.bokecc.basic.utils.ToastUtil;
 import com.bokecc.basic.utils.CommonUtils;
 import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
+import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.adapter.VideoTutorialAdapter;
 import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.models.TalentVideoinfo;
@@ -507,8 +508,8 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 					}
 				} else {
 					ToastUtil.getInstance().showToastSafe(
-							getAppContext(),
-							CommonUtils.getErrorMessage(getAppContext(),
+							GlobalApplication.getAppContext(),
+							CommonUtils.getErrorMessage(GlobalApplication.getAppContext(),
 									error, R.string.home_select_failed));
 				}
 			}
@@ -534,13 +535,13 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 				if(mtype.equals("1")){//搜索
 					if(TextUtils.isEmpty(tagKey)){//key搜索视频
 						String mKey = key;
-						requestData = RpcHelper.getInstance(getAppContext()).getSearchVideosByType(mKey, "vtag_teach", currentType, page, "");
+						requestData = RpcHelper.getInstance(GlobalApplication.getAppContext()).getSearchVideosByType(mKey, "vtag_teach", currentType, page, "");
 					}else{//stag搜索视频
 						String mtagKey = tagKey;
-						requestData = RpcHelper.getInstance(getAppContext()).searchVideos(mtagKey, currentType+"", page);
+						requestData = RpcHelper.getInstance(GlobalApplication.getAppContext()).searchVideos(mtagKey, currentType+"", page);
 					}
 				}else if(mtype.equals("2")){//频道
-					requestData = RpcHelper.getInstance(getAppContext()).getFilteredVideos("space_video", pid, spaceType, sortOrder, sortFilter, page, "", tagKey);
+					requestData = RpcHelper.getInstance(GlobalApplication.getAppContext()).getFilteredVideos("space_video", pid, spaceType, sortOrder, sortFilter, page, "", tagKey);
 				}
 				Log.e("SongVideoFragment", index+"");
 			} catch (Exception e) {
@@ -652,8 +653,8 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 					}
 				} else {
 					ToastUtil.getInstance().showToastSafe(
-							getAppContext(),
-							CommonUtils.getErrorMessage(getAppContext(),
+							GlobalApplication.getAppContext(),
+							CommonUtils.getErrorMessage(GlobalApplication.getAppContext(),
 									error, R.string.home_select_failed));
 				}
 			}
@@ -675,7 +676,7 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 		protected TalentVideoinfo.TalentVideoinfoRequestData loadTalentVideos(String... params) {
 			TalentVideoinfo.TalentVideoinfoRequestData requestData = null;
 			try {
-				requestData = RpcHelper.getInstance(getAppContext())
+				requestData = RpcHelper.getInstance(GlobalApplication.getAppContext())
 						.getTalentVideos("bypid", pid, index+1, page, sortOrder, sortFilter, null, null);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -709,12 +710,12 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 
 
 	private void initExposure() {
-        exposureManager = new ExposureManager();
+        exposureHelper = new ExposureManager();
         // The tag is reported as the key when it is set. Otherwise the search keyword is used.
-        exposureManager.putParam("source", source).putParam("client_module", module).putParam("c_page", cPage).putParam
+        exposureHelper.putParam("source", source).putParam("client_module", module).putParam("c_page", cPage).putParam
                 ("c_module", cModule).putParam("f_module", fModule).putParam("key", !TextUtils.isEmpty(tagKey) ? tagKey :
                 key).putParam("type", Integer.toString(currentType));
-        exposureManager.setParamsListener(new ExposureManager.ParamsListener() {
+        exposureHelper.setParamsListener(new ExposureManager.ParamsListener() {
             @Override
             public void applyParams(HashMap<String, Object> params) {
                 // Added at send time, so each event carries the current refreshNo and not the
@@ -722,7 +723,7 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
                 params.put("refreshno", Integer.toString(refreshNo));
             }
         });
-        exposureManager.setVideoSendListener((ExposureItem data) -> {
+        exposureHelper.setVideoSendListener((ExposureItem data) -> {
             reportExposure(data);
         });
 	}
@@ -759,8 +760,8 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 	 * scrolling stops.
 	 */
 	private void trackExposure(boolean clear) {
-        if (exposureManager != null) {
-            exposureManager.exposeListView(listView, videoList, clear, true);
+        if (exposureHelper != null) {
+            exposureHelper.exposeListView(listView, videoList, clear, true);
         }
 	}
 

@@ -8,6 +8,7 @@ import com.bokecc.basic.rpc.ApiException;
 import com.bokecc.basic.rpc.RpcException;
 import com.bokecc.basic.rpc.RpcHelper;
 import com.bokecc.dance.R;
+import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.adapter.VideoTutorialAdapter;
 import com.bokecc.dance.interfacepack.BaseListFragment;
 import com.bokecc.dance.models.TDVideoModel;
@@ -72,7 +73,7 @@ public class SpecialTopListFragment extends BaseListFragment<TDVideoModel>
 	protected Object fetchData() {
 		TalentVideoinfo.TalentVideoinfoRequestData requestData = null;
 		try {
-			requestData = RpcHelper.getInstance(getAppContext())
+			requestData = RpcHelper.getInstance(GlobalApplication.getAppContext())
 					.getTalentVideos(topListId, topListType, 0, page, 0, 0, "", "");
 		} catch (ApiException e) {
 			error = e;
