@@ -1155,8 +1155,8 @@ public class TextFormatUtils {
      * @param o
      * @return
      */
-    public static ArrayList<Pair> getFieldPairs(Object o) {
-        ArrayList<Pair> fieldPairs = new ArrayList<>();
+    public static ArrayList<Pair<String, Object>> getFieldPairs(Object o) {
+        ArrayList<Pair<String, Object>> fieldPairs = new ArrayList<>();
         try {
             // A null o throws here and is caught, giving an empty list.
             Class stuClass = o.getClass();

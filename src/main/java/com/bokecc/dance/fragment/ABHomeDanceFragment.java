@@ -556,7 +556,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
 
     private void initExposure() {
         exposureManager = new ExposureManager();
-        exposureManager.setHasCache(ObjectCache.exists2("CACHE_KEY_GCW_DANCE"));
+        exposureManager.setSkipNextAttach(ObjectCache.exists2("CACHE_KEY_GCW_DANCE"));
         exposureManager.putParam("source", pageSource).putParam("", "80000").putParam("c_page", cPage);
         exposureManager.addPosition(7);
         exposureManager.addPosition(9);
@@ -565,7 +565,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
         exposureManager.addPosition(14);
         exposureManager.addPosition(16);
         exposureManager.addPosition(17);
-        exposureManager.setExposureListener(new ExposureListener() {
+        exposureManager.setListener(new ExposureListener() {
             @Override
             public void onExposed(int itemType, List<ExposureItem> visibleItems) {
                 AppLogger.debug(tag, "itemType:" + itemType);

@@ -277,7 +277,7 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
                             video.setItem_type(1);
                             videos.add(video);
                         }
-                        adapter.appendItems(videos);
+                        adapter.setItems(videos);
                         notifyInsertedRange(isFirst, scrollEnd);
                     }
                     // page advances only on a non-empty response. A null or empty one sets isEnd

@@ -179,17 +179,17 @@ public class FlowerRankSpaceListFragmentSub extends BaseFragment {
     private void setupRefresh() {
         mSwipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refresh();
             }
 
             @Override
-            public void a(int progress) {
+            public void onPullDistance(int progress) {
 
             }
 
             @Override
-            public void a(boolean canRefresh) {
+            public void onPullEnable(boolean canRefresh) {
 
             }
         });

@@ -194,7 +194,7 @@ public class HomeFragment extends BaseFragment {
             discoverFragment.getLevel();
         }
         if (categoryFragment != null && categoryFragment.getUserVisibleHint()) {
-            categoryFragment.getLevel();
+            categoryFragment.sendShowEvent();
         }
         if (viewpager == null || tabAdapter == null) return;
         if (viewpager.getCurrentItem() > 0) {

@@ -495,7 +495,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
         adapter.setShowAvatar(true);
         adapter.setSource("关注", "关注流");
         adapter.setAdListener(this);
-        adapter.setHeaderListener(new MyAttentionAdapter.OnHeaderClickListener() {
+        adapter.setAdListener(new MyAttentionAdapter.OnHeaderClickListener() {
             @Override
             public void onHeaderClick(int position) {
                 if (videoList != null && videoList.size() > position) {
@@ -574,7 +574,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
     private void initExposure() {
         exposureHelper = new ExposureManager();
         // Tells the exposure manager whether a cached list exists.
-        exposureHelper.setHasCache(ObjectCache.exists2("CACHE_KEY_ATTENTION"));
+        exposureHelper.setSkipNextAttach(ObjectCache.exists2("CACHE_KEY_ATTENTION"));
         exposureHelper.putParam("source", "关注").putParam("client_module", "关注流").putParam("c_page", pageCode).putParam("c_module", moduleCode);
         exposureHelper.setParamsListener(new ExposureManager.ParamsListener() {
             @Override
@@ -591,7 +591,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
         });
         exposureHelper.setVideoSendListener(new ExposureManager.VideoSendListener() {
             @Override
-            public void sendVideo(ExposureItem video) {
+            public void onVideoSend(ExposureItem video) {
                 reportVideoExposure(video);
             }
         });
@@ -608,7 +608,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
         if (getContext() == null) {
             return;
         }
-        adapter.setFollowClickListener(new MyAttentionFragmentAdapter.OnFollowClickListener() {
+        adapter.setOnFollowClickListener(new MyAttentionFragmentAdapter.OnFollowClickListener() {
             @Override
             public void onFollowClick(RecommendFollowModel item, MyAttentionAdapter.ItemHeadHolder holder) {
                 lastRecommend = item;
@@ -845,7 +845,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                         // A non-random first page drops the first header and shows the follow-all
                         // controls.
                         if (!is_random && pageNo == 0) {
-                            adapter.removeHeaderView(adapter.getHeaderView(0));
+                            adapter.removeHeader(adapter.getHeader(0));
                             recommendAdapter.notifyDataSetChanged();
                             infoView.setVisibility(View.VISIBLE);
                             followAllView.setVisibility(View.VISIBLE);
@@ -921,7 +921,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                             if (pageNo == 0) {
                                 dataAvailable = false;
                                 if (videoList != null && videoList.size() > 0) {
-                                    adapter.clearData();
+                                    adapter.clearItems();
                                     notifyListChanged(clean, 0);
                                 }
                                 recommendLayout.setVisibility(View.VISIBLE);
@@ -1029,7 +1029,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                                 showRecommendDialog = false;
                             }
                         } else {
-                            adapter.removeHeaderView(adapter.getHeaderView(0));
+                            adapter.removeHeader(adapter.getHeader(0));
                             adapter.notifyDataSetChanged();
                         }
                         recommendFirstShow = false;

@@ -196,7 +196,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
     private void initExposure() {
         //曝光参数定义
         exposureHelper = new ExposureManager();
-        exposureHelper.setFromCache(ObjectCache.exists2("CACHE_KEY_RECOMMEND2"));
+        exposureHelper.setSkipNextAttach(ObjectCache.exists2("CACHE_KEY_RECOMMEND2"));
         exposureHelper.putParam("source", "")
                 .putParam("client_module", "")
                 .putParam("", "90000")
@@ -205,7 +205,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
         exposureHelper.addPosition(7);
         exposureHelper.addPosition(4);
         exposureHelper.addPosition(11);
-        exposureHelper.onExposedListener(new ExposureListener() {
+        exposureHelper.setListener(new ExposureListener() {
             @Override
             public void onExposed(int position, List<ExposureItem> items) {
                 if (position == 7) {
@@ -370,7 +370,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
         adapter.setShowAvatar(true);
         adapter.setSource("", "");
         adapter.setAdListener(this);
-        adapter.setAdVideoCallback(new AdVideoCallback() {
+        adapter.setAdListener(new AdVideoCallback() {
             @Override
             public void onAdVideoClose(TDVideoModel data) {
                 try {
@@ -529,7 +529,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
                             adapter.addHeaderView();
                             adapter.setNewTotal(responseBaseModel.getDatas().count);
                         } else {
-                            RecyclerViewHeaderAdapter.HeaderHolder holder = adapter.getHeaderHolder(0);
+                            RecyclerViewHeaderAdapter.HeaderHolder holder = adapter.getHeader(0);
                             if (holder != null) {
                                 adapter.removeHeader(holder);
                             }

@@ -20,6 +20,8 @@ public class UserModel implements Serializable {
     public String sign;
     public String getName() { return name; }
     public String getId() { return id; }
+    public void setName(String name) { this.name = name; }
+    public void setId(String id) { this.id = id; }
     public String getIs_follow() { return is_follow; }
     public String getAvatar() { return avatar; }
     public int getFans_num() { return fans_num; }
