@@ -134,7 +134,7 @@ public class QqLoginShareHelper extends BaseLoginHelper {
 			return;
 		}
 		loginTask = new AccountLoginTask(context, new LoginTaskCallback(activity));
-		TaskExecutor.executeTask(loginTask, account, null);
+		TaskExecutor.executeTask((android.os.AsyncTask) loginTask, account, null);
 	}
 
 	public void shareToQQ(final Bundle bundle) {

@@ -413,7 +413,7 @@ public class WeixinShareLogin extends BaseLoginHelper {
 
     private void submitLogin() {
         loginType = "1";
-        TaskExecutor.executeTask(new AccountLoginTask(appContext, new LoginTaskCallback(activity)), new Account[]{account, null});
+        TaskExecutor.executeTask((android.os.AsyncTask) new AccountLoginTask(appContext, new LoginTaskCallback(activity)), new Account[]{account, null});
     }
 
     @Override

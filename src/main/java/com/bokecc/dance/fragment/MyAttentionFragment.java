@@ -125,7 +125,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
     private CommonAdapter recommendAdapter;
     private FollowHelper followTask;
     private String followUserIds;
-    private Set<Integer> followTypes;
+    private Set<String> followTypes;
     private boolean showRecommendDialog;
 
     //    top bar
@@ -681,7 +681,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
             public void onClick(View v) {
                 progressBar.setVisibility(View.GONE);
                 StringBuilder sb = new StringBuilder();
-                Set<Integer> typeSet = new HashSet<Integer>();
+                Set<String> typeSet = new HashSet<String>();
                 int i = 0;
                 // Builds a comma-separated id list such as "12,34", plus the set of types of the
                 // checked users. Fewer checked users than listed counts a cancel event. An empty
@@ -1125,7 +1125,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                 }
             }
             if (followTypes != null) {
-                for (int t : followTypes) {
+                for (String t : followTypes) {
                     AppLogger.debug(TAG, "EVENT_ATTENTION_RECOMMEND_FOLLOW");
                     StatUtils.countEventWithLabel(getHostActivity(), "EVENT_ATTENTION_RECOMMEND_FOLLOW",
                             "" + t);
