@@ -260,7 +260,7 @@ public class LiveFollowDialog extends Dialog implements LoginClickListener.Click
             userId = userModel.getId();
             isFollowed = 1 == userModel.getIs_follow();
             location = userModel.getProvince() + " " + userModel.getCity();
-            signature = userModel.getSignature();
+            signature = userModel.getSign();
             GlideUtils.displayUrlBitmapCallback(TextFormatUtils.addApiHost(userModel.getAvatar()), mAvatar, com.bokecc.dance.R.drawable.default_round_head,
                     com.bokecc.dance.R.drawable.default_round_head, 200, 200);
             mTvName.setText(displayName);

@@ -1081,7 +1081,11 @@ public class VideoHeaderPreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (metadataRetriever != null) {
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         cancelTimers();
         if (handler17 != null) {

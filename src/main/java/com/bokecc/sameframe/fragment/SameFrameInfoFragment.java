@@ -538,8 +538,8 @@ public class SameFrameInfoFragment extends BaseFragment {
         public void onDownloadProgress(final long progress, final long maxProgress, long speed) {
 
             task.setState(DownloadState.DOWNLOADING);
-            task.setProgress(progress);
-            task.setMaxProgress(maxProgress);
+            task.setProgress((int) progress);
+            task.setMaxProgress((int) maxProgress);
 
             // Integer percent, e.g. 3,000,000 of 12,000,000 bytes gives 25.
             long per = progress * 100 / maxProgress;

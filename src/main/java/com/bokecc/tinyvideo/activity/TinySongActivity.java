@@ -976,7 +976,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
         public void onDownloadFinish(String path) {
             Log.d(TAG, "onDownloadFinish");
             task.setState(DownloadState.FINISHED);
-            task.setProgress(task.getStatus());
+            task.setProgress(task.getProgress());
             task.setProgress(100);
 
             // The item's path is set before either branch runs, so finishWithResult and

@@ -295,7 +295,7 @@ public class TinySongSearchActivity extends BaseActivity{
             HashMapReplaceNull<String, Object> params = new HashMapReplaceNull<String, Object>();
             params.put("oid", id);
             params.put("type", "0");
-            ApiRequestHelper.getInstance().sendRequest(currentActivity, ApiRequestHelper.getApiService().tinySongClick(params), null);
+            ApiRequestHelper.getInstance().sendRequest(currentActivity, ApiRequestHelper.getTDLogService().tinySongClick(params), null);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -8,11 +8,11 @@ import java.io.Serializable;
 public class HappigoResponse implements Serializable {
     public static class HappiGoGood implements Serializable {
         public String title;
-        public String source;
+        public int source;
         public String price;
         public String image;
         public String getTitle() { return title; }
-        public String getSource() { return source; }
+        public int getSource() { return source; }
         public String getPrice() { return price; }
         public String getImage() { return image; }
     }

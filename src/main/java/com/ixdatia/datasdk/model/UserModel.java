@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class UserModel implements Serializable {
     public String name;
     public String id;
-    public String is_follow;
+    public int is_follow;
     public String avatar;
     public int fans_num;
     public int follow_num;
@@ -22,7 +22,7 @@ public class UserModel implements Serializable {
     public String getId() { return id; }
     public void setName(String name) { this.name = name; }
     public void setId(String id) { this.id = id; }
-    public String getIs_follow() { return is_follow; }
+    public int getIs_follow() { return is_follow; }
     public String getAvatar() { return avatar; }
     public int getFans_num() { return fans_num; }
     public int getFollow_num() { return follow_num; }
