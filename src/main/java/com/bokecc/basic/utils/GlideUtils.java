@@ -256,6 +256,10 @@ public class GlideUtils {
                 .intoSizedCallback(callback, width, height);
     }
 
+    public static void loadUrlBitmapSized(String url, int width, int height, ImageRequestBuilder.ImageLoadCallback callback) {
+        loadUrlBitmapSized(url, callback, width, height);
+    }
+
     public static void loadUrlBitmap(String url, ImageRequestBuilder.ImageLoadCallback callback) {
         ImageLoader.INSTANCE.loadCenterCrop(null, url)
                 .intoCallback(callback);

@@ -26,6 +26,7 @@ import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
 import com.bokecc.dance.adapter.ChoicenessAdapter;
 import com.bokecc.dance.app.GlobalApplication;
+import com.bokecc.dance.ads.view.callback.AdVideoCallback;
 import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.views.recyclerview.OnRcvScrollListener;
 import com.handmark.pulltorefresh.library.smartpull.SmartPullableLayout;
@@ -44,7 +45,7 @@ import java.util.List;
 /**
  * 每日精选页
  */
-public class ChoicenessFragment extends BaseFragment implements ExposureInfoProvider {
+public class ChoicenessFragment extends BaseFragment implements ExposureInfoProvider, AdVideoCallback {
 
     private static final String TAG = "ChoicenessFragment";
 
@@ -347,5 +348,15 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
     public ExposureData onGet() {
         // Built from the same codes and refreshNo as the exposure events.
         return new ExposureData.ExposureDataBuilder().setCModule(moduleCode).setCPage(pageCode).setRefreshNo(Integer.toString(refreshNo)).setFModule(module).build();
+    }
+
+    @Override
+    public void onAdVideoClick(TDVideoModel model) {
+    }
+
+    @Override
+    public void onAdVideoClose(TDVideoModel model) {
+        videos.remove(model);
+        adapter.notifyDataSetChanged();
     }
 }

@@ -47,6 +47,7 @@ import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.adapter.MyAttentionAdapter;
 import com.bokecc.dance.adapter.MyAttentionFragmentAdapter;
 import com.bokecc.dance.app.GlobalApplication;
+import com.bokecc.dance.ads.view.callback.AdVideoCallback;
 import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.task.FollowHelper;
 import com.bokecc.dance.views.CircleImageView;
@@ -88,7 +89,7 @@ import retrofit2.Call;
  * recommended users to follow. As the exposure info provider it supplies the page code, module
  * code and refresh number.
  */
-public class MyAttentionFragment extends BaseFragment implements ExposureInfoProvider {
+public class MyAttentionFragment extends BaseFragment implements ExposureInfoProvider, AdVideoCallback {
     private static final String TAG = "MyAttentionFragment";
     private String category;
     private String subcategory;
@@ -1160,4 +1161,14 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
         loadVideos(false, true);
     }
 
+
+    @Override
+    public void onAdVideoClick(TDVideoModel model) {
+    }
+
+    @Override
+    public void onAdVideoClose(TDVideoModel model) {
+        videoList.remove(model);
+        adapter.notifyDataSetChanged();
+    }
 }

@@ -26,6 +26,7 @@ import com.bokecc.basic.utils.net.NetWorkHelper;
 import com.bokecc.dance.R;
 import com.bokecc.dance.adapter.NovaStageAdapter;
 import com.bokecc.dance.app.GlobalApplication;
+import com.bokecc.dance.ads.view.callback.AdVideoCallback;
 import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.views.recyclerview.OnRcvScrollListener;
 import com.handmark.pulltorefresh.library.smartpull.SmartPullableLayout;
@@ -43,7 +44,7 @@ import java.util.List;
  * Shows a two-column grid of videos loaded page by page. It reports item exposures with fixed page
  * and module codes plus the current refreshNo, which it also supplies through onGet.
  */
-public class NovaStageFragment extends BaseFragment implements ExposureInfoProvider {
+public class NovaStageFragment extends BaseFragment implements ExposureInfoProvider, AdVideoCallback {
 
     private static final String TAG = "NovaStageFragment";
     @BindView(R.id.srl_novastage)
@@ -343,5 +344,15 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
     @Override
     public ExposureData onGet() {
         return new ExposureData.ExposureDataBuilder().setCModule(moduleCode).setCPage(pageCode).setFModule(fModuleCode).setRefreshNo(Integer.toString(refreshNo)).build();
+    }
+
+    @Override
+    public void onAdVideoClick(TDVideoModel model) {
+    }
+
+    @Override
+    public void onAdVideoClose(TDVideoModel model) {
+        videoList.remove(model);
+        adapter.notifyDataSetChanged();
     }
 }

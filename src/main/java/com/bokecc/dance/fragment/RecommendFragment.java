@@ -75,7 +75,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 
-public class RecommendFragment extends BaseFragment implements ExposureInfoProvider {
+public class RecommendFragment extends BaseFragment implements ExposureInfoProvider, AdVideoCallback {
     private static final String TAG = "RecommendFragment";
     private ImageView ivFinish;
     private TextView titleView;
@@ -640,5 +640,15 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
     }
 
     private void onListScrolled(List<TDVideoModel> all, int num, int pageSize) {
+    }
+
+    @Override
+    public void onAdVideoClick(TDVideoModel model) {
+    }
+
+    @Override
+    public void onAdVideoClose(TDVideoModel model) {
+        videoList.remove(model);
+        adapter.notifyDataSetChanged();
     }
 }

@@ -153,7 +153,7 @@ public class UploadLogService extends BaseService {
                                         }
                                     }),
 
-                                    new Void[0]);
+                                    new String[0]);
                         } else {
                             deleteFiles(uploadPaths);
                         }

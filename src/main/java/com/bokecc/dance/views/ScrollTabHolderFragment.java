@@ -27,4 +27,16 @@ public abstract class ScrollTabHolderFragment extends BaseFragment implements Li
     @Override
     protected void lazyLoad() {
     }
+
+    /**
+     * Logs the page's view stat each time the page is shown; a page with a stat overrides it.
+     */
+    protected void reportPageStat() {
+    }
+
+    @Override
+    protected void onUserVisible() {
+        super.onUserVisible();
+        reportPageStat();
+    }
 }

@@ -145,4 +145,18 @@ public class TitleToolBar extends RelativeLayout {
         finishImageView.setVisibility(VISIBLE);
     }
 
+    /**
+     * Shows the finish icon, which web pages use as their share button.
+     */
+    public void initHeader() {
+        showFinishImageView();
+    }
+
+    /**
+     * Hides the finish icon again, as over an error page.
+     */
+    public void resetHeader() {
+        finishImageView.setVisibility(GONE);
+    }
+
 }
