@@ -128,7 +128,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	private void updateSession() {
 		backText = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
 		backText.setVisibility(View.VISIBLE);
-		backText.setOnClickListener(new OnClickListener() {
+		backText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			@SensorsDataInstrumented
 			public void onClick(View v) {
@@ -140,7 +140,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		finishText.setVisibility(View.VISIBLE);
 		finishText.setText(R.string.ok);
 		finishText.setCompoundDrawables(null, null, null, null);
-		finishText.setOnClickListener(new OnClickListener() {
+		finishText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			@SensorsDataInstrumented
 			public void onClick(View v) {

@@ -103,7 +103,7 @@ public class DraftsActivity extends BaseCameraActivity {
 
     private String lastPath = "";
 
-    private List<FileMode> fileModes = new ArrayList<>();
+    private List<com.bokecc.dance.models.FileMode> fileModes = new ArrayList<>();
 
     private boolean permissionGranted = false;
     boolean saving = false;
@@ -211,7 +211,7 @@ public class DraftsActivity extends BaseCameraActivity {
         editBar = new SelectPopWindow(this, new SelectPopWindow.OnSelectActionListener() {
             @Override
             public void onSelectAll() {
-                for (FileMode mode : fileModes) {
+                for (com.bokecc.dance.models.FileMode mode : fileModes) {
                     mode.setChecked(true);
                     draftAdapter.notifyDataSetChanged();
                 }
@@ -219,7 +219,7 @@ public class DraftsActivity extends BaseCameraActivity {
 
             @Override
             public void onUnselectAll() {
-                for (FileMode mode : fileModes) {
+                for (com.bokecc.dance.models.FileMode mode : fileModes) {
                     mode.setChecked(false);
                     draftAdapter.notifyDataSetChanged();
                 }
@@ -228,11 +228,11 @@ public class DraftsActivity extends BaseCameraActivity {
             @Override
             public void onDelete() {
                 boolean isDeleteSuccess = false;
-                List<FileMode> list = new ArrayList<>();
+                List<com.bokecc.dance.models.FileMode> list = new ArrayList<>();
 
                 // Checked items are deleted from disk and unchecked ones are kept for the adapter.
                 // The toast shows when at least one item was checked.
-                for (FileMode mode : fileModes) {
+                for (com.bokecc.dance.models.FileMode mode : fileModes) {
                     if (mode.isChecked()) {
                         isDeleteSuccess = true;
                         deleteDraftFiles(mode);
@@ -262,7 +262,7 @@ public class DraftsActivity extends BaseCameraActivity {
      * "/d/filter_smallvideo_1.mp4" yields "/d/smallvideo_1.mp4", "/d/smallvideo_1.jpg" and
      * "/d/.smallvideo_1.txt".
      */
-    private void deleteDraftFiles(FileMode mode) {
+    private void deleteDraftFiles(com.bokecc.dance.models.FileMode mode) {
         // 删除视频
         FileUtils2.deleteFileByPath(mode.file.getAbsolutePath());
         String name = mode.file.getName();
@@ -369,7 +369,7 @@ public class DraftsActivity extends BaseCameraActivity {
         bindEmptyView();
     }
 
-    private void openDraft(final FileMode fileModet, int type) {
+    private void openDraft(final com.bokecc.dance.models.FileMode fileModet, int type) {
         Bundle is = new Bundle();
         String draftsConIgPath = getDraftConfigPath(fileModet);
         String configName = "";
@@ -407,7 +407,7 @@ public class DraftsActivity extends BaseCameraActivity {
     /**
      * Only one save runs at a time. Further taps just show a toast until saving is cleared.
      */
-    private void saveToAlbum(final FileMode fileMode) {
+    private void saveToAlbum(final com.bokecc.dance.models.FileMode fileMode) {
         if (saving) {
             Toast.makeText(getApplication(), "保存中，请稍后...", Toast.LENGTH_SHORT).show();
             return;
@@ -526,7 +526,7 @@ public class DraftsActivity extends BaseCameraActivity {
      * Challenge videos always go to the challenge upload flow, whatever the type. Type 0 opens the
      * editor, any other value opens publishing.
      */
-    private void onDraftItemClick(final FileMode fileMode, final int type) {
+    private void onDraftItemClick(final com.bokecc.dance.models.FileMode fileMode, final int type) {
         if (isGameVideo(fileMode.file.getAbsolutePath())) {
             uploadChallengeDraft(fileMode.file);
             return;
@@ -568,7 +568,7 @@ public class DraftsActivity extends BaseCameraActivity {
                             continue;
                         }
                     }
-                    FileMode fileMode = new FileMode();
+                    com.bokecc.dance.models.FileMode fileMode = new com.bokecc.dance.models.FileMode();
                     fileMode.lasttime = videoFile.lastModified();
                     fileMode.file = videoFile;
                     fileModes.add(fileMode);
@@ -580,7 +580,7 @@ public class DraftsActivity extends BaseCameraActivity {
         if (draftFiles != null && draftFiles.length > 0) {
             for (File videoFile : draftDir.listFiles()) {
                 if (videoFile.getName().endsWith(".mp4")) {
-                    FileMode fileMode = new FileMode();
+                    com.bokecc.dance.models.FileMode fileMode = new com.bokecc.dance.models.FileMode();
                     fileMode.lasttime = videoFile.lastModified();
                     fileMode.file = videoFile;
                     fileModes.add(fileMode);
@@ -599,7 +599,7 @@ public class DraftsActivity extends BaseCameraActivity {
             // Sets a top margin on the first draft of each new day. With days A, A, B, B, C, the
             // third and fifth entries get the margin. Every pass builds fresh FileMode objects, so
             // flags from an earlier pass never carry over.
-            for (FileMode fileMode : fileModes) {
+            for (com.bokecc.dance.models.FileMode fileMode : fileModes) {
                 if (0 == lastTime) {
                     lastTime = fileMode.lasttime;
                 }
@@ -668,7 +668,7 @@ public class DraftsActivity extends BaseCameraActivity {
             inflater = LayoutInflater.from(context);
         }
 
-        public void setDraftList(List<FileMode> list) {
+        public void setDraftList(List<com.bokecc.dance.models.FileMode> list) {
             // The adapter reads the activity's fileModes field, so this replaces the list it
             // shows.
             fileModes = list;
@@ -679,7 +679,7 @@ public class DraftsActivity extends BaseCameraActivity {
             // Leaving edit mode clears every checkbox, so a later edit session starts with nothing
             // selected.
             if (!this.isEdit) {
-                for (FileMode mode : fileModes) {
+                for (com.bokecc.dance.models.FileMode mode : fileModes) {
                     mode.setChecked(false);
                 }
             }
@@ -704,7 +704,7 @@ public class DraftsActivity extends BaseCameraActivity {
 
         private void updateSelectedCount() {
             int count = 0;
-            for (FileMode mode : fileModes) {
+            for (com.bokecc.dance.models.FileMode mode : fileModes) {
                 if (mode.isChecked()) {
                     count++;
                 }
@@ -738,7 +738,7 @@ public class DraftsActivity extends BaseCameraActivity {
                 draftViewHolder = (DraftViewHolder) convertView.getTag();
             }
             final DraftViewHolder finalHolder = draftViewHolder;
-            final FileMode fileMode = fileModes.get(position);
+            final com.bokecc.dance.models.FileMode fileMode = fileModes.get(position);
 
             String configPath = getDraftConfigPath(fileMode);
             // The config is read from disk on every bind. It decides the red point and the publish
@@ -862,7 +862,7 @@ public class DraftsActivity extends BaseCameraActivity {
          * 0).
          */
         @SensorsDataInstrumented
-        private void onItemClicked(FileMode fileMode, DraftViewHolder finalHolder, View view) {
+        private void onItemClicked(com.bokecc.dance.models.FileMode fileMode, DraftViewHolder finalHolder, View view) {
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
             if (isEdit) {
                 toggleItemSelection(fileMode, finalHolder);
@@ -874,7 +874,7 @@ public class DraftsActivity extends BaseCameraActivity {
         /**
          * Updates only this row's icon and the delete count, without rebinding the whole list.
          */
-        private void toggleItemSelection(FileMode fileMode, DraftViewHolder holder) {
+        private void toggleItemSelection(com.bokecc.dance.models.FileMode fileMode, DraftViewHolder holder) {
             fileMode.setChecked(!fileMode.isChecked());
             if (fileMode.isChecked()) {
                 holder.selectIcon.setImageResource(R.drawable.ic_watch_select);
@@ -1082,7 +1082,7 @@ public class DraftsActivity extends BaseCameraActivity {
         return draftsVideoConfig;
     }
 
-    private String getDraftTitle(FileMode fileMode) {
+    private String getDraftTitle(com.bokecc.dance.models.FileMode fileMode) {
         String draftTitle = "";
         // The title is taken in this order: the config's video title, then the photo album title,
         // then the mp3 model name, then the mp3 name unless it is the text "null". Returns "" when
@@ -1150,7 +1150,7 @@ public class DraftsActivity extends BaseCameraActivity {
     /**
      * 获取草稿箱配置文件的路径
      */
-    private String getDraftConfigPath(FileMode fileMode) {
+    private String getDraftConfigPath(com.bokecc.dance.models.FileMode fileMode) {
         // Returns "" when there is no config file. CCDownload drafts never have one. Small videos
         // strip "filter_", so the filtered and unfiltered copies share one ".smallvideo_x.txt".
         String draftConfigPath = "";
@@ -1208,7 +1208,7 @@ public class DraftsActivity extends BaseCameraActivity {
      * Red point only for drafts with a config that was neither published nor opened for
      * publishing, and modified after the cutoff.
      */
-    private boolean isUnpublishedNewDraft(FileMode fileMode, DraftsVideoConfig config) {
+    private boolean isUnpublishedNewDraft(com.bokecc.dance.models.FileMode fileMode, DraftsVideoConfig config) {
         return null != config && !config.isPublishClicked() && !config.isPublished() && fileMode.lasttime > cutoffTime;
     }
 

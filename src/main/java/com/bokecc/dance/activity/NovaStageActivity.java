@@ -18,7 +18,7 @@ public class NovaStageActivity extends BaseActivity {
 
 		ActionLogger.LogSender.logEvent("星舞台页-星舞台");
 
-		NovaStageFragment novaStageFragment = NovaStageFragment.getLevel();
+		NovaStageFragment novaStageFragment = NovaStageFragment.newInstance();
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.layout_more, novaStageFragment)
 				.commitAllowingStateLoss();

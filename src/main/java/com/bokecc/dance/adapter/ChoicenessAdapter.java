@@ -24,7 +24,7 @@ import java.util.List;
  * Feed adapter that also reports its rows for exposure logging. The exposure list is the same
  * items list the base adapter binds.
  */
-public class ChoicenessAdapter<T> extends BaseFeedAdapter implements ExposureAdapter {
+public class ChoicenessAdapter<T> extends BaseFeedAdapter<TDVideoModel> implements ExposureAdapter {
 
     public ChoicenessAdapter(Context context) {
         super(context);

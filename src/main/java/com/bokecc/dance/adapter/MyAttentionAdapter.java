@@ -32,7 +32,7 @@ import java.util.List;
  * Feed adapter for followed users' videos. It adds a header for recommended users and an extra
  * holder driven by NewVideoUserController.
  */
-public class MyAttentionAdapter<T> extends BaseFeedAdapter {
+public class MyAttentionAdapter<T> extends BaseFeedAdapter<TDVideoModel> {
   private List<RecommendFollowModel> recommendList = new ArrayList<RecommendFollowModel>();
   public ItemSubHeadHolder subHeadHolder;
   public OnHeaderClickListener headerListener;

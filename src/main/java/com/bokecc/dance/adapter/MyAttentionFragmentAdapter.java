@@ -29,7 +29,7 @@ import java.util.List;
  * Adds binding for the recommend-follow header, a profile tap on the tag image, and exposure
  * reporting over the feed items.
  */
-public class MyAttentionFragmentAdapter<T> extends MyAttentionAdapter
+public class MyAttentionFragmentAdapter<T> extends MyAttentionAdapter<T>
     implements ExposureAdapter {
   /**
    * Horizontal offset of the recommend strip. It is shared across rebinds so the strip reopens

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Feed adapter that always shows avatars, shows flower and play counts, and hides comment counts.
  */
-public class NovaStageAdapter<T> extends BaseFeedAdapter implements ExposureAdapter {
+public class NovaStageAdapter<T> extends BaseFeedAdapter<TDVideoModel> implements ExposureAdapter {
 
     public NovaStageAdapter(Context context) {
         super(context);

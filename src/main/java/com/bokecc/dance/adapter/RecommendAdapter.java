@@ -45,7 +45,7 @@ import net.soulwolf.widget.ratiolayout.widget.RatioImageView;
  * Feed adapter with an optional header of topic cards; the header exists only while themes is
  * non-empty.
  */
-public class RecommendAdapter<T> extends BaseFeedAdapter implements ExposureAdapter {
+public class RecommendAdapter<T> extends BaseFeedAdapter<TDVideoModel> implements ExposureAdapter {
 
     private LayoutInflater inflater;
 
