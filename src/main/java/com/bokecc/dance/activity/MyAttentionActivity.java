@@ -116,7 +116,7 @@ public class MyAttentionActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onChildScroll(boolean isTop) {
+                    public void onPullEnable(boolean isTop) {
                     }
                 });
 

@@ -337,7 +337,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
         try {
             AdGDTFragment.addToActivity(this, isFront, com.ixdatia.fitness.R.id.ll_container, adDataInfo, new AdGDTFragment.GdtAdCallback() {
                 @Override
-                public void onFinished() {
+                public void onAdFailed() {
                     loadNextThirdAd();
                 }
             });
@@ -371,7 +371,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
         try {
             h5Fragment = AdH5Fragment.addToActivity(this, isFront, com.ixdatia.fitness.R.id.ll_container, adDataInfo, new AdH5Fragment.H5AdCallback() {
                 @Override
-                public void onFinished() {
+                public void onAdEnd() {
                     if (h5Fragment.isAdded()) {
                         h5Fragment.jumpToHome(SplashActivity.this);
                     } else {
@@ -431,7 +431,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
         try {
             AdOppoSplashFragment.addToActivity(this, com.ixdatia.fitness.R.id.ll_container, isFront, adDataInfo, new AdOppoSplashFragment.SplashCallback() {
                 @Override
-                public void onFinished() {
+                public void onFallback() {
                     loadNextThirdAd();
                 }
 

@@ -198,7 +198,7 @@ public class StartThemeActivitiesActivity extends BaseActivity {
         ApiClient.getInstance(RpcHelper.getApiHost()).getBasicService()
                 .addPersonActive(activityName, activityDesc, activeId).enqueue(new CommonCallBack<ActiveModel>() {
             @Override
-            public void onSuccess(Call<BaseModel<ActiveModel>> call, BaseModel<ActiveModel> respObj) {
+            public void deliverSuccess(Call<BaseModel<ActiveModel>> call, BaseModel<ActiveModel> respObj) {
                 // tvfinish is null after unbind, so the views are gone and must not be touched.
                 if(tvfinish == null){
                     return;

@@ -33,7 +33,7 @@ public class SendMuchFlowerAdapter extends BaseAdapterRV<SendFlowerConfig.Flower
     }
 
     public interface OnFlowerSelectListener{
-        void onFlowerSelected(SendFlowerConfig.FlowerConfig config);
+        void onFlowerSelect(SendFlowerConfig.FlowerConfig config);
     }
 
     class FlowerHolder extends BaseHolderRV<SendFlowerConfig.FlowerConfig>{
@@ -68,7 +68,7 @@ public class SendMuchFlowerAdapter extends BaseAdapterRV<SendFlowerConfig.Flower
                     selectFlower(item);
                     SendMuchFlowerAdapter.this.notifyDataSetChanged();
                     if (listener != null)
-                        listener.onFlowerSelected(item);
+                        listener.onFlowerSelect(item);
                 }
             });
             if (item.isChecked()){

@@ -1282,7 +1282,7 @@ public class SystemWebViewUtil {
             web.event = 307;
             bridgeTrigger(web, new WebCallBackTrigger.OnJsCallBack() {
                 @Override
-                public void event(Integer event) {
+                public void event(int event) {
                 }
             });
         } else if (data.getProjectState() == 1 && !TextUtils.isEmpty(mOpenProjectionId)) {
@@ -1306,7 +1306,7 @@ public class SystemWebViewUtil {
             web.data = event.mData;
             bridgeTrigger(web, new WebCallBackTrigger.OnJsCallBack() {
                 @Override
-                public void event(Integer event) {
+                public void event(int event) {
                 }
             });
         }
