@@ -234,6 +234,13 @@ public class TextFormatUtils {
         return path + "?vid=" + vid + "&utm_campaign=" + utmCampaign + "&utm_source=" + utmSource;
     }
 
+    /**
+     * Appends only the campaign and source, for links that carry no video.
+     */
+    public static String appendPlayParams(String path, String utmCampaign, String utmSource) {
+        return path + (path.contains("?") ? "&" : "?") + "utm_campaign=" + utmCampaign + "&utm_source=" + utmSource;
+    }
+
     public static String buildSpaceUrl(String uid) {
         String shareHost = AppPrefs.getShareHost(GlobalApplication.getAppContext());
         return shareHost + "/space/index.php?uid=" + uid;

@@ -602,7 +602,7 @@ public class RegisterActivity extends BaseActivity implements android.os.Handler
 
                     @Override
                     public void onFailure(String errorMessage, int failCode) throws Exception {
-                        ToastUtil.getInstance().showToastSafe(errorMessage);
+                        ToastUtil.getInstance().showToast5(errorMessage);
                     }
                 });
     }

@@ -180,7 +180,7 @@ public class RecommendAdapter<T> extends BaseFeedAdapter<TDVideoModel> implement
                     IntentUtils.openUserProfileFrom((Activity) context, model.getVal(), 27);
                     break;
                 case "5":
-                    this.openThemeWithType(model, "专题扎堆页", "FROM_TYPE_RECOMMEND_FEATURED_THEME");
+                    this.openFeaturedTheme(model, "专题扎堆页", "FROM_TYPE_RECOMMEND_FEATURED_THEME");
                     break;
                 case "3":
                     String h5Url = model.getVal();

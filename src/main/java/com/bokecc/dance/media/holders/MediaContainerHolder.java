@@ -1592,7 +1592,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                         }
                     }, 800L);
                 } else {
-                    ToastUtil.instance().showToast5(activity, "无法播放此视频，请检查网络状态");
+                    ToastUtil.instance().showToastSafe(activity, "无法播放此视频，请检查网络状态");
                 }
             }
             if (response.hd != null
@@ -1672,12 +1672,12 @@ public class MediaContainerHolder implements ProjectionCallback {
     private void startPlayUrl(PlayUrl playUrl) {
         try {
             if (playUrl == null) {
-                ToastUtil.instance().showToast5(activity, "没有播放地址无法播放");
+                ToastUtil.instance().showToastSafe(activity, "没有播放地址无法播放");
                 return;
             }
             String url = playUrl.url;
             if (mediaVideoView == null || TextUtils.isEmpty(url)) {
-                ToastUtil.instance().showToast5(activity, "没有播放地址无法播放");
+                ToastUtil.instance().showToastSafe(activity, "没有播放地址无法播放");
                 return;
             }
             currentPlayUrl = playUrl;
