@@ -872,4 +872,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Disposab
     // fansCode
     private final int codeLength = 8;
     private final String codeDelimiter = "$";
+
+    /** The deep link this screen was opened with, or null. */
+    protected Uri getIntentUri() {
+        return getIntent().getData();
+    }
 }

@@ -746,7 +746,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                     public void onClick(View v) {
                         StatUtils.countEvent(getHostActivity(), "EVENT_ATTENTION_RECOMMEND_AVATAR");
                         AppLogger.info(TAG, "StatUtils.EVENT_ATTENTION_RECOMMEND_AVATAR");
-                        PageTracker.getInstance().setModule(MyAttentionFragment.this.pageName, "M004");
+                        PageTracker.getInstance().setModule(MyAttentionFragment.this.pageId, "M004");
                         IntentUtils.openUserProfileFrom((Activity) mContext, item.getUserid(), 20);
                     }
                 });
