@@ -45,7 +45,7 @@ import net.soulwolf.widget.ratiolayout.widget.RatioImageView;
  * Feed adapter with an optional header of topic cards; the header exists only while themes is
  * non-empty.
  */
-public class RecommendAdapter<T> extends BaseFeedAdapter implements ExposureAdapter {
+public class RecommendAdapter<T> extends BaseFeedAdapter<TDVideoModel> implements ExposureAdapter {
 
     private LayoutInflater inflater;
 
@@ -180,7 +180,7 @@ public class RecommendAdapter<T> extends BaseFeedAdapter implements ExposureAdap
                     IntentUtils.openUserProfileFrom((Activity) context, model.getVal(), 27);
                     break;
                 case "5":
-                    this.openThemeWithType(model, "专题扎堆页", "FROM_TYPE_RECOMMEND_FEATURED_THEME");
+                    this.openFeaturedTheme(model, "专题扎堆页", "FROM_TYPE_RECOMMEND_FEATURED_THEME");
                     break;
                 case "3":
                     String h5Url = model.getVal();
