@@ -70,7 +70,7 @@ class SetTestActivity : BaseActivity2() {
             }
     }
 
-    private fun handleNotificationIntent(): List<ExperimentGroup> =
-        ExperimentList.experiments
+    private fun handleNotificationIntent(): List<ExperimentGroup>? =
+        ExperimentList.loadFromAssets()
 
 }

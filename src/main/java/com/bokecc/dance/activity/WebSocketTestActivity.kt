@@ -35,19 +35,19 @@ class WebSocketTestActivity : BaseActivity() {
         // is pressed.
         mSocketClientUtil = SocketClient("ws://203.0.113.10:8789/ws")
         // The listener is set before open(), so the first incoming messages are not missed.
-        mSocketClientUtil.listener = SocketMessageHandler()
+        mSocketClientUtil.setListener(SocketMessageHandler())
         findViewById<Button>(R.id.commit).setOnClickListener {
             mSocketClientUtil.open()
         }
         findViewById<Button>(R.id.commitProduction).setOnClickListener {
             // Close only when a socket exists and is open; otherwise the click does nothing.
-            if (mSocketClientUtil.webSocket != null && mSocketClientUtil.webSocket.isOpen) {
+            if (mSocketClientUtil.webSocket != null && mSocketClientUtil.webSocket.isConnected) {
                 mSocketClientUtil.close()
                 AppLogger.log("close send text")
             }
         }
         findViewById<Button>(R.id.goWebview).setOnClickListener {
-            if (mSocketClientUtil.webSocket != null && mSocketClientUtil.webSocket.isOpen) {
+            if (mSocketClientUtil.webSocket != null && mSocketClientUtil.webSocket.isConnected) {
                 AppLogger.log("send msg text")
                 // The header marks a two-way API request with a JSON body. requestId is fixed at
                 // 1, so every send reuses the same id.
@@ -60,19 +60,19 @@ class WebSocketTestActivity : BaseActivity() {
                 message.deviceId = "c8d1a77a6c42a044"
                 message.requestId = 1L
                 val payload = JsonRequestPayload()
-                payload.path = "/materiel_center/materiel/batch_query"
+                payload.setName("/materiel_center/materiel/batch_query")
                 val request = BatchQueryMaterielRequest()
 
                 request.materielIds = Arrays.asList(303247L, 303251L, 303253L)
 
-                payload.data = request
+                payload.setValue(request)
 
                 JsonHelper.getInstance().toJson(payload)
                 // toByteArray() encodes as UTF-8, which matches the UTF-8 decoding in
                 // SocketMessageHandler.
                 message.data = JsonHelper.getInstance().toJson(payload).toByteArray()
 
-                mSocketClientUtil.webSocket.send(MessageCodec.encode(message))
+                mSocketClientUtil.webSocket.sendBinary(MessageCodec.encode(message))
             }
         }
     }

@@ -194,7 +194,7 @@ class AlbumCollectFragment : BaseFragment() {
                 // none is in flight and more pages exist.
                 if (!recycler_view.isLoading && recycler_view.hasMore()) {
                     AppLogger.debug(
-                        SpaceSearchFragment.level,
+                        SpaceSearchFragment.TAG,
                         "开始加载更多page:" + recycler_view.page
                     )
                     loadPage(false)

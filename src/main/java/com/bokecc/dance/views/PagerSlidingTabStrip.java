@@ -371,6 +371,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         invalidate();
     }
 
+    public int getIndicatorHeight() {
+        return indicatorHeight;
+    }
+
     public void setIndicatorHeight(int height) {
         indicatorHeight = height;
         invalidate();

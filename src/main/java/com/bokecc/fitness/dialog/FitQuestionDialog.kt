@@ -72,7 +72,7 @@ class FitQuestionDialog(
                 if (position == options.size - 1) {
                     et_input.visibility = View.VISIBLE
                     et_input.requestFocus()
-                    InputMethodUtils.KeyboardHelper.showKeyboard(activity)
+                    InputMethodUtils.showKeyboard(activity)
                     sv_list.scrollTo(0,30)
                 } else {
                     InputMethodUtils.KeyboardHelper.hideKeyboard(activity, et_input)

@@ -199,7 +199,7 @@ class FileDownloadService : Service() {
                 )
                 StatUtils.countEvent(this, "SCORE_SHOP_DOWNLOAD_TASK_COMPLETE")
             }
-            GlobalApplication.getGlobalApp().mTmAdInStalledApp.onDownloadFinished(sourceUrl, savePath)
+            GlobalApplication.getGlobalApp().mTmAdInStalledApp.reportDownload(sourceUrl, savePath)
         }
     }
 

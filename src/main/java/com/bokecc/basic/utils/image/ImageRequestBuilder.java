@@ -211,6 +211,11 @@ public class ImageRequestBuilder {
         return this;
     }
 
+    /** A GIF loaded through the Drawable request already plays as a GifDrawable. */
+    public ImageRequestBuilder asGif() {
+        return this;
+    }
+
     public ImageRequestBuilder listener(ImageLoadCallback2 callback) {
         this.callback2 = callback;
         return this;

@@ -41,6 +41,7 @@ import java.io.File
 
 class TeamSetActivity : BaseActivity(), View.OnClickListener {
 
+    private val TAG = "TeamSetActivity"
     lateinit var mTeamInfo: TeamInfo
     lateinit var mTeamSharedInfo: TeamShareInfo
     lateinit var tvTitle: TextView

@@ -308,7 +308,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                     }
                     holder.release()
                 }else if (holder is AdVideoViewHolder) {
-                    holder.sAdShown = false
+                    holder.adShown = false
                     if (SinglePlayer.getInstance().isPlaying) {
                         SinglePlayer.getInstance().pause()
                     }

@@ -28,7 +28,7 @@ class VideoPagerAdapter(activity: Activity,
     private val videoList = mutableListOf<TDVideoModel>()
 
 
-    private val adNative: TTAdNative = TTAdNativeProvider.getSharedInstance().createAdNativeOrFallback(activity)
+    private val adNative: TTAdNative = TTAdNativeProvider.getInstance().createAdNativeOrFallback(activity)
 
     private var source: String? = ""
 

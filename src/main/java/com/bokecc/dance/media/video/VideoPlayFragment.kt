@@ -1293,7 +1293,7 @@ class VideoPlayFragment : BaseFragment() {
         }
         // When projection stops, play icons are reset and local playback released. A full-screen
         // holder also reports its speed mode and hides the big back button.
-        projectionHelper?.setOnStopCallback {
+        projectionHelper?.onShownCallback = {
             val tinyVideoItemHolder = getCurrentPlayer()
             if (tinyVideoItemHolder is VideoViewHolder) {
                 tinyVideoItemHolder.itemView.findViewById<ImageView>(R.id.iv_tiny_back).visibility = View.GONE

@@ -188,7 +188,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
 
         viewModel.rewardConfigs
         // show the next queued gift once the current one is dismissed
-        senderView.setDismissCallback {
+        senderView.dismissCallback = {
             // The next queued gift is shown only after the current one is dismissed, so gifts play
             // one at a time in queue order.
             pendingGifts.takeIf { it.isNotEmpty() }?.also {
@@ -218,7 +218,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
         if (viewModel.getRewardConfig() != null) {
             giftDialog?.setTips(viewModel.getRewardConfig()?.gift_tips)
         }
-        giftDialog?.setReceiverUid(uid)
+        giftDialog?.setSuid(uid)
         giftDialog?.resetToGift()
     }
 

@@ -89,10 +89,10 @@ class AdVideoViewHolder(
             .setExpressViewAcceptedSize(
                 ScreenUtils2.pxToDp(
                     itemView.context,
-                    ScreenUtils.getScreenWidth(itemView.context)
+                    ScreenUtils.getScreenWidth(itemView.context).toFloat()
                 ).toFloat(), ScreenUtils2.pxToDp(
                     itemView.context,
-                    ScreenUtils.getScreenHeight(itemView.context)
+                    ScreenUtils.getScreenHeight(itemView.context).toFloat()
                 ).toFloat()
             )
             .setAdCount(1)

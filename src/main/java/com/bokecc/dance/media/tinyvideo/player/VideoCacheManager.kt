@@ -140,7 +140,7 @@ class VideoCacheManager private constructor() {
      */
     private class CacheLogListener : CacheListener {
 
-        override fun onExecuteStatus(
+        override fun onRequestFinished(
             success: Boolean, e: IOException?, code: Int, responseCode: Long, postExecTime: Long,
             localIp: String?, remoteIp: String?, originalUrl: String?,
             finalUrl: String?
@@ -152,7 +152,7 @@ class VideoCacheManager private constructor() {
             )
         }
 
-        override fun onCacheInfo(
+        fun onCacheInfo(
             success: Boolean, key: String?, cacheHit: Boolean,
             remainLength: Int, totalLength: Int, cacheLength: Int, mpOffset: Int, mpRange: String?
         ) {
@@ -163,22 +163,22 @@ class VideoCacheManager private constructor() {
             )
         }
 
-        override fun on416(extra: JSONObject?) {
+        override fun onExtraInfo(extra: JSONObject?) {
             Log.d("VideoCacheComponent", "on416 extra:$extra")
         }
 
-        override fun onSpeedInfo(success: Boolean, taskType: String?, downloadBytes: Int, costTime: Long) {
+        fun onSpeedInfo(success: Boolean, taskType: String?, downloadBytes: Int, costTime: Long) {
             Log.d("VideoCacheComponent", "onSpeedInfo taskType:$taskType downloadBytes:$downloadBytes costTime:$costTime")
         }
 
-        override fun onDownloadProgressUpdate(success: Boolean, key: String?, totalBytes: Int, downloadedBytes: Int) {
+        fun onDownloadProgressUpdate(success: Boolean, key: String?, totalBytes: Int, downloadedBytes: Int) {
             Log.d(
                 "VideoCacheComponent",
                 "onDownloadProgressUpdate key:$key totalBytes:$totalBytes downloadedBytes:$downloadedBytes"
             )
         }
 
-        override fun onContentLengthNotMatch(
+        fun onContentLengthNotMatch(
             success: Boolean,
             key: String?,
             oldContentLength: Int,
