@@ -155,7 +155,7 @@ class LoginPhoneActivity : BaseActivity() {
         // Either a phone-account emission or a LoginFinishE closes this screen. Both subscriptions
         // are disposed with the activity's lifecycle.
         AppComponents.account
-                .loginEvents
+                .getLoginEvents()
                 .`as`(AutoDisposeUtils.autoDispose(this))
                 .subscribe { finish() }
 

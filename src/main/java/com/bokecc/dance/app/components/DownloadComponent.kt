@@ -79,10 +79,10 @@ class DownloadComponent private constructor() : BaseComponent() {
     val requestedVideoIds: HashSet<String> = HashSet()
     
     init {
-        // Stored tasks are loaded only after a logged-in permission result and only when the
+        // Stored tasks are loaded only after a granted permission result and only when the
         // experiment flag asks for migration.
         AppComponents.permission.observeResults()
-            .filter { it.isLogin == 1 }
+            .filter { it.type == 1 }
             .subscribe {
                 if (ABParamManager.needsDownloadMigration()) {
                     downloader.loadIfNeeded()
@@ -250,8 +250,7 @@ class DownloadComponent private constructor() : BaseComponent() {
         val downloadData = DownloadVideoData(videoId, fileName, 0, null,
             System.currentTimeMillis(), System.currentTimeMillis(), playDefinition, video.uid,
             userkey, video.pic, "0M", playURL,
-            videoPath = cacheFile.absolutePath,
-            audioPath = "",
+            videopath = cacheFile.absolutePath,
             videoType = video.video_type
         )
         downloader.addTask(
@@ -290,7 +289,7 @@ class DownloadComponent private constructor() : BaseComponent() {
                 System.currentTimeMillis(),
                 System.currentTimeMillis(),
                 uid = video.uid,
-                md5 = video.mp3url_md5,
+                mp3Md5Url = video.mp3url_md5,
             )
 
         val mp3DownloadUrl = TextFormatUtils.addWebHost(video.mp3url)
@@ -302,7 +301,7 @@ class DownloadComponent private constructor() : BaseComponent() {
                 return
             }
         downloader.addTask(DownloadTask(
-            mp3DownloadUrl!!, cacheFile.absolutePath, d.downloadId,
+            mp3DownloadUrl!!, cacheFile.absolutePath, d.downloadId!!,
             1, d,
             0L, 0L, System.currentTimeMillis(), 0L
         ))
@@ -331,7 +330,7 @@ class DownloadComponent private constructor() : BaseComponent() {
 
             downloader.addTask(
                 DownloadTask(
-                    apkData.url, cacheFile.absolutePath, videoId,
+                    apkData.url!!, cacheFile.absolutePath, videoId,
                     3, apkData,
                     0L, 0L, System.currentTimeMillis(), 0L
                 ),
@@ -371,11 +370,11 @@ class DownloadComponent private constructor() : BaseComponent() {
             try {
                 downloader.addTask(
                     DownloadTask(
-                        info.name, cacheFile.absolutePath, videoId,
+                        info.name!!, cacheFile.absolutePath, videoId,
                         4, info,
                         0L, 0L, System.currentTimeMillis(), 0L
                     ),
-                    allowNetwork = false
+                    enabled = false
                 )
             } catch (e: Exception) {
             }

@@ -127,7 +127,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
 
             override fun shareVideo(mode: Int) {
                 holder?.shareVideo("7", mode, object : EmptyMediaInfoCallback() {
-                    override fun onShare() {
+                    fun onShare() {
                         AppLogger.debug("TinyVideoViewHolder", "")
                         val sunShare = TextFormatUtils.parseIntSafe(getModel()?.share_total) + 1
                         getModel()?.share_total = sunShare.toString()
@@ -365,7 +365,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
         }
         itemView.tv_tiny_follow.setOnClickListener {
             holder?.toggleFollow(object : EmptyMediaInfoCallback() {
-                override fun onFollowResult(is_follow: Boolean) {
+                override fun setPlaying(is_follow: Boolean) {
                     refreshFollowState()
                     if (is_follow) {
                         StatUtils.countEvent(activity, "sv_playpage_follow_click")
@@ -387,7 +387,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
                         actionListener?.loveVideo(1)
                     }
                     holder?.updateGoodState(0, object : EmptyMediaInfoCallback() {
-                        override fun onLoveResult(result: Boolean, love: Boolean, msg: String?) {
+                        override fun showResult(result: Boolean, love: Boolean, msg: String?) {
                             itemView.iv_tiny_love.setImageResource(R.drawable.icon_tiny_love)
                             var love_num: Int = TextFormatUtils.parseIntSafe(getModel()?.good_total) - 1
                             if (love_num < 0) {
@@ -444,11 +444,11 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
         }
         if (itemView.fl_tiny_comment != null) {
             itemView.fl_tiny_comment.setOnClickListener {
-                holder?.openComment(object : EmptyMediaInfoCallback() {})
+                holder?.onGoodStateChanged(object : EmptyMediaInfoCallback() {})
             }
         }
         itemView.ll_tiny_comment.setOnClickListener {
-            holder?.openComment(object : EmptyMediaInfoCallback() {})
+            holder?.onGoodStateChanged(object : EmptyMediaInfoCallback() {})
         }
         itemView.ll_tiny_collect.setOnClickListener(object : DebouncedClickListener() {
             override fun onClick(v: View?) {
@@ -456,7 +456,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
                 if ("1" == getModel()?.is_newfav) {
                     actionListener?.collectVideo(1)
                     holder?.toggleCollect(0, object : EmptyMediaInfoCallback() {
-                        override fun onCollectResult(result: Boolean) {
+                        override fun setMuted(result: Boolean) {
                             itemView.iv_tiny_collect.setImageResource(R.drawable.icon_tiny_collect)
                             var fav_num: Int = TextFormatUtils.parseIntSafe(getModel()?.fav_num) - 1
                             if (fav_num < 0) {
@@ -470,7 +470,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
                 } else {
                     actionListener?.collectVideo(0)
                     holder?.toggleCollect(1, object : EmptyMediaInfoCallback() {
-                        override fun onCollectResult(result: Boolean) {
+                        override fun setMuted(result: Boolean) {
                             playCollectScale()
                             itemView.iv_tiny_collect.setImageResource(R.drawable.icon_media_collect_s1)
                             var fav_num: Int = TextFormatUtils.parseIntSafe(getModel()?.fav_num) + 1
@@ -485,8 +485,8 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
         })
         itemView.ll_tiny_down.setOnClickListener {
             holder?.startDownload(1, object : EmptyMediaInfoCallback() {
-                override fun onDownload() {
-                    super.onDownload()
+                override fun play() {
+                    super.play()
                     getModel()?.let {
                         it.download_total = ((TextFormatUtils.parseIntSafe(getModel()?.download_total) + 1).toString() + "")
                     }
@@ -681,7 +681,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
             actionListener?.loveVideo(0)
         }
         holder?.updateGoodState(1, object : EmptyMediaInfoCallback() {
-            override fun onLoveResult(result: Boolean, isGood: Boolean, msg: String?) {
+            override fun showResult(result: Boolean, isGood: Boolean, msg: String?) {
                 itemView.iv_tiny_love.setImageResource(R.drawable.icon_media_like_s)
                 playLoveScale()
                 if ("1" != getModel()?.is_good) {
@@ -737,7 +737,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        BadgeManager.setContext(activity).refresh()
+        BadgeManager.with(activity).refresh()
     }
 
     fun hasGoodsUrl(): Boolean {
@@ -901,8 +901,8 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
                 activity as BaseActivity,
                 actionListener
         )
-        holder?.setFromPage(fromPage)
-        holder?.setFromSource(fromSource)
+        holder?.setModule(fromPage)
+        holder?.reportNoMp3(fromSource)
         holder?.setOid(searchKeyword)
         holder?.bindDownloadService()
         playStateView.setState(-1)

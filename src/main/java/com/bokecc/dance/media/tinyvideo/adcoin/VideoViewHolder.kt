@@ -310,7 +310,7 @@ class VideoViewHolder(itemView: View) : TinyVideoPlayHolder(itemView) {
         rotation = 0
         itemView.findViewById<ImageView>(R.id.iv_cover).visibility = View.VISIBLE
         // The cover URL is fixed first, then prefixed with the API host.
-        GlideUtils.displayUrlSizedCenterCrop(TextFormatUtils.addApiHost(TextFormatUtils.fixUrl(model?.cover)),itemView.findViewById<ImageView>(R.id.iv_cover))
+        GlideUtils.displayUrl(TextFormatUtils.addApiHost(TextFormatUtils.fixUrl(model?.cover)),itemView.findViewById<ImageView>(R.id.iv_cover))
         GlideUtils.displayUrlSizedRound(TextFormatUtils.addApiHost(model?.avatar),itemView.findViewById<CircleImageView>(R.id.iv_tiny_avatar),R.drawable.default_round_head,R.drawable.default_round_head)
         itemView.findViewById<ImageView>(R.id.iv_play).visibility = View.GONE
         itemView.findViewById<BoldTextView>(R.id.tv_tiny_name).text = model?.name
@@ -341,8 +341,8 @@ class VideoViewHolder(itemView: View) : TinyVideoPlayHolder(itemView) {
 
         itemView.findViewById<TextView>(R.id.tv_tiny_follow).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                holder?.onFollowClicked(object : EmptyMediaInfoCallback() {
-                    override fun onFollowStateChanged(followed: Boolean) {
+                holder?.toggleFollow(object : EmptyMediaInfoCallback() {
+                    override fun setPlaying(followed: Boolean) {
                         updateFollowVisibility()
                         if (followed) {
                             StatUtils.countEvent(activity, "sv_playpage_follow_click")
