@@ -79,6 +79,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private boolean textIsBold;
     private int scrollOffset;
     private int indicatorHeight;
+    /** When above 0, the indicator is this wide and centred under the tab instead of spanning it. */
+    private int indicatorWidth;
     private int underlineHeight;
     private int indicatorLinePadding;
     private int dividerPadding;
@@ -295,7 +297,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             lineLeft = currentPositionOffset * nextTab.getLeft() + (1f - currentPositionOffset) * lineLeft;
             lineRight = currentPositionOffset * nextTab.getRight() + (1f - currentPositionOffset) * lineRight;
         }
-        canvas.drawRect(lineLeft + indicatorLinePadding, height - indicatorHeight, lineRight - indicatorLinePadding, height, rectPaint);
+        float left = lineLeft + indicatorLinePadding;
+        float right = lineRight - indicatorLinePadding;
+        if (indicatorWidth > 0) {
+            float center = (lineLeft + lineRight) / 2f;
+            left = center - indicatorWidth / 2f;
+            right = center + indicatorWidth / 2f;
+        }
+        canvas.drawRect(left, height - indicatorHeight, right, height, rectPaint);
         rectPaint.setColor(underlineColor);
         canvas.drawRect(0, height - underlineHeight, tabsContainer.getWidth(), height, rectPaint);
         dividerPaint.setColor(dividerColor);
@@ -368,6 +377,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setIndicatorColor(int color) {
         indicatorColor = color;
+        invalidate();
+    }
+
+    public void setIndicatorWidth(int width) {
+        indicatorWidth = width;
         invalidate();
     }
 
