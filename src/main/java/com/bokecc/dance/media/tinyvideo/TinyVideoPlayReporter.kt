@@ -466,7 +466,7 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
         } else {
             ishigh = "0"
         }
-        val map = HashMapReplaceNull<String?, Any?>()
+        val map = HashMapReplaceNull<String?, String?>()
         map["vid"] = videoModel?.vid
         map["rate"] = playSpeed.toString() + ""
         map["action"] = action
