@@ -17,7 +17,7 @@ class AdLoadCallback(
         private val immediate: Boolean  // 是否立即展示
 ) : FeedAdLoader.AdLoadListener {
 
-    override fun <T> onAdSuccess(o: T, info: AdDataInfo) {
+    override fun <T> onLoaded(o: T, info: AdDataInfo) {
         holder.itemView.findViewById<TDNativeAdContainer>(R.id.td_ad_root_container).visibility = View.VISIBLE
         var adLocalModel: AdLocalModel? = null
         if (immediate) {    // 立即展示
