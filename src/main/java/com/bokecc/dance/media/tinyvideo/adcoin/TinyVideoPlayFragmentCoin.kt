@@ -114,7 +114,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
         currentVideo?.viewRefresh = -1
 
         //进度按钮渐变色
-        with(ScreenUtils2.dpToPx(88f)) {
+        with(ScreenUtils2.dpToPx(88f).toFloat()) {
             val gradientColor = LinearGradient(
                 this / 2, 0f, this, 0f,
                 Color.parseColor("#F81C1C"), Color.parseColor("#FCF53C"), Shader.TileMode.CLAMP
