@@ -175,14 +175,22 @@ public class DownloadManager {
         return getTasks();
     }
 
-    public synchronized List<DownloadTask> getFinishedTasks() {
+    private interface TaskTest {
+        boolean test(DownloadTask t);
+    }
+
+    private synchronized ArrayList<DownloadTask> tasksWhere(TaskTest test) {
         ArrayList<DownloadTask> list = new ArrayList<>();
         for (DownloadTask t : tasks) {
-            if (t.getState() == DownloadState.FINISHED) {
+            if (test.test(t)) {
                 list.add(t);
             }
         }
         return list;
+    }
+
+    public List<DownloadTask> getFinishedTasks() {
+        return tasksWhere(t -> t.getState() == DownloadState.FINISHED);
     }
 
     public List<DownloadTask> getDownloadedList() {
@@ -198,14 +206,8 @@ public class DownloadManager {
     }
 
     /** Tasks not finished yet. */
-    public synchronized ArrayList<DownloadTask> getPendingTasks() {
-        ArrayList<DownloadTask> list = new ArrayList<>();
-        for (DownloadTask t : tasks) {
-            if (t.getState() != DownloadState.FINISHED) {
-                list.add(t);
-            }
-        }
-        return list;
+    public ArrayList<DownloadTask> getPendingTasks() {
+        return tasksWhere(t -> t.getState() != DownloadState.FINISHED);
     }
 
     public ArrayList<DownloadTask> getDownloadingTasks() {
@@ -217,26 +219,14 @@ public class DownloadManager {
     }
 
     /** Tasks downloading right now. */
-    public synchronized List<DownloadTask> getActiveTasks() {
-        List<DownloadTask> list = new ArrayList<>();
-        for (DownloadTask t : tasks) {
-            if (t.getState() == DownloadState.DOWNLOADING) {
-                list.add(t);
-            }
-        }
-        return list;
+    public List<DownloadTask> getActiveTasks() {
+        return tasksWhere(t -> t.getState() == DownloadState.DOWNLOADING);
     }
 
     /** Finished tasks whose file is gone. */
-    public synchronized List<DownloadTask> getInvalidTasks() {
-        List<DownloadTask> list = new ArrayList<>();
-        for (DownloadTask t : tasks) {
-            if (t.getState() == DownloadState.FINISHED
-                    && !FileUtils2.isFileExistsSafely(t.getFilePath() + t.getFileName())) {
-                list.add(t);
-            }
-        }
-        return list;
+    public List<DownloadTask> getInvalidTasks() {
+        return tasksWhere(t -> t.getState() == DownloadState.FINISHED
+                && !FileUtils2.isFileExistsSafely(t.getFilePath() + t.getFileName()));
     }
 
     public synchronized AsyncTask getAsyncTask(DownloadTask task) {
