@@ -1,11 +1,8 @@
 package com.bokecc.basic.rpc;
 
-import com.bokecc.basic.utils.CommonUtils;
-import com.bokecc.dance.app.GlobalApplication;
 import com.ixdatia.datasdk.model.BaseModel;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -13,28 +10,18 @@ import io.reactivex.disposables.Disposable;
  * code is reported and goes to onFailure (code 2, an expired login, to onLoginInvalid first).
  * The subscription is held by the page's DisposableManager while it runs.
  */
-public abstract class ModelResponseObserver<T> implements Observer<BaseModel<T>> {
+public abstract class ModelResponseObserver<T> extends CallbackObserver<BaseModel<T>, T> {
 
-    private final DisposableManager disposableManager;
     private final Observable<?> apiObservable;
-    private ResponseCallback<T> callback;
-    private Disposable disposable;
 
     public ModelResponseObserver(DisposableManager disposableManager, Observable<?> apiObservable) {
-        this.disposableManager = disposableManager;
+        super(disposableManager);
         this.apiObservable = apiObservable;
-    }
-
-    public void setCallback(ResponseCallback<T> callback) {
-        this.callback = callback;
     }
 
     @Override
     public void onSubscribe(Disposable d) {
-        disposable = d;
-        if (disposableManager != null) {
-            disposableManager.addDisposable(d);
-        }
+        super.onSubscribe(d);
         if (callback instanceof SimpleResponseCallback) {
             try {
                 ((SimpleResponseCallback<T>) callback).onPreExecute();
@@ -73,30 +60,6 @@ public abstract class ModelResponseObserver<T> implements Observer<BaseModel<T>>
             callback.onFailure(msg, model.getCode());
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onError(Throwable e) {
-        release();
-        if (callback == null) {
-            return;
-        }
-        try {
-            callback.onFailure(CommonUtils.getErrorMessage(GlobalApplication.getAppContext(), e), -1);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onComplete() {
-        release();
-    }
-
-    private void release() {
-        if (disposableManager != null && disposable != null) {
-            disposableManager.removeDisposable(disposable);
         }
     }
 }
