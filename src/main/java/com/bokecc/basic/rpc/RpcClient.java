@@ -17,11 +17,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,22 +62,11 @@ public class RpcClient {
     }
 
     private static String toQuery(Map<String, String> map) {
-        StringBuilder sb = new StringBuilder();
+        UrlParamsBuilder query = new UrlParamsBuilder();
         for (Map.Entry<String, String> e : map.entrySet()) {
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
-            sb.append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+            query.addParam(e.getKey(), e.getValue());
         }
-        return sb.toString();
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s == null ? "" : s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return query.toString();
     }
 
     // ---- static parameter getters ----
@@ -206,7 +193,7 @@ public class RpcClient {
                 if (sb.length() > 0) {
                     sb.append('&');
                 }
-                sb.append(encode(p.getName())).append('=').append(encode(p.getValue()));
+                sb.append(UrlParamsBuilder.encode(p.getName())).append('=').append(UrlParamsBuilder.encode(p.getValue()));
             }
         }
         return sb.toString();

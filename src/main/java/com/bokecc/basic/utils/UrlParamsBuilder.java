@@ -33,7 +33,8 @@ public class UrlParamsBuilder {
         return sb.toString();
     }
 
-    private static String encode(String s) {
+    /** A query key or value, URL-encoded as UTF-8 (null as ""). */
+    public static String encode(String s) {
         try {
             return URLEncoder.encode(s == null ? "" : s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
