@@ -46,8 +46,6 @@ public class RpcClient {
         }
     };
 
-    public static final ICommonParamFunc commonParams = paramFunc;
-
     protected Context context;
 
     private static Map<String, String> commonParamMap() {
@@ -76,48 +74,8 @@ public class RpcClient {
         return toQuery(commonParamMap());
     }
 
-    public static String getCommonParams() {
-        return getDeviceQuery();
-    }
-
-    public static String getCommonQuery() {
-        return getDeviceQuery();
-    }
-
     public static Map<String, String> getEmptyParams() {
         return new HashMap<>();
-    }
-
-    public static Map<String, String> getHost() {
-        return commonParamMap();
-    }
-
-    public static Map<String, String> getBaseUrl() {
-        return commonParamMap();
-    }
-
-    public static Map<String, String> getApiHost() {
-        return commonParamMap();
-    }
-
-    public static Map<String, String> getContext() {
-        return commonParamMap();
-    }
-
-    public static Map<String, String> getRpcContext() {
-        return commonParamMap();
-    }
-
-    public static Map<String, String> getRequestContext() {
-        return commonParamMap();
-    }
-
-    public static Map<String, String> getApiContext() {
-        return commonParamMap();
-    }
-
-    public static Map<String, String> getAppContext() {
-        return commonParamMap();
     }
 
     public static void setApiUrl(String url) {

@@ -29,7 +29,7 @@ public class WxPayManager {
     }
 
     public void payWithOrder(String orderId) {
-        ApiClient.getInstance(RpcClient.getHost()).getBasicService().getWXOrder(orderId).enqueue(new CommonCallBack<WXOrderModel>() {
+        ApiClient.getInstance(RpcClient.paramFunc.get()).getBasicService().getWXOrder(orderId).enqueue(new CommonCallBack<WXOrderModel>() {
 
             @Override
             public void deliverSuccess(Call<BaseModel<WXOrderModel>> call, BaseModel<WXOrderModel> bm) {

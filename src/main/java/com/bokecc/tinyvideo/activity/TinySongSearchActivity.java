@@ -443,7 +443,7 @@ public class TinySongSearchActivity extends BaseActivity{
             mediaPlayer.stop();
             playPosition = -1;
         }
-        ApiClient2.getInstance().getBasicService(RpcClient.getBaseUrl()).getTinyVideoSearchSong(keyword).enqueue(new CommonCallBack<List<TinyMp3ItemModel>>(){
+        ApiClient2.getInstance().getBasicService(RpcClient.paramFunc.get()).getTinyVideoSearchSong(keyword).enqueue(new CommonCallBack<List<TinyMp3ItemModel>>(){
             @Override
             public void deliverSuccess(Call<BaseModel<List<TinyMp3ItemModel>>> call, BaseModel<List<TinyMp3ItemModel>> model) {
                 searchFinished = true;

@@ -1534,7 +1534,7 @@ public class WebViewUtil {
                                     systemInfo.version = DeviceInfo.appVersion;
                                     systemInfo.system = android.os.Build.VERSION.RELEASE;
                                     systemInfo.brand = android.os.Build.MANUFACTURER;
-                                    systemInfo.parameters = URLDecoder.decode(RpcClient.getCommonParams(), "UTF-8");
+                                    systemInfo.parameters = URLDecoder.decode(RpcClient.getDeviceQuery(), "UTF-8");
                                     systemInfo.anon_id = DeviceInfo.getSignature();
                                     systemInfo.debug = "0";
                                     if (GlobalApplication.mLocationData != null) {
