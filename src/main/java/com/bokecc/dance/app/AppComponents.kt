@@ -58,7 +58,7 @@ object AppComponents {
             "log.php",
             8,
             15
-        ).apply { setInfoProvider { RpcHelper.commonParams.get() } }
+        ).apply { setInfoProvider { RpcHelper.paramFunc.get() } }
     }
 
     @JvmStatic
