@@ -59,20 +59,28 @@ class LivePushActivity : BaseActivity(), BaseLivePushController.PushEventListene
         }
         controller = push
         // The live libraries must be loaded before the pusher starts; refusing leaves the page.
-        push.setPushCallback { loaded -> if (loaded) push.startPush() else finish() }
+        push.checkLiveComponents { loaded ->
+            if (loaded) {
+                push.initStreamer()
+                push.setupPreview()
+                push.startPreview()
+            } else {
+                finish()
+            }
+        }
 
         // Co-host calls chosen in the RTC controls run through the pusher.
         RtcController(this, object : RtcController.RtcActionListener {
-            override fun onConnected(rtcKey: String, channel: String) = push.setPushUrl(channel, rtcKey)
-            override fun switchRtcScreen(screenMode: Int, force: Boolean): Boolean = push.setFeatureEnabled(screenMode, force)
-            override fun closeConnection() = push.disableBeauty()
+            override fun onConnected(rtcKey: String, channel: String) = push.startRtc(channel, rtcKey)
+            override fun switchRtcScreen(screenMode: Int, force: Boolean): Boolean = push.setRtcMode(screenMode, force)
+            override fun closeConnection() = push.stopRtc()
         })
 
         findViewById<LivePreviewView>(R.id.c_preview_view).addOnMenuClickCallBack(object : LivePreviewView.OnMenuInterface {
             override fun onFinish() = finish()
-            override fun onFrontMirror(checked: Boolean) {}
-            override fun onSeekBarBrighten(progress: Int) {}
-            override fun onSeekBarThin(progress: Int) = push.onPushState(progress)
+            override fun onFrontMirror(checked: Boolean) = push.setPreviewMirror(checked)
+            override fun onSeekBarBrighten(progress: Int) = push.setExposure(progress)
+            override fun onSeekBarThin(progress: Int) = push.setThinLevel(progress)
             override fun onPreviewBrighten() {}
             override fun onPreviewThin() {}
             override fun onPreviewStart() = authorViewModel.setTitle2("", "", null)
@@ -83,7 +91,7 @@ class LivePushActivity : BaseActivity(), BaseLivePushController.PushEventListene
         })
         findViewById<View>(R.id.tv_switch_camera).setOnClickListener { push.switchCamera() }
         findViewById<View>(R.id.iv_close_living).setOnClickListener {
-            push.stopPush()
+            push.stopStream()
             finish()
         }
 
@@ -103,7 +111,7 @@ class LivePushActivity : BaseActivity(), BaseLivePushController.PushEventListene
                     ToastUtil.getInstance().showToast5("开播失败，请重试")
                 } else {
                     living = true
-                    push.switchStream(source)
+                    push.startStream(source)
                     screen.updateLiveState(true, push)
                     joinChat()
                 }
@@ -115,7 +123,7 @@ class LivePushActivity : BaseActivity(), BaseLivePushController.PushEventListene
         disposables.add(viewModel.sourceSource.observe().subscribe { state ->
             val source = if (state.isMultiAction) state.data.source else null
             if (living && !source.isNullOrEmpty()) {
-                push.switchStream(source)
+                push.startStream(source)
             }
         })
     }
@@ -168,6 +176,16 @@ class LivePushActivity : BaseActivity(), BaseLivePushController.PushEventListene
     }
 
     override fun onPushRetry() {
+    }
+
+    override fun onResume() {
+        super.onResume()
+        controller?.onResume()
+    }
+
+    override fun onPause() {
+        controller?.onPause()
+        super.onPause()
     }
 
     override fun onDestroy() {

@@ -19,17 +19,17 @@ abstract class BaseLivePushController(
     companion object
 
     // 预览视图
-    protected var previewView: TextureView? = null
+    protected var textureView: TextureView? = null
 
     var networkStats: HostMonitor? = null
 
     // 回调
-    var onStartAction: () -> Unit = {}
-    var onStopAction: () -> Unit = {}
+    var onRtcStarted: () -> Unit = {}
+    var onRtcStopped: () -> Unit = {}
 
     // 状态
     private var isAudioEnabled: Boolean = true
-    protected val isPreViewEnable: Boolean = true
+    protected val isBeautyEnabled: Boolean = true
     var isMirrorEnabled: Boolean = true
         /**
          * Readable anywhere, but only subclasses can change it.
@@ -55,6 +55,10 @@ abstract class BaseLivePushController(
 
     open fun isConnected(): Boolean = isConnected
 
+    protected fun setPushing(pushing: Boolean) {
+        isConnected = pushing
+    }
+
     /**
      * 上报断线频次统计
      */
@@ -70,27 +74,27 @@ abstract class BaseLivePushController(
 
     // ==================== 抽象方法（子类必须实现） ====================
 
-    abstract fun setMuted(muted: Boolean)
-    abstract fun startPush()
-    abstract fun stopPush()
-    abstract fun pausePush()
-    abstract fun resumePush()
-    abstract fun startPreview()
-    abstract fun stopPreview()
-    abstract fun setPushUrl(testStr: String, key: String)
-    abstract fun switchStream(freeTilte: String)
-    abstract fun switchCamera()
-    abstract fun setPushCallback(callback: (Boolean) -> Unit)
-    abstract fun enableBeauty()
-    abstract fun disableBeauty()
-    abstract fun applyBeautyValues(beautyParams: BeautyValueModel)
-    abstract fun setCameraFacing(facing: Int)
-    abstract fun setBeautyLevel(beautyType: Int, level: Float)
-    abstract fun setFeatureEnabled(feature: Int, enable: Boolean): Boolean
-    abstract fun setWatermark(time: String?)
-    abstract fun isRecording(): Boolean
-    abstract fun onPushState(event: Int)
+    abstract fun setPreviewMirror(isMirror: Boolean)
+    abstract fun initStreamer()
+    abstract fun stopStream()
+    abstract fun onStop()
     abstract fun release()
+    abstract fun onPause()
+    abstract fun onResume()
+    abstract fun startRtc(channel: String, token: String)
+    abstract fun startStream(url: String)
+    abstract fun switchCamera()
+    abstract fun checkLiveComponents(callback: (Boolean) -> Unit)
+    abstract fun startPreview()
+    abstract fun stopRtc()
+    abstract fun applyBeautyValues(beautyParams: BeautyValueModel)
+    abstract fun setExposure(value: Int)
+    abstract fun setBeautyLevel(beautyType: Int, level: Float)
+    abstract fun setRtcMode(mode: Int, force: Boolean): Boolean
+    abstract fun setWatermark(time: String?)
+    abstract fun isRtcRunning(): Boolean
+    abstract fun setThinLevel(level: Int)
+    abstract fun setupPreview()
 
     // ==================== 内部类 ====================
 

@@ -408,8 +408,8 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
             else -> mStreamer.setTargetResolution(2)
         }
         // Read after setTargetResolution, because the target size depends on it.
-        videoSize.setWidth(mStreamer.targetWidth)
-        videoSize.setHeight(mStreamer.targetHeight)
+        counters.width = mStreamer.targetWidth
+        counters.height = mStreamer.targetHeight
         mStreamer.setVideoCodecId(1)
         mStreamer.setEncodeMethod(3)
         mStreamer.setVideoEncodeScene(1)
@@ -500,7 +500,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
         senseTimeFilter.setBeautyLevel(cmdId, beautyLevel)
     }
 
-    override fun applyBeautyValues(model: BeautyValueModel?) {
+    override fun applyBeautyValues(model: BeautyValueModel) {
         if (model != null) {
             setThinLevel((model.getThinBody() * 100).toInt())
             setExposure((model.getExposure() * 100).toInt())

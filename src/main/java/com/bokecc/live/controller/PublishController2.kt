@@ -56,7 +56,7 @@ class PublishController2(
 ) : BaseLivePushController(activity, listener) {
 
     /**
-     * Set when release() runs before the SDK instance exists; startPush() replays it once the
+     * Set when setupPreview() runs before the SDK instance exists; initStreamer() replays it once the
      * instance is created.
      */
     private var liveManagerPending = false
@@ -68,8 +68,8 @@ class PublishController2(
     private lateinit var mLiveManger: TDILive // 推流sdk实例对象
 
     /**
-     * True only when the local side ended the call (disableBeauty), so the "partner left" toast is
-     * skipped; setPushUrl resets it.
+     * True only when the local side ended the call (stopRtc), so the "partner left" toast is
+     * skipped; startRtc resets it.
      */
     private var rtcStopped = false
     /**
@@ -88,7 +88,7 @@ class PublishController2(
      */
     private var usingTurnSrc = false
     /**
-     * Set by resumePush(); both reconnect runnables check it and stop rescheduling.
+     * Set by release(); both reconnect runnables check it and stop rescheduling.
      */
     private var destroyed = false
     private var flashMode: String? = null // 切回后置摄像头时恢复的闪光灯模式
@@ -142,9 +142,9 @@ class PublishController2(
      */
     private val renderer: TDIRender = EmptyRenderer()
 
-    override fun startPush() {
-        // startPush runs once per controller. The instance stays initialized even after
-        // resumePush(), so a second call does nothing.
+    override fun initStreamer() {
+        // initStreamer runs once per controller. The instance stays initialized even after
+        // release(), so a second call does nothing.
         if (::mLiveManger.isInitialized) return
 
         // 1. 初始化采集和编码能力
@@ -216,7 +216,7 @@ class PublishController2(
                             if (!rtcStopped)
                                 ToastUtil.getInstance().showToast4("舞友退出连线啦，重新启动一轮吧～", 1)
                             mLiveManger.stopRTC()
-                            onStopAction.invoke()
+                            onRtcStopped.invoke()
                             mainHandler.removeCallbacks(rtcTimeoutTask)
                         }
                         4 -> { // TD_LIVE_MSG_FRAME_SEND_SLOW
@@ -386,7 +386,7 @@ class PublishController2(
 
         // 实例创建前请求过的水印在此补上
         if (liveManagerPending) {
-            release()
+            setupPreview()
         }
     }
 
@@ -394,7 +394,7 @@ class PublishController2(
         AppLogger.info("PublishController", msg)
     }
 
-    override fun release() {
+    override fun setupPreview() {
         // Called too early: the request is recorded and replayed after init.
         if (!this::mLiveManger.isInitialized) {
             liveManagerPending = true
@@ -418,7 +418,7 @@ class PublishController2(
         watermarkAdded = true
     }
 
-    override fun setCameraFacing(progress: Int) {
+    override fun setExposure(progress: Int) {
         // Progress is treated as a percentage: 50 becomes 0.5.
         val scaleVal = progress.toFloat() / 100
         mLiveManger.setExposureCompensation(exposureToValue(scaleVal))
@@ -432,30 +432,30 @@ class PublishController2(
         return ((scale * (max - min) + min) / 2).toInt()
     }
 
-    override fun disableBeauty() {
+    override fun stopRtc() {
         rtcStopped = true
         mLiveManger.stopRTC()
-        onStopAction.invoke()
+        onRtcStopped.invoke()
     }
 
-    override fun stopPush() {
+    override fun stopStream() {
         if (mLiveManger.isLiving) {
             mLiveManger.stopRTC()
             mLiveManger.stopLive()
         }
     }
 
-    override fun enableBeauty() {
+    override fun startPreview() {
     }
 
-    override fun pausePush() {
+    override fun onStop() {
     }
 
-    override fun onPushState(state: Int) {
+    override fun setThinLevel(state: Int) {
         mLiveManger.setThinBodyValue(BeautyValueModel.caculateThinBodyByProgress(state))
     }
 
-    override fun switchStream(rtmpAddress: String) {
+    override fun startStream(rtmpAddress: String) {
         log("startStreaming rtmpAddress is  $rtmpAddress")
         mLiveManger.setOutputUrl(rtmpAddress)
         mLiveManger.prepare(-1)
@@ -522,26 +522,26 @@ class PublishController2(
         mLiveManger.switchCamera()
     }
 
-    override fun setMuted(muted: Boolean) {
+    override fun setPreviewMirror(muted: Boolean) {
     }
 
     /**
      * Tears everything down: stops the push, stops both runnables, clears every pending handler
      * message, destroys the shared SDK instance and queues a log upload.
      */
-    override fun resumePush() {
-        stopPush()
+    override fun release() {
+        stopStream()
         destroyed = true
         mainHandler.removeCallbacksAndMessages(null)
         TDLiveCreator.destroyInstance()
         TaskExecutor.executeTask(LogUploadTask(69905))
     }
 
-    override fun startPreview() {
+    override fun onPause() {
         mLiveManger.onPause()
     }
 
-    override fun stopPreview() {
+    override fun onResume() {
         mLiveManger.onResume()
     }
 
@@ -557,7 +557,7 @@ class PublishController2(
         mainHandler.postDelayed(retryTask, 10000L)
     }
 
-    override fun isRecording(): Boolean {
+    override fun isRtcRunning(): Boolean {
         return mLiveManger.isRTCCalling
     }
 
@@ -590,7 +590,7 @@ class PublishController2(
         }
         // Exposure is a 0..1 fraction turned into a percentage. toInt() truncates, so 0.299
         // becomes 29.
-        setCameraFacing((model.exposure * 100).toInt())
+        setExposure((model.exposure * 100).toInt())
         senseProcess.setBeautyParam(4, model.whiten)
         senseProcess.setBeautyParam(1, model.redden)
         senseProcess.setBeautyParam(3, model.smooth)
@@ -601,7 +601,7 @@ class PublishController2(
         senseProcess.setBeautyParam(11, model.narrowFace)
     }
 
-    override fun setPushUrl(channelId: String, pushUrl: String) {
+    override fun startRtc(channelId: String, pushUrl: String) {
         // The timeout is armed before starting, so even a failed join gets stopped after 10 s.
         mainHandler.postDelayed(rtcTimeoutTask, 10000L)
         // A non-numeric or out-of-range mobile id falls back to 0.
@@ -612,10 +612,10 @@ class PublishController2(
         mLiveManger.rtcEngine.setLogFileSize(1024 * 10)
         // 重置标志位
         rtcStopped = false
-        onStartAction.invoke()
+        onRtcStarted.invoke()
     }
 
-    override fun setFeatureEnabled(mode: Int, force: Boolean): Boolean {
+    override fun setRtcMode(mode: Int, force: Boolean): Boolean {
         if (mLiveManger.isRTCCalling) {
             // Without force, the layout changes only when a sub connection is present. Outside a
             // call it always returns false.
@@ -650,7 +650,7 @@ class PublishController2(
         }
     }
 
-    override fun setPushCallback(callback: (Boolean) -> Unit) {
+    override fun checkLiveComponents(callback: (Boolean) -> Unit) {
         // Both libraries loaded reports true at once. Both files on disk load without asking.
         // Otherwise the user is asked to update if the Agora files exist, or to download if not;
         // cancelling reports false.
