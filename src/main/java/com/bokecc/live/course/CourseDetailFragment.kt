@@ -86,7 +86,7 @@ class CourseDetailFragment : AbsTabFragment() {
         if (viewModel.courseInfo != null) {
             EventBus.getDefault().register(this)
             bindCourseInfo(viewModel.courseInfo!!)
-            if ((activity as? LiveCourseActivity)?.fromBuySuccess == true) {
+            if ((activity as? LiveCourseActivity)?.getFromBuySuccess() == true) {
                 showWelfareDialog(viewModel.courseInfo!!)
             }
         }

@@ -125,7 +125,7 @@ class LiveCourseActivity : BaseActivity() {
     private var isRedirect = false
     private var firstStartReported = false
     private lateinit var achievePopAnim: ObjectAnimator
-    var fromBuySuccess = false
+    private var fromBuySuccess = false
     private val viewModel by lazyViewModel<LiveCourseViewModel>()
     val courseId: String
         get() {

@@ -14,7 +14,7 @@ class OrientationClickListener(private val activity: Activity) : View.OnClickLis
     override fun onClick(view: View?) {
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
         if (activity is VideoPlayActivity) {
-            activity.feedFragment?.projectionHelper?.changeOritation()
+            activity.feedFragment?.getProjectionHelper()?.changeOritation()
         }
     }
 

@@ -75,7 +75,7 @@ class VideoPlayFragment : BaseFragment() {
     private var immersive = false
     private var userInteracted = false
     private var pullUpAnimator: ValueAnimator? = null
-    var projectionHelper: ProjectionSearchController? = null
+    private var projectionHelper: ProjectionSearchController? = null
     private var fitAdHelper: FitnessPlayer? = null
     lateinit var mediaMoreLayout: LinearLayout
     private var isPortraitVideo = false  // 视频是否是竖屏
