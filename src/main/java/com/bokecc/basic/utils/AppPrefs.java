@@ -867,6 +867,12 @@ public class AppPrefs {
         editor.apply();
     }
 
+    public static String getBuyUrl(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(
+                profilePrefsName, 0);
+        return preferences.getString("buy_url", "");
+    }
+
     public static String getTdhdUrl(Context context) {
         // Falls back to AppConfig.hdHost until a value is stored.
         SharedPreferences preferences = context.getSharedPreferences(

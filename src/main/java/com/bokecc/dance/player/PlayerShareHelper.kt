@@ -150,6 +150,13 @@ object PlayerShareHelper {
         )
     }
 
+    /** shareVideoWithModel from share source "0", without tracking data. */
+    fun shareToFriend(
+        activity: Activity, imgUrl: String?, shareDesc: String?, content: String?, url: String?,
+        shareId: String?, userName: String?, originalID: String?, mVideoModel: TDVideoModel?
+    ) = shareVideoWithModel(activity, imgUrl, shareDesc.orEmpty(), content.orEmpty(), url.orEmpty(),
+        shareId.orEmpty(), userName.orEmpty(), originalID.orEmpty(), "0", mVideoModel, null)
+
     fun getModeDefault(): Int = MODE_DEFAULT
     fun getModeCover(): Int = MODE_COVER
     fun getModeVideo(): Int = MODE_VIDEO

@@ -11,6 +11,7 @@ import com.bokecc.features.gift.GiftPanelListener
 import com.bokecc.gift.actions.GiftBagActions
 import com.bokecc.gift.stores.GiftBagStore
 import com.bokecc.live.LiveListLoader
+import com.bokecc.live.errorCode
 import com.ixdatia.android.arch.action.ActionHolder
 import com.ixdatia.android.arch.action.rxActionBuilder
 import com.ixdatia.android.arch.data.MutableObservableList
@@ -66,7 +67,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
 
     init {
         observe(giftsRequestStore.observe()) {
-            actionSubject.onNext(LoadResult.fromAction(it.action, it.data, it.action.code))
+            actionSubject.onNext(LoadResult.fromAction(it.action, it.data, it.errorCode()))
         }
 
         redPackageStore.observe().filter { it.isMultiAction }.subscribe {

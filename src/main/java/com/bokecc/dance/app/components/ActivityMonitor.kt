@@ -136,7 +136,7 @@ class ActivityMonitor : BaseComponent() {
                 // and replaces the scaledDensity set there.
                 applyFontScale(activity)
                 synchronized(activities) {
-                    activities.add(activity)
+                    if (!activities.contains(activity)) activities.add(activity)
                 }
             }
 
@@ -183,6 +183,13 @@ class ActivityMonitor : BaseComponent() {
                 }
             }
         })
+    }
+
+    /** Registers an activity ahead of its onCreate callback, which then finds it listed. */
+    fun addActivity(activity: Activity) {
+        synchronized(activities) {
+            if (!activities.contains(activity)) activities.add(activity)
+        }
     }
 
     fun finishAllActivities() {

@@ -3,7 +3,6 @@ package com.bokecc.dance.app.components
 import android.annotation.SuppressLint
 import android.content.Context
 import com.bokecc.basic.utils.AppLogger
-import com.bokecc.dance.app.AdPlatformResolver
 import com.bokecc.basic.utils.AppPrefs
 import com.bokecc.basic.utils.ZipUtils
 import com.bokecc.dance.app.GlobalApplication

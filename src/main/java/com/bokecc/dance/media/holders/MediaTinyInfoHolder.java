@@ -409,6 +409,44 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
         ActionLogger.LogSender.sendUnfav(eventBuilder);
     }
 
+    /** Reports a flower send of num flowers on this video. */
+    public void updateFlowerNum(String num) {
+        HashMapReplaceNull<String, Object> mapToServer = new HashMapReplaceNull<>();
+        mapToServer.put("vid", videoModel2.getVid());
+        mapToServer.put("page", videoModel2.page);
+        mapToServer.put("posrank", videoModel2.getPosRank());
+        mapToServer.put("showrank", videoModel2.getShowRank());
+        mapToServer.put("rtoken", videoModel2.getRtoken());
+        mapToServer.put("recinfo", videoModel2.getRecinfo());
+        mapToServer.put("template", videoModel2.getTemplate());
+        ActionLogger.TrackEventBuilder eventBuilder = new ActionLogger.TrackEventBuilder()
+                .vid(videoModel2.getVid())
+                .setFlowerNum(num)
+                .recinfo(videoModel2.getRecinfo())
+                .rtoken(videoModel2.getRtoken())
+                .vidType(Integer.toString(videoModel2.getVid_type()))
+                .vuid(videoModel2.getUid())
+                .itemType(Integer.toString(videoModel2.getItem_type()));
+        if(mediaParams!=null&&mediaParams.getLogNewParam()!=null){
+            mapToServer.put("c_module",mediaParams.getLogNewParam().cModule);
+            mapToServer.put("c_page",mediaParams.getLogNewParam().cPage);
+            mapToServer.put("f_module",mediaParams.getLogNewParam().fModule);
+            mapToServer.put("refreshno",mediaParams.getLogNewParam().refreshNo);
+            mapToServer.put("cid",mediaParams.getLogNewParam().cid);
+            eventBuilder.cid(mediaParams.getLogNewParam().cid)
+                    .cPage(mediaParams.getLogNewParam().cPage)
+                    .cModule(mediaParams.getLogNewParam().cModule)
+                    .fModule(mediaParams.getLogNewParam().fModule)
+                    .refreshNo(mediaParams.getLogNewParam().refreshNo);
+        }
+        mapToServer.put("vid_type", videoModel2.getVideo_type());
+        mapToServer.put("item_type", videoModel2.getItem_type());
+        mapToServer.put("vtype", "0");
+        mapToServer.put("vuid", videoModel2.getUid());
+        ClickReporter.reportFlower(mapToServer);
+        ActionLogger.LogSender.sendFlowerLog(eventBuilder);
+    }
+
     /**
      * The map always sends vtype "0". The vtype argument reaches only the event's share field. No
      * source, module key, oid or search keyword is included.

@@ -177,7 +177,7 @@ class TinyVideoPlayActivity : BaseActivity() {
         // For a scheme launch, the fitness scheme is opened before the normal back handling
         // finishes this page.
         if (isSchemeOpenApp()) {
-            IntentUtils.openFitnessScheme(currentActivity, schemeSource)
+            IntentUtils.openFitnessScheme(currentActivity, videoId)
         }
         super.onBackPressed()
     }

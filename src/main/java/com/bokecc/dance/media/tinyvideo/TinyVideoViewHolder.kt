@@ -174,6 +174,10 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
         SinglePlayer.getInstance().start()
     }
 
+    fun pausePlayer() {
+        SinglePlayer.getInstance().pause()
+    }
+
     fun releasePlayer() {
         cancelShareAnimation()
         itemView.texture_view.clearSurface()

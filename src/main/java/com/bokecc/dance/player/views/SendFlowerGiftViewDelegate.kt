@@ -48,7 +48,7 @@ import com.bokecc.features.gift.balance.GiftBalanceApi
 import com.bokecc.features.gift.balance.LivePresentDialog
 import com.bokecc.features.gift.rank.GiftFlowerRankActivity
 import com.bokecc.features.gift.views.GiftSenderView
-import com.bokecc.live.extraMap
+import com.bokecc.live.errorMessage
 import com.bokecc.live.model.GiftAnimModel
 import com.ixdatia.android.arch.adapter.AdapterItem
 import com.ixdatia.android.arch.adapter.ReactiveAdapter
@@ -307,7 +307,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
         // 送花结果和排行榜
         viewModel.flowerRankObservable.filter { it.isMultiAction }.subscribe {
             val data = it.data
-            val resultStr = it.extraMap()
+            val resultStr = it.errorMessage()
             showFlowerRank(data, resultStr)
         }
 

@@ -1,5 +1,7 @@
 package com.bokecc.dance.views.recyclerview;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -14,6 +16,7 @@ public class LinearSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private final boolean includeStart;
     private final boolean includeEnd;
     private int orientation = RecyclerView.VERTICAL;
+    private Paint dividerPaint;
 
     public LinearSpacingItemDecoration(int spacing, boolean includeStart, boolean includeEnd) {
         this.spacing = spacing;
@@ -24,6 +27,32 @@ public class LinearSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public LinearSpacingItemDecoration setOrientation(int orientation) {
         this.orientation = orientation;
         return this;
+    }
+
+    /** Fills the spacing with this colour. */
+    public LinearSpacingItemDecoration setDividerColor(int color) {
+        dividerPaint = new Paint();
+        dividerPaint.setColor(color);
+        return this;
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        if (dividerPaint == null) {
+            return;
+        }
+        Rect bounds = new Rect();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            parent.getDecoratedBoundsWithMargins(child, bounds);
+            if (orientation == RecyclerView.HORIZONTAL) {
+                c.drawRect(bounds.left, bounds.top, child.getLeft(), bounds.bottom, dividerPaint);
+                c.drawRect(child.getRight(), bounds.top, bounds.right, bounds.bottom, dividerPaint);
+            } else {
+                c.drawRect(bounds.left, bounds.top, bounds.right, child.getTop(), dividerPaint);
+                c.drawRect(bounds.left, child.getBottom(), bounds.right, bounds.bottom, dividerPaint);
+            }
+        }
     }
 
     @Override

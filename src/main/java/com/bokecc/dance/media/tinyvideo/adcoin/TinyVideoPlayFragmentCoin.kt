@@ -133,7 +133,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
 
         //检查是否已达到最大奖励金币数
         checkMaxReward()
-        PlayStateManager.instance.obsPlayState().observeOn(AndroidSchedulers.mainThread())
+        PlayStateManager.instance.observeCompleted().observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDisposeUtils.autoDispose(this))
             .subscribe { showInteractionAd() }
     }
