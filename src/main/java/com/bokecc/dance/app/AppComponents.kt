@@ -44,6 +44,10 @@ object AppComponents {
     @JvmStatic
     val activity: ActivityMonitor by lazy { ActivityMonitor.instance }
 
+    /** The app's foreground/background state, kept by the activity monitor. */
+    @JvmStatic
+    fun appState(): ActivityMonitor = activity
+
     @JvmStatic
     val screenaction: ScreenActionComponent by lazy { ScreenActionComponent.instance }
 

@@ -574,7 +574,7 @@ class LiveCourseActivity : BaseActivity() {
         if (!isRedirect) {
             PageTracker.getInstance().endPage(sessionId)
         }
-        endPageSession(sessionId)
+        reportPageFinish(sessionId)
     }
 
     override fun onDestroy() {

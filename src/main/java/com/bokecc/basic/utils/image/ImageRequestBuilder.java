@@ -173,6 +173,11 @@ public class ImageRequestBuilder {
         return this;
     }
 
+    /** Circle crop with a border of the given width in dp and colour. */
+    public ImageRequestBuilder border(int dp, int color) {
+        return transform(new com.bokecc.basic.utils.CircleBorderTransform(context, dp, color));
+    }
+
     public ImageRequestBuilder size(int width, int height) {
         options = options.override(width, height);
         return this;

@@ -39,6 +39,9 @@ class ActivityMonitor : BaseComponent() {
     val isInBackground: Boolean
         get() = _state == 1 || _state == 4
 
+    /** No video starts on its own while the app is in the background. */
+    fun isAutoPlayBlocked(): Boolean = isInBackground
+
     /** 当前处于 resumed 状态的 Activity  */
     val currentActivity: Activity?
         get() = currentActivityRef?.get()
