@@ -39,6 +39,9 @@ class ActivityMonitor : BaseComponent() {
     val isInBackground: Boolean
         get() = _state == 1 || _state == 4
 
+    /** No video starts on its own while the app is in the background. */
+    fun isAutoPlayBlocked(): Boolean = isInBackground
+
     /** 当前处于 resumed 状态的 Activity  */
     val currentActivity: Activity?
         get() = currentActivityRef?.get()
@@ -136,7 +139,7 @@ class ActivityMonitor : BaseComponent() {
                 // and replaces the scaledDensity set there.
                 applyFontScale(activity)
                 synchronized(activities) {
-                    activities.add(activity)
+                    if (!activities.contains(activity)) activities.add(activity)
                 }
             }
 
@@ -183,6 +186,13 @@ class ActivityMonitor : BaseComponent() {
                 }
             }
         })
+    }
+
+    /** Registers an activity ahead of its onCreate callback, which then finds it listed. */
+    fun addActivity(activity: Activity) {
+        synchronized(activities) {
+            if (!activities.contains(activity)) activities.add(activity)
+        }
     }
 
     fun finishAllActivities() {
