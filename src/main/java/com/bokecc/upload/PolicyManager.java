@@ -42,7 +42,7 @@ public class PolicyManager {
         }
         MapUtils.removeEmptyValues(extroParas);
 
-        ApiClient.getInstance(RpcHelper.getRequestContext())
+        ApiClient.getInstance(RpcHelper.paramFunc.get())
                 .getBasicService()
                 .getPolicy(type,category,extroParas)
                 .enqueue(new CommonCallBack<PolicyModel>() {

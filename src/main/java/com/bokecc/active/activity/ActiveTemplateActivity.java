@@ -360,7 +360,7 @@ public class ActiveTemplateActivity extends BaseActivity {
         // The page number is captured before the call, so the response applies to the page
         // requested. E.g. the hot tab after two non-empty loads requests page 3.
         final int requestPageNumber = type == INT_TAB_HOT ? hotPage : newPage;
-        ApiClient.getInstance(RpcHelper.getContext()).getBasicService()
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
                 .getThemeLiteVideo(templateId, requestPageNumber, type + "")
                 .enqueue(new CommonCallBack<List<VideoModel>>() {
                     @Override

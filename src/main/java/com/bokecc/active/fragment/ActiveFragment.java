@@ -139,7 +139,7 @@ public class ActiveFragment extends BaseFragment {
         }
         loading = true;
         String pid = active == null ? "" : active.pid;
-        ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService()
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
                 .getMp3LiteVideo(THEME_VIDEO_API, "", pid, page, "3", endId)
                 .enqueue(new CommonCallBack<List<VideoModel>>() {
                     @Override

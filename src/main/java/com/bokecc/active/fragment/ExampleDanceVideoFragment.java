@@ -322,7 +322,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
         // Cleared again on success, error message and failure, so onBottom can request the next
         // page.
         loading = true;
-        BasicService basicService = ApiClient.getInstance(RpcHelper.getHost()).getBasicService();
+        BasicService basicService = ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService();
         Call<BaseModel<List<VideoModel>>> call = basicService.getMp3LiteVideo(mp3Id,mp3Id,page, sortType,endId);
         call.enqueue(new CommonCallBack<List<VideoModel>>() {
             @Override
@@ -561,7 +561,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
      * team with server values, which openSameDance then uses.
      */
     private void loadUserInfo() {
-        ApiClient.getInstance(RpcHelper.getHost()).getBasicService().getMp3People(mp3Id).enqueue(
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getMp3People(mp3Id).enqueue(
                 new CommonCallBack<UserBaseModel>() {
                     @Override
                     public void deliverSuccess(Call<BaseModel<UserBaseModel>> call, BaseModel<UserBaseModel> model) {

@@ -380,7 +380,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
         }
 
         // endId is the cursor from the previous page and is empty after a refresh.
-        ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService().getMp3LiteVideo(api, mp3Id, mp3Id, page, sort_type, endId).enqueue(new CommonCallBack<List<VideoModel>>() {
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getMp3LiteVideo(api, mp3Id, mp3Id, page, sort_type, endId).enqueue(new CommonCallBack<List<VideoModel>>() {
 
             @Override
             public void deliverSuccess(Call<BaseModel<List<VideoModel>>> call, BaseModel<List<VideoModel>> model) {
@@ -570,7 +570,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
 
         String api = peopleApi;
 
-        ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService().getMp3LitePeople(api, mp3Id, mp3Id, page).enqueue(new CommonCallBack<UserBaseModel>() {
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getMp3LitePeople(api, mp3Id, mp3Id, page).enqueue(new CommonCallBack<UserBaseModel>() {
             @Override
             public void deliverSuccess(Call<BaseModel<UserBaseModel>> call, BaseModel<UserBaseModel> model) {
                 // Updates only when at least one user comes back; otherwise the title, people text

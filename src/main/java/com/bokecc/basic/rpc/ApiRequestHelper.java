@@ -61,11 +61,11 @@ public class ApiRequestHelper {
      * @return
      */
     public static BasicService getBasicService2() {
-        return ApiClient.getInstance(RpcHelper.getContext()).getBasicService();
+        return ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService();
     }
 
     public static LiveService getLiveService() {
-        return ApiClient.getInstance(RpcHelper.getContext()).getLiveApi();
+        return ApiClient.getInstance(RpcHelper.paramFunc.get()).getLiveApi();
     }
 
     /**
@@ -74,7 +74,7 @@ public class ApiRequestHelper {
      * @return
      */
     public static TDLogService getTDLogService() {
-        return ApiClient.getInstance(RpcHelper.getContext()).getTDLogBasicService();
+        return ApiClient.getInstance(RpcHelper.paramFunc.get()).getTDLogBasicService();
     }
 
     /**

@@ -1385,7 +1385,7 @@ public class MainActivity extends BaseActivity {
         if (this.homeFragment != null && this.homeFragment.isCurrentTabDotHidden()) {
             return;
         }
-        ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService().getHasNewFollow().enqueue(new CommonCallBack<HasNewFollowModel>() {
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getHasNewFollow().enqueue(new CommonCallBack<HasNewFollowModel>() {
             @Override
             public void deliverSuccess(Call<BaseModel<HasNewFollowModel>> call, BaseModel<HasNewFollowModel> data) {
 
@@ -1786,14 +1786,14 @@ public class MainActivity extends BaseActivity {
                                                            try {
                                                                IntentUtils.checkAndInstallApk(appPath);
 
-                                                               appLog.setValue("down_duration", downDuration);
-                                                               appLog.setValue("url", info.url);
-                                                               appLog.setValue("file_size", fileSize);
-                                                               appLog.setValue("target_version", info.version);
-                                                               appLog.setValue("md5", info.md5);
-                                                               appLog.setValue("type", "0"); // 直接安装
-                                                               appLog.setValue("code", Integer.valueOf(0));
-                                                               AppComponents.getLog().logMap("app_upgrade", appLog.toMap());
+                                                               appLog.put("down_duration", downDuration);
+                                                               appLog.put("url", info.url);
+                                                               appLog.put("file_size", fileSize);
+                                                               appLog.put("target_version", info.version);
+                                                               appLog.put("md5", info.md5);
+                                                               appLog.put("type", "0"); // 直接安装
+                                                               appLog.put("code", Integer.valueOf(0));
+                                                               AppComponents.getLog().logMap("app_upgrade", appLog.getDurations());
 
                                                            } catch (Exception e) {
                                                                e.printStackTrace();
@@ -1813,13 +1813,13 @@ public class MainActivity extends BaseActivity {
                                                                    IntentUtils.checkAndInstallApk(DeviceInfo.storageDir + path);
 
                                                                    appLog.endDuration("down_duration");
-                                                                   appLog.setValue("url", info.url);
-                                                                   appLog.setValue("file_size", this.progressText);
-                                                                   appLog.setValue("target_version", info.version);
-                                                                   appLog.setValue("md5", info.md5);
-                                                                   appLog.setValue("type", "1"); // 弹框安装
-                                                                   appLog.setValue("code", Integer.valueOf(0));
-                                                                   AppComponents.getLog().logMap("app_upgrade", appLog.toMap());
+                                                                   appLog.put("url", info.url);
+                                                                   appLog.put("file_size", this.progressText);
+                                                                   appLog.put("target_version", info.version);
+                                                                   appLog.put("md5", info.md5);
+                                                                   appLog.put("type", "1"); // 弹框安装
+                                                                   appLog.put("code", Integer.valueOf(0));
+                                                                   AppComponents.getLog().logMap("app_upgrade", appLog.getDurations());
 
                                                                }
                                                            });

@@ -114,7 +114,7 @@ public class MusicMissActivity extends BaseActivity {
                         progressDialog3.dismiss();
                     progressDialog3 = ProgressDialog.show(currentActivity, "正在提交...", "请稍候");
                     progressDialog3.show();
-                    ApiClient.getInstance(RpcHelper.getApiHost()).getBasicService().
+                    ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().
                             sendFeedback(musicName, author)
                             .enqueue(new CommonCallBack<Object>() {
 

@@ -132,7 +132,7 @@ public class MyAttentionActivity extends BaseActivity {
         // deliverFailure reset it.
         loading = true;
 
-        ApiClient.getInstance(RpcHelper.getApiHost()).getBasicService().getMoreFavList(action, page, lastId, 0)
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getMoreFavList(action, page, lastId, 0)
                 .enqueue(new CommonCallBack<List<VideoModel>>() {
 
                     @Override

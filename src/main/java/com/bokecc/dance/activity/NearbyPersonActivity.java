@@ -340,7 +340,7 @@ public class NearbyPersonActivity extends BaseActivity {
             return;
         }
         loading = true;
-        ApiClient.getInstance(RpcHelper.getRpcContext()).getBasicService().getNearby(pageIndex).enqueue(new CommonCallBack<List<NearbyPerson>>() {
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getNearby(pageIndex).enqueue(new CommonCallBack<List<NearbyPerson>>() {
             @Override
             public void deliverSuccess(Call<BaseModel<List<NearbyPerson>>> call, BaseModel<List<NearbyPerson>> model) {
                 // The binding's unbind() sets this field to null, so the response may arrive after

@@ -177,7 +177,7 @@ public class RegisterRecommendActivity extends BaseActivity {
     }
 
     private void unregisterCommonReceiver() {
-        ApiClient.getInstance(RpcHelper.getAppContext()).getBasicService().getRegiterAttentionRecommend().enqueue(
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getRegiterAttentionRecommend().enqueue(
                 new CommonCallBack<List<RecommendFollowModel>>() {
 
                     @Override
@@ -209,7 +209,7 @@ public class RegisterRecommendActivity extends BaseActivity {
 
     private void followUsers(String useridList) {
         // The second argument is always an empty string here.
-        ApiClient.getInstance(RpcHelper.getAppContext()).getBasicService().follow_user(useridList, "").enqueue(
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().follow_user(useridList, "").enqueue(
                 new CommonCallBack<Object>() {
 
                     @Override

@@ -601,7 +601,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
             return;
         } else {
             AdLoadingMonitor.getInstance().markLoadEnd();
-            SplashApiClient.getInstance(RpcHelper.getContext()).getBasicService()
+            SplashApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
                     .getSplashAd("1").enqueue(new CommonCallBack<AdDataInfo>() {
                 @Override
                 public void deliverSuccess(Call<BaseModel<AdDataInfo>> call, BaseModel<AdDataInfo> result) {

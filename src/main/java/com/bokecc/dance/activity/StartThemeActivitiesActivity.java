@@ -195,7 +195,7 @@ public class StartThemeActivitiesActivity extends BaseActivity {
         // callback re-enables it unless the views are already unbound.
         setInputEnabled(false);
 
-        ApiClient.getInstance(RpcHelper.getApiHost()).getBasicService()
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
                 .addPersonActive(activityName, activityDesc, activeId).enqueue(new CommonCallBack<ActiveModel>() {
             @Override
             public void deliverSuccess(Call<BaseModel<ActiveModel>> call, BaseModel<ActiveModel> respObj) {

@@ -129,7 +129,7 @@ public class UserProfileMoreActivity extends BaseActivity {
     }
 
     public void getRecommendData() {
-        ApiClient.getInstance(RpcHelper.getContext()).getBasicService().getRecommendFollowUser(suid, page)
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getRecommendFollowUser(suid, page)
                 .enqueue(new CommonCallBack<List<SearchUserMore>>() {
                     @Override
                     public void deliverSuccess(Call<BaseModel<List<SearchUserMore>>> call, BaseModel<List<SearchUserMore>> model) {

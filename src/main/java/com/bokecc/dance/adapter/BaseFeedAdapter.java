@@ -1661,7 +1661,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
                         holder.commentsCountText.setVisibility(View.VISIBLE);
                     }
                 });
-                ApiClient.getInstance(RpcHelper.getContext()).getBasicService()
+                ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
                         .getGood(model.getVid(), "1")
                         .enqueue(new Callback<BaseModel<GoodVideoModel>>() {
 
@@ -1688,7 +1688,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
                         null,
                         null);
                 model.setIs_good("0");
-                ApiClient.getInstance(RpcHelper.getContext()).getBasicService()
+                ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
                         .getCancelGood(model.getVid())
                         .enqueue(new Callback<BaseModel<GoodVideoModel>>() {
 

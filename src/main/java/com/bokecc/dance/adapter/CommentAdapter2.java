@@ -575,7 +575,7 @@ public class CommentAdapter2 extends BaseAdapter {
     }
 
     private void addToBlackList(String userId) {
-        ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService().addBlackList(userId).enqueue(new CommonCallBack<Object>() {
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().addBlackList(userId).enqueue(new CommonCallBack<Object>() {
 
             @Override
             public void deliverSuccess(Call<BaseModel<Object>> call, BaseModel<Object> model) {

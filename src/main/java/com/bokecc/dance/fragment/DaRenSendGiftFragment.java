@@ -272,7 +272,7 @@ public class DaRenSendGiftFragment extends BaseFragment {
             adapter.setLoading(true);
         }
         requestPage = this.page;
-        ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService().getFollowedDaRenList(
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getFollowedDaRenList(
                 AccountUtils.getUserId(), page, keyword
         ).enqueue(new CommonCallBack<DaRenFollowedModel>() {
             @Override

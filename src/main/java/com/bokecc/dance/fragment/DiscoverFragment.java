@@ -255,7 +255,7 @@ public class DiscoverFragment extends BaseFragment {
 
     private void fetchActives() {
         isLoading = true;
-        ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService().getActives(curPage).enqueue(new CommonCallBack<List<ActiveModel>>() {
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getActives(curPage).enqueue(new CommonCallBack<List<ActiveModel>>() {
             @Override
             public void deliverSuccess(Call<BaseModel<List<ActiveModel>>> call, BaseModel<List<ActiveModel>> model) {
                 if (model != null && model.getDatas() != null && model.getDatas().size() > 0) {

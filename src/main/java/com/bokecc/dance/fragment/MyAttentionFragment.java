@@ -796,7 +796,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
         }
         updateActionBarLoading();
         loading = true;
-        ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService()
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
                 .getMoreFavList(category,
                         subcategory,
                         pageNo, endId, 0, ABParamManager.isFollowPageFrame() ? 1 : 0)
@@ -991,7 +991,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
      */
     private void loadRecommends() {
         updateActionBarLoading();
-        ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService()
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
                 .getAttentionRecommend(recommendParam)
                 .enqueue(new CommonCallBack<List<RecommendFollowModel>>() {
                     @Override

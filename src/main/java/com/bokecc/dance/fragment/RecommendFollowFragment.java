@@ -374,7 +374,7 @@ public class RecommendFollowFragment extends BaseFragment implements
 			return;
 		}
 		loading = true;
-		ApiClient.getInstance(RpcHelper.getApiContext()).getBasicService()
+		ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
 				.randomList(page)
 				.enqueue(new CommonCallBack<List<RecommendFollowModel>>() {
 

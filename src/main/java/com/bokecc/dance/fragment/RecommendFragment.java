@@ -495,7 +495,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
 
     private void requestRecommend(boolean isRefresh) {
         isLoading = true;
-        ApiClient.getInstance(RpcHelper.getContext()).getBasicService().getRecommend("recommend_channel", page, lastId).enqueue(new CommonCallBack<TinyVideoResponse>() {
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getRecommend("recommend_channel", page, lastId).enqueue(new CommonCallBack<TinyVideoResponse>() {
             @Override
             public void deliverSuccess(Call<BaseModel<TinyVideoResponse>> call, BaseModel<TinyVideoResponse> responseBaseModel) {
                 if (!isAdded()) {

@@ -245,7 +245,7 @@ public class SearchMoreFragment extends BaseFragment {
      * non-null data, so a failure or a null reply retries the same page next time.
      */
     public void getLevel() {
-        ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService()
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
                 .getSearchMoreUser(searchKey, page)
                 .enqueue(new CommonCallBack<List<SearchUserMore>>() {
                     @Override

@@ -1122,10 +1122,10 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
                 AppLogger.info(TAG, "onError: -- isFinishing = " + isActivityInvalid(getHostActivity())
                         + "   " + getHostActivity().toString() + "  notificationEnabled =   " + notificationEnabled + "  errorMsg = " + errorMsg);
                 AppLogData log = new AppLogData();
-                log.setValue("ctype", ctype);
-                log.setValue("mp3id", mp3id);
-                log.setValue("param", params);
-                log.setValue("error_message", errorMsg);
+                log.put("ctype", ctype);
+                log.put("mp3id", mp3id);
+                log.put("param", params);
+                log.put("error_message", errorMsg);
                 AppComponents.getLog().logMap("video_upload_policy", log.getDurations());
                 if (isActivityInvalid(getHostActivity())) {
                     return;

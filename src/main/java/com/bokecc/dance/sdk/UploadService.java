@@ -279,7 +279,7 @@ public class UploadService extends Service {
                         return "";
                     }
                     AppLogger.debug(TAG, "coverPath : " + coverPath + "  videoInfo.getCoverpath() : " + videoInfo.getCoverPath());
-                    reporter.setValue("", FileUtils3.formatFileSize(coverBitmap.getByteCount()));
+                    reporter.put("", FileUtils3.formatFileSize(coverBitmap.getByteCount()));
                     ProgressMultipartEntity coverPart = RpcHelper.getInstance(
                             getApplicationContext()).buildSingleImageForm(
                             coverBitmap, l);
@@ -355,7 +355,7 @@ public class UploadService extends Service {
                 e.printStackTrace();
             }
             if (taskError == null) {// 成功
-                reporter.setValue("", 0);
+                reporter.put("", 0);
                 markUploadStatusOk();
                 reportShootSuccess();
                 Intent progressIntent = new Intent("video.upload");
@@ -427,7 +427,7 @@ public class UploadService extends Service {
                     }
                 }
 
-                reporter.setValue("", errorMessage);
+                reporter.put("", errorMessage);
             }
             reporter.endDuration("pic_duration");
             reporter.markInvalid();
@@ -511,7 +511,7 @@ public class UploadService extends Service {
                         errorCode = codeCoverFromPath;
                         reportEmptyError();
                         File file = new File(coverPath);
-                        reporter.setValue("", FileUtils3.formatFileSize(file.length()));
+                        reporter.put("", FileUtils3.formatFileSize(file.length()));
                         coverBitmap = BitmapFactory.decodeFile(coverPath);
                     }
 
@@ -628,7 +628,7 @@ public class UploadService extends Service {
             }
             if (taskError == null) {
                 try {
-                    reporter.setValue("", 0);
+                    reporter.put("", 0);
                     reportShootSuccess();
                     EventLog.reportEvent2("e_show_success_store");
                     StatUtils.countEvent(getApplicationContext(), "EVENT_CARMERA_VIDEO_SEND_SUCCESS_NEW1");
@@ -704,7 +704,7 @@ public class UploadService extends Service {
                     notifyUploadErrorRetry();
                 }
 
-                reporter.setValue("", errorMessage);
+                reporter.put("", errorMessage);
             }
             reporter.endDuration("pic_duration");
             reporter.markInvalid();
@@ -776,7 +776,7 @@ public class UploadService extends Service {
             resetUploadService();
             submitVideo(TransferInfoStore.getInstance().getUploadInfo(uploadId));
             sendBroadcast(in);
-            reporter.setValue("video_code", 0);
+            reporter.put("video_code", 0);
             reporter.endDuration("video_duration");
             StatUtils.countEvent(appContext, "EVENT_QINIU_UPLOAD_OK");
         }
@@ -813,7 +813,7 @@ public class UploadService extends Service {
             if (code == 406) {
                 StatUtils.countEvent(appContext, "EVENT_QINIU_VIDEO_INTEGRITY_FAIL");
             }
-            reporter.setValue("video_code", code + "_" + msg);
+            reporter.put("video_code", code + "_" + msg);
             reporter.endDuration("video_duration");
         }
     };
@@ -951,7 +951,7 @@ public class UploadService extends Service {
             isReupload = intent.getBooleanExtra("EXTRA_IS_REUPLOAD", false);
             propsId = intent.getStringExtra("props_id");
             videoType = intent.getStringExtra("videotype");
-            reporter.setValue("video_type", videoType);
+            reporter.put("video_type", videoType);
             score = intent.getStringExtra("score");
             level = intent.getStringExtra("level");
             activeVid = intent.getStringExtra("active_vid");
@@ -1057,7 +1057,7 @@ public class UploadService extends Service {
                     return 1;
                 }
 
-                reporter.setValue("video_size", FileUtils3.formatFileSize(file.length()));
+                reporter.put("video_size", FileUtils3.formatFileSize(file.length()));
             }else{
                 errorCode = codeOk;
                 reportEmptyError();

@@ -337,10 +337,10 @@ public class VideoEditService extends IntentService {
                     AppLogger.info(logTag, " getVideoUploadPolicy errorMsg = " + errorMsg);
                 }
                 AppLogData logData = new AppLogData();
-                logData.setValue("ctype", ctype);
-                logData.setValue("mp3id", mp3id);
-                logData.setValue("param", param);
-                logData.setValue("error_message", errorMsg);
+                logData.put("ctype", ctype);
+                logData.put("mp3id", mp3id);
+                logData.put("param", param);
+                logData.put("error_message", errorMsg);
                 AppComponents.getLog().logMap("video_upload_policy",logData.getDurations());
             }
 

@@ -209,7 +209,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
      * cache; later pages append. The cache is rewritten with the whole accumulated list each time.
      */
     private void unregisterCommonReceiver() {
-        ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService().getVideoHeaderList(page)
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getVideoHeaderList(page)
                 .enqueue(new CommonCallBack<List<VideoHeaderModel>>() {
 
                     @Override

@@ -1067,7 +1067,7 @@ public class VideoRecordFragment extends BaseFragment {
                         // Any recorder failure clears noCameraPermission as well.
                         noCameraPermission = false;
                         AppLogger.error(logTag, "onFailed: ----- errorCode = " + errorCode + "  " + message);
-                        pageLogger.setValue("code", errorCode);
+                        pageLogger.put("code", errorCode);
                         sendLogEnterCapture();
                         // Error code 2001 finishes the activity. Other codes release the players
                         // and reset the record button state.
@@ -1084,7 +1084,7 @@ public class VideoRecordFragment extends BaseFragment {
                     public void onDrawReady(TDIRecorder recorder) {
                         AppLogger.debug(logTag, "onDrawReady: ----");
                         pageLogger.endDuration("preview_duration");
-                        pageLogger.setValue("code", 0);
+                        pageLogger.put("code", 0);
                         sendLogEnterCapture();
                         fpsFrameCount = 0;
                         fpsSum = 0;
@@ -1119,14 +1119,14 @@ public class VideoRecordFragment extends BaseFragment {
                     public void onVideoConcatStart() {
                         AppLogger.debug(logTag, "onVideoConcatStart: --getPartCount: " + mRecorder.getVideoPartsManager().getPartCount() + "   " + System.currentTimeMillis());
                         concatLogger.startDefaultDuration();
-                        concatLogger.setValue("clip_count", mRecorder.getVideoPartsManager().getPartCount());
+                        concatLogger.put("clip_count", mRecorder.getVideoPartsManager().getPartCount());
                     }
 
                     @Override
                     public void onVideoConcatEnd(int ret) {
                         AppLogger.debug(logTag, "onVideoConcatEnd: --ret = " + ret + "     " + System.currentTimeMillis());
                         concatLogger.endDefaultDuration();
-                        concatLogger.setValue("code", ret);
+                        concatLogger.put("code", ret);
                         sendLogVideoConcat();
                     }
 
@@ -1253,7 +1253,7 @@ public class VideoRecordFragment extends BaseFragment {
     protected void startRecording(boolean shouldRecord) {
         String outputVideoPath = FileUtils2.getTinyVideoVideoDir() + "video.mp4";
         AppLogger.debug(logTag, "startRecording: ---- --- " + outputVideoPath);
-        captureLogger.setValue("focus_mode_preview", mRecorder.getFocusMode());
+        captureLogger.put("focus_mode_preview", mRecorder.getFocusMode());
 
         combining = false;
         mRecorder.setOutputUrl(outputVideoPath);
@@ -1274,7 +1274,7 @@ public class VideoRecordFragment extends BaseFragment {
         if (flashMode == "torch" && cameraType == CameraType.BACK) {
             mRecorder.setFlashMode("torch");
         }
-        captureLogger.setValue("focus_mode_recording", mRecorder.getFocusMode());
+        captureLogger.put("focus_mode_recording", mRecorder.getFocusMode());
         showRecordingState();
         // Mode 0 logs the average preview fps gathered since the last reset, then starts counting
         // afresh for the recording.
@@ -3008,13 +3008,13 @@ public class VideoRecordFragment extends BaseFragment {
     private void sendLogVideoConcat() {
         // A concat report is sent only once a duration has been recorded. Resetting afterwards
         // ensures each concat reports once.
-        if (concatLogger.getValue("duration") != null) {
+        if (concatLogger.get("duration") != null) {
             AppComponents.getLog().logMap("capture_video_concat", concatLogger.getDurations());
             AppLogger.debug(logTag, "sendLogVideoConcat: --- " + concatLogger.toString());
             HashMapReplaceNull<String, Object> argument = new HashMapReplaceNull<>();
             argument.put("event_id", "e_lite_record_end");
-            argument.put("p_cnt", concatLogger.getValue("clip_count"));
-            argument.put("p_ms", concatLogger.getValue("duration"));
+            argument.put("p_cnt", concatLogger.get("clip_count"));
+            argument.put("p_ms", concatLogger.get("duration"));
             EventLog.sendEvent(argument);
 
             concatLogger.reset();
@@ -3025,16 +3025,16 @@ public class VideoRecordFragment extends BaseFragment {
         if (!pageLogger.isEnabled()) return;
 
         pageLogger.endDuration("init_duration");
-        pageLogger.setValue("type", 1);
+        pageLogger.put("type", 1);
         if ("xiuwu".equals(currentType)) {
-            pageLogger.setValue("type", 1);
+            pageLogger.put("type", 1);
         } else if ("tinyvideo".equals(currentType)) {
-            pageLogger.setValue("type", 2);
+            pageLogger.put("type", 2);
         }
-        pageLogger.setValue("position", cameraPosition);
-        pageLogger.setValue("preview_height", mRecorder.getPreviewHeight());
-        pageLogger.setValue("preview_width", mRecorder.getPreviewWidth());
-        pageLogger.setValue("support_resolution", toSizeStrings(mRecorder.getSupportedPreviewSize()));
+        pageLogger.put("position", cameraPosition);
+        pageLogger.put("preview_height", mRecorder.getPreviewHeight());
+        pageLogger.put("preview_width", mRecorder.getPreviewWidth());
+        pageLogger.put("support_resolution", toSizeStrings(mRecorder.getSupportedPreviewSize()));
         AppComponents.getLog().logMap("enter_capture", pageLogger.getDurations());
         AppLogger.debug(logTag, "sendLogEnterCapture: " + pageLogger.toString());
 
@@ -3058,45 +3058,45 @@ public class VideoRecordFragment extends BaseFragment {
         if (TextUtils.isEmpty(finalPath) || !FileUtils2.isFileExistsSafely(finalPath))
             return;
 
-        captureLogger.setValue("type", 1);
+        captureLogger.put("type", 1);
         if ("xiuwu".equals(currentType)) {
-            captureLogger.setValue("type", 1);
+            captureLogger.put("type", 1);
         } else if ("tinyvideo".equals(currentType)) {
-            captureLogger.setValue("type", 2);
+            captureLogger.put("type", 2);
         }
-        captureLogger.setValue("position", cameraPosition);
-        captureLogger.setValue("preview_height", mRecorder.getPreviewHeight());
-        captureLogger.setValue("preview_width", mRecorder.getPreviewWidth());
+        captureLogger.put("position", cameraPosition);
+        captureLogger.put("preview_height", mRecorder.getPreviewHeight());
+        captureLogger.put("preview_width", mRecorder.getPreviewWidth());
         if (currentFilter != null && !TextUtils.isEmpty(currentFilter.getProps_id())) {
-            captureLogger.setValue("effect", currentFilter.getProps_id());
+            captureLogger.put("effect", currentFilter.getProps_id());
         } else {
-            captureLogger.setValue("effect", -1);
+            captureLogger.put("effect", -1);
         }
-        captureLogger.setValue("beauty", beautyModel);
-        captureLogger.setValue("hw", mRecorder.getIsUseMediaCodec() ? 1 : 0);
-        captureLogger.setValue("support_resolution", toSizeStrings(mRecorder.getSupportedPreviewSize()));
-        captureLogger.setValue("focus_mode_support", mRecorder.getSupportedFocusModes());
-        captureLogger.setValue("exposure_value", Arrays.toString(new int[]
+        captureLogger.put("beauty", beautyModel);
+        captureLogger.put("hw", mRecorder.getIsUseMediaCodec() ? 1 : 0);
+        captureLogger.put("support_resolution", toSizeStrings(mRecorder.getSupportedPreviewSize()));
+        captureLogger.put("focus_mode_support", mRecorder.getSupportedFocusModes());
+        captureLogger.put("exposure_value", Arrays.toString(new int[]
                 {mRecorder.getExposureCompensation(), mRecorder.getMaxExposureCompensation(), mRecorder.getMinExposureCompensation()}));
-        captureLogger.setValue("focus_preview_start", focusPreviewStart);
-        captureLogger.setValue("focus_preview_succ", focusPreviewSucc);
-        captureLogger.setValue("focus_recording_start", focusRecordStart);
-        captureLogger.setValue("focus_recording_succ", focusRecordSucc);
+        captureLogger.put("focus_preview_start", focusPreviewStart);
+        captureLogger.put("focus_preview_succ", focusPreviewSucc);
+        captureLogger.put("focus_recording_start", focusRecordStart);
+        captureLogger.put("focus_recording_succ", focusRecordSucc);
 
         TDMediaInfo mediainfo = new TDMediaInfo(finalPath);
         boolean succ = mediainfo.prepare();
         if (succ) {
-            captureLogger.setValue("fps_recorded", mediainfo.vFrameRate);
-            captureLogger.setValue("video_width", mediainfo.vWidth);
-            captureLogger.setValue("video_height", mediainfo.vHeight);
-            captureLogger.setValue("bitrate", mediainfo.vBitRate);
-            captureLogger.setValue("video_duration", mediainfo.vDuration);
+            captureLogger.put("fps_recorded", mediainfo.vFrameRate);
+            captureLogger.put("video_width", mediainfo.vWidth);
+            captureLogger.put("video_height", mediainfo.vHeight);
+            captureLogger.put("bitrate", mediainfo.vBitRate);
+            captureLogger.put("video_duration", mediainfo.vDuration);
         } else {
-            captureLogger.setValue("fps_recorded", 0);
-            captureLogger.setValue("video_width", 0);
-            captureLogger.setValue("video_height", 0);
-            captureLogger.setValue("bitrate", 0);
-            captureLogger.setValue("video_duration", 0);
+            captureLogger.put("fps_recorded", 0);
+            captureLogger.put("video_width", 0);
+            captureLogger.put("video_height", 0);
+            captureLogger.put("bitrate", 0);
+            captureLogger.put("video_duration", 0);
         }
         AppComponents.getLog().logMap("capture_video", captureLogger.getDurations());
         AppLogger.debug(logTag, "sendLogCaptureVideo: -- " + captureLogger.toString());
@@ -3160,11 +3160,11 @@ public class VideoRecordFragment extends BaseFragment {
 
         switch (mode) {
             case 0:
-                captureLogger.setValue("fps_preview", fps);
+                captureLogger.put("fps_preview", fps);
 
                 break;
             case 1:
-                captureLogger.setValue("fps_recording", fps);
+                captureLogger.put("fps_recording", fps);
                 break;
         }
 
@@ -3236,16 +3236,16 @@ public class VideoRecordFragment extends BaseFragment {
                 //获取当前录制参数
                 config = builder.build();
                 isShowRecord = true;
-                pageLogger.setValue("match_config_from", recordConfig.getMatch_config_from());
+                pageLogger.put("match_config_from", recordConfig.getMatch_config_from());
             }
 
             if (!isShowRecord) {
-                pageLogger.setValue("match_config_from", 0);
-                pageLogger.setValue("is_get_recorder_config", JsonHelper.getInstance().toJson(recordConfig));
+                pageLogger.put("match_config_from", 0);
+                pageLogger.put("is_get_recorder_config", JsonHelper.getInstance().toJson(recordConfig));
             }
         } else {
-            pageLogger.setValue("match_config_from", 0);
-            pageLogger.setValue("is_get_recorder_config", "null");
+            pageLogger.put("match_config_from", 0);
+            pageLogger.put("is_get_recorder_config", "null");
         }
         return config;
     }

@@ -482,7 +482,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         startActivityName = getArguments().getString("startActivityName");
         extras = getArguments().getString("extras");
 
-        enterCaptureLog.startDuration("page_duration");
+        enterCaptureLog.startDuration2("page_duration");
         final ViewTreeObserver onDrawListener = mActivity.getWindow().getDecorView().getViewTreeObserver();
         onDrawListener.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
@@ -742,7 +742,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                             public void onInit(TDIRecorder tdRecorder) {
                                 AppLogger.debug(tag, "onInit: -----");
                                 enterCaptureLog.endDuration("init_duration");
-                                enterCaptureLog.startDuration("preview_duration");
+                                enterCaptureLog.startDuration2("preview_duration");
                             }
 
                             @Override
@@ -970,7 +970,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                             }
                         });
 
-        enterCaptureLog.startDuration("init_duration");
+        enterCaptureLog.startDuration2("init_duration");
         recorder.init();
 
         setBeautyValue(recorder);
@@ -1520,7 +1520,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             // The merged file is then saved to drafts.
             FileUtils2.deleteFileByPath(videoPath);
             saveVideo(outputPath);
-            AppComponents.getLog().logMap("music_video_generate", logData.toMap());
+            AppComponents.getLog().logMap("music_video_generate", logData.getDurations());
 
         }
     }
@@ -1622,7 +1622,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
                 updateOrientation(orientation);
 
-                if (!orientationLog.hasKey("oriChange")) {
+                if (!orientationLog.hasValue("oriChange")) {
                     // Only the first event is recorded, with the time since the listener was set
                     // up.
                     orientationLog.put("oriChange", true);
@@ -1654,7 +1654,7 @@ public class VideoRecordXWFragment extends BaseFragment {
      * over, and its log is sent 3 s later.
      */
     private void checkOrientationSensors(Long aLong) throws Exception {
-        if (!orientationLog.hasKey("oriChange")) {
+        if (!orientationLog.hasValue("oriChange")) {
             if (getContext() == null) {
                 return;
             }
@@ -1673,8 +1673,8 @@ public class VideoRecordXWFragment extends BaseFragment {
 
         }
         AppLogger.debug(tag, "logData_oritation_event: " + orientationLog.toString());
-        if (orientationLog.hasKey("oriChange")) {
-            AppComponents.getLog().logMap("oritation_event", orientationLog.toMap());
+        if (orientationLog.hasValue("oriChange")) {
+            AppComponents.getLog().logMap("oritation_event", orientationLog.getDurations());
         } else {
             registerSensorListener();
         }
@@ -1698,7 +1698,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
     private void logRegisterState(boolean isRegister, Long aLong) throws Exception {
         orientationLog.put("isregister", isRegister);
-        AppComponents.getLog().logMap("oritation_event", orientationLog.toMap());
+        AppComponents.getLog().logMap("oritation_event", orientationLog.getDurations());
         AppLogger.warn(tag, "logData_oritation_event2: " + orientationLog.toString());
     }
 
@@ -1735,7 +1735,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                 updateOrientation(orientation2);
                 lastOrientation = orientation2;
 
-                if (!orientationLog.hasKey("oriChange2")) {
+                if (!orientationLog.hasValue("oriChange2")) {
                     orientationLog.put("oriChange2", true);
                     orientationLog.put("oriChange2Time", System.currentTimeMillis() - orientationStartTime);
                 }
@@ -2886,7 +2886,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             logData.put("url", downloadTask.getUrl());
             logData.put("file_size", FileUtils3.formatFileSize(downloadTask.getFileSize()));
             logData.put("code", 0);
-            AppComponents.getLog().logMap("dance_show_download", logData.toMap());
+            AppComponents.getLog().logMap("dance_show_download", logData.getDurations());
             if (type == 0 && !ScreenUtils2.isActivityFinishing(getRecordActivity())) {
                 getRecordActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -2951,7 +2951,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             logData.put("url", downloadTask.getUrl());
             logData.put("file_size", FileUtils3.formatFileSize(downloadTask.getFileSize()));
             logData.put("code", -1);
-            AppComponents.getLog().logMap("dance_show_download", logData.toMap());
+            AppComponents.getLog().logMap("dance_show_download", logData.getDurations());
             getRecordActivity().runOnUiThread(() -> hideOnFail());
         }
 
@@ -3139,7 +3139,7 @@ public class VideoRecordXWFragment extends BaseFragment {
     private void sendConcatLog() {
         // The log is sent only once it holds a duration, and is reset after each send.
         if (concatLog.get("duration") != null) {
-            AppComponents.getLog().logMap("capture_video_concat", concatLog.toMap());
+            AppComponents.getLog().logMap("capture_video_concat", concatLog.getDurations());
             AppLogger.debug(tag, "sendLogVideoConcat: --- " + concatLog.toString());
             concatLog.reset();
         }
@@ -3161,7 +3161,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             enterCaptureLog.put("preview_height", recorder.getPreviewHeight());
             enterCaptureLog.put("preview_width", recorder.getPreviewWidth());
             enterCaptureLog.put("support_resolution", cameraSizesToStrings(recorder.getSupportedPreviewSize()));
-            AppComponents.getLog().logMap("enter_capture", enterCaptureLog.toMap());
+            AppComponents.getLog().logMap("enter_capture", enterCaptureLog.getDurations());
             AppLogger.debug(tag, "sendLogEnterCapture: " + enterCaptureLog.toString());
             enterCaptureLog.reset();
         }
@@ -3217,7 +3217,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             captureVideoLog.put("video_duration", 0);
         }
 
-        AppComponents.getLog().logMap("capture_video", captureVideoLog.toMap());
+        AppComponents.getLog().logMap("capture_video", captureVideoLog.getDurations());
         AppLogger.debug(tag, "sendLogCaptureVideo: -- " + captureVideoLog.toString());
         captureVideoLog.reset();
     }

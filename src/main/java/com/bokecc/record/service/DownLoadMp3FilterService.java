@@ -148,9 +148,9 @@ public class DownLoadMp3FilterService extends BaseService {
             task.setProgress(100);
 
             analytics.endDefaultDuration();
-            analytics.setValue("url", task.getUrl());
-            analytics.setValue("file_size", FileUtils3.formatFileSize(task.getFileSize()));
-            analytics.setValue("code", 0);
+            analytics.put("url", task.getUrl());
+            analytics.put("file_size", FileUtils3.formatFileSize(task.getFileSize()));
+            analytics.put("code", 0);
             AppComponents.getLog().logMap("dance_show_download", analytics.getDurations());
 
             String path1 = task.getFileDir() + task.getFileName();
@@ -174,9 +174,9 @@ public class DownLoadMp3FilterService extends BaseService {
                 task.setState(DownloadState.FAILED);
 
                 analytics.endDefaultDuration();
-                analytics.setValue("url", task.getUrl());
-                analytics.setValue("file_size", FileUtils3.formatFileSize(task.getFileSize()));
-                analytics.setValue("code", -501);
+                analytics.put("url", task.getUrl());
+                analytics.put("file_size", FileUtils3.formatFileSize(task.getFileSize()));
+                analytics.put("code", -501);
                 AppComponents.getLog().logMap("dance_show_download", analytics.getDurations());
 
                 mp3Finished = false;
@@ -208,9 +208,9 @@ public class DownLoadMp3FilterService extends BaseService {
             task.setState(DownloadState.FAILED);
 
             analytics.endDefaultDuration();
-            analytics.setValue("url", task.getUrl());
-            analytics.setValue("file_size", FileUtils3.formatFileSize(task.getFileSize()));
-            analytics.setValue("code", -1);
+            analytics.put("url", task.getUrl());
+            analytics.put("file_size", FileUtils3.formatFileSize(task.getFileSize()));
+            analytics.put("code", -1);
             AppComponents.getLog().logMap("dance_show_download", analytics.getDurations());
 
             scheduleRetry();

@@ -291,7 +291,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
         }
         loadingSongTypes = true;
 
-        ApiClient.getInstance(RpcHelper.getContext()).getBasicService().getTinyVideoMp3Type(albumType)
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getTinyVideoMp3Type(albumType)
                 .enqueue(new CommonCallBack<List<TinySong>>() {
 
                     @Override

@@ -155,7 +155,7 @@ public class VideoCollectionFragment extends BaseFragment {
      */
     private void loadData(final boolean refresh) {
         loading = true;
-        ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService().getVideoMergeData(param1Value, param2Value).enqueue(new CommonCallBack<List<VideoModel>>() {
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getVideoMergeData(param1Value, param2Value).enqueue(new CommonCallBack<List<VideoModel>>() {
             @Override
             public void deliverSuccess(Call<BaseModel<List<VideoModel>>> call, BaseModel<List<VideoModel>> model) {
                 // The response can arrive after onDestroyView has nulled the bound views.

@@ -632,7 +632,7 @@ public class MediaCommentAdapter extends BaseAdapterRV<Comment> {
      * instead. A session that is no longer valid opens login after the base handling runs.
      */
     private void addToBlackList(String uid) {
-        ApiClient.getInstance(RpcHelper.getContext()).getBasicService()
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
                 .addBlackList(uid)
                 .enqueue(new CommonCallBack<Object>() {
                     @Override

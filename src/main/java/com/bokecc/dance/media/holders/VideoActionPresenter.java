@@ -165,7 +165,7 @@ public class VideoActionPresenter implements PlayerControlBinder {
         String vidString = videoModel.getVid();
         // good == 1 likes the video. Any other value cancels the like.
         if (good == 1) {// 点赞
-            ApiClient.getInstance(RpcHelper.getApiHost()).getBasicService().getGood(vidString, "1").enqueue(new CommonCallBack<GoodVideoModel>() {
+            ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getGood(vidString, "1").enqueue(new CommonCallBack<GoodVideoModel>() {
                 @Override
                 public void deliverSuccess(Call<BaseModel<GoodVideoModel>> call, BaseModel<GoodVideoModel> response) {
                     if (playerControl != null && response != null && response.getDatas() != null) {
@@ -193,7 +193,7 @@ public class VideoActionPresenter implements PlayerControlBinder {
                 }
             });
         } else {// 取消赞
-            ApiClient.getInstance(RpcHelper.getApiHost()).getBasicService().getCancelGood(vidString).enqueue(new Callback<BaseModel<GoodVideoModel>>() {
+            ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getCancelGood(vidString).enqueue(new Callback<BaseModel<GoodVideoModel>>() {
                 @Override
                 public void onResponse(Call<BaseModel<GoodVideoModel>> call, Response<BaseModel<GoodVideoModel>> response) {
                     // This callback reads the raw Retrofit body, so an HTTP error with a null body

@@ -812,7 +812,7 @@ public class VideoDownloadHelper {
             public void onLogin() {
                 //点赞
                 if (goodState.equals("0")) {
-                    ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService()
+                    ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
                             .getGood(vid, "1").enqueue(
                                     new CommonCallBack<GoodVideoModel>() {
                                         @Override
@@ -843,7 +843,7 @@ public class VideoDownloadHelper {
                                     });
                 } else {
                     // 取消点赞
-                    ApiClient.getInstance(RpcHelper.getBaseUrl()).getBasicService()
+                    ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
                             .getCancelGood(vid)
                             .enqueue(new Callback<BaseModel<GoodVideoModel>>() {
                                          @Override

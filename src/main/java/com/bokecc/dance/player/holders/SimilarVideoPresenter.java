@@ -299,7 +299,7 @@ public class SimilarVideoPresenter implements VideoInfoView {
         }
         String videoUrl = adPageUrl + "/" + videoId;
         videoUrl = TextFormatUtils.appendQuerySeparator(videoUrl);
-        videoUrl+= "" + videoId + "&" + RpcHelper.getCommonParams();
+        videoUrl+= "" + videoId + "&" + RpcHelper.getDeviceQuery();
         AppLogger.debug(tag, "videoSimilar: " + videoUrl);
         webView.loadUrl(videoUrl);
     }

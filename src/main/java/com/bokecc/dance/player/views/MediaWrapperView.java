@@ -1185,7 +1185,7 @@ public class MediaWrapperView extends RatioFrameLayout {
 
         if (flag.equals("0")) {
             ApiClient
-                    .getInstance(RpcHelper.getApiHost())
+                    .getInstance(RpcHelper.paramFunc.get())
                     .getBasicService()
                     .getGood(id, "1")
                     .enqueue(new Callback<BaseModel<GoodVideoModel>>() {
@@ -1202,7 +1202,7 @@ public class MediaWrapperView extends RatioFrameLayout {
                     });
         } else {
             ApiClient
-                    .getInstance(RpcHelper.getApiHost())
+                    .getInstance(RpcHelper.paramFunc.get())
                     .getBasicService()
                     .getCancelGood(id)
                     .enqueue(new Callback<BaseModel<GoodVideoModel>>() {

@@ -1828,7 +1828,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
             videoCursor = "0";
         }
         videosLoading = true;
-        ApiClient.getInstance(RpcHelper.getAppContext()).getBasicService().getUserSpaceVideos(userId, videoCursor, videoPage, searchKey,"0")
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getUserSpaceVideos(userId, videoCursor, videoPage, searchKey,"0")
                 .enqueue(new CommonCallBack<List<VideoModel>>() {
                     @Override
                     public void deliverSuccess(Call<BaseModel<List<VideoModel>>> call, BaseModel<List<VideoModel>> baseModel) {
@@ -1903,7 +1903,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
         }
         tutorialsLoading = true;
 
-        ApiClient.getInstance(RpcHelper.getAppContext()).getBasicService().getUserSpaceVideos(userId, tutorialCursor, tutorialPage, "", "1")
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getUserSpaceVideos(userId, tutorialCursor, tutorialPage, "", "1")
                 .enqueue(new CommonCallBack<List<VideoModel>>() {
                     @Override
                     public void deliverSuccess(Call<BaseModel<List<VideoModel>>> call, BaseModel<List<VideoModel>> baseModel) {
@@ -1986,7 +1986,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
         }
         likesLoading = true;
 
-        ApiClient.getInstance(RpcHelper.getAppContext()).getBasicService().getUserLikeVideos(userId, likeCursor)
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getUserLikeVideos(userId, likeCursor)
                 .enqueue(new CommonCallBack<List<VideoModel>>() {
                     @Override
                     public void deliverSuccess(Call<BaseModel<List<VideoModel>>> call, BaseModel<List<VideoModel>> baseModel) {
@@ -2280,7 +2280,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
     }
 
     private void loadRecommend() {
-        ApiClient.getInstance(RpcHelper.getAppContext()).getBasicService().getUserProfileRecommend(0, userId + "")
+        ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getUserProfileRecommend(0, userId + "")
                 .enqueue(new CommonCallBack<List<RecommendFollowModel>>() {
                     @Override
                     public void deliverSuccess(Call<BaseModel<List<RecommendFollowModel>>> call, BaseModel<List<RecommendFollowModel>> baseModel) {
@@ -2340,7 +2340,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
             medalAdapter.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    IntentUtils.openWebViewNoCommon(getHostActivity(), true, null, TextFormatUtils.appendQuerySeparator(profileInfo.charters_h5_url) + "suid=" + userId + "&" + RpcHelper.getCommonQuery(), null);
+                    IntentUtils.openWebViewNoCommon(getHostActivity(), true, null, TextFormatUtils.appendQuerySeparator(profileInfo.charters_h5_url) + "suid=" + userId + "&" + RpcHelper.getDeviceQuery(), null);
                 }
             });
             charterArrow.setOnClickListener(new View.OnClickListener() {
@@ -2348,7 +2348,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                 @SensorsDataInstrumented
                 public void onClick(View v) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                    IntentUtils.openWebViewNoCommon(getHostActivity(), true, null, TextFormatUtils.appendQuerySeparator(profileInfo.charters_h5_url) + "suid=" + userId + "&" + RpcHelper.getCommonQuery(), null);
+                    IntentUtils.openWebViewNoCommon(getHostActivity(), true, null, TextFormatUtils.appendQuerySeparator(profileInfo.charters_h5_url) + "suid=" + userId + "&" + RpcHelper.getDeviceQuery(), null);
                 }
             });
         } else {
