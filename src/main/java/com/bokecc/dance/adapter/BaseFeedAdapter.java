@@ -617,7 +617,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
 
     private void bindBaiduAd(final TDVideoModel model, ItemHolder holder, final int position) {
         final SkyDexFeedNetworkResponse response = model.getNativeResponse();
-        response.recordImpression(holder.coverImage);
+        response.reportExposure(holder.coverImage);
         String icon = response.getIconUrl();
         if (!TextUtils.isEmpty(icon)) {
             // 绑定三方图

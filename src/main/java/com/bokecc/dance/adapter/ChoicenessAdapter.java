@@ -67,7 +67,7 @@ public class ChoicenessAdapter<T> extends BaseFeedAdapter<TDVideoModel> implemen
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 //点击去到个人主页
-                if (!TextUtils.isEmpty(video.getUid()) && pageInfoProvider != null && pageInfoProvider.onGet()!= null) IntentUtils.openUserProfileFrom((Activity) context, video.getUid(), pageInfoProvider.onGet().sourceType);
+                if (!TextUtils.isEmpty(video.getUid()) && logProvider != null && logProvider.onGet()!= null) IntentUtils.openUserProfileFrom((Activity) context, video.getUid(), logProvider.onGet().sourceType);
             }
         });
     }

@@ -545,7 +545,7 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
         if (exposureHandler != null && exposureHandler.onGet() != null) {
             ExposureData fromWhereData = exposureHandler.onGet();
             new ReportParams.Builder().applyVideoInfo(fromWhereData)
-                    .applyVideo(videoModel)
+                    .applyExposure(videoModel)
                     .build()
                     .reportVideo();
 

@@ -17,9 +17,12 @@ import java.util.List;
  * by the same position as the row.
  */
 public class FollowUserAdapter<T> extends RecommendFollowAdapter {
+    // The adapter's own data list, read as the SearchUserMore entries it holds.
+    private List<SearchUserMore> users;
 
     public FollowUserAdapter(Context context, int layoutResId, List data) {
         super(context, layoutResId, data);
+        users = data;
         setListener(new FollowListener() {
             @Override
             public void onFollowChanged(String aid, boolean isFollow) {
@@ -46,8 +49,8 @@ public class FollowUserAdapter<T> extends RecommendFollowAdapter {
         });
     }
     @Override
-    protected void bindView(com.zhy.adapter.abslistview.ViewHolder holder, RecommendFollowModel model, int pos) {
-        super.bindView(holder, model, pos);
+    protected void convert(com.zhy.adapter.abslistview.ViewHolder holder, RecommendFollowModel model, int pos) {
+        super.convert(holder, model, pos);
         // The row reads users at pos rather than model, so users must stay index-aligned with the
         // adapter's data.
         final SearchUserMore user = users.get(pos);

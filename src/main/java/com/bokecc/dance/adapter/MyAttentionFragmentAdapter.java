@@ -85,8 +85,7 @@ public class MyAttentionFragmentAdapter<T> extends MyAttentionAdapter<T>
 
             });
             scrollView.scrollTo(scrollX, 0);
-            final LinearLayout itemLayout = (LinearLayout) child.findViewById(R.id
-                .ll_item_content);
+            final LinearLayout itemLayout = (LinearLayout) child.findViewById(R.id.ll_item_content);
             ImageView ivAvatar = (ImageView) child.findViewById(com.ixdatia.fitness.R.id
                 .iv_avatar);
             GlideUtils.displayUrlBitmapCallback(TextFormatUtils.addApiHost(f.getAvatar()),

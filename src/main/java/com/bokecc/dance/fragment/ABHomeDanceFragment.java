@@ -1716,10 +1716,10 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                     m.setAd(model);
                     AdImageWrapper.AdViewConfig adViewConfig = new AdImageWrapper.AdViewConfig();
                     adViewConfig.setFixedSize(true);
-                    adViewConfig.setAdPosition("22");
+                    adViewConfig.setPlaceholder("22");
                     adViewConfig.setWidth(ScreenUtils2.dpToPx(100));
                     adViewConfig.setHeight(ScreenUtils2.dpToPx(100));
-                    new AdImageWrapper(getHostActivity(), adViewConfig).bind(m, popContainer);
+                    new AdImageWrapper(getHostActivity(), adViewConfig).bindAd(m, popContainer);
                     popContainer.setVisibility(View.GONE);
                     slideInPop();
                 }

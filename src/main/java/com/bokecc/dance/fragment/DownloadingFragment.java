@@ -1196,7 +1196,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 vids = vids+","+item.getVid();
             }
         }
-        ApiRequestHelper.getInstance().requestWithLoader(null, ApiClient.getInstance().getLiveApi().myDownloadUserInfoWithVids(vids).c(), new SimpleResponseCallback<Map<String, MyDownloadUserBean>>() {
+        ApiRequestHelper.getInstance().requestWithLoader(null, ApiClient.getInstance().getLiveApi().myDownloadUserInfoWithVids(vids).toObservable(), new SimpleResponseCallback<Map<String, MyDownloadUserBean>>() {
             @Override
             public void onSuccess(Map<String, MyDownloadUserBean> rspData, ResponseCallback.ResponseInfo responseInfo) throws Exception {
                 applyUserBeans(rspData);

@@ -257,16 +257,16 @@ public class FlowerRankSpaceListFragmentSub extends BaseFragment {
                 for (int i = 0; i < rankModels.size(); i++) {
                     FlowerRankModel rankModel = rankModels.get(i);
                     //获取到自己的排名item
-                    if (rankModel.getUid().equals(curUserId)) {
+                    if (rankModel.uid.equals(curUserId)) {
                         if(mySum >= Integer.parseInt(preRankModel.getNum())){
                             isUp = true;
                         }
                         //更新自己总花数
-                        rankModel.setNum(mySum + "");
+                        rankModel.num = mySum + "";
                         curIndex = i;
                     }
                     //第一个与自己总花数一致的其他用户
-                    if (rankModel.getNum().equals(mySum + "") && !rankModel.getUid().equals(curUserId) && position == -1) {
+                    if (rankModel.getNum().equals(mySum + "") && !rankModel.uid.equals(curUserId) && position == -1) {
                         position = i;
                     }
                     preRankModel = rankModel;

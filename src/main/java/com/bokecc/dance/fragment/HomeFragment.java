@@ -416,7 +416,7 @@ public class HomeFragment extends BaseFragment {
         reportTabShow();
         tabAdapter = new HomeTabPagerAdapter(getChildFragmentManager(), tabInfos);
         //已经布局过时，先把viewpager移除再加回
-        if (viewpager.getLayouted()) {
+        if (viewpager.isLayouted()) {
             ViewGroup parent = (ViewGroup) viewpager.getParent();
             int index = parent.indexOfChild(viewpager);
             parent.removeView(viewpager);
@@ -484,7 +484,7 @@ public class HomeFragment extends BaseFragment {
     private LiveRedPoint liveRedPoint = null;
 
     private void checkLiveRedPoint() {
-        ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getLiveService().queryLiveRedPoint().c(), new SimpleResponseCallback() {
+        ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getLiveService().queryLiveRedPoint().toObservable(), new SimpleResponseCallback() {
 
             @Override
             public void onSuccess(Object result, ResponseCallback.ResponseInfo response) throws Exception {
@@ -578,7 +578,7 @@ public class HomeFragment extends BaseFragment {
         if (clDownload.getVisibility() == View.GONE) return;
         if (vDownloadNew.getVisibility() == View.VISIBLE) return;
         AppComponents.getDownloader()
-                .getDownloadsByStates(new int[]{1, 0})
+                .loadTasks(new int[]{1, 0})
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())//主线程
                 .subscribe(items -> showDownloadNewDot(items));
     }

@@ -357,8 +357,8 @@ public class HomeListFragment extends BaseFragment implements ExposureInfoProvid
         if (videos != null && !videos.isEmpty() && extraInfo != null) {
             TDVideoModel.VideoinfoRequestData modelRequestData = new TDVideoModel.VideoinfoRequestData();
             modelRequestData.datas = new ArrayList<>();
-            modelRequestData.pagesize = extraInfo.getPageSize();
-            modelRequestData.endid = extraInfo.getEndId();
+            modelRequestData.pagesize = extraInfo.getCode();
+            modelRequestData.endid = extraInfo.getTag();
             modelRequestData.msg = extraInfo.getMessage();
             for (VideoModel videoModel: videos) {
                 modelRequestData.datas.add(TDVideoModel.convertFromNet(videoModel));

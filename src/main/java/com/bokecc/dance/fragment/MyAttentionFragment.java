@@ -264,14 +264,14 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
             // With no items the frame header is added. Otherwise the existing header restarts its
             // refresh, told whether this is the first load.
             if (adapter.getContentCount() == 0) {
-                adapter.addFrameHeader();
-            } else if (adapter.subHeadHolder != null && adapter.subHeadHolder.headerContainer != null) {
+                adapter.addFooterView();
+            } else if (adapter.subHeadHolder != null && adapter.subHeadHolder.controller != null) {
                 if (firstLoad) {
-                    adapter.subHeadHolder.headerContainer.setFirstLoad(true);
+                    adapter.subHeadHolder.controller.setGuideEnabled(true);
                 } else {
-                    adapter.subHeadHolder.headerContainer.setFirstLoad(false);
+                    adapter.subHeadHolder.controller.setGuideEnabled(false);
                 }
-                adapter.subHeadHolder.headerContainer.startRefresh();
+                adapter.subHeadHolder.controller.loadData();
             }
         }
     }
@@ -1016,7 +1016,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                             followAllView.setVisibility(View.VISIBLE);
                             recommendAdapter.notifyDataSetChanged();
                             adapter.setRecommendList(recommendFollows);
-                            adapter.showRecommendHeader();
+                            adapter.addHeaderView();
 
                             setRecommendClickListener();
 

@@ -406,7 +406,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == 0 && !recyclerView.canScrollVertically(-1)) {
-                    List<TDVideoModel> all = adapter.openLive();
+                    List<TDVideoModel> all = adapter.items;
                     onListScrolled(all, 0, 2);
                 }
             }
@@ -537,7 +537,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                List<TDVideoModel> all = adapter.openLive();
+                                List<TDVideoModel> all = adapter.items;
                                 onListScrolled(all, 0, 2);
                             }
                         }, 500);

@@ -14,7 +14,7 @@ public class ActiveModel implements Serializable {
     public String pic;
     public String show_url;
     public String suffix;
-    public int tag;
+    public String tag;
     public String getId() { return id; }
     public String getName() { return name; }
     public String getType() { return type; }
@@ -25,5 +25,5 @@ public class ActiveModel implements Serializable {
     public String getPic() { return pic; }
     public String getShow_url() { return show_url; }
     public String getSuffix() { return suffix; }
-    public int getTag() { return tag; }
+    public String getTag() { return tag; }
 }

@@ -28,5 +28,8 @@ public class SendFlowerConfig implements Serializable {
         public void setNum(String num) { this.num = num; }
         public boolean isChecked() { return checked; }
         public void setChecked(boolean checked) { this.checked = checked; }
+        // The amount's label as the server sends it.
+        public String name;
+        public String getName() { return name; }
     }
 }

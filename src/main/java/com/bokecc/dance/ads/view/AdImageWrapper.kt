@@ -77,6 +77,8 @@ class AdImageWrapper(
         var width: Int = 0
         var height: Int = 0
         var clickable: Boolean = false
+        // With a fixed size, bindAd loads the ad image at width x height.
+        var isFixedSize: Boolean = false
     }
 
     /**
@@ -311,7 +313,7 @@ class AdImageWrapper(
         // second time.
         if (adLocalModel != null) {
             ImageLoader.loadUrlFromContext(context, adLocalModel.pic)
-                .size(config?.width ?: 0, config?.height ?: 0)
+                .size(if (config?.isFixedSize == true) config.width else 0, if (config?.isFixedSize == true) config.height else 0)
                 .into(iv_normal_ad_image)
             ImageLoader.loadUrlFromContext(context, adLocalModel.icon)
                 .placeholder(R.drawable.default_pic_small)

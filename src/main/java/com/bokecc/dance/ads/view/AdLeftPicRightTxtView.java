@@ -445,4 +445,17 @@ public class AdLeftPicRightTxtView extends BaseAdView {
             super(itemView);
         }
     }
+
+    /**
+     * Puts a recycled cell back to the content state (cover, mask, title and text shown, reload
+     * view hidden, source logo cleared) before a new model is set.
+     */
+    public void resetView() {
+        ivItemCover.setVisibility(VISIBLE);
+        ivmaskbg.setVisibility(VISIBLE);
+        tvItemTitle.setVisibility(VISIBLE);
+        tvItemDes.setVisibility(VISIBLE);
+        mLlNoAd.setVisibility(GONE);
+        ivLabel.setImageResource(0);
+    }
 }
