@@ -366,4 +366,9 @@ public class DownloadTask implements Serializable {
         return "DownloadTask{url=" + url + ", path=" + filePath + fileName + ", title=" + title
                 + ", state=" + state + ", " + finishedSize + "/" + totalSize + "}";
     }
+
+    /** Replaces the title the download list shows (e.g. with the tip title of its mp3). */
+    public void setDisplayTitle(String title) {
+        this.title = title;
+    }
 }

@@ -231,7 +231,7 @@ public class VideoTutorialAdapter extends BaseAdapter {
                             // The profile source comes from the exposure data when the provider
                             // supplies one; otherwise the fixed value 16 is passed.
                             if (logProvider != null && logProvider.onGet() != null) {
-                                IntentUtils.openUserProfileFrom(activity, uid, logProvider.onGet().source);
+                                IntentUtils.openUserProfileFrom(activity, uid, logProvider.onGet().sourceType);
                             } else {
                                 IntentUtils.openUserProfileFrom(activity, uid, 16);
                             }
@@ -351,7 +351,7 @@ public class VideoTutorialAdapter extends BaseAdapter {
                         if (v.getTag(R.id.iv_tag2) != null) {
                             String uid = v.getTag(R.id.iv_tag2).toString();
                             if (logProvider != null && logProvider.onGet() != null) {
-                                IntentUtils.openUserProfileFrom(activity, uid, logProvider.onGet().source);
+                                IntentUtils.openUserProfileFrom(activity, uid, logProvider.onGet().sourceType);
                             } else {
                                 IntentUtils.openUserProfileFrom(activity, uid, 16);
                             }
@@ -477,8 +477,8 @@ public class VideoTutorialAdapter extends BaseAdapter {
         if (logProvider != null && logProvider.onGet() != null) {
             ExposureData exposureData = logProvider.onGet();
             new ReportParams.Builder()
-                    .applyExposure(exposureData)
-                    .applyVideoInfo(model)
+                    .applyVideoInfo(exposureData)
+                    .applyExposure(model)
                     .setType(ptype)
                     .setKey(keyword)
                     .build()

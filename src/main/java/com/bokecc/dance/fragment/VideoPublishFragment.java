@@ -241,7 +241,8 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
         // 绑定上传服务
         bindUploadService();
 
-        // Page mode 2 is set after the listeners and the upload service binding are in place.
+        // The login/logout receiver (level 2) is registered after the listeners and the upload
+        // service binding.
         selectCoverOnStart();
         return view;
     }
@@ -609,7 +610,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
     }
 
     private void selectCoverOnStart() {
-        setPageMode(2);
+        registerReceiver2(2);
     }
 
     @Override

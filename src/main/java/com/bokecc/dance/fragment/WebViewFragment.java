@@ -325,7 +325,7 @@ public class WebViewFragment extends BaseFragment {
         filter.addAction(LoginReceiver.ACTION_LOGIN_H5);
         // RECEIVER_NOT_EXPORTED means only broadcasts sent by this app are delivered. The receiver
         // is registered in onCreate and removed in onDestroy on the host activity.
-        ContextCompat.registerReceiver(getHostActivity(), loginReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getHostActivity().registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterLoginReceiver() {

@@ -13,13 +13,13 @@ public class DaRenSpaceInfoModel implements Serializable {
         public String pv;
         public String url;
         public String created_at;
-        public String is_share;
+        public int is_share;
         public String getTitle() { return title; }
         public String getPic() { return pic; }
         public String getPv() { return pv; }
         public String getUrl() { return url; }
         public String getCreated_at() { return created_at; }
-        public String getIs_share() { return is_share; }
+        public int getIs_share() { return is_share; }
     }
     public String info;
     public String info_title;

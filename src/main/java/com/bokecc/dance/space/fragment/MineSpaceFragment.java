@@ -2753,7 +2753,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
         }
 
         if (profileAdapter != null && profileAdapter.getPlayerView() != null) {
-            profileAdapter.getPlayerView().release();
+            profileAdapter.getPlayerView().destroy();
         }
 
         if (liveFloatWindow != null) {
@@ -2894,11 +2894,11 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
         try {
             uploadingTasks = TransferInfoStore.getInstance().getUploadInfoList();
             uploadStatusReceiver = new UploadStatusReceiver();
-            ContextCompat.registerReceiver(activity, uploadStatusReceiver, new IntentFilter("video.upload"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(uploadStatusReceiver, new IntentFilter("video.upload"),
+                    Context.RECEIVER_NOT_EXPORTED);
             uploadRetryReceiver = new UploadRetryReceiver();
-            ContextCompat.registerReceiver(activity, uploadRetryReceiver, new IntentFilter("video.upload.error"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(uploadRetryReceiver, new IntentFilter("video.upload.error"),
+                    Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
             if (uploadingTasks == null) {
