@@ -42,9 +42,13 @@ public abstract class ModelResponseObserver<T> extends CallbackObserver<BaseMode
                 return;
             }
             ResponseCallback.ResponseInfo info = new ResponseCallback.ResponseInfo();
-            info.setCode(model.getCode());
             info.setMessage(model.getMsg());
             if (model.getCode() == 0) {
+                // On success the callers read the page fields: code is the page size, tag the next-page cursor
+                // (endid), data the envelope's param.
+                info.setCode(model.getPagesize());
+                info.setTag(model.getEndid());
+                info.setData(model.getParam() == null ? null : String.valueOf(model.getParam()));
                 callback.onSuccess(model.getDatas(), info);
                 return;
             }
