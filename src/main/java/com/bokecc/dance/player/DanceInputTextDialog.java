@@ -98,6 +98,7 @@ public class DanceInputTextDialog extends Dialog {
     }
 
     private void showKeyboard() {
+        if (!keyboardOnShow) return;
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context
                 .INPUT_METHOD_SERVICE);
         if (imm != null) {
@@ -308,4 +309,10 @@ public class DanceInputTextDialog extends Dialog {
         lastHeightDiff = 0;
     }
 
+    /** false keeps the soft keyboard from opening when the dialog shows. */
+    private boolean keyboardOnShow = true;
+
+    public void setShowKeyboard(boolean show) {
+        keyboardOnShow = show;
+    }
 }

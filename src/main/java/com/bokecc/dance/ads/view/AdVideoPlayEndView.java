@@ -1667,4 +1667,9 @@ public class AdVideoPlayEndView extends RatioFrameLayout {
         /** 配置方式同{@link #setMode(int)} */
         public int mode = 1;
     }
+
+    /** Whether ad info has been set on this view. */
+    public boolean hasAd() {
+        return adInfo != null;
+    }
 }

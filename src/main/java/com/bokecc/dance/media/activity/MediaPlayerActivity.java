@@ -207,7 +207,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
 
     @Override
     public void shareVideo(int where) {
-        containerHolder.sendShareLog(where);
+        containerHolder.shareVideo(where);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
                 // getItemPosition returns POSITION_NONE, so this rebuilds every page rather than
                 // only appending the new one.
                 pageAdapter.notifyDataSetChanged();
-                containerHolder.reportGoodsClick(1);
+                containerHolder.sendRetailerLog(1);
                 pstMediaTab.notifyDataSetChanged();
             }
         }
@@ -499,7 +499,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
             public void onPageSelected(int position) {
                 // Index 2 exists only when the goods tab was added.
                 if (position == 2) {
-                    containerHolder.reportGoodsClick(2);
+                    containerHolder.sendRetailerLog(2);
                     initTransition();
                     View v = pageAdapter.createTabView(position);
                     v.findViewById(R.id.v_guide).setVisibility(View.GONE);
@@ -726,7 +726,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         if (null != containerHolder) {
-            containerHolder.releasePlayer();
+            containerHolder.onDetachView();
         }
 
         if (null != infoFragment) {
@@ -746,7 +746,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
         paused = false;
 
         if (null != containerHolder) {
-            containerHolder.onHostResume();
+            containerHolder.onResume();
         }
     }
 
@@ -755,7 +755,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
         super.onPause();
         paused = true;
         if (null != containerHolder) {
-            containerHolder.onHostPause();
+            containerHolder.onStop();
         }
 
         if (isFinishing()) {
@@ -807,7 +807,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
     @Override
     public void onBackPressed() {
         // the player holder has consumed the back press itself
-        if (containerHolder != null && containerHolder.canExitOnBack()) {
+        if (containerHolder != null && containerHolder.handleBack()) {
             return;
         }
 
@@ -850,7 +850,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
                 // Declining behaves like a normal back press: the holder is prepared for exit and
                 // the page closes.
                 if (null != containerHolder) {
-                    containerHolder.prepareExit();
+                    containerHolder.onDestroyView();
                 }
                 super.onBackPressed();
             }, "", "收藏后下次更好找，" + "不占用手机空间哦", "", "好的", "不了", true, true);
@@ -859,7 +859,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
         }
 
         if (containerHolder != null)
-            containerHolder.prepareExit();
+            containerHolder.onDestroyView();
         super.onBackPressed();
     }
 

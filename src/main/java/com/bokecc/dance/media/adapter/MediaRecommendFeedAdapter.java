@@ -658,7 +658,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
             ExposureData data = logProvider.onGet();
             new ReportParams.Builder()
                     .applyVideoInfo(data)
-                    .applyVideoModel(model)
+                    .applyExposure(model)
                     .build()
                     .reportVideo();
         }

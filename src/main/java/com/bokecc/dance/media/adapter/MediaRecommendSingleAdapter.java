@@ -106,7 +106,7 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
         }
     }
 
-    public void setLogProvider(TagClickListener logProvider) {
+    public void setTagClickListener(TagClickListener logProvider) {
         this.tagClickListener = logProvider;
     }
 
@@ -117,7 +117,7 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
      */
     public void updateVideo(TDVideoModel video, boolean needAvatarReLoad) {
         this.video = video;
-        actionHelper.setVideo(video);
+        actionHelper.setVideoModel(video);
         titleLayoutPending = true;
         if (needAvatarReLoad) {
             avatarLoaded = false;
@@ -567,8 +567,8 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
                 if ("1".equals(video.getIs_good())) {
                     actionHelper.updateGoodState(0, new EmptyMediaInfoCallback() {
                         @Override
-                        public void onGoodResult(boolean success, boolean isChecked, String count) {
-                            super.onGoodResult(success, isChecked, count);
+                        public void showResult(boolean success, boolean isChecked, String count) {
+                            super.showResult(success, isChecked, count);
                             if (success && !isChecked) {
                                 video.setIs_good("0");
                                 videoCallback.loveVideo(1);
@@ -582,8 +582,8 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
                 } else {
                     actionHelper.updateGoodState(1, new EmptyMediaInfoCallback() {
                         @Override
-                        public void onGoodResult(boolean success, boolean isChecked, String count) {
-                            super.onGoodResult(success, isChecked, count);
+                        public void showResult(boolean success, boolean isChecked, String count) {
+                            super.showResult(success, isChecked, count);
                             if (success && isChecked) {
                                 video.setIs_good("1");
                                 videoCallback.loveVideo(0);
@@ -619,8 +619,8 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
                 // unfollowed, whichever way the toggle went.
                 actionHelper.toggleFollow(new EmptyMediaInfoCallback() {
                     @Override
-                    public void onFollowResult(boolean success) {
-                        super.onFollowResult(success);
+                    public void setPlaying(boolean success) {
+                        super.setPlaying(success);
                         if (success) {
                             StatUtils.countEvent(activity, "event_video_follow");
                         }
@@ -636,8 +636,8 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
             public void onClick(View v) {
                 actionHelper.startDownload(0, new EmptyMediaInfoCallback() {
                     @Override
-                    public void onDownloadStart() {
-                        super.onDownloadStart();
+                    public void play() {
+                        super.play();
                         // The count is raised locally as the download starts, for example "12"
                         // becomes "13".
                         video.setDownload_total(
@@ -657,8 +657,8 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
                 if ("1".equals(video.getIs_newfav())) {
                     actionHelper.toggleCollect(0, new EmptyMediaInfoCallback() {
                         @Override
-                        public void onCollectResult(boolean success) {
-                            super.onCollectResult(success);
+                        public void setMuted(boolean success) {
+                            super.setMuted(success);
                             if (!success) {
                                 videoCallback.collectVideo(1);
                                 video.setIs_newfav("0");
@@ -682,8 +682,8 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
                 } else {
                     actionHelper.toggleCollect(1, new EmptyMediaInfoCallback() {
                         @Override
-                        public void onCollectResult(boolean success) {
-                            super.onCollectResult(success);
+                        public void setMuted(boolean success) {
+                            super.setMuted(success);
                             if (success) {
                                 videoCallback.collectVideo(0);
                                 video.setIs_newfav("1");
@@ -714,8 +714,8 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
                         setImageResource(R.drawable.icon_media_share);
                 actionHelper.shareVideo("0", PlayerShareHelper.INSTANCE.getModeDefault(), new EmptyMediaInfoCallback() {
                     @Override
-                    public void onShared() {
-                        super.onShared();
+                    public void pause() {
+                        super.pause();
                     }
                 });
             }
@@ -726,8 +726,8 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
             public void onClick(View v) {
                 actionHelper.onFollowStateChanged(new EmptyMediaInfoCallback() {
                     @Override
-                    public void onJoinResult(boolean isAttended) {
-                        super.onJoinResult(isAttended);
+                    public void setLoading(boolean isAttended) {
+                        super.setLoading(isAttended);
                         if (isAttended) {
                             // The join state is written to the team so that a rebind shows the
                             // same label.
@@ -1007,13 +1007,13 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
     public void bindPresenter() {
         AppLogger.debug(tag, "bindService");
         if (actionHelper != null) {
-            actionHelper.bindService();
+            actionHelper.bindDownloadService();
         }
     }
 
     public void unbindPresenter() {
         if (actionHelper != null) {
-            actionHelper.unbindService();
+            actionHelper.unbindDownloadService();
         }
         AppLogger.debug(tag, "unbindService");
     }

@@ -130,7 +130,7 @@ public class TinyCommentDialogFragment extends BottomSheetFragment {
                 // becomes "13". It is then pushed to the player, the holder and the header.
                 video.setComment_total((TextFormatUtils.parseIntSafe(video.getComment_total()) + 1) + "");
                 playerView.setCommentNum(TextFormatUtils.parseIntSafe(video.getComment_total()));
-                commentHolder.setCommentTotal(video.getComment_total());
+                commentHolder.setPlaceholder(video.getComment_total());
                 tvTinyCommentNum.setText(video.getComment_total()+"条评论");
             }
         });
@@ -141,7 +141,7 @@ public class TinyCommentDialogFragment extends BottomSheetFragment {
                 commentAdapter.refreshItem(adapterPosition);
             }
         });
-        commentHolder.setTopClickListener(new View.OnClickListener() {
+        commentHolder.setClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class TinyCommentDialogFragment extends BottomSheetFragment {
                 recyclerMediaComment.scrollToPosition(0);
             }
         });
-        commentHolder.setCommentTotal(video.getComment_total());
+        commentHolder.setPlaceholder(video.getComment_total());
         tvTinyCommentNum.setText(video.getComment_total()+"条评论");
     }
     /**
@@ -176,7 +176,7 @@ public class TinyCommentDialogFragment extends BottomSheetFragment {
                 // Decrements the stored total, never below zero: "1" becomes "0" and shows the
                 // empty state, while "0" stays "0".
                 if (TextFormatUtils.parseIntSafe(video.getComment_total())>0)video.setComment_total((TextFormatUtils.parseIntSafe(video.getComment_total()) -1)+"");
-                commentHolder.setCommentTotal(video.getComment_total());
+                commentHolder.setPlaceholder(video.getComment_total());
                 playerView.setCommentNum(TextFormatUtils.parseIntSafe(video.getComment_total()));
                 if (TextFormatUtils.parseIntSafe(video.getComment_total()) == 0) {
                     showEmptyState();
@@ -190,7 +190,7 @@ public class TinyCommentDialogFragment extends BottomSheetFragment {
             @Override
             public void onReport(Comment comment) {
                 if (commentHolder != null) {
-                    commentHolder.replyTo(comment);
+                    commentHolder.showReplyTo(comment);
                 }
             }
         });

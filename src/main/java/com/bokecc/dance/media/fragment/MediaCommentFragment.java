@@ -173,7 +173,7 @@ public class MediaCommentFragment extends BaseFragment {
                 // same value then feeds the callback and the holder, so both displays agree.
                 videoModel.setComment_total(TextFormatUtils.parseIntSafe(videoModel.getComment_total()) + 1 + "");
                 callback.setCommentNum(TextFormatUtils.parseIntSafe(videoModel.getComment_total()));
-                commentHolder.setCommentTotal(videoModel.getComment_total());
+                commentHolder.setPlaceholder(videoModel.getComment_total());
             }
         });
         // Praise changes a single row, so only that position is refreshed.
@@ -183,7 +183,7 @@ public class MediaCommentFragment extends BaseFragment {
                 commentAdapter.refreshItem(position);
             }
         });
-        commentHolder.setCommentTotal(videoModel.getComment_total());
+        commentHolder.setPlaceholder(videoModel.getComment_total());
     }
 
     /**
@@ -193,7 +193,7 @@ public class MediaCommentFragment extends BaseFragment {
     public void updateVideoInfo(TDVideoModel video) {
         videoModel = video;
         callback.setCommentNum(TextFormatUtils.parseIntSafe(videoModel.getComment_total()));
-        commentHolder.setCommentTotal(videoModel.getComment_total());
+        commentHolder.setPlaceholder(videoModel.getComment_total());
     }
 
     private void setupRecycler() {
@@ -218,7 +218,7 @@ public class MediaCommentFragment extends BaseFragment {
                 if (TextFormatUtils.parseIntSafe(videoModel.getComment_total()) > 0) {
                     videoModel.setComment_total(TextFormatUtils.parseIntSafe(videoModel.getComment_total()) - 1 + "");
                 }
-                commentHolder.setCommentTotal(videoModel.getComment_total());
+                commentHolder.setPlaceholder(videoModel.getComment_total());
                 callback.setCommentNum(TextFormatUtils.parseIntSafe(videoModel.getComment_total()));
                 if (TextFormatUtils.parseIntSafe(videoModel.getComment_total()) == 0) {
                     showEmptyState();
@@ -228,7 +228,7 @@ public class MediaCommentFragment extends BaseFragment {
             @Override
             public void onReport(Comment comment) {
                 if (commentHolder != null) {
-                    commentHolder.replyTo(comment);
+                    commentHolder.showReplyTo(comment);
                 }
             }
         });

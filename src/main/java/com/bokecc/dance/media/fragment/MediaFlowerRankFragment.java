@@ -23,6 +23,7 @@ import com.bokecc.dance.adapter.FlowerRankAdapter;
 import com.bokecc.dance.fragment.BaseFragment;
 import com.bokecc.dance.views.recyclerview.OnRcvScrollListener;
 import com.bokecc.dance.views.recyclerview.TDRecyclerView;
+import com.ixdatia.datasdk.model.BaseModel;
 import com.ixdatia.datasdk.model.FlowerRankModel;
 
 import io.reactivex.Observable;
@@ -118,7 +119,7 @@ public class MediaFlowerRankFragment extends BaseFragment {
 
     private void loadFlowers() {
         mRecyclerView.setLoading(true);
-        Observable<List<FlowerRankModel>> observable = ApiRequestHelper.getBasicService2().sendFlowerListByVid(vid, mRecyclerView.getPage());
+        Observable<BaseModel<List<FlowerRankModel>>> observable = ApiRequestHelper.getBasicService2().sendFlowerListByVid(vid, mRecyclerView.getPage());
         ApiRequestHelper.getInstance().requestWithCallback(this, observable, new SimpleResponseCallback<List<FlowerRankModel>>() {
             @Override
             public void onSuccess(List<FlowerRankModel> model, ResponseCallback.ResponseInfo info) throws Exception {

@@ -260,7 +260,7 @@ public class MediaCommentHolder implements CommentCallbacks {
      */
     private void trackComment(String type, String content) {
         ActionLogger.TrackEventBuilder builder = new ActionLogger.TrackEventBuilder();
-        builder.vid(vid).actionType(type).content(content);
+        builder.vid(vid).reply(type).comment(content);
         if (video != null) {
             builder
                     .recinfo(video.getRecinfo())
@@ -474,7 +474,7 @@ public class MediaCommentHolder implements CommentCallbacks {
     private void showInputDialog(String text, HashMap<String, String> at_uid_names, boolean isJust) {
         inputDialog = new DanceInputTextDialog(activity, R.style.TransparentDialog);
         inputDialog.setAtEnabled(atAllowed);
-        inputDialog.setListener(dialogListener);
+        inputDialog.setInputListener(dialogListener);
         Window window = inputDialog.getWindow();
         if (null != window) {
             inputDialog.setCancelable(true);
@@ -490,10 +490,10 @@ public class MediaCommentHolder implements CommentCallbacks {
                 if (!TextUtils.isEmpty(replyCid)) {
                     inputDialog.getEditText().setTag(replyCid);
                 }
-                inputDialog.setTextWithAt(text, at_uid_names);
+                inputDialog.prefillAtUser(text, at_uid_names);
             } else if (!TextUtils.isEmpty(inputText)) {
                 if (null != at_uid_names && at_uid_names.size() > 0) {
-                    inputDialog.setTextWithAt(inputText, at_uid_names);
+                    inputDialog.prefillAtUser(inputText, at_uid_names);
                 } else {
                     inputDialog.getEditText().setText(inputText);
                 }

@@ -432,7 +432,7 @@ public class MediaContainerHolder implements ProjectionCallback {
         loadStartTime = System.currentTimeMillis();
         menuHolder = new VideoMenuHolder(activity, this.videoModel, pageView);
         if (projectionFragment != null) {
-            projectionFragment.stopSearch();
+            projectionFragment.disconnect();
         }
         readIntentExtras();
         initAdConfig();
@@ -511,7 +511,7 @@ public class MediaContainerHolder implements ProjectionCallback {
 
     public void updateVideo(TDVideoModel videoModel) {
         this.videoModel = videoModel;
-        menuHolder.updateVideo(videoModel);
+        menuHolder.setVideoModel(videoModel);
         showGoodsInfo();
         setupAdView();
         setupActivityIcon();
@@ -669,7 +669,7 @@ public class MediaContainerHolder implements ProjectionCallback {
     }
 
     private void tickPlayProgress() {
-        if (!player.isPrepared()) {
+        if (!player.isReady()) {
             if (!retryExhausted && hasDefinitions && playUrlList.size() > 0 && currentUrlIndex < playUrlList.size() - 1) {
                 if (seekRepeatCounter > playTimeoutTime * 2) {
                     Message message = Message.obtain();
@@ -708,7 +708,7 @@ public class MediaContainerHolder implements ProjectionCallback {
     private void initAdListeners() {
         adMediaPlayend.setViewListener(new AdVideoPlayEndView.ViewListener() {
             @Override
-            public void onScreenChange(boolean direction) {
+            public void onMuteChanged(boolean direction) {
                 if (screenOrientation == 2) {
                     switchToPortrait();
                 } else {
@@ -717,28 +717,28 @@ public class MediaContainerHolder implements ProjectionCallback {
             }
 
             @Override
-            public void onFinish() {
+            public void onAdFinished() {
                 showFinishView2();
             }
 
             @Override
-            public void onStartPlay() {
+            public void onWifiConfirmed() {
                 playAllowed = true;
             }
 
             @Override
-            public void onError(String error) {
+            public void onAdError(String error) {
                 AppLogger.info(TAG, "onViewError error: " + error);
                 showFinishView2();
             }
 
             @Override
-            public void onAdClick() {
+            public void onAdShown() {
             }
         });
         mPlayFrontAdView.setViewListener(new AdVideoPlayEndView.ViewListener() {
             @Override
-            public void onScreenChange(boolean direction) {
+            public void onMuteChanged(boolean direction) {
                 if (screenOrientation == 2) {
                     switchToPortrait();
                 } else {
@@ -747,23 +747,23 @@ public class MediaContainerHolder implements ProjectionCallback {
             }
 
             @Override
-            public void onFinish() {
+            public void onAdFinished() {
                 onFrontAdFinished();
             }
 
             @Override
-            public void onStartPlay() {
+            public void onWifiConfirmed() {
                 playAllowed = true;
             }
 
             @Override
-            public void onError(String error) {
+            public void onAdError(String error) {
                 AppLogger.info(TAG, "onFrontAdViewError error: " + error);
                 onFrontAdFinished();
             }
 
             @Override
-            public void onAdClick() {
+            public void onAdShown() {
             }
         });
     }
@@ -800,8 +800,8 @@ public class MediaContainerHolder implements ProjectionCallback {
     private void readIntentExtras() {
         long launchTime = activity.getIntent().getLongExtra("launch_time", -1L);
         appLogData.reset();
-        appLogData.put("duration", launchTime);
-        appLogData.put("to_prepare_duration", launchTime);
+        appLogData.markStart("duration", launchTime);
+        appLogData.markStart("to_prepare_duration", launchTime);
 
         searchLog = (SearchLog) activity.getIntent().getSerializableExtra("searchlog");
         source = activity.getIntent().getStringExtra("source");
@@ -898,8 +898,8 @@ public class MediaContainerHolder implements ProjectionCallback {
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 player.setSurface(mediaVideoView.getSurface());
                 if (pendingDefinition != null) {
-                    if (player.getSavedPosition() > 0L) {
-                        player.restore();
+                    if (player.getPosition() > 0L) {
+                        player.recoverPlayback();
                     } else {
                         applyDefinitions(pendingDefinition);
                     }
@@ -922,12 +922,12 @@ public class MediaContainerHolder implements ProjectionCallback {
     }
 
     private void subscribeEvents() {
-        SinglePlayer.getInstance().observePlayerEvents()
+        SinglePlayer.getInstance().getStateStream()
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDisposeUtils.autoDispose(activity))
                 .subscribe(result -> playerEvent(result));
 
-        SinglePlayer.getInstance().observeVideoViewEvents()
+        SinglePlayer.getInstance().getEventStream()
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDisposeUtils.autoDispose(activity))
                 .subscribe(result -> videoViewEvent(result));
@@ -939,9 +939,9 @@ public class MediaContainerHolder implements ProjectionCallback {
                 onPrepared();
                 break;
             case 2:
-                if (appLogData.isRecording()) {
-                    appLogData.markEnd("duration");
-                    appLogData.report();
+                if (appLogData.getEnabled()) {
+                    appLogData.endDuration("duration");
+                    appLogData.markInvalid();
                 }
                 playStateController.setState(-1);
                 seeking = false;
@@ -1102,7 +1102,7 @@ public class MediaContainerHolder implements ProjectionCallback {
             case com.bokecc.dance.R.id.tv_media_finish_share_wx:
             case com.bokecc.dance.R.id.tv_media_finish_share_wx_new:
                 StatUtils.countEvent(GlobalApplication.getAppContext(), "PLAYDONE_SHARE_WEIXIN_CLICK");
-                shareVideo(PlayerShareHelper.Companion.getWeixinType());
+                shareVideo(PlayerShareHelper.INSTANCE.getModeCover());
                 break;
             case com.ixdatia.fitness.R.id.rl_define:
             case com.ixdatia.fitness.R.id.rl_media_define:
@@ -1126,7 +1126,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                 break;
             case com.bokecc.dance.R.id.tv_media_finish_share_friends:
                 StatUtils.countEvent(GlobalApplication.getAppContext(), "PLAYDONE_SHARE_WEIXINFRIENDS_CLICK");
-                shareVideo(PlayerShareHelper.Companion.getCircleType());
+                shareVideo(PlayerShareHelper.INSTANCE.getModeVideo());
                 break;
             case com.ixdatia.fitness.R.id.tv_projection_exit:
                 exitProjection();
@@ -1139,8 +1139,8 @@ public class MediaContainerHolder implements ProjectionCallback {
     public void shareVideo(int wxType) {
         menuHolder.shareVideo("0", wxType, new EmptyMediaInfoCallback() {
             @Override
-            public void onShareSuccess() {
-                super.onShareSuccess();
+            public void pause() {
+                super.pause();
             }
         });
     }
@@ -1174,7 +1174,7 @@ public class MediaContainerHolder implements ProjectionCallback {
             AppLogger.info(TAG, "jumpVideoHivemVideoInfo.head_t : " + videoModel.getHead_t());
             try {
                 int assignSeekTime = Integer.valueOf(videoModel.getHead_t());
-                if (assignSeekTime != 0 && !headSeekDone && player.isPrepared()) {
+                if (assignSeekTime != 0 && !headSeekDone && player.isReady()) {
                     player.seekTo(assignSeekTime * 1000);
                     headSeekDone = true;
                 }
@@ -1219,7 +1219,7 @@ public class MediaContainerHolder implements ProjectionCallback {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         activity.registerReceiver(networkReceiver, intentFilter);
-        networkReceiver.setListener(new NetworkChangedReceiver.NetworkTypeListener() {
+        networkReceiver.setTypeListener(new NetworkChangedReceiver.NetworkTypeListener() {
             @Override
             public void onType(int type) {
                 boolean topActivity = ActivityUtils.getTopActivity() instanceof MediaPlayerActivity;
@@ -1322,7 +1322,7 @@ public class MediaContainerHolder implements ProjectionCallback {
     }
 
     private boolean isPlayerReady() {
-        return player.canResume();
+        return player.isStateValid();
     }
 
     private void disableControls() {
@@ -1391,7 +1391,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                             "" + progress, "" + arg1, "" + arg2);
                 }
             }
-            player.stop();
+            player.reset();
             if (arg2 != 54321 && currentUrlIndex + 1 < playUrlList.size()) {
                 Message message = Message.obtain();
                 message.what = MSG_WHAT_SWITCH_URL;
@@ -1468,7 +1468,7 @@ public class MediaContainerHolder implements ProjectionCallback {
         }
         AppLogger.debug(TAG, "onVideoSizeChanged: w:" + sizeInfo.getWidth() + "，h:" + sizeInfo.getHeight());
         mediaVideoView.setVideoSize(sizeInfo.getWidth(), sizeInfo.getHeight());
-        mediaVideoView.setVideoSampleAspectRatio(sizeInfo.getSarNum(), sizeInfo.getSarDen());
+        mediaVideoView.setVideoSarSize(sizeInfo.getSarNum(), sizeInfo.getSarDen());
         if (!sizeAdjusted) {
             adjustLayoutForRatio();
         }
@@ -1496,8 +1496,8 @@ public class MediaContainerHolder implements ProjectionCallback {
             }
             if (playEndPending) {
                 if (playEndAdInfo != null && adMediaPlayend != null) {
-                    adMediaPlayend.prepare();
-                    adMediaPlayend.show(true);
+                    adMediaPlayend.restoreThirdParams();
+                    adMediaPlayend.setAdShown(true);
                     ivMediaBack.setVisibility(View.INVISIBLE);
                 } else {
                     showFinishView2();
@@ -1511,7 +1511,7 @@ public class MediaContainerHolder implements ProjectionCallback {
         if (videoModel == null) {
             return;
         }
-        player.pause();
+        player.pauseSavingPosition();
         acquireWakeLock();
     }
 
@@ -1544,7 +1544,7 @@ public class MediaContainerHolder implements ProjectionCallback {
     }
 
     private void recordView(ObservableEmitter<Boolean> emitter) throws Exception {
-        FavoriteVideoIds.add(videoModel.getVid());
+        FavoriteVideoIds.addId(videoModel.getVid());
         emitter.onNext(Boolean.valueOf(false));
     }
 
@@ -1694,10 +1694,10 @@ public class MediaContainerHolder implements ProjectionCallback {
             }
             if (!TextUtils.isEmpty(url)) {
                 if (assignSeekTime > 0) {
-                    player.setStartPosition(assignSeekTime);
+                    player.updatePosition(assignSeekTime);
                 }
-                appLogData.markEnd("to_prepare_duration");
-                player.setDataSource(url);
+                appLogData.endDuration("to_prepare_duration");
+                player.setVideoPath(url);
             }
             player.start();
             enableControls();
@@ -1718,7 +1718,7 @@ public class MediaContainerHolder implements ProjectionCallback {
 
     private void hideProjectionFragmentInternal() {
         if (projectionFragment != null) {
-            projectionFragment.stopSearch();
+            projectionFragment.disconnect();
         }
     }
 
@@ -1793,7 +1793,7 @@ public class MediaContainerHolder implements ProjectionCallback {
     }
 
     private void togglePlayPause() {
-        if (!player.isPrepared()) return;
+        if (!player.isReady()) return;
         if (mediaVideoView == null) return;
         if (player.isPlaying()) {
             pausedByUser = true;
@@ -1835,11 +1835,11 @@ public class MediaContainerHolder implements ProjectionCallback {
 
     private void pausePlayback() {
         AppLogger.info(TAG, "暂停了~");
-        if (!player.isPrepared()) {
+        if (!player.isReady()) {
             return;
         }
         if (mediaVideoView != null && player.isPlaying()) {
-            player.pause();
+            player.pauseSavingPosition();
             releaseWakeLock();
             ivCenterPlay.setImageResource(com.bokecc.dance.R.drawable.icon_daping_play);
             ivMediaPlay.setImageResource(com.bokecc.dance.R.drawable.icon_play);
@@ -1848,7 +1848,7 @@ public class MediaContainerHolder implements ProjectionCallback {
 
     private void resumePlayback() {
         pausedByUser = false;
-        if (!player.isPrepared()) {
+        if (!player.isReady()) {
             startPlayUrl(currentPlayUrl);
             return;
         }
@@ -1884,7 +1884,7 @@ public class MediaContainerHolder implements ProjectionCallback {
         try {
             if (projectionFragment != null) {
                 activity.getSupportFragmentManager().beginTransaction().hide(projectionFragment).commitAllowingStateLoss();
-                tvProjectionDeviceName.setText(projectionFragment.getDeviceName());
+                tvProjectionDeviceName.setText(projectionFragment.getConnectedDeviceName());
             }
             rlProjectionControlPanel.setVisibility(View.VISIBLE);
             ivMediaProjection.setVisibility(View.GONE);
@@ -1903,9 +1903,9 @@ public class MediaContainerHolder implements ProjectionCallback {
     public void exitProjection() {
         try {
             if (projectionFragment != null) {
-                int progress = projectionFragment.getProgress();
+                int progress = projectionFragment.getCurrentProgress();
                 player.seekTo(progress);
-                projectionFragment.stopProjection();
+                projectionFragment.stopPlayback();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1929,7 +1929,7 @@ public class MediaContainerHolder implements ProjectionCallback {
 
     public boolean handleBack() {
         if (interceptorActive && projectionFragment != null && projectionFragment.isVisible() && backListener != null) {
-            backListener.onBack();
+            backListener.getLevel();
             return true;
         }
         if (screenOrientation == 2) {
@@ -1957,10 +1957,10 @@ public class MediaContainerHolder implements ProjectionCallback {
             IntentUtils.openMainWithScheme(activity, fromH5Jump);
         }
         if (adMediaPlayend != null) {
-            adMediaPlayend.onDestroy();
+            adMediaPlayend.destroy2();
         }
         if (mPlayFrontAdView != null) {
-            mPlayFrontAdView.onDestroy();
+            mPlayFrontAdView.destroy2();
         }
     }
 
@@ -2097,9 +2097,9 @@ public class MediaContainerHolder implements ProjectionCallback {
             ScreenUtils.exitImmersive(activity);
             screenOrientation = 1;
             if (!tallVideo) {
-                adMediaPlayend.setFullScreen(false);
+                adMediaPlayend.setAdAspectRatio(false);
                 applyFinishLayout(false);
-                mPlayFrontAdView.setFullScreen(false);
+                mPlayFrontAdView.setAdAspectRatio(false);
             }
             new Handler().postDelayed(() -> {
                 if (mirrorPendingRestore) {
@@ -2145,9 +2145,9 @@ public class MediaContainerHolder implements ProjectionCallback {
             ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).setBehavior(null);
             screenOrientation = 2;
             if (!tallVideo) {
-                adMediaPlayend.setFullScreen(true);
+                adMediaPlayend.setAdAspectRatio(true);
                 applyFinishLayout(true);
-                mPlayFrontAdView.setFullScreen(true);
+                mPlayFrontAdView.setAdAspectRatio(true);
             }
             new Handler().postDelayed(() -> {
                 if (mirrorPendingRestore) {
@@ -2194,7 +2194,7 @@ public class MediaContainerHolder implements ProjectionCallback {
         if (exitDialog != null) {
             exitDialog.dismiss();
         }
-        player.stop();
+        player.reset();
         releaseWakeLock();
         dismissWifiDialog();
     }
@@ -2203,15 +2203,15 @@ public class MediaContainerHolder implements ProjectionCallback {
         if (mediaVideoView == null) {
             return;
         }
-        if (!player.isPrepared()) {
+        if (!player.isReady()) {
             pausedForCall = true;
         }
-        player.pause();
+        player.pauseSavingPosition();
         if (adMediaPlayend != null) {
-            adMediaPlayend.onPause();
+            adMediaPlayend.pauseAd();
         }
         if (mPlayFrontAdView != null) {
-            mPlayFrontAdView.onPause();
+            mPlayFrontAdView.pauseAd();
         }
     }
 
@@ -2221,23 +2221,23 @@ public class MediaContainerHolder implements ProjectionCallback {
         }
         subscribeEvents();
         startProgressTimer();
-        mediaVideoView.resumePlay();
+        mediaVideoView.resume();
         try {
-            if (mediaVideoView.isSurfaceReady() && !player.isRestored()) {
-                player.restore();
+            if (mediaVideoView.isSurfaceReady() && !player.isSurfaceAttached()) {
+                player.recoverPlayback();
             }
             if (pausedByUser || playEndPending) {
-                player.pause();
+                player.pauseSavingPosition();
             }
             if (pausedForCall) {
                 pausedForCall = false;
-                if (player.isPrepared()) {
+                if (player.isReady()) {
                     player.start();
                     enableControls();
                     acquireWakeLock();
                     hideFinishView();
                 }
-            } else if ((!awaitingWifiChoice || NetWorkHelper.isWifi(activity)) && !pausedByUser && !player.isPlaying() && player.isPrepared()
+            } else if ((!awaitingWifiChoice || NetWorkHelper.isWifi(activity)) && !pausedByUser && !player.isPlaying() && player.isReady()
                     && rlProjectionControlPanel != null && rlProjectionControlPanel.getVisibility() != View.VISIBLE && !playEndPending) {
                 if (!NetWorkHelper.isNetworkAvailable((Context) activity)) {
                     return;
@@ -2257,10 +2257,10 @@ public class MediaContainerHolder implements ProjectionCallback {
             e.printStackTrace();
         }
         if (adMediaPlayend != null) {
-            adMediaPlayend.onResume();
+            adMediaPlayend.resumeAd();
         }
         if (mPlayFrontAdView != null) {
-            mPlayFrontAdView.onResume();
+            mPlayFrontAdView.resumeAd();
         }
         if (projectionFragment != null && projectionFragment.isVisible()) {
             pausePlayback();
@@ -2419,8 +2419,8 @@ public class MediaContainerHolder implements ProjectionCallback {
             }
             menuHolder.updateGoodState(1, new EmptyMediaInfoCallback() {
                 @Override
-                public void onGoodResult(boolean isFav, boolean isGoodClick, String goodTotal) {
-                    super.onGoodResult(isFav, isGoodClick, goodTotal);
+                public void showResult(boolean isFav, boolean isGoodClick, String goodTotal) {
+                    super.showResult(isFav, isGoodClick, goodTotal);
                     pageView.loveVideo(0);
                     videoModel.setGood_total(goodTotal);
                     videoModel.setIs_good("1");
@@ -2487,7 +2487,7 @@ public class MediaContainerHolder implements ProjectionCallback {
 
     private void seekByGesture(float slope, float distance, boolean applySeek) {
         AppLogger.debug(TAG, "doSeekTouch 1111");
-        if (screenOrientation != 1 && player.isPrepared()) {
+        if (screenOrientation != 1 && player.isReady()) {
             AppLogger.debug(TAG, "doSeekTouch 2222");
             if (!(slope > 0.5) && !(Math.abs(distance) < 1.0F)) {
                 AppLogger.debug(TAG, "doSeekTouch 3333");
@@ -2537,7 +2537,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                         mPlayFrontAdView.setAdInfo(frontAdInfo);
                         mPlayFrontAdView.setCanCloseTime(videoModel.getShow_time());
                         mPlayFrontAdView.setTimeout(videoModel.advert_load_timeout);
-                        mPlayFrontAdView.loadAd();
+                        mPlayFrontAdView.backupThirdParams();
                         patchController.saveVideoStrategy(videoModel);
                         showFrontAd();
                     } else {
@@ -2545,7 +2545,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                     }
                     if (adMediaPlayend != null && playEndAdInfo != null && playEndAdInfo.ad_source != 0) {
                         adMediaPlayend.setAdInfo(playEndAdInfo);
-                        adMediaPlayend.loadAd();
+                        adMediaPlayend.backupThirdParams();
                     }
                     AppLogger.info(TAG, " getVideoPlayendAd success set adInfo");
                 }
@@ -2561,7 +2561,7 @@ public class MediaContainerHolder implements ProjectionCallback {
     private void showFrontAd() {
         if (patchController.shouldShowPatch()) {
             loadStartTime = System.currentTimeMillis();
-            mPlayFrontAdView.show(true);
+            mPlayFrontAdView.setAdShown(true);
         } else {
             onFrontAdFinished();
         }
@@ -2613,7 +2613,7 @@ public class MediaContainerHolder implements ProjectionCallback {
             fillDefaultTypes(model);
             videoHitsModel.vid_type = "" + model.getVideo_type();
             videoHitsModel.item_type = "" + model.getItem_type();
-            new VideoHitReporter().send(activity, videoHitsModel);
+            new VideoHitReporter().reportVideoHit(activity, videoHitsModel);
 
             ActionLogger.TrackEventBuilder paramBuilder = new ActionLogger.TrackEventBuilder()
                     .setVid(model.getVid())
@@ -2761,7 +2761,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                 }
             }
 
-            HashMapReplaceNull<String, Object> param = new HashMapReplaceNull<>();
+            HashMapReplaceNull<String, String> param = new HashMapReplaceNull<>();
             param.put("rate", "" + rate);
             param.put("action", action);
             param.put("isonline", "0");
@@ -3247,8 +3247,8 @@ public class MediaContainerHolder implements ProjectionCallback {
                 case TelephonyManager.CALL_STATE_RINGING:
                     Log.i(TAG, "[Listener]等待接电话:" + incomingNumber);
                     try {
-                        if (mediaContainerHolder.player.isPrepared() && mediaContainerHolder.mediaVideoView != null) {
-                            mediaContainerHolder.player.pause();
+                        if (mediaContainerHolder.player.isReady() && mediaContainerHolder.mediaVideoView != null) {
+                            mediaContainerHolder.player.pauseSavingPosition();
                         } else {
                             mediaContainerHolder.pausedForCall = true;
                         }
@@ -3261,13 +3261,13 @@ public class MediaContainerHolder implements ProjectionCallback {
                     try {
                         if (mediaContainerHolder.pausedForCall) {
                             mediaContainerHolder.pausedForCall = false;
-                            if (mediaContainerHolder.player.isPrepared() && mediaContainerHolder.mediaVideoView != null) {
-                                mediaContainerHolder.mediaVideoView.resumePlay();
+                            if (mediaContainerHolder.player.isReady() && mediaContainerHolder.mediaVideoView != null) {
+                                mediaContainerHolder.mediaVideoView.resume();
                                 mediaContainerHolder.acquireWakeLock();
                             }
-                        } else if (!mediaContainerHolder.player.isPlaying() && mediaContainerHolder.player.isPrepared()
+                        } else if (!mediaContainerHolder.player.isPlaying() && mediaContainerHolder.player.isReady()
                                 && mediaContainerHolder.mediaVideoView != null) {
-                            mediaContainerHolder.mediaVideoView.resumePlay();
+                            mediaContainerHolder.mediaVideoView.resume();
                             mediaContainerHolder.acquireWakeLock();
                         }
                     } catch (Exception e) {

@@ -197,7 +197,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
      * response arrives.
      */
     private void dispatchDownload(final TDVideoModel videoModel) {
-        SpaceVideoTop.getSharedInstance().updateTop(activity3, videoModel.getIs_stick() == 0 ? true : false, videoModel.getVid(),
+        SpaceVideoTop.get().updateTop(activity3, videoModel.getIs_stick() == 0 ? true : false, videoModel.getVid(),
             new SimpleResponseCallback<Object>() {
                 @Override
                 public void onSuccess(Object response, ResponseCallback.ResponseInfo info) throws Exception {
@@ -218,7 +218,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
                     if (TextUtils.isEmpty(msg)) {
                         msg = "异常错误";
                     }
-                    SpaceVideoTop.getSharedInstance().showConfirmDialog(activity3, msg);
+                    SpaceVideoTop.get().showConfirmDialog(activity3, msg);
                 }
             });
     }

@@ -412,22 +412,22 @@ public class VideoActionPresenter implements PlayerControlBinder {
                     }
                 }
                 // Modes other than the three helper modes share nothing.
-                if (shareMode == PlayerShareHelper.getModeDefault()) {
+                if (shareMode == PlayerShareHelper.INSTANCE.getModeDefault()) {
                     org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventShareLogParam(videoPageView.getLogNewParam(), videoModel));
                     IntentUtils.shareVideoWithLite(activity, TextFormatUtils.addApiHost(img[0]), url[0],
                             sub_title[0], videoModel.getVid(), title[0], "分享到", 1, sharePos,
                             shareMetaName, sharePage);
                 }
-                else if (shareMode == PlayerShareHelper.getModeCover()) {
+                else if (shareMode == PlayerShareHelper.INSTANCE.getModeCover()) {
                     // In-progress downloads are paused before the cover share.
                     DownloadManager.pauseAll();
-                    PlayerShareHelper.shareVideoWithModel(activity, TextFormatUtils.addApiHost(img[0]), url[0],
+                    PlayerShareHelper.INSTANCE.shareVideoWithModel(activity, TextFormatUtils.addApiHost(img[0]), url[0],
                             title[0], sub_title[0], videoModel.getVid(), sharePage, shareMetaName, sharePos, videoModel, videoPageView.getLogNewParam());
                 }
-                else if (shareMode == PlayerShareHelper.getModeVideo()) {
+                else if (shareMode == PlayerShareHelper.INSTANCE.getModeVideo()) {
                     // In-progress downloads are paused before the video share.
                     DownloadManager.pauseAll();
-                    PlayerShareHelper.shareVideo(activity, TextFormatUtils.addApiHost(img[0]), url[0],
+                    PlayerShareHelper.INSTANCE.shareVideo(activity, TextFormatUtils.addApiHost(img[0]), url[0],
                             title[0], sub_title[0], videoModel.getVid(), videoModel, videoPageView.getLogNewParam());
                 }
             }
@@ -435,16 +435,16 @@ public class VideoActionPresenter implements PlayerControlBinder {
             @Override
             public void onFailure(String errorMsg, int resultCode) throws Exception {
                 // On failure the share still goes ahead with the local defaults built above.
-                if (shareMode == PlayerShareHelper.getModeDefault()) {
+                if (shareMode == PlayerShareHelper.INSTANCE.getModeDefault()) {
                     org.greenrobot.eventbus.EventBus.getDefault().postSticky(new EventShareLogParam(videoPageView.getLogNewParam(), videoModel));
                     IntentUtils.shareVideoWithLite(activity, TextFormatUtils.addApiHost(img[0]), url[0],
                             sub_title[0], videoModel.getVid(), title[0], "分享到", 1, sharePos,
                             shareMetaName, sharePage);
-                } else if (shareMode == PlayerShareHelper.getModeCover()) {
-                    PlayerShareHelper.shareVideoWithModel(activity, TextFormatUtils.addApiHost(img[0]), url[0],
+                } else if (shareMode == PlayerShareHelper.INSTANCE.getModeCover()) {
+                    PlayerShareHelper.INSTANCE.shareVideoWithModel(activity, TextFormatUtils.addApiHost(img[0]), url[0],
                             title[0], sub_title[0], videoModel.getVid(), sharePage, shareMetaName, sharePos, videoModel, videoPageView.getLogNewParam());
-                } else if (shareMode == PlayerShareHelper.getModeVideo()) {
-                    PlayerShareHelper.shareVideo(activity, TextFormatUtils.addApiHost(img[0]), url[0],
+                } else if (shareMode == PlayerShareHelper.INSTANCE.getModeVideo()) {
+                    PlayerShareHelper.INSTANCE.shareVideo(activity, TextFormatUtils.addApiHost(img[0]), url[0],
                             title[0], sub_title[0], videoModel.getVid(), videoModel, videoPageView.getLogNewParam());
                 }
             }

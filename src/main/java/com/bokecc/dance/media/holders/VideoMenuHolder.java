@@ -245,7 +245,7 @@ public class VideoMenuHolder extends VideoActionPresenter {
 
     // 是否置顶
     private void setVideoStick(final boolean isStick) {
-        SpaceVideoTop.getSharedInstance().updateTop(activity2, isStick, videoModel.getVid(), new SimpleResponseCallback<Object>() {
+        SpaceVideoTop.get().updateTop(activity2, isStick, videoModel.getVid(), new SimpleResponseCallback<Object>() {
             @Override
             public void onSuccess(Object o, ResponseInfo responseInfo) throws Exception {
                 ToastUtil.getInstance().showToast5(isStick ? "置顶成功" : "取消置顶");
@@ -259,7 +259,7 @@ public class VideoMenuHolder extends VideoActionPresenter {
             public void onFailure(String s, int i) throws Exception {
                 // On failure the local flag stays unchanged, and the server message is shown in a
                 // confirm dialog.
-                SpaceVideoTop.getSharedInstance().showConfirmDialog(activity2, s);
+                SpaceVideoTop.get().showConfirmDialog(activity2, s);
             }
         });
     }
