@@ -105,7 +105,7 @@ public class UploadService extends Service {
     private String uploadId;
     private String uptoken;
     private String videoUniqid;
-    private com.bokecc.sdk.mobile.b.b uploader;
+    private com.bokecc.sdk.mobile.upload.Uploader uploader;
     private int uploadProgress;
     private String progressText;
     private String suid, extraParam;
@@ -431,7 +431,7 @@ public class UploadService extends Service {
             }
             reporter.endDuration("pic_duration");
             reporter.markInvalid();
-            AppComponents.getLog().logMap("publish_video", reporter.getParams());
+            AppComponents.getLog().logMap("publish_video", reporter.getDurations());
             taskFinished = true;
         }
 
@@ -540,7 +540,7 @@ public class UploadService extends Service {
                     }
                     contentLength = entity.getContentLength();
                     listPair.add(new BasicNameValuePair("title", videoInfo
-                            .h()));
+                            .getTitle()));
                     listPair.add(new BasicNameValuePair("newtitle", videoInfo.getTitle()));
                     listPair.add(new BasicNameValuePair("themeid", templateId));
                     listPair.add(new BasicNameValuePair("bgid", bgId));
@@ -597,7 +597,7 @@ public class UploadService extends Service {
                     } else if (taskError instanceof ApiException) {
                         broadcastApiFail(((ApiException)taskError).getErrorDesc());
                     } else if (taskError instanceof RpcException) {
-                        broadcastApiFail(((RpcException)taskError).getErrorDesc());
+                        broadcastApiFail(((RpcException)taskError).getMessage());
                     }
                 }
             }
@@ -714,22 +714,22 @@ public class UploadService extends Service {
 
     private void uploadToDreamwin() {
         if (isTinyVideo) {
-            uploadInfo.d("");
-            uploader = new com.bokecc.sdk.mobile.b.b(uploadInfo, "");
+            uploadInfo.setUserId("");
+            uploader = new com.bokecc.sdk.mobile.upload.Uploader(uploadInfo, "");
         } else {
-            uploadInfo.d("");
-            uploader = new com.bokecc.sdk.mobile.b.b(uploadInfo, "");
+            uploadInfo.setUserId("");
+            uploader = new com.bokecc.sdk.mobile.upload.Uploader(uploadInfo, "");
         }
-        uploadInfo.k(AppPrefs.getUpdateCallback(appContext));
+        uploadInfo.setNotifyUrl(AppPrefs.getUpdateCallback(appContext));
         if (!isTinyVideo) {
-            uploadInfo.b(1);
-            uploadInfo.a(1);
+            uploadInfo.setTranscode(1);
+            uploadInfo.setNotify(1);
         } else {
-            uploadInfo.b(0);
-            uploadInfo.a(1);
+            uploadInfo.setTranscode(0);
+            uploadInfo.setNotify(1);
         }
-        uploader.a(uploadListener);
-        uploader.a();
+        uploader.setUploadListener(uploadListener);
+        uploader.start();
 
     }
 
@@ -818,10 +818,10 @@ public class UploadService extends Service {
         }
     };
 
-    private com.bokecc.sdk.mobile.b.a_2 uploadListener = new com.bokecc.sdk.mobile.b.a_2() {
+    private com.bokecc.sdk.mobile.upload.UploadListener uploadListener = new com.bokecc.sdk.mobile.upload.UploadListener() {
 
         @Override
-        public void a(com.bokecc.sdk.mobile.upload.VideoInfo uploadInfo, int status) {
+        public void handleStatus(com.bokecc.sdk.mobile.upload.VideoInfo uploadInfo, int status) {
             UploadService.this.uploadInfo = uploadInfo;
             Intent in = new Intent("video.upload");
             in.putExtra("uploadId", uploadId);
@@ -857,7 +857,7 @@ public class UploadService extends Service {
         }
 
         @Override
-        public void a(long uploadedSize, long totalSize, String uploadId) {
+        public void handleProcess(long uploadedSize, long totalSize, String uploadId) {
             if (uploadFinished) {
                 return;
             }
@@ -879,7 +879,7 @@ public class UploadService extends Service {
         }
 
         @Override
-        public void a(DreamwinException e, int statusCode) {
+        public void handleException(DreamwinException e, int statusCode) {
             updateUploadStatus(statusCode);
             stopSelf();
             resetUploadService();
@@ -905,7 +905,7 @@ public class UploadService extends Service {
         }
 
         @Override
-        public void a(String arg0) {
+        public void handleCancel(String arg0) {
             stopSelf();
             resetUploadService();
         }
@@ -1161,7 +1161,7 @@ public class UploadService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         AppLogger.info(TAG, "Upload servicetask removed.");
         if (uploader != null) {
-            uploader.c();
+            uploader.cancel();
             resetUploadService();
         }
         super.onTaskRemoved(rootIntent);

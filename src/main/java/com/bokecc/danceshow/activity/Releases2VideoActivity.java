@@ -221,8 +221,8 @@ public class Releases2VideoActivity extends BaseCameraActivity {
 
         // A preset activity name from the camera intent behaves like a typed name. It is shown as
         // selected and can be edited by tapping it.
-        if (getCameraIntentParam() != null && !TextUtils.isEmpty(getCameraIntentParam().activityName)) {
-            activeName = getCameraIntentParam().activityName;
+        if (getCameraIntentParam() != null && !TextUtils.isEmpty(getCameraIntentParam().content)) {
+            activeName = getCameraIntentParam().content;
             hasActiveName = true;
             mTvSelectedActive.setVisibility(View.VISIBLE);
             mTvSelectedActive.setText(activeName);

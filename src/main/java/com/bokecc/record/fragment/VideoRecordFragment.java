@@ -3022,7 +3022,7 @@ public class VideoRecordFragment extends BaseFragment {
     }
 
     private void sendLogEnterCapture() {
-        if (!pageLogger.isEnabled()) return;
+        if (!pageLogger.getEnabled()) return;
 
         pageLogger.endDuration("init_duration");
         pageLogger.put("type", 1);

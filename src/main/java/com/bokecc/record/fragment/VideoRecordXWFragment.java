@@ -3148,7 +3148,7 @@ public class VideoRecordXWFragment extends BaseFragment {
     private void sendEnterCaptureLog() {
         // This runs on the first draw and on failure. The reset after sending means only the first
         // of the two sends data.
-        if (enterCaptureLog.hasData()) {
+        if (!enterCaptureLog.getDurations().isEmpty()) {
             enterCaptureLog.endDuration("init_duration");
             // Type defaults to 1, so any curType other than the two known ones reports as xiuwu.
             enterCaptureLog.put("type", 1);

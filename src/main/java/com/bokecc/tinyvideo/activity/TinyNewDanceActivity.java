@@ -306,10 +306,10 @@ public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoPr
 
     @Override
     public void onBackPressed() {
-        // When the app was opened through a scheme, the fitness scheme is opened before this
+        // When the app was opened through a scheme, the main page is opened before this
         // activity finishes.
         if(isSchemeOpenApp()){
-            IntentUtils.openFitnessScheme(currentActivity,hasScheme);
+            IntentUtils.openMainWithScheme(currentActivity,hasScheme);
         }
         super.onBackPressed();
     }

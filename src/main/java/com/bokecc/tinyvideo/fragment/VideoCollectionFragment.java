@@ -126,7 +126,7 @@ public class VideoCollectionFragment extends BaseFragment {
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         adapter = new ActiveTinyVideoAdapter<>(getHostActivity());
-        adapter.setCollectionMode(true);
+        adapter.setShowAvatar(true);
         adapter.setSource(sourceTitle, sourcePage);
         mRecyclerView.setAdapter(adapter);
         // Without an item animator, the inserted range appears at once.

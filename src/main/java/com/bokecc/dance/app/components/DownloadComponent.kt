@@ -414,11 +414,11 @@ class DownloadComponent private constructor() : BaseComponent() {
     }
 
     fun pauseTask(task: DownloadTask) {
-        downloader.resumeTask(task)
+        downloader.pauseTask(task)
     }
 
     fun resumeTask(task: DownloadTask) {
-        downloader.pauseTask(task)
+        downloader.resumeTask(task)
     }
 
     fun removeTasks(ids: Collection<String>) {

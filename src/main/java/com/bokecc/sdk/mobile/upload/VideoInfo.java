@@ -4,7 +4,8 @@ package com.bokecc.sdk.mobile.upload;
  * One video to upload: what the user gave (file, title, tag, description, cover, activity, music),
  * what the upload keeps for resuming (file name and size, md5, server, service and encode type,
  * priority, creation time, upload-or-resume mark) and the upload token and video id the server
- * handed out. All values are kept as text, as they are stored.
+ * handed out. All values are kept as text, as they are stored. Set before an upload starts and
+ * not stored: the account, the address told when the upload ends and two upload flags.
  */
 public class VideoInfo {
     private String videoId;
@@ -27,6 +28,10 @@ public class VideoInfo {
     private String uploadOrResume;
     private String uptoken;
     private String videoUniqid;
+    private String userId;
+    private String notifyUrl;
+    private int notify;
+    private int transcode;
 
     public String getVideoId() {
         return videoId;
@@ -182,5 +187,21 @@ public class VideoInfo {
 
     public void setVideoUniqid(String videoUniqid) {
         this.videoUniqid = videoUniqid;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setNotifyUrl(String notifyUrl) {
+        this.notifyUrl = notifyUrl;
+    }
+
+    public void setNotify(int notify) {
+        this.notify = notify;
+    }
+
+    public void setTranscode(int transcode) {
+        this.transcode = transcode;
     }
 }
