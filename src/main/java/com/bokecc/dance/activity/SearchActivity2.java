@@ -1140,10 +1140,10 @@ public class SearchActivity2 extends BaseActivity implements ExposureInfoProvide
     @Override
     public ExposureData onGet() {
         return new ExposureData.ExposureDataBuilder()
-                .setModuleId(moduleId)
+                .setCModule(moduleId)
                 .setPageId(searchPageId)
                 .setExtraParam(extraParam)
-                .setPage(Integer.toString(searchPage))
+                .setRefreshNo(Integer.toString(searchPage))
                 .build();
     }
 }

@@ -965,7 +965,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
      */
     private String getPageRef() {
         ExposureInfoProvider exposureInfoProvider = this.exposureProvider;
-        return (exposureInfoProvider == null || exposureInfoProvider.onGet() == null) ? "" : this.exposureProvider.onGet().pageRef;
+        return (exposureInfoProvider == null || exposureInfoProvider.onGet() == null) ? "" : this.exposureProvider.onGet().fModule;
     }
 
     private String getPageId() {
@@ -975,7 +975,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
 
     private String getPageSource() {
         ExposureInfoProvider exposureInfoProvider = this.exposureProvider;
-        return (exposureInfoProvider == null || exposureInfoProvider.onGet() == null) ? "" : this.exposureProvider.onGet().pageSource;
+        return (exposureInfoProvider == null || exposureInfoProvider.onGet() == null) ? "" : this.exposureProvider.onGet().source;
     }
 
     /**
@@ -990,7 +990,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         ReportParams.Builder builder = new ReportParams.Builder();
         builder.applyVideoInfo(exposureDataOnGet).applyExposure(tDVideoModel);
         builder.build().reportVideo();
-        ActionLogger.LogSender.send(new ActionLogger.TrackEventBuilder().setFrom(exposureDataOnGet.from).setPageName(exposureDataOnGet.pageName).setPageRef(exposureDataOnGet.pageRef).setModule(exposureDataOnGet.module).setPageId(exposureDataOnGet.pageId).setPageSource(exposureDataOnGet.pageSource).setVid(tDVideoModel.getVid()).setRecinfo(tDVideoModel.getRecinfo()).setRtoken(tDVideoModel.getRtoken()).setShowRank(tDVideoModel.getShowRank()).setPosRank(tDVideoModel.getPosrank()).setPosition(tDVideoModel.getPosition()).setPage(tDVideoModel.getPage()).setVidType(Integer.toString(tDVideoModel.getVid_type())).setUid(tDVideoModel.getUid()).setItemType(Integer.toString(tDVideoModel.getItem_type())));
+        ActionLogger.LogSender.send(new ActionLogger.TrackEventBuilder().setFrom(exposureDataOnGet.source).setPageName(exposureDataOnGet.cPage).setPageRef(exposureDataOnGet.fModule).setModule(exposureDataOnGet.cModule).setPageId(exposureDataOnGet.pageId).setPageSource(exposureDataOnGet.source).setVid(tDVideoModel.getVid()).setRecinfo(tDVideoModel.getRecinfo()).setRtoken(tDVideoModel.getRtoken()).setShowRank(tDVideoModel.getShowRank()).setPosRank(tDVideoModel.getPosrank()).setPosition(tDVideoModel.getPosition()).setPage(tDVideoModel.getPage()).setVidType(Integer.toString(tDVideoModel.getVid_type())).setUid(tDVideoModel.getUid()).setItemType(Integer.toString(tDVideoModel.getItem_type())));
     }
 
     @Override

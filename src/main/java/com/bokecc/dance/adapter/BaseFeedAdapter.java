@@ -1363,7 +1363,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
         String logPageName = "";
         if (logProvider != null) {
             if (logProvider.onGet() != null)
-                logPageName = logProvider.onGet().pageName;
+                logPageName = logProvider.onGet().cPage;
         }
         return logPageName;
     }
@@ -1377,9 +1377,9 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
                         .build().reportVideo();
                 ActionLogger.TrackEventBuilder builder = new ActionLogger.TrackEventBuilder()
                         .source(data.source)
-                        .module(data.module)
+                        .module(data.cModule)
                         .pageId(data.pageId)
-                        .sourceModule(data.sourceModule)
+                        .sourceModule(data.fModule)
                         .clientModule(data.clientModule)
                         .vid(model.getVid())
                         .recinfo(model.getRecinfo())

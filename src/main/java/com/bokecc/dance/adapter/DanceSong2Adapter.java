@@ -367,7 +367,7 @@ public class DanceSong2Adapter extends RecyclerViewLoadMoreAdapter implements Ex
         // 日志收集
         ActionLogger.TrackEventBuilder builder = new ActionLogger.TrackEventBuilder()
                 .source(exposureData.source).pageId(exposureData.pageId)
-                .module(exposureData.module).refresh(exposureData.refresh)
+                .module(exposureData.cModule).refresh(exposureData.refresh)
                 .vid(model.getVid()).recinfo(model.getRecinfo()).rtoken(model.getRtoken())
                 .showRank(model.getShowRank()).posRank(model.getPosrank())
                 .position(model.getPosition()).page(model.getPage())

@@ -1001,9 +1001,9 @@ public class DownloadAdapter extends BaseAdapter {
                             }
                         }
                         ExposureData exposureData  = new ExposureData.ExposureDataBuilder()
-                                .setPageName("P015")
-                                .setModuleName(moduleCode)
-                                .setFromModule(sourcePage)
+                                .setCPage("P015")
+                                .setCModule(moduleCode)
+                                .setFModule(sourcePage)
                                 .build();
                         // Only the three modes from PlayerShareHelper are handled. Any other mode
                         // value shares nothing and posts no log event.
@@ -1030,9 +1030,9 @@ public class DownloadAdapter extends BaseAdapter {
                     @Override
                     public void onFailure(String code, int errorCode) throws Exception {
                         ExposureData exposureData  = new ExposureData.ExposureDataBuilder()
-                                .setPageName("P015")
-                                .setModuleName(moduleCode)
-                                .setFromModule(sourcePage)
+                                .setCPage("P015")
+                                .setCModule(moduleCode)
+                                .setFModule(sourcePage)
                                 .build();
                         if (mode == PlayerShareHelper.INSTANCE.getModeDefault()) {
                             EventBus.getDefault().postSticky(new EventShareLogParam(exposureData, null));

@@ -477,16 +477,16 @@ public class VideoTutorialAdapter extends BaseAdapter {
         if (logProvider != null && logProvider.onGet() != null) {
             ExposureData exposureData = logProvider.onGet();
             new ReportParams.Builder()
-                    .applyExposure(exposureData)
-                    .applyVideoInfo(model)
+                    .applyVideoInfo(exposureData)
+                    .applyExposure(model)
                     .setType(ptype)
                     .setKey(keyword)
                     .build()
                     .reportVideo();
             ActionLogger.TrackEventBuilder eventBuilder = new ActionLogger.TrackEventBuilder()
-                    .setPageName(exposureData.pageName)
+                    .setPageName(exposureData.cPage)
                     .setSource(exposureData.source)
-                    .setModuleName(exposureData.moduleName)
+                    .setModuleName(exposureData.cModule)
                     .setRefreshNo(exposureData.refreshNo)
                     .setVid(model.getVid())
                     .setRecinfo(model.getRecinfo())

@@ -457,7 +457,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                 playFromStart();
             }
         });
-        localPlayer.setOnPlayToggle(new Function0<Unit>() {
+        localPlayer.setOnSeekReset(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 togglePlayPause();
@@ -484,9 +484,9 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 
     private void initTransition() {
         logInfo = new ExposureData.ExposureDataBuilder()
-                .setModuleId("M033")
-                .setPageId("P001")
-                .setFromModule(fromPage)
+                .setCModule("M033")
+                .setCPage("P001")
+                .setFModule(fromPage)
                 .setPosition("1")
                 .setRefresh(currentKey)
                 .setClientModule(clientModule)
@@ -875,7 +875,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             case 2:
                 coverImage.setVisibility(View.GONE);
                 // Duration timing ends at the first code 2 event while analytics is enabled.
-                if (analytics.isEnabled()) {
+                if (analytics.getEnabled()) {
                     analytics.endDuration("duration");
                     analytics.markInvalid();
                 }
@@ -946,7 +946,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 
 
         // 正在AB循环时回到起始点重新播放
-        if (localPlayer.isAbLoopActive()) {
+        if (localPlayer.getAbLoopActive()) {
             // In an AB loop, completion restarts at the loop start and skips the complete report
             // and the end screen.
             playerCore.seekTo(((Long) mSeekbarAB.getSelectedMinValue()).longValue());
@@ -1783,7 +1783,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                 }
             }
         }
-        HashMapReplaceNull<String, String> params = new HashMapReplaceNull<>();
+        HashMapReplaceNull<String, Object> params = new HashMapReplaceNull<>();
         params.put("rate", playvideoSpeed + "");
         params.put("buffertime", buffertime);
         params.put("action", action);
@@ -2475,7 +2475,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             localPlayer.setRecyclerVisibility(View.GONE);
             // An active A-B section loop is cancelled when leaving full screen, where the section
             // list is hidden.
-            if (localPlayer.isAbLoopActive()) {
+            if (localPlayer.getAbLoopActive()) {
                 localPlayer.resetSection();
             }
 
@@ -2516,7 +2516,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                     mPlayerPresenterA = new PlayEndPortraitController(currentActivity,
                             (ViewGroup) mFinishViewP, findFirstVideo(playerController.getVideoList()), fromPage);
                     mPlayerPresenterA.setListener(mEndPageListener);
-                    mPlayerPresenterA.setFromPage(fromPage);
+                    mPlayerPresenterA.setFromModule(fromPage);
                 }
                 mPlayerPresenterA.refreshVideo();
             }
@@ -2610,7 +2610,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             // projection listener and returns false.
             if (isInterception) {
                 if (mChooseDeviceFragment != null && mChooseDeviceFragment.isVisible() && backListener != null) {
-                    backListener.onBackPressed();
+                    backListener.getLevel();
                     return false;
                 }
             }
@@ -3077,10 +3077,10 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             model.item_type = video.getItem_type() + "";
             if (logInfo != null) {
                 model.cid = logInfo.cid;
-                model.c_module = logInfo.c_module;
-                model.c_page = logInfo.c_page;
-                model.f_module = logInfo.f_module;
-                model.refreshno = logInfo.refreshno;
+                model.c_module = logInfo.cModule;
+                model.c_page = logInfo.cPage;
+                model.f_module = logInfo.fModule;
+                model.refreshno = logInfo.refreshNo;
                 model.refresh = logInfo.refresh;
             }
 
@@ -3113,10 +3113,10 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 
             if (logInfo != null) {
                 eventBuilder.setCid(logInfo.cid)
-                        .setCPage(logInfo.c_page)
-                        .setCModule(logInfo.c_module)
-                        .setFModule(logInfo.f_module)
-                        .setRefreshNo(logInfo.refreshno);
+                        .setCPage(logInfo.cPage)
+                        .setCModule(logInfo.cModule)
+                        .setFModule(logInfo.fModule)
+                        .setRefreshNo(logInfo.refreshNo);
             }
             if(searchLog!=null){
                 eventBuilder.setKeyword(searchLog.getKeyword());
@@ -3573,7 +3573,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             }
 
             long mLength = playerCore.getDuration();
-            if (localPlayer.isAbLoopActive()) {
+            if (localPlayer.getAbLoopActive()) {
                 mLength = (Long) mSeekbarAB.getSelectedMaxValue();
             }
             long time = playerCore.getCurrentPosition();
@@ -3595,7 +3595,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             // With seeking disabled the overlay still shows the position the jump would reach.
             if (isSeekEnabled && (0 < mLength)) {
                 isSlide = true;
-                if (localPlayer.isAbLoopActive()) {
+                if (localPlayer.getAbLoopActive()) {
                     // In A-B loop mode a target outside [min, max) goes back to the loop start.
                     if (time + jump >= (Long) mSeekbarAB.getSelectedMinValue() && time + jump < (Long) mSeekbarAB.getSelectedMaxValue())
                         playerCore.seekTo((int) (time + jump));
@@ -3609,7 +3609,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                 long newTime = (time + jump);
                 // Keep the overlay in step with the seek above, which sends targets below the loop
                 // start to the start.
-                if (localPlayer.isAbLoopActive() && newTime < (Long) mSeekbarAB.getSelectedMinValue()) {
+                if (localPlayer.getAbLoopActive() && newTime < (Long) mSeekbarAB.getSelectedMinValue()) {
                     newTime = (Long) mSeekbarAB.getSelectedMinValue();
                 }
                 showOverlay(String.format("%s (%s)", TextFormatUtils.formatDuration(newTime), TextFormatUtils.formatDuration(mLength)), 1000);
@@ -3820,7 +3820,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                     // A position above 0 means playback had already started. That player is
                     // resumed, and only a player still at 0 has the definition applied.
                     final long currentPosition = playerCore.getCurrentPosition();
-                    if (currentPosition > 0) playerCore.resumePlay();
+                    if (currentPosition > 0) playerCore.recoverPlayback();
                     else applyDefinition(definitionModel);
                 }
 
@@ -3891,7 +3891,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                     // when this activity goes full screen in place.
                     int playContentType = 1;
                     if (isFitnessEnabled()) {
-                        IntentUtils.openFitnessImmersive(currentActivity, currentVideo, false, "秀舞播放页", "秀舞播放页", fromPage, playerCore.getPlayUrl(), "2", "");
+                        IntentUtils.openFitnessImmersive(currentActivity, currentVideo, false, "秀舞播放页", "秀舞播放页", fromPage, playerCore.getCurrentPosition(), "2", "");
                     } else {
                         enterFullScreen(true);
                         playContentType = 2;
@@ -5146,7 +5146,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                                     VideoModel videoModel = (VideoModel) result.getAds().get(0);
                                     mPlayFrontAdView.setAdInfo(videoModel.getAd());
                                 }
-                                mPlayFrontAdView.setAdConfig(new AdVideoPlayEndView.AdConfig().setMode(adConfigType));
+                                mPlayFrontAdView.setAdConfig(new AdVideoPlayEndView.AdConfig2().setMode(adConfigType));
                                 mPlayFrontAdView.setCanCloseTime(result.getShow_time());
                                 mPlayFrontAdView.setTimeout(result.getAdvert_load_timeout());
                                 mPlayFrontAdView.setFrontPatch(true);
@@ -5187,7 +5187,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                         // Only a non-empty result replaces endPatchAd. An empty result or a
                         // failure keeps the earlier one.
                         if (result != null && result.getAds() != null && result.getAds().size() > 0) {
-                            mPlayEndAdView.setAdConfig(new AdVideoPlayEndView.AdConfig().setMode(2));
+                            mPlayEndAdView.setAdConfig(new AdVideoPlayEndView.AdConfig2().setMode(2));
                             mPlayEndAdView.setTimeout(result.getAdvert_load_timeout());
                             mPlayEndAdView.backupThirdParams();
                             endPatchAd = result;
@@ -5218,11 +5218,11 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
     }
 
     private void showFrontPatchOrPlay() {
-        if (adManager.canShowFrontPatch()) {
+        if (adManager.shouldShowPatch()) {
             // The ad start time is taken just before the ad starts. A screen type of 1 also
             // switches to full screen.
             adStartTime = System.currentTimeMillis();
-            mPlayFrontAdView.startPlay(true);
+            mPlayFrontAdView.setAdShown(true);
             if (frontAdScreenType == 1) {
                 enterFullScreen(false);
             }

@@ -15,7 +15,7 @@ public class CommentModel implements Serializable {
     public String level;
     public String recontent;
     public String time;
-    public String type;
+    public int type;
     public String content;
     public int hot;
     public int goods_medal;
@@ -32,7 +32,7 @@ public class CommentModel implements Serializable {
     public String getLevel() { return level; }
     public String getRecontent() { return recontent; }
     public String getTime() { return time; }
-    public String getType() { return type; }
+    public int getType() { return type; }
     public void setPraise(String praise) { this.praise = praise; }
     public String getContent() { return content; }
     public int getHot() { return hot; }
@@ -43,4 +43,12 @@ public class CommentModel implements Serializable {
     }
     public void setLevel(String level) { this.level = level; }
     public void setName(String name) { this.name = name; }
+    public String rename;
+    public String vid;
+    public String reuid;
+    public String getRename() { return rename; }
+    public int getLite_medal() { return lite_medal; }
+    public int getGoods_medal() { return goods_medal; }
+    public String getVid() { return vid; }
+    public String getReuid() { return reuid; }
 }

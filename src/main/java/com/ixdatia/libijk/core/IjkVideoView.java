@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
 import android.widget.FrameLayout;
+import android.widget.MediaController;
 
 import java.io.IOException;
 
@@ -19,7 +20,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * set before the surface exists is opened once it does. States: -1 error, 0 idle, 1 preparing,
  * 2 prepared, 3 playing, 4 paused, 5 completed.
  */
-public class IjkVideoView extends FrameLayout {
+public class IjkVideoView extends FrameLayout implements MediaController.MediaPlayerControl {
     public static final int STATE_ERROR = -1;
     public static final int STATE_IDLE = 0;
     public static final int STATE_PREPARING = 1;
@@ -150,10 +151,12 @@ public class IjkVideoView extends FrameLayout {
         });
         mp.setOnInfoListener((p, what, extra) -> onInfoListener != null && onInfoListener.onInfo(p, what, extra));
         mp.setOnBufferingUpdateListener((p, percent) -> {
+            bufferPercentage = percent;
             if (onBufferingUpdateListener != null) {
                 onBufferingUpdateListener.onBufferingUpdate(p, percent);
             }
         });
+        bufferPercentage = 0;
         player = mp;
         try {
             mp.setDataSource(getContext(), uri);
@@ -302,5 +305,33 @@ public class IjkVideoView extends FrameLayout {
 
     public void setOnBufferingUpdateListener(IMediaPlayer.OnBufferingUpdateListener listener) {
         onBufferingUpdateListener = listener;
+    }
+
+    /** Latest buffering percent of the open video, for {@link #getBufferPercentage()}. */
+    private int bufferPercentage;
+
+    @Override
+    public int getBufferPercentage() {
+        return player != null ? bufferPercentage : 0;
+    }
+
+    @Override
+    public boolean canPause() {
+        return true;
+    }
+
+    @Override
+    public boolean canSeekBackward() {
+        return true;
+    }
+
+    @Override
+    public boolean canSeekForward() {
+        return true;
+    }
+
+    @Override
+    public int getAudioSessionId() {
+        return 0;
     }
 }

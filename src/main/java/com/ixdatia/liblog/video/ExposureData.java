@@ -15,6 +15,16 @@ public class ExposureData {
     public String refreshNo;
     public String refresh;
     public String type;
+    /** Position of the item on its page ("1" for the single video of the play screen). */
+    public String position;
+    /** Extra parameters of the search page's exposure. */
+    public String extraParam;
+    /** A/B test and recommendation-page values of the exposure log; nothing in the app sets them. */
+    public String abTest;
+    public String abTestGroup;
+    public String abTestVersion;
+    public String rcmdPage;
+    public String gpos;
 
     public static class ExposureDataBuilder {
         private final ExposureData data = new ExposureData();
@@ -66,6 +76,16 @@ public class ExposureData {
 
         public ExposureDataBuilder setType(String type) {
             data.type = type;
+            return this;
+        }
+
+        public ExposureDataBuilder setPosition(String position) {
+            data.position = position;
+            return this;
+        }
+
+        public ExposureDataBuilder setExtraParam(String extraParam) {
+            data.extraParam = extraParam;
             return this;
         }
 

@@ -974,7 +974,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
                 .keySearch(videoInfo.keySearch).itemType(Integer.toString(videoInfo.getItem_type()));
 
         if (logNewParam != null)  {
-            builder.page(logNewParam.page).module(logNewParam.module).sourceModule(logNewParam.sourceModule)
+            builder.page(logNewParam.cPage).module(logNewParam.cModule).sourceModule(logNewParam.fModule)
                     .refresh(logNewParam.refresh).position(logNewParam.position);
         }
         ActionLogger.report(builder);

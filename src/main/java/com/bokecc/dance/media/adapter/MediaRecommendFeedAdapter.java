@@ -649,7 +649,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
     public String getLogSourceId(){
         // Returns an empty string when there is no provider or it returns no data. onGet runs
         // twice here.
-        return logProvider!=null&&logProvider.onGet()!=null?logProvider.onGet().sourceId:"";
+        return logProvider!=null&&logProvider.onGet()!=null?logProvider.onGet().pageId:"";
     }
     public void logItemClick(TDVideoModel model){
         // Nothing is reported unless the provider currently returns exposure data.

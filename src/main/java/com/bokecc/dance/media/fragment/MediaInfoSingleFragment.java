@@ -471,11 +471,11 @@ public class MediaInfoSingleFragment extends MediaInfoBaseFragment implements Ex
     @Override
     public ExposureData onGet() {
         ExposureData exposureData = new ExposureData.ExposureDataBuilder()
-                .cModule("M001")
-                .cPage("P001")
-                .fModule(callback.getLogNewParam().fModule)
-                .refreshNo(Integer.toString(refreshNo))
-                .cid("70000")
+                .setCModule("M001")
+                .setCPage("P001")
+                .setFModule(callback.getLogNewParam().fModule)
+                .setRefreshNo(Integer.toString(refreshNo))
+                .setCid("70000")
                 .build();
         return exposureData;
     }

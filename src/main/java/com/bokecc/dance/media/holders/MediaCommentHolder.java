@@ -272,10 +272,10 @@ public class MediaCommentHolder implements CommentCallbacks {
         }
         if (logInfo != null) {
             builder
-                    .page(logInfo.page)
-                    .module(logInfo.module)
-                    .sourcePage(logInfo.sourcePage)
-                    .sourceModule(logInfo.sourceModule)
+                    .page(logInfo.cPage)
+                    .module(logInfo.cModule)
+                    .sourcePage(logInfo.source)
+                    .sourceModule(logInfo.fModule)
                     .refreshNo(logInfo.refreshNo);
         }
         ActionLogger.LogSender.send(builder);

@@ -496,9 +496,9 @@ public class VideoActionPresenter implements PlayerControlBinder {
                 .setKeySearch(videoModel.keySearch)
                 .setItemType(Integer.toString(videoModel.getItem_type()));
         if (videoPageView != null && videoPageView.getLogNewParam() != null) {
-            builder1.setClientPage(videoPageView.getLogNewParam().clientPage)
+            builder1.setClientPage(videoPageView.getLogNewParam().cPage)
                     .setClientModule(videoPageView.getLogNewParam().clientModule)
-                    .setFromModule(videoPageView.getLogNewParam().fromModule)
+                    .setFromModule(videoPageView.getLogNewParam().fModule)
                     .setRefreshNo(videoPageView.getLogNewParam().refreshNo)
                     .setSource(videoPageView.getLogNewParam().source);
         }

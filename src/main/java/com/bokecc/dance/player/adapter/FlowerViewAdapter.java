@@ -52,7 +52,7 @@ public class FlowerViewAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final FlowerViewHolder viewHolder = (FlowerViewHolder) holder;
-        String avatarUrl = flowers.get(position).getAvatar();
+        String avatarUrl = flowers.get(position).avatar;
         if (TextUtils.isEmpty(avatarUrl)) {
             viewHolder.avatar.setImageResource(R.drawable.default_round_head);
         }

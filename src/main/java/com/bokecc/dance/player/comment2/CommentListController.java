@@ -164,7 +164,7 @@ public class CommentListController {
             }
         });
 
-        commentHolder.setCommentsLoadedListener(new CommentView.CommentsLoadedListener() {
+        commentHolder.setLoadedListener(new CommentView.CommentsLoadedListener() {
             @Override
             public void onCommentsLoaded(List<Comment> list, boolean hasMore) {
                 appendComments(list, hasMore);
@@ -773,12 +773,12 @@ public class CommentListController {
     public void reportVideoClick(TDVideoModel tdVideoModel) {
         if (pageParams != null) {
             new ReportParams.Builder()
-                    .cPage("P001")
-                    .cModule("M001")
-                    .refreshNo("1")
-                    .video(tdVideoModel)
-                    .fModule(pageParams.fModule)
-                    .cid("70000").build().send();
+                    .setPageName("P001")
+                    .setModuleName("M001")
+                    .setRefreshNo("1")
+                    .applyExposure(tdVideoModel)
+                    .setFromModule(pageParams.fModule)
+                    .setChannelId("70000").build().reportVideo();
             ActionLogger.TrackEventBuilder builder = new ActionLogger.TrackEventBuilder()
                     .cPage("P001").cModule("M001").refreshNo("1").fModule(pageParams.fModule).cid("70000")
                     .vid(tdVideoModel.getVid()).recinfo(tdVideoModel.getRecinfo())

@@ -917,32 +917,32 @@ public class VideoDownloadHelper {
                         }
 
                         // A shareType that matches none of the three modes shares nothing.
-                        if (shareType == PlayerShareHelper.getModeDefault()) {
+                        if (shareType == PlayerShareHelper.INSTANCE.getModeDefault()) {
                             // Posted sticky so that a receiver registering after this call still
                             // gets the log parameters.
                             EventBus.getDefault().postSticky(new EventShareLogParam(exposureData, videoModel));
                             IntentUtils.shareVideoWithLite(activity, TextFormatUtils.addApiHost(pics[0]), shareUrls[0], subTitles[0],
                                     videoModel.getVid(), titles[0], "分享到", 1, "0", metaName, pageName);
-                        } else if (shareType == PlayerShareHelper.getModeCover()) {
-                            PlayerShareHelper.shareVideoWithModel(activity, TextFormatUtils.addApiHost(pics[0]), shareUrls[0],
+                        } else if (shareType == PlayerShareHelper.INSTANCE.getModeCover()) {
+                            PlayerShareHelper.INSTANCE.shareVideoWithModel(activity, TextFormatUtils.addApiHost(pics[0]), shareUrls[0],
                                     titles[0], subTitles[0], videoModel.getVid(), pageName, metaName, "0", videoModel, exposureData);
-                        } else if (shareType == PlayerShareHelper.getModeVideo()) {
-                            PlayerShareHelper.shareVideo(activity, TextFormatUtils.addApiHost(pics[0]), shareUrls[0],
+                        } else if (shareType == PlayerShareHelper.INSTANCE.getModeVideo()) {
+                            PlayerShareHelper.INSTANCE.shareVideo(activity, TextFormatUtils.addApiHost(pics[0]), shareUrls[0],
                                     titles[0], subTitles[0], videoModel.getVid(), videoModel, exposureData);
                         }
                     }
 
                     @Override
                     public void onFailure(String msg, int code) throws Exception {
-                        if (shareType == PlayerShareHelper.getModeDefault()) {
+                        if (shareType == PlayerShareHelper.INSTANCE.getModeDefault()) {
                             EventBus.getDefault().postSticky(new EventShareLogParam(exposureData, videoModel));
                             IntentUtils.shareVideoWithLite(activity, TextFormatUtils.addApiHost(pics[0]), shareUrls[0], subTitles[0],
                                     videoModel.getVid(), titles[0], "分享到", 1, "0", metaName, pageName);
-                        } else if (shareType == PlayerShareHelper.getModeCover()) {
-                            PlayerShareHelper.shareVideoWithModel(activity, TextFormatUtils.addApiHost(pics[0]), shareUrls[0],
+                        } else if (shareType == PlayerShareHelper.INSTANCE.getModeCover()) {
+                            PlayerShareHelper.INSTANCE.shareVideoWithModel(activity, TextFormatUtils.addApiHost(pics[0]), shareUrls[0],
                                     titles[0], subTitles[0], videoModel.getVid(), pageName, metaName, "0", videoModel, exposureData);
-                        } else if (shareType == PlayerShareHelper.getModeVideo()) {
-                            PlayerShareHelper.shareVideo(activity, TextFormatUtils.addApiHost(pics[0]), shareUrls[0],
+                        } else if (shareType == PlayerShareHelper.INSTANCE.getModeVideo()) {
+                            PlayerShareHelper.INSTANCE.shareVideo(activity, TextFormatUtils.addApiHost(pics[0]), shareUrls[0],
                                     titles[0], subTitles[0], videoModel.getVid(), videoModel, exposureData);
                         }
                     }
@@ -1161,7 +1161,7 @@ public class VideoDownloadHelper {
         // The request direction comes from videoModel.is_stick, while the menu label comes from
         // teachInfoModel.is_stick. Both are flipped separately on success, so they stay in step
         // only if they agreed at the start. The activity must implement DisposableManager.
-        SpaceVideoTop.getSharedInstance().updateTop((DisposableManager) activity, videoModel.getIs_stick() == 0,
+        SpaceVideoTop.get().updateTop((DisposableManager) activity, videoModel.getIs_stick() == 0,
                 videoModel.getVid(), new SimpleResponseCallback<Object>() {
                     @Override
                     public void onSuccess(Object data, ResponseCallback.ResponseInfo info) throws Exception {
@@ -1178,7 +1178,7 @@ public class VideoDownloadHelper {
 
                     @Override
                     public void onFailure(String msg, int code) throws Exception {
-                        SpaceVideoTop.getSharedInstance().showConfirmDialog(activity, msg);
+                        SpaceVideoTop.get().showConfirmDialog(activity, msg);
                     }
                 });
     }

@@ -183,6 +183,11 @@ class MediaPlayerDelegate(
         player.queueOpenUrl(videoPath)
     }
 
+    /** True once this delegate's video has been buffered to the end, so it needs no reload. */
+    fun isCacheComplete(): Boolean {
+        return isSurfaceAttached() && player.bufferPercent >= 100
+    }
+
     fun isSurfaceAttached(): Boolean {
         // A null surface never counts as attached.
         return surface != null && player.getSurface() == surface

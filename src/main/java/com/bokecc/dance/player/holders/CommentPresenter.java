@@ -286,7 +286,7 @@ public class CommentPresenter implements CommentView {
                     uid(video.getUid()).keySearch(video.keySearch).itemType(Integer.toString(video.getItem_type()));
         }
         if (null != logInfo) {
-            builder.source(logInfo.source).clientModule(logInfo.clientModule).refreshNo(logInfo.refreshNo).position(logInfo.position).pageName(logInfo.pageName);
+            builder.source(logInfo.source).clientModule(logInfo.clientModule).refreshNo(logInfo.refreshNo).position(logInfo.position).cPage(logInfo.cPage);
         }
         ActionLogger.LogSender.logComment(builder);
     }

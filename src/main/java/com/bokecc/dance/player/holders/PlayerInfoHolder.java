@@ -262,14 +262,14 @@ public class PlayerInfoHolder implements PlayerView {
     @Override
     public void setLoading(boolean isLoading, boolean isComplete) {
         if (flowerGiftDelegate != null) {
-            flowerGiftDelegate.setFullscreenMode(isLoading, isComplete);
+            flowerGiftDelegate.setScaleMode(isLoading, isComplete);
         }
     }
 
     @Override
     public void setControlsVisible(boolean visible) {
         if (flowerGiftDelegate != null)
-            flowerGiftDelegate.onVisibilityChanged(visible);
+            flowerGiftDelegate.setGiftVisible(visible);
     }
 
     /**
@@ -319,7 +319,7 @@ public class PlayerInfoHolder implements PlayerView {
         if (presenter != null)
             presenter.release();
         if (infoView != null) {
-            infoView.release();
+            infoView.destroy();
         }
         unregisterEventBus();
     }
@@ -734,7 +734,7 @@ public class PlayerInfoHolder implements PlayerView {
                 .setKeySearch(videoModel.keySearch)
                 .setItemType(Integer.toString(videoModel.getItem_type()));
         if (logInfo != null)
-            builder.setClientModule(logInfo.clientModule).setClientPage(logInfo.clientPage)
+            builder.setClientModule(logInfo.clientModule).setClientPage(logInfo.cPage)
                     .setRefreshNo(logInfo.refreshNo).setPosition(logInfo.position).setSource(logInfo.source);
         ActionLogger.LogSender.sendFollow(builder);
     }
@@ -764,7 +764,7 @@ public class PlayerInfoHolder implements PlayerView {
             @Override
             public void onLogin() {
                 if (presenter != null)
-                    presenter.download(videoModel, teachInfo);
+                    presenter.downloadVideo(videoModel, teachInfo);
                 showCover();
             }
         });
@@ -802,7 +802,7 @@ public class PlayerInfoHolder implements PlayerView {
                 .setKeySearch(videoModel.keySearch)
                 .setItemType(Integer.toString(videoModel.getItem_type()));
         if (logInfo != null)
-            builder.setClientModule(logInfo.clientModule).setClientPage(logInfo.clientPage)
+            builder.setClientModule(logInfo.clientModule).setClientPage(logInfo.cPage)
                     .setRefreshNo(logInfo.refreshNo).setPosition(logInfo.position).setSource(logInfo.source);
         ActionLogger.LogSender.sendSameDance(builder);
     }
@@ -862,14 +862,14 @@ public class PlayerInfoHolder implements PlayerView {
     // 举报
     private void onReportClick() {
         if (presenter != null) {
-            presenter.report(videoModel, teachInfo);
+            presenter.showMoreMenu(videoModel, teachInfo);
         }
     }
 
     // 加入到舞单
     private void onAddDanceClick() {
         if (presenter != null) {
-            presenter.addToDance(videoModel, teachInfo);
+            presenter.toggleInDance(videoModel, teachInfo);
         }
     }
 

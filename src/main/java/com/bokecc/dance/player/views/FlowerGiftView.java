@@ -79,8 +79,8 @@ public class FlowerGiftView extends SendFlowerView {
                 if (sending) {
                     return;
                 }
-                if (skipNextDialog) {
-                    skipNextDialog = false;
+                if (muchFlowerPending) {
+                    muchFlowerPending = false;
                     return;
                 }
                 rankDialog = DialogFactory.createIndexedGeneral2Dialog(context, new DialogInterface.OnClickListener() {

@@ -376,7 +376,7 @@ public abstract class SendFlowerView {
     public synchronized void refreshFlowerRankCount(EventSendMuchFlower eventSendMuchFlower) {
         if (flowerNumText != null) {
             AppLogger.info(TAG, "refreshFlowerRankCount");
-            setSendVisibility(eventSendMuchFlower.getNum());
+            sendFlowerLog3(eventSendMuchFlower.getNum());
             flowerNumText.setText(eventSendMuchFlower.getCount() + "朵");
             if (flowerAdapter != null && eventSendMuchFlower.getTopRankModel() != null &&
                     eventSendMuchFlower.getTopRankModel().getList() != null && eventSendMuchFlower.getTopRankModel().getList().size() > 0) {

@@ -705,10 +705,10 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
     @Override
     public ExposureData onGet() {
         return new ExposureData.ExposureDataBuilder()
-                .module(moduleCode)
-                .page(pageCode)
-                .fromModule(fromModule)
-                .refreshNo(Integer.toString(exposureRefreshNo))
+                .setCModule(moduleCode)
+                .setCPage(pageCode)
+                .setFModule(fromModule)
+                .setRefreshNo(Integer.toString(exposureRefreshNo))
                 .build();
     }
 

@@ -40,6 +40,10 @@ class SinglePlayer private constructor(index: Int = 0) {
     var state: CodedResult = CodedResult.ofCode(8)
         private set
 
+    /** The latest buffering percent of the open video; 0 again whenever a new url is opened. */
+    var bufferPercent: Int = 0
+        private set
+
     private var reservedSpeed: Float = 1.0f
     private var autoStart: Boolean = true
     private var reservedSeekPosition: Long = 0
@@ -71,6 +75,7 @@ class SinglePlayer private constructor(index: Int = 0) {
 
         override fun onBufferingUpdate(percent: Int) {
             dispatchEvent(CodedResult.ofCodeAndData(1, percent))
+            bufferPercent = percent
 
         }
 
@@ -249,6 +254,7 @@ class SinglePlayer private constructor(index: Int = 0) {
         taskQueue.put {
             // 待创建 MediaPlayer 之前，必须把上一个MediaPlayer对象清理干净
             reset()
+            bufferPercent = 0
             // 设置surface
             player.setSurface(surface!!)
             // 以数据源的方式创建MediaPlayer对象
