@@ -484,9 +484,9 @@ public class VideoTutorialAdapter extends BaseAdapter {
                     .build()
                     .reportVideo();
             ActionLogger.TrackEventBuilder eventBuilder = new ActionLogger.TrackEventBuilder()
-                    .setPageName(exposureData.pageName)
+                    .setPageName(exposureData.cPage)
                     .setSource(exposureData.source)
-                    .setModuleName(exposureData.moduleName)
+                    .setModuleName(exposureData.cModule)
                     .setRefreshNo(exposureData.refreshNo)
                     .setVid(model.getVid())
                     .setRecinfo(model.getRecinfo())
