@@ -67,6 +67,7 @@ class ActionLogger {
         fun setFromModule(v: Any?) = put("f_module", v)
         fun sourceModule(v: Any?) = put("f_module", v)
         fun setFromPage(v: Any?) = put("f_page", v)
+        fun sourcePage(v: Any?) = put("f_page", v)
         fun setFrom(v: Any?) = put("from", v)
         fun setPageRef(v: Any?) = put("page_ref", v)
         fun clientModule(v: Any?) = put("client_module", v)

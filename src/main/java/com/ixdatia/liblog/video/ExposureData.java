@@ -25,6 +25,8 @@ public class ExposureData {
     public String abTestVersion;
     public String rcmdPage;
     public String gpos;
+    /** The source key the user profile page is opened with (IntentUtils.openUserProfileFrom). */
+    public int sourceType;
 
     public static class ExposureDataBuilder {
         private final ExposureData data = new ExposureData();
