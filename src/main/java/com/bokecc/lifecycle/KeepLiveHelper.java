@@ -56,7 +56,7 @@ public class KeepLiveHelper {
                         // Makes sure the ad SDK is initialized before a page opens from a
                         // notification tap.
                         if (!AdSdkManager.getSharedInstance().isInitialized()) {
-                            AdSdkManager.getSharedInstance().init2(application);
+                            AdSdkManager.getSharedInstance().forceInit(application);
                         }
                         StatUtils.countEvent(context, "EVENT_KEEPLIVE_NOTIFICATION_CLICK");
                         // MainActivity is not opened over a LivePushActivity. NEW_TASK is required

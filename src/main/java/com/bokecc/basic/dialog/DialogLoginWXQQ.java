@@ -69,8 +69,8 @@ public class DialogLoginWXQQ extends Dialog {
         IntentFilter intentWxAuthFilter = new IntentFilter(
                 "com.bokecc.dance.action.ACTION_LOGIN_WX_SUCCEED");
         // 注册微信登录广播
-        ContextCompat.registerReceiver(activity, loginReceiver, intentWxAuthFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(loginReceiver, intentWxAuthFilter,
+                Context.RECEIVER_NOT_EXPORTED);
         initCloseButton();
     }
 

@@ -189,11 +189,11 @@ public class DownloadManager {
         return list;
     }
 
-    public List<DownloadTask> getFinishedTasks() {
+    public ArrayList<DownloadTask> getFinishedTasks() {
         return tasksWhere(t -> t.getState() == DownloadState.FINISHED);
     }
 
-    public List<DownloadTask> getDownloadedList() {
+    public ArrayList<DownloadTask> getDownloadedList() {
         return getFinishedTasks();
     }
 
@@ -425,15 +425,16 @@ public class DownloadManager {
         removeTask(task);
     }
 
-    /** Removes the task and deletes its file. */
-    public void deleteTask(DownloadTask task) {
+    /** Removes the task and deletes its file; -1 when there is no task, else 1. */
+    public int deleteTask(DownloadTask task) {
         if (task == null) {
-            return;
+            return -1;
         }
         removeTask(task);
         if (task.getFilePath() != null && task.getFileName() != null) {
             FileUtils2.deleteFileByPath(task.getFilePath() + task.getFileName());
         }
+        return 1;
     }
 
     public void deleteByUrl(String url) {

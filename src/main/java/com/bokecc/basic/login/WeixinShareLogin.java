@@ -354,7 +354,7 @@ public class WeixinShareLogin extends BaseLoginHelper {
             miniProgramObj.path = path;
         }
         if (!DeviceInfo.debugMode) {
-            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         } else {
             AppLogger.info("", "openWXMiniProgram: " + miniProgramType);
             miniProgramObj.miniprogramType = miniProgramType;// 正式版:0，测试版:1，体验版:2
@@ -468,7 +468,7 @@ public class WeixinShareLogin extends BaseLoginHelper {
             req.userName = userName; // 填小程序原始id
             req.path = path;                  //小程序页面路径
             if (!DeviceInfo.debugMode) {
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
             } else {
                 AppLogger.info("", "openWXMiniProgram: " + miniProgramType);
                 req.miniprogramType = miniProgramType;// 正式版:0，测试版:1，体验版:2

@@ -44,6 +44,7 @@ public abstract class ModelResponseObserver<T> extends CallbackObserver<BaseMode
             ResponseCallback.ResponseInfo info = new ResponseCallback.ResponseInfo();
             info.setCode(model.getCode());
             info.setMessage(model.getMsg());
+            info.setPageSize(model.getPagesize());
             if (model.getCode() == 0) {
                 callback.onSuccess(model.getDatas(), info);
                 return;

@@ -18,5 +18,6 @@ interface ResponseCallback<T> {
         var tag: String? = null
         var code: Int = 0
         var data: String? = null
+        var pageSize: Int = 0
     }
 }

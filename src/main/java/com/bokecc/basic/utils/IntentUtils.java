@@ -1955,7 +1955,7 @@ public class IntentUtils {
 
     public static void openSignInSuccess(Activity paramActivity, SignInModel paramString1, String paramString2) {
         Intent localIntent = new Intent(paramActivity, SignInSuccessActivity.class);
-        localIntent.putExtra(SignInSuccessActivity.Companion.getKeySignInModel(), paramString1);
+        localIntent.putExtra(SignInSuccessActivity.Companion.getExtraKey(), paramString1);
         localIntent.putExtra("teamId", paramString2);
         paramActivity.startActivity(localIntent);
     }
@@ -2190,12 +2190,12 @@ public class IntentUtils {
                                        boolean hasOriginal,
                                        boolean singleMode,
                                        boolean modeLocked) {
-        PhotoPagerLauncher.newBuilder().setImages(images).setSelected(selected).setSelectCount(selectCount).setHasOriginal(hasOriginal).setSingleMode(singleMode).setModeLocked(modeLocked).start(activity);
+        PhotoPagerLauncher.newBuilder().setPhotos(images).setSelectedPhotos(selected).setCurrentItem(selectCount).setShowDelete(hasOriginal).setWebPhotos(singleMode).setShowSelect(modeLocked).start(activity);
     }
 
     public static void openTopicSelectWithCount(Activity activity, ArrayList<Image> images, ArrayList<Image> selected,
                                                 int selectCount, boolean hasOriginal, boolean singleMode, boolean defaultLastSelected, boolean modeLocked, int maxSelectCount) {
-        PhotoPagerLauncher.newBuilder().setImages(images).setSelected(selected).setSelectCount(selectCount).setHasOriginal(hasOriginal).setSingleMode(singleMode).setDefaultLastSelected(defaultLastSelected).setModeLocked(modeLocked).setMaxSelectCount(maxSelectCount).start(activity);
+        PhotoPagerLauncher.newBuilder().setPhotos(images).setSelectedPhotos(selected).setCurrentItem(selectCount).setShowDelete(hasOriginal).setWebPhotos(singleMode).setShowIndex(defaultLastSelected).setShowSelect(modeLocked).setMaxSelectNum(maxSelectCount).start(activity);
     }
 
     public static void openBindWX(Activity activity, String title) {

@@ -176,10 +176,10 @@ public class BlackActivity extends BaseActivity {
             SmallLevelHelper helper = new SmallLevelHelper(currentActivity, layout_small_level);
 
             String title = blackItem.getName();
-            String level = blackItem.getLevel();
+            String level = "" + blackItem.getLevel();
             String avatar = blackItem.getAvatar();
 
-            int nLevel_teach = blackItem.getLevel_teach();
+            int nLevel_teach = TextFormatUtils.parseIntSafe(blackItem.getLevel_teach());
 
             if (!TextUtils.isEmpty(title)) {
                 tvName.setText(title);

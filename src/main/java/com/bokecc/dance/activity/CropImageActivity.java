@@ -269,7 +269,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			if (bitmap != null) {
 				cropView.setImageBitmap(bitmap);
 			}
-			cropView.setAspectRatio(aspectRatio);
+			cropView.setAspectRatio(Math.round(aspectRatio * 1000), 1000);
 		} else {
 			ToastUtil.getInstance().showToast5("请选择宽或高不能小于120图片");
 		}

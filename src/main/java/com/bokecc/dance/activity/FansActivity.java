@@ -410,9 +410,9 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 			}
 
 			String name = member.name;
-			String level = member.level;
+			String level = "" + member.level;
 			String avatarUrl = member.avatar;
-			int teacherLevel = member.level_teach;
+			int teacherLevel = TextFormatUtils.parseIntSafe(member.level_teach);
 			String is_follow = member.is_follow; // 是否关注（1 关注， 0非关注）
 
 			if (!TextUtils.isEmpty(name)) {

@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
                         DownloadVideoData downloadVideoData = (DownloadVideoData) downloadTask.getTag();
                         downloadTask.setLocalPath(targetPath);
                         downloadVideoData.setVideopath(targetPath);
-                        AppComponents.getDownloader().queryTaskState(downloadTask).b();
+                        AppComponents.getDownloader().queryTaskState(downloadTask).blockingGet();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -706,7 +706,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 if (fitnessFragment != null && fitnessFragment.getUserVisibleHint()) {
-                    fitnessFragment.scrollToTop();
+                    fitnessFragment.getLevel();
                 }
                 main_viewPager.setCurrentItem(1, false);
                 StatusBarUtils.setStatusBarDarkMode(currentActivity, true);
@@ -875,13 +875,13 @@ public class MainActivity extends BaseActivity {
             return;
         }
         final DownloadData videoModelDownloadData = new DownloadData("https://static.example/public/ziti/M_SenseME_Face_Video_5.3.3.model", "f829adc234f2ed1f00052394c8af24d0");
-        DownloadComponent.Companion.getInstance().downloadFile(videoModelDownloadData);
+        DownloadComponent.Companion2.getInstance().downloadFile(videoModelDownloadData);
         final DownloadData extraModelDownladData = new DownloadData("https://static.example/public/ziti/M_SenseME_Face_Extra_5.23.0.model", "fb9c37451ccf90d1939714161c110e69");
-        DownloadComponent.Companion.getInstance().downloadFile(extraModelDownladData);
+        DownloadComponent.Companion2.getInstance().downloadFile(extraModelDownladData);
 
         // While this activity lives, a change of kind 1 reported for either model URL starts that
         // file's download again. The subscription is disposed on destroy.
-        DownloadComponent.Companion.getInstance().getProgressObservable().filter(new Predicate<DownTaskChange>() {
+        DownloadComponent.Companion2.getInstance().getProgressObservable().filter(new Predicate<DownTaskChange>() {
             @Override
             public boolean test(DownTaskChange change) throws Exception {
                 return change.getChange() == 1;
@@ -892,10 +892,10 @@ public class MainActivity extends BaseActivity {
                 for (com.ixdatia.android.downloader.DownloadTask dt : tasks.getTasks()) {
                     if (dt.getUrl().equals("https://static.example/public/ziti/M_SenseME_Face_Video_5.3.3.model")) {
                         AppLogger.debug(tag3, "重新下载：URL_FACE_VIDEO_MODEL");
-                        DownloadComponent.Companion.getInstance().downloadFile(videoModelDownloadData);
+                        DownloadComponent.Companion2.getInstance().downloadFile(videoModelDownloadData);
                     } else if (dt.getUrl().equals("https://static.example/public/ziti/M_SenseME_Face_Extra_5.23.0.model")) {
                         AppLogger.debug(tag3, "重新下载：URL_FACE_EXTRA_MODEL");
-                        DownloadComponent.Companion.getInstance().downloadFile(extraModelDownladData);
+                        DownloadComponent.Companion2.getInstance().downloadFile(extraModelDownladData);
                     }
                 }
             }
@@ -912,7 +912,7 @@ public class MainActivity extends BaseActivity {
             syncDownloads();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).subscribe(() -> emptyTask());
 
-        VideoCacheManager.getSharedInstance();
+        VideoCacheManager.getInstance();
         downloadFaceModels();
     }
 

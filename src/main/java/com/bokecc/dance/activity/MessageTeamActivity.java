@@ -53,6 +53,7 @@ import com.ixdatia.datasdk.utils.HashMapReplaceNull;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class MessageTeamActivity extends BaseActivity {
     private CommentTask commentTask;
     private TextView sendButton;
     private View emptyView;
-    private ArrayList<MessageNormal> messages;//messages数据
+    private List<MessageNormal> messages;//messages数据
     private ImageView ivEmpty;
     private String type = "comment";
     private TextView tvEmpty;

@@ -36,7 +36,7 @@ public class MyDownloadActivity extends DownloadActivity {
         // The A/B flag picks the download fragment. Only the new one receives the "vid" extra, and
         // only the old path records "download_strategy_old".
         if (ABParamManager.needsDownloadMigration()) {
-            fragment = NewDownloadingFragment.FACTORY.newInstance(module, vid);
+            fragment = NewDownloadingFragment.Companion.newInstance(module, vid);
         } else {
             AppComponents.getLog().logKeyValues("download_strategy_old");
             fragment = DownloadingFragment.newInstance(module);

@@ -122,7 +122,7 @@ public class NearbyPersonActivity extends BaseActivity {
 
     private void releaseResources() {
         if (GlobalApplication.mLocationProviderGD != null) {
-            GlobalApplication.mLocationProviderGD.release();
+            GlobalApplication.mLocationProviderGD.clearLocationCallback();
         }
         if (followReceiver != null) {
             unregisterReceiver(followReceiver);

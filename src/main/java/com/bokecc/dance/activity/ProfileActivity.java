@@ -703,7 +703,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        Map<String, String> params = new HashMapReplaceNull<String, String>();
+        Map<String, Object> params = new HashMapReplaceNull<String, Object>();
 
         params.put("lon", "" + GlobalApplication.mLocationData.lon);
         params.put("lat", "" + GlobalApplication.mLocationData.lat);

@@ -155,7 +155,7 @@ public class StartThemeActivitiesActivity extends BaseActivity {
         activityDesc = activityDesc.replaceAll(" ", "");
 
         if (TextUtils.isEmpty(activityName) || TextUtils.isEmpty(activityDesc)) {
-            ToastUtil.getInstance().showToast(this, R.string.input_cannot_empty);
+            ToastUtil.getInstance().showToastRes(this, R.string.input_cannot_empty);
             return;
         }
 
@@ -187,7 +187,7 @@ public class StartThemeActivitiesActivity extends BaseActivity {
         boolean publishedTimesOverLimit = !over24h && AppPrefs.getAddActiveCount(this) >= 10; // 发布次数是否超过限制
 
         if (publishedTimesOverLimit) {
-            ToastUtil.getInstance().showToast(this, R.string.allow_add_active_times_a_day);
+            ToastUtil.getInstance().showToastRes(this, R.string.allow_add_active_times_a_day);
             return;
         }
 

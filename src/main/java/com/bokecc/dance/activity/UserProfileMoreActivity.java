@@ -175,12 +175,12 @@ public class UserProfileMoreActivity extends BaseActivity {
         followReceiver.setListener(new FollowBroadcastReceiver.FollowListener() {
             @Override
             public void onFollow(String followId) {
-                adapter.onFollow();
+                adapter.markFollowed();
             }
 
             @Override
             public void onUnfollow(String followId) {
-                adapter.onUnfollow();
+                adapter.markUnfollowed();
             }
 
             @Override

@@ -265,7 +265,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Disposab
             String tddscheme = getResources().getString(R.string.tangdouscheme);
             if (!TextUtils.isEmpty(scheme) && scheme.equals(tddscheme)) {
                 if (!AdSdkManager.getSharedInstance().isInitialized()) {
-                    AdSdkManager.getSharedInstance().init2(getApplication());
+                    AdSdkManager.getSharedInstance().forceInit(getApplication());
                 }
 
                 Uri uri = getIntent().getData();
@@ -651,7 +651,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Disposab
             GlobalApplication.open_scene = "1";
 
             if (!AdSdkManager.getSharedInstance().isInitialized()) {
-                AdSdkManager.getSharedInstance().init2(getApplication());
+                AdSdkManager.getSharedInstance().forceInit(getApplication());
             }
 
             String pageUniqueKey = UUID.randomUUID().toString();

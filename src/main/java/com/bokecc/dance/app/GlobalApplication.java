@@ -224,18 +224,18 @@ public class GlobalApplication extends MultiDexApplication {
                 ActivityMonitor.getInstance();
                 initSensors();
 
-                AdSdkManager.getInstance().initIfAllowed(instance);
+                AdSdkManager.getSharedInstance().initIfAllowed(instance);
                 // These steps run only once the privacy dialog has been shown. If they are skipped
                 // here, nothing in this method runs them later.
                 if (AppPrefs.isHasShowPrivateAlertNew(getAppContext())) {
                     AppInnerPushManager.getInstance().ensureCountdown();
                 }
                 if (AppPrefs.isHasShowPrivateAlertNew(getAppContext())) {
-                    AppComponents.scheduleDailyTimers();
+                    AppComponents.getApm();
                     ServerLogManager.schedulePeriodicFlush();
                     ServerClock.init();
                 }
-                LiveSocketManager.init();
+                LiveSocketManager.INSTANCE.start();
                 initGlide();
 
                 // Page timestamps and calendar dates use the server clock. ServerClock.init runs
@@ -1123,7 +1123,7 @@ public class GlobalApplication extends MultiDexApplication {
                         AppLogger.info("ad_report_post3", "packageName" + " : " + packageName);
                         Map<String, String> reportParams = TencentScoreShopClient.buildParams(info, instance, "7");
                         if (reportParams != null) {
-                            AdReporter.report(TencentScoreShopClient.getReportUrl(), reportParams);
+                            AdReporter.sendPostRequest(TencentScoreShopClient.getReportUrl(), reportParams);
                             // The ad entry is unregistered right after its report, so a later
                             // reinstall of the same package is not reported again.
                             TencentScoreShopClient.unregister(info.adType);

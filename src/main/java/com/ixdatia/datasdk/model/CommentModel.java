@@ -43,4 +43,6 @@ public class CommentModel implements Serializable {
     }
     public void setLevel(String level) { this.level = level; }
     public void setName(String name) { this.name = name; }
+    public String rename;
+    public String getRename() { return rename; }
 }

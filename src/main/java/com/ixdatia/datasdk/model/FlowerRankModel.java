@@ -11,4 +11,6 @@ public class FlowerRankModel implements Serializable {
     public String name;
     public String avatar;
     public String getNum() { return num; }
+    public String getUid() { return uid; }
+    public void setNum(String num) { this.num = num; }
 }

@@ -16,4 +16,10 @@ public class LocalPushModel implements Serializable {
     public String getJob_id() { return job_id; }
     public String getTitle() { return title; }
     public String getType() { return type; }
+    public String push_time;
+    public String start_time;
+    public String end_time;
+    public String getPush_time() { return push_time; }
+    public String getStart_time() { return start_time; }
+    public String getEnd_time() { return end_time; }
 }

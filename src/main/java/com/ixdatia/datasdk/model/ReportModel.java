@@ -8,4 +8,6 @@ import java.io.Serializable;
 public class ReportModel implements Serializable {
     public String desc;
     public String getDesc() { return desc; }
+    public String id;
+    public String getId() { return id; }
 }

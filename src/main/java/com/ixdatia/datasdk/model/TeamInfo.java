@@ -1,6 +1,7 @@
 package com.ixdatia.datasdk.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * API payload (fields named as the server sends them).
@@ -14,7 +15,7 @@ public class TeamInfo implements Serializable {
     public String last_num;
     public String share_url;
     public String is_member;
-    public String members;
+    public List<Members> members;
     public String photo;
     public String avatar;
     public String self_teamid;

@@ -12,4 +12,6 @@ public class TinyVideoStickerModel implements Serializable {
     public String getId() { return id; }
     public String getType() { return type; }
     public void setEffect(String effect) { this.effect = effect; }
+    public String theme_url;
+    public String getTheme_url() { return theme_url; }
 }

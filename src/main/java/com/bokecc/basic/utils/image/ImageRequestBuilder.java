@@ -266,6 +266,11 @@ public class ImageRequestBuilder {
         }
     }
 
+    /** Shows the picture at its original size, not fitted to the view. */
+    public void intoOriginal(ImageView view) {
+        size(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(view);
+    }
+
     public void intoCircle(ImageView view) {
         circleCrop().into(view);
     }

@@ -463,7 +463,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
 
     private void setGiftViewVisible(boolean isShow) {
         if (sendFlowerGiftDelegate != null) {
-            sendFlowerGiftDelegate.onVisibilityChanged(isShow);
+            sendFlowerGiftDelegate.setGiftVisible(isShow);
         }
     }
 
@@ -516,7 +516,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
         // button stays disabled until teacher info for the current video arrives.
         if (sendFlowerGiftDelegate == null) {
             sendFlowerGiftDelegate = new SendFlowerGiftViewDelegate(this, getWindow().getDecorView(), false);
-            sendFlowerGiftDelegate.setFullscreenMode(true, isPortraitVideo);
+            sendFlowerGiftDelegate.setScaleMode(true, isPortraitVideo);
             //这里先屏蔽礼物入口，等到教练信息获取到之后再将送礼button enable.
             findViewById(com.ixdatia.fitness.R.id.iv_send_land_gift).setEnabled(false);
         } else {
@@ -547,13 +547,13 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
                                 video.setUid(model.userid);
                                 // Reapplied because a switch may have changed isPortraitVideo
                                 // since the delegate was created.
-                                sendFlowerGiftDelegate.setFullscreenMode(true, isPortraitVideo);
+                                sendFlowerGiftDelegate.setScaleMode(true, isPortraitVideo);
                                 sendFlowerGiftDelegate.bindVideo(video);
                                 sendFlowerGiftDelegate.bindTeachInfo(model);
                                 // The overlay listener only fires on changes, so an overlay that
                                 // is already visible needs the gift view shown here.
                                 if (mMenuController != null && mMenuController.isOverlayVisible()) {
-                                    sendFlowerGiftDelegate.onVisibilityChanged(true);
+                                    sendFlowerGiftDelegate.setGiftVisible(true);
                                 }
                                 //教练信息获取到之后将送礼button enable.
                                 findViewById(com.ixdatia.fitness.R.id.iv_send_land_gift).setEnabled(true);

@@ -715,12 +715,12 @@ public class MenuController extends FrameLayout {
             isMirror = true;
             showInfo("镜面播放", 1000);
             mTvMirror.setBackgroundResource(R.drawable.icon_mirror_new_press);
-            videoView.e();
+            videoView.toggleMirror();
         } else {
             isMirror = false;
             showInfo("正常播放", 1000);
             mTvMirror.setBackgroundResource(R.drawable.icon_mirror_new);
-            videoView.e();
+            videoView.toggleMirror();
         }
     }
 
@@ -948,7 +948,7 @@ public class MenuController extends FrameLayout {
             }
             // Capped because repeated or looped playback can make runTime exceed the length.
             if (playPercent > 100) playPercent = 100;
-            HashMapReplaceNull<String, Object> params = new HashMapReplaceNull<>();
+            HashMapReplaceNull<String, String> params = new HashMapReplaceNull<>();
             params.put("vid", vid);
             params.put("playid", sessionId);
             params.put("percent", String.valueOf(playPercent));
@@ -1582,7 +1582,7 @@ public class MenuController extends FrameLayout {
         if (isMirror) {
             isMirror = false;
             mTvMirror.setBackgroundResource(R.drawable.icon_mirror_new);
-            videoView.e();
+            videoView.toggleMirror();
         }
         if (abLoopActive) {
             abLoopActive = false;

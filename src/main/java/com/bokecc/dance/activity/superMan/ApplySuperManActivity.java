@@ -26,7 +26,7 @@ public class ApplySuperManActivity extends BaseActivity2 implements View.OnClick
 
 
     private void handleNotificationIntent() {
-        titleHelper.setTitle("达人申请");
+        headBar.setTitle("达人申请");
 
         applyButton = (TextView) findView(R.id.tv_apply_now);
         bindPhoneButton = (TextView) findView(R.id.tv_bind_phone);

@@ -26,7 +26,7 @@ public class CommitIdentifyMsgActivity extends BaseActivity2 implements View.OnC
 
 
     private void handleNotificationIntent() {
-        titleHelper.setTitle("提交身份信息");
+        headBar.setTitle("提交身份信息");
 
         commitButton = (TextView) findView(com.ixdatia.fitness.R.id.tv_commit);
 

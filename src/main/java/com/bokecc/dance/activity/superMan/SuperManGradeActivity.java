@@ -18,6 +18,6 @@ public class SuperManGradeActivity extends BaseActivity2 {
     }
 
     private void handleNotificationIntent() {
-        titleHelper.setTitle("达人等级");
+        headBar.setTitle("达人等级");
     }
 }

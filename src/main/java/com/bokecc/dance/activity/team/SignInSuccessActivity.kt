@@ -47,6 +47,9 @@ class SignInSuccessActivity : BaseActivity() {
          * null check.
          */
         val extraKey = "signin"
+
+        /** Result extra key for a TeamInfo, named as the other team pages read it. */
+        val teamInfoKey = "teaminfo"
     }
 
     lateinit var mSignInModel: SignInModel

@@ -1098,7 +1098,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
             } else {
                 ImageLoader.loadUrlFromContext(context, coverSrc)
                         .placeholder(R.drawable.defaut_pic)
-                        .roundedCorners(4)
+                        .radius(4)
                         .into(coverImage);
             }
         }
