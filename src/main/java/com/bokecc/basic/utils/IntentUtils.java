@@ -2195,7 +2195,7 @@ public class IntentUtils {
 
     public static void openTopicSelectWithCount(Activity activity, ArrayList<Image> images, ArrayList<Image> selected,
                                                 int selectCount, boolean hasOriginal, boolean singleMode, boolean defaultLastSelected, boolean modeLocked, int maxSelectCount) {
-        PhotoPagerLauncher.newBuilder().setPhotos(images).setSelectedPhotos(selected).setCurrentItem(selectCount).setShowDelete(hasOriginal).setWebPhotos(singleMode).setShowIndex(defaultLastSelected).setShowSelect(modeLocked).setMaxSelectNum(maxSelectCount).start(activity);
+        PhotoPagerLauncher.newBuilder().setPhotos(images).setSelectedPhotos(selected).setCurrentItem(selectCount).setShowDelete(hasOriginal).setWebPhotos(singleMode).setShowIndex(defaultLastSelected).setShowSelect(modeLocked).setSelectNum(maxSelectCount).start(activity);
     }
 
     public static void openBindWX(Activity activity, String title) {

@@ -191,7 +191,7 @@ public class LiveFollowDialog extends Dialog implements LoginClickListener.Click
      * throws inside the filter.
      */
     private boolean matchesTarget(StateData result) throws Exception {
-        return (result.isMultiAction() && com.facebook.common.internal.Objects.equal(targetUserId, ((Pair) result.getAction().getPayload()).getFirst()));
+        return (result.isMultiAction() && com.facebook.common.internal.Objects.equal(targetUserId, ((Pair) result.getAction().getParam()).getFirst()));
     }
 
     /**

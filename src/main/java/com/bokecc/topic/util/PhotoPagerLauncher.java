@@ -83,16 +83,6 @@ public class PhotoPagerLauncher {
             return this;
         }
 
-        public Builder setMaxSelectNum(int maxSelectNum) {
-            this.extras.putInt("select_num", maxSelectNum);
-            return this;
-        }
-
-        public Builder setShowSelect(boolean showSelect) {
-            this.extras.putBoolean("show_select", showSelect);
-            return this;
-        }
-
         public Builder setSelectNum(int num) {
             this.extras.putInt("select_num", num);
             return this;

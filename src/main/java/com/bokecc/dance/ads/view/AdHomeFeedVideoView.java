@@ -115,7 +115,7 @@ public class AdHomeFeedVideoView extends LinearLayout {
 
         mediaWrapper.setLayoutFinish(finishLayout);
         mediaWrapper.setPlayAd(true);
-        mediaWrapper.initAdPlayer();
+        mediaWrapper.disableControls();
         mediaWrapper.setOnVideoViewClickListener(new MediaWrapperView.VideoClickListener() {
             @Override
             public void onVideoClick() {
