@@ -45,6 +45,7 @@ public abstract class ModelResponseObserver<T> extends CallbackObserver<BaseMode
             info.setCode(model.getCode());
             info.setMessage(model.getMsg());
             info.setPageSize(model.getPagesize());
+            info.setEndId(model.getEndid());
             if (model.getCode() == 0) {
                 callback.onSuccess(model.getDatas(), info);
                 return;

@@ -11,7 +11,8 @@ interface ResponseCallback<T> {
     fun onFailure(message: String?, code: Int)
 
     /**
-     * Extra response details for onSuccess; code defaults to 0 and the other fields to null.
+     * Extra response details for onSuccess; code and pageSize default to 0 and the other fields to
+     * null.
      */
     class ResponseInfo {
         var message: String? = null
@@ -19,5 +20,6 @@ interface ResponseCallback<T> {
         var code: Int = 0
         var data: String? = null
         var pageSize: Int = 0
+        var endId: String? = null
     }
 }
