@@ -4,29 +4,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Layouts the code finds views in: the views sit where the code looks for them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LayoutInflationTest {
 
+    /** A page of the app with nothing of its own, for views that take their page as context. */
+    public static class Host extends com.bokecc.dance.app.BaseActivity {
+    }
+
+    private android.app.Activity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        AppHost.start();
+        activity = Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        AppHost.stop();
+    }
+
     private View inflate(int layout) {
-        return LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
-                .inflate(layout, null);
+        return LayoutInflater.from(activity).inflate(layout, null);
     }
 
     /** Every layout of the app whose view classes are all in the build inflates. */
@@ -34,6 +51,7 @@ public class LayoutInflationTest {
     public void everyLayoutWithItsClassesInflates() throws Exception {
         java.util.regex.Pattern qualified = java.util.regex.Pattern.compile("<([a-z]+\\.[\\w.]+)");
         int inflated = 0;
+        java.util.List<String> failed = new java.util.ArrayList<>();
         files:
         for (java.io.File file : new java.io.File("../src/main/res/layout").listFiles()) {
             String xml = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
@@ -46,11 +64,17 @@ public class LayoutInflationTest {
                 }
             }
             int id = R.layout.class.getField(file.getName().replace(".xml", "")).getInt(null);
-            LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
-                    .inflate(id, new android.widget.FrameLayout(RuntimeEnvironment.getApplication()), xml.contains("<merge"));
-            inflated++;
+            try {
+                LayoutInflater.from(activity).inflate(id, new android.widget.FrameLayout(activity), xml.contains("<merge"));
+                inflated++;
+            } catch (RuntimeException e) {
+                Throwable cause = e;
+                while (cause.getCause() != null) cause = cause.getCause();
+                failed.add(file.getName() + ": " + cause);
+            }
         }
-        assertTrue(inflated > 300);
+        assertTrue(String.join("\n", failed), failed.isEmpty());
+        assertTrue(inflated > 500);
     }
 
     @Test

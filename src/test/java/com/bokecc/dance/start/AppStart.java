@@ -18,11 +18,8 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.bokecc.dance.AppHost;
 import com.bokecc.stubserver.StubServer;
-import com.ixdatia.datasdk.app.ApiClient;
-import com.ixdatia.datasdk.app.ApiClient2;
-import com.ixdatia.datasdk.app.Constants;
-import com.ixdatia.datasdk.app.SplashApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,27 +83,14 @@ public class AppStart {
     public void start() throws Exception {
         String link = System.getProperty("app.link", "");
         say("start: " + (link.isEmpty() ? "the launcher activity" : link));
-        StubServer.start(0);
         try {
-            String base = StubServer.baseUrl();
-            say("stand-in API server: " + base);
-            // before the Application is made, so that its onCreate already talks to the stand-in
-            Constants.resetBaseUrl(base);
-            Constants.resetLogUrl(base);
-            app = RuntimeEnvironment.getApplication();
+            app = AppHost.start();
+            say("stand-in API server: " + StubServer.baseUrl());
             String appName = manifestApplication();
             if (!app.getClass().getName().equals(appName)) {
                 fail(appName + " (the manifest's Application) is not in the build yet: see app/not-compiling.txt");
             }
             say("application: " + appName);
-            // what SetHttpActivity does
-            ApiClient.resetBaseUrl(base);
-            ApiClient2.resetBaseUrl(base);
-            SplashApiClient.resetBaseUrl(base);
-            ApiClient.resetTDLogService(base);
-            setting("com.bokecc.basic.rpc.RpcClient", "setApiUrl", base);
-            setting("com.bokecc.live.LiveConfig", "webSocketUrl", StubServer.liveSocketUrl());
-            setting("com.bokecc.live.LiveConfig", "appSocketUrl", StubServer.appSocketUrl());
 
             Intent intent;
             if (link.isEmpty()) {
@@ -139,7 +123,7 @@ public class AppStart {
             }
             say("screen (" + screen.getWidth() + "x" + screen.getHeight() + "): " + png.getAbsolutePath());
         } finally {
-            StubServer.stop();
+            AppHost.stop();
         }
     }
 
@@ -284,19 +268,6 @@ public class AppStart {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** A setting of a class of the not yet compiling part, by reflection: a static setter or field. */
-    private static void setting(String className, String member, String value) throws Exception {
-        Class<?> cls;
-        try {
-            cls = Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            say(className + " is not in the build yet: " + member + " not set");
-            return;
-        }
-        if (member.startsWith("set")) cls.getMethod(member, String.class).invoke(null, value);
-        else cls.getField(member).set(null, value);
     }
 
     /** The Application class the manifest names (test_config.properties points at the manifest). */

@@ -406,7 +406,7 @@ public class TeamRegisterActivity extends BaseActivity implements
                 }
 
                 if ((nearbyPeople != null && nearbyPeople.size() > 0)) {
-                    Log.d(TAG, "onSuccess: ----  nearbyPeople " + nearbyPeople.size() + "   pageSize = " + baseResult.getPageSize());
+                    Log.d(TAG, "onSuccess: ----  nearbyPeople " + nearbyPeople.size() + "   pageSize = " + baseResult.getCode());
                     // Page 1 replaces what is shown; later pages append.
                     if (mPage == 1) {
                         mNearbyTeams.clear();
