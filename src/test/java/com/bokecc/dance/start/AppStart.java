@@ -143,7 +143,12 @@ public class AppStart {
             say("== " + name + " " + intent);
             ActivityController<? extends Activity> previous = top;
             if (previous != null) previous.pause();
-            top = Robolectric.buildActivity(cls, intent).setup();
+            try {
+                top = Robolectric.buildActivity(cls, intent).setup();
+            } catch (RuntimeException | Error e) {
+                printStack(e); // the test report trims the app's frames
+                throw e;
+            }
             if (previous != null) {
                 previous.stop();
                 if (previous.get().isFinishing()) previous.destroy();
@@ -280,6 +285,17 @@ public class AppStart {
                 .parse(new File(config.getProperty("android_merged_manifest"))).getDocumentElement();
         String name = ((org.w3c.dom.Element) manifest.getElementsByTagName("application").item(0)).getAttribute("android:name");
         return name.startsWith(".") ? manifest.getAttribute("package") + name : name;
+    }
+
+    private static void printStack(Throwable e) {
+        for (; e != null; e = e.getCause()) {
+            say("!! " + e);
+            for (StackTraceElement frame : e.getStackTrace()) {
+                if (!frame.getClassName().startsWith("org.robolectric.") && !frame.getClassName().startsWith("org.junit.")) {
+                    say("!!   at " + frame);
+                }
+            }
+        }
     }
 
     private static void say(String line) {
