@@ -1,0 +1,84 @@
+package com.bokecc.record.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** The shoot page: opened from a web page's ixdatia://screen link, and from the capture button. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VideoRecordActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void screenLinkOpensTheShootPageOnDanceToMusic() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://screen"));
+        link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        VideoRecordActivity page = Robolectric.buildActivity(VideoRecordActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // signed out: no live tab, no upload tab; the page opens on dance-to-music
+        LinearLayout tabs = page.findViewById(R.id.ll_root);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            shown.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        assertEquals("[xiuwu, tinyvideo, photovideo]", shown.toString());
+        Fragment current = page.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        assertTrue(String.valueOf(current), current instanceof com.bokecc.record.fragment.VideoMusicListFragment);
+    }
+
+    @Test
+    public void captureButtonWaitsForTheRecorderLibrariesAndTellsWhenTheyCannotBeHad() throws Exception {
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IntentUtils.openVideoRecord(main, new HashMap<>());
+        // the libraries are not on the device: the download is tried, fails here, and the page is not opened
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("加载组件失败，请清理手机内存，重新打开糖豆软件", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+}
