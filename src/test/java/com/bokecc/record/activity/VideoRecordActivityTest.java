@@ -74,11 +74,12 @@ public class VideoRecordActivityTest {
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IntentUtils.openVideoRecord(main, new HashMap<>());
         // the libraries are not on the device: the download is tried, fails here, and the page is not opened
-        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("加载组件失败，请清理手机内存，重新打开糖豆软件", ShadowToast.getTextOfLatestToast());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertEquals("加载组件失败，请清理手机内存，重新打开糖豆软件", toast.getText().toString());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 }
