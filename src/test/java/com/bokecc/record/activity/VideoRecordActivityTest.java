@@ -1,10 +1,13 @@
 package com.bokecc.record.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,7 +17,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bokecc.basic.dialog.LoadingDialog;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.app.AppComponents;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 
@@ -26,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,16 +75,20 @@ public class VideoRecordActivityTest {
     }
 
     @Test
-    public void captureButtonWaitsForTheRecorderLibrariesAndTellsWhenTheyCannotBeHad() throws Exception {
+    public void captureButtonWaitsForTheRecorderLibrariesAndGivesUpWhenTheyCannotBeHad() throws Exception {
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IntentUtils.openVideoRecord(main, new HashMap<>());
-        // the libraries are not on the device: the download is tried, fails here, and the page is not opened
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+        // the libraries are not on the device: a loading dialog shows while they are fetched
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog);
+        assertTrue(loading.isShowing());
+        // the download cannot reach its server here: the dialog closes and the page is not opened
+        for (int i = 0; i < 50 && loading.isShowing(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
-        assertEquals("加载组件失败，请清理手机内存，重新打开糖豆软件", toast.getText().toString());
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertFalse(loading.isShowing());
+        assertFalse(AppComponents.getDynamicLoader().isSenseLoaded());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

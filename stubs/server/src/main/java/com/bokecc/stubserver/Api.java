@@ -93,7 +93,7 @@ final class Api {
 
     private static boolean isFlag(String s) {
         return java.util.Arrays.asList("auth", "one", "nopage", "map", "any", "self", "reverse", "all", "daren",
-                "plain", "banner", "need_mobile").contains(s);
+                "plain", "banner", "need_mobile", "post").contains(s);
     }
 
     StubServer.Res route(StubServer.Req req) throws IOException {
@@ -120,6 +120,9 @@ final class Api {
             return StubServer.Res.of(404, "text/plain", ("no such page " + path).getBytes(StandardCharsets.UTF_8));
         }
         Route r = routes.get(mod + "/" + ac);
+        if (r != null && r.has("post") && !"POST".equals(req.method)) {
+            r = null; // "post": the route answers posts only; a read with the same ac goes to mod/*
+        }
         if (r == null) {
             r = routes.get(mod + "/*");
         }
