@@ -1,6 +1,7 @@
 package com.bokecc.dance.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.os.Looper;
 
 import com.bokecc.dance.AppHost;
 import com.bokecc.sdk.mobile.upload.VideoInfo;
+import com.bokecc.stubserver.StubServer;
+import com.google.gson.JsonObject;
 import com.ixdatia.datasdk.model.PolicyModel;
 
 import org.junit.After;
@@ -81,5 +84,34 @@ public class UploadServiceTest {
         assertEquals(uploadId, error.getStringExtra("uploadId"));
         assertEquals(video.getPath(), error.getStringExtra("filePath"));
         assertNotNull("kept for the retry", TransferInfoStore.getInstance().getUploadInfo(uploadId));
+    }
+
+    @Test
+    public void fileUnder100KbIsRefusedAndReported() throws Exception {
+        File video = new File(app.getCacheDir(), "short.mp4");
+        try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
+            f.setLength(10 * 1024);
+        }
+        Intent intent = new Intent(app, UploadService.class);
+        intent.putExtra("title", "广场舞");
+        intent.putExtra("filePath", video.getPath());
+        intent.putExtra("uploadId", "small1");
+        Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+
+        JsonObject report = null;
+        for (int i = 0; i < 50 && report == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (JsonObject log : StubServer.store().all("logs")) {
+                if (log.has("ac") && "upload_error".equals(log.get("ac").getAsString())) {
+                    report = log;
+                }
+            }
+        }
+        assertNotNull("upload error reported", report);
+        assertEquals("2", report.get("error_code").getAsString()); // file too small
+        for (Intent b : shadowOf(app).getBroadcastIntents()) {
+            assertFalse("no upload started", "video.upload".equals(b.getAction()));
+        }
     }
 }
