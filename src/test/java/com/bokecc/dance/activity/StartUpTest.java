@@ -72,4 +72,17 @@ public class StartUpTest {
         assertNotNull(feed);
         assertTrue(feed.getAdapter().getItemCount() >= 5);
     }
+
+    @Test
+    public void linkWithTabOpensThatTab() {
+        AppPrefs.setHasShowPrivateAlertNew(app, true);
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("ixdatia://main?tab=mine"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(MainActivity.class.getName(), info.activityInfo.name);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((android.widget.RadioButton) main.findViewById(R.id.radio_me)).isChecked());
+        assertEquals(3, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+    }
 }
