@@ -67,8 +67,9 @@ object ResultMapper : (ActionTracker<Any>) -> StateData<Any, Any?> {
                     StateData(
                         data = m?.datas,
                         action = result,
-                        endId =  model.endid,
-                        msg =  model.msg,
+                        // an answer without endid (or msg) keeps StateData's defaults
+                        endId =  model.endid ?: "",
+                        msg =  model.msg ?: "加载成功",
                         ext =  model.param,
                         pageSize = model.pagesize
                     )

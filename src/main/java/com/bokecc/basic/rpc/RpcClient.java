@@ -56,6 +56,9 @@ public class RpcClient {
         map.put("os", "android");
         map.put("os_version", Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE);
         map.put("device", Build.MODEL == null ? "" : Build.MODEL);
+        // the signed-in session (Account.token from the login answer); empty when signed out
+        String token = com.bokecc.basic.utils.AccountUtils.getToken();
+        map.put("token", token == null ? "" : token);
         return map;
     }
 

@@ -1,0 +1,66 @@
+package com.bokecc.dance.activity.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.bokecc.basic.utils.AccountUtils;
+import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.dance.activity.WebViewActivity;
+import com.bokecc.dance.res.LayoutInflationTest;
+import com.bokecc.stubserver.StubServer;
+import com.ixdatia.datasdk.app.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** A web page opened in WebViewActivity asks the app's JS bridge for the user's data and gets it back. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class WebViewBridgeTest {
+
+    @Before
+    public void start() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void pageGetsUserInfoThroughTheBridge() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        String page = StubServer.baseUrl() + "web/bridge.html";
+        IntentUtils.startWebViewWithParams(host, page, null);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+        WebView web = a.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(page));
+
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        assertNotNull(bridge);
+        bridge.getClass().getMethod("getData", String.class, String.class)
+                .invoke(bridge, java.net.URLEncoder.encode("{\"datatype\":200}", "UTF-8"), "7");
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("receiveMessage") && js.contains("\"uid\":\"" + AccountUtils.getUserId() + "\""));
+    }
+}
