@@ -71,7 +71,14 @@ public class PullToZoomRecyclerViewEx extends PullToZoomBase<RecyclerView> {
     public void setHeaderSize(int width, int height) {
         headerWidth = width;
         headerHeight = height;
-        headerContainer.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        // once the frame sits in the list's row, its parent's kind of params is kept
+        ViewGroup.LayoutParams lp = headerContainer.getLayoutParams();
+        if (lp == null) {
+            lp = new ViewGroup.LayoutParams(width, height);
+        }
+        lp.width = width;
+        lp.height = height;
+        headerContainer.setLayoutParams(lp);
     }
 
     /** Puts the layout manager and the adapter on the list, with the header frame as its first header row. */
