@@ -21,6 +21,9 @@ import androidx.core.util.Supplier
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+// A sandbox of its own: ApiClient binds the common-parameter function it first meets for good, and
+// this test's function must not become the app's (nor the app's this test's).
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class LogReportTest {
     private val server = MockWebServer()
     private val sent = ArrayList<Pair<Int, HashMap<*, *>>>()
