@@ -71,7 +71,7 @@ public class PermissionManager {
             String permission = null;
             try {
                 permission = (String) field.get("");
-            } catch (IllegalAccessException error) {
+            } catch (IllegalAccessException | IllegalArgumentException error) { // a test runtime's own instance field
                 Log.e(TAG, "Could not access field", error);
             }
             manifestPermissions.add(permission);

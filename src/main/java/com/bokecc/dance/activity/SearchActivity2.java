@@ -590,6 +590,7 @@ public class SearchActivity2 extends BaseActivity implements ExposureInfoProvide
                         if (resList != null && resList.size() > 0) {
                             // hotList is replaced in place. getHotModelByStr looks up click
                             // details in this list.
+                            if (hotList == null) hotList = new ArrayList<>(); // the extra may have left it null
                             hotList.clear();
                             hotList.addAll(resList);
                             ArrayList<TagBaseModel> tagBaseModels = new ArrayList<>();

@@ -923,7 +923,8 @@ final class Api {
             d.addProperty("tip", "视频不存在");
             return ok(d);
         }
-        int type = c.req.i("type", 2);
+        String t = c.p("type"); // the player sends mp3 / video / all
+        int type = "mp3".equals(t) ? 1 : "video".equals(t) ? 2 : "all".equals(t) ? 3 : c.req.i("type", 2);
         if ("0".equals(Store.str(v, "allow_download"))) {
             d.addProperty("status", 0);
             d.addProperty("tip", "作者未开放下载");

@@ -1,0 +1,96 @@
+package com.bokecc.dance.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bokecc.basic.utils.AppPrefs;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.dance.views.ClearableEditText;
+import com.bokecc.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.ixdatia.datasdk.model.SearchKey;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SearchActivity2Test {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    /** Typing asks for suggestions; the search button sends the query, keeps it in the history and lists the videos. */
+    @Test
+    public void searchKeepsHistoryAndShowsMatchingVideos() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen
+        // what IntentUtils.openSearch builds
+        SearchActivity2 activity = Robolectric.buildActivity(SearchActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity2.class)).setup().get();
+        ClearableEditText edit = activity.findViewById(R.id.edt_search);
+        edit.getEditText().setText("扇子舞");
+        waitFor(() -> activity.findViewById(R.id.ll_search_sug).getVisibility() == View.VISIBLE
+                && texts(activity.findViewById(R.id.lv_search_sug)).contains("扇子舞 入门教学"));
+
+        activity.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> texts(activity.findViewById(R.id.layout_more)).contains("扇子舞 入门教学"));
+
+        boolean sent = false;
+        for (JsonObject s : StubServer.store().all("searches")) {
+            sent |= "扇子舞".equals(s.get("keyword").getAsString());
+        }
+        assertTrue(sent);
+        SearchKey first = AppPrefs.getSearchHistory(activity).get(0);
+        assertEquals("扇子舞", first.keyword);
+    }
+
+    public static String tree(View v, String ind) {
+        StringBuilder sb = new StringBuilder(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + "\n");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(tree(((ViewGroup) v).getChildAt(i), ind + " "));
+        return sb.toString();
+    }
+
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                sb.append(texts(g.getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.call());
+    }
+}

@@ -1,0 +1,48 @@
+package com.bokecc.fitness.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import static com.bokecc.dance.activity.SearchActivity2Test.texts;
+import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SquareActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    /** IntentUtils.toSquare opens the square, whose hot tab lists the server's posts. */
+    @Test
+    public void squareShowsHotPosts() throws Exception {
+        Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.toSquare(mine);
+        Intent started = shadowOf(mine).getNextStartedActivity();
+        assertEquals(SquareActivity.class.getName(), started.getComponent().getClassName());
+
+        SquareActivity square = Robolectric.buildActivity(SquareActivity.class, started).setup().get();
+        waitFor(() -> texts(square.findViewById(R.id.layout_more)).contains("周末和舞友们一起跳"));
+    }
+}
