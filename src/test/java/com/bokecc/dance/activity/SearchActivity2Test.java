@@ -64,12 +64,6 @@ public class SearchActivity2Test {
         assertEquals("扇子舞", first.keyword);
     }
 
-    public static String tree(View v, String ind) {
-        StringBuilder sb = new StringBuilder(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + "\n");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(tree(((ViewGroup) v).getChildAt(i), ind + " "));
-        return sb.toString();
-    }
-
     public static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         if (v instanceof TextView) {
