@@ -64,6 +64,21 @@ public class SearchActivity2Test {
         assertEquals("扇子舞", first.keyword);
     }
 
+    /** An empty query under the default hint sends nothing and keeps the search page. */
+    @Test
+    public void emptyQuerySearchesNothing() throws Exception {
+        SearchActivity2 activity = Robolectric.buildActivity(SearchActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity2.class)).setup().get();
+        activity.findViewById(R.id.tv_search).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_more).getVisibility());
+        assertTrue(StubServer.store().all("searches").isEmpty());
+        assertTrue(AppPrefs.getSearchHistory(activity).isEmpty());
+    }
+
     public static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         if (v instanceof TextView) {

@@ -49,7 +49,11 @@ class IxdatiaDownloaderTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        // the app builds its one downloader later in this process (DownloadComponent)
+        IxdatiaDownloader::class.java.getDeclaredField("sInstanceCreated").apply { isAccessible = true }.setBoolean(null, false)
+    }
 
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
