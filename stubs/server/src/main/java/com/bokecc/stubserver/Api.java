@@ -1674,6 +1674,9 @@ final class Api {
 
     /** A page of fitness videos with the caller's workout totals (seconds overall and this week, days). */
     private JsonObject fitVideos(Call c) {
+        if ("0".equals(c.p("tab_type"))) {
+            c.req.params.remove("tab_type"); // tab 0: every category (the header and the whole list)
+        }
         JsonObject res = paged(c, select(c));
         JsonObject d = res.getAsJsonObject("datas");
         long total = 0;

@@ -1,0 +1,113 @@
+package com.bokecc.fitness.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.dance.models.TDVideoModel;
+import com.bokecc.fitness.FitTexts;
+import com.bokecc.fitness.dialog.FitQuitDialog;
+import com.bokecc.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 2, 5 and 6 of the fitness part: a workout, the fitness link, the manifest's list and square pages. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class FitnessActivitiesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Job 2: a list entry opens the workout; start counts down and plays; back asks with the quit dialog. */
+    @Test
+    public void workoutCountsDownAndAsksBeforeQuitting() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        List<TDVideoModel> videos = new ArrayList<>();
+        String files = StubServer.baseUrl() + "files/video/";
+        videos.add(TDVideoModel.fromJson("{\"vid\":\"2009\",\"title\":\"暴汗有氧 30分钟\",\"item_type\":1,"
+                + "\"videourl\":\"" + files + "2009.mp4\"}"));
+        videos.add(TDVideoModel.fromJson("{\"vid\":\"2004\",\"title\":\"燃脂操 15分钟\",\"item_type\":1,"
+                + "\"videourl\":\"" + files + "2004.mp4\"}"));
+        IntentUtils.openFitnessPlay(list, videos, 1, false, "跟跳列表", "跟跳列表页", "M056", 1, false, 1);
+        Intent intent = nextStarted();
+        assertEquals(FitnessPlayActivity.class.getName(), intent.getComponent().getClassName());
+
+        FitnessPlayActivity play = Robolectric.buildActivity(FitnessPlayActivity.class, intent).setup().get();
+        assertTrue(FitTexts.await(() -> FitTexts.of(play.getWindow().getDecorView()).contains("燃脂操 15分钟")));
+        View start = play.findViewById(R.id.tv_start);
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, start.getVisibility());
+
+        play.onBackPressed();
+        assertTrue(FitTexts.await(() -> ShadowDialog.getLatestDialog() instanceof FitQuitDialog));
+        assertFalse(play.isFinishing());
+    }
+
+    /** Job 5: the fitness link loads the video by id and opens the workout with it. */
+    @Test
+    public void fitnessLinkOpensTheWorkout() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://fitnessscheme?vid=2009"))
+                .setClass(RuntimeEnvironment.getApplication(), FitnessSchemeActivity.class);
+        FitnessSchemeActivity scheme = Robolectric.buildActivity(FitnessSchemeActivity.class, link).setup().get();
+        Intent[] started = new Intent[1];
+        assertTrue(FitTexts.await(() -> (started[0] = nextStarted()) != null));
+        assertEquals(FitnessPlayActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("2009", ((TDVideoModel) started[0].getSerializableExtra("videoinfo")).getVid());
+        assertTrue(scheme.isFinishing());
+    }
+
+    /** Job 6: the two pages only the manifest names open and show their content. */
+    @Test
+    public void manifestPagesOpen() throws Exception {
+        FitnessVideoListActivity list = Robolectric.buildActivity(FitnessVideoListActivity.class).setup().get();
+        assertTrue(FitTexts.await(() -> FitTexts.of(list.getWindow().getDecorView()).contains("在家跳")));
+        assertFalse(list.isFinishing());
+        SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
+        String texts = FitTexts.of(square.getWindow().getDecorView());
+        assertTrue(texts, texts.contains(square.getString(R.string.square)));
+        assertFalse(square.isFinishing());
+    }
+}
