@@ -2,6 +2,7 @@ package com.bokecc.fitness.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2, 5 and 6 of the fitness part: a workout, the fitness link, the manifest's list and square pages. */
+/** Jobs 2, 3, 5 and 6 of the fitness part: a workout, the immersive workout, the fitness link, the manifest's pages. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FitnessActivitiesTest {
@@ -97,6 +98,33 @@ public class FitnessActivitiesTest {
         assertEquals(FitnessPlayActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("2009", ((TDVideoModel) started[0].getSerializableExtra("videoinfo")).getVid());
         assertTrue(scheme.isFinishing());
+    }
+
+    /** Job 3: the dance player switches its video to the immersive workout, which has no list or camera. */
+    @Test
+    public void danceVideoSwitchesToImmersiveWorkout() throws Exception {
+        Activity dance = Robolectric.buildActivity(Activity.class).setup().get();
+        TDVideoModel video = TDVideoModel.fromJson("{\"vid\":\"2009\",\"title\":\"暴汗有氧 30分钟\",\"item_type\":1,"
+                + "\"videourl\":\"" + StubServer.baseUrl() + "files/video/2009.mp4\"}");
+        IntentUtils.openFitnessImmersive(dance, video, false, "秀舞播放页", "秀舞播放页", "M033", 12000, "2", "");
+        Intent intent = nextStarted();
+        assertEquals(FitnessImmersivePlayActivity.class.getName(), intent.getComponent().getClassName());
+        FitnessImmersivePlayActivity play = Robolectric.buildActivity(FitnessImmersivePlayActivity.class, intent)
+                .setup().get();
+        assertEquals(View.GONE, play.findViewById(R.id.rv_play_list).getVisibility());
+        assertEquals(View.GONE, play.findViewById(R.id.iv_camera).getVisibility());
+        play.onBackPressed(); // before the countdown it leaves at once
+        assertTrue(play.isFinishing());
+    }
+
+    /** A link to a video the server does not have opens nothing and closes. */
+    @Test
+    public void linkToUnknownVideoOpensNothing() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://fitnessscheme?vid=999999"))
+                .setClass(RuntimeEnvironment.getApplication(), FitnessSchemeActivity.class);
+        FitnessSchemeActivity scheme = Robolectric.buildActivity(FitnessSchemeActivity.class, link).setup().get();
+        assertTrue(FitTexts.await(scheme::isFinishing));
+        assertNull(nextStarted());
     }
 
     /** Job 6: the two pages only the manifest names open and show their content. */
