@@ -19,9 +19,13 @@ import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.models.TDVideoModel;
+import com.bokecc.features.download.data.DownloadUIData;
+import com.bokecc.features.download.data.DownloadUiUnit;
+import com.bokecc.features.download.data.DownloadVideoData;
 import com.bokecc.fitness.FitTexts;
 import com.bokecc.fitness.dialog.FitQuitDialog;
 import com.bokecc.stubserver.StubServer;
+import com.ixdatia.datasdk.model.MyDownloadUserBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +38,13 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2, 3, 5 and 6 of the fitness part: a workout, the immersive workout, the fitness link, the manifest's pages. */
+/** Jobs 2-6 of the fitness part: a workout, the immersive and offline workouts, the fitness link, the manifest's pages. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FitnessActivitiesTest {
@@ -85,6 +91,35 @@ public class FitnessActivitiesTest {
         play.onBackPressed();
         assertTrue(FitTexts.await(() -> ShadowDialog.getLatestDialog() instanceof FitQuitDialog));
         assertFalse(play.isFinishing());
+    }
+
+    /** Job 4: a downloaded fitness video from the download list plays offline from its file. */
+    @Test
+    public void downloadedWorkoutPlaysOffline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "2004.mp4");
+        Files.write(file.toPath(), new byte[16]);
+        DownloadVideoData data = new DownloadVideoData();
+        data.setVideoId("2004");
+        data.setTitle("燃脂操 15分钟");
+        data.setVideopath(file.getPath());
+        MyDownloadUserBean user = new MyDownloadUserBean("1003", "健身教练阿强", "", 0, 0, "", 1);
+        List<DownloadUIData> downloads = new ArrayList<>();
+        downloads.add(new DownloadUIData(new DownloadUiUnit<>(data, 3, 100, user, false), null, true));
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openFitnessDownload(list, downloads, 0, "", "", "M022", 1, true, 0, "5", "");
+        Intent intent = nextStarted();
+        assertEquals(FitnessDownLoadPlayActivity.class.getName(), intent.getComponent().getClassName());
+
+        FitnessDownLoadPlayActivity play = Robolectric.buildActivity(FitnessDownLoadPlayActivity.class, intent)
+                .setup().get();
+        assertTrue(FitTexts.await(() -> FitTexts.of(play.getWindow().getDecorView()).contains("燃脂操 15分钟")));
+        View start = play.findViewById(R.id.tv_start);
+        start.performClick(); // no network prompt: the countdown starts at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, start.getVisibility());
     }
 
     /** Job 5: the fitness link loads the video by id and opens the workout with it. */
