@@ -60,6 +60,7 @@ class LivePlayActivity : BaseActivity() {
             return
         }
         viewModel.liveId = anchorId
+        giftViewModel.liveId = anchorId
         val player = LivePlayController(this)
         player.setSuid(anchorId)
         player.setSource(intent.getStringExtra("source") ?: "")
@@ -89,6 +90,8 @@ class LivePlayActivity : BaseActivity() {
         val root = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         messageController = LiveMessageController(this, root, null, anchorId, socket, null)
         socket.open()
+        // The bottom bar's comment entry opens the input box; its text goes out on the room socket.
+        findViewById<android.view.View>(R.id.tv_live_comment).setOnClickListener { messageController?.showInputDialog() }
 
         disposables.add(viewModel.liveStatusSource.observe().subscribe { state ->
             if (state.isMultiAction) {

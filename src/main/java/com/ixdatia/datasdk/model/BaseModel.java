@@ -12,7 +12,7 @@ public class BaseModel<T> implements Serializable {
     public String msg;
     public T datas;
     public int pagesize;
-    public String endid;
+    public String endid = ""; // absent from answers that are no pages; the mappers hand it on as a non-null end id
     public Object param;
 
     public int getCode() {

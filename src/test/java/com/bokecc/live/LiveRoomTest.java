@@ -1,0 +1,149 @@
+package com.bokecc.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.TextureView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bokecc.basic.utils.AccountUtils;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.dance.media.tinyvideo.player.SinglePlayer;
+import com.bokecc.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.ixdatia.datasdk.app.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Live rooms from the app's start: watch, chat, gifts. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LiveRoomTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        // the device plays any stream it is given (ten seconds of media)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    static void login(String mobile, String pwd) {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", mobile, pwd, "86", "", "", "").blockingGet().datas);
+    }
+
+    static boolean waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) { // up to ten seconds
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The room as SchemeLiveActivity's link opens it. */
+    static LivePlayActivity openRoomFromLink(String suid) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://schemelive?suid=" + suid));
+        link.setClassName(RuntimeEnvironment.getApplication(), SchemeLiveActivity.class.getName());
+        Robolectric.buildActivity(SchemeLiveActivity.class, link).setup();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LivePlayActivity.class.getName(), play.getComponent().getClassName());
+        return Robolectric.buildActivity(LivePlayActivity.class, play).setup().get();
+    }
+
+    @Test
+    public void watchRoomFromLinkPlaysTheServersStream() throws Exception {
+        List<Object> opened = new CopyOnWriteArrayList<>();
+        SinglePlayer.getInstance().getStateStream().subscribe(r -> {
+            if (r.code == 0) {
+                opened.add(r.data);
+            }
+        });
+        LivePlayActivity room = openRoomFromLink("1005");
+        TextureView video = room.findViewById(R.id.vte_video_view);
+        // what the framework does once the view's texture is there: it tells the listener the view holds
+        ReflectionHelpers.<TextureView.SurfaceTextureListener>getField(video, "mListener")
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        assertTrue(waitFor(() -> "1".equals(room.getCurrentLiveSt())));
+        assertTrue(waitFor(() -> !opened.isEmpty()));
+        assertTrue(String.valueOf(opened.get(0)).endsWith("files/video/live_1005.mp4"));
+    }
+
+    @Test
+    public void chatMessageGoesOverTheRoomSocketAndShows() throws Exception {
+        LivePlayActivity room = openRoomFromLink("1005");
+        RecyclerView list = room.findViewById(R.id.liveMessageView);
+        room.findViewById(R.id.tv_live_comment).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> { // the socket joins the room (its enter/online messages show)
+            return list.getAdapter().getItemCount() > 0;
+        }));
+        int before = list.getAdapter().getItemCount();
+        ((EditText) input.findViewById(R.id.et_input_message)).setText("大家好");
+        input.findViewById(R.id.ll_send_message).performClick();
+        assertTrue(waitFor(() -> {
+            for (JsonObject m : StubServer.store().all("live_messages")) {
+                if ("大家好".equals(m.get("c").getAsString()) && "1005".equals(m.get("suid").getAsString())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > before));
+    }
+
+    @Test
+    public void giftWithShortBalanceOffersRecharge() throws Exception {
+        login("13800000004", "abc12345"); // 0 gold
+        LivePlayActivity room = openRoomFromLink("1005");
+        assertTrue(waitFor(() -> room.getCurrentLiveSt() != null));
+        room.findViewById(R.id.iv_bottom_menu_gift).performClick();
+        assertTrue(waitFor(() -> {
+            room.findViewById(R.id.iv_bottom_menu_gift).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_send_present) != null;
+        }));
+        Dialog gifts = ShadowDialog.getLatestDialog();
+        gifts.findViewById(R.id.tv_send_present).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog shortOf = ShadowDialog.getLatestDialog();
+        assertTrue(shortOf != gifts && shortOf.isShowing());
+        shortOf.findViewById(R.id.confirm).performClick();
+        Intent recharge = shadowOf(room).getNextStartedActivity();
+        assertNotNull(recharge);
+        assertEquals("com.bokecc.live.activity.AccountPayActivity", recharge.getComponent().getClassName());
+    }
+}
