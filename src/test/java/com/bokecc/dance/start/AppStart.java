@@ -83,6 +83,9 @@ public class AppStart {
     public void start() throws Exception {
         String link = System.getProperty("app.link", "");
         say("start: " + (link.isEmpty() ? "the launcher activity" : link));
+        // Frames come at the frame rate, as on a device: a frame callback that posts itself again
+        // (the players' progress) then runs once a frame instead of without end.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         try {
             app = AppHost.start();
             say("stand-in API server: " + StubServer.baseUrl());
