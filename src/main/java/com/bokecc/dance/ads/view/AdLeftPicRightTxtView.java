@@ -144,16 +144,8 @@ public class AdLeftPicRightTxtView extends BaseAdView {
     private void removeScrollListener() {
         if (videoModel == null) return;
 
-        // 页面显示
-        ivItemCover.setVisibility(VISIBLE);
-        ivmaskbg.setVisibility(VISIBLE);
-        tvItemTitle.setVisibility(VISIBLE);
-        tvItemDes.setVisibility(VISIBLE);
-
-        // 重新加载隐藏
-        mLlNoAd.setVisibility(GONE);
-        // Clears the source logo so the previous ad's label never stays on a reused cell.
-        ivLabel.setImageResource(0);
+        // 页面显示，重新加载隐藏; the source logo is cleared so the previous ad's label never stays on a reused cell
+        resetView();
         if (videoModel.getAd() == null) {
             return;
         }
