@@ -156,7 +156,7 @@ public class ActiveTemplateAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // used.
                     model.setActivityid(activityId);
                     // context must be an Activity, or this cast throws on click.
-                    IntentUtils.playVideoWithSource((Activity) context, model, "M039");
+                    IntentUtils.playVideo((Activity) context, model, "M039");
                 }
             });
             ((ItemHolder) holder).title.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class ActiveTemplateAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onClick(View v) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     model.setActivityid(activityId);
-                    IntentUtils.playVideoWithSource((Activity) context, model, "M039");
+                    IntentUtils.playVideo((Activity) context, model, "M039");
                 }
             });
             ((ItemHolder) holder).avatar.setOnClickListener(new View.OnClickListener() {

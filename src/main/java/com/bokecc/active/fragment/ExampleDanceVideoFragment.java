@@ -310,7 +310,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
             rcvAttention.scrollToPosition(0);
         }
         if (!NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
-            ToastUtil.getInstance().showToast("请检查网络是否连接");
+            ToastUtil.getInstance().showToast4("请检查网络是否连接", 0);
             return;
         }
         loadVideos(true,sortType);

@@ -694,7 +694,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
                 tagId = musicUser.getId();
             }
             if (!TextUtils.isEmpty(imgUrl)) {
-                GlideUtils.loadImage(TextFormatUtils.formatImageUrl(imgUrl), holder.imageView, R.drawable.default_round_head, R.drawable.default_round_head);
+                GlideUtils.loadImage(TextFormatUtils.addApiHost(imgUrl), holder.imageView, R.drawable.default_round_head, R.drawable.default_round_head);
             }
 
             // The user id is kept as a tag keyed by the view's own id; the click reads it back, so
@@ -735,7 +735,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
             hmrn.put("type", "25");
             hmrn.put("vpara", clipId);
             // Neither a loader nor a result callback is used, so the response is not handled here.
-            ApiRequestHelper.getInstance().requestWithLoader((DisposableManager) null, ApiRequestHelper.getLogService().tinySongClick(hmrn), (SimpleResponseCallback) null);
+            ApiRequestHelper.getInstance().requestWithLoader((DisposableManager) null, ApiRequestHelper.getTDLogService().tinySongClick(hmrn), (SimpleResponseCallback) null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -659,34 +659,8 @@ public class DialogFactory {
         return dialog;
     }
 
-    /** A two-button GeneralDialog, shown at once (see createGeneralDialog). */
-    public static GeneralDialog showDialog(Context context,
-                                           DialogInterface.OnClickListener confirmListener,
-                                           DialogInterface.OnClickListener cancelListener,
-                                           String title, String content,
-                                           String confirmText, String cancelText) {
-        return createGeneralDialog(context, confirmListener, cancelListener, title, content, confirmText, cancelText);
-    }
 
-    /** Same as createGeneralDialog; callers pass an empty title, which the dialog hides. */
-    public static GeneralDialog createDialogWithGoneTitle(Context context,
-                                                          DialogInterface.OnClickListener confirmListener,
-                                                          DialogInterface.OnClickListener cancelListener,
-                                                          String title, String content,
-                                                          String confirmText, String cancelText) {
-        return createGeneralDialog(context, confirmListener, cancelListener, title, content, confirmText, cancelText);
-    }
 
-    /** A General2Dialog with a sub line, shown at once when cancelable (see createGeneral2DialogFull). */
-    public static General2Dialog showConfirmDialog(Context context,
-                                                   DialogInterface.OnClickListener confirmListener,
-                                                   DialogInterface.OnClickListener cancelListener,
-                                                   String title, String content, String subcontent,
-                                                   String confirmText, String cancelText,
-                                                   boolean cancelable, boolean isConfirmRed) {
-        return createGeneral2DialogFull(context, confirmListener, cancelListener, title, content, subcontent,
-                confirmText, cancelText, cancelable, isConfirmRed);
-    }
 
     /** A one-button tip, shown at once. */
     public static GeneralDialog showTipDialog(Context context, DialogInterface.OnClickListener confirmListener,

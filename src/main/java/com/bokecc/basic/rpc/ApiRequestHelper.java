@@ -127,52 +127,6 @@ public class ApiRequestHelper {
         apiObservable.compose(createScheduler()).subscribe(p);
     }
 
-    // The same requests under the other names callers use.
-
-    public <T> void request(DisposableManager disposableManager, Observable<BaseModel<T>> apiObservable,
-                            ResponseCallback<T> callback) {
-        requestWithCallback(disposableManager, apiObservable, callback);
-    }
-
-    public <T> void sendRequest(DisposableManager disposableManager, Observable<BaseModel<T>> apiObservable,
-                                ResponseCallback<T> callback) {
-        requestWithCallback(disposableManager, apiObservable, callback);
-    }
-
-    public <T> void normalRequest(DisposableManager disposableManager, Observable<BaseModel<T>> apiObservable,
-                                  ResponseCallback<T> callback) {
-        requestWithCallback(disposableManager, apiObservable, callback);
-    }
-
-    public <T> void sendRawRequest(DisposableManager disposableManager, Observable<T> apiObservable,
-                                   ResponseCallback<T> callback) {
-        requestRaw(disposableManager, apiObservable, callback);
-    }
-
-    public static BasicService getApi() {
-        return getBasicService2();
-    }
-
-    public static BasicService getBasicService() {
-        return getBasicService2();
-    }
-
-    public static BasicService getApiService() {
-        return getBasicService2();
-    }
-
-    public static BasicService getBasicApi2() {
-        return getBasicService2();
-    }
-
-    public static TDLogService getTdLogApi() {
-        return getTDLogService();
-    }
-
-    public static TDLogService getLogService() {
-        return getTDLogService();
-    }
-
     public static List<MultipartBody.Part> buildUploadParts(List<FilePercent> fileList, final ProgressRequestBody.UploadCallbacks listener) {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // Parts are named "file", "file1", "file2" and so on; three files give file, file1, file2.

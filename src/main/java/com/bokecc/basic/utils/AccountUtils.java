@@ -301,29 +301,11 @@ public class AccountUtils {
 
     // The same account values under the other names callers use.
 
-    public static String getUid() {
-        return getUserId();
-    }
 
-    public static boolean isLogin() {
-        return isLoggedIn();
-    }
 
-    public static String getName() {
-        return getUserName();
-    }
 
-    public static String getSex() {
-        return getGender();
-    }
 
-    public static String getAvatarUrl() {
-        return getAvatar();
-    }
 
-    public static String getUserRole() {
-        return getRoleWithFallback();
-    }
 
     /** The account's "isreg" flag ("1" for a user registered before), "" when logged out. */
     public static String getNewUserFlag() {

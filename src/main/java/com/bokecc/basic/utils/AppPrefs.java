@@ -2694,194 +2694,52 @@ public class AppPrefs {
 
     // The same preferences under the other names callers use.
 
-    public static void setLastCameraIndex(Context context, int camera) {
-        setLastCamera(context, camera);
-    }
 
-    public static int getCameraPosition(Context context) {
-        return getLastCamera(context);
-    }
 
-    public static void saveCameraPosition(Context context, int camera) {
-        setLastCamera(context, camera);
-    }
 
-    public static boolean getCameraBackground(Context context) {
-        return isCameraBackground(context);
-    }
 
-    public static boolean getRecordMic(Context context) {
-        return isRecordedMic(context);
-    }
 
-    public static void setRecordMic(Context context, boolean recorded) {
-        setRecordedMic(context, recorded);
-    }
 
-    public static String getShareLink(Context context) {
-        return getShareUrl(context);
-    }
 
-    public static String getShareCoverUrl(Context context) {
-        return getShareImageUrl(context);
-    }
 
-    public static String getShareIconUrl(Context context) {
-        return getShareImageUrl(context);
-    }
 
-    public static boolean isPersonaliseDisabled(Context context) {
-        return isCbPersonalise(context);
-    }
 
-    public static void setPersonaliseDisabled(Context context, boolean disabled) {
-        setCbPersonalise(context, disabled);
-    }
 
-    public static boolean isTeamOpenDisabled(Context context) {
-        return isOpenTeam(context);
-    }
 
-    public static void setTeamOpenDisabled(Context context, boolean disabled) {
-        setOpenTeam(context, disabled);
-    }
 
-    public static String getFullBackIconUrl(Context context) {
-        return getIconH5Back(context);
-    }
 
-    public static long getLastAddActiveTime(Context context) {
-        return getAddThemeActiveTime(context);
-    }
 
-    public static void setLastAddActiveTime(Context context, long time) {
-        setAddThemeActiveTime(context, time);
-    }
 
-    public static int getAddActiveCount(Context context) {
-        return getAddThemeActiveCount(context);
-    }
 
-    public static void setAddActiveCount(Context context, int count) {
-        setAddThemeActiveCount(context, count);
-    }
 
-    public static void saveCommentContent(Context context, String content) {
-        setCommentContent(context, content);
-    }
 
-    public static String getShopTip(Context context) {
-        return getIconShopEntranceTip(context);
-    }
 
-    public static String getString(Context context, String key) {
-        return getStringByKey(context, key);
-    }
 
-    public static String getDraftPointSwitch(Context context) {
-        return getDraftRedPoint(context);
-    }
 
-    public static String getZanVideoIdPlaceholder(Context context) {
-        return getZanVideoId(context);
-    }
 
-    public static boolean getHasSense6112So(Context context) {
-        return hasSense6112So(context);
-    }
 
-    public static boolean getHasKs50So(Context context) {
-        return hasKs50So(context);
-    }
 
-    public static boolean getHasAgora10So(Context context) {
-        return hasAgora10So(context);
-    }
 
-    public static int getPlayTimeout(Context context) {
-        return getPlayTimeoutTime(context);
-    }
 
-    public static int getAdShowCount(Context context, int typeScreen) {
-        return getPatchAdCount(context, typeScreen);
-    }
 
-    public static void setAdShowCount(Context context, int value, int typeScreen) {
-        setPatchAdCount(context, value, typeScreen);
-    }
 
-    public static int getGiftLayoutShownCount(Context context) {
-        return getGiftBubbleCount(context);
-    }
 
-    public static void setGiftLayoutShownCount(Context context, int count) {
-        setGiftBubbleCount(context, count);
-    }
 
-    public static int getRotateGuideCount(Context context) {
-        return getRecordRotateGuide(context);
-    }
 
-    public static void setRotateGuideCount(Context context, int value) {
-        setRecordRotateGuide(context, value);
-    }
 
-    public static String getBeautyValue(Context context) {
-        return getBeautyValueMore(context);
-    }
 
-    public static void saveBeautyValue(Context context, String value) {
-        setBeautyValueMore(context, value);
-    }
 
-    public static String getGreenValue(Context context) {
-        return getGreenValueMore(context);
-    }
 
-    public static void saveGreenValue(Context context, String value) {
-        setGreenValueMore(context, value);
-    }
 
-    public static int getGreenHintCount(Context context) {
-        return getGreenCount(context);
-    }
 
-    public static void setGreenHintCount(Context context, int count) {
-        setGreenCount(context, count);
-    }
 
-    public static void saveVideoInfoReport(Context context, String value) {
-        setVideoInfoReport(context, value);
-    }
 
-    public static String getApiHost(Context context) {
-        return getImageUrl(context);
-    }
 
-    public static String getPhone(Context context) {
-        return getMobileNo(context);
-    }
 
-    public static void setGold(Context context, int gold) {
-        setUserAccountGlod(context, gold);
-    }
 
-    public static String getShopUrl(Context context) {
-        return getIconShopEntrance(context);
-    }
 
-    public static boolean isExperienceLevelOpen(Context context) {
-        return isHasStartExpert(context);
-    }
 
-    /** Ids of the live courses the user asked to be reminded of. */
-    public static HashSet<String> getReminderCourseIds(Context context) {
-        return getLiveCourseCalendar(context);
-    }
 
-    public static void addReminderCourseId(Context context, String courseId) {
-        addLiveCourseCalendar(context, courseId);
-    }
 
     /** True until markTipShown(context, type, id) ran for the same type and id. */
     public static boolean shouldShowTip(Context context, String type, String id) {

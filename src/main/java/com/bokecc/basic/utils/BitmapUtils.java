@@ -932,14 +932,4 @@ public class BitmapUtils {
         return newb;
     }
 
-
-    public static Bitmap drawVideoInfoWithColors(Context context, Bitmap bitmap,
-                                                 String title, String author, String actor,
-                                                 int titleSize, int actorSize,
-                                                 int titleColor, int actorColor,
-                                                 int needWidth, int needHeight,
-                                                 boolean isNeedDrawBitmap) {
-        return drawVideoInfoOverlay(context, bitmap, title, author, actor, titleSize, actorSize,
-                titleColor, actorColor, needWidth, needHeight, isNeedDrawBitmap);
-    }
 }

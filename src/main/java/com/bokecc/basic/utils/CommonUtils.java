@@ -394,16 +394,4 @@ public class CommonUtils {
 			return getActivity(((ContextWrapper)cont).getBaseContext());
 		return null;
 	}
-
-	public static int dip2px(Context context, float dp) {
-		return dpToPx(context, dp);
-	}
-
-	public static int dp2px(Context context, float dp) {
-		return dpToPx(context, dp);
-	}
-
-	public static void hideSoftInput(Activity activity) {
-		hideKeyboard(activity);
-	}
 }

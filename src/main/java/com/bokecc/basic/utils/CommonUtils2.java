@@ -65,8 +65,4 @@ public class CommonUtils2 {
         return obj == null;
     }
 
-
-    public static void preventRepeatedClick(View view, int delay) {
-        disableForDelay(view, delay);
-    }
 }

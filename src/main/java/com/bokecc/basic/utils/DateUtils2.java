@@ -42,8 +42,4 @@ public class DateUtils2 {
         }
     }
 
-
-    public static String formatSeconds(long second) {
-        return formatDuration(second);
-    }
 }

@@ -338,18 +338,6 @@ public class GlideUtils {
         displayUrlWithPlaceholderSize(url, view, placeholderId, errorId);
     }
 
-    public static void loadWithPlaceholder(String url, ImageView view, int placeholderId, int errorId) {
-        displayUrlWithPlaceholderSize(url, view, placeholderId, errorId);
-    }
-
-    public static void loadCircleImage(String url, ImageView view, int placeholderId, int errorId) {
-        displayUrlSizedCircle(url, view, placeholderId, errorId);
-    }
-
-    public static void loadWithSize(String url, ImageView view, int width, int height) {
-        displayUrlSizedOnly(url, view, width, height);
-    }
-
     public static void loadCircle(String url, ImageView view, int width, int height) {
         ImageLoader.INSTANCE.loadUrl(null, url)
                 .size(width, height)

@@ -1741,7 +1741,7 @@ public class IntentUtils {
                             AutoDisposeUtils.dispose(loadDisposable);
                             loadingDialog.dismiss();
                         } else if (state.isError()) {
-                            ToastUtil.getInstance().showToastMessage("加载组件失败，请清理手机内存，重新打开糖豆软件");
+                            ToastUtil.getInstance().showToast4("加载组件失败，请清理手机内存，重新打开糖豆软件", 0);
                             AutoDisposeUtils.dispose(loadDisposable);
                             loadingDialog.dismiss();
                         } else if (state instanceof DynamicLibsComponent.LibState.Progress) {
@@ -2483,14 +2483,7 @@ public class IntentUtils {
         activity.startActivity(intent);
     }
 
-    public static void openFitnessPlay(Activity from, List<TDVideoModel> videoModels, int position, boolean needChange,
-                                       String source, String clientmoudle, String fmodule, int page, boolean isAll, int category) {
-        openFitnessList(from, videoModels, position, needChange, source, clientmoudle, fmodule, page, isAll, category);
-    }
 
-    public static void openDownloadVideoPlay(Activity activity, String itemTitle, String itemAudio, String itemVid, int pos, String f_module, String showrank, VideoPlaySpeedModel videoPlaySpeedModel) {
-        playLocalVideo(activity, itemTitle, itemAudio, itemVid, pos, f_module, showrank, videoPlaySpeedModel);
-    }
 
     /**
      * The finish button of a page: closes it.
@@ -2499,9 +2492,6 @@ public class IntentUtils {
         activity.finish();
     }
 
-    public static void openOfficialContact(Activity activity) {
-        openIxdaTiaOfficial(activity);
-    }
 
     /**
      * The web view screen opens scheme links itself: an "ixdatia" link goes on to the screen that
@@ -2525,29 +2515,10 @@ public class IntentUtils {
         }
     }
 
-    public static void openTinyVideoWithFlag(Object from, TDVideoModel videoModel, String module, String cmodule
-            , String page, String position, float imageH, boolean showInput, SearchLog searchLog, String f_module) {
-        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, showInput, searchLog, f_module);
-    }
 
-    public static void openTinyVideoWithHeight(Object from, TDVideoModel videoModel, String module, String cmodule
-            , String page, String position, float imageH) {
-        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH);
-    }
 
-    public static void openTinyVideoWithLog(Object from, TDVideoModel videoModel, String module, String cmodule
-            , String page, String position, float imageH, SearchLog searchLog, String f_module) {
-        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, searchLog, f_module);
-    }
 
-    public static void openTinyVideoWithLogModule(Object from, TDVideoModel videoModel, String module, String cmodule
-            , String page, String position, float imageH, SearchLog searchLog, String f_module, String refresh) {
-        openTinyVideo(from, videoModel, module, cmodule, page, position, imageH, searchLog, f_module, refresh);
-    }
 
-    public static void openUserProfileEditorSimple(Activity activity, String suid, boolean isUpdate, String mp3id, int fromkey) {
-        openUserProfileEditor(activity, suid, isUpdate, mp3id, fromkey);
-    }
 
     public static void openWebView(Activity activity, String url, HashMap<String, Object> paramMap) {
         openWebViewWithParams(activity, url, paramMap);
@@ -2557,157 +2528,38 @@ public class IntentUtils {
         openWebViewNoCommon(activity, noCommonParam, title, url, pic);
     }
 
-    public static void playVideoForResultWithModule(Activity from, TDVideoModel videoModel, String source,
-                                                    String cmodule, String page, String position, String f_module, String refresh) {
-        playVideoForResult(from, videoModel, source, cmodule, page, position, f_module, refresh);
-    }
 
-    public static void playVideoWithLog(Activity from, TDVideoModel videoModel, String source,
-                                        String cmodule, String page, String position, SearchLog searchLog, String f_module) {
-        playVideo(from, videoModel, source, cmodule, page, position, searchLog, f_module);
-    }
 
-    public static void playVideoWithModule(Activity from, TDVideoModel videoModel, String source, String cmodule) {
-        playVideo(from, videoModel, source, cmodule);
-    }
 
-    public static void playVideoWithPage(Activity from, TDVideoModel videoModel, String source,
-                                         String cmodule, String page, String position) {
-        playVideo(from, videoModel, source, cmodule, page, position);
-    }
 
-    public static void playVideoWithSource(Activity from, TDVideoModel videoModel, String f_module) {
-        playVideo(from, videoModel, f_module);
-    }
 
-    public static void shareVideoWithCallback(Activity activity, String shareurl, String targetUrl, String sharecontent,
-                                              String vid, String title, String activity_title, int share_type, String utm_type, String needLite, String playingUrl,
-                                              String shareAppId, String sharePagePath, WebCallBack.DataShare dataShare) {
-        shareVideo(activity, shareurl, targetUrl, sharecontent, vid, title, activity_title, share_type, utm_type, needLite, playingUrl, shareAppId, sharePagePath, dataShare);
-    }
 
-    public static void startContacts(Activity activity) {
-        openContacts(activity);
-    }
 
-    public static void startNearby(Activity activity) {
-        openNearbyPerson(activity);
-    }
 
-    public static void startDraftsActivity(Activity activity) {
-        openDrafts(activity);
-    }
 
-    public static void startLivePlay(Activity activity, String pullId, String source, String module, int continuity) {
-        openLivePlayChecked(activity, pullId, source, module, continuity);
-    }
 
-    public static void startMusicMiss(Activity activity, String musicname, int from) {
-        openMusicMiss(activity, musicname, from);
-    }
 
-    public static void startPublishActivity(Activity activity, String videoPath, String id, String name,
-                                            String templateId, int back_advertising_number, String template_path, String fromActivity,
-                                            String camera_adjustMeibai, String camera_adjustShoushen, String camera_openSplash,
-                                            String camera_currentPosition, String activityName, String videoType, DanceChallengeModel model,
-                                            String suid, String newCut) {
-        openReleases2Video(activity, videoPath, id, name, templateId, back_advertising_number, template_path, fromActivity,
-                camera_adjustMeibai, camera_adjustShoushen, camera_openSplash, camera_currentPosition, activityName, videoType, model, suid, newCut);
-    }
 
-    public static void startTinyVideoExample(Activity activity, TinyMp3ItemModel model, String source, String clientModule) {
-        openExampleTinyVideo(activity, model, source, clientModule);
-    }
 
-    public static void startUserPage(Activity activity, String suid, int fromkey) {
-        openUserProfileFrom(activity, suid, fromkey);
-    }
 
-    public static void startUserProfile(Activity activity, String suid, int fromkey) {
-        openUserProfileFrom(activity, suid, fromkey);
-    }
 
-    public static void toLogin(Context context) {
-        showLogin(context);
-    }
 
-    public static void toMyDownload(Activity activity, String f_module) {
-        openMyDownload(activity, f_module);
-    }
 
-    public static void toMyCollect(Activity activity, String f_module) {
-        openMyCollect(activity, f_module);
-    }
 
-    public static void toDrafts(Activity activity) {
-        openDrafts(activity);
-    }
 
-    public static void toWatchHistory(Activity activity) {
-        openWatchHistory(activity);
-    }
 
-    public static void toSettings(Activity activity, String kolH5Url, String inviteCodeH5) {
-        openSetActivity(activity, kolH5Url, inviteCodeH5);
-    }
 
-    public static void toMessage(Activity activity) {
-        openMessage(activity);
-    }
 
-    /**
-     * The profile editor: nickname, signature and avatar.
-     */
-    public static void toEditProfile(Context context) {
-        openProfile(context);
-    }
 
-    /**
-     * The expert page with its levels and tasks, shown while the experience levels are on.
-     */
-    public static void toExpertExperience(Activity activity) {
-        openExpertDetail(activity);
-    }
 
-    /**
-     * The entry page for upgrading to expert.
-     */
-    public static void toExpertLevel(Activity activity) {
-        openExpertStart(activity);
-    }
 
-    public static void toUserSpace(Activity activity, String suid, int fromkey) {
-        openUserProfileFrom(activity, suid, fromkey);
-    }
 
-    public static void toFollowList(Activity activity, boolean isFans, String suid) {
-        openFans(activity, isFans, suid);
-    }
 
-    /**
-     * For users without a team: the nearby teams with the register button.
-     */
-    public static void toTeamIntro(Activity activity) {
-        openTeamRegister(activity);
-    }
 
-    public static void toTeam(Activity activity, String teamid) {
-        openTeamDetail(activity, teamid);
-    }
 
-    public static void toYouzan(Activity activity, String url) {
-        openYouzan(activity, url);
-    }
 
     public static void toWebView(Activity activity, String url, HashMap<String, Object> paramMap) {
         openWebViewWithParams(activity, url, paramMap);
     }
 
-    public static void toShareWeb(Activity activity, String title, String url, String pic, String isShare, String shareTitle, String shareContent) {
-        openWebViewShare(activity, title, url, pic, isShare, shareTitle, shareContent);
-    }
-
-    public static void toSquare(Activity activity) {
-        openSquare(activity);
-    }
 }

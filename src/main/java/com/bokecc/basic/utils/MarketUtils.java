@@ -26,8 +26,4 @@ public class MarketUtils {
             e.printStackTrace();
         }
     }
-
-    public static void openAppMarket(Context context, String pkgName, String marketPkg) {
-        openMarket(context, pkgName, marketPkg);
-    }
 }

@@ -286,8 +286,4 @@ public class MediaUtils {
         return false;
     }
 
-
-    public static boolean isVideoInvalid(String path) {
-        return isInvalidVideo(path);
-    }
 }

@@ -85,11 +85,4 @@ public class StorageUtils {
     }
 
 
-    public static long getAvailableSpace() {
-        return getSdCardAvailableSize();
-    }
-
-    public static boolean checkAvailableSpace(Activity activity, long size) {
-        return checkLowMemory(activity, size);
-    }
 }

@@ -123,7 +123,7 @@ public class TextFormatUtils {
         // Relative paths get a host prefix. An empty stored API host falls back to
         // AppConfig.imageHost.
         if (!TextUtils.isEmpty(url) && !url.contains(AppConfig.httpPrefix) && !url.startsWith(AppConfig.httpsPrefix)) {
-            String imghost = AppPrefs.getApiHost(GlobalApplication.getAppContext());
+            String imghost = AppPrefs.getImageUrl(GlobalApplication.getAppContext());
             if (TextUtils.isEmpty(imghost)) {
                 url = AppConfig.imageHost + url;
             } else {
@@ -1249,62 +1249,19 @@ public class TextFormatUtils {
 
     // The same conversions under the other names callers use.
 
-    public static String getImageUrl(String url) {
-        return addApiHost(url);
-    }
 
-    public static String buildImageUrl(String url) {
-        return addApiHost(url);
-    }
 
-    public static String formatImageUrl(String url) {
-        return addApiHost(url);
-    }
 
-    public static String getImageLoadUrl(String url) {
-        return addApiHost(url);
-    }
 
-    public static String getFullUrl(String url) {
-        return addApiHost(url);
-    }
 
-    public static String formatCoverUrl(String url) {
-        return addApiHost(url);
-    }
 
-    /** A relative path made absolute with the picture host (absolute urls stay as they are). */
-    public static String formatUrl(String url) {
-        return addApiHost(url);
-    }
 
-    public static String formatNum(String rawNumber) {
-        return formatCount(rawNumber);
-    }
 
-    public static String formatNumber(String rawNumber) {
-        return formatCount(rawNumber);
-    }
 
-    public static int parseInt(String number) {
-        return parseIntSafe(number);
-    }
 
-    public static int toInt(String number) {
-        return parseIntSafe(number);
-    }
 
-    public static String formatTime(long duration) {
-        return formatDuration(duration);
-    }
 
-    public static String formatDisplayName(String name) {
-        return unescapeHtml(name);
-    }
 
-    public static String buildShareUrl(String path, String vid, String utmCampaign, String utmSource) {
-        return appendPlayParams(path, vid, utmCampaign, utmSource);
-    }
 
     /** "12.5M" -> "12.5": the size without its unit letters. */
     public static String removeSizeUnit(String size) {

@@ -276,12 +276,4 @@ public class TimeUtils {
         }
     }
 
-    /** Milliseconds of a "yyyy-MM-dd HH:mm:ss" time. */
-    public static long parseTimestamp(String dateTime) {
-        return parseDateTimeMillis(dateTime);
-    }
-
-    public static String getCurrentTime() {
-        return getCurrentDateTime();
-    }
 }

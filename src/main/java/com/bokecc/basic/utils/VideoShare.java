@@ -169,7 +169,7 @@ public class VideoShare {
                 }
                 // The success path uses the callback variant, passing metaName and page with no
                 // callback object.
-                IntentUtils.shareVideoWithCallback((Activity) context, TextFormatUtils.addApiHost(picUrl[0]), shareUrl[0], subTitle[0], video.getVid(), shareTitle[0], "分享到", 1, "7", "0", "", metaName, page, null);
+                IntentUtils.shareVideo((Activity) context, TextFormatUtils.addApiHost(picUrl[0]), shareUrl[0], subTitle[0], video.getVid(), shareTitle[0], "分享到", 1, "7", "0", "", metaName, page, null);
             }
         });
     }

@@ -173,7 +173,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 			public void onClick(View v) {
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				if (!NetWorkHelper.isNetworkConnected(getApplicationContext())) {
-					DialogFactory.showDialog(IxdaTiaGuanfangActivity.this, new DialogInterface.OnClickListener() {
+					DialogFactory.createGeneralDialog(IxdaTiaGuanfangActivity.this, new DialogInterface.OnClickListener() {
 						@Override
 						@SensorsDataInstrumented
 						public void onClick(DialogInterface dialog, int which) {

@@ -357,7 +357,7 @@ public class MessageTeamActivity extends BaseActivity {
                             float ratio = 1f * CommonUtils.getScreenWidth(GlobalApplication
                                     .getAppContext()) / videoModel.getWidth();
                             float videoHeight = ratio * videoModel.getHeight();
-                            IntentUtils.openTinyVideoWithHeight(MessageTeamActivity.this,
+                            IntentUtils.openTinyVideo(MessageTeamActivity.this,
                                     TDVideoModel.convertFromNet(videoModel), "", "", "", "", videoHeight);
                         } else {
                             IntentUtils.playVideo(MessageTeamActivity.this,

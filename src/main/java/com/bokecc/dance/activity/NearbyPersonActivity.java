@@ -213,11 +213,11 @@ public class NearbyPersonActivity extends BaseActivity {
                 // item is captured by the click listeners below, which record it as
                 // selectedPerson.
                 final NearbyPerson item = persons.get(i);
-                holder.setText(R.id.tvName, TextFormatUtils.formatDisplayName(person.getName()));
+                holder.setText(R.id.tvName, TextFormatUtils.unescapeHtml(person.getName()));
                 holder.setText(R.id.tv_follow_des, person.getDistance());
                 CircleImageView headerImage = holder.getView(R.id.avatar);
                 if (!TextUtils.isEmpty(person.getAvatar())) {
-                    GlideUtils.displayUrlBitmapCallback(TextFormatUtils.buildImageUrl(person.getAvatar()), headerImage, R.drawable.default_round_head, R.drawable.default_round_head, 100, 100);
+                    GlideUtils.displayUrlBitmapCallback(TextFormatUtils.addApiHost(person.getAvatar()), headerImage, R.drawable.default_round_head, R.drawable.default_round_head, 100, 100);
                 } else {
                     headerImage.setImageResource(R.drawable.default_round_head);
                 }

@@ -134,7 +134,7 @@ public class PopupActivity extends BaseActivity {
                 // Only non-empty text is saved, so clearing the field leaves the last saved draft
                 // in prefs.
                 if (s.length() > 0) {
-                    AppPrefs.saveCommentContent(PopupActivity.this.getApplicationContext(), s.toString());
+                    AppPrefs.setCommentContent(PopupActivity.this.getApplicationContext(), s.toString());
                 }
             }
         });

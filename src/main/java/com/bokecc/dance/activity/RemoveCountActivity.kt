@@ -276,7 +276,7 @@ class RemoveCountActivity : BaseActivity() {
                 this@RemoveCountActivity, { dailog, i ->
                     showPhoneRemove()
                 }, { dailog, i ->
-                    IntentUtils.openOfficialContact(this@RemoveCountActivity)
+                    IntentUtils.openIxdaTiaOfficial(this@RemoveCountActivity)
                 },
                 "", "您账户里还有余额(${mBalance}元)您要继续注销账号吗", "",
                 "是的，我要注销", "联系官方", true, true

@@ -91,7 +91,7 @@ public class ReportActivity extends BaseActivity {
         MapUtils.removeEmptyValues(parameter);
         // Picking a reason submits right away, with no confirm step. On success the page closes;
         // on failure the error is shown and the page stays open.
-        ApiRequestHelper.getInstance().request(this, ApiRequestHelper.getBasicService2().sendReport(parameter), new SimpleResponseCallback<Object>() {
+        ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().sendReport(parameter), new SimpleResponseCallback<Object>() {
             @Override
             public void onSuccess(Object data, ResponseCallback.ResponseInfo info) throws Exception {
                 ToastUtil.getInstance().showToast3("举报成功", 0, true);
@@ -108,7 +108,7 @@ public class ReportActivity extends BaseActivity {
     private void handleNotificationIntent() {
         // The reason list depends on reportType, so onCreate must read the intent before calling
         // this.
-        ApiRequestHelper.getInstance().request(this, ApiRequestHelper.getBasicService2().getReportList(reportType), new SimpleResponseCallback() {
+        ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getReportList(reportType), new SimpleResponseCallback() {
             @Override
             public void onSuccess(Object data, ResponseCallback.ResponseInfo info) throws Exception {
                 onReportListLoaded((ArrayList<ReportModel>)data, info);

@@ -156,7 +156,7 @@ public class ReportCommentActivity extends BaseActivity {
         parameter.put("cid", cid);
         parameter.put("type", reportType);
         MapUtils.removeEmptyValues(parameter);
-        ApiRequestHelper.getInstance().request(this, ApiRequestHelper.getBasicService2().reportComment(parameter), new SimpleResponseCallback<String>() {
+        ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().reportComment(parameter), new SimpleResponseCallback<String>() {
             @Override
             public void onSuccess(String data, ResponseCallback.ResponseInfo info) throws Exception {
                 handleReportResult(data, info);

@@ -344,26 +344,26 @@ class SetActivity : BaseActivity() {
 
         // The stored value is applied before the listener is attached, so initialising the box
         // does not write back to prefs.
-        findViewById<CheckBox>(R.id.chk_camera_background).isChecked = AppPrefs.getCameraBackground(applicationContext)
+        findViewById<CheckBox>(R.id.chk_camera_background).isChecked = AppPrefs.isCameraBackground(applicationContext)
         findViewById<CheckBox>(R.id.chk_camera_background).setOnCheckedChangeListener { buttonView, isChecked ->
             AppPrefs.setCameraBackground(applicationContext, isChecked)
         }
         // Same order as the camera box: state first, then listener.
-        findViewById<CheckBox>(R.id.chk_record_mic).isChecked = AppPrefs.getRecordMic(applicationContext)
+        findViewById<CheckBox>(R.id.chk_record_mic).isChecked = AppPrefs.isRecordedMic(applicationContext)
         findViewById<CheckBox>(R.id.chk_record_mic).setOnCheckedChangeListener { buttonView, isChecked ->
-            AppPrefs.setRecordMic(applicationContext, isChecked)
+            AppPrefs.setRecordedMic(applicationContext, isChecked)
         }
         //去评分
         findViewById<LinearLayout>(R.id.layout_RateApp).setOnClickListener { IntentUtils.openMarketRating(this@SetActivity) }
         //推荐
         findViewById<LinearLayout>(R.id.layout_share).setOnClickListener {
-            val shareTitle = AppPrefs.getShareLink(this@SetActivity)
+            val shareTitle = AppPrefs.getShareUrl(this@SetActivity)
             // The value read as shareTitle is the share link. addApiHost turns it into the URL
             // that gets shared.
             val shareUrl = TextFormatUtils.addApiHost(shareTitle)
             val shareContent = AppPrefs.getShareContent(this@SetActivity)
-            val shareCoverUrl = AppPrefs.getShareCoverUrl(this@SetActivity)
-            val shareIconUrl = AppPrefs.getShareIconUrl(this@SetActivity)
+            val shareCoverUrl = AppPrefs.getShareImageUrl(this@SetActivity)
+            val shareIconUrl = AppPrefs.getShareImageUrl(this@SetActivity)
             IntentUtils.shareVideo(this@SetActivity, shareUrl, shareContent, shareCoverUrl, "", shareIconUrl, "推荐到", 2, "3")
         }
         //直播
@@ -480,26 +480,26 @@ class SetActivity : BaseActivity() {
         }
 
         //推荐
-        (findViewById<View>(R.id.cb_personalise) as CheckBox?)?.isChecked = !AppPrefs.isPersonaliseDisabled(currentActivity)
+        (findViewById<View>(R.id.cb_personalise) as CheckBox?)?.isChecked = !AppPrefs.isCbPersonalise(currentActivity)
         (findViewById<View>(R.id.cb_personalise) as CheckBox?)?.setOnClickListener {
             // A checked box means personalisation is on, the inverse of the stored "disabled"
             // flag. A click flips the stored flag rather than reading the box state.
-            if (AppPrefs.isPersonaliseDisabled(currentActivity)) {
-                AppPrefs.setPersonaliseDisabled(currentActivity, false)
+            if (AppPrefs.isCbPersonalise(currentActivity)) {
+                AppPrefs.setCbPersonalise(currentActivity, false)
             } else {
-                AppPrefs.setPersonaliseDisabled(currentActivity, true)
+                AppPrefs.setCbPersonalise(currentActivity, true)
             }
         }
 
         //团队公开
-        (findViewById<CheckBox>(R.id.cb_layout_team_open) as CheckBox?)?.isChecked = !AppPrefs.isTeamOpenDisabled(currentActivity)
+        (findViewById<CheckBox>(R.id.cb_layout_team_open) as CheckBox?)?.isChecked = !AppPrefs.isOpenTeam(currentActivity)
         (findViewById<CheckBox>(R.id.cb_layout_team_open) as CheckBox?)?.setOnClickListener{
             // Same inversion as the personalise box: checked means the team-open flag is not
             // disabled.
-            if (AppPrefs.isTeamOpenDisabled(currentActivity)) {
-                AppPrefs.setTeamOpenDisabled(currentActivity, false)
+            if (AppPrefs.isOpenTeam(currentActivity)) {
+                AppPrefs.setOpenTeam(currentActivity, false)
             } else {
-                AppPrefs.setTeamOpenDisabled(currentActivity, true)
+                AppPrefs.setOpenTeam(currentActivity, true)
             }
         }
 
@@ -568,7 +568,7 @@ class SetActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (AccountUtils.isLoggedIn()) {
-            phone = AppPrefs.getPhone(applicationContext)
+            phone = AppPrefs.getMobileNo(applicationContext)
             if (!TextUtils.isEmpty(phone)) {
                 // The number is masked before display. The raw value stays in phone for the bind
                 // dialog check.

@@ -166,16 +166,16 @@ public class StartThemeActivitiesActivity extends BaseActivity {
         try {
             // A stored time of 0 means no window is open yet. onActiveCreated stamps the time only
             // when it is 0.
-            if (AppPrefs.getLastAddActiveTime(this) > 0) {
-                lastDate = new Date(AppPrefs.getLastAddActiveTime(this));
+            if (AppPrefs.getAddThemeActiveTime(this) > 0) {
+                lastDate = new Date(AppPrefs.getAddThemeActiveTime(this));
             }
             now = new Date();
             over24h = lastDate == null || TimeUtils.daysBetween(now, lastDate) >= 1;
             if (over24h) {
                 // Both values are reset together, so the next successful post opens a fresh window
                 // with a count of 0.
-                AppPrefs.setLastAddActiveTime(this, 0L);
-                AppPrefs.setAddActiveCount(this, 0);
+                AppPrefs.setAddThemeActiveTime(this, 0L);
+                AppPrefs.setAddThemeActiveCount(this, 0);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -184,7 +184,7 @@ public class StartThemeActivitiesActivity extends BaseActivity {
         }
 
         // The check is >= 10, so the 10th post in a window is allowed and the 11th is refused.
-        boolean publishedTimesOverLimit = !over24h && AppPrefs.getAddActiveCount(this) >= 10; // 发布次数是否超过限制
+        boolean publishedTimesOverLimit = !over24h && AppPrefs.getAddThemeActiveCount(this) >= 10; // 发布次数是否超过限制
 
         if (publishedTimesOverLimit) {
             ToastUtil.getInstance().showToastRes(this, R.string.allow_add_active_times_a_day);
@@ -224,7 +224,7 @@ public class StartThemeActivitiesActivity extends BaseActivity {
                 super.onErrorMessage(message);
                 AppLogger.error(tag, "onErrorMessage: " + message);
                 if (!TextUtils.isEmpty(message)) {
-                    ToastUtil.getInstance().showMessage(message);
+                    ToastUtil.getInstance().showToast4(message, 0);
                 }
                 setInputEnabled(true);
             }
@@ -254,12 +254,12 @@ public class StartThemeActivitiesActivity extends BaseActivity {
 
         setActiveResult(activityName, activeId);
 
-        if (AppPrefs.getLastAddActiveTime(this) == 0) {
-            AppPrefs.setLastAddActiveTime(this, new Date().getTime());
+        if (AppPrefs.getAddThemeActiveTime(this) == 0) {
+            AppPrefs.setAddThemeActiveTime(this, new Date().getTime());
         }
 
-        int published = AppPrefs.getAddActiveCount(this);
-        AppPrefs.setAddActiveCount(this, published + 1);
+        int published = AppPrefs.getAddThemeActiveCount(this);
+        AppPrefs.setAddThemeActiveCount(this, published + 1);
 
         finish();
     }

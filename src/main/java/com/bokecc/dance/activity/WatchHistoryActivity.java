@@ -230,7 +230,7 @@ public class WatchHistoryActivity extends BaseActivity implements
                     }
                     clickLog(model);
 
-                    IntentUtils.playVideoWithSource(WatchHistoryActivity.this, model,
+                    IntentUtils.playVideo(WatchHistoryActivity.this, model,
                             moduleCode);
                 } else {
                     toggleItem(position - 1);

@@ -88,10 +88,10 @@ public class WaterMaskActivity extends Activity {
         if (!TextUtils.isEmpty(localCopyPath)) {
             final String downloadMediaPath = localCopyPath;
             if (!outputFile.exists()) {
-                ToastUtil.getInstance().showToast(downloadingMsg);
+                ToastUtil.getInstance().showToast4(downloadingMsg, 0);
                 saveToAlbum(downloadMediaPath, false);
             } else {
-                ToastUtil.getInstance().showToast(savedMsg);
+                ToastUtil.getInstance().showToast4(savedMsg, 0);
                 finish();
             }
             return;
@@ -139,7 +139,7 @@ public class WaterMaskActivity extends Activity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        ToastUtil.getInstance().showToast("下载失败，请重新下载");
+                        ToastUtil.getInstance().showToast4("下载失败，请重新下载", 0);
                         finish();
                     }
 
@@ -159,7 +159,7 @@ public class WaterMaskActivity extends Activity {
                 finish();
             }
         } else {
-            ToastUtil.getInstance().showToast(savedMsg);
+            ToastUtil.getInstance().showToast4(savedMsg, 0);
             finish();
         }
     }
@@ -185,7 +185,7 @@ public class WaterMaskActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.getInstance().showToast(savedMsg);
+                ToastUtil.getInstance().showToast4(savedMsg, 0);
                 finish();
             }
         });

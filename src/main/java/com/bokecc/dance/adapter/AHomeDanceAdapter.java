@@ -901,13 +901,13 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             if (tDVideoModel.getItem_type() == 3) {
                 // Tiny videos pass the height they will have at full screen width. On a 1080 px
                 // screen, a 720 x 1280 video gives 1080 / 720 * 1280 = 1920.
-                IntentUtils.openTinyVideoWithLogModule(this.context, tDVideoModel, this.pageFrom, this.recomTitle, tDVideoModel.page, tDVideoModel.position, ((CommonUtils.getScreenWidth((Context) this.context) * 1.0f) / tDVideoModel.getWidth()) * tDVideoModel.getHeight(), null, getPageRef(), getPageSource());
+                IntentUtils.openTinyVideo(this.context, tDVideoModel, this.pageFrom, this.recomTitle, tDVideoModel.page, tDVideoModel.position, ((CommonUtils.getScreenWidth((Context) this.context) * 1.0f) / tDVideoModel.getWidth()) * tDVideoModel.getHeight(), null, getPageRef(), getPageSource());
                 return;
             } else if (z) {
-                IntentUtils.playVideoForResultWithModule(this.context, tDVideoModel, this.pageFrom, this.recomTitle, tDVideoModel.page, tDVideoModel.position, "M072", getPageSource());
+                IntentUtils.playVideoForResult(this.context, tDVideoModel, this.pageFrom, this.recomTitle, tDVideoModel.page, tDVideoModel.position, "M072", getPageSource());
                 return;
             } else {
-                IntentUtils.playVideoForResultWithModule(this.context, tDVideoModel, this.pageFrom, this.recomTitle, tDVideoModel.page, tDVideoModel.position, getPageRef(), getPageSource());
+                IntentUtils.playVideoForResult(this.context, tDVideoModel, this.pageFrom, this.recomTitle, tDVideoModel.page, tDVideoModel.position, getPageRef(), getPageSource());
                 return;
             }
         }

@@ -1193,7 +1193,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
                                             "小视频播放页", "小视频播放页活动", active);
                                 }
                             } else {
-                                ToastUtil.getInstance().showToast("该活动已下线!");
+                                ToastUtil.getInstance().showToast4("该活动已下线!", 0);
                             }
                         }
                     });
@@ -1454,9 +1454,9 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
                 / model.getWidth() * model.getHeight();
         if (v != null && v.getId() == R.id.tv_message) {
             // 评论
-            IntentUtils.openTinyVideoWithFlag((Activity) context, model, source, sourceId, model.page, model.position, imageHeight, true, null, getLogPageId());
+            IntentUtils.openTinyVideo((Activity) context, model, source, sourceId, model.page, model.position, imageHeight, true, null, getLogPageId());
         } else {
-            IntentUtils.openTinyVideoWithLog((Activity) context, model, source, sourceId, model.page, model.position, imageHeight, null, getLogPageId());
+            IntentUtils.openTinyVideo((Activity) context, model, source, sourceId, model.page, model.position, imageHeight, null, getLogPageId());
         }
     }
 
@@ -1468,9 +1468,9 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
         float imageHeight = (CommonUtils.getScreenWidth(context) * 1f)
                 / model.getWidth() * model.getHeight();
         if (!TextUtils.isEmpty(model.getTheme_id())) {
-            IntentUtils.openTinyVideoWithFlag(context, model, "", model.getTheme_id() + "", model.page, model.position, imageHeight, true, null, getLogPageId());
+            IntentUtils.openTinyVideo(context, model, "", model.getTheme_id() + "", model.page, model.position, imageHeight, true, null, getLogPageId());
         } else {
-            IntentUtils.openTinyVideoWithLog((Activity) context, model, source, sourceId, model.page, model.position, imageHeight, null, getLogPageId());
+            IntentUtils.openTinyVideo((Activity) context, model, source, sourceId, model.page, model.position, imageHeight, null, getLogPageId());
         }
     }
 

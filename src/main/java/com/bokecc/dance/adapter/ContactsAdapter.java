@@ -119,7 +119,7 @@ public class ContactsAdapter extends BaseAdapter {
         // avatar while loading or when avatar is empty.
         viewHolder.avatarView.setImageResource(R.drawable.default_round_head);
         if (!TextUtils.isEmpty(avatar)) {
-            GlideUtils.loadCircleImage(TextFormatUtils.getFullUrl(avatar), viewHolder.avatarView, R.drawable.default_round_head, R.drawable.default_round_head);
+            GlideUtils.displayUrlSizedCircle(TextFormatUtils.addApiHost(avatar), viewHolder.avatarView, R.drawable.default_round_head, R.drawable.default_round_head);
         }
 
 
@@ -156,7 +156,7 @@ public class ContactsAdapter extends BaseAdapter {
                 selectedPosition = position;
                 // Rows without an id do nothing except record the selection.
                 if (!TextUtils.isEmpty(phone.id))
-                    IntentUtils.startUserPage(activity, phone.id, 8);
+                    IntentUtils.openUserProfileFrom(activity, phone.id, 8);
             }
         });
 
@@ -340,7 +340,7 @@ public class ContactsAdapter extends BaseAdapter {
             // check.
             if (!TextUtils.isEmpty(selectedContact.id) && !TextUtils.isEmpty(AccountUtils.getUserId())
                     && selectedContact.id.equals(AccountUtils.getUserId())) {
-                ToastUtil.getInstance().showToast(activity, "不能关注自己");
+                ToastUtil.getInstance().showToastSafe(activity, "不能关注自己");
                 return;
             } else {
                 if (NetWorkHelper.isNetworkAvailable(activity)) {
@@ -395,7 +395,7 @@ public class ContactsAdapter extends BaseAdapter {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.getInstance().showToast(activity, "网络连接失败!请检查网络是否打开");
+                            ToastUtil.getInstance().showToastSafe(activity, "网络连接失败!请检查网络是否打开");
                         }
                     }, 500);
                 }

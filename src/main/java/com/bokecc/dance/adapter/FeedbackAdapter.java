@@ -469,7 +469,7 @@ public class FeedbackAdapter extends BaseAdapter{
             super.onPostExecute(model);
             task = null;
             if (error == null) {
-                IntentUtils.playVideoWithModule(activity, model, "示例官方", "图片");
+                IntentUtils.playVideo(activity, model, "示例官方", "图片");
             } else {
                 ToastUtil.getInstance().showToastSafe(activity, CommonUtils.getErrorMessage(
                  activity, error, R.string.getinfo_failed));

@@ -133,7 +133,7 @@ public class MyAttentionAdapter<T> extends BaseFeedAdapter<TDVideoModel> {
       float scale = (float) CommonUtils.getScreenWidth(context)
           * 1.0f / (float) video.getWidth() * ((float) video.getHeight());
       reportItemLog(video);
-      IntentUtils.openTinyVideoWithLog((Activity) context, video, source,
+      IntentUtils.openTinyVideo((Activity) context, video, source,
           sourceId, video.page, video.position, scale, null, getLogPageId());
     } else if (video.getItem_type() == 2) {
       if (layoutStyle == 2) {

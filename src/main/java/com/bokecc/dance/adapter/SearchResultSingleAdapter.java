@@ -534,7 +534,7 @@ public class SearchResultSingleAdapter extends RecyclerView.Adapter implements E
             // video gives 1080 / 720 * 960 = 1440.
             float height = 1.0f * CommonUtils.getScreenWidth(context) / item.getWidth() * item.getHeight();
             logVideoClick(item);
-            IntentUtils.openTinyVideoWithLog(context, item,
+            IntentUtils.openTinyVideo(context, item,
                     source, channel, item.page, item.position, height, buildSearchLog(item), getLogPageId());
         } else if (item.getItem_type() == 3) {
             if (item.getHeight() == 0 || item.getWidth() == 0) {
@@ -543,7 +543,7 @@ public class SearchResultSingleAdapter extends RecyclerView.Adapter implements E
             }
             float height = 1.0f * CommonUtils.getScreenWidth(context) / item.getWidth() * item.getHeight();
             logVideoClick(item);
-            IntentUtils.openTinyVideoWithLog(context, item,
+            IntentUtils.openTinyVideo(context, item,
                     source, channel, item.page, item.position, height, buildSearchLog(item), getLogPageId());
         } else if (item.getItem_type() == 5) {
             IntentUtils.openTinyVideoCollection((Activity) context, item.getVtype(), item.getOid());
@@ -552,7 +552,7 @@ public class SearchResultSingleAdapter extends RecyclerView.Adapter implements E
                     source, channel, 18);
         } else {
             logVideoClick(item);
-            IntentUtils.playVideoWithLog((Activity) context, item, source, channel,
+            IntentUtils.playVideo((Activity) context, item, source, channel,
                     item.page, item.position, buildSearchLog(item), getLogPageId());
         }
     }

@@ -462,7 +462,7 @@ public class VideoTutorialAdapter extends BaseAdapter {
         if (logProvider != null && logProvider.onGet() != null) {
             tdSource = logProvider.onGet().source;
         }
-        IntentUtils.playVideoWithLog(activity, videoModel,
+        IntentUtils.playVideo(activity, videoModel,
                 pageFrom, pageTag, videoModel.page, videoModel.position,
                 createSearchLog(), tdSource);
         if (logEnabled) {

@@ -85,9 +85,9 @@ class AlbumVideoAdapter(list: ObservableList<TDVideoModel>, private val pageFrom
                 // Scales the video's height to the full screen width, for example 1080 / 720 × 960
                 // = 1440.
                 val videoHeight = (ScreenUtils.getScreenWidth(context).toFloat() * 1f / data.width * data.height)
-                IntentUtils.openTinyVideoWithLog(context, data, "", "", data.page, data.position, videoHeight, null, pageFrom)
+                IntentUtils.openTinyVideo(context, data, "", "", data.page, data.position, videoHeight, null, pageFrom)
             } else {
-                IntentUtils.playVideoWithLog(context as Activity, data, "", "", data.page, data.position, null as SearchLog?, pageFrom)
+                IntentUtils.playVideo(context as Activity, data, "", "", data.page, data.position, null as SearchLog?, pageFrom)
             }
         }
 

@@ -403,7 +403,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             return;
         }
         model.setShowRank("1");
-        IntentUtils.playVideoForResultWithModule(getHostActivity(), model, pageSource, clientModule, "1", "1", cModule, "" + refreshCount);
+        IntentUtils.playVideoForResult(getHostActivity(), model, pageSource, clientModule, "1", "1", cModule, "" + refreshCount);
     }
 
     public void finishRefreshDelayed() {
@@ -1395,7 +1395,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     private boolean shouldShowRedPacket(JinGangModel redPacket) {
         if (!TextUtils.isEmpty(redPacket.getSwitch_redpacket()) && redPacket.getSwitch_redpacket().equals("1")) {
             String activity_date = "" + redPacket.getSwitch_redpacket_time();
-            if (!TextUtils.isEmpty(activity_date) && !activity_date.equals(AppPrefs.getZanVideoIdPlaceholder(getHostActivity()))) {
+            if (!TextUtils.isEmpty(activity_date) && !activity_date.equals(AppPrefs.getZanVideoId(getHostActivity()))) {
                 AppPrefs.setRedPacketGuideFlag(getHostActivity(), activity_date);
                 AppLogger.info(tag, " showRedPacketGuide true");
                 return true;

@@ -310,7 +310,7 @@ public class AdVideoSplashFragment extends Fragment {
 
         // 网络不可用
         if (!NetWorkHelper.isNetworkAvailable((Context) getActivity())) {
-            ToastUtil.getInstance().showToast("");
+            ToastUtil.getInstance().showToast4("", 0);
             return;
         }
         // 非wifi且未同意使用流量

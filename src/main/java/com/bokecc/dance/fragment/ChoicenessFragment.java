@@ -232,7 +232,7 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
         }
         // When offline no request is made, but page and isEnd stay reset.
         if (!NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
-            ToastUtil.getInstance().showToast("请检查网络是否连接");
+            ToastUtil.getInstance().showToast4("请检查网络是否连接", 0);
             if (null != mSwipeRefreshLayout) {
                 mSwipeRefreshLayout.stopPullBehavior();
             }

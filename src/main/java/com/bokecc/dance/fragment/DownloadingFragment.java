@@ -317,7 +317,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                         reloadDownloadList();
                         markQueueItems();
                     } else {
-                        ToastUtil.getInstance().showToast("请在手机设置中，允许糖豆访问您的存储权限。");
+                        ToastUtil.getInstance().showToast4("请在手机设置中，允许糖豆访问您的存储权限。", 0);
                     }
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -509,7 +509,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                             if (checkedMp3Videos.size() > 0 || checkedVideos.size() > 0) {
                                 loadMp3Tips();
                             }
-                            ToastUtil.getInstance().showToast("删除成功");
+                            ToastUtil.getInstance().showToast4("删除成功", 0);
                         }
                     });
                 }
@@ -1311,7 +1311,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 @Override
                 public void onClick(View v) {
                     if(selectedItems != null && selectedItems.size()>0){
-                        DialogFactory.showDialog(getActivity(), new DialogInterface.OnClickListener() {
+                        DialogFactory.createGeneralDialog(getActivity(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 for(Map.Entry<String, DownloadTask> selectedItem : selectedItems.entrySet()){
@@ -1332,7 +1332,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                             }
                         }, "提示", "确定要删除该视频吗？", "确定", "取消");
                     }else if(selectedVideos != null && selectedVideos.size()>0){
-                        DialogFactory.showDialog(getActivity(), new DialogInterface.OnClickListener() {
+                        DialogFactory.createGeneralDialog(getActivity(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 for(Map.Entry<String, com.bokecc.dance.sdk.DownloadItem> selectedVideo : selectedVideos.entrySet()){
@@ -1388,7 +1388,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
 
             try {
                 if (!NetWorkHelper.isNetworkAvailable(context)) {
-                    DialogFactory.showDialog(activity, new DialogInterface.OnClickListener() {
+                    DialogFactory.createGeneralDialog(activity, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1396,7 +1396,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                     }, null, "提示", "请确认你的网络是否连接？", "知道了", "");
                 } else {
                     if (!NetWorkHelper.isWifi(context)) {
-                        DialogFactory.showDialog(activity, new DialogInterface.OnClickListener() {
+                        DialogFactory.createGeneralDialog(activity, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 startDownloadService(item);
@@ -1519,7 +1519,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         listView.invalidate();
         try {
             if (!NetWorkHelper.isNetworkAvailable(context)) {
-                DialogFactory.showDialog(activity, new DialogInterface.OnClickListener() {
+                DialogFactory.createGeneralDialog(activity, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -1527,7 +1527,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 }, null, "提示", "请确认你的网络是否连接？", "知道了", "");
             } else {
                 if (!NetWorkHelper.isWifi(context)) {
-                    DialogFactory.showDialog(activity, new DialogInterface.OnClickListener() {
+                    DialogFactory.createGeneralDialog(activity, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1753,7 +1753,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             }
             // 10 MB threshold passed to checkAvailableSpace.
             long minSize = 10 * 1024*1024;
-            StorageUtils.checkAvailableSpace(getActivity(), minSize);
+            StorageUtils.checkLowMemory(getActivity(), minSize);
             String avaSize = StorageUtils.formatSize(availableSize);
             if (tvRom != null) {
                 tvRom.setText("占用空间" + downloadedSize + ",可用空间" + avaSize);
@@ -1924,7 +1924,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                         reportDownloadFailure(intent,errorMessage+"--downloadurl-->"+errorUrl,errorProgress);
                         // Confirming opens the play page for the first unfinished video and
                         // deletes its record, so the user can download it again from there.
-                        DialogFactory.showDialog(getHostActivity(), new DialogInterface.OnClickListener() {
+                        DialogFactory.createGeneralDialog(getHostActivity(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if(downloadingVideos != null && downloadingVideos.size()>0){
@@ -1950,7 +1950,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                     if(restartCount == maxRetry){
                         restartCount = 0;
                         reportDownloadFailure(intent,errorMessage,errorProgress);
-                        DialogFactory.showDialog(getHostActivity(), new DialogInterface.OnClickListener() {
+                        DialogFactory.createGeneralDialog(getHostActivity(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if(downloadingVideos != null && downloadingVideos.size()>0){
@@ -2562,7 +2562,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
             void handleVideoRank(@Nullable VideoRankModel response) throws Exception {
                 if (response != null) {
                     String rankNum = response.getRank();
-                    int rank = TextFormatUtils.toInt(rankNum);
+                    int rank = TextFormatUtils.parseIntSafe(rankNum);
                     if(rank > 0) {
                         if (tvRankCity != null) {
                             tvRankCity.setText(response.getRegion() + "秀舞排行榜");

@@ -119,83 +119,83 @@ class MineFragmentNew : BaseFragment() {
             when (v?.id) {
                 R.id.layout_download -> { //视频缓存
                     StatUtils.onEvent(activity, "EVENT_XB_MY_DOWN")
-                    IntentUtils.toMyDownload(activity, "")
+                    IntentUtils.openMyDownload(activity, "")
                 }
                 R.id.layout_my_collect -> { //我的收藏
                     StatUtils.onEvent(hostActivity, "EVENT_XBGCW_MY_COLLECT")
-                    if (AccountUtils.isLogin()) {
-                        IntentUtils.toMyCollect(hostActivity, "")
+                    if (AccountUtils.isLoggedIn()) {
+                        IntentUtils.openMyCollect(hostActivity, "")
                     } else {
-                        IntentUtils.toLogin(hostActivity)
+                        IntentUtils.showLogin(hostActivity)
                     }
                 }
                 R.id.layout_collect -> { //我的收藏
                     StatUtils.onEvent(hostActivity, "EVENT_XBGCW_MY_COLLECT")
-                    if (AccountUtils.isLogin()) {
-                        IntentUtils.toMyCollect(hostActivity, "")
+                    if (AccountUtils.isLoggedIn()) {
+                        IntentUtils.openMyCollect(hostActivity, "")
                     } else {
-                        IntentUtils.toLogin(hostActivity)
+                        IntentUtils.showLogin(hostActivity)
                     }
                 }
                 R.id.tv_go -> {
-                    if (AccountUtils.isLogin()) {
-                        if (AppPrefs.isExperienceLevelOpen(hostActivity))
-                            IntentUtils.toExpertExperience(hostActivity)
+                    if (AccountUtils.isLoggedIn()) {
+                        if (AppPrefs.isHasStartExpert(hostActivity))
+                            IntentUtils.openExpertDetail(hostActivity)
                         else
-                            IntentUtils.toExpertLevel(hostActivity)
+                            IntentUtils.openExpertStart(hostActivity)
                         StatUtils.onEvent(hostActivity, "EVENT_CLICK_MY_UPGRADETALENT")
                     } else {
-                        IntentUtils.toLogin(hostActivity)
+                        IntentUtils.showLogin(hostActivity)
                     }
                 }
                 R.id.iv_mine_expert -> {
-                    if (AccountUtils.isLogin()) {
-                        if (AppPrefs.isExperienceLevelOpen(hostActivity))
-                            IntentUtils.toExpertExperience(hostActivity)
+                    if (AccountUtils.isLoggedIn()) {
+                        if (AppPrefs.isHasStartExpert(hostActivity))
+                            IntentUtils.openExpertDetail(hostActivity)
                         else
-                            IntentUtils.toExpertLevel(hostActivity)
+                            IntentUtils.openExpertStart(hostActivity)
                         StatUtils.onEvent(hostActivity, "EVENT_CLICK_MY_UPGRADETALENT")
                     } else {
-                        IntentUtils.toLogin(hostActivity)
+                        IntentUtils.showLogin(hostActivity)
                     }
                 }
                 R.id.layout_Drafts -> { //草稿箱
-                    IntentUtils.toDrafts(activity)
+                    IntentUtils.openDrafts(activity)
                 }
                 R.id.layout_draft -> { //草稿箱
-                    IntentUtils.toDrafts(activity)
+                    IntentUtils.openDrafts(activity)
                 }
                 R.id.layout_Watch_History, R.id.layout_lately -> {  //看过啊 -> 最近观看
                     StatUtils.onEvent(activity, "EVENT_PROFILE_WATCHHISTORY_FOUR_FVIE")
-                    IntentUtils.toWatchHistory(activity)
+                    IntentUtils.openWatchHistory(activity)
                 }
                 R.id.layout_my_set -> {
-                    IntentUtils.toSettings(activity, shareTitle, shareUrl)
+                    IntentUtils.openSetActivity(activity, shareTitle, shareUrl)
                 }
                 R.id.layout_my_mesage -> { //我的消息
                     // The unread-message dot is hidden as soon as the entry is tapped. When no one
                     // is logged in, the OPPO launcher badge is also reset to 0.
                     tv_new_message.visibility = View.GONE
-                    if (!AccountUtils.isLogin()) {
+                    if (!AccountUtils.isLoggedIn()) {
                         OppoBadger.applyBadgeCount(hostActivity, 0)
                     }
                     LoginUtil.checkLogin(hostActivity, object : LoginUtil.LoginCallback {
                         override fun onLogin() {
-                            IntentUtils.toMessage(hostActivity)
+                            IntentUtils.openMessage(hostActivity)
                         }
                     })
                 }
 
                 R.id.layout_header -> {
-                    if (AccountUtils.isLogin()) {
+                    if (AccountUtils.isLoggedIn()) {
                         // The profile-show stat fires only while the fill-in-profile prompt is
                         // visible.
                         if (rl_perfect_container.visibility == View.VISIBLE) {
                             StatUtils.onEvent(hostActivity, "EVENT_PROFILE_SHOW")
                         }
-                        IntentUtils.toEditProfile(hostActivity)
+                        IntentUtils.openProfile(hostActivity)
                     } else {
-                        IntentUtils.toLogin(hostActivity)
+                        IntentUtils.showLogin(hostActivity)
                     }
                 }
                 R.id.layout_my_income -> { // 直播收益
@@ -209,50 +209,50 @@ class MineFragmentNew : BaseFragment() {
                 }
 
                 R.id.layout_profile -> { //资料
-                    if (AccountUtils.isLogin()) {
-                        IntentUtils.toUserSpace(hostActivity, AccountUtils.getUserId(), 33)
+                    if (AccountUtils.isLoggedIn()) {
+                        IntentUtils.openUserProfileFrom(hostActivity, AccountUtils.getUserId(), 33)
                     } else {
-                        IntentUtils.toLogin(hostActivity)
+                        IntentUtils.showLogin(hostActivity)
                     }
                 }
 
                 R.id.layout_num_video -> { //视频
-                    if (AccountUtils.isLogin()) {
-                        IntentUtils.toUserSpace(hostActivity, AccountUtils.getUserId(), 1)
+                    if (AccountUtils.isLoggedIn()) {
+                        IntentUtils.openUserProfileFrom(hostActivity, AccountUtils.getUserId(), 1)
                     } else {
-                        IntentUtils.toLogin(hostActivity)
+                        IntentUtils.showLogin(hostActivity)
                     }
                 }
 
                 R.id.layout_num_follow -> { //我的关注
-                    if (AccountUtils.isLogin()) {
+                    if (AccountUtils.isLoggedIn()) {
                         // An empty count text means the numbers were never loaded, since
                         // refreshUserInfo blanks them on logout. The user gets a toast instead of
                         // the list.
                         if (TextUtils.isEmpty(tv_num_follow.text)) {
-                            ToastUtil.getInstance().showWithContext(hostActivity, "暂无关注人")
+                            ToastUtil.getInstance().showToastSafe(hostActivity, "暂无关注人")
                             return
                         }
                         // An empty user id or "0" silently skips opening the follow list.
                         if (!TextUtils.isEmpty(AccountUtils.getUserId()) && "0" != AccountUtils.getUserId()) {
-                            IntentUtils.toFollowList(hostActivity, false, AccountUtils.getUserId())
+                            IntentUtils.openFans(hostActivity, false, AccountUtils.getUserId())
                         }
                     } else {
-                        IntentUtils.toLogin(hostActivity)
+                        IntentUtils.showLogin(hostActivity)
                     }
                 }
 
                 R.id.layout_num_follower -> { // 我的粉丝
-                    if (AccountUtils.isLogin()) {
+                    if (AccountUtils.isLoggedIn()) {
                         if (TextUtils.isEmpty(tv_num_follower.text)) {
-                            ToastUtil.getInstance().showWithContext(hostActivity, "暂无粉丝")
+                            ToastUtil.getInstance().showToastSafe(hostActivity, "暂无粉丝")
                             return
                         }
                         if (!TextUtils.isEmpty(AccountUtils.getUserId()) && "0" != AccountUtils.getUserId()) {
-                            IntentUtils.toFollowList(hostActivity, true, AccountUtils.getUserId())
+                            IntentUtils.openFans(hostActivity, true, AccountUtils.getUserId())
                         }
                     } else {
-                        IntentUtils.toLogin(hostActivity)
+                        IntentUtils.showLogin(hostActivity)
                     }
                 }
 
@@ -260,8 +260,8 @@ class MineFragmentNew : BaseFragment() {
                     StatUtils.onEvent(activity, "EVENT_PROFILE_MYTEAM_FOUR_FIVE")
                     // Logged-out users get the team intro with no network call. Logged-in users
                     // need a network before loadTeam picks between the team page and the intro.
-                    if (!AccountUtils.isLogin()) {
-                        IntentUtils.toTeamIntro(hostActivity)
+                    if (!AccountUtils.isLoggedIn()) {
+                        IntentUtils.openTeamRegister(hostActivity)
                         return
                     }
                     if (!NetWorkHelper.isNetworkAvailable(hostActivity)) {
@@ -275,7 +275,7 @@ class MineFragmentNew : BaseFragment() {
                     // Order URLs on youzan.com go to the dedicated Youzan page; any other URL
                     // opens in the generic web view.
                     if (orderUrl.contains("youzan.com")) {
-                        IntentUtils.toYouzan(hostActivity, orderUrl)
+                        IntentUtils.openYouzan(hostActivity, orderUrl)
                     } else {
                         IntentUtils.toWebView(hostActivity, orderUrl, object : HashMap<String, Any>() {})
                     }
@@ -287,7 +287,7 @@ class MineFragmentNew : BaseFragment() {
 
                 R.id.layout_my_down -> { // 我的下载
                     StatUtils.onEvent(activity, "EVENT_XB_MY_DOWN")
-                    IntentUtils.toMyDownload(activity, "")
+                    IntentUtils.openMyDownload(activity, "")
                 }
 
                 R.id.layout_my_flower -> {
@@ -305,10 +305,10 @@ class MineFragmentNew : BaseFragment() {
                 R.id.layout_red -> { //红包活动
                     val redShareUrl = TextFormatUtils.appendPrefixParams(redUrl, PageTracker.buildPageName("P045"))
                     AppLogger.debug(redShareUrl)
-                    IntentUtils.toShareWeb(hostActivity, getRedTitle(), redShareUrl, null, isShare.toString(), "", "")
+                    IntentUtils.openWebViewShare(hostActivity, getRedTitle(), redShareUrl, null, isShare.toString(), "", "")
                 }
                 R.id.tv_no_login -> {
-                    IntentUtils.toLogin(hostActivity)
+                    IntentUtils.showLogin(hostActivity)
                 }
             }
         }
@@ -424,7 +424,7 @@ class MineFragmentNew : BaseFragment() {
         loadCounts()
         loadTabBall()
         // The counts endpoint is called only when a user is logged in.
-        if (AccountUtils.isLogin()) {
+        if (AccountUtils.isLoggedIn()) {
             loadMineNums()
         }
 
@@ -456,7 +456,7 @@ class MineFragmentNew : BaseFragment() {
         divider_square.visibility = View.VISIBLE
         layout_square.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                IntentUtils.toSquare(hostActivity)
+                IntentUtils.openSquare(hostActivity)
             }
         })
         layout_header.setOnClickListener(clickListener)
@@ -512,14 +512,14 @@ class MineFragmentNew : BaseFragment() {
     }
 
     private fun initShopTip() {
-        orderUrl = AppPrefs.getShopUrl(hostActivity)
+        orderUrl = AppPrefs.getIconShopEntrance(hostActivity)
         // With no stored shop URL, both the order entry and its divider are hidden.
         if (TextUtils.isEmpty(orderUrl)) {
             divider_team.visibility = View.GONE
             layout_my_order.visibility = View.GONE
         }
 
-        val shop_title = AppPrefs.getShopTip(hostActivity)
+        val shop_title = AppPrefs.getIconShopEntranceTip(hostActivity)
         if (!TextUtils.isEmpty(shop_title)) {
             tv_shop_tip_new.text = shop_title
         } else {
@@ -549,13 +549,13 @@ class MineFragmentNew : BaseFragment() {
         tv_num_video.postDelayed(Runnable {
             numLoading = false
         }, 300)
-        ApiRequestHelper.getInstance().sendRequest(hostActivity as BaseActivity, ApiRequestHelper.getApi().getMineNums("1"),
+        ApiRequestHelper.getInstance().requestWithCallback(hostActivity as BaseActivity, ApiRequestHelper.getBasicService2().getMineNums("1"),
                 object : SimpleResponseCallback<MineNum>() {
                     override fun onSuccess(data: MineNum?, info: ResponseCallback.ResponseInfo?) {
 
-                        tv_num_video.text = TextFormatUtils.formatNum(data?.video_num)
-                        tv_num_follow.text = TextFormatUtils.formatNum(data?.follow_num)
-                        tv_num_follower.text = TextFormatUtils.formatNum(data?.fans_num)
+                        tv_num_video.text = TextFormatUtils.formatCount(data?.video_num)
+                        tv_num_follow.text = TextFormatUtils.formatCount(data?.follow_num)
+                        tv_num_follower.text = TextFormatUtils.formatCount(data?.fans_num)
 
                         // The response's head_url is saved into the stored account before
                         // loadAvatar runs, because loadAvatar reads the URL back from
@@ -567,14 +567,14 @@ class MineFragmentNew : BaseFragment() {
 
                         // A parsed level of 0 uses the fixed level-0 icon; every other value is
                         // drawn by LevelIconBinder.
-                        val level = TextFormatUtils.parseInt(data?.daren_level)
+                        val level = TextFormatUtils.parseIntSafe(data?.daren_level)
                         if (level == 0) {
                             iv_mine_expert.setImageResource(R.drawable.icon_level_0)
                         } else {
                             LevelIconBinder.setLevelIcon(level, iv_mine_expert)
                         }
-                        favCount = TextFormatUtils.parseInt(data?.fav_num)
-                        tv_new_collect.text = TextFormatUtils.formatNum(data?.fav_num)
+                        favCount = TextFormatUtils.parseIntSafe(data?.fav_num)
+                        tv_new_collect.text = TextFormatUtils.formatCount(data?.fav_num)
                         applyMineNum(data)
 
                     }
@@ -608,7 +608,7 @@ class MineFragmentNew : BaseFragment() {
      * 查询红包信息
      */
     private fun loadRedPacket() {
-        ApiRequestHelper.getInstance().sendRawRequest(hostActivity as BaseActivity, ApiRequestHelper.getApi().getMySpaceBanner(), object : SimpleResponseCallback<okhttp3.ResponseBody>() {
+        ApiRequestHelper.getInstance().requestRaw(hostActivity as BaseActivity, ApiRequestHelper.getBasicService2().getMySpaceBanner(), object : SimpleResponseCallback<okhttp3.ResponseBody>() {
             override fun onSuccess(data: okhttp3.ResponseBody?, info: ResponseCallback.ResponseInfo?) {
                 // ResponseBody.string() can be read only once, so the body is kept in one string
                 // and parsed from there.
@@ -686,7 +686,7 @@ class MineFragmentNew : BaseFragment() {
         Handler().postDelayed(Runnable {
             tabBallLoading = false
         }, 800)
-        ApiRequestHelper.getInstance().sendRequest(hostActivity as BaseActivity, ApiRequestHelper.getApi().getTabBall(),
+        ApiRequestHelper.getInstance().requestWithCallback(hostActivity as BaseActivity, ApiRequestHelper.getBasicService2().getTabBall(),
                 object : SimpleResponseCallback<RecommendBall>() {
                     override fun onSuccess(data: RecommendBall?, info: ResponseCallback.ResponseInfo?) {
                         AppLogger.debug("initTabBall:")
@@ -809,7 +809,7 @@ class MineFragmentNew : BaseFragment() {
         get() = activity!!.applicationContext.resources.displayMetrics.densityDpi
 
     fun loadTeam() {
-        ApiRequestHelper.getInstance().sendRequest(this, ApiRequestHelper.getApi().getMyTeam(), object : SimpleResponseCallback<TeamInfo>() {
+        ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getMyTeam(), object : SimpleResponseCallback<TeamInfo>() {
             override fun onSuccess(data: TeamInfo?, info: ResponseCallback.ResponseInfo?) {
                 applyTeam(data)
             }
@@ -824,11 +824,11 @@ class MineFragmentNew : BaseFragment() {
                 if (team != null) {
                     // An empty teamid or "0" counts as having no team and leads to the intro page.
                     if (!TextUtils.isEmpty(team?.teamid) && !TextUtils.equals("0", team?.teamid)) {
-                        IntentUtils.toTeam(hostActivity, team?.teamid)
+                        IntentUtils.openTeamDetail(hostActivity, team?.teamid)
                         return
                     }
                 }
-                IntentUtils.toTeamIntro(hostActivity)
+                IntentUtils.openTeamRegister(hostActivity)
             }
 
             override fun onFailure(t: String?, errno: Int) {
@@ -838,7 +838,7 @@ class MineFragmentNew : BaseFragment() {
     }
 
     fun refreshServiceTitle() {
-        val title = AppPrefs.getString(GlobalApplication.getAppContext(), "KEY_EXTRA_SERVICE_TITLE")
+        val title = AppPrefs.getStringByKey(GlobalApplication.getAppContext(), "KEY_EXTRA_SERVICE_TITLE")
         if (!TextUtils.isEmpty(title)) {
             tv_service_title?.text = title
         }
@@ -852,7 +852,7 @@ class MineFragmentNew : BaseFragment() {
         if (!NetWorkHelper.isNetworkAvailable(hostActivity.applicationContext)) {
             ToastUtil.getInstance().showToast5("请检查网络")
         }
-        ApiRequestHelper.getInstance().sendRequest(this, ApiRequestHelper.getApi().getExtraServiceList(), AdExtraServiceCallback(this))
+        ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getExtraServiceList(), AdExtraServiceCallback(this))
     }
 
     fun loadAvatar() {
@@ -866,7 +866,7 @@ class MineFragmentNew : BaseFragment() {
         // An empty head URL hides the avatar border instead of loading an empty image.
         if (!TextUtils.isEmpty(avatar)) {
             avatar_border.visibility = View.VISIBLE
-            ImageLoader.loadUrl(activity, TextFormatUtils.getFullUrl(avatar)).into(avatar_border)
+            ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(avatar)).into(avatar_border)
         } else {
             avatar_border.visibility = View.GONE
         }
@@ -875,10 +875,10 @@ class MineFragmentNew : BaseFragment() {
     fun refreshUserInfo() {
         // Logging in shows the name, avatar and counts. Logging out resets every count view: blank
         // for video, follow and follower, "-" for collect, and the level-0 icon.
-        if (AccountUtils.isLogin()) {
+        if (AccountUtils.isLoggedIn()) {
             if (AccountUtils.getAccount() != null) {
                 tv_user_name.setText(AccountUtils.getUserName())
-                GlideUtils.loadCircle(TextFormatUtils.getFullUrl(AccountUtils.getAvatarUrl()), avatar, DensityUtil.dip2px(hostActivity, 60f), DensityUtil.dip2px(hostActivity, 60f))
+                GlideUtils.loadCircle(TextFormatUtils.addApiHost(AccountUtils.getAvatar()), avatar, DensityUtil.dip2px(hostActivity, 60f), DensityUtil.dip2px(hostActivity, 60f))
             }
             loadAvatar()
             rl_user_name.visibility = View.VISIBLE
@@ -931,7 +931,7 @@ class MineFragmentNew : BaseFragment() {
                         // downloads and 2 finished collects show 5.
                         val downloadNum = allDownloads?.size?.plus(finishedCollects?.size!!)
                         if (tv_new_down != null) {
-                            tv_new_down.text = TextFormatUtils.formatNum(downloadNum.toString())
+                            tv_new_down.text = TextFormatUtils.formatCount(downloadNum.toString())
                         }
                     }
         } else if (abEnabled) {
@@ -946,7 +946,7 @@ class MineFragmentNew : BaseFragment() {
                     .subscribe { list ->
                         val size = list.size
                         if (tv_new_down != null) {
-                            tv_new_down.text = TextFormatUtils.formatNum(size.toString())
+                            tv_new_down.text = TextFormatUtils.formatCount(size.toString())
                         }
                     }
         }
@@ -959,7 +959,7 @@ class MineFragmentNew : BaseFragment() {
                 .subscribe { _ ->
                     if (AppPrefs.recentVideos != null) {
                         val size = AppPrefs.recentVideos.size
-                        tv_new_history.text = TextFormatUtils.formatNum(size.toString())
+                        tv_new_history.text = TextFormatUtils.formatCount(size.toString())
                     } else {
                         tv_new_history.text = "0"
                     }
@@ -1078,7 +1078,7 @@ class MineFragmentNew : BaseFragment() {
     /**
      * Drafts last modified at or before this fixed timestamp never count as publishable.
      */
-    private val cutoffTime = TimeUtils.parseTimestamp("2019-11-11 12:00:00")
+    private val cutoffTime = TimeUtils.parseDateTimeMillis("2019-11-11 12:00:00")
 
     /**
      * 收藏
@@ -1225,7 +1225,7 @@ class MineFragmentNew : BaseFragment() {
                             if (draftPointNum > 99) {
                                 draftPointNum = 99
                             }
-                            if ("1" == AppPrefs.getDraftPointSwitch(hostActivity)) {
+                            if ("1" == AppPrefs.getDraftRedPoint(hostActivity)) {
                                 tv_new_draft_pot.visibility = View.VISIBLE
                                 tv_new_draft_pot.text = draftPointNum.toString()
                             } else {
@@ -1275,7 +1275,7 @@ class MineFragmentNew : BaseFragment() {
         if (isAdded && !loaded) {
             loadRedPacket()
             loadTabBall()
-            if (AccountUtils.isLogin()) {
+            if (AccountUtils.isLoggedIn()) {
                 loadMineNums()
             }
         }
@@ -1404,7 +1404,7 @@ class MineFragmentNew : BaseFragment() {
         // value.
         if (!TextUtils.isEmpty(refresh.headUrl)) {
             avatar_border.visibility = View.VISIBLE
-            ImageLoader.loadUrl(activity, TextFormatUtils.getFullUrl(refresh.headUrl)).into(avatar_border)
+            ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(refresh.headUrl)).into(avatar_border)
         } else {
             avatar_border.visibility = View.GONE
         }
@@ -1415,10 +1415,10 @@ class MineFragmentNew : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventGoCollect(collect: EventToMyCollect) {
-        if (AccountUtils.isLogin()) {
-            IntentUtils.toMyCollect(hostActivity, "")
+        if (AccountUtils.isLoggedIn()) {
+            IntentUtils.openMyCollect(hostActivity, "")
         } else {
-            IntentUtils.toLogin(hostActivity)
+            IntentUtils.showLogin(hostActivity)
         }
     }
 }

@@ -125,7 +125,7 @@ public class RecommendFollowFragment extends BaseFragment implements
 			@SensorsDataInstrumented
 			public void onClick(View v) {
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
-				IntentUtils.startContacts(getActivity());
+				IntentUtils.openContacts(getActivity());
 				StatUtils.onEvent(getActivity(), "EVENT_A_SEARCH_CONTACT");
 			}
 		});
@@ -134,7 +134,7 @@ public class RecommendFollowFragment extends BaseFragment implements
 			@SensorsDataInstrumented
 			public void onClick(View v) {
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
-				IntentUtils.startNearby(getActivity());
+				IntentUtils.openNearbyPerson(getActivity());
 				StatUtils.onEvent(getActivity(), "EVENT_A_SEARCH_NEAR");
 			}
 		});
@@ -235,7 +235,7 @@ public class RecommendFollowFragment extends BaseFragment implements
 						currentModel = item;
 						StatUtils.onEvent(getHostActivity(), "EVENT_ATTENTION_AVATAR");
                         AppLogger.debug(TAG, "StatUtils.EVENT_ATTENTION_AVATAR");
-						IntentUtils.startUserProfile((Activity) mContext, item.getUserid(), 21);
+						IntentUtils.openUserProfileFrom((Activity) mContext, item.getUserid(), 21);
 					}
 				});
 				rl_recommend_root.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class RecommendFollowFragment extends BaseFragment implements
 						currentModel = item;
 						StatUtils.onEvent(getHostActivity(), "EVENT_ATTENTION_AVATAR");
                         AppLogger.debug(TAG, "StatUtils.EVENT_ATTENTION_AVATAR");
-						IntentUtils.startUserProfile((Activity) mContext, item.getUserid(), 21);
+						IntentUtils.openUserProfileFrom((Activity) mContext, item.getUserid(), 21);
 					}
 				});
 

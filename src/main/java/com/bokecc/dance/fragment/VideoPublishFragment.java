@@ -1195,7 +1195,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
         reportUploadEvent();
         StatUtils.countEvent(GlobalApplication.getAppContext(), "EVENT_CARMERA_VIDEO_SEND_NEW");
         uploadVideo(videoPath, policyModel);
-        IntentUtils.openUserProfileEditorSimple(getActivity(), AccountUtils.getUserId(), true, null, 5);
+        IntentUtils.openUserProfileEditor(getActivity(), AccountUtils.getUserId(), true, null, 5);
         EventBus.getDefault().post(new EventUploadVideoSuccess());
         getActivity().finish();
     }

@@ -1689,7 +1689,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                 params.put("refresh", logInfo.refresh);
                 params.put("cid", logInfo.cid);
             }
-            ApiRequestHelper.getInstance().normalRequest((DisposableManager) null,
+            ApiRequestHelper.getInstance().requestWithCallback((DisposableManager) null,
                     ApiRequestHelper.getTDLogService().videoPlaySpeed(params), (ResponseCallback) null);
             reportPlayDuration();
         } else {
@@ -1792,7 +1792,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         }
         params.put("ishigh", ishigh);
         params.put("cdn_source", getCdnSource());
-        ApiRequestHelper.getInstance().normalRequest(currentActivity, ApiRequestHelper.getTDLogService().add_play_buffer_log(params), null);
+        ApiRequestHelper.getInstance().requestWithCallback(currentActivity, ApiRequestHelper.getTDLogService().add_play_buffer_log(params), null);
         // This clears every pending callback and message on mainHandler, not just the ones posted
         // for buffering.
         mainHandler.removeCallbacksAndMessages(null);

@@ -155,7 +155,7 @@ class SearchResultAdapter(list: ObservableList<TDVideoModel>) :
                     model.width = 720
                     model.height = 960
                 }
-                IntentUtils.openTinyVideoWithLog(
+                IntentUtils.openTinyVideo(
                         context,
                         model,
                         "空间页搜索",
@@ -167,7 +167,7 @@ class SearchResultAdapter(list: ObservableList<TDVideoModel>) :
                         null
                 )
             } else {
-                IntentUtils.playVideoWithLog(
+                IntentUtils.playVideo(
                         context as Activity,
                         model,
                         "空间页搜索",

@@ -241,7 +241,7 @@ public class ItemVideoView extends RelativeLayout {
 
     public void openVideo(TDVideoModel video) {
         // The page and position stored on the model are passed along with source and clientModule.
-        IntentUtils.playVideoWithPage(activity, video, source, clientModule, video.page, video.position);
+        IntentUtils.playVideo(activity, video, source, clientModule, video.page, video.position);
     }
 
     private RemoveDanceListener removeListener;

@@ -62,7 +62,7 @@ public class PushUtils {
 
         // No owner and no callback are passed, so nothing here waits for the request or sees its
         // result.
-        ApiRequestHelper.getInstance().request((DisposableManager) null,
+        ApiRequestHelper.getInstance().requestWithCallback((DisposableManager) null,
                 ApiRequestHelper.getTDLogService().pushReceived(params), (ResponseCallback) null);
     }
 
@@ -81,7 +81,7 @@ public class PushUtils {
             params.put("rsource", rsource);
         }
         // This is the time of the report, not the time the push arrived.
-        params.put("time", TimeUtils.getCurrentTime());
+        params.put("time", TimeUtils.getCurrentDateTime());
         params.put("push_id", push_id);
         params.put("push_cate", push_cate);
         params.put("push_mode", push_mode);
@@ -89,7 +89,7 @@ public class PushUtils {
         if (!TextUtils.isEmpty(page_id)) {
             params.put("page_id", page_id);
         }
-        ApiRequestHelper.getInstance().request((DisposableManager) null,
+        ApiRequestHelper.getInstance().requestWithCallback((DisposableManager) null,
                 ApiRequestHelper.getBasicService2().addNotification(params), (ResponseCallback) null);
     }
 

@@ -1124,7 +1124,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 					saveRingtone();
 				} else {
 
-					if (!fromDrafts) IntentUtils.startDraftsActivity(this);
+					if (!fromDrafts) IntentUtils.openDrafts(this);
 
 					deleteVideoFile();
 					finish();
@@ -1151,7 +1151,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 					saveAfterMerge = true;
 					saveRingtone();
 				} else {
-					IntentUtils.startPublishActivity(this, draftsPath, mp3Id, mp3Name, imageId, backgroundNum, fromTemplate, cameraIndex ,adjustMeibai + "", adjustShoushen + "",openSplash,currentPositionExtra,activityId,videoType,danceChallengeModel,suid,fromSource);
+					IntentUtils.openReleases2Video(this, draftsPath, mp3Id, mp3Name, imageId, backgroundNum, fromTemplate, cameraIndex ,adjustMeibai + "", adjustShoushen + "",openSplash,currentPositionExtra,activityId,videoType,danceChallengeModel,suid,fromSource);
 					finish();
 				}
 				break;
@@ -1604,10 +1604,10 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 			}
 
 			if (!saveAfterMerge) {
-				if (!fromDrafts) IntentUtils.startDraftsActivity(LocalVideoPlayerActivity.this);
+				if (!fromDrafts) IntentUtils.openDrafts(LocalVideoPlayerActivity.this);
 			} else {
 				// Publishes the merged draft with "0" as the source.
-				IntentUtils.startPublishActivity(LocalVideoPlayerActivity.this, outputPath, mp3Id, mp3Name, imageId, backgroundNum, fromTemplate, cameraIndex ,adjustMeibai, adjustShoushen,openSplash,currentPositionExtra,activityId,videoType,danceChallengeModel,suid,"0");
+				IntentUtils.openReleases2Video(LocalVideoPlayerActivity.this, outputPath, mp3Id, mp3Name, imageId, backgroundNum, fromTemplate, cameraIndex ,adjustMeibai, adjustShoushen,openSplash,currentPositionExtra,activityId,videoType,danceChallengeModel,suid,"0");
 			}
 			finish();
 		}

@@ -251,7 +251,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
                 if (hasActives) {
                     showActiveDialog();
                 } else {
-                    ToastUtil.getInstance().showToast(this, "活动暂未开始");
+                    ToastUtil.getInstance().showToastSafe(this, "活动暂未开始");
                 }
                 break;
             case com.ixdatia.fitness.R.id.tv_upload_protocal:
@@ -375,7 +375,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
         // its bitmap is cached. Until then publishing and activity actions are blocked.
         boolean ready = (currentCover != null) && (mSeekbar.getVisibility() == View.VISIBLE);
         if (!ready) {
-            ToastUtil.getInstance().showToast("正在截取封面,请稍后...");
+            ToastUtil.getInstance().showToast4("正在截取封面,请稍后...", 0);
         }
         return ready;
     }
@@ -527,7 +527,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
         // failure stops the publish without uploading.
         if (!mChkProtocal.isChecked()) {
             tv_protocal_star.setVisibility(View.VISIBLE);
-            ToastUtil.getInstance().showToast("请勾选同意内容上传协议");
+            ToastUtil.getInstance().showToast4("请勾选同意内容上传协议", 0);
             return;
         }
         if (!FileUtils2.isPathValid(videoPath)) {
@@ -538,7 +538,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
             return;
         }
         if (!NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
-            ToastUtil.getInstance().showToast(currentActivity, "网络不可用, 视频已保存到草稿箱");
+            ToastUtil.getInstance().showToastSafe(currentActivity, "网络不可用, 视频已保存到草稿箱");
             StatUtils.countEvent(getApplicationContext(), "EVENT_CARMERA_PREVIEW_SAVE_DRAFTS_NEW_NETWORK_ERROR");
             renameDraftAndExit();
         } else if (!PolicyManager.needsBindingGuide(currentActivity)) {
@@ -629,7 +629,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
         // onResume uses that flag to hide the protocol row next time.
         uploadVideo(videoPath, model);
         AppPrefs.setUploadProtocal(Releases2VideoActivity.this, true);
-        IntentUtils.openUserProfileEditorSimple(currentActivity,
+        IntentUtils.openUserProfileEditor(currentActivity,
                 AccountUtils.getUserId(), true, mp3Id, 5);
         if (LocalVideoPlayerActivity.mLocalVideoPlayerActivity != null) {
             LocalVideoPlayerActivity.mLocalVideoPlayerActivity.finish();
@@ -956,7 +956,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
         // Names with special characters or only digits are rejected locally, before any request.
         if (TextFormatUtils.containsSpecialChar(new String(name))
                 || TextFormatUtils.isAllDigits(name)) {
-            ToastUtil.getInstance().showToast("不支持特殊符号和纯数字");
+            ToastUtil.getInstance().showToast4("不支持特殊符号和纯数字", 0);
             return;
         }
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2()
@@ -985,7 +985,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
             @Override
             public void onFailure(String message, int i) throws Exception {
                 if (message != null) {
-                    ToastUtil.getInstance().showToast(message);
+                    ToastUtil.getInstance().showToast4(message, 0);
                 }
             }
         });

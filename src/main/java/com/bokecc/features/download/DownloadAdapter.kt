@@ -431,7 +431,7 @@ class DownloadAdapter(
                                 }
                             }
                             if (!TextUtils.isEmpty(wxShareModel.share_h5_url)) {
-                                urls[0] = TextFormatUtils.buildShareUrl(wxShareModel.share_h5_url, video.videoId, "client_down", "ixdatia_android")
+                                urls[0] = TextFormatUtils.appendPlayParams(wxShareModel.share_h5_url, video.videoId, "client_down", "ixdatia_android")
                             }
                         }
                         

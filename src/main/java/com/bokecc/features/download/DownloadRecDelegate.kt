@@ -521,7 +521,7 @@ class DownloadRecDelegate(
                             val subTitle = model?.share_sub_title.takeUnless { it.isNullOrEmpty() }
                                 ?: context.resources.getString(R.string.share_sub_title)
                             val url = if (!model?.share_h5_url.isNullOrEmpty())
-                                TextFormatUtils.buildShareUrl(model?.share_h5_url, vid, "client_down", "ixdatia_android")
+                                TextFormatUtils.appendPlayParams(model?.share_h5_url, vid, "client_down", "ixdatia_android")
                             else TextFormatUtils.buildPlayUrl(video.title, vid, null, "client_down", "ixdatia_android")
                             val metaName = model?.play_share?.meta_name ?: ""
                             val page = model?.play_share?.page ?: ""

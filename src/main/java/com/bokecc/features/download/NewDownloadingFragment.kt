@@ -302,7 +302,7 @@ class NewDownloadingFragment : BaseFragment() {
 
     private fun loadSurvey(root: View) {
         ApiRequestHelper.getInstance().requestWithLoader(this,
-                ApiRequestHelper.getBasicService().getSurvey(1),
+                ApiRequestHelper.getBasicService2().getSurvey(1),
                 object : SimpleResponseCallback<SurveyModel>() {
                     override fun onSuccess(model: SurveyModel?, responseInfo: ResponseCallback.ResponseInfo?) {
                         model?.apply {

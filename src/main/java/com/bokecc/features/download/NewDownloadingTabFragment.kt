@@ -326,7 +326,7 @@ class NewDownloadingTabFragment : BaseFragment() {
                         viewModel.loadTasks(type)
                         AutoDisposeUtils.dispose(watcher)
                     } else if (p.isDenied()) {
-                        ToastUtil.getInstance().showToast("请在手机设置中，允许乐舞访问您的存储权限。")
+                        ToastUtil.getInstance().showToast4("请在手机设置中，允许乐舞访问您的存储权限。", 0)
                         activity?.finish()
                     }
                 }

@@ -30,7 +30,7 @@ class SaveResultConsumer(
     if (TextUtils.isEmpty(s)) {
       return
     }
-    ToastUtil.getInstance().showToast("保存成功")
+    ToastUtil.getInstance().showToast4("保存成功", 0)
     ViewHolder2.setSaveLabel(holder, true, view, "已存至相册")
     data.permissionModel?.isSaved = true
     // The first save creates and connects the scan controller with this path; later saves reuse it

@@ -87,7 +87,7 @@ class VideoPlayClickListener(
           }
 
           // 下载完成，点击视频播放
-          IntentUtils.openDownloadVideoPlay(
+          IntentUtils.playLocalVideo(
             ViewHolder2.contextOf(holder) as Activity,
             uiData.title,
             File(videoData.videopath ?: "").parent,

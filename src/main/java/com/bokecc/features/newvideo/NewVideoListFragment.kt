@@ -135,7 +135,7 @@ class NewVideoListFragment : BaseFragment() {
                     // 上报点击数据
                     reportVideoClick(model)
 
-                    IntentUtils.playVideoWithLog(
+                    IntentUtils.playVideo(
                             hostActivity, model, "", "", model.page,
                             model.position, null as SearchLog?, ""
                     )

@@ -185,7 +185,7 @@ class FitnessCategoryListFragment : BaseFragment() {
                         if (listViewModel.videoList.size > 0) {
                             tv_guide_title.text = listViewModel.videoList.get(0).title
                             fl_new_user_guide.setOnClickListener {
-                                IntentUtils.openFitnessPlay(hostActivity, listViewModel.videoList, 0, false, "跟跳引导", "跟跳列表页", "M056", 0, false, 0)
+                                IntentUtils.openFitnessList(hostActivity, listViewModel.videoList, 0, false, "跟跳引导", "跟跳列表页", "M056", 0, false, 0)
                                 // The visibility swap is posted so it runs after this click
                                 // handler has launched the player.
                                 fl_new_user_guide.post {
@@ -213,7 +213,7 @@ class FitnessCategoryListFragment : BaseFragment() {
                     home_viewpager.isVisible = true
                     fl_new_user_guide.isVisible = false
                 }
-                IntentUtils.openFitnessPlay(hostActivity, listViewModel.videoList, 0, false, "开始按钮", "跟跳列表页", "M056", 1, false, 0)
+                IntentUtils.openFitnessList(hostActivity, listViewModel.videoList, 0, false, "开始按钮", "跟跳列表页", "M056", 1, false, 0)
                 return@setOnClickListener
             }
             EventLog.reportEvent2("e_followdance_start_click")
@@ -514,7 +514,7 @@ class FitnessCategoryListFragment : BaseFragment() {
         if (listViewModel.videoList.size > 0) {
             tv_guide_title.text = listViewModel.videoList.get(0).title
             fl_new_user_guide.setOnClickListener {
-                IntentUtils.openFitnessPlay(hostActivity, listViewModel.videoList, 0, false, "跟跳引导", "跟跳列表页", "M056", 1, false, 0)
+                IntentUtils.openFitnessList(hostActivity, listViewModel.videoList, 0, false, "跟跳引导", "跟跳列表页", "M056", 1, false, 0)
                 fl_new_user_guide.post {
                     home_viewpager.isVisible = true
                     fl_new_user_guide.isVisible = false

@@ -146,7 +146,7 @@ class FitnessVideoListFragment : BaseFragment() {
                     val video = mListViewModel.videoList[postion]
                     reportClick(video)
                     if (video.dance_game == 1 && video.normal_video != null) {
-                        IntentUtils.openFitnessPlay(
+                        IntentUtils.openFitnessList(
                                 hostActivity,
                                 mListViewModel.videoList,
                                 postion,
@@ -159,7 +159,7 @@ class FitnessVideoListFragment : BaseFragment() {
                                 category
                         )
                     } else {
-                        IntentUtils.openFitnessPlay(
+                        IntentUtils.openFitnessList(
                                 hostActivity,
                                 mListViewModel.videoList,
                                 postion,
@@ -275,7 +275,7 @@ class FitnessVideoListFragment : BaseFragment() {
     }
 
     fun playFirstVideo() {
-        IntentUtils.openFitnessPlay(
+        IntentUtils.openFitnessList(
                 hostActivity,
                 mListViewModel.videoList,
                 0,

@@ -30,7 +30,7 @@ class ComponentLoadCallback(private val dialog: LoadingDialog,
         when {
             state is DynamicLibsComponent.LibState.Error -> {
                 dialog.dismiss()
-                ToastUtil.getInstance().showToastImmediately("组件下载失败，请重试", Toast.LENGTH_SHORT, true)
+                ToastUtil.getInstance().showToast3("组件下载失败，请重试", Toast.LENGTH_SHORT, true)
                 callback.invoke(false)
                 AutoDisposeUtils.dispose(subscription.invoke())
             }

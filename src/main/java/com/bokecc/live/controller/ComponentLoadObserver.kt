@@ -22,7 +22,7 @@ class ComponentLoadObserver(
         // A single failure ends the whole load and disposes the merged subscription.
         if (state is DynamicLibsComponent.LibState.Error) {
             dialog.dismiss()
-            ToastUtil.getInstance().showToast("组件下载失败，请重试", 0, true)
+            ToastUtil.getInstance().showToast3("组件下载失败，请重试", 0, true)
             callback(false)
             AutoDisposeUtils.dispose(disposable())
         } else if (state is DynamicLibsComponent.LibState.Progress) {

@@ -89,7 +89,7 @@ class LiveBlackMsgController(
         val tvName = view.findViewById<TextView>(com.ixdatia.fitness.R.id.tv_name)
         val tvMsg = view.findViewById<TextView>(R.id.tv_des)
         val ivIcon = view.findViewById<ImageView>(com.ixdatia.fitness.R.id.iv_avatar)
-        ImageLoader.loadUrlFromContext(context, TextFormatUtils.formatImageUrl(msg.h)).placeholder(R.drawable.default_round_head)
+        ImageLoader.loadUrlFromContext(context, TextFormatUtils.addApiHost(msg.h)).placeholder(R.drawable.default_round_head)
             .circleCrop().into(ivIcon)
         if (msg.name.isNullOrEmpty()) {
             tvName.text = "直播精品课用户"

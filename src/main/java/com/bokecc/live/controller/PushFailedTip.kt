@@ -7,6 +7,6 @@ import com.bokecc.basic.utils.ToastUtil
  */
 object PushFailedTip : Runnable {
     override fun run() {
-        ToastUtil.getInstance().showToast("转推失败，请检查网络状态")
+        ToastUtil.getInstance().showToast4("转推失败，请检查网络状态", 0)
     }
 }

@@ -45,7 +45,7 @@ class CourseDetailFragment : AbsTabFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         fl_qr_code.setOnClickListener {
-            CommonUtils2.preventRepeatedClick(it, 500)
+            CommonUtils2.disableForDelay(it, 500)
             LiveCourseQrCodeDialog(context as FragmentActivity).show()
         }
         ll_share.setOnClickListener {
@@ -104,7 +104,7 @@ class CourseDetailFragment : AbsTabFragment() {
         tv_course_title.setText(info.title)
         ImageLoader.loadRoundHead(context, info.avatar).into(civ_avatar)
         fl_avatar.setOnClickListener {
-            CommonUtils2.preventRepeatedClick(it, 500)
+            CommonUtils2.disableForDelay(it, 500)
             IntentUtils.openUserProfile(activity, info.suid, "")
         }
         if (info.share_flower > 0) {
@@ -169,7 +169,7 @@ ${info.intro}    </body>
                             "获得${viewModel.courseInfo!!.share_flower}朵鲜花"
                         ).show()
                     } else if (it.isDeferredAction) {
-                        ToastUtil.getInstance().showToast(it.errorMessage().toString())
+                        ToastUtil.getInstance().showToast4(it.errorMessage().toString(), 0)
                     }
                 }
             viewModel.sendShareFlower(viewModel.courseInfo!!.course_id)

@@ -50,7 +50,7 @@ class LiveBuyCourseActivity : BaseActivity() {
         fun start(context: Context, courseId: String, dateId: String, source: String?, logTd: String?, abId: String?, uri: Uri?) {
             // Not-logged-in users are sent to login instead, and the course screen is never
             // opened.
-            if (!AccountUtils.isLogin()) {
+            if (!AccountUtils.isLoggedIn()) {
                 ToastUtil.getInstance().showToast3("请先登录哦", Toast.LENGTH_SHORT, true)
                 IntentUtils.showLogin(context)
                 return

@@ -159,7 +159,7 @@ class LiveCourseActivity : BaseActivity() {
                     val data = viewModel.getCourseItemsAccess()[position]
                     // Only type 1 items play without purchase.
                     if (data.type != 1 && (viewModel.courseInfo?.is_buy != 1)) {
-                        ToastUtil.getInstance().showToast("您还没有买课哦")
+                        ToastUtil.getInstance().showToast4("您还没有买课哦", 0)
                         return
                     }
                     // Without play URLs, the status decides the feedback. Status 2 opens the live
@@ -171,20 +171,20 @@ class LiveCourseActivity : BaseActivity() {
                             when (data.status) {
                                 0 -> {
                                     // 正在生成
-                                    ToastUtil.getInstance().showToast("视频还在生成中")
+                                    ToastUtil.getInstance().showToast4("视频还在生成中", 0)
                                 }
                                 2 -> {
-                                    IntentUtils.startLivePlay(this@LiveCourseActivity, viewModel.courseInfo!!.suid, "", "", 20)
+                                    IntentUtils.openLivePlayChecked(this@LiveCourseActivity, viewModel.courseInfo!!.suid, "", "", 20)
                                 }
                                 3 -> {
                                     AppLogger.log("老师还未开课")
                                 }
                                 else -> {
-                                    ToastUtil.getInstance().showToast("没有找到播放地址")
+                                    ToastUtil.getInstance().showToast4("没有找到播放地址", 0)
                                 }
                             }
                         } else {
-                            ToastUtil.getInstance().showToast("视频还没更新哦~")
+                            ToastUtil.getInstance().showToast4("视频还没更新哦~", 0)
                         }
                         return
                     }
@@ -300,7 +300,7 @@ class LiveCourseActivity : BaseActivity() {
             // In link form, only "1" counts as coming from a successful purchase.
             fromBuySuccess = intent.data?.getQueryParameter("from_buy_success") == "1"
             if (sid == null || sid!!.isEmpty()) {
-                ToastUtil.getInstance().showToastWithOptions("没有传入课程id", 0, true)
+                ToastUtil.getInstance().showToast3("没有传入课程id", 0, true)
                 finish()
                 return
             }
@@ -522,7 +522,7 @@ class LiveCourseActivity : BaseActivity() {
             }
 
             override val coverUrl: String get() {
-                return TextFormatUtils.getImageUrl(viewModel.courseInfo?.pic)
+                return TextFormatUtils.addApiHost(viewModel.courseInfo?.pic)
             }
 
             override val url: DefinitionModel get() {
@@ -706,7 +706,7 @@ class LiveCourseActivity : BaseActivity() {
                 schedulePayBubble()
             }
         }, time.toLong())
-        ImageLoader.load(this, TextFormatUtils.getImageUrl(avatar))
+        ImageLoader.load(this, TextFormatUtils.addApiHost(avatar))
                 .into(civ_float_avatar)
         tv_float_user_name.text = username
         tv_float_user_desc.text = desc
@@ -742,7 +742,7 @@ class LiveCourseActivity : BaseActivity() {
                 tv_ordered_desc.text = "${b.start_time}开课"
                 // The reminder button is offered only if this course is not already in the saved
                 // reminder list.
-                updateCalendarButton(!AppPrefs.getReminderCourseIds(this).contains(b.course_id))
+                updateCalendarButton(!AppPrefs.getLiveCourseCalendar(this).contains(b.course_id))
             }
         } else if (!b.same_id.isNullOrEmpty()) {
             fl_buy_bottom.visibility = View.VISIBLE
@@ -1589,7 +1589,7 @@ class LiveCourseActivity : BaseActivity() {
                 if (it.isSuccess()) {
                     ToastUtil.getInstance().showLongToast("已开启上课提醒, 恭喜你获得${viewModel.courseInfo!!.reminder_flower}朵鲜花")
                 } else if (it.isError()) {
-                    ToastUtil.getInstance().showToast(it.errorMessage().toString())
+                    ToastUtil.getInstance().showToast4(it.errorMessage().toString(), 0)
                 }
                 updateCalendarButton(false)
             }
@@ -1643,7 +1643,7 @@ class LiveCourseActivity : BaseActivity() {
         }
         viewModel.sendReminderFlower(info!!.course_id)
         // Saving the id hides the reminder button on later visits.
-        AppPrefs.addReminderCourseId(this, info.course_id)
+        AppPrefs.addLiveCourseCalendar(this, info.course_id)
     }
 
     companion object {

@@ -135,7 +135,7 @@ class CourseSlideListDialog(private val activity: FragmentActivity) : Dialog(act
                 if (viewModel.selectedCourseId != slide.id) {
                     val slideSelected = viewModel.slideListView.find { it.id == slide.id }
                     if (slideSelected?.pics.isNullOrEmpty()) {
-                        ToastUtil.getInstance().showToast("这个课件是空的哦~")
+                        ToastUtil.getInstance().showToast4("这个课件是空的哦~", 0)
                     } else {
                         viewModel.selectCourseId(slide.id)
                     }

@@ -240,7 +240,7 @@ class CommonLiveViewModel : RxViewModel() {
         page: Int,
         keyword: String?
     ) {
-        val api = ApiRequestHelper.getBasicService().getGoodsListAnchor(page, keyword)
+        val api = ApiRequestHelper.getBasicService2().getGoodsListAnchor(page, keyword)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<List<LiveGoodModel>>> {
             name = "loadLiveGoodsAnchorList$liveId"
             source = api
@@ -255,7 +255,7 @@ class CommonLiveViewModel : RxViewModel() {
         page: Int,
         keyword: String?
     ) {
-        val api = ApiRequestHelper.getBasicService().getGoodsListViewer(liveId, page)
+        val api = ApiRequestHelper.getBasicService2().getGoodsListViewer(liveId, page)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveGoodViewerModel>> {
             name = "loadLiveGoodsViewerList$liveId"
             source = api
@@ -269,7 +269,7 @@ class CommonLiveViewModel : RxViewModel() {
     fun toggleGoodsTop(goods: LiveGoodModel, position: Int) {
         // Sends "0" to unset an item that is currently top, and "1" otherwise.
         var action = if (goods.is_top == 1) "0" else "1"
-        val api = ApiRequestHelper.getBasicService().liveOptGoodsTop(goods.item_id, action)
+        val api = ApiRequestHelper.getBasicService2().liveOptGoodsTop(goods.item_id, action)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
             name = "liveGoodsTop"
             source = api
@@ -283,7 +283,7 @@ class CommonLiveViewModel : RxViewModel() {
     }
 
     fun deleteGoods(goods: LiveGoodModel, position: Int) {
-        val api = ApiRequestHelper.getBasicService().liveOptGoodsDel(goods.item_id)
+        val api = ApiRequestHelper.getBasicService2().liveOptGoodsDel(goods.item_id)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
             name = "liveGoodsDel"
             source = api
@@ -296,7 +296,7 @@ class CommonLiveViewModel : RxViewModel() {
 
 
     fun reportGoodsEvent2() {
-        val evnetApi = ApiRequestHelper.getBasicService().reportGoodsEvent(liveId)
+        val evnetApi = ApiRequestHelper.getBasicService2().reportGoodsEvent(liveId)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
             name = "reportGoodsEvent"
             source = evnetApi
@@ -309,7 +309,7 @@ class CommonLiveViewModel : RxViewModel() {
     val goodsActionSource = LiveListLoader<PageInfo, Any>()
 
     fun loadLiveCoupons() {
-        val couponsApi = ApiRequestHelper.getBasicService().getLiveCoupons(liveId)
+        val couponsApi = ApiRequestHelper.getBasicService2().getLiveCoupons(liveId)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveCouponModel>> {
             name = "liveCoupons"
             source = couponsApi
@@ -323,7 +323,7 @@ class CommonLiveViewModel : RxViewModel() {
 
 
     fun takeCoupon(coupon: CouponModel, pos: Int) {
-        val couponTackApi = ApiRequestHelper.getBasicService().takeLiveCoupon(liveId, coupon.coupon_id)
+        val couponTackApi = ApiRequestHelper.getBasicService2().takeLiveCoupon(liveId, coupon.coupon_id)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<Any>> {
             name = "liveTakeCoupon"
             source = couponTackApi
@@ -340,7 +340,7 @@ class CommonLiveViewModel : RxViewModel() {
     val couponView: ObservableList<CouponModel> = couponList
 
     fun loadLiveStickers() {
-        val stickerApi = ApiRequestHelper.getBasicService().liveStickers(liveId)
+        val stickerApi = ApiRequestHelper.getBasicService2().liveStickers(liveId)
         val actionBuilder = ActionExecutor.create<Any, BaseModel<LiveStickersModel>> {
             name = "liveStickers"
             source = stickerApi
@@ -531,9 +531,9 @@ class CommonLiveViewModel : RxViewModel() {
     fun operateSticker(stickerModel: LiveStickerModel?) {
         // A null or unselected sticker sends the cancel request instead of use.
         val api = if (stickerModel?.select == true)
-            ApiRequestHelper.getBasicService().liveStickerUse(liveId, stickerModel.id)
+            ApiRequestHelper.getBasicService2().liveStickerUse(liveId, stickerModel.id)
         else {
-            ApiRequestHelper.getBasicService().liveStickerCancel(liveId)
+            ApiRequestHelper.getBasicService2().liveStickerCancel(liveId)
         }
         ActionExecutor.create<Any, BaseModel<Any>> {
             name = "liveStickerOp"
@@ -629,10 +629,10 @@ class CommonLiveViewModel : RxViewModel() {
             val pair = it.action.param as Pair<String, Boolean>?
             if (pair != null && pair.second) {
                 userInfo?.is_follow = 1
-                ToastUtil.getInstance().showToast("关注成功")
+                ToastUtil.getInstance().showToast4("关注成功", 0)
             } else {
                 userInfo?.is_follow = 0
-                ToastUtil.getInstance().showToast("取消关注成功")
+                ToastUtil.getInstance().showToast4("取消关注成功", 0)
             }
             familyUserList.firstOrNull { user -> user.uid == it.result?.first }?.let { user ->
                 user.is_follow = if (it.result!!.second) 1 else 0
@@ -741,11 +741,11 @@ class CommonLiveViewModel : RxViewModel() {
                     if (index >= 0 && index <= couponList.size - 1) {
                         couponList[index].received = 1
                         couponList.notifyReset()
-                        ToastUtil.getInstance().showToast("领取成功")
+                        ToastUtil.getInstance().showToast4("领取成功", 0)
                     }
                 }
             } else if (it.isError()) {
-                ToastUtil.getInstance().showToast(it.errorMessage())
+                ToastUtil.getInstance().showToast4(it.errorMessage(), 0)
             }
         }
 
@@ -759,7 +759,7 @@ class CommonLiveViewModel : RxViewModel() {
                         // A selected item in a required group cannot be deselected; the user only
                         // gets a toast.
                         if (model.must == 1) {
-                            ToastUtil.getInstance().showToast("请至少选择参加一个活动哦")
+                            ToastUtil.getInstance().showToast4("请至少选择参加一个活动哦", 0)
                         } else {
                             model.select = 0
                         }
@@ -769,7 +769,7 @@ class CommonLiveViewModel : RxViewModel() {
                         model.select = 1
                     }
                 } else {
-                    ToastUtil.getInstance().showToast("今天已经选过活动了哦")
+                    ToastUtil.getInstance().showToast4("今天已经选过活动了哦", 0)
                 }
             }
             // The reset is sent even when the index is out of range or nothing changed.

@@ -57,7 +57,7 @@ public class PhotoTemplateAdapter extends RecyclerView.Adapter {
         // The template with id "0" gets no thumbnail loaded
         if (!TextUtils.isEmpty(model.getThumbnail()) && !model.getId().equals("0")) {
             // Loads a 30%-size thumbnail first, then the full image, cropped to fill the view.
-            ImageLoader.load(null, TextFormatUtils.formatImageUrl(model.getThumbnail())).thumbnail(0.3F).centerCrop()
+            ImageLoader.load(null, TextFormatUtils.addApiHost(model.getThumbnail())).thumbnail(0.3F).centerCrop()
                     .into(viewHolder.mImgFilter);
         }
         // INVISIBLE rather than GONE keeps the marker's space, so item size does not change with

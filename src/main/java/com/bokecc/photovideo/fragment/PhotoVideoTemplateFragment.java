@@ -135,7 +135,7 @@ public class PhotoVideoTemplateFragment extends BaseFragment {
         // nothing and never duplicates entries.
         if (null != templates && templates.size() == 0) {
             showLoading("视频加载中…");
-            ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getApiService().getTemplateList(), new SimpleResponseCallback() {
+            ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getTemplateList(), new SimpleResponseCallback() {
                 @Override
                 public void onSuccess(Object obj, ResponseInfo responseInfo) throws Exception {
                     ArrayList<PhotoTemplateModel> resultTemplates = (ArrayList<PhotoTemplateModel>) obj;

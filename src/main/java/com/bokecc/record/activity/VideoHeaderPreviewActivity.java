@@ -1018,7 +1018,7 @@ public class VideoHeaderPreviewActivity extends BaseActivity {
                         currentModel.getSub_title_color(),
                         960, 540, !TextUtils.isEmpty(templateUrl) && inputImagePaths.size() > 0);
             } else {
-                bitmap2 = BitmapUtils.drawVideoInfoWithColors(getApplication(), bitmap, mp3Name, team, authorName, 60, 40,
+                bitmap2 = BitmapUtils.drawVideoInfoOverlay(getApplication(), bitmap, mp3Name, team, authorName, 60, 40,
                         getResources().getColor(R.color.white),
                         getResources().getColor(R.color.white),
                         960, 540, !TextUtils.isEmpty(templateUrl) && inputImagePaths.size() > 0);

@@ -556,7 +556,7 @@ public class VideoFilterPagerFragment extends BaseFragment {
 					adapter.notifyDataSetChanged();
 					break;
 				case 2://下载失败
-					ToastUtil.getInstance().showToast(getContext(), "下载失败，请检查！");
+					ToastUtil.getInstance().showToastSafe(getContext(), "下载失败，请检查！");
 					break;
 				case 3:
 					break;

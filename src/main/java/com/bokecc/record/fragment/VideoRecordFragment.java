@@ -453,7 +453,7 @@ public class VideoRecordFragment extends BaseFragment {
             // For xiuwu, stopping is refused until minDuration (2000 ms) has been recorded.
             // Returning false keeps the take running.
             if ("xiuwu".equals(currentType) && recordedDuration < minDuration) {
-                ToastUtil.getInstance().showToast("时间太短再拍一会吧~");
+                ToastUtil.getInstance().showToast4("时间太短再拍一会吧~", 0);
                 return false;
             }
             stopRecordAndMusic();
@@ -494,9 +494,9 @@ public class VideoRecordFragment extends BaseFragment {
                     mirrorEnabled = !mirrorEnabled;
                     setMirror(mirrorEnabled);
                     if (mirrorEnabled) {
-                        ToastUtil.getInstance().showToast("镜像开");
+                        ToastUtil.getInstance().showToast4("镜像开", 0);
                     } else {
-                        ToastUtil.getInstance().showToast("镜像关");
+                        ToastUtil.getInstance().showToast4("镜像关", 0);
                     }
                     afterClick();
                     break;
@@ -521,7 +521,7 @@ public class VideoRecordFragment extends BaseFragment {
                         return;
                     }
                     if (recordedDuration < minDuration) {
-                        ToastUtil.getInstance().showToast("时间太短再拍一会吧~");
+                        ToastUtil.getInstance().showToast4("时间太短再拍一会吧~", 0);
                         afterClick();
                         return;
                     }
@@ -547,12 +547,12 @@ public class VideoRecordFragment extends BaseFragment {
                         countdownEnabled = false;
                         mIvCount.setActivated(false);
                         countdownController.setCountdownEnabled(false);
-                        ToastUtil.getInstance().showToast("倒计时关");
+                        ToastUtil.getInstance().showToast4("倒计时关", 0);
                     } else {
                         countdownEnabled = true;
                         mIvCount.setActivated(true);
                         countdownController.setCountdownEnabled(true);
-                        ToastUtil.getInstance().showToast("倒计时开");
+                        ToastUtil.getInstance().showToast4("倒计时开", 0);
                     }
                     AppPrefs.setLastTinyCountTime(activity, countdownEnabled);
                     afterClick();
@@ -563,7 +563,7 @@ public class VideoRecordFragment extends BaseFragment {
                     break;
                 case com.bokecc.dance.R.id.ll_video_header:
                     if (currentType.equals("tinyvideo")) {
-                        ToastUtil.getInstance().showToast("小视频不可添加片头");
+                        ToastUtil.getInstance().showToast4("小视频不可添加片头", 0);
                         afterClick();
                         return;
                     }
@@ -575,7 +575,7 @@ public class VideoRecordFragment extends BaseFragment {
                         return;
                     }
                     if (currentMp3 == null || TextUtils.isEmpty(currentMp3.getName())) {
-                        ToastUtil.getInstance().showToast("请先选择音乐");
+                        ToastUtil.getInstance().showToast4("请先选择音乐", 0);
                         afterClick();
                         return;
                     }
@@ -1783,7 +1783,7 @@ public class VideoRecordFragment extends BaseFragment {
                 FileUtils2.deleteFileByPath(videoPath);
             } else {
                 getRecordActivity().progressDialogHide();
-                ToastUtil.getInstance().showToast("录制失败，请重新录制");
+                ToastUtil.getInstance().showToast4("录制失败，请重新录制", 0);
             }
         }
 
@@ -2212,7 +2212,7 @@ public class VideoRecordFragment extends BaseFragment {
             startDownload(task, name, 0, 0);
             getRecordActivity().progressDialogShow("音乐加载中...");
         } else {
-            ToastUtil.getInstance().showToast("舞曲暂时缺失，会尽快为您补全哦～");
+            ToastUtil.getInstance().showToast4("舞曲暂时缺失，会尽快为您补全哦～", 0);
         }
     }
 
@@ -2265,7 +2265,7 @@ public class VideoRecordFragment extends BaseFragment {
             setVideoHeaderVisible();
             if (orientation == 90 || orientation == 270) {
                 hideRotateGuide();
-                AppPrefs.setRotateGuideCount(activity, AppPrefs.getRotateGuideCount(activity) + 1);
+                AppPrefs.setRecordRotateGuide(activity, AppPrefs.getRecordRotateGuide(activity) + 1);
             }
             mRecorder.setDeviceOrientation(orientation);
         }
@@ -2655,7 +2655,7 @@ public class VideoRecordFragment extends BaseFragment {
                     }
                     break;
                 default:
-                    ToastUtil.getInstance().showToast("音乐下载失败，退出重试！");
+                    ToastUtil.getInstance().showToast4("音乐下载失败，退出重试！", 0);
                     getActivity().finish();
             }
             ScreenUtils.hideSystemUi(getActivity());
@@ -2678,7 +2678,7 @@ public class VideoRecordFragment extends BaseFragment {
 
     private void showPendingToast() {
         if (!TextUtils.isEmpty(pendingToast)) {
-            ToastUtil.getInstance().showToastWithDuration(pendingToast, Toast.LENGTH_LONG);
+            ToastUtil.getInstance().showToast4(pendingToast, Toast.LENGTH_LONG);
             pendingToast = null;
         }
     }

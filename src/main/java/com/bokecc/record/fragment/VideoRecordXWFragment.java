@@ -660,7 +660,7 @@ public class VideoRecordXWFragment extends BaseFragment {
      * 初始化录制器
      */
     private void initRecorder() {
-        cameraPosition = AppPrefs.getCameraPosition(mActivity);
+        cameraPosition = AppPrefs.getLastCamera(mActivity);
         if (cameraPosition == 0) {
             cameraType = CameraType.BACK;
         } else {
@@ -759,7 +759,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String timeText = DateUtils2.formatSeconds((v + recorder.getVideoPartsManager().getDuration() + 200L) / 1000L);
+                                        String timeText = DateUtils2.formatDuration((v + recorder.getVideoPartsManager().getDuration() + 200L) / 1000L);
                                         if (isRecording) {
                                             mTvTime.setText(timeText);
                                         }
@@ -850,7 +850,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                                     Toast.makeText(mActivity, "相机被占用！", Toast.LENGTH_SHORT).show();
                                     mActivity.finish();
                                 } else {
-                                    ToastUtil.getInstance().showMessage("出错了，杀死程序重新开始吧！errorCode  " + errorCode + "  " + message);
+                                    ToastUtil.getInstance().showToast4("出错了，杀死程序重新开始吧！errorCode  " + errorCode + "  " + message, 0);
 
                                     stopMp3Playback();
                                     onRecordingStateChanged(false, 0);
@@ -905,9 +905,9 @@ public class VideoRecordXWFragment extends BaseFragment {
                                     soundFile.start3();
                                 } else if (ijkPlayer == null) {
                                     if (currentMp3 != null) {
-                                        ToastUtil.getInstance().showToast("音频异常： id=" + currentMp3.getId() + "  path：" + currentMp3.getPath());
+                                        ToastUtil.getInstance().showToast4("音频异常： id=" + currentMp3.getId() + "  path：" + currentMp3.getPath(), 0);
                                     } else {
-                                        ToastUtil.getInstance().showToast("音频播放异常");
+                                        ToastUtil.getInstance().showToast4("音频播放异常", 0);
                                     }
                                 }
                             }
@@ -949,7 +949,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                                             cameraPosition = 1;
                                         }
                                         // 存储cameraPosition
-                                        AppPrefs.saveCameraPosition(mActivity, cameraPosition);
+                                        AppPrefs.setLastCamera(mActivity, cameraPosition);
                                     }
                                 });
                             }
@@ -1163,13 +1163,13 @@ public class VideoRecordXWFragment extends BaseFragment {
 
     private void setBeautyValue(TDIRecorder tdRecorder) {
         AppLogger.debug(tag, "setBeautyValue");
-        String beautyValueJson = AppPrefs.getBeautyValue(mActivity);
+        String beautyValueJson = AppPrefs.getBeautyValueMore(mActivity);
         // On first use a default model is stored and then read back, so the code below always
         // parses stored JSON.
         if (TextUtils.isEmpty(beautyValueJson)) {
             beautyValue = new BeautyValueModel();
-            AppPrefs.saveBeautyValue(mActivity, BeautyValueModel.toJson(beautyValue));
-            beautyValueJson = AppPrefs.getBeautyValue(mActivity);
+            AppPrefs.setBeautyValueMore(mActivity, BeautyValueModel.toJson(beautyValue));
+            beautyValueJson = AppPrefs.getBeautyValueMore(mActivity);
         }
         if (tdRecorder != null) {
             beautyValue = BeautyValueModel.fromJson(beautyValueJson);
@@ -1229,10 +1229,10 @@ public class VideoRecordXWFragment extends BaseFragment {
         // Green-screen values are loaded on first use, and defaults are stored first if none
         // exist. They are written back when a non-green effect replaces them and in onDestroyView.
         if (greenValueModel == null) {
-            String greenJson = AppPrefs.getGreenValue(mActivity);
+            String greenJson = AppPrefs.getGreenValueMore(mActivity);
             if (TextUtils.isEmpty(greenJson)) {
-                AppPrefs.saveGreenValue(mActivity, GreenValueModel.toJson(new GreenValueModel()));
-                greenJson = AppPrefs.getGreenValue(mActivity);
+                AppPrefs.setGreenValueMore(mActivity, GreenValueModel.toJson(new GreenValueModel()));
+                greenJson = AppPrefs.getGreenValueMore(mActivity);
             }
             greenValueModel = GreenValueModel.fromJson(greenJson);
         }
@@ -1507,8 +1507,8 @@ public class VideoRecordXWFragment extends BaseFragment {
         protected void onPostExecute(Object object) {
             super.onPostExecute(object);
             AppLogger.info(tag, "onPreExecute: 合成音视频文件结束 " + object);
-            if (MediaUtils.isVideoInvalid(outputPath)) {
-                ToastUtil.getInstance().showMessage("时间太短啦，继续拍一段吧");
+            if (MediaUtils.isInvalidVideo(outputPath)) {
+                ToastUtil.getInstance().showToast4("时间太短啦，继续拍一段吧", 0);
                 return;
             }
             logData.put("hw", recorder.getIsUseMediaCodec() ? 1 : 0);
@@ -1544,15 +1544,15 @@ public class VideoRecordXWFragment extends BaseFragment {
                     }, 500);
                 } else {
                     getRecordActivity().progressDialogHide();
-                    ToastUtil.getInstance().showMessage("录制视频失败，请重新录制");
+                    ToastUtil.getInstance().showToast4("录制视频失败，请重新录制", 0);
                 }
             } else {
                 getRecordActivity().progressDialogHide();
-                ToastUtil.getInstance().showMessage("录制失败，录制文件路径不存在- filePath:" + filePath);
+                ToastUtil.getInstance().showToast4("录制失败，录制文件路径不存在- filePath:" + filePath, 0);
             }
         } else {
             getRecordActivity().progressDialogHide();
-            ToastUtil.getInstance().showMessage("录制失败，录制文件路径为null");
+            ToastUtil.getInstance().showToast4("录制失败，录制文件路径为null", 0);
         }
 
     }
@@ -1868,7 +1868,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                 recorder.addFilter(blendFilter);
                 //保存并重置缓存的绿幕数据
                 if (greenValueModel != null) {
-                    AppPrefs.saveGreenValue(mActivity, GreenValueModel.toJson(greenValueModel));
+                    AppPrefs.setGreenValueMore(mActivity, GreenValueModel.toJson(greenValueModel));
                     greenValueModel = null;
                 }
             }
@@ -1934,7 +1934,7 @@ public class VideoRecordXWFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (greenValueModel != null) {
-            AppPrefs.saveGreenValue(mActivity, GreenValueModel.toJson(greenValueModel));
+            AppPrefs.setGreenValueMore(mActivity, GreenValueModel.toJson(greenValueModel));
         }
         EventBus.getDefault().unregister(this);
     }
@@ -1960,7 +1960,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             mLlGreen.setVisibility(visibility);
             // The green hint shows only while fewer than three taps on the green button have been
             // stored.
-            if (AppPrefs.getGreenHintCount(mActivity) < 3) {
+            if (AppPrefs.getGreenCount(mActivity) < 3) {
                 mTvGreenHint.setVisibility(visibility);
             } else {
                 mTvGreenHint.setVisibility(View.GONE);
@@ -2023,7 +2023,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             mIvBeauty.setActivated(true);
         } else {
             mIvBeauty.setActivated(false);
-            AppPrefs.saveBeautyValue(mActivity, BeautyValueModel.toJson(beautyValue));
+            AppPrefs.setBeautyValueMore(mActivity, BeautyValueModel.toJson(beautyValue));
         }
         seekBarBeauty.setVisibility(visibility);
         if (visibility == View.VISIBLE) {
@@ -2042,7 +2042,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             ivThinBody.setActivated(true);
         } else {
             ivThinBody.setActivated(false);
-            AppPrefs.saveBeautyValue(mActivity, BeautyValueModel.toJson(beautyValue));
+            AppPrefs.setBeautyValueMore(mActivity, BeautyValueModel.toJson(beautyValue));
         }
         seekBarThinBody.setVisibility(visibility);
 
@@ -2189,7 +2189,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                 mLlMusicName.setVisibility(visibility);
             }
         }
-        if (greenFilter != null && AppPrefs.getGreenHintCount(mActivity) < 3) {
+        if (greenFilter != null && AppPrefs.getGreenCount(mActivity) < 3) {
             mTvGreenHint.setVisibility(visibility);
         } else {
             mTvGreenHint.setVisibility(View.GONE);
@@ -2474,7 +2474,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
     private void switchCamera() {
         if (cameraPermissionDenied) {
-            ToastUtil.getInstance().showMessage("请开启摄像头权限");
+            ToastUtil.getInstance().showToast4("请开启摄像头权限", 0);
             return;
         }
         recorder.switchCamera();
@@ -2506,7 +2506,7 @@ public class VideoRecordXWFragment extends BaseFragment {
     // 剩余磁盘空间检查
     private boolean hasEnoughDiskSpace() {
         // Starting is refused below 50,000,000 of the space that StorageUtils reports.
-        if (StorageUtils.getAvailableSpace() < 50000000L) {
+        if (StorageUtils.getSdCardAvailableSize() < 50000000L) {
             Toast.makeText(mActivity, "剩余磁盘空间不足", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -2622,7 +2622,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             startDownload(downloadTask, name, 0, 0);
             showDownloadLoading();
         } else {
-            ToastUtil.getInstance().showToast("舞曲暂时缺失，会尽快为您补全哦～");
+            ToastUtil.getInstance().showToast4("舞曲暂时缺失，会尽快为您补全哦～", 0);
         }
     }
 
@@ -2645,7 +2645,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                 activeModel.setId("0");
                 activeModel.setName(initActiveName);
             } else if (!TextUtils.isEmpty(startActivityName)) {
-                ToastUtil.getInstance().showMessage("正在参加: " + startActivityName);
+                ToastUtil.getInstance().showToast4("正在参加: " + startActivityName, 0);
             }
 
             // 查询音乐
@@ -2688,7 +2688,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                     effectReceiver = null;
                 }
             } else {
-                ToastUtil.getInstance().showToast("音乐下载失败，退出重试！");
+                ToastUtil.getInstance().showToast4("音乐下载失败，退出重试！", 0);
                 getActivity().finish();
             }
             ScreenUtils.setImmersive(getActivity());
@@ -2711,7 +2711,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
     private void clearPendingToast() {
         if (!TextUtils.isEmpty(pendingToast)) {
-            ToastUtil.getInstance().showToastWithDuration(pendingToast, Toast.LENGTH_LONG);
+            ToastUtil.getInstance().showToast4(pendingToast, Toast.LENGTH_LONG);
             pendingToast = null;
         }
     }
@@ -2997,7 +2997,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                     public void onSuccess(ActiveModel s, ResponseInfo responseInfo) throws Exception {
                         activeModel = s;
                         if (activeModel != null) {
-                            ToastUtil.getInstance().showMessage("正在参加: " + activeModel.getName());
+                            ToastUtil.getInstance().showToast4("正在参加: " + activeModel.getName(), 0);
                         }
                     }
 
@@ -3011,14 +3011,14 @@ public class VideoRecordXWFragment extends BaseFragment {
                             activeModel = new ActiveModel();
                             activeModel.setId(initActiveId);
                             activeModel.setName(initActiveName);
-                            ToastUtil.getInstance().showMessage("正在参加:. " + activeModel.getName());
+                            ToastUtil.getInstance().showToast4("正在参加:. " + activeModel.getName(), 0);
                         }
                     }
                 });
     }
 
     private void showClearHeaderDialog() {
-        DialogFactory.showConfirmDialog(mActivity,
+        DialogFactory.createGeneral2DialogFull(mActivity,
                 new DialogInterface.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
@@ -3371,7 +3371,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                 m.mSdkType = "1";
                 m.getVideoInfo(draftPath);
                 if (getActivity() != null) {
-                    AppPrefs.saveVideoInfoReport(getActivity(), VideoInfoReportUtil.toJson(m));
+                    AppPrefs.setVideoInfoReport(getActivity(), VideoInfoReportUtil.toJson(m));
                 }
                 // A short pause comes before onPostExecute opens the preview.
                 Thread.sleep(200);
@@ -3391,7 +3391,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                 FileUtils2.deleteFileByPath(sourcePath);
             } else {
                 getRecordActivity().progressDialogHide();
-                ToastUtil.getInstance().showToast("录制失败，请重新录制");
+                ToastUtil.getInstance().showToast4("录制失败，请重新录制", 0);
             }
         }
 
@@ -3411,7 +3411,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         public void onCountdownStart() {
 
             if (cameraPermissionDenied) {
-                ToastUtil.getInstance().showMessage("请开启摄像头权限");
+                ToastUtil.getInstance().showToast4("请开启摄像头权限", 0);
                 return;
             }
             pausedByUser = true;
@@ -3425,7 +3425,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             // Returning false refuses the start. The permission flag stays true until the first
             // preview frame arrives or the recorder reports a failure.
             if (cameraPermissionDenied) {
-                ToastUtil.getInstance().showMessage("请开启摄像头权限");
+                ToastUtil.getInstance().showToast4("请开启摄像头权限", 0);
                 return false;
             }
             if (!hasEnoughDiskSpace()) {
@@ -3433,7 +3433,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             }
             // 已选择的音乐文件丢失
             if (!noMp3Selected && !TextUtils.isEmpty(mp3Path) && !FileUtils2.isFileExistsSafely(mp3Path)) {
-                ToastUtil.getInstance().showMessage("音乐文件丢失，请重新设置");
+                ToastUtil.getInstance().showToast4("音乐文件丢失，请重新设置", 0);
                 clearVideoHeader();
                 return false;
             }
@@ -3512,7 +3512,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             // music-end path (onMp3Complete) calls onRecordButtonClick directly and skips this
             // check.
             if ("xiuwu".equals(curType) && currentDurationMs < minDurationMs) {
-                ToastUtil.getInstance().showToast("时间太短再拍一会吧~");
+                ToastUtil.getInstance().showToast4("时间太短再拍一会吧~", 0);
                 return false;
             }
             onRecordButtonClick();
@@ -3550,12 +3550,12 @@ public class VideoRecordXWFragment extends BaseFragment {
                         greenAdjustDialog.show();
                     }
                     //绿幕提示次数+1
-                    int count = AppPrefs.getGreenHintCount(mActivity);
+                    int count = AppPrefs.getGreenCount(mActivity);
                     // The stored count stops at 4. When the tap reads 2 (so the count becomes 3),
                     // the hint hides at once, matching the "below 3" rule used in
                     // setControlsVisibility and setBottomOpVisible.
                     if (count < 4) {
-                        AppPrefs.setGreenHintCount(mActivity, count + 1);
+                        AppPrefs.setGreenCount(mActivity, count + 1);
                     }
                     if (count == 2) {
                         mTvGreenHint.setVisibility(View.GONE);
@@ -3602,7 +3602,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
                     // 特效本身已包含分屏时不可设置
                     if (filterModel != null && !TextUtils.isEmpty(filterModel.getType()) && !"1".equals(filterModel.getType())) {
-                        ToastUtil.getInstance().showToast("该背景已包含分屏特效");
+                        ToastUtil.getInstance().showToast4("该背景已包含分屏特效", 0);
                         return;
                     }
                     // Without green screen the split count cycles 1, 2, 3, then back to 1. An
@@ -3618,11 +3618,11 @@ public class VideoRecordXWFragment extends BaseFragment {
 
                 case com.bokecc.dance.R.id.ll_video_header:
                     if (curType.equals("tinyvideo")) {
-                        ToastUtil.getInstance().showToast("小视频不可添加片头");
+                        ToastUtil.getInstance().showToast4("小视频不可添加片头", 0);
                         return;
                     }
                     if (orientation != 90 && orientation != 270) {
-                        ToastUtil.getInstance().showMessage("片头暂时仅支持横屏拍摄哦~");
+                        ToastUtil.getInstance().showToast4("片头暂时仅支持横屏拍摄哦~", 0);
                         // 多次提示后显示方向信息
                         if (++orientationHintCount >= 2) {
                             ll_oritation.setVisibility(View.VISIBLE);
@@ -3644,7 +3644,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                         IntentUtils.openDynamicTemplate(mActivity, map);
                         break;
                     }
-                    ToastUtil.getInstance().showToast("请先选择音乐");
+                    ToastUtil.getInstance().showToast4("请先选择音乐", 0);
                     return;
 
                 case com.bokecc.dance.R.id.tv_re_record:

@@ -89,7 +89,7 @@ public class SurveyView extends LinearLayout {
         }
         DisposableManager manager = getContext() instanceof DisposableManager ? (DisposableManager) getContext() : null;
         ApiRequestHelper.getInstance().requestWithCallback(manager,
-                ApiRequestHelper.getBasicService().optionSurvey(survey.getSurvey_use_id(), status),
+                ApiRequestHelper.getBasicService2().optionSurvey(survey.getSurvey_use_id(), status),
                 new ResponseCallback<Object>() {
                     @Override
                     public void onSuccess(Object data, ResponseCallback.ResponseInfo info) {

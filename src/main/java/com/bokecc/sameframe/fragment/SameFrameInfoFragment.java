@@ -316,7 +316,7 @@ public class SameFrameInfoFragment extends BaseFragment {
                     // Height that fills the screen width at the video's aspect, e.g. 1080 / 720 *
                     // 960 = 1440.
                     float ratio = CommonUtils.getScreenWidth((Context) activity) * 1.0f / videoModel.getWidth() * videoModel.getHeight();
-                    IntentUtils.openTinyVideoWithHeight(activity, videoModel, "source", "client_moudle", videoModel.page, videoModel.position,ratio);
+                    IntentUtils.openTinyVideo(activity, videoModel, "source", "client_moudle", videoModel.page, videoModel.position,ratio);
                 }
             }
         });

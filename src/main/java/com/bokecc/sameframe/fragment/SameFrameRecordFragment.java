@@ -398,7 +398,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
                     Toast.makeText(activity, "相机被占用！", Toast.LENGTH_SHORT).show();
                     activity.finish();
                 } else {
-                    ToastUtil.getInstance().showText("出错了，杀死程序重新开始吧！errorCode  " + i);
+                    ToastUtil.getInstance().showToast4("出错了，杀死程序重新开始吧！errorCode  " + i, 0);
                     handleRecordResult(false, 0);
                 }
             }
@@ -561,7 +561,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
 
     private void switchCamera() {
         if (isCameraNotReady) {
-            ToastUtil.getInstance().showToast(activity, "请开启摄像头权限");
+            ToastUtil.getInstance().showToastSafe(activity, "请开启摄像头权限");
             return;
         }
         int cam_back = frameStitch.switchCamera();
@@ -574,7 +574,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
             cameraIndex = 1;
             mSwitchCameraBtn.setActivated(true);
         }
-        AppPrefs.setLastCameraIndex(activity, cameraIndex);
+        AppPrefs.setLastCamera(activity, cameraIndex);
     }
 
     /**
@@ -585,7 +585,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
         @Override
         public void onClick(View view) {
             if (isCameraNotReady || frameStitch == null) {
-                ToastUtil.getInstance().showToast(activity, "请开启摄像头权限");
+                ToastUtil.getInstance().showToastSafe(activity, "请开启摄像头权限");
                 return;
             }
             if (view == mSwitchBeautyBtn) {
@@ -614,7 +614,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
                     mTvAlert.setText("倒计时已开启.");
                 }
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTvAlert.getLayoutParams();
-                params.rightMargin = CommonUtils.dip2px(activity, 30f);
+                params.rightMargin = CommonUtils.dpToPx(activity, 30f);
                 mTvAlert.setLayoutParams(params);
                 mTvAlert.setVisibility(View.VISIBLE);
                 handler.removeCallbacks(hideAlertRunnable);
@@ -637,7 +637,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
         @Override
         public boolean onRecordStart() {
             if (isCameraNotReady) {
-                ToastUtil.getInstance().showToast(activity, "请开启摄像头权限");
+                ToastUtil.getInstance().showToastSafe(activity, "请开启摄像头权限");
                 return false;
             }
             if (!hasEnoughStorage()) {
@@ -680,7 +680,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
         @Override
         public void onCountdownStart() {
             if (isCameraNotReady) {
-                ToastUtil.getInstance().showToast(activity, "请开启摄像头权限");
+                ToastUtil.getInstance().showToastSafe(activity, "请开启摄像头权限");
                 return;
             }
             // The clip is rewound only while nothing is recorded. Once parts exist, the clip
@@ -783,7 +783,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
 
     private boolean hasEnoughStorage() {
         // Recording will not start when StorageUtils reports less than 50000000 available.
-        if (StorageUtils.getAvailableSpace() < 50000000L) {
+        if (StorageUtils.getSdCardAvailableSize() < 50000000L) {
             Toast.makeText(activity, "剩余磁盘空间不足", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -918,7 +918,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         if (isCameraNotReady) {
-            ToastUtil.getInstance().showToast(activity, "请开启摄像头权限");
+            ToastUtil.getInstance().showToastSafe(activity, "请开启摄像头权限");
         } else {
             try {
                 int height = mGlSurfaceView.getHeight();
@@ -1135,7 +1135,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
             File file = new File(path);
             if (!file.exists()) {
                 dismissLoading();
-                ToastUtil.getInstance().showText("录制失败，录制文件路径不存在- filePath:" + filePath);
+                ToastUtil.getInstance().showToast4("录制失败，录制文件路径不存在- filePath:" + filePath, 0);
                 return;
             }
 
@@ -1151,11 +1151,11 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
                 }, 500);
             } else {
                 dismissLoading();
-                ToastUtil.getInstance().showToast(activity, "录制视频失败，请重新录制");
+                ToastUtil.getInstance().showToastSafe(activity, "录制视频失败，请重新录制");
             }
         } else {
             dismissLoading();
-            ToastUtil.getInstance().showText("录制失败，录制文件路径为null");
+            ToastUtil.getInstance().showToast4("录制失败，录制文件路径为null", 0);
         }
     }
 
@@ -1299,7 +1299,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
                 openVideoEditor(draftVideoPath, draftName);
             } else {
                 dismissLoading();
-                ToastUtil.getInstance().showMessage("录制失败，请重新录制");
+                ToastUtil.getInstance().showToast4("录制失败，请重新录制", 0);
             }
 
         }
@@ -1315,7 +1315,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
         // Videos that VideoCheckUtils rejects stop here with a toast, and the editor is not
         // opened.
         if (VideoCheckUtils.isInvalidVideo(video_path)) {
-            ToastUtil.getInstance().showText("时间太短啦，继续拍一段吧");
+            ToastUtil.getInstance().showToast4("时间太短啦，继续拍一段吧", 0);
             return;
         }
         videoInfoReporter.mCpu = AppUtils2.getCpuInfo();

@@ -189,7 +189,7 @@ public class TinySongSearchActivity extends BaseActivity{
                     //判断是否有输入内容
                     if (hasSearchText()) {
                         searchEnabled = false;
-                        CommonUtils.hideSoftInput(TinySongSearchActivity.this);//隐藏软键盘
+                        CommonUtils.hideKeyboard(TinySongSearchActivity.this);//隐藏软键盘
                     }
                     return true;
                 }
@@ -207,7 +207,7 @@ public class TinySongSearchActivity extends BaseActivity{
             searchKeyword = content;
             return true;
         } else {
-            ToastUtil.getInstance().showToast(this, "请输入搜索内容");
+            ToastUtil.getInstance().showToastSafe(this, "请输入搜索内容");
             return false;
         }
     }
@@ -235,7 +235,7 @@ public class TinySongSearchActivity extends BaseActivity{
 
     @OnClick(R.id.tv_feedback)
     void on_tv_feedback_Click() {
-        IntentUtils.startMusicMiss(TinySongSearchActivity.this, mEdtSearch.getText().toString().trim(), MusicMissActivity.FLAG_FROM_TINY);
+        IntentUtils.openMusicMiss(TinySongSearchActivity.this, mEdtSearch.getText().toString().trim(), MusicMissActivity.FLAG_FROM_TINY);
     }
 
     @OnClick(R.id.ll_bottom)
@@ -295,7 +295,7 @@ public class TinySongSearchActivity extends BaseActivity{
             HashMapReplaceNull<String, Object> params = new HashMapReplaceNull<String, Object>();
             params.put("oid", id);
             params.put("type", "0");
-            ApiRequestHelper.getInstance().sendRequest(currentActivity, ApiRequestHelper.getTDLogService().tinySongClick(params), null);
+            ApiRequestHelper.getInstance().requestWithCallback(currentActivity, ApiRequestHelper.getTDLogService().tinySongClick(params), null);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -311,7 +311,7 @@ public class TinySongSearchActivity extends BaseActivity{
             return;
         }
         if (!NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
-            ToastUtil.getInstance().showText(getString(com.bokecc.dance.R.string.network_error_please_check), 0);
+            ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.network_error_please_check), 0);
             return;
         }
 
@@ -413,7 +413,7 @@ public class TinySongSearchActivity extends BaseActivity{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.getInstance().showToast(getApplicationContext(), "调大音量才能听到声音哦~");
+                    ToastUtil.getInstance().showToastSafe(getApplicationContext(), "调大音量才能听到声音哦~");
                 }
             }, 1000);
         }
@@ -466,7 +466,7 @@ public class TinySongSearchActivity extends BaseActivity{
             @Override
             public void deliverFailure(Call<BaseModel<List<TinyMp3ItemModel>>> call, Throwable t) {
                 hideProgressDialog();
-                ToastUtil.getInstance().showText(getString(com.bokecc.dance.R.string.load_fail), 0);
+                ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.load_fail), 0);
             }
 
             @Override
@@ -499,10 +499,10 @@ public class TinySongSearchActivity extends BaseActivity{
     private void startRecordWithSong() {
         if (currentSong != null) {
             if (TextUtils.isEmpty(currentSong.getMp3url()) || !isSongDownloaded(currentSong)) {
-                ToastUtil.getInstance().showMessage(this, "音频资源正在准备中~");
+                ToastUtil.getInstance().showToastSafe(this, "音频资源正在准备中~");
                 return;
             }
-            String path = DownloadManager.getInstance(this).getDownloadedPath(TextFormatUtils.formatUrl(currentSong.getMp3url()));
+            String path = DownloadManager.getInstance(this).getDownloadedPath(TextFormatUtils.addApiHost(currentSong.getMp3url()));
             if (!TextUtils.isEmpty(path)) {
                 currentSong.setPath(path);
                 finishWithSong(currentSong, false, currentSong.getId());
@@ -540,7 +540,7 @@ public class TinySongSearchActivity extends BaseActivity{
                     // derives from the unzipped folder. Other genres play the downloaded file
                     // directly. The break skips the download.
                     if (isSongDownloaded(model)) {
-                        String path = DownloadManager.getInstance(TinySongSearchActivity.this).getDownloadedPath(TextFormatUtils.formatUrl(mp3url));
+                        String path = DownloadManager.getInstance(TinySongSearchActivity.this).getDownloadedPath(TextFormatUtils.addApiHost(mp3url));
                         if (model.getGenre() == TinyMp3ItemModel.TYPE_GENRE_ACCOMPANY_LYRIC) {
                             model.setPath(path);
                             TinyVideoCoverUtils.prepareMp3Files(model);
@@ -552,7 +552,7 @@ public class TinySongSearchActivity extends BaseActivity{
                     } else {
                         // 预先播放
                         if (model.getGenre() != TinyMp3ItemModel.TYPE_GENRE_ACCOMPANY_LYRIC) {
-                            playAndStopMp3(model.getName(), 1, TextFormatUtils.formatUrl(mp3url));
+                            playAndStopMp3(model.getName(), 1, TextFormatUtils.addApiHost(mp3url));
                         }
                     }
                     try {
@@ -591,7 +591,7 @@ public class TinySongSearchActivity extends BaseActivity{
                 //如果是K歌项目 下载之后要解压
                 unZipPath = mp3Path.replace(".zip", "");
             }
-            if (DownloadManager.getInstance(this).isDownloaded(TextFormatUtils.formatUrl(mp3url)) && FileUtils2.fileExists(unZipPath)) {
+            if (DownloadManager.getInstance(this).isDownloaded(TextFormatUtils.addApiHost(mp3url)) && FileUtils2.fileExists(unZipPath)) {
                 isDownloaded = true;
             }
         }
@@ -612,7 +612,7 @@ public class TinySongSearchActivity extends BaseActivity{
         String flag = model.getTag();
         if (!TextUtils.isEmpty(mp3url)) {
             if (isSongDownloaded(model)) {
-                String path = DownloadManager.getInstance(this).getDownloadedPath(TextFormatUtils.formatUrl(mp3url));
+                String path = DownloadManager.getInstance(this).getDownloadedPath(TextFormatUtils.addApiHost(mp3url));
                 if(!TextUtils.isEmpty(path) && recordMic){
                     model.setPath(path);
                     finishWithSong(model,false,model.getId());
@@ -620,17 +620,17 @@ public class TinySongSearchActivity extends BaseActivity{
                 return;
             }
         } else {
-            ToastUtil.getInstance().showToast(this, "舞曲暂时缺失，会尽快为您补全哦～");
+            ToastUtil.getInstance().showToastSafe(this, "舞曲暂时缺失，会尽快为您补全哦～");
             return;
         }
 
         if (!NetWorkHelper.isNetworkAvailable(this)) {
-            ToastUtil.getInstance().showText(getString(com.bokecc.dance.R.string.network_error_please_check), 0);
+            ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.network_error_please_check), 0);
             return;
         }
         // 下载
         DownloadTask task = DownloadManager.getInstance(this).getTask(
-                TextFormatUtils.formatUrl(mp3url));
+                TextFormatUtils.addApiHost(mp3url));
 
         // Any existing task for this URL is paused before a new task is queued for the same URL.
         if (task != null) {
@@ -659,7 +659,7 @@ public class TinySongSearchActivity extends BaseActivity{
             }
         }
         //生成下载task
-        task = new DownloadTask(TextFormatUtils.formatUrl(mp3url),
+        task = new DownloadTask(TextFormatUtils.addApiHost(mp3url),
                 FileUtils2.getTinyVideoAudioDir(),
                 fileName, title,
                 "TINY_VIDEO",
@@ -748,7 +748,7 @@ public class TinySongSearchActivity extends BaseActivity{
                         // toast.
                         if (!success) {
                             hideProgressDialog();
-                            ToastUtil.getInstance().showMessage(TinySongSearchActivity.this, "文件解压失败！");
+                            ToastUtil.getInstance().showToastSafe(TinySongSearchActivity.this, "文件解压失败！");
                             return;
                         }
                         //如果是K歌项目
@@ -976,7 +976,7 @@ public class TinySongSearchActivity extends BaseActivity{
                     StatUtils.countEvent(GlobalApplication.getAppContext(), "EVENT_TINY_MP3_LIST_EXAMPLE");
                     // The show type is set on the item before it is passed to the example screen.
                     item.setShowType("2");
-                    IntentUtils.startTinyVideoExample(TinySongSearchActivity.this, item, "音乐页", "扎堆");
+                    IntentUtils.openExampleTinyVideo(TinySongSearchActivity.this, item, "音乐页", "扎堆");
                 }
             });
             itemHolder.tv_song_des.setOnClickListener(new View.OnClickListener() {
@@ -1053,7 +1053,7 @@ public class TinySongSearchActivity extends BaseActivity{
     private void finishWithSong(TinyMp3ItemModel model, boolean recordmic, String sid) {
         // The song is sent both as the activity result, where -1 is RESULT_OK, and as an EventBus
         // Mp3Track event, before the activity finishes.
-        CommonUtils.hideSoftInput(this);
+        CommonUtils.hideKeyboard(this);
 
         Intent intent = new Intent();
         intent.putExtra("tinymp3", model);

@@ -123,7 +123,7 @@ public class TinyNewDanceAdapter extends RecyclerViewLoadMoreAdapter implements 
         }
         // The height at full screen width. For example, 1080/720*960 = 1440.
         float e = CommonUtils.getScreenWidth(context) * 1.0f / model.getWidth() * model.getHeight();
-        IntentUtils.openTinyVideoWithFlag(context, model,
+        IntentUtils.openTinyVideo(context, model,
                 "新舞尝鲜页", "新舞尝鲜_" + model.getTheme_id(),
                 model.page, model.position, e,
                 true, null, getTrackingPageTag());

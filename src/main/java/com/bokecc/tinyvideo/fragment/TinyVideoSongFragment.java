@@ -346,9 +346,9 @@ public class TinyVideoSongFragment extends BaseFragment {
 
         // The favorites list needs a login. This exits before isLoading is set, so a later call
         // can still try.
-        if ("myfav".equals(listKey) && !AccountUtils.isLogin()) {
+        if ("myfav".equals(listKey) && !AccountUtils.isLoggedIn()) {
             if (isAdded()) {
-                ToastUtil.getInstance().showToast(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
+                ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
             }
             return;
         }
@@ -403,10 +403,10 @@ public class TinyVideoSongFragment extends BaseFragment {
                 isLoading = false;
                 super.onErrorMessage(errmsg);
                 if (isAdded()) {
-                    if (!AccountUtils.isLogin()) {
-                        ToastUtil.getInstance().showToast(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
+                    if (!AccountUtils.isLoggedIn()) {
+                        ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
                     } else {
-                        ToastUtil.getInstance().showToast(GlobalApplication.getAppContext(), errmsg);
+                        ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), errmsg);
                     }
                 }
             }
@@ -453,8 +453,8 @@ public class TinyVideoSongFragment extends BaseFragment {
             public void onErrorMessage(String errmsg) {
                 mIsFavRequesting = false;
                 if (action.equals("unfav")) {
-                    if (!AccountUtils.isLogin()) {
-                        ToastUtil.getInstance().showToast(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
+                    if (!AccountUtils.isLoggedIn()) {
+                        ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
                     } else {
                         ToastUtil.getInstance().showToast4("取消收藏失败", Toast.LENGTH_SHORT);
                     }
@@ -464,8 +464,8 @@ public class TinyVideoSongFragment extends BaseFragment {
                         model.setIs_fav(1);
                     }
                 } else {
-                    if (!AccountUtils.isLogin()) {
-                        ToastUtil.getInstance().showToast(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
+                    if (!AccountUtils.isLoggedIn()) {
+                        ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
                     } else {
                         ToastUtil.getInstance().showToast4("收藏失败", Toast.LENGTH_SHORT);
                     }
@@ -593,7 +593,7 @@ public class TinyVideoSongFragment extends BaseFragment {
         File[] files = new File(dir).listFiles();
         if (null == files || files.length == 0) {
             showNetworkError();
-            ToastUtil.getInstance().showToast("请检查网络是否连接");
+            ToastUtil.getInstance().showToast4("请检查网络是否连接", 0);
             return;
         }
         songList.clear();

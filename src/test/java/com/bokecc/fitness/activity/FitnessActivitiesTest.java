@@ -77,7 +77,7 @@ public class FitnessActivitiesTest {
                 + "\"videourl\":\"" + files + "2009.mp4\"}"));
         videos.add(TDVideoModel.fromJson("{\"vid\":\"2004\",\"title\":\"燃脂操 15分钟\",\"item_type\":1,"
                 + "\"videourl\":\"" + files + "2004.mp4\"}"));
-        IntentUtils.openFitnessPlay(list, videos, 1, false, "跟跳列表", "跟跳列表页", "M056", 1, false, 1);
+        IntentUtils.openFitnessList(list, videos, 1, false, "跟跳列表", "跟跳列表页", "M056", 1, false, 1);
         Intent intent = nextStarted();
         assertEquals(FitnessPlayActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -34,11 +34,11 @@ public class SquareActivityTest {
         AppHost.stop();
     }
 
-    /** IntentUtils.toSquare opens the square, whose hot tab lists the server's posts. */
+    /** IntentUtils.openSquare opens the square, whose hot tab lists the server's posts. */
     @Test
     public void squareShowsHotPosts() throws Exception {
         Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentUtils.toSquare(mine);
+        IntentUtils.openSquare(mine);
         Intent started = shadowOf(mine).getNextStartedActivity();
         assertEquals(SquareActivity.class.getName(), started.getComponent().getClassName());
 

@@ -457,34 +457,12 @@ public class ABParamManager {
         return getExperimentValue(key);
     }
 
-    /** Downloads go straight to the video cache directory. */
-    public static boolean isVideoDownloadDirEnabled() {
-        return isDownloadVideoCache();
-    }
 
-    public static boolean isDownloadMigrateEnabled() {
-        return needsDownloadMigration();
-    }
 
-    public static boolean isLogUploadEnabled() {
-        return isAppLogSwitchOn();
-    }
 
-    public static boolean isMineDownloadListEnabled() {
-        return isMypageDownModule();
-    }
 
-    public static boolean isUseNewDownloader() {
-        return isDownloadPageRestructure();
-    }
 
-    public static boolean useNewDownloadList() {
-        return isDownloadPageRestructure();
-    }
 
-    public static boolean usePhoneLogin() {
-        return isLoginOptimize();
-    }
 
     /**
      * Fitness ads show to the users the fitness part is on for: mainlink-new users and flagged
@@ -497,10 +475,5 @@ public class ABParamManager {
     /** The big play page (VideoPlayActivity) instead of DancePlayActivity. */
     public static boolean useVideoPlayActivity() {
         return "new".equals(getExperimentValue(ExperimentKeys.KEY_BIG_PLAYPAGE_USEFUL.name()));
-    }
-
-    /** No experiment key turns the player's gesture control on. */
-    public static boolean isGestureControlEnabled() {
-        return isNeverEnabled();
     }
 }

@@ -161,7 +161,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
             this.trackClick(video)
             // Requires the holder's context to be an Activity; otherwise the cast throws
             // ClassCastException.
-            IntentUtils.playVideoWithSource(context as Activity, video, "M021")
+            IntentUtils.playVideo(context as Activity, video, "M021")
         }
 
         fun trackClick(video: TDVideoModel?) {

@@ -169,7 +169,7 @@ class HistoryDelegate(val items: ObservableList<HistoryVideoData>) : ReactiveAda
 
         private fun openPlayer(model: TDVideoModel?) {
             logClick(model)
-            IntentUtils.playVideoWithSource(context as Activity, model, "M005")
+            IntentUtils.playVideo(context as Activity, model, "M005")
         }
 
         private val historyVM: HistoryVM

@@ -320,7 +320,7 @@ public class TeamImageSelectorActivity extends BaseActivity {
 
     private void logPageStart() {
         // Confirm opens this app's settings page. Cancel closes the selector without a result.
-        DialogFactory.showConfirmDialog(this,
+        DialogFactory.createGeneral2DialogFull(this,
                 new DialogInterface.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented

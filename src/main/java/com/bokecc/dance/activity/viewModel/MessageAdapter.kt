@@ -222,7 +222,7 @@ class MessageAdapter(val activity: Activity, private val items: ObservableList<M
                         else -> viewModel.loadVideoInfo(item.ref_id)
                     }
                 } else {
-                    ToastUtil.getInstance().showToast(activity, "请检查网络是否连接好")
+                    ToastUtil.getInstance().showToastSafe(activity, "请检查网络是否连接好")
                 }
             }
             rela_CommentView.setOnClickListener {

@@ -637,7 +637,7 @@ public class WebViewUtil {
                     return true;
                 } else if (url.contains("ixdatia://")) {
                     mCurrentWebView = url.contains("ixdatia://login");
-                    if (isNeedLogin(url) && !AccountUtils.isLogin()) {
+                    if (isNeedLogin(url) && !AccountUtils.isLoggedIn()) {
                         ToastUtil.getInstance().showToastSafe(mContext, "");
                         IntentUtils.showLogin(mContext);
                     } else {
@@ -684,7 +684,7 @@ public class WebViewUtil {
                         mShuGeGeAuthCallBack = url.substring(index + 9);
                     }
                     Log.i(TAG, "onLogin: auth " + mShuGeGeAuthCallBack);
-                    if (AccountUtils.isLogin()) {
+                    if (AccountUtils.isLoggedIn()) {
                         view.loadUrl(JsSignUtils.buildJsCall(AccountUtils.getUserId(), mShuGeGeAuthCallBack));
                     } else {
                         Uri uri = Uri.parse("ixdatia://login?shugege=1");
@@ -846,7 +846,7 @@ public class WebViewUtil {
         shareToFriendUtil.setShareInfoWithExtra(desc, link, title, id, playingUrl);
 
         if (!TextUtils.isEmpty(icon)) {
-            icon = TextFormatUtils.formatImageUrl(icon);
+            icon = TextFormatUtils.addApiHost(icon);
             String finalIcon = icon;
             String finalMetaName = metaName;
             String finalPage = page;
@@ -870,7 +870,7 @@ public class WebViewUtil {
                     }
                 }
             };
-            GlideUtils.loadUrlBitmapAt(TextFormatUtils.getImageLoadUrl(icon), 100, 100, callback);
+            GlideUtils.loadUrlBitmapAt(TextFormatUtils.addApiHost(icon), 100, 100, callback);
         }
     }
 
@@ -910,7 +910,7 @@ public class WebViewUtil {
         final String finalPtype = ptype;
 
         if (!TextUtils.isEmpty(mImagUrl)) {
-            mImagUrl = TextFormatUtils.formatImageUrl(mImagUrl);
+            mImagUrl = TextFormatUtils.addApiHost(mImagUrl);
             ImageRequestBuilder.ImageLoadCallback callback = new ImageRequestBuilder.ImageLoadCallback() {
                 @Override
                 public void onResourceReady(Bitmap bitmap) {
@@ -939,7 +939,7 @@ public class WebViewUtil {
 
 
             };
-            GlideUtils.loadUrlBitmapAt(TextFormatUtils.getImageLoadUrl(mImagUrl), 100, 100, callback);
+            GlideUtils.loadUrlBitmapAt(TextFormatUtils.addApiHost(mImagUrl), 100, 100, callback);
         }
     }
 
@@ -1508,9 +1508,9 @@ public class WebViewUtil {
                                         userInfo.city = GlobalApplication.mLocationData.city; //城市
                                         userInfo.province = GlobalApplication.mLocationData.addr;
                                     }
-                                    userInfo.name = AccountUtils.getName();
+                                    userInfo.name = AccountUtils.getUserName();
                                     userInfo.token = AccountUtils.getToken();
-                                    userInfo.sex = AccountUtils.getSex();
+                                    userInfo.sex = AccountUtils.getGender();
                                     userInfo.uid = AccountUtils.getUserId();
                                     callBack.data = userInfo;
                                     callBack.callbackId = anInt;
@@ -1633,7 +1633,7 @@ public class WebViewUtil {
                                                 videoModel.setPosition((i + 1) + "");
                                             }
                                         }
-                                        IntentUtils.openFitnessPlay(mContext, videoList, Integer.parseInt(screenNub), isGame, "", "", "", Integer.parseInt(position) + 1, isAll,0);
+                                        IntentUtils.openFitnessList(mContext, videoList, Integer.parseInt(screenNub), isGame, "", "", "", Integer.parseInt(position) + 1, isAll,0);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -400,14 +400,14 @@ public class AdHomeFeedViewNew extends RelativeLayout {
 
     private void bindOwnAd() {
         setActionByType(videoModel.getAd());
-        String headUrl = TextFormatUtils.formatUrl(getHeadUrl());
-        bindAdView(TextFormatUtils.formatUrl(videoModel.getAd().pic_url), videoModel.getAd().title, videoModel.getAd().describe, headUrl);
+        String headUrl = TextFormatUtils.addApiHost(getHeadUrl());
+        bindAdView(TextFormatUtils.addApiHost(videoModel.getAd().pic_url), videoModel.getAd().title, videoModel.getAd().describe, headUrl);
     }
 
     private void bindIxdatiaAd() {
         setActionByType(videoModel.getIxdatiaAd());
-        String headUrl = TextFormatUtils.formatUrl(videoModel.getIxdatiaAd().head_url);
-        bindAdView(TextFormatUtils.formatUrl(videoModel.getIxdatiaAd().pic_url), videoModel.getIxdatiaAd().title, videoModel.getIxdatiaAd
+        String headUrl = TextFormatUtils.addApiHost(videoModel.getIxdatiaAd().head_url);
+        bindAdView(TextFormatUtils.addApiHost(videoModel.getIxdatiaAd().pic_url), videoModel.getIxdatiaAd().title, videoModel.getIxdatiaAd
                 ().describe, headUrl);
         AdStatLog.retryAdShowReport(getAdType(), videoModel.getIxdatiaAd(), videoModel.position);
     }
@@ -432,7 +432,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
                 iconUrl = iconFiles.get(0).getUrl();
             }
             if (TextUtils.isEmpty(iconUrl)) {
-                iconUrl = TextFormatUtils.formatUrl(getHeadUrl());
+                iconUrl = TextFormatUtils.addApiHost(getHeadUrl());
             }
             bindAdViewWithSource(imgSrc, videoModel.getOppoNativeAd().getTitle(), videoModel.getOppoNativeAd().getDesc()
                     , iconUrl, 106);
@@ -513,7 +513,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
                     "  " + videoModel.getXiaoMiNativeAdData().getAdType());
             String iconUrl = videoModel.getXiaoMiNativeAdData().getIconUrl();
             if (TextUtils.isEmpty(iconUrl)) {
-                iconUrl = TextFormatUtils.formatUrl(getHeadUrl());
+                iconUrl = TextFormatUtils.addApiHost(getHeadUrl());
             }
             bindAdViewWithSource(imgUrl, videoModel.getXiaoMiNativeAdData().getTitle(), videoModel.getXiaoMiNativeAdData().getDesc()
                     , iconUrl, 117);
@@ -561,7 +561,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
                 iconUrl = imageInfo.getUrl();
             }
             if (TextUtils.isEmpty(iconUrl)) {
-                iconUrl = TextFormatUtils.formatUrl(getHeadUrl());
+                iconUrl = TextFormatUtils.addApiHost(getHeadUrl());
             }
             // 获取封面的点击事件均有pps sdk内部进行
             bindAdViewWithSource(imgSrc, videoModel.getmHWNativeAd().getTitle(), videoModel.getmHWNativeAd().getDescription()
@@ -684,7 +684,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
             videoModel.getAd().ad_title = videoModel.getAdGDTVideoData().getTitle();
             String iconUrl = videoModel.getAdGDTVideoData().getIconUrl();
             if (TextUtils.isEmpty(iconUrl)) {
-                iconUrl = TextFormatUtils.formatUrl(getHeadUrl());
+                iconUrl = TextFormatUtils.addApiHost(getHeadUrl());
             }
             bindAdViewWithSource(coverSrc, videoModel.getAdGDTVideoData().getTitle(), videoModel.getAdGDTVideoData().getDesc()
                     , iconUrl, 101);
@@ -838,7 +838,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
             videoModel.getAd().ad_title = videoModel.getNativeResponse().getTitle();
             String iconUrl = videoModel.getNativeResponse().getIconUrl();
             if (TextUtils.isEmpty(iconUrl)) {
-                iconUrl = TextFormatUtils.formatUrl(getHeadUrl());
+                iconUrl = TextFormatUtils.addApiHost(getHeadUrl());
             }
 
             bindAdViewWithSource(imgUrl, videoModel.getNativeResponse().getTitle(), videoModel.getNativeResponse().getDescription(), iconUrl,
@@ -903,7 +903,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
                 iconUrl = icon.getImageUrl();
             }
             if (TextUtils.isEmpty(iconUrl)) {
-                iconUrl = TextFormatUtils.formatUrl(getHeadUrl());
+                iconUrl = TextFormatUtils.addApiHost(getHeadUrl());
             }
             bindAdViewWithSource(imgSrc, videoModel.getTtFeedAd().getTitle(), videoModel.getTtFeedAd().getDescription(),
                     iconUrl, 105);
@@ -1103,7 +1103,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
             }
         }
         if (!TextUtils.isEmpty(iconSrc)) {
-            GlideUtils.loadCircleImage(iconSrc, avatarView
+            GlideUtils.displayUrlSizedCircle(iconSrc, avatarView
                     , R.drawable.default_round_head, R.drawable.default_round_head);
         }
 
@@ -1388,7 +1388,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
         // Order of checks: no network shows a toast and stops. Wi-Fi, or mobile data the ad
         // allows, downloads at once. Any other case asks the user first.
         if (!NetWorkHelper.isNetworkConnected(context)) {
-            ToastUtil.getInstance().showToast("网络断开，请检查网络设置");
+            ToastUtil.getInstance().showToast4("网络断开，请检查网络设置", 0);
             return;
         } else if (NetWorkHelper.isWifiConnected(context) || mIsAllow4G) {
             startDownload(downloadUrl, packageName, appName, adDataInfo, marketDownload);
@@ -1425,7 +1425,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
         // APK download below.
         if (marketDownload) {
             try {
-                MarketUtils.openAppMarket(context, packageName, "");
+                MarketUtils.openMarket(context, packageName, "");
                 return;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -122,9 +122,9 @@ class DownloadComponent private constructor() : BaseComponent() {
                                 // log.
                                 put("videourl", AesCrypto.encryptDefault(videourl))
                             }
-                            ApiRequestHelper.getInstance().request(
+                            ApiRequestHelper.getInstance().requestWithCallback(
                                 null,
-                                ApiRequestHelper.getTdLogApi().add_downlaod_fail_log(map),
+                                ApiRequestHelper.getTDLogService().add_downlaod_fail_log(map),
                                 null
                             )
                             if (ExperimentGateHolder.instance.isCdnRetryEnabled()) {
@@ -147,9 +147,9 @@ class DownloadComponent private constructor() : BaseComponent() {
                                         // hits the contains check and is skipped.
                                         requestedVideoIds.add(this)
                                     }
-                                    ApiRequestHelper.getInstance().request(
+                                    ApiRequestHelper.getInstance().requestWithCallback(
                                         null,
-                                        ApiRequestHelper.getBasicApi2().getNewPlayUrlList(videoId),
+                                        ApiRequestHelper.getBasicService2().getNewPlayUrlList(videoId),
                                         object : SimpleResponseCallback<DefinitionModel?>() {
                                             override fun onSuccess(result: DefinitionModel?,
                                                                    info: ResponseCallback.ResponseInfo?) {
@@ -464,9 +464,9 @@ class DownloadComponent private constructor() : BaseComponent() {
             map["download_stop"] = task.endPosition / 1000
             map["cdn_source"] = userkey.orEmpty()
             map["lite"] = videoType.toString()
-            ApiRequestHelper.getInstance().request(
+            ApiRequestHelper.getInstance().requestWithCallback(
                 null,
-                ApiRequestHelper.getTdLogApi().cdn_downdload_speed(map),
+                ApiRequestHelper.getTDLogService().cdn_downdload_speed(map),
                 null
             )
         }

@@ -93,9 +93,9 @@ class DynamicLibsComponent : BaseComponent() {
 
     private fun isLibReady(index: Int): Boolean {
         return when (index) {
-            0 -> AppPrefs.getHasSense6112So(context)
-            1 -> AppPrefs.getHasKs50So(context)
-            2 -> AppPrefs.getHasAgora10So(context)
+            0 -> AppPrefs.hasSense6112So(context)
+            1 -> AppPrefs.hasKs50So(context)
+            2 -> AppPrefs.hasAgora10So(context)
             else -> throw InvalidParameterException("Index is not invalid")
         }
     }

@@ -211,13 +211,13 @@ public class MediaCommentAdapter extends BaseAdapterRV<Comment> {
             if (!TextUtils.isEmpty(comment.avatar)) {
                 // Only the avatar path gets the API host prepended. head_effect_url is loaded as
                 // given.
-                GlideUtils.loadWithPlaceholder(TextFormatUtils.addApiHost(comment.avatar), ivItemAvatar,
+                GlideUtils.displayUrlWithPlaceholderSize(TextFormatUtils.addApiHost(comment.avatar), ivItemAvatar,
                         R.drawable.default_round_head, R.drawable.default_round_head);
             }
 
             if (!TextUtils.isEmpty(comment.head_effect_url)) {
                 ivItemAvatarMask.setVisibility(View.VISIBLE);
-                GlideUtils.loadWithSize(comment.head_effect_url, ivItemAvatarMask, 120, 128);
+                GlideUtils.displayUrlSizedOnly(comment.head_effect_url, ivItemAvatarMask, 120, 128);
             } else {
                 ivItemAvatarMask.setVisibility(View.GONE);
             }

@@ -495,7 +495,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
 
         // Requests the image at the card's pixel size; a 525 px card asks for 525 × 295.
         GlideUtils.displayUrlSizedWithListener(
-                TextFormatUtils.addApiHost(picUrl), CommonUtils.dip2px(context, 4.0f), holder.ivItemCover,
+                TextFormatUtils.addApiHost(picUrl), CommonUtils.dpToPx(context, 4.0f), holder.ivItemCover,
                 (int) cardWidth, (int) (0.5625f * cardWidth),
                 // 图片加载结果回调
                 new ImageRequestBuilder.ImageLoadCallback2() {
@@ -571,7 +571,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
             }
             setCoverRatio(holder, cardHeight);
             GlideUtils.displayUrlSizedWithListener(
-                    TextFormatUtils.addApiHost(picUrl), CommonUtils.dip2px(context, 4.0f), holder.ivItemCover,
+                    TextFormatUtils.addApiHost(picUrl), CommonUtils.dpToPx(context, 4.0f), holder.ivItemCover,
                     (int) cardWidth, (int) (cardHeight * cardWidth),
                     // 图片加载结果回调
                     new ImageRequestBuilder.ImageLoadCallback2() {
@@ -602,7 +602,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
             }
             setCoverRatio(holder, 4/3f);
             GlideUtils.displayUrlSizedWithListener(
-                    TextFormatUtils.addApiHost(picUrl), CommonUtils.dip2px(context, 4.0f), holder.ivItemCover,
+                    TextFormatUtils.addApiHost(picUrl), CommonUtils.dpToPx(context, 4.0f), holder.ivItemCover,
                     (int) cardWidth, (int) (4/3f * cardWidth),
                     // 图片加载结果回调
                     new ImageRequestBuilder.ImageLoadCallback2() {
@@ -679,9 +679,9 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
         if(v != null && v.getId() == R.id.tv_message){
             // Reached only for taps on tv_message, which pass true. Every other tap, including a
             // null view, uses the plain variant below.
-            IntentUtils.openTinyVideoWithFlag(context, model, pageTag, pageSource, model.page, model.position, scale, true, null, getLogSourceId());
+            IntentUtils.openTinyVideo(context, model, pageTag, pageSource, model.page, model.position, scale, true, null, getLogSourceId());
         }else {
-            IntentUtils.openTinyVideoWithLog(context, model, pageTag, pageSource, model.page, model.position, scale, null, getLogSourceId());
+            IntentUtils.openTinyVideo(context, model, pageTag, pageSource, model.page, model.position, scale, null, getLogSourceId());
         }
     }
     private void loadAvatar(String iconUrl, ImageView defIv) {
@@ -705,7 +705,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
     private float computeCoverWidth(){
         // Two columns share the screen width minus 10dp. At 1080 px and density 3 that is (1080 −
         // 30) / 2 = 525 px per cover.
-        int extra = CommonUtils.dip2px(context, 10.0f);
+        int extra = CommonUtils.dpToPx(context, 10.0f);
         int actualWidth = screenWidth - extra;
         float cardWidth = actualWidth / 2.0f;
         return cardWidth;

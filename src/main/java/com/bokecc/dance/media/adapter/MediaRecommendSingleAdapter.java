@@ -99,7 +99,7 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
         this.videoCallback = mediaListFragment;
         this.activity = videoCallback.getActivity();
         actionHelper = new VideoMenuHolder(activity, video, videoCallback);
-        if (AccountUtils.isLogin() && AccountUtils.getUserId().equals(video.getUid())) {
+        if (AccountUtils.isLoggedIn() && AccountUtils.getUserId().equals(video.getUid())) {
             isOwnVideo = true;
         } else {
             isOwnVideo = false;
@@ -122,7 +122,7 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
         if (needAvatarReLoad) {
             avatarLoaded = false;
         }
-        if (AccountUtils.isLogin() && AccountUtils.getUserId().equals(video.getUid())) {
+        if (AccountUtils.isLoggedIn() && AccountUtils.getUserId().equals(video.getUid())) {
             isOwnVideo = true;
         } else {
             isOwnVideo = false;

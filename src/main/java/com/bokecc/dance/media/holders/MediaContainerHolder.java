@@ -428,7 +428,7 @@ public class MediaContainerHolder implements ProjectionCallback {
         initPlayerControls();
         handler = new PlayerMessageHandler(this);
         this.videoModel = videoModel;
-        playTimeoutTime = AppPrefs.getPlayTimeout(activity);
+        playTimeoutTime = AppPrefs.getPlayTimeoutTime(activity);
         loadStartTime = System.currentTimeMillis();
         menuHolder = new VideoMenuHolder(activity, this.videoModel, pageView);
         if (projectionFragment != null) {
@@ -490,7 +490,7 @@ public class MediaContainerHolder implements ProjectionCallback {
             @Override
             public void onReload() {
                 if (!NetWorkHelper.isNetworkAvailable((Context) activity)) {
-                    ToastUtil.instance().showToast5(activity.getString(com.bokecc.dance.R.string.CommonException));
+                    ToastUtil.getInstance().showToast5(activity.getString(com.bokecc.dance.R.string.CommonException));
                     return;
                 }
                 pageView.changeNetType();
@@ -697,8 +697,8 @@ public class MediaContainerHolder implements ProjectionCallback {
 
     private void initAdConfig() {
         patchController = new AdPatchController(activity);
-        int adShowCount = AppPrefs.getAdShowCount(activity, 0);
-        AppPrefs.setAdShowCount(activity, adShowCount + 1, 0);
+        int adShowCount = AppPrefs.getPatchAdCount(activity, 0);
+        AppPrefs.setPatchAdCount(activity, adShowCount + 1, 0);
         if ("new".equals(ABParamManager.getExperimentValue(ABParamManager.ExperimentKeys.KEY_PLAY_PAGE_HEAD_AD.name()))) {
             frontAdEnabled = true;
             frontAdWaiting = true;
@@ -1028,7 +1028,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.instance().showToast5("调大音量才能听到声音哦~");
+                        ToastUtil.getInstance().showToast5("调大音量才能听到声音哦~");
                     }
                 }, 1000L);
             }
@@ -1299,7 +1299,7 @@ public class MediaContainerHolder implements ProjectionCallback {
 
     private void onWifiConfirmed() {
         if (!NetWorkHelper.isNetworkAvailable((Context) activity)) {
-            ToastUtil.instance().showToast5(activity.getString(com.bokecc.dance.R.string.CommonException));
+            ToastUtil.getInstance().showToast5(activity.getString(com.bokecc.dance.R.string.CommonException));
             return;
         }
         if (mPlayFrontAdView.hasAd() && !TinyVideoPlayHelper.playing) {
@@ -1592,7 +1592,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                         }
                     }, 800L);
                 } else {
-                    ToastUtil.instance().showToastSafe(activity, "无法播放此视频，请检查网络状态");
+                    ToastUtil.getInstance().showToastSafe(activity, "无法播放此视频，请检查网络状态");
                 }
             }
             if (response.hd != null
@@ -1661,7 +1661,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                                         }
                                     }, 800L);
                                 } else {
-                                    ToastUtil.instance().showToast5(errmsg);
+                                    ToastUtil.getInstance().showToast5(errmsg);
                                 }
                             }
                         });
@@ -1672,12 +1672,12 @@ public class MediaContainerHolder implements ProjectionCallback {
     private void startPlayUrl(PlayUrl playUrl) {
         try {
             if (playUrl == null) {
-                ToastUtil.instance().showToastSafe(activity, "没有播放地址无法播放");
+                ToastUtil.getInstance().showToastSafe(activity, "没有播放地址无法播放");
                 return;
             }
             String url = playUrl.url;
             if (mediaVideoView == null || TextUtils.isEmpty(url)) {
-                ToastUtil.instance().showToastSafe(activity, "没有播放地址无法播放");
+                ToastUtil.getInstance().showToastSafe(activity, "没有播放地址无法播放");
                 return;
             }
             currentPlayUrl = playUrl;
@@ -2412,7 +2412,7 @@ public class MediaContainerHolder implements ProjectionCallback {
         if (offlineMode) {
             return;
         }
-        if (AccountUtils.isLogin()) {
+        if (AccountUtils.isLoggedIn()) {
             if ("1".equals(videoModel.getIs_good())) {
                 pageView.loveVideo(0);
                 return;
@@ -2513,7 +2513,7 @@ public class MediaContainerHolder implements ProjectionCallback {
                     player.seekTo((int) (delta + currentTime));
                 }
                 if (duration > 0L) {
-                    showOverlayInfo(String.format("%s (%s)", TextFormatUtils.formatTime(currentTime + delta), TextFormatUtils.formatTime(duration)));
+                    showOverlayInfo(String.format("%s (%s)", TextFormatUtils.formatDuration(currentTime + delta), TextFormatUtils.formatDuration(duration)));
                 }
             }
         }
@@ -2754,7 +2754,7 @@ public class MediaContainerHolder implements ProjectionCallback {
             } else {
                 isHigh = "0";
             }
-            if (AccountUtils.isLogin()) {
+            if (AccountUtils.isLoggedIn()) {
                 String newUser = AccountUtils.getNewUserFlag();
                 if (!TextUtils.isEmpty(newUser)) {
                     isNewUser = newUser.equals("1") ? "0" : "1";
@@ -2776,7 +2776,7 @@ public class MediaContainerHolder implements ProjectionCallback {
             param.put("source", source);
             param.put("client_module", clientModule);
             param.put("lite", "1");
-            param.put("user_role", AccountUtils.getUserRole());
+            param.put("user_role", AccountUtils.getRoleWithFallback());
             param.put("oid", oid);
             if (videoModel != null) {
                 param.put("vid", videoModel.getVid());
@@ -2970,7 +2970,7 @@ public class MediaContainerHolder implements ProjectionCallback {
             }
             String newUser;
             String isNewUser;
-            if (AccountUtils.isLogin() && !TextUtils.isEmpty(newUser = AccountUtils.getNewUserFlag())) {
+            if (AccountUtils.isLoggedIn() && !TextUtils.isEmpty(newUser = AccountUtils.getNewUserFlag())) {
                 isNewUser = newUser.equals("1") ? "0" : "1";
             } else {
                 isNewUser = "2";
@@ -2983,7 +2983,7 @@ public class MediaContainerHolder implements ProjectionCallback {
             param.put("vid", videoModel.getVid());
             param.put("cdn_source", getCdnSource());
             param.put("isnew_user", isNewUser);
-            param.put("user_role", AccountUtils.getUserRole());
+            param.put("user_role", AccountUtils.getRoleWithFallback());
             int downType;
             if (type == DownVideoDialog.MODE_ALL) {
                 downType = 0;

@@ -227,7 +227,7 @@ public class VideoMenuHolder extends VideoActionPresenter {
 
             @Override
             public void onFailure(String s, int i) throws Exception {
-                ToastUtil.getInstance().showToast(activity2, s);
+                ToastUtil.getInstance().showToastSafe(activity2, s);
             }
         });
     }

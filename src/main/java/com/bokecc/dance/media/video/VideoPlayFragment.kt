@@ -832,8 +832,8 @@ class VideoPlayFragment : BaseFragment() {
         // Recommendations are keyed on currentVideo's vid. currentVideo follows the selected page,
         // so later pages are fetched relative to the video being watched. This throws if
         // currentVideo is null.
-        val bigVideoSuggest = ApiRequestHelper.getBasicService().getBigVideoSuggest(currentVideo!!.vid, pageNo, 0)
-        ApiRequestHelper.getInstance().sendRequest(null, bigVideoSuggest, object : SimpleResponseCallback<List<VideoModel>?>() {
+        val bigVideoSuggest = ApiRequestHelper.getBasicService2().getBigVideoSuggest(currentVideo!!.vid, pageNo, 0)
+        ApiRequestHelper.getInstance().requestWithCallback(null, bigVideoSuggest, object : SimpleResponseCallback<List<VideoModel>?>() {
             override fun onSuccess(data: List<VideoModel>?, info: ResponseInfo?) {
                 onRecommendLoaded(data)
             }
@@ -934,7 +934,7 @@ class VideoPlayFragment : BaseFragment() {
     private fun loadVideoInfo(info: TDVideoModel, isNextPage: Boolean) {
         // Each detail load starts playback from the first URL again.
         videoController?.urlIndex = 0
-        ApiRequestHelper.getInstance().sendRequest(null, ApiRequestHelper.getBasicService().getVideoModel(info.vid), object : SimpleResponseCallback<VideoModel?>() {
+        ApiRequestHelper.getInstance().requestWithCallback(null, ApiRequestHelper.getBasicService2().getVideoModel(info.vid), object : SimpleResponseCallback<VideoModel?>() {
             override fun onSuccess(data: VideoModel?, info: ResponseInfo?) {
                 onVideoLoaded(data)
             }

@@ -403,7 +403,7 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
             val networkType: String? = NetWorkHelper.getNetworkType(hostActivity)
             when (networkType) {
                 "2G", "3G", "4G", "UNKNOWN" -> {
-                    DialogFactory.createDialogWithGoneTitle(
+                    DialogFactory.createGeneralDialog(
                         hostActivity,
                         ClickTrackListener,
                         DialogInterface.OnClickListener { _, _ ->

@@ -252,7 +252,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
             val count = data.gold                 // 剩余余额
             val gid = it.result?.second!!   //礼物ID
             val giftCount = data.bat_num         // 送礼物数量
-            AppPrefs.setGold(activity, count)
+            AppPrefs.setUserAccountGlod(activity, count)
 
             // The balance has already been saved by this point. Only the UI update and animation
             // are skipped when the gift id is not in giftList.
@@ -293,7 +293,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
             val data = it.data!!
             (findCachedView(R.id.tv_send_gift_flower) as TextView).text = TextFormatUtils.formatCount(data.flower_num.toString())
             (findCachedView(R.id.tv_send_gift) as TextView).text = TextFormatUtils.formatCount(data.gold_num.toString())
-            AppPrefs.setGold(activity, data.gold)
+            AppPrefs.setUserAccountGlod(activity, data.gold)
             // A config refresh starts a round only when none is in progress, so a running round is
             // not doubled.
             if (!historyPending && rewardHistories.isNotEmpty()) {
@@ -484,9 +484,9 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
 
     // 持久化的送花面板展示次数
     private var layoutShownCount: Int
-        get() = AppPrefs.getGiftLayoutShownCount(activity)
+        get() = AppPrefs.getGiftBubbleCount(activity)
         set(value) {
-            AppPrefs.setGiftLayoutShownCount(activity, value)
+            AppPrefs.setGiftBubbleCount(activity, value)
         }
 
 

@@ -942,7 +942,7 @@ public class UserProfileAdapter<T> extends RecyclerViewHeaderAdapter<RecyclerVie
             float iamgeRatio = 1.0f * CommonUtils.getScreenWidth(context) / model.getWidth() * model.getHeight();
             reportExposure(model);
             StatUtils.countEvent(context, "EVENT_PROFILE_SPACE_TINYVIDEO_CLICK");
-            IntentUtils.openTinyVideoWithLog(getSpaceContext(), model, mSource, mClientModule, model.page, model.position, iamgeRatio, null, getExposureKey());
+            IntentUtils.openTinyVideo(getSpaceContext(), model, mSource, mClientModule, model.page, model.position, iamgeRatio, null, getExposureKey());
         } else if (model.getItem_type() == 2) {//直播
             // Live entries open by the space owner's uid, not by the model.
             IntentUtils.openLivePlayChecked((Activity) context, spaceUid + "", mSource, mClientModule, 14);

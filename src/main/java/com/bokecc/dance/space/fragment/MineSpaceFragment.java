@@ -1343,7 +1343,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
             return;
         }
         if (profileInfo == null) {
-            ToastUtil.getInstance().showToast("不能分享");
+            ToastUtil.getInstance().showToast4("不能分享", 0);
             return;
         }
         // Share info loaded by loadShareInfo is preferred. Without it, the share uses the avatar,

@@ -140,7 +140,7 @@ class SpaceSearchFragment : BaseFragment() {
                 } else if (result.isError) {
                     val data = result.data
                     if (data != null) {
-                        ToastUtil.getInstance().showToast(data.toString())
+                        ToastUtil.getInstance().showToast4(data.toString(), 0)
                     }
                 }
             }
@@ -253,7 +253,7 @@ class SpaceSearchFragment : BaseFragment() {
                     string = string.trim { it <= ' ' }.toString()
                     // A blank query shows a toast and sends no request.
                     if (string.isEmpty()) {
-                        ToastUtil.getInstance().showToast("请输入搜索内容")
+                        ToastUtil.getInstance().showToast4("请输入搜索内容", 0)
                     } else {
                         InputMethodUtils.hideKeyboard(
                             hostActivity,
@@ -287,7 +287,7 @@ class SpaceSearchFragment : BaseFragment() {
                             requireView().findViewById<TDRecyclerView>(R.id.recycler_view).reset()
                             requestPage()
                         } else {
-                            ToastUtil.getInstance().showToast("请输入搜索内容")
+                            ToastUtil.getInstance().showToast4("请输入搜索内容", 0)
                         }
                         // The search action is consumed even when the query is blank. Other
                         // actions return false and get the editor's default handling.

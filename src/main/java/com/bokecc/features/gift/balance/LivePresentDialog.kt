@@ -577,7 +577,7 @@ class LivePresentDialog(private val context: Context,
      */
     fun refreshBalance() {
         // A logged-out user sees 0, and no request is made.
-        if (!AccountUtils.isLogin()) {
+        if (!AccountUtils.isLoggedIn()) {
             val tvAccountMoney = findViewById<TextView>(R.id.tv_account_money)
             if (tvAccountMoney != null)
                 tvAccountMoney.setText("0")

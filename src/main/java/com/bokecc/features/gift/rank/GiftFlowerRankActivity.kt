@@ -268,7 +268,7 @@ class GiftFlowerRankActivity : BaseActivity() {
     private fun updateMyGiftInfo(giftNum: Int, flowerNum: Int, rankNum: Int) {
         val avatar = AccountUtils.getAvatar()
         // The avatar is loaded even when logged out, so the default head shows in that case.
-        ImageLoader.loadCircular(this, TextFormatUtils.getImageUrl(avatar))
+        ImageLoader.loadCircular(this, TextFormatUtils.addApiHost(avatar))
             .placeholder(R.drawable.default_round_head)
             .error(R.drawable.default_round_head)
             .into(findViewById<CircleImageView>(R.id.iv_user_avatar))

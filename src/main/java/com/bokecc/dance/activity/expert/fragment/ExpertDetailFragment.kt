@@ -135,7 +135,7 @@ class ExpertDetailFragment : BaseFragment() {
                     val tv = TextView(hostActivity)
                     tv.text = "达人专属特权全新升级啦~"
                     tv.setTextColor(ContextCompat.getColor(hostActivity, R.color.white))
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dp2px(hostActivity, 15f).toFloat())
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(hostActivity, 15f).toFloat())
                     tv.setBackgroundResource(R.drawable.expert_tips)
                     val frameLayout = FrameLayout(hostActivity)
                     frameLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -150,7 +150,7 @@ class ExpertDetailFragment : BaseFragment() {
                             , ViewGroup.LayoutParams.WRAP_CONTENT, true)
                     popupWindow!!.setBackgroundDrawable(ContextCompat.getDrawable(hostActivity, R.color.transparent))
                     // The popup is shifted 8dp left of the header's left edge.
-                    popupWindow!!.showAsDropDown(headerView, -CommonUtils.dp2px(hostActivity, 8f), 0)
+                    popupWindow!!.showAsDropDown(headerView, -CommonUtils.dpToPx(hostActivity, 8f), 0)
                     AppPrefs.setExpertShowTip(hostActivity, true)
 
                     // 5秒后消失
@@ -506,7 +506,7 @@ class ExpertDetailFragment : BaseFragment() {
                         val img = ImageView(activity)
                         img.setImageResource(R.drawable.icon_expert_star)
                         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                        layoutParams.leftMargin = CommonUtils.dp2px(activity, 2f)
+                        layoutParams.leftMargin = CommonUtils.dpToPx(activity, 2f)
                         headerHolder.getStarsLayout().addView(img, layoutParams)
                     }
                 } catch (e: Exception) {
@@ -584,13 +584,13 @@ class ExpertDetailFragment : BaseFragment() {
                 if (taskModel.btype == 1) {
                     tasksHolder.getActionView().typeface = Typeface.DEFAULT_BOLD
                     tasksHolder.getActionView().setTextColor(ContextCompat.getColor(activity, R.color.c_9d6d20))
-                    tasksHolder.getActionView().setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dp2px(activity, 14f).toFloat())
+                    tasksHolder.getActionView().setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(activity, 14f).toFloat())
                     tasksHolder.getActionView().setBackgroundResource(R.drawable.bg_btn_action)
                 } else if (taskModel.btype == 2) {
                     tasksHolder.getActionView().background = null
                     tasksHolder.getActionView().typeface = Typeface.DEFAULT
                     tasksHolder.getActionView().setTextColor(ContextCompat.getColor(activity, R.color.c_9d6d20))
-                    tasksHolder.getActionView().setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dp2px(activity, 12f).toFloat())
+                    tasksHolder.getActionView().setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(activity, 12f).toFloat())
 
                     if (taskModel.is_finish == 1 && taskModel.type != 3) {
                         tasksHolder.getActionView().setTextColor(ContextCompat.getColor(activity, R.color.c_7ad09e))
@@ -753,7 +753,7 @@ class ExpertDetailFragment : BaseFragment() {
              */
             init {
                 headerRecycler.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-                headerRecycler.addItemDecoration(HorizontalItemDecoration(CommonUtils.dip2px(root.context, 30f)))
+                headerRecycler.addItemDecoration(HorizontalItemDecoration(CommonUtils.dpToPx(root.context, 30f)))
                 headerRecycler.adapter = ExpertHeaderAdapter(activity, arrayListOf())
             }
         }

@@ -367,7 +367,7 @@ public class TeamMembersFragment extends TeamBaseFragment {
                 holder.tvName.setText(" ");
             }
 
-            GlideUtils.loadImage(TextFormatUtils.getImageUrl(members.get(position).avatar), holder.mAvatar, R.drawable.default_round_head);
+            GlideUtils.loadImage(TextFormatUtils.addApiHost(members.get(position).avatar), holder.mAvatar, R.drawable.default_round_head);
             if (!TextUtils.isEmpty(members.get(position).is_admin) && members.get(position).is_admin.equals("1")) {
                 holder.iv_team_admin.setVisibility(View.VISIBLE);
             } else {
@@ -517,7 +517,7 @@ public class TeamMembersFragment extends TeamBaseFragment {
             if (teamInfo != null) {
                 holder.tvTeamTitle.setText(teamInfo.name);
                 holder.tvTeamLocation.setText(TextUtils.isEmpty(teamInfo.address) ? "未填写" : teamInfo.address);
-                GlideUtils.loadCircleImageWithBorder(TextFormatUtils.getImageUrl(teamInfo.photo), holder.mIvTeamAvatar, R.drawable.default_round_head, 1, getActivity().getResources().getColor(R.color.white));
+                GlideUtils.loadCircleImageWithBorder(TextFormatUtils.addApiHost(teamInfo.photo), holder.mIvTeamAvatar, R.drawable.default_round_head, 1, getActivity().getResources().getColor(R.color.white));
                 if (teamInfo.is_user_medal != null && teamInfo.is_user_medal.equals("1")) {
                     holder.mTeamIdentify.setVisibility(View.VISIBLE);
                 }

@@ -397,7 +397,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
         rl_share.setOnClickListener {
             PlayerShareHelper.shareToFriend(
                 getHostActivity(),
-                TextFormatUtils.formatUrl(currentVideo?.share?.share_pic),
+                TextFormatUtils.addApiHost(currentVideo?.share?.share_pic),
                 currentVideo?.share?.page,
                 currentVideo?.share_title,
                 currentVideo?.title,
@@ -451,8 +451,8 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
     }
 
     private fun updateShareView() {
-        var accountTip = TextFormatUtils.formatNumber(coinCount.toString())
-        val shareTip = TextFormatUtils.formatNumber(adMoneyConfig?.share_count_total.toString())
+        var accountTip = TextFormatUtils.formatCount(coinCount.toString())
+        val shareTip = TextFormatUtils.formatCount(adMoneyConfig?.share_count_total.toString())
         if ((adMoneyConfig?.share_count_total ?: 0) > 0) {
             accountTip += "， 好友观看贡献：$shareTip "
         }
@@ -596,7 +596,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                         TinyVideoPlayHelper.reportEvent(url, showAd.getVid())
                     }
                 }
-                GlideUtils.preload(TextFormatUtils.formatUrl(TextFormatUtils.formatCoverUrl(showAd.cover)))
+                GlideUtils.preload(TextFormatUtils.addApiHost(TextFormatUtils.addApiHost(showAd.cover)))
             }
         }
     }
