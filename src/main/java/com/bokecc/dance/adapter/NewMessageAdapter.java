@@ -56,8 +56,9 @@ public class NewMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         if (headerView != null && position == 0) {
+            return 0;
         }
-        return 0;
+        return 1;
     }
 
     @Override

@@ -153,7 +153,7 @@ public class NewMessageFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new NewMessageAdapter(getHostActivity(), null);
+        adapter = new NewMessageAdapter(getHostActivity(), messageModels);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(
                 new OnRcvScrollListener() {
