@@ -113,6 +113,10 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         }
     }
 
+    public void setHeaderView(View headerView) {
+        this.headerView = headerView;
+    }
+
     /**
      * Keeps the given list itself rather than a copy, so later appends and ad removals also change
      * the caller's list.

@@ -426,6 +426,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
         adapter.setAdListener(new AdMarker() {
         });
         adapter.setExposureProvider(this);
+        adapter.setHeaderView(headerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getHostActivity(), 1, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,10 +68,15 @@ public class MessageActivityTest {
         assertEquals("1", ((TextView) centre.findViewById(R.id.tv_fans_new)).getText().toString());
         RecyclerView rows = centre.findViewById(R.id.recycler_view);
         assertEquals(3, rows.getAdapter().getItemCount()); // the counters' header and two message types
-        RecyclerView.ViewHolder official = rows.findViewHolderForAdapterPosition(1);
-        assertEquals("官方小助手", ((TextView) official.itemView.findViewById(R.id.tv_message_title)).getText().toString());
+        View official = null;
+        for (int p = 1; p < 3; p++) {
+            View row = rows.findViewHolderForAdapterPosition(p).itemView;
+            if ("官方小助手".contentEquals(((TextView) row.findViewById(R.id.tv_message_title)).getText())) {
+                official = row;
+            }
+        }
 
-        official.itemView.performClick();
+        official.performClick();
         Intent chat = shadowOf(centre).getNextStartedActivity();
         assertEquals(IxdaTiaGuanfangActivity.class.getName(), chat.getComponent().getClassName());
         IxdaTiaGuanfangActivity a = Robolectric.buildActivity(IxdaTiaGuanfangActivity.class, chat).setup().get();

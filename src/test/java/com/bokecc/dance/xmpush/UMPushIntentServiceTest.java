@@ -1,0 +1,61 @@
+package com.bokecc.dance.xmpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.activity.MessageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.List;
+
+/** A received Umeng push becomes a notification that opens the page of its type; the same job again is dropped. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class UMPushIntentServiceTest {
+
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = AppHost.start();
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void messagePushOpensTheMessageCentreOnce() throws Exception {
+        String custom = "{\"type\":\"3\",\"param\":{\"job_id\":\"77_1_2\",\"push_id\":\"5\"}}";
+        String body = "{\"msg_id\":\"uu1\",\"display_type\":\"custom\",\"body\":{\"title\":\"新消息\","
+                + "\"text\":\"舞友小王评论了你\",\"custom\":" + org.json.JSONObject.quote(custom) + "}}";
+        UMPushIntentService service = Robolectric.buildService(UMPushIntentService.class).create().get();
+        service.onMessage(app, new Intent().putExtra("body", body));
+        service.onMessage(app, new Intent().putExtra("body", body));
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        Notification n = shown.get(0);
+        assertEquals("新消息", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        List<Intent> opens = shadowOf(n.contentIntent).getSavedIntents() == null
+                ? java.util.Collections.singletonList(shadowOf(n.contentIntent).getSavedIntent())
+                : java.util.Arrays.asList(shadowOf(n.contentIntent).getSavedIntents());
+        assertEquals(MessageActivity.class.getName(), opens.get(opens.size() - 1).getComponent().getClassName());
+    }
+}
