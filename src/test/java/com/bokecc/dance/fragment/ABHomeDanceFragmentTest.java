@@ -74,10 +74,13 @@ public class ABHomeDanceFragmentTest {
         RecyclerView feed = main.findViewById(R.id.recycler_view);
         int first = feed.getAdapter().getItemCount();
         for (int i = 0; i < 40 && feed.getAdapter().getItemCount() == first; i++) {
+            feed.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            feed.layout(0, 0, 720, 1280); // the page's size on a phone
             feed.scrollBy(0, 3000);
             idle(1);
         }
-        assertTrue(feed.getAdapter().getItemCount() > first);
+        assertTrue("height " + feed.getHeight() + " items " + first, feed.getAdapter().getItemCount() > first);
 
         shadowOf(app).clearNextStartedActivities();
         main.findViewById(R.id.rl_jingang_container1).performClick();

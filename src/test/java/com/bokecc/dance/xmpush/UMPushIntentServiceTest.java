@@ -1,6 +1,7 @@
 package com.bokecc.dance.xmpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,9 +9,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.activity.MessageActivity;
+import com.bokecc.stubserver.StubServer;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +26,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
 
-/** A received Umeng push becomes a notification that opens the page of its type; the same job again is dropped. */
+/**
+ * A received Umeng push becomes a notification that opens the page of its type and is reported; the same job again
+ * is dropped; dismissing the notification is reported too.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UMPushIntentServiceTest {
@@ -57,5 +64,23 @@ public class UMPushIntentServiceTest {
                 ? java.util.Collections.singletonList(shadowOf(n.contentIntent).getSavedIntent())
                 : java.util.Arrays.asList(shadowOf(n.contentIntent).getSavedIntents());
         assertEquals(MessageActivity.class.getName(), opens.get(opens.size() - 1).getComponent().getClassName());
+
+        n.deleteIntent.send(); // swiped away: NotificationDismissedReceiver reports it
+        assertTrue(logged("push_arrival") && logged("count_plush"));
+    }
+
+    /** Waits for the server's record of a push report for this job. */
+    private static boolean logged(String ac) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (JsonObject o : StubServer.store().all("logs")) {
+                if (o.has("ac") && ac.equals(o.get("ac").getAsString()) && o.has("job_id")
+                        && "77_1_2".equals(o.get("job_id").getAsString())) {
+                    return true;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 }
