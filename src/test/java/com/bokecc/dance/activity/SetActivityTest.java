@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Settings opened from the Mine tab: its pages, clearing the cache, and logging out. */
+/** Settings opened from the Mine tab: its pages, clearing the cache, and logging out; the update check. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SetActivityTest {
@@ -84,5 +84,37 @@ public class SetActivityTest {
             sent |= "com.bokecc.dance.logoutorlogout".equals(b.getAction());
         }
         assertTrue(sent);
+    }
+
+    /** The live page's upgrade prompt opens settings checking for an update; the download installs through the FileProvider. */
+    @Test
+    public void updateDownloadsAndInstallsThroughTheFileProvider() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        SetActivity.showSetActivity(host, null, null, true);
+        Robolectric.buildActivity(SetActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        android.app.Dialog dialog = null;
+        for (int i = 0; i < 40 && dialog == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+            if (ShadowDialog.getLatestDialog() instanceof com.bokecc.basic.dialog.AppInstallDialog) {
+                dialog = ShadowDialog.getLatestDialog();
+            }
+        }
+        dialog.findViewById(R.id.tv_app_install).performClick();
+        Intent install = null;
+        for (int i = 0; i < 60 && install == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                    install = next;
+                }
+            }
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.ixdatia.fitness.fileprovider", install.getData().getAuthority());
+        assertTrue(new File(com.bokecc.dance.app.DeviceInfo.storageDir, install.getData().getLastPathSegment()).length() > 0);
     }
 }

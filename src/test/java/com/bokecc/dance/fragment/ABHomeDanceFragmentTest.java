@@ -69,21 +69,22 @@ public class ABHomeDanceFragmentTest {
             firstShortcut = main.findViewById(R.id.tv_des1);
         }
         assertEquals("每日精选", firstShortcut.getText().toString());
+        View choiceness = main.findViewById(R.id.rl_jingang_container1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_banner).getVisibility());
 
         RecyclerView feed = main.findViewById(R.id.recycler_view);
         int first = feed.getAdapter().getItemCount();
         for (int i = 0; i < 40 && feed.getAdapter().getItemCount() == first; i++) {
             feed.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            feed.layout(0, 0, 720, 1280); // the page's size on a phone
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            feed.layout(0, 0, 720, 200); // a short window, so the list has somewhere to scroll
             feed.scrollBy(0, 3000);
             idle(1);
         }
-        assertTrue("height " + feed.getHeight() + " items " + first, feed.getAdapter().getItemCount() > first);
+        assertTrue(feed.getAdapter().getItemCount() > first);
 
         shadowOf(app).clearNextStartedActivities();
-        main.findViewById(R.id.rl_jingang_container1).performClick();
+        choiceness.performClick();
         assertEquals(ChoicenessActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

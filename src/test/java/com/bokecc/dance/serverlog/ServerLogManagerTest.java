@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.bokecc.dance.AppHost;
+import com.bokecc.dance.app.AppComponents;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
@@ -15,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** An event is kept in the Room event_log.db, and the periodic flush uploads it to the log host. */
+/**
+ * Events kept offline reach the log host: ServerLogManager's (Room event_log.db, periodic flush) and TDAppLog's
+ * (app_monitor.db, uploaded to log.php).
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ServerLogManagerTest {
@@ -33,18 +37,23 @@ public class ServerLogManagerTest {
     }
 
     @Test
-    public void savedEventIsFlushedToTheLogHost() throws Exception {
+    public void savedEventsAreFlushedToTheLogHost() throws Exception {
         ServerLogManager.saveEvent("log?event=e_mypage_banner_view&p=P044", 1765843200L);
         ServerLogManager.schedulePeriodicFlush(); // first flush 5 s later
-        boolean uploaded = false;
-        for (int i = 0; i < 100 && !uploaded; i++) {
+        AppComponents.getLog().logMap("app_upgrade", java.util.Collections.singletonMap("type", "2"));
+        boolean offline = false;
+        boolean monitor = false;
+        for (int i = 0; i < 100 && !(offline && monitor); i++) {
             Thread.sleep(100);
             for (JsonObject o : StubServer.store().all("logs")) {
-                uploaded |= o.has("data") && o.getAsJsonObject("data").has("event")
+                offline |= o.has("data") && o.getAsJsonObject("data").has("event")
                         && "e_mypage_banner_view".equals(o.getAsJsonObject("data").get("event").getAsString());
+                monitor |= o.has("key") && "app_upgrade".equals(o.get("key").getAsString());
             }
         }
-        assertTrue(uploaded);
+        assertTrue(offline);
+        assertTrue(monitor);
         assertTrue(app.getDatabasePath("event_log.db").exists());
+        assertTrue(app.getDatabasePath("app_monitor.db").exists());
     }
 }
