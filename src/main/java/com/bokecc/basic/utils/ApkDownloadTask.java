@@ -67,7 +67,8 @@ public class ApkDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doDownload((String[]) params);
+        // Callers pass a String[] (Java) or an Object[] of strings (a Kotlin vararg call on this raw task).
+        return doDownload(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

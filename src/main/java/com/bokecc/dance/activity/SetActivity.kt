@@ -682,9 +682,7 @@ class SetActivity : BaseActivity() {
         // The timer starts just before the task is queued, so "down_duration" spans the whole
         // download up to onFinish.
         appLogData.markStart("down_duration")
-        // Spread from a String array: ApkDownloadTask reads its params as String[], and a plain vararg here would
-        // be an Object[].
-        TaskExecutor.executeTask(upgradeTask, *arrayOf(data?.url, currentActivity.getString(R.string.app_name)))
+        TaskExecutor.executeTask(upgradeTask, data?.url, currentActivity.getString(R.string.app_name))
     }
 
     /**
