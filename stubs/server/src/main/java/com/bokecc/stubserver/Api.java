@@ -240,6 +240,7 @@ final class Api {
             case "fit_record": return fitRecord(c);
             case "fit_records": return fitRecords(c);
             case "fit_videos": return fitVideos(c);
+            case "teach_info": return teachInfo(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -1797,5 +1798,20 @@ final class Api {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** video/techinfo_new: the video as the player's info panel reads it, with its dancer's id and avatar. */
+    private JsonObject teachInfo(Call c) {
+        JsonObject o = store.byId("videos", c.p("vid"));
+        if (o == null) {
+            return fail(REFUSED, "视频不存在");
+        }
+        JsonObject v = view(c, o);
+        v.addProperty("userid", Store.str(o, "uid"));
+        JsonObject u = store.byId("users", Store.str(o, "uid"));
+        if (u != null) {
+            v.add("head_url", view(c, u).get("avatar"));
+        }
+        return ok(v);
     }
 }

@@ -128,17 +128,22 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setDataSource(String path) throws IOException {
-        player.setDataSource(path);
+        player.setDataSource(unhook(path));
     }
 
     @Override
     public void setDataSource(Context context, Uri uri) throws IOException {
-        player.setDataSource(context, uri);
+        player.setDataSource(context, Uri.parse(unhook(uri.toString())));
     }
 
     @Override
     public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
-        player.setDataSource(context, uri, headers);
+        player.setDataSource(context, Uri.parse(unhook(uri.toString())), headers);
+    }
+
+    /** ijkplayer's "ijkhttphook:" protocol wraps an http address (to report its reconnects): the address itself is played. */
+    private static String unhook(String path) {
+        return path != null && path.startsWith("ijkhttphook:") ? path.substring("ijkhttphook:".length()) : path;
     }
 
     @Override
