@@ -1,0 +1,83 @@
+package com.bokecc.dance.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.bokecc.basic.utils.AppPrefs;
+import com.bokecc.dance.R;
+import com.bokecc.dance.activity.BindPhoneNewActivity;
+import com.bokecc.stubserver.StubServer;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Job 3: the comments under the dance player: read, post (a bound phone first), like, reply. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h2000dp") // a tall screen: the comments show under the player
+public class PlayerCommentsTest {
+
+    private PlayerPage page;
+
+    @Before
+    public void start() throws Exception {
+        page = new PlayerPage();
+    }
+
+    @After
+    public void stop() {
+        PlayerPage.stop();
+    }
+
+    private static JsonObject comment(String content) {
+        JsonObject found = null;
+        for (JsonObject c : StubServer.store().all("comments")) {
+            if (c.has("content") && content.equals(c.get("content").getAsString())) found = c;
+        }
+        return found;
+    }
+
+    /** Sends the text from the comment box the player opened. */
+    private static void send(String text) {
+        DanceInputTextDialog box = PlayerPage.dialog(DanceInputTextDialog.class);
+        assertNotNull(box);
+        box.getEditText().setText(text);
+        box.findViewById(R.id.tvSend).performClick();
+    }
+
+    @Test
+    public void readPostLikeAndReply() throws Exception {
+        PlayerPage.login();
+        DancePlayActivity player = page.openFromHomeFeed();
+        PlayerPage.waitFor(() -> PlayerPage.commentRow(player, "4001") != null); // the video's comments from the server
+        assertNotNull(PlayerPage.commentRow(player, "4001"));
+
+        player.findViewById(R.id.edtReply).performClick(); // no phone bound yet: binding comes first
+        Intent bind = shadowOf(player).getNextStartedActivity();
+        assertEquals(BindPhoneNewActivity.class.getName(), bind.getComponent().getClassName());
+        AppPrefs.setMobileNo(page.app, "13800000005"); // what the binding page keeps once bound
+        player.findViewById(R.id.edtReply).performClick();
+        send("跳得真好");
+        PlayerPage.waitFor(() -> comment("跳得真好") != null);
+        assertEquals(page.opened.getVid(), comment("跳得真好").get("vid").getAsString());
+
+        PlayerPage.commentRow(player, "4001").findViewById(R.id.ll_zan).performClick(); // like
+        PlayerPage.waitFor(() -> StubServer.store().linked("praise", "1005", "4001"));
+        assertTrue(StubServer.store().linked("praise", "1005", "4001"));
+
+        PlayerPage.commentRow(player, "4001").performClick(); // a tap on a comment answers it
+        send("谢谢老师");
+        PlayerPage.waitFor(() -> comment("谢谢老师") != null);
+        assertEquals("老师教得真清楚", comment("谢谢老师").get("recontent").getAsString());
+    }
+}

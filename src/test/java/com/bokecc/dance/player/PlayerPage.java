@@ -1,0 +1,138 @@
+package com.bokecc.dance.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bokecc.basic.utils.AccountUtils;
+import com.bokecc.basic.utils.AppPrefs;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.dance.activity.MainActivity;
+import com.bokecc.dance.models.Comment;
+import com.bokecc.dance.models.TDVideoModel;
+import com.ixdatia.datasdk.app.ApiClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The dance player as the home feed opens it, for the player's job tests (one test class per job: one process each). */
+final class PlayerPage {
+
+    final Application app;
+    /** What the media player was given to play. */
+    final List<DataSource> played = new ArrayList<>();
+    /** The video the feed row handed to the player. */
+    TDVideoModel opened;
+
+    /** The host (stand-in server, app), on wifi, with the consent given; the player's frames wait for the test. */
+    PlayerPage() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        app = AppHost.start();
+        AppPrefs.setHasShowPrivateAlertNew(app, true);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
+            played.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+    }
+
+    /** Signs in the seed user 13800000005 (uid 1005) through the app's login call. */
+    static void login() {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
+    }
+
+    /** A tap on the title of the home feed's first video row; the player it starts, with its video surface. */
+    DancePlayActivity openFromHomeFeed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        waitFor(() -> {
+            RecyclerView feed = main.findViewById(R.id.recycler_view);
+            return feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 5;
+        });
+        RecyclerView feed = main.findViewById(R.id.recycler_view);
+        feed.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 720, 4000);
+        View title = null;
+        for (int i = 0; i < feed.getChildCount() && title == null; i++) {
+            title = feed.getChildAt(i).findViewById(R.id.tv_cover_title);
+        }
+        assertNotNull(title);
+        while (shadowOf(main).getNextStartedActivity() != null) ; // what the main page started itself
+        View target = title; // a tap lands on the nearest view that takes clicks
+        while (!target.hasOnClickListeners()) target = (View) target.getParent();
+        target.performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertNotNull(play);
+        assertEquals(DancePlayActivity.class.getName(), play.getComponent().getClassName());
+        opened = (TDVideoModel) play.getExtras().get("videoinfo");
+        DancePlayActivity player = Robolectric.buildActivity(DancePlayActivity.class, play).setup().get();
+        // the window's first frame gives the video view its texture (Robolectric draws none)
+        TextureView video = player.findViewById(R.id.video_texture_view);
+        Field listener = TextureView.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((TextureView.SurfaceTextureListener) listener.get(video)).onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 405);
+        return player;
+    }
+
+    /** The row the player's list shows on screen for the comment with this id (scrolled to), or null. */
+    static View commentRow(DancePlayActivity player, String cid) {
+        ListView list = player.findViewById(R.id.listView);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Comment && cid.equals(((Comment) item).cid)) {
+                if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+                    list.setSelection(i);
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the next frame lays the list out
+                }
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        return null;
+    }
+
+    /** The latest dialog, of the given kind and showing. */
+    static <T extends Dialog> T dialog(Class<T> kind) {
+        Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return kind.isInstance(d) && d.isShowing() ? kind.cast(d) : null;
+    }
+
+    static void stop() {
+        AppHost.stop();
+    }
+}
