@@ -241,6 +241,8 @@ final class Api {
             case "fit_records": return fitRecords(c);
             case "fit_videos": return fitVideos(c);
             case "teach_info": return teachInfo(c);
+            case "reward_config": return rewardConfig(c);
+            case "video_gift": return videoGift(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -1813,5 +1815,67 @@ final class Api {
             v.add("head_url", view(c, u).get("avatar"));
         }
         return ok(v);
+    }
+
+    /** video_reward/config: the reward settings with the caller's own gold and flowers. */
+    private JsonObject rewardConfig(Call c) {
+        JsonObject d = store.config("video_reward").getAsJsonObject().deepCopy();
+        JsonObject me = c.me();
+        if (me != null) {
+            d.addProperty("gold", Store.num(me, "gold"));
+            d.addProperty("gold_num", Store.num(me, "gold"));
+            d.addProperty("flower_num", Store.num(me, "flower"));
+        }
+        return ok(d);
+    }
+
+    /** video_reward/gift_send: a gift to a video, paid from the caller's gold; answers the gold left. */
+    private JsonObject videoGift(Call c) {
+        JsonObject g = store.byId("gifts", c.p("gid"));
+        if (g == null) {
+            return fail(REFUSED, "礼物不存在");
+        }
+        JsonObject me = c.me();
+        long cost = Store.num(g, "gold");
+        if (Store.num(me, "gold") < cost) {
+            return fail(REFUSED, "余额不足");
+        }
+        Store.add(me, "gold", -cost);
+        JsonObject o = new JsonObject();
+        o.addProperty("vid", c.p("vid"));
+        o.addProperty("uid", c.uid);
+        o.addProperty("gid", Store.str(g, "id"));
+        o.addProperty("gold", cost);
+        store.insert("video_gifts", o);
+        JsonObject d = new JsonObject();
+        d.addProperty("gold", Store.num(me, "gold"));
+        d.addProperty("gold_num", Store.num(me, "gold"));
+        d.addProperty("flower_num", Store.num(me, "flower"));
+        d.addProperty("gid", Store.str(g, "id"));
+        d.addProperty("gift_num", 1);
+        Map<String, Long> sums = new LinkedHashMap<>();
+        for (JsonObject x : store.all("video_gifts")) {
+            if (c.p("vid").equals(Store.str(x, "vid"))) {
+                sums.merge(Store.str(x, "uid"), Store.num(x, "gold"), Long::sum);
+            }
+        }
+        List<JsonObject> rank = new ArrayList<>();
+        for (Map.Entry<String, Long> e : sums.entrySet()) {
+            JsonObject u = store.byId("users", e.getKey());
+            JsonObject r = new JsonObject();
+            r.addProperty("uid", e.getKey());
+            r.addProperty("name", Store.str(u, "name"));
+            r.add("avatar", view(c, u).get("avatar"));
+            r.addProperty("gold_num", e.getValue());
+            rank.add(r);
+        }
+        sort(rank, "-gold_num");
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < rank.size(); i++) {
+            rank.get(i).addProperty("rank", i + 1);
+            list.add(rank.get(i));
+        }
+        d.add("gift_rank_list", list); // the video's senders by the gold of their gifts
+        return ok(d);
     }
 }
