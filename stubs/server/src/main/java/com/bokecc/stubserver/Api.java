@@ -1814,6 +1814,20 @@ final class Api {
         if (u != null) {
             v.add("head_url", view(c, u).get("avatar"));
         }
+        JsonObject ex = store.find("exercises", "vid", Store.str(o, "vid"));
+        if (ex != null) { // the dancer's exercise on this video
+            JsonObject e = new JsonObject();
+            e.addProperty("is_exercise", "1");
+            e.addProperty("eid", Store.str(ex, "eid"));
+            e.addProperty("text", Store.str(ex, "text"));
+            e.addProperty("pv", Store.str(ex, "pv"));
+            int answers = 0;
+            for (JsonObject a : store.all("answers")) {
+                if (Store.str(ex, "eid").equals(Store.str(a, "eid"))) answers++;
+            }
+            e.addProperty("answer_num", String.valueOf(answers));
+            v.add("video_exercise", e);
+        }
         return ok(v);
     }
 

@@ -1,0 +1,90 @@
+package com.bokecc.dance.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bokecc.basic.utils.AppPrefs;
+import com.bokecc.dance.R;
+import com.bokecc.dance.player.practice.AnswerCommentActivity;
+import com.bokecc.stubserver.StubServer;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Job 6: the dancer's exercise under the player, its answers, and comments on an answer. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h2000dp")
+public class PlayerPracticeTest {
+
+    private PlayerPage page;
+
+    @Before
+    public void start() throws Exception {
+        page = new PlayerPage();
+    }
+
+    @After
+    public void stop() {
+        PlayerPage.stop();
+    }
+
+    /** The shown view under root whose text is this, or null. */
+    private static View shown(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = shown(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void exerciseAnswersAndAnswerComments() throws Exception {
+        PlayerPage.login();
+        AppPrefs.setMobileNo(page.app, "13800000005");
+        DancePlayActivity player = page.openFromHomeFeed();
+        ViewGroup tabs = player.findViewById(R.id.item_tabs);
+        PlayerPage.waitFor(() -> tabs.isShown()); // the video has an exercise: its tabs show (comments | practice)
+        assertTrue(tabs.isShown());
+        tabs.getChildAt(2).performClick(); // the practice tab (tab, divider, tab)
+        View practice = player.findViewById(R.id.fl_container_practice);
+        String answer = "第一遍跟下来了，转身还不熟";
+        PlayerPage.waitFor(() -> shown(practice, answer) != null); // the exercise's answers from the server
+        View row = shown(practice, answer);
+        assertNotNull(row);
+        while (row.findViewById(R.id.ll_comment_sub) == null) row = (View) row.getParent();
+        row.findViewById(R.id.ll_comment_sub).performClick();
+        Intent open = shadowOf(player).getNextStartedActivity();
+        assertEquals(AnswerCommentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("9101", open.getStringExtra("aid"));
+
+        AnswerCommentActivity comments = Robolectric.buildActivity(AnswerCommentActivity.class, open).setup().get();
+        PlayerPage.waitFor(() -> comments.findViewById(R.id.fl_comment) != null);
+        comments.findViewById(R.id.fl_comment).performClick();
+        DanceInputTextDialog box = PlayerPage.dialog(DanceInputTextDialog.class);
+        assertNotNull(box);
+        box.getEditText().setText("转身慢一点就好");
+        box.findViewById(R.id.tvSend).performClick();
+        JsonObject[] sent = new JsonObject[1];
+        PlayerPage.waitFor(() -> (sent[0] = StubServer.store().find("comments", "content", "转身慢一点就好")) != null);
+        assertNotNull(sent[0]);
+        assertEquals("9101", sent[0].get("aid").getAsString());
+    }
+}
