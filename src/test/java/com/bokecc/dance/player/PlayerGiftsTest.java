@@ -5,7 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.activity.SendMuchFlowerActivity;
+import com.bokecc.dance.models.SendMuchFlowerModel;
+import com.google.gson.JsonObject;
 
 import com.bokecc.dance.R;
 import com.bokecc.features.gift.balance.LivePresentDialog;
@@ -16,14 +26,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 4: a gift of flowers to the video from the player's panel, paid from the account's gold; the ranking page. */
+/** Job 4: a gift to the video from the player's panel, paid from the account's gold; the ranking page; many flowers at once. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -68,5 +80,24 @@ public class PlayerGiftsTest {
         player.findViewById(R.id.v_event_holder).performClick(); // the senders' ranking
         Intent rank = shadowOf(player).getNextStartedActivity();
         assertEquals(GiftFlowerRankActivity.class.getName(), rank.getComponent().getClassName());
+
+        // many flowers at once, on the page the player's flower button opens (as FlowerGiftView builds it)
+        SendMuchFlowerModel model = new SendMuchFlowerModel();
+        model.setTitle(page.opened.getTitle());
+        model.setAvatar(page.opened.getAvatar());
+        model.setVid(page.opened.getVid());
+        IntentUtils.openSendFlower(player, model);
+        SendMuchFlowerActivity much = Robolectric.buildActivity(SendMuchFlowerActivity.class,
+                shadowOf(player).getNextStartedActivity()).setup().get();
+        RecyclerView counts = much.findViewById(R.id.mRecyclerView);
+        PlayerPage.waitFor(() -> counts.getChildCount() >= 2); // the amounts the server offers
+        counts.getChildAt(1).findViewById(R.id.rl_item_border).performClick(); // "5朵"
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.butnConfirm).performClick(); // 确定赠送
+        PlayerPage.waitFor(() -> StubServer.store().find("flower_sends", "vid", page.opened.getVid()) != null);
+        JsonObject sent = StubServer.store().find("flower_sends", "vid", page.opened.getVid());
+        assertNotNull(sent);
+        assertEquals(5, sent.get("num").getAsInt());
     }
 }
