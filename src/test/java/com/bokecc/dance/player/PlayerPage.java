@@ -72,8 +72,13 @@ final class PlayerPage {
 
     /** Signs in the seed user 13800000005 (uid 1005) through the app's login call. */
     static void login() {
+        login("13800000005");
+    }
+
+    /** Signs in the seed user with this mobile (password 123456). */
+    static void login(String mobile) {
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
-                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
+                .login("3", "", mobile, "123456", "86", "", "", "").blockingGet().getDatas());
     }
 
     /** A tap on the title of the home feed's first video row; the player it starts, with its video surface. */
