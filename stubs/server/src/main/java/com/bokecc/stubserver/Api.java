@@ -240,6 +240,7 @@ final class Api {
             case "fit_record": return fitRecord(c);
             case "fit_records": return fitRecords(c);
             case "fit_videos": return fitVideos(c);
+            case "play_info": return playInfo(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -1797,5 +1798,19 @@ final class Api {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** video/big_video_info, small_video_info: the video as the players read it, with its SD and HD play URLs. */
+    private JsonObject playInfo(Call c) {
+        JsonObject v = store.byId("videos", c.p("vid"));
+        if (v == null) {
+            return fail(REFUSED, "视频不存在");
+        }
+        JsonObject d = view(c, v);
+        JsonObject urls = new JsonObject();
+        urls.add("sd", urls(c, v, "sd"));
+        urls.add("hd", urls(c, v, "hd"));
+        d.add("playurl", urls);
+        return ok(d);
     }
 }

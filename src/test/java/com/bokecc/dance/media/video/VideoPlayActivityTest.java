@@ -1,0 +1,70 @@
+package com.bokecc.dance.media.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.media.tinyvideo.TinyVideoItemHolder;
+import com.bokecc.dance.media.tinyvideo.TinyVideoPlayHelper;
+import com.bokecc.dance.models.TDVideoModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+/** An ixdatia://video_new link opens the new player, whose pager shows the linked video with the server's play URLs. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VideoPlayActivityTest {
+
+    @Before
+    public void start() throws Exception {
+        ShadowChoreographer.setPaused(true); // the fragment's frame callback posts itself again
+        AppHost.start();
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void videoNewLinkShowsTheVideoInThePager() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://video_new?vid=2001"));
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(VideoPlayActivity.class.getName(), info.activityInfo.name);
+        VideoPlayActivity a = Robolectric.buildActivity(VideoPlayActivity.class, link).setup().get();
+        TinyVideoItemHolder page = null;
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            page = a.getFeedFragment().getCurrentPlayer();
+            if (page != null && page.getVideoModel() != null
+                    && !TinyVideoPlayHelper.INSTANCE.getPlayUrls(page.getVideoModel()).isEmpty()) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull(page);
+        TDVideoModel video = page.getVideoModel();
+        assertEquals("2001", video.getVid());
+        assertEquals("最炫民族风 广场舞分解教学", video.getTitle());
+        assertTrue(TinyVideoPlayHelper.INSTANCE.getPlayUrls(video).get(0).url.endsWith("/files/video/2001_sd.mp4"));
+    }
+}
