@@ -55,7 +55,9 @@ public class ChooseDeviceFragmentTest {
         assertEquals("投电视", ((TextView) root.findViewById(R.id.title)).getText().toString());
         ListView devices = root.findViewById(R.id.lv_devices);
         assertEquals(2, devices.getCount()); // the search header and the research footer, no device row
-        assertEquals(View.GONE, devices.findViewById(R.id.pb_searching).getVisibility());
+        View spinner = devices.findViewById(R.id.pb_searching);
+        assertEquals("h=" + devices.getHeight() + " attached=" + spinner.isAttachedToWindow() + " shown=" + root.isShown(),
+                View.GONE, spinner.getVisibility());
         assertEquals(View.VISIBLE, devices.findViewById(R.id.rl_no_device).getVisibility());
     }
 }

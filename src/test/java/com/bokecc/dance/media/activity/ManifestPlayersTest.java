@@ -55,7 +55,7 @@ public class ManifestPlayersTest {
                 new Intent(app, MediaPlayerActivity.class).putExtra("id", "2001"),
                 new Intent(app, MediaTinyPlayerActivity.class),
                 new Intent(app, TinyVideoPlayActivityCoin.class),
-                new Intent(app, ExerciseVideoActivity.class).putExtra("playUrl", playUrl)
+                new Intent(app, ExerciseVideoActivity.class).putExtra("playUrl", (android.os.Parcelable) playUrl)
                         .putExtra("pic", StubServer.baseUrl() + "files/img/v2001.png").putExtra("vid", "2001"),
         };
         for (Intent intent : intents) {
