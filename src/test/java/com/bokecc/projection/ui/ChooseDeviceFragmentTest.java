@@ -48,16 +48,17 @@ public class ChooseDeviceFragmentTest {
         VideoPlayActivity a = Robolectric.buildActivity(VideoPlayActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://video_new?vid=2001"))).setup().get();
         a.getFeedFragment().getProjectionHelper().showOrUpdateSearch(StubServer.baseUrl() + "files/video/2001_sd.mp4", 60);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 30; i++) { // past the search spinner's 2 s
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         ChooseDeviceFragment f = (ChooseDeviceFragment) a.getSupportFragmentManager().findFragmentById(R.id.rl_projection_search);
         assertNotNull(f);
         View root = f.getView();
         assertEquals("投电视", ((TextView) root.findViewById(R.id.title)).getText().toString());
         ListView devices = root.findViewById(R.id.lv_devices);
         assertEquals(2, devices.getCount()); // the search header and the research footer, no device row
-        View spinner = devices.findViewById(R.id.pb_searching);
-        assertEquals("h=" + devices.getHeight() + " attached=" + spinner.isAttachedToWindow() + " shown=" + root.isShown(),
-                View.GONE, spinner.getVisibility());
+        assertEquals(View.GONE, devices.findViewById(R.id.pb_searching).getVisibility()); // the search has ended
         assertEquals(View.VISIBLE, devices.findViewById(R.id.rl_no_device).getVisibility());
     }
 }

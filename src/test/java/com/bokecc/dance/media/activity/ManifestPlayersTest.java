@@ -1,6 +1,6 @@
 package com.bokecc.dance.media.activity;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,12 +58,20 @@ public class ManifestPlayersTest {
                 new Intent(app, ExerciseVideoActivity.class).putExtra("playUrl", (android.os.Parcelable) playUrl)
                         .putExtra("pic", StubServer.baseUrl() + "files/img/v2001.png").putExtra("vid", "2001"),
         };
+        StringBuilder failed = new StringBuilder();
         for (Intent intent : intents) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertFalse(cls.getSimpleName(), a.isFinishing());
+            String name = intent.getComponent().getShortClassName();
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                if (a.isFinishing()) failed.append(name).append(" finished; ");
+            } catch (RuntimeException | Error e) {
+                e.printStackTrace();
+                failed.append(name).append(": ").append(e).append("; ");
+            }
         }
+        assertEquals("", failed.toString());
     }
 }
