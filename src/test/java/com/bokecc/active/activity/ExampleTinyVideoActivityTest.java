@@ -56,6 +56,6 @@ public class ExampleTinyVideoActivityTest {
             RecyclerView list = a.findViewById(R.id.rcv_attention);
             count = ((RecyclerViewHeaderAdapter<?>) list.getAdapter()).getContentCount();
         }
-        assertEquals(1, count); // the one short video (2007) danced to this song
+        assertEquals(1, count); // the one short video (2007) danced to this song in the seed
     }
 }

@@ -1,0 +1,63 @@
+package com.bokecc.tinyvideo.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.dance.res.LayoutInflationTest;
+import com.bokecc.tinyvideo.adapter.TinyNewDanceAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+/** The new-dances page lists the server's short videos, newest first. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TinyNewDanceActivityTest {
+
+    @Before
+    public void start() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void newDancesAreListed() throws Exception {
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.openTinyNewDance(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(TinyNewDanceActivity.class, started).setup().get();
+        TinyNewDanceAdapter adapter = null;
+        for (int i = 0; i < 40 && (adapter == null || adapter.getDataList().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            adapter = (TinyNewDanceAdapter) ((RecyclerView) a.findViewById(R.id.rcv_attention)).getAdapter();
+        }
+        java.util.List<String> vids = new java.util.ArrayList<>();
+        for (Object v : adapter.getDataList()) {
+            vids.add(((com.bokecc.dance.models.TDVideoModel) v).getVid());
+        }
+        assertTrue(vids.toString(), vids.contains("2007") && vids.contains("2008")); // the seed's short videos
+        assertFalse(vids.contains("2001")); // a dance video is no short video
+    }
+}
