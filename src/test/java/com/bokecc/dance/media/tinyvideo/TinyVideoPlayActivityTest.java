@@ -60,6 +60,7 @@ public class TinyVideoPlayActivityTest {
 
         TinyVideoPlayActivity a = Robolectric.buildActivity(TinyVideoPlayActivity.class, next).setup().get();
         TDVideoModel shown = null;
+        android.view.View page = null;
         for (int i = 0; i < 60 && shown == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             ViewGroup pager = a.findViewById(R.id.view_page);
@@ -67,6 +68,7 @@ public class TinyVideoPlayActivityTest {
                 TDVideoModel m = ((TinyVideoItemHolder) pager.getChildAt(c).getTag()).getVideoModel();
                 if (m != null && "2008".equals(m.getVid()) && !TinyVideoPlayHelper.INSTANCE.getPlayUrls(m).isEmpty()) {
                     shown = m;
+                    page = pager.getChildAt(c);
                 }
             }
             Thread.sleep(50);
@@ -74,5 +76,32 @@ public class TinyVideoPlayActivityTest {
         assertNotNull(shown);
         assertEquals("今日打卡", shown.getTitle());
         assertTrue(TinyVideoPlayHelper.INSTANCE.getPlayUrls(shown).get(0).url.endsWith("/files/video/2008_sd.mp4"));
+
+        // the page's comment button opens the comment sheet with the video's comments
+        page.findViewById(R.id.ll_tiny_comment).performClick();
+        android.view.View comment = null;
+        for (int i = 0; i < 40 && comment == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                    a.getSupportFragmentManager().findFragmentByTag("mediaCommentDialogFragment");
+            if (sheet != null && sheet.getDialog() != null) {
+                comment = find(sheet.getDialog().getWindow().getDecorView(), "打卡跳得真带劲");
+            }
+        }
+        assertNotNull(comment);
+    }
+
+    private static android.view.View find(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.view.View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
     }
 }
