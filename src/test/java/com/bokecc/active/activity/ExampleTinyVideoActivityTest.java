@@ -58,4 +58,24 @@ public class ExampleTinyVideoActivityTest {
         }
         assertEquals(1, count); // the one short video (2007) danced to this song in the seed
     }
+
+    @Test
+    public void activityPageListsItsShortVideos() throws Exception {
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        TinyMp3ItemModel song = new TinyMp3ItemModel();
+        song.setId("3001");
+        com.bokecc.dance.models.ActiveModel.Active active = new com.bokecc.dance.models.ActiveModel.Active();
+        active.pid = "9501";
+        IntentUtils.openTinyVideoActive(host, song, "首页", "推荐", active);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(TinyVideoActiveActivity.class, started).setup().get();
+        int count = 0;
+        for (int i = 0; i < 40 && count == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            RecyclerView list = a.findViewById(R.id.rcv_attention);
+            count = ((RecyclerViewHeaderAdapter<?>) list.getAdapter()).getContentCount();
+        }
+        assertEquals(1, count); // the seed's one short video (2007) of activity 9501
+    }
 }

@@ -1,5 +1,6 @@
 package com.bokecc.tinyvideo.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,5 +60,21 @@ public class TinyNewDanceActivityTest {
         }
         assertTrue(vids.toString(), vids.contains("2007") && vids.contains("2008")); // the seed's short videos
         assertFalse(vids.contains("2001")); // a dance video is no short video
+    }
+
+    @Test
+    public void collectionListsTheAuthorsVideos() throws Exception {
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.openTinyVideoCollection(host, "2", "1004");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(TinyVideoCollectionActivity.class, started).setup().get();
+        int count = 0;
+        for (int i = 0; i < 40 && count == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            count = ((com.bokecc.dance.views.pulltozoomview.RecyclerViewHeaderAdapter<?>)
+                    ((RecyclerView) a.findViewById(R.id.rcv_attention)).getAdapter()).getContentCount();
+        }
+        assertEquals(1, count); // the seed's one video (2007) of user 1004
     }
 }
