@@ -78,4 +78,22 @@ public class ExampleTinyVideoActivityTest {
         }
         assertEquals(1, count); // the seed's one short video (2007) of activity 9501
     }
+
+    @Test
+    public void songDancePageListsItsVideos() throws Exception {
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        TinyMp3ItemModel song = new TinyMp3ItemModel();
+        song.setId("3002");
+        IntentUtils.openExampleDanceVideo(host, song, "首页", "推荐");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        Activity a = Robolectric.buildActivity(ExampleDanceVideoActivity.class, started).setup().get();
+        int count = 0;
+        for (int i = 0; i < 40 && count == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            RecyclerView list = a.findViewById(R.id.rcv_attention);
+            count = ((RecyclerViewHeaderAdapter<?>) list.getAdapter()).getContentCount();
+        }
+        assertEquals(2, count); // the seed's dance (2002) and short video (2007) to this song
+    }
 }
