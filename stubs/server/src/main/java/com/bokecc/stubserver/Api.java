@@ -243,6 +243,7 @@ final class Api {
             case "teach_info": return teachInfo(c);
             case "reward_config": return rewardConfig(c);
             case "video_gift": return videoGift(c);
+            case "play_info": return playInfo(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -1890,6 +1891,19 @@ final class Api {
             list.add(rank.get(i));
         }
         d.add("gift_rank_list", list); // the video's senders by the gold of their gifts
+    }
+
+    /** video/big_video_info, small_video_info: the video as the players read it, with its SD and HD play URLs. */
+    private JsonObject playInfo(Call c) {
+        JsonObject v = store.byId("videos", c.p("vid"));
+        if (v == null) {
+            return fail(REFUSED, "视频不存在");
+        }
+        JsonObject d = view(c, v);
+        JsonObject urls = new JsonObject();
+        urls.add("sd", urls(c, v, "sd"));
+        urls.add("hd", urls(c, v, "hd"));
+        d.add("playurl", urls);
         return ok(d);
     }
 }
