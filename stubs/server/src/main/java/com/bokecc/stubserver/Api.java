@@ -240,6 +240,8 @@ final class Api {
             case "fit_record": return fitRecord(c);
             case "fit_records": return fitRecords(c);
             case "fit_videos": return fitVideos(c);
+            // accounts (s9)
+            case "recommend_follow": return recommendFollow(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -782,22 +784,46 @@ final class Api {
 
     /** Follow/unfollow: ac names the direction when the route gives none (dir=on|off). */
     private JsonObject follow(Call c) {
-        String target = c.p("reuid").isEmpty() ? c.p("suid") : c.p("reuid");
-        if (store.byId("users", target) == null) {
-            return fail(REFUSED, "用户不存在");
-        }
-        if (target.equals(c.uid)) {
-            return fail(REFUSED, "不能关注自己");
+        String targets = c.p("reuid").isEmpty() ? c.p("suid") : c.p("reuid");
+        for (String target : targets.split(",")) { // the register page follows several users at once
+            if (store.byId("users", target) == null) {
+                return fail(REFUSED, "用户不存在");
+            }
+            if (target.equals(c.uid)) {
+                return fail(REFUSED, "不能关注自己");
+            }
         }
         String dir = c.r.has("dir") ? c.r.o("dir") : (c.p("ac").contains("unfollow") ? "off" : "on");
-        if (dir.equals("on")) {
-            if (store.link("follow", c.uid, target)) {
-                notifyUser(target, "fans", aboutMe(c, ""));
+        for (String target : targets.split(",")) {
+            if (dir.equals("on")) {
+                if (store.link("follow", c.uid, target)) {
+                    notifyUser(target, "fans", aboutMe(c, ""));
+                }
+            } else {
+                store.unlink("follow", c.uid, target);
             }
-        } else {
-            store.unlink("follow", c.uid, target);
         }
         return ok(null);
+    }
+
+    /** Experts the caller does not follow yet, in the shape of the register page's recommendations. */
+    private JsonObject recommendFollow(Call c) {
+        JsonArray out = new JsonArray();
+        for (JsonObject u : store.all("users")) {
+            String id = Store.str(u, "id");
+            if ("1".equals(Store.str(u, "daren")) && !id.equals(c.uid)
+                    && (c.uid == null || !store.linked("follow", c.uid, id))) {
+                JsonObject v = view(c, u);
+                JsonObject r = new JsonObject();
+                r.addProperty("userid", id);
+                r.addProperty("title", Store.str(v, "name"));
+                r.addProperty("avatar", Store.str(v, "avatar"));
+                r.addProperty("content", Store.str(v, "signature"));
+                r.addProperty("type", "daren");
+                out.add(r);
+            }
+        }
+        return ok(out);
     }
 
     /** Fans (reverse=true) or followed users of suid (default the caller). */
