@@ -242,6 +242,8 @@ final class Api {
             case "fit_videos": return fitVideos(c);
             // accounts (s9)
             case "recommend_follow": return recommendFollow(c);
+            case "bind_status": return bindStatus(c);
+            case "space_pic": return spacePic(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -708,6 +710,43 @@ final class Api {
         }
         c.me().addProperty("mobile", mobile);
         return ok(null);
+    }
+
+    /**
+     * Whether a phone (type 3) or a WeChat/QQ openid (type 1/2) may be bound to the caller: held by another
+     * account answers code 10001 with that account's uid (the bind pages offer the conflict page).
+     */
+    private JsonObject bindStatus(Call c) {
+        String type = c.p("type");
+        JsonObject other = type.equals("3") ? store.find("users", "mobile", c.p("mobile"))
+                : store.find("users", "openid", type + ":" + c.p("openid"));
+        if (other != null && !Store.str(other, "id").equals(c.uid)) {
+            JsonObject o = fail(10001, type.equals("3") ? "该手机号已绑定其他账号" : "该账号已绑定其他账号");
+            JsonObject d = new JsonObject();
+            d.addProperty("uid", Store.str(other, "id"));
+            o.add("datas", d);
+            return o;
+        }
+        return ok(null);
+    }
+
+    /** The caller's space cover: an uploaded picture becomes it (datas.pic); default=1 goes back to the default one. */
+    private JsonObject spacePic(Call c) {
+        JsonObject me = c.me();
+        JsonObject d = new JsonObject();
+        if ("1".equals(c.p("default"))) {
+            me.remove("space_pic");
+            d.addProperty("pic", "");
+            return ok(d);
+        }
+        for (StubServer.Upload f : c.req.files.values()) {
+            String key = md5(System.nanoTime() + f.fileName);
+            media.putUpload(key, f.data);
+            me.addProperty("space_pic", "/files/up/" + key);
+            d.addProperty("pic", c.base + "files/up/" + key);
+            return ok(d);
+        }
+        return fail(REFUSED, "没有文件");
     }
 
     /** A user's public record with live counts and whether the caller follows them. */
