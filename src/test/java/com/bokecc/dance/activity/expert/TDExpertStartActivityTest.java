@@ -1,0 +1,70 @@
+package com.bokecc.dance.activity.expert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.bokecc.basic.utils.AccountUtils;
+import com.bokecc.basic.utils.AppPrefs;
+import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.dance.res.LayoutInflationTest;
+import com.bokecc.stubserver.StubServer;
+import com.ixdatia.datasdk.app.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** Becoming an expert: the start page turns the upgrade on at the server only once its terms are ticked. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TDExpertStartActivityTest {
+
+    @Before
+    public void start() throws Exception {
+        AppHost.start();
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000002", "123456", "86", "", "", "").blockingGet().getDatas());
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void startsTheExpertUpgradeOnceTheTermsAreTicked() throws Exception {
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.openExpertStart(host);
+        TDExpertStartActivity page = Robolectric.buildActivity(TDExpertStartActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ((CheckBox) page.findViewById(R.id.rab_expert)).setChecked(false);
+        page.findViewById(R.id.iv_start).performClick(); // terms not ticked: nothing is asked
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertFalse(StubServer.store().byId("users", "1002").has("daren_apply"));
+
+        ((CheckBox) page.findViewById(R.id.rab_expert)).setChecked(true);
+        page.findViewById(R.id.iv_start).performClick();
+        for (int i = 0; i < 40 && !page.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(page.isFinishing());
+        assertEquals("join", StubServer.store().byId("users", "1002").get("daren_apply").getAsString());
+        assertTrue(AppPrefs.isHasStartExpert(page));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(TDExpertDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
