@@ -244,6 +244,8 @@ final class Api {
             case "recommend_follow": return recommendFollow(c);
             case "bind_status": return bindStatus(c);
             case "space_pic": return spacePic(c);
+            case "other_login": return otherLogin(c);
+            case "youzan_token": return youzanToken(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -747,6 +749,69 @@ final class Api {
             return ok(d);
         }
         return fail(REFUSED, "没有文件");
+    }
+
+    /**
+     * Sign-in with a WeChat (type 1) or QQ (type 2) openid, as a list of accounts: alone it opens (or makes) the
+     * openid's account; with a phone and its code it binds the two, or, when the phone already has another
+     * account, answers both (type 1/2 and type 3) for the user to pick. Type 3 with the phone and code opens the
+     * phone's account (the pick).
+     */
+    private JsonObject otherLogin(Call c) {
+        String type = c.p("type");
+        String mobile = c.p("mobile");
+        JsonObject byPhone = mobile.isEmpty() ? null : store.find("users", "mobile", mobile);
+        if (!mobile.isEmpty() && !c.p("code").equals(store.smsCode(mobile))) {
+            return fail(REFUSED, "验证码错误");
+        }
+        JsonArray out = new JsonArray();
+        if (type.equals("3")) {
+            if (byPhone == null || !store.takeSmsCode(mobile, c.p("code"))) {
+                return fail(REFUSED, "该手机号未注册");
+            }
+            out.add(account(c, byPhone).get("datas"));
+            return ok(out);
+        }
+        if (c.p("openid").isEmpty()) {
+            return fail(REFUSED, "参数错误");
+        }
+        String openid = type + ":" + c.p("openid");
+        JsonObject byOpenid = store.find("users", "openid", openid);
+        if (byOpenid != null && byPhone != null && byOpenid != byPhone) {
+            out.add(thirdAccount(c, byOpenid, type));
+            JsonObject phoneAccount = account(c, byPhone).getAsJsonObject("datas");
+            phoneAccount.addProperty("type", "3");
+            out.add(phoneAccount);
+            return ok(out);
+        }
+        JsonObject u = byPhone != null ? byPhone : byOpenid;
+        if (u == null) {
+            u = newUser(mobile, c.p("zone"), c.p("name"));
+        }
+        u.addProperty("openid", openid);
+        if (!mobile.isEmpty()) {
+            store.takeSmsCode(mobile, c.p("code"));
+            u.addProperty("mobile", mobile);
+        }
+        out.add(thirdAccount(c, u, type));
+        return ok(out);
+    }
+
+    private JsonObject thirdAccount(Call c, JsonObject u, String type) {
+        JsonObject a = account(c, u).getAsJsonObject("datas");
+        a.addProperty("type", type);
+        a.addProperty(type.equals("1") ? "weixin" : "qq", Store.str(u, "openid").substring(2));
+        return a;
+    }
+
+    /** The shop session the app hands to the shop SDK: the signed-in user's (login), or a guest's (init). */
+    private JsonObject youzanToken(Call c) {
+        String who = c.uid != null && c.p("ac").equals("login") ? c.uid : "guest";
+        JsonObject d = new JsonObject();
+        d.addProperty("access_token", md5("youzan:" + who));
+        d.addProperty("cookie_key", "open_cookie_" + md5("shop").substring(0, 8));
+        d.addProperty("cookie_value", "YZ" + who);
+        return ok(d);
     }
 
     /** A user's public record with live counts and whether the caller follows them. */
