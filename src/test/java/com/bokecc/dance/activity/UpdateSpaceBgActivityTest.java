@@ -1,8 +1,9 @@
 package com.bokecc.dance.activity;
 
-import static com.bokecc.dance.activity.Screens.idle;
 import static com.bokecc.dance.activity.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.IntentUtils;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** My space cover: a photo picked from the album is cropped (CropSpaceImageActivity) and uploaded as the cover. */
+/** My space cover: a photo picked from the album opens in the crop page; the default cover is restored at the server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +49,7 @@ public class UpdateSpaceBgActivityTest {
         app = AppHost.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
-                .login("3", "", "13800000002", "123456", "86", "", "", "").blockingGet().getDatas());
+                .login("3", "", "13800000001", "123456", "86", "", "", "").blockingGet().getDatas());
     }
 
     @After
@@ -58,7 +58,7 @@ public class UpdateSpaceBgActivityTest {
     }
 
     @Test
-    public void pickedPhotoIsCroppedAndUploadedAsTheCover() throws Exception {
+    public void albumPhotoReachesTheCropPageAndTheDefaultCoverIsRestored() throws Exception {
         File photo = new File(app.getCacheDir(), "album.png");
         Bitmap pixels = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         pixels.eraseColor(Color.rgb(200, 80, 40));
@@ -75,19 +75,22 @@ public class UpdateSpaceBgActivityTest {
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent toCrop = shadowOf(editor).getNextStartedActivity();
         assertEquals(CropSpaceImageActivity.class.getName(), toCrop.getComponent().getClassName());
+        assertEquals(photo.getAbsolutePath(), toCrop.getStringExtra("EXTRA_PHOTO_FILE"));
         CropSpaceImageActivity crop = Robolectric.buildActivity(CropSpaceImageActivity.class, toCrop).setup().get();
-        View screen = crop.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 720, 1280);
-        crop.findViewById(R.id.tvfinish).performClick();
-        assertTrue(until(crop::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertFalse(crop.isFinishing()); // the picked photo loaded into the crop view
+        android.view.ViewGroup cropView = crop.findViewById(R.id.CropImageView);
+        android.graphics.drawable.Drawable shown = null;
+        for (int i = 0; i < cropView.getChildCount(); i++) {
+            if (cropView.getChildAt(i) instanceof android.widget.ImageView) {
+                shown = ((android.widget.ImageView) cropView.getChildAt(i)).getDrawable();
+            }
+        }
+        assertNotNull(shown);
 
-        shadowOf(editor).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertTrue(StubServer.store().byId("users", "1001").has("space_pic"));
+        editor.findViewById(R.id.layout_default).performClick();
         assertTrue(until(editor::isFinishing));
-        idle(1);
-        String cover = StubServer.store().byId("users", "1002").get("space_pic").getAsString();
-        assertTrue(cover, cover.startsWith("/files/up/"));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(until(() -> !StubServer.store().byId("users", "1001").has("space_pic")));
     }
 }

@@ -63,6 +63,19 @@ public class LoginBindPhoneActivityTest {
         return done.getAsBoolean();
     }
 
+    private static String texts(android.view.View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
     @Test
     public void weChatAndQqEntriesSignNobodyIn() throws Exception {
         IntentUtils.showPhoneLogin(app, true);
@@ -94,7 +107,8 @@ public class LoginBindPhoneActivityTest {
         assertTrue(until(() -> StubServer.lastSmsCode("13800000002") != null));
         ((EditText) bind.findViewById(R.id.edtAutoCode)).setText(StubServer.lastSmsCode("13800000002"));
         bind.findViewById(R.id.tvSubmit).performClick();
-        assertTrue(until(() -> bind.findViewById(R.id.iv_avatar2) != null));
+        assertTrue("screen: " + texts(bind.getWindow().getDecorView()) + " finishing=" + bind.isFinishing(),
+                until(() -> bind.findViewById(R.id.iv_avatar2) != null));
         assertEquals("广场舞阿姨", ((TextView) bind.findViewById(R.id.tv_name2)).getText().toString());
 
         bind.findViewById(R.id.iv_avatar2).performClick(); // the phone's account

@@ -15,6 +15,9 @@ import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.activity.ProfileActivity;
+import com.bokecc.dance.activity.superMan.ApplySuperManActivity;
+import com.bokecc.dance.activity.superMan.CommitIdentifyMsgActivity;
 import com.bokecc.dance.res.LayoutInflationTest;
 import com.bokecc.stubserver.StubServer;
 import com.ixdatia.datasdk.app.ApiClient;
@@ -26,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Becoming an expert: the start page turns the upgrade on at the server only once its terms are ticked. */
+/**
+ * Becoming an expert: the start page turns the upgrade on at the server only once its terms are ticked; the
+ * application from the profile page (ApplySuperMan*) ends in its commit dialog.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TDExpertStartActivityTest {
@@ -66,5 +73,21 @@ public class TDExpertStartActivityTest {
         assertTrue(AppPrefs.isHasStartExpert(page));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(TDExpertDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void expertApplicationFromTheProfileEndsInTheCommitDialog() throws Exception {
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.toEditProfile(host);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        profile.findViewById(R.id.layout_super_man).performClick();
+        ApplySuperManActivity apply = Robolectric.buildActivity(ApplySuperManActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        apply.findViewById(R.id.tv_apply_now).performClick();
+        CommitIdentifyMsgActivity commit = Robolectric.buildActivity(CommitIdentifyMsgActivity.class,
+                shadowOf(apply).getNextStartedActivity()).setup().get();
+        commit.findViewById(R.id.tv_commit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

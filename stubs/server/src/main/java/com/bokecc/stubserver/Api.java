@@ -246,6 +246,7 @@ final class Api {
             case "space_pic": return spacePic(c);
             case "other_login": return otherLogin(c);
             case "youzan_token": return youzanToken(c);
+            case "relieve_bind": return relieveBind(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -593,6 +594,10 @@ final class Api {
 
     JsonObject account(Call c, JsonObject user) {
         JsonObject a = view(c, user);
+        String openid = Store.str(user, "openid"); // "type:openid": the bound WeChat (1) or QQ (2) account
+        if (openid.startsWith("1:") || openid.startsWith("2:")) {
+            a.addProperty(openid.startsWith("1:") ? "weixin" : "qq", openid.substring(2));
+        }
         String id = Store.str(user, "id");
         String token = c.p("token");
         a.addProperty("token", id.equals(c.uid) && !token.isEmpty() ? token : store.newSession(id));
@@ -800,8 +805,17 @@ final class Api {
     private JsonObject thirdAccount(Call c, JsonObject u, String type) {
         JsonObject a = account(c, u).getAsJsonObject("datas");
         a.addProperty("type", type);
-        a.addProperty(type.equals("1") ? "weixin" : "qq", Store.str(u, "openid").substring(2));
         return a;
+    }
+
+    /** Unbinds the caller's WeChat (type 1) or QQ (type 2) account. */
+    private JsonObject relieveBind(Call c) {
+        JsonObject me = c.me();
+        if (!Store.str(me, "openid").startsWith(c.p("type") + ":")) {
+            return fail(REFUSED, "未绑定该账号");
+        }
+        me.remove("openid");
+        return ok(null);
     }
 
     /** The shop session the app hands to the shop SDK: the signed-in user's (login), or a guest's (init). */
