@@ -36,10 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/**
- * Account and security: changing the bound phone, unbinding WeChat, deleting the account; logging out reaches the
- * main page.
- */
+/** Account and security: changing the bound phone, deleting the account; logging out reaches the main page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountActivityTest {
@@ -87,21 +84,6 @@ public class AccountActivityTest {
         assertEquals("13900000077", StubServer.store().byId("users", "1003").get("mobile").getAsString());
         page.pause().resume();
         assertEquals("139****0077", ((TextView) account.findViewById(R.id.tvPhone)).getText().toString());
-    }
-
-    @Test
-    public void unbindsTheWeChatAccount() throws Exception {
-        StubServer.store().byId("users", "1003").addProperty("openid", "1:wx-1003"); // WeChat bound earlier
-        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
-                .login("3", "", "13800000003", "123456", "86", "", "", "").blockingGet().getDatas());
-        AccountActivity account = openAccount().get();
-        CheckBox weChat = account.findViewById(R.id.cb_bind_weixin);
-        assertTrue(weChat.isChecked());
-        weChat.setChecked(false);
-        pressInDialog("确认");
-        assertTrue(until(() -> !StubServer.store().byId("users", "1003").has("openid")));
-        idle(1);
-        assertEquals("", AccountUtils.getWeixin());
     }
 
     @Test

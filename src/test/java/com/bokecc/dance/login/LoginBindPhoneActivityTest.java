@@ -17,6 +17,7 @@ import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.res.LayoutInflationTest;
 import com.bokecc.stubserver.StubServer;
 import com.ixdatia.datasdk.app.ApiClient;
@@ -48,6 +49,8 @@ public class LoginBindPhoneActivityTest {
         app = AppHost.start();
         AccountUtils.clearAccount();
         AppPrefs.setSmsLoop(app, "2"); // the start config's SMS channel (main/start "sms"): the API's own
+        AppPrefs.setHasShowPrivateAlertNew(app, true); // consent given on the splash page, which then
+        GlobalApplication.initBeta();                  // starts the crash/upgrade SDK the login page uses
     }
 
     @After
