@@ -247,6 +247,8 @@ final class Api {
             case "other_login": return otherLogin(c);
             case "youzan_token": return youzanToken(c);
             case "relieve_bind": return relieveBind(c);
+            case "clash_show": return clashShow(c);
+            case "clash_bind": return clashBind(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -826,6 +828,51 @@ final class Api {
         d.addProperty("cookie_key", "open_cookie_" + md5("shop").substring(0, 8));
         d.addProperty("cookie_value", "YZ" + who);
         return ok(d);
+    }
+
+    /** The two accounts of a bind conflict: the caller's and the one holding the phone/openid (bind_uid). */
+    private JsonObject clashShow(Call c) {
+        JsonObject other = store.byId("users", c.p("bind_uid"));
+        if (other == null || c.p("bind_uid").equals(c.uid)) {
+            return fail(REFUSED, "账号不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject u : new JsonObject[]{c.me(), other}) {
+            JsonObject v = userView(c, u);
+            JsonObject e = new JsonObject();
+            e.addProperty("uid", Store.str(u, "id"));
+            e.addProperty("type", c.p("bind_type"));
+            e.addProperty("name", Store.str(v, "name"));
+            e.addProperty("avatar", Store.str(v, "avatar"));
+            e.addProperty("video_num", Store.str(v, "video_num"));
+            e.addProperty("sign", "1");
+            list.add(e);
+        }
+        JsonObject d = new JsonObject();
+        d.add("user_list", list);
+        return ok(d);
+    }
+
+    /**
+     * Resolves a bind conflict: check_uid is kept and takes the other account's phone (bind_type 3) or openid;
+     * the other account (one of the caller's and bind_uid) is deleted and its sessions end.
+     */
+    private JsonObject clashBind(Call c) {
+        String keepId = c.p("check_uid");
+        String dropId = keepId.equals(c.uid) ? c.p("bind_uid") : c.uid;
+        JsonObject keep = store.byId("users", keepId);
+        JsonObject drop = store.byId("users", dropId);
+        if (keep == null || drop == null || keepId.equals(dropId)
+                || !(keepId.equals(c.uid) || keepId.equals(c.p("bind_uid")))) {
+            return fail(REFUSED, "参数错误");
+        }
+        String field = c.p("bind_type").equals("3") ? "mobile" : "openid";
+        if (!Store.str(drop, field).isEmpty() && Store.str(keep, field).isEmpty() || keepId.equals(c.uid)) {
+            keep.addProperty(field, Store.str(drop, field));
+        }
+        store.endSessions(dropId);
+        store.remove("users", dropId);
+        return ok(null);
     }
 
     /** A user's public record with live counts and whether the caller follows them. */
