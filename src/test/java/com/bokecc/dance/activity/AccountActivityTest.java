@@ -36,7 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Account and security: changing the bound phone, deleting the account; logging out reaches the main page. */
+/**
+ * Account and security: changing the bound phone, a phone held by another account resolved on the conflict page,
+ * deleting the account; logging out reaches the main page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountActivityTest {
@@ -84,6 +87,40 @@ public class AccountActivityTest {
         assertEquals("13900000077", StubServer.store().byId("users", "1003").get("mobile").getAsString());
         page.pause().resume();
         assertEquals("139****0077", ((TextView) account.findViewById(R.id.tvPhone)).getText().toString());
+    }
+
+    @Test
+    public void phoneOfAnotherAccountOffersTheConflictPageWhichKeepsThisAccount() throws Exception {
+        AccountActivity account = openAccount().get();
+        account.findViewById(R.id.layout_change_bind_phone).performClick();
+        pressInDialog("修改绑定");
+        BindPhoneNewActivity bind = Robolectric.buildActivity(BindPhoneNewActivity.class,
+                shadowOf(account).getNextStartedActivity()).setup().get();
+        ((EditText) bind.findViewById(R.id.edtphone)).setText("13800000004"); // 舞友小王's phone
+        bind.findViewById(R.id.tvget_code).performClick();
+        assertTrue(until(() -> StubServer.lastSmsCode("13800000004") != null));
+        ((EditText) bind.findViewById(R.id.edtAutoCode)).setText(StubServer.lastSmsCode("13800000004"));
+        ((EditText) bind.findViewById(R.id.edtpsd)).setText("123456");
+        bind.findViewById(R.id.tvok).performClick();
+        Intent toConflict = null;
+        for (int i = 0; i < 40 && toConflict == null; i++) {
+            idle(1);
+            toConflict = shadowOf(bind).getNextStartedActivity();
+        }
+        assertEquals(BindPhoneConflictActivity.class.getName(), toConflict.getComponent().getClassName());
+        BindPhoneConflictActivity conflict = Robolectric.buildActivity(BindPhoneConflictActivity.class, toConflict)
+                .setup().get();
+        TextView other = conflict.findViewById(R.id.tv_account2_name);
+        assertTrue(until(() -> "舞友小王".contentEquals(other.getText())));
+
+        conflict.findViewById(R.id.rl_account1).performClick(); // keep this account
+        idle(40); // the confirm button counts down
+        conflict.findViewById(R.id.tv_submit).performClick();
+        ((CheckBox) conflict.findViewById(R.id.cb_agree)).setChecked(true);
+        conflict.findViewById(R.id.tv_bind).performClick();
+        assertTrue(until(() -> StubServer.store().byId("users", "1004") == null));
+        assertEquals("13800000004", StubServer.store().byId("users", "1003").get("mobile").getAsString());
+        assertTrue(until(() -> !AccountUtils.isLoggedIn())); // logged out, to log in again
     }
 
     @Test

@@ -50,6 +50,7 @@ final class Screens {
 
     /** Presses the button with this text in the dialog shown last. */
     static void pressInDialog(String text) throws Exception {
+        idle(1); // a press right after the one that opened the dialog would be dropped as a double tap
         Dialog d = ShadowDialog.getLatestDialog();
         View b = withText(d.getWindow().getDecorView(), text);
         if (b == null) {
