@@ -244,6 +244,15 @@ final class Api {
             case "reward_config": return rewardConfig(c);
             case "video_gift": return videoGift(c);
             case "play_info": return playInfo(c);
+            // accounts (s9)
+            case "recommend_follow": return recommendFollow(c);
+            case "bind_status": return bindStatus(c);
+            case "space_pic": return spacePic(c);
+            case "other_login": return otherLogin(c);
+            case "youzan_token": return youzanToken(c);
+            case "relieve_bind": return relieveBind(c);
+            case "clash_show": return clashShow(c);
+            case "clash_bind": return clashBind(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -591,6 +600,10 @@ final class Api {
 
     JsonObject account(Call c, JsonObject user) {
         JsonObject a = view(c, user);
+        String openid = Store.str(user, "openid"); // "type:openid": the bound WeChat (1) or QQ (2) account
+        if (openid.startsWith("1:") || openid.startsWith("2:")) {
+            a.addProperty(openid.startsWith("1:") ? "weixin" : "qq", openid.substring(2));
+        }
         String id = Store.str(user, "id");
         String token = c.p("token");
         a.addProperty("token", id.equals(c.uid) && !token.isEmpty() ? token : store.newSession(id));
@@ -712,6 +725,160 @@ final class Api {
         return ok(null);
     }
 
+    /**
+     * Whether a phone (type 3) or a WeChat/QQ openid (type 1/2) may be bound to the caller: held by another
+     * account answers code 10001 with that account's uid (the bind pages offer the conflict page).
+     */
+    private JsonObject bindStatus(Call c) {
+        String type = c.p("type");
+        JsonObject other = type.equals("3") ? store.find("users", "mobile", c.p("mobile"))
+                : store.find("users", "openid", type + ":" + c.p("openid"));
+        if (other != null && !Store.str(other, "id").equals(c.uid)) {
+            JsonObject o = fail(10001, type.equals("3") ? "该手机号已绑定其他账号" : "该账号已绑定其他账号");
+            JsonObject d = new JsonObject();
+            d.addProperty("uid", Store.str(other, "id"));
+            o.add("datas", d);
+            return o;
+        }
+        return ok(null);
+    }
+
+    /** The caller's space cover: an uploaded picture becomes it (datas.pic); default=1 goes back to the default one. */
+    private JsonObject spacePic(Call c) {
+        JsonObject me = c.me();
+        JsonObject d = new JsonObject();
+        if ("1".equals(c.p("default"))) {
+            me.remove("space_pic");
+            d.addProperty("pic", "");
+            return ok(d);
+        }
+        for (StubServer.Upload f : c.req.files.values()) {
+            String key = md5(System.nanoTime() + f.fileName);
+            media.putUpload(key, f.data);
+            me.addProperty("space_pic", "/files/up/" + key);
+            d.addProperty("pic", c.base + "files/up/" + key);
+            return ok(d);
+        }
+        return fail(REFUSED, "没有文件");
+    }
+
+    /**
+     * Sign-in with a WeChat (type 1) or QQ (type 2) openid, as a list of accounts: alone it opens (or makes) the
+     * openid's account; with a phone and its code it binds the two, or, when the phone already has another
+     * account, answers both (type 1/2 and type 3) for the user to pick. Type 3 with the phone and code opens the
+     * phone's account (the pick).
+     */
+    private JsonObject otherLogin(Call c) {
+        String type = c.p("type");
+        String mobile = c.p("mobile");
+        JsonObject byPhone = mobile.isEmpty() ? null : store.find("users", "mobile", mobile);
+        if (!mobile.isEmpty() && !c.p("code").equals(store.smsCode(mobile))) {
+            return fail(REFUSED, "验证码错误");
+        }
+        JsonArray out = new JsonArray();
+        if (type.equals("3")) {
+            if (byPhone == null || !store.takeSmsCode(mobile, c.p("code"))) {
+                return fail(REFUSED, "该手机号未注册");
+            }
+            out.add(account(c, byPhone).get("datas"));
+            return ok(out);
+        }
+        if (c.p("openid").isEmpty()) {
+            return fail(REFUSED, "参数错误");
+        }
+        String openid = type + ":" + c.p("openid");
+        JsonObject byOpenid = store.find("users", "openid", openid);
+        if (byOpenid != null && byPhone != null && byOpenid != byPhone) {
+            out.add(thirdAccount(c, byOpenid, type));
+            JsonObject phoneAccount = account(c, byPhone).getAsJsonObject("datas");
+            phoneAccount.addProperty("type", "3");
+            out.add(phoneAccount);
+            return ok(out);
+        }
+        JsonObject u = byPhone != null ? byPhone : byOpenid;
+        if (u == null) {
+            u = newUser(mobile, c.p("zone"), c.p("name"));
+        }
+        u.addProperty("openid", openid);
+        if (!mobile.isEmpty()) {
+            store.takeSmsCode(mobile, c.p("code"));
+            u.addProperty("mobile", mobile);
+        }
+        out.add(thirdAccount(c, u, type));
+        return ok(out);
+    }
+
+    private JsonObject thirdAccount(Call c, JsonObject u, String type) {
+        JsonObject a = account(c, u).getAsJsonObject("datas");
+        a.addProperty("type", type);
+        return a;
+    }
+
+    /** Unbinds the caller's WeChat (type 1) or QQ (type 2) account. */
+    private JsonObject relieveBind(Call c) {
+        JsonObject me = c.me();
+        if (!Store.str(me, "openid").startsWith(c.p("type") + ":")) {
+            return fail(REFUSED, "未绑定该账号");
+        }
+        me.remove("openid");
+        return ok(null);
+    }
+
+    /** The shop session the app hands to the shop SDK: the signed-in user's (login), or a guest's (init). */
+    private JsonObject youzanToken(Call c) {
+        String who = c.uid != null && c.p("ac").equals("login") ? c.uid : "guest";
+        JsonObject d = new JsonObject();
+        d.addProperty("access_token", md5("youzan:" + who));
+        d.addProperty("cookie_key", "open_cookie_" + md5("shop").substring(0, 8));
+        d.addProperty("cookie_value", "YZ" + who);
+        return ok(d);
+    }
+
+    /** The two accounts of a bind conflict: the caller's and the one holding the phone/openid (bind_uid). */
+    private JsonObject clashShow(Call c) {
+        JsonObject other = store.byId("users", c.p("bind_uid"));
+        if (other == null || c.p("bind_uid").equals(c.uid)) {
+            return fail(REFUSED, "账号不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject u : new JsonObject[]{c.me(), other}) {
+            JsonObject v = userView(c, u);
+            JsonObject e = new JsonObject();
+            e.addProperty("uid", Store.str(u, "id"));
+            e.addProperty("type", c.p("bind_type"));
+            e.addProperty("name", Store.str(v, "name"));
+            e.addProperty("avatar", Store.str(v, "avatar"));
+            e.addProperty("video_num", Store.str(v, "video_num"));
+            e.addProperty("sign", "1");
+            list.add(e);
+        }
+        JsonObject d = new JsonObject();
+        d.add("user_list", list);
+        return ok(d);
+    }
+
+    /**
+     * Resolves a bind conflict: check_uid is kept and takes the other account's phone (bind_type 3) or openid;
+     * the other account (one of the caller's and bind_uid) is deleted and its sessions end.
+     */
+    private JsonObject clashBind(Call c) {
+        String keepId = c.p("check_uid");
+        String dropId = keepId.equals(c.uid) ? c.p("bind_uid") : c.uid;
+        JsonObject keep = store.byId("users", keepId);
+        JsonObject drop = store.byId("users", dropId);
+        if (keep == null || drop == null || keepId.equals(dropId)
+                || !(keepId.equals(c.uid) || keepId.equals(c.p("bind_uid")))) {
+            return fail(REFUSED, "参数错误");
+        }
+        String field = c.p("bind_type").equals("3") ? "mobile" : "openid";
+        if (!Store.str(drop, field).isEmpty() && Store.str(keep, field).isEmpty() || keepId.equals(c.uid)) {
+            keep.addProperty(field, Store.str(drop, field));
+        }
+        store.endSessions(dropId);
+        store.remove("users", dropId);
+        return ok(null);
+    }
+
     /** A user's public record with live counts and whether the caller follows them. */
     JsonObject userView(Call c, JsonObject u) {
         JsonObject v = view(c, u);
@@ -786,22 +953,46 @@ final class Api {
 
     /** Follow/unfollow: ac names the direction when the route gives none (dir=on|off). */
     private JsonObject follow(Call c) {
-        String target = c.p("reuid").isEmpty() ? c.p("suid") : c.p("reuid");
-        if (store.byId("users", target) == null) {
-            return fail(REFUSED, "用户不存在");
-        }
-        if (target.equals(c.uid)) {
-            return fail(REFUSED, "不能关注自己");
+        String targets = c.p("reuid").isEmpty() ? c.p("suid") : c.p("reuid");
+        for (String target : targets.split(",")) { // the register page follows several users at once
+            if (store.byId("users", target) == null) {
+                return fail(REFUSED, "用户不存在");
+            }
+            if (target.equals(c.uid)) {
+                return fail(REFUSED, "不能关注自己");
+            }
         }
         String dir = c.r.has("dir") ? c.r.o("dir") : (c.p("ac").contains("unfollow") ? "off" : "on");
-        if (dir.equals("on")) {
-            if (store.link("follow", c.uid, target)) {
-                notifyUser(target, "fans", aboutMe(c, ""));
+        for (String target : targets.split(",")) {
+            if (dir.equals("on")) {
+                if (store.link("follow", c.uid, target)) {
+                    notifyUser(target, "fans", aboutMe(c, ""));
+                }
+            } else {
+                store.unlink("follow", c.uid, target);
             }
-        } else {
-            store.unlink("follow", c.uid, target);
         }
         return ok(null);
+    }
+
+    /** Experts the caller does not follow yet, in the shape of the register page's recommendations. */
+    private JsonObject recommendFollow(Call c) {
+        JsonArray out = new JsonArray();
+        for (JsonObject u : store.all("users")) {
+            String id = Store.str(u, "id");
+            if ("1".equals(Store.str(u, "daren")) && !id.equals(c.uid)
+                    && (c.uid == null || !store.linked("follow", c.uid, id))) {
+                JsonObject v = view(c, u);
+                JsonObject r = new JsonObject();
+                r.addProperty("userid", id);
+                r.addProperty("title", Store.str(v, "name"));
+                r.addProperty("avatar", Store.str(v, "avatar"));
+                r.addProperty("content", Store.str(v, "signature"));
+                r.addProperty("type", "daren");
+                out.add(r);
+            }
+        }
+        return ok(out);
     }
 
     /** Fans (reverse=true) or followed users of suid (default the caller). */
