@@ -9,6 +9,10 @@ import com.bokecc.dance.app.BaseActivity
 import com.bokecc.live.controller.GiftController
 import com.bokecc.live.controller.LiveMessageController
 import com.bokecc.live.controller.LivePlayController
+import com.bokecc.live.controller.LiveVoteController
+import com.bokecc.live.vm.LiveVoteViewModel
+import com.bokecc.live.dialog.LiveFamilyDialog
+import com.bokecc.live.view.AnchorView
 import com.bokecc.live.guide.PlayGuideHelper
 import com.bokecc.live.helper.SocketClient
 import com.bokecc.live.model.message.LiveReceiveMessage
@@ -36,6 +40,8 @@ class LivePlayActivity : BaseActivity() {
 
     private val viewModel by lazy { ViewModelProviders.of(this).get(CommonLiveViewModel::class.java) }
     private val giftViewModel by lazy { ViewModelProviders.of(this).get(GiftViewModel::class.java) }
+    private val voteViewModel by lazy { ViewModelProviders.of(this).get(LiveVoteViewModel::class.java) }
+    private var lastVoteId: String? = null
     private val disposables = CompositeDisposable()
     private var playController: LivePlayController? = null
     private var guideHelper: PlayGuideHelper? = null
@@ -69,6 +75,7 @@ class LivePlayActivity : BaseActivity() {
         giftController = GiftController(this, anchorId, giftViewModel)
         rtcController = LiveRtcController(this, anchorId)
         RedPacketHelper(this)
+        LiveVoteController(this, anchorId, findViewById(R.id.live_vote_min_view), voteViewModel)
 
         // The room's chat: text frames are room messages for the message list.
         val socket = SocketClient(String.format(LiveConfig.webSocketUrl, anchorId))
@@ -83,7 +90,17 @@ class LivePlayActivity : BaseActivity() {
             }
 
             override fun onTextMessage(message: String?) {
-                LiveReceiveMessage.fromJson(message)?.let { messageController?.onMessageReceived(it) }
+                LiveReceiveMessage.fromJson(message)?.let {
+                    // Vote messages (22) carry the vote's id: its result is fetched, a new vote opens the viewer's dialog.
+                    val voteId = it.vote_id
+                    if (it.getT_p() == "22" && !voteId.isNullOrEmpty()) {
+                        runOnUiThread {
+                            voteViewModel.fetchVoteResult(voteId, voteId != lastVoteId)
+                            lastVoteId = voteId
+                        }
+                    }
+                    messageController?.onMessageReceived(it)
+                }
             }
         })
         chatSocket = socket
@@ -99,6 +116,7 @@ class LivePlayActivity : BaseActivity() {
                 currentLiveSt = status.live_status.toString()
                 guideHelper?.setLiveStatus(status)
                 giftController?.bindLiveStatus(status)
+                bindAnchor(status.is_family == 1)
                 player.setPlayLists(status.source?.plays, status.source?.h5s)
                 player.startPlayer()
             } else if (state.isDeferredAction) {
@@ -106,6 +124,23 @@ class LivePlayActivity : BaseActivity() {
             }
         })
         viewModel.loadLiveInfo()
+    }
+
+    /**
+     * The anchor's panel: name, avatar and follow button from the anchor's info; with a fan family, its icon
+     * (shown once followed) opens the family, where sending the family gift joins it.
+     */
+    private fun bindAnchor(family: Boolean) {
+        val anchorView = findViewById<AnchorView>(R.id.c_anchor_view)
+        anchorView.setRoomId(anchorId)
+        anchorView.setIsFamily(family)
+        anchorView.familyOnClickListener = {
+            val dialog = LiveFamilyDialog(this)
+            dialog.giftSelectListener = { count, gift -> giftViewModel.sendGift2(gift.id, count) }
+            dialog.show()
+        }
+        anchorView.fetchUserInfo(anchorId)
+        viewModel.refreshAuthorInfo()
     }
 
     override fun onResume() {

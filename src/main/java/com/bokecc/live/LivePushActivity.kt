@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.ViewModelProviders
 import com.bokecc.basic.utils.AccountUtils
+import com.bokecc.basic.utils.IntentUtils
 import com.bokecc.basic.utils.ToastUtil
 import com.bokecc.dance.R
 import com.bokecc.dance.app.BaseActivity
@@ -13,7 +14,9 @@ import com.bokecc.dance.task.PermissionLoader
 import com.bokecc.live.controller.BaseLivePushController
 import com.bokecc.live.controller.LiveMessageController
 import com.bokecc.live.controller.PublishController
+import com.bokecc.live.controller.LiveVoteController
 import com.bokecc.live.controller.PublishController2
+import com.bokecc.live.dialog.LiveAuthorControlDialog
 import com.bokecc.live.helper.SocketClient
 import com.bokecc.live.model.message.LiveReceiveMessage
 import com.bokecc.live.redpacket.RedPacketHelper
@@ -23,7 +26,13 @@ import com.bokecc.live.socket.codec.TChannelMessage
 import com.bokecc.live.view.LivePreviewView
 import com.bokecc.live.vm.AuthorViewModel
 import com.bokecc.live.vm.CommonLiveViewModel
+import com.bokecc.live.vm.LiveVoteViewModel
+import com.ixdatia.datasdk.app.ApiClient
+import com.ixdatia.datasdk.model.BaseModel
 import io.reactivex.disposables.CompositeDisposable
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * 直播推流页 (IntentUtils.openLivePush). Shows the camera preview; "start" sets the title, loads the anchor's
@@ -37,6 +46,7 @@ class LivePushActivity : BaseActivity(), BaseLivePushController.PushEventListene
 
     private val viewModel by lazy { ViewModelProviders.of(this).get(CommonLiveViewModel::class.java) }
     private val authorViewModel by lazy { ViewModelProviders.of(this).get(AuthorViewModel::class.java) }
+    private val voteViewModel by lazy { ViewModelProviders.of(this).get(LiveVoteViewModel::class.java) }
     private val disposables = CompositeDisposable()
     private lateinit var screen: LivePushScreen
     private var controller: BaseLivePushController? = null
@@ -50,6 +60,8 @@ class LivePushActivity : BaseActivity(), BaseLivePushController.PushEventListene
         screen = LivePushScreen(this)
         screen.updateLiveState(false, null)
         RedPacketHelper(this)
+        // The anchor's votes: templates to start one from, and the running vote's result.
+        LiveVoteController(this, AccountUtils.getUserId(), findViewById(R.id.live_vote_min_view), voteViewModel)
 
         val container = findViewById<FrameLayout>(R.id.fl_push_preview)
         val push: BaseLivePushController = if (useTdPushSdk) {
@@ -90,8 +102,36 @@ class LivePushActivity : BaseActivity(), BaseLivePushController.PushEventListene
             override fun onManageCourseSlide() {}
         })
         findViewById<View>(R.id.tv_switch_camera).setOnClickListener { push.switchCamera() }
+        // On air, "more" opens the anchor's controls.
+        findViewById<View>(R.id.tv_more).setOnClickListener {
+            val controls = LiveAuthorControlDialog(this)
+            controls.setListener(object : LiveAuthorControlDialog.ControlListener {
+                override fun onReverseCamera() = push.switchCamera()
+                override fun onBeauty() {}
+                override fun onSticker() {}
+                override fun onComment() { messageController?.showInputDialog() }
+                override fun onVideo() {}
+                override fun onVote() = voteViewModel.fetchTemplates()
+                override fun onBlackboard() {}
+                override fun onCourseRobotToggled(enabled: Boolean) = authorViewModel.setCourseRobotEnable2(enabled)
+                override fun onCourseSlide() {}
+                override fun onMsgFilter() {}
+            })
+            controls.show()
+            controls.ensureVote(viewModel.liveStatus?.vote == 1)
+        }
+        // Closing ends the push and the broadcast (mod=live&ac=stop), then shows the live-over page.
         findViewById<View>(R.id.iv_close_living).setOnClickListener {
             push.stopStream()
+            if (living) {
+                living = false
+                ApiClient.getInstance().basicService.overLive().enqueue(object : Callback<BaseModel<Any>> {
+                    override fun onResponse(call: Call<BaseModel<Any>>, response: Response<BaseModel<Any>>) {}
+                    override fun onFailure(call: Call<BaseModel<Any>>, t: Throwable) {}
+                })
+                IntentUtils.openLiveOver(this, viewModel.liveStatus?.uv, 1, AccountUtils.getUserId(),
+                        AccountUtils.getUserName(), AccountUtils.getAvatar(), false)
+            }
             finish()
         }
 

@@ -12,6 +12,7 @@ import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,9 @@ import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.media.tinyvideo.player.SinglePlayer;
+import com.bokecc.live.dialog.LiveFamilyDialog;
+import com.bokecc.live.dialog.LiveVoteViewerDialog;
+import com.bokecc.live.view.AnchorView;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.ixdatia.datasdk.app.ApiClient;
@@ -145,5 +149,51 @@ public class LiveRoomTest {
         Intent recharge = shadowOf(room).getNextStartedActivity();
         assertNotNull(recharge);
         assertEquals("com.bokecc.live.activity.AccountPayActivity", recharge.getComponent().getClassName());
+    }
+
+    @Test
+    public void followTheAnchorThenJoinTheFanFamilyWithItsGift() throws Exception {
+        login("13800000001", "123456"); // 500 gold
+        LivePlayActivity room = openRoomFromLink("1005");
+        AnchorView anchor = room.findViewById(R.id.c_anchor_view);
+        View follow = anchor.findViewById(R.id.ll_attention);
+        assertTrue(waitFor(() -> anchor.getUserModel() != null && follow.getVisibility() == View.VISIBLE));
+        follow.performClick();
+        assertTrue(waitFor(() -> StubServer.store().linked("follow", "1001", "1005")));
+        View family = anchor.findViewById(R.id.iv_family);
+        assertTrue(waitFor(() -> family.getVisibility() == View.VISIBLE));
+        family.performClick();
+        Dialog fam = ShadowDialog.getLatestDialog();
+        assertTrue(fam instanceof LiveFamilyDialog);
+        assertTrue(waitFor(() -> fam.findViewById(R.id.ll_before_join).getVisibility() == View.VISIBLE));
+        fam.findViewById(R.id.ll_join_family).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // pay the family gift's gold
+        assertTrue(waitFor(() -> StubServer.store().linked("family", "1001", "1005")));
+        assertTrue(waitFor(() -> fam.findViewById(R.id.ll_after_join).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void anchorsVoteReachesTheRoomAndTheViewersVoteShowsInTheResult() throws Exception {
+        login("13800000001", "123456");
+        LivePlayActivity room = openRoomFromLink("1005");
+        RecyclerView list = room.findViewById(R.id.liveMessageView);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0)); // the socket joined the room
+        // the anchor starts a vote on the server
+        String anchor = StubServer.store().newSession("1005");
+        java.net.HttpURLConnection send = (java.net.HttpURLConnection) new java.net.URL(StubServer.baseUrl()
+                + "api.php?mod=livecourse_vote&ac=send&topic=vote&expiry_sec=60&option=A,B&token=" + anchor).openConnection();
+        assertEquals(200, send.getResponseCode());
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof LiveVoteViewerDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog vote = ShadowDialog.getLatestDialog();
+        RecyclerView options = vote.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> options.findViewHolderForAdapterPosition(0) != null));
+        options.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_root).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)); // the choice shows, then goes out
+        String voteId = StubServer.store().all("votes").get(0).get("vote_id").getAsString();
+        assertTrue(waitFor(() -> StubServer.store().linked("vote", "1001", voteId)));
+        assertTrue(waitFor(() -> vote.isShowing() && options.findViewHolderForAdapterPosition(0) != null
+                && "1人".equals(((android.widget.TextView) options.findViewHolderForAdapterPosition(0).itemView
+                        .findViewById(R.id.tv_num)).getText().toString())));
     }
 }

@@ -228,6 +228,7 @@ final class Api {
             case "live_gift": return liveGift(c);
             case "live_event": return liveEvent(c);
             case "live_stop": return liveStop(c);
+            case "live_family": return liveFamily(c);
             case "rtc_status": return rtcStatus(c);
             case "rtc_list": return rtcList(c);
             case "time": return time(c);
@@ -1461,7 +1462,7 @@ final class Api {
         plays.add(c.base + "files/video/live_" + c.p("suid") + ".mp4");
         src.add("plays", plays);
         src.add("h5s", plays);
-        src.addProperty("source", "stub");
+        src.addProperty("source", sockets.rtmpUrl(c.p("suid")));
         v.add("source", src);
         v.addProperty("uv", String.valueOf(sockets.roomSize(c.p("suid"))));
         JsonObject course = store.find("courses", "suid", c.p("suid"));
@@ -1486,6 +1487,9 @@ final class Api {
             return fail(REFUSED, "余额不足");
         }
         Store.add(me, "gold", -cost);
+        if (room != null && Store.str(g, "id").equals(Store.str(store.config("live_family").getAsJsonObject(), "gift_id"))) {
+            store.link("family", c.uid, c.p("suid")); // the family gift joins the anchor's fan family
+        }
         if (room != null) {
             Store.add(room, "gift_gold", cost);
             JsonObject ev = new JsonObject();
@@ -1523,6 +1527,15 @@ final class Api {
         }
         sockets.pushRoom(suid, c.r.o("event"), ev);
         return ok(null);
+    }
+
+    /** The anchor's fan family: its gift, how many joined, and whether the caller did (by sending the family gift). */
+    private JsonObject liveFamily(Call c) {
+        JsonObject d = store.config("live_family").getAsJsonObject().deepCopy();
+        d.addProperty("family_user_nums", store.links("family", c.p("suid"), true).size());
+        d.addProperty("is_join", c.uid != null && store.linked("family", c.uid, c.p("suid")) ? 1 : 0);
+        d.add("gift", view(c, store.byId("gifts", Store.str(d, "gift_id"))));
+        return ok(d);
     }
 
     /** The anchor ends the broadcast: the room goes off air and its members are told. */

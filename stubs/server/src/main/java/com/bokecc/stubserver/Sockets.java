@@ -36,6 +36,7 @@ final class Sockets {
     private final Server app;
     private final Server live;
     private final Map<String, Set<WebSocket>> rooms = new ConcurrentHashMap<>();
+    private Rtmp rtmp;
 
     Sockets(Store store, int appPort, int livePort) {
         this.store = store;
@@ -46,9 +47,22 @@ final class Sockets {
     void start() {
         app.begin();
         live.begin();
+        try {
+            rtmp = new Rtmp(store);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("cannot start the RTMP ingest", e);
+        }
+    }
+
+    /** The pusher's address for room suid on the RTMP ingest. */
+    String rtmpUrl(String suid) {
+        return "rtmp://127.0.0.1:" + rtmp.port() + "/live/" + suid;
     }
 
     void stop() {
+        if (rtmp != null) {
+            rtmp.stop();
+        }
         try {
             app.stop(500);
             live.stop(500);
@@ -91,6 +105,7 @@ final class Sockets {
                 m.addProperty("t_p", "22");
                 m.addProperty("s", event.equals("vote_close") ? "0" : "1");
                 m.add("vote", data);
+                m.addProperty("vote_id", Store.str(data, "vote_id"));
                 m.addProperty("c", data.toString());
                 break;
             case "rtc_apply":

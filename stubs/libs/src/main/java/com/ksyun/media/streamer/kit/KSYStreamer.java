@@ -1,5 +1,5 @@
-// Stand-in for the KSYun live streamer SDK, which no registry serves: the settings are kept, no camera frame comes
-// and no stream server is reached (a push ends in a connect error).
+// Stand-in for the KSYun live streamer SDK, which no registry serves: the settings are kept, no camera frame comes;
+// a push connects to the RTMP server of its url and does the RTMP handshake, and sends no media.
 package com.ksyun.media.streamer.kit;
 
 import android.content.Context;
@@ -12,7 +12,8 @@ import com.ksyun.media.streamer.util.gles.GLRender;
 
 /**
  * The live pusher: camera preview, filters, encoding settings and the push to an RTMP url. No camera frame
- * comes here, and the stream server is never reached: startStream ends in onError(connect failed).
+ * comes here. startStream connects to the url's host and port (1935 if none) and does the RTMP handshake:
+ * onInfo(open stream success) when it is done, onError(connect failed) when the server is not there.
  */
 public class KSYStreamer {
     public interface OnInfoListener {
@@ -24,6 +25,7 @@ public class KSYStreamer {
     }
 
     public static final int KSY_STREAMER_ERROR_CONNECT_FAILED = -1006;
+    public static final int KSY_STREAMER_OPEN_STREAM_SUCCESS = 0;
     private static final int[][] RESOLUTIONS = {{360, 640}, {480, 854}, {540, 960}, {720, 1280}, {1080, 1920}};
 
     protected final Context mContext;
@@ -39,6 +41,7 @@ public class KSYStreamer {
     private int encodeMethod = 3;
     private boolean recording;
     private boolean previewing;
+    private volatile java.net.Socket connection;
 
     public KSYStreamer(Context context) { mContext = context; }
 
@@ -94,17 +97,55 @@ public class KSYStreamer {
 
     public boolean startStream() {
         if (url == null || url.length() == 0) return false;
+        final String target = url;
+        Thread push = new Thread(new Runnable() {
+            @Override public void run() {
+                java.net.Socket s = new java.net.Socket();
+                try {
+                    java.net.URI u = java.net.URI.create(target);
+                    s.connect(new java.net.InetSocketAddress(u.getHost(), u.getPort() < 0 ? 1935 : u.getPort()), 5000);
+                    java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+                    java.io.OutputStream out = s.getOutputStream();
+                    out.write(3);
+                    out.write(new byte[1536]);
+                    out.flush();
+                    byte[] s1 = new byte[1536];
+                    if (in.readUnsignedByte() != 3) throw new java.io.IOException("not an RTMP server");
+                    in.readFully(s1);
+                    in.readFully(new byte[1536]);
+                    out.write(s1);
+                    out.flush();
+                    connection = s;
+                    recording = true;
+                    post(true);
+                } catch (Exception e) {
+                    try { s.close(); } catch (java.io.IOException ignored) { }
+                    post(false);
+                }
+            }
+        }, "ksy-push");
+        push.setDaemon(true);
+        push.start();
+        return true;
+    }
+
+    private void post(final boolean opened) {
         main.post(new Runnable() {
             @Override public void run() {
-                if (errorListener != null) errorListener.onError(KSY_STREAMER_ERROR_CONNECT_FAILED, 0, 0);
+                if (opened && infoListener != null) infoListener.onInfo(KSY_STREAMER_OPEN_STREAM_SUCCESS, 0, 0);
+                if (!opened && errorListener != null) errorListener.onError(KSY_STREAMER_ERROR_CONNECT_FAILED, 0, 0);
             }
         });
-        return true;
     }
 
     public boolean stopStream() {
         boolean was = recording;
         recording = false;
+        java.net.Socket s = connection;
+        connection = null;
+        if (s != null) {
+            try { s.close(); } catch (java.io.IOException ignored) { }
+        }
         return was;
     }
 

@@ -1,0 +1,88 @@
+package com.bokecc.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.dance.app.AppComponents;
+import com.bokecc.live.activity.LiveOverActivity;
+import com.bokecc.live.dialog.LiveAuthorControlDialog;
+import com.bokecc.stubserver.StubServer;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Broadcasting as the anchor, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LivePushTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    private static String pushState() {
+        for (JsonObject p : StubServer.store().all("live_pushes")) {
+            return p.get("state").getAsString();
+        }
+        return "";
+    }
+
+    @Test
+    public void anchorPushesToTheServersRtmpAddressAndEndsOnTheLiveOverPage() throws Exception {
+        LiveRoomTest.login("13800000005", "123456"); // the anchor of room 1005
+        // the device holds the camera and microphone grants and the live components the app loaded earlier
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Boolean[] loaded = ReflectionHelpers.getField(AppComponents.INSTANCE.getDynamicLoader(), "loadedFlags");
+        java.util.Arrays.fill(loaded, true);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://schemelive?suid=1005"));
+        link.setClassName(RuntimeEnvironment.getApplication(), SchemeLiveActivity.class.getName());
+        Robolectric.buildActivity(SchemeLiveActivity.class, link).setup();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LivePushActivity.class.getName(), open.getComponent().getClassName());
+        LivePushActivity push = Robolectric.buildActivity(LivePushActivity.class, open).setup().get();
+
+        push.findViewById(R.id.tv_preview_start).performClick();
+        assertTrue(LiveRoomTest.waitFor(() -> "on".equals(pushState())));
+        assertTrue(LiveRoomTest.waitFor(() -> push.findViewById(R.id.tv_more).getVisibility() == View.VISIBLE));
+
+        push.findViewById(R.id.tv_more).performClick();
+        Dialog controls = ShadowDialog.getLatestDialog();
+        assertTrue(controls instanceof LiveAuthorControlDialog && controls.isShowing());
+        controls.dismiss();
+
+        push.findViewById(R.id.iv_close_living).performClick();
+        assertTrue(LiveRoomTest.waitFor(() -> "off".equals(pushState())));
+        assertTrue(LiveRoomTest.waitFor(() -> "0".equals(
+                StubServer.store().byId("live_rooms", "1005").get("live_status").getAsString())));
+        Intent over = shadowOf(push).getNextStartedActivity();
+        assertEquals(LiveOverActivity.class.getName(), over.getComponent().getClassName());
+        LiveOverActivity page = Robolectric.buildActivity(LiveOverActivity.class, over).setup().get();
+        assertEquals("主播月月", ((TextView) page.findViewById(R.id.tv_live_over_name)).getText().toString());
+    }
+}
