@@ -10,8 +10,13 @@ import com.bokecc.live.controller.GiftController
 import com.bokecc.live.controller.LiveMessageController
 import com.bokecc.live.controller.LivePlayController
 import com.bokecc.live.controller.LiveVoteController
+import com.bokecc.live.msg.RtcMessage
+import com.bokecc.live.vm.AudiRtcViewModel
 import com.bokecc.live.vm.LiveVoteViewModel
+import com.google.gson.Gson
 import com.bokecc.live.dialog.LiveFamilyDialog
+import com.bokecc.live.dialog.LiveGoodsDialog
+import com.bokecc.live.view.LiveTopGoodsView
 import com.bokecc.live.view.AnchorView
 import com.bokecc.live.guide.PlayGuideHelper
 import com.bokecc.live.helper.SocketClient
@@ -42,6 +47,7 @@ class LivePlayActivity : BaseActivity() {
     private val giftViewModel by lazy { ViewModelProviders.of(this).get(GiftViewModel::class.java) }
     private val voteViewModel by lazy { ViewModelProviders.of(this).get(LiveVoteViewModel::class.java) }
     private var lastVoteId: String? = null
+    private val rtcViewModel by lazy { ViewModelProviders.of(this).get(AudiRtcViewModel::class.java) }
     private val disposables = CompositeDisposable()
     private var playController: LivePlayController? = null
     private var guideHelper: PlayGuideHelper? = null
@@ -99,6 +105,11 @@ class LivePlayActivity : BaseActivity() {
                             lastVoteId = voteId
                         }
                     }
+                    // Co-host messages (11): the viewer's request answered, closed.
+                    if (it.getT_p() == "11") {
+                        val rtc = Gson().fromJson(message, RtcMessage::class.java)
+                        runOnUiThread { rtcViewModel.handleMessage(rtc) }
+                    }
                     messageController?.onMessageReceived(it)
                 }
             }
@@ -117,13 +128,28 @@ class LivePlayActivity : BaseActivity() {
                 guideHelper?.setLiveStatus(status)
                 giftController?.bindLiveStatus(status)
                 bindAnchor(status.is_family == 1)
+                rtcViewModel.onLiveStatus(status)
                 player.setPlayLists(status.source?.plays, status.source?.h5s)
                 player.startPlayer()
             } else if (state.isDeferredAction) {
                 ToastUtil.getInstance().showToast5(state.errorMessage())
             }
         })
+        // Goods: the bottom bar's goods entry opens the room's goods list; the room's pinned goods shows as its top card.
+        findViewById<android.view.View>(R.id.iv_bottom_menu_goods).setOnClickListener { LiveGoodsDialog(this, anchorId).show() }
+        disposables.add(viewModel.topCardSource.observe().subscribe { state ->
+            val goods = if (state.isMultiAction) state.data?.list?.firstOrNull { it.type == "goods" } else null
+            val card = findViewById<LiveTopGoodsView>(R.id.live_top_goods_view)
+            if (goods != null) {
+                card.viewModel = viewModel
+                card.setGoods(anchorId, goods)
+                card.visibility = android.view.View.VISIBLE
+            } else if (state.isMultiAction || state.isDeferredAction) {
+                card.visibility = android.view.View.GONE
+            }
+        })
         viewModel.loadLiveInfo()
+        viewModel.loadTopCards(0)
     }
 
     /**

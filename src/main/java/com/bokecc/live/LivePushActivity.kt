@@ -24,7 +24,10 @@ import com.bokecc.live.rtc.RtcController
 import com.bokecc.live.screen.LivePushScreen
 import com.bokecc.live.socket.codec.TChannelMessage
 import com.bokecc.live.view.LivePreviewView
+import com.bokecc.live.msg.RtcMessage
+import com.bokecc.live.vm.AnchorRtcViewModel
 import com.bokecc.live.vm.AuthorViewModel
+import com.google.gson.Gson
 import com.bokecc.live.vm.CommonLiveViewModel
 import com.bokecc.live.vm.LiveVoteViewModel
 import com.ixdatia.datasdk.app.ApiClient
@@ -47,6 +50,7 @@ class LivePushActivity : BaseActivity(), BaseLivePushController.PushEventListene
     private val viewModel by lazy { ViewModelProviders.of(this).get(CommonLiveViewModel::class.java) }
     private val authorViewModel by lazy { ViewModelProviders.of(this).get(AuthorViewModel::class.java) }
     private val voteViewModel by lazy { ViewModelProviders.of(this).get(LiveVoteViewModel::class.java) }
+    private val rtcViewModel by lazy { ViewModelProviders.of(this).get(AnchorRtcViewModel::class.java) }
     private val disposables = CompositeDisposable()
     private lateinit var screen: LivePushScreen
     private var controller: BaseLivePushController? = null
@@ -181,7 +185,14 @@ class LivePushActivity : BaseActivity(), BaseLivePushController.PushEventListene
             }
 
             override fun onTextMessage(message: String?) {
-                LiveReceiveMessage.fromJson(message)?.let { messageController?.onMessageReceived(it) }
+                LiveReceiveMessage.fromJson(message)?.let {
+                    // Co-host messages (11) go to the anchor's co-host list.
+                    if (it.getT_p() == "11") {
+                        val rtc = Gson().fromJson(message, RtcMessage::class.java)
+                        runOnUiThread { rtcViewModel.handleRtcMessage(rtc) }
+                    }
+                    messageController?.onMessageReceived(it)
+                }
             }
         })
         chatSocket = socket

@@ -1,6 +1,7 @@
 package com.bokecc.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,14 @@ import com.bokecc.dance.R;
 import com.bokecc.dance.app.AppComponents;
 import com.bokecc.live.activity.LiveOverActivity;
 import com.bokecc.live.dialog.LiveAuthorControlDialog;
+import com.bokecc.live.rtc.RTCReqListDialog;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,8 +59,8 @@ public class LivePushTest {
         return "";
     }
 
-    @Test
-    public void anchorPushesToTheServersRtmpAddressAndEndsOnTheLiveOverPage() throws Exception {
+    /** The anchor goes on air from the link of their own room. */
+    static LivePushActivity goOnAir() throws Exception {
         LiveRoomTest.login("13800000005", "123456"); // the anchor of room 1005
         // the device holds the camera and microphone grants and the live components the app loaded earlier
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -71,6 +78,12 @@ public class LivePushTest {
         assertTrue(LiveRoomTest.waitFor(() -> "on".equals(pushState())));
         assertTrue(LiveRoomTest.waitFor(() -> push.findViewById(R.id.tv_more).getVisibility() == View.VISIBLE));
 
+        return push;
+    }
+
+    @Test
+    public void anchorPushesToTheServersRtmpAddressAndEndsOnTheLiveOverPage() throws Exception {
+        LivePushActivity push = goOnAir();
         push.findViewById(R.id.tv_more).performClick();
         Dialog controls = ShadowDialog.getLatestDialog();
         assertTrue(controls instanceof LiveAuthorControlDialog && controls.isShowing());
@@ -84,5 +97,34 @@ public class LivePushTest {
         assertEquals(LiveOverActivity.class.getName(), over.getComponent().getClassName());
         LiveOverActivity page = Robolectric.buildActivity(LiveOverActivity.class, over).setup().get();
         assertEquals("主播月月", ((TextView) page.findViewById(R.id.tv_live_over_name)).getText().toString());
+    }
+
+    @Test
+    public void anchorAcceptsAViewersCoHostRequestFromTheRequestList() throws Exception {
+        LivePushActivity push = goOnAir();
+        TextView control = push.findViewById(R.id.tv_rtc_control);
+        assertTrue(LiveRoomTest.waitFor(() -> push.findViewById(R.id.fl_rtc_control).getVisibility() == View.VISIBLE));
+        control.performClick(); // open co-hosting
+        assertTrue(LiveRoomTest.waitFor(() -> "连线列表".equals(control.getText().toString())));
+        // a viewer asks to join the mic
+        String viewer = StubServer.store().newSession("1001");
+        HttpURLConnection ask = (HttpURLConnection) new URL(StubServer.baseUrl()
+                + "api.php?mod=live&ac=rtc_apply&suid=1005&token=" + viewer).openConnection();
+        assertEquals(200, ask.getResponseCode());
+        // the request list opens with the viewer in it
+        assertTrue(LiveRoomTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RTCReqListDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        assertTrue(LiveRoomTest.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_answer).performClick();
+        assertTrue(LiveRoomTest.waitFor(() -> {
+            for (JsonObject e : StubServer.store().all("live_events")) {
+                if ("rtc_accept".equals(e.get("event").getAsString()) && "1001".equals(e.get("reuid").getAsString())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        assertFalse(StubServer.store().linked("rtc_apply", "1001", "1005"));
     }
 }

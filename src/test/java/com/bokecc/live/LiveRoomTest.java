@@ -22,6 +22,7 @@ import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.media.tinyvideo.player.SinglePlayer;
 import com.bokecc.live.dialog.LiveFamilyDialog;
+import com.bokecc.live.dialog.LiveGoodsDialog;
 import com.bokecc.live.dialog.LiveVoteViewerDialog;
 import com.bokecc.live.view.AnchorView;
 import com.bokecc.stubserver.StubServer;
@@ -144,6 +145,7 @@ public class LiveRoomTest {
         gifts.findViewById(R.id.tv_send_present).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog shortOf = ShadowDialog.getLatestDialog();
+        System.out.println("DEBUG shortOf " + shortOf.getClass() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getShownDialogs());
         assertTrue(shortOf != gifts && shortOf.isShowing());
         shortOf.findViewById(R.id.confirm).performClick();
         Intent recharge = shadowOf(room).getNextStartedActivity();
@@ -195,5 +197,24 @@ public class LiveRoomTest {
         assertTrue(waitFor(() -> vote.isShowing() && options.findViewHolderForAdapterPosition(0) != null
                 && "1人".equals(((android.widget.TextView) options.findViewHolderForAdapterPosition(0).itemView
                         .findViewById(R.id.tv_num)).getText().toString())));
+    }
+
+    @Test
+    public void topGoodsCardAndGoodsListOpenTheGoodsInTheYouzanMall() throws Exception {
+        login("13800000001", "123456");
+        LivePlayActivity room = openRoomFromLink("1005");
+        View card = room.findViewById(R.id.live_top_goods_view);
+        assertTrue(waitFor(() -> card.getVisibility() == View.VISIBLE));
+        assertEquals("练功服", ((android.widget.TextView) card.findViewById(R.id.tv_title)).getText().toString());
+        room.findViewById(R.id.iv_bottom_menu_goods).performClick();
+        Dialog goods = ShadowDialog.getLatestDialog();
+        assertTrue(goods instanceof LiveGoodsDialog);
+        RecyclerView list = goods.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 3 && list.findViewHolderForAdapterPosition(2) != null
+                && list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_root) != null)); // after the banner and top rows
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_root).performClick();
+        Intent mall = shadowOf(room).getNextStartedActivity();
+        assertEquals("com.bokecc.dance.activity.YouzanBrowserActivity", mall.getComponent().getClassName());
+        assertTrue(mall.getStringExtra("EXTRA_WEBVIEW_URL").endsWith("web/bridge.html"));
     }
 }

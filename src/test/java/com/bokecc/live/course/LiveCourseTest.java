@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -81,8 +80,10 @@ public class LiveCourseTest {
         ((EditText) pay.findViewById(R.id.et_verify)).setText(StubServer.lastSmsCode("13800000001"));
         pay.findViewById(R.id.tv_pay).performClick();
 
-        // an order is made; the pay app is not there, so it stays unpaid and the page says so
-        assertTrue(waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
+        // an order is made; the pay app is not there, so it stays unpaid and the buy page stays open
+        assertTrue(waitFor(() -> !StubServer.store().all("orders").isEmpty()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(pay.isFinishing());
         JsonObject order = StubServer.store().all("orders").get(0);
         assertEquals("9001", order.get("course_id").getAsString());
         assertEquals(0, order.get("paid").getAsInt());

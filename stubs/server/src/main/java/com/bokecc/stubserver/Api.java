@@ -1526,6 +1526,12 @@ final class Api {
             store.unlink("rtc_apply", c.p("reuid"), suid);
         }
         sockets.pushRoom(suid, c.r.o("event"), ev);
+        if (c.r.o("event").equals("rtc_accept")) { // the co-host's channel and key
+            JsonObject d = new JsonObject();
+            d.addProperty("channel", "live_" + suid);
+            d.addProperty("rtc_key", "stand-in");
+            return ok(d);
+        }
         return ok(null);
     }
 
@@ -1567,6 +1573,8 @@ final class Api {
             o.addProperty("uid", uid);
             o.addProperty("name", Store.str(u, "name"));
             o.addProperty("h", c.base + Store.str(u, "avatar").replaceFirst("^/", ""));
+            o.addProperty("avatar", c.base + Store.str(u, "avatar").replaceFirst("^/", ""));
+            o.addProperty("level", Store.num(u, "level"));
             list.add(o);
         }
         JsonObject d = new JsonObject();

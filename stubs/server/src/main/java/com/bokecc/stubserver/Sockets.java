@@ -113,9 +113,14 @@ final class Sockets {
             case "rtc_accept":
             case "rtc_close": {
                 m.addProperty("t_p", "11");
-                int type = event.equals("rtc_apply") ? 1 : event.equals("rtc_cancel") ? 2 : event.equals("rtc_accept") ? 3 : 4;
+                // RtcMessage types: 2 the anchor's request list changed, 3 a request answered, 4 the co-host closed
+                int type = event.equals("rtc_accept") ? 3 : event.equals("rtc_close") ? 4 : 2;
                 m.addProperty("type", type);
                 m.addProperty("uid", Store.str(data, event.equals("rtc_accept") ? "reuid" : "uid"));
+                if (event.equals("rtc_accept")) {
+                    m.addProperty("channel", "live_" + suid);
+                    m.addProperty("rtc_key", "stand-in");
+                }
                 JsonObject user = new JsonObject();
                 user.addProperty("uid", Store.str(data, "uid"));
                 user.addProperty("name", Store.str(data, "name"));
