@@ -105,6 +105,10 @@ class LivePlayActivity : BaseActivity() {
                             lastVoteId = voteId
                         }
                     }
+                    // A gift (4) may leave a red packet in the room: the room's packets are fetched again.
+                    if (it.getT_p() == "4") {
+                        runOnUiThread { giftViewModel.fetchRedPackages() }
+                    }
                     // Co-host messages (11): the viewer's request answered, closed.
                     if (it.getT_p() == "11") {
                         val rtc = Gson().fromJson(message, RtcMessage::class.java)
@@ -129,6 +133,7 @@ class LivePlayActivity : BaseActivity() {
                 giftController?.bindLiveStatus(status)
                 bindAnchor(status.is_family == 1)
                 rtcViewModel.onLiveStatus(status)
+                giftViewModel.fetchRedPackages()
                 player.setPlayLists(status.source?.plays, status.source?.h5s)
                 player.startPlayer()
             } else if (state.isDeferredAction) {

@@ -23,6 +23,7 @@ import com.bokecc.dance.R;
 import com.bokecc.dance.media.tinyvideo.player.SinglePlayer;
 import com.bokecc.live.dialog.LiveFamilyDialog;
 import com.bokecc.live.dialog.LiveGoodsDialog;
+import com.bokecc.live.dialog.RedPacketGiftDialog;
 import com.bokecc.live.dialog.LiveVoteViewerDialog;
 import com.bokecc.live.view.AnchorView;
 import com.bokecc.stubserver.StubServer;
@@ -145,7 +146,7 @@ public class LiveRoomTest {
         gifts.findViewById(R.id.tv_send_present).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog shortOf = ShadowDialog.getLatestDialog();
-        System.out.println("DEBUG shortOf " + shortOf.getClass() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getShownDialogs());
+        System.out.println("DEBUG shortOf " + ((android.widget.TextView) shortOf.findViewById(R.id.content)).getText() + " " + ShadowDialog.getShownDialogs().get(0).getWindow().getDecorView().findViewById(android.R.id.content));
         assertTrue(shortOf != gifts && shortOf.isShowing());
         shortOf.findViewById(R.id.confirm).performClick();
         Intent recharge = shadowOf(room).getNextStartedActivity();
@@ -210,11 +211,33 @@ public class LiveRoomTest {
         Dialog goods = ShadowDialog.getLatestDialog();
         assertTrue(goods instanceof LiveGoodsDialog);
         RecyclerView list = goods.findViewById(R.id.recycler_view);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 3 && list.findViewHolderForAdapterPosition(2) != null
-                && list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_root) != null)); // after the banner and top rows
+        assertTrue(waitFor(() -> {
+            list.scrollToPosition(2); // the goods come after the banner and top rows
+            return list.getAdapter().getItemCount() > 3 && list.findViewHolderForAdapterPosition(2) != null;
+        }));
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_root).performClick();
         Intent mall = shadowOf(room).getNextStartedActivity();
         assertEquals("com.bokecc.dance.activity.YouzanBrowserActivity", mall.getComponent().getClassName());
         assertTrue(mall.getStringExtra("EXTRA_WEBVIEW_URL").endsWith("web/bridge.html"));
+    }
+
+    @Test
+    public void aRedPacketGiftLeavesARedPacketThatTheViewerGrabs() throws Exception {
+        login("13800000001", "123456");
+        LivePlayActivity room = openRoomFromLink("1005");
+        RecyclerView list = room.findViewById(R.id.liveMessageView);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0)); // the socket joined the room
+        // another viewer sends the red-packet gift
+        String sender = StubServer.store().newSession("1002");
+        java.net.HttpURLConnection send = (java.net.HttpURLConnection) new java.net.URL(StubServer.baseUrl()
+                + "api.php?mod=live&ac=gift_send&suid=1005&gid=7005&token=" + sender).openConnection();
+        assertEquals(200, send.getResponseCode());
+        View packet = room.findViewById(R.id.rpgv_view);
+        assertTrue(waitFor(() -> packet.getVisibility() == View.VISIBLE
+                && packet.findViewById(R.id.iv_grab_red_packet).getVisibility() == View.VISIBLE));
+        packet.performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedPacketGiftDialog));
+        String glId = StubServer.store().all("red_packages").get(0).get("gl_id").getAsString();
+        assertTrue(StubServer.store().linked("rp", "1001", glId));
     }
 }

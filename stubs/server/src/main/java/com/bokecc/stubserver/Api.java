@@ -229,6 +229,8 @@ final class Api {
             case "live_event": return liveEvent(c);
             case "live_stop": return liveStop(c);
             case "live_family": return liveFamily(c);
+            case "red_package_list": return redPackageList(c);
+            case "red_package_rob": return redPackageRob(c);
             case "rtc_status": return rtcStatus(c);
             case "rtc_list": return rtcList(c);
             case "time": return time(c);
@@ -1490,6 +1492,22 @@ final class Api {
         if (room != null && Store.str(g, "id").equals(Store.str(store.config("live_family").getAsJsonObject(), "gift_id"))) {
             store.link("family", c.uid, c.p("suid")); // the family gift joins the anchor's fan family
         }
+        if (room != null && "4".equals(Store.str(g, "shou"))) { // a red-packet gift leaves a part of its gold to grab
+            long now = System.currentTimeMillis() / 1000;
+            JsonObject rp = new JsonObject();
+            rp.addProperty("suid", c.p("suid"));
+            rp.addProperty("uid", c.uid);
+            rp.addProperty("gid", Store.str(g, "id"));
+            rp.addProperty("g_name", Store.str(g, "name"));
+            rp.addProperty("name", Store.str(me, "name"));
+            rp.addProperty("avatar", Store.str(me, "avatar"));
+            rp.addProperty("total_gold", Math.max(1, cost / 10));
+            rp.addProperty("show_time", now);
+            rp.addProperty("rob_start_time", now);
+            rp.addProperty("rob_end_time", now + 60);
+            store.insert("red_packages", rp);
+            rp.addProperty("gl_id", Store.str(rp, "id"));
+        }
         if (room != null) {
             Store.add(room, "gift_gold", cost);
             JsonObject ev = new JsonObject();
@@ -1541,6 +1559,48 @@ final class Api {
         d.addProperty("family_user_nums", store.links("family", c.p("suid"), true).size());
         d.addProperty("is_join", c.uid != null && store.linked("family", c.uid, c.p("suid")) ? 1 : 0);
         d.add("gift", view(c, store.byId("gifts", Store.str(d, "gift_id"))));
+        return ok(d);
+    }
+
+    /** The room's red packets still open to grab, with the server time in ms. */
+    private JsonObject redPackageList(Call c) {
+        long now = System.currentTimeMillis();
+        JsonArray list = new JsonArray();
+        for (JsonObject rp : store.all("red_packages")) {
+            if (c.p("suid").equals(Store.str(rp, "suid")) && Store.num(rp, "rob_end_time") * 1000 > now) {
+                list.add(view(c, rp));
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("time", now);
+        d.add("list", list);
+        return ok(d);
+    }
+
+    /** Grabs a red packet once per user while it is open: one gold of it goes to the caller. */
+    private JsonObject redPackageRob(Call c) {
+        JsonObject rp = store.find("red_packages", "gl_id", c.p("gl_id"));
+        long now = System.currentTimeMillis() / 1000;
+        if (rp == null || now > Store.num(rp, "rob_end_time")) {
+            return fail(REFUSED, "红包已结束");
+        }
+        if (now < Store.num(rp, "rob_start_time")) {
+            return fail(REFUSED, "倒计时结束后可抢红包");
+        }
+        if (Store.num(rp, "grabbed") >= Store.num(rp, "total_gold")) {
+            return fail(REFUSED, "红包已被抢完");
+        }
+        if (!store.link("rp", c.uid, c.p("gl_id"))) {
+            return fail(REFUSED, "已经抢过了");
+        }
+        Store.add(rp, "grabbed", 1);
+        Store.add(c.me(), "gold", 1);
+        JsonObject d = new JsonObject();
+        d.addProperty("gl_id", Store.num(rp, "gl_id"));
+        d.addProperty("suid", Store.num(rp, "suid"));
+        d.addProperty("type", "gold");
+        d.addProperty("text", "糖币");
+        d.addProperty("num", 1);
         return ok(d);
     }
 
