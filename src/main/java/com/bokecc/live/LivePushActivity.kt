@@ -86,8 +86,14 @@ class LivePushActivity : BaseActivity(), BaseLivePushController.PushEventListene
         }
 
         // Co-host calls chosen in the RTC controls run through the pusher.
-        RtcController(this, object : RtcController.RtcActionListener {
-            override fun onConnected(rtcKey: String, channel: String) = push.startRtc(channel, rtcKey)
+        // An accepted request starts the call: the control then offers closing it.
+        var rtcController: RtcController? = null
+        rtcController = RtcController(this, object : RtcController.RtcActionListener {
+            override fun onConnected(rtcKey: String, channel: String) {
+                push.startRtc(channel, rtcKey)
+                rtcViewModel.beginRtcRequest()
+                rtcController?.updateControlState()
+            }
             override fun switchRtcScreen(screenMode: Int, force: Boolean): Boolean = push.setRtcMode(screenMode, force)
             override fun closeConnection() = push.stopRtc()
         })

@@ -100,7 +100,7 @@ public class LivePushTest {
     }
 
     @Test
-    public void anchorAcceptsAViewersCoHostRequestFromTheRequestList() throws Exception {
+    public void anchorAcceptsAViewersCoHostRequestFromTheRequestListThenClosesTheCall() throws Exception {
         LivePushActivity push = goOnAir();
         TextView control = push.findViewById(R.id.tv_rtc_control);
         assertTrue(LiveRoomTest.waitFor(() -> push.findViewById(R.id.fl_rtc_control).getVisibility() == View.VISIBLE));
@@ -126,5 +126,17 @@ public class LivePushTest {
             return false;
         }));
         assertFalse(StubServer.store().linked("rtc_apply", "1001", "1005"));
+        // in the call, the control closes it
+        assertTrue(LiveRoomTest.waitFor(() -> "关闭连线".equals(control.getText().toString())));
+        control.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(LiveRoomTest.waitFor(() -> {
+            for (JsonObject e : StubServer.store().all("live_events")) {
+                if ("rtc_close".equals(e.get("event").getAsString())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 }

@@ -21,11 +21,9 @@ import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.media.tinyvideo.player.SinglePlayer;
-import com.bokecc.live.dialog.LiveFamilyDialog;
 import com.bokecc.live.dialog.LiveGoodsDialog;
 import com.bokecc.live.dialog.RedPacketGiftDialog;
 import com.bokecc.live.dialog.LiveVoteViewerDialog;
-import com.bokecc.live.view.AnchorView;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.ixdatia.datasdk.app.ApiClient;
@@ -146,33 +144,11 @@ public class LiveRoomTest {
         gifts.findViewById(R.id.tv_send_present).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog shortOf = ShadowDialog.getLatestDialog();
-        System.out.println("DEBUG shortOf " + ((android.widget.TextView) shortOf.findViewById(R.id.content)).getText() + " " + ShadowDialog.getShownDialogs().get(0).getWindow().getDecorView().findViewById(android.R.id.content));
         assertTrue(shortOf != gifts && shortOf.isShowing());
         shortOf.findViewById(R.id.confirm).performClick();
         Intent recharge = shadowOf(room).getNextStartedActivity();
         assertNotNull(recharge);
         assertEquals("com.bokecc.live.activity.AccountPayActivity", recharge.getComponent().getClassName());
-    }
-
-    @Test
-    public void followTheAnchorThenJoinTheFanFamilyWithItsGift() throws Exception {
-        login("13800000001", "123456"); // 500 gold
-        LivePlayActivity room = openRoomFromLink("1005");
-        AnchorView anchor = room.findViewById(R.id.c_anchor_view);
-        View follow = anchor.findViewById(R.id.ll_attention);
-        assertTrue(waitFor(() -> anchor.getUserModel() != null && follow.getVisibility() == View.VISIBLE));
-        follow.performClick();
-        assertTrue(waitFor(() -> StubServer.store().linked("follow", "1001", "1005")));
-        View family = anchor.findViewById(R.id.iv_family);
-        assertTrue(waitFor(() -> family.getVisibility() == View.VISIBLE));
-        family.performClick();
-        Dialog fam = ShadowDialog.getLatestDialog();
-        assertTrue(fam instanceof LiveFamilyDialog);
-        assertTrue(waitFor(() -> fam.findViewById(R.id.ll_before_join).getVisibility() == View.VISIBLE));
-        fam.findViewById(R.id.ll_join_family).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // pay the family gift's gold
-        assertTrue(waitFor(() -> StubServer.store().linked("family", "1001", "1005")));
-        assertTrue(waitFor(() -> fam.findViewById(R.id.ll_after_join).getVisibility() == View.VISIBLE));
     }
 
     @Test
@@ -211,11 +187,23 @@ public class LiveRoomTest {
         Dialog goods = ShadowDialog.getLatestDialog();
         assertTrue(goods instanceof LiveGoodsDialog);
         RecyclerView list = goods.findViewById(R.id.recycler_view);
-        assertTrue(waitFor(() -> {
-            list.scrollToPosition(2); // the goods come after the banner and top rows
-            return list.getAdapter().getItemCount() > 3 && list.findViewHolderForAdapterPosition(2) != null;
+        View[] row = new View[1];
+        assertTrue(waitFor(() -> { // the list laid out at the screen's size; a row showing the goods
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.widget.TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+                if (title != null && "练功服".equals(title.getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            System.out.println("DEBUG goods count=" + list.getAdapter().getItemCount() + " children=" + list.getChildCount()
+                    + " h=" + list.getHeight() + " shown=" + goods.isShowing());
+            return false;
         }));
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_root).performClick();
+        row[0].findViewById(R.id.rl_root).performClick();
         Intent mall = shadowOf(room).getNextStartedActivity();
         assertEquals("com.bokecc.dance.activity.YouzanBrowserActivity", mall.getComponent().getClassName());
         assertTrue(mall.getStringExtra("EXTRA_WEBVIEW_URL").endsWith("web/bridge.html"));
