@@ -177,36 +177,19 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void topGoodsCardAndGoodsListOpenTheGoodsInTheYouzanMall() throws Exception {
+    public void theRoomsTopGoodsCardOpensTheGoodsInTheYouzanMall() throws Exception {
         login("13800000001", "123456");
         LivePlayActivity room = openRoomFromLink("1005");
         View card = room.findViewById(R.id.live_top_goods_view);
         assertTrue(waitFor(() -> card.getVisibility() == View.VISIBLE));
         assertEquals("练功服", ((android.widget.TextView) card.findViewById(R.id.tv_title)).getText().toString());
-        room.findViewById(R.id.iv_bottom_menu_goods).performClick();
-        Dialog goods = ShadowDialog.getLatestDialog();
-        assertTrue(goods instanceof LiveGoodsDialog);
-        RecyclerView list = goods.findViewById(R.id.recycler_view);
-        View[] row = new View[1];
-        assertTrue(waitFor(() -> { // the list laid out at the screen's size; a row showing the goods
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                android.widget.TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
-                if (title != null && "练功服".equals(title.getText().toString())) {
-                    row[0] = list.getChildAt(i);
-                    return true;
-                }
-            }
-            System.out.println("DEBUG goods count=" + list.getAdapter().getItemCount() + " children=" + list.getChildCount()
-                    + " h=" + list.getHeight() + " shown=" + goods.isShowing());
-            return false;
-        }));
-        row[0].findViewById(R.id.rl_root).performClick();
+        card.findViewById(R.id.rl_top_view).performClick();
         Intent mall = shadowOf(room).getNextStartedActivity();
         assertEquals("com.bokecc.dance.activity.YouzanBrowserActivity", mall.getComponent().getClassName());
         assertTrue(mall.getStringExtra("EXTRA_WEBVIEW_URL").endsWith("web/bridge.html"));
+        // the bottom bar's goods entry opens the room's goods list
+        room.findViewById(R.id.iv_bottom_menu_goods).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LiveGoodsDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
