@@ -12,6 +12,7 @@ import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,9 @@ import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.media.tinyvideo.player.SinglePlayer;
+import com.bokecc.live.dialog.LiveGoodsDialog;
+import com.bokecc.live.dialog.RedPacketGiftDialog;
+import com.bokecc.live.dialog.LiveVoteViewerDialog;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.ixdatia.datasdk.app.ApiClient;
@@ -145,5 +149,66 @@ public class LiveRoomTest {
         Intent recharge = shadowOf(room).getNextStartedActivity();
         assertNotNull(recharge);
         assertEquals("com.bokecc.live.activity.AccountPayActivity", recharge.getComponent().getClassName());
+    }
+
+    @Test
+    public void anchorsVoteReachesTheRoomAndTheViewersVoteShowsInTheResult() throws Exception {
+        login("13800000001", "123456");
+        LivePlayActivity room = openRoomFromLink("1005");
+        RecyclerView list = room.findViewById(R.id.liveMessageView);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0)); // the socket joined the room
+        // the anchor starts a vote on the server
+        String anchor = StubServer.store().newSession("1005");
+        java.net.HttpURLConnection send = (java.net.HttpURLConnection) new java.net.URL(StubServer.baseUrl()
+                + "api.php?mod=livecourse_vote&ac=send&topic=vote&expiry_sec=60&option=A,B&token=" + anchor).openConnection();
+        assertEquals(200, send.getResponseCode());
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof LiveVoteViewerDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog vote = ShadowDialog.getLatestDialog();
+        RecyclerView options = vote.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> options.findViewHolderForAdapterPosition(0) != null));
+        options.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_root).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)); // the choice shows, then goes out
+        String voteId = StubServer.store().all("votes").get(0).get("vote_id").getAsString();
+        assertTrue(waitFor(() -> StubServer.store().linked("vote", "1001", voteId)));
+        assertTrue(waitFor(() -> vote.isShowing() && options.findViewHolderForAdapterPosition(0) != null
+                && "1人".equals(((android.widget.TextView) options.findViewHolderForAdapterPosition(0).itemView
+                        .findViewById(R.id.tv_num)).getText().toString())));
+    }
+
+    @Test
+    public void theRoomsTopGoodsCardOpensTheGoodsInTheYouzanMall() throws Exception {
+        login("13800000001", "123456");
+        LivePlayActivity room = openRoomFromLink("1005");
+        View card = room.findViewById(R.id.live_top_goods_view);
+        assertTrue(waitFor(() -> card.getVisibility() == View.VISIBLE));
+        assertEquals("练功服", ((android.widget.TextView) card.findViewById(R.id.tv_title)).getText().toString());
+        card.findViewById(R.id.rl_top_view).performClick();
+        Intent mall = shadowOf(room).getNextStartedActivity();
+        assertEquals("com.bokecc.dance.activity.YouzanBrowserActivity", mall.getComponent().getClassName());
+        assertTrue(mall.getStringExtra("EXTRA_WEBVIEW_URL").endsWith("web/bridge.html"));
+        // the bottom bar's goods entry opens the room's goods list
+        room.findViewById(R.id.iv_bottom_menu_goods).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LiveGoodsDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRedPacketGiftLeavesARedPacketThatTheViewerGrabs() throws Exception {
+        login("13800000001", "123456");
+        LivePlayActivity room = openRoomFromLink("1005");
+        RecyclerView list = room.findViewById(R.id.liveMessageView);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0)); // the socket joined the room
+        // another viewer sends the red-packet gift
+        String sender = StubServer.store().newSession("1002");
+        java.net.HttpURLConnection send = (java.net.HttpURLConnection) new java.net.URL(StubServer.baseUrl()
+                + "api.php?mod=live&ac=gift_send&suid=1005&gid=7005&token=" + sender).openConnection();
+        assertEquals(200, send.getResponseCode());
+        View packet = room.findViewById(R.id.rpgv_view);
+        assertTrue(waitFor(() -> packet.getVisibility() == View.VISIBLE
+                && packet.findViewById(R.id.iv_grab_red_packet).getVisibility() == View.VISIBLE));
+        packet.performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedPacketGiftDialog));
+        String glId = StubServer.store().all("red_packages").get(0).get("gl_id").getAsString();
+        assertTrue(StubServer.store().linked("rp", "1001", glId));
     }
 }

@@ -36,6 +36,7 @@ final class Sockets {
     private final Server app;
     private final Server live;
     private final Map<String, Set<WebSocket>> rooms = new ConcurrentHashMap<>();
+    private Rtmp rtmp;
 
     Sockets(Store store, int appPort, int livePort) {
         this.store = store;
@@ -46,9 +47,22 @@ final class Sockets {
     void start() {
         app.begin();
         live.begin();
+        try {
+            rtmp = new Rtmp(store);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("cannot start the RTMP ingest", e);
+        }
+    }
+
+    /** The pusher's address for room suid on the RTMP ingest. */
+    String rtmpUrl(String suid) {
+        return "rtmp://127.0.0.1:" + rtmp.port() + "/live/" + suid;
     }
 
     void stop() {
+        if (rtmp != null) {
+            rtmp.stop();
+        }
         try {
             app.stop(500);
             live.stop(500);
@@ -91,6 +105,7 @@ final class Sockets {
                 m.addProperty("t_p", "22");
                 m.addProperty("s", event.equals("vote_close") ? "0" : "1");
                 m.add("vote", data);
+                m.addProperty("vote_id", Store.str(data, "vote_id"));
                 m.addProperty("c", data.toString());
                 break;
             case "rtc_apply":
@@ -98,9 +113,14 @@ final class Sockets {
             case "rtc_accept":
             case "rtc_close": {
                 m.addProperty("t_p", "11");
-                int type = event.equals("rtc_apply") ? 1 : event.equals("rtc_cancel") ? 2 : event.equals("rtc_accept") ? 3 : 4;
+                // RtcMessage types: 2 the anchor's request list changed, 3 a request answered, 4 the co-host closed
+                int type = event.equals("rtc_accept") ? 3 : event.equals("rtc_close") ? 4 : 2;
                 m.addProperty("type", type);
                 m.addProperty("uid", Store.str(data, event.equals("rtc_accept") ? "reuid" : "uid"));
+                if (event.equals("rtc_accept")) {
+                    m.addProperty("channel", "live_" + suid);
+                    m.addProperty("rtc_key", "stand-in");
+                }
                 JsonObject user = new JsonObject();
                 user.addProperty("uid", Store.str(data, "uid"));
                 user.addProperty("name", Store.str(data, "name"));
