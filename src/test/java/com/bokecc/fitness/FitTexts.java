@@ -35,6 +35,45 @@ public final class FitTexts {
         }
     }
 
+    /** The first shown view under v whose id is the given one and that is, or holds, the given text; null if none. */
+    public static View find(View v, int id, String text) {
+        if (v.getId() == id && v.isShown() && of(v).contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), id, text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * What a device's drawing gives each video view: its TextureView's surface becomes available (the player opens on
+     * it). Robolectric draws no hardware layers, so the test hands it over. Returns the number of video views.
+     */
+    public static int surfacesReady(View v) {
+        if (v instanceof android.view.TextureView) {
+            android.view.TextureView t = (android.view.TextureView) v;
+            if (t.getSurfaceTextureListener() != null) {
+                t.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), 720, 405);
+                return 1;
+            }
+        }
+        int n = 0;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                n += surfacesReady(g.getChildAt(i));
+            }
+        }
+        return n;
+    }
+
     /** Runs the main looper (and its clock) until the condition holds, at most a few seconds. */
     public static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 60; i++) {

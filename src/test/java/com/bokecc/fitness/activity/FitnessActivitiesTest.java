@@ -7,6 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+import com.bokecc.basic.utils.FileUtils2;
+import com.bokecc.basic.utils.experiment.ABParamManager;
+import com.bokecc.dance.activity.PushClickActivity;
+import com.bokecc.dance.app.AppComponents;
+import com.bokecc.features.download.MyDownloadListActivity;
+import com.ixdatia.datasdk.model.PlayUrl;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,8 +26,14 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.ixdatia.datasdk.app.ApiClient;
+import com.ixdatia.libijk.core.IjkVideoView;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.models.TDVideoModel;
@@ -93,6 +111,42 @@ public class FitnessActivitiesTest {
         assertFalse(play.isFinishing());
     }
 
+    /** Job 2 in detail: after the countdown the workout plays, a tap pauses and resumes it, and at its end the play time is reported. */
+    @Test
+    public void workoutPausesResumesAndReportsPlayTimeAtItsEnd() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0)); // an 8 s video
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        List<TDVideoModel> videos = new ArrayList<>();
+        videos.add(TDVideoModel.fromJson("{\"vid\":\"2004\",\"title\":\"燃脂操 15分钟\",\"item_type\":1,"
+                + "\"videourl\":\"" + StubServer.baseUrl() + "files/video/2004.mp4\"}"));
+        IntentUtils.openFitnessPlay(list, videos, 0, false, "跟跳列表", "跟跳列表页", "M056", 1, false, 1);
+        FitnessPlayActivity play = Robolectric.buildActivity(FitnessPlayActivity.class, nextStarted()).setup().get();
+        IjkVideoView video = (IjkVideoView) ((ViewGroup) play.findViewById(R.id.fl_video)).getChildAt(0);
+        assertEquals(1, FitTexts.surfacesReady(video));
+        TextView start = play.findViewById(R.id.tv_start);
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the countdown
+        assertTrue(video.isPlaying());
+        video.performClick();
+        assertFalse(video.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        video.performClick();
+        assertTrue(video.isPlaying());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // to its end
+        assertTrue(FitTexts.await(() -> StubServer.store().all("fit_records").stream()
+                .anyMatch(r -> String.valueOf(r.get("vid")).equals("\"2004\"") && r.get("uid") != null
+                        && r.get("uid").getAsString().equals(AccountUtils.getUserId()))));
+        assertEquals(View.VISIBLE, start.getVisibility());
+        assertEquals("再跳一遍", start.getText().toString());
+    }
+
     /** Job 4: a downloaded fitness video from the download list plays offline from its file. */
     @Test
     public void downloadedWorkoutPlaysOffline() throws Exception {
@@ -120,6 +174,55 @@ public class FitnessActivitiesTest {
         start.performClick(); // no network prompt: the countdown starts at once
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, start.getVisibility());
+    }
+
+    /** Job 4 from the download list: a downloaded workout's row, marked fitness by the server, opens the offline workout. */
+    @Test
+    public void downloadListWorkoutRowOpensOfflineWorkout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(new File(FileUtils2.getCcDownloadDir()).getPath(), 1 << 20, 1 << 20, 1 << 20);
+        ABParamManager.setExperimentValue("KEY_DOWNLOAD_DANCE_PLAY", "new"); // the server's experiment value
+        TDVideoModel video = TDVideoModel.fromJson("{\"vid\":\"2004\",\"uid\":\"1003\",\"title\":\"燃脂操 15分钟\",\"video_type\":1}");
+        PlayUrl url = new PlayUrl();
+        url.download = StubServer.baseUrl() + "files/video/2004.mp4";
+        url.define = "1";
+        AppComponents.getDownloader().downloadVideo(video, url);
+        assertTrue(FitTexts.await(() -> AppComponents.getDownloader().isDownloadComplete("2004")));
+
+        Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openMyDownload(mine, "M022");
+        MyDownloadListActivity list = Robolectric.buildActivity(MyDownloadListActivity.class, nextStarted()).setup().get();
+        View[] tag = new View[1];
+        assertTrue(FitTexts.await(() -> (tag[0] = FitTexts.find(list.getWindow().getDecorView(), R.id.iv_tag_fitness, "")) != null));
+        ((View) tag[0].getParent()).findViewById(R.id.layout_video).performClick();
+        Intent intent = nextStarted();
+        assertEquals(FitnessDownLoadPlayActivity.class.getName(), intent.getComponent().getClassName());
+        FitnessDownLoadPlayActivity play = Robolectric.buildActivity(FitnessDownLoadPlayActivity.class, intent).setup().get();
+        assertTrue(FitTexts.await(() -> FitTexts.of(play.getWindow().getDecorView()).contains("燃脂操 15分钟")));
+    }
+
+    /** Job 5 from a push: a click on a push of type 24 opens the fitness page and tells the server it arrived. */
+    @Test
+    public void pushOfType24OpensTheFitnessPage() throws Exception {
+        String custom = new JSONObject().put("type", "24")
+                .put("param", new JSONObject().put("push_id", "p24").put("job_id", "j24")).toString();
+        JSONObject body = new JSONObject().put("msg_id", "m24").put("display_type", "notification")
+                .put("body", new JSONObject().put("title", "今日健身").put("text", "燃脂操 15分钟").put("custom", custom));
+        Intent push = new Intent().putExtra("body", body.toString());
+        PushClickActivity click = Robolectric.buildActivity(PushClickActivity.class, push).get();
+        click.onMessage(push);
+        Intent started = nextStarted();
+        assertEquals(FitnessSchemeActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("notification", false));
+        assertTrue(click.isFinishing());
+        assertTrue(FitTexts.await(() -> StubServer.store().all("logs").stream()
+                .anyMatch(l -> String.valueOf(l.get("type")).equals("\"24\"")
+                        && String.valueOf(l.get("push_id")).equals("\"p24\""))));
     }
 
     /** Job 5: the fitness link loads the video by id and opens the workout with it. */

@@ -104,7 +104,7 @@ class AdDownloadService : Service() {
             .distinct()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { change -> // 下载完成时
-                if (change.oldState == 3 && AppComponents.downloader.isFileComplete(change.task)) {
+                if (change.newState == 3 && AppComponents.downloader.isFileComplete(change.task)) {
                     val task = change.task.tag
                     val data = task as? DownloadApkData
                     AppLogger.debug(tag, "===== finish packageName = ${data?.packageName} ${data?.isDownloadComplete == false}")

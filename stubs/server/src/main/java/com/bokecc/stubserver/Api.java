@@ -240,6 +240,7 @@ final class Api {
             case "fit_record": return fitRecord(c);
             case "fit_records": return fitRecords(c);
             case "fit_videos": return fitVideos(c);
+            case "down_vids": return downVids(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -1704,6 +1705,23 @@ final class Api {
         d.addProperty("week_time", week);
         d.addProperty("learn_day", days.size());
         return res;
+    }
+
+    /** The authors of downloaded videos by vid (vids=a,b): uid, name, avatar and whether the video is a workout. */
+    private JsonObject downVids(Call c) {
+        JsonObject d = new JsonObject();
+        for (String vid : c.p("vids").split(",")) {
+            JsonObject v = store.find("videos", "vid", vid.trim());
+            if (v != null) {
+                JsonObject u = new JsonObject();
+                u.addProperty("uid", Store.str(v, "uid"));
+                u.addProperty("name", Store.str(v, "name"));
+                u.addProperty("avatar", c.base + Store.str(v, "avatar").replaceFirst("^/", ""));
+                u.addProperty("is_fitness", "1".equals(Store.str(v, "fitness")) ? 1 : 0);
+                d.add(vid.trim(), u);
+            }
+        }
+        return ok(d);
     }
 
     private JsonObject fitRecords(Call c) {

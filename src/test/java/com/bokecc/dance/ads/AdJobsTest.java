@@ -1,0 +1,256 @@
+package com.bokecc.dance.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bokecc.basic.download.ad.AdDownloadService;
+import com.bokecc.basic.download.ad.DownloadApkData;
+import com.bokecc.basic.download.ad.DownloadReport;
+import com.bokecc.basic.utils.AccountUtils;
+import com.bokecc.basic.utils.AppPrefs;
+import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.dance.activity.AdTencentShopWebViewActivity;
+import com.bokecc.dance.activity.NovaStageActivity;
+import com.bokecc.dance.activity.WebViewActivity;
+import com.bokecc.dance.ads.activity.TDFeedAdFullActivity;
+import com.bokecc.dance.ads.activity.TDRewardVideoActivity;
+import com.bokecc.dance.ads.manager2.AdKeywordsFilter;
+import com.bokecc.dance.app.AppComponents;
+import com.bokecc.dance.res.LayoutInflationTest;
+import com.bokecc.fitness.FitTexts;
+import com.bokecc.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixdatia.datasdk.app.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** The app's own ads (the ad API, the DSP handler, ad app downloads) against the stand-in server; the ad pages only the manifest names. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AdJobsTest {
+
+    private String track; // the ad answer's tracker URLs point at the stand-in server, which logs each call
+
+    /**
+     * What the JVM option --add-opens java.base/java.io=ALL-UNNAMED does: the ad log API answers
+     * BaseModel&lt;ResponseBody&gt;, and Gson looks into java.io.Reader for it, as it can on a device.
+     */
+    static void openJavaIo() throws Throwable {
+        java.lang.reflect.Field uf = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        uf.setAccessible(true);
+        Object unsafe = uf.get(null);
+        java.lang.reflect.Field lf = java.lang.invoke.MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
+        Class<?> u = unsafe.getClass();
+        Object base = u.getMethod("staticFieldBase", java.lang.reflect.Field.class).invoke(unsafe, lf);
+        long offset = (Long) u.getMethod("staticFieldOffset", java.lang.reflect.Field.class).invoke(unsafe, lf);
+        java.lang.invoke.MethodHandles.Lookup lookup = (java.lang.invoke.MethodHandles.Lookup)
+                u.getMethod("getObject", Object.class, long.class).invoke(unsafe, base, offset);
+        Class<?> module = Class.forName("java.lang.Module");
+        Object javaBase = Class.class.getMethod("getModule").invoke(java.io.Reader.class);
+        lookup.findVirtual(module, "implAddOpensToAllUnnamed", java.lang.invoke.MethodType.methodType(void.class, String.class))
+                .invoke(javaBase, "java.io");
+    }
+
+    @Before
+    public void setUp() throws Throwable {
+        openJavaIo();
+        AppHost.start();
+        track = StubServer.baseUrl() + "api.php?mod=adtrack&ad=t1&ac=";
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    private static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** Whether the server has logged a call of mod/ac. */
+    private static boolean logged(String mod, String ac) {
+        return StubServer.store().all("logs").stream().anyMatch(l -> l.has("mod") && l.has("ac")
+                && mod.equals(l.get("mod").getAsString()) && ac.equals(l.get("ac").getAsString()));
+    }
+
+    /** Waits until the server has logged a call of mod/ac for each ac; says which calls it logged if not. */
+    private static void assertLogged(String mod, String... acs) throws InterruptedException {
+        boolean all = await(() -> Arrays.stream(acs).allMatch(ac -> logged(mod, ac)));
+        StringBuilder seen = new StringBuilder();
+        StubServer.store().all("logs").forEach(l -> seen.append(l.get("mod")).append('/').append(l.get("ac")).append(' '));
+        assertTrue("logged: " + seen, all);
+    }
+
+    private static View shownIn(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = shownIn(g.getChildAt(i), id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Job 2: the app's own ad row in a feed list (one the build's ad switch does not filter) is shown, clicked, reported and opened. */
+    @Test
+    public void feedAdRowIsClickedReportedAndOpened() throws Exception {
+        StubServer.store().insert("videos", new JsonParser().parse("{\"vid\":\"7001\",\"stage\":\"1\",\"flower_num\":\"99999\","
+                + "\"item_type\":7,\"title\":\"广告\",\"ad\":{\"ad_source\":1,\"action\":0,\"pic_url\":\"/files/img/v2004.png\","
+                + "\"report_click\":\"" + track + "click\",\"monitor_click_url\":[\"" + track + "monitor_click\"],"
+                + "\"target_url\":\"" + StubServer.baseUrl() + "web/bridge.html\"}}").getAsJsonObject());
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openNovaStage(home);
+        NovaStageActivity list = Robolectric.buildActivity(NovaStageActivity.class, nextStarted()).setup().get();
+        View[] ad = new View[1]; // the row whose ad close label shows
+        assertTrue(await(() -> (ad[0] = shownIn(list.getWindow().getDecorView(), R.id.tv_close_ad)) != null));
+        View row = ad[0];
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(com.ixdatia.fitness.R.id.iv_cover).performClick();
+        assertLogged("adtrack", "click", "monitor_click");
+        Intent page = nextStarted();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    /** Job 3: a web page's JS call asks for a reward video; the DSP answer plays in the reward page, which reports it and grants the reward. */
+    @Test
+    public void pageAsksForRewardVideoWhichPlaysAndRewards() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        StubServer.store().insert("ads", new JsonParser().parse("{\"position\":\"flower_reward\",\"dsp\":[{\"gid\":9,"
+                + "\"ad_source\":1,\"title\":\"激励视频\",\"video_url\":\"" + StubServer.baseUrl() + "files/video/2004.mp4\","
+                + "\"report_display\":\"" + track + "show\",\"video\":{\"playmonurls\":[\"" + track + "play\"]}}]}")
+                .getAsJsonObject());
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.startWebViewWithParams(host, StubServer.baseUrl() + "web/bridge.html", null);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, nextStarted()).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("doAction", String.class, String.class, String.class).invoke(bridge, "2", "{}", "5");
+        Intent[] reward = new Intent[1];
+        assertTrue(await(() -> (reward[0] = nextStarted()) != null));
+        assertEquals(TDRewardVideoActivity.class.getName(), reward[0].getComponent().getClassName());
+
+        TDRewardVideoActivity video = Robolectric.buildActivity(TDRewardVideoActivity.class, reward[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, FitTexts.surfacesReady(video.getWindow().getDecorView()));
+        assertLogged("adtrack", "show", "play");
+        assertLogged("flower", "complete_show_ad");
+        video.onBackPressed(); // not yet watched to the end: it stays
+        assertTrue(!video.isFinishing());
+    }
+
+    /** Job 4: an ad's app is downloaded by the ad download service, each step reported; its install is then attributed. */
+    @Test
+    public void adAppDownloadAndInstallAreReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DownloadApkData data = new DownloadApkData(StubServer.baseUrl() + "files/apk/game.apk", "com.example.adgame", "示例游戏");
+        DownloadReport report = new DownloadReport();
+        report.setBeginDownloadUrl(new ArrayList<>(Arrays.asList(track + "dl_begin")));
+        report.setEndDownloadUrl(new ArrayList<>(Arrays.asList(track + "dl_end")));
+        report.setBeginInstallUrl(new ArrayList<>(Arrays.asList(track + "install_begin")));
+        report.setInstallUrl(new ArrayList<>(Arrays.asList(track + "installed")));
+        data.setDownloadReport(report);
+        AppComponents.getAd().startDownloadService(data);
+        Intent service;
+        do { // past the services the app started itself
+            service = shadowOf(app).getNextStartedService();
+        } while (!AdDownloadService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(AdDownloadService.class, service).create().startCommand(0, 1);
+        assertLogged("adtrack", "dl_begin", "dl_end", "install_begin");
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.adgame")));
+        assertLogged("adtrack", "installed");
+    }
+
+    /** The ad keyword rule of job 4: the words the start config stores filter an ad whose title or description holds one. */
+    @Test
+    public void adKeywordsFilterAdsHoldingThem() {
+        AppPrefs.setPrefString(RuntimeEnvironment.getApplication(), "KEY_FEED_AD_KEY_WORDS", "[\"贷款\",\"游戏\"]");
+        AdKeywordsFilter filter = AdKeywordsFilter.getDefault();
+        filter.loadKeywords();
+        assertTrue(filter.isFiltered("热门手机游戏推荐", null));
+        assertTrue(filter.isFiltered("", "低息贷款当天到账"));
+        assertFalse(filter.isFiltered("广场舞教学", "跟着跳"));
+    }
+
+    /** Job 5: the two ad pages that only the manifest names open; the full-screen feed ad with no SDK ad to give closes. */
+    @Test
+    public void manifestAdPagesOpen() throws Exception {
+        JsonObject info = new JsonParser().parse("{\"vid\":\"0\",\"item_type\":7,\"ad\":{\"ad_source\":2,"
+                + "\"third_params\":[{\"third_id\":101,\"pid\":\"p1\",\"appid\":\"a1\"}]}}").getAsJsonObject();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://tdfeedadfull?close_time=3&scene=s1&info="
+                + Uri.encode(info.toString())));
+        link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(TDFeedAdFullActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+        TDFeedAdFullActivity full = Robolectric.buildActivity(TDFeedAdFullActivity.class, link).setup().get();
+        assertTrue(await(full::isFinishing));
+
+        AdTencentShopWebViewActivity shop = Robolectric.buildActivity(AdTencentShopWebViewActivity.class).setup().get();
+        WebView web = shop.findViewById(R.id.webView);
+        assertNotNull(shadowOf(web).getJavascriptInterface("android"));
+        assertTrue(!shop.isFinishing());
+    }
+}
