@@ -27,6 +27,8 @@ import com.bokecc.basic.download.ad.DownloadReport;
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.Md5Utils;
+import com.ixdatia.android.downloader.DownloadTask;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.activity.AdTencentShopWebViewActivity;
@@ -218,6 +220,12 @@ public class AdJobsTest {
             service = shadowOf(app).getNextStartedService();
         } while (!AdDownloadService.class.getName().equals(service.getComponent().getClassName()));
         Robolectric.buildService(AdDownloadService.class, service).create().startCommand(0, 1);
+        String key = Md5Utils.md5(data.getUrl());
+        DownloadTask[] task = new DownloadTask[1];
+        boolean fetched = await(() -> (task[0] = AppComponents.getDownloader().findTask(key)) != null
+                && AppComponents.getDownloader().isFileComplete(task[0]));
+        assertTrue("task " + (task[0] == null ? null : task[0].getStatus() + " " + task[0].getError() + " "
+                + task[0].getTotalBytes() + " " + new java.io.File(task[0].getLocalPath()).length()), fetched);
         assertLogged("adtrack", "dl_begin", "dl_end", "install_begin");
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.adgame")));

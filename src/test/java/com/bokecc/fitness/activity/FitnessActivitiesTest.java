@@ -111,7 +111,7 @@ public class FitnessActivitiesTest {
         assertFalse(play.isFinishing());
     }
 
-    /** Job 2 in detail: after the countdown the workout plays, a tap pauses and resumes it, and at its end the play time is reported. */
+    /** Job 2 in detail: after the countdown the workout plays, a tap pauses and resumes it, it rests at the server's rest time, and at its end the play time is reported. */
     @Test
     public void workoutPausesResumesAndReportsPlayTimeAtItsEnd() throws Exception {
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
@@ -139,7 +139,11 @@ public class FitnessActivitiesTest {
         video.performClick();
         assertTrue(video.isPlaying());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // to its end
+        View rest = play.findViewById(R.id.fl_rest); // the server's rest time (2 s in) stops it for a 3 s rest
+        assertTrue(FitTexts.await(rest::isShown));
+        assertFalse(video.isPlaying());
+        assertTrue(FitTexts.await(() -> !rest.isShown() && video.isPlaying()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // to its end
         assertTrue(FitTexts.await(() -> StubServer.store().all("fit_records").stream()
                 .anyMatch(r -> String.valueOf(r.get("vid")).equals("\"2004\"") && r.get("uid") != null
                         && r.get("uid").getAsString().equals(AccountUtils.getUserId()))));
