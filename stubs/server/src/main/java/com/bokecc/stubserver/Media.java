@@ -59,6 +59,13 @@ final class Media {
         } else if (p.startsWith("zip/") || p.startsWith("apk/")) {
             data = ("stand-in package " + p).getBytes(StandardCharsets.UTF_8);
             type = "application/octet-stream";
+            if (p.startsWith("apk/")) {
+                try {
+                    Thread.sleep(800); // an app package comes from a download host, not at once
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         } else {
             data = null;
             type = null;
