@@ -256,6 +256,7 @@ final class Api {
             case "relieve_bind": return relieveBind(c);
             case "clash_show": return clashShow(c);
             case "clash_bind": return clashBind(c);
+            case "down_vids": return downVids(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -1980,6 +1981,23 @@ final class Api {
         d.addProperty("week_time", week);
         d.addProperty("learn_day", days.size());
         return res;
+    }
+
+    /** The authors of downloaded videos by vid (vids=a,b): uid, name, avatar and whether the video is a workout. */
+    private JsonObject downVids(Call c) {
+        JsonObject d = new JsonObject();
+        for (String vid : c.p("vids").split(",")) {
+            JsonObject v = store.find("videos", "vid", vid.trim());
+            if (v != null) {
+                JsonObject u = new JsonObject();
+                u.addProperty("uid", Store.str(v, "uid"));
+                u.addProperty("name", Store.str(v, "name"));
+                u.addProperty("avatar", c.base + Store.str(v, "avatar").replaceFirst("^/", ""));
+                u.addProperty("is_fitness", "1".equals(Store.str(v, "fitness")) ? 1 : 0);
+                d.add(vid.trim(), u);
+            }
+        }
+        return ok(d);
     }
 
     private JsonObject fitRecords(Call c) {
