@@ -154,7 +154,7 @@ public class AccountActivityTest {
         idle(5);
         RadioButton me = main.findViewById(R.id.radio_me);
         assertEquals(main.getString(R.string.home_me), me.getText().toString());
-        IntentUtils.toSettings(main, "", "");
+        IntentUtils.openSetActivity(main, "", "");
         SetActivity set = Robolectric.buildActivity(SetActivity.class, shadowOf(main).getNextStartedActivity())
                 .setup().get();
         set.findViewById(R.id.tv_logout).performClick();

@@ -57,7 +57,7 @@ public class MessageActivityTest {
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
                 .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
         Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
-        IntentUtils.toMessage(host);
+        IntentUtils.openMessage(host);
         MessageActivity centre = Robolectric.buildActivity(MessageActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         TextView comments = centre.findViewById(R.id.tv_comment_new);

@@ -102,7 +102,7 @@ public class ProfileActivityTest {
     @Test
     public void profileEditsAreSavedByTheServerAndShown() throws Exception {
         Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
-        IntentUtils.toEditProfile(host);
+        IntentUtils.openProfile(host);
         ActivityController<ProfileActivity> page = Robolectric.buildActivity(ProfileActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup();
         ProfileActivity p = page.get();

@@ -58,7 +58,7 @@ public class SetActivityTest {
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
                 .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
         Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
-        IntentUtils.toSettings(host, "", "");
+        IntentUtils.openSetActivity(host, "", "");
         Intent intent = shadowOf(host).getNextStartedActivity();
         File cached = new File(app.getCacheDir(), "page.tmp");
         try (FileOutputStream out = new FileOutputStream(cached)) {

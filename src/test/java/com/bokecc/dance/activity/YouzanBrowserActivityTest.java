@@ -62,7 +62,7 @@ public class YouzanBrowserActivityTest {
     public void shopPageOpensWithTheUsersShopSession() throws Exception {
         String orders = StubServer.baseUrl() + "web/bridge.html?page=orders";
         Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
-        IntentUtils.toYouzan(host, orders);
+        IntentUtils.openYouzan(host, orders);
         YouzanBrowserActivity shop = Robolectric.buildActivity(YouzanBrowserActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         Screens.idle(2);

@@ -68,30 +68,8 @@ import java.util.function.BooleanSupplier;
 public class AdJobsTest {
 
     private String track; // the ad answer's tracker URLs point at the stand-in server, which logs each call
-
-    /**
-     * What the JVM option --add-opens java.base/java.io=ALL-UNNAMED does: the ad log API answers
-     * BaseModel&lt;ResponseBody&gt;, and Gson looks into java.io.Reader for it, as it can on a device.
-     */
-    static void openJavaIo() throws Throwable {
-        java.lang.reflect.Field uf = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        uf.setAccessible(true);
-        Object unsafe = uf.get(null);
-        java.lang.reflect.Field lf = java.lang.invoke.MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-        Class<?> u = unsafe.getClass();
-        Object base = u.getMethod("staticFieldBase", java.lang.reflect.Field.class).invoke(unsafe, lf);
-        long offset = (Long) u.getMethod("staticFieldOffset", java.lang.reflect.Field.class).invoke(unsafe, lf);
-        java.lang.invoke.MethodHandles.Lookup lookup = (java.lang.invoke.MethodHandles.Lookup)
-                u.getMethod("getObject", Object.class, long.class).invoke(unsafe, base, offset);
-        Class<?> module = Class.forName("java.lang.Module");
-        Object javaBase = Class.class.getMethod("getModule").invoke(java.io.Reader.class);
-        lookup.findVirtual(module, "implAddOpensToAllUnnamed", java.lang.invoke.MethodType.methodType(void.class, String.class))
-                .invoke(javaBase, "java.io");
-    }
-
     @Before
     public void setUp() throws Throwable {
-        openJavaIo();
         AppHost.start();
         track = StubServer.baseUrl() + "api.php?mod=adtrack&ad=t1&ac=";
         Application app = RuntimeEnvironment.getApplication();

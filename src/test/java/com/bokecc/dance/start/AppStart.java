@@ -112,6 +112,8 @@ public class AppStart {
                     break;
                 }
                 say(">> click " + click.trim());
+                // a tap lands on the nearest view that takes clicks
+                while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
                 view.performClick();
                 settle();
                 Intent next = nextStarted();

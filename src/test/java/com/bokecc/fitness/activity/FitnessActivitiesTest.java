@@ -125,7 +125,7 @@ public class FitnessActivitiesTest {
         List<TDVideoModel> videos = new ArrayList<>();
         videos.add(TDVideoModel.fromJson("{\"vid\":\"2004\",\"title\":\"燃脂操 15分钟\",\"item_type\":1,"
                 + "\"videourl\":\"" + StubServer.baseUrl() + "files/video/2004.mp4\"}"));
-        IntentUtils.openFitnessPlay(list, videos, 0, false, "跟跳列表", "跟跳列表页", "M056", 1, false, 1);
+        IntentUtils.openFitnessList(list, videos, 0, false, "跟跳列表", "跟跳列表页", "M056", 1, false, 1);
         FitnessPlayActivity play = Robolectric.buildActivity(FitnessPlayActivity.class, nextStarted()).setup().get();
         IjkVideoView video = (IjkVideoView) ((ViewGroup) play.findViewById(R.id.fl_video)).getChildAt(0);
         assertEquals(1, FitTexts.surfacesReady(video));

@@ -78,7 +78,7 @@ public class TDExpertStartActivityTest {
     @Test
     public void expertApplicationFromTheProfileEndsInTheCommitDialog() throws Exception {
         Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
-        IntentUtils.toEditProfile(host);
+        IntentUtils.openProfile(host);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         profile.findViewById(R.id.layout_super_man).performClick();
