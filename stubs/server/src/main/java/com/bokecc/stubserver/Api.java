@@ -2181,6 +2181,7 @@ final class Api {
             list.add(rank.get(i));
         }
         d.add("gift_rank_list", list); // the video's senders by the gold of their gifts
+        return ok(d);
     }
 
     /** video/big_video_info, small_video_info: the video as the players read it, with its SD and HD play URLs. */
