@@ -1,0 +1,73 @@
+package com.bokecc.dance.activity.team;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.bokecc.basic.utils.AccountUtils;
+import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.stubserver.StubServer;
+import com.ixdatia.datasdk.app.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivityTest.waitShown;
+import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
+import static com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivityTest.clickRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TeamRegisterActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    /** Nearby teams list the server's team; its page shows the team and its members, and joining reaches the server. */
+    @Test
+    public void nearbyTeamOpensAndJoinIsSent() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity set = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openTeamRegister(set);
+        TeamRegisterActivity nearby = Robolectric.buildActivity(TeamRegisterActivity.class,
+                shadowOf(set).getNextStartedActivity()).setup().get();
+        waitShown(() -> nearby.getWindow().getDecorView(), "朝阳公园舞蹈队");
+
+        clickRow(nearby.findViewById(R.id.listView_follow), "朝阳公园舞蹈队");
+        Intent started = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(TeamDetailActivity.class.getName(), started.getComponent().getClassName());
+        TeamDetailActivity team = Robolectric.buildActivity(TeamDetailActivity.class, started).setup().get();
+        waitShown(() -> team.getWindow().getDecorView(), "朝阳公园舞蹈队");
+
+        team.findViewById(R.id.rl_one_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !StubServer.store().links("team_member", "1005", false).isEmpty());
+        assertTrue(StubServer.store().links("team_member", "1005", false).contains("6001"));
+    }
+}

@@ -1,0 +1,64 @@
+package com.bokecc.dance.album;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.bokecc.basic.utils.AccountUtils;
+import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.dance.activity.ChoicenessActivity;
+import com.bokecc.dance.activity.RecommendFollowActivity;
+import com.bokecc.stubserver.StubServer;
+import com.ixdatia.datasdk.app.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import static com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivityTest.waitShown;
+import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class DiscoveryListsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    /** Daily picks and follow recommendations list the server's rows; an album lists its videos and collecting it reaches the server. */
+    @Test
+    public void listsShowServerRowsAndAlbumIsCollected() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+
+        IntentUtils.openChoiceness(home, "M001");
+        Activity picks = Robolectric.buildActivity(ChoicenessActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitShown(() -> picks.getWindow().getDecorView(), "荷塘月色 正背面演示");
+
+        IntentUtils.openRecommendFollow(home);
+        Activity follow = Robolectric.buildActivity(RecommendFollowActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitShown(() -> follow.getWindow().getDecorView(), "健身教练阿强");
+
+        IntentUtils.openVideoAlbum(home, "s2", "M001");
+        Intent started = shadowOf(home).getNextStartedActivity();
+        VideoAlbumActivity album = Robolectric.buildActivity(VideoAlbumActivity.class, started).setup().get();
+        waitShown(() -> album.getWindow().getDecorView(), "水兵舞 基础步");
+        album.findViewById(R.id.iv_collect).performClick();
+        waitFor(() -> StubServer.store().links("fav_album", "1005", false).contains("s2"));
+    }
+}

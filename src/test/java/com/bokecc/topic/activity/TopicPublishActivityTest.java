@@ -1,0 +1,88 @@
+package com.bokecc.topic.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.bokecc.basic.utils.AccountUtils;
+import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.dance.models.Image;
+import com.bokecc.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.ixdatia.datasdk.app.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import static com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivityTest.waitShown;
+import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TopicPublishActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    /** A topic lists its entries; joining it posts text and a chosen photo, which the server keeps under the topic. */
+    @Test
+    public void topicShowsEntriesAndPostWithPhotoReachesServer() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
+        Activity square = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openTopicInfo(square, "5003");
+        TopicInfoActivity info = Robolectric.buildActivity(TopicInfoActivity.class,
+                shadowOf(square).getNextStartedActivity()).setup().get();
+        waitShown(() -> info.getWindow().getDecorView(), "广场舞队的合影");
+
+        info.findViewById(R.id.tv_join).performClick();
+        Intent started = shadowOf(info).getNextStartedActivity();
+        assertEquals(TopicPublishActivity.class.getName(), started.getComponent().getClassName());
+        TopicPublishActivity publish = Robolectric.buildActivity(TopicPublishActivity.class, started).setup().get();
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "team.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Image image = new Image();
+        image.setPath(photo.getPath());
+        ArrayList<Image> chosen = new ArrayList<>();
+        chosen.add(image);
+        IntentUtils.openPhotoSelector(publish, null); // the photo source dialog's album choice
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("KEY_PHOTOS", chosen));
+        ((EditText) publish.findViewById(com.ixdatia.fitness.R.id.et_input)).setText("我们的新队服");
+        publish.findViewById(R.id.tv_join_topic).performClick();
+
+        waitFor(() -> publish.isFinishing());
+        JsonObject post = null;
+        for (JsonObject p : StubServer.store().all("topic_posts")) {
+            if ("我们的新队服".equals(p.get("description").getAsString())) {
+                post = p;
+            }
+        }
+        assertEquals("5003", post.get("tid").getAsString());
+    }
+}
