@@ -60,8 +60,15 @@ public class IJKLocalVideoPlayerActivityTest {
         MyDownloadListActivity list = Robolectric.buildActivity(MyDownloadListActivity.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
         waitShown(() -> list.getWindow().getDecorView(), "水兵舞 基础步");
-        clickRow(list.findViewById(R.id.viewPager), "水兵舞 基础步");
+        View row = find(list.getWindow().getDecorView(), "水兵舞 基础步");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.layout_video).performClick();
         Intent play = shadowOf(list).getNextStartedActivity();
+        if (play == null) {
+            throw new AssertionError("no player; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(IJKLocalVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 
         ShadowChoreographer.setPaused(true); // the player's frame callback reposts itself

@@ -12,6 +12,7 @@ import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.stubserver.StubServer;
 import com.ixdatia.datasdk.app.ApiClient;
 
@@ -52,6 +53,8 @@ public class TeamRegisterActivityTest {
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
                 .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GlobalApplication.mLocationData.lat = 39.94; // the fix the location SDK hands the app
+        GlobalApplication.mLocationData.lon = 116.47;
         Activity set = Robolectric.buildActivity(Activity.class).setup().get();
         IntentUtils.openTeamRegister(set);
         TeamRegisterActivity nearby = Robolectric.buildActivity(TeamRegisterActivity.class,

@@ -209,6 +209,7 @@ final class Api {
             case "search": return search(c);
             case "suggest": return suggest(c);
             case "search_users": return searchUsers(c);
+            case "recommend_users": return recommendUsers(c);
             // flowers, gifts, pay
             case "flower_config": return flowerConfig(c);
             case "flower_video": return flowerSend(c, true);
@@ -1121,6 +1122,30 @@ final class Api {
             JsonObject v = userView(c, store.byId("users", Store.str(e.getAsJsonObject(), "id")));
             v.addProperty("uid", Store.str(v, "id"));
             arr.add(v);
+        }
+        res.add("datas", arr);
+        return res;
+    }
+
+    /** Experts other than the caller as follow recommendations (RecommendFollowModel: userid, title, avatar, content). */
+    private JsonObject recommendUsers(Call c) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject u : store.all("users")) {
+            if ("1".equals(Store.str(u, "daren")) && !Store.str(u, "id").equals(c.uid)) {
+                found.add(u);
+            }
+        }
+        JsonObject res = paged(c, found);
+        JsonArray arr = new JsonArray();
+        for (JsonElement e : res.getAsJsonArray("datas")) {
+            JsonObject u = e.getAsJsonObject();
+            JsonObject r = new JsonObject();
+            r.addProperty("userid", Store.str(u, "id"));
+            r.addProperty("title", Store.str(u, "name"));
+            r.addProperty("avatar", Store.str(u, "avatar"));
+            r.addProperty("content", Store.str(u, "signature"));
+            r.addProperty("hasFollow", c.uid != null && store.linked("follow", c.uid, Store.str(u, "id")));
+            arr.add(r);
         }
         res.add("datas", arr);
         return res;
