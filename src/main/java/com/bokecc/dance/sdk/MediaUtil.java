@@ -43,7 +43,7 @@ public class MediaUtil {
                 dir.mkdir();
                 scanMediaFolder();
             }
-            String fileName = dir + "/" + name + "";
+            String fileName = dir + "/" + name + ".mp4";
             f = new File(fileName);
             f.createNewFile();
             AppLogger.debug("MediaUtil", "" + f.getPath() + ":" + f.exists());
@@ -64,7 +64,7 @@ public class MediaUtil {
                 dir.mkdir();
                 scanMediaFolder();
             }
-            String fileName = dir + "/" + name + "";
+            String fileName = dir + "/" + name + ".mp4";
             f = new File(fileName);
             f.createNewFile();
             AppLogger.debug("MediaUtil", "" + f.getPath() + ":" + f.exists());
@@ -85,7 +85,7 @@ public class MediaUtil {
                 dir.mkdir();
                 scanMediaFolder();
             }
-            String fileName = dir + "/" + name + "";
+            String fileName = dir + "/" + name + ".mp3";
             f = new File(fileName);
             f.createNewFile();
             AppLogger.debug("MediaUtil", "" + f.getPath() + ":" + f.exists());

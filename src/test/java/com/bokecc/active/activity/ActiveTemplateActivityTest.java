@@ -60,6 +60,6 @@ public class ActiveTemplateActivityTest {
         for (JsonObject a : StubServer.store().all("actives")) {
             created |= "扇子舞大家跳".equals(a.get("name").getAsString()) && "1005".equals(a.get("uid").getAsString());
         }
-        assertTrue(created);
+        assertTrue(StubServer.store().all("actives").toString(), created);
     }
 }

@@ -57,6 +57,8 @@ public class TopicPublishActivityTest {
         IntentUtils.openTopicInfo(square, "5003");
         TopicInfoActivity info = Robolectric.buildActivity(TopicInfoActivity.class,
                 shadowOf(square).getNextStartedActivity()).setup().get();
+        waitShown(() -> info.getWindow().getDecorView(), "我们的舞队");
+        ((androidx.recyclerview.widget.RecyclerView) info.findViewById(com.ixdatia.fitness.R.id.recycler_view)).scrollToPosition(1);
         waitShown(() -> info.getWindow().getDecorView(), "广场舞队的合影");
 
         info.findViewById(R.id.tv_join).performClick();

@@ -46,6 +46,9 @@ public class AdDownloadServiceTest {
         DownloadApkData data = new DownloadApkData(StubServer.baseUrl() + "files/apk/game.apk", "com.example.game", "小游戏");
         AdDownloadManager.getInstance().startDownloadService(data);
         Intent service = shadowOf(app).getNextStartedService();
+        while (!AdDownloadService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService(); // the app's own services started before
+        }
         assertEquals(AdDownloadService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(AdDownloadService.class, service).create().startCommand(0, 1);
 

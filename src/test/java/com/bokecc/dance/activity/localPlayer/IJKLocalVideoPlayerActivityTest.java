@@ -11,6 +11,7 @@ import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.basic.utils.experiment.ABParamManager;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.activity.SendfileActivity;
 import com.bokecc.dance.app.AppComponents;
 import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.features.download.MyDownloadListActivity;
@@ -64,6 +65,27 @@ public class IJKLocalVideoPlayerActivityTest {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
+        // send the file: the device has WeChat's share screen
+        android.content.ComponentName wx = new android.content.ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(list.getPackageManager());
+        pm.addActivityIfNotPresent(wx);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("video/*");
+        pm.addIntentFilterForActivity(wx, filter);
+        row.findViewById(R.id.tvsend_file).performClick();
+        Intent send = shadowOf(list).getNextStartedActivity();
+        assertEquals(SendfileActivity.class.getName(), send.getComponent().getClassName());
+        SendfileActivity sendfile = Robolectric.buildActivity(SendfileActivity.class, send).setup().get();
+        sendfile.findViewById(R.id.layout_wx_friend).performClick();
+        Intent chooser = shadowOf(sendfile).getNextStartedActivity();
+        if (chooser == null) {
+            throw new AssertionError("nothing sent; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(wx, share.getComponent());
+        assertEquals("video/*", share.getType());
+
         row.findViewById(R.id.layout_video).performClick();
         Intent play = shadowOf(list).getNextStartedActivity();
         if (play == null) {

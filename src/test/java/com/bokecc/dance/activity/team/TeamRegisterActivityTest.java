@@ -63,6 +63,10 @@ public class TeamRegisterActivityTest {
 
         clickRow(nearby.findViewById(R.id.listView_follow), "朝阳公园舞蹈队");
         Intent started = shadowOf(nearby).getNextStartedActivity();
+        if (started == null) {
+            throw new AssertionError("no team page; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                    + " app " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
         assertEquals(TeamDetailActivity.class.getName(), started.getComponent().getClassName());
         TeamDetailActivity team = Robolectric.buildActivity(TeamDetailActivity.class, started).setup().get();
         waitShown(() -> team.getWindow().getDecorView(), "朝阳公园舞蹈队");
