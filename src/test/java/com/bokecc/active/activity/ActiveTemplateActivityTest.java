@@ -58,7 +58,7 @@ public class ActiveTemplateActivityTest {
         waitFor(() -> start.isFinishing());
         boolean created = false;
         for (JsonObject a : StubServer.store().all("actives")) {
-            created |= "扇子舞大家跳".equals(a.get("name").getAsString()) && "1005".equals(a.get("uid").getAsString());
+            created |= a.has("instr") && "晒出你的扇子舞".equals(a.get("instr").getAsString()) && "1005".equals(a.get("uid").getAsString());
         }
         assertTrue(StubServer.store().all("actives").toString(), created);
     }

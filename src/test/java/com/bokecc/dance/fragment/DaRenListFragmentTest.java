@@ -44,7 +44,7 @@ public class DaRenListFragmentTest {
         AppHost.stop();
     }
 
-    /** The experts page lists the stage videos; search finds an expert; a gift to a followed expert reaches the server. */
+    /** The experts page lists the stage experts; search finds an expert; a gift to a followed expert reaches the server. */
     @Test
     public void expertsListSearchAndGift() throws Exception {
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
@@ -53,7 +53,7 @@ public class DaRenListFragmentTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         IntentUtils.openDanceTeam(home);
         DanceTeamActivity experts = Robolectric.buildActivity(DanceTeamActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        waitShown(() -> experts.getWindow().getDecorView(), "荷塘月色 正背面演示");
+        waitShown(() -> experts.getWindow().getDecorView(), "舞蹈老师小美");
 
         experts.findViewById(R.id.ivfinish).performClick();
         DaRenSearchActivity search = Robolectric.buildActivity(DaRenSearchActivity.class, shadowOf(experts).getNextStartedActivity()).setup().get();

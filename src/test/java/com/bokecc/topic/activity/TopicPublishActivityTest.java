@@ -13,6 +13,7 @@ import com.bokecc.dance.models.Image;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.ixdatia.datasdk.app.ApiClient;
+import com.ixdatia.datasdk.model.TopicModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,5 +89,13 @@ public class TopicPublishActivityTest {
             }
         }
         assertEquals("5003", post.get("tid").getAsString());
+
+        // one post of the square with its comments
+        TopicModel entry = new TopicModel();
+        entry.setJid("5101");
+        IntentUtils.openTopicDetail(square, entry);
+        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
+                shadowOf(square).getNextStartedActivity()).setup().get();
+        waitShown(() -> detail.getWindow().getDecorView(), "欢迎大家来晒");
     }
 }

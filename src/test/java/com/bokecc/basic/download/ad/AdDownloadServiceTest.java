@@ -54,15 +54,26 @@ public class AdDownloadServiceTest {
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent install = null;
+        StringBuilder seen = new StringBuilder();
         for (int i = 0; i < 100 && install == null; i++) {
             ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(50);
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                seen.append(next).append('\n');
+            }
             if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
                 install = next;
             }
         }
-        assertNotNull("no install intent", install);
+        com.ixdatia.android.downloader.DownloadTask task = com.bokecc.dance.app.AppComponents.getDownloader()
+                .findTask(com.bokecc.basic.utils.Md5Utils.md5(data.getUrl()));
+        StringBuilder notes = new StringBuilder();
+        for (Notification x : shadowOf(nm).getAllNotifications()) {
+            notes.append(shadowOf(x).getContentTitle()).append(' ');
+        }
+        assertNotNull("no install intent; started " + seen + " task " + (task == null ? null : task.getStatus() + " " + task.getLocalPath())
+                + " notes " + notes, install);
         assertEquals("application/vnd.android.package-archive", install.getType());
         Notification n = shadowOf(nm).getNotification(data.getNotifyId());
         assertEquals("下载完成: 小游戏", shadowOf(n).getContentTitle().toString());

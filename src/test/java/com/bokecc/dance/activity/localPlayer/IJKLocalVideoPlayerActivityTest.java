@@ -73,18 +73,24 @@ public class IJKLocalVideoPlayerActivityTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("video/*");
         pm.addIntentFilterForActivity(wx, filter);
+        android.content.pm.ResolveInfo share = new android.content.pm.ResolveInfo();
+        share.activityInfo = new android.content.pm.ActivityInfo();
+        share.activityInfo.packageName = wx.getPackageName();
+        share.activityInfo.name = wx.getClassName();
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), share);
         row.findViewById(R.id.tvsend_file).performClick();
         Intent send = shadowOf(list).getNextStartedActivity();
         assertEquals(SendfileActivity.class.getName(), send.getComponent().getClassName());
         SendfileActivity sendfile = Robolectric.buildActivity(SendfileActivity.class, send).setup().get();
         sendfile.findViewById(R.id.layout_wx_friend).performClick();
         Intent chooser = shadowOf(sendfile).getNextStartedActivity();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         if (chooser == null) {
             throw new AssertionError("nothing sent; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(wx, share.getComponent());
-        assertEquals("video/*", share.getType());
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(wx, sent.getComponent());
+        assertEquals("video/*", sent.getType());
 
         row.findViewById(R.id.layout_video).performClick();
         Intent play = shadowOf(list).getNextStartedActivity();
