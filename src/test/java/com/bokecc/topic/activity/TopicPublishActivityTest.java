@@ -97,5 +97,26 @@ public class TopicPublishActivityTest {
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
                 shadowOf(square).getNextStartedActivity()).setup().get();
         waitShown(() -> detail.getWindow().getDecorView(), "欢迎大家来晒");
+        // its photo opens the viewer
+        android.view.ViewGroup photos = detail.findViewById(R.id.rv_topic_image);
+        clickFirstClickable(photos);
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.bokecc.dance.activity.ImageShowActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("/files/img/p5101.png", ((ArrayList<?>) viewer.getSerializableExtra("allImageUrl")).get(0));
+        Robolectric.buildActivity(com.bokecc.dance.activity.ImageShowActivity.class, viewer).setup();
+    }
+
+    private static boolean clickFirstClickable(android.view.View v) {
+        if (v.hasOnClickListeners()) {
+            return v.performClick();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (clickFirstClickable(((android.view.ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
