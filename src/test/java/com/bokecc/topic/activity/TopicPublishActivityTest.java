@@ -52,8 +52,10 @@ public class TopicPublishActivityTest {
     /** A topic lists its entries; joining it posts text and a chosen photo, which the server keeps under the topic. */
     @Test
     public void topicShowsEntriesAndPostWithPhotoReachesServer() throws Exception {
-        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
-                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
+        com.ixdatia.datasdk.model.Account account = ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas();
+        AccountUtils.saveAccount(account); // what the login page keeps
+        com.bokecc.basic.utils.AppPrefs.setMobileNo(RuntimeEnvironment.getApplication(), "13800000005");
         Activity square = Robolectric.buildActivity(Activity.class).setup().get();
         IntentUtils.openTopicInfo(square, "5003");
         TopicInfoActivity info = Robolectric.buildActivity(TopicInfoActivity.class,

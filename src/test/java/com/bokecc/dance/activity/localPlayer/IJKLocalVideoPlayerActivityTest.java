@@ -86,7 +86,10 @@ public class IJKLocalVideoPlayerActivityTest {
         Intent chooser = shadowOf(sendfile).getNextStartedActivity();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         if (chooser == null) {
-            throw new AssertionError("nothing sent; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            Intent probe = new Intent(Intent.ACTION_SEND).setType("video/*");
+            throw new AssertionError("nothing sent; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                    + " query " + list.getPackageManager().queryIntentActivities(probe, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY)
+                    + " resolve " + new Intent(probe).setComponent(wx).resolveActivity(list.getPackageManager()));
         }
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(wx, sent.getComponent());
@@ -131,7 +134,7 @@ public class IJKLocalVideoPlayerActivityTest {
     /** Waits until the view's shown texts contain the text; a timeout fails with what is shown. */
     public static void waitShown(java.util.function.Supplier<View> root, String text) throws Exception {
         for (int i = 0; i < 100; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // frames too
             if (texts(root.get()).contains(text)) {
                 return;
             }

@@ -210,6 +210,7 @@ final class Api {
             case "suggest": return suggest(c);
             case "search_users": return searchUsers(c);
             case "recommend_users": return recommendUsers(c);
+            case "followed_darens": return followedDarens(c);
             // flowers, gifts, pay
             case "flower_config": return flowerConfig(c);
             case "flower_video": return flowerSend(c, true);
@@ -1125,6 +1126,28 @@ final class Api {
         }
         res.add("datas", arr);
         return res;
+    }
+
+    /** The experts the caller follows, for the expert gift page (DaRenFollowedModel: gift_name, flower_num, list of uid/name/avatar). */
+    private JsonObject followedDarens(Call c) {
+        JsonArray list = new JsonArray();
+        String kw = c.p("text").trim();
+        for (String id : c.req.i("page", 0) > 0 ? new ArrayList<String>() : store.links("follow", c.uid, false)) {
+            JsonObject u = store.byId("users", id);
+            if (u != null && "1".equals(Store.str(u, "daren")) && (kw.isEmpty() || Store.str(u, "name").contains(kw))) {
+                JsonObject r = new JsonObject();
+                r.addProperty("uid", id);
+                r.addProperty("name", Store.str(u, "name"));
+                r.addProperty("avatar", Store.str(u, "avatar"));
+                r.addProperty("is_follow", 1);
+                list.add(r);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("gift_name", "鲜花");
+        d.addProperty("flower_num", "10");
+        d.add("list", list);
+        return ok(d);
     }
 
     /** Experts other than the caller as follow recommendations (RecommendFollowModel: userid, title, avatar, content). */
