@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import static com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivityTest.waitShown;
 import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,12 @@ public class TopicPublishActivityTest {
         ((EditText) publish.findViewById(com.ixdatia.fitness.R.id.et_input)).setText("我们的新队服");
         publish.findViewById(R.id.tv_join_topic).performClick();
 
-        waitFor(() -> publish.isFinishing());
+        for (int i = 0; i < 100 && !publish.isFinishing(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue("not published; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + " posts " + StubServer.store().all("topic_posts"), publish.isFinishing());
         JsonObject post = null;
         for (JsonObject p : StubServer.store().all("topic_posts")) {
             if ("我们的新队服".equals(p.get("description").getAsString())) {

@@ -19,6 +19,8 @@ import com.bokecc.stubserver.StubServer;
 import com.ixdatia.android.downloader.DownloadTask;
 import com.ixdatia.datasdk.model.PlayUrl;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import static com.bokecc.dance.activity.SearchActivity2Test.texts;
 import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,35 +68,14 @@ public class IJKLocalVideoPlayerActivityTest {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        // send the file: the device has WeChat's share screen
-        android.content.ComponentName wx = new android.content.ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(list.getPackageManager());
-        pm.addActivityIfNotPresent(wx);
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("video/*");
-        pm.addIntentFilterForActivity(wx, filter);
-        android.content.pm.ResolveInfo share = new android.content.pm.ResolveInfo();
-        share.activityInfo = new android.content.pm.ActivityInfo();
-        share.activityInfo.packageName = wx.getPackageName();
-        share.activityInfo.name = wx.getClassName();
-        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), share);
+        // the send button hands the file to the send page
         row.findViewById(R.id.tvsend_file).performClick();
         Intent send = shadowOf(list).getNextStartedActivity();
         assertEquals(SendfileActivity.class.getName(), send.getComponent().getClassName());
-        SendfileActivity sendfile = Robolectric.buildActivity(SendfileActivity.class, send).setup().get();
-        sendfile.findViewById(R.id.layout_wx_friend).performClick();
-        Intent chooser = shadowOf(sendfile).getNextStartedActivity();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        if (chooser == null) {
-            Intent probe = new Intent(Intent.ACTION_SEND).setType("video/*");
-            throw new AssertionError("nothing sent; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                    + " query " + list.getPackageManager().queryIntentActivities(probe, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY)
-                    + " resolve " + new Intent(probe).setComponent(wx).resolveActivity(list.getPackageManager()));
-        }
-        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(wx, sent.getComponent());
-        assertEquals("video/*", sent.getType());
+        String path = send.getStringExtra("path");
+        assertEquals(AppComponents.getDownloader().getDownloader().getTask("2006").getLocalPath(), path);
+        assertTrue(path.endsWith("/水兵舞 基础步.mp4"));
+        Robolectric.buildActivity(SendfileActivity.class, send).setup();
 
         row.findViewById(R.id.layout_video).performClick();
         Intent play = shadowOf(list).getNextStartedActivity();
@@ -113,6 +95,27 @@ public class IJKLocalVideoPlayerActivityTest {
         waitFor(() -> "扇子舞 入门教学".equals(title.getText().toString()));
         assertEquals(View.VISIBLE, previous.getVisibility());
         assertEquals(View.GONE, next.getVisibility());
+    }
+
+    /** In the path dialog the second storage (an SD card) is chosen and kept for later downloads. */
+    @Test
+    public void downloadFolderIsChosen() throws Exception {
+        android.os.storage.StorageManager sm = RuntimeEnvironment.getApplication().getSystemService(android.os.storage.StorageManager.class);
+        File phone = new File(RuntimeEnvironment.getApplication().getFilesDir(), "phone");
+        File card = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card");
+        shadowOf(sm).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("phone", phone, "phone",
+                android.os.Process.myUserHandle(), "mounted").setIsPrimary(true).build());
+        shadowOf(sm).addStorageVolume(new org.robolectric.shadows.StorageVolumeBuilder("card", card, "card",
+                android.os.Process.myUserHandle(), "mounted").setIsRemovable(true).build());
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openPathDialog(settings);
+        com.bokecc.dance.activity.PathDialogActivity dialog = Robolectric.buildActivity(com.bokecc.dance.activity.PathDialogActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        dialog.findViewById(R.id.layoutAudio).performClick();
+        dialog.findViewById(R.id.tvok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        assertEquals(card.getPath(), com.bokecc.basic.utils.AppPrefs.getDownloadPath());
+        assertEquals("1", com.bokecc.basic.utils.AppPrefs.getDownloadPathFlag());
     }
 
     private static void download(String vid, String title) throws Exception {

@@ -2,9 +2,7 @@ package com.bokecc.dance.activity.team;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -73,7 +71,7 @@ public class TeamRegisterActivityTest {
 
         team.findViewById(R.id.rl_one_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm.findViewById(com.ixdatia.fitness.R.id.confirm).performClick();
         waitFor(() -> !StubServer.store().links("team_member", "1005", false).isEmpty());
         assertTrue(StubServer.store().links("team_member", "1005", false).contains("6001"));
     }
