@@ -88,7 +88,11 @@ public class TopicPublishActivityTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        assertTrue("not published; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("not published; dialog " + (shown instanceof android.app.ProgressDialog
+                ? shadowOf((android.app.ProgressDialog) shown).getMessage() : String.valueOf(shown))
+                + " photos " + ((androidx.recyclerview.widget.RecyclerView) publish.findViewById(com.ixdatia.fitness.R.id.recycler_view)).getAdapter().getItemCount()
+                + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
                 + " posts " + StubServer.store().all("topic_posts"), publish.isFinishing());
         JsonObject post = null;
         for (JsonObject p : StubServer.store().all("topic_posts")) {

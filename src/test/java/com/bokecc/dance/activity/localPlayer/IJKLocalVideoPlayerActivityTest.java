@@ -137,6 +137,7 @@ public class IJKLocalVideoPlayerActivityTest {
     /** Waits until the view's shown texts contain the text; a timeout fails with what is shown. */
     public static void waitShown(java.util.function.Supplier<View> root, String text) throws Exception {
         for (int i = 0; i < 100; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // frames too
             if (texts(root.get()).contains(text)) {
                 return;
