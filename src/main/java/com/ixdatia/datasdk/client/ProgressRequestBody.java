@@ -4,12 +4,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okio.BufferedSink;
 
 /**
  * A file part of a multipart upload that reports, for the file at index, the percentage written.
+ * The callbacks run on the main thread, as the callers update their views from them.
  */
 public class ProgressRequestBody extends RequestBody {
 
@@ -18,6 +22,7 @@ public class ProgressRequestBody extends RequestBody {
     private final File mFile;
     private final int mIndex;
     private final UploadCallbacks mListener;
+    private final Handler mMain = new Handler(Looper.getMainLooper());
 
     public interface UploadCallbacks {
         void onProgressUpdate(int percentage, int index);
@@ -54,17 +59,18 @@ public class ProgressRequestBody extends RequestBody {
                 sink.write(buffer, 0, read);
                 uploaded += read;
                 if (mListener != null && fileLength > 0) {
-                    mListener.onProgressUpdate((int) (100 * uploaded / fileLength), mIndex);
+                    final int percent = (int) (100 * uploaded / fileLength);
+                    mMain.post(() -> mListener.onProgressUpdate(percent, mIndex));
                 }
             }
         } catch (IOException e) {
             if (mListener != null) {
-                mListener.onUploadError();
+                mMain.post(mListener::onUploadError);
             }
             throw e;
         }
         if (mListener != null) {
-            mListener.onUploadFinish(mIndex);
+            mMain.post(() -> mListener.onUploadFinish(mIndex));
         }
     }
 }

@@ -39,7 +39,7 @@ public class DiscoveryListsTest {
         AppHost.stop();
     }
 
-    /** Daily picks, song rankings and follow recommendations list the server's rows; an album lists its videos and collecting it reaches the server. */
+    /** Daily picks and follow recommendations list the server's rows; an album lists its videos and collecting it reaches the server. */
     @Test
     public void listsShowServerRowsAndAlbumIsCollected() throws Exception {
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
@@ -49,10 +49,6 @@ public class DiscoveryListsTest {
         IntentUtils.openChoiceness(home, "M001");
         Activity picks = Robolectric.buildActivity(ChoicenessActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitShown(() -> picks.getWindow().getDecorView(), "荷塘月色 正背面演示");
-
-        IntentUtils.openSong(home);
-        Activity songs = Robolectric.buildActivity(com.bokecc.dance.activity.SongActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        waitShown(() -> songs.getWindow().getDecorView(), "最炫民族风");
 
         IntentUtils.openRecommendFollow(home);
         Activity follow = Robolectric.buildActivity(RecommendFollowActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

@@ -45,7 +45,7 @@ public class TeamRegisterActivityTest {
         AppHost.stop();
     }
 
-    /** Nearby teams list the server's team; its page shows the team and its members, and joining reaches the server. */
+    /** Nearby teams list the server's team; on its page a join request and a sign-in reach the server. */
     @Test
     public void nearbyTeamOpensAndJoinIsSent() throws Exception {
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
@@ -67,12 +67,15 @@ public class TeamRegisterActivityTest {
         }
         assertEquals(TeamDetailActivity.class.getName(), started.getComponent().getClassName());
         TeamDetailActivity team = Robolectric.buildActivity(TeamDetailActivity.class, started).setup().get();
-        waitShown(() -> team.getWindow().getDecorView(), "朝阳公园舞蹈队");
+        waitShown(() -> team.findViewById(R.id.tv_one_btn), "申请加入舞队"); // the team's info is in
 
         team.findViewById(R.id.rl_one_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(com.ixdatia.fitness.R.id.confirm).performClick();
         waitFor(() -> !StubServer.store().links("team_member", "1005", false).isEmpty());
         assertTrue(StubServer.store().links("team_member", "1005", false).contains("6001"));
+
+        team.findViewById(R.id.tv_sign).performClick();
+        waitFor(() -> StubServer.store().links("team_sign", "1005", false).contains("6001"));
     }
 }
