@@ -22,7 +22,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import static com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivityTest.waitShown;
 import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +57,7 @@ public class DiscoveryListsTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         VideoAlbumActivity album = Robolectric.buildActivity(VideoAlbumActivity.class, started).setup().get();
         waitShown(() -> album.getWindow().getDecorView(), "水兵舞 基础步");
-        android.view.View collect = album.findViewById(R.id.iv_collect);
-        assertTrue("collect hidden " + collect.getVisibility() + " listener " + collect.hasOnClickListeners(), collect.hasOnClickListeners());
-        collect.performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        Thread.sleep(500);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertTrue("not collected; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " started " + shadowOf(album).getNextStartedActivity()
-                + " links " + StubServer.store().all("links"), StubServer.store().links("fav_album", "1005", false).contains("s2"));
+        album.findViewById(R.id.iv_collect).performClick();
         waitFor(() -> StubServer.store().links("fav_album", "1005", false).contains("s2"));
     }
 }

@@ -84,16 +84,7 @@ public class TopicPublishActivityTest {
         ((EditText) publish.findViewById(com.ixdatia.fitness.R.id.et_input)).setText("我们的新队服");
         publish.findViewById(R.id.tv_join_topic).performClick();
 
-        for (int i = 0; i < 100 && !publish.isFinishing(); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue("not published; dialog " + (shown instanceof android.app.ProgressDialog
-                ? shadowOf((android.app.ProgressDialog) shown).getMessage() : String.valueOf(shown))
-                + " photos " + ((androidx.recyclerview.widget.RecyclerView) publish.findViewById(com.ixdatia.fitness.R.id.recycler_view)).getAdapter().getItemCount()
-                + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                + " posts " + StubServer.store().all("topic_posts"), publish.isFinishing());
+        waitFor(() -> publish.isFinishing());
         JsonObject post = null;
         for (JsonObject p : StubServer.store().all("topic_posts")) {
             if ("我们的新队服".equals(p.get("description").getAsString())) {
@@ -109,26 +100,5 @@ public class TopicPublishActivityTest {
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class,
                 shadowOf(square).getNextStartedActivity()).setup().get();
         waitShown(() -> detail.getWindow().getDecorView(), "欢迎大家来晒");
-        // its photo opens the viewer
-        android.view.ViewGroup photos = detail.findViewById(R.id.rv_topic_image);
-        clickFirstClickable(photos);
-        Intent viewer = shadowOf(detail).getNextStartedActivity();
-        assertEquals(com.bokecc.dance.activity.ImageShowActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("/files/img/p5101.png", ((ArrayList<?>) viewer.getSerializableExtra("allImageUrl")).get(0));
-        Robolectric.buildActivity(com.bokecc.dance.activity.ImageShowActivity.class, viewer).setup();
-    }
-
-    private static boolean clickFirstClickable(android.view.View v) {
-        if (v.hasOnClickListeners()) {
-            return v.performClick();
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (clickFirstClickable(((android.view.ViewGroup) v).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -79,9 +79,6 @@ public class IJKLocalVideoPlayerActivityTest {
 
         row.findViewById(R.id.layout_video).performClick();
         Intent play = shadowOf(list).getNextStartedActivity();
-        if (play == null) {
-            throw new AssertionError("no player; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        }
         assertEquals(IJKLocalVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 
         ShadowChoreographer.setPaused(true); // the player's frame callback reposts itself

@@ -28,7 +28,6 @@ import static com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivityT
 import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
 import static com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivityTest.clickRow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +60,6 @@ public class TeamRegisterActivityTest {
 
         clickRow(nearby.findViewById(R.id.listView_follow), "朝阳公园舞蹈队");
         Intent started = shadowOf(nearby).getNextStartedActivity();
-        if (started == null) {
-            throw new AssertionError("no team page; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                    + " app " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        }
         assertEquals(TeamDetailActivity.class.getName(), started.getComponent().getClassName());
         TeamDetailActivity team = Robolectric.buildActivity(TeamDetailActivity.class, started).setup().get();
         waitShown(() -> team.findViewById(R.id.tv_one_btn), "申请加入舞队"); // the team's info is in
@@ -72,8 +67,7 @@ public class TeamRegisterActivityTest {
         team.findViewById(R.id.rl_one_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(com.ixdatia.fitness.R.id.confirm).performClick();
-        waitFor(() -> !StubServer.store().links("team_member", "1005", false).isEmpty());
-        assertTrue(StubServer.store().links("team_member", "1005", false).contains("6001"));
+        waitFor(() -> StubServer.store().links("team_member", "1005", false).contains("6001"));
 
         team.findViewById(R.id.tv_sign).performClick();
         waitFor(() -> StubServer.store().links("team_sign", "1005", false).contains("6001"));
