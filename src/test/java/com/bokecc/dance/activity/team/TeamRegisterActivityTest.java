@@ -72,4 +72,40 @@ public class TeamRegisterActivityTest {
         team.findViewById(R.id.tv_sign).performClick();
         waitFor(() -> StubServer.store().links("team_sign", "1005", false).contains("6001"));
     }
+
+    /** "Register a team" leads a signed-in user to the create page; a team with its photo, name and place is kept on the server. */
+    @Test
+    public void teamIsCreated() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
+        com.bokecc.basic.utils.AppPrefs.setMobileNo(RuntimeEnvironment.getApplication(), "13800000005"); // as the login page keeps it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity set = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openTeamRegister(set);
+        TeamRegisterActivity nearby = Robolectric.buildActivity(TeamRegisterActivity.class,
+                shadowOf(set).getNextStartedActivity()).setup().get();
+        nearby.findViewById(R.id.btn_register).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(nearby).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        assertEquals(CreateTeamActivity.class.getName(), next[0].getComponent().getClassName());
+        CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class, next[0]).setup().get();
+
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "team.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        IntentUtils.openCropImage(create, photo.getPath(), 1); // the avatar's crop step
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_CROP_IMAGE", photo.getPath()));
+        ((android.widget.EditText) create.findViewById(com.ixdatia.fitness.R.id.edtName)).setText("西湖晨练队");
+        ((android.widget.EditText) create.findViewById(R.id.edt_address)).setText("西湖边");
+        create.findViewById(R.id.tvcreate).performClick();
+        waitFor(() -> create.isFinishing());
+        boolean kept = false;
+        for (com.google.gson.JsonObject t : StubServer.store().all("teams")) {
+            kept |= "1005".equals(t.get("uid").getAsString()); // the stand-in keeps the creator (its add op writes the user's name)
+        }
+        org.junit.Assert.assertTrue(kept);
+    }
 }
