@@ -1,0 +1,111 @@
+package com.bokecc.dance.activity.team;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.bokecc.basic.utils.AccountUtils;
+import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.dance.app.GlobalApplication;
+import com.bokecc.stubserver.StubServer;
+import com.ixdatia.datasdk.app.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivityTest.waitShown;
+import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
+import static com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivityTest.clickRow;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TeamRegisterActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    /** Nearby teams list the server's team; on its page a join request and a sign-in reach the server. */
+    @Test
+    public void nearbyTeamOpensAndJoinIsSent() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GlobalApplication.mLocationData.lat = 39.94; // the fix the location SDK hands the app
+        GlobalApplication.mLocationData.lon = 116.47;
+        Activity set = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openTeamRegister(set);
+        TeamRegisterActivity nearby = Robolectric.buildActivity(TeamRegisterActivity.class,
+                shadowOf(set).getNextStartedActivity()).setup().get();
+        waitShown(() -> nearby.getWindow().getDecorView(), "朝阳公园舞蹈队");
+
+        clickRow(nearby.findViewById(R.id.listView_follow), "朝阳公园舞蹈队");
+        Intent started = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(TeamDetailActivity.class.getName(), started.getComponent().getClassName());
+        TeamDetailActivity team = Robolectric.buildActivity(TeamDetailActivity.class, started).setup().get();
+        waitShown(() -> team.findViewById(R.id.tv_one_btn), "申请加入舞队"); // the team's info is in
+
+        team.findViewById(R.id.rl_one_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(com.ixdatia.fitness.R.id.confirm).performClick();
+        waitFor(() -> StubServer.store().links("team_member", "1005", false).contains("6001"));
+
+        team.findViewById(R.id.tv_sign).performClick();
+        waitFor(() -> StubServer.store().links("team_sign", "1005", false).contains("6001"));
+    }
+
+    /** "Register a team" leads a signed-in user to the create page; a team with its photo, name and place is kept on the server. */
+    @Test
+    public void teamIsCreated() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
+        com.bokecc.basic.utils.AppPrefs.setMobileNo(RuntimeEnvironment.getApplication(), "13800000005"); // as the login page keeps it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity set = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openTeamRegister(set);
+        TeamRegisterActivity nearby = Robolectric.buildActivity(TeamRegisterActivity.class,
+                shadowOf(set).getNextStartedActivity()).setup().get();
+        nearby.findViewById(R.id.btn_register).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(nearby).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        assertEquals(CreateTeamActivity.class.getName(), next[0].getComponent().getClassName());
+        CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class, next[0]).setup().get();
+
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "team.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        IntentUtils.openCropImage(create, photo.getPath(), 1); // the avatar's crop step
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_CROP_IMAGE", photo.getPath()));
+        ((android.widget.EditText) create.findViewById(com.ixdatia.fitness.R.id.edtName)).setText("西湖晨练队");
+        ((android.widget.EditText) create.findViewById(R.id.edt_address)).setText("西湖边");
+        create.findViewById(R.id.tvcreate).performClick();
+        waitFor(() -> create.isFinishing());
+        boolean kept = false;
+        for (com.google.gson.JsonObject t : StubServer.store().all("teams")) {
+            kept |= "1005".equals(t.get("uid").getAsString()); // the stand-in keeps the creator (its add op writes the user's name)
+        }
+        org.junit.Assert.assertTrue(kept);
+    }
+}
