@@ -123,11 +123,11 @@ class MineDownloadVM : RxViewModel() {
     }
 
     private fun observeDownloads() {
-        // Reloads whenever a task leaves state 3.
+        // Reloads whenever a task reaches state 3 (done).
         observe(AppComponents.downloader
             .taskObservable
             .filter { evt: DownStateChange ->
-                evt.oldState == 3
+                evt.newState == 3
             }
             .observeOn(AndroidSchedulers.mainThread()), Consumer { loadDownloads() })
 

@@ -67,28 +67,28 @@ class NewDownloadVM : RxViewModel() {
             items.forEachIndexed { index, uiData ->
                 val videoTaskId = uiData.video?.data?.videoId
                 // Only the first row whose video id matches is updated, because return@observe
-                // ends the whole loop. The unit takes change.oldState as its state.
+                // ends the whole loop.
                 if (videoTaskId == change.task.uniqueId) {
-                    uiData.video?.state = change.oldState
+                    uiData.video?.state = change.newState
                     // The row was mutated in place. Writing it back at the same index sends the
                     // change through the list as well as the object.
                     items[index] = uiData
                     // 下载成功
-                    if (change.oldState == 3) {
+                    if (change.newState == 3) {
                         notifyCountChanged()
                     }
                     // 磁盘满
-                    else if (change.oldState == 2 && change.task.error.toString().contains("disk is full")) {
+                    else if (change.newState == 2 && change.task.error.toString().contains("disk is full")) {
                         ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
                     }
                     return@observe
                 }
                 val musicTaskId = uiData.music?.data?.downloadId
                 if (musicTaskId == change.task.uniqueId) {
-                    uiData.music?.state = change.oldState
+                    uiData.music?.state = change.newState
                     items[index] = uiData
                     // 下载成功
-                    if (change.oldState == 3) {
+                    if (change.newState == 3) {
                         // 校验下载文件
                         if (!uiData.music?.data?.mp3Md5Url.isNullOrEmpty()) {
                             // Runs only when an expected md5 is present. On a mismatch the task
@@ -112,11 +112,11 @@ class NewDownloadVM : RxViewModel() {
                         notifyCountChanged()
                     }
                     // 磁盘满
-                    else if (change.oldState == 2 && change.task.error.toString().contains("disk is full")) {
+                    else if (change.newState == 2 && change.task.error.toString().contains("disk is full")) {
                         ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
                     }
                     // 文件校验错误
-                    else if (change.oldState == 2 && change.task.error.toString().contains("Md5 verify is Fail")) {
+                    else if (change.newState == 2 && change.task.error.toString().contains("Md5 verify is Fail")) {
                         ToastUtil.getInstance().showToast4("下载失败，文件校验失败", 0)
                     }
                     return@observe

@@ -108,21 +108,21 @@ class NewRecDownloadVM : RxViewModel() {
             .observeOn(AndroidSchedulers.mainThread()), Consumer { change ->
             items.forEachIndexed { index, it ->
                 if (it.download?.video?.data?.videoId == change.task.uniqueId) {
-                    it.download?.video!!.state = change.oldState
+                    it.download?.video!!.state = change.newState
                     items[index] = it
                     // A task reaching state 3 triggers a reload. State 2 with a full-disk error
                     // shows a toast instead.
-                    if (change.oldState == 3) {
+                    if (change.newState == 3) {
                         emitReload()
-                    } else if (change.oldState == 2 && change.task.error.toString().contains("disk is full")) {
+                    } else if (change.newState == 2 && change.task.error.toString().contains("disk is full")) {
                         ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
                     }
                     return@Consumer
                 }
                 if (it.download?.music?.data?.downloadId == change.task.uniqueId) {
-                    it.download?.music!!.state = change.oldState
+                    it.download?.music!!.state = change.newState
                     items[index] = it
-                    if (change.oldState == 3) {
+                    if (change.newState == 3) {
                         // After state 3, a music file with an expected md5 is hashed. On a
                         // mismatch its downloaded bytes are zeroed, the task is re-checked, and
                         // the item is shown in state 2. An empty or null expected md5 skips the
@@ -145,9 +145,9 @@ class NewRecDownloadVM : RxViewModel() {
                             }
                         }
                         emitReload()
-                    } else if (change.oldState == 2 && change.task.error.toString().contains("disk is full")) {
+                    } else if (change.newState == 2 && change.task.error.toString().contains("disk is full")) {
                         ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
-                    } else if (change.oldState == 2 && change.task.error.toString().contains("Md5 verify is Fail")) {
+                    } else if (change.newState == 2 && change.task.error.toString().contains("Md5 verify is Fail")) {
                         ToastUtil.getInstance().showToast4("下载失败，文件校验失败", 0)
                     }
                     return@Consumer

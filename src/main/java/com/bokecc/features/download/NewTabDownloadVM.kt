@@ -55,20 +55,20 @@ class NewTabDownloadVM : RxViewModel() {
             // task.
             items.forEachIndexed { index, item ->
                 if (item.video?.data?.videoId == downloadId) {
-                    item.video.state = it.oldState
+                    item.video.state = it.newState
                     items[index] = item
-                    if (it.oldState == 3) {
+                    if (it.newState == 3) {
                         emitRefresh()
-                    } else if (it.oldState == 2) {
+                    } else if (it.newState == 2) {
                         if (it.task.error.toString().contains("disk is full")) {
                             ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
                         }
                     }
                     return@observe
                 } else if (item.music?.data?.downloadId == downloadId) {
-                    item.music.state = it.oldState
+                    item.music.state = it.newState
                     items[index] = item
-                    if (it.oldState == 3) {
+                    if (it.newState == 3) {
                         // 下载完成后用 md5 校验文件，校验失败重新下载
                         val remoteMd5 = item.music.data.mp3Md5Url
                         // With no remote md5 the file is accepted without a check.
@@ -93,7 +93,7 @@ class NewTabDownloadVM : RxViewModel() {
                             }
                         }
                         emitRefresh()
-                    } else if (it.oldState == 2) {
+                    } else if (it.newState == 2) {
                         if (it.task.error.toString().contains("disk is full")) {
                             ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
                         } else if (it.task.error.toString().contains("Md5 verify is Fail")) {

@@ -56,7 +56,7 @@ public class ExampleTinyVideoActivityTest {
             RecyclerView list = a.findViewById(R.id.rcv_attention);
             count = ((RecyclerViewHeaderAdapter<?>) list.getAdapter()).getContentCount();
         }
-        assertEquals(1, count); // the one short video (2007) danced to this song in the seed
+        assertEquals(2, count); // the short videos (2007, 2011) danced to this song in the seed
     }
 
     @Test
@@ -94,6 +94,6 @@ public class ExampleTinyVideoActivityTest {
             RecyclerView list = a.findViewById(R.id.rcv_attention);
             count = ((RecyclerViewHeaderAdapter<?>) list.getAdapter()).getContentCount();
         }
-        assertEquals(2, count); // the seed's dance (2002) and short video (2007) to this song
+        assertEquals(3, count); // the seed's dance (2002) and short videos (2007, 2011) to this song
     }
 }

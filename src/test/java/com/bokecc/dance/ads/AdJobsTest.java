@@ -47,7 +47,9 @@ import com.ixdatia.datasdk.app.ApiClient;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +67,7 @@ import java.util.function.BooleanSupplier;
 /** The app's own ads (the ad API, the DSP handler, ad app downloads) against the stand-in server; the ad pages only the manifest names. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the download test first: the app's downloader, made once a JVM, keeps the first test's folders
 public class AdJobsTest {
 
     private String track; // the ad answer's tracker URLs point at the stand-in server, which logs each call

@@ -75,6 +75,6 @@ public class TinyNewDanceActivityTest {
             count = ((com.bokecc.dance.views.pulltozoomview.RecyclerViewHeaderAdapter<?>)
                     ((RecyclerView) a.findViewById(R.id.rcv_attention)).getAdapter()).getContentCount();
         }
-        assertEquals(1, count); // the seed's one video (2007) of user 1004
+        assertEquals(2, count); // the seed's videos (2007, 2011) of user 1004
     }
 }

@@ -97,7 +97,7 @@ class DownloadComponent private constructor() : BaseComponent() {
             }
         taskObservable.filter { (it.task.taskId == 0) || (it.task.taskId == 1) }
             .subscribe {
-                when (it.oldState) {
+                when (it.newState) {
                     2 -> {
                         StatUtils.countEvent(
                             GlobalApplication.getAppContext(),

@@ -479,7 +479,9 @@ final class Api {
         if (c.uid != null) {
             JsonObject me = c.me();
             o.addProperty("uid", c.uid);
-            o.addProperty("name", Store.str(me, "name"));
+            if (!o.has("name")) { // a record named by the request (a team, an activity) keeps its name
+                o.addProperty("name", Store.str(me, "name"));
+            }
             o.addProperty("avatar", Store.str(me, "avatar"));
         }
         o.addProperty("createtime", String.valueOf(System.currentTimeMillis() / 1000));
