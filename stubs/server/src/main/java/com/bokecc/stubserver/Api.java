@@ -105,7 +105,8 @@ final class Api {
         if (path.startsWith("/web/")) {
             return media.page(path.substring(5), base);
         }
-        if (path.equals("/upload") || path.equals("/upload/")) {
+        if (path.equals("/upload") || path.equals("/upload/")
+                || path.equals("/") && req.p("mod").isEmpty() && !req.p("token").isEmpty()) { // Qiniu form upload
             return upload(req, base);
         }
         if (path.endsWith("/log.php") || path.equals("/log/offline")) {
@@ -1356,14 +1357,20 @@ final class Api {
 
     // ---------------------------------------------------------------- uploads
 
-    /** video_upload/policy: an upload token for the /upload endpoint and a new video id. */
+    /**
+     * video_upload/policy: cdn 5 (Qiniu), an upload token in Qiniu's form (access key: a session of the caller;
+     * a signature; the put policy with scope and deadline) and a new video id, the upload's key.
+     */
     private JsonObject policy(Call c) {
         JsonObject d = new JsonObject();
-        String token = store.newSession(c.uid);
-        d.addProperty("uptoken", token);
+        String session = store.newSession(c.uid);
+        JsonObject putPolicy = new JsonObject();
+        putPolicy.addProperty("scope", "dance");
+        putPolicy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
+        d.addProperty("uptoken", session + ":" + md5(session).substring(0, 16) + ":" + java.util.Base64.getUrlEncoder()
+                .encodeToString(gson.toJson(putPolicy).getBytes(StandardCharsets.UTF_8)));
         d.addProperty("video_uniqid", "u" + System.nanoTime());
-        d.addProperty("cdn", c.base + "upload");
-        d.addProperty("upload_url", c.base + "upload");
+        d.addProperty("cdn", 5);
         return ok(d);
     }
 
@@ -1372,7 +1379,7 @@ final class Api {
         if (!"POST".equals(req.method) || req.files.isEmpty()) {
             return StubServer.Res.json("{\"error\":\"file is required\"}");
         }
-        String uid = store.sessionUser(req.p("token"));
+        String uid = store.sessionUser(req.p("token").split(":")[0]);
         if (uid == null) {
             StubServer.Res r = StubServer.Res.json("{\"error\":\"bad token\"}");
             r.status = 401;
