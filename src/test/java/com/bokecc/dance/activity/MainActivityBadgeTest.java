@@ -1,6 +1,8 @@
 package com.bokecc.dance.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -23,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Unread messages from the server put a number on the Mine tab and store the launcher badge count. */
+/** Unread messages from the server put a number on the Mine tab and store the launcher badge count; the quit survey. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainActivityBadgeTest {
@@ -54,5 +56,22 @@ public class MainActivityBadgeTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString()); // a comment and a new fan
         assertEquals(2, AppPrefs.getMessageNum(app));
+    }
+
+    @Test
+    public void firstBackPressOffersTheQuitSurvey() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        for (int i = 0; i < 30; i++) { // the survey comes from the server at start
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        main.onBackPressed();
+        for (int i = 0; i < 30 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof com.bokecc.basic.dialog.quitsurvey.QuitSurveyDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.bokecc.basic.dialog.quitsurvey.QuitSurveyDialog);
+        assertFalse(main.isFinishing()); // the survey stands in for the first press's exit prompt
     }
 }
