@@ -57,7 +57,8 @@ public class TDExpertStartActivityTest {
         IntentUtils.openExpertStart(host);
         TDExpertStartActivity page = Robolectric.buildActivity(TDExpertStartActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        ((CheckBox) page.findViewById(R.id.rab_expert)).setChecked(false);
+        ((CheckBox) page.findViewById(R.id.rab_expert)).setChecked(true);
+        ((CheckBox) page.findViewById(R.id.rab_expert)).setChecked(false); // ticked, then unticked
         page.findViewById(R.id.iv_start).performClick(); // terms not ticked: nothing is asked
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertFalse(StubServer.store().byId("users", "1002").has("daren_apply"));
