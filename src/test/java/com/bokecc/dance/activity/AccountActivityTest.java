@@ -1,8 +1,8 @@
 package com.bokecc.dance.activity;
 
-import static com.bokecc.dance.activity.Screens.idle;
-import static com.bokecc.dance.activity.Screens.pressInDialog;
-import static com.bokecc.dance.activity.Screens.until;
+import static com.bokecc.dance.Screens.idle;
+import static com.bokecc.dance.Screens.pressInDialog;
+import static com.bokecc.dance.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

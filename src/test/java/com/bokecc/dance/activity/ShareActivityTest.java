@@ -1,7 +1,7 @@
 package com.bokecc.dance.activity;
 
-import static com.bokecc.dance.activity.Screens.idle;
-import static com.bokecc.dance.activity.Screens.until;
+import static com.bokecc.dance.Screens.idle;
+import static com.bokecc.dance.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -31,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import static com.bokecc.dance.activity.SearchActivity2Test.texts;
+import static com.bokecc.dance.Screens.texts;
+import static com.bokecc.dance.Screens.waitShown;
+import static com.bokecc.dance.Screens.withText;
 import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +66,7 @@ public class IJKLocalVideoPlayerActivityTest {
         MyDownloadListActivity list = Robolectric.buildActivity(MyDownloadListActivity.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
         waitShown(() -> list.getWindow().getDecorView(), "水兵舞 基础步");
-        View row = find(list.getWindow().getDecorView(), "水兵舞 基础步");
+        View row = withText(list.getWindow().getDecorView(), "水兵舞 基础步");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
@@ -129,50 +131,5 @@ public class IJKLocalVideoPlayerActivityTest {
             return t != null && t.isComplete();
         });
         Thread.sleep(20); // the list sorts by the tasks' update times
-    }
-
-    /** Waits until the view's shown texts contain the text; a timeout fails with what is shown. */
-    public static void waitShown(java.util.function.Supplier<View> root, String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // frames too
-            if (texts(root.get()).contains(text)) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("\"" + text + "\" not shown in:\n" + texts(root.get())
-                + "toasts: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Presses the nearest view around the shown text that takes clicks (for a list row: the row's own click). */
-    public static void clickRow(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View
-                && !(v.getParent() instanceof android.widget.AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (v.hasOnClickListeners()) {
-            v.performClick();
-            return;
-        }
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-        int pos = list.getPositionForView(v);
-        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

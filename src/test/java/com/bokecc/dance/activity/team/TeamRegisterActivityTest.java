@@ -24,9 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivityTest.waitShown;
+import static com.bokecc.dance.Screens.waitShown;
 import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
-import static com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivityTest.clickRow;
+import static com.bokecc.dance.Screens.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
