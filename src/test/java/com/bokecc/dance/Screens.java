@@ -35,10 +35,18 @@ public final class Screens {
 
     /** Idles until the condition holds (at most about 6 s); answers the condition. */
     public static boolean until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 40 && !done.call(); i++) {
+        for (int i = 0; i < 40; i++) {
+            if (done.call()) { // asked once: a condition may take what it finds (the next started activity)
+                return true;
+            }
             idle(1);
         }
         return done.call();
+    }
+
+    /** {@link #until} for slower work (a socket, a player, a download): at most about 18 s. */
+    public static boolean untilLong(Callable<Boolean> done) throws Exception {
+        return until(done) || until(done) || until(done);
     }
 
     /** The texts the view and its children show, one a line. */

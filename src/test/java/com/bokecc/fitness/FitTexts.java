@@ -2,42 +2,18 @@ package com.bokecc.fitness;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import android.os.Looper;
+import com.bokecc.dance.Screens;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-/** Test helpers: the texts a view tree shows, and waiting for the app's background work. */
+/** Test helpers: a shown view found by its id and text, and the video views' surfaces handed over. */
 public final class FitTexts {
 
     private FitTexts() {
     }
 
-    public static String of(View v) {
-        StringBuilder sb = new StringBuilder();
-        collect(v, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('|');
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), sb);
-            }
-        }
-    }
-
     /** The first shown view under v whose id is the given one and that is, or holds, the given text; null if none. */
     public static View find(View v, int id, String text) {
-        if (v.getId() == id && v.isShown() && of(v).contains(text)) {
+        if (v.getId() == id && v.isShown() && Screens.texts(v).contains(text)) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -72,17 +48,5 @@ public final class FitTexts {
             }
         }
         return n;
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds, at most a few seconds. */
-    public static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lets frames lay out lists
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
     }
 }

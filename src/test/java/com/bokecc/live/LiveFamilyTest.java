@@ -2,7 +2,7 @@ package com.bokecc.live;
 
 import static com.bokecc.live.LiveRoomTest.login;
 import static com.bokecc.live.LiveRoomTest.openRoomFromLink;
-import static com.bokecc.live.LiveRoomTest.waitFor;
+import static com.bokecc.dance.Screens.untilLong;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -46,19 +46,19 @@ public class LiveFamilyTest {
         LivePlayActivity room = openRoomFromLink("1005");
         AnchorView anchor = room.findViewById(R.id.c_anchor_view);
         View follow = anchor.findViewById(R.id.ll_attention);
-        assertTrue(waitFor(() -> anchor.getUserModel() != null && follow.getVisibility() == View.VISIBLE));
+        assertTrue(untilLong(() -> anchor.getUserModel() != null && follow.getVisibility() == View.VISIBLE));
         follow.performClick();
-        assertTrue(waitFor(() -> StubServer.store().linked("follow", "1001", "1005")));
+        assertTrue(untilLong(() -> StubServer.store().linked("follow", "1001", "1005")));
         View family = anchor.findViewById(R.id.iv_family);
-        assertTrue(waitFor(() -> family.getVisibility() == View.VISIBLE));
+        assertTrue(untilLong(() -> family.getVisibility() == View.VISIBLE));
         family.performClick();
         Dialog fam = ShadowDialog.getLatestDialog();
         assertTrue(fam instanceof LiveFamilyDialog);
-        assertTrue(waitFor(() -> fam.findViewById(R.id.ll_before_join).getVisibility() == View.VISIBLE));
+        assertTrue(untilLong(() -> fam.findViewById(R.id.ll_before_join).getVisibility() == View.VISIBLE));
         fam.findViewById(R.id.ll_join_family).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick(); // pay the family gift's gold
-        assertTrue(waitFor(() -> StubServer.store().linked("family", "1001", "1005")));
-        assertTrue(waitFor(() -> fam.findViewById(R.id.ll_after_join).getVisibility() == View.VISIBLE));
+        assertTrue(untilLong(() -> StubServer.store().linked("family", "1001", "1005")));
+        assertTrue(untilLong(() -> fam.findViewById(R.id.ll_after_join).getVisibility() == View.VISIBLE));
     }
 
 }

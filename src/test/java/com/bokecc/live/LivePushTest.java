@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.dance.app.AppComponents;
 import com.bokecc.live.activity.LiveOverActivity;
 import com.bokecc.live.dialog.LiveAuthorControlDialog;
@@ -75,8 +76,8 @@ public class LivePushTest {
         LivePushActivity push = Robolectric.buildActivity(LivePushActivity.class, open).setup().get();
 
         push.findViewById(R.id.tv_preview_start).performClick();
-        assertTrue(LiveRoomTest.waitFor(() -> "on".equals(pushState())));
-        assertTrue(LiveRoomTest.waitFor(() -> push.findViewById(R.id.tv_more).getVisibility() == View.VISIBLE));
+        assertTrue(Screens.untilLong(() -> "on".equals(pushState())));
+        assertTrue(Screens.untilLong(() -> push.findViewById(R.id.tv_more).getVisibility() == View.VISIBLE));
 
         return push;
     }
@@ -90,8 +91,8 @@ public class LivePushTest {
         controls.dismiss();
 
         push.findViewById(R.id.iv_close_living).performClick();
-        assertTrue(LiveRoomTest.waitFor(() -> "off".equals(pushState())));
-        assertTrue(LiveRoomTest.waitFor(() -> "0".equals(
+        assertTrue(Screens.untilLong(() -> "off".equals(pushState())));
+        assertTrue(Screens.untilLong(() -> "0".equals(
                 StubServer.store().byId("live_rooms", "1005").get("live_status").getAsString())));
         Intent over = shadowOf(push).getNextStartedActivity();
         assertEquals(LiveOverActivity.class.getName(), over.getComponent().getClassName());
@@ -103,21 +104,21 @@ public class LivePushTest {
     public void anchorAcceptsAViewersCoHostRequestFromTheRequestListThenClosesTheCall() throws Exception {
         LivePushActivity push = goOnAir();
         TextView control = push.findViewById(R.id.tv_rtc_control);
-        assertTrue(LiveRoomTest.waitFor(() -> push.findViewById(R.id.fl_rtc_control).getVisibility() == View.VISIBLE));
+        assertTrue(Screens.untilLong(() -> push.findViewById(R.id.fl_rtc_control).getVisibility() == View.VISIBLE));
         control.performClick(); // open co-hosting
-        assertTrue(LiveRoomTest.waitFor(() -> "连线列表".equals(control.getText().toString())));
+        assertTrue(Screens.untilLong(() -> "连线列表".equals(control.getText().toString())));
         // a viewer asks to join the mic
         String viewer = StubServer.store().newSession("1001");
         HttpURLConnection ask = (HttpURLConnection) new URL(StubServer.baseUrl()
                 + "api.php?mod=live&ac=rtc_apply&suid=1005&token=" + viewer).openConnection();
         assertEquals(200, ask.getResponseCode());
         // the request list opens with the viewer in it
-        assertTrue(LiveRoomTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof RTCReqListDialog
+        assertTrue(Screens.untilLong(() -> ShadowDialog.getLatestDialog() instanceof RTCReqListDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        assertTrue(LiveRoomTest.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null));
+        assertTrue(Screens.untilLong(() -> list.findViewHolderForAdapterPosition(0) != null));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_answer).performClick();
-        assertTrue(LiveRoomTest.waitFor(() -> {
+        assertTrue(Screens.untilLong(() -> {
             for (JsonObject e : StubServer.store().all("live_events")) {
                 if ("rtc_accept".equals(e.get("event").getAsString()) && "1001".equals(e.get("reuid").getAsString())) {
                     return true;
@@ -127,10 +128,10 @@ public class LivePushTest {
         }));
         assertFalse(StubServer.store().linked("rtc_apply", "1001", "1005"));
         // in the call, the control closes it
-        assertTrue(LiveRoomTest.waitFor(() -> "关闭连线".equals(control.getText().toString())));
+        assertTrue(Screens.untilLong(() -> "关闭连线".equals(control.getText().toString())));
         control.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertTrue(LiveRoomTest.waitFor(() -> {
+        assertTrue(Screens.untilLong(() -> {
             for (JsonObject e : StubServer.store().all("live_events")) {
                 if ("rtc_close".equals(e.get("event").getAsString())) {
                     return true;

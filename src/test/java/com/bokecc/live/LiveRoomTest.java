@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.dance.media.tinyvideo.player.SinglePlayer;
 import com.bokecc.live.dialog.LiveGoodsDialog;
 import com.bokecc.live.dialog.RedPacketGiftDialog;
@@ -42,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Live rooms from the app's start: watch, chat, gifts. */
@@ -65,17 +65,6 @@ public class LiveRoomTest {
     static void login(String mobile, String pwd) {
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
                 .login("3", "", mobile, pwd, "86", "", "", "").blockingGet().datas);
-    }
-
-    static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) { // up to ten seconds
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 
     /** The room as SchemeLiveActivity's link opens it. */
@@ -101,8 +90,8 @@ public class LiveRoomTest {
         // what the framework does once the view's texture is there: it tells the listener the view holds
         ReflectionHelpers.<TextureView.SurfaceTextureListener>getField(video, "mListener")
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
-        assertTrue(waitFor(() -> "1".equals(room.getCurrentLiveSt())));
-        assertTrue(waitFor(() -> !opened.isEmpty()));
+        assertTrue(Screens.untilLong(() -> "1".equals(room.getCurrentLiveSt())));
+        assertTrue(Screens.untilLong(() -> !opened.isEmpty()));
         assertTrue(String.valueOf(opened.get(0)).endsWith("files/video/live_1005.mp4"));
     }
 
@@ -112,13 +101,13 @@ public class LiveRoomTest {
         RecyclerView list = room.findViewById(R.id.liveMessageView);
         room.findViewById(R.id.tv_live_comment).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
-        assertTrue(waitFor(() -> { // the socket joins the room (its enter/online messages show)
+        assertTrue(Screens.untilLong(() -> { // the socket joins the room (its enter/online messages show)
             return list.getAdapter().getItemCount() > 0;
         }));
         int before = list.getAdapter().getItemCount();
         ((EditText) input.findViewById(R.id.et_input_message)).setText("大家好");
         input.findViewById(R.id.ll_send_message).performClick();
-        assertTrue(waitFor(() -> {
+        assertTrue(Screens.untilLong(() -> {
             for (JsonObject m : StubServer.store().all("live_messages")) {
                 if ("大家好".equals(m.get("c").getAsString()) && "1005".equals(m.get("suid").getAsString())) {
                     return true;
@@ -126,16 +115,16 @@ public class LiveRoomTest {
             }
             return false;
         }));
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > before));
+        assertTrue(Screens.untilLong(() -> list.getAdapter().getItemCount() > before));
     }
 
     @Test
     public void giftWithShortBalanceOffersRecharge() throws Exception {
         login("13800000004", "abc12345"); // 0 gold
         LivePlayActivity room = openRoomFromLink("1005");
-        assertTrue(waitFor(() -> room.getCurrentLiveSt() != null));
+        assertTrue(Screens.untilLong(() -> room.getCurrentLiveSt() != null));
         room.findViewById(R.id.iv_bottom_menu_gift).performClick();
-        assertTrue(waitFor(() -> {
+        assertTrue(Screens.untilLong(() -> {
             room.findViewById(R.id.iv_bottom_menu_gift).performClick();
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.tv_send_present) != null;
@@ -156,22 +145,22 @@ public class LiveRoomTest {
         login("13800000001", "123456");
         LivePlayActivity room = openRoomFromLink("1005");
         RecyclerView list = room.findViewById(R.id.liveMessageView);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0)); // the socket joined the room
+        assertTrue(Screens.untilLong(() -> list.getAdapter().getItemCount() > 0)); // the socket joined the room
         // the anchor starts a vote on the server
         String anchor = StubServer.store().newSession("1005");
         java.net.HttpURLConnection send = (java.net.HttpURLConnection) new java.net.URL(StubServer.baseUrl()
                 + "api.php?mod=livecourse_vote&ac=send&topic=vote&expiry_sec=60&option=A,B&token=" + anchor).openConnection();
         assertEquals(200, send.getResponseCode());
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof LiveVoteViewerDialog
+        assertTrue(Screens.untilLong(() -> ShadowDialog.getLatestDialog() instanceof LiveVoteViewerDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         Dialog vote = ShadowDialog.getLatestDialog();
         RecyclerView options = vote.findViewById(R.id.recycler_view);
-        assertTrue(waitFor(() -> options.findViewHolderForAdapterPosition(0) != null));
+        assertTrue(Screens.untilLong(() -> options.findViewHolderForAdapterPosition(0) != null));
         options.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_root).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)); // the choice shows, then goes out
         String voteId = StubServer.store().all("votes").get(0).get("vote_id").getAsString();
-        assertTrue(waitFor(() -> StubServer.store().linked("vote", "1001", voteId)));
-        assertTrue(waitFor(() -> vote.isShowing() && options.findViewHolderForAdapterPosition(0) != null
+        assertTrue(Screens.untilLong(() -> StubServer.store().linked("vote", "1001", voteId)));
+        assertTrue(Screens.untilLong(() -> vote.isShowing() && options.findViewHolderForAdapterPosition(0) != null
                 && "1人".equals(((android.widget.TextView) options.findViewHolderForAdapterPosition(0).itemView
                         .findViewById(R.id.tv_num)).getText().toString())));
     }
@@ -181,7 +170,7 @@ public class LiveRoomTest {
         login("13800000001", "123456");
         LivePlayActivity room = openRoomFromLink("1005");
         View card = room.findViewById(R.id.live_top_goods_view);
-        assertTrue(waitFor(() -> card.getVisibility() == View.VISIBLE));
+        assertTrue(Screens.untilLong(() -> card.getVisibility() == View.VISIBLE));
         assertEquals("练功服", ((android.widget.TextView) card.findViewById(R.id.tv_title)).getText().toString());
         card.findViewById(R.id.rl_top_view).performClick();
         Intent mall = shadowOf(room).getNextStartedActivity();
@@ -197,17 +186,17 @@ public class LiveRoomTest {
         login("13800000001", "123456");
         LivePlayActivity room = openRoomFromLink("1005");
         RecyclerView list = room.findViewById(R.id.liveMessageView);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0)); // the socket joined the room
+        assertTrue(Screens.untilLong(() -> list.getAdapter().getItemCount() > 0)); // the socket joined the room
         // another viewer sends the red-packet gift
         String sender = StubServer.store().newSession("1002");
         java.net.HttpURLConnection send = (java.net.HttpURLConnection) new java.net.URL(StubServer.baseUrl()
                 + "api.php?mod=live&ac=gift_send&suid=1005&gid=7005&token=" + sender).openConnection();
         assertEquals(200, send.getResponseCode());
         View packet = room.findViewById(R.id.rpgv_view);
-        assertTrue(waitFor(() -> packet.getVisibility() == View.VISIBLE
+        assertTrue(Screens.untilLong(() -> packet.getVisibility() == View.VISIBLE
                 && packet.findViewById(R.id.iv_grab_red_packet).getVisibility() == View.VISIBLE));
         packet.performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof RedPacketGiftDialog));
+        assertTrue(Screens.untilLong(() -> ShadowDialog.getLatestDialog() instanceof RedPacketGiftDialog));
         String glId = StubServer.store().all("red_packages").get(0).get("gl_id").getAsString();
         assertTrue(StubServer.store().linked("rp", "1001", glId));
     }

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
+import static com.bokecc.dance.Screens.until;
 import static com.bokecc.dance.Screens.waitShown;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +55,7 @@ public class ActiveTemplateActivityTest {
         ((EditText) start.findViewById(R.id.edt_activity_name)).setText("扇子舞大家跳");
         ((EditText) start.findViewById(R.id.edt_activity_des)).setText("晒出你的扇子舞");
         start.findViewById(com.ixdatia.fitness.R.id.tvfinish).performClick();
-        waitFor(() -> start.isFinishing());
+        assertTrue(until(() -> start.isFinishing()));
         boolean created = false;
         for (JsonObject a : StubServer.store().all("actives")) {
             created |= a.has("instr") && "晒出你的扇子舞".equals(a.get("instr").getAsString()) && "1005".equals(a.get("uid").getAsString());

@@ -2,12 +2,11 @@ package com.bokecc.dance.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.dance.views.ClearableEditText;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -49,11 +48,11 @@ public class SearchActivity2Test {
                 new Intent(RuntimeEnvironment.getApplication(), SearchActivity2.class)).setup().get();
         ClearableEditText edit = activity.findViewById(R.id.edt_search);
         edit.getEditText().setText("扇子舞");
-        waitFor(() -> activity.findViewById(R.id.ll_search_sug).getVisibility() == View.VISIBLE
-                && texts(activity.findViewById(R.id.lv_search_sug)).contains("扇子舞 入门教学"));
+        assertTrue(Screens.until(() -> activity.findViewById(R.id.ll_search_sug).getVisibility() == View.VISIBLE
+                && Screens.texts(activity.findViewById(R.id.lv_search_sug)).contains("扇子舞 入门教学")));
 
         activity.findViewById(R.id.tv_search).performClick();
-        waitFor(() -> texts(activity.findViewById(R.id.layout_more)).contains("扇子舞 入门教学"));
+        assertTrue(Screens.until(() -> Screens.texts(activity.findViewById(R.id.layout_more)).contains("扇子舞 入门教学")));
 
         boolean sent = false;
         for (JsonObject s : StubServer.store().all("searches")) {
@@ -77,29 +76,5 @@ public class SearchActivity2Test {
         assertEquals(View.GONE, activity.findViewById(R.id.layout_more).getVisibility());
         assertTrue(StubServer.store().all("searches").isEmpty());
         assertTrue(AppPrefs.getSearchHistory(activity).isEmpty());
-    }
-
-    public static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-        } else if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                sb.append(texts(g.getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
-    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
     }
 }

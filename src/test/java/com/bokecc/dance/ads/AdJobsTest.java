@@ -31,6 +31,7 @@ import com.bokecc.basic.utils.Md5Utils;
 import com.ixdatia.android.downloader.DownloadTask;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.dance.activity.AdTencentShopWebViewActivity;
 import com.bokecc.dance.activity.NovaStageActivity;
 import com.bokecc.dance.activity.WebViewActivity;
@@ -59,10 +60,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** The app's own ads (the ad API, the DSP handler, ad app downloads) against the stand-in server; the ad pages only the manifest names. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,17 +85,6 @@ public class AdJobsTest {
         AppHost.stop();
     }
 
-    private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
     /** Whether the server has logged a call of mod/ac. */
     private static boolean logged(String mod, String ac) {
         return StubServer.store().all("logs").stream().anyMatch(l -> l.has("mod") && l.has("ac")
@@ -104,27 +92,11 @@ public class AdJobsTest {
     }
 
     /** Waits until the server has logged a call of mod/ac for each ac; says which calls it logged if not. */
-    private static void assertLogged(String mod, String... acs) throws InterruptedException {
-        boolean all = await(() -> Arrays.stream(acs).allMatch(ac -> logged(mod, ac)));
+    private static void assertLogged(String mod, String... acs) throws Exception {
+        boolean all = Screens.untilLong(() -> Arrays.stream(acs).allMatch(ac -> logged(mod, ac)));
         StringBuilder seen = new StringBuilder();
         StubServer.store().all("logs").forEach(l -> seen.append(l.get("mod")).append('/').append(l.get("ac")).append(' '));
         assertTrue("logged: " + seen, all);
-    }
-
-    private static View shownIn(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = shownIn(g.getChildAt(i), id);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     private static Intent nextStarted() {
@@ -142,7 +114,7 @@ public class AdJobsTest {
         IntentUtils.openNovaStage(home);
         NovaStageActivity list = Robolectric.buildActivity(NovaStageActivity.class, nextStarted()).setup().get();
         View[] ad = new View[1]; // the row whose ad close label shows
-        assertTrue(await(() -> (ad[0] = shownIn(list.getWindow().getDecorView(), R.id.tv_close_ad)) != null));
+        assertTrue(Screens.untilLong(() -> (ad[0] = FitTexts.find(list.getWindow().getDecorView(), R.id.tv_close_ad, "")) != null));
         View row = ad[0];
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
@@ -170,7 +142,7 @@ public class AdJobsTest {
         Object bridge = shadowOf(web).getJavascriptInterface("Android");
         bridge.getClass().getMethod("doAction", String.class, String.class, String.class).invoke(bridge, "2", "{}", "5");
         Intent[] reward = new Intent[1];
-        assertTrue(await(() -> (reward[0] = nextStarted()) != null));
+        assertTrue(Screens.untilLong(() -> (reward[0] = nextStarted()) != null));
         assertEquals(TDRewardVideoActivity.class.getName(), reward[0].getComponent().getClassName());
 
         TDRewardVideoActivity video = Robolectric.buildActivity(TDRewardVideoActivity.class, reward[0]).setup().get();
@@ -203,7 +175,7 @@ public class AdJobsTest {
         Robolectric.buildService(AdDownloadService.class, service).create().startCommand(0, 1);
         String key = Md5Utils.md5(data.getUrl());
         DownloadTask[] task = new DownloadTask[1];
-        boolean fetched = await(() -> (task[0] = AppComponents.getDownloader().findTask(key)) != null
+        boolean fetched = Screens.untilLong(() -> (task[0] = AppComponents.getDownloader().findTask(key)) != null
                 && AppComponents.getDownloader().isFileComplete(task[0]));
         assertTrue("task " + (task[0] == null ? null : task[0].getStatus() + " " + task[0].getError() + " "
                 + task[0].getTotalBytes() + " " + new java.io.File(task[0].getLocalPath()).length()), fetched);
@@ -235,7 +207,7 @@ public class AdJobsTest {
         assertEquals(TDFeedAdFullActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);
         TDFeedAdFullActivity full = Robolectric.buildActivity(TDFeedAdFullActivity.class, link).setup().get();
-        assertTrue(await(full::isFinishing));
+        assertTrue(Screens.untilLong(full::isFinishing));
 
         AdTencentShopWebViewActivity shop = Robolectric.buildActivity(AdTencentShopWebViewActivity.class).setup().get();
         WebView web = shop.findViewById(R.id.webView);

@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import static com.bokecc.dance.Screens.waitShown;
-import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
+import static com.bokecc.dance.Screens.until;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,6 @@ public class DiscoveryListsTest {
         VideoAlbumActivity album = Robolectric.buildActivity(VideoAlbumActivity.class, started).setup().get();
         waitShown(() -> album.getWindow().getDecorView(), "水兵舞 基础步");
         album.findViewById(R.id.iv_collect).performClick();
-        waitFor(() -> StubServer.store().links("fav_album", "1005", false).contains("s2"));
+        assertTrue(until(() -> StubServer.store().links("fav_album", "1005", false).contains("s2")));
     }
 }

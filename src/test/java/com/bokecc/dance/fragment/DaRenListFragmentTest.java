@@ -25,9 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
+import static com.bokecc.dance.Screens.until;
 import static com.bokecc.dance.Screens.waitShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +69,7 @@ public class DaRenListFragmentTest {
         gift.findViewById(R.id.tvfollow).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.confirm).performClick();
-        waitFor(() -> gift.isFinishing());
+        assertTrue(until(() -> gift.isFinishing()));
         assertEquals("1001", StubServer.store().links("daren_gift", "1005", false).get(0));
     }
 }

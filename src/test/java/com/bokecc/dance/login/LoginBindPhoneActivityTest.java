@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.dance.res.LayoutInflationTest;
 import com.bokecc.stubserver.StubServer;
@@ -30,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * Third-party sign-in on the phone login page: with neither WeChat nor QQ installed nobody is signed in. After a
@@ -58,27 +56,6 @@ public class LoginBindPhoneActivityTest {
         AppHost.stop();
     }
 
-    private static boolean until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        return done.getAsBoolean();
-    }
-
-    private static String texts(android.view.View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
-    }
-
     @Test
     public void weChatAndQqEntriesSignNobodyIn() throws Exception {
         IntentUtils.showPhoneLogin(app, true);
@@ -86,7 +63,7 @@ public class LoginBindPhoneActivityTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         page.findViewById(R.id.tv_weixin).performClick();
         page.findViewById(R.id.tv_qq).performClick();
-        until(() -> false);
+        Screens.until(() -> false);
         assertFalse(AccountUtils.isLoggedIn());
         assertFalse(page.isFinishing());
     }
@@ -107,15 +84,15 @@ public class LoginBindPhoneActivityTest {
 
         ((EditText) bind.findViewById(R.id.edtphone)).setText("13800000002");
         bind.findViewById(R.id.tvget_code).performClick();
-        assertTrue(until(() -> StubServer.lastSmsCode("13800000002") != null));
+        assertTrue(Screens.until(() -> StubServer.lastSmsCode("13800000002") != null));
         ((EditText) bind.findViewById(R.id.edtAutoCode)).setText(StubServer.lastSmsCode("13800000002"));
         bind.findViewById(R.id.tvSubmit).performClick();
-        assertTrue("screen: " + texts(bind.getWindow().getDecorView()) + " finishing=" + bind.isFinishing(),
-                until(() -> bind.findViewById(R.id.iv_avatar2) != null));
+        assertTrue("screen: " + Screens.texts(bind.getWindow().getDecorView()) + " finishing=" + bind.isFinishing(),
+                Screens.until(() -> bind.findViewById(R.id.iv_avatar2) != null));
         assertEquals("广场舞阿姨", ((TextView) bind.findViewById(R.id.tv_name2)).getText().toString());
 
         bind.findViewById(R.id.iv_avatar2).performClick(); // the phone's account
-        assertTrue(until(bind::isFinishing));
+        assertTrue(Screens.until(bind::isFinishing));
         assertTrue(AccountUtils.isLoggedIn());
         assertEquals("1002", AccountUtils.getUserId());
         assertNotNull(StubServer.store().find("users", "openid", "1:wx-open-77")); // the WeChat account stays

@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.stubserver.StubServer;
 
 import org.junit.After;
@@ -40,13 +41,13 @@ public class DancePlayActivityTest {
     @Test
     public void homeFeedRowPlaysTheVideo() throws Exception {
         DancePlayActivity player = page.openFromHomeFeed();
-        PlayerPage.waitFor(() -> player.playerCore.isPlaying());
+        Screens.untilLong(() -> player.playerCore.isPlaying());
         // the play answer's standard-definition address
         assertEquals(DataSource.toDataSource(StubServer.baseUrl() + "files/video/" + page.opened.getVid() + "_sd.mp4"),
                 page.played.get(0));
         assertEquals(page.opened.getTitle(), ((TextView) player.findViewById(R.id.tv_song_title)).getText().toString());
         // the dancer, from the info answer: the follow button shows for someone else's video
-        PlayerPage.waitFor(() -> player.findViewById(R.id.tv_follow).isShown());
+        Screens.untilLong(() -> player.findViewById(R.id.tv_follow).isShown());
         assertTrue(player.findViewById(R.id.tv_follow).isShown());
 
         player.findViewById(R.id.btnPlay).performClick(); // pause
@@ -58,7 +59,7 @@ public class DancePlayActivityTest {
         drag.onStartTrackingTouch(bar); // the thumb dragged to the middle and let go
         bar.setProgress(bar.getMax() / 2);
         drag.onStopTrackingTouch(bar);
-        PlayerPage.waitFor(() -> player.playerCore.getCurrentPosition() >= 30000);
+        Screens.untilLong(() -> player.playerCore.getCurrentPosition() >= 30000);
         assertTrue(player.playerCore.isPlaying());
         assertTrue(player.playerCore.getCurrentPosition() >= 30000);
     }

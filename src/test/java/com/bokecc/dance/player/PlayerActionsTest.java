@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.dance.activity.ShareActivity;
 import com.bokecc.dance.activity.WaterMaskActivity;
 import com.bokecc.stubserver.StubServer;
@@ -44,23 +45,23 @@ public class PlayerActionsTest {
     public void favouriteFollowShareAndSave() throws Exception {
         PlayerPage.login();
         DancePlayActivity player = page.openFromHomeFeed();
-        PlayerPage.waitFor(() -> player.findViewById(R.id.tv_follow).isShown()); // the info answer is in
+        Screens.untilLong(() -> player.findViewById(R.id.tv_follow).isShown()); // the info answer is in
         View info = player.findViewById(R.id.tv_song_title); // the info panel heading the list
         while (!(info.getParent() instanceof ListView)) info = (View) info.getParent();
         String vid = page.opened.getVid();
         String dancer = StubServer.store().byId("videos", vid).get("uid").getAsString();
 
         info.findViewById(R.id.ll_collect).performClick();
-        PlayerPage.waitFor(() -> StubServer.store().linked("fav", "1005", vid));
+        Screens.untilLong(() -> StubServer.store().linked("fav", "1005", vid));
         assertTrue(StubServer.store().linked("fav", "1005", vid));
 
         info.findViewById(R.id.tv_follow).performClick();
-        PlayerPage.waitFor(() -> StubServer.store().linked("follow", "1005", dancer));
+        Screens.untilLong(() -> StubServer.store().linked("follow", "1005", dancer));
         assertTrue(StubServer.store().linked("follow", "1005", dancer));
 
         info.findViewById(R.id.ll_share).performClick(); // the share sheet, once the share answer is in
         Intent[] next = new Intent[1];
-        PlayerPage.waitFor(() -> (next[0] = shadowOf(player).getNextStartedActivity()) != null);
+        Screens.untilLong(() -> (next[0] = shadowOf(player).getNextStartedActivity()) != null);
         assertEquals(ShareActivity.class.getName(), next[0].getComponent().getClassName());
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next[0]).setup().get();
         share.findViewById(R.id.tvDownload).performClick(); // save with the watermark

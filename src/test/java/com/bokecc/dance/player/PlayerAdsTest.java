@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.dance.app.GlobalApplication;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonParser;
@@ -46,7 +47,7 @@ public class PlayerAdsTest {
     public void clearedAdsLeaveTheVideoToPlay() throws Exception {
         assertTrue(GlobalApplication.getGlobalApp().isClearAd());
         DancePlayActivity player = page.openFromHomeFeed();
-        PlayerPage.waitFor(() -> player.playerCore.isPlaying());
+        Screens.untilLong(() -> player.playerCore.isPlaying());
         assertTrue(player.playerCore.isPlaying());
         assertEquals(DataSource.toDataSource(StubServer.baseUrl() + "files/video/" + page.opened.getVid() + "_sd.mp4"),
                 page.played.get(0));

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.dance.activity.BindPhoneNewActivity;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -59,7 +60,7 @@ public class PlayerCommentsTest {
     public void readPostLikeAndReply() throws Exception {
         PlayerPage.login();
         DancePlayActivity player = page.openFromHomeFeed();
-        PlayerPage.waitFor(() -> PlayerPage.commentRow(player, "4001") != null); // the video's comments from the server
+        Screens.untilLong(() -> PlayerPage.commentRow(player, "4001") != null); // the video's comments from the server
         assertNotNull(PlayerPage.commentRow(player, "4001"));
 
         player.findViewById(R.id.edtReply).performClick(); // no phone bound yet: binding comes first
@@ -68,16 +69,16 @@ public class PlayerCommentsTest {
         AppPrefs.setMobileNo(page.app, "13800000005"); // what the binding page keeps once bound
         player.findViewById(R.id.edtReply).performClick();
         send("跳得真好");
-        PlayerPage.waitFor(() -> comment("跳得真好") != null);
+        Screens.untilLong(() -> comment("跳得真好") != null);
         assertEquals(page.opened.getVid(), comment("跳得真好").get("vid").getAsString());
 
         PlayerPage.commentRow(player, "4001").findViewById(R.id.ll_zan).performClick(); // like
-        PlayerPage.waitFor(() -> StubServer.store().linked("praise", "1005", "4001"));
+        Screens.untilLong(() -> StubServer.store().linked("praise", "1005", "4001"));
         assertTrue(StubServer.store().linked("praise", "1005", "4001"));
 
         PlayerPage.commentRow(player, "4001").performClick(); // a tap on a comment answers it
         send("谢谢老师");
-        PlayerPage.waitFor(() -> comment("谢谢老师") != null);
+        Screens.untilLong(() -> comment("谢谢老师") != null);
         assertEquals("老师教得真清楚", comment("谢谢老师").get("recontent").getAsString());
     }
 }

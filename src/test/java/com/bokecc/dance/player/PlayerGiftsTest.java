@@ -16,6 +16,7 @@ import com.bokecc.dance.models.SendMuchFlowerModel;
 import com.google.gson.JsonObject;
 
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.features.gift.balance.LivePresentDialog;
 import com.bokecc.features.gift.rank.GiftFlowerRankActivity;
 import com.bokecc.stubserver.StubServer;
@@ -69,11 +70,11 @@ public class PlayerGiftsTest {
         assertNotNull(gifts);
         long before = gold("1005");
         gifts.findViewById(R.id.tv_send_present).performClick();
-        PlayerPage.waitFor(() -> gold("1005") < before);
+        Screens.untilLong(() -> gold("1005") < before);
         assertEquals(before - 5, gold("1005")); // the video's gift (爱心) costs 5
         assertEquals(page.opened.getVid(), StubServer.store().all("video_gifts").get(0).get("vid").getAsString());
 
-        PlayerPage.waitFor(() -> player.findViewById(R.id.v_event_holder).isEnabled()); // the sender now ranks
+        Screens.untilLong(() -> player.findViewById(R.id.v_event_holder).isEnabled()); // the sender now ranks
         assertTrue(player.findViewById(R.id.v_event_holder).isEnabled());
         player.findViewById(R.id.v_event_holder).performClick(); // the senders' ranking
         Intent rank = shadowOf(player).getNextStartedActivity();
@@ -88,12 +89,12 @@ public class PlayerGiftsTest {
         SendMuchFlowerActivity much = Robolectric.buildActivity(SendMuchFlowerActivity.class,
                 shadowOf(player).getNextStartedActivity()).setup().get();
         RecyclerView counts = much.findViewById(R.id.mRecyclerView);
-        PlayerPage.waitFor(() -> counts.getChildCount() >= 2); // the amounts the server offers
+        Screens.untilLong(() -> counts.getChildCount() >= 2); // the amounts the server offers
         counts.getChildAt(1).findViewById(R.id.rl_item_border).performClick(); // "5朵"
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(R.id.butnConfirm).performClick(); // 确定赠送
-        PlayerPage.waitFor(() -> StubServer.store().find("flower_sends", "vid", page.opened.getVid()) != null);
+        Screens.untilLong(() -> StubServer.store().find("flower_sends", "vid", page.opened.getVid()) != null);
         JsonObject sent = StubServer.store().find("flower_sends", "vid", page.opened.getVid());
         assertNotNull(sent);
         assertEquals(5, sent.get("num").getAsInt());

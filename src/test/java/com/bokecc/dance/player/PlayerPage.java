@@ -22,6 +22,7 @@ import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.dance.activity.MainActivity;
 import com.bokecc.dance.models.Comment;
 import com.bokecc.dance.models.TDVideoModel;
@@ -38,7 +39,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The dance player as the home feed opens it, for the player's job tests (one test class per job: one process each). */
 final class PlayerPage {
@@ -63,13 +63,6 @@ final class PlayerPage {
         });
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
-    }
-
     /** Signs in the seed user 13800000005 (uid 1005) through the app's login call. */
     static void login() {
         login("13800000005");
@@ -84,7 +77,7 @@ final class PlayerPage {
     /** A tap on the title of the home feed's first video row; the player it starts, with its video surface. */
     DancePlayActivity openFromHomeFeed() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        waitFor(() -> {
+        Screens.untilLong(() -> {
             RecyclerView feed = main.findViewById(R.id.recycler_view);
             return feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 5;
         });

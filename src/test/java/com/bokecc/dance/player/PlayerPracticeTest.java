@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.dance.player.practice.AnswerCommentActivity;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -61,12 +62,12 @@ public class PlayerPracticeTest {
         AppPrefs.setMobileNo(page.app, "13800000005");
         DancePlayActivity player = page.openFromHomeFeed();
         ViewGroup tabs = player.findViewById(R.id.item_tabs);
-        PlayerPage.waitFor(() -> tabs.isShown()); // the video has an exercise: its tabs show (comments | practice)
+        Screens.untilLong(() -> tabs.isShown()); // the video has an exercise: its tabs show (comments | practice)
         assertTrue(tabs.isShown());
         tabs.getChildAt(2).performClick(); // the practice tab (tab, divider, tab)
         View practice = player.findViewById(R.id.fl_container_practice);
         String answer = "第一遍跟下来了，转身还不熟";
-        PlayerPage.waitFor(() -> shown(practice, answer) != null); // the exercise's answers from the server
+        Screens.untilLong(() -> shown(practice, answer) != null); // the exercise's answers from the server
         View row = shown(practice, answer);
         assertNotNull(row);
         while (row.findViewById(R.id.ll_comment_sub) == null) row = (View) row.getParent();
@@ -76,14 +77,14 @@ public class PlayerPracticeTest {
         assertEquals("9101", open.getStringExtra("aid"));
 
         AnswerCommentActivity comments = Robolectric.buildActivity(AnswerCommentActivity.class, open).setup().get();
-        PlayerPage.waitFor(() -> comments.findViewById(R.id.fl_comment) != null);
+        Screens.untilLong(() -> comments.findViewById(R.id.fl_comment) != null);
         comments.findViewById(R.id.fl_comment).performClick();
         DanceInputTextDialog box = PlayerPage.dialog(DanceInputTextDialog.class);
         assertNotNull(box);
         box.getEditText().setText("转身慢一点就好");
         box.findViewById(R.id.tvSend).performClick();
         JsonObject[] sent = new JsonObject[1];
-        PlayerPage.waitFor(() -> (sent[0] = StubServer.store().find("comments", "content", "转身慢一点就好")) != null);
+        Screens.untilLong(() -> (sent[0] = StubServer.store().find("comments", "content", "转身慢一点就好")) != null);
         assertNotNull(sent[0]);
         assertEquals("9101", sent[0].get("aid").getAsString());
     }

@@ -22,9 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import static com.bokecc.dance.activity.SearchActivity2Test.texts;
-import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
+import static com.bokecc.dance.Screens.texts;
+import static com.bokecc.dance.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,16 +54,16 @@ public class MyDownloadListActivityTest {
         video.setTitle("扇子舞 入门教学");
         video.setVideo_type(1);
         AppComponents.getDownloader().downloadVideo(video, url);
-        waitFor(() -> {
+        assertTrue(until(() -> {
             DownloadTask t = AppComponents.getDownloader().getDownloader().getTask("2010");
             return t != null && t.isComplete();
-        });
+        }));
 
         Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
         IntentUtils.openMyDownload(mine, "M033");
         Intent started = shadowOf(mine).getNextStartedActivity();
         assertEquals(MyDownloadListActivity.class.getName(), started.getComponent().getClassName());
         MyDownloadListActivity list = Robolectric.buildActivity(MyDownloadListActivity.class, started).setup().get();
-        waitFor(() -> texts(list.findViewById(R.id.viewPager)).contains("扇子舞 入门教学"));
+        assertTrue(until(() -> texts(list.findViewById(R.id.viewPager)).contains("扇子舞 入门教学")));
     }
 }

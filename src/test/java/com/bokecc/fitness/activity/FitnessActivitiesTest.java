@@ -40,6 +40,7 @@ import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.features.download.data.DownloadUIData;
 import com.bokecc.features.download.data.DownloadUiUnit;
 import com.bokecc.features.download.data.DownloadVideoData;
+import com.bokecc.dance.Screens;
 import com.bokecc.fitness.FitTexts;
 import com.bokecc.fitness.dialog.FitQuitDialog;
 import com.bokecc.stubserver.StubServer;
@@ -100,14 +101,14 @@ public class FitnessActivitiesTest {
         assertEquals(FitnessPlayActivity.class.getName(), intent.getComponent().getClassName());
 
         FitnessPlayActivity play = Robolectric.buildActivity(FitnessPlayActivity.class, intent).setup().get();
-        assertTrue(FitTexts.await(() -> FitTexts.of(play.getWindow().getDecorView()).contains("燃脂操 15分钟")));
+        assertTrue(Screens.untilLong(() -> Screens.texts(play.getWindow().getDecorView()).contains("燃脂操 15分钟")));
         View start = play.findViewById(R.id.tv_start);
         start.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, start.getVisibility());
 
         play.onBackPressed();
-        assertTrue(FitTexts.await(() -> ShadowDialog.getLatestDialog() instanceof FitQuitDialog));
+        assertTrue(Screens.untilLong(() -> ShadowDialog.getLatestDialog() instanceof FitQuitDialog));
         assertFalse(play.isFinishing());
     }
 
@@ -140,11 +141,11 @@ public class FitnessActivitiesTest {
         assertTrue(video.isPlaying());
 
         View rest = play.findViewById(R.id.fl_rest); // the server's rest time (2 s in) stops it for a 3 s rest
-        assertTrue(FitTexts.await(rest::isShown));
+        assertTrue(Screens.untilLong(rest::isShown));
         assertFalse(video.isPlaying());
-        assertTrue(FitTexts.await(() -> !rest.isShown() && video.isPlaying()));
+        assertTrue(Screens.untilLong(() -> !rest.isShown() && video.isPlaying()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // to its end
-        assertTrue(FitTexts.await(() -> StubServer.store().all("fit_records").stream()
+        assertTrue(Screens.untilLong(() -> StubServer.store().all("fit_records").stream()
                 .anyMatch(r -> String.valueOf(r.get("vid")).equals("\"2004\"") && r.get("uid") != null
                         && r.get("uid").getAsString().equals(AccountUtils.getUserId()))));
         assertEquals(View.VISIBLE, start.getVisibility());
@@ -173,7 +174,7 @@ public class FitnessActivitiesTest {
 
         FitnessDownLoadPlayActivity play = Robolectric.buildActivity(FitnessDownLoadPlayActivity.class, intent)
                 .setup().get();
-        assertTrue(FitTexts.await(() -> FitTexts.of(play.getWindow().getDecorView()).contains("燃脂操 15分钟")));
+        assertTrue(Screens.untilLong(() -> Screens.texts(play.getWindow().getDecorView()).contains("燃脂操 15分钟")));
         View start = play.findViewById(R.id.tv_start);
         start.performClick(); // no network prompt: the countdown starts at once
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -196,18 +197,18 @@ public class FitnessActivitiesTest {
         url.download = StubServer.baseUrl() + "files/video/2004.mp4";
         url.define = "1";
         AppComponents.getDownloader().downloadVideo(video, url);
-        assertTrue(FitTexts.await(() -> AppComponents.getDownloader().isDownloadComplete("2004")));
+        assertTrue(Screens.untilLong(() -> AppComponents.getDownloader().isDownloadComplete("2004")));
 
         Activity mine = Robolectric.buildActivity(Activity.class).setup().get();
         IntentUtils.openMyDownload(mine, "M022");
         MyDownloadListActivity list = Robolectric.buildActivity(MyDownloadListActivity.class, nextStarted()).setup().get();
         View[] tag = new View[1];
-        assertTrue(FitTexts.await(() -> (tag[0] = FitTexts.find(list.getWindow().getDecorView(), R.id.iv_tag_fitness, "")) != null));
+        assertTrue(Screens.untilLong(() -> (tag[0] = FitTexts.find(list.getWindow().getDecorView(), R.id.iv_tag_fitness, "")) != null));
         ((View) tag[0].getParent()).findViewById(R.id.layout_video).performClick();
         Intent intent = nextStarted();
         assertEquals(FitnessDownLoadPlayActivity.class.getName(), intent.getComponent().getClassName());
         FitnessDownLoadPlayActivity play = Robolectric.buildActivity(FitnessDownLoadPlayActivity.class, intent).setup().get();
-        assertTrue(FitTexts.await(() -> FitTexts.of(play.getWindow().getDecorView()).contains("燃脂操 15分钟")));
+        assertTrue(Screens.untilLong(() -> Screens.texts(play.getWindow().getDecorView()).contains("燃脂操 15分钟")));
     }
 
     /** Job 5 from a push: a click on a push of type 24 opens the fitness page and tells the server it arrived. */
@@ -224,7 +225,7 @@ public class FitnessActivitiesTest {
         assertEquals(FitnessSchemeActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("notification", false));
         assertTrue(click.isFinishing());
-        assertTrue(FitTexts.await(() -> StubServer.store().all("logs").stream()
+        assertTrue(Screens.untilLong(() -> StubServer.store().all("logs").stream()
                 .anyMatch(l -> String.valueOf(l.get("type")).equals("\"24\"")
                         && String.valueOf(l.get("push_id")).equals("\"p24\""))));
     }
@@ -236,7 +237,7 @@ public class FitnessActivitiesTest {
                 .setClass(RuntimeEnvironment.getApplication(), FitnessSchemeActivity.class);
         FitnessSchemeActivity scheme = Robolectric.buildActivity(FitnessSchemeActivity.class, link).setup().get();
         Intent[] started = new Intent[1];
-        assertTrue(FitTexts.await(() -> (started[0] = nextStarted()) != null));
+        assertTrue(Screens.untilLong(() -> (started[0] = nextStarted()) != null));
         assertEquals(FitnessPlayActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("2009", ((TDVideoModel) started[0].getSerializableExtra("videoinfo")).getVid());
         assertTrue(scheme.isFinishing());
@@ -265,7 +266,7 @@ public class FitnessActivitiesTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://fitnessscheme?vid=999999"))
                 .setClass(RuntimeEnvironment.getApplication(), FitnessSchemeActivity.class);
         FitnessSchemeActivity scheme = Robolectric.buildActivity(FitnessSchemeActivity.class, link).setup().get();
-        assertTrue(FitTexts.await(scheme::isFinishing));
+        assertTrue(Screens.untilLong(scheme::isFinishing));
         assertNull(nextStarted());
     }
 
@@ -273,10 +274,10 @@ public class FitnessActivitiesTest {
     @Test
     public void manifestPagesOpen() throws Exception {
         FitnessVideoListActivity list = Robolectric.buildActivity(FitnessVideoListActivity.class).setup().get();
-        assertTrue(FitTexts.await(() -> FitTexts.of(list.getWindow().getDecorView()).contains("在家跳")));
+        assertTrue(Screens.untilLong(() -> Screens.texts(list.getWindow().getDecorView()).contains("在家跳")));
         assertFalse(list.isFinishing());
         SquareActivity square = Robolectric.buildActivity(SquareActivity.class).setup().get();
-        String texts = FitTexts.of(square.getWindow().getDecorView());
+        String texts = Screens.texts(square.getWindow().getDecorView());
         assertTrue(texts, texts.contains(square.getString(R.string.square)));
         assertFalse(square.isFinishing());
     }

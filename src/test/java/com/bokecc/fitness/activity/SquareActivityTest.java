@@ -15,9 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import static com.bokecc.dance.activity.SearchActivity2Test.texts;
-import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
+import static com.bokecc.dance.Screens.texts;
+import static com.bokecc.dance.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,6 @@ public class SquareActivityTest {
         assertEquals(SquareActivity.class.getName(), started.getComponent().getClassName());
 
         SquareActivity square = Robolectric.buildActivity(SquareActivity.class, started).setup().get();
-        waitFor(() -> texts(square.findViewById(R.id.layout_more)).contains("周末和舞友们一起跳"));
+        assertTrue(until(() -> texts(square.findViewById(R.id.layout_more)).contains("周末和舞友们一起跳")));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.app.BaseActivity;
+import com.bokecc.dance.Screens;
 import com.bokecc.fitness.FitTexts;
 import com.bokecc.fitness.activity.FitnessPlayActivity;
 
@@ -58,15 +59,15 @@ public class FitnessCategoryListFragmentTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         View window = host.getWindow().getDecorView();
         // A new user first sees the guide with the first video, in place of the category pages.
-        assertTrue(FitTexts.of(window), FitTexts.await(() -> {
-            String texts = FitTexts.of(window);
-            return texts.contains("拉伸|") && texts.contains("燃脂|") && texts.contains("暴汗有氧 30分钟")
+        assertTrue(Screens.texts(window), Screens.untilLong(() -> {
+            String texts = Screens.texts(window);
+            return texts.contains("拉伸\n") && texts.contains("燃脂\n") && texts.contains("暴汗有氧 30分钟")
                     && host.findViewById(R.id.fl_new_user_guide).isShown();
         }));
         host.findViewById(R.id.fl_new_user_guide).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FitnessPlayActivity.class.getName(), started.getComponent().getClassName());
         // Then the first category's page lists its videos.
-        assertTrue(FitTexts.of(window), FitTexts.await(() -> FitTexts.of(window).contains("燃脂操 15分钟")));
+        assertTrue(Screens.texts(window), Screens.untilLong(() -> Screens.texts(window).contains("燃脂操 15分钟")));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.ixdatia.datasdk.app.ApiClient;
@@ -30,7 +31,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** A paid live course from its link: the detail, buying through the course's pay page, which stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +48,6 @@ public class LiveCourseTest {
         AppHost.stop();
     }
 
-    static boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     @Test
     public void buyingTheCourseFromItsLinkEndsUnpaidAndTheCourseStaysLocked() throws Exception {
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
@@ -67,7 +56,7 @@ public class LiveCourseTest {
         link.setClassName(RuntimeEnvironment.getApplication(), LiveCourseActivity.class.getName());
         LiveCourseActivity course = Robolectric.buildActivity(LiveCourseActivity.class, link).setup().get();
         View buy = course.findViewById(R.id.fl_buy_bottom);
-        assertTrue(waitFor(() -> buy.getVisibility() == View.VISIBLE
+        assertTrue(Screens.untilLong(() -> buy.getVisibility() == View.VISIBLE
                 && "立即购课".equals(((TextView) course.findViewById(R.id.tv_buy_course)).getText().toString())));
 
         buy.performClick();
@@ -76,12 +65,12 @@ public class LiveCourseTest {
         LiveBuyCourseActivity pay = Robolectric.buildActivity(LiveBuyCourseActivity.class, open).setup().get();
         ((EditText) pay.findViewById(R.id.et_phone)).setText("13800000001");
         pay.findViewById(R.id.tv_get_code).performClick();
-        assertTrue(waitFor(() -> StubServer.lastSmsCode("13800000001") != null));
+        assertTrue(Screens.untilLong(() -> StubServer.lastSmsCode("13800000001") != null));
         ((EditText) pay.findViewById(R.id.et_verify)).setText(StubServer.lastSmsCode("13800000001"));
         pay.findViewById(R.id.tv_pay).performClick();
 
         // an order is made; the pay app is not there, so it stays unpaid and the buy page stays open
-        assertTrue(waitFor(() -> !StubServer.store().all("orders").isEmpty()));
+        assertTrue(Screens.untilLong(() -> !StubServer.store().all("orders").isEmpty()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(pay.isFinishing());
         JsonObject order = StubServer.store().all("orders").get(0);

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static com.bokecc.dance.Screens.waitShown;
-import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
+import static com.bokecc.dance.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +84,7 @@ public class TopicPublishActivityTest {
         ((EditText) publish.findViewById(com.ixdatia.fitness.R.id.et_input)).setText("我们的新队服");
         publish.findViewById(R.id.tv_join_topic).performClick();
 
-        waitFor(() -> publish.isFinishing());
+        assertTrue(until(() -> publish.isFinishing()));
         JsonObject post = null;
         for (JsonObject p : StubServer.store().all("topic_posts")) {
             if ("我们的新队服".equals(p.get("description").getAsString())) {

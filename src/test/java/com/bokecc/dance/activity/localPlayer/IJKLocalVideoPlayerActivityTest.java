@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import static com.bokecc.dance.Screens.texts;
 import static com.bokecc.dance.Screens.waitShown;
 import static com.bokecc.dance.Screens.withText;
-import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
+import static com.bokecc.dance.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,9 +89,9 @@ public class IJKLocalVideoPlayerActivityTest {
         assertEquals("水兵舞 基础步", title.getText().toString());
         View next = player.findViewById(R.id.ll_local_next);
         View previous = player.findViewById(R.id.ll_local_previous);
-        waitFor(() -> next.getVisibility() == View.VISIBLE && previous.getVisibility() != View.VISIBLE);
+        assertTrue(until(() -> next.getVisibility() == View.VISIBLE && previous.getVisibility() != View.VISIBLE));
         next.performClick();
-        waitFor(() -> "扇子舞 入门教学".equals(title.getText().toString()));
+        assertTrue(until(() -> "扇子舞 入门教学".equals(title.getText().toString())));
         assertEquals(View.VISIBLE, previous.getVisibility());
         assertEquals(View.GONE, next.getVisibility());
     }
@@ -126,10 +126,10 @@ public class IJKLocalVideoPlayerActivityTest {
         video.setTitle(title);
         video.setVideo_type(1);
         AppComponents.getDownloader().downloadVideo(video, url);
-        waitFor(() -> {
+        assertTrue(until(() -> {
             DownloadTask t = AppComponents.getDownloader().getDownloader().getTask(vid);
             return t != null && t.isComplete();
-        });
+        }));
         Thread.sleep(20); // the list sorts by the tasks' update times
     }
 }

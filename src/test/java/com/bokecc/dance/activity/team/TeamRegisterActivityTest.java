@@ -25,9 +25,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.bokecc.dance.Screens.waitShown;
-import static com.bokecc.dance.activity.SearchActivity2Test.waitFor;
+import static com.bokecc.dance.Screens.until;
 import static com.bokecc.dance.Screens.clickRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +68,10 @@ public class TeamRegisterActivityTest {
         team.findViewById(R.id.rl_one_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(com.ixdatia.fitness.R.id.confirm).performClick();
-        waitFor(() -> StubServer.store().links("team_member", "1005", false).contains("6001"));
+        assertTrue(until(() -> StubServer.store().links("team_member", "1005", false).contains("6001")));
 
         team.findViewById(R.id.tv_sign).performClick();
-        waitFor(() -> StubServer.store().links("team_sign", "1005", false).contains("6001"));
+        assertTrue(until(() -> StubServer.store().links("team_sign", "1005", false).contains("6001")));
     }
 
     /** "Register a team" leads a signed-in user to the create page; a team with its photo, name and place is kept on the server. */
@@ -86,7 +87,7 @@ public class TeamRegisterActivityTest {
                 shadowOf(set).getNextStartedActivity()).setup().get();
         nearby.findViewById(R.id.btn_register).performClick();
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(nearby).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        assertTrue(until(() -> (next[0] = shadowOf(nearby).getNextStartedActivity()) != null && next[0].getComponent() != null));
         assertEquals(CreateTeamActivity.class.getName(), next[0].getComponent().getClassName());
         CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class, next[0]).setup().get();
 
@@ -101,7 +102,7 @@ public class TeamRegisterActivityTest {
         ((android.widget.EditText) create.findViewById(com.ixdatia.fitness.R.id.edtName)).setText("西湖晨练队");
         ((android.widget.EditText) create.findViewById(R.id.edt_address)).setText("西湖边");
         create.findViewById(R.id.tvcreate).performClick();
-        waitFor(() -> create.isFinishing());
+        assertTrue(until(() -> create.isFinishing()));
         boolean kept = false;
         for (com.google.gson.JsonObject t : StubServer.store().all("teams")) {
             kept |= "1005".equals(t.get("uid").getAsString()); // the stand-in keeps the creator (its add op writes the user's name)
