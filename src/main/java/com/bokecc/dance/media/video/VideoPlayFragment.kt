@@ -10,7 +10,6 @@ import android.view.LayoutInflater
 import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
-import android.view.ViewTreeObserver
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -998,18 +997,6 @@ class VideoPlayFragment : BaseFragment() {
         //当地址返回时重新开始播放
         adapter.replaceModel(currentPosition, currentVideo!!)
         val item = getCurrentPlayer() as VideoViewHolder?
-        // An answer handled before the pager's first layout finds no page yet: the pager builds it
-        // in that layout, and the player is set up on it then.
-        if (item == null) {
-            val pager = requireView().findViewById<CustomVerticalViewPager>(R.id.view_page)
-            pager.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                override fun onGlobalLayout() {
-                    pager.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    if (getCurrentPlayer() != null) setupPlayer()
-                }
-            })
-            return
-        }
         if (item != null) item.bindView()
         AppLogger.debug("registerPlayStateListener 333")
         videoController?.bindPlayer(item)

@@ -50,7 +50,10 @@ public class VideoPlayActivityTest {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
         assertEquals(VideoPlayActivity.class.getName(), info.activityInfo.name);
-        VideoPlayActivity a = Robolectric.buildActivity(VideoPlayActivity.class, link).setup().get();
+        // the window is shown before the fragment asks for the video, so its first frame lays the pager out before
+        // the answer is handled (on a device that frame comes long before the answer)
+        VideoPlayActivity a = Robolectric.buildActivity(VideoPlayActivity.class, link)
+                .create().visible().start().postCreate(null).resume().get();
         TinyVideoItemHolder page = null;
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
