@@ -249,9 +249,7 @@ final class Api {
             case "teach_info": return teachInfo(c);
             case "reward_config": return rewardConfig(c);
             case "video_gift": return videoGift(c);
-            case "play_info": return playInfo(c);
             // accounts (s9)
-            case "recommend_follow": return recommendFollow(c);
             case "bind_status": return bindStatus(c);
             case "space_pic": return spacePic(c);
             case "other_login": return otherLogin(c);
@@ -982,26 +980,6 @@ final class Api {
             }
         }
         return ok(null);
-    }
-
-    /** Experts the caller does not follow yet, in the shape of the register page's recommendations. */
-    private JsonObject recommendFollow(Call c) {
-        JsonArray out = new JsonArray();
-        for (JsonObject u : store.all("users")) {
-            String id = Store.str(u, "id");
-            if ("1".equals(Store.str(u, "daren")) && !id.equals(c.uid)
-                    && (c.uid == null || !store.linked("follow", c.uid, id))) {
-                JsonObject v = view(c, u);
-                JsonObject r = new JsonObject();
-                r.addProperty("userid", id);
-                r.addProperty("title", Store.str(v, "name"));
-                r.addProperty("avatar", Store.str(v, "avatar"));
-                r.addProperty("content", Store.str(v, "signature"));
-                r.addProperty("type", "daren");
-                out.add(r);
-            }
-        }
-        return ok(out);
     }
 
     /** Fans (reverse=true) or followed users of suid (default the caller). */
@@ -2150,7 +2128,10 @@ final class Api {
         }
     }
 
-    /** video/techinfo_new: the video as the player's info panel reads it, with its dancer's id and avatar. */
+    /**
+     * video/techinfo_new, big_video_info, small_video_info: the video as the players read it, with its dancer's id
+     * and avatar, its exercise and its SD and HD play URLs.
+     */
     private JsonObject teachInfo(Call c) {
         JsonObject o = store.byId("videos", c.p("vid"));
         if (o == null) {
@@ -2176,6 +2157,10 @@ final class Api {
             e.addProperty("answer_num", String.valueOf(answers));
             v.add("video_exercise", e);
         }
+        JsonObject urls = new JsonObject();
+        urls.add("sd", urls(c, o, "sd"));
+        urls.add("hd", urls(c, o, "hd"));
+        v.add("playurl", urls);
         return ok(v);
     }
 
@@ -2238,20 +2223,6 @@ final class Api {
             list.add(rank.get(i));
         }
         d.add("gift_rank_list", list); // the video's senders by the gold of their gifts
-        return ok(d);
-    }
-
-    /** video/big_video_info, small_video_info: the video as the players read it, with its SD and HD play URLs. */
-    private JsonObject playInfo(Call c) {
-        JsonObject v = store.byId("videos", c.p("vid"));
-        if (v == null) {
-            return fail(REFUSED, "视频不存在");
-        }
-        JsonObject d = view(c, v);
-        JsonObject urls = new JsonObject();
-        urls.add("sd", urls(c, v, "sd"));
-        urls.add("hd", urls(c, v, "hd"));
-        d.add("playurl", urls);
         return ok(d);
     }
 }
