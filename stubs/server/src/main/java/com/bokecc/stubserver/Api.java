@@ -260,6 +260,7 @@ final class Api {
             case "clash_show": return clashShow(c);
             case "clash_bind": return clashBind(c);
             case "down_vids": return downVids(c);
+            case "video_headers": return videoHeaders(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -2253,5 +2254,20 @@ final class Api {
         urls.add("hd", urls(c, v, "hd"));
         d.add("playurl", urls);
         return ok(d);
+    }
+
+    /** video_upload/video_header: the title templates; a file is named by the MD5 of what it holds ({MD5} in a seed url), as the app checks. */
+    private JsonObject videoHeaders(Call c) {
+        JsonObject res = list(c);
+        for (JsonElement e : res.getAsJsonArray("datas")) {
+            JsonObject h = e.getAsJsonObject();
+            for (String k : new String[]{"mp4_url", "preview_url"}) {
+                String u = Store.str(h, k);
+                if (u.contains("{MD5}")) {
+                    h.addProperty(k, u.replace("{MD5}", media.videoMd5(u.substring(u.indexOf("/files/") + 7))));
+                }
+            }
+        }
+        return res;
     }
 }

@@ -22,12 +22,14 @@ final class Media {
 
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final byte[] mp4;
+    private final byte[] previewMp4;
     private final byte[] mp3;
     private final Store store;
 
     Media(Store store) {
         this.store = store;
         this.mp4 = makeMp4(jpeg(64, 36, new Color(0x3c, 0x8d, 0xbc)), 64, 36);
+        this.previewMp4 = makeMp4(jpeg(64, 36, new Color(0xbc, 0x3c, 0x8d)), 64, 36);
         this.mp3 = makeMp3(38);
     }
 
@@ -44,7 +46,10 @@ final class Media {
         String p = req.path.substring("/files/".length());
         byte[] data;
         String type;
-        if (p.startsWith("video/")) {
+        if (p.startsWith("video/preview/")) {
+            data = previewMp4;
+            type = "video/mp4";
+        } else if (p.startsWith("video/")) {
             data = mp4;
             type = "video/mp4";
         } else if (p.startsWith("img/")) {
@@ -74,6 +79,11 @@ final class Media {
             return StubServer.Res.of(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
         return ranged(req, data, type);
+    }
+
+    /** The MD5 (hex) of the MP4 a files/video/... path serves (a title template's files are named by it). */
+    String videoMd5(String path) {
+        return Api.md5(new String(path.startsWith("video/preview/") ? previewMp4 : mp4, StandardCharsets.ISO_8859_1));
     }
 
     /** Serves a page from stubserver/web with {BASE} replaced by the server's base URL. */
