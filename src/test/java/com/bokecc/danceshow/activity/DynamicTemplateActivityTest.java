@@ -9,19 +9,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bokecc.basic.download.DownloadManager;
+import com.bokecc.basic.utils.FileUtils2;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.Screens;
 import com.bokecc.dance.res.LayoutInflationTest;
 import com.bokecc.record.activity.VideoHeaderPreviewActivity;
+import com.bokecc.tinyvideo.model.DraftsVideoConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,11 +40,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The opening-title templates of a recording: the list from the server, one chosen, its files fetched, then its header preview. */
+/**
+ * The opening title of a dance recording: the templates from the server, one chosen and its files fetched, then its
+ * header preview, where a photo and the performer are set and the header goes into the recording's draft.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DynamicTemplateActivityTest {
@@ -62,9 +70,16 @@ public class DynamicTemplateActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        File recording = new File(app.getExternalFilesDir(null), "dance_1.mp4");
+        // a dance recording and its draft config, as the recorder leaves them
+        File recording = new File(FileUtils2.getHiddenDraftsDir() + "xiuwu--1.mp4");
         try (RandomAccessFile f = new RandomAccessFile(recording, "rw")) {
             f.setLength(64 * 1024);
+        }
+        File config = new File(FileUtils2.getHiddenDraftsDir() + "xiuwu--1.txt");
+        FileUtils2.writeStringToFile(config, "{\"videoType\":1}");
+        File photo = new File(app.getExternalFilesDir(null), "IMG_0002.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720);
         format.setLong(MediaFormat.KEY_DURATION, 45_000_000L);
@@ -103,5 +118,19 @@ public class DynamicTemplateActivityTest {
         // the template has three picture places
         assertEquals(View.VISIBLE, preview.findViewById(R.id.iv_pic_3).getVisibility());
         assertEquals(View.GONE, preview.findViewById(R.id.iv_pic_4).getVisibility());
+
+        // a photo for the first place (what the photo wall answers), the performer, then done: the header goes into the draft
+        preview.findViewById(R.id.iv_pic_1).performClick();
+        Intent toWall = shadowOf(preview).getNextStartedActivity();
+        assertEquals(PhotoWallActivity.class.getName(), toWall.getComponent().getClassName());
+        shadowOf(preview).receiveResult(toWall, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        ((EditText) preview.findViewById(R.id.edt_set_name)).setText("小芳");
+        Screens.idle(1); // the page's buttons take one press a frame
+        preview.findViewById(R.id.tv_finish).performClick();
+        assertTrue(preview.isFinishing());
+        DraftsVideoConfig draft = DraftsVideoConfig.fromJson(FileUtils2.readFileToString(config));
+        assertEquals(3, draft.getHeaderType());
+        assertEquals(next.getStringExtra("videoHeaderUrl"), draft.getVideoHeader().getTemplateUrl());
+        assertEquals(photo.getPath(), draft.getVideoHeader().getInputImageList().get(1));
     }
 }
