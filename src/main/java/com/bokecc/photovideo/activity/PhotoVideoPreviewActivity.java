@@ -244,7 +244,9 @@ public class PhotoVideoPreviewActivity extends BaseActivity {
             }
         });
         album.init();
-        album.execute();
+        if (album != null) { // a failed init has reported and released it already
+            album.execute();
+        }
     }
 
     private void releaseAlbum() {

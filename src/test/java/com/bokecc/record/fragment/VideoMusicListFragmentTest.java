@@ -1,9 +1,13 @@
 package com.bokecc.record.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -11,8 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bokecc.basic.rpc.ApiRequestHelper;
 import com.bokecc.dance.AppHost;
+import com.bokecc.dance.Screens;
 import com.bokecc.record.activity.VideoRecordActivity;
+import com.bokecc.record.service.DownLoadMp3FilterService;
+import com.ixdatia.datasdk.model.FilterModel;
+import com.ixdatia.datasdk.model.Mp3Model;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,5 +79,31 @@ public class VideoMusicListFragmentTest {
             texts(page.getWindow().getDecorView(), shown);
         }
         assertTrue(shown.toString(), shown.contains("最炫民族风"));
+    }
+
+    @Test
+    public void recorderFetchesTheSongAndItsFilterPackFromTheServer() throws Exception {
+        // what the recorder does with the song and filter it is opened with: their infos, then the download service
+        Mp3Model mp3 = ApiRequestHelper.getBasicService2().getMp3InfoById("8", "3001").blockingFirst().getDatas();
+        FilterModel filter = ApiRequestHelper.getBasicService2().getFilterInfoById("9701").blockingFirst().getDatas();
+        List<Intent> heard = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter("com.bokecc.dance.record.firsttakevideo"), Context.RECEIVER_NOT_EXPORTED);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DownLoadMp3FilterService.class);
+        start.putExtra("Mp3Model", mp3);
+        start.putExtra("FilterModel", filter);
+        Robolectric.buildService(DownLoadMp3FilterService.class, start).create().startCommand(0, 1);
+
+        assertTrue(Screens.until(() -> !heard.isEmpty() && heard.get(heard.size() - 1).getIntExtra("downstate", 0) == 2));
+        Intent done = heard.get(heard.size() - 1);
+        Mp3Model song = (Mp3Model) done.getSerializableExtra("mp3Model");
+        assertEquals("3001", song.getId());
+        assertTrue(new File(song.getPath()).length() > 0);
+        FilterModel pack = (FilterModel) done.getSerializableExtra("filterModel");
+        assertTrue(new File(pack.getPath() + ".zip").length() > 0);
     }
 }

@@ -24,11 +24,44 @@ final class Media {
     private final byte[] mp4;
     private final byte[] mp3;
     private final Store store;
+    private final Map<String, byte[]> packages = new ConcurrentHashMap<>();
 
     Media(Store store) {
         this.store = store;
         this.mp4 = makeMp4(jpeg(64, 36, new Color(0x3c, 0x8d, 0xbc)), 64, 36);
         this.mp3 = makeMp3(38);
+        makeTemplatePackages();
+    }
+
+    /**
+     * Each photo-video template's package (video, mask, data, audio), made at start; the app names a
+     * downloaded package by the md5 of its bytes, so the record's theme_url is /files/zip/MD5.zip.
+     */
+    private void makeTemplatePackages() {
+        for (com.google.gson.JsonObject t : store.all("templates")) {
+            try {
+                ByteArrayOutputStream b = new ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b)) {
+                    String data = "{\"id\":\"" + Store.str(t, "id") + "\",\"photos\":" + Store.str(t, "max_num") + "}";
+                    String[] names = {"video.mp4", "mask.mp4", "data.json", "audio.aac"};
+                    byte[][] files = {mp4, mp4, data.getBytes(StandardCharsets.UTF_8), mp3};
+                    for (int i = 0; i < names.length; i++) {
+                        z.putNextEntry(new java.util.zip.ZipEntry(names[i]));
+                        z.write(files[i]);
+                        z.closeEntry();
+                    }
+                }
+                byte[] zip = b.toByteArray();
+                StringBuilder md5 = new StringBuilder();
+                for (byte x : java.security.MessageDigest.getInstance("MD5").digest(zip)) {
+                    md5.append(String.format("%02x", x));
+                }
+                packages.put(md5 + ".zip", zip);
+                t.addProperty("theme_url", "/files/zip/" + md5 + ".zip");
+            } catch (IOException | java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     void putUpload(String key, byte[] data) {
@@ -56,6 +89,9 @@ final class Media {
         } else if (p.startsWith("up/")) {
             data = uploads.get(p.substring(3));
             type = "application/octet-stream";
+        } else if (p.startsWith("zip/") && packages.containsKey(p.substring(4))) {
+            data = packages.get(p.substring(4));
+            type = "application/zip";
         } else if (p.startsWith("zip/") || p.startsWith("apk/")) {
             data = ("stand-in package " + p).getBytes(StandardCharsets.UTF_8);
             type = "application/octet-stream";

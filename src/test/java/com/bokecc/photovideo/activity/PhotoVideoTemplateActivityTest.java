@@ -1,0 +1,98 @@
+package com.bokecc.photovideo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
+import android.net.Uri;
+
+import com.bokecc.basic.utils.FileUtils2;
+import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
+import com.bokecc.dance.models.Image;
+import com.ixdatia.datasdk.model.PhotoTemplateModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** Photo slideshow video: the template page's link, the template package, the preview, the photos, the making. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PhotoVideoTemplateActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+        ShadowMediaExtractor.reset();
+    }
+
+    @Test
+    public void templateLinkFetchesThePackageAndThePreviewFailsWithoutTheAlbumLibrary() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://photovideotemplate?templateid=9902"));
+        PhotoVideoTemplateActivity page = Robolectric.buildActivity(PhotoVideoTemplateActivity.class, link).setup().get();
+        Screens.waitShown(() -> page.getWindow().getDecorView(), "舞队合影");
+        page.findViewById(R.id.tvfinish).performClick();
+
+        // the template's package comes from the server, passes its md5 check and is unzipped; the preview opens
+        assertTrue(Screens.until(() -> shadowOf(page).peekNextStartedActivity() != null));
+        Intent toPreview = shadowOf(page).getNextStartedActivity();
+        PhotoTemplateModel model = (PhotoTemplateModel) toPreview.getSerializableExtra("model");
+        assertEquals("9902", model.getId());
+        assertTrue(new File(model.getMask()).isFile() && new File(model.getAudio()).isFile());
+
+        // the preview asks the picker for the template's photos (2 to 3); two come back
+        PhotoVideoPreviewActivity preview = Robolectric.buildActivity(PhotoVideoPreviewActivity.class, toPreview).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(PhotoSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(3, pick.intent.getIntExtra("maxNum", 0));
+        for (String video : new String[]{model.getMask(), model.getVideo()}) { // what the device reads of them
+            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 36);
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, 1);
+            format.setLong(MediaFormat.KEY_DURATION, 1000000L);
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, new byte[16]);
+        }
+        ArrayList<Image> photos = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(FileUtils2.getTinyVideoTemplateDir(), "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(new Image(photo.getAbsolutePath()));
+        }
+        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("photos", photos));
+
+        // making the video needs the recorder's native album, absent here: its failure shows, no editor opens
+        preview.findViewById(R.id.tvfinish).performClick();
+        Screens.idle(3);
+        assertEquals("视频生成失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(preview).getNextStartedActivity());
+    }
+}
