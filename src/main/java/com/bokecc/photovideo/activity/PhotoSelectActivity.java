@@ -97,7 +97,7 @@ public class PhotoSelectActivity extends BaseActivity {
                 break;
             case com.ixdatia.fitness.R.id.tv_next:
                 Intent intent = new Intent();
-                intent.putExtra("photos", photoAdapter.getSelectedImages());
+                intent.putParcelableArrayListExtra("photos", photoAdapter.getSelectedImages());
                 setResult(RESULT_OK, intent);
                 finish();
                 break;

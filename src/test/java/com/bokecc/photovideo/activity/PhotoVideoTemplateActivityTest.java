@@ -1,22 +1,25 @@
 package com.bokecc.photovideo.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 
-import com.bokecc.basic.utils.FileUtils2;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.Screens;
-import com.bokecc.dance.models.Image;
 import com.ixdatia.datasdk.model.PhotoTemplateModel;
 
 import org.junit.After;
@@ -26,15 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.io.OutputStream;
 
 /** Photo slideshow video: the template page's link, the template package, the preview, the photos, the making. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +72,9 @@ public class PhotoVideoTemplateActivityTest {
         assertEquals("9902", model.getId());
         assertTrue(new File(model.getMask()).isFile() && new File(model.getAudio()).isFile());
 
-        // the preview asks the picker for the template's photos (2 to 3); two come back
-        PhotoVideoPreviewActivity preview = Robolectric.buildActivity(PhotoVideoPreviewActivity.class, toPreview).setup().get();
+        // the preview asks the picker for the template's photos (2 to 3); two are picked from the gallery
+        ActivityController<PhotoVideoPreviewActivity> previewPage = Robolectric.buildActivity(PhotoVideoPreviewActivity.class, toPreview).setup();
+        PhotoVideoPreviewActivity preview = previewPage.get();
         ShadowActivity.IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
         assertEquals(PhotoSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(3, pick.intent.getIntExtra("maxNum", 0));
@@ -79,20 +84,35 @@ public class PhotoVideoTemplateActivityTest {
             format.setLong(MediaFormat.KEY_DURATION, 1000000L);
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, new byte[16]);
         }
-        ArrayList<Image> photos = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File photo = new File(FileUtils2.getTinyVideoTemplateDir(), "photo" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int i = 0; i < 2; i++) { // two pictures in the phone's gallery
+            ContentValues picture = new ContentValues();
+            picture.put(MediaStore.Images.Media.DISPLAY_NAME, "photo" + i + ".jpg");
+            picture.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            try (OutputStream out = media.openOutputStream(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            photos.add(new Image(photo.getAbsolutePath()));
         }
-        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("photos", photos));
+        previewPage.pause();
+        ActivityController<PhotoSelectActivity> selectPage = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup();
+        PhotoSelectActivity select = selectPage.get();
+        RecyclerView grid = select.findViewById(R.id.rv_image);
+        assertTrue("pictures listed: " + grid.getAdapter().getItemCount(), Screens.until(() -> grid.getChildCount() == 2));
+        for (int i = 0; i < 2; i++) {
+            grid.getChildAt(i).findViewById(R.id.rl_select).performClick();
+        }
+        select.findViewById(R.id.tv_next).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        selectPage.pause().stop().destroy();
+        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        previewPage.resume();
 
         // making the video needs the recorder's native album, absent here: its failure shows, no editor opens
         preview.findViewById(R.id.tvfinish).performClick();
-        Screens.idle(3);
-        assertEquals("视频生成失败", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(preview).getNextStartedActivity());
+        Screens.waitShown(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView(), "视频生成失败"); // the page's toast
+        for (Intent started; (started = shadowOf(preview).getNextStartedActivity()) != null; ) {
+            assertEquals(PhotoSelectActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 }
