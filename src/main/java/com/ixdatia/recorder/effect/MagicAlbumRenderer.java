@@ -28,8 +28,7 @@ public class MagicAlbumRenderer {
      * other result marks it initialized and is returned as is.
      */
     public int initInstance(String model_root, TDImage[] images){
-        // Without the native library there is no album: -1, as a failed native init answers.
-        int ret = TDMagicAlbumNative.isLoaded() ? albumNative.createInstance(model_root, images) : -1;
+        int ret = albumNative.createInstance(model_root, images);
         if(ret < 0){
             Log.e(logTag, "init: initNative failed!");
             return ret;

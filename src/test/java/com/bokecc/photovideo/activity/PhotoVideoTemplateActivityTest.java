@@ -1,6 +1,7 @@
 package com.bokecc.photovideo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class PhotoVideoTemplateActivityTest {
     }
 
     @Test
-    public void templateLinkFetchesThePackageAndThePreviewFailsWithoutTheAlbumLibrary() throws Exception {
+    public void templateLinkFetchesThePackageAndThePreviewStopsAtTheAbsentAlbumLibrary() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://photovideotemplate?templateid=9902"));
         PhotoVideoTemplateActivity page = Robolectric.buildActivity(PhotoVideoTemplateActivity.class, link).setup().get();
         Screens.waitShown(() -> page.getWindow().getDecorView(), "舞队合影");
@@ -105,14 +105,9 @@ public class PhotoVideoTemplateActivityTest {
         select.findViewById(R.id.tv_next).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         selectPage.pause().stop().destroy();
-        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        previewPage.resume();
-
-        // making the video needs the recorder's native album, absent here: its failure shows, no editor opens
-        preview.findViewById(R.id.tvfinish).performClick();
-        Screens.waitShown(() -> ShadowDialog.getLatestDialog().getWindow().getDecorView(), "视频生成失败"); // the page's toast
-        for (Intent started; (started = shadowOf(preview).getNextStartedActivity()) != null; ) {
-            assertEquals(PhotoSelectActivity.class.getName(), started.getComponent().getClassName());
-        }
+        // the photos go to the recorder's native album (tdrecorder_jni, packed in the app on a phone), absent here
+        UnsatisfiedLinkError absent = assertThrows(UnsatisfiedLinkError.class, () ->
+                shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent()));
+        assertTrue(absent.getMessage(), absent.getMessage().contains("tdrecorder_jni"));
     }
 }
