@@ -579,7 +579,13 @@ final class Api {
 
     private JsonElement absolute(Call c, JsonElement e) {
         if (e.isJsonObject()) {
-            return view(c, e.getAsJsonObject());
+            JsonObject v = view(c, e.getAsJsonObject());
+            for (Map.Entry<String, JsonElement> x : new ArrayList<>(v.entrySet())) {
+                if (!x.getValue().isJsonPrimitive()) { // nested lists of a config (e.g. props_tabs' categories)
+                    v.add(x.getKey(), absolute(c, x.getValue()));
+                }
+            }
+            return v;
         }
         if (e.isJsonArray()) {
             JsonArray a = new JsonArray();
