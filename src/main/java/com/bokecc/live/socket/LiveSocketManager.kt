@@ -45,13 +45,6 @@ object LiveSocketManager {
      */
     private var reconnectCount = 0
 
-    /**
-     * The first access to the object builds the client and its listener.
-     */
-    init {
-        connectSocket()
-    }
-
     fun start() {
         // An already connected socket is left alone. Otherwise nothing happens unless the TD
         // channel switch is on.

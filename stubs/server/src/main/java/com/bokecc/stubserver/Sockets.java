@@ -162,6 +162,13 @@ final class Sockets {
         }
     }
 
+    /** Closes every device's app socket, as a server going away does. */
+    void dropApp() {
+        for (WebSocket w : app.getConnections()) {
+            w.close();
+        }
+    }
+
     static byte[] frame(boolean request, boolean twoWay, int event, int status, long requestId, String deviceId, byte[] data) {
         byte[] dev = deviceId.getBytes(StandardCharsets.UTF_8);
         ByteBuffer b = ByteBuffer.allocate(20 + dev.length + data.length);
@@ -301,6 +308,9 @@ final class Sockets {
                     ? java.util.Arrays.copyOfRange(f, 20 + devLen, 20 + devLen + dataLen) : new byte[0];
             conn.setAttachment(new String[]{"", dev});
             if (event == 1) {
+                JsonObject ping = new JsonObject();
+                ping.addProperty("device", dev);
+                store.insert("socket_pings", ping);
                 conn.send(frame(false, false, 2, 20, rid, dev, new byte[0]));
             } else if (event == 3) {
                 JsonObject rec = new JsonObject();

@@ -113,6 +113,11 @@ public final class StubServer {
         return api.markPaid(orderId);
     }
 
+    /** Test-only: drops the devices on the app socket (each ping they sent is in the store's socket_pings). */
+    public static void dropAppSockets() {
+        sockets.dropApp();
+    }
+
     /** Test-only: the last SMS code "sent" to a mobile number. */
     public static String lastSmsCode(String mobile) {
         return store.smsCode(mobile);

@@ -62,7 +62,8 @@ public class HybiParser {
     }
 
     /**
-     * Reads frames until the server closes (listener.onDisconnect) or the stream ends (EOFException).
+     * Reads frames until the server closes (listener.onDisconnect, then the client disconnects) or the stream ends
+     * (EOFException).
      */
     public void readFrames(BufferedStreamReader stream) throws IOException {
         ByteArrayOutputStream message = new ByteArrayOutputStream();
@@ -100,6 +101,7 @@ public class HybiParser {
                     String reason = payload.length > 2 ? new String(payload, 2, payload.length - 2, UTF8) : null;
                     client.sendRaw(frame(OP_CLOSE, payload.length >= 2 ? new byte[]{payload[0], payload[1]} : new byte[0]));
                     client.getListener().onDisconnect(code, reason);
+                    client.disconnect(); // the connection is over: the socket closes and isConnected() turns false
                     return;
                 case OP_TEXT:
                 case OP_BINARY:
