@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,6 +15,7 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.bokecc.dance.AppHost;
+import com.bokecc.dance.PhoneMedia;
 import com.bokecc.dance.R;
 import com.bokecc.record.activity.VideoEditorActivity;
 
@@ -39,44 +37,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SelectVideoActivityTest {
-
-    /** The phone's media store: the rows the test puts there. */
-    public static class PhoneMedia extends ContentProvider {
-        static final MatrixCursor ROWS = new MatrixCursor(new String[]{MediaStore.Video.Media._ID,
-                MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.MIME_TYPE,
-                MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.WIDTH,
-                MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_MODIFIED});
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return ROWS;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private Application app;
 
@@ -101,11 +61,15 @@ public class SelectVideoActivityTest {
         try (RandomAccessFile f = new RandomAccessFile(dance, "rw")) {
             f.setLength(512 * 1024);
         }
-        PhoneMedia.ROWS.addRow(new Object[]{1, dance.getPath(), "dance", "video/mp4", "dance.mp4", 62000, 720, 1280,
+        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Video.Media._ID,
+                MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.MIME_TYPE,
+                MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.WIDTH,
+                MediaStore.Video.Media.HEIGHT, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_MODIFIED});
+        rows.addRow(new Object[]{1, dance.getPath(), "dance", "video/mp4", "dance.mp4", 62000, 720, 1280,
                 dance.length(), 1700000000});
-        PhoneMedia.ROWS.addRow(new Object[]{2, new File(dcim, "blink.mp4").getPath(), "blink", "video/mp4", "blink.mp4",
+        rows.addRow(new Object[]{2, new File(dcim, "blink.mp4").getPath(), "blink", "video/mp4", "blink.mp4",
                 2000, 720, 1280, 1024, 1690000000}); // 4 s or shorter: not offered
-        Robolectric.buildContentProvider(PhoneMedia.class).create("media");
+        PhoneMedia.holding(rows);
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://selectvideo?activity_id=7"));
         link.setPackage(app.getPackageName());

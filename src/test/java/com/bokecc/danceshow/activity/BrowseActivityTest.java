@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
@@ -24,6 +21,7 @@ import android.widget.GridView;
 
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.dance.AppHost;
+import com.bokecc.dance.PhoneMedia;
 import com.bokecc.dance.R;
 import com.bokecc.dance.Screens;
 import com.bokecc.dance.res.LayoutInflationTest;
@@ -70,41 +68,6 @@ public class BrowseActivityTest {
         }
     }
 
-    /** The phone's media store: its one photo. */
-    public static class PhoneMedia extends ContentProvider {
-        static final MatrixCursor ROWS = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return ROWS;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private final List<VideoDraft> sent = new CopyOnWriteArrayList<>();
     private Application app;
 
@@ -131,8 +94,9 @@ public class BrowseActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        PhoneMedia.ROWS.addRow(new Object[]{photo.getPath()});
-        Robolectric.buildContentProvider(PhoneMedia.class).create("media");
+        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA}); // its one photo
+        rows.addRow(new Object[]{photo.getPath()});
+        PhoneMedia.holding(rows);
         EventBus.getDefault().register(this);
 
         // what the template page sends when no template is chosen
