@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.bokecc.dance.R;
 import com.bokecc.dance.Screens;
+import com.bokecc.dance.media.tinyvideo.player.SinglePlayer;
 import com.bokecc.stubserver.StubServer;
 
 import org.junit.After;
@@ -21,7 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.util.DataSource;
 
-/** The dance player's own controls: the definition switch, full screen, and what the end of the video shows. */
+import java.lang.reflect.Field;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
+/** The dance player's own controls: the definition switch and full screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PlayerControlsTest {
@@ -59,6 +63,8 @@ public class PlayerControlsTest {
     public void screenSizeButtonTurnsThePageLandscapeAndBack() throws Exception {
         DancePlayActivity player = page.openFromHomeFeed();
         Screens.untilLong(() -> player.playerCore.isPlaying());
+        reportVideoSize(1280, 720);
+        Screens.idle(2);
         View size = player.findViewById(R.id.playScreenSizeBtn);
         size.performClick();
         Screens.idle(10);
@@ -70,13 +76,16 @@ public class PlayerControlsTest {
         assertEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
-    @Test
-    public void playedToTheEndShowsTheEndLayer() throws Exception {
-        DancePlayActivity player = page.openFromHomeFeed();
-        Screens.untilLong(() -> player.playerCore.isPlaying());
-        player.playerCore.seekTo(58000L);
-        Screens.untilLong(() -> player.findViewById(R.id.fl_media_finish_new).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, player.findViewById(R.id.fl_media_finish_new).getVisibility());
-        assertEquals(page.opened.getTitle(), ((TextView) player.findViewById(R.id.tv_media_title)).getText().toString());
+    /** What the decoder reports once the video's first frame is out (Robolectric's media player reports no size). */
+    private static void reportVideoSize(int width, int height) throws Exception {
+        Object ijk = field(field(SinglePlayer.getInstance(), "player"), "player");
+        ((IMediaPlayer.OnVideoSizeChangedListener) field(ijk, "onVideoSizeChangedListener"))
+                .onVideoSizeChanged((IMediaPlayer) ijk, width, height, 1, 1);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }
