@@ -54,13 +54,10 @@ final class Media {
                     }
                 }
                 byte[] zip = b.toByteArray();
-                StringBuilder md5 = new StringBuilder();
-                for (byte x : java.security.MessageDigest.getInstance("MD5").digest(zip)) {
-                    md5.append(String.format("%02x", x));
-                }
+                String md5 = Api.md5(new String(zip, StandardCharsets.ISO_8859_1));
                 packages.put(md5 + ".zip", zip);
                 t.addProperty("theme_url", "/files/zip/" + md5 + ".zip");
-            } catch (IOException | java.security.NoSuchAlgorithmException e) {
+            } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
