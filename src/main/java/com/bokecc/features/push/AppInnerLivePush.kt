@@ -29,13 +29,9 @@ class AppInnerLivePush : LayoutContainer, LifecycleObserver {
     override val containerView: View?
         get() = popupWindow.contentView
 
-    companion object {
-        fun show(activity: FragmentActivity, bean: AppInnerPushModel.PushBean, displaySec: Long) {
-            AppInnerLivePush().show(activity, bean, displaySec)
-        }
-    }
+    companion object
 
-    private fun show(activity: FragmentActivity, bean: AppInnerPushModel.PushBean, displaySec: Long) {
+    fun show(activity: FragmentActivity, bean: AppInnerPushModel.PushBean, displaySec: Long) {
         val view = LayoutInflater.from(activity).inflate(R.layout.layout_app_inner_push, null)
         view.findViewById<TextView>(R.id.tv_inner_push_name).text = bean.name
         view.findViewById<TextView>(R.id.tv_inner_push_content).text = bean.content

@@ -35,7 +35,7 @@ class AppInnerPushManager private constructor() {
         if (activity !is FragmentActivity) {
             return
         }
-        AppInnerLivePush.show(activity, bean, displaySec)
+        AppInnerLivePush().show(activity, bean, displaySec)
     }
 
     private fun requestPushPoll() {
