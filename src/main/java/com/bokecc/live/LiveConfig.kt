@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 object LiveConfig {
 
     @JvmField
-    var webSocketUrl = if ("0" == "0") "ws://127.0.0.1:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0" else "ws://live.example:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
+    var webSocketUrl = if ("0" == "0") "ws://203.0.113.19:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0" else "ws://live.example:8001/websocket_v56?client=2&suid=%s&version=2&appver=1.0.0"
 
     /**
      * Address of the app-wide TD channel socket that LiveSocketManager connects to.

@@ -268,13 +268,18 @@ public class AppStart {
         return null;
     }
 
-    /** The root views of all windows, bottom first. */
+    /** The root views of all windows, bottom first, as a device stacks them: each activity's dialogs above its base window. */
     @SuppressWarnings("unchecked")
     private static List<View> roots() {
         try {
             java.lang.reflect.Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
             views.setAccessible(true);
-            return new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()));
+            List<View> roots = new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()));
+            List<android.os.IBinder> tokens = new ArrayList<>();
+            for (View root : roots) tokens.add(((WindowManager.LayoutParams) root.getLayoutParams()).token);
+            roots.sort(java.util.Comparator.comparingInt((View root) -> tokens.indexOf(((WindowManager.LayoutParams) root.getLayoutParams()).token))
+                    .thenComparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
+            return roots;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

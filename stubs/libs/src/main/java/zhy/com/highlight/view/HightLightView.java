@@ -10,6 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import java.util.List;
 import zhy.com.highlight.HighLight;
 
@@ -24,22 +25,22 @@ public class HightLightView extends FrameLayout {
         this.infos = infos;
         setWillNotDraw(false);
         cutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        // the tips lie in one RelativeLayout, the overlay's first child, as the library's callers read them
+        RelativeLayout tips = new RelativeLayout(context);
+        addView(tips, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         for (HighLight.ViewPosInfo info : infos) {
-            View tip = LayoutInflater.from(context).inflate(info.layoutId, this, false);
-            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            View tip = LayoutInflater.from(context).inflate(info.layoutId, tips, false);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             HighLight.MarginInfo m = info.marginInfo;
             if (m != null) {
                 if (!Float.isNaN(m.topMargin)) lp.topMargin = (int) m.topMargin;
                 if (!Float.isNaN(m.leftMargin)) lp.leftMargin = (int) m.leftMargin;
                 if (!Float.isNaN(m.rightMargin)) lp.rightMargin = (int) m.rightMargin;
                 if (!Float.isNaN(m.bottomMargin)) lp.bottomMargin = (int) m.bottomMargin;
-                int gravity = (Float.isNaN(m.topMargin) && !Float.isNaN(m.bottomMargin) ? android.view.Gravity.BOTTOM
-                        : android.view.Gravity.TOP)
-                        | (Float.isNaN(m.leftMargin) && !Float.isNaN(m.rightMargin) ? android.view.Gravity.RIGHT
-                        : android.view.Gravity.LEFT);
-                lp.gravity = gravity;
+                if (Float.isNaN(m.topMargin) && !Float.isNaN(m.bottomMargin)) lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                if (Float.isNaN(m.leftMargin) && !Float.isNaN(m.rightMargin)) lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             }
-            addView(tip, lp);
+            tips.addView(tip, lp);
         }
     }
 
