@@ -69,7 +69,7 @@ public class VideoRecordActivityTest {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             shown.add(((TextView) tabs.getChildAt(i)).getText().toString());
         }
-        assertEquals("[xiuwu, tinyvideo, photovideo]", shown.toString());
+        assertEquals("[秀舞, 小视频, 影集]", shown.toString());
         Fragment current = page.getSupportFragmentManager().findFragmentById(R.id.layout_container);
         assertTrue(String.valueOf(current), current instanceof com.bokecc.record.fragment.VideoMusicListFragment);
     }

@@ -77,7 +77,7 @@ public class VideoRecordFragmentTest {
         Screens.idle(5);
         // a tap on the tab bar over the short-video tab
         ViewGroup tabs = shoot.findViewById(R.id.ll_root);
-        View tinyTab = Screens.withText(tabs, "tinyvideo");
+        View tinyTab = Screens.withText(tabs, "小视频");
         float x = tinyTab.getLeft() + tinyTab.getWidth() / 2f - tabs.getScrollX();
         View bar = (View) tabs.getParent();
         long t = SystemClock.uptimeMillis();
