@@ -1,10 +1,24 @@
 package com.bokecc.record;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.hardware.Camera;
+import android.os.Environment;
+
+import com.bokecc.basic.utils.FileUtils2;
 import com.ixdatia.recorder.nativeapi.TDAVEditorNative;
 import com.ixdatia.recorder.nativeapi.TDRecorderNative;
 
+import java.io.File;
+
+import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The recorder's engine library (tdrecorder_jni, shipped inside the app's package on a phone) is not on this
@@ -14,6 +28,19 @@ import org.robolectric.annotation.Implements;
 public final class RecorderEngineShadows {
 
     private RecorderEngineShadows() {
+    }
+
+    /** The phone of the recording tests: the recording permissions, a back camera, and room on its storage. */
+    public static void recordingPhone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(new File(FileUtils2.getCcDownloadDir()).getPath(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getPath(), 1 << 20, 1 << 20, 1 << 20);
     }
 
     /** The native recorder (software path): loads without the library. */
