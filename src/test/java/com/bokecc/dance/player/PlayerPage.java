@@ -15,6 +15,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,6 +77,11 @@ final class PlayerPage {
 
     /** A tap on the title of the home feed's first video row; the player it starts, with its video surface. */
     DancePlayActivity openFromHomeFeed() throws Exception {
+        return openFromHomeFeed(null);
+    }
+
+    /** A tap on the title of the home feed's video row with this title (null: the first one); the player it starts. */
+    DancePlayActivity openFromHomeFeed(String rowTitle) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         Screens.untilLong(() -> {
             RecyclerView feed = main.findViewById(R.id.recycler_view);
@@ -87,7 +93,8 @@ final class PlayerPage {
         feed.layout(0, 0, 720, 4000);
         View title = null;
         for (int i = 0; i < feed.getChildCount() && title == null; i++) {
-            title = feed.getChildAt(i).findViewById(R.id.tv_cover_title);
+            TextView shown = feed.getChildAt(i).findViewById(R.id.tv_cover_title);
+            if (shown != null && (rowTitle == null || rowTitle.contentEquals(shown.getText()))) title = shown;
         }
         assertNotNull(title);
         while (shadowOf(main).getNextStartedActivity() != null) ; // what the main page started itself
