@@ -188,8 +188,26 @@ public class AppStart {
     /** Lets the main looper run its (delayed) tasks while background work answers, for app.seconds. */
     private static void settle() throws Exception {
         for (int i = Integer.getInteger("app.seconds", 5) * 10; i > 0; i--) {
+            for (View root : roots()) firstFrame(root);
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+        }
+    }
+
+    private static final java.util.Set<View> framed = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /** A window's first frame gives each shown video view its texture, as on a device (Robolectric draws none). */
+    private static void firstFrame(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof android.view.TextureView) {
+            android.view.TextureView video = (android.view.TextureView) view;
+            if (video.getSurfaceTextureListener() != null && framed.add(video)) {
+                video.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false),
+                        Math.max(1, video.getWidth()), Math.max(1, video.getHeight()));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) firstFrame(((ViewGroup) view).getChildAt(i));
         }
     }
 
