@@ -1074,7 +1074,7 @@ final class Api {
         String vid = Store.str(v, "vid");
         JsonObject u = new JsonObject();
         u.addProperty("cdn_source", "stub");
-        u.addProperty("define", define);
+        u.addProperty("define", "hd".equals(define) ? "2" : "1"); // the app reads a definition number
         u.addProperty("url", c.base + "files/video/" + vid + "_" + define + ".mp4");
         u.addProperty("download", c.base + "files/video/" + vid + "_" + define + ".mp4");
         arr.add(u);
