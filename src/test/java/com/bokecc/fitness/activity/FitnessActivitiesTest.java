@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -84,6 +85,7 @@ public class FitnessActivitiesTest {
 
     /** Job 2: a list entry opens the workout; start counts down and plays; back asks with the quit dialog. */
     @Test
+    @Config(qualifiers = "w360dp-h2000dp") // a tall screen: the play list's rows are laid out below the video
     public void workoutCountsDownAndAsksBeforeQuitting() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -23,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** Job 1: the fitness tab shows the server's categories as tabs, the new-user guide, then the first category's videos. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h2000dp") // a tall screen: the list's rows are laid out below the page's header
 public class FitnessCategoryListFragmentTest {
 
     /** Holds the tab page as MainActivity's pager does (MainActivity.HomePageAdapter.getItem(1)). */
