@@ -1,7 +1,19 @@
 package com.bokecc.dance;
 
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.media.ImageReader;
+import android.os.Environment;
 import android.provider.Settings;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.bokecc.basic.rpc.RpcClient;
 import com.bokecc.live.LiveConfig;
@@ -12,11 +24,27 @@ import com.ixdatia.datasdk.app.Constants;
 import com.ixdatia.datasdk.app.SplashApiClient;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNativeSurface;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * What the device and the developer settings give the app before it starts: the device's Android id, and the
  * stand-in API server on this machine as the app's API, log and socket hosts (what SetHttpActivity sets).
  * Callers run with {@code @LazyApplication(ON)}, so the Application is made after these settings.
+ * Beside them, what a phone gives that Robolectric does not: a window's first frame ({@link #firstFrame}), a valid
+ * surface over a video view's texture ({@link PhoneSurface}), storage with room ({@link #storage}) and a user who
+ * allows the permissions the app asks for ({@link #allowPermissions}); the start run and the tests use these.
  */
 public final class AppHost {
 
@@ -44,5 +72,73 @@ public final class AppHost {
 
     public static void stop() {
         StubServer.stop();
+    }
+
+    private static final Set<Object> framed = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /**
+     * A window's first frame: each shown TextureView under the view gets a texture, once, through its own
+     * listener (TextureView's field; a subclass's getter may answer its caller's listener), as on a phone.
+     */
+    public static void firstFrame(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextureView && framed.add(view)) {
+            try {
+                java.lang.reflect.Field own = TextureView.class.getDeclaredField("mListener");
+                own.setAccessible(true);
+                TextureView.SurfaceTextureListener listener = (TextureView.SurfaceTextureListener) own.get(view);
+                if (listener == null) framed.remove(view); // its frame comes when it has a listener
+                else listener.onSurfaceTextureAvailable(new SurfaceTexture(false), Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) firstFrame(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /**
+     * A Surface over a SurfaceTexture is valid, as on a phone (native graphics makes it with no native surface):
+     * its frames go to an ImageReader. For {@code @GraphicsMode(NATIVE)} classes: {@code @Config(shadows = AppHost.PhoneSurface.class)}.
+     */
+    @Implements(value = Surface.class, callNativeMethodsByDefault = true, isInAndroidSdk = false)
+    public static class PhoneSurface extends ShadowNativeSurface {
+        @RealObject private Surface surface;
+        private ImageReader frames;
+
+        @Implementation
+        protected void __constructor__(SurfaceTexture texture) {
+            reflector(Made.class, surface).__constructor__(texture);
+            frames = ImageReader.newInstance(1, 1, PixelFormat.RGBA_8888, 2);
+            surface.transferFrom(frames.getSurface());
+        }
+
+        @ForType(Surface.class)
+        interface Made {
+            @Direct
+            void __constructor__(SurfaceTexture texture);
+        }
+    }
+
+    /** Mounted external storage with room (StatFs: 4 GB, all free, on every path), as a phone has. */
+    public static void storage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    private static final Set<Object> answered = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /**
+     * The user allows what the activity last asked for (Robolectric's permission controller answers nobody):
+     * the permissions are granted and the activity hears so. Answers them, or null when it asked for nothing new.
+     */
+    public static String[] allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked == null || !answered.add(asked)) return null;
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]); // all PERMISSION_GRANTED (0)
+        return asked.requestedPermissions;
     }
 }

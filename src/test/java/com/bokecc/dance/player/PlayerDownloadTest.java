@@ -4,21 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.os.Environment;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.bokecc.basic.utils.FileUtils2;
+import com.bokecc.basic.permission.PermissionsActivity;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.Screens;
 import com.bokecc.dance.activity.localPlayer.IJKLocalVideoPlayerActivity;
 import com.bokecc.dance.app.AppComponents;
 import com.bokecc.features.download.MyDownloadListActivity;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,13 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The player's own download control: the video and its music fetched into the download list, played offline from there. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the start run's host: its player plays here or not there either
+@Config(shadows = AppHost.PhoneSurface.class)
 public class PlayerDownloadTest {
 
     private PlayerPage page;
@@ -49,14 +48,15 @@ public class PlayerDownloadTest {
 
     @Test
     public void downloadControlFetchesVideoAndMusicIntoTheList() throws Exception {
-        shadowOf(page.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(new File(FileUtils2.getCcDownloadDir()), 1 << 20, 1 << 20, 1 << 20); // room to download
+        AppHost.storage();
         PlayerPage.login("13800000001");
         DancePlayActivity player = page.openFromHomeFeed("小苹果 完整版");
-        Screens.untilLong(() -> player.playerCore.isPlaying()); // the play addresses are in
+        assertTrue(Screens.untilLong(() -> player.playerCore.isPlaying())); // the play addresses are in
 
         player.findViewById(R.id.ll_down).performClick();
+        PermissionsActivity ask = Robolectric.buildActivity(PermissionsActivity.class,
+                shadowOf(player).getNextStartedActivity()).setup().get();
+        assertTrue(AppHost.allowPermissions(ask) != null); // the user allows the storage the app asks for
         Screens.idle(1);
         DialogFragment picker = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("downVideoDialog");
         picker.getView().findViewById(R.id.tvok).performClick(); // video and music, both checked

@@ -8,10 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.TextureView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -106,11 +103,7 @@ final class PlayerPage {
         assertEquals(DancePlayActivity.class.getName(), play.getComponent().getClassName());
         opened = (TDVideoModel) play.getExtras().get("videoinfo");
         DancePlayActivity player = Robolectric.buildActivity(DancePlayActivity.class, play).setup().get();
-        // the window's first frame gives the video view its texture (Robolectric draws none)
-        TextureView video = player.findViewById(R.id.video_texture_view);
-        Field listener = TextureView.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((TextureView.SurfaceTextureListener) listener.get(video)).onSurfaceTextureAvailable(new SurfaceTexture(false), 720, 405);
+        AppHost.firstFrame(player.getWindow().getDecorView()); // as the start run's host gives it
         return player;
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,13 +52,15 @@ import java.util.Properties;
  * SetHttpActivity does). Activities the app starts are followed. Prints the texts each screen shows
  * (every window: activity, dialogs, toasts) and saves the last screen as a PNG (-Dapp.screen, default
  * target/screen.png). -Dapp.click=a,b presses, one after another, the shown view whose id name or text is
- * a, then b. -Dapp.seconds (default 5) is how long each step lets the main looper and background work run.
+ * a, then b; an item id=text types the text into the shown field with that id name. -Dapp.seconds (default 5)
+ * is how long each step lets the main looper and background work run. The host gives what a phone gives
+ * ({@link AppHost}): first frames, valid video surfaces, storage with room, a user who allows permissions.
  * Run with `mvn -B -q -pl app -am verify -Pstart`; the default test run leaves this class out.
  */
 @RunWith(AppStart.Runner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON) // the server settings go in before the Application is made
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppHost.PhoneSurface.class)
 public class AppStart {
 
     /** The manifest's Application when the build has it; else a plain one, and the run says so. */
@@ -76,8 +80,10 @@ public class AppStart {
     }
 
     private Application app;
-    private ActivityController<? extends Activity> top;
+    /** The app's activities, bottom first: the top one is shown, the others are stopped under it. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toasts;
+    private int dialogs;
 
     @Test
     public void start() throws Exception {
@@ -88,6 +94,7 @@ public class AppStart {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         try {
             app = AppHost.start();
+            AppHost.storage();
             say("stand-in API server: " + StubServer.baseUrl());
             String appName = manifestApplication();
             if (!app.getClass().getName().equals(appName)) {
@@ -104,21 +111,27 @@ public class AppStart {
                 if (resolve(intent) == null) fail("no activity of the manifest takes " + link);
             }
             open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            follow();
             for (String click : System.getProperty("app.click", "").split(",")) {
                 if (click.trim().isEmpty()) continue;
-                View view = find(click.trim());
+                String[] typed = click.trim().split("=", 2); // id=text types the text into that field
+                View view = find(typed[0]);
                 if (view == null) {
-                    say("nothing shown answers to " + click.trim());
+                    say("nothing shown answers to " + typed[0]);
                     break;
                 }
-                say(">> click " + click.trim());
-                // a tap lands on the nearest view that takes clicks
-                while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-                view.performClick();
+                if (typed.length == 2 && view instanceof TextView) {
+                    say(">> type " + click.trim());
+                    view.requestFocus();
+                    ((TextView) view).setText(typed[1]);
+                } else {
+                    say(">> click " + click.trim());
+                    // a tap lands on the nearest view that takes clicks
+                    while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+                    view.performClick();
+                }
                 settle();
-                Intent next = nextStarted();
-                if (next == null) printScreen();
-                else open(next);
+                if (!follow()) printScreen();
             }
             File png = new File(System.getProperty("app.screen", "target/screen.png"));
             png.getAbsoluteFile().getParentFile().mkdirs();
@@ -132,35 +145,68 @@ public class AppStart {
         }
     }
 
-    /** Starts the activity the intent names, then each one the app starts in turn. */
-    private void open(Intent intent) throws Exception {
-        for (int hops = 0; intent != null && hops < 10; hops++, intent = nextStarted()) {
-            String name = resolve(intent);
-            Class<? extends Activity> cls;
-            try {
-                cls = Class.forName(name).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                String missing = name + " is not in the build yet: see app/not-compiling.txt";
-                if (top == null) fail(missing);
-                say("started " + missing);
-                return;
+    /**
+     * After a step, as a phone goes on (up to 10 times): the activity the app started opens over the top one; the
+     * user allows the permissions the top activity asks for; a finished top activity leaves the one under it on
+     * top. Answers whether anything happened (each change prints the screen).
+     */
+    private boolean follow() throws Exception {
+        boolean changed = false;
+        for (int hops = 0; hops < 10; hops++, changed = true) {
+            Intent next = nextStarted();
+            Activity top = stack.get(stack.size() - 1).get();
+            String[] allowed;
+            if (next != null) {
+                if (!open(next)) break;
+            } else if ((allowed = AppHost.allowPermissions(top)) != null) {
+                say(">> allow " + String.join(", ", allowed));
+                settle();
+                printScreen();
+            } else if (top.isFinishing() && stack.size() > 1) {
+                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+                done.pause();
+                ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
+                say("== back to " + under.get().getClass().getName());
+                under.restart().resume().visible();
+                done.stop().destroy();
+                settle();
+                printScreen();
+            } else {
+                break;
             }
-            say("== " + name + " " + intent);
-            ActivityController<? extends Activity> previous = top;
-            if (previous != null) previous.pause();
-            try {
-                top = Robolectric.buildActivity(cls, intent).setup();
-            } catch (RuntimeException | Error e) {
-                printStack(e); // the test report trims the app's frames
-                throw e;
-            }
-            if (previous != null) {
-                previous.stop();
-                if (previous.get().isFinishing()) previous.destroy();
-            }
-            settle();
-            printScreen();
         }
+        return changed;
+    }
+
+    /** Opens the activity the intent names over the top one, as a phone does. False if it is not in the build. */
+    private boolean open(Intent intent) throws Exception {
+        String name = resolve(intent);
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            String missing = name + " is not in the build yet: see app/not-compiling.txt";
+            if (stack.isEmpty()) fail(missing);
+            say("started " + missing);
+            return false;
+        }
+        say("== " + name + " " + intent);
+        ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null) previous.pause();
+        try {
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (RuntimeException | Error e) {
+            printStack(e); // the test report trims the app's frames
+            throw e;
+        }
+        if (previous != null) {
+            previous.stop(); // a phone hides a stopped activity's window
+            previous.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+            if (previous.get().isFinishing()) stack.remove(previous.destroy());
+        }
+        settle();
+        printScreen();
+        return true;
     }
 
     /** The next activity the app started that is its own (others are only named). */
@@ -185,42 +231,41 @@ public class AppStart {
         return info.activityInfo.name;
     }
 
-    /** Lets the main looper run its (delayed) tasks while background work answers, for app.seconds. */
-    private static void settle() throws Exception {
+    /** Lets the main looper run its (delayed) tasks while background work answers, for app.seconds; prints toasts. */
+    private void settle() throws Exception {
         for (int i = Integer.getInteger("app.seconds", 5) * 10; i > 0; i--) {
-            for (View root : roots()) firstFrame(root);
+            for (View root : roots()) AppHost.firstFrame(root);
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
+            printToasts();
             Thread.sleep(100);
         }
     }
 
-    private static final java.util.Set<View> framed = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
-
-    /** A window's first frame gives each shown video view its texture, as on a device (Robolectric draws none). */
-    private static void firstFrame(View view) {
-        if (!view.isShown()) return;
-        if (view instanceof android.view.TextureView) {
-            android.view.TextureView video = (android.view.TextureView) view;
-            if (video.getSurfaceTextureListener() != null && framed.add(video)) {
-                video.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false),
-                        Math.max(1, video.getWidth()), Math.max(1, video.getHeight()));
-            }
+    /** The toasts shown since the last look: the system's, and the app's own popup (a dialog that takes no touch). */
+    private void printToasts() {
+        for (; toasts < ShadowToast.shownToastCount(); toasts++) {
+            say("-- toast " + ShadowToast.getTextOfLatestToast());
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) firstFrame(((ViewGroup) view).getChildAt(i));
+        for (List<Dialog> shown = ShadowDialog.getShownDialogs(); dialogs < shown.size(); dialogs++) {
+            android.view.Window window = shown.get(dialogs).getWindow();
+            if (isToast(window.getAttributes())) {
+                say("-- toast " + com.bokecc.dance.Screens.texts(window.getDecorView()).trim().replace('\n', ' '));
+            }
         }
     }
 
+    private static boolean isToast(WindowManager.LayoutParams window) {
+        return (window.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0;
+    }
+
     private void printScreen() {
+        printToasts();
         for (View root : roots()) {
-            if (!root.isShown()) continue;
+            if (!root.isShown() || isToast((WindowManager.LayoutParams) root.getLayoutParams())) continue; // toasts are printed as they come
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
             say("-- " + (params.type == WindowManager.LayoutParams.TYPE_APPLICATION ? "dialog over " : "window ")
                     + params.getTitle());
             printTexts(root);
-        }
-        for (; toasts < ShadowToast.shownToastCount(); toasts++) {
-            say("-- toast " + ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -199,6 +199,7 @@ final class Api {
             case "follow": return follow(c);
             case "fans": return fans(c);
             case "msg_count": return msgCount(c);
+            case "red_count": return redCount(c);
             case "messages": return messages(c);
             // videos
             case "feed": return feed(c);
@@ -1030,6 +1031,22 @@ final class Api {
             }
         }
         return res;
+    }
+
+    /** The dots MainActivity reads: the new-dance tiny videos (litevideo/get_new_dance's) and the caller's unread messages. */
+    private JsonObject redCount(Call c) {
+        int dances = 0;
+        int unread = 0;
+        for (JsonObject v : store.all("videos")) {
+            if ("2".equals(Store.str(v, "video_type"))) dances++;
+        }
+        for (JsonObject m : store.all("messages")) {
+            if (c.uid != null && c.uid.equals(Store.str(m, "to_uid")) && "0".equals(Store.str(m, "is_read"))) unread++;
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("lite_video_new_dance_num", String.valueOf(dances));
+        d.addProperty("message_num", String.valueOf(unread));
+        return ok(d);
     }
 
     /** Unread messages of the caller, counted by type (comment, praise, fans ...) and in total. */
