@@ -153,6 +153,9 @@ public class AppStart {
     private boolean follow() throws Exception {
         boolean changed = false;
         for (int hops = 0; hops < 10; hops++, changed = true) {
+            for (int i = stack.size() - 2; i >= 0; i--) { // finished under the top: gone
+                if (stack.get(i).get().isFinishing()) stack.remove(i).destroy();
+            }
             Intent next = nextStarted();
             Activity top = stack.get(stack.size() - 1).get();
             String[] allowed;
@@ -167,6 +170,12 @@ public class AppStart {
                 done.pause();
                 ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
                 say("== back to " + under.get().getClass().getName());
+                Activity finished = done.get();
+                try { // its result goes to the activity that started it for one
+                    shadowOf(under.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                } catch (NullPointerException notForResult) {
+                    // started without asking for a result
+                }
                 under.restart().resume().visible();
                 done.stop().destroy();
                 settle();
