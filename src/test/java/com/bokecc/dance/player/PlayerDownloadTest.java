@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.fragment.app.DialogFragment;
@@ -54,9 +55,7 @@ public class PlayerDownloadTest {
         assertTrue(Screens.untilLong(() -> player.playerCore.isPlaying())); // the play addresses are in
 
         player.findViewById(R.id.ll_down).performClick();
-        PermissionsActivity ask = Robolectric.buildActivity(PermissionsActivity.class,
-                shadowOf(player).getNextStartedActivity()).setup().get();
-        assertTrue(AppHost.allowPermissions(ask) != null); // the user allows the storage the app asks for
+        allowStorage(player);
         Screens.idle(1);
         DialogFragment picker = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("downVideoDialog");
         picker.getView().findViewById(R.id.tvok).performClick(); // video and music, both checked
@@ -67,10 +66,18 @@ public class PlayerDownloadTest {
         IntentUtils.openMyDownload(player, "M033");
         MyDownloadListActivity list = Robolectric.buildActivity(MyDownloadListActivity.class,
                 shadowOf(player).getNextStartedActivity()).setup().get();
+        allowStorage(list); // the list asks for reading as well
         Screens.waitShown(() -> list.findViewById(R.id.viewPager), "小苹果 完整版");
         list.findViewById(R.id.layout_video).performClick(); // the finished video's row plays it
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(IJKLocalVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(AppComponents.getDownloader().findTask(vid).getLocalPath(), play.getStringExtra("itemLocation"));
+    }
+
+    /** The user allows the storage the app asks for on its permission page, started from this activity. */
+    private static void allowStorage(Activity from) {
+        PermissionsActivity ask = Robolectric.buildActivity(PermissionsActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue(AppHost.allowPermissions(ask) != null);
     }
 }
