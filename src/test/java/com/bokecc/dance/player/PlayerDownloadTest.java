@@ -75,9 +75,10 @@ public class PlayerDownloadTest {
     }
 
     /** The user allows the storage the app asks for on its permission page, started from this activity. */
-    private static void allowStorage(Activity from) {
-        PermissionsActivity ask = Robolectric.buildActivity(PermissionsActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+    private static void allowStorage(Activity from) throws Exception {
+        Intent[] asked = new Intent[1];
+        assertTrue(Screens.until(() -> (asked[0] = shadowOf(from).getNextStartedActivity()) != null));
+        PermissionsActivity ask = Robolectric.buildActivity(PermissionsActivity.class, asked[0]).setup().get();
         assertTrue(AppHost.allowPermissions(ask) != null);
     }
 }
