@@ -76,8 +76,8 @@ public class PlayerDownloadTest {
 
     /** The user allows the storage the app asks for on its permission page, started from this activity. */
     private static void allowStorage(Activity from) throws Exception {
-        Intent[] asked = new Intent[1];
-        assertTrue(Screens.until(() -> (asked[0] = shadowOf(from).getNextStartedActivity()) != null));
+        Intent[] asked = new Intent[1]; // passing over the permission controller's requests (answered by the host)
+        assertTrue(Screens.until(() -> (asked[0] = shadowOf(from).getNextStartedActivity()) != null && asked[0].getComponent() != null));
         PermissionsActivity ask = Robolectric.buildActivity(PermissionsActivity.class, asked[0]).setup().get();
         assertTrue(AppHost.allowPermissions(ask) != null);
     }
