@@ -29,8 +29,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNativeSurface;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -43,7 +45,7 @@ import java.util.WeakHashMap;
  * stand-in API server on this machine as the app's API, log and socket hosts (what SetHttpActivity sets).
  * Callers run with {@code @LazyApplication(ON)}, so the Application is made after these settings.
  * Beside them, what a phone gives that Robolectric does not: a window's first frame ({@link #firstFrame}), a valid
- * surface over a video view's texture ({@link PhoneSurface}), storage with room ({@link #storage}) and a user who
+ * surface over a video view's texture ({@link PhoneSurface}), a media player that plays ({@link #media}), storage with room ({@link #storage}) and a user who
  * allows the permissions the app asks for ({@link #allowPermissions}); the start run and the tests use these.
  */
 public final class AppHost {
@@ -119,6 +121,14 @@ public final class AppHost {
             @Direct
             void __constructor__(SurfaceTexture texture);
         }
+    }
+
+    /** The phone's media player plays each source it is given (Robolectric's knows none): a minute long; each goes to played. */
+    public static void media(java.util.List<DataSource> played) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
     }
 
     /** Mounted external storage with room (StatFs: 4 GB, all free, on every path), as a phone has. */

@@ -30,7 +30,6 @@ import com.ixdatia.datasdk.app.ApiClient;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,10 +54,7 @@ final class PlayerPage {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
-            played.add(ds);
-            return new ShadowMediaPlayer.MediaInfo(60000, 0);
-        });
+        AppHost.media(played);
     }
 
     /** Signs in the seed user 13800000005 (uid 1005) through the app's login call. */
