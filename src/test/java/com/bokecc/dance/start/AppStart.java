@@ -177,7 +177,8 @@ public class AppStart {
                 } catch (NullPointerException notForResult) {
                     // started without asking for a result
                 }
-                under.restart().resume().visible();
+                if (translucent(finished)) under.resume(); // it was only paused under a translucent page
+                else under.restart().resume().visible();
                 done.stop().destroy();
                 settle();
                 printScreen();
@@ -210,13 +211,25 @@ public class AppStart {
             throw e;
         }
         if (previous != null) {
-            previous.stop(); // a phone hides a stopped activity's window
-            previous.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+            if (previous.get().isFinishing() || !translucent(stack.get(stack.size() - 1).get())) {
+                previous.stop(); // a phone hides a stopped activity's window
+                previous.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+            }
             if (previous.get().isFinishing()) stack.remove(previous.destroy());
         }
         settle();
         printScreen();
         return true;
+    }
+
+    /** A translucent page leaves the activity under it paused and shown, as on a phone. */
+    private static boolean translucent(Activity activity) {
+        android.content.res.TypedArray a = activity.obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        try {
+            return a.getBoolean(0, false);
+        } finally {
+            a.recycle();
+        }
     }
 
     /** The next activity the app started that is its own (others are only named). */
