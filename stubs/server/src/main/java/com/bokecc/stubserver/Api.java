@@ -1036,17 +1036,24 @@ final class Api {
     /** The dots MainActivity reads: the new-dance tiny videos (litevideo/get_new_dance's) and the caller's unread messages. */
     private JsonObject redCount(Call c) {
         int dances = 0;
-        int unread = 0;
         for (JsonObject v : store.all("videos")) {
             if ("2".equals(Store.str(v, "video_type"))) dances++;
         }
-        for (JsonObject m : store.all("messages")) {
-            if (c.uid != null && c.uid.equals(Store.str(m, "to_uid")) && "0".equals(Store.str(m, "is_read"))) unread++;
-        }
         JsonObject d = new JsonObject();
         d.addProperty("lite_video_new_dance_num", String.valueOf(dances));
-        d.addProperty("message_num", String.valueOf(unread));
+        d.addProperty("message_num", String.valueOf(unread(c).size()));
         return ok(d);
+    }
+
+    /** The caller's unread messages; none when nobody is signed in. */
+    private List<JsonObject> unread(Call c) {
+        List<JsonObject> res = new ArrayList<>();
+        for (JsonObject m : store.all("messages")) {
+            if (c.uid != null && c.uid.equals(Store.str(m, "to_uid")) && "0".equals(Store.str(m, "is_read"))) {
+                res.add(m);
+            }
+        }
+        return res;
     }
 
     /** Unread messages of the caller, counted by type (comment, praise, fans ...) and in total. */
@@ -1056,12 +1063,10 @@ final class Api {
         for (String t : new String[]{"comment", "praise", "fans", "follow", "team", "goods", "txdfeed"}) {
             d.addProperty(t, 0);
         }
-        for (JsonObject m : store.all("messages")) {
-            if (c.uid.equals(Store.str(m, "to_uid")) && "0".equals(Store.str(m, "is_read"))) {
-                String t = Store.str(m, "type");
-                d.addProperty(t, d.has(t) ? d.get(t).getAsInt() + 1 : 1);
-                total++;
-            }
+        for (JsonObject m : unread(c)) {
+            String t = Store.str(m, "type");
+            d.addProperty(t, d.has(t) ? d.get(t).getAsInt() + 1 : 1);
+            total++;
         }
         d.addProperty("total", total);
         d.addProperty("is_red_dot", total > 0 ? 1 : 0);
