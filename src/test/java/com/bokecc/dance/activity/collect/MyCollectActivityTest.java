@@ -52,11 +52,8 @@ public class MyCollectActivityTest {
         }
     }
 
-    /** The list's row showing this title, laying the list out as a frame would. */
+    /** The list's row showing this title, as the shown page's window lays the list out. */
     private static View row(RecyclerView list, String title) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.tvtitle);
             if (t != null && title.contentEquals(t.getText())) {
