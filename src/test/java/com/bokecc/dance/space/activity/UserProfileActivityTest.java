@@ -1,6 +1,7 @@
 package com.bokecc.dance.space.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,21 @@ public class UserProfileActivityTest {
             idle(1);
         }
         assertTrue(StubServer.store().links("follow", "1005", false).contains("1004"));
+    }
+
+    @Test
+    public void ownSpaceShowsNoLiveWindowWhenNotLive() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000001", "123456", "86", "", "", "").blockingGet().getDatas());
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.openUserProfileFrom(host, "1001", 33); // Mine's 我的主页
+        UserProfileActivity a = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView name = a.findViewById(R.id.tv_user_name);
+        for (int i = 0; i < 40 && !"舞蹈老师小美".contentEquals(name.getText()); i++) {
+            idle(1);
+        }
+        assertEquals("舞蹈老师小美", name.getText().toString());
+        assertNull(a.findViewById(R.id.live_window)); // the live window comes only from its stub, when live
     }
 }
