@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bokecc.dance.R;
@@ -51,6 +52,7 @@ public class PlayerActionsTest {
         String vid = page.opened.getVid();
         String dancer = StubServer.store().byId("videos", vid).get("uid").getAsString();
 
+        assertEquals(1, count(player.getWindow().getDecorView(), R.id.ll_collect)); // the fav guide presses the info's
         info.findViewById(R.id.ll_collect).performClick();
         Screens.untilLong(() -> StubServer.store().linked("fav", "1005", vid));
         assertTrue(StubServer.store().linked("fav", "1005", vid));
@@ -68,5 +70,15 @@ public class PlayerActionsTest {
         Intent save = shadowOf(share).getNextStartedActivity();
         assertEquals(WaterMaskActivity.class.getName(), save.getComponent().getClassName());
         assertEquals(vid, save.getStringExtra("vid"));
+    }
+
+    private static int count(View v, int id) {
+        int n = v.getId() == id ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += count(((ViewGroup) v).getChildAt(i), id);
+            }
+        }
+        return n;
     }
 }
