@@ -5,9 +5,12 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.media.ImageReader;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.Surface;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNativeSurface;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -45,7 +49,7 @@ import java.util.WeakHashMap;
  * stand-in API server on this machine as the app's API, log and socket hosts (what SetHttpActivity sets).
  * Callers run with {@code @LazyApplication(ON)}, so the Application is made after these settings.
  * Beside them, what a phone gives that Robolectric does not: a window's first frame ({@link #firstFrame}), a valid
- * surface over a video view's texture ({@link PhoneSurface}), a media player that plays ({@link #media}), storage with room ({@link #storage}) and a user who
+ * surface over a video view's texture ({@link PhoneSurface}), a media player that plays ({@link #media}), storage with room ({@link #storage}), wifi ({@link #wifi}) and a user who
  * allows the permissions the app asks for ({@link #allowPermissions}); the start run and the tests use these.
  */
 public final class AppHost {
@@ -135,6 +139,13 @@ public final class AppHost {
     public static void storage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    /** The phone is on wifi, as at home (Robolectric's active network is mobile data): a connected wifi network is the active one. */
+    public static void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static final Set<Object> answered = Collections.newSetFromMap(new WeakHashMap<>());

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,30 +27,27 @@ import com.ixdatia.datasdk.app.ApiClient;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The dance player as the home feed opens it, for the player's job tests (one test class per job: one process each). */
-final class PlayerPage {
+/** The dance player as the home feed opens it, for the player's job tests (one test class per job: one process each) and the pages that show what it played. */
+public final class PlayerPage {
 
     final Application app;
     /** What the media player was given to play. */
     final List<DataSource> played = new ArrayList<>();
     /** The video the feed row handed to the player. */
-    TDVideoModel opened;
+    public TDVideoModel opened;
 
     /** The host (stand-in server, app), on wifi, with the consent given; the player's frames wait for the test. */
-    PlayerPage() throws Exception {
+    public PlayerPage() throws Exception {
         ShadowChoreographer.setPaused(true);
         app = AppHost.start();
         AppPrefs.setHasShowPrivateAlertNew(app, true);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppHost.wifi();
         AppHost.media(played);
     }
 
@@ -69,7 +63,7 @@ final class PlayerPage {
     }
 
     /** A tap on the title of the home feed's first video row; the player it starts, with its video surface. */
-    DancePlayActivity openFromHomeFeed() throws Exception {
+    public DancePlayActivity openFromHomeFeed() throws Exception {
         return openFromHomeFeed(null);
     }
 
@@ -126,7 +120,7 @@ final class PlayerPage {
         return kind.isInstance(d) && d.isShowing() ? kind.cast(d) : null;
     }
 
-    static void stop() {
+    public static void stop() {
         AppHost.stop();
     }
 }

@@ -54,7 +54,8 @@ import java.util.Properties;
  * target/screen.png). -Dapp.click=a,b presses, one after another, the shown view whose id name or text is
  * a, then b; an item id=text types the text into the shown field with that id name. -Dapp.seconds (default 5)
  * is how long each step lets the main looper and background work run. The host gives what a phone gives
- * ({@link AppHost}): first frames, valid video surfaces, a media player that plays, storage with room, a user who allows permissions.
+ * ({@link AppHost}): first frames, valid video surfaces, a media player that plays, storage with room, wifi
+ * (-Dapp.network=mobile keeps Robolectric's mobile data), a user who allows permissions.
  * Run with `mvn -B -q -pl app -am verify -Pstart`; the default test run leaves this class out.
  */
 @RunWith(AppStart.Runner.class)
@@ -95,6 +96,7 @@ public class AppStart {
         try {
             app = AppHost.start();
             AppHost.storage();
+            if (!"mobile".equals(System.getProperty("app.network"))) AppHost.wifi();
             AppHost.media(java.util.Collections.synchronizedList(new ArrayList<>()));
             say("stand-in API server: " + StubServer.baseUrl());
             String appName = manifestApplication();

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -56,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -87,10 +85,7 @@ public class FitnessActivitiesTest {
     @Test
     @Config(qualifiers = "w360dp-h2000dp") // a tall screen: the play list's rows are laid out below the video
     public void workoutCountsDownAndAsksBeforeQuitting() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppHost.wifi();
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         List<TDVideoModel> videos = new ArrayList<>();
         String files = StubServer.baseUrl() + "files/video/";
@@ -119,10 +114,7 @@ public class FitnessActivitiesTest {
     public void workoutPausesResumesAndReportsPlayTimeAtItsEnd() throws Exception {
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
                 .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppHost.wifi();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0)); // an 8 s video
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         List<TDVideoModel> videos = new ArrayList<>();
@@ -188,9 +180,7 @@ public class FitnessActivitiesTest {
     public void downloadListWorkoutRowOpensOfflineWorkout() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppHost.wifi();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(new File(FileUtils2.getCcDownloadDir()).getPath(), 1 << 20, 1 << 20, 1 << 20);
         ABParamManager.setExperimentValue("KEY_DOWNLOAD_DANCE_PLAY", "new"); // the server's experiment value

@@ -14,11 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.IntentUtils;
-import com.bokecc.basic.utils.TimeUtils;
-import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
+import com.bokecc.dance.player.PlayerPage;
 import com.bokecc.dance.res.LayoutInflationTest;
-import com.bokecc.dance.models.TDVideoModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,19 +27,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Watch history: a video the player recorded is listed; edit, select all and delete empty the history. */
+/** Watch history: a feed video the player played is listed; edit, select all and delete empty the history. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WatchHistoryActivityTest {
 
+    private PlayerPage feed;
+
     @Before
     public void start() throws Exception {
-        AppHost.start();
+        feed = new PlayerPage();
     }
 
     @After
     public void stop() {
-        AppHost.stop();
+        PlayerPage.stop();
     }
 
     private static void idle(int rounds) throws Exception {
@@ -65,23 +66,26 @@ public class WatchHistoryActivityTest {
     }
 
     @Test
-    public void listsWatchedVideoThenDeletesIt() throws Exception {
-        TDVideoModel video = TDVideoModel.fromJson("{\"vid\":\"2010\",\"title\":\"扇子舞 入门教学\"}");
-        video.watchtime = TimeUtils.getCurrentDateTime(); // what the player keeps on playing a video
-        AppPrefs.addRecentVideo(TDVideoModel.tojsonString(video));
-
+    public void listsPlayedVideoThenDeletesIt() throws Exception {
+        feed.openFromHomeFeed();
+        String title = feed.opened.getTitle();
         Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        Screens.untilLong(() -> { // the player keeps a video 3 s into playing it
+            AppPrefs.loadRecentVideos(host);
+            return !AppPrefs.recentVideos.isEmpty();
+        });
+        while (shadowOf(host).getNextStartedActivity() != null) ; // what the player started itself
         IntentUtils.openWatchHistory(host);
         WatchHistoryActivity page = Robolectric.buildActivity(WatchHistoryActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         RecyclerView list = page.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 40 && !shows(list, "扇子舞 入门教学"); i++) {
+        for (int i = 0; i < 40 && !shows(list, title); i++) {
             idle(1);
             list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 720, 1280);
         }
-        assertTrue(shows(list, "扇子舞 入门教学"));
+        assertTrue(shows(list, title));
 
         page.findViewById(R.id.tvfinish).performClick(); // 编辑
         page.findViewById(R.id.tv_all_select).performClick();
