@@ -1,6 +1,7 @@
 package com.bokecc.dance.activity.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Watch history: a feed video the player played is listed; edit, select all and delete empty the history. */
+/** Watch history: a feed video the player played is listed as the window lays it out, with no 删除 in its row; edit, select all and delete empty the history. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WatchHistoryActivityTest {
@@ -52,6 +53,9 @@ public class WatchHistoryActivityTest {
     }
 
     private static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return true;
         }
@@ -81,13 +85,13 @@ public class WatchHistoryActivityTest {
         RecyclerView list = page.findViewById(R.id.recycler_view);
         for (int i = 0; i < 40 && !shows(list, title); i++) {
             idle(1);
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
         }
         assertTrue(shows(list, title));
+        assertFalse(shows(list, "删除")); // a row has no 删除 of its own, before or in edit mode (the page's bar deletes)
 
         page.findViewById(R.id.tvfinish).performClick(); // 编辑
+        idle(1);
+        assertFalse(shows(list, "删除"));
         page.findViewById(R.id.tv_all_select).performClick();
         assertEquals("删除（1）", ((TextView) page.findViewById(R.id.tv_delete)).getText().toString());
         page.findViewById(R.id.tv_delete).performClick();
