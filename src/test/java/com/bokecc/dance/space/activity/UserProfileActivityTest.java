@@ -83,5 +83,7 @@ public class UserProfileActivityTest {
         }
         assertEquals("舞蹈老师小美", name.getText().toString());
         assertNull(a.findViewById(R.id.live_window)); // the live window comes only from its stub, when live
+        android.view.View sub = ((androidx.recyclerview.widget.RecyclerView) ((com.bokecc.dance.views.pulltozoomview.PullToZoomRecyclerViewEx) a.findViewById(R.id.user_space_video_listview)).getPullRootView()).findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(sub.findViewById(R.id.rl_profile_video) != null && sub.findViewById(R.id.avatar) == null); // the sub-header row: tabs, no second profile header
     }
 }
