@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.dance.R;
@@ -62,6 +63,7 @@ public class PlayerCommentsTest {
         DancePlayActivity player = page.openFromHomeFeed();
         Screens.untilLong(() -> PlayerPage.commentRow(player, "4001") != null); // the video's comments from the server
         assertNotNull(PlayerPage.commentRow(player, "4001"));
+        assertEquals(View.GONE, PlayerPage.commentRow(player, "4001").findViewById(R.id.iv_good).getVisibility()); // only the practice list's holder shows it
 
         player.findViewById(R.id.edtReply).performClick(); // no phone bound yet: binding comes first
         Intent bind = shadowOf(player).getNextStartedActivity();
