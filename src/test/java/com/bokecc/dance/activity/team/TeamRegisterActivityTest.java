@@ -21,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.bokecc.dance.Screens.waitShown;
 import static com.bokecc.dance.Screens.until;
 import static com.bokecc.dance.Screens.clickRow;
+import static com.bokecc.dance.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +47,9 @@ public class TeamRegisterActivityTest {
         AppHost.stop();
     }
 
-    /** Nearby teams list the server's team; on its page a join request and a sign-in reach the server. */
+    /** Nearby teams list the server's team; on its page a join request and a sign-in reach the server, and the page opened again lists the member. */
     @Test
+    @Config(qualifiers = "w360dp-h2000dp") // a tall screen: the members list's rows are laid out below its header
     public void nearbyTeamOpensAndJoinIsSent() throws Exception {
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
                 .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
@@ -72,6 +75,29 @@ public class TeamRegisterActivityTest {
 
         team.findViewById(R.id.tv_sign).performClick();
         assertTrue(until(() -> StubServer.store().links("team_sign", "1005", false).contains("6001")));
+
+        IntentUtils.openTeamDetail(nearby, "6001"); // the team's page again: its members list, as the window lays it out
+        TeamDetailActivity again = Robolectric.buildActivity(TeamDetailActivity.class,
+                shadowOf(nearby).getNextStartedActivity()).setup().get();
+        View[] row = new View[1];
+        assertTrue(until(() -> (row[0] = memberRow(again, "主播月月")) != null));
+        View level = row[0].findViewById(com.ixdatia.fitness.R.id.layout_small_level); // never handed to SmallLevelHelper
+        assertEquals("", texts(level));
+        assertEquals(0, level.getHeight());
+    }
+
+    /** The laid-out row of the members tab's list that shows the name; null while the list shows none. */
+    private static View memberRow(TeamDetailActivity page, String name) {
+        for (androidx.fragment.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.bokecc.dance.activity.team.fragment.TeamMembersFragment && f.getView() != null) {
+                android.view.ViewGroup list = f.getView().findViewById(com.ixdatia.fitness.R.id.recycler_view);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View child = list.getChildAt(i);
+                    if (child.getHeight() > 0 && texts(child).contains(name)) return child;
+                }
+            }
+        }
+        return null;
     }
 
     /** "Register a team" leads a signed-in user to the create page; a team with its photo, name and place is kept on the server. */
