@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,13 +44,6 @@ public class WatchHistoryActivityTest {
         PlayerPage.stop();
     }
 
-    private static void idle(int rounds) throws Exception {
-        for (int i = 0; i < rounds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
-
     private static boolean shows(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return false;
@@ -83,20 +75,17 @@ public class WatchHistoryActivityTest {
         WatchHistoryActivity page = Robolectric.buildActivity(WatchHistoryActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         RecyclerView list = page.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 40 && !shows(list, title); i++) {
-            idle(1);
-        }
-        assertTrue(shows(list, title));
+        assertTrue(Screens.until(() -> shows(list, title)));
         assertFalse(shows(list, "删除")); // a row has no 删除 of its own, before or in edit mode (the page's bar deletes)
 
         page.findViewById(R.id.tvfinish).performClick(); // 编辑
-        idle(1);
+        Screens.idle(1);
         assertFalse(shows(list, "删除"));
         page.findViewById(R.id.tv_all_select).performClick();
         assertEquals("删除（1）", ((TextView) page.findViewById(R.id.tv_delete)).getText().toString());
         page.findViewById(R.id.tv_delete).performClick();
         for (int i = 0; i < 40 && !AppPrefs.recentVideos.isEmpty(); i++) {
-            idle(1);
+            Screens.idle(1);
             AppPrefs.loadRecentVideos(page);
         }
         assertTrue(AppPrefs.recentVideos.isEmpty());
