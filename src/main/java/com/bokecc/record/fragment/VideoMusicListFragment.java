@@ -365,6 +365,7 @@ public class VideoMusicListFragment extends BaseFragment {
 
 
     private void hideBottomTab() {
+        if (!(getHostActivity() instanceof VideoRecordActivity)) return; // CameraSearchSongActivity has no tabs
         VideoRecordActivity videoRecordActivity = (VideoRecordActivity) getHostActivity();
         if (videoRecordActivity.mIsHideTabHost) {
             videoRecordActivity.setBottomTabVisibility(View.GONE);
