@@ -390,6 +390,10 @@ final class Api {
         String kw = q == null ? "" : c.p(q[0]).trim().toLowerCase();
         List<String> in = c.r.has("in") && !c.p(c.r.o("in")).isEmpty()
                 ? java.util.Arrays.asList(c.p(c.r.o("in")).split(",")) : null;
+        if (c.r.has("of")) { // of=coll.field: the ids listed in that field of the coll record the in param names
+            String[] cf = c.r.o("of").split("\\.");
+            in = java.util.Arrays.asList(Store.str(store.byId(cf[0], c.p(c.r.o("in"))), cf[1]).split(","));
+        }
         String idf = store.idField(c.r.coll);
         for (JsonObject o : store.all(c.r.coll)) {
             boolean keep = in == null || in.contains(Store.str(o, idf));
