@@ -1,14 +1,17 @@
 package com.bokecc.dance.album;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.SchemeUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.activity.ChoicenessActivity;
 import com.bokecc.dance.activity.RecommendFollowActivity;
+import com.bokecc.dance.activity.SpecialTopListActivity;
 import com.bokecc.stubserver.StubServer;
 import com.ixdatia.datasdk.app.ApiClient;
 
@@ -18,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import static com.bokecc.dance.Screens.waitShown;
 import static com.bokecc.dance.Screens.until;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +65,18 @@ public class DiscoveryListsTest {
         waitShown(() -> album.getWindow().getDecorView(), "水兵舞 基础步");
         album.findViewById(R.id.iv_collect).performClick();
         assertTrue(until(() -> StubServer.store().links("fav_album", "1005", false).contains("s2")));
+    }
+
+    /** The special topic link opens the special's list, which shows its videos (seed s1: 2001, 2010) and no others. */
+    @Test
+    public void specialTopicLinkListsItsVideos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(SchemeUtils.handleScheme(app, "ixdatia://specialtoplist?name=广场舞入门合集&pid=s1&type=1"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SpecialTopListActivity.class.getName(), started.resolveActivity(app.getPackageManager()).getClassName());
+        Activity page = Robolectric.buildActivity(SpecialTopListActivity.class, started).setup().get();
+        waitShown(() -> page.getWindow().getDecorView(), "扇子舞 入门教学");
+        String shown = com.bokecc.dance.Screens.texts(page.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("最炫民族风 广场舞分解教学") && !shown.contains("小苹果 完整版"));
     }
 }

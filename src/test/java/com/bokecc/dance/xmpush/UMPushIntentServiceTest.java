@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bokecc.dance.AppHost;
+import com.bokecc.dance.Screens;
+import com.bokecc.dance.activity.MoreVideoActivity;
 import com.bokecc.dance.activity.MessageActivity;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -67,6 +69,22 @@ public class UMPushIntentServiceTest {
 
         n.deleteIntent.send(); // swiped away: NotificationDismissedReceiver reports it
         assertTrue(logged("push_arrival") && logged("count_plush"));
+    }
+
+    /** A weekly-hot push (type 17) opens MoreVideoActivity, which lists the server's videos. */
+    @Test
+    public void weeklyHotPushOpensTheVideoList() throws Exception {
+        String custom = "{\"type\":\"17\",\"param\":{\"job_id\":\"77_1_3\"}}";
+        String body = "{\"msg_id\":\"uu2\",\"display_type\":\"custom\",\"body\":{\"title\":\"一周热门\","
+                + "\"text\":\"本周最热的舞\",\"custom\":" + org.json.JSONObject.quote(custom) + "}}";
+        Robolectric.buildService(UMPushIntentService.class).create().get().onMessage(app, new Intent().putExtra("body", body));
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
+        Intent open = opens == null ? shadowOf(n.contentIntent).getSavedIntent() : opens[opens.length - 1];
+        MoreVideoActivity page = Robolectric.buildActivity(MoreVideoActivity.class, open).setup().get();
+        Screens.waitShown(() -> page.getWindow().getDecorView(), "最炫民族风 广场舞分解教学");
     }
 
     /** Waits for the server's record of a push report for this job. */

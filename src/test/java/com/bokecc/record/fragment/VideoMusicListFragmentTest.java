@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -16,8 +17,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bokecc.basic.rpc.ApiRequestHelper;
+import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
 import com.bokecc.dance.Screens;
+import com.bokecc.dance.views.ClearableSearchSongEditText;
+import com.bokecc.danceshow.activity.CameraSearchSongActivity;
 import com.bokecc.record.activity.VideoRecordActivity;
 import com.bokecc.record.service.DownLoadMp3FilterService;
 import com.ixdatia.datasdk.model.FilterModel;
@@ -79,6 +84,20 @@ public class VideoMusicListFragmentTest {
             texts(page.getWindow().getDecorView(), shown);
         }
         assertTrue(shown.toString(), shown.contains("最炫民族风"));
+    }
+
+    @Test
+    public void recorderSongSearchListsAndSearchesSongs() throws Exception {
+        Activity recorder = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openCameraSearchSong(recorder, "首页", null);
+        CameraSearchSongActivity page = Robolectric.buildActivity(CameraSearchSongActivity.class,
+                shadowOf(recorder).getNextStartedActivity()).setup().get();
+        Screens.waitShown(() -> page.getWindow().getDecorView(), "荷塘月色");
+        ((ClearableSearchSongEditText) page.findViewById(R.id.edt_search)).getEditText().setText("小苹果");
+        assertTrue(Screens.until(() -> { // 小苹果's row (its team) is left, the others' (凤凰传奇) are gone
+            String shown = Screens.texts(page.getWindow().getDecorView());
+            return shown.contains("筷子兄弟") && !shown.contains("凤凰传奇");
+        }));
     }
 
     @Test
