@@ -22,6 +22,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import static com.bokecc.dance.Screens.until;
 import static com.bokecc.dance.Screens.waitShown;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ public class ActiveTemplateActivityTest {
         ActiveTemplateActivity page = Robolectric.buildActivity(ActiveTemplateActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitShown(() -> page.getWindow().getDecorView(), "跟着音乐一起跳水兵舞");
         waitShown(() -> page.getWindow().getDecorView(), "水兵舞挑战 第一支");
+        assertFalse(page.findViewById(R.id.ll_empty_view).isShown()); // no "暂无内容" over the listed video
 
         IntentUtils.openStartTheme(home, "");
         StartThemeActivitiesActivity start = Robolectric.buildActivity(StartThemeActivitiesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
