@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Opening another user's space shows their name from the server; pressing follow makes the server link. */
+/** Opening another user's space shows their name from the server; pressing follow makes the server link; its 更多 lists recommended experts by name. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UserProfileActivityTest {
@@ -85,5 +85,14 @@ public class UserProfileActivityTest {
         assertNull(a.findViewById(R.id.live_window)); // the live window comes only from its stub, when live
         android.view.View sub = ((androidx.recyclerview.widget.RecyclerView) ((com.bokecc.dance.views.pulltozoomview.PullToZoomRecyclerViewEx) a.findViewById(R.id.user_space_video_listview)).getPullRootView()).findViewHolderForAdapterPosition(1).itemView;
         assertTrue(sub.findViewById(R.id.rl_profile_video) != null && sub.findViewById(R.id.avatar) == null); // the sub-header row: tabs, no second profile header
+    }
+
+    @Test
+    public void moreRecommendedUsersAreListedByName() throws Exception {
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.openUserProfileMore(host, "1004"); // the space's 更多 beside its recommendations
+        Activity more = Robolectric.buildActivity(com.bokecc.dance.activity.UserProfileMoreActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        com.bokecc.dance.Screens.waitShown(() -> more.findViewById(R.id.lv_search_more), "健身教练阿强"); // a seed expert
     }
 }
