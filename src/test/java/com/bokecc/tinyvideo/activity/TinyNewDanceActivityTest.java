@@ -27,7 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
-/** The new-dances page lists the server's short videos, newest first. */
+/** The new-dances page lists the server's short videos, newest first; the recorder's song page names its song tabs. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TinyNewDanceActivityTest {
@@ -76,5 +76,13 @@ public class TinyNewDanceActivityTest {
                     ((RecyclerView) a.findViewById(R.id.rcv_attention)).getAdapter()).getContentCount();
         }
         assertEquals(2, count); // the seed's videos (2007, 2011) of user 1004
+    }
+
+    @Test
+    public void songPageTabsShowTheirNames() throws Exception {
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.openTinySong(host, "", "0"); // the shoot page's song button
+        Activity a = Robolectric.buildActivity(TinySongActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        com.bokecc.dance.Screens.waitShown(() -> a.findViewById(R.id.tabs), "最新"); // the seed's mp3_types
     }
 }
