@@ -101,4 +101,14 @@ public class TopicPublishActivityTest {
                 shadowOf(square).getNextStartedActivity()).setup().get();
         waitShown(() -> detail.getWindow().getDecorView(), "欢迎大家来晒");
     }
+
+    /** An entry's 举报 lists the server's reasons for a topic entry by their text. */
+    @Test
+    public void reportListsTheReasons() throws Exception {
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openReport(detail, "5101", 1); // what the topic entry's 举报 opens
+        Activity report = Robolectric.buildActivity(com.bokecc.dance.activity.ReportActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        waitShown(() -> report.findViewById(R.id.recycler_view), "侵权");
+    }
 }
