@@ -100,6 +100,15 @@ public class TeamRegisterActivityTest {
         return null;
     }
 
+    /** A team's 排行榜 lists its city's teams by name. */
+    @Test
+    public void rankingListsTheCitysTeams() throws Exception {
+        Activity space = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openTeamRanking(space, "6001"); // the team space's 排行榜
+        Activity ranking = Robolectric.buildActivity(TeamRankingActivity.class, shadowOf(space).getNextStartedActivity()).setup().get();
+        waitShown(() -> ranking.findViewById(R.id.recycler_view), "朝阳公园舞蹈队");
+    }
+
     /** "Register a team" leads a signed-in user to the create page; a team with its photo, name and place is kept on the server. */
     @Test
     public void teamIsCreated() throws Exception {

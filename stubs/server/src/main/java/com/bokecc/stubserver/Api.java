@@ -237,6 +237,7 @@ final class Api {
             case "red_package_rob": return redPackageRob(c);
             case "rtc_status": return rtcStatus(c);
             case "rtc_list": return rtcList(c);
+            case "team_ranking": return teamRanking(c);
             case "time": return time(c);
             case "is_fav": return isFav(c);
             case "vote_send": return voteSend(c);
@@ -1905,6 +1906,37 @@ final class Api {
     private JsonObject time(Call c) {
         JsonObject d = new JsonObject();
         d.addProperty("time", System.currentTimeMillis());
+        return ok(d);
+    }
+
+    /** A team's city ranking as TeamRanking reads it: the team's city, vitality, rank and photo; the city's teams (id, name, score, photo), most active first. */
+    private JsonObject teamRanking(Call c) {
+        JsonObject team = store.byId("teams", c.p("teamid"));
+        if (team == null) {
+            return fail(REFUSED, "舞队不存在");
+        }
+        List<JsonObject> city = new ArrayList<>();
+        for (JsonObject t : store.all("teams")) {
+            if (Store.str(t, "city").equals(Store.str(team, "city"))) {
+                city.add(t);
+            }
+        }
+        city.sort((a, b) -> Long.compare(Store.num(b, "week_active"), Store.num(a, "week_active")));
+        JsonArray teams = new JsonArray();
+        for (JsonObject t : city) {
+            JsonObject r = new JsonObject();
+            r.addProperty("id", Store.str(t, "teamid"));
+            r.addProperty("name", Store.str(t, "name"));
+            r.addProperty("score", Store.str(t, "week_active"));
+            r.addProperty("photo", Store.str(view(c, t), "photo"));
+            teams.add(r);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("city", Store.str(team, "city"));
+        d.addProperty("team_vitality", Store.str(team, "week_active"));
+        d.addProperty("city_top", String.valueOf(city.indexOf(team) + 1));
+        d.addProperty("photo", Store.str(view(c, team), "photo"));
+        d.add("teams", teams);
         return ok(d);
     }
 
