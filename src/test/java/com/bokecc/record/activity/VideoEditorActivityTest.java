@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** An uploaded phone video in the editor: it opens with its length, and its full-screen button opens the preview. */
+/** An uploaded phone video in the editor: it opens with its length, and its full-screen button opens the preview; the publish page the editor opens lists the server's activities. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VideoEditorActivityTest {
@@ -92,5 +92,19 @@ public class VideoEditorActivityTest {
         assertEquals("01:02", ((TextView) preview.findViewById(R.id.tv_totle_time)).getText().toString());
         preview.findViewById(com.ixdatia.fitness.R.id.iv_back).performClick();
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void publishPageListsTheActivities() throws Exception {
+        com.bokecc.basic.utils.AccountUtils.saveAccount(com.ixdatia.datasdk.app.ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000001", "123456", "86", "", "", "").blockingGet().getDatas()); // publishing is for a signed-in user
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.openVideoPublish(host, new File(app.getCacheDir(), "show.mp4").getPath(), "show", false, false,
+                new com.bokecc.tinyvideo.model.DraftsVideoConfig(), true); // the editor's 下一步
+        Activity publish = Robolectric.buildActivity(com.bokecc.dance.activity.VideoPublishActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        android.widget.ListView list = publish.findViewById(R.id.listview);
+        assertTrue(Screens.untilLong(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3)); // the seed's activities
+        assertTrue(Screens.texts(list.getAdapter().getView(2, null, list)).contains("百人齐跳最炫民族风"));
     }
 }
