@@ -63,6 +63,18 @@ public class SearchActivity2Test {
         assertEquals("扇子舞", first.keyword);
     }
 
+    /** After a typed search, the users tab lists the user whose name holds the word. */
+    @Test
+    public void usersTabListsMatchingUser() throws Exception {
+        SearchActivity2 activity = Robolectric.buildActivity(SearchActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity2.class)).setup().get();
+        ((ClearableEditText) activity.findViewById(R.id.edt_search)).getEditText().setText("舞蹈");
+        activity.findViewById(R.id.tv_search).performClick();
+        Screens.waitShown(() -> activity.findViewById(R.id.layout_more), "用户");
+        Screens.clickRow(activity.findViewById(R.id.layout_more), "用户");
+        Screens.waitShown(() -> activity.findViewById(R.id.lv_search_more), "舞蹈老师小美");
+    }
+
     /** An empty query under the default hint sends nothing and keeps the search page. */
     @Test
     public void emptyQuerySearchesNothing() throws Exception {
