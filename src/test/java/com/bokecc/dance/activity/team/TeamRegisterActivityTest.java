@@ -47,7 +47,7 @@ public class TeamRegisterActivityTest {
         AppHost.stop();
     }
 
-    /** Nearby teams list the server's team; on its page a join request and a sign-in reach the server, and the page opened again lists the member. */
+    /** Nearby teams list the server's team; on its page, which shows its header and owner's row to a visitor, a join request and a sign-in reach the server, and the page opened again lists the member. */
     @Test
     @Config(qualifiers = "w360dp-h2000dp") // a tall screen: the members list's rows are laid out below its header
     public void nearbyTeamOpensAndJoinIsSent() throws Exception {
@@ -67,6 +67,8 @@ public class TeamRegisterActivityTest {
         assertEquals(TeamDetailActivity.class.getName(), started.getComponent().getClassName());
         TeamDetailActivity team = Robolectric.buildActivity(TeamDetailActivity.class, started).setup().get();
         waitShown(() -> team.findViewById(R.id.tv_one_btn), "申请加入舞队"); // the team's info is in
+        assertTrue(until(() -> memberRow(team, "朝阳公园舞蹈队") != null && memberRow(team, "广场舞阿姨") != null)); // header, owner's row
+        assertEquals(View.GONE, team.findViewById(R.id.ll_multi_del_member).getVisibility()); // no 删除成员 for a visitor
 
         team.findViewById(R.id.rl_one_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
