@@ -1331,6 +1331,7 @@ final class Api {
         for (JsonElement e : res.getAsJsonArray("datas")) {
             JsonObject v = userView(c, store.byId("users", Store.str(e.getAsJsonObject(), "id")));
             v.addProperty("uid", Store.str(v, "id"));
+            v.addProperty("userid", Store.str(v, "id")); // SearchUserAdapter's rows (SearchUserMore)
             arr.add(v);
         }
         res.add("datas", arr);
