@@ -812,11 +812,15 @@ public class TeamDetailActivity extends BaseActivity {
                         }
                     }
                 });
+                final TeamMembersFragment members = membersFragment; // made at the pager's first layout, which can come after the team's data
+                if (teamInfo != null) mViewPager.post(() -> members.bindTeam(teamInfo, isTeamFull, isMember));
                 return membersFragment;
             } else {
                 spaceFragment = TeamSpaceFragment.newInstance(teamId);
                 spaceFragment.setHeaderView(mHeader);
                 spaceFragment.setTabStrip(mTabs);
+                final TeamSpaceFragment space = spaceFragment;
+                if (teamInfo != null) mViewPager.post(() -> space.bindTeam(teamInfo, isTeamFull, isMember));
                 return spaceFragment;
             }
         }
