@@ -213,6 +213,8 @@ final class Api {
             case "search_users": return searchUsers(c);
             case "recommend_users": return recommendUsers(c);
             case "followed_darens": return followedDarens(c);
+            case "top_songs": return topSongs(c);
+            case "tag_videos": return tagVideos(c);
             // flowers, gifts, pay
             case "flower_config": return flowerConfig(c);
             case "flower_video": return flowerSend(c, true);
@@ -1292,6 +1294,53 @@ final class Api {
         d.add("result", all);
         res.add("datas", d);
         return res;
+    }
+
+    /** top/index: songs as the ranking rows read them (name, id, its videos); type 2 (飙升榜) puts the newest video's song first. */
+    private JsonObject topSongs(Call c) {
+        List<JsonObject> songs = select(c);
+        if ("2".equals(c.p("type"))) {
+            songs.sort(Comparator.comparingLong((JsonObject s) ->
+                    -songVideos(s).stream().mapToLong(v -> Store.num(v, "createtime")).max().orElse(0)));
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject s : songs) {
+            JsonArray videos = new JsonArray();
+            for (JsonObject v : songVideos(s)) {
+                videos.add(view(c, v));
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("keyword", Store.str(s, "name"));
+            row.addProperty("pid", Store.str(s, "mp3id"));
+            row.add("videos", videos);
+            rows.add(row);
+        }
+        return paged(c, rows);
+    }
+
+    /** The videos danced to the song, most played first. */
+    private List<JsonObject> songVideos(JsonObject song) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject v : store.all("videos")) {
+            if (Store.str(song, "mp3id").equals(Store.str(v, "mp3id"))) {
+                out.add(v);
+            }
+        }
+        sort(out, "-hits_total");
+        return out;
+    }
+
+    /** search/vtag_teach: the videos of the key (by title, keyword or the song named so); type 2 (最新) newest first, else most played. */
+    private JsonObject tagVideos(Call c) {
+        List<JsonObject> out = select(c);
+        JsonObject song = store.find("songs", "name", c.p("key").trim());
+        for (JsonObject v : song == null ? new ArrayList<JsonObject>() : songVideos(song)) {
+            if (!out.contains(v)) {
+                out.add(v);
+            }
+        }
+        sort(out, "2".equals(c.p("type")) ? "-createtime" : "-hits_total");
+        return paged(c, out);
     }
 
     /** Suggestions: titles of videos and names of users starting with or containing key. */
