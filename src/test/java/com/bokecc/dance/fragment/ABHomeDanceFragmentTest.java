@@ -15,8 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.dance.activity.ChoicenessActivity;
 import com.bokecc.dance.activity.MainActivity;
+import com.bokecc.dance.activity.SongActivity;
+import com.bokecc.dance.activity.SongVideoActivity;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
@@ -86,5 +89,22 @@ public class ABHomeDanceFragmentTest {
         shadowOf(app).clearNextStartedActivities();
         choiceness.performClick();
         assertEquals(ChoicenessActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void songRankingRowShowsItsNameAndOpensItsVideos() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        Screens.waitShown(() -> main.getWindow().getDecorView(), "舞曲");
+        shadowOf(app).clearNextStartedActivities();
+        Screens.clickRow(main.getWindow().getDecorView(), "舞曲");
+        SongActivity songs = Robolectric.buildActivity(SongActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(Screens.until(() -> { // 流行榜's first row names the most played song
+            View name = Screens.withText(songs.getWindow().getDecorView(), "最炫民族风");
+            return name != null && name.getId() == R.id.tvname;
+        }));
+
+        Screens.clickRow(songs.getWindow().getDecorView(), "最炫民族风");
+        SongVideoActivity page = Robolectric.buildActivity(SongVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Screens.waitShown(() -> page.getWindow().getDecorView(), "最炫民族风 广场舞分解教学");
     }
 }
