@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.bokecc.basic.utils.AccountUtils;
@@ -15,6 +16,8 @@ import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
+import com.bokecc.dance.activity.DanceTeamActivity;
 import com.bokecc.dance.activity.ProfileActivity;
 import com.bokecc.dance.activity.superMan.ApplySuperManActivity;
 import com.bokecc.dance.activity.superMan.CommitIdentifyMsgActivity;
@@ -74,6 +77,22 @@ public class TDExpertStartActivityTest {
         assertTrue(AppPrefs.isHasStartExpert(page));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(TDExpertDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInExpertsUpgradeButtonOpensTheStartPage() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000001", "123456", "86", "", "", "").blockingGet().getDatas()); // an expert
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.openDanceTeam(host);
+        DanceTeamActivity page = Robolectric.buildActivity(DanceTeamActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        View upgrade = page.findViewById(R.id.tv_update_daren);
+        assertTrue(Screens.until(upgrade::isShown));
+        assertFalse(page.findViewById(R.id.tv_be_daren).isShown());
+        upgrade.performClick();
+        assertEquals(TDExpertStartActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

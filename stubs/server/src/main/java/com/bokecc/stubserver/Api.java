@@ -194,6 +194,7 @@ final class Api {
             case "cancel_account": return cancelAccount(c);
             case "bind_mobile": return bindMobile(c);
             case "user": return user(c);
+            case "daren_info": return darenInfo(c);
             case "mynums": return mynums(c);
             case "set_me": return setMe(c);
             case "follow": return follow(c);
@@ -926,6 +927,19 @@ final class Api {
         }
         JsonObject u = store.byId("users", suid);
         return u == null ? fail(REFUSED, "用户不存在") : ok(userView(c, u));
+    }
+
+    /** The caller's expert info (ExpertInfoModel) from their own record. */
+    private JsonObject darenInfo(Call c) {
+        JsonObject u = userView(c, c.me());
+        JsonObject d = new JsonObject();
+        d.addProperty("is_daren", "1".equals(Store.str(u, "daren")) ? 1 : 0);
+        d.addProperty("level", Store.str(u, "daren_level"));
+        d.addProperty("now_force", Store.str(u, "daren_force"));
+        for (String f : new String[]{"name", "avatar", "fans_num", "video_num"}) {
+            d.addProperty(f, Store.str(u, f));
+        }
+        return ok(d);
     }
 
     private JsonObject mynums(Call c) {
