@@ -261,6 +261,7 @@ final class Api {
             case "clash_bind": return clashBind(c);
             case "down_vids": return downVids(c);
             case "video_headers": return videoHeaders(c);
+            case "active_template": return activeTemplate(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -1723,6 +1724,19 @@ final class Api {
             v.addProperty("pic", "/files/up/cover" + vid);
         }
         return ok(view(c, v));
+    }
+
+    /** An activity's template with its join count: the videos posted to it. */
+    private JsonObject activeTemplate(Call c) {
+        JsonObject r = get(c);
+        if (r.get("datas").isJsonObject()) {
+            int n = 0;
+            for (JsonObject v : store.all("videos")) {
+                n += c.p("pid").equals(Store.str(v, "theme_id")) ? 1 : 0;
+            }
+            r.getAsJsonObject("datas").addProperty("num", String.valueOf(n));
+        }
+        return r;
     }
 
     // ---------------------------------------------------------------- live
