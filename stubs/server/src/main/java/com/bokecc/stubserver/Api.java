@@ -194,6 +194,7 @@ final class Api {
             case "cancel_account": return cancelAccount(c);
             case "bind_mobile": return bindMobile(c);
             case "user": return user(c);
+            case "daren_info": return darenInfo(c);
             case "mynums": return mynums(c);
             case "set_me": return setMe(c);
             case "follow": return follow(c);
@@ -263,6 +264,7 @@ final class Api {
             case "clash_bind": return clashBind(c);
             case "down_vids": return downVids(c);
             case "video_headers": return videoHeaders(c);
+            case "active_template": return activeTemplate(c);
             default: return fail(REFUSED, "no operation " + c.r.op);
         }
     }
@@ -933,6 +935,19 @@ final class Api {
         }
         JsonObject u = store.byId("users", suid);
         return u == null ? fail(REFUSED, "用户不存在") : ok(userView(c, u));
+    }
+
+    /** The caller's expert info (ExpertInfoModel) from their own record. */
+    private JsonObject darenInfo(Call c) {
+        JsonObject u = userView(c, c.me());
+        JsonObject d = new JsonObject();
+        d.addProperty("is_daren", "1".equals(Store.str(u, "daren")) ? 1 : 0);
+        d.addProperty("level", Store.str(u, "daren_level"));
+        d.addProperty("now_force", Store.str(u, "daren_force"));
+        for (String f : new String[]{"name", "avatar", "fans_num", "video_num"}) {
+            d.addProperty(f, Store.str(u, f));
+        }
+        return ok(d);
     }
 
     private JsonObject mynums(Call c) {
@@ -1764,6 +1779,19 @@ final class Api {
             v.addProperty("pic", "/files/up/cover" + vid);
         }
         return ok(view(c, v));
+    }
+
+    /** An activity's template with its join count: the videos posted to it. */
+    private JsonObject activeTemplate(Call c) {
+        JsonObject r = get(c);
+        if (r.get("datas").isJsonObject()) {
+            int n = 0;
+            for (JsonObject v : store.all("videos")) {
+                n += c.p("pid").equals(Store.str(v, "theme_id")) ? 1 : 0;
+            }
+            r.getAsJsonObject("datas").addProperty("num", String.valueOf(n));
+        }
+        return r;
     }
 
     // ---------------------------------------------------------------- live
