@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -52,7 +53,8 @@ import java.util.Properties;
  * SetHttpActivity does). Activities the app starts are followed. Prints the texts each screen shows
  * (every window: activity, dialogs, toasts) and saves the last screen as a PNG (-Dapp.screen, default
  * target/screen.png). -Dapp.click=a,b presses, one after another, the shown view whose id name or text is
- * a, then b; an item id=text types the text into the shown field with that id name. -Dapp.seconds (default 5)
+ * a, then b, as a finger does (a touch at its centre, which the window on top there takes); an item id=text
+ * types the text into the shown field with that id name, or into the field that view holds. -Dapp.seconds (default 5)
  * is how long each step lets the main looper and background work run. The host gives what a phone gives
  * ({@link AppHost}): first frames, valid video surfaces, a media player that plays, storage with room, wifi
  * (-Dapp.network=mobile keeps Robolectric's mobile data), a user who allows permissions.
@@ -123,15 +125,14 @@ public class AppStart {
                     say("nothing shown answers to " + typed[0]);
                     break;
                 }
-                if (typed.length == 2 && view instanceof TextView) {
+                TextView field = view instanceof TextView ? (TextView) view : field(view); // a box types into its field
+                if (typed.length == 2 && field != null) {
                     say(">> type " + click.trim());
-                    view.requestFocus();
-                    ((TextView) view).setText(typed[1]);
+                    field.requestFocus();
+                    field.setText(typed[1]);
                 } else {
                     say(">> click " + click.trim());
-                    // a tap lands on the nearest view that takes clicks
-                    while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-                    view.performClick();
+                    press(view);
                 }
                 settle();
                 if (!follow()) printScreen();
@@ -325,6 +326,46 @@ public class AppStart {
             canvas.restore();
         }
         return screen;
+    }
+
+    /** The first text field (EditText) the view holds; null if none. */
+    private static TextView field(View view) {
+        if (view instanceof android.widget.EditText) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * Presses the view as a finger does: a touch down and up at its centre on the screen, given to the window a
+     * phone gives it (the topmost touchable one that holds the point or takes every touch; each window below
+     * that watches for outside touches is told of the touch).
+     */
+    private static void press(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+            if (!root.isShown() || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) continue;
+            root.getLocationOnScreen(at);
+            boolean inside = x >= at[0] && y >= at[1] && x < at[0] + root.getWidth() && y < at[1] + root.getHeight();
+            boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+            int[] actions = inside || modal ? new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}
+                    : (flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0 ? new int[] {MotionEvent.ACTION_OUTSIDE} : new int[0];
+            for (int action : actions) {
+                MotionEvent touch = MotionEvent.obtain(time, time + (action == MotionEvent.ACTION_UP ? 50 : 0), action, x - at[0], y - at[1], 0);
+                touch.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+                root.dispatchTouchEvent(touch);
+                touch.recycle();
+            }
+            if (inside || modal) return;
+        }
     }
 
     /** The shown view, topmost window first, whose id name or text is the given one. */
