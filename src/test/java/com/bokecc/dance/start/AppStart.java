@@ -343,7 +343,8 @@ public class AppStart {
      * phone gives it (the topmost touchable one that holds the point or takes every touch; each window below
      * that watches for outside touches is told of the touch).
      */
-    private static void press(View view) {
+    private void press(View view) {
+        screenshot(); // a phone has drawn the screen the finger presses (a view may note at its draw what a touch reads)
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
