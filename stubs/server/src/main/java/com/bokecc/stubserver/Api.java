@@ -2003,7 +2003,7 @@ final class Api {
                 city.add(t);
             }
         }
-        city.sort((a, b) -> Long.compare(Store.num(b, "week_active"), Store.num(a, "week_active")));
+        sort(city, "-week_active");
         JsonArray teams = new JsonArray();
         for (JsonObject t : city) {
             JsonObject r = new JsonObject();
