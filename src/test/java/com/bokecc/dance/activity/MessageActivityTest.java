@@ -67,9 +67,9 @@ public class MessageActivityTest {
         assertEquals("1", comments.getText().toString());
         assertEquals("1", ((TextView) centre.findViewById(R.id.tv_fans_new)).getText().toString());
         RecyclerView rows = centre.findViewById(R.id.recycler_view);
-        assertEquals(3, rows.getAdapter().getItemCount()); // the counters' header and two message types
+        assertEquals(4, rows.getAdapter().getItemCount()); // the counters' header and three message types
         View official = null;
-        for (int p = 1; p < 3; p++) {
+        for (int p = 1; p < 4; p++) {
             View row = rows.findViewHolderForAdapterPosition(p).itemView;
             if ("官方小助手".contentEquals(((TextView) row.findViewById(R.id.tv_message_title)).getText())) {
                 official = row;

@@ -29,6 +29,7 @@ import static com.bokecc.dance.Screens.waitShown;
 import static com.bokecc.dance.Screens.until;
 import static com.bokecc.dance.Screens.clickRow;
 import static com.bokecc.dance.Screens.texts;
+import static com.bokecc.dance.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,30 @@ public class TeamRegisterActivityTest {
             }
         }
         return null;
+    }
+
+    /** The owner's message centre lists 舞队消息, whose page shows a pending join request; agreeing makes the requester a member. */
+    @Test
+    public void ownerAgreesToJoinRequest() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000002", "123456", "86", "", "", "").blockingGet().getDatas()); // team 6001's owner
+        Activity set = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openMessage(set);
+        Activity center = Robolectric.buildActivity(com.bokecc.dance.activity.MessageActivity.class,
+                shadowOf(set).getNextStartedActivity()).setup().get();
+        waitShown(() -> center.getWindow().getDecorView(), "舞队消息");
+        clickRow(center.getWindow().getDecorView(), "舞队消息");
+        TeamMsgListActivity list = Robolectric.buildActivity(TeamMsgListActivity.class,
+                shadowOf(center).getNextStartedActivity()).setup().get();
+        waitShown(() -> list.findViewById(R.id.listView), "申请加入朝阳公园舞蹈队");
+        assertTrue(texts(list.findViewById(R.id.listView)).contains("舞友小王")); // the requester
+
+        clickRow(list.findViewById(R.id.listView), "处理");
+        assertTrue(until(() -> withText(list.findViewById(R.id.listView), "同意").isShown())); // the row's agree and refuse
+        clickRow(list.findViewById(R.id.listView), "同意");
+        assertTrue(until(() -> StubServer.store().links("team_member", "1004", false).contains("6001")));
+        waitShown(() -> list.findViewById(R.id.listView), "已同意");
+        assertEquals("2", StubServer.store().byId("teams", "6001").get("total_user").getAsString());
     }
 
     /** A team's 排行榜 lists its city's teams by name. */

@@ -241,6 +241,8 @@ final class Api {
             case "rtc_status": return rtcStatus(c);
             case "rtc_list": return rtcList(c);
             case "team_ranking": return teamRanking(c);
+            case "team_messages": return teamMessages(c);
+            case "team_message": return teamMessage(c);
             case "time": return time(c);
             case "is_fav": return isFav(c);
             case "vote_send": return voteSend(c);
@@ -2020,6 +2022,55 @@ final class Api {
         d.addProperty("photo", Store.str(view(c, team), "photo"));
         d.add("teams", teams);
         return ok(d);
+    }
+
+    /**
+     * The caller's team messages as TeamInfo reads them: join requests to a team the caller owns (is_admin "1", named
+     * by the requester) and the caller's own requests (named by the team, verify_message telling their state).
+     */
+    private JsonObject teamMessages(Call c) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : store.all(c.r.coll)) {
+            JsonObject team = store.byId("teams", Store.str(m, "teamid"));
+            boolean admin = team != null && c.uid.equals(Store.str(team, "uid"));
+            if (team == null || !admin && !c.uid.equals(Store.str(m, "uid"))) {
+                continue;
+            }
+            JsonObject r = m.deepCopy();
+            JsonObject from = admin ? store.byId("users", Store.str(m, "uid")) : null;
+            r.addProperty("name", admin ? Store.str(from, "name") : Store.str(team, "name"));
+            r.addProperty("avatar", admin ? Store.str(from, "avatar") : Store.str(team, "photo"));
+            r.addProperty("team_name", Store.str(team, "name"));
+            r.addProperty("is_admin", admin ? "1" : "0");
+            String status = Store.str(m, "status");
+            r.addProperty("verify_message", status.equals("1") ? "已加入" + Store.str(team, "name")
+                    : status.equals("2") ? Store.str(team, "name") + "拒绝了你的申请" : "申请加入" + Store.str(team, "name") + "，等待审核");
+            rows.add(r);
+        }
+        sort(rows, "-uptime");
+        return paged(c, rows);
+    }
+
+    /** The team owner's answer to a join request (m_id): status 1 agrees and makes the requester a member as team_join does, 2 refuses. */
+    private JsonObject teamMessage(Call c) {
+        JsonObject m = store.byId(c.r.coll, c.p("m_id"));
+        JsonObject team = m == null ? null : store.byId("teams", Store.str(m, "teamid"));
+        if (team == null) {
+            return fail(REFUSED, "内容不存在");
+        }
+        if (!c.uid.equals(Store.str(team, "uid"))) {
+            return fail(REFUSED, "没有权限");
+        }
+        String status = c.p("status");
+        if (!status.equals("1") && !status.equals("2") || !Store.str(m, "status").equals("0")) {
+            return fail(REFUSED, "参数错误");
+        }
+        m.addProperty("status", status);
+        m.addProperty("uptime", String.valueOf(System.currentTimeMillis() / 1000));
+        if (status.equals("1") && store.link("team_member", Store.str(m, "uid"), Store.str(team, "teamid"))) {
+            Store.add(team, "total_user", 1);
+        }
+        return ok(null);
     }
 
     private JsonObject isFav(Call c) {
