@@ -195,6 +195,7 @@ final class Api {
             case "bind_mobile": return bindMobile(c);
             case "user": return user(c);
             case "daren_info": return darenInfo(c);
+            case "daren_list": return darenList(c);
             case "mynums": return mynums(c);
             case "set_me": return setMe(c);
             case "follow": return follow(c);
@@ -948,6 +949,36 @@ final class Api {
             d.addProperty(f, Store.str(u, f));
         }
         return ok(d);
+    }
+
+    /** The experts (DaRenVideoModel) as userView gives them (video_num, receive_flower_num): level is the expert level, video their videos newest first, hit_num their plays. */
+    private JsonObject darenList(Call c) {
+        JsonObject res = paged(c, select(c));
+        JsonArray arr = new JsonArray();
+        for (JsonElement e : res.getAsJsonArray("datas")) {
+            JsonObject u = store.byId("users", Store.str(e.getAsJsonObject(), "id"));
+            JsonObject v = userView(c, u);
+            v.addProperty("uid", Store.str(u, "id"));
+            v.addProperty("level", Store.str(u, "daren_level"));
+            List<JsonObject> mine = new ArrayList<>();
+            long hits = 0;
+            for (JsonObject o : store.all("videos")) {
+                if (Store.str(u, "id").equals(Store.str(o, "uid"))) {
+                    mine.add(o);
+                    hits += Store.num(o, "hits_total");
+                }
+            }
+            sort(mine, "-createtime");
+            JsonArray videos = new JsonArray();
+            for (JsonObject o : mine) {
+                videos.add(view(c, o));
+            }
+            v.add("video", videos);
+            v.addProperty("hit_num", hits);
+            arr.add(v);
+        }
+        res.add("datas", arr);
+        return res;
     }
 
     private JsonObject mynums(Call c) {
