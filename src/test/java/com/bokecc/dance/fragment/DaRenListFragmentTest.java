@@ -45,7 +45,7 @@ public class DaRenListFragmentTest {
         AppHost.stop();
     }
 
-    /** The experts page lists the stage experts; search finds an expert; a gift to a followed expert reaches the server. */
+    /** The experts page lists the experts; search finds an expert; a gift to a followed expert reaches the server. */
     @Test
     public void expertsListSearchAndGift() throws Exception {
         AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
