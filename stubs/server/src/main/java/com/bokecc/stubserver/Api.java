@@ -1109,6 +1109,13 @@ final class Api {
                 }
                 d.add("banner", banners);
             }
+            if (c.r.has("themes")) { // small_video_theme: the new-dance row over the short videos, the videos litevideo/get_new_dance lists
+                JsonArray themes = new JsonArray();
+                for (JsonObject v : select(c)) {
+                    themes.add(view(c, v));
+                }
+                d.add("small_video_theme", themes);
+            }
         }
         return res;
     }
