@@ -196,7 +196,9 @@ public class FitnessActivitiesTest {
         MyDownloadListActivity list = Robolectric.buildActivity(MyDownloadListActivity.class, nextStarted()).setup().get();
         View[] tag = new View[1];
         assertTrue(Screens.untilLong(() -> (tag[0] = FitTexts.find(list.getWindow().getDecorView(), R.id.iv_tag_fitness, "")) != null));
-        ((View) tag[0].getParent()).findViewById(R.id.layout_video).performClick();
+        View row = tag[0];
+        while (row.getId() != R.id.layout_video) row = (View) row.getParent(); // the mark sits on the row's cover
+        row.performClick();
         Intent intent = nextStarted();
         assertEquals(FitnessDownLoadPlayActivity.class.getName(), intent.getComponent().getClassName());
         FitnessDownLoadPlayActivity play = Robolectric.buildActivity(FitnessDownLoadPlayActivity.class, intent).setup().get();

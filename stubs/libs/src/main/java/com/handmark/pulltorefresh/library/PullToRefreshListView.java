@@ -29,9 +29,5 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener l) { getRefreshableView().setOnItemClickListener(l); }
 
-    /** As the library does, a loose empty view goes in this layout, in the list's place while the list is empty. */
-    public void setEmptyView(View emptyView) {
-        if (emptyView != null && emptyView.getParent() == null) addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
-        getRefreshableView().setEmptyView(emptyView);
-    }
+    public void setEmptyView(View emptyView) { getRefreshableView().setEmptyView(emptyView); }
 }
