@@ -1132,7 +1132,8 @@ final class Api {
 
     /** Home / recommendation feeds: banners and a page of videos (wrap=suggest), newest or hottest first. */
     private JsonObject feed(Call c) {
-        JsonObject res = paged(c, select(c));
+        List<JsonObject> all = select(c);
+        JsonObject res = paged(c, all);
         if (c.r.has("wrap")) {
             JsonObject d = res.getAsJsonObject("datas");
             if (c.r.has("banner")) {
@@ -1144,7 +1145,7 @@ final class Api {
             }
             if (c.r.has("themes")) { // small_video_theme: the new-dance row over the short videos, the videos litevideo/get_new_dance lists
                 JsonArray themes = new JsonArray();
-                for (JsonObject v : select(c)) {
+                for (JsonObject v : all) {
                     themes.add(view(c, v));
                 }
                 d.add("small_video_theme", themes);
