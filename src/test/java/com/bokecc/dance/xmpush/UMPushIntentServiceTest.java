@@ -83,6 +83,7 @@ public class UMPushIntentServiceTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
         Intent open = opens == null ? shadowOf(n.contentIntent).getSavedIntent() : opens[opens.length - 1];
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the notification
         MoreVideoActivity page = Robolectric.buildActivity(MoreVideoActivity.class, open).setup().get();
         Screens.waitShown(() -> page.getWindow().getDecorView(), "最炫民族风 广场舞分解教学");
     }
