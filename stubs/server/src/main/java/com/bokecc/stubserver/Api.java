@@ -1150,6 +1150,17 @@ final class Api {
                 }
                 d.add("small_video_theme", themes);
             }
+            if (c.r.has("with")) { // ad_task/small_video: the coin page plays each video from the list, beside the config's fields (user)
+                for (JsonElement e : d.getAsJsonArray(c.r.o("wrap"))) {
+                    JsonObject u = new JsonObject();
+                    u.add("sd", urls(c, e.getAsJsonObject(), "sd"));
+                    u.add("hd", urls(c, e.getAsJsonObject(), "hd"));
+                    e.getAsJsonObject().add("playurl", u);
+                }
+                for (Map.Entry<String, JsonElement> e : store.config(c.r.o("with")).getAsJsonObject().entrySet()) {
+                    d.add(e.getKey(), e.getValue().deepCopy());
+                }
+            }
         }
         return res;
     }
