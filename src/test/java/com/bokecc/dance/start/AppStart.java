@@ -312,6 +312,7 @@ public class AppStart {
         android.util.DisplayMetrics display = app.getResources().getDisplayMetrics();
         Bitmap screen = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
+        canvas.drawColor(Color.BLACK); // a phone's screen is black under its windows (a video view the host cannot draw leaves its pixels clear)
         int[] at = new int[2];
         for (View root : roots()) {
             if (!root.isShown()) continue;
