@@ -312,7 +312,6 @@ public class AppStart {
         android.util.DisplayMetrics display = app.getResources().getDisplayMetrics();
         Bitmap screen = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
-        canvas.drawColor(Color.BLACK); // a phone's screen is black under its windows (a video view the host cannot draw leaves its pixels clear)
         int[] at = new int[2];
         for (View root : roots()) {
             if (!root.isShown()) continue;
@@ -326,7 +325,11 @@ public class AppStart {
             root.draw(canvas);
             canvas.restore();
         }
-        return screen;
+        Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas under = new Canvas(shown);
+        under.drawColor(Color.BLACK); // a phone's screen is black under its windows (a video view the host cannot draw leaves its pixels clear)
+        under.drawBitmap(screen, 0, 0, null);
+        return shown;
     }
 
     /** The first text field (EditText) the view holds; null if none. */
