@@ -1152,10 +1152,7 @@ final class Api {
             }
             if (c.r.has("with")) { // ad_task/small_video: the coin page plays each video from the list, beside the config's fields (user)
                 for (JsonElement e : d.getAsJsonArray(c.r.o("wrap"))) {
-                    JsonObject u = new JsonObject();
-                    u.add("sd", urls(c, e.getAsJsonObject(), "sd"));
-                    u.add("hd", urls(c, e.getAsJsonObject(), "hd"));
-                    e.getAsJsonObject().add("playurl", u);
+                    e.getAsJsonObject().add("playurl", playUrls(c, e.getAsJsonObject()));
                 }
                 for (Map.Entry<String, JsonElement> e : store.config(c.r.o("with")).getAsJsonObject().entrySet()) {
                     d.add(e.getKey(), e.getValue().deepCopy());
@@ -1163,6 +1160,14 @@ final class Api {
             }
         }
         return res;
+    }
+
+    /** A video's play addresses by definition: {"sd": [...], "hd": [...]}. */
+    private JsonObject playUrls(Call c, JsonObject v) {
+        JsonObject d = new JsonObject();
+        d.add("sd", urls(c, v, "sd"));
+        d.add("hd", urls(c, v, "hd"));
+        return d;
     }
 
     private JsonArray urls(Call c, JsonObject v, String define) {
@@ -1194,9 +1199,7 @@ final class Api {
             return fail(REFUSED, "视频不存在");
         }
         Store.add(v, "hits_total", 1);
-        JsonObject d = new JsonObject();
-        d.add("sd", urls(c, v, "sd"));
-        d.add("hd", urls(c, v, "hd"));
+        JsonObject d = playUrls(c, v);
         d.addProperty("paid", 0);
         d.addProperty("cost", 0);
         return ok(d);
@@ -2401,10 +2404,7 @@ final class Api {
             e.addProperty("answer_num", String.valueOf(answers));
             v.add("video_exercise", e);
         }
-        JsonObject urls = new JsonObject();
-        urls.add("sd", urls(c, o, "sd"));
-        urls.add("hd", urls(c, o, "hd"));
-        v.add("playurl", urls);
+        v.add("playurl", playUrls(c, o));
         return ok(v);
     }
 
