@@ -72,6 +72,21 @@ public class PlayerDownloadTest {
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(IJKLocalVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(AppComponents.getDownloader().findTask(vid).getLocalPath(), play.getStringExtra("itemLocation"));
+
+        // the local player plays it; its centre button pauses it (the time stands) and a second press plays on
+        IJKLocalVideoPlayerActivity local = Robolectric.buildActivity(IJKLocalVideoPlayerActivity.class, play).setup().get();
+        com.ixdatia.libijk.core.IjkVideoView video = local.findViewById(R.id.video_view);
+        assertTrue(Screens.untilLong(() -> {
+            AppHost.firstFrame(local.getWindow().getDecorView());
+            return video.isPlaying();
+        }));
+        local.findViewById(R.id.player_play).performClick();
+        int paused = video.getCurrentPosition();
+        Screens.idle(30);
+        assertEquals(paused, video.getCurrentPosition());
+        local.findViewById(R.id.player_play).performClick();
+        Screens.idle(30);
+        assertTrue(video.getCurrentPosition() >= paused + 2000);
     }
 
     /** The user allows the storage the app asks for on its permission page, started from this activity. */
