@@ -75,11 +75,9 @@ public class PlayerDownloadTest {
 
         // the local player plays it; its centre button pauses it (the time stands) and a second press plays on
         IJKLocalVideoPlayerActivity local = Robolectric.buildActivity(IJKLocalVideoPlayerActivity.class, play).setup().get();
+        AppHost.firstFrame(local.getWindow().getDecorView()); // as the start run's host gives it
         com.ixdatia.libijk.core.IjkVideoView video = local.findViewById(R.id.video_view);
-        assertTrue(Screens.untilLong(() -> {
-            AppHost.firstFrame(local.getWindow().getDecorView());
-            return video.isPlaying();
-        }));
+        assertTrue(Screens.untilLong(video::isPlaying));
         local.findViewById(R.id.player_play).performClick();
         int paused = video.getCurrentPosition();
         Screens.idle(30);
