@@ -207,11 +207,14 @@ public class AppStart {
         say("== " + name + " " + intent);
         ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (previous != null) previous.pause();
+        StubServer.hold(true); // a phone's launch, up to its window, is done before a server's answer comes over the network
         try {
             stack.add(Robolectric.buildActivity(cls, intent).setup());
         } catch (RuntimeException | Error e) {
             printStack(e); // the test report trims the app's frames
             throw e;
+        } finally {
+            StubServer.hold(false);
         }
         if (previous != null) {
             if (previous.get().isFinishing() || !translucent(stack.get(stack.size() - 1).get())) {

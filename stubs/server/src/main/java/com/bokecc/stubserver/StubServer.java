@@ -118,6 +118,14 @@ public final class StubServer {
         sockets.dropApp();
     }
 
+    private static volatile java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(0);
+
+    /** Host-only: while held, answers wait (at most 5 s), as a phone's launch is done before a server's answer comes over the network. */
+    public static void hold(boolean on) {
+        if (on) held = new java.util.concurrent.CountDownLatch(1);
+        else held.countDown();
+    }
+
     /** Test-only: the last SMS code "sent" to a mobile number. */
     public static String lastSmsCode(String mobile) {
         return store.smsCode(mobile);
@@ -226,6 +234,7 @@ public final class StubServer {
     private static void handle(HttpExchange ex) throws IOException {
         Res res;
         try {
+            held.await(5, java.util.concurrent.TimeUnit.SECONDS);
             Req req = read(ex);
             res = api.route(req);
         } catch (Exception e) {
