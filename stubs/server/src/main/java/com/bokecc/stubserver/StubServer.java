@@ -22,7 +22,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 /**
@@ -118,11 +120,11 @@ public final class StubServer {
         sockets.dropApp();
     }
 
-    private static volatile java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(0);
+    private static volatile CountDownLatch held = new CountDownLatch(0);
 
     /** Host-only: while held, answers wait (at most 5 s), as a phone's launch is done before a server's answer comes over the network. */
     public static void hold(boolean on) {
-        if (on) held = new java.util.concurrent.CountDownLatch(1);
+        if (on) held = new CountDownLatch(1);
         else held.countDown();
     }
 
@@ -234,7 +236,7 @@ public final class StubServer {
     private static void handle(HttpExchange ex) throws IOException {
         Res res;
         try {
-            held.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            held.await(5, TimeUnit.SECONDS);
             Req req = read(ex);
             res = api.route(req);
         } catch (Exception e) {
