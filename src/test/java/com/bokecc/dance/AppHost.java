@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.media.ImageReader;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -127,11 +128,16 @@ public final class AppHost {
         }
     }
 
-    /** The phone's media player plays each source it is given (Robolectric's knows none): a minute long; each goes to played. */
+    /**
+     * The phone's media player plays each source it is given (Robolectric's knows none): a minute long, its first
+     * frame drawn (MEDIA_INFO_VIDEO_RENDERING_START) one frame, 40 ms, after start; each goes to played.
+     */
     public static void media(java.util.List<DataSource> played) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            info.scheduleInfoAtOffset(40, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
         });
     }
 
