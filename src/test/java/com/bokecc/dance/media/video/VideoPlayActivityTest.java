@@ -44,6 +44,9 @@ import java.util.List;
 @Config(shadows = AppHost.PhoneSurface.class)
 public class VideoPlayActivityTest {
 
+    /** What the media player was given to play. */
+    private final List<DataSource> played = new ArrayList<>();
+
     @Before
     public void start() throws Exception {
         ShadowChoreographer.setPaused(true); // the fragment's frame callback posts itself again
@@ -52,8 +55,6 @@ public class VideoPlayActivityTest {
         AppHost.wifi();
         AppHost.media(played);
     }
-
-    private final List<DataSource> played = new ArrayList<>();
 
     @After
     public void stop() {
