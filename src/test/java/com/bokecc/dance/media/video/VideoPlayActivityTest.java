@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.Screens;
 import com.bokecc.dance.media.tinyvideo.TinyVideoItemHolder;
 import com.bokecc.dance.media.tinyvideo.TinyVideoPlayHelper;
 import com.bokecc.dance.models.TDVideoModel;
@@ -92,8 +93,7 @@ public class VideoPlayActivityTest {
         // due a second after the page is bound, goes
         for (int i = 0; i < 30; i++) {
             AppHost.firstFrame(a.getWindow().getDecorView());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+            Screens.idle(1);
         }
         View loading = page.getItemView().findViewById(R.id.rl_loading_wrapper);
         assertFalse(played.isEmpty());
