@@ -88,10 +88,14 @@ public class ActiveTemplateActivity extends BaseActivity {
      */
     private int hotPage = 1, newPage = 1, currentTab = INT_TAB_HOT;
     /**
-     * loading blocks overlapping requests across both tabs. hasMore is shared by both tabs and is
-     * reset on every tab switch.
+     * loading blocks overlapping requests across both tabs, except that a tab switch supersedes the
+     * request in flight. hasMore is shared by both tabs and is reset on every tab switch.
      */
     private boolean loading = false, hasMore = true;
+    /**
+     * Sequence number of the latest request. Responses to older requests are ignored.
+     */
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +170,7 @@ public class ActiveTemplateActivity extends BaseActivity {
                     newPage = 1;
                 }
                 hasMore = true;
+                loading = false;
                 loadVideos(false, index);
             }
         });
@@ -357,6 +362,7 @@ public class ActiveTemplateActivity extends BaseActivity {
         }
 
         loading = true;
+        final int seq = ++requestSeq;
         // The page number is captured before the call, so the response applies to the page
         // requested. E.g. the hot tab after two non-empty loads requests page 3.
         final int requestPageNumber = type == INT_TAB_HOT ? hotPage : newPage;
@@ -366,6 +372,9 @@ public class ActiveTemplateActivity extends BaseActivity {
                     @Override
                     public void deliverSuccess(Call<BaseModel<List<VideoModel>>> call,
                                                BaseModel<List<VideoModel>> model) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Scrolls to the top on every successful response when asked, even an
                         // empty one.
                         if (scrollTop) {
@@ -386,6 +395,7 @@ public class ActiveTemplateActivity extends BaseActivity {
                                 adapter.getVideoList().addAll(list);
                             }
                             adapter.notifyDataSetChanged();
+                            mllEmptyView.setVisibility(View.GONE);
                             // Counters advance only after a non-empty page, so a failed request
                             // retries the same page.
                             if (type == INT_TAB_HOT){
@@ -395,8 +405,10 @@ public class ActiveTemplateActivity extends BaseActivity {
                             }
                         } else {
                             // A null or empty page ends paging for both tabs. The empty view
-                            // appears only when page 1 is empty.
+                            // appears, and the list is cleared, only when page 1 is empty.
                             if (requestPageNumber == 1) {
+                                adapter.setVideoList(new ArrayList<TDVideoModel>());
+                                adapter.notifyDataSetChanged();
                                 mllEmptyView.setVisibility(View.VISIBLE);
                             }
                             hasMore = false;
@@ -409,12 +421,18 @@ public class ActiveTemplateActivity extends BaseActivity {
                     @Override
                     public void deliverFailure(Call<BaseModel<List<VideoModel>>> call,
                                                Throwable t) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         loading = false;
                     }
 
                     @Override
                     public void onErrorMessage(String msg) {
                         super.onErrorMessage(msg);
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         loading = false;
                     }
                 });
