@@ -396,9 +396,10 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
             private void notifyNewItems(boolean refresh, int startcount) {
                 // On a refresh the list was cleared, so inserts start at position 1, right after
                 // the single header holder.
+                int newCount = videos.size() - (startcount - videoAdapter.getHeaderCount());
                 if (refresh) startcount = 1;
                 AppLogger.info(LOG_TAG, "run: startcount--" + startcount + "--list.size--" + videos.size());
-                videoAdapter.notifyItemRangeInserted(startcount, videos.size());
+                videoAdapter.notifyItemRangeInserted(startcount, newCount);
             }
 
             @Override
@@ -597,16 +598,18 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
                                 tvTitle.setText(lite_mp3_name);
                             }
 
-                            if (!TextUtils.isEmpty(lite_mp3_people)) {
+                            if (!TextUtils.isEmpty(lite_mp3_people) && tvPeople != null) {
                                 tvPeople.setText(lite_mp3_people);
                             }
 
                             // The list is refilled in place because headerAdapter holds this same
                             // ArrayList instance.
-                            headerItems.clear();
-                            MusicInfo musicInfo = MusicInfo.fromUserBaseModel(model.getDatas());
-                            headerItems.addAll(musicInfo.getUsers());
-                            headerAdapter.notifyDataSetChanged();
+                            if (headerItems != null && headerAdapter != null) {
+                                headerItems.clear();
+                                MusicInfo musicInfo = MusicInfo.fromUserBaseModel(model.getDatas());
+                                headerItems.addAll(musicInfo.getUsers());
+                                headerAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
 
