@@ -308,10 +308,10 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
                 EventLog.reportEventWithSource("e_little_dance_button", "3");
                 StatUtils.countEventWithLabel(getActivity(), "EVENT_TINY_VIDEO_MP3_TO_PAISHE", "1");
                 HashMap<String, Object> requestMap = new HashMap<>();
-                requestMap.put("mp3id", mp3Item.getId());
+                requestMap.put("mp3id", mp3Id);
                 requestMap.put("type", "tinyvideo");
                 IntentUtils.openVideoRecord(activity, requestMap);
-                reportTinySongClick(mp3Item.getId(), "");
+                reportTinySongClick(mp3Id, "");
             } else {
                 ToastUtil.getInstance().showToastSafe(activity, "当前设备不支持拍小视频");
             }
@@ -456,7 +456,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
                     startCount = 1;
                 int finalStartCount = startCount;
                 AppLogger.info(TAG, "run: startcount--" + finalStartCount + "--list.size--" + videos.size());
-                videoAdapter.notifyItemRangeInserted(finalStartCount, videos.size());
+                videoAdapter.notifyItemRangeInserted(finalStartCount, flag ? videos.size() : videoAdapter.getItemCount() - finalStartCount);
 
             }
 
@@ -579,10 +579,12 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
 
                     String lite_mp3_people = model.getDatas().lite_mp3_people;
                     String lite_mp3_name = model.getDatas().lite_mp3_name;
-                    mp3Item.setName(model.getDatas().lite_mp3_name);
-                    mp3Item.setMp3url(model.getDatas().lite_mp3_url);
+                    if (mp3Item != null) {
+                        mp3Item.setName(model.getDatas().lite_mp3_name);
+                        mp3Item.setMp3url(model.getDatas().lite_mp3_url);
+                    }
                     String genre = model.getDatas().getLite_genre();
-                    if (!TextUtils.isEmpty(genre)) {
+                    if (mp3Item != null && !TextUtils.isEmpty(genre)) {
                         // An unparsable genre is stored as 0 rather than keeping the earlier
                         // genre.
                         int genreValue = 0;
@@ -596,7 +598,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
                     // The server name is used for the title only when no name was known when the
                     // view was created.
                     if (!TextUtils.isEmpty(lite_mp3_name) && TextUtils.isEmpty(mp3Name)) {
-                        if (mp3Item.getGenre() == TinyMp3ItemModel.TYPE_GENRE_ACCOMPANY_LYRIC) {
+                        if (mp3Item != null && mp3Item.getGenre() == TinyMp3ItemModel.TYPE_GENRE_ACCOMPANY_LYRIC) {
                             tvTitle.setText(lite_mp3_name + "(K歌版)");
                         } else {
                             tvTitle.setText(lite_mp3_name);
