@@ -26,6 +26,8 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
 
     protected String nextPageKey;
 
+    private boolean isLoading;
+
     protected PullToRefreshListView listView;
     protected View emptyView;
     protected BaseAdapter adapter;
@@ -79,8 +81,8 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
         boolean isBottom = (listView.getRefreshableView().
                 getLastVisiblePosition() >= (listView.getRefreshableView()
                 .getCount() - 5));
-        // No load starts while listView.isRefreshing() is true, or after a later page has come back empty.
-        if (isBottom && hasMore && !listView.isRefreshing()) {
+        // No load starts while listView.isRefreshing() is true, while a page request is pending, or after a later page has come back empty.
+        if (isBottom && hasMore && !listView.isRefreshing() && !isLoading) {
             AppLogger.info(tag, "onScrollStateChanged: ishashMore : " + hasMore + "  isLoadingData : " + listView.isRefreshing());
             loadPage(checkClipboardFansCode());
         }
@@ -109,6 +111,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
     }
 
     private void loadPage(Observable<BaseModel<List<T>>> observable) {
+        isLoading = true;
         ApiRequestHelper.getInstance().requestWithCallback(this, observable, new SimpleResponseCallback<List<T>>() {
             @Override
             public void onSuccess(List<T> data, ResponseCallback.ResponseInfo responseInfo) throws Exception {
@@ -127,6 +130,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
      * empty first page shows emptyView and clears any old rows.
      */
     private void onDataLoaded(List<T> list, ResponseCallback.ResponseInfo responseInfo) {
+        isLoading = false;
         listView.onRefreshComplete();
         if (list != null && !list.isEmpty()) {
             if (page == 1) {
@@ -158,6 +162,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
      * page stays the same, so the next bottom scroll asks for the same page again.
      */
     private void onError(String message) {
+        isLoading = false;
         listView.onRefreshComplete();
         ToastUtil.getInstance().showToast5(message);
     }
