@@ -87,7 +87,7 @@ public class BeautyAdjustNewDialog extends Dialog {
         // when it is null.
         final TDISenseProcess senseProcess = mFrameStitch.getSenseProcess();
         // Face detection models are stored under the MD5 of their download URL
-        if (FileUtils2.exists(FileUtils2.getModelDir() +
+        if (senseProcess != null && FileUtils2.exists(FileUtils2.getModelDir() +
                 Md5Utils.md5("https://assets.example/public/ziti/M_SenseME_Face_Video_5.3.3.model") + ".model")
                 && FileUtils2.exists(FileUtils2.getModelDir() +
                 Md5Utils.md5("https://assets.example/public/ziti/M_SenseME_Face_Extra_5.23.0.model") + ".model")) {
