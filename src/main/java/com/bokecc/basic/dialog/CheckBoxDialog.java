@@ -104,21 +104,19 @@ public class CheckBoxDialog extends AlertDialog {
             public void onClick(View view) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 dismiss();
-                // The rollback runs only when a cancel listener is set. Without one, taps already
-                // written into the shared list stay.
+                // The rollback always runs, whether or not a cancel listener is set.
+                // Clears every flag and then re-flags only the original item, so the list
+                // shows a single choice again.
+                for (int i = 0; i < mList.size(); i++) {
+                    mList.get(i).seletetype = 0;
+                }
+
+                if (mOldPosition != -1) {
+                    mList.get(mOldPosition).seletetype = 1;
+                }
+                mCurrPosition = mOldPosition;
+
                 if (mCancelListener != null) {
-
-                    // Clears every flag and then re-flags only the original item, so the list
-                    // shows a single choice again.
-                    for (int i = 0; i < mList.size(); i++) {
-                        mList.get(i).seletetype = 0;
-                    }
-
-                    if (mOldPosition != -1) {
-                        mList.get(mOldPosition).seletetype = 1;
-                        mCurrPosition = mOldPosition;
-                    }
-
                     // Reports the original position, or -1 if nothing was selected at
                     // construction.
                     mCancelListener.onPositionSelected(mOldPosition);
@@ -249,6 +247,8 @@ public class CheckBoxDialog extends AlertDialog {
 
             if (!TextUtils.isEmpty(active.name)) {
                 vh.mItemName.setText(active.name);
+            } else {
+                vh.mItemName.setText("");
             }
 
             // The listener is replaced on every bind so it captures this row's position. A
