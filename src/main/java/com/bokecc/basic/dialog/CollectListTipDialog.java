@@ -87,7 +87,7 @@ public class CollectListTipDialog extends Dialog {
             mFlSelector.setBackgroundResource(R.drawable.shape_f6f6f6_r5);
         }else {
             mLlSelector.setVisibility(View.GONE);
-            mFlSelector.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
+            mFlSelector.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
         }
     }
 
