@@ -127,9 +127,11 @@ public class DialogActiveInput extends Dialog {
 
         // The keyboard is requested 150 ms later so the dialog window can attach first. The timer
         // thread posts to the view so that focus and the IME call run on the UI thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 edtReply.post(new Runnable() {
                     @Override
                     public void run() {
