@@ -37,6 +37,12 @@ public class DialogChangeCover extends Dialog {
         super(null);
     }
 
+    public DialogChangeCover(Activity activity, Bitmap cover) {
+        super(activity);
+        this.activity = activity;
+        this.cover = cover;
+    }
+
     /**
      * The content is set and bound before initViews, which uses the bound views. A width and
      * height of -1 mean MATCH_PARENT, and dimAmount 0 leaves the content behind undimmed.
