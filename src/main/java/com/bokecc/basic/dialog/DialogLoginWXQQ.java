@@ -78,7 +78,10 @@ public class DialogLoginWXQQ extends Dialog {
     public void dismiss() {
         super.dismiss();
         // 取消注册的微信广播
-        activity.unregisterReceiver(loginReceiver);
+        if (loginReceiver != null) {
+            activity.unregisterReceiver(loginReceiver);
+            loginReceiver = null;
+        }
     }
 
     private void initCloseButton() {
