@@ -48,6 +48,7 @@ public class GeneralDialog extends Dialog {
     private Activity activity;
     private String titleString;
     private String contentString;
+    private ArrayList<String> contentList;
 
     private String confirmString;
     private String confirm1String;
@@ -133,6 +134,7 @@ public class GeneralDialog extends Dialog {
             contentText.setText(Html.fromHtml(contentString));
             contentText.setVisibility(View.VISIBLE);
         }
+        if(contentList != null) TextHighlighter.highlight(contentText, contentList);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,6 +187,7 @@ public class GeneralDialog extends Dialog {
         else {
             titleText.setText(titleString);
             titleText.setVisibility(View.VISIBLE);
+            titleLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -265,8 +268,10 @@ public class GeneralDialog extends Dialog {
     }
 
     public void setContentList(ArrayList<String> list) {
-        // contentText is only assigned in initViews, so before the dialog is created this passes
-        // null.
+        // contentText is only assigned in initViews, so before the dialog is created the list is
+        // stored and applied there.
+        contentList = list;
+        if(contentText == null) return;
         TextHighlighter.highlight(contentText, list);
     }
 
