@@ -41,7 +41,6 @@ class InterestDialog protected constructor() : Dialog(null) {
     // Receives true when the user leaves through close, back or the system back key, and false
     // after a submission or an empty selection.
     var resultCallback: ((Boolean) -> Unit)? = null
-        private set
     private var activity: android.app.Activity? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
