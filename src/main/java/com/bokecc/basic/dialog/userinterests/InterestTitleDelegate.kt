@@ -42,6 +42,8 @@ class InterestTitleDelegate(val activity: Activity?, val interests: ObservableLi
 
         override val containerView: View? get() = itemView
 
+        private var boundData: UserInterestsModel? = null
+
         override fun onBind(data: UserInterestsModel) {
             itemView.findViewById<TextView>(R.id.tv_title).text = data.name
 
@@ -50,7 +52,8 @@ class InterestTitleDelegate(val activity: Activity?, val interests: ObservableLi
             }
 
             data.list?.let { list ->
-                if (itemView.findViewById<RecyclerView>(R.id.rcv_item_category).adapter == null) {
+                if (itemView.findViewById<RecyclerView>(R.id.rcv_item_category).adapter == null || boundData !== data) {
+                    boundData = data
                     val adapter = InterestTagDelegate(activity!!,
                             MutableObservableList<UserInterestsModel.ListBean>().apply {
                                 addAll(list)
@@ -71,7 +74,8 @@ class InterestTitleDelegate(val activity: Activity?, val interests: ObservableLi
 
                     if (data.is_radio == 1||ABParamManager.isInterestTagNew1()) {
                         spaceDecoration = SpaceItemDecoration(
-                            ScreenUtils2.dpToPxRounded(1f), ScreenUtils2.dpToPxRounded(5f), 3)
+                            ScreenUtils2.dpToPxRounded(1f), ScreenUtils2.dpToPxRounded(5f),
+                            if (ABParamManager.isInterestTagNew1()) 1 else 3)
                     } else {
                         spaceDecoration= SpaceItemDecoration(ScreenUtils2.dpToPxRounded(15f),
                                 ScreenUtils2.dpToPxRounded(13f), 3)
@@ -79,6 +83,9 @@ class InterestTitleDelegate(val activity: Activity?, val interests: ObservableLi
 
                     itemView.findViewById<RecyclerView>(R.id.rcv_item_category).layoutManager =
                         GridLayoutManager(activity,if(ABParamManager.isInterestTagNew1())1 else 3)
+                    while (itemView.findViewById<RecyclerView>(R.id.rcv_item_category).itemDecorationCount > 0) {
+                        itemView.findViewById<RecyclerView>(R.id.rcv_item_category).removeItemDecorationAt(0)
+                    }
                     itemView.findViewById<RecyclerView>(R.id.rcv_item_category).addItemDecoration(spaceDecoration)
 
                 }
