@@ -40,7 +40,7 @@ class UserInterestVM(private val activity: BaseActivity): RxViewModel() {
                     override fun onSuccess(data: List<UserInterestsModel>?, info: ResponseCallback.ResponseInfo?) {
                         data.apply {
                             when {
-                                this == null -> throw NullPointerException()
+                                this == null -> subject.onNext(LoadResult.fromCode(3, 1, "加载失败"))
                                 isEmpty() -> subject.onNext(LoadResult.fromCode(
                                         5,
                                         1,
