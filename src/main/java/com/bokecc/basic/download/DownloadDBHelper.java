@@ -220,7 +220,8 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         DownloadTask downloadTask = null;
         try {
-            // all columns are queried, values are read by their position in the table
+            // all columns are queried; the sizes are looked up by name because their position
+            // depends on how the table was built
             cursor = db.query("downloadmp3", null, "url=?",
                     new String[]{url}, null, null, null);
             if (cursor != null) {
@@ -229,8 +230,8 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
                     // Unknown or null state text throws, and the catch returns null because the
                     // task is only assigned after construction.
                     downloadTask.setState(DownloadState.valueOf(cursor.getString(2)));
-                    downloadTask.setFinishedSize(cursor.getInt(9));
-                    downloadTask.setTotalSize(cursor.getInt(10));
+                    downloadTask.setFinishedSize(cursor.getInt(cursor.getColumnIndexOrThrow("finishedSize")));
+                    downloadTask.setTotalSize(cursor.getInt(cursor.getColumnIndexOrThrow("totalSize")));
                     downloadTask.setFilePath(cursor.getString(3));
                     downloadTask.setFileName(cursor.getString(4));
                 }
