@@ -287,7 +287,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
     List<DownloadTask> listAllDownloads() {
         // Never returns null. If no rows match or the cursor is null, the list is empty.
         List<DownloadTask> downloadTasks = new ArrayList<>();
-        SQLiteDatabase db = DownloadManager.getInstance().getDatabase();
+        SQLiteDatabase db = getReadableDatabase(); // called from the DownloadManager constructor, before its instance is set
         Cursor cursor = null;
         try {
             cursor = db.query("download", new String[]{
@@ -378,7 +378,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
      */
     List<DownloadTask> listFinishedMp3s() {
         List<DownloadTask> downloadTasks = new ArrayList<>();
-        SQLiteDatabase db = DownloadManager.getInstance().getDatabase();
+        SQLiteDatabase db = getReadableDatabase(); // called from the DownloadManager constructor, before its instance is set
         Cursor cursor = null;
         try {
             cursor = db.query("downloadmp3",
@@ -417,7 +417,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
 
     List<DownloadTask> listUnfinishedMp3s() {
         List<DownloadTask> downloadTasks = new ArrayList<>();
-        SQLiteDatabase db = DownloadManager.getInstance().getDatabase();
+        SQLiteDatabase db = getReadableDatabase(); // called from the DownloadManager constructor, before its instance is set
         Cursor cursor = null;
         try {
             cursor = db.query("downloadmp3",

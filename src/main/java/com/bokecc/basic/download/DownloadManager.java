@@ -64,7 +64,6 @@ public class DownloadManager {
         Context dbContext = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 ? new ExternalDbContext(context) : context;
         dbHelper = DownloadDBHelper.getInstance(dbContext, DB_NAME);
-        instance = this;
         tasks.addAll(dbHelper.listAllDownloads());
         tasks.addAll(dbHelper.listFinishedMp3s());
         tasks.addAll(dbHelper.listUnfinishedMp3s());
@@ -74,6 +73,7 @@ public class DownloadManager {
                 task.setState(DownloadState.PAUSE);
             }
         }
+        instance = this;
     }
 
     /** Pauses every running download. */
@@ -296,11 +296,11 @@ public class DownloadManager {
                 addTask(task, priority);
                 return;
             }
+            if (running.containsKey(task.getUrl()) || waiting.contains(known)) {
+                return;
+            }
             if (known != task) {
                 tasks.set(tasks.indexOf(known), task);
-            }
-            if (running.containsKey(task.getUrl()) || waiting.contains(task)) {
-                return;
             }
             if (priority) {
                 waiting.addFirst(task);
@@ -395,6 +395,9 @@ public class DownloadManager {
         }
         if (job != null) {
             job.cancel(false);
+            if (job.task.getState() == DownloadState.DOWNLOADING) {
+                job.task.setState(DownloadState.PAUSE);
+            }
         }
         schedule();
     }
