@@ -26,14 +26,23 @@ import com.bokecc.dance.app.GlobalApplication
 import com.ixdatia.android.downloader.DownloadTask
 import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 
 class AdDownloadService : Service() {
 
     val tag = "AdDownloadService"
 
+    private val subscriptions = HashMap<String, CompositeDisposable>()
+
     override fun onBind(intent: Intent?): IBinder? {
         return null
+    }
+
+    override fun onDestroy() {
+        subscriptions.values.forEach { it.dispose() }
+        subscriptions.clear()
+        super.onDestroy()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -85,8 +94,12 @@ class AdDownloadService : Service() {
             }
         }
 
+        subscriptions.remove(key)?.dispose()
+        val disposables = CompositeDisposable()
+        subscriptions[key] = disposables
+
         // 监听下载进度
-        AppComponents.downloader
+        disposables.add(AppComponents.downloader
             .eventObservable
             .filter(PackageFilter(key))
             .onBackpressureLatest()
@@ -95,10 +108,10 @@ class AdDownloadService : Service() {
             .subscribe { event ->
                 // 弹出下载进度通知栏
                 showNotification(event.task, event.progress)
-            }
+            })
 
         // 下载状态监听
-        AppComponents.downloader
+        disposables.add(AppComponents.downloader
             .taskObservable
             .filter(TaskStateFilter(key))
             .distinct()
@@ -119,7 +132,7 @@ class AdDownloadService : Service() {
                         reportInstall(change.task.tag as DownloadApkData, change.task.localPath)
                     }
                 }
-            }
+            })
     }
 
     private fun ensureDownloadDir() {
