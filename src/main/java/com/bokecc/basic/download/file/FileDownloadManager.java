@@ -144,7 +144,9 @@ public class FileDownloadManager {
             filename = "" + System.currentTimeMillis();
             info.setFileName(filename);
         }
-        info.setNotifyId(nextNotifyId++);
+        synchronized (FileDownloadManager.class) {
+            info.setNotifyId(nextNotifyId++);
+        }
         notifyIdMap.put(url, info.getNotifyId());
 
         File downloadFile = new File(savePath, filename);
@@ -167,11 +169,13 @@ public class FileDownloadManager {
     private class DownloadObserver<T> implements Observer<T> {
         Disposable disposable;
         WeakReference<DownloadListener2> listenerRef;
+        DownloadListener2 listener;
         DownloadProgressCallback progressCallback;
         FileDownloadInfo info;
 
         DownloadObserver(DownloadListener2 callback) {
             listenerRef = new WeakReference<>(callback);
+            listener = callback;
         }
 
         public void setProgressCallback(DownloadProgressCallback progressCallback) {
