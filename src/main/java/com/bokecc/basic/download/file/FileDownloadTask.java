@@ -39,6 +39,9 @@ public class FileDownloadTask {
                 response.close();
                 return contentLength;
             }
+            if (null != response) {
+                response.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -80,13 +83,21 @@ public class FileDownloadTask {
         RandomAccessFile accessFile = null;
         Call call = HttpClientUtil.getDefaultHttpClient().newCall(request);
         FileDownloadManager.getInstance().putCall(url, call);
+        Response response = null;
         try {
-            Response response = call.execute();
+            response = call.execute();
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected response code " + response.code());
+            }
             String fileName = resolveFileName(response, downloadInfo);
             //创建目录
             FileUtils2.createDirIfNeeded(savePath);
             File downloadFile = new File(savePath, fileName);
             current = downloadInfo.getCurrent();
+            if (isBreakpoint && response.code() != HttpURLConnection.HTTP_PARTIAL) {
+                current = 0;
+                downloadInfo.setCurrent(current);
+            }
             inputStream = response.body().byteStream();
 
             if(downloadInfo.getLength() == 0){
@@ -122,7 +133,7 @@ public class FileDownloadTask {
                 emitter.onError(e);
             }
         } finally {
-            closeQuietly(inputStream,accessFile);
+            closeQuietly(inputStream,accessFile,response);
             FileDownloadManager.getInstance().removeCall(url);
         }
     }
@@ -194,18 +205,18 @@ public class FileDownloadTask {
     }
 
     public static void closeQuietly(Closeable... closeables) {
-        try{
-            if(closeables.length > 0){
-                for (Closeable closeable : closeables) {
+        if(closeables.length > 0){
+            for (Closeable closeable : closeables) {
+                try{
                     if (closeable != null) {
                         closeable.close();
                     }
+                }catch (RuntimeException rethrown) {
+                    throw rethrown;
+                }catch (Exception e){
+                    e.printStackTrace();
                 }
             }
-        }catch (RuntimeException rethrown) {
-            throw rethrown;
-        }catch (Exception e){
-            e.printStackTrace();
         }
     }
 
