@@ -153,6 +153,9 @@ public class LocationProvider {
                             });
                         }
                     } else {
+                        if (GlobalApplication.mLocationData == null) {
+                            GlobalApplication.mLocationData = new LocationData();
+                        }
                         GlobalApplication.mLocationData.errorcode = aMapLocation.getErrorCode();
                     }
                     // The callback gets the raw AMap error code, where 0 means success.
