@@ -135,7 +135,7 @@ public abstract class BaseLoginHelper {
 			}
 			String errMsg = CommonUtils.getErrorMessage(activity, e, R.string.login_failed);
 			// The error text travels in msg.obj with what = -1.
-			Message msg = handler.obtainMessage();
+			Message msg = Message.obtain();
 			msg.what = -1;
 			msg.obj = errMsg;
 			sendMessage(msg);
