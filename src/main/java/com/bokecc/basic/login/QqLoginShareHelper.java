@@ -78,12 +78,13 @@ public class QqLoginShareHelper extends BaseLoginHelper {
 
 	/**
 	 * Fills name and avatar from the QQ profile when present, then submits the login. Profile
-	 * errors and cancels only log, so no login is submitted and no code is sent.
+	 * errors and cancels still submit the login with just the token fields.
 	 */
 	private IUiListener userInfoListener = new IUiListener() {
 		@Override
 		public void onError(UiError uiError) {
 			Log.v(tag, "getUserinfo Listener onError");
+			submitLogin();
 		}
 
 		@Override
@@ -103,7 +104,8 @@ public class QqLoginShareHelper extends BaseLoginHelper {
 
 		@Override
 		public void onCancel() {
-			Log.v(tag, "getUserinfo Listener onError");
+			Log.v(tag, "getUserinfo Listener onCancel");
+			submitLogin();
 		}
 	};
 
@@ -315,6 +317,7 @@ public class QqLoginShareHelper extends BaseLoginHelper {
 			}
 			// isOtherLogin also decides whether the profile is fetched and the account submitted.
 			fetchUserInfo = isOtherLogin;
+			returnResultOnly = false;
 			tencent.login(activity, "all", new QqLoginListener());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -332,7 +335,7 @@ public class QqLoginShareHelper extends BaseLoginHelper {
 				return;
 			}
 			fetchUserInfo = true;
-			// Stored on the helper, so later login() calls keep this mode until it is set again.
+			// Stored on the helper; login() sets it back to false.
 			this.returnResultOnly = returnResultOnly;
 			tencent.login(activity, "all", new QqLoginListener());
 		} catch (Exception e) {
