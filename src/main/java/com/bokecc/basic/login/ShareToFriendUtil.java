@@ -59,6 +59,7 @@ public class ShareToFriendUtil {
   private String utmType;
   private int entryType = 0;
   private String shareUrl;
+  private String baseShareUrl;
   private String shareTitle;
   private String shareDesc;
   private String shareSource = "h5";//分享来源 h5, liteapp, image
@@ -185,6 +186,7 @@ public class ShareToFriendUtil {
     } else {
       this.shareUrl = "http://m.wuyou.example/";
     }
+    this.baseShareUrl = this.shareUrl;
 
     if (!TextUtils.isEmpty(desc)) {
       // Descriptions over 120 characters are cut. A 150-character description becomes its first
@@ -203,9 +205,9 @@ public class ShareToFriendUtil {
       this.videoId = vid;
     }
     this.videoUrl = videoUrl;
-    // A non-empty videoUrl requires bound views, because downloadButton is set only by bindViews.
-    // The constructors pass null here, so they never reach this line.
-    if (!TextUtils.isEmpty(videoUrl)) {
+    // A non-empty videoUrl shows the download button only when it is bound, because downloadButton
+    // is set only by bindViews. The constructors pass null here, so they never reach this line.
+    if (!TextUtils.isEmpty(videoUrl) && downloadButton != null) {
       // 有videoUrl，显示下载按钮
       downloadButton.setVisibility(View.VISIBLE);
     }
@@ -332,9 +334,9 @@ public class ShareToFriendUtil {
       ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), "本机未安装微信，请安装微信后分享");
       return;
     }
-    // The tracking query is appended to the stored shareUrl instead of a fresh copy, so a later
-    // share on the same instance builds on the URL already tagged here. getUrlSeparator then
-    // returns "&" because a "?" is now present. Only this path adds a timestamp.
+    // The tracking query is appended to the URL last set by setShareInfoWithExtra, so each share
+    // on the same instance starts from the untagged URL. Only this path adds a timestamp.
+    this.shareUrl = this.baseShareUrl;
     this.shareUrl = this.shareUrl + getUrlSeparator() +
         "utm_medium=wx_moment&utm_type=" + utmType + "&share_uid=" + AccountUtils.getUserId()
         + "&timestamp=" + System.currentTimeMillis();
@@ -369,6 +371,7 @@ public class ShareToFriendUtil {
       ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), "本机未安装微信，请安装微信后分享");
       return;
     }
+    this.shareUrl = this.baseShareUrl;
     this.shareUrl = this.shareUrl + getUrlSeparator() +
         "utm_medium=wx_chat&utm_type=" + utmType + "&share_uid=" + AccountUtils.getUserId();
     // Session values above 1 bypass the mini-program and plain-webpage branches. 4 shares text, 3
@@ -467,6 +470,7 @@ public class ShareToFriendUtil {
       ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), "本机未安装QQ，请安装QQ后分享");
       return;
     }
+    this.shareUrl = this.baseShareUrl;
     this.shareUrl = this.shareUrl + getUrlSeparator() +
         "utm_medium=mobile_qq&utm_type=" + utmType + "&share_uid=" + AccountUtils.getUserId();
     Log.i(logTag, "qq onclick");
@@ -496,6 +500,7 @@ public class ShareToFriendUtil {
       ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), "本机未安装QQ，请安装QQ后分享");
       return;
     }
+    this.shareUrl = this.baseShareUrl;
     this.shareUrl = this.shareUrl + getUrlSeparator() +
         "utm_medium=qq_zone&utm_type=" + utmType + "&share_uid=" + AccountUtils.getUserId();
     Log.i(logTag, "qqzone onclick");
