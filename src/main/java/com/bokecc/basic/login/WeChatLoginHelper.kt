@@ -88,7 +88,7 @@ class WeChatLoginHelper(val activity: BaseActivity) {
 
         val disposable = httpUrl?.let { execute(httpRequest.url(it).build()) }
                 ?.subscribe({
-                    if (!TextUtils.isEmpty(it)) {
+                    if (!TextUtils.isEmpty(it) && JSONObject(it).optInt("errcode") == 0) {
                         val json = JSONObject(it)
                         val nickName = json.optString("nickname")
                         val avatar = json.optString("headimgurl")
@@ -192,6 +192,7 @@ class WeChatLoginHelper(val activity: BaseActivity) {
         private fun readBody(response: Response): String = if (response.isSuccessful) {
             response.body()?.string() ?: ""
         } else {
+            response.close()
             ""
         }
     }
