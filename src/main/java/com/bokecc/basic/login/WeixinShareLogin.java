@@ -86,11 +86,24 @@ public class WeixinShareLogin extends BaseLoginHelper {
 
             } catch (ConnectTimeoutException e) {
                 e.printStackTrace();
+                onAccessTokenFailed();
             } catch (RpcException e) {
                 e.printStackTrace();
+                onAccessTokenFailed();
             }
         }
     };
+
+    private void onAccessTokenFailed() {
+        sendCode(-1);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loadingDialog != null)
+                    loadingDialog.dismiss();
+            }
+        });
+    }
 
     Handler accessTokenHandler = new Handler() {
         @Override
@@ -282,8 +295,9 @@ public class WeixinShareLogin extends BaseLoginHelper {
     }
 
     public static int saveBytesToFile(byte[] bmBytes, String path) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(path);
+            fos = new FileOutputStream(path);
             fos.write(bmBytes);
             fos.flush();
             fos.close();
@@ -291,6 +305,13 @@ public class WeixinShareLogin extends BaseLoginHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return 1;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
