@@ -157,10 +157,12 @@ public class PermissionManager {
             handlePreMarshmallow(activity, permissions, callback);
         } else {
             List<String> requestPermissions = collectRequestablePermissions(activity, permissions, callback);
-            // Nothing needs asking, so the callback is taken off the list. Any immediate results
-            // were already delivered through handleResult.
+            // Nothing needs asking, so the callback is taken off the list unless a result is still
+            // in flight. Any immediate results were already delivered through handleResult.
             if (requestPermissions.isEmpty()) {
-                removeCallback(callback);
+                if (!hasPermissionInFlight(activity, permissions)) {
+                    removeCallback(callback);
+                }
             } else {
                 String[] requestablePermissions = requestPermissions.toArray(new String[requestPermissions.size()]);
                 requestingPermissions.addAll(requestPermissions);
@@ -190,7 +192,9 @@ public class PermissionManager {
         } else {
             List<String> requestingPermissions = collectRequestablePermissions(activity, permissions, callback);
             if (requestingPermissions.isEmpty()) {
-                removeCallback(callback);
+                if (!hasPermissionInFlight(activity, permissions)) {
+                    removeCallback(callback);
+                }
             } else {
                 String[] requestablePermissions = requestingPermissions.toArray(new String[requestingPermissions.size()]);
                 // this. is needed because the local list shadows the field.
@@ -246,6 +250,19 @@ public class PermissionManager {
                 }
             }
         }
+    }
+
+    /**
+     * True when any of the permissions is not granted and its request is still in flight.
+     */
+    private boolean hasPermissionInFlight(@NonNull Activity activity, @NonNull String[] permissions) {
+        for (String permission : permissions) {
+            if (requestingPermissions.contains(permission)
+                    && ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
