@@ -109,9 +109,8 @@ public class PermissionsActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // An empty grantResults counts as all granted, because allGranted returns true for an
-        // empty array.
-        if (requestCode == PERMISSIONS_GRANTED && allGranted(grantResults)) {
+        // An empty grantResults means the request was interrupted, so it counts as denied.
+        if (requestCode == PERMISSIONS_GRANTED && grantResults.length > 0 && allGranted(grantResults)) {
             hasRequested = true;
             if (callback != null) {
                 callback.onClick(true);
