@@ -512,7 +512,7 @@ public class RpcHelper extends RpcClient {
                             // unchanged. An empty or absent value stores 0.
                             String[] split = video_play_share.split(",");
                             String time = split[0];
-                            String withWx = split[1];
+                            String withWx = split.length > 1 ? split[1] : "";
                             int times = Integer.parseInt(time);
                             AppPrefs.setPlayShareTime(GlobalApplication.getAppContext(), times);
                         } catch (NumberFormatException e) {
@@ -749,7 +749,7 @@ public class RpcHelper extends RpcClient {
         ProgressMultipartEntity entity = new ProgressMultipartEntity(
                 HttpMultipartMode.BROWSER_COMPATIBLE, "---------7d4a6d158c9",
                 Charset.forName("UTF-8"), null);
-        entity.addPart("info", new StringBody(json));
+        entity.addPart("info", new StringBody(json, Charset.forName("UTF-8")));
         return entity;
     }
 
