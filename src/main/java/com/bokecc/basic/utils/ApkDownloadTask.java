@@ -161,6 +161,8 @@ public class ApkDownloadTask extends AsyncTask {
             }
 
             InputStream inputStream = new BufferedInputStream(url.openStream());
+            OutputStream outputStream = null;
+            try {
 
             // initialize a string builder to create the path of the final file
             StringBuilder str = new StringBuilder(DeviceInfo.storageDir);
@@ -172,7 +174,7 @@ public class ApkDownloadTask extends AsyncTask {
 
             LogUtils2.logDebug("Download " + url + ", save as " + str);
             // create the output stream pointing towards the final file
-            OutputStream outputStream = new FileOutputStream(str.toString());
+            outputStream = new FileOutputStream(str.toString());
             // this is the data we will read from the stream
             byte data[] = new byte[2048];
 
@@ -189,7 +191,7 @@ public class ApkDownloadTask extends AsyncTask {
                 totalBytes += bytesRead;
 
                 // this is used to calculate the progress
-                int progress = (int) (totalBytes * 100 / fileSize);
+                int progress = fileSize > 0 ? (int) (totalBytes * 100 / fileSize) : 0;
                 if (lastProgress != progress) {
               	  Message msg = mHandler.obtainMessage(progress, (int)totalBytes, fileSize);
               	  mHandler.sendMessage(msg);
@@ -199,12 +201,18 @@ public class ApkDownloadTask extends AsyncTask {
                 outputStream.write(data, 0, bytesRead);
             }
             mFinished = true;
-            // close the output stream
             outputStream.flush();
-            outputStream.close();
-
-            // close the input stream
-            inputStream.close();
+            } finally {
+                try {
+                    // close the output stream
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } finally {
+                    // close the input stream
+                    inputStream.close();
+                }
+            }
             
             if (mListener != null) {
             	mListener.onFinish(mFileName);
