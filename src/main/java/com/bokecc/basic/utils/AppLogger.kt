@@ -166,7 +166,7 @@ object AppLogger {
         if (enabled && level >= minLevel) {
             // Split into 1024-char chunks to stay within Logcat's per-entry limit, e.g. 2500 chars
             // give 1024, 1024 and 452.
-            for (log in msg.chunked(1024)) {
+            for (log in msg.chunked(1024).ifEmpty { listOf("") }) {
                 printLog(level, tag, log)
                 if (fileLogEnabled) {
                     // The stack trace is appended to every chunk written to file; it is empty when
