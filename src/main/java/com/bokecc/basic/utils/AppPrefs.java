@@ -2473,7 +2473,7 @@ public class AppPrefs {
         // unchanged.
         if(mReminderData.add(data)) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(key, mReminderData.toString());
+            editor.putString(key, new Gson().toJson(mReminderData));
             editor.apply();
         }
     }
@@ -2552,7 +2552,7 @@ public class AppPrefs {
     public static void addLiveCourseCalendar(Context context, String data) {
         // Returns the set with data added and stores it under the same key; adding an existing
         // entry changes nothing.
-        HashSet<String> calendarData = getLiveCourseCalendar(context);
+        HashSet<String> calendarData = new HashSet<>(getLiveCourseCalendar(context));
         calendarData.add(data);
         SharedPreferences preferences = context.getSharedPreferences(profilePrefsName, 0);
         SharedPreferences.Editor editor = preferences.edit();
