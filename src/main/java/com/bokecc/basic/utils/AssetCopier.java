@@ -2,6 +2,7 @@ package com.bokecc.basic.utils;
 
 import android.content.Context;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -15,8 +16,8 @@ public class AssetCopier {
      * @param dstPath   dstPath
      */
     public static void copyAsset(Context context, String assetName, String dstPath) {
-        // Errors are printed and swallowed, so the caller gets no signal and the destination may
-        // be left partly written.
+        // Errors are printed and swallowed, so the caller gets no signal; a partly written
+        // destination is removed.
         InputStream is = null;
         FileOutputStream fos = null;
         try {
@@ -31,6 +32,9 @@ public class AssetCopier {
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                new File(dstPath).delete();
+            }
         } finally {
             // Each stream closes in its own try, so a failure closing one still closes the other.
             try {
