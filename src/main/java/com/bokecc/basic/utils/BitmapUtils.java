@@ -239,16 +239,14 @@ public class BitmapUtils {
         try {
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             CommonUtils.logDebug("BitmapUtils", String.format("getReduceQuanlity quality=%s", options));
-            while (baos.toByteArray().length > 100 * 1024) {    //限制最大为100kb
+            while (baos.toByteArray().length > 100 * 1024 && options > 0) {    //限制最大为100kb
                 baos.reset();
-                image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-                // Quality is lowered after the encode, so the value returned is 10 below the last
-                // quality tried. For example, if 100 is too large and 90 fits, the loop encodes at
-                // 100 (now 90), then at 90 (now 80), exits and returns 80. If the first encode
-                // already fits, 100 is returned. Past 0 the next compress throws and a negative
-                // value is returned, which makes saveCompressedJpeg's own compress throw and
-                // leaves the file empty.
+                // Quality is lowered before the encode, so the value returned is the first quality
+                // that fits. For example, if 100 is too large and 90 fits, 90 is returned. If the
+                // first encode already fits, 100 is returned. The loop stops at 0, so the value
+                // never goes negative.
                 options -= 10;
+                image.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 CommonUtils.logDebug("BitmapUtils", String.format("getReduceQuanlity quality=%s", options));
             }
         } catch (Exception e) {
@@ -783,9 +781,12 @@ public class BitmapUtils {
             }
             byte[] baseByte = Base64.decode(base64, Base64.DEFAULT);
             FileOutputStream fos = new FileOutputStream(filePath);
-            fos.write(baseByte);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(baseByte);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return 1;
