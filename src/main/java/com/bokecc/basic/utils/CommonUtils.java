@@ -119,10 +119,9 @@ public class CommonUtils {
 			String displayMessage = "";
 			Throwable throwable = unwrapException(e);
 			if(throwable instanceof NoSignalException) {
-				// The resource text is used only when the message is empty, and it is then
-				// followed by "-" and that empty or null message.
+				// The resource text is used only when the message is empty.
 				displayMessage = TextUtils.isEmpty(throwable.getMessage()) ? context
-						.getString(R.string.NoSignalException) + "-" + throwable.getMessage()
+						.getString(R.string.NoSignalException)
 						: throwable.getMessage();
 			} else if(throwable instanceof NoRouteToHostException) {
 				displayMessage = context.getString(R.string.NoRouteToHostException) + "-"
