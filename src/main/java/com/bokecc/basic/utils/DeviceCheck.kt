@@ -98,6 +98,7 @@ object DeviceCheck { // 判断手机上的摄像头和麦克风是否可用
                             if (audioRecord.state == AudioRecord.STATE_INITIALIZED) {
                                 return audioRecord
                             }
+                            audioRecord.release()
                         }
                     } catch (ignore: Exception) {
                         continue
