@@ -3,6 +3,7 @@ package com.bokecc.basic.utils;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.database.DatabaseErrorHandler;
+import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
@@ -65,7 +66,7 @@ public class ExternalDbContext extends ContextWrapper {
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
         // Mode and factory are not used; the file from getDatabasePath is opened directly.
-        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+        return SQLiteDatabase.openOrCreateDatabase(requireDatabaseFile(name), null);
     }
 
     /**
@@ -84,6 +85,14 @@ public class ExternalDbContext extends ContextWrapper {
                                                int mode, SQLiteDatabase.CursorFactory factory,
                                                DatabaseErrorHandler errorHandler) {
         // The errorHandler is not passed on, and mode and factory are not used either.
-        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+        return SQLiteDatabase.openOrCreateDatabase(requireDatabaseFile(name), null);
+    }
+
+    private File requireDatabaseFile(String name) {
+        File dbFile = getDatabasePath(name);
+        if (dbFile == null) {
+            throw new SQLiteCantOpenDatabaseException("Cannot open database file: " + name);
+        }
+        return dbFile;
     }
 }
