@@ -109,8 +109,8 @@ public class FileUtils3 {
 
         double dSize = size / (double) mod;
         if (dSize < 1) {
-            // Values below 1024 are returned unrounded, e.g. 500 gives "500.0K".
-            return size + "K";
+            // Values below 1024 are returned unrounded in bytes, e.g. 500 gives "500.0B".
+            return size + "B";
         }
         dSize = dSize / (double) mod;
         if (dSize < 1) {
