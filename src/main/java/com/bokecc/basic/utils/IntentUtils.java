@@ -1402,7 +1402,7 @@ public class IntentUtils {
 
     public static void openMarketRating(Context context) {
         try {
-            String str = "market://details?id=" + DeviceInfo.userId;
+            String str = "market://details?id=" + context.getPackageName();
             Intent localIntent = new Intent(
                     "android.intent.action.VIEW");
             localIntent.setData(Uri.parse(str));
