@@ -132,9 +132,9 @@ public final class LinkUtils {
                     }
                     case XmlPullParser.END_TAG: {
                         if ("a".equals(xmlParser.getName())) {
-                            // Only an a element with both a non-empty href and non-empty text gets
-                            // spans, and spaces are removed from its URL.
-                            if (!url.isEmpty() && !content.isEmpty()) {
+                            // Only an a element with both a non-empty href and non-empty text found
+                            // in the TextView's text gets spans, and spaces are removed from its URL.
+                            if (!url.isEmpty() && !content.isEmpty() && text.indexOf(content, p) >= 0) {
                                 spannableText.setSpan(
                                         new SensibleUrlSpan(url.replace(" ", ""), urlMatchPattern,
                                                 listener), p,
