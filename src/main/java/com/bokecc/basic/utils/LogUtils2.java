@@ -18,6 +18,9 @@ public class LogUtils2 {
 
 	@Deprecated
 	public static void logDebug(Object object) {
-		logDebug("com.bokecc.squaredance", object);
+		if(DeviceInfo.debugMode) {
+			Log.d("com.bokecc.squaredance", Thread.currentThread().getStackTrace()[3].getMethodName() + "():"
+			    + Thread.currentThread().getStackTrace()[3].getLineNumber() + "> " + object);
+		}
 	}
 }
