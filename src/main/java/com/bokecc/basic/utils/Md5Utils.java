@@ -104,7 +104,7 @@ public class Md5Utils {
     public static String md5(String string) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(string.getBytes(), 0, string.length());
+            md.update(string.getBytes());
             // Signum 1 makes the digest positive. %032x pads leading zeros, so a digest starting
             // with 0x0f keeps its "0f" and the result stays 32 characters.
             String md5 = String.format("%1$032x", new BigInteger(1, md.digest()));
