@@ -36,11 +36,10 @@ object MiscUtils {
             var line = reader.readLine()
             while (line != null) {
                 if (line.endsWith(".so")) {
-                    // Keeps everything after the first space. For "7f00-7f10 r-xp 0 0 0
-                    // /system/lib/libc.so" that is "r-xp 0 0 0 /system/lib/libc.so", not only the
-                    // path.
-                    val index = line.indexOf(" ")
-                    line = line.substring(index + 1)
+                    // Keeps the path, which starts at the first "/". For "7f00-7f10 r-xp 0 0 0
+                    // /system/lib/libc.so" that is "/system/lib/libc.so".
+                    val index = line.indexOf("/")
+                    line = line.substring(maxOf(index, 0))
                     soset.add(line)
                 }
                 line = reader.readLine()
