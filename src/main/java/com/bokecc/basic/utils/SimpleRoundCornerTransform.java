@@ -37,6 +37,7 @@ public class SimpleRoundCornerTransform extends com.bumptech.glide.load.resource
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest md) {
+        md.update(("com.bokecc.basic.utils.SimpleRoundCornerTransform" + radius).getBytes(CHARSET));
     }
 
     private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
