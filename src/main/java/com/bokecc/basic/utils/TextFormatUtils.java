@@ -58,7 +58,7 @@ public class TextFormatUtils {
         String match = "\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}";
         Pattern pattern = Pattern.compile(match);
         Matcher matcher = pattern.matcher(ip);
-        return matcher.find();
+        return matcher.matches();
     }
 
     /**
@@ -364,10 +364,9 @@ public class TextFormatUtils {
                 return rawNumber;
             } else if (l <= 100000000) {
                 double f = (double) l / 10000;
-                // new BigDecimal(double) keeps the exact binary value, so HALF_UP acts on that
-                // value. 11500 gives 1.15, stored as 1.1499999…, and prints "1.1万" rather than
-                // "1.2万".
-                BigDecimal b = new BigDecimal(f);
+                // BigDecimal.valueOf(double) uses the double's shortest decimal text, so HALF_UP
+                // acts on that value. 11500 gives 1.15 and prints "1.2万".
+                BigDecimal b = BigDecimal.valueOf(f);
                 // With strict set, values of 100万 and above round to a whole number: 1234567 →
                 // 123.4567 → "123万". Below that, or whenever strict is false, one decimal is kept:
                 // 12500 → 1.25 → "1.3万".
@@ -379,7 +378,7 @@ public class TextFormatUtils {
                 return replace + "万";
             } else {
                 double f2 = (double) l / 100000000;
-                BigDecimal b2 = new BigDecimal(f2);
+                BigDecimal b2 = BigDecimal.valueOf(f2);
                 f2 = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 String replace2 = f2 + "";
                 if (replace2.endsWith(".0")) {
@@ -406,7 +405,7 @@ public class TextFormatUtils {
                 return str;
             } else if (l < 10000) {
                 double d = (double) l / 1000;
-                BigDecimal b = new BigDecimal(d);
+                BigDecimal b = BigDecimal.valueOf(d);
                 d = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 String replace = d + "";
                 if (replace.endsWith(".0")) {
@@ -416,14 +415,14 @@ public class TextFormatUtils {
                 return d + "千";
             } else if (l <= 100000000) {
                 double d = (double) l / 10000;
-                BigDecimal b = new BigDecimal(d);
+                BigDecimal b = BigDecimal.valueOf(d);
                 d = d >= 100 ? b.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue() : b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 String replace = d + "";
                 replace = replace.replace(".0", "");
                 return replace + "万";
             } else {
                 double d = (double) l / 100000000;
-                BigDecimal b = new BigDecimal(d);
+                BigDecimal b = BigDecimal.valueOf(d);
                 d = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
                 String replace = d + "";
                 if (replace.endsWith(".0")) {
@@ -489,7 +488,7 @@ public class TextFormatUtils {
 
     public static String unescapeHtml(String source) {
         // "&amp;" is decoded last, so "&amp;lt;" becomes "&lt;" instead of "<".
-        return !TextUtils.isEmpty(source) ? source.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos", "'").replace("&amp;", "&") : source;
+        return !TextUtils.isEmpty(source) ? source.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&") : source;
     }
 
     public static boolean isEmptyOrNullString(String inputString) {
@@ -782,14 +781,15 @@ public class TextFormatUtils {
                     mentions.name = msg;
                 }
                 if (!TextUtils.isEmpty(mentions.name)) {
-                    // 位置按原始全文计算，与 builder 中已追加的内容对齐
-                    spanS = content.indexOf(mentions.name);
+                    // 话题前的文字先原样追加，位置按 builder 当前长度计算
+                    int topicS = objtrem.indexOf(mentions.name);
+                    builder.append(objtrem.substring(0, topicS));
+                    spanS = builder.length();
                     spanE = spanS + mentions.name.length();
-                    String owner = content.substring(spanS, spanE);
+                    String owner = objtrem.substring(topicS, topicS + mentions.name.length());
                     builder.append(owner);
-                    // Assumes the topic starts the remaining text. This many characters are
-                    // dropped from objtrem either way.
-                    objtrem = objtrem.substring(mentions.name.length());
+                    // The text up to the end of the topic is dropped from objtrem.
+                    objtrem = objtrem.substring(topicS + mentions.name.length());
                     builder.setSpan(new TextColorSpan(context, onColorSpanClickListener, topic), spanS, spanE, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     builder.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), spanS, spanE, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -1093,6 +1093,8 @@ public class TextFormatUtils {
                     // Read and write storage share one label, which is added once.
                     if (!sb.toString().contains("存储")) {
                         sb.append("存储");
+                    } else {
+                        continue;
                     }
                 } else {
                     sb.append(permissions[i]);
@@ -1100,6 +1102,9 @@ public class TextFormatUtils {
                 if (i < permissions.length - 1) {
                     sb.append("、");
                 }
+            }
+            if (sb.length() > 0 && sb.charAt(sb.length() - 1) == '、') {
+                sb.setLength(sb.length() - 1);
             }
         }
         return sb.toString();

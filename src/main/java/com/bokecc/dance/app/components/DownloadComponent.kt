@@ -129,7 +129,7 @@ class DownloadComponent private constructor() : BaseComponent() {
                             )
                             if (ExperimentGateHolder.instance.isCdnRetryEnabled()) {
                                 //下载失败走CDN线路
-                                if (!TextFormatUtils.isIpAddress(it.task.url)
+                                if (!TextFormatUtils.containsIp(it.task.url)
                                     && (TimeUtils.daysBetween(
                                         Date(),
                                         Date(it.task.speedLimit)
