@@ -169,6 +169,7 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener {
             camera.unlock();
         } catch (Exception e) {
             e.printStackTrace();
+            releaseCamera();
         }
     }
 
@@ -277,11 +278,12 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        cameraReady = false;
     }
 
     /**
      * Creates a uniquely named recording*.mp4 file in the camera temp directory. If creation
-     * throws, outputFile keeps its previous value.
+     * throws, outputFile is cleared.
      */
     private void createOutputFile() {
         File dir = new File(FileUtils2.getCameraTempDir());
@@ -293,12 +295,13 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener {
             Log.i("TAG", outputFile.getAbsolutePath());
         } catch (Exception e) {
             //eg:java.lang.SecurityException
+            outputFile = null;
         }
     }
 
     /**
      * Calls follow MediaRecorder's required order: camera, sources, profile, output file, prepare,
-     * start. No failure leaves this method; each one is reported by a toast.
+     * start. Each failure is reported by a toast; a failure before start is also rethrown.
      */
     private void prepareRecorder() throws IOException {
         try {
@@ -371,6 +374,7 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener {
             e.printStackTrace();
             ToastUtil.getInstance().showLongToastSafe(context,
                     "请在手机设置中，允许悦舞访问您的麦克风。");
+            throw new IOException(e);
         }
     }
 
@@ -400,7 +404,7 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener {
             profile = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
         }
         if (profile == null) {
-            // prepareRecorder catches this and only shows a toast.
+            // prepareRecorder catches this, shows a toast and rethrows it as an IOException.
             throw new RuntimeException("No quality level found");
         }
         return profile;
