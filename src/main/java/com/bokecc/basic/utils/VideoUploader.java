@@ -102,8 +102,8 @@ public class VideoUploader {
 
                 VideoInfo umcc = new VideoInfo();
                 umcc.setTitle(title);
-                umcc.setTag(title);
-                umcc.setDescription(title);
+                umcc.setTag(tag);
+                umcc.setDescription(desc);
                 umcc.setPath(filePath);
                 umcc.setCoverPath(coverPath);
                 umcc.setVideoId(videoId);
@@ -172,6 +172,14 @@ public class VideoUploader {
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = MediaUtil.getVideoFrame(GlobalApplication.getAppContext(), Uri.parse(uri));
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // A null or recycled result falls back to a MINI_KIND thumbnail (kind 1), which can itself
