@@ -15,6 +15,7 @@ object ZipUtils {
     fun unzipFile(zippath: String, descDir: String) {
         Log.v("XZip", "UnZipFolder(String, String)")
         val zis = ZipInputStream(FileInputStream(zippath))
+        try {
         // Canonical paths resolve ".." and links before the prefix check.
         val basePath = File(descDir + File.separator).canonicalPath
         var entry: ZipEntry?
@@ -35,7 +36,7 @@ object ZipUtils {
                 // inside them.
                 file.createNewFile()
 
-                val fos = FileOutputStream(file)
+                FileOutputStream(file).use { fos ->
                 val buf = ByteArray(1024)
                 var count = zis.read(buf) // reading bytes from stream
 
@@ -44,10 +45,12 @@ object ZipUtils {
                     fos.flush()
                     count = zis.read(buf)
                 }
-                fos.close()
+                }
             }
         }
-        zis.close()
+        } finally {
+            zis.close()
+        }
         AppLogger.debug("zip 解压成功")
     }
 
@@ -64,10 +67,10 @@ object ZipUtils {
     @Throws(IOException::class)
     fun zipFiles(files: List<String>, zipPath: String) {
         val fileOutputStream = FileOutputStream(zipPath)
-        val zipOutputStream = ZipOutputStream(fileOutputStream)
+        ZipOutputStream(fileOutputStream).use { zipOutputStream ->
         for (path in files) {
             val file = File(path)
-            val fileInputStream = FileInputStream(file)
+            FileInputStream(file).use { fileInputStream ->
             //根据文件创建一个ZipEntry
             zipOutputStream.putNextEntry(ZipEntry(file.name))
             val buffer = ByteArray(1024)
@@ -75,11 +78,12 @@ object ZipUtils {
             while ((fileInputStream.read(buffer).also { count = it }) >= 0) {
                 zipOutputStream.write(buffer, 0, count)
             }
-            fileInputStream.close()
+            }
         }
         // Closing the zip stream writes the archive trailer and must come before closing the file
         // stream.
         zipOutputStream.close()
         fileOutputStream.close()
+        }
     }
 }
