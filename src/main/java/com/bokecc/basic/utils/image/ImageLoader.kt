@@ -34,7 +34,7 @@ object ImageLoader {
     fun loadCenterCrop(activity: Activity?, url: String?) = ImageRequestBuilder(activity).loadCenterCropUrl(url)
 
     @JvmStatic
-    fun loadCircularFromContext(context: Context?, url: String?) = ImageRequestBuilder(context).loadCenterCropUrl(url)
+    fun loadCircularFromContext(context: Context?, url: String?) = ImageRequestBuilder(context).loadCircleUrl(url)
 
     @JvmStatic
     fun loadFile(activity: Activity?, file: File?) = ImageRequestBuilder(activity).loadFile(file)
@@ -60,7 +60,7 @@ object ImageLoader {
         // old frame.
         if (ImageCacheManager.getInstance().getBitmap(path) != null) {
             var bitmap = ImageCacheManager.getInstance().getBitmap(path)
-            imageView!!.setImageBitmap(bitmap)
+            imageView?.setImageBitmap(bitmap)
         } else {
             var tdFrame: TDExtractVideoFrame = TDExtractVideoFrame(activity, path);
             tdFrame.setExtractVideoType(0)
