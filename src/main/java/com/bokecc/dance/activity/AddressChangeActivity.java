@@ -93,7 +93,7 @@ public class AddressChangeActivity extends BaseActivity {
                         ToastUtil.getInstance();
                         ToastUtil.getInstance().showToastSafe(getApplicationContext(), "网络连接失败!请检查网络是否打开");
                     } else if (!NetWorkHelper.isWifi(getApplicationContext())) {
-                        if (NetWorkHelper.isMobile(getApplicationContext()) && !NetWorkHelper.isNetworkAvailable(AddressChangeActivity.this)) {
+                        if (NetWorkHelper.isMobile(getApplicationContext()) && !NetWorkHelper.isGpsOpen(AddressChangeActivity.this)) {
                             checkClipboardFansCode();
                         }
                     } else if (GlobalApplication.mLocationData != null
@@ -208,8 +208,8 @@ public class AddressChangeActivity extends BaseActivity {
                         return;
                     }
                     Map<String, Object> datas = new HashMap<>();
-                    datas.put("teamid", teamInfo.teamid);
-                    datas.put("name", teamInfo.name);
+                    datas.put("teamid", teamInfo != null ? teamInfo.teamid : null);
+                    datas.put("name", teamInfo != null ? teamInfo.name : null);
                     datas.put("team_address", address);
                     MapUtils.removeEmptyValues(datas);
                     ApiRequestHelper.getInstance().requestWithCallback(
@@ -241,6 +241,9 @@ public class AddressChangeActivity extends BaseActivity {
                                     Intent intent = new Intent();
                                     intent.putExtra("address", address);
                                     setResult(Activity.RESULT_OK, intent);
+                                    if (loadingDialog != null) {
+                                        loadingDialog.dismiss();
+                                    }
                                     CommonUtils.hideKeyboard(currentActivity, addressEdit);
                                     AddressChangeActivity.this.finish();
                                 }
@@ -249,6 +252,9 @@ public class AddressChangeActivity extends BaseActivity {
                                 // can edit and retry.
                                 public void onFailure(String message, int code)
                                         throws Exception {
+                                    if (loadingDialog != null) {
+                                        loadingDialog.dismiss();
+                                    }
                                     ToastUtil.getInstance();
                                     ToastUtil.getInstance().showToastSafe(
                                             getApplicationContext(), message);
