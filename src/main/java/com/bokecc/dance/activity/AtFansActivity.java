@@ -338,6 +338,7 @@ public class AtFansActivity extends BaseActivity
         listView.setOnScrollListener(this);
         emptyView = getLayoutInflater().inflate(R.layout.empty_fans_view,
                 listView, false);
+        ((ViewGroup) ((ListView) listView.getRefreshableView()).getParent()).addView(emptyView);
         initLog();
         emptyView.setVisibility(View.GONE);
         if(activeMode){
@@ -415,7 +416,11 @@ public class AtFansActivity extends BaseActivity
             if(activeMode){
                 getActiveDatas();
             }else{
+                for (Members m : atUsers) {
+                    m.isAt = false;
+                }
                 atUsers.clear();
+                adapter.notifyDataSetChanged();
                 initTransition();
             }
         } else {
@@ -453,7 +458,7 @@ public class AtFansActivity extends BaseActivity
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))
-                .subscribe(data -> onCacheLoaded(data));
+                .subscribe(data -> onCacheLoaded(data), e -> unregisterCommonReceiver());
         
     }
     
@@ -582,6 +587,8 @@ public class AtFansActivity extends BaseActivity
                 }else{
                     holder.nameView.setText(name);
                 }
+            } else {
+                holder.nameView.setText("");
             }
             
             if (member.isAt) {
@@ -756,6 +763,7 @@ public class AtFansActivity extends BaseActivity
                 listView.onRefreshComplete();
                 if (model == null) return;
                 displayedMembers.clear();
+                adapter.notifyDataSetChanged();
                 activeItems = ((ActiveModel) model).datas.lists;
                 for (int i = 0; i < activeItems.size(); i++) {
                     Members member = new Members();
@@ -785,6 +793,7 @@ public class AtFansActivity extends BaseActivity
             @Override
             public void onFailure(Exception exception) {
                 activeTask = null;
+                listView.onRefreshComplete();
                 Log.i("FansActivity", "onError: " + exception.getMessage());
             }
         }, "1", targetId);
@@ -843,6 +852,7 @@ public class AtFansActivity extends BaseActivity
               @Override
               public void onFailure(String code, int errorCode) throws Exception {
                 loading = false;
+                listView.onRefreshComplete();
                 ToastUtil.getInstance().showToast5(code);
               }
             }
