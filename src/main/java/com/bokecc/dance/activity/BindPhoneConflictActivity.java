@@ -370,7 +370,7 @@ public class BindPhoneConflictActivity extends BaseActivity2 {
 
     /**
      * Only the first two entries of the list are shown; any further entries are ignored. On
-     * failure nothing is shown and userList stays null, so picking an account sets no uids.
+     * failure the message is shown and the screen closes, since no accounts can be picked.
      */
     private void loadClashInfo() {
         ApiRequestHelper.getInstance().requestWithCallback(
@@ -404,7 +404,8 @@ public class BindPhoneConflictActivity extends BaseActivity2 {
 
                     @Override
                     public void onFailure(String message, int code) throws Exception {
-
+                        ToastUtil.getInstance().showToast5(message);
+                        finish();
                     }
                 }
         );
