@@ -183,6 +183,8 @@ public class BlackActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(title)) {
                 tvName.setText(title);
+            } else {
+                tvName.setText("");
             }
 
             // A nonzero teaching level shows the teacher icon and hides the small-level layout.
