@@ -75,6 +75,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	private int aspectRatioX = 10;
 	private int aspectRatioY = 10;
 	private File photoFile;
+	// True while the background crop task is using the bitmap field. Only read and written on the UI thread.
+	private boolean cropping = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -103,10 +105,12 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (bitmap != null && !bitmap.isRecycled()){
+		if (!cropping && bitmap != null && !bitmap.isRecycled()){
 			bitmap.recycle();
 		}
-		releaseBitmap();
+		if (!cropping) {
+			releaseBitmap();
+		}
 		if (progressView != null) {
 			progressView.dismiss();
 		}
@@ -185,6 +189,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			protected void onPostExecute(String path) {
+				cropping = false;
 				compressImage(path);
 			}
 
@@ -192,6 +197,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			protected void onPreExecute() {
 				progressDialogShow("正在处理照片…");
 				finishText.setEnabled(false);
+				cropping = true;
 			}
 
 			protected void compressImage(final String path) {
