@@ -73,6 +73,7 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
     private TextView finishButton;
     private TextView titleView;
     private String photoSource;
+    private boolean saving = false;
 
     /**
      * Only the aspect ratio survives recreation. The bitmap and crop view are rebuilt from the
@@ -122,12 +123,14 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Frees the held bitmap and dismisses any progress dialog left by the save task, so it
-        // does not outlive the window.
-        if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
-            croppedBitmap.recycle();
+        // Frees the held bitmap unless the save task still uses it, and dismisses any progress
+        // dialog left by the save task, so it does not outlive the window.
+        if (!saving) {
+            if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
+                croppedBitmap.recycle();
+            }
+            releaseBitmap();
         }
-        releaseBitmap();
         if (progressView != null) {
             progressView.dismiss();
         }
@@ -173,8 +176,8 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
             @SensorsDataInstrumented
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                // Disabled at once so repeated taps cannot start a second save. Here only the
-                // unmounted-storage path enables it again.
+                // Disabled at once so repeated taps cannot start a second save. Each early
+                // return below enables it again.
                 finishButton.setEnabled(false);
                 //判断SD卡上的空间
                 if (!FileUtils2.isExternalStorageMounted()) {
@@ -184,10 +187,13 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
                 // A new temp file is created before the image check below.
                 cropOutputFile = FileUtils2.createTempImageFile();//crop output目录为temp目录，
                 if (cropOutputFile == null) {
+                    finishButton.setEnabled(true);
                     return;
                 }
                 // Null when the image failed to load or was smaller than minSize on a side.
                 if (cropImageView == null) {
+                    cropOutputFile.delete();
+                    finishButton.setEnabled(true);
                     ToastUtil.getInstance().showToastSafe(getApplicationContext(), "请先选择图片后,再保存图片");
                     return;
                 }
@@ -209,6 +215,7 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
                             progressView.show();
                         }
                         finishButton.setEnabled(false);
+                        saving = true;
                     }
 
                     @Override
@@ -230,6 +237,7 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     protected void onPostExecute(String result) {
+                        saving = false;
                         // Success is judged by croppedBitmap being non-null. The caller receives
                         // the absolute path of the temp file.
                         if (croppedBitmap != null) {
@@ -244,6 +252,7 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
                                 progressView.dismiss();
                             }
                             // On failure the screen stays open with the progress dialog closed.
+                            finishButton.setEnabled(true);
                             Toast.makeText(CropSpaceImageActivity.this, R.string.crop_image_error, Toast.LENGTH_SHORT).show();
                         }
                     }
