@@ -45,7 +45,6 @@ public class DaRenSendGiftActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        sendGiftFragment.onExit();
         super.onBackPressed();
         // Same slide-out as in finish().
         overridePendingTransition(R.anim.slide_in_from_bottom_short, R.anim.slide_out_to_bottom_short);
