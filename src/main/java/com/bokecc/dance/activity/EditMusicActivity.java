@@ -244,14 +244,16 @@ public class EditMusicActivity extends BaseActivity{
                         //当前位置减去起始位置，按其在背景总长度中的比例乘以总时长得到开始时间
                         int p = touchRawX - startX;
                         // Maps the press position to time. A duration of 180000 ms, a width of 900
-                        // and p = 450 give 90000 ms. The two clamps below override it outside the
-                        // bar.
+                        // and p = 450 give 90000 ms. The two clamps below keep it between 0 and
+                        // the total minus 15 seconds.
+                        if (bgWidth == 0)
+                            break;
                         selectStartTime = totalDuration * p / bgWidth;
                         //如果当前位置小于初始位置从0开始，大于最大位置从：总长度-15秒开始
                         if (p < 0)
                             selectStartTime = 0;
-                        if (p > bgWidth)
-                            selectStartTime = totalDuration - 15000;
+                        if (selectStartTime > totalDuration - 15000)
+                            selectStartTime = Math.max(0, totalDuration - 15000);
 
                         tvMusicSelectStart
                                 .setText(Html.fromHtml("从<b><tt>" + DurationFormatter.formatDuration(selectStartTime) + "</tt></b>开始"));
@@ -267,6 +269,8 @@ public class EditMusicActivity extends BaseActivity{
                         layoutViewAt(ivMusicEditStart, touchRawX, editStartTop);
                         int position = touchRawX - startX;
                         //需要求出跟移动点相对应的时间点，移动的时间点=移动位置在总长中所占的比例*总时间
+                        if (bgWidth == 0)
+                            break;
                         selectStartTime = totalDuration * position / bgWidth;
                         if (position < 0)
                             selectStartTime = 0;
@@ -333,12 +337,19 @@ public class EditMusicActivity extends BaseActivity{
         }
     };
     /**
-     * A cancelled Timer cannot schedule again, so after this, ticks stop for the rest of this
-     * activity.
+     * A cancelled Timer cannot schedule again, so a fresh timer and task replace them for the
+     * next schedule.
      */
     public void cancelTimer() {
         timer.cancel();
         timerTask.cancel();
+        timer = new Timer();
+        timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                tickHandler.sendEmptyMessage(0);
+            }
+        };
     }
 
     /**
@@ -427,14 +438,16 @@ public class EditMusicActivity extends BaseActivity{
         // The timer is cancelled first so no tick restarts the player during release.
         cancelTimer();
         try {
-            // Only a playing player is stopped and released; otherwise the reference is kept.
+            // Only a playing player is stopped; any player is then released.
             if(mediaPlayer != null && mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
