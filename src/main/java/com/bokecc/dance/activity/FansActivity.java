@@ -285,6 +285,8 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 							// An empty first page shows the empty view. An empty later page ends
 							// paging.
 							if (page == 1) {
+								fansList.clear();
+								adapter.notifyDataSetChanged();
 								initLog();
 								emptyView.setVisibility(View.VISIBLE);
 							} else {
@@ -626,11 +628,11 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 			return;
 		}
 
-		// Reads the state from members but writes to the list entry at position.
+		// Reads and writes the state on members itself.
 		if (members.is_follow.equals("0")) {
-			fansList.get(position).is_follow = "1";
+			members.is_follow = "1";
 		} else {
-			fansList.get(position).is_follow = "0";
+			members.is_follow = "0";
 		}
 		try {
 			// Tells other screens to refresh. A failed send is only logged.
