@@ -97,6 +97,10 @@ public class FlowerRankVideoListActivity extends BaseActivity {
      * unchanged, so the next bottom scroll asks for the same page again.
      */
     private boolean reachedEnd = false;
+    /** True while a page request is pending; blocks further bottom-scroll loads. */
+    private boolean loading = false;
+    /** Sequence number of the latest page request; older responses are ignored. */
+    private int loadSeq = 0;
     private General2Dialog tipDialog;
     /**
      * Counts send taps for this screen instance only. It gates the one-time tip in
@@ -140,7 +144,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
             @Override
             public void onBottom() {
                 super.onBottom();
-                if (!reachedEnd) {
+                if (!reachedEnd && !loading) {
                     // Bottom scroll loads the next page unless the last response list was null.
                     handleNotificationIntent();
                 }
@@ -163,15 +167,21 @@ public class FlowerRankVideoListActivity extends BaseActivity {
             observable = ApiRequestHelper.getBasicService2().sendFlowerListByUid(userId, page, "0");
         }
 
+        final int requestSeq = ++loadSeq;
+        loading = true;
         ApiRequestHelper.getInstance().requestWithCallback(this,
                 observable, new SimpleResponseCallback<List<FlowerRankModel>>() {
                     @Override
                     public void onFailure(String s, int code) throws Exception {
+                        if (requestSeq != loadSeq) return;
+                        loading = false;
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onSuccess(List<FlowerRankModel> modelList, ResponseCallback.ResponseInfo info) throws Exception {
+                        if (requestSeq != loadSeq) return;
+                        loading = false;
                         handleRankList(modelList, info);
                     }
 
@@ -382,7 +392,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
     		String myUserId = AccountUtils.getUserId();
     		int positionChange = -1;//用户数量改变时，所在名次的变化
 	    	// Trails one row behind. On the first row it is that row itself.
-	    	FlowerRankModel lastModel = rankModels.get(0);
+	    	FlowerRankModel lastModel = rankModels.isEmpty() ? null : rankModels.get(0);
 	    	int oldPosition = -1;//需要刷新的原始位置
 	        int newPosition = -1;
 	        for (int i = 0; i < rankModels.size(); i++) {
@@ -413,10 +423,10 @@ public class FlowerRankVideoListActivity extends BaseActivity {
 	        if(oldPosition != -1 && newPosition!= -1 && Math.abs(oldPosition-newPosition) > 1){
 	        	FlowerRankModel mine = rankModels.remove(oldPosition);
 	        	rankModels.add(newPosition, mine);
-	    		adapter.notifyItemMoved(newPosition, oldPosition);
+	    		adapter.notifyItemMoved(oldPosition, newPosition);
 	    		adapter.notifyItemChanged(newPosition, oldPosition);
 	    		adapter.notifyItemChanged(oldPosition, oldPosition);
-	    		adapter.notifyItemRangeChanged(newPosition, oldPosition);
+	    		adapter.notifyItemRangeChanged(Math.min(newPosition, oldPosition), Math.abs(oldPosition - newPosition) + 1);
 	        }else if(oldPosition != -1){
 	        	// Otherwise a rise swaps me with the row directly above. At index 0 the row is
 	        	// only redrawn.
@@ -499,6 +509,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
     public void onUserLogin() {
         super.onUserLogin();
         page = 1;
+        handleNotificationIntent();
         initLog();
     }
 
@@ -506,6 +517,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
     public void onUserLogout() {
         super.onUserLogout();
         page = 1;
+        handleNotificationIntent();
         initLog();
     }
 
@@ -513,6 +525,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
     public void onUserRegister() {
         super.onUserRegister();
         page = 1;
+        handleNotificationIntent();
         initLog();
     }
 
