@@ -181,7 +181,8 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 						}
 					}, null, "提示", "请确认你的网络是否连接？", "知道了", "");
 				} else {
-					// Disabled before validation and re-enabled here only when validation fails.
+					// Disabled before validation; re-enabled here when validation fails, or when
+					// sending fails.
 					sendButton.setEnabled(false);
 					boolean isOk = unregisterCommonReceiver();
 					if(isOk){
@@ -372,7 +373,8 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 			if (NetWorkHelper.isNetworkConnected(getApplicationContext())) {
 				initLog();
 			} else {
-				// Offline: no request is made, only a toast 500 ms later.
+				// Offline: no request is made; the spinner stops and a toast shows 500 ms later.
+				swipeRefreshLayout.setRefreshing(false);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -472,6 +474,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
                     @Override
                     public void onFailure(String msg, int errorcode)
                             throws Exception {
+                        sendButton.setEnabled(true);
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
