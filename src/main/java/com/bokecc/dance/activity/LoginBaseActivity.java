@@ -115,9 +115,11 @@ public class LoginBaseActivity extends BaseActivity {
         try {
             String zone = AppPrefs.getZone(getApplicationContext());
             if (!TextUtils.isEmpty(zone)) {
-                String[] zones = zone.split("#");
+                String[] zones = zone.split("#", -1);
                 countryCode = zones[0];
-                phoneNumber = zones[1];
+                if (zones.length > 1) {
+                    phoneNumber = zones[1];
+                }
             }
             loginType = AppPrefs.getMobileNo(getApplicationContext());
             passwordErrorCount = 0;
