@@ -316,6 +316,9 @@ public class MainActivity extends BaseActivity {
             File sd = new File(downloadTask.getLocalPath());
             if (sd.exists()) {
                 String targetPath = destDir + "/" + sd.getName();
+                if (new File(targetPath).getAbsolutePath().equals(sd.getAbsolutePath())) {
+                    return;
+                }
                 FileUtils2.copyFileSilently(downloadTask.getLocalPath(), targetPath);
                 File td = new File(targetPath);
                 // The source is deleted only after the copy exists and has the same byte length. A
@@ -1090,8 +1093,8 @@ public class MainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         AppLogger.info(tag3, "onNewIntent");
-        reportLaunchSource();
         setIntent(intent);
+        reportLaunchSource();
         // Here a missing "tab" extra means page 0, and a "homeSubId" of -1 means no home sub-tab
         // to select.
         int pos = intent.getIntExtra("tab", 0);
