@@ -315,6 +315,9 @@ public class MessageTeamActivity extends BaseActivity {
                         return;
                     } else if (list != null && list.size() > 0) {
                         if (page == 1) {
+                            recyclerView.setVisibility(View.VISIBLE);
+                            ivEmpty.setVisibility(View.GONE);
+                            tvEmpty.setVisibility(View.GONE);
                             viewModel.getMessages().removeAll();
                             viewModel.getMessages().addAll(list);
                             recyclerView.scrollToPosition(0);
