@@ -66,6 +66,7 @@ public class NearbyPersonActivity extends BaseActivity {
     private int pageIndex = 1;
     private boolean hasMore = true;
     private boolean loading = false;
+    private int requestSeq = 0;
     private FollowBroadcastReceiver followReceiver;
     private NearbyPerson selectedPerson;
     private boolean pendingLocationCheck = false;
@@ -202,6 +203,8 @@ public class NearbyPersonActivity extends BaseActivity {
                 // Resetting to page 1 makes the next successful response replace the list instead
                 // of appending to it.
                 pageIndex = 1;
+                hasMore = true;
+                loading = false;
                 loadPersons();
             }
         });
@@ -340,9 +343,13 @@ public class NearbyPersonActivity extends BaseActivity {
             return;
         }
         loading = true;
+        final int seq = ++requestSeq;
         ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getNearby(pageIndex).enqueue(new CommonCallBack<List<NearbyPerson>>() {
             @Override
             public void deliverSuccess(Call<BaseModel<List<NearbyPerson>>> call, BaseModel<List<NearbyPerson>> model) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // The binding's unbind() sets this field to null, so the response may arrive after
                 // it is gone.
                 if (mPullToRefreshListView != null) {
@@ -373,6 +380,9 @@ public class NearbyPersonActivity extends BaseActivity {
             @Override
             public void onErrorMessage(String errResult) {
                 super.onErrorMessage(errResult);
+                if (seq != requestSeq) {
+                    return;
+                }
                 ToastUtil.getInstance().showToastSafe(currentActivity, errResult);
                 loading = false;
                 if (mPullToRefreshListView != null) {
@@ -382,6 +392,9 @@ public class NearbyPersonActivity extends BaseActivity {
 
             @Override
             public void deliverFailure(Call<BaseModel<List<NearbyPerson>>> call, Throwable t) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loading = false;
                 if (mPullToRefreshListView != null) {
                     mPullToRefreshListView.onRefreshComplete();
