@@ -151,7 +151,7 @@ public class PathDialogActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		audioLayout.setTag(audioPath);
+		audioLayout.setTag("".equals(audioPath) ? null : audioPath);
 		videoLayout.setTag(videoPath);
 
 		String phone_freesize = "0";
