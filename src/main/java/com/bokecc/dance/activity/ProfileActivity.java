@@ -548,9 +548,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         if (cursor == null) {
                             return;
                         }
-                        cursor.moveToFirst();
-                        photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        } finally {
+                            cursor.close();
+                        }
                     } else {
                         photoPath = uri.getPath();
                     }
@@ -563,7 +566,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         } else if (requestCode == 200) {
-            if (cameraFile != null) {
+            if (resultCode == android.app.Activity.RESULT_OK && cameraFile != null) {
                 CommonUtils.logDebug("camera photo is " + cameraFile.getAbsolutePath());
                 IntentUtils.openCropImage(this, cameraFile.getAbsolutePath(), 1);
             }
