@@ -156,6 +156,7 @@ public class RegisterActivity extends BaseActivity implements android.os.Handler
             // away, without sending a code from this page.
             if (!TextUtils.isEmpty(phone)) {
                 phoneEdit.setText(phone);
+                mIsGetCode = true;
                 countdownHandler.postDelayed(countdowmTask, 0);
             }
         } catch (Exception e) {
@@ -535,6 +536,9 @@ public class RegisterActivity extends BaseActivity implements android.os.Handler
     private void sendVerifyCode() {
         // The button is disabled and the countdown starts before the send result is known, which
         // blocks repeated taps during the request.
+        if (!getCodeButton.isEnabled()) {
+            return;
+        }
         getCodeButton.setEnabled(false);
         countdownHandler.postDelayed(countdowmTask, 0);
         // Channel "2" goes through the app's own API with no callback, so the toast appears
