@@ -115,8 +115,8 @@ public class ReportActivity extends BaseActivity {
             }
 
             public void onReportListLoaded(ArrayList<ReportModel> data, ResponseCallback.ResponseInfo info) throws Exception {
-                // Null data, like a failure, leaves the RecyclerView with no adapter and shows no
-                // message.
+                // Null data leaves the RecyclerView with no adapter and shows no message. A
+                // failure also leaves it with no adapter, but shows the error.
                 if (data != null) {
                     // reportList is replaced by the response. submitReport therefore indexes the
                     // same list the adapter shows.
@@ -134,6 +134,7 @@ public class ReportActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error, int code) throws Exception {
+                ToastUtil.getInstance().showToastSafe(currentActivity, error);
             }
         });
     }
