@@ -55,8 +55,11 @@ public class ReportCommentActivity extends BaseActivity {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                // The tap shows the chosen reason text, which is empty if none was picked. It then
-                // submits at once; with no pick the type sent is "0".
+                // The tap does nothing until a reason is picked. It then shows the chosen reason
+                // text and submits at once.
+                if (TextUtils.isEmpty(selectedReason)) {
+                    return;
+                }
                 ToastUtil.getInstance().showToastSafe(ReportCommentActivity.this, selectedReason);
                 unregisterCommonReceiver();
             }
