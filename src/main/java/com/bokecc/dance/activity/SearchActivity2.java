@@ -604,6 +604,7 @@ public class SearchActivity2 extends BaseActivity implements ExposureInfoProvide
                                 hotRankAdapter = new HotRankingHeaderAdapter(SearchActivity2.this, tagBaseModels, hotListener);
                                 adapter.register(EmptyHotRankingListModel.class, hotRankAdapter);
                                 items.add(new EmptyHotRankingListModel());
+                                adapter.notifyItemInserted(items.size() - 1);
                             } else {
                                 hotRankAdapter.setTags(tagBaseModels);
                             }
@@ -700,7 +701,7 @@ public class SearchActivity2 extends BaseActivity implements ExposureInfoProvide
             keys.add(key);
             Collections.sort(keys);
             if (keys.size() > KEY_SEARCH_COUNT) {
-                keys.subList(0, KEY_SEARCH_COUNT);
+                keys = new ArrayList<SearchKey>(keys.subList(0, KEY_SEARCH_COUNT));
             }
             AppPrefs.setSearchHistory(this, keys);
             addHistoryItem(key);
