@@ -195,7 +195,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
         if (!TextUtils.isEmpty(s)) {
             SendFlowerConfig config = new Gson().fromJson(s, new com.google.gson.reflect.TypeToken<SendFlowerConfig>() {
             }.getType());
-            if (config != null) {
+            if (config != null && flowerConfig == null) {
                 flowerConfig = config;
                 initLog();
             }
@@ -277,11 +277,11 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
 
     private void showConfirmDialog(SendFlowerConfig.FlowerConfig config, DialogInterface.OnClickListener listener) {
         // If a confirm dialog is already showing, this call only dismisses it and builds no new
-        // one. flowerConfig must already be loaded, because the tip reads its name.
+        // one. Before flowerConfig is loaded, the tip shows an empty name.
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         } else {
-            String tip = getString(R.string.send_much_flower_tip, flowerConfig.getName(), config.getNum());
+            String tip = getString(R.string.send_much_flower_tip, flowerConfig == null ? "" : flowerConfig.getName(), config.getNum());
             confirmDialog = DialogFactory.createGeneralDialog(currentActivity, listener, null,
                     "", tip, "确定赠送", "再想想");
         }
