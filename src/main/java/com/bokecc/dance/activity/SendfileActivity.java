@@ -146,22 +146,27 @@ public class SendfileActivity extends BaseActivity {
                         contentUri = getVideoContentUri(this, new File(url));
                     } else {
                         // For files other than .mp4, this returns null when the media store has no
-                        // row for the path. The share then goes out with a null stream.
+                        // row for the path. The share is then not sent and the user is told.
                         contentUri = getFileContentUri(this, new File(url));
                     }
                     AppLogger.info("SendfileActivity", "shareFile: contentUri = " + contentUri + "   url = " + url);
+                    if (contentUri == null) {
+                        ToastUtil.getInstance().showToastSafe(getApplicationContext(), "分享失败");
+                        return;
+                    }
                     i.putExtra(Intent.EXTRA_STREAM, contentUri);
                 } else {
                     i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(url)));
                 }
                 Intent shareIntent = Intent.createChooser(i, "分享");
                 // The check runs on the explicit target intent, not on the chooser. Any failure
-                // while building the URI or starting the activity is swallowed.
+                // while building the URI or starting the activity is reported with a toast.
                 if (i.resolveActivity(getPackageManager()) != null) {
                     startActivity(shareIntent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.getInstance().showToastSafe(getApplicationContext(), "分享失败");
             }
         } else {
             ToastUtil.getInstance().showToastSafe(getApplicationContext(), "检测未安装" + appName + "程序,请下载该程序后分享");
