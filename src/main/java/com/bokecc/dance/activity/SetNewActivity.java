@@ -195,7 +195,9 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
                 v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        v.setEnabled(true);
+                        if (elapsed == 0) {
+                            v.setEnabled(true);
+                        }
                     }
                 },800);
                 unregisterCommonReceiver();
