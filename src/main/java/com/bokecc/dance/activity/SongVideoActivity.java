@@ -357,7 +357,7 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
     @Override
     public void onPageSelected(int position) {
         if (pagerAdapter != null && headerView != null) {
-            final ListScrollCallback fragment = pagerAdapter.getFragmentMap().valueAt(position);
+            final ListScrollCallback fragment = pagerAdapter.getFragmentMap().get(position);
             if (null != fragment) {
                 // The newly selected list gets the header's height combined with a value read from
                 // headerView.
