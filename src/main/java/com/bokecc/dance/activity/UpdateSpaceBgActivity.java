@@ -135,10 +135,13 @@ public class UpdateSpaceBgActivity extends BaseActivity {
 							if (null == cursor) {
 								return;
 							}
-							cursor.moveToFirst();
-							uriPath = cursor.getString(cursor
-									.getColumnIndex(MediaStore.Images.Media.DATA));
-							cursor.close();
+							try {
+								cursor.moveToFirst();
+								uriPath = cursor.getString(cursor
+										.getColumnIndex(MediaStore.Images.Media.DATA));
+							} finally {
+								cursor.close();
+							}
 						} else {
 							uriPath = originalUri.getPath();
 						}
@@ -152,6 +155,9 @@ public class UpdateSpaceBgActivity extends BaseActivity {
 			break;
 		// The camera wrote to tempFile, so that path goes to the crop screen.
 		case 200: // 拍照
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			CommonUtils.logDebug("camera photo is " + tempFile.getAbsolutePath());
 			IntentUtils.openCropSpaceImage(currentActivity,
 					tempFile.getAbsolutePath(), 1);
