@@ -45,6 +45,7 @@ public class UserProfileMoreActivity extends BaseActivity {
     private FollowUserAdapter<RecommendFollowModel> adapter;
     private int page = 1;
     private boolean isLoading;
+    private int refreshSeq;
     private String suid;
 
     @Override
@@ -91,7 +92,9 @@ public class UserProfileMoreActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 page = 1;
+                refreshSeq++;
                 recommendList.clear();
+                adapter.notifyDataSetChanged();
                 getRecommendData();
             }
 
@@ -129,10 +132,15 @@ public class UserProfileMoreActivity extends BaseActivity {
     }
 
     public void getRecommendData() {
+        isLoading = true;
+        final int seq = refreshSeq;
         ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getRecommendFollowUser(suid, page)
                 .enqueue(new CommonCallBack<List<SearchUserMore>>() {
                     @Override
                     public void deliverSuccess(Call<BaseModel<List<SearchUserMore>>> call, BaseModel<List<SearchUserMore>> model) {
+                        if (seq != refreshSeq) {
+                            return;
+                        }
                         if (model.getDatas() != null) {
                             ArrayList<SearchUserMore> datas = (ArrayList<SearchUserMore>) model.getDatas();
                             pageSize = model.getPagesize();
@@ -147,12 +155,14 @@ public class UserProfileMoreActivity extends BaseActivity {
                     @Override
                     public void deliverFailure(Call<BaseModel<List<SearchUserMore>>> call, Throwable t) {
                         ToastUtil.getInstance().showToastSafe(UserProfileMoreActivity.this, getString(R.string.load_fail));
+                        isLoading = false;
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onErrorMessage(String msg) {
                         super.onErrorMessage(msg);
+                        isLoading = false;
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
