@@ -138,7 +138,12 @@ public class WXPayActivity extends BaseActivity {
                 wxOrder.setPartnerid(data.getQueryParameter("partnerid"));
                 wxOrder.setPrepayid(data.getQueryParameter("prepayid"));
                 wxOrder.setSign(data.getQueryParameter("sign"));
-                wxOrder.setTimestamp(Integer.valueOf(data.getQueryParameter("timestamp")));
+                try {
+                    wxOrder.setTimestamp(Integer.valueOf(data.getQueryParameter("timestamp")));
+                } catch (NumberFormatException e) {
+                    wxOrder = null;
+                    return false;
+                }
                 wxOrder.setUrl(data.getQueryParameter("url"));
                 AppLogger.debug("WXPayActivity"," url :" +data.getQueryParameter("url"));
                 return true;
