@@ -114,6 +114,7 @@ public class WatchHistoryActivity extends BaseActivity implements
         finishIcon.setVisibility(View.VISIBLE);
         finishButton.setText("取消");
         Drawable dw = getResources().getDrawable(R.drawable.ic_space_back_b);
+        dw.setBounds(0, 0, dw.getMinimumWidth(), dw.getMinimumHeight());
         finishButton.setCompoundDrawables(dw, null, null, null);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,6 +173,7 @@ public class WatchHistoryActivity extends BaseActivity implements
         }
         selectAllText.setText("取消全选");
         allSelected = true;
+        selectedList.clear();
         selectedList.addAll(historyList);
     }
 
@@ -298,7 +300,7 @@ public class WatchHistoryActivity extends BaseActivity implements
                 videoinfo.page = "1";
                 videoinfo.setItem_type(1);
                 videoinfo.watchdate = TimeUtils.formatMonthDay(TimeUtils.parseDateTimeMillis(videoinfo.watchtime) / 1000);
-                if (i == 0)
+                if (i == 0 || (temp.size() == 31 && i == 1))
                     videoinfo.watchdate = TimeUtils.formatMonthDay(TimeUtils.parseDateTimeMillis(videoinfo.watchtime) / 1000);
                 else {
                     TDVideoModel tempvideoinfo = TDVideoModel
