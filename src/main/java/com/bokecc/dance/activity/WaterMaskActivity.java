@@ -83,7 +83,7 @@ public class WaterMaskActivity extends Activity {
         postValues.put("type", "13");
         pushClick(postValues);
         String fileName = vid + ".mp4";
-        File outputFile = new File(cameraDir + File.separator + fileName);
+        File outputFile = new File(getCameraFilePath());
 
         if (!TextUtils.isEmpty(localCopyPath)) {
             final String downloadMediaPath = localCopyPath;
@@ -159,6 +159,7 @@ public class WaterMaskActivity extends Activity {
                 finish();
             }
         } else {
+            scanMedia(getCameraFilePath());
             ToastUtil.getInstance().showToast4(savedMsg, 0);
             finish();
         }
@@ -171,7 +172,16 @@ public class WaterMaskActivity extends Activity {
     private void saveToAlbum(String srcPath, boolean isDel) {
         AppLogger.debug("", "isDel :" + isDel);
         String copyPath = cameraDir + File.separator + vid + "c.mp4";
-        FileUtils2.copyFileSilently(srcPath, copyPath);
+        if (!FileUtils2.copyFileSilently(srcPath, copyPath)) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.getInstance().showToast4("保存失败，请重新下载", 0);
+                    finish();
+                }
+            });
+            return;
+        }
         if (isDel) {
             try {
                 FileUtils2.deleteFileByPath(srcPath);
@@ -193,7 +203,7 @@ public class WaterMaskActivity extends Activity {
 
     private void scanMedia(String path) {
         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        scanIntent.setData(Uri.parse(path));
+        scanIntent.setData(Uri.fromFile(new File(path)));
         sendBroadcast(scanIntent);
     }
 
@@ -246,6 +256,7 @@ public class WaterMaskActivity extends Activity {
         public void onServiceConnected(ComponentName className, IBinder service) {
             super.onServiceConnected(className, service);
             scanFile(scannedPath, "video/avc");
+            disconnect();
         }
     }
 }
