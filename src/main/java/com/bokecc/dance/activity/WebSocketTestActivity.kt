@@ -26,6 +26,12 @@ class WebSocketTestActivity : BaseActivity() {
         initView()
     }
 
+    override fun onDestroy() {
+        // close() also drops the callbacks of a socket that is still connecting.
+        mSocketClientUtil.close()
+        super.onDestroy()
+    }
+
     fun initView() {
         findViewById<TextView>(R.id.tv_back).setOnClickListener {
             finish()
