@@ -70,6 +70,8 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
     companion object
 
     private inner class WatchVH(itemView: View) : UnbindableVH<CollectVideoData>(itemView), LayoutContainer {
+        private var disposeEditMode: (() -> Unit)? = null
+
         override val containerView: View?
             get() = itemView
 
@@ -86,7 +88,8 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
             // Each emission re-applies the selection icon and the top-row marker, so rows already
             // on screen follow edit-mode changes; the checks below set the same state right away
             // for the current bind.
-            mHistoryVM.observeEditMode().subscribe { b ->
+            disposeEditMode?.invoke()
+            val editModeSub = mHistoryVM.observeEditMode().subscribe { b ->
                 if (!b) {
                     itemView.findViewById<ImageView>(R.id.iv_watch_select).visibility = View.GONE
                 } else {
@@ -100,6 +103,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
                     itemView.findViewById<View>(R.id.v_watch).visibility = View.GONE
                 }
             }
+            disposeEditMode = { editModeSub.dispose() }
             if (!TextUtils.isEmpty(item.collectVideo?.pic)) {
                 // Requests a 240x135 crop, a 16:9 ratio, with the same placeholder for loading and
                 // for error.
