@@ -73,7 +73,7 @@ class CollectVM : RxViewModel() {
                             // "20", the feed is seeded with the first favorite's vid. With 25,
                             // page end 1 is emitted instead.
                             if (videos.size < 30 && abTestEnabled && videos.size <= (favNum?.toInt() ?: 30)) {
-                                loadRecommendations(videos[0].collectVideo?.vid)
+                                loadRecommendations(videos.firstOrNull()?.collectVideo?.vid)
                             } else {
                                 pageEndSubject.onNext(1)
                             }
@@ -161,9 +161,9 @@ class CollectVM : RxViewModel() {
     private fun countWithVideo(): Int = videos.count { it.collectVideo != null }
 
     /**
-     * With no favorites at all this is 0 == 0, so it counts as all selected.
+     * With nothing selected this is never counted as all selected.
      */
-    private fun isAllSelected(): Boolean = countSelected() == countWithVideo()
+    private fun isAllSelected(): Boolean = countSelected() > 0 && countSelected() == countWithVideo()
 
     private fun getSelectedItems(): List<CollectVideoData> {
         return if (isAllSelected()) videos
