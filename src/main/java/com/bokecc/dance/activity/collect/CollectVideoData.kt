@@ -46,7 +46,7 @@ data class CollectVideoData(
         return collectVideo?.vid ?: recVideo?.vid ?: ""
     }
     override fun getUid(): String {
-        return collectVideo?.uid ?: ""
+        return collectVideo?.uid ?: recVideo?.uid ?: ""
     }
     override fun getPosition(): String {
         return collectVideo?.let {
