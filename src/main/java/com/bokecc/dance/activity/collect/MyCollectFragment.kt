@@ -151,6 +151,7 @@ class MyCollectFragment : BaseFragment() {
         // 订阅选中数量变化，更新删除按钮
         mViewModel.observeSelectedCount()
             .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDisposeUtils.bindLifecycle(this))
             .subscribe({
                 updateDeleteButton()
             })
@@ -177,6 +178,8 @@ class MyCollectFragment : BaseFragment() {
                         recycler_view.setLoading(false)
                     }
                     loadResult.isError -> {
+                        pb_load.visibility = View.GONE
+                        recycler_view.setLoading(false)
                         loadResult.data?.let {
                             ToastUtil.getInstance().showToast5(it.toString())
                         }
@@ -187,6 +190,7 @@ class MyCollectFragment : BaseFragment() {
         // 订阅分页结束状态
         mViewModel.observePageEnd()
             .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDisposeUtils.bindLifecycle(this))
             .subscribe({ pageEnd ->
                 if (pageEnd == 0) {
                     // A pageEnd of 0 shows the footer; any other value removes it.
@@ -318,9 +322,9 @@ class MyCollectFragment : BaseFragment() {
                     return mViewModel.videos
                 }
 
-                // Data positions map to adapter positions with no header offset.
+                // Data positions are offset by the adapter's header count.
                 override fun refreshHeader(): Int {
-                    return 0
+                    return adapter?.getHeaderCount() ?: 0
                 }
             })
         }
