@@ -66,14 +66,17 @@ public class ExpertHeaderAdapter extends RecyclerView.Adapter {
         ExpertViewHolder viewHolder  = (ExpertViewHolder) holder;
         final ExpertPrivilegeModel model = expertList.get(position);
         String url = model.pic;
-        // The placeholder is set, yet the load below is still started with the empty url. The
-        // placeholder stays only if no bitmap arrives.
-        if (TextUtils.isEmpty(url)) {
-            viewHolder.iconView.setImageResource(R.drawable.default_round_head);
-        }
-        GlideUtils.loadUrlBitmap(TextFormatUtils.addApiHost(url), new ImageRequestBuilder.ImageLoadCallback() {
+        // The placeholder is set on every bind, and the load below is still started even with an
+        // empty url. The placeholder stays only if no bitmap arrives.
+        viewHolder.iconView.setImageResource(R.drawable.default_round_head);
+        final String loadUrl = TextFormatUtils.addApiHost(url);
+        viewHolder.boundUrl = loadUrl;
+        GlideUtils.loadUrlBitmap(loadUrl, new ImageRequestBuilder.ImageLoadCallback() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource) {
+                if (!TextUtils.equals(loadUrl, viewHolder.boundUrl)) {
+                    return;
+                }
                 final RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), resource);
                 viewHolder.iconView.setImageDrawable(roundedBitmapDrawable);
             }
@@ -107,6 +110,7 @@ public class ExpertHeaderAdapter extends RecyclerView.Adapter {
         ImageView iconView;
         TextView levelView;
         TextView nameView;
+        String boundUrl;
 
         public ExpertViewHolder(@NonNull View itemView) {
             super(itemView);
