@@ -374,6 +374,7 @@ class ExpertDetailFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        popupWindow?.dismiss()
         super.onDestroyView()
     }
 
@@ -494,6 +495,7 @@ class ExpertDetailFragment : BaseFragment() {
                         headerHolder.getNoGradeView().visibility = View.VISIBLE
                         return;
                     }
+                    headerHolder.getNoGradeView().visibility = View.GONE
 
                     // remove
                     val count = headerHolder.getStarsLayout().childCount
@@ -581,6 +583,7 @@ class ExpertDetailFragment : BaseFragment() {
 
                 // btype 1 is a bold 14dp button with a background. btype 2 is plain 12dp text and
                 // turns green when finished, unless type is 3. Any other value hides the action.
+                tasksHolder.getActionView().visibility = View.VISIBLE
                 if (taskModel.btype == 1) {
                     tasksHolder.getActionView().typeface = Typeface.DEFAULT_BOLD
                     tasksHolder.getActionView().setTextColor(ContextCompat.getColor(activity, R.color.c_9d6d20))
