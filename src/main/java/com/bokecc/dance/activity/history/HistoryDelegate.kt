@@ -25,6 +25,7 @@ import com.ixdatia.android.arch.adapter.ReactiveAdapter2
 import com.ixdatia.android.arch.adapter.UnbindableVH
 import com.ixdatia.android.arch.data.ObservableList
 import com.ixdatia.liblog.request.ReportParams
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.extensions.LayoutContainer
 import net.soulwolf.widget.ratiolayout.widget.RatioImageView
@@ -87,6 +88,8 @@ class HistoryDelegate(val items: ObservableList<HistoryVideoData>) : ReactiveAda
 
         private val historyVMLazy: Lazy<HistoryVM>
 
+        private var editModeDisposable: Disposable? = null
+
         init {
             // The host activity is resolved here; the view model is only created on first use.
             val activity = context as FragmentActivity
@@ -100,9 +103,10 @@ class HistoryDelegate(val items: ObservableList<HistoryVideoData>) : ReactiveAda
             // item has a watch date.
             itemView.findViewById<View>(R.id.v_watch_line).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.tv_watch_time).visibility = View.GONE
-            // A new subscription is made on every bind. Each edit-mode emission shows or hides the
-            // select icon for this row.
-            historyVM.observeEditMode().subscribe(object : Consumer<Boolean> {
+            // The previous subscription is disposed and a new one is made on every bind. Each
+            // edit-mode emission shows or hides the select icon for this row.
+            editModeDisposable?.dispose()
+            editModeDisposable = historyVM.observeEditMode().subscribe(object : Consumer<Boolean> {
                 override fun accept(t: Boolean) {
                     updateSelect(t)
                 }
