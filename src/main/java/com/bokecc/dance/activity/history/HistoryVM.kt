@@ -120,7 +120,7 @@ class HistoryVM : RxViewModel() {
 
     private fun loadRecommend(vid: String?) {
         val p = PagedResultTransformer<Any, List<VideoModel>>()
-        p.observe()
+        autoDispose(p.observe()
             .filter(HasDataFilter)
             .subscribe {
                 val videoModel = it.data
@@ -143,7 +143,7 @@ class HistoryVM : RxViewModel() {
                     }
                     recLoadedSubject.onNext(0)
                 }
-            }
+            })
 
         ApiClient.getInstance().basicService.downloadSuggest(vid ?: "")
             .executeAsAction(p::reduce, name = "loadRecData", holder = requestDispatcher)
