@@ -87,6 +87,7 @@ class WatchHistoryActivity : BaseActivity() {
         tvfinish.visibility = View.VISIBLE
         ivfinish.visibility = View.GONE
         val drawable = resources.getDrawable(R.drawable.ic_space_back_b)
+        drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         tvfinish.setCompoundDrawables(drawable, null, null, null)
 
         tvfinish.setOnClickListener {
