@@ -347,8 +347,8 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
      * 根据视频宽高设置横竖屏
      */
     private void initLog() {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             // Must run after videoLocation is assigned. When switching videos, the new file's size
             // sets the orientation before the ads read isPortraitVideo.
             mmr.setDataSource(videoLocation);
@@ -380,6 +380,12 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -672,7 +678,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
                 // Percentage of the video watched. For example, 30000 ms of a 120000 ms video
                 // gives 30000 * 100 / 120000 = 25. This is only reached after onPrepared has set
                 // isPrepared, so the duration has been read from a prepared player.
-                int positionPercent = (int) Math.ceil(mVideoView.getCurrentPosition() * 100 / (mVideoView.getDuration()));
+                int positionPercent = (int) Math.ceil(mVideoView.getCurrentPosition() * 100.0 / (mVideoView.getDuration()));
                 mMenuController.reportExit(positionPercent);
             }
         }
