@@ -286,10 +286,10 @@ public class MenuController extends FrameLayout {
             @Override
             public void onSectionCleared() {
                 if (abLoopActive) {
+                    setSeekbarABVisible(View.VISIBLE);
+                } else {
                     // 8 is View.GONE.
                     setSeekbarABVisible(8);
-                } else {
-                    setSeekbarABVisible(View.VISIBLE);
                 }
                 resetHideTimer();
             }
@@ -1448,6 +1448,7 @@ public class MenuController extends FrameLayout {
             runTimerDisposable.dispose();
         }
         runTimerDisposable = Flowable.interval(0L, 1L, TimeUnit.SECONDS).onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDisposeUtils.bindLifecycle(activity))
                 .subscribe((aLong) -> {
                     if (isPlaying) {
