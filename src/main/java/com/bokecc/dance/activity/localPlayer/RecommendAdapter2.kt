@@ -64,10 +64,12 @@ class RecommendAdapter2( val context: Context, datas: ObservableList<TDVideoMode
             )
                 .into(containerView.findViewById<DynamicHeightRoundImageView>(com.bokecc.dance.R.id.ivImageView))
             containerView.findViewById<TextView>(R.id.tv_playend_title_l).setText(model.title)
-            // The play count is written only when hits_total parses to a positive number.
+            // The play count is shown only when hits_total parses to a positive number; otherwise it is cleared.
             if (TextFormatUtils.parseIntSafe(model.hits_total) > 0) {
                 containerView.findViewById<TextView>(R.id.tv_play_count)
                     .setText(TextFormatUtils.formatCountLegacy(model.hits_total))
+            } else {
+                containerView.findViewById<TextView>(R.id.tv_play_count).setText("")
             }
             // duration holds seconds as text and is converted to milliseconds. A non-numeric value
             // throws NumberFormatException.
