@@ -104,7 +104,7 @@ class VideoGestureController(
                 lastX = x
                 handleTouchMove(deltaX, deltaY, y, moveX)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 onTouchUp()
             }
         }
@@ -165,8 +165,7 @@ class VideoGestureController(
 
     /**
      * playerControl is checked after videoView, so its value wins when both are set. When paused,
-     * the last seek target is returned, so a second drag continues from where the previous one
-     * ended.
+     * the player's current position is read as well, so a drag starts from where playback stopped.
      */
     private fun getPlayerPosition(): Int {
         var currentPos = 0
@@ -179,7 +178,7 @@ class VideoGestureController(
                     return 0
                 }
             } else {
-                currentPos = seekTargetPosition
+                currentPos = runCatching { videoView!!.currentPosition }.getOrDefault(0)
             }
         }
         if (playerControl != null) {
@@ -191,7 +190,7 @@ class VideoGestureController(
                     return currentPos
                 }
             } else {
-                currentPos = seekTargetPosition
+                currentPos = runCatching { playerControl!!.getCurrentPosition().toInt() }.getOrDefault(currentPos)
             }
         }
         return currentPos
