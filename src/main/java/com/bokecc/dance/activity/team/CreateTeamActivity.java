@@ -1,5 +1,6 @@
 package com.bokecc.dance.activity.team;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -227,6 +228,8 @@ public class CreateTeamActivity extends BaseActivity {
                         // createTeam is called only when compression returned at least one file.
                         if (result.size() > 0) {
                             createTeam(result);
+                        } else {
+                            tvCreate.setEnabled(true);
                         }
                     }
                 });
@@ -346,10 +349,13 @@ public class CreateTeamActivity extends BaseActivity {
                         if (null == cursor) {
                             return;
                         }
-                        cursor.moveToFirst();
-                        photo_path = cursor.getString(cursor
-                                .getColumnIndex(MediaStore.Images.Media.DATA));
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            photo_path = cursor.getString(cursor
+                                    .getColumnIndex(MediaStore.Images.Media.DATA));
+                        } finally {
+                            cursor.close();
+                        }
                     } else {
                         photo_path = uri.getPath();
                     }
@@ -363,7 +369,7 @@ public class CreateTeamActivity extends BaseActivity {
         }
         // 拍摄图片
         else if (requestCode == 200) {
-            if (cameraImageFile != null) {
+            if (resultCode == Activity.RESULT_OK && cameraImageFile != null) {
                 IntentUtils.openCropImage(this, cameraImageFile.getAbsolutePath(), cropMode);
             }
         }
