@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.graphics.Typeface
 import android.media.MediaScannerConnection
+import android.net.Uri
 import android.os.Bundle
 import android.os.IBinder
 import android.text.SpannableString
@@ -152,10 +153,11 @@ class SignInSuccessActivity : BaseActivity() {
         var fileName = ""
         bitmap?.let {
             val instance = Calendar.getInstance()
-            // Calendar.MONTH is zero-based, so January gives 0. Only year, month, day and
-            // second-of-minute form the name, so the same path recurs within a day.
-            fileName = (FileUtils2.getDcimCameraPublicDir() + "/" + instance.get(Calendar.YEAR) + "_" + instance.get(Calendar.MONTH)
-                    + "_" + instance.get(Calendar.DAY_OF_MONTH) + "_" + instance.get(Calendar.SECOND) + ".jpg")
+            // Calendar.MONTH is zero-based, so 1 is added. Year, month, day, hour, minute and
+            // second form the name.
+            fileName = (FileUtils2.getDcimCameraPublicDir() + "/" + instance.get(Calendar.YEAR) + "_" + (instance.get(Calendar.MONTH) + 1)
+                    + "_" + instance.get(Calendar.DAY_OF_MONTH) + "_" + instance.get(Calendar.HOUR_OF_DAY) + "_" + instance.get(Calendar.MINUTE)
+                    + "_" + instance.get(Calendar.SECOND) + ".png")
             val picFile = File(fileName)
             // Removes an earlier file at the same path before writing.
             if (picFile.exists()) {
@@ -163,7 +165,14 @@ class SignInSuccessActivity : BaseActivity() {
             }
             BitmapUtils.savePngToPath(fileName, it)
             // Each save opens its own connection for its own path.
-            scanConnection = FileScanConnection(applicationContext, null, fileName)
+            var conn: FileScanConnection? = null
+            conn = FileScanConnection(applicationContext, object : MediaScannerConnection.MediaScannerConnectionClient {
+                override fun onMediaScannerConnected() {}
+                override fun onScanCompleted(path: String?, uri: Uri?) {
+                    conn?.disconnect()
+                }
+            }, fileName)
+            scanConnection = conn
             scanConnection?.connect()
         }
         return fileName
@@ -176,7 +185,7 @@ class SignInSuccessActivity : BaseActivity() {
          */
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             super.onServiceConnected(name, service)
-            scanFile(filePath, "video/avc")
+            scanFile(filePath, "image/png")
         }
 
     }
