@@ -335,14 +335,15 @@ public class TeamDetailActivity extends BaseActivity {
 
     /**
      * Failure opens the bind screen and records the binding in AppPrefs, so the next tap skips
-     * this request and shares directly. Success shares only when isShare is true; the reminder
-     * path passes false.
+     * this request and shares directly. Success records it too, and shares only when isShare is
+     * true; the reminder path passes false.
      */
     private void checkWxBindThen(boolean isShare) {
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2()
                 .checkBindWX(), new SimpleResponseCallback<Object>() {
             @Override
             public void onSuccess(Object result, ResponseCallback.ResponseInfo info) throws Exception {
+                AppPrefs.setTeamBindWx(TeamDetailActivity.this, true);
                 if (isShare) {
                     shareInviteTeam();
                 }
@@ -566,10 +567,11 @@ public class TeamDetailActivity extends BaseActivity {
      */
     private void bindTeamInfo(TeamInfo teamData) {
         isMember = TextUtils.equals(TRUE_VALUE, teamData.is_member);
-        // An empty total_user resets the threshold last_num to 0, and an empty last_num then
-        // defaults to 5. total_user itself is never defaulted, so it must already hold an integer
-        // string for the Integer.valueOf calls below.
+        // An empty total_user becomes 0 and resets the threshold last_num to 0, and an empty
+        // last_num then defaults to 5, so both hold integer strings for the Integer.valueOf calls
+        // below.
         if (TextUtils.isEmpty(teamData.total_user)) {
+            teamData.total_user = "0";
             teamData.last_num = "0";
         }
         if (TextUtils.isEmpty(teamData.last_num)) {
