@@ -163,6 +163,8 @@ public class TeamMsgListActivity extends BaseListActivity<TeamInfo> {
             }
             if (!TextUtils.isEmpty(info.name)) {
                 holder.nameView.setText(info.name);
+            } else {
+                holder.nameView.setText("");
             }
             // Rows are recycled, so the default avatar is set before any new image loads. It stays
             // in place when avatar is empty.
