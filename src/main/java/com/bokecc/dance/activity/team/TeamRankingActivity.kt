@@ -152,14 +152,20 @@ class TeamRankingActivity : BaseActivity() {
 
                 if (!TextUtils.isEmpty(team.name)) {
                     containerView.findViewById<TextView>(R.id.tv_team_name).setText(team.name)
+                } else {
+                    containerView.findViewById<TextView>(R.id.tv_team_name).setText("")
                 }
 
                 if (!TextUtils.isEmpty(team.score)) {
                     containerView.findViewById<TextView>(R.id.tv_team_score).setText(team.score)
+                } else {
+                    containerView.findViewById<TextView>(R.id.tv_team_score).setText("")
                 }
 
                 if (!TextUtils.isEmpty(team.photo)) {
                     loadAvatar(team.photo, containerView.findViewById<ImageView>(R.id.iv_item_team_avatar), false, true)
+                } else {
+                    containerView.findViewById<ImageView>(R.id.iv_item_team_avatar).setImageResource(R.drawable.default_round_head)
                 }
 
                 // The last row hides its divider. The explicit VISIBLE branch is needed because
