@@ -57,10 +57,11 @@ public class TeamSearchActivity extends BaseActivity {
     LinearLayout mEmptyView;
 
     /**
-     * Set while a request is in flight, so searchTeams never runs two requests at once. Cleared in
-     * both the success and failure paths.
+     * Set while a request is in flight, so searchTeams never runs two requests at once for the same
+     * search. Cleared in both the success and failure paths.
      */
     private boolean loading = false;
+    private int searchGeneration = 0;
     /**
      * Next page to request. It advances only after a non-empty result, so a failed request is
      * retried with the same page.
@@ -95,8 +96,11 @@ public class TeamSearchActivity extends BaseActivity {
                     // Paging state is reset before the request so the new keyword starts from page
                     // 1 with a fresh list.
                     teams.clear();
+                    adapter.notifyDataSetChanged();
                     page = 1;
                     hasMore = true;
+                    loading = false;
+                    searchGeneration++;
                     searchTeams(searchKeyword);
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mEtTeamSearch.getEditText().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -184,9 +188,13 @@ public class TeamSearchActivity extends BaseActivity {
             return;
         }
         loading = true;
+        final int generation = searchGeneration;
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getSearchNearbyTeam(page, keyword), new SimpleResponseCallback<List<NearbyTeam>>() {
             @Override
             public void onSuccess(List<NearbyTeam> result, ResponseCallback.ResponseInfo info) throws Exception {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 handleSearchResult(result, info);
             }
 
@@ -219,6 +227,9 @@ public class TeamSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(String reason, int errorCode) throws Exception {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 ToastUtil.getInstance().showToastSafe(getApplicationContext(), reason);
                 // Clearing loading lets the next scroll retry. page is unchanged, so the same page
                 // is asked for again.
