@@ -288,9 +288,10 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
                             val cursor = contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA),
                                 null, null, null) ?: return
 
-                            cursor.moveToFirst()
-                            picPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
-                            cursor.close()
+                            picPath = cursor.use {
+                                val column = it.getColumnIndex(MediaStore.Images.Media.DATA)
+                                if (it.moveToFirst() && column >= 0) it.getString(column) else null
+                            } ?: return
                         } else {
                             picPath = uri.path
                         }
@@ -301,9 +302,9 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            // This branch runs whatever the result code or data. It relies on cameraFile having
+            // This branch runs only when the camera returns RESULT_OK. It relies on cameraFile having
             // been set in showImageChooser.
-            requestCode == 200 -> {
+            requestCode == 200 && resultCode == RESULT_OK -> {
                 val picPath: String = cameraFile?.absolutePath ?: ""
                 CommonUtils.logDebug("camera photo is $picPath")
                 IntentUtils.openCropImage(currentActivity, cameraFile?.absolutePath, 1)
@@ -354,6 +355,9 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
         filePercent.mFile = photoFile
         // A single file carries the whole share (1f), so its upload runs from 0 to 100 on its own.
         filePercent.mPercent = 1f
+        mFilePercents.clear()
+        mTempPercent = 0f
+        lastFileIndex = -1
         mFilePercents.add(filePercent)
         val imageCompressor = ImageCompressor(currentActivity, 2600000)
         imageCompressor.compress(mFilePercents, object : ImageCompressor.CompressCallback {
@@ -425,10 +429,9 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun calculateTotalProgress(p: Int, index: Int): Int {
-        // The percentage is computed from mTempPercent as it stands before this call adds the
+        // The percentage is computed from mTempPercent after this call adds the
         // previous file's share. Example: mTempPercent 0.5, current file share 0.5, p = 60 gives
         // (0.5 + 0.5 * 60 / 100) * 100 = 80.
-        val progress = ((mTempPercent + filePercentOf(index) * p / 100f) * 100).toInt()
         // once a new file starts uploading, the previous file counts as complete
         if (lastFileIndex != index && index != 0) {
             lastFileIndex = index
@@ -436,6 +439,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
             // adds anything, so a single-file upload reports p directly.
             mTempPercent += mFilePercents[index - 1].mPercent
         }
+        val progress = ((mTempPercent + filePercentOf(index) * p / 100f) * 100).toInt()
         return progress
     }
 
