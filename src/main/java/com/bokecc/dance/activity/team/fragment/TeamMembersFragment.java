@@ -223,16 +223,19 @@ public class TeamMembersFragment extends TeamBaseFragment {
      * shows the server message.
      */
     private void loadMembers() {
+        loading = true;
         ApiRequestHelper.getInstance().requestWithCallback(TeamMembersFragment.this,
                 ApiRequestHelper.getBasicService2().getTeamMember(teamId, Integer.toString(page)),
                 new SimpleResponseCallback<List<TeamMember>>() {
                     @Override
                     public void onSuccess(List<TeamMember> data, ResponseCallback.ResponseInfo responseInfo) throws Exception {
+                        loading = false;
                         onMembersLoaded(data, responseInfo);
                     }
 
                     @Override
                     public void onFailure(String msg, int code) throws Exception {
+                        loading = false;
                         ToastUtil.getInstance().showToastSafe(getHostActivity(), msg);
                     }
 
@@ -274,6 +277,7 @@ public class TeamMembersFragment extends TeamBaseFragment {
     protected void getLevel() {
         super.getLevel();
         page = 1;
+        hasMore = true;
         loadMembers();
     }
 
@@ -458,6 +462,7 @@ public class TeamMembersFragment extends TeamBaseFragment {
                 holder.mSigned.setText("已打卡");
                 holder.mSigned.setTextColor(Color.parseColor("#FFCCCCCC"));
                 holder.mSigned.setBackgroundDrawable(ContextCompat.getDrawable(getHostActivity().getApplicationContext(), R.drawable.shape_stroke_dddddd_r100));
+                holder.mSigned.setOnClickListener(null);
             } else {
                 holder.mSigned.setText("打卡提醒");
                 holder.mSigned.setTextColor(Color.WHITE);
@@ -708,6 +713,9 @@ public class TeamMembersFragment extends TeamBaseFragment {
                             ToastUtil.getInstance().showToastSafe(getHostActivity(), msg);
                             // After a failed delete the held-out member goes back to the top, so
                             // the list is whole again.
+                            for (int i = 0; i < members.size(); i++) {
+                                members.get(i).toDelete = false;
+                            }
                             members.add(0, removedMember);
                             if (adapter != null) {
                                 adapter.exitDeleteMode();
