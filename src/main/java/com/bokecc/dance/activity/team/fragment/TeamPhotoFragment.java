@@ -158,6 +158,7 @@ public class TeamPhotoFragment extends BaseFragment implements ScrollableHelper.
         if (refresh) {
             cursor = "";
             page = 1;
+            noMore = false;
         }
 
         // Cleared on success or failure, which lets the next bottom scroll request again.
