@@ -388,8 +388,9 @@ public class TeamSpaceFragment extends TeamBaseFragment {
         boolean hasJoined = TextUtils.equals("1", teamInfo.is_member);
         if (TextUtils.isEmpty(teamInfo.last_num))
             teamInfo.last_num = "5";
-        // total_user is not defaulted here, so it must already be numeric. An empty value throws
-        // unless isTeamActivated filled it first.
+        if (TextUtils.isEmpty(teamInfo.total_user))
+            teamInfo.total_user = "0";
+        // total_user defaults to "0" here, as in isTeamActivated.
         if (hasJoined && Integer.valueOf(teamInfo.total_user).intValue() >= Integer.valueOf(teamInfo.last_num).intValue()) {
             tvReach5.setVisibility(View.GONE);
             if (list == null || list.isEmpty()) {
