@@ -770,8 +770,22 @@ public class SystemWebViewUtil {
 
                         });
 
+            } else {
+                shareByType(mShareFriendUtil, ptype);
             }
 
+        }
+    }
+
+    private void shareByType(ShareToFriendUtil util, String ptype) {
+        if (TextUtils.isEmpty(ptype) || "1".equals(ptype)) {
+            util.shareToWxChatDefault();
+        } else if ("2".equals(ptype)) {
+            util.shareToWxMoments();
+        } else if ("3".equals(ptype)) {
+            util.shareToQq();
+        } else if ("4".equals(ptype)) {
+            util.shareToQzone();
         }
     }
 
@@ -1665,10 +1679,9 @@ public class SystemWebViewUtil {
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         File uploadFile = new File(file.getParentFile(), "upload_" + file.getName());
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 50,
-                    new FileOutputStream(uploadFile));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(uploadFile)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
+        } catch (IOException e) {
             AppLogger.errorWithCaller("handleFile error, e" + e);
             e.printStackTrace();
         }
