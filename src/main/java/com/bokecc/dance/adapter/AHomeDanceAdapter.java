@@ -215,6 +215,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             return;
         }
         final TopicActiveHolder topicActiveHolder = (TopicActiveHolder) viewHolder;
+        topicActiveHolder.root.setOnClickListener(null);
         // 0.5625 is 9/16, a 16:9 picture.
         topicActiveHolder.ivPic.setRatio(0.5625f);
         if (topicActiveHolder.rcf_pic != null) {
@@ -812,6 +813,8 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             }
         } else {
             viewHolder.mediaWrapperView.getTvVideoRank().setVisibility(8);
+            viewHolder.mediaWrapperView.getLlHomeTag().setVisibility(8);
+            viewHolder.mediaWrapperView.getTagCloudLayout().setVisibility(8);
         }
         viewHolder.mediaWrapperView.getTagCloudLayout().setItemClickListener(new TagCloudLayout.TagClickListener() {
             @Override // com.bokecc.dance.views.tagcloudlayout.TagCloudLayout.TagClickListener
@@ -901,7 +904,9 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             if (!z) {
                 reportExposure(tDVideoModel);
             }
-            this.recomTitle = "为你推荐-大屏";
+            if (TextUtils.isEmpty(this.recomTitle)) {
+                this.recomTitle = "为你推荐-大屏";
+            }
             if (tDVideoModel.getItem_type() == 3) {
                 // Tiny videos pass the height they will have at full screen width. On a 1080 px
                 // screen, a 720 x 1280 video gives 1080 / 720 * 1280 = 1920.
