@@ -651,7 +651,7 @@ public class CommentAdapter2 extends BaseAdapter {
                 if (!TextUtils.isEmpty(mModel.getCid()) && AppPrefs.isZanTopic(activity, keyPrefix + mModel.getCid())) {
                     holder.praiseAnim.setProgress(1);
                     holder.praiseAnim.setScale(0.7f);
-                    holder.praiseText.setTextColor(Color.parseColor("#ff9800"));
+                    holder.praiseText.setTextColor(Color.parseColor("#ff5722"));
                 } else {
                     holder.praiseAnim.setProgress(0);
                     holder.praiseAnim.setScale(0.7f);
