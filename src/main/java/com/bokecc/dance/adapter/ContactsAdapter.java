@@ -181,8 +181,10 @@ public class ContactsAdapter extends BaseAdapter {
                 } else {
                     viewHolder.nameView.setMaxEms(7);
                 }
+            } else {
+                viewHolder.nameView.setText("");
             }
-            viewHolder.remarksView.setVisibility(View.VISIBLE);
+            viewHolder.remarksView.setVisibility(TextUtils.isEmpty(raw_name) ? View.GONE : View.VISIBLE);
             viewHolder.smallLevelLayout.setVisibility(View.VISIBLE);
 
             // The signed-in user's own row shows no follow button.
@@ -213,6 +215,7 @@ public class ContactsAdapter extends BaseAdapter {
             viewHolder.followText.setText("邀请");
             viewHolder.followText.setTextColor(0xFFFF9326);
             viewHolder.followIcon.setImageResource(R.drawable.icon_yaoqing);
+            viewHolder.followedIcon.setVisibility(View.GONE);
         }
 
 
@@ -333,6 +336,8 @@ public class ContactsAdapter extends BaseAdapter {
      */
     public void handleFollowOrInvite() {
         // Type 1 follows or unfollows; any other type sends an invite SMS to the contact's phone.
+        final PhoneModel contact = selectedContact;
+        final int contactPosition = selectedPosition;
         if (selectedContact.type == 1) {
             if (selectedContact == null) return;
 
@@ -353,6 +358,8 @@ public class ContactsAdapter extends BaseAdapter {
                             followTask = new FollowHelper(new FollowHelper.FollowCallback() {
                                 @Override
                                 public void onSuccess() {
+                                    selectedContact = contact;
+                                    selectedPosition = contactPosition;
                                     // is_follow still holds the value from before the request. "1"
                                     // means the request was an unfollow, so the row becomes "0",
                                     // and the reverse.
