@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Adapter for the DaRen list. Adapter position 0 is the banner header and every video row sits one
- * position lower once headerView is set. The constructor registers with EventBus, so every
+ * position lower. The constructor registers with EventBus, so every
  * instance needs a matching unregisterEventBus call, or the bus keeps holding the adapter and its
  * activity.
  */
@@ -142,9 +142,9 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
     }
 
     public void addVideos(List<DaRenVideoModel> videos) {
-        // The insert position must be taken before addAll. It moves one down when the header
+        // The insert position must be taken before addAll. It moves one down because the header
         // occupies position 0.
-        int start = headerView != null ? this.videos.size() + 1 : this.videos.size();
+        int start = this.videos.size() + 1;
         this.videos.addAll(videos);
         notifyItemRangeInserted(start, videos.size());
     }
@@ -225,7 +225,7 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
             }
         } else {
             // Converts the adapter position to an index in videos by skipping the header row.
-            int offset = headerView != null ? 1 : 0;
+            int offset = 1;
             bindVideoItem(holder, videos.get(position - offset), position - offset);
         }
     }
@@ -343,13 +343,15 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
                 daRenHolder.mTvFollow.setTextColor(activity.getResources().getColor(R.color.c_aaaaaa));
                 daRenHolder.mTvFollow.setBackgroundResource(R.drawable.shape_solid_e6e6e6_r100);
             }
-            // The tag carries the data index at bind time, and toggleFollow reads videos at that
-            // index.
+            // The tag carries the data index at bind time. The click looks up the bound model's
+            // current index, and toggleFollow reads videos at that index.
             daRenHolder.mTvFollow.setTag(position);
             daRenHolder.mTvFollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toggleFollow((int) v.getTag());
+                    int index = videos.indexOf(video);
+                    if (index >= 0)
+                        toggleFollow(index);
                 }
             });
         }
@@ -365,6 +367,8 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
         if (!TextUtils.isEmpty(video.getAvatar())) {
             GlideUtils.displayUrlSizedCircle(TextFormatUtils.addApiHost(
                     video.getAvatar()), daRenHolder.ivFace, R.drawable.default_round_head, R.drawable.default_round_head);
+        } else {
+            daRenHolder.ivFace.setImageResource(R.drawable.default_round_head);
         }
         daRenHolder.mLlRootContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -494,8 +498,8 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
             }
         }
 
-        // The second video fills the right slot. A null second entry ends the bind at this point.
-        if (video.getVideo() != null && video.getVideo().size() > 1) {
+        // The second video fills the right slot. A null second entry hides the slot.
+        if (video.getVideo() != null && video.getVideo().size() > 1 && video.getVideo().get(1) != null) {
             final VideoModel secondVideo = video.getVideo().get(1);
             if (secondVideo == null)
                 return;
@@ -572,8 +576,7 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
     }
 
     /**
-     * Creating this holder sets headerView. Until then, counts and position offsets leave the
-     * header out.
+     * Creating this holder sets headerView. Until then, refreshHeader leaves the header out.
      */
     public class ItemBannerHeaderHolder extends RecyclerView.ViewHolder {
 
@@ -662,14 +665,11 @@ public class DaRenListAdapter extends RecyclerViewLoadMoreAdapter implements Exp
     }
 
     /**
-     * Includes the header row once it exists.
+     * Always includes the header row at position 0.
      */
     @Override
     public int getDataCount() {
-        if (headerView != null)
-            return videos.size() + 1;
-        else
-            return videos.size();
+        return videos.size() + 1;
     }
 
     /**
