@@ -119,9 +119,10 @@ public class DaRenSearchAdapter extends RecyclerViewLoadMoreAdapter {
 
         // load and display the image
         if (!TextUtils.isEmpty(daRenModel.getAvatar())) {
-            // With an empty avatar nothing is loaded, and a recycled view keeps its previous
-            // image.
+            // With an empty avatar nothing is loaded, and the default head is shown instead.
             GlideUtils.displayUrlSizedCircle(TextFormatUtils.addApiHost(daRenModel.getAvatar()), daRenItemHolder.ivFace, R.drawable.default_round_head, R.drawable.default_round_head);
+        } else {
+            daRenItemHolder.ivFace.setImageResource(R.drawable.default_round_head);
         }
         daRenItemHolder.mLlRootContainer.setOnClickListener(new View.OnClickListener() {
             @Override
