@@ -131,6 +131,7 @@ public class DanceSong2Adapter extends RecyclerViewLoadMoreAdapter implements Ex
                     holder.tvContent1.setText(Html.fromHtml(
                             TextFormatUtils.unescapeHtml(toHighlightHtml(model.getTitle()))));
                 } else {
+                    holder.tvContent1.setText("");
                     holder.tvContent1.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(model.getPic()) && context != null) {
@@ -200,6 +201,7 @@ public class DanceSong2Adapter extends RecyclerViewLoadMoreAdapter implements Ex
                     holder.tvContent2.setText(Html.fromHtml(
                             TextFormatUtils.unescapeHtml(toHighlightHtml(model1.getTitle()))));
                 } else {
+                    holder.tvContent2.setText("");
                     holder.tvContent2.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(model1.getPic()) && context != null) {
