@@ -220,6 +220,9 @@ public class FeedbackAdapter extends BaseAdapter{
                         return false;
                     }
                 });
+			} else {
+				leftHolder.content.setText("");
+				leftHolder.content.setOnLongClickListener(null);
 			}
 			if(!TextUtils.isEmpty(feedback.time)){
 				// Dashes in the formatted date become dots; the hour and minute follow after one
@@ -227,6 +230,8 @@ public class FeedbackAdapter extends BaseAdapter{
 				String day = TimeUtils.formatDate(TimeUtils.parseDateTime(feedback.time)).replace("-", ".");
 				String time = TimeUtils.formatHourMin(feedback.time);
 				leftHolder.time.setText(day+" "+ time);
+			} else {
+				leftHolder.time.setText("");
 			}
             leftHolder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -238,6 +243,8 @@ public class FeedbackAdapter extends BaseAdapter{
             // Only the first row turns the top view visible.
             if(position == 0){
                 leftHolder.top.setVisibility(View.VISIBLE);
+            } else {
+                leftHolder.top.setVisibility(View.GONE);
             }
 			break;
 		case TYPE_RIGHT:
@@ -256,11 +263,16 @@ public class FeedbackAdapter extends BaseAdapter{
                         return false;
                     }
                 });
+			} else {
+				rightHolder.content.setText("");
+				rightHolder.content.setOnLongClickListener(null);
 			}
 			if(!TextUtils.isEmpty(feedback.time)){
 				String day = TimeUtils.formatDate(TimeUtils.parseDateTime(feedback.time)).replace("-", ".");
 				String time = TimeUtils.formatHourMin(feedback.time);
 				rightHolder.time.setText(day+" "+ time);
+			} else {
+				rightHolder.time.setText("");
 			}
             rightHolder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -272,6 +284,8 @@ public class FeedbackAdapter extends BaseAdapter{
             // Same as the left bubble: only the first row turns the top view visible.
             if(position == 0){
                 rightHolder.top.setVisibility(View.VISIBLE);
+            } else {
+                rightHolder.top.setVisibility(View.GONE);
             }
 			break;
 		case TYPE_IMAGE:
@@ -289,6 +303,8 @@ public class FeedbackAdapter extends BaseAdapter{
 						"-", ".");
 				String time = TimeUtils.formatHourMin(feedback.time);
 				imageHolder.time.setText(day + " " + time);
+			} else {
+				imageHolder.time.setText("");
 			}
 			// The click handler is attached only when a picture exists, so image rows without pic
 			// do not react to taps.
@@ -379,6 +395,10 @@ public class FeedbackAdapter extends BaseAdapter{
 						}
 					}
 				});
+			} else {
+				imageHolder.pic.setImageDrawable(null);
+				imageHolder.layout.setOnClickListener(null);
+				imageHolder.layout.setClickable(false);
 			}
 			break;
 		case TYPE_ACTIVE:
