@@ -48,6 +48,7 @@ class FitnessPlayListAdapter(private val videos: List<TDVideoModel>?) : Recycler
         ImageLoader.loadUrl(null, TextFormatUtils.addApiHost(model?.pic)).placeholder(R.drawable.defaut_pic)
                 .error(R.drawable.defaut_pic)
                 .into(videoHolder.coverImage)
+        videoHolder.durationText.text = ""
         try {
             if (!TextUtils.isEmpty(model?.duration)) {
                 val secons = Integer.parseInt(model?.duration)
