@@ -32,11 +32,15 @@ class FlowerRankAdapter(private val activity: Activity?, private val models: Arr
 
     fun bindItem(holder: ItemViewHolder, position: Int) {
         val model = models[position]
+        val avatarUrl = TextFormatUtils.addApiHost(model.avatar)
+        holder.ivImageView.tag = avatarUrl
+        holder.ivImageView.setImageResource(R.drawable.default_round_head)
         if (TextUtils.isEmpty(model.avatar)) {
             holder.ivImageView.setImageResource(R.drawable.default_round_head)
         }
-        GlideUtils.loadUrlBitmap(TextFormatUtils.addApiHost(model.avatar), object : ImageRequestBuilder.ImageLoadCallback {
+        GlideUtils.loadUrlBitmap(avatarUrl, object : ImageRequestBuilder.ImageLoadCallback {
             override fun onResourceReady(bitmap: Bitmap) {
+                if (holder.ivImageView.tag != avatarUrl) return
                 val drawable = RoundedBitmapDrawableFactory.create(activity!!.resources, bitmap)
                 holder.ivImageView.setImageDrawable(drawable)
             }
