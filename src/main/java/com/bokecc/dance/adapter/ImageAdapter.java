@@ -94,6 +94,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder2
                      // In single choice the previous pick is removed and its row redrawn before
                      // the new one is added. maxSelect is not checked on this branch.
                      if (singleChoice) {
+                         // 过大文件不能选择
+                         if (ImageUtils.isLargeImage(image.getPath())) {
+                             ToastUtil.getInstance().showToastSafe(context, "超过10M图片不能选择！");
+                             return;
+                         }
                          clearSingleSelection();
                          addSelected(image);
                          updateSelectState(holder, true);
@@ -160,8 +165,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder2
     }
 
     /**
-     * Clears only when exactly one image is selected and it is found in images, so its row can be
-     * redrawn. The removal is not reported to selectListener.
+     * Clears only when exactly one image is selected; its row is redrawn when it is found in
+     * images. The removal is not reported to selectListener.
      */
     private void clearSingleSelection(){
         if (images == null) {
@@ -169,11 +174,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder2
         }
         if (selectedImages.size() == 1) {
             int index = images.indexOf(selectedImages.get(0));
-            if(index == -1){
-                return;
-            }
             selectedImages.clear();
-            notifyItemChanged(index);
+            if(index != -1){
+                notifyItemChanged(index);
+            }
         }
     }
 
