@@ -200,7 +200,11 @@ public class MessageFragmentAdapter extends RecyclerViewLoadMoreAdapter {
         ViewGroup.LayoutParams lp = null;
         // Type 1001 yields the header only when one exists. Any other case inflates a normal item.
         if (this.headerView != null && viewType == 1001) {
-            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            if (parent instanceof RecyclerView && ((RecyclerView) parent).getLayoutManager() instanceof StaggeredGridLayoutManager) {
+                lp = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            } else {
+                lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
             this.headerView.setLayoutParams(lp);
             return new FullSpanViewHolder(this.headerView);
         } else {
