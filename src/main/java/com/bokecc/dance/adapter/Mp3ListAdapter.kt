@@ -77,6 +77,8 @@ class Mp3ListAdapter(private val activity: BaseActivity,private val mp3List: Arr
             if (!TextUtils.isEmpty(mp3Rank.name)) {
                 val name = TextFormatUtils.unescapeHtml(mp3Rank.name)
                 itemView.findViewById<TextView>(R.id.tv_title).text = name
+            } else {
+                itemView.findViewById<TextView>(R.id.tv_title).text = ""
             }
             // team
             if (!TextUtils.isEmpty(mp3Rank.team)) {
@@ -286,6 +288,7 @@ class Mp3ListAdapter(private val activity: BaseActivity,private val mp3List: Arr
                 if (player != null) {
                     playing = false
                     player!!.stop()
+                    player!!.release()
                     // Dropping currentUrl together with the player means the next play of the same
                     // URL prepares again instead of toggling.
                     player = null
@@ -334,11 +337,21 @@ class Mp3ListAdapter(private val activity: BaseActivity,private val mp3List: Arr
                             player?.start()
                             playing = true
                         }
+                        player!!.setOnErrorListener { iMediaPlayer, what, extra ->
+                            playing = false
+                            playingPosition = -1
+                            currentUrl = null
+                            notifyDataSetChanged()
+                            true
+                        }
                         player!!.setDataSource(url)
                         player!!.prepareAsync()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    playing = false
+                    playingPosition = -1
+                    currentUrl = null
                 }
 
             }
