@@ -66,9 +66,9 @@ public class NearbyTeamAdapter extends BaseAdapter {
         String location = team.getLocation();
         String avatarUrl = team.getPhoto();
 
-        // Name and creator are set only when they are non-empty.
-        if (!TextUtils.isEmpty(name)) holder.nameView.setText(name);
-        if (!TextUtils.isEmpty(creator)) holder.creatorView.setText(creator);
+        // Name and creator are set on every bind, empty when missing.
+        holder.nameView.setText(TextUtils.isEmpty(name) ? "" : name);
+        holder.creatorView.setText(TextUtils.isEmpty(creator) ? "" : creator);
         if (!TextUtils.isEmpty(location)) {
             holder.locationView.setVisibility(View.VISIBLE);
             holder.locationView.setText(location);
