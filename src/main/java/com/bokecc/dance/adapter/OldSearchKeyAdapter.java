@@ -80,7 +80,7 @@ public class OldSearchKeyAdapter extends BaseAdapter {
                 holder.arrowIcon.setImageResource(R.drawable.icon_search_open_music);
                 holder.searchIcon.setImageResource(R.drawable.icon_search_music);
             } else {
-                holder.flagText.setVisibility(View.GONE);
+                holder.flagText.setVisibility(View.VISIBLE);
                 holder.searchIcon.setVisibility(View.VISIBLE);
                 // For any other type, a uid of exactly "0" marks an album, shown with a blue flag
                 // and no arrow. Any other uid, including an empty one, is styled as a team with an
