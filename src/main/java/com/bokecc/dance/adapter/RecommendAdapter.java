@@ -201,6 +201,7 @@ public class RecommendAdapter<T> extends BaseFeedAdapter<TDVideoModel> implement
         } else if (model.getItem_type() == 5) { // 不可点击
         } else if (model.getItem_type() == 6) {
             // sendAdStat reads these fields, so they must be assigned before the call.
+            this.adStatOid = model.getId();
             this.adStatType = "3";
             this.adStatFrom = "2";
             this.adStatSort = "0";
