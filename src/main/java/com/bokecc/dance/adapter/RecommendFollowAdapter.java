@@ -134,15 +134,19 @@ public class RecommendFollowAdapter<T> extends CommonAdapter<RecommendFollowMode
 		LoginUtil.checkLogin(context, new LoginUtil.LoginCallback() {
 			@Override
 			public void onLogin() {
+					final RecommendFollowModel target = selected;
 					followTask = new FollowHelper(new FollowHelper.FollowCallback() {
 						@Override
 						public void onSuccess() {
 							// toggle the local state to match the request just made
-							if (selected.isHasFollow()) {
+							RecommendFollowModel current = selected;
+							selected = target;
+							if (target.isHasFollow()) {
 								markUnfollowed();
 							} else {
 								markFollowed();
 							}
+							selected = current;
 							// Other screens refresh through this broadcast; a failure to send it
 							// does not undo the local state change.
 							try {
