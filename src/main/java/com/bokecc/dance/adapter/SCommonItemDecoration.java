@@ -106,6 +106,8 @@ public class SCommonItemDecoration extends RecyclerView.ItemDecoration {
                 }
                 orientation = layoutManager.getOrientation();
             }
+            int itemCount = hasHeader ? adapter.getItemCount() - 1 : adapter.getItemCount();
+            int offset = hasHeader ? 1 : 0;
             int top = -1, right = -1, left = -1, bottom = -1;
             int topPosition = -1, rightPosition = -1, leftPosition = -1, bottomPosition = -1;
 
@@ -115,22 +117,22 @@ public class SCommonItemDecoration extends RecyclerView.ItemDecoration {
             leftPosition = position > 0 ? position - 1 : -1;
 
             //右相对关系
-            rightPosition = position < adapter.getItemCount() - 1 ? position + 1 : -1;
+            rightPosition = position < itemCount - 1 ? position + 1 : -1;
 
             //上相对关系
             topPosition = position > spanIndex
                     ? (position - (spanIndex + 1)) : -1;
 
             //下相对关系
-            bottomPosition = position < (adapter.getItemCount() - (spanCount - spanIndex))
+            bottomPosition = position < (itemCount - (spanCount - spanIndex))
                     ? position + (spanCount - spanIndex) : -1;
 
             //第一行的topPadding 不需要
-            boolean isFirstRow = position == 0 || leftPosition == -1 || type != adapter.getItemViewType(leftPosition)
-                    || topPosition == -1 || type != adapter.getItemViewType(topPosition);
+            boolean isFirstRow = position == 0 || leftPosition == -1 || type != adapter.getItemViewType(leftPosition + offset)
+                    || topPosition == -1 || type != adapter.getItemViewType(topPosition + offset);
             //最后一行的底部Padding不需要
-            boolean isLastRow = position == adapter.getItemCount() - 1 || rightPosition == -1 || type != adapter.getItemViewType(rightPosition)
-                    || bottomPosition == -1 || type != adapter.getItemViewType(bottomPosition);
+            boolean isLastRow = position == itemCount - 1 || rightPosition == -1 || type != adapter.getItemViewType(rightPosition + offset)
+                    || bottomPosition == -1 || type != adapter.getItemViewType(bottomPosition + offset);
 
             //如果是垂直
             if (orientation == LinearLayoutManager.VERTICAL) {
