@@ -176,9 +176,10 @@ public class SearchHistoryAdapter extends me.drakeet.multitype.ItemViewBinder<Em
             searchKeys.remove(searchKeys.size() - 1);
         }
 
-        // Every key gets a model here, so hotModels is rebuilt in step with searchKeys.
+        // Every key with a keyword gets a model here, as in the other builders.
         hotModels.clear();
         for (SearchKey searchKey : searchKeys) {
+            if (TextUtils.isEmpty(searchKey.keyword)) continue;
             SearchHotModel hotModel = new SearchHotModel();
             hotModel.setType(searchKey.type);
             hotModel.setWord(searchKey.keyword);
@@ -264,8 +265,8 @@ public class SearchHistoryAdapter extends me.drakeet.multitype.ItemViewBinder<Em
                 AppLogger.info("", "itemClick: " + position);
                 if (listener != null) {
                     StatUtils.countEvent(context, "EVENT_XBGCW_HOME_SEARCH_FUJIN");
-                    // The click position is used as an index into searchKeys.
-                    listener.onItemClick(searchKeys.get(position), position);
+                    // The click position is mapped to searchKeys, skipping keys that have no tag.
+                    listener.onItemClick(searchKeys.get(keyIndexOf(position)), position);
                 }
             }
         });
@@ -294,6 +295,15 @@ public class SearchHistoryAdapter extends me.drakeet.multitype.ItemViewBinder<Em
             holder.moreView.setVisibility(View.VISIBLE);
 
         holder.moreView.setOnClickListener(view -> onMoreClick(holder, view));
+    }
+
+    private int keyIndexOf(int position) {
+        int count = -1;
+        for (int i = 0; i < searchKeys.size(); i++) {
+            if (TextUtils.isEmpty(searchKeys.get(i).keyword)) continue;
+            if (++count == position) return i;
+        }
+        return position;
     }
 
     /**
