@@ -61,6 +61,11 @@ public class SearchHotAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         //一般item
         if (getItemViewType(position) == 0){
