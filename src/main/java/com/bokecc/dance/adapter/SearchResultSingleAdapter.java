@@ -284,6 +284,8 @@ public class SearchResultSingleAdapter extends RecyclerView.Adapter implements E
         if (!"0".equals(video.getUid()) && video.getUid() != null) {
             itemHolder.ivTag.setVisibility(View.VISIBLE);
             loadAvatar(video.getAvatar(), itemHolder.ivTag);
+        } else {
+            itemHolder.ivTag.setVisibility(View.GONE);
         }
 
         itemHolder.tvItemDes.setLines(2);
