@@ -86,6 +86,7 @@ public class SetTestAdapter extends BaseAdapterRV<TestModel> {
             // handler reads later. The one-element array is needed because a lambda can only
             // capture effectively final locals. If no name matches, the placeholder new
             // ExperimentGroup() stays. If several groups share the name, the last match is kept.
+            spinnerView.setText("");
             Observable.fromIterable(experimentGroups)
                     .filter(experimentGroup -> {
                         // A group with a null name throws NullPointerException here.
@@ -104,8 +105,8 @@ public class SetTestAdapter extends BaseAdapterRV<TestModel> {
                             .<ExperimentItem>autoDisposeOnDestroy(activity))
                     .subscribe(item -> {
                         // This runs only when the model's current value equals one of the group's
-                        // keys. Otherwise the spinner keeps whatever text the recycled row last
-                        // had.
+                        // keys. Otherwise the spinner stays empty, as cleared at the start of the
+                        // bind.
                         spinnerView.setText(item.getKey());
                     });
             // Each bind replaces the previous listener. expGroup[0] is read at click time, so the
