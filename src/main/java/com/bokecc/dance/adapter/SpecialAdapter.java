@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class SpecialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private ArrayList<SpecialModel> models;
+    private ArrayList<SpecialModel> models = new ArrayList<>();
     private View headerView;
     private View footerView;
 
