@@ -138,7 +138,7 @@ public class TeamDetailAdapter extends RecyclerViewEmptyFooterAdapter {
                 String url = TextFormatUtils.addApiHost(model.pics.get(j));
                 final int finalJ = j;
                 // URL without the part from '!' on, used by the full-size viewer
-                photos[j] = url.substring(0, url.indexOf("!"));
+                photos[j] = url.indexOf("!") >= 0 ? url.substring(0, url.indexOf("!")) : url;
                 ImageView imageView = null;
                 // Slot mapping, three per row: index 4 goes to llPhotos2 child 1, and index 7 goes
                 // to llPhotos3 child 1.
