@@ -80,7 +80,7 @@ public class VideoTagAdapter extends BaseAdapter {
             int alpha = tag.clarity * 255 / 100;
 
             String[] str = colors.split("#");
-            color = Color.parseColor("#" + Integer.toHexString(alpha) + str[1]);
+            color = Color.parseColor("#" + String.format("%02x", alpha) + str[1]);
         }
         catch (Exception ignored){
 
