@@ -199,6 +199,7 @@ public class VideoTutorialAdapter extends BaseAdapter {
                 holder.contentView1.setText(Html.fromHtml(TextFormatUtils.unescapeHtml(
                         highlightText(firstVideo.getTitle()))));
             } else {
+                holder.contentView1.setText("");
                 holder.contentView1.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(firstVideo.getPic()) && activity != null) {
@@ -206,6 +207,8 @@ public class VideoTutorialAdapter extends BaseAdapter {
                 // image.
                 GlideUtils.displayUrlSizedCropRound(TextFormatUtils.addApiHost(firstVideo.getPic()), holder.cover1,
                         R.drawable.defaut_pic, R.drawable.defaut_pic, 480, 270);
+            } else {
+                holder.cover1.setImageResource(R.drawable.defaut_pic);
             }
             // A uid that is empty or "0" means no uploader, so the avatar is hidden.
             if (TextUtils.isEmpty(firstVideo.getUid()) || "0".equals(firstVideo.getUid())) {
@@ -326,11 +329,14 @@ public class VideoTutorialAdapter extends BaseAdapter {
                 holder.contentView2.setText(Html.fromHtml(TextFormatUtils.unescapeHtml(
                         highlightText(secondVideo.getTitle()))));
             } else {
+                holder.contentView2.setText("");
                 holder.contentView2.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(secondVideo.getPic()) && activity != null) {
                 GlideUtils.displayUrlSizedCropRound(TextFormatUtils.addApiHost(secondVideo.getPic()), holder.cover2,
                         R.drawable.defaut_pic, R.drawable.defaut_pic, 480, 270);
+            } else {
+                holder.cover2.setImageResource(R.drawable.defaut_pic);
             }
             if (TextUtils.isEmpty(secondVideo.getUid()) || "0".equals(secondVideo.getUid())) {
                 holder.avatar2.setVisibility(View.GONE);
