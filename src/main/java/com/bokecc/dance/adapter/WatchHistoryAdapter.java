@@ -133,6 +133,8 @@ public class WatchHistoryAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(thumb)) {
             GlideUtils.displayUrlSizedCropRound(TextFormatUtils.addApiHost(thumb), holder.thumb,
                             R.drawable.defaut_pic, R.drawable.defaut_pic, 240, 135);
+        } else {
+            holder.thumb.setImageResource(R.drawable.defaut_pic);
         }
         if (!TextUtils.isEmpty(model.watchdate)) {
             holder.watchTime.setText(model.watchdate);
@@ -146,7 +148,9 @@ public class WatchHistoryAdapter extends BaseAdapter {
         }
 
         hideSelectIcon(holder);
-        holder.watchView.setVisibility(View.GONE);
+        if (position == 0) {
+            holder.watchView.setVisibility(View.GONE);
+        }
         if (editMode) {
             showSelectIcon(holder);
             // selecttype 1 shows the selected image and 0 the unselected one. Any other value
