@@ -44,7 +44,7 @@ public class HuaweiFeedLoader extends AdLoader {
                         // 在接收到广告之后立即设置自动下载
                         ads.get(codeId).get(0).setAutoDownloadApp(true);
                         callback.onAdLoaded(ads.get(codeId).get(0), codeId);
-                    } else {
+                    } else if (callback != null) {
                         AdDataInfo.ADError error = new AdDataInfo.ADError();
                         error.errorCode = 101;
                         callback.onNoAd(error);
