@@ -39,7 +39,7 @@ public class MobFeedLoader extends AdLoader {
                 if (callback != null && nativeAdData != null) {
                     NativeAdWrapper adWrapper = new NativeAdWrapper(nativeAdData, nativeAd);
                     callback.onAdLoaded(adWrapper, codeId);
-                } else {
+                } else if (callback != null) {
                     AdDataInfo.ADError error = new AdDataInfo.ADError();
                     error.errorCode = 101;
                     callback.onNoAd(error);
