@@ -76,8 +76,8 @@ class TDFeedAdFullFragment : BaseFragment() {
         val tv_title = requireView().findViewById<RelativeLayout>(R.id.root_view).findViewById<View>(com.ixdatia.fitness.R.id.tv_title) as TextView
         val tv_des = requireView().findViewById<RelativeLayout>(R.id.root_view).findViewById<View>(R.id.tv_des) as TextView
         ImageLoader.loadUrlFromContext(context, adLocalModel.icon).into(iv_icon)
-        tv_des.text = adLocalModel.title
-        tv_title.text = adLocalModel.des
+        tv_des.text = adLocalModel.des
+        tv_title.text = adLocalModel.title
         AppLogger.debug(TAG, "pic = " + adLocalModel.pic)
 
         requireView().findViewById<TextView>(R.id.tv_time).setOnClickListener(object : View.OnClickListener{
