@@ -78,6 +78,7 @@ class AdSdkManager {
                     .build())
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
