@@ -145,7 +145,7 @@ class AdPatchController @JvmOverloads constructor(context: Context?, private val
                     // Only the first entry is used. For example, "3" shows while the count is
                     // below 3. Non-numeric text acts as 0 and never shows, and a null list never
                     // shows.
-                    return isBelowThreshold(appVideoAdStrategyModel.showRule?.get(0))
+                    return isBelowThreshold(appVideoAdStrategyModel.showRule?.getOrNull(0))
                 }
                 4 -> {
                     return false
