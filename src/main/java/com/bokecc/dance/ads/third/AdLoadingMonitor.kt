@@ -125,7 +125,7 @@ class AdLoadingMonitor {
             GlobalApplication.getAppContext(),
             "KEY_SPLASH_MAX_DURATION"
         )
-        return "0"!=max
+        return !TextUtils.isEmpty(max) && "0"!=max
     }
 
     private fun sendReport() {
