@@ -349,6 +349,7 @@ public class AdHomeFeedVideoView extends LinearLayout {
                 final String DOWNLOAD_URL = downloadUrl;
                 final String PACKAGE = packageName;
                 final String APPNAME = appName;
+                final AdDataInfo AD = videoModel.getAd();
                 DialogFactory.createGeneralDialogFromRes(CommonUtils.getActivity(context),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -357,8 +358,8 @@ public class AdHomeFeedVideoView extends LinearLayout {
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 // Confirming marks this ad object as allowed on mobile data, so
                                 // later clicks on it skip the dialog.
-                                videoModel.getAd().appinfo.android.isAllow4G = true;
-                                startAppDownload(DOWNLOAD_URL, PACKAGE, APPNAME, videoModel.getAd());
+                                AD.appinfo.android.isAllow4G = true;
+                                startAppDownload(DOWNLOAD_URL, PACKAGE, APPNAME, AD);
                             }
                         }, new DialogInterface.OnClickListener() {
                     @Override
@@ -415,7 +416,9 @@ public class AdHomeFeedVideoView extends LinearLayout {
         // previous ad when the new ad lacks those fields.
         mediaWrapper.getCoverImg().setImageResource(R.drawable.defaut_pic);
         mediaWrapper.getCoverTitle().setText("");
+        mediaWrapper.getCoverDuration().setText("");
         bottomTitle.setText("");
+        actionText.setTag(null);
 
         // Reached only when the keyword filter did not apply, since a null ad skips it.
         if (videoModel.getAd() == null) {
