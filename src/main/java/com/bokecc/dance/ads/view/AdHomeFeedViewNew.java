@@ -225,6 +225,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
         // 视图复用，先将广告容器进行恢复
         unwrapGdtContainer();
         unwrapPpsContainer();
+        unwrapOppoContainer();
         // 去除可能存在的广告动态布局
         actionLayout.setVisibility(View.GONE);
         ttVideoView.setVisibility(View.GONE);
@@ -243,6 +244,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
         bottomTitle.setText("");
         logoImage.setImageResource(0);
         bottomTag.setText("广告");
+        actionText.setTag(null);
         tagLayout.setVisibility(View.GONE);
         // 绑定点击事件
         AdReporter.bindTouchTracker(container);
@@ -409,6 +411,9 @@ public class AdHomeFeedViewNew extends RelativeLayout {
         String headUrl = TextFormatUtils.addApiHost(videoModel.getIxdatiaAd().head_url);
         bindAdView(TextFormatUtils.addApiHost(videoModel.getIxdatiaAd().pic_url), videoModel.getIxdatiaAd().title, videoModel.getIxdatiaAd
                 ().describe, headUrl);
+        if (videoModel.getAd().ad_place_removed) {
+            return;
+        }
         AdStatLog.retryAdShowReport(getAdType(), videoModel.getIxdatiaAd(), videoModel.position);
     }
 
@@ -436,6 +441,9 @@ public class AdHomeFeedViewNew extends RelativeLayout {
             }
             bindAdViewWithSource(imgSrc, videoModel.getOppoNativeAd().getTitle(), videoModel.getOppoNativeAd().getDesc()
                     , iconUrl, 106);
+            if (videoModel.getAd().ad_place_removed) {
+                return;
+            }
             if (!TextUtils.isEmpty(videoModel.getOppoNativeAd().getClickBnText())) {
                 setActionText(videoModel.getOppoNativeAd().getClickBnText());
             } else {
@@ -517,6 +525,9 @@ public class AdHomeFeedViewNew extends RelativeLayout {
             }
             bindAdViewWithSource(imgUrl, videoModel.getXiaoMiNativeAdData().getTitle(), videoModel.getXiaoMiNativeAdData().getDesc()
                     , iconUrl, 117);
+            if (videoModel.getAd().ad_place_removed) {
+                return;
+            }
 
             if (videoModel.getXiaoMiNativeAdData().getAdType() == 2) {
                 setActionText("立即下载");
@@ -566,9 +577,15 @@ public class AdHomeFeedViewNew extends RelativeLayout {
             // 获取封面的点击事件均有pps sdk内部进行
             bindAdViewWithSource(imgSrc, videoModel.getmHWNativeAd().getTitle(), videoModel.getmHWNativeAd().getDescription()
                     , iconUrl, 116);
+            if (videoModel.getAd().ad_place_removed) {
+                return;
+            }
             actionText.setVisibility(View.GONE);
             // A new button is built on every Huawei bind and added to actionLayout, sized 64x20
             // dp. It replaces the plain action text, which is hidden just above.
+            if (downloadButton != null) {
+                actionLayout.removeView(downloadButton);
+            }
             downloadButton = new AppDownloadButton(context);
             downloadButton.setContentDescription(context.getString(R.string.ad_wrapper_action));
             int width = DensityUtil.dip2px(context, 64);
@@ -688,6 +705,9 @@ public class AdHomeFeedViewNew extends RelativeLayout {
             }
             bindAdViewWithSource(coverSrc, videoModel.getAdGDTVideoData().getTitle(), videoModel.getAdGDTVideoData().getDesc()
                     , iconUrl, 101);
+            if (videoModel.getAd().ad_place_removed) {
+                return;
+            }
             // App ads show "open" when getAppStatus is 1 and "download" otherwise. Non-app ads
             // show the details text.
             if (videoModel.getAdGDTVideoData().isAppAd()) {
@@ -744,6 +764,18 @@ public class AdHomeFeedViewNew extends RelativeLayout {
         }
     }
 
+    private void unwrapOppoContainer() {
+        ViewGroup parent = (ViewGroup) container.getParent();
+        // Same undo as unwrapGdtContainer, for the NativeAdvanceContainer wrapper.
+        if (parent instanceof NativeAdvanceContainer) {
+            ViewGroup parent2 = (ViewGroup) parent.getParent();
+            if (parent2 != null) {
+                parent.removeAllViews();
+                parent2.addView(container);
+            }
+        }
+    }
+
     private void bindGdtNativeAd(final NativeUnifiedADData nativeADData) {
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(container);
@@ -774,7 +806,6 @@ public class AdHomeFeedViewNew extends RelativeLayout {
                         }});
             }
         });
-        AdStatLog.retryAdShowReport("10", videoModel.getAd(), videoModel.position);
         // Pattern 2 is treated as video. ad_url is replaced by a fixed marker, since reports read
         // the cover url from there.
         if (nativeADData.getAdPatternType() == 2) {
@@ -843,6 +874,9 @@ public class AdHomeFeedViewNew extends RelativeLayout {
 
             bindAdViewWithSource(imgUrl, videoModel.getNativeResponse().getTitle(), videoModel.getNativeResponse().getDescription(), iconUrl,
                     103);
+            if (videoModel.getAd().ad_place_removed) {
+                return;
+            }
             if (videoModel.getNativeResponse().isDownloadApp()) {
                 setActionText("立即下载");
             } else {
@@ -907,6 +941,9 @@ public class AdHomeFeedViewNew extends RelativeLayout {
             }
             bindAdViewWithSource(imgSrc, videoModel.getTtFeedAd().getTitle(), videoModel.getTtFeedAd().getDescription(),
                     iconUrl, 105);
+            if (videoModel.getAd().ad_place_removed) {
+                return;
+            }
             // Clicks are registered before the video view is placed, and on every bind of a
             // recycled view.
             bindTtInteraction(videoModel.getTtFeedAd());
@@ -1086,6 +1123,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
                     , "" + sourceFrom, videoModel.getAd().pid);
             AdKeywordsFilter.getDefault().reportFilteredAd(report);
             videoModel.getAd().ad_place_removed = true;
+            actionLayout.setVisibility(View.GONE);
             // 通知广告已被过滤
             notifyAdShown();
             return;
