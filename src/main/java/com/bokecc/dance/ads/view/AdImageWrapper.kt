@@ -953,11 +953,11 @@ class AdImageWrapper(
                     }
                     url = adIconUrl
                 }
-                116 -> videoinfo.getmHWNativeAd().getIcon()?.getUrl()
-                106 -> videoinfo.oppoNativeAd.iconFiles?.get(0)
+                116 -> url = videoinfo.getmHWNativeAd().getIcon()?.getUrl()
+                106 -> url = videoinfo.oppoNativeAd.iconFiles?.get(0)?.url?.toString()
                 101 -> url = videoinfo.adGDTVideoData.iconUrl
                 103 -> url = videoinfo.nativeResponse.getIconUrl()
-                117 -> videoinfo.xiaoMiNativeAdData.iconUrl
+                117 -> url = videoinfo.xiaoMiNativeAdData.iconUrl
                 105 -> url = videoinfo.ttFeedAd.getIcon()?.getImageUrl() ?: ""
             }
         } catch (e: Exception) {
