@@ -272,12 +272,18 @@ public class AdLeftPicRightTxtView extends BaseAdView {
             // 绑定数据
             try {
                 // Moves rlItemContainer into a NativeAdContainer, then adds the container to the
-                // old parent as its last child. The container is what bindAdToView receives.
-                NativeAdContainer mContainer = new NativeAdContainer(context);
+                // old parent as its last child, unless it already sits in one, which is reused.
+                // The container is what bindAdToView receives.
+                NativeAdContainer mContainer;
                 ViewGroup groupView = (ViewGroup) rlItemContainer.getParent();
-                groupView.removeView(this.rlItemContainer);
-                mContainer.addView(this.rlItemContainer);
-                groupView.addView(mContainer);
+                if (groupView instanceof NativeAdContainer) {
+                    mContainer = (NativeAdContainer) groupView;
+                } else {
+                    mContainer = new NativeAdContainer(context);
+                    groupView.removeView(this.rlItemContainer);
+                    mContainer.addView(this.rlItemContainer);
+                    groupView.addView(mContainer);
+                }
 
                 bindGdtVideo(videoModel.getAdGDTVideoData(), mContainer);
             } catch (Exception e) {
