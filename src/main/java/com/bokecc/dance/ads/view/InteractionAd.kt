@@ -37,6 +37,8 @@ class InteractionAd(val activity: Activity, val config: InteractionAdConfig) {
 
     private var gdtInterstitialAd: UnifiedInterstitialAD? = null
 
+    private var gdtPid: String? = null
+
     private var skyDexResponse: SkyDexFeedNetworkResponse? = null
 
     private var skyNativeView: SkyNativeView? = null
@@ -96,12 +98,13 @@ class InteractionAd(val activity: Activity, val config: InteractionAdConfig) {
 
         thirdId = adDataInfo?.third_params?.get(thirdIndex)?.third_id ?: -1
         if (config.isReportEnabled) AdStatLog.reportAdRequest(config.sourceId, thirdId.toString(), currentThirdPid)
-        // Any third_id other than 105, 101 or 103 starts no request and does not advance to the
-        // next entry.
+        // Any third_id other than 105, 101 or 103 starts no request and advances to the next
+        // entry.
         when (thirdId) {
             105 -> loadTtAd(appId, currentThirdPid)
             101 -> loadGdtAd(appId, currentThirdPid)
             103 -> loadBdAd(appId, currentThirdPid)
+            else -> handleFailure(-1, "unsupported third_id")
         }
     }
 
@@ -120,9 +123,11 @@ class InteractionAd(val activity: Activity, val config: InteractionAdConfig) {
 
         ttAdNative?.loadInteractionExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
             override fun onNativeExpressAdLoad(list: MutableList<TTNativeExpressAd>?) {
-                // A null or empty list returns without calling handleFailure, so the next entry is
-                // not tried.
-                if (list == null || list.size == 0) return
+                // A null or empty list calls handleFailure, so the next entry is tried.
+                if (list == null || list.size == 0) {
+                    handleFailure(-1, "tt no ad")
+                    return
+                }
 
                 ttExpressAd = list[0]
 
@@ -161,9 +166,9 @@ class InteractionAd(val activity: Activity, val config: InteractionAdConfig) {
     }
 
     private fun loadGdtAd(appId: String, pid: String) {
-        // The instance is built once and kept, so later loads reuse it together with the pid it
-        // was built with.
-        if (gdtInterstitialAd == null) {
+        // The instance is built once per pid and kept, so later loads with the same pid reuse it.
+        if (gdtInterstitialAd == null || gdtPid != pid) {
+            gdtPid = pid
             gdtInterstitialAd = UnifiedInterstitialAD(activity, pid, object : UnifiedInterstitialADListener {
                 override fun onNoAD(error: AdError?) {
                     Log.d("ad_interaction_gdt", "没有广告")
@@ -199,11 +204,11 @@ class InteractionAd(val activity: Activity, val config: InteractionAdConfig) {
 
                 override fun onADOpened() {
                     Log.d("ad_interaction_gdt", "广告打开")
-                    reportClick()
                 }
 
                 override fun onADClicked() {
                     Log.d("ad_interaction_gdt", "没有点击")
+                    reportClick()
                 }
             })
         }
@@ -263,6 +268,7 @@ class InteractionAd(val activity: Activity, val config: InteractionAdConfig) {
                                 override fun run() {
                                     reportShow()
                                     addCloseButton().setOnClickListener {
+                                        container?.removeView(it)
                                         handleClose()
                                         skyNativeView?.pause()
                                     }
