@@ -70,13 +70,13 @@ class AlbumCollectFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         viewReady = true
+        setupContent()
         // lazyLoad may have run before the view existed and only set dataRequested. Clearing the
         // flag here lets the second lazyLoad call get past its own guard and load.
         if (dataRequested) {
             dataRequested = false
             lazyLoad()
         }
-        setupContent()
     }
 
     private fun setupContent() {
@@ -133,13 +133,14 @@ class AlbumCollectFragment : BaseFragment() {
         // Album click listener
         albumDelegate.setOnSelectListener(object : VideoAlbumAdapter.OnItemSelectListener {
             override fun onItemSelected(position: Int) {
-                // The limit is checked before toggling. Once 10 are selected, the toast shows and
-                // toggleSelection is not called for the tapped item.
-                if (viewModel.countSelected() >= 10) {
+                // The tapped item is toggled first. If that takes the selection past 10, it is
+                // toggled back and the toast shows.
+                viewModel.toggleSelection(position)
+                if (viewModel.countSelected() > 10) {
+                    viewModel.toggleSelection(position)
                     ToastUtil.getInstance().showToast5("每次最多能选择10个")
                     return
                 }
-                viewModel.toggleSelection(position)
             }
         })
 
@@ -224,6 +225,7 @@ class AlbumCollectFragment : BaseFragment() {
                     AppLogger.debug(TAG, "加载更多完成当前page:" + recycler_view.page)
                     recycler_view.setLoading(false)
                 } else if (loadResult.isError) {
+                    recycler_view.setLoading(false)
                     if (loadResult.data != null) {
                         ToastUtil.getInstance().showToast5(loadResult.data.toString())
                     }
@@ -273,6 +275,7 @@ class AlbumCollectFragment : BaseFragment() {
         if (isRefresh) {
             ll_empty_root.visibility = View.GONE
             album_ll_rank_entry.visibility = View.GONE
+            recycler_view.visibility = View.VISIBLE
             recycler_view.reset()
         }
         recycler_view.setLoading(true)
