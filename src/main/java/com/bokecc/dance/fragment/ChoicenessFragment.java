@@ -291,7 +291,7 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
 
             private void notifyInsertedRange(boolean isFirst, int scrollEnd) {
                 // The first page inserts from 0; later pages insert from the earlier item count.
-                adapter.notifyItemRangeInserted(isFirst ? 0 : scrollEnd, videos.size());
+                adapter.notifyItemRangeInserted(isFirst ? 0 : scrollEnd, isFirst ? videos.size() : adapter.getItemCount() - scrollEnd);
             }
 
             @Override
