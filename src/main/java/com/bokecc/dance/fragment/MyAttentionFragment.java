@@ -959,7 +959,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                         if (clean) {
                             adapter.notifyDataSetChanged();
                         } else {
-                            adapter.notifyItemRangeInserted(oldCount, videoList.size());
+                            adapter.notifyItemRangeInserted(oldCount, adapter.getItemCount() - oldCount);
                         }
                     }
 
