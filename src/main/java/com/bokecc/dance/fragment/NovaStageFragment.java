@@ -336,7 +336,7 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
                     // After a refresh the whole list is new, so insertion starts at index 0.
                     insertStartIndex = 0;
                 }
-                adapter.notifyItemRangeInserted(insertStartIndex, videoList.size());
+                adapter.notifyItemRangeInserted(insertStartIndex, refresh ? videoList.size() : adapter.getItemCount() - insertStartIndex);
             }
         });
     }
