@@ -578,7 +578,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
                     startCount = 0;
                 }
                 AppLogger.info(TAG, "run: startcount--" + startCount + "--list.size--" + videoList.size());
-                adapter.notifyItemRangeInserted(startCount, videoList.size());
+                adapter.notifyItemRangeInserted(startCount, isRefresh ? videoList.size() : adapter.getItemCount() - startCount);
             }
 
             private void saveCache(BaseModel responseBaseModel) throws Exception {
