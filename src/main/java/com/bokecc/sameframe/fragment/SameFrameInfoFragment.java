@@ -268,7 +268,7 @@ public class SameFrameInfoFragment extends BaseFragment {
                         if(!refresh) {
                             pos = itemCount;
                         }
-                        adapter.notifyItemRangeInserted(pos, videoList.size());
+                        adapter.notifyItemRangeInserted(pos, result.size());
                     }
                 }
             }
