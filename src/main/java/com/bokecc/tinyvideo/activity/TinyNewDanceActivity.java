@@ -260,7 +260,7 @@ public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoPr
 
                     private void notifyInserted(boolean refresh, int count) {
                         int startIndex = refresh ? 0 : count;
-                        adapter.notifyItemRangeInserted(startIndex, videoList.size());
+                        adapter.notifyItemRangeInserted(startIndex, refresh ? videoList.size() : adapter.getItemCount() - count);
                     }
 
                     @Override
