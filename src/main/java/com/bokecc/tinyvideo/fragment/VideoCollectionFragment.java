@@ -213,7 +213,7 @@ public class VideoCollectionFragment extends BaseFragment {
                 final int finalStartcount = startcount;
                 AppLogger.info(tag, "run: startcount--" + finalStartcount
                         + "--list.size--" + videoList.size());
-                adapter.notifyItemRangeInserted(startcount, videoList.size());
+                adapter.notifyItemRangeInserted(startcount, refresh ? videoList.size() : adapter.getItemCount() - startcount);
             }
 
             @Override
