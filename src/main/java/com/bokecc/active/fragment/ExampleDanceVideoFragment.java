@@ -253,10 +253,12 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
             EventLog.sendEvent(maps);
 
             Mp3Rank rank = new Mp3Rank();
-            rank.team = mp3Item.getTeam();
-            rank.name = mp3Item.getName();
-            rank.id = mp3Item.getId();
-            rank.mp3url = mp3Item.getMp3url();
+            if (mp3Item != null) {
+                rank.team = mp3Item.getTeam();
+                rank.name = mp3Item.getName();
+                rank.mp3url = mp3Item.getMp3url();
+            }
+            rank.id = mp3Id;
             rank.isDownload = false;
             rank.ument_action = "聚合页拍同款";
             // The threshold is 600 * 1024 * 1024 = 629,145,600 bytes. If storage is low, the
@@ -576,12 +578,14 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
 
                             String lite_mp3_people = model.getDatas().lite_mp3_people;
                             String lite_mp3_name = model.getDatas().lite_mp3_name;
-                            mp3Item.setName(model.getDatas().lite_mp3_name);
-                            mp3Item.setMp3url(model.getDatas().lite_mp3_url);
-                            mp3Item.setTeam(model.getDatas().lite_mp3_team);
+                            if (mp3Item != null) {
+                                mp3Item.setName(model.getDatas().lite_mp3_name);
+                                mp3Item.setMp3url(model.getDatas().lite_mp3_url);
+                                mp3Item.setTeam(model.getDatas().lite_mp3_team);
+                            }
 
                             String genre = model.getDatas().getLite_genre();
-                            if (!TextUtils.isEmpty(genre)) {
+                            if (mp3Item != null && !TextUtils.isEmpty(genre)) {
                                 // A genre that does not parse as an integer is stored as 0.
                                 int i = 0;
                                 try {
