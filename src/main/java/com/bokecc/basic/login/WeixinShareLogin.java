@@ -416,6 +416,7 @@ public class WeixinShareLogin extends BaseLoginHelper {
             );
             return;
         }
+        returnResultOnly = false;
         sendAuthRequest();
     }
 
