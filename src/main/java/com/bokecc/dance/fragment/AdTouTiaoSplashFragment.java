@@ -113,7 +113,7 @@ public class AdTouTiaoSplashFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1024 && allPermissionsGranted(grantResults)) {
+        if (requestCode == 1024 && grantResults.length > 0 && allPermissionsGranted(grantResults)) {
             loadAd();
         } else {
             StatUtils.countEventWithLabel(activity, "EVENT_PERMISSION_DENIED", "105");
