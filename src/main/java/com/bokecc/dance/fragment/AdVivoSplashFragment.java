@@ -97,7 +97,7 @@ public class AdVivoSplashFragment extends Fragment implements SplashAdListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1024 && allGranted(grantResults)) {
+        if (requestCode == 1024 && grantResults.length > 0 && allGranted(grantResults)) {
             loadSplashAd(); //加载广告
         } else {
             navigateToMain(this.activity);
