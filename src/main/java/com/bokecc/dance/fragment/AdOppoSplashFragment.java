@@ -99,7 +99,7 @@ public class AdOppoSplashFragment extends Fragment implements ISplashAdListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1024 && allGranted(grantResults)) {
+        if (requestCode == 1024 && grantResults.length > 0 && allGranted(grantResults)) {
             loadSplashAd();
         } else {
             goToMain(activity);
