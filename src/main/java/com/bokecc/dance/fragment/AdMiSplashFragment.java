@@ -125,7 +125,7 @@ public class AdMiSplashFragment extends Fragment implements ISplashAdListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1024 && allPermissionsGranted(grantResults)) {
+        if (requestCode == 1024 && grantResults.length > 0 && allPermissionsGranted(grantResults)) {
             loadAd();
         } else {
             finishSplash(this.activity);
