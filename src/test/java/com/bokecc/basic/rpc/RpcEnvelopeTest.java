@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.dance.AppHost;
 import com.ixdatia.datasdk.model.BaseModel;
 
@@ -69,6 +70,13 @@ public class RpcEnvelopeTest {
         RpcClient.parseServerError(body, error);
         assertEquals(3, error.getErrorCode());
         assertEquals("no such video", error.getMessage());
+    }
+
+    @Test
+    public void startConfigWithOneShareFieldIsApplied() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":\"0\",\"datas\":{\"video_play_share\":\"5\"}}"));
+        assertNotNull(RpcHelper.getInstance(app).loadStartConfig("0", ""));
+        assertEquals(5, AppPrefs.getPlayShareTime(app));
     }
 
     @Test
