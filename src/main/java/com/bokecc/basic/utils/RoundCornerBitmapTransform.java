@@ -35,6 +35,7 @@ public class RoundCornerBitmapTransform extends com.bumptech.glide.load.resource
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest md) {
+        md.update(("com.bokecc.basic.utils.RoundCornerBitmapTransform" + radius).getBytes(CHARSET));
     }
 
     private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap bitmap) {
