@@ -64,5 +64,6 @@ public class CircleBorderTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(("com.bokecc.basic.utils.CircleBorderTransform" + mBorderWidth + mBorderPaint.getColor()).getBytes(CHARSET));
     }
 }
