@@ -140,6 +140,7 @@ public class AudioCapture extends Thread {
                         // STATE_INITIALIZED is kept; a failure or exception moves on to the next.
                         audioRecord = new AudioRecord(source, AudioCapture.sampleRate, numChannels, AudioFormat.ENCODING_PCM_16BIT, sampleAudioSize);
                         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                            audioRecord.release();
                             audioRecord = null;
                         }
                     } catch (Exception e) {
