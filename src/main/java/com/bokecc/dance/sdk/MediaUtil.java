@@ -19,8 +19,9 @@ public class MediaUtil {
     // 得到视频的某一帧图
     public static Bitmap getVideoFrame(Context context, Uri uri) {
         Bitmap bitmap = null;
+        Object retriever = null;
         try {
-            Object retriever = Class.forName("android.media.MediaMetadataRetriever").newInstance();
+            retriever = Class.forName("android.media.MediaMetadataRetriever").newInstance();
             Class.forName("android.media.MediaMetadataRetriever").getMethod("setDataSource", Context.class,
                     Uri.class)
                     .invoke(retriever, context, uri);
@@ -28,6 +29,14 @@ public class MediaUtil {
                     .invoke(retriever);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (retriever != null) {
+                try {
+                    Class.forName("android.media.MediaMetadataRetriever").getMethod("release").invoke(retriever);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
