@@ -37,4 +37,9 @@ public class FormattersTest {
         assertEquals("2020-03-04", RelativeTimeFormatter.formatRelative("2020-03-04 10:00"));
         assertEquals("yesterday", RelativeTimeFormatter.formatRelative("yesterday"));
     }
+
+    @Test
+    public void countOfTenThousandsRoundsHalfUp() {
+        assertEquals("1.2万", TextFormatUtils.formatCount("11500"));
+    }
 }
