@@ -112,11 +112,12 @@ public class LoginActivity extends LoginBaseActivity {
             if (TextUtils.isEmpty(zone)) {
             } else {
                 // A value such as "86#x" gives countryCode "86" and phoneNumber "x". A value
-                // without '#' makes split[1] throw. The catch absorbs it, but countryCode is
-                // already set while the label is not.
+                // without '#', as the register page saves it, sets only countryCode.
                 String[] split = zone.split("#");
                 countryCode = split[0];
-                phoneNumber = split[1];
+                if (split.length > 1) {
+                    phoneNumber = split[1];
+                }
                 mTvLoginCountry.setText(countryCode);
             }
         } catch (Exception e) {
