@@ -111,13 +111,14 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
         countryLayout.setOnClickListener(this);
         try {
             // The zone is stored as "code#image", the same format logPageStart writes. A value
-            // without '#' throws on index 1 after countryCode has already been overwritten. The
-            // exception is swallowed, and countryText keeps its layout text.
+            // without '#', as the register page saves it, sets only the code.
             String zone = AppPrefs.getZone(getApplicationContext());
             if (!TextUtils.isEmpty(zone)) {
                 String[] zoneArr = zone.split("#");
                 countryCode = zoneArr[0];
-                countryImgName = zoneArr[1];
+                if (zoneArr.length > 1) {
+                    countryImgName = zoneArr[1];
+                }
                 countryText.setText(countryCode);
             }
         } catch (Exception e) {
