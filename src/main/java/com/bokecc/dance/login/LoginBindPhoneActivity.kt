@@ -78,11 +78,12 @@ class LoginBindPhoneActivity : BaseActivity() {
             val zone = AppPrefs.getZone(applicationContext)
             if (!TextUtils.isEmpty(zone)) {
                 // The saved zone has the form "<code>#<extra>", the same format onLoginSuccess
-                // writes back. Without a "#", index 1 throws after countryCode is already set. The
-                // catch then leaves the country label unchanged.
+                // writes back. Without a "#", as the register page saves it, only the code is set.
                 val zoneContent = zone.split("#").toTypedArray()
                 viewModel.countryCode = zoneContent[0]
-                viewModel.extra = zoneContent[1]
+                if (zoneContent.size > 1) {
+                    viewModel.extra = zoneContent[1]
+                }
                 tv_login_country.text = viewModel.countryCode
             }
         } catch (e: Exception) {
