@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.bokecc.basic.utils.AccountUtils;
+import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.LoginUtil;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
@@ -92,5 +93,13 @@ public class LoginActivityTest {
         assertFalse(a.isFinishing());
         assertFalse(AccountUtils.isLoggedIn());
         assertFalse(gated[0]);
+    }
+
+    @Test
+    public void afterRegisteringTheLoginPageOffersTheSavedPhone() throws Exception {
+        AppPrefs.setZone(app, "+86"); // as RegisterActivity saves it, without '#'
+        AppPrefs.setMobileNo(app, "13800000005");
+        LoginActivity a = openGate();
+        assertEquals("13800000005", ((EditText) a.findViewById(R.id.edtphone)).getText().toString());
     }
 }
