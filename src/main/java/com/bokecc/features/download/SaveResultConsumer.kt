@@ -8,6 +8,7 @@ import com.bokecc.basic.utils.ToastUtil
 import com.bokecc.features.download.DownloadRecDelegate.ViewHolder2
 import com.bokecc.features.download.data.DownloadRecUIData
 import io.reactivex.functions.Consumer
+import java.io.File
 
 /**
  * 保存成功结果消费
@@ -42,7 +43,7 @@ class SaveResultConsumer(
       holder.owner.scanController!!.scanFile(s, "video/avc")
     }
     val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-    intent.data = Uri.parse(s)
+    intent.data = Uri.fromFile(File(s))
     ViewHolder2.contextOf(holder).sendBroadcast(intent)
   }
 }
