@@ -110,12 +110,12 @@ class CollectVM : RxViewModel() {
 
     fun loadRecommendations(vid: String?) {
         PagedResultTransformer<Any, List<VideoModel>>()?.let {
-            it.observe().filter {
+            autoDispose(it.observe().filter {
                 // Only multi-action states that carry data reach handleRecData.
                 it.isMultiAction && it.data != null
             }.subscribe {
                 handleRecData(it)
-            }
+            })
             // A null vid is sent as an empty string.
             ApiClient.getInstance().basicService.downloadSuggest(vid ?: "")
                 .executeAsAction(it::reduce, name = "loadRecData", holder = requestAction)
