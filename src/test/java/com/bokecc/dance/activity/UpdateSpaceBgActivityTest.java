@@ -93,4 +93,24 @@ public class UpdateSpaceBgActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertTrue(until(() -> !StubServer.store().byId("users", "1001").has("space_pic")));
     }
+
+    @Test
+    public void croppedPhotoIsUploadedAsTheNewCover() throws Exception {
+        File photo = new File(app.getCacheDir(), "cropped.png");
+        Bitmap pixels = Bitmap.createBitmap(720, 360, Bitmap.Config.ARGB_8888);
+        pixels.eraseColor(Color.rgb(40, 80, 200));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            pixels.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.openSpaceBgEditor(host, new File(app.getCacheDir(), "camera.jpg"));
+        UpdateSpaceBgActivity editor = Robolectric.buildActivity(UpdateSpaceBgActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        String before = String.valueOf(StubServer.store().byId("users", "1001").get("space_pic"));
+
+        editor.onActivityResult(207, Activity.RESULT_OK, new Intent().putExtra("EXTRA_CROP_IMAGE", photo.getAbsolutePath()));
+        assertTrue(until(editor::isFinishing)); // the server's code 0 is a success
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertFalse(before.equals(String.valueOf(StubServer.store().byId("users", "1001").get("space_pic"))));
+    }
 }
