@@ -90,6 +90,10 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
                     // The old row is redrawn through notifyItemChanged and this row is updated
                     // directly.
                     if (singleSelect) {
+                        if (ImageUtils.isLargeImage(image.getPath())) {
+                            ToastUtil.getInstance().showToastSafe(context, "超过10M图片不能选择！");
+                            return;
+                        }
                         clearSingleSelection();
                         selectImage(image);
                         images.get(position).setSelect(1);
@@ -99,8 +103,6 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
                             ToastUtil.getInstance().showToastSafe(context, "最多选择9张图片");
                         }
                     } else {
-                        // The size check runs only on this multi-select path. In single-select
-                        // mode a large image can still be picked.
                         if (ImageUtils.isLargeImage(image.getPath())) {
                             ToastUtil.getInstance().showToastSafe(context, "超过10M图片不能选择！");
                             return;
@@ -181,12 +183,12 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
      * 用于处理单选的情况，处理完成后会完成一次数据通知
      */
     private void clearSingleSelection() {
-        // This only acts when exactly one image is selected. If that image is not in the current
-        // list, the selection stays as it was.
+        // This only acts when exactly one image is selected. Its row is redrawn when that image is
+        // in the current list.
         if (images != null && 1 == selectedImages.size()) {
             int selectIndex = images.indexOf(selectedImages.get(0));
+            selectedImages.clear();
             if (selectIndex != -1) {
-                selectedImages.clear();
                 notifyItemChanged(selectIndex);
             }
         }
