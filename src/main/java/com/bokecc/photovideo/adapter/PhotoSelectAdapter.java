@@ -103,6 +103,10 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
                     // clearSelection triggers a full rebind but does not reset setSelect on the
                     // previously picked items or call the change listener.
                     if (singleSelect) {
+                        if (ImageUtils.isLargeImage(image.getPath())) {
+                            ToastUtil.getInstance().showToastSafe(context, "超过10M图片不能选择！");
+                            return;
+                        }
                         // 单选模式：先取消其他所有选中项
                         clearSelection();
                         // 选中当前项
@@ -111,8 +115,6 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
                         images.get(position).setSelect(1);
                         updateSelectState(holder, true, selectedImages.size());
                     } else if (maxCount <= 0 || selectedImages.size() < maxCount) {
-                        // The size check applies only in multi-select mode; single-select picks
-                        // any image.
                         if (ImageUtils.isLargeImage(image.getPath())) {
                             ToastUtil.getInstance().showToastSafe(context, "超过10M图片不能选择！");
                         } else {
