@@ -92,7 +92,7 @@ public class HomeTagAdapter extends BaseAdapter {
                 // clarity is a percentage: 50 gives 127, hex "7f", so "#7f" + color. Any failure
                 // leaves black.
                 int alpha = model.clarity * 255 / 100;
-                backgroundColor = Color.parseColor("#" + Integer.toHexString(alpha) + model.color.split("#")[1]);
+                backgroundColor = Color.parseColor("#" + String.format("%02x", alpha) + model.color.split("#")[1]);
             } catch (Exception e) {
             }
         }
