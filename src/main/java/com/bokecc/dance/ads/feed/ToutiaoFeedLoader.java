@@ -64,7 +64,7 @@ public class ToutiaoFeedLoader extends AdLoader {
                     // Only the first ad is reported; a null or empty list reports no-ad 101.
                     if (callback != null && list != null && !list.isEmpty()) {
                         callback.onAdLoaded(list.get(0), codeId);
-                    } else {
+                    } else if (callback != null) {
                         AdDataInfo.ADError error = new AdDataInfo.ADError();
                         error.errorCode = 101;
                         callback.onNoAd(error);
@@ -91,7 +91,7 @@ public class ToutiaoFeedLoader extends AdLoader {
                     // no-ad 101.
                     if (callback != null && list != null && !list.isEmpty()) {
                         callback.onAdLoaded(list.get(0), codeId);
-                    } else {
+                    } else if (callback != null) {
                         AdDataInfo.ADError error = new AdDataInfo.ADError();
                         error.errorCode = 101;
                         callback.onNoAd(error);
