@@ -143,10 +143,11 @@ public class TeamDanceFragment extends BaseFragment implements ScrollableHelper.
             }
             return;
         }
-        // A refresh restarts from page 1. hasMore is left as it is.
+        // A refresh restarts from page 1 with more pages expected.
         if (refresh) {
             endId = "";
             page = 1;
+            hasMore = true;
         }
         // Set only after the early returns, so a skipped call never leaves loading stuck true.
         this.loading = true;
