@@ -690,6 +690,9 @@ public class SystemWebViewUtil {
 
                         });
 
+            } else {
+                mShareFriendUtil.setLiteAppInfo(meta_name, temp_page);
+                mShareFriendUtil.shareToWxChatDefault();
             }
 
         }
