@@ -127,6 +127,20 @@ public class TeamRegisterActivityTest {
         assertEquals("2", StubServer.store().byId("teams", "6001").get("total_user").getAsString());
     }
 
+    /** A team as add_team keeps it, with no member count yet, opens on its page with the join button. */
+    @Test
+    public void newTeamWithoutCountOpens() throws Exception {
+        com.google.gson.JsonObject made = new com.google.gson.JsonObject();
+        made.addProperty("uid", "1005");
+        made.addProperty("name", "西湖晨练队");
+        String id = StubServer.store().insert("teams", made).get("teamid").getAsString();
+        Activity set = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openTeamDetail(set, id);
+        TeamDetailActivity team = Robolectric.buildActivity(TeamDetailActivity.class,
+                shadowOf(set).getNextStartedActivity()).setup().get();
+        waitShown(() -> team.findViewById(R.id.tv_one_btn), "申请加入舞队");
+    }
+
     /** A team's 排行榜 lists its city's teams by name. */
     @Test
     public void rankingListsTheCitysTeams() throws Exception {
