@@ -50,11 +50,8 @@ class AlbumCollectVM(private val activity: BaseActivity) : RxViewModel() {
 
                     override fun onFailure(code: String?, msg: Int) {
                         if (loadMore) {
-                            // A state is emitted only when code is non-null, but the list is
-                            // cleared either way.
-                            if (code != null) {
-                                stateSubject.onNext(LoadResult.fromCode(3, page, "加载成功"))
-                            }
+                            // A state is emitted whatever the code, and the list is cleared.
+                            stateSubject.onNext(LoadResult.fromCode(3, page, code))
                             albums.removeAll()
                         } else {
                             stateSubject.onNext(LoadResult.fromCode(3, page, code))
