@@ -144,7 +144,7 @@ class VideoAlbumFragment : BaseFragment() {
 
         mAlbumViewModel.observeState().`as`(AutoDisposeUtils.autoDispose(this)).subscribe {
             // An empty result hides the list, and "no more" stops further paging. An error only
-            // shows a toast when it carries data, and leaves the loading flag unchanged.
+            // shows a toast when it carries data, and clears the loading flag.
             if (it.isEmpty) {
                 recycler_view.visibility = View.GONE
                 recycler_view.setLoading(false)
@@ -158,6 +158,8 @@ class VideoAlbumFragment : BaseFragment() {
                     pull_layout.stopPullBehavior()
                     recycler_view.setLoading(false)
                 } else if (it.isError) {
+                    pull_layout.stopPullBehavior()
+                    recycler_view.setLoading(false)
                     it.data?.let {
                         ToastUtil.getInstance().showToast5(it.toString())
                     }
