@@ -66,8 +66,7 @@ class ApmLogDialog(activity: FragmentActivity, val path: String) : Dialog(activi
     private fun readFileContent(file: File): String {
         var contents = ""
         var i = 0
-        // Any read error is swallowed, so the caller gets whatever was read before it, possibly an
-        // empty string.
+        // Any read error is passed on to the caller.
         try {
             val f = FileInputStream(file)
             val f2 = InputStreamReader(f, "UTF-8")
@@ -86,6 +85,7 @@ class ApmLogDialog(activity: FragmentActivity, val path: String) : Dialog(activi
             bu.close()
             f.close()
         } catch (e: Throwable) {
+            throw e
         }
         return contents
     }
