@@ -55,8 +55,9 @@ class ApmReportSaver private constructor() {
     private fun persistReports() {
         // Serializing and writing run on the monitor thread, off the caller's thread, and apply()
         // commits to disk asynchronously.
+        val snapshot = reports.toList()
         APMMonitor.getInstance().monitorThread2.getHandler().post {
-            prefs.edit().putString("saved_reports", gson.toJson(reports)).apply()
+            prefs.edit().putString("saved_reports", gson.toJson(snapshot)).apply()
         }
     }
 
