@@ -126,8 +126,8 @@ public abstract class BaseRecordActivity extends BaseCameraActivity {
 
 	public void showPermissionSetting(final String permissionName) {
 		isReturn = false;
-		// The dialog is built once, so later calls show the text from the first permissionName.
-		if (mGeneral2Dialog == null) {
+		// The dialog is rebuilt whenever it is not showing, so its text names the current permissionName.
+		if (mGeneral2Dialog == null || !mGeneral2Dialog.isShowing()) {
 			mGeneral2Dialog = DialogFactory.createGeneral2DialogFull(BaseRecordActivity.this,
 					(DialogInterface.OnClickListener) (dialog, which) -> {
 						AppUtils2.openPermissionSettings(BaseRecordActivity.this);
