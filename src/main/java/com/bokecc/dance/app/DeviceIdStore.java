@@ -46,6 +46,7 @@ public class DeviceIdStore {
             return;
         }
 
+        putPrefImei(imei);
         writeIdFile(imei, "/td_id1.txt");
     }
 
@@ -104,9 +105,8 @@ public class DeviceIdStore {
         try {
             File file = new File(proDir);
             if (!file.exists()) {
-                // mkdir creates only the last directory, so nothing is written when the parent
-                // folder is missing.
-                if (!file.mkdir()) {
+                // mkdirs also creates any missing parent folders.
+                if (!file.mkdirs()) {
                     return;
                 }
             }
