@@ -558,10 +558,10 @@ public class DeviceInfo {
      */
     private static String getMacFromSysFile() {
         String macSerial;
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
             // Only the first line is read. A missing file or read error gives the fixed fallback
             // value instead.
-            macSerial = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+            macSerial = reader.readLine();
         } catch (IOException ex) {
             // 赋予默认值
             ex.printStackTrace();
