@@ -55,11 +55,13 @@ class ActivityMonitor : BaseComponent() {
         var beforeActivity: Activity? = null
         // The loop does not stop at a match, so with duplicates the earliest occurrence wins.
         // Returns null for a null, absent or first Activity.
-        for (i in activities.indices.reversed()) {
-            if (activities[i] == activity) {
-                val beforeIndex = i - 1
-                if (beforeIndex >= 0) {
-                    beforeActivity = activities[beforeIndex]
+        synchronized(activities) {
+            for (i in activities.indices.reversed()) {
+                if (activities[i] == activity) {
+                    val beforeIndex = i - 1
+                    if (beforeIndex >= 0) {
+                        beforeActivity = activities[beforeIndex]
+                    }
                 }
             }
         }
