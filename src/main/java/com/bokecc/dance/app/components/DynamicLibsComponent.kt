@@ -85,7 +85,7 @@ class DynamicLibsComponent : BaseComponent() {
                 subject.onNext(LibState.Error(index, e))
             }
 
-        } else if (!hasFiles || subject.value is LibState.Error) {
+        } else if ((!hasFiles && subject.value !is LibState.Progress) || subject.value is LibState.Error) {
             downloadLib(index)
         }
         return subject.hide()
@@ -127,7 +127,7 @@ class DynamicLibsComponent : BaseComponent() {
                 throw Exception("Download library failed")
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Boolean> {
-            AppPrefs.setHasKs50So(context, true)
+            setLibFlag(index, true)
             loadLibs(index, true)
         }, ErrorConsumer(subject, index))
     }
