@@ -53,8 +53,7 @@ class ScreenActionComponent private constructor() : BaseComponent() {
     fun observeScreenAction(): Observable<String> {
         return actionSubject
             .doOnSubscribe {
-                subscriberCount.incrementAndGet()
-                if (subscriberCount.get() == 1) {
+                if (subscriberCount.incrementAndGet() == 1) {
                     // Only screen off, screen on and user-present actions are registered.
                     // onReceive forwards just these three.
                     val filter = IntentFilter().apply {
@@ -67,8 +66,7 @@ class ScreenActionComponent private constructor() : BaseComponent() {
                     context.registerReceiver(screenReceiver, filter)
                 }
             }.doOnDispose {
-                subscriberCount.decrementAndGet()
-                if (subscriberCount.get() == 0) {
+                if (subscriberCount.decrementAndGet() == 0) {
                     // Runs only when the count returns to 0 after the last disposal.
                     context.unregisterReceiver(screenReceiver)
                 }
