@@ -20,29 +20,28 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // If the device reports no info for either network type, the method returns without
-        // notifying either listener.
+        // If the device reports no WiFi info, the method returns without notifying either
+        // listener. Missing mobile info is treated as mobile disconnected.
         if (wifiNetworkInfo == null)
             return;
         NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (mobileNetworkInfo == null)
-            return;
+        boolean mobileConnected = mobileNetworkInfo != null && mobileNetworkInfo.isConnected();
         // Results: state 3 whenever WiFi is connected, 2 for mobile only, 1 for neither. Type 2
         // means WiFi and 1 means anything else, so WiFi with mobile and WiFi alone give the same
         // callbacks.
-        if (wifiNetworkInfo.isConnected() && mobileNetworkInfo.isConnected()) {
+        if (wifiNetworkInfo.isConnected() && mobileConnected) {
             AppLogger.info(TAG, "WIFI已连接,移动数据已连接");
             if (stateListener != null)
                 stateListener.onState(3);
             if (typeListener != null)
                 typeListener.onType(2);
-        } else if (wifiNetworkInfo.isConnected() && !mobileNetworkInfo.isConnected()) {
+        } else if (wifiNetworkInfo.isConnected() && !mobileConnected) {
             AppLogger.info(TAG, "WIFI已连接,移动数据已断开");
             if (stateListener != null)
                 stateListener.onState(3);
             if (typeListener != null)
                 typeListener.onType(2);
-        } else if (!wifiNetworkInfo.isConnected() && mobileNetworkInfo.isConnected()) {
+        } else if (!wifiNetworkInfo.isConnected() && mobileConnected) {
             AppLogger.info(TAG, "WIFI已断开,移动数据已连接");
             if (stateListener != null)
                 stateListener.onState(2);
