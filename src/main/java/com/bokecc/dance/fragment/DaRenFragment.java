@@ -111,10 +111,10 @@ public class DaRenFragment extends BaseFragment {
             }
         });
         listFragment = DaRenListFragment.newInstance();
-        // The list is added through the activity's fragment manager, not a child one.
+        // The list is added through this fragment's child fragment manager.
         // commitAllowingStateLoss does not throw if the activity state is already saved, but the
         // transaction can then be lost on restore.
-        getActivity().getSupportFragmentManager().beginTransaction().replace(com.bokecc.dance.R.id.ll_fragment_container, listFragment).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(com.bokecc.dance.R.id.ll_fragment_container, listFragment).commitAllowingStateLoss();
     }
 
     @Override
