@@ -67,6 +67,7 @@ public class DaRenSearchFragment extends BaseFragment {
      */
     private int page = this.firstPage;
     private int lastRequestedPage = this.page;
+    private int requestSeq = 0;
     private String searchKeyword;
 
     public static DaRenSearchFragment newInstance() {
@@ -237,6 +238,7 @@ public class DaRenSearchFragment extends BaseFragment {
             adapter.setLoading(true);
         }
         lastRequestedPage = page;
+        final int seq = ++requestSeq;
 
         ApiRequestHelper.getInstance().requestWithCallback(this,
                 ApiRequestHelper.getBasicService2().getSearchedDaRen(page, searchKeyword, "0"),
@@ -248,8 +250,8 @@ public class DaRenSearchFragment extends BaseFragment {
 
                     public void handleResults(List<DaRenSearchModel> result, ResponseCallback.ResponseInfo responseInfo) throws Exception {
                         // The response may arrive after the screen is gone. In that case views are
-                        // left untouched.
-                        if (isActivityInvalid(getActivity())) {
+                        // left untouched. A reply to an older request is ignored as well.
+                        if (seq != requestSeq || isActivityInvalid(getActivity())) {
                             return;
                         }
                         // The keyword was cleared while the request was in flight. The results are
@@ -280,7 +282,7 @@ public class DaRenSearchFragment extends BaseFragment {
                     public void onFailure(String msg, int errorCode) throws Exception {
                         // On failure page stays unchanged, so the next bottom-reached event asks
                         // for the same page again.
-                        if (isActivityInvalid(getActivity())) {
+                        if (seq != requestSeq || isActivityInvalid(getActivity())) {
                             return;
                         }
                         ToastUtil.getInstance().showToast5(msg);
