@@ -136,14 +136,19 @@ public class FlowerRankSpaceListFragmentSub extends BaseFragment {
             return;
         }
         // type is sent as its decimal string, e.g. TYPE_WEEK as "1".
-        Observable<BaseModel<List<FlowerRankModel>>> rankCall = ApiRequestHelper.getBasicService2().sendFlowerListByUid(userId, page, type + "");
+        final int requestPage = page;
+        Observable<BaseModel<List<FlowerRankModel>>> rankCall = ApiRequestHelper.getBasicService2().sendFlowerListByUid(userId, requestPage, type + "");
         ApiRequestHelper.getInstance().requestWithLoader(null, rankCall,
                 new SimpleResponseCallback<List<FlowerRankModel>>() {
                     @Override
                     public void onSuccess(List<FlowerRankModel> result, ResponseCallback.ResponseInfo responseInfo) throws Exception {
+                        // A response for a page other than the current one is dropped.
+                        if (requestPage != page) {
+                            return;
+                        }
                         // Page 1 replaces the rows and later pages append. Two pages of 20 give 40
                         // rows.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             rankModels.clear();
                         }
                         if (result != null) {
@@ -276,10 +281,10 @@ public class FlowerRankSpaceListFragmentSub extends BaseFragment {
                 if (curIndex != -1 && position != -1 && Math.abs(curIndex - position) > 1) {
                     FlowerRankModel removeModel = rankModels.remove(curIndex);
                     rankModels.add(position, removeModel);
-                    adapter.notifyItemMoved(position, curIndex);
+                    adapter.notifyItemMoved(curIndex, position);
                     adapter.notifyItemChanged(position, curIndex);
                     adapter.notifyItemChanged(curIndex, curIndex);
-                    adapter.notifyItemRangeChanged(position, curIndex);
+                    adapter.notifyItemRangeChanged(Math.min(position, curIndex), Math.abs(curIndex - position) + 1);
                 } else if (curIndex != -1) { //没有同分用户或相差不大于1，与前一名交换
                     if (isUp) {
                         if (curIndex == 0) {
