@@ -305,7 +305,12 @@ public class HomeFragment extends BaseFragment {
             // The result is delivered on the same scheduler that checkDownloadNewDot marks as the
             // main thread, because onCacheLoaded ends up building views.
             Single.fromCallable(() -> readTabCache()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(json -> onCacheLoaded(json));
+                    .subscribe(json -> {
+                        if (tabs != null) onCacheLoaded(json);
+                    }, e -> {
+                        e.printStackTrace();
+                        if (tabs != null) onCacheLoaded(null);
+                    });
         }
     }
 
@@ -336,6 +341,8 @@ public class HomeFragment extends BaseFragment {
             setupTabs((List) list);
         } catch (Exception e) {
             e.printStackTrace();
+            fetchTabsFromNetwork();
+            return;
         }
         ApiRequestHelper.getInstance().requestWithCallback((BaseActivity) getHostActivity(), ApiRequestHelper.getBasicService2().getTabInfo(0), new SimpleResponseCallback() {
 
@@ -580,7 +587,9 @@ public class HomeFragment extends BaseFragment {
         AppComponents.getDownloader()
                 .loadTasks(new int[]{1, 0})
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())//主线程
-                .subscribe(items -> showDownloadNewDot(items));
+                .subscribe(items -> {
+                    if (vDownloadNew != null) showDownloadNewDot(items);
+                }, Throwable::printStackTrace);
     }
 
     /**
