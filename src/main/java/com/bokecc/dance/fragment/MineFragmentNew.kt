@@ -612,11 +612,15 @@ class MineFragmentNew : BaseFragment() {
             override fun onSuccess(data: okhttp3.ResponseBody?, info: ResponseCallback.ResponseInfo?) {
                 // ResponseBody.string() can be read only once, so the body is kept in one string
                 // and parsed from there.
-                val resultString = data?.string()
+                val resultString = data?.string() ?: return
                 JSONObject(resultString).optString("code")
                 val datas = JSONObject(resultString).optString("datas")
 
-                val datasJson = JSONObject(datas)
+                val datasJson = try {
+                    JSONObject(datas)
+                } catch (e: Exception) {
+                    return
+                }
                 if (datasJson.has("hongbao")) {
 
                     val bannerInfoJson = datasJson.optJSONObject("hongbao")
@@ -762,7 +766,7 @@ class MineFragmentNew : BaseFragment() {
         activityInfo.id = recommend.url
         activityInfo.name = recommend.title
         activityInfo.activity = hostActivity
-        iv_myactivity.visibility = View.GONE
+        iv_myactivity.visibility = View.VISIBLE
         ImageLoader.loadUrlFromContext(iv_myactivity.context, recommend.pic).intoTarget(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                 if (resource != null) {
@@ -970,6 +974,7 @@ class MineFragmentNew : BaseFragment() {
      * The lists are emptied first because the three loaders only append. Without this, each
      * loadCounts would add to the previous totals.
      */
+    @Synchronized
     private fun clearLists() {
         downloadedList?.clear()
         allDownloads?.clear()
@@ -995,7 +1000,8 @@ class MineFragmentNew : BaseFragment() {
                         loadDownloadList()
                     }
                 }
-        viewModel.downloads.observe().subscribe { change ->
+        downloadsDisposable?.dispose()
+        downloadsDisposable = viewModel.downloads.observe().subscribe { change ->
             if (viewModel.downloads.isEmpty()) {
                 tv_watch_more?.visibility = View.GONE
             } else {
@@ -1064,6 +1070,7 @@ class MineFragmentNew : BaseFragment() {
     }
 
     private var exposureHelper: ExposureManager? = null
+    private var downloadsDisposable: Disposable? = null
     private val viewModel: MineDownloadVM by lazyViewModel()
     private var downloadedList: ArrayList<DownloadTask>? = ArrayList()
     private var audioDownloads: ArrayList<DownloadTask>? = ArrayList()
@@ -1384,6 +1391,8 @@ class MineFragmentNew : BaseFragment() {
 
     override fun onDestroyView() {
         clearImage()
+        downloadsDisposable?.dispose()
+        downloadsDisposable = null
 
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
