@@ -301,6 +301,7 @@ public class NewMessageFragment extends BaseFragment {
         int total = AppPrefs.getMessageNum(getActivity());
         AppLogger.info(logTag, "更新角标数字 refreshTotalNum total：" + total + " -- num : " + num);
         int count = total > num ? total - num : 0;
+        AppPrefs.setMessageNum(getHostActivity(), count);
         AppLogger.info(logTag, "更新角标数字：" + count);
         OppoBadger.applyBadgeCount(getHostActivity(), count);
     }
@@ -315,6 +316,7 @@ public class NewMessageFragment extends BaseFragment {
      */
     private void requestMessageList() {
         if (!AccountUtils.isLoggedIn()) {
+            pullLayout.stopPullBehavior();
             return;
         }
         ApiRequestHelper.getInstance().requestWithCallback(
