@@ -95,6 +95,7 @@ class NewSongListFragment : BaseFragment() {
                 override fun onBottom() {
                     super.onBottom()
                     AppLogger.info("NewSongListFragment", "onBottom mPage = $page")
+                    requestNewSongs()
                 }
             })
         }
@@ -194,6 +195,7 @@ class NewSongListFragment : BaseFragment() {
      * the list still works without call-state events.
      */
     fun registerPhoneListener() {
+        unregisterPhoneListener()
         try {
             this.phoneListener = CallStateListener(this)
             (GlobalApplication.getAppContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
