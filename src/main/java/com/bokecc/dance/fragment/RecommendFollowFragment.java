@@ -67,6 +67,7 @@ public class RecommendFollowFragment extends BaseFragment implements
 	private boolean hasMore = true;
 	private int page = 1;
 	private boolean loading = false;
+	private int loadSeq = 0;
 	private FollowHelper followTask;
 	private FollowBroadcastReceiver followReceiver;
 	private RecommendFollowModel currentModel;
@@ -175,7 +176,10 @@ public class RecommendFollowFragment extends BaseFragment implements
 				// A refresh drops all loaded rows and restarts from page 1 before the request is
 				// made.
 				models.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
+				hasMore = true;
+				loading = false;
 				loadRecommendList(adapter);
 			} else {
 				// When offline, the toast and the end of the refresh animation come 500 ms later.
@@ -335,9 +339,11 @@ public class RecommendFollowFragment extends BaseFragment implements
 			public void onLogin() {
 				// A new FollowHelper is built on every tap. showUnfollowDialog uses this instance,
 				// so it must exist before the dialog opens.
+				final RecommendFollowModel target = currentModel;
 				followTask = new FollowHelper(new FollowHelper.FollowCallback() {
 					@Override
 					public void onSuccess() {
+						currentModel = target;
 						// The state is read before it flips: a row that was not followed becomes
 						// followed, and the other way round.
 						if (!currentModel.isHasFollow()) {
@@ -362,8 +368,9 @@ public class RecommendFollowFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Only one request runs at a time; the loading flag is cleared in both deliverSuccess and
-	 * deliverFailure, so each request that starts also releases it.
+	 * Only one request's result is used at a time; a refresh supersedes a running request, whose
+	 * late result is then ignored. The current request clears the loading flag in both
+	 * deliverSuccess and deliverFailure.
 	 */
 	private void loadRecommendList(final CommonAdapter adapter) {
 		if (loading) {
@@ -374,12 +381,16 @@ public class RecommendFollowFragment extends BaseFragment implements
 			return;
 		}
 		loading = true;
+		final int seq = ++loadSeq;
 		ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
 				.randomList(page)
 				.enqueue(new CommonCallBack<List<RecommendFollowModel>>() {
 
 					@Override
 					public void deliverSuccess(Call<BaseModel<List<RecommendFollowModel>>> call, BaseModel<List<RecommendFollowModel>> model) {
+						if (seq != loadSeq) {
+							return;
+						}
 						if (listView != null) {
 							listView.onRefreshComplete();
 						}
@@ -397,6 +408,9 @@ public class RecommendFollowFragment extends BaseFragment implements
 
 					@Override
 					public void deliverFailure(Call<BaseModel<List<RecommendFollowModel>>> call, Throwable t) {
+						if (seq != loadSeq) {
+							return;
+						}
 						loading = false;
 						if (listView != null) {
 							listView.onRefreshComplete();
@@ -470,12 +484,19 @@ public class RecommendFollowFragment extends BaseFragment implements
 		// Guards against unregistering when registerFollowReceiver never ran.
 		if (followReceiver != null) {
 			getHostActivity().unregisterReceiver(followReceiver);
+			followReceiver = null;
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		unregisterFollowReceiver();
+	}
+
 	/**
-	 * Registration happens in onCreateView, and the matching unregistration happens here in
-	 * onDestroy.
+	 * Registration happens in onCreateView, and the matching unregistration happens in
+	 * onDestroyView; the call here is skipped by the null check when already done.
 	 */
 	@Override
 	public void onDestroy() {
