@@ -64,6 +64,7 @@ public class SearchMoreFragment extends BaseFragment {
     private SearchUserAdapter<RecommendFollowModel> adapter;
     private ArrayList<RecommendFollowModel> recommendList = new ArrayList<>();
     private boolean loading;
+    private int searchGeneration = 0;
     private int pageSize = 0;
     private FollowBroadcastReceiver followReceiver;
     private ItemTabsView itemTabs;
@@ -245,11 +246,16 @@ public class SearchMoreFragment extends BaseFragment {
      * non-null data, so a failure or a null reply retries the same page next time.
      */
     public void getLevel() {
+        loading = true;
+        final int requestGeneration = searchGeneration;
         ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
                 .getSearchMoreUser(searchKey, page)
                 .enqueue(new CommonCallBack<List<SearchUserMore>>() {
                     @Override
                     public void deliverSuccess(Call<BaseModel<List<SearchUserMore>>> call, BaseModel<List<SearchUserMore>> model) {
+                        if (requestGeneration != searchGeneration) {
+                            return;
+                        }
                         if (model.getDatas() != null) {
                             @SuppressWarnings("unchecked") ArrayList<SearchUserMore> images = (ArrayList) model.getDatas();
                             pageSize = model.getPagesize();
@@ -259,7 +265,7 @@ public class SearchMoreFragment extends BaseFragment {
                             // visible positions are read.
                             if (page == 1) {
                                 try {
-                                    VideoDisplayReporter.clearDisplayCache(this);
+                                    VideoDisplayReporter.clearDisplayCache(SearchMoreFragment.this);
                                 } catch (Exception e) {
                                 }
                                 recommendList.clear();
@@ -277,6 +283,7 @@ public class SearchMoreFragment extends BaseFragment {
                             loading = false;
                         }
                         // Runs on every successful reply, with or without data.
+                        loading = false;
                         if (mSwipeRefreshLayout != null) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
@@ -284,6 +291,9 @@ public class SearchMoreFragment extends BaseFragment {
 
                     @Override
                     public void deliverFailure(Call<BaseModel<List<SearchUserMore>>> call, Throwable t) {
+                        if (requestGeneration == searchGeneration) {
+                            loading = false;
+                        }
                         if (mSwipeRefreshLayout != null) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
@@ -292,6 +302,9 @@ public class SearchMoreFragment extends BaseFragment {
                     @Override
                     public void onErrorMessage(String message) {
                         super.onErrorMessage(message);
+                        if (requestGeneration == searchGeneration) {
+                            loading = false;
+                        }
                         if (mSwipeRefreshLayout != null) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
@@ -425,6 +438,8 @@ public class SearchMoreFragment extends BaseFragment {
      * getLevel, for example from reloadIfNeeded.
      */
     public void updateSearch(String key, String module) {
+        searchGeneration++;
+        loading = false;
         page = 1;
         searchKey = key;
         clientModule = module;
