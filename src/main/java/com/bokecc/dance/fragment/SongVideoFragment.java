@@ -155,6 +155,7 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 		// A tab that is already visible may never receive setUserVisibleHint(true) after its view
 		// exists, so the first load also starts here.
 		if(getUserVisibleHint() && listView.getVisibility() == View.VISIBLE) {
+			needsReload = false;
 			loadData();
 		}
 		super.onActivityCreated(savedInstanceState);
@@ -195,7 +196,7 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 				ActionLogger.logSender.logClick("分类结果页-最新");
 			}
 		}
-		if  (pendingStat) return;
+		if  (pendingStat || viewReady) return;
 		pendingStat = true;
 	}
 
@@ -230,6 +231,9 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 			page = 1;
 			if(NetWorkHelper.isNetworkAvailable(getActivity().getApplicationContext())){
 				if(!isPid){
+					if (videoTask != null) {
+						videoTask.cancel(true);
+					}
 					videoTask = new VideoListTask();
 					TaskExecutor.executeTask(videoTask, "");
 				}else{
@@ -468,6 +472,8 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 						if (page==1) {
 							if (requestData.datas.size() > 0) {
 								videoList.clear();
+								position = 1;
+								newPosition = 1;
 								videoList.addAll(assignPositions(requestData.datas));
 								// Only one header is ever added, even when page 1 is loaded again.
 								if(listView.getHeaderViewsCount() ==0 ){// 添加头部占位view
@@ -522,7 +528,9 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 		protected void handleCancel(
 				TDVideoModel.VideoinfoRequestData requestData) {
 			super.onCancelled(requestData);
-			videoTask = null;
+			if (videoTask == this) {
+				videoTask = null;
+			}
 		}
 
 		/**
