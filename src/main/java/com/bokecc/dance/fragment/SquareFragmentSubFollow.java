@@ -80,6 +80,7 @@ public class SquareFragmentSubFollow extends BaseFragment {
      */
     private boolean hasMore = true;
     private boolean loading;
+    private int requestSeq;
     ArrayList<TopicModel> topicList = new ArrayList<>();
     Unbinder unbinder;
 
@@ -121,6 +122,7 @@ public class SquareFragmentSubFollow extends BaseFragment {
         unbinder = ButterKnife.bind(this, view);
 
         initViews();
+        if (receiver == null) registerReceivers();
 
         return view;
     }
@@ -318,6 +320,7 @@ public class SquareFragmentSubFollow extends BaseFragment {
         // answered.
         loading = false;
         cursor = "";
+        requestSeq++;
         loadData();
     }
 
@@ -333,29 +336,37 @@ public class SquareFragmentSubFollow extends BaseFragment {
 
         if (!NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
             ToastUtil.getInstance().showToast5("网络连接失败!请检查网络是否打开");
+            mSrlContainer.stopPullBehavior();
             return;
         }
 
         // loading is cleared again in onFailure and at the end of handleSquareFollow.
         loading = true;
+        final int seq = requestSeq;
         StatUtils.countEventWithLabel(GlobalApplication.getAppContext(), "EVENT_SQUARE_LOAD_DATA", "1");
         ApiRequestHelper.getInstance().requestWithCallback(this,
                 ApiRequestHelper.getBasicService2().getSquareFollow(page, cursor, sourceId),
                 new SimpleResponseCallback<SquareFollowModel>() {
                     @Override
                     public void onSuccess(SquareFollowModel data, ResponseCallback.ResponseInfo info) throws Exception {
+                        if (seq != requestSeq) return;
                         handleSquareFollow(data, info);
                     }
 
                     @Override
                     public void onFailure(String msg, int code) throws Exception {
+                        if (seq != requestSeq) return;
                         ToastUtil.getInstance().showToast5(msg);
                         loading = false;
                         mSrlContainer.stopPullBehavior();
                     }
 
                     public void handleSquareFollow(SquareFollowModel data, ResponseCallback.ResponseInfo info) throws Exception {
-                        if (data == null) return;
+                        if (data == null) {
+                            loading = false;
+                            mSrlContainer.stopPullBehavior();
+                            return;
+                        }
                         List<TopicModel> listTopic = data.getList();
                         List<RecommendFollowModel> listRecommend = data.getFollow_list();
                         // Only the first page decides between the three displays. Later pages just
@@ -410,12 +421,12 @@ public class SquareFragmentSubFollow extends BaseFragment {
                         } else {
                             // On later pages, an empty result ends paging and leaves the cursor as
                             // it was.
-                            if (listTopic.size() == 0) {
+                            if (listTopic == null || listTopic.size() == 0) {
                                 hasMore = false;
                             } else {
                                 cursor = info.getTag();
+                                topicList.addAll(listTopic);
                             }
-                            topicList.addAll(listTopic);
 
                             page++;
                             topicAdapter.setTopicList(topicList);
@@ -451,9 +462,10 @@ public class SquareFragmentSubFollow extends BaseFragment {
     }
 
     private void unregisterReceivers() {
-        // receiver is null only if onCreate never ran.
+        // receiver is null if onCreate never ran or it was already unregistered.
         if (null != receiver) {
             getHostActivity().unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
