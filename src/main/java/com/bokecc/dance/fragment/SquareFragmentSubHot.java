@@ -325,6 +325,7 @@ public class SquareFragmentSubHot extends BaseFragment {
 
         if (!NetWorkHelper.isConnected(GlobalApplication.getAppContext())) {
             ToastUtil.getInstance().showToast5("网络连接失败!请检查网络是否打开");
+            mSrlContainer.stopPullBehavior();
             return;
         }
 
@@ -399,12 +400,12 @@ public class SquareFragmentSubHot extends BaseFragment {
                                     bannerContainer.setVisibility(View.GONE);
                                 }
                             }
-                            loading = false;
                             // Advances after any non-null response, even when it carried no topic
                             // list.
                             pageIndex++;
-                            mSrlContainer.stopPullBehavior();
                         }
+                        loading = false;
+                        mSrlContainer.stopPullBehavior();
                     }
 
                     @Override
