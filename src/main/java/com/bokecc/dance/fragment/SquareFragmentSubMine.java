@@ -58,6 +58,7 @@ public class SquareFragmentSubMine extends BaseFragment {
     private boolean loading;
     private int pageIndex = 1;
     private boolean hasMore = true;
+    private int requestSeq;
 
     TopicPartakeAdapter adapter;
     ArrayList<TopicModel> topicList = new ArrayList<>();
@@ -71,8 +72,6 @@ public class SquareFragmentSubMine extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here once per fragment instance. Unregistered in onDestroyView.
-        registerLogoutReceiver();
     }
 
     @Nullable
@@ -81,6 +80,8 @@ public class SquareFragmentSubMine extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_square_sub, container, false);
         unbinder = ButterKnife.bind(this, view);
         setupRecyclerView();
+        // Registered here once per view. Unregistered in onDestroyView.
+        registerLogoutReceiver();
         return view;
     }
 
@@ -203,12 +204,16 @@ public class SquareFragmentSubMine extends BaseFragment {
         }
 
         loading = true;
+        final int seq = ++requestSeq;
         StatUtils.countEventWithLabel(GlobalApplication.getAppContext(), "EVENT_SQUARE_LOAD_DATA", "2");
         ApiRequestHelper.getInstance().requestWithCallback(this,
                 ApiRequestHelper.getBasicService2().getMyTopicList(pageIndex, categoryId), new SimpleResponseCallback<List<TopicModel>>() {
 
                     @Override
                     public void onSuccess(List<TopicModel> topics, ResponseCallback.ResponseInfo info) throws Exception {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         handleResult(topics, info);
                     }
 
@@ -245,6 +250,9 @@ public class SquareFragmentSubMine extends BaseFragment {
 
                     @Override
                     public void onFailure(String message, int errorCode) throws Exception {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         ToastUtil.getInstance().showToast5(message);
                         loading = false;
                         mSrlContainer.stopPullBehavior();
@@ -271,7 +279,7 @@ public class SquareFragmentSubMine extends BaseFragment {
     private void unregisterLogoutReceiver() {
         if (receiver != null) {
             getHostActivity().unregisterReceiver(receiver);
-            // Registered only once in onCreate, so never unregister it twice
+            // Registered only once per view in onCreateView, so never unregister it twice
             receiver = null;
         }
     }
