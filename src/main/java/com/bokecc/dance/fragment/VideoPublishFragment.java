@@ -692,7 +692,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
                 draftConfig.setCoverPath(draftCoverPath);
             } else {
                 // 在新封面 不为null 且与草稿中存的不一样 替换草稿中的封面覆盖为新封面
-                if (!dbConfig.getCoverPath().equals(coverPath)) {
+                if (!TextUtils.isEmpty(coverPath) && FileUtils2.isFileExistsSafely(coverPath) && !dbConfig.getCoverPath().equals(coverPath)) {
                     // Order matters: the old file is deleted, the new cover is copied under the
                     // old name, and then the source is removed, so the draft keeps a stable cover
                     // path.
@@ -796,9 +796,12 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
                         if (cursor == null) {
                             return;
                         }
-                        cursor.moveToFirst();
-                        imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        } finally {
+                            cursor.close();
+                        }
                     } else {
                         imgPath = uri.getPath();
                     }
@@ -1419,7 +1422,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
                     mLlSelectedActive.setVisibility(View.VISIBLE);
                     CommonUtils.hideKeyboard(getHostActivity(), mTvStartActive);
 
-                    if (activeList != null) {
+                    if (activeList != null && activeAdapter != null) {
                         if (!TextUtils.isEmpty(selectedActiveId) || selectedActive != null) {
                             for (ActiveModel.Active active : activeList) {
                                 if (active.seletetype == 1) {
@@ -1432,6 +1435,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
 
                     selectedActiveId = null;
                     selectedActive = null;
+                    selectedIndex = -1;
                 }
 
                 @Override
