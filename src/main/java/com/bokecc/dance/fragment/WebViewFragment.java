@@ -41,6 +41,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.net.URLEncoder;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -240,6 +241,9 @@ public class WebViewFragment extends BaseFragment {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Placed below the progress bar and filling the rest of rlFgWeb.
         layoutParams.addRule(RelativeLayout.BELOW, R.id.fragment_progressBar);
+        if (webView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
         rlFgWeb.addView(webView, layoutParams);
 
         tvReload.setOnClickListener(new View.OnClickListener() {
@@ -260,6 +264,10 @@ public class WebViewFragment extends BaseFragment {
             }
         });
 
+        // A util from an earlier view of this fragment is taken off the bus before it is replaced.
+        if (webViewUtil != null && EventBus.getDefault().isRegistered(webViewUtil)) {
+            EventBus.getDefault().unregister(webViewUtil);
+        }
         webViewUtil = new WebViewUtil(getActivity(), webView, currentUrl, new WebViewInterfaceImpl() {
 
             @Override
