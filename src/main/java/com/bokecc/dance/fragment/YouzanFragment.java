@@ -249,7 +249,6 @@ public class YouzanFragment extends YZWebViewFragment implements
         } else {
             backToLiveRoomView.setVisibility(View.GONE);
         }
-        backToLiveRoomView.setVisibility(View.GONE);
 
         backToLiveRoomView.setOnClickListener(new View.OnClickListener() {
             @Override
