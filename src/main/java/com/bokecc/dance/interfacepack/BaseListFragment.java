@@ -159,6 +159,7 @@ public abstract class BaseListFragment<T> extends ScrollTabHolderFragment implem
                     }
                 }
             } else {
+                onLoadFinished();
                 emptyView.setVisibility(View.VISIBLE);
                 String message = CommonUtils.getErrorMessage(getActivity().getApplicationContext(), getError(), R.string.CommonError);
                 (ToastUtil.getInstance()).showToastSafe(getActivity(), message);
