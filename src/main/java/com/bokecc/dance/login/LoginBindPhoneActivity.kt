@@ -169,7 +169,7 @@ class LoginBindPhoneActivity : BaseActivity() {
             // The SMS type is rotated on each request, and sendVerifyCode branches on it.
             viewModel.smsType = IdListRotator.rotateFirst(this)
             val codenum = edtphone.text?.toString()?.trim { it <= ' ' }.orEmpty()
-            if (("86" == viewModel.phone || "+86" == viewModel.countryCode) &&
+            if (("86" == viewModel.countryCode || "+86" == viewModel.countryCode) &&
                 (!codenum.startsWith("1") || codenum.length != 11)
             ) {
                 ToastUtil.getInstance().showToast5("请输入正确的手机号码")
