@@ -202,7 +202,7 @@ class LoginPhoneActivity : BaseActivity() {
     private fun initLog() {
         // On success the result is tagged type "3" before being handed to the fragment. A deferred
         // action is treated as a Fail, and only its message is shown.
-        viewModel.loginResult.observe().subscribe({ resource ->
+        viewModel.loginResult.observe().`as`(AutoDisposeUtils.autoDispose(this)).subscribe({ resource ->
             if (resource.isMultiAction) {
                 resource.data?.let {
                     // 补一个登录类型
