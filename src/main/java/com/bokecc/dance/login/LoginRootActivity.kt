@@ -29,13 +29,16 @@ class LoginRootActivity : BaseActivity() {
     }
 
     private fun updateSession() {
-        // A new fragment is created on every onCreate and added by tag only, with no container
-        // view.
-        thirdFragment = LoginThirdEmptyFragment.newInstance()
-        val transaction = supportFragmentManager.beginTransaction()
-        // Allowing state loss avoids a crash if state was already saved, at the cost of the add
-        // possibly being dropped.
-        transaction.add(thirdFragment!!, fragmentTag).commitAllowingStateLoss()
+        // A new fragment is created only when none was restored, and added by tag only, with no
+        // container view.
+        thirdFragment = supportFragmentManager.findFragmentByTag(fragmentTag) as? LoginThirdEmptyFragment
+        if (thirdFragment == null) {
+            thirdFragment = LoginThirdEmptyFragment.newInstance()
+            val transaction = supportFragmentManager.beginTransaction()
+            // Allowing state loss avoids a crash if state was already saved, at the cost of the add
+            // possibly being dropped.
+            transaction.add(thirdFragment!!, fragmentTag).commitAllowingStateLoss()
+        }
         findViewById<TextView>(R.id.tv_privace_policy).setText(Html.fromHtml("登录即代表你同意  <font color=\"#ff9800\">示例服务和隐私条款</font>"))
     }
 
