@@ -103,6 +103,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
     private boolean goodsGuideShown = false;
     private boolean commentLabelVisible = false;
     private int pageCount = 2;
+    private View goodsTabView;
 
     @BindView(R.id.vp_media)
     CustomViewPager vpMedia;
@@ -471,12 +472,23 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
             // exists. getItem(2) reads that URL, so pageCount must not become 3 without it.
             if (pageAdapter != null) {
                 pageCount = 3;
+                // A goods page built for another goods URL is dropped so getItem(2) builds one for
+                // this URL.
+                if (webFragment != null && webFragment.getArguments() != null
+                        && !videoInfo.getGoods().url.equals(webFragment.getArguments().getString("EXTRA_WEBVIEW_URL"))) {
+                    webFragment = null;
+                }
                 // getItemPosition returns POSITION_NONE, so this rebuilds every page rather than
                 // only appending the new one.
                 pageAdapter.notifyDataSetChanged();
                 containerHolder.sendRetailerLog(1);
                 pstMediaTab.notifyDataSetChanged();
             }
+        } else if (pageAdapter != null && pageCount == 3) {
+            pageCount = 2;
+            webFragment = null;
+            pageAdapter.notifyDataSetChanged();
+            pstMediaTab.notifyDataSetChanged();
         }
     }
 
@@ -501,8 +513,9 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
                 if (position == 2) {
                     containerHolder.sendRetailerLog(2);
                     initTransition();
-                    View v = pageAdapter.createTabView(position);
-                    v.findViewById(R.id.v_guide).setVisibility(View.GONE);
+                    if (goodsTabView != null) {
+                        goodsTabView.findViewById(R.id.v_guide).setVisibility(View.GONE);
+                    }
                     BadgeManager.with(currentActivity).refresh();
                 }
             }
@@ -520,6 +533,9 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
                 // Tab views are inflated fresh for each index. The click handler switches pages
                 // without animation.
                 final View tabView = pageAdapter.createTabView(index);
+                if (index == 2) {
+                    goodsTabView = tabView;
+                }
                 tabView.setFocusable(true);
                 tabView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -585,7 +601,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
             subTv.setTextColor(pstMediaTab.getTextColor());
             subTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             if (isCurrentTab) {
-                mainTv.setText(FillAndStrokeSpan.create(mainTv.getText().toString()));
+                subTv.setText(FillAndStrokeSpan.create(subTv.getText().toString()));
                 subTv.setTextColor(pstMediaTab.getSelectedTextColor());
             }
         }
