@@ -96,7 +96,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
      * range.
      */
     public void addItems(ArrayList<TDVideoModel> items){
-        int position = this.items.size() + getHeaderCount();
+        int position = this.items.size() + getHeaderCount() + getSubHeaderCount();
         this.items.addAll(items);
         notifyItemRangeInserted(position, items.size());
     }
@@ -610,7 +610,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
                         public void onLoadSuccess(Drawable drawable) {
                             holder.flItemDuration.setVisibility(View.VISIBLE);
                             holder.ivItemPlay.setVisibility(View.GONE);
-                            holder.rlDefaultCover.setVisibility(View.VISIBLE);
+                            holder.rlDefaultCover.setVisibility(View.GONE);
                         }
 
                         @Override
