@@ -233,6 +233,9 @@ public class TinyCommentDialogFragment extends BottomSheetFragment {
             }
 
             public void handleComments(ArrayList<CommentModel> commentModels, ResponseCallback.ResponseInfo info) throws Exception {
+                if (recyclerMediaComment == null) {
+                    return;
+                }
                 recyclerMediaComment.setLoading(false);
                 // An empty result on page 1 clears the list and shows the empty state. On later
                 // pages it only ends paging. The page is never advanced here.
@@ -258,6 +261,9 @@ public class TinyCommentDialogFragment extends BottomSheetFragment {
             @Override
             public void onFailure(String msg, int code) throws Exception {
                 ToastUtil.getInstance().showToast5(msg);
+                if (recyclerMediaComment == null) {
+                    return;
+                }
                 recyclerMediaComment.setLoading(false);
                 recyclerMediaComment.setHasMore(false);
             }
