@@ -289,6 +289,9 @@ public class MediaCommentFragment extends BaseFragment {
                 , new SimpleResponseCallback<ArrayList<CommentModel>>() {
                     @Override
                     public void onSuccess(ArrayList<CommentModel> model, ResponseCallback.ResponseInfo info) throws Exception {
+                        if (recyclerMediaComment == null) {
+                            return;
+                        }
                         recyclerMediaComment.setLoading(false);
                         srlContainer.stopPullBehavior();
                         // An empty result on the first page clears earlier items and shows the
@@ -315,6 +318,9 @@ public class MediaCommentFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(String message, int code) throws Exception {
+                        if (recyclerMediaComment == null) {
+                            return;
+                        }
                         // A first-page failure only sets loadFailed, while later pages show the
                         // message as a toast. Either way paging stops until reset.
                         if (recyclerMediaComment.getPage() == 1) {
