@@ -120,6 +120,7 @@ public class MediaInfoSingleFragment extends MediaInfoBaseFragment implements Ex
         AppLogger.info(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_media_info, container, false);
         unbinder = ButterKnife.bind(this, view);
+        destroyed = false;
         // Guarded so a view recreated on the same instance does not register twice; initViews
         // unregisters.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -337,6 +338,7 @@ public class MediaInfoSingleFragment extends MediaInfoBaseFragment implements Ex
                         if (result == null || result.size() == 0) {
                             mRecyclerMediaInfo.setHasMore(false);
                             adapter.addFooterView();
+                            loading = false;
                             return;
                         }
                         if (mRecyclerMediaInfo.getPage() == 1) {
