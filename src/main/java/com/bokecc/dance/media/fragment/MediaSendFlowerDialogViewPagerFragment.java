@@ -175,7 +175,7 @@ public class MediaSendFlowerDialogViewPagerFragment extends BottomSheetViewPager
 
             if (isSelect) {
                 // 加边
-                textView.setText(FillAndStrokeSpan.create(textView.getText().toString()));
+                subTextView.setText(FillAndStrokeSpan.create(subTextView.getText().toString()));
                 subTextView.setTextColor(pstMediaTab.getSelectedTextColor());
             }
         }
