@@ -354,7 +354,9 @@ public class MediaSendFlowerFragment extends BaseFragment {
                                 ToastUtil.getInstance().showToast5("赠送成功");
                                 // The sum is parsed leniently with parseIntSafe, as the server
                                 // returns it as text.
-                                callback.onIndex(TextFormatUtils.parseIntSafe(model.getSum()));
+                                if (callback != null) {
+                                    callback.onIndex(TextFormatUtils.parseIntSafe(model.getSum()));
+                                }
                                 // The local count is replaced by the server's cur_num rather than
                                 // reduced by sendNum, so it matches the server after each send.
                                 flowerConfig.setFlower_num(model.getCur_num());
