@@ -519,7 +519,7 @@ public class MediaCommentHolder implements CommentCallbacks {
             // Drops the trailing @ typed to open the picker, so the name inserted below isn't
             // preceded by a second @.
             if (!TextUtils.isEmpty(inputText) && atAllowed) {
-                if (inputText.endsWith("@") || inputText.endsWith("@")) {
+                if (inputText.endsWith("@") || inputText.endsWith("\uFF20")) {
                     inputText = inputText.substring(0, inputText.length() - 1);
                     AppLogger.debug("DanceInputTextDialog", " 消失 444 ：" + inputText);
                 }
