@@ -1151,7 +1151,7 @@ public class MediaContainerHolder implements ProjectionCallback {
             headSeekDone = false;
             playEndPending = false;
             try {
-                if (Integer.valueOf(videoModel.getHead_t()) != 0) {
+                if (!TextUtils.isEmpty(videoModel.getHead_t()) && Integer.valueOf(videoModel.getHead_t()) != 0) {
                     seekToHeadTime();
                 } else {
                     player.seekTo(0L);
@@ -1940,7 +1940,7 @@ public class MediaContainerHolder implements ProjectionCallback {
     }
 
     public void onDestroyView() {
-        if (isOppoBrowser) {
+        if (isOppoBrowser && !TextUtils.isEmpty(backUrl)) {
             Uri uri = Uri.parse(backUrl);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             it.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -2207,6 +2207,7 @@ public class MediaContainerHolder implements ProjectionCallback {
             pausedForCall = true;
         }
         player.pauseSavingPosition();
+        releaseWakeLock();
         if (adMediaPlayend != null) {
             adMediaPlayend.pauseAd();
         }
@@ -2309,7 +2310,7 @@ public class MediaContainerHolder implements ProjectionCallback {
     }
 
     public void resetPlayId() {
-        if (TextUtils.isEmpty(playId)) {
+        if (!TextUtils.isEmpty(playId)) {
             playTicksLog = 0L;
             playPercentLog = 0;
             playTicks = 0L;
@@ -2439,6 +2440,7 @@ public class MediaContainerHolder implements ProjectionCallback {
         if (gestureMode != 0 && gestureMode != 1) {
             return;
         }
+        gestureMode = 1;
         int deltaV = -(int) (distance / screenMinSize * maxVolume);
         int volume = (int) Math.min(Math.max(startVolume + deltaV, 0.0F), maxVolume);
         if (deltaV != 0) {
@@ -2548,12 +2550,17 @@ public class MediaContainerHolder implements ProjectionCallback {
                         adMediaPlayend.backupThirdParams();
                     }
                     AppLogger.info(TAG, " getVideoPlayendAd success set adInfo");
+                } else if (frontAdWaiting) {
+                    onFrontAdFinished();
                 }
             }
 
             @Override
             public void onFailure(String errMsg, int errCode) throws Exception {
                 AppLogger.info(TAG, " getPlayendAdInfo onFailure errorCode = " + errCode + " errorMsg= " + errMsg);
+                if (frontAdWaiting) {
+                    onFrontAdFinished();
+                }
             }
         });
     }
