@@ -565,7 +565,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
         mapToServer.put("recinfo", videoModel2.getRecinfo());
         mapToServer.put("template", videoModel2.getTemplate());
         mapToServer.put("oid",oid);
-        if(mediaParams.getLogNewParam()!=null){
+        if(mediaParams!=null&&mediaParams.getLogNewParam()!=null){
             mapToServer.put("c_module",mediaParams.getLogNewParam().cModule);
             mapToServer.put("c_page",mediaParams.getLogNewParam().cPage);
             mapToServer.put("f_module",mediaParams.getLogNewParam().fModule);
@@ -594,7 +594,9 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
                 .vid(videoModel2.getVid())
                 .sid(sid)
                 .downType(Integer.toString(downType))
-                .cdnSource(videoModel2.getPlayurl().sd.get(0).cdn_source)
+                .cdnSource(videoModel2.getPlayurl() != null && videoModel2.getPlayurl().sd != null
+                        && !videoModel2.getPlayurl().sd.isEmpty() && videoModel2.getPlayurl().sd.get(0) != null
+                        ? videoModel2.getPlayurl().sd.get(0).cdn_source : null)
                 .recinfo(videoModel2.getRecinfo())
                 .rtoken(videoModel2.getRtoken())
                 .vidType(Integer.toString(videoModel2.getVid_type()))
