@@ -284,6 +284,7 @@ public class VideoActionPresenter implements PlayerControlBinder {
             videoModel.setMp3url(mp3Url);
         } else {
             mp3Url = videoModel.getMp3url();
+            mp3UrlMd5 = null;
         }
         checkAndDownload(videoModel, playerControl);
 
@@ -919,6 +920,10 @@ public class VideoActionPresenter implements PlayerControlBinder {
                     mp3Id = mp3Rank.id;
                     mp3Name = mp3Rank.name;
                     mp3Team = mp3Rank.team;
+                } else {
+                    mp3Id = null;
+                    mp3Name = null;
+                    mp3Team = null;
                 }
                 // Stored even when null, in which case downloadWithMp3Rank receives a null rank.
                 VideoActionPresenter.this.mp3Rank = mp3Rank;
