@@ -181,6 +181,7 @@ public class VideoMenuHolder extends VideoActionPresenter {
                     // The event is counted and the control updated only after the server confirms.
                     // Failures just show the server message.
                     StatUtils.countEvent(activity2, "EVENT_XB_PLAY_ADDWD");
+                    videoModel.getTeam().in_dance = "1";
                     if (playerControl != null)
                         playerControl.setLoading(true);
                 }
@@ -196,6 +197,7 @@ public class VideoMenuHolder extends VideoActionPresenter {
                     .teamDelVideo(videoModel.getVid()), new SimpleResponseCallback<Object>() {
                 @Override
                 public void onSuccess(Object o, ResponseInfo responseInfo) throws Exception {
+                    videoModel.getTeam().in_dance = "0";
                     if (playerControl != null)
                         playerControl.setLoading(false);
                 }
