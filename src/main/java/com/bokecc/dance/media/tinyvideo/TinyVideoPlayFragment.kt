@@ -110,13 +110,14 @@ class TinyVideoPlayFragment : BaseFragment() {
 
     private var clientModule: String? = ""
     private var albumId: String? = ""
+    private var schemeActivityId: String? = null
 
 
 
     private val choreographer = Choreographer.getInstance()
     /**
      * This callback reposts itself every frame until removeFrameCallback is called in
-     * setUserVisibleHint.
+     * setUserVisibleHint or onDestroyView.
      */
     private val frameCallback = object : Choreographer.FrameCallback {
         override fun doFrame(frameTimeNanos: Long) {
@@ -492,6 +493,7 @@ class TinyVideoPlayFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        choreographer.removeFrameCallback(frameCallback)
         for (i in 0 until view_page.childCount) {
             val holder = view_page.getChildAt(i).tag as TinyVideoItemHolder
             holder.recycle()
@@ -621,24 +623,22 @@ class TinyVideoPlayFragment : BaseFragment() {
 
                 fun onVideoLoaded(video: VideoModel, responseInfo: ResponseInfo?) {
                     val v = TDVideoModel.convertFromNet(video)
-                    // When a current model exists, the new network data is merged into it via
-                    // updateVideoInfo. The merged model then replaces the list entry at curPage.
-                    this@TinyVideoPlayFragment.currentVideo = if (currentVideo != null) v.updateVideoInfo(currentVideo) else v
-                    if (videoList.size > curPage) {
-                        videoList.removeAt(curPage)
-                        this@TinyVideoPlayFragment.currentVideo?.let {
-                            videoList.add(curPage, it)
-                        }
-                    }
-                    reportTagShow()
+                    // The new network data is merged into the requested model via
+                    // updateVideoInfo. The merged model then replaces that model's list entry.
+                    val index = videoList.indexOfFirst { it === videoModel }
+                    if (index < 0) return
+                    val merged: TDVideoModel = v.updateVideoInfo(videoModel) ?: return
+                    videoList[index] = merged
+                    if (currentVideo === videoModel) this@TinyVideoPlayFragment.currentVideo = merged
+                    if (currentVideo === merged) reportTagShow()
                     // The page and position parsed from the entry arguments are restored only on
                     // the entry page, because the merged model may not carry them.
-                    if (curPage == 0) {
-                        currentVideo!!.page = page.toString() + ""
-                        currentVideo!!.position = "" + position
+                    if (index == 0) {
+                        merged.page = page.toString() + ""
+                        merged.position = "" + position
                     }
-                    currentVideo?.viewRefresh = 1
-                    adapter.updateItem(curPage, currentVideo!!)
+                    merged.viewRefresh = 1
+                    adapter.updateItem(index, merged)
                 }
 
                 override fun onFailure(errMsg: String?, errCode: Int) {
@@ -724,7 +724,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                         }
                     }
                     if(!TextUtils.isEmpty(activityId)){
-                        playController?.activityId = activityId
+                        schemeActivityId = activityId
                     }
                     if (!TextUtils.isEmpty(vid)) {
                         if(this.currentVideo == null)
@@ -733,11 +733,11 @@ class TinyVideoPlayFragment : BaseFragment() {
                         // An ACTION_VIEW intent is recorded as an H5 jump. Any other action with
                         // this scheme is recorded as a mini-program jump.
                         if (Intent.ACTION_VIEW == hostActivity!!.intent.action) {
-                            playController?.source = "H5跳转"
-                            playController?.clientModule = "H5跳转"
+                            source = "H5跳转"
+                            clientModule = "H5跳转"
                         } else {
-                            playController?.source = "小程序跳转"
-                            playController?.clientModule = "小程序跳转"
+                            source = "小程序跳转"
+                            clientModule = "小程序跳转"
                         }
                     }
                 }
@@ -784,6 +784,7 @@ class TinyVideoPlayFragment : BaseFragment() {
         playController?.clientModule = clientModule
         playController?.source = source
         playController?.oid = albumId
+        schemeActivityId?.let { playController?.activityId = it }
     }
 
     @Subscribe
