@@ -101,7 +101,7 @@ object TinyVideoPlayHelper {
     fun switchToHd(surface: Surface?, model: TDVideoModel, jump: Long): Boolean {
         // The cache is cleared first. HD opens as a direct URL, not through openUrl with the vid.
         VideoCacheManager.instance.cleanCache()
-        val url = getHdPlayUrls(model)[0].url
+        val url = getHdPlayUrls(model).firstOrNull()?.url
         if (url != null) {
             SinglePlayer.instance.setSurface(surface)
             SinglePlayer.instance.setSeekPosition(jump)
