@@ -138,7 +138,6 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
                     // for the reports.
                     bufferTime = (System.currentTimeMillis() - loadStartTime).toString()
                     lastPlayUrl = url
-                    urlIndex = 0
                     if (isResetParameter) {
                         playSessionId = System.currentTimeMillis().toString()
                     }
@@ -179,7 +178,7 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
                             return@subscribe
                         }
                         //上报
-                        playSpeed = SinglePlayer.getInstance().progress.toInt()
+                        playSpeed = (SinglePlayer.getInstance().progress * 100).toInt()
                         val errorSet = it.data as Pair<Int, Int>
                         AppLogger.debug("cxf", "播放出错了：what->${errorSet.first},extra->${errorSet.second},url:$url,mPlayVideoSpeed:${playSpeed}")
                         if (playSpeed > 0 && playUrls.isNotEmpty() && urlIndex < playUrls.size && playUrls[urlIndex] != null) {
@@ -435,7 +434,7 @@ class TinyVideoPlayReporter(private val enabled: Boolean = true) {
         if (!enabled) return
         if (videoModel == null) return
         // "complete" always reports 100. Otherwise progress is scaled by 100, so 0.42 gives 42.
-        // The error branch in bindPlayer stores progress.toInt() here instead.
+        // The error branch in bindPlayer stores the same scaled value here.
         playSpeed = when (action) {
             "complete" -> 100
             else -> (SinglePlayer.getInstance().progress * 100).toInt()
