@@ -566,6 +566,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        choreographer.removeFrameCallback(frameCallback)
         for (i in 0 until view_page.childCount) {
             val holder = view_page.getChildAt(i).tag as TinyVideoItemHolder
             holder.recycle()
