@@ -256,11 +256,12 @@ class IjkVideoPlayer(private val useMediaCodec: Boolean = false) : VideoPlayer {
         // 删除老旧日志文件,仅保留最新的5个
         val savePath = AppLogger.logDir
         FileUtils2.ensureDirectory(File(savePath))
-        // When more than five player_ files exist, every entry of the sorted listing except its
-        // last five is deleted. For example, with eight entries, indices 0 to 2 go. This runs
-        // before the new file is created.
+        // When more than five player_ files exist, every player_ file of the sorted listing except
+        // the last five is deleted; other files stay. For example, with eight player_ files,
+        // indices 0 to 2 go. This runs before the new file is created.
         if ((File(savePath).listFiles()?.filter { files -> files.name.startsWith("player_") }?.size ?: 0) > 5) {
             val playerList: List<File> = FileUtils2.listFilesSortedByDate(savePath)
+                .filter { files -> files.name.startsWith("player_") }
             playerList.forEachIndexed { index, file ->
                 if (index < playerList.size - 5) {
                     FileUtils2.deleteFile(file)
