@@ -256,6 +256,7 @@ class SinglePlayer private constructor(index: Int = 0) {
             reset()
             bufferPercent = 0
             // 设置surface
+            surface ?: return@put
             player.setSurface(surface!!)
             // 以数据源的方式创建MediaPlayer对象
             val pUrl: String = VideoCacheManager.instance.getProxyUrl(actualUrl, realKey, restartOnCompleted)
@@ -281,6 +282,7 @@ class SinglePlayer private constructor(index: Int = 0) {
         taskQueue.put {
             // 待创建 MediaPlayer 之前，必须把上一个MediaPlayer对象清理干净
             reset()
+            bufferPercent = 0
             // 设置surface
             surface ?: return@put
             player.setSurface(surface!!)
@@ -454,6 +456,8 @@ class SinglePlayer private constructor(index: Int = 0) {
 
     fun setMute(isMuted: Boolean) {
         player.setLogEnabled(isMuted)
+        this.isMuted = isMuted
+        applyMute()
     }
 
 
