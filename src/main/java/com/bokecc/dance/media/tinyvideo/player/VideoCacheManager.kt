@@ -25,7 +25,7 @@ import org.json.JSONObject
  * cacheHandler stays null.
  */
 class VideoCacheManager private constructor() {
-    private val cacheEnabled: Boolean
+    private var cacheEnabled: Boolean
     private var cacheThread: HandlerThread? = null
     private var cacheHandler: Handler? = null
 
@@ -64,8 +64,8 @@ class VideoCacheManager private constructor() {
 
     init {
         val diskCache = createProxyServer()
-        // Caching depends only on the disk cache being created. An exception from
-        // HttpCacheManager.init is swallowed, and prepare and the worker thread still start.
+        // Caching depends on the disk cache being created. An exception from
+        // HttpCacheManager.init disables caching, and prepare and the worker thread are skipped.
         cacheEnabled = diskCache != null
 
         if (cacheEnabled) {
@@ -81,12 +81,16 @@ class VideoCacheManager private constructor() {
                 CacheIndexRegistry.getInstance().setExpireTimes(expireTime, expireTime, expireTime)
                 CacheIndexRegistry.getInstance().setLimit(0x1fffff)
             } catch (e: Exception) {
+                e.printStackTrace()
+                cacheEnabled = false
             }
-            CacheRegistry.getInstance().prepare()
-            // Preloads run one at a time on this thread, off the caller's thread.
-            cacheThread = HandlerThread("vc_queue_t")
-            cacheThread!!.start()
-            cacheHandler = Handler(cacheThread!!.looper)
+            if (cacheEnabled) {
+                CacheRegistry.getInstance().prepare()
+                // Preloads run one at a time on this thread, off the caller's thread.
+                cacheThread = HandlerThread("vc_queue_t")
+                cacheThread!!.start()
+                cacheHandler = Handler(cacheThread!!.looper)
+            }
         }
 
 
