@@ -101,8 +101,8 @@ class VideoPlayFragment : BaseFragment() {
     private val choreographer = Choreographer.getInstance()
     /**
      * The callback posts itself again on every frame, so it keeps running until
-     * setUserVisibleHint(false) removes it. updatePlayProgress cuts the real work down to once per
-     * change of whole second.
+     * setUserVisibleHint(false) or onDestroyView removes it. updatePlayProgress cuts the real work
+     * down to once per change of whole second.
      */
     private val frameCallback = object : Choreographer.FrameCallback {
         override fun doFrame(frameTimeNanos: Long) {
@@ -154,6 +154,11 @@ class VideoPlayFragment : BaseFragment() {
             parseSchemeIntent()
         }
         initStatistics()
+        // Parsed again now that the reporter exists, so it gets the deep link's activity id and
+        // source labels.
+        if (arguments != null) {
+            parseSchemeIntent()
+        }
         AppLogger.debug("onViewCreated")
 
         initPager()
@@ -723,6 +728,7 @@ class VideoPlayFragment : BaseFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        choreographer.removeFrameCallback(frameCallback)
         val mViewPager = requireView().findViewById<CustomVerticalViewPager>(R.id.view_page)
         for (i in 0 until mViewPager.getChildCount()) {
             val girl = mViewPager.getChildAt(i).getTag() as TinyVideoItemHolder
