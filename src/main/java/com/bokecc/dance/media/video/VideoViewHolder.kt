@@ -301,7 +301,8 @@ class VideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
     fun enterFullScreen() {
         mode = 2
         fullScreenCount++
-        verticalEnlarge = videoWidth in 1 until videoHeight
+        verticalEnlarge = if (rotation == 90 || rotation == 270) videoHeight in 1 until videoWidth
+            else videoWidth in 1 until videoHeight
         if (!verticalEnlarge) {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         }
