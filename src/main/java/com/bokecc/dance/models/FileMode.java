@@ -29,9 +29,9 @@ public class FileMode implements Comparable<FileMode> {
 	@Override
 	public int compareTo(FileMode another) {
 		// A larger lasttime sorts first, so times 200 and 100 sort as 200, 100. Equal times return
-		// 1.
+		// 0.
 		if (lasttime > another.lasttime)
 			return -1;
-		return 1;
+		return lasttime < another.lasttime ? 1 : 0;
 	}
 }
