@@ -42,10 +42,11 @@ public class ImageModel {
                         all.getImages().add(image);
                         File parent = new File(path).getParentFile();
                         String dir = parent == null ? "" : parent.getName();
-                        Folder folder = byDir.get(dir);
+                        String key = parent == null ? "" : parent.getAbsolutePath();
+                        Folder folder = byDir.get(key);
                         if (folder == null) {
                             folder = new Folder(dir);
-                            byDir.put(dir, folder);
+                            byDir.put(key, folder);
                         }
                         folder.getImages().add(image);
                     }
