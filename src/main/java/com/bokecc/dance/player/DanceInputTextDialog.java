@@ -93,6 +93,7 @@ public class DanceInputTextDialog extends Dialog {
 
     @Override
     public void show() {
+        sending = false;
         super.show();
         new Handler().postDelayed(() -> showKeyboard(), 150);
     }
