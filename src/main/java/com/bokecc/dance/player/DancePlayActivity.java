@@ -971,10 +971,10 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                     adController.hideAd();
                     adController.setPaused(true);
                 }
-                if (frontPatchAd != null && mPlayEndAdView != null) {
-                    // The end view gets a copy of the front patch ad; without one, the plain end
+                if (endPatchAd != null && mPlayEndAdView != null) {
+                    // The end view gets a copy of the end patch ad; without one, the plain end
                     // screen is shown.
-                    mPlayEndAdView.setAdInfo(frontPatchAd.copy());
+                    mPlayEndAdView.setAdInfo(endPatchAd.copy());
                     mPlayEndAdView.restoreThirdParams();
                     mPlayEndAdView.setAdShown(true);
                 } else {
@@ -1971,8 +1971,8 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                         // and isSendMuchFlowerShow is not reset.
                         return;
                     }
-                    iconView.setImageResource(com.bokecc.dance.R.drawable.icon_pause_stroke);
-                    playButton.setImageResource(com.bokecc.dance.R.drawable.icon_shadow_pause);
+                    iconView.setImageResource(com.bokecc.dance.R.drawable.icon_shadow_pause);
+                    playButton.setImageResource(com.bokecc.dance.R.drawable.icon_pause_stroke);
                     playerCore.start();
                     acquireWakeLock();
                     controlLayout.setVisibility(View.GONE);
@@ -2051,6 +2051,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         }
         if (!isSendMuchFlowerShow) {
             playerCore.pauseSavingPosition();
+            releaseWakeLock();
         }
         if (mPlayFrontAdView != null) {
             mPlayFrontAdView.pauseAd();
@@ -2087,6 +2088,8 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         mActivityHandler.removeCallbacksAndMessages(null);
         // The handler is dropped after its queue is cleared.
         mActivityHandler = null;
+        mPlayHandler.removeCallbacksAndMessages(null);
+        releaseWakeLock();
         if (null != adHandler) {
             adHandler.removeCallbacksAndMessages(null);
         }
@@ -4388,10 +4391,10 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             return;
         }
 		if (!isBackHandled && isFromOppoBrowser) {
-			Uri uri = Uri.parse(backUrl);
-			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
+				Uri uri = Uri.parse(backUrl);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
