@@ -252,6 +252,10 @@ class CommentInputHelper(
         inputDialog!!.window?.let {
             inputDialog!!.setCancelable(true)
             inputDialog!!.show()
+            // The saved reply target is restored whenever one is held.
+            if (!TextUtils.isEmpty(replyTag)) {
+                inputDialog!!.editText?.tag = replyTag
+            }
             if (!TextUtils.isEmpty(firstMessage)) {
                 var cmt = ""
                 if (!TextUtils.isEmpty(replyPrefix)) {
@@ -260,11 +264,6 @@ class CommentInputHelper(
                     cmt += firstMessage
                 }
 
-                // The saved reply target is restored only on this path, where firstMessage is not
-                // empty.
-                if (!TextUtils.isEmpty(replyTag)) {
-                    inputDialog!!.editText?.tag = replyTag
-                }
                 inputDialog!!.prefillAtUser(cmt, extraParams)
             } else if (!TextUtils.isEmpty(replyPrefix)) {
                 if (extraParams != null && extraParams.size > 0) {
@@ -347,6 +346,8 @@ class CommentInputHelper(
         viewModel.sendComment(videoId, message, type.toString())
     }
 
+    // Action 1 is CommentVH's confirmed delete ("确定要删除吗？"), so this sends a delete despite its
+    // name; praise is action 2.
     private fun praiseComment(commentUIData: CommentUIData) {
         if (!NetWorkHelper.isNetworkAvailable(activity)) {
             ToastUtil.instance.showToast5("请检查网络")
