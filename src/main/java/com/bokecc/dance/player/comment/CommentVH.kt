@@ -156,6 +156,9 @@ class CommentVH constructor(override val containerView: View, val config: Commen
                 TextFormatUtils.setCommentTextWithColor(context, commentModel, containerView.findViewById(R.id.tvDesc), true, false, config.replyTextColor) { _, string -> IntentUtils.openUserProfile(activity, string, config.f_module) }
             }
         } else {
+            // Rebound for this comment: a null listener would still leave the text clickable and
+            // swallow the row's menu tap.
+            containerView.findViewById<TextView>(R.id.tvDesc).setOnClickListener { showMenu(comment, currentPosition) }
             containerView.findViewById<TextView>(R.id.tvDesc).text = ""
         }
         if (!TextUtils.isEmpty(commentModel.recontent)) {
@@ -263,7 +266,7 @@ class CommentVH constructor(override val containerView: View, val config: Commen
 
                                     commentModel.praise = (praiseInt2 + 1).toString()
                                     containerView.findViewById<TextView>(R.id.tvzan).text = commentModel.praise
-                                    sendReport(comment, praiseInt2)
+                                    sendReport(comment, currentPosition)
                                 }
                             })
                         } catch (e: Exception) {
@@ -284,7 +287,7 @@ class CommentVH constructor(override val containerView: View, val config: Commen
 
                         commentModel.praise = (praiseInt2 + 1).toString()
                         containerView.findViewById<TextView>(R.id.tvzan).text = commentModel.praise
-                        sendReport(comment, praiseInt2)
+                        sendReport(comment, currentPosition)
                     }
                 }
             }
