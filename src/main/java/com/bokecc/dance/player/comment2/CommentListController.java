@@ -704,7 +704,7 @@ public class CommentListController {
             // Drop trailing items hidden behind the send bar
             int index = end - start;
             View rangeView = listView.getChildAt(index);
-            while (index >= start) {
+            while (index >= 0) {
                 if (!isItemVisible(rangeView)) {
                     --end;
                     --index;
@@ -810,6 +810,9 @@ public class CommentListController {
             int tempIndex = 0;
             // Positions are 1-based. An item_type or video_type of 0 is reported as 1.
             for (TDVideoModel item : videoList) {
+                if (item.getItem_type() == 7 && GlobalApplication.getGlobalApp().isClearAd()) {
+                    continue;
+                }
                 item.position = "" + (tempIndex + 1);
                 if (item.getItem_type() == 0) {
                     item.setItem_type(1);
