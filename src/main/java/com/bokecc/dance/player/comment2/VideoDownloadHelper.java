@@ -164,7 +164,7 @@ public class VideoDownloadHelper {
         }
 
         //取video中的mp3
-        if (TextUtils.isEmpty(videoModel.getMp3url()) && videoModel.getMp3url() != null && videoModel.getMusic() != null) {
+        if (TextUtils.isEmpty(videoModel.getMp3url()) && videoModel.getMusic() != null) {
             // Each field is copied only when the music entry has a value, so an empty one does not
             // overwrite the video's field.
             if (!TextUtils.isEmpty(videoModel.getMusic().mp3url)) {
@@ -403,6 +403,7 @@ public class VideoDownloadHelper {
             DownloadQueueManager.getInstance().enqueue(dlitem);
         } catch (Exception e) {
             LogUtils2.logDebug(TAG, "下载错误 " + e.getMessage());
+            ToastUtil.getInstance().showToastSafe(activity, "下载失败，请重新点击下载");
         }
     }
 
@@ -549,16 +550,17 @@ public class VideoDownloadHelper {
             }
         } else {
             try {
-                if (TransferInfoStore.getInstance().hasDownloadInfo(videoModel.getTitle())) {
-                    DownloadItem item = TransferInfoStore.getInstance().getDownloadInfo(videoModel.getTitle());
+                String title = videoModel.getTitle().replace("/","_");
+                if (TransferInfoStore.getInstance().hasDownloadInfo(title)) {
+                    DownloadItem item = TransferInfoStore.getInstance().getDownloadInfo(title);
                     String videoPath = item.getVideoPath();
                     // In this path a failed rename counts as "video already downloaded". A
                     // successful one clears the record, so the video is offered again.
-                    boolean result = FileUtils2.renameMediaFile(videoPath, videoModel.getTitle(), 0);
+                    boolean result = FileUtils2.renameMediaFile(videoPath, title, 0);
                     if (!result) {//重名名失败不执行删除操作
                         downloadVideoDone = true;
                     } else {
-                        TransferInfoStore.getInstance().removeDownloadInfo(activity, videoModel.getTitle());
+                        TransferInfoStore.getInstance().removeDownloadInfo(activity, title);
                         downloadVideoDone = false;
                     }
                 }
@@ -838,7 +840,9 @@ public class VideoDownloadHelper {
                                         @Override
                                         public void deliverFailure(Call<BaseModel<GoodVideoModel>> call, Throwable error) {
                                             ToastUtil.getInstance().showToastSafe(activity, "操作失败，请检查网络");
-                                            actionListener.onGoodChanged(false, true, "操作失败，请检查网络");
+                                            if (actionListener != null) {
+                                                actionListener.onGoodChanged(false, true, "操作失败，请检查网络");
+                                            }
                                         }
                                     });
                 } else {
