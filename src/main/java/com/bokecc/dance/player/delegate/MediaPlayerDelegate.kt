@@ -27,6 +27,8 @@ class MediaPlayerDelegate(
         private set
     // Path requested before a surface was available; opened once one is set
     private var pendingPath: String? = null
+    // Extra that goes with pendingPath, when one was given
+    private var pendingExtra: String? = null
 
     /**
      * The player gets the new surface before any deferred path is opened, so the video renders to
@@ -36,8 +38,10 @@ class MediaPlayerDelegate(
         player.setSurface(s)
         val path = pendingPath
         if (path != null) {
-            player.queueOpenUrl(path)
+            val extra = pendingExtra
+            if (extra != null) player.queueOpenUrl(path, false, extra) else player.queueOpenUrl(path)
             pendingPath = null
+            pendingExtra = null
         }
         surface = s
     }
@@ -130,6 +134,7 @@ class MediaPlayerDelegate(
             player.queueOpenUrl(path)
         } else {
             pendingPath = path
+            pendingExtra = null
             true
         }
     }
@@ -144,6 +149,7 @@ class MediaPlayerDelegate(
             player.queueOpenUrl(path, false, extra ?: "")
         } else {
             pendingPath = path
+            pendingExtra = extra ?: ""
             true
         }
     }
