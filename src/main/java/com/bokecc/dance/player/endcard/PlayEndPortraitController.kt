@@ -49,9 +49,11 @@ class PlayEndPortraitController(
             container.findViewById<TextView>(R.id.tv_play_count).text = TextFormatUtils.formatCountLegacy(video?.hits_total)
         }
         if (!TextUtils.isEmpty(video?.duration)) {
-            val duration = Integer.parseInt(video?.duration)
+            val duration = video?.duration?.trim()?.toDoubleOrNull()
             // The value is multiplied by 1000 before formatting, so "90" is passed as 90000.
-            container.findViewById<TextView>(R.id.tv_duration).text = DurationFormatter.formatDuration((duration * 1000).toLong())
+            if (duration != null) {
+                container.findViewById<TextView>(R.id.tv_duration).text = DurationFormatter.formatDuration((duration * 1000).toLong())
+            }
         }
         container.findViewById<LinearLayout>(R.id.ll_repeat).setOnClickListener {
             // With no listener set, a tap does nothing.
