@@ -500,9 +500,8 @@ public class PlayerInfoHolder implements PlayerView {
      */
     private void onTitleSwitchClick(View v) {
         // The tag holds the expand state. 2 means collapsed to one line; any other value means
-        // expanded. The tag must already be an Integer before the first click, or the unboxing
-        // cast fails.
-        int currentTag = (int) v.getTag();
+        // expanded. A tag that is not yet an Integer counts as collapsed.
+        int currentTag = v.getTag() instanceof Integer ? (int) v.getTag() : 2;
         if (currentTag == 2) {
             titleSwitchLayout.setTag(3);
             titleSwitchIcon.setBackgroundResource(R.drawable.icon_close_title);
@@ -657,7 +656,7 @@ public class PlayerInfoHolder implements PlayerView {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loveIcon.setImageResource(R.drawable.btn_player_love_n);
+                updateLoveIcon();
             }
         }, 1800);
     }
