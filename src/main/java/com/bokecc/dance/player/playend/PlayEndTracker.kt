@@ -32,7 +32,7 @@ open class PlayEndTracker {
             .setClientModule(clientModule)
             .setRefreshNo("1")
             .applyExposure(model)
-            .setPosRank(if (model.posRank != null) model.posrank else "-1")
+            .setPosRank(if (model.posRank != null) model.posRank else "-1")
             .build().reportVideo()
 
         val trackerEventBuilder = ActionLogger.TrackEventBuilder()
