@@ -78,7 +78,8 @@ class AnswerCommentFragment : BaseFragment() {
         commentController!!.extra.f_module = "M109"
         commentController!!.extra.replyTextColor = R.color.c_004ba0
         commentController!!.extra.praiseAnimation = false
-        // Every dismissal of the input dialog is counted as one new comment.
+        // onDismiss runs only from the helper's resetInput, after a comment or reply was sent
+        // successfully, so each call counts one new comment.
         commentController!!.onDismiss = {
             incrementCommentCount()
         }
