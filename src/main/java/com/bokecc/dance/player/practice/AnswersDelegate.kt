@@ -507,12 +507,12 @@ class AnswersDelegate(
          */
         private fun delete(bean: ExerciseAnswersModel) {
             var tag = deleteAnswer(bean)
-            // A featured answer also has a copy at the top of the list, so the leading run of rows
-            // sharing this aid is removed as well. takeWhile returns a new list, so removing rows
+            // A featured answer also has a copy at the top of the list, so every other row
+            // sharing this aid is removed as well. filter returns a new list, so removing rows
             // inside forEach does not disturb the loop.
-            val takeWhile = list.takeWhile { it.aid == bean.aid }
+            val takeWhile = list.filter { it.aid == bean.aid }
             takeWhile.forEach {
-                if (tag || deleteAnswer(it)) {
+                if (deleteAnswer(it) || tag) {
                     tag = true
                 }
             }
