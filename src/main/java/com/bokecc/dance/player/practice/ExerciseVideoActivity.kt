@@ -88,8 +88,9 @@ class ExerciseVideoActivity : BaseActivity() {
 
     private var currentIndex = 0
     private var errorOccurred: Boolean = false
-    // This handler is shared by the URL retry and the control-bar hide timers.
+    // This handler runs the control-bar hide timers; retryHandler runs the URL retry.
     private val handler10: Handler = Handler()
+    private val retryHandler: Handler = Handler()
 
     /** 控制控制条是否显示 */
     private var controlBarVisibility = View.GONE
@@ -201,11 +202,10 @@ class ExerciseVideoActivity : BaseActivity() {
         }
         try {
             player.reset()
-            // While another URL remains, the next one is tried after 1000 ms. Any
-            // removeCallbacksAndMessages(null) on handler10, including the control-bar timers,
-            // also drops this pending retry.
+            // While another URL remains, the next one is tried after 1000 ms. It runs on
+            // retryHandler, so the control-bar timers on handler10 do not drop it.
             if (AppComponents.network.isConnected() && currentIndex + 1 < playUrls.size) {
-                handler10.postDelayed(object : Runnable {
+                retryHandler.postDelayed(object : Runnable {
                     override fun run() {
                         playNextUrl(what);
                     }
@@ -255,6 +255,7 @@ class ExerciseVideoActivity : BaseActivity() {
         btnPlay.isSelected = false
         btnPlay.setImageResource(R.drawable.icon_play_stroke)
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        uiPlaying = false
     }
 
     private fun startPlaybackUi() {
@@ -328,6 +329,12 @@ class ExerciseVideoActivity : BaseActivity() {
         btnPlay.isClickable = false
         btnPlay.visibility = View.GONE
         skbProgress.isEnabled = false
+    }
+
+    private fun enablePlayControls() {
+        btnPlay.isClickable = true
+        btnPlay.visibility = View.VISIBLE
+        skbProgress.isEnabled = player.isReady()
     }
 
     private fun toggleControlBar() {
@@ -481,13 +488,16 @@ class ExerciseVideoActivity : BaseActivity() {
     }
 
     private fun onNetworkState(it: Int?) {
+        if (it == 0 || it == 1) {
+            enablePlayControls()
+        }
         // In state 1 without consent, an active playback pauses behind the dialog.
         if (it == 1 && !mobileDataAllowed && uiPlaying) {
             showWifiDialog()
             pausePlay()
         } else if ((it == 1 && mobileDataAllowed) || it == 0) {
-            // A restart happens only when the player already has a surface.
-            if (player.isSurfaceAttached()) {
+            // A restart happens only when the player already has a surface and is not ready.
+            if (player.isSurfaceAttached() && !player.isReady()) {
                 startPlayback()
             }
         }
@@ -573,5 +583,6 @@ class ExerciseVideoActivity : BaseActivity() {
         video_texture_view?.release()
         choreographer.removeFrameCallback(frameCallback)
         handler10.removeCallbacksAndMessages(null)
+        retryHandler.removeCallbacksAndMessages(null)
     }
 }
