@@ -43,6 +43,7 @@ import com.ixdatia.datasdk.model.ExerciseAnswersList
 import com.ixdatia.datasdk.model.ExerciseModel
 import com.ixdatia.datasdk.utils.HashMapReplaceNull
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.fragment_practice.*
 
 class PracticeFragment : BaseFragment() {
@@ -54,6 +55,7 @@ class PracticeFragment : BaseFragment() {
     private var exerciseDelegate: ExerciseDelegate? = null
     private var isAuthor = false
     private var commentDialog: CommentInputHelper? = null
+    private val disposables = CompositeDisposable()
     // Carries (aid, new like count) pairs pushed by likeAnswer. AnswersDelegate receives it
     // through hide(), so the rows can read values but cannot push them.
     private val pairSubject = io.reactivex.subjects.PublishSubject.create<Pair<String, Int>>()
@@ -82,7 +84,9 @@ class PracticeFragment : BaseFragment() {
         val self = AccountUtils.getUserId() == (viewModel.video?.uid ?: "")
         isAuthor = self
         if (self) {
+            tv_to_answer_float.visibility = View.GONE
             if (viewModel.exercise.text.isNullOrEmpty()) {
+                pull_layout.visibility = View.GONE
                 if (ll_edit.visibility != View.VISIBLE) {
                     ll_go_publish.visibility = View.VISIBLE
                 }
@@ -128,13 +132,13 @@ class PracticeFragment : BaseFragment() {
         adapter.addFooter(0, LoadMoreDelegate(viewModel.observeResults(),
                 recycler_view, { viewModel.loadAnswers() }))
         // Each update carries (pv, answer_num, text) for the header. Row 0 is redrawn to show it.
-        viewModel.observeTriggers()
+        disposables.add(viewModel.observeTriggers()
                 .subscribe {
                     exerciseDelegate?.exerciseModel?.pv = it.first
                     exerciseDelegate?.exerciseModel?.answer_num = it.second
                     exerciseDelegate?.exerciseModel?.text = it.third
                     adapter.notifyItemChanged(0)
-                }
+                })
         exerciseDelegate?.deleteClickListener = View.OnClickListener {
             showDeleteDialog()
         }
@@ -217,15 +221,15 @@ class PracticeFragment : BaseFragment() {
 
             }
         })
-        viewModel.addResults
+        disposables.add(viewModel.addResults
                 .subscribe {
                     onExerciseSaved(it)
-                }
-        viewModel.upResults
+                })
+        disposables.add(viewModel.upResults
                 .subscribe {
                     onExerciseSaved(it)
-                }
-        viewModel.answersResults
+                })
+        disposables.add(viewModel.answersResults
                 .subscribe {
                     var id: Int? = null
                     // A toast or scroll happens only when the Wrapper id is 1. The pull layout
@@ -242,15 +246,15 @@ class PracticeFragment : BaseFragment() {
                         }
                     }
                     pull_layout?.stopPullBehavior()
-                }
-        viewModel.deleteExerciseResults
+                })
+        disposables.add(viewModel.deleteExerciseResults
                 .subscribe {
                     if (it.isDeferredAction()) {
                         ToastUtil.getInstance().showToast5(it.errorMessage())
                     } else if (it.isMultiAction()) {
                         resetAfterPublish(it)
                     }
-                }
+                })
         (activity as? DancePlayActivity)?.observeUpload()?.observeOn(AndroidSchedulers.mainThread())
                 ?.`as`(AutoDisposeUtils.autoDispose(this))
                 ?.subscribe {
@@ -413,7 +417,7 @@ class PracticeFragment : BaseFragment() {
         } else if (it.isMultiAction()) {
             ToastUtil.getInstance().showToast5(it.errorMessage())
             // The header takes the editor's text so the preview matches what was saved.
-            viewModel.exercise.text = edt_exercises.text.toString()
+            viewModel.exercise.text = edt_exercises.text.trim().toString()
             showPreviewMode()
             recycler_view.adapter?.notifyItemChanged(0)
             it.data?.let {
@@ -567,6 +571,7 @@ class PracticeFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
     }
 }
