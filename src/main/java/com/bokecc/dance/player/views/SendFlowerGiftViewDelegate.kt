@@ -411,7 +411,7 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
                 // Queued history gifts are spaced 3000 ms apart. Once fewer than 5 remain after
                 // taking one, more history is requested so the queue does not run dry.
                 senderOne.giftHandler.postDelayed({
-                    val model = primaryAnimQueue.pollFirst()
+                    val model = primaryAnimQueue.pollFirst() ?: return@postDelayed
                     if (primaryAnimQueue.size < 5) {
                         viewModel.fetchRewardHistory2()
                     }
