@@ -138,9 +138,9 @@ public abstract class SendFlowerView {
                     sendFlower();
                 } else {
                     if ((System.currentTimeMillis() - lastClickTime <= 3000)) {
-                        muchFlowerPending = true;
                         AppLogger.info(TAG, "送多个鲜花");
                         if (AccountUtils.isLoggedIn()) {
+                            muchFlowerPending = true;
                             if (context instanceof DancePlayActivity) {
                                 ((DancePlayActivity) context).isSendMuchFlowerShow = true;
                             }
@@ -300,11 +300,11 @@ public abstract class SendFlowerView {
         if (list != null && list.size() > 0) {
             flowerRankList.clear();
             flowerRankList.addAll(list);
+            Collections.reverse(flowerRankList);
             updateEmptyState(flowerRankList.size());
         } else {
             updateEmptyState(0);
         }
-        Collections.reverse(flowerRankList);
         flowerAdapter.setFlowers(flowerRankList);
         flowerNumText.setText(TextFormatUtils.formatCountLegacy(sum) + "朵");
     }
@@ -354,6 +354,10 @@ public abstract class SendFlowerView {
     public void destroy() {
         AppLogger.info(TAG, "SendFlowerView destroy");
         rankContainer.removeView(flowerUsersList);
+        stopPulseAnimation();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         unregisterEventBus();
     }
 
