@@ -33,6 +33,7 @@ import com.ixdatia.datasdk.model.BalanceModel
 import com.ixdatia.datasdk.model.GiftModel
 import com.tencent.bugly.crashreport.CrashReport
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import kotlinx.android.extensions.LayoutContainer
@@ -78,6 +79,8 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
     private val layout: LinearLayout = host.container
 
     private var disposable: Disposable? = null
+
+    private val disposables = CompositeDisposable()
 
     private val pendingGifts = LinkedList<GiftAnimModel>()
 
@@ -126,7 +129,7 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
         // Only results for the currently bound video are handled. The second value of the result
         // is the gift id. A result whose id is not in the loaded gifts updates the stored balance
         // but shows no animation.
-        viewModel.videoRewardGifts.filter { it.isMultiAction && it.result?.first == video?.vid }.subscribe {
+        disposables.add(viewModel.videoRewardGifts.filter { it.isMultiAction && it.result?.first == video?.vid }.subscribe {
             val model = it.data!!
             val gold = model.gold
             val second = it.result?.second!!
@@ -139,9 +142,9 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
                 sendGiftAnim(param, bit_num)
                 StatUtils.countEvent(activity, "EVENT_ZHIBO_GIFT")
             }
-        }
+        })
 
-        viewModel.liveRewardGifts.filter { it.isMultiAction && it.result?.first == video?.vid }.subscribe {
+        disposables.add(viewModel.liveRewardGifts.filter { it.isMultiAction && it.result?.first == video?.vid }.subscribe {
             val model = it.data!!
             val second = it.result?.second!!
             val bit_num = model.bat_num
@@ -154,13 +157,13 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
                 sendGiftAnim(param, bit_num)
                 StatUtils.countEvent(activity, "EVENT_ZHIBO_GIFT")
             }
-        }
+        })
 
-        viewModel.rewardConfigs.filter { it.isMultiAction }.subscribe {
+        disposables.add(viewModel.rewardConfigs.filter { it.isMultiAction }.subscribe {
             val config = it.data!!
             AppPrefs.setUserAccountGlod(activity, config.gold)
             giftDialog?.setTips(config.gift_tips)
-        }
+        })
 
         // Zips the first gift list with the first bag list and disposes itself inside the zipper,
         // so only that first pair is applied. An empty list leaves the stored one unchanged.
@@ -175,10 +178,10 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
             t1
         }).subscribe()
 
-        viewModel.giftBags.filter { it.isMultiAction }.subscribe {
+        disposables.add(viewModel.giftBags.filter { it.isMultiAction }.subscribe {
             viewModel.setBagGifts(it.data?.list ?: emptyList())
             giftDialog?.refreshBagGifts(viewModel.getBagGifts())
-        }
+        })
 
         // Posted so the height is measured before it is used as the pivot; before the first layout
         // it is 0.
@@ -255,6 +258,8 @@ class SendGiftViewDelegate(val activity: FragmentActivity, override val containe
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
+        disposables.dispose()
+        disposable?.dispose()
     }
 
     /**
