@@ -68,7 +68,7 @@ public class PlayStatReporter {
 
     /**
      * Overwrites any source, module, page or flag values the caller already set. vid and playId
-     * are copied as currently stored.
+     * are copied only when stored, so ids the caller already set are kept otherwise.
      */
     private VideoPlaySpeedModel fillCommonFields(VideoPlaySpeedModel model) {
         model.source = "精品课程详情页";
@@ -78,8 +78,8 @@ public class PlayStatReporter {
         model.isdownload = "1";
         model.online = "0";
         model.isnew = "1";
-        model.vid = vid;
-        model.playid = playId;
+        if (vid != null) model.vid = vid;
+        if (playId != null) model.playid = playId;
         return model;
     }
 
