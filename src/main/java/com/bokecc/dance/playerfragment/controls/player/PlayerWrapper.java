@@ -27,7 +27,7 @@ public class PlayerWrapper {
     private PlayStatReporter reporter;
     private Timer positionTimer;
     private TimerTask positionTask;
-    private int playedSeconds;
+    private volatile int playedSeconds;
     private long prepareTime;
     private long startTime;
 
@@ -158,7 +158,9 @@ public class PlayerWrapper {
     }
 
     public void resetPlayedSeconds() {
-        playedSeconds = 0;
+        synchronized (this) {
+            playedSeconds = 0;
+        }
     }
 
     public long getPrepareTime() {
@@ -187,7 +189,9 @@ public class PlayerWrapper {
                 // Samples once a second on the Timer thread. A second counts only if playback is
                 // on at that tick.
                 if (videoView.isPlaying()) {
-                    ++playedSeconds;
+                    synchronized (PlayerWrapper.this) {
+                        ++playedSeconds;
+                    }
                 }
             }
         };
