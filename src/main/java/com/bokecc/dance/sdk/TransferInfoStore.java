@@ -59,7 +59,7 @@ public class TransferInfoStore {
         loadFromDatabase();
     }
 
-    private static TransferInfoStore instance;
+    private static volatile TransferInfoStore instance;
 
     public List<UploadInfo> getUploadInfoList() {
         if (uploadInfoMap == null) {
@@ -250,9 +250,10 @@ public class TransferInfoStore {
     public synchronized void saveAllAsync(LifecycleOwner owner) {
         io.reactivex.Completable completableOperate = io.reactivex.Completable.fromAction(() -> saveAllToDatabase()).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         if (owner != null) {
-            completableOperate.as(AutoDisposeUtils.autoDisposeOnDestroy(owner));
+            completableOperate.as(AutoDisposeUtils.autoDisposeOnDestroy(owner)).subscribe();
+        } else {
+            completableOperate.subscribe();
         }
-        completableOperate.subscribe();
     }
 
     /**
@@ -281,7 +282,11 @@ public class TransferInfoStore {
             }
             db.beginTransaction();
             db.delete("uploadinfo", null, null);
-            for (UploadInfo info : uploadInfoMap.values()) {
+            List<UploadInfo> uploads;
+            synchronized (uploadInfoMap) {
+                uploads = new ArrayList<>(uploadInfoMap.values());
+            }
+            for (UploadInfo info : uploads) {
                 ContentValues values = new ContentValues();
                 values.put("uploadId", info.getUploadId());
                 values.put("status", info.getStatus());
@@ -305,7 +310,11 @@ public class TransferInfoStore {
                 db.insert("uploadinfo", null, values);
             }
             db.delete("downloadinfo", null, null);
-            for (DownloadItem info : downloadInfoMap.values()) {
+            List<DownloadItem> downloads;
+            synchronized (downloadInfoMap) {
+                downloads = new ArrayList<>(downloadInfoMap.values());
+            }
+            for (DownloadItem info : downloads) {
                 ContentValues values = new ContentValues();
                 values.put("videoId", info.getVideoId());
                 values.put("title", info.getTitle());
@@ -321,9 +330,9 @@ public class TransferInfoStore {
                 values.put("videourl", info.getVideoUrl());
 
                 values.put("videopath", info.getVideoPath());
-                // Must match the pattern readDownloadInfo parses. A null createTime throws here
-                // and rolls back the whole save.
-                values.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(info.getCreateTime()));
+                // Must match the pattern readDownloadInfo parses. A null createTime is stored as
+                // an empty string, which reads back as a null date.
+                values.put("createTime", info.getCreateTime() == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(info.getCreateTime()));
 
                 db.insert("downloadinfo", null, values);
             }
@@ -331,7 +340,8 @@ public class TransferInfoStore {
             // not stop the commit.
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            // a failed save is rolled back and otherwise ignored
+            // a failed save is rolled back and logged
+            e.printStackTrace();
         } finally {
             try {
                 db.endTransaction();
@@ -445,8 +455,8 @@ public class TransferInfoStore {
         synchronized (downloadInfoMap) {
             if (downloadInfoMap == null) loadFromDatabase();
             downloadInfoMap.remove(title);
-            saveAllAsync(owner);
         }
+        saveAllAsync(owner);
     }
 
     /**
