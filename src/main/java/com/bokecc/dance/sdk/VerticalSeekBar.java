@@ -101,10 +101,11 @@ public class VerticalSeekBar extends AbsSeekBar {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Uses the spec sizes as given without calling super. The height is kept here for the
-        // translation in onDraw.
-        viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        viewWidth = MeasureSpec.getSize(widthMeasureSpec);
+        // Measures through super with the specs swapped, then swaps the result back. The height
+        // is kept here for the translation in onDraw.
+        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+        viewHeight = getMeasuredWidth();
+        viewWidth = getMeasuredHeight();
         setMeasuredDimension(viewWidth, viewHeight);
     }
 
