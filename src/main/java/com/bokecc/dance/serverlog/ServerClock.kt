@@ -60,6 +60,7 @@ object ServerClock {
             }
             prefs.edit()
                 .putLong("last_boot_time", boot)
+                .putLong("elapsed_realtime_diff", elapsedRealtimeDiff)
                 .apply()
     }
 
