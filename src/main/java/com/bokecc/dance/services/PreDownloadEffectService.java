@@ -98,6 +98,8 @@ public class PreDownloadEffectService extends IntentService {
             }
         }catch (Exception e){
             e.printStackTrace();
+            handler.removeMessages(1);
+            stopAndKillSelf(true);
         }
     }
 
@@ -118,6 +120,7 @@ public class PreDownloadEffectService extends IntentService {
         String id = item.getId();
         String creator = item.getTag();
         if(TextUtils.isEmpty(url)){
+            mp3Finished = true;
             return;
         }
 
@@ -149,6 +152,7 @@ public class PreDownloadEffectService extends IntentService {
             } else {
                 if(!NetWorkHelper.isNetworkAvailable(service)){
                     ToastUtil.getInstance().showToast4(getString(R.string.network_error_please_check), 0);
+                    mp3Finished = true;
                     return;
                 }
 
@@ -160,10 +164,10 @@ public class PreDownloadEffectService extends IntentService {
                 AppLogger.info(TAG, "--mp3url-- " + url);
 
                 //如果本地已有MP3文件删除
-                if (FileUtils2.isFileExistsSafely(fileName)) {
-                    FileUtils2.deleteFileByPath(fileName);
+                if (FileUtils2.isFileExistsSafely(FileUtils2.getTinyVideoAudioDir() + fileName)) {
+                    FileUtils2.deleteFileByPath(FileUtils2.getTinyVideoAudioDir() + fileName);
                     if (item.getGenre() == TinyMp3ItemModel.TYPE_GENRE_ACCOMPANY_LYRIC) {
-                        String path = fileName.replace(".zip", "");
+                        String path = (FileUtils2.getTinyVideoAudioDir() + fileName).replace(".zip", "");
                         if (FileUtils2.isFileExistsSafely(path)) {
                             FileUtils2.deleteFileByPath(path);
                         }
@@ -285,6 +289,7 @@ public class PreDownloadEffectService extends IntentService {
         String url = item.getTheme_url();
         String id = item.getId();
         if(TextUtils.isEmpty(url)){
+            effectFinished = true;
             return;
         }
         
@@ -350,6 +355,9 @@ public class PreDownloadEffectService extends IntentService {
 
 
 
+                if (!downloadTask.getFileName().contains(".zip")) {
+                    effectFinished = true;
+                }
             DownloadManager.getInstance(getBaseContext()).removeTask(downloadTask);
         }
 
@@ -377,6 +385,7 @@ public class PreDownloadEffectService extends IntentService {
             downloadTask.setState(DownloadState.FAILED);
             FileUtils2.deleteFileByPath(downloadTask.getDirPath()+downloadTask.getFileName());
             DownloadManager.getInstance(getBaseContext()).deleteTask(downloadTask);
+            effectFinished = true;
         }
 
         @Override
