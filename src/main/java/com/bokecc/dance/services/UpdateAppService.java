@@ -58,6 +58,14 @@ public class UpdateAppService extends BaseService {
 		protected Boolean download(String... entity) {
 			return FileUtils2.downloadFileToPath(entity[0], entity[1], listener);
 		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (!Boolean.TRUE.equals(result)) {
+				DeviceInfo.imeiChecked = false;
+				UpdateAppService.this.stopSelf();
+			}
+		}
 	}
 
 	/**
