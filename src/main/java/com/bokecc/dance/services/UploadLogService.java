@@ -114,9 +114,10 @@ public class UploadLogService extends BaseService {
                     if (logTxt.exists()) {
                         FileUtils2.deleteFile(logTxt);
                     }
+                    FileOutputStream out = null;
                     try {
                         logTxt.createNewFile();
-                        FileOutputStream out = new FileOutputStream(logTxt);
+                        out = new FileOutputStream(logTxt);
                         for(int j=0; j<paths.size(); j++){
                             String localPath = paths.get(j);
                             FileInputStream is = new FileInputStream(localPath);
@@ -136,6 +137,7 @@ public class UploadLogService extends BaseService {
                         }
 
                         out.write("----------end--------------\n".getBytes());
+                        out.close();
                         paths.add(txtPath);
                         uploadPaths.addAll(paths);
                         uploadPaths.add(txtPath);
@@ -162,6 +164,13 @@ public class UploadLogService extends BaseService {
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
             } else {
@@ -213,12 +222,16 @@ public class UploadLogService extends BaseService {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        Log.d(TAG, "onResponse: ------ " + response.isSuccessful());
-                        if (response.isSuccessful()) {
-                            deleteFiles(paths);
-                        } else {
-                            FileUtils2.deleteFileByPath(filePath);
-                            FileUtils2.deleteFileByPath(filePath.replace(".zip",".txt"));
+                        try {
+                            Log.d(TAG, "onResponse: ------ " + response.isSuccessful());
+                            if (response.isSuccessful()) {
+                                deleteFiles(paths);
+                            } else {
+                                FileUtils2.deleteFileByPath(filePath);
+                                FileUtils2.deleteFileByPath(filePath.replace(".zip",".txt"));
+                            }
+                        } finally {
+                            response.close();
                         }
                     }
                 });
