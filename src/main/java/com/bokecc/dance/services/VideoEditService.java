@@ -91,6 +91,7 @@ public class VideoEditService extends IntentService {
                     } catch (IOException e) {
                         e.printStackTrace();
                         AppLogger.error(logTag,"onBind: -IOException- "+e.toString());
+                        return uploadBinder;
                     }
                     AppLogger.info(logTag,"onBind: --temp = "+temp);
                     videoConfig = DraftsVideoConfig.fromJson(temp);
@@ -99,9 +100,11 @@ public class VideoEditService extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLogger.error(logTag,"onBind: -Exception- "+e.toString());
-                // If loading the config or setting up the header throws, the policy is requested
-                // at once with the current videoPath and the header step is skipped.
-                requestUploadPolicy();
+                // If setting up the header throws after the config has loaded, the policy is
+                // requested at once with the current videoPath and the header step is skipped.
+                if (videoConfig != null) {
+                    requestUploadPolicy();
+                }
             }
         }
         return uploadBinder;
@@ -506,9 +509,9 @@ public class VideoEditService extends IntentService {
             videoIntent.putExtra("EXTRA_CAMERA_CURRENTPOSITION", "-1");
             videoIntent.putExtra("EXTRA_UPLOAD_POLICY", tdPolicyResponse);
             videoIntent.putExtra("videotype", DraftsVideoConfig.getEventVideoPType(videoConfig));
-            StatUtils.countEvent(getApplicationContext(), "EVENT_CARMERA_ADD_ACTIVITIES_NUM");
             AppLogger.info(logTag, " mVideoConfig.getActiveId()=" + videoConfig.getActiveId() + " mVideoConfig.getStartActivityName()= " + videoConfig.getStartActivityName());
             if (!TextUtils.isEmpty(videoConfig.getActiveId())) {
+                StatUtils.countEvent(getApplicationContext(), "EVENT_CARMERA_ADD_ACTIVITIES_NUM");
                 videoIntent.putExtra("activeid", videoConfig.getActiveId());
                 videoIntent.putExtra("selectActiveid", videoConfig.getActiveId());
             } else if (!TextUtils.isEmpty(videoConfig.getStartActivityName())) {
