@@ -713,6 +713,8 @@ public class UserProfileAdapter<T> extends RecyclerViewHeaderAdapter<RecyclerVie
                     if (!"0".equals(model.getUid()) && model.getUid() != null) {
                         itemHolder.tagImage.setVisibility(View.VISIBLE);
                         loadAvatar(model.getAvatar(), itemHolder.tagImage);
+                    } else {
+                        itemHolder.tagImage.setVisibility(View.GONE);
                     }
                 } else {
                     itemHolder.tagImage.setVisibility(View.GONE);
