@@ -1021,9 +1021,9 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
         } else {
             // GIF head frames are loaded with the original-image call; other images use the plain
             // one.
-            if(profileInfo.head_url.endsWith(".gif")){
+            if(!TextUtils.isEmpty(profileInfo.head_url) && profileInfo.head_url.endsWith(".gif")){
                 GlideUtils.displayUrlOriginal(TextFormatUtils.addApiHost(profileInfo.head_url), avatarMaskImage);
-            } else {
+            } else if (!TextUtils.isEmpty(profileInfo.head_url)) {
                 GlideUtils.displayUrl(TextFormatUtils.addApiHost(profileInfo.head_url), avatarMaskImage);
             }
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) avatarLayout.getLayoutParams();
@@ -1258,7 +1258,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
             this.awaitingStoragePermission = true;
             PermissionHelper.requestStoragePermission(activity);
         } else {
-            showSdcardDialog(R.string.prof_modify_avatar);
+            showSdcardDialog(R.string.prof_modify_bg);
         }
     }
 
@@ -1869,6 +1869,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                         // The search key applies to one successful request only; later pages and
                         // reloads load without it.
                         searchKey = "";
+                        searchRefreshPending = false;
                         refreshVideoList(videos, startCount);
                         videosLoading = false;
                     }
@@ -2145,10 +2146,8 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
             }
         }
         // The adapter update runs 100 ms later on the list view. An empty list shows the tab's
-        // empty hint; any other list clears it. While a local card exists, or when the list is
-        // empty, the whole adapter is redrawn. Otherwise a range insert is reported from
-        // startCount, which loaders pass as 1 after a refresh, or as the adapter's item count
-        // before a load-more.
+        // empty hint; any other list clears it. The whole adapter is redrawn, since a refresh
+        // replaces the old items and a load-more appends to them.
         videoListView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2173,7 +2172,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                 } else if (list.size() == 0) {
                     profileAdapter.notifyDataSetChanged();
                 } else {
-                    profileAdapter.notifyItemRangeInserted(startCount, list.size());
+                    profileAdapter.notifyDataSetChanged();
                 }
             }
         }, 100);
@@ -2224,6 +2223,9 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
      * before addFooter.
      */
     private void showLoadingFooter(String hint) {
+        if (loadingHolder != null) {
+            profileAdapter.removeFooter(loadingHolder);
+        }
         View loadingView = LayoutInflater.from(activity).inflate(R.layout.com_rv_loading, null);
         loadingHolder = new RecyclerViewHeaderAdapter.HeaderHolder(2, new RecyclerView.ViewHolder(loadingView) {
             @Override
@@ -2668,8 +2670,8 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
 
     /**
      * Builds the local card, for the owner's space only. It goes at index 1 of the video list,
-     * after the first video, or at index 0 when the list is empty. The list is then redrawn in
-     * full (startCount 0).
+     * after the first video, or at index 0 when the list is empty. While the video tab is shown,
+     * the list is then redrawn in full (startCount 0).
      */
     private void addLocalUpload(UploadInfo info) {
         if (!isSelf) return;
@@ -2688,7 +2690,9 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                 videos.add(0, localUploadModel);
             }
         }
-        refreshVideoList(videos, 0);
+        if (currentTab == 0) {
+            refreshVideoList(videos, 0);
+        }
     }
 
     /**
@@ -2825,7 +2829,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                     if (followuid.equals(userId + "")) {
                         reloadProfile();
                         Intent intent = new Intent();
-                        intent.putExtra("uid", userId);
+                        intent.putExtra("uid", userId + "");
                         activity.setResult(1831, intent);
                     }
                 }
@@ -2878,8 +2882,12 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
      * IllegalStateException.
      */
     private void initUpload() {
-        bindUploadService();
-        registerUploadReceivers();
+        if (!uploadServiceBound) {
+            bindUploadService();
+        }
+        if (uploadStatusReceiver == null) {
+            registerUploadReceivers();
+        }
         if (!refreshTimerScheduled) {
             refreshTimer.schedule(refreshTimerTask, 0, 1000);
             refreshTimerScheduled = true;
