@@ -86,8 +86,8 @@ class SpaceSearchFragment : BaseFragment() {
             override fun onBottom() {
                 super.onBottom()
                 // A new page is requested only when no request is in flight and the last result
-                // was not "no more". requestPage sets isLoading, and only a success result clears
-                // it.
+                // was not "no more". requestPage sets isLoading, and a success or error result
+                // clears it.
                 if (!requireView().findViewById<TDRecyclerView>(R.id.recycler_view).isLoading && requireView().findViewById<TDRecyclerView>(R.id.recycler_view).hasMore()) {
                     AppLogger.debug(TAG, "开始加载更多page:" + requireView().findViewById<TDRecyclerView>(R.id.recycler_view).page)
                     requestPage()
@@ -138,6 +138,8 @@ class SpaceSearchFragment : BaseFragment() {
                     AppLogger.debug(TAG, "加载更多完成当前page:" + requireView().findViewById<TDRecyclerView>(R.id.recycler_view).page)
                     requireView().findViewById<TDRecyclerView>(R.id.recycler_view).isLoading = false
                 } else if (result.isError) {
+                    requireView().findViewById<ProgressBar>(R.id.pb_search_load).visibility = View.GONE
+                    requireView().findViewById<TDRecyclerView>(R.id.recycler_view).isLoading = false
                     val data = result.data
                     if (data != null) {
                         ToastUtil.getInstance().showToast4(data.toString(), 0)
