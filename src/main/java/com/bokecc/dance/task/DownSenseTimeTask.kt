@@ -23,6 +23,7 @@ class DownSenseTimeTask : BackgroundTask() {
     private var url: String? = null
 
     private var callback: LoadCallback? = null
+    private var loadError: Exception? = null
 
 
     override fun onProgressUpdate(values: Any?) {
@@ -41,7 +42,7 @@ class DownSenseTimeTask : BackgroundTask() {
         super.onPostExecute(bool)
         try {
             if (bool!!) {
-                val dir = context!!.getDir("libs", Context.MODE_PRIVATE)
+                val dir = (context ?: GlobalApplication.getAppContext()).getDir("libs", Context.MODE_PRIVATE)
                 val file = File(dir, zipFileName)
                 val z = ZipExtractor(file.absolutePath, dir.absolutePath, object : ZipExtractor
                 .ExtractCallback {
@@ -49,7 +50,8 @@ class DownSenseTimeTask : BackgroundTask() {
                         Log.i(TAG, "getCallback: 解压文件 成功？  " + success + "    getUrl = ")
                         if (success) {
                             loadLibs()
-                            callback?.onComplete()
+                            val error = loadError
+                            if (error == null) callback?.onComplete() else reportError(error)
                         } else {
                             reportError(null)
                         }
@@ -130,6 +132,7 @@ class DownSenseTimeTask : BackgroundTask() {
 
 
     fun loadLibs() {
+        loadError = null
         val mContext = GlobalApplication.getAppContext()
         try {
             var isSoMobileLoad = false
@@ -182,6 +185,7 @@ class DownSenseTimeTask : BackgroundTask() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            loadError = e
         }
     }
 
