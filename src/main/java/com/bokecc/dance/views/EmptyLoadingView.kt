@@ -38,6 +38,7 @@ class EmptyLoadingView @JvmOverloads constructor(
 
     init {
         readAttributes(attrs, defStyle)
+        bindClickListeners()
     }
 
     fun readAttributes(attrs: AttributeSet?, defStyle: Int) {
@@ -119,7 +120,7 @@ class EmptyLoadingView @JvmOverloads constructor(
     }
 
     /**
-     * The click listeners are bound here, after inflation from XML.
+     * The click listeners are bound in init, and bound again here after inflation from XML.
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
