@@ -45,6 +45,8 @@ public class HomeFloatView extends LinearLayout {
 
     private FloatHandler handler;
 
+    private boolean looping;
+
     /**
      * The copy takes the WRAP_CONTENT x 32sp size that initView already set, so construction must
      * come before it.
@@ -110,15 +112,16 @@ public class HomeFloatView extends LinearLayout {
 
         this.models.clear();
         this.models.addAll(models);
-        // Set to -1 so the first showNext increments to index 0; the first item appears 1000 ms
-        // later.
+        // Set to -1 so the next showNext increments to index 0; if no loop is running yet, the
+        // first item appears 1000 ms later.
         currentIndex = -1;
         setVisibility(View.VISIBLE);
         scheduleShow();
     }
 
     private void scheduleShow(){
-        if(handler != null){
+        if(handler != null && !looping){
+            looping = true;
             handler.sendEmptyMessageDelayed(100,1000);
         }
     }
@@ -157,6 +160,7 @@ public class HomeFloatView extends LinearLayout {
             // detach.
             handler.removeCallbacksAndMessages(null);
         }
+        looping = false;
     }
 
 
