@@ -58,7 +58,7 @@ class ItemTabsView @JvmOverloads constructor(
             // One comma-separated label per tab, e.g. "A,B,C" for three tabs.
             typedArray.getString(2)?.let {
                 texts = it.split(",")
-                if (texts == null) {
+                if (texts?.size == 1) {
                     texts = it.split("，")
                 }
             }
