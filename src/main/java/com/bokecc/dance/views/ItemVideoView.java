@@ -143,7 +143,7 @@ public class ItemVideoView extends RelativeLayout {
         tvTeamName.setText(video.getName());
         tvFlowerCount.setText(TextFormatUtils.formatCountLegacy(video.getFlower_num()));
         // A non-numeric duration throws NumberFormatException, which is caught here. The duration
-        // view then keeps whatever text it already had.
+        // view is then cleared.
         try {
             tvCommentsCount.setText(TextFormatUtils.formatCountLegacy(video.getComment_total()));
             if (!TextUtils.isEmpty(video.getDuration())) {
@@ -154,6 +154,7 @@ public class ItemVideoView extends RelativeLayout {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mMediaWrapperView.getCoverDuration().setText("");
         }
         // Listeners are set again on every bind so each one captures the current video and
         // replaces the listener from the previous bind.
