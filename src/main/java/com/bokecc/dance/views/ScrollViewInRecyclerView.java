@@ -42,9 +42,9 @@ public class ScrollViewInRecyclerView extends HorizontalScrollView {
                     super.handleMessage(msg);
                     View callingView = (View) msg.obj;
                     if (msg.what == messageWhat) {
-                        // A stop is reported once two polls in a row read the same getScrollY().
+                        // A stop is reported once two polls in a row read the same getScrollX().
                         // Otherwise the handler polls again 1 ms later and records the new value.
-                        if (lastScrollY == callingView.getScrollY()) {
+                        if (lastScrollY == callingView.getScrollX()) {
                             if (scrollStopListener != null) {
                                 scrollStopListener.onScrollStop();
                             }
@@ -52,7 +52,7 @@ public class ScrollViewInRecyclerView extends HorizontalScrollView {
                             scrollHandler.sendMessageDelayed(
                                     scrollHandler.obtainMessage(messageWhat,
                                             callingView), 1);
-                            lastScrollY = callingView.getScrollY();
+                            lastScrollY = callingView.getScrollX();
                         }
                     }
                 }
