@@ -48,6 +48,10 @@ class SearchExtensionLayout @JvmOverloads constructor(
             // Null or text wider than 62dp keeps the default offsets: label 25dp and dot 20dp from
             // the right.
             if (text == null || tagView.paint.measureText(text, 0, text.length).toInt() > maxTextWidth) {
+                (adLabel.layoutParams as LayoutParams).rightMargin = labelRightMargin
+                adLabel.requestLayout()
+                (dotView.layoutParams as LayoutParams).rightMargin = dotMargin
+                dotView.requestLayout()
                 return
             }
             (adLabel.layoutParams as LayoutParams).apply {
