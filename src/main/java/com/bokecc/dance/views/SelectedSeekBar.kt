@@ -166,8 +166,12 @@ class SelectedSeekBar @JvmOverloads constructor(
         centerPosition = max / 2
         leftPosition = centerPosition - offset
         rightPosition = centerPosition + offset
-        // Every size change moves the thumb back to the left mark.
-        progress = leftPosition
+        // Every size change moves the thumb to the mark of the current selection.
+        progress = when (selectedIndex) {
+            1 -> centerPosition
+            2 -> rightPosition
+            else -> leftPosition
+        }
 
         Log.d("SelectedSeekBar", "progress1 = $leftPosition,progress2 = $centerPosition,progress3 = $rightPosition")
     }
