@@ -33,6 +33,7 @@ class TrigonView @JvmOverloads constructor(context: Context, attributeSet: Attri
             obtainStyledAttributes.let {
                 orientation = obtainStyledAttributes.getInt(R.styleable.TrigonView_trigonOrientation, 0)
                 color = obtainStyledAttributes.getColor(R.styleable.TrigonView_trigonColor, Color.WHITE)
+                obtainStyledAttributes.recycle()
             }
         }
     }
