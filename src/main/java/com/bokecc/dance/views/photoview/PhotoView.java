@@ -42,8 +42,10 @@ public class PhotoView extends AppCompatImageView {
             public boolean onScale(ScaleGestureDetector detector) {
                 float factor = detector.getScaleFactor();
                 float target = getScale() * factor;
-                if (target < 1f) {
-                    factor = 1f / getScale();
+                if (target <= 1f) {
+                    suppMatrix.reset();
+                    applyMatrix();
+                    return true;
                 } else if (target > MAX_SCALE) {
                     factor = MAX_SCALE / getScale();
                 }
@@ -65,8 +67,12 @@ public class PhotoView extends AppCompatImageView {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 float target = getScale() > 1f ? 1f : 2f;
-                float factor = target / getScale();
-                suppMatrix.postScale(factor, factor, e.getX(), e.getY());
+                if (target == 1f) {
+                    suppMatrix.reset();
+                } else {
+                    float factor = target / getScale();
+                    suppMatrix.postScale(factor, factor, e.getX(), e.getY());
+                }
                 applyMatrix();
                 return true;
             }
@@ -101,7 +107,9 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetMatrix();
+        if (suppMatrix != null) {
+            resetMatrix();
+        }
     }
 
     @Override
