@@ -146,8 +146,9 @@ public class TagCloudLayout extends ViewGroup {
             int w = child.getMeasuredWidth();
             if (lines == 0 || x + w > available) {
                 lines++;
+                height += lineHeight;
                 if (lines <= maxLinesCount) {
-                    height += (lines > 1 ? lineSpacing : 0) + lineHeight;
+                    height += lines > 1 ? lineSpacing : 0;
                 }
                 x = 0;
                 lineHeight = 0;
