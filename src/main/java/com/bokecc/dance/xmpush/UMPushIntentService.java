@@ -80,10 +80,11 @@ public class UMPushIntentService extends UmengMessageService {
                             }
                             PushMessageModel pushMessageModel = gson.fromJson(msg.custom, PushMessageModel.class);
                             JSONObject jsonObj = new JSONObject(msg.custom);
-                            type = pushMessageModel.type;
+                            if (pushMessageModel.type != null) {
+                                type = pushMessageModel.type;
+                            }
                             // If parsing fails here, jsonObj2 stays empty and all fields below
-                            // take their defaults. A payload with no type leaves type null, and
-                            // the switch then throws, so no notification is shown.
+                            // take their defaults. A payload with no type keeps the default type.
                             jsonObj2 = new JSONObject(jsonObj.getString("param"));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -101,8 +102,8 @@ public class UMPushIntentService extends UmengMessageService {
                         if (jsonObj2.has("pic")) {
                             pic = jsonObj2.getString("pic");
                             // pic_type is read only together with pic. A pic without pic_type
-                            // throws, and no notification is shown.
-                            pic_type = jsonObj2.getString("pic_type");
+                            // keeps the default picture type.
+                            pic_type = jsonObj2.has("pic_type") ? jsonObj2.getString("pic_type") : "1";
                         }
                         push_id = jsonObj2.has("push_id") ? jsonObj2.getString("push_id") : "-1";
                         push_cate = jsonObj2.has("push_cate") ? jsonObj2.getString("push_cate") : "-1";
