@@ -28,7 +28,7 @@ public class UMessageModel implements Serializable {
     public String tid;
     public String pic;
     public String pic_type;
-    public Bitmap bitmap;
+    public transient Bitmap bitmap;
     public String push_id;
     public String push_cate;
     public String push_mode;
