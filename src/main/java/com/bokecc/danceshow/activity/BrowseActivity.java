@@ -391,6 +391,10 @@ public class BrowseActivity extends BaseActivity {
 
     @OnClick(R.id.tv_finish)
     @Nullable void onFinishClick() {
+        if (status == RecordStatus.PROGRESS) {
+            ToastUtil.getInstance().showToast5("视频正在制作中请耐心等待！");
+            return;
+        }
         handleNotificationIntent();
         if (picturePaths.size() == 0) {
             ToastUtil.getInstance().showToast5("请至少选择一张照片");
@@ -980,10 +984,10 @@ public class BrowseActivity extends BaseActivity {
                         if (executeVideoProgressBar.isShown()) {
                             executeVideoProgressBar.setVisibility(View.GONE);
                             tv_executeVideoProgress.setVisibility(View.GONE);
-                            tv_finish.setEnabled(true);
-                            ll_reStart.setEnabled(true);
-                            status = RecordStatus.INIT;
                         }
+                        tv_finish.setEnabled(true);
+                        ll_reStart.setEnabled(true);
+                        status = RecordStatus.INIT;
                     }
                 });
                 if (executeMode == 1) {
@@ -1002,6 +1006,15 @@ public class BrowseActivity extends BaseActivity {
             @Override
             public void onFailed(String s) {
                 status = RecordStatus.INIT;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        executeVideoProgressBar.setVisibility(View.GONE);
+                        tv_executeVideoProgress.setVisibility(View.GONE);
+                        tv_finish.setEnabled(true);
+                        ll_reStart.setEnabled(true);
+                    }
+                });
             }
 
             @Override
@@ -1055,6 +1068,7 @@ public class BrowseActivity extends BaseActivity {
             // The new player replaces the reference. onCompletion and onPause stop and release
             // whichever one is current.
             if (mediaPlayer != null) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
