@@ -134,8 +134,8 @@ public class CameraLocalSongActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(227);
+		super.onBackPressed();
 	}
 
 	private void handleNotificationIntent() {
@@ -170,10 +170,11 @@ public class CameraLocalSongActivity extends BaseActivity implements
 			if (isplay == -1) {
 				if (mediaPlayer != null) {
 					mediaPlayer.stop();
+					mediaPlayer.release();
 					mediaPlayer = null;
 					playingName = null;
 					playingPath = null;
-					isPlaying = true;
+					isPlaying = false;
 				}
 				return;
 			} else if (isplay == 0) {
@@ -234,6 +235,16 @@ public class CameraLocalSongActivity extends BaseActivity implements
 				}
 			});
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			playingName = null;
+			playingPath = null;
+			isPlaying = false;
+			playingPosition = -1;
+			songAdapter.notifyDataSetChanged();
 		}
 	}
 
