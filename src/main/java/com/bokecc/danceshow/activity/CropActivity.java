@@ -126,7 +126,7 @@ public class CropActivity extends Activity {
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
             String fileName = dateFormat.format(new Date());
-            f = new File(dirPath, fileName + ".png");
+            f = new File(dirPath, fileName + ".jpg");
             fos = new FileOutputStream(f);
             // 960 x 540 is a 16:9 size.
             Bitmap bitmap = BitmapUtils.scaleBitmap(croppedImage,960,540);
@@ -154,9 +154,11 @@ public class CropActivity extends Activity {
                 }
             });
         } catch (Exception e) {
-            // On failure nothing finishes the screen. The returned file may be null or partly
-            // written.
+            // On failure a toast is shown and the screen finishes without a result. The returned
+            // file may be null or partly written.
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "截图失败", Toast.LENGTH_SHORT).show();
+            finish();
         } finally {
             if (fos != null) {
                 try {
