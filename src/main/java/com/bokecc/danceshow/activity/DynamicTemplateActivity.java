@@ -247,6 +247,9 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void deliverFailure(Call<BaseModel<List<VideoHeaderModel>>> call, Throwable t) {
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
                     }
 
@@ -254,6 +257,9 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onErrorMessage(String message) {
                         super.onErrorMessage(message);
+                        if (page > 1) {
+                            page--;
+                        }
                         ToastUtil.getInstance().showToastSafe(currentActivity, message);
                     }
                 });
@@ -661,7 +667,11 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
                 }
 
             } else if (currentPosition != -1 && "1".equals(templateList.get(currentPosition).getStype())) {
-                if (progressDialog7 != null && progressDialog7.isShowing()) {
+                VideoHeaderModel selected = templateList.get(currentPosition);
+                if (progressDialog7 != null && progressDialog7.isShowing()
+                        && isVideoFileExists(videoHeaderUrl)
+                        && (TextUtils.isEmpty(selected.getPreview_url()) || isVideoFileExists(selected.getPreview_url()))
+                        && (TextUtils.isEmpty(selected.getPic()) || isVideoFileExists(selected.getPic()))) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -699,6 +709,9 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
         if (uiHandler != null) {
             // Drops pending grid refreshes and download retries so they cannot run after destroy.
             uiHandler.removeCallbacksAndMessages(null);  // 所有的回调和消息
+        }
+        if (adapter != null) {
+            adapter.stopPlaying();
         }
     }
 
@@ -934,13 +947,14 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
             for (int i = 0; i < videoList.size(); i++) {
                 if (videoList.get(i).getVideoState() != 0) {
                     videoList.get(i).setVideoState(0);
-                    if (player != null) {
-                        player.stop();
-                        player.release();
-                        player = null;
-                    }
                     break;
                 }
+            }
+            if (player != null) {
+                // release() also stops playback, and unlike stop() it is valid while the player
+                // is still idle or preparing.
+                player.release();
+                player = null;
             }
             notifyDataSetChanged();
         }
@@ -1026,6 +1040,9 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
+                        if (player == mediaPlayer) {
+                            player = null;
+                        }
                     }
                 }
             });
