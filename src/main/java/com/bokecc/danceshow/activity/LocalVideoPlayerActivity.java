@@ -513,7 +513,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 		if (audioOffset < 0) {
 			endTime = duration + audioOffset;
 		}
-		double startTime = (double) (audioOffset) / 1000;
+		double startTime = (double) Math.max(audioOffset, 0) / 1000;
 		endTime = endTime / 1000;
 		Log.i(TAG, "saveRingtone: startTime " + startTime + " endTime " + endTime);
 		// Returns before any dialog or thread starts when the range is inverted.
@@ -1141,6 +1141,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 				if (hasAdjusted) {
 					StatUtils.countEvent(getApplicationContext(), "EVENT_CAMREA_ADJUST_STEP_FINISH");
 				}
+				v.setEnabled(false);
 				v.postDelayed(new Runnable() {
 					@Override public void run() {
 						v.setEnabled(true);
@@ -1241,6 +1242,9 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 						if (ref.isPrepared) {
 							ref.wasPlayingBeforeCall = ref.mediaPlayer.isPlaying();
 							ref.mediaPlayer.pause();
+							if (ref.audioPlayer != null) {
+								ref.audioPlayer.pause();
+							}
 						} else ref.isFreeze = true;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1511,12 +1515,12 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 					// On success, the audio track is stripped from the draft into a new temp .mp4,
 					// and that silent copy is played while the PCM player supplies the sound. If
 					// stripping returns a nonzero code, the current videoPath is played unchanged.
+					final String ringdroidOutPath = AudioFileHelper.createFilePath(FileUtils2.getCameraTempDir(),".mp4");
+					final int code = deleteAudio(videoEditor, draftsPath, ringdroidOutPath);
 					Runnable runnable4 = new Runnable() {
 						public void run() {
 							isVideoMerged = true;
 							hideProgressDialog();
-							String ringdroidOutPath = AudioFileHelper.createFilePath(FileUtils2.getCameraTempDir(),".mp4");
-							int code = deleteAudio(videoEditor, draftsPath, ringdroidOutPath);
 							if (code == 0) {
 								videoPath = ringdroidOutPath;
 							}
@@ -1569,7 +1573,11 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 				// holds the result.
 				if (code == 0) {
 					FileUtils2.copyFileSilently(outputPath, draftsPath);
-
+					if (new File(draftsPath).length() != new File(outputPath).length()) {
+						code = -1;
+					}
+				}
+				if (code == 0) {
 					try {
 						FileUtils2.deleteFileByPath(videoPath);
 						FileUtils2.deleteFileByPath(outputPath);
@@ -1622,8 +1630,8 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 	 * unchanged.
 	 */
 	private void adjustOrientation() {
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			mmr.setDataSource(videoPath);
 			String width,height, r;
 			height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -1651,6 +1659,12 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
