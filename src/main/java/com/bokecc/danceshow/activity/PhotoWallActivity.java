@@ -68,7 +68,7 @@ public class PhotoWallActivity extends BaseActivity {
     }
 
     private void handleNotificationIntent() {
-        TextView backView = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
+        TextView backView = (TextView) findViewById(R.id.tv_back);
         photoGrid = (GridView) findViewById(R.id.photo_wall_grid);
         photoPaths = loadPhotos(0);
         photoAdapter = new PhotoWallAdapter(this, photoPaths);
