@@ -789,6 +789,14 @@ public class Releases2VideoActivity extends BaseCameraActivity {
             e.printStackTrace();
         }
         serviceBound = false;
+        if (metadataRetriever != null) {
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            metadataRetriever = null;
+        }
         // The covers cached for this screen are dropped here. Cover bitmaps are read from this
         // cache, so nothing may read them after destroy.
         ImageCacheManager.getInstance().clearCache();
