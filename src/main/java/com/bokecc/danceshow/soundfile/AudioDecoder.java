@@ -22,7 +22,7 @@ public class AudioDecoder implements Runnable {
     private long mBytesDecoded;
     private long mDuration;
     private boolean mRunning;
-    private boolean mStopRequested;
+    private volatile boolean mStopRequested;
     private long mStartTime;
     private long mTargetTime;
     private long mWaitTime;
@@ -182,12 +182,13 @@ public class AudioDecoder implements Runnable {
 
                     if (outBufIndex >= 0)
                         mCodec.releaseOutputBuffer(outBufIndex, false);
+                    chunkData = null;
                 }
 
 
                 // info.flags holds the flags of the last dequeued buffer, so this sees end of
-                // stream once the final output arrives.
-                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                // stream once the final output has been fully copied.
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 && chunkSize == 0) {
                     AppLogger.info(tag, "MediaCodec.BUFFER_FLAG_END_OF_STREAM");
                     if (writeOffset != 0) {
                         AppLogger.info(tag, "MediaCodec.BUFFER_FLAG_END_OF_STREAM, writeOffset: "+writeOffset +" datalen:"+mBytesDecoded+" duration:"+mDuration);
@@ -213,6 +214,10 @@ public class AudioDecoder implements Runnable {
 
         try {
             mCodec.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             mCodec.release();
             mExtractor.release();
 
