@@ -20,7 +20,7 @@ public class PcmPlayer {
     private short[] mBuffer; // Audio buffer
     private AudioTrack mAudioTrack;
     private Thread mPlaybackThread;
-    private boolean mRunning;
+    private volatile boolean mRunning;
     private OnMarkerListener mOnMarkerListener;
 
     public PcmPlayer(SoundFile sound) {
@@ -89,6 +89,11 @@ public class PcmPlayer {
      */
     public void play() {
         if (isPlaying()) {
+            return;
+        }
+        if (isPaused()) {
+            // The feeding thread is still attached to the paused track, so just resume it.
+            mAudioTrack.play();
             return;
         }
         try {
