@@ -18,7 +18,8 @@ public class VerticalSeekBar extends SeekBar {
 
     protected SeekBar.OnSeekBarChangeListener changeListener;
     protected int minValue=0;
-    protected int maxValue=0;
+    protected int maxValue;
+    private boolean fromTouch;
     public VerticalSeekBar(Context context) {
         super(context);
         initListener();
@@ -66,7 +67,7 @@ public class VerticalSeekBar extends SeekBar {
         super.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if(changeListener!=null) changeListener.onProgressChanged(seekBar, minValue+progress, fromUser);
+                if(changeListener!=null) changeListener.onProgressChanged(seekBar, minValue+progress, fromUser || fromTouch);
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -95,14 +96,21 @@ public class VerticalSeekBar extends SeekBar {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if(changeListener!=null) changeListener.onStartTrackingTouch(this);
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE:
                 // The top maps to max and the bottom to 0. With max 40, height 400 and y 100,
                 // progress is 40 - 10 = 30. Every event is consumed while enabled.
+                fromTouch=true;
                 setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
+                fromTouch=false;
                 Log.i("Progress", getProgress() + "");
                 // Re-running the swapped size pass places the thumb for the new progress.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
+                if (event.getAction() == MotionEvent.ACTION_UP && changeListener!=null) changeListener.onStopTrackingTouch(this);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if(changeListener!=null) changeListener.onStopTrackingTouch(this);
                 break;
             default:
                 break;
