@@ -110,8 +110,8 @@ class MusicPlayer {
             this.player.reset()
             this.player.setDataSource(path)
             this.player.setLooping(!repeatSingle)
-            // currentPath changes only after setDataSource succeeds, so a throw there keeps the
-            // old path.
+            // currentPath changes only after setDataSource succeeds; a throw in this block clears
+            // it so the next play of any path reloads the source.
             this.currentPath = path
             this.player.prepareAsync()
             this.player.setOnPreparedListener {
@@ -126,6 +126,8 @@ class MusicPlayer {
                 }
             };
         } catch (e: Exception) {
+            this.currentPath = ""
+            e.printStackTrace()
             return
         }
     }
