@@ -6,6 +6,7 @@ import android.text.SpannableString
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -96,6 +97,7 @@ class MyDownloadListActivity() : DownloadActivity() {
         findViewById<TextView>(R.id.tvfinish).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tvfinish).text = "编辑"
         val dw = resources.getDrawable(R.drawable.ic_space_back_b)
+        dw.setBounds(0, 0, dw.minimumWidth, dw.minimumHeight)
 
         findViewById<TextView>(R.id.tvfinish).setCompoundDrawables(dw, null, null, null)
         findViewById<TextView>(R.id.tvfinish).setOnClickListener {
@@ -360,6 +362,14 @@ class MyDownloadListActivity() : DownloadActivity() {
 
         override fun getCount(): Int {
             return 2
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val item = super.instantiateItem(container, position)
+            while (fragments.size <= position)
+                fragments.add(null)
+            fragments[position] = item as Fragment
+            return item
         }
 
         override fun getItemPosition(`object`: Any): Int {
