@@ -7,6 +7,7 @@ import com.ixdatia.android.arch.vm.RxViewModel
 import com.ixdatia.android.downloader.DownloadTask
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.subjects.BehaviorSubject
@@ -20,6 +21,7 @@ class NewDownloadActivityVM : RxViewModel() {
      */
     private val refreshSubject = BehaviorSubject.createDefault(0)
     private val countSubject = PublishSubject.create<Pair<Int, Int>>()
+    private val countDisposables = CompositeDisposable()
     val disposables = MusicPlayer()
 
     fun refresh() = refreshSubject.onNext(0)
@@ -40,7 +42,7 @@ class NewDownloadActivityVM : RxViewModel() {
             .map(TotalSizeMapper).toObservable()
 
     fun loadCounts() {
-        AppComponents.downloader.loadTasks(1, 0)
+        countDisposables.add(AppComponents.downloader.loadTasks(1, 0)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     // Tasks whose tag is neither video nor music add to neither count.
@@ -50,13 +52,14 @@ class NewDownloadActivityVM : RxViewModel() {
                         video to music
                     })
                     countSubject.onNext(counts)
-                })
+                }))
     }
 
     override fun onCleared() {
         super.onCleared()
 
         disposables.release()
+        countDisposables.dispose()
     }
 
     /**
