@@ -217,14 +217,14 @@ class NewDownloadVM : RxViewModel() {
                 }
                 // A title not seen before gets showRedDot = true.
                 val uiData = DownloadUIData(videoUnit, musicUnit, originItem?.showRedDot ?: true)
-                // Replacing the list with this single row means a later task in the same batch
-                // with the same title merges into it. Any extra rows with this title are dropped.
-                grouped[title] = mutableListOf(uiData)
+                // Replacing the first row of the list means a later task in the same batch
+                // with the same title merges into it. Any extra rows with this title are kept.
+                grouped[title] = (listOf(uiData) + (grouped[title]?.drop(1) ?: emptyList())).toMutableList()
             }
             val sorted = mutableListOf<DownloadUIData>()
-            grouped.entries.forEach { sorted.add(it.value[0]) }
-            // Always ordered by createTime here, whatever sortByUpdate says.
-            sorted.sortByDescending { it.createTime }
+            grouped.entries.forEach { sorted.addAll(it.value) }
+            // Ordered the same way as loadDownloads, following sortByUpdate.
+            sorted.sortByDescending { if (sortByUpdate) it.upDateTime else it.createTime }
             sorted.forEachIndexed { index, uiData -> uiData.uiPosition = index + 1 }
             items.reset(sorted)
             selectedCountSignal.onNext(getSelectedCount())
