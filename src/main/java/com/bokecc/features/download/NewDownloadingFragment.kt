@@ -45,6 +45,7 @@ import com.ixdatia.liblog.exposure.ExposureAdapter
 import com.ixdatia.liblog.exposure.ExposureItem
 import com.ixdatia.liblog.exposure.ExposureManager
 import com.ixdatia.liblog.exposure.RecyclerExposureHelper
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_new_download.view.*
@@ -62,6 +63,7 @@ class NewDownloadingFragment : BaseFragment() {
     private val viewModel: NewDownloadVM get() = viewModelLazy.value
     private var pageSource = ""
     private var vid = ""
+    private val viewDisposables = CompositeDisposable()
 
     override fun lazyLoad() {
     }
@@ -159,6 +161,7 @@ class NewDownloadingFragment : BaseFragment() {
         root.findViewById<ImageView>(R.id.ivfinish).visibility = View.VISIBLE
         root.findViewById<TextView>(R.id.tvfinish).text = "取消"
         val left = resources.getDrawable(R.drawable.ic_space_back_b)
+        left.setBounds(0, 0, left.minimumWidth, left.minimumHeight)
 
         root.findViewById<TextView>(R.id.tvfinish).setCompoundDrawables(left, null, null,
                 null)
@@ -205,34 +208,34 @@ class NewDownloadingFragment : BaseFragment() {
         // Without an item animator, item updates redraw without change animations.
         root.findViewById<RecyclerView>(R.id.rv_list).itemAnimator = null
         root.findViewById<EmptyLoadingView>(R.id.empty_loading_view).setViewState(8)
-        viewModel.items.observe().subscribe {
+        viewDisposables.add(viewModel.items.observe().subscribe {
             if (viewModel.items.isEmpty()) {
                 root.findViewById<EmptyLoadingView>(R.id.empty_loading_view).setViewState(2)
                 root.findViewById<ImageView>(R.id.ivfinish).visibility = View.GONE
             } else {
                 root.findViewById<EmptyLoadingView>(R.id.empty_loading_view).setViewState(1)
-                // The tag starts out null and is only set by the dustbin icon. So after the list
-                // becomes empty and is refilled, the icon reappears only if the user has left edit
-                // mode through it at least once.
+                // The tag starts out null and is set on entering or leaving edit mode. So after the
+                // list becomes empty and is refilled, the icon reappears only if the user has left
+                // edit mode at least once.
                 if (root.findViewById<ImageView>(R.id.ivfinish).tag == false) {
                     root.findViewById<ImageView>(R.id.ivfinish).visibility = View.VISIBLE
                 }
             }
-        }
-        viewModel.listChangedObservable.subscribe {
+        })
+        viewDisposables.add(viewModel.listChangedObservable.subscribe {
             // After the list changes (for example when a delete completes), clear the selection,
             // leave edit mode and close the dialog opened by showDeleteConfirm.
             viewModel.selectAll(false)
             setEditMode(false)
             progressDialog?.dismiss()
-        }
-        viewModel.selectedCountObservable.subscribe {
+        })
+        viewDisposables.add(viewModel.selectedCountObservable.subscribe {
             updateDeleteCount(it)
-        }
-        viewModel.countPairObservable.subscribe {
+        })
+        viewDisposables.add(viewModel.countPairObservable.subscribe {
             reportPageView(it, root)
             scrollToVid(root.rv_list)
-        }
+        })
 
         AppComponents.phone.observeCallState().`as`(AutoDisposeUtils.autoDisposeOn(this))
                 .subscribe(Consumer { change ->
@@ -248,7 +251,7 @@ class NewDownloadingFragment : BaseFragment() {
             disposable = AppComponents.permission.observeResults()
                     .filter { it.hasAllStorage() }
                     .`as`(AutoDisposeUtils.autoDisposeOn(this)).subscribe(Consumer<PermissionComponent.PermissionResult> {
-                        if (it.hasAllStorage()) {
+                        if (it.isGranted()) {
                             viewModel.loadDownloads()
                             AutoDisposeUtils.dispose(disposable)
                         } else if (it.isDenied()) {
@@ -354,6 +357,7 @@ class NewDownloadingFragment : BaseFragment() {
                 // Entering edit mode always starts with nothing selected.
                 viewModel.selectAll(false)
             } else {
+                view?.findViewById<ImageView>(R.id.ivfinish)?.tag = false
                 view?.findViewById<ImageView>(R.id.ivfinish)?.visibility = View.VISIBLE
                 view?.findViewById<TextView>(R.id.tvfinish)?.visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.rl_bottom).visibility = View.GONE
@@ -372,6 +376,11 @@ class NewDownloadingFragment : BaseFragment() {
             viewModel.deleteSelected()
         }, null, "提示", "确定要删除这些视频吗(删除后无法恢复)？", "确定",
                 "取消")
+    }
+
+    override fun onDestroyView() {
+        viewDisposables.clear()
+        super.onDestroyView()
     }
 
     override fun onPause() {
@@ -449,10 +458,10 @@ class NewDownloadingFragment : BaseFragment() {
                     // An item whose music data has no mp3id is reported as "-1".
                     val mp3id = (vlogUI.music?.data as DownloadMusicData?)?.mp3id ?: "-1"
                     // Ids are joined with commas, for example "12,34".
-                    builder.append(mp3id)
-                    if (index != (mp3Positions.size - 1)) {
+                    if (builder.isNotEmpty()) {
                         builder.append(",")
                     }
+                    builder.append(mp3id)
                 }
             }
             val singlePar = HashMapReplaceNull<String, Any?>()
