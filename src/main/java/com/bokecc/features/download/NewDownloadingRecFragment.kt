@@ -38,6 +38,7 @@ import com.ixdatia.liblog.exposure.ExposureAdapter
 import com.ixdatia.liblog.exposure.ExposureItem
 import com.ixdatia.liblog.exposure.ExposureManager
 import com.ixdatia.liblog.exposure.listener.ExposureListener
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.EventBus
@@ -56,6 +57,7 @@ class NewDownloadingRecFragment : BaseFragment() {
     private var moduleName = ""
     private var vid = ""
     private var exposureReady = false
+    private val viewDisposables = CompositeDisposable()
 
     /**
      * Scoped to this fragment, so each tab instance gets its own item list and selection state.
@@ -163,7 +165,7 @@ class NewDownloadingRecFragment : BaseFragment() {
 
         // tvfinish belongs to the host activity and is shared by all tabs. Only the tab the user
         // sees may change it.
-        viewModel.getItems().observe().subscribe {
+        viewDisposables.add(viewModel.getItems().observe().subscribe {
             val host = hostActivity
             if (host != null) {
                 if (viewModel.getItems().isEmpty()) {
@@ -177,28 +179,28 @@ class NewDownloadingRecFragment : BaseFragment() {
                     }
                 }
             }
-        }
+        })
 
         // Emitted after a delete finishes. It leaves edit mode, dismisses the dialog opened in
         // showDeleteConfirm, and needs the host to be a MyDownloadListActivity, otherwise the cast
         // throws.
-        viewModel.getChangeObservable().subscribe {
+        viewDisposables.add(viewModel.getChangeObservable().subscribe {
             viewModel.setAllSelected(false)
             setEditMode(false)
             progressDialog?.dismiss()
             hostActivity?.let { host ->
                 (host as MyDownloadListActivity).showDeleteStatus(false)
             }
-        }
+        })
 
-        viewModel.getSelectedCountObservable().subscribe { updateDeleteTxt(it) }
-        viewModel.getReloadObservable().subscribe { activityVM.refresh() }
-        viewModel.getRecLoadedObservable().subscribe { scrollToPlayVid() }
+        viewDisposables.add(viewModel.getSelectedCountObservable().subscribe { updateDeleteTxt(it) })
+        viewDisposables.add(viewModel.getReloadObservable().subscribe { activityVM.refresh() })
+        viewDisposables.add(viewModel.getRecLoadedObservable().subscribe { scrollToPlayVid() })
         // Rec data may arrive more than once. The footer guard keeps it to a single footer.
-        viewModel.getRecDataObservable().subscribe {
+        viewDisposables.add(viewModel.getRecDataObservable().subscribe {
             addFooterIfNeeded()
             scheduleExposureReport()
-        }
+        })
 
         // Playback stops whenever the app state stream reports 1.
         AppComponents.activity
@@ -349,6 +351,7 @@ class NewDownloadingRecFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewDisposables.clear()
         downloadDelegate.scanController?.disconnect()
     }
 
