@@ -53,6 +53,7 @@ import com.ixdatia.liblog.exposure.ExposureAdapter
 import com.ixdatia.liblog.exposure.ExposureItem
 import com.ixdatia.liblog.exposure.ExposureManager
 import com.ixdatia.liblog.exposure.RecyclerExposureHelper
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
@@ -121,6 +122,8 @@ class NewDownloadingTabFragment : BaseFragment() {
     private var headerHolder: DownloadingMusicTopAdapter? = null
 
     private val exposureManager = RecyclerExposureHelper()
+
+    private val viewDisposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -276,7 +279,7 @@ class NewDownloadingTabFragment : BaseFragment() {
                         }
                     }
                 }
-            }
+            }.also { viewDisposables.add(it) }
 
         // Runs when deletion finishes. It clears the selection, leaves select mode, dismisses the
         // progress dialog and updates the host. The host is cast to MyDownloadListActivity.
@@ -286,23 +289,23 @@ class NewDownloadingTabFragment : BaseFragment() {
             progressDialog?.dismiss()
             hostActivity?.let { (it as MyDownloadListActivity).showDeleteStatus(false) }
 
-        }
+        }.also { viewDisposables.add(it) }
 
         viewModel.getSelectedCountObservable().subscribe { count ->
             updateDeleteLabels(count)
-        }
+        }.also { viewDisposables.add(it) }
 
         // Any state change in this tab refreshes the shared activity view model.
         viewModel.getStateObservable().subscribe {
             activityVM.refresh()
-        }
+        }.also { viewDisposables.add(it) }
 
         // After a reset, exposure is reported and the list scrolls to the target vid, in that
         // order.
         viewModel.getResetObservable().subscribe {
             reportExposureIfVisible()
             scrollToTargetVid()
-        }
+        }.also { viewDisposables.add(it) }
 
         AppComponents.phone.observeCallState()
             .`as`(AutoDisposeUtils.autoDispose(this))
@@ -357,7 +360,7 @@ class NewDownloadingTabFragment : BaseFragment() {
                 .filter { it.first == -2 || it.first != type }
                 .subscribe {
                     viewModel.refreshByFilePath(it.second)
-                }
+                }.also { viewDisposables.add(it) }
         }
 
         isViewCreated = true
@@ -437,7 +440,10 @@ class NewDownloadingTabFragment : BaseFragment() {
                     override fun onServiceConnected(profile: Int, proxy: BluetoothProfile?) {
                         // The callback can arrive after the fragment is detached; no state is
                         // emitted then.
-                        if (isDetached) return
+                        if (isDetached) {
+                            this@apply.closeProfileProxy(BluetoothProfile.A2DP, proxy)
+                            return
+                        }
 
                         if (profile == BluetoothProfile.A2DP) {
                             if (hasNoHeadsetConnected(proxy as BluetoothA2dp)) {
@@ -675,6 +681,7 @@ class NewDownloadingTabFragment : BaseFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        viewDisposables.clear()
         bluetoothReceiver?.apply {
             hostActivity?.unregisterReceiver(this)
         }
