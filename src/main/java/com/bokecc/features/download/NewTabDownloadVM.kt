@@ -39,7 +39,7 @@ class NewTabDownloadVM : RxViewModel() {
     private val resetSubject = PublishSubject.create<Int>()
     private val action = ActionHolder()
     /**
-     * Only loadTasks sets this, with the type it was given.
+     * loadTasks sets this to the type it was given, and loadAllTasks sets it to -1.
      */
     private var tabType: Int = 0 // 0=video, 1=music
 
@@ -167,12 +167,12 @@ class NewTabDownloadVM : RxViewModel() {
             val newUnitList = mutableListOf<DownloadUiUnit<*>>()
             tasks.forEach { item ->
                 when {
-                    // Only tasks of the current tabType are merged. Loading type -1 never changes
-                    // tabType, so the "all" view keeps the last single-tab value.
-                    tabType == 0 && item.tag is DownloadVideoData -> {
+                    // Only tasks of the current tabType are merged. The "all" view (-1) merges
+                    // both kinds.
+                    (tabType == 0 || tabType == -1) && item.tag is DownloadVideoData -> {
                         newUnitList.add(DownloadUiUnit(item.tag as DownloadVideoData, item.status, item.progress))
                     }
-                    tabType == 1 && item.tag is DownloadMusicData -> {
+                    (tabType == 1 || tabType == -1) && item.tag is DownloadMusicData -> {
                         newUnitList.add(DownloadUiUnit(item.tag as DownloadMusicData, item.status, item.progress))
                     }
                 }
@@ -356,7 +356,7 @@ class NewTabDownloadVM : RxViewModel() {
     fun loadTasks(type: Int) {
         // 全部：merge video + music 列表
         if (type == -1) {
-            // The "all" load does not set tabType and does not emit on resetSubject.
+            // The "all" load sets tabType in loadAllTasks and does not emit on resetSubject.
             loadAllTasks()
             return
         }
@@ -384,6 +384,7 @@ class NewTabDownloadVM : RxViewModel() {
      * 加载所有任务（全部页面）
      */
     fun loadAllTasks() {
+        tabType = -1
         AppComponents.downloader.loadTasks(*intArrayOf(1, 0)).observeOn(AndroidSchedulers.mainThread()).subscribe { it ->
             val newDataList = convertTasks(it).sortedWith(Comparator { o1, o2 ->
                 o2.upDateTime.compareTo(o1.upDateTime)
