@@ -352,8 +352,8 @@ class LivePresentDialog(private val context: Context,
             .setRightRedVisibility(
                 if (bagList.size > 0 && AppPrefs.isLiveGiftBagRedShow(context)) View.VISIBLE else View.GONE
             )
-        // The bag always gets at least one page, even when empty. Pages are built once.
-        // refreshBagGifts only notifies existing grids, so the page count stays as computed here.
+        // The bag always gets at least one page, even when empty.
+        // refreshBagGifts rebuilds the pages when the page count changes.
         val pageCount = Math.max(Math.ceil(bagList.size * 1.0 / columns).toInt(), 1)
 
         bagPages.clear()
@@ -419,7 +419,14 @@ class LivePresentDialog(private val context: Context,
                 findViewById<View>(R.id.tv_empty).visibility = if (bagList.isEmpty()) View.VISIBLE else View.GONE
             }
             val adapter = findViewById<ViewPager>(R.id.viewpager_bag).adapter as GiftPagerAdapter
-            adapter.notifyAllGridsChanged()
+            if (Math.max(Math.ceil(bagList.size * 1.0 / columns).toInt(), 1) != bagPages.size) {
+                setupBagPages()
+                if (tabType == "bag" && bagPages.size > 1) {
+                    findViewById<CirclePageIndicator>(R.id.indicator_bag).visibility = View.VISIBLE
+                }
+            } else {
+                adapter.notifyAllGridsChanged()
+            }
         }
     }
 
@@ -471,7 +478,7 @@ class LivePresentDialog(private val context: Context,
         if (selectGift != null && findViewById<View>(R.id.viewpager_gift).visibility == View.VISIBLE) {
             val glod = AppPrefs.getUserAccountGlod(context)
             // gold must be a numeric string; toInt throws otherwise.
-            if (glod < selectGift.gold!!.toInt()) {
+            if (glod < (selectGift.gold?.toInt() ?: 0)) {
                 sendCallback.release()
                 return
             }
