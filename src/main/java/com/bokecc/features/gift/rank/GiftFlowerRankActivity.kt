@@ -46,6 +46,7 @@ import com.ixdatia.datasdk.model.VideoRewardGift
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
+import io.reactivex.subjects.PublishSubject
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
@@ -58,6 +59,7 @@ class GiftFlowerRankActivity : BaseActivity() {
     private var rewardDialog: General2Dialog? = null
     private var presentDialog: LivePresentDialog? = null
     private var loadDisposable: Disposable? = null
+    private val destroyed = PublishSubject.create<Unit>()
     private var rankGifts: List<GiftModel> = emptyList()
     private var bagGifts: List<GiftModel> = emptyList()
     private var presentCallback: GiftBalanceApi.BalanceCallback? = null
@@ -81,10 +83,10 @@ class GiftFlowerRankActivity : BaseActivity() {
                 IntentUtils.showLogin(this@GiftFlowerRankActivity)
                 return
             }
-            VideoRewardActions.sendGift(vid, gid)
             // Only the latest callback is kept; it is answered with code 0 when videoGiftStream
             // emits. A logged-out user goes to login and the callback is never called.
             presentCallback = callback
+            VideoRewardActions.sendGift(vid, gid)
         }
 
         override fun sendFlower(
@@ -132,7 +134,7 @@ class GiftFlowerRankActivity : BaseActivity() {
         setupViews()
         registerReceiver(2)
         registerReceiver(3)
-        viewModel.rewardConfigStream.filter { it.isMultiAction }.subscribe {
+        viewModel.rewardConfigStream.filter { it.isMultiAction }.takeUntil(destroyed).subscribe {
             val config = it.data as VideoRewardConfig
             findViewById<BoldTextView>(R.id.tv_send_gift_flower).setText(
                 TextFormatUtils.formatCount(
@@ -148,7 +150,7 @@ class GiftFlowerRankActivity : BaseActivity() {
             AppPrefs.setUserAccountGlod(this, config.gold)
             presentDialog?.setTips(viewModel.rewardConfig?.gift_tips)
         }
-        viewModel.videoGiftStream.filter { it.isMultiAction }.subscribe {
+        viewModel.videoGiftStream.filter { it.isMultiAction }.takeUntil(destroyed).subscribe {
             val gift = it.data as VideoRewardGift
             findViewById<BoldTextView>(R.id.tv_send_gift_flower).setText(
                 TextFormatUtils.formatCount(
@@ -169,7 +171,7 @@ class GiftFlowerRankActivity : BaseActivity() {
             balance.gold = gift.gold
             presentCallback?.onResult(0, balance)
         }
-        viewModel.liveGiftStream.filter { it.isMultiAction }.subscribe {
+        viewModel.liveGiftStream.filter { it.isMultiAction }.takeUntil(destroyed).subscribe {
             val gift = it.data as VideoRewardGift
             findViewById<BoldTextView>(R.id.tv_send_gift_flower).setText(
                 TextFormatUtils.formatCount(
@@ -190,7 +192,7 @@ class GiftFlowerRankActivity : BaseActivity() {
             flowerCallback?.onResult(0, balance)
         }
 
-        viewModel.flowerRankStream.filter { it.isMultiAction }.subscribe {
+        viewModel.flowerRankStream.filter { it.isMultiAction }.takeUntil(destroyed).subscribe {
             val data = it.data as VideoFlowerRankModel
             // When ling is 1, the result opens a claim dialog instead of updating the counts.
             if (data.ling == 1) {
@@ -245,10 +247,10 @@ class GiftFlowerRankActivity : BaseActivity() {
             findViewById<RankPriseView>(R.id.rpv_prise_bottom).setPresentDialog(presentDialog!!)
             loadDisposable?.dispose()
             gifts
-        }).subscribe()
+        }).takeUntil(destroyed).subscribe()
 
         // Empty bag results are dropped so the panel never loses a bag it already shows.
-        viewModel.giftBagStream.filter { it.isMultiAction && it.data?.list?.isNotEmpty() == true }.subscribe {
+        viewModel.giftBagStream.filter { it.isMultiAction && it.data?.list?.isNotEmpty() == true }.takeUntil(destroyed).subscribe {
             bagGifts = it.data?.list ?: emptyList()
             presentDialog?.refreshBagGifts(bagGifts)
         }
@@ -374,6 +376,11 @@ class GiftFlowerRankActivity : BaseActivity() {
     override fun onUserRegister() {
         super.onUserRegister()
         viewModel.clear()
+    }
+
+    override fun onDestroy() {
+        destroyed.onNext(Unit)
+        super.onDestroy()
     }
 
     companion object {
