@@ -37,6 +37,7 @@ class GiftSenderView @JvmOverloads constructor(
 
     private var currentGift: GiftAnimModel? = null
     private var busy = false
+    private var hiding = false
 
     var dismissCallback: (() -> Unit)? = null
 
@@ -66,8 +67,9 @@ class GiftSenderView @JvmOverloads constructor(
      */
     fun canShowFor(model: GiftAnimModel): Boolean {
         // A busy view still accepts gifts from the sender it is showing, so repeated gifts from
-        // one user update this view in place. Any other user is refused until the hide finishes.
-        if (busy && currentGift?.userId != model.userId) {
+        // one user update this view in place. Any other user is refused until the hide finishes,
+        // and once the fade-out has started every user is refused until it ends.
+        if (hiding || (busy && currentGift?.userId != model.userId)) {
             return false
         }
         return true
@@ -130,10 +132,12 @@ class GiftSenderView @JvmOverloads constructor(
     private fun animateHide() {
         // State is released only after the fade ends, so other senders stay refused while it fades
         // out.
+        hiding = true
         ViewAnimUtils.fadeOut(this, 500L) {
             currentGift = null
             visibility = View.INVISIBLE
             busy = false
+            hiding = false
             dismissCallback?.invoke()
         }
     }
