@@ -42,6 +42,7 @@ class ProjectionSearchController(
     private var chooseDeviceFragment: ChooseDeviceFragment? = null
     private var backListener: ProjectionListener? = null
     private var viewCache: SparseArray<View>? = null
+    private var positionReported = false
 
     /**
      * An existing fragment is reused to restart projection instead of adding a second one.
@@ -112,12 +113,14 @@ class ProjectionSearchController(
                 val position = chooseDeviceFragment?.getCurrentProgress() ?: 0
                 chooseDeviceFragment?.stopPlayback()
                 onPositionCallback(position)
+                positionReported = true
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // This sits outside the try, so removal still happens if stopping threw.
         removeProjectionSearchFragment()
+        positionReported = false
     }
 
     override fun updateIntercepterState(b: Boolean) {
@@ -172,8 +175,9 @@ class ProjectionSearchController(
                 // it.
                 chooseDeviceFragment?.destroy()
             }
-            // A position is reported only when no device is connected.
-            if (chooseDeviceFragment?.isConnected() != true) {
+            // A position is reported only when no device is connected and dismissSearch has not
+            // already reported it.
+            if (!positionReported && chooseDeviceFragment?.isConnected() != true) {
                 val currentProgress = chooseDeviceFragment?.getCurrentProgress() ?: 0
                 onPositionCallback(currentProgress)
             }
