@@ -67,6 +67,9 @@ class UserListAdapter(
             } else {
                 findViewCached(R.id.view_red_point)!!.visibility = View.VISIBLE
             }
+            if (model.pic == null) {
+                view.findViewById<CircleImageView>(R.id.iv_avator).setImageResource(R.drawable.default_round_head)
+            }
             model.pic?.let {
                 ImageLoader.loadUrlFromContext(this@UserListAdapter.context, TextFormatUtils.addApiHost(it))
                     .error(R.drawable.default_round_head)
