@@ -145,7 +145,7 @@ class VideoListAdapter(
             }
             try {
                 view.findViewById<HomeMediaWrapperView>(R.id.media_wrapper_view).getCoverDuration().visibility =
-                    View.VISIBLE
+                    View.GONE
                 if (!TextUtils.isEmpty(videoModel.duration)) {
                     // duration is in whole seconds and formatDuration takes milliseconds, so "125"
                     // becomes 125000. A non-numeric value throws NumberFormatException, which the
@@ -154,6 +154,8 @@ class VideoListAdapter(
                     val duration_l = Integer.parseInt(videoModel.duration)
                     view.findViewById<HomeMediaWrapperView>(R.id.media_wrapper_view).getCoverDuration().text =
                         DurationFormatter.formatDuration(duration_l * 1000L)
+                    view.findViewById<HomeMediaWrapperView>(R.id.media_wrapper_view).getCoverDuration().visibility =
+                        View.VISIBLE
                 }
                 if (TextFormatUtils.parseIntSafe(videoModel.hits_total) > 0) {
                     view.findViewById<HomeMediaWrapperView>(R.id.media_wrapper_view).getCoverHits().visibility =
