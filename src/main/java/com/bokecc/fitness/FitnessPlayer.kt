@@ -189,6 +189,7 @@ class FitnessPlayer(private val activity: BaseActivity, private val container: V
         playSeconds = playInfo.count
         videoId = playInfo.text
         canShare = playInfo.flag
+        this.player = player
         // Type 1 shows the sticker ad; any other type asks for the share model after 500 ms.
         // Handler() uses the calling thread's Looper, so this must run on a thread that has one.
         if (playInfo.code == 1) {
