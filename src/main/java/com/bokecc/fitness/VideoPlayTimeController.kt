@@ -59,7 +59,7 @@ class VideoPlayTimeController(private val context : Context, private val rootVie
                                     // s is 12000 minutes, shown as "1.2w分".
                                     formatCount("${it.total_time / 60}") + "分"
                                 }
-                                rootView.findViewById<TextView>(R.id.tv_day_time).text = "${t?.learn_day}天"
+                                rootView.findViewById<TextView>(R.id.tv_day_time).text = t?.let { "${it.learn_day}天" }
                             }
 
                             override fun onFailure(code: String?, msg: Int) {
