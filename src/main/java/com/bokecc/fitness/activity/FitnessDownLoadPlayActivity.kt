@@ -11,6 +11,7 @@ import android.widget.AdapterView
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -229,7 +230,11 @@ class FitnessDownLoadPlayActivity : BaseActivity() {
         if (started || isFinishing) return
         started = true
         userPaused = false
-        videoView.start()
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            videoView.start()
+        } else {
+            resumeOnReturn = true
+        }
     }
 
     /**
