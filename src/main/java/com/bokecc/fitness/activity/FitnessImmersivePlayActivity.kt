@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -131,7 +132,7 @@ class FitnessImmersivePlayActivity : BaseActivity() {
                 FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         videoView.setOnPreparedListener(IMediaPlayer.OnPreparedListener {
             if (started && !userPaused && !restController.isRestVisible()) {
-                videoView.start()
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) videoView.start() else resumeOnReturn = true
             }
         })
         videoView.setOnCompletionListener(IMediaPlayer.OnCompletionListener { onVideoCompleted() })
@@ -154,7 +155,11 @@ class FitnessImmersivePlayActivity : BaseActivity() {
                 object : CountdownController.CountdownCallback {
                     override fun canStartCountdown(): Boolean = !started
 
-                    override fun canCancelCountdown(): Boolean = !started
+                    override fun canCancelCountdown(): Boolean {
+                        if (started) return false
+                        handler.removeCallbacks(startRunnable)
+                        return true
+                    }
 
                     override fun onCountdownStart() {
                         startView.visibility = View.GONE
@@ -227,6 +232,10 @@ class FitnessImmersivePlayActivity : BaseActivity() {
         userPaused = false
         if (startTime > 0) {
             videoView.seekTo(startTime.toInt())
+        }
+        if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            resumeOnReturn = true
+            return
         }
         videoView.start()
     }
