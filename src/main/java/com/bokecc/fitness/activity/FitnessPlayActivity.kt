@@ -12,6 +12,7 @@ import android.widget.AdapterView
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -151,7 +152,7 @@ class FitnessPlayActivity : BaseActivity() {
                 FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         videoView.setOnPreparedListener(IMediaPlayer.OnPreparedListener {
             if (started && !userPaused && !restController.isRestVisible()) {
-                videoView.start()
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) videoView.start() else resumeOnReturn = true
             }
         })
         videoView.setOnCompletionListener(IMediaPlayer.OnCompletionListener { onVideoCompleted() })
@@ -246,6 +247,10 @@ class FitnessPlayActivity : BaseActivity() {
         if (started || isFinishing) return
         started = true
         userPaused = false
+        if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            resumeOnReturn = true
+            return
+        }
         videoView.start()
     }
 
