@@ -42,6 +42,7 @@ class VideoUserAdapter(private var activity: Activity, private var users: List<F
 
     fun bindHolder(holder: ViewHolder, position: Int) {
         val userModel = users[position]
+        holder.iv_avator.setImageResource(R.drawable.default_round_head)
         // Users with a null avatar skip both the image load and the click listener.
         userModel.avatar?.let {
             // The avatar path goes through addApiHost first; the round default head shows while
