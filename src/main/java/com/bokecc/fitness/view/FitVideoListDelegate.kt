@@ -97,13 +97,13 @@ class FitVideoListDelegate(val context: Context,
                     .dontAnimate()
                     .into(rootView.iv_cover)
             }
-            // A single try covers duration, hits and tags. If duration is not numeric, toInt
-            // throws and the hits and tags updates are skipped for this bind.
+            // A single try covers duration, hits and tags. A duration that is not numeric is
+            // skipped (the duration text is left as it is), and the hits and tags updates still run.
             try {
                 if (!TextUtils.isEmpty(model.duration)) {
                     // duration is multiplied by 1000 before formatting, e.g. "90" becomes 90000.
-                    val time = model.duration.toInt()
-                    rootView.tv_cover_duration.text =
+                    val time = model.duration.toIntOrNull()
+                    if (time != null) rootView.tv_cover_duration.text =
                         DurationFormatter.formatDuration(time * 1000L)
                 }
 
