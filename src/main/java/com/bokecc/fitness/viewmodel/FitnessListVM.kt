@@ -60,6 +60,7 @@ class FitnessListVM(private val activity: BaseActivity) : RxViewModel() {
                             )
                         } else {
                             data?.list?.let {
+                                videoList.removeAll()
                                 videoList.reset(convertVideos(it, page))
                             }
                             listSubject.onNext(
