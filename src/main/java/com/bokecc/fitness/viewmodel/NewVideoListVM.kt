@@ -36,7 +36,7 @@ class NewVideoListVM(private val activity: BaseActivity) : RxViewModel() {
             object : SimpleResponseCallback<List<VideoModel>>() {
                 override fun onSuccess(data: List<VideoModel>?, rinfo: ResponseCallback.ResponseInfo?) {
                     if (isRefresh) {
-                        if (data?.isEmpty()!!) {
+                        if (data.isNullOrEmpty()) {
                             videoList.removeAll()
                             listSubject.onNext(
                                 LoadResult.fromCode(
@@ -56,7 +56,7 @@ class NewVideoListVM(private val activity: BaseActivity) : RxViewModel() {
                             )
                         }
                     } else {
-                        if (data?.isEmpty()!!) {
+                        if (data.isNullOrEmpty()) {
                             listSubject.onNext(
                                 LoadResult.fromCode(
                                     5,
