@@ -42,7 +42,7 @@ object ActionResultMapper : (ActionTracker<Any>) -> StateData<Any?, Any?> {
                 }
                 // A missing code counts as 2, so it is reported like any non-zero code.
                 if ((result.data as BaseModel<*>?)?.code ?: 2 != 0) { // 非正常数据
-                    ApiRequestHelper.reportNetworkError((result.data as BaseModel<*>?)!!.code, (result.data as BaseModel<*>).msg, tracker.requestTag)
+                    ApiRequestHelper.reportNetworkError((result.data as BaseModel<*>?)?.code ?: 2, (result.data as BaseModel<*>?)?.msg, tracker.requestTag)
                 }
                 val model = result.data as BaseModel<*>?
                 if (model?.code == 2) { // 登录过期
