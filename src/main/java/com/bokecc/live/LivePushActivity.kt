@@ -179,6 +179,8 @@ class LivePushActivity : BaseActivity(), BaseLivePushController.PushEventListene
     }
 
     private fun joinChat() {
+        messageController?.destroy()
+        chatSocket?.close()
         val socket = SocketClient(String.format(LiveConfig.webSocketUrl, AccountUtils.getUserId()))
         socket.setListener(object : SocketClient.SocketListener {
             override fun onOpen() {
