@@ -38,8 +38,8 @@ object ResultMapper : (ActionTracker<Any>) -> StateData<Any, Any?> {
                 }
                 // Every non-zero server code is reported before it is mapped below.
                 if (model?.code ?: 2 != 0) ApiRequestHelper.reportNetworkError(
-                    model!!.code,
-                    model.msg,
+                    model?.code ?: 2,
+                    model?.msg,
                     action.requestTag
                 )
                 // The expired-login side effects run first. Anything they throw is only printed,
