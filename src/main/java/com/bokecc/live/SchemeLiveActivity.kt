@@ -43,8 +43,8 @@ class SchemeLiveActivity : BaseActivity() {
                 val bundle = Bundle().apply {
                     putString("type", type)
                     putBoolean("isScheme", true)
-                    // A missing from becomes -1; a non-numeric from throws NumberFormatException.
-                    putInt("from", from?.toInt() ?: -1)
+                    // A missing or non-numeric from becomes -1.
+                    putInt("from", from?.toIntOrNull() ?: -1)
                 }
 
                 // 上一个页面已是该主播的直播间时直接关闭
