@@ -95,6 +95,7 @@ public class GiftGridAdapter extends BaseAdapter {
         } else {
             holder.moneyView.setText(gift.getGold());
             holder.unitView.setText(gift.getUnit());
+            holder.unitView.setVisibility(View.VISIBLE);
         }
         GlideUtils.displayUrl(gift.getPng(), holder.iconView);
         if (gift.isSelect()) {
