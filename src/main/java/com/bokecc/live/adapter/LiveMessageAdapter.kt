@@ -124,6 +124,8 @@ class LiveMessageAdapter(private val context: Context, private var roomId: Strin
                     llFamClubName.visibility = View.GONE
                 }
                 var text: String? = null
+                rlBigLevelVG.setOnClickListener(null)
+                tvContent.setOnClickListener(null)
                 when (liveMsg.t_p) {
                     "1" -> {
                             text = "<font color='#ffc96d'>" +
@@ -170,8 +172,7 @@ class LiveMessageAdapter(private val context: Context, private var roomId: Strin
                             ivIcon.visibility = View.VISIBLE
                             ivIcon.setImageResource(R.drawable.live_live_heart)
                             rlBigLevelVG.visibility = View.VISIBLE
-                            // Only the text gets a listener here. The level view keeps any
-                            // listener set by an earlier bind of this holder.
+                            // Only the text gets a listener here. The level view has none.
                             tvContent.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(v: View) {
                                     showFollowDialog(v, liveMsg)
