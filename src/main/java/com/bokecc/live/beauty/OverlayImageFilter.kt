@@ -64,7 +64,7 @@ class OverlayImageFilter(
         texCoordBuffer = ByteBuffer.allocateDirect(Geometry.TEXTURE_NO_ROTATION.size * 4)
             .order(ByteOrder.nativeOrder()).asFloatBuffer()
         texCoordBuffer.clear()
-        texCoordBuffer.put(textureCords)
+        texCoordBuffer.put(textureCords).position(0)
     }
 
     override fun onRelease() {
@@ -145,7 +145,7 @@ class OverlayImageFilter(
             }
             pipeline.setOverlayRect(trlX, trlY, scaleWidth, scaleHeight)
             // Cleared after upload so the same bitmap is not reloaded on every frame.
-            pendingBitmap.set(null)
+            pendingBitmap.compareAndSet(bmp, null)
         }
         val curFrameBuf = IntBuffer.allocate(1)
         // Saved because the pipeline draw may leave its own framebuffer bound. It is restored
