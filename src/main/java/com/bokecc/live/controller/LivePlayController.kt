@@ -425,9 +425,9 @@ class LivePlayController(private val activity: LivePlayActivity) {
             val url = if (LiveConfig.isM3u8Format()) {
                 // For m3u8, a backup source is used when one exists. playIndex points to the next
                 // primary source, which is not necessarily the one playing.
-                if (backupList.isNotEmpty()) backupList[backupIndex] else playList[playIndex]
+                if (backupList.isNotEmpty()) backupList[backupIndex] else playList.getOrElse(playIndex) { "" }
             } else {
-                playList[playIndex]
+                playList.getOrElse(playIndex) { "" }
             }
             if (url.isEmpty()) {
                 ToastUtil.getInstance().showToast5("资源不存在，请稍后再试")
