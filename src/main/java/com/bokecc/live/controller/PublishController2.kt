@@ -402,9 +402,9 @@ class PublishController2(
         }
         // 添加水印
         if (watermarkAdded) return
-        val logoBitmap = BitmapFactory.decodeStream(
-            activity.resources.openRawResource(R.raw.ic_live_logo)
-        )
+        val logoBitmap = activity.resources.openRawResource(R.raw.ic_live_logo).use {
+            BitmapFactory.decodeStream(it)
+        }
         //更新水印图片
         mLiveManger.updateWatermark(logoBitmap)
         // 打开水印显示
