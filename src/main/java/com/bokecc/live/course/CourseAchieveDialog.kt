@@ -87,16 +87,7 @@ class CourseAchieveDialog(
             ApiClient.getInstance().liveApi.achieveReceive(viewModel.courseInfo!!.course_id, id)
                 .subscribeOn(Schedulers.io())
                 .subscribe(AchieveReceiveConsumer, AchieveReceiveErrorConsumer)
-            // isMultiAction shows the reward toast, and isDeferredAction shows the error message.
-            viewModel.getFlowerReminderActionAccess().observe()
-                .filter(NotLoadingFilter)
-                .subscribe { result ->
-                    if (result.isMultiAction) {
-                        ToastUtil.getInstance().showLongToast("已开启上课提醒, 恭喜你获得${viewModel.courseInfo!!.reminder_flower}朵鲜花")
-                    } else if (result.isDeferredAction) {
-                        ToastUtil.getInstance().showToast5(result.errorMessage().toString())
-                    }
-                }
+            this@CourseAchieveDialog.observeReminderAction()
             // A tap on the dimmed area outside ll_content dismisses with the fly-back animation.
             findViewById<RelativeLayout>(R.id.ll_root).setOnClickListener {
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
@@ -104,6 +95,33 @@ class CourseAchieveDialog(
             }
             findViewById<TDLinearLayout>(R.id.ll_content).setOnClickListener(NoOpClickListener)
         }
+    }
+
+    private var actionDisposable: Disposable? = null
+
+    // isMultiAction shows the reward toast, and isDeferredAction shows the error message.
+    private fun observeReminderAction() {
+        actionDisposable = viewModel.getFlowerReminderActionAccess().observe()
+            .filter(NotLoadingFilter)
+            .subscribe { result ->
+                if (result.isMultiAction) {
+                    ToastUtil.getInstance().showLongToast("已开启上课提醒, 恭喜你获得${viewModel.courseInfo!!.reminder_flower}朵鲜花")
+                } else if (result.isDeferredAction) {
+                    ToastUtil.getInstance().showToast5(result.errorMessage().toString())
+                }
+            }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (actionDisposable?.isDisposed == true) {
+            observeReminderAction()
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        actionDisposable?.dispose()
     }
 
     /**
@@ -205,12 +223,12 @@ class CourseAchieveDialog(
         val bx = location[0]
         val by = location[1]
         // Pivot is the content's left x and the root's vertical middle. E.g. from top 1000, from
-        // height 80 and root height 1800 give translationY = 1000 - 900 - 40 = 60.
+        // height 80 and root height 1800 give translationY = 1000 - 900 + 40 = 140.
         findViewById<RelativeLayout>(R.id.ll_root).pivotX = bx.toFloat()
         findViewById<RelativeLayout>(R.id.ll_root).pivotY = findViewById<RelativeLayout>(R.id.ll_root).height / 2f
         findViewById<RelativeLayout>(R.id.ll_root).animate()
             .translationX((tx - bx).toFloat())
-            .translationY(ty - findViewById<RelativeLayout>(R.id.ll_root).height / 2f - this@CourseAchieveDialog.from.height / 2)
+            .translationY(ty - findViewById<RelativeLayout>(R.id.ll_root).height / 2f + this@CourseAchieveDialog.from.height / 2)
             .scaleX(0f)
             .scaleY(0f)
             .setDuration(2000)
