@@ -290,8 +290,12 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
             }
 
             private void notifyInsertedRange(boolean isFirst, int scrollEnd) {
-                // The first page inserts from 0; later pages insert from the earlier item count.
-                adapter.notifyItemRangeInserted(isFirst ? 0 : scrollEnd, isFirst ? videos.size() : adapter.getItemCount() - scrollEnd);
+                // The first page replaces the whole list; later pages insert from the earlier item count.
+                if (isFirst) {
+                    adapter.notifyDataSetChanged();
+                } else {
+                    adapter.notifyItemRangeInserted(scrollEnd, adapter.getItemCount() - scrollEnd);
+                }
             }
 
             @Override
