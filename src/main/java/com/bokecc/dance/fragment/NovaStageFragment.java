@@ -333,10 +333,11 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
 
             private void insertItems(boolean refresh, int insertStartIndex) {
                 if (refresh) {
-                    // After a refresh the whole list is new, so insertion starts at index 0.
-                    insertStartIndex = 0;
+                    // After a refresh the whole list is new, so every item is rebound.
+                    adapter.notifyDataSetChanged();
+                    return;
                 }
-                adapter.notifyItemRangeInserted(insertStartIndex, refresh ? videoList.size() : adapter.getItemCount() - insertStartIndex);
+                adapter.notifyItemRangeInserted(insertStartIndex, adapter.getItemCount() - insertStartIndex);
             }
         });
     }
