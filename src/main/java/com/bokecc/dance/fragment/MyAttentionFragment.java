@@ -456,7 +456,9 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
     private int pageNo;
     private String endId;
     private void initViews(View rootView) {
-        registerLoginReceiver();
+        if (loginReceiver == null) {
+            registerLoginReceiver();
+        }
         guideView = rootView.findViewById(com.bokecc.dance.R.id.tv_newvideo_guide);
         progressBar = rootView.findViewById(com.ixdatia.fitness.R.id.progressBar1);
         actionBarLoading = rootView.findViewById(com.bokecc.dance.R.id.pb_loading_action_bar);
@@ -1158,7 +1160,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
         pageNo = 0;
         endId = "";
         positionCounter = 1;
-        loadVideos(false, true);
+        loadVideos(true, true);
     }
 
 
