@@ -575,10 +575,12 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
 
             private void notifyInserted(boolean isRefresh, int startCount) {
                 if (isRefresh) {
-                    startCount = 0;
+                    // A refresh replaces the whole list, so every item is rebound.
+                    adapter.notifyDataSetChanged();
+                    return;
                 }
                 AppLogger.info(TAG, "run: startcount--" + startCount + "--list.size--" + videoList.size());
-                adapter.notifyItemRangeInserted(startCount, isRefresh ? videoList.size() : adapter.getItemCount() - startCount);
+                adapter.notifyItemRangeInserted(startCount, adapter.getItemCount() - startCount);
             }
 
             private void saveCache(BaseModel responseBaseModel) throws Exception {
