@@ -259,8 +259,12 @@ public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoPr
                     }
 
                     private void notifyInserted(boolean refresh, int count) {
-                        int startIndex = refresh ? 0 : count;
-                        adapter.notifyItemRangeInserted(startIndex, refresh ? videoList.size() : adapter.getItemCount() - count);
+                        // A refresh replaces the whole list, so every item is rebound.
+                        if (refresh) {
+                            adapter.notifyDataSetChanged();
+                            return;
+                        }
+                        adapter.notifyItemRangeInserted(count, adapter.getItemCount() - count);
                     }
 
                     @Override
