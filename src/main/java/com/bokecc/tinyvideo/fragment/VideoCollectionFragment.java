@@ -204,16 +204,16 @@ public class VideoCollectionFragment extends BaseFragment {
                 }
             }
 
-            // On refresh the range starts at position 1. The count passed is the full size of
-            // videoList.
+            // A refresh replaces the whole list, so every item is rebound.
             private void notifyItemsInserted(boolean refresh, int startcount){
                 if (refresh){
-                    startcount = 1;
+                    adapter.notifyDataSetChanged();
+                    return;
                 }
                 final int finalStartcount = startcount;
                 AppLogger.info(tag, "run: startcount--" + finalStartcount
                         + "--list.size--" + videoList.size());
-                adapter.notifyItemRangeInserted(startcount, refresh ? videoList.size() : adapter.getItemCount() - startcount);
+                adapter.notifyItemRangeInserted(startcount, adapter.getItemCount() - startcount);
             }
 
             @Override
