@@ -54,17 +54,15 @@ class PhoneComponent private constructor() : BaseComponent() {
     fun observeCallState(): Observable<Int> {
         return callStateSubject
             .doOnSubscribe {
-                subscriberCount.incrementAndGet()
                 // Only the first subscriber (count 0 to 1) starts listening. Later subscribers
                 // share the same listener.
-                if (subscriberCount.get() == 1) {
+                if (subscriberCount.incrementAndGet() == 1) {
                     telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE)
                 }
             }.doOnDispose {
-                subscriberCount.decrementAndGet()
                 // When the last subscription is disposed (count back to 0), LISTEN_NONE stops the
                 // updates.
-                if (subscriberCount.get() == 0) {
+                if (subscriberCount.decrementAndGet() == 0) {
                     telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE)
                 }
             }
