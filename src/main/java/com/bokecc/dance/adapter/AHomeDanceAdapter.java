@@ -554,8 +554,8 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             videoHolder.mediaWrapperView.getCoverTitle().setText("");
             videoHolder.mediaWrapperView.getCoverTag().setVisibility(8);
         }
-        // Duration is in seconds, so "95" becomes 95000 ms. A non-numeric duration throws here and
-        // also skips the hits update below.
+        // Duration is in seconds, so "95" becomes 95000 ms. A non-numeric duration throws here,
+        // clears the duration text and also skips the hits update below.
         try {
             videoHolder.mediaWrapperView.getCoverDuration().setVisibility(0);
             if (!TextUtils.isEmpty(tDVideoModel.getDuration())) {
@@ -569,6 +569,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+            videoHolder.mediaWrapperView.getCoverDuration().setText("");
         }
         videoHolder.rlVideoRoot.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
