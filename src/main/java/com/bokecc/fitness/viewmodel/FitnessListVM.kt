@@ -49,7 +49,7 @@ class FitnessListVM(private val activity: BaseActivity) : RxViewModel() {
             object : SimpleResponseCallback<FdVideoModel>() {
                 override fun onSuccess(data: FdVideoModel?, rinfo: ResponseCallback.ResponseInfo?) {
                     if (isRefresh) {
-                        if (data?.list?.isEmpty()!!) {
+                        if (data == null || data.list.isNullOrEmpty()) {
                             videoList.removeAll()
                             listSubject.onNext(
                                 LoadResult.fromCode(
@@ -75,7 +75,7 @@ class FitnessListVM(private val activity: BaseActivity) : RxViewModel() {
                             fitVideoSubject.onNext(data)
                         }
                     } else {
-                        if (data?.list?.isEmpty()!!) {
+                        if (data == null || data.list.isNullOrEmpty()) {
                             listSubject.onNext(
                                 LoadResult.fromCode(
                                     5,
