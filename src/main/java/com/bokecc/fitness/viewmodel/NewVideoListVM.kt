@@ -46,6 +46,7 @@ class NewVideoListVM(private val activity: BaseActivity) : RxViewModel() {
                                 )
                             )
                         } else {
+                            videoList.removeAll()
                             videoList.reset(convertVideos(data, page))
                             listSubject.onNext(
                                 LoadResult.fromCode(
