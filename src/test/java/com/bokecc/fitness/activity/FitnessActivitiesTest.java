@@ -50,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -144,6 +145,30 @@ public class FitnessActivitiesTest {
                         && r.get("uid").getAsString().equals(AccountUtils.getUserId()))));
         assertEquals(View.VISIBLE, start.getVisibility());
         assertEquals("再跳一遍", start.getText().toString());
+    }
+
+    /** Job 2: leaving the page during the countdown keeps the workout from playing unseen; it plays on return. */
+    @Test
+    public void workoutLeftDuringCountdownPlaysOnlyOnReturn() throws Exception {
+        AppHost.wifi();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        List<TDVideoModel> videos = new ArrayList<>();
+        videos.add(TDVideoModel.fromJson("{\"vid\":\"2004\",\"title\":\"燃脂操 15分钟\",\"item_type\":1,"
+                + "\"videourl\":\"" + StubServer.baseUrl() + "files/video/2004.mp4\"}"));
+        IntentUtils.openFitnessList(list, videos, 0, false, "跟跳列表", "跟跳列表页", "M056", 1, false, 1);
+        ActivityController<FitnessPlayActivity> controller =
+                Robolectric.buildActivity(FitnessPlayActivity.class, nextStarted()).setup();
+        FitnessPlayActivity play = controller.get();
+        IjkVideoView video = (IjkVideoView) ((ViewGroup) play.findViewById(R.id.fl_video)).getChildAt(0);
+        assertEquals(1, FitTexts.surfacesReady(video));
+        play.findViewById(R.id.tv_start).performClick();
+        controller.pause().stop(); // the user leaves before the countdown ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(video.isPlaying());
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video.isPlaying());
     }
 
     /** Job 4: a downloaded fitness video from the download list plays offline from its file. */
