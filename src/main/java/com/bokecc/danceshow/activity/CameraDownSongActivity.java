@@ -241,8 +241,8 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(227);
+		super.onBackPressed();
 	}
 
 	@OnClick(R.id.tv_delete)
@@ -761,10 +761,11 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 				case -1:
 					if(mediaPlayer != null){
 						mediaPlayer.stop();
+						mediaPlayer.release();
 						mediaPlayer = null;
 						playingName = null;
 						playingPath = null;
-						isPlaying=true;
+						isPlaying=false;
 					}
 					return;
 				case 0:
@@ -821,6 +822,16 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 				}
 			});
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			playingName = null;
+			playingPath = null;
+			isPlaying = false;
+			playingPosition = -1;
+			if (songAdapter != null) songAdapter.notifyDataSetChanged();
 		}
 	}
 
