@@ -269,8 +269,8 @@ public class CameraSongMoreActivity extends BaseActivity implements AbsListView.
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(227);
+        super.onBackPressed();
     }
 
     /**
@@ -996,10 +996,11 @@ public class CameraSongMoreActivity extends BaseActivity implements AbsListView.
             if (flag == -1) {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     playingName = null;
                     playingPath = null;
-                    isPlaying = true;
+                    isPlaying = false;
                 }
             } else if (flag == 0) {
                 if (mediaPlayer != null) {
@@ -1043,6 +1044,15 @@ public class CameraSongMoreActivity extends BaseActivity implements AbsListView.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
+                    playingName = null;
+                    playingPath = null;
+                    isPlaying = false;
+                    playingPosition = -1;
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
             }
         } catch (Exception e) {
