@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.Screens;
+import com.bokecc.dance.activity.MainActivity;
 import com.bokecc.dance.activity.MoreVideoActivity;
 import com.bokecc.dance.activity.MessageActivity;
 import com.bokecc.stubserver.StubServer;
@@ -86,6 +87,22 @@ public class UMPushIntentServiceTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the notification
         MoreVideoActivity page = Robolectric.buildActivity(MoreVideoActivity.class, open).setup().get();
         Screens.waitShown(() -> page.getWindow().getDecorView(), "最炫民族风 广场舞分解教学");
+    }
+
+    /** A push whose payload names no type still shows, and opens the home screen (the default type). */
+    @Test
+    public void pushWithoutTypeOpensTheHomeScreen() throws Exception {
+        String custom = "{\"param\":{\"job_id\":\"77_1_4\"}}";
+        String body = "{\"msg_id\":\"uu3\",\"display_type\":\"custom\",\"body\":{\"title\":\"今日推荐\","
+                + "\"text\":\"新的舞蹈上线了\",\"custom\":" + org.json.JSONObject.quote(custom) + "}}";
+        Robolectric.buildService(UMPushIntentService.class).create().get().onMessage(app, new Intent().putExtra("body", body));
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        Intent[] opens = shadowOf(shown.get(0).contentIntent).getSavedIntents();
+        Intent open = opens == null ? shadowOf(shown.get(0).contentIntent).getSavedIntent() : opens[opens.length - 1];
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
     }
 
     /** Waits for the server's record of a push report for this job. */
