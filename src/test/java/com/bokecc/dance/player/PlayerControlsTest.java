@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.bokecc.dance.R;
 import com.bokecc.dance.Screens;
@@ -74,6 +75,18 @@ public class PlayerControlsTest {
         Screens.idle(10);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         assertEquals(0, player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+    }
+
+    @Test
+    public void titleArrowOpensTheWholeTitleAndClosesIt() throws Exception {
+        DancePlayActivity player = page.openFromHomeFeed();
+        Screens.untilLong(() -> player.playerCore.isPlaying());
+        TextView title = player.findViewById(R.id.tv_song_title);
+        View arrow = player.findViewById(R.id.fl_title_switch);
+        arrow.performClick(); // the first tap on the arrow beside the one-line title
+        assertEquals(Integer.MAX_VALUE, title.getMaxLines());
+        arrow.performClick();
+        assertEquals(1, title.getMaxLines());
     }
 
     /** What the decoder reports once the video's first frame is out (Robolectric's media player reports no size). */

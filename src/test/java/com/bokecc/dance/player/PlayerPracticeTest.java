@@ -2,6 +2,7 @@ package com.bokecc.dance.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: the dancer's exercise under the player, its answers, and comments on an answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,19 @@ public class PlayerPracticeTest {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View v = shown(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view under root with this id whose text holds this, or null. */
+    private static View shownWith(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && root.isShown()
+                && ((TextView) root).getText().toString().contains(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = shownWith(((ViewGroup) root).getChildAt(i), id, text);
                 if (v != null) return v;
             }
         }
@@ -87,5 +102,37 @@ public class PlayerPracticeTest {
         Screens.untilLong(() -> (sent[0] = StubServer.store().find("comments", "content", "转身慢一点就好")) != null);
         assertNotNull(sent[0]);
         assertEquals("9101", sent[0].get("aid").getAsString());
+    }
+
+    @Test
+    public void ownCommentOnAnAnswerIsDeleted() throws Exception {
+        PlayerPage.login();
+        AppPrefs.setMobileNo(page.app, "13800000005");
+        DancePlayActivity player = page.openFromHomeFeed();
+        ViewGroup tabs = player.findViewById(R.id.item_tabs);
+        Screens.untilLong(() -> tabs.isShown());
+        tabs.getChildAt(2).performClick(); // the practice tab
+        View practice = player.findViewById(R.id.fl_container_practice);
+        String answer = "第一遍跟下来了，转身还不熟";
+        Screens.untilLong(() -> shown(practice, answer) != null);
+        View row = shown(practice, answer);
+        while (row.findViewById(R.id.ll_comment_sub) == null) row = (View) row.getParent();
+        row.findViewById(R.id.ll_comment_sub).performClick();
+        Intent open = shadowOf(player).getNextStartedActivity();
+        AnswerCommentActivity comments = Robolectric.buildActivity(AnswerCommentActivity.class, open).setup().get();
+        Screens.untilLong(() -> comments.findViewById(R.id.fl_comment) != null);
+        comments.findViewById(R.id.fl_comment).performClick();
+        DanceInputTextDialog box = PlayerPage.dialog(DanceInputTextDialog.class);
+        box.getEditText().setText("这条我要删掉");
+        box.findViewById(R.id.tvSend).performClick();
+        Screens.untilLong(() -> StubServer.store().find("comments", "content", "这条我要删掉") != null);
+        View root = comments.getWindow().getDecorView();
+        Screens.untilLong(() -> shownWith(root, R.id.tvDesc, "这条我要删掉") != null);
+
+        shownWith(root, R.id.tvDesc, "这条我要删掉").performClick(); // own comment: the menu offers delete only
+        ShadowDialog.getLatestDialog().findViewById(R.id.item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.butnConfirm).performClick(); // 确定要删除吗？
+        Screens.untilLong(() -> StubServer.store().find("comments", "content", "这条我要删掉") == null);
+        assertNull(StubServer.store().find("comments", "content", "这条我要删掉"));
     }
 }
