@@ -234,6 +234,7 @@ public class NewMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (total > num) {
             total1 = total - num;
         }
+        AppPrefs.setMessageNum(this.activity, total1);
         AppLogger.info(TAG, "更新角标数字：" + total1);
         OppoBadger.applyBadgeCount(this.activity, total1);
     }
