@@ -52,12 +52,16 @@ class LoginPhoneActivity : BaseActivity() {
     }
 
     private fun handleNotificationIntent() {
-        val fragment = LoginThirdEmptyFragment.newInstance()
+        // A fragment restored after recreation is reused; otherwise a new one is added.
+        val restored = supportFragmentManager.findFragmentByTag(fragmentTag) as? LoginThirdEmptyFragment
+        val fragment = restored ?: LoginThirdEmptyFragment.newInstance()
         mLoginThirdEmptyFragment = fragment
         // The fragment is added without a container and only carries the WeChat/QQ login flow. It
         // is committed allowing state loss, so the commit does not throw if the state is already
         // saved.
-        supportFragmentManager.beginTransaction().add(fragment, fragmentTag).commitAllowingStateLoss()
+        if (restored == null) {
+            supportFragmentManager.beginTransaction().add(fragment, fragmentTag).commitAllowingStateLoss()
+        }
 
         try {
             val zone = AppPrefs.getZone(applicationContext)
