@@ -228,6 +228,7 @@ class LoginBindPhoneActivity : BaseActivity() {
 
     private fun observeData() {
         viewModel.otherLoginLiveData.observe()
+            .`as`(AutoDisposeUtils.autoDispose(this))
             .subscribe { event ->
                 when {
                     event.isMultiAction -> {
