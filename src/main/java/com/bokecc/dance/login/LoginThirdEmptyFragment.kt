@@ -20,6 +20,7 @@ import com.bokecc.basic.login.WeChatLoginHelper
 import com.bokecc.basic.utils.AccountUtils
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.AppPrefs
+import com.bokecc.basic.utils.AutoDisposeUtils
 import com.bokecc.basic.utils.InputMethodUtils
 import com.bokecc.basic.utils.IntentUtils
 import com.bokecc.basic.utils.ToastUtil
@@ -74,8 +75,8 @@ class LoginThirdEmptyFragment : Fragment() {
     }
 
     private fun observeLoginData() {
-        viewModel?.verifyResult?.observe()?.subscribe { handleVerifyResult(it as StateData<Any, OtherVerifyModel>) }
-        viewModel?.otherLoginResult?.observe()?.subscribe { handleLoginResult(it as StateData<Any, MutableList<Account>>) }
+        viewModel?.verifyResult?.observe()?.`as`(AutoDisposeUtils.autoDispose(this))?.subscribe { handleVerifyResult(it as StateData<Any, OtherVerifyModel>) }
+        viewModel?.otherLoginResult?.observe()?.`as`(AutoDisposeUtils.autoDispose(this))?.subscribe { handleLoginResult(it as StateData<Any, MutableList<Account>>) }
     }
 
     private fun handleVerifyResult(state: StateData<Any, OtherVerifyModel>) {
