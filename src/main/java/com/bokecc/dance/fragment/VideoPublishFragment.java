@@ -974,7 +974,6 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
             intent.putExtra("EXTRA_CAMERA_CURRENTPOSITION", "-1");
             intent.putExtra("EXTRA_UPLOAD_POLICY", policyModel);
             intent.putExtra("videotype", DraftsVideoConfig.getEventVideoPType(draftConfig));
-            StatUtils.countEvent(getActivity().getApplicationContext(), "EVENT_CARMERA_ADD_ACTIVITIES_NUM");
 
             // A typed label, or a type 2 list item, clears the ids, so the service gets
             // activity_name instead of activeid.
@@ -989,8 +988,10 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
                 intent.putExtra("selectActiveid", selectedActive.id);
             }
             if (!TextUtils.isEmpty(selectedActiveId)) {
+                StatUtils.countEvent(getActivity().getApplicationContext(), "EVENT_CARMERA_ADD_ACTIVITIES_NUM");
                 intent.putExtra("activeid", selectedActiveId);
             } else if (selectedActive != null) {
+                StatUtils.countEvent(getActivity().getApplicationContext(), "EVENT_CARMERA_ADD_ACTIVITIES_NUM");
                 intent.putExtra("activeid", selectedActive.id);
             } else if (startActivityName != null) {
                 intent.putExtra("activity_name", startActivityName);
