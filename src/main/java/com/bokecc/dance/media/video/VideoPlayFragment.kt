@@ -940,8 +940,15 @@ class VideoPlayFragment : BaseFragment() {
     private fun loadVideoInfo(info: TDVideoModel, isNextPage: Boolean) {
         // Each detail load starts playback from the first URL again.
         videoController?.urlIndex = 0
+        val requested = info
         ApiRequestHelper.getInstance().requestWithCallback(null, ApiRequestHelper.getBasicService2().getVideoModel(info.vid), object : SimpleResponseCallback<VideoModel?>() {
             override fun onSuccess(data: VideoModel?, info: ResponseInfo?) {
+                // A detail that returns after the user moved to another video only fills in the
+                // model it was asked for, so it neither replaces nor plays the new current video.
+                if (requested.vid != currentVideo?.vid) {
+                    data?.let { TDVideoModel.convertFromNet(it).updateVideoInfo(requested) }
+                    return
+                }
                 onVideoLoaded(data)
             }
 
