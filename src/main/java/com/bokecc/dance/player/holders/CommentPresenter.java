@@ -566,7 +566,7 @@ public class CommentPresenter implements CommentView {
         StringBuilder temp1 = new StringBuilder();
         if (arrayList.size() > 0) {
             if (!TextUtils.isEmpty(draftText) && atEnabled &&
-                    (draftText.endsWith("@") || draftText.endsWith("@"))) {
+                    (draftText.endsWith("@") || draftText.endsWith("\uFF20"))) {
                 draftText = draftText.substring(0, draftText.length() - 1);
             }
             for (int i = 0; i < arrayList.size(); i++) {
