@@ -540,7 +540,7 @@ public class TopicCommentHelper {
             // "hi@" with Ann becomes "hi @Ann ".
             if (!TextUtils.isEmpty(pendingText)
                     && allowAt
-                    && (pendingText.endsWith("@") || pendingText.endsWith("@"))) {
+                    && (pendingText.endsWith("@") || pendingText.endsWith("\uFF20"))) {
                 pendingText = pendingText.substring(0,
                         pendingText.length() - 1);
             }
