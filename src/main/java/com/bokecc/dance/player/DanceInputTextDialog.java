@@ -135,11 +135,11 @@ public class DanceInputTextDialog extends Dialog {
                 String input = editable.toString();
                 if (index >= 1) {
                     char lastChar = input.charAt(index - 1);
-                    if ((String.valueOf(lastChar).equals("@") || String.valueOf(lastChar).equals("@")) && allowAt) {
+                    if ((String.valueOf(lastChar).equals("@") || String.valueOf(lastChar).equals("\uFF20")) && allowAt) {
                         showMentionPanel(true);
                     }
                 } else {
-                    if ((editable.toString().endsWith("@") || editable.toString().endsWith("@")) && allowAt) {
+                    if ((editable.toString().endsWith("@") || editable.toString().endsWith("\uFF20")) && allowAt) {
                         showMentionPanel(true);
                     }
                 }
