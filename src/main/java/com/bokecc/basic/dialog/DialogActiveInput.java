@@ -190,7 +190,7 @@ public class DialogActiveInput extends Dialog {
                 // the whole text ends with @.
                 if(start>=1){
                     char c = (char)s1.charAt(start - 1);
-                    if(String.valueOf(c).equals("@")||String.valueOf(c).equals("@")) {
+                    if(String.valueOf(c).equals("@")||String.valueOf(c).equals("\uFF20")) {
                         if (mentionEnabled) {
                             if(listener!=null) {
                                 listener.onMention(true);
@@ -198,7 +198,7 @@ public class DialogActiveInput extends Dialog {
                         }
                     }
                 }else{
-                    if(s.toString().endsWith("@")||s.toString().endsWith("@")){
+                    if(s.toString().endsWith("@")||s.toString().endsWith("\uFF20")){
                         if (mentionEnabled) {
                             if(listener!=null) {
                                 listener.onMention(true);
