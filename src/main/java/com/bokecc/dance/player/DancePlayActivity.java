@@ -1364,10 +1364,9 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             mIsLocked = false;
             isNearEnd = false;
             try {
-                // An empty or non-integer head_t throws here, so the seek is skipped and playback
-                // resumes from the current position.
-                int headTime = Integer.valueOf(currentVideo.getHead_t());
-                if (headTime != 0) {
+                // An empty head_t replays from 0. A non-integer one throws here, so the seek is
+                // skipped and playback resumes from the current position.
+                if (!TextUtils.isEmpty(currentVideo.getHead_t()) && Integer.valueOf(currentVideo.getHead_t()) != 0) {
                     seekToHeadTime();
                 } else {
                     playerCore.seekTo(0);
