@@ -186,16 +186,15 @@ class NewTabDownloadVM : RxViewModel() {
                 val item = dataMap[title]?.get(0)
                 var video = if (unit.isVideo()) unit as? DownloadUiUnit<DownloadVideoData> else item?.video
                 var music = if (unit.isVideo()) item?.music else unit as? DownloadUiUnit<DownloadMusicData>
-                // This replaces the whole title group with one row. A task whose title matches an
-                // existing row fills in that row's video or music part. An unknown title starts a
-                // new row with the red dot shown.
-                dataMap[title] = listOf(DownloadUIData(video, music, item?.showRedDot ?: true))
+                // This replaces the first row of the title group; other rows with this title are
+                // kept. A task whose title matches an existing row fills in that row's video or
+                // music part. An unknown title starts a new row with the red dot shown.
+                dataMap[title] = listOf(DownloadUIData(video, music, item?.showRedDot ?: true)) + (dataMap[title]?.drop(1) ?: emptyList())
             }
 
             // 完成两个列表的合并逻辑后，组合成新数据列表
-            val newDataList = dataMap.map { entry ->
-                val oldData = entry.value[0]
-                oldData
+            val newDataList = dataMap.flatMap { entry ->
+                entry.value
             }.toMutableList().sortedWith(Comparator { o1, o2 ->
                 o2.upDateTime.compareTo(o1.upDateTime)
             })
