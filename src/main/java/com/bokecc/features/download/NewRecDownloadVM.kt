@@ -223,8 +223,8 @@ class NewRecDownloadVM : RxViewModel() {
             .filter { it.change == 0 }
             .observeOn(AndroidSchedulers.mainThread()), Consumer { change ->
             val tasks = change.tasks
-            // Existing download items are grouped by title, and only the first item of each title
-            // is kept.
+            // Existing download items are grouped by title; an incoming task merges into the first
+            // item of its title and the others are kept.
             val downAllMap = items
                 .filter { it.download != null }
                 .groupBy { it.title }
@@ -250,10 +250,10 @@ class NewRecDownloadVM : RxViewModel() {
                     newMusic = it as? DownloadUiUnit<DownloadMusicData>
                     newVideo = old?.download?.video
                 }
-                downAllMap[title] = listOf(DownloadRecUIData(DownloadUIData(newVideo, newMusic, old?.download?.showRedDot ?: true), null))
+                downAllMap[title] = listOf(DownloadRecUIData(DownloadUIData(newVideo, newMusic, old?.download?.showRedDot ?: true), null)) + (downAllMap[title]?.drop(1) ?: emptyList())
             }
-            val downAllList = downAllMap.map {
-                it.value[0]
+            val downAllList = downAllMap.flatMap {
+                it.value
             }.sortedByDescending { it.download?.upDateTime ?: 0L }
             downAllList.forEachIndexed { index, downloadUIData ->
                 downloadUIData.uiPosition = index + 1
