@@ -557,9 +557,10 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         // Duration is in seconds, so "95" becomes 95000 ms. A non-numeric duration throws here,
         // clears the duration text and also skips the hits update below.
         try {
-            videoHolder.mediaWrapperView.getCoverDuration().setVisibility(0);
+            videoHolder.mediaWrapperView.getCoverDuration().setVisibility(8);
             if (!TextUtils.isEmpty(tDVideoModel.getDuration())) {
                 videoHolder.mediaWrapperView.getCoverDuration().setText(DurationFormatter.formatDuration(Integer.parseInt(tDVideoModel.getDuration()) * 1000));
+                videoHolder.mediaWrapperView.getCoverDuration().setVisibility(0);
             }
             if (TextFormatUtils.parseIntSafe(tDVideoModel.getHits_total()) > 0) {
                 videoHolder.mediaWrapperView.getCoverHits().setVisibility(0);
