@@ -777,6 +777,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         ivDeleteAll.setVisibility(View.VISIBLE);
         cancelButton.setText("取消");
         Drawable nav_Right = getResources().getDrawable(R.drawable.ic_space_back_b);
+        nav_Right.setBounds(0, 0, nav_Right.getMinimumWidth(), nav_Right.getMinimumHeight());
         cancelButton.setCompoundDrawables(nav_Right, null, null, null);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
