@@ -90,6 +90,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
         editButton.setVisibility(View.VISIBLE);
         finishIcon.setVisibility(View.GONE);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_space_back_b);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         editButton.setCompoundDrawables(drawable, null, null, null);
 
         editButton.setOnClickListener(new View.OnClickListener() {
