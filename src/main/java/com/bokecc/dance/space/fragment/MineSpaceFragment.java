@@ -2167,13 +2167,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                 }
                 profileAdapter.setVideos(list);
                 AppLogger.info(TAG, "run: startcount--" + startCount + "--list.size--" + list.size());
-                if (localUploadModel != null && isSelf) {
-                    profileAdapter.notifyDataSetChanged();
-                } else if (list.size() == 0) {
-                    profileAdapter.notifyDataSetChanged();
-                } else {
-                    profileAdapter.notifyDataSetChanged();
-                }
+                profileAdapter.notifyDataSetChanged();
             }
         }, 100);
     }
