@@ -12,6 +12,7 @@ import com.bokecc.basic.utils.IntentUtils
 import com.bokecc.basic.utils.TextFormatUtils
 import com.bokecc.basic.utils.ToastUtil
 import com.bokecc.basic.utils.AutoDisposeUtils.autoDispose
+import com.bokecc.basic.utils.AutoDisposeUtils.autoDisposeOnDestroy
 import com.bokecc.basic.utils.image.ImageLoader
 import com.bokecc.dance.R
 import com.bokecc.dance.fragment.AbsTabFragment
@@ -24,6 +25,7 @@ import com.bokecc.live.errorMessage
 import com.ixdatia.datasdk.model.LiveCourseInfo
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_live_course_detail.*
 import org.greenrobot.eventbus.EventBus
@@ -33,6 +35,7 @@ import java.util.concurrent.TimeUnit
 
 class CourseDetailFragment : AbsTabFragment() {
     private val viewModel by lazy { ViewModelProvider(activity!!).get(LiveCourseViewModel::class.java) }
+    private var shareFlowerDisposable: Disposable? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -84,7 +87,9 @@ class CourseDetailFragment : AbsTabFragment() {
                 }
             })
         if (viewModel.courseInfo != null) {
-            EventBus.getDefault().register(this)
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this)
+            }
             bindCourseInfo(viewModel.courseInfo!!)
             if ((activity as? LiveCourseActivity)?.getFromBuySuccess() == true) {
                 showWelfareDialog(viewModel.courseInfo!!)
@@ -160,9 +165,11 @@ ${info.intro}    </body>
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShareSuccess(success: EventShareSuccess?) {
         if ((viewModel.courseInfo?.share_flower ?: 0) > 0 && success != null) {
-            viewModel.getFlowerShareActionAccess().observe()
+            shareFlowerDisposable?.dispose()
+            shareFlowerDisposable = viewModel.getFlowerShareActionAccess().observe()
                 .filter { !it.isSingleAction }
-                .subscribe {
+                .`as`(autoDisposeOnDestroy())
+                .subscribe(Consumer {
                     if (it.isMultiAction) {
                         FlowerDialog(
                             activity as Activity, "分享课程",
@@ -171,7 +178,7 @@ ${info.intro}    </body>
                     } else if (it.isDeferredAction) {
                         ToastUtil.getInstance().showToast4(it.errorMessage().toString(), 0)
                     }
-                }
+                })
             viewModel.sendShareFlower(viewModel.courseInfo!!.course_id)
         }
     }
