@@ -15,11 +15,13 @@ import com.handmark.pulltorefresh.library.swipe.SuperSwipeRefreshLayout
 import com.ixdatia.android.arch.adapter.ReactiveAdapter
 import com.ixdatia.android.arch.adapter.ReactiveAdapter2
 import com.ixdatia.datasdk.model.CourseLabelItem
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_live_course_exercise.*
 
 class CourseExerciseFragment: AbsTabFragment() {
     private val activityViewModel by lazy { ViewModelProvider(activity!!).get(LiveCourseViewModel::class.java) }
+    private var eventDisposable: Disposable? = null
 
     override fun getLevel(): String {
         return "作业专区"
@@ -56,7 +58,8 @@ class CourseExerciseFragment: AbsTabFragment() {
         elv_empty_loading.setOnReloadDataListener {
             activityViewModel.loadExercise(false)
         }
-        activityViewModel.eventStream.subscribe(Consumer {
+        eventDisposable?.dispose()
+        eventDisposable = activityViewModel.eventStream.subscribe(Consumer {
             if (srl_container != null) {
                 srl_container.setRefreshing(it.isFirstPage && it.loadMore && it.isLoading)
             }
@@ -76,6 +79,12 @@ class CourseExerciseFragment: AbsTabFragment() {
     }
 
 
+
+    override fun onDestroyView() {
+        eventDisposable?.dispose()
+        eventDisposable = null
+        super.onDestroyView()
+    }
 
     override fun lazyLoad() {
 
