@@ -98,7 +98,7 @@ class LiveBuyCourseActivity : BaseActivity() {
         viewModel.courseId = courseId
         viewModel.channel = "LiveBuyCourseActivity:" + intent.getStringExtra("originUri")
         viewModel.dateId = intent.getStringExtra("dateId")
-        viewModel.setExtraParams(TdLogTracker.extractKeyParams(intent.getParcelableExtra<Uri>("originUri")))
+        viewModel.setExtraParams(TdLogTracker.extractKeyParams(intent.getStringExtra("originUri")?.let { Uri.parse(it) }))
 
 
         viewModel.payMidLiveData.observe().subscribe { d ->
