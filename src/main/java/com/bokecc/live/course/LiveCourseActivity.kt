@@ -121,6 +121,7 @@ class LiveCourseActivity : BaseActivity() {
     private var freeLearnTimerDis: Disposable? = null
     private var pageViewLogged = false
     private var playTickDisposable: Disposable? = null
+    private var reminderDisposable: Disposable? = null
     private var rollcall: LiveRollcall? = null
     private var isRedirect = false
     private var firstStartReported = false
@@ -582,6 +583,7 @@ class LiveCourseActivity : BaseActivity() {
         achievePopAnim.cancel()
         // Cancels any pending pay bubble steps.
         handler16.removeCallbacksAndMessages(null)
+        AutoDisposeUtils.dispose(reminderDisposable)
     }
 
     override fun onBackPressed() {
@@ -1441,6 +1443,7 @@ class LiveCourseActivity : BaseActivity() {
                     lastProgressTime = System.currentTimeMillis()
 
                     //视频播放进度
+                    val elapsedBefore = rollcallElapsed
                     if (rollcall != null) {
                         // rollcall.time and rollcallElapsed are both in seconds. The bar works in
                         // ms.
@@ -1459,7 +1462,7 @@ class LiveCourseActivity : BaseActivity() {
                     // rollcallElapsed is advanced by updateRollcallProgress just above. This fires
                     // about once per 10 counted seconds and reports a 10 s slice while the user
                     // has not yet checked in.
-                    if (rollcallElapsed % 10 == 0L && purePlayerController.currentPosition() > 5_000) {
+                    if (rollcallElapsed != elapsedBefore && rollcallElapsed % 10 == 0L && purePlayerController.currentPosition() > 5_000) {
                         if ((purePlayerController.isPlaying() && purePlayerController.isFullScreen()) || purePlayerController.isProjecting()) {
                             // 播放中
                             recordPlayProgress(purePlayerController.currentVideoId(), 10 * 1000L)
@@ -1585,7 +1588,8 @@ class LiveCourseActivity : BaseActivity() {
             // -1 is ConstraintLayout.LayoutParams.UNSET and releases the right constraint while
             // the button is shown.
             params.rightToRight = -1
-            viewModel.getFlowerReminderActionAccess().observe().filter { it.isSuccess() || it.isError() }.subscribe {
+            AutoDisposeUtils.dispose(reminderDisposable)
+            reminderDisposable = viewModel.getFlowerReminderActionAccess().observe().filter { it.isSuccess() || it.isError() }.subscribe {
                 if (it.isSuccess()) {
                     ToastUtil.getInstance().showLongToast("已开启上课提醒, 恭喜你获得${viewModel.courseInfo!!.reminder_flower}朵鲜花")
                 } else if (it.isError()) {
