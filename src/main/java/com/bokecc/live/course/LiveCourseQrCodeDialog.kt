@@ -175,6 +175,7 @@ class LiveCourseQrCodeDialog(val activity: FragmentActivity) : Dialog(activity, 
         // while the image is still loading.
         val bitmap = ((findViewById<ImageView>(R.id.iv_qr_code).drawable) as? BitmapDrawable)?.bitmap
                 ?: return
+        saveProgressDialog.show()
         // The PNG is written off the main thread. Toasts and the gallery update run on the main
         // thread and are dropped if the activity is destroyed.
         Observable.fromCallable { BitmapUtils.savePngToFile(File(path), bitmap) }
