@@ -16,6 +16,7 @@ import com.bokecc.dance.R
 import com.bokecc.dance.models.rxbusevent.SelectTimePickerE
 import com.bokecc.live.errorMessage
 import com.bokecc.live.vm.AuthorViewModel
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.dialog_live_add_open_course.*
 
 class AddOpenCourseDialog(val activity: FragmentActivity) :
@@ -24,6 +25,7 @@ class AddOpenCourseDialog(val activity: FragmentActivity) :
     // gets from the same activity.
     private val viewModel by lazy { ViewModelProviders.of(activity).get(AuthorViewModel::class.java) }
     private var startTime = 0L
+    private var resultDisposable: Disposable? = null
 
     init {
         // Back press and outside touches do not close it; only iv_close or a multi-action result
@@ -47,15 +49,6 @@ class AddOpenCourseDialog(val activity: FragmentActivity) :
             it.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         }
 
-        // Every non-single-action result shows its message; only multi-action ones also refresh
-        // the course list and close the dialog.
-        viewModel.openCourseAddRequest.observe().filter(ResultPredicate).subscribe {
-            ToastUtil.getInstance().showToast5(it.errorMessage())
-            if (it.isMultiAction()) {
-                viewModel.loadOpenCourseList()
-                dismiss()
-            }
-        }
         iv_close.setOnClickListener { dismiss() }
         tv_add.setOnClickListener {
             // 0 means no time has been picked yet.
@@ -81,5 +74,25 @@ class AddOpenCourseDialog(val activity: FragmentActivity) :
                 tv_time.text = TimeUtils.formatDateTime(it.dateTime)
                 startTime = it.dateTime
             }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Every non-single-action result shows its message; only multi-action ones also refresh
+        // the course list and close the dialog.
+        resultDisposable?.dispose()
+        resultDisposable = viewModel.openCourseAddRequest.observe().filter(ResultPredicate).subscribe {
+            ToastUtil.getInstance().showToast5(it.errorMessage())
+            if (it.isMultiAction()) {
+                viewModel.loadOpenCourseList()
+                dismiss()
+            }
+        }
+    }
+
+    override fun onStop() {
+        resultDisposable?.dispose()
+        resultDisposable = null
+        super.onStop()
     }
 }
