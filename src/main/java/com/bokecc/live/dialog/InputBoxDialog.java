@@ -60,7 +60,7 @@ public class InputBoxDialog extends Dialog {
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_DONE:
                     case KeyEvent.KEYCODE_ENTER: //回车键
-                        sendMessage(inputEdit.getText().toString());
+                        sendMessage(inputEdit.getText().toString().trim());
                         return true;
                     case EditorInfo.IME_ACTION_SEND:
                         dismiss();
