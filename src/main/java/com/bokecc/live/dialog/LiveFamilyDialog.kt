@@ -353,7 +353,8 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
                         it.isSuccess() && it.args?.first == b.uid
                     }.subscribe {
                         // The second arg is the new follow state.
-                        setFollowState(if (it.args!!.second) 1 else 0)
+                        b.is_follow = if (it.args!!.second) 1 else 0
+                        setFollowState(b.is_follow)
                     }
             )
 
