@@ -186,12 +186,12 @@ public class LiveFollowDialog extends Dialog implements LoginClickListener.Click
     }
 
     /**
-     * Only multi-action results pass, and only when their payload is a Pair whose first element is
-     * checked against targetUserId. A multi-action with another payload type fails the cast and
-     * throws inside the filter.
+     * Only multi-action (success) and deferred-action (failure) results pass, and only when their
+     * payload is a Pair whose first element is checked against targetUserId. Such a result with
+     * another payload type fails the cast and throws inside the filter.
      */
     private boolean matchesTarget(StateData result) throws Exception {
-        return (result.isMultiAction() && com.facebook.common.internal.Objects.equal(targetUserId, ((Pair) result.getAction().getParam()).getFirst()));
+        return ((result.isMultiAction() || result.isDeferredAction()) && com.facebook.common.internal.Objects.equal(targetUserId, ((Pair) result.getAction().getParam()).getFirst()));
     }
 
     /**
@@ -419,6 +419,7 @@ public class LiveFollowDialog extends Dialog implements LoginClickListener.Click
         if (NetWorkHelper.isNetworkAvailable(activity)) {
             viewModel.followUser2(userId, follow);
         } else {
+            mLlFollow.setEnabled(true);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
