@@ -53,8 +53,8 @@ class LiveGoodsDialog(val activity: FragmentActivity,
 
     // These feed the banner row and the top goods row. The rows subscribe when bound and update on
     // each emission.
-    private val couponBannerSubject = io.reactivex.subjects.PublishSubject.create<String>()
-    private val topItemSubject = io.reactivex.subjects.PublishSubject.create<TopItemModel>()
+    private val couponBannerSubject = io.reactivex.subjects.BehaviorSubject.create<String>()
+    private val topItemSubject = io.reactivex.subjects.BehaviorSubject.create<TopItemModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -176,7 +176,7 @@ class LiveGoodsDialog(val activity: FragmentActivity,
         // When nothing is visible, no ids are collected and the saved set is cleared below.
         if (firstVisiblePosition <= lastVisiblePosition) {
             viewModel.goodsView.forEachIndexed { index, liveGoodModel ->
-                if (index in firstVisiblePosition..lastVisiblePosition) {
+                if (index + 2 in firstVisiblePosition..lastVisiblePosition) {
                     val itemId = liveGoodModel.item_id
                     // Goods without an item_id are neither tracked nor remembered.
                     if (!itemId.isNullOrEmpty()) {
@@ -309,7 +309,7 @@ class LiveGoodsDialog(val activity: FragmentActivity,
 
         // 绑定数据
         private fun bindTopItem(t: Observable<TopItemModel>) {
-            t.subscribe {
+            addDeposit(t.subscribe {
                 // An empty or null item_id hides the whole top row.
                 if (!it.item_id.isNullOrEmpty()) {
                     itemView.rl_content.visibility = View.VISIBLE
@@ -335,7 +335,7 @@ class LiveGoodsDialog(val activity: FragmentActivity,
                 } else {
                     itemView.rl_content.visibility = View.GONE
                 }
-            }
+            })
         }
     }
 
