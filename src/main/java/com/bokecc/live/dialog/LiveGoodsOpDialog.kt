@@ -188,6 +188,8 @@ class LiveGoodsOpDialog(val activity: FragmentActivity) : Dialog(activity, R.sty
     }
 
     inner class GoodsViewHolder(parent: ViewGroup, @LayoutRes layoutId: Int) : UnbindableVH<LiveGoodModel>(parent, layoutId) {
+        private val defaultIndexColors = itemView.findViewById<TextView>(R.id.tv_index).textColors
+
         public override fun onBind(model: LiveGoodModel) {
             bindGoods(model)
         }
@@ -196,6 +198,8 @@ class LiveGoodsOpDialog(val activity: FragmentActivity) : Dialog(activity, R.sty
             ImageLoader.loadUrl(activity, TextFormatUtils.addApiHost(b.image)).placeholder(R.drawable.default_round_head).into(itemView.findViewById<ImageView>(R.id.iv_pic))
             // A pinned item shows only the cancel-top button; other items show delete and pin.
             if (b.is_top == 1) {
+                itemView.findViewById<TextView>(R.id.tv_index).setTextColor(defaultIndexColors)
+                itemView.findViewById<TextView>(R.id.tv_top).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.iv_op_cancel_top).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.iv_op_del).visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.iv_op_top).visibility = View.GONE
