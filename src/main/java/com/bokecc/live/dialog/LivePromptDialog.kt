@@ -64,6 +64,8 @@ class LivePromptDialog(context: Context): AlertDialog(context, R.style.CustomPro
                     })
         } else {
             // With no timeout, the button is enabled at once.
+            AutoDisposeUtils.dispose(dismissDisposable)
+            findViewById<TextView>(R.id.tv_ok)?.text = "我知道了"
             findViewById<TextView>(R.id.tv_ok)?.isEnabled = true
         }
     }
