@@ -82,7 +82,7 @@ class LiveStickerDialog(val activity: FragmentActivity) :
     protected fun bindSticker(bean: LiveStickerModel) {
         // 绑定
         itemView.findViewById<TextView>(R.id.tv_place) ?: return
-        if (bean.icon!!.isEmpty()) {
+        if (bean.icon.isNullOrEmpty()) {
             ImageLoader.loadUrl(activity, "")
                 .placeholder(R.drawable.icon_live_sticker_place)
                 .error(R.drawable.icon_live_sticker_place).into(itemView.findViewById<ImageView>(R.id.iv_pic))
