@@ -289,8 +289,9 @@ class LiveTopVideoDialog(
 
     override fun dismiss() {
         super.dismiss()
-        // A reopened dialog starts with no local pick.
+        // A reopened dialog starts with no local pick and no edits.
         pendingVideo = null
+        dirty = false
     }
 
     private object EmptyClickListener : View.OnClickListener {
