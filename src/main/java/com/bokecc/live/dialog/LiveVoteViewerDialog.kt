@@ -48,6 +48,7 @@ class LiveVoteViewerDialog(val activity: FragmentActivity, anchorId: String) : D
     private var voteModel: LiveVoteModel? = null
     private var totalNum = 0
     private var expired = false
+    private var voting = false
     private val options = MutableObservableList<VoteOption>()
     /**
      * Evaluated once, on first use, against the user id at that moment.
@@ -187,7 +188,7 @@ class LiveVoteViewerDialog(val activity: FragmentActivity, anchorId: String) : D
                         override fun onClick(view: View?) {
                             // Taps do nothing for the anchor, after voting, or once the vote has
                             // expired.
-                            if (!isAnchor && voteModel?.pointed != 1 && !expired) {
+                            if (!isAnchor && voteModel?.pointed != 1 && !expired && !voting) {
                                 val voteId = voteModel?.vote_id
                                 if (voteId.isNullOrEmpty()) {
                                     return
@@ -196,12 +197,16 @@ class LiveVoteViewerDialog(val activity: FragmentActivity, anchorId: String) : D
                                 if (key.isNullOrEmpty()) {
                                     return
                                 }
+                                voting = true
                                 applyOptionStyle(itemView.findViewById(R.id.ll_root), itemView.findViewById(R.id.textview), true)
                                 // The selected style shows for 1.5s before the vote is sent, the
                                 // style is restored and the dialog is dismissed.
                                 itemView.findViewById<TextView>(R.id.textview).postDelayed(object : Runnable {
                                     override fun run() {
-                                        viewModel.pointVote(voteId = voteModel!!.vote_id!!, optionId = option.key!!)
+                                        voting = false
+                                        if (isShowing) {
+                                            viewModel.pointVote(voteId = voteModel!!.vote_id!!, optionId = option.key!!)
+                                        }
                                         applyOptionStyle(itemView.findViewById(R.id.ll_root),
                                             itemView.findViewById(R.id.textview), false)
                                         dismiss()
