@@ -156,10 +156,12 @@ class PlayGuideHelper(val activity: LivePlayActivity) : LifecycleObserver {
     }
 
     /**
-     * With visible false, scheduleBubble posts nothing; tasks already posted stay queued.
+     * With visible false, scheduleBubble posts nothing; a pending bubble show is dropped and
+     * onResume schedules it again.
      */
     fun onPause() {
         visible = false
+        bubbleHandler.removeCallbacks(showBubbleTask)
         scheduleBubble()
     }
 
@@ -195,12 +197,12 @@ class PlayGuideHelper(val activity: LivePlayActivity) : LifecycleObserver {
 
     // 关注气泡提示
     private fun scheduleBubble() {
-        // Each passing call posts showBubbleTask again without removing earlier posts, so several
-        // shows can queue.
+        // Each passing call replaces any pending showBubbleTask, so at most one show is queued.
         if (visible && liveStatus != null && followBubbleCount < (liveStatus?.zhubo_follow_bubble ?: 0)) {
             fetchUserInfo()?.let {
                 if (it.is_follow == 0) {
                     // 20秒后显示气泡，显示6秒后自动关闭
+                    bubbleHandler.removeCallbacks(showBubbleTask)
                     bubbleHandler.postDelayed(showBubbleTask, 1000 * 20)
                 }
             }
