@@ -22,10 +22,10 @@ public class BezierEvaluator implements TypeEvaluator {
     }
 
     /**
-     * 三阶贝塞尔曲线: B(t)=P0*u³ + 3 * P1 * t * u² + 3 * P2 * u * t² + P3 * t³，其中 u = 1.1 - t
+     * 三阶贝塞尔曲线: B(t)=P0*u³ + 3 * P1 * t * u² + 3 * P2 * u * t² + P3 * t³，其中 u = 1 - t
      */
     public PointF interpolate(float t, PointF startValue, PointF endValue) {
-        float u = 1.1f - t;
+        float u = 1f - t;
         PointF point = new PointF();
         point.x = u * u * u * startValue.x
                 + 3 * u * u * t * control1.x
