@@ -17,6 +17,9 @@ public class InputFilters {
                 int i = 0;
                 while (destCount <= maxLength && i < dest.length()) {
                     char ch = dest.charAt(i++);
+                    if (i > dstart && i <= dend) {
+                        continue;
+                    }
                     if (ch < 128) {
                         destCount = destCount + 1;
                     } else {
