@@ -108,6 +108,9 @@ public class SocketClient {
      * @param url
      */
     public void connect(String url) {
+        if (webSocket != null) {
+            webSocket.disconnect();
+        }
         List<BasicNameValuePair> mExtraHeaders =  Arrays.asList(new BasicNameValuePair("Cookie", "session=abcd"));
         // Replaces webSocket with a new client for the given url and the same callbacks. The url
         // field keeps the constructor's address.
@@ -137,6 +140,9 @@ public class SocketClient {
 
             @Override
             public void onBinaryMessage(final byte[] data) {
+                if (closed) {
+                    return;
+                }
                 if (listener != null) {
                     listener.onMessage(MessageCodec.decode(data));
                 }
@@ -170,7 +176,7 @@ public class SocketClient {
     public void close() {
         // closed is set first so callbacks arriving during or after shutdown are dropped.
         closed = true;
-        if (webSocket != null && webSocket.isConnected()) {
+        if (webSocket != null) {
             webSocket.disconnect();
         }
     }
