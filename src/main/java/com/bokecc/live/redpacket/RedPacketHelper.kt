@@ -10,6 +10,7 @@ import com.bokecc.live.LivePushActivity
 import com.bokecc.live.view.RPGiftView
 import com.bokecc.live.vm.GiftViewModel
 import com.ixdatia.fitness.R
+import io.reactivex.disposables.Disposable
 import kotlinx.android.extensions.LayoutContainer
 
 /**
@@ -30,8 +31,10 @@ class RedPacketHelper(private val activity: FragmentActivity) : LifecycleObserve
         ViewModelProviders.of(activity).get(GiftViewModel::class.java)
     }
 
+    private var disposable: Disposable? = null
+
     init {
-        giftViewModel.redPackageStore.observe()
+        disposable = giftViewModel.redPackageStore.observe()
                 .filter {
                     // Only multi-action updates reach the gift view.
                     it.isMultiAction
@@ -50,6 +53,7 @@ class RedPacketHelper(private val activity: FragmentActivity) : LifecycleObserve
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
+        disposable?.dispose()
         giftView.destroy()
     }
 }
