@@ -60,7 +60,8 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
     /**
      * The user id is passed to joinChannel as an Int. A non-numeric or out-of-range id becomes 0.
      */
-    private val configValue: Int = AccountUtils.getUserId().toIntOrNull() ?: 0
+    private val configValue: Int
+        get() = AccountUtils.getUserId().toIntOrNull() ?: 0
 
     var onConnectedAction: () -> Unit = {}
     var onStopAction: () -> Unit = {}
@@ -289,7 +290,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
             3 -> {
                 // connect
                 containerView.findViewById<TextView>(R.id.tv_rtc_control).text = "关闭连线"
-                containerView.findViewById<TextView>(R.id.tv_rtc_control).visibility = View.INVISIBLE
+                containerView.findViewById<TextView>(R.id.tv_rtc_control).visibility = View.VISIBLE
                 containerView.findViewById<TextView>(R.id.tv_rtc_control).setOnClickListener {
                     DialogFactory.createGeneral2Dialog(activity,
                             DialogInterface.OnClickListener { _, _ -> endRtc() },
