@@ -12,9 +12,24 @@ class ShaderProgram {
 
     fun load(vertexShader: String, fragmentShader: String, context: Context?) {
         val program = GLES20.glCreateProgram()
-        GLES20.glAttachShader(program, compile(GLES20.GL_VERTEX_SHADER, vertexShader))
-        GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, fragmentShader))
+        val vs = try {
+            compile(GLES20.GL_VERTEX_SHADER, vertexShader)
+        } catch (e: RuntimeException) {
+            GLES20.glDeleteProgram(program)
+            throw e
+        }
+        val fs = try {
+            compile(GLES20.GL_FRAGMENT_SHADER, fragmentShader)
+        } catch (e: RuntimeException) {
+            GLES20.glDeleteShader(vs)
+            GLES20.glDeleteProgram(program)
+            throw e
+        }
+        GLES20.glAttachShader(program, vs)
+        GLES20.glAttachShader(program, fs)
         GLES20.glLinkProgram(program)
+        GLES20.glDeleteShader(vs)
+        GLES20.glDeleteShader(fs)
         val status = IntArray(1)
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0)
         if (status[0] != GLES20.GL_TRUE) {
