@@ -97,7 +97,7 @@ class LivePushScreen(private val activity: LivePushActivity) : LifecycleObserver
             containerView.findViewById<RelativeLayout>(R.id.rl_preview_title).visibility = View.GONE
             containerView.findViewById<LiveActiveView>(R.id.active_view).visibility = View.GONE
             // The course name fades in and is faded out 5000 ms later. Each live call with a
-            // course posts its own fade-out.
+            // course replaces the pending fade-out with its own.
             val hasCourse = commonViewModel.liveStatus?.course != null
             if (hasCourse) {
                 ViewAnimUtils.fadeIn(
@@ -105,6 +105,7 @@ class LivePushScreen(private val activity: LivePushActivity) : LifecycleObserver
                 )
                 // Kept on the handler rather than the view so onDestroy can drop it before it
                 // runs.
+                handler.removeCallbacksAndMessages(null)
                 handler.postDelayed({
                     ViewAnimUtils.fadeOut(
                         containerView.findViewById<TextView>(R.id.tv_course_name)
