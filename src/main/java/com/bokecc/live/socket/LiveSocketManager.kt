@@ -40,7 +40,7 @@ object LiveSocketManager {
     private var retryCount = 0
 
     /**
-     * Incremented on every reconnect attempt and never reset in this object. Once it exceeds 6,
+     * Incremented on every reconnect attempt and reset to 0 when a socket opens. Once it exceeds 6,
      * the heartbeat is stopped.
      */
     private var reconnectCount = 0
@@ -63,8 +63,8 @@ object LiveSocketManager {
      * 连接 Socket
      */
     private fun connectSocket() {
-        // An existing connected client is closed before its reference is replaced.
-        if (client != null && client?.webSocket != null && client?.webSocket?.isConnected() == true) {
+        // An existing client is closed before its reference is replaced.
+        if (client != null) {
             client?.close()
         }
         client = null
@@ -72,6 +72,7 @@ object LiveSocketManager {
         client?.setListener(object : SocketClient.SocketListener {
             override fun onOpen() {
                 AppLogger.debug("onConnect")
+                reconnectCount = 0
                 // The first ping goes out as soon as the socket opens, without waiting for the
                 // first heartbeat tick.
                 buildPingMessage()
