@@ -22,8 +22,10 @@ import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
@@ -83,8 +85,9 @@ public class WebSocketClient {
         handlerThread = new HandlerThread("websocket-thread");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
-        // The connecting flag is set in doConnect and cleared only in onConnectDone.
+        // The connecting flag is set here and cleared only in onConnectDone.
         if (connecting) return;
+        connecting = true;
         AppLogger.info("WebSocketClient", "Connect websocket to " + this.uri.toString());
         Single.fromCallable((
                 () -> doConnect())).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(integer -> onConnectDone(integer));
@@ -110,6 +113,10 @@ public class WebSocketClient {
 
             SocketFactory factory = (uri.getScheme().equals("wss") || uri.getScheme().equals("https")) ? createSslSocketFactory() : SocketFactory.getDefault();
             socket = factory.createSocket(uri.getHost(), port);
+            if (socket instanceof SSLSocket
+                    && !HttpsURLConnection.getDefaultHostnameVerifier().verify(uri.getHost(), ((SSLSocket) socket).getSession())) {
+                throw new SSLException("Hostname not verified: " + uri.getHost());
+            }
             PrintWriter out = new PrintWriter(socket.getOutputStream());
 
             // The key is kept so the Sec-WebSocket-Accept reply can be checked against it below.
@@ -148,9 +155,10 @@ public class WebSocketClient {
             String line;
             // Reads header lines until an empty line, or null at end of stream. Only
             // Sec-WebSocket-Accept is checked and the other headers are ignored.
+            boolean acceptChecked = false;
             while (!TextUtils.isEmpty(line = readLine(stream))) {
                 Header header = parseHeader(line);
-                if (header.getName().equals("Sec-WebSocket-Accept")) {
+                if (header.getName().equalsIgnoreCase("Sec-WebSocket-Accept")) {
                     String expected = computeAcceptKey(secretKey);
                     if (expected == null) {
                         throw new Exception("SHA-1 algorithm not found");
@@ -158,7 +166,14 @@ public class WebSocketClient {
                     if (!expected.equals(header.getValue())) {
                         throw new Exception("Invalid Sec-WebSocket-Accept, expected: " + expected + ", got: " + header.getValue());
                     }
+                    acceptChecked = true;
                 }
+            }
+            if (line == null) {
+                throw new EOFException("Stream ended while reading headers");
+            }
+            if (!acceptChecked) {
+                throw new Exception("Missing Sec-WebSocket-Accept");
             }
 
             // Set before onConnect, so isConnected() is already true inside that callback.
@@ -170,7 +185,7 @@ public class WebSocketClient {
 
         } catch (EOFException ex) {
             // EOF and SSL errors are reported as disconnects with code 0. Every other throwable
-            // goes to onError and leaves connected unchanged.
+            // goes to onError and also clears connected.
             Log.d("WebSocketClient", "WebSocket EOF!", ex);
             listener.onDisconnect(0, "EOF");
             connected = false;
@@ -181,7 +196,17 @@ public class WebSocketClient {
             connected = false;
 
         } catch (Throwable ex) {
+            connected = false;
             listener.onError(new Exception("Error: " + ex.toString()));
+        } finally {
+            // A server close leaves connected set: disconnect() closes the socket after the reply frame.
+            Socket openSocket = socket;
+            if (!connected && openSocket != null) {
+                try {
+                    openSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return 1;
     }
