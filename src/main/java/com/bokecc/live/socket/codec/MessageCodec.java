@@ -18,7 +18,7 @@ public class MessageCodec {
             return new byte[0];
         }
         // length: start flag(1 byte) + version(1 byte) + protocol flag(1 byte) + status meta(1 byte) + request id meta(8 bytes) + device id length meta(4 bytes) + device id + data length meta(4 bytes) + data
-        byte[] frame = new byte[20 + message.getDeviceId().length() + message.getData().length];
+        byte[] frame = new byte[20 + message.getDeviceId().getBytes(Charset.forName("UTF-8")).length + message.getData().length];
 
         frame[0] = (byte) 0xdf;
 
@@ -42,7 +42,7 @@ public class MessageCodec {
         ByteUtils.writeLong(message.getRequestId(), frame, 4);
 
         // 设备id长度
-        ByteUtils.writeInt(message.getDeviceId().length(), frame, 12);
+        ByteUtils.writeInt(message.getDeviceId().getBytes(Charset.forName("UTF-8")).length, frame, 12);
         // 设备id
         byte[] deviceIdBytes = message.getDeviceId().getBytes(Charset.forName("UTF-8"));
         // The device id starts at offset 16. The data length follows right after it, then the
