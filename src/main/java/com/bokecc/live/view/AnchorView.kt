@@ -74,18 +74,6 @@ class AnchorView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         // Without attrs, isShowName and isAuthor stay false and the default background is not set.
         attrs?.also { getAttrs(it) }
-
-        // 收到关注结果事件
-        viewModel.followSource.observe()
-            .filter { it.isMultiAction() && (it.action.param as? Pair<String, Boolean>)?.first == userModel?.id }
-            .subscribe {
-                // The filter guarantees the action value is a Pair of user id and followed flag
-                // for the user shown.
-                val (_, followed) = it.action.param!!
-                val follow = if (followed) 1 else 0
-                this.userModel?.is_follow = follow
-                setAttentionBtnVisibility(follow == 0)
-            }
     }
 
     fun setRoomId(mRoomId: String?) {
@@ -106,6 +94,19 @@ class AnchorView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             .`as`(AutoDisposeUtils.autoDisposeView(this))
             .subscribe {
                 fetchUserInfo(mUid)
+            }
+
+        // 收到关注结果事件
+        viewModel.followSource.observe()
+            .filter { it.isMultiAction() && (it.action.param as? Pair<String, Boolean>)?.first == userModel?.id }
+            .`as`(AutoDisposeUtils.autoDisposeView(this))
+            .subscribe {
+                // The filter guarantees the action value is a Pair of user id and followed flag
+                // for the user shown.
+                val (_, followed) = it.action.param!!
+                val follow = if (followed) 1 else 0
+                this.userModel?.is_follow = follow
+                setAttentionBtnVisibility(follow == 0)
             }
     }
 
