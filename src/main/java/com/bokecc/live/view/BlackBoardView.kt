@@ -195,7 +195,7 @@ class BlackBoardView @JvmOverloads constructor(context: Context, attrs: Attribut
                             ScreenUtils2.dpToPx(context, 140f).toFloat()
                         }
                         // align the close button with the top of the scaled image
-                        val marginHeight = (maxHeight - maxWidth / resourceRadio).toInt()
+                        val marginHeight = (maxHeight - maxWidth / resourceRadio).toInt().coerceAtLeast(0)
                         layoutParams?.topMargin = marginHeight
                         btn_close.requestLayout()
 
