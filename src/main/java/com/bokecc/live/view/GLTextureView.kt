@@ -98,6 +98,7 @@ open class GLTextureView(context: Context) : TextureView(context), TextureView.S
         private var surfaceWidth = 0
         private var surfaceHeight = 0
         private var resized = false
+        private var lost = false
 
         private var egl: EGL10? = null
         private var display: EGLDisplay? = null
@@ -114,7 +115,7 @@ open class GLTextureView(context: Context) : TextureView(context), TextureView.S
         }
 
         fun surfaceGone() = synchronized(lock) {
-            texture = null; lock.notifyAll()
+            texture = null; lost = true; lock.notifyAll()
         }
 
         fun requestRender() = synchronized(lock) {
@@ -153,10 +154,13 @@ open class GLTextureView(context: Context) : TextureView(context), TextureView.S
                             event = events.removeFirst()
                             break
                         }
-                        if (texture == null && eglSurface != null) break
+                        if ((texture == null || lost) && eglSurface != null) {
+                            lost = false
+                            break
+                        }
                         if (texture != null && (dirty || renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY)) {
                             st = texture; w = surfaceWidth; h = surfaceHeight; changed = resized
-                            resized = false; dirty = false
+                            resized = false; dirty = false; lost = false
                             break
                         }
                         lock.wait()
