@@ -106,19 +106,19 @@ class GiftAnimShowController(
                     }
                 }
                 REMOVE_GIFT_VIEW -> {
-                    // The index is the row's position at the time the message was posted. The row
-                    // is removed only after the fade-out ends, and only if that index still
-                    // exists.
+                    // The index is the row's position when the message is handled. That row is
+                    // removed once its own fade-out ends.
                     val position = msg.obj as Int
                     val giftView = giftCon.getChildAt(position)
-                    outAnim.setAnimationListener(object : Animation.AnimationListener {
+                    val rowOutAnim = AnimationUtils.loadAnimation(cxt, R.anim.gift_out)
+                    rowOutAnim.setAnimationListener(object : Animation.AnimationListener {
                         override fun onAnimationRepeat(animation: Animation?) {
 
                         }
 
                         override fun onAnimationEnd(animation: Animation?) {
-                            if (giftCon != null && giftCon.childCount > position) {
-                                giftCon.removeViewAt(position)
+                            if (giftCon != null && giftView != null) {
+                                giftCon.removeView(giftView)
                             }
                         }
 
@@ -128,8 +128,8 @@ class GiftAnimShowController(
                     // Only the first of two consecutive requests for the same index fades the row.
                     // The second resets the marker to -1, so a third request fades it again.
                     val tempPosition = if (mLastRemovePosition != position) {
-                        if (giftView != null && outAnim != null) {
-                            giftView.startAnimation(outAnim)
+                        if (giftView != null && rowOutAnim != null) {
+                            giftView.startAnimation(rowOutAnim)
                         }
                         position
                     } else {
@@ -142,24 +142,26 @@ class GiftAnimShowController(
     }
 
     /**
-     * Runs once per second on the Timer thread. It only posts messages, so views are removed on
-     * the handler's thread.
+     * Runs once per second on the Timer thread. It posts the scan to the handler's thread, so
+     * views are read and removed there.
      */
     inner class GiftTimerTask : TimerTask() {
 
         override fun run() {
-            val giftCount = giftCon.childCount
-            for (index in 0 until giftCount) {
-                val childAt = giftCon.getChildAt(index)
-                if (childAt != null) {
-                    val txtGiftTag = childAt.findViewById<TextView>(com.ixdatia.fitness.R.id.tv_gift_name)
-                    // The name TextView's tag holds the time of the row's last update in
-                    // milliseconds. A row idle for 3000 ms or more is scheduled for removal.
-                    if (System.currentTimeMillis() - (txtGiftTag.tag as Long) >= TIME_CONTINUE_SEND) {
-                        val message = Message()
-                        message.obj = index
-                        message.what = REMOVE_GIFT_VIEW
-                        handler.sendMessage(message)
+            handler.post {
+                val giftCount = giftCon.childCount
+                for (index in 0 until giftCount) {
+                    val childAt = giftCon.getChildAt(index)
+                    if (childAt != null) {
+                        val txtGiftTag = childAt.findViewById<TextView>(com.ixdatia.fitness.R.id.tv_gift_name)
+                        // The name TextView's tag holds the time of the row's last update in
+                        // milliseconds. A row idle for 3000 ms or more is scheduled for removal.
+                        if (System.currentTimeMillis() - (txtGiftTag.tag as Long) >= TIME_CONTINUE_SEND) {
+                            val message = Message()
+                            message.obj = index
+                            message.what = REMOVE_GIFT_VIEW
+                            handler.handleMessage(message)
+                        }
                     }
                 }
             }
@@ -215,7 +217,7 @@ class GiftAnimShowController(
                     message.obj = 0
                 }
                 message.what = REMOVE_GIFT_VIEW
-                handler.sendMessage(message)
+                handler.handleMessage(message)
                 normalGiftQueue.add(animGift)
                 delayTryShowGift()
             } else {
