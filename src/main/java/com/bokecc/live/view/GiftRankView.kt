@@ -112,10 +112,16 @@ class GiftRankView(context: Context, group: ViewGroup) : RelativeLayout(context)
     fun loadData() {
         if (isLoading) return
         isLoading = true
+        val page = mPage
         ApiRequestHelper.getInstance().requestWithLoader(null,
-                ApiRequestHelper.getBasicService2().queryGiftList(anchorId, mPage),
+                ApiRequestHelper.getBasicService2().queryGiftList(anchorId, page),
                 object : SimpleResponseCallback<ArrayList<OnlineUser>>() {
                     override fun onSuccess(json: ArrayList<OnlineUser>?, respInfo: ResponseInfo?) {
+                        if (page != mPage) {
+                            isLoading = false
+                            loadData()
+                            return
+                        }
                         json?.apply {
                             if (this.isNotEmpty()) {
                                 // Page 1 replaces the list and later pages append. The old rows
@@ -137,6 +143,11 @@ class GiftRankView(context: Context, group: ViewGroup) : RelativeLayout(context)
 
                     override fun onFailure(respInfo: String?, errorCode: Int) {
                         isLoading = false
+                        if (page != mPage) {
+                            loadData()
+                            return
+                        }
+                        if (page > 1) mPage--
                     }
                 })
     }
