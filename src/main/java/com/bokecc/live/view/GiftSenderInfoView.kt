@@ -145,7 +145,7 @@ class GiftSenderInfoView @JvmOverloads constructor(context: Context, attrs: Attr
             return
         }
         val userId = giftInfo.userId?.extractString(giftInfo.giftId)
-        if (AccountUtils.getUserId() == userId) {
+        if (userId == null || AccountUtils.getUserId() == userId) {
             return
         }
         // mContext must be a BaseActivity here.
@@ -158,7 +158,6 @@ class GiftSenderInfoView @JvmOverloads constructor(context: Context, attrs: Attr
                             findViewById<TextView>(R.id.tv_follow).visibility = View.VISIBLE
                             StatUtils.countEvent(mContext, "EVENT_LIVE_GIFT_SENDER_INFO_FOLLOW_SHOW")
                             findViewById<TextView>(R.id.tv_follow).setOnClickListener {
-                                ToastUtil.getInstance().showToast5("关注成功")
                                 setFollow(result.id)
                                 StatUtils.countEvent(mContext, "EVENT_LIVE_GIFT_SENDER_INFO_FOLLOW_CLICK")
                             }
@@ -174,10 +173,10 @@ class GiftSenderInfoView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     private fun setFollow(uid: String) {
-        viewModel.followUser2(uid, true)
         ApiRequestHelper.getInstance().requestWithLoader(mContext as BaseActivity, ApiRequestHelper.getBasicService2().followUser("follow_user", uid),
                 object : SimpleResponseCallback<Any>() {
                     override fun onSuccess(result: Any?, responseInfo: ResponseCallback.ResponseInfo?) {
+                        viewModel.followUser2(uid, true)
                         findViewById<TextView>(R.id.tv_follow).visibility = View.GONE
                         ToastUtil.getInstance().showToast5("关注成功")
                         // Tells home screens to refresh after a successful follow.
