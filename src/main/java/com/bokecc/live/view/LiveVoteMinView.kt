@@ -199,6 +199,7 @@ class LiveVoteMinView : RelativeLayout {
                 params.addRule(RelativeLayout.BELOW, relativeView!!.id)
             } else {
                 params.topMargin = oriTopMargin
+                params.addRule(RelativeLayout.BELOW, 0)
             }
             this.layoutParams = params
         }
