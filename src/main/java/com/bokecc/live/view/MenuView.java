@@ -196,7 +196,9 @@ public class MenuView extends RelativeLayout implements View.OnClickListener {
                                 mContinuousNum += 1;
                             }
                             giftGoodLastClickTime = System.currentTimeMillis();
-                            onMenuInterface.onLiveGiftGoodClick(mContinuousNum, mOutGiftModel);
+                            for (OnMenuInterface callBack : mCallBackList) {
+                                callBack.onLiveGiftGoodClick(mContinuousNum, mOutGiftModel);
+                            }
                         }, null, "", "送出此礼物需支付" + mOutGiftModel.getGold() + "糖币", "", "送出", "取消", true, true);
                     } else {
                         if (System.currentTimeMillis() - giftGoodLastClickTime > SEQUENCE_GIFT_TIME) {
@@ -206,11 +208,14 @@ public class MenuView extends RelativeLayout implements View.OnClickListener {
                             mContinuousNum += 1;
                         }
                         giftGoodLastClickTime = System.currentTimeMillis();
-                        onMenuInterface.onLiveGiftGoodClick(mContinuousNum, mOutGiftModel);
+                        for (OnMenuInterface callBack : mCallBackList) {
+                            callBack.onLiveGiftGoodClick(mContinuousNum, mOutGiftModel);
+                        }
                     }
                     // Any tap handled here ends the hint pulses, even if the dialog was cancelled.
                     stopGiftGoodAnim();
-                    break;
+                    // Every callback has been told above, so the tap is handled only once.
+                    return;
             }
         }
     }
