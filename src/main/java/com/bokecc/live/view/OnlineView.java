@@ -27,6 +27,7 @@ public class OnlineView extends RelativeLayout {
         super(context);
         mContext = context;
         initUI();
+        onFinishInflate();
     }
 
     public OnlineView(Context context, AttributeSet attrs) {
