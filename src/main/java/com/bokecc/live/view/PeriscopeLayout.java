@@ -149,6 +149,7 @@ public class PeriscopeLayout extends RelativeLayout {
         Log.d(TAG, "x:" + x + "  y:" + y);
         final ImageView imageView = new ImageView(getContext());
         imageView.setImageDrawable(drawables[0]);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.lp);
         lp.topMargin = y;
         lp.leftMargin = x;
         imageView.setLayoutParams(lp);
@@ -176,6 +177,7 @@ public class PeriscopeLayout extends RelativeLayout {
 
         final ImageView imageView = new ImageView(getContext());
         imageView.setImageDrawable(drawables[0]);
+        final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.lp);
         lp.topMargin = y;
         lp.leftMargin = x;
         lp.width = (int) (dWidth * scalePx);
@@ -200,8 +202,8 @@ public class PeriscopeLayout extends RelativeLayout {
                 PeriscopeLayout.this.invalidate();
             }
         });
-        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(imageView, ImageView.SCALE_X, 1f, 50 / lp.width * 1f);
-        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(imageView, ImageView.SCALE_Y, 1f, 50 / lp.width * 1f);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(imageView, ImageView.SCALE_X, 1f, 50f / lp.width);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(imageView, ImageView.SCALE_Y, 1f, 50f / lp.width);
         final AnimatorSet moveSet = new AnimatorSet();
         moveSet.playTogether(beizerAnimator, scaleXAnimator, scaleYAnimator);
         // The move, its scaling and the curve share one 500 ms accelerating timing.
