@@ -119,10 +119,10 @@ class RPGiftView @JvmOverloads constructor(contxt: Context, attrs: AttributeSet?
     }
 
     private fun setCurrentRP(currRP: RedPackageDetail, serverTimeMs2: Long) {
-        // Cancel the previous packet's countdown and pending advance so that only one packet's
-        // timers run at a time.
+        // Cancel the previous packet's countdown and pending advance or retry so that only one
+        // packet's timers run at a time.
         AutoDisposeUtils.dispose(countDownDisposable)
-        mainHandler.removeCallbacks(nextRedPackageRunnable)
+        mainHandler.removeCallbacksAndMessages(null)
         this.currRP = currRP
         tv_user_name.text = currRP.name
         tv_gift_name.text = "送的" + currRP.g_name
@@ -239,9 +239,10 @@ class RPGiftView @JvmOverloads constructor(contxt: Context, attrs: AttributeSet?
     }
 
     fun destroy() {
-        // Stops the countdown ticks and the scheduler they run on. Handler callbacks posted
-        // earlier are not removed here.
+        // Stops the countdown ticks and the scheduler they run on, and removes handler callbacks
+        // posted earlier.
         AutoDisposeUtils.dispose(countDownDisposable)
+        mainHandler.removeCallbacksAndMessages(null)
         singleScheduler.shutdown()
     }
 }
