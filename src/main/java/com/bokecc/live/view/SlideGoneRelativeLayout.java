@@ -100,6 +100,7 @@ public class SlideGoneRelativeLayout extends RelativeLayout {
                 tempPosition = 1;
             }
             if (objectAnimator != null) {
+                mDragging = false;
                 objectAnimator.setDuration(300);
                 objectAnimator.start();
                 final int finalTempPosition = tempPosition;
@@ -125,7 +126,7 @@ public class SlideGoneRelativeLayout extends RelativeLayout {
                     }
                 });
             }
-            return true;
+            return objectAnimator != null;
         }
 
         @Override
