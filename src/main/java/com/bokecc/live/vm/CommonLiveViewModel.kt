@@ -765,7 +765,7 @@ class CommonLiveViewModel : RxViewModel() {
                         }
                     } else {
                         // 同组内单选
-                        activeList.filter { it.must == model.must }.map { it.select = 0 }
+                        activeList.filter { it.typeName == model.typeName }.map { it.select = 0 }
                         model.select = 1
                     }
                 } else {
