@@ -226,6 +226,7 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
 
     fun resetRedPackages() {
         actionHost.findAction("getUserGrab")?.dispose()
+        actionHost.findAction("getRPWinnerList")?.dispose()
         this.pageIndex = 1
         redPackageList.clear()
     }
@@ -268,12 +269,11 @@ class GiftViewModel : RxViewModel(), GiftPanelListener {
             val downloadTask = AppComponents.downloader.findTask(giftModel.getSvgaName())
             if (downloadTask != null) {
                 // An existing task is never created again. It is restarted only if it finished and
-                // its file is gone; otherwise it is cancelled.
+                // its file is gone; otherwise it is left to run.
                 if (downloadTask.isComplete() && !File(downloadTask.localPath).exists()) {
                     AppComponents.downloader.startTask(downloadTask)
                 } else {
                     // 下载列表存在的
-                    AppComponents.downloader.downloader.pauseTask(downloadTask)
                 }
                 return
             }
