@@ -157,7 +157,7 @@ public class PhotoVideoEditorActivity extends BaseCameraActivity {
         if (requestCode == 228) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 TinyMp3ItemModel model = (TinyMp3ItemModel) data.getSerializableExtra("tinymp3");
-                AppLogger.debug(tag, "onActivityResult :" + model.getName());
+                AppLogger.debug(tag, "onActivityResult :" + (model != null ? model.getName() : null));
                 if (model != null) {
                     if (currentFragment instanceof PhotoMusicFragment && musicFragment != null ) {
                         musicFragment.playMusic(model);
