@@ -108,6 +108,9 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
                             return;
                         }
                         // 单选模式：先取消其他所有选中项
+                        for (Image selected : selectedImages) {
+                            selected.setSelect(0);
+                        }
                         clearSelection();
                         // 选中当前项
                         selectImage(image);
