@@ -59,6 +59,8 @@ public class PhotoTemplateAdapter extends RecyclerView.Adapter {
             // Loads a 30%-size thumbnail first, then the full image, cropped to fill the view.
             ImageLoader.load(null, TextFormatUtils.addApiHost(model.getThumbnail())).thumbnail(0.3F).centerCrop()
                     .into(viewHolder.mImgFilter);
+        } else {
+            viewHolder.mImgFilter.setImageDrawable(null);
         }
         // INVISIBLE rather than GONE keeps the marker's space, so item size does not change with
         // selection.
