@@ -189,7 +189,9 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
             currentFramePath = framePaths.get(0);
             coverBitmap = ImageCacheManager.getInstance().getBitmap(framePaths.get(0));
             mIvCover.setImageBitmap(coverBitmap);
-            mIvCover.setVisibility(View.VISIBLE);
+            if (!MODE_PREVIEW.equals(currentMode)) {
+                mIvCover.setVisibility(View.VISIBLE);
+            }
         }
         mSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -868,6 +870,7 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
                     // A track already playing is rewound rather than reloaded. Without a track,
                     // the video's own sound plays.
                     if (getEditorActivity().mTinyMp3ItemModel != null) {
+                        ijkPlayer.setVolume(0.0f, 0.0f);
                         if (musicPlayer != null && musicPlayer.isPlaying()) {
                             musicPlayer.seekTo(0);
                             musicPlayer.setVolume(1.0f, 1.0f);
@@ -875,7 +878,6 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
                         } else {
                             playMusic(1, getEditorActivity().mTinyMp3ItemModel);
                         }
-                        ijkPlayer.setVolume(0.0f, 0.0f);
                     } else {
                         ijkPlayer.setVolume(1.0f, 1.0f);
                     }
@@ -1082,12 +1084,25 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
             AppLogger.debug(logTag, "onDownloadStop");
             // Stop is recorded with the same PAUSE state as a pause.
             this.downloadTask.setState(DownloadState.PAUSE);
+            hideProgressDialog();
         }
 
         @Override
         public void onDownloadFail() {
             AppLogger.debug(logTag, "onDownloadFail");
             this.downloadTask.setState(DownloadState.FAILED);
+            hideProgressDialog();
+        }
+
+        private void hideProgressDialog() {
+            if (showProgress) {
+                getHostActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((BaseActivity) getHostActivity()).progressDialogHide();
+                    }
+                });
+            }
         }
 
         @Override
@@ -1228,6 +1243,14 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (metadataRetriever != null) {
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            metadataRetriever = null;
+        }
     }
 
 
@@ -1289,6 +1312,10 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
                 });
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (ijkPlayer != null) {
+                ijkPlayer.setVolume(1.0f, 1.0f);
+            }
         }
     }
 
