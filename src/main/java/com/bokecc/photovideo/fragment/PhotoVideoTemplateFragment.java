@@ -291,7 +291,7 @@ public class PhotoVideoTemplateFragment extends BaseFragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(getActivity(), permissions[0])
                         != PackageManager.PERMISSION_GRANTED) { // 权限检查
-                    ActivityCompat.requestPermissions(getActivity(), permissions, 1024);
+                    requestPermissions(permissions, 1024);
                 } else {
                     applyTemplate();
                 }
@@ -359,6 +359,7 @@ public class PhotoVideoTemplateFragment extends BaseFragment {
         showLoading("资源加载中...");
         String theme_url = templates.get(currentIndex).getTheme_url();
         if (TextUtils.isEmpty(theme_url)) {
+            hideLoading();
             return;
         }
         String[] split = theme_url.split("/");
@@ -415,8 +416,8 @@ public class PhotoVideoTemplateFragment extends BaseFragment {
             public void onUnzipFinished(boolean result) {
                 Log.i(TAG, "2  - - getCallback: 解压文件 成功？  " + result + "    in = " + zipPath + "  out = " + unzipPath);
                 // The unzip callback may arrive off the UI thread, so model and view work is
-                // posted with runOnUiThread. If unzipping fails, or the activity is gone or
-                // finishing, the zip is deleted and downloaded again.
+                // posted with runOnUiThread. If unzipping fails, the zip is deleted and downloaded
+                // again. If the activity is gone or finishing, nothing more is done.
                 if (result && getActivity() != null && !getActivity().isFinishing()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -444,7 +445,7 @@ public class PhotoVideoTemplateFragment extends BaseFragment {
                             hideLoading();
                         }
                     });
-                } else {
+                } else if (!result) {
                     FileUtils2.deleteFileByPath(zipPath);
                     // 解压失败 重新下载
                     downloadTemplate(TextFormatUtils.addAltHost(templates.get(currentIndex).getTheme_url()));
