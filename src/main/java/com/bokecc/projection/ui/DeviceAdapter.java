@@ -50,7 +50,7 @@ public class DeviceAdapter extends ArrayAdapter<DeviceItem> {
         }
         LelinkServiceInfo info = item.getServiceInfo();
         TextView ivName = convertView.findViewById(R.id.item_name);
-        ivName.setText(info.getName());
+        ivName.setText(info != null ? info.getName() : null);
         TextView tvSelected = convertView.findViewById(com.ixdatia.fitness.R.id.tv_selected);
         // The click listener is replaced on every bind, so a recycled row acts on its current
         // item.
