@@ -714,6 +714,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
                     }
                 } else {
                     draftConfig.setAdjustPath("");
+                    saveDraftConfig();
                     IntentUtils.openDrafts(this);
                     finish();
                 }
@@ -869,7 +870,40 @@ public class VideoEditorActivity extends BaseCameraActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressTask != null) {
+            progressTask.cancel();
+            progressTask = null;
+        }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+        if (videoDisplay != null) {
+            videoDisplay.destroy();
+            videoDisplay = null;
+        }
+        if (audioPlayer != null) {
+            audioPlayer.stop();
+            audioPlayer.release();
+            audioPlayer = null;
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
+    }
+
+    private void onAudioDecodeFailed() {
+        isAudioDecoding = false;
+        runOnUiThread(() -> {
+            uiHandler.removeMessages(MSG_AUDIO_PROGRESS);
+            progressDialogHide();
+            ToastUtil.getInstance().showToast5("文件读取失败 - " + audioPath);
+            if (videoDisplay != null) {
+                videoDisplay.setVolume(1, 1);
+                videoDisplay.play();
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -942,8 +976,10 @@ public class VideoEditorActivity extends BaseCameraActivity {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onAudioDecodeFailed();
                 } catch (SoundFile.InvalidInputException e) {
                     e.printStackTrace();
+                    onAudioDecodeFailed();
                 }
             }
         }).start();
@@ -1031,7 +1067,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
         if (audioOffsetMs < 0) {
             endMs = endMs + audioOffsetMs;
         }
-        double startTime = (double) audioOffsetMs / 1000;
+        double startTime = (double) Math.max(audioOffsetMs, 0) / 1000;
         double endTime = (double) endMs / 1000;
         Log.i(TAG, "saveRingtone: startTime " + startTime + " endTime " + endTime);
         // If the range is inverted, nothing happens: no dialog and no navigation.
@@ -1169,6 +1205,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
                     IntentUtils.openVideoPublish(VideoEditorActivity.this, nextPath, configName, false, needsAudioMerge, draftConfig, true);
                     break;
                 case MODE_SAVE_AND_EXIT:
+                    saveDraftConfig();
                     IntentUtils.openDrafts(VideoEditorActivity.this);
                     finish();
                     break;
