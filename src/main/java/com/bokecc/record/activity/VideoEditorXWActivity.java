@@ -469,7 +469,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
 
     /**
      * Fits the preview frame to the screen. videoRatio is preview height/width and screenRatio is
-     * screen width/height. A 1280x720 preview on a 1920x1080 screen gives 0.5625 < 1.778, so the
+     * screen height/width. A 1280x720 preview on a 1080x1920 screen gives 0.5625 < 1.778, so the
      * width becomes 1080 and the height 607. If both video dimensions are 0 the ratio is NaN, the
      * comparison is false and the height becomes 0.
      */
@@ -478,12 +478,12 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
         int width = ScreenUtils.getScreenWidth(this);
         float ratio = 1.0f;
         float videoRatio = (previewHeight * 1.0f / previewWidth * ratio);
-        float screenRatio = (width * 1.0f / height * ratio);
+        float screenRatio = (height * 1.0f / width * ratio);
         if (videoRatio > screenRatio) {
-            previewHeight = width;
+            previewHeight = height;
             previewWidth = (int) (previewHeight / videoRatio);
         } else {
-            previewWidth = height;
+            previewWidth = width;
             previewHeight = (int) (previewWidth * videoRatio);
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mPreview.getLayoutParams();
@@ -752,8 +752,10 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling the task stops progress posts to the handler once the screen is gone.
+        // Cancelling the task and the timer stops progress posts to the handler once the screen
+        // is gone.
         progressTask.cancel();
+        progressTimer.cancel();
         ImageCacheManager.getInstance().clearCache();
         if (null != effectDisplay) {
             effectDisplay.destroy();
@@ -802,19 +804,19 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
                             }
                         });
                         isAudioDecoding = false;
-                        if (soundFile != null) {
-                            audioPlayer = new PcmPlayer(soundFile);
-                            isAudioReady = true;
-                            if (effectDisplay != null) {
-                                // The seek completion callback calls playAudioInSync, which starts
-                                // the new PCM player in step with the video from 0.
-                                effectDisplay.seekTo(0);
-                            }
-                        }
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The player is created on the main thread and only while the
+                                // display still exists, so onDestroy releases it.
+                                if (soundFile != null && effectDisplay != null) {
+                                    audioPlayer = new PcmPlayer(soundFile);
+                                    isAudioReady = true;
+                                    // The seek completion callback calls playAudioInSync, which starts
+                                    // the new PCM player in step with the video from 0.
+                                    effectDisplay.seekTo(0);
+                                }
                                 // Progress messages are posted with a 100 ms delay, so some can
                                 // still be queued when decoding ends. Removing them keeps them
                                 // from reopening the dialog after it is hidden.
@@ -830,14 +832,28 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
 
                     } catch (final IOException e) {
                         e.printStackTrace();
+                        onAudioLoadFailed();
                     } catch (final SoundFile.InvalidInputException e) {
                         e.printStackTrace();
+                        onAudioLoadFailed();
                     }
                 }
             }).start();
         } else {
             ToastUtil.getInstance().showToast5("音频文件丢失~" + FileUtils2.isFileExistsSafely(audioPath) + "  " + audioPath);
         }
+    }
+
+    private void onAudioLoadFailed() {
+        isAudioDecoding = false;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                messageHandler.removeMessages(MSG_AUDIO_LOAD_PROGRESS);
+                progressDialogHide();
+                ToastUtil.getInstance().showToast5("文件读取失败 - " + audioPath);
+            }
+        });
     }
 
     /**
