@@ -277,7 +277,7 @@ public class VideoFilterView extends RelativeLayout {
      * 获取滤镜tab
      */
     private void loadFilterTabs() {
-        // Failures are ignored, so the tabs stay as they were and the pager is never set up.
+        // On failure only the local "-1" tab is shown, as when offline.
         ApiRequestHelper.getInstance().requestWithCallback((BaseActivity) activity, ApiRequestHelper.getBasicService2().getFilterTabList(filterType),
                 new SimpleResponseCallback<FilterListModel>() {
 
@@ -288,6 +288,15 @@ public class VideoFilterView extends RelativeLayout {
 
                     @Override
                     public void onFailure(String errorMsg, int httpCode) throws Exception {
+                        if (!TextUtils.isEmpty(errorMsg)) {
+                            ToastUtil.getInstance().showToast5(errorMsg);
+                        }
+                        models.clear();
+                        models.add(new FilterTabModel("-1", "\u5df2\u4e0b\u8f7d"));
+                        if (pagerAdapter != null) {
+                            pagerAdapter.notifyDataSetChanged();
+                            setupPager();
+                        }
                     }
                 });
     }
