@@ -19,7 +19,7 @@ class VideoGreenGuideActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_green_guide)
         setSwipeEnable(false)
-        url = intent.getStringExtra("url") as String
+        url = intent.getStringExtra("url")
         updateSession()
     }
 
