@@ -422,7 +422,9 @@ public class VideoHeaderPreviewActivity extends BaseActivity {
             }
             // The first time entry belongs to the cover, so the number of picture slots is one
             // less than the array length.
-            hideExtraPicViews(animateTimeArr.length - 1);
+            if (animateTimeArr != null) {
+                hideExtraPicViews(animateTimeArr.length - 1);
+            }
 
             TDMediaInfo mInfo_1 = new TDMediaInfo(frontPath);
             mInfo_1.prepare();
@@ -562,6 +564,9 @@ public class VideoHeaderPreviewActivity extends BaseActivity {
         }
         centerPoints = currentModel.getBitmapCenterPositions();
         bitmapSizes = currentModel.getBitmapSizes();
+        if (animateTimeArr == null) {
+            return;
+        }
         // A list shorter than the picture slots is padded with null centers and screen-size sizes.
         // A null center becomes the origin in validateInputs.
         if (centerPoints != null && centerPoints.size() < animateTimeArr.length - 1) {
@@ -683,9 +688,8 @@ public class VideoHeaderPreviewActivity extends BaseActivity {
     @OnClick({R.id.tv_finish})
     @Nullable
     void onFinishClick() {
-        // Short-circuit: validation, which also rebuilds the lists, runs only when no preview has
-        // been built yet. After a preview, the lists that were played are saved as they are.
-        if (danceTitlesData == null && !validateInputs()) {
+        // Validation also rebuilds the paths and the cover before they are saved.
+        if (!validateInputs()) {
             return;
         }
         // The draft config sits beside the source video with .txt in place of .mp4. replace()
