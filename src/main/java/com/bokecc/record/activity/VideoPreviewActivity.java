@@ -407,6 +407,7 @@ public class VideoPreviewActivity extends BaseActivity {
         // Ticks stop first. effectDisplay is then set to null, so any MSG_UPDATE_PROGRESS still
         // queued fails its null check.
         progressTask.cancel();
+        timer.cancel();
         if (effectDisplay != null) {
             effectDisplay.destroy();
             effectDisplay = null;
