@@ -236,9 +236,9 @@ public class VideoRecordActivity extends BaseRecordActivity {
             String[] strLimits = getIntent().getStringExtra("limits").split(",");
             ArrayList<String> list = new ArrayList<>();
             if (strLimits.length > 0) {
-                for (int i = 0; i < strLimits.length; i++) {
-                    if (tabTypeList.contains(strLimits[i])) {
-                        list.add(strLimits[i]);
+                for (int i = 0; i < tabTypeList.size(); i++) {
+                    if (Arrays.asList(strLimits).contains(tabTypeList.get(i))) {
+                        list.add(tabTypeList.get(i));
                     }
                 }
 
@@ -346,8 +346,8 @@ public class VideoRecordActivity extends BaseRecordActivity {
                     if (!TextUtils.isEmpty((uri.getQueryParameter("activeid")))) {
                         activeId = uri.getQueryParameter("activeid");
                     }
-                    if (!TextUtils.isEmpty(getIntent().getStringExtra("activeName"))) {
-                        activeName = getIntent().getStringExtra("activeName");
+                    if (!TextUtils.isEmpty(uri.getQueryParameter("activeName"))) {
+                        activeName = uri.getQueryParameter("activeName");
                     }
                     // The query parameter "editeActivityName" fills startActivityName.
                     if (!TextUtils.isEmpty(uri.getQueryParameter("editeActivityName"))) {
