@@ -91,13 +91,9 @@ public class VideoBeautyPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // After super has removed the page, the page is also detached on a transaction this
-        // adapter keeps and reuses across calls.
+        // super removes the page. It is not detached as well: getItem can hand the same page out
+        // again while its weak reference holds, and a page left detached is never shown.
         super.destroyItem(container, position, object);
-        if (currentTransaction == null) {
-            currentTransaction = fragmentManager.beginTransaction();
-        }
-        currentTransaction.detach((Fragment) object);
     }
 
     @Override
@@ -127,7 +123,10 @@ public class VideoBeautyPagerAdapter extends FragmentStatePagerAdapter {
     public void updateBeautyValue(int global, int action, BeautyValueModel model) {
         if (fragmentRefs != null) {
             for (WeakReference<VideoBeautyPagerFragment> fragment : fragmentRefs.values()) {
-                fragment.get().updateShowRed(global, action, model);
+                VideoBeautyPagerFragment page = fragment.get();
+                if (page != null) {
+                    page.updateShowRed(global, action, model);
+                }
             }
         }
     }
@@ -139,7 +138,10 @@ public class VideoBeautyPagerAdapter extends FragmentStatePagerAdapter {
     public void updateBeautyItems(BeautyValueModel model, int morePosition) {
         if (fragmentRefs != null) {
             for (WeakReference<VideoBeautyPagerFragment> fragment : fragmentRefs.values()) {
-                fragment.get().refreshItems(model, morePosition);
+                VideoBeautyPagerFragment page = fragment.get();
+                if (page != null) {
+                    page.refreshItems(model, morePosition);
+                }
             }
         }
     }
@@ -150,7 +152,10 @@ public class VideoBeautyPagerAdapter extends FragmentStatePagerAdapter {
     public void notifyBeautyClick(int morePositon) {
         if (fragmentRefs != null) {
             for (WeakReference<VideoBeautyPagerFragment> fragment : fragmentRefs.values()) {
-                fragment.get().postSelectedEvent(morePositon);
+                VideoBeautyPagerFragment page = fragment.get();
+                if (page != null) {
+                    page.postSelectedEvent(morePositon);
+                }
             }
         }
     }
