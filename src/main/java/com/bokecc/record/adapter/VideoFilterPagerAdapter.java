@@ -88,12 +88,9 @@ public class VideoFilterPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // After super has removed the page, it is detached on a transaction kept across calls.
+        // super removes the page. It is not detached as well: getItem can hand the same page out
+        // again while its weak reference holds, and a page left detached is never shown.
         super.destroyItem(container, position, object);
-        if (currentTransaction == null) {
-            currentTransaction = fragmentManager.beginTransaction();
-        }
-        currentTransaction.detach((Fragment) object);
     }
 
     @Override
