@@ -275,7 +275,7 @@ public class VideoFilterPagerFragment extends BaseFragment {
 				// 对应的压缩包不存在时，删掉该文件夹
 				if (!FileUtils2.exists(f.getAbsolutePath() + ".zip")) {
 					FileUtils2.deleteDir(f.getAbsolutePath());
-					return;
+					continue;
 				}
 				String[] f_contents = f.getName().split("_");
 				FilterModel f_model = new FilterModel();
@@ -316,7 +316,8 @@ public class VideoFilterPagerFragment extends BaseFragment {
 	private void removeOldVersions() {
 		List<File> files = FileUtils2.getFiles(filterDir);
 		HashMap<String, File> map = new HashMap<>();
-		Observable.fromArray(files.toArray(new File[files.size()])).filter(file -> keepLatestVersion(map, file));
+		Observable.fromArray(files.toArray(new File[files.size()])).filter(file -> keepLatestVersion(map, file))
+				.subscribe(file -> {}, Throwable::printStackTrace);
 	}
 
 	/**
