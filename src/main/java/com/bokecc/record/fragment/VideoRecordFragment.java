@@ -1253,7 +1253,9 @@ public class VideoRecordFragment extends BaseFragment {
     protected void startRecording(boolean shouldRecord) {
         String outputVideoPath = FileUtils2.getTinyVideoVideoDir() + "video.mp4";
         AppLogger.debug(logTag, "startRecording: ---- --- " + outputVideoPath);
-        captureLogger.put("focus_mode_preview", mRecorder.getFocusMode());
+        synchronized (this) {
+            captureLogger.put("focus_mode_preview", mRecorder.getFocusMode());
+        }
 
         combining = false;
         mRecorder.setOutputUrl(outputVideoPath);
@@ -1274,7 +1276,9 @@ public class VideoRecordFragment extends BaseFragment {
         if (flashMode == "torch" && cameraType == CameraType.BACK) {
             mRecorder.setFlashMode("torch");
         }
-        captureLogger.put("focus_mode_recording", mRecorder.getFocusMode());
+        synchronized (this) {
+            captureLogger.put("focus_mode_recording", mRecorder.getFocusMode());
+        }
         showRecordingState();
         // Mode 0 logs the average preview fps gathered since the last reset, then starts counting
         // afresh for the recording.
@@ -1624,11 +1628,13 @@ public class VideoRecordFragment extends BaseFragment {
     protected void handleVideoTakeFinish(String audioS, String videoS, long duration) {
         // Both files must exist. The merge is skipped while another MergeAudioTask is running.
         if (!FileUtils2.isFileExistsSafely(videoS)) {
+            getRecordActivity().progressDialogHide();
             Toast.makeText(activity, com.bokecc.dance.R.string.megre_video_error, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (!FileUtils2.isFileExistsSafely(audioS)) {
+            getRecordActivity().progressDialogHide();
             Toast.makeText(activity, com.bokecc.dance.R.string.megre_audio_error, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1843,6 +1849,8 @@ public class VideoRecordFragment extends BaseFragment {
             AppLogger.debug(logTag, "onPreExecute: 合成音视频文件结束 " + err);
             if (MediaUtils.isInvalidVideo(mergedPath)) {
                 ToastUtil.getInstance().showLongToast("时间太短啦，继续拍一段吧");
+                mergingAudio = false;
+                getRecordActivity().progressDialogHide();
                 return;
             }
             mergingAudio = false;
@@ -2569,6 +2577,10 @@ public class VideoRecordFragment extends BaseFragment {
     }
 
     private void showBeautyPanel() {
+        if (beautyView == null || landscapeBeautyView == null) {
+            afterClick();
+            return;
+        }
         setPanelVisibility(View.GONE);
         openBeautyView();
         mainHandler.postDelayed(new Runnable() {
@@ -3053,7 +3065,7 @@ public class VideoRecordFragment extends BaseFragment {
         }).start();
     }
 
-    private void sendLogCaptureVideo(String finalPath) {
+    private synchronized void sendLogCaptureVideo(String finalPath) {
         AppLogger.debug(logTag, "sendLogCaptureVideo: ---videoPath: " + finalPath + "   " + FileUtils2.isFileExistsSafely(finalPath));
         if (TextUtils.isEmpty(finalPath) || !FileUtils2.isFileExistsSafely(finalPath))
             return;
@@ -3120,10 +3132,12 @@ public class VideoRecordFragment extends BaseFragment {
             mFocusImageView.showAt((int) x, (int) y);
             // Focus attempts are counted separately for preview and recording and logged with the
             // next capture report.
-            if (recording) {
-                focusRecordStart++;
-            } else {
-                focusPreviewStart++;
+            synchronized (VideoRecordFragment.this) {
+                if (recording) {
+                    focusRecordStart++;
+                } else {
+                    focusPreviewStart++;
+                }
             }
         }
 
@@ -3135,10 +3149,12 @@ public class VideoRecordFragment extends BaseFragment {
         @Override
         public void onFocusSucceeded(Camera camera, float x, float y) {
             AppLogger.debug(logTag, "onFocusSucceeded: ---(" + x + "," + y + ")");
-            if (recording) {
-                focusRecordSucc++;
-            } else {
-                focusPreviewSucc++;
+            synchronized (VideoRecordFragment.this) {
+                if (recording) {
+                    focusRecordSucc++;
+                } else {
+                    focusPreviewSucc++;
+                }
             }
         }
 
@@ -3150,7 +3166,7 @@ public class VideoRecordFragment extends BaseFragment {
     float fpsSum = 0;
     int fpsFrameCount = 0;
 
-    private void recordFps(int mode) {
+    private synchronized void recordFps(int mode) {
         float fps = 0;
         // This is an average over the onFps samples: three samples summing to 87 give 29. With no
         // samples the value logged is 0.
@@ -3288,11 +3304,14 @@ public class VideoRecordFragment extends BaseFragment {
                     public void run() {
                         if (Mp3DownloadListener.this.type == 0) {
                             getRecordActivity().progressDialogHide();
-                            // A finished type-0 download sets the path on xiuwuMp3 and refreshes,
-                            // which also recomputes maxDuration from the new file.
+                            // A finished type-0 download sets the path on the current type's mp3
+                            // and refreshes, which also recomputes maxDuration from the new file.
                             mp3Path = Mp3DownloadListener.this.task.getFilePath() + Mp3DownloadListener.this.task.getFileName();
                             AppLogger.debug(logTag, "run: ---- " + mp3Path);
-                            xiuwuMp3.setPath(mp3Path);
+                            Mp3Model downloadedMp3 = "xiuwu".equals(currentType) ? xiuwuMp3 : tinyVideoMp3;
+                            if (downloadedMp3 != null) {
+                                downloadedMp3.setPath(mp3Path);
+                            }
                             refreshUIByType();
                             if (!TextUtils.isEmpty(videoHeaderPath)
                                     && "xiuwu".equals(currentType) && musicChanged) {
