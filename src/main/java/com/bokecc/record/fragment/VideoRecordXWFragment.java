@@ -1068,7 +1068,9 @@ public class VideoRecordXWFragment extends BaseFragment {
 
         final String videoPath = FileUtils2.getTinyVideoVideoDir() + "video.mp4";
         AppLogger.debug(tag, "startRecording: ---- --- " + videoPath);
-        captureVideoLog.put("focus_mode_preview", recorder.getFocusMode());
+        synchronized (this) {
+            captureVideoLog.put("focus_mode_preview", recorder.getFocusMode());
+        }
         isCombiningVideo = false;
         recorder.setOutputUrl(videoPath);
         recorder.setCustomTempDir(FileUtils2.getTinyVideoVideoDir());
@@ -1087,7 +1089,9 @@ public class VideoRecordXWFragment extends BaseFragment {
         if (flashMode == "torch" && cameraType == CameraType.BACK) {
             recorder.setFlashMode("torch");
         }
-        captureVideoLog.put("focus_mode_recording", recorder.getFocusMode());
+        synchronized (this) {
+            captureVideoLog.put("focus_mode_recording", recorder.getFocusMode());
+        }
         showRecordingState();
 
         // This closes the preview fps average and resets the counters, so the next average covers
@@ -1258,6 +1262,9 @@ public class VideoRecordXWFragment extends BaseFragment {
         startRecordingSession(false);
 
         try {
+            if (ijkPlayer != null) {
+                ijkPlayer.release();
+            }
             ijkPlayer = new IjkMediaPlayer();
             // With start-on-prepared at 0, the player waits after preparing. preparedListener then
             // calls start(), and that leads to the audio-rendering event that starts recording.
@@ -1388,7 +1395,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         }
 
         if (!noMp3Selected && ijkPlayer != null) {
-            ijkPlayer.stop();
+            ijkPlayer.pause();
         }
 
         mRecordBtn.setEnabled(false);
@@ -1411,11 +1418,13 @@ public class VideoRecordXWFragment extends BaseFragment {
 
     protected void mergeAudioVideo(String mp3Path, String videoPath, long duration) {
         if (!FileUtils2.isFileExistsSafely(videoPath)) {
+            getRecordActivity().progressDialogHide();
             Toast.makeText(mActivity, com.bokecc.dance.R.string.megre_video_error, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!FileUtils2.isFileExistsSafely(mp3Path)) {
             // Both files must exist before a merge starts; each missing file has its own message.
+            getRecordActivity().progressDialogHide();
             Toast.makeText(mActivity, com.bokecc.dance.R.string.megre_audio_error, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1508,6 +1517,8 @@ public class VideoRecordXWFragment extends BaseFragment {
             super.onPostExecute(object);
             AppLogger.info(tag, "onPreExecute: 合成音视频文件结束 " + object);
             if (MediaUtils.isInvalidVideo(outputPath)) {
+                isMergingAudio = false;
+                getRecordActivity().progressDialogHide();
                 ToastUtil.getInstance().showToast4("时间太短啦，继续拍一段吧", 0);
                 return;
             }
@@ -2283,6 +2294,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
             if (!noMp3Selected && ijkPlayer != null && isRecording) {
                 stopMp3Playback();
+                ijkPlayer.release();
                 ijkPlayer = null;
             }
 
@@ -2895,9 +2907,12 @@ public class VideoRecordXWFragment extends BaseFragment {
                             hideDownloadLoading();
                             mp3Path = downloadTask.getFileDir() + downloadTask.getFileName();
                             AppLogger.debug(tag, "run: ---- " + mp3Path);
-                            // The download always fills xiuwuMp3. refreshUiByType then reads
-                            // mp3Path back from the mp3 of the current type.
-                            xiuwuMp3.setPath(mp3Path);
+                            // The download fills the mp3 of the current type. refreshUiByType then
+                            // reads mp3Path back from the mp3 of the current type.
+                            Mp3Model downloadedMp3 = "xiuwu".equals(curType) ? xiuwuMp3 : tinyVideoMp3;
+                            if (downloadedMp3 != null) {
+                                downloadedMp3.setPath(mp3Path);
+                            }
                             refreshUiByType();
                             if (!TextUtils.isEmpty(videoHeaderPath) && "xiuwu".equals(curType) && mp3Changed) {
                                 showClearHeaderDialog();
@@ -3115,7 +3130,7 @@ public class VideoRecordXWFragment extends BaseFragment {
     /**
      * 上报fps日志
      */
-    private void reportFps(int type) {
+    private synchronized void reportFps(int type) {
         float verageFps = 0.0f;
         // With no fps samples, 0 is reported instead of dividing by zero. Both counters are reset
         // after every report.
@@ -3173,7 +3188,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         new Thread(() -> sendCaptureLog(instantOutputPath)).start();
     }
 
-    private void sendCaptureLog(String instantOutputPath) {
+    private synchronized void sendCaptureLog(String instantOutputPath) {
         AppLogger.debug(tag, "sendLogCaptureVideo: ---videoPath: " + instantOutputPath + "   " + FileUtils2.isFileExistsSafely(instantOutputPath));
         if (TextUtils.isEmpty(instantOutputPath) || !FileUtils2.isFileExistsSafely(instantOutputPath)) {
             return;
