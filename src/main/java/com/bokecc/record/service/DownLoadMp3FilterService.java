@@ -51,6 +51,7 @@ public class DownLoadMp3FilterService extends BaseService {
 
         try {
             state = 0;
+            retryTime = 0;
 
             mp3Model = (Mp3Model) intent.getSerializableExtra("Mp3Model");
             filterModel = (FilterModel) intent.getSerializableExtra("FilterModel");
@@ -147,12 +148,6 @@ public class DownLoadMp3FilterService extends BaseService {
             task.setFinishedSize(task.getTotalSize());
             task.setProgress(100);
 
-            analytics.endDefaultDuration();
-            analytics.put("url", task.getUrl());
-            analytics.put("file_size", FileUtils3.formatFileSize(task.getFileSize()));
-            analytics.put("code", 0);
-            AppComponents.getLog().logMap("dance_show_download", analytics.getDurations());
-
             String path1 = task.getFileDir() + task.getFileName();
             String md5 = Md5Utils.getInstance().md5OfFile(path1);
             String md5Str = mp3Model.getUrlMd5();
@@ -166,6 +161,12 @@ public class DownLoadMp3FilterService extends BaseService {
                 }
             }
             if(macthMd5) {
+                analytics.endDefaultDuration();
+                analytics.put("url", task.getUrl());
+                analytics.put("file_size", FileUtils3.formatFileSize(task.getFileSize()));
+                analytics.put("code", 0);
+                AppComponents.getLog().logMap("dance_show_download", analytics.getDurations());
+
                 mp3Model.setPath(task.getFileDir() + task.getFileName());
                 mp3Finished = true;
                 handler.sendEmptyMessage(2);
@@ -281,6 +282,7 @@ public class DownLoadMp3FilterService extends BaseService {
         } else {
             if (!NetWorkHelper.isNetworkAvailable(this)) {
                 ToastUtil.getInstance().showToast4(getString(R.string.network_error_please_check), 0);
+                handler.sendEmptyMessage(3);
                 return;
             }
             if (task != null) {
@@ -339,7 +341,7 @@ public class DownLoadMp3FilterService extends BaseService {
             task.setState(DownloadState.FAILED);
             FileUtils2.deleteFileByPath(task.getFileDir() + task.getFileName());
             DownloadManager.getInstance().deleteTask(task);
-            stopIfFinished(true);
+            handler.sendEmptyMessage(3);
         }
 
         @Override
@@ -358,6 +360,10 @@ public class DownLoadMp3FilterService extends BaseService {
                     String p = task.getUrl();
                     Log.d(tag, "getCallback: " + "\u89e3\u538b\u6587\u4ef6 " + "\u6210\u529f\uff1f  " + suc +
                             "    getUrl = " + p);
+                    if (!suc) {
+                        handler.sendEmptyMessage(3);
+                        return;
+                    }
                     filterModel.setPath(task.getFileDir() + task.getFileName().replace(".zip", ""));
                     filterFinished = true;
                     handler.sendEmptyMessage(2);
@@ -401,6 +407,10 @@ public class DownLoadMp3FilterService extends BaseService {
                     @Override
                     public void onUnzipFinished(boolean suc) {
                         Log.d(tag, "getCallback: " + "\u89e3\u538b\u6587\u4ef6 " + "\u6210\u529f\uff1f  " + suc);
+                        if (!suc) {
+                            handler.sendEmptyMessage(3);
+                            return;
+                        }
                         filterModel.setPath(path);
                         filterFinished = true;
                         handler.sendEmptyMessage(2); //直接发回去
