@@ -97,7 +97,7 @@ public class BeautyDialog extends Dialog implements View.OnClickListener {
     private Context      context;
     private TDIRecorder recorder;
     private BeautyValueModel beautyValue;
-    private String selectedKey;
+    private String selectedKey = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
