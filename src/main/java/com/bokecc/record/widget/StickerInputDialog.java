@@ -85,7 +85,7 @@ public class StickerInputDialog extends Dialog {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                // Button sends are trimmed; the editor action path submits the text untrimmed.
+                // Button sends are trimmed, as are editor action sends.
                 submit(inputEditText.getText().toString().trim());
             }
         });
@@ -96,8 +96,8 @@ public class StickerInputDialog extends Dialog {
                 // DONE submits and consumes the action. SEND only dismisses and returns false.
                 switch (actionId) {
                     case EditorInfo.IME_ACTION_DONE:
-                    case KeyEvent.KEYCODE_ENTER:
-                        submit(inputEditText.getText().toString());
+                    case EditorInfo.IME_NULL:
+                        submit(inputEditText.getText().toString().trim());
                         return true;
                     case EditorInfo.IME_ACTION_SEND:
                         dismiss();
