@@ -300,6 +300,7 @@ public class StickerTextView extends View {
 				// scale must track the total matrix scale, because onDraw scales the TextViews by
 				// it.
 				scale = scale * scaleValue;
+				matrix.mapRect(mapRectF, baseRectF);
 			}
 		}
 		// 如果贴纸底部出界
@@ -390,7 +391,7 @@ public class StickerTextView extends View {
 			//按照字数来计算行数
 			String[] strings = string.split("");
 			StringBuffer lineWord = new StringBuffer();
-			for (int i = 1; i < strings.length; i++) {
+			for (int i = 0; i < strings.length; i++) {
 				if(line >= maxLines){
 					break;
 				}
@@ -528,12 +529,12 @@ public class StickerTextView extends View {
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				// check touch control
-				if (hitControl(x, y)) {
+				if (showController && hitControl(x, y)) {
 					scaling = true;
 					lastX = x;
 					lastY = y;
 					updateCenter(x, y);
-				} else if (hitDelete(x, y)) {
+				} else if (showController && hitDelete(x, y)) {
 					deleteArmed = true;
 				}else if (contentRect.contains(x, y)) {
 					lastX = x;
