@@ -235,8 +235,8 @@ public class TabHost extends FrameLayout implements View.OnTouchListener {
     }
 
     public void setIndex(int index) {
-        // Indices at or past the child count are ignored.
-        if (childCenters.size() <= index) return;
+        // Negative indices and indices at or past the child count are ignored.
+        if (index < 0 || childCenters.size() <= index) return;
         // Styles and the listener change only for a new index. The scroll animation always runs,
         // so selecting the same tab re-centres it.
         if (currentIndex != index) {
