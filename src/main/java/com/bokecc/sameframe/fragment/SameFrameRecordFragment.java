@@ -204,6 +204,11 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
         media.setDataSource(sourceVideoPath);
         //视频时长，单位毫秒(ms)
         String dur = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            media.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // The recording limit becomes the source clip's length in ms and replaces the 15000
         // default. For example, a 12.5 s clip gives 12500. resetRecordDuration in initRecorder
         // pushes this value to the recorder, so it must be set before initRecorder runs.
@@ -704,6 +709,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
         if (isFromDraft) {
             IntentUtils.openMainWithScheme(activity, isReported);
             activity.finish();
+            return;
         }
         // With parts recorded, leaving asks first. The negative choice does nothing, and the
         // positive one discards the recording and closes with result 100.
@@ -841,6 +847,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
     private void setDeleteVisibility(int view) {
         if (frameStitch.getVideoPartsManager().getPartCount() <= 0) {
             mDeleteBtn.setVisibility(View.GONE);
+            return;
         }
         if (view == View.VISIBLE) {
             // The delete button sits at the end of the recorded span on the timeline, shifted 60
@@ -1175,7 +1182,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
     }
 
     private void scanFile2(String filePath) {
-        new ScanConnection(activity, null, filePath).connect();
+        MediaScannerConnection.scanFile(activity, new String[]{filePath}, new String[]{"video/avc"}, null);
     }
 
     /**
