@@ -31,7 +31,7 @@ public class Downloader {
     private int definition = -1;
     private volatile int status = WAIT;
     private DownloadCallback callback;
-    private Thread thread;
+    private volatile Thread thread;
 
     public Downloader(String videoId, String userId, String apiKey, boolean https, String downloadUrl) {
         this(null, videoId, userId, apiKey, https, downloadUrl);
@@ -129,6 +129,9 @@ public class Downloader {
                 byte[] buf = new byte[16 * 1024];
                 int n;
                 while (status == DOWNLOAD && (n = in.read(buf)) != -1) {
+                    if (thread != Thread.currentThread()) {
+                        break;
+                    }
                     out.write(buf, 0, n);
                     done += n;
                     if (callback != null) {
@@ -137,7 +140,7 @@ public class Downloader {
                     }
                 }
             }
-            if (status == DOWNLOAD) {
+            if (status == DOWNLOAD && thread == Thread.currentThread()) {
                 finish(done);
             }
         } catch (IOException e) {
