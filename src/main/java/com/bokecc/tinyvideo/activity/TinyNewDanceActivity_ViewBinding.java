@@ -34,7 +34,7 @@ public class TinyNewDanceActivity_ViewBinding implements Unbinder {
     target.mIvfinish = Utils.findRequiredViewAsType(source, R.id.ivfinish, "field 'mIvfinish'", ImageView.class);
     target.mRecyclerView = Utils.findRequiredViewAsType(source, com.bokecc.dance.R.id.rcv_attention, "field 'mRecyclerView'", RecyclerView.class);
     target.mSrlContainer = Utils.findRequiredViewAsType(source, R.id.srl_container, "field 'mSrlContainer'", SmartPullableLayout.class);
-    target.mTitle = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'mTitle'", TextView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
     // The ivback view is kept only so unbind can detach its listener. DebouncingOnClickListener
     // drops rapid repeated clicks.
     view = Utils.findRequiredView(source, R.id.ivback, "method 'onViewClicked'");
