@@ -137,6 +137,8 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
 
     private boolean wasPlayingOnPause = false;
 
+    private boolean pausedByCall = false;
+
     private ArrayList<TinySong> songs = new ArrayList<>();
     private TinySongAdapter adapter;
 
@@ -356,6 +358,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
         super.onResume();
         resumed = true;
         if (wasPlayingOnPause) {
+            wasPlayingOnPause = false;
             if (player != null) {
                 player.start();
             }
@@ -751,7 +754,15 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
                         }
 
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        // Not releasePlayer: stop() throws on a player that never opened its source.
+                        if (player != null) {
+                            player.release();
+                            player = null;
+                        }
+                        currentMp3Name = null;
+                        currentMp3Path = null;
+                        playing = false;
                     }
                     break;
                 case 0:
@@ -919,11 +930,12 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
                 } else {
                     saveName = name + extensionOf(mp3url);
                 }
-                if (FileUtils2.isFileExistsSafely(saveName)) {
-                    FileUtils2.deleteFileByPath(saveName);
+                String oldPath = FileUtils2.getTinyVideoAudioDir() + saveName;
+                if (FileUtils2.isFileExistsSafely(oldPath)) {
+                    FileUtils2.deleteFileByPath(oldPath);
                     if (item.getGenre() == TinyMp3ItemModel.TYPE_GENRE_ACCOMPANY_LYRIC &&
-                            FileUtils2.isFileExistsSafely(saveName.replace(".zip", ""))) {
-                        FileUtils2.deleteFileByPath(saveName.replace(".zip", ""));
+                            FileUtils2.isFileExistsSafely(oldPath.replace(".zip", ""))) {
+                        FileUtils2.deleteDirectory(oldPath.replace(".zip", ""));
                     }
                 }
 
@@ -1145,9 +1157,11 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
                     Log.i(TAG, "[Listener]电话挂断:" + arg1);
                     // The same name makes playAndStopMp3 toggle, which restarts a player that the
                     // ringing branch paused.
-                    if (activity.player != null && !TextUtils.isEmpty(activity.currentMp3Name)) {
+                    if (activity.pausedByCall && activity.player != null && !activity.player.isPlaying()
+                            && !TextUtils.isEmpty(activity.currentMp3Name)) {
                         activity.playAndStopMp3(activity.currentMp3Name, 1, activity.currentMp3Path);
                     }
+                    activity.pausedByCall = false;
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     Log.i(TAG, "[Listener]通话中:" + arg1);
@@ -1157,6 +1171,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
                     // which 0 pauses the player but keeps the name and path, so the idle branch
                     // can resume the same track.
                     if (activity.player != null && !TextUtils.isEmpty(activity.currentMp3Name)) {
+                        activity.pausedByCall = activity.player.isPlaying();
                         activity.playAndStopMp3(activity.currentMp3Name, 0, activity.currentMp3Path);
                     }
                     break;
