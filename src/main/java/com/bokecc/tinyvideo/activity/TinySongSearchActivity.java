@@ -251,7 +251,7 @@ public class TinySongSearchActivity extends BaseActivity{
      */
     private void clearSongList() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()){
-            mediaPlayer.stop();
+            stopPlayer();
             playPosition = -1;
         }
         songList.clear();
@@ -399,6 +399,17 @@ public class TinySongSearchActivity extends BaseActivity{
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            currentSongName = null;
+            currentSongPath = null;
+            isPlaying = false;
+            playPosition = -1;
+            adapter.notifyDataSetChanged();
+            ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.load_fail), 0);
         }
     }
 
@@ -440,7 +451,7 @@ public class TinySongSearchActivity extends BaseActivity{
         }
         // A running preview is stopped because the list it belongs to is about to be replaced.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            stopPlayer();
             playPosition = -1;
         }
         ApiClient2.getInstance().getBasicService(RpcClient.paramFunc.get()).getTinyVideoSearchSong(keyword).enqueue(new CommonCallBack<List<TinyMp3ItemModel>>(){
@@ -652,10 +663,11 @@ public class TinySongSearchActivity extends BaseActivity{
         }
 
         //如文件存在 删除文件 然后下载
-        if(FileUtils2.fileExists(fileName)){
-            FileUtils2.deleteFile(fileName);
-            if(model.getGenre() == TinyMp3ItemModel.TYPE_GENRE_ACCOMPANY_LYRIC && FileUtils2.fileExists(fileName.replace(".zip", ""))){
-                FileUtils2.deleteFile(fileName.replace(".zip", ""));
+        String filePath = FileUtils2.getTinyVideoAudioDir() + fileName;
+        if(FileUtils2.fileExists(filePath)){
+            FileUtils2.deleteFile(filePath);
+            if(model.getGenre() == TinyMp3ItemModel.TYPE_GENRE_ACCOMPANY_LYRIC && FileUtils2.fileExists(filePath.replace(".zip", ""))){
+                FileUtils2.deleteDirectory(filePath.replace(".zip", ""));
             }
         }
         //生成下载task
