@@ -55,6 +55,12 @@ public class TinyVideoFilterAdapter extends RecyclerView.Adapter {
 
     private TinyVideoFilterAdapter.LoadingListener loadingListener;
 
+    public TinyVideoFilterAdapter(Context context, List<TinyVideoFilterModel> filters) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.filters = filters;
+    }
+
     /**
      * Called with true when a download starts and with false when it finishes or fails.
      */
@@ -112,7 +118,7 @@ public class TinyVideoFilterAdapter extends RecyclerView.Adapter {
                                 }
                             } else {
                                 // 只要 mask
-                                TaskExecutor.executeTask(new UnzipTask(fileName, pathNoType, new UnzipTask.UnzipCallback() {
+                                TaskExecutor.executeTask(new UnzipTask(cacheDir + fileName, pathNoType, new UnzipTask.UnzipCallback() {
                                     @Override
                                     public void onUnzipFinished(boolean result) {
                                         Log.i(logTag, "getCallback: 解压文件 成功？  " + result + "    in = " + fileName + "  out = " + pathNoType);
@@ -134,7 +140,7 @@ public class TinyVideoFilterAdapter extends RecyclerView.Adapter {
                                     item.setEffect(effect);
                                 }
                             } else {
-                                TaskExecutor.executeTask(new UnzipTask(fileName, pathNoType, new UnzipTask.UnzipCallback() {
+                                TaskExecutor.executeTask(new UnzipTask(cacheDir + fileName, pathNoType, new UnzipTask.UnzipCallback() {
                                     @Override
                                     public void onUnzipFinished(boolean result) {
                                         Log.i(logTag, "getCallback: 解压文件 成功？  " + result + "    in = " + fileName + "  out = " + pathNoType);
@@ -370,12 +376,22 @@ public class TinyVideoFilterAdapter extends RecyclerView.Adapter {
                                 message.arg1 = position;
 
                                 // These paths follow the layout onBindViewHolder checks. They are
-                                // set whatever the unzip result is, and the effect path is set
-                                // even if filter.gif was not in the archive.
-                                filters.get(position).setVideo(task.getSavePath() + task.getFileName().replace(".zip", "") + "/video.mp4");
-                                filters.get(position).setMask(task.getSavePath() + task.getFileName().replace(".zip", "") + "/mask.mp4");
-                                filters.get(position).setEffect(task.getSavePath() + task.getFileName().replace(".zip", "") + "/filter.gif");
-                                handler.sendMessage(message);
+                                // set only when the unzip succeeded and the needed files exist.
+                                String dir = task.getSavePath() + task.getFileName().replace(".zip", "");
+                                TinyVideoFilterModel item = filters.get(position);
+                                if (result && FileUtils2.isFileExistsSafely(dir + "/mask.mp4")
+                                        && ("2".equals(item.getCompose_type()) || FileUtils2.isFileExistsSafely(dir + "/video.mp4"))) {
+                                    if (FileUtils2.isFileExistsSafely(dir + "/video.mp4")) {
+                                        item.setVideo(dir + "/video.mp4");
+                                    }
+                                    item.setMask(dir + "/mask.mp4");
+                                    if (FileUtils2.isFileExistsSafely(dir + "/filter.gif")) {
+                                        item.setEffect(dir + "/filter.gif");
+                                    }
+                                    handler.sendMessage(message);
+                                } else {
+                                    handler.sendEmptyMessage(3);
+                                }
                             }
                         }), new Void[0]);
                     }
