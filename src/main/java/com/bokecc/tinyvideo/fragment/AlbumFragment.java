@@ -275,7 +275,7 @@ public class AlbumFragment extends BaseFragment {
      * including a null datas list failing inside addAll.
      */
     private void parseMediaJson(String data) throws Exception {
-        if (!TextUtils.isEmpty(data)) {
+        if (!TextUtils.isEmpty(data) && PermissionHelper.hasStoragePermission(getHostActivity())) {
             try {
                 Mp3RankModel mLevelModel = Mp3RankModel.fromjson(data);
                 ArrayList<Mp3Rank> datas = new ArrayList<>();
