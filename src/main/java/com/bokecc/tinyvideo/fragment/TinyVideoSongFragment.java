@@ -139,7 +139,9 @@ public class TinyVideoSongFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tiny_video_mp3, container, false);
         ButterKnife.bind(this, view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews(view);
         initScrollListener();
         initCacheAndAnim();
@@ -170,8 +172,9 @@ public class TinyVideoSongFragment extends BaseFragment {
      * 1 every time. Once "-1" is seen, listKey stays "myfav" for this fragment.
      */
     private void refreshList() {
-        pageNo = 1;
         if (!hasLoaded || (!TextUtils.isEmpty(songType) && "-1".equals(songType))) {
+            pageNo = 1;
+            hasMore = true;
             if (!TextUtils.isEmpty(songType) && "-1".equals(songType)) {
                 isMyFav = true;
                 listKey = "myfav";
@@ -445,8 +448,11 @@ public class TinyVideoSongFragment extends BaseFragment {
             @Override
             public void deliverFailure(Call<BaseModel<Object>> call, Throwable e) {
                 mIsFavRequesting = false;
+                if (!isMyFav) {
+                    model.setIs_fav("unfav".equals(action) ? 1 : 0);
+                }
                 adapter.notifyDataSetChanged();
-                ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
+                ToastUtil.getInstance().showToast4(GlobalApplication.getAppContext().getString(R.string.load_fail), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -454,7 +460,7 @@ public class TinyVideoSongFragment extends BaseFragment {
                 mIsFavRequesting = false;
                 if (action.equals("unfav")) {
                     if (!AccountUtils.isLoggedIn()) {
-                        ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
+                        ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), GlobalApplication.getAppContext().getResources().getString(R.string.login_please));
                     } else {
                         ToastUtil.getInstance().showToast4("取消收藏失败", Toast.LENGTH_SHORT);
                     }
@@ -465,7 +471,7 @@ public class TinyVideoSongFragment extends BaseFragment {
                     }
                 } else {
                     if (!AccountUtils.isLoggedIn()) {
-                        ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), getResources().getString(R.string.login_please));
+                        ToastUtil.getInstance().showToastSafe(GlobalApplication.getAppContext(), GlobalApplication.getAppContext().getResources().getString(R.string.login_please));
                     } else {
                         ToastUtil.getInstance().showToast4("收藏失败", Toast.LENGTH_SHORT);
                     }
@@ -883,6 +889,9 @@ public class TinyVideoSongFragment extends BaseFragment {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     // The tag holds is_fav as of the last bind. In normal lists the icon and flag
                     // flip before the server replies; onErrorMessage puts them back.
+                    if (mIsFavRequesting) {
+                        return;
+                    }
                     int select = (int) itemHolder.iv_song_select.getTag();
                     if (!isMyFav) {
                         if (select == 0) {
@@ -900,6 +909,7 @@ public class TinyVideoSongFragment extends BaseFragment {
                         setFavorite("unfav", songList.get(position));
                         songList.remove(position);
                         playPosition = -1;
+                        notifyDataSetChanged();
                         callback.onViewClick(v, null, position);
                         if (songList.size() == 0) {
                             showEmptyHint();
