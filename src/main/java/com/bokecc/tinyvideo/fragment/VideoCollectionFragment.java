@@ -194,6 +194,9 @@ public class VideoCollectionFragment extends BaseFragment {
                         mRecyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (mRecyclerView == null) {
+                                    return;
+                                }
                                 reportVisibleItems(mRecyclerView);
                             }
                         }, 500);
