@@ -342,8 +342,10 @@ public class AddTextViewLayout extends RelativeLayout {
     private float pointerSpacing(MotionEvent motionEvent, int pointerId1, int pointerId2) {
         double distance = 0.0d;
         try {
-            float x = motionEvent.getX(pointerId1) - motionEvent.getX(pointerId2);
-            float y = motionEvent.getY(pointerId1) - motionEvent.getY(pointerId2);
+            int index1 = motionEvent.findPointerIndex(pointerId1);
+            int index2 = motionEvent.findPointerIndex(pointerId2);
+            float x = motionEvent.getX(index1) - motionEvent.getX(index2);
+            float y = motionEvent.getY(index1) - motionEvent.getY(index2);
             distance = Math.sqrt((x * x) + (y * y));
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -502,7 +504,7 @@ public class AddTextViewLayout extends RelativeLayout {
                 textParams.setTextSize((float) (editText.getTextSize() / defaultTextSize));
                 textParams.setMidPoint(getViewCenter(editText));
                 textParams.setScale(scale);
-                currentTextSize = editText.getTextSize() / 2;
+                currentTextSize = (float) (editText.getTextSize() / defaultTextSize);
                 textParams.setWidth(editText.getWidth());
                 textParams.setHeight(editText.getHeight());
                 textParams.setX(editText.getX());
