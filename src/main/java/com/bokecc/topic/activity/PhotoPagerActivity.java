@@ -82,6 +82,9 @@ public class PhotoPagerActivity extends BaseActivity {
         // selection hidden, no selection limit.
         currentItem = getIntent().getIntExtra("current_item", 0);
         images = getIntent().getParcelableArrayListExtra("EXTRA_IMAGE_PHOTOS");
+        if (images == null) {
+            images = new ArrayList<>();
+        }
         selectedPhotos = getIntent().getParcelableArrayListExtra("EXTRA_IMAGE_SELECTED_PHOTOS");
         showDelete = getIntent().getBooleanExtra("show_delete",true);
         webPhotos = getIntent().getBooleanExtra("web_photos", false);
@@ -247,8 +250,13 @@ public class PhotoPagerActivity extends BaseActivity {
                         }).show();
                     } else {
                         handleNotificationIntent();
+                        removeSelectedPhoto(pagerFragment.getImages().get(position));
+                        if (pagerFragment.getImages().get(position).getSelect() == 1) {
+                            selectedCount--;
+                        }
                         pagerFragment.getImages().remove(position);
                         pagerFragment.getViewPager().getAdapter().notifyDataSetChanged();
+                        snackbar.show();
                     }
                     snackbar.setAction(com.bokecc.dance.R.string.photo_undo, new View.OnClickListener() {
                         @Override
