@@ -97,6 +97,9 @@ public class TopicDetailActivity extends BaseActivity {
     }
 
     private void unregisterCommonReceiver() {
+        if (topic == null) {
+            return;
+        }
         // The owner check runs against the model loaded so far. A scheme-built model carries only
         // a jid, so the icon stays visible until a uid is known.
         if (TextUtils.equals(topic.getUid(), AccountUtils.getUserId())) {
