@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -215,7 +216,7 @@ public class TopicPublishActivity extends BaseActivity {
                     TextView textView1 = (TextView) LayoutInflater.from(TopicPublishActivity.this).inflate(
                             android.R.layout.simple_list_item_1, null);
                     textView1.setText("舞友话题");
-                    textView1.setTextSize(CommonUtils.dpToPx(TopicPublishActivity.this, 8f));
+                    textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(TopicPublishActivity.this, 8f));
                     textView1.setTextColor(getResources().getColor(R.color.c_333333));
                     textView1.setPadding(0, 0, 0, 0);
                     LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -542,6 +543,7 @@ public class TopicPublishActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        initLog();
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
