@@ -93,7 +93,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         container.removeView(view);
         // Cancels this page's Glide request and frees its resources once the page leaves the
         // pager.
-        Glide.with(GlobalApplication.getAppContext()).clear(view);
+        Glide.with(GlobalApplication.getAppContext()).clear((View) view.findViewById(R.id.iv_pager));
     }
 
     public void setCompressEnabled(boolean enabled) {
