@@ -1,6 +1,7 @@
 package com.bokecc.topic.fragment;
 
 import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import com.bokecc.dance.models.Image;
 import com.bokecc.topic.adapter.PhotoPagerAdapter;
 import com.bumptech.glide.Glide;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -165,6 +167,13 @@ public class ImagePagerFragment extends Fragment {
         anim.start();
         ObjectAnimator anim2 = ObjectAnimator.ofFloat(this, "saturation", new float[]{0f, 1f});
         anim2.setDuration(200L);
+        anim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                colorMatrix.setSaturation((Float) animation.getAnimatedValue());
+                viewPager.getBackground().setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+            }
+        });
         anim2.start();
 
 
