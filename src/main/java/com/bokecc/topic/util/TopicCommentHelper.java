@@ -94,6 +94,7 @@ public class TopicCommentHelper {
      * Set false once a load comes back empty, which stops scroll-triggered loading for good.
      */
     private boolean hasMore = true;
+    private boolean loadingMore = false;
     private int lastFirstPosition = 0;
     private int scrollOffset = 0;
     /**
@@ -267,7 +268,8 @@ public class TopicCommentHelper {
                         && NetWorkHelper.isNetworkConnected(activity)) {
                     // The first page is never requested from here; loading only continues after a
                     // load has moved page past 1.
-                    if (hasMore && page > 1) {
+                    if (hasMore && page > 1 && !loadingMore) {
+                        loadingMore = true;
                         showLoadMore();
                         loadComments();
                     }
@@ -393,6 +395,8 @@ public class TopicCommentHelper {
                 inputDialog.getEditText().setTag(replyToId);
             inputDialog.prefillAtUser(initHint, atUserMap);
         } else if (!TextUtils.isEmpty(pendingText)) {
+            if (!TextUtils.isEmpty(replyToId))
+                inputDialog.getEditText().setTag(replyToId);
             if (atUserMap != null && atUserMap.size() > 0)
                 inputDialog.prefillAtUser(pendingText, atUserMap);
             else
@@ -572,11 +576,14 @@ public class TopicCommentHelper {
 
             @Override
             public void onSuccess(ArrayList<CommentModel> data, ResponseCallback.ResponseInfo responseInfo) throws Exception {
+                loadingMore = false;
                 onCommentsLoaded(data, responseInfo);
             }
 
             @Override
             public void onFailure(String msg, int code) throws Exception {
+                loadingMore = false;
+                hideLoadMore();
                 ToastUtil.getInstance().showToastSafe(activity, msg);
             }
 
@@ -594,8 +601,7 @@ public class TopicCommentHelper {
                     }
                     adapter.setUid(topicUid);
                     adapter.notifyDataSetChanged();
-                    if (commentList.size() == 0
-                            && adapter.getCount() > 1)
+                    if (adapter.getCount() > 1)
                         hideLoadMore();
                     page++;
                     nextCursor = responseInfo.getTag();
