@@ -128,9 +128,13 @@ public class TopicItemView extends RelativeLayout {
         LayoutInflater.from(context).inflate(com.bokecc.dance.R.layout.item_topic, this);
         ButterKnife.bind(this);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, com.bokecc.dance.R.styleable.TopicItemView);
-        // The styled attribute at index 0 replaces the default "1". setType called later wins, but
-        // it only takes effect on the next bindData.
-        type = typedArray.getString(0);
+        // The styled attribute at index 0, when set, replaces the default "1". setType called later
+        // wins, but it only takes effect on the next bindData.
+        String styledType = typedArray.getString(0);
+        if (styledType != null) {
+            type = styledType;
+        }
+        typedArray.recycle();
         levelView = new SmallLevelHelper(this.context,layout_small_level);
 
         initRecyclerView();
