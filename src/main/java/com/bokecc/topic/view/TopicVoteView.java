@@ -255,7 +255,7 @@ public class TopicVoteView extends RelativeLayout {
                         info.setJoin_num((Integer.parseInt(info.getJoin_num()) + 1) + "");//总票数
                         NumberFormat numberFormat = NumberFormat.getPercentInstance();
                         numberFormat.setMinimumFractionDigits(2);
-                        numberFormat.setMaximumFractionDigits(1);
+                        numberFormat.setMaximumFractionDigits(2);
                         for (int i = 0; i < votes.size(); i++) {
                             if (i == selectedPosition) {
                                 votes.get(i).setNum((Integer.parseInt(votes.get(i).getNum()) + 1) + "");//票数
