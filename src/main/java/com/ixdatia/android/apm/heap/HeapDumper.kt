@@ -56,9 +56,13 @@ internal class HeapDumper(dumpDirPath: String, reportDirPath: String, private va
             .build()
         KGlobalConfig.setKConfig(heapAnalyzeConfig)
 
-        // The dump finishes before analysis starts, so the service is always given a complete
-        // hprof path.
-        dumper.dump(hprofFile.absolutePath)
+        // The dump finishes before analysis starts; a failed dump is reported to the listener and
+        // not analysed.
+        if (!dumper.dump(hprofFile.absolutePath)) {
+            Logger2.error(TAG, "dump hprof failed: ${hprofFile.absolutePath}")
+            listener?.invoke(false, null, null)
+            return
+        }
 
         HeapAnalyzeService.runAnalysis(APMMonitor.getInstance().application, heapFile, object : HeapAnalysisListener {
             override fun onHeapAnalysisTrigger() {
