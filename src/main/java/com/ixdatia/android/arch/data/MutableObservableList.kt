@@ -12,6 +12,14 @@ class MutableObservableList<T>(private val autoNotify: Boolean = true) : Observa
     private val list = ArrayList<T>()
     private val subject = PublishSubject.create<ObservableList.ListChange<T>>()
 
+    private val view = object : AbstractMutableList<T>() {
+        override val size: Int get() = list.size
+        override fun get(index: Int): T = list[index]
+        override fun add(index: Int, element: T) = this@MutableObservableList.add(index, element)
+        override fun removeAt(index: Int): T = this@MutableObservableList.removeAt(index)
+        override fun set(index: Int, element: T): T = this@MutableObservableList.set(index, element)
+    }
+
     override fun observe(): Observable<ObservableList.ListChange<T>> = subject.hide()
 
     private fun emit(type: ObservableList.ChangeType, index: Int, elements: Collection<T>) {
@@ -39,11 +47,11 @@ class MutableObservableList<T>(private val autoNotify: Boolean = true) : Observa
     override fun get(index: Int): T = list[index]
     override fun indexOf(element: T) = list.indexOf(element)
     override fun isEmpty() = list.isEmpty()
-    override fun iterator(): MutableIterator<T> = list.iterator()
+    override fun iterator(): MutableIterator<T> = view.iterator()
     override fun lastIndexOf(element: T) = list.lastIndexOf(element)
-    override fun listIterator(): MutableListIterator<T> = list.listIterator()
-    override fun listIterator(index: Int): MutableListIterator<T> = list.listIterator(index)
-    override fun subList(fromIndex: Int, toIndex: Int): MutableList<T> = list.subList(fromIndex, toIndex)
+    override fun listIterator(): MutableListIterator<T> = view.listIterator()
+    override fun listIterator(index: Int): MutableListIterator<T> = view.listIterator(index)
+    override fun subList(fromIndex: Int, toIndex: Int): MutableList<T> = view.subList(fromIndex, toIndex)
 
     override fun add(element: T): Boolean {
         list.add(element)
