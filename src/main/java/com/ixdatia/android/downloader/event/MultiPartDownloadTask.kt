@@ -134,7 +134,7 @@ internal class MultiPartDownloadTask(
             // A stop wins over a failure and leaves error unchanged.
             if (state != 4) {
                 state = 2
-                error = tempParts[0].error  // 只取第1个错误
+                error = tempParts.mapNotNull { it.error }.firstOrNull()  // 只取第1个错误
             }
             return
         }
