@@ -44,7 +44,7 @@ internal class PartDownloader(
             var downloadedSize = File(targetFile).length()
             // The range is already covered, so the on-disk size is reported and no request is
             // sent.
-            if (rangeStart + downloadedSize >= rangeEnd) {
+            if (rangeStart + downloadedSize > rangeEnd) {
                 progressSubject.onNext(downloadedSize)
                 state.set(3)
                 return
@@ -62,6 +62,14 @@ internal class PartDownloader(
             randomAccessFile.seek(downloadedSize)
             val resp = ContentLengthFetcher.sHttpClient.newCall(request).execute()
             val buff = ByteArray(1024 * 20)
+            // 416: nothing lies past the kept bytes. The last part's range ends at the total
+            // length, one past its last byte, so a finished last part lands here.
+            if (resp.code() == 416 && downloadedSize > 0) {
+                IoUtils.close(resp.body())
+                progressSubject.onNext(downloadedSize)
+                state.set(3)
+                return
+            }
             // A status of 400 or more ends in state 2 with error left null.
             if (resp.code() >= 400) {
                 IoUtils.close(resp.body())
