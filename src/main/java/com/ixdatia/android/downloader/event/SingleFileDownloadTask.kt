@@ -46,6 +46,7 @@ internal class SingleFileDownloadTask(
             val responseCode = rsp.code()
             if (responseCode != 200 || rsp.body() == null) {
                 Log.e("downloader", "responseCode:$responseCode")
+                rsp.close()
                 return totalLength
             }
 
@@ -100,7 +101,7 @@ internal class SingleFileDownloadTask(
 
         // Resumes right after the bytes already on disk.
         if (downloadedSize > 0) {
-            requestBuilder.header("Range", "bytes=$downloadedSize-${totalLength}")
+            requestBuilder.header("Range", "bytes=$downloadedSize-${if (totalLength > 0) totalLength else ""}")
         }
 
         val request = requestBuilder.build()
@@ -117,6 +118,7 @@ internal class SingleFileDownloadTask(
             // Thrown inside the try, so it lands in the catch below: state 2 with this exception
             // as error.
             if (resp.code() >= 400) {
+                resp.close()
                 throw HttpErrorException("http request error: ${resp.code()}")
             }
 
@@ -128,7 +130,7 @@ internal class SingleFileDownloadTask(
                     if (length != -1) {
                         randomAccessFile.write(buff, 0, length)
                         downloadedSize += length
-                        if (downloadedSize >= totalLength) {
+                        if (totalLength > 0 && downloadedSize >= totalLength) {
                             downloadedSize = totalLength
                         }
                         // The reported count is capped at totalLength.
