@@ -30,6 +30,7 @@ object ContentLengthFetcher {
         // a length.
         if (responseCode != 200 || rsp.body() == null) {
             Log.e("downloader", "responseCode:$responseCode")
+            rsp.close()
             throw HttpErrorException("Http request error: $responseCode, msg: ${rsp.message()}")
         }
 
