@@ -62,11 +62,11 @@ class TDAppLog (ctx: Context,url:String,private val path:String,
             if(isCreated){
                 throw IllegalStateException("TDAppLog can only construct once!")
             }
-            // interval is taken in seconds. Each emission triggers upload, and its errors go to
-            // SilentErrorHandler.
+            // interval is taken in seconds. Each emission triggers upload; an exception from one
+            // upload is logged and later emissions still run.
             Flowable.interval(1, interval, TimeUnit.SECONDS).onBackpressureLatest()
                 .observeOn(observable)
-                .subscribe({  upload(it)  }, SilentErrorHandler)
+                .subscribe({  try { upload(it) } catch (e: Exception) { Log.e("TDAppLog", "upload error: e: $e") }  }, SilentErrorHandler)
             isCreated=true
         }
 
