@@ -167,6 +167,7 @@ public class CacheRegistry {
 
     private void serve(Socket socket) {
         String cacheKey = null;
+        Response origin = null;
         DiskLruCache cache = diskLruCache;
         try (Socket s = socket) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
@@ -193,7 +194,7 @@ public class CacheRegistry {
             long total = meta == null ? -1 : meta.length;
             long cached = file.length();
             long originFrom = Math.max(start, cached);
-            Response origin = null;
+            origin = null;
             if (total < 0 || originFrom < total) {
                 origin = openOrigin(url, originFrom, -1);
                 if (origin.code() >= 400) {
@@ -211,7 +212,9 @@ public class CacheRegistry {
             StringBuilder header = new StringBuilder();
             if (start > 0) {
                 header.append("HTTP/1.1 206 Partial Content\r\n");
-                header.append("Content-Range: bytes ").append(start).append('-').append(total - 1).append('/').append(total).append("\r\n");
+                if (total >= 0) {
+                    header.append("Content-Range: bytes ").append(start).append('-').append(total - 1).append('/').append(total).append("\r\n");
+                }
             } else {
                 header.append("HTTP/1.1 200 OK\r\n");
             }
@@ -241,6 +244,9 @@ public class CacheRegistry {
         } catch (IOException e) {
             Log.w(TAG, "proxy request ended: " + e);
         } finally {
+            if (origin != null) {
+                origin.close();
+            }
             if (cacheKey != null && cache != null) {
                 cache.commit(cacheKey);
                 cache.release(cacheKey);
