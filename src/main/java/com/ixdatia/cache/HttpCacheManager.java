@@ -494,6 +494,10 @@ public class HttpCacheManager {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            if (null != fos) {
+                CacheIoUtils.closeQuietly(fos);
+                targetFile.delete();
+            }
         } finally {
             CacheIoUtils.closeQuietly(fis);
             CacheIoUtils.closeQuietly(fos);
