@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
@@ -72,7 +73,7 @@ public class ItemTypeAdapterFactory implements TypeAdapterFactory {
                                     return delegate.fromJsonTree(new JsonPrimitive(0));
                                 }
                                 return delegate.fromJsonTree(new JsonPrimitive(str));
-                            } catch (NumberFormatException e) {
+                            } catch (NumberFormatException | JsonSyntaxException e) {
                                 return delegate.fromJsonTree(new JsonPrimitive(0));
                             }
                         }
@@ -89,8 +90,12 @@ public class ItemTypeAdapterFactory implements TypeAdapterFactory {
                         return delegate.fromJsonTree(new JsonPrimitive(false));
                     }
                 } else if (!(in.peek() == JsonToken.BEGIN_OBJECT || in.peek() == JsonToken.NULL)) {
-                    in.skipValue();
-                    return delegate.fromJsonTree(JsonNull.INSTANCE);
+                    JsonElement element = elementAdapter.read(in);
+                    try {
+                        return delegate.fromJsonTree(element);
+                    } catch (JsonSyntaxException | IllegalStateException e) {
+                        return delegate.fromJsonTree(JsonNull.INSTANCE);
+                    }
                 }
                 // Matching input still goes through the delegate, so normal conversion rules
                 // apply.
