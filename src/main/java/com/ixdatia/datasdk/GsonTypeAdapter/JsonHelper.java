@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class JsonHelper {
 
     private Gson mGson;
-    private static JsonHelper mInstance;
+    private static volatile JsonHelper mInstance;
 
     private JsonHelper() {
         mGson = new GsonBuilder().registerTypeAdapterFactory(new ItemTypeAdapterFactory())
