@@ -13,7 +13,7 @@ import com.ixdatia.datasdk.service.TDLogService;
 import com.ixdatia.datasdk.utils.StringUtil;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import okhttp3.Interceptor;
@@ -175,7 +175,7 @@ public class ApiClient {
      */
     private static class Holder {
         private static final ApiClient mApiClient = new ApiClient(globalCommonFunc);
-        private static final Map<Class, Object> mServiceList = new HashMap<>();
+        private static final Map<Class, Object> mServiceList = new ConcurrentHashMap<>();
     }
 
 
