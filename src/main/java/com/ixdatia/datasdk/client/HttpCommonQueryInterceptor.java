@@ -86,7 +86,7 @@ public class HttpCommonQueryInterceptor implements Interceptor {
                 builder.addQueryParameter(item.getKey(), value);
             }
         }
-        String sign = getSignFromList(urlMap, getCommon);
+        String sign = getSignFromList(urlMap, getCommon != null ? getCommon : new LinkedHashMap<String, String>());
         builder.addQueryParameter(URL_PARAM_SIGN, sign);
         newUrl = builder.build();
         Request newRequest = request.newBuilder()
@@ -129,7 +129,7 @@ public class HttpCommonQueryInterceptor implements Interceptor {
             // An entry that throws is printed and left out, and the remaining entries are still
             // joined.
             try {
-                String value = item.getValue();
+                String value = item.getValue() == null ? "" : item.getValue();
                 value = value.replace(" ", "_");
                 if (sb.length() == 0) {
                     sb.append(item.getKey());
