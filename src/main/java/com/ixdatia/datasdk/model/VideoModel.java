@@ -812,7 +812,7 @@ public class VideoModel implements ExposureItem, Serializable {
     /**
      * Plain holder for one data entry. Its int fields read 0 when absent.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         /**
          * word : 加油吧
          * mod_id : 255
