@@ -89,6 +89,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             if (player != null) {
                 player.setSurface(null);
             }
+            if (surface != null) {
+                surface.release();
+            }
             surface = null;
             return true;
         }
