@@ -248,8 +248,8 @@ public class ExposureManager {
 		int[] firstArr, lastArr;
 		int spanCount = -1;
 		if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
-			firstArr = new int[2];
-			lastArr = new int[2];
+			firstArr = new int[((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount()];
+			lastArr = new int[firstArr.length];
 			((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(firstArr);
 			((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions(lastArr);
 			spanCount = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
@@ -452,12 +452,16 @@ public class ExposureManager {
 			LogHashMap<String, Object> params = extraParams;
 			paramsListener.applyParams(params);
 		}
-		// The inner-page path sends without a request holder.
-		if (isInnerPage) {
-			exposureCache.sendPairedDisplay(exposureItems, previousDataList, computeListRange(listView, exposureItems), extraParams, videoSendListener);
+		int[] range = computeListRange(listView, exposureItems);
+		if (range[1] < range[0]) {
 			return;
 		}
-		exposureCache.sendDisplay(exposureItems, previousDataList, computeListRange(listView, exposureItems), extraParams, null, videoSendListener);
+		// The inner-page path sends without a request holder.
+		if (isInnerPage) {
+			exposureCache.sendPairedDisplay(exposureItems, previousDataList, range, extraParams, videoSendListener);
+			return;
+		}
+		exposureCache.sendDisplay(exposureItems, previousDataList, range, extraParams, null, videoSendListener);
 	}
 
 
@@ -475,12 +479,16 @@ public class ExposureManager {
 			LogHashMap<String, Object> params = extraParams;
 			paramsListener.applyParams(params);
 		}
+		int[] range = adjustListRange(listView,new int[]{start, last}, exposureItems);
+		if (range[1] < range[0]) {
+			return;
+		}
 		if(isInnerPage){
-			exposureCache.sendPairedDisplay(exposureItems, previousDataList, adjustListRange(listView,new int[]{start, last}, exposureItems), extraParams, videoSendListener);
+			exposureCache.sendPairedDisplay(exposureItems, previousDataList, range, extraParams, videoSendListener);
 			return;
 		}
 		// Only this path attaches the pending position request.
-		exposureCache.sendDisplay(exposureItems, previousDataList, adjustListRange(listView,new int[]{start, last}, exposureItems), extraParams, createRequest(), videoSendListener);
+		exposureCache.sendDisplay(exposureItems, previousDataList, range, extraParams, createRequest(), videoSendListener);
 	}
 
 	/**
@@ -503,13 +511,13 @@ public class ExposureManager {
 
 		if (subFirst < 0) subFirst = 0;
 
-		// Clamping to 0 means an empty list section still reports index 0.
-		if (subLast < 0) subLast = 0;
+		// A negative end becomes -1, so an empty list section reports nothing.
+		if (subLast < 0) subLast = -1;
 		if (subLast >= size) subLast = size - 1;
 		Log.d(TAG,"sendVideoDisplay: listView start:" + subFirst +",last:" + subLast);
-		// An inverted range collapses to {0, 0}, reporting the first item.
+		// An inverted range becomes {0, -1}, which marks it empty.
 		if(subLast < subFirst){
-			return new int[]{0, 0};
+			return new int[]{0, -1};
 		}
 
 		rangeVal[0] = subFirst;
