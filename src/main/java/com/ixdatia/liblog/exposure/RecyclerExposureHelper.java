@@ -36,11 +36,11 @@ public class RecyclerExposureHelper {
         if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             // Only the first two spans are read, so the earliest and latest positions come from
             // those two columns.
-            firstArr = new int[2];
-            lastArr = new int[2];
+            spanCount = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
+            firstArr = new int[spanCount];
+            lastArr = new int[spanCount];
             ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(firstArr);
             ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions(lastArr);
-            spanCount = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
         } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             firstArr = new int[1];
             lastArr = new int[1];
