@@ -293,6 +293,11 @@ public class ReportParams {
             return this;
         }
 
+        public Builder setFromVid(String fromVid) {
+            this.fromVid = fromVid;
+            return this;
+        }
+
         /**
          * Overwrites channelId, pageName, moduleName, fromModule, refreshNo and refresh, including
          * any values set earlier, even when the source values are null. Call setters afterwards to
