@@ -11,6 +11,7 @@ import com.ixdatia.recorder.struct.TDConstants;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 舞蹈游戏的录制类
@@ -49,7 +50,7 @@ public class DanceGameRecorder extends RecorderImpl implements TDIRecorderDanceG
             return;
         }
         try {
-            pendingTimestamps.put(timestamp);
+            queue.put(timestamp);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -76,13 +77,17 @@ public class DanceGameRecorder extends RecorderImpl implements TDIRecorderDanceG
         this.setDrawTextureListener(new TDIDrawTextureListener() {
             @Override
             public void onDrawTextureAfter(int width, int height, int glTexture) {
-                // Returns before take() when the queue is empty, so the draw callback never blocks
+                // Returns when the queue is empty, so the draw callback never blocks
                 // waiting for a shot.
-                if (pendingTimestamps == null || pendingTimestamps.size() < 1)
+                final LinkedBlockingQueue<Long> queue = pendingTimestamps;
+                if (queue == null || queue.size() < 1)
                     return;
                 long timestamp = 0;
                 try {
-                    timestamp = pendingTimestamps.take();
+                    Long next = queue.poll(0, TimeUnit.MILLISECONDS);
+                    if (next == null)
+                        return;
+                    timestamp = next;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     return;
