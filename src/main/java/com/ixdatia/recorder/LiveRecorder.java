@@ -927,6 +927,9 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
 
     private void initHwEncoders() {
         initHwVideoEncoder();
+        if (hwMuxer == null) {
+            return;
+        }
         initHwAudioEncoder();
     }
 
@@ -942,7 +945,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
             try {
                 File file = FileUtils.getCaptureFile(Environment.DIRECTORY_DCIM, ".mp4");
                 if (file == null) {
-                    captureFilePath = Environment.DIRECTORY_DCIM + "/live_temp.mp4";
+                    captureFilePath = new File(context.getCacheDir(), "live_temp.mp4").getAbsolutePath();
                 } else {
                     captureFilePath = file.toString();
                 }
@@ -950,6 +953,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
             } catch (IOException e) {
                 e.printStackTrace();
                 TDLog.error(tag, "initHwAudioEncoder:", e);
+                return;
             }
         }
 
@@ -978,15 +982,15 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
     }
 
     /**
-     * Always creates a new muxer writing a capture mp4 under DCIM, or DCIM/live_temp.mp4 when no
-     * file is returned. destroyHwEncoder deletes that file.
+     * Always creates a new muxer writing a capture mp4 under DCIM, or live_temp.mp4 in the app
+     * cache directory when no file is returned. destroyHwEncoder deletes that file.
      */
     private void initHwVideoEncoder() {
         TDLog.info(tag, "initHwVideoEncoder:");
         try {
             File file = FileUtils.getCaptureFile(Environment.DIRECTORY_DCIM, ".mp4");
             if (file == null) {
-                captureFilePath = Environment.DIRECTORY_DCIM + "/live_temp.mp4";
+                captureFilePath = new File(context.getCacheDir(), "live_temp.mp4").getAbsolutePath();
             } else {
                 captureFilePath = file.toString();
             }
@@ -1021,6 +1025,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
         } catch (IOException e) {
             e.printStackTrace();
             TDLog.error(tag, "initHwVideoEncoder:", e);
+            destroyHwEncoder();
         }
     }
 
@@ -2030,6 +2035,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
             offscreenGl.start();
         }
 
+        paused = false;
         if (glSurfaceView != null) {
             glSurfaceView.onResume();
             glSurfaceView.forceLayout();
@@ -2048,7 +2054,6 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
                 }
             });
         }
-        paused = false;
         if (senseProcess != null) {
             senseProcess.resume();
         }
@@ -2317,6 +2322,10 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
         TDLog.info(tag, "startLive:");
 
         if (pusherType == TDPusherType.PUSHER_TYPE_JAVA_RTMP) {
+            if (hardEncoder && hwMuxer == null) {
+                notifyFailed(TDConstants.ERROR_CODE_NOT_INIT_FAIL, "startLive failed, video encoder not prepared!");
+                return;
+            }
             if (!hardEncoder && swAudioEncoder != null) {
                 swAudioEncoder.startEncoder();
             }
@@ -3235,6 +3244,8 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
                         e.printStackTrace();
                         TDLog.error(tag, "run: getFilter(): ", e);
                         notifyFailed(1000, e.toString());
+                        filterIndexResult = -2;
+                        filterList.notify();
                     }
                 }
             }
@@ -3250,6 +3261,9 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
                     TDLog.error(tag, "getFilter: ", e);
                     return null;
                 }
+            }
+            if (filterIndexResult < 0) {
+                return null;
             }
             return filterList.get(index);
         }
@@ -3529,12 +3543,12 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
     }
 
     /**
-     * Timestamps are queued only while living or in an RTC call. The queue holds at most 60, and
-     * put() waits while it is full.
+     * Timestamps are queued only while living. The queue holds at most 60, and put() waits while
+     * it is full.
      */
     @Override
     public void onFrameAvailable2(SurfaceTexture surfaceTexture) {
-        if (living || rtcCalling) {
+        if (living) {
             if (timestampQueue == null) {
                 return;
             }
