@@ -195,8 +195,8 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
     private boolean portraitConfig = false;
 
     /**
-     * Set only by encoderListener.onDestroy and reset by prepare. The stop and finish pollers wait
-     * until both are true.
+     * Set by encoderListener.onDestroy, or directly when no MediaEncoder will report, and reset by
+     * prepare. The stop and finish pollers wait until both are true.
      */
     private volatile boolean videoEncoderDestroyed = false;
     private volatile boolean audioEncoderDestroyed = false;
@@ -825,14 +825,14 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             resetConfigOnResume();
         }
 
+        // The GL surface callbacks return early while paused, so this must be cleared before they
+        // can set up the surface.
+        paused = false;
         if (glSurfaceView != null) {
             glSurfaceView.onResume();
             glSurfaceView.forceLayout();
         }
 
-        // The GL surface callbacks return early while paused, so this must be cleared before they
-        // can set up the surface.
-        paused = false;
         startCaptureAudio();
         if (senseProcessor != null) {
             senseProcessor.resume();
@@ -1043,8 +1043,6 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             }
         }
         LogUtils.d(TAG, "prepare(): split file=" + splitPath);
-        // Registered with duration 0; stopRecording fills in the real length.
-        MediaFileManager.getInstance().addMediaFile(splitPath, 0);
 
         if (hardEncoder) {
             try {
@@ -1065,6 +1063,10 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
                 muxer.startRecording();
             } catch (IOException e) {
                 Log.e(TAG, "startRecording:", e);
+                videoEncoderDestroyed = true;
+                audioEncoderDestroyed = true;
+                notifyFailed(TDConstants.ERROR_CODE_GET_OUTPUT_FILE_FAIL, "prepare failed, can not create encoder for split file=" + splitPath);
+                return;
             }
         } else {
             // The native recorder receives RGBA frames read back on the GL thread and queued to
@@ -1074,6 +1076,8 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             recorderNative.setOutputPath(splitPath);
             recorderNative.startRecording();
         }
+        // Registered with duration 0; stopRecording fills in the real length.
+        MediaFileManager.getInstance().addMediaFile(splitPath, 0);
     }
 
     /**
@@ -1113,8 +1117,10 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             }
             System.gc();
         } else {
-            recorderNative.stopRecording();
             stopFrameWriter();
+            recorderNative.stopRecording();
+            videoEncoderDestroyed = true;
+            audioEncoderDestroyed = true;
         }
 
         recordStopMs = System.currentTimeMillis();
@@ -1857,6 +1863,8 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
                         e.printStackTrace();
                         Log.e(TAG, "run: getFilter(): ", e);
                         notifyFailed(1000, e.toString());
+                        filterIndex = Integer.MIN_VALUE;
+                        filterList.notify();
                     }
                 }
             }
@@ -1873,6 +1881,9 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
                     Log.e(TAG, "getFilter: ", e);
                     return null;
                 }
+            }
+            if (filterIndex == Integer.MIN_VALUE) {
+                return null;
             }
             return filterList.get(idx);
         }
@@ -2179,12 +2190,12 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
                 if (cameraCapture.isSwitching()) {
                     return;
                 }
-                if (senseData == null || senseData.length != previewData.length) {
-                    senseData = new byte[previewData.length];
-                }
                 // Copied under bufferLock so onPreviewFrame cannot overwrite the data during
                 // processing. The copy buffer is reallocated only when the size changes.
                 synchronized (bufferLock) {
+                    if (senseData == null || senseData.length != previewData.length) {
+                        senseData = new byte[previewData.length];
+                    }
                     System.arraycopy(previewData, 0, senseData, 0, previewData.length);
                 }
 
@@ -2512,11 +2523,10 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
         if (!faceDetectEnabled) {
             return;
         }
-        if ((previewData == null) || (previewData.length != data.length)) {
-            previewData = new byte[data.length];
-        }
-
         synchronized (bufferLock) {
+            if ((previewData == null) || (previewData.length != data.length)) {
+                previewData = new byte[data.length];
+            }
             System.arraycopy(data, 0, previewData, 0, data.length);
         }
 
@@ -2867,6 +2877,9 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
                     }
                     notifyVideoConcatEnd(success ? 0 : -1);
                     stopTimer();
+                    if (!success) {
+                        return;
+                    }
                     // The background merge reports finish on the main thread. A merge error only
                     // reports failure.
                     postToMainThread(new Runnable() {
@@ -2964,6 +2977,11 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
     private void stopFrameWriter() {
         if (frameWriter != null) {
             frameWriter.destroy();
+            try {
+                frameWriter.join();
+            } catch (InterruptedException e) {
+                Log.w(TAG, "stopFrameWriter: ", e);
+            }
             frameWriter = null;
         }
     }
@@ -2981,9 +2999,8 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
          * A full queue drops the frame, so the GL thread never blocks here.
          */
         public void putFrame(TDData data) {
-            if (queue.size() >= capacity) {
+            if (queue.size() >= capacity || !running) {
             } else {
-                running = true;
                 try {
                     queue.put(data);
                 } catch (InterruptedException e) {
