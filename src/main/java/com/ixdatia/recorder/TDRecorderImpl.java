@@ -1163,6 +1163,9 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
                         synchronized (frameLock) {
                             // Copied under frameLock so onPreviewFrame2 cannot overwrite
                             // previewFrameData in the middle of the copy.
+                            if (previewFrameData.length != senseFrameData.length) {
+                                return;
+                            }
                             System.arraycopy(previewFrameData, 0, senseFrameData, 0, previewFrameData.length);
                         }
                         result = senseProcess.process(result, senseFrameData);
@@ -1244,7 +1247,7 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
                                         if (firstDrawFlag) {
                                             Log.i(logTag, "ondrawframe firstFlag, mAudioPlayDelay: " + audioPlayDelay);
                                             firstDrawFlag = false;
-                                            if (!mediaPlayer.isPlaying()) {
+                                            if ((mediaPlayer != null) && !mediaPlayer.isPlaying()) {
                                                 mediaPlayer.start();
                                             }
                                             videoEncoder.renderFrame(transformMatrix);
@@ -1316,8 +1319,8 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
 
         frameCounter = 0;
         playbackStarted = false;
-        videoEncoded = false;
-        audioEncoded = false;
+        videoEncoded = !hardEncoder;
+        audioEncoded = !(hardEncoder && audioPermitted);
 
         int encoderWidth = glRender.getOutputWidth();
         int encoderHeight = glRender.getOutputHeight();
@@ -1364,6 +1367,11 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
                 mediaMuxer.start();
             } catch (IOException e) {
                 Log.e(logTag, "startRecording:", e);
+                MediaFileManager.getInstance().getMediaFiles().remove(size);
+                recorderPrepared = false;
+                if (recordCallback != null) {
+                    recordCallback.onError(-1);
+                }
             }
         } else {
             // Software path: saveFrame reads frames back as RGBA, and the writer thread pushes
@@ -1410,8 +1418,8 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
             }
             System.gc();
         } else {
-            nativeRecorder.stopRecording();
             stopFrameWriter();
+            nativeRecorder.stopRecording();
         }
 
         recordStopTime = System.currentTimeMillis();
@@ -1546,6 +1554,9 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
 
             if (brand < 0) {
                 Log.e(logTag, "TDERROR: combineMediaFiles(), rename file error!");
+                if (recordCallback != null) {
+                    recordCallback.onError(brand);
+                }
                 return;
             }
 
@@ -1590,6 +1601,10 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
                                 } else {
                                     Log.e(logTag, "合并失败");
                                 }
+                            }
+                            // onError has already reported the failure.
+                            if (!isSuccess) {
+                                return;
                             }
 
                             postToMainThread(new Runnable() {
@@ -1722,10 +1737,7 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
         private LinkedBlockingQueue<TDData> frameQueue = new LinkedBlockingQueue<>(60);
 
         public void enqueueFrame(TDData data) {
-            if (frameQueue.size() < capacity) {
-                // Enqueuing sets running again, so a frame enqueued after destroy keeps the loop
-                // going.
-                running = true;
+            if (running && frameQueue.size() < capacity) {
                 try {
                     frameQueue.put(data);
                 } catch (InterruptedException e) {
@@ -1766,6 +1778,12 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
     private void stopFrameWriter() {
         if (frameWriter != null) {
             frameWriter.destroy();
+            frameWriter.interrupt();
+            try {
+                frameWriter.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             frameWriter = null;
         }
     }
@@ -1995,6 +2013,9 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
     @Override
     public void setFocusCallback(TDIRecordFocusCallback callback) {
         focusCallback = callback;
+        if ((cameraManager != null) && (cameraManager.getCamera() != null)) {
+            cameraManager.getCamera().setFocusCallback(callback);
+        }
     }
 
     @Override
@@ -2129,10 +2150,10 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
             return;
         }
 
-        if ((previewFrameData == null) || (previewFrameData.length != data.length)) {
-            previewFrameData = new byte[data.length];
-        }
         synchronized (frameLock) {
+            if ((previewFrameData == null) || (previewFrameData.length != data.length)) {
+                previewFrameData = new byte[data.length];
+            }
             System.arraycopy(data, 0, previewFrameData, 0, data.length);
         }
     }
@@ -2490,6 +2511,8 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(logTag, "run: getFilter(): ", e);
+                        filterIndexResult = -2;
+                        filterList.notify();
                     }
                 }
             }
@@ -2504,6 +2527,9 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
                     Log.e(logTag, "getFilter: ", e);
                     return null;
                 }
+            }
+            if (filterIndexResult < 0) {
+                return null;
             }
             return filterList.get(index);
         }
@@ -2544,10 +2570,10 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
     @Override
     public void setStitchType(int stitchType) {
         Log.d(logTag, "setStitchType(" + stitchType + ")");
-        if (stitchFilter != null) {
-            stitchFilter.setType(stitchType);
-        }
-        if ((this.stitchType == 0) || (this.stitchType == 1) || (this.stitchType == 2)) {
+        if ((stitchType == 0) || (stitchType == 1) || (stitchType == 2)) {
+            if (stitchFilter != null) {
+                stitchFilter.setType(stitchType);
+            }
             this.stitchType = stitchType;
         }
     }
@@ -2625,8 +2651,8 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
     @Override
     public void setIsCropVideo(boolean value) {
         Log.d(logTag, "setIsCropVideo(),value=" + value);
+        cropVideo = value;
         if (stitchFilter != null) {
-            cropVideo = value;
             stitchFilter.setCropEnabled(value);
         }
     }
