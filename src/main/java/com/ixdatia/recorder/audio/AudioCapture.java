@@ -18,11 +18,11 @@ public class AudioCapture extends Thread {
     /**
      * 音频采样率(从参数中可以修改)
      */
-    private static int sampleRate = 44100;
+    private int sampleRate = 44100;
     /**
      * 通道数量(从参数中可以修改)
      */
-    private static int channelCount = 1;
+    private int channelCount = 1;
 
     /**
      * 标识是否正在采集
@@ -64,8 +64,8 @@ public class AudioCapture extends Thread {
      * @param channelCount 通道数量
      */
     public AudioCapture(int sampleRate, int channelCount) {
-        // sampleRate and channelCount are static, so this constructor changes them for every
-        // instance. The record thread reads whichever values were set last.
+        // sampleRate and channelCount belong to this instance. Its record thread reads these
+        // values.
         this.sampleRate = sampleRate;
         this.channelCount = channelCount;
     }
@@ -121,14 +121,14 @@ public class AudioCapture extends Thread {
         @Override
         public void run() {
             // 指定AudioRecord的通道数量
-            int numChannels = AudioCapture.channelCount > 1 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
+            int numChannels = AudioCapture.this.channelCount > 1 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
             // 设置线程的优先级
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             try {
                 // 音频采样大小
                 int sampleAudioSize;
                 // 获取音频缓存需要的大小
-                int minBufferSize = AudioRecord.getMinBufferSize(AudioCapture.sampleRate, numChannels, AudioFormat.ENCODING_PCM_16BIT);
+                int minBufferSize = AudioRecord.getMinBufferSize(AudioCapture.this.sampleRate, numChannels, AudioFormat.ENCODING_PCM_16BIT);
                 // 最小音频缓存大小调整为1024整数倍,并且再往上调整一倍
                 sampleAudioSize = 1024 * 25 < minBufferSize ? (minBufferSize / 1024 + 1) * 1024 * 2 : 1024 * 25;
                 // 音频录制实例
@@ -138,7 +138,7 @@ public class AudioCapture extends Thread {
                     try {
                         // Sources are tried in array order. The first one that reaches
                         // STATE_INITIALIZED is kept; a failure or exception moves on to the next.
-                        audioRecord = new AudioRecord(source, AudioCapture.sampleRate, numChannels, AudioFormat.ENCODING_PCM_16BIT, sampleAudioSize);
+                        audioRecord = new AudioRecord(source, AudioCapture.this.sampleRate, numChannels, AudioFormat.ENCODING_PCM_16BIT, sampleAudioSize);
                         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                             audioRecord.release();
                             audioRecord = null;
@@ -207,12 +207,12 @@ public class AudioCapture extends Thread {
      */
     private void deliverBuffer(final ByteBuffer buffer, int size) {
         byte[] data = new byte[buffer.capacity()];
-        buffer.get(data, 0, data.length);
+        buffer.get(data, 0, size);
         // The listener is read on each delivery, so setting it during capture takes effect on the
         // next buffer.
         if (dataListener != null) {
             // audioDataLen is the byte count returned by read. The rate and channel values come
-            // from the shared static settings.
+            // from this instance's settings.
             dataListener.onAudioData(data, size, sampleRate, channelCount);
         }
     }
