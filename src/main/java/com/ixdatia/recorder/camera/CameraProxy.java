@@ -111,6 +111,7 @@ public class CameraProxy {
                 camera = null;
 
                 opened = false;
+                focusing = false;
             }
 
             return true;
@@ -133,8 +134,8 @@ public class CameraProxy {
 
     /**
      * Picks the supported range nearest expectedFps, in the API's fps*1000 units. If a range
-     * contains the target, the result is pinned to target..target: for 30 fps with [15000,30000]
-     * listed, it returns [30000,30000]. Otherwise the smallest sum of squared distances to both
+     * contains the target, that range is returned as listed: for 30 fps with [15000,30000]
+     * listed, it returns [15000,30000]. Otherwise the smallest sum of squared distances to both
      * ends wins. For 60 fps, [30000,30000] scores 1.8e9 and beats [15000,30000]. An empty list
      * throws IndexOutOfBoundsException.
      */
@@ -147,7 +148,7 @@ public class CameraProxy {
 
         for (int[] range : fpsRanges) {
             if (range[0] <= expectedFps && range[1] >= expectedFps) {
-                closestRange[1] = closestRange[0] = (int) expectedFps;
+                closestRange = range;
                 break;
             }
             int curMeasure = (int) (Math.pow(range[0] - expectedFps, 2.0) + Math.pow(range[1] - expectedFps, 2.0));
@@ -634,8 +635,8 @@ public class CameraProxy {
         Log.i(logTag, "setFocus: x=" + x + ",y=" + y + ",w=" + width + ",h=" + height);
         if (camera != null && opened && !released) {
             notifyFocusStart(x, y);
-            // A second tap while a cycle runs is rejected. focusing is cleared only in the
-            // autofocus callback or the catch below.
+            // A second tap while a cycle runs is rejected. focusing is cleared in the autofocus
+            // callback, the catch below, or when the camera is released.
             if (focusing) {
                 notifyFocusFailed(x, y, "error: camera is doing focus!");
                 return;
@@ -717,10 +718,16 @@ public class CameraProxy {
                     return;
                 } catch (Exception e) {
                     focusing = false;
+                    if (autoExposureLock) {
+                        setAutoLock(true);
+                    }
                     e.printStackTrace();
                     notifyFocusFailed(x, y, "error: " + e.toString());
                 }
             } else {
+                if (autoExposureLock) {
+                    setAutoLock(true);
+                }
                 notifyFocusFailed(x, y, "error: focus mode not support!");
                 LogUtils.e(logTag, "focus mode:" + focusMode + " not support");
             }
@@ -857,6 +864,9 @@ public class CameraProxy {
         double x, y;
         rawX = (rawX / width)*2*1000+(-1*1000);
         rawY = (rawY / height)*2*1000+(-1*1000);
+        if (isFrontFacing()) {
+            rawX = -rawX;
+        }
         double rotateAngle = -relativeCameraOrientation;
         rotateAngle = rotateAngle * Math.PI/180;
         x = rawX * Math.cos(rotateAngle) - rawY * Math.sin(rotateAngle);
