@@ -128,7 +128,10 @@ public class VideoCapture {
         LogUtils.i(logTag, " switchCamera openCamera");
         if (camera != null && camera.isOpened())
             camera.releaseCamera();
-        openCamera(newCameraId);
+        if (!openCamera(newCameraId)) {
+            switching = false;
+            return null;
+        }
         previewStarted = false;
 
         final Runnable runnable = new Runnable() {
