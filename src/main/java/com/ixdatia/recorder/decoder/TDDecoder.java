@@ -91,6 +91,7 @@ public class TDDecoder {
 
         int ret = mTDDecoderNative.createDecoder(path, isUsePreciseSeek, mIsUseSoftCodec);
         if (ret < 0) {
+            mMediaInfo.release();
             if(null == mlistener)
                 throw new TDRunTimeException("TDDecoder: init failed: ret=" + ret + ",path=" + path);
 
