@@ -140,8 +140,8 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
             }
 
             this.bitmaps = new ArrayList<>();
-            // A failed image is reported and left out of bitmaps, but init goes on. Only an empty
-            // result stops it.
+            // A failed image is reported and stops init, so bitmaps keeps the same indices as the
+            // other lists.
             for(int i = 0; i < this.imagePaths.size(); ++i) {
                 // Each image is decoded against 1080x1080 bounds.
                 Bitmap bitmap = FileUtils.decodeSampledBitmapFromFile(this.imagePaths.get(i), 1080, 1080);
@@ -149,6 +149,7 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
                     this.bitmaps.add(bitmap);
                 } else {
                     this.notifyFailed("init failed, can not load input image,paths[" + i + "]=" + this.imagePaths.get(i));
+                    return this;
                 }
             }
 
@@ -331,7 +332,7 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
                 }
 
                 if (index == 0) {
-                    // The first image is drawn flipped and blended over the masked video; the frame counter is left as is
+                    // The first image is drawn flipped and blended over the masked video; the frame counter then advances
                     Matrix.setIdentityM(this.matrix, 0);
                     // setRotateM writes the whole matrix: a 180 degree turn about X, which flips
                     // the texture vertically.
@@ -341,7 +342,7 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
                     effectTex = this.filterChain.drawFrame(effectTex, null);
                     this.bufferB.setOverlayTexture(effectTex);
                     this.filterChain.swapFilter(this.bufferB, false);
-                    return this.filterChain.drawFrame(videoTex, null);
+                    outputTex = this.filterChain.drawFrame(videoTex, null);
                 } else {
                     Matrix.setIdentityM(this.matrix, 0);
                     Matrix.setRotateM(this.matrix, 0, 180.0F, 1.0F, 0.0F, 0.0F);
@@ -468,9 +469,9 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
             int base = frameIdx - firstImageFrames;
             imageIndex = base / totalFramesPerImage + 1;
             frameIdx = base % totalFramesPerImage;
-            // The bound is inclusive, so entering covers frameIdx 0..phaseFrames and hold starts
-            // at frameIdx 1 after the subtraction.
-            if (frameIdx <= phaseFrames) {
+            // The bound is exclusive, so entering covers frameIdx 0..phaseFrames - 1 and hold
+            // starts at frameIdx 0 after the subtraction.
+            if (frameIdx < phaseFrames) {
                 switchPoint = 0;
             } else if (frameIdx < firstImageFrames) {
                 frameIdx -= phaseFrames;
