@@ -180,6 +180,8 @@ public class FilterRenderer {
     private void updateBuffers() {
         float outputWidth = viewWidth;
         float outputHeight = viewHeight;
+        int imageWidth = this.imageWidth;
+        int imageHeight = this.imageHeight;
         if (rotation == Rotation.ROTATION_270 || rotation == Rotation.ROTATION_90) {
             outputWidth = viewHeight;
             outputHeight = viewWidth;
