@@ -443,10 +443,11 @@ public class GlRenderer {
         GLES20.glEnableVertexAttribArray(position);
 
         // 纹理映射
-        rotatedTexCoordBuffer.position(0);
+        FloatBuffer singleTexCoords = rotatedTexCoords != null ? rotatedTexCoords : rotatedTexCoordBuffer;
+        singleTexCoords.position(0);
         int textureCoordinateHandle = programs.get(1).get("aTexCoord");
         GLES20.glVertexAttribPointer(textureCoordinateHandle, 2, GLES20.GL_FLOAT, false, 0,
-                rotatedTexCoords);
+                singleTexCoords);
         GLES20.glEnableVertexAttribArray(textureCoordinateHandle);
 
         // -1 skips the bind, so the draw samples whatever texture unit 0 already holds.
