@@ -138,6 +138,7 @@ public class MagicAlbumDisplay implements TDIMagicAlbumDisplay {
 
         if (authorBitmap == null || authorBitmap.isRecycled()) {
             notifyFailed("init failed, input author image is invalid.");
+            return;
         }
 
         /**
@@ -490,7 +491,8 @@ public class MagicAlbumDisplay implements TDIMagicAlbumDisplay {
             return;
         }
 
-        if (audioPlayer.isPlaying()) {
+        if (audioPrepared) {
+            audioPrepared = false;
             audioPlayer.stop();
             audioPlayer.release();
             audioPlayer = null;
@@ -743,7 +745,7 @@ public class MagicAlbumDisplay implements TDIMagicAlbumDisplay {
             });
             offscreenRenderer.pause();
         }
-        if (audioPlayer != null) {
+        if (audioPlayer != null && audioPrepared) {
             // Audio is rewound but not paused here. Callers pause audio separately through pause
             // or audioPause.
             audioPlayer.seekTo(0);
@@ -761,10 +763,9 @@ public class MagicAlbumDisplay implements TDIMagicAlbumDisplay {
             offscreenRenderer.runOnGlThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Do nothing.
+                    releaseNative();
                 }
             });
-            releaseNative();
             offscreenRenderer.release();
         }
 
@@ -830,7 +831,7 @@ public class MagicAlbumDisplay implements TDIMagicAlbumDisplay {
 
         releaseImages();
 
-        if (authorBitmap != null && authorBitmap.isRecycled()) {
+        if (authorBitmap != null && !authorBitmap.isRecycled()) {
             authorBitmap.recycle();
             authorBitmap = null;
         }
