@@ -75,6 +75,7 @@ public class SmallVideoEffectDisplay implements TDISmallVideoEffectDisplaySeqImg
     private boolean videoPrepared = false;
     private MediaPlayer mediaPlayer;
     private int viewWidth, viewHeight, viewportHeight;
+    private int recordingWidth, recordingHeight;
 
     public SmallVideoEffectDisplay(Context context) {
         this(context, defaultWidth, defaultHeight);
@@ -82,10 +83,12 @@ public class SmallVideoEffectDisplay implements TDISmallVideoEffectDisplaySeqImg
 
     public SmallVideoEffectDisplay(Context context, int recordingWidth, int recordingHeight) {
         this.context = context;
-        // These fields are static, so each constructor call changes the fallback size for every
-        // instance, including the renderer that onResume rebuilds.
+        // These fields are static, so each constructor call changes the fallback size used by
+        // later constructions without a size.
         defaultWidth = recordingWidth;
         defaultHeight = recordingHeight;
+        this.recordingWidth = recordingWidth;
+        this.recordingHeight = recordingHeight;
         nativeRecorder = new TDRecorderNative();
         renderer = new GlRenderer();
         renderer.setTargetSize(recordingWidth, recordingHeight);
@@ -169,11 +172,11 @@ public class SmallVideoEffectDisplay implements TDISmallVideoEffectDisplaySeqImg
         if (!initialized) {
             return;
         }
-        // onPause nulls the renderer, so a resume after a pause builds a fresh one from the static
-        // default size.
+        // onPause nulls the renderer, so a resume after a pause builds a fresh one from this
+        // instance's recording size.
         if (renderer == null) {
             renderer = new GlRenderer();
-            renderer.setTargetSize(defaultWidth, defaultHeight);
+            renderer.setTargetSize(recordingWidth, recordingHeight);
             renderer.setContext(context);
         }
 
@@ -210,6 +213,9 @@ public class SmallVideoEffectDisplay implements TDISmallVideoEffectDisplaySeqImg
                 }
             });
             surfaceView.onPause();
+        }
+        if (mediaPlayer != null && videoPrepared) {
+            seekPosition = mediaPlayer.getCurrentPosition();
         }
         pause();
         releaseResources();
@@ -403,6 +409,9 @@ public class SmallVideoEffectDisplay implements TDISmallVideoEffectDisplaySeqImg
                     videoPrepared = true;
                     // This resumes from seekPosition, which destroy resets to 0.
                     mp.seekTo(seekPosition);
+                    if (playing) {
+                        mp.start();
+                    }
                     notifyVideoPrepared(mp);
                 }
             });
@@ -419,15 +428,19 @@ public class SmallVideoEffectDisplay implements TDISmallVideoEffectDisplaySeqImg
                     return notifyVideoError(mediaPlayer, what, extra);
                 }
             });
-            mediaPlayer.setLooping(true);
+            mediaPlayer.setLooping(loopPlayBack);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            notifyFailed(TAG + ":init player failed, set data source failed!");
         } catch (SecurityException e) {
             e.printStackTrace();
+            notifyFailed(TAG + ":init player failed, set data source failed!");
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            notifyFailed(TAG + ":init player failed, set data source failed!");
         } catch (IOException e) {
             e.printStackTrace();
+            notifyFailed(TAG + ":init player failed, set data source failed!");
         }
     }
 
