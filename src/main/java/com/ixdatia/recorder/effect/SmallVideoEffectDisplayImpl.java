@@ -104,6 +104,10 @@ public class SmallVideoEffectDisplayImpl implements TDISmallVideoEffectDisplay {
      */
     private static int defaultWidth = 3;
     private static int defaultHeight = 4;
+    // 本实例构造时的目标宽高
+    private int targetWidth, targetHeight;
+    // 已设置过渲染器的GLSurfaceView
+    private GLSurfaceView rendererView = null;
 
     // 帧合成滤镜图片层的数量
     private int layerNum = -1;
@@ -112,8 +116,7 @@ public class SmallVideoEffectDisplayImpl implements TDISmallVideoEffectDisplay {
 
     /**
      * The size is written into the static defaults, so every later instance built with the
-     * one-argument constructor, and every renderer recreated in onResume, uses the size given here
-     * last.
+     * one-argument constructor uses the size given here last.
      */
     public SmallVideoEffectDisplayImpl(Context context, int sufWidth, int sufHeight) {
         this.context = context;
@@ -122,6 +125,8 @@ public class SmallVideoEffectDisplayImpl implements TDISmallVideoEffectDisplay {
         nativeRecorder = new TDRecorderNative();
         glRenderer = new GlRenderer();
         glRenderer.setTargetSize(sufWidth, sufHeight);
+        targetWidth = sufWidth;
+        targetHeight = sufHeight;
         glRenderer.setContext(this.context);
     }
 
@@ -286,11 +291,11 @@ public class SmallVideoEffectDisplayImpl implements TDISmallVideoEffectDisplay {
             return;
         }
 
-        // onPause's queued task nulls glRenderer. It is rebuilt here with the shared static size,
-        // not the size this instance was built with.
+        // onPause's queued task nulls glRenderer. It is rebuilt here with the size this instance
+        // was built with.
         if (glRenderer == null) {
             glRenderer = new GlRenderer();
-            glRenderer.setTargetSize(defaultWidth, defaultHeight);
+            glRenderer.setTargetSize(targetWidth, targetHeight);
             glRenderer.setContext(context);
         }
 
@@ -332,13 +337,13 @@ public class SmallVideoEffectDisplayImpl implements TDISmallVideoEffectDisplay {
             public void run() {
                 int currentEffectType = SmallVideoEffectDisplayImpl.this.effectType;
 
-                if ((videoFilter != null) && (currentEffectType != 4)) {
+                if (videoFilter != null) {
                     videoFilter.setStopped(true);
                     videoFilter.destroy();
                     videoFilter = null;
                 }
 
-                if ((layerFilter != null) && (SmallVideoEffectDisplayImpl.this.effectType == 4)) {
+                if (layerFilter != null) {
                     layerFilter.destroy();
                     layerFilter = null;
                 }
@@ -489,15 +494,16 @@ public class SmallVideoEffectDisplayImpl implements TDISmallVideoEffectDisplay {
         Log.i(logTag, "initRender");
         // If setRenderer was not called before init, no GL callbacks exist, so no player is ever
         // created.
-        if (glSurfaceView != null) {
+        if (glSurfaceView != null && glSurfaceView != rendererView) {
             // The client version and EGL config must be set before setRenderer. The 8-bit alpha
             // and RGBA_8888 holder format let the transparent clear colour show through.
-            // setRenderer may only be called once per view, which the initialized guard in init
-            // keeps.
+            // setRenderer may only be called once per view, so a view that already has this
+            // renderer is skipped.
             glSurfaceView.setEGLContextClientVersion(2);
             glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
             glSurfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
 
+            rendererView = glSurfaceView;
             glSurfaceView.setRenderer(new GLSurfaceView.Renderer() {
                 @Override
                 public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -684,9 +690,12 @@ public class SmallVideoEffectDisplayImpl implements TDISmallVideoEffectDisplay {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     prepared = true;
-                    // Preparing only seeks to seekPosition. Playback starts in play() or
-                    // changeFilterSource once prepared.
+                    // Preparing seeks to seekPosition, and starts playback if play() was called
+                    // before preparation finished.
                     mediaPlayer.seekTo(seekPosition);
+                    if (playing && !paused) {
+                        mediaPlayer.start();
+                    }
                     notifyVideoPrepared(mediaPlayer);
                 }
             });
@@ -712,12 +721,16 @@ public class SmallVideoEffectDisplayImpl implements TDISmallVideoEffectDisplay {
             mediaPlayer.setLooping(true);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            notifyFailed(logTag + ":init player failed, " + e.getMessage());
         } catch (SecurityException e) {
             e.printStackTrace();
+            notifyFailed(logTag + ":init player failed, " + e.getMessage());
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            notifyFailed(logTag + ":init player failed, " + e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
+            notifyFailed(logTag + ":init player failed, " + e.getMessage());
         }
     }
 
@@ -738,8 +751,11 @@ public class SmallVideoEffectDisplayImpl implements TDISmallVideoEffectDisplay {
         if (mediaPlayer != null) {
             // prepared is cleared first, so onDrawFrame, play, pause and seekTo stop touching the
             // player.
+            boolean wasPrepared = prepared;
             prepared = false;
-            mediaPlayer.stop();
+            if (wasPrepared) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -779,7 +795,7 @@ public class SmallVideoEffectDisplayImpl implements TDISmallVideoEffectDisplay {
         if (mediaPlayer != null && prepared) {
             mediaPlayer.start();
         }
-        // playing is set even when the player is not prepared yet, and then start is not called.
+        // playing is set even when the player is not prepared yet, and onPrepared then calls start.
         playing = true;
     }
 
