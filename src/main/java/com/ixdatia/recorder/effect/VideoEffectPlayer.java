@@ -976,6 +976,8 @@ public class VideoEffectPlayer
             e.printStackTrace();
             Log.e(logTag, "run: getFilter(): ", e);
             notifyFailed(1000, e.toString());
+            pendingFilterIndex = -2;
+            filterList.notify();
           }
         }
       }
@@ -994,6 +996,9 @@ public class VideoEffectPlayer
           return null;
         }
       }
+      if (pendingFilterIndex < 0) {
+        return null;
+      }
       return filterList.get(index);
     }
   }
@@ -1006,7 +1011,7 @@ public class VideoEffectPlayer
       return;
     }
 
-    if (glSurfaceView == null && filterList == null || filterList.size() < 1) {
+    if (glSurfaceView == null || filterList == null) {
       return;
     }
     // Cleared at once so the next frame skips the filter pass even before the queued clear has
