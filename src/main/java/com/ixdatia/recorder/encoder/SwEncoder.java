@@ -62,6 +62,10 @@ public class SwEncoder {
         nativeEncoder = new TDSwEncoderNative();
     }
 
+    public void setErrorListener(SwErrorListener listener) {
+        errorListener = listener;
+    }
+
     /**
      * This and the methods below return the native result unchanged and add no checks of their
      * own.
