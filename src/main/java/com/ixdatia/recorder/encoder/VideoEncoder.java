@@ -152,6 +152,7 @@ public class VideoEncoder extends MediaEncoder {
             height -= height % 16;
         }
         final MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
+        int bitrate = this.bitrate;
         // Modes 4 and 5 overwrite the bitrate just below, so this extra 1,000,000 only survives
         // for other modes.
         if (highBitrate) {
@@ -220,7 +221,7 @@ public class VideoEncoder extends MediaEncoder {
         } catch (final IOException e) {
             Log.e(TAG, e.toString());
             e.printStackTrace();
-            return;
+            throw e;
         }
         Log.i(TAG, "prepare finishing");
         if (listener != null) {
