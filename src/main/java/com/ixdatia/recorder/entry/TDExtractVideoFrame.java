@@ -64,6 +64,7 @@ public class TDExtractVideoFrame {
      * frame index, hence volatile.
      */
     private volatile boolean mIsRunning;
+    private Thread mWorkerThread;
     private float mTargetFrameTime = 0.0f;
 
     /**
@@ -126,7 +127,7 @@ public class TDExtractVideoFrame {
      * success execute() runs on a new thread and start() returns at once.
      */
     public void start() {
-        if (mIsRunning) {
+        if (mIsRunning || (mWorkerThread != null && mWorkerThread.isAlive())) {
             onExtractFailed(TAG + ": start extract video frame failed, this object already start");
             return;
         }
@@ -149,14 +150,15 @@ public class TDExtractVideoFrame {
         }
         // Set before the thread starts, so a second start() in between is already refused.
         mIsRunning = true;
-        new Thread(new Runnable() {
+        mWorkerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 execute();
                 // Cleared when execute() returns, which lets this object be started again.
                 mIsRunning = false;
             }
-        }).start();
+        });
+        mWorkerThread.start();
     }
 
     /**
@@ -216,6 +218,7 @@ public class TDExtractVideoFrame {
         TDMediaInfo mediaInfo = tdDecoder.getMediaInfo();
         if (!mediaInfo.isHaveVideo()) {
             Log.e(TAG, "getFrame2BitmapSync: cannot find video!");
+            tdDecoder.destroy();
             return null;
         }
         float videoDuration = mediaInfo.vDuration;
@@ -243,7 +246,7 @@ public class TDExtractVideoFrame {
             return null;
         }
         ByteBuffer buf = ByteBuffer.wrap(dstVideoFrame.data);
-        Bitmap bmp = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_4444);
+        Bitmap bmp = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         ((Buffer) buf).position(0);
         bmp.copyPixelsFromBuffer(buf);
         tdDecoder.destroy();
@@ -252,7 +255,7 @@ public class TDExtractVideoFrame {
 
     /**
      * Runs on the worker thread from start(). Both modes end by destroying the decoder and sending
-     * onExtractCompleted, except when SINGLE scaling fails.
+     * onExtractCompleted.
      */
     private void execute() {
         TDDecoder tdDecoder = new TDDecoder();
@@ -332,7 +335,7 @@ public class TDExtractVideoFrame {
 
                         // ArgbFrame 转 Bitmap
                         ByteBuffer buf = ByteBuffer.wrap(scaledVideoFrame.data);
-                        Bitmap bmp = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_4444);
+                        Bitmap bmp = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
                         ((Buffer) buf).position(0);
                         bmp.copyPixelsFromBuffer(buf);
                         // The value passed as this_PTS is the frame index, not a time.
@@ -373,15 +376,15 @@ public class TDExtractVideoFrame {
                 int ret = mTDAVEditorNative.videoFrameScale(srcVideoFrame, dstVideoFrame);
                 if (ret < 0) {
                     onExtractFailed(TAG + ": scale video frame failed. ret=" + ret);
-                    // Returns before onExtractCompleted, so this failure gets no completion
-                    // callback.
+                    // Destroys the decoder and sends onExtractCompleted before returning.
                     tdDecoder.destroy();
+                    onExtractCompleted();
                     return;
                 }
 
                 // ArgbFrame 转 Bitmap
                 ByteBuffer buf = ByteBuffer.wrap(dstVideoFrame.data);
-                Bitmap bmp = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_4444);
+                Bitmap bmp = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
                 ((Buffer) buf).position(0);
                 bmp.copyPixelsFromBuffer(buf);
 
