@@ -24,6 +24,9 @@ public class TDLiveCreator {
     public static TDILive getInstance(Context mContext) {
         Log.i(TAG ,"getInstance p is " + pointerCount);
         if (pointerCount > 0) {
+            if (null != instance) {
+                instance.destroy();
+            }
             instance = new LiveRecorder(mContext);
             Log.i(TAG ,"new instance ++");
             pointerCount--;
@@ -43,6 +46,9 @@ public class TDLiveCreator {
     public static TDILive getInstance(Context mContext, int seqID) {
         Log.i(TAG ,"getInstance p is " + pointerCount);
         if (pointerCount > 0) {
+            if (null != instance) {
+                instance.destroy();
+            }
             instance = new LiveRecorder(mContext, seqID);
             Log.i(TAG ,"new instance ++");
             pointerCount--;
@@ -58,6 +64,9 @@ public class TDLiveCreator {
     public static TDILive getInstance(Context mContext, int height, int width, int outlineID) {
         Log.i(TAG ,"getInstance p is " + pointerCount);
         if (pointerCount > 0) {
+            if (null != instance) {
+                instance.destroy();
+            }
             instance = new LiveRecorder(mContext, height, width, outlineID);
             Log.i(TAG ,"new instance ++");
             pointerCount--;
