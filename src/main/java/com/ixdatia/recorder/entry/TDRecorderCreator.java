@@ -36,6 +36,9 @@ public class TDRecorderCreator {
     public static TDIRecorder getRecorderInstance(Context mContext) {
         Log.i(TAG, "getRecorderInstance p is " + pointerCount);
         if(pointerCount > 0){
+            if(recorder != null){
+                recorder.destroy();
+            }
             recorder = new RecorderImpl(mContext);
             Log.i(TAG, "new instance ++");
             --pointerCount;
@@ -51,6 +54,9 @@ public class TDRecorderCreator {
     public static TDIRecorder getRecorderInstance(Context mContext, int uiEncoderBitRate) {
         Log.i(TAG, "getRecorderInstance p is " + pointerCount);
         if(pointerCount > 0){
+            if(recorder != null){
+                recorder.destroy();
+            }
             recorder = new RecorderImpl(mContext, uiEncoderBitRate);
             Log.i(TAG, "new instance ++");
             --pointerCount;
@@ -66,6 +72,9 @@ public class TDRecorderCreator {
     public static TDIRecorder getRecorderInstance(Context mContext, int uiEncoderBitRate, int mFaceFitMode, int mFaceId) {
         Log.i(TAG, "getRecorderInstance p is " + pointerCount);
         if(pointerCount > 0){
+            if(recorder != null){
+                recorder.destroy();
+            }
             recorder = new RecorderImpl(mContext, uiEncoderBitRate, mFaceFitMode, mFaceId);
             Log.i(TAG, "new instance ++");
             --pointerCount;
