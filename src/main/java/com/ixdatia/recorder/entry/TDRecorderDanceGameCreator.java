@@ -29,6 +29,17 @@ public class TDRecorderDanceGameCreator {
 
     private TDRecorderDanceGameCreator(){}
 
+    private static void destroyHeldRecorder(){
+        if(recorder != null){
+            TDIRecorderDanceGame recorderDG = toTDIRecorderDanceGame();
+            if(recorderDG != null){
+                recorderDG.destroy();
+            }else{
+                recorder.destroy();
+            }
+        }
+    }
+
     /**
      * At count 0 with no recorder, this creates one and sets count to 1. At count 1, it builds a
      * new instance in place of the held one and sets count to 0. At count 0 with a recorder, it
@@ -37,6 +48,7 @@ public class TDRecorderDanceGameCreator {
     public static TDIRecorder getInstance(Context mContext) {
         Log.i(TAG, "getInstance p is " + pointerCount);
         if(pointerCount > 0){
+            destroyHeldRecorder();
             recorder = new DanceGameRecorder(mContext);
             Log.i(TAG, "new instance ++");
             --pointerCount;
@@ -52,6 +64,7 @@ public class TDRecorderDanceGameCreator {
     public static TDIRecorder getInstance(Context mContext, int uiEncoderBitRate) {
         Log.i(TAG, "getInstance p is " + pointerCount);
         if(pointerCount > 0){
+            destroyHeldRecorder();
             recorder = new DanceGameRecorder(mContext, uiEncoderBitRate);
             Log.i(TAG, "new instance ++");
             --pointerCount;
@@ -67,6 +80,7 @@ public class TDRecorderDanceGameCreator {
     public static TDIRecorder getInstance(Context mContext, int uiEncoderBitRate, int mFaceFitMode, int mFaceId) {
         Log.i(TAG, "getRecorderInstance p is " + pointerCount);
         if(pointerCount > 0){
+            destroyHeldRecorder();
             recorder = new DanceGameRecorder(mContext, uiEncoderBitRate, mFaceFitMode, mFaceId);
             Log.i(TAG, "new instance ++");
             --pointerCount;
