@@ -953,18 +953,18 @@ public class VideoEditorActivity extends BaseCameraActivity {
                         }
                     });
                     isAudioDecoding = false;
-                    if (soundFile != null) {
-                        audioPlayer = new PcmPlayer(soundFile);
-                        isAudioEdited = true;
-                        // The seek ends in onVideoSeekComplete, which starts the new player in
-                        // sync from 0.
-                        if (videoDisplay != null) {
-                            videoDisplay.seekTo(0);
-                        }
-                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The player is created on the main thread and only while the display
+                            // still exists, so the release on finish or destroy covers it.
+                            if (soundFile != null && videoDisplay != null) {
+                                audioPlayer = new PcmPlayer(soundFile);
+                                isAudioEdited = true;
+                                // The seek ends in onVideoSeekComplete, which starts the new player
+                                // in sync from 0.
+                                videoDisplay.seekTo(0);
+                            }
                             uiHandler.removeMessages(MSG_AUDIO_PROGRESS);
                             progressDialogHide();
                             if (soundFile != null) {
