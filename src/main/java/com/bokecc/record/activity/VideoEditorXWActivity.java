@@ -560,6 +560,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
                     }
                 } else {
                     draftConfig.setAdjustPath("");
+                    saveDraftConfig();
                     IntentUtils.openDrafts(this);
                     finish();
                 }
@@ -1110,6 +1111,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
             Log.d("VideoEditorXWActivity", "onPostExecute: -----use time = " + (System.currentTimeMillis() - startTime) + "   result = " + result + "   isFileExit: " + FileUtils2.isFileExistsSafely(result) + "  fromeType: " + fromType);
             switch (fromType) {
                 case 0:
+                    saveDraftConfig();
                     IntentUtils.openDrafts(VideoEditorXWActivity.this);
                     finish();
                     break;
