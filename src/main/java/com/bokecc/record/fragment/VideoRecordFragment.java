@@ -1514,6 +1514,9 @@ public class VideoRecordFragment extends BaseFragment {
         // arrives. If setDataSource throws, the error is only logged.
         startRecording(false);
         try {
+            if (ijkPlayer != null) {
+                ijkPlayer.release();
+            }
             ijkPlayer = new IjkMediaPlayer();
             // Auto-start is turned off, so the player starts only in onPrepared after prepareAsync
             // completes.
