@@ -2396,6 +2396,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
         if (ijkPlayer != null) {
             ijkPlayer.stop();
+            ijkPlayer.release();
             ijkPlayer = null;
         }
 
