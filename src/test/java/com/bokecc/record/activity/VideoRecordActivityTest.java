@@ -75,6 +75,32 @@ public class VideoRecordActivityTest {
     }
 
     @Test
+    public void limitsInAnotherOrderStillMarkTheTabOfTheShownPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoRecordActivity.class);
+        intent.putExtra("limits", "tinyvideo,xiuwu");
+        intent.putExtra("type", "xiuwu");
+        VideoRecordActivity page = Robolectric.buildActivity(VideoRecordActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // the bar keeps its own order; the marked tab is the dance-to-music page that is shown
+        LinearLayout tabs = page.findViewById(R.id.ll_root);
+        int marked = ((com.bokecc.record.widget.TabHost) page.findViewById(R.id.tabhost)).getCurrentIndex();
+        assertEquals("秀舞", ((TextView) tabs.getChildAt(marked)).getText().toString());
+        Fragment current = page.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        assertTrue(String.valueOf(current), current instanceof com.bokecc.record.fragment.VideoMusicListFragment);
+    }
+
+    @Test
+    public void screenLinkWithAnActivityNameHidesTheTabBar() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://screen?activeName=广场舞大赛"));
+        link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        VideoRecordActivity page = Robolectric.buildActivity(VideoRecordActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.tabhost).getVisibility());
+    }
+
+    @Test
     public void captureButtonWaitsForTheRecorderLibrariesAndGivesUpWhenTheyCannotBeHad() throws Exception {
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IntentUtils.openVideoRecord(main, new HashMap<>());
