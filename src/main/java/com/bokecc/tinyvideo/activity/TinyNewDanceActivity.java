@@ -85,7 +85,7 @@ public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoPr
     RecyclerView mRecyclerView;
     @BindView(R.id.srl_container)
     SmartPullableLayout mSrlContainer;
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     TextView mTitle;
 
     StaggeredGridLayoutManager layoutManager;
