@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -76,6 +77,21 @@ public class TinyNewDanceActivityTest {
                     ((RecyclerView) a.findViewById(R.id.rcv_attention)).getAdapter()).getContentCount();
         }
         assertEquals(2, count); // the seed's videos (2007, 2011) of user 1004
+    }
+
+    @Test
+    public void leavingTheCollectionAsItsVideosArriveDoesNotCrash() throws Exception {
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.openTinyVideoCollection(host, "2", "1004");
+        ActivityController<TinyVideoCollectionActivity> c = Robolectric.buildActivity(TinyVideoCollectionActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        RecyclerView list = c.get().findViewById(R.id.rcv_attention);
+        for (int i = 0; i < 40 && ((com.bokecc.dance.views.pulltozoomview.RecyclerViewHeaderAdapter<?>) list.getAdapter()).getContentCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        c.pause().stop().destroy(); // backed out as the videos showed, before their report 500 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     @Test
