@@ -15,6 +15,7 @@ import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.res.LayoutInflationTest;
+import com.bokecc.stubserver.StubServer;
 import com.bokecc.tinyvideo.adapter.TinyNewDanceAdapter;
 
 import org.junit.After;
@@ -23,10 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The new-dances page lists the server's short videos, newest first; the recorder's song page names its song tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +100,21 @@ public class TinyNewDanceActivityTest {
         }
         c.pause().stop().destroy(); // backed out as the videos showed, before their report 500 ms later
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void aSongThatCouldNotBeOpenedPlaysFromItsFileLater() throws Exception {
+        List<DataSource> played = new ArrayList<>();
+        AppHost.media(played);
+        String address = StubServer.baseUrl() + "/no/such/song.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(address), new IOException("not found"));
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.openTinySong(host, "", "0");
+        TinySongActivity a = Robolectric.buildActivity(TinySongActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        a.playAndStopMp3("舞曲", 1, address); // the tapped song streams from its address
+        String file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "舞曲.mp3").getPath();
+        a.playAndStopMp3("舞曲", 1, file); // tapped again once its file is downloaded
+        assertTrue(played.toString(), played.contains(DataSource.toDataSource(file)));
     }
 
     @Test
