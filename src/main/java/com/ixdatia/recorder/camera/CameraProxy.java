@@ -636,7 +636,7 @@ public class CameraProxy {
         if (camera != null && opened && !released) {
             notifyFocusStart(x, y);
             // A second tap while a cycle runs is rejected. focusing is cleared in the autofocus
-            // callback, the catch below, or when the camera is released.
+            // callback, the failure paths below, or when the camera is released.
             if (focusing) {
                 notifyFocusFailed(x, y, "error: camera is doing focus!");
                 return;
@@ -725,6 +725,7 @@ public class CameraProxy {
                     notifyFocusFailed(x, y, "error: " + e.toString());
                 }
             } else {
+                focusing = false;
                 if (autoExposureLock) {
                     setAutoLock(true);
                 }
