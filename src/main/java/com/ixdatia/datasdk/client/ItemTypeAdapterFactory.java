@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
@@ -66,8 +67,12 @@ public class ItemTypeAdapterFactory implements TypeAdapterFactory {
                     }
                 } else {
                     if (in.peek() != JsonToken.BEGIN_OBJECT && in.peek() != JsonToken.NULL) {
-                        in.skipValue();
-                        return delegate.fromJsonTree(JsonNull.INSTANCE);
+                        JsonElement element = elementAdapter.read(in);
+                        try {
+                            return delegate.fromJsonTree(element);
+                        } catch (JsonSyntaxException | IllegalStateException e) {
+                            return delegate.fromJsonTree(JsonNull.INSTANCE);
+                        }
                     }
                 }
                 JsonElement jsonElement = elementAdapter.read(in);
