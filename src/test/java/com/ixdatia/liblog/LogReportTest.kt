@@ -4,6 +4,7 @@ import android.app.Application
 import com.ixdatia.datasdk.app.ApiClient
 import com.ixdatia.liblog.app.LogManager
 import com.ixdatia.liblog.app.PageTracker
+import com.ixdatia.liblog.exposure.ExposureAdapter
 import com.ixdatia.liblog.exposure.ExposureItem
 import com.ixdatia.liblog.exposure.ExposureManager
 import okhttp3.mockwebserver.MockResponse
@@ -14,7 +15,10 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.util.HashMap
 import androidx.core.util.Supplier
@@ -82,6 +86,22 @@ class LogReportTest {
         assertEquals("video_display", url.queryParameter("ac"))
         assertEquals("v1,v3", url.queryParameter("vid"))
         assertEquals("P001", url.queryParameter("c_page"))
+    }
+
+    @Test
+    fun aThreeColumnStaggeredGridCanBeReported() {
+        val list = RecyclerView(RuntimeEnvironment.getApplication())
+        list.layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
+        val manager = ExposureManager()
+        manager.register(list, object : ExposureAdapter {
+            override fun getDataList() = listOf(item("v1", "u1"))
+            override fun refreshHeader() = 0
+        })
+
+        manager.reportVisible()
+
+        // Nothing is laid out, so nothing is on screen to report.
+        assertEquals(0, server.requestCount)
     }
 
     @Test
