@@ -2,7 +2,10 @@ package com.ixdatia.datasdk
 
 import android.app.Application
 import com.ixdatia.datasdk.app.ApiClient
+import com.ixdatia.datasdk.client.HttpCommonQueryInterceptor
 import com.ixdatia.datasdk.utils.MD5Utils
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -45,6 +48,20 @@ class ApiClientTest {
         assertEquals("1_2", url.queryParameter("version"))
         val signed = "mod=user&ac=isreg&mobile=13800000000&zone=86&uid=7&version=1_2SIGN_SALT_PLACEHOLDER"
         assertEquals(MD5Utils.getMD5(signed), url.queryParameter("hash"))
+    }
+
+    @Test
+    fun aNullCommonParamIsSignedAsTheEmptyValueTheUrlCarries() {
+        server.enqueue(MockResponse().setBody("{}"))
+        val client = OkHttpClient.Builder()
+            .addInterceptor(HttpCommonQueryInterceptor { linkedMapOf<String, String?>("uid" to null) })
+            .build()
+
+        client.newCall(Request.Builder().url(server.url("/?a=1")).build()).execute().close()
+
+        val url = server.takeRequest().requestUrl
+        assertEquals("", url.queryParameter("uid"))
+        assertEquals(MD5Utils.getMD5("a=1&uid=SIGN_SALT_PLACEHOLDER"), url.queryParameter("hash"))
     }
 
     @Test
