@@ -1,5 +1,6 @@
 package com.ixdatia.android.downloader.event
 
+import com.ixdatia.android.downloader.HttpErrorException
 import com.ixdatia.android.downloader.StopException
 import com.ixdatia.android.downloader.http.ContentLengthFetcher
 import com.ixdatia.android.downloader.util.IoUtils
@@ -70,9 +71,10 @@ internal class PartDownloader(
                 state.set(3)
                 return
             }
-            // A status of 400 or more ends in state 2 with error left null.
+            // A status of 400 or more ends in state 2 with the status kept as error.
             if (resp.code() >= 400) {
                 IoUtils.close(resp.body())
+                error = HttpErrorException("http request error: ${resp.code()}")
                 state.set(2)
                 return
             }
