@@ -4,6 +4,7 @@ import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import com.ixdatia.android.downloader.db.DownloadDao
 import com.ixdatia.android.downloader.db.DownloadDbHelper
+import com.ixdatia.android.downloader.event.MultiPartDownloadTask
 import com.ixdatia.android.downloader.event.SingleFileDownloadTask
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -39,7 +40,7 @@ class IxdatiaDownloaderTest {
                     ranges.add(range)
                     val (from, to) = range.removePrefix("bytes=").split("-").map { it.toInt() }
                     val end = minOf(to, content.size - 1)
-                    MockResponse().setResponseCode(206).setBody(Buffer().write(content, from, end - from + 1))
+                    if (from >= content.size) MockResponse().setResponseCode(416) else MockResponse().setResponseCode(206).setBody(Buffer().write(content, from, end - from + 1))
                 }
                 if (throttle) response.throttleBody(20 * 1024, 50, TimeUnit.MILLISECONDS)
                 return response
@@ -80,6 +81,21 @@ class IxdatiaDownloaderTest {
         assertEquals("vid-1", row.uniqueId)
         assertEquals(content.size.toLong(), row.contentSize)
         assertEquals("tag", String(row.extraData))
+    }
+
+    @Test
+    fun resumedPartsKeepTheirLastByte() {
+        val out = File.createTempFile("video", ".mp4")
+        out.delete()
+        // part 0 (bytes 0-102400) stopped one byte short; part 2 (bytes 204801-) is complete
+        File("${out.path}-part0").writeBytes(content.copyOfRange(0, 102400))
+        File("${out.path}-part2").writeBytes(content.copyOfRange(204801, content.size))
+        val task = MultiPartDownloadTask(server.url("/v.mp4").toString(), out.path, content.size.toLong())
+
+        task.start()
+
+        assertEquals(3, task.state)
+        assertArrayEquals(content, out.readBytes())
     }
 
     @Test
