@@ -78,4 +78,15 @@ public class LiveCourseTest {
         assertEquals(0, order.get("paid").getAsInt());
         assertFalse(StubServer.store().linked("course", "1001", "9001"));
     }
+
+    @Test
+    public void theCourseLinksTrackingKeysGoWithTheBuyPagesEvents() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000001", "123456", "86", "", "", "").blockingGet().datas);
+        LiveBuyCourseActivity.Companion.start(RuntimeEnvironment.getApplication(), "9001", "1005", null, null, null,
+                Uri.parse("ixdatia://livecourse?sid=1005&tdlog_key_page=home"));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LiveBuyCourseActivity pay = Robolectric.buildActivity(LiveBuyCourseActivity.class, open).setup().get();
+        assertEquals("home", pay.getViewModel().buildParams("e_pay_live_buy_view", 0).get("page"));
+    }
 }
