@@ -30,6 +30,8 @@ class AvatarLiveViewNew @JvmOverloads constructor(context: Context, attrs: Attri
     private var mUid: String? = null //直播人ID
 
     private var mFrom: String? = null //直播人来源
+    private var mStartHandler: Handler? = null
+    private var mStartRunnable: Runnable? = null
     /**
      * Inflate must come first, because initAttrs and initView look up child views in the inflated
      * layout.
@@ -128,14 +130,18 @@ class AvatarLiveViewNew @JvmOverloads constructor(context: Context, attrs: Attri
         mRingAnim = AnimationUtils.loadAnimation(context, R.anim.live_avatar_scale_ring)
         // Must be called on a thread with a Looper. Both animations start 1000 ms after this call.
         val hander = Handler()
-        hander.postDelayed({
+        val runnable = Runnable {
             findViewById<RelativeLayout>(R.id.rl_avatar).startAnimation(mAvatarAnim)
             findViewById<View>(R.id.view_big).startAnimation(mRingAnim)
-        }, 1000)
+        }
+        mStartHandler = hander
+        mStartRunnable = runnable
+        hander.postDelayed(runnable, 1000)
         eventReport("e_liveing_user_view")
     }
 
     fun cancelAnim() {
+        mStartRunnable?.let { mStartHandler?.removeCallbacks(it) }
         mAvatarAnim?.cancel()
         mRingAnim?.cancel()
         findViewById<RelativeLayout>(R.id.rl_avatar).clearAnimation()
