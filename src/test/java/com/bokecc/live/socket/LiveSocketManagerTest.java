@@ -14,8 +14,10 @@ import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -28,6 +30,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the manager is a process-wide object: the first case starts from a fresh one
 public class LiveSocketManagerTest {
 
     private final TestScheduler clock = new TestScheduler();
@@ -68,5 +71,21 @@ public class LiveSocketManagerTest {
         Screens.idle(5);
         clock.advanceTimeBy(30, TimeUnit.SECONDS); // gone: the beat reconnects, which pings on open
         assertTrue(Screens.until(() -> StubServer.store().all("socket_pings").size() == 3));
+    }
+
+    @Test
+    public void keepsReconnectingAfterManyShortDrops() throws Exception {
+        ExperimentConfigStore.saveConfig(ApiRequestHelper.getBasicService2().getExperimentConfig().blockingFirst().getDatas());
+        LiveSocketManager.INSTANCE.start();
+        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+        assertTrue(Screens.until(() -> StubServer.store().all("socket_pings").size() >= 1));
+
+        for (int drop = 1; drop <= 8; drop++) { // each drop is short: the next beat's reconnect opens again
+            int pings = drop + 1;
+            StubServer.dropAppSockets();
+            Screens.idle(5);
+            clock.advanceTimeBy(30, TimeUnit.SECONDS);
+            assertTrue("reconnect after drop " + drop, Screens.until(() -> StubServer.store().all("socket_pings").size() >= pings));
+        }
     }
 }
