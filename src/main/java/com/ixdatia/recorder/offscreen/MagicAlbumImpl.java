@@ -119,6 +119,7 @@ public class MagicAlbumImpl implements TDIMagicAlbum {
             }
             if(authorBitmap == null || authorBitmap.isRecycled()) {
                 notifyFailed("init failed, input author image is invalid.");
+                break;
             }
             float frameRate = 0.0f;
             int totalFrames = 0;
