@@ -448,8 +448,11 @@ public class SmallVideoEffectDisplay implements TDISmallVideoEffectDisplaySeqImg
         if (mediaPlayer != null) {
             // The flag is cleared first so onDrawFrame stops using the texture before it is
             // released.
+            boolean wasPrepared = videoPrepared;
             videoPrepared = false;
-            mediaPlayer.stop();
+            if (wasPrepared) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
