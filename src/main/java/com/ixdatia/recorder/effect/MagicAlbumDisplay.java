@@ -421,8 +421,11 @@ public class MagicAlbumDisplay implements TDIMagicAlbumDisplay {
         if (audioPlayer != null) {
             // The flag is cleared first so the audio methods stop touching the player before it is
             // released.
+            boolean wasPrepared = audioPrepared;
             audioPrepared = false;
-            audioPlayer.stop();
+            if (wasPrepared) {
+                audioPlayer.stop();
+            }
             audioPlayer.release();
             audioPlayer = null;
         }
