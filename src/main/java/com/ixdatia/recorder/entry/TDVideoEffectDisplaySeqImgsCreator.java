@@ -33,9 +33,11 @@ public class TDVideoEffectDisplaySeqImgsCreator {
      */
     public static TDISmallVideoEffectDisplaySeqImgs getInstance( final Context context ) {
         Log.i(TAG, "getRecorderInstance p is " + pointerCount);
-        // Replaces the stored instance with a new one and lowers the count by one; the old
-        // instance is not destroyed here.
+        // Destroys the stored instance, replaces it with a new one and lowers the count by one.
         if(pointerCount > 0) {
+            if (mInstance != null) {
+                mInstance.destroy();
+            }
             mInstance = new SmallVideoEffectDisplay(context);
             Log.i(TAG, "new instance ++");
             pointerCount--;
