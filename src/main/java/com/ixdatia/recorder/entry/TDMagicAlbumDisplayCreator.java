@@ -24,6 +24,9 @@ public class TDMagicAlbumDisplayCreator {
     public static TDIMagicAlbumDisplay getInstance(Context mContext) {
         Log.i(TAG, "getInstance p is " + pointerCount);
         if (pointerCount > 0) {
+            if (null != instance) {
+                instance.destroy();
+            }
             instance = new MagicAlbumDisplay(mContext);
             Log.i(TAG, "new instance ++");
             pointerCount--;
