@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
 
+import com.ixdatia.recorder.effect.FilterRenderer;
 import com.ixdatia.recorder.encoder.SwEncoder;
 import com.ixdatia.recorder.entry.VideoPartsManager;
+import com.ixdatia.recorder.filter.BaseFilter;
+import com.ixdatia.recorder.glutils.Rotation;
 import com.ixdatia.recorder.mediafile.MediaCombineListener;
 
 import org.junit.After;
@@ -22,6 +25,8 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -108,5 +113,36 @@ public class RecorderPartsTest {
         assertEquals(-1, encoder.startEncoder());
         assertEquals(-1, encoder.encodeData(new byte[16], 0, 0L));
         encoder.destroy();
+    }
+
+    @Test
+    public void filterCropStaysTheSameWhenTheRotationIsSetAgain() {
+        final float[][] coords = new float[1][8];
+        BaseFilter capture = new BaseFilter() {
+            @Override
+            public void onInit() {
+            }
+
+            @Override
+            public void onOutputSizeChanged(int width, int height) {
+            }
+
+            @Override
+            public void onDraw(int textureId, FloatBuffer cube, FloatBuffer texture, boolean isDirectLive, ByteBuffer dst) {
+                texture.position(0);
+                texture.get(coords[0]);
+                texture.position(0);
+            }
+        };
+        FilterRenderer renderer = new FilterRenderer(capture);
+        renderer.onSurfaceCreated();
+        renderer.onSurfaceChanged(720, 1280);
+        renderer.setRotation(Rotation.ROTATION_90);
+        renderer.drawFrame(1, null);
+        float[] first = coords[0].clone();
+
+        renderer.setRotation(Rotation.ROTATION_90);
+        renderer.drawFrame(1, null);
+        assertArrayEquals(first, coords[0], 0f);
     }
 }
