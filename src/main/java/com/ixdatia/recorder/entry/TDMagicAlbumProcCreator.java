@@ -19,11 +19,14 @@ public class TDMagicAlbumProcCreator {
 
     /**
      * From 0 with no instance a new one is made and the count becomes 1; from 1 the instance is
-     * replaced and the count returns to 0.
+     * destroyed, replaced and the count returns to 0.
      */
     public static TDIMagicAlbum getInstance(Context mContext) {
         Log.i(TAG ,"getInstance p is " + pointerCount);
         if (pointerCount > 0) {
+            if (null != instance) {
+                instance.destroy();
+            }
             instance = new MagicAlbumImpl(mContext);
             Log.i(TAG ,"new instance ++");
             pointerCount--;
