@@ -22,8 +22,10 @@ public class TDShowDanceTitlesProcCreator {
 
     public static TDIShowDanceTitlesProc getInstance(Context context){
         Log.i(TAG, "getInstance p is " + pointerCount);
-        // The object being replaced is not destroyed here.
         if ( TDShowDanceTitlesProcCreator.pointerCount > 0 ) {
+            if (null != instance) {
+                instance.destroy();
+            }
             instance = new DanceTitlesVideoProc(context);
             Log.i(TAG, "new instance ++");
 
@@ -67,7 +69,7 @@ public class TDShowDanceTitlesProcCreator {
 
     /**
      * With the count above 0, the object is destroyed before its reference is cleared. At 0 it is
-     * kept and the count rises to 1, so the next get replaces it without destroying it.
+     * kept and the count rises to 1, so the next get destroys and replaces it.
      */
     public static void destroyInstance(){
         Log.i(TAG, "destroyInstance p is " + TDShowDanceTitlesProcCreator.pointerCount);
