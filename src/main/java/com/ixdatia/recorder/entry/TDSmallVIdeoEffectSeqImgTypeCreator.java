@@ -16,12 +16,15 @@ public class TDSmallVIdeoEffectSeqImgTypeCreator {
 
 	
 	/**
-	 * Same counting as the other creators. At count 1 a new effect replaces the cached one without
+	 * Same counting as the other creators. At count 1 a new effect replaces the cached one after
 	 * destroying it. At 0 a cached effect is returned as is.
 	 */
 	public static TDISmallVideoEffectSeqImgType getInstance(Context context) {
 		Log.i("TDRecorderCreator", "getRecorderInstance p is " + pointerCount);
 		if ( TDSmallVIdeoEffectSeqImgTypeCreator.pointerCount > 0 ) {
+			if (null != mInstance) {
+				mInstance.destroy();
+			}
 			mInstance = new SequenceImageEffect(context);
 			Log.i("SmallVideoEffectCreator", "new instance ++");
 			
