@@ -20,12 +20,15 @@ public class TDSmallVideoEffectCreator {
 	public static final int MASK_TYPE_SEQ_IMGS = 4;
 
 	/**
-	 * At count 1 a new effect replaces the cached one without destroying it and the count drops to
+	 * At count 1 a new effect replaces the cached one, which is destroyed, and the count drops to
 	 * 0. At count 0 a cached effect is returned.
 	 */
 	public static TDISmallVideoEffect getInstance(Context context) {
 		Log.i(TAG, "getInstance p is " + pointerCount);
 		if ( TDSmallVideoEffectCreator.pointerCount > 0 ) {
+			if (null != mInstance) {
+				mInstance.destroy();
+			}
 			mInstance = new SmallVideoEffect(context);
 	        Log.i(TAG, "new instance ++");
 			
