@@ -16,6 +16,9 @@ public class TDVideoEffectCreator {
         // A positive pointerCount makes this call build a fresh instance and decrement; a null
         // instance builds one and increments.
         if (pointerCount > 0) {
+            if (null != mInstance) {
+                mInstance.destroy();
+            }
             mInstance = new SmallVideoEffect(context);
             Log.i(TAG, "new instance ++");
             pointerCount--;
