@@ -84,7 +84,7 @@ public class DeviceAdapter extends ArrayAdapter<DeviceItem> {
         for (int i = 0; i < getCount(); i++) {
             DeviceItem item = getItem(i);
             if (item != null) {
-                if (item.getServiceInfo() != null && !TextUtils.isEmpty(item.getServiceInfo().getName()) && item.getServiceInfo().getName().equals(target.getServiceInfo().getName())) {
+                if (item.getServiceInfo() != null && !TextUtils.isEmpty(item.getServiceInfo().getName()) && target.getServiceInfo() != null && item.getServiceInfo().getName().equals(target.getServiceInfo().getName())) {
                     item.setSelected(true);
                 } else {
                     item.setSelected(false);
