@@ -68,6 +68,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener {
         super(context);
         mContext = context;
         initUI();
+        onFinishInflate();
     }
 
     public MenuView(Context context, AttributeSet attrs) {
