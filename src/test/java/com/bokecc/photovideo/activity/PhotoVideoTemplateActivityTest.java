@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -109,5 +110,22 @@ public class PhotoVideoTemplateActivityTest {
         UnsatisfiedLinkError absent = assertThrows(UnsatisfiedLinkError.class, () ->
                 shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent()));
         assertTrue(absent.getMessage(), absent.getMessage().contains("tdrecorder_jni"));
+    }
+
+    @Test
+    public void storageGrantedAtTheAskGoesOnToThePreview() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://photovideotemplate?templateid=9902"));
+        PhotoVideoTemplateActivity page = Robolectric.buildActivity(PhotoVideoTemplateActivity.class, link).setup().get();
+        Screens.waitShown(() -> page.getWindow().getDecorView(), "舞队合影");
+        page.findViewById(R.id.tvfinish).performClick();
+
+        // the user allows storage in the system prompt
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(page).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(Screens.until(() -> shadowOf(page).peekNextStartedActivity() != null));
+        assertEquals(PhotoVideoPreviewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
