@@ -80,12 +80,12 @@ public class TDVideoEditor {
 
         String splitVideo = dstVideo;
         // The copy cut goes to a temp next to the source: "/a/b/v.mp4" gives "/a/b/v_split.mp4". A
-        // path without '/' or '.' ends the call with no listener callback.
+        // path without '/', or a file name without '.', ends the call with no listener callback.
         if (accurateCut) {
             int index1 = srcVideo.lastIndexOf('/');
             int index2 = srcVideo.lastIndexOf('.');
 
-            if (index1 < 0 || index2 < 0) {
+            if (index1 < 0 || index2 < index1) {
                 return;
             }
 
@@ -96,9 +96,9 @@ public class TDVideoEditor {
             splitVideo = dir + "/" + prefix + "_split" + "." + suffix;
         }
 
-        // The start is cut to whole seconds while the duration keeps its fraction: 61500..64000 ms
-        // gives "-ss 00:01:01 -t 2.5".
-        String begin = millisFormat2String(beginMs);
+        // The start and the duration keep their fractions: 61500..64000 ms
+        // gives "-ss 61.5 -t 2.5".
+        String begin = String.valueOf((double) beginMs / 1000);
         String duration = String.valueOf((float) (endMs - beginMs) / 1000);
         List<String> commands = new ArrayList<>();
         commands.add("ffmpeg");
@@ -185,10 +185,11 @@ public class TDVideoEditor {
         if (mTDAVEditorNative == null) {
             return;
         }
-        if (mMp4Composer == null) {
+        Mp4Composer composer = mMp4Composer;
+        if (composer == null) {
             return;
         }
-        mMp4Composer.cancel();
+        composer.cancel();
     }
 
     /**
@@ -702,6 +703,9 @@ public class TDVideoEditor {
             inputAudioFilePath = getEnoughAudio(audioInfo, videoInfo.vDuration, true);
             audioInfo = new TDMediaInfo(inputAudioFilePath);
             if (!audioInfo.prepare()) {
+                for (String tempFile : mTempFileArray) {
+                    FileUtils.deleteFile(tempFile);
+                }
                 processFailed("get enough audio failed!");
                 Log.e(TAG, "videoMergeAudio: get enough audio failed!");
                 return -1;
