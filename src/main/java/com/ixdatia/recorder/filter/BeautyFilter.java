@@ -53,6 +53,7 @@ public class BeautyFilter extends BaseFilter {
 
     public void setZoom(float zoom) {
         setWidthScale(zoom);
+        setHeightScale(zoom);
     }
 
     @Override
