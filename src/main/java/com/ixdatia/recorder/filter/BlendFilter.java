@@ -26,6 +26,7 @@ public class BlendFilter extends VideoBlendFilter {
 
     public void setPath(String path) {
         this.frontVideoPath = path;
+        this.maskVideoPath = alphaBlend ? path : null;
     }
 
     public void setAlphaBlend(boolean alphaBlend) {
