@@ -14,6 +14,7 @@ public class MaskVideoFilter extends VideoBlendFilter {
     private boolean previewMode = true;
     private float frameRate;
     private TDFilterListener filterListener;
+    private boolean stoppedByDisable;
 
     public MaskVideoFilter(int effectType) {
         this.effectType = effectType;
@@ -50,6 +51,7 @@ public class MaskVideoFilter extends VideoBlendFilter {
 
     public void setStopped(boolean stopped) {
         this.stopped = stopped;
+        stoppedByDisable = false;
     }
 
     public void setFilterListener(TDFilterListener listener) {
@@ -59,7 +61,13 @@ public class MaskVideoFilter extends VideoBlendFilter {
     @Override
     public void onPreDraw() {
         if (!enabled) {
-            stopped = true;
+            if (!stopped) {
+                stopped = true;
+                stoppedByDisable = true;
+            }
+        } else if (stoppedByDisable) {
+            stopped = false;
+            stoppedByDisable = false;
         }
         super.onPreDraw();
     }
