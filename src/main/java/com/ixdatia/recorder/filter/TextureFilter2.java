@@ -212,6 +212,10 @@ public class TextureFilter2 extends BaseFilter {
             return;
         }
         backgroundLoaded = true;
+        if (video != null) {
+            video.release();
+            video = null;
+        }
         if (path.toLowerCase().endsWith(".mp4")) {
             video = new VideoTexture(path, loop, null);
             if (!video.start()) {
