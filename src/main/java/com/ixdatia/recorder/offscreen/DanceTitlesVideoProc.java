@@ -88,6 +88,8 @@ public class DanceTitlesVideoProc implements TDIShowDanceTitlesProc {
         mediaInfo = new TDMediaInfo(srcPath);
 
         if (!mediaInfo.prepare() || !mediaInfo.isHaveVideo()) {
+            mediaInfo.release();
+            mediaInfo = null;
             notifyFailed(TDConstants.ERROR_CODE_INIT_FAILED, "init failed, input video is invalid!");
             return this;
         }
@@ -185,7 +187,7 @@ public class DanceTitlesVideoProc implements TDIShowDanceTitlesProc {
                 // Runs concatenation and remux once the title video file is written.
                 int ret = mergeVideo2();
                 if (ret < 0) {
-                    notifyFailed(1000, "make video title file failed, ret=" + ret);
+                    Log.e(logTag, "make video title file failed, ret=" + ret);
                 } else {
                     notifyComplete();
                 }
@@ -333,10 +335,12 @@ public class DanceTitlesVideoProc implements TDIShowDanceTitlesProc {
         TDMediaInfo titleMediaInfo = new TDMediaInfo(titleVideoPath);
 
         if (!titleMediaInfo.prepare()) {
+            titleMediaInfo.release();
             Log.e(logTag, "mergeVideo: get title video info failed!");
             notifyFailed(TDConstants.ERROR_CODE_GET_OUTPUT_FILE_FAIL, "mergeVideo(), get title video info failed!");
             return -1;
         }
+        titleMediaInfo.release();
 
         String mergedVPath = FileUtils.newMp4PathInBox();
 
