@@ -157,9 +157,9 @@ public class OffscreenDanceTitlesRender implements TDIRender, TDIShowDanceTitles
                 // audio and writes dstPath.
                 int ret = mergeAudio2();
                 if (ret < 0) {
-                    // When mergeAudio2 fails it has already sent its own failure, so the listener
-                    // gets two onFailed calls.
-                    notifyFailed(1000, "merge audio failed, ret=" + ret);
+                    // When mergeAudio2 fails it has already sent its own failure, so only a log
+                    // line is written here.
+                    Log.e(logTag, "merge audio failed, ret=" + ret);
                 } else {
                     notifyComplete();
                 }
@@ -238,13 +238,7 @@ public class OffscreenDanceTitlesRender implements TDIRender, TDIShowDanceTitles
             return;
         }
 
-        // mediaInfo is released here on the calling thread; the renderer is released on the GL
-        // thread below.
-        if (mediaInfo != null) {
-            mediaInfo.release();
-            mediaInfo = null;
-        }
-
+        // mediaInfo and the renderer are released on the GL thread below.
         if (processor != null) {
             // The renderer release, state reset and notifyDestroy run inside this runnable on the
             // processor's GL thread, not in destroy() itself. With a null processor none of them
@@ -252,6 +246,11 @@ public class OffscreenDanceTitlesRender implements TDIRender, TDIShowDanceTitles
             processor.runOnGlThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mediaInfo != null) {
+                        mediaInfo.release();
+                        mediaInfo = null;
+                    }
+
                     if (renderer != null) {
                         renderer.release();
                         renderer = null;
@@ -335,9 +334,12 @@ public class OffscreenDanceTitlesRender implements TDIRender, TDIShowDanceTitles
         // The encoded temp file must be readable before remuxing; on this failure the temp file is
         // not deleted.
         if (!titleMediaInfo.prepare()) {
+            titleMediaInfo.release();
             notifyFailed(TDConstants.ERROR_CODE_GET_OUTPUT_FILE_FAIL, "mergeAudio(), get title video info failed!");
             return -1;
         }
+
+        titleMediaInfo.release();
 
         int ret = editorNative.videoRemuxer(tempPath, srcPath, dstPath);
 
