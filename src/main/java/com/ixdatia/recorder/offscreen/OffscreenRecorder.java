@@ -360,6 +360,10 @@ public class OffscreenRecorder {
                 updateFrame();
 
                 if (inputTexture == -1) {
+                    if (capturing && listener != null) {
+                        listener.onError(OffscreenRecorder.this, TAG+": no input texture, capture stopped.");
+                    }
+                    stopCapture();
                     return;
                 }
 
@@ -485,6 +489,10 @@ public class OffscreenRecorder {
                     muxer.start();
                 } catch (IOException e) {
                     Log.e(TAG, "startCapture:", e);
+                    if (listener != null) {
+                        listener.onError(this, TAG+":startCapture failed, " + e.getMessage());
+                    }
+                    return;
                 }
             }
         }
@@ -664,6 +672,8 @@ public class OffscreenRecorder {
             return;
         }
 
+        FileUtils.deleteFile(this.outputPath);
+
         ((Buffer) imageBuffer).position(0);
         // The handler receives the buffer itself, plus size and target path, under what=1. Only
         // one image frame is drawn, so nothing overwrites the buffer afterwards.
@@ -676,8 +686,6 @@ public class OffscreenRecorder {
         data.putString("imagePath", this.outputPath);
         message.setData(data);
         message.sendToTarget();
-
-        FileUtils.deleteFile(this.outputPath);
 
         if (listener != null) {
             listener.onComplete(this, TAG+":complete path=" + this.outputPath);
@@ -761,15 +769,30 @@ public class OffscreenRecorder {
             stopCapture();
         }
 
-        if (filterProcessor != null) {
-            filterProcessor.releaseTexture();
-        }
+        final FilterRenderer processor = filterProcessor;
+        final BaseFilter chain = filterChain;
+        final int texture = inputTexture;
+        final int[] ids = textureIds;
+        offscreenRender.runOnGlThread(new Runnable() {
+            @Override
+            public void run() {
+                if (processor != null) {
+                    processor.releaseTexture();
+                }
 
-        if (filterChain != null) {
-            filterChain.release();
-        }
+                if (chain != null) {
+                    chain.release();
+                }
 
-        deleteTextures();
+                if (texture != -1) {
+                    GLES20.glDeleteTextures(1, new int[]{texture}, 0);
+                }
+
+                if (ids != null && ids[0] != -1) {
+                    GLES20.glDeleteTextures(1, ids, 0);
+                }
+            }
+        });
 
         if (mediaType == 0) {
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -782,6 +805,10 @@ public class OffscreenRecorder {
                 decoder = null;
             }
         }
+
+        inputTexture = -1;
+        textureIds = null;
+        frame = null;
 
         audioPath = null;
         videoPath = null;
