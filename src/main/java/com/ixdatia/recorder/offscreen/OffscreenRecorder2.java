@@ -384,6 +384,9 @@ public class OffscreenRecorder2 {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(TAG, "startCapture:", e);
+                muxer = null;
+                notifyError("startCapture: " + e.getMessage());
+                return;
             }
         }
         // Forces the first frame to attach the encoder even if its texture id equals the one from
