@@ -170,6 +170,8 @@ public class SequenceImageEffect implements TDISmallVideoEffectSeqImgType {
         // A size of zero or less ends init without setting initialized, so execute reports "please
         // init first".
         if (mediaInfo.vWidth <= 0 || mediaInfo.vHeight <= 0) {
+            decoder.destroy();
+            decoder = null;
             if (listener != null) {
                 listener.onFailed("TDSmallVideoEffect:init failed, get video info failed!");
             }
@@ -295,10 +297,10 @@ public class SequenceImageEffect implements TDISmallVideoEffectSeqImgType {
 
         recorder.setFilterChain(blendFilter);
 
+        initialized = true;
+
         if (listener != null)
             listener.onInit("TDSmallVideoEffect:init success.");
-
-        initialized = true;
     }
 
     /**
