@@ -605,7 +605,7 @@ public class ShowDanceTitlesOffscreen implements TDIShowDanceTitles {
                     // moveY is the entrance's starting offset: the image's scaled half-height plus
                     // one full clip-space unit. The image slides from that offset down to the
                     // centre.
-                    float moveY = width / height * 0.5f * 0.7f + 1.0f;
+                    float moveY = (float)width / height * 0.5f * 0.7f + 1.0f;
                     float translateY = moveY - moveY / animDuration * (frameInStep + 1);
                     Matrix.setIdentityM(mvpMatrix, 0);
                     Matrix.translateM(mvpMatrix, 0, 0f, translateY, 0f);
@@ -697,7 +697,7 @@ public class ShowDanceTitlesOffscreen implements TDIShowDanceTitles {
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
                     float scaleX = (width / (float)height)*(float)videoHeight / (float)videoWidth;
-                    float moveY = width / height * 0.5f * 0.7f + 1.0f;
+                    float moveY = (float)width / height * 0.5f * 0.7f + 1.0f;
                     Matrix.setIdentityM(mvpMatrix, 0);
                     Matrix.translateM(mvpMatrix, 0, 1.35f - 1.35f / animDuration * (frameInStep + 1),
                             moveY / animDuration * (frameInStep + 1) - moveY, 0f);
@@ -1394,6 +1394,8 @@ public class ShowDanceTitlesOffscreen implements TDIShowDanceTitles {
         mvpMatrix = null;
 
         segmentIndex = 0;
+        phase = 0;
+        frameInStep = 0;
 
         notifyDestroy();
         initialized = false;
