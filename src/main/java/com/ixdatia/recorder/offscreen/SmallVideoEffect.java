@@ -174,6 +174,8 @@ public class SmallVideoEffect implements TDISmallVideoEffect {
             if (listener != null) {
                 listener.onFailed("TDSmallVideoEffect:init failed, get video info failed!");
             }
+            decoder.destroy();
+            decoder = null;
             return;
         }
 
@@ -291,7 +293,7 @@ public class SmallVideoEffect implements TDISmallVideoEffect {
         recorder.setSize(videoWidth, videoHeight);
         recorder.setTotalFrames(totalFrameNum);
         recorder.setFrameRate(videoFrameRate);
-        recorder.setConfig(createConfig());
+        recorder.setConfig(tdavConfig);
         recorder.setFilterChain(maskFilter);
 
         if (listener != null)
