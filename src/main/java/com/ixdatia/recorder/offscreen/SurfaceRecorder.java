@@ -59,6 +59,9 @@ public class SurfaceRecorder {
 
     private GLSurfaceView surfaceView;
 
+    // The surface view whose GL renderer has already been set up by this recorder.
+    private GLSurfaceView glSetupView;
+
     private int frameIndex = 0;
     private int startFrame = 0;
     private int totalFrames = 0;
@@ -158,6 +161,18 @@ public class SurfaceRecorder {
 
     private void initGl() {
         if (surfaceView == null) return;
+        if (surfaceView == glSetupView) {
+            // The renderer is already attached to this view; only the new filter chain needs GL setup.
+            final FilterRenderer chain = filterChain;
+            surfaceView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    chain.onSurfaceCreated();
+                    chain.onSurfaceChanged(width, height);
+                }
+            });
+            return;
+        }
         // GLSurfaceView requires the client version and config chooser to be set before
         // setRenderer.
         surfaceView.setEGLContextClientVersion(2);
@@ -310,6 +325,7 @@ public class SurfaceRecorder {
                 }
             }
         });
+        glSetupView = surfaceView;
     }
 
     /**
@@ -386,13 +402,20 @@ public class SurfaceRecorder {
         if (recording) {
             stopRecording();
         }
-        if (filterChain != null) {
-            filterChain.releaseTexture();
-        }
-        if (filter != null) {
-            filter.destroy();
-        }
-        deleteTexture();
+        final FilterRenderer releasedChain = filterChain;
+        final BaseFilter releasedFilter = filter;
+        runOnGlThread(new Runnable() {
+            @Override
+            public void run() {
+                if (releasedChain != null) {
+                    releasedChain.releaseTexture();
+                }
+                if (releasedFilter != null) {
+                    releasedFilter.destroy();
+                }
+                deleteTexture();
+            }
+        });
         width = 0;
         height = 0;
         startFrame = 0;
