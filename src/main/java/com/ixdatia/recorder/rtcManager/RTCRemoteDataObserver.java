@@ -77,8 +77,9 @@ public class RTCRemoteDataObserver {
         // 1234.
         ImgBufferFormat format = new ImgBufferFormat(5, width, height, strideInBuffer);
         ImgBufferFrame buffer = new ImgBufferFrame(format, videoBuffer, (long) timestamp);
-        if (null != mFrameDataListener) {
-            mFrameDataListener.onRemoteVideoFrame(buffer);
+        FrameDataListener listener = mFrameDataListener;
+        if (null != listener) {
+            listener.onRemoteVideoFrame(buffer);
         }
     }
 
@@ -107,8 +108,9 @@ public class RTCRemoteDataObserver {
         // forwarded.
         AudioBufferFormat format = new AudioBufferFormat(1, bytesPerSample, type);
         AudioBufferFrame audioBuffer = new AudioBufferFrame(format, mRemoteAudioBuffer, (long) timestamp);
-        if (null != mFrameDataListener) {
-            mFrameDataListener.onRemoteAudioFrame(audioBuffer);
+        FrameDataListener listener = mFrameDataListener;
+        if (null != listener) {
+            listener.onRemoteAudioFrame(audioBuffer);
         }
     }
 
@@ -119,8 +121,9 @@ public class RTCRemoteDataObserver {
         mLocalAudioBuffer = ByteBuffer.wrap(audioArray);
         AudioBufferFormat format = new AudioBufferFormat(1, bytesPerSample, type);
         AudioBufferFrame audioBuffer = new AudioBufferFrame(format, mLocalAudioBuffer, (long) timestamp);
-        if (null != mFrameDataListener) {
-            mFrameDataListener.onLocalAudioFrame(audioBuffer);
+        FrameDataListener listener = mFrameDataListener;
+        if (null != listener) {
+            listener.onLocalAudioFrame(audioBuffer);
         }
     }
 
