@@ -70,7 +70,8 @@ public class RtcMediaManager extends IRtcEngineEventHandler {
         try {
             this.rtcEngine = RtcEngine.create(context, appId, this);
         } catch (Exception e) {
-            Log.e(LOG_TAG, "Agora RtcEngine create failed");
+            Log.e(LOG_TAG, "Agora RtcEngine create failed", e);
+            throw new RuntimeException("Agora RtcEngine create failed", e);
         }
 
         if (this.rtcEngine.isTextureEncodeSupported()){
