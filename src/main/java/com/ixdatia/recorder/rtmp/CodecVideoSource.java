@@ -61,9 +61,9 @@ public class CodecVideoSource extends EncodedDataSink{
      */
     public void onConfigFrame(ByteBuffer data, int size, long pts) {
         if(data != null) {
-            if(frameBuffer == null || size > frameBuffer.length) {
+            if(frameBuffer == null || size + 1 > frameBuffer.length) {
                 frameBuffer = null;
-                frameBuffer = new byte[size];
+                frameBuffer = new byte[size + 1];
             }
             data.get(frameBuffer, 0, size);
             // A 3-byte start code is widened to 4 bytes by shifting the data right by one, so the
@@ -344,7 +344,7 @@ public class CodecVideoSource extends EncodedDataSink{
                 System.arraycopy(payload, offset, buffer, 16, size);
             }
 
-            this.writeUint32(fullSize, buffer, fullSize - 4);
+            this.writeUint32(fullSize - 4, buffer, fullSize - 4);
 
             MediaPacket pkt = new MediaPacket();
             pkt.data = buffer;
@@ -374,7 +374,7 @@ public class CodecVideoSource extends EncodedDataSink{
         int spsStartingIndex = findNalStartOfType(buffer, length, spsHeader, index, 7);
         spsStartingIndex += 4;
         LogUtils.d("EncodeDecode", "spsStartingIndex: " + spsStartingIndex);
-        if (spsStartingIndex >= 0) {
+        if (spsStartingIndex >= 4) {
             // The end search starts past the NAL header byte.
             int spsEndIndex = findBytes(buffer, length, spperator, spsStartingIndex + 1);
             int spsSize = spsEndIndex >= 0 ? spsEndIndex - spsStartingIndex : length - spsStartingIndex;
@@ -390,7 +390,7 @@ public class CodecVideoSource extends EncodedDataSink{
         int ppsStartingIndex = findNalStartOfType(buffer, length, ppsHeader, index, 8);
         ppsStartingIndex += 4;
         LogUtils.d("EncodeDecode", "ppsStartingIndex: " + ppsStartingIndex);
-        if (ppsStartingIndex >= 0) {
+        if (ppsStartingIndex >= 4) {
             int ppsEndIndex = findBytes(buffer, length, spperator, ppsStartingIndex + 1);
             int ppsSize = ppsEndIndex >= 0 ? ppsEndIndex - ppsStartingIndex : length - ppsStartingIndex;
             if (ppsSize > 0) {
