@@ -1,6 +1,7 @@
 package com.ixdatia.recorder.rtmp;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 
 import com.ixdatia.recorder.utils.LogUtils;
@@ -9,9 +10,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class NetTimeHelper {
-    private long offset = -1L;
-    private long retryDelay;
-    private boolean synced = false;
+    private volatile long offset = -1L;
+    private long retryDelay = 500L;
+    private volatile boolean synced = false;
     private Handler handler;
     private static NetTimeHelper instance;
     private static ArrayList<String> ntpServers = new ArrayList();
@@ -56,6 +57,10 @@ public class NetTimeHelper {
     };
 
     private NetTimeHelper() {
+        HandlerThread thread = new HandlerThread("NetTimeHelper");
+        thread.start();
+        this.handler = new Handler(thread.getLooper());
+        this.handler.post(this.syncRunnable);
     }
 
     private void setOffset(long ntpTime, long ntpTimeRef) {
