@@ -1,5 +1,7 @@
 package com.ixdatia.recorder.rtmp;
 
+import com.ixdatia.recorder.utils.LogUtils;
+
 // 统计管理
 public class PacketTracker {
 
@@ -172,6 +174,7 @@ public class PacketTracker {
                     .append("-adp:").append(audioDropPackets)
 
                     .append("-");
+            LogUtils.d("PacketTracker", builder.toString());
 
             // Only the window longs are zeroed; the public int totals keep accumulating.
             videoAckSize = audioAckSize = 0;
