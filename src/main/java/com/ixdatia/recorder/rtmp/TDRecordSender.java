@@ -174,9 +174,9 @@ public class TDRecordSender {
             synchronized (statsLock) {
                 // bps over the interval, e.g. 250000 bytes in a 1000 ms interval gives 2000000;
                 // the counters are reset under the same lock that enqueuePacket and sendLoop use.
-                sentBitrate = (sentBytes * 8) / (int) (intervalMs / 1000l);
+                sentBitrate = (int) (sentBytes * 8L * 1000L / intervalMs);
                 sentBytes = 0;
-                addedBitrate = (addedBytes * 8) / (int) (intervalMs / 1000l);
+                addedBitrate = (int) (addedBytes * 8L * 1000L / intervalMs);
                 addedBytes = 0;
             }
             if (connected) {
@@ -356,6 +356,7 @@ public class TDRecordSender {
     }
 
     private BitrateStatsTask statsTask;
+    private Timer statsTimer;
 
     // The number of bytes transmitted during the interval for bitrate computation
     private int sentBytes;
@@ -585,6 +586,11 @@ public class TDRecordSender {
                     try {
                         // Create a new RTMP session
                         connect();
+                        synchronized (stateLock) {
+                            if (!closed && !connected && autoReconnect) {
+                                handler.postDelayed(reconnectTask, retryIntervalMs);
+                            }
+                        }
                         // sendLoop also runs when connect() failed; it then waits until a
                         // reconnect sets connected.
                         sendLoop();
@@ -634,10 +640,10 @@ public class TDRecordSender {
                         continue;
                     }
                     packet = sendQueue.remove();
+                    sendQueueStats.removePacket(packet);
                 }
                 // Dequeued timestamps are recorded before the drop decision, so dropped packets
                 // still move them forward.
-                sendQueueStats.removePacket(packet);
 
                 // 记录当前视频或音频包时间戳
                 if (packet.packetType == 11) {
@@ -841,10 +847,9 @@ public class TDRecordSender {
 
             if (packetb != null) {
                 queue.add(packetb);
-            } else {
-                packetTracker.recordDrop(packet);
-                sendQueueStats.removePacket(packet);
             }
+            packetTracker.recordDrop(packet);
+            sendQueueStats.removePacket(packet);
         }
     }
 
@@ -1153,7 +1158,9 @@ public class TDRecordSender {
      */
     public void startStats(long intervalMs) {
         // Each call creates a new Timer; the first tick comes one interval after the call.
+        stopStats();
         Timer timer = new Timer();
+        statsTimer = timer;
         statsTask = new BitrateStatsTask(intervalMs);
         timer.schedule(statsTask, intervalMs, intervalMs);
     }
@@ -1165,6 +1172,10 @@ public class TDRecordSender {
         if (statsTask != null) {
             statsTask.cancel();
             statsTask = null;
+        }
+        if (statsTimer != null) {
+            statsTimer.cancel();
+            statsTimer = null;
         }
     }
 
