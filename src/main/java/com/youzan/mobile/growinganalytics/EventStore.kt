@@ -69,7 +69,8 @@ internal class EventStore(private val context: Context) {
 
     /**
      * Splits the cursor rows into batches. A batch closes when the next row would bring the summed
-     * size to maxBytes or more, or when it holds Columns.batchSize rows. For example, with
+     * size to maxBytes or more, or when it holds Columns.batchSize rows; a row that alone reaches
+     * maxBytes goes into an empty batch by itself. For example, with
      * maxBytes 1000 and sizes 400, 500, 300, the first batch holds two rows (900) and the third
      * row starts the next batch.
      */
@@ -84,7 +85,7 @@ internal class EventStore(private val context: Context) {
         var raw = 0
         var idx = 0
         while (!this.isAfterLast) {
-            if (size + this.getInt(eventSize) < maxBytes && idx < Columns.batchSize) {
+            if ((idx == 0 || size + this.getInt(eventSize) < maxBytes) && idx < Columns.batchSize) {
                 //  Add this row's event to the current set of events
                 val data: String = getString(dataIndex)
                 // A row whose JSON fails to parse is dropped and not counted in raw. Its id can
