@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
+import android.os.Environment;
+
+import com.bokecc.record.RecorderEngineShadows;
 
 import com.ixdatia.recorder.effect.FilterRenderer;
 import com.ixdatia.recorder.encoder.SwEncoder;
+import com.ixdatia.recorder.entry.TDVideoEditor;
 import com.ixdatia.recorder.entry.VideoPartsManager;
 import com.ixdatia.recorder.filter.BaseFilter;
 import com.ixdatia.recorder.glutils.Rotation;
@@ -28,6 +32,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -144,5 +149,29 @@ public class RecorderPartsTest {
         renderer.setRotation(Rotation.ROTATION_90);
         renderer.drawFrame(1, null);
         assertArrayEquals(first, coords[0], 0f);
+    }
+
+    @Test
+    @Config(shadows = RecorderEngineShadows.ShadowTDAVEditorNative.class)
+    public void failedLoopOfAShortSongLeavesNoTempFiles() throws Exception {
+        File video = folder.newFile("shot.mp4");
+        MediaFormat videoFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280);
+        videoFormat.setLong(MediaFormat.KEY_DURATION, 10000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getAbsolutePath()), videoFormat, new byte[]{0, 0, 0, 1});
+        File song = folder.newFile("song.aac");
+        MediaFormat songFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        songFormat.setLong(MediaFormat.KEY_DURATION, 2000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getAbsolutePath()), songFormat, new byte[]{1, 2});
+        File box = new File(Environment.getExternalStorageDirectory(), "TDRecorder/box");
+        box.mkdirs();
+        List<String> before = Arrays.asList(box.list());
+
+        // the engine writes no looped song here, so the loop's result cannot be read
+        TDVideoEditor editor = new TDVideoEditor();
+        int ret = editor.videoMergeAudio(video.getAbsolutePath(), song.getAbsolutePath(),
+                new File(folder.getRoot(), "out.mp4").getAbsolutePath());
+
+        assertEquals(-1, ret);
+        assertEquals(before, Arrays.asList(box.list()));
     }
 }
