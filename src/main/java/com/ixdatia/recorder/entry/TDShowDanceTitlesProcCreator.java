@@ -47,6 +47,9 @@ public class TDShowDanceTitlesProcCreator {
     public static TDIShowDanceTitlesProc getInstance(Context context, boolean isOffscreenValid){
         Log.i(TAG, "getInstance p is " + pointerCount);
         if ( TDShowDanceTitlesProcCreator.pointerCount > 0 ) {
+            if (null != instance) {
+                instance.destroy();
+            }
             if (isOffscreenValid)
                 instance = new DanceTitlesVideoProc(context);
             else
