@@ -111,6 +111,8 @@ public class OffscreenDanceTitlesRender implements TDIRender, TDIShowDanceTitles
         mediaInfo = decoder.getMediaInfo();
 
         if (!mediaInfo.prepare() || !mediaInfo.isHaveVideo()) {
+            decoder.destroy();
+            decoder = null;
             notifyFailed(TDConstants.ERROR_CODE_INIT_FAILED, "init failed, input video is invalid!");
             return this;
         }
