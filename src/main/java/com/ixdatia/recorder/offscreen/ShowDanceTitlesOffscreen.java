@@ -632,7 +632,7 @@ public class ShowDanceTitlesOffscreen implements TDIShowDanceTitles {
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
                     float scaleX = (width / (float)height)*(float)videoHeight / (float)videoWidth;
-                    float translateY = -((width / height * 0.5f * 0.8f + 1.0f) / animDuration * (frameInStep + 1));
+                    float translateY = -(((float)width / height * 0.5f * 0.8f + 1.0f) / animDuration * (frameInStep + 1));
                     Matrix.setIdentityM(mvpMatrix, 0);
                     Matrix.translateM(mvpMatrix, 0, 0f, translateY, 0f);
                     Matrix.rotateM(mvpMatrix, 0, 180f, 1f, 0f, 0f);
@@ -724,7 +724,7 @@ public class ShowDanceTitlesOffscreen implements TDIShowDanceTitles {
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
                     float scaleX = (width / (float)height)*(float)videoHeight / (float)videoWidth;
-                    float moveY = width / height * 0.5f * 0.8f + 1.0f;
+                    float moveY = (float)width / height * 0.5f * 0.8f + 1.0f;
                     Matrix.setIdentityM(mvpMatrix, 0);
                     Matrix.translateM(mvpMatrix, 0, -(oragin2width / animDuration * (frameInStep + 1)),
                             moveY / animDuration * (frameInStep + 1), 0f);
