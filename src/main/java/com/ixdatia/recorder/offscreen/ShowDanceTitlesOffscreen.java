@@ -166,6 +166,7 @@ public class ShowDanceTitlesOffscreen implements TDIShowDanceTitles {
 
 
         if(!info.prepare()){
+            info.release();
             notifyFailed("init failed, input mask video invalid!");
             return;
         }
@@ -224,6 +225,7 @@ public class ShowDanceTitlesOffscreen implements TDIShowDanceTitles {
 
             frameRate = videoConfig.getFrameRate();
         }
+        info.release();
 
         // Must run after frameRate is final, because ranges are converted into frame indices at
         // that rate. The init guard keeps the conversion from running twice.
