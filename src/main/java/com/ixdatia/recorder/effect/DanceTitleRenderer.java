@@ -544,9 +544,7 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
                         float scaleX = (float)width / (float)height * (float)this.videoHeight / (float)this.videoWidth;
-                        // (width / height) is integer division, so the ratio is 1 for a 1080x720
-                        // bitmap and 0 for 720x1080. offsetY is then 1.35 or 1.0.
-                        float offsetY = (float)(width / height) * 0.5F * 0.7F + 1.0F;
+                        float offsetY = (float)width / (float)height * 0.5F * 0.7F + 1.0F;
                         Matrix.setIdentityM(this.matrix, 0);
                         // The y translation runs from just above -offsetY up to 0 over the phase.
                         // Because the X flip comes after it in the matrix product, its sign is
@@ -564,7 +562,7 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
                         float scaleX = (float)width / (float)height * (float)this.videoHeight / (float)this.videoWidth;
-                        float ratio = (float)(width / height);
+                        float ratio = (float)width / (float)height;
                         Matrix.setIdentityM(this.matrix, 0);
                         Matrix.translateM(this.matrix, 0, 0.0F, (ratio * 0.5F * 0.8F + 1.0F) / (float)phaseFrames * (float)(frameIdx + 1), 0.0F);
                         Matrix.rotateM(this.matrix, 0, 180.0F, 1.0F, 0.0F, 0.0F);
@@ -603,7 +601,7 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
                         float scaleX = (float)width / (float)height * (float)this.videoHeight / (float)this.videoWidth;
-                        float offsetY = (float)(width / height) * 0.5F * 0.7F + 1.0F;
+                        float offsetY = (float)width / (float)height * 0.5F * 0.7F + 1.0F;
                         float frames = (float)phaseFrames;
                         float progress = (float)(frameIdx + 1);
                         Matrix.setIdentityM(this.matrix, 0);
@@ -620,7 +618,7 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
                         float scaleX = (float)width / (float)height * (float)this.videoHeight / (float)this.videoWidth;
-                        float ratio = (float)(width / height);
+                        float ratio = (float)width / (float)height;
                         float frames = (float)phaseFrames;
                         float progress = (float)(frameIdx + 1);
                         Matrix.setIdentityM(this.matrix, 0);
