@@ -281,10 +281,14 @@ public class OffscreenRecorder2 {
                 GLES20.glClearColor(0.f, 0.f, 0.f, 0.f);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-                // With no input texture the method returns before frameCount advances or the next
-                // render is requested, so the loop halts until something calls requestRender
-                // again.
-                if (textureId == -1) return;
+                // With no input texture the capture stops and the listener gets an error.
+                if (textureId == -1) {
+                    if (capturing) {
+                        notifyError("no input texture, capture stopped.");
+                    }
+                    stopEncoding();
+                    return;
+                }
 
                 int lastId = textureId;
                 // Filtering applies only from startFrame on, and only after setFilter has enabled
