@@ -496,13 +496,20 @@ public class OffscreenRecorder2 {
         if (capturing) {
             stopEncoding();
         }
-        if (filterChain != null) {
-            filterChain.releaseTexture();
-        }
-        if (filter != null) {
-            filter.destroy();
-        }
-        deleteTextures();
+        final FilterRenderer releasedChain = filterChain;
+        final BaseFilter releasedFilter = filter;
+        runOnGlThread(new Runnable() {
+            @Override
+            public void run() {
+                if (releasedChain != null) {
+                    releasedChain.releaseTexture();
+                }
+                if (releasedFilter != null) {
+                    releasedFilter.destroy();
+                }
+                deleteTextures();
+            }
+        });
         outputPath = null;
         outputPath = null;
         width = 0;
