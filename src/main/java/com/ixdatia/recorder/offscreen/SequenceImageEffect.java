@@ -293,7 +293,7 @@ public class SequenceImageEffect implements TDISmallVideoEffectSeqImgType {
         recorder.setSize(videoWidth, videoHeight);
         recorder.setTotalFrames(totalFrameNum);
         recorder.setFrameRate(videoFrameRate);
-        recorder.setConfig(createConfig());
+        recorder.setConfig(tdavConfig);
 
         recorder.setFilterChain(blendFilter);
 
