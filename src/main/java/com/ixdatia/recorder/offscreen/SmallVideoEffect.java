@@ -296,10 +296,10 @@ public class SmallVideoEffect implements TDISmallVideoEffect {
         recorder.setConfig(tdavConfig);
         recorder.setFilterChain(maskFilter);
 
+        initialized = true;
+
         if (listener != null)
             listener.onInit("TDSmallVideoEffect:init success.");
-
-        initialized = true;
     }
 
     /**
