@@ -139,7 +139,7 @@ public class MagicAlbumImpl implements TDIMagicAlbum {
                     Bitmap imgBmp = FileUtils.decodeSampledBitmapFromFile(inputImagePaths.get(i), 1080, 1080);
                     if(imgBmp == null || imgBmp.isRecycled()) {
                         notifyFailed("init failed, can not load input image,paths[" + i + "]=" + inputImagePaths.get(i));
-                        continue;
+                        return;
                     }
                     TDImage image = new TDImage(imgBmp.getByteCount());
                     image.width = imgBmp.getWidth();
