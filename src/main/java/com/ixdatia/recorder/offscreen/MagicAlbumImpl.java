@@ -337,8 +337,9 @@ public class MagicAlbumImpl implements TDIMagicAlbum {
 
     /**
      * Picks a bitrate mode from the CPU name and keeps mode 0 when nothing matches. Each entry is
-     * tested for containing the reported name, so a reported name that is part of an entry also
-     * matches. The SM8150 list is checked only when the SDM845 list has no match.
+     * tested for containing the reported name and the reported name for containing the entry, so
+     * a reported name that is part of an entry also matches. An empty name matches nothing. The
+     * SM8150 list is checked only when the SDM845 list has no match.
      */
     private TDAVConfig createAvConfig() {
         int rateMode = 0;
@@ -346,7 +347,7 @@ public class MagicAlbumImpl implements TDIMagicAlbum {
         do {
             boolean match = false;
             for(String c : sdm845CpuNames) {
-                if(c.contains(cpu)) {
+                if(!cpu.isEmpty() && (c.contains(cpu) || cpu.contains(c))) {
                     rateMode = 4;
                     match = true;
                     break;
@@ -354,7 +355,7 @@ public class MagicAlbumImpl implements TDIMagicAlbum {
             }
             if(match) break;
             for (String c : sm8150CpuNames) {
-                if(c.contains(cpu)) {
+                if(!cpu.isEmpty() && (c.contains(cpu) || cpu.contains(c))) {
                     rateMode = 5;
                     match = true;
                     break;
