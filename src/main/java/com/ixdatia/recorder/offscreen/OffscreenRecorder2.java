@@ -171,7 +171,7 @@ public class OffscreenRecorder2 {
         // A CPU matches when its reported name appears inside a blacklist entry.
         String str = SystemUtil.getCpuName();
         for (String item : msaaBlacklist) {
-            if (item.contains(str)) {
+            if (!str.isEmpty() && item.contains(str)) {
                 Log.i(TAG, "isDisableMSAA: true");
                 return true;
             }
