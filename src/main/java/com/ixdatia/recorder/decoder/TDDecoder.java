@@ -76,7 +76,7 @@ public class TDDecoder {
                 for(String cpu : sUseSoftCPUList){
                     // This uses the same containment test as the models, so a reported "MSM8917"
                     // alone matches its full Qualcomm entry.
-                    if(cpu.contains(cpuName)){
+                    if(!cpuName.isEmpty() && cpu.contains(cpuName)){
                         mIsUseSoftCodec = true;
                         break;
                     }
