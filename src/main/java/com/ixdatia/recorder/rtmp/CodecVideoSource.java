@@ -118,7 +118,7 @@ public class CodecVideoSource extends EncodedDataSink{
 
     public void pushFrame(ByteBuffer data, int size, long pts) {
         if(data != null) {
-            if(frameBuffer == null || size > frameBuffer.length) {
+            if(frameBuffer == null || size + 1 > frameBuffer.length) {
                 frameBuffer = null;
                 // The 25% slack holds the one-byte start code shift and lets slightly larger
                 // frames reuse the buffer. Example: a 1000-byte frame gets 1250 bytes.
@@ -145,7 +145,7 @@ public class CodecVideoSource extends EncodedDataSink{
     @Override
     public void sendFrame(ByteBuffer data, int size, long pts, boolean maybeBVFrame) {
         if(data != null) {
-            if(frameBuffer == null || size > frameBuffer.length) {
+            if(frameBuffer == null || size + 1 > frameBuffer.length) {
                 frameBuffer = null;
                 frameBuffer = new byte[(int)((double)size * 1.25D)];
             }
