@@ -894,9 +894,9 @@ public class TDRecordSender {
 
             for (MediaPacket p : flushQueue) {
                 packetTracker.touch();
-                sendQueueStats.addPacket(p);
 
                 synchronized (queueLock) {
+                    sendQueueStats.addPacket(p);
                     sendQueue.add(p);
                 }
             }
