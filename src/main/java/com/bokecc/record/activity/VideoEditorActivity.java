@@ -796,28 +796,10 @@ public class VideoEditorActivity extends BaseCameraActivity {
             videoDisplay.onPause();
         }
         pauseAudioPlayback();
-        // Resources are released here on finish, not in onDestroy. The timer, player, audio player
-        // and the EventBus registration from onCreate are all dropped.
+        // On finish the resources are released here already; onDestroy releases them otherwise.
         if (isFinishing()) {
-            if (progressTask != null) {
-                progressTask.cancel();
-            }
-            progressTask = null;
-            if (progressTimer != null) {
-                progressTimer.cancel();
-            }
-            progressTimer = null;
             ImageCacheManager.getInstance().clearCache();
-            if (videoDisplay != null) {
-                videoDisplay.destroy();
-                videoDisplay = null;
-            }
-            if (audioPlayer != null) {
-                audioPlayer.stop();
-                audioPlayer.release();
-                audioPlayer = null;
-            }
-            EventBus.getDefault().unregister(this);
+            releaseResources();
         }
     }
 
@@ -870,6 +852,12 @@ public class VideoEditorActivity extends BaseCameraActivity {
 
     @Override
     protected void onDestroy() {
+        releaseResources();
+        super.onDestroy();
+    }
+
+    /** Drops the timer, the player, the audio player and the EventBus registration from onCreate. */
+    private void releaseResources() {
         if (progressTask != null) {
             progressTask.cancel();
             progressTask = null;
@@ -890,7 +878,6 @@ public class VideoEditorActivity extends BaseCameraActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        super.onDestroy();
     }
 
     private void onAudioDecodeFailed() {
