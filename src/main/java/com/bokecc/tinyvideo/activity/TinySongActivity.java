@@ -655,7 +655,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
             playing = false;
             wasPlayingOnPause = false;
 
-            player.stop();
+            // release() alone also frees a player that never opened its source, where stop() throws.
             player.release();
             player = null;
             currentMp3Name = null;
@@ -755,14 +755,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Not releasePlayer: stop() throws on a player that never opened its source.
-                        if (player != null) {
-                            player.release();
-                            player = null;
-                        }
-                        currentMp3Name = null;
-                        currentMp3Path = null;
-                        playing = false;
+                        releasePlayer();
                     }
                     break;
                 case 0:

@@ -400,13 +400,7 @@ public class TinySongSearchActivity extends BaseActivity{
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (mediaPlayer != null) {
-                mediaPlayer.release();
-                mediaPlayer = null;
-            }
-            currentSongName = null;
-            currentSongPath = null;
-            isPlaying = false;
+            stopPlayer();
             playPosition = -1;
             adapter.notifyDataSetChanged();
             ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.load_fail), 0);
@@ -436,7 +430,7 @@ public class TinySongSearchActivity extends BaseActivity{
     private void stopPlayer() {
         if (mediaPlayer != null) {
             isPlaying = false;
-            mediaPlayer.stop();
+            // release() alone also frees a player that never opened its source, where stop() throws.
             mediaPlayer.release();
             mediaPlayer = null;
             currentSongName = null;
