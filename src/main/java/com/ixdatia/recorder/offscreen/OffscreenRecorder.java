@@ -745,7 +745,7 @@ public class OffscreenRecorder {
         this.filterEnabled = false;
     }
 
-    private void deleteTextures() {
+    private static void deleteTextures(int inputTexture, int[] textureIds) {
         if (inputTexture != -1) {
             GLES20.glDeleteTextures(1, new int[]{inputTexture}, 0);
         }
@@ -784,13 +784,7 @@ public class OffscreenRecorder {
                     chain.release();
                 }
 
-                if (texture != -1) {
-                    GLES20.glDeleteTextures(1, new int[]{texture}, 0);
-                }
-
-                if (ids != null && ids[0] != -1) {
-                    GLES20.glDeleteTextures(1, ids, 0);
-                }
+                deleteTextures(texture, ids);
             }
         });
 
