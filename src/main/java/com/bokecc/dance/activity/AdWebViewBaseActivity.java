@@ -232,7 +232,7 @@ public class AdWebViewBaseActivity extends BaseActivity2 {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addCategory("android.intent.category.BROWSABLE");
                             intent.setComponent(null);
-                            if (Build.VERSION.SDK_INT >= 15) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 intent.setSelector(null);
                             }
                             List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);

@@ -104,7 +104,7 @@ public class DirectorySelectActivity extends BaseActivity implements
 		currDir = files.get(position);
 		if (!FileUtils2.canWriteDirectory(currDir.getPath())) {
 			// getExternalFilesDirs needs API 19.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// Offer the app's own folder on the secondary storage instead
 				final File[] storageDirs = getApplication().getExternalFilesDirs(null);
 				// Index 1, when present, is the app folder on a secondary volume. The dialog is

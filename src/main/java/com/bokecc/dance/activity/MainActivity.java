@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity {
     private void requestStoragePermission() {
         // Before API 23 permissions are granted at install time, so the storage-dependent setup
         // and the action logger start directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             initBackgroundTasks();
             ActionLogger.LogSender.init(GlobalApplication.umeng_channel);
             return;
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity {
         AppLogger.debug(tag3, "申请权限");
         List<String> permissionList = new ArrayList<String>();
         // DeviceId
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Below API 29 the action logger starts here only if phone state is already granted;
             // otherwise it starts after the user answers. From API 29 phone state is not requested
             // and the logger starts at once.

@@ -204,7 +204,7 @@ class SetActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.layout_reset_http).visibility = View.GONE
         findViewById<LinearLayout>(R.id.layout_reset_test).visibility = View.GONE
         // The camera-background option is offered only below API 18.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             findViewById<LinearLayout>(R.id.layout_camera_background).visibility = View.GONE
         } else {
             findViewById<LinearLayout>(R.id.layout_camera_background).visibility = View.VISIBLE
