@@ -168,10 +168,10 @@ public class SystemWebViewUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (android.os.Build.VERSION.SDK_INT > 11) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
             mWebView.getSettings().setDisplayZoomControls(false); //隐藏原生的缩放控件
         }
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false); //以此通知开启自动播放功能。
         }
         // 注入JS
@@ -515,7 +515,7 @@ public class SystemWebViewUtil {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addCategory("android.intent.category.BROWSABLE");
                             intent.setComponent(null);
-                            if (Build.VERSION.SDK_INT >= 15) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 intent.setSelector(null);
                             }
                             if (mContext.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {

@@ -533,7 +533,7 @@ public class WebViewUtil {
                     Log.e(TAG, "WebView is not allowed to keep the screen on");
                 }
 
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 } else {
                     mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -663,7 +663,7 @@ public class WebViewUtil {
                         intent.addCategory("android.intent.category.BROWSABLE");
                         // 防止非法Intent
                         intent.setComponent(null);
-                        if (Build.VERSION.SDK_INT >= 15) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             intent.setSelector(null);
                         }
                         List<ResolveInfo> resolves = mContext.getPackageManager().queryIntentActivities(intent,
@@ -1435,7 +1435,7 @@ public class WebViewUtil {
                                     case 2002:
                                         if (webCallBackDecode.data != null) {
                                             if (webCallBackDecode.data.orientation == 1) {
-                                                if (Build.VERSION.SDK_INT >= 9) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                                     mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                                                 } else {
                                                     mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -2183,7 +2183,7 @@ public class WebViewUtil {
             decor.removeView(mFullscreenContainer);
         }
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
                 mCustomViewCallback.onCustomViewHidden();
             } catch (Throwable t) {
