@@ -287,9 +287,9 @@ public class AtFansActivity extends BaseActivity
                 if(len > maxActiveNameLength)
                 {
                     int selEndIndex = Selection.getSelectionEnd(editable);
-                    String str = editable.toString();
+                    String text = editable.toString();
                     //截取新字符串
-                    String newStr = str.substring(0,maxActiveNameLength);
+                    String newStr = text.substring(0,maxActiveNameLength);
                     mEtStartActive.setText(newStr);
                     editable = mEtStartActive.getText();
 

@@ -233,9 +233,9 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
         // The list is passed as parent only for layout params; attachToRoot false keeps the view
         // detached.
         emptyView = getLayoutInflater().inflate(R.layout.empty_watchhistory_view, listView, false);
-        ImageView img2 = (ImageView) emptyView.findViewById(com.ixdatia.fitness.R.id.ivphoto);
+        ImageView emptyImage = (ImageView) emptyView.findViewById(com.ixdatia.fitness.R.id.ivphoto);
 		try{
-			img2.setImageResource(R.drawable.kongbaiye);
+			emptyImage.setImageResource(R.drawable.kongbaiye);
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}

@@ -185,28 +185,28 @@ public class LoginActivity extends LoginBaseActivity {
      * password stored in openId and accessToken.
      */
     private boolean logPageStart() {
-        String str = mEdtphone.getText().toString().trim();
-        String str2 = mEdtpsd.getText().toString().trim();
+        String phone = mEdtphone.getText().toString().trim();
+        String password = mEdtpsd.getText().toString().trim();
         // numbers for the +86 zone must have 11 digits starting with 1
         if (("86".equals(countryCode) || "+86".equals(countryCode))
-                && (!str.startsWith("1") || str.length() != 11)) {
+                && (!phone.startsWith("1") || phone.length() != 11)) {
             ToastUtil.getInstance().showToastSafe(this, "请输入正确的手机号码");
             mEdtphone.requestFocus();
             return false;
         }
-        if (!TextFormatUtils.isPhoneLengthValid(str)) {
+        if (!TextFormatUtils.isPhoneLengthValid(phone)) {
             ToastUtil.getInstance().showToastSafe(this, "请输入正确的手机号码");
             mEdtphone.requestFocus();
             return false;
         }
         // Only emptiness is checked here. The 6-character minimum is enforced only through the
         // button state.
-        if (TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(password)) {
             ToastUtil.getInstance().showToastSafe(this, "请输入密码");
             return false;
         }
-        openId = str;
-        accessToken = str2;
+        openId = phone;
+        accessToken = password;
         return true;
     }
 

@@ -474,17 +474,17 @@ public class RegisterActivity extends BaseActivity implements android.os.Handler
                     Intent intent = new Intent(
                             "com.bokecc.dance.logoutorlogin");
                     sendBroadcast(intent);
-                    Intent intent1 = new Intent("com.bokecc.dance.refreshhome");
-                    sendBroadcast(intent1);
+                    Intent refreshHomeIntent = new Intent("com.bokecc.dance.refreshhome");
+                    sendBroadcast(refreshHomeIntent);
 
-                    Intent intent3 = new Intent("com.bokecc.dance.login");
-                    intent3.putExtra("login_type", "2");
-                    sendBroadcast(intent3);
+                    Intent loginIntent = new Intent("com.bokecc.dance.login");
+                    loginIntent.putExtra("login_type", "2");
+                    sendBroadcast(loginIntent);
 
                     // This is sent last among the broadcasts, right before this page finishes
                     // itself.
-                    Intent intent2 = new Intent("com.bokecc.dance.killself");
-                    sendBroadcast(intent2);
+                    Intent killSelfIntent = new Intent("com.bokecc.dance.killself");
+                    sendBroadcast(killSelfIntent);
                     finish();
                     break;
                 case -1:
@@ -599,8 +599,8 @@ public class RegisterActivity extends BaseActivity implements android.os.Handler
                         Intent intent = new Intent(
                                 "com.bokecc.dance.userregister");
                         sendBroadcast(intent);
-                        Intent intent2 = new Intent("com.bokecc.dance.killself");
-                        sendBroadcast(intent2);
+                        Intent killSelfIntent = new Intent("com.bokecc.dance.killself");
+                        sendBroadcast(killSelfIntent);
                         finish();
                     }
 

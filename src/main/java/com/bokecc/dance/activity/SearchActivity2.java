@@ -1047,15 +1047,15 @@ public class SearchActivity2 extends BaseActivity implements ExposureInfoProvide
      * Returns null for an empty word or an empty list. The word is trimmed before it is compared
      * with each entry's getWord.
      */
-    public SearchHotModel getHotModelByStr(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public SearchHotModel getHotModelByStr(String word) {
+        if (TextUtils.isEmpty(word)) {
             return null;
         }
         if (hotList == null || hotList.size() == 0) {
             return null;
         }
         for (SearchHotModel searchHotModel : hotList) {
-            if (searchHotModel.getWord().equals(str.trim())) {
+            if (searchHotModel.getWord().equals(word.trim())) {
                 return searchHotModel;
             }
         }

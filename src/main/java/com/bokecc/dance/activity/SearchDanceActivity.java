@@ -140,8 +140,8 @@ public class SearchDanceActivity extends BaseActivity {
     switch (item.getItemId()) {
     case 0:
       if (downloadedList != null || downloadedList.size() > 0) {
-        DownloadTask localDmp3 = downloadedList.get(i);
-        int intResultCode = DownloadManager.getInstance(getApplicationContext()).deleteTask(localDmp3);
+        DownloadTask task = downloadedList.get(i);
+        int intResultCode = DownloadManager.getInstance(getApplicationContext()).deleteTask(task);
         // Both -1 and 0 from deleteTask count as failure; any other value counts as success.
         if (intResultCode == -1 || intResultCode == 0) {
           ToastUtil.getInstance().showToastSafe(context, "删除失败");
