@@ -73,7 +73,7 @@ public class EditMusicActivity extends BaseActivity{
     private int endX;
     private boolean isLoading;
     private boolean cutDone;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
 
     private MediaPlayer mediaPlayer;
     private boolean playerReused;
@@ -405,20 +405,20 @@ public class EditMusicActivity extends BaseActivity{
         if (cutDone){
             return;
         }
-        if (progressDialog2 == null) {
-            progressDialog2 = ProgressDialog.show(currentActivity, "", "处理中，请稍候");
-            progressDialog2.setCancelable(true);
-            progressDialog2.setCanceledOnTouchOutside(false);
+        if (progressDialog == null) {
+            progressDialog = ProgressDialog.show(currentActivity, "", "处理中，请稍候");
+            progressDialog.setCancelable(true);
+            progressDialog.setCanceledOnTouchOutside(false);
         } else {
-            progressDialog2.setMessage("处理中，请稍候");
-            if (!progressDialog2.isShowing() && !currentActivity.isFinishing()) {
-                progressDialog2.show();
+            progressDialog.setMessage("处理中，请稍候");
+            if (!progressDialog.isShowing() && !currentActivity.isFinishing()) {
+                progressDialog.show();
             }
         }
     }
     public void hideProgressDialog() {
-        if(progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.dismiss();
+        if(progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

@@ -66,7 +66,7 @@ public class MusicMissActivity extends BaseActivity {
 
     public static int FLAG_FROM_SHOW = 0;
     public static int FLAG_FROM_TINY = 1;
-    private Dialog progressDialog3;
+    private Dialog progressDialog;
     private int fromType = FLAG_FROM_SHOW;
 
     @Override
@@ -110,10 +110,10 @@ public class MusicMissActivity extends BaseActivity {
                 // its input.
                 if (AccountUtils.isLoggedIn()) {
                     // Dismisses a dialog left from an earlier tap so dialogs don't stack.
-                    if (progressDialog3 != null)
-                        progressDialog3.dismiss();
-                    progressDialog3 = ProgressDialog.show(currentActivity, "正在提交...", "请稍候");
-                    progressDialog3.show();
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
+                    progressDialog = ProgressDialog.show(currentActivity, "正在提交...", "请稍候");
+                    progressDialog.show();
                     ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().
                             sendFeedback(musicName, author)
                             .enqueue(new CommonCallBack<Object>() {
@@ -122,9 +122,9 @@ public class MusicMissActivity extends BaseActivity {
                                 public void onErrorMessage(String errorMsg) {
                                     // Every callback dismisses the dialog before showing its
                                     // toast, so it never stays up after a reply.
-                                    if (progressDialog3 != null
-                                            && progressDialog3.isShowing()) {
-                                        progressDialog3.dismiss();
+                                    if (progressDialog != null
+                                            && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
                                     }
                                     super.onErrorMessage(errorMsg);
                                     ToastUtil.getInstance().showToastSafe(getApplicationContext(), "提交失败！");
@@ -132,9 +132,9 @@ public class MusicMissActivity extends BaseActivity {
 
                                 @Override
                                 public void deliverSuccess(Call<BaseModel<Object>> call, BaseModel<Object> result) {
-                                    if (progressDialog3 != null
-                                            && progressDialog3.isShowing()) {
-                                        progressDialog3.dismiss();
+                                    if (progressDialog != null
+                                            && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
                                     }
                                     // Only code "0" counts as success and closes the page. Any
                                     // other code leaves the page open with no message.
@@ -147,9 +147,9 @@ public class MusicMissActivity extends BaseActivity {
 
                                 @Override
                                 public void deliverFailure(Call<BaseModel<Object>> call, Throwable t) {
-                                    if (progressDialog3 != null
-                                            && progressDialog3.isShowing()) {
-                                        progressDialog3.dismiss();
+                                    if (progressDialog != null
+                                            && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
                                     }
                                     ToastUtil.getInstance().showToastSafe(getApplicationContext(), "提交失败！");
                                 }

@@ -517,13 +517,13 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
     }
 
 
-    private Handler handler5 = new Handler();
+    private Handler handler = new Handler();
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (handler5 != null) {
-            handler5.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -733,7 +733,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
                 }
 
                 // 延迟 500ms 后跳转
-                handler5.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         jumpToNextPage();

@@ -96,7 +96,7 @@ public class SystemWebViewActivity extends BaseActivity {
     private TextView titleView;
     private String fixTitle;
     private String webTitle;
-    private Handler handler6 = null;
+    private Handler handler = null;
     // 失败页面
     private String errorHtml;
     private View closeView;
@@ -185,8 +185,8 @@ public class SystemWebViewActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        if (handler6 != null) {
-            handler6.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
 
         try {
@@ -260,14 +260,14 @@ public class SystemWebViewActivity extends BaseActivity {
             public void onPageStarted(String url) {
                 if (isFirstPageValue) {
                     isFirstPageValue = false;
-                    SystemWebViewActivity.this.handler6.sendEmptyMessage(0);
+                    SystemWebViewActivity.this.handler.sendEmptyMessage(0);
                 }
                 pageUrl = url;
             }
 
             @Override
             public void onPageFinished(String url) {
-                SystemWebViewActivity.this.handler6.sendEmptyMessage(1);
+                SystemWebViewActivity.this.handler.sendEmptyMessage(1);
                 WebCallBackTrigger trigger = new WebCallBackTrigger();
                 trigger.event = 301;
                 webViewUtil.bridgeTrigger(trigger, new WebCallBackTrigger.OnJsCallBack() {
@@ -281,7 +281,7 @@ public class SystemWebViewActivity extends BaseActivity {
             @Override
             public void onReceivedError(int errorCode, String description, String failingUrl) {
                 closeButton.setVisibility(View.VISIBLE);
-                SystemWebViewActivity.this.handler6.sendEmptyMessage(1);
+                SystemWebViewActivity.this.handler.sendEmptyMessage(1);
                 CommonUtils.logDebug(TAG, String.format("onReceivedError: errorCode:%d desc:%s url:%s", errorCode, description, failingUrl));
                 errorHtml = CommonUtils.getErrorMessage(currentActivity, new NoSignalException(), com.bokecc.dance.R.string.CommonError);
 
@@ -462,7 +462,7 @@ public class SystemWebViewActivity extends BaseActivity {
 
     @SuppressLint("HandlerLeak")
     private void initTransition() {
-        handler6 = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (!Thread.currentThread().isInterrupted()) {
