@@ -98,7 +98,7 @@ public class AccountActivity extends BaseActivity {
         ButterKnife.bind(this);
         // Must run after ButterKnife.bind, because it installs listeners on the bound checkboxes.
         // It also registers this activity on EventBus, which onDestroy undoes.
-        unregisterCommonReceiver();
+        initBindListeners();
         registerWxReceiver();
     }
 
@@ -107,13 +107,13 @@ public class AccountActivity extends BaseActivity {
         super.onResume();
         // Screen state is rebuilt on every resume, so changes made in bind-phone or other screens
         // show up when the user returns.
-        handleNotificationIntent();
+        showBindState();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the EventBus register in unregisterCommonReceiver. The receiver registered in
+        // Pairs with the EventBus register in initBindListeners. The receiver registered in
         // onCreate is released by updateSession.
         EventBus.getDefault().unregister(this);
         updateSession();
@@ -156,7 +156,7 @@ public class AccountActivity extends BaseActivity {
      * Rereads phone, zone and both open ids from AccountUtils, so callers must save the account
      * before calling this.
      */
-    private void handleNotificationIntent() {
+    private void showBindState() {
         mTvFinish.setVisibility(View.INVISIBLE);
         mTitle.setText(getResources().getString(R.string.account_and_security));
         boundPhone = AccountUtils.getMobile();
@@ -196,7 +196,7 @@ public class AccountActivity extends BaseActivity {
 
     }
 
-    private void unregisterCommonReceiver() {
+    private void initBindListeners() {
         permissionText = AppPrefs.getSkipPower(this);
         // The row is shown only when the pref is non-empty and not "0".
         hasPermission = !TextUtils.isEmpty(permissionText) && !TextUtils.equals("0", permissionText);
@@ -379,7 +379,7 @@ public class AccountActivity extends BaseActivity {
                         AccountUtils.saveAccount(account);
                         setBindCheckState(type, true);
                         // Runs after saveAccount, so the refresh reads the new binding.
-                        handleNotificationIntent();
+                        showBindState();
 
                         DialogFactory.createGeneral2Dialog(AccountActivity.this, (d, w) -> {
                         }, null, "", "恭喜，您的" + finalBindWay + "号已经绑定成功，以后可以使用" + finalBindWay + "号登录帐号哦", "知道了", null);
@@ -419,7 +419,7 @@ public class AccountActivity extends BaseActivity {
         // Only request code 0 with RESULT_OK triggers a refresh. Other results rely on the next
         // onResume.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            handleNotificationIntent();
+            showBindState();
         }
     }
 

@@ -79,12 +79,12 @@ public class AdTencentShopWebViewActivity extends AdWebViewBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        handleNotificationIntent();
+        loadShopPage();
     }
 
     @SuppressLint("JavascriptInterface")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void handleNotificationIntent() {
+    private void loadShopPage() {
 
         url = getIntent().getStringExtra("");
 

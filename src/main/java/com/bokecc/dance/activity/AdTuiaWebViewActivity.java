@@ -53,12 +53,12 @@ public class AdTuiaWebViewActivity extends AdWebViewBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        handleNotificationIntent();
+        loadAdPage();
     }
 
     @SuppressLint("JavascriptInterface")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void handleNotificationIntent() {
+    private void loadAdPage() {
         rewarded = false;
         url = getIntent().getStringExtra("");
 

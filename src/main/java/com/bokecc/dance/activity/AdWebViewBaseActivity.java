@@ -253,7 +253,7 @@ public class AdWebViewBaseActivity extends BaseActivity2 {
                     } else if (url.startsWith("pinduoduo://")) {
                         return openExternalUrl(url);
                     } else {
-                        unregisterCommonReceiver();
+                        goBackOrFinish();
                         return true;
                     }
                 } catch (Exception e) {
@@ -294,7 +294,7 @@ public class AdWebViewBaseActivity extends BaseActivity2 {
         Log.i("WebViewActivity", "onNewIntent-----" + url);
     }
 
-    private void unregisterCommonReceiver() {
+    private void goBackOrFinish() {
         if (!NetWorkHelper.isNetworkAvailable((Context) currentActivity)) {
             finish();
         } else {

@@ -70,7 +70,7 @@ public class AddressChangeActivity extends BaseActivity {
         setContentView(R.layout.activity_address_change);
         // Null when the extra is absent; initView then leaves the field empty.
         teamInfo = (TeamInfo) getIntent().getSerializableExtra("teaminfo");
-        updateSession();
+        initTitleBar();
         initView();
         // Runtime location permission exists only from API 23 (M). Below that, location is
         // refreshed directly. When permission is requested here, the refresh happens in
@@ -94,11 +94,11 @@ public class AddressChangeActivity extends BaseActivity {
                         ToastUtil.getInstance().showToastSafe(getApplicationContext(), "网络连接失败!请检查网络是否打开");
                     } else if (!NetWorkHelper.isWifi(getApplicationContext())) {
                         if (NetWorkHelper.isMobile(getApplicationContext()) && !NetWorkHelper.isGpsOpen(AddressChangeActivity.this)) {
-                            checkClipboardFansCode();
+                            showLocationSettingsDialog();
                         }
                     } else if (GlobalApplication.mLocationData != null
                             && GlobalApplication.mLocationData.errorcode == 4) {
-                        checkClipboardFansCode();
+                        showLocationSettingsDialog();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -167,7 +167,7 @@ public class AddressChangeActivity extends BaseActivity {
      * Sets up the shared title bar. A text back button replaces the back icon, and a text save
      * button replaces the finish icon.
      */
-    private void updateSession() {
+    private void initTitleBar() {
         tvBack = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
         ivBack = (ImageView) findViewById(com.ixdatia.fitness.R.id.ivback);
         ivFinish = (ImageView) findViewById(com.ixdatia.fitness.R.id.ivfinish);
@@ -200,7 +200,7 @@ public class AddressChangeActivity extends BaseActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 // Stores the trimmed input in address. Empty input shows a prompt and leaves via
                 // onBackPressed instead of saving.
-                if (handleNotificationIntent()) {
+                if (checkAddress()) {
                     // Input that TextFormatUtils.isWordText rejects keeps the screen open with a
                     // toast and sends nothing.
                     if (!TextFormatUtils.isWordText(address)) {
@@ -272,7 +272,7 @@ public class AddressChangeActivity extends BaseActivity {
      * Reads and trims the input into address. Returns false after prompting when it is empty or
      * only whitespace.
      */
-    private boolean handleNotificationIntent() {
+    private boolean checkAddress() {
         address = addressEdit.getText().toString().trim();
         if (TextUtils.isEmpty(address)) {
             ToastUtil.getInstance();
@@ -286,14 +286,14 @@ public class AddressChangeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterCommonReceiver();
+        hideKeyboardAndFinish();
     }
 
     @Override
     public void onBackPressed() {
         // Finishes the activity first; super.onBackPressed then runs on an activity that is
         // already finishing.
-        unregisterCommonReceiver();
+        hideKeyboardAndFinish();
         super.onBackPressed();
     }
 
@@ -301,7 +301,7 @@ public class AddressChangeActivity extends BaseActivity {
      * Hides the keyboard and finishes the screen. It is called from both onBackPressed and
      * onDestroy, so finish() can run on an activity that is already finishing.
      */
-    private void unregisterCommonReceiver() {
+    private void hideKeyboardAndFinish() {
         CommonUtils.hideKeyboard(currentActivity,addressEdit);
         AddressChangeActivity.this.finish();
     }
@@ -309,7 +309,7 @@ public class AddressChangeActivity extends BaseActivity {
     /**
      * Offers a jump to the system location settings; the cancel button only records the click.
      */
-    private void checkClipboardFansCode() {
+    private void showLocationSettingsDialog() {
         DialogFactory.createGeneralDialog(this, new DialogInterface.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented

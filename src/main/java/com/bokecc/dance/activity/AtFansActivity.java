@@ -146,19 +146,19 @@ public class AtFansActivity extends BaseActivity
             activeName=getIntent().getStringExtra("activity_name");
         }
         
-        // updateSession must run before handleNotificationIntent, because this sets the search and
+        // initHeader must run before initListView, because this sets the search and
         // finish views to match the mode before the list and header are built.
-        updateSession();
-        handleNotificationIntent();
+        initHeader();
+        initListView();
         
         if(activeMode){
             getActiveDatas();
         }else{
-            checkClipboardFansCode();
+            loadCachedFollows();
         }
     }
     
-    private void updateSession() {
+    private void initHeader() {
         backView = (TextView) findViewById(R.id.tv_back);
         titleView = (TextView) findViewById(R.id.title);
         finishView = (TextView) findViewById(R.id.tvfinish);
@@ -327,7 +327,7 @@ public class AtFansActivity extends BaseActivity
         mLlAt.setVisibility(atMode);
         mIvAtEtsearch.setVisibility(atMode);
     }
-    private void handleNotificationIntent() {
+    private void initListView() {
         listView = (PullToRefreshListView) findViewById(R.id.listView);
         // The adapter holds the same displayedMembers list, not a copy, so every clear or add on
         // the field followed by notifyDataSetChanged is what redraws the rows.
@@ -389,7 +389,7 @@ public class AtFansActivity extends BaseActivity
         }
     }
     
-    private void unregisterCommonReceiver() {
+    private void refreshFromTop() {
         // After this, the pull-down handler loads page 1 from the network, unless search text is
         // present.
         listView.setRefreshing();
@@ -421,7 +421,7 @@ public class AtFansActivity extends BaseActivity
                 }
                 atUsers.clear();
                 adapter.notifyDataSetChanged();
-                initTransition();
+                loadFans();
             }
         } else {
             Handler handler = new Handler();
@@ -450,19 +450,19 @@ public class AtFansActivity extends BaseActivity
     }
     
     // 读取缓存的关注列表，缓存为当天写入时直接显示，否则刷新
-    private void checkClipboardFansCode() {
-        // The cached follow list is read by logPageStart and handed to onCacheLoaded. The
+    private void loadCachedFollows() {
+        // The cached follow list is read by readFollowCache and handed to onCacheLoaded. The
         // subscription is tied to this activity's destroy, so no callback reaches a destroyed
         // screen.
-        Single.fromCallable(() -> logPageStart())
+        Single.fromCallable(() -> readFollowCache())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))
-                .subscribe(data -> onCacheLoaded(data), e -> unregisterCommonReceiver());
+                .subscribe(data -> onCacheLoaded(data), e -> refreshFromTop());
         
     }
     
-    private static String logPageStart() throws Exception {
+    private static String readFollowCache() throws Exception {
         // The key includes the user id, so each account reads only its own cache. It must match
         // the key in writeFollowCache.
         String readObject = ObjectCache.readObject("CACHE_KEY_ALL_FOLLOW_1" + AccountUtils.getUserId());
@@ -490,7 +490,7 @@ public class AtFansActivity extends BaseActivity
                 adapter.notifyDataSetChanged();
             }
         } else {
-            unregisterCommonReceiver();
+            refreshFromTop();
         }
     }
     
@@ -800,7 +800,7 @@ public class AtFansActivity extends BaseActivity
         TaskExecutor.executeTask(activeTask, new String[]{""});
     }
 
-  private void initTransition() {
+  private void loadFans() {
     // The loading flag stops overlapping page requests. Both callbacks must reset it, or
     // startRefresh will refuse every later pull.
     if (loading) return;

@@ -110,7 +110,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
         countryLayout = (LinearLayout) findViewById(R.id.ll_login_country);
         countryLayout.setOnClickListener(this);
         try {
-            // The zone is stored as "code#image", the same format logPageStart writes. A value
+            // The zone is stored as "code#image", the same format submitBindMobile writes. A value
             // without '#', as the register page saves it, sets only the code.
             String zone = AppPrefs.getZone(getApplicationContext());
             if (!TextUtils.isEmpty(zone)) {
@@ -153,7 +153,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
         passwordInput = (EditText) findViewById(R.id.edtpsd);
         getCodeButton = (TextView) findViewById(R.id.tvget_code);
         confirmButton.setOnClickListener(this);
-        // Confirm starts disabled and grey. updateSession is the only place shown that enables it.
+        // Confirm starts disabled and grey. updateConfirmButton is the only place shown that enables it.
         confirmButton.setEnabled(false);
         confirmButton.setBackgroundResource(R.drawable.shape_e6e6e6_r8);
         confirmButton.setTextColor(getResources().getColor(R.color.c_cccccc));
@@ -179,7 +179,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
         }
         @Override
         public void afterTextChanged(Editable editable) {
-            updateSession();
+            updateConfirmButton();
         }
     };
     /**
@@ -187,7 +187,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
      * characters and the password at least 6. The isEmpty checks are already implied by the length
      * checks.
      */
-    private void updateSession() {
+    private void updateConfirmButton() {
         String code = codeInput.getText().toString().trim();//验证码
         String pwd = passwordInput.getText().toString().trim();//密码
         if (TextFormatUtils.isPhoneLengthValid(phoneInput.getText().toString().trim())
@@ -246,15 +246,15 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
                 break;
             case R.id.tvok://绑定
                 // Confirm stays blocked until the user has tapped get-code at least once. The
-                // inputs themselves are checked again in unregisterCommonReceiver.
+                // inputs themselves are checked again in checkInput.
                 if (!codeSent) {
                     ToastUtil.getInstance().showToastSafe(currentActivity, "请先获取验证码");
                     return;
                 }
                 // The validated values are only copied into phone, smsCode and password when this
-                // returns true, and initTransition and initLog read those fields.
-                if (unregisterCommonReceiver()) {
-                    initTransition();
+                // returns true, and requestBindStatus and buildBindParams read those fields.
+                if (checkInput()) {
+                    requestBindStatus();
                 }
                 break;
             case R.id.ll_login_country:
@@ -266,7 +266,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
         }
     }
 
-    private void handleNotificationIntent() {
+    private void initSmsSdk() {
         // Initialises SMSSDK, then clears all handlers before registering one, so only this
         // screen's handler is active.
         SMSSDK.initSDK(this,
@@ -294,7 +294,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
      * Runs the same phone rules as the get-code button, then requires a non-empty code and a
      * password of 6 or more characters. The code length itself is not checked here.
      */
-    private boolean unregisterCommonReceiver() {
+    private boolean checkInput() {
         String phoneText = phoneInput.getText().toString().trim();//手机号
         String code = codeInput.getText().toString().trim();//验证码
         String pwd = passwordInput.getText().toString().trim();//密码
@@ -330,7 +330,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);// 反注册EventBus
-        checkClipboardFansCode();
+        closePage();
         // Stops the countdown: removes any pending tick message (COUNTDOWNCODE is 0) and the
         // repeating runnable.
         if (countdownHandler != null && countdownRunnable != null) {
@@ -344,7 +344,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
 
     @Override
     public void onBackPressed() {
-        checkClipboardFansCode();
+        closePage();
         super.onBackPressed();//后退事件
     }
 
@@ -352,11 +352,11 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
      * Despite its name, this only finishes the activity. It is called from both onBackPressed and
      * onDestroy.
      */
-    private void checkClipboardFansCode() {
+    private void closePage() {
         finish();
     }
 
-    private Map<String, Object> initLog() {
+    private Map<String, Object> buildBindParams() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("mobile", phone);
         params.put("pwd", password);
@@ -373,9 +373,9 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
     /**
      * Before binding, asks the server whether the number is free. Type "3" is sent with phone,
      * zone, code and smsType, and empty strings for openId and unionId. Only success moves on to
-     * logPageStart.
+     * submitBindMobile.
      */
-    private void initTransition() {
+    private void requestBindStatus() {
         ApiRequestHelper.getInstance().requestWithCallback(this,
                 ApiRequestHelper.getBasicService2().checkBindStatus(
                         "3", phone, TextFormatUtils.stripLeadingPlus(countryCode), "", "", smsCode, smsType), new SimpleResponseCallback() {
@@ -399,7 +399,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
 
                     @Override
                     public void onSuccess(Object obj, ResponseCallback.ResponseInfo info) throws Exception {
-                        logPageStart();
+                        submitBindMobile();
                     }
 
                     @Override
@@ -409,9 +409,9 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
                 });
     }
 
-    private void logPageStart() {
+    private void submitBindMobile() {
         ApiRequestHelper.getInstance().requestWithCallback(this,
-                ApiRequestHelper.getBasicService2().bindMobile(initLog()),
+                ApiRequestHelper.getBasicService2().bindMobile(buildBindParams()),
                 new SimpleResponseCallback<Object>() {
 
                     @Override
@@ -463,7 +463,7 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
                     ApiRequestHelper.getBasicService2().getVerify(
                             phone, TextFormatUtils.stripLeadingPlus(countryCode)), null);
         }else{
-            handleNotificationIntent();
+            initSmsSdk();
             SMSSDK.getVerificationCode(TextFormatUtils.stripLeadingPlus(countryCode), phone);
             ToastUtil.getInstance().showToastSafe(getApplicationContext(),"验证码已经发送,请耐心等候...");
         }

@@ -60,7 +60,7 @@ public class BindWXActivity extends BaseActivity {
         // The "title" extra is optional. Without it the layout text stays.
         if (getIntent().getStringExtra("title") != null)
             mTvTitle.setText(getIntent().getStringExtra("title"));
-        handleNotificationIntent();
+        initListeners();
         // Registered in onCreate and unregistered in onDestroy through updateSession. The two
         // calls must stay paired.
         registerWxReceiver();
@@ -72,7 +72,7 @@ public class BindWXActivity extends BaseActivity {
         updateSession();
     }
 
-    private void handleNotificationIntent() {
+    private void initListeners() {
         mTvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

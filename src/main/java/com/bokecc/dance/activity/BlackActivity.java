@@ -51,15 +51,15 @@ public class BlackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_black_list);
-        updateSession();
+        initTitleBar();
         // The adapter and list must exist before the request below starts, because its callback
         // fills blackList and notifies the adapter.
-        handleNotificationIntent();
-        unregisterCommonReceiver();
+        initListView();
+        loadBlackList();
 
     }
 
-    private void updateSession() {
+    private void initTitleBar() {
         backText = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
         backIcon = (ImageView) findViewById(com.ixdatia.fitness.R.id.ivback);
         titleText = (TextView) findViewById(butterknife.R.id.title);
@@ -84,7 +84,7 @@ public class BlackActivity extends BaseActivity {
         finishIcon.setVisibility(View.GONE);
     }
 
-    private void handleNotificationIntent() {
+    private void initListView() {
         // Replaces the initial list before any data arrives. Reassigning it after the load would
         // drop the loaded entries.
         blackList = new ArrayList<BlackList>();
@@ -108,7 +108,7 @@ public class BlackActivity extends BaseActivity {
         finish();
     }
     
-    private void unregisterCommonReceiver() {
+    private void loadBlackList() {
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getBlackList(), new SimpleResponseCallback<List<BlackList>>() {
             @Override
             public void onSuccess(List<BlackList> model, ResponseCallback.ResponseInfo responseInfo) throws Exception {

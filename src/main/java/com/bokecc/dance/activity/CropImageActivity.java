@@ -88,15 +88,15 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		// uploadSize square before saving.
 		aspectRatioFixed = (aspectRatio == 1);
 
-		// unregisterCommonReceiver reads photoFile and uploadSize from the intent, so it must run
-		// before checkClipboardFansCode decodes the image.
-		updateSession();
+		// initFromIntent reads photoFile and uploadSize from the intent, so it must run
+		// before loadImage decodes the image.
+		initTitleBar();
 
-		unregisterCommonReceiver();
+		initFromIntent();
 
 		try {
 			// Decode errors are only logged here. The screen stays open with cropView null.
-			checkClipboardFansCode();
+			loadImage();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -129,7 +129,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 	}
 
-	private void updateSession() {
+	private void initTitleBar() {
 		backText = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
 		backText.setVisibility(View.VISIBLE);
 		backText.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 					finishText.setEnabled(true);
 					return;
 				}
-				handleNotificationIntent();
+				saveCroppedImage();
 			}
 		});
 
@@ -170,7 +170,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		titleText.setText(R.string.crop_image_title);
 	}
 
-	private void handleNotificationIntent() {
+	private void saveCroppedImage() {
 		TaskExecutor.executeTask(new AsyncTask<String, Integer , String>(){
 			@Override
 			protected String doInBackground(String... params) {
@@ -238,7 +238,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		}, new String[0]);
 	}
 
-	private void unregisterCommonReceiver() {
+	private void initFromIntent() {
 		// The EXTRA_PHOTO_FILE extra is required. If it is absent, new File(null) throws
 		// NullPointerException.
 		photoFile = new File(getIntent().getStringExtra("EXTRA_PHOTO_FILE"));
@@ -254,7 +254,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         rotateAntiClockWiseButton.setOnClickListener(this);
 	}
 
-	private void checkClipboardFansCode() {
+	private void loadImage() {
 		bitmap = null;
 		previewView = null;
 		cachedImage = null;

@@ -107,14 +107,14 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
         }
         photoSource = getIntent().getStringExtra("EXTRA_PHOTO_SOURCE");
 
-        updateSession();
-        // Order matters: handleNotificationIntent must set photoFile and uploadSize before
-        // unregisterCommonReceiver decodes the image.
-        handleNotificationIntent();
+        initTitleBar();
+        // Order matters: initFromIntent must set photoFile and uploadSize before
+        // loadImage decodes the image.
+        initFromIntent();
         // Any exception while loading is only printed. The screen then stays open and
         // cropImageView may be null.
         try {
-            unregisterCommonReceiver();
+            loadImage();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,7 +155,7 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
      * Sets up the title bar: back closes the screen, and the confirm button runs the crop-and-save
      * task.
      */
-    private void updateSession() {
+    private void initTitleBar() {
         backButton = findViewById(com.ixdatia.fitness.R.id.tv_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
     /**
      * 接收上传文件来源和上传文件名称的文件大小
      */
-    private void handleNotificationIntent() {
+    private void initFromIntent() {
         // EXTRA_PHOTO_FILE must be present, because new File(null) throws NullPointerException.
         // Upload size defaults to 640; the aspect and face flags default to false.
         photoFile = new File(getIntent().getStringExtra("EXTRA_PHOTO_FILE"));
@@ -285,7 +285,7 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
      * Loads the photo by decoding it with uploadSize and applying EXIF rotation plus
      * rotationOffset. It is shown only if both sides reach minSize.
      */
-    private void unregisterCommonReceiver() {
+    private void loadImage() {
         croppedBitmap = null;
         tempCropView = null;
         utilHelper = null;

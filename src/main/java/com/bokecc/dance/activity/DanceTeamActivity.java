@@ -58,7 +58,7 @@ public class DanceTeamActivity extends BaseActivity {
         // Logged-in users wait for the expert info request before the list is attached. Guests get
         // the list at once.
         if (AccountUtils.isLoggedIn()) {
-            updateSession();
+            loadExpertInfo();
         } else {
             // Guests see the join button, and tapping it asks for login first.
             mBottomBtn.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class DanceTeamActivity extends BaseActivity {
      * Fetches expert info, fills the bottom bar and attaches the list. The list is attached on
      * failure too, but not when a success carries a null entry.
      */
-    private void updateSession() {
+    private void loadExpertInfo() {
         ApiRequestHelper.getInstance().requestWithCallback(this,
                 ApiRequestHelper.getBasicService2().getDarensInfo(), new SimpleResponseCallback<ExpertInfoModel>() {
 

@@ -58,12 +58,12 @@ public class DirectoryFileActivity extends BaseActivity implements
 		}
 		// Order matters. The title view must be found before the listing step sets its text, and
 		// the adapter must exist before it is refreshed.
-		updateSession();
-		handleNotificationIntent();
-		unregisterCommonReceiver();
+		initTitleBar();
+		initListView();
+		loadFiles();
 	}
 
-	private void updateSession() {
+	private void initTitleBar() {
 		tvBack = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
 		tvFinish = (TextView) findViewById(com.ixdatia.fitness.R.id.tvfinish);
 		ivBack = (ImageView) findViewById(com.ixdatia.fitness.R.id.ivback);
@@ -75,7 +75,7 @@ public class DirectoryFileActivity extends BaseActivity implements
 		tvBack.setOnClickListener(this);
 	}
 
-	private void handleNotificationIntent() {
+	private void initListView() {
 		listView = (ListView) findViewById(R.id.listView1);
 
 		findViewById(R.id.ok).setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public class DirectoryFileActivity extends BaseActivity implements
 		radioNew = (RadioButton) findViewById(R.id.radio_new);
 	}
 
-	private void unregisterCommonReceiver() {
+	private void loadFiles() {
 		files.clear();
 		// listFiles() returns null for a missing or unreadable path. The list then stays empty and
 		// only the title changes.

@@ -46,12 +46,12 @@ public class DirectorySelectActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_directoryselect);
 		currDir = rootDir;
-		updateSession();
-		handleNotificationIntent();
-		unregisterCommonReceiver();
+		initTitleBar();
+		initListView();
+		loadDirectories();
 	}
 
-	private void updateSession() {
+	private void initTitleBar() {
 		tvBack = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
 		tvFinish = (TextView) findViewById(com.ixdatia.fitness.R.id.tvfinish);
 		ivBack = (ImageView) findViewById(com.ixdatia.fitness.R.id.ivback);
@@ -66,7 +66,7 @@ public class DirectorySelectActivity extends BaseActivity implements
 		tvFinish.setOnClickListener(this);
 	}
 
-	private void handleNotificationIntent() {
+	private void initListView() {
 		listView = (ListView) findViewById(R.id.listView1);
 		findViewById(R.id.ok).setOnClickListener(this);
 		findViewById(R.id.cancel).setOnClickListener(this);
@@ -80,7 +80,7 @@ public class DirectorySelectActivity extends BaseActivity implements
 	 * Rebuilds the list with only the subdirectories of currDir. A null listFiles() for a missing
 	 * or unreadable path leaves it empty.
 	 */
-	private void unregisterCommonReceiver() {
+	private void loadDirectories() {
 		files.clear();
 		if (currDir.listFiles() != null) {
 			for (File temp : currDir.listFiles()) {
@@ -142,7 +142,7 @@ public class DirectorySelectActivity extends BaseActivity implements
 					"当前目录不可用，请选择其他目录");
 			return;
 		}
-		unregisterCommonReceiver();
+		loadDirectories();
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class DirectorySelectActivity extends BaseActivity implements
 			finish();
 			break;
 		case com.ixdatia.fitness.R.id.tvfinish:
-			checkClipboardFansCode();
+			goUpOneLevel();
 			break;
 		default:
 			break;
@@ -174,14 +174,14 @@ public class DirectorySelectActivity extends BaseActivity implements
 	/**
 	 * Moves up one level. With no parent, the screen closes instead.
 	 */
-	private void checkClipboardFansCode() {
+	private void goUpOneLevel() {
 		File parent = currDir.getParentFile();
 		if (parent == null) {
 			finish();
 			return;
 		}
 		currDir = parent;
-		unregisterCommonReceiver();
+		loadDirectories();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class DirectorySelectActivity extends BaseActivity implements
 				return false;
 			}
 			currDir = parent;
-			unregisterCommonReceiver();
+			loadDirectories();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

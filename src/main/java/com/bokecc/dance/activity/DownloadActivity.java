@@ -49,12 +49,12 @@ public abstract class  DownloadActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateSession();
+                loadFitShare();
             }
         }, 500);
     }
 
-    private void updateSession() {
+    private void loadFitShare() {
         // Integer division truncates. For example, a duration of 150 sends 2, and anything below
         // 60 sends 0.
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getFitShare((int) (duration / 60), fitShareId), new SimpleResponseCallback() {

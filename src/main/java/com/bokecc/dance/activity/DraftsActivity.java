@@ -128,25 +128,25 @@ public class DraftsActivity extends BaseCameraActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drafts);
         // The views must be bound before the title-bar setup below uses them. That setup also
-        // creates editBar, which the adapter needs in initLog.
+        // creates editBar, which the adapter needs in initListView.
         ButterKnife.bind(this);
-        unregisterCommonReceiver();
-        initLog();
-        checkClipboardFansCode();
-        handleNotificationIntent();
+        initTitleBar();
+        initListView();
+        initAddressView();
+        checkStoragePermission();
         EventLog.reportEvent2("e_show_draft");
-        logPageStart();
+        clearUselessFile();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Reloads the list every time the page comes back, e.g. after returning from the editor.
-        initTransition();
+        loadDrafts();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void handleNotificationIntent() {
+    private void checkStoragePermission() {
         // Before API 23, storage permissions are granted at install, so there is no runtime
         // request.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -175,11 +175,11 @@ public class DraftsActivity extends BaseCameraActivity {
         // Any result for request 1024 sets permissionGranted and reloads the list.
         if (requestCode == 1024) {
             permissionGranted = true;
-            initTransition();
+            loadDrafts();
         }
     }
 
-    private void unregisterCommonReceiver() {
+    private void initTitleBar() {
         mIvFinish.setImageResource(R.drawable.icon_dustbin);
         mTvFinish.setText(R.string.cancel);
         mTvFinish.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class DraftsActivity extends BaseCameraActivity {
                 }
                 setEditMode(false);
                 // Reloads from disk so the list matches what remains after deletion.
-                initTransition();
+                loadDrafts();
             }
         });
 
@@ -323,13 +323,13 @@ public class DraftsActivity extends BaseCameraActivity {
         }
     }
 
-    private void checkClipboardFansCode() {
+    private void initAddressView() {
         tvAddress = ((TextView) findViewById(R.id.tv_address));
         tvAddress.setVisibility(View.GONE);
         tvAddress.setText(recordDir.getAbsolutePath());
     }
 
-    private void initLog() {
+    private void initListView() {
         refreshListView = ((PullToRefreshListView) findViewById(R.id.listView));
         draftAdapter = new DraftAdapter(this);
         refreshListView.setAdapter(draftAdapter);
@@ -548,7 +548,7 @@ public class DraftsActivity extends BaseCameraActivity {
      * Rebuilds fileModes from both draft directories. Without the permission flag it only shows a
      * toast, and the list is left as it was.
      */
-    private void initTransition() {
+    private void loadDrafts() {
         if(!permissionGranted){
             ToastUtil.getInstance().showToast5("请开启读写权限！");
             return;
@@ -618,7 +618,7 @@ public class DraftsActivity extends BaseCameraActivity {
      * Deletes config and cover files whose video is gone. It runs on every page open, before the
      * list is built.
      */
-    private void logPageStart() {
+    private void clearUselessFile() {
         File[] recordFiles = recordDir.listFiles();
         if (recordFiles != null && recordFiles.length > 0) {
             for (File videoFile : recordDir.listFiles()) {

@@ -84,17 +84,17 @@ public class EditMusicActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_music);
         StatUtils.countEvent(currentActivity, "EVENT_MUSIC_CUT_SHOW");
-        // Order matters: the title bar and initLog bind the views before handleNotificationIntent
+        // Order matters: the title bar and initMusicViews bind the views before initFromIntent
         // writes tvMusicEndTime and the layout listener reads ivBgMusic and ivMusicEdit.
-        initLog();
-        checkClipboardFansCode();
-        handleNotificationIntent();
-        unregisterCommonReceiver();
+        initMusicViews();
+        initTitleBar();
+        initFromIntent();
+        initLayoutListener();
         checkVolume();
-        updateSession();
+        initCachePaths();
     }
 
-    private void updateSession(){
+    private void initCachePaths(){
         FileUtils2.makeDirs(FileUtils2.getMusicCacheDir());
         // Two random numbers in 0–999 are joined as text, so 42 and 7 give "427". The source and
         // destination names share that prefix, e.g. "427.aac" and "427_dst.aac".
@@ -103,7 +103,7 @@ public class EditMusicActivity extends BaseActivity{
         cutDstPath = FileUtils2.getMusicCacheDir() + num + "_dst.aac";
     }
 
-    private void handleNotificationIntent() {
+    private void initFromIntent() {
         // If "from" is missing this becomes null, and handleResult then treats the source as the
         // dance list rather than shooting.
         fromSource = getIntent().getStringExtra("from");
@@ -123,7 +123,7 @@ public class EditMusicActivity extends BaseActivity{
         }
     }
 
-    private void unregisterCommonReceiver() {
+    private void initLayoutListener() {
         ivBgMusic.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -179,7 +179,7 @@ public class EditMusicActivity extends BaseActivity{
         }
     };
 
-    private void checkClipboardFansCode() {
+    private void initTitleBar() {
         tvBack = (TextView) findViewById(R.id.tv_back);
         tvTitle = (TextView) findViewById(R.id.title);
         tvNext = (TextView) findViewById((R.id.tvnext));
@@ -215,7 +215,7 @@ public class EditMusicActivity extends BaseActivity{
 
     }
 
-    private void initLog() {
+    private void initMusicViews() {
         tvMusicEndTime = (TextView) findViewById(R.id.tv_music_endtime);
         tvMusicSelectStart = (TextView) findViewById(R.id.tv_music_select_start);
         tvMusicSelectStart.setText(Html.fromHtml("从<b><tt>" + DurationFormatter.formatDuration(selectStartTime) + "</tt></b>开始"));
@@ -234,7 +234,7 @@ public class EditMusicActivity extends BaseActivity{
                     case MotionEvent.ACTION_DOWN:
                         // Records the tops on each press, before any move, because layoutViewAt
                         // needs them.
-                        initTransition();
+                        measureViewTops();
                         break;
                     case MotionEvent.ACTION_UP:
                         // Drops pending ticks so the replay count starts over from the new start
@@ -290,7 +290,7 @@ public class EditMusicActivity extends BaseActivity{
         tickHandler.removeCallbacksAndMessages(null);
     }
 
-    private void initTransition() {
+    private void measureViewTops() {
         int[] location1 = new int[2];
         ivMusicMove.getLocationOnScreen(location1);
         // The screen Y minus the status bar height is the top handed to layout() by layoutViewAt.

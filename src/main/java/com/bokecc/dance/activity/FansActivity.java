@@ -110,11 +110,11 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 		// Must run before the title is set and the first load starts, because it can change isFans
 		// and suid.
 		parseSchemeIntent();
-		handleNotificationIntent();
+		initTitleBar();
 		// Must run before the first load, since it assigns listView.
-		unregisterCommonReceiver();
-		checkClipboardFansCode();
-		updateSession();
+		initListView();
+		startFirstLoad();
+		registerFollowReceiver();
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 	/**
 	 * Listens for follow and unfollow broadcasts. The receiver is unregistered in onDestroy.
 	 */
-	private void updateSession() {
+	private void registerFollowReceiver() {
 		followReceiver = new FollowBroadcastReceiver();
 		IntentFilter followfilter = new IntentFilter();
 		followfilter.addAction("com.bokecc.dance.profile.follow");
@@ -157,7 +157,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 	/**
 	 * Sets the title from isFans, which must already reflect any scheme link.
 	 */
-	private void handleNotificationIntent() {
+	private void initTitleBar() {
 		titleBar = findViewById(R.id.header_view);
 		if (isFans) {
 			titleBar.setTitle("粉丝");
@@ -177,12 +177,12 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 	/**
 	 * Builds the list, its footer and its empty view.
 	 */
-	private void unregisterCommonReceiver() {
+	private void initListView() {
 
 		fansList = new ArrayList<>();
 		listView = findViewById(R.id.listView);
 		// Inflates loadMoreView, so it has to come before addFooterView below.
-		logPageStart();
+		initLoadMoreView();
 		// If adding the footer throws, the list carries on without a footer.
 		try {
 			listView.getRefreshableView().addFooterView(loadMoreView);
@@ -198,11 +198,11 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 		// Passing the list as parent gives the view layout params. With false it is not attached.
 		emptyView = getLayoutInflater().inflate(R.layout.empty_fans_view,
 				listView, false);
-		initLog();
+		initEmptyView();
 		emptyView.setVisibility(View.GONE);
 	}
 
-	private void checkClipboardFansCode() {
+	private void startFirstLoad() {
 		listView.setRefreshing();
 
 		// The first load goes through the same path as a pull-down.
@@ -216,14 +216,14 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 	public void startRefresh() {
 		page = 1;
 		hasMore = true;
-		initTransition();
+		loadFans();
 	}
 
 	/**
 	 * Installs the empty view with mode-specific text. It stays hidden until a first page comes
 	 * back empty.
 	 */
-	private void initLog() {
+	private void initEmptyView() {
 		listView.setEmptyView(emptyView);
 		TextView txtView = emptyView.findViewById(R.id.info1);
 		if (isFans) {
@@ -246,7 +246,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 	}
 
-	private void initTransition() {
+	private void loadFans() {
 		String ac = isFans ? "fans" : "space_follow";
 		// Re-entry guard. Scroll events fire repeatedly near the end of the list.
 		if (loading) {
@@ -287,7 +287,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 							if (page == 1) {
 								fansList.clear();
 								adapter.notifyDataSetChanged();
-								initLog();
+								initEmptyView();
 								emptyView.setVisibility(View.VISIBLE);
 							} else {
 								hasMore = false;
@@ -345,7 +345,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 				.getRefreshableView().getCount() - 5) {
 			if (hasMore) {
 				showLoadMore();
-				initTransition();
+				loadFans();
 			}
 		}
 	}
@@ -353,7 +353,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 	/**
 	 * Inflates the load-more footer hidden, with no parent.
 	 */
-	private void logPageStart() {
+	private void initLoadMoreView() {
 		loadMoreView = getLayoutInflater().inflate(R.layout.com_loadmore, null);
 		loadMoreText = loadMoreView.findViewById(com.ixdatia.fitness.R.id.tvLoadingMore);
 		loadMoreProgress = loadMoreView.findViewById(com.ixdatia.fitness.R.id.progressBar1);

@@ -51,7 +51,7 @@ public class FindPasswordActivity extends BaseActivity implements Handler.Callba
         // If no zone is passed, the country label keeps its layout text.
         zone = getIntent().getStringExtra("zone");
 
-        unregisterCommonReceiver();
+        initTitleBar();
 
         initView();
     }
@@ -75,9 +75,9 @@ public class FindPasswordActivity extends BaseActivity implements Handler.Callba
             @Override
             public void onClick(View v) {
                 // Validates locally before any request is sent.
-                boolean result = checkClipboardFansCode();
+                boolean result = checkPhone();
                 if (result) {
-                    updateSession();
+                    checkRegistered();
                 }
             }
         });
@@ -119,7 +119,7 @@ public class FindPasswordActivity extends BaseActivity implements Handler.Callba
     /**
      * The zone is sent without its leading plus, so "+86" becomes "86".
      */
-    private void updateSession() {
+    private void checkRegistered() {
         String usreid = phoneEdit.getText().toString().trim();
         ApiRequestHelper.getInstance().requestWithCallback(this,
                 ApiRequestHelper.getBasicService2().isreg(usreid,
@@ -130,7 +130,7 @@ public class FindPasswordActivity extends BaseActivity implements Handler.Callba
                     public void onSuccess(RegModel data, ResponseCallback.ResponseInfo info) throws Exception {
                         // Only "1" counts as registered.
                         if ("1".equals(data.getIsreg())) {
-                            handleNotificationIntent();
+                            openSetNewPassword();
                         } else {
                             ToastUtil.getInstance().showLongToast("该手机号未注册");
                         }
@@ -143,7 +143,7 @@ public class FindPasswordActivity extends BaseActivity implements Handler.Callba
                 });
     }
 
-    private void handleNotificationIntent() {
+    private void openSetNewPassword() {
         // Disabled so repeat taps cannot open the next screen twice before finish.
         nextButton.setEnabled(false);
         // phone holds the trimmed number from the validation of the same click.
@@ -151,7 +151,7 @@ public class FindPasswordActivity extends BaseActivity implements Handler.Callba
         finish();
     }
 
-    private void unregisterCommonReceiver() {
+    private void initTitleBar() {
         backText = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
         backIcon = (ImageView) findViewById(com.ixdatia.fitness.R.id.ivback);
         finishIcon = (ImageView) findViewById(com.ixdatia.fitness.R.id.ivfinish);
@@ -175,7 +175,7 @@ public class FindPasswordActivity extends BaseActivity implements Handler.Callba
         return false;
     }
 
-    private boolean checkClipboardFansCode() {
+    private boolean checkPhone() {
         phone = phoneEdit.getText().toString().trim();
         // For zone "86" or "+86", the number must be 11 digits starting with 1. The general length
         // check still applies to every zone.
@@ -195,16 +195,16 @@ public class FindPasswordActivity extends BaseActivity implements Handler.Callba
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        initLog();
+        closePage();
     }
 
     @Override
     public void onBackPressed() {
-        initLog();
+        closePage();
         super.onBackPressed();
     }
 
-    private void initLog() {
+    private void closePage() {
         finish();
     }
 

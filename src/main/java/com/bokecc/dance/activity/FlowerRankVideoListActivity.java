@@ -104,7 +104,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
     private General2Dialog tipDialog;
     /**
      * Counts send taps for this screen instance only. It gates the one-time tip in
-     * checkClipboardFansCode.
+     * sendOneFlower.
      */
     private int praiseClickCount = 0;
 
@@ -120,10 +120,10 @@ public class FlowerRankVideoListActivity extends BaseActivity {
         teacherName = getIntent().getStringExtra("name");
         // The adapter and recycler are created first because the list callback and the
         // rank-position refresh both use adapter and rankRecycler.
-        updateSession();
-        handleNotificationIntent();
-        initLog();
-        unregisterCommonReceiver();
+        initRankList();
+        loadRankPage();
+        loadMyRank();
+        initHeader();
         registerReceiver(2);
         registerReceiver(3);
     }
@@ -132,7 +132,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
      * Sets up the rank list. The adapter holds rankModels by reference and is notified after
      * in-place edits, so rankModels must never be reassigned.
      */
-    private void updateSession() {
+    private void initRankList() {
         rankRecycler = (RecyclerView) findView(R.id.recPraiseRank);
         FlowerRankAdapter rankAdapter = new FlowerRankAdapter(currentActivity, rankModels);
         LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -146,7 +146,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
                 super.onBottom();
                 if (!reachedEnd && !loading) {
                     // Bottom scroll loads the next page unless the last response list was null.
-                    handleNotificationIntent();
+                    loadRankPage();
                 }
             }
         });
@@ -156,7 +156,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
      * Loads the current page of the ranking. With neither id set, nothing is requested and the
      * refresh spinner is left as is.
      */
-    private void handleNotificationIntent() {
+    private void loadRankPage() {
         //如果视频id和用户id都为空，页面无数据可加载
         if (TextUtils.isEmpty(videoId) && TextUtils.isEmpty(userId)) return;
 
@@ -220,7 +220,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
      * when the title is empty. In user mode the name goes in the title slot and the teacher row is
      * hidden.
      */
-    private void unregisterCommonReceiver() {
+    private void initHeader() {
         if(!TextUtils.isEmpty(videoId)){
             if(TextUtils.isEmpty(videoTitle)){
                 llVideo.setVisibility(View.GONE);
@@ -239,9 +239,9 @@ public class FlowerRankVideoListActivity extends BaseActivity {
             public void onRefresh() {
                 reachedEnd = false;
                 page = 1;
-                handleNotificationIntent();
+                loadRankPage();
                 // Also refreshes my own sum and rank, not just the list.
-                initLog();
+                loadMyRank();
             }
 
             @Override
@@ -261,7 +261,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                checkClipboardFansCode();
+                sendOneFlower();
             }
         });
 
@@ -270,7 +270,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                checkClipboardFansCode();
+                sendOneFlower();
             }
         });
 
@@ -290,7 +290,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
     /**
      * Sends one flower ("1") to the video or the user. Login is required.
      */
-    private void checkClipboardFansCode(){
+    private void sendOneFlower(){
         if (!AccountUtils.isLoggedIn()) {
             IntentUtils.showLogin((Context) currentActivity);
             return;
@@ -446,7 +446,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
 	        }else {
 	        	// My row isn't loaded, so the list is reloaded from page 1.
 	        	page = 1;
-	            handleNotificationIntent();
+	            loadRankPage();
 	        }
     	}catch(Exception e){
     		e.printStackTrace();
@@ -457,7 +457,7 @@ public class FlowerRankVideoListActivity extends BaseActivity {
      * Loads my own sum and rank. When logged out, it hides the send row and shows the login
      * prompt. A failed request leaves the previous text.
      */
-    private void initLog() {
+    private void loadMyRank() {
         if (!AccountUtils.isLoggedIn()) {
             rlPraiseTa.setVisibility(View.GONE);
             showMyRank(0, 0);
@@ -509,24 +509,24 @@ public class FlowerRankVideoListActivity extends BaseActivity {
     public void onUserLogin() {
         super.onUserLogin();
         page = 1;
-        handleNotificationIntent();
-        initLog();
+        loadRankPage();
+        loadMyRank();
     }
 
     @Override
     public void onUserLogout() {
         super.onUserLogout();
         page = 1;
-        handleNotificationIntent();
-        initLog();
+        loadRankPage();
+        loadMyRank();
     }
 
     @Override
     public void onUserRegister() {
         super.onUserRegister();
         page = 1;
-        handleNotificationIntent();
-        initLog();
+        loadRankPage();
+        loadMyRank();
     }
 
 }

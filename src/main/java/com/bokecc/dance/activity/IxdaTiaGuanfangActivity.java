@@ -55,7 +55,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 	private TextView backButton;
 	private TextView finishView;
 	/**
-	 * result and position are never changed here; logPageStart returns them as they stand.
+	 * result and position are never changed here; finishWithResult returns them as they stand.
 	 */
 	private String result = "0";
 	private String position;
@@ -88,7 +88,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
      */
     private boolean hasMore = true;
     /**
-     * Guards initLog against overlapping requests. Success and failure both reset it.
+     * Guards loadFeedback against overlapping requests. Success and failure both reset it.
      */
     private boolean loading = false;
     private LinearLayout feedLayout;
@@ -99,13 +99,13 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tangdouguanfang);
 		page = getIntent().getStringExtra("page");
-		// Order matters: handleNotificationIntent creates listView and adapter, and initTransition
+		// Order matters: initFeedViews creates listView and adapter, and resetAndRefresh
 		// reads listView and loads into the adapter.
-		updateSession();
-		handleNotificationIntent();
-		initTransition();
+		initTitleBar();
+		initFeedViews();
+		resetAndRefresh();
 	}	
-	private void updateSession() {
+	private void initTitleBar() {
 		backButton = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
 		backIcon = (ImageView) findViewById(com.ixdatia.fitness.R.id.ivback);
 		titleView = (TextView) findViewById(butterknife.R.id.title);
@@ -114,13 +114,13 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 		titleView.setVisibility(View.VISIBLE);
 		backButton.setVisibility(View.VISIBLE);
 		backIcon.setVisibility(View.GONE);
-		// Routed through logPageStart so the result intent is set before finishing.
+		// Routed through finishWithResult so the result intent is set before finishing.
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			@SensorsDataInstrumented
 			public void onClick(View v) {
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
-				logPageStart();
+				finishWithResult();
 			}
 		});
 		finishView.setVisibility(View.INVISIBLE);
@@ -132,7 +132,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 	}
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-	private void handleNotificationIntent() {
+	private void initFeedViews() {
 		feedTextView = (TextView) findViewById(R.id.tv_feed);
 		feedLayout = (LinearLayout) findViewById(R.id.ll_feed);
 		questionBtnLayout = (LinearLayout) findViewById(R.id.ll_question_btn);
@@ -184,7 +184,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 					// Disabled before validation; re-enabled here when validation fails, or when
 					// sending fails.
 					sendButton.setEnabled(false);
-					boolean isOk = unregisterCommonReceiver();
+					boolean isOk = checkReplyContent();
 					if(isOk){
 						sendFeedback2();
 					}else{
@@ -244,7 +244,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				IxdaTiaGuanfangActivity.this
-						.checkClipboardFansCode();
+						.initEmptyView();
 			}
 		}, 1000);
 	}
@@ -253,7 +253,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
      * Returns true only for trimmed text of 1 to 800 chars. It also stores that text in
      * replyContent, which sendFeedback2 and the result intent read.
      */
-    private boolean unregisterCommonReceiver() {
+    private boolean checkReplyContent() {
         replyContent = edtReply.getText().toString().trim();
         if (TextUtils.isEmpty(replyContent)) {
             ToastUtil.getInstance().showToastSafe(
@@ -267,7 +267,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
         return true;
     }
     
-    private void checkClipboardFansCode() {
+    private void initEmptyView() {
         listView.setEmptyView(emptyView);
         TextView tv = (TextView) emptyView.findViewById(com.ixdatia.fitness.R.id.tvrotate);
         tv.setText("暂无消息");
@@ -290,7 +290,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 		}
 	}
 	
-	private void initLog() {
+	private void loadFeedback() {
 		// A second trigger while a request is running just stops its own spinner.
 		if (loading) {
 			swipeRefreshLayout.setRefreshing(false);
@@ -361,7 +361,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 	 * Fields already start at 1 and true, so the first request asks for page 1; the reset matters
 	 * for later calls.
 	 */
-	private void initTransition() {
+	private void resetAndRefresh() {
 		Log.i(tag, "refresh: " + listView.getTranscriptMode());
 		startRefresh();
 		pageIndex = 1;
@@ -371,7 +371,7 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 	public void startRefresh() {
 		if (!loading) {
 			if (NetWorkHelper.isNetworkConnected(getApplicationContext())) {
-				initLog();
+				loadFeedback();
 			} else {
 				// Offline: no request is made; the spinner stops and a toast shows 500 ms later.
 				swipeRefreshLayout.setRefreshing(false);
@@ -391,13 +391,13 @@ public class IxdaTiaGuanfangActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		logPageStart();
+		finishWithResult();
 	}
 	
 	/**
 	 * replyContent is the last validated reply, null if no send passed validation.
 	 */
-	private void logPageStart() {
+	private void finishWithResult() {
 		Intent intent = new Intent();
 		intent.putExtra("position", position);
 		intent.putExtra("result", result);

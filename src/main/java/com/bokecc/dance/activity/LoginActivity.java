@@ -184,7 +184,7 @@ public class LoginActivity extends LoginBaseActivity {
      * Each failure shows a toast and returns false. Only on success are the trimmed phone and
      * password stored in openId and accessToken.
      */
-    private boolean logPageStart() {
+    private boolean checkInput() {
         String phone = mEdtphone.getText().toString().trim();
         String password = mEdtpsd.getText().toString().trim();
         // numbers for the +86 zone must have 11 digits starting with 1
@@ -280,7 +280,7 @@ public class LoginActivity extends LoginBaseActivity {
                 break;
             case com.ixdatia.fitness.R.id.tvSubmit:
                 // Validation runs again on submit, and the login task starts only when it passes.
-                if (logPageStart()) {
+                if (checkInput()) {
                     TaskExecutor.executeTask(new LoginTask(), "");
                 }
                 break;

@@ -42,7 +42,7 @@ public class LoginThirdPartyActivity extends LoginBaseActivity  {
         loginType2 = (String) extras.get("EXTRA_LOGIN_TYPE");
 
         initView();
-        logPageStart();
+        initListeners();
     }
 
 
@@ -56,7 +56,7 @@ public class LoginThirdPartyActivity extends LoginBaseActivity  {
         }
     }
 
-    private void logPageStart() {
+    private void initListeners() {
         mTvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

@@ -104,17 +104,17 @@ public class MessageTeamActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_team);
         msgType = getIntent().getIntExtra("msgtype", 0);
-        // Order matters here. initLog creates the view model, the list and the empty view before
+        // Order matters here. initContent creates the view model, the list and the empty view before
         // startRefresh issues the first request. The input views exist only when msgType is 0.
-        updateSession();
-        handleNotificationIntent();
-        initLog();
+        initTitleBar();
+        initReplyBar();
+        initContent();
         startRefresh();
         // Read only by the layout listener, so it is set before any keyboard can open.
         keyboardThreshold = CommonUtils.getScreenHeight(getApplicationContext()) / 3;
     }
 
-    private void updateSession() {
+    private void initTitleBar() {
         tvBack = findViewById(com.ixdatia.fitness.R.id.tv_back);
         ivBack = findViewById(com.ixdatia.fitness.R.id.ivback);
         tvTitle = findViewById(butterknife.R.id.title);
@@ -140,7 +140,7 @@ public class MessageTeamActivity extends BaseActivity {
         });
     }
 
-    private void handleNotificationIntent() {
+    private void initReplyBar() {
         atButton = findViewById(R.id.iv_comment_at);
         sendLayout = findViewById(R.id.layoutsend);
         parentLayout = findViewById(R.id.ll_parent);
@@ -162,7 +162,7 @@ public class MessageTeamActivity extends BaseActivity {
                     }
                     // This must run before sendReply, because it builds replyContent and vetoes
                     // empty or overlong text.
-                    if (checkClipboardFansCode()) {
+                    if (prepareReplyContent()) {
                         return;
                     }
                     int position = (int) view.getTag();
@@ -255,7 +255,7 @@ public class MessageTeamActivity extends BaseActivity {
         });
     }
 
-    private void initTransition() {
+    private void initMessageList() {
         viewModel = new ViewModelProvider(this).get(MessageVM.class);
         messages = viewModel.getMessages();
         messageAdapter = new MessageAdapter(currentActivity, viewModel.getMessages(), msgType, viewModel);
@@ -280,7 +280,7 @@ public class MessageTeamActivity extends BaseActivity {
                 if (!NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
                     ToastUtil.getInstance().showToastSafe(getApplicationContext(), "网络连接失败!请检查网络是否打开");
                 } else if (hasMore && !loading) {
-                    loadPage(logPageStart());
+                    loadPage(messageTypeKey());
                 }
                 return null;
             }
@@ -417,7 +417,7 @@ public class MessageTeamActivity extends BaseActivity {
         }
     }
 
-    private boolean checkClipboardFansCode() {
+    private boolean prepareReplyContent() {
         replyContent = edtReply.getText().toString().trim();
         Iterator<Map.Entry<String, String>> it = atUserMap.entrySet().iterator();
         while (it.hasNext()) {
@@ -440,8 +440,8 @@ public class MessageTeamActivity extends BaseActivity {
         return false;
     }
 
-    private void initLog() {
-        initTransition();
+    private void initContent() {
+        initMessageList();
         // The empty view is created after the subscriptions but before the first request, which
         // the page-1 empty branch relies on.
         emptyView = getLayoutInflater().inflate(R.layout.empty_watchhistory_view, null, false);
@@ -467,7 +467,7 @@ public class MessageTeamActivity extends BaseActivity {
             }, 500);
             return;
         }
-        loadPage(logPageStart());
+        loadPage(messageTypeKey());
     }
 
     private void initLogView() {
@@ -488,7 +488,7 @@ public class MessageTeamActivity extends BaseActivity {
     }
 
     /**
-     * The guard lets only one request be in flight. "ac" is the feed name from logPageStart. "mod"
+     * The guard lets only one request be in flight. "ac" is the feed name from messageTypeKey. "mod"
      * is "topic" for types 0 to 2 and "message" for type 3.
      */
     private void loadPage(String tag) {
@@ -510,7 +510,7 @@ public class MessageTeamActivity extends BaseActivity {
     /**
      * Maps msgType to the "ac" feed name. Any other type yields an empty string.
      */
-    private String logPageStart() {
+    private String messageTypeKey() {
         if (msgType == 0) {
             return "comment";
         } else if (msgType == 1) {

@@ -54,7 +54,7 @@ public class MoreVideoActivity extends BaseActivity {
         }
         // Must run before the branches below, because both attach a click listener to the
         // titleView it assigns.
-        updateSession();
+        initTitleBar();
         if (isAType) {
             tabName = "发现";
             sourceTitle = title;
@@ -111,7 +111,7 @@ public class MoreVideoActivity extends BaseActivity {
      * Shows the text back button as the only back control, hides ivback, and puts the title in the
      * header.
      */
-    private void updateSession() {
+    private void initTitleBar() {
         backText = (TextView) this.findViewById(com.ixdatia.fitness.R.id.tv_back);
         ivBack = (ImageView) this.findViewById(com.ixdatia.fitness.R.id.ivback);
         titleView = (TextView) this.findViewById(butterknife.R.id.title);

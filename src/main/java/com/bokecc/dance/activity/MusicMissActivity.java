@@ -79,15 +79,15 @@ public class MusicMissActivity extends BaseActivity {
         // the checks test each flag by equality.
         fromType = getIntent().getIntExtra("from", FLAG_FROM_SHOW);
         // Both setup calls touch @BindView fields, so they must run after ButterKnife.bind.
-        handleNotificationIntent();
-        unregisterCommonReceiver();
-        updateSession();
+        initTitleBar();
+        hideAuthorForTiny();
+        initSubmitButton();
         // Prefills the name from the "musicname" extra when one was given.
         if (!TextUtils.isEmpty(musicName))
             mEdtMusicName.setText(musicName);
     }
 
-    private void updateSession() {
+    private void initSubmitButton() {
         mTvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class MusicMissActivity extends BaseActivity {
     /**
      * Header setup: an empty-text back button that goes back, ivback hidden, and a fixed title.
      */
-    private void handleNotificationIntent() {
+    private void initTitleBar() {
         mTvBack.setText("");
         mTvBack.setVisibility(View.VISIBLE);
         mIvback.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class MusicMissActivity extends BaseActivity {
     /**
      * Only for FLAG_FROM_TINY: hides the author row and its divider and relabels the name field.
      */
-    private void unregisterCommonReceiver() {
+    private void hideAuthorForTiny() {
         if (fromType == FLAG_FROM_TINY) {
             mLlMusicAuthor.setVisibility(View.GONE);
             mLine.setVisibility(View.GONE);

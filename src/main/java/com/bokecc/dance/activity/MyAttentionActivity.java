@@ -63,12 +63,12 @@ public class MyAttentionActivity extends BaseActivity {
         setContentView(R.layout.activity_my_attention);
         ButterKnife.bind(this);
         action = getIntent().getStringExtra("action");
-        updateSession();
+        initViews();
         // The first load counts as a refresh, so the list starts empty.
         loadData(true);
     }
 
-    private void updateSession() {
+    private void initViews() {
         mTvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,18 +63,18 @@ public class NicknameActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nickname);
-		// Both extras must be read before updateSession and initView, because the title, the
+		// Both extras must be read before initViews and initView, because the title, the
 		// visible fields and the save action all branch on them.
 		teamInfo = (TeamInfo) getIntent().getSerializableExtra("teaminfo");
 		isSignatureMode = getIntent().getBooleanExtra("signnature", false);
-        updateSession();
+        initViews();
         initView();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        initTransition();
+        hideKeyboardAndFinish();
 	}
 
 	public void initView() {
@@ -179,7 +179,7 @@ public class NicknameActivity extends BaseActivity {
 		}
 	}
 
-	private void updateSession() {
+	private void initViews() {
 		backText = (TextView) findViewById(R.id.tv_back);
 		backIcon = (ImageView) findViewById(R.id.ivback);
 		finishIcon = (ImageView) findViewById(R.id.ivfinish);
@@ -227,13 +227,13 @@ public class NicknameActivity extends BaseActivity {
 				// Each check also stores the trimmed field text in signature or nickname, and the
 				// request and its success handler read that field.
 				if (isSignatureMode) {
-					if (unregisterCommonReceiver()) {
+					if (checkSignature()) {
 						submitSignature(signature);
 					}
 				} else {
 					// A false result closes the screen without any request. That covers an empty
 					// name, a name over 20 characters, and an unchanged name.
-					if (handleNotificationIntent()) {
+					if (checkNickname()) {
 						if (teamInfo != null) {
 							// Team names must pass TextFormatUtils.isWordText on the trimmed text.
 							// On failure a toast is shown and the screen stays open.
@@ -309,7 +309,7 @@ public class NicknameActivity extends BaseActivity {
 	 * For example, with "ab" stored, typing " ab " trims to "ab" and returns false. In team mode
 	 * the comparison is still against the user name.
 	 */
-	private boolean handleNotificationIntent() {
+	private boolean checkNickname() {
 		nickname = nicknameEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(nickname)) {
 			return false;
@@ -332,7 +332,7 @@ public class NicknameActivity extends BaseActivity {
 	 * Trims the signature field into signature. Blocks only when both this and the stored
 	 * signature are non-empty and equal. An empty signature returns true and is submitted.
 	 */
-	private boolean unregisterCommonReceiver() {
+	private boolean checkSignature() {
 		signature = signatureEdit.getText().toString().trim();
 		String ori = AccountUtils.getSignature();
 		if (!TextUtils.isEmpty(signature) && !TextUtils.isEmpty(ori)
@@ -345,7 +345,7 @@ public class NicknameActivity extends BaseActivity {
 	}
 
 	/**
-	 * The loading dialog is shown in onPreExecute and dismissed through initLog on both success
+	 * The loading dialog is shown in onPreExecute and dismissed through dismissLoadingDialog on both success
 	 * and failure.
 	 */
 	private void submitNickname(String nickname) {
@@ -363,12 +363,12 @@ public class NicknameActivity extends BaseActivity {
 					@Override
 					public void onPreExecute() throws Exception {
 						super.onPreExecute();
-						checkClipboardFansCode();
+						showLoadingDialog();
 					}
 
 					public void handleSuccess(Account account,
 							ResponseCallback.ResponseInfo responseInfo) throws Exception {
-						initLog();
+						dismissLoadingDialog();
 						ToastUtil.getInstance().showToastSafe(
 								getApplicationContext(), "设置昵称成功");
 						// The saved account copy takes its name from the nickname field, not from
@@ -389,7 +389,7 @@ public class NicknameActivity extends BaseActivity {
 					@Override
 					public void onFailure(String msg, int code)
 							throws Exception {
-						initLog();
+						dismissLoadingDialog();
 						ToastUtil.getInstance().showToastSafe(
 								getApplicationContext(), msg);
 					}
@@ -403,12 +403,12 @@ public class NicknameActivity extends BaseActivity {
 					@Override
 					public void onSuccess(Object obj, ResponseCallback.ResponseInfo responseInfo)
 							throws Exception {
-						initLog();
+						dismissLoadingDialog();
 						ToastUtil.getInstance().showToastSafe(
 								getApplicationContext(), "设置签名成功");
 						Account account = AccountUtils.getAccount();
 						// The stored signature comes from the field filled during the
-						// unregisterCommonReceiver check.
+						// checkSignature check.
 						account.signature = signature;
 						AccountUtils.saveAccount(account);
 
@@ -418,7 +418,7 @@ public class NicknameActivity extends BaseActivity {
 					@Override
 					public void onFailure(String msg, int code)
 							throws Exception {
-						initLog();
+						dismissLoadingDialog();
 						ToastUtil.getInstance().showToastSafe(
 								getApplicationContext(), msg);
 					}
@@ -426,7 +426,7 @@ public class NicknameActivity extends BaseActivity {
 					@Override
 					public void onPreExecute() throws Exception {
 						super.onPreExecute();
-						checkClipboardFansCode();
+						showLoadingDialog();
 					}
 				});
 	}
@@ -435,7 +435,7 @@ public class NicknameActivity extends BaseActivity {
 	 * Dismisses any dialog still showing before creating a new one, so repeated saves leave only
 	 * one loading dialog on screen.
 	 */
-	private void checkClipboardFansCode() {
+	private void showLoadingDialog() {
 		if (this.loadingDialog != null) {
 			this.loadingDialog.dismiss();
 		}
@@ -444,7 +444,7 @@ public class NicknameActivity extends BaseActivity {
 		this.loadingDialog.show();
 	}
 
-	private void initLog() {
+	private void dismissLoadingDialog() {
 		if (this.loadingDialog != null) {
 			this.loadingDialog.dismiss();
 		}
@@ -452,12 +452,12 @@ public class NicknameActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// initTransition hides the keyboard and finishes before the default back handling runs.
-		initTransition();
+		// hideKeyboardAndFinish hides the keyboard and finishes before the default back handling runs.
+		hideKeyboardAndFinish();
 		super.onBackPressed();
 	}
 
-	private void initTransition() {
+	private void hideKeyboardAndFinish() {
 		CommonUtils.hideKeyboard(currentActivity, nicknameEdit);
 		finish();
 	}

@@ -74,7 +74,7 @@ public class PathDialogActivity extends BaseActivity {
 			@SensorsDataInstrumented
 			public void onClick(View v) {
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
-				updateSession();
+				closeDialog();
 			}
 		});
 
@@ -172,16 +172,16 @@ public class PathDialogActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		updateSession();
+		closeDialog();
 	}
 
 	@Override
 	public void onBackPressed() {
-		updateSession();
+		closeDialog();
 		super.onBackPressed();
 	}
 
-	private void updateSession() {
+	private void closeDialog() {
 		finish();
 	}
 }

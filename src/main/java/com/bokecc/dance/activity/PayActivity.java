@@ -58,7 +58,7 @@ public class PayActivity extends BaseActivity {
     TextView mTvPay;
 
     /**
-     * Any value other than 0 is treated as Alipay by both updateSession and startPay.
+     * Any value other than 0 is treated as Alipay by both selectLastPayType and startPay.
      */
     private int payType = 0;// 微信0  支付宝1
 
@@ -66,18 +66,18 @@ public class PayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
-        // Binding must happen before updateSession and initEvents, because both dereference the
+        // Binding must happen before selectLastPayType and initEvents, because both dereference the
         // bound views.
         ButterKnife.bind(this);
         goodId = getIntent().getStringExtra("GOOD_ID");
-        updateSession();
-        handleNotificationIntent();
+        selectLastPayType();
+        initTitleBar();
         initEvents();
         // Registers the pay-result receiver. It stays registered until onDestroy.
-        unregisterCommonReceiver();
+        registerPayReceiver();
     }
 
-    private void updateSession() {
+    private void selectLastPayType() {
         // The pay button saves this value on every tap, so the method last used to pay is
         // preselected here.
         payType = AppPrefs.getLastPayType(this);
@@ -101,7 +101,7 @@ public class PayActivity extends BaseActivity {
         }
     }
 
-    private void handleNotificationIntent() {
+    private void initTitleBar() {
         backText = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
         backIcon = (ImageView) findViewById(com.ixdatia.fitness.R.id.ivback);
         titleText = (TextView) findViewById(butterknife.R.id.title);
@@ -174,9 +174,9 @@ public class PayActivity extends BaseActivity {
      * Listens for PAY_SUCCESS and PAY_FAILURE. The listener is kept in a field so onDestroy
      * removes the same instance it added.
      */
-    private void unregisterCommonReceiver() {
+    private void registerPayReceiver() {
         payReceiver = new PayBroadcastReceiver();
-        payResultListener = checkClipboardFansCode();
+        payResultListener = createPayCallback();
         payReceiver.addListener(payResultListener);
 
         IntentFilter filter = new IntentFilter();
@@ -186,7 +186,7 @@ public class PayActivity extends BaseActivity {
     }
 
     @NonNull
-    private PayBroadcastReceiver.PayCallback checkClipboardFansCode() {
+    private PayBroadcastReceiver.PayCallback createPayCallback() {
         return new PayBroadcastReceiver.PayCallback() {
             @Override
             public void onSuccess() {

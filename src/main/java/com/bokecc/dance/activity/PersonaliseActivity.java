@@ -45,12 +45,12 @@ public class PersonaliseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personalise);
-        updateSession();
+        initTitleBar();
         initView();
 
     }
 
-    private void updateSession() {
+    private void initTitleBar() {
         backText = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
         saveText = (TextView) findViewById(com.ixdatia.fitness.R.id.tvfinish);
         backIcon = (ImageView) findViewById(com.ixdatia.fitness.R.id.ivback);
@@ -69,7 +69,7 @@ public class PersonaliseActivity extends BaseActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 // Sends the update only when all three fields are chosen. Otherwise the check
                 // shows a toast and nothing is sent.
-                if (handleNotificationIntent()) checkClipboardFansCode();
+                if (checkCompleted()) saveUserInfo();
             }
         });
         backText.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class PersonaliseActivity extends BaseActivity {
      * Returns true only when none of role, level or age is "0". Otherwise it shows a prompt to
      * complete the profile.
      */
-    private boolean handleNotificationIntent() {
+    private boolean checkCompleted() {
         boolean hasCompleted = false;
         if (danceRole.equals("0") || level.equals("0") || age.equals("0")) {
             ToastUtil.getInstance().showToastSafe(getApplicationContext(), "请完善个人资料");
@@ -170,7 +170,7 @@ public class PersonaliseActivity extends BaseActivity {
      * Request body for the profile update. Example: team member, level 2, age range 3 gives
      * dance_level=2, dance_role=2, age_range=3.
      */
-    private Map<String, Object> unregisterCommonReceiver() {
+    private Map<String, Object> buildParams() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("dance_level", level);
         params.put("dance_role", danceRole);
@@ -179,9 +179,9 @@ public class PersonaliseActivity extends BaseActivity {
         return params;
     }
 
-    private void checkClipboardFansCode() {
+    private void saveUserInfo() {
         ApiRequestHelper.getInstance().requestWithCallback(this,
-                ApiRequestHelper.getBasicService2().updateUserInfo(unregisterCommonReceiver()),
+                ApiRequestHelper.getBasicService2().updateUserInfo(buildParams()),
                 new SimpleResponseCallback<Object>() {
                     @Override
                     public void onSuccess(Object o, ResponseCallback.ResponseInfo responseInfo) throws Exception {
@@ -249,17 +249,17 @@ public class PersonaliseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        initLog();
+        closePage();
     }
 
     @Override
     public void onBackPressed() {
         // The activity is finished before the default back handling runs.
-        initLog();
+        closePage();
         super.onBackPressed();
     }
 
-    private void initLog() {
+    private void closePage() {
         finish();
     }
 }

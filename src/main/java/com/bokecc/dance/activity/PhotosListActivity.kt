@@ -29,12 +29,12 @@ class PhotosListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo_list_scale)
-        updateSession()
-        handleNotificationIntent()
+        initImages()
+        initListeners()
         StatUtils.countEvent(applicationContext, "EVENT_GCW_WDPHOTO_BIG")
     }
 
-    private fun updateSession() {
+    private fun initImages() {
         imageUrls = intent.getStringArrayExtra(EXTRA_IMAGE)
         position = intent.getIntExtra(EXTRA_POS, 0)
         setSwipeEnable(false)
@@ -68,7 +68,7 @@ class PhotosListActivity : BaseActivity() {
         ll_indicator.getChildAt(position).setBackgroundResource(R.drawable.bg_white_point)
     }
 
-    private fun handleNotificationIntent() {
+    private fun initListeners() {
         tv_back.setOnClickListener { finish() }
         viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}

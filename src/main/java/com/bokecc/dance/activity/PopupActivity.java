@@ -63,15 +63,15 @@ public class PopupActivity extends BaseActivity {
         // a reply unless the caller sets "commentflag".
         commentFlag = getIntent().getBooleanExtra("commentflag", false);
 
-        updateSession();
-        // This must follow updateSession(), because that call is what assigns replyEditText.
+        initViews();
+        // This must follow initViews(), because that call is what assigns replyEditText.
         replyEditText.requestFocus();
     }
 
 
 
     @SuppressLint("NewApi")
-    private void updateSession() {
+    private void initViews() {
         findViewById(R.id.trasparentView).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -91,8 +91,8 @@ public class PopupActivity extends BaseActivity {
                 // The button is disabled before validation so repeated taps cannot start a second
                 // send. It stays disabled until the task finishes or is cancelled.
                 sendView.setEnabled(false);
-                if (handleNotificationIntent()) {
-                    unregisterCommonReceiver();
+                if (checkReplyText()) {
+                    sendComment();
                 } else {
                     sendView.setEnabled(true);
                 }
@@ -159,7 +159,7 @@ public class PopupActivity extends BaseActivity {
         super.onStart();
     }
 
-    private boolean handleNotificationIntent() {
+    private boolean checkReplyText() {
 
         // Both checks use the trimmed text, so whitespace alone counts as empty and the 600 limit
         // counts UTF-16 chars.
@@ -176,7 +176,7 @@ public class PopupActivity extends BaseActivity {
         return true;
     }
 
-    private void unregisterCommonReceiver() {
+    private void sendComment() {
 
         // A non-null commentTask marks a send in progress. handleResult and handleCancel reset it,
         // so only one task runs at a time.

@@ -138,7 +138,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        updateSession();
+        initTitleBar();
         initView();
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Placeholder text for unset fields. The birthday click compares the label against it to
@@ -146,7 +146,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         touchSelectHint = getResources().getString(R.string.touch_select);
     }
 
-    private void updateSession() {
+    private void initTitleBar() {
         tvBack = (TextView) this.findViewById(R.id.tv_back);
         ivBack = (ImageView) this.findViewById(R.id.ivback);
         tvTitle = (TextView) this.findViewById(R.id.title);
@@ -297,7 +297,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                                 // later location updates do not touch this screen.
                                                 // Only then is the location uploaded.
                                                 GlobalApplication.mLocationProviderGD.clearLocationCallback();
-                                                initTransition();
+                                                uploadLocation();
                                             }
                                         });
 
@@ -310,7 +310,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             }, Manifest.permission.ACCESS_FINE_LOCATION);
 
                         } else {
-                            logPageStart();
+                            showLocationSettingsDialog();
                         }
                     } else {
                         ToastUtil.getInstance().showToastSafe(getApplicationContext(),
@@ -344,7 +344,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 if (!TextUtils.isEmpty(AppPrefs.getMobileNo(getApplicationContext()))) {
-                    handleNotificationIntent();
+                    pickAvatar();
                 } else {
                     ToastUtil.getInstance().showToastSafe(currentActivity, this.getResources().getString(R.string.txt_bandphone1, "修改头像"));
                     IntentUtils.openBindPhoneNew(currentActivity, false, -1);
@@ -443,7 +443,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void handleNotificationIntent() {
+    private void pickAvatar() {
         // Without mounted external storage, the avatar pick silently does nothing.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return;
@@ -465,7 +465,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // exactly once.
         if (pendingAvatarPick) {
             pendingAvatarPick = false;
-            handleNotificationIntent();
+            pickAvatar();
         }
     }
 
@@ -478,17 +478,17 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 uploadImage(R.string.prof_modify_avatar);
             } else {
                 // Storage permission was denied, so a dialog offers to open app settings.
-                unregisterCommonReceiver();
+                showStoragePermissionDialog();
             }
         }
     }
 
-    private void unregisterCommonReceiver() {
+    private void showStoragePermissionDialog() {
         DialogFactory.createGeneral2DialogFull(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                checkClipboardFansCode();
+                openAppSettings();
                 // The flag is set after the settings screen has been started, so the next onStart
                 // retries the avatar pick.
                 pendingAvatarPick = true;
@@ -501,7 +501,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }, "提示", "该相册需要赋予访问存储的权限，请到“设置”>“应用”>“权限”中配置权限。", "", "确定", "取消", true, true);
     }
 
-    private void checkClipboardFansCode() {
+    private void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // A "package:" URI with this app's package name opens this app's details page in settings.
         Uri packageuRi = Uri.parse("package:" + getPackageName());
@@ -686,22 +686,22 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        initLog();
+        closePage();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onBackPressed() {
-        // initLog only calls finish(), so back press finishes before the default handling.
-        initLog();
+        // closePage only calls finish(), so back press finishes before the default handling.
+        closePage();
         super.onBackPressed();
     }
 
-    private void initLog() {
+    private void closePage() {
         finish();
     }
 
-    private void initTransition() {
+    private void uploadLocation() {
         if (GlobalApplication.mLocationData == null) {
             return;
         }
@@ -760,7 +760,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().updateLBS(params), null);
     }
 
-    private void logPageStart() {
+    private void showLocationSettingsDialog() {
         DialogFactory.createGeneralDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {

@@ -54,20 +54,20 @@ public class RegisterRecommendActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_recommend);
-        // ButterKnife.bind must run before updateSession, which sets listeners on tv_exit and
+        // ButterKnife.bind must run before initListeners, which sets listeners on tv_exit and
         // tv_follow_all. Until binding, both fields are null.
         ButterKnife.bind(this);
-        updateSession();
+        initListeners();
         // This creates recommendAdapter, so it must run before the request below. The success
         // callback calls notifyDataSetChanged on the adapter.
-        handleNotificationIntent();
+        initRecommendList();
         // This starts the recommendation request. The list stays empty unless the response carries
         // at least one entry.
-        unregisterCommonReceiver();
+        loadRecommendList();
         StatUtils.countEvent(this, "EVENT_REGISTER_RECOMMEND_SHOW");
     }
 
-    private void updateSession() {
+    private void initListeners() {
         tv_exit.setOnClickListener(new View.OnClickListener() {
 
             @SensorsDataInstrumented
@@ -121,7 +121,7 @@ public class RegisterRecommendActivity extends BaseActivity {
         finish();
     }
 
-    private void handleNotificationIntent() {
+    private void initRecommendList() {
         //显示推荐好友界面
         recommendListView = findViewById(R.id.listView_follow);
         // Pull-to-refresh is off. The list is filled once, by the request started in onCreate.
@@ -176,7 +176,7 @@ public class RegisterRecommendActivity extends BaseActivity {
         // 禁用返回键
     }
 
-    private void unregisterCommonReceiver() {
+    private void loadRecommendList() {
         ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getRegiterAttentionRecommend().enqueue(
                 new CommonCallBack<List<RecommendFollowModel>>() {
 

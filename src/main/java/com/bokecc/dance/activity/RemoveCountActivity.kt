@@ -51,13 +51,13 @@ class RemoveCountActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_remove)
-        updateSession()
+        initViews()
     }
 
     /**
      * 处理界面显示
      */
-    private fun updateSession() {
+    private fun initViews() {
         findViewById<TextView>(R.id.title).text = "账号注销"
         // rab_read and tv_next stay disabled until the cancellation notice has loaded.
         rab_read.isEnabled = false
@@ -89,15 +89,15 @@ class RemoveCountActivity : BaseActivity() {
         }
         //获取验证码
         tv_get_code.setOnClickListener {
-            unregisterCommonReceiver()
+            sendCode()
         }
         //确认注销
         tv_sure_remove.setOnClickListener {
-            initLog()
+            confirmRemove()
             // Blocks repeated taps for 800 ms so the confirmation dialog is not opened twice.
             MiscUtils.disableViewTemporarily(tv_sure_remove, 800)
         }
-        handleNotificationIntent()
+        loadCancelNotice()
         AccountUtils.getMobile()
     }
 
@@ -119,11 +119,11 @@ class RemoveCountActivity : BaseActivity() {
         }
 
         override fun afterTextChanged(editable: Editable) {
-            logPageStart()
+            updateSureButton()
         }
     }
 
-    private fun handleNotificationIntent() {
+    private fun loadCancelNotice() {
         //展示注销须知
         ApiRequestHelper.getInstance().requestWithLoader(this,
             ApiRequestHelper.getBasicService2().cancelNotice(),
@@ -175,7 +175,7 @@ class RemoveCountActivity : BaseActivity() {
     /**
      * 发送验证码操作
      */
-    private fun unregisterCommonReceiver() {
+    private fun sendCode() {
         codeSent = true
         smsType = IdListRotator.rotateFirst(this)
         // With no phone, nothing is sent and the countdown never starts, so tv_get_code stays
@@ -195,13 +195,13 @@ class RemoveCountActivity : BaseActivity() {
         } else {
             // The event handler is registered before the code is requested so the SDK's result
             // event is not missed.
-            checkClipboardFansCode()
+            initSmsSdk()
             SMSSDK.getVerificationCode(TextFormatUtils.stripLeadingPlus(countryCode), phone)
         }
         ToastUtil.getInstance().showToast5("验证码已经发送,请耐心等候")
     }
 
-    private fun checkClipboardFansCode() {
+    private fun initSmsSdk() {
         SMSSDK.initSDK(this, resources.getString(R.string.SHARESDK_APP_KEY), resources.getString(R.string.SHARESDK_APP_SECRET), false)
         // Only one handler is registered at a time, so repeated sends don't stack duplicate
         // callbacks or toasts.
@@ -222,18 +222,18 @@ class RemoveCountActivity : BaseActivity() {
     /**
      * 点击确认注销弹屏提示
      */
-    private fun initLog() {
+    private fun confirmRemove() {
         // Confirmation requires that a code request was attempted first.
         if (!codeSent) {
             ToastUtil.getInstance().showToast5("请先获取验证码")
             return
         }
-        if (initTransition()) {
+        if (checkCode()) {
             showConfirmDialog()
         }
     }
 
-    private fun initTransition(): Boolean {
+    private fun checkCode(): Boolean {
         // Trimming drops leading and trailing spaces and control characters before validation.
         var code = edtAutoCode.text.toString().trim { it <= ' ' }
         this.code = code
@@ -242,7 +242,7 @@ class RemoveCountActivity : BaseActivity() {
             edtAutoCode.requestFocus()
             return false
         }
-        // Codes shorter than 4 characters are rejected. logPageStart uses the same rule, so the
+        // Codes shorter than 4 characters are rejected. updateSureButton uses the same rule, so the
         // button style matches what passes here.
         if (code.length < 4) {
             ToastUtil.getInstance().showToast5("请输入正确的验证码")
@@ -252,9 +252,9 @@ class RemoveCountActivity : BaseActivity() {
         return true
     }
 
-    private fun logPageStart() {
+    private fun updateSureButton() {
         // tv_sure_remove looks active only when the trimmed input has at least 4 characters; the
-        // click still goes through initLog's checks.
+        // click still goes through confirmRemove's checks.
         if (TextUtils.isEmpty(edtAutoCode.text.toString().trim { it <= ' ' }) || edtAutoCode.text.toString()
                 .trim { it <= ' ' }.length < 4
         ) {

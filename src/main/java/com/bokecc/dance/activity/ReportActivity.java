@@ -56,11 +56,11 @@ public class ReportActivity extends BaseActivity {
         // Defaults to 0 when absent. The same value picks the reason list to fetch and the type
         // sent with the report.
         reportType = getIntent().getIntExtra("EXTRA_REPORT_TYPE_ID", 0);
-        updateSession();
-        handleNotificationIntent();
+        initTitleBar();
+        loadReportList();
     }
 
-    private void updateSession() {
+    private void initTitleBar() {
         title.setText("举报");
         tvback.setVisibility(View.VISIBLE);
         ivback.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class ReportActivity extends BaseActivity {
         });
     }
 
-    private void handleNotificationIntent() {
+    private void loadReportList() {
         // The reason list depends on reportType, so onCreate must read the intent before calling
         // this.
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getReportList(reportType), new SimpleResponseCallback() {

@@ -36,7 +36,7 @@ public class ReportCommentActivity extends BaseActivity {
         vid = getIntent().getStringExtra("EXTRA_VID");
         jid = getIntent().getStringExtra("EXTRA_JID");
         // This only sets up the title bar, so it can run before the report rows are looked up.
-        handleNotificationIntent();
+        initTitleBar();
         rlReport1 = findViewById(R.id.rl_report_1);
         rlReport2 = findViewById(R.id.rl_report_2);
         rlReport3 = findViewById(R.id.rl_report_3);
@@ -61,7 +61,7 @@ public class ReportCommentActivity extends BaseActivity {
                     return;
                 }
                 ToastUtil.getInstance().showToastSafe(ReportCommentActivity.this, selectedReason);
-                unregisterCommonReceiver();
+                sendReport();
             }
         });
         rlReport1.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class ReportCommentActivity extends BaseActivity {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 // Every row resets all four icons first and then highlights its own, so exactly
                 // one appears selected.
-                updateSession();
+                resetReportIcons();
                 selectReason(ivReport1, tvReport1);
                 reportType = "1";
             }
@@ -81,7 +81,7 @@ public class ReportCommentActivity extends BaseActivity {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                updateSession();
+                resetReportIcons();
                 selectReason(ivReport2, tvReport2);
                 reportType = "2";
             }
@@ -91,7 +91,7 @@ public class ReportCommentActivity extends BaseActivity {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                updateSession();
+                resetReportIcons();
                 selectReason(ivReport3, tvReport3);
                 reportType = "3";
             }
@@ -101,7 +101,7 @@ public class ReportCommentActivity extends BaseActivity {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                updateSession();
+                resetReportIcons();
                 selectReason(ivReport4, tvReport4);
                 // The fourth row maps to type "0", the same value sent when nothing was selected.
                 reportType = "0";
@@ -109,7 +109,7 @@ public class ReportCommentActivity extends BaseActivity {
         });
     }
 
-    private void updateSession() {
+    private void resetReportIcons() {
         ivReport1.setImageResource(R.drawable.ic_report_nomal);
         ivReport2.setImageResource(R.drawable.ic_report_nomal);
         ivReport3.setImageResource(R.drawable.ic_report_nomal);
@@ -121,7 +121,7 @@ public class ReportCommentActivity extends BaseActivity {
         selectedReason = text.getText().toString();
     }
 
-    private void handleNotificationIntent() {
+    private void initTitleBar() {
         tvBack = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
         ivBack = (ImageView) findViewById(com.ixdatia.fitness.R.id.ivback);
         titleView = (TextView) findViewById(butterknife.R.id.title);
@@ -141,7 +141,7 @@ public class ReportCommentActivity extends BaseActivity {
     /**
      * 提交评论举报
      */
-    private void unregisterCommonReceiver() {
+    private void sendReport() {
         Map<String, Object> parameter = new HashMap<>();
         // A null or empty jid sends a video comment report with vid. Otherwise a topic comment
         // report is sent with jid, and vid is left out.

@@ -70,15 +70,15 @@ public class SearchDanceActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_search_dance);
     context = this;
-    updateSession();
+    initDownloadedList();
   }
 
   /**
-   * Call order matters here. listView and adapter must exist before initLog calls
-   * adapter.updateList. layoutSearchKey is assigned in checkClipboardFansCode, which runs after
+   * Call order matters here. listView and adapter must exist before loadDownloaded calls
+   * adapter.updateList. layoutSearchKey is assigned in initSearchList, which runs after
    * the text listeners that use it are attached.
    */
-  private void updateSession() {
+  private void initDownloadedList() {
     searchButton = (TextView) findViewById(R.id.btn_search_dance);
     listView = (ListView) findViewById(R.id.lv_dance_search);
     emptyView = (LinearLayout) findViewById(R.id.ll_search_dance_empty);
@@ -126,9 +126,9 @@ public class SearchDanceActivity extends BaseActivity {
       }
     });
 
-    handleNotificationIntent();
-    checkClipboardFansCode();
-    initLog();
+    initSearchBar();
+    initSearchList();
+    loadDownloaded();
   }
 
   @Override
@@ -166,7 +166,7 @@ public class SearchDanceActivity extends BaseActivity {
     return super.onContextItemSelected(item);
   }
 
-  private void handleNotificationIntent() {
+  private void initSearchBar() {
     backView = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
     cancelView = (TextView) findViewById(R.id.tvCancel);
     backView.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class SearchDanceActivity extends BaseActivity {
         // Only the search action is consumed. With empty text a toast is shown. Otherwise
         // suggestions are hidden and the next edit skips one request.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-          boolean b = unregisterCommonReceiver();
+          boolean b = checkSearchInput();
           if (b) {
             isEditSearchKey = false;
             layoutSearchKey.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class SearchDanceActivity extends BaseActivity {
   /**
    * True when the box has text; otherwise shows a toast and returns false.
    */
-  private boolean unregisterCommonReceiver() {
+  private boolean checkSearchInput() {
     if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
       return true;
     } else {
@@ -265,7 +265,7 @@ public class SearchDanceActivity extends BaseActivity {
     }
   }
 
-  private void checkClipboardFansCode() {
+  private void initSearchList() {
     searchMp3List = new ArrayList<SearchMp3>();
     layoutSearchKey = findViewById(R.id.layout_search_key);
     pullListView = (PullToRefreshListView) findViewById(R.id.listView);
@@ -302,7 +302,7 @@ public class SearchDanceActivity extends BaseActivity {
    * Replaces the empty list with the manager's downloaded list. The adapter and visibility change
    * only when that list has entries.
    */
-  private void initLog() {
+  private void loadDownloaded() {
     downloadedList = DownloadManager.getInstance(this).getDownloadedList();
 
     if (downloadedList.size() > 0) {

@@ -26,7 +26,7 @@ public class SearchMoreActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_more);
         ButterKnife.bind(this);
-        updateSession();
+        initTitleBar();
         // Created after the header is set up. commitAllowingStateLoss lets the commit go through
         // even after state has been saved.
         fragment = SearchMoreFragment.newInstance(getIntent().getStringExtra("search_key"), getIntent().getStringExtra("client_module"), true);
@@ -42,7 +42,7 @@ public class SearchMoreActivity extends BaseActivity{
     private TextView finishView;
     private ImageView ivFinish;
 
-    private void updateSession() {
+    private void initTitleBar() {
         backView = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
         ivBack = (ImageView) findViewById(com.ixdatia.fitness.R.id.ivback);
         titleView = (TextView) findViewById(butterknife.R.id.title);

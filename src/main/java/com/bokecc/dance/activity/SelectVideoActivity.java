@@ -40,13 +40,13 @@ public class SelectVideoActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_video);
-        updateSession();
-        unregisterCommonReceiver();
-        handleNotificationIntent();
+        readIntentExtras();
+        readSchemeParams();
+        initAlbumFragment();
         EventBus.getDefault().register(this);
     }
 
-    private void updateSession() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             try {
@@ -66,7 +66,7 @@ public class SelectVideoActivity extends BaseActivity {
     }
 
     // 加载相册页面
-    private void handleNotificationIntent() {
+    private void initAlbumFragment() {
         EventLog.reportEvent2("e_show_album");
         ButterKnife.bind(this);
         albumFragment = new AlbumFragment();
@@ -106,7 +106,7 @@ public class SelectVideoActivity extends BaseActivity {
      * When launched through the app's own scheme, the launch is logged. The URI's activity_id and
      * suid then replace the extras, and a parameter missing from the URI sets its field to null.
      */
-    private void unregisterCommonReceiver() {
+    private void readSchemeParams() {
         try {
             Intent intent = getIntent();
             String scheme = intent.getScheme();

@@ -75,10 +75,10 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
         disableDefaultAnimation();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_much_flower);
-        handleNotificationIntent();
+        initViews();
     }
 
-    private void handleNotificationIntent() {
+    private void initViews() {
         // The "model" extra must be present: it is dereferenced right away, and its vid and uid
         // drive the window mode, the config request and the send endpoint.
         model = (SendMuchFlowerModel) getIntent().getSerializableExtra("model");
@@ -110,9 +110,9 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
             }
 
         });
-        // The cached config is drawn first. The network response from checkClipboardFansCode later
-        // replaces it and redraws through initLog.
-        unregisterCommonReceiver();
+        // The cached config is drawn first. The network response from loadConfig later
+        // replaces it and redraws through showConfig.
+        loadCachedConfig();
         inputDialog = new InputBoxDialog(this, R.style.TransparentDialog);
         inputDialog.setContentView(R.layout.layout_send_much_flower_input_box);
         inputDialog.setListener(new InputBoxDialog.SendListener() {
@@ -120,7 +120,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
             public void onSend(String msg) {
                 // The input dialog is dismissed and the latch container returns before the number
                 // is checked, so a rejected number still closes the box.
-                initTransition();
+                hideInputDialog();
                 try {
                     // Any parse failure lands in the catch below. That includes empty text,
                     // non-digits and values past Long.MAX_VALUE (9223372036854775807). For
@@ -149,7 +149,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
 
             @Override
             public void onCancel() {
-                initTransition();
+                hideInputDialog();
 
             }
 
@@ -163,10 +163,10 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
         findViewById(R.id.iv_latch_input).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The latch row hides while the input dialog is up. initTransition brings it back
+                // The latch row hides while the input dialog is up. hideInputDialog brings it back
                 // 300 ms after the dialog goes away.
                 latchContainer.setVisibility(View.INVISIBLE);
-                logPageStart();
+                showInputDialog();
             }
         });
         findViewById(com.ixdatia.fitness.R.id.iv_close).setOnClickListener(new View.OnClickListener() {
@@ -176,11 +176,11 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
             }
         });
         initPlaceHolder();
-        checkClipboardFansCode();
+        loadConfig();
     }
 
     // 读取缓存的送花配置并显示
-    private void unregisterCommonReceiver() {
+    private void loadCachedConfig() {
         Single.fromCallable(() -> readCachedConfig()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).subscribe(s -> {
             applyCachedConfig(s);
         });
@@ -197,13 +197,13 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
             }.getType());
             if (config != null && flowerConfig == null) {
                 flowerConfig = config;
-                initLog();
+                showConfig();
             }
         }
     }
 
     // 请求送花配置，成功后缓存并显示
-    private void checkClipboardFansCode() {
+    private void loadConfig() {
         ApiRequestHelper.getInstance().requestWithLoader(null, ApiRequestHelper.getBasicService2().getSendFlowerConfig(model.getVid(), model.getUid()), new SimpleResponseCallback<SendFlowerConfig>() {
             @Override
             public void onSuccess(SendFlowerConfig config, ResponseCallback.ResponseInfo info) throws Exception {
@@ -212,7 +212,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
                 if (config != null && config.getSend_config() != null) {
                     ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> cacheConfig(config)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).subscribe();
                     flowerConfig = config;
-                    initLog();
+                    showConfig();
                 }
             }
 
@@ -228,7 +228,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
         });
     }
 
-    private void initLog() {
+    private void showConfig() {
         // A missing flower count is shown as 0.
         String count = flowerConfig.getFlower_num() == null ? "0" : flowerConfig.getFlower_num();
         countView.setText("我的鲜花数为:" + count + "朵");
@@ -237,7 +237,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
         adapter.replaceItems(flowerConfig.getSend_config());
     }
 
-    private void initTransition() {
+    private void hideInputDialog() {
         // Returns early if called before onCreate has bound the views.
         if (latchContainer == null) {
             return;
@@ -256,7 +256,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
         }, 300);
     }
 
-    private void logPageStart() {
+    private void showInputDialog() {
         WindowManager wm = getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
@@ -419,13 +419,13 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
             @Override
             public void onHomePressed() {
                 Log.e(tag, "onHomePressed");
-                initTransition();
+                hideInputDialog();
             }
 
             @Override
             public void onRecentAppsPressed() {
                 Log.e(tag, "onHomeLongPressed");
-                initTransition();
+                hideInputDialog();
             }
         });
         homeKeyWatcher.startWatch();
@@ -434,7 +434,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
     @Override
     protected void onPause() {
         super.onPause();
-        initTransition();
+        hideInputDialog();
         if (homeKeyWatcher != null) {
             homeKeyWatcher.stopWatch();
         }

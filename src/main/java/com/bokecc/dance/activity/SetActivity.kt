@@ -107,7 +107,7 @@ class SetActivity : BaseActivity() {
 
     companion object {
         /**
-         * Keys shared by showSetActivity and handleNotificationIntent. Both sides must use the
+         * Keys shared by showSetActivity and initFromIntent. Both sides must use the
          * same constants.
          */
         const val INTENT_KOLH5 = "intent_kolh5"
@@ -133,17 +133,17 @@ class SetActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_set)
         window.setBackgroundDrawableResource(android.R.color.transparent)
-        updateSession()
+        initTitleBar()
         initView()
         // Must run after initView, which attaches the update row's click listener that this method
         // may trigger.
-        handleNotificationIntent()
+        initFromIntent()
     }
 
     /**
      * 更新标题
      */
-    private fun updateSession() {
+    private fun initTitleBar() {
         tvTitle = findViewById(R.id.title)
         // The title bar shows the text back button and hides both image buttons.
         findViewById<ImageView>(R.id.ivfinish).visibility = View.INVISIBLE
@@ -249,7 +249,7 @@ class SetActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.layout_update).setOnClickListener(object : DebouncedClickListener() {
             override fun onClick(v: View) {
                 super.onClick(v)
-                checkClipboardFansCode()
+                requestReleaseInfo()
             }
         })
         //手机SD选择
@@ -438,7 +438,7 @@ class SetActivity : BaseActivity() {
                 if (AccountUtils.isLoggedIn()) {
                     // Logged-in users get their team looked up first. Logged-out users go straight
                     // to team registration.
-                    initLog()
+                    openMyTeam()
                 } else {
                     IntentUtils.openTeamRegister(currentActivity)
                 }
@@ -516,7 +516,7 @@ class SetActivity : BaseActivity() {
     /**
      * 处理Intent参数
      */
-    private fun handleNotificationIntent() {
+    private fun initFromIntent() {
         //KOL H5
         kolH5Url = intent.getStringExtra(INTENT_KOLH5)
         // Defaults to false when the extra is absent.
@@ -583,7 +583,7 @@ class SetActivity : BaseActivity() {
             }
         }
         //直播入口隐藏处理
-        initTransition()
+        updateLiveLayout()
 
         //检查推送开启状态
         if (findViewById<View>(R.id.cb_notification) != null) {
@@ -596,21 +596,21 @@ class SetActivity : BaseActivity() {
         // Matches the register in initView.
         EventBus.getDefault().unregister(this)
         unregisterLogoutReceiver()
-        unregisterCommonReceiver()
+        closePage()
     }
 
 
     override fun onBackPressed() {
-        unregisterCommonReceiver()
+        closePage()
         super.onBackPressed()
     }
 
-    private fun unregisterCommonReceiver() {
+    private fun closePage() {
         finish()
     }
 
 
-    private fun checkClipboardFansCode() {
+    private fun requestReleaseInfo() {
         // The request is tied to this activity's loader. A failure just toasts the server message.
         ApiRequestHelper.getInstance().requestWithLoader(this, ApiRequestHelper.getBasicService2().getReleaseInfo("1"),
                 object : SimpleResponseCallback<ReleaseInfo>() {
@@ -721,7 +721,7 @@ class SetActivity : BaseActivity() {
      * A null result, an empty teamid or a teamid of "0" all lead to team registration. Any other
      * id opens that team's details.
      */
-    private fun initLog() {
+    private fun openMyTeam() {
         ApiRequestHelper.getInstance().requestWithLoader(this, ApiRequestHelper.getBasicService2().getMyTeam(),
                 object : SimpleResponseCallback<TeamInfo>() {
                     override fun onSuccess(data: TeamInfo?, responseInfo: ResponseCallback.ResponseInfo?) {
@@ -745,13 +745,13 @@ class SetActivity : BaseActivity() {
     /**
      * 直播入口显示处理
      */
-    private fun initTransition() {
+    private fun updateLiveLayout() {
         // The cached permission is applied at once for immediate state. A fresh load then
         // reapplies the same rules and may replace permissionModel. This runs on every resume.
         if (AccountUtils.isLoggedIn()) {
             val model = PermissionLoader.getPermission3()
             if (model == null || model.live_access != 1) {
-                logPageStart()
+                hideLiveSection()
             } else {
                 hideLiveLayout()
                 // live_param is pushed only when present, so a missing value leaves the earlier
@@ -767,7 +767,7 @@ class SetActivity : BaseActivity() {
                     // These are the same rules as the cached path above: any live_access other
                     // than 1 takes the first branch.
                     if (permissionModel == null || permissionModel.live_access != 1) {
-                        logPageStart()
+                        hideLiveSection()
                     } else {
                         hideLiveLayout()
                         if (permissionModel.live_param != null) {
@@ -779,11 +779,11 @@ class SetActivity : BaseActivity() {
             })
             permissionLoader.load(this)
         } else {
-            logPageStart()
+            hideLiveSection()
         }
     }
 
-    private fun logPageStart() {
+    private fun hideLiveSection() {
         findViewById<LinearLayout>(R.id.ll_live).visibility = View.GONE
     }
 

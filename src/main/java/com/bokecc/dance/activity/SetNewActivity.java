@@ -67,15 +67,15 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
         setContentView(R.layout.activity_new_password);
         phone = getIntent().getStringExtra("phone");
         zone = getIntent().getStringExtra("zone");
-        // Views must be looked up before unregisterCommonReceiver runs, because it starts the
+        // Views must be looked up before sendCode runs, because it starts the
         // countdown that writes to getCodeView.
-        updateSession();
+        initTitleBar();
         initView();
         // Sends the first code right away, without waiting for a tap on the get-code button.
-        unregisterCommonReceiver();
+        sendCode();
     }
 
-    private void updateSession() {
+    private void initTitleBar() {
         headerLayout = (LinearLayout)findViewById(R.id.header_public);
         backView = (TextView)findViewById(R.id.tv_back);
         backImage = (ImageView)findViewById(R.id.ivback);
@@ -145,7 +145,7 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
 
             @Override
             public void afterTextChanged(Editable s) {
-                handleNotificationIntent();
+                updateSubmitButton();
             }
         });
         passwordEdit.addTextChangedListener(new TextWatcher() {
@@ -161,7 +161,7 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
 
             @Override
             public void afterTextChanged(Editable s) {
-                handleNotificationIntent();
+                updateSubmitButton();
             }
         });
     }
@@ -170,7 +170,7 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
      * Submit becomes clickable only when the trimmed code has at least 4 characters and the
      * trimmed password at least 6. For example, code "123" with password "abcdef" keeps it grey.
      */
-    private void handleNotificationIntent() {
+    private void updateSubmitButton() {
         String codestr = codeEdit.getText().toString().trim();
         String pwdstr = passwordEdit.getText().toString().trim();
 
@@ -200,13 +200,13 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
                         }
                     }
                 },800);
-                unregisterCommonReceiver();
+                sendCode();
                 break;
             case R.id.tvok:
                 // The length limits are enforced only through the button's clickable state. This
                 // check covers empty fields alone.
-                if (checkClipboardFansCode()) {
-                    logPageStart();
+                if (checkInput()) {
+                    changePassword();
                 }
                 break;
             default:
@@ -219,7 +219,7 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
      * goes through ApiRequestHelper getVerify, any other value through SMSSDK. The same smsType is
      * sent with the password change.
      */
-    private void unregisterCommonReceiver() {
+    private void sendCode() {
         this.smsType = IdListRotator.rotateFirst(this);
         // The countdown and the toast start before the request is made and do not depend on its
         // result.
@@ -229,7 +229,7 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
             ApiRequestHelper.getInstance().requestWithCallback(SetNewActivity.this, ApiRequestHelper.getBasicService2().getVerify(phone, TextFormatUtils.stripLeadingPlus(zone)), null);
         } else {
             // The SMSSDK result handler is registered before the request is made.
-            initLog();
+            initSmsSdk();
             SMSSDK.getVerificationCode(TextFormatUtils.stripLeadingPlus(zone), phone);
         }
     }
@@ -295,7 +295,7 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
      * Initialises SMSSDK with the key and secret from resources and installs a result handler that
      * reacts to one event only.
      */
-    private void initLog() {
+    private void initSmsSdk() {
         try {
             SMSSDK.initSDK(this, getResources().getString(R.string.SHARESDK_APP_KEY),
                     getResources().getString(R.string.SHARESDK_APP_SECRET), false);
@@ -321,9 +321,9 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
 
     /**
      * Rejects empty fields only, checking the password before the code and focusing the first
-     * empty one. On success it copies both values for logPageStart.
+     * empty one. On success it copies both values for changePassword.
      */
-    private boolean checkClipboardFansCode() {
+    private boolean checkInput() {
         String pass = passwordEdit.getText().toString().trim();
         String code = codeEdit.getText().toString().trim();
 
@@ -345,7 +345,7 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        initTransition();
+        closePage();
         // Stops the countdown so that no tick reaches the views after destruction.
         if(countdownHandler != null && countdownTask != null){
             countdownHandler.removeMessages(0);
@@ -366,11 +366,11 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
 
     @Override
     public void onBackPressed() {
-        initTransition();
+        closePage();
         super.onBackPressed();
     }
 
-    private void initTransition() {
+    private void closePage() {
         finish();
     }
 
@@ -383,7 +383,7 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
      * Sends the password change with phone, code, channel and zone (leading plus stripped), after
      * the map has passed through MapUtils.removeEmptyValues.
      */
-    private void logPageStart() {
+    private void changePassword() {
         Map<String, Object> params = new HashMap<>();
         params.put("pwd", newPassword);
         params.put("mobile", phone);

@@ -29,7 +29,7 @@ class SetTestActivity : BaseActivity2() {
     }
 
     fun initView() {
-        mExperimentValues = handleNotificationIntent()
+        mExperimentValues = loadExperiments()
         mTestModels = ArrayList()
         // Entries are comma separated, each one is "name-value"
         val split =
@@ -70,7 +70,7 @@ class SetTestActivity : BaseActivity2() {
             }
     }
 
-    private fun handleNotificationIntent(): List<ExperimentGroup>? =
+    private fun loadExperiments(): List<ExperimentGroup>? =
         ExperimentList.loadFromAssets()
 
 }

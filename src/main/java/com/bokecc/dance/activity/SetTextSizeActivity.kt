@@ -63,7 +63,7 @@ class SetTextSizeActivity : BaseActivity2() {
             } else {
                 DialogFactory.createGeneralDialog(SetTextSizeActivity@ this, DialogInterface.OnClickListener { di, i ->
                     AppPrefs.setTextScale(SetTextSizeActivity@ this@SetTextSizeActivity, selectedScale)
-                    handleNotificationIntent()
+                    restartApp()
                     di.dismiss()
                 }, CancelClickListener, "提示", "新的字体大小需要重启软件才能生效", "确定", "取消")
             }
@@ -71,7 +71,7 @@ class SetTextSizeActivity : BaseActivity2() {
     }
 
     // Closes all activities and relaunches the app so the new text scale takes effect
-    private fun handleNotificationIntent() {
+    private fun restartApp() {
         ToastUtil.getInstance().showToast5("正在重启，请稍后")
         // The new scale is read on relaunch, so every open activity is finished before the launch
         // intent starts.

@@ -27,7 +27,7 @@ public class SongActivity extends BaseActivity {
         fromNotification = getIntent().getBooleanExtra("notification", false);
 
         setSwipeEnable(false);
-        updateSession();
+        initTitleBar();
         int layout = R.id.layout_more;
         SongFragmentNew sfn = new SongFragmentNew();
         // commitAllowingStateLoss avoids the exception a plain commit throws after state is saved.
@@ -35,7 +35,7 @@ public class SongActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(layout, sfn).commitAllowingStateLoss();
     }
 
-    private void updateSession() {
+    private void initTitleBar() {
         backView = (TextView)findViewById(R.id.tv_back);
         backImage = (ImageView)findViewById(R.id.ivback);
         titleView = (TextView)findViewById(R.id.title);

@@ -94,7 +94,7 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_video);
-        // Intent extras are read first; logPageStart may then overwrite pid, name, type and flag
+        // Intent extras are read first; readSchemeParams may then overwrite pid, name, type and flag
         // from a scheme URI.
         fromNotification = getIntent().getBooleanExtra("notification", false);
         type = getIntent().getStringExtra("type");
@@ -111,12 +111,12 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
         if (fromNotification) {
             isPid = true;
         }
-        // Must run before updateSession and handleNotificationIntent, which read name and flag.
-        logPageStart();
+        // Must run before initTitleBar and initHeader, which read name and flag.
+        readSchemeParams();
         appContext = getApplicationContext();
-        updateSession();
-        unregisterCommonReceiver();
-        handleNotificationIntent();
+        initTitleBar();
+        initTitles();
+        initHeader();
         // headerHeight and headerHeightMin come from the same dimension, so both are equal.
         headerHeight = getResources().getDimensionPixelSize(
                 R.dimen.songvideo_header_height1);
@@ -145,7 +145,7 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
         super.onPause();
     }
 
-    private void updateSession() {
+    private void initTitleBar() {
         tvBack = (TextView) findViewById(R.id.tv_back);
         ivBack = (ImageView) findViewById(R.id.ivback);
         tvTitle = (TextView) findViewById(R.id.title);
@@ -164,7 +164,7 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
         });
     }
 
-    private void handleNotificationIntent() {
+    private void initHeader() {
         headerView = findViewById(R.id.profileheader);
         ivHeader = (ImageView) findViewById(R.id.song_headerview);
         tvActiveUrl = (TextView) findViewById(R.id.tv_active_url);
@@ -196,7 +196,7 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
         viewPager.setOffscreenPageLimit(2);
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(this);
-        checkClipboardFansCode();
+        initTabStrip();
         layoutFilter = (LinearLayout) findViewById(R.id.layoutfliter);
         layoutFilter.setVisibility(View.GONE);
         filterLine = findViewById(R.id.line);
@@ -208,7 +208,7 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 // Opens the popup below the filter bar with highlighted colors. The popup's
-                // dismiss listener in initLog restores the colors.
+                // dismiss listener in initFilterPopup restores the colors.
                 if (!filterPopup.isShowing()) {
                     ivFilterIcon.setImageResource(R.drawable.angle_white);
                     filterPopup.showAsDropDown(layoutFilter, 0, 0);
@@ -220,7 +220,7 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
                 }
             }
         });
-        initLog();
+        initFilterPopup();
 
         // A scheme launch with a pid sets flag to "team", so it opens on the second page.
         if (!TextUtils.isEmpty(flag) && flag.equals("team")) {
@@ -382,7 +382,7 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
         public MyPagerAdapter(FragmentManager fm) {
             super(fm);
             // Rebuilds the two-entry titles list that getCount and getPageTitle read.
-            unregisterCommonReceiver();
+            initTitles();
             fragmentMap = new SparseArrayCompat<ListScrollCallback>();
         }
 
@@ -480,7 +480,7 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
      * Only styles the tab strip: zero-height underline and indicator, 14dp text, and no tab
      * background.
      */
-    private void checkClipboardFansCode() {
+    private void initTabStrip() {
         displayMetrics = getResources().getDisplayMetrics();
         tabStrip.setShouldExpand(false);
         tabStrip.setDividerColor(Color.parseColor("#d8d8d8"));
@@ -524,7 +524,7 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
         }
     }
 
-    private void unregisterCommonReceiver() {
+    private void initTitles() {
         // Two tabs, in this order. getItem's position switch depends on it.
         titles = new ArrayList<String>();
         titles.add("最热");
@@ -538,9 +538,9 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
     private int minScrollY;
 
 
-    private void initLog() {
-        initTransition();
-        // filterView must be inflated by initTransition before the popup is built around it.
+    private void initFilterPopup() {
+        inflateFilterView();
+        // filterView must be inflated by inflateFilterView before the popup is built around it.
         filterPopup = new PopupWindow(filterView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         filterPopup.setFocusable(true);
         filterPopup.setOutsideTouchable(true);
@@ -559,13 +559,13 @@ public class SongVideoActivity extends BaseActivity implements OnPageChangeListe
         });
     }
 
-    private void initTransition() {
+    private void inflateFilterView() {
         filterView = getLayoutInflater().inflate(R.layout.popupwindowmenu, null);
         initFilterViews(filterView);
     }
 
     // Reads pid, name and type when the page is opened through the app scheme
-    private void logPageStart() {
+    private void readSchemeParams() {
         // Scheme parameters override the extras. type and flag are forced only when pid is
         // present, but name and schemeType are replaced whenever a URI arrives.
         String action = getIntent().getScheme();

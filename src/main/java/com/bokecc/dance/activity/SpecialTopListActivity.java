@@ -31,14 +31,14 @@ private String type = "1";
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_video);
-        // Extras are read first. handleNotificationIntent may then replace pid, title and action
+        // Extras are read first. readSchemeParams may then replace pid, title and action
         // from a scheme URI.
         title = getIntent().getStringExtra("title");
         pid = getIntent().getStringExtra("pid");
         action = getIntent().getStringExtra("action");
         desc = getIntent().getStringExtra("desc");
-        handleNotificationIntent();
-        updateSession();
+        readSchemeParams();
+        initTitleBar();
 
         SpecialTopListFragment frg = new SpecialTopListFragment();
         // The fragment takes action as its id, pid as its type and desc as its title. This must
@@ -50,7 +50,7 @@ private String type = "1";
                 .replace(R.id.layout_more, frg).commitAllowingStateLoss();
     }
 
-    private void updateSession() {
+    private void initTitleBar() {
         tvBack = (TextView) findViewById(R.id.tv_back);
         ivBack = (ImageView) findViewById(R.id.ivback);
         tvTitle = (TextView) findViewById(R.id.title);
@@ -78,7 +78,7 @@ private String type = "1";
         finish();
     }
 
-    private void handleNotificationIntent() {
+    private void readSchemeParams() {
         String action = getIntent().getScheme();
         String scheme = getResources().getString(R.string.tangdouscheme);
         if (!TextUtils.isEmpty(action) && action.equals(scheme)) {

@@ -168,13 +168,13 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
 
         currentActivity = this;
 
-        initLog();
+        initViews();
 
-        unregisterCommonReceiver();
+        checkPrivacyAlert();
 
     }
 
-    private void handleNotificationIntent() {
+    private void startLoading() {
         if (NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
             ExperimentSync.Companion.setCallback(new ExperimentSync.Companion.Callback2(){
                 @Override
@@ -192,10 +192,10 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
             showDefaultBackgroundThenJump();
         }
         loadHomeTabs();
-        initTransition();
+        countPushClosed();
     }
 
-    private void unregisterCommonReceiver() {
+    private void checkPrivacyAlert() {
         if (!AppPrefs.isHasShowPrivateAlertNew(currentActivity)) {
             AdLoadingMonitor.getInstance().disablePermission();
             guideDialog = new PrivateAlertDialog(currentActivity);
@@ -203,7 +203,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
             guideDialog.setCallback(new PrivateAlertDialog.PrivacyClickListener() {
                 @Override
                 public void onAgree() {
-                    checkClipboardFansCode();
+                    showPrivacyGuideDialog();
                 }
 
                 @Override
@@ -212,7 +212,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
                     AdSdkManager.getSharedInstance().initIfAllowed(getApplication());
                     GlobalApplication.initUMPush();
                     AppInnerPushManager.getInstance().ensureCountdown();
-                    handleNotificationIntent();
+                    startLoading();
                     GlobalApplication.initGeTui();
                     GlobalApplication.initSensors();
                     GlobalApplication.initTBS();
@@ -227,19 +227,19 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
         } else {
             AdLoadingMonitor.getInstance().enablePermission();
             AdSdkManager.getSharedInstance().initIfAllowed(getApplication());
-            handleNotificationIntent();
+            startLoading();
         }
 
     }
 
-    private void checkClipboardFansCode() {
+    private void showPrivacyGuideDialog() {
         DialogFactory.createStyledGeneral2Dialog(this, new DialogInterface.OnClickListener() {
 
             @SensorsDataInstrumented
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
-                unregisterCommonReceiver();
+                checkPrivacyAlert();
             }
         }, new DialogInterface.OnClickListener() {
             @SensorsDataInstrumented
@@ -256,7 +256,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
         finish();
     }
 
-    private void initLog() {
+    private void initViews() {
         flContent = findViewById(com.ixdatia.fitness.R.id.fl_content);
         frontgroundImage = findViewById(R.id.iv_frontground);
         backgroundImage = findViewById(com.ixdatia.fitness.R.id.iv_background);
@@ -283,7 +283,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
         }
     }
 
-    private void initTransition() {
+    private void countPushClosed() {
         if (!NotificationUtils2.isNotificationEnabled(getApplicationContext())) {
             StatUtils.countEvent(getApplicationContext(), "EVENT_PUSH_CLOSE");
         }

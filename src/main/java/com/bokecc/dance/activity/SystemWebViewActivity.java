@@ -222,18 +222,18 @@ public class SystemWebViewActivity extends BaseActivity {
         X5ImageScanSwitch(this, 0);
 
         setSwipeEnable(false);
-        initLog();
+        prepareUrl();
         initViews();
-        initTransition();
-        handleNotificationIntent();
+        initHandler();
+        initWebViewUtil();
         initNavButtons();
         registerLoginReceiver();
         initNetworkReceiver();
-        logPageStart();
+        applyFullScreen();
         updateCloseFlag(pageUrl);
     }
 
-    private void handleNotificationIntent() {
+    private void initWebViewUtil() {
         webViewUtil = new SystemWebViewUtil(currentActivity, webView, pageUrl, new WebViewInterface() {
 
             @Override
@@ -383,7 +383,7 @@ public class SystemWebViewActivity extends BaseActivity {
         isClose = url.contains("is_close=1");
     }
 
-    private void logPageStart() {
+    private void applyFullScreen() {
         isFullScreen = pageUrl.contains("is_full=1");
         if (isFullScreen) {
             headerLayout.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class SystemWebViewActivity extends BaseActivity {
     }
 
     @SuppressWarnings("unchecked")
-    private void checkClipboardFansCode() {
+    private void readIntentParams() {
         HashMap<String, Object> data = (HashMap<String, Object>) getIntent().getSerializableExtra("EXTRA_WEBVIEW_PARAMS_MAP");
         if (data != null) {
             pageUrl = (String) ((data.get("EXTRA_WEBVIEW_URL") == null) ? pageUrl : data.get("EXTRA_WEBVIEW_URL"));
@@ -422,8 +422,8 @@ public class SystemWebViewActivity extends BaseActivity {
         }
     }
 
-    private void initLog() {
-        checkClipboardFansCode();
+    private void prepareUrl() {
+        readIntentParams();
         parseLiteAppUrl();
         // 为当前请求添加统一参数
         if (pageUrl != null && !noCommonParam) {
@@ -461,7 +461,7 @@ public class SystemWebViewActivity extends BaseActivity {
     }
 
     @SuppressLint("HandlerLeak")
-    private void initTransition() {
+    private void initHandler() {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

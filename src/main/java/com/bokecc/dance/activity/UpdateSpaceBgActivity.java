@@ -58,11 +58,11 @@ public class UpdateSpaceBgActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update_bg);
 		tempFile = (File) getIntent().getExtras().get("tempfile");
-		updateSession();
+		initTitleBar();
 		initView();
 	}
 
-	private void updateSession() {
+	private void initTitleBar() {
 		backButton = (TextView) findViewById(com.ixdatia.fitness.R.id.tv_back);
 		backIcon = (ImageView) findViewById(com.ixdatia.fitness.R.id.ivback);
 		titleView = (TextView) findViewById(butterknife.R.id.title);

@@ -55,12 +55,12 @@ public class UserProfileMoreActivity extends BaseActivity {
         setContentView(R.layout.activity_user_profile_more);
         ButterKnife.bind(this);
 
-        handleNotificationIntent();
-        updateSession();
-        unregisterCommonReceiver();
+        initList();
+        initTitleBar();
+        registerFollowReceiver();
     }
 
-    private void updateSession() {
+    private void initTitleBar() {
         tvBack = findViewById(com.ixdatia.fitness.R.id.tv_back);
         ivBack = findViewById(com.ixdatia.fitness.R.id.ivback);
         title = findViewById(butterknife.R.id.title);
@@ -83,7 +83,7 @@ public class UserProfileMoreActivity extends BaseActivity {
 
     }
 
-    private void handleNotificationIntent() {
+    private void initList() {
         suid = getIntent().getStringExtra("suid");
         adapter = new FollowUserAdapter<>(this, R.layout.item_history_recommend, recommendList);
         adapter.setSource("recommenduser");
@@ -176,7 +176,7 @@ public class UserProfileMoreActivity extends BaseActivity {
     /**
      * 注册关注、取消关注广播监听器
      */
-    private void unregisterCommonReceiver() {
+    private void registerFollowReceiver() {
         followReceiver = new FollowBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bokecc.dance.profile.follow");
@@ -203,7 +203,7 @@ public class UserProfileMoreActivity extends BaseActivity {
     /**
      * 关注广播
      */
-    private void checkClipboardFansCode() {
+    private void unregisterFollowReceiver() {
         if (followReceiver != null)
             unregisterReceiver(followReceiver);
     }
@@ -211,6 +211,6 @@ public class UserProfileMoreActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        checkClipboardFansCode();
+        unregisterFollowReceiver();
     }
 }

@@ -27,10 +27,10 @@ public class VideoPublishActivity extends BaseActivity {
 
         setContentView(com.bokecc.dance.R.layout.activity_user_profile);
 
-        updateSession();
+        initFragment();
     }
 
-    private void updateSession() {
+    private void initFragment() {
         EventLog.reportEvent2("e_show_perfect");
 
         ButterKnife.bind(this);

@@ -34,10 +34,10 @@ public class WXPayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wxpay);
         ButterKnife.bind(this);
-        updateSession();
-        checkClipboardFansCode();
+        registerPayReceiver();
+        readSchemeOrder();
         AppConfig.isDnsUsed = true;
-        unregisterCommonReceiver();
+        startWxPay();
     }
 
     @Override
@@ -52,9 +52,9 @@ public class WXPayActivity extends BaseActivity {
         }
     }
 
-    private void updateSession() {
+    private void registerPayReceiver() {
         payReceiver = new PayBroadcastReceiver();
-        payResultListener = handleNotificationIntent();
+        payResultListener = createPayCallback();
         payReceiver.addListener(payResultListener);
         IntentFilter filter = new IntentFilter();
 
@@ -64,7 +64,7 @@ public class WXPayActivity extends BaseActivity {
     }
 
     @NonNull
-    private PayBroadcastReceiver.PayCallback handleNotificationIntent() {
+    private PayBroadcastReceiver.PayCallback createPayCallback() {
         return new PayBroadcastReceiver.PayCallback() {
             @Override
             public void onSuccess() {
@@ -88,7 +88,7 @@ public class WXPayActivity extends BaseActivity {
         };
     }
 
-    private void unregisterCommonReceiver() {
+    private void startWxPay() {
         try {
             WeixinShareLogin.initWxApi(currentActivity);
             if (WeixinShareLogin.wxApi.isWXAppInstalled()) {
@@ -121,7 +121,7 @@ public class WXPayActivity extends BaseActivity {
     /**
      * 从调起链接的参数中读取微信支付订单
      */
-    private boolean checkClipboardFansCode() {
+    private boolean readSchemeOrder() {
         boolean isIxdaTiaScheme = false;
         String scheme = getIntent().getScheme();
         String ixdatiaScheme = getResources().getString(R.string.tangdouscheme);
