@@ -60,14 +60,14 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
         setContentView(R.layout.activity_collects);
         setSwipeEnable(false);
         com.bokecc.log.ActionLogger.logPageView("我的收藏页-我的收藏");
-        updateSession();
-        handleNotificationIntent();
-        initTransition();
+        initTitleBar();
+        initTabs();
+        loadSurvey();
 
         EventLog.reportEvent2("e_collect_page_view");
     }
 
-    private void updateSession() {
+    private void initTitleBar() {
         backButton = findViewById(R.id.tv_back);
         backIcon = findViewById(R.id.ivback);
         titleView = findViewById(R.id.title);
@@ -110,13 +110,13 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
 
                     // Shows the edit bar and hides back. It repeats the empty-list guard above, so
                     // it is a no-op when that guard would hold.
-                    unregisterCommonReceiver();
+                    enterEditMode();
                     // The fragment enters selection mode only after the bar has been switched, and
                     // only the visible fragment is told.
                     setEditMode(true);
                     editButton.setText("取消");
                 } else {
-                    checkClipboardFansCode();
+                    exitEditMode();
                     // Restores the normal title bar before the fragment leaves edit mode.
                     setEditMode(false);
                     editButton.setText("编辑");
@@ -146,7 +146,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 // Runs the delete step for whichever page is visible. The button is then disabled
                 // for 800 ms so repeated taps in that window are ignored.
-                initLog();
+                deleteSelected();
                 MiscUtils.disableViewTemporarily(v, 800);
             }
         });
@@ -155,7 +155,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
         videoRankView.setVisibility(View.GONE);
     }
 
-    private void handleNotificationIntent() {
+    private void initTabs() {
         albumTabIndicator = findViewById(R.id.v_album_tab);
         videoTabIndicator = findViewById(R.id.v_video_tab);
         albumTabText = findViewById(R.id.tv_album_tab);
@@ -177,16 +177,16 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
                 if (i == 0) {
                     setTabSelected(true);
                     if (myCollectFragment != null && myCollectFragment.isAllSelected()) {
-                        unregisterCommonReceiver();
+                        enterEditMode();
                     } else {
-                        checkClipboardFansCode();
+                        exitEditMode();
                     }
                 } else {
                     setTabSelected(false);
                     if (albumCollectFragment != null && albumCollectFragment.getLevel()) {
-                        unregisterCommonReceiver();
+                        enterEditMode();
                     } else {
-                        checkClipboardFansCode();
+                        exitEditMode();
                     }
                 }
             }
@@ -243,7 +243,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
      * If the visible video list is empty, or its first item has no collect video, the bar is left
      * unchanged.
      */
-    private void unregisterCommonReceiver() {
+    private void enterEditMode() {
         if (myCollectFragment != null && myCollectFragment.getUserVisibleHint()
                 && (myCollectFragment.getMViewModel().getVideos().isEmpty()
                 || ((CollectVideoData) myCollectFragment.getMViewModel().getVideos().get(0)).getCollectVideo() == null)) {
@@ -256,7 +256,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
         watchView.setVisibility(View.VISIBLE);
     }
 
-    private void checkClipboardFansCode() {
+    private void exitEditMode() {
         editButton.setVisibility(View.VISIBLE);
         editButton.setText("编辑");
         backButton.setVisibility(View.VISIBLE);
@@ -277,15 +277,15 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
      * above zero afterwards. Otherwise edit mode stays shown. On the album page the bar always
      * returns to normal.
      */
-    private void initLog() {
+    private void deleteSelected() {
         if (myCollectFragment != null && myCollectFragment.getUserVisibleHint()) {
             myCollectFragment.refreshData();
             if (myCollectFragment.getMViewModel().getVideos().size() > 0) {
-                checkClipboardFansCode();
+                exitEditMode();
             }
         } else if (albumCollectFragment != null && albumCollectFragment.getUserVisibleHint()) {
             albumCollectFragment.onDeleteClick();
-            checkClipboardFansCode();
+            exitEditMode();
         }
     }
 
@@ -294,7 +294,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
      * layout_survey and shows it. Dismissing hides the layout, and a failed request leaves it
      * untouched.
      */
-    private void initTransition() {
+    private void loadSurvey() {
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getSurvey(2), new SimpleResponseCallback() {
             @Override
             public void onSuccess(Object obj, ResponseCallback.ResponseInfo response) throws Exception {
