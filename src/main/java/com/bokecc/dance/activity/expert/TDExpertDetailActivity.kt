@@ -24,12 +24,12 @@ class TDExpertDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_expert_detail)
-        updateSession()
-        handleNotificationIntent()
+        initTitleBar()
+        loadExpertInfo()
         setSwipeEnable(false)
     }
 
-    private fun updateSession() {
+    private fun initTitleBar() {
         val title = findViewById(R.id.title) as TextView
         title.text = "星光达人"
         findViewById<TextView>(R.id.tv_back).setOnClickListener { finish() }
@@ -58,7 +58,7 @@ class TDExpertDetailActivity : BaseActivity() {
         isPaused = true
     }
 
-    private fun handleNotificationIntent() {
+    private fun loadExpertInfo() {
         ApiRequestHelper.getInstance()
                 .requestWithCallback(this, ApiRequestHelper.getBasicService2().getDarensInfo(), object : SimpleResponseCallback<ExpertInfoModel?>() {
                     override fun onSuccess(data: ExpertInfoModel?, response: ResponseCallback.ResponseInfo?) {

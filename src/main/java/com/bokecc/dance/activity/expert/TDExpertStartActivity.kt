@@ -32,11 +32,11 @@ class TDExpertStartActivity : BaseActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.activity_expert_start)
-        updateSession()
-        handleNotificationIntent()
+        initTitleBar()
+        checkRedirect()
     }
 
-    private fun updateSession() {
+    private fun initTitleBar() {
         val et_focus = findViewById(R.id.et_focus) as EditText
         et_focus.visibility = View.GONE
         et_focus.isFocusable = false
@@ -50,9 +50,9 @@ class TDExpertStartActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_back).setOnClickListener { finish() }
     }
 
-    private fun handleNotificationIntent() {
+    private fun checkRedirect() {
         // The content is hidden first so it does not flash before a redirect.
-        // unregisterCommonReceiver shows it again.
+        // showStartPage shows it again.
         findViewById<ScrollView>(R.id.scrollView).visibility = View.GONE
         findViewById<CheckBox>(R.id.rab_expert).visibility = View.GONE
         findViewById<ImageView>(R.id.iv_start).visibility = View.GONE
@@ -67,19 +67,19 @@ class TDExpertStartActivity : BaseActivity() {
                         IntentUtils.openExpertDetail(this)
                         finish()
                     } else {
-                        unregisterCommonReceiver()
+                        showStartPage()
                     }
                 } else {
                     IntentUtils.showLogin(this)
                     finish()
                 }
             } else {
-                unregisterCommonReceiver()
+                showStartPage()
             }
-        } ?: unregisterCommonReceiver()
+        } ?: showStartPage()
     }
 
-    private fun unregisterCommonReceiver() {
+    private fun showStartPage() {
         findViewById<ScrollView>(R.id.scrollView).visibility = View.VISIBLE
         findViewById<CheckBox>(R.id.rab_expert).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_start).visibility = View.VISIBLE
@@ -104,14 +104,14 @@ class TDExpertStartActivity : BaseActivity() {
                 return@setOnClickListener
             }
             StatUtils.countEvent(this, "EVENT_CLICK_ENABLETALENT")
-            checkClipboardFansCode()
+            joinExperts()
         }
 
         // Counted only when the start page is actually shown, not on redirects.
         StatUtils.countEvent(this, "EVENT_PAGE_VIEW_JOINTALENT")
     }
 
-    private fun checkClipboardFansCode() {
+    private fun joinExperts() {
         ApiRequestHelper.getInstance()
                 .requestWithCallback(this, ApiRequestHelper.getBasicService2().joinDarens(), object : SimpleResponseCallback<Any?>() {
                     override fun onSuccess(data: Any?, response: ResponseCallback.ResponseInfo?) {
