@@ -47,14 +47,14 @@ class WatchHistoryActivity : BaseActivity() {
         window.setBackgroundDrawableResource(android.R.color.transparent)
         // Sets up views and click handlers. This must run before the adapter is attached and
         // before exposure registers on recycler_view.
-        unregisterCommonReceiver()
-        handleNotificationIntent()
-        checkClipboardFansCode()
+        initTitleBar()
+        initList()
+        initExposure()
     }
 
     private lateinit var mHistoryDelegate: HistoryDelegate
 
-    private fun handleNotificationIntent() {
+    private fun initList() {
         // The delegate and the exposure adapter both read the view model's item list.
         mHistoryDelegate = HistoryDelegate(mHistoryVM.items)
         adapter = ReactiveAdapter<HistoryVideoData>(mHistoryDelegate, currentActivity as LifecycleOwner)
@@ -65,7 +65,7 @@ class WatchHistoryActivity : BaseActivity() {
         // Any change in selection refreshes the delete count and the select-all label.
         mHistoryVM.observeSelectedCount().observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    initTransition()
+                    updateSelectionViews()
                 }
         // Deleting also leaves edit mode, so the list is reloaded and the button is reset to "编辑".
         mHistoryVM.observeDelete().observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -76,7 +76,7 @@ class WatchHistoryActivity : BaseActivity() {
                 .subscribe { updateFooter() }
     }
 
-    private fun unregisterCommonReceiver() {
+    private fun initTitleBar() {
         ll_delete.visibility = View.GONE
         tv_delete.text = "删除（0）"
         tv_back.visibility = View.VISIBLE
@@ -91,7 +91,7 @@ class WatchHistoryActivity : BaseActivity() {
         tvfinish.setCompoundDrawables(drawable, null, null, null)
 
         tvfinish.setOnClickListener {
-            initLog()
+            resetSelectionViews()
             // The button text holds the edit-mode state: "取消" means edit mode is on.
             if ("取消" == tvfinish.text) {
                 exitEditMode()
@@ -113,9 +113,9 @@ class WatchHistoryActivity : BaseActivity() {
             if (mHistoryVM.isAllSelected()) {
                 deselectAll()
             } else {
-                logPageStart()
+                selectAllItems()
             }
-            initTransition()
+            updateSelectionViews()
         }
 
         // After persistHistory, the delete observer reloads the list.
@@ -125,7 +125,7 @@ class WatchHistoryActivity : BaseActivity() {
         }
     }
 
-    private fun checkClipboardFansCode() {
+    private fun initExposure() {
         // Current module code, read by ModuleParamsFiller
         val moduleCode = Ref.ObjectRef<String>()
         moduleCode.element = this.moduleCode
@@ -179,13 +179,13 @@ class WatchHistoryActivity : BaseActivity() {
         )
     }
 
-    private fun initLog() {
-        initTransition()
+    private fun resetSelectionViews() {
+        updateSelectionViews()
         ll_delete.visibility = View.GONE
         tv_all_select.text = "全选"
     }
 
-    private fun initTransition() {
+    private fun updateSelectionViews() {
         // For example, 3 selected gives "删除（3）".
         tv_delete.text = "删除（" + mHistoryVM.getSelectedCount() + "）"
         if (!mHistoryVM.isAllSelected()) {
@@ -195,7 +195,7 @@ class WatchHistoryActivity : BaseActivity() {
         }
     }
 
-    private fun logPageStart() {
+    private fun selectAllItems() {
         mHistoryVM.selectAll(true)
         tv_all_select.text = "取消全选"
     }
