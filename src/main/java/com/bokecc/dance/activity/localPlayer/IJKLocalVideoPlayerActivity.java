@@ -157,9 +157,9 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
                 }
             }
         }
-        initLog();
-        initTransition();//初始化控件和设置监听
-        updateSession();
+        readVideoOrientation();
+        initMenuController();//初始化控件和设置监听
+        startWithAds();
         bindProjectionListeners();//投屏监听
         ScreenUtils.keepScreenOn(this, mVideoView);
         StatUtils.countEvent(this, "EVENT_GCW_DOWNLOAD_VIDEO_PLAY");
@@ -168,19 +168,19 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
 
         setupSystemUiListener();
 
-        checkClipboardFansCode();
+        loadDownloadedVideos();
 
-        handleNotificationIntent();
+        observePrevNext();
     }
 
-    private void updateSession() {
-        logPageStart();
+    private void startWithAds() {
+        initPatchAd();
 
         resumePlayback();
     }
 
-    private void handleNotificationIntent() {
-        // The whole previous/next feature is behind this experiment flag. checkClipboardFansCode
+    private void observePrevNext() {
+        // The whole previous/next feature is behind this experiment flag. loadDownloadedVideos
         // checks the same flag.
         if (!ABParamManager.isDownloadNextButton()) return;
 
@@ -220,9 +220,9 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
                     } else {
                         mMenuController.showNextButton();
                     }
-                    // unregisterCommonReceiver ignores an index outside 0..size-1. The index
+                    // switchToCurrentVideo ignores an index outside 0..size-1. The index
                     // itself is still changed above even then.
-                    unregisterCommonReceiver();
+                    switchToCurrentVideo();
                 } else if (position == 2) {
                     currentPlayPosition--;
                     if (currentPlayPosition >= downloadItems.size() - 1) {
@@ -236,7 +236,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
                     } else {
                         mMenuController.showPreviousButton();
                     }
-                    unregisterCommonReceiver();
+                    switchToCurrentVideo();
                 }
             }
         });
@@ -245,7 +245,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
     /***
      * 切换到当前位置的已下载视频并播放
      */
-    private void unregisterCommonReceiver() {
+    private void switchToCurrentVideo() {
         if (mMenuController == null) {
             return;
         }
@@ -264,12 +264,12 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
         mVideoView.stopPlayback();
         mVideoView.setVideoPath(videoLocation);
         // Order matters. Orientation comes first from the new file, then ads and resume via
-        // updateSession, then gift info for the new vid.
-        initLog();
-        updateSession();
+        // startWithAds, then gift info for the new vid.
+        readVideoOrientation();
+        startWithAds();
         loadVideoInfo();
         mMenuController.setRunTime(0L);
-        // If updateSession started a new front ad, the freshly loaded video is paused behind it.
+        // If startWithAds started a new front ad, the freshly loaded video is paused behind it.
         if (adBlocking) {
             mMenuController.setIsPlaying(false);
             mVideoView.pause();
@@ -279,7 +279,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
     /***
      * 读取已下载完成的视频列表
      */
-    private void checkClipboardFansCode() {
+    private void loadDownloadedVideos() {
         if (!ABParamManager.isDownloadNextButton()) return;
         AppLogger.debug(tag, "\u8fd9\u4e2a\u662f\u4e0b\u8f7d\u7684\u6570\u636e");
         IJKLocalVideoPlayerActivity activity = IJKLocalVideoPlayerActivity.this;
@@ -346,7 +346,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
     /***
      * 根据视频宽高设置横竖屏
      */
-    private void initLog() {
+    private void readVideoOrientation() {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             // Must run after videoLocation is assigned. When switching videos, the new file's size
@@ -390,7 +390,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
     }
 
 
-    private void initTransition() {
+    private void initMenuController() {
         mVideoView.setAspectRatio(0);
 
         mMenuController.setVideoView(mVideoView);
@@ -476,7 +476,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
     /***
      * 初始化贴片广告和暂停广告
      */
-    private void logPageStart() {
+    private void initPatchAd() {
         // With ads cleared, frontAdManager and pauseAdView stay null and adBlocking stays false,
         // so playback resumes right away.
         if (GlobalApplication.getGlobalApp().isClearAd()) {
@@ -485,14 +485,14 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
 
         frontAdManager = new AdPatchController(currentActivity, 1);
         // Counted on every session start, including each previous/next switch, because
-        // updateSession calls this.
+        // startWithAds calls this.
         AppPrefs.setPatchAdCount(this, AppPrefs.getPatchAdCount(this, 1) + 1, 1);
 
 
         // 前贴片
         if ("new".equals(ABParamManager.getExperimentValue(ABParamManager.ExperimentKeys.KEY_DOWNLOAD_AD_HEAD.name()))) {
             frontAdPending = true;
-            // Set before setupFrontAd and before updateSession calls resumePlayback, so the video
+            // Set before setupFrontAd and before startWithAds calls resumePlayback, so the video
             // stays stopped until the ad request finishes, fails or shows and ends.
             adBlocking = true;
             if (mMenuController != null) {
@@ -709,7 +709,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
     }
 
     private void resumePlayback() {
-        // This gate keeps a pending front ad in front of the video. onResume, updateSession,
+        // This gate keeps a pending front ad in front of the video. onResume, startWithAds,
         // restartPlayback and removeProjectionSearchFragment all come through here and do nothing
         // until endAdAndResume clears adBlocking.
         if (adBlocking || mVideoView == null) return;
