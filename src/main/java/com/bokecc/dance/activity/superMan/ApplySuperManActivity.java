@@ -21,11 +21,11 @@ public class ApplySuperManActivity extends BaseActivity2 implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_super_man);
-        handleNotificationIntent();
+        initViews();
     }
 
 
-    private void handleNotificationIntent() {
+    private void initViews() {
         headBar.setTitle("达人申请");
 
         applyButton = (TextView) findView(R.id.tv_apply_now);
@@ -37,7 +37,7 @@ public class ApplySuperManActivity extends BaseActivity2 implements View.OnClick
 
     /**
      * The click is reported to Sensors Analytics before routing. Only the two ids registered in
-     * handleNotificationIntent reach here, and each one picks the target screen for the same
+     * initViews reach here, and each one picks the target screen for the same
      * Intent.
      */
     @Override

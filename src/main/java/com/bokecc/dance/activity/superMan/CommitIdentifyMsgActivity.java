@@ -21,11 +21,11 @@ public class CommitIdentifyMsgActivity extends BaseActivity2 implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_super_man_identify_commit);
-        handleNotificationIntent();
+        initViews();
     }
 
 
-    private void handleNotificationIntent() {
+    private void initViews() {
         headBar.setTitle("提交身份信息");
 
         commitButton = (TextView) findView(com.ixdatia.fitness.R.id.tv_commit);
@@ -39,7 +39,7 @@ public class CommitIdentifyMsgActivity extends BaseActivity2 implements View.OnC
     public void onClick(View view) {
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
         if (view.getId() == com.ixdatia.fitness.R.id.tv_commit) {
-            unregisterCommonReceiver();
+            showCommitSuccessDialog();
         }
     }
 
@@ -47,7 +47,7 @@ public class CommitIdentifyMsgActivity extends BaseActivity2 implements View.OnC
      * Inflates dialog_commit_success in a NewDialog-styled dialog. show() builds and displays its
      * own dialog from the builder.
      */
-    private void unregisterCommonReceiver() {
+    private void showCommitSuccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.NewDialog);
         View view = View.inflate(this, R.layout.dialog_commit_success, null);
         builder.setView(view).create();

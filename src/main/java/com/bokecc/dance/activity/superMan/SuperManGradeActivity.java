@@ -14,10 +14,10 @@ public class SuperManGradeActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_super_man_grade);
-        handleNotificationIntent();
+        initTitle();
     }
 
-    private void handleNotificationIntent() {
+    private void initTitle() {
         headBar.setTitle("达人等级");
     }
 }
