@@ -123,10 +123,10 @@ public class TeamDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_team_detail);
         ButterKnife.bind(this);
         // Must follow ButterKnife.bind, since it touches bound views and builds the pager.
-        updateSession();
-        initLog();
-        initTransition();
-        // Runs after initTransition so a scheme URI's teamid overrides the intent extra.
+        initTitleBar();
+        initListeners();
+        readTeamId();
+        // Runs after readTeamId so a scheme URI's teamid overrides the intent extra.
         // Uri.getQueryParameter gives null for a missing key, which getNetData and loadTeamShare
         // treat as empty and skip.
         parseSchemeIntent();
@@ -146,7 +146,7 @@ public class TeamDetailActivity extends BaseActivity {
         super.onPause();
     }
 
-    private void updateSession() {
+    private void initTitleBar() {
         title.setText("舞队主页");
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.spToPx(this, 16));
         tvfinish.setText("更多");
@@ -158,7 +158,7 @@ public class TeamDetailActivity extends BaseActivity {
         initViewPager();
     }
 
-    private void handleNotificationIntent() {
+    private void bindSignState() {
         if (teamInfo != null && !TextUtils.isEmpty(teamInfo.teamid)) {
             if (TextUtils.isEmpty(teamInfo.total_user)) {
                 teamInfo.last_num = "0";
@@ -177,7 +177,7 @@ public class TeamDetailActivity extends BaseActivity {
      * defaults as bindTeamInfo: total_user "4" with an empty last_num gives 4 >= 5, false, so the
      * not-activated toast is shown instead of signing in.
      */
-    private boolean checkClipboardFansCode() {
+    private boolean checkCanSign() {
         if (TextUtils.isEmpty(teamInfo.total_user)) {
             teamInfo.last_num = "0";
         }
@@ -228,7 +228,7 @@ public class TeamDetailActivity extends BaseActivity {
         });
     }
 
-    private void initLog() {
+    private void initListeners() {
         tvfinish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -295,7 +295,7 @@ public class TeamDetailActivity extends BaseActivity {
                     }
                     StatUtils.countEvent(TeamDetailActivity.this, "DANCETEAM_CLOCKON_REMIND_CLICK");
                 } else if (teamInfo != null && !TextUtils.isEmpty(teamInfo.teamid)) {
-                    if (checkClipboardFansCode()) {
+                    if (checkCanSign()) {
                         signIn(teamInfo.teamid);
                         StatUtils.countEvent(TeamDetailActivity.this, "DANCETEAM_CLOCKON_CLICK");
                     } else {
@@ -357,7 +357,7 @@ public class TeamDetailActivity extends BaseActivity {
         });
     }
 
-    private void initTransition() {
+    private void readTeamId() {
         teamId = getIntent().getStringExtra(PARAM_TEAMID);
     }
 
@@ -397,10 +397,10 @@ public class TeamDetailActivity extends BaseActivity {
                 if (null != result) {
                     // get team data
                     teamInfo = result;
-                    // bindTeamInfo must run first: logPageStart reads isMember, and the fragments
+                    // bindTeamInfo must run first: countTeamShow reads isMember, and the fragments
                     // receive isTeamFull and isMember, all set there.
                     bindTeamInfo(teamInfo);
-                    logPageStart();
+                    countTeamShow();
 
                     if (null != membersFragment) {
                         membersFragment.bindTeam(teamInfo, isTeamFull, isMember);
@@ -446,7 +446,7 @@ public class TeamDetailActivity extends BaseActivity {
         });
     }
 
-    private void logPageStart() {
+    private void countTeamShow() {
         if (AccountUtils.isLoggedIn() && isMember) {
             // Counted as a visit to the user's own team only when logged in and isMember is true,
             // so this must run after bindTeamInfo.
@@ -474,7 +474,7 @@ public class TeamDetailActivity extends BaseActivity {
                         TeamRegisterActivity.mTeamRegisterActivity = null;
                     }
                     bindTeamInfo(result);
-                    logPageStart();
+                    countTeamShow();
                 } else {
                     applyToJoin();
                 }
@@ -630,7 +630,7 @@ public class TeamDetailActivity extends BaseActivity {
             }
             tvfinish.setVisibility(View.VISIBLE);
         }
-        handleNotificationIntent();
+        bindSignState();
     }
 
     private void parseSchemeIntent() {

@@ -86,7 +86,7 @@ public class TeamImageSelectorActivity extends BaseActivity {
 
         // Must come after initRecyclerView, because a permission that is already granted loads
         // images into imageAdapter at once.
-        initTransition();
+        checkPermissionAndLoad();
     }
 
     private void initTitle() {
@@ -115,7 +115,7 @@ public class TeamImageSelectorActivity extends BaseActivity {
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 super.onClick(v);
-                initLog();
+                uploadSelectedImages();
             }
         });
     }
@@ -147,7 +147,7 @@ public class TeamImageSelectorActivity extends BaseActivity {
      * Collects the adapter's current selection and hands it to the compressor. An empty selection
      * never reaches the compressor; the user only sees a toast.
      */
-    private void initLog() {
+    private void uploadSelectedImages() {
         if (imageAdapter == null) {
             return;
         }
@@ -254,7 +254,7 @@ public class TeamImageSelectorActivity extends BaseActivity {
         // load are retried once. The flag is cleared first so that later starts do not repeat it.
         if (retryPermission) {
             retryPermission = false;
-            initTransition();
+            checkPermissionAndLoad();
         }
     }
 
@@ -287,7 +287,7 @@ public class TeamImageSelectorActivity extends BaseActivity {
         imageAdapter.notifyDataSetChanged();
     }
 
-    private void initTransition() {
+    private void checkPermissionAndLoad() {
         // Without mounted external storage nothing is loaded and no permission is requested, so
         // the grid stays empty.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -313,12 +313,12 @@ public class TeamImageSelectorActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadImages();
             } else {
-                logPageStart();
+                showPermissionDialog();
             }
         }
     }
 
-    private void logPageStart() {
+    private void showPermissionDialog() {
         // Confirm opens this app's settings page. Cancel closes the selector without a result.
         DialogFactory.createGeneral2DialogFull(this,
                 new DialogInterface.OnClickListener() {

@@ -41,13 +41,13 @@ class TeamRankingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_team_ranking)
         StatUtils.countEvent(this, "EVENT_GCW_RANK")
-        updateSession()
+        readTeamId()
         // initUI must come first because the response callback uses the lateinit adapter.
         initUI()
         getTeamRanking()
     }
 
-    private fun updateSession() {
+    private fun readTeamId() {
         // This screen reads the team id from the extra "teamid".
         mTeamID = intent.getStringExtra("teamid")
     }

@@ -111,7 +111,7 @@ public class TeamRegisterActivity extends BaseActivity implements
             tv_open_team.setText("去'我的-设置'打开附近舞队功能");
             mTvOpen.setVisibility(View.GONE);
         } else {
-            logPageStart();
+            checkLocationAndLoad();
             mTeamRegisterActivity = this;
         }
     }
@@ -119,7 +119,7 @@ public class TeamRegisterActivity extends BaseActivity implements
     /**
      * Shows only the no-location panel.
      */
-    private void updateSession() {
+    private void showNoLocation() {
         ll_no_location.setVisibility(View.VISIBLE);
         mPullToRefreshListView.setVisibility(View.GONE);
         mLlEmptyNearby.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class TeamRegisterActivity extends BaseActivity implements
     /**
      * Shows only the list.
      */
-    private void handleNotificationIntent() {
+    private void showNearbyList() {
         mLlEmptyNearby.setVisibility(View.GONE);
         ll_no_location.setVisibility(View.GONE);
         mPullToRefreshListView.setVisibility(View.VISIBLE);
@@ -137,16 +137,16 @@ public class TeamRegisterActivity extends BaseActivity implements
     /**
      * Shows only the empty-result panel.
      */
-    private void unregisterCommonReceiver() {
+    private void showEmptyNearby() {
         mLlEmptyNearby.setVisibility(View.VISIBLE);
         mPullToRefreshListView.setVisibility(View.GONE);
         ll_no_location.setVisibility(View.GONE);
     }
 
     /**
-     * Same visibility as handleNotificationIntent. loadNearbyTeams calls it before every request.
+     * Same visibility as showNearbyList. loadNearbyTeams calls it before every request.
      */
-    private void checkClipboardFansCode() {
+    private void showListForLoading() {
         mLlEmptyNearby.setVisibility(View.GONE);
         ll_no_location.setVisibility(View.GONE);
         mPullToRefreshListView.setVisibility(View.VISIBLE);
@@ -156,15 +156,15 @@ public class TeamRegisterActivity extends BaseActivity implements
      * Puts a callback on the app-wide location provider. errCode 0 shows the list and loads teams;
      * any other code shows the no-location panel.
      */
-    private void initLog() {
+    private void registerLocationCallback() {
         if (GlobalApplication.mLocationProviderGD != null) {
             GlobalApplication.mLocationProviderGD.setLocationCallback(new LocationProvider.LocationCallback() {
                 @Override
                 public void onLocationResult(int errCode) {
                     if (errCode != 0) {
-                        updateSession();
+                        showNoLocation();
                     } else {
-                        handleNotificationIntent();
+                        showNearbyList();
                         loadNearbyTeams();
                     }
                 }
@@ -175,7 +175,7 @@ public class TeamRegisterActivity extends BaseActivity implements
     /**
      * The callback captures this activity, so it is removed when the page is destroyed.
      */
-    private void initTransition() {
+    private void removeLocationCallback() {
         if (GlobalApplication.mLocationProviderGD != null) {
             GlobalApplication.mLocationProviderGD.clearLocationCallback();
         }
@@ -186,10 +186,10 @@ public class TeamRegisterActivity extends BaseActivity implements
         super.onStart();
         // Back from the app settings screen: check the location permission again
         if (mRetryPermission) {
-            // Reset first: logPageStart may deny again and show the dialog, which sets the flag
+            // Reset first: checkLocationAndLoad may deny again and show the dialog, which sets the flag
             // anew.
             mRetryPermission = false;
-            logPageStart();
+            checkLocationAndLoad();
         }
     }
 
@@ -197,21 +197,21 @@ public class TeamRegisterActivity extends BaseActivity implements
      * Without the permission, it requests it and the result is handled in
      * onRequestPermissionsResult.
      */
-    private void logPageStart() {
+    private void checkLocationAndLoad() {
         if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // A lat/lon of exactly 0/0 counts as no fix yet, so a new fix is requested. Null
             // location data falls through and loads at once.
             if (GlobalApplication.mLocationData != null && GlobalApplication.mLocationData.lat == 0 &&
                     GlobalApplication.mLocationData.lon == 0) {
-                updateSession();
+                showNoLocation();
                 GlobalApplication.getGlobalApp().updateLocation();
             } else {
-                handleNotificationIntent();
+                showNearbyList();
                 loadNearbyTeams();
             }
             // Registered either way, so a later fix still switches the panel.
-            initLog();
+            registerLocationCallback();
         } else {
             // 17 must match the request code checked in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(currentActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 17);
@@ -229,13 +229,13 @@ public class TeamRegisterActivity extends BaseActivity implements
 
                 if (GlobalApplication.mLocationData != null && GlobalApplication.mLocationData.lat == 0 &&
                         GlobalApplication.mLocationData.lon == 0) {
-                    updateSession();
+                    showNoLocation();
                     GlobalApplication.getGlobalApp().updateLocation();
                 } else {
-                    handleNotificationIntent();
+                    showNearbyList();
                     loadNearbyTeams();
                 }
-                initLog();
+                registerLocationCallback();
             } else {
                 showPermissionDialog();
             }
@@ -285,7 +285,7 @@ public class TeamRegisterActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // Clears the location callback and the static reference.
-        initTransition();
+        removeLocationCallback();
         if (mTeamRegisterActivity != null) {
             mTeamRegisterActivity = null;
         }
@@ -393,7 +393,7 @@ public class TeamRegisterActivity extends BaseActivity implements
             return;
         }
         mLoading = true;
-        checkClipboardFansCode();
+        showListForLoading();
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getNearbyTeam(mPage), new SimpleResponseCallback() {
             @Override
             public void onSuccess(Object model, ResponseCallback.ResponseInfo response) throws Exception {
@@ -419,7 +419,7 @@ public class TeamRegisterActivity extends BaseActivity implements
                     // ever loaded.
                     mHasMore = false;
                     if (mNearbyTeams.size() == 0) {
-                        unregisterCommonReceiver();
+                        showEmptyNearby();
                     }
                 }
                 mLoading = false;

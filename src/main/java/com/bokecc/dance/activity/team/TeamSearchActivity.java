@@ -83,7 +83,7 @@ public class TeamSearchActivity extends BaseActivity {
         // A keyword passed in the intent only pre-fills the box. The first request starts from the
         // button or from scrolling.
         searchKeyword=getIntent().getStringExtra("key");
-        updateSession();
+        initTitleBar();
         mTvTeamSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -147,7 +147,7 @@ public class TeamSearchActivity extends BaseActivity {
     /**
      * Sets up the title bar and the search box, then puts focus and the keyboard on the box.
      */
-    private void updateSession() {
+    private void initTitleBar() {
         mTvBack.setVisibility(View.VISIBLE);
         mIvfinish.setVisibility(View.GONE);
         mTitle.setText("搜索舞队");

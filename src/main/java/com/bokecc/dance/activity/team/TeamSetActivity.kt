@@ -69,7 +69,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
         (findViewById<View>(R.id.tv_back) as TextView).visibility = View.VISIBLE
         (findViewById<View>(R.id.ivback) as ImageView).visibility = View.GONE
         findViewById<View>(R.id.tv_back).setOnClickListener {
-            unregisterCommonReceiver()
+            finishWithResult()
         }
     }
 
@@ -150,10 +150,10 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
                 IntentUtils.openTeamRanking(currentActivity, mTeamInfo.teamid)
             }
             R.id.tv_dissolve_team -> {
-                updateSession()
+                showQuitDialog()
             }
             R.id.tv_invite_team -> {
-                handleNotificationIntent()
+                shareTeam()
             }
         }
     }
@@ -166,7 +166,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun updateSession() {
+    private fun showQuitDialog() {
         if (isAdmin) {
             // Admins dissolve the whole team. The non-admin branch removes only the current user.
             DialogFactory.createListDialog(currentActivity, { dialog, which ->
@@ -214,7 +214,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun handleNotificationIntent() {
+    private fun shareTeam() {
         // An isInitialized check is needed because the lateinit field is only set when shareinfo
         // was passed.
         if (this::mTeamSharedInfo.isInitialized) {
@@ -447,12 +447,12 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterCommonReceiver()
+        finishWithResult()
     }
 
     override fun onBackPressed() {
         // The result is set before the default back handling finishes the activity.
-        unregisterCommonReceiver()
+        finishWithResult()
         super.onBackPressed()
     }
 
@@ -461,7 +461,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
      * sees name, address and photo edits. It then finishes the activity. The back arrow, back
      * press and onDestroy all go through here.
      */
-    private fun unregisterCommonReceiver() {
+    private fun finishWithResult() {
         val intent1 = Intent()
         intent1.putExtra("teaminfo", mTeamInfo)
         setResult(222, intent1)
