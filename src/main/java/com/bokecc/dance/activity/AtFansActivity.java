@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -57,7 +56,6 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.ixdatia.datasdk.GsonTypeAdapter.JsonHelper;
 import com.ixdatia.datasdk.model.Members;
-import com.uber.autodispose.CompletableSubscribeProxy;
 
 import io.reactivex.Single;
 
@@ -338,7 +336,7 @@ public class AtFansActivity extends BaseActivity
         listView.setOnScrollListener(this);
         emptyView = getLayoutInflater().inflate(R.layout.empty_fans_view,
                 listView, false);
-        ((ViewGroup) ((ListView) listView.getRefreshableView()).getParent()).addView(emptyView);
+        ((ViewGroup) listView.getRefreshableView().getParent()).addView(emptyView);
         initLog();
         emptyView.setVisibility(View.GONE);
         if(activeMode){
@@ -385,7 +383,7 @@ public class AtFansActivity extends BaseActivity
                 }
             });
         
-            ((ListView)listView.getRefreshableView()).addHeaderView(view);
+            listView.getRefreshableView().addHeaderView(view);
         }
     }
     
@@ -499,10 +497,10 @@ public class AtFansActivity extends BaseActivity
     private void cacheFollows(String follows) {
         // Empty JSON is never written, so an empty response cannot replace the cache.
         if (TextUtils.isEmpty(follows)) return;
-        ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(
+        io.reactivex.Completable.fromAction(
                 () -> writeFollowCache(follows))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)))
+                .as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))
                 .subscribe();
     }
 

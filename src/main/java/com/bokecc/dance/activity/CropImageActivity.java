@@ -248,8 +248,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		maintainAspectRatio = getIntent().getBooleanExtra("EXTRA_CROPIMAGE_MAINTAINASPECTRATIO", false);
 		detectFaces = getIntent().getBooleanExtra("EXTRA_CROPIMAGE_DETECTFACES", false);
 
-		rotateClockWiseButton = (View) findViewById(R.id.rotateClockWise);
-        rotateAntiClockWiseButton = (View) findViewById(R.id.rotateAntiClockWise);
+		rotateClockWiseButton = findViewById(R.id.rotateClockWise);
+        rotateAntiClockWiseButton = findViewById(R.id.rotateAntiClockWise);
 		rotateClockWiseButton.setOnClickListener(this);
         rotateAntiClockWiseButton.setOnClickListener(this);
 	}

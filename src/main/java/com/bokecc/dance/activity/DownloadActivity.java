@@ -57,7 +57,7 @@ public abstract class  DownloadActivity extends BaseActivity {
     private void loadFitShare() {
         // Integer division truncates. For example, a duration of 150 sends 2, and anything below
         // 60 sends 0.
-        ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getFitShare((int) (duration / 60), fitShareId), new SimpleResponseCallback() {
+        ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getFitShare(duration / 60, fitShareId), new SimpleResponseCallback() {
             @Override
             public void onSuccess(Object data, ResponseCallback.ResponseInfo rinfo) throws Exception {
                 showFitShareDialog((FitShareModel) data, rinfo);

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -312,14 +311,14 @@ public class DraftsActivity extends BaseCameraActivity {
             // The footer adds blank space at the end of the list while the bar is shown at the
             // bottom.
             editBar.showAtBottom(refreshListView);
-            ((ListView) refreshListView.getRefreshableView()).addFooterView(footerView);
+            refreshListView.getRefreshableView().addFooterView(footerView);
         } else {
             mTvFinish.setVisibility(View.GONE);
             mIvFinish.setVisibility(View.VISIBLE);
             draftAdapter.setEditMode(false);
             editBar.dismiss();
             editBar.resetSelectState();
-            ((ListView) refreshListView.getRefreshableView()).removeFooterView(footerView);
+            refreshListView.getRefreshableView().removeFooterView(footerView);
         }
     }
 
@@ -781,8 +780,8 @@ public class DraftsActivity extends BaseCameraActivity {
             }
 
             Glide.with(GlobalApplication.getAppContext()).load(path)
-                    .apply(((RequestOptions) new RequestOptions().centerCrop().useAnimationPool(true).diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .placeholder(R.drawable.default_pic_small))
+                    .apply(new RequestOptions().centerCrop().useAnimationPool(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .placeholder(R.drawable.default_pic_small)
                             .fallback(R.drawable.default_pic_small))
                     .listener(new RequestListener<Drawable>() {
                         // Falls back to a video thumbnail. Returning true tells Glide the failure

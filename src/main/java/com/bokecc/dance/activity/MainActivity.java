@@ -911,9 +911,9 @@ public class MainActivity extends BaseActivity {
      * destroyed, and emptyTask is its completion handler.
      */
     private void initBackgroundTasks() {
-        ((com.uber.autodispose.CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
+        io.reactivex.Completable.fromAction(() -> {
             syncDownloads();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).subscribe(() -> emptyTask());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).subscribe(() -> emptyTask());
 
         VideoCacheManager.getInstance();
         downloadFaceModels();

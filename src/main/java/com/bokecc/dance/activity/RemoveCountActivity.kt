@@ -129,7 +129,7 @@ class RemoveCountActivity : BaseActivity() {
             ApiRequestHelper.getBasicService2().cancelNotice(),
             object : SimpleResponseCallback<RemoveAccountModel>() {
                 override fun onSuccess(t: RemoveAccountModel?, info: ResponseInfo?) {
-                    handleNotice(t as RemoveAccountModel?, info)
+                    handleNotice(t, info)
                 }
 
                 fun handleNotice(

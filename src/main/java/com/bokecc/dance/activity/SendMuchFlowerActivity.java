@@ -39,7 +39,6 @@ import com.bokecc.live.dialog.InputBoxDialog;
 import com.google.gson.Gson;
 import com.ixdatia.datasdk.model.SendFlowerConfig;
 import com.ixdatia.datasdk.model.VideoFlowerRankModel;
-import com.uber.autodispose.CompletableSubscribeProxy;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -210,7 +209,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
                 // A response without send_config is neither cached nor shown, so the earlier
                 // cached config stays on screen.
                 if (config != null && config.getSend_config() != null) {
-                    ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> cacheConfig(config)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).subscribe();
+                    io.reactivex.Completable.fromAction(() -> cacheConfig(config)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).subscribe();
                     flowerConfig = config;
                     showConfig();
                 }

@@ -492,8 +492,8 @@ class SetActivity : BaseActivity() {
         }
 
         //团队公开
-        (findViewById<CheckBox>(R.id.cb_layout_team_open) as CheckBox?)?.isChecked = !AppPrefs.isOpenTeam(currentActivity)
-        (findViewById<CheckBox>(R.id.cb_layout_team_open) as CheckBox?)?.setOnClickListener{
+        findViewById<CheckBox>(R.id.cb_layout_team_open)?.isChecked = !AppPrefs.isOpenTeam(currentActivity)
+        findViewById<CheckBox>(R.id.cb_layout_team_open)?.setOnClickListener{
             // Same inversion as the personalise box: checked means the team-open flag is not
             // disabled.
             if (AppPrefs.isOpenTeam(currentActivity)) {

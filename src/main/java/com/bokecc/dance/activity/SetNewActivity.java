@@ -83,7 +83,7 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
         titleView = (TextView)findViewById(R.id.tvtitle);
         finishView = (TextView)findViewById(R.id.tvfinish);
         finishImage = (ImageView)findViewById(R.id.ivfinish);
-        lineView = (View)findViewById(R.id.line);
+        lineView = findViewById(R.id.line);
 
 
         backView.setText("");

@@ -40,7 +40,7 @@ public class SongActivity extends BaseActivity {
         backImage = (ImageView)findViewById(R.id.ivback);
         titleView = (TextView)findViewById(R.id.title);
         finishView = (TextView)findViewById(R.id.tvfinish);
-        bottomLine = (View)findViewById(R.id.bottom_line);
+        bottomLine = findViewById(R.id.bottom_line);
 
         bottomLine.setVisibility(View.GONE);
 

@@ -84,7 +84,6 @@ import com.ixdatia.datasdk.model.FitUserInfoModel;
 import com.ixdatia.datasdk.model.HomeTabInfo;
 import com.ixdatia.datasdk.model.VideoModel;
 import com.ixdatia.liblog.app.PageTracker;
-import com.uber.autodispose.CompletableSubscribeProxy;
 
 import io.reactivex.Single;
 
@@ -829,7 +828,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
                 String tabInfo = JsonHelper.getInstance().toJson(tabs);
                 if (!TextUtils.isEmpty(tabInfo)) {
                     DeviceInfo.deviceKey = tabInfo;
-                    ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> cacheHomeTabs(tabInfo)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity))).subscribe();
+                    io.reactivex.Completable.fromAction(() -> cacheHomeTabs(tabInfo)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(currentActivity)).subscribe();
                 }
             }
 
