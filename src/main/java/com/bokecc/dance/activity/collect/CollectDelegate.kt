@@ -79,7 +79,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
          * The item must be a CollectVideoData; any other type makes the cast throw.
          */
         override fun onBind(item: CollectVideoData) {
-            bindItem(item as CollectVideoData)
+            bindItem(item)
         }
 
         protected fun bindItem(item: CollectVideoData) {
@@ -183,7 +183,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
             get() = itemView
 
         override fun onBind(item: CollectVideoData) {
-            bindItem(item as CollectVideoData)
+            bindItem(item)
         }
 
         protected fun bindItem(item: CollectVideoData) {
@@ -243,7 +243,7 @@ class CollectDelegate(private val fragment: Fragment, val items: ObservableList<
             get() = itemView
 
         override fun onBind(item: CollectVideoData) {
-            bindItem(item as CollectVideoData)
+            bindItem(item)
         }
 
         protected fun bindItem(item: CollectVideoData) {

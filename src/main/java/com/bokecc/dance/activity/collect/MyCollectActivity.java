@@ -104,7 +104,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
                     // The visible video list has nothing that can be edited
                     if (myCollectFragment != null && myCollectFragment.getUserVisibleHint()
                             && (myCollectFragment.getMViewModel().getVideos().isEmpty()
-                            || ((CollectVideoData) myCollectFragment.getMViewModel().getVideos().get(0)).getCollectVideo() == null)) {
+                            || myCollectFragment.getMViewModel().getVideos().get(0).getCollectVideo() == null)) {
                         return;
                     }
 
@@ -246,7 +246,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
     private void enterEditMode() {
         if (myCollectFragment != null && myCollectFragment.getUserVisibleHint()
                 && (myCollectFragment.getMViewModel().getVideos().isEmpty()
-                || ((CollectVideoData) myCollectFragment.getMViewModel().getVideos().get(0)).getCollectVideo() == null)) {
+                || myCollectFragment.getMViewModel().getVideos().get(0).getCollectVideo() == null)) {
             return;
         }
         editButton.setText("取消");
