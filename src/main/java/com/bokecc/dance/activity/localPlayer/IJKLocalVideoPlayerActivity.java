@@ -260,7 +260,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
         mMenuController.setTitle(videoTitle);
         mMenuController.resetPlaybackModes();
         // The first component of getVideo() is cast to DownloadVideoData to read the file path.
-        videoLocation = ((DownloadVideoData)downloadItems.get(currentPlayPosition).getVideo().component1()).getVideopath();
+        videoLocation = downloadItems.get(currentPlayPosition).getVideo().component1().getVideopath();
         mVideoView.stopPlayback();
         mVideoView.setVideoPath(videoLocation);
         // Order matters. Orientation comes first from the new file, then ads and resume via

@@ -1235,7 +1235,7 @@ public class MenuController extends FrameLayout {
 
         long length = (long) videoView.getDuration();
 
-        long time = (long) getTime();
+        long time = getTime();
         // Grows with the fourth power of distance. 1 cm gives about 3146 ms, 2 cm about 5343 ms,
         // and 8 cm 603000 ms. The checks below clamp the result to 0..length.
         int jump = (int) (Math.signum(gesturesize) * (Math.pow(gesturesize / 8.0f, 4) * 600000 + 3000));

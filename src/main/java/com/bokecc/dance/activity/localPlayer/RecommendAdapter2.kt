@@ -54,7 +54,7 @@ class RecommendAdapter2( val context: Context, datas: ObservableList<TDVideoMode
         UnbindableVH<TDVideoModel>(containerView), LayoutContainer {
 
         override fun onBind(alias: TDVideoModel) {
-            bindModel(alias as TDVideoModel)
+            bindModel(alias)
         }
 
         protected fun bindModel(model: TDVideoModel) {
