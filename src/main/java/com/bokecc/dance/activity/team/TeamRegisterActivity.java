@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -305,9 +304,9 @@ public class TeamRegisterActivity extends BaseActivity implements
                 // Loads the next page early: with 40 rows, a scroll state change with the last
                 // visible position at 32 or more triggers it. With 8 rows or fewer, any scroll
                 // state change does.
-                if (((ListView) mPullToRefreshListView.getRefreshableView())
-                        .getLastVisiblePosition() >= ((ListView) mPullToRefreshListView
-                        .getRefreshableView()).getCount() - 8) {
+                if (mPullToRefreshListView.getRefreshableView()
+                        .getLastVisiblePosition() >= mPullToRefreshListView
+                        .getRefreshableView().getCount() - 8) {
                     if (NetWorkHelper.isConnected(GlobalApplication.getAppContext())) {
                         if (mHasMore) {
                             loadNearbyTeams();

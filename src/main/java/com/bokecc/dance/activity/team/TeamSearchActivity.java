@@ -8,7 +8,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -115,7 +114,7 @@ public class TeamSearchActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads more once the last visible row is within 8 rows of the end. For example,
                 // with a count of 20, this fires when the last visible position reaches 12.
-                if (((ListView) mPullToRefreshListView.getRefreshableView()).getLastVisiblePosition() >= ((ListView) mPullToRefreshListView.getRefreshableView()).getCount() - 8) {
+                if (mPullToRefreshListView.getRefreshableView().getLastVisiblePosition() >= mPullToRefreshListView.getRefreshableView().getCount() - 8) {
 
                     if (NetWorkHelper.isNetworkConnected(GlobalApplication.getAppContext())) {
                         // searchTeams also returns early while a request is loading, so repeated

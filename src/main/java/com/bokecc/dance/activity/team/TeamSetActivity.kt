@@ -402,7 +402,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
                 ),
             object : SimpleResponseCallback<TeamInfo>() {
                 override fun onSuccess(data: TeamInfo?, responseInfo: ResponseCallback.ResponseInfo?) {
-                    updateTeamPhoto(data as TeamInfo?, responseInfo)
+                    updateTeamPhoto(data, responseInfo)
                 }
 
                 private fun updateTeamPhoto(
