@@ -129,8 +129,8 @@ public class BindPhoneNewActivity extends BaseActivity implements Handler.Callba
 
             @Override
             @SensorsDataInstrumented
-            public void onClick(View paramView) {
-                SensorsDataAutoTrackHelper.trackViewOnClick(paramView);
+            public void onClick(View v) {
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 onBackPressed();
             }
         });

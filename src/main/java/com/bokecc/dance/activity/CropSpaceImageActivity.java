@@ -219,7 +219,7 @@ public class CropSpaceImageActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    protected String doInBackground(String... arg0) {
+                    protected String doInBackground(String... params) {
                         // Runs off the main thread. croppedBitmap is overwritten with the crop, so
                         // the field no longer points at the source bitmap.
                         croppedBitmap = cropImageView.getCroppedImage();

@@ -190,7 +190,7 @@ public class EditMusicActivity extends BaseActivity{
         tvBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -167,7 +167,7 @@ public class FansActivity extends BaseActivity implements AbsListView.OnScrollLi
 		titleBar.setBackViewOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 

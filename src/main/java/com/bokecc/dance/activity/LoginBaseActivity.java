@@ -59,8 +59,8 @@ public class LoginBaseActivity extends BaseActivity {
                     ToastUtil.getInstance().showToast3("登录成功", 0, true);
                     Intent i = new Intent("com.bokecc.dance.logoutorlogin");
                     sendBroadcast(i);
-                    Intent i2 = new Intent("com.bokecc.dance.refreshhome");
-                    sendBroadcast(i2);
+                    Intent refreshHomeIntent = new Intent("com.bokecc.dance.refreshhome");
+                    sendBroadcast(refreshHomeIntent);
                     Intent jumpHome = new Intent("com.bokecc.dance.login");
                     jumpHome.putExtra("login_type","2");
                     sendBroadcast(jumpHome);
@@ -213,8 +213,8 @@ public class LoginBaseActivity extends BaseActivity {
 
         @SuppressLint("NewApi")
         @Override
-        protected void onCancelled(Account arg0) {
-            onLoginCancelled(arg0);
+        protected void onCancelled(Account account) {
+            onLoginCancelled(account);
         }
 
         @Override
@@ -239,8 +239,8 @@ public class LoginBaseActivity extends BaseActivity {
 
                 Intent i = new Intent("com.bokecc.dance.logoutorlogin");
                 sendBroadcast(i);
-                Intent i2 = new Intent("com.bokecc.dance.refreshhome");
-                sendBroadcast(i2);
+                Intent refreshHomeIntent = new Intent("com.bokecc.dance.refreshhome");
+                sendBroadcast(refreshHomeIntent);
                 Intent jumpHome = new Intent("com.bokecc.dance.login");
                 jumpHome.putExtra("login_type", "1");
                 sendBroadcast(jumpHome);
@@ -282,8 +282,8 @@ public class LoginBaseActivity extends BaseActivity {
         }
 
         @SuppressLint("NewApi")
-        protected void onLoginCancelled(Account arg0) {
-            super.onCancelled(arg0);
+        protected void onLoginCancelled(Account account) {
+            super.onCancelled(account);
         }
 
         protected Account requestLogin(String... params) {

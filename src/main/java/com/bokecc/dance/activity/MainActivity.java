@@ -1916,8 +1916,8 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            if (arg0 == 1) {
+        public Fragment getItem(int position) {
+            if (position == 1) {
                 if (fitnessFragment != null) {
                     return fitnessFragment;
                 }
@@ -1935,14 +1935,14 @@ public class MainActivity extends BaseActivity {
 
                 fitnessFragment = FitnessCategoryListFragment.newInstance(type);
                 return fitnessFragment;
-            } else if (arg0 == 2) {
+            } else if (position == 2) {
                 if (recommendFragment != null) {
                     return recommendFragment;
                 }
 
                 recommendFragment = RecommendFragment.newInstance();
                 return recommendFragment;
-            } else if (arg0 == 3) {
+            } else if (position == 3) {
                 if (mineFragment != null) {
                     return mineFragment;
                 }
@@ -1988,7 +1988,7 @@ public class MainActivity extends BaseActivity {
          * fields.
          */
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 

@@ -122,7 +122,7 @@ public class MoreVideoActivity extends BaseActivity {
         backText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });

@@ -763,13 +763,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void showLocationSettingsDialog() {
         DialogFactory.createGeneralDialog(this, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(i);
             }
         }, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }, "不能确定您的位置",
                 "请在定位服务中，允许“舞乐”定位权限，这样附近舞友就能找到咱舞队哦", "设置", "取消"
@@ -866,7 +866,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         DialogFactory.createIndexedGeneral2Dialog(currentActivity,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         StatUtils.countEvent(currentActivity, "EVENT_PROFILE_DONE_FLOWER_SHOW");
                         // Posted when the user acknowledges the dialog, so the mine screen
                         // refreshes.

@@ -382,30 +382,30 @@ public class SearchDanceActivity extends BaseActivity {
     }
 
     @Override
-    public Object getItem(int paramInt) {
-      return searchMp3s.get(paramInt);
+    public Object getItem(int position) {
+      return searchMp3s.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
-      return paramInt;
+    public long getItemId(int position) {
+      return position;
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-      SearchMp3 searchMp3 = (SearchMp3) getItem(paramInt);
+    public View getView(int position, View convertView, ViewGroup parent) {
+      SearchMp3 searchMp3 = (SearchMp3) getItem(position);
       SearchItemHolder holder = null;
       // Rows are inflated once and their holder stored as the tag for reuse.
-      if (paramView == null) {
-        paramView = getLayoutInflater().inflate(R.layout.item_search_dance, paramViewGroup, false);
-        holder = new SearchItemHolder(paramView);
-        paramView.setTag(holder);
+      if (convertView == null) {
+        convertView = getLayoutInflater().inflate(R.layout.item_search_dance, parent, false);
+        holder = new SearchItemHolder(convertView);
+        convertView.setTag(holder);
       } else {
-        holder = (SearchItemHolder) paramView.getTag();
+        holder = (SearchItemHolder) convertView.getTag();
       }
       holder.nameView.setText(searchMp3.name);
       holder.teamView.setText(searchMp3.team);
-      return paramView;
+      return convertView;
     }
 
   }

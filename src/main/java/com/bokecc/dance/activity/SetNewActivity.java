@@ -304,11 +304,11 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
             SMSSDK.registerEventHandler(new EventHandler() {
 
                 @Override
-                public void afterEvent(int arg0, int arg1, Object arg2) {
-                    Log.i("Mob--Result", "event---" + arg0 + "--:result---->" + arg1);
+                public void afterEvent(int event, int result, Object data) {
+                    Log.i("Mob--Result", "event---" + event + "--:result---->" + result);
                     // Only event values other than 2 combined with result 0 are reported as a
                     // wrong code. Either way, the handler removes itself after the first event.
-                    if (arg0 != 2 && arg1 == 0) {
+                    if (event != 2 && result == 0) {
                         errorHandler.sendEmptyMessage(-1);
                     }
                     SMSSDK.unregisterAllEventHandler();
@@ -375,7 +375,7 @@ public class SetNewActivity extends BaseActivity implements Handler.Callback, Vi
     }
 
     @Override
-    public boolean handleMessage(Message arg0) {
+    public boolean handleMessage(Message msg) {
         return false;
     }
 

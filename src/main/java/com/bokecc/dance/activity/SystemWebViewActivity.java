@@ -212,8 +212,8 @@ public class SystemWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(com.bokecc.dance.R.layout.activity_system_webview);
 
