@@ -166,7 +166,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
         setTabSelected(true);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
