@@ -289,7 +289,7 @@ public class MenuController extends FrameLayout {
                     setSeekbarABVisible(View.VISIBLE);
                 } else {
                     // 8 is View.GONE.
-                    setSeekbarABVisible(8);
+                    setSeekbarABVisible(View.GONE);
                 }
                 resetHideTimer();
             }
@@ -759,7 +759,7 @@ public class MenuController extends FrameLayout {
             abLoopActive = false;
             showInfo("取消AB循环播放", 1000);
             mTvAB.setBackgroundResource(R.drawable.icon_ab);
-            setSeekbarABVisible(8);
+            setSeekbarABVisible(View.GONE);
             stopProgressTimer();
             reportCircleButtonClick(2);
             reportCircleDetails();
@@ -871,7 +871,7 @@ public class MenuController extends FrameLayout {
     private void setSeekbarABVisible(int visible) {
         mSeekbarAB.setVisibility(visible);
         mSeekbarAB.setRangeValues(0D, videoView.getDuration() * 100 / 100);
-        if (visible == 0) {
+        if (visible == View.VISIBLE) {
             abLoopActive = true;
             mSeekbar.setEnabled(false);
             Drawable thumb = getResources().getDrawable(R.drawable.dian);
@@ -1588,7 +1588,7 @@ public class MenuController extends FrameLayout {
         if (abLoopActive) {
             abLoopActive = false;
             mTvAB.setBackgroundResource(R.drawable.icon_ab);
-            setSeekbarABVisible(8);
+            setSeekbarABVisible(View.GONE);
             stopProgressTimer();
             mSeekbar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.po_seekbar));
         }
