@@ -463,8 +463,7 @@ public class AtFansActivity extends BaseActivity
     private static String readFollowCache() throws Exception {
         // The key includes the user id, so each account reads only its own cache. It must match
         // the key in writeFollowCache.
-        String readObject = ObjectCache.readObject("CACHE_KEY_ALL_FOLLOW_1" + AccountUtils.getUserId());
-        return readObject;
+        return ObjectCache.readObject("CACHE_KEY_ALL_FOLLOW_1" + AccountUtils.getUserId());
     }
     
     private void onCacheLoaded(String data) throws Exception {

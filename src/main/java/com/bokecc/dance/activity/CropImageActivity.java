@@ -307,8 +307,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			float scaleHeight = ((float) height) / bitmap.getHeight();
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
-			Bitmap newbm = Bitmap.createBitmap(bitmap, 0,0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			return newbm;
+			return Bitmap.createBitmap(bitmap, 0,0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		}
 	}
 

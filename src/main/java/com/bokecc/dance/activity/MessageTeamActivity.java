@@ -719,8 +719,7 @@ public class MessageTeamActivity extends BaseActivity {
 
         protected Comment requestComment(String... params) {
             try {
-                Comment result = RpcHelper.getInstance(MessageTeamActivity.this).replyComment(content, cid);
-                return result;
+                return RpcHelper.getInstance(MessageTeamActivity.this).replyComment(content, cid);
             } catch (Exception e) {
                 e.printStackTrace();
                 error = e;

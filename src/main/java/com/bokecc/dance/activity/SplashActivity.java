@@ -812,8 +812,7 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
 
     private String getSplashImagePath() {
         String cacheDir = FileUtils2.getSplashCacheDir(currentActivity);
-        String filePath = cacheDir + "/splash_background_img.jpg";
-        return filePath;
+        return cacheDir + "/splash_background_img.jpg";
     }
 
     private void loadHomeTabs() {
