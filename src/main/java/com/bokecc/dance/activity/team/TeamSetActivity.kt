@@ -439,8 +439,7 @@ class TeamSetActivity : BaseActivity(), View.OnClickListener {
             // adds anything, so a single-file upload reports p directly.
             mTempPercent += mFilePercents[index - 1].mPercent
         }
-        val progress = ((mTempPercent + filePercentOf(index) * p / 100f) * 100).toInt()
-        return progress
+        return ((mTempPercent + filePercentOf(index) * p / 100f) * 100).toInt()
     }
 
     private fun filePercentOf(index: Int): Float = mFilePercents[index].mPercent

@@ -73,8 +73,7 @@ public class TeamDanceFragment extends BaseFragment implements ScrollableHelper.
     }
 
     public static TeamDanceFragment getLevel(){
-        TeamDanceFragment rankFragment = new TeamDanceFragment();
-        return rankFragment;
+        return new TeamDanceFragment();
     }
 
     @Override
