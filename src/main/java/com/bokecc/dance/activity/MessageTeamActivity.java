@@ -445,7 +445,7 @@ public class MessageTeamActivity extends BaseActivity {
         // The empty view is created after the subscriptions but before the first request, which
         // the page-1 empty branch relies on.
         emptyView = getLayoutInflater().inflate(R.layout.empty_watchhistory_view, null, false);
-        initLogView();
+        initEmptyView();
     }
 
     public void startRefresh() {
@@ -470,7 +470,7 @@ public class MessageTeamActivity extends BaseActivity {
         loadPage(messageTypeKey());
     }
 
-    private void initLogView() {
+    private void initEmptyView() {
         tvEmpty = emptyView.findViewById(com.ixdatia.fitness.R.id.tvrotate);
         ivEmpty = emptyView.findViewById(com.ixdatia.fitness.R.id.ivphoto);
         if (msgType == 0) {
