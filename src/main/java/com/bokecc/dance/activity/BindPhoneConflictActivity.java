@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -361,7 +362,7 @@ public class BindPhoneConflictActivity extends BaseActivity2 {
      */
     private void logoutAfterBind() {
         String text = GlobalApplication.getAppContext().getString(R.string.repeat_login);
-        ToastUtil.getInstance().showToast3(text, 0, true);
+        ToastUtil.getInstance().showToast3(text, Toast.LENGTH_SHORT, true);
         IntentUtils.showLogin(GlobalApplication.getAppContext());
         Intent intent = new Intent("com.bokecc.dance.logoutorlogout");
         GlobalApplication.getAppContext().sendBroadcast(intent);

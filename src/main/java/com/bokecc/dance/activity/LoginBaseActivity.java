@@ -56,7 +56,7 @@ public class LoginBaseActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     Log.v(tag2, "finish");
-                    ToastUtil.getInstance().showToast3("登录成功", 0, true);
+                    ToastUtil.getInstance().showToast3("登录成功", Toast.LENGTH_SHORT, true);
                     Intent i = new Intent("com.bokecc.dance.logoutorlogin");
                     sendBroadcast(i);
                     Intent refreshHomeIntent = new Intent("com.bokecc.dance.refreshhome");

@@ -469,7 +469,7 @@ public class RegisterActivity extends BaseActivity implements android.os.Handler
             switch (msg.what) {
                 case 1:// 完成
                     Log.v(tag, "finish");
-                    ToastUtil.getInstance().showToast3("登录成功", 0, true);
+                    ToastUtil.getInstance().showToast3("登录成功", Toast.LENGTH_SHORT, true);
                     // 登录成功
                     Intent intent = new Intent(
                             "com.bokecc.dance.logoutorlogin");

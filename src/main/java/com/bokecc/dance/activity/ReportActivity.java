@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,7 +95,7 @@ public class ReportActivity extends BaseActivity {
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().sendReport(parameter), new SimpleResponseCallback<Object>() {
             @Override
             public void onSuccess(Object data, ResponseCallback.ResponseInfo info) throws Exception {
-                ToastUtil.getInstance().showToast3("举报成功", 0, true);
+                ToastUtil.getInstance().showToast3("举报成功", Toast.LENGTH_SHORT, true);
                 finish();
             }
 
