@@ -231,8 +231,7 @@ public class LoginActivity extends LoginBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK.
-        if ((requestCode == 233) && (resultCode == -1)) {
+        if ((requestCode == 233) && (resultCode == RESULT_OK)) {
             unregisterCommonReceiver();
         } else if (requestCode == 229 && resultCode == RESULT_OK && data != null) {
             CountryModel countryModel =
