@@ -39,7 +39,7 @@ import java.util.Map;
 public class MediaTinyInfoHolder extends VideoActionPresenter {
 
     private TDVideoModel videoModel2;
-    private BaseActivity activity3;
+    private BaseActivity activity;
     private VideoPageView mediaParams;
     private String source;
     private String module;
@@ -47,16 +47,16 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
     private final String TAG4 = "MediaTinyInfoHolder";
     /**
      * Keys are positions ("0", "1") and values are visible labels. The select listener branches on
-     * the label text, not the key. The labels written in onLoginShare and the ones compared in
+     * the label text, not the key. The labels written in buildMenuItems and the ones compared in
      * onSelect must therefore match exactly.
      */
     Map<String, String> menuItems = new HashMap<>();
     private TinyCommentDialogFragment commentDialog;
 
-    public MediaTinyInfoHolder(TDVideoModel videoModel2, BaseActivity activity3, VideoPageView mediaParams) {
-        super(activity3,videoModel2,mediaParams);
+    public MediaTinyInfoHolder(TDVideoModel videoModel2, BaseActivity activity, VideoPageView mediaParams) {
+        super(activity,videoModel2,mediaParams);
         this.videoModel2 = videoModel2;
-        this.activity3 = activity3;
+        this.activity = activity;
         this.mediaParams = mediaParams;
     }
 
@@ -93,18 +93,18 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
     }
 
     @Override
-    public void sendFlower(PlayerControl playerControl,int palyAuth) {
-        super.sendFlower( playerControl,palyAuth);
+    public void sendFlower(PlayerControl playerControl,int videoType) {
+        super.sendFlower( playerControl,videoType);
     }
 
     @Override
-    public void toggleCollect(int fav,PlayerControl playerControl) {
-        super.toggleCollect(fav,playerControl);
+    public void toggleCollect(int state,PlayerControl playerControl) {
+        super.toggleCollect(state,playerControl);
     }
 
     @Override
-    public void shareVideo(String type, int unfav, PlayerControl playerControl) {
-        super.shareVideo( type,  unfav,playerControl);
+    public void shareVideo(String sharePos, int shareMode, PlayerControl playerControl) {
+        super.shareVideo( sharePos,  shareMode,playerControl);
     }
 
     @Override
@@ -118,21 +118,21 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
      */
     @Override
     public void onGoodStateChanged(PlayerControl playerControl) {
-        if (!NetWorkHelper.isConnected((Context) activity3)) {
+        if (!NetWorkHelper.isConnected((Context) activity)) {
             ToastUtil.getInstance().showToast5(
-                    activity3.getResources().getString(R.string.network_error_please_check));
+                    activity.getResources().getString(R.string.network_error_please_check));
             return;
         }
         commentDialog = TinyCommentDialogFragment.newInstance(videoModel2,mediaParams);
         commentDialog.setPlayerView(mediaParams);
-        commentDialog.show(activity3.getSupportFragmentManager(), "mediaCommentDialogFragment");
+        commentDialog.show(activity.getSupportFragmentManager(), "mediaCommentDialogFragment");
         // The comment click report goes out only after the dialog has been shown.
         showNetworkError();
     }
 
     @Override
-    public void startDownload(int vuid,PlayerControl playerControl) {
-        super.startDownload( vuid,playerControl);
+    public void startDownload(int downloadMode,PlayerControl playerControl) {
+        super.startDownload( downloadMode,playerControl);
     }
 
     @Override
@@ -143,30 +143,30 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
             AppLogger.debug("", "name:" + videoModel2.getName());
             // This must run before setItems, so the menu reflects the current login state and the
             // current is_stick value.
-            onLoginShare();
-            OptionListDialog optionListDialog = new OptionListDialog(activity3);
+            buildMenuItems();
+            OptionListDialog optionListDialog = new OptionListDialog(activity);
             optionListDialog.setItems(menuItems);
             optionListDialog.setOnSelectListener(new OptionListDialog.OnSelectListener() {
 
                 @Override
-                public void onSelect(String id1) {
-                    AppLogger.error(TAG4, "onSelect: --- " + id1 + "   " + menuItems.get(id1));
+                public void onSelect(String key) {
+                    AppLogger.error(TAG4, "onSelect: --- " + key + "   " + menuItems.get(key));
                     // Deletion runs only from the confirm button's listener. The cancel button
                     // gets no listener.
-                    if ("删除视频".equals(menuItems.get(id1))) {
-                        DialogFactory.createGeneralDialog(activity3,
+                    if ("删除视频".equals(menuItems.get(key))) {
+                        DialogFactory.createGeneralDialog(activity,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        deleteVideo2(videoModel2.getVid());
+                                        deleteVideo(videoModel2.getVid());
                                     }
                                 }, null, "", "删除视频可能降低您的达人影响力，确定要删除吗？", "删除", "取消");
                     } else {
-                        // Pin and unpin share one path. dispatchDownload decides the direction
+                        // Pin and unpin share one path. toggleStick decides the direction
                         // from the model's current is_stick.
-                        if ("置顶".equals(menuItems.get(id1))
-                                || "取消置顶".equals(menuItems.get(id1))) {
-                            dispatchDownload(videoModel2);
+                        if ("置顶".equals(menuItems.get(key))
+                                || "取消置顶".equals(menuItems.get(key))) {
+                            toggleStick(videoModel2);
                             return;
                         }
                         // Any other label, which here can only be the report entry, opens the
@@ -175,10 +175,10 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
                         try {
                             if (AccountUtils.isLoggedIn()) {
                                 if (videoModel2 != null) {
-                                    IntentUtils.openReport(activity3, videoModel2.getVid(), 3);
+                                    IntentUtils.openReport(activity, videoModel2.getVid(), 3);
                                 }
                             } else {
-                                IntentUtils.showLogin((Context) activity3);
+                                IntentUtils.showLogin((Context) activity);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -196,8 +196,8 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
      * EventBus. The success branch reads is_stick again, so it must stay unchanged until the
      * response arrives.
      */
-    private void dispatchDownload(final TDVideoModel videoModel) {
-        SpaceVideoTop.get().updateTop(activity3, videoModel.getIs_stick() == 0 ? true : false, videoModel.getVid(),
+    private void toggleStick(final TDVideoModel videoModel) {
+        SpaceVideoTop.get().updateTop(activity, videoModel.getIs_stick() == 0 ? true : false, videoModel.getVid(),
             new SimpleResponseCallback<Object>() {
                 @Override
                 public void onSuccess(Object response, ResponseCallback.ResponseInfo info) throws Exception {
@@ -218,7 +218,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
                     if (TextUtils.isEmpty(msg)) {
                         msg = "异常错误";
                     }
-                    SpaceVideoTop.get().showConfirmDialog(activity3, msg);
+                    SpaceVideoTop.get().showConfirmDialog(activity, msg);
                 }
             });
     }
@@ -228,7 +228,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
      * the model's non-empty uid. Key "0" therefore means pin or unpin for owners and report for
      * everyone else.
      */
-    private void onLoginShare() {
+    private void buildMenuItems() {
         menuItems.clear();
         // the uploader may pin or delete the video, anyone else may only report it
         if (AccountUtils.isLoggedIn() && videoModel2 != null
@@ -247,21 +247,21 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
      * On success the activity is closed with the result code. On failure the server message is
      * shown and the page stays open.
      */
-    private void deleteVideo2(String vid) {
+    private void deleteVideo(String vid) {
         Map<String, Object> map = new HashMap<>();
         map.put("vid", vid);
         ApiRequestHelper.getInstance().requestWithLoader((DisposableManager) null,
             ApiRequestHelper.getBasicService2().deleteVideo(map), new SimpleResponseCallback<Object>() {
                 @Override
-                public void onSuccess(Object paramObject, ResponseCallback.ResponseInfo info) throws Exception {
+                public void onSuccess(Object data, ResponseCallback.ResponseInfo info) throws Exception {
                     // result code telling the caller that the video was deleted
-                    activity3.setResult(1832);
-                    activity3.finish();
+                    activity.setResult(1832);
+                    activity.finish();
                 }
 
                 @Override
                 public void onFailure(String msg, int code) throws Exception {
-                    ToastUtil.getInstance().showToastSafe(activity3, msg);
+                    ToastUtil.getInstance().showToastSafe(activity, msg);
                 }
             });
     }
@@ -295,7 +295,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
         }
         // This must stay before item_type and vid_type are put, so a 0 is sent as 1. For example,
         // item_type 0 goes out as 1 and item_type 3 stays 3.
-        downloadMp3(videoModel2);
+        fillDefaultTypes(videoModel2);
         mapToServer.put("item_type", videoModel2.getItem_type());
         mapToServer.put("vid_type", videoModel2.getVideo_type());
         mapToServer.put("vtype", vtype);
@@ -311,7 +311,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
         }
         ClickReporter.reportLike(mapToServer);
 
-        // vidType here comes from getVid_type, which downloadMp3 does not default. The map above
+        // vidType here comes from getVid_type, which fillDefaultTypes does not default. The map above
         // uses getVideo_type.
         ActionLogger.TrackEventBuilder eventBuilder = new ActionLogger.TrackEventBuilder()
                 .vid(videoModel2.getVid())
@@ -366,7 +366,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
             mapToServer.put("refreshno",mediaParams.getLogNewParam().refreshNo);
             mapToServer.put("cid",mediaParams.getLogNewParam().cid);
         }
-        downloadMp3(videoModel2);
+        fillDefaultTypes(videoModel2);
         mapToServer.put("vid_type", videoModel2.getVideo_type());
         mapToServer.put("item_type", videoModel2.getItem_type());
         mapToServer.put("vtype", vtype);
@@ -467,7 +467,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
             mapToServer.put("refreshno",mediaParams.getLogNewParam().refreshNo);
             mapToServer.put("cid",mediaParams.getLogNewParam().cid);
         }
-        downloadMp3(videoModel2);
+        fillDefaultTypes(videoModel2);
         mapToServer.put("vid_type", videoModel2.getVideo_type());
         mapToServer.put("item_type", videoModel2.getItem_type());
         mapToServer.put("vtype", "0");
@@ -515,7 +515,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
             mapToServer.put("refreshno",mediaParams.getLogNewParam().refreshNo);
             mapToServer.put("cid",mediaParams.getLogNewParam().cid);
         }
-        downloadMp3(videoModel2);
+        fillDefaultTypes(videoModel2);
         mapToServer.put("vid_type", videoModel2.getVideo_type());
         mapToServer.put("item_type", videoModel2.getItem_type());
         mapToServer.put("vtype", "0");
@@ -576,7 +576,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
         // event.
         String sid = (videoModel2 != null && videoModel2.getMusic() != null) ? videoModel2.getMusic().id : null;
         mapToServer.put("sid", sid);
-        downloadMp3(videoModel2);
+        fillDefaultTypes(videoModel2);
         mapToServer.put("vid_type", videoModel2.getVideo_type());
         mapToServer.put("item_type", videoModel2.getItem_type());
         mapToServer.put("vtype", vtype);
@@ -623,7 +623,7 @@ public class MediaTinyInfoHolder extends VideoActionPresenter {
     }
 
     // missing item and video types default to 1 before they are logged
-    private void downloadMp3(TDVideoModel videoModel) {
+    private void fillDefaultTypes(TDVideoModel videoModel) {
         // The model itself is mutated, so the defaults persist for later reports and for every
         // other holder of this model. A non-zero type is left as it is.
         if (videoModel.getItem_type() == 0) {
