@@ -42,14 +42,14 @@ import java.util.Map;
 public class VideoMenuHolder extends VideoActionPresenter {
 
     private static final String TAG3 = "a";
-    private BaseActivity activity2;
+    private BaseActivity activity;
 
     private VideoPageView playerCallback;
 
     public VideoMenuHolder(final BaseActivity context,
                            TDVideoModel videoModel, VideoPageView playerCallback) {
         super(context, videoModel, playerCallback);
-        this.activity2 = context;
+        this.activity = context;
         this.playerCallback = playerCallback;
     }
 
@@ -95,20 +95,20 @@ public class VideoMenuHolder extends VideoActionPresenter {
                         videoModel.getGoods() != null ? "修改商品" : "添加商品",
                         "删除视频"};
             }
-            DialogFactory.showSingleChooseDialog(activity2, new ErrorCallback() {
+            DialogFactory.showSingleChooseDialog(activity, new ErrorCallback() {
                 @Override
-                public void onError(int options, String arg1) {
+                public void onError(int options, String label) {
                     // Choices are dispatched by label text, so every label here must match the
                     // strings put into the menu array exactly.
-                    if ("修改商品".equals(arg1) || "添加商品".equals(arg1)) {
-                        IntentUtils.openWebViewWithTitle((Activity) activity2, null, videoModel.getGoods_url(), null);
-                    } else if ("置顶".equals(arg1) || "取消置顶".equals(arg1)) {
+                    if ("修改商品".equals(label) || "添加商品".equals(label)) {
+                        IntentUtils.openWebViewWithTitle((Activity) activity, null, videoModel.getGoods_url(), null);
+                    } else if ("置顶".equals(label) || "取消置顶".equals(label)) {
                         // Sends the opposite of the current flag: 0 requests pinning, and any
                         // other value requests unpinning.
                         setVideoStick(videoModel.getIs_stick() == 0);
-                    } else if ("删除视频".equals(arg1)) {
+                    } else if ("删除视频".equals(label)) {
                         // Deletion needs a second confirmation before the request is sent.
-                        DialogFactory.createGeneralDialog(activity2,
+                        DialogFactory.createGeneralDialog(activity,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     @SensorsDataInstrumented
@@ -123,7 +123,7 @@ public class VideoMenuHolder extends VideoActionPresenter {
                 }
             }, actionObject);
         } else {
-            DialogFactory.showVideoReportDialog(activity2, new ActionCallback() {
+            DialogFactory.showVideoReportDialog(activity, new ActionCallback() {
                 @Override
                 public void onCancel() {
                     // Failures in the report flow are printed, not passed on, so the dialog
@@ -131,12 +131,12 @@ public class VideoMenuHolder extends VideoActionPresenter {
                     try {
                         if (AccountUtils.isLoggedIn()) {
                             if (videoModel != null)
-                                IntentUtils.openReport(activity2, videoModel.getVid(), 3);
+                                IntentUtils.openReport(activity, videoModel.getVid(), 3);
 
                         } else {
                             // The login callback is empty, so after logging in the user has to tap
                             // report again.
-                            LoginUtil.checkLogin(activity2, new LoginUtil.LoginCallback() {
+                            LoginUtil.checkLogin(activity, new LoginUtil.LoginCallback() {
                                 @Override
                                 public void onLogin() {
                                 }
@@ -164,8 +164,8 @@ public class VideoMenuHolder extends VideoActionPresenter {
     public void onFollowStateChanged(final PlayerControl playerControl) {
         // The network check comes first, so with no connection only a toast is shown and no
         // request is made.
-        if (!NetWorkHelper.isNetworkAvailable((Context) activity2)) {
-            ToastUtil.getInstance().showToast5(activity2.getResources().getString(R.string.network_error_please_check));
+        if (!NetWorkHelper.isNetworkAvailable((Context) activity)) {
+            ToastUtil.getInstance().showToast5(activity.getResources().getString(R.string.network_error_please_check));
             return;
         }
         if (videoModel == null) {
@@ -174,26 +174,26 @@ public class VideoMenuHolder extends VideoActionPresenter {
         // 点击前关注状态
         if (TextFormatUtils.parseIntSafe(videoModel.getTeam().in_dance) == 0) {
             // 加入关注
-            ApiRequestHelper.getInstance().requestWithCallback(activity2, ApiRequestHelper.getBasicService2()
+            ApiRequestHelper.getInstance().requestWithCallback(activity, ApiRequestHelper.getBasicService2()
                     .teamAddVideo(videoModel.getVid()), new SimpleResponseCallback<Object>() {
                 @Override
                 public void onSuccess(Object o, ResponseInfo responseInfo) throws Exception {
                     // The event is counted and the control updated only after the server confirms.
                     // Failures just show the server message.
-                    StatUtils.countEvent(activity2, "EVENT_XB_PLAY_ADDWD");
+                    StatUtils.countEvent(activity, "EVENT_XB_PLAY_ADDWD");
                     videoModel.getTeam().in_dance = "1";
                     if (playerControl != null)
                         playerControl.setLoading(true);
                 }
 
                 @Override
-                public void onFailure(String s, int i) throws Exception {
-                    ToastUtil.getInstance().showToast5(s);
+                public void onFailure(String msg, int code) throws Exception {
+                    ToastUtil.getInstance().showToast5(msg);
                 }
             });
         } else {
             // 取消关注
-            ApiRequestHelper.getInstance().requestWithCallback(activity2, ApiRequestHelper.getBasicService2()
+            ApiRequestHelper.getInstance().requestWithCallback(activity, ApiRequestHelper.getBasicService2()
                     .teamDelVideo(videoModel.getVid()), new SimpleResponseCallback<Object>() {
                 @Override
                 public void onSuccess(Object o, ResponseInfo responseInfo) throws Exception {
@@ -203,8 +203,8 @@ public class VideoMenuHolder extends VideoActionPresenter {
                 }
 
                 @Override
-                public void onFailure(String s, int i) throws Exception {
-                    ToastUtil.getInstance().showToast5(s);
+                public void onFailure(String msg, int code) throws Exception {
+                    ToastUtil.getInstance().showToast5(msg);
                 }
             });
         }
@@ -223,13 +223,13 @@ public class VideoMenuHolder extends VideoActionPresenter {
             @Override
             public void onSuccess(Object o, ResponseInfo responseInfo) throws Exception {
                 // On success the page reports result code 1832 to its caller and closes itself.
-                activity2.setResult(1832);
-                activity2.finish();
+                activity.setResult(1832);
+                activity.finish();
             }
 
             @Override
-            public void onFailure(String s, int i) throws Exception {
-                ToastUtil.getInstance().showToastSafe(activity2, s);
+            public void onFailure(String msg, int code) throws Exception {
+                ToastUtil.getInstance().showToastSafe(activity, msg);
             }
         });
     }
@@ -247,7 +247,7 @@ public class VideoMenuHolder extends VideoActionPresenter {
 
     // 是否置顶
     private void setVideoStick(final boolean isStick) {
-        SpaceVideoTop.get().updateTop(activity2, isStick, videoModel.getVid(), new SimpleResponseCallback<Object>() {
+        SpaceVideoTop.get().updateTop(activity, isStick, videoModel.getVid(), new SimpleResponseCallback<Object>() {
             @Override
             public void onSuccess(Object o, ResponseInfo responseInfo) throws Exception {
                 ToastUtil.getInstance().showToast5(isStick ? "置顶成功" : "取消置顶");
@@ -258,10 +258,10 @@ public class VideoMenuHolder extends VideoActionPresenter {
             }
 
             @Override
-            public void onFailure(String s, int i) throws Exception {
+            public void onFailure(String msg, int code) throws Exception {
                 // On failure the local flag stays unchanged, and the server message is shown in a
                 // confirm dialog.
-                SpaceVideoTop.get().showConfirmDialog(activity2, s);
+                SpaceVideoTop.get().showConfirmDialog(activity, msg);
             }
         });
     }
