@@ -243,13 +243,13 @@ public class MediaCommentHolder implements CommentCallbacks {
         // A null tag or "-1" means a new comment on the video. Any other tag is the cid being
         // replied to.
         if (null == inputDialog.getEditText().getTag()) {
-            sendComment2(content);
+            sendComment(content);
         } else {
             String reply_cid = inputDialog.getEditText().getTag().toString();
             if (reply_cid.equals("-1")) {
-                sendComment2(content);
+                sendComment(content);
             } else {
-                replyComment2(content, reply_cid);
+                replyComment(content, reply_cid);
             }
         }
     }
@@ -284,7 +284,7 @@ public class MediaCommentHolder implements CommentCallbacks {
     /**
      * 回复视频评论
      */
-    private void replyComment2(String content, String reply_cid) {
+    private void replyComment(String content, String reply_cid) {
         if (replyInProgress) {
             return;
         }
@@ -305,20 +305,20 @@ public class MediaCommentHolder implements CommentCallbacks {
             }
 
             @Override
-            public void onFailure(String s, int code) throws Exception {
+            public void onFailure(String msg, int code) throws Exception {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
                 replyInProgress = false;
                 if (code == -3) {
-                    s = "字数超过限制";
+                    msg = "字数超过限制";
                 }
-                showSendError(s);
+                showSendError(msg);
             }
         });
     }
 
-    private void sendComment2(String content) {
+    private void sendComment(String content) {
         if (sendInProgress) {
             return;
         }
@@ -339,15 +339,15 @@ public class MediaCommentHolder implements CommentCallbacks {
             }
 
             @Override
-            public void onFailure(String s, int code) throws Exception {
+            public void onFailure(String msg, int code) throws Exception {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
                 sendInProgress = false;
                 if (code == -3) {
-                    s = "字数超过限制";
+                    msg = "字数超过限制";
                 }
-                showSendError(s);
+                showSendError(msg);
             }
         });
     }
@@ -356,7 +356,7 @@ public class MediaCommentHolder implements CommentCallbacks {
      * A null converted comment returns early, leaving the dialog and draft as they are. Level and
      * name come from the session and are filled in before listeners see the comment.
      */
-    private void onCommentSent(Comment comment, boolean z) {
+    private void onCommentSent(Comment comment, boolean scrollToComment) {
         if (comment == null) {
             return;
         }
@@ -366,7 +366,7 @@ public class MediaCommentHolder implements CommentCallbacks {
         comment.level = AccountUtils.getLevel();
         comment.name = AccountUtils.getUserName();
         if (this.commentListener != null) {
-            this.commentListener.onCommentAdded(comment, z);
+            this.commentListener.onCommentAdded(comment, scrollToComment);
         }
         AppPrefs.clearCommentPrefs();
         CommonUtils.hideKeyboard(activity);
@@ -445,7 +445,7 @@ public class MediaCommentHolder implements CommentCallbacks {
             }
 
             @Override
-            public void onFailure(String s, int code) throws Exception {
+            public void onFailure(String msg, int code) throws Exception {
                 praiseInProgress = false;
             }
         });
