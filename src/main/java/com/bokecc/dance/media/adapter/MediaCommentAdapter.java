@@ -580,7 +580,7 @@ public class MediaCommentAdapter extends BaseAdapterRV<Comment> {
             @SensorsDataInstrumented
             public void onClick(DialogInterface dialog, int which) {
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
-                deleteComment3(position, comment.cid, video.getVid());
+                deleteComment(position, comment.cid, video.getVid());
             }
         }, new DialogInterface.OnClickListener() {
             @Override
@@ -596,7 +596,7 @@ public class MediaCommentAdapter extends BaseAdapterRV<Comment> {
      * Sends vid and cid to the delete API with a loading indicator. The list changes only on
      * success.
      */
-    private void deleteComment3(final int position, final String cid, final String vid) {
+    private void deleteComment(final int position, final String cid, final String vid) {
         Map<String, Object> map = new HashMap<>();
 
         map.put("vid", vid);
