@@ -25,9 +25,9 @@ public class MediaTagAdapter extends BaseAdapter {
 	private List<VideoTagModel> tags;
 	private int style = 0;
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the tag's name string, not the VideoTagModel.
-		return getTagName(arg0);
+		return getTagName(position);
 	}
 
 	public MediaTagAdapter(Context context, List<VideoTagModel> tags, int style) {
@@ -41,17 +41,17 @@ public class MediaTagAdapter extends BaseAdapter {
 		return tags.size();
 	}
 
-	public String getTagName(int id) {
-		return tags.get(id).name;
+	public String getTagName(int position) {
+		return tags.get(position).name;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder2 holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
