@@ -1377,10 +1377,10 @@ public class MediaContainerHolder implements ProjectionCallback {
         secondaryProgress = percent;
     }
 
-    public boolean onPlayerError(int arg1, int arg2) {
-        AppLogger.debug(TAG, "OnError - Error code: " + arg1 + " Extra code: " + arg2 + "--get_cdn_sourse:" + getCdnSource());
+    public boolean onPlayerError(int errorCode, int extraCode) {
+        AppLogger.debug(TAG, "OnError - Error code: " + errorCode + " Extra code: " + extraCode + "--get_cdn_sourse:" + getCdnSource());
         try {
-            if (arg2 != 54321 && progress > 0) {
+            if (extraCode != 54321 && progress > 0) {
                 lastErrorProgress = progress;
                 if (playUrlList != null
                         && playUrlList.size() > 0
@@ -1388,11 +1388,11 @@ public class MediaContainerHolder implements ProjectionCallback {
                     sendPlayingError(videoModel.getVid(),
                             playUrlList.get(currentUrlIndex).define,
                             playUrlList.get(currentUrlIndex).cdn_source,
-                            "" + progress, "" + arg1, "" + arg2);
+                            "" + progress, "" + errorCode, "" + extraCode);
                 }
             }
             player.reset();
-            if (arg2 != 54321 && currentUrlIndex + 1 < playUrlList.size()) {
+            if (extraCode != 54321 && currentUrlIndex + 1 < playUrlList.size()) {
                 Message message = Message.obtain();
                 message.what = MSG_WHAT_SWITCH_URL;
                 message.arg1 = 2;
