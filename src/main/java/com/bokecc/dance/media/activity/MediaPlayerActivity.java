@@ -115,10 +115,10 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
     LinearLayout llMediaTab;
 
     /**
-     * The order matters. ButterKnife must bind before checkClipboardFansCode touches tvMediaSame.
-     * The holder is created in checkClipboardFansCode, before initLog builds the adapter. On this
+     * The order matters. ButterKnife must bind before applyVideoInfo touches tvMediaSame.
+     * The holder is created in applyVideoInfo, before initPager builds the adapter. On this
      * first pass pageAdapter is still null, so the goods tab can only be added later, when the
-     * getVideoInfo callback runs checkClipboardFansCode again.
+     * getVideoInfo callback runs applyVideoInfo again.
      */
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
 
         // A serialized model in the intent wins over the plain "id" extra. If the extra is absent,
         // videoInfo becomes null here and vid falls back to "id".
-        handleNotificationIntent();
+        readIntentExtras();
 
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
@@ -141,13 +141,13 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
             vid = getIntent().getStringExtra("id");
         }
 
-        checkClipboardFansCode();
+        applyVideoInfo();
 
-        initLog();
+        initPager();
 
         getVideoInfo();
 
-        updateSession();
+        bindImitateClick();
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         RxBus.getInstance().post(new LiveStub());
@@ -167,7 +167,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
         // Without setIntent, getIntent would still return the launch intent, and the new video
         // would be ignored.
         setIntent(intent);
-        handleNotificationIntent();
+        readIntentExtras();
 
         if (videoInfo != null) {
             vid = videoInfo.getVid();
@@ -175,18 +175,18 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
             vid = getIntent().getStringExtra("id");
         }
 
-        checkClipboardFansCode();
+        applyVideoInfo();
 
         // The holder is reset before the new video is requested, so the old video's state does not
         // carry over into the new one.
         containerHolder.reset();
         getVideoInfo();
 
-        unregisterCommonReceiver();
+        refreshFragments();
     }
 
 
-    private void updateSession() {
+    private void bindImitateClick() {
         tvMediaSame.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -201,7 +201,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
      * This replaces videoInfo on every call, including with null, so a reused activity never keeps
      * a model from the previous intent.
      */
-    private void handleNotificationIntent() {
+    private void readIntentExtras() {
         videoInfo = (TDVideoModel) getIntent().getSerializableExtra("videoinfo");
         goodsGuideShown = AppPrefs.getPrefBoolean(currentActivity, "KEY_MEDIA_PLAYER_ACT_GOODS_GUIDE");
     }
@@ -312,7 +312,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
         netChanged = true;
     }
 
-    private void unregisterCommonReceiver() {
+    private void refreshFragments() {
         if (null != commentFragment && commentFragment.isAdded()) {
             commentFragment.getLevel();
         }
@@ -393,7 +393,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
 
                         // Re-syncs the holder, tabs and goods page with the merged model. This is
                         // the pass that can raise pageCount to 3 once the adapter exists.
-                        checkClipboardFansCode();
+                        applyVideoInfo();
 
                         if (null != infoFragment && infoFragment.isAdded()) {
                             infoFragment.bindVideoInfoAndRefresh(videoInfo, true);
@@ -406,7 +406,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
                             webFragment.reload(true);
                         }
 
-                        showGoodsDialog();
+                        showFavGuide();
                     }
 
                     @Override
@@ -430,7 +430,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
      * Always leaves videoInfo non-null, creating a bare model with only vid if needed. It creates
      * the holder on the first call and updates it afterwards.
      */
-    private void checkClipboardFansCode() {
+    private void applyVideoInfo() {
         if (videoInfo == null) {
             videoInfo = new TDVideoModel();
             videoInfo.setVid(vid);
@@ -493,7 +493,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
     }
 
 
-    private void initLog() {
+    private void initPager() {
         pageAdapter = new MediaPageAdapter(getSupportFragmentManager());
         vpMedia.setAdapter(pageAdapter);
         pstMediaTab.setViewPager(vpMedia);
@@ -512,7 +512,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
                 // Index 2 exists only when the goods tab was added.
                 if (position == 2) {
                     containerHolder.sendRetailerLog(2);
-                    initTransition();
+                    markGoodsGuideShown();
                     if (goodsTabView != null) {
                         goodsTabView.findViewById(R.id.v_guide).setVisibility(View.GONE);
                     }
@@ -544,7 +544,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         vpMedia.setCurrentItem(index, false);
                         if (index == 2) {
-                            initTransition();
+                            markGoodsGuideShown();
                             tabView.findViewById(R.id.v_guide).setVisibility(View.GONE);
                         }
                     }
@@ -567,13 +567,13 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
             }
         });
 
-        logPageStart();
+        initTabStripStyle();
     }
 
     /**
      * Saves the flag to prefs so the goods guide dot stays hidden on later launches too.
      */
-    private void initTransition() {
+    private void markGoodsGuideShown() {
         if (!goodsGuideShown) {
             goodsGuideShown = true;
             AppPrefs.setPrefBoolean(currentActivity, "KEY_MEDIA_PLAYER_ACT_GOODS_GUIDE", true);
@@ -607,7 +607,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
         }
     }
 
-    private void logPageStart() {
+    private void initTabStripStyle() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         pstMediaTab.setShouldExpand(false);
 
@@ -692,7 +692,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
             }
 
             // The label shows only when commentLabelVisible is set. The guide dot shows until
-            // initTransition records that the goods guide was seen.
+            // markGoodsGuideShown records that the goods guide was seen.
             if (i == 2) {
                 if (commentLabelVisible) {
                     tvLabel.setVisibility(View.VISIBLE);
@@ -924,7 +924,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
         }
     }
 
-    private void showGoodsDialog() {
+    private void showFavGuide() {
         FavGuideHelper.showGuide(this, videoInfo, new FavGuideHelper.GuideShowCallback() {
             @Override
             public void show() {
