@@ -50,7 +50,7 @@ class VideoPlayActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         // Sets the navigation bar colour on API 21 and above, before super.onCreate runs.
-        initLog()
+        applyNavigationBarColor()
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_new_video_play)
@@ -71,7 +71,7 @@ class VideoPlayActivity : BaseActivity() {
         fModule = this.intent.getStringExtra("f_module")
         // Must run before newInstance so a notification launch passes its overridden source fields
         // to the fragment.
-        checkClipboardFansCode()
+        readNotificationExtra()
         // The fragment always gets a model, empty if "videoinfo" was absent.
         if (videoModel == null) {
             videoModel = TDVideoModel()
@@ -81,12 +81,12 @@ class VideoPlayActivity : BaseActivity() {
         supportFragmentManager.beginTransaction().replace(com.ixdatia.fitness.R.id.fragment_container,
                 feedFragment!!, "VideoPlayFragment").commitAllowingStateLoss()
         setVolumeControlStream(AudioManager.STREAM_MUSIC)
-        updateSession()
+        initSlideGuide()
         RxBus.getBusLazy().post(LiveStub())
         setSwipeEnable(false)
     }
 
-    private fun updateSession() {
+    private fun initSlideGuide() {
 
         // Computed before the flags are narrowed below, so it reflects their earlier values.
         isNewSlide = immersionEnabled || isNewSlideAnimation2
@@ -134,14 +134,14 @@ class VideoPlayActivity : BaseActivity() {
 
     fun startGuide() {
         if (!isNewSlide && shouldShow) {
-            handleNotificationIntent()
+            showSlideGuide()
         }
     }
 
     fun shouldNewGide(currentPosition: Long) {
         // Fires once playback reaches nextGuideTime, and never after the guide has been shown.
         if (!guideShown && nextGuideTime > 0 && nextGuideTime <= currentPosition) {
-            handleNotificationIntent()
+            showSlideGuide()
         }
     }
 
@@ -153,7 +153,7 @@ class VideoPlayActivity : BaseActivity() {
         return if (immersionEnabled && findViewById<RelativeLayout>(R.id.fl_immersion_anim)?.visibility == View.VISIBLE) {
             true
         } else if (immersionEnabled && !guideShown) {
-            handleNotificationIntent()
+            showSlideGuide()
             true
         } else {
             false
@@ -161,20 +161,20 @@ class VideoPlayActivity : BaseActivity() {
     }
 
 
-    private fun handleNotificationIntent() {
+    private fun showSlideGuide() {
         if (fragmentPlayer != null) {
             findViewById<RelativeLayout>(R.id.fl_immersion_anim).visibility = View.GONE
         } else {
             // Shows the overlay after 200 ms, and only if the activity is still alive by then.
             Handler().postDelayed({
                 if (ActivityUtils.isActivityAlive(currentActivity)) {
-                    unregisterCommonReceiver()
+                    showGuideOverlay()
                 }
             }, 200)
         }
     }
 
-    private fun unregisterCommonReceiver() {
+    private fun showGuideOverlay() {
         findViewById<RelativeLayout>(R.id.fl_immersion_anim).visibility = View.VISIBLE
         if (isNewSlideAnimation2) {
             findViewById<RelativeLayout>(R.id.fl_immersion_anim).setBackgroundResource(R.color.transparent)
@@ -183,7 +183,7 @@ class VideoPlayActivity : BaseActivity() {
 
         feedFragment?.playPullUpAnimation()
 
-        // Saving the day and count here is what limits the guide in updateSession to once a day
+        // Saving the day and count here is what limits the guide in initSlideGuide to once a day
         // and to the stored limit.
         if (findViewById<RelativeLayout>(R.id.fl_immersion_anim)?.visibility == View.VISIBLE) {//仅当引导层展示时保存状态
             guideShown = true
@@ -250,7 +250,7 @@ class VideoPlayActivity : BaseActivity() {
         }, 7500)
     }
 
-    private fun checkClipboardFansCode() {
+    private fun readNotificationExtra() {
         fromNotification = intent.getBooleanExtra("notification", false)
         if (fromNotification) {
             source = "推送"
@@ -305,7 +305,7 @@ class VideoPlayActivity : BaseActivity() {
         feedFragment?.onActivityResult(requestCode, resultCode, data)
     }
 
-    private fun initLog() {
+    private fun applyNavigationBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor = resources.getColor(R.color.c_000000)
         }
