@@ -44,7 +44,7 @@ class TinyVideoPlayActivity : BaseActivity() {
      * Runs before super.onCreate. On Lollipop and later it turns the navigation bar black.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        checkClipboardFansCode()
+        applyNavigationBarColor()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tiny_video_play)
         videoId = intent.getStringExtra("id")
@@ -55,7 +55,7 @@ class TinyVideoPlayActivity : BaseActivity() {
         refresh = intent.getStringExtra("refresh")
         // Runs after the extras are read, so a notification launch overwrites source, clientModule
         // and fModule before the fragment is created with them.
-        handleNotificationIntent()
+        readNotificationExtra()
 
         feedFragment = TinyVideoPlayFragment.newInstance(
             source,
@@ -76,13 +76,13 @@ class TinyVideoPlayActivity : BaseActivity() {
         volumeControlStream = AudioManager.STREAM_MUSIC
         // Wires the back and more buttons. It must run after source is final, because a "直播"
         // source swaps the icon back button for the text one.
-        unregisterCommonReceiver()
+        bindTitleButtons()
 
         RxBus.getBusLazy().post(LiveStub())
-        updateSession()
+        showImmersionHint()
     }
 
-    private fun updateSession() {
+    private fun showImmersionHint() {
         // The hint overlay is shown only on the first visit. The pref is set right away, so a
         // later visit hides it even if this one was left early.
         if (!AppPrefs.isShowImmersionAnimSmall(currentActivity)) {
@@ -129,7 +129,7 @@ class TinyVideoPlayActivity : BaseActivity() {
         }
     }
 
-    private fun handleNotificationIntent() {
+    private fun readNotificationExtra() {
         fromNotification = intent.getBooleanExtra("notification", false)
         if (fromNotification) {
             source = "推送"
@@ -138,7 +138,7 @@ class TinyVideoPlayActivity : BaseActivity() {
         }
     }
 
-    private fun unregisterCommonReceiver() {
+    private fun bindTitleButtons() {
         findViewById<ImageView>(R.id.iv_tiny_back)
             .setOnClickListener {
                 onBackPressed()
@@ -188,7 +188,7 @@ class TinyVideoPlayActivity : BaseActivity() {
         feedFragment?.onActivityResult(requestCode, resultCode, data)
     }
 
-    private fun checkClipboardFansCode() {
+    private fun applyNavigationBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor = resources.getColor(R.color.c_000000)
         }
