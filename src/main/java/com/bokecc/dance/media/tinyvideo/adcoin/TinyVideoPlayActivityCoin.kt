@@ -27,7 +27,7 @@ class TinyVideoPlayActivityCoin : BaseActivity() {
     private var fragment: TinyVideoPlayFragmentCoin? = null
     private var animDisposable: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
-        unregisterCommonReceiver()
+        applyNavigationBarColor()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tiny_video_play2)
         fragment = TinyVideoPlayFragmentCoin.newInstance().also {
@@ -35,13 +35,13 @@ class TinyVideoPlayActivityCoin : BaseActivity() {
                     .commitAllowingStateLoss()
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        handleNotificationIntent()
+        bindBackButton()
         RxBus.getInstance().post(LiveStub())
-        updateSession()
+        showImmersionHint()
     }
 
     // Shows the immersion guide animation once; touching the overlay hides it
-    private fun updateSession() {
+    private fun showImmersionHint() {
         if (!AppPrefs.isShowImmersionAnimSmallAd(currentActivity)) {
             findViewById<FrameLayout>(R.id.fl_immersion_anim).visibility = View.VISIBLE
             val animScale = AnimationUtils.loadAnimation(this, R.anim.anim_immersion_hand)
@@ -66,7 +66,7 @@ class TinyVideoPlayActivityCoin : BaseActivity() {
         }
     }
 
-    private fun handleNotificationIntent() {
+    private fun bindBackButton() {
         findViewById<ImageView>(R.id.iv_tiny_back).setOnClickListener { onBackPressed() }
     }
 
@@ -101,7 +101,7 @@ class TinyVideoPlayActivityCoin : BaseActivity() {
         fragment?.onActivityResult(requestCode, resultCode, data)
     }
 
-    private fun unregisterCommonReceiver() {
+    private fun applyNavigationBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor = resources.getColor(R.color.c_000000)
         }
