@@ -39,10 +39,10 @@ public class TDRewardVideoActivity extends BaseActivity2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        handleNotificationIntent();
+        addRewardFragment();
     }
 
-    private void handleNotificationIntent() {
+    private void addRewardFragment() {
         fragment = TDRewardVideoFragment.newInstance(adData);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
