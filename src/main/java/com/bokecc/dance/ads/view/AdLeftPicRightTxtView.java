@@ -104,13 +104,13 @@ public class AdLeftPicRightTxtView extends BaseAdView {
             this.videoPlayer = (PageStateChecker) context;
         }
         headSize = DensityUtil.dip2px(this.context, 25);
-        // The layout must be inflated and bound here, before addScrollListener, because that
+        // The layout must be inflated and bound here, before bindReloadClick, because that
         // method dereferences mLlNoAd.
-        isPortraitVideoHidden();
-        addScrollListener();
+        inflateViews();
+        bindReloadClick();
     }
 
-    private void isPortraitVideoHidden() {
+    private void inflateViews() {
         // 初始化界面
         ButterKnife.bind(View.inflate(context, com.bokecc.dance.R.layout.item_left_pic_right_txt_view, this));
 
@@ -118,7 +118,7 @@ public class AdLeftPicRightTxtView extends BaseAdView {
         tvItemDes.setText("广而告之，优秀的平台，优秀的商品，优秀的伙伴，糖豆，不会让你失望！");
     }
 
-    private void addScrollListener() {
+    private void bindReloadClick() {
         // "重新加载"按钮点击
         mLlNoAd.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class AdLeftPicRightTxtView extends BaseAdView {
      * state so a reused cell starts clean. A model without an ad stops after that reset. An ad
      * with adError shows only the reload view.
      */
-    private void removeScrollListener() {
+    private void refreshView() {
         if (videoModel == null) return;
 
         // 页面显示，重新加载隐藏; the source logo is cleared so the previous ad's label never stays on a reused cell
@@ -184,7 +184,7 @@ public class AdLeftPicRightTxtView extends BaseAdView {
 
     @Override
     public void onAdLoaded(AdDataInfo ad, boolean isScrolled) {
-        removeScrollListener();
+        refreshView();
     }
 
     @Override
@@ -414,7 +414,7 @@ public class AdLeftPicRightTxtView extends BaseAdView {
      */
     public void setVideoModel(TDVideoModel model) {
         this.videoModel = model;
-        removeScrollListener();
+        refreshView();
     }
 
     /**
