@@ -421,7 +421,7 @@ class AdImageWrapper(
         val adLocalModel = AdLocalModel()
         adLocalModel.pic = url
         adLocalModel.title = videoinfo.ad.ad_title
-        adLocalModel.icon = getIconUrl2(videoinfo)
+        adLocalModel.icon = getIconUrl(videoinfo)
         adLocalModel.des = videoinfo.adGDTVideoData.desc
         adLocalModel.thirdId = 101
         adLocalModel.isDownloadType = videoinfo.adGDTVideoData.isAppAd
@@ -489,7 +489,7 @@ class AdImageWrapper(
 
         adLocalModel.pic = url
         adLocalModel.title = videoinfo.ad.ad_title
-        adLocalModel.icon = getIconUrl2(videoinfo)
+        adLocalModel.icon = getIconUrl(videoinfo)
         adLocalModel.des = videoinfo.nativeResponse.getDescription()
         adLocalModel.thirdId = 103
         adLocalModel.isDownloadType = videoinfo.nativeResponse.isDownloadApp()
@@ -560,7 +560,7 @@ class AdImageWrapper(
 
             adLocalModel.pic = pic
             adLocalModel.title = videoinfo.ad.ad_title
-            adLocalModel.icon = getIconUrl2(videoinfo)
+            adLocalModel.icon = getIconUrl(videoinfo)
             adLocalModel.des = videoinfo.ttFeedAd.description
             adLocalModel.thirdId = 105
             // interactionType 4 marks a download ad; bindTouTiaoView hands over an Activity for
@@ -636,7 +636,7 @@ class AdImageWrapper(
 
         adLocalModel.pic = url
         adLocalModel.title = title
-        adLocalModel.icon = getIconUrl2(videoinfo)
+        adLocalModel.icon = getIconUrl(videoinfo)
         adLocalModel.des = videoinfo.ixdatiaAd.describe
         adLocalModel.thirdId = 100
 
@@ -671,7 +671,7 @@ class AdImageWrapper(
                 model.getmHWNativeAd()?.creativeType == 110)
 
             adLocalModel.title = model.ad?.ad_title
-            adLocalModel.icon = getIconUrl2(model)
+            adLocalModel.icon = getIconUrl(model)
             adLocalModel.des = model.getmHWNativeAd()?.label ?: null
             adLocalModel.thirdId = 116
             adLocalModel.pic = url
@@ -831,7 +831,7 @@ class AdImageWrapper(
             val ispkg = model.xiaoMiNativeAdData?.adType == 2
 
             adLocalModel.title = model.ad?.ad_title
-            adLocalModel.icon = getIconUrl2(model)
+            adLocalModel.icon = getIconUrl(model)
             adLocalModel.des = model.xiaoMiNativeAdData?.desc ?: null
             adLocalModel.thirdId = 117
             adLocalModel.pic = url
@@ -876,7 +876,7 @@ class AdImageWrapper(
             val isajPackage = !TextUtils.isEmpty(model.oppoNativeAd?.clickBnText)
 
             adLocalModel.title = model.ad?.ad_title
-            adLocalModel.icon = getIconUrl2(model)
+            adLocalModel.icon = getIconUrl(model)
             adLocalModel.des = model.oppoNativeAd?.desc ?: null
             adLocalModel.thirdId = 106
             adLocalModel.pic = url
@@ -938,7 +938,7 @@ class AdImageWrapper(
     /**
      * Get icon URL from video info
      */
-    private fun getIconUrl2(videoinfo: TDVideoModel): String? {
+    private fun getIconUrl(videoinfo: TDVideoModel): String? {
         // Starts as "", so when a source yields nothing or throws (the exception is only printed),
         // the fallback below runs.
         var url: String? = ""
