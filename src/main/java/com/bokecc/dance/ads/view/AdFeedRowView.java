@@ -269,14 +269,14 @@ public class AdFeedRowView extends LinearLayout {
                 });
     }
 
-    private void rotateThirdParams(Long aLong, AdDataInfo currentAd) {
+    private void rotateThirdParams(Long count, AdDataInfo currentAd) {
         videoModel.setTtFeedAd(null);
         videoModel.setAdGDTVideoData(null);
         videoModel.setNativeResponse(null);
         videoModel.setIxdatiaAd(null);
         if (currentAd != null && currentAd.third_params_copy != null && currentAd.third_params_copy.size() > 1) {
             int listSize = currentAd.third_params_copy.size();
-            int index = aLong.intValue() % listSize;
+            int index = count.intValue() % listSize;
             currentAd.third_params = new ArrayList<>();
             currentAd.third_params.addAll(currentAd.third_params_copy.subList(index, listSize));
             currentAd.third_params.addAll(currentAd.third_params_copy.subList(0, index));

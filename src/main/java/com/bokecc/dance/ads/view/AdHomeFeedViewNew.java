@@ -1511,13 +1511,13 @@ public class AdHomeFeedViewNew extends RelativeLayout {
         this.adType = adType;
     }
 
-    private void setActionText(String s) {
+    private void setActionText(String text) {
         actionLayout.setVisibility(View.VISIBLE);
         // adType "10" uses the red style with an icon. Text containing "下载" gets the download
         // icon. Style 1 adds a white box with a red stroke, and the other styles clear the box.
         if ("10".equals(getAdType())) {
             Drawable actionDrawable = getContext().getResources().getDrawable(R.drawable.icon_ad_detail_a_red);
-            if (!TextUtils.isEmpty(s) && s.contains("下载")) {
+            if (!TextUtils.isEmpty(text) && text.contains("下载")) {
                 actionDrawable = getContext().getResources().getDrawable(R.drawable.icon_ad_detail_b_red);
             }
             actionDrawable.setBounds(0, DensityUtil.dip2px(getContext(), 0.6f), DensityUtil.dip2px(getContext(), 12), DensityUtil.dip2px(getContext(), 13));
@@ -1541,8 +1541,8 @@ public class AdHomeFeedViewNew extends RelativeLayout {
             actionLayout.getShapeMaker().setSolidColor(Color.parseColor("#ff9800")).apply();
             actionLayout.getShapeMaker().setStrokeColor(Color.parseColor("#999999")).apply();
         }
-        if (!TextUtils.isEmpty(s)) {
-            actionText.setText(s);
+        if (!TextUtils.isEmpty(text)) {
+            actionText.setText(text);
             actionText.setVisibility(View.VISIBLE);
         } else {
             // Empty text is passed only from bindPpsAd, after downloadButton exists and has been
