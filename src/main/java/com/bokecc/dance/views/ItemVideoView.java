@@ -211,8 +211,8 @@ public class ItemVideoView extends RelativeLayout {
                             }
 
                             @Override
-                            public void onFailure(String s, int code) throws Exception {
-                                ToastUtil.getInstance().showToast5(s);
+                            public void onFailure(String msg, int code) throws Exception {
+                                ToastUtil.getInstance().showToast5(msg);
                             }
                         });
                     }
