@@ -13,11 +13,11 @@ public class Mp3RankModel extends BaseModel {
 	/**
 	 * Null or empty input returns null without calling the parser.
 	 */
-	public static Mp3RankModel fromjson(String str) {
-		if (TextUtils.isEmpty(str)) {
+	public static Mp3RankModel fromjson(String json) {
+		if (TextUtils.isEmpty(json)) {
 			return null;
 		}
-		return JsonHelper.getInstance().fromJson(str, Mp3RankModel.class);
+		return JsonHelper.getInstance().fromJson(json, Mp3RankModel.class);
 	}
 
 	/**

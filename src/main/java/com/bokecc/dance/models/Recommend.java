@@ -7,8 +7,8 @@ public class Recommend extends com.ixdatia.datasdk.model.Recommend {
 	/**
 	 * Parses into this subclass, which also serves as the base datasdk model.
 	 */
-	public static Recommend fromJson(String str) {
-		return JsonHelper.getInstance().fromJson(str, Recommend.class);
+	public static Recommend fromJson(String json) {
+		return JsonHelper.getInstance().fromJson(json, Recommend.class);
 	}
 
 }

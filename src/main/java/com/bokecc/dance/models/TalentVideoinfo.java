@@ -48,8 +48,8 @@ public class TalentVideoinfo implements Serializable {
 		public java.util.ArrayList<TDVideoModel> lists;
 	}
 
-	public static TalentVideoinfo fromJson(String str) {
-		return JsonHelper.getInstance().fromJson(str, TalentVideoinfo.class);
+	public static TalentVideoinfo fromJson(String json) {
+		return JsonHelper.getInstance().fromJson(json, TalentVideoinfo.class);
 	}
 
 }

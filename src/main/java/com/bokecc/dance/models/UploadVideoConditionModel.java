@@ -44,8 +44,8 @@ public class UploadVideoConditionModel {
     /**
      * No empty check here; null or empty input is handled entirely by JsonHelper.
      */
-    public static UploadVideoConditionModel fromJson(String str) {
-        return JsonHelper.getInstance().fromJson(str, UploadVideoConditionModel.class);
+    public static UploadVideoConditionModel fromJson(String json) {
+        return JsonHelper.getInstance().fromJson(json, UploadVideoConditionModel.class);
     }
 
     /**
