@@ -540,8 +540,8 @@ class TinyVideoPlayFragment : BaseFragment() {
         }
         val currentVideo = adapter.getItem(view_page.currentItem)
         var i = 0
-        val j = view_page.childCount
-        while (i < j) {
+        val childCount = view_page.childCount
+        while (i < childCount) {
             val holder = view_page.getChildAt(i).tag as TinyVideoItemHolder
             // The holder is matched by equality with the pager's current item. The result is null
             // if that page has not been laid out yet.
@@ -622,12 +622,12 @@ class TinyVideoPlayFragment : BaseFragment() {
                 }
 
                 fun onVideoLoaded(video: VideoModel, responseInfo: ResponseInfo?) {
-                    val v = TDVideoModel.convertFromNet(video)
+                    val loaded = TDVideoModel.convertFromNet(video)
                     // The new network data is merged into the requested model via
                     // updateVideoInfo. The merged model then replaces that model's list entry.
                     val index = videoList.indexOfFirst { it === videoModel }
                     if (index < 0) return
-                    val merged: TDVideoModel = v.updateVideoInfo(videoModel) ?: return
+                    val merged: TDVideoModel = loaded.updateVideoInfo(videoModel) ?: return
                     videoList[index] = merged
                     if (currentVideo === videoModel) this@TinyVideoPlayFragment.currentVideo = merged
                     if (currentVideo === merged) reportTagShow()
@@ -695,7 +695,7 @@ class TinyVideoPlayFragment : BaseFragment() {
             }
             private inner class DeleteConfirmListener : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
-                    deleteVideo4(videoModel!!.vid)
+                    deleteVideo(videoModel!!.vid)
                 }
             }
         }
@@ -747,7 +747,7 @@ class TinyVideoPlayFragment : BaseFragment() {
         }
     }
 
-    private fun deleteVideo4(vid: String) {
+    private fun deleteVideo(vid: String) {
 
         val map: MutableMap<String, Any> = HashMap<String, Any>()
 
