@@ -558,7 +558,7 @@ class TinyVideoPlayFragment : BaseFragment() {
         ApiRequestHelper.getInstance().requestWithLoader(null,
             ApiRequestHelper.getBasicService2().getSmallVideoRecommend(currentVideo!!.vid, pageNum), object : ResponseCallback<List<VideoModel>> {
                 override fun onSuccess(video: List<VideoModel>?, responseInfo: ResponseInfo?) {
-                    onRecommendLoaded(video as List<VideoModel>?, responseInfo)
+                    onRecommendLoaded(video, responseInfo)
                 }
 
                 fun onRecommendLoaded(videos: List<VideoModel>?, responseInfo: ResponseInfo?) {
