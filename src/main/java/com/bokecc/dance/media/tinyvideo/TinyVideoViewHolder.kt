@@ -407,8 +407,8 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
                 }
             }
         })
-        var v2 = itemView.fl_tiny_root
-        v2.setOnTouchListener(SwipeTouchListener(activity, object : SwipeTouchListener.TapListener {
+        var tinyRoot = itemView.fl_tiny_root
+        tinyRoot.setOnTouchListener(SwipeTouchListener(activity, object : SwipeTouchListener.TapListener {
             override fun onSingleTap() {
                 AppLogger.debug("TinyVideoViewHolder", "单击事件触发")
                 if (controlsShown) {
