@@ -422,7 +422,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
                     itemView.pb_tiny_play.visibility = View.GONE
                     itemView.ll_tiny_content.visibility = View.INVISIBLE
                     if (activity is BaseActivity)
-                        (activity as BaseActivity).setSwipeEnable(false)
+                        activity.setSwipeEnable(false)
                 }
             }
 
