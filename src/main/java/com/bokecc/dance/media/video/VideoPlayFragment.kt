@@ -718,8 +718,8 @@ class VideoPlayFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val girl = getCurrentPlayer() as? VideoViewHolder
-        girl?.getDetailHolder()?.restoreDownloadTasks()?.onActivityResult(requestCode, resultCode, data)
+        val holder = getCurrentPlayer() as? VideoViewHolder
+        holder?.getDetailHolder()?.restoreDownloadTasks()?.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
@@ -731,14 +731,14 @@ class VideoPlayFragment : BaseFragment() {
         choreographer.removeFrameCallback(frameCallback)
         val mViewPager = requireView().findViewById<CustomVerticalViewPager>(R.id.view_page)
         for (i in 0 until mViewPager.getChildCount()) {
-            val girl = mViewPager.getChildAt(i).getTag() as TinyVideoItemHolder
-            girl.recycle()
-            if (girl is VideoViewHolder) {
+            val holder = mViewPager.getChildAt(i).getTag() as TinyVideoItemHolder
+            holder.recycle()
+            if (holder is VideoViewHolder) {
                 val surface = SinglePlayer.getInstance().getSurface()
-                if (surface == (girl as VideoViewHolder).surface2) {
+                if (surface == (holder as VideoViewHolder).surface2) {
                     TinyVideoPlayHelper.release()
                 }
-                (girl as VideoViewHolder).stopPlayback2()
+                (holder as VideoViewHolder).stopPlayback2()
             }
         }
         videoController?.release()
@@ -784,9 +784,9 @@ class VideoPlayFragment : BaseFragment() {
         if (mViewPager == null) return null
         val currentVideoModel = adapter.getModel(mViewPager.getCurrentItem())
         for (i in 0 until mViewPager.getChildCount()) {
-            val girl = mViewPager.getChildAt(i).getTag() as TinyVideoItemHolder
-            if (currentVideoModel != null && currentVideoModel.equals(girl.videoModel)) {
-                return girl
+            val holder = mViewPager.getChildAt(i).getTag() as TinyVideoItemHolder
+            if (currentVideoModel != null && currentVideoModel.equals(holder.videoModel)) {
+                return holder
             }
         }
         return null
@@ -799,9 +799,9 @@ class VideoPlayFragment : BaseFragment() {
         if (mViewPager.getCurrentItem() == 0) return null
         val currentVideoModel = adapter.getModel(mViewPager.getCurrentItem() - 1)
         for (i in 0 until mViewPager.getChildCount()) {
-            val girl = mViewPager.getChildAt(i).getTag() as TinyVideoItemHolder
-            if (currentVideoModel != null && currentVideoModel.equals(girl.videoModel)) {
-                return girl
+            val holder = mViewPager.getChildAt(i).getTag() as TinyVideoItemHolder
+            if (currentVideoModel != null && currentVideoModel.equals(holder.videoModel)) {
+                return holder
             }
         }
         return null
@@ -820,9 +820,9 @@ class VideoPlayFragment : BaseFragment() {
             return null
         }
         for (i in 0 until mViewPager.getChildCount()) {
-            val girl = mViewPager.getChildAt(i).getTag() as TinyVideoItemHolder
-            if (currentVideoModel != null && currentVideoModel!!.equals(girl.videoModel)) {
-                return girl
+            val holder = mViewPager.getChildAt(i).getTag() as TinyVideoItemHolder
+            if (currentVideoModel != null && currentVideoModel!!.equals(holder.videoModel)) {
+                return holder
             }
         }
         return null
@@ -967,8 +967,8 @@ class VideoPlayFragment : BaseFragment() {
     /**
      * 单条视频详细信息加载成功
      */
-    private fun onVideoLoaded(obj: VideoModel?) {
-        val videoModel: TDVideoModel = TDVideoModel.convertFromNet(obj)
+    private fun onVideoLoaded(video: VideoModel?) {
+        val videoModel: TDVideoModel = TDVideoModel.convertFromNet(video)
         // New detail is merged into the existing currentVideo through updateVideoInfo when there
         // is one. The list slot at currentPosition is replaced only if that index exists.
         currentVideo = if (currentVideo != null) videoModel.updateVideoInfo(currentVideo) else videoModel
