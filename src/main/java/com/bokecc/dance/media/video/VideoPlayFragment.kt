@@ -188,7 +188,7 @@ class VideoPlayFragment : BaseFragment() {
             MiscUtils.disableViewTemporarily(it, 500)
             val tinyVideoItemHolder = getCurrentPlayer()
             if (tinyVideoItemHolder is VideoViewHolder) {
-                (tinyVideoItemHolder as VideoViewHolder).getDetailHolder()?.bindControl(VideoFeedHolder())
+                tinyVideoItemHolder.getDetailHolder()?.bindControl(VideoFeedHolder())
             }
         }
     }
@@ -204,12 +204,12 @@ class VideoPlayFragment : BaseFragment() {
             val rlProjectionControlPanel = requireView().findViewById<RelativeLayout>(R.id.rl_projection_control_panel)
             // With the projection panel open in full screen, back only rotates and stays on the
             // page.
-            if (rlProjectionControlPanel.visibility == View.VISIBLE && (tinyVideoItemHolder as VideoViewHolder).getDisplayMode() == 2) {
+            if (rlProjectionControlPanel.visibility == View.VISIBLE && tinyVideoItemHolder.getDisplayMode() == 2) {
                 projectionHelper?.changeOritation()
                 return
             }
             //全屏切小窗，不退出页面
-            if ((tinyVideoItemHolder as VideoViewHolder).getDisplayMode() == 2) {
+            if (tinyVideoItemHolder.getDisplayMode() == 2) {
                 projectionHelper?.changeOritation()
             } else {
                 //如果已经是沉浸式，直接退出页面
@@ -234,7 +234,7 @@ class VideoPlayFragment : BaseFragment() {
                 .`as`(AutoDisposeUtils.autoDisposable(this))
                 .subscribe { eventViewPager ->
                     AppLogger.debug("eventViewPager.isScroll" + (eventViewPager as EventViewPager).isScroll)
-                    if ((eventViewPager as EventViewPager).isScroll) {
+                    if (eventViewPager.isScroll) {
                         requireView().findViewById<CustomVerticalViewPager>(R.id.view_page).setScroll(true)
                     } else {
                         requireView().findViewById<CustomVerticalViewPager>(R.id.view_page).setScroll(false)
@@ -244,7 +244,7 @@ class VideoPlayFragment : BaseFragment() {
                 .`as`(AutoDisposeUtils.autoDisposable(this))
                 .subscribe { eventHideBackView ->
                     AppLogger.debug("projectionSelect.isShow" + (eventHideBackView as EventHideBackView).isShow)
-                    if (!(eventHideBackView as EventHideBackView).isShow) {
+                    if (!eventHideBackView.isShow) {
                         requireView().findViewById<ImageView>(R.id.iv_tiny_back).visibility = View.GONE
                     } else {
                         requireView().findViewById<ImageView>(R.id.iv_tiny_back).visibility = View.VISIBLE
@@ -458,27 +458,27 @@ class VideoPlayFragment : BaseFragment() {
                 }
                 videoController?.reportInfo?.fModule = fModule
                 // 防止 selectedPlayer 为 广告视频
-                if (selectedPlayer is VideoViewHolder) (selectedPlayer as VideoViewHolder).setVideoId(fModule)
-                if (selectedPlayer is VideoViewHolder && (selectedPlayer as VideoViewHolder).hasPlayableSource()) {
-                    (selectedPlayer as VideoViewHolder).resetLikeState()
-                    val surface = (selectedPlayer as VideoViewHolder).surface2
+                if (selectedPlayer is VideoViewHolder) selectedPlayer.setVideoId(fModule)
+                if (selectedPlayer is VideoViewHolder && selectedPlayer.hasPlayableSource()) {
+                    selectedPlayer.resetLikeState()
+                    val surface = selectedPlayer.surface2
                     currentVideo = selectedPlayer.videoModel
                     // With no model on the selected holder, the rest of the setup, including the
                     // styling below, is skipped.
                     if (currentVideo == null) return
                     reportVideoLabels()
                     this@VideoPlayFragment.surface = surface
-                    (selectedPlayer as VideoViewHolder).loadAdView(true)
-                    (selectedPlayer as VideoViewHolder).loadVideoEndAd()
+                    selectedPlayer.loadAdView(true)
+                    selectedPlayer.loadVideoEndAd()
                     if (TinyVideoPlayHelper.hasPlayUrls(currentVideo!!)) {
                         currentVideo?.let { loadVideoInfo(it, false) }
                     } else {
                         videoController?.bindPlayer(selectedPlayer)
-                        (selectedPlayer as VideoViewHolder).release()
+                        selectedPlayer.release()
                         if (surface != null && videoController?.videoModel != null && TinyVideoPlayHelper.playUrlAtIndex(surface, videoController?.videoModel!!, videoController!!.urlIndex)) {  // 正常加载
                             preloadNext()
                         } else {
-                            (selectedPlayer as VideoViewHolder).release()
+                            selectedPlayer.release()
                         }
                     }
                     requireView().findViewById<ImageView>(R.id.iv_media_more).visibility = (View.VISIBLE)
@@ -496,7 +496,7 @@ class VideoPlayFragment : BaseFragment() {
                 } else if (selectedPlayer is AdVideoViewHolder) {
                     // An ad page pauses the shared player, hides the more button and still
                     // preloads the item after it.
-                    val adViewHolder: AdVideoViewHolder = selectedPlayer as AdVideoViewHolder
+                    val adViewHolder: AdVideoViewHolder = selectedPlayer
                     adViewHolder.adShown = false
                     SinglePlayer.getInstance().pause()
                     requireView().findViewById<ImageView>(R.id.iv_media_more).visibility = (View.GONE)
@@ -580,11 +580,11 @@ class VideoPlayFragment : BaseFragment() {
         lastPlaySecond = mCurrentPosition / 1000
         val currentPlayer = getCurrentPlayer()
         if (currentPlayer is VideoViewHolder) {
-            (currentPlayer as VideoViewHolder).updateProgress(mCurrentPosition)
+            currentPlayer.updateProgress(mCurrentPosition)
 
             // The slide guide is considered only before immersive mode, before any user
             // orientation action, and outside display mode 2.
-            if (!immersive && !userInteracted && (currentPlayer as VideoViewHolder).getDisplayMode() != 2 && hostActivity is VideoPlayActivity) {
+            if (!immersive && !userInteracted && currentPlayer.getDisplayMode() != 2 && hostActivity is VideoPlayActivity) {
                 if ((hostActivity as VideoPlayActivity).isNewSlideAnimation2) {
                     videoController?.let {
                         (hostActivity as VideoPlayActivity).shouldNewGide(it.runTime)}
@@ -603,10 +603,10 @@ class VideoPlayFragment : BaseFragment() {
         AppLogger.debug("onPause")
         val currentPlayer = getCurrentPlayer()
         if (currentPlayer is VideoViewHolder) {
-            if ((currentPlayer as VideoViewHolder).surface2 === SinglePlayer.getInstance().getSurface()) {
+            if (currentPlayer.surface2 === SinglePlayer.getInstance().getSurface()) {
                 AppLogger.debug("onPause")
-                (currentPlayer as VideoViewHolder).release()
-                (currentPlayer as VideoViewHolder).onHostPause()
+                currentPlayer.release()
+                currentPlayer.onHostPause()
             }
             val mViewPager = requireView().findViewById<CustomVerticalViewPager>(R.id.view_page)
             for (i in 0 until mViewPager.getChildCount()) {
@@ -635,8 +635,8 @@ class VideoPlayFragment : BaseFragment() {
         AppLogger.debug("onStop")
         val currentPlayer = getCurrentPlayer()
         if (currentPlayer is VideoViewHolder) {
-            if ((currentPlayer as VideoViewHolder).surface2 === SinglePlayer.getInstance().getSurface()) {
-                (currentPlayer as VideoViewHolder).release()
+            if (currentPlayer.surface2 === SinglePlayer.getInstance().getSurface()) {
+                currentPlayer.release()
             }
         }
     }
@@ -663,7 +663,7 @@ class VideoPlayFragment : BaseFragment() {
         AppLogger.debug("onResume 可见:isVisible:$isVisibleToUser")
         val currentPlayer = getCurrentPlayer()
         if (currentPlayer is VideoViewHolder) {
-            if ((currentPlayer as VideoViewHolder).surface2 === SinglePlayer.getInstance().getSurface()) {
+            if (currentPlayer.surface2 === SinglePlayer.getInstance().getSurface()) {
                 var playUrls = videoController?.playUrls
                 if (playUrls == null || playUrls.isEmpty()) {
                     return
@@ -678,22 +678,22 @@ class VideoPlayFragment : BaseFragment() {
                     val url = playUrls!![it.urlIndex].url
                     val urls = TinyVideoPlayHelper.getPlayUrls(currentVideo!!)
                     if (url == urls[it.urlIndex].url) {
-                        (currentPlayer as VideoViewHolder).onHostResume()
+                        currentPlayer.onHostResume()
                         // Auto-play or a shown play-finish view releases instead of resuming.
                         // Otherwise playback resumes only while a fitness helper exists and its
                         // share is not done.
-                        if ((currentPlayer as VideoViewHolder).isAutoPlay() || (currentPlayer as VideoViewHolder).isPlayFinishShown()) {
-                            (currentPlayer as VideoViewHolder).release()
+                        if (currentPlayer.isAutoPlay() || currentPlayer.isPlayFinishShown()) {
+                            currentPlayer.release()
                         } else {
                             if (fitAdHelper == null || fitAdHelper!!.shareDone) {
-                                (currentPlayer as VideoViewHolder).release()
+                                currentPlayer.release()
                             } else {
-                                (currentPlayer as VideoViewHolder).resumePlayback()
+                                currentPlayer.resumePlayback()
                             }
                         }
                     } else {
                         videoController?.bindPlayer(currentPlayer, false)
-                        val surface = (currentPlayer as VideoViewHolder).surface2
+                        val surface = currentPlayer.surface2
                         if (surface != null) {
                             videoController?.videoModel?.let { TinyVideoPlayHelper.playUrlAtIndex(surface, it, videoController!!.urlIndex) }
                         }
@@ -702,7 +702,7 @@ class VideoPlayFragment : BaseFragment() {
                 // A completed fitness share always ends with the holder released, whichever branch
                 // ran above.
                 if (fitAdHelper != null && fitAdHelper!!.shareDone) {
-                    (currentPlayer as VideoViewHolder).release()
+                    currentPlayer.release()
                 }
             }
             AppLogger.debug("onResume")
@@ -735,10 +735,10 @@ class VideoPlayFragment : BaseFragment() {
             holder.recycle()
             if (holder is VideoViewHolder) {
                 val surface = SinglePlayer.getInstance().getSurface()
-                if (surface == (holder as VideoViewHolder).surface2) {
+                if (surface == holder.surface2) {
                     TinyVideoPlayHelper.release()
                 }
-                (holder as VideoViewHolder).stopPlayback2()
+                holder.stopPlayback2()
             }
         }
         videoController?.release()
@@ -957,8 +957,8 @@ class VideoPlayFragment : BaseFragment() {
                 val tinyVideoItemHolder = getCurrentPlayer()
                 // On failure, the current holder's playback state is set to 1 after the toast, if
                 // it has a playback state.
-                if (tinyVideoItemHolder is VideoViewHolder && (tinyVideoItemHolder as VideoViewHolder).playbackState != null) {
-                    (tinyVideoItemHolder as VideoViewHolder).playbackState.setState(1)
+                if (tinyVideoItemHolder is VideoViewHolder && tinyVideoItemHolder.playbackState != null) {
+                    tinyVideoItemHolder.playbackState.setState(1)
                 }
             }
         })
@@ -1150,7 +1150,7 @@ class VideoPlayFragment : BaseFragment() {
                 currentPlayer.getPlaybackState().setState(2)
                 currentPlayer.getPlaybackState().getReloadView().performClick()
             } else if (AppComponents.network.isWifi()) {
-                AppLogger.info("当前是WIFI title:" + (currentPlayer as VideoViewHolder).videoModel?.title)
+                AppLogger.info("当前是WIFI title:" + currentPlayer.videoModel?.title)
                 currentPlayer.getPlaybackState().setState(-1)
                 currentPlayer.resumePlayback()
                 currentPlayer.startPlayback()
@@ -1163,7 +1163,7 @@ class VideoPlayFragment : BaseFragment() {
         if (immersive) {
             val mActivity = activity as? VideoPlayActivity
             if (mActivity != null) {
-                val flImmersionAnim = (mActivity as VideoPlayActivity).findViewById<RelativeLayout>(R.id.fl_immersion_anim)
+                val flImmersionAnim = mActivity.findViewById<RelativeLayout>(R.id.fl_immersion_anim)
                 if (flImmersionAnim != null) {
                     flImmersionAnim.visibility = View.GONE
                 }
@@ -1175,7 +1175,7 @@ class VideoPlayFragment : BaseFragment() {
             // 如果是全屏播放，不滑动
             val mActivity = activity as? VideoPlayActivity
             if (mActivity != null) {
-                val flImmersionAnim = (mActivity as VideoPlayActivity).findViewById<RelativeLayout>(R.id.fl_immersion_anim)
+                val flImmersionAnim = mActivity.findViewById<RelativeLayout>(R.id.fl_immersion_anim)
                 if (flImmersionAnim != null) {
                     flImmersionAnim.visibility = View.GONE
                 }
@@ -1266,7 +1266,7 @@ class VideoPlayFragment : BaseFragment() {
         projectionHelper?.onOrientationCallback = {
             val tinyVideoItemHolder = getCurrentPlayer()
             if (tinyVideoItemHolder is VideoViewHolder) {
-                val videoHolder = tinyVideoItemHolder as VideoViewHolder
+                val videoHolder = tinyVideoItemHolder
                 // Display mode 2 goes back to normal screen at full screen size; any other mode
                 // enters full screen and counts as user interaction.
                 if (videoHolder.getDisplayMode() == 2) {
@@ -1313,7 +1313,7 @@ class VideoPlayFragment : BaseFragment() {
                 tinyVideoItemHolder.itemView.findViewById<ImageView>(R.id.iv_play_control).setImageResource(R.drawable.icon_tiny_play)
                 tinyVideoItemHolder.itemView.findViewById<ImageView>(R.id.iv_video_play).setImageResource(R.drawable.icon_play)
                 tinyVideoItemHolder.itemView.findViewById<ImageView>(R.id.iv_video_daping_play).setImageResource(R.drawable.icon_daping_play)
-                val holder = tinyVideoItemHolder as VideoViewHolder
+                val holder = tinyVideoItemHolder
                 holder.setPlayIcons()
                 holder.release()
                 if (holder.getDisplayMode() == 2) {
@@ -1348,7 +1348,7 @@ class VideoPlayFragment : BaseFragment() {
                     })
                     layoutParams.height = (ScreenUtils.getScreenHeight(activity!!))
                 }
-                if ((tinyVideoItemHolder as VideoViewHolder).isFullScreen()) {
+                if (tinyVideoItemHolder.isFullScreen()) {
                     requireView().findViewById<View>(R.id.iv_playScreenSizeBtn).visibility = View.INVISIBLE
                 } else {
                     requireView().findViewById<View>(R.id.iv_playScreenSizeBtn).visibility = View.VISIBLE
@@ -1358,12 +1358,12 @@ class VideoPlayFragment : BaseFragment() {
                 tinyVideoItemHolder.itemView.findViewById<ImageView>(R.id.iv_video_play).setImageResource(R.drawable.icon_play)
                 tinyVideoItemHolder.itemView.findViewById<ImageView>(R.id.iv_video_daping_play).setImageResource(R.drawable.icon_daping_play)
                 if (activity != null) {
-                    (tinyVideoItemHolder as VideoViewHolder).hideBottomControls()
-                    (tinyVideoItemHolder as VideoViewHolder).hidePortraitControls()
+                    tinyVideoItemHolder.hideBottomControls()
+                    tinyVideoItemHolder.hidePortraitControls()
                 }
-                (tinyVideoItemHolder as VideoViewHolder).release()
-                if ((tinyVideoItemHolder as VideoViewHolder).getDisplayMode() == 2) {
-                    if ((tinyVideoItemHolder as VideoViewHolder).isAdEndVisible) {
+                tinyVideoItemHolder.release()
+                if (tinyVideoItemHolder.getDisplayMode() == 2) {
+                    if (tinyVideoItemHolder.isAdEndVisible) {
                         mediaMoreLayout.setVisibility(View.GONE)
                     }
                     //投屏之后，再次显示全屏返回按钮
@@ -1384,10 +1384,10 @@ class VideoPlayFragment : BaseFragment() {
                 tinyVideoItemHolder.itemView.findViewById<ImageView>(R.id.iv_video_daping_play).setImageResource(R.drawable.icon_daping_pause)
                 tinyVideoItemHolder.itemView.findViewById<ImageView>(R.id.iv_tiny_back).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.iv_playScreenSizeBtn).setImageResource(R.drawable.icon_maximize)
-                (tinyVideoItemHolder as VideoViewHolder).resumePlayback()
+                tinyVideoItemHolder.resumePlayback()
                 requireView().findViewById<RelativeLayout>(R.id.rl_projection_control_panel).visibility = View.GONE
                 //移除投屏之后再次显示全屏返回按钮
-                val holder = tinyVideoItemHolder as VideoViewHolder
+                val holder = tinyVideoItemHolder
                 if (holder.getDisplayMode() == 2) {
                     if (holder.isAdEndVisible) {
                         mediaMoreLayout.setVisibility(View.GONE)
