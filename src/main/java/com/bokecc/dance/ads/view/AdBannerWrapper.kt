@@ -193,7 +193,7 @@ class AdBannerWrapper(val context: Context) {
                     if (ad != null) {
                         if (context is Activity) {
                             ad.setDislikeCallback(
-                                context as Activity,
+                                context,
                                 object : TTAdDislike.DislikeInteractionCallback {
                                     override fun onSelected(
                                         position: Int,
