@@ -1116,7 +1116,7 @@ public class AdVideoPlayEndView extends RatioFrameLayout {
             String imageUrl = "";
             if (adModel.getAdGDTVideoData().getAdPatternType() == 3) {
                 if (adModel.getAdGDTVideoData().getImgList() != null) {
-                    imageUrl = (String) adModel.getAdGDTVideoData().getImgList().get(0);
+                    imageUrl = adModel.getAdGDTVideoData().getImgList().get(0);
                 }
             } else if (adModel.getAdGDTVideoData().getAdPatternType() == 1) {
                 imageUrl = adModel.getAdGDTVideoData().getImgUrl();
@@ -1305,7 +1305,7 @@ public class AdVideoPlayEndView extends RatioFrameLayout {
             String imageUrl = "";
             if (adModel.getTtFeedAd().getImageList() != null
                     && !adModel.getTtFeedAd().getImageList().isEmpty()) {
-                image = (TTImage) adModel.getTtFeedAd().getImageList().get(0);
+                image = adModel.getTtFeedAd().getImageList().get(0);
                 if (image != null && image.isValid()) {
                     imageUrl = image.getImageUrl();
                 }
