@@ -223,7 +223,7 @@ public class TDRewardVideoFragment extends BaseFragment {
 
         mVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 sendRewardBroadcast(13);
                 hasError = true;
                 return false;
