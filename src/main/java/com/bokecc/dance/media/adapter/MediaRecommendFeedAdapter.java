@@ -333,8 +333,8 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
      * density 3, a two-character tag gives 39 + 2 × 33 = 105 px. Following lines get no margin.
      */
     private SpannableString buildIndentedTitle(String tag, String title) {
-        SpannableString _spannableString = new SpannableString(title);
-        _spannableString.setSpan(
+        SpannableString spannable = new SpannableString(title);
+        spannable.setSpan(
                 new LeadingMarginSpan.Standard(
                         ScreenUtils2.dpToPx(context, 13.0f) + tag.length() * ScreenUtils2.dpToPx(context, 11.0f), 0
                 ),
@@ -342,7 +342,7 @@ public abstract class MediaRecommendFeedAdapter extends RecyclerViewHeaderAdapte
                 title.length(),
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         );
-        return _spannableString;
+        return spannable;
     }
 
     private void setTitle(ItemHolder holder, String title) {
