@@ -81,7 +81,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
     private var currentVideo: TDVideoModel? = null
     private var currentPosition = 0
     private var lastProgress = 0
-    private var singlePlayer: TinyVideoPlayReporter? = null
+    private var playController: TinyVideoPlayReporter? = null
     private lateinit var playerBinder: PlayerControlBinder
     private var adMoneyConfig: AdMoneyListResponse.AdMoneyConfig? = null
 
@@ -109,7 +109,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
             videoList = mutableListOf()
             parseScheme()
         }
-        initSinglePlayer()
+        initPlayController()
         setupPager()
         currentVideo?.viewRefresh = -1
 
@@ -281,8 +281,8 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                         ToastUtil.getInstance().showToast5("视频播放地址丢失")
                         return@setOnActionListener
                     }
-                    singlePlayer?.bindPlayer(holder as TinyVideoPlayHolder)
-                    singlePlayer?.run {
+                    playController?.bindPlayer(holder as TinyVideoPlayHolder)
+                    playController?.run {
                         val videoModel = this.videoModel ?: return@run
                         if (TinyVideoPlayHelper.playWithCache(holderPlay.surface!!, videoModel, urlIndex)) {
                             preloadNext()
@@ -343,12 +343,12 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                     if (TinyVideoPlayHelper.hasPlayUrls(currentVideo!!)) {
                         ToastUtil.getInstance().showToast5("视频播放地址丢失")
                     } else {
-                        singlePlayer?.bindPlayer(holder as TinyVideoPlayHolder)
+                        playController?.bindPlayer(holder as TinyVideoPlayHolder)
                         holder.stopPlayback()
                         if (holderSurface != null) {
-                            val videoModel = singlePlayer?.videoModel
+                            val videoModel = playController?.videoModel
                             if (videoModel != null
-                                && TinyVideoPlayHelper.playWithCache(holderSurface, videoModel, singlePlayer!!.urlIndex)
+                                && TinyVideoPlayHelper.playWithCache(holderSurface, videoModel, playController!!.urlIndex)
                             ) {
                                 preloadNext()
                             } else {
@@ -490,7 +490,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        singlePlayer?.resetPlayStartTime()
+        playController?.resetPlayStartTime()
     }
 
     override fun onStop() {
@@ -505,12 +505,12 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
         super.onResume()
         val holder = currentHolder() as? VideoViewHolder ?: return
         if (holder.surface2 === SinglePlayer.getInstance().surface) {
-            val playUrls = singlePlayer?.playUrls
-            if (playUrls.isNullOrEmpty() || singlePlayer!!.urlIndex >= playUrls.size) {
+            val playUrls = playController?.playUrls
+            if (playUrls.isNullOrEmpty() || playController!!.urlIndex >= playUrls.size) {
                 return
             }
-            val curPlayUrl = playUrls[singlePlayer!!.urlIndex].url
-            val newPlayUrl = TinyVideoPlayHelper.getPlayUrls(currentVideo!!)[singlePlayer!!.urlIndex].url
+            val curPlayUrl = playUrls[playController!!.urlIndex].url
+            val newPlayUrl = TinyVideoPlayHelper.getPlayUrls(currentVideo!!)[playController!!.urlIndex].url
             if (curPlayUrl == newPlayUrl) {
                 /*
                  * 当前播放器地址未改变，继续播放
@@ -524,11 +524,11 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                 /*
                  * 当前播放器地址已经改变，重新播放
                  */
-                singlePlayer?.bindPlayer(holder as TinyVideoPlayHolder)
+                playController?.bindPlayer(holder as TinyVideoPlayHolder)
                 val holderSurface = holder.surface2
                 if (holderSurface != null) {
-                    singlePlayer?.videoModel?.let { model ->
-                        TinyVideoPlayHelper.playWithCache(holderSurface, model, singlePlayer!!.urlIndex)
+                    playController?.videoModel?.let { model ->
+                        TinyVideoPlayHelper.playWithCache(holderSurface, model, playController!!.urlIndex)
                     }
                 }
             }
@@ -578,7 +578,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
                 holder.releaseTextureView()
             }
         }
-        singlePlayer?.release()
+        playController?.release()
         EventBus.getDefault().unregister(this)
     }
 
@@ -679,7 +679,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
             TinyVideoPlayHelper.onVisibilityChanged(
                 holder as TinyVideoPlayHolder,
                 isVisibleToUser,
-                singlePlayer?.urlIndex ?: 0
+                playController?.urlIndex ?: 0
             )
         }
         if (isVisibleToUser) {
@@ -706,7 +706,7 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
         override fun doFrame(frameTimeNanos: Long) {
             val progress = (SinglePlayer.getInstance().progress * 1000).toInt()
             updateProgress(progress)
-            singlePlayer?.setTickEnabled()
+            playController?.setTickEnabled()
             choreographer.postFrameCallback(this)
         }
     }
@@ -764,9 +764,9 @@ class TinyVideoPlayFragmentCoin : BaseFragment() {
         }
     }
 
-    private fun initSinglePlayer() {
-        singlePlayer = TinyVideoPlayReporter(false)
-        singlePlayer?.reportInfo = ExposureData.ExposureDataBuilder().build()
+    private fun initPlayController() {
+        playController = TinyVideoPlayReporter(false)
+        playController?.reportInfo = ExposureData.ExposureDataBuilder().build()
     }
 
     @Subscribe
