@@ -13,15 +13,13 @@ public class JsonModel {
      */
     public static String toJson2(JsonModel model) {
         Gson gson = new Gson();
-        String json = gson.toJson(model);
-        return json;
+        return gson.toJson(model);
     }
 
 
     public static JsonModel fromJson2(String json) {
         Gson gson = new Gson();
         // Returns null when json is null or empty.
-        JsonModel localModel = gson.fromJson(json, JsonModel.class);
-        return localModel;
+        return gson.fromJson(json, JsonModel.class);
     }
 }

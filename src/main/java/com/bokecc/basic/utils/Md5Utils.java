@@ -107,8 +107,7 @@ public class Md5Utils {
             md.update(string.getBytes());
             // Signum 1 makes the digest positive. %032x pads leading zeros, so a digest starting
             // with 0x0f keeps its "0f" and the result stays 32 characters.
-            String md5 = String.format("%1$032x", new BigInteger(1, md.digest()));
-            return md5;
+            return String.format("%1$032x", new BigInteger(1, md.digest()));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;

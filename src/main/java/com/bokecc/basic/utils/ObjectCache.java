@@ -68,8 +68,7 @@ public class ObjectCache {
             Object o = ois.readObject();
             // A non-String object fails this cast. The exception is caught below and "" is
             // returned, but the file is kept.
-            String message = (String) o;
-            return message;
+            return (String) o;
         } catch (FileNotFoundException e) {
 
         } catch (Exception ex) {

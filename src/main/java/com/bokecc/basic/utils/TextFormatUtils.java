@@ -291,8 +291,7 @@ public class TextFormatUtils {
         // Keeps at most two decimals, drops trailing zeros and uses the default HALF_EVEN
         // rounding. The decimal separator follows the default locale: 3.0 → "3", 3.456 → "3.46".
         DecimalFormat df = new DecimalFormat("#.##");
-        String s = df.format(d);
-        return s;
+        return df.format(d);
     }
 
     /**

@@ -170,8 +170,7 @@ public class TimeUtils {
         }
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_DATE_TIME);
-            Date date = sdf.parse(dateTime);
-            return date;
+            return sdf.parse(dateTime);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -188,8 +187,7 @@ public class TimeUtils {
             return 0;
         }
         long l = start.getTime() - end.getTime();
-        int secondsBetween = (int) (l / (1000));
-        return secondsBetween;
+        return (int) (l / (1000));
     }
 
 
@@ -209,8 +207,7 @@ public class TimeUtils {
         if (l <= 0) {
             return 0;
         }
-        int daysBetween = (int) (l / (1000 * 60 * 60 * 24));
-        return daysBetween;
+        return (int) (l / (1000 * 60 * 60 * 24));
     }
 
     /**
@@ -222,8 +219,7 @@ public class TimeUtils {
                 return new Date();
             }
             SimpleDateFormat sdf = new SimpleDateFormat(TimeUtils.FORMAT_DATE_TIME);
-            Date date = sdf.parse(dateTime);
-            return date;
+            return sdf.parse(dateTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }

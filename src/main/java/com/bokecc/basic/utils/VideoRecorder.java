@@ -257,8 +257,7 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener {
             }
         }
 
-        VideoSize res = new VideoSize(bestSize.width, bestSize.height);
-        return res;
+        return new VideoSize(bestSize.width, bestSize.height);
     }
 
 
