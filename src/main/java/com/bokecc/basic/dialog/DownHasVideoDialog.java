@@ -29,8 +29,7 @@ public class DownHasVideoDialog extends BottomSheetFragment {
     private TextView lookButton;
 
     public static DownHasVideoDialog newInstance() {
-        DownHasVideoDialog downHasVideoDialog = new DownHasVideoDialog();
-        return downHasVideoDialog;
+        return new DownHasVideoDialog();
     }
     @Override
     public void onAttach(Context context) {
