@@ -711,8 +711,7 @@ public class RpcHelper extends RpcClient {
 
         params.add(new BasicNameValuePair("isnew_user", flag));
         params.add(new BasicNameValuePair("activity", activity));
-        String result = get(params);
-        return result;
+        return get(params);
     }
 
     public ProgressMultipartEntity buildFileForm(String filePath,
