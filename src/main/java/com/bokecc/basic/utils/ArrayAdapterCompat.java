@@ -14,7 +14,7 @@ public class ArrayAdapterCompat<T> extends ArrayAdapter<T> {
     @SuppressLint("NewApi")
     @Override
     public void addAll(Collection<? extends T> collection) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             super.addAll(collection);
         } else {
             // Each add notifies observers when notify-on-change is set, so the fallback may notify
@@ -28,7 +28,7 @@ public class ArrayAdapterCompat<T> extends ArrayAdapter<T> {
     @SuppressLint("NewApi")
     @Override
     public void addAll(T... items) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             super.addAll(items);
         } else {
             for (T item : items) {

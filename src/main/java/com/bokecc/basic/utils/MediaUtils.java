@@ -203,7 +203,7 @@ public class MediaUtils {
         if (filePathArr == null || filePathArr.length == 0) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             MediaScannerConnection.scanFile(context, filePathArr, null, listener);
         } else if (listener != null) {
             listener.onScanCompleted(null, null);

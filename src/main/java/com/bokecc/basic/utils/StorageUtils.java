@@ -32,10 +32,10 @@ public class StorageUtils {
             try {
                 File sdCardPath = new File(path);
                 long availableBytes;
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     android.os.StatFs stat = new android.os.StatFs(sdCardPath.getPath());
                     availableBytes = stat.getAvailableBytes();
-                } else if (Build.VERSION.SDK_INT >= 9) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     availableBytes = sdCardPath.getFreeSpace();
                 } else {
                     android.os.StatFs stat = new android.os.StatFs(sdCardPath.getPath());

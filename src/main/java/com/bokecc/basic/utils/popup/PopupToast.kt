@@ -76,7 +76,7 @@ class PopupToast(context: Context) {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressLint("InlinedApi")
     private fun applyFullScreen() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             dialog.window!!.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_FULLSCREEN
                     or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
