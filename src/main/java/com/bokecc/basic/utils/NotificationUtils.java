@@ -56,7 +56,7 @@ public class NotificationUtils {
             return;
         }
         AppLogger.debug(TAG, "showNotifiComments: 友盟发送信息  -- " + model.toString());
-        if (!TextUtils.isEmpty(model.pic) && Build.VERSION.SDK_INT >= 16) {
+        if (!TextUtils.isEmpty(model.pic) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             NotificationImageTask task = new NotificationImageTask(context, model, false, false, "", notifyId);
             task.execute(new String[0]);
         } else {
@@ -145,7 +145,7 @@ public class NotificationUtils {
     public static void showNotificationWithPicture(Context context, UMessageModel model,Bitmap bitmap,
                                                    boolean isComment, boolean flag, String suid,
                                                    int notifyId) {
-        if (!TextUtils.isEmpty(model.pic) && null == bitmap && Build.VERSION.SDK_INT >= 16) {
+        if (!TextUtils.isEmpty(model.pic) && null == bitmap && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             NotificationImageTask task = new NotificationImageTask(context, model, isComment, flag, suid, notifyId);
             task.execute(new String[0]);
         } else {
@@ -353,7 +353,7 @@ public class NotificationUtils {
         builder.setOnlyAlertOnce(true);
         Resources resources = context.getResources();
         int id = 0;
-            if(Build.VERSION.SDK_INT <= 23) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 id = resources.getIdentifier(resources.getResourceEntryName(R.layout.layout_custom_notification_64), "layout", "com.bokecc.dance");
             }else {
                 id = resources.getIdentifier(resources.getResourceEntryName(R.layout.layout_custom_notification_80), "layout", "com.bokecc.dance");
@@ -382,7 +382,7 @@ public class NotificationUtils {
             }
 
         final RemoteViews contentView = new RemoteViews(context.getPackageName(), id);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             int titleColor =  getNotificationTitleColor(context);
             if (titleColor != Integer.MIN_VALUE + 1) {
                 contentView.setTextColor(R.id.notific_title, titleColor); // 设置自定义的title颜色
@@ -443,7 +443,7 @@ public class NotificationUtils {
         builder.setOngoing(true);//常驻
         builder.setPriority(Notification.PRIORITY_MAX); // 设置该通知优先级
         builder.setTicker(model.text);
-        if (Build.VERSION.SDK_INT < 26)builder.setDefaults(4);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)builder.setDefaults(Notification.DEFAULT_LIGHTS);
 
         try {
             notifyMgr.notify(notifyId, builder.build());
