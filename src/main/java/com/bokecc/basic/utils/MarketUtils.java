@@ -20,7 +20,7 @@ public class MarketUtils {
                 intent.setPackage(marketPkg);
             }
             // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
