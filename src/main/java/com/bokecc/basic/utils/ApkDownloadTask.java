@@ -55,12 +55,12 @@ public class ApkDownloadTask extends AsyncTask {
     private Context mContext = null;
     private ProgressHandler mHandler;
 
-    public ApkDownloadTask(Context context2, DownloadListener2 listener) {
+    public ApkDownloadTask(Context context, DownloadListener2 listener) {
         mListener = listener;
-        mContext = context2;
+        mContext = context;
         mId = ++instanceCount;
         mFinished = false;
-        mContext = context2;
+        mContext = context;
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mHandler = new ProgressHandler(this);
     }
@@ -165,16 +165,16 @@ public class ApkDownloadTask extends AsyncTask {
             try {
 
             // initialize a string builder to create the path of the final file
-            StringBuilder str = new StringBuilder(DeviceInfo.storageDir);
+            StringBuilder filePath = new StringBuilder(DeviceInfo.storageDir);
 
-            FileUtils2.createDirIfNeeded(str.toString());
+            FileUtils2.createDirIfNeeded(filePath.toString());
             
             // append the name of the file
-            str.append(mFileName);
+            filePath.append(mFileName);
 
-            LogUtils2.logDebug("Download " + url + ", save as " + str);
+            LogUtils2.logDebug("Download " + url + ", save as " + filePath);
             // create the output stream pointing towards the final file
-            outputStream = new FileOutputStream(str.toString());
+            outputStream = new FileOutputStream(filePath.toString());
             // this is the data we will read from the stream
             byte data[] = new byte[2048];
 
