@@ -515,8 +515,8 @@ public class BitmapUtils {
         Bitmap.Config config = bitmap.getConfig();
         // The canvas is needWidth×needHeight and starts transparent. The source is drawn unscaled
         // at (0, 0), so it is cropped or padded rather than fitted.
-        Bitmap bitmap2 = Bitmap.createBitmap(needWidth, needHeight, config == null ? Bitmap.Config.ARGB_8888 : config);
-        Canvas canvas = new Canvas(bitmap2);
+        Bitmap overlayBitmap = Bitmap.createBitmap(needWidth, needHeight, config == null ? Bitmap.Config.ARGB_8888 : config);
+        Canvas canvas = new Canvas(overlayBitmap);
         canvas.drawARGB(0, 0, 255, 0);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -546,8 +546,8 @@ public class BitmapUtils {
             mPaint.setFilterBitmap(true);
             // The title is centred horizontally, with its baseline at (H + h)/2 − h. On a 540×960
             // canvas with 200×40 bounds that gives x 170 and y 460.
-            canvas.drawText(title, (bitmap2.getWidth() - mTextBounds.width()) / 2,
-                    (bitmap2.getHeight() + mTextBounds.height()) / 2 - mTextBounds.height(), mPaint);
+            canvas.drawText(title, (overlayBitmap.getWidth() - mTextBounds.width()) / 2,
+                    (overlayBitmap.getHeight() + mTextBounds.height()) / 2 - mTextBounds.height(), mPaint);
         }
 
         // 出品人
@@ -571,9 +571,9 @@ public class BitmapUtils {
             // and the name starts after the label's own width.
             float xx = (centerX - name) / 2;
             canvas.drawText(staticActor, xx,
-                    (bitmap2.getHeight() + mTextBounds.height()) / 2 + mTextBounds.height() / 2, mPaint);
+                    (overlayBitmap.getHeight() + mTextBounds.height()) / 2 + mTextBounds.height() / 2, mPaint);
             canvas.drawText(actor, xx + staticWidth,
-                    (bitmap2.getHeight() + mTextBounds.height()) / 2 + mTextBounds.height() / 2, mPaint);
+                    (overlayBitmap.getHeight() + mTextBounds.height()) / 2 + mTextBounds.height() / 2, mPaint);
 
         }
 
@@ -585,12 +585,12 @@ public class BitmapUtils {
         float name = mPaint.measureText(staticAuthor + author);
         float xx = (centerX - name) / 2;
         canvas.drawText(staticAuthor, xx,
-                (bitmap2.getHeight() + mTextBounds.height()) / 2 + mTextBounds.height() * 2 + 10, mPaint);
+                (overlayBitmap.getHeight() + mTextBounds.height()) / 2 + mTextBounds.height() * 2 + 10, mPaint);
         canvas.drawText(author, xx + staticWidth,
-                (bitmap2.getHeight() + mTextBounds.height()) / 2 + mTextBounds.height() * 2 + 10, mPaint);
+                (overlayBitmap.getHeight() + mTextBounds.height()) / 2 + mTextBounds.height() * 2 + 10, mPaint);
 
 
-        return bitmap2;
+        return overlayBitmap;
     }
 
     /**
