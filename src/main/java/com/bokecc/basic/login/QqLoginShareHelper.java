@@ -159,8 +159,8 @@ public class QqLoginShareHelper extends BaseLoginHelper {
 					}
 
 					@Override
-					public void onComplete(Object arg0) {
-						Log.i("TAG:", "onComplete: " + arg0.toString());
+					public void onComplete(Object response) {
+						Log.i("TAG:", "onComplete: " + response.toString());
 						// A completed share closes the share screen held in the static field and
 						// clears it.
 						if (ShareActivity.mShareActivity != null) {// 和android里的关闭ShareActivity的方法衔接
@@ -171,9 +171,9 @@ public class QqLoginShareHelper extends BaseLoginHelper {
 					}
 
 					@Override
-					public void onError(UiError arg0) {
-						Log.i("TAG:", "onError: " + arg0.errorMessage);
-						Log.i("TAG:", "code:" + arg0.errorCode + ", msg:" + arg0.errorMessage + ", detail:" + arg0.errorDetail);
+					public void onError(UiError error) {
+						Log.i("TAG:", "onError: " + error.errorMessage);
+						Log.i("TAG:", "code:" + error.errorCode + ", msg:" + error.errorMessage + ", detail:" + error.errorDetail);
 						reportShare("share_fail", "mobile_qq");
 					}
 				});
@@ -198,14 +198,14 @@ public class QqLoginShareHelper extends BaseLoginHelper {
 					}
 
 					@Override
-					public void onError(UiError arg0) {
-						Log.i("TAG", "onError: " + arg0.errorMessage);
+					public void onError(UiError error) {
+						Log.i("TAG", "onError: " + error.errorMessage);
 						reportShare("share_fail", "qq_zone");
 					}
 
 					@Override
-					public void onComplete(Object arg0) {
-						Log.i("TAG", "onComplete: " + arg0.toString());
+					public void onComplete(Object response) {
+						Log.i("TAG", "onComplete: " + response.toString());
 						if (ShareActivity.mShareActivity != null) {// 和android里的关闭ShareActivity的方法衔接
 							ShareActivity.mShareActivity.finish();
 							ShareActivity.mShareActivity = null;

@@ -290,7 +290,7 @@ public class ShareToFriendUtil {
             DialogFactory.createGeneral2Dialog(activity,
                 new DialogInterface.OnClickListener() {
                   @Override
-                  public void onClick(DialogInterface arg0, int arg1) {
+                  public void onClick(DialogInterface dialog, int which) {
                     openWaterMaskActivity();
                     if (extraClickListener != null)
                       extraClickListener.onClick(v);
@@ -298,8 +298,8 @@ public class ShareToFriendUtil {
                 },
                 new DialogInterface.OnClickListener() {
                   @Override
-                  public void onClick(DialogInterface arg0,
-                      int arg1) {
+                  public void onClick(DialogInterface dialog,
+                      int which) {
                     if (extraClickListener != null)
                       extraClickListener.onClick(v);
                   }
