@@ -69,7 +69,7 @@ public class ConfirmDialog extends Dialog {
     private void bindViews() {
         titleView = (TextView) findViewById(R.id.tvTitle);
         messageView = (TextView) findViewById(R.id.tvContent);
-        middleView = (View) findViewById(R.id.middleView);
+        middleView = findViewById(R.id.middleView);
 
         confirmButton = (Button) findViewById(R.id.butnConfirm);
         extraButton = (Button) findViewById(R.id.butnConfirm1);

@@ -77,7 +77,7 @@ public class GeneralDialog extends Dialog {
         titleLayout = (RelativeLayout)findViewById(R.id.rl_title);
         titleText = (TextView)findViewById(R.id.tvTitle);
         contentText = (TextView)findViewById(com.ixdatia.fitness.R.id.tvContent);
-        middleView = (View)findViewById(R.id.middleView);
+        middleView = findViewById(R.id.middleView);
         confirmButton = (TextView)findViewById(R.id.butnConfirm);
         confirm1Button = (TextView)findViewById(R.id.butnConfirm1);
         cancelButton = (TextView)findViewById(R.id.butnCancel);
