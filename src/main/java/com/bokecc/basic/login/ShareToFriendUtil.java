@@ -232,13 +232,13 @@ public class ShareToFriendUtil {
   private void bindViews() {
     if (rootView == null)
       return;
-    wechatButton = (View) rootView
+    wechatButton = rootView
         .findViewById(R.id.tvShareWeixin);
-    qqButton = (View) rootView.findViewById(R.id.tvShareqq);
-    qqZoneButton = (View) rootView.findViewById(R.id.tvQQZone);
-    momentsButton = (View) rootView
+    qqButton = rootView.findViewById(R.id.tvShareqq);
+    qqZoneButton = rootView.findViewById(R.id.tvQQZone);
+    momentsButton = rootView
         .findViewById(R.id.tvShareWeixinQuan);
-    downloadButton = (View) rootView.findViewById(R.id.tvDownload);
+    downloadButton = rootView.findViewById(R.id.tvDownload);
 
     wechatButton.setOnClickListener(new DebouncedClickListener() {
       @Override
