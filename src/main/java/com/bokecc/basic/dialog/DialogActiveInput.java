@@ -189,7 +189,7 @@ public class DialogActiveInput extends Dialog {
                 // @ mid-text also opens it. With the caret at 0, the check falls back to whether
                 // the whole text ends with @.
                 if(start>=1){
-                    char c = (char)s1.charAt(start - 1);
+                    char c = s1.charAt(start - 1);
                     if(String.valueOf(c).equals("@")||String.valueOf(c).equals("\uFF20")) {
                         if (mentionEnabled) {
                             if(listener!=null) {
