@@ -128,7 +128,7 @@ public class CheckBoxDialog extends AlertDialog {
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @SensorsDataInstrumented
-            public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                 AppLogger.d("Xlong", "onItemClick: ----- " + position);
 

@@ -168,8 +168,8 @@ public class DialogActiveInput extends Dialog {
                 Editable ed=edtReply.getText();
                 if (ed.length()>MaxLength){
                     int selectPos = Selection.getSelectionEnd(ed);
-                    String string = ed.toString().substring(0,MaxLength);
-                    edtReply.setText(string);
+                    String trimmed = ed.toString().substring(0,MaxLength);
+                    edtReply.setText(trimmed);
                     ed = edtReply.getText();
                     int newLen = ed.length();
                     if (selectPos> newLen) {
@@ -183,13 +183,13 @@ public class DialogActiveInput extends Dialog {
 
 
 
-                String s1 =s.toString();
+                String text =s.toString();
 
                 // The character just before the caret decides whether the picker opens, so typing
                 // @ mid-text also opens it. With the caret at 0, the check falls back to whether
                 // the whole text ends with @.
                 if(start>=1){
-                    char c = s1.charAt(start - 1);
+                    char c = text.charAt(start - 1);
                     if(String.valueOf(c).equals("@")||String.valueOf(c).equals("\uFF20")) {
                         if (mentionEnabled) {
                             if(listener!=null) {

@@ -59,14 +59,14 @@ public class PrivateAlertDialog extends Dialog {
 
     private void setupContent(){
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
-        String str1 = "请充分阅读并理解\n";
+        String introString = "请充分阅读并理解\n";
         String protocolString = "《用户服务协议》和";
         String privateString = "《隐私政策》";
-        String str2 = "\n1.在仅浏览时,我们可能会申请系统设备权限收集设备信息、日志信息,用于信息推送和安全风控,并申请存储权限,用于下载及缓存相关文件。\n2.我们可能会申请位置权限,用于帮助您推荐舞队以及丰富信息推荐维度。\n3.摄像头、麦克风、相册、GPS等敏感权限均不会默认开启，只有经过明示授权才会在实现功能或服务时使用，不会在功能或服务不需要时通过您授权的权限收集信息；\n4.未经您同意，我们不会将上述信息共享给第三方或用于您未授权的其他用途。";
-        spannableString.append(str1);
+        String permissionString = "\n1.在仅浏览时,我们可能会申请系统设备权限收集设备信息、日志信息,用于信息推送和安全风控,并申请存储权限,用于下载及缓存相关文件。\n2.我们可能会申请位置权限,用于帮助您推荐舞队以及丰富信息推荐维度。\n3.摄像头、麦克风、相册、GPS等敏感权限均不会默认开启，只有经过明示授权才会在实现功能或服务时使用，不会在功能或服务不需要时通过您授权的权限收集信息；\n4.未经您同意，我们不会将上述信息共享给第三方或用于您未授权的其他用途。";
+        spannableString.append(introString);
         spannableString.append(protocolString);
         spannableString.append(privateString);
-        spannableString.append(str2);
+        spannableString.append(permissionString);
 
         ClickableSpan span = new ClickableSpan() {
             @Override
@@ -83,9 +83,9 @@ public class PrivateAlertDialog extends Dialog {
                 ds.setUnderlineText(false);
             }
         };
-        // Offsets are char indices into the concatenated text. str1 is 9 chars (8 plus the
+        // Offsets are char indices into the concatenated text. introString is 9 chars (8 plus the
         // newline), so protocolString starts at 9, and end 17 stops just before its trailing 和.
-        // Editing str1 or protocolString shifts both spans.
+        // Editing introString or protocolString shifts both spans.
         spannableString.setSpan(span, 9, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ClickableSpan span2 = new ClickableSpan() {
