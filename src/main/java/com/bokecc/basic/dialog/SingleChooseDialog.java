@@ -108,7 +108,7 @@ public class SingleChooseDialog extends AlertDialog {
             // This is a 0.5 dp divider converted to pixels and truncated, e.g. density 2.0 gives 1
             // px.
             int lineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5F, mContext.getResources().getDisplayMetrics());
-            line.setLayoutParams(new ViewGroup.LayoutParams(-1, lineHeight));
+            line.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lineHeight));
             // Dividers go only between items, never above the first one.
             if (i > 0) {
                 layoutItems.addView(line);
