@@ -152,10 +152,10 @@ class AdDownloadService : Service() {
     }
 
     private fun showNotification(task: DownloadTask, progress: Int) {
-        val task_data = task.tag as DownloadApkData
+        val apkData = task.tag as DownloadApkData
         var msg = if (progress == 100) "下载完成" else "正在下载"
-        if (!TextUtils.isEmpty(task_data.name)) {
-            msg = "${if (progress == 100) "下载完成: " else "正在下载: "}${task_data.name}"
+        if (!TextUtils.isEmpty(apkData.name)) {
+            msg = "${if (progress == 100) "下载完成: " else "正在下载: "}${apkData.name}"
         }
 
         val installIntent =
@@ -164,7 +164,7 @@ class AdDownloadService : Service() {
         installIntent.setPackage(packageName)
         val installPendingIntent = PendingIntent.getBroadcast(
             this,
-            task_data.notifyId,
+            apkData.notifyId,
             installIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -193,7 +193,7 @@ class AdDownloadService : Service() {
         if (progress == 100) {
             builder.setContentIntent(installPendingIntent)
         }
-        notificationManager.notify(task_data.notifyId, builder.build())
+        notificationManager.notify(apkData.notifyId, builder.build())
 
     }
 
