@@ -246,9 +246,9 @@ public class WeixinShareLogin extends BaseLoginHelper {
             req.transaction = appendTimestamp("text");
             req.message = msg;
             if (shareWho == 1) {
-                req.scene = 0;//分享给朋友
+                req.scene = SendMessageToWX.Req.WXSceneSession;//分享给朋友
             } else {
-                req.scene = 1;
+                req.scene = SendMessageToWX.Req.WXSceneTimeline;
             }
             // 调用api接口发送数据到微信
             wxApi.sendReq(req);
@@ -277,9 +277,9 @@ public class WeixinShareLogin extends BaseLoginHelper {
             req.transaction = System.currentTimeMillis() + "";
             req.message = msg;
             if (shareWho == 1)
-                req.scene = 0;//分享给朋友
+                req.scene = SendMessageToWX.Req.WXSceneSession;//分享给朋友
             else
-                req.scene = 1;
+                req.scene = SendMessageToWX.Req.WXSceneTimeline;
             // 调用api接口发送数据到微信
             wxApi.sendReq(req);
         } catch (Exception e) {
@@ -342,9 +342,9 @@ public class WeixinShareLogin extends BaseLoginHelper {
             req.transaction = System.currentTimeMillis() + "";
             req.message = msg;
             if (shareWho == 1)
-                req.scene = 0;//分享给朋友
+                req.scene = SendMessageToWX.Req.WXSceneSession;//分享给朋友
             else
-                req.scene = 1;
+                req.scene = SendMessageToWX.Req.WXSceneTimeline;
             // 调用api接口发送数据到微信
             wxApi.sendReq(req);
         } catch (Exception e) {
