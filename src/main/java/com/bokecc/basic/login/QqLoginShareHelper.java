@@ -182,14 +182,14 @@ public class QqLoginShareHelper extends BaseLoginHelper {
 	}
 
 	public void shareToQzone(final Bundle bundle) {
-		final Activity activity1 = activity;
-		if (activity1 == null) {
+		final Activity currentActivity = activity;
+		if (currentActivity == null) {
 			return;
 		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				qzoneShare.shareToQzone(activity1, bundle, new IUiListener() {
+				qzoneShare.shareToQzone(currentActivity, bundle, new IUiListener() {
 
 					@Override
 					public void onCancel() {

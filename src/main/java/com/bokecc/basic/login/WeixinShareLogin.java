@@ -392,11 +392,11 @@ public class WeixinShareLogin extends BaseLoginHelper {
         wxApi.sendReq(req);
     }
 
-    private static String appendTimestamp(String str) {
-        if (str == null) {
+    private static String appendTimestamp(String prefix) {
+        if (prefix == null) {
             return String.valueOf(System.currentTimeMillis());
         }
-        return str + System.currentTimeMillis();
+        return prefix + System.currentTimeMillis();
     }
 
     /**
@@ -516,9 +516,9 @@ public class WeixinShareLogin extends BaseLoginHelper {
         req.scene = wxSubscribeMessage.getScene();
         req.templateID = wxSubscribeMessage.getTemplate_id();
         req.reserved = wxSubscribeMessage.getReserved();
-        boolean b = msgApi.sendReq(req);
+        boolean sent = msgApi.sendReq(req);
 
-        AppLogger.debug(TAG, "openWXSubscribeMessage ret:" + b);
+        AppLogger.debug(TAG, "openWXSubscribeMessage ret:" + sent);
 
     }
 
