@@ -107,9 +107,9 @@ public class RpcClient {
     /** Fills error with the response's "code" and "msg". */
     public static void parseServerError(String response, ApiException error) {
         try {
-            JSONObject obj = new JSONObject(response);
-            error.setErrorCode(obj.optInt("code", -1));
-            error.setErrorDesc(obj.optString("msg"));
+            JSONObject json = new JSONObject(response);
+            error.setErrorCode(json.optInt("code", -1));
+            error.setErrorDesc(json.optString("msg"));
         } catch (Exception e) {
             error.setErrorCode(-1);
             error.setErrorDesc(response);
