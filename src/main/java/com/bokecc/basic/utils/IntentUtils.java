@@ -669,10 +669,10 @@ public class IntentUtils {
         Context context = toContext(from);
         int screenWidth = ScreenUtils.getScreenWidth(context);
         // Scales the video height to the screen width. A 1080-pixel screen and a 720×1280 video
-        // give th1 = 1.5 and imageH = 1920. The division is in float, so a width of 0 gives an
+        // give scale = 1.5 and imageH = 1920. The division is in float, so a width of 0 gives an
         // infinite ratio rather than an exception.
-        float th1 = (float) screenWidth * 1.0f / videoModel.getWidth();
-        float imageH = th1 * videoModel.getHeight();
+        float scale = (float) screenWidth * 1.0f / videoModel.getWidth();
+        float imageH = scale * videoModel.getHeight();
         startTinyVideo(from, videoModel, false, videoModel.getTitle()
                 , module, cmodule, "", "", imageH, false, null, fmodule, refresh);
     }
@@ -1402,11 +1402,11 @@ public class IntentUtils {
 
     public static void openMarketRating(Context context) {
         try {
-            String str = "market://details?id=" + context.getPackageName();
-            Intent localIntent = new Intent(
+            String marketUrl = "market://details?id=" + context.getPackageName();
+            Intent intent = new Intent(
                     "android.intent.action.VIEW");
-            localIntent.setData(Uri.parse(str));
-            context.startActivity(localIntent);
+            intent.setData(Uri.parse(marketUrl));
+            context.startActivity(intent);
         } catch (Exception e) {
             ToastUtil.getInstance().showToastSafe(context, "您还没有安装任何手机助手,无法完成评价");
         }
@@ -1442,7 +1442,7 @@ public class IntentUtils {
                     }
                 }
             }, Manifest.permission.CAMERA);
-        } catch (Exception paramActivity) {
+        } catch (Exception e) {
             ToastUtil.getInstance().showToastSafe(activity, "无法打开相机！");
         }
     }
@@ -1457,7 +1457,7 @@ public class IntentUtils {
             // The flag is set only after startActivityForResult returns. If no gallery handles the
             // pick, the exception skips this line and the toast is shown instead.
             GlobalApplication.isOtherLoginOrShare = true;
-        } catch (Exception paramActivity) {
+        } catch (Exception e) {
             ToastUtil.getInstance().showToast5("没有安装图库！");
         }
     }
@@ -1873,118 +1873,118 @@ public class IntentUtils {
         startVideoRecordXW(activity, params);
     }
 
-    public static void openCameraSearchSong(Activity paramActivity, String paramString1, String paramString2) {
-        startCameraSearch(paramActivity, paramString1, paramString2);
+    public static void openCameraSearchSong(Activity activity, String searchAction, String activityId) {
+        startCameraSearch(activity, searchAction, activityId);
     }
 
-    private static void startCameraSearch(Activity paramActivity, String paramString1, String activity_id) {
-        Intent localIntent = new Intent(paramActivity, CameraSearchSongActivity.class);
-        localIntent.putExtra("INTENT_CAMERA_SONG_SEARCH_ACTION", paramString1);
+    private static void startCameraSearch(Activity activity, String searchAction, String activity_id) {
+        Intent intent = new Intent(activity, CameraSearchSongActivity.class);
+        intent.putExtra("INTENT_CAMERA_SONG_SEARCH_ACTION", searchAction);
         if (!TextUtils.isEmpty(activity_id)) {
-            localIntent.putExtra("activity_id", activity_id);
+            intent.putExtra("activity_id", activity_id);
         }
-        paramActivity.startActivity(localIntent);
+        activity.startActivity(intent);
         // Must follow startActivity directly to apply to this transition.
-        paramActivity.overridePendingTransition(R.anim.anim_scenic_in, R.anim.anim_scenic_out);
+        activity.overridePendingTransition(R.anim.anim_scenic_in, R.anim.anim_scenic_out);
     }
 
-    public static void openCameraSongMore(Activity paramActivity, String paramString1, String paramString2) {
-        Intent localIntent = new Intent(paramActivity, CameraSongMoreActivity.class);
-        localIntent.putExtra("act", paramString1);
-        localIntent.putExtra("title", paramString2);
+    public static void openCameraSongMore(Activity activity, String act, String title) {
+        Intent intent = new Intent(activity, CameraSongMoreActivity.class);
+        intent.putExtra("act", act);
+        intent.putExtra("title", title);
         // Request code 227 is shared by the three song pickers below.
-        paramActivity.startActivityForResult(localIntent, 227);
+        activity.startActivityForResult(intent, 227);
     }
 
-    public static void openCameraDownSong(Activity paramActivity, String paramString1, String paramString2) {
-        Intent localIntent = new Intent(paramActivity, CameraDownSongActivity.class);
-        localIntent.putExtra("act", paramString1);
-        localIntent.putExtra("title", paramString2);
-        paramActivity.startActivityForResult(localIntent, 227);
+    public static void openCameraDownSong(Activity activity, String act, String title) {
+        Intent intent = new Intent(activity, CameraDownSongActivity.class);
+        intent.putExtra("act", act);
+        intent.putExtra("title", title);
+        activity.startActivityForResult(intent, 227);
     }
 
-    public static void openCameraLocalSong(Activity paramActivity, String paramString1, String paramString2) {
-        Intent localIntent = new Intent(paramActivity, CameraLocalSongActivity.class);
-        localIntent.putExtra("act", paramString1);
-        localIntent.putExtra("title", paramString2);
-        paramActivity.startActivityForResult(localIntent, 227);
+    public static void openCameraLocalSong(Activity activity, String act, String title) {
+        Intent intent = new Intent(activity, CameraLocalSongActivity.class);
+        intent.putExtra("act", act);
+        intent.putExtra("title", title);
+        activity.startActivityForResult(intent, 227);
     }
 
-    public static void openTeamImageSelector(final Activity paramActivity,
+    public static void openTeamImageSelector(final Activity activity,
                                              final int requestCode,
                                              String groupID,
                                              boolean isMulti,
                                              int maxCount,
                                              ArrayList<String> initData) {
-        Intent localIntent = new Intent(paramActivity, TeamImageSelectorActivity.class);
-        localIntent.putExtra("team_id", groupID);
-        localIntent.putExtra("max_select_count", maxCount);
-        localIntent.putExtra("is_single", isMulti);
-        localIntent.putStringArrayListExtra("selected", initData);
-        paramActivity.startActivityForResult(localIntent, requestCode);
+        Intent intent = new Intent(activity, TeamImageSelectorActivity.class);
+        intent.putExtra("team_id", groupID);
+        intent.putExtra("max_select_count", maxCount);
+        intent.putExtra("is_single", isMulti);
+        intent.putStringArrayListExtra("selected", initData);
+        activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void openPhotoWall(Activity paramActivity) {
-        Intent localIntent = new Intent(paramActivity, PhotoWallActivity.class);
-        paramActivity.startActivityForResult(localIntent, 217);
+    public static void openPhotoWall(Activity activity) {
+        Intent intent = new Intent(activity, PhotoWallActivity.class);
+        activity.startActivityForResult(intent, 217);
     }
 
-    public static void openTeamSearch(Activity paramActivity, String paramString) {
-        Intent localIntent = new Intent(paramActivity, TeamSearchActivity.class);
-        localIntent.putExtra("key", paramString);
-        paramActivity.startActivity(localIntent);
+    public static void openTeamSearch(Activity activity, String keyword) {
+        Intent intent = new Intent(activity, TeamSearchActivity.class);
+        intent.putExtra("key", keyword);
+        activity.startActivity(intent);
     }
 
-    public static void openTeamMsgList(Activity paramActivity) {
-        Intent localIntent = new Intent(paramActivity, TeamMsgListActivity.class);
-        paramActivity.startActivity(localIntent);
+    public static void openTeamMsgList(Activity activity) {
+        Intent intent = new Intent(activity, TeamMsgListActivity.class);
+        activity.startActivity(intent);
     }
 
-    public static void openTeamRanking(Activity paramActivity, String paramString) {
-        Intent localIntent = new Intent(paramActivity, TeamRankingActivity.class);
-        localIntent.putExtra("teamid", paramString);
-        paramActivity.startActivity(localIntent);
+    public static void openTeamRanking(Activity activity, String teamId) {
+        Intent intent = new Intent(activity, TeamRankingActivity.class);
+        intent.putExtra("teamid", teamId);
+        activity.startActivity(intent);
     }
 
-    public static void openTeamSet(Activity paramActivity, TeamInfo paramString1, TeamShareInfo paramString2) {
-        Intent localIntent = new Intent(paramActivity, TeamSetActivity.class);
-        localIntent.putExtra("teaminfo", paramString1);
-        localIntent.putExtra("shareinfo", paramString2);
-        paramActivity.startActivityForResult(localIntent, 222);
+    public static void openTeamSet(Activity activity, TeamInfo teamInfo, TeamShareInfo shareInfo) {
+        Intent intent = new Intent(activity, TeamSetActivity.class);
+        intent.putExtra("teaminfo", teamInfo);
+        intent.putExtra("shareinfo", shareInfo);
+        activity.startActivityForResult(intent, 222);
     }
 
-    public static void openSignInSuccess(Activity paramActivity, SignInModel paramString1, String paramString2) {
-        Intent localIntent = new Intent(paramActivity, SignInSuccessActivity.class);
-        localIntent.putExtra(SignInSuccessActivity.Companion.getExtraKey(), paramString1);
-        localIntent.putExtra("teamId", paramString2);
-        paramActivity.startActivity(localIntent);
+    public static void openSignInSuccess(Activity activity, SignInModel signInModel, String teamId) {
+        Intent intent = new Intent(activity, SignInSuccessActivity.class);
+        intent.putExtra(SignInSuccessActivity.Companion.getExtraKey(), signInModel);
+        intent.putExtra("teamId", teamId);
+        activity.startActivity(intent);
     }
 
-    public static void openTeamRegister(Activity paramActivity) {
-        Intent localIntent = new Intent(paramActivity, TeamRegisterActivity.class);
-        paramActivity.startActivity(localIntent);
+    public static void openTeamRegister(Activity activity) {
+        Intent intent = new Intent(activity, TeamRegisterActivity.class);
+        activity.startActivity(intent);
     }
 
-    public static void openContacts(Activity paramActivity) {
-        Intent localIntent = new Intent(paramActivity, ContactsActivity.class);
-        paramActivity.startActivity(localIntent);
+    public static void openContacts(Activity activity) {
+        Intent intent = new Intent(activity, ContactsActivity.class);
+        activity.startActivity(intent);
     }
 
-    public static void openNearbyPerson(Activity paramActivity) {
-        Intent localIntent = new Intent(paramActivity, NearbyPersonActivity.class);
-        paramActivity.startActivity(localIntent);
+    public static void openNearbyPerson(Activity activity) {
+        Intent intent = new Intent(activity, NearbyPersonActivity.class);
+        activity.startActivity(intent);
     }
 
-    public static void openMyCollect(Activity paramActivity, String paramString) {
-        Intent localIntent = new Intent(paramActivity, MyCollectActivity.class);
+    public static void openMyCollect(Activity activity, String fModule) {
+        Intent intent = new Intent(activity, MyCollectActivity.class);
         // f_module is added only when non-empty. Results come back under request code 250.
-        if (!TextUtils.isEmpty(paramString)) {
-            localIntent.putExtra("f_module", paramString);
+        if (!TextUtils.isEmpty(fModule)) {
+            intent.putExtra("f_module", fModule);
         }
-        paramActivity.startActivityForResult(localIntent, 250);
+        activity.startActivityForResult(intent, 250);
     }
 
-    public static void openMyDownload(Activity paramActivity, String paramString) {
+    public static void openMyDownload(Activity activity, String fModule) {
         Class<?> activityClz;
         // The AB flag chooses between the new and old download lists. openMyDownloadByVid makes
         // the same choice.
@@ -1993,177 +1993,177 @@ public class IntentUtils {
         } else {
             activityClz = MyDownloadActivity.class;
         }
-        Intent localIntent = new Intent(paramActivity, activityClz);
-        if (!TextUtils.isEmpty(paramString)) {
-            localIntent.putExtra("f_module", paramString);
+        Intent intent = new Intent(activity, activityClz);
+        if (!TextUtils.isEmpty(fModule)) {
+            intent.putExtra("f_module", fModule);
         }
-        paramActivity.startActivity(localIntent);
+        activity.startActivity(intent);
     }
 
-    public static void openMyDownloadByVid(Activity paramActivity, String paramString) {
+    public static void openMyDownloadByVid(Activity activity, String vid) {
         Class<?> activityClz;
         if (ABParamManager.isDownloadPageRestructure()) {
             activityClz = MyDownloadListActivity.class;
         } else {
             activityClz = MyDownloadActivity.class;
         }
-        Intent localIntent = new Intent(paramActivity, activityClz);
-        localIntent.putExtra("vid", paramString);
-        paramActivity.startActivity(localIntent);
+        Intent intent = new Intent(activity, activityClz);
+        intent.putExtra("vid", vid);
+        activity.startActivity(intent);
     }
 
     /**
      * The same value is sent as resultValue and used as the request code. The caller matches the
      * result against the value it passed in.
      */
-    public static void openAccountPay(Activity paramActivity, int paramString) {
-        Intent localIntent = new Intent(paramActivity, AccountPayActivity.class);
-        localIntent.putExtra("resultValue", paramString);
-        paramActivity.startActivityForResult(localIntent, paramString);
+    public static void openAccountPay(Activity activity, int resultValue) {
+        Intent intent = new Intent(activity, AccountPayActivity.class);
+        intent.putExtra("resultValue", resultValue);
+        activity.startActivityForResult(intent, resultValue);
     }
 
-    public static void openPay(Activity paramActivity, String paramString) {
-        Intent localIntent = new Intent(paramActivity, PayActivity.class);
-        localIntent.putExtra("GOOD_ID", paramString);
-        paramActivity.startActivity(localIntent);
+    public static void openPay(Activity activity, String goodId) {
+        Intent intent = new Intent(activity, PayActivity.class);
+        intent.putExtra("GOOD_ID", goodId);
+        activity.startActivity(intent);
     }
 
-    public static void openAccount(Activity paramActivity) {
-        Intent localIntent = new Intent(paramActivity, AccountActivity.class);
-        paramActivity.startActivity(localIntent);
+    public static void openAccount(Activity activity) {
+        Intent intent = new Intent(activity, AccountActivity.class);
+        activity.startActivity(intent);
     }
 
-    public static void openBlack(Activity paramActivity) {
-        Intent localIntent = new Intent(paramActivity, BlackActivity.class);
-        paramActivity.startActivity(localIntent);
+    public static void openBlack(Activity activity) {
+        Intent intent = new Intent(activity, BlackActivity.class);
+        activity.startActivity(intent);
     }
 
-    public static void openTinyNewDance(Context paramActivity) {
-        Intent localIntent = new Intent(paramActivity, TinyNewDanceActivity.class);
-        paramActivity.startActivity(localIntent);
+    public static void openTinyNewDance(Context context) {
+        Intent intent = new Intent(context, TinyNewDanceActivity.class);
+        context.startActivity(intent);
     }
 
-    public static void openTinySong(Activity paramActivity, String paramString1, String paramString2) {
-        Intent localIntent = new Intent(paramActivity, TinySongActivity.class);
-        localIntent.putExtra("mp3id", paramString1);
-        localIntent.putExtra("isalbum", paramString2);
-        paramActivity.startActivityForResult(localIntent, 228);
+    public static void openTinySong(Activity activity, String mp3Id, String isAlbum) {
+        Intent intent = new Intent(activity, TinySongActivity.class);
+        intent.putExtra("mp3id", mp3Id);
+        intent.putExtra("isalbum", isAlbum);
+        activity.startActivityForResult(intent, 228);
     }
 
-    public static void openTinySongSearch(Activity paramActivity, String paramString) {
-        Intent localIntent = new Intent(paramActivity, TinySongSearchActivity.class);
-        localIntent.putExtra("isalbum", paramString);
-        paramActivity.startActivityForResult(localIntent, 228);
+    public static void openTinySongSearch(Activity activity, String isAlbum) {
+        Intent intent = new Intent(activity, TinySongSearchActivity.class);
+        intent.putExtra("isalbum", isAlbum);
+        activity.startActivityForResult(intent, 228);
     }
 
-    public static void openExampleTinyVideo(Activity paramActivity, TinyMp3ItemModel paramString1, String paramString2, String paramString3) {
-        Intent localIntent = new Intent(paramActivity, ExampleTinyVideoActivity.class);
-        localIntent.putExtra("tinymp3", paramString1);
-        localIntent.putExtra("source", paramString2);
-        localIntent.putExtra("client_module", paramString3);
-        paramActivity.startActivity(localIntent);
+    public static void openExampleTinyVideo(Activity activity, TinyMp3ItemModel model, String source, String clientModule) {
+        Intent intent = new Intent(activity, ExampleTinyVideoActivity.class);
+        intent.putExtra("tinymp3", model);
+        intent.putExtra("source", source);
+        intent.putExtra("client_module", clientModule);
+        activity.startActivity(intent);
     }
 
-    public static void openTinyVideoActive(Activity paramActivity,
-                                           TinyMp3ItemModel paramString1,
-                                           String paramString2, String paramString3, ActiveModel.Active paramString4) {
-        Intent localIntent = new Intent(paramActivity, TinyVideoActiveActivity.class);
-        localIntent.putExtra("tinymp3", paramString1);
-        localIntent.putExtra("active", paramString4);
-        localIntent.putExtra("source", paramString2);
-        localIntent.putExtra("client_module", paramString3);
-        paramActivity.startActivity(localIntent);
+    public static void openTinyVideoActive(Activity activity,
+                                           TinyMp3ItemModel model,
+                                           String source, String clientModule, ActiveModel.Active active) {
+        Intent intent = new Intent(activity, TinyVideoActiveActivity.class);
+        intent.putExtra("tinymp3", model);
+        intent.putExtra("active", active);
+        intent.putExtra("source", source);
+        intent.putExtra("client_module", clientModule);
+        activity.startActivity(intent);
     }
 
-    public static void openTinyVideoActiveNoActive(Activity paramActivity,
-                                                   TinyMp3ItemModel paramString1,
-                                                   String paramString2, String paramString3) {
-        Intent localIntent = new Intent(paramActivity, TinyVideoActiveActivity.class);
-        localIntent.putExtra("tinymp3", paramString1);
-        localIntent.putExtra("source", paramString2);
-        localIntent.putExtra("client_module", paramString3);
-        paramActivity.startActivity(localIntent);
+    public static void openTinyVideoActiveNoActive(Activity activity,
+                                                   TinyMp3ItemModel model,
+                                                   String source, String clientModule) {
+        Intent intent = new Intent(activity, TinyVideoActiveActivity.class);
+        intent.putExtra("tinymp3", model);
+        intent.putExtra("source", source);
+        intent.putExtra("client_module", clientModule);
+        activity.startActivity(intent);
     }
 
-    public static void openTinyVideoActiveFromSplash(Activity paramActivity,
-                                                     TinyMp3ItemModel paramString1,
-                                                     String paramString2, String paramString3, boolean isFromSplash) {
-        Intent localIntent = new Intent(paramActivity, TinyVideoActiveActivity.class);
-        localIntent.putExtra("tinymp3", paramString1);
-        localIntent.putExtra("source", paramString2);
-        localIntent.putExtra("client_module", paramString3);
-        localIntent.putExtra("KEY_PARAM_IS_FROM_SPLASH", isFromSplash);
-        paramActivity.startActivity(localIntent);
+    public static void openTinyVideoActiveFromSplash(Activity activity,
+                                                     TinyMp3ItemModel model,
+                                                     String source, String clientModule, boolean isFromSplash) {
+        Intent intent = new Intent(activity, TinyVideoActiveActivity.class);
+        intent.putExtra("tinymp3", model);
+        intent.putExtra("source", source);
+        intent.putExtra("client_module", clientModule);
+        intent.putExtra("KEY_PARAM_IS_FROM_SPLASH", isFromSplash);
+        activity.startActivity(intent);
     }
 
-    public static void openCountry(Activity paramActivity) {
-        Intent localIntent = new Intent(paramActivity, CountryActivity.class);
-        paramActivity.startActivityForResult(localIntent, 229);
+    public static void openCountry(Activity activity) {
+        Intent intent = new Intent(activity, CountryActivity.class);
+        activity.startActivityForResult(intent, 229);
     }
 
-    public static void openUserProfileMore(Context paramActivity, String paramString) {
-        Intent localIntent = new Intent(paramActivity, UserProfileMoreActivity.class);
-        localIntent.putExtra("suid", paramString);
-        paramActivity.startActivity(localIntent);
+    public static void openUserProfileMore(Context context, String suid) {
+        Intent intent = new Intent(context, UserProfileMoreActivity.class);
+        intent.putExtra("suid", suid);
+        context.startActivity(intent);
     }
 
-    public static void openStartTheme(Activity paramActivity, String id) {
-        Intent localIntent = new Intent(paramActivity, StartThemeActivitiesActivity.class);
-        localIntent.putExtra("id", id);
-        paramActivity.startActivityForResult(localIntent, 236);
+    public static void openStartTheme(Activity activity, String id) {
+        Intent intent = new Intent(activity, StartThemeActivitiesActivity.class);
+        intent.putExtra("id", id);
+        activity.startActivityForResult(intent, 236);
     }
 
     /**
      * The first string goes to vtype and the second to oid.
      */
-    public static void openTinyVideoCollection(Activity paramActivity, String paramString1, String paramString2) {
-        Intent localIntent = new Intent(paramActivity, TinyVideoCollectionActivity.class);
-        localIntent.putExtra("oid", paramString2);
-        localIntent.putExtra("vtype", paramString1);
-        paramActivity.startActivity(localIntent);
+    public static void openTinyVideoCollection(Activity activity, String vtype, String oid) {
+        Intent intent = new Intent(activity, TinyVideoCollectionActivity.class);
+        intent.putExtra("oid", oid);
+        intent.putExtra("vtype", vtype);
+        activity.startActivity(intent);
     }
 
-    public static void openTopicInfo(Activity paramActivity, String paramString) {
-        Intent localIntent = new Intent(paramActivity, TopicInfoActivity.class);
-        localIntent.putExtra("tid", paramString);
-        paramActivity.startActivity(localIntent);
+    public static void openTopicInfo(Activity activity, String tid) {
+        Intent intent = new Intent(activity, TopicInfoActivity.class);
+        intent.putExtra("tid", tid);
+        activity.startActivity(intent);
     }
 
-    public static void openTopicDetail(Activity paramActivity, TopicModel paramString) {
-        Intent intent = new Intent(paramActivity, TopicDetailActivity.class);
-        intent.putExtra("EXTRA_TOPIC_MODEL", paramString);
-        paramActivity.startActivityForResult(intent, 240);
+    public static void openTopicDetail(Activity activity, TopicModel topicModel) {
+        Intent intent = new Intent(activity, TopicDetailActivity.class);
+        intent.putExtra("EXTRA_TOPIC_MODEL", topicModel);
+        activity.startActivityForResult(intent, 240);
     }
 
-    public static void openFlowerRankVideo(Activity paramActivity, String vid, String uid, String title, String cname) {
-        Intent intent = new Intent(paramActivity, FlowerRankVideoListActivity.class);
+    public static void openFlowerRankVideo(Activity activity, String vid, String uid, String title, String cname) {
+        Intent intent = new Intent(activity, FlowerRankVideoListActivity.class);
         intent.putExtra("vid", vid);
         intent.putExtra("title", title);
         intent.putExtra("name", cname);
         intent.putExtra("uid", uid);
-        paramActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
-    public static void openFlowerRankSpace(Activity paramActivity, String uid, String name, String imageurl) {
-        Intent intent = new Intent(paramActivity, FlowerRankSpaceListActivity.class);
+    public static void openFlowerRankSpace(Activity activity, String uid, String name, String imageurl) {
+        Intent intent = new Intent(activity, FlowerRankSpaceListActivity.class);
         intent.putExtra("uid", uid);
         intent.putExtra("name", name);
         intent.putExtra("avatar", imageurl);
-        paramActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
      * overridePendingTransition must follow startActivity directly to apply to this transition.
      * useFadeTransition chooses a fade over a slide from the bottom.
      */
-    public static void openSendFlower(Activity paramActivity, SendMuchFlowerModel sendMuchFlowerModel) {
-        Intent intent = new Intent(paramActivity, SendMuchFlowerActivity.class);
+    public static void openSendFlower(Activity activity, SendMuchFlowerModel sendMuchFlowerModel) {
+        Intent intent = new Intent(activity, SendMuchFlowerActivity.class);
         intent.putExtra("model", sendMuchFlowerModel);
-        paramActivity.startActivity(intent);
+        activity.startActivity(intent);
         if (AppUtils2.useFadeTransition()) {
-            paramActivity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+            activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
         } else {
-            paramActivity.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom);
+            activity.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_bottom);
         }
     }
 
@@ -2214,36 +2214,36 @@ public class IntentUtils {
         context.startActivity(intent);
     }
 
-    public static void openExpertStart(Activity paramActivity) {
-        Intent localIntent = new Intent(paramActivity, TDExpertStartActivity.class);
-        paramActivity.startActivity(localIntent);
+    public static void openExpertStart(Activity activity) {
+        Intent intent = new Intent(activity, TDExpertStartActivity.class);
+        activity.startActivity(intent);
     }
 
-    public static void openExpertDetail(Activity paramActivity) {
-        Intent localIntent = new Intent(paramActivity, TDExpertDetailActivity.class);
-        paramActivity.startActivity(localIntent);
+    public static void openExpertDetail(Activity activity) {
+        Intent intent = new Intent(activity, TDExpertDetailActivity.class);
+        activity.startActivity(intent);
     }
 
-    public static void openRemoveCount(Activity paramActivity) {
-        Intent localIntent = new Intent(paramActivity, RemoveCountActivity.class);
-        paramActivity.startActivity(localIntent);
+    public static void openRemoveCount(Activity activity) {
+        Intent intent = new Intent(activity, RemoveCountActivity.class);
+        activity.startActivity(intent);
     }
 
-    public static void openNovaStage(Activity paramActivity) {
-        Intent localIntent = new Intent(paramActivity, NovaStageActivity.class);
-        paramActivity.startActivity(localIntent);
+    public static void openNovaStage(Activity activity) {
+        Intent intent = new Intent(activity, NovaStageActivity.class);
+        activity.startActivity(intent);
     }
 
-    public static void openChoiceness(Activity paramActivity, String f_module) {
-        Intent localIntent = new Intent(paramActivity, ChoicenessActivity.class);
-        localIntent.putExtra("f_module", f_module);
-        paramActivity.startActivity(localIntent);
+    public static void openChoiceness(Activity activity, String f_module) {
+        Intent intent = new Intent(activity, ChoicenessActivity.class);
+        intent.putExtra("f_module", f_module);
+        activity.startActivity(intent);
     }
 
-    public static void openActiveTemplate(Context paramActivity, String paramString) {
-        Intent localIntent = new Intent(paramActivity, ActiveTemplateActivity.class);
-        localIntent.putExtra("template_pid", paramString);
-        paramActivity.startActivity(localIntent);
+    public static void openActiveTemplate(Context context, String templatePid) {
+        Intent intent = new Intent(context, ActiveTemplateActivity.class);
+        intent.putExtra("template_pid", templatePid);
+        context.startActivity(intent);
     }
 
     public static void openExampleDanceVideo(Activity activity, TinyMp3ItemModel model, String source, String client_module) {
