@@ -275,11 +275,11 @@ public class BitmapUtils {
         m.setRotate(rotate, (float) bitmap.getWidth() / 2,
                 (float) bitmap.getHeight() / 2);
         try {
-            Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), m, true);
-            if (bitmap != b2) {
+            if (bitmap != rotated) {
                 bitmap.recycle();
-                bitmap = b2;
+                bitmap = rotated;
             }
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();

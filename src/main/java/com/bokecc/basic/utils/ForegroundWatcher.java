@@ -74,8 +74,8 @@ public class ForegroundWatcher {
     /**
      * The listener may be null, and transitions are then counted without notice.
      */
-    public void register(Application application, ForegroundCallback listener2) {
-        this.listener = listener2;
+    public void register(Application application, ForegroundCallback listener) {
+        this.listener = listener;
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 

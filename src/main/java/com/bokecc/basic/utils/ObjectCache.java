@@ -95,7 +95,7 @@ public class ObjectCache {
 
 
     public static boolean exists2(String file) {
-        File file2 = GlobalApplication.getAppContext().getFileStreamPath(file);
-        return file2.exists();
+        File cacheFile = GlobalApplication.getAppContext().getFileStreamPath(file);
+        return cacheFile.exists();
     }
 }

@@ -87,13 +87,13 @@ object ScreenUtils2 {
 
     @JvmStatic
     fun dpToPxRounded(context: Context, dp: Float): Int {
-        val f: Float = TypedValue.applyDimension(
+        val px: Float = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             dp,
             context.getResources().getDisplayMetrics()
         )
         // Rounds half away from zero: 1.5 becomes 2, -1.5 becomes -2.
-        val res = if (f >= 0) f + 0.5f else f - 0.5f
+        val res = if (px >= 0) px + 0.5f else px - 0.5f
         return res.toInt()
     }
 
