@@ -245,7 +245,7 @@ public class NotificationUtils {
         }
 
         @Override
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         protected void onPostExecute(Object bitmap) {
             onBitmapLoaded((Bitmap) bitmap);
         }
@@ -279,7 +279,7 @@ public class NotificationUtils {
 
         }
 
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         protected void onBitmapLoaded(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (null != bitmap) {

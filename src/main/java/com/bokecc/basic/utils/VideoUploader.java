@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.bokecc.dance.app.GlobalApplication;
@@ -152,7 +153,7 @@ public class VideoUploader {
      * timeUs is in microseconds and frameTime is passed through unchanged. 0 takes the retriever's
      * default frame; any other value takes the nearest sync frame.
      */
-    @TargetApi(10)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public static Bitmap getVideoFrame(String uri, long timeUs) {
 
         MediaMetadataRetriever retriever = null;
