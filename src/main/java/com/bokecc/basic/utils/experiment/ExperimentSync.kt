@@ -46,7 +46,7 @@ class ExperimentSync {
          */
         class FetchCallback(private val save: Boolean) : SimpleResponseCallback<ABParamModel>() {
             override fun onSuccess(data: ABParamModel?, info: ResponseInfo?) {
-                handleResponse(data as ABParamModel?, info)
+                handleResponse(data, info)
             }
 
             override fun onFailure(message: String?, code: Int) {
