@@ -33,7 +33,7 @@ fun <M, R> StateData<M, R>.errorCode(): Int {
     return when (action) {
         is Uninitialized, is Loading, is Success -> 0
         is Fail -> {
-            when (val err = (action as Fail<M>).error) {
+            when (val err = action.error) {
                 is CodeErrorException -> err.code
                 is LoginExpiredException -> 2
                 is DataNotFoundException -> -1

@@ -23,7 +23,7 @@ object ActionResultMapper : (ActionTracker<Any>) -> StateData<Any?, Any?> {
 
     fun toPagedResult(tracker: ActionTracker<Any>): StateData<Any?, Any?> {
         // Any action that is not Uninitialized, Loading or Success is treated as Fail.
-        return when (tracker.action as ActionAsync<*>) {
+        return when (tracker.action) {
             is Uninitialized -> {
                 // Uninitialized and Loading carry no data, only the action itself.
                 StateData(null, tracker.action)
@@ -35,14 +35,14 @@ object ActionResultMapper : (ActionTracker<Any>) -> StateData<Any?, Any?> {
                 val result = tracker.action as Success<*>
                 var position: Int? = null
                 if (result.data as BaseModel<*>? != null && (result.data as BaseModel<*>).pagesize != null) {
-                    position = (result.data as BaseModel<*>).pagesize
+                    position = result.data.pagesize
                     // -1 marks an unset position: pagesize 20 with position -1 sets position to
                     // 20; other positions are left unchanged.
-                    if ((result.param as? Wrapper<*>)?.position == -1) (result.param as Wrapper<*>).position = position!!
+                    if ((result.param as? Wrapper<*>)?.position == -1) result.param.position = position!!
                 }
                 // A missing code counts as 2, so it is reported like any non-zero code.
-                if ((result.data as BaseModel<*>?)?.code ?: 2 != 0) { // 非正常数据
-                    ApiRequestHelper.reportNetworkError((result.data as BaseModel<*>?)?.code ?: 2, (result.data as BaseModel<*>?)?.msg, tracker.requestTag)
+                if (result.data?.code ?: 2 != 0) { // 非正常数据
+                    ApiRequestHelper.reportNetworkError(result.data?.code ?: 2, result.data?.msg, tracker.requestTag)
                 }
                 val model = result.data as BaseModel<*>?
                 if (model?.code == 2) { // 登录过期
@@ -62,11 +62,11 @@ object ActionResultMapper : (ActionTracker<Any>) -> StateData<Any?, Any?> {
                 } else if (model?.code == 0) { // 正常结果
                     // Code 0 with null datas becomes a failure, so subscribers never get a success
                     // with null data.
-                    if ((result.data as BaseModel<*>?)?.datas == null) { // 无数据
+                    if (result.data?.datas == null) { // 无数据
                         StateData(null, Fail(result.param, DataNotFoundException("没有找到数据")))
                     } else {
                         // endid, msg, param and pagesize travel with the data for paging callers.
-                        StateData((result.data as BaseModel<*>?)?.datas, result, model.endid, model.msg, model.param, model.pagesize)
+                        StateData(result.data?.datas, result, model.endid, model.msg, model.param, model.pagesize)
                     }
                 } else { // 其他结果
                     // A missing model falls back to code -1 and a generic failure message.

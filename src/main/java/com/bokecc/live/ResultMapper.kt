@@ -22,7 +22,7 @@ import com.ixdatia.datasdk.model.BaseModel
  */
 object ResultMapper : (ActionTracker<Any>) -> StateData<Any, Any?> {
     override fun invoke(action: ActionTracker<Any>): StateData<Any, Any?> {
-        val result = action.action as ActionAsync<Any>
+        val result = action.action
         return when (result) {
             is Uninitialized, is Loading -> StateData(data = null, action = result)
             is Success -> {
