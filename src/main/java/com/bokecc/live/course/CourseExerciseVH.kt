@@ -27,8 +27,8 @@ import com.tencent.bugly.crashreport.CrashReport
 
 class CourseExerciseVH(group: ViewGroup, i: Int) : UnbindableVH<CourseLabelItem>(group, i) {
     override fun onBind(data: CourseLabelItem) {
-        // Any other data type, or null, makes this cast throw.
-        bindItem(data as CourseLabelItem)
+        // Any other data type, or null, throws before this runs.
+        bindItem(data)
     }
 
     protected fun bindItem(b: CourseLabelItem) {

@@ -27,10 +27,10 @@ class LiveCourseAdapter(val viewModel: LiveCourseViewModel) :
         return object : UnbindableVH<LiveCourseItemData>(parent, viewType) {
 
             /**
-             * The cast throws if the list ever holds something other than LiveCourseItemData.
+             * Throws before this runs if the list ever holds something other than LiveCourseItemData.
              */
             override fun onBind(data: LiveCourseItemData) {
-                bindData(data as LiveCourseItemData)
+                bindData(data)
             }
 
             protected fun bindData(data: LiveCourseItemData) {

@@ -359,7 +359,7 @@ class LiveCourseViewModel : RxViewModel() {
         ActionExecutor.create<Any, Any> {
             name = "refreshTags"
             source = ApiClient.getInstance().liveApi.fetchTags(sid)
-            payload = sid as Any
+            payload = sid
             dispatcher = tagsAction::reduce
             holder = actionHolder
         }.execute()
