@@ -106,15 +106,15 @@ class CourseExerciseVH(group: ViewGroup, i: Int) : UnbindableVH<CourseLabelItem>
         }
     }
 
-    private fun bindVideo(item: CourseLabelVideoItem, view: ImageView, view1: ImageView, view2: TextView, view3: View) {
-        ImageLoader.loadUrlFromContext(context, TextFormatUtils.addApiHost(item.pic)).into(view)
-        ImageLoader.loadRoundHead(context, TextFormatUtils.addApiHost(item.avatar)).into(view1)
-        view2.text = item.name
+    private fun bindVideo(item: CourseLabelVideoItem, coverView: ImageView, avatarView: ImageView, nameView: TextView, goodLabelView: View) {
+        ImageLoader.loadUrlFromContext(context, TextFormatUtils.addApiHost(item.pic)).into(coverView)
+        ImageLoader.loadRoundHead(context, TextFormatUtils.addApiHost(item.avatar)).into(avatarView)
+        nameView.text = item.name
         // Only good == 1 shows the label.
         if (item.good == 1) {
-            view3.visibility = View.VISIBLE
+            goodLabelView.visibility = View.VISIBLE
         } else {
-            view3.visibility = View.GONE
+            goodLabelView.visibility = View.GONE
         }
     }
 }

@@ -338,8 +338,8 @@ class LiveCourseActivity : BaseActivity() {
         }
         // Returning false leaves scrolling to the RecyclerView. The controls stay visible only
         // while a finger is down.
-        rv_video_tags.setOnTouchListener { _, p1 ->
-            when (p1.action) {
+        rv_video_tags.setOnTouchListener { _, event ->
+            when (event.action) {
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
                     purePlayerController.keepControlsVisible(true)
                 }
