@@ -187,7 +187,7 @@ class AnchorRtcViewModel : RxViewModel() {
             applyList.clear()
             // Takes the state from the action's value (true after open, false after close), not
             // from the response; an action without a Boolean value throws.
-            rtcEnabled = it.action.param as Boolean?
+            rtcEnabled = it.action.param
                     ?: throw IllegalArgumentException("Error action")
         }
 

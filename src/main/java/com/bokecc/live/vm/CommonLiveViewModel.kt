@@ -626,7 +626,7 @@ class CommonLiveViewModel : RxViewModel() {
         // intent.
         followSource.observe().filter { it.isSuccess() }.subscribe {
             // The attached pair holds the user id and true for follow, false for unfollow.
-            val pair = it.action.param as Pair<String, Boolean>?
+            val pair = it.action.param
             if (pair != null && pair.second) {
                 userInfo?.is_follow = 1
                 ToastUtil.getInstance().showToast4("关注成功", 0)
