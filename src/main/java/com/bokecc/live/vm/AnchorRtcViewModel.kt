@@ -232,7 +232,7 @@ class AnchorRtcViewModel : RxViewModel() {
     fun handleRtcMessage(message: RtcMessage) {
         // type 2 refreshes the apply list, type 8 hangs up
         when (message.type) {
-            2 -> {
+            RtcMessage.TYPE_NEW_REQUEST -> {
                 // An empty list is loaded at once, so the first applicant shows up without waiting
                 // for the throttle window.
                 if (applyList.isEmpty()) {
@@ -241,7 +241,7 @@ class AnchorRtcViewModel : RxViewModel() {
                     refreshTrigger.onNext(0)
                 }
             }
-            8 -> {
+            RtcMessage.TYPE_RTC_FORCE_CLOSE -> {
                 hangupRtc(false)
             }
         }

@@ -129,17 +129,17 @@ class AudiRtcViewModel : RxViewModel() {
     // 处理下发消息
     fun handleMessage(message: RtcMessage) {
         when (message.type) {
-            0 -> {
+            RtcMessage.TYPE_REQUEST_DISABLE -> {
                 // The tag must match the one used in cancelRtc, or nothing is cancelled.
                 actionManager.findAction("cancelRequest")?.dispose()
                 stateSubject.onNext(newEvent(0))
                 handler.removeCallbacks(timeoutTask)
             }
-            1 -> {
+            RtcMessage.TYPE_REQUEST_ENABLE -> {
                 stateSubject.onNext(newEvent(1))
                 isRequesting = true
             }
-            3 -> {
+            RtcMessage.TYPE_ANSWER -> {
                 // Only the current user's own grant opens a channel; the busy hint is cleared for
                 // every type 3.
                 if (message.uid.toString() == AccountUtils.getUserId()) {
@@ -154,7 +154,7 @@ class AudiRtcViewModel : RxViewModel() {
                 }
                 handler.removeCallbacks(timeoutTask)
             }
-            4 -> {
+            RtcMessage.TYPE_DISABLE_CLOSE -> {
                 stateSubject.onNext(newEvent(4))
                 inRtc = false
                 isRequesting = false
@@ -165,15 +165,15 @@ class AudiRtcViewModel : RxViewModel() {
                     timeSubject.onNext(message.t)
                 }
             }
-            6 -> {
+            RtcMessage.TYPE_RTC_CONNECTED_BROADCAST -> {
                 // A null user compares as "null", so it is never treated as the current user.
                 if (message.user?.uid.toString() != AccountUtils.getUserId())
                     eventSubject.onNext(newEvent(5, null, null, message.user))
             }
-            7 -> {
+            RtcMessage.TYPE_RTC_DISCONNECTED_BROADCAST -> {
                 eventSubject.onNext(newEvent(6, null, null, message.user))
             }
-            8 -> {
+            RtcMessage.TYPE_RTC_FORCE_CLOSE -> {
                 stateSubject.onNext(newEvent(-1))
                 inRtc = false
             }
