@@ -52,11 +52,11 @@ class LiveVoteViewModel : RxViewModel() {
 
     init {
         serverTimeResults.observe().filter { it.isMultiAction() } .subscribe {
-            val temp = it.data?.time
+            val serverTime = it.data?.time
             // A reply without a time leaves the local clock running from its old value and does
             // not restart the timer.
-            if (temp != null) {
-                serverTimeMs.set(temp)
+            if (serverTime != null) {
+                serverTimeMs.set(serverTime)
                 startTimer()
             }
         }
