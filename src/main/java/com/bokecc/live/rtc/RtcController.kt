@@ -74,7 +74,7 @@ class RtcController(
                 .subscribe(Consumer {
                     if (it.isSingleAction) {
                         // A true result shows "开启中..."; false or null shows "关闭中".
-                        containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = if ((it.action.param as Boolean?) == true) "开启中..." else "关闭中"
+                        containerView!!.findViewById<TextView>(R.id.tv_rtc_control).text = if (it.action.param == true) "开启中..." else "关闭中"
                     } else if (it.isMultiAction) {
                         // Re-enabling re-arms the automatic list pop-up. Disabling closes a list
                         // that is still open.
