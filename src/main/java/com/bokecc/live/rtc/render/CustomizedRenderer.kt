@@ -194,7 +194,7 @@ class CustomizedRenderer(private val view: GLTextureView) : SurfaceTexture.OnFra
                 processFrame(frame)
             }
 
-            override fun onFormatChanged(obj: Any?) {
+            override fun onFormatChanged(format: Any?) {
             }
 
             private var lastFrameWidth = -1
@@ -310,16 +310,16 @@ class CustomizedRenderer(private val view: GLTextureView) : SurfaceTexture.OnFra
         // set.
         if (previewSizes.size > 0) {
             val supportedSizes = previewSizes.size
-            var flag = false
+            var has1280x720 = false
 
             for (i in 0..supportedSizes - 1) {
                 // 1280x720 is preferred; otherwise the first supported size is used.
                 if (previewSizes[i].width == 1280 && previewSizes[i].height == 720) {
-                    flag = true
+                    has1280x720 = true
                 }
             }
 
-            if (flag) {
+            if (has1280x720) {
                 previewWidth = 1280
                 previewHeight = 720
             } else {
@@ -349,9 +349,9 @@ class CustomizedRenderer(private val view: GLTextureView) : SurfaceTexture.OnFra
         ratios[0] = 0.0f * 1.0f / surfaceWidth
 
         camera!!.setErrorCallback(object : Camera.ErrorCallback {
-            override fun onError(i: Int, camera: Camera) {
+            override fun onError(error: Int, camera: Camera) {
                 // Only error code 2 reaches onCameraError; other codes are ignored.
-                if (i == 2) {
+                if (error == 2) {
                     onCameraError()
                 }
             }
@@ -365,9 +365,9 @@ class CustomizedRenderer(private val view: GLTextureView) : SurfaceTexture.OnFra
 
         camera!!.startPreview()
 
-        val str = camera!!.parameters.flatten()
+        val flatParameters = camera!!.parameters.flatten()
         previewing = true
-        Log.d(TAG, "onSurfaceChanged end $gl10 $str $cameraOrientation $previewing")
+        Log.d(TAG, "onSurfaceChanged end $gl10 $flatParameters $cameraOrientation $previewing")
     }
 
     // Returns a fixed range at the expected rate if a range contains it, else the closest range
@@ -379,7 +379,7 @@ class CustomizedRenderer(private val view: GLTextureView) : SurfaceTexture.OnFra
         // Int.MAX_VALUE.
         var selectedRanges = frameRateRanges[0]
 
-        var tmp:Int
+        var score:Int
         for(range in frameRateRanges) {
             if (range[0].toFloat() <= fpsValue  && range[1] >= fpsValue) {
                 // The matching range is overwritten in place with a fixed rate. Example: for
@@ -394,9 +394,9 @@ class CustomizedRenderer(private val view: GLTextureView) : SurfaceTexture.OnFra
             // With no containing range, the score is the sum of squared distances of both ends.
             // Example: [20000, 30000] scores 250,000,000 and [5000, 10000] scores 125,000,000, so
             // the second wins.
-            tmp = (Math.pow((range[0] - fpsValue).toDouble(), 2.0) + Math.pow((range[1] - fpsValue).toDouble(), 2.0)).toInt()
-            if(tmp < minDiff) {
-                minDiff = tmp
+            score = (Math.pow((range[0] - fpsValue).toDouble(), 2.0) + Math.pow((range[1] - fpsValue).toDouble(), 2.0)).toInt()
+            if(score < minDiff) {
+                minDiff = score
                 selectedRanges=range
             }
         }
