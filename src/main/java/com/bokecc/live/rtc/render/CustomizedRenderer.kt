@@ -351,7 +351,7 @@ class CustomizedRenderer(private val view: GLTextureView) : SurfaceTexture.OnFra
         camera!!.setErrorCallback(object : Camera.ErrorCallback {
             override fun onError(error: Int, camera: Camera) {
                 // Only error code 2 reaches onCameraError; other codes are ignored.
-                if (error == 2) {
+                if (error == Camera.CAMERA_ERROR_EVICTED) {
                     onCameraError()
                 }
             }
