@@ -98,7 +98,7 @@ class AnchorView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         // 收到关注结果事件
         viewModel.followSource.observe()
-            .filter { it.isMultiAction() && (it.action.param as? Pair<String, Boolean>)?.first == userModel?.id }
+            .filter { it.isMultiAction() && it.action.param?.first == userModel?.id }
             .`as`(AutoDisposeUtils.autoDisposeView(this))
             .subscribe {
                 // The filter guarantees the action value is a Pair of user id and followed flag
