@@ -96,7 +96,7 @@ public class GoodEnterCardView extends RelativeLayout {
         GlideUtils.displayUrlRound(TextFormatUtils.addApiHost(mGood.getImage()), mIvGoodCover, R.drawable.defaut_pic);
         TimerHelper.startTimer(mContext, 1000, new TimerHelper.TickListener() {
             @Override
-            public void doNext(long l) {
+            public void doNext(long time) {
                 GoodEnterCardView.this.setVisibility(View.VISIBLE);
                 Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.grow_from_bottom);
                 GoodEnterCardView.this.startAnimation(animation);
@@ -125,7 +125,7 @@ public class GoodEnterCardView extends RelativeLayout {
     public void autoHide() {
         TimerHelper.startTimer(mContext, 10000, new TimerHelper.TickListener() {
             @Override
-            public void doNext(long l) {
+            public void doNext(long time) {
                 hide();
             }
         });

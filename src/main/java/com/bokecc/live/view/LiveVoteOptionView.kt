@@ -55,8 +55,8 @@ class LiveVoteOptionView : RelativeLayout {
         return findViewById<EditText>(R.id.et_option).text.toString()
     }
 
-    fun setEditText(str: String) {
-        findViewById<EditText>(R.id.et_option).setText(str)
+    fun setEditText(text: String) {
+        findViewById<EditText>(R.id.et_option).setText(text)
     }
 
     private var viewModel: LiveVoteViewModel? = null
