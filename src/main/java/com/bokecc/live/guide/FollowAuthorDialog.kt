@@ -26,7 +26,7 @@ class FollowAuthorDialog(private val activity: FragmentActivity) : Dialog(activi
      * Activity scope gives the same ViewModel instance PlayGuideHelper uses, so liveId and the
      * sources match.
      */
-    private val viewModel by lazy { ViewModelProviders.of(activity as FragmentActivity).get(CommonLiveViewModel::class.java) }
+    private val viewModel by lazy { ViewModelProviders.of(activity).get(CommonLiveViewModel::class.java) }
     private lateinit var rootView: View
     /**
      * Subscriptions live only between onStart and onStop.
