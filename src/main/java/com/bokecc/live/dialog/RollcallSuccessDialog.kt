@@ -76,7 +76,7 @@ class RollcallSuccessDialog(
                 // The callback receives the id of the tapped share target. Only the two WeChat
                 // targets are logged, and the event name depends on payLive. Other ids and null
                 // are ignored.
-                when (t as Int?) {
+                when (t) {
                     R.id.tvShareWeixin -> {
                         if (payLive) {
                             EventLog.sendEvent(viewModel.buildEventParams("e_zhiboke_full_screen_wx_click"))
