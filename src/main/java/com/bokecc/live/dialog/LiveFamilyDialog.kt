@@ -318,12 +318,12 @@ class LiveFamilyDialog(val activity: FragmentActivity, private val anchor: Boole
                 CommonUtils2.disableForDelay(it, 500)
                 // true only for a logged-in account whose group id is "8". It is passed as-is to
                 // LiveFollowDialog.
-                val b2 = if (AccountUtils.isLoggedIn()) {
+                val vipEnabled = if (AccountUtils.isLoggedIn()) {
                     AccountUtils.getGroupId() == "8"
                 } else {
                     false
                 }
-                LiveFollowDialog(activity, b.uid, null, false, b2, "").show()
+                LiveFollowDialog(activity, b.uid, null, false, vipEnabled, "").show()
             }
             itemView.findViewById<BoldTextView>(R.id.tv_user_name).text = b.name
             val num = b.num.toString()
