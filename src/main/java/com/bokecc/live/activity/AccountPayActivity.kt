@@ -95,14 +95,14 @@ class AccountPayActivity : BaseActivity() {
                         return
                     }
 
-                    val g = data!!.goods
-                    for (i in g) {
+                    val loadedGoods = data!!.goods
+                    for (good in loadedGoods) {
                         // Type 0 renders as a goods row.
-                        i.type = 0
+                        good.type = 0
                     }
                     // Inserting at index 0 keeps goods above the divider and welfare rows,
                     // whichever response arrives first.
-                    goods.addAll(0, g)
+                    goods.addAll(0, loadedGoods)
                     adapter.notifyDataSetChanged()
                 }
 
@@ -145,15 +145,15 @@ class AccountPayActivity : BaseActivity() {
                     // 1. An empty or null list adds nothing.
                     if ((data?.size ?: 0) > 0) {
                         // divider item placed before the welfare entries
-                        val g = GoodsBean().apply {
+                        val divider = GoodsBean().apply {
                             type = 2
                         }
 
-                        for (gs in data!!) {
-                            gs.type = 1
+                        for (welfare in data!!) {
+                            welfare.type = 1
                         }
 
-                        goods.add(g)
+                        goods.add(divider)
                         goods.addAll(data)
                         adapter.notifyDataSetChanged()
                     }
