@@ -88,8 +88,8 @@ object LiveSocketManager {
                     AppLogger.debug("message1:" + message.eventType)
                     // Identity comparison works here because enum constants are singletons.
                     if (message.eventType === EventTypeEnum.Api) {
-                        val str = String(message.data, charset("UTF-8"))
-                        AppLogger.debug("str:" + str)
+                        val text = String(message.data, charset("UTF-8"))
+                        AppLogger.debug("str:" + text)
                     } else if (message.eventType === EventTypeEnum.Reject) {
                         AppLogger.debug("服务端拒绝接收，断开连接")
                         client?.close()
@@ -199,25 +199,25 @@ object LiveSocketManager {
     private fun buildPingMessage() {
         // Ping and pong differ only in eventType. Both carry an empty payload and use the current
         // millis as the request id, so two messages built in the same millisecond share an id.
-        val temp = TChannelMessage()
-        temp.setVersion(1)
-        temp.isTwoWay = false
-        temp.isRequest = true
-        temp.eventType = EventTypeEnum.Ping
-        temp.serializationType = SerializationTypeEnum.Fastjson
-        temp.deviceId = DeviceInfo.getAndroidId(GlobalApplication.getAppContext())
-        temp.setRequestId(System.currentTimeMillis())
+        val message = TChannelMessage()
+        message.setVersion(1)
+        message.isTwoWay = false
+        message.isRequest = true
+        message.eventType = EventTypeEnum.Ping
+        message.serializationType = SerializationTypeEnum.Fastjson
+        message.deviceId = DeviceInfo.getAndroidId(GlobalApplication.getAppContext())
+        message.setRequestId(System.currentTimeMillis())
         // isAppBack equal to 1 reports BACK, and every other value reports FRONT.
         if (GlobalApplication.isAppBack == 1) {
-            temp.status = ResponseStatusEnum.BACK
+            message.status = ResponseStatusEnum.BACK
         } else {
-            temp.status = ResponseStatusEnum.FRONT
+            message.status = ResponseStatusEnum.FRONT
         }
-        temp.data = ByteArray(0)
-        val o = MessageCodec.encode(temp)
+        message.data = ByteArray(0)
+        val bytes = MessageCodec.encode(message)
         // The message is encoded even without a socket and is then dropped.
         if (client?.webSocket != null) {
-            client?.webSocket?.sendBinary(o)
+            client?.webSocket?.sendBinary(bytes)
         }
     }
 
@@ -225,25 +225,25 @@ object LiveSocketManager {
      * 构建Pong消息
      */
     private fun buildPongMessage() {
-        val temp = TChannelMessage()
-        temp.setVersion(1)
-        temp.isTwoWay = false
-        temp.isRequest = true
-        temp.eventType = EventTypeEnum.Pong
-        temp.serializationType = SerializationTypeEnum.Fastjson
-        temp.deviceId = DeviceInfo.getAndroidId(GlobalApplication.getAppContext())
-        temp.setRequestId(System.currentTimeMillis())
+        val message = TChannelMessage()
+        message.setVersion(1)
+        message.isTwoWay = false
+        message.isRequest = true
+        message.eventType = EventTypeEnum.Pong
+        message.serializationType = SerializationTypeEnum.Fastjson
+        message.deviceId = DeviceInfo.getAndroidId(GlobalApplication.getAppContext())
+        message.setRequestId(System.currentTimeMillis())
         if (GlobalApplication.isAppBack == 1) {
-            temp.status = ResponseStatusEnum.BACK
+            message.status = ResponseStatusEnum.BACK
         } else {
-            temp.status = ResponseStatusEnum.FRONT
+            message.status = ResponseStatusEnum.FRONT
         }
-        temp.data = ByteArray(0)
-        val o = MessageCodec.encode(temp)
+        message.data = ByteArray(0)
+        val bytes = MessageCodec.encode(message)
         if (client?.webSocket != null) {
-            client?.webSocket?.sendBinary(o)
+            client?.webSocket?.sendBinary(bytes)
         }
-        AppLogger.debug("发送Pong 是否在前台运行:" + (temp.status === ResponseStatusEnum.FRONT) + "  设备id:" + temp.deviceId)
+        AppLogger.debug("发送Pong 是否在前台运行:" + (message.status === ResponseStatusEnum.FRONT) + "  设备id:" + message.deviceId)
     }
 
     /**
