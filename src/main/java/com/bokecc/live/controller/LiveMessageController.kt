@@ -100,8 +100,8 @@ class LiveMessageController(
         )
         messageList.setItemAnimator(DefaultItemAnimator())
         messageList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(view: RecyclerView, i: Int, i2: Int) {
-                super.onScrolled(view, i, i2)
+            override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(view, dx, dy)
                 // A positive direction checks for more content below. True means the list is at or
                 // within 20px of the bottom, so new batches jump to the end and the
                 // scroll-to-bottom tip is faded out.
