@@ -3,6 +3,7 @@ package com.bokecc.live.controller
 import android.Manifest
 import android.annotation.TargetApi
 import android.content.DialogInterface
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
@@ -416,10 +417,9 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
         mStreamer.setVideoEncodeProfile(3)
         mStreamer.setRotateDegrees(if (landscape) 90 else 0)
         if (landscape) {
-            // Orientation values 0 and 1 are the platform's landscape and portrait constants.
-            activity.requestedOrientation = 0
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         } else {
-            activity.requestedOrientation = 1
+            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         if (landscape) {
             mStreamer.setOffscreenPreview(1280, 720)
@@ -441,7 +441,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
             override fun onEvent(what: Int, args: Array<Any>) {
                 when (what) {
                     // 对方加入
-                    4 -> {
+                    RtcClient.USER_JOINED -> {
                         val uid = args[0]
                         mainHandler.post {
                             rtcViewModel.onUserJoined(uid.toString())
@@ -450,7 +450,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
                         }
                     }
                     // 连线出错
-                    5 -> {
+                    RtcClient.ERROR -> {
                         mainHandler.post {
                             if ((mStreamer as? RtcStreamer)?.isInChannel() == true) {
                                 (mStreamer as? RtcStreamer)?.leaveChannel()
@@ -461,7 +461,7 @@ class PublishController(private val hostActivity: FragmentActivity, pushListener
                         }
                     }
                     // 退出连线
-                    6, 7 -> {
+                    RtcClient.USER_OFFLINE, RtcClient.LEAVE_CHANNEL -> {
                         mainHandler.post {
                             if ((mStreamer as? RtcStreamer)?.isInChannel() == true) {
                                 // interrupted is true only after stopRtc, so the toast shows just
