@@ -55,11 +55,11 @@ class AccountPayActivity : BaseActivity() {
         resultValue = intent.getIntExtra("resultValue", 0)
         // The receiver is registered here and unregistered in onDestroy. Both lateinit fields are
         // assigned here, so they must be set before the activity can be destroyed.
-        initLog()
-        updateSession()
+        registerPayReceiver()
+        initViews()
     }
 
-    private fun updateSession() {
+    private fun initViews() {
         tvMoney.text = "" + AppPrefs.getUserAccountGlod(currentActivity)
 
         layoutView.findViewById<TextView>(R.id.title).text = "糖币充值"
@@ -77,12 +77,12 @@ class AccountPayActivity : BaseActivity() {
         // The adapter holds this same list, so later changes show up after a notify.
         goods.clear()
         // Goods and welfare load in two requests that can finish in either order.
-        handleNotificationIntent()
+        loadGoods()
 
-        checkClipboardFansCode()
+        loadWelfare()
     }
 
-    private fun handleNotificationIntent() {
+    private fun loadGoods() {
         ApiRequestHelper.getInstance().requestWithLoader(
             null,
             ApiRequestHelper.getBasicService2().goodsV2,
@@ -111,7 +111,7 @@ class AccountPayActivity : BaseActivity() {
             })
     }
 
-    private fun unregisterCommonReceiver() {
+    private fun loadBalance() {
         ApiRequestHelper.getInstance().requestWithLoader(
             null,
             ApiRequestHelper.getBasicService2().balance,
@@ -132,7 +132,7 @@ class AccountPayActivity : BaseActivity() {
         )
     }
 
-    private fun checkClipboardFansCode() {
+    private fun loadWelfare() {
         ApiRequestHelper.getInstance().requestWithLoader(
             null,
             ApiRequestHelper.getBasicService2().getCourseWelfare(100),
@@ -170,7 +170,7 @@ class AccountPayActivity : BaseActivity() {
         super.onResume()
         // The balance is refreshed on every resume, but only for a logged-in user.
         if (AccountUtils.isLoggedIn()) {
-            unregisterCommonReceiver()
+            loadBalance()
         }
     }
 
@@ -187,9 +187,9 @@ class AccountPayActivity : BaseActivity() {
         super.onBackPressed()
     }
 
-    private fun initLog() {
+    private fun registerPayReceiver() {
         payReceiver = PayBroadcastReceiver()
-        paySuccessListener = initTransition()
+        paySuccessListener = createPayCallback()
         payReceiver.addListener(paySuccessListener)
         val filter = IntentFilter()
         // Only these two actions reach the receiver.
@@ -198,7 +198,7 @@ class AccountPayActivity : BaseActivity() {
         currentActivity.registerReceiver(payReceiver, filter)
     }
 
-    private fun initTransition(): PayBroadcastReceiver.PayCallback {
+    private fun createPayCallback(): PayBroadcastReceiver.PayCallback {
         return object : PayBroadcastReceiver.PayCallback {
             override fun onSuccess() {
                 // the success dialog is shown only once
@@ -216,7 +216,7 @@ class AccountPayActivity : BaseActivity() {
                     )
                     // After a payment, balance and gift bags are fetched again to reflect the
                     // purchase.
-                    unregisterCommonReceiver()
+                    loadBalance()
                     GiftBagActions.fetchGiftBags()
                     dialogShown = true
                 }

@@ -187,7 +187,7 @@ class LiveBuyCourseActivity : BaseActivity() {
                     // The button turns grey while the countdown runs, and completion restores the
                     // orange colour.
                     findViewById<TDTextView>(R.id.tv_get_code).shapeMaker.setSolidColor(Color.parseColor("#A1A1A1")).build()
-                    updateSession()
+                    startCodeCountdown()
                     progressDialogHide()
                 }
                 result.isDeferredAction -> {
@@ -244,7 +244,7 @@ class LiveBuyCourseActivity : BaseActivity() {
                 }
                 // A failed lookup schedules another one, which keeps the one-second polling loop
                 // going.
-                result.isDeferredAction -> unregisterCommonReceiver()
+                result.isDeferredAction -> scheduleTradeLookup()
                 result.isSingleAction -> progressDialogShow("正在查询支付结果")
             }
         }
@@ -268,7 +268,7 @@ class LiveBuyCourseActivity : BaseActivity() {
                         // Starts the first trade lookup one second later; each failed lookup
                         // schedules the next, so polling repeats every second until success or the
                         // 60-second timeout.
-                        unregisterCommonReceiver()
+                        scheduleTradeLookup()
                         progressDialogShow("正在查询支付结果")
                     } else if (!result.message.isNullOrEmpty()) {
                         ToastUtil.getInstance().showLongToast(result.message)
@@ -284,14 +284,14 @@ class LiveBuyCourseActivity : BaseActivity() {
      */
     private val handler = Handler()
 
-    private fun unregisterCommonReceiver() {
+    private fun scheduleTradeLookup() {
         handler.postDelayed({
             viewModel.lookupTradeResult()
         }, 1000)
     }
 
     // 判断键盘是否显示出来了
-    private fun handleNotificationIntent(): Boolean {
+    private fun isKeyboardShown(): Boolean {
         val r = Rect()
         val visibleBottom: Int = window.decorView.height
         window.decorView.getWindowVisibleDisplayFrame(r)
@@ -303,14 +303,14 @@ class LiveBuyCourseActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Back first closes the keyboard, and only a second press leaves the screen.
-        if (handleNotificationIntent()) {
+        if (isKeyboardShown()) {
             InputMethodUtils.KeyboardHelper.hide(this)
         } else {
             super.onBackPressed()
         }
     }
 
-    private fun updateSession() {
+    private fun startCodeCountdown() {
         // Any running countdown is cancelled first, so two timers never write the label at the
         // same time.
         dispose(countDownDisposable)
