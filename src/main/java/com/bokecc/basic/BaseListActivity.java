@@ -34,43 +34,43 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
     protected List<T> items = new ArrayList<T>();
 
     /**
-     * Order matters. The content view must exist before the hooks run, and initTransition fires
+     * Order matters. The content view must exist before the hooks run, and loadFirstPage fires
      * the first load only after the list is wired.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        updateSession();
-        initLog();
-        initTransition();
+        initTitleBar();
+        setUpListView();
+        loadFirstPage();
     }
 
     protected abstract int getLayoutId();
 
-    protected abstract void updateSession();
+    protected abstract void initTitleBar();
 
-    protected abstract void handleNotificationIntent();
+    protected abstract void initEmptyView();
 
-    protected abstract void unregisterCommonReceiver();
+    protected abstract void initListView();
 
     /**
      * Called for every page load, so the request it returns should reflect the current page and
      * nextPageKey.
      */
-    protected abstract Observable<BaseModel<List<T>>> checkClipboardFansCode();
+    protected abstract Observable<BaseModel<List<T>>> getPageRequest();
 
     /**
-     * unregisterCommonReceiver runs first. listView, adapter and emptyView must be set by then,
+     * initListView runs first. listView, adapter and emptyView must be set by then,
      * because the following lines use them directly.
      */
-    private void initLog() {
-        unregisterCommonReceiver();
+    private void setUpListView() {
+        initListView();
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setOnRefreshListener(this);
-        handleNotificationIntent();
+        initEmptyView();
         listView.setEmptyView(emptyView);
         emptyView.setVisibility(View.GONE);
     }
@@ -84,7 +84,7 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
         // No load starts while listView.isRefreshing() is true, while a page request is pending, or after a later page has come back empty.
         if (isBottom && hasMore && !listView.isRefreshing() && !isLoading) {
             AppLogger.info(tag, "onScrollStateChanged: ishashMore : " + hasMore + "  isLoadingData : " + listView.isRefreshing());
-            loadPage(checkClipboardFansCode());
+            loadPage(getPageRequest());
         }
 
     }
@@ -97,17 +97,17 @@ public abstract class BaseListActivity<T> extends BaseActivity implements AbsLis
     @Override
     public void onRefresh(PullToRefreshBase refreshView) {
         listView.setRefreshing();
-        initTransition();
+        loadFirstPage();
     }
 
     /**
      * Resets paging so the next response replaces the list instead of appending to it.
      */
-    private void initTransition() {
+    private void loadFirstPage() {
         page = 1;
         hasMore = true;
         nextPageKey = "";
-        loadPage(checkClipboardFansCode());
+        loadPage(getPageRequest());
     }
 
     private void loadPage(Observable<BaseModel<List<T>>> observable) {

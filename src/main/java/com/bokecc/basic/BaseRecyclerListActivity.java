@@ -46,31 +46,31 @@ public abstract class BaseRecyclerListActivity<T> extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The hook returns the layout id. ButterKnife binds only after the content view is set, so
         // the bound views exist.
-        setContentView(unregisterCommonReceiver());
+        setContentView(getLayoutId());
         ButterKnife.bind(this);
-        updateSession();
-        checkClipboardFansCode();
+        initTitleBar();
+        initViews();
         initRecyclerView();
         refresh();
     }
 
-    protected abstract int unregisterCommonReceiver();
+    protected abstract int getLayoutId();
 
-    protected abstract void updateSession();
+    protected abstract void initTitleBar();
 
-    protected abstract void checkClipboardFansCode();
+    protected abstract void initViews();
 
-    protected abstract RecyclerView.LayoutManager handleNotificationIntent();
+    protected abstract RecyclerView.LayoutManager createLayoutManager();
 
     protected abstract void initExtra();
 
     /**
-     * adapter and any headerView must be set by initTransition or initExtra. The wrapping decision
+     * adapter and any headerView must be set by initAdapter or initExtra. The wrapping decision
      * is made once, here.
      */
     private void initRecyclerView() {
-        initTransition();
-        recyclerView.setLayoutManager(handleNotificationIntent());
+        initAdapter();
+        recyclerView.setLayoutManager(createLayoutManager());
         initExtra();
         if(headerView != null) {
             headerWrapper = new HeaderAndFooterWrapper<Object>(adapter);
@@ -80,7 +80,7 @@ public abstract class BaseRecyclerListActivity<T> extends BaseActivity {
             finalAdapter =  adapter;
         }
         recyclerView.setAdapter(finalAdapter);
-        initLog();
+        initEmptyView();
 
         // emptyView is optional, and every use of it checks for null.
         if(emptyView != null) {
@@ -92,7 +92,7 @@ public abstract class BaseRecyclerListActivity<T> extends BaseActivity {
                 super.onBottom();
                 AppLogger.info(tag, "onBottom: isHasMore : " + hasMore + "  isLoadingData : " + loading);
                 if (!loading && hasMore) {
-                    loadPage(logPageStart());
+                    loadPage(getPageRequest());
                 }
             }
 
@@ -103,17 +103,17 @@ public abstract class BaseRecyclerListActivity<T> extends BaseActivity {
         });
     }
 
-    protected abstract void initLog();
+    protected abstract void initEmptyView();
 
-    protected abstract void initTransition();
+    protected abstract void initAdapter();
 
-    protected abstract Observable<BaseModel<List<T>>> logPageStart();
+    protected abstract Observable<BaseModel<List<T>>> getPageRequest();
 
     private void refresh() {
         page = 1;
         hasMore = true;
         nextPageKey = "";
-        loadPage(logPageStart());
+        loadPage(getPageRequest());
     }
 
     private void loadPage(Observable<BaseModel<List<T>>> observable) {

@@ -52,7 +52,7 @@ public class TeamMsgListActivity extends BaseListActivity<TeamInfo> {
      * hidden, and the back text closes the screen.
      */
     @Override
-    protected void updateSession() {
+    protected void initTitleBar() {
         backView = (TextView) findViewById(R.id.tv_back);
         backIcon = (ImageView) findViewById(R.id.ivback);
         titleView = (TextView) findViewById(butterknife.R.id.title);
@@ -80,7 +80,7 @@ public class TeamMsgListActivity extends BaseListActivity<TeamInfo> {
      * emptyView.
      */
     @Override
-    protected void handleNotificationIntent() {
+    protected void initEmptyView() {
         View view = getLayoutInflater().inflate(com.bokecc.dance.R.layout.empty_team_message_view, listView, false);
         emptyView = view;
     }
@@ -89,7 +89,7 @@ public class TeamMsgListActivity extends BaseListActivity<TeamInfo> {
      * Assigns the list view and the adapter. The adapter reads the shared items list.
      */
     @Override
-    protected void unregisterCommonReceiver() {
+    protected void initListView() {
         listView = (PullToRefreshListView) findViewById(com.bokecc.dance.R.id.listView);
         adapter = new MessageAdapter(this);
     }
@@ -98,7 +98,7 @@ public class TeamMsgListActivity extends BaseListActivity<TeamInfo> {
      * Fetches one page, using the page and nextPageKey fields.
      */
     @Override
-    protected Observable<BaseModel<List<TeamInfo>>> checkClipboardFansCode() {
+    protected Observable<BaseModel<List<TeamInfo>>> getPageRequest() {
         return ApiRequestHelper.getBasicService2().getTeamMessageList(page, nextPageKey);
     }
 
