@@ -105,17 +105,17 @@ public class ActiveTemplateActivity extends BaseActivity {
         ButterKnife.bind(this);
         // This must run before the check below. It reads template_pid, or pid when
         // fromNotification, and the scheme URI is consulted only when that yields no id.
-        updateSession();
+        initViews();
         if (TextUtils.isEmpty(templateId)) {
             parseSchemeIntent();
         }
         // Both requests use templateId, so it must be set by now. They run independently, so the
         // video list may arrive before the template.
-        unregisterCommonReceiver();
+        loadTemplate();
         loadVideos(true, currentTab);
     }
 
-    private void updateSession() {
+    private void initViews() {
         mTvTitle.setVisibility(View.VISIBLE);
         mTvBack.setVisibility(View.VISIBLE);
         mIvBack.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class ActiveTemplateActivity extends BaseActivity {
      * Fills the header from the template and reports the page-view event. Does nothing while the
      * template is null.
      */
-    private void handleNotificationIntent() {
+    private void showTemplateHeader() {
         if (null == template) {
             return;
         }
@@ -323,7 +323,7 @@ public class ActiveTemplateActivity extends BaseActivity {
     /**
      * Loads the template for templateId. A null result hides the share and record buttons.
      */
-    private void unregisterCommonReceiver() {
+    private void loadTemplate() {
         ApiRequestHelper.getInstance().requestWithCallback(this,
                 ApiRequestHelper.getBasicService2().getDanceActiveTemplate(templateId),
                 new SimpleResponseCallback<DanceActiveTemplate>() {
@@ -343,7 +343,7 @@ public class ActiveTemplateActivity extends BaseActivity {
                             mIvFinish.setVisibility(View.VISIBLE);
                             mPaishe.setVisibility(View.VISIBLE);
                         }
-                        handleNotificationIntent();
+                        showTemplateHeader();
                     }
 
                     @Override
