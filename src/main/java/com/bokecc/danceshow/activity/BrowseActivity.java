@@ -199,8 +199,8 @@ public class BrowseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browse);
         ButterKnife.bind(this);
-        checkClipboardFansCode();
-        updateSession();
+        initData();
+        initInputListeners();
 
         if (!TextUtils.isEmpty(videoHeaderUrl)) {
             editTmpPath = AudioFileHelper.createFilePath(FileUtils2.getVideoCacheDir(), ".mp4");
@@ -208,7 +208,7 @@ public class BrowseActivity extends BaseActivity {
         }
     }
 
-    private void updateSession() {
+    private void initInputListeners() {
 
         rl_root.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -395,7 +395,7 @@ public class BrowseActivity extends BaseActivity {
             ToastUtil.getInstance().showToast5("视频正在制作中请耐心等待！");
             return;
         }
-        handleNotificationIntent();
+        addPaths();
         if (picturePaths.size() == 0) {
             ToastUtil.getInstance().showToast5("请至少选择一张照片");
             return;
@@ -444,8 +444,8 @@ public class BrowseActivity extends BaseActivity {
         }
 
         EventLog.reportEvent2("e_show_titlepage_finish");
-        handleNotificationIntent();
-        unregisterCommonReceiver();
+        addPaths();
+        addCoverPhoto();
 
         // Counted after the cover has been prepended, so one user picture plus the cover passes
         // this check. If the cover could not be saved, two user pictures are needed.
@@ -469,7 +469,7 @@ public class BrowseActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            logPageStart();
+                            startExecuteVideo();
                         }
                     }).start();
                 }
@@ -491,7 +491,7 @@ public class BrowseActivity extends BaseActivity {
      * alone give a two-entry list. Clearing first keeps repeated calls from stacking old entries
      * or covers.
      */
-    private void handleNotificationIntent() {
+    private void addPaths() {
         picturePaths.clear();
         if (!TextUtils.isEmpty(selectedPaths[0])) {
             picturePaths.add(selectedPaths[0]);
@@ -515,10 +515,10 @@ public class BrowseActivity extends BaseActivity {
     /**
      * Draws the song, team and performer names onto the chosen template drawable at 960x540 and
      * saves the result as pic_first.png. It then puts that cover at index 0 of picturePaths, so
-     * call it right after handleNotificationIntent has rebuilt the list. If saving fails, a toast
+     * call it right after addPaths has rebuilt the list. If saving fails, a toast
      * is shown and the list stays without a cover.
      */
-    private void unregisterCommonReceiver() {
+    private void addCoverPhoto() {
         Log.d(tag, "addCoverPhoto: ------");
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), templateDrawables[templateIndex]);
@@ -576,7 +576,7 @@ public class BrowseActivity extends BaseActivity {
     }
 
     @SuppressLint("SetTextI18n")
-    private void checkClipboardFansCode() {
+    private void initData() {
         edt_name.setEnabled(false);
         edt_author.setEnabled(false);
 
@@ -646,7 +646,7 @@ public class BrowseActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            initTransition();
+            fillBitmapLayouts();
         }
 
         // Template 1 shows one slot per entry in the model's types.
@@ -656,7 +656,7 @@ public class BrowseActivity extends BaseActivity {
         }
 
         intentPaths = getIntent().getStringArrayListExtra("paths");
-        initLog();
+        showPreviewInfo();
 
         loadThumbnails(intentPaths);
 
@@ -711,7 +711,7 @@ public class BrowseActivity extends BaseActivity {
 
     }
 
-    private void initLog() {
+    private void showPreviewInfo() {
         iv_pic.setImageResource(templateDrawables[templateIndex]);
         if (!TextUtils.isEmpty(mp3Name)) {
             tv_song_title.setText(mp3Name);
@@ -776,7 +776,7 @@ public class BrowseActivity extends BaseActivity {
     /**
      * 按动画时间段数量补齐图片中心点和尺寸列表
      */
-    private void initTransition() {
+    private void fillBitmapLayouts() {
         if (currentModel == null) return;
         bitmapCenterPositions = currentModel.getBitmapCenterPositions();
         bitmapSizes = currentModel.getBitmapSizes();
@@ -819,7 +819,7 @@ public class BrowseActivity extends BaseActivity {
      * for the titles SDK. A path that fails to decode adds no bitmap but still gets a time range,
      * type and center.
      */
-    private void logPageStart() {
+    private void startExecuteVideo() {
         Log.d(tag, "startExecuteVideo: -----");
 
         // 位图
@@ -1144,7 +1144,7 @@ public class BrowseActivity extends BaseActivity {
     }
 
     /**
-     * Reverses beginRestartAnimation. initLog puts the template image and texts back before the
+     * Reverses beginRestartAnimation. showPreviewInfo puts the template image and texts back before the
      * timer and task are cancelled.
      */
     private void resetTimerState() {
@@ -1156,7 +1156,7 @@ public class BrowseActivity extends BaseActivity {
         ll_author.setVisibility(View.VISIBLE);
 
 
-        initLog();
+        showPreviewInfo();
         if (timer != null) {
             timer.cancel();
         }

@@ -200,18 +200,18 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 		if (!TextUtils.isEmpty(actType)) {
 			loadDownloadedSongs();
 			loadLocalSongs();
-			updateSession();
+			loadNextPage();
 		}
 
 		context = this;
-		handleNotificationIntent();
+		initTitle();
 
-		logPageStart();
-		initTransition();
+		initListView();
+		exitEditMode();
 
 	}
 
-	private void updateSession() {
+	private void loadNextPage() {
 		if(pageIndex == songs.size() / pageSize + 1) {
 			noMoreData = true;
 		}
@@ -228,7 +228,7 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 		}
 	}
 
-	private void handleNotificationIntent(){
+	private void initTitle(){
 		tv_edit.setVisibility(View.VISIBLE);
 		tv_title.setVisibility(View.VISIBLE);
 		tv_title.setText(pageTitle);
@@ -260,18 +260,18 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 			DialogFactory.createGeneralDialog(this, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					checkClipboardFansCode();
+					deleteSelectedSongs();
 				}
 			}, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			}, "", "舞曲删除的同时，下载中心的舞曲也会删除", "","");		}else {
-			checkClipboardFansCode();
+			deleteSelectedSongs();
 		}
 	}
 
-	private void unregisterCommonReceiver() {
+	private void reloadSongsDelayed() {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -279,7 +279,7 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 				loadLocalSongs();
 				pageIndex = 0;
 				pageItems.clear();
-				updateSession();
+				loadNextPage();
 				songAdapter.notifyDataSetChanged();
 			}
 		}, 100);
@@ -305,10 +305,10 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 			}
 		}
 	};
-	private void checkClipboardFansCode() {
+	private void deleteSelectedSongs() {
 		if(selectedCount == 0) {
 			resetSelection();
-			initTransition();
+			exitEditMode();
 			return;
 		}
 		if (mediaPlayer!=null && mediaPlayer.isPlaying()){
@@ -341,9 +341,9 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 					public void run() {
 						progressDialog.dismiss();
 						resetSelection();
-						initTransition();
+						exitEditMode();
 						ToastUtil.getInstance().showToastSafe(CameraDownSongActivity.this,"");
-						unregisterCommonReceiver();
+						reloadSongsDelayed();
 					}
 
 				});
@@ -358,7 +358,7 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 		scanner_intent.setData(Uri.fromFile(new File(path)));
 		context.sendBroadcast(scanner_intent);
 	}
-	private void initLog() {
+	private void enterEditMode() {
 
 		editMode = true;
 		playingPosition=-1;
@@ -367,7 +367,7 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 			ll_delete.setVisibility(View.VISIBLE);
 	}
 
-	private void initTransition() {
+	private void exitEditMode() {
 
 		deselectAll();
 		editMode = false;
@@ -399,12 +399,12 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 		if(songs.size() == 0) return;
 		if (!editMode) {
 			tv_edit.setText("");
-			initLog();
+			enterEditMode();
 
 		} else {
 			tv_edit.setText("");
 			resetSelection();
-			initTransition();
+			exitEditMode();
 
 		}
 
@@ -436,7 +436,7 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 接近列表底部时加载下一页
 		if (listView.getRefreshableView().getLastVisiblePosition() >= listView.getRefreshableView().getCount() - 5 && !noMoreData) {
-			updateSession();
+			loadNextPage();
 		}
 		if (scrollState == SCROLL_STATE_IDLE) {
 			sendDisplay(view);
@@ -447,7 +447,7 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
-	private void logPageStart() {
+	private void initListView() {
 		listView = (PullToRefreshListView) findViewById(com.bokecc.dance.R.id.listView);
 		songAdapter = new CameraSongMoreAdapter(this, pageItems);
 		listView.setAdapter(songAdapter);

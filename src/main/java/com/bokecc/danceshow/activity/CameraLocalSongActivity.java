@@ -117,12 +117,12 @@ public class CameraLocalSongActivity extends BaseActivity implements
 		// Order matters here. tv_title is bound only after ButterKnife.bind, and songAdapter must
 		// exist before LoadSongsTask finishes, because onSongsLoaded calls notifyDataSetChanged on
 		// it.
-		updateSession();
-		handleNotificationIntent();
-		checkClipboardFansCode();
+		initTitle();
+		initListView();
+		loadSongs();
 	}
 
-	private void updateSession() {
+	private void initTitle() {
 		tv_title.setVisibility(View.VISIBLE);
 		tv_title.setText(songTitle);
 	}
@@ -138,7 +138,7 @@ public class CameraLocalSongActivity extends BaseActivity implements
 		super.onBackPressed();
 	}
 
-	private void handleNotificationIntent() {
+	private void initListView() {
 		listView = (PullToRefreshListView) findViewById(com.bokecc.dance.R.id.lv_localMusic);
 		songAdapter = new CameraSongMoreAdapter(songList);
 		listView.setAdapter(songAdapter);
@@ -196,7 +196,7 @@ public class CameraLocalSongActivity extends BaseActivity implements
 			// No track is loaded yet, so a new looping player is created. prepare() runs
 			// synchronously on this thread before start().
 			if (TextUtils.isEmpty(playingName)) {
-				unregisterCommonReceiver();
+				checkVolume();
 				playingName = name;
 				playingPath = path;
 				mediaPlayer = new MediaPlayer();
@@ -216,7 +216,7 @@ public class CameraLocalSongActivity extends BaseActivity implements
 				// A different song reuses the existing player via reset() instead of creating a
 				// new one.
 				if (mediaPlayer != null) {
-					unregisterCommonReceiver();
+					checkVolume();
 					playingName = name;
 					playingPath = path;
 					mediaPlayer.reset();
@@ -252,7 +252,7 @@ public class CameraLocalSongActivity extends BaseActivity implements
 	 * Checks only the music stream. At volume 0 it shows a hint after 1 s, and it runs before each
 	 * new track starts.
 	 */
-	private void unregisterCommonReceiver() {
+	private void checkVolume() {
 
 		// 在播放之前，先判断音量
 		final AudioManager audioManager = (AudioManager) this
@@ -491,7 +491,7 @@ public class CameraLocalSongActivity extends BaseActivity implements
 		}
 	}
 
-	private void checkClipboardFansCode() {
+	private void loadSongs() {
 		TaskExecutor.executeTask(new LoadSongsTask(), "");
 	}
 

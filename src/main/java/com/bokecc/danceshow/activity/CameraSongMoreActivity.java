@@ -137,21 +137,21 @@ public class CameraSongMoreActivity extends BaseActivity implements AbsListView.
                 localMode = true;
                 loadDownloadedSongs();
                 loadLocalSongs();
-                updateSession();
+                loadNextLocalPage();
             } else {
                 localMode = false;
             }
         }
         activityContext = this;
-        handleNotificationIntent();
+        initHeader();
         initListView();
-        initTransition();
+        exitEditMode();
         if (!localMode) {
             refresh();
         }
     }
 
-    private void updateSession() {//本地列表分页加载
+    private void loadNextLocalPage() {//本地列表分页加载
         if (localPageIndex == (localList.size() / 20) + 1) {
             localListEnded = true;
         }
@@ -166,7 +166,7 @@ public class CameraSongMoreActivity extends BaseActivity implements AbsListView.
         }
     }
 
-    private void handleNotificationIntent() {
+    private void initHeader() {
         if (localMode) {//本地模式
             tv_edit.setVisibility(View.VISIBLE);
             tv_title.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class CameraSongMoreActivity extends BaseActivity implements AbsListView.
                     boolean flag = false;
                     // 软键盘里的搜索
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        if (unregisterCommonReceiver()) {
+                        if (readSearchKeyword()) {
                             searchOnTextChange = false;
                             searchSongs(searchKeyword.trim());
                             CommonUtils.hideKeyboard(CameraSongMoreActivity.this);
@@ -251,7 +251,7 @@ public class CameraSongMoreActivity extends BaseActivity implements AbsListView.
         pullListView.getRefreshableView().setSelection(0);
     }
 
-    private boolean unregisterCommonReceiver() {
+    private boolean readSearchKeyword() {
         String searchWord = edtSearch.getText().toString();
         if (!TextUtils.isEmpty(searchWord)) {
             searchKeyword = searchWord;
@@ -293,8 +293,8 @@ public class CameraSongMoreActivity extends BaseActivity implements AbsListView.
                         @SensorsDataInstrumented
                         public void onClick(DialogInterface dialog, int which) {
                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
-                            initLog();
-                            checkClipboardFansCode();
+                            deleteSelectedSongs();
+                            reloadSongsDelayed();
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
@@ -306,12 +306,12 @@ public class CameraSongMoreActivity extends BaseActivity implements AbsListView.
                     "", "舞曲删除的同时，下载中心的舞曲也会删除",
                     "", "");
         } else {
-            initLog();
-            checkClipboardFansCode();
+            deleteSelectedSongs();
+            reloadSongsDelayed();
         }
     }
 
-    private void checkClipboardFansCode() {
+    private void reloadSongsDelayed() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 loadDownloadedSongs();
@@ -321,10 +321,10 @@ public class CameraSongMoreActivity extends BaseActivity implements AbsListView.
         }, 100);
     }
 
-    private void initLog() {
+    private void deleteSelectedSongs() {
         if (selectedCount == 0) {
             resetSelection();
-            initTransition();
+            exitEditMode();
         } else {
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
@@ -359,7 +359,7 @@ public class CameraSongMoreActivity extends BaseActivity implements AbsListView.
                         public void run() {
                             progressDialog.dismiss();
                             resetSelection();
-                            initTransition();
+                            exitEditMode();
                             ToastUtil.getInstance().showToastSafe(CameraSongMoreActivity.this, "");
                         }
                     });
@@ -368,7 +368,7 @@ public class CameraSongMoreActivity extends BaseActivity implements AbsListView.
         }
     }
 
-    private void initTransition() {
+    private void exitEditMode() {
         deselectAll();
         editMode = false;
         ll_delete.setVisibility(View.GONE);
@@ -727,7 +727,7 @@ public class CameraSongMoreActivity extends BaseActivity implements AbsListView.
                     }, 500);
                 }
             } else if (!localListEnded) {//localMode 上滑
-                updateSession();
+                loadNextLocalPage();
             }
         }
         if (scrollState == SCROLL_STATE_IDLE && localMode) {

@@ -44,7 +44,7 @@ public class ChangeinfoDialogActivity extends BaseActivity {
         ButterKnife.bind(this);
         
         // Runs after ButterKnife.bind(), because it writes into the bound text fields.
-        updateSession();
+        prefillFields();
 
         /**显示键盘*/
         new Handler().postDelayed(new Runnable() {
@@ -61,7 +61,7 @@ public class ChangeinfoDialogActivity extends BaseActivity {
      * Prefills from the "name" and "team" extras. A missing or empty extra leaves that field
      * unchanged.
      */
-    private void updateSession() {
+    private void prefillFields() {
         initialName = getIntent().getStringExtra("name");
         initialAuthor = getIntent().getStringExtra("team");
         
@@ -97,19 +97,19 @@ public class ChangeinfoDialogActivity extends BaseActivity {
         super.onDestroy();
         // Also hides the keyboard on exits that skip the button handlers.
         CommonUtils.hideKeyboard(this);
-        handleNotificationIntent();
+        closePage();
     }
     
     @Override
     public void onBackPressed() {
-        handleNotificationIntent();
+        closePage();
         super.onBackPressed();
     }
     
     /**
      * Only calls finish(). It is also run from onDestroy, where the activity is already finishing.
      */
-    private void handleNotificationIntent() {
+    private void closePage() {
         finish();
     }
 }

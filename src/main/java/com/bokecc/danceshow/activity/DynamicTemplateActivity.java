@@ -98,15 +98,15 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dynamic_template);
-        // Views must be bound before updateSession and handleNotificationIntent touch tvBack,
+        // Views must be bound before initClickListeners and initTemplateGrid touch tvBack,
         // tvFinish and mGridTemplate.
         ButterKnife.bind(this);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        updateSession();
-        handleNotificationIntent();
+        initClickListeners();
+        initTemplateGrid();
     }
 
-    private void updateSession() {
+    private void initClickListeners() {
         tvBack.setOnClickListener(this);
         tvFinish.setOnClickListener(this);
     }
@@ -115,7 +115,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
      * Reads the launch extras (any string extra may be null), sets up the grid, then fills it from
      * the network or, when offline, from the cached JSON.
      */
-    private void handleNotificationIntent() {
+    private void initTemplateGrid() {
         authorName = getIntent().getStringExtra("authorname");
         mp3Name = getIntent().getStringExtra("mp3name");
         team = getIntent().getStringExtra("team");
@@ -146,7 +146,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
                 if (scrollState == 0 && NetWorkHelper.isNetworkAvailable(getApplicationContext()) && absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
                     if (hasMore) {
                         page++;
-                        unregisterCommonReceiver();
+                        loadTemplates();
                     }
                 }
             }
@@ -159,10 +159,10 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
 
         // Deletes the CCDownload/videoheader/ folder under external storage each time the screen
         // opens.
-        checkClipboardFansCode();
+        clearHeaderCache();
 
         if (NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
-            unregisterCommonReceiver();
+            loadTemplates();
         } else {
             ToastUtil.getInstance().showToastSafe(getApplicationContext(), "网络连接失败!请检查网络是否打开");
             // 走缓存
@@ -208,7 +208,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
      * Loads one page of templates for the current page number. Page 1 replaces the list and the
      * cache; later pages append. The cache is rewritten with the whole accumulated list each time.
      */
-    private void unregisterCommonReceiver() {
+    private void loadTemplates() {
         ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService().getVideoHeaderList(page)
                 .enqueue(new CommonCallBack<List<VideoHeaderModel>>() {
 
@@ -266,7 +266,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
     }
 
 
-    private void checkClipboardFansCode() {
+    private void clearHeaderCache() {
         FileUtils2.deleteDirectory(SdkConfig.externalStorageDir + "CCDownload/videoheader/");
     }
 

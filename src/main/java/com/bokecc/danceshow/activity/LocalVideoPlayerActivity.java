@@ -690,15 +690,15 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 	}
 
 	/**
-	 * logPageStart must run before initLog. onPause cancels progressTask, and java.util.Timer
+	 * initProgressUpdater must run before startPlayback. onPause cancels progressTask, and java.util.Timer
 	 * refuses a cancelled task, so a fresh TimerTask (and its handler) is built on every resume
 	 * before scheduling.
 	 */
 	@Override protected void onResume() {
 		super.onResume();
 		AudioFocusUtils.requestAudioFocus(audioFocusListener);
-		logPageStart();
-		initLog();
+		initProgressUpdater();
+		startPlayback();
 		if (isVideoMerged) {
 			if (!TextUtils.isEmpty(videoPath)) {
 				if (FileUtils2.isFileExistsSafely(videoPath)) {
@@ -727,14 +727,14 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 	/**
 	 * Schedules the progress tick immediately and then every 1000 ms.
 	 */
-	private void initLog() {
+	private void startPlayback() {
 		timer.schedule(progressTask, 0, 1000);
 		isPrepared = false;
 		if (pendingPrepare) {
-			initTransition();
+			createMediaPlayer();
 		} else {
 			if (mediaPlayer == null) {
-				initTransition();
+				createMediaPlayer();
 			} else {
 				if (savedPosition > 0) {
 					mediaPlayer.seekTo(savedPosition);
@@ -763,7 +763,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 		}
 	}
 
-	private void initTransition() {
+	private void createMediaPlayer() {
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.reset();
 		mediaPlayer.setOnErrorListener(this);
@@ -788,7 +788,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 	 * Progress example with the default SeekBar max of 100: position 30000 of 120000 ms gives 25.
 	 * A duration of 0 is skipped to avoid dividing by zero.
 	 */
-	private void logPageStart() {
+	private void initProgressUpdater() {
 		progressHandler = new Handler() {
 			@Override public void handleMessage(Message msg) {
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -817,7 +817,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The player is released and nulled here, so initLog on the next resume builds a new one and
+	 * The player is released and nulled here, so startPlayback on the next resume builds a new one and
 	 * the saved position can be restored.
 	 */
 	@Override protected void onStop() {
@@ -852,7 +852,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			initTransition();
+			createMediaPlayer();
 			try {
 				mediaPlayer.setDisplay(surfaceHolder);
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1279,7 +1279,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 	 * audio path keeps the first two KEY-separated parts. Example: "/d/a--b--c.mp4" gives
 	 * "/d/a--b.m4a".
 	 */
-	private void checkClipboardFansCode() {
+	private void deleteRecordingAndFinish() {
 		try {
 			if (!TextUtils.isEmpty(videoPath)) {
 				File file = new File(videoPath);
@@ -1346,13 +1346,13 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 						dialog.setCallback(new DiscardDialog.DiscardCallback() {
 							@Override
 							public void onDismissed() {
-								checkClipboardFansCode();
+								deleteRecordingAndFinish();
 							}
 						});
 						dialog.show();
 						togglePlayPause();
 					} else {
-						checkClipboardFansCode();
+						deleteRecordingAndFinish();
 					}
 				}
 			}, 0, R.string.record_save_or_not, R.string.no, R.string.yes);

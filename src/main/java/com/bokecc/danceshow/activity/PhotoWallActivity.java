@@ -39,13 +39,13 @@ public class PhotoWallActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_wall);
-        // Must run before updateSession(), because it assigns the photoGrid and photoPaths that
-        // updateSession uses.
-        handleNotificationIntent();
-        updateSession();
+        // Must run before initItemClick(), because it assigns the photoGrid and photoPaths that
+        // initItemClick uses.
+        initGrid();
+        initItemClick();
     }
 
-    private void updateSession() {
+    private void initItemClick() {
 
         photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class PhotoWallActivity extends BaseActivity {
         });
     }
 
-    private void handleNotificationIntent() {
+    private void initGrid() {
         TextView backView = (TextView) findViewById(R.id.tv_back);
         photoGrid = (GridView) findViewById(R.id.photo_wall_grid);
         photoPaths = loadPhotos(0);
