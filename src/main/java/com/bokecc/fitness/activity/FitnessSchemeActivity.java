@@ -29,7 +29,7 @@ public class FitnessSchemeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLogger.info("FitnessSchemeActivity", "onCreate");
-        updateSession();
+        loadVideoFromIntent();
     }
 
     private void cancelTask(AsyncTask t) {
@@ -39,7 +39,7 @@ public class FitnessSchemeActivity extends BaseActivity {
         }
     }
 
-    private void updateSession() {
+    private void loadVideoFromIntent() {
         try {
             // An explicit "id" extra takes precedence over the URI.
             String id = getIntent().getStringExtra("id");

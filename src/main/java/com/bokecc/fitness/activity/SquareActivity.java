@@ -30,7 +30,7 @@ public class SquareActivity extends BaseActivity {
         setContentView(R.layout.activity_more_video);
         // Must run after setContentView because it looks up views. Lookups made earlier return
         // null and the calls on them throw.
-        updateSession();
+        initTitleBar();
         setSwipeEnable(false);
         SquareFragment squareFragment = SquareFragment.newInstance("1");
         squareFragment.getLevel();
@@ -41,7 +41,7 @@ public class SquareActivity extends BaseActivity {
         EventLog.reportEventWithSource("e_square_hot_page_display","1");
     }
 
-    private void updateSession() {
+    private void initTitleBar() {
         // These ids come from other modules' R classes. The layout must contain them, or
         // setVisibility throws on null.
         header = findViewById(com.ixdatia.fitness.R.id.header);
