@@ -83,10 +83,10 @@ public class PhotoSelectActivity extends BaseActivity {
         selectedImages = getIntent().getParcelableArrayListExtra("photos");
         // Falls back to 5 when the caller omits "maxNum".
         maxNum = getIntent().getIntExtra("maxNum", defaultMaxNum);
-        // Must run before handleNotificationIntent, because the load callback writes into
+        // Must run before loadImagesWithPermission, because the load callback writes into
         // photoAdapter.
-        updateSession();
-        handleNotificationIntent();
+        initImageGrid();
+        loadImagesWithPermission();
     }
 
     @OnClick({com.ixdatia.fitness.R.id.tv_back, com.ixdatia.fitness.R.id.tv_next, R.id.tv_preview})
@@ -111,7 +111,7 @@ public class PhotoSelectActivity extends BaseActivity {
         }
     }
 
-    private void updateSession() {
+    private void initImageGrid() {
         mTitle.setText("相册");
         // Portrait uses 4 columns and anything else uses 6; onConfigurationChanged keeps the same
         // mapping.
@@ -161,7 +161,7 @@ public class PhotoSelectActivity extends BaseActivity {
         }
     }
 
-    private void handleNotificationIntent() {
+    private void loadImagesWithPermission() {
         String state = Environment.getExternalStorageState();
         // Without mounted storage there is no permission prompt and no load, so the grid stays
         // empty.
@@ -169,7 +169,7 @@ public class PhotoSelectActivity extends BaseActivity {
             return;
         }
         if (ContextCompat.checkSelfPermission(this.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            checkClipboardFansCode();
+            loadImages();
         } else {
             // Request code 1024 must match the case in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1024);
@@ -183,7 +183,7 @@ public class PhotoSelectActivity extends BaseActivity {
         // a further denial shows the dialog again.
         if (pendingPermissionReturn) {
             pendingPermissionReturn = false;
-            handleNotificationIntent();
+            loadImagesWithPermission();
         }
     }
 
@@ -206,9 +206,9 @@ public class PhotoSelectActivity extends BaseActivity {
                 // An empty grantResults, from an interrupted request, is treated as a denial.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    checkClipboardFansCode();
+                    loadImages();
                 } else {
-                    unregisterCommonReceiver();
+                    showPermissionDialog();
                 }
                 break;
             default:
@@ -216,7 +216,7 @@ public class PhotoSelectActivity extends BaseActivity {
         }
     }
 
-    private void unregisterCommonReceiver() {
+    private void showPermissionDialog() {
         // Confirm opens app settings and arms pendingPermissionReturn. Cancel closes the picker.
         DialogFactory.createGeneral2DialogFull(this, new DialogInterface.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class PhotoSelectActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 dialog.cancel();
-                initLog();
+                openAppSettings();
                 PhotoSelectActivity.this.pendingPermissionReturn = true;
             }
         }, new DialogInterface.OnClickListener() {
@@ -238,7 +238,7 @@ public class PhotoSelectActivity extends BaseActivity {
         }, "提示", "该相册需要赋予访问存储的权限，请到“设置”>“应用”>“权限”中配置权限。", "", "确定", "取消", true, true);
     }
 
-    private void checkClipboardFansCode() {
+    private void loadImages() {
         // Matching is exact-case, so ".Jpg" or ".webp" files are dropped.
         ArrayList<String> suffix = new ArrayList<String>() {
             {
@@ -304,7 +304,7 @@ public class PhotoSelectActivity extends BaseActivity {
         });
     }
 
-    private void initLog() {
+    private void openAppSettings() {
         Intent intent = new Intent(
                 "android.settings.APPLICATION_DETAILS_SETTINGS");
         // Opens the system details screen for this package.

@@ -141,11 +141,11 @@ public class PhotoVideoEditorActivity extends BaseCameraActivity {
 
         // Despite its name, this shows mFragments.get(currentIndex): on the first call it adds the
         // music fragment and hides the bare placeholder Fragment, which was never added.
-        unregisterCommonReceiver();
+        showCurrentFragment();
         // Runs after the first fragment is shown, so currentFragment is already the music fragment
         // and the radio button is checked before the listener exists, which means no change
         // callback fires here.
-        handleNotificationIntent();
+        initTabs();
         setSwipeEnable(false);
         EventLog.reportEvent2("e_album_edit_page");
         EventBus.getDefault().register(this);
@@ -167,7 +167,7 @@ public class PhotoVideoEditorActivity extends BaseCameraActivity {
         }
     }
 
-    private void handleNotificationIntent() {
+    private void initTabs() {
         if (currentFragment instanceof PhotoMusicFragment)
             mLayoutRadiogroup.check(R.id.radio_music);
         else if (currentFragment instanceof PhotoCoverFragment)
@@ -197,12 +197,12 @@ public class PhotoVideoEditorActivity extends BaseCameraActivity {
                 if (currentFragment.isAdded()) {
                     ((OnStopPreviewListener) currentFragment).onStopPreview(OnStopPreviewListener.Signal.STOP_AND_NEXT);
                 }
-                unregisterCommonReceiver();
+                showCurrentFragment();
             }
         });
     }
 
-    private void unregisterCommonReceiver() {
+    private void showCurrentFragment() {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // A fragment already added is only shown again, and the music one restarts its video;
         // otherwise it is added under the tag of its index, e.g. "1" for cover.
@@ -235,7 +235,7 @@ public class PhotoVideoEditorActivity extends BaseCameraActivity {
                 // Finishing needs the cover fragment to have been added, which only happens once
                 // the user opens the cover tab; otherwise the cover tab is selected and the tip
                 // slides in.
-                if (checkClipboardFansCode()) {
+                if (isCoverFragmentAdded()) {
                     if (!coverFragment.isCoverReady()) {
                         ToastUtil.getInstance().showToast5("正在准备封面，请稍后...");
                     } else {
@@ -243,7 +243,7 @@ public class PhotoVideoEditorActivity extends BaseCameraActivity {
                         if (currentFragment.isAdded()) {
                             ((OnStopPreviewListener) currentFragment).onStopPreview(OnStopPreviewListener.Signal.STOP);
                         }
-                        initLog();
+                        mergeAudio();
                         break;
 
                     }
@@ -256,7 +256,7 @@ public class PhotoVideoEditorActivity extends BaseCameraActivity {
         }
     }
 
-    private boolean checkClipboardFansCode() {
+    private boolean isCoverFragmentAdded() {
         if (coverFragment != null && coverFragment.isAdded())
             return true;
         return false;
@@ -316,7 +316,7 @@ public class PhotoVideoEditorActivity extends BaseCameraActivity {
         }, 5000);
     }
 
-    private void initLog() {
+    private void mergeAudio() {
         String mMp3Path = mTinyMp3ItemModel.getPath();
         String msg = "mergeAudio: ----- " + ((!TextUtils.isEmpty(mMp3Path) && FileUtils2.isFileExistsSafely(mMp3Path)));
         Log.d(tag, msg + "  mSrcVideoPath = " + mSrcVideoPath + "  mCurMp3Id: " + mTinyMp3ItemModel.getId() + "   default mp3Id: " + mDefaultMp3Model.getId() + "  mMp3Path " + mMp3Path);
@@ -425,7 +425,7 @@ public class PhotoVideoEditorActivity extends BaseCameraActivity {
                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 // Confirming discards the work by deleting the source video, but a video that came
                 // from drafts is left on disk.
-                initTransition();
+                deleteSourceVideo();
                 finish();
             }
         }, "", "是否将当前作品舍弃？", "否", "是");
@@ -443,7 +443,7 @@ public class PhotoVideoEditorActivity extends BaseCameraActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    private void initTransition() {
+    private void deleteSourceVideo() {
         if (AudioFileHelper.isFileExists(mSrcVideoPath) && !fromDrafts)
             AudioFileHelper.deleteFile(mSrcVideoPath);
     }

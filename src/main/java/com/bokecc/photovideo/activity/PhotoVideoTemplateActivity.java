@@ -40,14 +40,14 @@ public class PhotoVideoTemplateActivity extends BaseActivity {
         setSwipeEnable(false);
         // Order matters: intent extras are read first, then a matching scheme URI overrides them,
         // and only then is the fragment given templateId.
-        unregisterCommonReceiver();
+        readExtras();
         updateSession();
-        handleNotificationIntent();
+        showTemplateFragment();
         mPhotoVideoTemplateActivity = this;
         EventLog.reportEventWithSource("e_album_tab_page", from);
     }
 
-    private void handleNotificationIntent() {
+    private void showTemplateFragment() {
         PhotoVideoTemplateFragment photoVideoTemplateFragment = PhotoVideoTemplateFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putString("templateId", templateId);
@@ -57,7 +57,7 @@ public class PhotoVideoTemplateActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.contentview, photoVideoTemplateFragment).commitAllowingStateLoss();
     }
 
-    private void unregisterCommonReceiver() {
+    private void readExtras() {
         Intent intent = getIntent();
         templateId = intent.getStringExtra("templateid");
         from = intent.getStringExtra("from");
