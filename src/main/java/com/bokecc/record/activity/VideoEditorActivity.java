@@ -249,7 +249,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
 
         // Must run first, because every step below reads videoPath, configName, videoType and the
         // size extras that it fills in.
-        handleNotificationIntent();
+        readIntentExtras();
 
         if (TextUtils.isEmpty(configName)) {
             configName = DraftsVideoConfig.getNewDraftFileName();
@@ -296,13 +296,13 @@ public class VideoEditorActivity extends BaseCameraActivity {
         }
 
         Log.d(TAG, "onCreate: --  videoType: " + videoType + " --Videoinfo: " + videoWidth + "*" + videoHeight);
-        // Must run before checkClipboardFansCode and initLog. Both read
+        // Must run before initVideoDisplay and initPlayControls. Both read
         // previewWidth/previewHeight, which this sets from the video size.
-        logPageStart();
-        checkClipboardFansCode();
+        initPreviewSize();
+        initVideoDisplay();
         EventBus.getDefault().register(this);
-        unregisterCommonReceiver();
-        initLog();
+        keepSystemUiHidden();
+        initPlayControls();
 
         // Frame extraction is kept off the main thread. Until it finishes coverBitmap is null, and
         // the next and drafts buttons refuse to proceed.
@@ -320,7 +320,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
         coverBitmap = TinyVideoCoverUtils.getFrameBitmap(videoPath, 1f);
     }
 
-    private void handleNotificationIntent() {
+    private void readIntentExtras() {
         videoPath = getIntent().getStringExtra("videoPath");
         videoType = getIntent().getIntExtra("videoType", 0);
         configName = getIntent().getStringExtra("configName");
@@ -333,7 +333,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
         rotateAngle = getIntent().getFloatExtra("vRotateAngle", 0);
     }
 
-    private void unregisterCommonReceiver() {
+    private void keepSystemUiHidden() {
         // If the system bars come back (visibility differs from the hidden state captured in
         // onCreate), they are hidden again.
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> {
@@ -347,7 +347,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
      * Builds the player with non-looping playback. Looping is done by hand through onVideoComplete
      * seeking to 0.
      */
-    private void checkClipboardFansCode() {
+    private void initVideoDisplay() {
         videoDisplay = TDVideoEffectDisplayCreator.getInstance(this)
                 .setInputVideoPath(videoPath)
                 .setPlayerType(TDIVideoEffectDisplay.PlayerType.PLAYER_TYPE_IJKPLAYER)
@@ -425,7 +425,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
                 .init();
     }
 
-    private void initLog() {
+    private void initPlayControls() {
         mGlSurfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -494,7 +494,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
         // Polls every 500 ms with no initial delay. It is cancelled only when the activity is
         // finishing in onPause.
         progressTimer.schedule(progressTask, 0, 500);
-        initTransition();
+        resizePreview();
         TDMediaInfo mediaInfo = new TDMediaInfo(videoPath);
         mediaInfo.prepare();
         // Width over height above 1.3 counts as wide. For example, 1920x1080 is 1.78, so the
@@ -552,7 +552,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
      * Fits the preview box to the screen while keeping the video's aspect ratio, then overwrites
      * previewWidth/previewHeight with the fitted size.
      */
-    private void initTransition() {
+    private void resizePreview() {
         int screenW = ScreenUtils.getScreenWidth(this);
         int screenH = ScreenUtils.getScreenHeight(this);
         float videoRatio = (float) previewHeight / previewWidth * 1f;
@@ -577,7 +577,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
      * Swaps width and height for 90/270 rotations, so the preview ratio matches the displayed
      * orientation.
      */
-    private void logPageStart() {
+    private void initPreviewSize() {
         previewWidth = videoWidth;
         previewHeight = videoHeight;
 

@@ -178,7 +178,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
         setContentView(R.layout.activity_video_preview_xw);
         ButterKnife.bind(this);
         setSwipeEnable(false);
-        handleNotificationIntent();
+        readIntentExtras();
         if (TextUtils.isEmpty(configName)) {
             configName = DraftsVideoConfig.getNewDraftFileName();
         }
@@ -218,16 +218,16 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
         }
 
         Log.d("VideoEditorXWActivity", "onCreate: --  videoType: " + videoType + " --Videoinfo: " + videoWidth + "*" + videoHeight);
-        // initTransition must run before initEffectDisplay, which passes
-        // previewWidth/previewHeight to setWHRatio. initLog then rescales them to screen pixels in
-        // logPageStart, and onResume passes the rescaled values.
-        initTransition();
+        // initPreviewSize must run before initEffectDisplay, which passes
+        // previewWidth/previewHeight to setWHRatio. initPlayControls then rescales them to screen pixels in
+        // resizePreview, and onResume passes the rescaled values.
+        initPreviewSize();
         initEffectDisplay();
         EventBus.getDefault().register(this);
 
-        unregisterCommonReceiver();
+        keepNavigationBarHidden();
 
-        initLog();
+        initPlayControls();
 
         HashMapReplaceNull<String, Object> hashMapReplaceNull = new HashMapReplaceNull<>();
         hashMapReplaceNull.put("event_id", "e_shoot_page_preview");
@@ -238,7 +238,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
         ActionLogger.logSender.sendLog("拍摄-视频预览处理页");
     }
 
-    private void handleNotificationIntent() {
+    private void readIntentExtras() {
         videoPath = getIntent().getStringExtra("videoPath");
         videoType = getIntent().getIntExtra("videoType", 0);
         configName = getIntent().getStringExtra("configName");
@@ -254,7 +254,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
     /**
      * Installs a listener that hides the navigation bar again whenever the system UI flags change.
      */
-    private void unregisterCommonReceiver() {
+    private void keepNavigationBarHidden() {
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 
             @Override
@@ -355,7 +355,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
                 }).init();
     }
 
-    private void initLog() {
+    private void initPlayControls() {
 
         mGlSurfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -420,7 +420,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
             }
         };
         progressTimer.schedule(progressTask, 0, 500);
-        logPageStart();
+        resizePreview();
 
         // The change-audio button appears only for type 1 videos whose draft names an existing mp3
         // file. audioPath set here is the source for both decoding and merging.
@@ -458,7 +458,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
      * A rotation of 90 or 270 swaps width and height, so a 1280x720 video rotated 90 gives a
      * 720x1280 preview.
      */
-    private void initTransition() {
+    private void initPreviewSize() {
         previewWidth = videoWidth;
         previewHeight = videoHeight;
         if (rotateAngle == 90 || rotateAngle == 270) {
@@ -473,7 +473,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
      * width becomes 1080 and the height 607. If both video dimensions are 0 the ratio is NaN, the
      * comparison is false and the height becomes 0.
      */
-    private void logPageStart() {
+    private void resizePreview() {
         int height = ScreenUtils.getScreenHeight(this);
         int width = ScreenUtils.getScreenWidth(this);
         float ratio = 1.0f;
@@ -691,7 +691,7 @@ public class VideoEditorXWActivity extends BaseCameraActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The ratio is set again before resuming, using the screen-fitted size from logPageStart.
+        // The ratio is set again before resuming, using the screen-fitted size from resizePreview.
         if (effectDisplay != null) {
             effectDisplay.setWHRatio(previewWidth, previewHeight);
             effectDisplay.onResume();

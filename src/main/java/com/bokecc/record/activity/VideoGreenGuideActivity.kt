@@ -20,13 +20,13 @@ class VideoGreenGuideActivity : BaseActivity() {
         setContentView(R.layout.activity_green_guide)
         setSwipeEnable(false)
         url = intent.getStringExtra("url")
-        updateSession()
+        initPlayer()
     }
 
     private var player: FragmentPlayer? = null
 
     // 初始化player
-    private fun updateSession() {
+    private fun initPlayer() {
         // Without a url no player is created, but the back button below is still wired.
         if (url != null) {
             player = FragmentPlayer.newInstance("课程名", true)

@@ -55,8 +55,8 @@ public class VideoPreviewActivity extends BaseActivity {
     private TDMediaInfo mediaInfo;
     private int screenWidth, screenHeight;
     /**
-     * These hold the rotation-corrected video size set in initLog(). updateSession() passes them
-     * as the aspect ratio, so initLog() must run before it.
+     * These hold the rotation-corrected video size set in computeLayoutSize(). initEffectDisplay() passes them
+     * as the aspect ratio, so computeLayoutSize() must run before it.
      */
     int videoWidth, videoHeight;
     private String configName;
@@ -152,13 +152,13 @@ public class VideoPreviewActivity extends BaseActivity {
         // The order matters. First orientation, then surface sizing (which sets
         // videoWidth/videoHeight), then the seekbar and timer (which need vDuration), and last the
         // session, which needs the video size.
-        checkClipboardFansCode();
-        initLog();
-        unregisterCommonReceiver();
-        updateSession();
+        setOrientationByVideo();
+        computeLayoutSize();
+        initListeners();
+        initEffectDisplay();
     }
 
-    private void updateSession() {
+    private void initEffectDisplay() {
         effectDisplay = TDVideoEffectDisplayCreator.getInstance(this)
                 .setInputVideoPath(videoPath)
                 .setIsLoopPlayBack(true)
@@ -243,7 +243,7 @@ public class VideoPreviewActivity extends BaseActivity {
     /**
      * 切换播放进度条的显示，显示后由handler延时隐藏
      */
-    private void handleNotificationIntent() {
+    private void toggleSeekbar() {
         // Any pending hide is removed first, so an older delayed message cannot hide the bar just
         // after it was shown again. Showing the bar re-arms a 2000 ms auto-hide; a second tap
         // hides it at once.
@@ -256,7 +256,7 @@ public class VideoPreviewActivity extends BaseActivity {
         }
     }
 
-    private void unregisterCommonReceiver() {
+    private void initListeners() {
         // Wires the touch and click toggles, the back button, the seekbar and the 500 ms progress
         // timer.
         mGlSurfaceView.setOnTouchListener(new View.OnTouchListener() {
@@ -264,7 +264,7 @@ public class VideoPreviewActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // Action 1 is MotionEvent.ACTION_UP. Returning false leaves the event unconsumed.
                 if (event.getAction() == 1 && isLongVideo) {
-                    handleNotificationIntent();
+                    toggleSeekbar();
                 }
                 return false;
             }
@@ -275,7 +275,7 @@ public class VideoPreviewActivity extends BaseActivity {
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 if (isLongVideo) {
-                    handleNotificationIntent();
+                    toggleSeekbar();
                 }
             }
         });
@@ -338,7 +338,7 @@ public class VideoPreviewActivity extends BaseActivity {
         timer.schedule(progressTask, 0, 500);
     }
 
-    private void checkClipboardFansCode() {
+    private void setOrientationByVideo() {
         // A width/height ratio above 1.3 selects landscape. For example, 1920x1080 gives about
         // 1.78 (landscape) and 1280x1024 gives 1.25 (portrait).
         if ((float) mediaInfo.getWidth() * 1.0f / mediaInfo.getHeight() > 1.3) {
@@ -357,7 +357,7 @@ public class VideoPreviewActivity extends BaseActivity {
      * the screen height and height the screen width. On a 1080x2340 screen, a 1920x1080 video
      * gives fa 0.5625 < fb 2.17, so the surface is 1080x607.
      */
-    private void initLog() {
+    private void computeLayoutSize() {
         screenWidth = ScreenUtils.getScreenWidth(currentActivity);
         screenHeight = ScreenUtils.getScreenHeight(currentActivity);
         videoWidth = mediaInfo.vWidth;

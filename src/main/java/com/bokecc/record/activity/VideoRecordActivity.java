@@ -124,12 +124,12 @@ public class VideoRecordActivity extends BaseRecordActivity {
     private LiveFragment liveFragment;
 
     /**
-     * Maps each tab type to its fragment and is filled by checkClipboardFansCode. The upload key
-     * is present only when initTransition() returns true.
+     * Maps each tab type to its fragment and is filled by createFragments. The upload key
+     * is present only when isUploadTabEnabled() returns true.
      */
     private HashMap<String, Fragment> fragmentMap = new HashMap<>();
     /**
-     * Placeholder so that the first hide() in initLog has a non-null target.
+     * Placeholder so that the first hide() in showCurrentFragment has a non-null target.
      */
     private Fragment currentFragment = new Fragment();
     public boolean isShowCameraSong = true;
@@ -157,7 +157,7 @@ public class VideoRecordActivity extends BaseRecordActivity {
      */
     private boolean isSchemeLaunch = false;
     /**
-     * The first onResume skips initLog, because the one-shot layout listener does the initial
+     * The first onResume skips showCurrentFragment, because the one-shot layout listener does the initial
      * fragment switch.
      */
     public boolean mFirstStart = true;
@@ -181,12 +181,12 @@ public class VideoRecordActivity extends BaseRecordActivity {
         ButterKnife.bind(this);
         fragmentManager = getSupportFragmentManager();
 
-        logPageStart();
+        initLiveTab();
 
         // Removes the upload tab at the same index from both the list and the layout. This runs
-        // after logPageStart, which may already have removed the live tab, so the index is looked
+        // after initLiveTab, which may already have removed the live tab, so the index is looked
         // up now rather than assumed.
-        if (!initTransition()) {
+        if (!isUploadTabEnabled()) {
             int i = tabTypeList.indexOf(TYPE_UPLOAD);
             tabTypeList.remove(i);
             mLlRoot.removeViewAt(i);//移除上传tab(tab代码还在)
@@ -212,19 +212,19 @@ public class VideoRecordActivity extends BaseRecordActivity {
     public void startPreview() {
         // Order matters. Intent extras are read first, then updateSession lets scheme query values
         // override them. Fragments are then built from the final values, and only after that is
-        // the tab listener installed. The listener's layout callback calls initLog, which needs
+        // the tab listener installed. The listener's layout callback calls showCurrentFragment, which needs
         // fragmentMap filled.
-        handleNotificationIntent();
+        readIntentExtras();
         updateSession();
-        checkClipboardFansCode();
-        unregisterCommonReceiver();
+        createFragments();
+        initTabHost();
         scanLocalMedia();
     }
 
     /**
      * 读取Intent中传入的参数
      */
-    private void handleNotificationIntent() {
+    private void readIntentExtras() {
         if (!TextUtils.isEmpty(getIntent().getStringExtra("type"))) {
             currentType = getIntent().getStringExtra("type");
             previousType = currentType;
@@ -328,7 +328,7 @@ public class VideoRecordActivity extends BaseRecordActivity {
                 if (uri != null) {
                     //参数
                     isSchemeLaunch = true;
-                    // Because this runs after handleNotificationIntent, query values here win over
+                    // Because this runs after readIntentExtras, query values here win over
                     // intent extras with the same meaning.
                     if (!TextUtils.isEmpty(uri.getQueryParameter("type"))) {
                         currentType = uri.getQueryParameter("type");
@@ -366,7 +366,7 @@ public class VideoRecordActivity extends BaseRecordActivity {
     /**
      * 设置TabHost的切换监听
      */
-    private void unregisterCommonReceiver() {
+    private void initTabHost() {
         // The tab bar is flagged hidden whenever an activity name or an activity id was supplied.
         if (TextUtils.isEmpty(activeName) && TextUtils.isEmpty(activeId)) {
             mIsHideTabHost = false;
@@ -385,7 +385,7 @@ public class VideoRecordActivity extends BaseRecordActivity {
                 } else {
                     previousType = currentType;
                 }
-                initLog();
+                showCurrentFragment();
                 reportTabEvent(currentType);
             }
         });
@@ -399,7 +399,7 @@ public class VideoRecordActivity extends BaseRecordActivity {
                 // When the bar is already on the target index, the fragment switch and the report
                 // run here directly; otherwise they are left to setIndex.
                 if (index == mTabhost.getCurrentIndex()) {
-                    initLog();
+                    showCurrentFragment();
                     reportTabEvent(currentType);
                 } else {
                     mTabhost.setIndex(index);
@@ -412,11 +412,11 @@ public class VideoRecordActivity extends BaseRecordActivity {
     /**
      * 创建各tab对应的Fragment
      */
-    private void checkClipboardFansCode() {
+    private void createFragments() {
         // Rebuilds every tab fragment from the current field values. The upload album fragment
-        // exists only when initTransition() allows the upload tab.
+        // exists only when isUploadTabEnabled() allows the upload tab.
         fragmentMap.clear();
-        if (initTransition()) {
+        if (isUploadTabEnabled()) {
             albumFragment = AlbumFragment.newInstance(startActivityName,extras,currentType);
             fragmentMap.put(TYPE_UPLOAD, albumFragment);
         }
@@ -468,7 +468,7 @@ public class VideoRecordActivity extends BaseRecordActivity {
     }
 
     /** 控制Fragment与Tab的对应关系 */
-    private void initLog() {
+    private void showCurrentFragment() {
         // Flushes earlier commits so that isAdded() is accurate; otherwise a fragment committed
         // but not yet executed could be added a second time.
         fragmentManager.executePendingTransactions();
@@ -637,10 +637,10 @@ public class VideoRecordActivity extends BaseRecordActivity {
     protected void onResume() {
         super.onResume();
         AudioFocusUtils.requestAudioFocus(audioFocusListener);
-        // Later resumes rerun initLog to resume the current fragment and pause the others. The
+        // Later resumes rerun showCurrentFragment to resume the current fragment and pause the others. The
         // size check skips it before startPreview has built the map.
         if (!mFirstStart && fragmentMap.size() > 0) {
-            initLog();
+            showCurrentFragment();
         }
         mFirstStart = false;
         ScreenUtils.adaptNotch(this);
@@ -688,9 +688,9 @@ public class VideoRecordActivity extends BaseRecordActivity {
     }
 
     /* 是否显示上传tab */
-    private Boolean initTransition() {
+    private Boolean isUploadTabEnabled() {
         // The upload tab is shown only if the pref equals "1" and the user is logged in. onCreate
-        // and checkClipboardFansCode both call this, and they must agree, or a shown upload tab
+        // and createFragments both call this, and they must agree, or a shown upload tab
         // would have no fragment.
         String s = AppPrefs.getAlbumVideoUpdate(getApplicationContext());
         if (TextUtils.isEmpty(s) || !"1".equals(s) || !AccountUtils.isLoggedIn()) {
@@ -704,7 +704,7 @@ public class VideoRecordActivity extends BaseRecordActivity {
      * Sets the live tab from the cached permission first, then reloads permission and lets
      * applyLivePermission add or remove the tab again.
      */
-    private void logPageStart() {
+    private void initLiveTab() {
         // 当前用户没有登录，则隐藏直播tab。当前用户登录，判断当前用户是否是主播，如果是主播则显示否则隐藏。
         if (AccountUtils.isLoggedIn()) {
             PermissionModel permission = PermissionLoader.getPermission3();

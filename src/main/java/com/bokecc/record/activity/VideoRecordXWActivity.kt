@@ -80,7 +80,7 @@ class VideoRecordXWActivity : BaseRecordActivity() {
         bundle.putString("activeName", activeName)
         bundle.putString("startActivityName", startActivityName)
         bundle.putString("extras", extras)
-        // The fragment is only created here; initLog attaches it once the container has been laid
+        // The fragment is only created here; showFragmentAndLogPage attaches it once the container has been laid
         // out.
         fragment = VideoRecordXWFragment.getLevel()
         fragment?.arguments = bundle
@@ -89,7 +89,7 @@ class VideoRecordXWActivity : BaseRecordActivity() {
     /**
      * 初始化log
      */
-    private fun initLog() {
+    private fun showFragmentAndLogPage() {
         // Attaches only if not already added, so later calls from onResume do not replace the
         // fragment again.
         if (fragment != null && !fragment!!.isAdded) {
@@ -168,9 +168,9 @@ class VideoRecordXWActivity : BaseRecordActivity() {
     private fun initAfterLayout() {
         findViewById<FrameLayout>(R.id.layout_container).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                // Removed first so initLog runs once per startPreview, not on every layout pass.
+                // Removed first so showFragmentAndLogPage runs once per startPreview, not on every layout pass.
                 findViewById<FrameLayout>(R.id.layout_container).viewTreeObserver.removeOnGlobalLayoutListener(this)
-                initLog()
+                showFragmentAndLogPage()
             }
         })
     }
@@ -179,9 +179,9 @@ class VideoRecordXWActivity : BaseRecordActivity() {
         super.onResume()
         AudioFocusUtils.requestAudioFocus(audioFocusListener)
         // The first resume is skipped because initAfterLayout performs the first attach; later
-        // resumes re-run initLog, resuming preview and logging the page view again.
+        // resumes re-run showFragmentAndLogPage, resuming preview and logging the page view again.
         if (!firstResume && fragment != null) {
-            initLog()
+            showFragmentAndLogPage()
         }
         firstResume = false
         ScreenUtils.hideNavigationBar(this)
