@@ -47,11 +47,11 @@ public class SameFrameInfoActivity extends BaseActivity {
             return;
         }
 
-        handleNotificationIntent();
+        showInfoFragment();
 
     }
 
-    private void handleNotificationIntent() {
+    private void showInfoFragment() {
         SameFrameInfoFragment fragment = SameFrameInfoFragment.getLevel();
         Bundle bundle = new Bundle();
         bundle.putString("vid", vid);
@@ -70,7 +70,7 @@ public class SameFrameInfoActivity extends BaseActivity {
         // The fragment is rebuilt only when the new vid differs from the one the activity started
         // with. Otherwise only the page event is logged again.
         if (!TextUtils.isEmpty(this.initialVid) && !this.vid.equals(this.initialVid)) {
-            handleNotificationIntent();
+            showInfoFragment();
         } else {
             EventLog.reportEventWithSource("e_same_frame_page", from);
         }
