@@ -95,15 +95,15 @@ public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoPr
         super.onCreate(savedInstanceState);
         setContentView(com.bokecc.dance.R.layout.activity_tiny_new_dance);
         ButterKnife.bind(this);
-        // Order matters: updateSession creates the adapter and sets up the RecyclerView, which
-        // handleNotificationIntent then registers for exposure tracking; the first load comes
+        // Order matters: initRecyclerView creates the adapter and sets up the RecyclerView, which
+        // initExposure then registers for exposure tracking; the first load comes
         // last.
-        updateSession();
-        handleNotificationIntent();
+        initRecyclerView();
+        initExposure();
         refreshData(false);
     }
 
-    private void updateSession() {
+    private void initRecyclerView() {
         mIvfinish.setVisibility(View.GONE);
         mTitle.setText("专辑精选");
         mTvBack.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoPr
         }
     }
 
-    private void handleNotificationIntent() {
+    private void initExposure() {
         exposureHelper = new ExposureManager();
         exposureHelper.putParam("source", "新舞尝鲜").putParam("client_module", "新舞尝鲜页面").putParam("f_module", fModule)
                 .putParam("c_page", pageCode).putParam("c_module", moduleCode);
@@ -171,7 +171,7 @@ public class TinyNewDanceActivity extends BaseActivity implements ExposureInfoPr
                 p.put("refreshno", Integer.toString(refreshNo));
             }
         });
-        // The adapter must exist before it is registered, so this runs after updateSession.
+        // The adapter must exist before it is registered, so this runs after initRecyclerView.
         exposureHelper.register(mRecyclerView, adapter);
         adapter.setTracker(this);
     }

@@ -157,18 +157,18 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
         setContentView(R.layout.activity_tiny_song);
         ButterKnife.bind(this);
 
-        // Must be read before updateSession, which passes it to the adapter and hides the mic row
+        // Must be read before initTabs, which passes it to the adapter and hides the mic row
         // when it is "1".
         albumType = getIntent().getStringExtra("isalbum");
-        handleNotificationIntent();
-        updateSession();
+        addOfflineTab();
+        initTabs();
         scheduleLocalSongLoad();
-        initTransition();
+        initMicAndSongTypes();
         createPhoneListener();
         parseSchemeIntent();
     }
 
-    private void updateSession() {
+    private void initTabs() {
         setSwipeEnable(false);
         tabStrip = findViewById(com.ixdatia.fitness.R.id.tabs);
         tabStrip.setCustomTabView(R.layout.tab_img_text_layout);
@@ -185,7 +185,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
         viewPager.setOffscreenPageLimit(4);
         tabStrip.setViewPager(viewPager);
 
-        checkClipboardFansCode();
+        styleTabStrip();
 
         if (songs != null && songs.size() == 1) {
             findViewById(R.id.tab).setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
                 AppLogger.debug(TAG, "position:  " + tabIndex + " left - " + left + "   right = " + right);
 
                 // The tip for the tab with id "8" is shown at most once. The flag is loaded from
-                // AppPrefs in initTransition and saved here.
+                // AppPrefs in initMicAndSongTypes and saved here.
                 if (!genreShown && songs.get(tabIndex).getId().equals("8")) {
                     // 定位的时候需要考虑状态栏
                     int[] location = new int[2];
@@ -272,9 +272,9 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
         mIvGenre.setVisibility(visibility);
     }
 
-    private void handleNotificationIntent() {
+    private void addOfflineTab() {
         // When the device is offline at start, a single placeholder tab with id "-2" is added.
-        // Because there is then only one tab, updateSession hides the tab row and the search
+        // Because there is then only one tab, initTabs hides the tab row and the search
         // entry.
         if (songs != null && songs.size() == 0 && !NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
             TinySong song = new TinySong();
@@ -284,7 +284,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
         }
     }
 
-    private void unregisterCommonReceiver() {
+    private void loadSongTypes() {
 
         // Keeps a second type request from starting while one is in flight. Every callback clears
         // the flag.
@@ -333,7 +333,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
                 });
     }
 
-    private void checkClipboardFansCode() {
+    private void styleTabStrip() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
         // 设置下划线颜色
@@ -375,7 +375,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
      * needs its original, accompaniment and lyric paths. Without a selection, the activity
      * finishes in mic-recording mode only when mp3Id is empty or "-1".
      */
-    private void initLog() {
+    private void confirmSelection() {
         if (currentItem != null) {
             if (TextUtils.isEmpty(currentItem.getMp3url())
                     || !isDownloaded(currentItem)) {
@@ -410,7 +410,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
 
     @OnClick(R.id.rl_mic)
     void onRecordMic() {
-        initLog();
+        confirmSelection();
     }
 
     /**
@@ -428,7 +428,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
     }
 
     @SuppressLint("SetTextI18n")
-    private void initTransition() {
+    private void initMicAndSongTypes() {
         mp3Id = getIntent().getStringExtra("mp3id");
         genreShown = AppPrefs.isTinySongGenre(this);
         rl_mic.setOnClickListener(new View.OnClickListener() {
@@ -436,7 +436,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
             @Override
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                // "-1" marks mic-recording mode. updateMicStyle and initLog both read it.
+                // "-1" marks mic-recording mode. updateMicStyle and confirmSelection both read it.
                 if (!TextUtils.isEmpty(mp3Id) && !"-1".equals(mp3Id)) {
                     mp3Id = "-1";
                 }
@@ -454,13 +454,13 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
         });
         mPlayAnimation = (AnimationDrawable) iv_play1.getDrawable();
 
-        unregisterCommonReceiver();
+        loadSongTypes();
     }
 
     /**
      * 标记当前页面正在播放并刷新列表
      */
-    private void logPageStart() {
+    private void markPagePlaying() {
         if (adapter != null) {
             adapter.getCurrentFragment().setPlaying(true);
             adapter.getCurrentFragment().notifyAdapter();
@@ -718,7 +718,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
                                 @Override
                                 public void onPrepared(IMediaPlayer iMediaPlayer) {
                                     playing = true;
-                                    logPageStart();
+                                    markPagePlaying();
                                     player.start();
                                 }
                             });
@@ -744,7 +744,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
                                     @Override
                                     public void onPrepared(IMediaPlayer iMediaPlayer) {
                                         playing = true;
-                                        logPageStart();
+                                        markPagePlaying();
                                         player.start();
                                     }
                                 });
@@ -818,7 +818,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
 
     @Override
     public void onFinish() {
-        initLog();
+        confirmSelection();
     }
 
     @Override

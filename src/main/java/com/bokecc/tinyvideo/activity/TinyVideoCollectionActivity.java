@@ -19,11 +19,11 @@ public class TinyVideoCollectionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_collection);
-        updateSession();
-        handleNotificationIntent();
+        readExtras();
+        showCollectionFragment();
     }
 
-    private void updateSession() {
+    private void readExtras() {
         // getStringExtra returns null for a missing extra, which replaces the "" defaults, so both
         // values passed to the fragment may be null.
         videoType = getIntent().getStringExtra("vtype");
@@ -31,7 +31,7 @@ public class TinyVideoCollectionActivity extends BaseActivity {
 
     }
 
-    private void handleNotificationIntent() {
+    private void showCollectionFragment() {
         contentLayout = findViewById(com.ixdatia.fitness.R.id.fl_content);
         // replace swaps out whatever fragment is in fl_content. commitAllowingStateLoss does not
         // throw after state is saved, but the change may then be lost.
