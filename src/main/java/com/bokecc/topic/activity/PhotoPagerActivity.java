@@ -90,12 +90,12 @@ public class PhotoPagerActivity extends BaseActivity {
         webPhotos = getIntent().getBooleanExtra("web_photos", false);
         showIndex = getIntent().getBooleanExtra("show_index", true);
         showSelect = getIntent().getBooleanExtra("show_select", false);
-        // A value of 0 or less means no limit, because checkClipboardFansCode only counts a
+        // A value of 0 or less means no limit, because isSelectionFull only counts a
         // positive maxSelectNum.
         maxSelectNum = getIntent().getIntExtra("select_num", 0);
         EventBus.getDefault().register(this);
-        updateSession();
-        unregisterCommonReceiver();
+        initControls();
+        initSelectListeners();
         // With an empty list the fragment is never given images, so the index label and checkbox
         // keep their layout defaults.
         if (!images.isEmpty()) {
@@ -196,7 +196,7 @@ public class PhotoPagerActivity extends BaseActivity {
         }
     }
 
-    private void updateSession() {
+    private void initControls() {
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 onBackPressed();
@@ -240,7 +240,7 @@ public class PhotoPagerActivity extends BaseActivity {
                                 pagerFragment.getViewPager().getAdapter().notifyDataSetChanged();
                                 // Called after the removal, so KEY_PHOTOS no longer holds the
                                 // deleted photo.
-                                handleNotificationIntent();
+                                setPhotosResult();
                                 onBackPressed();
                             }
                         }).setNegativeButton(com.bokecc.dance.R.string.photo_cancel, new DialogInterface.OnClickListener() {
@@ -249,7 +249,7 @@ public class PhotoPagerActivity extends BaseActivity {
                             }
                         }).show();
                     } else {
-                        handleNotificationIntent();
+                        setPhotosResult();
                         removeSelectedPhoto(pagerFragment.getImages().get(position));
                         if (pagerFragment.getImages().get(position).getSelect() == 1) {
                             selectedCount--;
@@ -275,7 +275,7 @@ public class PhotoPagerActivity extends BaseActivity {
                             }
                             pagerFragment.getViewPager().getAdapter().notifyDataSetChanged();
                             pagerFragment.getViewPager().setCurrentItem(position, true);
-                            handleNotificationIntent();
+                            setPhotosResult();
                         }
                     });
 
@@ -290,13 +290,13 @@ public class PhotoPagerActivity extends BaseActivity {
      * Each call replaces the earlier result, so the last delete or undo decides what the caller
      * receives.
      */
-    private void handleNotificationIntent() {
+    private void setPhotosResult() {
         Intent intent = new Intent();
         intent.putExtra("KEY_PHOTOS",pagerFragment.getImages());
         setResult(RESULT_OK,intent);
     }
 
-    private void unregisterCommonReceiver() {
+    private void initSelectListeners() {
 
         // The checkbox has already toggled when onClick runs, so isChecked is the new state the
         // user asked for.
@@ -306,7 +306,7 @@ public class PhotoPagerActivity extends BaseActivity {
                 if (mChkImagSelect.isChecked()) {
                     // At the limit the toggle is reverted and selectedCount stays the same.
                     // Example: limit 3, 3 selected, a fourth tap is undone.
-                    if (checkClipboardFansCode()) {
+                    if (isSelectionFull()) {
                         ToastUtil.getInstance().showToastSafe(getApplicationContext(), "最多选择" + maxSelectNum + "张图片");
                         if (mChkImagSelect.isChecked()) {
                             mChkImagSelect.setChecked(false);
@@ -348,7 +348,7 @@ public class PhotoPagerActivity extends BaseActivity {
     }
 
 
-    private boolean checkClipboardFansCode() {
+    private boolean isSelectionFull() {
         // Example: limit 9 with 9 selected returns true; limit 0 always returns false.
         return maxSelectNum > 0 && (selectedCount >= maxSelectNum);
     }

@@ -77,25 +77,25 @@ public class PhotoSelectorActivity extends BaseActivity {
         selectedImages = intent.getParcelableArrayListExtra("selected");
         if (selectedImages != null) {
             maxCount = MAX_COUNT - selectedImages.size();
-            // Only the size of the list is used. It is dropped here, so logPageStart does not
+            // Only the size of the list is used. It is dropped here, so loadImages does not
             // restore it.
             selectedImages = null;
         }
-        // The order matters: handleNotificationIntent finds the views the next two calls use, and
-        // the adapter must exist before initLog can fill it.
-        updateSession();
-        handleNotificationIntent();
-        unregisterCommonReceiver();
-        checkClipboardFansCode();
-        initLog();
+        // The order matters: findViews finds the views the next two calls use, and
+        // the adapter must exist before loadImagesWithPermission can fill it.
+        initTitle();
+        findViews();
+        initClickListeners();
+        initRecyclerView();
+        loadImagesWithPermission();
     }
 
-    private void updateSession() {
+    private void initTitle() {
         TextView title = findViewById(butterknife.R.id.title);
         title.setText("选择照片");
     }
 
-    private void handleNotificationIntent() {
+    private void findViews() {
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_image);
         updateButton = findViewById(R.id.tv_update_image);
@@ -103,7 +103,7 @@ public class PhotoSelectorActivity extends BaseActivity {
         textView.setText("上传相关照片");
     }
 
-    private void unregisterCommonReceiver() {
+    private void initClickListeners() {
         findViewById(com.ixdatia.fitness.R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,7 +127,7 @@ public class PhotoSelectorActivity extends BaseActivity {
         });
     }
 
-    private void checkClipboardFansCode() {
+    private void initRecyclerView() {
 
         // Portrait uses 4 columns. Every other orientation uses 6.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -159,7 +159,7 @@ public class PhotoSelectorActivity extends BaseActivity {
         // rechecking, so each return from settings retries only once.
         if (pendingPermissionCheck) {
             pendingPermissionCheck = false;
-            initLog();
+            loadImagesWithPermission();
         }
     }
 
@@ -192,13 +192,13 @@ public class PhotoSelectorActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void initLog() {
+    private void loadImagesWithPermission() {
         // Without mounted storage nothing loads and no prompt is shown, so the grid stays empty.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
         if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            logPageStart();
+            loadImages();
         } else {
             // Request code 17 must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 17);
@@ -210,9 +210,9 @@ public class PhotoSelectorActivity extends BaseActivity {
         if (requestCode == 17) {
             // An empty grantResults, such as an interrupted request, is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                logPageStart();
+                loadImages();
             } else {
-                initTransition();
+                showPermissionDialog();
             }
         }
     }
@@ -221,7 +221,7 @@ public class PhotoSelectorActivity extends BaseActivity {
      * Confirming opens this app's settings page and arms the recheck in onStart. Cancelling closes
      * the picker.
      */
-    private void initTransition() {
+    private void showPermissionDialog() {
         DialogInterface.OnClickListener sureListener = new DialogInterface.OnClickListener() {
 
             @Override
@@ -243,7 +243,7 @@ public class PhotoSelectorActivity extends BaseActivity {
         DialogFactory.createGeneral2DialogFull(this, sureListener, cancelListener, "提示", "该相册需要赋予访问存储的权限，请到“设置”>“应用”>“权限”中配置权限。", "", "确定", "取消", true, true);
     }
 
-    private void logPageStart() {
+    private void loadImages() {
         // Only the first folder is shown. A null or empty result leaves the grid as it was. The
         // adapter is touched only on the UI thread.
         ImageModel.loadImageForSDCard(this, new ImageModel.DataCallback() {

@@ -42,13 +42,13 @@ public class TopicDetailActivity extends BaseActivity {
 
         setContentView(R.layout.activity_topic_detail);
 
-        handleNotificationIntent();
+        initTopicView();
 
-        initLog();
+        loadTopic();
     }
 
-    private void updateSession() {
-        // When hasScheme is false nothing changes, so topic can stay null and initLog then stops
+    private void readSchemeJid() {
+        // When hasScheme is false nothing changes, so topic can stay null and loadTopic then stops
         // with a toast.
         if (!hasScheme) {
             return;
@@ -61,11 +61,11 @@ public class TopicDetailActivity extends BaseActivity {
         topic.setJid(jid);
     }
 
-    private void handleNotificationIntent() {
+    private void initTopicView() {
         topic = (TopicModel) getIntent().getSerializableExtra("EXTRA_TOPIC_MODEL");
         // The scheme URI is used only when the intent carries no model or one with an empty jid.
         if (topic == null || TextUtils.isEmpty(topic.getJid())) {
-            updateSession();
+            readSchemeJid();
         }
 
         TitleToolBar headerView = (TitleToolBar) findViewById(R.id.header_view);
@@ -78,7 +78,7 @@ public class TopicDetailActivity extends BaseActivity {
         // Logged-out users see the report icon, but tapping it asks them to log in first. After
         // login the owner check below runs.
         if (AccountUtils.isLoggedIn()) {
-            unregisterCommonReceiver();
+            updateReportButton();
         } else {
             reportButton.setVisibility(View.VISIBLE);
             reportButton.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class TopicDetailActivity extends BaseActivity {
                     LoginUtil.checkLogin(currentActivity, new LoginUtil.LoginCallback() {
                         @Override
                         public void onLogin() {
-                            unregisterCommonReceiver();
+                            updateReportButton();
                         }
                     });
 
@@ -96,7 +96,7 @@ public class TopicDetailActivity extends BaseActivity {
         }
     }
 
-    private void unregisterCommonReceiver() {
+    private void updateReportButton() {
         if (topic == null) {
             return;
         }
@@ -129,7 +129,7 @@ public class TopicDetailActivity extends BaseActivity {
      * This runs after every successful load, so the helper receives the server model. The header
      * must be added before comments load.
      */
-    private void checkClipboardFansCode() {
+    private void initCommentHelper() {
 
         topicHelper = new TopicCommentHelper(this, topic);
         topicHelper.init();
@@ -144,7 +144,7 @@ public class TopicDetailActivity extends BaseActivity {
         topicItemView.setComment(num);
     }
 
-    private void initLog() {
+    private void loadTopic() {
         if (topic == null) {
             ToastUtil.getInstance().showToast5("数据加载失败，请重试");
             return;
@@ -175,7 +175,7 @@ public class TopicDetailActivity extends BaseActivity {
                                         }
                                     });
 
-                                    checkClipboardFansCode();
+                                    initCommentHelper();
                                 }
 
                                 @Override

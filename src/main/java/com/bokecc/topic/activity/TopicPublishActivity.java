@@ -110,20 +110,20 @@ public class TopicPublishActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_publish);
         ButterKnife.bind(this);
-        // May be null. updateSession treats null and empty alike and shows the no-topic prompt.
+        // May be null. initPhotoGrid treats null and empty alike and shows the no-topic prompt.
         topicTitle = getIntent().getStringExtra(KEY_TOPIC_TITLE);
         topicId = getIntent().getStringExtra(KEY_TOPIC_ID);
         // Unregistered in onDestroy, and only if still registered.
         EventBus.getDefault().register(this);
         // Must run after ButterKnife.bind because it uses the bound views.
-        updateSession();
-        handleNotificationIntent();
+        initPhotoGrid();
+        loadTopTopics();
     }
 
     /**
      * Sets up the photo grid and the click handlers. It runs once, from onCreate.
      */
-    private void updateSession() {
+    private void initPhotoGrid() {
         photoAdapter = new PhotoAdapter(this, photos);
         mRecyclerView.setLayoutManager(new PhotoLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
         mRecyclerView.setAdapter(photoAdapter);
@@ -140,8 +140,8 @@ public class TopicPublishActivity extends BaseActivity {
                 // view type 1 is the "add photo" item
                 if (photoAdapter.getItemViewType(position) == 1) {
                     // Adding a photo first goes through the storage and permission checks in
-                    // unregisterCommonReceiver.
-                    unregisterCommonReceiver();
+                    // checkStorageAndPickPhoto.
+                    checkStorageAndPickPhoto();
                 } else {
                     // The current photo list goes over EventBus before the selector opens at this
                     // position. The intent itself carries only an empty list.
@@ -204,7 +204,7 @@ public class TopicPublishActivity extends BaseActivity {
      * Fetches the top topics and appends a header plus one row per topic to mLayoutRoot. Earlier
      * rows are never removed; this runs once, from onCreate.
      */
-    private void handleNotificationIntent() {
+    private void loadTopTopics() {
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getTopTopic(), new SimpleResponseCallback<List<TopicListModel>>() {
             @Override
             public void onSuccess(List<TopicListModel> models, ResponseCallback.ResponseInfo info) throws Exception {
@@ -279,13 +279,13 @@ public class TopicPublishActivity extends BaseActivity {
      * Returns silently when external storage is not mounted. If permission is missing, it requests
      * it with code 17, and onRequestPermissionsResult picks that up.
      */
-    private void unregisterCommonReceiver() {
+    private void checkStorageAndPickPhoto() {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
         if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
-            checkClipboardFansCode();
+            showPhotoSourceDialog();
         } else {
             ActivityCompat.requestPermissions(
                     currentActivity,
@@ -298,7 +298,7 @@ public class TopicPublishActivity extends BaseActivity {
      * photoFile is reset first, so a failed temp-file creation leaves no earlier file for the
      * request code 200 branch of onActivityResult. No dialog is shown in that case.
      */
-    private void checkClipboardFansCode() {
+    private void showPhotoSourceDialog() {
         File tempFile = FileUtils2.createTempImageFile();
         photoFile = null;
         if (null != tempFile) {
@@ -319,14 +319,14 @@ public class TopicPublishActivity extends BaseActivity {
                         @Override
                         public void onSuccess(TopicModel model, ResponseCallback.ResponseInfo info) throws Exception {
                             AppLogger.info(TAG, "onSuccess: ");
-                            initLog();
+                            dismissProgressDialog();
                             ToastUtil.getInstance().showToastRes(currentActivity, R.string.topic_publish_success);
                             finishWithResult(model);
                         }
 
                         @Override
                         public void onFailure(String message, int statusCode) throws Exception {
-                            initLog();
+                            dismissProgressDialog();
                             AppLogger.info(TAG, "onFailure: ");
                             ToastUtil.getInstance().showToast5(message);
                         }
@@ -342,7 +342,7 @@ public class TopicPublishActivity extends BaseActivity {
 
                 @Override
                 public void onFinished(List<FilePercent> files) {
-                    initLog();
+                    dismissProgressDialog();
                     // If compression yields no files, the dialog closes and nothing is posted,
                     // with no message.
                     if (files.size() > 0) {
@@ -392,7 +392,7 @@ public class TopicPublishActivity extends BaseActivity {
                     return;
                 }
                 AppLogger.info(TAG, "onSuccess: ");
-                initLog();
+                dismissProgressDialog();
                 ToastUtil.getInstance().showToastRes(currentActivity, R.string.topic_publish_success);
                 finishWithResult(model);
             }
@@ -402,7 +402,7 @@ public class TopicPublishActivity extends BaseActivity {
                 if (isActivityFinishing(currentActivity)) {
                     return;
                 }
-                initLog();
+                dismissProgressDialog();
                 AppLogger.info(TAG, "onFailure: ");
                 ToastUtil.getInstance().showToast5(message);
             }
@@ -467,7 +467,7 @@ public class TopicPublishActivity extends BaseActivity {
     /**
      * Only dismisses the progress dialog. It does nothing if no dialog was ever created.
      */
-    private void initLog() {
+    private void dismissProgressDialog() {
         if (progressDialog12 != null) {
             progressDialog12.dismiss();
         }
@@ -480,7 +480,7 @@ public class TopicPublishActivity extends BaseActivity {
         // before onStart retries again.
         if (needsPermissionRetry) {
             needsPermissionRetry = false;
-            unregisterCommonReceiver();
+            checkStorageAndPickPhoto();
         }
     }
 
@@ -493,9 +493,9 @@ public class TopicPublishActivity extends BaseActivity {
                 // denial.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    checkClipboardFansCode();
+                    showPhotoSourceDialog();
                 } else {
-                    initTransition();
+                    showPermissionDialog();
                 }
                 break;
             }
@@ -508,7 +508,7 @@ public class TopicPublishActivity extends BaseActivity {
      * Explains the denial. The confirm button opens app settings and arms needsPermissionRetry;
      * cancel only closes the dialog.
      */
-    private void initTransition() {
+    private void showPermissionDialog() {
         DialogFactory.createGeneral2DialogFull(this,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -517,7 +517,7 @@ public class TopicPublishActivity extends BaseActivity {
                                         int which) {
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                         dialog.cancel();
-                        logPageStart();
+                        openAppSettings();
                         needsPermissionRetry = true;
                     }
                 }, new DialogInterface.OnClickListener() {
@@ -533,7 +533,7 @@ public class TopicPublishActivity extends BaseActivity {
                 "", "确定", "取消", true, true);
     }
 
-    private void logPageStart() {
+    private void openAppSettings() {
         Intent intent = new Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // Points the settings screen at this app's own details page.
@@ -543,7 +543,7 @@ public class TopicPublishActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        initLog();
+        dismissProgressDialog();
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
