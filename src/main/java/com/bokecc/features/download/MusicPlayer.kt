@@ -177,7 +177,7 @@ class MusicPlayer {
     // Shows a hint when the music stream volume is muted
     private fun ensureVolume() {
         if ((GlobalApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager).getStreamVolume(
-                3
+                AudioManager.STREAM_MUSIC
             ) == 0
         ) {
             // Handler() binds to the calling thread's Looper, so this must run on such a thread;
