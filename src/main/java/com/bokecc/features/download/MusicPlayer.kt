@@ -35,20 +35,20 @@ class MusicPlayer {
         return this.currentPath
     }
 
-    fun setStartTime(startTime2: Long) {
-        this.startTime = startTime2
+    fun setStartTime(startTime: Long) {
+        this.startTime = startTime
     }
 
-    fun setMp3Id(str: String) {
-        this.mp3Id = str
+    fun setMp3Id(mp3Id: String) {
+        this.mp3Id = mp3Id
     }
 
     fun isRepeatSingle(): Boolean {
         return this.repeatSingle
     }
 
-    fun setRepeatSingle(z: Boolean) {
-        this.repeatSingle = z
+    fun setRepeatSingle(repeatSingle: Boolean) {
+        this.repeatSingle = repeatSingle
         this.player.setLooping(!this.repeatSingle);
     }
 
@@ -72,18 +72,18 @@ class MusicPlayer {
     }
 
     /**
-     * An index other than -1 wins; otherwise the first entry whose filePath equals str sets index,
+     * An index other than -1 wins; otherwise the first entry whose filePath equals path sets index,
      * and no match leaves it unchanged.
      */
-    fun locateIndex(i: Int, str: String) {
-        if (i != -1) {
-            index = i
-        } else if (str.length > 0) {
+    fun locateIndex(newIndex: Int, path: String) {
+        if (newIndex != -1) {
+            index = newIndex
+        } else if (path.length > 0) {
             playlist?.run {
-                for (i2 in 0 until size) {
-                    val str2 = get(i2).music?.data?.filePath
-                    if (!(str2 == null || str2.length <= 0 || str2 != str)) {
-                        index = i2
+                for (position in 0 until size) {
+                    val filePath = get(position).music?.data?.filePath
+                    if (!(filePath == null || filePath.length <= 0 || filePath != path)) {
+                        index = position
                         return
                     }
                 }
@@ -91,13 +91,13 @@ class MusicPlayer {
         }
     }
 
-    fun play(path: String, i: Int = -2) {
+    fun play(path: String, state: Int = -2) {
         try {
             // Same path already loaded: resume without reset, keeping the prepared source and
             // position.
             if (this.currentPath == path) {
                 this.player.start()
-                notifyState(i)
+                notifyState(state)
                 return
             }
             this.player.reset()
@@ -116,7 +116,7 @@ class MusicPlayer {
             this.player.prepareAsync()
             this.player.setOnPreparedListener {
                 player.start()
-                notifyState(i)
+                notifyState(state)
             };
             // When not looping a single track, move on to the next one in the playlist
             this.player.setOnCompletionListener {
@@ -132,37 +132,37 @@ class MusicPlayer {
         }
     }
 
-    private fun playAt(i: Int) {
-        val mutableObservableList = this.playlist ?: return
-        // Past the end wraps to the start: with 5 tracks, i = 5 plays index 0 and stores 0.
-        val size = if (i >= mutableObservableList.size) 0 else i
-        this.index = size
-        val str =
-            mutableObservableList.get(size).music?.data?.filePath
+    private fun playAt(position: Int) {
+        val list = this.playlist ?: return
+        // Past the end wraps to the start: with 5 tracks, position 5 plays index 0 and stores 0.
+        val wrapped = if (position >= list.size) 0 else position
+        this.index = wrapped
+        val path =
+            list.get(wrapped).music?.data?.filePath
         // An empty path is reported, not played, but index has already moved.
-        if (str == null || str.length <= 0) {
+        if (path == null || path.length <= 0) {
             CrashReport.postCatchedException(InvalidParameterException("准备播放空音乐"))
         } else {
-            play(str)
+            play(path)
         }
     }
 
-    fun pause(i: Int) {
+    fun pause(state: Int) {
         try {
             // Emits only when actually playing; if isPlaying throws, the state is still emitted.
             if (this.player.isPlaying) {
-                notifyState(i)
+                notifyState(state)
                 this.player.pause()
             }
         } catch (e: Exception) {
-            notifyState(i)
+            notifyState(state)
         }
     }
 
-    private fun notifyState(i: Int) {
+    private fun notifyState(state: Int) {
         // A code of -3 suppresses the emission.
-        if (i != -3) {
-            this.stateSubject.onNext(Pair(i, this.currentPath))
+        if (state != -3) {
+            this.stateSubject.onNext(Pair(state, this.currentPath))
         }
     }
 
@@ -189,7 +189,7 @@ class MusicPlayer {
         }
     }
 
-    fun reportPlayTime(str: String) {
+    fun reportPlayTime(source: String) {
         // startTime is cleared after sending so one span is never reported twice; nothing is sent
         // while paused.
         if (this.startTime > 0 && isPlaying()) {
@@ -197,7 +197,7 @@ class MusicPlayer {
                 HashMapReplaceNull<String, Any>()
             hashMap["event_id"] = "e_download_page_mp3_pt"
             hashMap["p_mp3id"] = this.mp3Id
-            hashMap["p_source"] = str
+            hashMap["p_source"] = source
             // Whole seconds by integer division: started at 10,000 ms, now 73,500 ms gives 63.
             hashMap["p_time"] = (System.currentTimeMillis() - this.startTime) / 1000
             EventLog.sendEvent(hashMap)
