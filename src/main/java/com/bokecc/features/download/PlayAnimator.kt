@@ -36,11 +36,11 @@ class PlayAnimator(private val player: MusicPlayer, private val source: String) 
     }
 
     fun playWithAnimation(
-        view2: View,
+        motionView: View,
         imageView: ImageView,
         musicData: DownloadMusicData,
-        i: Int = -2,
-        playIndex: Int = -2
+        position: Int = -2,
+        state: Int = -2
     ) {
         val filePath: String? = musicData.filePath
         // An empty path is reported and nothing is animated or played.
@@ -61,19 +61,19 @@ class PlayAnimator(private val player: MusicPlayer, private val source: String) 
         // Each 1 s cycle grows the view from 0 to 1.5× while fading it out; repeatCount -1 loops
         // until cancel.
         val animationX: ObjectAnimator =
-            ObjectAnimator.ofFloat(view2, "scaleX", *floatArrayOf(0.0f, 1.5f)).setDuration(
+            ObjectAnimator.ofFloat(motionView, "scaleX", *floatArrayOf(0.0f, 1.5f)).setDuration(
                 1000
             )
         val animationY: ObjectAnimator =
-            ObjectAnimator.ofFloat(view2, "scaleY", *floatArrayOf(0.0f, 1.5f)).setDuration(
+            ObjectAnimator.ofFloat(motionView, "scaleY", *floatArrayOf(0.0f, 1.5f)).setDuration(
                 1000
             )
         val alphaAnimation: ObjectAnimator =
-            ObjectAnimator.ofFloat(view2, "alpha", *floatArrayOf(1.0f, 0.0f)).setDuration(
+            ObjectAnimator.ofFloat(motionView, "alpha", *floatArrayOf(1.0f, 0.0f)).setDuration(
                 1000
             )
         // One listener is enough since all three animators start and stop together.
-        animationY.addListener(VisibilityAnimatorListener(view2))
+        animationY.addListener(VisibilityAnimatorListener(motionView))
         this.animatorSet = AnimatorSet()
         this.animatorSet!!.play(animationX).with(animationY).with(alphaAnimation)
         animationY.repeatCount = -1
@@ -84,16 +84,16 @@ class PlayAnimator(private val player: MusicPlayer, private val source: String) 
 
         // With -2 only the animation runs. The old track's time is reported before switching, and
         // the clock restarts after play.
-        if (i != -2) {
+        if (position != -2) {
             this.player.reportPlayTime(this.source)
-            this.player.locateIndex(i, filePath)
-            this.player.play(filePath, playIndex)
+            this.player.locateIndex(position, filePath)
+            this.player.play(filePath, state)
             this.player.setStartTime(System.currentTimeMillis())
             // A missing mp3id is logged as "-1".
             this.player.setMp3Id(musicData.mp3id ?: "-1")
         }
         imageView.setImageResource(R.drawable.icon_down_playing)
-        this.view = view2
+        this.view = motionView
         this.coverView = imageView
     }
 
@@ -104,10 +104,10 @@ class PlayAnimator(private val player: MusicPlayer, private val source: String) 
         this.view = null
     }
 
-    fun pause(i: Int = -2) {
+    fun pause(state: Int = -2) {
         // Reported before pausing, because reportPlayTime sends only while playing.
         this.player.reportPlayTime(this.source)
-        this.player.pause(i)
+        this.player.pause(state)
     }
 
     fun release() {
