@@ -530,10 +530,10 @@ class DownloadAdapter(
         protected fun bindData(data: DownloadUIData) {
             if (selectMode) {
                 setSelectionState(true)
-                val imageView = containerView.findViewById<ImageView>(R.id.iv_download_select)
-                setSelectIcon(imageView, data.video?.selected ?: false)
-                val imageView2 = containerView.findViewById<ImageView>(R.id.iv_downloadmp3_select)
-                setSelectIcon(imageView2, data.music?.selected ?: false)
+                val videoSelectIcon = containerView.findViewById<ImageView>(R.id.iv_download_select)
+                setSelectIcon(videoSelectIcon, data.video?.selected ?: false)
+                val musicSelectIcon = containerView.findViewById<ImageView>(R.id.iv_downloadmp3_select)
+                setSelectIcon(musicSelectIcon, data.music?.selected ?: false)
             } else {
                 setSelectionState(false)
             }

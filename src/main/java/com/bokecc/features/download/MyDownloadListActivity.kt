@@ -298,11 +298,11 @@ class MyDownloadListActivity() : DownloadActivity() {
             availableSpaceStr = StorageUtils.formatSize(availableSpaceSize + sizes)
             if (findViewById<TextView>(R.id.tvRom) != null) {
                 val content = "占用空间$usedSpaceStr   |   可用空间"
-                val str2 = SpannableString(content + availableSpaceStr)
+                val spannable = SpannableString(content + availableSpaceStr)
                 // Only the available-size value after the label is coloured, because the span
                 // starts at content.length.
-                str2.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.c_ff9800)), content.length, str2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                findViewById<TextView>(R.id.tvRom).text = str2
+                spannable.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.c_ff9800)), content.length, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                findViewById<TextView>(R.id.tvRom).text = spannable
             }
         } catch (e: Exception) {
             e.printStackTrace()

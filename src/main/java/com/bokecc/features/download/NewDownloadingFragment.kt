@@ -447,9 +447,9 @@ class NewDownloadingFragment : BaseFragment() {
         })
     }
 
-    private val exposureHelper2 = RecyclerExposureHelper()
+    private val mp3ExposureHelper = RecyclerExposureHelper()
     private fun reportMp3Exposure(recyclerView: RecyclerView) {
-        val mp3Positions = exposureHelper2.getExposurePositions(recyclerView, 1, com.ixdatia.fitness.R.id.layout_audio)
+        val mp3Positions = mp3ExposureHelper.getExposurePositions(recyclerView, 1, com.ixdatia.fitness.R.id.layout_audio)
         if (!mp3Positions.isNullOrEmpty()) {
             val builder = StringBuilder()
             mp3Positions.forEachIndexed { index, i ->

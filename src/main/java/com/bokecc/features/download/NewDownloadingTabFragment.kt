@@ -190,11 +190,11 @@ class NewDownloadingTabFragment : BaseFragment() {
             .setOnClickListener {
                 SensorsDataAutoTrackHelper.trackViewOnClick(it);
                 // Finishes the host, posts EventDancePlayFinish, then opens main tab 2.
-                hostActivity?.let { it1 ->
-                    it1.finish()
+                hostActivity?.let { host ->
+                    host.finish()
                     EventBus.getDefault().post(EventDancePlayFinish())
-                    IntentUtils.openMainTab(it1,2)
-                    StatUtils.countEvent(it1,"EVENT_A_DOWNLOAD_LOOK")
+                    IntentUtils.openMainTab(host,2)
+                    StatUtils.countEvent(host,"EVENT_A_DOWNLOAD_LOOK")
                 }
             }
     }

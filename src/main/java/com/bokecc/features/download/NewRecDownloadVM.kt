@@ -63,7 +63,7 @@ class NewRecDownloadVM : RxViewModel() {
         // Music tasks are keyed by title, so when two share a title only the last one is kept. A
         // null title throws. The LinkedHashMap keeps task order for the music left over after
         // pairing.
-        val map2 = map["music"]?.associateByTo(LinkedHashMap()) { download ->
+        val musicByTitle = map["music"]?.associateByTo(LinkedHashMap()) { download ->
             (download.tag as DownloadMusicData).title!!
         } ?: LinkedHashMap()
         val videoMutableList = mutableListOf<DownloadRecUIData>()
@@ -72,7 +72,7 @@ class NewRecDownloadVM : RxViewModel() {
             // Removing the matched music from the title map pairs it with this video and keeps it
             // from being listed again as a standalone item. A video with no same-titled music gets
             // a null music part.
-            val music = map2.remove(video.title)
+            val music = musicByTitle.remove(video.title)
             var downloadUiUnitMusic: DownloadUiUnit<DownloadMusicData>? = null
             music?.takeIf { it.tag is DownloadMusicData }?.let {
                 (it.tag as DownloadMusicData).let { musicData ->
@@ -87,7 +87,7 @@ class NewRecDownloadVM : RxViewModel() {
             videoMutableList.add(downloadRecUIData)
         }
         val musicMutableList = mutableListOf<DownloadRecUIData>()
-        map2.entries.forEach {
+        musicByTitle.entries.forEach {
             val musicData = it.value.tag as DownloadMusicData
             val downloadUiUnitMusic = DownloadUiUnit(musicData, it.value.status, it.value.progress)
             val downloadUiUnitVideo: DownloadUiUnit<DownloadVideoData>? = null
