@@ -22,7 +22,7 @@ class DownloadRecFooterDelegate(itemRes: Int) : AdapterItem<Int>(itemRes) {
     inner class VH(parent: ViewGroup, @LayoutRes resId: Int) : UnbindableVH<Int>(parent, resId), LayoutContainer {
         override fun onBind(next: Int) {
             // The bound item must be an Int; anything else throws ClassCastException.
-            showEndOfList(next as Int)
+            showEndOfList(next)
         }
 
         /**

@@ -108,13 +108,13 @@ class MyDownloadListActivity() : DownloadActivity() {
             val item = pagerAdapter?.getItem(findViewById<ViewPager>(R.id.viewPager).currentItem)
             if (item != null) {
                 if (item is NewDownloadingTabFragment) {
-                    val fragment = item as NewDownloadingTabFragment
+                    val fragment = item
                     if (fragment.isAdded && fragment.canOperate()) {
                         showDeleteStatus(!fragment.isAllSelected())
                         fragment.setSelectMode(!fragment.isAllSelected())
                     }
                 } else if (item is NewDownloadingRecFragment) {
-                    val fragment = item as NewDownloadingRecFragment
+                    val fragment = item
                     if (fragment.isAdded && fragment.getLevel()) {
                         showDeleteStatus(!fragment.isAllSelected())
                         fragment.setEditMode(!fragment.isAllSelected())
@@ -349,8 +349,8 @@ class MyDownloadListActivity() : DownloadActivity() {
             }
             val type = if (position == 0) 0 else 1
             val fragment = when (position) {
-                0 -> NewDownloadingRecFragment.newInstance(module, type, videoId) as BaseFragment
-                else -> NewDownloadingTabFragment.newInstance(module, type,videoId) as BaseFragment
+                0 -> NewDownloadingRecFragment.newInstance(module, type, videoId)
+                else -> NewDownloadingTabFragment.newInstance(module, type,videoId)
             }
             // The cache is padded with nulls so that assigning by index works even when a higher
             // position is requested first.

@@ -456,7 +456,7 @@ class NewDownloadingFragment : BaseFragment() {
                 val vlogUI: DownloadUIData = viewModel.items[i]
                 if (vlogUI.music != null) {
                     // An item whose music data has no mp3id is reported as "-1".
-                    val mp3id = (vlogUI.music?.data as DownloadMusicData?)?.mp3id ?: "-1"
+                    val mp3id = vlogUI.music?.data?.mp3id ?: "-1"
                     // Ids are joined with commas, for example "12,34".
                     if (builder.isNotEmpty()) {
                         builder.append(",")

@@ -28,7 +28,7 @@ class VideoDownloadClickListener(
       return
     }
     // A null videoId looks up the empty id; if no task is found, the tap does nothing.
-    val task = AppComponents.downloader.findTask((uiData.video!!.data as DownloadVideoData).videoId ?: "")
+    val task = AppComponents.downloader.findTask(uiData.video!!.data.videoId ?: "")
     if (task != null) {
       // State 1 pauses; every other state resumes, so the button toggles the task.
       if (uiData.video!!.state == 1) {

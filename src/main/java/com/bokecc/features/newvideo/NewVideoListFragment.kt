@@ -247,7 +247,7 @@ class NewVideoListFragment : BaseFragment() {
         })
         exposureHelper?.register(requireView().findViewById<TDRecyclerView>(R.id.recycler_view_video), object : ExposureAdapter {
             override fun getDataList(): List<ExposureItem> {
-                return mListViewModel.videoList as List<ExposureItem>
+                return mListViewModel.videoList
             }
 
             override fun refreshHeader(): Int {

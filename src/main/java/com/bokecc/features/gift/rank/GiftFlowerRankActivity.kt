@@ -135,7 +135,7 @@ class GiftFlowerRankActivity : BaseActivity() {
         registerReceiver(2)
         registerReceiver(3)
         viewModel.rewardConfigStream.filter { it.isMultiAction }.takeUntil(destroyed).subscribe {
-            val config = it.data as VideoRewardConfig
+            val config = it.data
             findViewById<BoldTextView>(R.id.tv_send_gift_flower).setText(
                 TextFormatUtils.formatCount(
                     config.flower_num.toString()
@@ -151,7 +151,7 @@ class GiftFlowerRankActivity : BaseActivity() {
             presentDialog?.setTips(viewModel.rewardConfig?.gift_tips)
         }
         viewModel.videoGiftStream.filter { it.isMultiAction }.takeUntil(destroyed).subscribe {
-            val gift = it.data as VideoRewardGift
+            val gift = it.data
             findViewById<BoldTextView>(R.id.tv_send_gift_flower).setText(
                 TextFormatUtils.formatCount(
                     gift.flower_num.toString()
@@ -172,7 +172,7 @@ class GiftFlowerRankActivity : BaseActivity() {
             presentCallback?.onResult(0, balance)
         }
         viewModel.liveGiftStream.filter { it.isMultiAction }.takeUntil(destroyed).subscribe {
-            val gift = it.data as VideoRewardGift
+            val gift = it.data
             findViewById<BoldTextView>(R.id.tv_send_gift_flower).setText(
                 TextFormatUtils.formatCount(
                     gift.flower_num.toString()
@@ -193,7 +193,7 @@ class GiftFlowerRankActivity : BaseActivity() {
         }
 
         viewModel.flowerRankStream.filter { it.isMultiAction }.takeUntil(destroyed).subscribe {
-            val data = it.data as VideoFlowerRankModel
+            val data = it.data
             // When ling is 1, the result opens a claim dialog instead of updating the counts.
             if (data.ling == 1) {
                 // Opens at most one dialog at a time, and only while this activity is the one in
@@ -388,7 +388,7 @@ class GiftFlowerRankActivity : BaseActivity() {
          * The extra keys must match the ones read in onCreate; only vid is required there.
          */
         fun start(context: Activity, vid: String, anchorId: String?, videoTitle: String?, teacherName: String?) {
-            val intent = Intent(context, GiftFlowerRankActivity::class.java) as Intent
+            val intent = Intent(context, GiftFlowerRankActivity::class.java)
             intent.putExtra("vid", vid)
             intent.putExtra("suid", anchorId)
             intent.putExtra("title", videoTitle)
