@@ -15,7 +15,6 @@ object FinishedFilter : Predicate<DownTaskChange> {
   }
 
   fun isFinished(d: DownTaskChange): Boolean {
-    val isFinished = d.change == 1
-    return isFinished
+    return d.change == 1
   }
 }
