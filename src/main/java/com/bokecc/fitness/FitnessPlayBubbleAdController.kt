@@ -208,7 +208,7 @@ constructor(private val context: Context, private val container: ViewGroup) : La
         if (ad != null && ad.current_third_id != 0 && !GlobalApplication.getGlobalApp().isClearAd) {
             val thirdKit = adLoader.bindAd(videoModel, findViewCached(R.id.rl_ad_bubble) as RelativeLayout)
 
-            adBubbleView = thirdKit as View?
+            adBubbleView = thirdKit
             val res = AdLogoProvider(context).getLogoResource(ad.current_third_id)
             (findViewCached(R.id.iv_ad_label) as ImageView).setImageResource(res)
             var text: String = ""

@@ -145,7 +145,7 @@ class FitnessRestAdController(
             ApiRequestHelper.getInstance().requestWithLoader(null, ApiRequestHelper.getBasicService2()
                     .getFitnessAd(4), object : SimpleResponseCallback<FitAdDataInfo?>() {
                 override fun onSuccess(result: FitAdDataInfo?, responseInfo: ResponseCallback.ResponseInfo?) {
-                    val ad = (result as FitAdDataInfo?)?.ad
+                    val ad = result?.ad
                     if (ad != null) {
                         adData = ad
                         videoModel.ad = ad
@@ -168,7 +168,7 @@ class FitnessRestAdController(
             ApiRequestHelper.getInstance().requestWithLoader(null, ApiRequestHelper.getBasicService2()
                     .getAppAd(adPosition), object : SimpleResponseCallback<AppAdModel?>() {
                 override fun onSuccess(result: AppAdModel?, responseInfo: ResponseCallback.ResponseInfo?) {
-                    val ad = (result as AppAdModel?)?.ad?.ad
+                    val ad = result?.ad?.ad
                     if (ad != null) {
                         adData = ad
                         videoModel.ad = ad
