@@ -194,8 +194,8 @@ class FitnessRestAdController(
         try {
             voicePlayer?.setDataSource(GlobalApplication.getAppContext(), Uri.parse(restAudio))
             voicePlayer?.prepareAsync()
-        } catch (e1: IOException) {
-            e1.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
     }
 

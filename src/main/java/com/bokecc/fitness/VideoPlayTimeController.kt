@@ -72,22 +72,22 @@ class VideoPlayTimeController(private val context : Context, private val rootVie
      * Below 10000 the string is returned as is; above it is divided by 10000 and rounded half-up
      * to one decimal: "12345" becomes "1.2w" and "20000" becomes "2w".
      */
-    fun formatCount(str: String): String {
-        if (TextUtils.isEmpty(str)) {
+    fun formatCount(count: String): String {
+        if (TextUtils.isEmpty(count)) {
             return "0"
         }
         try {
-            val longValue = str.toLong()
+            val longValue = count.toLong()
             //小于10000不需要格式化
             if (longValue < 10000) {
-                return str
+                return count
             }
         } catch (e: NumberFormatException) {
             e.printStackTrace()
-            return formatTenThousand(str)
+            return formatTenThousand(count)
         }
 
-        val result = BigDecimal(str.toLong().toDouble() / 10000).setScale(1, BigDecimal.ROUND_HALF_UP).toDouble()
+        val result = BigDecimal(count.toLong().toDouble() / 10000).setScale(1, BigDecimal.ROUND_HALF_UP).toDouble()
 
         try {
             // With one decimal place, this only drops a trailing ".0", turning 2.0 into "2".
@@ -96,7 +96,7 @@ class VideoPlayTimeController(private val context : Context, private val rootVie
             e.printStackTrace()
         }
 
-        return formatTenThousand(str)
+        return formatTenThousand(count)
     }
 
     /**

@@ -19,7 +19,7 @@ class FitnessHeaderView(info: Observable<FdVideoModel>, container: ViewGroup) : 
     private val context = container.context
     val container: ViewGroup = container
     private var playTimeHelper: VideoPlayTimeController? = null
-    private var container2: SparseArray<View>? = null
+    private var viewCache: SparseArray<View>? = null
 
     init {
         setup()
@@ -63,13 +63,13 @@ class FitnessHeaderView(info: Observable<FdVideoModel>, container: ViewGroup) : 
      * cached, so it is searched again on the next call.
      */
     fun findCachedView(resId: Int): View? {
-        if (container2 == null) {
-            container2 = SparseArray()
+        if (viewCache == null) {
+            viewCache = SparseArray()
         }
-        var itemView = container2?.get(resId)
+        var itemView = viewCache?.get(resId)
         if (itemView == null) {
             itemView = containerView?.findViewById(resId) ?: return null
-            container2?.put(resId, itemView)
+            viewCache?.put(resId, itemView)
         }
         return itemView
     }
