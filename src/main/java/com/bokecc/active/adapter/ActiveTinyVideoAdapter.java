@@ -74,31 +74,31 @@ public class ActiveTinyVideoAdapter<T> extends BaseFeedAdapter<TDVideoModel> {
         // Item type 3 hides play count and time, and shows flowers if present, otherwise
         // good_total.
         if (tdVideoModel.getItem_type() == 3) {
-            ((ItemHolder) holder).playCountText.setVisibility(View.GONE);
-            ((ItemHolder) holder).timeText.setVisibility(View.GONE);
+            holder.playCountText.setVisibility(View.GONE);
+            holder.timeText.setVisibility(View.GONE);
             if (TextUtils.isEmpty(tdVideoModel.getFlower_num())) {
-                ((ItemHolder) holder).commentsCountText.setVisibility(View.VISIBLE);
-                ((ItemHolder) holder).flowerText.setVisibility(View.GONE);
-                ((ItemHolder) holder).commentsCountText.setText(TextFormatUtils.formatCount(tdVideoModel.getGood_total()));
+                holder.commentsCountText.setVisibility(View.VISIBLE);
+                holder.flowerText.setVisibility(View.GONE);
+                holder.commentsCountText.setText(TextFormatUtils.formatCount(tdVideoModel.getGood_total()));
             } else {
-                ((ItemHolder) holder).commentsCountText.setVisibility(View.GONE);
-                ((ItemHolder) holder).flowerText.setVisibility(View.VISIBLE);
-                ((ItemHolder) holder).flowerText.setText(TextFormatUtils.formatCount(tdVideoModel.getFlower_num()));
+                holder.commentsCountText.setVisibility(View.GONE);
+                holder.flowerText.setVisibility(View.VISIBLE);
+                holder.flowerText.setText(TextFormatUtils.formatCount(tdVideoModel.getFlower_num()));
             }
         }
-        ((ItemHolder) holder).levelImage.setVisibility(View.GONE);
-        ((ItemHolder) holder).exampleImage.setVisibility(View.GONE);
+        holder.levelImage.setVisibility(View.GONE);
+        holder.exampleImage.setVisibility(View.GONE);
         // The example badge shows only for stick "1". The level badge is always hidden here.
         if ("1".equals(tdVideoModel.getStick())) {
-            ((ItemHolder) holder).exampleImage.setVisibility(View.VISIBLE);
+            holder.exampleImage.setVisibility(View.VISIBLE);
         } else {
-            ((ItemHolder) holder).exampleImage.setVisibility(View.GONE);
+            holder.exampleImage.setVisibility(View.GONE);
         }
         // page is 1-based. With pageSize 10, positions 0–9 give "1" and 10 gives "2". A pageSize
         // of 0 would throw ArithmeticException.
         tdVideoModel.page = Integer.toString((position / pageSize) + 1);
         tdVideoModel.position = Integer.toString(position);
-        ((ItemHolder) holder).coverImage.setOnClickListener(new View.OnClickListener() {
+        holder.coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class ActiveTinyVideoAdapter<T> extends BaseFeedAdapter<TDVideoModel> {
                 onItemClick(tdVideoModel, v);
             }
         });
-        ((ItemHolder) holder).descText.setOnClickListener(new View.OnClickListener() {
+        holder.descText.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {

@@ -89,20 +89,20 @@ public class ExampleTinyVideoAdapter<T> extends BaseFeedAdapter<TDVideoModel> {
         final TDVideoModel tdVideoModel = items.get(position);
         //判断第一个名人堂Item是否为推荐视频
         boolean isRecommed = "1".equals(items.get(0).getStick());
-        ((ItemHolder) holder).playCountText.setVisibility(View.GONE);
-        ((ItemHolder) holder).timeText.setVisibility(View.GONE);
+        holder.playCountText.setVisibility(View.GONE);
+        holder.timeText.setVisibility(View.GONE);
 
         // A missing count and a count of "0" both display "0". The flower view is always shown and
         // the comments view always hidden.
         if (!TextUtils.isEmpty(tdVideoModel.getFlower_num()) && !"0".equals(tdVideoModel.getFlower_num())) {
-            ((ItemHolder) holder).flowerText.setText(TextFormatUtils.formatCount(tdVideoModel.getFlower_num()));
+            holder.flowerText.setText(TextFormatUtils.formatCount(tdVideoModel.getFlower_num()));
         } else {
-            ((ItemHolder) holder).flowerText.setText("0");
+            holder.flowerText.setText("0");
         }
-        ((ItemHolder) holder).flowerText.setVisibility(View.VISIBLE);
-        ((ItemHolder) holder).commentsCountText.setVisibility(View.GONE);
+        holder.flowerText.setVisibility(View.VISIBLE);
+        holder.commentsCountText.setVisibility(View.GONE);
 
-        ((ItemHolder) holder).levelImage.setVisibility(View.GONE);
+        holder.levelImage.setVisibility(View.GONE);
         // Badges appear only when rankEnabled is "1" and sourceType is not
         // FROM_TYPE_MESSAGE_FEATURED. sourceType defaults to "1", so badges show by default.
         if (!TextUtils.isEmpty(rankEnabled) && "1".equals(rankEnabled) && !"FROM_TYPE_MESSAGE_FEATURED".equals(sourceType)) {
@@ -110,43 +110,43 @@ public class ExampleTinyVideoAdapter<T> extends BaseFeedAdapter<TDVideoModel> {
             // gold, silver and bronze shift to positions 1–3. Otherwise they sit on positions 0–2.
             if (isRecommed) {
                 if (position == 0) {
-                    ((ItemHolder) holder).levelImage.setVisibility(View.VISIBLE);
-                    ((ItemHolder) holder).levelImage.setImageResource(R.drawable.icon_example_daren_top);
-                    ((ItemHolder) holder).videoInfoLayout.setBackgroundResource(R.drawable.icon_example_daren_bottom);
+                    holder.levelImage.setVisibility(View.VISIBLE);
+                    holder.levelImage.setImageResource(R.drawable.icon_example_daren_top);
+                    holder.videoInfoLayout.setBackgroundResource(R.drawable.icon_example_daren_bottom);
                 } else {
                     // Positions past 3 keep the hidden badge but still reset the background, so a
                     // recycled holder drops the top-item background.
                     if (position == 1) {
-                        ((ItemHolder) holder).levelImage.setVisibility(View.VISIBLE);
-                        ((ItemHolder) holder).levelImage.setImageResource(R.drawable.icon_jin);
+                        holder.levelImage.setVisibility(View.VISIBLE);
+                        holder.levelImage.setImageResource(R.drawable.icon_jin);
                     } else if (position == 2) {
-                        ((ItemHolder) holder).levelImage.setVisibility(View.VISIBLE);
-                        ((ItemHolder) holder).levelImage.setImageResource(R.drawable.icon_yin);
+                        holder.levelImage.setVisibility(View.VISIBLE);
+                        holder.levelImage.setImageResource(R.drawable.icon_yin);
                     } else if (position == 3) {
-                        ((ItemHolder) holder).levelImage.setVisibility(View.VISIBLE);
-                        ((ItemHolder) holder).levelImage.setImageResource(R.drawable.icon_tong);
+                        holder.levelImage.setVisibility(View.VISIBLE);
+                        holder.levelImage.setImageResource(R.drawable.icon_tong);
                     }
-                    ((ItemHolder) holder).videoInfoLayout.setBackgroundResource(R.drawable.pic_video_bg);
+                    holder.videoInfoLayout.setBackgroundResource(R.drawable.pic_video_bg);
                 }
             } else {
                 if (position == 0) {
-                    ((ItemHolder) holder).levelImage.setVisibility(View.VISIBLE);
-                    ((ItemHolder) holder).levelImage.setImageResource(R.drawable.icon_jin);
+                    holder.levelImage.setVisibility(View.VISIBLE);
+                    holder.levelImage.setImageResource(R.drawable.icon_jin);
                 } else if (position == 1) {
-                    ((ItemHolder) holder).levelImage.setVisibility(View.VISIBLE);
-                    ((ItemHolder) holder).levelImage.setImageResource(R.drawable.icon_yin);
+                    holder.levelImage.setVisibility(View.VISIBLE);
+                    holder.levelImage.setImageResource(R.drawable.icon_yin);
                 } else if (position == 2) {
-                    ((ItemHolder) holder).levelImage.setVisibility(View.VISIBLE);
-                    ((ItemHolder) holder).levelImage.setImageResource(R.drawable.icon_tong);
+                    holder.levelImage.setVisibility(View.VISIBLE);
+                    holder.levelImage.setImageResource(R.drawable.icon_tong);
                 }
-                ((ItemHolder) holder).videoInfoLayout.setBackgroundResource(R.drawable.pic_video_bg);
+                holder.videoInfoLayout.setBackgroundResource(R.drawable.pic_video_bg);
             }
         }
 
         // page is 1-based. With pageSize 20, position 25 gives "2".
         tdVideoModel.page = Integer.toString((position / pageSize) + 1);
         tdVideoModel.position = Integer.toString(position);
-        ((ItemHolder) holder).coverImage.setOnClickListener(new View.OnClickListener() {
+        holder.coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class ExampleTinyVideoAdapter<T> extends BaseFeedAdapter<TDVideoModel> {
                 onItemClick(tdVideoModel, v);
             }
         });
-        ((ItemHolder) holder).descText.setOnClickListener(new View.OnClickListener() {
+        holder.descText.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
