@@ -19,7 +19,7 @@ public class TinyVideoActiveActivity extends BaseActivity {
     private ActiveFragment fragment;
     public TinyMp3ItemModel mTinyMp3ItemModel;
     public ActiveModel.Active mActive;
-    private boolean fromNotification2;
+    private boolean fromNotification;
     private boolean fromScheme = false;
 
     private String keyword;
@@ -36,7 +36,7 @@ public class TinyVideoActiveActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_example_video);
-        fromNotification2 = getIntent().getBooleanExtra("notification", false);
+        fromNotification = getIntent().getBooleanExtra("notification", false);
         fromSplash = getIntent().getBooleanExtra("KEY_PARAM_IS_FROM_SPLASH", false);
         mTinyMp3ItemModel = (TinyMp3ItemModel) getIntent().getSerializableExtra("tinymp3");
         mActive = (ActiveModel.Active) getIntent().getSerializableExtra("active");
@@ -69,7 +69,7 @@ public class TinyVideoActiveActivity extends BaseActivity {
         // A notification launch always replaces mTinyMp3ItemModel with a push-typed model, even
         // one set by an extra or a scheme. An existing mActive is kept, and only a missing one
         // takes the "pid" extra.
-        if (fromNotification2) { // 通知栏转发过来
+        if (fromNotification) { // 通知栏转发过来
             mTinyMp3ItemModel = new TinyMp3ItemModel();
             mTinyMp3ItemModel.setFromType("FROM_TYPE_PUSH");
 
@@ -139,7 +139,7 @@ public class TinyVideoActiveActivity extends BaseActivity {
         // "0" or a splash launch, otherwise for a notification launch.
         if ((fromScheme && !TextUtils.isEmpty(type) && type.equals("0")) || fromSplash) {
             IntentUtils.openMainWithScheme(TinyVideoActiveActivity.this, fromScheme);
-        } else if (fromNotification2) {
+        } else if (fromNotification) {
             IntentUtils.openMainWithScheme(currentActivity, false);
         }
         finish();
