@@ -77,8 +77,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
      * values only once.
      */
     public static ExampleFragment getLevel() {
-        ExampleFragment fragment = new ExampleFragment();
-        return fragment;
+        return new ExampleFragment();
     }
 
     private TextView tvBack;
@@ -675,9 +674,8 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
         public MyViewHolder createItemView(ViewGroup parent, int viewType) {
             // Inflated with a null parent, so the item root's layout params from XML are not
             // applied.
-            View it = View.inflate(parent.getContext(), R.layout.vertical_menu, null);
-            MyViewHolder myViewHolder = new MyViewHolder(it);
-            return myViewHolder;
+            View itemView = View.inflate(parent.getContext(), R.layout.vertical_menu, null);
+            return new MyViewHolder(itemView);
         }
 
 
