@@ -640,9 +640,8 @@ public class BrowseActivity extends BaseActivity {
             retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(videoPath);
-                // 200000 µs is 0.2 s, and 2 is OPTION_CLOSEST_SYNC. On failure the template
-                // drawable stays.
-                iv_pic.setImageBitmap(retriever.getFrameAtTime(200000, 2));
+                // 200000 µs is 0.2 s. On failure the template drawable stays.
+                iv_pic.setImageBitmap(retriever.getFrameAtTime(200000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -766,7 +765,7 @@ public class BrowseActivity extends BaseActivity {
         // Runs after the template drawable is set so a header frame, when available, replaces it.
         try {
             if (retriever != null)
-                iv_pic.setImageBitmap(retriever.getFrameAtTime(200000, 2));
+                iv_pic.setImageBitmap(retriever.getFrameAtTime(200000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
         } catch (Exception e) {
             e.printStackTrace();
         }
