@@ -685,8 +685,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 	}
 
 	public int deleteAudio(TDVideoEditor editor, String videoPath, String outputPath) {
-		int code = editor.videoDeleteAudio(videoPath, outputPath);
-		return code;
+		return editor.videoDeleteAudio(videoPath, outputPath);
 	}
 
 	/**
