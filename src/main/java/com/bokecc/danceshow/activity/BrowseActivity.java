@@ -522,20 +522,20 @@ public class BrowseActivity extends BaseActivity {
         Log.d(tag, "addCoverPhoto: ------");
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), templateDrawables[templateIndex]);
-            Bitmap bitmap1;
+            Bitmap cover;
             if (currentModel != null)
-                bitmap1 = BitmapUtils.drawVideoInfoWithColorStrings(getApplication(), bitmap, mp3Name, teamName, authorName, 60, 40, currentModel.getMain_title_color(), currentModel.getSub_title_color(), 960, 540, !TextUtils.isEmpty(videoHeaderUrl) && picturePaths.size() > 0);
+                cover = BitmapUtils.drawVideoInfoWithColorStrings(getApplication(), bitmap, mp3Name, teamName, authorName, 60, 40, currentModel.getMain_title_color(), currentModel.getSub_title_color(), 960, 540, !TextUtils.isEmpty(videoHeaderUrl) && picturePaths.size() > 0);
             else
-                bitmap1 = BitmapUtils.drawVideoInfoOverlay(getApplication(), bitmap, mp3Name, teamName, authorName, 60, 40, getResources().getColor(R.color.white), getResources().getColor(R.color.white), 960, 540, !TextUtils.isEmpty(videoHeaderUrl) && picturePaths.size() > 0);
-            if (bitmap1 != null) {
+                cover = BitmapUtils.drawVideoInfoOverlay(getApplication(), bitmap, mp3Name, teamName, authorName, 60, 40, getResources().getColor(R.color.white), getResources().getColor(R.color.white), 960, 540, !TextUtils.isEmpty(videoHeaderUrl) && picturePaths.size() > 0);
+            if (cover != null) {
                 File file = new File(FileUtils2.getImageCacheDir(), "pic_first.png");
-                BitmapUtils.savePngToPath(file.getAbsolutePath(), bitmap1);
+                BitmapUtils.savePngToPath(file.getAbsolutePath(), cover);
                 if (FileUtils2.isFileExistsSafely(file.getAbsolutePath())) {
                     picturePaths.add(0, file.getAbsolutePath());
                 }
 
             }
-            Log.d(tag, "addCoverPhoto: --- mCurrentModel != null - " + (currentModel != null) + "  bitmap != null - " + (bitmap1 != null));
+            Log.d(tag, "addCoverPhoto: --- mCurrentModel != null - " + (currentModel != null) + "  bitmap != null - " + (cover != null));
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.getInstance().showToast5("保存图片失败！请重新修改");

@@ -863,7 +863,7 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
         int i = abslistview.getFirstVisiblePosition();
         int j = abslistview.getLastVisiblePosition();
         StringBuffer sb = new StringBuffer();
-        StringBuffer sb2 = new StringBuffer();
+        StringBuffer webFlags = new StringBuffer();
     	while (i <j+1) {
             try {
     		    AppLogger.debug(tag,""+i+""+allSongs.get(i).id+"  "+"mid:"+this.allSongs.get(i).tinyVideoID);
@@ -878,26 +878,26 @@ public class CameraDownSongActivity extends BaseActivity implements AbsListView.
                     if(i == j) {
                         sb.append(allSongs.get(i).id);
                         if (isWebVideo) {
-                            sb2.append("0");
+                            webFlags.append("0");
                         } else {
-                            sb2.append("1");
+                            webFlags.append("1");
                         }
                     } else {
                         sb.append(allSongs.get(i).id+",");
                         if (isWebVideo) {
-                            sb2.append("0,");
+                            webFlags.append("0,");
                         } else {
-                            sb2.append("1,");
+                            webFlags.append("1,");
                         }
                     }
                 }
                 i++;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 break;
             }
         }
-        TinyVideoCoverUtils.appendLog(sb,"",sb2.toString());
+        TinyVideoCoverUtils.appendLog(sb,"",webFlags.toString());
     }
 	/**
 	 * 　移除重复歌曲

@@ -17,7 +17,7 @@ public class CameraSearchSongActivity extends BaseActivity {
 	private String activityId;
 
 	private boolean fromScheme = false;
-	private String schemeType7 = "0";
+	private String schemeType = "0";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,9 +48,9 @@ public class CameraSearchSongActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Only a deep-link launch with type "0" reopens the main screen before finishing. A
-		// missing type leaves schemeType7 null, and the isEmpty check skips this branch.
-		if (fromScheme && !TextUtils.isEmpty(schemeType7)) {
-			if (schemeType7.equals("0")) {
+		// missing type leaves schemeType null, and the isEmpty check skips this branch.
+		if (fromScheme && !TextUtils.isEmpty(schemeType)) {
+			if (schemeType.equals("0")) {
 				IntentUtils.openMainWithScheme(this, fromScheme);
 			}
 		}
@@ -67,7 +67,7 @@ public class CameraSearchSongActivity extends BaseActivity {
 				if (uri != null) {
 					// A missing parameter becomes null and overwrites the value taken from the
 					// extras.
-					schemeType7 = uri.getQueryParameter("type");
+					schemeType = uri.getQueryParameter("type");
 					suid = uri.getQueryParameter("suid");
 					activityId = uri.getQueryParameter("activity_id");
 					fromScheme = true;

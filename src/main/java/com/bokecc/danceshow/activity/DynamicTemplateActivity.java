@@ -92,7 +92,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
      * Defaults to 1 when the extra is absent and is passed on unchanged.
      */
     private int fromActivity = 1;
-    private ProgressDialog progressDialog7;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -376,10 +376,10 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
      * Maps a url to a file in videoHeaderDir by its last path segment and reports whether that
      * file exists.
      */
-    private boolean isVideoFileExists(String str) {
+    private boolean isVideoFileExists(String url) {
         String path = "";
-        if (!TextUtils.isEmpty(str)) {
-            String[] split = str.split("/");
+        if (!TextUtils.isEmpty(url)) {
+            String[] split = url.split("/");
             if (split.length >= 1) {
                 String nameStr = split[split.length - 1];
                 path = SdkConfig.videoHeaderDir + nameStr;
@@ -398,27 +398,27 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
     private boolean isTemplateReady(String themeUrl) {
         boolean exist = true;
 
-        String path = "";
-        String path2 = "";
-        String path3 = "";
-        String path4 = "";
+        String zipPath = "";
+        String videoPath = "";
+        String maskPath = "";
+        String picPath = "";
         if (!TextUtils.isEmpty(themeUrl)) {
             String[] split = themeUrl.split("/");
             if (split.length >= 1) {
                 String nameStr = split[split.length - 1];
-                path = SdkConfig.videoHeaderDir + nameStr;
+                zipPath = SdkConfig.videoHeaderDir + nameStr;
             }
 
-            path2 = path.replace(".zip", "") + "/video.mp4";
-            path3 = path.replace(".zip", "") + "/mask.mp4";
-            path4 = path.replace(".zip", "") + "/pic.jpg";
+            videoPath = zipPath.replace(".zip", "") + "/video.mp4";
+            maskPath = zipPath.replace(".zip", "") + "/mask.mp4";
+            picPath = zipPath.replace(".zip", "") + "/pic.jpg";
         }
-        File filePic = new File(path);
-        File file = new File(path2);
-        File file2 = new File(path3);
-        File file3 = new File(path4);
+        File zipFile = new File(zipPath);
+        File videoFile = new File(videoPath);
+        File maskFile = new File(maskPath);
+        File picFile = new File(picPath);
 
-        if (!filePic.exists() || !file.exists() || !file2.exists() || !file3.exists()) {
+        if (!zipFile.exists() || !videoFile.exists() || !maskFile.exists() || !picFile.exists()) {
             exist = false;
         } else {
             exist = true;
@@ -496,19 +496,19 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
      */
     private void setLoading(boolean isOpen) {
         if (isOpen) {
-            if (progressDialog7 == null) {
-                progressDialog7 = new ProgressDialog(this, 0);
-                progressDialog7.setMessage(getResources().getString(R.string.load_audio_file));
-                progressDialog7.setCancelable(false);
-                progressDialog7.setCanceledOnTouchOutside(false);
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(this, 0);
+                progressDialog.setMessage(getResources().getString(R.string.load_audio_file));
+                progressDialog.setCancelable(false);
+                progressDialog.setCanceledOnTouchOutside(false);
             }
-            if (!progressDialog7.isShowing()) progressDialog7.show();
+            if (!progressDialog.isShowing()) progressDialog.show();
         }
 
         if (!isOpen) {
-            if (progressDialog7 != null && progressDialog7.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 try {
-                    progressDialog7.dismiss();
+                    progressDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -652,7 +652,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onUnzipFinished(boolean success) {
                             Log.i(tag, "1 --- getCallback: 解压文件 成功？  " + success + "    in = " + path + "  out = " + fileOut);
-                            if (success && progressDialog7 != null && progressDialog7.isShowing()) {
+                            if (success && progressDialog != null && progressDialog.isShowing()) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -668,7 +668,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
 
             } else if (currentPosition != -1 && "1".equals(templateList.get(currentPosition).getStype())) {
                 VideoHeaderModel selected = templateList.get(currentPosition);
-                if (progressDialog7 != null && progressDialog7.isShowing()
+                if (progressDialog != null && progressDialog.isShowing()
                         && isVideoFileExists(videoHeaderUrl)
                         && (TextUtils.isEmpty(selected.getPreview_url()) || isVideoFileExists(selected.getPreview_url()))
                         && (TextUtils.isEmpty(selected.getPic()) || isVideoFileExists(selected.getPic()))) {
@@ -872,7 +872,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
             // Tapping the playing surface toggles the selection and stops the preview.
             viewHolder.mSurfaceview.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View v) {
                     toggleSelect(position, model);
                     stopPlaying();
                 }
@@ -1005,8 +1005,8 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
                     String[] split = model.getPreview_url().split("/");
                     String path = "";
                     if (split.length >= 1) {
-                        String str = split[split.length - 1];
-                        path = SdkConfig.videoHeaderDir + str;
+                        String fileName = split[split.length - 1];
+                        path = SdkConfig.videoHeaderDir + fileName;
                     }
                     player.setDataSource(path);
                 } else {

@@ -129,7 +129,7 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 	private long lastProgressReport;
 	private Thread loadThread;
 	private boolean savingFlag;
-	private ProgressDialog progressDialog8;
+	private ProgressDialog progressDialog;
 	private String songTitle;
 	private String songArtist;
 	private File audioFile;
@@ -443,25 +443,25 @@ public class LocalVideoPlayerActivity extends BaseActivity implements
 
 	public void showProgressDialog(String txt) {
 		// A single progress dialog is reused; later calls only update its text and reshow it.
-		if(progressDialog8 == null){
-			progressDialog8 = ProgressDialog.show(this, "", txt);
+		if(progressDialog == null){
+			progressDialog = ProgressDialog.show(this, "", txt);
 		}else{
-			progressDialog8.setMessage(txt);
-			if(!progressDialog8.isShowing()){
-				progressDialog8.show();
+			progressDialog.setMessage(txt);
+			if(!progressDialog.isShowing()){
+				progressDialog.show();
 			}
 		}
 	}
 
 	public void hideProgressDialog() {
-		if(progressDialog8 != null){
+		if(progressDialog != null){
 			// Dismissal runs 100 ms later, and any exception from a closed window is swallowed.
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						progressDialog8.dismiss();
+						progressDialog.dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
