@@ -63,10 +63,10 @@ public class KeepLiveHelper {
                         // because this context may not be an Activity.
                         if (!(ActivityUtils.getCurrentActivity() instanceof LivePushActivity)) {
                             // 打开你的页面
-                            Intent intent1 = new Intent(context, MainActivity.class);
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent1.putExtra("from_keep_live", 1);
-                            context.startActivity(intent1);
+                            Intent mainIntent = new Intent(context, MainActivity.class);
+                            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            mainIntent.putExtra("from_keep_live", 1);
+                            context.startActivity(mainIntent);
                         }
                     }
                 });
