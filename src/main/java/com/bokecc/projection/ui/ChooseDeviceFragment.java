@@ -559,10 +559,10 @@ public class ChooseDeviceFragment extends BaseFragment implements SeekBar.OnSeek
         }
 
         @Override
-        public void onInfo(int i, int i1) {
-            AppLogger.info(TAG, "onInfo what：" + i + "  extra:" + i1);
+        public void onInfo(int what, int extra) {
+            AppLogger.info(TAG, "onInfo what：" + what + "  extra:" + extra);
             //保留接口
-            showToast("保留接口" + i + " " + i1);
+            showToast("保留接口" + what + " " + extra);
         }
 
         @Override
