@@ -506,8 +506,8 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
             }
 
             @Override
-            public boolean onVideoError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                Log.e(logTag, "onVideoError: ---------i: " + i + "   i1:  " + i1);
+            public boolean onVideoError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                Log.e(logTag, "onVideoError: ---------i: " + what + "   i1:  " + extra);
                 return true;
             }
 
