@@ -119,8 +119,7 @@ public class SameFrameInfoFragment extends BaseFragment {
     private Activity activity;
 
     public static SameFrameInfoFragment getLevel() {
-        SameFrameInfoFragment fragment = new SameFrameInfoFragment();
-        return fragment;
+        return new SameFrameInfoFragment();
     }
 
     @Override
