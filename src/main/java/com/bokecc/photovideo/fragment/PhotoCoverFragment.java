@@ -1155,7 +1155,7 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
             }
         } else {
             // Only the first edit field's text is reported as the cover text.
-            coverText = ((EditText) mAddTextViewLayout.getEdtList().get(0)).getText().toString();
+            coverText = mAddTextViewLayout.getEdtList().get(0).getText().toString();
             Bitmap coverTextBitmap = BitmapUtils.mergeViewOntoBitmap(getHostActivity(), mAddTextViewLayout, this.coverBitmap);
             if (coverTextBitmap == null || coverTextBitmap.isRecycled()) {
                 if (this.coverBitmap != null && !this.coverBitmap.isRecycled()) {
