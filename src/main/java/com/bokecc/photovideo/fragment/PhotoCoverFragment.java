@@ -96,8 +96,8 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
     private int videoWidth;
     private int videoHeight;
     private float rotateAngle;
-    private int screenWidth4;
-    private int screenHeight3;
+    private int screenWidth;
+    private int screenHeight;
     private DisplayMetrics displayMetrics;
     private String currentFramePath;
     private Bitmap coverBitmap;
@@ -162,8 +162,8 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
 
         displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        screenWidth4 = displayMetrics.widthPixels;
-        screenHeight3 = displayMetrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
 
         ImageLoader.showVideoThumbnail(getHostActivity(), videoPath, mIvCover, R.drawable.default_pic_small);
         // initPreviewControls runs while framePaths is still empty, so here it only installs the
@@ -653,7 +653,7 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
             preNum = 30;
 
         mBgView.removeAllViews();
-        final float width = screenWidth4 - CommonUtils.dpToPx(getActivity(), 45);
+        final float width = screenWidth - CommonUtils.dpToPx(getActivity(), 45);
         final float height = CommonUtils.dpToPx(getActivity(), 60);
         // Tile width keeps the video's aspect ratio at the strip height. Example: 720x1280 at 180
         // px high gives 720*180/1280 = 101.25.
