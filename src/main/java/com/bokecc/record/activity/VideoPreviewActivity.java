@@ -262,8 +262,8 @@ public class VideoPreviewActivity extends BaseActivity {
         mGlSurfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 1 is MotionEvent.ACTION_UP. Returning false leaves the event unconsumed.
-                if (event.getAction() == 1 && isLongVideo) {
+                // Returning false leaves the event unconsumed.
+                if (event.getAction() == MotionEvent.ACTION_UP && isLongVideo) {
                     toggleSeekbar();
                 }
                 return false;
