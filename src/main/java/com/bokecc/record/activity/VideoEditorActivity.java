@@ -514,7 +514,7 @@ public class VideoEditorActivity extends BaseCameraActivity {
                     int realReight = ScreenUtils.getScreenHeight(currentActivity) - ScreenUtils.getStatusBarHeight(currentActivity);
                     // The button sits midway between the preview's visible bottom and the usable
                     // screen height, plus 45 px.
-                    int realBottom = (int) (rect.bottom + realReight) * 1 / 2;
+                    int realBottom = (rect.bottom + realReight) * 1 / 2;
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mIvMax.getLayoutParams();
                     lp.topMargin = realBottom + 45;
                     mIvMax.setLayoutParams(lp);

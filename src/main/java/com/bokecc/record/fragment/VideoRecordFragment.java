@@ -115,7 +115,6 @@ import com.ixdatia.recorder.filter.TitleBlendFilter;
 import com.ixdatia.recorder.struct.CameraType;
 import com.ixdatia.recorder.struct.TDRecorderConfig;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.uber.autodispose.CompletableSubscribeProxy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -846,10 +845,10 @@ public class VideoRecordFragment extends BaseFragment {
 
     protected void initDirectories() {
         VideoRecordFragment fragment = this;
-        ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
+        io.reactivex.Completable.fromAction(() -> {
             fragment.clearTempDirs();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).subscribe(() -> emptyTask());
+                .as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity())).subscribe(() -> emptyTask());
     }
 
     private void clearTempDirs() throws Exception {

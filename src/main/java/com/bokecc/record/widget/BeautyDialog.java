@@ -142,7 +142,7 @@ public class BeautyDialog extends Dialog implements View.OnClickListener {
                 beautyValue.setThinBody(BeautyValueModel.caculateThinBodyByProgress(i));
                 // mTvNum is shared by all sliders, so it always shows the slider that changed
                 // last.
-                mTvNum.setText(String.valueOf((int) (i / 3)));
+                mTvNum.setText(String.valueOf(i / 3));
                 if (recorder != null) {
                     recorder.setThinBodyValue(BeautyValueModel.caculateThinBodyByProgress(i));
                 }
