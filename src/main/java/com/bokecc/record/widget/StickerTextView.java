@@ -374,8 +374,7 @@ public class StickerTextView extends View {
 		Paint textPaint = new Paint();
 		// scaleX is folded into the text size here, while getTextWidth multiplies after measuring.
 		textPaint.setTextSize(textView.getTextSize() * textView.getScaleX());
-		float v = textPaint.measureText(string);
-		return v;
+		return textPaint.measureText(string);
 	}
 	// 测量多行文本的高度
 	private float getTextViewHeight(TextView textView) {
