@@ -344,13 +344,13 @@ public class VideoFilterView extends RelativeLayout {
                             }
                             viewPager.setCurrentItem(firstIndex);
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -867,11 +867,11 @@ public class VideoHeaderPreviewActivity extends BaseActivity {
                     // 4000x3000 gives scale 0.512, so the result is 2048x1536. The full-size
                     // original is recycled once the copy exists.
                     float scale = 2048f / Math.max(bitmap.getHeight(), bitmap.getWidth());
-                    Bitmap bitmap1 = BitmapUtils.resizeBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale));
-                    inputBitmaps.add(bitmap1);
+                    Bitmap resized = BitmapUtils.resizeBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale));
+                    inputBitmaps.add(resized);
                     Log.d(logTag, "startExecuteVideo:  inputBitmaps [" + i + "] -- " + inputImagePaths.get(i) + "  "
                             + bitmap.getWidth() + "*" + bitmap.getHeight() + "  "
-                            + bitmap1.getWidth() + "*" + bitmap1.getHeight() + "   scale = " + scale);
+                            + resized.getWidth() + "*" + resized.getHeight() + "   scale = " + scale);
                     bitmap.recycle();
                 } else {
                     inputBitmaps.add(bitmap);
@@ -1015,33 +1015,33 @@ public class VideoHeaderPreviewActivity extends BaseActivity {
         Log.d(logTag, "addCoverPhoto: ------");
         try {
             Bitmap bitmap = BitmapFactory.decodeResource(getApplication().getResources(), templateDrawables[templateIndex]);
-            Bitmap bitmap2;
+            Bitmap cover;
             if (currentModel != null) {
-                bitmap2 = BitmapUtils.drawVideoInfoWithColorStrings(getApplication(), bitmap, mp3Name, team, authorName, 60, 40,
+                cover = BitmapUtils.drawVideoInfoWithColorStrings(getApplication(), bitmap, mp3Name, team, authorName, 60, 40,
                         currentModel.getMain_title_color(),
                         currentModel.getSub_title_color(),
                         960, 540, !TextUtils.isEmpty(templateUrl) && inputImagePaths.size() > 0);
             } else {
-                bitmap2 = BitmapUtils.drawVideoInfoOverlay(getApplication(), bitmap, mp3Name, team, authorName, 60, 40,
+                cover = BitmapUtils.drawVideoInfoOverlay(getApplication(), bitmap, mp3Name, team, authorName, 60, 40,
                         getResources().getColor(R.color.white),
                         getResources().getColor(R.color.white),
                         960, 540, !TextUtils.isEmpty(templateUrl) && inputImagePaths.size() > 0);
             }
 
 
-            if (bitmap2 != null) {
+            if (cover != null) {
                 String headerPath = srcVideoPath.replace(".mp4", "_header.png");
                 // An existing cover is deleted first, so the existence check below reflects this
                 // save only.
                 if (FileUtils2.isFileExistsSafely(headerPath)) {
                     FileUtils2.deleteFileByPath(headerPath);
                 }
-                BitmapUtils.savePngToPath(headerPath, bitmap2);
+                BitmapUtils.savePngToPath(headerPath, cover);
                 if (FileUtils2.isFileExistsSafely(headerPath)) {
                     inputImagePaths.add(0, headerPath);
                 }
             }
-            Log.d(logTag, "addCoverPhoto: --- mCurrentModel != null - " + (currentModel != null) + "  bitmap != null - " + (bitmap2 != null));
+            Log.d(logTag, "addCoverPhoto: --- mCurrentModel != null - " + (currentModel != null) + "  bitmap != null - " + (cover != null));
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.getInstance().showToast5("保存图片失败！请重新修改");
@@ -1346,12 +1346,12 @@ public class VideoHeaderPreviewActivity extends BaseActivity {
                     options.inScaled = false;
                     float scale_ = 2048f / Math.max(bitmap.getHeight(), bitmap.getWidth());
 
-                    Bitmap bitmap1 = BitmapUtils.resizeBitmap(bitmap, (int) (bitmap.getWidth() * scale_), (int) (bitmap.getHeight() * scale_));
-                    inputBitmaps_test.add(bitmap1);
+                    Bitmap resized = BitmapUtils.resizeBitmap(bitmap, (int) (bitmap.getWidth() * scale_), (int) (bitmap.getHeight() * scale_));
+                    inputBitmaps_test.add(resized);
 
                     AppLogger.debug("getHeaderPicList", "inputBitmaps [" + i + "] -- " + filePaths.get(i) + "  "
                             + bitmap.getWidth() + "*" + bitmap.getHeight() + "  "
-                            + bitmap1.getWidth() + "*" + bitmap1.getHeight() + "   scale = " + scale_);
+                            + resized.getWidth() + "*" + resized.getHeight() + "   scale = " + scale_);
                     bitmap.recycle();
                 } else {
                     inputBitmaps_test.add(bitmap);

@@ -435,31 +435,31 @@ public class VideoRecordActivity extends BaseRecordActivity {
         // The music list gets a copy of the common arguments. startActivityName goes to the record
         // fragment only for tinyvideo and to the music list only for xiuwu; for other types
         // neither gets it.
-        Bundle bundle1 = new Bundle(bundle);
+        Bundle musicListArgs = new Bundle(bundle);
 
         if (TextUtils.equals(TYPE_TINYVIDEO, currentType)) {
             bundle.putString("startActivityName", startActivityName);
-            bundle1.remove("startActivityName");
+            musicListArgs.remove("startActivityName");
         } else if (TextUtils.equals(TYPE_XIUWU, currentType)) {
-            bundle1.putString("startActivityName", startActivityName);
+            musicListArgs.putString("startActivityName", startActivityName);
         }
 
         // Keeps the music list's arguments reachable from outside.
-        mBundle = bundle1;
+        mBundle = musicListArgs;
 
         recordFragment.setArguments(bundle);
 
         musicListFragment = VideoMusicListFragment.getLevel();
-        musicListFragment.setArguments(bundle1);
+        musicListFragment.setArguments(musicListArgs);
 
         templateFragment = PhotoVideoTemplateFragment.newInstance();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("activeid", activeId);
-        bundle2.putString("activeName", activeName);
+        Bundle templateArgs = new Bundle();
+        templateArgs.putString("activeid", activeId);
+        templateArgs.putString("activeName", activeName);
         // The key here is "templateId", while the incoming extra and query key is "templateid".
-        bundle2.putString("templateId", templateId);
-        bundle2.putString("extras",extras);
-        templateFragment.setArguments(bundle2);
+        templateArgs.putString("templateId", templateId);
+        templateArgs.putString("extras",extras);
+        templateFragment.setArguments(templateArgs);
         liveFragment = new LiveFragment();
         fragmentMap.put(TYPE_XIUWU, musicListFragment);
         fragmentMap.put(TYPE_TINYVIDEO, recordFragment);

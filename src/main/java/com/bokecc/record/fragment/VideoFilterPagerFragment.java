@@ -331,8 +331,8 @@ public class VideoFilterPagerFragment extends BaseFragment {
 			return false;
 		}
 		String[] split = absolutePath.split("_");
-		File file1 = map.get(split[0]);
-		if (file1 == null) {
+		File existing = map.get(split[0]);
+		if (existing == null) {
 			map.put(split[0], file);
 			return true;
 		}

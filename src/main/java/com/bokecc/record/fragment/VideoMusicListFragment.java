@@ -108,7 +108,7 @@ public class VideoMusicListFragment extends BaseFragment {
     LinearLayout layoutSurvey;
     private Activity hostActivity;
     private Bundle arguments;
-    private int screenWidth5 = 0, screenHeight4 = 0;
+    private int screenWidth = 0, screenHeight = 0;
     private MultipleItemAdapter adapter;
     private int defaultTab = 1;
     private ArrayList<Mp3Rank> activityList = new ArrayList<>();
@@ -460,9 +460,9 @@ public class VideoMusicListFragment extends BaseFragment {
     protected void initScreenSize() {
         DisplayMetrics dm = new DisplayMetrics();
         hostActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        screenWidth5 = dm.widthPixels;
-        screenHeight4 = dm.heightPixels;
-        CommonUtils.logDebug(TAG, String.format("initScreenSize w=%s h=%s", screenWidth5, screenHeight4));
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+        CommonUtils.logDebug(TAG, String.format("initScreenSize w=%s h=%s", screenWidth, screenHeight));
     }
 
 
