@@ -149,8 +149,8 @@ public class BeautyValueModel implements Serializable {
      * A new Gson is built on every call. Static constants are not written, so only the instance
      * values end up in the JSON.
      */
-    public static String toJson(BeautyValueModel obj) {
-        return new Gson().toJson(obj);
+    public static String toJson(BeautyValueModel model) {
+        return new Gson().toJson(model);
     }
 
     /**

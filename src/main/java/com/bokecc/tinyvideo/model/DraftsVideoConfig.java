@@ -335,13 +335,12 @@ public class DraftsVideoConfig implements Serializable {
         mMp3Model = mp3Model;
     }
 
-    public static DraftsVideoConfig fromJson(String str) {
-        DraftsVideoConfig origin = JsonHelper.getInstance().fromJson(str,DraftsVideoConfig.class);
-        return origin;
+    public static DraftsVideoConfig fromJson(String json) {
+        return JsonHelper.getInstance().fromJson(json,DraftsVideoConfig.class);
     }
 
-    public static String toJsonString(DraftsVideoConfig obj) {
-        return JsonHelper.getInstance().toJson(obj);
+    public static String toJsonString(DraftsVideoConfig config) {
+        return JsonHelper.getInstance().toJson(config);
     }
 
     /**
