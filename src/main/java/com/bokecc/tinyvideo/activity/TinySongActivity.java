@@ -129,7 +129,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
 
     private String albumType = "0";
 
-    private ProgressDialog progressDialog10;
+    private ProgressDialog progressDialog;
 
     private String currentMp3Name, currentMp3Path;
 
@@ -828,7 +828,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
     }
 
     private boolean hasIxdatiaScheme = false; // 标记是否通过tangdou scheme打开
-    private String schemeType8 = "0"; // scheme中的type参数
+    private String schemeType = "0"; // scheme中的type参数
 
     private void parseSchemeIntent() {
         try {
@@ -838,7 +838,7 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
             if (!TextUtils.isEmpty(scheme) && scheme.equals(tangodouScheme)) {
                 Uri uri = getIntent().getData();
                 if (uri != null) {
-                    schemeType8 = uri.getQueryParameter("type");
+                    schemeType = uri.getQueryParameter("type");
                     hasIxdatiaScheme = true;
                 }
             }
@@ -850,8 +850,8 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
     @Override
     public void onBackPressed() {
         // Only a ixdatia-scheme link whose type is "0" also opens the main screen. A link without
-        // a type parameter leaves schemeType8 null and skips this.
-        if (hasIxdatiaScheme && !TextUtils.isEmpty(schemeType8) && schemeType8.equals("0")) {
+        // a type parameter leaves schemeType null and skips this.
+        if (hasIxdatiaScheme && !TextUtils.isEmpty(schemeType) && schemeType.equals("0")) {
             IntentUtils.openMainWithScheme(this, hasIxdatiaScheme);
         }
         finish();
@@ -1104,12 +1104,12 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
      * it.
      */
     public void showProgressDialog(String attend) {
-        if (progressDialog10 == null) {
-            progressDialog10 = ProgressDialog.show(TinySongActivity.this, "", attend);
+        if (progressDialog == null) {
+            progressDialog = ProgressDialog.show(TinySongActivity.this, "", attend);
         } else {
-            progressDialog10.setMessage(attend);
-            if (!progressDialog10.isShowing()) {
-                progressDialog10.show();
+            progressDialog.setMessage(attend);
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
             }
         }
     }
@@ -1118,11 +1118,11 @@ public class TinySongActivity extends BaseActivity implements TinyVideoSongFragm
      * The dismiss is posted 100 ms later rather than done at once.
      */
     public void hideProgressDialog() {
-        if (progressDialog10 != null) {
+        if (progressDialog != null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog10.dismiss();
+                    progressDialog.dismiss();
                 }
             }, 100);
         }

@@ -1022,19 +1022,19 @@ public class TinySongSearchActivity extends BaseActivity{
     }
     private boolean searchFinished = false;
 
-    private ProgressDialog progressDialog11;
+    private ProgressDialog progressDialog;
 
     /**
      * A single dialog is reused. The first call creates and shows it, and later calls only change
      * its text.
      */
     public void showProgressDialog(String msg) {
-        if (progressDialog11 == null) {
-            progressDialog11 = ProgressDialog.show(this, "", msg);
+        if (progressDialog == null) {
+            progressDialog = ProgressDialog.show(this, "", msg);
         } else {
-            progressDialog11.setMessage(msg);
-            if (!progressDialog11.isShowing())
-                progressDialog11.show();
+            progressDialog.setMessage(msg);
+            if (!progressDialog.isShowing())
+                progressDialog.show();
         }
     }
 
@@ -1042,12 +1042,12 @@ public class TinySongSearchActivity extends BaseActivity{
      * The dismiss runs after 100 ms, so a show call made within that delay is still dismissed.
      */
     public void hideProgressDialog() {
-        if (progressDialog11 != null) {
+        if (progressDialog != null) {
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    progressDialog11.dismiss();
+                    progressDialog.dismiss();
                 }
             }, 100);
         }

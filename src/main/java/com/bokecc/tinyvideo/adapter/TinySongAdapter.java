@@ -27,7 +27,7 @@ public class TinySongAdapter extends FragmentStatePagerAdapter implements PagerS
     private String isAlbum = "0";
 
 
-    private ArrayList<TinySong> list1;
+    private ArrayList<TinySong> songs;
 
 
     TinyVideoSongFragment currentFragment;
@@ -36,7 +36,7 @@ public class TinySongAdapter extends FragmentStatePagerAdapter implements PagerS
             list) {
         super(fragmentManager);
 
-        list1 = list;
+        songs = list;
     }
 
     public void setIsAlbum(String fromType) {
@@ -45,26 +45,26 @@ public class TinySongAdapter extends FragmentStatePagerAdapter implements PagerS
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return list1.get(position).getName();
+        return songs.get(position).getName();
     }
 
     @Override
     public int getCount() {
-        return list1.size();
+        return songs.size();
     }
 
 
     @Override
-    public Fragment getItem(int arg0) {
-        Log.i("TinySongAdapter", "getItem: position--" + arg0 + "--type--" + list1.get
-                (arg0).getId());
+    public Fragment getItem(int position) {
+        Log.i("TinySongAdapter", "getItem: position--" + position + "--type--" + songs.get
+                (position).getId());
         // A new fragment per call. "type" carries the song id.
-        TinyVideoSongFragment f1 = TinyVideoSongFragment.getLevel();
+        TinyVideoSongFragment fragment = TinyVideoSongFragment.getLevel();
         Bundle b = new Bundle();
-        b.putString("type", list1.get(arg0).getId());
+        b.putString("type", songs.get(position).getId());
         b.putString("isablum", isAlbum);
-        f1.setArguments(b);
-        return f1;
+        fragment.setArguments(b);
+        return fragment;
     }
 
 
@@ -74,13 +74,13 @@ public class TinySongAdapter extends FragmentStatePagerAdapter implements PagerS
     }
 
     @Override
-    public String getDefaultPic(int postion) {
-        return list1.get(postion).getDefault_pic();
+    public String getDefaultPic(int position) {
+        return songs.get(position).getDefault_pic();
     }
 
     @Override
-    public String getCheckedPic(int postion) {
-        return list1.get(postion).getChecked_pic();
+    public String getCheckedPic(int position) {
+        return songs.get(position).getChecked_pic();
     }
 
     @Override
