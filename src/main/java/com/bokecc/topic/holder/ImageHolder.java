@@ -38,8 +38,8 @@ public class ImageHolder extends BaseHolderRV<String>{
         // briefly showing its previous image.
         imageView.setImageResource(R.color.c_EEEEEE);
         // pathSuffix is never changed here, so the URL is just the host-prefixed path.
-        AppLogger.info(TAG, " ImageHolder path = " + TextFormatUtils.addApiHost((String) data) + pathSuffix);
-        GlideUtils.displayUrlRaw(TextFormatUtils.addApiHost((String) data) + pathSuffix, imageView);
+        AppLogger.info(TAG, " ImageHolder path = " + TextFormatUtils.addApiHost(data) + pathSuffix);
+        GlideUtils.displayUrlRaw(TextFormatUtils.addApiHost(data) + pathSuffix, imageView);
         // Square cell sized to the three-column width on every bind.
         layoutParams.width = GridSizeUtil.getThreeColumnWidth();
         layoutParams.height = GridSizeUtil.getThreeColumnWidth();

@@ -282,10 +282,10 @@ public class TopicVoteView extends RelativeLayout {
     private void updateOptionTypeface() {
         for (int i = 0; i < mRadioGroup.getChildCount(); i++) {
             if (selectedPosition == i) {
-                TextView option = (TextView) ((TextView) mRadioGroup.getChildAt(i).findViewById(com.bokecc.dance.R.id.tv_option));
+                TextView option = (TextView) mRadioGroup.getChildAt(i).findViewById(com.bokecc.dance.R.id.tv_option);
                 option.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             } else {
-                TextView option = (TextView) ((TextView) mRadioGroup.getChildAt(i).findViewById(com.bokecc.dance.R.id.tv_option));
+                TextView option = (TextView) mRadioGroup.getChildAt(i).findViewById(com.bokecc.dance.R.id.tv_option);
                 option.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             }
         }
