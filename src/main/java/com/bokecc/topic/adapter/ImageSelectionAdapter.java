@@ -63,8 +63,7 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
 
     public ImageViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.adapter_images_item, parent, false);
-        ImageViewHolder viewHolder = new ImageViewHolder(itemView);
-        return viewHolder;
+        return new ImageViewHolder(itemView);
     }
 
     public void bindHolder(ImageViewHolder holder, final int position) {

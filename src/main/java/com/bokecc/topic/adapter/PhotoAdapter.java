@@ -55,8 +55,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 break;
         }
 
-        PhotoViewHolder viewHolder = new PhotoViewHolder(itemView);
-        return viewHolder;
+        return new PhotoViewHolder(itemView);
     }
 
     public void bindHolder(PhotoAdapter.PhotoViewHolder holder, int position) {

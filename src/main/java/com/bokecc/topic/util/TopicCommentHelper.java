@@ -337,8 +337,7 @@ public class TopicCommentHelper {
             return 0;
         int lastViewHeight = child.getHeight();
         int lastSeenChild = view.getFirstVisiblePosition();
-        int offset = lastSeenChild * lastViewHeight - child.getTop();
-        return offset;
+        return lastSeenChild * lastViewHeight - child.getTop();
     }
 
     private void bindClickListeners() {
