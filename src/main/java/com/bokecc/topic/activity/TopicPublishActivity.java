@@ -87,7 +87,7 @@ public class TopicPublishActivity extends BaseActivity {
     LinearLayout mLayoutRoot;
     private PhotoAdapter photoAdapter;
     private ArrayList<Image> photos = new ArrayList<>();
-    private ProgressDialog progressDialog12;
+    private ProgressDialog progressDialog;
     private File photoFile;
     /**
      * Set when the user is sent to the system settings after denying storage permission. onStart
@@ -213,18 +213,18 @@ public class TopicPublishActivity extends BaseActivity {
                 if (models != null && models.size() > 0) {
                     topics.clear();
                     topics.addAll(models);
-                    TextView textView1 = (TextView) LayoutInflater.from(TopicPublishActivity.this).inflate(
+                    TextView headerView = (TextView) LayoutInflater.from(TopicPublishActivity.this).inflate(
                             android.R.layout.simple_list_item_1, null);
-                    textView1.setText("舞友话题");
-                    textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(TopicPublishActivity.this, 8f));
-                    textView1.setTextColor(getResources().getColor(R.color.c_333333));
-                    textView1.setPadding(0, 0, 0, 0);
-                    LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    layoutParams1.topMargin = CommonUtils.dpToPx(TopicPublishActivity.this, 15f);
-                    layoutParams1.bottomMargin = CommonUtils.dpToPx(TopicPublishActivity.this, 15f);
-                    layoutParams1.leftMargin = CommonUtils.dpToPx(TopicPublishActivity.this, 30f);
-                    layoutParams1.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-                    mLayoutRoot.addView(textView1, layoutParams1);
+                    headerView.setText("舞友话题");
+                    headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtils.dpToPx(TopicPublishActivity.this, 8f));
+                    headerView.setTextColor(getResources().getColor(R.color.c_333333));
+                    headerView.setPadding(0, 0, 0, 0);
+                    LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    headerParams.topMargin = CommonUtils.dpToPx(TopicPublishActivity.this, 15f);
+                    headerParams.bottomMargin = CommonUtils.dpToPx(TopicPublishActivity.this, 15f);
+                    headerParams.leftMargin = CommonUtils.dpToPx(TopicPublishActivity.this, 30f);
+                    headerParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+                    mLayoutRoot.addView(headerView, headerParams);
                     for (int i = 0; i < topics.size(); i++) {
                         TextView textView = (TextView) LayoutInflater.from(TopicPublishActivity.this).inflate(
                                 android.R.layout.simple_list_item_1, null);
@@ -457,19 +457,19 @@ public class TopicPublishActivity extends BaseActivity {
      * stacking new dialogs. A dismissed dialog is replaced with a new one.
      */
     private void showProgress(String message) {
-        if (progressDialog12 == null || !progressDialog12.isShowing()) {
-            progressDialog12 = new ProgressDialog(this);
+        if (progressDialog == null || !progressDialog.isShowing()) {
+            progressDialog = new ProgressDialog(this);
         }
-        progressDialog12.setMessage(message);
-        progressDialog12.show();
+        progressDialog.setMessage(message);
+        progressDialog.show();
     }
 
     /**
      * Only dismisses the progress dialog. It does nothing if no dialog was ever created.
      */
     private void dismissProgressDialog() {
-        if (progressDialog12 != null) {
-            progressDialog12.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
