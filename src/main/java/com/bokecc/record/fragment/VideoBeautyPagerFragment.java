@@ -70,11 +70,11 @@ public class VideoBeautyPagerFragment extends BaseFragment {
         Bundle bundle = getArguments();
         tab = (FilterTabModel) bundle.getSerializable("tab");
         landscape = bundle.getBoolean("land", false);
-        // The list is always new and empty here, so getLevel runs every time the view is created
-        // and rebuilds items from the saved prefs.
+        // The list is always new and empty here, so buildBeautyItems runs every time the view is
+        // created and rebuilds items from the saved prefs.
         beautyItems = new ArrayList<>();
         if (beautyItems != null && beautyItems.size() == 0) {
-            getLevel();
+            buildBeautyItems();
         }
         templateAdapter = new TemplateAdapter(getContext(), beautyItems);
         // Landscape uses a two-column vertical grid. Otherwise items sit in one horizontal row.
@@ -111,7 +111,7 @@ public class VideoBeautyPagerFragment extends BaseFragment {
      * isXxxValueSet switches match on. Position 0 must stay the default entry, because the click
      * handler clears all dots when position 0 is clicked.
      */
-    private void getLevel() {
+    private void buildBeautyItems() {
         String beautyValueStr = AppPrefs.getBeautyValueMore(getHostActivity());
         BeautyValueModel model = null;
         // With nothing saved, model stays null and no item gets a red dot.

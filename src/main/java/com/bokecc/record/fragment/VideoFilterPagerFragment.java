@@ -129,7 +129,7 @@ public class VideoFilterPagerFragment extends BaseFragment {
 						if (NetWorkHelper.isNetworkAvailable(getContext())) {
 							if (hasMore && !isLoading) {
 								// 加载更多数据
-								getLevel();
+								loadFilters();
 							}
 						}
 					}
@@ -146,7 +146,7 @@ public class VideoFilterPagerFragment extends BaseFragment {
 			// does not refetch.
 			if (filters.size() == 0 && !isLoading) {
 				page = 1;
-				getLevel();
+				loadFilters();
 			}
 		}
 		greenGuideView = view.findViewById(R.id.tv_green_guide);
@@ -186,7 +186,7 @@ public class VideoFilterPagerFragment extends BaseFragment {
 	protected void lazyLoad() {
 	}
 
-	private void getLevel() {
+	private void loadFilters() {
 		Log.d(tag, "getFilters: --- " + tab.getCategory_name() + "   " + page);
 		// Category "-1" is the on-disk tab. It reads filterDir in one pass, never pages and never
 		// sets isLoading.
