@@ -1,5 +1,6 @@
 package com.bokecc.features.download
 
+import android.widget.Toast
 import com.bokecc.basic.utils.ClipboardUtil
 import com.bokecc.basic.utils.ToastUtil
 import com.bokecc.features.download.data.DownloadRecUIData
@@ -23,6 +24,6 @@ class CopyLinkCallback(
     }
     // The copied text is the label plus videourl, confirmed by a short toast.
     ClipboardUtil.copy("下载地址： " + videoData.videourl)
-    ToastUtil.getInstance().showToast4("已复制", 0)
+    ToastUtil.getInstance().showToast4("已复制", Toast.LENGTH_SHORT)
   }
 }

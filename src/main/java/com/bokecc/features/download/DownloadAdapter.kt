@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Space
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import com.bokecc.basic.rpc.ApiRequestHelper
 import com.bokecc.basic.rpc.ResponseCallback
@@ -817,7 +818,7 @@ class DownloadAdapter(
                                 return
                             }
                             ClipboardUtil.copy("下载地址： " + videoData.videourl)
-                            ToastUtil.getInstance().showToast4("已复制", 0)
+                            ToastUtil.getInstance().showToast4("已复制", Toast.LENGTH_SHORT)
                         }
                     })
                 )

@@ -1,5 +1,6 @@
 package com.bokecc.features.download
 
+import android.widget.Toast
 import androidx.collection.ArrayMap
 import com.bokecc.arch.adapter.StateData
 import com.bokecc.basic.utils.AppLogger
@@ -79,7 +80,7 @@ class NewDownloadVM : RxViewModel() {
                     }
                     // 磁盘满
                     else if (change.newState == 2 && change.task.error.toString().contains("disk is full")) {
-                        ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
+                        ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", Toast.LENGTH_SHORT)
                     }
                     return@observe
                 }
@@ -113,11 +114,11 @@ class NewDownloadVM : RxViewModel() {
                     }
                     // 磁盘满
                     else if (change.newState == 2 && change.task.error.toString().contains("disk is full")) {
-                        ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
+                        ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", Toast.LENGTH_SHORT)
                     }
                     // 文件校验错误
                     else if (change.newState == 2 && change.task.error.toString().contains("Md5 verify is Fail")) {
-                        ToastUtil.getInstance().showToast4("下载失败，文件校验失败", 0)
+                        ToastUtil.getInstance().showToast4("下载失败，文件校验失败", Toast.LENGTH_SHORT)
                     }
                     return@observe
                 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
@@ -113,7 +114,7 @@ class NewDownloadingRecFragment : BaseFragment() {
                 if (viewModel.getSelectedCount() > 0) {
                     showDeleteConfirm()
                 } else {
-                    ToastUtil.getInstance().showToast4("请选择要删除的下载任务", 0)
+                    ToastUtil.getInstance().showToast4("请选择要删除的下载任务", Toast.LENGTH_SHORT)
                 }
             }
         })

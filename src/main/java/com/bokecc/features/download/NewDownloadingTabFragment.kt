@@ -18,6 +18,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
@@ -183,7 +184,7 @@ class NewDownloadingTabFragment : BaseFragment() {
                 if (viewModel.getSelectedCount() > 0) {
                     showDeleteDialog()
                 } else {
-                    ToastUtil.getInstance().showToast4("请选择要删除的下载任务", 0)
+                    ToastUtil.getInstance().showToast4("请选择要删除的下载任务", Toast.LENGTH_SHORT)
                 }
             }
         view.findViewById<TextView>(R.id.tv_down_look)
@@ -329,7 +330,7 @@ class NewDownloadingTabFragment : BaseFragment() {
                         viewModel.loadTasks(type)
                         AutoDisposeUtils.dispose(watcher)
                     } else if (p.isDenied()) {
-                        ToastUtil.getInstance().showToast4("请在手机设置中，允许乐舞访问您的存储权限。", 0)
+                        ToastUtil.getInstance().showToast4("请在手机设置中，允许乐舞访问您的存储权限。", Toast.LENGTH_SHORT)
                         activity?.finish()
                     }
                 }

@@ -1,5 +1,6 @@
 package com.bokecc.features.download
 
+import android.widget.Toast
 import androidx.collection.ArrayMap
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.Md5Utils
@@ -115,7 +116,7 @@ class NewRecDownloadVM : RxViewModel() {
                     if (change.newState == 3) {
                         emitReload()
                     } else if (change.newState == 2 && change.task.error.toString().contains("disk is full")) {
-                        ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
+                        ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", Toast.LENGTH_SHORT)
                     }
                     return@Consumer
                 }
@@ -146,9 +147,9 @@ class NewRecDownloadVM : RxViewModel() {
                         }
                         emitReload()
                     } else if (change.newState == 2 && change.task.error.toString().contains("disk is full")) {
-                        ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
+                        ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", Toast.LENGTH_SHORT)
                     } else if (change.newState == 2 && change.task.error.toString().contains("Md5 verify is Fail")) {
-                        ToastUtil.getInstance().showToast4("下载失败，文件校验失败", 0)
+                        ToastUtil.getInstance().showToast4("下载失败，文件校验失败", Toast.LENGTH_SHORT)
                     }
                     return@Consumer
                 }

@@ -1,5 +1,6 @@
 package com.bokecc.features.download
 
+import android.widget.Toast
 import androidx.collection.ArrayMap
 import com.bokecc.basic.utils.AppLogger
 import com.bokecc.basic.utils.Md5Utils
@@ -61,7 +62,7 @@ class NewTabDownloadVM : RxViewModel() {
                         emitRefresh()
                     } else if (it.newState == 2) {
                         if (it.task.error.toString().contains("disk is full")) {
-                            ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
+                            ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", Toast.LENGTH_SHORT)
                         }
                     }
                     return@observe
@@ -95,9 +96,9 @@ class NewTabDownloadVM : RxViewModel() {
                         emitRefresh()
                     } else if (it.newState == 2) {
                         if (it.task.error.toString().contains("disk is full")) {
-                            ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", 0)
+                            ToastUtil.getInstance().showToast4("下载失败，磁盘空间已满", Toast.LENGTH_SHORT)
                         } else if (it.task.error.toString().contains("Md5 verify is Fail")) {
-                            ToastUtil.getInstance().showToast4("下载失败，文件校验失败", 0)
+                            ToastUtil.getInstance().showToast4("下载失败，文件校验失败", Toast.LENGTH_SHORT)
                         }
                     }
                     return@observe

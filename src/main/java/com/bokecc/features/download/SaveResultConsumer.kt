@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
 import android.widget.TextView
+import android.widget.Toast
 import com.bokecc.basic.utils.ToastUtil
 import com.bokecc.features.download.DownloadRecDelegate.ViewHolder2
 import com.bokecc.features.download.data.DownloadRecUIData
@@ -31,7 +32,7 @@ class SaveResultConsumer(
     if (TextUtils.isEmpty(s)) {
       return
     }
-    ToastUtil.getInstance().showToast4("保存成功", 0)
+    ToastUtil.getInstance().showToast4("保存成功", Toast.LENGTH_SHORT)
     ViewHolder2.setSaveLabel(holder, true, view, "已存至相册")
     data.permissionModel?.isSaved = true
     // The first save creates and connects the scan controller with this path; later saves reuse it
