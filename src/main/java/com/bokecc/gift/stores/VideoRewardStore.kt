@@ -1,5 +1,6 @@
 package com.bokecc.gift.stores
 
+import android.widget.Toast
 import com.bokecc.arch.adapter.StateData
 import com.bokecc.basic.utils.ToastUtil
 import com.bokecc.live.PagedResultTransformer
@@ -56,9 +57,9 @@ class VideoRewardStore : ScopedComponent() {
     private object GiftSentConsumer : Consumer<StateData<Pair<String, String>, VideoRewardGift>> {
 
         override fun accept(state: StateData<Pair<String, String>, VideoRewardGift>) {
-            // The 0 passed with the error message is forwarded as-is; the bag gift and flower
-            // consumers pass the same value.
-            ToastUtil.getInstance().showToast4(state.errorMessage(), 0)
+            // The LENGTH_SHORT passed with the error message is forwarded as-is; the bag gift and
+            // flower consumers pass the same value.
+            ToastUtil.getInstance().showToast4(state.errorMessage(), Toast.LENGTH_SHORT)
         }
     }
 
@@ -72,7 +73,7 @@ class VideoRewardStore : ScopedComponent() {
     private object BagGiftSentConsumer : Consumer<StateData<Pair<String, String>, VideoRewardGift>> {
 
         override fun accept(state: StateData<Pair<String, String>, VideoRewardGift>) {
-            ToastUtil.getInstance().showToast4(state.errorMessage(), 0)
+            ToastUtil.getInstance().showToast4(state.errorMessage(), Toast.LENGTH_SHORT)
         }
     }
 
@@ -86,7 +87,7 @@ class VideoRewardStore : ScopedComponent() {
     private object FlowerSentConsumer : Consumer<StateData<Pair<String, Int>, VideoFlowerRankModel>> {
 
         override fun accept(state: StateData<Pair<String, Int>, VideoFlowerRankModel>) {
-            ToastUtil.getInstance().showToast4(state.errorMessage(), 0)
+            ToastUtil.getInstance().showToast4(state.errorMessage(), Toast.LENGTH_SHORT)
         }
     }
 
