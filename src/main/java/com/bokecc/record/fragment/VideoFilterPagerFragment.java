@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -200,7 +201,7 @@ public class VideoFilterPagerFragment extends BaseFragment {
 				public void onFailure(String msg, int code) throws Exception {
 					isLoading = false;
 					if (isAdded()) {
-						ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
+						ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
 					}
 				}
 

@@ -452,7 +452,7 @@ public class VideoRecordFragment extends BaseFragment {
             // For xiuwu, stopping is refused until minDuration (2000 ms) has been recorded.
             // Returning false keeps the take running.
             if ("xiuwu".equals(currentType) && recordedDuration < minDuration) {
-                ToastUtil.getInstance().showToast4("时间太短再拍一会吧~", 0);
+                ToastUtil.getInstance().showToast4("时间太短再拍一会吧~", Toast.LENGTH_SHORT);
                 return false;
             }
             stopRecordAndMusic();
@@ -493,9 +493,9 @@ public class VideoRecordFragment extends BaseFragment {
                     mirrorEnabled = !mirrorEnabled;
                     setMirror(mirrorEnabled);
                     if (mirrorEnabled) {
-                        ToastUtil.getInstance().showToast4("镜像开", 0);
+                        ToastUtil.getInstance().showToast4("镜像开", Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtil.getInstance().showToast4("镜像关", 0);
+                        ToastUtil.getInstance().showToast4("镜像关", Toast.LENGTH_SHORT);
                     }
                     afterClick();
                     break;
@@ -520,7 +520,7 @@ public class VideoRecordFragment extends BaseFragment {
                         return;
                     }
                     if (recordedDuration < minDuration) {
-                        ToastUtil.getInstance().showToast4("时间太短再拍一会吧~", 0);
+                        ToastUtil.getInstance().showToast4("时间太短再拍一会吧~", Toast.LENGTH_SHORT);
                         afterClick();
                         return;
                     }
@@ -546,12 +546,12 @@ public class VideoRecordFragment extends BaseFragment {
                         countdownEnabled = false;
                         mIvCount.setActivated(false);
                         countdownController.setCountdownEnabled(false);
-                        ToastUtil.getInstance().showToast4("倒计时关", 0);
+                        ToastUtil.getInstance().showToast4("倒计时关", Toast.LENGTH_SHORT);
                     } else {
                         countdownEnabled = true;
                         mIvCount.setActivated(true);
                         countdownController.setCountdownEnabled(true);
-                        ToastUtil.getInstance().showToast4("倒计时开", 0);
+                        ToastUtil.getInstance().showToast4("倒计时开", Toast.LENGTH_SHORT);
                     }
                     AppPrefs.setLastTinyCountTime(activity, countdownEnabled);
                     afterClick();
@@ -562,7 +562,7 @@ public class VideoRecordFragment extends BaseFragment {
                     break;
                 case com.bokecc.dance.R.id.ll_video_header:
                     if (currentType.equals("tinyvideo")) {
-                        ToastUtil.getInstance().showToast4("小视频不可添加片头", 0);
+                        ToastUtil.getInstance().showToast4("小视频不可添加片头", Toast.LENGTH_SHORT);
                         afterClick();
                         return;
                     }
@@ -574,7 +574,7 @@ public class VideoRecordFragment extends BaseFragment {
                         return;
                     }
                     if (currentMp3 == null || TextUtils.isEmpty(currentMp3.getName())) {
-                        ToastUtil.getInstance().showToast4("请先选择音乐", 0);
+                        ToastUtil.getInstance().showToast4("请先选择音乐", Toast.LENGTH_SHORT);
                         afterClick();
                         return;
                     }
@@ -1791,7 +1791,7 @@ public class VideoRecordFragment extends BaseFragment {
                 FileUtils2.deleteFileByPath(videoPath);
             } else {
                 getRecordActivity().progressDialogHide();
-                ToastUtil.getInstance().showToast4("录制失败，请重新录制", 0);
+                ToastUtil.getInstance().showToast4("录制失败，请重新录制", Toast.LENGTH_SHORT);
             }
         }
 
@@ -2222,7 +2222,7 @@ public class VideoRecordFragment extends BaseFragment {
             startDownload(task, name, 0, 0);
             getRecordActivity().progressDialogShow("音乐加载中...");
         } else {
-            ToastUtil.getInstance().showToast4("舞曲暂时缺失，会尽快为您补全哦～", 0);
+            ToastUtil.getInstance().showToast4("舞曲暂时缺失，会尽快为您补全哦～", Toast.LENGTH_SHORT);
         }
     }
 
@@ -2669,7 +2669,7 @@ public class VideoRecordFragment extends BaseFragment {
                     }
                     break;
                 default:
-                    ToastUtil.getInstance().showToast4("音乐下载失败，退出重试！", 0);
+                    ToastUtil.getInstance().showToast4("音乐下载失败，退出重试！", Toast.LENGTH_SHORT);
                     getActivity().finish();
             }
             ScreenUtils.hideSystemUi(getActivity());

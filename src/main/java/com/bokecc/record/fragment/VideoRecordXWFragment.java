@@ -850,7 +850,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                                     Toast.makeText(mActivity, "相机被占用！", Toast.LENGTH_SHORT).show();
                                     mActivity.finish();
                                 } else {
-                                    ToastUtil.getInstance().showToast4("出错了，杀死程序重新开始吧！errorCode  " + errorCode + "  " + message, 0);
+                                    ToastUtil.getInstance().showToast4("出错了，杀死程序重新开始吧！errorCode  " + errorCode + "  " + message, Toast.LENGTH_SHORT);
 
                                     stopMp3Playback();
                                     onRecordingStateChanged(false, 0);
@@ -905,9 +905,9 @@ public class VideoRecordXWFragment extends BaseFragment {
                                     soundFile.start3();
                                 } else if (ijkPlayer == null) {
                                     if (currentMp3 != null) {
-                                        ToastUtil.getInstance().showToast4("音频异常： id=" + currentMp3.getId() + "  path：" + currentMp3.getPath(), 0);
+                                        ToastUtil.getInstance().showToast4("音频异常： id=" + currentMp3.getId() + "  path：" + currentMp3.getPath(), Toast.LENGTH_SHORT);
                                     } else {
-                                        ToastUtil.getInstance().showToast4("音频播放异常", 0);
+                                        ToastUtil.getInstance().showToast4("音频播放异常", Toast.LENGTH_SHORT);
                                     }
                                 }
                             }
@@ -1519,7 +1519,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             if (MediaUtils.isInvalidVideo(outputPath)) {
                 isMergingAudio = false;
                 getRecordActivity().progressDialogHide();
-                ToastUtil.getInstance().showToast4("时间太短啦，继续拍一段吧", 0);
+                ToastUtil.getInstance().showToast4("时间太短啦，继续拍一段吧", Toast.LENGTH_SHORT);
                 return;
             }
             logData.put("hw", recorder.getIsUseMediaCodec() ? 1 : 0);
@@ -1555,15 +1555,15 @@ public class VideoRecordXWFragment extends BaseFragment {
                     }, 500);
                 } else {
                     getRecordActivity().progressDialogHide();
-                    ToastUtil.getInstance().showToast4("录制视频失败，请重新录制", 0);
+                    ToastUtil.getInstance().showToast4("录制视频失败，请重新录制", Toast.LENGTH_SHORT);
                 }
             } else {
                 getRecordActivity().progressDialogHide();
-                ToastUtil.getInstance().showToast4("录制失败，录制文件路径不存在- filePath:" + filePath, 0);
+                ToastUtil.getInstance().showToast4("录制失败，录制文件路径不存在- filePath:" + filePath, Toast.LENGTH_SHORT);
             }
         } else {
             getRecordActivity().progressDialogHide();
-            ToastUtil.getInstance().showToast4("录制失败，录制文件路径为null", 0);
+            ToastUtil.getInstance().showToast4("录制失败，录制文件路径为null", Toast.LENGTH_SHORT);
         }
 
     }
@@ -2487,7 +2487,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
     private void switchCamera() {
         if (cameraPermissionDenied) {
-            ToastUtil.getInstance().showToast4("请开启摄像头权限", 0);
+            ToastUtil.getInstance().showToast4("请开启摄像头权限", Toast.LENGTH_SHORT);
             return;
         }
         recorder.switchCamera();
@@ -2635,7 +2635,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             startDownload(downloadTask, name, 0, 0);
             showDownloadLoading();
         } else {
-            ToastUtil.getInstance().showToast4("舞曲暂时缺失，会尽快为您补全哦～", 0);
+            ToastUtil.getInstance().showToast4("舞曲暂时缺失，会尽快为您补全哦～", Toast.LENGTH_SHORT);
         }
     }
 
@@ -2658,7 +2658,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                 activeModel.setId("0");
                 activeModel.setName(initActiveName);
             } else if (!TextUtils.isEmpty(startActivityName)) {
-                ToastUtil.getInstance().showToast4("正在参加: " + startActivityName, 0);
+                ToastUtil.getInstance().showToast4("正在参加: " + startActivityName, Toast.LENGTH_SHORT);
             }
 
             // 查询音乐
@@ -2701,7 +2701,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                     effectReceiver = null;
                 }
             } else {
-                ToastUtil.getInstance().showToast4("音乐下载失败，退出重试！", 0);
+                ToastUtil.getInstance().showToast4("音乐下载失败，退出重试！", Toast.LENGTH_SHORT);
                 getActivity().finish();
             }
             ScreenUtils.setImmersive(getActivity());
@@ -3013,7 +3013,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                     public void onSuccess(ActiveModel s, ResponseInfo responseInfo) throws Exception {
                         activeModel = s;
                         if (activeModel != null) {
-                            ToastUtil.getInstance().showToast4("正在参加: " + activeModel.getName(), 0);
+                            ToastUtil.getInstance().showToast4("正在参加: " + activeModel.getName(), Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -3027,7 +3027,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                             activeModel = new ActiveModel();
                             activeModel.setId(initActiveId);
                             activeModel.setName(initActiveName);
-                            ToastUtil.getInstance().showToast4("正在参加:. " + activeModel.getName(), 0);
+                            ToastUtil.getInstance().showToast4("正在参加:. " + activeModel.getName(), Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -3407,7 +3407,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                 FileUtils2.deleteFileByPath(sourcePath);
             } else {
                 getRecordActivity().progressDialogHide();
-                ToastUtil.getInstance().showToast4("录制失败，请重新录制", 0);
+                ToastUtil.getInstance().showToast4("录制失败，请重新录制", Toast.LENGTH_SHORT);
             }
         }
 
@@ -3427,7 +3427,7 @@ public class VideoRecordXWFragment extends BaseFragment {
         public void onCountdownStart() {
 
             if (cameraPermissionDenied) {
-                ToastUtil.getInstance().showToast4("请开启摄像头权限", 0);
+                ToastUtil.getInstance().showToast4("请开启摄像头权限", Toast.LENGTH_SHORT);
                 return;
             }
             pausedByUser = true;
@@ -3441,7 +3441,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             // Returning false refuses the start. The permission flag stays true until the first
             // preview frame arrives or the recorder reports a failure.
             if (cameraPermissionDenied) {
-                ToastUtil.getInstance().showToast4("请开启摄像头权限", 0);
+                ToastUtil.getInstance().showToast4("请开启摄像头权限", Toast.LENGTH_SHORT);
                 return false;
             }
             if (!hasEnoughDiskSpace()) {
@@ -3449,7 +3449,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             }
             // 已选择的音乐文件丢失
             if (!noMp3Selected && !TextUtils.isEmpty(mp3Path) && !FileUtils2.isFileExistsSafely(mp3Path)) {
-                ToastUtil.getInstance().showToast4("音乐文件丢失，请重新设置", 0);
+                ToastUtil.getInstance().showToast4("音乐文件丢失，请重新设置", Toast.LENGTH_SHORT);
                 clearVideoHeader();
                 return false;
             }
@@ -3528,7 +3528,7 @@ public class VideoRecordXWFragment extends BaseFragment {
             // music-end path (onMp3Complete) calls onRecordButtonClick directly and skips this
             // check.
             if ("xiuwu".equals(curType) && currentDurationMs < minDurationMs) {
-                ToastUtil.getInstance().showToast4("时间太短再拍一会吧~", 0);
+                ToastUtil.getInstance().showToast4("时间太短再拍一会吧~", Toast.LENGTH_SHORT);
                 return false;
             }
             onRecordButtonClick();
@@ -3618,7 +3618,7 @@ public class VideoRecordXWFragment extends BaseFragment {
 
                     // 特效本身已包含分屏时不可设置
                     if (filterModel != null && !TextUtils.isEmpty(filterModel.getType()) && !"1".equals(filterModel.getType())) {
-                        ToastUtil.getInstance().showToast4("该背景已包含分屏特效", 0);
+                        ToastUtil.getInstance().showToast4("该背景已包含分屏特效", Toast.LENGTH_SHORT);
                         return;
                     }
                     // Without green screen the split count cycles 1, 2, 3, then back to 1. An
@@ -3634,11 +3634,11 @@ public class VideoRecordXWFragment extends BaseFragment {
 
                 case com.bokecc.dance.R.id.ll_video_header:
                     if (curType.equals("tinyvideo")) {
-                        ToastUtil.getInstance().showToast4("小视频不可添加片头", 0);
+                        ToastUtil.getInstance().showToast4("小视频不可添加片头", Toast.LENGTH_SHORT);
                         return;
                     }
                     if (orientation != 90 && orientation != 270) {
-                        ToastUtil.getInstance().showToast4("片头暂时仅支持横屏拍摄哦~", 0);
+                        ToastUtil.getInstance().showToast4("片头暂时仅支持横屏拍摄哦~", Toast.LENGTH_SHORT);
                         // 多次提示后显示方向信息
                         if (++orientationHintCount >= 2) {
                             ll_oritation.setVisibility(View.VISIBLE);
@@ -3660,7 +3660,7 @@ public class VideoRecordXWFragment extends BaseFragment {
                         IntentUtils.openDynamicTemplate(mActivity, map);
                         break;
                     }
-                    ToastUtil.getInstance().showToast4("请先选择音乐", 0);
+                    ToastUtil.getInstance().showToast4("请先选择音乐", Toast.LENGTH_SHORT);
                     return;
 
                 case com.bokecc.dance.R.id.tv_re_record:

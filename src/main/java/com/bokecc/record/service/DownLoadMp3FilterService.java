@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import android.widget.Toast;
 import com.bokecc.basic.download.DownloadState;
 import com.bokecc.basic.download.DownloadTask;
 import com.bokecc.basic.download.DownloadManager;
@@ -281,7 +282,7 @@ public class DownLoadMp3FilterService extends BaseService {
             handler.sendEmptyMessage(2);  //直接发回去
         } else {
             if (!NetWorkHelper.isNetworkAvailable(this)) {
-                ToastUtil.getInstance().showToast4(getString(R.string.network_error_please_check), 0);
+                ToastUtil.getInstance().showToast4(getString(R.string.network_error_please_check), Toast.LENGTH_SHORT);
                 handler.sendEmptyMessage(3);
                 return;
             }
