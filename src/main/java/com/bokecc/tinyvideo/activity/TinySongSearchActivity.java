@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -311,7 +312,7 @@ public class TinySongSearchActivity extends BaseActivity{
             return;
         }
         if (!NetWorkHelper.isNetworkAvailable(getApplicationContext())) {
-            ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.network_error_please_check), 0);
+            ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.network_error_please_check), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -403,7 +404,7 @@ public class TinySongSearchActivity extends BaseActivity{
             stopPlayer();
             playPosition = -1;
             adapter.notifyDataSetChanged();
-            ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.load_fail), 0);
+            ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.load_fail), Toast.LENGTH_SHORT);
         }
     }
 
@@ -471,7 +472,7 @@ public class TinySongSearchActivity extends BaseActivity{
             @Override
             public void deliverFailure(Call<BaseModel<List<TinyMp3ItemModel>>> call, Throwable t) {
                 hideProgressDialog();
-                ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.load_fail), 0);
+                ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.load_fail), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -630,7 +631,7 @@ public class TinySongSearchActivity extends BaseActivity{
         }
 
         if (!NetWorkHelper.isNetworkAvailable(this)) {
-            ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.network_error_please_check), 0);
+            ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.network_error_please_check), Toast.LENGTH_SHORT);
             return;
         }
         // 下载

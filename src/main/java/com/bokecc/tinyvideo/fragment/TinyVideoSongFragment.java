@@ -599,7 +599,7 @@ public class TinyVideoSongFragment extends BaseFragment {
         File[] files = new File(dir).listFiles();
         if (null == files || files.length == 0) {
             showNetworkError();
-            ToastUtil.getInstance().showToast4("请检查网络是否连接", 0);
+            ToastUtil.getInstance().showToast4("请检查网络是否连接", Toast.LENGTH_SHORT);
             return;
         }
         songList.clear();
