@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -250,7 +251,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
                         if (page > 1) {
                             page--;
                         }
-                        ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
+                        ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                     }
 
 

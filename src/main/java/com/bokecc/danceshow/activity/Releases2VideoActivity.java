@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -375,7 +376,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
         // its bitmap is cached. Until then publishing and activity actions are blocked.
         boolean ready = (currentCover != null) && (mSeekbar.getVisibility() == View.VISIBLE);
         if (!ready) {
-            ToastUtil.getInstance().showToast4("正在截取封面,请稍后...", 0);
+            ToastUtil.getInstance().showToast4("正在截取封面,请稍后...", Toast.LENGTH_SHORT);
         }
         return ready;
     }
@@ -527,7 +528,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
         // failure stops the publish without uploading.
         if (!mChkProtocal.isChecked()) {
             tv_protocal_star.setVisibility(View.VISIBLE);
-            ToastUtil.getInstance().showToast4("请勾选同意内容上传协议", 0);
+            ToastUtil.getInstance().showToast4("请勾选同意内容上传协议", Toast.LENGTH_SHORT);
             return;
         }
         if (!FileUtils2.isPathValid(videoPath)) {
@@ -964,7 +965,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
         // Names with special characters or only digits are rejected locally, before any request.
         if (TextFormatUtils.containsSpecialChar(new String(name))
                 || TextFormatUtils.isAllDigits(name)) {
-            ToastUtil.getInstance().showToast4("不支持特殊符号和纯数字", 0);
+            ToastUtil.getInstance().showToast4("不支持特殊符号和纯数字", Toast.LENGTH_SHORT);
             return;
         }
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2()
@@ -993,7 +994,7 @@ public class Releases2VideoActivity extends BaseCameraActivity {
             @Override
             public void onFailure(String message, int i) throws Exception {
                 if (message != null) {
-                    ToastUtil.getInstance().showToast4(message, 0);
+                    ToastUtil.getInstance().showToast4(message, Toast.LENGTH_SHORT);
                 }
             }
         });
