@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -996,7 +997,7 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
         }
         // Without a network, only a toast is shown, and the style is not added to the layer.
         if (!NetWorkHelper.isNetworkAvailable(getActivity())) {
-            ToastUtil.getInstance().showToast4(getString(R.string.network_error_please_check), 0);
+            ToastUtil.getInstance().showToast4(getString(R.string.network_error_please_check), Toast.LENGTH_SHORT);
             return;
         }
         String pathUrl = TextFormatUtils.addWebHost("/font/" + text.getText());

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -251,7 +252,7 @@ public class PhotoMusicFragment extends BaseFragment implements OnStopPreviewLis
                     if (!isAdded()) {
                         return;
                     }
-                    ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.load_fail), 0);
+                    ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.load_fail), Toast.LENGTH_SHORT);
                 }
 
                 @Override
@@ -629,7 +630,7 @@ public class PhotoMusicFragment extends BaseFragment implements OnStopPreviewLis
         // here. Stop (-1) always goes through.
         if (!NetWorkHelper.isNetworkConnected(getHostActivity().getApplicationContext())
                 && !FileUtils2.isFileExistsSafely(path) && action != -1) {
-            ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.network_error_please_check), 0);
+            ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.network_error_please_check), Toast.LENGTH_SHORT);
             return;
         }
         try {
@@ -763,7 +764,7 @@ public class PhotoMusicFragment extends BaseFragment implements OnStopPreviewLis
                 return;
             }
             if (!NetWorkHelper.isNetworkConnected(getHostActivity())) {
-                ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.network_error_please_check), 0);
+                ToastUtil.getInstance().showToast4(getString(com.bokecc.dance.R.string.network_error_please_check), Toast.LENGTH_SHORT);
                 return;
             }
             // Any earlier task for the same URL is dropped so a fresh download starts.
