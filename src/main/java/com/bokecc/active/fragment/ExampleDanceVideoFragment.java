@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -312,7 +313,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
             rcvAttention.scrollToPosition(0);
         }
         if (!NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
-            ToastUtil.getInstance().showToast4("请检查网络是否连接", 0);
+            ToastUtil.getInstance().showToast4("请检查网络是否连接", Toast.LENGTH_SHORT);
             return;
         }
         loadVideos(true,sortType);
@@ -407,7 +408,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
             @Override
             public void deliverFailure(Call<BaseModel<List<VideoModel>>> call, Throwable t) {
                 if (isAdded())
-                    ToastUtil.getInstance().showToast4(getString(R.string.load_fail),0);
+                    ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                 try {
                     StatUtils.countEventWithLabel(GlobalApplication.getAppContext(), "EVENT_RECOMMEND_DATA_FAIL", t.getMessage());
                 } catch (Exception e) {
@@ -625,7 +626,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
                     @Override
                     public void deliverFailure(Call<BaseModel<UserBaseModel>> call, Throwable t) {
                         if (isAdded())
-                            ToastUtil.getInstance().showToast4(getString(R.string.load_fail),0);
+                            ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                         try {
                             StatUtils.countEventWithLabel(GlobalApplication.getAppContext(), "EVENT_RECOMMEND_DATA_FAIL", t.getMessage());
                         } catch (Exception e) {
