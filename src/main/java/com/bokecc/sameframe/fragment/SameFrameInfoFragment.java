@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
@@ -275,7 +276,7 @@ public class SameFrameInfoFragment extends BaseFragment {
             @Override
             public void onFailure(String msg, int code) throws Exception {
                 // The list and cursor are kept, so the next onBottom retries the same page.
-                ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
+                ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                 loading = false;
             }
         });

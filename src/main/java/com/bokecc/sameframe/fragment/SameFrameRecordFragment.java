@@ -403,7 +403,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
                     Toast.makeText(activity, "相机被占用！", Toast.LENGTH_SHORT).show();
                     activity.finish();
                 } else {
-                    ToastUtil.getInstance().showToast4("出错了，杀死程序重新开始吧！errorCode  " + i, 0);
+                    ToastUtil.getInstance().showToast4("出错了，杀死程序重新开始吧！errorCode  " + i, Toast.LENGTH_SHORT);
                     handleRecordResult(false, 0);
                 }
             }
@@ -1142,7 +1142,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
             File file = new File(path);
             if (!file.exists()) {
                 dismissLoading();
-                ToastUtil.getInstance().showToast4("录制失败，录制文件路径不存在- filePath:" + filePath, 0);
+                ToastUtil.getInstance().showToast4("录制失败，录制文件路径不存在- filePath:" + filePath, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -1162,7 +1162,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
             }
         } else {
             dismissLoading();
-            ToastUtil.getInstance().showToast4("录制失败，录制文件路径为null", 0);
+            ToastUtil.getInstance().showToast4("录制失败，录制文件路径为null", Toast.LENGTH_SHORT);
         }
     }
 
@@ -1306,7 +1306,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
                 openVideoEditor(draftVideoPath, draftName);
             } else {
                 dismissLoading();
-                ToastUtil.getInstance().showToast4("录制失败，请重新录制", 0);
+                ToastUtil.getInstance().showToast4("录制失败，请重新录制", Toast.LENGTH_SHORT);
             }
 
         }
@@ -1322,7 +1322,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
         // Videos that VideoCheckUtils rejects stop here with a toast, and the editor is not
         // opened.
         if (VideoCheckUtils.isInvalidVideo(video_path)) {
-            ToastUtil.getInstance().showToast4("时间太短啦，继续拍一段吧", 0);
+            ToastUtil.getInstance().showToast4("时间太短啦，继续拍一段吧", Toast.LENGTH_SHORT);
             return;
         }
         videoInfoReporter.mCpu = AppUtils2.getCpuInfo();
