@@ -76,16 +76,16 @@ internal class EventStore(private val context: Context) {
      */
     private fun Cursor.readBatch(callback: (Long, MutableList<JSONObject>, Int) -> Unit, maxBytes: Long) {
         this.moveToFirst()
-        val eventId: Int = this.getColumnIndex(Columns.id())
+        val idIndex: Int = this.getColumnIndex(Columns.id())
         val dataIndex: Int = this.getColumnIndex(Columns.data())
-        val eventSize: Int = this.getColumnIndex(Columns.size())
+        val sizeIndex: Int = this.getColumnIndex(Columns.size())
 
         val events: MutableList<JSONObject> = mutableListOf()
         var size = 0
         var raw = 0
         var idx = 0
         while (!this.isAfterLast) {
-            if ((idx == 0 || size + this.getInt(eventSize) < maxBytes) && idx < Columns.batchSize) {
+            if ((idx == 0 || size + this.getInt(sizeIndex) < maxBytes) && idx < Columns.batchSize) {
                 //  Add this row's event to the current set of events
                 val data: String = getString(dataIndex)
                 // A row whose JSON fails to parse is dropped and not counted in raw. Its id can
@@ -99,20 +99,20 @@ internal class EventStore(private val context: Context) {
                 if (event != null) {
                     events.add(event)
 
-                    size += this.getInt(eventSize)
+                    size += this.getInt(sizeIndex)
                     raw += 1
                     idx += 1
                 }
 
                 //  Check for end of loop
                 if (this.isLast) {
-                    val maxId = this.getLong(eventId)
+                    val maxId = this.getLong(idIndex)
                     callback.invoke(maxId, events, raw)
                 }
             } else {
                 //  Move cursor back one, so the row that did not fit is read again for the next batch
                 if (!this.isBeforeFirst) this.moveToPrevious()
-                val maxId = this.getLong(eventId)
+                val maxId = this.getLong(idIndex)
                 callback.invoke(maxId, events, raw)
 
                 //  Reset and keep iterating
