@@ -144,8 +144,8 @@ public class AlbumFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRoot = inflater.inflate(R.layout.fragment_album, container, false);
-        ButterKnife.bind(this, mRoot);
+        View root = inflater.inflate(R.layout.fragment_album, container, false);
+        ButterKnife.bind(this, root);
         initAdapter();
         // The order matters. The loading cover goes up first, then the cached list (if any) fills
         // the grid quickly, and then the permission check starts the scan whose result replaces
@@ -154,7 +154,7 @@ public class AlbumFragment extends BaseFragment {
         loadMediaAsync();
         checkPermissionAndLoad();
         initListeners();
-        return mRoot;
+        return root;
     }
 
     private void initListeners() {
