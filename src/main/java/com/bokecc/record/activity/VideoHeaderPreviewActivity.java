@@ -1246,19 +1246,19 @@ public class VideoHeaderPreviewActivity extends BaseActivity {
     }
 
     private void initPlayer(String videoPath) {
-        TDMediaInfo mInfo = new TDMediaInfo(videoPath);
-        if (mInfo.prepare()) {
-            videoHeight = mInfo.vHeight;
-            videoWidth = mInfo.vWidth;
-            rotateAngle = (int) mInfo.vRotateAngle;
-            AppLogger.debug(logTag, "onCreate: -- dstPath  mInfo = " + mInfo.toString());
+        TDMediaInfo mediaInfo = new TDMediaInfo(videoPath);
+        if (mediaInfo.prepare()) {
+            videoHeight = mediaInfo.vHeight;
+            videoWidth = mediaInfo.vWidth;
+            rotateAngle = (int) mediaInfo.vRotateAngle;
+            AppLogger.debug(logTag, "onCreate: -- dstPath  mInfo = " + mediaInfo.toString());
         }
         // For 90 or 270 degree rotation, width and height are swapped so the ratio matches what is
         // displayed. For example, 1920x1080 rotated 90 becomes 1080x1920. If prepare fails, all
         // three values stay 0.
         if (rotateAngle == 90 || rotateAngle == 270) {
-            videoWidth = mInfo.vHeight;
-            videoHeight = mInfo.vWidth;
+            videoWidth = mediaInfo.vHeight;
+            videoHeight = mediaInfo.vWidth;
         }
         // The display is created only once. It loops the source video until destroy() in
         // onDestroy.
