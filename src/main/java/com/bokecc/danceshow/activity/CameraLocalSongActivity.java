@@ -260,8 +260,8 @@ public class CameraLocalSongActivity extends BaseActivity implements
 		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (currentVolume == 0) {
 			// 音量为0，提示用户
-			Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					ToastUtil.getInstance().showToastSafe(currentActivity,
 							"调大音量才能听到声音哦~");
