@@ -146,19 +146,19 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
             e.printStackTrace();
         }
 
-        TDMediaInfo mInfo = new TDMediaInfo(videoPath);
-        if (mInfo.prepare()) {
-            videoWidth = mInfo.vWidth;
-            videoHeight = mInfo.vHeight;
-            rotateAngle = mInfo.vRotateAngle;
+        TDMediaInfo mediaInfo = new TDMediaInfo(videoPath);
+        if (mediaInfo.prepare()) {
+            videoWidth = mediaInfo.vWidth;
+            videoHeight = mediaInfo.vHeight;
+            rotateAngle = mediaInfo.vRotateAngle;
             // A 90 or 270 degree rotation shows the frame transposed, so width and height are
             // swapped. The preview box and the thumbnail strip are then sized in on-screen
             // orientation. If prepare() fails, both stay 0.
             if (rotateAngle == 90 || rotateAngle == 270) {
-                videoWidth = mInfo.vHeight;
-                videoHeight = mInfo.vWidth;
+                videoWidth = mediaInfo.vHeight;
+                videoHeight = mediaInfo.vWidth;
             }
-            AppLogger.debug(logTag, "onCreate: -- dstPath  mInfo = " + mInfo.toString());
+            AppLogger.debug(logTag, "onCreate: -- dstPath  mInfo = " + mediaInfo.toString());
         }
 
         displayMetrics = new DisplayMetrics();
@@ -1379,8 +1379,8 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            final ViewHolder mHolder = (ViewHolder) holder;
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mHolder.imageView.getLayoutParams();
+            final ViewHolder itemHolder = (ViewHolder) holder;
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) itemHolder.imageView.getLayoutParams();
             // The selected style's icon has no margin while the others get 5 dp on every side, so
             // the selected one is drawn larger.
             if (items.get(position).isBold()) {
@@ -1389,15 +1389,15 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
                 lp.setMargins(CommonUtils.dpToPx(context, 5), CommonUtils.dpToPx(context, 5),
                         CommonUtils.dpToPx(context, 5), CommonUtils.dpToPx(context, 5));
             }
-            mHolder.imageView.setLayoutParams(lp);
-            GlideUtils.displayResourceWithThumbnail(Integer.valueOf(items.get(position).getLineSpacing()), mHolder.imageView, 0.3f);
-            mHolder.imageView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.imageView.setLayoutParams(lp);
+            GlideUtils.displayResourceWithThumbnail(Integer.valueOf(items.get(position).getLineSpacing()), itemHolder.imageView, 0.3f);
+            itemHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
                         // The position is read at click time, so it reflects the holder's current
                         // place in the list.
-                        listener.onItemClick(mHolder.getAdapterPosition());
+                        listener.onItemClick(itemHolder.getAdapterPosition());
                     }
                 }
             });

@@ -134,9 +134,9 @@ public class PhotoMusicFragment extends BaseFragment implements OnStopPreviewLis
     private void initRecyclerView() {
         // 设置固定大小
         mRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.getHostActivity());
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getHostActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        mRecyclerView.setLayoutManager(layoutManager);
         int space = getResources().getDimensionPixelSize(com.bokecc.dance.R.dimen.tinyvideo_music_item_margin);
         mRecyclerView.addItemDecoration(new SpaceItemDecoration(space));
         adapter = new MyAdapter(getHostActivity(), musicList);
@@ -161,28 +161,28 @@ public class PhotoMusicFragment extends BaseFragment implements OnStopPreviewLis
         int mVideoHeight;
         int mVideoWidth;
 
-        TDMediaInfo mInfo = new TDMediaInfo(videoPath, false);
-        if (mInfo.prepare()) {
-            Log.d(TAG, "initPreviewSize: -- mInfo = " + mInfo.toString());
+        TDMediaInfo mediaInfo = new TDMediaInfo(videoPath, false);
+        if (mediaInfo.prepare()) {
+            Log.d(TAG, "initPreviewSize: -- mInfo = " + mediaInfo.toString());
 
             // Landscape, unrotated: fill the width rounded down to a multiple of 4 and scale the
             // height. Example: screen 1080 and video 1920x1080 give 1080 x (int)(1080 * 1080 /
             // 1920) = 1080 x 607.
-            if ((mInfo.vRotateAngle == 0 || mInfo.vRotateAngle == 180) && mInfo.vWidth > mInfo.vHeight) {
+            if ((mediaInfo.vRotateAngle == 0 || mediaInfo.vRotateAngle == 180) && mediaInfo.vWidth > mediaInfo.vHeight) {
                 mVideoWidth = (screenWidth - screenWidth % 4);
-                mVideoHeight = (int) (mInfo.vHeight * (mVideoWidth * 1.0f / mInfo.vWidth));
-            } else if ((mInfo.vRotateAngle == 0 || mInfo.vRotateAngle == 180) && mInfo.vWidth < mInfo.vHeight) {
+                mVideoHeight = (int) (mediaInfo.vHeight * (mVideoWidth * 1.0f / mediaInfo.vWidth));
+            } else if ((mediaInfo.vRotateAngle == 0 || mediaInfo.vRotateAngle == 180) && mediaInfo.vWidth < mediaInfo.vHeight) {
                 mVideoHeight = (rHeight - rHeight % 4);
-                mVideoWidth = (int) (mInfo.vWidth * (mVideoHeight * 1.0f / mInfo.vHeight));
-            } else if ((mInfo.vRotateAngle == 90 || mInfo.vRotateAngle == 270) && mInfo.vWidth > mInfo.vHeight) {
+                mVideoWidth = (int) (mediaInfo.vWidth * (mVideoHeight * 1.0f / mediaInfo.vHeight));
+            } else if ((mediaInfo.vRotateAngle == 90 || mediaInfo.vRotateAngle == 270) && mediaInfo.vWidth > mediaInfo.vHeight) {
                 // 旋转后宽高互换
                 mVideoHeight = (rHeight - rHeight % 4);
-                mVideoWidth = (int) (mInfo.vHeight * (mVideoHeight * 1.0f / mInfo.vWidth));
-            } else if ((mInfo.vRotateAngle == 90 || mInfo.vRotateAngle == 270) && mInfo.vWidth < mInfo.vHeight) {
+                mVideoWidth = (int) (mediaInfo.vHeight * (mVideoHeight * 1.0f / mediaInfo.vWidth));
+            } else if ((mediaInfo.vRotateAngle == 90 || mediaInfo.vRotateAngle == 270) && mediaInfo.vWidth < mediaInfo.vHeight) {
                 // Rotated and stored as portrait, so it displays as landscape: fill the width and
                 // scale by vWidth / vHeight.
                 mVideoWidth = (screenWidth - screenWidth % 4);
-                mVideoHeight = (int) (mInfo.vWidth * (mVideoWidth * 1.0f / mInfo.vHeight));
+                mVideoHeight = (int) (mediaInfo.vWidth * (mVideoWidth * 1.0f / mediaInfo.vHeight));
             } else {
                 mVideoHeight = (screenWidth - screenWidth % 4);
                 mVideoWidth = mVideoHeight;
