@@ -149,8 +149,8 @@ public class ActiveTemplateActivity extends BaseActivity {
         if (fromNotification) {
             templateId = getIntent().getStringExtra("pid");
         }
-        StaggeredGridLayoutManager mGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        mRecyclerView.setLayoutManager(mGridLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        mRecyclerView.setLayoutManager(layoutManager);
         adapter = new ActiveTemplateAdapter(this);
         // 4dp in pixels, e.g. 8px at density 2.0.
         int space = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
