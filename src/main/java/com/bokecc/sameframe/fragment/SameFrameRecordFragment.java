@@ -1286,8 +1286,8 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
                 // Video type 5 is the same type openVideoEditor passes to the editor.
                 draftConfig.setVideoType(5);
                 String draftConfigPath = FileUtils2.getHiddenDraftsDir() + draftName + ".txt";
-                String mDraftParams = DraftsVideoConfig.toJsonString(draftConfig);
-                FileUtils2.writeFile(new File(draftConfigPath), mDraftParams);
+                String draftParams = DraftsVideoConfig.toJsonString(draftConfig);
+                FileUtils2.writeFile(new File(draftConfigPath), draftParams);
                 Thread.sleep(200);
                 return true;
             } catch (Exception e) {
