@@ -330,7 +330,7 @@ public class AdWebViewBaseActivity extends BaseActivity2 {
     }
 
     @Override
-    protected boolean updateSession() {
+    protected boolean showHeader() {
         return false;
     }
 

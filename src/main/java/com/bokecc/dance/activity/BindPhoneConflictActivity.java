@@ -413,7 +413,7 @@ public class BindPhoneConflictActivity extends BaseActivity2 {
     }
 
     @Override
-    protected boolean updateSession() {
+    protected boolean showHeader() {
         return false;
     }
 

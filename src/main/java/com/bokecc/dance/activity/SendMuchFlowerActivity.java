@@ -440,7 +440,7 @@ public class SendMuchFlowerActivity extends BaseActivity2 {
     }
 
     @Override
-    protected boolean updateSession() {
+    protected boolean showHeader() {
         return false;
     }
 }

@@ -51,16 +51,16 @@ public class BaseActivity2 extends BaseActivity {
 		rootLayout = super.findViewById(R.id.baseActivityRootLayout);
 		headBar = super.findViewById(R.id.baseActivityHeadBar);
 		View headBarvLine = super.findViewById(R.id.baseActivityVLine);
-		// Subclasses returning false from updateSession hide both the header and its divider line.
-		headBar.setVisibility(this.updateSession() ? View.VISIBLE : View.GONE);
-		headBarvLine.setVisibility(this.updateSession() ? View.VISIBLE : View.GONE);
+		// Subclasses returning false from showHeader hide both the header and its divider line.
+		headBar.setVisibility(this.showHeader() ? View.VISIBLE : View.GONE);
+		headBarvLine.setVisibility(this.showHeader() ? View.VISIBLE : View.GONE);
 	}
 
 	public TitleToolBar getHeader() {
 		return headBar;
 	}
 
-	protected boolean updateSession() {
+	protected boolean showHeader() {
 		return true;
 	}
 }

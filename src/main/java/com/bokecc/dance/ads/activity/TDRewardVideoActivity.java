@@ -18,7 +18,7 @@ public class TDRewardVideoActivity extends BaseActivity2 {
     private TDRewardVideoFragment fragment;
 
     @Override
-    protected boolean updateSession() {
+    protected boolean showHeader() {
         return false;
     }
 
