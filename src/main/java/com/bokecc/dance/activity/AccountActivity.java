@@ -114,9 +114,9 @@ public class AccountActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the EventBus register in initBindListeners. The receiver registered in
-        // onCreate is released by updateSession.
+        // onCreate is released by unregisterWxReceiver.
         EventBus.getDefault().unregister(this);
-        updateSession();
+        unregisterWxReceiver();
     }
 
     @OnClick({com.ixdatia.fitness.R.id.tv_back, R.id.layout_change_bind_phone, R.id.layout_change_psw, R.id.layout_remove_count, com.ixdatia.fitness.R.id.layout_bind_phone, R.id.layout_permission})
@@ -309,7 +309,7 @@ public class AccountActivity extends BaseActivity {
      * Called only from onDestroy. Unregistering the same receiver twice throws
      * IllegalArgumentException.
      */
-    protected void updateSession() {
+    protected void unregisterWxReceiver() {
         unregisterReceiver(wxReceiver);
     }
 

@@ -61,7 +61,7 @@ public class BindWXActivity extends BaseActivity {
         if (getIntent().getStringExtra("title") != null)
             mTvTitle.setText(getIntent().getStringExtra("title"));
         initListeners();
-        // Registered in onCreate and unregistered in onDestroy through updateSession. The two
+        // Registered in onCreate and unregistered in onDestroy through unregisterWxReceiver. The two
         // calls must stay paired.
         registerWxReceiver();
     }
@@ -69,7 +69,7 @@ public class BindWXActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        updateSession();
+        unregisterWxReceiver();
     }
 
     private void initListeners() {
@@ -123,7 +123,7 @@ public class BindWXActivity extends BaseActivity {
             registerReceiver(wxReceiver, filter);
         }
     }
-    protected void updateSession() { unregisterReceiver(wxReceiver); }
+    protected void unregisterWxReceiver() { unregisterReceiver(wxReceiver); }
 
     class WxLoginReceiver extends BroadcastReceiver {
         @Override

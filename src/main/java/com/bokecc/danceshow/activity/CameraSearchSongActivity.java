@@ -31,7 +31,7 @@ public class CameraSearchSongActivity extends BaseActivity {
 		
 		// Runs after the extras are read, so deep-link query parameters replace them before the
 		// fragment bundle is built.
-		updateSession();
+		readSchemeParams();
 		
 		musicFragment = VideoMusicListFragment.getLevel();
 		
@@ -57,7 +57,7 @@ public class CameraSearchSongActivity extends BaseActivity {
 		finish();
 	}
 
-	protected void updateSession() {
+	protected void readSchemeParams() {
 		try {
 			String action = currentActivity.getIntent().getScheme();
 			String tdscheme = getResources().getString(R.string.tangdouscheme);

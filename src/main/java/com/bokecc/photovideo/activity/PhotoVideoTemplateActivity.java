@@ -41,7 +41,7 @@ public class PhotoVideoTemplateActivity extends BaseActivity {
         // Order matters: intent extras are read first, then a matching scheme URI overrides them,
         // and only then is the fragment given templateId.
         readExtras();
-        updateSession();
+        readSchemeParams();
         showTemplateFragment();
         mPhotoVideoTemplateActivity = this;
         EventLog.reportEventWithSource("e_album_tab_page", from);
@@ -63,7 +63,7 @@ public class PhotoVideoTemplateActivity extends BaseActivity {
         from = intent.getStringExtra("from");
     }
 
-    protected void updateSession() {
+    protected void readSchemeParams() {
         try {
             String scheme = getIntent().getScheme();
             String s = this.getResources().getString(R.string.tangdouscheme);

@@ -210,12 +210,12 @@ public class VideoRecordActivity extends BaseRecordActivity {
      */
     @Override
     public void startPreview() {
-        // Order matters. Intent extras are read first, then updateSession lets scheme query values
+        // Order matters. Intent extras are read first, then readSchemeParams lets scheme query values
         // override them. Fragments are then built from the final values, and only after that is
         // the tab listener installed. The listener's layout callback calls showCurrentFragment, which needs
         // fragmentMap filled.
         readIntentExtras();
-        updateSession();
+        readSchemeParams();
         createFragments();
         initTabHost();
         scanLocalMedia();
@@ -317,7 +317,7 @@ public class VideoRecordActivity extends BaseRecordActivity {
     /**
      * 解析openApp协议的参数，赋值给currentType
      */
-    protected void updateSession() {
+    protected void readSchemeParams() {
         // Applies only when the intent's scheme equals the tangdouscheme string resource. Any
         // exception is printed and swallowed, which can leave the fields partly updated.
         try {

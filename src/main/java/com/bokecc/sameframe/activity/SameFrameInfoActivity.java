@@ -33,13 +33,13 @@ public class SameFrameInfoActivity extends BaseActivity {
         vid = getIntent().getStringExtra("vid");
         initialVid = vid;
         from = getIntent().getStringExtra("from");
-        // The scheme URI is used only when the extras carry no vid. In that case updateSession may
+        // The scheme URI is used only when the extras carry no vid. In that case readSchemeParams may
         // also replace from.
         if (TextUtils.isEmpty(vid)) {
-            updateSession();
+            readSchemeParams();
         }
 
-        // Checked again because updateSession can leave vid empty. The page then closes instead of
+        // Checked again because readSchemeParams can leave vid empty. The page then closes instead of
         // loading a fragment without an id.
         if (TextUtils.isEmpty(vid)) {
             ToastUtil.getInstance().showToast5("重要信息缺失！");
@@ -76,7 +76,7 @@ public class SameFrameInfoActivity extends BaseActivity {
         }
     }
 
-    protected void updateSession() {
+    protected void readSchemeParams() {
         try {
             String channel = getIntent().getScheme();
             String tangdouscheme = getResources().getString(R.string.tangdouscheme);

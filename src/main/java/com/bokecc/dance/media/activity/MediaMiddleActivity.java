@@ -17,10 +17,10 @@ public class MediaMiddleActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        updateSession();
+        forwardLink();
     }
 
-    protected void updateSession() {
+    protected void forwardLink() {
         try {
             String dataString = getIntent().getDataString();
             if ("video".equals(getIntent().getData().getAuthority())) {

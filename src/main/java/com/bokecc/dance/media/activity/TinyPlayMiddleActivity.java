@@ -12,10 +12,10 @@ public class TinyPlayMiddleActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        updateSession();
+        forwardLink();
     }
 
-    protected void updateSession() {
+    protected void forwardLink() {
         try {
             String dataString = getIntent().getDataString();
             dataString = dataString.replace("ixdatia://svideo?", "ixdatia://svideo_new?");
