@@ -232,7 +232,7 @@ public class LoginActivity extends LoginBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == 233) && (resultCode == RESULT_OK)) {
-            unregisterCommonReceiver();
+            completeLogin();
         } else if (requestCode == 229 && resultCode == RESULT_OK && data != null) {
             CountryModel countryModel =
                     (CountryModel) data.getSerializableExtra("country");

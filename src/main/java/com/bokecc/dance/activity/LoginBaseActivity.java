@@ -64,7 +64,7 @@ public class LoginBaseActivity extends BaseActivity {
                     Intent jumpHome = new Intent("com.bokecc.dance.login");
                     jumpHome.putExtra("login_type","2");
                     sendBroadcast(jumpHome);
-                    unregisterCommonReceiver();
+                    completeLogin();
                     Intent killIn= new Intent("com.bokecc.dance.killself");
                     sendBroadcast(killIn);
                     finish();
@@ -103,9 +103,9 @@ public class LoginBaseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        updateSession();
+        registerLoginReceivers();
         loadLoginInfo();
-        initLog();
+        parseLoginScheme();
     }
 
     /**
@@ -132,7 +132,7 @@ public class LoginBaseActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handleNotificationIntent();
+        unregisterLoginReceivers();
         if (handler3 != null) {
             handler3.removeCallbacksAndMessages(null);
         }
@@ -140,7 +140,7 @@ public class LoginBaseActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        checkClipboardFansCode();
+        finishLoginPage();
         super.onBackPressed();
     }
 
@@ -149,7 +149,7 @@ public class LoginBaseActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    protected void updateSession() {
+    protected void registerLoginReceivers() {
         // 微信登录
         wxLoginReceiver = new WxLoginReceiver();
         IntentFilter intentFilter = new IntentFilter("com.bokecc.dance.action.ACTION_LOGIN_WX_SUCCEED");
@@ -245,7 +245,7 @@ public class LoginBaseActivity extends BaseActivity {
                 jumpHome.putExtra("login_type", "1");
                 sendBroadcast(jumpHome);
                 CommonUtils.hideKeyboard(currentActivity);
-                unregisterCommonReceiver();
+                completeLogin();
                 Intent killIn= new Intent("com.bokecc.dance.killself");
                 sendBroadcast(killIn);
             } else {
@@ -298,23 +298,23 @@ public class LoginBaseActivity extends BaseActivity {
         }
     }
 
-    protected void handleNotificationIntent() {
+    protected void unregisterLoginReceivers() {
         unregisterReceiver(wxLoginReceiver);
         unregisterReceiver(killSelfReceiver);
     }
 
-    protected void unregisterCommonReceiver() {
-        initTransition();
+    protected void completeLogin() {
+        sendH5PageBroadcast();
         setResult(RESULT_OK, new Intent());
         AppComponents.getAccount().postEvent(new AccountEvent.LoginEvent());
-        checkClipboardFansCode();
+        finishLoginPage();
     }
 
-    protected void checkClipboardFansCode() {
+    protected void finishLoginPage() {
         finish();
     }
 
-    protected void initLog() {
+    protected void parseLoginScheme() {
         Intent intent = getIntent();
         String scheme = intent.getScheme();
         String ixdatiaScheme = getResources().getString(R.string.tangdouscheme);
@@ -342,7 +342,7 @@ public class LoginBaseActivity extends BaseActivity {
         }
     }
 
-    protected void initTransition() {
+    protected void sendH5PageBroadcast() {
         if (openH5Page) {
             Intent toIntent;
             if (isShugege) {
