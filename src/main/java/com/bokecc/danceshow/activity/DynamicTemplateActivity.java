@@ -83,7 +83,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
     String videoHeaderPath = "";
     private String videoHeaderUrl = "";
     /**
-     * Holds the header url as passed in and is never reassigned. initLog compares it with
+     * Holds the header url as passed in and is never reassigned. openNextScreen compares it with
      * videoHeaderUrl, which the finish tap overwrites, to tell whether the user switched headers.
      */
     private String initialVideoHeaderUrl = "";
@@ -280,7 +280,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
                 break;
             // With a selection, the local header path is derived and missing files are downloaded,
             // and the method returns early. The download callbacks later hide the dialog and call
-            // initLog. With no selection, the header fields are cleared and initLog runs at once.
+            // openNextScreen. With no selection, the header fields are cleared and openNextScreen runs at once.
             case R.id.tv_finish:
                 Log.d(tag, "onClick: --选完片头 - mCurrentPosition = " + currentPosition);
                 if (currentPosition != -1) {
@@ -342,7 +342,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
                     // Stype "2" with the zip present but not unpacked: the zip is unpacked into a
                     // folder named after it without ".zip". The zip is then deleted and downloaded
                     // again. That download's finish callback unpacks it and, while the dialog is
-                    // up, calls initLog.
+                    // up, calls openNextScreen.
                     if ("2".equals(templateList.get(currentPosition).getStype()) && headerFile.exists() && !isTemplateReady(videoHeaderUrl)) {
                         // 解压文件
                         String fileOut = videoHeaderPath.replace(".zip", "");
@@ -360,14 +360,14 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
                         }
 
                     } else {
-                        initLog();
+                        openNextScreen();
                     }
                 } else {
                     // Leaving with no selection passes empty header values to the next screen.
                     videoHeaderUrl = "";
                     videoAnimType = "";
                     videoHeaderPath = "";
-                    initLog();
+                    openNextScreen();
                 }
                 break;
         }
@@ -433,7 +433,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
      * Builds the result map, opens the next screen and finishes. When srcVideo is set, a selection
      * is required and the preview screen opens; otherwise the browse screen opens.
      */
-    final void initLog() {
+    final void openNextScreen() {
         if (currentPosition == -1 && !TextUtils.isEmpty(srcVideo)) {
             ToastUtil.getInstance().showToast5("请选择一个片头！");
             return;
@@ -642,7 +642,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
 
             // Each verified download resets the shared retry count.
             retryCount = 0;
-            // The zip is unpacked into a folder of the same name without ".zip". initLog runs only
+            // The zip is unpacked into a folder of the same name without ".zip". openNextScreen runs only
             // if unpacking succeeded and the dialog is still showing, that is, a finish tap is
             // waiting. Downloads started by cell taps unpack without leaving.
             if (path.endsWith(".zip")) {
@@ -659,7 +659,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
                                     public void run() {
                                         Log.d(tag, "run:    -   filepath  = " + path);
                                         setLoading(false);
-                                        initLog();
+                                        openNextScreen();
                                     }
                                 });
                             }
@@ -678,7 +678,7 @@ public class DynamicTemplateActivity extends BaseActivity implements View.OnClic
                         public void run() {
                             Log.d(tag, "run:    -   filepath  = " + path);
                             setLoading(false);
-                            initLog();
+                            openNextScreen();
                         }
                     });
                 }
