@@ -18,9 +18,9 @@ public class BaseActivity2 extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Installs the base layout through super so the overridden setContentView is bypassed; it
-		// must run before handleNotificationIntent, which looks up views inside this layout.
+		// must run before initBaseViews, which looks up views inside this layout.
 		super.setContentView(R.layout.common_activity_base);
-		handleNotificationIntent();
+		initBaseViews();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class BaseActivity2 extends BaseActivity {
 		}
 	}
 
-	private void handleNotificationIntent() {
+	private void initBaseViews() {
 		rootLayout = super.findViewById(R.id.baseActivityRootLayout);
 		headBar = super.findViewById(R.id.baseActivityHeadBar);
 		View headBarvLine = super.findViewById(R.id.baseActivityVLine);
