@@ -423,11 +423,11 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
      * "high"; "low" is used first. Parse failures and a missing entry throw TDRunTimeException.
      */
     private void loadDeviceConfig() {
-        String localCPUName = SystemUtil.getDeviceBrand();
-        String localCPUType = SystemUtil.getSystemModel();
-        String localCPUCode = SystemUtil.getCpuName();
+        String brand = SystemUtil.getDeviceBrand();
+        String model = SystemUtil.getSystemModel();
+        String cpuName = SystemUtil.getCpuName();
         SystemUtil.showSystemBuildInfo();
-        Log.i(TAG, "device info, brand:" + localCPUName + ",model:" + localCPUType + ",cpu:" + localCPUCode);
+        Log.i(TAG, "device info, brand:" + brand + ",model:" + model + ",cpu:" + cpuName);
         Gson gson = new Gson();
         TDDeviceConfig deviceConfigs = null;
         String configPath = "";
@@ -452,7 +452,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             throw new TDRunTimeException("TDERROR:parse cpu config file failed.");
         }
         // Raw cast; the JSON entries are taken to be maps of TDAVConfig keyed by "low" and "high".
-        Map<String, TDAVConfig> item = (Map) deviceConfigs.getDeviceConfig().get(localCPUCode);
+        Map<String, TDAVConfig> item = (Map) deviceConfigs.getDeviceConfig().get(cpuName);
         TDAVConfig config = null;
         if (item != null) {
             deviceConfigMap = item;
@@ -480,15 +480,15 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             // Only the first entry whose brand matches and that has a device map is examined. The
             // loop stops there whether or not the model is found.
             for (TDDeviceConfig cfg : deviceConfigss) {
-                if (cfg.getBrand() == null || !cfg.getBrand().equalsIgnoreCase(localCPUName)) {
+                if (cfg.getBrand() == null || !cfg.getBrand().equalsIgnoreCase(brand)) {
                     continue;
                 }
                 if (cfg.getDeviceConfig() == null) {
                     continue;
                 }
 
-                if (cfg.getDeviceConfig().get(localCPUType) != null) {
-                    deviceConfigMap = (Map) cfg.getDeviceConfig().get(localCPUType);
+                if (cfg.getDeviceConfig().get(model) != null) {
+                    deviceConfigMap = (Map) cfg.getDeviceConfig().get(model);
                     config = deviceConfigMap.get("low");
                     Log.i(TAG, "device info, match in json");
                 }
@@ -1935,15 +1935,15 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
     }
 
     /**
-     * d is in degrees around the z axis. It replaces the whole preview matrix passed to
+     * degrees is the angle around the z axis. It replaces the whole preview matrix passed to
      * preProcess.
      */
     @Override
-    public TDIRecorder setPreviewRotation(float d) {
+    public TDIRecorder setPreviewRotation(float degrees) {
         if (previewMatrix == null) {
             previewMatrix = new float[16];
         }
-        Matrix.setRotateM(previewMatrix, 0, d, 0, 0, 1);
+        Matrix.setRotateM(previewMatrix, 0, degrees, 0, 0, 1);
         return this;
     }
 
@@ -2219,9 +2219,9 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
                             TDTex2DInfo texInfo = new TDTex2DInfo();
                             TextureFilter2 localTexFilter = (TextureFilter2) filter;
                             localTexFilter.setDensity(getDisplayDensity());
-                            float _tmp = localTexFilter.getScale();
-                            texInfo.width = (int) (previewWidth * _tmp);
-                            texInfo.height = (int) (previewHeight * _tmp);
+                            float scale = localTexFilter.getScale();
+                            texInfo.width = (int) (previewWidth * scale);
+                            texInfo.height = (int) (previewHeight * scale);
                             texInfo.textureId = displayTexture;
                             localTexFilter.setTextureInfo(texInfo);
                             localTexFilter.setRenderEngine(renderEngine);
