@@ -1474,8 +1474,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             return null;
         }
 
-        String mode = camera.getFocusMode();
-        return mode;
+        return camera.getFocusMode();
     }
 
     @Override
@@ -1489,8 +1488,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             return out;
         }
 
-        List<String> list = camera.getSupportedFocusModes();
-        return list;
+        return camera.getSupportedFocusModes();
     }
 
     @Override
@@ -1508,8 +1506,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
         if (camera == null) {
             return false;
         }
-        boolean ret = camera.setFlashMode(mode);
-        return ret;
+        return camera.setFlashMode(mode);
     }
 
     @Override
@@ -1523,8 +1520,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             return out;
         }
 
-        List<String> list = camera.getSupportedFlashModes();
-        return list;
+        return camera.getSupportedFlashModes();
     }
 
     @Override
@@ -1537,8 +1533,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             return null;
         }
 
-        String mode = camera.getFlashMode();
-        return mode;
+        return camera.getFlashMode();
     }
 
     @Override
@@ -1552,8 +1547,7 @@ public class RecorderImpl implements GLSurfaceView.Renderer, TDIRecorder, VideoC
             return out;
         }
 
-        List<Camera.Size> list = camera.getSupportedPreviewSizes();
-        return list;
+        return camera.getSupportedPreviewSizes();
     }
 
     /**
