@@ -302,10 +302,10 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
         }
 
         TDAVConfig config = null;
-        Map<String, TDAVConfig> tmp = cpuDeviceConfig.getDeviceConfig().get(cpuName);
-        if (tmp != null) { //匹配到了
-            deviceConfigMap = tmp;
-            config = tmp.get("low");
+        Map<String, TDAVConfig> cpuConfigMap = cpuDeviceConfig.getDeviceConfig().get(cpuName);
+        if (cpuConfigMap != null) { //匹配到了
+            deviceConfigMap = cpuConfigMap;
+            config = cpuConfigMap.get("low");
             Log.i(logTag, "cpu info, match in json");
         } else {
             // This compares references. It matches because chooseConfigPath returns this same
@@ -953,10 +953,10 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
             });
             mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                     Log.e(logTag, "MediaPlayer onError: ");
                     if (recordCallback != null && recordCallback instanceof RecordFrameStitchCallback) {
-                        return ((RecordFrameStitchCallback) recordCallback).onVideoError(iMediaPlayer, i, i1);
+                        return ((RecordFrameStitchCallback) recordCallback).onVideoError(iMediaPlayer, what, extra);
                     } else {
                         return false;
                     }
@@ -1529,9 +1529,9 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
         }
 
         String path = outputPath.substring(0, postion);
-        final String path2 = path + "_src" + outputPath.substring(postion, outputPath.length());
+        final String mergedPath = path + "_src" + outputPath.substring(postion, outputPath.length());
 
-        int brand = -1;
+        int ret = -1;
         MediaFileManager mediaFileManager = MediaFileManager.getInstance();
         // A single segment still goes through the native merge, so it ends up at the intermediate
         // path that the metadata step reads.
@@ -1550,18 +1550,18 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
             }
 
 
-            brand = nativeEditor.mergeVideoSplit(paths, paths.length, path2, true);
+            ret = nativeEditor.mergeVideoSplit(paths, paths.length, mergedPath, true);
 
-            if (brand < 0) {
+            if (ret < 0) {
                 Log.e(logTag, "TDERROR: combineMediaFiles(), rename file error!");
                 if (recordCallback != null) {
-                    recordCallback.onError(brand);
+                    recordCallback.onError(ret);
                 }
                 return;
             }
 
-            brand = addMetadata2(path2, outputPath);
-            if (brand < 0) {
+            ret = addMetadata2(mergedPath, outputPath);
+            if (ret < 0) {
                 Log.e(logTag, "TDERROR: combineMediaFiles(), video add metadata error!");
                 return;
             }
@@ -1577,7 +1577,7 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
         // onFinish are posted to the main thread, while the timer stop and segment cleanup run at
         // once on the thread of the merge callback.
         if (hardEncoder) {
-            BackgroundRunner.getInstance().runInBackground(mediaFileManager.getMediaPaths(), path2,
+            BackgroundRunner.getInstance().runInBackground(mediaFileManager.getMediaPaths(), mergedPath,
                     new MediaCombineListener.MergeListener() {
                         @Override
                         public void onStart() {
@@ -1611,8 +1611,8 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
 
                                 @Override
                                 public void run() {
-                                    int brand = addMetadata2(path2, outputPath);
-                                    if (brand < 0) {
+                                    int ret = addMetadata2(mergedPath, outputPath);
+                                    if (ret < 0) {
                                         Log.e(logTag, "TDERROR: combineMediaFiles(), video add metadata error!");
                                         return;
                                     }
@@ -1638,15 +1638,15 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
             String[] paths = new String[mediaPathList.size()];
             mediaPathList.toArray(paths);
 
-            brand = nativeEditor.mergeVideoSplit(paths, paths.length, path2, true);
-            if (brand < 0) {
+            ret = nativeEditor.mergeVideoSplit(paths, paths.length, mergedPath, true);
+            if (ret < 0) {
                 if (recordCallback != null) {
-                    recordCallback.onError(brand);
+                    recordCallback.onError(ret);
                 }
-                Log.e(logTag, "native merge video split error.ret=" + brand);
+                Log.e(logTag, "native merge video split error.ret=" + ret);
             } else {
-                brand = addMetadata2(path2, outputPath);
-                if (brand < 0) {
+                ret = addMetadata2(mergedPath, outputPath);
+                if (ret < 0) {
                     Log.e(logTag, "TDERROR: combineMediaFiles(), video add metadata error!");
                     return;
                 }
