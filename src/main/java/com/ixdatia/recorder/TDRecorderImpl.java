@@ -1362,7 +1362,7 @@ public class TDRecorderImpl implements TDIRecorderFrameStitch, VideoCapture.Capt
                             audioConfig.getSampleSize(), audioConfig.getLayoutType());
                 }
                 // 25 fps gives 40 ms. The cast truncates, so 30 fps gives 33 ms.
-                frameIntervalMs = (int) (1000.0f / (float) videoConfig.getFrameRate());
+                frameIntervalMs = (int) (1000.0f / videoConfig.getFrameRate());
                 mediaMuxer.prepare();
                 mediaMuxer.start();
             } catch (IOException e) {
