@@ -623,17 +623,17 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
     private void initAudioMixer() {
         TDLog.info(tag, "initAudioMixer:");
         audioMixer = new AudioMixer(avConfig.getAudioConfig().getSampleRate(), avConfig.getAudioConfig().getLayoutType());
-        AudioBufferFormat format = new AudioBufferFormat(16,
+        AudioBufferFormat localFormat = new AudioBufferFormat(16,
                 avConfig.getAudioConfig().getSampleRate(), avConfig.getAudioConfig().getLayoutType());
         audioMixer.setIndex(localAudioIndex);
         audioMixer.setMainIndex(localAudioIndex);
-        audioMixer.setFormat(localAudioIndex, format);
+        audioMixer.setFormat(localAudioIndex, localFormat);
         audioMixer.setVolume(localAudioIndex, 100.0f);
 
-        AudioBufferFormat format1 = new AudioBufferFormat(16,
+        AudioBufferFormat remoteFormat = new AudioBufferFormat(16,
                 avConfig.getAudioConfig().getSampleRate(), avConfig.getAudioConfig().getLayoutType());
         audioMixer.setIndex(remoteAudioIndex);
-        audioMixer.setFormat(remoteAudioIndex, format1);
+        audioMixer.setFormat(remoteAudioIndex, remoteFormat);
         audioMixer.setVolume(remoteAudioIndex, 100.0f);
     }
 
@@ -1288,10 +1288,10 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
             videoConfig.setWidth(videoConfig.getHeight());
             videoConfig.setHeight(tmp);
 
-            TDVideoConfig videoConfig1 = deviceConfigMap.get("high").getVideoConfig();
-            tmp = videoConfig1.getWidth();
-            videoConfig1.setWidth(videoConfig1.getHeight());
-            videoConfig1.setHeight(tmp);
+            TDVideoConfig highVideoConfig = deviceConfigMap.get("high").getVideoConfig();
+            tmp = highVideoConfig.getWidth();
+            highVideoConfig.setWidth(highVideoConfig.getHeight());
+            highVideoConfig.setHeight(tmp);
         }
 
         avConfig = new TDAVConfig(settingConfig);
