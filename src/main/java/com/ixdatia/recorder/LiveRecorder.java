@@ -516,29 +516,29 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
             @Override
             public void onMediaEvent(int action, Object... args) {
                 switch (action) {
-                    case 1:
+                    case JOIN_CHANNEL_RESULT:
                         rtcManager.startReceiveRemoteData();
-                        sendEmptyEventMessage(50);
+                        sendEmptyEventMessage(TDConstants.TD_LIVE_MSG_RTC_JOIN_CHANNEL);
                         break;
-                    case 2:
+                    case FIRST_FRAME_DECODED:
                         TDLog.debug(tag, "onMediaEvent: FIRST_FRAME_DECODED ");
                         subConnecting = true;
                         break;
-                    case 4:
+                    case USER_JOINED:
                         TDLog.debug(tag, "onMediaEvent: USER_JOINED");
 
                         rtcManager.startReceiveRemoteData();
-                        sendEventMessage(52, 0, 0, args);
+                        sendEventMessage(TDConstants.TD_LIVE_MSG_RTC_USER_JOINED, 0, 0, args);
 
                         subConnecting = false;
                         break;
-                    case 5: {
+                    case ERROR: {
                         int errorCode = (int) args[0];
                         TDLog.error(tag, "onMediaEvent: ERROR: " + errorCode);
-                        sendEventMessage(100, -599, errorCode, null);
+                        sendEventMessage(TDConstants.TD_LIVE_MSG_ERROR, TDConstants.TD_LIVE_ERROR_RTC_LIB, errorCode, null);
                     }
                     break;
-                    case 6:
+                    case LEAVE_CHANNEL:
                         TDLog.debug(tag, "onMediaEvent: LEAVE_CHANNEL ");
                         // GL textures are deleted on the offscreen thread, where the context that
                         // owns them is current.
@@ -552,9 +552,9 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
                         // Restarts microphone capture, which startRTC stopped.
                         startCaptureAudio();
                         rtcManager.stopReceiveRemoteData();
-                        sendEmptyEventMessage(51);
+                        sendEmptyEventMessage(TDConstants.TD_LIVE_MSG_RTC_LEAVE_CHANNEL);
                         break;
-                    case 7:
+                    case USER_OFFLINE:
                         TDLog.debug(tag, "onMediaEvent: USER_OFFLINE ");
                         offscreenGl.queueEvent(new Runnable() {
                             @Override
@@ -564,9 +564,9 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
                         });
 
                         subConnecting = false;
-                        sendEventMessage(53, 0, 0, args);
+                        sendEventMessage(TDConstants.TD_LIVE_MSG_RTC_USER_OFFLINE, 0, 0, args);
                         break;
-                    case 8:
+                    case CONNECTION_LOST:
                         TDLog.debug(tag, "onMediaEvent: CONNECTION_LOST ");
                         offscreenGl.queueEvent(new Runnable() {
                             @Override
@@ -574,7 +574,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
                                 deleteRtcVideoTexture();
                             }
                         });
-                        sendEmptyEventMessage(54);
+                        sendEmptyEventMessage(TDConstants.TD_LIVE_MSG_RTC_CONNECTION_LOST);
                         break;
                     default:
                         break;
@@ -753,25 +753,25 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
             @Override
             public void onUrlSet(TDRecordSender pusher) {
                 TDLog.debug(tag, "rtmp pusher onConnecting: ");
-                sendEmptyEventMessage(1);
+                sendEmptyEventMessage(TDConstants.TD_LIVE_MSG_CONNECTING);
             }
 
             @Override
             public void onConnected(TDRecordSender pusher) {
                 TDLog.debug(tag, "rtmp pusher onConnected: ");
-                sendEmptyEventMessage(2);
+                sendEmptyEventMessage(TDConstants.TD_LIVE_MSG_CONNECT_SUCCESS);
             }
 
             @Override
             public void onStreamOpened(TDRecordSender pusher) {
                 TDLog.debug(tag, "rtmp pusher open stream: ");
-                sendEmptyEventMessage(3);
+                sendEmptyEventMessage(TDConstants.TD_LIVE_MSG_OPEN_STREAM_SUCCESS);
             }
 
             @Override
             public void onStatsReport(TDRecordSender pusher) {
                 TDLog.debug(tag, "rtmp pusher frame send slow: ");
-                sendEmptyEventMessage(4);
+                sendEmptyEventMessage(TDConstants.TD_LIVE_MSG_FRAME_SEND_SLOW);
             }
         });
 
@@ -779,7 +779,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
             @Override
             public void onError(TDRecordSender pusher, int event, int errorCode, String errorInfo) {
                 TDLog.error(tag, "onError: code:" + event + ", extra:" + errorCode + ", info:" + errorInfo);
-                sendEventMessage(100, event, errorCode, errorInfo);
+                sendEventMessage(TDConstants.TD_LIVE_MSG_ERROR, event, errorCode, errorInfo);
             }
         });
 
@@ -824,7 +824,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
         });
 
         recordSender.setReconnectListener((count, success) ->
-                sendEventMessage(7, count, success ? 1 : 0, null));
+                sendEventMessage(TDConstants.TD_LIVE_MSG_RECONNECT, count, success ? 1 : 0, null));
 
         recordSender.setAutoReconnect(autoReconnect);
         // Non-positive settings fall back to 5 retries, 5000 ms apart.
@@ -873,7 +873,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
         int ret = swVideoEncoder.init(1);
         if (ret < 0) {
             TDLog.error(tag, "init sw video encoder failed!");
-            sendEventMessage(100, -800, ret, "init sw video encoder failed!");
+            sendEventMessage(TDConstants.TD_LIVE_MSG_ERROR, TDConstants.TD_LIVE_ERROR_ENC_INIT, ret, "init sw video encoder failed!");
             return;
         }
 
@@ -891,7 +891,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
         ret = swVideoEncoder.setConfig(avParameter);
         if (ret < 0) {
             TDLog.error(tag, "sw video encoder setConfig failed!");
-            sendEventMessage(100, -799, ret, "sw video encoder setConfig failed!");
+            sendEventMessage(TDConstants.TD_LIVE_MSG_ERROR, TDConstants.TD_LIVE_ERROR_ENC_CONFIG, ret, "sw video encoder setConfig failed!");
             return;
         }
 
@@ -1071,26 +1071,26 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
             @Override
             public void onConnecting(TDPusherManager push) {
                 TDLog.debug(tag, "native pusher onConnecting: ");
-                sendEmptyEventMessage(1);
+                sendEmptyEventMessage(TDConstants.TD_LIVE_MSG_CONNECTING);
             }
 
             @Override
             public void onConnected(TDPusherManager push) {
                 TDLog.debug(tag, "native pusher onConnected: ");
-                sendEmptyEventMessage(2);
+                sendEmptyEventMessage(TDConstants.TD_LIVE_MSG_CONNECT_SUCCESS);
             }
 
             @Override
             public void onOpenStream(TDPusherManager push) {
                 TDLog.debug(tag, "native pusher open stream: ");
-                sendEmptyEventMessage(3);
+                sendEmptyEventMessage(TDConstants.TD_LIVE_MSG_OPEN_STREAM_SUCCESS);
             }
         });
         nativePusher.setOnErrorListener(new TDPusherManager.OnErrorListener() {
             @Override
             public void onError(TDPusherManager pusher, int what, int extra, String message) {
                 TDLog.error(tag, "onError: code:" + what + ", extra:" + extra + ", info:" + message);
-                sendEventMessage(100, what, extra, message);
+                sendEventMessage(TDConstants.TD_LIVE_MSG_ERROR, what, extra, message);
             }
         });
     }
@@ -2397,7 +2397,7 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
         TDLog.info(tag, "startRTC:");
 
         if (TextUtils.isEmpty(channel)) {
-            sendEventMessage(100, -600, 0, "startRTC failed, channel is null.");
+            sendEventMessage(TDConstants.TD_LIVE_MSG_ERROR, TDConstants.TD_LIVE_ERROR_RTC_CHANNEL_ID, 0, "startRTC failed, channel is null.");
             return;
         }
 
@@ -4058,29 +4058,29 @@ public class LiveRecorder implements GLSurfaceView.Renderer,
 
     private void dispatchMessage(Message msg) {
         // event 100 carries errors; arg1 is mapped to the public error category
-        if (msg.what == 100) {
+        if (msg.what == TDConstants.TD_LIVE_MSG_ERROR) {
             if (errorListener != null) {
                 // Each listed group of arg1 codes collapses to one what value, and any other code
                 // becomes what itself. Without an error listener, errors are dropped here without
                 // logging.
                 switch (msg.arg1) {
-                    case -1000:
-                    case -999:
-                    case -998:
-                    case -997:
-                    case -996:
-                        msg.what = 1;
+                    case TDConstants.TD_LIVE_ERROR_RTMP_INIT:
+                    case TDConstants.TD_LIVE_ERROR_RTMP_CONNECT:
+                    case TDConstants.TD_LIVE_ERROR_RTMP_OPEN_STREAM:
+                    case TDConstants.TD_LIVE_ERROR_RTMP_SETUP_URL:
+                    case TDConstants.TD_LIVE_ERROR_RTMP_PUSH:
+                        msg.what = TDConstants.TD_LIVE_ERROR_TYPE_RTMP;
                         break;
-                    case -800:
-                    case -799:
-                        msg.what = 2;
+                    case TDConstants.TD_LIVE_ERROR_ENC_INIT:
+                    case TDConstants.TD_LIVE_ERROR_ENC_CONFIG:
+                        msg.what = TDConstants.TD_LIVE_ERROR_TYPE_ENC;
                         break;
-                    case -600:
-                    case -599:
-                        msg.what = 3;
+                    case TDConstants.TD_LIVE_ERROR_RTC_CHANNEL_ID:
+                    case TDConstants.TD_LIVE_ERROR_RTC_LIB:
+                        msg.what = TDConstants.TD_LIVE_ERROR_TYPE_RTC;
                         break;
-                    case -1:
-                        msg.what = -1;
+                    case TDConstants.TD_LIVE_ERROR_UNKNOW:
+                        msg.what = TDConstants.TD_LIVE_ERROR_TYPE_UNKNOW;
                         break;
                     default:
                         msg.what = msg.arg1;
