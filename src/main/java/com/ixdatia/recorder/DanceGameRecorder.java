@@ -115,9 +115,9 @@ public class DanceGameRecorder extends RecorderImpl implements TDIRecorderDanceG
             public void run() {
                 // Reads the listener when the runnable runs, so the null check and the call use
                 // the same instance.
-                final FrameDataListener localVar = frameListener;
-                if (localVar != null) {
-                    localVar.onFrameData(TDConstants.VideoFrameFormatRGBA, byteBuffer, width, height, timestamp);
+                final FrameDataListener listener = frameListener;
+                if (listener != null) {
+                    listener.onFrameData(TDConstants.VideoFrameFormatRGBA, byteBuffer, width, height, timestamp);
                 }
             }
         });
