@@ -140,20 +140,20 @@ public class OffscreenDanceTitlesRender implements TDIRender, TDIShowDanceTitles
         processor.setEncoderConfig(buildEncoderConfig());
         processor.setListener(new OffscreenRecorder2.Listener() {
             @Override
-            public void onInit(OffscreenRecorder2 offscreenRecorder, String s) {
-                Log.i(logTag, "onInit: " + s);
+            public void onInit(OffscreenRecorder2 offscreenRecorder, String message) {
+                Log.i(logTag, "onInit: " + message);
             }
 
             @Override
-            public void onProgress(OffscreenRecorder2 offscreenRecorder, float progress, String s) {
+            public void onProgress(OffscreenRecorder2 offscreenRecorder, float progress, String message) {
                 // Encoding fills 0 to 0.95 of the reported progress; the remux in mergeAudio2
                 // reports the final 1.0.
                 notifyProgress(progress * 0.95f);
             }
 
             @Override
-            public void onComplete(OffscreenRecorder2 offscreenRecorder, String s) {
-                Log.i(logTag, "onComplete: " + s);
+            public void onComplete(OffscreenRecorder2 offscreenRecorder, String message) {
+                Log.i(logTag, "onComplete: " + message);
 
                 // The encoded temp file has only video; the remux takes its video and the source's
                 // audio and writes dstPath.
@@ -168,18 +168,18 @@ public class OffscreenDanceTitlesRender implements TDIRender, TDIShowDanceTitles
             }
 
             @Override
-            public int processTexture(OffscreenRecorder2 offscreenRecorder, int i) {
-                return i;
+            public int processTexture(OffscreenRecorder2 offscreenRecorder, int textureId) {
+                return textureId;
             }
 
             @Override
-            public void onDestroy(OffscreenRecorder2 offscreenRecorder, String s) {
-                Log.i(logTag, "onDestroy: " + s);
+            public void onDestroy(OffscreenRecorder2 offscreenRecorder, String message) {
+                Log.i(logTag, "onDestroy: " + message);
             }
 
             @Override
-            public void onError(OffscreenRecorder2 offscreenRecorder, String s) {
-                notifyFailed(TDConstants.ERROR_CODE_OFFSCREEN_FAIL, s);
+            public void onError(OffscreenRecorder2 offscreenRecorder, String message) {
+                notifyFailed(TDConstants.ERROR_CODE_OFFSCREEN_FAIL, message);
             }
         });
 
@@ -301,8 +301,8 @@ public class OffscreenDanceTitlesRender implements TDIRender, TDIShowDanceTitles
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i1) {
-        Log.d(logTag, "onSurfaceChanged w=" + i + ",h=" + i1);
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+        Log.d(logTag, "onSurfaceChanged w=" + width + ",h=" + height);
     }
 
     @Override

@@ -830,13 +830,13 @@ public class OffscreenRecorder {
     /**
      * Only the last '.' in the whole path is used, so "a.b.mp4" becomes "a.b_v.mp4".
      */
-    private String makeVideoPath(String na) {
-        int index = na.lastIndexOf('.');
+    private String makeVideoPath(String path) {
+        int index = path.lastIndexOf('.');
         if (index < 0) {
             return "";
         }
-        String suffix = na.substring(index + 1);
-        return na.substring(0, index) + "_v." + suffix;
+        String suffix = path.substring(index + 1);
+        return path.substring(0, index) + "_v." + suffix;
     }
 
     public void setListener(OffscreenListener listener) {

@@ -169,9 +169,9 @@ public class OffscreenRecorder2 {
      */
     private boolean isMsaaDisabled() {
         // A CPU matches when its reported name appears inside a blacklist entry.
-        String str = SystemUtil.getCpuName();
+        String cpuName = SystemUtil.getCpuName();
         for (String item : msaaBlacklist) {
-            if (!str.isEmpty() && item.contains(str)) {
+            if (!cpuName.isEmpty() && item.contains(cpuName)) {
                 Log.i(TAG, "isDisableMSAA: true");
                 return true;
             }

@@ -321,7 +321,7 @@ public class ShowDanceTitlesOffscreen implements TDIShowDanceTitles {
             }
 
             @Override
-            public void onSurfaceChanged(GL10 gl10, int i, int i1) {
+            public void onSurfaceChanged(GL10 gl10, int width, int height) {
                 // The renderer is sized to the output video, not to the surface arguments.
                 textureRenderer.onSurfaceChanged(videoWidth, videoHeight);
             }
