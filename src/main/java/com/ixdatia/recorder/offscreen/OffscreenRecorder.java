@@ -678,7 +678,7 @@ public class OffscreenRecorder {
         // The handler receives the buffer itself, plus size and target path, under what=1. Only
         // one image frame is drawn, so nothing overwrites the buffer afterwards.
         Message message = Message.obtain(saveFrameHandler);
-        message.what = 1;
+        message.what = SaveFrameHandler.MSG_SAVE_FRAME;
         message.obj = imageBuffer;
         Bundle data = new Bundle();
         data.putInt("imageWidth", width);
