@@ -183,11 +183,11 @@ public class CodecVideoSource extends EncodedDataSink{
         // The first IDR frame (type 5) sends the configuration record ahead of itself; frames
         // arriving before it are dropped.
         if (!headerSent && naluType == 5) {
-            // Only its length (6) is used; the bytes written come from x.
+            // Only its length (6) is used; the bytes written come from recordStart.
             byte[] firstHeader = new byte[]{(byte)1, (byte)66, (byte)192, (byte)40, (byte)-1, (byte)-31};
             byte[] header = new byte[firstHeader.length + 2 + sps.length + 1 + 2 + pps.length];
-            byte[] x = new byte[]{(byte)1, this.sps[1], this.sps[2], this.sps[3], (byte)-1, (byte)-31};
-            System.arraycopy(x, 0, header, 0, firstHeader.length);
+            byte[] recordStart = new byte[]{(byte)1, this.sps[1], this.sps[2], this.sps[3], (byte)-1, (byte)-31};
+            System.arraycopy(recordStart, 0, header, 0, firstHeader.length);
             int offset = 0 + firstHeader.length;
             writeUint16(this.sps.length, header, offset);
             offset += 2;

@@ -72,13 +72,13 @@ public class NtpClient {
         long timestamp = 0L;
 
         for(int i = 0; i < 4; ++i) {
-            int i1 = data[offsetOfTimestamp + i];
+            int byteValue = data[offsetOfTimestamp + i];
             // Reads the byte as unsigned, so -1 becomes 255.
-            if ((i1 & 128) == 128) {
-                i1 = (i1 & 127) + 128;
+            if ((byteValue & 128) == 128) {
+                byteValue = (byteValue & 127) + 128;
             }
 
-            timestamp += (long)i1 << 24 - 8 * i;
+            timestamp += (long)byteValue << 24 - 8 * i;
         }
 
         return timestamp;

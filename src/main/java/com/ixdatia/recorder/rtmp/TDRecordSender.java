@@ -831,9 +831,9 @@ public class TDRecordSender {
     private void trimQueue(PriorityQueue<MediaPacket> queue) {
         if (queue.size() > 0) {
             MediaPacket packet = queue.remove();
-            MediaPacket packetb = null;
+            MediaPacket heldPacket = null;
             if (packet == lastVideoPacket || packet == lastAudioPacket) {
-                packetb = packet;
+                heldPacket = packet;
                 packet = queue.remove();
             }
 
@@ -845,8 +845,8 @@ public class TDRecordSender {
                 }
             }
 
-            if (packetb != null) {
-                queue.add(packetb);
+            if (heldPacket != null) {
+                queue.add(heldPacket);
             }
             packetTracker.recordDrop(packet);
             sendQueueStats.removePacket(packet);
