@@ -526,7 +526,7 @@ public class TDRecordSender {
                     if (reconnectCount > maxRetries) {
                         // With maxRetries 5, this error follows the sixth failed attempt in a row.
                         // No further retry is scheduled after it.
-                        sendEventMessage(RTMP_ERROR, -999, 0, null);
+                        sendEventMessage(RTMP_ERROR, RTMP_ERROR_CONNECTION, 0, null);
                     } else {
                         // Retry later
                         handler.postDelayed(reconnectTask, retryIntervalMs);
