@@ -37,11 +37,11 @@ public class NetworkMonitor {
     }
 
     public static boolean isMobile() {
-        return networkType == 0;
+        return networkType == ConnectivityManager.TYPE_MOBILE;
     }
 
     public static boolean isWifi() {
-        return networkType == 1;
+        return networkType == ConnectivityManager.TYPE_WIFI;
     }
 
     public static void refreshNetworkState() {
@@ -79,37 +79,37 @@ public class NetworkMonitor {
         // TelephonyManager network type codes 8, 9 and 12-15 count as fast; every other code,
         // unknown ones included, does not.
         switch(telephonyManager.getNetworkType()) {
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 return false;
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 return false;
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 return false;
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 return false;
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 return false;
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 return false;
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 return false;
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return false;
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 return true;
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 return true;
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 return false;
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return false;
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 return true;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return true;
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 return true;
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return true;
             default:
                 return false;
