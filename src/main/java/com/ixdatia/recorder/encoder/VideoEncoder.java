@@ -142,7 +142,7 @@ public class VideoEncoder extends MediaEncoder {
             return;
         }
         Log.i(TAG, "prepare: selected codec: " + videoCodecInfo.getName());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Size size = com.daasuu.mp4compose.composer.CodecSizes.supportedSize("video/avc", width, height);
             width = size.getWidth();
             height = size.getHeight();
@@ -176,7 +176,7 @@ public class VideoEncoder extends MediaEncoder {
             // Capabilities are read from the encoder created by type, which is not necessarily the
             // one selectVideoCodec returned.
             MediaCodecInfo.CodecCapabilities codecCapabilities = mediaCodec.getCodecInfo().getCapabilitiesForType(format.getString(MediaFormat.KEY_MIME));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 MediaCodecInfo.EncoderCapabilities encoderCapabilities = codecCapabilities.getEncoderCapabilities();
                 // Returns -1 when the codec reports none of CQ, VBR or CBR, and the key is then
                 // left unset.
@@ -195,7 +195,7 @@ public class VideoEncoder extends MediaEncoder {
             }
             // Profile and level are set together or not at all. If either is unrecognised, or the
             // codec does not list the profile, the codec default applies.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int profileIndex = selectProfile(codecCapabilities, profile);
                 int levelIndex = selectLevel(level);
                 if (profileIndex != -1 && levelIndex != -1) {
@@ -205,7 +205,7 @@ public class VideoEncoder extends MediaEncoder {
                 }
             }
             // 调整编码码率
-            if (Build.VERSION.SDK_INT >= 19 && (bitrateMode == 4 || bitrateMode == 5)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (bitrateMode == 4 || bitrateMode == 5)) {
                 Bundle params = new Bundle();
                 params.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, bitrate);
                 mediaCodec.setParameters(params);
