@@ -258,8 +258,8 @@ public class VideoEffectPlayer
       });
       ijkPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int arg1, int arg2) {
-          return notifyVideoInfo(arg1, arg2);
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+          return notifyVideoInfo(what, extra);
         }
       });
 
@@ -334,8 +334,8 @@ public class VideoEffectPlayer
       });
       mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(MediaPlayer mediaPlayer, int arg1, int arg2) {
-          return notifyVideoInfo(arg1, arg2);
+        public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+          return notifyVideoInfo(what, extra);
         }
       });
 
@@ -1093,9 +1093,9 @@ public class VideoEffectPlayer
       int currentPos = (int)getCurrentPosition();
       if (currentPos <= titleRenderer.getDuration()) {
         titleRenderer.seekTo(currentPos);
-        int tmpRet = titleRenderer.onDrawFrame(gl);
-        if (tmpRet != -1) {
-          targetTexture = tmpRet;
+        int titleTexture = titleRenderer.onDrawFrame(gl);
+        if (titleTexture != -1) {
+          targetTexture = titleTexture;
         }
       }
     }
