@@ -237,15 +237,15 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
         this.textures = new int[size];
 
         for(int i = 0; i < size; ++i) {
-            this.textures[i] = OpenGLUtils.loadTexture2((Bitmap)this.bitmaps.get(i), -1, false);
+            this.textures[i] = OpenGLUtils.loadTexture2(this.bitmaps.get(i), -1, false);
         }
 
         if (this.timeRanges != null) {
             // Once GL setup runs, the end of the last range replaces the video's frame count and
             // duration. Its index comes from the loaded bitmap count, not the range count. Ranges
             // ending at frame 300 and 12.0 s give totalFrames 300 and durationMs 12000.
-            this.totalFrames = ((TDTimeRange)this.timeRanges.get(size - 1)).endFrame;
-            this.durationMs = ((TDTimeRange)this.timeRanges.get(size - 1)).endTime * 1000.0F;
+            this.totalFrames = this.timeRanges.get(size - 1).endFrame;
+            this.durationMs = this.timeRanges.get(size - 1).endTime * 1000.0F;
         }
 
         // The -1 check keeps a second setup from loading the background again. deleteTextures
@@ -324,7 +324,7 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
                 // Ranges are half-open [startFrame, endFrame) and the first match wins. With no
                 // match, index stays -1 and the second branch runs.
                 for(i = 0; i < this.timeRanges.size(); ++i) {
-                    if (this.currentFrame >= ((TDTimeRange)this.timeRanges.get(i)).startFrame && this.currentFrame < ((TDTimeRange)this.timeRanges.get(i)).endFrame) {
+                    if (this.currentFrame >= this.timeRanges.get(i).startFrame && this.currentFrame < this.timeRanges.get(i).endFrame) {
                         effectTex = this.textures[i];
                         index = i;
                         break;
@@ -392,12 +392,12 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
 
         for(int i = 0; i < this.timeRanges.size(); ++i) {
             // The textures.length check skips ranges that have no uploaded texture.
-            if (frameIdx >= ((TDTimeRange)this.timeRanges.get(i)).startFrame && frameIdx < ((TDTimeRange)this.timeRanges.get(i)).endFrame && i < this.textures.length) {
+            if (frameIdx >= this.timeRanges.get(i).startFrame && frameIdx < this.timeRanges.get(i).endFrame && i < this.textures.length) {
                 texIdx = i;
                 textureId = this.textures[i];
-                timeRange = (TDTimeRange)this.timeRanges.get(i);
-                imageCenter = (TDPoint3f)this.imageCenters.get(i);
-                bitmap = (Bitmap)this.bitmaps.get(i);
+                timeRange = this.timeRanges.get(i);
+                imageCenter = this.imageCenters.get(i);
+                bitmap = this.bitmaps.get(i);
                 break;
             }
         }
@@ -486,8 +486,8 @@ public class DanceTitleRenderer implements TDIShowDanceTitlesDisplay {
             return -1;
         } else {
             int textureId = this.textures[imageIndex];
-            int animationType = (Integer)this.animationTypes.get(imageIndex);
-            Bitmap bitmap = (Bitmap)this.bitmaps.get(imageIndex);
+            int animationType = this.animationTypes.get(imageIndex);
+            Bitmap bitmap = this.bitmaps.get(imageIndex);
             float alpha = 1.0F;
             int outputTex;
             switch(animationType) {
