@@ -293,7 +293,7 @@ public class TDExtractVideoFrame {
             } else {
                 // Example: 100 frames and count 3 give interval 33; indexes 0, 33, 66 and 99
                 // match, and tmpExtractCount stops it at three bitmaps.
-                mExtractInterval = (int) (totalFrames / mExtractCount);
+                mExtractInterval = totalFrames / mExtractCount;
 
             }
             int tmpExtractCount = 0;
