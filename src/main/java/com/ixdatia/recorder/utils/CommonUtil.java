@@ -63,7 +63,7 @@ public class CommonUtil {
                     StatFs stat = new StatFs(path.getPath());
                     return stat.getAvailableBytes();
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-                    return (long) path.getFreeSpace();
+                    return path.getFreeSpace();
                 } else {
                     StatFs stat = new StatFs(path.getPath());
                     long blockSize = stat.getBlockSize();
