@@ -373,8 +373,7 @@ public class TDVideoEditor {
             long delayMS = (long)(-StartPointFloat*1000);
             return audioFileDelay(inAudioFileName, outAudioFileName, delayMS);
         } else {
-            int result = cutAudio(inAudioFileName, outAudioFileName, StartPointFloat, audioInfo.aDuration);
-            return result;
+            return cutAudio(inAudioFileName, outAudioFileName, StartPointFloat, audioInfo.aDuration);
         }
     }
 
