@@ -122,12 +122,12 @@ public class TDVideoEditor {
         commands.add("-y");
         commands.add(splitVideo);
 
-        String[] strings = new String[commands.size()];
+        String[] commandArray = new String[commands.size()];
         for (int i = 0; i < commands.size(); i++) {
-            strings[i] = commands.get(i);
+            commandArray[i] = commands.get(i);
         }
 
-        int ret = mTDAVEditorNative.runFFmpegCommand(strings, strings.length);
+        int ret = mTDAVEditorNative.runFFmpegCommand(commandArray, commandArray.length);
         if (ret < 0) {
             processFailed("video merge audio onFailed");
 
@@ -226,12 +226,12 @@ public class TDVideoEditor {
         commands.add("-y");
         commands.add(dstVideo);
 
-        String[] strings = new String[commands.size()];
+        String[] commandArray = new String[commands.size()];
         for (int i = 0; i < commands.size(); i++) {
-            strings[i] = commands.get(i);
+            commandArray[i] = commands.get(i);
         }
 
-        int result = mTDAVEditorNative.runFFmpegCommand(strings, strings.length);
+        int result = mTDAVEditorNative.runFFmpegCommand(commandArray, commandArray.length);
         if (result < 0) {
             processFailed("videoDeleteAudio():run ffmpeg command failed!");
             return -1;
@@ -324,12 +324,12 @@ public class TDVideoEditor {
         commands.add("-y");
         commands.add(outAudioFileName);
 
-        String[] strings = new String[commands.size()];
+        String[] commandArray = new String[commands.size()];
         for (int i = 0; i < commands.size(); i++) {
-            strings[i] = commands.get(i);
+            commandArray[i] = commands.get(i);
         }
 
-        int result = mTDAVEditorNative.runFFmpegCommand(strings, strings.length);
+        int result = mTDAVEditorNative.runFFmpegCommand(commandArray, commandArray.length);
         if (result < 0) {
             processFailed("videoDeleteAudio():run ffmpeg command failed!");
             return -1;
@@ -417,12 +417,12 @@ public class TDVideoEditor {
         commands.add("-y");
         commands.add(outVideoFileName);
 
-        String[] strings = new String[commands.size()];
+        String[] commandArray = new String[commands.size()];
         for (int i = 0; i < commands.size(); i++) {
-            strings[i] = commands.get(i);
+            commandArray[i] = commands.get(i);
         }
 
-        int result = mTDAVEditorNative.runFFmpegCommand(strings, strings.length);
+        int result = mTDAVEditorNative.runFFmpegCommand(commandArray, commandArray.length);
         if (result < 0) {
             processFailed("videoAddMetadata():ffmpeg commands add metadata faile!");
             return -1;
@@ -503,12 +503,12 @@ public class TDVideoEditor {
         commands.add("-y");
         commands.add(fadeAudioFile);
 
-        String[] strings = new String[commands.size()];
+        String[] commandArray = new String[commands.size()];
         for (int i = 0; i < commands.size(); i++) {
-            strings[i] = commands.get(i);
+            commandArray[i] = commands.get(i);
         }
 
-        return mTDAVEditorNative.runFFmpegCommand(strings, strings.length);
+        return mTDAVEditorNative.runFFmpegCommand(commandArray, commandArray.length);
     }
 
 
@@ -567,12 +567,12 @@ public class TDVideoEditor {
         commands.add("-y");
         commands.add(aacFile);
 
-        String[] strings = new String[commands.size()];
+        String[] commandArray = new String[commands.size()];
         for (int i = 0; i < commands.size(); i++) {
-            strings[i] = commands.get(i);
+            commandArray[i] = commands.get(i);
         }
 
-        int value = mTDAVEditorNative.runFFmpegCommand(strings, strings.length);
+        int value = mTDAVEditorNative.runFFmpegCommand(commandArray, commandArray.length);
         Log.d(TAG, "videoMergeAudio, videoMergeAudio() adelay complete ret=" + value);
         if (value < 0) {
             processFailed("audio filter_complex adelay onFailed.");
@@ -741,15 +741,15 @@ public class TDVideoEditor {
         commands.add("-y");
         commands.add(outputVideoFilePath);
 
-        String[] str = new String[commands.size()];
+        String[] commandArray = new String[commands.size()];
         for (int i = 0; i < commands.size(); i++) {
-            str[i] = commands.get(i);
-            Log.d(TAG, "videoMergeAudio: commands[" + i + "]=" + str[i]);
+            commandArray[i] = commands.get(i);
+            Log.d(TAG, "videoMergeAudio: commands[" + i + "]=" + commandArray[i]);
         }
 
         // Progress jumps from 5 to 100; the merge command reports nothing in between.
         postPercent(5);
-        int ret2 = mTDAVEditorNative.runFFmpegCommand(str, str.length);
+        int ret2 = mTDAVEditorNative.runFFmpegCommand(commandArray, commandArray.length);
         Log.d(TAG, "zh_debug, videoMergeAudio() complete ret=" + ret2);
 
         // Temp files are deleted after the merge command has run, whether it succeeded or failed,
@@ -833,12 +833,12 @@ public class TDVideoEditor {
         commands.add("-y");
         commands.add(output);
 
-        String[] str = new String[commands.size()];
+        String[] commandArray = new String[commands.size()];
         for (int i = 0; i < commands.size(); i++) {
-            str[i] = commands.get(i);
+            commandArray[i] = commands.get(i);
         }
 
-        return mTDAVEditorNative.runFFmpegCommand(str, str.length);
+        return mTDAVEditorNative.runFFmpegCommand(commandArray, commandArray.length);
     }
 
     /**
@@ -858,12 +858,12 @@ public class TDVideoEditor {
         commands.add("-y");
         commands.add(output);
 
-        String[] str = new String[commands.size()];
+        String[] commandArray = new String[commands.size()];
         for (int i = 0; i < commands.size(); i++) {
-            str[i] = commands.get(i);
+            commandArray[i] = commands.get(i);
         }
 
-        return mTDAVEditorNative.runFFmpegCommand(str, str.length);
+        return mTDAVEditorNative.runFFmpegCommand(commandArray, commandArray.length);
     }
 
     /**
@@ -879,12 +879,12 @@ public class TDVideoEditor {
         commands.add("-y");
         commands.add(output);
 
-        String[] str = new String[commands.size()];
+        String[] commandArray = new String[commands.size()];
         for (int i = 0; i < commands.size(); i++) {
-            str[i] = commands.get(i);
+            commandArray[i] = commands.get(i);
         }
 
-        return mTDAVEditorNative.runFFmpegCommand(str, str.length);
+        return mTDAVEditorNative.runFFmpegCommand(commandArray, commandArray.length);
     }
 
 
