@@ -152,8 +152,7 @@ public class TDRecorderConfig extends TDAVConfig {
          * several configs.
          */
         public TDRecorderConfig build() {
-            TDRecorderConfig config = new TDRecorderConfig(this);
-            return config;
+            return new TDRecorderConfig(this);
         }
     }
 }
