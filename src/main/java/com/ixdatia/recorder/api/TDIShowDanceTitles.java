@@ -24,7 +24,7 @@ public interface TDIShowDanceTitles {
 
     void setVideoEncoderConfig(@NonNull TDVideoConfig encoderConfig);
 
-    void setTemplate(@NonNull String name, String str, @NonNull String jsonPath);
+    void setTemplate(@NonNull String mask, String surface, @NonNull String bg);
 
     void setInputBitmapList(@NonNull ArrayList<Bitmap> list);
 
