@@ -12,14 +12,14 @@ import java.util.NoSuchElementException;
  * one.
  */
 public class MediaFileManager {
-	private static MediaFileManager _inst;
+	private static MediaFileManager instance;
 	private LinkedList<MediaFileInfo> mediaFiles = new LinkedList<>();
 
 	public static MediaFileManager getInstance() {
-		if (_inst == null) {
-			_inst = new MediaFileManager();
+		if (instance == null) {
+			instance = new MediaFileManager();
 		}
-		return _inst;
+		return instance;
 	}
 
 	public long getTotalDuration() {
