@@ -10,7 +10,7 @@ public class TDLoggerNative {
     public native int initWithFile(String name, long file_size,
                                    int max_file_count);
 
-    public native int log(int level, String str);
+    public native int log(int level, String message);
 
     public native int setLevel(int level);
 
