@@ -68,11 +68,11 @@ public class ItemTypeAdapterFactory implements TypeAdapterFactory {
                     if ((in.peek() == JsonToken.NUMBER || in.peek() == JsonToken.STRING)) {
                         if (in.peek() != JsonToken.NUMBER && in.peek() == JsonToken.STRING) {
                             try {
-                                String str = in.nextString();
-                                if ("".equals(str)) {
+                                String value = in.nextString();
+                                if ("".equals(value)) {
                                     return delegate.fromJsonTree(new JsonPrimitive(0));
                                 }
-                                return delegate.fromJsonTree(new JsonPrimitive(str));
+                                return delegate.fromJsonTree(new JsonPrimitive(value));
                             } catch (NumberFormatException | JsonSyntaxException e) {
                                 return delegate.fromJsonTree(new JsonPrimitive(0));
                             }
