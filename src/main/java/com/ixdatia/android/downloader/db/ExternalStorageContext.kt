@@ -20,7 +20,7 @@ class ExternalStorageContext constructor(context: Context,private val externalPa
     * */
     override fun getDatabasePath(name:String): File? {
         // Returns null when external storage is not mounted or the file cannot be created.
-        var isCreateSuccess = false
+        var isCreateSuccess: Boolean
         val state = Environment.getExternalStorageState()
         if (Environment.MEDIA_MOUNTED == state) {   //判断sd卡是否挂载
             val dbDir = externalPath        //获取指定路径
