@@ -6,17 +6,17 @@ import android.media.MediaPlayer;
  * Lifecycle callbacks carry a String. The audio callbacks pass the android MediaPlayer involved.
  */
 public interface MagicAlbumListener {
-    void onInit(String tmp);
+    void onInit(String message);
 
-    void onProgress(float modal, String tmp);
+    void onProgress(float modal, String message);
 
-    void onComplete(String tmp);
+    void onComplete(String message);
 
-    void onStop(String tmp);
+    void onStop(String message);
 
-    void onFailed(String tmp);
+    void onFailed(String message);
 
-    void onDestroy(String tmp);
+    void onDestroy(String message);
 
     void onDrawReady();
 

@@ -4,15 +4,15 @@ package com.ixdatia.recorder.api;
  * The same callback set as ShowDanceTitlesDisplayListener, but without the producer argument.
  */
 public interface ShowDanceTitlesListener {
-    void onInit(String tmp);
+    void onInit(String message);
 
-    void onProgress(float modal, String tmp);
+    void onProgress(float modal, String message);
 
-    void onComplete(String tmp);
+    void onComplete(String message);
 
-    void onStop(String tmp);
+    void onStop(String message);
 
-    void onFailed(String tmp);
+    void onFailed(String message);
 
-    void onDestroy(String tmp);
+    void onDestroy(String message);
 }

@@ -6,11 +6,11 @@ import android.media.MediaPlayer;
  * Lifecycle callbacks carry a String. Video callbacks pass the android MediaPlayer.
  */
 public interface SmallVideoEffectDisplayListener {
-    void onInit(String tmp);
+    void onInit(String message);
 
-    void onFailed(String tmp);
+    void onFailed(String message);
 
-    void onDestroy(String tmp);
+    void onDestroy(String message);
 
     void onVideoPrepared(MediaPlayer mediaPlayer);
 

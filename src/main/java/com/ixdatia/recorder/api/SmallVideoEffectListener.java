@@ -4,15 +4,15 @@ package com.ixdatia.recorder.api;
  * This has the same callback shape as ShowDanceTitlesListener, with no instance argument.
  */
 public interface SmallVideoEffectListener {
-    void onInit(String tmp);
+    void onInit(String message);
 
-    void onProgress(float modal, String tmp);
+    void onProgress(float modal, String message);
 
-    void onComplete(String tmp);
+    void onComplete(String message);
 
-    void onStop(String tmp);
+    void onStop(String message);
 
-    void onFailed(String tmp);
+    void onFailed(String message);
 
-    void onDestroy(String tmp);
+    void onDestroy(String message);
 }
