@@ -10,7 +10,7 @@ import android.hardware.Camera;
 public interface RecordCallback {
     void onInitReady();
 
-    void onFinish(String tmp);
+    void onFinish(String outputPath);
 
     void onProgress(long time);
 
