@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.LeadingMarginSpan;
 import android.view.LayoutInflater;
@@ -155,7 +156,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         // The header view is reused as is and given match-parent width and wrap-content height
         // before being wrapped.
         if (i == 1001) {
-            this.headerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            this.headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new FullSpanHolder(this.headerView);
         }
         if (i == 1003) {
@@ -226,14 +227,14 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         }
         if (topicActiveHolder.fl_cover_play != null) {
             // Hidden by default; only item type 14 shows the play overlay.
-            topicActiveHolder.fl_cover_play.setVisibility(8);
+            topicActiveHolder.fl_cover_play.setVisibility(View.GONE);
         }
         if (tDVideoModel.getItem_type() == 8) {
             if (topicActiveHolder.tvDes != null) {
-                topicActiveHolder.tvDes.setVisibility(8);
+                topicActiveHolder.tvDes.setVisibility(View.GONE);
             }
             if (topicActiveHolder.tvName != null) {
-                topicActiveHolder.tvName.setVisibility(8);
+                topicActiveHolder.tvName.setVisibility(View.GONE);
             }
             topicActiveHolder.tvTag.setText("糖豆官方");
             topicActiveHolder.tvAction.setText("立即查看");
@@ -253,13 +254,13 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             }
         } else if (tDVideoModel.getItem_type() == 14) {
             if (topicActiveHolder.fl_cover_play != null) {
-                topicActiveHolder.fl_cover_play.setVisibility(0);
+                topicActiveHolder.fl_cover_play.setVisibility(View.VISIBLE);
             }
             if (topicActiveHolder.tvDes != null) {
-                topicActiveHolder.tvDes.setVisibility(8);
+                topicActiveHolder.tvDes.setVisibility(View.GONE);
             }
             if (topicActiveHolder.tvName != null) {
-                topicActiveHolder.tvName.setVisibility(8);
+                topicActiveHolder.tvName.setVisibility(View.GONE);
             }
             topicActiveHolder.tvTag.setText("糖豆官方");
             topicActiveHolder.tvAction.setText("立即查看");
@@ -277,10 +278,10 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             }
         } else if (tDVideoModel.getItem_type() == 9) {
             if (topicActiveHolder.tvDes != null) {
-                topicActiveHolder.tvDes.setVisibility(8);
+                topicActiveHolder.tvDes.setVisibility(View.GONE);
             }
             if (topicActiveHolder.tvName != null) {
-                topicActiveHolder.tvName.setVisibility(8);
+                topicActiveHolder.tvName.setVisibility(View.GONE);
             }
             // Only layout 0 labels the activity card "活动"; the variants show the official label
             // instead.
@@ -305,10 +306,10 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         } else {
             // Topics are the only cards that show the name and description lines.
             if (topicActiveHolder.tvDes != null) {
-                topicActiveHolder.tvDes.setVisibility(0);
+                topicActiveHolder.tvDes.setVisibility(View.VISIBLE);
             }
             if (topicActiveHolder.tvName != null) {
-                topicActiveHolder.tvName.setVisibility(0);
+                topicActiveHolder.tvName.setVisibility(View.VISIBLE);
             }
             topicActiveHolder.tvTag.setText("话题");
             topicActiveHolder.tvAction.setText("立即参加");
@@ -498,12 +499,12 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         final VideoHolder videoHolder = (VideoHolder) viewHolder;
         // The top spacer is shown only for items that carry a sort title.
         if (!TextUtils.isEmpty(tDVideoModel.sorttitle)) {
-            videoHolder.vTop.setVisibility(0);
+            videoHolder.vTop.setVisibility(View.VISIBLE);
         } else {
-            videoHolder.vTop.setVisibility(8);
+            videoHolder.vTop.setVisibility(View.GONE);
         }
-        videoHolder.mediaWrapperView.getCoverTag().setVisibility(8);
-        videoHolder.llVideoBottom.setVisibility(0);
+        videoHolder.mediaWrapperView.getCoverTag().setVisibility(View.GONE);
+        videoHolder.llVideoBottom.setVisibility(View.VISIBLE);
         String title3 = tDVideoModel.getTitle();
         // Albums show their own name instead of the video title.
         if (tDVideoModel.getItem_type() == 14 && tDVideoModel.getSpecial_topic() != null) {
@@ -541,7 +542,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
                 gradientDrawable.setColor(i2);
                 gradientDrawable.setCornerRadius(ScreenUtils2.dpToPx(this.context, 4.0f));
                 videoHolder.mediaWrapperView.getCoverTag().setBackground(gradientDrawable);
-                videoHolder.mediaWrapperView.getCoverTag().setVisibility(0);
+                videoHolder.mediaWrapperView.getCoverTag().setVisibility(View.VISIBLE);
                 videoHolder.mediaWrapperView.getCoverTag().setText(title);
                 // The title's first line is indented so the text starts after the tag drawn over
                 // it.
@@ -552,18 +553,18 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         } else {
             // Without a title the tag is hidden as well, even if a tag source is set.
             videoHolder.mediaWrapperView.getCoverTitle().setText("");
-            videoHolder.mediaWrapperView.getCoverTag().setVisibility(8);
+            videoHolder.mediaWrapperView.getCoverTag().setVisibility(View.GONE);
         }
         // Duration is in seconds, so "95" becomes 95000 ms. A non-numeric duration throws here,
         // clears the duration text and also skips the hits update below.
         try {
-            videoHolder.mediaWrapperView.getCoverDuration().setVisibility(8);
+            videoHolder.mediaWrapperView.getCoverDuration().setVisibility(View.GONE);
             if (!TextUtils.isEmpty(tDVideoModel.getDuration())) {
                 videoHolder.mediaWrapperView.getCoverDuration().setText(DurationFormatter.formatDuration(Integer.parseInt(tDVideoModel.getDuration()) * 1000));
-                videoHolder.mediaWrapperView.getCoverDuration().setVisibility(0);
+                videoHolder.mediaWrapperView.getCoverDuration().setVisibility(View.VISIBLE);
             }
             if (TextFormatUtils.parseIntSafe(tDVideoModel.getHits_total()) > 0) {
-                videoHolder.mediaWrapperView.getCoverHits().setVisibility(0);
+                videoHolder.mediaWrapperView.getCoverHits().setVisibility(View.VISIBLE);
                 videoHolder.mediaWrapperView.getCoverHits().setText(TextFormatUtils.formatCountLegacy(tDVideoModel.getHits_total()));
             } else {
                 videoHolder.mediaWrapperView.hideHits();
@@ -607,18 +608,18 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         bindItemName(videoHolder, tDVideoModel);
         // Hidden by default; only layout 0 shows the title over the cover, and it does so at the
         // end of this method.
-        videoHolder.mediaWrapperView.getCoverTitle().setVisibility(8);
+        videoHolder.mediaWrapperView.getCoverTitle().setVisibility(View.GONE);
         // Variant 1 shows the title below the cover in its own title row.
         if (this.layoutMode == 1) {
             if (videoHolder.tv_item_title != null) {
-                videoHolder.tv_item_title.setVisibility(0);
+                videoHolder.tv_item_title.setVisibility(View.VISIBLE);
                 videoHolder.tv_item_title.setText(title3);
             }
             if (videoHolder.v_item_bottom != null) {
-                videoHolder.v_item_bottom.setVisibility(0);
+                videoHolder.v_item_bottom.setVisibility(View.VISIBLE);
             }
             if (videoHolder.ll_item_title != null) {
-                videoHolder.ll_item_title.setVisibility(0);
+                videoHolder.ll_item_title.setVisibility(View.VISIBLE);
                 return;
             }
             return;
@@ -626,29 +627,29 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         // Variants 2 and 3 also round the cover corners to 4 dp.
         if (this.layoutMode == 2 || this.layoutMode == 3) {
             if (videoHolder.tv_item_title != null) {
-                videoHolder.tv_item_title.setVisibility(0);
+                videoHolder.tv_item_title.setVisibility(View.VISIBLE);
                 videoHolder.tv_item_title.setText(title3);
             }
             if (videoHolder.rl_media_wrapper_view != null) {
-                videoHolder.rl_media_wrapper_view.setVisibility(0);
+                videoHolder.rl_media_wrapper_view.setVisibility(View.VISIBLE);
                 videoHolder.rl_media_wrapper_view.setRadius(ScreenUtils2.dpToPxRounded(4.0f));
             }
             if (videoHolder.v_item_bottom != null) {
-                videoHolder.v_item_bottom.setVisibility(0);
+                videoHolder.v_item_bottom.setVisibility(View.VISIBLE);
                 return;
             }
             return;
         }
         if (videoHolder.tv_item_title != null) {
-            videoHolder.tv_item_title.setVisibility(8);
+            videoHolder.tv_item_title.setVisibility(View.GONE);
         }
         if (videoHolder.v_item_bottom != null) {
-            videoHolder.v_item_bottom.setVisibility(8);
+            videoHolder.v_item_bottom.setVisibility(View.GONE);
         }
         if (videoHolder.ll_item_title != null) {
-            videoHolder.ll_item_title.setVisibility(8);
+            videoHolder.ll_item_title.setVisibility(View.GONE);
         }
-        videoHolder.mediaWrapperView.getCoverTitle().setVisibility(0);
+        videoHolder.mediaWrapperView.getCoverTitle().setVisibility(View.VISIBLE);
     }
 
     /**
@@ -657,11 +658,11 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
      * showing.
      */
     private void bindItemName(VideoHolder viewHolder, TDVideoModel tDVideoModel) {
-        viewHolder.rlItemName.setVisibility(8);
+        viewHolder.rlItemName.setVisibility(View.GONE);
         if (tDVideoModel.getItem_type() == 14) {
-            viewHolder.mediaWrapperView.getCoverDuration().setVisibility(8);
-            viewHolder.llVideoBottom.setVisibility(8);
-            viewHolder.rlItemName.setVisibility(0);
+            viewHolder.mediaWrapperView.getCoverDuration().setVisibility(View.GONE);
+            viewHolder.llVideoBottom.setVisibility(View.GONE);
+            viewHolder.rlItemName.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.mediaWrapperView.getCoverHits().getLayoutParams();
             int iDpToPx = ScreenUtils2.dpToPx(this.context, 15.0f);
             // The margin is changed, and layout requested, only when the value differs, which
@@ -681,11 +682,10 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
     /**
      * Indents only the first line of the title by the room the tag takes: tag length times 14 dp,
      * plus 23 dp. With 14 dp = 28 px and 23 dp = 46 px, a 2-character tag gives 2*28+46 = 102 px.
-     * Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
      */
     private SpannableString buildIndentedTitle(String str, String str2) {
         SpannableString spannableString = new SpannableString(str2);
-        spannableString.setSpan(new LeadingMarginSpan.Standard((str.length() * ScreenUtils2.dpToPx(this.context, 14.0f)) + ScreenUtils2.dpToPx(this.context, 23.0f), 0), 0, str2.length(), 17);
+        spannableString.setSpan(new LeadingMarginSpan.Standard((str.length() * ScreenUtils2.dpToPx(this.context, 14.0f)) + ScreenUtils2.dpToPx(this.context, 23.0f), 0), 0, str2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -708,12 +708,12 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         // A live uploader gets the animated live avatar. The static avatar is set to INVISIBLE
         // rather than GONE so the row keeps its size, and its image is still loaded below.
         if (tDVideoModel.getLive_status() == 1 && !TextUtils.isEmpty(tDVideoModel.getUid())) {
-            viewHolder.ivHomeHeader.setVisibility(4);
-            viewHolder.avatarLiveView.setVisibility(0);
+            viewHolder.ivHomeHeader.setVisibility(View.INVISIBLE);
+            viewHolder.avatarLiveView.setVisibility(View.VISIBLE);
             viewHolder.avatarLiveView.startAnim(tDVideoModel.getAvatar(), tDVideoModel.getUid(), "0");
         } else {
-            viewHolder.ivHomeHeader.setVisibility(0);
-            viewHolder.avatarLiveView.setVisibility(8);
+            viewHolder.ivHomeHeader.setVisibility(View.VISIBLE);
+            viewHolder.avatarLiveView.setVisibility(View.GONE);
         }
         viewHolder.tvHomeName.setText(tDVideoModel.getName());
         if (!TextUtils.isEmpty(tDVideoModel.getAvatar())) {
@@ -735,25 +735,25 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         viewHolder.mediaWrapperView.setVideoInfo(tDVideoModel);
         // A count of zero or less hides the label.
         if (TextFormatUtils.parseIntSafe(tDVideoModel.getHits_total()) > 0) {
-            viewHolder.mediaWrapperView.getCoverHits().setVisibility(0);
+            viewHolder.mediaWrapperView.getCoverHits().setVisibility(View.VISIBLE);
             viewHolder.mediaWrapperView.getCoverHits().setText(TextFormatUtils.formatCount("" + tDVideoModel.getHits_total()));
         } else {
-            viewHolder.mediaWrapperView.getCoverHits().setVisibility(8);
+            viewHolder.mediaWrapperView.getCoverHits().setVisibility(View.GONE);
         }
         viewHolder.mediaWrapperView.updateHitsText();
         if (tDVideoModel.getItem_type() == 14 && tDVideoModel.getSpecial_topic() != null && tDVideoModel.getSpecial_topic().getTags() != null && !tDVideoModel.getSpecial_topic().getTags().isEmpty()) {
             tDVideoModel.setTags(tDVideoModel.getSpecial_topic().getTags());
         }
         // Reset first; at most one of the float tag and the download tag is shown below.
-        viewHolder.mediaWrapperView.getTvTagView().setVisibility(8);
+        viewHolder.mediaWrapperView.getTvTagView().setVisibility(View.GONE);
         // Rank labels take over the tag area when the item has either rank tab.
         if (TextUtils.isEmpty(tDVideoModel.getRank_tab()) && TextUtils.isEmpty(tDVideoModel.getRank_suggest_tab())) {
-            viewHolder.mediaWrapperView.getTvVideoRank().setVisibility(8);
+            viewHolder.mediaWrapperView.getTvVideoRank().setVisibility(View.GONE);
             // Float tags require the experiment flag. videoTagType records which tag was shown (4
             // for float, 1 for download) for the click report.
             if (this.tagEnabled && !TextUtils.isEmpty(tDVideoModel.getFloat_recom_tag())) {
                 tDVideoModel.videoTagType = 4;
-                viewHolder.mediaWrapperView.getTvTagView().setVisibility(0);
+                viewHolder.mediaWrapperView.getTvTagView().setVisibility(View.VISIBLE);
                 viewHolder.mediaWrapperView.getTvTagView().setCompoundDrawables(null, null, null, null);
                 viewHolder.mediaWrapperView.getTvTagView().setText(tDVideoModel.getFloat_recom_tag());
                 viewHolder.mediaWrapperView.getTvTagView().setSolidAndStrokeColor(ContextCompat.getColor(this.context, R.color.c_ccf00f00), ContextCompat.getColor(this.context, R.color.c_ccf00f00));
@@ -774,9 +774,9 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
                 }
             });
             // The tag cloud appears only when no single tag is visible and the item has tags.
-            if (viewHolder.mediaWrapperView.getTvTagView().getVisibility() != 8 || tDVideoModel.getTags() == null || tDVideoModel.getTags().size() <= 0) {
-                viewHolder.mediaWrapperView.getLlHomeTag().setVisibility(8);
-                viewHolder.mediaWrapperView.getTagCloudLayout().setVisibility(8);
+            if (viewHolder.mediaWrapperView.getTvTagView().getVisibility() != View.GONE || tDVideoModel.getTags() == null || tDVideoModel.getTags().size() <= 0) {
+                viewHolder.mediaWrapperView.getLlHomeTag().setVisibility(View.GONE);
+                viewHolder.mediaWrapperView.getTagCloudLayout().setVisibility(View.GONE);
             } else {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) viewHolder.mediaWrapperView.getLlHomeTag().getLayoutParams();
                 if (this.layoutMode == 1 || this.layoutMode == 0) {
@@ -786,8 +786,8 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
                     layoutParams.leftMargin = CommonUtils.dpToPx(this.context, 5.0f);
                     layoutParams.bottomMargin = CommonUtils.dpToPx(this.context, 5.0f);
                 }
-                viewHolder.mediaWrapperView.getLlHomeTag().setVisibility(0);
-                viewHolder.mediaWrapperView.getTagCloudLayout().setVisibility(0);
+                viewHolder.mediaWrapperView.getLlHomeTag().setVisibility(View.VISIBLE);
+                viewHolder.mediaWrapperView.getTagCloudLayout().setVisibility(View.VISIBLE);
                 // A new tag adapter is created on every bind, and the field holds only the most
                 // recent one. Old tags are cleared before the adapter is set.
                 this.tagAdapter = new VideoTagAdapter(this.context, tDVideoModel.getTags());
@@ -795,15 +795,15 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
                 viewHolder.mediaWrapperView.getTagCloudLayout().setAdapter(this.tagAdapter);
             }
         } else if (this.rankEnabled) {
-            viewHolder.mediaWrapperView.getTvVideoRank().setVisibility(0);
+            viewHolder.mediaWrapperView.getTvVideoRank().setVisibility(View.VISIBLE);
             // The suggested rank tab takes precedence over the plain rank tab.
             if (!TextUtils.isEmpty(tDVideoModel.getRank_suggest_tab())) {
                 viewHolder.mediaWrapperView.getTvVideoRank().setText(tDVideoModel.getRank_suggest_tab());
             } else if (!TextUtils.isEmpty(tDVideoModel.getRank_tab())) {
                 viewHolder.mediaWrapperView.getTvVideoRank().setText(tDVideoModel.getRank_tab());
             }
-            viewHolder.mediaWrapperView.getLlHomeTag().setVisibility(8);
-            viewHolder.mediaWrapperView.getTagCloudLayout().setVisibility(8);
+            viewHolder.mediaWrapperView.getLlHomeTag().setVisibility(View.GONE);
+            viewHolder.mediaWrapperView.getTagCloudLayout().setVisibility(View.GONE);
             FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) viewHolder.mediaWrapperView.getTvVideoRank().getLayoutParams();
             // Variants 2 and 3 use tighter 5 dp margins than layouts 0 and 1.
             if (this.layoutMode == 2 || this.layoutMode == 3) {
@@ -814,9 +814,9 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
                 layoutParams2.bottomMargin = ScreenUtils2.dpToPxRounded(10.0f);
             }
         } else {
-            viewHolder.mediaWrapperView.getTvVideoRank().setVisibility(8);
-            viewHolder.mediaWrapperView.getLlHomeTag().setVisibility(8);
-            viewHolder.mediaWrapperView.getTagCloudLayout().setVisibility(8);
+            viewHolder.mediaWrapperView.getTvVideoRank().setVisibility(View.GONE);
+            viewHolder.mediaWrapperView.getLlHomeTag().setVisibility(View.GONE);
+            viewHolder.mediaWrapperView.getTagCloudLayout().setVisibility(View.GONE);
         }
         viewHolder.mediaWrapperView.getTagCloudLayout().setItemClickListener(new TagCloudLayout.TagClickListener() {
             @Override // com.bokecc.dance.views.tagcloudlayout.TagCloudLayout.TagClickListener
@@ -879,7 +879,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
      */
     private void bindDownloadTag(VideoHolder viewHolder, TDVideoModel tDVideoModel) {
         tDVideoModel.videoTagType = 1;
-        viewHolder.mediaWrapperView.getTvTagView().setVisibility(0);
+        viewHolder.mediaWrapperView.getTvTagView().setVisibility(View.VISIBLE);
         viewHolder.mediaWrapperView.getTvTagView().setCompoundDrawables(null, null, null, null);
         viewHolder.mediaWrapperView.getTvTagView().setText(String.format("%s人下载", TextFormatUtils.formatCountKilo(tDVideoModel.getDownload_total())));
         viewHolder.mediaWrapperView.getTvTagView().setSolidAndStrokeColor(ContextCompat.getColor(this.context, R.color.c_ccf00f00), ContextCompat.getColor(this.context, R.color.c_ccf00f00));
