@@ -293,7 +293,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
         if (this.videoPath != null) {
             final File videoFile = new File(videoPath);
             if (!videoFile.exists()) {
-                Toast.makeText(getActivity(), "视频文件不存在", 1).show();
+                Toast.makeText(getActivity(), "视频文件不存在", Toast.LENGTH_LONG).show();
             }
 
             // The cover is shown as a centered square of the shorter side. For example, 1920x1080
