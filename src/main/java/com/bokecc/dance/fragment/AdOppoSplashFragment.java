@@ -82,7 +82,7 @@ public class AdOppoSplashFragment extends Fragment implements ISplashAdListener 
         bottomArea = inflater.inflate(R.layout.splash_bottom_area, null);
         adsLayout = view.findViewById(R.id.adsRl);
         adsLayout.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions();
         } else {
             loadSplashAd();

@@ -108,7 +108,7 @@ public class AdTmSplashFragment extends Fragment {
         AppLogger.info("AdTmSplashFragment", "onCreateView");
         adManager = GlobalApplication.getGlobalApp().mTmAdInStalledApp.reporter; // TMSDK广告对象
         View mContainerView = inflateView(inflater, container); // init
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestRequiredPermissions();
         } else {
             loadAd();

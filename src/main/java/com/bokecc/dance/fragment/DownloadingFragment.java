@@ -308,7 +308,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
 
         // On API 23 and above without storage permission, the list is only loaded after the
         // permission screen reports success.
-        if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.hasStoragePermission(getActivity().getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionHelper.hasStoragePermission(getActivity().getApplicationContext())) {
             PermissionsActivity.startActivity(activity, new PermissionResultListener() {
                 @Override
                 public void onClick(boolean isSuccess) {
@@ -340,7 +340,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         if(context == null){
             return;
         }
-        if (getActivity() != null && (Build.VERSION.SDK_INT < 23
+        if (getActivity() != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || PermissionHelper.hasStoragePermission(getActivity().getApplicationContext()))) {
             reloadDownloadList();
             if (adapter != null) {

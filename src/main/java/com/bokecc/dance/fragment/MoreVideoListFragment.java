@@ -103,7 +103,7 @@ public class MoreVideoListFragment extends BaseListFragment<TDVideoModel> implem
                 @SensorsDataInstrumented
                 public void onClick(View v) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (AppPrefs.isCameraBackground(getActivity())) {
                             HashMap<String, Object> params = new HashMap<>();
                             params.put("type", "xiuwu");
