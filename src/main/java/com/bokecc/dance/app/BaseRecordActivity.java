@@ -47,7 +47,7 @@ public abstract class BaseRecordActivity extends BaseCameraActivity {
 	public void checkPerMissions() {
 		final List<String> plist = new ArrayList<String>();
 		// Below API 23 permissions are granted at install, so the list stays empty.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (int i = 0; i < permissions.length; i++) {
 				if (ActivityCompat.checkSelfPermission(currentActivity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
 					plist.add(permissions[i]);
@@ -76,7 +76,7 @@ public abstract class BaseRecordActivity extends BaseCameraActivity {
 			if (isCameraAvailable && isMicrophoneAvailable) {
 				startPreview();
 			} else {
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					String permissionName = "";
 					if (!isCameraAvailable && !isMicrophoneAvailable) {
 						permissionName = "摄像头、录音";

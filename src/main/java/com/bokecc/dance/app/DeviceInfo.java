@@ -176,7 +176,7 @@ public class DeviceInfo {
         }
 
         // On API 29 and above this only reads the stored copy. The telephony id is not queried.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             deviceIdValue = DeviceIdStore.getStoredImei();
             if (deviceIdValue == null) deviceIdValue = "";
             return deviceIdValue;
@@ -214,7 +214,7 @@ public class DeviceInfo {
         }
 
         // On API 29 and above the order is stored copy, then android id, then "UNKNOWN".
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             imei = DeviceIdStore.getStoredImei();
             if (TextUtils.isEmpty(imei)) {
                 imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -762,7 +762,7 @@ public class DeviceInfo {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 imeiReal = getDeviceIdValue(context);
             } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 imeiReal = telephonyManager.getImei();
