@@ -2316,7 +2316,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
 
             if (!isPortraitVideo) {
                 // The sensor variant lets the device turn to either landscape direction.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -292,7 +292,7 @@ public class CommentListController {
                 String urlStr = "javascript:window.nativeApi.display(" + ptop + "," + pbottom + ")";
                 // evaluateJavascript exists from API 19. Older platforms run the same script
                 // through loadUrl.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(urlStr, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
@@ -464,7 +464,7 @@ public class CommentListController {
             // header data arrives.
             adapter.setHideVideoContent(true);
             listView.addHeaderView(webView);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Software layering is applied to the whole list only from API 21, and only when a
                 // web header is present.
                 listView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
