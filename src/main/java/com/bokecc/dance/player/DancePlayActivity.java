@@ -2355,8 +2355,8 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                 }
             }
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) videoContainer.getLayoutParams();
-            // -1 is MATCH_PARENT, so the container fills the screen.
-            layoutParams.height = -1;
+            // The container fills the screen.
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             videoContainer.requestLayout();
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
             // Removing the behavior stops the app bar from collapsing on scroll while in full
