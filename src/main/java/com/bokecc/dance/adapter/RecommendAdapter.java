@@ -255,7 +255,7 @@ public class RecommendAdapter<T> extends BaseFeedAdapter<TDVideoModel> implement
                 // Final copy of i for use inside the click listener.
                 final int itemIndex = i;
                 View view = inflater.inflate(R.layout.layout_tiny_new_dance_head, null);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.leftMargin = CommonUtils.dpToPx(context, 4);
                 view.setLayoutParams(layoutParams);
                 final RatioImageView coverView = (RatioImageView) view.findViewById(com.ixdatia.fitness.R.id.iv_pic);
