@@ -92,7 +92,7 @@ public class TransferInfoStore {
         Cursor downloadCursor = null;
         try {
             // enableWriteAheadLogging exists from API 11 on.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 db.enableWriteAheadLogging();
             }
             // Mutators lock the same map, so they wait until loading finishes.
@@ -156,7 +156,7 @@ public class TransferInfoStore {
         }
         Cursor cursor = null;
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 db.enableWriteAheadLogging();
             }
             synchronized (uploadInfoMap) {
@@ -273,7 +273,7 @@ public class TransferInfoStore {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     db.enableWriteAheadLogging();
                 } catch (Exception e) {
