@@ -2,8 +2,10 @@ package com.bokecc.dance.playerfragment.controls;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -51,16 +53,14 @@ public class FullscreenToggler {
         try {
             this.toggleButton.setImageResource(R.drawable.icon_minimize);
             ScreenUtils.applyFullscreen(this.activity);
-            // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE, available from API 9; 0 is the fixed
-            // SCREEN_ORIENTATION_LANDSCAPE.
+            // SCREEN_ORIENTATION_SENSOR_LANDSCAPE is available from API 9.
             if (Build.VERSION.SDK_INT >= 9) {
-                this.activity.setRequestedOrientation(6);
+                this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
-                this.activity.setRequestedOrientation(0);
+                this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
 
-            // FLAG_FULLSCREEN | FLAG_LAYOUT_NO_LIMITS
-            this.activity.getWindow().addFlags(1536);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             // FrameLayout params assume the container sits directly in a FrameLayout.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtils.getScreenWidth(this.activity), ScreenUtils.getScreenHeight(this.activity));
             container.setLayoutParams(params);
@@ -74,14 +74,12 @@ public class FullscreenToggler {
         try {
             this.toggleButton.setImageResource(R.drawable.icon_maximize);
             ScreenUtils.clearFullscreen(this.activity);
-            // 1 is SCREEN_ORIENTATION_PORTRAIT.
-            this.activity.setRequestedOrientation(1);
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // Clears the same two flags that enterFullscreen added.
-            this.activity.getWindow().clearFlags(1536);
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
             if (Build.VERSION.SDK_INT >= 21) {
-                // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                this.activity.getWindow().getDecorView().setSystemUiVisibility(8192);
+                this.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
 
             // Height is width * 9 / 16 in integer math, e.g. 1080 wide gives 607.
