@@ -104,7 +104,6 @@ import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
 import com.ixdatia.liblog.request.ReportParams;
 import com.ixdatia.liblog.request.RequestUtils;
-import com.uber.autodispose.CompletableSubscribeProxy;
 
 import io.reactivex.Single;
 
@@ -1053,9 +1052,9 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
                 hasMore = !videoList.isEmpty();
                 if (adapter != null) {adapter.setData(videoList);adapter.setLoading(hasMore);}
                 if (!isCache) {
-                    ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
+                    io.reactivex.Completable.fromAction(() -> {
                         writeCache(data);
-                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).subscribe();
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity())).subscribe();
                     recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -2517,7 +2517,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                 .putParam("c_module",moduleCode)
                 .putParam("f_module", fromModule)
                 .putParam("refreshno",Integer.toString(refreshNo));
-        exposureHelper.setVideoSendListener(exposureItem -> reportExposure((ExposureItem)exposureItem));
+        exposureHelper.setVideoSendListener(exposureItem -> reportExposure(exposureItem));
     }
 
     private void reportExposure(ExposureItem item) {

@@ -74,7 +74,6 @@ import com.ixdatia.datasdk.GsonTypeAdapter.JsonHelper;
 import com.ixdatia.datasdk.model.HomeTabInfo;
 import com.ixdatia.datasdk.model.LiveRedPoint;
 import com.ixdatia.datasdk.model.SearchHotModel;
-import com.uber.autodispose.CompletableSubscribeProxy;
 
 import io.reactivex.Single;
 
@@ -356,7 +355,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             public void handleTabs(List<HomeTabInfo> list, ResponseCallback.ResponseInfo info) throws Exception {
-                ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> cacheTabs(list)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.bindLifecycle(HomeFragment.this.getActivity()))).subscribe();
+                io.reactivex.Completable.fromAction(() -> cacheTabs(list)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.bindLifecycle(HomeFragment.this.getActivity())).subscribe();
             }
 
             // deviceKey is assigned before the emptiness check, so an empty serialization also
@@ -395,7 +394,7 @@ public class HomeFragment extends BaseFragment {
             // persisting work is tied to the activity lifecycle through AutoDisposeUtils.
             public void handleTabs(List<HomeTabInfo> list, ResponseCallback.ResponseInfo info) throws Exception {
                 setupTabs(list);
-                ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> cacheTabs(list)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.bindLifecycle(HomeFragment.this.getActivity()))).subscribe();
+                io.reactivex.Completable.fromAction(() -> cacheTabs(list)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.bindLifecycle(HomeFragment.this.getActivity())).subscribe();
             }
 
             // Here deviceKey is updated only together with a non-empty disk write.

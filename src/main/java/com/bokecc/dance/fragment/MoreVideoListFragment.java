@@ -4,7 +4,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 import com.bokecc.basic.rpc.ApiException;
 import com.bokecc.basic.rpc.RpcException;
@@ -45,7 +44,7 @@ public class MoreVideoListFragment extends BaseListFragment<TDVideoModel> implem
     protected void initViews() {
         // The footer is added before setAdapter; older ListView versions require that order.
         initLoadMoreView();
-        ((ListView) listView.getRefreshableView()).addFooterView(loadMoreView);
+        listView.getRefreshableView().addFooterView(loadMoreView);
         adapter = new VideoTutorialAdapter(videos, getActivity());
         ((VideoTutorialAdapter) adapter).setLogProvider(this);
         ((VideoTutorialAdapter) adapter).setTabType(0);
@@ -78,7 +77,7 @@ public class MoreVideoListFragment extends BaseListFragment<TDVideoModel> implem
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) listView.getRefreshableView()).setSelection(0);
+                    listView.getRefreshableView().setSelection(0);
                 }
             }, 200);
         } catch (Exception e) {
@@ -164,7 +163,7 @@ public class MoreVideoListFragment extends BaseListFragment<TDVideoModel> implem
 
     private void reportExposure(ArrayList<TDVideoModel> data, boolean isTop) {
         if (exposureHelper != null) {
-            exposureHelper.exposeListView((ListView) listView.getRefreshableView(), data, isTop, true);
+            exposureHelper.exposeListView(listView.getRefreshableView(), data, isTop, true);
         }
     }
 

@@ -66,7 +66,6 @@ import com.ixdatia.liblog.exposure.ExposureItem;
 import com.ixdatia.liblog.exposure.ExposureManager;
 import com.ixdatia.liblog.video.ExposureData;
 import com.ixdatia.liblog.provider.ExposureInfoProvider;
-import com.uber.autodispose.CompletableSubscribeProxy;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
@@ -863,9 +862,9 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
 
                             // cache first page
                             if (pageNo == 0) {
-                                ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
+                                io.reactivex.Completable.fromAction(() -> {
                                     cacheVideos(model);
-                                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).subscribe();
+                                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity())).subscribe();
                             }
 
                             if (firstLoad) {
@@ -909,9 +908,9 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                             // An empty first page overwrites the cache with an empty JSON list, so
                             // the next loadCache shows nothing.
                             if (pageNo == 0) {
-                                ((CompletableSubscribeProxy) io.reactivex.Completable.fromAction(() -> {
+                                io.reactivex.Completable.fromAction(() -> {
                                     clearCache();
-                                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity()))).subscribe();
+                                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).as(AutoDisposeUtils.autoDisposeOnDestroy(getActivity())).subscribe();
                             }
 
                             if (firstLoad) {

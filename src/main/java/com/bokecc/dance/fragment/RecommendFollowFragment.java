@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -139,7 +138,7 @@ public class RecommendFollowFragment extends BaseFragment implements
 				StatUtils.onEvent(getActivity(), "EVENT_A_SEARCH_NEAR");
 			}
 		});
-		((ListView)listView.getRefreshableView()).addHeaderView(view);
+		listView.getRefreshableView().addHeaderView(view);
 		// initListView runs before this and set the mode to DISABLED, so this call decides the
 		// final pull mode.
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -304,7 +303,7 @@ public class RecommendFollowFragment extends BaseFragment implements
 				// Paging starts when the last visible row is within 8 rows of the end. getCount
 				// includes the header row from initViews, so with 20 models and 1 header the count
 				// is 21 and loading starts once row 13 is visible.
-				if (((ListView)listView.getRefreshableView()).getLastVisiblePosition() >= ((ListView)listView.getRefreshableView())
+				if (listView.getRefreshableView().getLastVisiblePosition() >= listView.getRefreshableView()
 						.getCount() - 8) {
 					if (NetWorkHelper.isConnected((Context) getHostActivity())) {
 						if (hasMore) {

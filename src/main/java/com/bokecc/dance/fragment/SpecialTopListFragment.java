@@ -2,7 +2,6 @@ package com.bokecc.dance.fragment;
 
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 import com.bokecc.basic.rpc.ApiException;
 import com.bokecc.basic.rpc.RpcException;
@@ -38,7 +37,7 @@ public class SpecialTopListFragment extends BaseListFragment<TDVideoModel>
 	@Override
 	protected void initViews() {
 		initLoadMoreView();
-		((ListView) listView.getRefreshableView()).addFooterView(loadMoreView);
+		listView.getRefreshableView().addFooterView(loadMoreView);
 		adapter = new VideoTutorialAdapter(videos, getActivity());
 		((VideoTutorialAdapter) adapter).setHeaderType(0);
 		((VideoTutorialAdapter) adapter).setHeaderTitle(topListTitle);

@@ -182,7 +182,7 @@ public class SquareFragmentSubHot extends BaseFragment {
     /**
      * The float cast keeps the division out of integer math, where 1/3 would be 0.
      */
-    private float bannerRatio = (float) (1 / (float) 3);
+    private float bannerRatio = 1 / (float) 3;
     private View bannerView;
     private ArrayList<Recommend> banners = new ArrayList<>();
 
