@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -331,7 +330,7 @@ public abstract class BaseListFragment<T> extends ScrollTabHolderFragment implem
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         Log.e("BaseListFragment","onScrollStateChanged");
         // 接近列表末尾时加载下一页
-        if (((ListView) listView.getRefreshableView()).getLastVisiblePosition() >= ((ListView) listView.getRefreshableView())
+        if (listView.getRefreshableView().getLastVisiblePosition() >= listView.getRefreshableView()
                 .getCount() - 5) {
             if (NetWorkHelper.isNetworkAvailable(getActivity().getApplicationContext())) {
                 if (hasMore) {
