@@ -513,16 +513,16 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
         // Item animations are turned off on this list, so the frequent notifyDataSetChanged calls
         // during upload progress redraw without animating.
         videoListView = (PullToZoomRecyclerViewEx) rootView.findViewById(R.id.user_space_video_listview);
-        ((RecyclerView)videoListView.getPullRootView()).setItemAnimator(null);
+        videoListView.getPullRootView().setItemAnimator(null);
         videoListView.setVisibility(View.VISIBLE);
-        View headerView = (View) LayoutInflater.from(activity).inflate(R.layout.layout_header_user_profile, null);
+        View headerView = LayoutInflater.from(activity).inflate(R.layout.layout_header_user_profile, null);
         headerHolder = new RecyclerViewHeaderAdapter.HeaderHolder(1, new RecyclerView.ViewHolder(headerView) {
             @Override
             public String toString() {
                 return super.toString();
             }
         });
-        ((RecyclerView) videoListView.getPullRootView()).addOnScrollListener(new OnRcvScrollListener() {
+        videoListView.getPullRootView().addOnScrollListener(new OnRcvScrollListener() {
             // Loads the next page of the current tab unless that tab has reached its end. The
             // request index counts loads for the exposure refresh number. Talents have no request
             // index and always log 1.
@@ -555,7 +555,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
 
         });
 
-        ((RecyclerView) videoListView.getPullRootView()).setOnScrollListener(new RecyclerView.OnScrollListener() {
+        videoListView.getPullRootView().setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -632,7 +632,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                 new SCommonItemDecoration.SpacingConfig(defaultSpacing,
                         defaultSpacing, true, true));
         if (!headerDecorationAdded) {
-            ((RecyclerView) videoListView.getPullRootView()).addItemDecoration(new SCommonItemDecoration(spacingConfig, true));
+            videoListView.getPullRootView().addItemDecoration(new SCommonItemDecoration(spacingConfig, true));
             headerDecorationAdded = true;
         }
 
@@ -673,7 +673,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
             }
         });
         exposureHelper.setVideoSendListener(item -> logVideoSend(item));
-        exposureHelper.register((RecyclerView) videoListView.getPullRootView(), profileAdapter);
+        exposureHelper.register(videoListView.getPullRootView(), profileAdapter);
     }
 
     /**
@@ -770,7 +770,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
         followToggleImage = (ImageView) headerView.findViewById(R.id.iv_toggle);
         shoppingText = (TextView) headerView.findViewById(R.id.tv_shopping);
         followLayout = (LinearLayout) headerView.findViewById(R.id.follow_layout);
-        bigLevelLayout = (View) headerView.findViewById(com.ixdatia.fitness.R.id.layout_big_level);
+        bigLevelLayout = headerView.findViewById(com.ixdatia.fitness.R.id.layout_big_level);
         bigLevelHelper = new BigLevelHelper(activity, bigLevelLayout);
         changeCoverButton = (ImageView) headerView.findViewById(R.id.iv_change_cover);
         medalLayout = (RelativeLayout) headerView.findViewById(R.id.layout_medal);
