@@ -5145,7 +5145,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                                 if (adConfigType == 2) {
                                     mPlayFrontAdView.setAdInfo(result);
                                 } else {
-                                    VideoModel videoModel = (VideoModel) result.getAds().get(0);
+                                    VideoModel videoModel = result.getAds().get(0);
                                     mPlayFrontAdView.setAdInfo(videoModel.getAd());
                                 }
                                 mPlayFrontAdView.setAdConfig(new AdVideoPlayEndView.AdConfig2().setMode(adConfigType));

@@ -56,7 +56,7 @@ class CommentVH constructor(override val containerView: View, val config: Commen
     private val levelSizePx = ScreenUtils2.dpToPxRounded(12f)
 
     override fun onBind(any: CommentUIData) {
-        bindComment(any as CommentUIData)
+        bindComment(any)
     }
 
     protected fun bindComment(comment: CommentUIData) {

@@ -45,7 +45,7 @@ class ExerciseDelegate(val exerciseModel: ExerciseModel, val videoId: String?, v
 
         override fun onBind(data: ExerciseModel) {
             // Throws ClassCastException if the bound data is not an ExerciseModel.
-            bindExercise(data as ExerciseModel)
+            bindExercise(data)
         }
 
         protected fun bindExercise(data: ExerciseModel) {
