@@ -104,7 +104,7 @@ class AlbumCollectFragment : BaseFragment() {
             override fun getDataList(): List<ExposureItem> {
                 // Exposure positions are offset by the header count so they line up with indices
                 // in the albums list.
-                return viewModel.albums as List<ExposureItem>
+                return viewModel.albums
             }
 
             override fun refreshHeader(): Int {
