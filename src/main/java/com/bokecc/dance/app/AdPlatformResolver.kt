@@ -64,7 +64,7 @@ class TDApm constructor(private val application: Application) {
 
                 when (info.monitor) {
                     is HeapMonitor -> {
-                        val monitor = info.monitor as HeapMonitor
+                        val monitor = info.monitor
                         val r = monitor.getSample().ratio
                         val map = when (val extras = info.extras) {
                             is HeapInfo -> {

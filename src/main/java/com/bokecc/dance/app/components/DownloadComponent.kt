@@ -58,7 +58,7 @@ class DownloadComponent private constructor() : BaseComponent() {
                 // Null data is read as an empty string, for which Gson returns null rather than
                 // throwing.
                 gson.fromJson(String(data ?: "".toByteArray()), dataClass)
-            } as? Any
+            }
         },
         BackupConfig(true, FileUtils2.getDbDir()),
     )
