@@ -1108,7 +1108,7 @@ class MineFragmentNew : BaseFragment() {
      * 下载完成
      */
     private fun loadDownloaded() {
-        downloadedList = DownloadManager.getInstance().getDownloadedList() as ArrayList<DownloadTask>?
+        downloadedList = DownloadManager.getInstance().getDownloadedList()
         val downloaded = downloadedList ?: return
         allDownloads?.addAll(downloaded)
     }
