@@ -61,7 +61,7 @@ class SearchResultAdapter(list: ObservableList<TDVideoModel>) :
 
     private inner class VideoViewHolder(item: View) : UnbindableVH<TDVideoModel>(item), LayoutContainer {
         override fun onBind(t: TDVideoModel) {
-            bindVideo(t as TDVideoModel)
+            bindVideo(t)
         }
 
         override val containerView: View?
