@@ -724,8 +724,7 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
     @NonNull
     @Override
     public ExposureData onGet() {
-        ExposureData object = new ExposureData.ExposureDataBuilder().setCModule(cModule).setCPage(cPage).setRefreshNo(Integer.toString(refreshNo)).setRefresh(Integer.toString(refreshCount)).setCid("80000").build();
-        return object;
+        return new ExposureData.ExposureDataBuilder().setCModule(cModule).setCPage(cPage).setRefreshNo(Integer.toString(refreshNo)).setRefresh(Integer.toString(refreshCount)).setCid("80000").build();
     }
 
     private void reportRefresh(String source) {

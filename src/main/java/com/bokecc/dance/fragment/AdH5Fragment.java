@@ -84,8 +84,7 @@ public class AdH5Fragment extends Fragment {
     }
 
     public static AdH5Fragment newInstance() {
-        AdH5Fragment fragment = new AdH5Fragment();
-        return fragment;
+        return new AdH5Fragment();
     }
 
     public boolean canJump = false;

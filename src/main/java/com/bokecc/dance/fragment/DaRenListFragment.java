@@ -122,8 +122,7 @@ public class DaRenListFragment extends BaseFragment implements ExposureInfoProvi
     }
 
     public static DaRenListFragment newInstance() {
-        DaRenListFragment fragment = new DaRenListFragment();
-        return fragment;
+        return new DaRenListFragment();
     }
 
     @Override

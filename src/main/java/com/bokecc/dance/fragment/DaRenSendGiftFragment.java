@@ -79,8 +79,7 @@ public class DaRenSendGiftFragment extends BaseFragment {
     Unbinder binding;
 
     public static DaRenSendGiftFragment getLevel() {
-        DaRenSendGiftFragment fragment = new DaRenSendGiftFragment();
-        return fragment;
+        return new DaRenSendGiftFragment();
     }
 
     @Override

@@ -402,8 +402,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
     }
 
     private static String readAttentionCache() throws Exception {
-        String s = ObjectCache.readObject("CACHE_KEY_ATTENTION");
-        return s;
+        return ObjectCache.readObject("CACHE_KEY_ATTENTION");
     }
 
     /**

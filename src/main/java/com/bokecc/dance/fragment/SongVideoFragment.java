@@ -124,8 +124,7 @@ public class SongVideoFragment extends ScrollTabHolderFragment implements
 	}
 
 	public static Fragment newInstance() {
-		final SongVideoFragment f = new SongVideoFragment();
-		return f;
+		return new SongVideoFragment();
 	}
 
 	@Override

@@ -102,8 +102,7 @@ public class SquareFragmentSubFollow extends BaseFragment {
     private ArrayList<RecommendFollowModel> recommendFollowList = new ArrayList<>();
 
     public static SquareFragmentSubFollow newInstance() {
-        SquareFragmentSubFollow fragment = new SquareFragmentSubFollow();
-        return fragment;
+        return new SquareFragmentSubFollow();
     }
 
     @Override

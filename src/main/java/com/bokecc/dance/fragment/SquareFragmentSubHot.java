@@ -84,8 +84,7 @@ public class SquareFragmentSubHot extends BaseFragment {
     public boolean visible = false;
 
     public static SquareFragmentSubHot getLevel() {
-        SquareFragmentSubHot mFragment = new SquareFragmentSubHot();
-        return mFragment;
+        return new SquareFragmentSubHot();
     }
 
     @Override

@@ -65,8 +65,7 @@ public class SquareFragmentSubMine extends BaseFragment {
     Unbinder unbinder;
 
     public static SquareFragmentSubMine getLevel() {
-        SquareFragmentSubMine mFragment = new SquareFragmentSubMine();
-        return mFragment;
+        return new SquareFragmentSubMine();
     }
 
     @Override
