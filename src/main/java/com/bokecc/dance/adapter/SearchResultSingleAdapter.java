@@ -205,8 +205,7 @@ public class SearchResultSingleAdapter extends RecyclerView.Adapter implements E
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         if (type == VIEWTYPE_HEADER) {
             ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_header_search_video, parent, false);
-            HeaderHolder myViewHolder = new HeaderHolder(view);
-            return myViewHolder;
+            return new HeaderHolder(view);
         }
         if (type == VIEWTYPE_AD) {
             return AdLeftPicRightTxtView.createViewHolder(parent);
