@@ -202,16 +202,13 @@ public class UserProfileAdapter<T> extends RecyclerViewHeaderAdapter<RecyclerVie
                 ((ViewGroup) grid.getParent()).removeAllViews();
             }
             container.addView(grid);
-            UserProfileAdapter.ItemHolder viewHolder = new UserProfileAdapter.ItemHolder(container);
-            return viewHolder;
+            return new UserProfileAdapter.ItemHolder(container);
         } else if (viewType == 1) {
             ViewGroup container = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.layout_header_user_profile, parent, false);
-            UserProfileAdapter.ItemHolder vh = new UserProfileAdapter.ItemHolder(container);
-            return vh;
+            return new UserProfileAdapter.ItemHolder(container);
         } else if (viewType == 2) {
             ViewGroup footer = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.com_rv_loading, parent, false);
-            UserProfileAdapter.ItemHolder viewHolder = new UserProfileAdapter.ItemHolder(footer);
-            return viewHolder;
+            return new UserProfileAdapter.ItemHolder(footer);
         } else {
             // Every view type other than 0, 1 and 2 uses the video card layout.
             View viewroot = LayoutInflater.from(getContext()).inflate(R.layout.item_attention_activity, parent, false);
