@@ -200,7 +200,6 @@ class AnswersDelegate(
                     itemView.findViewById<BoldTextView>(R.id.tv_comment_sub1).visibility =
                         View.VISIBLE
                     bean.comment?.get(0)?.let {
-                        val name = it.name
                         val content = it.content
                         if ((content ?: "").length > 0) {
                             TextFormatUtils.setCommentNameText(
@@ -214,7 +213,6 @@ class AnswersDelegate(
                         itemView.findViewById<BoldTextView>(R.id.tv_comment_sub2).visibility =
                             View.VISIBLE
                         bean.comment?.get(1)?.let {
-                            val name = it.name
                             val content = it.content
                             if ((content ?: "").length > 0) {
                                 TextFormatUtils.setCommentNameText(

@@ -138,11 +138,9 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
 
         val contentInWindow = IntArray(2)
         (findCachedView(R.id.layout_send_flower_gift))?.getLocationInWindow(contentInWindow)
-        val lowerContentInWindowY = contentInWindow[1]
 
         val bottomInWindow = IntArray(2)
         containerView.getLocationInWindow(bottomInWindow)
-        val bottomAreaWindowY = bottomInWindow[1]
     }
 
     /**
