@@ -139,33 +139,33 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         this.adListener = adMarker;
     }
 
-    public void setPageFrom(String str) {
-        this.pageFrom = str;
+    public void setPageFrom(String pageFrom) {
+        this.pageFrom = pageFrom;
     }
 
     public void setExposureProvider(ExposureInfoProvider exposureInfoProvider) {
         this.exposureProvider = exposureInfoProvider;
     }
 
-    public void setRecomTitle(String str) {
-        this.recomTitle = str;
+    public void setRecomTitle(String recomTitle) {
+        this.recomTitle = recomTitle;
     }
 
     @Override // com.bokecc.dance.adapter.RecyclerViewLoadMoreAdapter
-    public RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder createDataViewHolder(ViewGroup viewGroup, int viewType) {
         // The header view is reused as is and given match-parent width and wrap-content height
         // before being wrapped.
-        if (i == 1001) {
+        if (viewType == 1001) {
             this.headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new FullSpanHolder(this.headerView);
         }
-        if (i == 1003) {
+        if (viewType == 1003) {
             return createAdViewHolder(viewGroup);
         }
-        if (i == 1004) {
+        if (viewType == 1004) {
             return AdHomeFeedVideoView.createViewHolder(viewGroup);
         }
-        if (i == 1005) {
+        if (viewType == 1005) {
             // Topic, activity and album cards use the layout matching layoutMode.
             return new TopicActiveHolder(this.layoutMode == 1 ? LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_discover_active_new1, viewGroup, false) : this.layoutMode == 2 ? LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_discover_active_new2, viewGroup, false) : this.layoutMode == 3 ? LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_discover_active_new3, viewGroup, false) : LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_discover_active, viewGroup, false));
         }
@@ -186,24 +186,24 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
     }
 
     @Override // com.bokecc.dance.adapter.RecyclerViewLoadMoreAdapter
-    public void bindDataViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void bindDataViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The header has no model to bind.
-        if (getItemViewType(i) == 1001) {
+        if (getItemViewType(position) == 1001) {
             return;
         }
         // Converts the adapter position to a list index; with a header, position 1 is item 0.
-        int size = this.headerView != null ? i - 1 : i;
-        TDVideoModel tDVideoModel = this.videoList.get(size);
-        if (getItemViewType(i) == 1003) {
-            bindAdHolder(viewHolder, tDVideoModel, size);
+        int index = this.headerView != null ? position - 1 : position;
+        TDVideoModel tDVideoModel = this.videoList.get(index);
+        if (getItemViewType(position) == 1003) {
+            bindAdHolder(viewHolder, tDVideoModel, index);
             return;
         }
-        if (getItemViewType(i) == 1004) {
-            bindAdVideoHolder(viewHolder, tDVideoModel, size);
-        } else if (getItemViewType(i) == 1005) {
-            bindTopicActiveHolder(viewHolder, tDVideoModel, size);
+        if (getItemViewType(position) == 1004) {
+            bindAdVideoHolder(viewHolder, tDVideoModel, index);
+        } else if (getItemViewType(position) == 1005) {
+            bindTopicActiveHolder(viewHolder, tDVideoModel, index);
         } else {
-            bindVideoHolder(viewHolder, tDVideoModel, size);
+            bindVideoHolder(viewHolder, tDVideoModel, index);
         }
     }
 
@@ -211,7 +211,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
      * Binds the card for albums (item types 8 and 14), activities (9) and topics (every other
      * type). Holders are recycled, so each branch sets visibility and labels explicitly.
      */
-    private void bindTopicActiveHolder(RecyclerView.ViewHolder viewHolder, final TDVideoModel tDVideoModel, int i) {
+    private void bindTopicActiveHolder(RecyclerView.ViewHolder viewHolder, final TDVideoModel tDVideoModel, int position) {
         if (tDVideoModel == null) {
             return;
         }
@@ -431,7 +431,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
      * and the whole list is refreshed because every later position shifts. Failures are only
      * logged.
      */
-    private void bindAdHolder(RecyclerView.ViewHolder viewHolder, TDVideoModel tDVideoModel, int i) {
+    private void bindAdHolder(RecyclerView.ViewHolder viewHolder, TDVideoModel tDVideoModel, int position) {
         AdVideoCallback adVideoCallback = new AdVideoCallback() {
             @Override // com.bokecc.dance.ads.view.callback.AdVideoCallback
             public void onAdVideoClick(TDVideoModel tDVideoModel2) {
@@ -463,7 +463,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
     /**
      * Same removal behaviour as the image ad.
      */
-    private void bindAdVideoHolder(RecyclerView.ViewHolder viewHolder, TDVideoModel tDVideoModel, int i) {
+    private void bindAdVideoHolder(RecyclerView.ViewHolder viewHolder, TDVideoModel tDVideoModel, int position) {
         AdHomeFeedVideoView.bindViewHolder(viewHolder, tDVideoModel, this.adListener, new AdVideoCallback() {
             @Override // com.bokecc.dance.ads.view.callback.AdVideoCallback
             public void onAdVideoClick(TDVideoModel tDVideoModel2) {
@@ -493,9 +493,9 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
      * thumbnail load so an album's own picture replaces it, and the title views are switched per
      * layout last.
      */
-    private void bindVideoHolder(RecyclerView.ViewHolder viewHolder, final TDVideoModel tDVideoModel, final int i) {
-        String title;
-        String title2;
+    private void bindVideoHolder(RecyclerView.ViewHolder viewHolder, final TDVideoModel tDVideoModel, final int position) {
+        String tagText;
+        String tagColor;
         final VideoHolder videoHolder = (VideoHolder) viewHolder;
         // The top spacer is shown only for items that carry a sort title.
         if (!TextUtils.isEmpty(tDVideoModel.sorttitle)) {
@@ -505,50 +505,49 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         }
         videoHolder.mediaWrapperView.getCoverTag().setVisibility(View.GONE);
         videoHolder.llVideoBottom.setVisibility(View.VISIBLE);
-        String title3 = tDVideoModel.getTitle();
+        String title = tDVideoModel.getTitle();
         // Albums show their own name instead of the video title.
         if (tDVideoModel.getItem_type() == 14 && tDVideoModel.getSpecial_topic() != null) {
-            title3 = tDVideoModel.getSpecial_topic().getName();
+            title = tDVideoModel.getSpecial_topic().getName();
         }
-        if (!TextUtils.isEmpty(title3)) {
+        if (!TextUtils.isEmpty(title)) {
             // The corner tag comes from the first non-empty source: rtag with rcolor, then
             // recom_tag with recom_color, then the album's recom_tag with its colour.
             if (!TextUtils.isEmpty(tDVideoModel.getRtag())) {
-                title = tDVideoModel.getRtag();
-                title2 = tDVideoModel.getRcolor();
+                tagText = tDVideoModel.getRtag();
+                tagColor = tDVideoModel.getRcolor();
             } else if (!TextUtils.isEmpty(tDVideoModel.getRecom_tag())) {
-                title = tDVideoModel.getRecom_tag();
-                title2 = tDVideoModel.getRecom_color();
+                tagText = tDVideoModel.getRecom_tag();
+                tagColor = tDVideoModel.getRecom_color();
             } else if (tDVideoModel.getSpecial_topic() != null && !TextUtils.isEmpty(tDVideoModel.getSpecial_topic().getRecom_tag())) {
-                title = tDVideoModel.getSpecial_topic().getRecom_tag();
-                title2 = tDVideoModel.getSpecial_topic().getRecom_color();
+                tagText = tDVideoModel.getSpecial_topic().getRecom_tag();
+                tagColor = tDVideoModel.getSpecial_topic().getRecom_color();
             } else {
-                title = "";
-                title2 = title;
+                tagText = "";
+                tagColor = tagText;
             }
-            if (!TextUtils.isEmpty(title)) {
+            if (!TextUtils.isEmpty(tagText)) {
                 // Fallback colour, kept when the supplied colour is empty or Color.parseColor
                 // rejects it.
-                int iParseColor = Color.parseColor("#F32055");
+                int backgroundColor = Color.parseColor("#F32055");
                 try {
-                    if (!TextUtils.isEmpty(title2)) {
-                        iParseColor = Color.parseColor(title2);
+                    if (!TextUtils.isEmpty(tagColor)) {
+                        backgroundColor = Color.parseColor(tagColor);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                int i2 = iParseColor;
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setColor(i2);
+                gradientDrawable.setColor(backgroundColor);
                 gradientDrawable.setCornerRadius(ScreenUtils2.dpToPx(this.context, 4.0f));
                 videoHolder.mediaWrapperView.getCoverTag().setBackground(gradientDrawable);
                 videoHolder.mediaWrapperView.getCoverTag().setVisibility(View.VISIBLE);
-                videoHolder.mediaWrapperView.getCoverTag().setText(title);
+                videoHolder.mediaWrapperView.getCoverTag().setText(tagText);
                 // The title's first line is indented so the text starts after the tag drawn over
                 // it.
-                videoHolder.mediaWrapperView.getCoverTitle().setText(buildIndentedTitle(title, title3));
+                videoHolder.mediaWrapperView.getCoverTitle().setText(buildIndentedTitle(tagText, title));
             } else {
-                videoHolder.mediaWrapperView.getCoverTitle().setText(title3);
+                videoHolder.mediaWrapperView.getCoverTitle().setText(title);
             }
         } else {
             // Without a title the tag is hidden as well, even if a tag source is set.
@@ -578,7 +577,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             @SensorsDataInstrumented
             public void onClick(View view) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
-                AHomeDanceAdapter.this.onItemClickAt(tDVideoModel, i);
+                AHomeDanceAdapter.this.onItemClickAt(tDVideoModel, position);
             }
         });
         videoHolder.ivHomeHeader.setOnClickListener(new View.OnClickListener() {
@@ -603,7 +602,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             ImageLoader.load(this.context, TextFormatUtils.addApiHost(TextFormatUtils.replaceSuffix260(thumbnail, "!s640"))).centerCrop().placeholder(R.drawable.defaut_pic).error(R.drawable.defaut_pic).dontAnimate().into(videoHolder.mediaWrapperView.getCoverImg());
         }
         // bindVideoInfo rewrites the hits text set above.
-        bindVideoInfo(videoHolder, tDVideoModel, i);
+        bindVideoInfo(videoHolder, tDVideoModel, position);
         bindPlayIcon(videoHolder);
         bindItemName(videoHolder, tDVideoModel);
         // Hidden by default; only layout 0 shows the title over the cover, and it does so at the
@@ -613,7 +612,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         if (this.layoutMode == 1) {
             if (videoHolder.tv_item_title != null) {
                 videoHolder.tv_item_title.setVisibility(View.VISIBLE);
-                videoHolder.tv_item_title.setText(title3);
+                videoHolder.tv_item_title.setText(title);
             }
             if (videoHolder.v_item_bottom != null) {
                 videoHolder.v_item_bottom.setVisibility(View.VISIBLE);
@@ -628,7 +627,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         if (this.layoutMode == 2 || this.layoutMode == 3) {
             if (videoHolder.tv_item_title != null) {
                 videoHolder.tv_item_title.setVisibility(View.VISIBLE);
-                videoHolder.tv_item_title.setText(title3);
+                videoHolder.tv_item_title.setText(title);
             }
             if (videoHolder.rl_media_wrapper_view != null) {
                 videoHolder.rl_media_wrapper_view.setVisibility(View.VISIBLE);
@@ -664,11 +663,11 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             viewHolder.llVideoBottom.setVisibility(View.GONE);
             viewHolder.rlItemName.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.mediaWrapperView.getCoverHits().getLayoutParams();
-            int iDpToPx = ScreenUtils2.dpToPx(this.context, 15.0f);
+            int rightMargin = ScreenUtils2.dpToPx(this.context, 15.0f);
             // The margin is changed, and layout requested, only when the value differs, which
             // avoids a layout pass on every bind.
-            if (layoutParams.rightMargin != iDpToPx) {
-                layoutParams.rightMargin = iDpToPx;
+            if (layoutParams.rightMargin != rightMargin) {
+                layoutParams.rightMargin = rightMargin;
                 viewHolder.mediaWrapperView.getCoverHits().requestLayout();
             }
             viewHolder.mediaWrapperView.hideSplitAndAdjustMargin();
@@ -683,9 +682,9 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
      * Indents only the first line of the title by the room the tag takes: tag length times 14 dp,
      * plus 23 dp. With 14 dp = 28 px and 23 dp = 46 px, a 2-character tag gives 2*28+46 = 102 px.
      */
-    private SpannableString buildIndentedTitle(String str, String str2) {
-        SpannableString spannableString = new SpannableString(str2);
-        spannableString.setSpan(new LeadingMarginSpan.Standard((str.length() * ScreenUtils2.dpToPx(this.context, 14.0f)) + ScreenUtils2.dpToPx(this.context, 23.0f), 0), 0, str2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+    private SpannableString buildIndentedTitle(String tagText, String title) {
+        SpannableString spannableString = new SpannableString(title);
+        spannableString.setSpan(new LeadingMarginSpan.Standard((tagText.length() * ScreenUtils2.dpToPx(this.context, 14.0f)) + ScreenUtils2.dpToPx(this.context, 23.0f), 0), 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -696,15 +695,14 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
     /**
      * Does nothing when the item has no uid.
      */
-    private void jumpToUserSpace(TDVideoModel tDVideoModel, String str) {
+    private void jumpToUserSpace(TDVideoModel tDVideoModel, String fModule) {
         if (!TextUtils.isEmpty(tDVideoModel.getUid())) {
-            IntentUtils.openUserProfile(this.context, tDVideoModel.getUid(), str);
+            IntentUtils.openUserProfile(this.context, tDVideoModel.getUid(), fModule);
         }
     }
 
     private void bindAvatar(VideoHolder viewHolder, TDVideoModel tDVideoModel) {
-        String str = this.tag;
-        AppLogger.debug(str, "handlerNewAvatar: --- liveStatus=" + tDVideoModel.getLive_status() + "  video.getUid() = " + tDVideoModel.getUid() + "  name = " + tDVideoModel.getName());
+        AppLogger.debug(this.tag, "handlerNewAvatar: --- liveStatus=" + tDVideoModel.getLive_status() + "  video.getUid() = " + tDVideoModel.getUid() + "  name = " + tDVideoModel.getName());
         // A live uploader gets the animated live avatar. The static avatar is set to INVISIBLE
         // rather than GONE so the row keeps its size, and its image is still loaded below.
         if (tDVideoModel.getLive_status() == 1 && !TextUtils.isEmpty(tDVideoModel.getUid())) {
@@ -728,7 +726,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
      * albums (type 14) it copies hits and tags from the album into the model itself, so later
      * binds and clicks see the album values.
      */
-    private void bindVideoInfo(final VideoHolder viewHolder, final TDVideoModel tDVideoModel, final int i) {
+    private void bindVideoInfo(final VideoHolder viewHolder, final TDVideoModel tDVideoModel, final int position) {
         if (tDVideoModel.getItem_type() == 14 && tDVideoModel.getSpecial_topic() != null && !TextUtils.isEmpty(tDVideoModel.getSpecial_topic().getHits_total())) {
             tDVideoModel.setHits_total(tDVideoModel.getSpecial_topic().getHits_total());
         }
@@ -765,7 +763,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
                 @SensorsDataInstrumented
                 public void onClick(View view) {
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
-                    AHomeDanceAdapter.this.onItemClickAt(tDVideoModel, i);
+                    AHomeDanceAdapter.this.onItemClickAt(tDVideoModel, position);
                     HashMap map = new HashMap();
                     map.put("p_type", Integer.valueOf(tDVideoModel.videoTagType));
                     map.put("p_vid", tDVideoModel.getVid());
@@ -829,7 +827,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             @SensorsDataInstrumented
             public void onClick(View view) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
-                AHomeDanceAdapter.this.onItemClickAt(tDVideoModel, i);
+                AHomeDanceAdapter.this.onItemClickAt(tDVideoModel, position);
             }
         });
         // Hits sit 12 dp by 8 dp from the corner in layouts 0 and 1, and 4 dp by 6 dp in variants
@@ -847,7 +845,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
 
     // Only the first configured tag with order id 1 decides whether the download tag is shown.
     private boolean shouldShowDownloadTag(TDVideoModel tDVideoModel) {
-        int iParseInt;
+        int downloadCount;
         ExperimentConfigModel config = ExperimentConfigStore.getConfig();
         // No experiment config, or no tag list, means no download tag.
         if (config == null || config.getVideo_tag() == null) {
@@ -858,17 +856,17 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             Tag next = it.next();
             if (next.getOrder_id() == 1) {
                 int trigger_num = next.getTrigger_num();
-                iParseInt = 0;
+                downloadCount = 0;
                 try {
                     if (!TextUtils.isEmpty(tDVideoModel.getDownload_total())) {
-                        iParseInt = Integer.parseInt(tDVideoModel.getDownload_total());
+                        downloadCount = Integer.parseInt(tDVideoModel.getDownload_total());
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
                 // A missing or non-numeric download count counts as 0, so a trigger of 0 or less
                 // shows the tag anyway. A trigger of 1000 with "1500" downloads shows it.
-                return iParseInt >= trigger_num;
+                return downloadCount >= trigger_num;
             }
         }
         return false;
@@ -898,7 +896,7 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
      * ref; z true skips the report and passes module "M072" instead. Albums (type 14) open the
      * same way as in the card click handler above.
      */
-    private void onItemClick(TDVideoModel tDVideoModel, int i, boolean z) {
+    private void onItemClick(TDVideoModel tDVideoModel, int position, boolean z) {
         String id;
         String url;
         String name;
@@ -953,8 +951,8 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
      * Every view click in this adapter goes through here, so each one reports exposure before
      * navigating.
      */
-    private void onItemClickAt(TDVideoModel tDVideoModel, int i) {
-        onItemClick(tDVideoModel, i, false);
+    private void onItemClickAt(TDVideoModel tDVideoModel, int position) {
+        onItemClick(tDVideoModel, position, false);
     }
 
     /**
@@ -962,13 +960,13 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
      * from it. The click is reported as type "26" in module "M011", with the extra value saying
      * which path was taken.
      */
-    private void reportSpecialClick(TDVideoModel tDVideoModel, String str) {
+    private void reportSpecialClick(TDVideoModel tDVideoModel, String extraParams) {
         String id = tDVideoModel.getSpecial_topic().getId();
         String rtoken = tDVideoModel.getRtoken();
         String recinfo = tDVideoModel.getRecinfo();
         String showRank = tDVideoModel.getShowRank();
         String posRank = tDVideoModel.getPosRank();
-        new ReportParams.Builder().setObjectId(id).setRequestToken(rtoken).setRecInfo(recinfo).setShowRank(showRank).setPosRank(posRank).setRefreshNo(getPageId()).setType("26").setModuleName("M011").setExtraParams(str).build().reportClick();
+        new ReportParams.Builder().setObjectId(id).setRequestToken(rtoken).setRecInfo(recinfo).setShowRank(showRank).setPosRank(posRank).setRefreshNo(getPageId()).setType("26").setModuleName("M011").setExtraParams(extraParams).build().reportClick();
     }
 
     /**
@@ -997,11 +995,11 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         if (this.exposureProvider == null || this.exposureProvider.onGet() == null) {
             return;
         }
-        ExposureData exposureDataOnGet = this.exposureProvider.onGet();
+        ExposureData exposureData = this.exposureProvider.onGet();
         ReportParams.Builder builder = new ReportParams.Builder();
-        builder.applyVideoInfo(exposureDataOnGet).applyExposure(tDVideoModel);
+        builder.applyVideoInfo(exposureData).applyExposure(tDVideoModel);
         builder.build().reportVideo();
-        ActionLogger.LogSender.send(new ActionLogger.TrackEventBuilder().setFrom(exposureDataOnGet.source).setPageName(exposureDataOnGet.cPage).setPageRef(exposureDataOnGet.fModule).setModule(exposureDataOnGet.cModule).setPageId(exposureDataOnGet.pageId).setPageSource(exposureDataOnGet.source).setVid(tDVideoModel.getVid()).setRecinfo(tDVideoModel.getRecinfo()).setRtoken(tDVideoModel.getRtoken()).setShowRank(tDVideoModel.getShowRank()).setPosRank(tDVideoModel.getPosrank()).setPosition(tDVideoModel.getPosition()).setPage(tDVideoModel.getPage()).setVidType(Integer.toString(tDVideoModel.getVid_type())).setUid(tDVideoModel.getUid()).setItemType(Integer.toString(tDVideoModel.getItem_type())));
+        ActionLogger.LogSender.send(new ActionLogger.TrackEventBuilder().setFrom(exposureData.source).setPageName(exposureData.cPage).setPageRef(exposureData.fModule).setModule(exposureData.cModule).setPageId(exposureData.pageId).setPageSource(exposureData.source).setVid(tDVideoModel.getVid()).setRecinfo(tDVideoModel.getRecinfo()).setRtoken(tDVideoModel.getRtoken()).setShowRank(tDVideoModel.getShowRank()).setPosRank(tDVideoModel.getPosrank()).setPosition(tDVideoModel.getPosition()).setPage(tDVideoModel.getPage()).setVidType(Integer.toString(tDVideoModel.getVid_type())).setUid(tDVideoModel.getUid()).setItemType(Integer.toString(tDVideoModel.getItem_type())));
     }
 
     @Override
@@ -1016,8 +1014,8 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
         if (this.headerView != null && position == 0) {
             return 1001;
         }
-        int i = this.headerView != null ? position - 1 : position;
-        TDVideoModel tDVideoModel = this.videoList.get(i);
+        int index = this.headerView != null ? position - 1 : position;
+        TDVideoModel tDVideoModel = this.videoList.get(index);
         if (tDVideoModel.getItem_type() == 7) {
             // A third-party ad pair gets type 1007: both ad and ad2 must have ad_source 2 and
             // non-null third_params.
