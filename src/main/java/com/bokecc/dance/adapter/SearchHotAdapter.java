@@ -79,14 +79,14 @@ public class SearchHotAdapter extends BaseAdapter {
                 holder = (HistoryHolder) convertView.getTag();
             }
 
-            String str = getItemWord(position);
+            String word = getItemWord(position);
             // Text longer than 10 chars becomes its first 9 plus "…". The same rule applies to
             // extension rows below.
-            if (str.length() > 10) {
-                str = str.substring(0, 9) + "…";
+            if (word.length() > 10) {
+                word = word.substring(0, 9) + "…";
             }
-            holder.historyLayout.setText(str);
-            holder.historyLayout.getTdTextView().setTag(str);
+            holder.historyLayout.setText(word);
+            holder.historyLayout.getTdTextView().setTag(word);
 
             SearchHotModel model = hotWords.get(position);
             // Only type "h5" gets orange text. Every other row is set back to the dark color, so a
@@ -119,12 +119,12 @@ public class SearchHotAdapter extends BaseAdapter {
                 holder = (ExtensionHolder) convertView.getTag();
             }
 
-            String str = getItemWord(position);
-            if (str.length() > 10) {
-                str = str.substring(0, 9) + "…";
+            String word = getItemWord(position);
+            if (word.length() > 10) {
+                word = word.substring(0, 9) + "…";
             }
-            holder.extensionLayout.setText(str);
-            holder.extensionLayout.setTag(str);
+            holder.extensionLayout.setText(word);
+            holder.extensionLayout.setTag(word);
 
             // The icon title is shown above the word.
             holder.extensionLayout.setTextTop(hotWords.get(position).getIconTitle());

@@ -62,16 +62,16 @@ public class SearchTagAdapter extends BaseAdapter {
             holder = (TagHolder) convertView.getTag();
         }
 
-        String str = getTagText(position);
+        String tagText = getTagText(position);
         // Text longer than 10 chars keeps its first 9 plus "…". For example, a 12-char tag shows
         // 10 chars.
-        if (str.length() > 10) {
-            str = str.substring(0, 9) + "…";
+        if (tagText.length() > 10) {
+            tagText = tagText.substring(0, 9) + "…";
         }
         // Spaces are removed only from the shown text. The view tag keeps the truncated text with
         // its spaces.
-        holder.text.setText(str.replaceAll(" ", ""));
-        holder.text.setTag(str);
+        holder.text.setText(tagText.replaceAll(" ", ""));
+        holder.text.setTag(tagText);
 
         VideoTagsModel tagsModel = tags.get(position);
         // Fallback color, kept if the branch below cannot parse a color.

@@ -275,7 +275,7 @@ public class TeamDetailAdapter extends RecyclerViewEmptyFooterAdapter {
      * Needs a team id and a photo id. The user must confirm, then the photo is deleted on the
      * server and row position is removed locally.
      */
-    private void deletePhoto2(TeamFeedModel model, View v1, int position) {
+    private void deletePhoto2(TeamFeedModel model, View clickedView, int position) {
         if (teamInfo == null || TextUtils.isEmpty(teamInfo.teamid)
                 || TextUtils.isEmpty(model.id)) {
 
@@ -313,22 +313,22 @@ public class TeamDetailAdapter extends RecyclerViewEmptyFooterAdapter {
                                             emptyListener.onEmpty();
                                         }
 
-                                        v1.setEnabled(true);
+                                        clickedView.setEnabled(true);
                                     }
 
                                     @Override
                                     public void onFailure(String message, int errorNo) throws Exception {
                                         ToastUtil.getInstance().showToast5(message);
-                                        v1.setEnabled(true);
+                                        clickedView.setEnabled(true);
                                     }
                                 });
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             @SensorsDataInstrumented
-            public void onClick(DialogInterface dialogInterface, int i) {
-                SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
-                v1.setEnabled(true);
+            public void onClick(DialogInterface dialogInterface, int which) {
+                SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
+                clickedView.setEnabled(true);
             }
         }, "删除照片", "确定删除当前的照片？", "确定", "取消");
     }

@@ -79,8 +79,8 @@ public class VideoTagAdapter extends BaseAdapter {
             String colors = tag.color;
             int alpha = tag.clarity * 255 / 100;
 
-            String[] str = colors.split("#");
-            color = Color.parseColor("#" + String.format("%02x", alpha) + str[1]);
+            String[] parts = colors.split("#");
+            color = Color.parseColor("#" + String.format("%02x", alpha) + parts[1]);
         }
         catch (Exception ignored){
 
