@@ -666,26 +666,26 @@ public abstract class BaseActivity extends AppCompatActivity implements Disposab
         if (currentActivity instanceof SplashActivity) {
             return;
         }
-        String str = null;
+        String clipboardText = null;
         try {
             CharSequence c = ClipboardUtil.INSTANCE.getClipboardText();
             if (c != null) {
-                str = c.toString();
-                AppLogger.info(tag, " clipboard str = " + str);
+                clipboardText = c.toString();
+                AppLogger.info(tag, " clipboard str = " + clipboardText);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         String prefix = "$";
-        if (!TextUtils.isEmpty(str) && str.contains(prefix)) {
-            int index1 = str.indexOf(prefix);
-            int index2 = str.lastIndexOf(prefix);
+        if (!TextUtils.isEmpty(clipboardText) && clipboardText.contains(prefix)) {
+            int index1 = clipboardText.indexOf(prefix);
+            int index2 = clipboardText.lastIndexOf(prefix);
             if (index1 == -1 || index2 == -1 || (index2 - index1 - 1) != codeLength) {
                 return;
             }
 
-            String pureStr = str.substring(index1 + 1, index2);
+            String pureStr = clipboardText.substring(index1 + 1, index2);
 
             ApiRequestHelper.getInstance().requestWithCallback(this,
                     ApiRequestHelper.getBasicService2().getFansActivities(pureStr),

@@ -25,8 +25,8 @@ public class BaseCameraActivity extends BaseActivity {
 	 */
 	private class UploadOkReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String extra = arg1.getStringExtra("result");
+		public void onReceive(Context context, Intent intent) {
+			String extra = intent.getStringExtra("result");
 			if (extra != null) {
 				UploadVideoOkModel uploadOkModel = new Gson().fromJson(extra, UploadVideoOkModel.class);
 				handleUploadOk(uploadOkModel);
@@ -36,7 +36,7 @@ public class BaseCameraActivity extends BaseActivity {
 
 	private class PublishVideoReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// The publish broadcast always passes null, so handleUploadOk overrides must accept a
 			// null model.
 			handleUploadOk(null);

@@ -403,8 +403,8 @@ public class GlobalApplication extends MultiDexApplication {
             }
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                AppLogger.info("app", " onViewInitFinished is " + arg0);
+            public void onViewInitFinished(boolean isX5Core) {
+                AppLogger.info("app", " onViewInitFinished is " + isX5Core);
             }
         };
         QbSdk.initX5Environment(getAppContext(), cb);
@@ -591,9 +591,9 @@ public class GlobalApplication extends MultiDexApplication {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String errCode, String errDesc) {
                 // 注册失败会返回错误信息
-                Log.i(TAG, "PushAgent register fail= " + s + " --> " + s1);
+                Log.i(TAG, "PushAgent register fail= " + errCode + " --> " + errDesc);
             }
         });
 

@@ -71,7 +71,7 @@ class PermissionComponent private constructor(): BaseComponent() {
 
     fun requestPermissions(activity: Activity, vararg permissions: String) {
         PermissionsActivity.startActivity(activity, object : PermissionResultListener {
-            override fun onClick(z: Boolean) {
+            override fun onClick(hasPermission: Boolean) {
             }
         }, *permissions)
     }
