@@ -159,8 +159,8 @@ class NewSongListFragment : BaseFragment() {
         requesting = true
         ApiRequestHelper.getInstance()
                 .requestWithLoader(this, ApiRequestHelper.getBasicService2().getNewMp3Ranks(this.page.toString() + ""), object : SimpleResponseCallback<ArrayList<Mp3Rank>>() {
-                    override fun onSuccess(o: ArrayList<Mp3Rank>?, responseInfo: ResponseCallback.ResponseInfo?) {
-                        handleSongList(o as ArrayList<Mp3Rank>?, responseInfo)
+                    override fun onSuccess(data: ArrayList<Mp3Rank>?, responseInfo: ResponseCallback.ResponseInfo?) {
+                        handleSongList(data, responseInfo)
                     }
 
                     override fun onFailure(message: String?, code: Int) {
