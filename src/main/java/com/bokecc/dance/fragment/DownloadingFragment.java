@@ -1866,18 +1866,18 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                     }
                     if (!downloadingVideos.isEmpty()) {
                         currentDownloadTitle = downloadingVideos.get(0).getTitle();
-                        Intent intent2 = new Intent(context, DownloadService.class);
+                        Intent serviceIntent = new Intent(context, DownloadService.class);
                         String downUrl = downloadingVideos.get(0).getVideoUrl();
                         String userid = downloadingVideos.get(0).getUserId();
                         String userkey = downloadingVideos.get(0).getUserKey();
-                        intent2.putExtra("title", currentDownloadTitle);
-                        intent2.putExtra("videourl",downUrl);
-                        intent2.putExtra("userid", userid);
-                        intent2.putExtra("userkey", userkey);
+                        serviceIntent.putExtra("title", currentDownloadTitle);
+                        serviceIntent.putExtra("videourl",downUrl);
+                        serviceIntent.putExtra("userid", userid);
+                        serviceIntent.putExtra("userkey", userkey);
                         Log.d("DownloadingFragment", "onReceive: userid " + userid + " videourl " + downUrl);
-                        intent2.putExtra("iscc", false);
-                        intent2.putExtra("downloadurl", downUrl);
-                        activity.startService(intent2);
+                        serviceIntent.putExtra("iscc", false);
+                        serviceIntent.putExtra("downloadurl", downUrl);
+                        activity.startService(serviceIntent);
                         return;
                     }
                 }

@@ -698,16 +698,16 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
                     AppLogger.debug(TAG, "有点取消");
                     StatUtils.countEvent(GlobalApplication.getAppContext(), "EVENT_ATTENTION_CANCEL");
                 }
-                String str = sb.toString();
-                if (str.endsWith(",")) {
-                    str = str.substring(0, str.length() - 1);
+                String userIds = sb.toString();
+                if (userIds.endsWith(",")) {
+                    userIds = userIds.substring(0, userIds.length() - 1);
                 }
-                if (str.length() == 0) {
+                if (userIds.length() == 0) {
                     ToastUtil.getInstance().showToastSafe(activity, "至少选择一个要关注的好友");
                     return;
                 }
 
-                followUserIds = str;
+                followUserIds = userIds;
                 followTypes = typeSet;
                 followSelected();
             }

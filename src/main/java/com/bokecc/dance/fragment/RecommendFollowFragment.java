@@ -147,8 +147,8 @@ public class RecommendFollowFragment extends BaseFragment implements
 
 			@Override
 			@SensorsDataInstrumented
-			public void onClick(View arg0) {
-				SensorsDataAutoTrackHelper.trackViewOnClick(arg0);
+			public void onClick(View view) {
+				SensorsDataAutoTrackHelper.trackViewOnClick(view);
 				getHostActivity().onBackPressed();
 			}
 		});
@@ -156,8 +156,8 @@ public class RecommendFollowFragment extends BaseFragment implements
 
 			@Override
 			@SensorsDataInstrumented
-			public void onClick(View arg0) {
-				SensorsDataAutoTrackHelper.trackViewOnClick(arg0);
+			public void onClick(View view) {
+				SensorsDataAutoTrackHelper.trackViewOnClick(view);
 				IntentUtils.openFinishPage(getHostActivity());
 			}
 		});

@@ -209,9 +209,9 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
             @Override
             public void onExposed(int position, List<ExposureItem> items) {
                 if (position == 7) {
-                    for (ExposureItem obj : items) {
-                        if (obj instanceof TDVideoModel) {
-                            final TDVideoModel item = (TDVideoModel) obj;
+                    for (ExposureItem exposureItem : items) {
+                        if (exposureItem instanceof TDVideoModel) {
+                            final TDVideoModel item = (TDVideoModel) exposureItem;
                             if (item.getAd().ad_source == 1) {
                                 AdReporter.reportExposure(item.getAd());
                                 AdStatLog.reportAd("", "", item.getAd(), item.position);

@@ -734,9 +734,9 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
         Intent intent = new Intent();
         intent.putExtra("coverpath", draftConfig.getCoverPath());
         intent.putExtra("covertitle", draftConfig.getCoverTitle());
-        String str = mEtVideoTitle.getText().toString().trim();
-        if (!TextUtils.isEmpty(str)) {
-            if (TextUtils.isEmpty(defaultTitle) || !defaultTitle.equals(str)) {
+        String enteredTitle = mEtVideoTitle.getText().toString().trim();
+        if (!TextUtils.isEmpty(enteredTitle)) {
+            if (TextUtils.isEmpty(defaultTitle) || !defaultTitle.equals(enteredTitle)) {
                 draftConfig.setVideoTitle(mEtVideoTitle.getText().toString().trim());
             }
         } else {
