@@ -2825,8 +2825,8 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
      */
     private void initNetworkMonitor() {
         lastNetworkChangeTime = System.currentTimeMillis();
-        String str = NetWorkHelper.getNetworkTypeName(currentActivity);
-        switch (str) {
+        String networkType = NetWorkHelper.getNetworkTypeName(currentActivity);
+        switch (networkType) {
             case "WIFI":
                 mMaxRetry = 2;
                 break;

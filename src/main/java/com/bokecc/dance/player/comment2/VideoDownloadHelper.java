@@ -470,9 +470,9 @@ public class VideoDownloadHelper {
                 File file = MediaUtil.createMediaFile(item.getTitle());
                 if (file != null) {
                     String vid = item.getVideoUrl();
-                    String token1 = item.getUserId();
-                    String token2 = item.getUserKey();
-                    Downloader task = new Downloader(file, vid, token1, token2, true, "");
+                    String userId = item.getUserId();
+                    String apiKey = item.getUserKey();
+                    Downloader task = new Downloader(file, vid, userId, apiKey, true, "");
                     int definition = item.getDefinition();
                     if (definition != -1) {
                         task.setDefinition(definition);
@@ -971,7 +971,7 @@ public class VideoDownloadHelper {
         if(!TextUtils.isEmpty(teachInfoModel.isfollow) && teachInfoModel.isfollow.equals("1")){
             DialogFactory.createGeneralDialog(activity, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     followUser(userId, true, showToast);
                 }
             }, null, "", "要取消关注 \"" + teachInfoModel.keyword + "\" 吗？", "取消关注", "放弃");

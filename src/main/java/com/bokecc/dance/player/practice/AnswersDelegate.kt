@@ -395,7 +395,7 @@ class AnswersDelegate(
                 activity as BaseActivity,
                 ApiRequestHelper.getBasicService2().answerChoiceness(bean.aid),
                 object : SimpleResponseCallback<Any>() {
-                    override fun onSuccess(obj: Any?, info: ResponseInfo?) {
+                    override fun onSuccess(data: Any?, info: ResponseInfo?) {
                         ToastUtil.getInstance().showToast5(info?.message)
                         // By the time the response arrives, this holder may have been rebound to
                         // another answer. The tag set at bind time holds the current aid, so only
@@ -441,7 +441,7 @@ class AnswersDelegate(
                 activity as BaseActivity,
                 ApiRequestHelper.getBasicService2().answerUnChoiceness(bean.aid),
                 object : SimpleResponseCallback<Any>() {
-                    override fun onSuccess(obj: Any?, info: ResponseInfo?) {
+                    override fun onSuccess(data: Any?, info: ResponseInfo?) {
                         ToastUtil.getInstance().showToast5(info?.message)
                         if (bean.aid == textView.tag) {
                             textView.text = "加为精选"

@@ -336,7 +336,7 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
             ApiRequestHelper.getBasicService2().video_exercise_answer(map),
             object : SimpleResponseCallback<AnswerReplyModel>() {
 
-                override fun onSuccess(model: AnswerReplyModel?, a: ResponseCallback.ResponseInfo?) {
+                override fun onSuccess(model: AnswerReplyModel?, info: ResponseCallback.ResponseInfo?) {
                     ToastUtil.getInstance().showToast5("发布成功")
                     progressDialog.dismiss()
                     isSubmitting = false

@@ -385,7 +385,7 @@ public class MediaWrapperView extends RatioFrameLayout {
 
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 release();
                 ToastUtil.getInstance().showLongToast("");
                 return true;
@@ -456,13 +456,13 @@ public class MediaWrapperView extends RatioFrameLayout {
             DialogFactory.createGeneralDialogFromRes(CommonUtils.getActivity(context),
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             VideoPlayerManager.getInstance().setActive(true);
                             getPlayUrl();
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                         }
                     }, R.string.only_wifi_title, R.string.only_wifi_body, R.string.only_wifi_ok,
                     R.string.only_wifi_cancel);

@@ -829,9 +829,9 @@ class SendFlowerGiftViewDelegate(val activity: FragmentActivity,
                 rewardDialog = DialogFactory.createIndexedGeneral2Dialog(activity,
                         DialogInterface.OnClickListener { dialog, which ->
                             try {
-                                val str = URLEncoder.encode("领取鲜花", "utf-8")
-                                val str2 = URLEncoder.encode("播放页", "utf-8")
-                                val link = TextFormatUtils.appendPlayParams(model.url, str, str2)
+                                val utmCampaign = URLEncoder.encode("领取鲜花", "utf-8")
+                                val utmSource = URLEncoder.encode("播放页", "utf-8")
+                                val link = TextFormatUtils.appendPlayParams(model.url, utmCampaign, utmSource)
                                 IntentUtils.openWebViewFromSplash(activity, "领鲜花", link, "", true)
                             } catch (e: UnsupportedEncodingException) {
                                 e.printStackTrace()
