@@ -2,10 +2,10 @@ package com.bokecc.dance.sdk;
 
 public class FileSizeUtil {
 
-    public static long parseLongOrZero(String str) {
+    public static long parseLongOrZero(String text) {
         long result = 0;
         try {
-            result = Long.parseLong(str);
+            result = Long.parseLong(text);
         } catch (NumberFormatException e) {
             // Do nothing
         }

@@ -317,8 +317,8 @@ public class UploadService extends Service {
                         RpcClient.parseServerError(response, error);
                         throw new RpcException(error);
                     }
-                    JSONObject obj = new JSONObject(response);
-                    broadcastApiOk(obj.optJSONObject("datas").toString());
+                    JSONObject json = new JSONObject(response);
+                    broadcastApiOk(json.optJSONObject("datas").toString());
                     return response;
                 } else {
                     errorCode = codeNoPolicy;
@@ -916,7 +916,7 @@ public class UploadService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
