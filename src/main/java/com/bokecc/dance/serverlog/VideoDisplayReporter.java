@@ -37,7 +37,7 @@ public class VideoDisplayReporter {
      * caller's previous window. index and lastVisibleItem are list positions that count header
      * rows; dataList does not hold headers. Every exception is logged and swallowed.
      */
-    public void reportDisplay(@NonNull Object obj, ListView listView, String pageId,
+    public void reportDisplay(@NonNull Object caller, ListView listView, String pageId,
                               String source, List<TDVideoModel> dataList, int index,
                               int lastVisibleItem, int headerCount, String traceSource, String traceId) {
         try {
@@ -79,7 +79,7 @@ public class VideoDisplayReporter {
                 if (last < start) {
                     return;
                 }
-                String objClsName = obj.getClass().getSimpleName();
+                String objClsName = caller.getClass().getSimpleName();
                 // 用于缓存，已经展现过的视频信息，去掉重复展现
                 List<TDVideoModel> previous = displayCache.get(objClsName);
                 // 如果没有缓存，新建一个
@@ -285,12 +285,12 @@ public class VideoDisplayReporter {
      * Takes either the caller object or its simple class name as a String. This matches the key
      * that reportDisplay uses.
      */
-    public static void clearDisplayCache(@NonNull Object obj) {
+    public static void clearDisplayCache(@NonNull Object caller) {
         String objClsName;
-        if (obj instanceof String) {
-            objClsName = (String)obj;
+        if (caller instanceof String) {
+            objClsName = (String)caller;
         } else {
-            objClsName = obj.getClass().getSimpleName();
+            objClsName = caller.getClass().getSimpleName();
         }
         displayCache.remove(objClsName);
     }
