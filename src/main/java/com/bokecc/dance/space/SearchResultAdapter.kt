@@ -38,10 +38,9 @@ class SearchResultAdapter(list: ObservableList<TDVideoModel>) :
         private var itemRatio = 9f / 16f
     }
 
-    override fun onCreateVH(group: ViewGroup, i: Int): UnbindableVH<TDVideoModel> {
-        // i is the layout id from getLayoutRes.
-        val holder = VideoViewHolder(LayoutInflater.from(group.context).inflate(i, null))
-        return holder
+    override fun onCreateVH(parent: ViewGroup, layoutId: Int): UnbindableVH<TDVideoModel> {
+        // layoutId comes from getLayoutRes.
+        return VideoViewHolder(LayoutInflater.from(parent.context).inflate(layoutId, null))
     }
 
     /**
@@ -55,7 +54,7 @@ class SearchResultAdapter(list: ObservableList<TDVideoModel>) :
         }
     }
 
-    override fun getLayoutRes(i: Int): Int {
+    override fun getLayoutRes(itemType: Int): Int {
         return R.layout.item_search_result_single
     }
 
