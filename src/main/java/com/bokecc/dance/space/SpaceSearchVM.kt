@@ -32,8 +32,8 @@ class SpaceSearchVM(private val activity: BaseActivity) : RxViewModel() {
         ApiRequestHelper.getInstance().requestWithLoader(activity,
                 ApiRequestHelper.getBasicService2().spaceSearch(map),
                 object : SimpleResponseCallback<ArrayList<VideoModel>>() {
-                    override fun onSuccess(obj: ArrayList<VideoModel>?, rspInfo: ResponseCallback.ResponseInfo?) {
-                        handleResult(obj, rspInfo)
+                    override fun onSuccess(data: ArrayList<VideoModel>?, rspInfo: ResponseCallback.ResponseInfo?) {
+                        handleResult(data, rspInfo)
                     }
 
                     private fun handleResult(model: ArrayList<VideoModel>?, rspInfo: ResponseCallback.ResponseInfo?) {

@@ -29,37 +29,37 @@ class SpaceVideoTop private constructor() {
     /**
      * 置顶
      */
-    fun stick(l: DisposableManager, s: String, p: SimpleResponseCallback<Any>) {
+    fun stick(disposableManager: DisposableManager, vid: String, callback: SimpleResponseCallback<Any>) {
         ApiRequestHelper.getInstance()
-                .requestWithLoader(l, ApiRequestHelper.getBasicService2().updateSpaceVideoTop(stickAction, s), p)
+                .requestWithLoader(disposableManager, ApiRequestHelper.getBasicService2().updateSpaceVideoTop(stickAction, vid), callback)
     }
 
     /**
      * 取消置顶
      */
-    fun unstick(l: DisposableManager, s: String, p: SimpleResponseCallback<Any>) {
+    fun unstick(disposableManager: DisposableManager, vid: String, callback: SimpleResponseCallback<Any>) {
         ApiRequestHelper.getInstance()
-                .requestWithLoader(l, ApiRequestHelper.getBasicService2().updateSpaceVideoTop(unstickAction, s), p)
+                .requestWithLoader(disposableManager, ApiRequestHelper.getBasicService2().updateSpaceVideoTop(unstickAction, vid), callback)
     }
 
     /**
-     * true sends stickAction and false sends unstickAction for the same s, with p receiving the
-     * result.
+     * true sends stickAction and false sends unstickAction for the same vid, with callback receiving
+     * the result.
      */
-    fun updateTop(l: DisposableManager, z: Boolean, s: String, p: SimpleResponseCallback<Any>) {
-        if (z) stick(l, s, p) else unstick(l, s, p)
+    fun updateTop(disposableManager: DisposableManager, isStick: Boolean, vid: String, callback: SimpleResponseCallback<Any>) {
+        if (isStick) stick(disposableManager, vid, callback) else unstick(disposableManager, vid, callback)
     }
 
     /**
-     * Shows s as the message with a single "确定" label; title and the other label are passed empty.
+     * Shows message with a single "确定" label; title and the other label are passed empty.
      */
-    fun showConfirmDialog(context: Context, s: String) {
+    fun showConfirmDialog(context: Context, message: String) {
         DialogFactory.createGeneralDialog(
                 context,
                 DialogClickListener,
                 null,
                 "",
-                s,
+                message,
                 "确定",
                 "")
     }

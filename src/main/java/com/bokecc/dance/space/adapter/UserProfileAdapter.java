@@ -284,8 +284,8 @@ public class UserProfileAdapter<T> extends RecyclerViewHeaderAdapter<RecyclerVie
                         // Removal runs from the last child down so the indexes still to be removed
                         // stay valid.
                         for (int i = itemHolder.recommendContainer.getChildCount() - 1; i >= recommendList.size(); i--) {
-                            View view1 = itemHolder.recommendContainer.getChildAt(i);
-                            ((LinearLayout) view1.getParent()).removeView(view1);
+                            View child = itemHolder.recommendContainer.getChildAt(i);
+                            ((LinearLayout) child.getParent()).removeView(child);
                         }
                     }
                     for (int i = 0; i < recommendList.size(); i++) {
