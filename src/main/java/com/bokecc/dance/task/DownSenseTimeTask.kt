@@ -38,13 +38,13 @@ class DownSenseTimeTask : BackgroundTask() {
         onPostExecute(aBoolean as Boolean?)
     }
 
-    protected fun onPostExecute(bool: Boolean?) {
-        super.onPostExecute(bool)
+    protected fun onPostExecute(downloaded: Boolean?) {
+        super.onPostExecute(downloaded)
         try {
-            if (bool!!) {
+            if (downloaded!!) {
                 val dir = (context ?: GlobalApplication.getAppContext()).getDir("libs", Context.MODE_PRIVATE)
                 val file = File(dir, zipFileName)
-                val z = ZipExtractor(file.absolutePath, dir.absolutePath, object : ZipExtractor
+                val extractor = ZipExtractor(file.absolutePath, dir.absolutePath, object : ZipExtractor
                 .ExtractCallback {
                     override fun onExtracted(success: Boolean) {
                         Log.i(TAG, "getCallback: 解压文件 成功？  " + success + "    getUrl = ")
@@ -57,7 +57,7 @@ class DownSenseTimeTask : BackgroundTask() {
                         }
                     }
                 })
-                z.extract()
+                extractor.extract()
             } else {
                 reportError(null)
             }
