@@ -91,8 +91,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req)baseReq;
                 // The casts assume the message carries an app-extend object. With launchApp false,
                 // an empty extInfo opens nothing.
-                WXAppExtendObject obj = (WXAppExtendObject) showReq.message.mediaObject;
-                String extInfo = obj.extInfo;
+                WXAppExtendObject extendObject = (WXAppExtendObject) showReq.message.mediaObject;
+                String extInfo = extendObject.extInfo;
                 handleSchemeLaunch(extInfo, false);
                 AppLogger.info("onResp", extInfo);
                 break;
