@@ -68,12 +68,12 @@ class ApmLogDialog(activity: FragmentActivity, val path: String) : Dialog(activi
         var i = 0
         // Any read error is passed on to the caller.
         try {
-            val f = FileInputStream(file)
-            val f2 = InputStreamReader(f, "UTF-8")
-            val bu = BufferedReader(f2)
+            val inputStream = FileInputStream(file)
+            val reader = InputStreamReader(inputStream, "UTF-8")
+            val bufferedReader = BufferedReader(reader)
             // 超过500行后截断
             while (true) {
-                val line = bu.readLine() ?: break
+                val line = bufferedReader.readLine() ?: break
                 contents += line + "\n"
                 // The check runs after appending, so at most 501 lines are kept: the 501st line is
                 // read with i = 500, then the note is added.
@@ -82,8 +82,8 @@ class ApmLogDialog(activity: FragmentActivity, val path: String) : Dialog(activi
                     break
                 }
             }
-            bu.close()
-            f.close()
+            bufferedReader.close()
+            inputStream.close()
         } catch (e: Throwable) {
             throw e
         }
