@@ -754,8 +754,8 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
         ApiRequestHelper.getInstance().requestRaw(null, ApiRequestHelper.getBasicService2().getSuggestInfo(apiModule, apiAction, page + "", isSuper, Integer.toString(refreshNo), 1, pTags, videoRankMode), new SimpleResponseCallback() {
 
             @Override
-            public void onSuccess(Object o, ResponseCallback.ResponseInfo responseInfo) throws Exception {
-                handleResult((ResponseBody) o, responseInfo);
+            public void onSuccess(Object data, ResponseCallback.ResponseInfo responseInfo) throws Exception {
+                handleResult((ResponseBody) data, responseInfo);
             }
 
             public void handleResult(ResponseBody model, ResponseCallback.ResponseInfo responseInfo) throws Exception {
@@ -793,8 +793,8 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getSuggest(apiModule, apiAction, page + "", Integer.toString(refreshNo), 1, videoRankMode), new SimpleResponseCallback() {
 
             @Override
-            public void onSuccess(Object o, ResponseCallback.ResponseInfo responseInfo) throws Exception {
-                handleResult((SuggestModel) o, responseInfo);
+            public void onSuccess(Object data, ResponseCallback.ResponseInfo responseInfo) throws Exception {
+                handleResult((SuggestModel) data, responseInfo);
             }
 
             public void handleResult(SuggestModel model, ResponseCallback.ResponseInfo responseInfo) throws Exception {
@@ -1237,8 +1237,8 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getNotPlayUser(), new SimpleResponseCallback() {
 
             @Override
-            public void onSuccess(Object o, ResponseCallback.ResponseInfo responseInfo) throws Exception {
-                handleResult((NotPlayUserModel) o, responseInfo);
+            public void onSuccess(Object data, ResponseCallback.ResponseInfo responseInfo) throws Exception {
+                handleResult((NotPlayUserModel) data, responseInfo);
             }
 
             public void handleResult(NotPlayUserModel model, ResponseCallback.ResponseInfo responseInfo) throws Exception {
@@ -1498,8 +1498,8 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
         ApiRequestHelper.getInstance().requestWithCallback(this, ApiRequestHelper.getBasicService2().getJinGangList(), new SimpleResponseCallback() {
 
             @Override
-            public void onSuccess(Object o, ResponseCallback.ResponseInfo responseInfo) throws Exception {
-                handleResult((List<JinGangModel>) o, responseInfo);
+            public void onSuccess(Object data, ResponseCallback.ResponseInfo responseInfo) throws Exception {
+                handleResult((List<JinGangModel>) data, responseInfo);
             }
 
             public void handleResult(List<JinGangModel> models, ResponseCallback.ResponseInfo responseInfo) throws Exception {
@@ -1690,8 +1690,8 @@ public class ABHomeDanceFragment extends BaseFragment implements ExposureInfoPro
             ApiRequestHelper.getInstance().requestWithCallback((DisposableManager) null, ApiRequestHelper.getBasicService2().loadHomeFeedPop(), new SimpleResponseCallback() {
 
                 @Override
-                public void onSuccess(Object o, ResponseCallback.ResponseInfo info) throws Exception {
-                    handleResult((AdDataInfo) o, info);
+                public void onSuccess(Object data, ResponseCallback.ResponseInfo info) throws Exception {
+                    handleResult((AdDataInfo) data, info);
                 }
 
                 @Override

@@ -156,16 +156,16 @@ public class AdMiSplashFragment extends Fragment implements ISplashAdListener {
     }
 
     @Override
-    public void onAdFailed(String s) {
-        handleAdFailed(0, s);
+    public void onAdFailed(String msg) {
+        handleAdFailed(0, msg);
     }
 
     @Override
-    public void onAdFailed(int i, String s) {
-        handleAdFailed(i, s);
+    public void onAdFailed(int errorCode, String msg) {
+        handleAdFailed(errorCode, msg);
     }
 
-    private void handleAdFailed(int i, String s) {
+    private void handleAdFailed(int errorCode, String msg) {
         //解绑广告服务
         if(serviceConnection != null){
             try {
@@ -175,11 +175,11 @@ public class AdMiSplashFragment extends Fragment implements ISplashAdListener {
                 e.printStackTrace();
             }
         }
-        AppLogger.error("AdMiSplashFragment", "广告获取失败了 ::::: " + i + " " + s);
+        AppLogger.error("AdMiSplashFragment", "广告获取失败了 ::::: " + errorCode + " " + msg);
         if (!isAdded()) return;
         if (splashListener != null) {
             AppLogger.debug("splash_loading_time", "小米开屏广告请求时长 fail:" + (System.currentTimeMillis() - requestStartTime));
-            AdLoadingMonitor.getInstance().addRecord(new AdLoadingModel(adData, requestStartTime, s));
+            AdLoadingMonitor.getInstance().addRecord(new AdLoadingModel(adData, requestStartTime, msg));
             AdTimeOutViewModel.clearAll(activity);
             splashListener.onDone();
         } else finishSplash(activity);

@@ -168,8 +168,8 @@ public class CategoryFragment extends BaseFragment {
         ApiRequestHelper.getInstance().requestWithCallback(
                 this, ApiRequestHelper.getBasicService2().getTagsList(), new SimpleResponseCallback() {
                     @Override
-                    public void onSuccess(Object o, ResponseCallback.ResponseInfo responseInfo) throws Exception {
-                        handleTags((ArrayList<TagList>) o, responseInfo);
+                    public void onSuccess(Object data, ResponseCallback.ResponseInfo responseInfo) throws Exception {
+                        handleTags((ArrayList<TagList>) data, responseInfo);
                     }
 
                     public void handleTags(ArrayList<TagList> tagModelList, ResponseCallback.ResponseInfo responseInfo) throws Exception {

@@ -246,8 +246,8 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
         isRequesting = true;
         ApiRequestHelper.getInstance().requestWithCallback((DisposableManager) null, ApiRequestHelper.getBasicService2().gcwChoice(page), new SimpleResponseCallback() {
             @Override
-            public void onSuccess(Object o, ResponseCallback.ResponseInfo responseInfo) throws Exception {
-                handleVideos((List<VideoModel>) o, responseInfo);
+            public void onSuccess(Object data, ResponseCallback.ResponseInfo responseInfo) throws Exception {
+                handleVideos((List<VideoModel>) data, responseInfo);
             }
 
             public void handleVideos(List<VideoModel> vms, ResponseCallback.ResponseInfo responseInfo) throws Exception {

@@ -409,9 +409,9 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
      * Does nothing before the adapter exists or when the cache is empty. Cached items all get page
      * "1" and positions 1 to n. For example, 3 cached videos get "1", "2" and "3".
      */
-    private void showCachedVideos(String s) throws Exception {
-        if (!TextUtils.isEmpty(s) && adapter != null) {
-            List<VideoModel> data = new Gson().fromJson(s, new TypeToken<List<VideoModel>>() {
+    private void showCachedVideos(String json) throws Exception {
+        if (!TextUtils.isEmpty(json) && adapter != null) {
+            List<VideoModel> data = new Gson().fromJson(json, new TypeToken<List<VideoModel>>() {
             }.getType());
             for (int i = 0; i < data.size(); i++) {
                 TDVideoModel m = TDVideoModel.convertFromNet(data.get(i));

@@ -88,8 +88,8 @@ public class SpecialTopListFragment extends BaseListFragment<TDVideoModel>
 	}
 
 	@Override
-	protected void handleResult(Object t) {
-		TalentVideoinfo.TalentVideoinfoRequestData requestData = (TalentVideoinfo.TalentVideoinfoRequestData) t;
+	protected void handleResult(Object result) {
+		TalentVideoinfo.TalentVideoinfoRequestData requestData = (TalentVideoinfo.TalentVideoinfoRequestData) result;
 		// When datas or its list is missing, nothing is added and the page stays the same.
 		if (requestData.datas != null && requestData.datas.lists != null) {
 			if (page == 1) {

@@ -201,11 +201,11 @@ public class YouzanFragment extends YZWebViewFragment implements
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webview, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webview, String url) {
                 // A scheme URL always clears the flag. A non-scheme URL flips it, so consecutive
                 // non-scheme URLs alternate true and false. The header is reset only on the true
                 // turns.
-                if (!isErrorPage && !SchemeUtils.isSchemeUrl(s)){
+                if (!isErrorPage && !SchemeUtils.isSchemeUrl(url)){
                     isErrorPage = true;
                 } else {
                     isErrorPage = false;
@@ -213,7 +213,7 @@ public class YouzanFragment extends YZWebViewFragment implements
                 if (isErrorPage){
                     ((BaseActivity2) getHostActivity()).getHeader().resetHeader();
                 }
-                return super.shouldOverrideUrlLoading(webview, s);
+                return super.shouldOverrideUrlLoading(webview, url);
             }
         });
 
