@@ -55,8 +55,8 @@ class CommentVH constructor(override val containerView: View, val config: Commen
     private val levelView = SmallLevelHelper(context, containerView.findViewById(R.id.layout_small_level))
     private val levelSizePx = ScreenUtils2.dpToPxRounded(12f)
 
-    override fun onBind(any: CommentUIData) {
-        bindComment(any)
+    override fun onBind(item: CommentUIData) {
+        bindComment(item)
     }
 
     protected fun bindComment(comment: CommentUIData) {

@@ -185,8 +185,8 @@ public class CommentPresenter implements CommentView {
                         .getComments(Integer.toString(targetPage), vid, lastCid, video.getTeach()),
                 new SimpleResponseCallback() {
                     @Override
-                    public void onSuccess(Object o, ResponseCallback.ResponseInfo info) throws Exception {
-                        ArrayList<CommentModel> commentModels = (ArrayList<CommentModel>) o;
+                    public void onSuccess(Object data, ResponseCallback.ResponseInfo info) throws Exception {
+                        ArrayList<CommentModel> commentModels = (ArrayList<CommentModel>) data;
                         handleComments(commentModels, info);
                     }
 
@@ -299,8 +299,8 @@ public class CommentPresenter implements CommentView {
                 ApiRequestHelper.getBasicService2().replyComment(comment, cid),
                 new SimpleResponseCallback() {
                     @Override
-                    public void onSuccess(Object o, ResponseCallback.ResponseInfo info) throws Exception {
-                        ReCommentModel model = (ReCommentModel) o;
+                    public void onSuccess(Object data, ResponseCallback.ResponseInfo info) throws Exception {
+                        ReCommentModel model = (ReCommentModel) data;
                         handleReply(model, info);
                     }
 
@@ -334,8 +334,8 @@ public class CommentPresenter implements CommentView {
                 ApiRequestHelper.getBasicService2().sendComment(comment, vid, Integer.toString(commentType)),
                 new SimpleResponseCallback() {
                     @Override
-                    public void onSuccess(Object o, ResponseCallback.ResponseInfo info) throws Exception {
-                        CommentModel model = (CommentModel) o;
+                    public void onSuccess(Object data, ResponseCallback.ResponseInfo info) throws Exception {
+                        CommentModel model = (CommentModel) data;
                         handleSend(model, info);
                     }
 
@@ -445,7 +445,7 @@ public class CommentPresenter implements CommentView {
                 ApiRequestHelper.getBasicService2().likeVideo(commentId),
                 new SimpleResponseCallback() {
                     @Override
-                    public void onSuccess(Object o, ResponseCallback.ResponseInfo info) throws Exception {
+                    public void onSuccess(Object data, ResponseCallback.ResponseInfo info) throws Exception {
                         praising = false;
                     }
 

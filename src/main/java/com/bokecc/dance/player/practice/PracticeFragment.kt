@@ -303,12 +303,12 @@ class PracticeFragment : BaseFragment() {
         }
     }
 
-    private fun updateUploadProgress(p: Pair<String, Int>) {
+    private fun updateUploadProgress(progress: Pair<String, Int>) {
         viewModel.answers.forEach {
-            if (p.first == it.aid) {
-                it.uploadProgress = p.second
+            if (progress.first == it.aid) {
+                it.uploadProgress = progress.second
                 // At 100 percent the answer's video_status is set to "1".
-                if (p.second == 100) {
+                if (progress.second == 100) {
                     it.video_status = "1"
                 }
             }

@@ -350,9 +350,9 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
 
                 }
 
-                override fun onFailure(s: String?, i: Int) {
+                override fun onFailure(message: String?, code: Int) {
                     requireView().findViewById<TextView>(R.id.tv_send).isEnabled = true
-                    ToastUtil.getInstance().showToast5(s)
+                    ToastUtil.getInstance().showToast5(message)
                     progressDialog.dismiss()
                     isSubmitting = false
                 }
@@ -659,9 +659,9 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
 
     }
 
-    private fun showCover(s: String?) {
+    private fun showCover(coverPath: String?) {
         // An empty or missing cover leaves only the "add video" entry visible.
-        if (s.isNullOrEmpty() || !FileUtils2.isFileExistsSafely(s)) {
+        if (coverPath.isNullOrEmpty() || !FileUtils2.isFileExistsSafely(coverPath)) {
             requireView().findViewById<ImageView>(R.id.iv_cover_width).visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.iv_cover_heigh).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.tv_select_pic_heigh).visibility = View.GONE
@@ -670,7 +670,7 @@ class PublishStudyFragment : BottomSheetDialogFragment() {
             requireView().findViewById<TextView>(R.id.tv_add_video).visibility = View.VISIBLE
 
         } else {
-            val cover = BitmapFactory.decodeFile(s)
+            val cover = BitmapFactory.decodeFile(coverPath)
             // 判断视频属于横屏还是竖屏显示
             if (cover.width > cover.height) {
                 requireView().findViewById<ImageView>(R.id.iv_cover_width).setImageBitmap(cover)
