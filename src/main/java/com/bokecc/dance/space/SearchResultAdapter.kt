@@ -47,10 +47,10 @@ class SearchResultAdapter(list: ObservableList<TDVideoModel>) :
      * Server <em> markers become red font tags before parsing; an empty string leaves the text
      * already set.
      */
-    private fun setHighlightText(s: String?, view: TextView?) {
-        if (!TextUtils.isEmpty(s)) {
+    private fun setHighlightText(text: String?, view: TextView?) {
+        if (!TextUtils.isEmpty(text)) {
             view?.setText(
-                    Html.fromHtml(s?.replace("<em>", "<font color='#F00F00'>", false)?.replace("</em>", "</font>", false)))
+                    Html.fromHtml(text?.replace("<em>", "<font color='#F00F00'>", false)?.replace("</em>", "</font>", false)))
         }
     }
 
