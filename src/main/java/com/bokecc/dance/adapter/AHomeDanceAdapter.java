@@ -568,8 +568,8 @@ public class AHomeDanceAdapter extends RecyclerViewLoadMoreAdapter implements Ex
             } else {
                 videoHolder.mediaWrapperView.hideHits();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             videoHolder.mediaWrapperView.getCoverDuration().setText("");
         }
         videoHolder.rlVideoRoot.setOnClickListener(new View.OnClickListener() {
