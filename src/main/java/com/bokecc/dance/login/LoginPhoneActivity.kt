@@ -44,14 +44,14 @@ class LoginPhoneActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_phone)
         // Runs first so the stored zone, prefilled number and a zeroed sceneType are in the view
-        // model before handleNotificationIntent reads viewModel.captcha to fill edtphone.
-        checkClipboardFansCode()
-        handleNotificationIntent()
-        unregisterCommonReceiver()
-        initLog()
+        // model before initViews reads viewModel.captcha to fill edtphone.
+        readStoredZone()
+        initViews()
+        initClickListeners()
+        observeLoginResult()
     }
 
-    private fun handleNotificationIntent() {
+    private fun initViews() {
         // A fragment restored after recreation is reused; otherwise a new one is added.
         val restored = supportFragmentManager.findFragmentByTag(fragmentTag) as? LoginThirdEmptyFragment
         val fragment = restored ?: LoginThirdEmptyFragment.newInstance()
@@ -77,7 +77,7 @@ class LoginPhoneActivity : BaseActivity() {
             e.printStackTrace()
         }
 
-        // Submit starts disabled. Only logPageStart re-enables it, and it runs on every edit of
+        // Submit starts disabled. Only updateSubmitButton re-enables it, and it runs on every edit of
         // either field.
         tvSubmit.isClickable = false
         tvSubmit.setBackgroundResource(R.drawable.shape_e6e6e6_r8)
@@ -101,7 +101,7 @@ class LoginPhoneActivity : BaseActivity() {
                 } else {
                     iv_login_clear.visibility = View.GONE
                 }
-                logPageStart()
+                updateSubmitButton()
             }
         })
 
@@ -113,13 +113,13 @@ class LoginPhoneActivity : BaseActivity() {
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(charSequence: Editable) {
-                logPageStart()
+                updateSubmitButton()
             }
         })
     }
 
 
-    private fun unregisterCommonReceiver() {
+    private fun initClickListeners() {
         tv_policy.setOnClickListener { IntentUtils.startWebViewWithParams(this@LoginPhoneActivity, "https://share.app.example/about/2.html", null) }
         tv_service.setOnClickListener { IntentUtils.startWebViewWithParams(this@LoginPhoneActivity, "https://share.app.example/about/1.html", null) }
         iv_login_clear.setOnClickListener {
@@ -145,7 +145,7 @@ class LoginPhoneActivity : BaseActivity() {
         tvSubmit.setOnClickListener {
             // Login runs only when validation passes, because that step copies the phone and
             // password into the view model.
-            if (initTransition()) {
+            if (checkInput()) {
                 viewModel.account.type = "3"
                 viewModel.loginByPhone()
             }
@@ -168,7 +168,7 @@ class LoginPhoneActivity : BaseActivity() {
                 .subscribe { finish() }
     }
 
-    private fun checkClipboardFansCode() {
+    private fun readStoredZone() {
         try {
             val zone = AppPrefs.getZone(applicationContext)
             if (!TextUtils.isEmpty(zone)) {
@@ -203,7 +203,7 @@ class LoginPhoneActivity : BaseActivity() {
         }
     }
 
-    private fun initLog() {
+    private fun observeLoginResult() {
         // On success the result is tagged type "3" before being handed to the fragment. A deferred
         // action is treated as a Fail, and only its message is shown.
         viewModel.loginResult.observe().`as`(AutoDisposeUtils.autoDispose(this)).subscribe({ resource ->
@@ -246,7 +246,7 @@ class LoginPhoneActivity : BaseActivity() {
         })
     }
 
-    private fun initTransition(): Boolean {
+    private fun checkInput(): Boolean {
         // trim with it <= ' ' strips spaces and control characters at both ends. A null text
         // becomes "".
         val phone = edtphone.text?.toString()?.trim { it <= ' ' } ?: ""
@@ -275,11 +275,11 @@ class LoginPhoneActivity : BaseActivity() {
         return true
     }
 
-    private fun logPageStart() {
+    private fun updateSubmitButton() {
         val phone = edtphone.text?.toString()?.trim { it <= ' ' }
         val password = edtpsd.text?.toString()?.trim { it <= ' ' } ?: ""
         // Enabling needs a length-valid phone and a password of at least 6 characters.
-        // initTransition itself only rejects an empty password.
+        // checkInput itself only rejects an empty password.
         if (TextFormatUtils.isPhoneLengthValid(phone) && password.length >= 6) {
             tvSubmit.isClickable = true
             tvSubmit.setBackgroundResource(R.drawable.selector_shape_stroke_yellow)

@@ -24,11 +24,11 @@ class LoginRootActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_root)
 
-        updateSession()
-        handleNotificationIntent()
+        initThirdLoginFragment()
+        initClickListeners()
     }
 
-    private fun updateSession() {
+    private fun initThirdLoginFragment() {
         // A new fragment is created only when none was restored, and added by tag only, with no
         // container view.
         thirdFragment = supportFragmentManager.findFragmentByTag(fragmentTag) as? LoginThirdEmptyFragment
@@ -42,7 +42,7 @@ class LoginRootActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_privace_policy).setText(Html.fromHtml("登录即代表你同意  <font color=\"#ff9800\">示例服务和隐私条款</font>"))
     }
 
-    private fun handleNotificationIntent() {
+    private fun initClickListeners() {
 
         this.findViewById<TextView>(R.id.tv_privace_policy).setOnClickListener {
             IntentUtils.startWebViewWithParams(this, "http://aa.example:88/copyright.html", null)

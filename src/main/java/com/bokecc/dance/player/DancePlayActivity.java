@@ -370,8 +370,8 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         endAdMode = 1;
         bufferThreshold = AppPrefs.getPlayTimeoutTime(getApplicationContext());
         playShareTime = AppPrefs.getPlayShareTime(this.getApplicationContext());
-        initLog();
-        // currentVideo is read from the intent in initLog, so that call must stay before this
+        readIntentExtras();
+        // currentVideo is read from the intent in readIntentExtras, so that call must stay before this
         // block.
         if (currentVideo != null) {
             videoId = currentVideo.getVid();
@@ -388,10 +388,10 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         }
 
         requestFrontAndEndAds(videoId);
-        // This runs after initLog, so a notification launch overwrites the source fields read from
+        // This runs after readIntentExtras, so a notification launch overwrites the source fields read from
         // the intent.
         applyNotificationSource(vid);
-        initTransition();
+        buildExposureData();
         startPlayIfOnline(vid);
         if (currentVideo != null) {
             loadCover();
@@ -403,7 +403,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             initRelatedList();
         }
 
-        logPageStart();
+        initFadeAnimations();
         if (currentVideo != null) {
             checkNetWorkAndStartPlay();
         }
@@ -411,10 +411,10 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         mPlayEndAdView.setVisibility(View.GONE);
         adButtonContainer.setVisibility(View.GONE);
         playerCore.reset();
-        checkClipboardFansCode();
+        initSectionPlayer();
     }
 
-    private void checkClipboardFansCode() {
+    private void initSectionPlayer() {
         // A new controller is built on every call, using videoId as finally set by
         // initPlayFromIntent.
         localPlayer = new SectionPlayController(currentActivity, SectionPSource.DancePlayer, contentPaddingView);
@@ -466,7 +466,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         });
     }
 
-    private void initLog() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         currentVideo = (TDVideoModel) intent.getSerializableExtra("videoinfo");
         searchLog = (SearchLog) intent.getSerializableExtra("searchlog");
@@ -482,7 +482,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         isMaxView = getIntent().getBooleanExtra("maxView", false);
     }
 
-    private void initTransition() {
+    private void buildExposureData() {
         logInfo = new ExposureData.ExposureDataBuilder()
                 .setCModule("M033")
                 .setCPage("P001")
@@ -514,7 +514,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
         }
     }
 
-    private void logPageStart() {
+    private void initFadeAnimations() {
         fadeInAnimation = AnimationUtils.loadAnimation(this, com.bokecc.dance.R.anim.slow_fade_in);
         fadeInAnimation.setAnimationListener(this);
         fadeOutAnimation = AnimationUtils.loadAnimation(this, com.bokecc.dance.R.anim.slow_fade_out);
@@ -524,7 +524,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
     @Override
     public void onAnimationEnd(Animation animation) {
         // Animations are matched by identity, so these fields must be the instances loaded in
-        // logPageStart.
+        // initFadeAnimations.
         if (animation == fadeOutAnimation) {
             setAdMargin(false);
             hideDefinitionButton();
@@ -5593,9 +5593,9 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
                         video.setRecsid(params.get("recsid"));
                     }
                     currentVideo = video;
-                    // Transition, related list and cover are set up before the network check and
+                    // Exposure data, related list and cover are set up before the network check and
                     // playback start.
-                    initTransition();
+                    buildExposureData();
                     initRelatedList();
                     loadCover();
                     checkNetWorkAndStartPlay();

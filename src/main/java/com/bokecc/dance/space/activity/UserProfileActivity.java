@@ -35,14 +35,14 @@ public class UserProfileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// 设置内容界面
 		setContentView(com.bokecc.dance.R.layout.activity_user_profile);
-		updateSession();
+		initSpaceFragment();
 	}
 
 	/**
 	 * Binding comes first because onExpertStarted posts through mLlContainer. The EventBus
 	 * registration here is paired with the unregister in onDestroy.
 	 */
-	private void updateSession() {
+	private void initSpaceFragment() {
 		ButterKnife.bind(this);
 		EventBus.getDefault().register(currentActivity);
 		mineSpaceFragment = MineSpaceFragment.newInstance();
@@ -96,11 +96,11 @@ public class UserProfileActivity extends BaseActivity {
 			}
 			// The full refresh runs one second after the level reload, on the main thread through
 			// the container view.
-			mLlContainer.postDelayed(this::handleNotificationIntent, 1000);
+			mLlContainer.postDelayed(this::refreshSpace, 1000);
 		}
 	}
 
-	private void handleNotificationIntent() {
+	private void refreshSpace() {
 		mineSpaceFragment.refreshData();
 	}
 
