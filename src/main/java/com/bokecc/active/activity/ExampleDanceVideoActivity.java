@@ -35,7 +35,7 @@ public class ExampleDanceVideoActivity extends BaseActivity {
         source = getIntent().getStringExtra("source");
         clientModule = getIntent().getStringExtra("client_module");
         // Fragment fields are set before the commit so they are in place when it attaches.
-        ExampleDanceVideoFragment fragment = ExampleDanceVideoFragment.getLevel();
+        ExampleDanceVideoFragment fragment = ExampleDanceVideoFragment.newInstance();
         // Extras path uses an empty pageSource. The scheme path uses keyword.
         if (mTinyMp3ItemModel != null){
             fragment.refererType = source;

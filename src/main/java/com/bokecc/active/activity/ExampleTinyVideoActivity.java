@@ -39,7 +39,7 @@ public class ExampleTinyVideoActivity extends BaseActivity {
         source = getIntent().getStringExtra("source");
         clientModule = getIntent().getStringExtra("client_module");
         // Fragment fields are set before the commit so they are in place when it attaches.
-        ExampleFragment fragment = ExampleFragment.getLevel();
+        ExampleFragment fragment = ExampleFragment.newInstance();
         // Extras path uses an empty channel. The scheme path uses keyword.
         if (mTinyMp3ItemModel != null){
             fragment.fromPage = source;

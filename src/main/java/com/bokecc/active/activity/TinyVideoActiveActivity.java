@@ -47,7 +47,7 @@ public class TinyVideoActiveActivity extends BaseActivity {
 
         // The fragment has to exist before handleScheme runs, because handleScheme writes the
         // source fields and the active into it.
-        fragment = ActiveFragment.getLevel();
+        fragment = ActiveFragment.newInstance();
 
         // A "tinymp3" extra takes precedence. The scheme URI is parsed only when that extra is
         // absent.

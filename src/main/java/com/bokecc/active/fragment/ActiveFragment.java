@@ -41,7 +41,7 @@ import retrofit2.Call;
  */
 public class ActiveFragment extends BaseFragment {
 
-    public static ActiveFragment getLevel() {
+    public static ActiveFragment newInstance() {
         return new ActiveFragment();
     }
 

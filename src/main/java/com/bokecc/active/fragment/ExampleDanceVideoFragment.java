@@ -116,7 +116,7 @@ public class ExampleDanceVideoFragment extends BaseFragment implements ExposureI
      * Returns a bare instance; callers fill the public fields before the fragment's view is
      * created.
      */
-    public static ExampleDanceVideoFragment getLevel() {
+    public static ExampleDanceVideoFragment newInstance() {
         return new ExampleDanceVideoFragment();
     }
 

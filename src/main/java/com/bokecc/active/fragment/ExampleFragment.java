@@ -76,7 +76,7 @@ public class ExampleFragment extends BaseFragment implements ExposureInfoProvide
      * fromSubPage, channel) before the view is created, because onCreateView copies mp3Item's
      * values only once.
      */
-    public static ExampleFragment getLevel() {
+    public static ExampleFragment newInstance() {
         return new ExampleFragment();
     }
 
