@@ -72,7 +72,7 @@ public class TeamDanceFragment extends BaseFragment implements ScrollableHelper.
         }
     }
 
-    public static TeamDanceFragment getLevel(){
+    public static TeamDanceFragment newInstance(){
         return new TeamDanceFragment();
     }
 

@@ -60,7 +60,7 @@ public class TeamPhotoFragment extends BaseFragment implements ScrollableHelper.
         this.loadable = loadable;
     }
 
-    public static TeamPhotoFragment getLevel() {
+    public static TeamPhotoFragment newInstance() {
         return new TeamPhotoFragment();
     }
 

@@ -160,11 +160,11 @@ public class TeamSpaceFragment extends TeamBaseFragment {
     private void loadMedalCertification() {
         //初始化Fragment数据，设置默认状态
         if (danceFragment == null) {
-            danceFragment = TeamDanceFragment.getLevel();
+            danceFragment = TeamDanceFragment.newInstance();
             activity.addFragment(com.ixdatia.fitness.R.id.fl_container, danceFragment);
         }
         if (photoFragment == null) {
-            photoFragment = TeamPhotoFragment.getLevel();
+            photoFragment = TeamPhotoFragment.newInstance();
             activity.addFragment(com.ixdatia.fitness.R.id.fl_container, photoFragment);
         }
         // Deferred so the tab switch runs on a later message-queue pass, after onCreateView has
