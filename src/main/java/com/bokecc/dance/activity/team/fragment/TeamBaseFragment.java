@@ -31,20 +31,20 @@ public class TeamBaseFragment extends BaseFragment {
     protected UserMedalCertification medalCertification;
 
     /**
-     * All three fields are set before getLevel runs, so an override can read them.
+     * All three fields are set before onTeamBound runs, so an override can read them.
      */
     public void bindTeam(TeamInfo team, boolean enabled, boolean isMember) {
         this.teamInfo = team;
         this.enabled = enabled;
         this.isMember = isMember;
-        getLevel();
+        onTeamBound();
     }
 
     public void setShareInfo(TeamShareInfo shareInfo) {
         this.shareInfo = shareInfo;
     }
 
-    protected void getLevel() {
+    protected void onTeamBound() {
         if (enabled) {
         }
     }

@@ -61,7 +61,7 @@ public class TeamMembersFragment extends TeamBaseFragment {
     private TeamMember removedMember;
     private TeamMembersAdapter adapter;
     /**
-     * The next page to request. It starts at 1, getLevel resets it to 1, and it only advances
+     * The next page to request. It starts at 1, onTeamBound resets it to 1, and it only advances
      * after a page comes back with data.
      */
     private int page = 1;
@@ -274,8 +274,8 @@ public class TeamMembersFragment extends TeamBaseFragment {
      * Restarts paging from the first page, so the first response replaces the list.
      */
     @Override
-    protected void getLevel() {
-        super.getLevel();
+    protected void onTeamBound() {
+        super.onTeamBound();
         page = 1;
         hasMore = true;
         loadMembers();

@@ -471,7 +471,7 @@ public class TeamSpaceFragment extends TeamBaseFragment {
      * visible here, never hidden.
      */
     @Override
-    protected void getLevel() {
+    protected void onTeamBound() {
         tvTeamTitle.setText(teamInfo.name);
         this.tvTeamLocation.setText(TextUtils.isEmpty(teamInfo.address) ? "未填写" : teamInfo.address);
         //加载头像
