@@ -25,7 +25,7 @@ public class DaRenSendGiftActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         ButterKnife.bind(this);
         setSwipeEnable(false);
-        sendGiftFragment = DaRenSendGiftFragment.getLevel();
+        sendGiftFragment = DaRenSendGiftFragment.newInstance();
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.layout_more, sendGiftFragment)

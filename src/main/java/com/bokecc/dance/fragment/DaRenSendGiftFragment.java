@@ -78,7 +78,7 @@ public class DaRenSendGiftFragment extends BaseFragment {
     private boolean searching = false;
     Unbinder binding;
 
-    public static DaRenSendGiftFragment getLevel() {
+    public static DaRenSendGiftFragment newInstance() {
         return new DaRenSendGiftFragment();
     }
 

@@ -281,7 +281,7 @@ public class SquareFragment extends BaseFragment {
                 if (hotFragment != null) {
                     hotFragment.categoryId = source;
                 } else {
-                    hotFragment = SquareFragmentSubHot.getLevel();
+                    hotFragment = SquareFragmentSubHot.newInstance();
                     hotFragment.categoryId = source;
                 }
                 return hotFragment;
@@ -289,7 +289,7 @@ public class SquareFragment extends BaseFragment {
                 if (mineFragment != null) {
                     mineFragment.categoryId = source;
                 } else {
-                    mineFragment = SquareFragmentSubMine.getLevel();
+                    mineFragment = SquareFragmentSubMine.newInstance();
                     mineFragment.categoryId = source;
                 }
                 return mineFragment;
@@ -299,7 +299,7 @@ public class SquareFragment extends BaseFragment {
             if (hotFragment != null) {
                 hotFragment.categoryId = source;
             } else {
-                hotFragment = SquareFragmentSubHot.getLevel();
+                hotFragment = SquareFragmentSubHot.newInstance();
                 hotFragment.categoryId = source;
             }
             return hotFragment;

@@ -83,7 +83,7 @@ public class SquareFragmentSubHot extends BaseFragment {
     private boolean paused = false;
     public boolean visible = false;
 
-    public static SquareFragmentSubHot getLevel() {
+    public static SquareFragmentSubHot newInstance() {
         return new SquareFragmentSubHot();
     }
 

@@ -64,7 +64,7 @@ public class SquareFragmentSubMine extends BaseFragment {
     ArrayList<TopicModel> topicList = new ArrayList<>();
     Unbinder unbinder;
 
-    public static SquareFragmentSubMine getLevel() {
+    public static SquareFragmentSubMine newInstance() {
         return new SquareFragmentSubMine();
     }
 
