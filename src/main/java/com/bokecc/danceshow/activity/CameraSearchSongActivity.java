@@ -33,7 +33,7 @@ public class CameraSearchSongActivity extends BaseActivity {
 		// fragment bundle is built.
 		readSchemeParams();
 		
-		musicFragment = VideoMusicListFragment.getLevel();
+		musicFragment = VideoMusicListFragment.newInstance();
 		
 		Bundle bundle = new Bundle();
 		bundle.putString("activity_id", activityId);

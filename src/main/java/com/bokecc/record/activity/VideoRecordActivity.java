@@ -449,7 +449,7 @@ public class VideoRecordActivity extends BaseRecordActivity {
 
         recordFragment.setArguments(bundle);
 
-        musicListFragment = VideoMusicListFragment.getLevel();
+        musicListFragment = VideoMusicListFragment.newInstance();
         musicListFragment.setArguments(musicListArgs);
 
         templateFragment = PhotoVideoTemplateFragment.newInstance();

@@ -82,7 +82,7 @@ class VideoRecordXWActivity : BaseRecordActivity() {
         bundle.putString("extras", extras)
         // The fragment is only created here; showFragmentAndLogPage attaches it once the container has been laid
         // out.
-        fragment = VideoRecordXWFragment.getLevel()
+        fragment = VideoRecordXWFragment.newInstance()
         fragment?.arguments = bundle
     }
 

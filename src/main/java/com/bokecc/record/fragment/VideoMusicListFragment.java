@@ -139,7 +139,7 @@ public class VideoMusicListFragment extends BaseFragment {
     private CallStateListener phoneStateListener;
 
 
-    public static VideoMusicListFragment getLevel() {
+    public static VideoMusicListFragment newInstance() {
         return new VideoMusicListFragment();
     }
 

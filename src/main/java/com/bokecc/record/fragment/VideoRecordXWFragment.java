@@ -430,7 +430,7 @@ public class VideoRecordXWFragment extends BaseFragment {
     final int fpsTypePreview = 0;
     final int fpsTypeRecording = 1;
 
-    public static VideoRecordXWFragment getLevel() {
+    public static VideoRecordXWFragment newInstance() {
         return new VideoRecordXWFragment();
     }
 
