@@ -52,7 +52,7 @@ public class SameFrameInfoActivity extends BaseActivity {
     }
 
     private void showInfoFragment() {
-        SameFrameInfoFragment fragment = SameFrameInfoFragment.getLevel();
+        SameFrameInfoFragment fragment = SameFrameInfoFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putString("vid", vid);
         bundle.putBoolean("guide", getIntent().getBooleanExtra("guide", false));

@@ -119,7 +119,7 @@ public class SameFrameInfoFragment extends BaseFragment {
      */
     private Activity activity;
 
-    public static SameFrameInfoFragment getLevel() {
+    public static SameFrameInfoFragment newInstance() {
         return new SameFrameInfoFragment();
     }
 
