@@ -59,7 +59,7 @@ public class TinySongAdapter extends FragmentStatePagerAdapter implements PagerS
         Log.i("TinySongAdapter", "getItem: position--" + position + "--type--" + songs.get
                 (position).getId());
         // A new fragment per call. "type" carries the song id.
-        TinyVideoSongFragment fragment = TinyVideoSongFragment.getLevel();
+        TinyVideoSongFragment fragment = TinyVideoSongFragment.newInstance();
         Bundle b = new Bundle();
         b.putString("type", songs.get(position).getId());
         b.putString("isablum", isAlbum);

@@ -92,7 +92,7 @@ public class TinyVideoSongFragment extends BaseFragment {
 
     private Animation waveAnim;
 
-    public static TinyVideoSongFragment getLevel() {
+    public static TinyVideoSongFragment newInstance() {
         return new TinyVideoSongFragment();
     }
 
