@@ -97,14 +97,14 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     /**
-     * Runs getLevel on every call once the view exists, so show statistics count each time, but
+     * Runs reportShow on every call once the view exists, so show statistics count each time, but
      * loads data only once: lazyLoadRequested stays true after the first load. A call before the
      * view exists only sets the flag, and markVisible clears it and calls this again.
      */
     @Override
     protected void lazyLoad() {
         if (isViewCreated) {
-            getLevel();
+            reportShow();
         }
         if (lazyLoadRequested) return;
         lazyLoadRequested = true;
@@ -113,7 +113,7 @@ public class DiscoverFragment extends BaseFragment {
         loadActives(); //活动广告
     }
 
-    public void getLevel() {
+    public void reportShow() {
         StatUtils.countEvent(GlobalApplication.getAppContext(), "EVENT_HOME_DISCOVER_SHOW");  //发现
         ActionLogger.log("首页-发现", "1");
         if (hasFollowDanceTab) {
@@ -305,7 +305,7 @@ public class DiscoverFragment extends BaseFragment {
 
     /**
      * Reports the tab display at most once per fragment instance. hasFollowDanceTab, once set,
-     * also makes every later getLevel call report it.
+     * also makes every later reportShow call report it.
      */
     private void trackFollowDanceTab(List<ActiveModel> activeModels) {
         if (!followDanceTabTracked && activeModels != null) {

@@ -184,13 +184,13 @@ public class HomeFragment extends BaseFragment {
 
     private void refreshVisibleFragments() {
         if (myAttentionFragment != null && myAttentionFragment.getUserVisibleHint()) {
-            myAttentionFragment.getLevel();
+            myAttentionFragment.reloadOnShow();
         }
         if (abHomeDanceFragment != null && abHomeDanceFragment.getUserVisibleHint()) {
             abHomeDanceFragment.reportEventShow();
         }
         if (discoverFragment != null && discoverFragment.getUserVisibleHint()) {
-            discoverFragment.getLevel();
+            discoverFragment.reportShow();
         }
         if (categoryFragment != null && categoryFragment.getUserVisibleHint()) {
             categoryFragment.sendShowEvent();
@@ -199,10 +199,10 @@ public class HomeFragment extends BaseFragment {
         if (viewpager.getCurrentItem() > 0) {
             Fragment fragment = tabAdapter.getCachedFragment(viewpager.getCurrentItem());
             if (fragment != null && fragment instanceof HomeListFragment && fragment.getUserVisibleHint()) {
-                ((HomeListFragment) fragment).getLevel();
+                ((HomeListFragment) fragment).reportShow();
             }
             if (fragment != null && fragment instanceof WebViewFragment && fragment.getUserVisibleHint()) {
-                ((WebViewFragment) fragment).getLevel();
+                ((WebViewFragment) fragment).reportShow();
             }
         }
     }
@@ -225,7 +225,7 @@ public class HomeFragment extends BaseFragment {
         if (viewpager != null && tabAdapter != null && viewpager.getCurrentItem() > 1) {
             Fragment fragment = tabAdapter.getCachedFragment(viewpager.getCurrentItem());
             if (fragment != null && fragment instanceof HomeListFragment && fragment.getUserVisibleHint()) {
-                ((HomeListFragment) fragment).getLevel();
+                ((HomeListFragment) fragment).reportShow();
             }
         }
         if (skipResumeRefresh) {

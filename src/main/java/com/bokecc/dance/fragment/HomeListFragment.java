@@ -71,7 +71,7 @@ public class HomeListFragment extends BaseFragment implements ExposureInfoProvid
      * Counts one stat event, matched on clientModule first and then on cid. The "首页-" action log
      * is sent even when no branch matches. Runs on every lazyLoad call.
      */
-    public void getLevel() {
+    public void reportShow() {
         if(TextUtils.equals("生活",clientModule)) {
             StatUtils.countEvent(getHostActivity(), "EVENT_LIFE_SHOW");
         } else if(TextUtils.equals("搞笑",clientModule)) {
@@ -97,7 +97,7 @@ public class HomeListFragment extends BaseFragment implements ExposureInfoProvid
             sourceName = args.getString("param_source");
             clientModule = args.getString("client_modlue");
             cid = args.getInt("param_cid");
-            // These three cids replace the default P021/M032 codes. getLevel checks the same cids.
+            // These three cids replace the default P021/M032 codes. reportShow checks the same cids.
             if (cid == 80100) {
                 pageCode = "P025";
                 moduleCode = "M047";
@@ -141,7 +141,7 @@ public class HomeListFragment extends BaseFragment implements ExposureInfoProvid
      */
     @Override
     protected void lazyLoad() {
-        getLevel();
+        reportShow();
         if (pendingLoad) {
             return;
         }

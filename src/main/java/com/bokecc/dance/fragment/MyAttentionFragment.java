@@ -358,7 +358,7 @@ public class MyAttentionFragment extends BaseFragment implements ExposureInfoPro
         }
     }
 
-    public void getLevel() {
+    public void reloadOnShow() {
         lazyLoad();
     }
 

@@ -100,12 +100,12 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     protected void lazyLoad() {
-        // getLevel runs only once the view exists. Before that, title and webViewId are logged on
+        // reportShow runs only once the view exists. Before that, title and webViewId are logged on
         // a later call.
         if (this.viewCreated) {
-            getLevel();
+            reportShow();
         }
-        // After initialization pendingInit stays true, so later calls only run getLevel and never
+        // After initialization pendingInit stays true, so later calls only run reportShow and never
         // build a second WebView.
         if (this.pendingInit) {
             return;
@@ -140,7 +140,7 @@ public class WebViewFragment extends BaseFragment {
         }
     }
 
-    public void getLevel() {
+    public void reportShow() {
         // Event 305 is sent only after initialization has been requested.
         if(pendingInit){
             sendVisibleEvent(305);

@@ -129,7 +129,7 @@ class FitnessCategoryListFragment : BaseFragment() {
             if (fragment is HomeListFragment) {
                 val listFragment = fragment
                 if (listFragment.userVisibleHint) {
-                    listFragment.getLevel()
+                    listFragment.reportShow()
                 }
             }
         }
