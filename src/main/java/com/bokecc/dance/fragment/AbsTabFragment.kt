@@ -11,9 +11,9 @@ abstract class AbsTabFragment : BaseFragment() {
     private var viewCache: SparseArray<View>? = null
 
     /**
-     * 获取Level
+     * 获取Tab标题
      */
-    abstract fun getLevel(): String
+    abstract fun getTabTitle(): String
 
     /**
      * Looks up each id once and reuses the view. A null result reads back as null, so that lookup

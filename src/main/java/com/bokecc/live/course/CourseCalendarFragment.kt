@@ -25,7 +25,7 @@ class CourseCalendarFragment : AbsTabFragment(), CalendarView.OnMonthChangeListe
      */
     private val viewModel by lazy { ViewModelProvider(activity!!).get(LiveCourseViewModel::class.java) }
 
-    override fun getLevel(): String = "学习日历"
+    override fun getTabTitle(): String = "学习日历"
 
     override fun lazyLoad() {
 

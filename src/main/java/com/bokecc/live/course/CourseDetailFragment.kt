@@ -183,7 +183,7 @@ ${info.intro}    </body>
         }
     }
 
-    override fun getLevel(): String {
+    override fun getTabTitle(): String {
         return "课程详情"
     }
 

@@ -23,7 +23,7 @@ class CourseExerciseFragment: AbsTabFragment() {
     private val activityViewModel by lazy { ViewModelProvider(activity!!).get(LiveCourseViewModel::class.java) }
     private var eventDisposable: Disposable? = null
 
-    override fun getLevel(): String {
+    override fun getTabTitle(): String {
         return "作业专区"
     }
 

@@ -918,7 +918,7 @@ class LiveCourseActivity : BaseActivity() {
             tl_switch.setCustomer(object : PagerSlidingTabStrip.TabCustomizer {
                 override fun addTab(parent: ViewGroup, position: Int) {
                     // Every tab except the last gets a divider.
-                    val tabView = createTabView(list[position].getLevel(), position < list.size - 1)
+                    val tabView = createTabView(list[position].getTabTitle(), position < list.size - 1)
                     tabView.setOnClickListener {
                         vp_page.setCurrentItem(position, false)
                     }
