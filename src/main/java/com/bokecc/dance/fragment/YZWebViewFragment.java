@@ -12,7 +12,7 @@ import com.youzan.androidsdkx5.YouzanBrowser;
 
 /**
  * Base for fragments whose layout holds a YouzanBrowser. Subclasses supply the layout and, through
- * getLevel, the browser's view id.
+ * getBrowserId, the browser's view id.
  */
 public abstract class YZWebViewFragment extends BaseFragment {
     private YouzanBrowser browser;
@@ -25,7 +25,7 @@ public abstract class YZWebViewFragment extends BaseFragment {
             browser.destroy();
         }
         View rootView = inflater.inflate(getLayoutId(), container, false);
-        browser = rootView.findViewById(getLevel());
+        browser = rootView.findViewById(getBrowserId());
         viewCreated = true;
         return rootView;
     }
@@ -67,7 +67,7 @@ public abstract class YZWebViewFragment extends BaseFragment {
      * Must return the id of the YouzanBrowser inside the getLayoutId layout.
      */
     @IdRes
-    protected abstract int getLevel();
+    protected abstract int getBrowserId();
 
     @LayoutRes
     protected abstract int getLayoutId();

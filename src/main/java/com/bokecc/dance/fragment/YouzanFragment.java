@@ -66,7 +66,7 @@ public class YouzanFragment extends YZWebViewFragment implements
     }
 
     @Override
-    protected int getLevel() {
+    protected int getBrowserId() {
         return R.id.view;
     }
 
