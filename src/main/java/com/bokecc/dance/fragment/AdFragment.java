@@ -196,7 +196,7 @@ public class AdFragment extends BaseFragment {
 
     }
 
-    public void getLevel() {
+    public void startCountdown() {
         mTvAdTime.setVisibility(View.VISIBLE);
 
         String css = buildCountdownText();
@@ -211,7 +211,7 @@ public class AdFragment extends BaseFragment {
         super.onResume();
         paused = false;
         if (!TextUtils.isEmpty(videoUrl)) {
-            getLevel();
+            startCountdown();
         }
         Log.d("adFragment_pos_resume", " pos = " + savedPosition);
         mVideoView.seekTo(savedPosition);

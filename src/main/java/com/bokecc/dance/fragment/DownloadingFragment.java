@@ -782,7 +782,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLevel();
+                cancelSelectMode();
             }
         });
         ivDeleteAll.setOnClickListener(new View.OnClickListener() {
@@ -810,7 +810,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
     /**
      * The order is normal bar first, then clearing selections, then leaving select mode.
      */
-    public void getLevel(){
+    public void cancelSelectMode(){
         showNormalBar();
         deselectAll();
         exitSelectMode();

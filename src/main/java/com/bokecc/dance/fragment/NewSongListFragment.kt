@@ -119,23 +119,23 @@ class NewSongListFragment : BaseFragment() {
 
     override fun onUserInvisible() {
         super.onUserInvisible()
-        getLevel()
+        stopPlayback()
     }
 
     override fun onPause() {
         super.onPause()
-        getLevel()
+        stopPlayback()
     }
 
     override fun onStop() {
         super.onStop()
-        getLevel()
+        stopPlayback()
     }
 
     /**
      * Stops playback whenever the page is hidden, paused or stopped.
      */
-    fun getLevel(){
+    fun stopPlayback(){
         this.adapter?.stopPlayback()
     }
 

@@ -145,7 +145,7 @@ public class SearchMoreFragment extends BaseFragment {
             public void onRefresh() {
                 page = 1;
                 recommendList.clear();
-                getLevel();
+                loadUsers();
             }
 
             @Override
@@ -167,7 +167,7 @@ public class SearchMoreFragment extends BaseFragment {
                     // position 15 or later triggers.
                     if (view.getLastVisiblePosition() >= (view.getCount() - 6)) {
                         if (!loading && !mSwipeRefreshLayout.isRefreshing()) {
-                            getLevel();
+                            loadUsers();
                         }
                     }
                     // Exposure is reported on every idle, whether or not a page was requested.
@@ -182,7 +182,7 @@ public class SearchMoreFragment extends BaseFragment {
         });
 
         if(oldSearch) {
-            getLevel();
+            loadUsers();
             if(adapter != null){
                 adapter.reportPageView();
             }
@@ -245,7 +245,7 @@ public class SearchMoreFragment extends BaseFragment {
      * Fetches the page numbered by page and appends it. page only advances on a reply with
      * non-null data, so a failure or a null reply retries the same page next time.
      */
-    public void getLevel() {
+    public void loadUsers() {
         loading = true;
         final int requestGeneration = searchGeneration;
         ApiClient.getInstance(RpcHelper.paramFunc.get()).getBasicService()
@@ -359,7 +359,7 @@ public class SearchMoreFragment extends BaseFragment {
             }
             reportExposure(mLvRecommend);
         } else {
-            getLevel();
+            loadUsers();
         }
     }
 
@@ -435,7 +435,7 @@ public class SearchMoreFragment extends BaseFragment {
 
     /**
      * Resets paging and empties the list without fetching. Rows come back through the next
-     * getLevel, for example from reloadIfNeeded.
+     * loadUsers, for example from reloadIfNeeded.
      */
     public void updateSearch(String key, String module) {
         searchGeneration++;

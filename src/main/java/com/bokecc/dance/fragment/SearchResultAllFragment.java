@@ -368,7 +368,7 @@ public class SearchResultAllFragment extends BaseFragment implements ExposureInf
         }
     }
 
-    public void getLevel() {
+    public void resetAndSearch() {
         ActionLogger.LogSender.logAction("");
 
         darenCards.clear();
@@ -679,7 +679,7 @@ public class SearchResultAllFragment extends BaseFragment implements ExposureInf
 
     private void loadWithNetworkCheck() {
         if (NetWorkHelper.isNetworkAvailable(getActivity().getApplicationContext())) {
-            getLevel();
+            resetAndSearch();
         } else {
             pendingLoad = false;
             new Handler().postDelayed(new NetworkErrorRunnable(), 500);
@@ -717,7 +717,7 @@ public class SearchResultAllFragment extends BaseFragment implements ExposureInf
             adapter.setPageKey(searchKey);
             adapter.setEmptyHint("");
         }
-        getLevel();
+        resetAndSearch();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class SearchResultNewFragment extends BaseFragment {
         lockViewPagerScroll();
         // Must follow bind, because setupViewPager uses mViewPager.
         dispatchVisible();
-        getLevel();
+        observeTabClicks();
         return view;
     }
 
@@ -99,7 +99,7 @@ public class SearchResultNewFragment extends BaseFragment {
      * Subscribes with no filter, so it receives tab events from every sender. The subscription is
      * disposed when this fragment is destroyed.
      */
-    private void getLevel() {
+    private void observeTabClicks() {
         RxBus.getInstance().toFlowable(ClickSearchTabE.class)
                 .as(AutoDisposeUtils.autoDisposeOnDestroy(this))
                 .subscribe(e -> onTabClicked(e));

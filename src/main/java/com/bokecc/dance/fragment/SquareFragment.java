@@ -346,13 +346,13 @@ public class SquareFragment extends BaseFragment {
         reportStayTime();
     }
 
-    public void getLevel() {
+    public void markStartTime() {
         startTime = System.currentTimeMillis();
     }
 
     /**
-     * Reports only after getLevel has set startTime. Resetting startTime to 0 means a second
-     * onStop without a new getLevel reports nothing. For example, start 1000 and stop 4500 sends
+     * Reports only after markStartTime has set startTime. Resetting startTime to 0 means a second
+     * onStop without a new markStartTime reports nothing. For example, start 1000 and stop 4500 sends
      * "3500".
      */
     public void reportStayTime() {

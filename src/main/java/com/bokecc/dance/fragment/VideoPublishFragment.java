@@ -485,7 +485,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
                 }
             }
         });
-        // A draft title restores the field with the cursor at the end. getLevel, which runs later,
+        // A draft title restores the field with the cursor at the end. fillDefaultTitle, which runs later,
         // fills a default only when the field is still empty.
         if (draftConfig != null && !TextUtils.isEmpty(draftConfig.getVideoTitle())) {
             mEtVideoTitle.setText(draftConfig.getVideoTitle());
@@ -522,7 +522,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
 
         // Runs last so an empty title can be filled from the music name. onUserLogin calls it
         // again once a user name exists.
-        getLevel();
+        fillDefaultTitle();
         mEtVideoTitle.requestFocus();
 
     }
@@ -589,7 +589,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
      * first, then from mp3id/mp3name. The result is stored in defaultTitle. It only runs when
      * logged in, for video type 1 or 2, and when the field is empty.
      */
-    public void getLevel() {
+    public void fillDefaultTitle() {
         if (AccountUtils.isLoggedIn() && isCommonVideoType()) {
             String title = mEtVideoTitle.getText().toString().trim();
             if (TextUtils.isEmpty(title) && isCommonVideoType()) {
@@ -616,7 +616,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
     @Override
     public void onUserLogin() {
         super.onUserLogin();
-        getLevel();
+        fillDefaultTitle();
     }
 
     /**
@@ -653,7 +653,7 @@ public class VideoPublishFragment extends BaseFragment implements CompoundButton
             draftConfig.setStartActivityName(null);
         }
 
-        // The fallback title mirrors getLevel. It only fills videoTitle for the upload and is not
+        // The fallback title mirrors fillDefaultTitle. It only fills videoTitle for the upload and is not
         // written to the draft.
         videoTitle = mEtVideoTitle.getText().toString().trim();
         if (TextUtils.isEmpty(videoTitle) && isCommonVideoType()) {

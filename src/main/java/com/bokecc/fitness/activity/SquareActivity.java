@@ -33,7 +33,7 @@ public class SquareActivity extends BaseActivity {
         initTitleBar();
         setSwipeEnable(false);
         SquareFragment squareFragment = SquareFragment.newInstance("1");
-        squareFragment.getLevel();
+        squareFragment.markStartTime();
         // Allowing state loss avoids an exception if state was already saved, but the transaction
         // may then be dropped.
         getSupportFragmentManager().beginTransaction().replace(R.id.layout_more, squareFragment).commitAllowingStateLoss();
