@@ -292,10 +292,10 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
 
         if (!netChanged) {
             if (null != commentFragment && commentFragment.isAdded()) {
-                commentFragment.getLevel();
+                commentFragment.reload();
             }
             if (null != infoFragment && infoFragment.isAdded()) {
-                infoFragment.getLevel();
+                infoFragment.reload();
             }
             if (null != webFragment && webFragment.isAdded()) {
                 webFragment.reload(true);
@@ -314,10 +314,10 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
 
     private void refreshFragments() {
         if (null != commentFragment && commentFragment.isAdded()) {
-            commentFragment.getLevel();
+            commentFragment.reload();
         }
         if (null != infoFragment && infoFragment.isAdded()) {
-            infoFragment.getLevel();
+            infoFragment.reload();
         }
     }
 
@@ -422,7 +422,7 @@ public class MediaPlayerActivity extends BaseActivity implements AdBackgroundChe
     public void scrollToComment() {
         if (commentFragment != null && commentFragment.isAdded()) {
             vpMedia.setCurrentItem(1);
-            commentFragment.getLevel();
+            commentFragment.reload();
         }
     }
 

@@ -111,7 +111,7 @@ public class MediaCommentFragment extends BaseFragment {
      * request and refreshes the video info so the total matches. It is skipped while detached,
      * since the bound views may be absent.
      */
-    public void getLevel() {
+    public void reload() {
         if (isAdded()) {
             recyclerMediaComment.scrollToPosition(0);
             loadFailed = false;

@@ -73,7 +73,7 @@ public class MediaFlowerRankFragment extends BaseFragment {
             if (videoType == 1){
                 StatUtils.countEvent(getContext(), "sv_playpage_flowerlist_show");
             }
-            getLevel();
+            reload();
         }
     }
 
@@ -88,7 +88,7 @@ public class MediaFlowerRankFragment extends BaseFragment {
         videoType = getArguments().getInt("videoType");
 
         setupRecycler();
-        // The first load starts here. lazyLoad later reloads through getLevel.
+        // The first load starts here. lazyLoad later calls reload.
         loadFlowers();
 
         return rootView;
@@ -170,7 +170,7 @@ public class MediaFlowerRankFragment extends BaseFragment {
     /**
      * Resets paging and reloads. lazyLoad calls this.
      */
-    public void getLevel() {
+    public void reload() {
         mRecyclerView.reset();
         loadFlowers();
     }

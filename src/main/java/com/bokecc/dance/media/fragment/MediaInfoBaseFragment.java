@@ -12,7 +12,7 @@ public abstract class MediaInfoBaseFragment extends BaseFragment {
      * Contract that video info fragments implement for reloading, positioning and binding a
      * TDVideoModel.
      */
-    public abstract void getLevel();
+    public abstract void reload();
 
     public abstract void setCurrentPosition(int currentPosition);
 

@@ -93,7 +93,7 @@ public class MediaInfoSingleFragment extends MediaInfoBaseFragment implements Ex
      * Scrolls to the top and resets paging before reloading the first page.
      */
     @Override
-    public void getLevel() {
+    public void reload() {
         if(isAdded()){
             mRecyclerMediaInfo.scrollToPosition(0);
             mRecyclerMediaInfo.reset();
@@ -364,7 +364,7 @@ public class MediaInfoSingleFragment extends MediaInfoBaseFragment implements Ex
                                     }
                                 }
                             }
-                            // Page 1 replaces the list, so a reload from getLevel does not append
+                            // Page 1 replaces the list, so a reload() call does not append
                             // to old rows.
                             adapter.clearItems();
                         }

@@ -210,7 +210,7 @@ public class MediaSendFlowerDialogViewPagerFragment extends BottomSheetViewPager
             tabSubText.setVisibility(View.VISIBLE);
             tabSubText.setText(TextFormatUtils.formatCount(index + "") + "朵");
             if (null != rankFragment && rankFragment.isAdded()) {
-                rankFragment.getLevel();
+                rankFragment.reload();
             }
         }
     }
