@@ -148,8 +148,8 @@ class TinyVideoPlayActivity : BaseActivity() {
             onBackPressed()
         }
         findViewById<ImageView>(R.id.iv_tiny_more).setOnClickListener {
-            // Throws if the fragment or its level is null when "more" is tapped.
-            feedFragment!!.level!!.bindControl(null)
+            // Throws if the fragment or its control binder is null when "more" is tapped.
+            feedFragment!!.controlBinder!!.bindControl(null)
         }
         if (!source.isNullOrEmpty() && source == "直播") {
             findViewById<ImageView>(R.id.iv_tiny_back).visibility = View.GONE

@@ -73,7 +73,7 @@ class TinyVideoPlayFragment : BaseFragment() {
 
     private lateinit var adapter: TinyVideoPagerAdapter
     private var lastPageIndex = 0
-    var level: PlayerControlBinder? = null
+    var controlBinder: PlayerControlBinder? = null
         private set
 
     //初始化请求的索引位置
@@ -317,7 +317,7 @@ class TinyVideoPlayFragment : BaseFragment() {
                 }
             }
         })
-        level = VideoHolder()
+        controlBinder = VideoHolder()
         // The entry video is inserted at index 0 before recommendations are requested, so curPage
         // 0 always refers to it.
         currentVideo?.let { videoList.add(0, it) }
