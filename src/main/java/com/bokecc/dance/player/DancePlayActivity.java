@@ -2612,7 +2612,7 @@ public class DancePlayActivity extends BaseActivity implements Animation.Animati
             // projection listener and returns false.
             if (isInterception) {
                 if (mChooseDeviceFragment != null && mChooseDeviceFragment.isVisible() && backListener != null) {
-                    backListener.getLevel();
+                    backListener.onBackPressed();
                     return false;
                 }
             }

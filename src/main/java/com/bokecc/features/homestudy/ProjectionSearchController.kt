@@ -195,7 +195,7 @@ class ProjectionSearchController(
      */
     fun handleBackPress(): Boolean {
         if (isInterceptorEnabled && chooseDeviceFragment?.isVisible == true) {
-            backListener?.getLevel()
+            backListener?.onBackPressed()
             return true
         }
         return false

@@ -5,6 +5,6 @@ public interface ProjectionListener {
     /**
      * Callback with no arguments and no result, so implementers only get the signal.
      */
-    public void getLevel();
+    public void onBackPressed();
 
 }

@@ -893,7 +893,7 @@ public class ChooseDeviceFragment extends BaseFragment implements SeekBar.OnSeek
     }
 
     @Override
-    public void getLevel() {
+    public void onBackPressed() {
         updateSearchFragment();
     }
 

@@ -763,7 +763,7 @@ public class IJKLocalVideoPlayerActivity extends BaseActivity implements Project
         // its back listener.
         if (projectionSearchFragment != null && isInterception && projectionSearchFragment.isVisible()) {
             if (backListener != null) {
-                backListener.getLevel();
+                backListener.onBackPressed();
                 //交由投屏页面处理返回
                 return false;
             }

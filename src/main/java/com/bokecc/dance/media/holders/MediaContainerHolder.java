@@ -1929,7 +1929,7 @@ public class MediaContainerHolder implements ProjectionCallback {
 
     public boolean handleBack() {
         if (interceptorActive && projectionFragment != null && projectionFragment.isVisible() && backListener != null) {
-            backListener.getLevel();
+            backListener.onBackPressed();
             return true;
         }
         if (screenOrientation == 2) {
