@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 if (fitnessFragment != null && fitnessFragment.getUserVisibleHint()) {
-                    fitnessFragment.getLevel();
+                    fitnessFragment.scrollCurrentListToTop();
                 }
                 main_viewPager.setCurrentItem(1, false);
                 StatusBarUtils.setStatusBarDarkMode(currentActivity, true);

@@ -267,7 +267,7 @@ class FitnessCategoryListFragment : BaseFragment() {
                 if (fragment is FitnessVideoListFragment) {
                     val listFragment = fragment
                     if (listFragment.userVisibleHint) {
-                        listFragment.getLevel()
+                        listFragment.reportShow()
                     }
                 }
             }
@@ -433,7 +433,7 @@ class FitnessCategoryListFragment : BaseFragment() {
                 })
     }
 
-    fun getLevel() {
+    fun scrollCurrentListToTop() {
         if (home_viewpager != null && viewPagerAdapter != null) {
             val position = home_viewpager.currentItem
             val fragment = viewPagerAdapter?.getFragmentAt(position)

@@ -74,7 +74,7 @@ class FitnessVideoListFragment : BaseFragment() {
     private val fModule = ""
     private val refreshNo = 1
 
-    fun getLevel() {}
+    fun reportShow() {}
     override fun getPageCode(): String? = null
     override fun onUserInvisible() {
 
