@@ -187,7 +187,7 @@ class ExpertDetailFragment : BaseFragment() {
                 setPrivileges(list)
                 // Privileges are stored on the fragment, then handed to the adapter; the header's
                 // inner list picks them up on the next bind.
-                adapter!!.setPrivileges(getLevel())
+                adapter!!.setPrivileges(getPrivileges())
                 adapter!!.notifyDataSetChanged()
             }
 
@@ -378,7 +378,7 @@ class ExpertDetailFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    fun getLevel(): List<ExpertPrivilegeModel>? {
+    fun getPrivileges(): List<ExpertPrivilegeModel>? {
         return privileges
     }
 
