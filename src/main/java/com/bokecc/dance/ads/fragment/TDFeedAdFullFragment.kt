@@ -87,10 +87,10 @@ class TDFeedAdFullFragment : BaseFragment() {
                 }
             }
         })
-        getLevel()
+        startCloseCountdown()
     }
 
-    fun getLevel(){
+    fun startCloseCountdown(){
         requireView().findViewById<TextView>(R.id.tv_time).text = "${closeTime?:0}秒"
         requireView().findViewById<TextView>(R.id.tv_time)
             .setBackgroundResource(R.drawable.shape_solid_80000000_r100)

@@ -178,7 +178,7 @@ public class TDRewardVideoFragment extends BaseFragment {
                     mVideoView.stopPlayback();
                 }
                 sendRewardBroadcast(11);
-                getLevel();
+                stopTimer();
                 getHostActivity().finish();
             }
         });
@@ -235,7 +235,7 @@ public class TDRewardVideoFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 handleAdClick();
-                getLevel();
+                stopTimer();
             }
         });
 
@@ -292,7 +292,7 @@ public class TDRewardVideoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 handleAdClick();
-                getLevel();
+                stopTimer();
             }
         });
 
@@ -300,7 +300,7 @@ public class TDRewardVideoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 handleAdClick();
-                getLevel();
+                stopTimer();
             }
         });
     }
@@ -374,7 +374,7 @@ public class TDRewardVideoFragment extends BaseFragment {
         mTvTime.setText(second + "");
     }
 
-    public void getLevel() {
+    public void stopTimer() {
         if (timer != null) {
             timer.dispose();
         }
@@ -413,7 +413,7 @@ public class TDRewardVideoFragment extends BaseFragment {
             pausedPosition = mVideoView.getCurrentPosition();
             mVideoView.pause();
         }
-        getLevel();
+        stopTimer();
     }
 
     @Override
@@ -469,7 +469,7 @@ public class TDRewardVideoFragment extends BaseFragment {
             }
 
             if (!TextUtils.isEmpty(appName) && CommonUtils.isAppInstalled(getActivity(), appName)) {
-                getLevel();
+                stopTimer();
                 CommonUtils.launchApp(getActivity(), appName);
                 return;
             }
@@ -515,7 +515,7 @@ public class TDRewardVideoFragment extends BaseFragment {
         } else if (adData.video.act == 3 || adData.video.act == 1) { // 跳转
             if (!TextUtils.isEmpty(adData.open_url)) {
                 try {
-                    getLevel();
+                    stopTimer();
                     Intent action = new Intent("android.intent.action.VIEW", Uri.parse(adData.open_url));
                     action.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getHostActivity().startActivity(action);
@@ -540,7 +540,7 @@ public class TDRewardVideoFragment extends BaseFragment {
     }
 
     private void startDownload(String url, String fileName) {
-        getLevel();
+        stopTimer();
 
         String cachPath = DeviceInfo.storageDir + "addownload/";
         FileDownloadStarter.startDownload(activity, url, cachPath, fileNameOnly(fileName), new DownloadListener2() {
