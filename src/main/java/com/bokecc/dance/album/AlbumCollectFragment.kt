@@ -343,7 +343,7 @@ class AlbumCollectFragment : BaseFragment() {
         viewModel.selectAll(false)
     }
 
-    fun getLevel(): Boolean {
+    fun isSelectionMode(): Boolean {
         return albumDelegate.getSelectionMode()
     }
 

@@ -183,7 +183,7 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
                     }
                 } else {
                     setTabSelected(false);
-                    if (albumCollectFragment != null && albumCollectFragment.getLevel()) {
+                    if (albumCollectFragment != null && albumCollectFragment.isSelectionMode()) {
                         enterEditMode();
                     } else {
                         exitEditMode();
