@@ -115,7 +115,7 @@ class MyDownloadListActivity() : DownloadActivity() {
                     }
                 } else if (item is NewDownloadingRecFragment) {
                     val fragment = item
-                    if (fragment.isAdded && fragment.getLevel()) {
+                    if (fragment.isAdded && fragment.isViewCreated()) {
                         showDeleteStatus(!fragment.isAllSelected())
                         fragment.setEditMode(!fragment.isAllSelected())
                     }

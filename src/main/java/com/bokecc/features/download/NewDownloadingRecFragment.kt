@@ -76,7 +76,7 @@ class NewDownloadingRecFragment : BaseFragment() {
     /**
      * True only once onCreateView has run to the end.
      */
-    fun getLevel() = viewCreated
+    fun isViewCreated() = viewCreated
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
