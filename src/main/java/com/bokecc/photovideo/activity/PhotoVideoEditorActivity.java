@@ -364,7 +364,7 @@ public class PhotoVideoEditorActivity extends BaseCameraActivity {
             videoName = DraftsVideoConfig.getNewDraftFileName();
         }
         String coverPath = coverFragment.saveCoverBitmap(videoName);
-        int width = coverFragment.getLevel();
+        int width = coverFragment.getCoverWidth();
         int height = coverFragment.getCoverHeight();
         String title = coverFragment.getCoverText();
         DraftsVideoConfig configModel = null;

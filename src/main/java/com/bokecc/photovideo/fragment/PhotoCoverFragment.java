@@ -1175,7 +1175,7 @@ public class PhotoCoverFragment extends BaseFragment implements SurfaceHolder.Ca
     /**
      * Falls back to 720 when there is no cover or its width is 0.
      */
-    public int getLevel() {
+    public int getCoverWidth() {
         int minLevel = 720;
         if (coverBitmap == null || coverBitmap.getWidth() == 0)
             return minLevel;
