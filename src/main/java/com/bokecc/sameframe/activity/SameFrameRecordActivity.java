@@ -55,11 +55,11 @@ public class SameFrameRecordActivity extends BaseRecordActivity {
     @Override
     public void onBackPressed() {
         // While the dialog is showing, back closes the screen. Otherwise back goes to
-        // recordFragment.getLevel() once a fragment exists.
+        // recordFragment.onBackPressed() once a fragment exists.
         if (mGeneral2Dialog != null && mGeneral2Dialog.isShowing())
             finish();
         else if (recordFragment != null)
-            recordFragment.getLevel();
+            recordFragment.onBackPressed();
         else
             finish();
     }

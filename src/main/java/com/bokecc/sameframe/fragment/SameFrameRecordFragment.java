@@ -601,7 +601,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
                 switchCamera();
                 mThinBodySeekbar.setVisibility(View.GONE);
             } else if (view == mBackBtn) {
-                getLevel();
+                onBackPressed();
             } else if (view == mCompleteBtn) {
                 finishRecording();
             } else if (view == mDeleteBtn) {
@@ -701,7 +701,7 @@ public class SameFrameRecordFragment extends TinyVideoBaseRecordFragment impleme
         }
     };
 
-    public void getLevel() {
+    public void onBackPressed() {
         // Back is ignored while a countdown runs.
         if (countdownController != null && countdownController.isCountingDown()) {
             return;
