@@ -353,7 +353,7 @@ public class AlbumFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 if (get2() != null) {
-                    get2().getLevel();
+                    get2().loadLocalVideos();
                 }
             }
         }
@@ -362,7 +362,7 @@ public class AlbumFragment extends BaseFragment {
     /**
      * Each call starts a new LoadLocalVideosTask. The query does not use the empty params array.
      */
-    public void getLevel() {
+    public void loadLocalVideos() {
         TaskExecutor.executeTask(new LoadLocalVideosTask(), new String[0]);
     }
 
