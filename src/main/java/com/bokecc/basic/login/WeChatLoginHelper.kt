@@ -3,6 +3,7 @@ package com.bokecc.basic.login
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
+import android.widget.Toast
 import com.bokecc.basic.utils.AppPrefs
 import com.bokecc.basic.utils.AutoDisposeUtils
 import com.bokecc.basic.utils.TimeUtils
@@ -63,7 +64,7 @@ class WeChatLoginHelper(val activity: BaseActivity) {
         GlobalApplication.isOtherLoginOrShare = true
 
         if (!api.isWXAppInstalled) {
-            ToastUtil.getInstance().showToast4("本机未安装微信，请先下载安装微信", 0)
+            ToastUtil.getInstance().showToast4("本机未安装微信，请先下载安装微信", Toast.LENGTH_SHORT)
             return
         }
 

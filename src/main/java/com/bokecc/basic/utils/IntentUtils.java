@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -1741,7 +1742,7 @@ public class IntentUtils {
                             AutoDisposeUtils.dispose(loadDisposable);
                             loadingDialog.dismiss();
                         } else if (state.isError()) {
-                            ToastUtil.getInstance().showToast4("加载组件失败，请清理手机内存，重新打开糖豆软件", 0);
+                            ToastUtil.getInstance().showToast4("加载组件失败，请清理手机内存，重新打开糖豆软件", Toast.LENGTH_SHORT);
                             AutoDisposeUtils.dispose(loadDisposable);
                             loadingDialog.dismiss();
                         } else if (state instanceof DynamicLibsComponent.LibState.Progress) {

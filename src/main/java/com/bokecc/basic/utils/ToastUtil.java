@@ -114,7 +114,7 @@ public class ToastUtil {
     @Deprecated
     public void showToastSafe(Context context, final String msg) {
         try {
-            showToast4(msg, 0);
+            showToast4(msg, Toast.LENGTH_SHORT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,7 +138,7 @@ public class ToastUtil {
 
     @Deprecated
     public void showToastRes(Context context, int _res) {
-        showToast4(GlobalApplication.getAppContext().getString(_res), 0);
+        showToast4(GlobalApplication.getAppContext().getString(_res), Toast.LENGTH_SHORT);
     }
 
     @Deprecated
@@ -147,7 +147,7 @@ public class ToastUtil {
     }
 
     public void showToastRes(int _res) {
-        showToast4(GlobalApplication.getAppContext().getString(_res), 0);
+        showToast4(GlobalApplication.getAppContext().getString(_res), Toast.LENGTH_SHORT);
     }
 
     private static Field toastTnField;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -170,7 +171,7 @@ public class MyAttentionActivity extends BaseActivity {
 
                     @Override
                     public void deliverFailure(Call<BaseModel<List<VideoModel>>> call, Throwable t) {
-                        ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
+                        ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                         mSwipeRefreshLayout.setRefreshing(false);
                         loading = false;
                     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -224,7 +225,7 @@ public class StartThemeActivitiesActivity extends BaseActivity {
                 super.onErrorMessage(message);
                 AppLogger.error(tag, "onErrorMessage: " + message);
                 if (!TextUtils.isEmpty(message)) {
-                    ToastUtil.getInstance().showToast4(message, 0);
+                    ToastUtil.getInstance().showToast4(message, Toast.LENGTH_SHORT);
                 }
                 setInputEnabled(true);
             }

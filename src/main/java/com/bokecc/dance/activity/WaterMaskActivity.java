@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.bokecc.basic.download.DownloadListener2;
 import com.bokecc.basic.download.DownloadManager;
@@ -88,10 +89,10 @@ public class WaterMaskActivity extends Activity {
         if (!TextUtils.isEmpty(localCopyPath)) {
             final String downloadMediaPath = localCopyPath;
             if (!outputFile.exists()) {
-                ToastUtil.getInstance().showToast4(downloadingMsg, 0);
+                ToastUtil.getInstance().showToast4(downloadingMsg, Toast.LENGTH_SHORT);
                 saveToAlbum(downloadMediaPath, false);
             } else {
-                ToastUtil.getInstance().showToast4(savedMsg, 0);
+                ToastUtil.getInstance().showToast4(savedMsg, Toast.LENGTH_SHORT);
                 finish();
             }
             return;
@@ -139,7 +140,7 @@ public class WaterMaskActivity extends Activity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        ToastUtil.getInstance().showToast4("下载失败，请重新下载", 0);
+                        ToastUtil.getInstance().showToast4("下载失败，请重新下载", Toast.LENGTH_SHORT);
                         finish();
                     }
 
@@ -160,7 +161,7 @@ public class WaterMaskActivity extends Activity {
             }
         } else {
             scanMedia(getCameraFilePath());
-            ToastUtil.getInstance().showToast4(savedMsg, 0);
+            ToastUtil.getInstance().showToast4(savedMsg, Toast.LENGTH_SHORT);
             finish();
         }
     }
@@ -176,7 +177,7 @@ public class WaterMaskActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.getInstance().showToast4("保存失败，请重新下载", 0);
+                    ToastUtil.getInstance().showToast4("保存失败，请重新下载", Toast.LENGTH_SHORT);
                     finish();
                 }
             });
@@ -195,7 +196,7 @@ public class WaterMaskActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.getInstance().showToast4(savedMsg, 0);
+                ToastUtil.getInstance().showToast4(savedMsg, Toast.LENGTH_SHORT);
                 finish();
             }
         });

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -1193,7 +1194,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
                                             "小视频播放页", "小视频播放页活动", active);
                                 }
                             } else {
-                                ToastUtil.getInstance().showToast4("该活动已下线!", 0);
+                                ToastUtil.getInstance().showToast4("该活动已下线!", Toast.LENGTH_SHORT);
                             }
                         }
                     });

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -310,7 +311,7 @@ public class AdVideoSplashFragment extends Fragment {
 
         // 网络不可用
         if (!NetWorkHelper.isNetworkAvailable((Context) getActivity())) {
-            ToastUtil.getInstance().showToast4("", 0);
+            ToastUtil.getInstance().showToast4("", Toast.LENGTH_SHORT);
             return;
         }
         // 非wifi且未同意使用流量

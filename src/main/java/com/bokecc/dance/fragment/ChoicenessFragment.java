@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -232,7 +233,7 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
         }
         // When offline no request is made, but page and isEnd stay reset.
         if (!NetWorkHelper.isNetworkAvailable(GlobalApplication.getAppContext())) {
-            ToastUtil.getInstance().showToast4("请检查网络是否连接", 0);
+            ToastUtil.getInstance().showToast4("请检查网络是否连接", Toast.LENGTH_SHORT);
             if (null != mSwipeRefreshLayout) {
                 mSwipeRefreshLayout.stopPullBehavior();
             }
@@ -304,7 +305,7 @@ public class ChoicenessFragment extends BaseFragment implements ExposureInfoProv
                     if (null != mSwipeRefreshLayout) {
                         mSwipeRefreshLayout.stopPullBehavior();
                     }
-                    ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
+                    ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                 }
                 // This is cleared even when the fragment is detached.
                 isRequesting = false;

@@ -43,6 +43,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -317,7 +318,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                         reloadDownloadList();
                         markQueueItems();
                     } else {
-                        ToastUtil.getInstance().showToast4("请在手机设置中，允许糖豆访问您的存储权限。", 0);
+                        ToastUtil.getInstance().showToast4("请在手机设置中，允许糖豆访问您的存储权限。", Toast.LENGTH_SHORT);
                     }
                 }
             }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -509,7 +510,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                             if (checkedMp3Videos.size() > 0 || checkedVideos.size() > 0) {
                                 loadMp3Tips();
                             }
-                            ToastUtil.getInstance().showToast4("删除成功", 0);
+                            ToastUtil.getInstance().showToast4("删除成功", Toast.LENGTH_SHORT);
                         }
                     });
                 }

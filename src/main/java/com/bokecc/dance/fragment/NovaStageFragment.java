@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -324,7 +325,7 @@ public class NovaStageFragment extends BaseFragment implements ExposureInfoProvi
                     if (mSwipeRefreshLayout != null) {
                         mSwipeRefreshLayout.stopPullBehavior();
                     }
-                    ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
+                    ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                 }
                 // Cleared even when the fragment is no longer added, so later loads are not
                 // blocked.

@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import cn.smssdk.EventHandler
@@ -234,7 +235,7 @@ class LoginBindPhoneActivity : BaseActivity() {
                     event.isMultiAction -> {
                         val accounts = event.data
                         if (accounts.isNullOrEmpty()) {
-                            ToastUtil.getInstance().showToast4("登录失败", 0)
+                            ToastUtil.getInstance().showToast4("登录失败", Toast.LENGTH_SHORT)
                         } else if (accounts.size > 1) {
                             val fragment =
                                 LoginTwoAccountsFragment.newInstance(accounts) { position ->
@@ -264,7 +265,7 @@ class LoginBindPhoneActivity : BaseActivity() {
                     event.isDeferredAction -> {
                         val action = event.action as Fail<Any?>
                         val message = action.error.message ?: "登录失败"
-                        ToastUtil.getInstance().showToast4(message, 0)
+                        ToastUtil.getInstance().showToast4(message, Toast.LENGTH_SHORT)
                         hideLoading()
                     }
                 }
@@ -289,7 +290,7 @@ class LoginBindPhoneActivity : BaseActivity() {
 
     private fun onLoginSuccess(account: Account, type: String) {
         AppPrefs.setLastLoginWay(Bugly.applicationContext, type)
-        ToastUtil.getInstance().showToast4("登录成功", 0)
+        ToastUtil.getInstance().showToast4("登录成功", Toast.LENGTH_SHORT)
         AccountUtils.saveAccount(account)
         AppPrefs.setMobileNo(applicationContext, account.mobile)
         // The value saved is the selected code plus extra, not account.zone. It is written only
@@ -365,17 +366,17 @@ class LoginBindPhoneActivity : BaseActivity() {
         // general length rule.
         if (("86" == viewModel.countryCode || "+86" == viewModel.countryCode) &&
             (!codeNum.startsWith("1") || codeNum.length != 11)) {
-            ToastUtil.getInstance().showToast4("请输入正确的手机号码", 0)
+            ToastUtil.getInstance().showToast4("请输入正确的手机号码", Toast.LENGTH_SHORT)
             edtphone.requestFocus()
             return false
         }
         if (!TextFormatUtils.isPhoneLengthValid(codeNum)) {
-            ToastUtil.getInstance().showToast4("请输入正确的手机号码", 0)
+            ToastUtil.getInstance().showToast4("请输入正确的手机号码", Toast.LENGTH_SHORT)
             edtphone.requestFocus()
             return false
         }
         if (TextUtils.isEmpty(autoCode)) {
-            ToastUtil.getInstance().showToast4("请输入获取的验证码", 0)
+            ToastUtil.getInstance().showToast4("请输入获取的验证码", Toast.LENGTH_SHORT)
             edtAutoCode.requestFocus()
             return false
         }

@@ -8,6 +8,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import com.bokecc.basic.dialog.DialogFactory
@@ -236,10 +237,10 @@ class LoginPhoneActivity : BaseActivity() {
                                     )
 
                                 } else {
-                                    ToastUtil.getInstance().showToast4(error, 0)
+                                    ToastUtil.getInstance().showToast4(error, Toast.LENGTH_SHORT)
                                 }
                             } else {
-                                ToastUtil.getInstance().showToast4(error, 0)
+                                ToastUtil.getInstance().showToast4(error, Toast.LENGTH_SHORT)
                             }
                         }
             }
@@ -256,18 +257,18 @@ class LoginPhoneActivity : BaseActivity() {
         // with "1". The general length check below still applies after this one.
         if (viewModel.countryCode == "86" || viewModel.countryCode == "+86") {
             if (!phone.startsWith("1") || phone.length != 11) {
-                ToastUtil.getInstance().showToast4("请输入正确的手机号码", 0)
+                ToastUtil.getInstance().showToast4("请输入正确的手机号码", Toast.LENGTH_SHORT)
                 edtphone.requestFocus()
                 return false
             }
         }
         if (!TextFormatUtils.isPhoneLengthValid(phone)) {
-            ToastUtil.getInstance().showToast4("请输入正确的手机号码", 0)
+            ToastUtil.getInstance().showToast4("请输入正确的手机号码", Toast.LENGTH_SHORT)
             edtphone.requestFocus()
             return false
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtil.getInstance().showToast4("请输入密码", 0)
+            ToastUtil.getInstance().showToast4("请输入密码", Toast.LENGTH_SHORT)
             return false
         }
         viewModel.phone = phone

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.SparseArray
 import android.view.View
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -109,7 +110,7 @@ class LoginThirdEmptyFragment : Fragment() {
             }
         } else if (state.isDeferredAction) {
             dismissLoadingDialog()
-            ToastUtil.instance.showToast4("登录失败", 0)
+            ToastUtil.instance.showToast4("登录失败", Toast.LENGTH_SHORT)
         }
     }
 
@@ -117,13 +118,13 @@ class LoginThirdEmptyFragment : Fragment() {
         dismissLoadingDialog()
         if (state.isMultiAction) {
             if (state.data.isNullOrEmpty()) {
-                ToastUtil.instance.showToast4("登录失败", 0)
+                ToastUtil.instance.showToast4("登录失败", Toast.LENGTH_SHORT)
             } else {
                 onLoginSucceed(state.data!![0])
             }
         } else if (state.isDeferredAction) {
             val throwable = (state.action as Fail<*>).error
-            ToastUtil.instance.showToast4(throwable.message ?: "登录失败", 0)
+            ToastUtil.instance.showToast4(throwable.message ?: "登录失败", Toast.LENGTH_SHORT)
         }
     }
 
@@ -150,7 +151,7 @@ class LoginThirdEmptyFragment : Fragment() {
                 account?.type = viewModel?.account?.type
             }
             AppPrefs.setLastLoginWay(act.applicationContext, account?.type)
-            ToastUtil.instance.showToast4("登录成功", 0)
+            ToastUtil.instance.showToast4("登录成功", Toast.LENGTH_SHORT)
             AccountUtils.saveAccount(account)
             AppPrefs.setMobileNo(act.applicationContext, account?.mobile)
             if (!TextUtils.isEmpty(account?.zone)) {

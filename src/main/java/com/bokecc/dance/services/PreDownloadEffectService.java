@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.bokecc.basic.download.DownloadState;
 import com.bokecc.basic.download.DownloadListener2;
@@ -151,7 +152,7 @@ public class PreDownloadEffectService extends IntentService {
                 }
             } else {
                 if(!NetWorkHelper.isNetworkAvailable(service)){
-                    ToastUtil.getInstance().showToast4(getString(R.string.network_error_please_check), 0);
+                    ToastUtil.getInstance().showToast4(getString(R.string.network_error_please_check), Toast.LENGTH_SHORT);
                     mp3Finished = true;
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.bokecc.live.controller
 
+import android.widget.Toast
 import com.bokecc.basic.dialog.LoadingDialog
 import com.bokecc.basic.utils.AutoDisposeUtils
 import com.bokecc.basic.utils.ToastUtil
@@ -35,7 +36,7 @@ class ComponentLoadObserver(
             progress = 101
             if (progress == 101) {
                 // The success toast shows only when loading from cache.
-                if (state.fromCache) ToastUtil.getInstance().showToast4("直播组件加载成功", 0)
+                if (state.fromCache) ToastUtil.getInstance().showToast4("直播组件加载成功", Toast.LENGTH_SHORT)
                 dialog.dismiss()
                 AutoDisposeUtils.dispose(disposable())
                 callback(true)

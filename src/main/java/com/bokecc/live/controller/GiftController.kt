@@ -13,6 +13,7 @@ import android.view.animation.RotateAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.bokecc.basic.dialog.DialogFactory
 import com.bokecc.basic.utils.AppPrefs
 import com.bokecc.basic.utils.IntentUtils
@@ -124,7 +125,7 @@ class GiftController(
         viewModel.observeActions().subscribe { action ->
             if (action.isError) {
                 val string = activity.getString(R.string.load_fail)
-                ToastUtil.getInstance().showToast4(string, 0)
+                ToastUtil.getInstance().showToast4(string, Toast.LENGTH_SHORT)
             }
         }
 
@@ -160,9 +161,9 @@ class GiftController(
                     viewModel.onPanelShow()
                     ToastUtil.getInstance().showToast5("该礼物已被下架！")
                 } else if (result.errorCode() == -74565) {
-                    ToastUtil.getInstance().showToast4("赠送失败", 0)
+                    ToastUtil.getInstance().showToast4("赠送失败", Toast.LENGTH_SHORT)
                 } else {
-                    ToastUtil.getInstance().showToast4(result.errorMessage(), 0)
+                    ToastUtil.getInstance().showToast4(result.errorMessage(), Toast.LENGTH_SHORT)
                 }
             }
         }
@@ -193,9 +194,9 @@ class GiftController(
                     viewModel.onPanelHide()
                     ToastUtil.getInstance().showToast5("该礼物已被下架！")
                 } else if (result.errorCode() == -74565) {
-                    ToastUtil.getInstance().showToast4("赠送失败", 0)
+                    ToastUtil.getInstance().showToast4("赠送失败", Toast.LENGTH_SHORT)
                 } else {
-                    ToastUtil.getInstance().showToast4(result.errorMessage(), 0)
+                    ToastUtil.getInstance().showToast4(result.errorMessage(), Toast.LENGTH_SHORT)
                 }
             }
         }
@@ -398,7 +399,7 @@ class GiftController(
         if (this.giftDialog != null && gifts.isNotEmpty()) {
             giftDialog?.show()
         } else {
-            ToastUtil.getInstance().showToast4("礼物准备中", 0)
+            ToastUtil.getInstance().showToast4("礼物准备中", Toast.LENGTH_SHORT)
             viewModel.onPanelShow()
             viewModel.onPanelHide()
         }

@@ -8,6 +8,7 @@ import android.os.Message
 import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import com.bokecc.basic.dialog.DialogFactory
 import com.bokecc.basic.dialog.LoadingDialog
@@ -232,7 +233,7 @@ class PublishController2(
                             // Only a successful reconnect shows the toast; the first open does
                             // not.
                             if (reconnectStarted) {
-                                ToastUtil.getInstance().showToast4("重连成功！", 0)
+                                ToastUtil.getInstance().showToast4("重连成功！", Toast.LENGTH_SHORT)
                             }
                             if (usingTurnSrc) {
                                 listener?.onPushError(2)

@@ -1,5 +1,6 @@
 package com.bokecc.live.controller
 
+import android.widget.Toast
 import com.bokecc.basic.utils.ToastUtil
 
 /**
@@ -7,6 +8,6 @@ import com.bokecc.basic.utils.ToastUtil
  */
 object PushFailedTip : Runnable {
     override fun run() {
-        ToastUtil.getInstance().showToast4("转推失败，请检查网络状态", 0)
+        ToastUtil.getInstance().showToast4("转推失败，请检查网络状态", Toast.LENGTH_SHORT)
     }
 }

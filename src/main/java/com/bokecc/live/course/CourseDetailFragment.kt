@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.bokecc.basic.utils.CommonUtils2
@@ -176,7 +177,7 @@ ${info.intro}    </body>
                             "获得${viewModel.courseInfo!!.share_flower}朵鲜花"
                         ).show()
                     } else if (it.isDeferredAction) {
-                        ToastUtil.getInstance().showToast4(it.errorMessage().toString(), 0)
+                        ToastUtil.getInstance().showToast4(it.errorMessage().toString(), Toast.LENGTH_SHORT)
                     }
                 })
             viewModel.sendShareFlower(viewModel.courseInfo!!.course_id)

@@ -27,6 +27,7 @@ import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -160,7 +161,7 @@ class LiveCourseActivity : BaseActivity() {
                     val data = viewModel.getCourseItemsAccess()[position]
                     // Only type 1 items play without purchase.
                     if (data.type != 1 && (viewModel.courseInfo?.is_buy != 1)) {
-                        ToastUtil.getInstance().showToast4("您还没有买课哦", 0)
+                        ToastUtil.getInstance().showToast4("您还没有买课哦", Toast.LENGTH_SHORT)
                         return
                     }
                     // Without play URLs, the status decides the feedback. Status 2 opens the live
@@ -172,7 +173,7 @@ class LiveCourseActivity : BaseActivity() {
                             when (data.status) {
                                 0 -> {
                                     // 正在生成
-                                    ToastUtil.getInstance().showToast4("视频还在生成中", 0)
+                                    ToastUtil.getInstance().showToast4("视频还在生成中", Toast.LENGTH_SHORT)
                                 }
                                 2 -> {
                                     IntentUtils.openLivePlayChecked(this@LiveCourseActivity, viewModel.courseInfo!!.suid, "", "", 20)
@@ -181,11 +182,11 @@ class LiveCourseActivity : BaseActivity() {
                                     AppLogger.log("老师还未开课")
                                 }
                                 else -> {
-                                    ToastUtil.getInstance().showToast4("没有找到播放地址", 0)
+                                    ToastUtil.getInstance().showToast4("没有找到播放地址", Toast.LENGTH_SHORT)
                                 }
                             }
                         } else {
-                            ToastUtil.getInstance().showToast4("视频还没更新哦~", 0)
+                            ToastUtil.getInstance().showToast4("视频还没更新哦~", Toast.LENGTH_SHORT)
                         }
                         return
                     }
@@ -1593,7 +1594,7 @@ class LiveCourseActivity : BaseActivity() {
                 if (it.isSuccess()) {
                     ToastUtil.getInstance().showLongToast("已开启上课提醒, 恭喜你获得${viewModel.courseInfo!!.reminder_flower}朵鲜花")
                 } else if (it.isError()) {
-                    ToastUtil.getInstance().showToast4(it.errorMessage().toString(), 0)
+                    ToastUtil.getInstance().showToast4(it.errorMessage().toString(), Toast.LENGTH_SHORT)
                 }
                 updateCalendarButton(false)
             }

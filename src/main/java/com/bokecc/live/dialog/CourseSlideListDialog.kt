@@ -11,6 +11,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -135,7 +136,7 @@ class CourseSlideListDialog(private val activity: FragmentActivity) : Dialog(act
                 if (viewModel.selectedCourseId != slide.id) {
                     val slideSelected = viewModel.slideListView.find { it.id == slide.id }
                     if (slideSelected?.pics.isNullOrEmpty()) {
-                        ToastUtil.getInstance().showToast4("这个课件是空的哦~", 0)
+                        ToastUtil.getInstance().showToast4("这个课件是空的哦~", Toast.LENGTH_SHORT)
                     } else {
                         viewModel.selectCourseId(slide.id)
                     }

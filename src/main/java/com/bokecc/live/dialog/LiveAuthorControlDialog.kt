@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProviders
@@ -237,15 +238,15 @@ class LiveAuthorControlDialog(private val activity: FragmentActivity) : Dialog(a
                 // observers.
                 addDeposit(authorViewModel.robotRequest.observe().subscribe {
                     if(it.isDeferredAction){
-                        ToastUtil.getInstance().showToast4(it.errorMessage(), 0)
+                        ToastUtil.getInstance().showToast4(it.errorMessage(), Toast.LENGTH_SHORT)
                         // A deferred response shows its error message, sets the selection to the
                         // inverse of result, and relabels to match. A null result throws here.
                         itemView.iv_pic.isSelected = !it.result!!
                         if (itemView.iv_pic.isSelected) itemView.tv_name.text = "关闭机器人"
                         else itemView.tv_name.text = "开启机器人"
                     }else if (it.isMultiAction){
-                        if (it.result!!) ToastUtil.getInstance().showToast4("开启机器人成功", 0)
-                        else ToastUtil.getInstance().showToast4("关闭机器人成功", 0)
+                        if (it.result!!) ToastUtil.getInstance().showToast4("开启机器人成功", Toast.LENGTH_SHORT)
+                        else ToastUtil.getInstance().showToast4("关闭机器人成功", Toast.LENGTH_SHORT)
                     }
                 })
             }

@@ -73,7 +73,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
                 .observe()
                 .subscribe {
                     if (it.isDeferredAction()) {
-                        ToastUtil.getInstance().showToast4(it.errorMessage() ?: "连线申请失败，请重试", 0)
+                        ToastUtil.getInstance().showToast4(it.errorMessage() ?: "连线申请失败，请重试", Toast.LENGTH_SHORT)
                     }
                 }
 
@@ -191,7 +191,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
                     if (it.isGranted()) {
                         joinRtc()
                     } else {
-                        ToastUtil.getInstance().showToast4("没有获取到录音和拍摄权限，无法开启连线", 0)
+                        ToastUtil.getInstance().showToast4("没有获取到录音和拍摄权限，无法开启连线", Toast.LENGTH_SHORT)
                     }
                     disposable?.dispose()
                 }
@@ -222,7 +222,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
                             }
                             is DynamicLibsComponent.LibState.Success -> {
                                 if (it.fromCache) {
-                                    ToastUtil.getInstance().showToast4("直播组件加载成功", 0)
+                                    ToastUtil.getInstance().showToast4("直播组件加载成功", Toast.LENGTH_SHORT)
                                 }
                                 dialog.dismiss()
                                 // Stops listening so later emissions cannot apply a second time.
@@ -231,7 +231,7 @@ class LiveRtcController(private val activity: BaseActivity, private val roomId: 
                             }
                             is DynamicLibsComponent.LibState.Error -> {
                                 dialog.dismiss()
-                                ToastUtil.getInstance().showToast4("组件下载失败，请重试", 0)
+                                ToastUtil.getInstance().showToast4("组件下载失败，请重试", Toast.LENGTH_SHORT)
                                 disposable.ktDispose()
                             }
                         }

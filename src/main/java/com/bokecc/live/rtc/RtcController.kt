@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.bokecc.basic.dialog.DialogFactory
@@ -125,7 +126,7 @@ class RtcController(
                     // Only items that pass FailurePredicate get here. The connection is closed
                     // before the controls are refreshed.
                     listener.closeConnection()
-                    ToastUtil.getInstance().showToast4("连线失败了，请选择其他用户试试", 0)
+                    ToastUtil.getInstance().showToast4("连线失败了，请选择其他用户试试", Toast.LENGTH_SHORT)
                     updateControlState()
                 })
 
@@ -160,7 +161,7 @@ class RtcController(
                                 }
                             }, null, "", "关闭连线失败，请重试", "重试", null)
                         } else {
-                            ToastUtil.getInstance().showToast4("关闭连线失败，您可以开启下一场连线后再试", 0)
+                            ToastUtil.getInstance().showToast4("关闭连线失败，您可以开启下一场连线后再试", Toast.LENGTH_SHORT)
                         }
                         AppComponents.log.logKeyValues(
                                 "live_rtc_close_fail"

@@ -1,6 +1,7 @@
 package com.bokecc.live.vm
 
 import android.content.Intent
+import android.widget.Toast
 import com.bokecc.arch.adapter.LoadResult
 import com.bokecc.arch.adapter.PageIndex
 import com.bokecc.arch.adapter.PageInfo
@@ -629,10 +630,10 @@ class CommonLiveViewModel : RxViewModel() {
             val pair = it.action.param
             if (pair != null && pair.second) {
                 userInfo?.is_follow = 1
-                ToastUtil.getInstance().showToast4("关注成功", 0)
+                ToastUtil.getInstance().showToast4("关注成功", Toast.LENGTH_SHORT)
             } else {
                 userInfo?.is_follow = 0
-                ToastUtil.getInstance().showToast4("取消关注成功", 0)
+                ToastUtil.getInstance().showToast4("取消关注成功", Toast.LENGTH_SHORT)
             }
             familyUserList.firstOrNull { user -> user.uid == it.result?.first }?.let { user ->
                 user.is_follow = if (it.result!!.second) 1 else 0
@@ -741,11 +742,11 @@ class CommonLiveViewModel : RxViewModel() {
                     if (index >= 0 && index <= couponList.size - 1) {
                         couponList[index].received = 1
                         couponList.notifyReset()
-                        ToastUtil.getInstance().showToast4("领取成功", 0)
+                        ToastUtil.getInstance().showToast4("领取成功", Toast.LENGTH_SHORT)
                     }
                 }
             } else if (it.isError()) {
-                ToastUtil.getInstance().showToast4(it.errorMessage(), 0)
+                ToastUtil.getInstance().showToast4(it.errorMessage(), Toast.LENGTH_SHORT)
             }
         }
 
@@ -759,7 +760,7 @@ class CommonLiveViewModel : RxViewModel() {
                         // A selected item in a required group cannot be deselected; the user only
                         // gets a toast.
                         if (model.must == 1) {
-                            ToastUtil.getInstance().showToast4("请至少选择参加一个活动哦", 0)
+                            ToastUtil.getInstance().showToast4("请至少选择参加一个活动哦", Toast.LENGTH_SHORT)
                         } else {
                             model.select = 0
                         }
@@ -769,7 +770,7 @@ class CommonLiveViewModel : RxViewModel() {
                         model.select = 1
                     }
                 } else {
-                    ToastUtil.getInstance().showToast4("今天已经选过活动了哦", 0)
+                    ToastUtil.getInstance().showToast4("今天已经选过活动了哦", Toast.LENGTH_SHORT)
                 }
             }
             // The reset is sent even when the index is out of range or nothing changed.

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -1426,7 +1427,7 @@ public class AdHomeFeedViewNew extends RelativeLayout {
         // Order of checks: no network shows a toast and stops. Wi-Fi, or mobile data the ad
         // allows, downloads at once. Any other case asks the user first.
         if (!NetWorkHelper.isNetworkConnected(context)) {
-            ToastUtil.getInstance().showToast4("网络断开，请检查网络设置", 0);
+            ToastUtil.getInstance().showToast4("网络断开，请检查网络设置", Toast.LENGTH_SHORT);
             return;
         } else if (NetWorkHelper.isWifiConnected(context) || mIsAllow4G) {
             startDownload(downloadUrl, packageName, appName, adDataInfo, marketDownload);

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -812,7 +813,7 @@ public class VideoActionPresenter implements PlayerControlBinder {
         try {
             AppComponents.getDownloader().downloadVideo(video, playUrl);
         } catch (Exception e) {
-            ToastUtil.getInstance().showToast4(e.getMessage(), 0);
+            ToastUtil.getInstance().showToast4(e.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -412,7 +413,7 @@ public class VideoDownloadHelper {
         try {
             AppComponents.getDownloader().downloadVideo(videoModel, playUrl);
         } catch (Exception e) {
-            ToastUtil.getInstance().showToast4(e.getMessage(), 0);
+            ToastUtil.getInstance().showToast4(e.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 

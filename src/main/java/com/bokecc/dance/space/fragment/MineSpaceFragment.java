@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -1343,7 +1344,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
             return;
         }
         if (profileInfo == null) {
-            ToastUtil.getInstance().showToast4("不能分享", 0);
+            ToastUtil.getInstance().showToast4("不能分享", Toast.LENGTH_SHORT);
             return;
         }
         // Share info loaded by loadShareInfo is preferred. Without it, the share uses the avatar,
@@ -1877,7 +1878,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                     @Override
                     public void deliverFailure(Call<BaseModel<List<VideoModel>>> call, Throwable e) {
                         if (isAdded()) {
-                            ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
+                            ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                         }
                         videosLoading = false;
                     }
@@ -1957,7 +1958,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                     @Override
                     public void deliverFailure(Call<BaseModel<List<VideoModel>>> call, Throwable e) {
                         if (isAdded()) {
-                            ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
+                            ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                         }
                         tutorialsLoading = false;
                     }
@@ -2035,7 +2036,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                     @Override
                     public void deliverFailure(Call<BaseModel<List<VideoModel>>> call, Throwable e) {
                         if (isAdded()) {
-                            ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
+                            ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                         }
                         likesLoading = false;
                     }
@@ -2105,7 +2106,7 @@ public class MineSpaceFragment extends BaseFragment implements LevelController, 
                     @Override
                     public void onFailure(String message, int errorCode) throws Exception {
                         if (isAdded()) {
-                            ToastUtil.getInstance().showToast4(getString(R.string.load_fail), 0);
+                            ToastUtil.getInstance().showToast4(getString(R.string.load_fail), Toast.LENGTH_SHORT);
                         }
                         talentsLoading = false;
                     }

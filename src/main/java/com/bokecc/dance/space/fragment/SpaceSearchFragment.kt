@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bokecc.arch.adapter.LoadMoreDelegate
@@ -142,7 +143,7 @@ class SpaceSearchFragment : BaseFragment() {
                     requireView().findViewById<TDRecyclerView>(R.id.recycler_view).isLoading = false
                     val data = result.data
                     if (data != null) {
-                        ToastUtil.getInstance().showToast4(data.toString(), 0)
+                        ToastUtil.getInstance().showToast4(data.toString(), Toast.LENGTH_SHORT)
                     }
                 }
             }
@@ -255,7 +256,7 @@ class SpaceSearchFragment : BaseFragment() {
                     string = string.trim { it <= ' ' }.toString()
                     // A blank query shows a toast and sends no request.
                     if (string.isEmpty()) {
-                        ToastUtil.getInstance().showToast4("请输入搜索内容", 0)
+                        ToastUtil.getInstance().showToast4("请输入搜索内容", Toast.LENGTH_SHORT)
                     } else {
                         InputMethodUtils.hideKeyboard(
                             hostActivity,
@@ -289,7 +290,7 @@ class SpaceSearchFragment : BaseFragment() {
                             requireView().findViewById<TDRecyclerView>(R.id.recycler_view).reset()
                             requestPage()
                         } else {
-                            ToastUtil.getInstance().showToast4("请输入搜索内容", 0)
+                            ToastUtil.getInstance().showToast4("请输入搜索内容", Toast.LENGTH_SHORT)
                         }
                         // The search action is consumed even when the query is blank. Other
                         // actions return false and get the editor's default handling.
