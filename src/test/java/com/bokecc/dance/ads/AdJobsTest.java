@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -206,5 +207,13 @@ public class AdJobsTest {
         WebView web = shop.findViewById(R.id.webView);
         assertNotNull(shadowOf(web).getJavascriptInterface("android"));
         assertTrue(!shop.isFinishing());
+    }
+
+    /** Job 5: an https ad page runs no script or frame that comes over plain http (its http pictures still show). */
+    @Test
+    public void adPageRunsNoPlainHttpScripts() {
+        AdTencentShopWebViewActivity shop = Robolectric.buildActivity(AdTencentShopWebViewActivity.class).setup().get();
+        WebView web = shop.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
     }
 }
