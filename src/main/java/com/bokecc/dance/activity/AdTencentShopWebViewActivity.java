@@ -2,6 +2,7 @@ package com.bokecc.dance.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -40,6 +41,10 @@ public class AdTencentShopWebViewActivity extends AdWebViewBaseActivity {
             Log.d(TAG, "TenHandler download " + url);
 
             AppLogger.info("ad_report_post1", "pkg : " + pkg + " posid " + posid + " ctx " + ctx_array);
+
+            if (!isShopPage()) {
+                return;
+            }
 
             if (!isPlainApkName(pkg)) {
                 Log.d(TAG, "TenHandler invalid pkg " + pkg);
@@ -121,6 +126,13 @@ public class AdTencentShopWebViewActivity extends AdWebViewBaseActivity {
                     }
                 });
     }
+    /** The page shown now is on the host of the shop page this screen was opened with. */
+    private boolean isShopPage() {
+        String shopHost = url == null ? null : Uri.parse(url).getHost();
+        String page = pageUrl;
+        return shopHost != null && page != null && shopHost.equalsIgnoreCase(Uri.parse(page).getHost());
+    }
+
     private boolean isPlainApkName(String pkg) {
         try {
             File base = new File(DeviceInfo.storageDir + "addownload/").getCanonicalFile();

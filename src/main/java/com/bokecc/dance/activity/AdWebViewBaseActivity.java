@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
@@ -34,6 +35,8 @@ import java.util.List;
 public class AdWebViewBaseActivity extends BaseActivity2 {
 
     protected String url;
+    /** The page the web view shows now (set on the main thread, read by the page's bridge calls). */
+    protected volatile String pageUrl;
     protected WebView webView = null;
     protected String rewardData;
 
@@ -202,6 +205,12 @@ public class AdWebViewBaseActivity extends BaseActivity2 {
 
         // 跳转及网页的呈现
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 

@@ -3,6 +3,7 @@ package com.bokecc.dance.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bokecc.basic.download.ad.AdDownloadService;
 import com.bokecc.basic.download.ad.DownloadApkData;
 import com.bokecc.basic.download.ad.DownloadReport;
+import com.bokecc.basic.download.file.FileDownloadService;
 import com.bokecc.basic.utils.AccountUtils;
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.IntentUtils;
@@ -207,6 +209,32 @@ public class AdJobsTest {
         WebView web = shop.findViewById(R.id.webView);
         assertNotNull(shadowOf(web).getJavascriptInterface("android"));
         assertTrue(!shop.isFinishing());
+    }
+
+    /** Job 5: the score shop's bridge downloads the app its page names; a page of another site opened from the shop starts no download. */
+    @Test
+    public void shopBridgeDownloadsForTheShopPageOnly() {
+        Application app = RuntimeEnvironment.getApplication();
+        String shop = StubServer.baseUrl() + "web/bridge.html";
+        AdTencentShopWebViewActivity page = Robolectric.buildActivity(AdTencentShopWebViewActivity.class,
+                new Intent(app, AdTencentShopWebViewActivity.class).putExtra("", shop)).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        AdTencentShopWebViewActivity.TencentShopJsBridge bridge =
+                (AdTencentShopWebViewActivity.TencentShopJsBridge) shadowOf(web).getJavascriptInterface("android");
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // from here each load starts a page, as on a phone
+        String apk = StubServer.baseUrl() + "files/apk/game.apk";
+
+        web.loadUrl("https://www.example.com/");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearStartedServices();
+        bridge.InstallAPP(apk, "com.example.shopgame", "p1", new int[]{1});
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        web.loadUrl(shop);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearStartedServices();
+        bridge.InstallAPP(apk, "com.example.shopgame", "p1", new int[]{1});
+        assertEquals(FileDownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     /** Job 5: an https ad page runs no script or frame that comes over plain http (its http pictures still show). */
