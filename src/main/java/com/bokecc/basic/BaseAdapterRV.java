@@ -56,8 +56,8 @@ public abstract class BaseAdapterRV<T> extends RecyclerView.Adapter {
     public void replaceItems(List<T> items) {
         this.items.clear();
         this.items.addAll(items);
-        // Only rows 0..new size-1 are notified as changed.
-        this.notifyItemRangeChanged(0, this.items.size());
+        // The row count may change, so every row is notified.
+        this.notifyDataSetChanged();
     }
 
     public void removeItem(int index) {
