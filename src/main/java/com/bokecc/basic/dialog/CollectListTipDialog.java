@@ -50,8 +50,9 @@ public class CollectListTipDialog extends Dialog {
     private DialogInterface.OnClickListener confirmListener;
     private DialogInterface.OnClickListener selectorListener;
 
-    protected CollectListTipDialog() {
-        super(null);
+    protected CollectListTipDialog(Context context) {
+        super(context);
+        mContext = context;
     }
 
     @Override
