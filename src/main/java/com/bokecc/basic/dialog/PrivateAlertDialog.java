@@ -119,7 +119,7 @@ public class PrivateAlertDialog extends Dialog {
                 // Both buttons dismiss first and then notify. The callback is optional.
                 dismiss();
                 if (callback != null) {
-                    callback.onAgree();
+                    callback.onDisagree();
                 }
             }
         });
@@ -128,7 +128,7 @@ public class PrivateAlertDialog extends Dialog {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    callback.onDisagree();
+                    callback.onAgree();
                 }
             }
         });

@@ -201,12 +201,12 @@ public class SplashActivity extends BaseActivity implements AdFragment.VideoAdLi
             guideDialog.show();
             guideDialog.setCallback(new PrivateAlertDialog.PrivacyClickListener() {
                 @Override
-                public void onAgree() {
+                public void onDisagree() {
                     showPrivacyGuideDialog();
                 }
 
                 @Override
-                public void onDisagree() {
+                public void onAgree() {
                     AppPrefs.setHasShowPrivateAlertNew(currentActivity, true);
                     AdSdkManager.getSharedInstance().initIfAllowed(getApplication());
                     GlobalApplication.initUMPush();
