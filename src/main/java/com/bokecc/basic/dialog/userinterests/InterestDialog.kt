@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.dialog_interests_tag.*
 /**
  * 用户兴趣标签弹窗
  */
-class InterestDialog protected constructor() : Dialog(null) {
+class InterestDialog protected constructor(activity: android.app.Activity) : Dialog(activity) {
 
     companion object {
 
@@ -41,7 +41,7 @@ class InterestDialog protected constructor() : Dialog(null) {
     // Receives true when the user leaves through close, back or the system back key, and false
     // after a submission or an empty selection.
     var resultCallback: ((Boolean) -> Unit)? = null
-    private var activity: android.app.Activity? = null
+    private var activity: android.app.Activity? = activity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
