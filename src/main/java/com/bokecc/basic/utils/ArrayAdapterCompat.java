@@ -1,6 +1,7 @@
 package com.bokecc.basic.utils;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Build;
 import android.widget.ArrayAdapter;
 
@@ -37,8 +38,8 @@ public class ArrayAdapterCompat<T> extends ArrayAdapter<T> {
         }
     }
 
-    protected ArrayAdapterCompat() {
-        super(null, 0);
+    protected ArrayAdapterCompat(Context context) {
+        super(context, 0);
     }
 
 }

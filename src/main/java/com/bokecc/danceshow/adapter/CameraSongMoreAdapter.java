@@ -1,5 +1,6 @@
 package com.bokecc.danceshow.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,12 @@ public class CameraSongMoreAdapter extends ArrayAdapterCompat{
     private ArrayList<Mp3Rank> songs;
 
     private LayoutInflater inflater;
+
+    public CameraSongMoreAdapter(Context context, ArrayList<Mp3Rank> songs) {
+        super(context);
+        this.songs = songs;
+        inflater = LayoutInflater.from(context);
+    }
 
     @Override
     public Object getItem(int i) {
