@@ -23,7 +23,7 @@ public class SchemeUtils {
         return scheme != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme);
     }
 
-    /** The app's own links: its "ixdatia" scheme or a host in the API's domain. */
+    /** The app's own links: its "ixdatia" scheme, a host in the API's domain, or the host of the API base url in use. */
     public static boolean isTrustedUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
@@ -39,7 +39,8 @@ public class SchemeUtils {
         String apiHost = Constants.IXDATIA_HOST;
         String domain = apiHost.substring(apiHost.indexOf('.') + 1);
         host = host.toLowerCase(Locale.ROOT);
-        return host.equals(domain) || host.endsWith("." + domain);
+        return host.equals(domain) || host.endsWith("." + domain)
+                || host.equalsIgnoreCase(Uri.parse(Constants.getBaseUrl()).getHost());
     }
 
     private static Intent viewIntent(String url) {

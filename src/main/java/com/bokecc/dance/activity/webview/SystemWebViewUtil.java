@@ -1061,6 +1061,10 @@ public class SystemWebViewUtil {
                 @Override
                 public void run() {
                     AppLogger.info(TAG, "getData --  data:" + data + "  callbackId:" + callbackid);
+                    // the user and device data go to the app's own pages only
+                    if (!SchemeUtils.isTrustedUrl(mWebView.getUrl())) {
+                        return;
+                    }
                     try {
                         String decode = URLDecoder.decode(data, "UTF-8");
                         WebCallBack dataShare = WebCallBack.fromJsonDataShare(decode);

@@ -1494,6 +1494,10 @@ public class WebViewUtil {
                 @Override
                 public void run() {
                     AppLogger.info(TAG, "getData --  data:" + data + "  callbackId:" + callbackid);
+                    // the user and device data go to the app's own pages only
+                    if (!SchemeUtils.isTrustedUrl(mWebView.getUrl())) {
+                        return;
+                    }
                     try {
                         String decodeData = URLDecoder.decode(data, "UTF-8");
                         WebCallBack<WebCallBack.DataShare> fromJson = WebCallBack.fromJsonDataShare(decodeData);
