@@ -206,6 +206,9 @@ public class WebViewUtil {
     //第一次查询下载广告进度标记
     private boolean isFirstCheckDownloadAdFinished = true;
     private List<String> mSchemeAllowList = new ArrayList<>();
+    /** The user agent of the app's own pages (it carries the login token) and of other pages (without it). */
+    private String mOwnPageUa;
+    private String mOtherPageUa;
 
     private boolean interceptTouchEvent = false; // 拦截滑动事件
 
@@ -309,11 +312,14 @@ public class WebViewUtil {
         }
         String originUA = mWebView.getSettings().getUserAgentString();
         String ua = originUA;
+        String otherUa = originUA;
         if (addUa) {
             ua += " Ixdatia-Android-" + DeviceInfo.appVersion + " USER-INFO-"+DeviceInfo.getDeviceId(mContext)+"_" + AccountUtils.getToken() + appendUa;
-
+            otherUa += " Ixdatia-Android-" + DeviceInfo.appVersion + appendUa;
         }
-        mWebView.getSettings().setUserAgentString(changeUserAgent(ua));
+        mOwnPageUa = changeUserAgent(ua);
+        mOtherPageUa = changeUserAgent(otherUa);
+        setUserAgentFor(mUrl);
 
         mWebView.setWebChromeClient(new WebChromeClient() {
 
@@ -653,6 +659,7 @@ public class WebViewUtil {
                     }
                     return true;
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
+                    setUserAgentFor(url);
                     return false;
                 } else if (url.startsWith("intent://")) {
                     try {
@@ -1058,6 +1065,11 @@ public class WebViewUtil {
         FileDownloadManager.getInstance().download(url, downDir, new DefaultDownloadListener());
     }
 
+    /** The login token goes in the user agent of the app's own pages only. */
+    private void setUserAgentFor(String url) {
+        mWebView.getSettings().setUserAgentString(SchemeUtils.isTrustedUrl(url) ? mOwnPageUa : mOtherPageUa);
+    }
+
     public String changeUserAgent(String ua) {
         if (!TextUtils.isEmpty(ua)) {
             ua = ua.replace("/", "-");
@@ -1181,6 +1193,7 @@ public class WebViewUtil {
         @JavascriptInterface
         public void reloadPage() {
             mWebView.clearHistory();
+            setUserAgentFor(mUrl);
             mWebView.loadUrl(mUrl);
         }
 

@@ -1,6 +1,7 @@
 package com.bokecc.dance.activity.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** A web page opened in WebViewActivity asks the app's JS bridge for the user's data and gets it back. */
+/**
+ * A web page opened in WebViewActivity asks the app's JS bridge for the user's data and gets it back; a page of
+ * another host it goes on to gets neither that data nor the login token.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WebViewBridgeTest {
@@ -62,5 +66,27 @@ public class WebViewBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("receiveMessage") && js.contains("\"uid\":\"" + AccountUtils.getUserId() + "\""));
+    }
+
+    @Test
+    public void pageOfAnotherHostGetsNoLoginToken() throws Exception {
+        AccountUtils.saveAccount(ApiClient.getInstance().getBasicService()
+                .login("3", "", "13800000005", "123456", "86", "", "", "").blockingGet().getDatas());
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.startWebViewWithParams(host, StubServer.baseUrl() + "web/bridge.html", null);
+        WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        WebView web = a.findViewById(R.id.webView);
+        assertTrue(web.getSettings().getUserAgentString().contains("USER-INFO-"));
+
+        String other = "https://www.example.org/news.html";
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other));
+        web.loadUrl(other);
+        assertFalse(web.getSettings().getUserAgentString().contains("USER-INFO-"));
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("getData", String.class, String.class)
+                .invoke(bridge, java.net.URLEncoder.encode("{\"datatype\":200}", "UTF-8"), "7");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("receiveMessage"));
     }
 }
