@@ -2030,7 +2030,7 @@ public class WebViewUtil {
                 @Override
                 public void onClick(boolean isAllow) {
                     if (isAllow) {
-                        String filePath = FileUtils2.getImageDir() + filename + ".png";
+                        String filePath = FileUtils2.getImageDir() + new File(filename + ".png").getName();
                         if (FileUtils2.exists(filePath)) {
                             FileUtils2.delete(filePath);
                         }

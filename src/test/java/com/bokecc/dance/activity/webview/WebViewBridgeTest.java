@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.bokecc.basic.permission.PermissionsActivity;
 import com.bokecc.basic.utils.AccountUtils;
+import com.bokecc.basic.utils.FileUtils2;
 import com.bokecc.basic.utils.IntentUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
@@ -30,7 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * A web page opened in WebViewActivity asks the app's JS bridge for the user's data and gets it back; a page of
- * another host it goes on to gets neither that data nor the login token.
+ * another host it goes on to gets neither that data nor the login token; a page saves an image into the image folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -88,5 +91,24 @@ public class WebViewBridgeTest {
                 .invoke(bridge, java.net.URLEncoder.encode("{\"datatype\":200}", "UTF-8"), "7");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("receiveMessage"));
+    }
+
+    @Test
+    public void pageSavesAnImageIntoTheImageFolder() throws Exception {
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.startWebViewWithParams(host, StubServer.baseUrl() + "web/bridge.html", null);
+        WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        WebView web = a.findViewById(R.id.webView);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("saveImage", String.class, String.class)
+                .invoke(bridge, "{\"data\":\"aGVsbG8=\",\"filename\":\"posters/today\"}", "8");
+        Robolectric.buildActivity(PermissionsActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        for (int i = 0; i < 100 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"callbackId\":8"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(new java.io.File(FileUtils2.getImageDir(), "today.png").exists());
     }
 }
