@@ -55,11 +55,13 @@ public class RewardAd {
     class LoaderCallback implements com.mobpack.internal.LoadCallback {
         @Override
         public void onLoaded() {
+            mainHandler.removeCallbacks(timeoutTask);
             loadAd();
         }
 
         @Override
         public void onLoadFailed() {
+            mainHandler.removeCallbacks(timeoutTask);
             notifyError("get-cla-fail");
         }
     }

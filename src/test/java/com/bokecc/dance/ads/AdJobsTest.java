@@ -31,6 +31,7 @@ import com.bokecc.basic.utils.Md5Utils;
 import com.ixdatia.android.downloader.DownloadTask;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.RewardAd;
 import com.bokecc.dance.Screens;
 import com.bokecc.dance.activity.AdTencentShopWebViewActivity;
 import com.bokecc.dance.activity.NovaStageActivity;
@@ -43,6 +44,7 @@ import com.bokecc.dance.res.LayoutInflationTest;
 import com.bokecc.fitness.FitTexts;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
+import com.mobpack.internal.RemoteLoader;
 import com.google.gson.JsonParser;
 import com.ixdatia.datasdk.app.ApiClient;
 
@@ -190,6 +192,26 @@ public class AdJobsTest {
         assertTrue(filter.isFiltered("热门手机游戏推荐", null));
         assertTrue(filter.isFiltered("", "低息贷款当天到账"));
         assertFalse(filter.isFiltered("广场舞教学", "跟着跳"));
+    }
+
+    /** A reward ad hears one answer from its remote loader: once the loader has answered, no timeout follows. */
+    @Test
+    public void rewardAdLoaderThatAnswersInTimeGivesNoTimeout() {
+        java.util.List<String> errors = new ArrayList<>();
+        RewardAd.RewardAdListener2 listener = (RewardAd.RewardAdListener2) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{RewardAd.RewardAdListener2.class}, (p, m, a) -> {
+                    if ("onAdError".equals(m.getName())) errors.add((String) a[0]);
+                    return null;
+                });
+        new RewardAd(RuntimeEnvironment.getApplication(), "", "p1", listener); // no remote code here: the load fails
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals("[get-cla-fail]", errors.toString());
+        errors.clear();
+        new RewardAd(RuntimeEnvironment.getApplication(), "", "p1", listener);
+        RemoteLoader.classLoader = getClass().getClassLoader(); // the remote code is there when the loader answers
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        RemoteLoader.classLoader = null;
+        assertEquals("[]", errors.toString());
     }
 
     /** Job 5: the two ad pages that only the manifest names open; the full-screen feed ad with no SDK ad to give closes. */
