@@ -98,18 +98,17 @@ public class DirectorySelectActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		SensorsDataAutoTrackHelper.trackListView(parent, view, position);
-		// currDir changes before the write check. When the check fails, currDir stays on the
-		// tapped directory while the list and title still show its parent, and OK returns the
-		// tapped path.
-		currDir = files.get(position);
-		if (!FileUtils2.canWriteDirectory(currDir.getPath())) {
+		// currDir changes only after the write check. When the check fails, currDir, the list
+		// and the title all stay on the parent, and OK returns the parent's path.
+		File dir = files.get(position);
+		if (!FileUtils2.canWriteDirectory(dir.getPath())) {
 			// getExternalFilesDirs needs API 19.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// Offer the app's own folder on the secondary storage instead
 				final File[] storageDirs = getApplication().getExternalFilesDirs(null);
 				// Index 1, when present, is the app folder on a secondary volume. The dialog is
 				// offered only when that folder's path contains the tapped directory's path.
-				if (storageDirs.length > 1&& storageDirs[1].toString().contains(currDir.getPath())) {
+				if (storageDirs.length > 1&& storageDirs[1].toString().contains(dir.getPath())) {
 					DialogFactory.createGeneralDialog(this,new DialogInterface.OnClickListener(){
 					@Override
 					@SensorsDataInstrumented
@@ -142,6 +141,7 @@ public class DirectorySelectActivity extends BaseActivity implements
 					"当前目录不可用，请选择其他目录");
 			return;
 		}
+		currDir = dir;
 		loadDirectories();
 	}
 
