@@ -610,6 +610,7 @@ public class DraftsActivity extends BaseCameraActivity {
             draftAdapter.notifyDataSetChanged();
         } else {
             mTvAlert.setVisibility(View.GONE);
+            draftAdapter.notifyDataSetChanged();
         }
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -104,5 +106,23 @@ public class DraftsActivityTest {
         }
         VideoEditorActivity edit = Robolectric.buildActivity(VideoEditorActivity.class, editor).setup().get();
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void lastDraftRemovedElsewhereTakesTheDustbinAwayOnResume() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        write(FileUtils2.getDraftsDir() + "show_1.mp4", new byte[4096]);
+        ActivityController<DraftsActivity> page = Robolectric.buildActivity(DraftsActivity.class).setup();
+        View dustbin = page.get().findViewById(com.ixdatia.fitness.R.id.ivfinish);
+        assertEquals(View.VISIBLE, dustbin.getVisibility());
+
+        page.pause(); // while the page is away, its last draft is removed elsewhere
+        for (String dir : new String[]{FileUtils2.getDraftsDir(), FileUtils2.getHiddenDraftsDir()}) {
+            for (File f : new File(dir).listFiles()) f.delete();
+        }
+        page.resume();
+        assertEquals(View.INVISIBLE, dustbin.getVisibility());
     }
 }
