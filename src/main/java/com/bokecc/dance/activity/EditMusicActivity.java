@@ -524,6 +524,7 @@ public class EditMusicActivity extends BaseActivity{
                     }
                     HashMap<String, Object> param = new HashMap<>();
                     param.put("type", "tinyvideo");
+                    param.put("mp3path", data.getPath());
                     IntentUtils.openVideoRecord(currentActivity,  param);
                     releasePlayer();
                 }
