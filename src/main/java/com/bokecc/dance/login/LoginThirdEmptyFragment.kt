@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.SparseArray
@@ -140,9 +141,15 @@ class LoginThirdEmptyFragment : Fragment() {
                 }
             }
         }
-        activity?.registerReceiver(loginReceiver, IntentFilter("com.bokecc.dance.action.ACTION_LOGIN_WX_SUCCEED").apply {
+        val filter = IntentFilter("com.bokecc.dance.action.ACTION_LOGIN_WX_SUCCEED").apply {
             addAction("com.bokecc.dance.killself")
-        })
+        }
+        // Only this app's broadcasts: not exported from API 33, the app's signature permission below it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity?.registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            activity?.registerReceiver(loginReceiver, filter, "com.bokecc.dance.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+        }
     }
 
     fun onLoginSucceed(account: Account?) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Logging in by phone on LoginPhoneActivity, as IntentUtils.showPhoneLogin starts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,25 @@ public class LoginPhoneActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(AccountUtils.isLoggedIn());
         assertEquals("13800000005", AccountUtils.getMobile());
+    }
+
+    @Test
+    public void loginReceiverTakesOnlyTheAppsOwnBroadcasts() throws Exception {
+        IntentUtils.showPhoneLogin(app, true);
+        LoginPhoneActivity a = Robolectric.buildActivity(LoginPhoneActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        int found = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("com.bokecc.dance.action.ACTION_LOGIN_WX_SUCCEED")
+                    && w.intentFilter.hasAction("com.bokecc.dance.killself")) {
+                found++;
+                assertTrue((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
+        assertEquals(1, found);
+        a.sendBroadcast(new Intent("com.bokecc.dance.killself"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
     }
 
     @Test
