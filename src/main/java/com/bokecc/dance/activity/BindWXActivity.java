@@ -116,11 +116,11 @@ public class BindWXActivity extends BaseActivity {
         wxReceiver = new WxLoginReceiver();
         IntentFilter filter = new IntentFilter("com.bokecc.dance.action.ACTION_LOGIN_WX_SUCCEED");
         // The receiver flag argument exists from API 33. With RECEIVER_NOT_EXPORTED only this
-        // app's broadcasts are delivered.
+        // app's broadcasts are delivered; below it the app's own signature permission does the same.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wxReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(wxReceiver, filter);
+            registerReceiver(wxReceiver, filter, "com.bokecc.dance.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
     protected void unregisterWxReceiver() { unregisterReceiver(wxReceiver); }
