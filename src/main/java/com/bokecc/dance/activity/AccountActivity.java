@@ -293,7 +293,8 @@ public class AccountActivity extends BaseActivity {
 
     /**
      * From API 33 the receiver is registered as not exported, so only broadcasts from this app
-     * reach it. Older versions register without the flag.
+     * reach it. Older versions register it behind the app's own signature permission, which
+     * does the same.
      */
     protected void registerWxReceiver() {
         wxReceiver = new WxLoginReceiver();
@@ -301,7 +302,7 @@ public class AccountActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wxReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(wxReceiver, intentFilter);
+            registerReceiver(wxReceiver, intentFilter, "com.bokecc.dance.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
