@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -69,8 +70,13 @@ public class DialogLoginWXQQ extends Dialog {
         IntentFilter intentWxAuthFilter = new IntentFilter(
                 "com.bokecc.dance.action.ACTION_LOGIN_WX_SUCCEED");
         // 注册微信登录广播
-        activity.registerReceiver(loginReceiver, intentWxAuthFilter,
-                Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(loginReceiver, intentWxAuthFilter,
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(loginReceiver, intentWxAuthFilter,
+                    "com.bokecc.dance.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         initCloseButton();
     }
 
