@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -629,7 +630,12 @@ public class RegisterActivity extends BaseActivity implements android.os.Handler
     protected void registerWxReceiver() {
         wxLoginReceiver = new WxLoginReceiver();
         IntentFilter filter = new IntentFilter("com.bokecc.dance.action.ACTION_LOGIN_WX_SUCCEED");
-        registerReceiver(wxLoginReceiver, filter);
+        // Only this app's broadcasts: not exported from API 33, the app's signature permission below it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wxLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wxLoginReceiver, filter, "com.bokecc.dance.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     protected void unregisterWxReceiver() {

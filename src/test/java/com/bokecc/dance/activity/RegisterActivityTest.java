@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * From the login page: registering a phone with a picked country code (code sent and checked by the server), then
@@ -126,6 +128,20 @@ public class RegisterActivityTest {
         }
         assertTrue(rec.isFinishing());
         assertEquals(1, StubServer.store().links("follow", AccountUtils.getUserId(), false).size());
+    }
+
+    @Test
+    public void wxLoginReceiverTakesOnlyTheAppsOwnBroadcasts() throws Exception {
+        login.findViewById(R.id.tvfinish).performClick();
+        Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        int found = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof RegisterActivity.WxLoginReceiver) {
+                found++;
+                assertTrue((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
+        assertEquals(1, found);
     }
 
     @Test
