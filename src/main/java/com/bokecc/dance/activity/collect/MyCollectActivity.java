@@ -341,8 +341,8 @@ public class MyCollectActivity extends BaseActivity implements AbsListView.OnScr
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(Activity.RESULT_OK);
+        super.onBackPressed();
     }
 
     @Override
