@@ -239,6 +239,7 @@ class SectionPlayController(
         // Must run while currentIndex still points at the looped section: logPlayDetails reads the
         // name at that index, so it has to come before the reset to -1 below.
         logPlayDetails()
+        playedSeconds = 0
         currentIndex = -1
         containerView.findViewById<SeekBar>(R.id.skbProgress).progressDrawable = ContextCompat.getDrawable(activity, R.drawable.seekbar_style_immersive);
         updatePlayerOverlay(View.GONE)
