@@ -155,7 +155,9 @@ class WatchHistoryActivity : BaseActivity() {
         exposureManager?.setParamsListener(ModuleParamsFiller(moduleCode))
 
         exposureManager?.setVideoSendListener(object : ExposureManager.VideoSendListener {
-            override fun onVideoSend(item: ExposureItem) {
+            override fun onVideoSend(row: ExposureItem) {
+                // Rows are HistoryVideoData; the video logged is the one the row holds.
+                val item = (row as? HistoryVideoData)?.let { it.historyVideo ?: it.recVideo } ?: row
                 if (item is VideoModel) {
                     // Uses the field, not the box, so this is always "M005".
                     ActionLogger.LogSender.sendVideoDisplay(ActionLogger.TrackEventBuilder().source("").cPage(pageCode).cModule(this@WatchHistoryActivity.moduleCode).refreshNo(refreshNo.toString()).vid(item.vid).recinfo(item.recinfo).rtoken(item.rtoken).showRank(item.showRank)

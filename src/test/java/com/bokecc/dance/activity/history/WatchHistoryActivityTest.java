@@ -14,10 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.basic.utils.IntentUtils;
+import com.bokecc.basic.utils.TimeUtils;
 import com.bokecc.dance.R;
 import com.bokecc.dance.Screens;
+import com.bokecc.dance.app.GlobalApplication;
+import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.player.PlayerPage;
 import com.bokecc.dance.res.LayoutInflationTest;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Watch history: a feed video the player played is listed as the window lays it out, with no 删除 in its row; edit, select all and delete empty the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +66,35 @@ public class WatchHistoryActivityTest {
             }
         }
         return false;
+    }
+
+    /** A history row the page shows is logged as a video display, with the row's vid. */
+    @Test
+    public void logsTheDisplayOfAShownHistoryRow() throws Exception {
+        TDVideoModel video = new TDVideoModel();
+        video.setVid("2010");
+        video.setTitle("扇子舞 入门教学");
+        video.watchtime = TimeUtils.getCurrentDateTime();
+        AppPrefs.addRecentVideo(TDVideoModel.tojsonString(video)); // what the player keeps
+        GlobalApplication.initSensors();
+        List<String> displayed = new CopyOnWriteArrayList<>();
+        SensorsDataAPI.sharedInstance().setTrackEventCallBack((event, props) -> {
+            if ("VideoExposure".equals(event)) {
+                displayed.add(props.optString("vid"));
+            }
+            return true;
+        });
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        IntentUtils.openWatchHistory(host);
+        WatchHistoryActivity page = Robolectric.buildActivity(WatchHistoryActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        assertTrue(Screens.until(() -> list.getAdapter().getItemCount() > 0));
+        // the window's layout pass that shows the row, as PlayerPage gives the home feed
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        assertTrue(Screens.until(() -> displayed.contains("2010")));
     }
 
     @Test
