@@ -607,11 +607,10 @@ public class DraftsActivity extends BaseCameraActivity {
                     lastTime = fileMode.lasttime;
                 }
             }
-            draftAdapter.notifyDataSetChanged();
         } else {
             mTvAlert.setVisibility(View.GONE);
-            draftAdapter.notifyDataSetChanged();
         }
+        draftAdapter.notifyDataSetChanged();
     }
 
     /**
