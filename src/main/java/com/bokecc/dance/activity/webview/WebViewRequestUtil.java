@@ -10,6 +10,8 @@ import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
+import java.util.Map;
+
 public class WebViewRequestUtil {
     public static String TAG = "WebViewRequestUtil";
 
@@ -27,7 +29,11 @@ public class WebViewRequestUtil {
             if (null == httpUrl) return;
             HttpUrl.Builder httpBuilder = httpUrl.newBuilder();
 
-            if (null != requestData.params && !TextUtils.isEmpty(requestData.params.toString())) {
+            if (requestData.params instanceof Map) {
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) requestData.params).entrySet()) {
+                    httpBuilder.addQueryParameter(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                }
+            } else if (null != requestData.params && !TextUtils.isEmpty(requestData.params.toString())) {
                 String params = requestData.params.toString();
                 final String[] split = params.replaceAll("\\{", "").replaceAll("\\}", "")
                         .split(",");
@@ -39,7 +45,11 @@ public class WebViewRequestUtil {
                 }
             }
             Request.Builder request = new Request.Builder();
-            if (null != requestData.header && !TextUtils.isEmpty(requestData.header.toString())) {
+            if (requestData.header instanceof Map) {
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) requestData.header).entrySet()) {
+                    request.addHeader(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                }
+            } else if (null != requestData.header && !TextUtils.isEmpty(requestData.header.toString())) {
                 String params = requestData.header.toString();
                 final String[] split = params.replaceAll("\\{", "").replaceAll("\\}", "")
                         .split(",");
@@ -69,7 +79,11 @@ public class WebViewRequestUtil {
             HttpUrl.Builder httpBuilder = httpUrl.newBuilder();
 
             FormBody.Builder param = new FormBody.Builder();
-            if (null != requestData.data && !TextUtils.isEmpty(requestData.data.toString())) {
+            if (requestData.data instanceof Map) {
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) requestData.data).entrySet()) {
+                    param.add(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                }
+            } else if (null != requestData.data && !TextUtils.isEmpty(requestData.data.toString())) {
                 String params = requestData.data.toString();
                 final String[] split = params.replaceAll("\\{", "").replaceAll("\\}", "")
                         .split(",");
@@ -81,7 +95,11 @@ public class WebViewRequestUtil {
                 }
             }
 
-            if (null != requestData.params && !TextUtils.isEmpty(requestData.params.toString())) {
+            if (requestData.params instanceof Map) {
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) requestData.params).entrySet()) {
+                    httpBuilder.addQueryParameter(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                }
+            } else if (null != requestData.params && !TextUtils.isEmpty(requestData.params.toString())) {
                 String params = requestData.params.toString();
                 final String[] split = params.replaceAll("\\{", "").replaceAll("\\}", "")
                         .split(",");
@@ -94,7 +112,11 @@ public class WebViewRequestUtil {
             }
             Request.Builder request = new Request.Builder();
             request.tag(requestData.callbackId);
-            if (null != requestData.header && !TextUtils.isEmpty(requestData.header.toString())) {
+            if (requestData.header instanceof Map) {
+                for (Map.Entry<?, ?> entry : ((Map<?, ?>) requestData.header).entrySet()) {
+                    request.addHeader(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                }
+            } else if (null != requestData.header && !TextUtils.isEmpty(requestData.header.toString())) {
                 String params = requestData.header.toString();
                 final String[] split = params.replaceAll("\\{", "").replaceAll("\\}", "").split
                         (",");

@@ -21,6 +21,7 @@ import com.bokecc.dance.R;
 import com.bokecc.dance.activity.WebViewActivity;
 import com.bokecc.dance.res.LayoutInflationTest;
 import com.bokecc.stubserver.StubServer;
+import com.ixdatia.datasdk.GsonTypeAdapter.JsonHelper;
 import com.ixdatia.datasdk.app.ApiClient;
 
 import org.junit.After;
@@ -31,9 +32,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.IOException;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Response;
+
 /**
  * A web page opened in WebViewActivity asks the app's JS bridge for the user's data and gets it back; a page of
- * another host it goes on to gets neither that data nor the login token; a page saves an image into the image folder.
+ * another host it goes on to gets neither that data nor the login token; a page saves an image into the image folder;
+ * a page's GET request goes out with the parameters it gave.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -110,5 +121,27 @@ public class WebViewBridgeTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(new java.io.File(FileUtils2.getImageDir(), "today.png").exists());
+    }
+
+    @Test
+    public void pageRequestSendsEachParameterWhole() throws Exception {
+        WebCallBack.RequestData data = JsonHelper.getInstance().fromJson("{\"url\":\"" + StubServer.baseUrl()
+                + "web/bridge.html\",\"method\":\"GET\",\"params\":{\"vids\":\"2001,2002\",\"page\":\"1\"}}",
+                WebCallBack.RequestData.class);
+        CompletableFuture<HttpUrl> sent = new CompletableFuture<>();
+        WebViewRequestUtil.request(data, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                sent.complete(call.request().url());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                sent.complete(call.request().url());
+            }
+        });
+        HttpUrl url = sent.get(5, TimeUnit.SECONDS);
+        assertEquals("2001,2002", url.queryParameter("vids"));
+        assertEquals("1", url.queryParameter("page"));
     }
 }
