@@ -93,7 +93,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
     private int screenWidth;
     private int coverHeight;
     private int tallCoverHeight;//最高行对应的封面的高度 类型为直播
-    private int liveRoomId;
+    private String liveRoomId;
     private String statType = "3";//统计页面的广告
     private String statSource;//统计页面的广告
     private String statFrom;//统计页面的广告
@@ -1320,6 +1320,7 @@ public abstract class BaseFeedAdapter<T> extends RecyclerViewHeaderAdapter<Recyc
                 if (layoutStyle == 2) {
                     StatUtils.countEvent(context, "EVENT_FOLLOW_LIVE_CLICK");
                 }
+                liveRoomId = model.getUid();
                 openLive();
                 break;
             case 3: // 短视频

@@ -10,10 +10,14 @@ import com.bokecc.basic.utils.SchemeUtils;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.activity.ChoicenessActivity;
+import com.bokecc.dance.adapter.BaseFeedAdapter;
+import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.activity.RecommendFollowActivity;
 import com.bokecc.dance.activity.SpecialTopListActivity;
 import com.bokecc.stubserver.StubServer;
 import com.ixdatia.datasdk.app.ApiClient;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,5 +82,19 @@ public class DiscoveryListsTest {
         waitShown(() -> page.getWindow().getDecorView(), "扇子舞 入门教学");
         String shown = com.bokecc.dance.Screens.texts(page.getWindow().getDecorView());
         assertTrue(shown, shown.contains("最炫民族风 广场舞分解教学") && !shown.contains("小苹果 完整版"));
+    }
+
+    /** A live row of the daily picks opens its anchor's live room. */
+    @Test
+    public void liveRowOpensItsAnchorsRoom() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openChoiceness(home, "M001");
+        Activity picks = Robolectric.buildActivity(ChoicenessActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView rows = picks.findViewById(R.id.rcv_choiceness);
+        TDVideoModel live = new TDVideoModel();
+        live.setItem_type(2);
+        live.setUid("1005");
+        ((BaseFeedAdapter<?>) rows.getAdapter()).onItemClick(live, rows);
+        assertEquals("1005", shadowOf(picks).getNextStartedActivity().getStringExtra("EXTRA_PULLID"));
     }
 }
