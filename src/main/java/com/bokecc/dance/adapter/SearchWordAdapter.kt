@@ -13,12 +13,16 @@ import com.ixdatia.datasdk.model.SearchKey
 
 class SearchWordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var clickListener: View.OnClickListener? = null
+    var clickListener: View.OnClickListener? = null
     /**
-     * Must be assigned before the list is laid out; reading it earlier throws
-     * UninitializedPropertyAccessException.
+     * The keywords shown, one a row; empty until the screen sets them, and each new list is shown
+     * at once.
      */
-    private lateinit var keywords: List<SearchKey>
+    var keywords: List<SearchKey> = emptyList()
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_search_suggest_word, parent, false)) {
