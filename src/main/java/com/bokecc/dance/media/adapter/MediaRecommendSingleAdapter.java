@@ -276,12 +276,9 @@ public class MediaRecommendSingleAdapter extends MediaRecommendFeedAdapter imple
                         .addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                             @Override
                             public boolean onPreDraw() {
-                                // The listener removes itself only while a layout is pending from
-                                // updateVideo. Otherwise it stays registered and repeats the check
-                                // on each pre-draw.
-                                if (titleLayoutPending) {
-                                    headerHolder.tvMediaTitle.getViewTreeObserver().removeOnPreDrawListener(this);
-                                }
+                                // The listener removes itself after this one check, so a later
+                                // tap on the arrow is not undone on the next pre-draw.
+                                headerHolder.tvMediaTitle.getViewTreeObserver().removeOnPreDrawListener(this);
                                 titleLayoutPending = false;
                                 if (headerHolder.tvMediaTitle.getLineCount() > 1) {
                                     headerHolder.ivMediaTitle.setVisibility(View.VISIBLE);
