@@ -40,7 +40,7 @@ public class FlowerViewAdapter extends RecyclerView.Adapter {
 
     public void setFlowers(List<FlowerRankModel> flowers) {
         this.flowers = flowers;
-        notifyItemRangeChanged(0, this.flowers.size(), true);
+        notifyDataSetChanged();
     }
 
     @Override
