@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,14 +40,18 @@ import com.bokecc.dance.activity.WebViewActivity;
 import com.bokecc.dance.ads.activity.TDFeedAdFullActivity;
 import com.bokecc.dance.ads.activity.TDRewardVideoActivity;
 import com.bokecc.dance.ads.manager2.AdKeywordsFilter;
+import com.bokecc.dance.ads.view.AdBannerWrapper;
 import com.bokecc.dance.app.AppComponents;
+import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.res.LayoutInflationTest;
 import com.bokecc.fitness.FitTexts;
 import com.bokecc.stubserver.StubServer;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mobpack.internal.RemoteLoader;
 import com.google.gson.JsonParser;
 import com.ixdatia.datasdk.app.ApiClient;
+import com.ixdatia.datasdk.model.AdDataInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -265,5 +270,21 @@ public class AdJobsTest {
         AdTencentShopWebViewActivity shop = Robolectric.buildActivity(AdTencentShopWebViewActivity.class).setup().get();
         WebView web = shop.findViewById(R.id.webView);
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+    }
+
+    /** The player's hang banner, offered by one network the banner knows no loader for, tells its page it failed. */
+    @Test
+    public void bannerOfAnUnknownNetworkTellsItFailed() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        TDVideoModel model = new TDVideoModel();
+        model.setAd(new Gson().fromJson("{\"ad_source\":2,\"third_params\":[{\"third_id\":117,\"pid\":\"p1\"}]}",
+                AdDataInfo.class));
+        boolean[] failed = new boolean[1];
+        new AdBannerWrapper(page).loadAd(new FrameLayout(page), model, new AdBannerWrapper.AdBannerListener() {
+            @Override public void onAdFailed() { failed[0] = true; }
+            @Override public void onAdLoaded(AdDataInfo adInfo) { }
+            @Override public void onAdClosed() { }
+        });
+        assertTrue(failed[0]);
     }
 }

@@ -73,6 +73,7 @@ class AdBannerWrapper(val context: Context) {
                     loadTtBanner(third, model.ad)
                 }
                 else -> {
+                    loadAd(container, videoModel, listener)
                 }
             }
         } else {
