@@ -41,6 +41,7 @@ import com.bokecc.dance.ads.activity.TDFeedAdFullActivity;
 import com.bokecc.dance.ads.activity.TDRewardVideoActivity;
 import com.bokecc.dance.ads.manager2.AdKeywordsFilter;
 import com.bokecc.dance.ads.view.AdBannerWrapper;
+import com.bokecc.dance.ads.view.AdVideoPlayEndView;
 import com.bokecc.dance.app.AppComponents;
 import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.res.LayoutInflationTest;
@@ -52,6 +53,7 @@ import com.mobpack.internal.RemoteLoader;
 import com.google.gson.JsonParser;
 import com.ixdatia.datasdk.app.ApiClient;
 import com.ixdatia.datasdk.model.AdDataInfo;
+import com.ixdatia.datasdk.model.AdFrontPatchGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -286,5 +288,21 @@ public class AdJobsTest {
             @Override public void onAdClosed() { }
         });
         assertTrue(failed[0]);
+    }
+
+    /** A rotating patch ad keeps showing its ad while the group's next ad is still loading after the first's time. */
+    @Test
+    public void patchAdRotationWaitsForTheNextAd() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        AdVideoPlayEndView view = new AdVideoPlayEndView(page);
+        page.setContentView(view);
+        String slow = "{\"ad\":{\"ad_source\":2,\"third_params\":[{\"third_id\":112,\"pid\":\"p1\"}]}}"; // its network has not answered yet
+        view.setAdConfig(new AdVideoPlayEndView.AdConfig2().setMode(2));
+        view.setAdInfo(new Gson().fromJson("{\"advert_show_all_time\":10,\"ads\":[{\"advert_show_time\":1,\"ad\":"
+                + "{\"ad_source\":1,\"pic_url\":\"/files/img/v2004.png\"}}," + slow + "," + slow + "," + slow + "]}",
+                AdFrontPatchGroup.class));
+        view.setAdShown(true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertTrue(view.isShown());
     }
 }

@@ -210,11 +210,12 @@ public class AdVideoPlayEndView extends RatioFrameLayout {
                         if (adConfig.mode == 2) {
                             if (adShowTime > 0) {
                                 adShowTime--;
-                            } else {
+                            } else if (adShowTime == 0) { // -1: the next ad is loading
                                 if (hasNoMoreAds()) {
                                     closeIfNoAdUrl();
                                 } else {
                                     AppLogger.debug("AdVideoPlayEndView", "current_index= " + currentGroupIndex + " group_size= " + videoModels.size());
+                                    adShowTime = -1;
                                     currentGroupIndex++;
                                     loadNextAd();
                                 }
