@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -42,6 +43,8 @@ import com.bokecc.dance.ads.activity.TDRewardVideoActivity;
 import com.bokecc.dance.ads.manager2.AdKeywordsFilter;
 import com.bokecc.dance.ads.view.AdBannerWrapper;
 import com.bokecc.dance.ads.view.AdVideoPlayEndView;
+import com.bokecc.dance.ads.view.recommend.AdBannerHolder;
+import com.bokecc.dance.ads.view.recommend.AdDisplayInfo;
 import com.bokecc.dance.app.AppComponents;
 import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.res.LayoutInflationTest;
@@ -304,5 +307,18 @@ public class AdJobsTest {
         view.setAdShown(true);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         assertTrue(view.isShown());
+    }
+
+    /** A feed banner row bound again to a GDT ad (a recycled row) keeps its banner in one container, in its place. */
+    @Test
+    public void recycledGdtBannerRowKeepsOneContainer() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        AdBannerHolder holder = new AdBannerHolder(page, new FrameLayout(page));
+        View banner = holder.itemView.findViewById(R.id.rl_banner_container);
+        int at = ((ViewGroup) holder.itemView).indexOfChild(banner);
+        AdDisplayInfo gdt = new AdDisplayInfo(null, "广告", null, null, 101);
+        holder.bindDisplayInfo(gdt);
+        holder.bindDisplayInfo(gdt);
+        assertEquals(at, ((ViewGroup) holder.itemView).indexOfChild((View) banner.getParent()));
     }
 }

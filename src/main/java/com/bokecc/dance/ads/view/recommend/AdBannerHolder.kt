@@ -121,13 +121,18 @@ class AdBannerHolder : AdBaseHolder {
             101 -> {
                 labelImage?.setImageResource(0)
                 itemView.setOnClickListener(null)
-                val adContainer = NativeAdContainer(context)
+                // a recycled item's banner already sits in the container made at its first bind: reused
+                val adContainer = bannerContainer?.parent as? NativeAdContainer ?: NativeAdContainer(context)
 
                 try {
                     val parent = bannerContainer?.parent as ViewGroup
-                    parent.removeView(bannerContainer)
-                    adContainer?.addView(bannerContainer)
-                    parent.addView(adContainer)
+                    if (parent !== adContainer) {
+                        val index = parent.indexOfChild(bannerContainer)
+                        val params = bannerContainer?.layoutParams
+                        parent.removeView(bannerContainer)
+                        adContainer?.addView(bannerContainer)
+                        parent.addView(adContainer, index, params)
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
