@@ -69,14 +69,15 @@ public class AdVideoSplashFragment extends Fragment {
     private int pausedPosition = 0;
     private CountDownTimer countDownTimer;
 
-    @SuppressLint("ValidFragment")
-    private AdVideoSplashFragment() {
+    public AdVideoSplashFragment() {
     }
 
     @SuppressLint("ValidFragment")
     private AdVideoSplashFragment(AdDataInfo adInfo, boolean isFromActivity) {
-        this.adInfo = adInfo;
-        this.isFromActivity = isFromActivity;
+        Bundle bundle = new Bundle(); // kept in the arguments, so the fragment the system remakes has them too
+        bundle.putSerializable("adInfo", adInfo);
+        bundle.putBoolean("isFromActivity", isFromActivity);
+        setArguments(bundle);
     }
 
     @Nullable
@@ -97,6 +98,8 @@ public class AdVideoSplashFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
+        this.adInfo = (AdDataInfo) getArguments().getSerializable("adInfo");
+        this.isFromActivity = getArguments().getBoolean("isFromActivity");
     }
 
     @Override

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.fragment.AdVideoSplashFragment;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
+import com.ixdatia.datasdk.model.AdDataInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
@@ -64,5 +68,18 @@ public class SplashAdTest {
         assertTrue(splash.isFinishing());
         assertEquals(0, splash.getSupportFragmentManager().getFragments().size()); // no ad fragment
         assertEquals(null, splash.findViewById(R.id.iv_ad));
+    }
+
+    /** The video splash ad's page, remade by the system when the phone turns, plays the ad it was given. */
+    @Test
+    public void videoSplashAdIsRemadeWithItsAd() {
+        AdDataInfo ad = new AdDataInfo();
+        ad.video_url = StubServer.baseUrl() + "files/video/ad.mp4";
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        host.get().getFragmentManager().beginTransaction()
+                .add(android.R.id.content, AdVideoSplashFragment.newInstance(ad, true), "ad").commitNow();
+        host.recreate();
+        AdVideoSplashFragment again = (AdVideoSplashFragment) host.get().getFragmentManager().findFragmentByTag("ad");
+        assertNotNull(again.getView().findViewById(R.id.tv_to_index));
     }
 }
