@@ -141,6 +141,7 @@ public class AdFragment extends BaseFragment {
         mIvSilence.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mediaPlayer == null) return; // the ad video is not prepared yet
                 if (muted) {
                     mediaPlayer.setVolume(volumeBeforeMute, volumeBeforeMute);
                     mIvSilence.setImageResource(com.bokecc.dance.R.drawable.icon_sound_open);
@@ -153,6 +154,12 @@ public class AdFragment extends BaseFragment {
                     muteState = 1;
                 }
                 mediaPlayer.start();
+            }
+        });
+        mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mediaPlayer = mp;
             }
         });
 
