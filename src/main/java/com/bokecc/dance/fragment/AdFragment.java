@@ -95,7 +95,7 @@ public class AdFragment extends BaseFragment {
     };
     private VideoAdListener listener;
     private boolean muted = false;
-    private float volumeBeforeMute = 0;
+    private float volumeBeforeMute = 1; // a player's full volume, which it plays at before the first mute
     private MediaPlayer mediaPlayer;
     private int muteState = 0;
     private boolean paused = false;
