@@ -440,11 +440,16 @@ public class AdFeedRowView extends LinearLayout {
             }
             bindAdViews(adImageUrl, videoModel.getAdGDTVideoData().getTitle(), videoModel.getAdGDTVideoData().getDesc(), headUrl);
             try {
-                NativeAdContainer container = new NativeAdContainer(context);
                 ViewGroup parent = (ViewGroup) rlItemContainer.getParent();
-                parent.removeView(rlItemContainer);
-                container.addView(rlItemContainer);
-                parent.addView(container);
+                // a recycled row's item already sits in the container made at its first bind: reused
+                NativeAdContainer container = parent instanceof NativeAdContainer ? (NativeAdContainer) parent : new NativeAdContainer(context);
+                if (parent != container) {
+                    int index = parent.indexOfChild(rlItemContainer);
+                    ViewGroup.LayoutParams params = rlItemContainer.getLayoutParams();
+                    parent.removeView(rlItemContainer);
+                    container.addView(rlItemContainer);
+                    parent.addView(container, index, params);
+                }
                 bindGdtView(videoModel.getAdGDTVideoData(), container);
             } catch (Exception e) {
                 e.printStackTrace();
