@@ -1512,7 +1512,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
         }
         DownloadManager.getInstance(context).deleteTask(task);
         DownloadManager.getInstance(context).clearTask(task);
-        DownloadTask retryTask = new DownloadTask(task.getUrl(),
+        final DownloadTask retryTask = new DownloadTask(task.getUrl(),
                 null, task.getFileName(), task.getName(), null, null,
                 null);
         DownloadManager.getInstance(context).addTask(retryTask,false);
@@ -1537,7 +1537,7 @@ public class DownloadingFragment extends BaseFragment implements DownloadAdapter
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            DownloadManager.getInstance(context).pauseTask(task);
+                            DownloadManager.getInstance(context).pauseTask(retryTask);
                         }
                     }, "网络提示", "提示：非WIFI模式会耗费手机流量，建议您在WIFI模式下载", "继续下载", "取消");
                 }
