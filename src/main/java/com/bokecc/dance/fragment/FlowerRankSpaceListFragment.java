@@ -329,7 +329,7 @@ public class FlowerRankSpaceListFragment extends BaseFragment {
                         }
                     }, null, responseInfo.getMessage(), "", "免费领取", "关闭", true, 0, true);
                 }
-            } else {
+            } else if (model != null) {
                 dispatchRankModel(model);
 
             }
