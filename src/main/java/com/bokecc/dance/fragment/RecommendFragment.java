@@ -357,7 +357,9 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
             }
         });
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         pullLayout = rootView.findViewById(com.ixdatia.fitness.R.id.srl_container);
 
         recyclerView = rootView.findViewById(R.id.rcv_attention);

@@ -1,5 +1,6 @@
 package com.bokecc.dance.fragment;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,22 @@ public class RecommendFragmentTest {
             }
         }
         assertTrue("short videos listed: " + count, count >= 2); // the seed's short videos 2007 and 2008
+    }
+
+    /** The tab's view is built again while the fragment lives on (detached and attached, as a pager may do). */
+    @Test
+    public void shortVideoTabBuildsItsViewAgain() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://main?tab=tinyvideo"))).setup().get();
+        RecommendFragment tab = null;
+        for (int i = 0; i < 60 && tab == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (f instanceof RecommendFragment && f.getView() != null) tab = (RecommendFragment) f;
+            }
+        }
+        a.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertNotNull(tab.getView());
     }
 }
