@@ -212,7 +212,7 @@ public class RecommendFragment extends BaseFragment implements ExposureInfoProvi
                     for (ExposureItem exposureItem : items) {
                         if (exposureItem instanceof TDVideoModel) {
                             final TDVideoModel item = (TDVideoModel) exposureItem;
-                            if (item.getAd().ad_source == 1) {
+                            if (item.getAd() != null && item.getAd().ad_source == 1) {
                                 AdReporter.reportExposure(item.getAd());
                                 AdStatLog.reportAd("", "", item.getAd(), item.position);
                             } else {

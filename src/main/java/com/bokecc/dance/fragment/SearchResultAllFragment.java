@@ -782,7 +782,7 @@ public class SearchResultAllFragment extends BaseFragment implements ExposureInf
             public void onExposed(int position, List<ExposureItem> exposureList) {
                 if (position == 7) {
                     for (ExposureItem e : exposureList) {
-                        if (e instanceof TDVideoModel) {
+                        if (e instanceof TDVideoModel && ((TDVideoModel) e).getAd() != null) {
                             TDVideoModel model = (TDVideoModel) e;
                             HashMap<String, String> _p = new HashMap<String, String>() {{
                                 put("p_source", "");
