@@ -701,8 +701,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Disposab
 
                         public void handleFansActivities(FansActivities model, ResponseInfo responseCallbackInfo) throws Exception {
                             if (model != null) {
-                                if (!model.getJump_type().equals("0")) {
-                                    if (model.getJump_type().equals("3")) {
+                                if (!"0".equals(model.getJump_type())) {
+                                    if ("3".equals(model.getJump_type())) {
                                         IntentUtils.openWebViewWithTitle(currentActivity, "", model.getH5url(), "");
                                     } else {
                                         if (fansDialog == null) {
