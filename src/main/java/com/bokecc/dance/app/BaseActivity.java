@@ -715,7 +715,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Disposab
                                 }
                                 try {
                                     ClipData clip = ClipData.newPlainText("label", "");
-                                    ClipboardManager cmb = null;
+                                    ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                     if (cmb != null) {
                                         cmb.setPrimaryClip(clip);
                                     }

@@ -85,4 +85,14 @@ public class StartUpTest {
         assertTrue(((android.widget.RadioButton) main.findViewById(R.id.radio_me)).isChecked());
         assertEquals(3, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
     }
+
+    @Test
+    public void copiedFansCodeOpensItsActivityOnceAndLeavesTheClipboard() throws Exception {
+        AppPrefs.setHasShowPrivateAlertNew(app, true);
+        com.bokecc.basic.utils.ClipboardUtil.setText("舞友助力码 $AB12CD34$ 打开App");
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("ixdatia://main"))).setup();
+        assertTrue(com.bokecc.dance.Screens.until(() -> "".equals(com.bokecc.basic.utils.ClipboardUtil.getText())));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.bokecc.basic.dialog.DialogFansActivities);
+    }
 }
