@@ -205,7 +205,7 @@ class LoginThirdEmptyFragment : Fragment() {
                         AppLogger.d(tag, "pareScheme: url--$url--params--$params Shugege $vm.isShuGeGe")
                         if (!TextUtils.isEmpty(url)) {
                             vm.ticket = url
-                            vm.token = params
+                            vm.token = params ?: ""
                             if ("android.intent.action.VIEW" == act.intent.action) {
                                 vm.privacyChecked = true
                             }
