@@ -745,7 +745,7 @@ class TinyVideoViewHolder(view: View) : TinyVideoPlayHolder(view) {
     }
 
     fun hasGoodsUrl(): Boolean {
-        return getModel()?.goods != null && getModel()?.goods?.url?.isNotEmpty()!!
+        return getModel()?.goods != null && getModel()?.goods?.url?.isNotEmpty() == true
     }
 
     override fun stopPlayback() {

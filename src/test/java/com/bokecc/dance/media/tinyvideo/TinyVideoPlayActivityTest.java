@@ -92,6 +92,17 @@ public class TinyVideoPlayActivityTest {
         assertNotNull(comment);
     }
 
+    @Test
+    public void aVideoWhoseGoodsHasNoLinkIsBoundWithoutTheCart() {
+        TinyVideoPlayActivity a = Robolectric.buildActivity(TinyVideoPlayActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://svideo_new?vid=2008"))).setup().get();
+        TinyVideoViewHolder holder = new TinyVideoViewHolder(a.getLayoutInflater().inflate(R.layout.item_tiny_video, null));
+        TDVideoModel m = new TDVideoModel();
+        m.setGoods(new com.ixdatia.datasdk.model.VideoGoodsModel());
+        holder.bind(m, 0);
+        assertEquals(android.view.View.GONE, holder.getItemView().findViewById(R.id.iv_tiny_buy_car).getVisibility());
+    }
+
     private static android.view.View find(android.view.View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
             return v;
