@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bokecc.dance.AppHost;
+import com.bokecc.dance.R;
 import com.bokecc.dance.media.tinyvideo.adcoin.TinyVideoPlayActivityCoin;
+import com.bokecc.dance.media.tinyvideo.adcoin.VideoViewHolder;
+import com.bokecc.dance.models.TDVideoModel;
 import com.bokecc.dance.player.practice.ExerciseVideoActivity;
 import com.bokecc.stubserver.StubServer;
 import com.ixdatia.datasdk.model.DefinitionModel;
@@ -73,5 +76,14 @@ public class ManifestPlayersTest {
             }
         }
         assertEquals("", failed.toString());
+    }
+
+    @Test
+    public void aCoinVideoOfUnknownSizeIsLaidOutAt720x1280() {
+        Activity a = Robolectric.buildActivity(TinyVideoPlayActivityCoin.class).setup().get();
+        VideoViewHolder holder = new VideoViewHolder(a.getLayoutInflater().inflate(R.layout.view_tiny_video_feed2, null));
+        holder.bind(new TDVideoModel(), 0);
+        android.view.ViewGroup.LayoutParams lp = holder.getItemView().findViewById(R.id.texture_view).getLayoutParams();
+        assertEquals(lp.height * 720 / 1280, lp.width, 1);
     }
 }

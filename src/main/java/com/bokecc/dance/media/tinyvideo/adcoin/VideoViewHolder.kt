@@ -261,12 +261,12 @@ class VideoViewHolder(itemView: View) : TinyVideoPlayHolder(itemView) {
 
     override fun setVideoSize (w: Int?, h: Int?) {
         AppLogger.debug("TinyVideoViewHolder", "width${videoWidth},height${videoHeight},pic:${TextFormatUtils.addApiHost(model?.cover)}")
-        if (videoWidth == 0) videoWidth = 720
-        if (videoHeight == 0) videoHeight = 1280
         // Throws if either size is null. bindViews passes model?.width and model?.height, so the
         // model must carry both.
         videoWidth = w!!
         videoHeight = h!!
+        if (videoWidth == 0) videoWidth = 720
+        if (videoHeight == 0) videoHeight = 1280
         var width = videoWidth
         var height = videoHeight
         // At 90 or 270 degrees the stored width and height swap before scaling. For example,
