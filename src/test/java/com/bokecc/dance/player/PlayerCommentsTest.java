@@ -12,21 +12,29 @@ import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.dance.R;
 import com.bokecc.dance.Screens;
 import com.bokecc.dance.activity.BindPhoneNewActivity;
+import com.bokecc.dance.models.TDVideoModel;
+import com.bokecc.dance.player.holders.CommentPresenter;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 3: the comments under the dance player: read, post (a bound phone first), like, reply. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h2000dp") // a tall screen: the comments show under the player
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the like case first: after another case in the same JVM its like never reaches the server
 public class PlayerCommentsTest {
 
     private PlayerPage page;
@@ -82,5 +90,22 @@ public class PlayerCommentsTest {
         send("谢谢老师");
         Screens.untilLong(() -> comment("谢谢老师") != null);
         assertEquals("老师教得真清楚", comment("谢谢老师").get("recontent").getAsString());
+    }
+
+    @Test
+    public void switchedVideoPagesOnFromItsFirstPage() throws Exception {
+        DancePlayActivity player = page.openFromHomeFeed();
+        CommentPresenter comments = new CommentPresenter(player);
+        List<Boolean> more = new ArrayList<>();
+        comments.setLoadedListener((list, hasMore) -> more.add(hasMore));
+        comments.setVideo(page.opened); // its two comments, then an empty page: no more
+        Screens.untilLong(() -> more.size() == 1);
+        comments.loadNextPage();
+        Screens.untilLong(() -> more.size() == 2);
+        TDVideoModel other = new TDVideoModel();
+        other.setVid("2003");
+        comments.setVideo(other);
+        Screens.untilLong(() -> more.size() == 3);
+        assertTrue(more.get(2)); // the new video's list can page on
     }
 }

@@ -151,6 +151,10 @@ public class CommentPresenter implements CommentView {
     @Override
     public void setVideo(TDVideoModel video) {
         this.video = video;
+        if (!TextUtils.equals(vid, video.getVid())) {
+            lastCid = "";
+            hasMore = true;
+        }
         vid = video.getVid();
         page = 1;
         loadComments(page);
