@@ -148,7 +148,7 @@ abstract class CommentViewModel : RxViewModel() {
                 }
         // 加载评论
         val call = ApiClient.getInstance().basicService
-                .getComments(this.page.toString(), currentVideo?.vid, "", currentVideo?.teach)
+                .getComments(page.toString(), currentVideo?.vid, "", currentVideo?.teach)
         call.executeAsAction(
                 loadResults::reduce,
                 name = "getVideoComment${currentVideo?.vid}",
