@@ -154,8 +154,8 @@ class MediaPlayerDelegate(
         }
     }
 
-    fun setLooping(mute: Boolean) {
-        player.setMute(mute)
+    fun setLooping(looping: Boolean) {
+        player.setCompleted(looping)
     }
 
     fun setSpeed(speed: Float) {
