@@ -137,7 +137,6 @@ public class FlowerGiftView extends SendFlowerView {
         if (video == null) {
             return;
         }
-        sending = true;
         String title;
         String picUrl;
         if (video.getItem_type() == 3) {
@@ -150,6 +149,7 @@ public class FlowerGiftView extends SendFlowerView {
             title = video.getTitle();
             picUrl = video.getAvatar();
         }
+        sending = true;
         SendMuchFlowerModel model = new SendMuchFlowerModel();
         model.setTitle(title);
         model.setAvatar(picUrl);
