@@ -146,7 +146,7 @@ public class AdStatLog {
     private static void fillAdInfoParams(AdDataInfo adDataInfo, HashMapReplaceNull<String, String> generalParams, String action) {
         if (null != adDataInfo) {
             generalParams.put("adid", Integer.toString(adDataInfo.gid));
-            generalParams.put("", adDataInfo.guuid);
+            generalParams.put("guuid", adDataInfo.guuid);
             generalParams.put("pid", adDataInfo.pid);
             if ("2".equals(action)) { //只有点击事件可能携带点击代码
                 generalParams.put("click_code", Integer.toString(adDataInfo.click_code));

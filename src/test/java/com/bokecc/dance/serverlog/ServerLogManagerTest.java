@@ -1,5 +1,7 @@
 package com.bokecc.dance.serverlog;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -8,6 +10,7 @@ import com.bokecc.dance.AppHost;
 import com.bokecc.dance.app.AppComponents;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
+import com.ixdatia.datasdk.model.AdDataInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,5 +58,24 @@ public class ServerLogManagerTest {
         assertTrue(monitor);
         assertTrue(app.getDatabasePath("event_log.db").exists());
         assertTrue(app.getDatabasePath("app_monitor.db").exists());
+    }
+
+    @Test
+    public void adStatCarriesTheAdGuuid() throws Exception {
+        AdDataInfo ad = new AdDataInfo();
+        ad.gid = 7;
+        ad.guuid = "a1";
+        AdStatLog.reportAd("1", "", ad, "0");
+        JsonObject stat = null;
+        for (int i = 0; i < 50 && stat == null; i++) {
+            Thread.sleep(100);
+            for (JsonObject o : StubServer.store().all("logs")) {
+                if (o.has("adid") && "7".equals(o.get("adid").getAsString())) {
+                    stat = o;
+                }
+            }
+        }
+        assertNotNull("ad stat sent", stat);
+        assertEquals("a1", stat.has("guuid") ? stat.get("guuid").getAsString() : null);
     }
 }
