@@ -42,6 +42,7 @@ public class InstallerService extends IntentService {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		LogUtils2.logDebug("onStart");
+		super.onStart(intent, startId);
 		Bundle bundle = intent.getExtras();
 		String FilePackageName = null;
 		try {
