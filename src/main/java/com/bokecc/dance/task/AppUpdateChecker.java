@@ -18,6 +18,10 @@ public class AppUpdateChecker {
     private static final String TAG = "c";
     private BaseActivity activity;
 
+    public AppUpdateChecker(BaseActivity activity) {
+        this.activity = activity;
+    }
+
     /**
      * Three outcomes. A local APK whose MD5 matches info.md5 is announced with hasDownload true.
      * Off Wi-Fi the update is only announced. On Wi-Fi the download service starts only while
