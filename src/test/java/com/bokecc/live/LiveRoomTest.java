@@ -1,6 +1,7 @@
 package com.bokecc.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,17 @@ import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.Screens;
 import com.bokecc.dance.media.tinyvideo.player.SinglePlayer;
+import com.bokecc.live.controller.GiftBigAnimController;
+import com.bokecc.live.dialog.GiftBigContainer;
 import com.bokecc.live.dialog.LiveGoodsDialog;
 import com.bokecc.live.dialog.RedPacketGiftDialog;
 import com.bokecc.live.dialog.LiveVoteViewerDialog;
+import com.bokecc.live.model.GiftAnimModel;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.ixdatia.datasdk.app.ApiClient;
+import com.ixdatia.datasdk.model.GiftModel;
+import com.opensource.svgaplayer.SVGAImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,5 +205,24 @@ public class LiveRoomTest {
         assertTrue(Screens.untilLong(() -> ShadowDialog.getLatestDialog() instanceof RedPacketGiftDialog));
         String glId = StubServer.store().all("red_packages").get(0).get("gl_id").getAsString();
         assertTrue(StubServer.store().linked("rp", "1001", glId));
+    }
+
+    /** An animated gift whose SVGA file the downloader never fetched. */
+    static GiftModel animatedGiftNeverFetched() {
+        GiftModel gift = new GiftModel();
+        gift.setType("2");
+        gift.setSvga(StubServer.baseUrl() + "files/never_fetched.svga");
+        gift.setPng("/files/img/g7003.png");
+        return gift;
+    }
+
+    @Test
+    public void aBigGiftWhoseAnimationWasNeverFetchedShowsItsPictureAndFreesThePlayer() throws Exception {
+        GiftBigContainer container = new GiftBigContainer(RuntimeEnvironment.getApplication());
+        GiftBigAnimController display = new GiftBigAnimController(container, new SVGAImageView(RuntimeEnvironment.getApplication()));
+        display.play(new GiftAnimModel(animatedGiftNeverFetched(), "1002", "小红", 1, null, "7009", null, "2", null, false), () -> true);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(display.hasCurrentGift()); // the next big gift may play
     }
 }

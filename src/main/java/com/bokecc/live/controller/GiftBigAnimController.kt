@@ -86,7 +86,7 @@ class GiftBigAnimController(private val container: GiftBigContainer, private val
                     override fun onRepeat() {
                     }
                 }
-            }
+            } ?: playInContainer(anim, onFinished)
         }
     }
 
