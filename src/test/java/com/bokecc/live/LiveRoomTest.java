@@ -24,6 +24,7 @@ import com.bokecc.dance.R;
 import com.bokecc.dance.Screens;
 import com.bokecc.dance.media.tinyvideo.player.SinglePlayer;
 import com.bokecc.live.controller.GiftBigAnimController;
+import com.bokecc.live.controller.GiftSvgaController;
 import com.bokecc.live.dialog.GiftBigContainer;
 import com.bokecc.live.dialog.LiveGoodsDialog;
 import com.bokecc.live.dialog.RedPacketGiftDialog;
@@ -224,5 +225,12 @@ public class LiveRoomTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(display.hasCurrentGift()); // the next big gift may play
+    }
+
+    @Test
+    public void anAnimatedGiftWhoseAnimationWasNeverFetchedFreesThePlayer() throws Exception {
+        GiftSvgaController display = new GiftSvgaController(new SVGAImageView(RuntimeEnvironment.getApplication()));
+        display.play(animatedGiftNeverFetched(), () -> true);
+        assertFalse(display.hasCurrentGift());
     }
 }

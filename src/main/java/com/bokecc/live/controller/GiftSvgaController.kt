@@ -29,6 +29,8 @@ class GiftSvgaController(private val svgaView: SVGAImageView) {
             AppComponents.downloader.findTask(uri)?.let { task ->
 
                 if (!File(task.localPath).exists()) {
+                    currentGift = null
+                    onFinished()
                     return
                 }
                 val inputStream = FileInputStream(task.localPath)
@@ -81,6 +83,9 @@ class GiftSvgaController(private val svgaView: SVGAImageView) {
                     override fun onRepeat() {
                     }
                 }
+            } ?: run {
+                currentGift = null
+                onFinished()
             }
         }
     }
