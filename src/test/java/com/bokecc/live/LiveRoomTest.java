@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,6 +33,7 @@ import com.bokecc.live.dialog.LiveGoodsDialog;
 import com.bokecc.live.dialog.RedPacketGiftDialog;
 import com.bokecc.live.dialog.LiveVoteViewerDialog;
 import com.bokecc.live.model.GiftAnimModel;
+import com.bokecc.live.view.GiftEnterAnimDrawable;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.ixdatia.datasdk.app.ApiClient;
@@ -232,5 +236,20 @@ public class LiveRoomTest {
         GiftSvgaController display = new GiftSvgaController(new SVGAImageView(RuntimeEnvironment.getApplication()));
         display.play(animatedGiftNeverFetched(), () -> true);
         assertFalse(display.hasCurrentGift());
+    }
+
+    @Test
+    public void aGiftBarBuiltWithoutFadeOutStaysFilledAfterItGrows() throws Exception {
+        GiftEnterAnimDrawable bar = new GiftEnterAnimDrawable.Builder().switchAnim(true).animTime(1000).build();
+        bar.setBounds(0, 0, 400, 80);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int[] fillAlpha = {-1};
+        bar.draw(new Canvas() {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                fillAlpha[0] = paint.getAlpha(); // the fill is drawn last
+            }
+        });
+        assertEquals(255, fillAlpha[0]);
     }
 }

@@ -231,6 +231,7 @@ class GiftAnimShowController(
                                 Color.parseColor("#FC3B76")
                             )
                             .switchAnim(true)
+                            .fadeOut(true)
                             .animTime(1500).build()
                 } else {
                     giftView.findViewById<LinearLayout>(R.id.ll_left_gift_bg).background =

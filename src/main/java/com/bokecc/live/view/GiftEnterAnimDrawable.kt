@@ -16,8 +16,9 @@ import androidx.annotation.ColorInt
 import com.bokecc.basic.utils.ScreenUtils2
 
 /**
- * Pill-shaped progress bar. When animated, the fill grows from 0 to config.percent and then fades
- * out over half the grow time. Otherwise it is drawn once at config.percent and never fades.
+ * Pill-shaped progress bar. When animated, the fill grows from 0 to config.percent and then, with
+ * config.fadeOut set, fades out over half the grow time. Otherwise it is drawn once at config.percent
+ * and never fades.
  */
 class GiftEnterAnimDrawable(private val config: Builder, needOpenAnim: Boolean) : PaintDrawable() {
 
@@ -57,7 +58,7 @@ class GiftEnterAnimDrawable(private val config: Builder, needOpenAnim: Boolean) 
                         // Fading starts only once the fill has reached its end value.
                         // fadeOutAnimator is assigned after this listener, but before the first
                         // animator is started.
-                        fadeOutAnimator?.start()
+                        if (config.fadeOut) fadeOutAnimator?.start()
                     }
                 }
                 )
