@@ -60,12 +60,13 @@ class DownloadHeaderAdapter(item: Observable<Long>) : AdapterItem<Observable<Lon
                 val downloadSize = TextFormatUtils.formatDecimal((size / 1024 / 1024).toDouble()) + "M"
                 val availableSize = StorageUtils.getAvailableSize(FileUtils2.getCcDownloadDir())
                 skbarRom.max = 100
-                // Progress is the downloaded size as a share of free space. For example, 200 MB
-                // used against 800 MB free gives 25. When both are 0 the bar is shown full.
+                // Progress is the downloaded size as a share of free plus downloaded space. For
+                // example, 200 MB used against 800 MB free gives 20. When both are 0 the bar is
+                // shown full.
                 if ((availableSize + size) == 0L) {
                     skbarRom.progress = 100
                 } else {
-                    skbarRom.progress = (size.toDouble() / availableSize.toDouble() * 100)
+                    skbarRom.progress = (size.toDouble() / (availableSize + size).toDouble() * 100)
                             .toInt()
                 }
                 // The low-space threshold is 10 * 1024 * 1024 = 10,485,760 bytes.
