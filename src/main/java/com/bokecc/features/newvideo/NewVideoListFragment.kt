@@ -187,6 +187,7 @@ class NewVideoListFragment : BaseFragment() {
                 AppLogger.debug(tag, "加载更多完成当前page:" + requireView().findViewById<TDRecyclerView>(R.id.recycler_view_video).page)
                 requireView().findViewById<TDRecyclerView>(R.id.recycler_view_video).isLoading = false
             } else if (result.isError) {
+                requireView().findViewById<TDRecyclerView>(R.id.recycler_view_video).isLoading = false
                 result.data?.let { ToastUtil.getInstance().showToast5(it.toString()) }
             }
             // 下拉刷新结束
