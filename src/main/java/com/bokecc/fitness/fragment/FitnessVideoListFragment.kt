@@ -218,6 +218,7 @@ class FitnessVideoListFragment : BaseFragment() {
                     recycler_view.isLoading = false
                 }
                 it.isError -> {
+                    recycler_view.isLoading = false
                     val data = it.data
                     if (data != null) {
                         ToastUtil.getInstance().showToast5(data.toString())
