@@ -19,9 +19,11 @@ import com.bokecc.dance.app.AppComponents;
 import com.bokecc.live.activity.LiveOverActivity;
 import com.bokecc.live.dialog.LiveAuthorControlDialog;
 import com.bokecc.live.rtc.RTCReqListDialog;
+import com.bokecc.live.vm.AuthorViewModel;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.net.HttpURLConnection;
@@ -139,5 +141,18 @@ public class LivePushTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void theCourseRobotTurnedOnFromTheControlsIsKeptAsOn() throws Exception {
+        LivePushActivity push = goOnAir();
+        push.findViewById(R.id.tv_more).performClick();
+        LiveAuthorControlDialog controls = (LiveAuthorControlDialog) ShadowDialog.getLatestDialog();
+        controls.ensureCourseRobot(true); // a course room's controls hold the robot switch
+        View grid = controls.getWindow().getDecorView();
+        assertTrue(Screens.until(() -> Screens.withText(grid, "开启机器人") != null));
+        Screens.clickRow(grid, "开启机器人");
+        AuthorViewModel author = ViewModelProviders.of(push).get(AuthorViewModel.class);
+        assertTrue(Screens.untilLong(author::getRobotEnabled));
     }
 }

@@ -44,6 +44,7 @@ class AuthorViewModel : RxViewModel() {
     val slideListView: ObservableList<LiveCourseSlide> = slideList
 
     val titleRequest = LiveListLoader<Pair<String, Boolean>, Any>()
+    val robotRequest = LiveListLoader<Boolean, Any>()
     private val actionTracker = ActionHolder()
 
     private val selectedCourseIdSubject = BehaviorSubject.create<String>()
@@ -101,8 +102,8 @@ class AuthorViewModel : RxViewModel() {
             stateSubject.onNext(LoadResult.fromAction(it.action, data?.list))
         }
 
-        titleRequest.observe().subscribe {
-            robotEnabled = it.isSingleAction
+        robotRequest.observe().filter { it.isMultiAction }.subscribe {
+            robotEnabled = it.result!!
         }
 
         // Every emitted id, including an empty or repeated one, sends a courseware start or end
@@ -220,6 +221,4 @@ class AuthorViewModel : RxViewModel() {
             holder = actionTracker
         })
     }
-
-    val robotRequest = LiveListLoader<Boolean, Any>()
 }
