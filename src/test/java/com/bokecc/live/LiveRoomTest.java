@@ -12,16 +12,20 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bokecc.basic.permission.PermissionsActivity;
 import com.bokecc.basic.utils.AccountUtils;
+import com.bokecc.basic.utils.FileUtils2;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
 import com.bokecc.dance.Screens;
@@ -29,6 +33,7 @@ import com.bokecc.dance.media.tinyvideo.player.SinglePlayer;
 import com.bokecc.live.controller.GiftBigAnimController;
 import com.bokecc.live.controller.GiftSvgaController;
 import com.bokecc.live.dialog.GiftBigContainer;
+import com.bokecc.live.activity.LiveMsgActivity;
 import com.bokecc.live.dialog.LiveGoodsDialog;
 import com.bokecc.live.dialog.RedPacketGiftDialog;
 import com.bokecc.live.dialog.LiveVoteViewerDialog;
@@ -52,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -251,5 +257,20 @@ public class LiveRoomTest {
             }
         });
         assertEquals(255, fillAlpha[0]);
+    }
+
+    @Test
+    public void theAssistantsEnlargedPictureIsSavedToTheAlbumWhenStorageIsAllowed() throws Exception {
+        AppHost.storage();
+        LiveMsgActivity page = Robolectric.buildActivity(LiveMsgActivity.class).setup().get();
+        ImageView pic = page.findViewById(R.id.iv_pic); // the enlarged picture, loaded
+        pic.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        pic.performLongClick();
+        Intent asked = shadowOf(page).getNextStartedActivity();
+        assertEquals(PermissionsActivity.class.getName(), asked.getComponent().getClassName());
+        PermissionsActivity ask = Robolectric.buildActivity(PermissionsActivity.class, asked).setup().get();
+        assertNotNull(AppHost.allowPermissions(ask));
+        File album = new File(FileUtils2.getDcimCameraDir());
+        assertTrue(Screens.untilLong(() -> album.list() != null && album.list().length > 0));
     }
 }

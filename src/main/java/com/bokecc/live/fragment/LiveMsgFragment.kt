@@ -420,10 +420,10 @@ class LiveMsgFragment : BaseFragment() {
                     .filter(LoginStateFilter)
                     .`as`(AutoDisposeUtils.autoDispose(activity!!))
                     .subscribe({ result ->
-                        if (result.isDenied()) {
+                        if (result.isGranted()) {
                             saveBitmapToAlbum()
                             AutoDisposeUtils.dispose(disposable)
-                        } else if (result.isGranted()) {
+                        } else if (result.isDenied()) {
                             ToastUtil.getInstance().showToast5("请在手机设置中，允许舞乐访问您的存储权限。")
                             AutoDisposeUtils.dispose(disposable)
                         }
