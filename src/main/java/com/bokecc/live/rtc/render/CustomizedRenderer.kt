@@ -419,8 +419,8 @@ class CustomizedRenderer(private val view: GLTextureView) : SurfaceTexture.OnFra
     }
 
     /**
-     * These setters do nothing until the first onDrawFrame creates mixFilter, which starts from
-     * the defaults set there.
+     * These setters do nothing until onDrawFrame creates mixFilter (anew after each
+     * releaseResources), which starts from the defaults set there.
      */
     fun setFilterMode(mode: Int) {
         mixFilter?.setMode(mode)
@@ -625,6 +625,7 @@ class CustomizedRenderer(private val view: GLTextureView) : SurfaceTexture.OnFra
     private fun releaseResources() {
         frameProcessor.release()
         mixFilter?.destroy()
+        mixFilter = null
     }
 
     fun destroy() {
