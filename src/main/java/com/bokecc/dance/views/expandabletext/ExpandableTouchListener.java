@@ -22,6 +22,7 @@ public class ExpandableTouchListener implements View.OnTouchListener{
 
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
+                activeSpan = null;
                 int x = (int) event.getX();
                 int y = (int) event.getY();
                 x -= widget.getTotalPaddingLeft();
