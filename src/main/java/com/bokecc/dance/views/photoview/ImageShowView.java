@@ -120,25 +120,25 @@ public class ImageShowView extends RelativeLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            // A reused view gets its image reloaded below through setImageUrl.
+            // A reused view gets its click listener and, through setImageUrl, its image set again below.
             final String imageSrc = images.get(position);
             XImageView imageView;
             if (!recycled.isEmpty()) {
                 imageView = recycled.remove(0);
             } else {
                 imageView = new XImageView(container.getContext());
-                imageView.setRealViewOnClickListener(new OnClickListener() {
-                    @Override
-                    @SensorsDataInstrumented
-                    public void onClick(View view) {
-                        SensorsDataAutoTrackHelper.trackViewOnClick(view);
-                        if (listener != null) {
-                            listener.onImageClick(imageSrc, position);
-                        }
-                    }
-                });
                 imageView.setLayoutParams(new ViewPager.LayoutParams());
             }
+            imageView.setRealViewOnClickListener(new OnClickListener() {
+                @Override
+                @SensorsDataInstrumented
+                public void onClick(View view) {
+                    SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                    if (listener != null) {
+                        listener.onImageClick(imageSrc, position);
+                    }
+                }
+            });
             imageView.setImageUrl(imageSrc);
             container.addView(imageView);
             return imageView;
