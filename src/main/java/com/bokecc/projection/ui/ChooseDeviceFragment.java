@@ -755,8 +755,8 @@ public class ChooseDeviceFragment extends BaseFragment implements SeekBar.OnSeek
         try {
             connected = false;
             if (deviceAdapter != null) {
-                deviceAdapter.clearSelection();
                 DeviceItem oldItem = deviceAdapter.getSelectedItem();
+                deviceAdapter.clearSelection();
                 if (oldItem != null) {
                     LelinkSourceSDK.getInstance().disConnect(oldItem.getServiceInfo());
                 }
