@@ -40,8 +40,11 @@ public class BeautyDialog extends Dialog implements View.OnClickListener {
 
     String tag;
 
-    protected BeautyDialog() {
-        super(null);
+    public BeautyDialog(Context context, TDIRecorder recorder, BeautyValueModel beautyValue) {
+        super(context, R.style.NewDialog);
+        this.context = context;
+        this.recorder = recorder;
+        this.beautyValue = beautyValue;
     }
 
     /**
