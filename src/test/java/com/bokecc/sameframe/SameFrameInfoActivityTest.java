@@ -1,6 +1,7 @@
 package com.bokecc.sameframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -81,5 +83,18 @@ public class SameFrameInfoActivityTest {
         assertNotNull("recorder opened", record);
         assertTrue(new File(record.getStringExtra("videopath")).length() > 0);
         assertEquals("2008", record.getStringExtra("videoUserProfileId"));
+    }
+
+    @Test
+    public void aLinkArrivingAsNewIntentLeavesTheOpenPageShown() throws Exception {
+        Intent first = new Intent(app, SameFrameInfoActivity.class);
+        first.putExtra("vid", "2008");
+        ActivityController<SameFrameInfoActivity> controller = Robolectric.buildActivity(SameFrameInfoActivity.class, first).setup();
+        idle();
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ixdatia://sameframeinfo?vid=2008")));
+
+        assertFalse(controller.get().isFinishing());
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentById(R.id.contentview));
     }
 }

@@ -67,9 +67,9 @@ public class SameFrameInfoActivity extends BaseActivity {
         super.onNewIntent(intent);
         this.vid = intent.getStringExtra("vid");
         this.from = intent.getStringExtra("from");
-        // The fragment is rebuilt only when the new vid differs from the one the activity started
-        // with. Otherwise only the page event is logged again.
-        if (!TextUtils.isEmpty(this.initialVid) && !this.vid.equals(this.initialVid)) {
+        // The fragment is rebuilt only when the new intent carries a vid that differs from the one the
+        // activity started with. Otherwise only the page event is logged again.
+        if (!TextUtils.isEmpty(this.initialVid) && !TextUtils.isEmpty(this.vid) && !this.vid.equals(this.initialVid)) {
             showInfoFragment();
         } else {
             EventLog.reportEventWithSource("e_same_frame_page", from);
