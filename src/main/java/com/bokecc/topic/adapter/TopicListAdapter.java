@@ -22,13 +22,18 @@ import com.ixdatia.datasdk.model.TopicListModel;
 import java.util.List;
 
 /**
- * One row per topic, with no header or footer. topicList and context must be non-null before the
- * adapter is attached, since counting and binding dereference both.
+ * One row per topic, with no header or footer. The constructor takes the context and the list;
+ * counting and binding dereference both, so neither may be null.
  */
 public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<TopicListModel> topicList;
     private Context context;
+
+    public TopicListAdapter(Context context, List<TopicListModel> topicList) {
+        this.context = context;
+        this.topicList = topicList;
+    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
