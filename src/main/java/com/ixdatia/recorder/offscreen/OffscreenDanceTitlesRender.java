@@ -1,6 +1,7 @@
 package com.ixdatia.recorder.offscreen;
 
 import android.content.Context;
+import android.opengl.GLES20;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -240,17 +241,27 @@ public class OffscreenDanceTitlesRender implements TDIRender, TDIShowDanceTitles
             return;
         }
 
-        // mediaInfo and the renderer are released on the GL thread below.
+        // mediaInfo, the decoder, its texture and the renderer are released on the GL thread below.
         if (processor != null) {
-            // The renderer release, state reset and notifyDestroy run inside this runnable on the
-            // processor's GL thread, not in destroy() itself. With a null processor none of them
-            // happen and initialized stays true.
+            // The decoder and renderer release, state reset and notifyDestroy run inside this
+            // runnable on the processor's GL thread, not in destroy() itself. With a null
+            // processor none of them happen and initialized stays true.
             processor.runOnGlThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mediaInfo != null) {
                         mediaInfo.release();
                         mediaInfo = null;
+                    }
+
+                    if (decoder != null) {
+                        decoder.destroy();
+                        decoder = null;
+                    }
+
+                    if (textureId != -1) {
+                        GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+                        textureId = -1;
                     }
 
                     if (renderer != null) {
