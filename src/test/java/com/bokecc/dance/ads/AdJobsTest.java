@@ -40,7 +40,9 @@ import com.bokecc.dance.activity.NovaStageActivity;
 import com.bokecc.dance.activity.WebViewActivity;
 import com.bokecc.dance.ads.activity.TDFeedAdFullActivity;
 import com.bokecc.dance.ads.activity.TDRewardVideoActivity;
+import com.bokecc.dance.ads.feed.AdEventListener;
 import com.bokecc.dance.ads.manager2.AdKeywordsFilter;
+import com.bokecc.dance.ads.third.DspApiHandler;
 import com.bokecc.dance.ads.view.AdBannerWrapper;
 import com.bokecc.dance.ads.view.AdVideoPlayEndView;
 import com.bokecc.dance.ads.view.recommend.AdBannerHolder;
@@ -320,5 +322,31 @@ public class AdJobsTest {
         holder.bindDisplayInfo(gdt);
         holder.bindDisplayInfo(gdt);
         assertEquals(at, ((ViewGroup) holder.itemView).indexOfChild((View) banner.getParent()));
+    }
+
+    /** A DSP reward ad that ends in a playing error lets go of its handler: the next ad's show is granted once, to the next ad. */
+    @Test
+    public void dspAdEndedByAnErrorHearsNoLaterAd() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] shown = new int[2];
+        new DspApiHandler(app, page).showAd(new AdDataInfo(), shows(shown, 0));
+        app.sendBroadcast(new Intent("com.bokecc.dance.reward").putExtra("action", 13)); // the first ad can't play
+        shadowOf(Looper.getMainLooper()).idle();
+        new DspApiHandler(app, page).showAd(new AdDataInfo(), shows(shown, 1));
+        app.sendBroadcast(new Intent("com.bokecc.dance.reward").putExtra("action", 10)); // the next ad shows
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shown[0]);
+        assertEquals(1, shown[1]);
+    }
+
+    /** A listener counting the shows of ad i. */
+    private static AdEventListener shows(int[] shown, int i) {
+        return new AdEventListener() {
+            @Override public void onShow() { shown[i]++; }
+            @Override public void onError() { }
+            @Override public void onClick() { }
+            @Override public void onClose() { }
+        };
     }
 }

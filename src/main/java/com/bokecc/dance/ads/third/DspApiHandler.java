@@ -93,6 +93,8 @@ public class DspApiHandler {
                         break;
                     case 13:
                         listener.onError();
+                        DspApiHandler.this.context.unregisterReceiver(rewardReceiver);
+                        DspApiHandler.this.context.unregisterReceiver(installAppReceiver);
                         if (adData.video != null) {
                             reportUrls(adData.video.videoerror);
                         }
