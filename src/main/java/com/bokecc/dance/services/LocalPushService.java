@@ -21,6 +21,7 @@ import java.util.List;
 public class LocalPushService extends BaseService {
     private static int checkInterval = 10000;//用了毫秒
     String tag = "LocalPushService";
+    private Thread checkThread; // the one check loop of this service, started by the first start
 
     public LocalPushService() {
     }
@@ -37,8 +38,10 @@ public class LocalPushService extends BaseService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-
-        new Thread(new Runnable() {
+        if (checkThread != null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
+        checkThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -46,6 +49,7 @@ public class LocalPushService extends BaseService {
                         Thread.sleep(checkInterval);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return; // the service is destroyed
                     }
                     List<LocalPushModel> localPushList = AppPrefs.getLocalPushList(getApplicationContext());
                     List<LocalPushModel> filterList = filterPushes(localPushList);
@@ -88,12 +92,16 @@ public class LocalPushService extends BaseService {
                     }
                 }
             }
-        }).start();
+        });
+        checkThread.start();
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public void onDestroy() {
+        if (checkThread != null) {
+            checkThread.interrupt();
+        }
         super.onDestroy();
     }
 
