@@ -240,6 +240,9 @@ public class AdH5Fragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (adCallback != null) { // the ad can't show: the host goes on
+                adCallback.onAdEnd();
+            }
         }
     }
 

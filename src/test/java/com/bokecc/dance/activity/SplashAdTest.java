@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.bokecc.basic.utils.AppPrefs;
 import com.bokecc.dance.AppHost;
 import com.bokecc.dance.R;
+import com.bokecc.dance.fragment.AdH5Fragment;
 import com.bokecc.dance.fragment.AdVideoSplashFragment;
 import com.bokecc.stubserver.StubServer;
 import com.google.gson.JsonObject;
@@ -81,5 +84,15 @@ public class SplashAdTest {
         host.recreate();
         AdVideoSplashFragment again = (AdVideoSplashFragment) host.get().getFragmentManager().findFragmentByTag("ad");
         assertNotNull(again.getView().findViewById(R.id.tv_to_index));
+    }
+
+    /** An H5 splash ad page given no ad tells its host to go on. */
+    @Test
+    public void h5SplashAdWithoutAnAdTellsTheHostToGoOn() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        boolean[] ended = new boolean[1];
+        AdH5Fragment.addToActivity(host, true, android.R.id.content, null, () -> ended[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ended[0]);
     }
 }
