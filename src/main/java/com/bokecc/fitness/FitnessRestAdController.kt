@@ -190,6 +190,10 @@ class FitnessRestAdController(
         restView.postDelayed(countdownTask, 1000)
         val restAudio = restInfo?.sleep_time_audio
         paused = false
+        if (voicePlayer == null) {
+            voicePlayer = MediaPlayer()
+            setupVoicePlayer()
+        }
         voicePlayer?.reset()
         try {
             voicePlayer?.setDataSource(GlobalApplication.getAppContext(), Uri.parse(restAudio))
@@ -234,6 +238,8 @@ class FitnessRestAdController(
             adData = null
         }
         pauseVoice()
+        voicePlayer?.release()
+        voicePlayer = null
     }
 
     fun loadAd() {

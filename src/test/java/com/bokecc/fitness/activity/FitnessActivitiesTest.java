@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -169,6 +170,28 @@ public class FitnessActivitiesTest {
         controller.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.isPlaying());
+    }
+
+    /** Job 2: the workout's players, the rest page's voice among them, are let go when the page is closed. */
+    @Test
+    public void closedWorkoutLetsGoOfItsPlayers() throws Exception {
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        AppHost.wifi();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        List<TDVideoModel> videos = new ArrayList<>();
+        videos.add(TDVideoModel.fromJson("{\"vid\":\"2004\",\"title\":\"燃脂操 15分钟\",\"item_type\":1,"
+                + "\"videourl\":\"" + StubServer.baseUrl() + "files/video/2004.mp4\"}"));
+        IntentUtils.openFitnessList(list, videos, 0, false, "跟跳列表", "跟跳列表页", "M056", 1, false, 1);
+        ActivityController<FitnessPlayActivity> controller =
+                Robolectric.buildActivity(FitnessPlayActivity.class, nextStarted()).setup();
+        Screens.idle(5);
+        controller.pause().stop().destroy();
+        assertFalse(made.isEmpty());
+        for (MediaPlayer player : made) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     /** Job 4: a downloaded fitness video from the download list plays offline from its file. */
