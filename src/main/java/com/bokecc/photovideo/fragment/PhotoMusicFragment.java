@@ -284,7 +284,7 @@ public class PhotoMusicFragment extends BaseFragment implements OnStopPreviewLis
         Log.d(TAG, "onResume: --------");
         super.onResume();
         // Playback starts only when this fragment is the editor's current page, and then 200 ms
-        // after resume rather than inside onResume.
+        // after resume rather than inside onResume, if the fragment is still resumed by then.
         if (getEditorActivity().currentFragment instanceof PhotoMusicFragment) {
             mIvCover.setVisibility(View.VISIBLE);
             if (mSurfaceview.getVisibility() == View.GONE) {
@@ -293,7 +293,9 @@ public class PhotoMusicFragment extends BaseFragment implements OnStopPreviewLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playVideo();
+                    if (isResumed()) {
+                        playVideo();
+                    }
                 }
             }, 200);
         }
@@ -487,9 +489,12 @@ public class PhotoMusicFragment extends BaseFragment implements OnStopPreviewLis
     public void onStopPreview(Signal signal) {
         Log.d(TAG, "onStopPreview: -----");
         mIvCover.setVisibility(View.VISIBLE);
-        // Only a playing player is released; a paused or preparing one is kept.
-        if (ijkPlayer != null && ijkPlayer.isPlaying()) {
-            ijkPlayer.stop();
+        // The video player is released whether playing, paused or still preparing; playVideo
+        // makes a new one. Only a playing music player is released here.
+        if (ijkPlayer != null) {
+            if (ijkPlayer.isPlaying()) {
+                ijkPlayer.stop();
+            }
             ijkPlayer.release();
             ijkPlayer = null;
         }
