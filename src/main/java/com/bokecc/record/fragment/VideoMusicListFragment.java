@@ -1377,6 +1377,7 @@ public class VideoMusicListFragment extends BaseFragment {
                 if (mediaPlayer != null) {
                     isPlaying = false;
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                     playingUrl = null;
                 }

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -35,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
@@ -124,5 +127,23 @@ public class VideoMusicListFragmentTest {
         assertTrue(new File(song.getPath()).length() > 0);
         FilterModel pack = (FilterModel) done.getSerializableExtra("filterModel");
         assertTrue(new File(pack.getPath() + ".zip").length() > 0);
+    }
+
+    @Test
+    public void aPreviewedSongsPlayerIsLetGoWhenThePageIsLeft() throws Exception {
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        AppHost.media(new ArrayList<>());
+        Activity recorder = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtils.openCameraSearchSong(recorder, "首页", null);
+        ActivityController<CameraSearchSongActivity> controller = Robolectric.buildActivity(CameraSearchSongActivity.class,
+                shadowOf(recorder).getNextStartedActivity()).setup();
+        View root = controller.get().getWindow().getDecorView();
+        Screens.waitShown(() -> root, "荷塘月色");
+        Screens.withText(root, "荷塘月色").performClick(); // the song's title previews it
+        assertTrue(Screens.until(() -> made.stream().anyMatch(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED)));
+        MediaPlayer preview = made.stream().filter(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED).findFirst().get();
+        controller.pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
     }
 }
