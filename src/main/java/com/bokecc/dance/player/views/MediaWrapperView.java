@@ -495,12 +495,14 @@ public class MediaWrapperView extends RatioFrameLayout {
 
                     @Override
                     public void onFailure(String msg, int errorCode) throws Exception {
-
+                        onPlayUrlsLoaded(null);
                     }
 
                     public void handleDefinition(DefinitionModel data, ResponseCallback.ResponseInfo responseInfo) throws Exception {
                         if (data != null && data.sd != null && data.sd.size() > 0) {
                             onPlayUrlsLoaded((ArrayList<PlayUrl>) data.sd);
+                        } else {
+                            onPlayUrlsLoaded(null);
                         }
                     }
                 });
@@ -574,9 +576,11 @@ public class MediaWrapperView extends RatioFrameLayout {
                 openVideoUrl(playUrlTemp.url);
                 playUrlIndex = 0;
             } else {
+                resetCover();
                 ToastUtil.getInstance().showToast5("播放地址出错");
             }
         } else {
+            resetCover();
             ToastUtil.getInstance().showToast5("播放地址出错");
         }
     }
