@@ -372,11 +372,12 @@ class SectionPlayController(
             if (!SinglePlayer.getInstance().isPlaying) {
                 onSeekReset?.invoke()
             }
-            // After 200 ms the start marker is re-read from the player, so it follows the position
-            // the player reports after the seek rather than the requested one.
+            // After 200 ms the start marker is re-read from the player: when the seek landed before
+            // the requested start it follows the position the player reports; a later position
+            // (playback went on, or the seek is not done yet) leaves the start where it was.
             Handler().postDelayed(object : Runnable {
                 override fun run() {
-                    containerView.findViewById<LongRangeSeekBar>(R.id.player_overlay_seekbarAB).setSelectedMinValue(SinglePlayer.getInstance().currentPosition.toLong())
+                    containerView.findViewById<LongRangeSeekBar>(R.id.player_overlay_seekbarAB).setSelectedMinValue(minOf(minvalue, SinglePlayer.getInstance().currentPosition.toLong()))
                 }
             }, 200)
             updateProgress()
