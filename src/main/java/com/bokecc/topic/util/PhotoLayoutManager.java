@@ -43,16 +43,21 @@ public class PhotoLayoutManager extends GridLayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         super.onLayoutChildren(recycler, state);
-        int itemCount = getItemCount();
-        // getChildAt covers only attached children, so indexes past them can be null and are
-        // skipped.
-        for (int i = 0; i < itemCount; i++) {
+        int childCount = getChildCount();
+        // Only attached children are placed, each at the cell of its adapter position. The rows
+        // count from the first attached child, which stays where the grid put it, so a scrolled
+        // grid keeps its scroll.
+        View first = getChildAt(0);
+        int scrolled = first == null ? 0
+                : getPosition(first) / spanCount * (itemWidth + itemOffset) - (first.getTop() - getPaddingTop());
+        for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            // Example: spanCount 3, i 4 is column 1, row 1. With width 100, offset 10 and left
-            // padding 20, the child sits at left 130, top 110. Height uses itemWidth, so cells are
-            // square.
-            int childLeft = paddingLeft + i % spanCount * itemWidth + i % spanCount * itemOffset;
-            int childTop = paddingTop + i / spanCount * itemWidth + i / spanCount * itemOffset;
+            int position = getPosition(child);
+            // Example: spanCount 3, position 4 is column 1, row 1. With width 100, offset 10 and
+            // left padding 20, the unscrolled child sits at left 130, top 110. Height uses
+            // itemWidth, so cells are square.
+            int childLeft = paddingLeft + position % spanCount * itemWidth + position % spanCount * itemOffset;
+            int childTop = paddingTop + position / spanCount * itemWidth + position / spanCount * itemOffset - scrolled;
             if (child != null) {
                 child.layout(childLeft, childTop, childLeft + itemWidth, childTop + itemWidth);
             }
