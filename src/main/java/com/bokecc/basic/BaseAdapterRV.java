@@ -49,8 +49,11 @@ public abstract class BaseAdapterRV<T> extends RecyclerView.Adapter {
     }
 
     public void prependItem(T item) {
+        // Rows after the new first one are rebound so that their stored position matches the new
+        // index.
         this.items.add(0, item);
         this.notifyItemRangeInserted(0, 1);
+        this.notifyItemRangeChanged(1, this.items.size() - 1);
     }
 
     public void replaceItems(List<T> items) {
