@@ -86,7 +86,7 @@ public class DanceActivity extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         try {
-            if ((boolean) ReflectHelper.invoke(delegate, "", new Class[]{Integer.TYPE, KeyEvent.class}, new Object[]{keyCode, event})) {
+            if ((boolean) ReflectHelper.invoke(delegate, "onKeyUp", new Class[]{Integer.TYPE, KeyEvent.class}, new Object[]{keyCode, event})) {
                 return true;
             }
         } catch (Exception e) {
