@@ -106,9 +106,10 @@ public class DirectorySelectActivity extends BaseActivity implements
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// Offer the app's own folder on the secondary storage instead
 				final File[] storageDirs = getApplication().getExternalFilesDirs(null);
-				// Index 1, when present, is the app folder on a secondary volume. The dialog is
-				// offered only when that folder's path contains the tapped directory's path.
-				if (storageDirs.length > 1&& storageDirs[1].toString().contains(dir.getPath())) {
+				// Index 1, when present, is the app folder on a secondary volume, and null while
+				// that volume is unmounted. The dialog is offered only when that folder's path
+				// contains the tapped directory's path.
+				if (storageDirs.length > 1&& storageDirs[1] != null && storageDirs[1].toString().contains(dir.getPath())) {
 					DialogFactory.createGeneralDialog(this,new DialogInterface.OnClickListener(){
 					@Override
 					@SensorsDataInstrumented
