@@ -153,11 +153,13 @@ public class MyAttentionActivity extends BaseActivity {
                                 }
                             }
                             adapter.setPageSize(model.getPagesize());
-                            adapter.setItems(videoList);
-                            adapter.notifyDataSetChanged();
                             noMoreData = false;
                             page++;
                         }
+                        // Also after an empty reply, so a refresh that empties the list empties
+                        // the grid.
+                        adapter.setItems(videoList);
+                        adapter.notifyDataSetChanged();
                         loading = false;
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
