@@ -63,7 +63,7 @@ public class QiniuUploader {
     private static com.qiniu.android.storage.Configuration buildConfig(Context context) {
         com.qiniu.android.storage.persistent.FileRecorder recorder = null;
         try {
-            String dirPath = File.createTempFile("", ".tmp").getParent();
+            String dirPath = context.getCacheDir().getPath();
             recorder = new com.qiniu.android.storage.persistent.FileRecorder(dirPath);
         } catch (Exception e) {
             e.printStackTrace();
