@@ -5,10 +5,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 
 /**
- * Same as FragmentViewModelFactory, but scoped to the activity's store.
+ * Gives the ViewModel of the given class from the activity's store.
  */
-class ActivityViewModelFactory constructor(private val activity: FragmentActivity) : () -> ViewModel {
+class ActivityViewModelFactory constructor(private val activity: FragmentActivity, private val clazz: Class<out ViewModel>) : () -> ViewModel {
     override fun invoke(): ViewModel {
-        return ViewModelProviders.of(activity).get(ViewModel::class.java)
+        return ViewModelProviders.of(activity).get(clazz)
     }
 }
