@@ -2,6 +2,7 @@ package com.ixdatia.datasdk
 
 import android.app.Application
 import com.ixdatia.datasdk.app.ApiClient
+import com.ixdatia.datasdk.app.ApiClient2
 import com.ixdatia.datasdk.client.HttpCommonQueryInterceptor
 import com.ixdatia.datasdk.utils.MD5Utils
 import okhttp3.OkHttpClient
@@ -71,6 +72,18 @@ class ApiClientTest {
         val model = ApiClient.getInstance().basicService.isreg("13800000000", "86").blockingFirst()
 
         assertNull(model.msg)
+        assertNull(model.datas)
+    }
+
+    @Test
+    fun apiClient2ReadsAnEmptyArrayDatasAsNoDatas() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","datas":[]}"""))
+        ApiClient2.getInstance()
+        ApiClient2.resetBaseUrl(server.url("/").toString())
+
+        val model = ApiClient2.getInstance().getBasicService(null).isreg("13800000000", "86").blockingFirst()
+
+        assertEquals("ok", model.msg)
         assertNull(model.datas)
     }
 }
