@@ -3,6 +3,7 @@ package com.ixdatia.datasdk
 import android.app.Application
 import com.ixdatia.datasdk.app.ApiClient
 import com.ixdatia.datasdk.app.ApiClient2
+import com.ixdatia.datasdk.app.UrlApiClient
 import com.ixdatia.datasdk.client.HttpCommonQueryInterceptor
 import com.ixdatia.datasdk.utils.MD5Utils
 import okhttp3.OkHttpClient
@@ -82,6 +83,17 @@ class ApiClientTest {
         ApiClient2.resetBaseUrl(server.url("/").toString())
 
         val model = ApiClient2.getInstance().getBasicService(null).isreg("13800000000", "86").blockingFirst()
+
+        assertEquals("ok", model.msg)
+        assertNull(model.datas)
+    }
+
+    @Test
+    fun urlApiClientReadsAnEmptyArrayDatasAsNoDatas() {
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"ok","datas":[]}"""))
+        UrlApiClient.getInstance().resetBaseUrl(server.url("/").toString())
+
+        val model = UrlApiClient.getInstance().getUrlService(null).isreg("13800000000", "86").blockingFirst()
 
         assertEquals("ok", model.msg)
         assertNull(model.datas)
