@@ -43,6 +43,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.content.FileProvider;
 
 import com.bokecc.basic.dialog.AppInstallDialog;
 import com.bokecc.basic.dialog.DialogFactory;
@@ -360,7 +361,7 @@ public class SystemWebViewUtil {
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
                         mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, "com.ixdatia.fitness.fileprovider", photoFile));
                     } else {
                         takePictureIntent = null;
                     }

@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.bokecc.basic.permission.PermissionsActivity;
@@ -31,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -143,5 +150,37 @@ public class WebViewBridgeTest {
         HttpUrl url = sent.get(5, TimeUnit.SECONDS);
         assertEquals("2001,2002", url.queryParameter("vids"));
         assertEquals("1", url.queryParameter("page"));
+    }
+
+    @Test
+    public void fileChooserGivesTheCameraAContentUriForThePhoto() throws Exception {
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        showFileChooserWithCamera(host, uris -> { });
+
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals("com.ixdatia.fitness.fileprovider", output.getAuthority());
+    }
+
+    private static final java.nio.file.Path PHONE_STORAGE = new File(System.getProperty("java.io.tmpdir"),
+            "phone-storage-" + System.nanoTime()).toPath();
+
+    private static SystemWebViewUtil showFileChooserWithCamera(Activity host, android.webkit.ValueCallback<Uri[]> callback) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        AppHost.storage();
+        // a phone's public folders are under its external storage (Robolectric keeps the two apart)
+        ShadowEnvironment.setExternalStorageDirectory(PHONE_STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(PHONE_STORAGE);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        WebView web = new WebView(host);
+        SystemWebViewUtil util = new SystemWebViewUtil(host, web, StubServer.baseUrl() + "web/bridge.html", null);
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
+        return util;
     }
 }
