@@ -164,6 +164,18 @@ public class WebViewBridgeTest {
         assertEquals("com.ixdatia.fitness.fileprovider", output.getAuthority());
     }
 
+    @Test
+    public void photoTakenFromTheFileChooserReachesThePage() throws Exception {
+        Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
+        Uri[][] given = new Uri[1][];
+        SystemWebViewUtil util = showFileChooserWithCamera(host, uris -> given[0] = uris);
+
+        util.onActivityResult(2, Activity.RESULT_OK, new Intent()); // the camera answers with no data
+        assertNotNull(given[0]);
+        assertEquals("file", given[0][0].getScheme());
+        assertTrue(given[0][0].getPath().endsWith(".jpg"));
+    }
+
     private static final java.nio.file.Path PHONE_STORAGE = new File(System.getProperty("java.io.tmpdir"),
             "phone-storage-" + System.nanoTime()).toPath();
 
