@@ -10,6 +10,7 @@ import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 public class WebViewRequestUtil {
@@ -31,7 +32,7 @@ public class WebViewRequestUtil {
 
             if (requestData.params instanceof Map) {
                 for (Map.Entry<?, ?> entry : ((Map<?, ?>) requestData.params).entrySet()) {
-                    httpBuilder.addQueryParameter(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                    httpBuilder.addQueryParameter(String.valueOf(entry.getKey()), valueOf(entry.getValue()));
                 }
             } else if (null != requestData.params && !TextUtils.isEmpty(requestData.params.toString())) {
                 String params = requestData.params.toString();
@@ -47,7 +48,7 @@ public class WebViewRequestUtil {
             Request.Builder request = new Request.Builder();
             if (requestData.header instanceof Map) {
                 for (Map.Entry<?, ?> entry : ((Map<?, ?>) requestData.header).entrySet()) {
-                    request.addHeader(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                    request.addHeader(String.valueOf(entry.getKey()), valueOf(entry.getValue()));
                 }
             } else if (null != requestData.header && !TextUtils.isEmpty(requestData.header.toString())) {
                 String params = requestData.header.toString();
@@ -81,7 +82,7 @@ public class WebViewRequestUtil {
             FormBody.Builder param = new FormBody.Builder();
             if (requestData.data instanceof Map) {
                 for (Map.Entry<?, ?> entry : ((Map<?, ?>) requestData.data).entrySet()) {
-                    param.add(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                    param.add(String.valueOf(entry.getKey()), valueOf(entry.getValue()));
                 }
             } else if (null != requestData.data && !TextUtils.isEmpty(requestData.data.toString())) {
                 String params = requestData.data.toString();
@@ -97,7 +98,7 @@ public class WebViewRequestUtil {
 
             if (requestData.params instanceof Map) {
                 for (Map.Entry<?, ?> entry : ((Map<?, ?>) requestData.params).entrySet()) {
-                    httpBuilder.addQueryParameter(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                    httpBuilder.addQueryParameter(String.valueOf(entry.getKey()), valueOf(entry.getValue()));
                 }
             } else if (null != requestData.params && !TextUtils.isEmpty(requestData.params.toString())) {
                 String params = requestData.params.toString();
@@ -114,7 +115,7 @@ public class WebViewRequestUtil {
             request.tag(requestData.callbackId);
             if (requestData.header instanceof Map) {
                 for (Map.Entry<?, ?> entry : ((Map<?, ?>) requestData.header).entrySet()) {
-                    request.addHeader(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                    request.addHeader(String.valueOf(entry.getKey()), valueOf(entry.getValue()));
                 }
             } else if (null != requestData.header && !TextUtils.isEmpty(requestData.header.toString())) {
                 String params = requestData.header.toString();
@@ -137,5 +138,13 @@ public class WebViewRequestUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** A JSON number is read as a Double; a whole number is sent without ".0" or an exponent. */
+    private static String valueOf(Object value) {
+        if (value instanceof Double && !((Double) value).isInfinite() && !((Double) value).isNaN()) {
+            return BigDecimal.valueOf((Double) value).stripTrailingZeros().toPlainString();
+        }
+        return String.valueOf(value);
     }
 }

@@ -153,6 +153,28 @@ public class WebViewBridgeTest {
     }
 
     @Test
+    public void pageRequestSendsANumberParameterAsItsDigits() throws Exception {
+        WebCallBack.RequestData data = JsonHelper.getInstance().fromJson("{\"url\":\"" + StubServer.baseUrl()
+                + "web/bridge.html\",\"method\":\"GET\",\"params\":{\"vid\":20010001,\"page\":1}}",
+                WebCallBack.RequestData.class);
+        CompletableFuture<HttpUrl> sent = new CompletableFuture<>();
+        WebViewRequestUtil.request(data, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                sent.complete(call.request().url());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                sent.complete(call.request().url());
+            }
+        });
+        HttpUrl url = sent.get(5, TimeUnit.SECONDS);
+        assertEquals("20010001", url.queryParameter("vid"));
+        assertEquals("1", url.queryParameter("page"));
+    }
+
+    @Test
     public void fileChooserGivesTheCameraAContentUriForThePhoto() throws Exception {
         Activity host = Robolectric.buildActivity(LayoutInflationTest.Host.class).setup().get();
         showFileChooserWithCamera(host, uris -> { });
