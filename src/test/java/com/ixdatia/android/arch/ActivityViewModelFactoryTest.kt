@@ -1,9 +1,11 @@
 package com.ixdatia.android.arch
 
 import android.app.Application
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.ixdatia.android.arch.ktx.ActivityViewModelFactory
+import com.ixdatia.android.arch.ktx.FragmentViewModelFactory
 import com.ixdatia.android.arch.vm.RxViewModel
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -23,5 +25,16 @@ class ActivityViewModelFactoryTest {
         val vm = ActivityViewModelFactory(activity, RxViewModel::class.java)()
 
         assertSame(ViewModelProviders.of(activity).get(RxViewModel::class.java), vm)
+    }
+
+    @Test
+    fun factoryGivesTheFragmentsViewModel() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = Fragment()
+        activity.supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
+
+        val vm = FragmentViewModelFactory(fragment, RxViewModel::class.java)()
+
+        assertSame(ViewModelProviders.of(fragment).get(RxViewModel::class.java), vm)
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 
 /**
- * Gives the ViewModel of the given class from the activity's store.
+ * Same as FragmentViewModelFactory, but scoped to the activity's store.
  */
 class ActivityViewModelFactory constructor(private val activity: FragmentActivity, private val clazz: Class<out ViewModel>) : () -> ViewModel {
     override fun invoke(): ViewModel {

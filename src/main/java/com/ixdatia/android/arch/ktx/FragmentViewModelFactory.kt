@@ -5,11 +5,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 
 /**
- * Each call asks the fragment's ViewModelProviders store for the instance keyed by the base
- * ViewModel class.
+ * Each call asks the fragment's ViewModelProviders store for the instance of the given class.
  */
-class FragmentViewModelFactory constructor(private val fragment: Fragment) : () -> ViewModel {
+class FragmentViewModelFactory constructor(private val fragment: Fragment, private val clazz: Class<out ViewModel>) : () -> ViewModel {
     override fun invoke(): ViewModel {
-        return ViewModelProviders.of(fragment).get(ViewModel::class.java)
+        return ViewModelProviders.of(fragment).get(clazz)
     }
 }
